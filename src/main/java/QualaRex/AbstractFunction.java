@@ -1,0 +1,9 @@
+package QualaRex;
+
+/**
+ *
+ * @exclude
+ */
+public abstract class AbstractFunction extends AsymmetricAlgorithm {
+
+}

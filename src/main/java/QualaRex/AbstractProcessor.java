@@ -1,0 +1,5 @@
+package QualaRex;
+
+public abstract class AbstractProcessor extends BlockCipher4 {
+
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Declares no members of its own.
+ */
+public abstract class AbstractSqlFunction extends CipherSpec2
+{
+}

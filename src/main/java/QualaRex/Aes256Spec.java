@@ -1,0 +1,67 @@
+package QualaRex;
+
+/**
+ * Cipher specification with a 128-bit block and a 256-bit key.
+ */
+public class Aes256Spec extends CipherSpec3 {
+
+  /**
+   * Construtor.
+   */
+  public Aes256Spec() {
+
+    keySizes = new CipherKeySize[]{
+            new CipherKeySize(128, 256, 8)
+    };
+    blockSizes = new CipherKeySize[]{
+            new CipherKeySize(128, 128, 0)
+    };
+    blockSize = 128;
+    ivSize = 128;
+    keySize = 256;
+    mode = 1;
+    padding = 1;
+
+  }
+
+  /**
+   * Creates an encryption object from this specification.
+   */
+  @Override
+  public BlockCodec createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+    return new Aes256Encryptor(key, iv, mode, padding);
+  }
+
+  /**
+   * Creates a decryption object from this specification.
+   */
+  @Override
+  public BlockCodec createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+    return new Aes256Decryptor(key, iv, mode, padding);
+  }
+
+  /**
+   * Generates a random key of the key size.
+   */
+  @Override
+  public void generateKey() throws CryptoException {
+    setKey(CryptoUtil2.randomBytes(keySize / 8));
+  }
+
+  /**
+   * Generates a random initialization vector of the iv size.
+   */
+  @Override
+  public void generateIv() throws CryptoException {
+    setIv(CryptoUtil2.randomBytes(ivSize / 8));
+  }
+
+  /**
+   * Sets the key bytes.
+   */
+  @Override
+  public void setKey(byte[] kgParams) throws CryptoException {
+    super.setKey(kgParams);
+  }
+
+}

@@ -1,0 +1,35 @@
+package QualaRex;
+
+public class AesCipherSpec extends AbstractProcessor {
+	public AesCipherSpec() {
+		// The key sizes 128, 192 and 256 bits are allowed, while the block size is fixed at 128.
+		validKeySizes = new SizeRange[] { new SizeRange(128, 256, 64) };
+		validBlockSizes = new SizeRange[] { new SizeRange(128, 128, 0) };
+		blockSize = 128;
+		ivSize = 128;
+		keySize = 256;
+		cipherMode = 1;
+		paddingMode = 1;
+	}
+
+	@Override
+	public void generateKey() throws CryptoException3 {
+		// The key size is in bits, so 256 becomes 32 random bytes.
+		setKey(CipherFactory2.randomBytes(keySize/8));
+	}
+
+	@Override
+	public void generateIv() throws CryptoException3 {
+		setIv(CipherFactory2.randomBytes(ivSize/8));
+	}
+
+	@Override
+	public BlockTransform newDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
+		return new KeyedCipherMode2(key, iv, cipherMode, paddingMode);
+	}
+
+	@Override
+	public BlockTransform newEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
+		return new CbcEncryptor(key, iv, cipherMode, paddingMode);
+	}
+}

@@ -1,0 +1,39 @@
+package QualaRex;
+
+public class AesCipherSpec2 extends AbstractSqlFunction {
+
+	private int blockSize2 = 0;
+	
+	public AesCipherSpec2() {
+		legalKeySizes = new BlindingParams[] { new BlindingParams(128, 128, 0) };
+		legalBlockSizes = new BlindingParams[] { new BlindingParams(64, 64, 0) };
+		blockSize2 = 64;
+		blockSize = 64;
+		ivSize = 64;
+		keySize = 128;
+		mode = 1;
+		padding = 1;
+	}
+
+	@Override
+	public void generateKey() throws ConfigException {
+		byte[] buffer = RsaUtil.randomBytes(keySize / 8);
+		setKey(buffer);
+	}
+
+	@Override
+	public void generateIv() throws ConfigException {
+		byte[] buffer = RsaUtil.randomBytes(ivSize / 8);
+		this.setIv(buffer);
+	}
+
+	@Override
+	public BlockTransform2 newDecryptor(final byte[] key, final byte[] initialVector) throws ConfigException {
+		return new ChainedCipher(key, initialVector, mode, padding, blockSize2);
+	}
+
+	@Override
+	public BlockTransform2 newEncryptor(final byte[] key, final byte[] initialVector) throws ConfigException {
+		return new BlockChainTransform(key, initialVector, mode, padding, blockSize2);
+	}
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing of its own to the base component.
+ */
+class AlarmBase extends BaseComponent {
+
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Algorithm identifier with no changes from BaseDescriptorList.
+ */
+class AlgorithmIdentifier extends BaseDescriptorList
+{
+}

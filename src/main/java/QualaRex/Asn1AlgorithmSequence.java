@@ -1,0 +1,44 @@
+package QualaRex;
+
+//-----------------------------------------------------------------------------
+// Class Asn1AlgorithmSequence
+//-----------------------------------------------------------------------------
+class Asn1AlgorithmSequence extends Asn1Element
+{
+	FixedValueEncoder algorithm = new FixedValueEncoder();
+	Asn1Integer2 versionField = new Asn1Integer2();
+	
+	public Asn1AlgorithmSequence()
+	{
+		super();
+		tag = 48;
+	}
+	
+	@Override
+	public void encode(Asn1Reader der) throws CodedException
+	{
+		// Both fields go into a separate buffer so the sequence tag can wrap their combined
+		// length.
+		Asn1Reader der2 = new Asn1Reader();
+		algorithm.encode(der2);
+		versionField.encode(der2);
+		der2.wrap(tag);
+		der.append(der2.toByteArray());
+	}
+	
+	/**
+	 * The algorithm must be complete before the version is read; either stopping early returns its
+	 * current position.
+	 */
+	@Override
+	protected int parseContent(byte[] buffer, int start)
+	{
+		int p = algorithm.parse(buffer, start);
+		if (!algorithm.complete)
+			return p;
+		p = versionField.parse(buffer, p);
+		if (!versionField.complete)
+			return p;
+		return parseEnd(buffer, p);
+	}
+}

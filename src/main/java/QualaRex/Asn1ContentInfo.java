@@ -1,0 +1,84 @@
+package QualaRex;
+
+//-----------------------------------------------------------------------------
+// Class Asn1ContentInfo
+//-----------------------------------------------------------------------------
+class Asn1ContentInfo extends Asn1Element
+{
+	FdcAdapter contentType = new FdcAdapter();
+	Asn1EncryptedContent cipherContent = new Asn1EncryptedContent(0xa0);
+	Pkcs12AttributeSet ivField = new Pkcs12AttributeSet();
+	
+	private boolean ivFlagRead = false;
+	
+	public Asn1ContentInfo()
+	{
+		super();
+		tag = 48;
+	}
+	
+	@Override
+	public void encode(Asn1Reader der) throws CodedException
+	{
+		Asn1Reader der2 = new Asn1Reader();
+		contentType.encode(der2);
+		cipherContent.encode(der2);
+		// The optional field is written with the SET tag, matching the tag that marks it present
+		// when reading.
+		if (ivField.isEnabled())
+		{
+			ivField.setExpectedTag(49);
+			ivField.encode(der2);
+		}
+		der2.wrap(tag);
+		der.append(der2.toByteArray());
+	}
+	
+	@Override
+	protected int parseContent(byte[] buffer, int start)
+	{
+		int p = contentType.parse(buffer, start);
+		if (!contentType.complete)
+			return p;
+		Object o = null;
+		
+		// The content type selects the cipher used to read the encrypted content that follows.
+		if (contentType.oidString.equals("1.2.840.113549.1.12.10.1.2"))
+		{
+			p = cipherContent.parseInto(buffer, p, new ContentCipherRc2());
+			if (!contentType.complete)
+				return p;
+		}
+		else if (contentType.oidString.equals("1.2.840.113549.1.12.10.1.3"))
+		{
+			p = cipherContent.parseInto(buffer, p, new ContentCipher3Des());
+			if (!contentType.complete)
+				return p;
+		}
+		else
+			new CodedException(224, "Unrecognized Content-Type object identifier " + contentType.oidString);
+		
+		// The optional trailing field is parsed only when bytes remain after the content.
+		if (p < buffer.length)
+		{
+			// The presence flag is decided once, from the first parse that reaches this point.
+			if (!ivFlagRead)
+				readIvFlag(buffer, p);
+			if (ivField.isEnabled())
+				p = ivField.parse(buffer, p);
+		}
+		
+		return parseEnd(buffer, p);
+	}
+	
+	// The optional field is present when the next element carries the SET tag
+	private void readIvFlag(byte[] buffer, int start)
+	{
+		int tag = readByte(buffer, start);
+		if (tag == 0x31)
+			ivField.setEnabled(true);
+		else
+			ivField.setEnabled(false);
+		ivFlagRead = true;
+	}
+}

@@ -1,0 +1,36 @@
+package QualaRex;
+
+class Asn1Sequence extends Asn1Element	{
+	Asn1Integer integerField = new Asn1Integer();
+	FixedValueEncoder oidField = new FixedValueEncoder();
+
+	public Asn1Sequence() {
+		tag = 48;
+	}
+
+	@Override
+	public void encode(Asn1Reader p_dest) throws CodedException {
+		// Fields are encoded into a scratch buffer first, so the wrapping tag can carry their
+		// total length.
+		Asn1Reader tempDest = new Asn1Reader();
+
+		integerField.encode(tempDest);
+		oidField.encode(tempDest);
+		tempDest.wrapWithTag(tag);
+
+		p_dest.write(tempDest.toByteArray());
+	}
+
+	@Override
+	protected int decode(byte[] p_data, int p_pos) {
+		int startPos = integerField.read(p_data, p_pos);
+		// An incomplete field returns the position it reached, so decoding can resume once more
+		// data arrives.
+		if (! integerField.complete) return startPos;
+
+		startPos = oidField.read(p_data, startPos);
+		if (! oidField.complete) return startPos;
+
+		return finishDecode(p_data, startPos);
+	}
+}

@@ -1,0 +1,11 @@
+package QualaRex;
+
+/**
+ * Plain holder for one attribute binding; fields start empty, null or false.
+ */
+class AttrBinding {
+    String label = "";
+    String text = "";
+    ParsedCertificate handler = null;
+    boolean enabled = false;
+}

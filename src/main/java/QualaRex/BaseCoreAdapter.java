@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to CoreAdapter.
+ */
+class BaseCoreAdapter extends CoreAdapter 
+{
+}

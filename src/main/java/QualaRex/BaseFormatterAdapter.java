@@ -1,0 +1,10 @@
+package QualaRex;
+
+/**
+ * Adds nothing to AddFormatter.
+ */
+public class BaseFormatterAdapter extends AddFormatter
+{
+	
+	
+}

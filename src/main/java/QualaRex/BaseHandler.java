@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to BaseFormatter.
+ */
+public class BaseHandler extends BaseFormatter
+{
+}

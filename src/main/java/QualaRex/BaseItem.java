@@ -1,0 +1,122 @@
+package QualaRex;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * An item that holds no attributes of its own: setAttr, appendAttr, clearAttr, getAttr and
+ * copyFrom all throw, and the value helpers below swallow those errors.
+ */
+class BaseItem extends ElementRef 
+{
+	public String name2 = "_dyntemp";
+	
+	@Override
+	public boolean trySetAttr(String attrName, String v)
+	{
+		try
+		{
+			setAttr(attrName, v);
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+	
+	public String lookupAttr(String s)
+	{
+		return null;
+	}
+	
+	@Override
+	public void setAttr(String a, String v) throws RsbException
+	{
+		throw new RsbException("rsb:item", "setAttr operation is not supported by "+name2);
+	}
+	public void appendAttr(String a, String v) throws RsbException
+	{
+		throw new RsbException("rsb:item", "AppendAttr operation is not supported by "+name2);
+	}
+	public void clearAttr(String a) throws RsbException
+	{
+		throw new RsbException("rsb:item", "ClearAttr operation is not supported by "+name2);
+	}
+	
+	public Hashtable newAttrTable()
+	{
+		return new Hashtable();
+	}
+	
+	@Override
+	public String getAttr(String attrName, boolean first) throws RsbException
+	{
+		throw new RsbException("rsb:item", "getAttr operation is not supported by "+name2);
+	}
+	
+	@Override
+	public void putExtraAttr(String attrName, String extAttrName) 
+	{
+	}
+	@Override
+	public void removeExtraAttr(String attrName, String extAttrName)
+	{
+		
+	}
+	
+	@Override
+	public Vector lookupValues(String attrName, boolean mustBeOne)
+	{
+		// Has at most one element, because getAttr returns a single value.
+		Vector tablme = new Vector();
+		String tv = null;
+		try {tv = getAttr(attrName, mustBeOne);} catch (Exception e) {};
+		if (tv != null)
+			tablme.add(tv);
+		else
+			tablme = null;
+		return tablme; // null when there is no value
+	}
+	
+	@Override
+	public void putValues(String attrName, Vector tablme)
+	{
+		if (tablme != null && tablme.size()>0)
+		{
+		try {setAttr(attrName, (String)(tablme.elementAt(0)));}catch(Exception e){};
+		};
+		
+	}
+	
+	@Override
+    public void setValueRaw( String name, String value )
+    {
+		try{setAttr(name, value);}catch (Exception e){};
+    }
+	
+	public void copyFrom(ElementRef copyFrom, boolean clear) throws RsbException
+	{
+		throw new RsbException("rsb:item", "CopyFrom operation is not supported by "+name2);
+	}
+	@Override
+	public Vector searchItems(String name, boolean includeAlternatives)
+	{
+			return new Vector();
+	}
+
+	@Override
+	public String getAttrAt(String attrName, boolean mustBeOne, int order) throws RsbException 
+	{
+		if (order == 1)
+			return getAttr(attrName, mustBeOne);
+		throw new RsbException("rsb:item", "Invalid index, there is only a single value for the attribute "+attrName+" in item "+name2);
+	}
+
+	@Override
+	public int countValues(String attrName, boolean mustBeOne) throws RsbException 
+	{
+		// Propagates an RsbException from getAttr; it does not return 0 in that case.
+		return (getAttr(attrName, mustBeOne)==null)?0:1;
+	}
+}

@@ -1,0 +1,6 @@
+package QualaRex;
+
+
+public class BaseResult extends BaseResultType
+{
+}

@@ -1,0 +1,29 @@
+package QualaRex;
+
+/**
+ * XTEA encryption on 8-byte blocks with a four-word key and a set round count.
+ */
+class BlockCipherEncoder extends BlockCipherMode2
+{
+
+  private int[] subkeys;
+  private int rounds; 
+  
+  BlockCipherEncoder(byte[] key, byte[] salt, int operationMode, int encryptionMode, int rounds)
+  {
+    super(salt, 8, 8, operationMode, encryptionMode); 
+    this.subkeys = new int[4]; 
+    XteaCipher.loadKey(key, this.subkeys); 
+    this.rounds = rounds; 
+    this.offsetBuffer = true; 
+    this.setLengthBlock = true; 
+  }
+
+  @Override
+  protected void processBlock() throws Exception
+  {
+    // Always encrypts, whatever the mode given.
+    XteaCipher.encipher(this.block, this.subkeys, this.rounds); 
+  }
+
+}

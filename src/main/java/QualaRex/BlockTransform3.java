@@ -1,0 +1,41 @@
+package QualaRex;
+
+// Block transform over 16-byte blocks using an expanded key schedule;
+// modes 3 and 4 use the other half of the expansion.
+class BlockTransform3 extends BlockCipherMode5
+{
+
+  private int[] keySchedule = new int[64];
+
+  private int roundCount = 10;
+
+  /**
+   * The key is expanded into two schedules. Modes 3 and 4 keep the decryption half and every other
+   * mode keeps the encryption half, so the mode must be set before expansion.
+   */
+  BlockTransform3(byte[] key, byte[] iv, int modeFlag, int flag3)
+  {
+    super(iv,16,16,modeFlag,flag3);
+
+   if(mode != 4 && mode != 3)
+     roundCount = AesEngine.expandKey(key, new int[64], keySchedule);
+   else
+     roundCount = AesEngine.expandKey(key, keySchedule, new int[64]);
+
+   // ready and initialized are set only after the schedule exists, so processBlock never sees an
+   // empty key.
+   this.ready = true;
+   initialized = true;
+  }
+
+  @Override
+  protected void processBlock() throws Exception
+  {
+    // This test must match the constructor, or blocks would use the other schedule.
+    if(mode == 4 || mode == 3)
+      AesEngine.decryptBlock(block, keySchedule, roundCount);
+    else
+      AesEngine.encryptBlock(block, keySchedule, roundCount);
+  }
+
+}

@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Empty marker class.
+ */
+class BoaClosure {
+}

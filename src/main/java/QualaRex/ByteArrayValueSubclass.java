@@ -1,0 +1,6 @@
+package QualaRex;
+
+class ByteArrayValueSubclass extends ByteArrayValue
+{
+
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+class ByteCursor 
+{  
+  byte[] data;
+  
+  int pos = 0;
+}

@@ -1,0 +1,1168 @@
+package QualaRex;
+
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAPrivateKey;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.DSAPublicKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Vector;
+
+public class CertificateStore4
+        extends CertificateStoreBase
+        implements CertificateStore3 {
+    protected KeyHolder keyPair = null;
+    protected String defaultPassphrase = "";
+    protected String passphrase = "";
+    protected Vector certificates = new Vector();
+    protected String subjectName = "";
+    protected int storeType = 0;
+    protected byte[] encodedCertificate = CertificateStoreBase.EMPTY_BYTES;
+    protected byte[] rawData = CertificateStoreBase.EMPTY_BYTES;
+    protected byte[] publicKeyBytes = CertificateStoreBase.EMPTY_BYTES;
+    protected String decodedText = null;
+
+    protected CertificateStore4() {
+        super(new Object());
+    }
+
+    public void storeEntry(int p0, byte[] p1, String p2) {
+        this.passphrase = p2;
+        this.storeType = p0;
+        parseStoreData(p0, p1);
+    }
+
+    public void resetDecodedText() {
+        this.decodedText = null;
+    }
+
+    /**
+     * Types 6, 8, 13, 14 and 16 treat the supplied bytes as a file path: the path text is kept in
+     * decodedText and the file contents replace p1. Every other type treats p1 as the store data
+     * itself.
+     */
+    private void parseStoreData(int p0, byte[] p1) {
+        String fileText = ByteArrays.bytesToString(p1);
+        if ((p0 == 6) || (p0 == 8)
+                || (p0 == 13) || (p0 == 14)
+                || (p0 == 16)) {
+            this.decodedText = fileText;
+            p1 = CertKeyUtil.readFileBytes(fileText);
+            fileText = ByteArrays.bytesToString(p1);
+        }
+        if (ByteArrays.isEmpty(fileText)) {
+            return;
+        }
+        // Certificates persist across storeEntry calls, so the self-signed fallback below compares
+        // against this count. It checks whether this call added a certificate, not whether the
+        // store holds any.
+        int certCountBefore = this.certificates.size();
+        PatternMatch commentPattern =
+                CertKeyUtil.PEM_PATTERN.matcher(fileText);
+        if (commentPattern.find()) {
+            do {
+                String pemType = commentPattern.group(0);
+                String pemCommentType = commentPattern.group(3);
+                String pemCommentData = commentPattern.group(5);
+                String pemCommentComment = commentPattern.group(7);
+                String pemHeaders = commentPattern.group(8);
+                String pemData = commentPattern.group(9);
+                // A PEM block with no type label is typed from context. Types 6 to 9 reject it,
+                // and types 10 and 13 relabel it as SSH2. A non-empty passphrase makes it a
+                // private key, otherwise a public one.
+                if ((pemCommentType == null)
+                        || (pemCommentType.length() == 0)) {
+                    switch (p0) {
+                        case 6: case 7: case 8: case 9:
+                            throw new CodedException(271,
+                                    "Cannot open certificate store: public key encoding method is unknown.");
+                        case 10: case 13:
+                            pemCommentData = "SSH2 " + pemCommentComment;
+                    }
+                    if ((this.passphrase != null)
+                            && (this.passphrase.length() > 0)) {
+                        pemCommentComment = "PRIVATE";
+                    } else {
+                        pemCommentComment = "PUBLIC";
+                    }
+                }
+                if ((pemCommentType != null)
+                        && (pemCommentType.equalsIgnoreCase("CERTIFICATE"))) {
+                    AttrBinding entry = new AttrBinding();
+                    entry.certificate = certificateFromBytes(
+                            CertKeyUtil.ensureSignPadding(
+                                    ByteArrays.toBytes(pemData)));
+                    entry.alias = getSubjectName(entry.certificate);
+                    this.certificates.add(entry);
+                } else {
+                    // The whole matched PEM block, armour included, is kept as the public key
+                    // bytes. findCertificateInfo later detects the armour and strips it before
+                    // fingerprinting.
+                    if (ByteArrays.equalsIgnoreCase(pemCommentComment,
+                            "PUBLIC")) {
+                        this.publicKeyBytes = ByteArrays.toBytes(pemType);
+                    }
+                    // Each non-certificate block overwrites keyPair, so with several key blocks
+                    // the last one wins.
+                    this.keyPair = parseKeyData(pemData, this.passphrase,
+                            pemHeaders, pemCommentComment, pemCommentData,
+                            this.defaultPassphrase);
+                }
+            } while (commentPattern.findNext());
+        } else if ((p0 == 8) || (p0 == 9)) {
+            try {
+                AttrBinding entry = new AttrBinding();
+                entry.certificate = certificateFromBytes(
+                        CertKeyUtil.ensureSignPadding(p1));
+                entry.alias = getSubjectName(entry.certificate);
+                this.certificates.add(entry);
+            } catch (CodedException xx) {
+                throw new CodedException(xx,
+                        271,
+                        "Invalid certificate.");
+            }
+        } else {
+            // Types 10 and 13 accept either a one-line SSH2 public key, where only the base64
+            // field is kept, or the raw blob when the pattern does not match.
+            if ((p0 == 13) || (p0 == 10)) {
+                PatternMatch sshPattern =
+                        CertKeyUtil.SSH2_PUBLIC_PATTERN.matcher(fileText);
+                if (sshPattern.find()) {
+                    p1 = ByteArrays.toBytes(sshPattern.group(2));
+                }
+                this.publicKeyBytes = p1;
+                this.keyPair = parsePrivateKeyData(p1,
+                        "", "", "PUBLIC", "SSH2 PUBLIC",
+                        this.defaultPassphrase);
+            } else if ((p0 == 14) || (p0 == 15)) {
+                PatternMatch puttyPattern =
+                        CertKeyUtil.PPK_PATTERN.matcher(fileText);
+                if (!puttyPattern.find()) {
+                    throw new CodedException(271,
+                            "Cannot open certificate store: PPK encoding method is unknown.");
+                }
+                this.keyPair = parsePpkKey(puttyPattern, this.passphrase,
+                        this.defaultPassphrase);
+            } else {
+                if ((p0 != 16)
+                        && (p0 != 17)) {
+                    throw new CodedException(271,
+                            "Cannot open certificate store: could not read store data.");
+                }
+                if ((fileText.indexOf("DSAKeyValue") < 0)
+                        && (fileText.indexOf("RSAKeyValue") < 0)
+                        && (fileText.indexOf("X509Data") < 0)) {
+                    throw new CodedException(271,
+                            "Cannot open certificate store: XML encoding method is unknown.");
+                }
+                // Lenient parsing lets loosely formed XML key files through. Only the element
+                // names searched by collectXmlKeys matter.
+                OfxReader reader = new OfxReader(null,
+                        new Object());
+                reader.setLenient(true);
+                reader.parse(fileText);
+                Vector keyPairs = new Vector();
+                collectXmlKeys(reader.root,
+                        this.defaultPassphrase,
+                        this.certificates,
+                        keyPairs);
+                if ((this.certificates.size() <= 0)
+                        && (keyPairs.size() <= 0)) {
+                    throw new CodedException(271,
+                            "Cannot open certificate store: XML encoding method is unknown.");
+                }
+                // Only the first key found in the XML becomes keyPair. Later keys are parsed but
+                // dropped.
+                if (keyPairs.size() > 0) {
+                    this.keyPair = ((KeyHolder) keyPairs
+                            .get(0));
+                }
+            }
+        }
+        // a private key without any certificate gets a generated self-signed one
+        if ((this.certificates.size() == certCountBefore)
+                && (this.keyPair != null)
+                && (this.keyPair.getPrivateKey() != null)) {
+            AttrBinding entry = new AttrBinding();
+            entry.certificate = createSelfSignedCertificate(this.keyPair);
+            // The generated certificate is encoded once here, so an encoding failure surfaces
+            // while the store is loading rather than later.
+            ByteArrays.validate(encodeCertificate(entry.certificate));
+            entry.alias = getSubjectName(entry.certificate);
+            entry.generated = true;
+            this.certificates.add(entry);
+        }
+    }
+
+    /**
+     * getKeySize() value 2 is handled as DSA and any other value as RSA. The casts fail if the
+     * holder's keys are not of that type.
+     */
+    private static ParsedCertificate createSelfSignedCertificate(KeyHolder p0) {
+        ParsedCertificate result = new ParsedCertificate();
+        Object keyData = null;
+        if (p0.getKeySize() == 2) {
+            keyData = CertKeyUtil.toDsaKeyData(
+                    (DSAPrivateKey) p0.getPrivateKey(),
+                    (DSAPublicKey) p0.getPublicKey());
+        } else {
+            keyData = CertKeyUtil.toRsaKeyData(
+                    (RSAPrivateKey) p0.getPrivateKey(),
+                    (RSAPublicKey) p0.getPublicKey());
+        }
+        try {
+            // The subject is made unique per call, for example CN=pem_key_ followed by an id. The
+            // validity argument is 365, and the signature uses SHA1.
+            result.certificate = CertKeyUtil.createCertificate(keyData,
+                    "CN=pem_key_" + ByteArrays.uniqueId(), 1,
+                    365, null, null, "SHA1");
+        } catch (CryptoException xx) {
+            throw new CodedException(xx);
+        }
+        return result;
+    }
+
+    private static ParsedCertificate certificateFromBytes(byte[] p0) {
+        ParsedCertificate decoded = new ParsedCertificate();
+        decoded.decode(p0);
+        return decoded;
+    }
+
+    /**
+     * Walks the XML tree depth first. Recursion stops at X509Data, RSAKeyValue and DSAKeyValue, so
+     * nested matches inside those elements are not searched.
+     */
+    private static void collectXmlKeys(XmlNode p0, String p1, Vector p2, Vector p3) {
+        if (p0 == null) {
+            return;
+        }
+        if (p0.matches("X509Data")) {
+            // Only the first X509Certificate child of an X509Data element is read.
+            XmlNode child = p0.findChild("X509Certificate");
+            if (child != null) {
+                AttrBinding entry = new AttrBinding();
+                entry.certificate = certificateFromBytes(
+                        ByteArrays.decodeBase64(child.getText()));
+                entry.alias = getSubjectName(entry.certificate);
+                p2.add(entry);
+            }
+        } else {
+            if (p0.matches("RSAKeyValue")) {
+                RsaKeyParams3 rsaParams = new RsaKeyParams3();
+                // Unrecognised child elements are ignored. A missing component stays unset in the
+                // parameter object and is passed on as is.
+                for (int i = 0; i < p0.getChildCount(); i++) {
+                    XmlNode child = p0.childAt(i);
+                    if (child.matches("Modulus")) {
+                        rsaParams.modulus = ByteArrays.decodeBase64(child.getText());
+                    } else if (child.matches("Exponent")) {
+                        rsaParams.publicExponent = ByteArrays.decodeBase64(child.getText());
+                    } else if (child.matches("D")) {
+                        rsaParams.privateExponent = ByteArrays.decodeBase64(child.getText());
+                    } else if (child.matches("P")) {
+                        rsaParams.p = ByteArrays.decodeBase64(child.getText());
+                    } else if (child.matches("Q")) {
+                        rsaParams.q = ByteArrays.decodeBase64(child.getText());
+                    } else if (child.matches("InverseQ")) {
+                        rsaParams.inverseQ = ByteArrays.decodeBase64(child.getText());
+                    }
+                }
+                p3.add(new KeyParamsLoader(rsaParams, p1));
+            } else if (p0.matches("DSAKeyValue")) {
+                DsaKeyData2 dsaParams = new DsaKeyData2();
+                for (int idx = 0; idx < p0.getChildCount(); idx++) {
+                    XmlNode keyEntry = p0.childAt(idx);
+                    if (keyEntry.matches("P")) {
+                        dsaParams.p = ByteArrays.decodeBase64(keyEntry.getText());
+                    } else if (keyEntry.matches("Q")) {
+                        dsaParams.q = ByteArrays.decodeBase64(keyEntry.getText());
+                    } else if (keyEntry.matches("G")) {
+                        dsaParams.g = ByteArrays.decodeBase64(keyEntry.getText());
+                    } else if (keyEntry.matches("Y")) {
+                        dsaParams.y = ByteArrays.decodeBase64(keyEntry.getText());
+                    } else if (keyEntry.matches("X")) {
+                        dsaParams.x = ByteArrays.decodeBase64(keyEntry.getText());
+                    }
+                }
+                p3.add(new RsaKeyFromSpec(dsaParams, p1));
+            } else {
+                for (int i = 0; i < p0.getChildCount(); i++) {
+                    collectXmlKeys(p0.childAt(i), p1, p2, p3);
+                }
+            }
+        }
+    }
+
+    /**
+     * Groups 3, 6 and 8 of PPK_PATTERN hold the encryption format, the public blob and the private
+     * blob. The private blob is decrypted with the passphrase according to that format.
+     */
+    private static KeyHolder parsePpkKey(PatternMatch p0, String p1, String p2) {
+        String format = p0.group(3);
+        String pubBlob = p0.group(6);
+        String privBlob = p0.group(8);
+        PacketBuffer3 key0 = new PacketBuffer3(CertKeyUtil.decryptPuttyKey(CertKeyUtil.ensureSignPadding(ByteArrays.toBytes(privBlob)),
+                p1, format));
+        PacketBuffer3 key1 = new PacketBuffer3(CertKeyUtil.ensureSignPadding(ByteArrays.toBytes(pubBlob)));
+        String algo = "";
+        // The algorithm name is the first string in the public blob. A truncated or non-SSH blob
+        // fails at this point with a clearer message.
+        try {
+            algo = key1.readString();
+        } catch (CodedException xx) {
+            throw new CodedException(xx,
+                    271,
+                    "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
+        }
+        if (algo.equalsIgnoreCase("ssh-rsa")) {
+            return new PasswordKeyCipher(key1,
+                    key0,
+                    p2);
+        }
+        if (algo.equalsIgnoreCase("ssh-dss")) {
+            return new PpkDsaKey(key1,
+                    key0,
+                    p2);
+        }
+        throw new CodedException(271,
+                "Cannot open certificate store: unrecognized SSH public key algorithm.");
+    }
+
+    private static KeyHolder parseKeyData(String p0, String p1, String p2, String p3, String p4, String p5) {
+        byte[] rawBytes = ByteArrays.toBytes(p0);
+        return parsePrivateKeyData(rawBytes, p1, p2, p3, p4,
+                p5);
+    }
+
+    /**
+     * p3 is the PEM kind (PRIVATE or PUBLIC) and p4 is the full label. The label, not the kind,
+     * picks the SSH2 branches.
+     */
+    private static KeyHolder parsePrivateKeyData(byte[] p0, String p1, String p2, String p3, String p4, String p5) {
+        byte[] ivBytes = null;
+        String cipherName = null;
+        boolean isPrivate = ((p3 != null)
+                && (p3.equalsIgnoreCase("PRIVATE")));
+        KeyHolder result = null;
+        if ((p2 != null)
+                && (p2.length() > 0)) {
+            PatternMatch headerPattern =
+                    CertKeyUtil.HEADER_PATTERN.matcher(p2);
+            if (headerPattern.find()) {
+                do {
+                    String hdrName = headerPattern.group(1);
+                    String hdrValue = headerPattern.group(2);
+                    if ((hdrValue != null)
+                            && (hdrValue.length() > 0)) {
+                        hdrValue = hdrValue.trim();
+                        // A DEK-Info value has the form "cipher,IV in hex". The IV is forced to 8
+                        // bytes, padded or cut by resize.
+                        if (hdrName.equalsIgnoreCase("DEK-Info")) {
+                            String[] dekParts = ByteArrays.split(hdrValue,
+                                    ",", true);
+                            cipherName = dekParts[0];
+                            ivBytes = ByteArrays.resize(8,
+                                    ByteArrays.toBytes(dekParts[1]));
+                        }
+                    }
+                } while (headerPattern.findNext());
+            }
+        }
+        byte[] untagged = CertKeyUtil.ensureSignPadding(p0);
+        // SSH.com private key blob layout: magic, an int that is skipped, a key wrapper name, the
+        // cipher name, then the encrypted key. The reads below must keep this order.
+        if (p4.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE")) {
+            PacketBuffer3 sshKey = new PacketBuffer3(untagged);
+            // 0x3f6ff9eb, the magic number of an SSH.com private key blob
+            if (sshKey.readInt() != 1064303083) {
+                throw new CodedException(271,
+                        new StringBuffer().append("Cannot open certificate store: invalid header in \"").append(
+                                p4).append("\" data.").toString());
+            }
+            sshKey.readInt();
+            String wrapper = sshKey.readString();
+            String algoName = sshKey.readString();
+            byte[] encData = sshKey.readBytes();
+            byte[] privData = CertKeyUtil.decryptKeyData(encData,
+                    p1, algoName, null, true);
+            // The wrapper prefix picks RSA or DSA. Any other prefix leaves result null, which ends
+            // in the unknown format error below.
+            String lower = wrapper.toLowerCase();
+            if (lower.startsWith("if-modn{sign{rsa")) {
+                result = new SshComRsaKey(privData,
+                        p5);
+            } else {
+                if (lower.startsWith("dl-modp{sign{dsa")) {
+                    result = new KeyDecoder(privData,
+                            p5);
+                }
+            }
+        } else {
+            if (p4.equalsIgnoreCase("SSH2 PUBLIC")) {
+                PacketBuffer3 sshPub = new PacketBuffer3(untagged);
+                String pubAlgo = "";
+                try {
+                    pubAlgo = sshPub.readString();
+                } catch (CodedException xx) {
+                    throw new CodedException(xx,
+                            271,
+                            "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
+                }
+                if (pubAlgo
+                        .equalsIgnoreCase("ssh-rsa")) {
+                    result = new SshRsaPublicKey(sshPub,
+                            p5);
+                } else {
+                    if (pubAlgo
+                            .equalsIgnoreCase("ssh-dss")) {
+                        result = new KeyParameters(sshPub,
+                                p5);
+                    } else {
+                        throw new CodedException(271,
+                                "Cannot open certificate store: unrecognized SSH public key algorithm.");
+                    }
+                }
+            } else {
+                if (isPrivate) {
+                    // PKCS#8 is used only when there is no DEK-Info header and the label is
+                    // PRIVATE or ENCRYPTED PRIVATE. Otherwise the data is decrypted with whatever
+                    // cipher and IV the headers gave, possibly none.
+                    if ((cipherName == null)
+                            && (ivBytes == null)
+                            && ((p4.equalsIgnoreCase("ENCRYPTED PRIVATE"))
+                            || (p4.equalsIgnoreCase("PRIVATE")))) {
+                        result = parsePkcs8Key(untagged,
+                                false,
+                                p4.equalsIgnoreCase("ENCRYPTED PRIVATE"),
+                                p1, p5);
+                    } else {
+                        byte[] plainKey = CertKeyUtil.decryptKeyData(untagged,
+                                p1, cipherName, ivBytes,
+                                false);
+                        if (p4.equalsIgnoreCase("RSA PRIVATE")) {
+                            result = new RsaPrivateKey3(plainKey,
+                                    p5);
+                        } else {
+                            if (p4.equalsIgnoreCase("DSA PRIVATE")) {
+                                result = new DsaPemPrivateKey(plainKey, p5);
+                            }
+                        }
+                    }
+                } else {
+                    if (p4.equalsIgnoreCase("RSA PUBLIC")) {
+                        result = new RsaPemPublicKey(untagged,
+                                p5);
+                    } else {
+                        if (p4.equalsIgnoreCase("DSA PUBLIC")) {
+                            result = new DsaKeyDecoder(untagged,
+                                    p5);
+                        }
+                    }
+                }
+            }
+        }
+        // Every unmatched label, public ones included, ends here with the same message.
+        if (result == null) {
+            throw new CodedException(271,
+                    "Cannot open certificate store: the private key format is unknown.");
+        }
+        return result;
+    }
+
+    /**
+     * p1 requests sign padding of the input, and p2 marks an EncryptedPrivateKeyInfo. Specific
+     * CodedExceptions pass through unchanged, while any other failure is wrapped with code 271.
+     */
+    private static KeyHolder parsePkcs8Key(byte[] p0, boolean p1, boolean p2, String p3, String p4) {
+        KeyHolder result = null;
+        byte[] derBytes = null;
+        try {
+            if (p1) {
+                p0 = CertKeyUtil.ensureSignPadding(p0);
+            }
+            if (p2) {
+                DerNode parser0 = new DerNode(p0);
+                byte[] encData = parser0.child(0).childContents(1);
+                String encOid = parser0.child(0)
+                        .child(0).getOid();
+                String prfOid = parser0.child(0)
+                        .child(0).child(1).child(0).getOid();
+                DerNode kdfParams = parser0.child(0)
+                        .child(0).child(1).child(0).child(1);
+                byte[] saltBytes = kdfParams.getOctets();
+                int iterCount = kdfParams.getInt();
+                DerNode aesParams = parser0.child(0)
+                        .child(0).child(1).child(1);
+                String aesOid = aesParams.getOid();
+                byte[] ivBytes = aesParams.getOctets();
+                // Only PBES2 (1.2.840.113549.1.5.13) with the PBKDF2 key derivation
+                // (1.2.840.113549.1.5.12) is accepted. The salt and iteration count come from the
+                // PBKDF2 parameters.
+                if ((!prfOid.equals("1.2.840.113549.1.5.12"))
+                        || (!encOid.equals("1.2.840.113549.1.5.13"))) {
+                    throw new CodedException(271,
+                            "Failed to decode PKCS8 private key: we only support pkcs5PBKDF2 & pkcs5PBES2.");
+                }
+                // The PBES2 encryption scheme must be DES-EDE3-CBC (1.2.840.113549.3.7). Its
+                // parameters supply the IV.
+                if (!aesOid.equals("1.2.840.113549.3.7")) {
+                    throw new CodedException(271,
+                            "Failed to decode PKCS8 private key: we only support DES-EDE3-CBC encryption schema.");
+                }
+                derBytes = CertKeyUtil.decryptKeyDataWithIv(encData,
+                        p3, "DES-EDE3-CBC", saltBytes,
+                        false, "hmacsha1", iterCount, ivBytes);
+            } else {
+                derBytes = p0;
+            }
+            // The algorithm OID of the decrypted or plain PrivateKeyInfo picks the key class:
+            // rsaEncryption or id-dsa. Anything else is rejected.
+            DerNode parser1 = new DerNode(derBytes);
+            parser1.skip();
+            String oidVal = parser1.child(1)
+                    .getOid();
+            if (oidVal
+                    .equals("1.2.840.113549.1.1.1")) {
+                result = new RsaPrivateKey3(derBytes, p4);
+            } else {
+                if (oidVal
+                        .equals("1.2.840.10040.4.1")) {
+                    result = new DsaKeyDecoder(derBytes,
+                            p4);
+                } else {
+                    throw new CodedException(271,
+                            new StringBuffer().append("Cannot open certificate store: unknown algorithm OID: ").append(
+                                    oidVal).toString());
+                }
+            }
+        } catch (CodedException wrapped) {
+            throw wrapped;
+        } catch (Exception cause) {
+            throw new CodedException(271,
+                    new StringBuffer().append("Failed to decode PKCS8 private key: ").append(
+                            CodedException.messageOf(cause)).toString());
+        }
+        return result;
+    }
+
+    public CertificateInfo2 sign(String p0, byte[] p1) {
+        return findCertificateInfo("", "", p0, p1);
+    }
+
+    /**
+     * Lookup is by issuer and serial only when both p0 and p1 are non-empty. Otherwise it goes by
+     * subject p2 or by the encoded bytes p3. The result is also cached as encodedCertificate for
+     * getCertificate.
+     */
+    protected CertificateInfo2 findCertificateInfo(String p0, String p1, String p2, byte[] p3) {
+        AttrBinding found = null;
+        for (int idx = 0; idx < this.certificates.size(); idx++) {
+            AttrBinding candidate = (AttrBinding) this.certificates
+                    .get(idx);
+            if ((p0.length() > 0)
+                    && (p1.length() > 0)) {
+                String issuer = getIssuerName(candidate.certificate);
+                String serial = getSerialNumber(candidate.certificate);
+                // The serial match ignores case, and the scan continues, so the last matching
+                // certificate wins.
+                if ((issuer.equals(p0))
+                        && (serial.toUpperCase().equals(p1
+                        .toUpperCase()))) {
+                    found = candidate;
+                }
+            } else {
+                String subject = getSubjectName(candidate.certificate);
+                // "*" and an exact case-insensitive subject match stop the scan. A substring match
+                // is kept only if nothing matched before it. An exact byte match with p3 always
+                // replaces the current choice.
+                if (p2.equals("*")) {
+                    found = candidate;
+                    break;
+                }
+                if (ByteArrays.equalsIgnoreCase(subject, p2)) {
+                    found = candidate;
+                    break;
+                }
+                if ((found == null)
+                        && (subject.toLowerCase().indexOf(
+                        p2.toLowerCase()) > -1)) {
+                    found = candidate;
+                }
+                if (ByteArrays.sameBytes(p3, this.encodeCertificate(candidate.certificate))) {
+                    found = candidate;
+                }
+            }
+        }
+        CertificateInfo2 info = new CertificateInfo2();
+        // Loaded public key bytes take precedence over any certificate: the info then carries key
+        // fingerprints and no certificate fields.
+        if ((this.publicKeyBytes != null)
+                && (this.publicKeyBytes.length > 0)) {
+            info.setEncoded(this.publicKeyBytes);
+            // getKeySize() value 1 is reported as RSA and 2 as DSA. The actual size comes from
+            // getKeyType().
+            if (this.keyPair.getKeySize() == 1) {
+                info.setKeyAlgorithm("RSA");
+            } else {
+                if (this.keyPair.getKeySize() == 2) {
+                    info.setKeyAlgorithm("DSA");
+                }
+            }
+            byte[] rawBytes = CertificateStoreBase.EMPTY_BYTES;
+            // Bytes without PEM armour are only sign padded. Armoured bytes are decoded first, so
+            // the fingerprints always cover the binary key.
+            if (!CertKeyUtil.PEM_PATTERN.matcher(ByteArrays.toRawString(this.publicKeyBytes))
+                    .find()) {
+                rawBytes = CertKeyUtil.ensureSignPadding(this.publicKeyBytes);
+            } else {
+                rawBytes = CertKeyUtil.decodePemIfPresent(this.publicKeyBytes);
+            }
+            info.setMd5Fingerprint(CertKeyUtil.computeDigestHex("MD5", rawBytes));
+            info.setSha1Fingerprint(CertKeyUtil.computeDigestHex("SHA1", rawBytes));
+            info.setSha256Fingerprint(CertKeyUtil.computeDigestHex("SHA256", rawBytes));
+            if (this.keyPair != null) {
+                info.setKeySize(this.keyPair.getKeyType());
+            }
+        } else if (found != null) {
+            this.subjectName = this.getSubjectName(found.certificate);
+            byte[] certEncoded = CertificateStore4.this.encodeCertificate(found.certificate);
+            info.setEncoded(certEncoded);
+            info.setValidFrom(CertificateStore4.this.formatNotBefore(found.certificate));
+            info.setValidTo(CertificateStore4.this.formatNotAfter(found.certificate));
+            info.setExtensions(CertificateStore4.this.getExtensions(found.certificate));
+            info.setIssuer(CertificateStore4.this
+                    .getIssuerName(found.certificate));
+            info.setAlias(found.alias);
+            info.setKeyAlgorithm(CertificateStore4.this
+                    .getKeyAlgorithm(found.certificate));
+            info.setKeySize(CertificateStore4.this.getKeySize(found.certificate));
+            info.setSerialNumber(CertificateStore4.this
+                    .getSerialNumber(found.certificate));
+            info.setSignatureAlgorithm(CertificateStore4.this.getSignatureAlgorithm(found.certificate));
+            info.setSubjectName(this.subjectName);
+            info.setMd5Fingerprint(CertKeyUtil.computeDigestHex("MD5", certEncoded));
+            info.setSha1Fingerprint(CertKeyUtil.computeDigestHex("SHA1", certEncoded));
+            info.setSha256Fingerprint(CertKeyUtil.computeDigestHex("SHA256", certEncoded));
+            info.setVersion(CertificateStore4.this
+                    .getVersion(found.certificate));
+            info.setFriendlyName(found.friendlyName);
+            info.setGenerated(found.generated);
+        } else if (this.keyPair == null) {
+            throw new CodedException(272,
+                    "Cannot find specified certificate.");
+        }
+        this.encodedCertificate = info.getEncoded();
+        return info;
+    }
+
+    protected byte[] encodeCertificate(ParsedCertificate p0) {
+        return ByteArrays.toByteArray(p0.encode());
+    }
+
+    protected String formatNotBefore(ParsedCertificate p0) {
+        return DateTimeValue
+                .formatDate(DateTimeValue
+                                .parseDate(p0.certificate.tbsCertificate.validity.notBefore.text),
+                        "dd-MMM-yyyy HH:mm:ss");
+    }
+
+    protected String formatNotAfter(ParsedCertificate p0) {
+        String notAfter =
+                p0.certificate.tbsCertificate.validity.notAfter.text;
+        // two-digit years below 50 belong to the 21st century
+        if ((notAfter.length() == 13)
+                && (ByteArrays.parseInt(notAfter
+                .substring(0, 2)) < 50)) {
+            notAfter = new StringBuffer().append("20").append(notAfter).toString();
+        }
+        return DateTimeValue
+                .formatDate(DateTimeValue
+                                .parseDate(notAfter),
+                        "dd-MMM-yyyy HH:mm:ss");
+    }
+
+    protected Vector getExtensions(ParsedCertificate p0) {
+        Vector result = new Vector();
+        // An extension counts as critical only when the flag is present and its first byte is
+        // non-zero. An absent flag means not critical.
+        if (p0.certificate.tbsCertificate.extensions.present) {
+            ExtensionList list = new ExtensionList();
+            list.decode(p0.certificate.tbsCertificate.extensions.contents);
+            for (int i = 0; i < list.count(); i++) {
+                ExtensionEntry ext = (ExtensionEntry) list.elementAt(i);
+                result
+                        .add(new DataBlock2(ext.extnId.id,
+                                ext.extnValue.encode(),
+                                (ext.critical
+                                        .hasContents())
+                                        && (ext.critical
+                                        .contents[0] != 0)));
+            }
+        }
+        return result;
+    }
+
+    protected String getIssuerName(ParsedCertificate p0) {
+        Vector rdns = p0.certificate.tbsCertificate.issuer.rdnSequence.elements;
+        String result = "";
+        for (int i = 0; i < rdns.size(); i++) {
+            Vector attrs = ((CertExtension4) rdns.get(i)).attributes;
+            for (int j = 0; j < attrs.size(); j++) {
+                AttributeTypeValue2 atv = (AttributeTypeValue2) attrs.get(j);
+                String oid = atv.type.id;
+                String SsPass = "";
+                // tag 30 is a BMPString
+                if (atv.value.tag == 30) {
+                    SsPass = ByteArrays.decodeString(atv.value.contents,
+                            "UTF-16BE");
+                } else {
+                    SsPass = ByteArrays.bytesToString(atv.value.contents);
+                }
+                // Values containing a comma are quoted so the joined "name=value, name=value"
+                // string stays splittable. Known OIDs are shown by their short name.
+                if (SsPass.indexOf(",") >= 0) {
+                    SsPass = new StringBuffer().append("\"").append(SsPass).append("\"").toString();
+                }
+                if (CertKeyUtil.getOidName(oid) != null) {
+                    oid = CertKeyUtil.getOidName(oid);
+                }
+                result = new StringBuffer().append(result).append(result.length() > 0 ? ", " : "").append(oid).append("=").append(SsPass).toString();
+            }
+        }
+        return result;
+    }
+
+    /**
+     * PEM label by key OID: rsaEncryption gets RSA PUBLIC KEY, id-dsa gets DSA PUBLIC KEY. Any
+     * other key is returned unarmoured.
+     */
+    protected static String getPublicKeyPem(ParsedCertificate p0) {
+        byte[] pubKeyBytes = p0.certificate.tbsCertificate.subjectPublicKeyInfo.encode();
+        String algoOid = p0.certificate.tbsCertificate.subjectPublicKeyInfo.algorithm.oid
+                .id;
+        if (algoOid
+                .equals("1.2.840.113549.1.1.1")) {
+            pubKeyBytes = ByteArrays.toPem(pubKeyBytes,
+                    "RSA PUBLIC KEY");
+        } else {
+            if (algoOid
+                    .equals("1.2.840.10040.4.1")) {
+                pubKeyBytes = ByteArrays.toPem(pubKeyBytes,
+                        "DSA PUBLIC KEY");
+            }
+        }
+        return ByteArrays.bytesToString(pubKeyBytes);
+    }
+
+    protected String getKeyAlgorithm(ParsedCertificate p0) {
+        String algoOid = p0.certificate.tbsCertificate
+                .subjectPublicKeyInfo.algorithm.oid.id;
+        if (algoOid.equals("1.2.840.113549.1.1.1")) {
+            return "RSA";
+        }
+        if (algoOid.equals("1.2.840.10040.4.1")) {
+            return "DSA";
+        }
+        return "";
+    }
+
+    protected int getKeySize(ParsedCertificate p0) {
+        Asn1Element keyElement = p0.certificate.tbsCertificate
+                .subjectPublicKeyInfo.subjectPublicKey;
+        if (keyElement instanceof RsaPublicKeyAsn) {
+            return bitLength4(
+                    ((RsaPublicKeyAsn) keyElement).modulus.contents);
+        }
+        if (keyElement instanceof BaseCipher) {
+            return bitLength4(
+                    ((BaseCipher) keyElement).contents);
+        }
+        return 0;
+    }
+
+    /**
+     * Rounds up to whole bytes. For example, 2047 bits gives (2047+7)/8*8 = 2048, and 1020 gives
+     * 1024.
+     */
+    private int bitLength4(byte[] p0) {
+        return (new BigInteger(p0).bitLength() + 7) / 8 * 8;
+    }
+
+    protected String getSerialNumber(ParsedCertificate p0) {
+        byte[] serialBytes = p0.certificate.tbsCertificate.serialNumber.contents;
+        String result = new BigInteger(1, serialBytes)
+                .toString(16).toUpperCase();
+        // Left-pads to two hex digits per stored byte. For example, bytes 00 1A give "1A", padded
+        // to "001A".
+        for (int i = result.length(); i < serialBytes.length * 2; i++) {
+            result = new StringBuffer().append("0").append(result).toString();
+        }
+        return result;
+    }
+
+    protected String getSignatureAlgorithm(ParsedCertificate p0) {
+        String sigOid = p0.certificate.signatureAlgorithm.oid.id;
+        // Four OIDs map to fixed labels. All others go through the general OID description lookup.
+        if (sigOid.equals("1.3.14.3.2.29")) {
+            return "sha1RSA";
+        }
+        if (sigOid.equals("1.2.840.113549.1.1.5")) {
+            return "RSA_SHA1RSA";
+        }
+        if (sigOid.equals("1.2.840.10040.4.3")) {
+            return "DATA_STRUCTURE";
+        }
+        if (sigOid.equals("1.2.840.113549.1.1.4")) {
+            return "RSA_MD5";
+        }
+        return CertKeyUtil.getOidDescription(sigOid);
+    }
+
+    protected static String getSubjectName(ParsedCertificate p0) {
+        Vector rdns = p0.certificate.tbsCertificate.subject.rdnSequence.elements;
+        String result = "";
+        for (int i = 0; i < rdns.size(); i++) {
+            Vector attrs = ((CertExtension4) rdns.get(i)).attributes;
+            for (int j = 0; j < attrs.size(); j++) {
+                AttributeTypeValue2 atv = (AttributeTypeValue2) attrs.get(j);
+                String oid = atv.type.id;
+                String SsPass = "";
+                // tag 30 is a BMPString
+                if (atv.value.tag == 30) {
+                    SsPass = ByteArrays.decodeString(atv.value.contents,
+                            "UTF-16BE");
+                } else {
+                    SsPass = ByteArrays.bytesToString(atv.value.contents);
+                }
+                if (SsPass.indexOf(",") >= 0) {
+                    SsPass = new StringBuffer().append("\"").append(SsPass).append("\"").toString();
+                }
+                if (CertKeyUtil.getOidName(oid) != null) {
+                    oid = CertKeyUtil.getOidName(oid);
+                }
+                result = new StringBuffer().append(result).append(result.length() > 0 ? ", " : "").append(oid).append("=").append(SsPass).toString();
+            }
+        }
+        return result;
+    }
+
+    protected String getVersion(ParsedCertificate p0) {
+        // X.509 stores the version as zero-based: 0, 1 and 2 mean V1, V2 and V3. Any other value
+        // gives an empty string.
+        switch (((IntegerValue) p0.certificate.tbsCertificate.version
+                .inner).intValue) {
+            case 0:
+                return "V1";
+            case 1:
+                return "V2";
+            case 2:
+                return "V3";
+        }
+        return "";
+    }
+
+    public PrivateKey getPrivateKey(String p0, String p1) {
+        return this.keyPair != null ? this.keyPair
+                .getPrivateKey() : null;
+    }
+
+    /**
+     * A loaded key always takes precedence over the certificates. Unlike findCertificateInfo, "*"
+     * here picks the last certificate, and the substring match is case-sensitive.
+     */
+    public PublicKey derivePublicKey(String p0, byte[] p1) {
+        if (this.keyPair != null) {
+            return this.keyPair
+                    .getPublicKey();
+        }
+        AttrBinding found = null;
+        for (int i = 0; i < this.certificates.size(); i++) {
+            AttrBinding candidate = (AttrBinding) this.certificates
+                    .get(i);
+            if (p0.equals("*")) {
+                found = candidate;
+            } else {
+                if (this
+                        .getSubjectName(candidate.certificate)
+                        .equals(p0)) {
+                    found = candidate;
+                } else {
+                    if ((found == null)
+                            && (this
+                            .getSubjectName(candidate.certificate)
+                            .indexOf(p0) > -1)) {
+                        found = candidate;
+                    }
+                }
+            }
+            if (ByteArrays.sameBytes(p1,
+                    this.encodeCertificate(candidate.certificate))) {
+                found = candidate;
+            }
+        }
+        if (found == null) {
+            return null;
+        }
+        return this.toPublicKey(found.certificate);
+    }
+
+    protected PublicKey toPublicKey(ParsedCertificate p0) {
+        if (p0 == null) {
+            return null;
+        }
+        PublicKey result = null;
+        Asn1Element keyElement = p0.certificate.tbsCertificate
+                .subjectPublicKeyInfo.subjectPublicKey;
+        if (keyElement instanceof RsaPublicKeyAsn) {
+            try {
+                KeyFactory factory = KeyFactory.getInstance("RSA");
+                BigInteger modulus = new BigInteger(1,
+                        ((RsaPublicKeyAsn) keyElement)
+                                .modulus.contents);
+                BigInteger exponent = new BigInteger(1,
+                        ((RsaPublicKeyAsn) keyElement)
+                                .publicExponent.contents);
+                RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus, exponent);
+                result = factory.generatePublic(keySpec);
+            } catch (Exception cause) {
+                throw new CodedException(280,
+                        "Could not validate key data.");
+            }
+        } else if (keyElement instanceof BaseCipher) {
+            try {
+                ThreeFieldSequence algoParams = new ThreeFieldSequence();
+                // DSA domain parameters come from the algorithm identifier in the order p, q, g.
+                // The public value y is the key field itself.
+                algoParams.decode(p0.certificate.tbsCertificate.subjectPublicKeyInfo
+                        .algorithm.parameters.encode());
+                BigInteger y = new BigInteger(1,
+                        ((BaseCipher) keyElement)
+                                .contents);
+                BigInteger p = new BigInteger(1,
+                        algoParams.first.contents);
+                BigInteger q = new BigInteger(1,
+                        algoParams.second.contents);
+                BigInteger g = new BigInteger(1,
+                        algoParams.third.contents);
+                DSAPublicKeySpec dsaSpec = new DSAPublicKeySpec(y, p, q, g);
+                result = KeyFactory.getInstance("DSA").generatePublic(dsaSpec);
+            } catch (Exception cause) {
+                throw new CodedException(280,
+                        "Could not validate key data.");
+            }
+        } else {
+            throw new CodedException(280,
+                    "Unrecognized public key format.");
+        }
+        return result;
+    }
+
+    /**
+     * A matching certificate takes precedence over keyPair. The result is a PEM public key,
+     * unarmoured for an unknown algorithm, and an empty string when nothing matched.
+     */
+    public String encryptToString(String p0, byte[] p1) {
+        AttrBinding found = null;
+        for (int i = 0; i < this.certificates.size(); i++) {
+            AttrBinding candidate = (AttrBinding) this.certificates
+                    .get(i);
+            if (p0.equals("*")) {
+                found = candidate;
+            } else {
+                if (this
+                        .getSubjectName(candidate.certificate)
+                        .equals(p0)) {
+                    found = candidate;
+                } else {
+                    if ((found == null)
+                            && (this
+                            .getSubjectName(candidate.certificate)
+                            .indexOf(p0) > -1)) {
+                        found = candidate;
+                    }
+                }
+            }
+            if (ByteArrays.sameBytes(p1,
+                    this.encodeCertificate(candidate.certificate))) {
+                found = candidate;
+            }
+        }
+        byte[] derBytes = CertificateStoreBase.EMPTY_BYTES;
+        PublicKey pubKey = null;
+        String keyKind = "";
+        if ((found != null)
+                && (found.certificate != null)) {
+            pubKey = this.toPublicKey(found.certificate);
+            keyKind = this
+                    .getKeyAlgorithm(found.certificate);
+        } else if (this.keyPair != null) {
+            pubKey = this.keyPair
+                    .getPublicKey();
+            if (this.keyPair.getKeySize() == 1) {
+                keyKind = "RSA";
+            } else if (this.keyPair.getKeySize() == 2) {
+                keyKind = "DSA";
+            }
+        }
+        if (pubKey != null) {
+            derBytes = pubKey.getEncoded();
+        }
+        if (keyKind.equals("RSA")) {
+            derBytes = ByteArrays.toPem(derBytes, "RSA PUBLIC KEY");
+        } else {
+            if (keyKind.equals("DSA")) {
+                derBytes = ByteArrays.toPem(derBytes, "DSA PUBLIC KEY");
+            }
+        }
+        return ByteArrays.bytesToString(derBytes);
+    }
+
+    /**
+     * The PEM label follows size(): 1 gives RSA and 2 gives DSA. Any failure returns null instead
+     * of throwing.
+     */
+    public String getProperty(String p0, String p1) {
+        try {
+            if (this.keyPair == null) {
+                return null;
+            }
+            PrivateKey key = this.keyPair
+                    .getPrivateKey();
+            byte[] derBytes =
+                    CertificateStoreBase.EMPTY_BYTES;
+            if (key != null) {
+                derBytes = key.getEncoded();
+            }
+            switch (this.size()) {
+                case 1:
+                    derBytes = ByteArrays.toPem(derBytes, "RSA PRIVATE KEY");
+                    break;
+                case 2:
+                    derBytes = ByteArrays.toPem(derBytes, "DSA PRIVATE KEY");
+                    break;
+            }
+            return ByteArrays.bytesToString(derBytes);
+        } catch (Exception cause) {
+            return null;
+        }
+    }
+
+    /**
+     * True only when a key with a private part is loaded. Certificates alone never count.
+     */
+    public boolean hasEntry(String p0) {
+        try {
+            if (this.keyPair == null) {
+                return false;
+            }
+            PrivateKey key = this.keyPair
+                    .getPrivateKey();
+            return key != null;
+        } catch (Exception cause) {
+        }
+        return false;
+    }
+
+    public String getEntryType(String p0) {
+        return "";
+    }
+
+    /**
+     * Returns 0 for an empty store and -1 when the store has certificates but no key. Otherwise it
+     * returns the key holder's getKeySize() value, which callers read as 1 for RSA and 2 for DSA.
+     */
+    public int size() {
+        if (this.keyPair == null) {
+            return this.certificates.size() > 0 ? -1 : 0;
+        }
+        return this.keyPair.getKeySize();
+    }
+
+    public CertificateHolder[] getCertificateChain2(String p0) {
+        Vector chain = new Vector();
+        ParsedCertificate rootCert = null;
+        for (int i = 0; i < this.certificates.size(); i++) {
+            AttrBinding candidate = (AttrBinding) this.certificates.get(i);
+            // The scan does not stop, so the last certificate with this alias is used. Without a
+            // match, the first certificate is used.
+            if (candidate.alias.equals(p0)) {
+                rootCert = candidate.certificate;
+            }
+        }
+        if ((rootCert == null)
+                && (this.certificates.size() > 0)) {
+            rootCert = ((AttrBinding) this.certificates
+                    .get(0)).certificate;
+        }
+        if (rootCert != null) {
+            CertificateHolder holder = new CertificateHolder(ByteArrays.toPem(this.encodeCertificate(rootCert), "CERTIFICATE"));
+            chain.add(holder);
+            appendIssuerChain(rootCert, chain);
+        }
+        return (CertificateHolder[]) (CertificateHolder[]) chain
+                .toArray(new CertificateHolder[0]);
+    }
+
+    /**
+     * Recursion ends at a self-issued certificate or when no stored certificate verifies as the
+     * issuer. A candidate that fails verification is skipped, and the next certificate with the
+     * same subject is tried.
+     */
+    private void appendIssuerChain(ParsedCertificate p0, Vector p1) {
+        String subjectDn = this.getSubjectName(p0);
+        String issuerDn = this.getIssuerName(p0);
+        if (subjectDn.equals(issuerDn)) {
+            return;
+        }
+        for (int i = 0; i < this.certificates.size(); i++) {
+            AttrBinding candidate = (AttrBinding) this.certificates
+                    .get(i);
+            if (issuerDn.equals(this.getSubjectName(candidate.certificate))) {
+                CertificateHolder candidateHolder =
+                        new CertificateHolder(ByteArrays.toPem(this.encodeCertificate(candidate.certificate), "CERTIFICATE"));
+                try {
+                    if (CertKeyUtil.verifyCertificate(p0.certificate,
+                            candidateHolder)) {
+                        p1.add(candidateHolder);
+                        this.appendIssuerChain(candidate.certificate, p1);
+                        return;
+                    }
+                } catch (CryptoException cause) {
+                }
+            }
+        }
+    }
+
+    public Certificate[] getCertificateChain(String p0) {
+        CertificateHolder[] holders = this.getCertificateChain2(p0);
+        Certificate[] result = new Certificate[holders.length];
+        for (int i = 0; i < holders.length; i++) {
+            result[i] = CertKeyUtil.parseX509Certificate(holders[i]
+                    .getRawCertificate());
+        }
+        return result;
+    }
+
+    /**
+     * Returns the certificate selected by the last findCertificateInfo call, or null before any
+     * lookup.
+     */
+    public X509Certificate getCertificate() {
+        if ((this.encodedCertificate != null)
+                && (this.encodedCertificate.length > 0)) {
+            return CertKeyUtil.parseX509Certificate(this.encodedCertificate);
+        }
+        return null;
+    }
+
+    public void addCertificate(X509Certificate p0) {
+        throw new CodedException(702,
+                "Functionality not available");
+    }
+}

@@ -1,0 +1,904 @@
+package QualaRex;
+
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.security.spec.DSAPublicKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.util.Vector;
+
+/**
+ * Holds either one parsed key (keyEntry) or a list of certificates read from a single blob given
+ * to putBlob; most lookups prefer the key when one was loaded.
+ */
+public class CertificateStore6 extends ByteConstants implements CertificateStore2
+{
+	protected KeyPairHolder2 keyEntry = null;
+	protected String keyAlias = "";
+	protected String passphrase = "";
+	protected Vector certEntries = new Vector();
+	protected String subjectName = "";
+	protected int storeType = 0;
+	protected byte[] certificateData = EMPTY_BYTES;
+	protected byte[] keyData = EMPTY_BYTES;
+	protected byte[] publicKeyData = EMPTY_BYTES;
+
+	protected CertificateStore6()
+	{
+		super(new Object());
+	}
+
+	public void setAlias(String alias)
+	{
+		// A lone "*" is stored as an empty alias, so the wildcard and "no alias" are treated
+		// alike.
+		keyAlias = ByteUtil.normalize(alias);
+		if (keyAlias.equals("*"))
+			keyAlias = "";
+	}
+
+	/**
+	 * The password is kept before parsing because parseStoreData reads it to decide whether a bare
+	 * PEM block is taken as public or private.
+	 */
+	public void putBlob(int storeType, byte[] data, String password)
+	{
+		this.passphrase = password;
+		this.storeType = storeType;
+		parseStoreData(storeType, data);
+	}
+
+	public void reset()
+	{
+	}
+
+	private void parseStoreData(int storeType, byte[] data)
+	{
+		String stg = ByteUtil.bytesToString(data);
+
+		// check if this is a file name, not data
+		if (storeType == 6 ||
+			storeType == 8 ||
+			(storeType == 10 && Sync.isFilePath(stg)))
+		{
+			data = CryptoUtils.readFileBytes(stg);
+			stg = ByteUtil.bytesToString(data);
+		}
+
+		// see if it's PEM-encoded
+		PatternMatcher matcher = CryptoUtils.pemPattern.matcher(stg);
+		// Every PEM block in the text is handled in turn, so one blob can add several
+		// certificates, while a later key block replaces any earlier keyEntry.
+		if (matcher.find())
+		{
+			do
+			{
+				String tag = matcher.group(0);
+				String numbers = matcher.group(3);
+				String subType = matcher.group(5);
+				String scopeString = matcher.group(7);
+				String headerData = matcher.group(8);
+				String base64data = matcher.group(9);
+	
+				// A block with no recognised type word is accepted only for store type 10, where
+				// it is read as SSH2 data; types 6 to 9 reject it because the key encoding cannot
+				// be known.
+				if (numbers == null || numbers.length() == 0)
+                {
+					switch (storeType)
+					{
+					case 6:
+					case 7:
+					case 8:
+					case 9:
+						throw new ExceptionText(271, "Cannot open certificate store: public key encoding method is unknown.");
+
+					case 10:
+						subType = "SSH2 " + scopeString;
+						break;
+					}
+
+					// With no type word, a non-empty passphrase is the only sign that the block
+					// holds a private key.
+					scopeString = "PUBLIC";
+					if (passphrase != null && passphrase.length() > 0)
+						scopeString = "PRIVATE";
+				}
+				
+				if (numbers != null && numbers.equalsIgnoreCase("CERTIFICATE"))
+				{
+					CertificateEntry certEntry = new CertificateEntry();
+					byte[] rtmpl = CryptoUtils.ensurePositive(ByteUtil.decode(base64data));
+					certEntry.certificate = toCertificate(rtmpl);
+    
+					certEntries.add(certEntry);
+				}
+				else
+                {
+					// Only public blocks set publicKeyData, and unwrapBlob then reports the key
+					// instead of any certificate.
+					if (ByteUtil.equalsNoCase(scopeString, "PUBLIC"))
+						publicKeyData = ByteUtil.decode(tag);
+                    
+					keyEntry = parseKeyString(base64data, passphrase, headerData, 
+						scopeString, subType, keyAlias);
+                }
+
+			} while (matcher.findNext());
+		}
+		else
+		{
+			// see if it's SSH2 binary
+			if (storeType != 8 && storeType != 9)
+			{
+				if (storeType == 10)
+				{
+					// When the text matches the SSH line pattern only its second group is decoded;
+					// otherwise the raw bytes are parsed as they are.
+					matcher = CryptoUtils.sshPattern.matcher(stg);
+					if (matcher.find())
+						data = ByteUtil.decode(matcher.group(2));
+
+					publicKeyData = data;
+					keyEntry = parseKeyData(publicKeyData, "", "",  "PUBLIC",  "SSH2 PUBLIC", keyAlias);
+				}
+				else
+					throw new ExceptionText(271, "Cannot open certificate store: could not read store data.");
+			}
+			else
+			{
+				try
+				{
+					CertificateEntry certEntry = new CertificateEntry();
+					certEntry.certificate = toCertificate(CryptoUtils.ensurePositive(data));
+					certEntries.add(certEntry);
+				}
+				catch (ExceptionText e)
+				{
+					throw new ExceptionText(e, 271, "Invalid certificate.");
+				}
+			}
+		}
+	}
+
+	private CertificateEntry3 toCertificate(byte[] data)
+	{
+		CertificateEntry3 obj = new CertificateEntry3();
+		obj.decode(data);
+		return obj;
+	}
+
+	private static KeyPairHolder2 parseKeyString(String keyString, String password, String headerString, String scope, String subType, String alias)
+	{
+		byte[] data = ByteUtil.decode(keyString);
+		return parseKeyData(data, password, headerString, scope, subType, alias);
+	}
+
+	/**
+	 * Chooses a key parser from subType and scope; throws when no branch yields an entry, so a
+	 * null result is never returned.
+	 */
+	private static KeyPairHolder2 parseKeyData(byte[] data, String password, String headerString, String scope, String subType, String alias)
+	{
+		byte[] iv = null;
+		String algorithm = null;
+		boolean privateKeyRequired = scope != null && scope.equalsIgnoreCase("PRIVATE");
+
+		KeyPairHolder2 keyEntry = null;
+
+		// PEM headers are scanned for DEK-Info, which gives the cipher name and the IV used to
+		// decrypt a private key further down.
+		if (headerString != null && headerString.length() > 0)
+		{
+			PatternMatcher matcher = CryptoUtils.headerPattern.matcher(headerString);
+			if (matcher.find())
+			{
+				do
+				{
+					String attr = matcher.group(1);
+					String value = matcher.group(2);
+
+					if (value == null || value.length() <= 0)
+					continue;
+
+					String stg = value.trim();
+					if (attr.equalsIgnoreCase("DEK-Info"))
+					{
+						String[] tokens = ByteUtil.split(stg, ",", true);
+						algorithm = tokens[0];
+						// The IV is forced to 8 bytes, one block length for DES-family ciphers.
+						iv = ByteUtil.fitLength(8, ByteUtil.decode(tokens[1]));
+					}
+				} while (matcher.findNext());
+			}
+		}
+
+		data = CryptoUtils.ensurePositive(data);
+
+		if (subType.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE"))
+		{
+			RecordOutput record = new RecordOutput(data);
+			// Encrypted SSH2 private key data must start with this fixed magic number; the int
+			// read after it is skipped.
+			if (record.readInt() != 1064303083)
+				throw new ExceptionText(271, "Cannot open certificate store: invalid header in " + '"' + subType + '"' + " data.");
+
+			record.readInt();
+			String algorithmType = record.readString();
+
+			String alg = record.readString();
+			byte[] block = record.readBytes();
+
+			block = CryptoUtils.decryptKeyData(block, password, alg, null, true);
+
+			String algType = algorithmType.toLowerCase();
+			// The algorithm name is compared by prefix and in lower case, so parameter suffixes
+			// after the name still match.
+			if (algType.startsWith("if-modn{sign{rsa"))
+				keyEntry = new DsaPrivateKeyParser(block, alias);
+			else if (algType.startsWith("dl-modp{sign{dsa"))
+				keyEntry = new SshDsaPrivateKey(block, alias);
+		}
+		else if (subType.equalsIgnoreCase("SSH2 PUBLIC"))
+		{
+			RecordOutput record = new RecordOutput(data);
+			String algorithm2 = "";
+
+			try
+			{
+				algorithm2 = record.readString();
+			}
+			catch (ExceptionText e)
+			{
+				throw new ExceptionText(e, 271, "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
+			}
+
+			if (algorithm2.equalsIgnoreCase("ssh-rsa"))
+				keyEntry = new SshRsaPublicKey(record, alias);
+			else if (algorithm2.equalsIgnoreCase("ssh-dss"))
+				keyEntry = new SshDsaPublicKey(record, alias);
+			else
+				throw new ExceptionText(271, "Cannot open certificate store: unrecognized SSH public key algorithm.");
+		}
+		else if (privateKeyRequired)
+		{
+			// Private PEM data is decrypted before parsing; algorithm and iv remain null when
+			// there was no DEK-Info header.
+			data = CryptoUtils.decryptKeyData(data, password, algorithm, iv, false);
+			if (subType.equalsIgnoreCase("RSA PRIVATE"))
+				keyEntry = new PemRsaPrivateKey(data, alias);
+			else if (subType.equalsIgnoreCase("DSA PRIVATE"))
+				keyEntry = new DsaPrivateKey(data, alias);
+		}
+		else
+        {
+			if (subType.equalsIgnoreCase("RSA PUBLIC"))
+				keyEntry = new RsaPrivateKeyParser(data, alias);
+			else if (subType.equalsIgnoreCase("DSA PUBLIC"))
+				keyEntry = new DsaPublicKeyParser(data, alias);
+		}
+
+		if (keyEntry == null)
+			throw new ExceptionText(271, "Cannot open certificate store: the private key format is unknown.");
+
+		return keyEntry;
+	}
+
+	/**
+	 * A thumbprint matching the full encoded certificate beats any name match; next "*" (the last
+	 * entry wins), then an exact name ignoring case, then the first entry whose subject contains
+	 * the name.
+	 */
+	public ResponseRecord unwrapBlob(String subjectName, byte[] thumbprint)
+	{
+		CertificateEntry certEntry = null;
+
+		// locate the specified certificate
+		for (int i = 0; i < certEntries.size(); i++)
+		{
+			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
+			String stg = getSubjectName(obj.certificate);
+
+			if (subjectName.equals("*"))
+				certEntry = obj;
+			else if (ByteUtil.equalsNoCase(stg, subjectName))
+				certEntry = obj;
+			else if (certEntry == null && stg.toLowerCase().indexOf(subjectName.toLowerCase()) > -1)
+				certEntry = obj;
+
+			if (ByteUtil.bytesEqual(thumbprint, encodeCertificate(obj.certificate)))
+				certEntry = obj;
+		}
+
+		ResponseRecord resp = new ResponseRecord();
+
+		// When a public key was loaded, certificate fields are left unset and only the key data,
+		// its type and its MD5 and SHA1 digests are returned.
+		if (publicKeyData != null && publicKeyData.length > 0)
+		{
+			// if we are dealing with a key
+			resp.setData(publicKeyData);
+			// getKeySize returns a type code here (1 means RSA, 2 means DSA), not a bit length.
+			if (keyEntry.getKeySize() == 1)
+				resp.setCode("RSA");
+			else if (keyEntry.getKeySize() == 2)
+				resp.setCode("DSA");
+
+			byte[] temp = EMPTY_BYTES;
+			PatternMatcher matcher = CryptoUtils.pemPattern.matcher(ByteUtil.bytesToText(publicKeyData));
+			// The digests are taken over the decoded key bytes, so PEM armour is removed first
+			// when present.
+			if (!matcher.find())
+				temp = CryptoUtils.ensurePositive(publicKeyData);
+			else
+				temp = CryptoUtils.maybeDecodePem(publicKeyData);
+	
+			resp.setReason(CryptoUtils.encryptAndEncode("MD5", temp));
+			resp.setLocation(CryptoUtils.encryptAndEncode("SHA1", temp));
+		}
+		else
+		{
+			// if we are dealing with a certificate
+			if (certEntry != null)
+			{
+				// set the subject name
+				this.subjectName = getSubjectName(certEntry.certificate);
+    
+				// set certificate data
+				byte[] temp = encodeCertificate(certEntry.certificate);
+				resp.setData(temp);
+    
+				resp.setName(getNotBefore(certEntry.certificate));
+				resp.setValue(getNotAfter(certEntry.certificate));
+				resp.setItems(getExtensions(certEntry.certificate));
+				resp.setType(getIssuerName(certEntry.certificate));
+				resp.setLabel(certEntry.label);
+				resp.setCode(getKeyAlgorithm(certEntry.certificate));
+				resp.setStatus(getKeySize(certEntry.certificate));
+				resp.setTitle(getSerialNumber(certEntry.certificate));
+				resp.setSubtitle(getSignatureAlgorithm(certEntry.certificate));
+				resp.setMessage(this.subjectName);
+				resp.setReason(CryptoUtils.encryptAndEncode("MD5", temp));
+				resp.setLocation(CryptoUtils.encryptAndEncode("SHA1", temp));
+				resp.setSummary(getVersion(certEntry.certificate));
+			}
+			else
+			{
+				// A request that matches no certificate fails only when no key was loaded either;
+				// with a key it returns an empty record.
+				if (keyEntry == null)
+					throw new ExceptionText(272, "Cannot find specified certificate.");
+			}
+		}
+
+		// Kept so that getSigningCertificate can return the certificate picked by the last
+		// unwrapBlob.
+		certificateData = resp.getData();
+		return resp;
+	}
+	
+	public void removeEntry(String entryName)
+	{
+		throw new ExceptionText(702, "Not implemented.");
+	}
+
+	protected byte[] encodeCertificate(CertificateEntry3 entry)
+	{
+		return ByteUtil.copyBytes(entry.getEncoded());
+	}
+
+	protected String getNotBefore(CertificateEntry3 entry)
+	{
+		return DateFormatter.format(DateFormatter.toDate(entry.structure.tbs.validity.notBefore.value), "dd-MMM-yyyy HH:mm:ss");
+	}
+
+	protected String getNotAfter(CertificateEntry3 entry)
+	{
+		return DateFormatter.format(DateFormatter.toDate(entry.structure.tbs.validity.notAfter.value), "dd-MMM-yyyy HH:mm:ss");
+	}
+
+	protected Vector getExtensions(CertificateEntry3 entry)
+	{
+		Vector vec = new Vector();
+		if (entry.structure.tbs.extensions.present)
+		{
+			ExtensionList extList = new ExtensionList();
+			extList.decode(entry.structure.tbs.extensions.content);
+
+			for (int i = 0; i < extList.items.size(); i++)
+			{
+				Extension ext = (Extension)extList.items.get(i);
+				NamedBlob pair = new NamedBlob(ext.oid.value, ext.content.getEncoded());
+				vec.add(pair);
+			}
+		}
+
+		return vec;
+	}
+
+	protected String getIssuerName(CertificateEntry3 entry)
+	{
+		Vector rdns = entry.structure.tbs.issuer.sequence.items;
+		String issuer = "";
+
+		for (int i = 0; i < rdns.size(); i++)
+		{
+			Vector atras = ((RelativeDistinguishedName)rdns.get(i)).attributes;
+			for (int j = 0; j < atras.size(); j++)
+			{
+				MessageCodec mcd = (MessageCodec)atras.get(j);
+				String oid = mcd.header.value;
+				String stg = "";
+
+				// tag 30 is BMPString
+				if (mcd.body.tag == 30)
+					stg = ByteUtil.decodeString(mcd.body.content, "UTF-16BE");
+				else
+					stg = ByteUtil.bytesToString(mcd.body.content);
+
+				if (stg.indexOf(',') >= 0)
+					stg = '"' + stg + '"';
+					
+				// Known OIDs are shown by name, for example "CN=..." rather than the dotted
+				// number.
+				if (CryptoUtils.oidName(oid) != null)
+					oid = CryptoUtils.oidName(oid);
+
+				issuer += (issuer.length() > 0 ? ", " : "") +
+					oid + "=" + stg;
+			}
+		}
+
+		return issuer;
+	}
+
+	protected static String getPublicKeyString(CertificateEntry3 entry)
+	{
+		byte[] data = entry.structure.tbs.publicKeyInfo.getEncoded();
+		String algorithmName = entry.structure.tbs.publicKeyInfo.algorithm.oid.value;
+		if (algorithmName.equals("1.2.840.113549.1.1.1"))
+			data = ByteUtil.wrapPem(data, "RSA PUBLIC KEY");
+		else if (algorithmName.equals("1.2.840.10040.4.1"))
+			data = ByteUtil.wrapPem(data, "DSA PUBLIC KEY");
+
+		String algorithm = ByteUtil.bytesToString(data);
+		return algorithm;
+	}
+
+	protected String getKeyAlgorithm(CertificateEntry3 entry)
+	{
+		String algorithmName = entry.structure.tbs.publicKeyInfo.algorithm.oid.value;
+		if (algorithmName.equals("1.2.840.113549.1.1.1"))
+			return "RSA";
+		else if (algorithmName.equals("1.2.840.10040.4.1"))
+			return "DSA";
+		else
+			return "";
+	}
+
+	protected int getKeySize(CertificateEntry3 entry)
+	{
+		AsnElement thing = entry.structure.tbs.publicKeyInfo.key;
+
+		if (thing instanceof RsaPublicKeyNumbers)
+			return bitLength2((((RsaPublicKeyNumbers)thing).modulus.value));
+		else if (thing instanceof EncodedIntegerValue)
+			return bitLength2(((EncodedIntegerValue)thing).payload);
+
+		return 0;
+	}
+
+	private int bitLength2(byte[] data)
+	{
+		int bits = (new BigInteger(data)).bitLength();
+		// The bit length is rounded up to whole bytes: a 1023-bit modulus gives 128 bytes, so 1024
+		// is reported.
+		return ((bits + 7) / 8) * 8;
+	}
+
+	protected String getSerialNumber(CertificateEntry3 entry)
+	{
+		byte[] temp = entry.structure.tbs.serialNumber.value;
+		// The serial is read as unsigned and padded with leading zeros to two hex digits per byte,
+		// so bytes 00 0A give "000A".
+		String serial = (new BigInteger(1, temp)).toString(16).toUpperCase();
+
+		for (int i = serial.length(); i < temp.length * 2; i++)
+			serial = "0" + serial;
+
+		return serial;
+	}
+
+	protected String getSignatureAlgorithm(CertificateEntry3 entry)
+	{
+		String temp = entry.structure.signatureAlgorithm.oid.value;
+
+		if (temp.equals("1.3.14.3.2.29"))
+			return "sha1RSA";
+		else if (temp.equals("1.2.840.113549.1.1.5"))
+			return "RSA_SHA1RSA";
+		else if (temp.equals("1.2.840.10040.4.3"))
+			return "DATA_STRUCTURE";
+		else
+			return temp;
+	}
+
+	protected String getSubjectName(CertificateEntry3 entry)
+	{
+		Vector rdns = entry.structure.tbs.subject.sequence.items;
+		String subjectName = "";
+
+		for (int i = 0; i < rdns.size(); i++)
+		{
+			Vector atras = ((RelativeDistinguishedName)rdns.get(i)).attributes;
+			for (int j = 0; j < atras.size(); j++)
+			{
+				MessageCodec mcd = (MessageCodec)atras.get(j);
+				String oid = mcd.header.value;
+				String stg = "";
+
+				// tag 30 is BMPString
+				if (mcd.body.tag == 30)
+					stg = ByteUtil.decodeString(mcd.body.content, "UTF-16BE");
+				else
+					stg = ByteUtil.bytesToString(mcd.body.content);
+
+				if (stg.indexOf(',') >= 0)
+					stg = '"' + stg + '"';
+
+				if (CryptoUtils.oidName(oid) != null)
+					oid = CryptoUtils.oidName(oid);
+
+				subjectName += (subjectName.length() > 0 ? ", " : "") +
+					oid + "=" + stg;
+			}
+		}
+
+		return subjectName;
+	}
+
+	protected String getVersion(CertificateEntry3 entry)
+	{
+		// The stored version number is one less than the V-number shown (0 means V1).
+		int version = ((CertificateVersion)entry.structure.tbs.version.value).number;
+
+		switch (version)
+		{
+		case 0:
+			return "V1";
+		case 1:
+			return "V2";
+		case 2:
+			return "V3";
+		default:
+			return "";
+		}
+	}
+
+	public PrivateKey loadPrivateKey(String alias, String password)
+	{
+		if (keyEntry != null)
+			return keyEntry.getPrivateKey();
+		else
+			return null;
+	}
+
+	/**
+	 * A loaded key always wins; otherwise a certificate is chosen by the same rules as unwrapBlob,
+	 * but the name match here is case-sensitive.
+	 */
+	public PublicKey loadPublicKey(String alias, byte[] thumbprint)
+	{
+		if (keyEntry != null)
+			return keyEntry.getPublicKey();
+
+		CertificateEntry certEntry = null;
+
+		for (int i = 0; i < certEntries.size(); i++)
+		{
+			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
+
+			if (alias.equals("*"))
+				certEntry = obj;
+			else if (getSubjectName(obj.certificate).equals(alias))
+				certEntry = obj;
+			else if (certEntry == null && getSubjectName(obj.certificate).indexOf(alias) > -1)
+				certEntry = obj;
+
+			if (ByteUtil.bytesEqual(thumbprint, encodeCertificate(obj.certificate)))
+				certEntry = obj;
+		}
+
+		return toPublicKey(certEntry != null ? certEntry.certificate : null);
+	}
+
+	protected PublicKey toPublicKey(CertificateEntry3 entry)
+	{
+		if (entry == null)
+			return null;
+
+		PublicKey key = null;
+		AsnElement thing = entry.structure.tbs.publicKeyInfo.key;
+
+		try
+		{
+			if (thing instanceof RsaPublicKeyNumbers)
+			{
+				KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+
+				BigInteger modulus = new BigInteger(1, ((RsaPublicKeyNumbers)thing).modulus.value);
+				BigInteger publicExponent = new BigInteger(1, ((RsaPublicKeyNumbers)thing).exponent.value);
+
+				RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus, publicExponent);
+				key = keyFactory.generatePublic(keySpec);
+			}
+			else if (thing instanceof EncodedIntegerValue)
+			{
+				TransactionSegment container = new TransactionSegment();
+				// The DSA domain parameters come from the algorithm parameters and the public
+				// value from the key field; they are passed in DSAPublicKeySpec order (y, p, q,
+				// g).
+				container.decode(entry.structure.tbs.publicKeyInfo.algorithm.parameters.getEncoded());
+				BigInteger p = new BigInteger(1, ((EncodedIntegerValue)thing).payload);
+				BigInteger g = new BigInteger(1, container.header.value);
+				BigInteger q = new BigInteger(1, container.payload.value);
+				BigInteger x = new BigInteger(1, container.footer.value);
+
+				DSAPublicKeySpec keySpec = new DSAPublicKeySpec(p, g, q, x);
+				key = KeyFactory.getInstance("DSA").generatePublic(keySpec);
+			}
+		}
+		catch (Exception e)
+		{
+			throw new ExceptionText(280, "Could not validate key data.");
+		}
+
+		return key;
+	}
+
+	public String encryptToString(String alias, byte[] thumbprint)
+	{
+		CertificateEntry certEntry = null;
+
+		for (int i = 0; i < certEntries.size(); i++)
+		{
+			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
+
+			if (alias.equals("*"))
+				certEntry = obj;
+			else if (getSubjectName(obj.certificate).equals(alias))
+				certEntry = obj;
+			else if (certEntry == null && getSubjectName(obj.certificate).indexOf(alias) > -1)
+				certEntry = obj;
+
+			if (ByteUtil.bytesEqual(thumbprint, encodeCertificate(obj.certificate)))
+				certEntry = obj;
+		}
+
+		PublicKey key = null;
+		String algorithm = "";
+		byte[] data = EMPTY_BYTES;
+
+		if (certEntry != null && certEntry.certificate != null)
+		{
+			key = toPublicKey(certEntry.certificate);
+			algorithm = getKeyAlgorithm(certEntry.certificate);
+		}
+		else
+		{
+			if (keyEntry != null)
+			{
+				key = keyEntry.getPublicKey();
+	
+				if (keyEntry.getKeySize() == 1)
+					algorithm = "RSA";
+				else if (keyEntry.getKeySize() == 2)
+					algorithm = "DSA";
+			}
+		}
+
+		if (key != null)
+			data = key.getEncoded();
+
+		if (algorithm.equals("RSA"))
+			data = ByteUtil.wrapPem(data, "RSA PUBLIC KEY");
+		else if (algorithm.equals("DSA"))
+			data = ByteUtil.wrapPem(data, "DSA PUBLIC KEY");
+
+		return ByteUtil.bytesToString(data);
+	}
+	
+	public String resolveAlias(String alias, String password)
+	{
+		try
+		{
+			if (keyEntry == null)
+				return null;
+	
+			PrivateKey key = keyEntry.getPrivateKey();
+	
+			byte[] data = EMPTY_BYTES;
+			if (key != null)
+				data = key.getEncoded();
+			
+			// getEntryCount gives the key type code here, 1 for RSA and 2 for DSA, which picks the
+			// PEM label.
+			switch (getEntryCount())
+			{
+			case 1:
+				data = ByteUtil.wrapPem(data, "RSA PRIVATE KEY");
+				break;
+	
+			case 2:
+				data = ByteUtil.wrapPem(data, "DSA PRIVATE KEY");
+				break;
+			}
+
+			return ByteUtil.bytesToString(data);
+		}
+		catch (Exception e)
+		{
+		}
+
+		return null;
+	}
+	
+	public boolean hasEntry(String alias)
+	{
+		try
+		{
+			if (keyEntry == null)
+				return false;
+	
+			return keyEntry.getPrivateKey() != null;
+		}
+		catch (Exception e)
+		{
+		}
+
+		return false;
+	}
+	
+	public String describeEntry(String alias)
+	{
+		return "";
+	}
+	
+	/**
+	 * Returns -1 when only certificates are loaded, 0 when nothing is loaded, and the key type
+	 * code when a key is loaded.
+	 */
+	public int getEntryCount()
+	{
+		if (keyEntry == null)
+		{
+			if (certEntries.size() > 0)
+				return -1;
+	
+			return 0;
+		}
+		else
+			return keyEntry.getKeySize();
+	}
+	
+	public CertificateEntry2[] listSlots(String label)
+	{
+		Vector vec = new Vector();
+		int i = 0;
+		CertificateEntry3 certEntry = null;
+		for (i = 0; i < certEntries.size(); i++)
+		{
+			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
+			if (obj.label.equals(label))
+				certEntry = obj.certificate;
+		}
+
+		// With no label match the first certificate is used, so any non-empty store always returns
+		// at least one entry.
+		if (certEntry == null && certEntries.size() > 0)
+			certEntry = ((CertificateEntry)certEntries.get(0)).certificate;
+
+		if (certEntry != null)
+		{
+			vec.add(new CertificateEntry2(ByteUtil.wrapPem(encodeCertificate(certEntry), "CERTIFICATE")));
+			appendChain(getSubjectName(certEntry), getIssuerName(certEntry), vec);
+		}
+
+		return (CertificateEntry2[])vec.toArray(new CertificateEntry2[] { });
+	}
+
+	// recursively build the certificate chain
+	private void appendChain(String subjectName, String issuerName, Vector vec)
+	{
+		// A self-issued certificate ends the chain. Only the first matching issuer is followed,
+		// and two certificates that name each other as issuer would recurse without end.
+		if (subjectName.equals(issuerName))
+			return;
+
+		for (int i = 0; i < certEntries.size(); i++)
+		{
+			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
+			if (issuerName.equals(getSubjectName(obj.certificate)))
+			{
+				vec.add(new CertificateEntry2(ByteUtil.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE")));
+	
+				appendChain(getSubjectName(obj.certificate), getIssuerName(obj.certificate), vec);
+				break;
+			}
+		}
+	}
+	
+	public void importProfile(JavaCertificateStore keyStore) throws Exception
+	{
+		for (int i = 0; i < certEntries.size(); i++)
+		{
+			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
+
+			keyStore.addCertificate(ByteUtil.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE"),
+				getSubjectName(obj.certificate), getIssuerName(obj.certificate),  
+				getSerialNumber(obj.certificate), false);
+		}
+	}
+	
+	public Certificate[] getCertificateChain(String label)
+	{
+		CertificateEntry2[] certEntries = listSlots(label);
+		Certificate[] chain = new Certificate[certEntries.length];
+
+		for (int i = 0; i < certEntries.length; i++)
+			chain[i] = CryptoUtils.parseCertificate(certEntries[i].getBytes());
+
+		return chain;
+	}
+
+	public void installKeyEntry(String alias, Certificate key, PrivateKey pkey, String password, Certificate[] chain)
+	{
+		throw new ExceptionText(702, "Functionality not available");
+	}
+
+	public void queueTransfer(String label, int slotNumber, int trustFlag, CertificateEntry2 certEntry, ResponseRecord key, Vector certEntries, String keyAlias, int trustOptions, String passphrase)
+	{
+		throw new ExceptionText(702, "Functionality not available");
+	}
+	
+	public void renameEntry(String oldEntryName, String newEntryName)
+	{
+		throw new ExceptionText(702, "Functionality not available");
+	}
+	
+	public void storeSecret(String label, String secretText, String passphrase, int slotNumber)
+	{
+		throw new ExceptionText(702, "Functionality not available");
+	}
+	
+	public void storeSecretBytes(byte[] data, String label, String passphrase, int slotNumber)
+	{
+		throw new ExceptionText(702, "Functionality not available");
+	}
+
+	public void scheduleTransfer(String label, int slotNumber, int trustFlag, CertificateEntry2 certEntry, ResponseRecord key, Vector certEntries, String keyAlias, int trustOptions, String passphrase)
+	{
+		throw new ExceptionText(702, "Functionality not available");
+	}
+
+	public String computeMac(byte[] macAlgo, long start, int length)
+	{
+		throw new ExceptionText(702, "Functionality not available");
+	}
+	
+	public X509Certificate getSigningCertificate()
+	{
+		if (certificateData != null && certificateData.length > 0)
+			return CryptoUtils.parseCertificate(certificateData);
+		else
+			return null;
+	}
+	
+	public void setSigningCertificate(X509Certificate cert)
+	{
+		throw new ExceptionText(702, "Functionality not available");
+	}
+}

@@ -1,0 +1,100 @@
+package QualaRex;
+
+/**
+ * Reads an element whose content is either one definite-length value or a sequence of chunks;
+ * content goes to the sink when one is set, otherwise into value.
+ */
+class ChunkedReader extends RawBytesElement {
+  ByteSink sink = null;
+  /**
+   * Counts bytes already streamed to the sink for a definite-length value that arrives across
+   * several buffers.
+   */
+  int consumed = 0;
+  public
+  ChunkedReader() {
+    tagNumber = 4;
+  }
+  public
+  ChunkedReader(ByteSink sink){
+    tagNumber = 4;
+    this.sink = sink;
+    this.consumed = 0;
+  }
+  /**
+  * Writes the Value of this tag to the AsnOutputSet.
+  * @param buffer AsnOutputSet to write to
+  * @exception ProtocolException2 when writing to the AsnOutputSet fails
+  */
+  @Override
+  public
+  void encode(AsnOutputSet buffer) throws ProtocolException2 {
+    if ( value.length == 0 ) {
+      // empty value: write a constructed tag only
+      AsnOutputSet b = new AsnOutputSet();
+      b.setDefinite(false);
+      // 0x20 sets the constructed bit, so tag 4 is written as 0x24.
+      b.writeTag(tagNumber | 0x20);
+      buffer.write(b.toByteArray());
+    } else {
+      super.encode(buffer);
+    }
+  }
+  @Override
+  protected
+  int parseContent(byte[] buffer, int offset) {
+    if ( chunked ) {
+      while ( ! ended ) {
+        headerRead = false;
+        // Each loop iteration reads one chunk header; if the header is incomplete, parsing resumes
+        // from this offset with the next buffer.
+        int vstart = readHeader(buffer, offset);
+        chunked = true;
+        if ( ended )
+            break;
+        if ( ! headerRead ) {
+            headerRead = true;
+            return offset;
+        }
+        if ( ended )
+            break;
+        // A chunk that is not fully in the buffer is left unconsumed and re-read on the next call.
+        if ( headerLength <= 0 || vstart + valueLength >= buffer.length )
+          return offset;
+        if ( sink != null ) {
+          sink.write(buffer, vstart, valueLength);
+        } else {
+          // Without a sink every chunk reallocates value, so the cost grows with the square of the
+          // chunk count.
+          byte[] temp = ByteArrays.copyOf(value);
+          value = new byte[temp.length + valueLength];
+          System.arraycopy(temp, 0, value, 0, temp.length);
+          System.arraycopy(buffer, vstart, value, temp.length, valueLength);
+        }
+        offset = vstart + valueLength;
+      }
+    } else { // not chunked
+      if ( ! headerRead || offset + valueLength > buffer.length ) {
+        if ( headerRead && sink != null ) {
+          // stream the part that is available to the sink
+          int n = Math.min(valueLength - consumed, buffer.length - offset);
+          sink.write(buffer, offset, n);
+          offset += n;
+          consumed += n;
+          if ( consumed < valueLength )
+            return offset;
+        } else {
+          return offset;
+        }
+      } else {
+        if ( sink != null ) {
+          sink.write(buffer, offset, valueLength);
+        } else
+          value = ByteArrays.slice(buffer, offset, valueLength);
+        offset += valueLength;
+      }
+    }
+    // Reached only once the whole value has been consumed or the chunk sequence has ended.
+    return endContent(buffer, offset);
+  }
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to BaseCipher.
+ */
+class CipherSpec extends BaseCipher
+{
+}

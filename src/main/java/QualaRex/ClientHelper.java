@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to SubtractFormatter; it exists only under its own name.
+ */
+public class ClientHelper extends SubtractFormatter
+{
+}

@@ -1,0 +1,48 @@
+package QualaRex;
+
+/**
+ * SEQUENCE with tag 0x30 made of a leading element followed by an attribute set, in that order.
+ */
+class CompositeDecoder
+	extends AbstractBerElement
+{
+	LeadingElement firstDecoder;
+	AttributeValueSet3 secondDecoder;
+
+	public CompositeDecoder()
+	{
+		firstDecoder = new LeadingElement();
+		secondDecoder = new AttributeValueSet3();
+		expectedTag = 0x30;
+	}
+
+	@Override
+	public void encode(AsnOutput output)
+		throws AsnException
+	{
+		// write to temporary buffer
+		AsnOutput out = new AsnOutput();
+
+		firstDecoder.encode(out);
+		secondDecoder.encode(out);
+
+		out.finish();
+
+		output.write(out.toByteArray());
+	}
+
+	@Override
+	protected int parseContent(byte[] data, int position)
+	{
+		position = firstDecoder.decode(data, position);
+		// Stops at the first element that does not parse and returns the position reached so far.
+		if (firstDecoder.parsed == false)
+			return position;
+
+		position = secondDecoder.decode(data, position);
+		if (secondDecoder.parsed == false)
+			return position;
+
+		return parseEnd(data, position);
+	}
+}

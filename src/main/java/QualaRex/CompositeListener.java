@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Combines the mail event and connection callbacks so one object can receive both kinds.
+ */
+public interface CompositeListener extends MailEventListener, ConnectionListener {
+  
+}

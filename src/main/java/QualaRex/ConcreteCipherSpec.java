@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Adds nothing to CertStoreBase.
+ */
+class ConcreteCipherSpec extends CertStoreBase {
+}

@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Adds nothing to PowerFormatter.
+ */
+public class ConnectionHandle extends PowerFormatter {
+}

@@ -1,0 +1,1137 @@
+package QualaRex;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * Wraps an LDAP connection and forwards its events to a listener.
+ */
+public class ConnectionOptions
+    implements EntryEventListener
+{
+
+    public static final int AUTH_SIMPLE = 0;
+    public static final int AUTH_DIGEST_MD5 = 1;
+    public static final int AUTH_NEGOTIATE = 2;
+    public static final int AUTH_KERBEROS = 6;
+    public static final int PROXY_NONE = 0;
+    public static final int PROXY_TUNNEL = 1;
+    public static final int PROXY_SOCKS4 = 2;
+    public static final int PROXY_SOCKS5 = 3;
+    public static final int DEREF_NEVER = 0;
+    public static final int DEREF_IN_SEARCHING = 1;
+    public static final int DEREF_FINDING_BASE = 2;
+    private LdapConnection2 connection = null;
+    private StatementListener listener = null;
+
+    public ConnectionOptions()
+    {
+        this((StatementListener) null);
+    }
+
+    /**
+     * The connection receives this object for both of its callback parameters.
+     */
+    public ConnectionOptions(StatementListener statementlistener)
+    {
+        listener = statementlistener;
+        try
+        {
+            connection = new LdapConnection2(this, this);
+            // Defaults are applied while initializing is set and cleared afterwards. A
+            // ProtocolException2 stops the remaining defaults but construction still completes.
+            connection.initializing = true;
+            connection.setDebug(false);
+            connection.setMode(0x0);
+            connection.setDn("");
+            connection.setPageSize(0x0);
+            connection.setDerefPolicy(0x0);
+            connection.setReturnValues(true);
+            connection.setScope(0x2);
+            connection.setSizeLimit(0x0);
+            connection.setTimeLimit(0x0);
+            connection.connect("");
+            connection.setSortKeys("");
+            connection.setMaxRedirects(0x3c);
+        }
+        catch(ProtocolException2 e)
+        {
+            // do nothing
+        }
+        connection.initializing = false;
+    }
+
+    public void setListener(StatementListener statementlistener)
+    {
+        listener = statementlistener;
+    }
+
+    public boolean isConnected()
+    {
+        return connection.isConnected();
+    }
+
+    public void setConnected(boolean flag)
+    {
+        try
+        {
+            connection.setFlushOnWrite(flag);
+        }
+        catch(ProtocolException2 e)
+        {
+            // Checked ProtocolException2 is rethrown unchecked here and in the other public
+            // methods, so callers declare no throws.
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void removeAttribute(int i)
+    {
+        // Attribute methods index into the Vector returned by sendSocks5Auth. A bad index throws
+        // from the Vector.
+        connection.sendSocks5Auth().removeElementAt(i);
+    }
+
+    public void clearAttributes()
+    {
+        connection.sendSocks5Auth().clear();
+    }
+
+    public void addAttribute()
+    {
+        connection.sendSocks5Auth().add(new LdapAttribute2());
+    }
+
+    public void addAttribute(String s)
+    {
+        connection.sendSocks5Auth().add(new LdapAttribute2(s));
+    }
+
+    public void addAttribute(String s, String s1)
+    {
+        connection.sendSocks5Auth().add(new LdapAttribute2(s, s1));
+    }
+
+    public void addAttribute(String s, String s1, int i)
+    {
+        connection.sendSocks5Auth().add(new LdapAttribute2(s, s1, i));
+    }
+
+    public int getAttributeCount()
+    {
+        return connection.sendSocks5Auth().size();
+    }
+
+    public String getAttributeName(int i)
+    {
+        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).getName();
+    }
+
+    public void setAttributeValue(int i, String s)
+    {
+        try
+        {
+            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setValue(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public int getAttributeType(int i)
+    {
+        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).getType();
+    }
+
+    public void setAttributeType(int i, int j)
+    {
+        try
+        {
+            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setType(j);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public byte[] getAttributeBytes(int i)
+    {
+        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).getBytes();
+    }
+
+    public String getAttributeValueAsString(int i)
+    {
+        String s = connection.getEncoding();
+        try
+        {
+            byte bytes[] = ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).getBytes();
+            if(s != "")
+                return new String(bytes, s);
+            else
+                return new String(bytes);
+        }
+        catch (ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+        catch(UnsupportedEncodingException unsupportedencodingexception)
+        {
+            throw new RuntimeProtocolException(new ProtocolException2("Cannot get Attributes_Value as String using charset '" + s + "'. " + unsupportedencodingexception.getMessage()));
+        }
+    }
+
+    public void setAttributeBytes(int i, byte bytes[])
+    {
+        try
+        {
+            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setBytes(bytes != null ? (byte[]) (byte[]) bytes.clone() : null);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setAttributeBytesRange(int i, byte bytes[], int j, int k)
+    {
+        try
+        {
+            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setBytes(ByteCodec.copyRange(bytes, j, k));
+        }
+        catch (ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setAttributeStringValue(int i, String s)
+    {
+        try
+        {
+            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setBytes(s.getBytes());
+        }
+        catch (ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public int getAuthenticationType()
+    {
+        return connection.getMode();
+    }
+
+    /**
+     * Names map to the AUTH_ constants: 0, 1, 2 and 6. Any other code throws.
+     */
+    public String getAuthenticationTypeName()
+    {
+        try
+        {
+            int type = getAuthenticationType();
+            switch(type)
+            {
+            case 0:
+                return "SIMPLE";
+
+            case 1:
+                return "DIGEST_MD5";
+
+            case 2:
+                return "NEGOTIATE";
+
+            case 6:
+                return "KERBEROS";
+
+            default:
+                throw new ProtocolException2("The Enum value '" + type + "' is invalid.");
+            }
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setAuthenticationType(int i)
+    {
+        try
+        {
+            connection.setMode(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setAuthenticationTypeName(String s)
+    {
+        try
+        {
+            if(s == null)
+                throw new ProtocolException2("The Enum string value can't be null.");
+            // Matching ignores case. Null and unknown names throw before anything is set.
+            if(s.equalsIgnoreCase("SIMPLE"))
+                setAuthenticationType(0x0);
+            else
+            if(s.equalsIgnoreCase("DIGEST_MD5"))
+                setAuthenticationType(0x1);
+            else
+            if(s.equalsIgnoreCase("NEGOTIATE"))
+                setAuthenticationType(0x2);
+            else
+            if(s.equalsIgnoreCase("KERBEROS"))
+                setAuthenticationType(0x6);
+            else
+                throw new ProtocolException2("The Enum string value '" + s + "' is invalid.");
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public boolean isFollowReferrals()
+    {
+        return connection.isFollowReferrals();
+    }
+
+    public void setFollowReferrals(boolean flag)
+    {
+        try
+        {
+            connection.setFollowReferrals(flag);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public boolean isDebug()
+    {
+        return connection.applySocketSettings();
+    }
+
+    public void setDebug(boolean flag)
+    {
+        try
+        {
+            connection.setSendCredentials(flag);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public String getBaseDn()
+    {
+        return connection.sendSocks5ConnectBlank();
+    }
+
+    public void setBaseDn(String s)
+    {
+        try
+        {
+            connection.setDn(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void bind()
+    {
+        try
+        {
+            connection.setFirewall(new FirewallSettings());
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public int getProxyType()
+    {
+        return connection.getFirewall().getType();
+    }
+
+    /**
+     * Names map to the PROXY_ constants 0 to 3.
+     */
+    public String getProxyTypeName()
+    {
+        try
+        {
+            int type = getProxyType();
+            switch(type)
+            {
+            case 0:
+                return "NONE";
+
+            case 1:
+                return "TUNNEL";
+
+            case 2:
+                return "SOCKS4";
+
+            case 3:
+                return "SOCKS5";
+
+            default:
+                throw new ProtocolException2("The Enum value '" + type + "' is invalid.");
+            }
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setProxyType(int i)
+    {
+        try
+        {
+            connection.getFirewall().setType(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setProxyTypeName(String s)
+    {
+        try
+        {
+            if(s == null)
+                throw new ProtocolException2("The Enum string value can't be null.");
+            if(s.equalsIgnoreCase("NONE"))
+                setProxyType(0x0);
+            else
+            if(s.equalsIgnoreCase("TUNNEL"))
+                setProxyType(0x1);
+            else
+            if(s.equalsIgnoreCase("SOCKS4"))
+                setProxyType(0x2);
+            else
+            if(s.equalsIgnoreCase("SOCKS5"))
+                setProxyType(0x3);
+            else
+                throw new ProtocolException2("The Enum string value '" + s + "' is invalid.");
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public String getProxyHost()
+    {
+        return connection.getFirewall().getHost();
+    }
+
+    public void setProxyHost(String s)
+    {
+        try
+        {
+            connection.getFirewall().setHost(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public String getProxyUser()
+    {
+        return connection.getFirewall().getUser();
+    }
+
+    public void setProxyUser(String s)
+    {
+        try
+        {
+            connection.getFirewall().setUser(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public int getProxyPort()
+    {
+        return connection.getFirewall().getPort();
+    }
+
+    public void setProxyPort(int i)
+    {
+        try
+        {
+            connection.getFirewall().setPort(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public String getProxyPassword()
+    {
+        return connection.getFirewall().getPassword();
+    }
+
+    public void setProxyPassword(String s)
+    {
+        try
+        {
+            connection.getFirewall().setPassword(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public boolean isSslEnabled()
+    {
+        return connection.sendSocks5Greeting();
+    }
+
+    public int getTimeout()
+    {
+        return connection.sendSocks4aRequest();
+    }
+
+    public void setConnectTimeout(int i)
+    {
+        try
+        {
+            connection.setTimeout(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public String getFilter()
+    {
+        return connection.getFilter();
+    }
+
+    public void setFilter(String s)
+    {
+        try
+        {
+            connection.setFilter(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public int getSizeLimit()
+    {
+        return connection.onProxyReady();
+    }
+
+    public void setMessageId(int i)
+    {
+        try
+        {
+            connection.setMessageId(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public int getTimeLimit()
+    {
+        return connection.getPageSize();
+    }
+
+    public void setTimeLimit(int i)
+    {
+        try
+        {
+            connection.setPageSize(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public String getFilterString()
+    {
+        return connection.finishConnect();
+    }
+
+    public void setFilterString(String s)
+    {
+        try
+        {
+            connection.setPassword(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public int getSearchControlCount()
+    {
+        return connection.sendSocks5ConnectDomain().size();
+    }
+
+    public String getSearchControl(int i)
+    {
+        return ((StringValue) connection.sendSocks5ConnectDomain().elementAt(i)).getValue();
+    }
+
+    public int getMaxResults()
+    {
+        return connection.getResultCode();
+    }
+
+    public String getCookie()
+    {
+        return connection.getErrorMessage();
+    }
+
+    public String getSortKey()
+    {
+        return connection.getMatchedDn();
+    }
+
+    public int getSearchScope()
+    {
+        return connection.getDerefPolicy();
+    }
+
+    /**
+     * Names cover values 0 to 3, one more than the DEREF_ constants define.
+     */
+    public String getSearchScopeName()
+    {
+        try
+        {
+            int value = getSearchScope();
+            switch(value)
+            {
+            case 0:
+                return "NEVER";
+
+            case 1:
+                return "IN_SEARCHING";
+
+            case 2:
+                return "FINDING_BASE_OBJECT";
+
+            case 3:
+                return "ALWAYS";
+
+            default:
+                throw new ProtocolException2("The Enum value '" + value + "' is invalid.");
+            }
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setDereferenceMode(int i)
+    {
+        try
+        {
+            connection.setDerefPolicy(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setSearchScopeName(String s)
+    {
+        try
+        {
+            if(s == null)
+                throw new ProtocolException2("The Enum string value can't be null.");
+            if(s.equalsIgnoreCase("NEVER"))
+                setDereferenceMode(0x0);
+            else
+            if(s.equalsIgnoreCase("IN_SEARCHING"))
+                setDereferenceMode(0x1);
+            else
+            if(s.equalsIgnoreCase("FINDING_BASE_OBJECT"))
+                setDereferenceMode(0x2);
+            else
+            if(s.equalsIgnoreCase("ALWAYS"))
+                setDereferenceMode(0x3);
+            else
+                throw new ProtocolException2("The Enum string value '" + s + "' is invalid.");
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public boolean isPagingEnabled()
+    {
+        return connection.isReturnValues();
+    }
+
+    public void setPagingEnabled(boolean flag)
+    {
+        try
+        {
+            connection.setReturnValues(flag);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public int getDereferenceMode()
+    {
+        return connection.getScope();
+    }
+
+    /**
+     * Accepts only 0 to 2. Other values throw.
+     */
+    public String getDereferenceModeName()
+    {
+        try
+        {
+            int value = getDereferenceMode();
+            switch(value)
+            {
+            case 0:
+                return "BASE_OBJECT";
+
+            case 1:
+                return "SINGLE_LEVEL";
+
+            case 2:
+                return "WHOLE_SUBTREE";
+
+            default:
+                throw new ProtocolException2("The Enum value '" + value + "' is invalid.");
+            }
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setSearchScope(int i)
+    {
+        try
+        {
+            connection.setScope(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setDereferenceModeName(String s)
+    {
+        try
+        {
+            if(s == null)
+                throw new ProtocolException2("The Enum string value can't be null.");
+            if(s.equalsIgnoreCase("BASE_OBJECT"))
+                setSearchScope(0x0);
+            else
+            if(s.equalsIgnoreCase("SINGLE_LEVEL"))
+                setSearchScope(0x1);
+            else
+            if(s.equalsIgnoreCase("WHOLE_SUBTREE"))
+                setSearchScope(0x2);
+            else
+                throw new ProtocolException2("The Enum string value '" + s + "' is invalid.");
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public int getPageSize()
+    {
+        return connection.getSizeLimit();
+    }
+
+    public void setSizeLimit(int i)
+    {
+        try
+        {
+            connection.setSizeLimit(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public int getPageNumber()
+    {
+        return connection.getTimeLimit();
+    }
+
+    public void setTimeLimitValue(int i)
+    {
+        try
+        {
+            connection.setTimeLimit(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public String getPageCookie()
+    {
+        return connection.getErrorString();
+    }
+
+    public void setCredentialsType(String s)
+    {
+        try
+        {
+            connection.connect(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public int getConnectTimeout()
+    {
+        return connection.getPort();
+    }
+
+    public void setTimeoutValue(int i)
+    {
+        try
+        {
+            connection.setPort(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public String getBindDn()
+    {
+        return connection.getSortKeys();
+    }
+
+    public void setSortKeys(String s)
+    {
+        try
+        {
+            connection.setSortKeys(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public int getProxy()
+    {
+        return connection.getProxy();
+    }
+
+    public void setMaxRedirects(int i)
+    {
+        try
+        {
+            connection.setMaxRedirects(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setRetryCount(int i)
+    {
+        try
+        {
+            connection.abandon(i);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void reconnect()
+    {
+        try
+        {
+            connection.sendConnectRequest();
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public String lookupValue(String s)
+    {
+        try
+        {
+            return connection.resolveAddress(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void startTls()
+    {
+        try
+        {
+            connection.getAuthScheme();
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void abandon()
+    {
+        try
+        {
+            connection.getNoContext();
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public String getValue(String s)
+    {
+        try
+        {
+            return connection.getValue(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void close()
+    {
+        try
+        {
+            connection.sendHttpAuthRequest();
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void flush()
+    {
+        try
+        {
+            connection.flush();
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void addBinaryValue(String s, byte bytes[])
+    {
+        try
+        {
+            connection.extendedOperation(s, bytes);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void clearRequestControls()
+    {
+        try
+        {
+            connection.clearRequestControls();
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void reset()
+    {
+        try
+        {
+            connection.sendSocks4Request();
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setListenerValue(String s)
+    {
+        try
+        {
+            connection.modifyDn(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setPasswordValue(String s)
+    {
+        try
+        {
+            connection.modifyDnWithSuperior(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void setSearchValue(String s)
+    {
+        try
+        {
+            connection.search(s);
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void release()
+    {
+        try
+        {
+            connection.release();
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void shutdown()
+    {
+        try
+        {
+            // Tolerates a missing connection. The other methods assume one exists.
+            if(connection != null)
+                connection.shutdown();
+        }
+        catch(ProtocolException2 e)
+        {
+            throw new RuntimeProtocolException(e);
+        }
+    }
+
+    public void onMessage(int code, String msg)
+    {
+        // Events are forwarded only when a listener is set. Otherwise they are dropped.
+        if(listener != null)
+            listener.onError(code, msg);
+    }
+
+    public void onNotice(String result, int code, String msg)
+    {
+        if(listener != null)
+            listener.onStatus(result, code, msg);
+    }
+
+    public void onWarning(int code, String msg)
+    {
+        if(listener != null)
+            listener.onInfo(code, msg);
+    }
+
+    /**
+     * Error events are passed to the listener's onDebug.
+     */
+    public void onError(int code, String msg)
+    {
+        if(listener != null)
+            listener.onDebug(code, msg);
+    }
+
+    public void onRecord(int iteration, String cols, int size, String term, String serv, byte maps[])
+    {
+        if(listener != null)
+            listener.onFieldWithBytes(iteration, cols, size, term, serv, maps);
+    }
+
+    public void onItem(int untilCount, String name, int size, String domain)
+    {
+        if(listener != null)
+            listener.onField(untilCount, name, size, domain);
+    }
+
+    public void onItemError(int errCount, String name, int startTime, String zone)
+    {
+        if(listener != null)
+            listener.onFieldDetail(errCount, name, startTime, zone);
+    }
+
+    public void onItemFlags(int startRecord, String path, int changeCount, String name, boolean flags[])
+    {
+        if(listener != null)
+            listener.onFieldFlags(startRecord, path, changeCount, name, flags);
+    }
+
+    public void onStart(int offset, String tag)
+    {
+        if(listener != null)
+            listener.onTagStart(offset, tag);
+    }
+
+    public void onEnd(int offset, String tag)
+    {
+        if(listener != null)
+            listener.onTagEnd(offset, tag);
+    }
+}

@@ -1,0 +1,1349 @@
+package QualaRex;
+
+/**
+ * Facade over a CachedXmlDocument: each property reads or writes the document, and checked
+ * EncodingException from a setter is rethrown as the unchecked WrappedException. The class also
+ * passes itself to the document as both arguments and forwards every notify callback to the
+ * listener, if one is set.
+ */
+public class ConnectionSettings3 implements TextWriter {
+  
+/**
+ * The listener that events are forwarded to
+ */
+private SettingsEventListener listener;
+  
+/**
+ * Basic Authentication
+ */
+public static final int AUTH_BASIC = 0;  
+/**
+ * Digest Authentication
+ */
+public static final int AUTH_DIGEST = 1;  
+/**
+ * Proprietary Authentication
+ */
+public static final int AUTH_PROPRIETARY = 2;  
+/**
+ * No Authentication
+ */
+public static final int AUTH_NONE = 3;  
+/**
+ * NTLM Authentication
+ */
+public static final int AUTH_NTLM = 4;  
+/**
+ * Negotiate Authentication
+ */
+public static final int AUTH_NEGOTIATE = 5;  
+/**
+ * OAuth based authentication
+ */
+public static final int AUTH_OAUTH = 6;  
+/**
+ * Never redirect
+ */
+public static final int REDIRECT_NEVER = 0;  
+/**
+ * Always redirect
+ */
+public static final int REDIRECT_ALWAYS = 1;  
+/**
+ * Redirect only within the same scheme
+ */
+public static final int REDIRECT_SAME_SCHEME = 2;  
+/**
+ * The underlying settings object
+ */
+private CachedXmlDocument settings;
+
+//----------------------------------------------------------------------
+public ConnectionSettings3() {
+// Builds an instance with no listener; notify callbacks are dropped until setListener supplies
+// one.
+this(null);
+
+}
+
+//----------------------------------------------------------------------
+public ConnectionSettings3(SettingsEventListener listener) {
+  // Cleared first so that settings is null, not unassigned, if the document constructor throws.
+  this.settings = null;
+  this.listener = listener;
+  try {
+    // This object is passed twice, so the document reports its events back here, and they reach
+    // the listener through the notify methods.
+    settings = new CachedXmlDocument(this, this);
+    // The defaults below are written while initializing is true, so the document can tell setup
+    // writes from later changes by the caller.
+    settings.initializing = true;
+  
+    settings.setConnected(false);
+    settings.setUsername("");
+    settings.setPassword("");
+    settings.setAuthType(AUTH_BASIC);
+    settings.setFiltering(true);
+    settings.setRedirectPolicy(REDIRECT_NEVER);
+    settings.setBody("");
+    settings.setPath("");
+    // Default timeout is 60; the unit is whatever the document's setTimeout uses.
+    settings.setTimeout(60);
+    settings.setMaxSize(0L);
+    settings.setServerName("");
+    settings.setSessionId("");
+    // isFollowRedirects and setFollowRedirects read and write this same FullCache flag, so
+    // following redirects is on by default.
+    settings.setFullCache(true);
+    settings.setCertPath("");
+    settings.setKeyAlias("");
+  } catch (EncodingException willNotCatch) {};
+  
+  // Runs after the try block, so initializing is cleared even when an EncodingException is
+  // swallowed. If the document constructor itself threw, settings is still null here and this line
+  // throws NullPointerException.
+  settings.initializing = false;
+}
+
+//----------------------------------------------------------------------
+public void setListener(SettingsEventListener listener) {
+  // Can be changed or set to null at any time; each notify method reads the current value when it
+  // runs.
+  this.listener = listener;
+}
+
+//----------------------------------------------------------------------
+public String getUsername() {
+
+  return settings.getUsername();
+}
+
+//----------------------------------------------------------------------
+public void setUsername(String value) {
+  try {
+    settings.setUsername(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getPassword() {
+
+  return settings.getPassword();
+}
+
+//----------------------------------------------------------------------
+public void setPassword(String value) {
+  try {
+    settings.setPassword(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public int getAuthType() {
+
+  return settings.getAuthType();
+}
+
+//----------------------------------------------------------------------
+public String getAuthTypeName() {
+  // The reverse of setAuthTypeName. A stored code outside 0..6 gives a WrappedException, not a
+  // name.
+  try {
+    int code = getAuthType();
+    switch (code) {
+      case AUTH_BASIC:
+        return "BASIC";
+      case AUTH_DIGEST:
+        return "DIGEST";
+      case AUTH_PROPRIETARY:
+        return "PROPRIETARY";
+      case AUTH_NONE:
+        return "NONE";
+      case AUTH_NTLM:
+        return "NTLM";
+      case AUTH_NEGOTIATE:
+        return "NEGOTIATE";
+      case AUTH_OAUTH:
+        return "OAUTH";
+      default:
+        // Raised here only so the shared catch below turns it into a WrappedException.
+        throw new EncodingException("The Enum value '" + code + "' is invalid.");}
+  } catch (EncodingException e) {throw new WrappedException(e);}
+  
+}
+
+//----------------------------------------------------------------------
+public void setAuthType(int value) {
+  try {
+    settings.setAuthType(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void setAuthTypeName(String value) {
+  // Names match case-insensitively, so "ntlm" and "NTLM" both select AUTH_NTLM. A null or unknown
+  // name throws WrappedException and the stored value is left unchanged.
+  try {
+    if (value == null) {
+      throw new EncodingException("The Enum string value can't be null.");}
+    if (value.equalsIgnoreCase("BASIC"))
+      setAuthType(AUTH_BASIC);
+    else
+      if (value.equalsIgnoreCase("DIGEST"))
+        setAuthType(AUTH_DIGEST);
+      else
+        if (value.equalsIgnoreCase("PROPRIETARY"))
+          setAuthType(AUTH_PROPRIETARY);
+        else
+          if (value.equalsIgnoreCase("NONE"))
+            setAuthType(AUTH_NONE);
+          else
+            if (value.equalsIgnoreCase("NTLM"))
+              setAuthType(AUTH_NTLM);
+            else
+              if (value.equalsIgnoreCase("NEGOTIATE"))
+                setAuthType(AUTH_NEGOTIATE);
+              else
+                if (value.equalsIgnoreCase("OAUTH"))
+                  setAuthType(AUTH_OAUTH);
+                else
+                  throw new EncodingException("The Enum string value '" + value + "' is invalid.");
+  } catch (EncodingException e) {throw new WrappedException(e);}
+  
+}
+
+//----------------------------------------------------------------------
+public boolean isAuthEnabled() {
+
+  // The auth-enabled flag is kept in the document's Filtering field, which the constructor
+  // defaults to true.
+  return settings.isFiltering();
+}
+
+//----------------------------------------------------------------------
+public void setAuthEnabled(boolean value) {
+  try {
+    settings.setFiltering(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public boolean isEnabled() {
+
+  return settings.isEnabled();
+}
+
+//----------------------------------------------------------------------
+public void setEnabled(boolean value) {
+  try {
+    settings.setEnabled(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getDomain() {
+
+  return settings.getDomain();
+}
+
+//----------------------------------------------------------------------
+public void setDomain(String value) {
+  try {
+    settings.setDomain(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void removeHeader(int index) {
+  // Indexed access goes straight to the header vector. An out-of-range index throws from the
+  // vector itself, with no wrapping.
+  settings.getHeaders().removeElementAt(index);
+
+  
+}
+
+//----------------------------------------------------------------------
+public void clearHeaders() {
+  settings.getHeaders().clear();  
+}
+
+//----------------------------------------------------------------------
+public void addHeader() {
+  settings.getHeaders().add(new Cookie2());
+}
+
+//----------------------------------------------------------------------
+public void addHeader(String key, String name) {
+  settings.getHeaders().add(new Cookie2(key, name));
+}
+
+//----------------------------------------------------------------------
+public int getHeaderCount() {
+
+  return settings.getHeaders().size();
+}
+
+//----------------------------------------------------------------------
+public String getHeaderName(int index) {
+
+  // Header properties are stored in Cookie2 fields under other names: name in Domain, value in
+  // Expires, key in Name, comment in Path, enabled in Secure, source in Value.
+  return ((Cookie2)settings.getHeaders().elementAt(index)).getDomain();
+}
+
+//----------------------------------------------------------------------
+public String getHeaderValue(int index) {
+
+  return ((Cookie2)settings.getHeaders().elementAt(index)).getExpires();
+}
+
+//----------------------------------------------------------------------
+public String getHeaderKey(int index) {
+
+  return ((Cookie2)settings.getHeaders().elementAt(index)).getName();
+}
+
+//----------------------------------------------------------------------
+public void setHeaderName(int index, String value) {
+  // Writes the Cookie2 Name field, which getHeaderKey reads; getHeaderName reads Domain, so the
+  // value set here does not come back from getHeaderName.
+  try {
+    ((Cookie2)settings.getHeaders().elementAt(index)).setName(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+
+  
+}
+
+//----------------------------------------------------------------------
+public String getHeaderComment(int index) {
+
+  return ((Cookie2)settings.getHeaders().elementAt(index)).getPath();
+}
+
+//----------------------------------------------------------------------
+public boolean isHeaderEnabled(int index) {
+
+  return ((Cookie2)settings.getHeaders().elementAt(index)).isSecure();
+}
+
+//----------------------------------------------------------------------
+public String getHeaderSource(int index) {
+
+  return ((Cookie2)settings.getHeaders().elementAt(index)).getValue();
+}
+
+//----------------------------------------------------------------------
+public void setHeaderValue(int index, String value) {
+  // Writes the Cookie2 Value field, which getHeaderSource reads; getHeaderValue reads Expires.
+  try {
+    ((Cookie2)settings.getHeaders().elementAt(index)).setValue(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+  
+  
+}
+
+//----------------------------------------------------------------------
+public void addFilter() {
+  try {
+    settings.addFilter(new FirewallSettings());
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public int getProxyType() {
+
+  return settings.getProxy().getType();
+}
+
+//----------------------------------------------------------------------
+public String getProxyTypeName() {
+  try {
+    // Proxy codes: 0 NONE, 1 TUNNEL, 2 SOCKS4, 3 SOCKS5. setProxyTypeName uses the same mapping.
+    int code = getProxyType();
+    switch (code) {
+      case 0:
+        return "NONE";
+      case 1:
+        return "TUNNEL";
+      case 2:
+        return "SOCKS4";
+      case 3:
+        return "SOCKS5";
+      default:
+        throw new EncodingException("The Enum value '" + code + "' is invalid.");}
+  } catch (EncodingException e) {throw new WrappedException(e);}
+  
+}
+
+//----------------------------------------------------------------------
+public void setProxyType(int value) {
+  try {
+    settings.getProxy().setType(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void setProxyTypeName(String value) {
+  try {
+    if (value == null) {
+      throw new EncodingException("The Enum string value can't be null.");}
+    if (value.equalsIgnoreCase("NONE"))
+      setProxyType(0);
+    else
+      if (value.equalsIgnoreCase("TUNNEL"))
+        setProxyType(1);
+      else
+        if (value.equalsIgnoreCase("SOCKS4"))
+          setProxyType(2);
+        else
+          if (value.equalsIgnoreCase("SOCKS5"))
+            setProxyType(3);
+          else
+            throw new EncodingException("The Enum string value '" + value + "' is invalid.");
+  } catch (EncodingException e) {throw new WrappedException(e);}
+  
+}
+
+//----------------------------------------------------------------------
+public String getProxyHost() {
+
+  return settings.getProxy().getHost();
+}
+
+//----------------------------------------------------------------------
+public void setProxyHost(String value) {
+  try {
+    settings.getProxy().setHost(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getProxyUser() {
+
+  // The proxy user is held in the proxy's password field. getProxyPassword reads the proxy's user
+  // field, so each getter is paired with the matching setter of its own name.
+  return settings.getProxy().getPassword();
+}
+
+//----------------------------------------------------------------------
+public void setProxyUser(String value) {
+  try {
+    settings.getProxy().setPassword(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public int getProxyPort() {
+
+  return settings.getProxy().getPort();
+}
+
+//----------------------------------------------------------------------
+public void setProxyPort(int value) {
+  try {
+    settings.getProxy().setPort(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getProxyPassword() {
+
+  return settings.getProxy().getUser();
+}
+
+//----------------------------------------------------------------------
+public void setProxyPassword(String value) {
+  try {
+    settings.getProxy().setUser(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public int getRedirectPolicy() {
+
+  return settings.getRedirectPolicy();
+}
+
+//----------------------------------------------------------------------
+public String getRedirectPolicyName() {
+  // The reverse of setRedirectPolicyName. Only codes 0 to 2 have a name.
+  try {
+    int code = getRedirectPolicy();
+    switch (code) {
+      case REDIRECT_NEVER:
+        return "NEVER";
+      case REDIRECT_ALWAYS:
+        return "ALWAYS";
+      case REDIRECT_SAME_SCHEME:
+        return "SAME_SCHEME";
+      default:
+        throw new EncodingException("The Enum value '" + code + "' is invalid.");}
+  } catch (EncodingException e) {throw new WrappedException(e);}
+  
+}
+
+//----------------------------------------------------------------------
+public void setRedirectPolicy(int value) {
+  try {
+    settings.setRedirectPolicy(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void setRedirectPolicyName(String value) {
+  try {
+    if (value == null) {
+      throw new EncodingException("The Enum string value can't be null.");}
+    if (value.equalsIgnoreCase("NEVER"))
+      setRedirectPolicy(REDIRECT_NEVER);
+    else
+      if (value.equalsIgnoreCase("ALWAYS"))
+        setRedirectPolicy(REDIRECT_ALWAYS);
+      else
+        if (value.equalsIgnoreCase("SAME_SCHEME"))
+          setRedirectPolicy(REDIRECT_SAME_SCHEME);
+        else
+          throw new EncodingException("The Enum string value '" + value + "' is invalid.");
+  } catch (EncodingException e) {throw new WrappedException(e);}
+  
+}
+
+//----------------------------------------------------------------------
+public String getCharset() {
+
+  return settings.getCharset();
+}
+
+//----------------------------------------------------------------------
+public void setCharset(String value) {
+  try {
+    settings.setCharset(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getUserAgent() {
+
+  return settings.getUserAgent();
+}
+
+//----------------------------------------------------------------------
+public void setUserAgent(String value) {
+  try {
+    settings.setUserAgent(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public boolean isCompressed() {
+
+  return settings.isCompressed();
+}
+
+//----------------------------------------------------------------------
+public String getContentType() {
+
+  return settings.getContentType();
+}
+
+//----------------------------------------------------------------------
+public void setContentType(String value) {
+  try {
+    settings.setContentType(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getBody() {
+
+  return settings.getBody();
+}
+
+//----------------------------------------------------------------------
+public void setBody(String value) {
+  try {
+    settings.setBody(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getUrl() {
+
+  return settings.getUrl();
+}
+
+//----------------------------------------------------------------------
+public void setUrl(String uri) {
+  try {
+    settings.setUrl(uri);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public int getParamCount() {
+
+  return settings.getParams().size();
+}
+
+//----------------------------------------------------------------------
+public String getParamValue(int index) {
+
+  return ((XmlNamespace)settings.getParams().elementAt(index)).getUri();
+}
+
+//----------------------------------------------------------------------
+public void setParamValue(int index, String value) {
+  try {
+    ((XmlNamespace)settings.getParams().elementAt(index)).setUri(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getParamName(int index) {
+
+  return ((XmlNamespace)settings.getParams().elementAt(index)).getPrefix();
+}
+
+//----------------------------------------------------------------------
+public void setParamName(int index, String value) {
+  try {
+    ((XmlNamespace)settings.getParams().elementAt(index)).setPrefix(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+
+  
+}
+
+//----------------------------------------------------------------------
+public String getMethod() {
+
+  return settings.getMethod();
+}
+
+//----------------------------------------------------------------------
+public void setMethod(String value) {
+  try {
+    settings.setMethod(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public int getFieldCount() {
+
+  return settings.getFields().size();
+}
+
+//----------------------------------------------------------------------
+public String getFieldName(int index) {
+
+  return ((NameValuePair5)settings.getFields().elementAt(index)).getName();
+}
+
+//----------------------------------------------------------------------
+public void setFieldName(int index, String value) {
+  try {
+    ((NameValuePair5)settings.getFields().elementAt(index)).setName(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+
+  
+}
+
+//----------------------------------------------------------------------
+public String getFieldValue(int index) {
+
+  return ((NameValuePair5)settings.getFields().elementAt(index)).getValue();
+}
+
+//----------------------------------------------------------------------
+public void setFieldValue(int index, String value) {
+  try {
+    ((NameValuePair5)settings.getFields().elementAt(index)).setValue(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+  
+  
+}
+
+//----------------------------------------------------------------------
+public String getPath() {
+
+  return settings.getPath();
+}
+
+//----------------------------------------------------------------------
+public void setPath(String value) {
+  try {
+    settings.setPath(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public byte[] getBodyBytes() {
+
+  return settings.getBodyBytes();
+}
+
+//----------------------------------------------------------------------
+public void setBodyBytes(byte[] value) {
+  try {
+    // A copy is stored, so later changes to the caller's array do not reach the document.
+    settings.setBodyBytes((value == null) ? null : (byte[])(value.clone()));
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void setBodyBytes(byte[] value, int startIndex, int length) {
+  try {
+    // BinaryCodec.copyRange takes the subrange, so startIndex and length must lie inside value.
+    settings.setBodyBytes(BinaryCodec.copyRange(value, startIndex, length));
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+
+  
+}
+
+//----------------------------------------------------------------------
+public void setBodyString(String s) {
+  try {
+    // Uses the platform default charset, not the Charset property. A null s throws
+    // NullPointerException here, unwrapped.
+    settings.setBodyBytes(s.getBytes());
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void addPart() {
+  try {
+    settings.addPart(new ConnectionSettings4());
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void addPart(String name, int fileIndex) {
+  try {
+    settings.addPart(new ConnectionSettings4(name, fileIndex));
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void addPart(String mime, int fileIndex, String filename, String name) {
+  try {
+    settings.addPart(new ConnectionSettings4(mime, fileIndex, filename, name));
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public int getAuthScheme() {
+
+  return settings.getAuthSettings().getScheme();
+}
+
+//----------------------------------------------------------------------
+public String getAuthSchemeName() {
+  // The scheme codes match the AUTH_ constants 0 to 5, but OAUTH (6) is not accepted here.
+  try {
+    int code = getAuthScheme();
+    switch (code) {
+      case 0:
+        return "BASIC";
+      case 1:
+        return "DIGEST";
+      case 2:
+        return "PROPRIETARY";
+      case 3:
+        return "NONE";
+      case 4:
+        return "NTLM";
+      case 5:
+        return "NEGOTIATE";
+      default:
+        throw new EncodingException("The Enum value '" + code + "' is invalid.");}
+  } catch (EncodingException e) {throw new WrappedException(e);}
+  
+}
+
+//----------------------------------------------------------------------
+public void setAuthScheme(int value) {
+  try {
+    settings.getAuthSettings().setScheme(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void setAuthSchemeName(String value) {
+  try {
+    if (value == null) {
+      throw new EncodingException("The Enum string value can't be null.");}
+    if (value.equalsIgnoreCase("BASIC"))
+      setAuthScheme(0);
+    else
+      if (value.equalsIgnoreCase("DIGEST"))
+        setAuthScheme(1);
+      else
+        if (value.equalsIgnoreCase("PROPRIETARY"))
+          setAuthScheme(2);
+        else
+          if (value.equalsIgnoreCase("NONE"))
+            setAuthScheme(3);
+          else
+            if (value.equalsIgnoreCase("NTLM"))
+              setAuthScheme(4);
+            else
+              if (value.equalsIgnoreCase("NEGOTIATE"))
+                setAuthScheme(5);
+              else
+                throw new EncodingException("The Enum string value '" + value + "' is invalid.");
+  } catch (EncodingException e) {throw new WrappedException(e);}
+  
+}
+
+//----------------------------------------------------------------------
+public String getAuthRealm() {
+
+  // Digest fields are stored in the auth settings under other names: realm in Password, nonce in
+  // Port, opaque in ProxyServer, qop in User.
+  return settings.getAuthSettings().getPassword();
+}
+
+//----------------------------------------------------------------------
+public void setAuthRealm(String value) {
+  try {
+    settings.getAuthSettings().setPassword(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public int getAuthNonce() {
+
+  return settings.getAuthSettings().getPort();
+}
+
+//----------------------------------------------------------------------
+public void setAuthNonce(int value) {
+  try {
+    settings.getAuthSettings().setPort(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getAuthOpaque() {
+
+  return settings.getAuthSettings().getProxyServer();
+}
+
+//----------------------------------------------------------------------
+public void setAuthOpaque(String value) {
+  try {
+    settings.getAuthSettings().setProxyServer(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getAuthQop() {
+
+  return settings.getAuthSettings().getUser();
+}
+
+//----------------------------------------------------------------------
+public void setAuthQop(String value) {
+  try {
+    settings.getAuthSettings().setUser(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getNtlmDomain() {
+
+  return settings.getNtlmDomain();
+}
+
+//----------------------------------------------------------------------
+public void setNtlmDomain(String value) {
+  try {
+    settings.setNtlmDomain(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getNtlmHost() {
+
+  return settings.getNtlmHost();
+}
+
+//----------------------------------------------------------------------
+public int getTimeout() {
+
+  return settings.getTimeout();
+}
+
+//----------------------------------------------------------------------
+public void setTimeout(int value) {
+  try {
+    settings.setTimeout(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public byte[] getDataBytes() {
+
+  return settings.getDataBytes();
+}
+
+//----------------------------------------------------------------------
+public long getMaxSize() {
+
+  return settings.getMaxSize();
+}
+
+//----------------------------------------------------------------------
+public void setMaxSize(long value) {
+  try {
+    settings.setMaxSize(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getServerName() {
+
+  return settings.getServerName();
+}
+
+//----------------------------------------------------------------------
+public String getServerTlsInfo() {
+
+  return settings.getServerTlsInfo();
+}
+
+//----------------------------------------------------------------------
+public void setServerName(String value) {
+  try {
+    settings.setServerName(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getSessionId() {
+
+  return settings.getSessionId();
+}
+
+//----------------------------------------------------------------------
+public void setSessionId(String value) {
+  try {
+    settings.setSessionId(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public boolean isFollowRedirects() {
+
+  // The follow-redirects flag is kept in the document's FullCache field.
+  return settings.isFullCache();
+}
+
+//----------------------------------------------------------------------
+public void setFollowRedirects(boolean followRedirects) {
+  try {
+    settings.setFullCache(followRedirects);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public int getCookieCount() {
+
+  return settings.getCookies().size();
+}
+
+//----------------------------------------------------------------------
+public String getCookieDomain(int index) {
+
+  return ((XmlAttribute2)settings.getCookies().elementAt(index)).getDomain();
+}
+
+//----------------------------------------------------------------------
+public String getCookiePath(int index) {
+
+  return ((XmlAttribute2)settings.getCookies().elementAt(index)).getPath();
+}
+
+//----------------------------------------------------------------------
+public String getCookieName(int index) {
+
+  return ((XmlAttribute2)settings.getCookies().elementAt(index)).getName();
+}
+
+//----------------------------------------------------------------------
+public String getCookieValue(int index) {
+
+  return ((XmlAttribute2)settings.getCookies().elementAt(index)).getValue();
+}
+
+//----------------------------------------------------------------------
+public int getCustomHeaderCount() {
+
+  return settings.getCustomHeaders().size();
+}
+
+//----------------------------------------------------------------------
+public String getCustomHeaderName(int index) {
+
+  return ((FieldRecord)settings.getCustomHeaders().elementAt(index)).getName();
+}
+
+//----------------------------------------------------------------------
+public String getCustomHeaderValue(int index) {
+
+  return ((FieldRecord)settings.getCustomHeaders().elementAt(index)).getValue();
+}
+
+//----------------------------------------------------------------------
+public String getCustomHeaderPrefix(int index) {
+
+  return ((FieldRecord)settings.getCustomHeaders().elementAt(index)).getPrefix();
+}
+
+//----------------------------------------------------------------------
+public String getCustomHeaderFull(int index) {
+
+  return ((FieldRecord)settings.getCustomHeaders().elementAt(index)).getFullText();
+}
+
+//----------------------------------------------------------------------
+public String getCertPath() {
+
+  return settings.getCertPath();
+}
+
+//----------------------------------------------------------------------
+public String getCertPassword() {
+
+  return settings.getCertPassword();
+}
+
+//----------------------------------------------------------------------
+public void setCertPath(String value) {
+  try {
+    settings.setCertPath(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getKeyPath() {
+
+  return settings.getKeyPath();
+}
+
+//----------------------------------------------------------------------
+public String getKeyPassword() {
+
+  return settings.getKeyPassword();
+}
+
+//----------------------------------------------------------------------
+public String getKeyAlias() {
+
+  return settings.getKeyAlias();
+}
+
+//----------------------------------------------------------------------
+public void setKeyAlias(String value) {
+  try {
+    settings.setKeyAlias(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String getTlsVersion() {
+
+  return settings.getTlsVersion();
+}
+
+//----------------------------------------------------------------------
+public String getCipherSuites() {
+
+  return settings.getCipherSuites();
+}
+
+//----------------------------------------------------------------------
+public String getProtocols() {
+
+  return settings.getProtocols();
+}
+
+//----------------------------------------------------------------------
+public void setOption(String name, String value) {
+  try {
+    settings.setOption(name, value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public String setNtlmChallenge(String value) {
+  try {
+    return settings.setNtlmChallenge(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);
+  }
+}
+
+//----------------------------------------------------------------------
+public String getCachedValue(String message) {
+  try {
+    return settings.getCachedValue(message);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);
+  }
+}
+
+//----------------------------------------------------------------------
+public void setEncoding(String value) {
+  try {
+    settings.setEncoding(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void reset() {
+  try {
+    settings.reset();
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void setHeaderLine(String value) {
+  try {
+    // Passes the value to the document's get2.
+    settings.get2(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public boolean hasValue(String key) {
+  try {
+    return settings.hasCachedField(key);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void clearState() {
+  try {
+    settings.clearState();
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void setAuthUser(String value) {
+  try {
+    // Passes the value to the document's post method.
+    settings.post(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void perform(String value) {
+  try {
+    settings.perform(value);
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void flush() {
+  try {
+    // Calls the document's getAuthScheme and ignores the result.
+    settings.getAuthScheme();
+  
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void close() {
+  try {
+  // Guarded because settings is null if construction failed.
+  if ( settings != null ) settings.close();
+    
+  } catch (EncodingException e) {throw new WrappedException(e);}
+}
+
+//----------------------------------------------------------------------
+public void notifyData(byte[] bytes)
+{
+   if ( listener != null ) {listener.notifyData(bytes);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyText(String streamName)
+{
+   if ( listener != null ) {listener.notifyText(streamName);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyIndexed(int depth, String tag)
+{
+   if ( listener != null ) {listener.notifyIndexed(depth, tag);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyTriple(String tag, int startDepth, String o)
+{
+   if ( listener != null ) {listener.notifyTriple(tag, startDepth, o);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyPair(int o, String properties)
+{
+   if ( listener != null ) {listener.notifyPair(o, properties);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyFour(String name, String encoding, String mime, boolean local)
+{
+   if ( listener != null ) {listener.notifyFour(name, encoding, mime, local);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyLine(String streamName)
+{
+   if ( listener != null ) {listener.notifyLine(streamName);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyInt(int transactional, String properties)
+{
+   if ( listener != null ) {listener.notifyInt(transactional, properties);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyArray(String name, String[] moduleDir)
+{
+   if ( listener != null ) {listener.notifyArray(name, moduleDir);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyPairString(String id, String scope)
+{
+   if ( listener != null ) {listener.notifyPairString(id, scope);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyBlock(String prefix)
+{
+   if ( listener != null ) {listener.notifyBlock(prefix);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyRelease(String value)
+{
+   if ( listener != null ) {listener.notifyRelease(value);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyEnd(String elementName)
+{
+   if ( listener != null ) {listener.notifyEnd(elementName);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyFlags(String prefix, boolean[] result)
+{
+   if ( listener != null ) {listener.notifyFlags(prefix, result);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyMany(String name, String dataType, String format, String valueName, String value, boolean flag)
+{
+   if ( listener != null ) {listener.notifyMany(name, dataType, format, valueName, value, flag);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyOther(String key, String value)
+{
+   if ( listener != null ) {listener.notifyOther(key, value);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyQuad(String name, String outputName, String value, boolean immediate)
+{
+   if ( listener != null ) {listener.notifyQuad(name, outputName, value, immediate);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyCombined(String fullName, String fullName2)
+{
+   if ( listener != null ) {listener.notifyCombined(fullName, fullName2);}
+
+}
+
+//----------------------------------------------------------------------
+public void notifyTriplet(String title, int startDepth, String defaultValue)
+{
+   if ( listener != null ) {listener.notifyTriplet(title, startDepth, defaultValue);}
+
+}
+}

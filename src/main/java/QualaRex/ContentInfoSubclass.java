@@ -1,0 +1,6 @@
+package QualaRex;
+
+class ContentInfoSubclass extends AbstractContentInfo
+{
+
+}

@@ -1,0 +1,1093 @@
+package QualaRex;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.DSAParams;
+import java.security.interfaces.DSAPrivateKey;
+import java.security.interfaces.DSAPublicKey;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.Vector;
+
+/**
+ * The cryptography utilities.
+ */
+class CryptoUtils 
+{
+    public static final int DIGITAL_SIGNATURE = 0;
+    
+    public static final int KEY_AUTHENTICATION = 1;
+    
+    public static final int KEY_ENCRYPTION = 2;
+    
+    public static final int DATA_ENCRYPTION = 3;
+    
+    public static final int KEY_AGREEMENT = 4;
+    
+    public static final int CERT_SIGNING = 5;
+    
+    public static final int KEY_SIGNING = 6;
+    
+    public static final int ENCRYPTION_ONLY = 7;
+    
+    public static final int CODE_8 = 8;
+
+    public static final int CODE_9 = 9;
+    
+    public static final int CODE_10 = 10;
+    
+    public static final int CODE_11 = 11;
+    
+    public static final int CODE_12 = 12;
+    
+    public static final int CODE_13 = 13;
+    
+    public static final int NO_VALUE = -1;
+    
+    public static final int MODE_0 = 0;
+    
+    public static final int MODE_1 = 1;
+    
+    public static final int MODE_2 = 2;
+    
+    public static final int MAX_BYTE = 255;
+
+    /** The key usage bits.  */
+    public static final int[] KEY_USAGE_BITS = {128, 64, 32, 16, 8, 4, 2, 1};
+
+    /** The key usage names.  */
+    public static final String[] KEY_USAGE_NAMES = {"Digital Signatures", 
+        "Key Authentication", "Key Encryption", "Data Encryption", "Key Agreement", 
+        "Certificate Signing", "Key Signing", "Encryption Only"};
+    
+    public static final int TYPE_0 = 0;
+    
+    public static final int TYPE_1 = 1;
+    
+    public static final int TYPE_2 = 2;
+    
+    public static final int TYPE_3 = 3;
+    
+    public static final int TYPE_4 = 4;
+    
+    public static final int TYPE_5 = 5;
+    
+    public static final int TYPE_6 = 6;
+    
+    public static final int TYPE_7 = 7;
+    
+    public static final int TYPE_8 = 8;
+    
+    public static final int TYPE_9 = 9;
+    
+    public static final int TYPE_10 = 10;
+    
+    /** The regex to match any newline sequence. */
+    public static final String NEWLINE_REGEX = "(?:\\r\\n|\\r|\\n)";
+    
+    /** The regex to match a space or tab. */
+    public static final String WHITESPACE_REGEX = "[ \\t]";
+    
+    /** Base64 character regex. */
+    public static final String BASE64_REGEX = "[a-zA-Z0-9+/]+={0,2}";
+
+    /** Matches a PEM block. \\2 is the dashes, \\3 the encapsulation boundary,
+     * \\8 the header section and \\9 the base64-encoded data. */
+    public static String PEM_BLOCK_REGEX = ("((-{4,5})" + WHITESPACE_REGEX + 
+        "?BEGIN ((((.+) (PRIVATE|PUBLIC)) KEY)|CERTIFICATE)" + 
+        WHITESPACE_REGEX + "?\\2)" + NEWLINE_REGEX + "*((?:.*:(?:" + 
+        WHITESPACE_REGEX + "(?:[^\\\\\\r\\n]*(?:\\\\(?:\\r\\n|\\r|\\n)?)?)*)?" +
+        "(?:\\r\\n|\\r|\\n))*)" + NEWLINE_REGEX + "*((?:" + BASE64_REGEX +
+        NEWLINE_REGEX + "+)+)(\\2" + WHITESPACE_REGEX + "?END \\3" + 
+        WHITESPACE_REGEX + "?\\2)" + NEWLINE_REGEX + "*");
+
+    /** Header regex. \\1 is the header name. \\2 is the header value. */
+    public static String PEM_HEADER_REGEX = ("([^: \\t\\r\\n]+)" + 
+        WHITESPACE_REGEX + "*:((?:[^\\\\\\r\\n]*(?:" + WHITESPACE_REGEX + 
+        "*\\\\" + NEWLINE_REGEX + ")*)+)" + NEWLINE_REGEX);
+
+    /** SSH keys regex. \\1 is the algorithm. \\2 is the key. \\3 is the comment. */
+    public static String SSH_KEY_REGEX = ("ssh-(rsa|dsa) ([a-zA-Z0-9+/]+={0,2})" + 
+        "(?: (.*))?");
+
+    /** The PEM regex. */
+    public static RegexPattern pemPattern = new RegexPattern(CryptoUtils.PEM_BLOCK_REGEX, 6);
+    
+    /** The PEM header regex. */
+    public static RegexPattern headerPattern = new RegexPattern(CryptoUtils.PEM_HEADER_REGEX, 6);
+
+    /** The SSH public key regex. */
+    public static RegexPattern sshPattern = new RegexPattern(CryptoUtils.SSH_KEY_REGEX, 6);
+    
+    /** 
+     * The mapping from OID to X.500 RDN names. 
+     */
+    protected static Hashtable OID_NAMES = new Hashtable();
+
+    /** 1.2.840.113549.1.9.1. */
+    static {
+        Sync.put(OID_NAMES, "1.2.840.113549.1.9.1", "E");
+    };
+    
+    /** 2.5.4.3. */
+    static {
+        Sync.put(OID_NAMES, "2.5.4.3", "CN");
+    };
+    
+    /** 2.5.4.6. */
+    static {
+        Sync.put(OID_NAMES, "2.5.4.6", "C");
+    };
+    
+    /** 2.5.4.7. */
+    static {
+        Sync.put(OID_NAMES, "2.5.4.7", "L");
+    };
+    
+    /** 2.5.4.8. */
+    static {
+        Sync.put(OID_NAMES, "2.5.4.8", "S");
+    };
+    
+    /** 2.5.4.9. */
+    static {
+        Sync.put(OID_NAMES, "2.5.4.9", "STREET");
+    };
+    
+    /** 2.5.4.10. */
+    static {
+        Sync.put(OID_NAMES, "2.5.4.10", "O");
+    };
+    
+    /** 2.5.4.11. */
+    static {
+        Sync.put(OID_NAMES, "2.5.4.11", "OU");
+    };
+    
+    /** 2.5.4.12. */
+    static {
+        Sync.put(OID_NAMES, "2.5.4.12", "T");
+    };
+    
+    /** 2.5.4.17. */
+    static {
+        Sync.put(OID_NAMES, "2.5.4.17", "PostalCode");
+    };
+
+    /**
+     * Gets the X.500 RDN name for an OID.
+     *
+     * @return the X.500 RDN name or null if unknown
+     */
+    public static String lookupDnName(String name) {
+        return (String)Sync.get(OID_NAMES, name);
+    }
+
+    /**
+     * Parse a String DN like "CN=A,OU=B,C=de".
+     *
+     * @return a DnSequence.
+     */
+    public static DnSequence parseDn(String str) {
+        DnSequence result = new DnSequence();
+
+        StringBuffer key = new StringBuffer();
+        StringBuffer value = new StringBuffer();
+        int state = 1; // in key
+        boolean added = false;
+        boolean stringEncoding = false;
+        for (int i = 0; i < str.length(); ++i) {
+            char c = str.charAt(i);
+            switch(state) {
+                case 1: // reading key
+                    if (c == '=') {
+                        state = 0; // reading value
+                    } else if (c != ' ') { // skip spaces in the key
+                        key.append(c);
+                    }
+                    break;
+
+                case 0: // reading value
+                    if (stringEncoding) {
+                        if (c == '"') {
+                            stringEncoding = false;
+                        } else {
+                            value.append(c);
+                        }
+                    } else {
+                        if (c == '"') {
+                            stringEncoding = true;
+                        } else if (c == ',') {
+                            state = 1; // reading key
+                            added = true;
+                        } else {
+                            value.append(c);
+                        }
+                    }
+                    if (i == str.length() - 1) {
+                        added = true;
+                    }
+                    if (added) {
+                        MessageCodec ast = new MessageCodec();
+                        String oid = oidForName(key.toString());
+                        ast.header.value = oid;
+
+                        ast.body.tag = dnValueTag(oid);
+                        ast.body.content = StringCodec2.toBytes(value.toString());
+
+                        RelativeDn n = new RelativeDn();
+                        n.add(ast);
+                        result.add(n);
+
+                        added = false;
+                        key = new StringBuffer();
+                        value = new StringBuffer();
+                    }
+            }
+        }
+        return result;
+    }
+
+    /**
+     *
+     * @return the OID for the given name, or the name itself if the lookup failed.
+     */
+    private static String oidForName(String name) {
+        ValueCursor vs = Sync.keys(OID_NAMES);
+        while (vs.hasMore()) {
+            String k = (String)vs.next();
+            String v = (String)Sync.get(OID_NAMES, k);
+            if (name.equals(v)) {
+                return k;
+            }
+        }
+        return name;
+    }
+
+    /**
+     * Gets the ASN.1 tag for the value of a DN attribute: IA5String for the
+     * listed e-mail and domain attributes, PrintableString otherwise.
+     */
+    private static int dnValueTag(String oid) {
+        if (oid.equals("1.2.840.113549.1.9.1") ||
+                oid.equals("0.9.2342.19200300.100.1.2.25") ||
+                oid.equals("0.9.2342.19200300.100.1.3") ||
+                oid.equals("1.2.840.113549.1.9.2")) {
+            return 22; // IA5String
+        } else {
+            return 19; // PrintableString
+        }
+    }
+
+    /**
+     * Formats a date as UTCTime before 2050 and as GeneralizedTime otherwise:
+     *
+     *   "20000101000000Z" -> "000101000000Z"
+     *   "20501231000000Z" -> "20501231000000Z"
+     */
+    public static String formatAsn1Time(Date date) {
+        SimpleDateFormat tlsValidity = new SimpleDateFormat("yyMMddHHmmss");
+        tlsValidity.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String str1 = tlsValidity.format(date) + "Z";
+        SimpleDateFormat sixDigitValidity = new SimpleDateFormat("yyyyMMddHHmmss");
+        sixDigitValidity.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String str2 = sixDigitValidity.format(date) + "Z";
+        return (str2.substring(0, 4).compareTo("2050") < 0) ? str1 : str2;
+    }
+
+    public static Object toRsaKeyParams(CertificateEntry2 key) {
+        RSAPrivateKey privateKey = (RSAPrivateKey) key.getPrivateKey();
+        RSAPublicKey publicKey = (RSAPublicKey) key.getPublicKey();
+        if (privateKey == null && publicKey == null) return null;
+
+        RsaKeyParams2 kp = new RsaKeyParams2();
+
+        if (key.getPublicKeyString().length() > 0) {
+            kp.modulus = toUnsignedBytes(publicKey.getModulus());
+            kp.publicExponent = toUnsignedBytes(publicKey.getPublicExponent());
+        }
+        if (key.hasPrivateKey()) {
+            kp.modulus = toUnsignedBytes(privateKey.getModulus());
+            kp.privateExponent = toUnsignedBytes(privateKey.getPrivateExponent());
+
+            if (privateKey instanceof RSAPrivateCrtKey) {
+                RSAPrivateCrtKey ck = (RSAPrivateCrtKey)privateKey;
+                kp.publicExponent = toUnsignedBytes(ck.getPublicExponent());
+                kp.primeP = toUnsignedBytes(ck.getPrimeP());
+                kp.primeQ = toUnsignedBytes(ck.getPrimeQ());
+                kp.primeExponentP = toUnsignedBytes(ck.getPrimeExponentP());
+                kp.primeExponentQ = toUnsignedBytes(ck.getPrimeExponentQ());
+                kp.crtCoefficient = toUnsignedBytes(ck.getCrtCoefficient());
+            }
+        }
+
+        return kp;
+    }
+
+    public static Object toDsaKeyParams(CertificateEntry2 key) {
+        DSAPrivateKey privateKey = (DSAPrivateKey) key.getPrivateKey();
+        DSAPublicKey publicKey = (DSAPublicKey) key.getPublicKey();
+        if (privateKey == null && publicKey == null) return null;
+
+        DsaKeyParams kp = new DsaKeyParams();
+
+        DSAParams restParams = null;
+        if (key.getPublicKeyString().length() > 0) {
+            kp.y = toUnsignedBytes(publicKey.getY());
+            restParams = publicKey.getParams();
+        }
+        if (key.hasPrivateKey()) {
+            kp.x = toUnsignedBytes(privateKey.getX());
+            restParams = privateKey.getParams();
+        }
+        if (restParams != null) {
+            kp.p = toUnsignedBytes(restParams.getP());
+            kp.g = toUnsignedBytes(restParams.getG());
+            kp.q = toUnsignedBytes(restParams.getQ());
+        }
+        return kp;
+    }
+
+    private static byte[] toUnsignedBytes(BigInteger b) {
+        if (b == null) {
+            return null;
+        }
+        return b.toByteArray();
+    }
+
+    public static KeyStore openKeyStore(int mode, String algorithm) {
+        String kstype = "jks";
+        switch (mode) {
+            case TYPE_2:
+            case TYPE_3:
+                kstype = "pkcs12";
+                break;
+
+            case TYPE_4:
+            case TYPE_5:
+                kstype = "jks";
+                break;
+        }
+
+        try {
+            if (algorithm != null && algorithm.length() > 0) {
+                return KeyStore.getInstance(kstype, algorithm);
+            } else {
+                return KeyStore.getInstance(kstype);
+            }
+        } catch (Exception e) {
+            throw new ErrorUtil(271, "Cannot open certificate store: " + ErrorUtil.describe(e));
+        }
+    }
+
+    /**
+     * Reads a file into a byte array.
+     *
+     * @returns the file contents
+     */
+    public static byte[] readFileBytes(String fileName) {
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(fileName);
+        } catch (IOException e) {
+            throw new ErrorUtil(303, "Could not open file (" + fileName + ").");
+        }
+
+        File f = new File(fileName);
+        byte[] contents = new byte[(int) f.length()];
+
+        int offset = 0;
+        try {
+            int read;
+            while ((read = in.read(contents, offset, contents.length - offset)) > 0 && offset < contents.length) {
+                offset += read;
+            }
+        } catch (IOException e) {
+            throw new ErrorUtil(305, "Could not read file contents (" + fileName + ").");
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
+
+        if (offset < contents.length) {
+            throw new ErrorUtil(305, "Could not read file contents: reached unexpected EOF (" + fileName + ").");
+        }
+        return contents;
+    }
+
+    /**
+     * Digests data with the named algorithm and returns the encoded digest.
+     * @param algorithm Digest algorithm to be used.
+     * @param data Data to be digested.
+     * @returns the encoded digest, or an empty string for empty data
+     */
+    public static String encryptAndEncode(String algorithm, byte[] data) {
+        if (data == null || data.length == 0) {
+            return "";
+        }
+        byte[] digestData = ByteConstants.EMPTY;
+        try {
+            MessageDigestBase digest = MessageDigestBase.createByName(algorithm);
+            digestData = digest.digest(data);
+        } catch (Exception e) {
+            // keep the empty digest
+        }
+        return StringCodec2.asString(StringCodec2.encode(8, digestData, 0, digestData.length));
+    }
+
+    /** Decodes the body of a PEM block; other data is returned unchanged. */
+    protected static byte[] maybeDecodePem(byte[] data) {
+        RegexMatch m = CryptoUtils.pemPattern.match(StringCodec2.bytesToString(data));
+        if (!m.matches()) {
+            return data;
+        }
+        return ensurePositive(StringCodec2.decodeBase64(m.group(9)));
+    }
+
+    /**
+     * Pads the data with StringCodec2.padLeft unless StringCodec2.isPositive accepts it.
+     *
+     * @param data The data.
+     */
+    public static byte[] ensurePositive(byte[] data) {
+         if (!StringCodec2.isPositive(data)) {
+             data = StringCodec2.padLeft(1, data);
+         }
+         return data;
+    }
+
+    /**
+     * Decrypts 3DES-CBC encrypted data with a key derived from the password.
+     *
+     * @param data The data to decrypt.
+     * @param password The password.
+     * @param encryptionAlgorithm The encryption algorithm (DES-EDE3-CBC, 3des-cbc or none)
+     * @param salt The salt.
+     * @param hasIv true to use a zero IV, false to use the salt as IV
+     */
+    public static byte[] decryptPrivateKey(byte[] data, String password, String encryptionAlgorithm,
+            byte[] salt, boolean hasIv) {
+        if (encryptionAlgorithm != null && !encryptionAlgorithm.equalsIgnoreCase("none")) {
+             byte[] key = null;
+             byte[] iv = null;
+             CipherEngine decipher = null;
+
+            String id = "DES-EDE3-CBC";
+            int keyLen = 24;
+            int ivLen = 8;
+
+            if (!encryptionAlgorithm.equals(id)
+                    && !encryptionAlgorithm.equals("3des-cbc")) {
+                 throw new ErrorUtil(271, "Cannot open certificate store: unknown algorithm identifer \"" + encryptionAlgorithm + "\".");
+            }
+
+            key = new byte[keyLen];
+            iv = hasIv? new byte[ivLen] : null;
+
+            try {
+                decipher = CryptoUtil.createCipher("3des");
+            } catch (Exception e) {
+                throw new ErrorUtil(271, ErrorUtil.describe(e));
+            }
+            CryptoUtil.setMode(decipher, 1);
+            CryptoUtil.setPadding(decipher, 1);
+
+             try {
+                 KeyDerivationParams keyDerPara = new KeyDerivationParams();
+                 keyDerPara.setPassword(password);
+                 keyDerPara.setSalt(salt);
+                 keyDerPara.deriveKey(0, key, null, hasIv);
+
+                 decipher = decipher.initDecrypt(key, hasIv? iv : salt);
+                 data = decipher.process(data, 0, data.length);
+
+             } catch (Exception e) {
+                 throw new ErrorUtil(271, "Cannot open certificate store: could not decrypt data (" + ErrorUtil.describe(e) + ").");
+             }
+        }
+        return data;
+    }
+
+    /**
+     * Encrypts data with 3DES-CBC under a key derived from a password.
+     *
+     * @param data The data to encrypt.
+     * @param encryptionAlgorithm The password the key is derived from.
+     * @param salt The salt, also used as IV.
+     */
+    public static byte[] encryptData(byte[] data, String encryptionAlgorithm, byte[] salt) {
+         byte[] key = null;
+         CipherEngine encipher = null;
+
+        int keyLen = 24;
+
+        key = new byte[keyLen];
+
+        try {
+            encipher = CryptoUtil.createCipher("3des");
+        } catch (Exception e) {
+            throw new ErrorUtil(271, ErrorUtil.describe(e));
+        }
+        CryptoUtil.setMode(encipher, 1);
+        CryptoUtil.setPadding(encipher, 2);
+
+        try {
+            KeyDerivationParams keyDerPara = new KeyDerivationParams();
+            keyDerPara.setPassword(encryptionAlgorithm);
+            keyDerPara.setSalt(salt);
+            keyDerPara.deriveKey(0, key, null, false);
+
+            encipher = encipher.initEncrypt(key, salt);
+            return encipher.process(data, 0, data.length);
+
+        } catch (Exception e) {
+            throw new ErrorUtil(271, "Could not encrypt data (" + ErrorUtil.describe(e) + ").");
+        }
+    }
+
+    /**
+     * Encrypts the data with a random salt and wraps it in a PEM block
+     * with Proc-Type and DEK-Info headers.
+     *
+     * @param data The data.
+     */
+    public static byte[] encryptPem(byte[] data, String encryptionPassword,
+            String encryptionAlgorithm) {
+        byte[] salt = CryptoUtil.randomBytes(8);
+        data = CryptoUtils.encryptData(data, encryptionAlgorithm, salt);
+        String header = "Proc-Type: 4,ENCRYPTED\r\n" +
+                "DEK-Info: DES-EDE3-CBC," + StringCodec2.bytesToString(StringCodec2.encodeBytes(8, salt, true)) + "\r\n" +
+                "\r\n";
+        data = StringCodec2.toPem(data, encryptionPassword, 5, 64, header);
+        return data;
+    }
+
+    /**
+     * Builds the PKCS #8 private key info for an RSA key.
+     */
+    public static SequenceCodec3 rsaKeyInfo(RsaKeyParams2 kp) {
+        RsaPublicKeySeq ckpi = new RsaPublicKeySeq();
+        ckpi.version.value = 0;
+        ckpi.modulus.value = prependZeroByte(kp.modulus);
+        ckpi.publicExponent.value = prependZeroByte(kp.publicExponent);
+        ckpi.privateExponent.value = prependZeroByte(kp.privateExponent);
+        ckpi.prime1.value = prependZeroByte(kp.primeP);
+        ckpi.prime2.value = prependZeroByte(kp.primeQ);
+        ckpi.exponent1.value = prependZeroByte(kp.primeExponentP);
+        ckpi.exponent2.value = prependZeroByte(kp.primeExponentQ);
+        ckpi.coefficient.value = prependZeroByte(kp.crtCoefficient);
+        ckpi.otherPrimeInfos.present = false;
+
+        SequenceCodec3 ppki = new SequenceCodec3();
+        ppki.headerCodec.value = 0;
+        ppki.bodyCodec.algorithm.value = "1.2.840.113549.1.1.1";
+        ppki.trailerCodec.value = ckpi.encode();
+        ppki.flagCodec.present = true;
+
+        return ppki;
+    }
+
+    /**
+     * Builds the PKCS #8 private key info for a DSA key.
+     */
+    private static SequenceCodec3 dsaKeyInfo(DsaKeyParams kp) {
+        DsaSignature params = new DsaSignature();
+        params.g.value = prependZeroByte(kp.g);
+        params.p.value = prependZeroByte(kp.p);
+        params.q.value = prependZeroByte(kp.q);
+        ValueBase subnatek = new ValueBase();
+        subnatek.value = prependZeroByte(kp.x);
+
+        SequenceCodec3 ppki = new SequenceCodec3();
+        ppki.headerCodec.value = 0;
+        ppki.bodyCodec.algorithm.value = "1.2.840.10040.4.1";
+        ppki.bodyCodec.parameters = params;
+        ppki.trailerCodec.value = subnatek.encode();
+        ppki.flagCodec.present = true;
+
+        return ppki;
+    }
+
+    /**
+     * Generates a key pair, issues a certificate for it and encodes key and
+     * certificate chain as PKCS #12 data.
+     */
+    public static byte[] buildPkcs12(String subject, int serial, String password, int years, CertificateEntry2 pairKey, ResponseRecord ai, Vector attributes,
+            int keyLength, String signatureAlgorithm) throws Exception {
+        String keyAlgorithm = "1.2.840.113549.1.1.1"; // rsa
+        String signatureOid = signatureAlgorithmOid(signatureAlgorithm);
+
+        if (pairKey != null && pairKey.getKeyAlgorithm().equals("DSA")) {
+            keyAlgorithm = "1.2.840.10040.4.1"; // dsa
+            signatureOid = "1.2.840.10040.4.3";
+        } else if (ai != null && ai.getAlgorithm().equals("DSA")) {
+            keyAlgorithm = "1.2.840.10040.4.1"; // dsa
+            signatureOid = "1.2.840.10040.4.3";
+        }
+
+        // Generate the public/private key pair
+        AsymmetricKeyGen signer = null;
+        SequenceCodec3 ppki = null;
+        if (keyAlgorithm.equals("1.2.840.113549.1.1.1")) { // rsa
+            signer = new RsaSigner();
+            signer.generateKeys(keyLength);
+            ppki = rsaKeyInfo(((RsaSigner)signer).getKeyParams(true));
+        } else if (keyAlgorithm.equals("1.2.840.10040.4.1")) { // dsa
+            signer = new DsaSigner();
+            signer.generateKeys(keyLength);
+            ppki = dsaKeyInfo(((DsaSigner)signer).getKeyParams(true));
+        }
+
+        // SafeBag / PKCS8ShroudedKeyBag / PrivateKeyInfo
+        //  attributes are friendlyName and localKeyID.
+        PbeParams pbep = new PbeParams();
+        byte[] salt = CryptoUtil.randomBytes(8);
+        CryptoUtil.fillRandom(salt);
+        pbep.salt.value = salt;
+        pbep.iterations.value = 2000;
+        SqlBaseStatement pski = new SqlBaseStatement();
+        pski.encryptionAlgorithm.algorithm.value = "1.2.840.113549.1.12.1.3";
+        pski.encryptionAlgorithm.parameters = pbep;
+        pski.encryptedData.value = pbeDerive(ppki.encode(), "1.2.840.113549.1.12.1.3", pbep.salt.value,
+                pbep.iterations.value, password);
+
+        // Compute localKeyID and friendlyName attributes of key.
+        ByteArrayValue atapnek = new ByteArrayValue();
+        atapnek.value = StringCodec2.intToBytes(0x01000000);
+        NamedAttribute apk = new NamedAttribute();
+        apk.type.value = "1.2.840.113549.1.9.21";
+        apk.values.add(atapnek);
+        NamedAttribute atfnk = new NamedAttribute();
+        atfnk.type.value = "1.2.840.113549.1.9.20";
+        String friendlyName = "";
+
+        Random rr = new Random();
+        for (int i = 0; i < 18; i++) {
+            friendlyName += rr.nextInt(9);
+        }
+
+        BMPString f2 = new BMPString();
+        f2.setTag(30);
+        f2.content = StringCodec2.getBytes(friendlyName, "UTF-16BE");
+        atfnk.values.add(f2);
+
+        EncryptedContentInfo sbbk = new EncryptedContentInfo();
+        sbbk.algorithm.value = "1.2.840.113549.1.12.10.1.2";
+        sbbk.encryptedContent.value = pski;
+        sbbk.implicitTag.add(apk);
+        sbbk.implicitTag.add(atfnk);
+
+        SafeBagList safeContents = new SafeBagList();
+        safeContents.items.add(sbbk);
+
+        SafeContentsOctets safeContentsContainer = new SafeContentsOctets();
+        safeContentsContainer.value = safeContents.encode();
+
+        ContentInfoSeq ci1 = new ContentInfoSeq();
+        ci1.contentType.value = "1.2.840.113549.1.7.1";
+        ci1.content.value = safeContentsContainer;
+
+        // Certificate
+        Version vo = new Version();
+        vo.value = 2;
+        CompositeRecord tbsCertificate = new CompositeRecord();
+        tbsCertificate.header.version.value = vo;
+        tbsCertificate.header.serialNumber.value = new BigInteger(1, StringCodec2.intToBytes(serial)).toByteArray();
+        if (pairKey == null) {
+            tbsCertificate.header.issuer.value = parseDn(subject);
+        } else {
+            tbsCertificate.header.issuer.value = parseDn(pairKey.getSubject());
+        }
+        tbsCertificate.header.validity.notBefore.value = formatAsn1Time(new Date());
+        
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.YEAR, years);
+        
+        tbsCertificate.header.validity.notAfter.value = formatAsn1Time(cal.getTime());
+        tbsCertificate.header.subject.value = parseDn(subject);
+
+        byte[] encoded = null;
+        if (keyAlgorithm.equals("1.2.840.113549.1.1.1")) {
+            RsaKeyParams2 kp = ((RsaSigner)signer).getKeyParams(false);
+            RsaPublicKeyData subnatek = new RsaPublicKeyData();
+            subnatek.publicExponent.value = kp.publicExponent;
+            subnatek.modulus.value = kp.modulus;
+            encoded = subnatek.encode();
+            byte[] p = new byte[encoded.length + 1];
+            System.arraycopy(encoded, 0, p, 1, encoded.length);
+
+            tbsCertificate.header.subjectPublicKeyInfo.algorithm.algorithm.value = "1.2.840.113549.1.1.1";
+            tbsCertificate.header.subjectPublicKeyInfo.subjectPublicKey.value = p;
+
+            tbsCertificate.header.signature.algorithm.value = signatureOid;
+        } else if (keyAlgorithm.equals("1.2.840.10040.4.1")) {
+            DsaKeyParams kp = ((DsaSigner)signer).getKeyParams(false);
+            DsaSignature params = new DsaSignature();
+            params.g.value = prependZeroByte(kp.g);
+            params.p.value = prependZeroByte(kp.p);
+            params.q.value = prependZeroByte(kp.q);
+
+            DsaPublicValue subnatek = new DsaPublicValue();
+            subnatek.value = prependZeroByte(kp.y);
+
+            encoded = subnatek.encode();
+            byte[] p = new byte[encoded.length + 1];
+            System.arraycopy(encoded, 0, p, 1, encoded.length);
+
+            tbsCertificate.header.subjectPublicKeyInfo.algorithm.algorithm.value = "1.2.840.10040.4.1";
+            tbsCertificate.header.subjectPublicKeyInfo.subjectPublicKey.value = p;
+            tbsCertificate.header.subjectPublicKeyInfo.algorithm.parameters = params;
+
+            tbsCertificate.header.signature.algorithm.value = signatureOid;
+        }
+
+        // put the given attributes as extensions
+        if (attributes.size() > 0) {
+            tbsCertificate.header.extensions.present = true;
+            AttributeSet attsn = new AttributeSet();
+            for (int i = 0; i < attributes.size(); i++) {
+                NamedBlob at = (NamedBlob) attributes.get(i);
+                String atn = at.getName();
+
+                CertExtension atp = new CertExtension();
+                atp.extnId.value = atn;
+
+                byte[] value = at.getData();
+                atp.extnValue.value = value;
+                atp.critical.present = false;
+
+                attsn.add(atp);
+            }
+            tbsCertificate.header.extensions.content = attsn.encode();
+        }
+
+        // Sign with the given key, or self-sign with the generated one
+        if (pairKey != null) {
+            if (pairKey.getKeyType() == 1) {
+                tbsCertificate.payload.algorithm.value = signatureOid;
+
+                RsaKeyParams2 kp = (RsaKeyParams2) CryptoUtils.toRsaKeyParams(pairKey);
+                RsaSigner signer2 = new RsaSigner();
+                signer2.setKeyParams(kp);
+                encoded = signer2.sign(tbsCertificate.header.encode(), digestForOid(signatureOid));
+            } else if (pairKey.getKeyType() == 2) {
+                tbsCertificate.payload.algorithm.value = signatureOid;
+
+                DsaKeyParams kp = (DsaKeyParams) CryptoUtils.toDsaKeyParams(pairKey);
+                DsaSigner signer2 = new DsaSigner();
+                signer2.setKeyParams(kp);
+                byte[] signature = signer2.sign(tbsCertificate.header.encode());
+
+                DsaSignatureValue dsIndex = new DsaSignatureValue();
+                dsIndex.r.value = StringCodec2.copyRange(signature, 0, 20);
+                dsIndex.s.value = StringCodec2.copyRange(signature, 20, 20);
+                encoded = dsIndex.encode();
+            }
+        } else {
+            if (keyAlgorithm.equals("1.2.840.113549.1.1.1")) {
+                tbsCertificate.payload.algorithm.value = signatureOid;
+                encoded = ((RsaSigner)signer).sign(tbsCertificate.header.encode(),
+                    digestForOid(signatureOid));
+            } else if (keyAlgorithm.equals("1.2.840.10040.4.1")) {
+                tbsCertificate.payload.algorithm.value = signatureOid;
+                byte[] signature = ((DsaSigner)signer).sign(tbsCertificate.header.encode());
+
+                DsaSignatureValue dsIndex = new DsaSignatureValue();
+                dsIndex.r.value = StringCodec2.copyRange(signature, 0, 20);
+                dsIndex.s.value = StringCodec2.copyRange(signature, 20, 20);
+                encoded = dsIndex.encode();
+            }
+        }
+        byte[] ibcp = new byte[encoded.length + 1];
+        System.arraycopy(encoded, 0, ibcp, 1, encoded.length);
+        tbsCertificate.trailer.value = ibcp;
+
+        // CertBag
+        CertificateOctets scc = new CertificateOctets();
+        
+        scc.value = tbsCertificate.encode();
+
+        SafeBagList safeContents2 = new SafeBagList();
+        addCertBag(safeContents2, apk, scc);
+
+        // Add CA certificates
+        if (pairKey != null) {
+            CertificateEntry2[] chain = pairKey.getChain();
+            for (int i = 0; i < chain.length; i++) {
+                CertificateOctets scc2 = new CertificateOctets();
+
+                scc2.value = chain[i].getEncoded();
+
+                addCertBag(safeContents2, null, scc2);
+            }
+        }
+        // Wrap the Certificate
+        CryptoUtil.fillRandom(salt);
+        pbep.salt.value = salt;
+        EncryptedDataSeq pfxAuthenticatedSafe3 = new EncryptedDataSeq();
+        pfxAuthenticatedSafe3.handshake.value = 0;
+        pfxAuthenticatedSafe3.encryptedContentInfo.contentType.value = "1.2.840.113549.1.7.1";
+        pfxAuthenticatedSafe3.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.value = "1.2.840.113549.1.12.1.6";
+        pfxAuthenticatedSafe3.encryptedContentInfo.contentEncryptionAlgorithm.parameters = pbep;
+        pfxAuthenticatedSafe3.encryptedContentInfo.encryptedContent.value = pbeDerive(safeContents2.encode(),
+                "1.2.840.113549.1.12.1.6", pbep.salt.value, pbep.iterations.value, password);
+
+        ContentInfoSeq ci5 = new ContentInfoSeq();
+        ci5.contentType.value = "1.2.840.113549.1.7.6";
+        ci5.content.value = pfxAuthenticatedSafe3;
+
+        AuthSafeList pfxAuthenticatedSafe2 = new AuthSafeList();
+        pfxAuthenticatedSafe2.contents.add(ci1);
+        pfxAuthenticatedSafe2.contents.add(ci5);
+
+        MacData pfxMacData = new MacData();
+        pfxMacData.mac.digestAlgorithm.algorithm.value = "1.3.14.3.2.26";
+        pfxMacData.mac.digestAlgorithm.parameters.setPresent(false);
+        byte[] mh = new byte[20];
+        CryptoUtil.fillRandom(mh);
+        pfxMacData.macSalt.value = mh;
+        pfxMacData.mac.digest.value = computeMac(pfxAuthenticatedSafe2.encode(),
+            pfxMacData.macSalt.value, password);
+        pfxMacData.iterations.setPresent(false);
+
+        Pfx pfx = new Pfx();
+        pfx.version.value = 3;
+        pfx.authSafe.contentType.value = "1.2.840.113549.1.7.1";
+        pfx.authSafe.content.value = new ByteArrayValue(pfxAuthenticatedSafe2.encode());
+        pfx.macData = pfxMacData;
+
+        return pfx.encode();
+    }
+
+    /**
+     * Gets the digest for a signature algorithm OID.
+     * @throws AlgorithmException if the hash is not supported
+     */
+    private static MessageDigestBase digestForOid(String id) throws AlgorithmException {
+        if (id.equals("1.2.840.113549.1.1.2")) {
+            return new Md2Digest();
+        } else if (id.equals("1.2.840.113549.1.1.4")) {
+            return new Md5Digest();
+        } else if (id.equals("1.2.840.113549.1.1.5")) {
+            return new CryptoFactory();
+        } else if (id.equals("1.2.840.113549.1.1.11")) {
+            return new Sha256Digest4();
+        }
+        throw new AlgorithmException("Unsupported hash.");
+    }
+
+    /**
+     * Gets the signature algorithm OID for an algorithm name.
+     * @return the OID, or the given name if no OID is known for it
+     */
+    public static String signatureAlgorithmOid(String algorithm) {
+        if (algorithm == null || algorithm.length() <= 0) {
+            return "1.2.840.113549.1.1.5"; // default: sha1WithRSAEncryption
+        }
+        String algorithmUpper = algorithm.toUpperCase();
+
+        if (algorithmUpper.indexOf("MD2") >= 0) {
+            return "1.2.840.113549.1.1.2";
+        } else if (algorithmUpper.indexOf("MD5") >= 0) {
+            return "1.2.840.113549.1.1.4";
+        } else if (algorithmUpper.indexOf("SHA1") >= 0 || algorithmUpper.indexOf("SHA-1") >= 0) {
+            return "1.2.840.113549.1.1.5";
+        } else if (algorithmUpper.indexOf("SHA256") >= 0 || algorithmUpper.indexOf("SHA-256") >= 0) {
+            return "1.2.840.113549.1.1.11";
+        } else if (algorithmUpper.indexOf("SHA384") >= 0 || algorithmUpper.indexOf("SHA-384") >= 0) {
+            return "1.2.840.113549.1.1.12";
+        } else if (algorithmUpper.indexOf("SHA512") >= 0 || algorithmUpper.indexOf("SHA-512") >= 0) {
+            return "1.2.840.113549.1.1.13";
+        } else if (algorithmUpper.indexOf("SHA224") >= 0 || algorithmUpper.indexOf("SHA-224") >= 0) {
+            return "1.2.840.113549.1.1.14";
+        } else {
+            // give up
+            return algorithm;
+        }
+    }
+
+    /**
+     * PKCS #12 password-based encryption of the data.
+     */
+    private static byte[] pbeDerive(byte[] data, String id, byte[] salt,
+            int iterations, String password) {
+        // Which OID?
+        int keyLength = 40;
+        if (id.equals("1.2.840.113549.1.12.1.1")) { // pbeWithSHAAnd128BitRC4
+            keyLength = 128;
+        } else if (id.equals("1.2.840.113549.1.12.1.2")) { // pbeWithSHAAnd40BitRC4
+            keyLength = 40;
+        } else if (id.equals("1.2.840.113549.1.12.1.3")) { // pbeWithSHAAnd3-KeyTripleDES-CBC
+            keyLength = 192;
+        } else if (id.equals("1.2.840.113549.1.12.1.4")) { // pbeWithSHAAnd2-KeyTripleDES-CBC
+            keyLength = 128;
+        } else if (id.equals("1.2.840.113549.1.12.1.5")) { // pbeWithSHAAnd128BitRC2-CBC
+            keyLength = 128;
+        } else if (id.equals("1.2.840.113549.1.12.1.6")) { // pbeWithSHAAnd40BitRC2-CBC
+            keyLength = 40;
+        }
+
+        // Derive the PBE key and IV from the password
+        PasswordKeyDeriver de = new PasswordKeyDeriver();
+        de.setSalt(salt);
+        de.setDigest("SHA1");
+        de.setPassword(password);
+        try { 
+            byte[] dk = de.deriveKey(iterations, keyLength / Byte.SIZE);
+            byte[] iv = de.deriveIv(iterations, 8);
+
+            // Use key for pbe
+            if (id.equals("1.2.840.113549.1.12.1.1") // pbeWithSHAAnd128BitRC4
+                    || id.equals("1.2.840.113549.1.12.1.2")) { // pbeWithSHAAnd40BitRC4
+                data = Rc4Streams.encrypt(data, dk);
+            } else if (id.equals("1.2.840.113549.1.12.1.3") // pbeWithSHAAnd3-KeyTripleDES-CBC
+                    || id.equals("1.2.840.113549.1.12.1.4")) { // pbeWithSHAAnd2-KeyTripleDES-CBC
+                data = TripleDesCrypto.encrypt(data, dk, iv);
+            } else if (id.equals("1.2.840.113549.1.12.1.5") // pbeWithSHAAnd128BitRC2-CBC
+                    || id.equals("1.2.840.113549.1.12.1.6")) { // pbeWithSHAAnd40BitRC2-CBC
+                data = Rc2Cipher.encrypt(data, dk, iv, keyLength);
+            } else {
+                data = ByteConstants.EMPTY;
+            }
+        } catch (Exception e) {
+             throw new ErrorUtil(271, "Cannot open certificate store: The specified password is not correct.");
+        }
+        return data;
+    }
+
+    /**
+     * Prepends a zero byte when the first byte of the data is at least 128.
+     *
+     * @param data The data.
+     */
+    private static byte[] prependZeroByte(byte[] data) {
+        if (data[0] >= 128) {
+            byte[] tp = new byte[data.length + 1];
+            System.arraycopy(data, 0, tp, 1, data.length);
+            return tp;
+        } else {
+            return data;
+        }
+    }
+
+    /**
+     * Adds a certificate bag to the safe contents.
+     *
+     * @param pl Content array.
+     */
+    private static void addCertBag(SafeBagList pl, NamedAttribute attribute,
+            CertificateOctets nested) {
+            PkcsContentInfo scc = new PkcsContentInfo();
+            scc.contentType.value = "1.2.840.113549.1.9.22.1";
+            scc.content3.value = nested;
+        
+
+        EncryptedContentInfo sbcc = new EncryptedContentInfo();
+        sbcc.algorithm.value = "1.2.840.113549.1.12.10.1.3";
+        sbcc.encryptedContent.value = scc;
+        if (attribute != null) {
+            sbcc.implicitTag.add(attribute);
+        }
+        pl.items.add(sbcc);
+    }
+
+    /**
+     * Computes the PKCS #12 MAC of the data.
+     */
+    private static byte[] computeMac(byte[] data, byte[] salt, String password) {
+        // Derive MAC key from password
+        PasswordKeyDeriver de = new PasswordKeyDeriver();
+        de.setSalt(salt);
+        de.setDigest("SHA1");
+        de.setPassword(password);
+        try { 
+            byte[] dk = de.deriveMacKey(1, 20);
+    
+            // Compute mac with the derived key
+            ShaHalf hmac = new ShaHalf(dk);
+            return hmac.compute(data);
+        } catch (Exception e) {
+            throw new ErrorUtil(222, "The specified password is not correct.");
+        }
+    }
+
+    /**
+     * Checks whether the value contains the key, either as it is or with its
+     * comma-separated parts in reverse order.
+     *
+     * @param key The key.
+     * @param value The list.
+     * @returns true if the key is found, false if not.
+     */
+    public static boolean matchesUsage(String key, String value) {
+        if (value.indexOf(key) >= 0) {
+            return true;
+        }
+
+        // reverse order
+        String[] parts = StringCodec2.split(key, ", ", true);
+        key = "";
+        for (int i = 0; i < parts.length; i++) {
+            String p = parts[i];
+            if (key.length() > 0) {
+                p += ", ";
+            }
+            key = p + key;
+        }
+        return (value.indexOf(key) >= 0);
+    }
+
+    /**
+     * Parses a certificate file that contains X.509 certificates.
+     *
+     * @param  fileName The certificate file name.
+     * @return The certificate.
+     */
+    public static X509Certificate parseCertificatePem(String fileName) {
+        byte[] certData = readFileBytes(fileName);
+        return CryptoUtils.parseCertificate(certData);
+    }
+
+    /**
+     * Parses a certificate that contains X.509 certificates.
+     *
+     * @param  certData The certificate.
+     * @return The certificate.
+     */
+    public static X509Certificate parseCertificate(byte[] certData) {
+        if (certData == null || certData.length == 0) {
+            throw new ErrorUtil(280, "The certificate could not be decoded: certificate data is empty.");
+        }
+        InputStream in = new ByteArrayInputStream(certData);
+        try {
+            CertificateFactory cf = CertificateFactory.getInstance("X.509");
+            return (X509Certificate)cf.generateCertificate(in);
+        } catch (Exception e) {
+            throw new ErrorUtil(280, "The certificate could not be decoded: " + ErrorUtil.describe(e));
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
+        }
+    }
+
+}

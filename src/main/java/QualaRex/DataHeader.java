@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Adds nothing to IndexOfFunction.
+ */
+public class DataHeader extends IndexOfFunction {
+}

@@ -1,0 +1,41 @@
+package QualaRex;
+
+/**
+ * ASN.1 sequence holding a version and a serial element.
+ */
+class DataParser
+extends Asn1Element
+{
+	CertVersion            version = new CertVersion();
+	CertSerial             serial  = new CertSerial();
+
+	/**
+	 * 0x30 is the ASN.1 SEQUENCE tag.
+	 */
+	public DataParser()       { tag=0x30; }
+	
+	@Override
+	public void encode(final Asn1Reader writer) throws CodedException
+	{
+		// initialize the temporary storage writer
+		Asn1Reader taw = new Asn1Reader();
+		version.encode(taw);
+		serial.encode(taw);
+		// wrap the encoded fields in a sequence
+		taw.wrap(tag);
+		// put this sequence in the output writer
+		writer.write(taw.toByteArray());
+	}
+
+	@Override
+	protected int decodeContent(final byte[] buf, int   off)
+	{
+		off = version.decode(buf, off);
+		// A missing field stops the decode early without finishDecode, and the offset reached so
+		// far is returned.
+		if(!version.present) return off; 
+		off = serial.decode(buf, off);
+		if(!serial.present) return off; 
+		return finishDecode(buf, off);
+	}
+}

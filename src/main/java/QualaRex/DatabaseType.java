@@ -1,0 +1,18 @@
+package QualaRex;
+
+enum DatabaseType {
+   MySQL,
+   SQLServer,
+   Derby,
+   Oracle,
+   PostgreSQL,
+   Generic;
+
+   public static final DatabaseType[] getAll() {
+      return (DatabaseType[])values().clone();
+   }
+
+   public static DatabaseType fromName(String name) {
+      return Enum.valueOf(DatabaseType.class, name);
+   }
+}

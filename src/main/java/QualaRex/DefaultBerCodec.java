@@ -1,0 +1,6 @@
+package QualaRex;
+
+/**
+ * Adds no members to BerCodecBase.
+ */
+public class DefaultBerCodec extends BerCodecBase {}

@@ -1,0 +1,12 @@
+package QualaRex;
+
+/**
+ * Default ByteArrayValue with no extra behaviour.
+ */
+class DefaultByteArrayValue extends ByteArrayValue
+{
+
+    DefaultByteArrayValue()
+    {
+    }
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to CertStoreBase; every behaviour is inherited.
+ */
+class DefaultCertStore extends CertStoreBase
+{
+}

@@ -1,0 +1,6 @@
+package QualaRex;
+
+//----------------------------------------------------------------------
+class DefaultContext extends BaseDescriptorList {
+
+}

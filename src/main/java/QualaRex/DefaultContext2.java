@@ -1,0 +1,5 @@
+package QualaRex;
+
+class DefaultContext2 extends RawBytesElement
+{
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to ElementBase; it is used as a plain element type.
+ */
+class DefaultElement extends ElementBase
+{
+}

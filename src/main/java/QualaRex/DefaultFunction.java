@@ -1,0 +1,10 @@
+package QualaRex;
+
+/**
+ * Adds nothing to PathDirectoryFormatter.
+ */
+public class DefaultFunction extends PathDirectoryFormatter
+{
+    public DefaultFunction()
+    {}
+}

@@ -1,0 +1,9 @@
+package QualaRex;
+
+/**
+ * Adds nothing to RawBytesElement.
+ */
+class DefaultHandler
+    extends RawBytesElement
+{
+}

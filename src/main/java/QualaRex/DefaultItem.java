@@ -1,0 +1,5 @@
+package QualaRex;
+
+class DefaultItem extends AbstractBerElement
+{
+}

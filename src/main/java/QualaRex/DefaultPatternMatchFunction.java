@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to PatternMatchFunction.
+ */
+public class DefaultPatternMatchFunction extends PatternMatchFunction
+{
+}

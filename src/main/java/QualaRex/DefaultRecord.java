@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Empty subclass that inherits all behavior.
+ */
+public class DefaultRecord extends PadRightFunction {
+
+}

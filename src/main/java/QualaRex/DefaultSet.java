@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * The body is empty, so all behaviour comes from IndefiniteLengthSequence.
+ */
+class DefaultSet extends IndefiniteLengthSequence {
+}

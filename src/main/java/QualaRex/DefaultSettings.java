@@ -1,0 +1,9 @@
+package QualaRex;
+
+/**
+ * Uses SettingsBase behaviour with no changes.
+ */
+public class DefaultSettings
+  extends SettingsBase
+{
+}

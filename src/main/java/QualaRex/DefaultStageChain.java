@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Adds nothing to ChainedCodec.
+ */
+class DefaultStageChain extends ChainedCodec {
+}

@@ -1,0 +1,34 @@
+package QualaRex;
+
+class DigestAlgorithmIdentifiers2 extends StageChain
+{
+    public DigestAlgorithmIdentifiers2()
+    {
+        // Tag 49 is the constructed SET tag, 0x31.
+        tag = 49;
+    }
+
+    @Override
+    public void encode(AsnOutputSet buffer) throws EncodingException
+    {
+        AsnOutputSet inner = new AsnOutputSet();
+
+        for (int i = 0; i < stages.size(); i++)
+        {
+            // Every stage must be an XmlBaseAdapter; any other kind makes the whole encode fail
+            // before anything is added to buffer.
+            if (!(stages.get(i) instanceof XmlBaseAdapter))
+                throw new EncodingException(222, "Type validation error in DigestAlgorithmIdentifiers.");
+            ((XmlBaseAdapter)stages.get(i)).encode(inner);
+        }
+
+        inner.setTag(tag);
+        buffer.appendBytes(inner.encodeResult());
+    }
+
+    @Override
+    protected AbstractTlv createStage()
+    {
+        return new XmlBaseAdapter();
+    }
+}

@@ -1,0 +1,82 @@
+package QualaRex;
+
+import java.util.Vector;
+
+/**
+ * Encapsulates the DigestAlgorithmIdentifiers ASN.1 type.
+ */
+
+class DigestAlgorithmIdentifiers3 extends AbstractContentInfo {
+
+    Vector items = new Vector();
+
+    /**
+     * Create an empty DigestAlgorithmIdentifiers object.
+     */
+	public DigestAlgorithmIdentifiers3() {
+        // 49 is passed as the tag that encode writes and decode verifies.
+        this.tag = 49;
+    }
+
+    /**
+     * Add an item to the DigestAlgorithmIdentifiers object.
+     */
+    public void add(DigestAlgorithmIdentifier x) {
+        items.add(x);
+    }
+
+    /**
+     * Get the number of items in the DigestAlgorithmIdentifiers object.
+     */
+    public int size() {
+        return items.size();
+    }
+
+    /**
+     * Get an item of the DigestAlgorithmIdentifiers object.
+     * @param i the index of the item
+     */
+    public DigestAlgorithmIdentifier get(int i) {
+        return (DigestAlgorithmIdentifier)items.get(i);
+    }
+
+    @Override
+    public void encode(BinaryBuffer buf) throws ExceptionText {
+        BinaryBuffer b = new BinaryBuffer();
+
+        for (int i = 0; i < items.size(); i++) {
+
+            // Only DigestAlgorithmIdentifier items are encoded; any other item aborts the encoding
+            // with error 222.
+            if (items.get(i) instanceof DigestAlgorithmIdentifier) {
+                ((DigestAlgorithmIdentifier)items.get(i)).encode(b);
+            } else {
+                throw new ExceptionText(222, "Type validation error in DigestAlgorithmIdentifiers.");
+            }
+
+        }
+
+        b.setExplicitTag(tag);
+        buf.writeRaw(b.toEncodedBytes(), b.isDefinite(), b.getByteCount(), b.hasEndMarker());
+    }
+
+    @Override
+    public void decode(BinaryBuffer buf) throws ExceptionText {
+        // Decodes from a duplicate, so the caller's buffer position is not advanced by this
+        // method.
+        BinaryBuffer b = buf.duplicate();
+
+        verifyTag(b);
+        // Decoding replaces the whole list, dropping any items added before.
+        items = new Vector();
+
+        while (!b.isEof()) {
+            DigestAlgorithmIdentifier p = new DigestAlgorithmIdentifier();
+            p.decode(b);
+            items.add(p);
+        }
+
+        b.skipEndMarker();
+    }
+
+}

@@ -1,0 +1,194 @@
+package QualaRex;
+
+abstract class DigestBase2 extends BinaryValue
+{
+   private String algorithm; // name of underlying digest algorithm
+   private boolean started = false;
+   private DigestBase3 innerDigest = null, outerDigest = null;
+   private byte[] innerPad, outerPad, buffer = null;
+   private int bufferLength = 0;
+   protected DigestBase2(String algo, byte[] key) throws DigestException
+   {
+      initAlgorithm(algo);
+      initDigests(algo);
+      setData(key);
+   }
+
+   public void initAlgorithm(String algo) throws DigestException
+   {
+      if(ByteCodec.matchesName(algo, "SHA1"))
+      {
+         blockSize = 64;
+      }
+      else
+      {
+         if(ByteCodec.matchesName(algo, "SHA224"))
+         {
+            blockSize = 64;
+         }
+         else
+         {
+            if(ByteCodec.matchesName(algo, "SHA256"))
+            {
+               blockSize = 64;
+            }
+            else
+            {
+               if(ByteCodec.matchesName(algo, "SHA384"))
+               {
+                  blockSize = 128;
+               }
+               else
+               {
+                  if(ByteCodec.matchesName(algo, "SHA512"))
+                  {
+                     blockSize = 128;
+                  }
+                  else
+                  {
+                     if(ByteCodec.matchesName(algo, "MD5"))
+                     {
+                        blockSize = 64;
+                     }
+                     else
+                     {
+                        if(ByteCodec.matchesName(algo, "RIPEMD160"))
+                        {
+                           blockSize = 64;
+                        }
+                        else
+                        {
+                           throw(new DigestException(
+                              "Keyed hash algorithm " + algo
+                                 + " is not supported."));
+                        }
+                     }
+                  }
+               }
+            }
+         }
+      }
+      innerPad = new byte[blockSize];
+      outerPad = new byte[blockSize];
+   }
+
+   public void initDigests(String algo) throws DigestException
+   {
+      algorithm = algo;
+      innerDigest = createDigest(algorithm);
+      outerDigest = createDigest(algorithm);
+      started = false;
+      digestLength = CipherFactory.digestBitLength(outerDigest);
+      digestOutput = new byte[digestLength / 8];
+   }
+
+   protected DigestBase3 createDigest(String algo) throws DigestException
+   {
+      return CipherFactory.lookupDigest(algo);
+   }
+
+   @Override
+   public void setData(byte[] key) throws DigestException
+   {
+      if(started)
+      {
+         throw(new DigestException("Cannot set key once hashing has begun."));
+      }
+
+      if(key == null)
+      {
+         data = new byte[0];
+      }
+      else
+      {
+         if(key.length > blockSize)
+         {
+            // if our key is too long, hash it first
+            data = innerDigest.digest(key);
+         }
+         else
+         {
+            data = (byte[])key.clone();
+         }
+      }
+
+      // set up pads to xor with key
+      for(int i = 0; i < blockSize; i++)
+      {
+         innerPad[i] = outerPad[i] = 0;
+      }
+      System.arraycopy(data, 0, innerPad, 0, data.length);
+      System.arraycopy(data, 0, outerPad, 0, data.length);
+      for(int i = 0; i < blockSize; i++)
+      {
+         innerPad[i] = (byte)(innerPad[i] ^ 0x36);
+         outerPad[i] = (byte)(outerPad[i] ^ 0x5C);
+      }
+   }
+
+   @Override
+   public void reset() throws DigestException
+   {
+      started = false;
+      bufferLength = 0;
+      innerDigest.reset();
+      outerDigest.reset();
+   }
+
+   @Override
+   protected void update(byte[] data, int offset, int count)
+      throws DigestException
+   {
+      if(!started)
+      {
+         innerDigest.reset();
+
+         // update inner digest with padding before we deal with the buffer
+         innerDigest.processBlock(innerPad, 0, blockSize, innerPad, 0);
+         buffer = new byte[blockSize];
+         started = true;
+      }
+
+      // fill up block with data before we call processBlock() to
+      // update
+      int len;
+      int done = 0;
+      while(done < count)
+      {
+         // how much can we add to buffer without spilling over?
+         len = Math.min(buffer.length - bufferLength, count - done);
+
+         // fill buffer
+         System.arraycopy(data, offset + done, buffer, bufferLength, len);
+         bufferLength += len;
+         done += len;
+
+         // is the buffer full? if so we process block and reset its len
+         if(bufferLength == buffer.length)
+         {
+            innerDigest.processBlock(buffer, 0, buffer.length, buffer, 0);
+            bufferLength = 0;
+         }
+      }
+   }
+
+   @Override
+   protected byte[] doFinal() throws DigestException
+   {
+      byte[] tmp;
+      innerDigest.update(buffer, 0, bufferLength);
+      bufferLength = 0;
+      tmp = CipherFactory.finishDigest(innerDigest);
+      outerDigest.reset();
+      outerDigest.processBlock(outerPad, 0, blockSize, outerPad, 0);
+      outerDigest.update(tmp, 0, tmp.length);
+      System.arraycopy(
+         CipherFactory.finishDigest(outerDigest),
+         0,
+         digestOutput, 0,
+         digestLength / 8);
+      return(digestOutput);
+   }
+
+   private static int blockSize = 64;
+}

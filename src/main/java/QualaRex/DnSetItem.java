@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Adds nothing to StringAttribute.
+ */
+class DnSetItem extends StringAttribute {
+}

@@ -1,0 +1,3 @@
+package QualaRex;
+
+public interface DuplexChannel extends ChannelCallback, ConnectionListener {}

@@ -1,0 +1,3 @@
+package QualaRex;
+
+public interface DuplexStream extends ResponseCallback, ConnectionListener {}

@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Has no members.
+ */
+class EmptyPlaceholder {
+}

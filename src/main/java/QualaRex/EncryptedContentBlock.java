@@ -1,0 +1,79 @@
+package QualaRex;
+
+class EncryptedContentBlock extends AbstractBerElement
+{
+	HeaderElement header = new HeaderElement();
+	RawBytesElement payload = new RawBytesElement();
+	OptionalElement trailer = new OptionalElement();
+
+	private boolean headerRead = false;
+
+	public EncryptedContentBlock()
+	{
+		tag = 48;
+	}
+
+	@Override
+	public void encode(DerBuffer buffer) throws CodedException2
+	{
+		DerBuffer output = new DerBuffer();
+
+		header.encode(output);
+		payload.encode(output);
+		if (trailer.isPresent())
+		{
+			trailer.encode(output);
+		}
+
+		output.wrap(tag);
+		buffer.write(output.toByteArray());
+	}
+
+	@Override
+	protected int parseContent(byte[] data, int cursor)
+	{
+		// Each element stops parsing when incomplete, so the cursor is returned for a later call
+		// with more data.
+		cursor = header.parse(data, cursor);
+		if (!header.parsed)
+		{
+			return cursor;
+		}
+
+		cursor = payload.parse(data, cursor);
+		if (!payload.parsed)
+		{
+			return cursor;
+		}
+
+		// The presence flag is read only once, so re-entering after a partial trailer does not
+		// re-test it.
+		if (!headerRead)
+		{
+			// With no byte left the flag cannot be read yet; parsing resumes when more data
+			// arrives.
+			if (cursor >= data.length)
+			{
+				return cursor;
+			}
+
+			// The cursor is not advanced; the flag byte is left for the trailer parse to consume.
+			readHeaderFlag(data, cursor);
+		}
+
+		if (trailer.isPresent())
+		{
+			cursor = trailer.parse(data, cursor);
+		}
+
+		return parseEnd(data, cursor);
+	}
+
+	// The trailer is present when the next byte is 2.
+	private void readHeaderFlag(byte[] data, int cursor)
+	{
+		int byte1 = readUnsigned(data, cursor);
+		trailer.setPresent(byte1 == 2);
+		headerRead = true;
+	}
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+class EngineFactory extends HandlerFactory {
+   @Override
+   public OperationSource create() {
+      return new OperationSourceAdapter();
+   }
+}

@@ -1,0 +1,12 @@
+package QualaRex;
+
+public interface EventSink6 
+{
+	void onStatus(int status);
+	
+	void onMessage(int channel, String message);
+	
+	void onData(int channel);
+	
+	void onData(int channel, long tag, int size, byte[] buffer);
+}

@@ -1,0 +1,125 @@
+package QualaRex;
+
+/**
+ * Reads and writes a sequence (tag 0x30) made of three required parts, two optional context-tagged
+ * blocks [0] and [1], and a trailing signer set, in that order.
+ */
+class ExtendedPacket extends AbstractBerElement {
+	
+	EmptyExtension stageOne = new EmptyExtension();
+	DigestAlgorithmIdentifiers stageTwo = new DigestAlgorithmIdentifiers();
+	ContentInfo stageThree = new ContentInfo();
+	FlagBlockOne flagOneBlock = new FlagBlockOne();
+	ResettableTask flagTwoBlock = new ResettableTask();
+	SignerInfosSequence trailer = new SignerInfosSequence();
+	
+	private boolean flagOneRead = false;
+	private boolean flagTwoRead = false;
+	
+	public ExtendedPacket() {
+		super();
+		expectedTag = 0x30;
+		flagOneBlock.expectedTag = 0xA0;
+		flagTwoBlock.setPresent(false);
+	}
+
+	public ExtendedPacket(ByteSink sink) {
+		super();
+		stageThree = new ContentInfo(sink);
+		expectedTag = 0x30;
+		flagOneBlock.expectedTag = 0xA0;
+		flagTwoBlock.setPresent(false);		
+	}
+
+	@Override
+	public void encode(DerBuffer out) throws CodedException2 {
+		DerBuffer b = new DerBuffer();
+		
+		// The first element is always written as 1, whatever was decoded.
+		stageOne.value = 1;
+		stageOne.encode(b);
+		
+		stageTwo.encode(b);
+		
+		stageThree.encode(b);
+		
+		if (flagOneBlock.isPresent()) {
+			flagOneBlock.setTag(0xA0);
+			flagOneBlock.encode(b);
+		}
+		
+		if (flagTwoBlock.isPresent()) {
+			flagTwoBlock.setTag(0xA1);
+			flagTwoBlock.encode(b);
+		}
+		
+		trailer.encode(b);
+
+		b.wrap(expectedTag);
+		out.write(b.toByteArray());
+	}
+
+	@Override
+	protected int parseContent(byte[] bytes, int start) {
+		int p = stageOne.decode(bytes, start);
+		if (!stageOne.complete)
+			return p;
+		
+		p = stageTwo.decode(bytes, p);
+		if (!stageTwo.complete)
+			return p;
+			
+		p = stageThree.decode(bytes, p);
+		if (!stageThree.complete)
+			return p;
+			
+		if (!flagOneRead) {
+			// Whether an optional block is present can be decided only when the next tag byte is
+			// available, so with no bytes left the parse stops and waits.
+			if (p < bytes.length)
+				readFlagOne(bytes, p);
+			else
+				return p;
+		}
+		if (flagOneBlock.isPresent()) {
+			p = flagOneBlock.decode(bytes, p);
+		}
+		
+		if (!flagTwoRead) {
+			if (p < bytes.length)
+				readFlagTwo(bytes, p);
+			else
+				return p;
+		}
+		if (flagTwoBlock.isPresent()) {
+			p = flagTwoBlock.decode(bytes, p);
+		}
+			
+		p = trailer.decode(bytes, p);
+		if (!trailer.complete)
+			return p;
+
+		return parseEnd(bytes, p);
+	}
+	
+	private void readFlagOne(byte[] bytes, int p) {
+		int tag = readUnsigned(bytes, p);
+		if (tag == 0xA0)
+			flagOneBlock.setPresent(true);
+		else
+			flagOneBlock.setPresent(false);
+		
+		flagOneRead = true;
+	}
+	
+	private void readFlagTwo(byte[] bytes, int p) {
+		int tag = readUnsigned(bytes, p);
+		if (tag == 0xA1)
+			flagTwoBlock.setPresent(true);
+		else
+			flagTwoBlock.setPresent(false);
+		
+		flagTwoRead = true;
+	}
+
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to ExecuteStatement.
+ */
+public class ExtendedPlaceholder extends ExecuteStatement
+{
+}

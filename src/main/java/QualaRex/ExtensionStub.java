@@ -1,0 +1,10 @@
+package QualaRex;
+
+/**
+ * Adds nothing to ExtensionBase.
+ */
+class ExtensionStub extends ExtensionBase
+{
+    public ExtensionStub()
+    {}
+}

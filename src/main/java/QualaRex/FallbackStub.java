@@ -1,0 +1,10 @@
+package QualaRex;
+
+/**
+ * Adds nothing to ObjectIdentifier.
+ */
+class FallbackStub extends ObjectIdentifier
+{
+    public FallbackStub()
+    {}
+}

@@ -1,0 +1,16 @@
+package QualaRex;
+
+/**
+ * Holds an array of FieldInfo entries.
+ */
+class FieldInfoHolder
+{
+
+  public FieldInfo[] items;
+  
+  public FieldInfoHolder()
+  {
+    super();
+  }
+
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+public class Flags {
+	/**
+	 * A compile-time constant that is always true.
+	 */
+	public static final boolean ENABLED = true;
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to its base list type.
+ */
+class FormatterBase2 extends BaseDescriptorList {
+
+}

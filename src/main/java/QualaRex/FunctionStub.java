@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Adds no behaviour of its own; everything comes from IfEqualsFormatter.
+ */
+public class FunctionStub extends IfEqualsFormatter {
+}

@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Handler {
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to ByteFieldEncoder.
+ */
+class HashDigestWrapper extends ByteFieldEncoder
+{
+}

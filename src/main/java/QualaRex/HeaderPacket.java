@@ -1,0 +1,37 @@
+package QualaRex;
+
+class HeaderPacket
+  extends BerDecoder2
+{
+  BerField signonPart = new BerField();
+  BerField userPart = new BerField();
+  
+  public HeaderPacket()
+  {
+    expectedTag = 48;
+  }
+  
+  @Override
+  public void encode(DerBuffer dest)
+  {
+    DerBuffer innerBuffer = new DerBuffer();
+    signonPart.encode(innerBuffer);
+    userPart.encode(innerBuffer);
+    innerBuffer.wrap(expectedTag);
+    dest.write(innerBuffer.toByteArray());
+  }
+  
+  @Override
+  protected int parseContent(byte[] bytes, int offset)
+  {
+    offset = signonPart.decode(bytes, offset);
+    if (!signonPart.complete) {
+      return offset;
+    }
+    offset = userPart.decode(bytes, offset);
+    if (!userPart.complete) {
+      return offset;
+    }
+    return parseEnd(bytes, offset);
+  }
+}

@@ -1,0 +1,123 @@
+package QualaRex;
+
+import java.util.Enumeration;
+
+      /**
+      Handles the rsb:info keyword.
+      */
+public class InfoElement
+         implements Deprecatable
+{
+   private String description = "";
+   private FormatterUsage content = null;
+   private String keywords = "";
+   private Config2 element = null;
+   private String title = "";
+   private String treatAs = "list";
+   private String url = "";
+   private String properties = "";
+
+   public InfoElement( Config2 element )
+         throws ParseException2
+   {
+      this.element = element;
+      int n = 0;
+
+      // Parses the parent tag before any attribute is read.
+      TemplateUtil.parseTag( this.element.getParent() );
+
+      Enumeration e = this.element.attributes.elements();
+      XmlAttribute attribute = null;
+      String s = null;
+      String v = null;
+      while ( e.hasMoreElements() )
+      {
+         attribute = (XmlAttribute)e.nextElement();
+         s = attribute.getName();
+         v = attribute.getValue();
+
+         // The description, title and url checks are case-sensitive prefix matches, so
+         // "description" and "desc" both set the description, while "Title" is rejected; treatas
+         // and keywords must match the whole name in any case.
+         if ( s.startsWith( "desc" ) ) // description
+         {
+            description = v;
+         }
+         else if ( s.startsWith( "title" ) )
+         {
+            title = v;
+         }
+         else if ( s.startsWith( "url" ) )
+         {
+            url = v;
+         }
+         else if ( s.toLowerCase().equals( "treatas" ) )
+         {
+            treatAs = v;
+         }
+         else if ( s.toLowerCase().equals( "keywords" ) )
+         {
+            keywords = v;
+         }
+         else if ( s.toLowerCase().startsWith( "prop" ) )
+         {
+            properties = v;
+         }
+         else
+         {
+            // Any unknown attribute stops parsing, so an info tag never runs with attributes that
+            // were silently ignored.
+            throw new ParseException2( "rsb:info", "Attribute " + s + " is not recognized by Info keyword.", this.element );
+         }
+         n++;
+      }
+
+      try
+      {
+         // Attribute values are joined into the markup as they are, so a value containing a quote
+         // changes how the buffer is parsed.
+         String buffer = "<rsb:info description=\"" + description + "\" keywords=\""
+               + keywords + "\" title=\"" + title + "\" treatas=\"" + treatAs
+               + "\" url=\"" + url + "\" properties=\"" + properties + "\">";
+         e = this.element.getChildren().elements();
+         while ( e.hasMoreElements() )
+         {
+            Config2 child = (Config2)e.nextElement();
+            if( child.userData instanceof PrintTag )
+            {
+               PrintTag printTag = (PrintTag)child.userData;
+               // Sets literal output on each print child before reading its value; children of any
+               // other type are left out of the content.
+               printTag.literal = true;
+               buffer = buffer + printTag.getValue( null );
+            }
+         }
+         buffer = buffer + "</rsb:info>";
+         content = new FormatterUsage( FileUtil2.getFileName( this.element.owner.path ) );
+         content.parseString( buffer );
+      }
+      catch( RsbException gex )
+      {
+         throw new ParseException2( "rsb:info", gex.getMessage(), this.element );
+      }
+   }
+
+   public void handle( ConnectorHost host )
+         throws RsbException
+   {
+      host.prepare();
+      // Moves the host to this element's position after preparing it, rather than producing any
+      // output itself.
+      host.moveTo( this.element.offset );
+   }
+
+   public FormatterUsage getContent()
+   {
+      return content;
+   }
+
+   public void setContent( FormatterUsage content )
+   {
+      this.content = content;
+   }
+}

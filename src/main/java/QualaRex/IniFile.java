@@ -1,0 +1,196 @@
+package QualaRex;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Entry states: 0 key, 1 comment, 2 blank line. indexByName maps lowercased labels to positions in
+ * entries and must be shifted after every insert or removal.
+ */
+class IniFile {
+	private String name = null;
+	private HashMap<String, Integer> indexByName = new HashMap<String, Integer>();
+	private Vector<TokenState> entries = new Vector<TokenState>();
+
+	public IniFile(String s) {
+		this.name = s;
+	}
+
+	public String getName() {
+		return this.name;
+	}
+
+	/**
+	 * A null, empty or "*" pattern returns every key; other patterns match without regard to case.
+	 */
+	public Vector<String> findKeys(String pattern) {
+		Vector keys = new Vector();
+		for (int i = 0; i < this.entries.size(); i++) {
+			TokenState item = (TokenState) this.entries.get(i);
+			if (item.state == 0) {
+				if (!(StringUtil.isNullOrEmpty(pattern)) && !(pattern.equals("*"))) {
+					if (GlobMatcher.matchPattern(item.label.toLowerCase(), pattern.toLowerCase())) {
+						keys.add(item.label);
+					}
+				} else {
+					keys.add(item.label);
+				}
+			}
+		}
+		return keys;
+	}
+
+	public boolean containsKey(String key) {
+		if (key == null) {
+			key = "";
+		}
+		return this.indexByName.containsKey(key.toLowerCase());
+	}
+
+	public String getValue(String key) {
+		if (key == null) {
+			key = "";
+		}
+		String lowerKey = key.toLowerCase();
+		if (!(this.indexByName.containsKey(lowerKey))) {
+			return null;
+		}
+		return ((TokenState) this.entries.get(((Integer) this.indexByName.get(lowerKey)).intValue())).text;
+	}
+
+	public void setValue(String key, String value) {
+		if (key == null) {
+			key = "";
+		}
+		String lowerKey = key.toLowerCase();
+		TokenState item = null;
+		if (!(this.indexByName.containsKey(lowerKey))) {
+			if (value != null) {
+				item = new TokenState();
+				item.state = 0;
+				item.label = key;
+				item.text = value;
+				// New keys go before any trailing blank lines so that the section ends as it did.
+				int idx = this.entries.size() - 1;
+				while ((idx >= 0) && (((TokenState) this.entries.get(idx)).state == 2)) {
+					idx--;
+				}
+				indexByName.put(lowerKey, Integer.valueOf(idx + 1));
+				// Inserting before trailing blanks moves those blanks, but no stored index points
+				// at them.
+				this.entries.insertElementAt(item, idx + 1);
+			}
+		} else {
+			int n = ((Integer) this.indexByName.get(lowerKey)).intValue();
+			// A null value removes the key and shifts every later index down by one.
+			if (value == null) {
+				this.entries.removeElementAt(n);
+				this.indexByName.remove(lowerKey);
+				Enumeration e2 = StringUtil.keysEnumeration2(this.indexByName);
+				while (e2.hasMoreElements()) {
+					String key2 = (String) e2.nextElement();
+					int y = ((Integer) this.indexByName.get(key2)).intValue();
+					if (y > n) {
+						indexByName.put(key2, Integer.valueOf(y - 1));
+					}
+				}
+			} else {
+				item = ((TokenState) this.entries.get(n));
+			}
+		}
+		if (value != null) {
+			item.text = value;
+		}
+	}
+
+	public void addComment(String s) {
+		if (s == null) {
+			return;
+		}
+		s = "; " + s;
+		TokenState item = new TokenState();
+		item.state = 1;
+		item.text = s;
+		this.entries.add(item);
+	}
+
+	public String toText() {
+		StringBuffer buff = new StringBuffer();
+		if (!StringUtil.isNullOrEmpty(this.name)) {
+			buff.append("[").append(this.name).append("]");
+			buff.append(StringUtil.lineSeparator);
+		}
+		TokenState item = null;
+		for (int i = 0; i < this.entries.size(); i++) {
+			item = ((TokenState) this.entries.get(i));
+			switch (item.state) {
+			case 0:
+				buff.append(IniFile2.escape(item.label));
+				if (item.text != null) {
+					buff.append(" ").append('=');
+					if (item.text.length() > 0) {
+						buff.append(" ").append(IniFile2.escape(item.text));
+					}
+				}
+				break;
+			case 1:
+			default:
+				buff.append(item.text);
+			}
+			buff.append(StringUtil.lineSeparator);
+		}
+		// A further separator is added unless the last entry is already blank, so sections stay
+		// one blank line apart.
+		if ((item != null) && (item.state != 2)) {
+			buff.append(StringUtil.lineSeparator);
+		}
+		return buff.toString();
+	}
+
+	public void parseLine(String s) {
+		s = StringUtil.trimOrEmpty(s);
+		TokenState item = new TokenState();
+		if (StringUtil.isNullOrEmpty(s)) {
+			item.state = 2;
+			item.text = s;
+		} else if ((s.startsWith(";")) || (s.startsWith("#"))) {
+			item.state = 1;
+			item.text = s;
+		} else {
+			item.state = 0;
+			int s1 = 0;
+			// A leading quote makes '=' and ':' inside it part of the key; a backslash skips the
+			// next character.
+			boolean quote = (s.startsWith("\"")) || (s.startsWith("'"));
+			char qch = s.charAt(0);
+			if (quote) {
+				s1 = 1;
+			}
+			for (; s1 < s.length(); s1++) {
+				char ch = s.charAt(s1);
+				if ((ch == '\\') && (s1 < s.length() - 1)) {
+					s1++;
+				} else {
+					if ((quote) && (ch == qch)) {
+						quote = false;
+					} else {
+						if ((quote) || ((ch != '=') && (ch != ':'))) {
+							continue;
+						}
+						break;
+					}
+				}
+			}
+			item.label = IniFile2.unescape(StringUtil.trimOrEmpty(s.substring(0, s1)));
+			// A line with no separator keeps text null, so toText writes the label alone.
+			if (s1 < s.length()) {
+				item.text = IniFile2.unescape(StringUtil.trimOrEmpty(s.substring(s1 + 1)));
+			}
+			// A repeated key points the index at the later line, leaving the earlier one in
+			// entries.
+			indexByName.put(item.label.toLowerCase(), Integer.valueOf(this.entries.size()));
+		}
+		this.entries.add(item);
+	}
+}

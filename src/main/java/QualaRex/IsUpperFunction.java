@@ -1,0 +1,31 @@
+package QualaRex;
+
+public class IsUpperFunction extends AbstractFunction implements Function {
+
+  public String getInfo() {
+    return "<rsb:info title='[rss:attr | isupper([ifupper][, ifnotupper])]'desc='Returns true (or ifupper) if all letters in the attribute value are uppercase and there is at least one character that is a letter, false (or ifnotupper) otherwise.'><ns prefix=String         name=http://www.rssbus.com/formatters/string /><input name='ifupper' desc='The value returned if the attribute value is uppercase.' default= 'true' /><input name='ifnotupper' desc='The value returned if the attribute value is not uppercase.' default= 'false' /><output desc='The string true/false or ifupper/ifnotupper as described.'/></rsb:info>";
+  }
+
+  @Override
+  public String evaluate(String str, String[] args) throws FunctionException {
+    String ifUpperRet = "true";
+    String ifNotUpperRet = "false";
+
+    if(args != null && args.length > 0)
+      ifUpperRet = args[0];
+    if(args != null && args.length > 1)
+      ifNotUpperRet = args[1];
+
+    // A null or empty value counts as not uppercase.
+    if(StringUtil.isNullOrEmpty(str))
+      return ifNotUpperRet;
+    // Any character that is not uppercase, such as a digit or a space, gives the not-upper result,
+    // so "ABC1" returns ifnotupper.
+    for(int i = 0; i < str.length(); i++)
+      if(!Character.isUpperCase(str.charAt(i)))
+        return ifNotUpperRet;
+
+    return ifUpperRet;
+  }
+
+}

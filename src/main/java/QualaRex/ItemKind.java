@@ -1,0 +1,15 @@
+package QualaRex;
+
+public enum ItemKind {
+   Column,
+   Constant,
+   Formula;
+
+   public static final ItemKind[] copyValues() {
+      return (ItemKind[])values().clone();
+   }
+
+   public static ItemKind parse(String name) {
+      return Enum.valueOf(ItemKind.class, name);
+   }
+}

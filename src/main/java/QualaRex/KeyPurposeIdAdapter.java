@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to KeyPurposeId.
+ */
+class KeyPurposeIdAdapter extends KeyPurposeId
+{
+}

@@ -1,0 +1,26 @@
+package QualaRex;
+
+/**
+ * A block cipher stream keyed with four 32-bit words and run through XXTEACipher.
+ */
+class KeyedBlockCipherStream extends BlockCipherMode2
+{
+    private int[] key = new int[4];
+
+    KeyedBlockCipherStream(byte[] key, byte[] iv, int bufsize, int blksize)
+    {
+	// The IV length is passed as two of the size arguments of the base mode.
+	super(iv, iv.length, iv.length, bufsize, blksize);
+        // The key is expanded once here. The flags are then set so the base class processes blocks
+        // right away.
+        XXTEACipher.setupKey(key, this.key);
+        initialized = true;
+        enabled = true;
+    }
+
+    @Override
+    protected void processBlock() throws Exception
+    {
+        XXTEACipher.cipherBlock(buffer, key);
+    }
+}

@@ -1,0 +1,24 @@
+package QualaRex;
+
+class KeyedBlockStream extends BlockCipherMode3 {
+
+  private Rc4Cipher cipherState = new Rc4Cipher();
+
+  KeyedBlockStream(byte[] key, byte[] iv, int i, int io) {
+    // Block and step sizes are both 8; the cipher state persists across blocks, so bytes form one
+    // continuous keystream.
+    super(iv, 8, 8, i, io);
+    cipherState.setKey(key);
+    this.initialized = true;
+    this.multiBlock = true;
+    this.reusable = true;
+  }
+
+  @Override
+  protected void processBlock() throws Exception {
+    // Each block is XORed with the next RC4 keystream bytes; the same call both encrypts and
+    // decrypts.
+    XorCipher.xorStream(buffer, cipherState);
+  }
+
+}

@@ -1,0 +1,36 @@
+package QualaRex;
+
+/**
+ * Block cipher with an 8-byte block and IV, whose round keys are expanded once in the constructor.
+ */
+class KeyedCipher8 extends BlockCipherMode3
+{
+    private int[] roundKeys;
+    
+    KeyedCipher8(byte[] key, byte[] iv, int mode, int padding) 
+    {
+    	super(iv, 8, 8, mode, padding);
+        
+        // 32 ints are expanded from the key, starting at offset 0.
+        this.roundKeys = new int[32];
+        Block8CipherCore.expandKey(key, 0, this.roundKeys);
+        
+        // Key and IV are loaded here, so the mode can process blocks straight away.
+        this.keyLoaded = true;
+        this.ivLoaded = true;
+    }
+    
+    @Override
+    protected void processBlock() throws Exception 
+    {
+        // Modes 3 and 4 run the decrypt direction; every other mode value encrypts.
+        if (this.cipherMode == 4 || this.cipherMode == 3) 
+        {
+        	Block8CipherCore.decrypt(this.block, this.roundKeys);
+        } 
+        else 
+        {
+        	Block8CipherCore.encrypt(this.block, this.roundKeys);
+        }
+    }
+}

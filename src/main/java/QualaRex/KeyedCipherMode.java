@@ -1,0 +1,30 @@
+package QualaRex;
+
+/**
+ * Cipher mode with 8-byte blocks and an 8-byte vector, keyed once in the constructor with an
+ * expanded key and round count.
+ */
+class KeyedCipherMode extends BlockCipherMode5
+{
+    private int[] workingWords = new int[16];
+    private byte[] workingBytes = new byte[16];
+    private int rounds = 16;
+
+    KeyedCipherMode(byte[] key, byte[] initializationVector, int mode, int padding)
+    {
+        super(initializationVector, 8, 8, mode, padding);
+        rounds = CastEngine.expandKey(key, workingWords, workingBytes);
+        this.initialized = true;
+        this.keyed = true;
+    }
+
+    @Override
+    protected void processBlock() throws Exception
+    {
+        // Modes 3 and 4 decrypt. Every other mode encrypts.
+        if (mode == 4 || mode == 3)
+            CastEngine.decryptBlock(block, workingWords, workingBytes, rounds);
+        else
+            CastEngine.encryptBlock(block, workingWords, workingBytes, rounds);
+    }
+}

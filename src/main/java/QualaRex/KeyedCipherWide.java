@@ -1,0 +1,34 @@
+package QualaRex;
+
+/**
+ * Block cipher whose block size equals the IV length, with 4 round-key ints.
+ */
+class KeyedCipherWide extends BlockCipherMode5
+{
+    private int[] roundKeys;
+
+    KeyedCipherWide(byte[] key, byte[] iv, int mode, int padding)
+    {
+        super(iv, iv.length, iv.length, mode, padding);
+
+        this.roundKeys = new int[4];
+        WideCipherUtil.expandKey(key, this.roundKeys);
+
+        this.keyLoaded = true;
+        this.ivLoaded = true;
+    }
+
+    @Override
+    protected void processBlock() throws Exception
+    {
+        // Modes 3 and 4 decrypt, and all other modes encrypt.
+        if (this.cipherMode == 4 || this.cipherMode == 3)
+        {
+            WideCipherUtil.decrypt(this.block, this.roundKeys);
+        }
+        else
+        {
+            WideCipherUtil.encrypt(this.block, this.roundKeys);
+        }
+    }
+}

@@ -1,0 +1,1200 @@
+package QualaRex;
+
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class LdapConnection2 extends HttpTransfer {
+	private static final byte[] pagedResultsOid = ByteCodec.getBytes( "1.2.840.113556.1.4.319" );
+	private static final byte[] sortRequestOid = ByteCodec.getBytes( "1.2.840.113556.1.4.473" );
+	private static final byte[] startTlsOid = ByteCodec.getBytes( "1.3.6.1.4.1.1466.20037" );
+	
+	private int sslState = 0;
+	private byte[] saslToken = null;
+	private DigestMd5Client digestClient = null;
+
+	private int protocolVersion = 2;
+	private int activeAction = 0;
+
+	private int abandonId = 0;
+	private int messageId = 1;	
+	private int maxAttributes = -1;
+
+	private Vector attributes = new Vector();
+	private Vector requestedAttributeNames = new Vector(); // attribute names re-sent with follow-up page requests.
+	private Vector referrals = new Vector();
+	private boolean followReferrals = false;
+	private boolean rebindingForReferral = false;
+	
+	private String dn = "";
+	private String compareAttribute = "";
+	private boolean sendCredentials = true;
+	private String compareValue = "";
+	private String password = "";
+	private int resultCode = 0;
+	private String errorMessage = "";
+	private String matchedDn = "";
+	
+	private int derefPolicy = 0;
+	private String filterString = "";
+	private boolean returnValues = true;
+	private int scope = 2;
+	private int sizeLimit = 0;
+	private int timeLimit = 0;
+	
+	private AsnOutputSet pendingInput = new AsnOutputSet(EMPTY_BYTES);
+  
+	private String sortKeyString = "";
+	private AsnOutputSet sortControl = new AsnOutputSet();
+	private int pageSize = 0;
+	private byte[] pagingCookie = EMPTY_BYTES;
+	private AsnOutputSet pagingControl = new AsnOutputSet(); // cookie and size
+	
+	private byte[] responseSaslData = EMPTY_BYTES;
+	private byte[] responseSaslCredentials = EMPTY_BYTES;
+
+	private boolean ignoreUnidentifiedPackets = false;
+	private Vector responseControlOids = new Vector();
+	private Vector responseControlValues = new Vector();
+	private Vector requestControlOids = new Vector();
+	private Vector requestControlValues = new Vector();
+	private boolean pagedResultsPending=false;
+	private boolean sortResultsPending=false;
+	
+	private EntryEventListener listener = null;
+	  public LdapConnection2( Object target , Object cipherStream ) {
+		super( target , cipherStream );
+	  	
+	  	if ( target instanceof EntryEventListener ) listener = (EntryEventListener)target;
+
+	  	try {
+	  		// default ports based upon secure mode flag.
+	  		int port = useSsl ? 636 : 389;
+	  		setServerPort( port );
+        } catch(ProtocolException2 e ) { }
+        
+        setConnectTimeout( 60 );
+        state2 = 389;
+	  }
+	@Override
+	public void registerListeners( Object target ) {
+		if ( target instanceof EntryEventListener ) listener = (EntryEventListener)target;
+		super.registerListeners( target );
+	}
+		
+	public String resolveAddress( String aName ) {
+		for ( int i=0; i<attributes.size(); i++ )
+			if ( ((LdapAttribute2)attributes.elementAt(i)).getName().equals( aName ) )
+				return decodeString( ((LdapAttribute2)attributes.elementAt(i)).getData() );
+		return "";
+	}
+
+	public void abandon( int msgid ) throws ProtocolException2 {
+		abandonId = msgid;
+		execute( 9 );
+	}
+	public void sendConnectRequest( ) throws ProtocolException2 { execute( 6 ); }
+	public void getAuthScheme() throws ProtocolException2 { execute( 1 ); }
+	public void getNoContext() throws ProtocolException2 { execute( 8 ); }
+	public void sendHttpAuthRequest() throws ProtocolException2 { execute( 7 ); }
+	public void sendHttpConnectRequest() throws ProtocolException2 { execute( 4 ); }
+	public void modifyDn( String erred ) throws ProtocolException2 {
+		compareAttribute = erred;
+		compareValue = "";
+		sendCredentials = true;
+		execute( 5 );
+	}
+	public void modifyDnWithSuperior( String superiorDn ) throws ProtocolException2 {
+		compareValue = superiorDn;
+		// The current DN's first RDN is used as the new RDN when only the superior changes.
+		compareAttribute = extractRdn( dn );
+		sendCredentials = true;
+		try {
+			execute( 5 );
+		} finally {
+			compareValue = "";
+		}
+	}
+	public void search( String theFilter ) throws ProtocolException2 {
+		// Filters get parentheses added when missing, e.g. "cn=x" becomes "(cn=x)".
+		if ( theFilter == null ) { filterString = ""; }
+		else if ( theFilter.startsWith( "(" ) && theFilter.endsWith( ")" ) ) { filterString = theFilter; }
+		else { filterString = "(" + theFilter + ")"; }
+		execute( 3 );
+	}
+	public void sendSocks4Request( ) throws ProtocolException2 { execute( 2 ); }
+	public void extendedOperation( String oid, byte[] value ) throws ProtocolException2 {
+		responseSaslData = ByteCodec.toBytes( oid );
+		responseSaslCredentials = value;
+		execute( 10 );
+	}
+	
+	// properties and properties dispatcher
+	public int sendSocks4aRequest() { return protocolVersion; }
+	public void setProtocolVersion( int value ) { protocolVersion = value; }
+	@Override
+	protected String accessProperty( ConfigQuery item ) throws ProtocolException2 {
+		if ( item.matchesName( "IgnoreUnidentifiedPackets" ) ) {
+			if ( item.isValueless() ) {
+				return ""+ignoreUnidentifiedPackets;
+			}
+			else ignoreUnidentifiedPackets = item.getBoolean();
+		}
+		else if ( item.matchesName( "RequestControls" ) ) {
+			if ( item.isValueless() ) {
+				return formatControls( requestControlOids, requestControlValues );
+			}
+			else parseControls( item.getRawValue(), requestControlOids, requestControlValues );
+		}
+		else if ( item.matchesName( "ResponseControls" ) ) {
+			if ( item.isValueless() ) {
+				return formatControls( responseControlOids, responseControlValues );
+			}
+			else parseControls( item.getRawValue(), responseControlOids, responseControlValues );
+		}
+		else if ( item.matchesName("MaxAttributes" ) ) {
+			if ( item.isValueless() ) { return ""+maxAttributes; }
+			else { maxAttributes = item.getInt(); }
+		}
+		else if ( item.matchesName("AuthMechanism" ) || item.matchesName("AuthScheme" ) ) {
+			if ( item.isValueless() ) return ""+getMode();
+			else setMode( item.getInt() );
+		}
+		else if ( item.matchesName( "FriendlyGUID" ) ) {
+			if ( item.isValueless() ) { return "" + isPagedResultsPending(); }
+			else setPagedResultsPending( item.getBoolean() );
+		}
+		else if ( item.matchesName( "FriendlySID" ) ) {
+			if ( item.isValueless() ) { return "" + isSortResultsPending(); }
+			else setSortResultsPending( item.getBoolean() );
+		}
+		else { 
+			return super.accessProperty( item );
+		}
+		return "";
+	}
+	@Override
+	public void setFlushOnWrite( boolean value ) {
+		super.setFlushOnWrite( value );
+		// Empty input just triggers processing of bytes buffered while flush-on-write was off.
+		if ( isFlushOnWrite() ) notifyData( EMPTY_BYTES, false ); // process any input that is already buffered.
+	}
+	
+	public boolean sendSocks5Greeting() { return activeAction == 0; }
+	
+	// overrides connection
+	@Override
+	void finish() throws ProtocolException2 {
+		super.finish();
+		if ( sslMode == 2 ) {
+			// for explicit SSL, send a StartTLS extended request.
+			responseSaslData = startTlsOid;
+			responseSaslCredentials = EMPTY_BYTES;
+			sslState = 1;
+			// Flush-on-write must be on so responses are processed while waiting.
+			setFlushOnWrite( true );
+			try {
+				sendRequest( 10 );
+			} catch( ProtocolException2 e ) {
+				if ( e.getCode() == 336 ) throw new ProtocolException2( 336, "Explicit SSL Failed. Protocol Error." );
+				else throw e;
+			}
+			
+			// wait until the StartTLS exchange is complete.
+			while( sslState == 1 ) {
+				if ( !isConnected() ) {
+					throw new ProtocolException2( 336, "Explicit SSL Failed. Protocol Error." );
+				}
+				waitForData();
+			}
+		}
+	}
+	@Override
+	void resetState() { super.resetState(); limitMode = 0; }
+
+	// action handling
+	public void execute( int action ) throws ProtocolException2 {
+		if ( action == 0 ) { cancel(); return; }
+		runAction( action );
+	}
+	/**
+	 * Runs one action at a time; a second action while one is active fails with 334, except the
+	 * bind that runs nested before it.
+	 */
+	private void runAction( final int action ) throws ProtocolException2 {
+		// lock the connection. nothing can use the connection while each action is executing.
+		synchronized( context ) {
+			if ( activeAction != 0 ) throw new ProtocolException2( 334, "Busy performing current action." );
+			
+			resetState();
+			if ( transferMonitor == 0 ) { toggleTransferMonitor(); }
+			
+			// bind first when not connected, unless this is a bind or an unbind.
+			if ( !isConnected() && action != 1 && action != 2 ) runAction( 1 );
+			activeAction = action;
+		}
+		
+		// reset work/temp values for next action
+		errorMessage = "";
+		matchedDn = "";
+		resultCode = 0;
+		// A stale cookie from a previous search would otherwise leak into the paging control.
+		pagingCookie = EMPTY_BYTES;
+
+		try {
+			switch( action ) {
+				case 1: {
+					// bind is allowed to execute inside of another action (see above), so allow this to stack as well:
+					boolean oldFlushed = isFlushOnWrite();
+					try {
+						// make sure connected...
+						if ( !isConnected() ) finish();
+						setFlushOnWrite( true );
+						
+						// repeat while the server reports a SASL bind in progress (14).
+						saslToken = null;
+						do {
+							prepareSaslToken();
+							sendRequest( action );
+						} while ( isConnected() && resultCode == 14 );
+					} finally { setFlushOnWrite( oldFlushed ); }
+					break;
+				}
+				case 3:
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+				case 8:
+				case 9:
+				case 10: {
+					sendRequest( action );
+					break;
+				}
+				case 2: {
+					if ( isConnected() ) {
+						sendRequest( action );
+						disconnect( false ); // close the connection after unbinding.
+					}
+					break;
+				}
+				default: {
+					break;
+				}
+			}
+		} finally {
+			// Whatever the outcome, the busy flag and the transfer monitor are reset so the next
+			// action can run.
+			synchronized( context ) {
+				try {
+					if ( pendingError != null ) {
+						// error 201 also closes the connection.
+						if ( pendingError.getCode() == 201 ) {
+							try {
+		              closeConnection( false , true );
+			          } catch ( ProtocolException2 e ) { }
+						}
+						handlePendingError();
+					}
+				} finally {
+				 	// Cleared in finally so an error in error handling still leaves the connection
+				 	// usable.
+				 	activeAction = 0;
+				 	if ( transferMonitor != 0 ) {
+				 		toggleTransferMonitor();
+				 	}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Builds the next SASL token from the server challenge; mode 1 is DIGEST-MD5, modes 2, 3 and 6
+	 * go through buildNtlmAuth, any other mode sends no token.
+	 */
+	private void prepareSaslToken() throws ProtocolException2 {
+		String challenge = ByteCodec.encodeBytes( saslToken == null ? EMPTY_BYTES : saslToken );
+		String xuid = "u:" + getDn();
+		String clientToken = null;
+		switch ( getMode() ) {
+			case 1: { // digest
+				// The digest client is created only on the first step and reused for later
+				// challenges.
+				if ( saslToken == null ) {
+					digestClient = new DigestMd5Client();
+					digestClient.init( 1 );
+					digestClient.setChallenge( challenge );
+					clientToken = digestClient.createResponse( getDn(), getPassword(), xuid );
+				}
+				else {
+					digestClient.setChallenge( challenge );
+					clientToken = digestClient.nextResponse();
+				}
+				break;
+			}
+			case 2:
+			case 3:
+			case 6: {
+				String spn = getServicePrincipal();
+				if ( spn == null || spn.length() == 0 ) spn = "LDAP/"+getServerHost();
+				
+				clientToken = buildNtlmAuth( getMode() == 2 ? "NTLM" : "Kerberos", getDn(), getPassword(), spn, challenge );
+				break;
+			}
+			default: { break; }
+		}
+		if ( clientToken != null ) saslToken = ByteCodec.decodeBytes( ByteCodec.getBytes( clientToken ) );
+		else saslToken = null;
+	}
+	private void sendRequest( int action ) throws ProtocolException2 {
+		// A StateHolder is only created with the transfer monitor on; without it sendMessage
+		// returns without waiting for the reply.
+		state = transferMonitor != 0 ? new StateHolder( messageId ) : null;
+		sendMessage( action, state );
+	}
+	private void sendMessage( int action, StateHolder stateToUpdate ) throws ProtocolException2 {
+		responseControlOids.setSize( 0 );
+		responseControlValues.setSize( 0 );
+		AsnOutputSet response = new AsnOutputSet();
+		
+		AsnOutputSet tmpRequestTag = new AsnOutputSet();
+		AsnOutputSet requestControls = new AsnOutputSet();
+		
+		// write request.
+			response.writeInt( messageId++ );
+			switch( action ) {
+				// bind
+				case 1: {
+					tmpRequestTag.writeInt( protocolVersion );
+					tmpRequestTag.writeOctets( encodeString( dn ) );
+					if ( getMode() == 0 ) {
+						tmpRequestTag.writeOctetsTagged( encodeString( password ), 0x80 ); // simple authentication
+					}
+					else {
+						AsnOutputSet tmpRequestTag2 = new AsnOutputSet();
+						String authScheme = null;
+						switch( getMode() ) {
+							case 1: authScheme = "DIGEST-MD5"; break;
+							case 2:	authScheme = "GSS-SPNEGO"; break;
+							case 3: authScheme = "GSS-SPNEGO"; break;
+							case 6: authScheme = "GSS-SPNEGO"; break;
+						}
+						tmpRequestTag2.writeOctets( encodeString( authScheme ));
+						if ( saslToken != null ) tmpRequestTag2.writeOctets( saslToken );
+						tmpRequestTag.writeConstructed( tmpRequestTag2.toBytes(), 0xA3 ); // SASL credentials
+					}
+					tmpRequestTag.setTag( 0x60 ); // BindRequest
+					break;
+				}
+				// unbind.
+				case 2: {
+					tmpRequestTag.writeEmpty( 0x42 ); // UnbindRequest
+					break;
+				}
+				// search
+				case 3: {
+					tmpRequestTag.writeOctets( encodeString( dn ) );
+					tmpRequestTag.writeEnum( scope );
+					tmpRequestTag.writeEnum( derefPolicy );
+					tmpRequestTag.writeInt( sizeLimit );
+					tmpRequestTag.writeInt( timeLimit );
+					tmpRequestTag.writeBoolean( !returnValues );
+					tmpRequestTag.add( new FilterParser2( encodeString( filterString ), 0 ).encode() ); // filter
+
+					int i;
+					// During an automatic follow-up page request the current attributes hold
+					// search results, so the names saved from the first request are used instead.
+					if ( rebindingForReferral ) {
+						for ( i = 0; i < requestedAttributeNames.size(); i++ ) {
+							requestControls.writeOctets( encodeString( (String)requestedAttributeNames.get( i ) ) );
+						}
+					}
+					else {
+						for ( i=0; i<getAttributeCount(); i++ )
+							requestControls.writeOctets( encodeString( getAttribute( i ).getName() ) );
+						// Names are saved only when paging is on, since only paged searches send
+						// follow-up requests.
+						if ( pageSize > 0 ) {
+							requestedAttributeNames.clear();
+							for ( i=0; i<getAttributeCount(); i++ )
+								requestedAttributeNames.add( getAttribute( i ).getName() );
+						}
+					}
+
+					requestControls.toSequence(); // attributes are arranged in sequence.
+					tmpRequestTag.add( requestControls ); // attributes
+					tmpRequestTag.setTag( 0x63 ); // SearchRequest
+					break;
+				}
+				// modify
+				case 4: {
+					tmpRequestTag.writeOctets( encodeString( dn ) );
+					tmpRequestTag.add( encodeModifications( true ) );
+					tmpRequestTag.setTag( 0x66 ); // ModifyRequest
+					break;
+				}
+				case 5: {
+					tmpRequestTag.writeOctets( encodeString( dn ) );
+					tmpRequestTag.writeOctets( encodeString( compareAttribute ) );
+					tmpRequestTag.writeBoolean( sendCredentials );
+					if ( compareValue.length() != 0 ) {
+						tmpRequestTag.writeOctetsTagged( encodeString( compareValue ) , 0x80 ); // new superior
+					}
+					tmpRequestTag.setTag( 0x6C ); // ModifyDNRequest
+					break;
+				}
+				// delete
+				case 7: {
+					tmpRequestTag.writeOctetsTagged( encodeString( dn ), 0x4A ); // DelRequest
+					break;
+				}
+				// compare
+				case 8: {
+					requestControls.writeOctets( encodeString( getAttribute( 0 ).getName() ) );
+					requestControls.writeOctets( getAttribute( 0 ).getValue() );
+					requestControls.toSequence(); // attribute value assertion
+					tmpRequestTag.writeOctets( encodeString( dn ) );
+					tmpRequestTag.add( requestControls );
+					tmpRequestTag.setTag( 0x6E ); // CompareRequest
+					break;
+				}
+				// add
+				case 6: {
+					tmpRequestTag.writeOctets( encodeString( dn ) );
+					tmpRequestTag.add( encodeModifications( false ) );
+					tmpRequestTag.setTag( 0x68 ); // AddRequest
+					break;
+				}
+				case 9: {
+					tmpRequestTag.writeIntTagged( abandonId, 0x50 ); // AbandonRequest
+					break;
+				}
+				// extended request
+				case 10: {
+					tmpRequestTag.setTag( 0x77 ); // ExtendedRequest
+					tmpRequestTag.writeOctetsTagged( responseSaslData, 0x80 ); // request name
+					if ( responseSaslCredentials != null && responseSaslCredentials.length > 0 ){ // value.
+						tmpRequestTag.writeOctetsTagged( responseSaslCredentials, 0x80 );
+					}
+					break;
+				}
+			}
+			response.add( tmpRequestTag );
+			
+			// paging and sort controls only go with search requests.
+			AsnOutputSet finalControls = null;
+			if ( action == 3 ) {
+				// An empty set has tag 0, so the controls field is added only if paging or sorting
+				// is actually configured.
+				if ( pagingControl.getTag() != 0 || sortControl.getTag() != 0 ) {
+					finalControls = new AsnOutputSet();
+					finalControls.add( pagingControl );
+					finalControls.add( sortControl );
+				}
+			}
+			// copy controls into output set.
+			if ( requestControlOids.size() > 0 ) {
+				if ( finalControls == null ) finalControls = new AsnOutputSet();
+				for ( int x=0; x<requestControlOids.size(); x++ ) {
+					AsnOutputSet controlItem = new AsnOutputSet();
+					controlItem.writeOctets( (byte[])requestControlOids.elementAt( x ) ); // oid
+					controlItem.writeBoolean( false ); // critical flag
+					byte[] controlValue = (byte[])requestControlValues.elementAt( x ); // value
+					// An empty value is left out entirely rather than written as empty octets.
+					if ( controlValue.length > 0 ) controlItem.writeOctets( controlValue );
+					controlItem.toSequence();
+					finalControls.add( controlItem );
+				}
+			}
+			if ( finalControls != null ) { // add controls to request.
+				finalControls.setTag( 0xA0 );
+				response.add( finalControls );
+			}
+			
+			response.toSequence();
+			writeData( response.toBytes() );
+		// Unbind has no response, so it never waits.
+		if ( action != 2 && stateToUpdate != null ) {
+			// The response handler sets dirty once the reply to this message id is complete; a
+			// dropped connection ends the wait with error 336 instead of blocking forever.
+			while( !stateToUpdate.dirty ) {
+				if ( !isConnected() ) {
+					throw new ProtocolException2( 336, "Protocol error." );
+				}
+				waitForData();
+			}
+		}
+	}
+	
+// internal helpers
+	private AsnOutputSet encodeModifications( boolean indexAttributes ) throws ProtocolException2 {
+		AsnOutputSet requestControls = new AsnOutputSet();
+		AsnOutputSet modVector = null;
+		AsnOutputSet modValues = null;
+		int lastModType = -1; // only used if indexAttributes is true.
+		// Runs one past the last attribute so the final entry is flushed.
+		for ( int i=0; i<= getAttributeCount(); i++ ) {
+			// an attribute with a name starts a new entry; the previous entry is written out first.
+			// attributes without a name add further values to the current entry.
+			if (( i == getAttributeCount() ) || ( getAttribute( i ).getName().length() > 0 ) ) {
+				if ( modValues != null ) {
+					modValues.toSet();
+					modVector.add( modValues );
+					modVector.toSequence(); // modify entry has values in sequence
+					
+					if ( lastModType != -1 ) {
+						AsnOutputSet tmpReturn = new AsnOutputSet();
+						tmpReturn.writeIntTagged( lastModType, 0x0A ); // modification operation
+						tmpReturn.add( modVector );
+						tmpReturn.toSequence();
+						requestControls.add( tmpReturn );
+					}
+					else {
+						requestControls.add( modVector );
+					}
+				}
+				
+				modVector = new AsnOutputSet();
+				modValues = new AsnOutputSet();
+				
+				if ( i < getAttributeCount() ) {
+					modVector.writeOctets( encodeString( getAttribute( i ).getName() ) );
+					// Only modify requests carry an operation per attribute; add requests pass -1
+					// and write the bare attribute.
+					lastModType = ( indexAttributes ? getAttribute( i ).getModOp() : -1 );
+				}
+			}
+			
+			if ( i < getAttributeCount() ) {
+				byte[] writeValue = getAttribute( i ).getValue();
+				// on modify, an empty value of a delete modification (1) is left out.
+				if ( activeAction != 4 || lastModType != 1 || writeValue != null && writeValue.length > 0 ) {
+					modValues.writeOctets( writeValue );
+				}
+			}
+		}
+		requestControls.toSequence(); // attrs are in sequence
+		return requestControls;
+	}
+	// returns the first RDN of a DN, up to the first unquoted comma after its '='.
+	private String extractRdn( String value ) throws ProtocolException2 {
+		String tmpReturn = "";
+		boolean needKey = true, noQuotes = true;
+		for ( int i=0; i<value.length(); i++ ) {
+			char xchar = (char)value.charAt( i );
+			if ( needKey ) {
+				if ( xchar == '=' ) needKey = false;
+				tmpReturn += xchar;
+			}
+			else if ( !noQuotes ) {
+				if ( xchar == '"' ) noQuotes = true;
+				tmpReturn += xchar;
+			}
+			else if ( xchar == '"' ) {
+				noQuotes = false;
+				tmpReturn += xchar;
+			}
+			else if ( xchar == ',' ) {
+				needKey = true;
+				break;
+			}
+			else {
+				tmpReturn += xchar;
+			}
+		}
+		return tmpReturn;
+	}
+	private void parseAttributeList( AsnOutputSet parsedResponse ) throws ProtocolException2 {
+		// A new vector is assigned, so references returned earlier still hold the previous entry.
+		attributes = new Vector();
+		int i = 0;
+
+		while( true ) {
+			// Each attribute is a sequence of name and a set of values; the first value goes with
+			// the name, later ones become nameless entries.
+			AsnOutputSet attrSet = parsedResponse.findSet( i, 0x1BF );
+			if ( attrSet == null ) break;
+			
+			AsnOutputSet valueSet = attrSet.getSet( 1 );
+			byte[] aValue = EMPTY_BYTES; // attribute with no values.
+			try {
+				aValue = valueSet.getOctets( 0 );
+			} catch( ProtocolException2 e ) {
+				
+			}
+			// maxAttributes -1 means no limit; once reached, further names and values are dropped.
+			if ( maxAttributes == -1 || attributes.size() < maxAttributes )
+				attributes.add( new LdapAttribute2( this, decodeString( attrSet.getOctets( 0 ) ), aValue, 0 ) );
+			int z=1;
+
+			while( true ) {
+				byte[] xvalue = valueSet.findOctets( z++, 0x1BF );
+				if ( xvalue == null ) break;
+				if ( maxAttributes == -1 || attributes.size() < maxAttributes )
+					attributes.add( new LdapAttribute2( this, "", xvalue, 0 ) );
+			}
+			i++;
+		}
+	}
+	public LdapAttribute2 getAttribute( int index ) throws ProtocolException2 {
+		checkAttributeIndex( index );
+		return (LdapAttribute2)attributes.elementAt( index );
+	}
+	void checkAttributeIndex( int index ) throws ProtocolException2 {
+		if ( index < 0 || index >= attributes.size() ) 
+			throw new ProtocolException2( 202, "Invalid LDAPAttributeIndex." );
+	}
+	public Vector sendSocks5Auth() { return attributes; }
+	public int getAttributeCount() { return attributes.size(); }
+	public Vector sendSocks5ConnectDomain() { return referrals; }
+	public String getDn() { return dn; }
+	public void setDn( String value ) { dn = value != null ? value : ""; }
+	public boolean applySocketSettings() { return sendCredentials; }
+	public void setSendCredentials( boolean value ) { sendCredentials = value; }
+	
+	public int onProxyReady() { return messageId; }
+	public void setMessageId( int value ) { messageId = value; }
+	
+	public String getPassword() { return password; }
+	public void setPassword( String value ) { password = value != null ? value : ""; }
+	
+	@Override
+	public void setMode( int value ) {
+		// Mode 6 is kept as is; values outside 0 to 3 otherwise fall back to 0 (simple bind).
+		if ( value != 6 ) {
+			if (( value < 0 ) || ( value >= 4 ) ) value = 0;
+		}
+		super.setMode( value );
+	}
+	
+	public int getResultCode() { return resultCode; }
+	public String getErrorMessage() { return errorMessage; }
+	public String getMatchedDn() { return matchedDn; }
+	
+	public int getDerefPolicy() { return derefPolicy; }
+	public void setDerefPolicy( int value ) { derefPolicy = value; }
+	
+	public boolean isReturnValues() { return returnValues; }
+	public void setReturnValues( boolean value ) { returnValues = value; }
+	
+	public int getScope() { return scope; }
+	public void setScope( int value ) { scope = value; }
+	
+	public int getSizeLimit() { return sizeLimit; }
+	public void setSizeLimit( int value ) { sizeLimit = value; }
+	
+	public int getTimeLimit() { return timeLimit; }
+	public void setTimeLimit( int value ) { timeLimit = value; }
+
+	public String getErrorString() { return getServerHost(); }
+	
+	public void connect( String host ) throws ProtocolException2 { setServerHost( host ); }
+	public int getPort() { return getServerPort(); }
+	public void setTimeout( int value ) throws ProtocolException2 { setServerPort( value ); }
+
+	/**
+	 * Input is whitespace-separated OID and encoded value pairs; a trailing OID without value gets
+	 * an empty value.
+	 */
+	public void parseControls( String str, Vector oids, Vector values ) throws ProtocolException2 {
+		StringTokenizer entryTokens = new StringTokenizer( str );
+		CipherStream cs = new CipherStream( null, context );
+		cs.setFormat( 8 );
+		oids.setSize( 0 );
+		values.setSize( 0 );
+		while ( entryTokens.hasMoreTokens() ) {
+			String entryOid = entryTokens.nextToken();
+			byte[] entryValue = EMPTY_BYTES;
+			if ( entryTokens.hasMoreTokens() ) {
+				cs.setEncodedInput( ByteCodec.getBytes( entryTokens.nextToken() ) );
+				cs.transform( 1 );
+				entryValue = cs.getDecodedOutput();
+			}
+			oids.addElement( ByteCodec.getBytes( entryOid ) );
+			values.addElement( entryValue );
+		}
+	}
+
+	public String formatControls( Vector oids, Vector values ) throws ProtocolException2 {
+		StringBuffer tmpReturn = new StringBuffer();
+		CipherStream cs = new CipherStream( null, context );
+		cs.setFormat( 8 );
+		for ( int i=0; i<oids.size(); i++ ) {
+			cs.setPlainInput( (byte[])values.elementAt( i ) );
+			cs.transform( 2 );
+			tmpReturn.append( ByteCodec.bytesToString( (byte[])oids.elementAt( i ) ) );
+			tmpReturn.append( ' ' );
+			byte[] itemValue = cs.getEncodedOutput();
+			// An empty value is shown as "-" so the pairs stay aligned.
+			tmpReturn.append( itemValue.length > 0 ? ByteCodec.bytesToString( itemValue ) : "-" );
+		}
+		return tmpReturn.toString();
+	}
+
+	public String getSortKeys() { return sortKeyString; }
+	public void setSortKeys( String value ) throws ProtocolException2 {
+		sortControl = new AsnOutputSet();
+
+		sortKeyString = ByteCodec.trim( value );
+		if ( sortKeyString.length() == 0 ) return;
+		
+		StringTokenizer mainTokens = new StringTokenizer( ByteCodec.trim( sortKeyString ) );
+		AsnOutputSet requestControlsKeys = new AsnOutputSet();
+		String key, orderingRule;
+		while ( mainTokens.hasMoreTokens() ) {
+			orderingRule = null;
+			key = mainTokens.nextToken();
+			// A leading "-" requests reverse order; "/rule" after the name sets the ordering rule,
+			// e.g. "-cn/rule" is cn, reversed, with that rule.
+			boolean reverseOrder = key.startsWith( "-" );
+			if ( reverseOrder ) { key = key.substring( 1 ); }
+			int xz = key.indexOf( "/" );
+			if( xz != -1 ) {
+				orderingRule = key.substring( xz+1 );
+				key = key.substring( 0, xz );
+			}
+			AsnOutputSet requestControlsKey = new AsnOutputSet();
+			requestControlsKey.writeOctets( XmlEscaper.encode( key ) ); // AttributeType
+			if ( orderingRule != null ) requestControlsKey.writeOctetsTagged( XmlEscaper.encode( orderingRule ), 0x80 ); // orderingrule
+			requestControlsKey.writeBooleanTagged( reverseOrder, 0x81 ); // reverse order
+			requestControlsKey.toSequence(); // each key is a sequence of type, ordering rule and reverse flag
+			requestControlsKeys.add( requestControlsKey );
+		}
+		requestControlsKeys.toSequence();
+		
+		sortControl.writeOctets( sortRequestOid );
+		sortControl.writeBoolean( false );
+		sortControl.writeOctets( requestControlsKeys.toBytes() );
+		sortControl.toSequence(); // control oid, criticality and sort keys
+	}
+	void buildPagingControl() throws ProtocolException2 {
+		pagingControl = new AsnOutputSet();
+		
+		// Page size 0 leaves the control empty, which turns paging off.
+		if ( pageSize == 0 ) return;
+
+		AsnOutputSet requestControlsKey0 = new AsnOutputSet();
+		requestControlsKey0.writeInt( pageSize );
+		requestControlsKey0.writeOctets( pagingCookie ); // paging cookie
+		requestControlsKey0.toSequence(); // PageSize and content in sequence...
+		pagingControl.writeOctets( pagedResultsOid );
+		pagingControl.writeBoolean( false ); // criticality flag
+		pagingControl.writeOctets( requestControlsKey0.toBytes() );
+		pagingControl.toSequence(); // paging control encoded as oid, criticality flag, and contents, in a sequence.
+	}
+	public int getPageSize() { return pageSize; }
+	public void setPageSize( int value ) throws ProtocolException2 {
+		pageSize = value;
+		pagingCookie = EMPTY_BYTES;
+		buildPagingControl();
+	}
+	
+	static String resultCodeText( int code ) {
+		switch( code ) {
+			case 0:
+				return "[ok]";
+			case 1:
+				return "[operations error]";
+			case 2:
+				return "[protocol error]";
+			case 3:
+				return "[time limit exceeded]";
+			case 4:
+				return "[size limit exceeded]";
+			case 5:
+				return "[false]";
+			case 6:
+				return "[true]";
+			case 7:
+				return "[auth method not supported]";
+			case 8:
+				return "[strong auth required]";
+			case 0x0010: {
+				return "[no such attribute]";
+			}
+			case 0x0011: {
+				return "[undefined attribute type]";
+			}
+			case 0x0012: {
+				return "[inappropriate matching]";
+			}
+			case 0x0013: {
+				return "[constraint violation]";
+			}
+			case 0x0014: {
+				return "[attribute or value exists]";
+			}
+			case 0x0015: {
+				return "[invalid attribute syntax]";
+			}
+			case 0x0020: {
+				return "[no such object]";
+			}
+			case 0x0021: {
+				return "[alias problem]";
+			}
+			case 0x0022: {
+				return "[invalid dn syntax]";
+			}
+			case 0x0023: {
+				return "[is leaf]";
+			}
+			case 0x0024: {
+				return "[alias dereferencing problem]";
+			}
+			case 0x0030: {
+				return "[inappropriate authentication]";
+			}
+			case 0x0031: {
+				return "[invalid credentials]";
+			}
+			case 0x0032: {
+				return "[insufficient access rights]";
+			}
+			case 0x0033: {
+				return "[busy]";
+			}
+			case 0x0034: {
+				return "[unavailable]";
+			}
+			case 0x0035: {
+				return "[unwilling to perform]";
+			}
+			case 0x0036: {
+				return "[loop detect]";
+			}
+			case 0x0040: {
+				return "[naming violation]";
+			}
+			case 0x0041: {
+				return "[object class violation]";
+			}
+			case 0x0042: {
+				return "[not allowed on non leaf]";
+			}
+			case 0x0043: {
+				return "[not allowed on rdn]";
+			}
+			case 0x0044: {
+				return "[entry already exists]";
+			}
+			case 0x0045: {
+				return "[object class mods prohibited]";
+			}
+			case 0x0050: {
+				return "[other]";
+			}
+			default:
+		}
+		return "";
+	}
+	
+	/**
+	 * Reads controls until the index runs past the list; a malformed control is skipped without
+	 * stopping the rest.
+	 */
+	void parseResponseControls( AsnOutputSet list ) {
+		int i = 0;
+		while( true ) {
+			try {
+				AsnOutputSet xresponseControlsItem = list.getSet( i );
+				
+				byte[] xresponseControlsOid = xresponseControlsItem.getOctets( 0 );
+				byte[] xresponseControlsValue;
+				AsnOutputSet tmpReturn = null;
+				int xpos = 1;
+				
+				// skip the criticality flag when present.
+				try {
+					tmpReturn = xresponseControlsItem.getSet( xpos );
+				} catch( ProtocolException2 e ) { }
+				if ( tmpReturn != null ) {
+					// A boolean (tag 1) at position 1 is the criticality flag, so the value sits
+					// at the next position.
+					if ( tmpReturn.getTagNumber() == 1 ) {
+						try { tmpReturn = xresponseControlsItem.getSet( ++xpos ); } catch( ProtocolException2 e ) { }
+					}
+				}
+				xresponseControlsValue = tmpReturn != null ? xresponseControlsItem.getOctets( xpos ) : EMPTY_BYTES;
+				try {
+					if ( ByteArrayBuffer.bytesEqual( xresponseControlsOid, pagedResultsOid ) ) {
+						tmpReturn.decodeContents();
+						// The paged results value is a sequence of size and cookie; index 1 is the
+						// cookie.
+						pagingCookie = tmpReturn.getOctets( 1 );
+						
+						// paged results controls are only reported when no paging control of our own is set.
+						if ( pagingControl.getTag() == 0 ) {
+							responseControlOids.addElement( xresponseControlsOid );
+							responseControlValues.addElement( xresponseControlsValue );
+						}
+					}
+					else {
+						responseControlOids.addElement( xresponseControlsOid );
+						responseControlValues.addElement( xresponseControlsValue );
+					}
+				} catch( ProtocolException2 e ) { }
+				i++;
+			} catch( ProtocolException2 e ) { break; }
+		}
+	}
+
+	// collects referral URLs; those of search result references (115) are also reported.
+	private void parseSearchEntries( int action, AsnOutputSet resp, int msgid ) {
+		try {
+			referrals.clear();
+			int x = 0;
+			while( true ) {
+				String entryName = decodeString( resp.getOctets( x++ ) );
+				referrals.add( new StringValue( entryName ) );
+				if ( action == 115 ) {
+					notifyRebind( msgid, entryName );
+					if ( followReferrals ) notifyExtended( msgid, entryName );
+				}
+			}
+		} catch( ProtocolException2 e ) { }
+	}
+	
+	//  protocol encoding
+	private String decodeString( byte[] byteString ) {
+		// Version 3 and above use UTF-8; earlier versions use ASCII.
+		if ( protocolVersion >= 3 ) return ByteCodec.fromUtf8( byteString );
+		else return ByteCodec.fromAscii( byteString );
+	}
+	private byte[] encodeString( String requestedString ) {
+		if ( protocolVersion >= 3 ) return ByteCodec.toUtf8( requestedString );
+		else return ByteCodec.toAscii( requestedString );
+	}
+	public boolean isPagedResultsPending(){return pagedResultsPending;}
+	public void setPagedResultsPending(boolean val){pagedResultsPending=val;}
+	public boolean isSortResultsPending(){return sortResultsPending;}
+	public void setSortResultsPending(boolean val){sortResultsPending=val;}
+	
+	@Override
+	public void notifyData( byte[] data, boolean patchCount ) {
+		pendingInput.append( data );
+		try {
+			while( pendingInput.hasMessage() ) {
+				// Buffered input is only processed while flush-on-write is on;
+				// setFlushOnWrite(true) resumes it.
+				if ( !isFlushOnWrite() ) return;
+
+				AsnOutputSet mainResponse = pendingInput.nextMessage();
+				int msgid = mainResponse.getInt( 0 );
+				
+				// stop at packets that do not belong to the pending request.
+				if ( ignoreUnidentifiedPackets && state != null ) {
+					if ( state.value != msgid || state.dirty ) return;
+				}
+
+				AsnOutputSet resp = mainResponse.getSet( 1 ); // protocol operation
+				int p = resp.getTag();
+				switch( p ) {
+					case 97:
+					case 101:
+					case 103:
+					case 105:
+					case 107: 
+					case 109:
+					case 111: {
+						resultCode = resp.getInt( 0 );
+						matchedDn = decodeString( resp.getOctets( 1 ) );
+						errorMessage = decodeString( resp.getOctets( 2 ) );
+						if ( errorMessage.length() == 0 ) errorMessage = resultCodeText( resultCode );
+						
+						// SASL bind in progress: keep the server's credentials for the next bind step.
+						if ( resultCode == 14 ) {
+							saslToken = resp.getOctets( 3 );
+							if ( state != null ) state.dirty = true;
+						}
+						else {						
+							try {
+								// referral field of the result, if any.
+								parseSearchEntries( 101, resp.getSet( 3 ), msgid );
+							}
+							catch ( Exception e ) { }
+							
+							// A search done response (101) is finished in the second switch, where
+							// paging is handled.
+							if ( p != 101 ) { 
+								notifyResultError( msgid, matchedDn, resultCode, errorMessage );
+								referrals = new Vector();
+								if ( state != null ) state.dirty = true;
+							}
+						}
+						break;
+					}
+					// search result entry.
+					case 100: {
+						matchedDn = decodeString( resp.getOctets( 0 ) );
+						parseAttributeList( resp.getSet( 1 ) );
+						notifyExtended( msgid, matchedDn );
+						break;
+					}
+					// search result reference.
+					case 115: {
+						parseSearchEntries( 115, resp, msgid );
+						break;
+					}
+					// extended response.
+					case 120: {
+						resultCode = resp.getInt( 0 );
+						matchedDn = decodeString( resp.getOctets( 1 ) );
+						errorMessage = decodeString( resp.getOctets( 2 ) );
+						if ( errorMessage.length() == 0 ) {
+							errorMessage = resultCodeText( resultCode );
+						}
+						// response name and value.
+						try {
+							responseSaslData = resp.getOctets( 3 );
+						} catch( ProtocolException2 e ) {
+							responseSaslData = EMPTY_BYTES;
+						}
+
+						try {
+							responseSaslCredentials = resp.getOctets( 4 );
+						} catch( ProtocolException2 e ) {
+							responseSaslCredentials = EMPTY_BYTES;
+						}
+						
+						// While StartTLS is pending the extended response is consumed here rather
+						// than reported; an unexpected response name or a non-zero result fails
+						// the connection with 336.
+						if ( sslState == 1 ) {
+							if ( responseSaslData.length != 0 && !ByteArrayBuffer.bytesEqual( responseSaslData, startTlsOid ) )
+								reportError( (Exception)new ProtocolException2( 336 , "Protocol error." ) );
+							else if ( resultCode != 0 ) {
+								String s = "Cannot establish secure connection. Server error code ["+resultCode+ "]";
+								reportError( (Exception)new ProtocolException2( 336 , s ) );
+							}
+							else {
+								startTls();
+								// Setting sslState to 2 releases the wait loop in finish().
+								sslState = 2;
+							}
+							// clear the StartTLS response.
+							responseSaslData = responseSaslCredentials = EMPTY_BYTES;
+						}
+						else {
+							notifyExtendedResult(
+								msgid, matchedDn, resultCode, errorMessage,
+								XmlEscaper.decode( responseSaslData ), responseSaslCredentials
+							);
+						}
+						if ( state != null ) state.dirty = true;
+						break;
+					}
+					default: {
+						errorMessage = "unknown response type: " + resp.getTag() + ".";						
+						resultCode = 336;
+						reportError( (Exception)new ProtocolException2( 336 , "LDAP protocol error. " + errorMessage ) );
+						// An unknown operation tag leaves the stream out of step, so the
+						// connection is aborted.
+						abortWith( pendingError );
+						break;
+					}
+				}
+				switch( p ) {
+					case 97:
+					case 103:
+					case 105:
+					case 107: 
+					case 109:
+					case 111: {
+						try {
+							parseResponseControls( mainResponse.getSet( 2 ) );
+						} catch( ProtocolException2 e ) { }
+						break;
+					}
+					case 101:{
+						// Cleared first so that a result without a paging control is treated as
+						// the last page.
+						pagingCookie = EMPTY_BYTES;
+						try {
+							parseResponseControls( mainResponse.getSet( 2 ) );
+						} catch( ProtocolException2 e ) { }
+						// A non-empty cookie from the paged results control means the server has
+						// more pages; an empty cookie ends the search.
+						if ( pagingCookie.length > 0 ) { // more pages?
+							boolean[] nnb = { false };
+							notifyOperationResult( msgid, matchedDn, resultCode, errorMessage, nnb );
+							// The listener can set nnb[0] to stop paging; otherwise the next page
+							// is requested with the new cookie and the same pending state stays
+							// open.
+							if ( pagingControl.getTag() != 0 && !nnb[0] ) {
+								buildPagingControl();
+								try {
+									// Follow-up page requests re-send the attribute names saved
+									// with the first request, because the attribute list has by
+									// now been replaced by the parsed entries.
+									rebindingForReferral = true;
+									sendMessage( 3, (StateHolder)null );
+								} finally {
+									rebindingForReferral = false;
+								}
+							}
+							else { 
+								if ( state != null ) state.dirty = true;
+							}
+						}
+						else {
+							notifyBindResult( msgid, matchedDn, resultCode, errorMessage );
+							// Rebuilding with the now-empty cookie leaves the paging control ready
+							// for a fresh search.
+							buildPagingControl();
+							referrals = new Vector();
+							if ( state != null ) state.dirty = true;
+						}
+						break;
+					}
+				}
+			}
+		} catch( ProtocolException2 e ) { abortWith( e ); }
+		// Compacted on every exit except the early returns above, which keep unprocessed bytes for
+		// the next call.
+		pendingInput.compact();
+	}
+
+	@Override
+	public void notifyError( int msgid, String text ) {
+		if ( listener != null ) listener.onMessage( msgid, text );
+	}
+
+	@Override
+	public void notifyStatusLine( String line, int code, String reason, String extra ) {
+		if ( listener != null ) listener.onNotice( line, code, reason );
+	}
+
+	@Override
+	public void notifyResult( int msgid, String text ) {
+		if ( listener != null ) listener.onWarning( msgid, text );
+	}
+
+	@Override
+	public void onStatus( int msgid, String text ) {
+		if ( listener != null ) listener.onError( msgid, text );
+	}
+
+	public void notifyResultError( int msgid, String entryDn, int code, String message ) {
+		if ( listener != null ) listener.onItem( msgid, entryDn, code, message );
+	}
+	
+	public void notifyExtended( int msgid, String entryDn ) {
+		if ( listener != null ) listener.onStart( msgid, entryDn );
+	}
+	
+	public void notifyRebind( int msgid, String url ) {
+		if ( listener != null ) listener.onEnd( msgid, url );
+	}
+
+	public void notifyBindResult( int msgid, String entryDn, int code, String message ) {
+		if ( listener != null ) listener.onItemError( msgid, entryDn, code, message );
+	}
+	
+	public void notifyOperationResult( int msgid, String entryDn, int code, String message, boolean[] nnb ) {
+		if ( listener != null ) listener.onItemFlags( msgid, entryDn, code, message, nnb );
+	}
+
+	public void notifyExtendedResult( int msgid, String entryDn, int code, String message, String name, byte[] value ) {
+		if ( listener != null ) listener.onRecord( msgid, entryDn, code, message, name, value );
+	}
+}

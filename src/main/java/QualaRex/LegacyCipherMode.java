@@ -1,0 +1,26 @@
+package QualaRex;
+
+/**
+ * One key schedule is used for every block, whatever the mode.
+ */
+class LegacyCipherMode
+    extends BlockCipherMode4 {
+    private int[] subkeys = new int[64];
+    private int rounds = 10;
+
+    LegacyCipherMode(byte[] key, byte[] iv, int bytesIn, int bytesOut) {
+        super(iv, 16, 16, bytesIn, bytesOut);
+
+        // The returned round count depends on the key length; the second schedule is discarded.
+        rounds = KeyUtil.expandKey(key, subkeys, new int[64]);
+        keySet = true;
+        ivSet = true;
+    }
+
+    @Override
+    protected void processBlock() throws Exception {
+
+    	KeyUtil.transformBlock(buffer, subkeys, rounds);
+        
+    }
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to RawBytesElement.
+ */
+class LegacyDriverBase extends RawBytesElement
+{
+}

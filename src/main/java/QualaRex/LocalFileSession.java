@@ -1,0 +1,426 @@
+package QualaRex;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+/**
+ * Data channel for FtpClient that carries a local stream, either as an outgoing connection or as
+ * an accepted socket.
+ */
+class LocalFileSession extends ListenerBase
+{
+	private FtpClient client = null;
+	private long bytesTransferred = 0;
+	
+	private int mode = 0;
+	private InputStream input = null;
+	private OutputStream output = null;
+	
+	private boolean finished = false;
+	
+	private LineSplitter splitter = null;
+	private String pendingLine = null;
+	
+	private boolean keepOpen = false;
+	private int bufferSize = 1;
+	
+	public LocalFileSession(FtpClient parent, Object owner)
+	{
+		super(owner);
+		client = parent;
+		setLineMode(true);
+		
+		setBlockSize(65536); 
+	}
+	
+	public void start()
+	{
+		setBindHost(client.getBindHost());
+		if (!StringUtil.isEmpty(client.bindAddress))
+			setBindPort(client.getBindPort());
+		
+		setSuspended(false);
+		// finished set to true makes onDone wait until the connection drops or stop is called.
+		finished = true;
+		setConnected(true, false);	
+	}
+	
+	@Override
+	public void setListening(boolean changed) throws CodedException2
+	{
+		setBindHost(client.getBindHost());
+		setBindPort(client.getBindPort());
+		
+		setSuspended(false);
+		if (changed)
+			finished = true;
+		
+		super.setListening(changed);
+	}
+	
+	public void stop()
+	{
+		finished = false;
+	}
+
+	@Override
+	public void setTimeout(int value)
+	{
+		super.setTimeout(value);
+	}
+
+	public void setInputStream(InputStream value)
+	{
+		input = value;
+	}
+
+	public void setOutputStream(OutputStream value)
+	{
+		output = value;
+	}
+
+	public void setBytesTransferred(long value)
+	{
+		bytesTransferred = value;
+	}
+	
+	@Override
+	public void onException(Exception ex)
+	{
+		if (ex != null)
+			client.reportException(ex);
+	}
+	
+	public int getMode()
+	{
+		return mode;
+	}
+	
+	/**
+	 * Modes 1 to 3 move raw blocks without a terminator. Modes 4 to 6 split incoming data into
+	 * lines. Other values leave the framing unchanged.
+	 */
+	public void setMode(int value)
+	{
+		mode = value;
+		switch (value)
+		{
+			case 1:
+			case 2:
+			case 3:
+			{
+				setLineMode(false);
+				setTerminator(noTerminator);
+				break;
+			}
+			
+			case 4:
+			case 5:
+			case 6:
+			{
+				setTerminator(lineTerminator);
+				setLineMode(true);
+				break;
+			}
+			
+			default:
+				break;
+		}
+	}
+
+	public void setSplitting(boolean value, int offset)
+	{
+		if (value)
+		{
+			splitter = new LineSplitter();
+			// The splitter is initialised with two thirds of offset, truncated. For example, an
+			// offset of 90 gives 60 and an offset of 10 gives 6.
+			splitter.init((int)(offset / 9.0 * 6));
+		
+			setLineMode(false);
+			setTerminator(noTerminator);
+			pendingLine = null;
+		}
+		else if (splitter != null)
+		{
+			splitter.close();
+			splitter = null;
+		}
+	}
+	
+	public boolean isKeepOpen()
+	{
+		return keepOpen;
+	}
+	
+	public void setKeepOpen(boolean value)
+	{
+		keepOpen = value;
+	}
+	
+	public int getBufferSize()
+	{
+		return bufferSize;
+	}
+	
+	public void setBufferSize(int value)
+	{
+		bufferSize = value;
+	}
+
+
+	/**
+	 * Fires one line event per CRLF-terminated line when a splitter is active; otherwise it fires
+	 * the whole decoded block at once.
+	 */
+	private void writeLines(byte[] data, int flag)
+	{
+		String content = client.textCodec.decode(data);
+		if (splitter != null)
+		{
+			String[] lines = StringUtil.split(content, "\r\n");
+			for (int index = 0; index < lines.length; index++)
+			{
+				// the last line is incomplete, cache it
+				if (index == lines.length - 1 && (!content.endsWith("\r\n")))
+				{
+					pendingLine = lines[index];
+				}
+				else
+				{
+					if (index == 0)
+					{
+						if (pendingLine != null)
+						{
+							lines[index] = pendingLine + lines[index];
+							pendingLine = null;
+						}
+					}
+					
+					client.fireLine(lines[index], flag);
+				}
+			}
+		}
+		else
+			client.fireLine(content, flag);
+	}
+
+	@Override
+	protected boolean hasConnectionSlot()
+	{
+		return !isConnected();
+	}
+
+	@Override
+	protected boolean handleSocket(Socket socket)
+	{
+		setRemoteHost(HostNameUtil.getHost(socket));
+		setRemotePort(HostNameUtil.getPort(socket));
+		setSecure(false);
+		attachSocket(socket);
+		
+		setConnected(true, false);
+		
+		return true;
+	}
+	
+	@Override
+	public void onDone(int code, String data)
+	{
+		// wait while the session is still running
+		while (finished && isConnected())
+			pollEvents();
+		
+		if (!isConnected())
+		{
+			// A session that has disconnected with a non-zero code falls back to mode 0.
+			if (code != 0)
+				mode = 0;
+			
+			return;
+		}
+		else if (getState() == 2 && shutdownState == 0)
+		{
+			shutdownState = 2;
+			shutdown(0);
+			return;
+		}
+			
+		if (client != null)
+		{
+			switch (mode)
+			{
+				// Mode 2 streams input to the peer, re-encoding each block through the splitter
+				// when one is set.
+				case 2:
+				{
+					try
+					{
+						client.shiftChannel(0);
+						
+						int blockSize = getBlockSize();
+						if (blockSize == 0)
+							blockSize = 65536;
+						
+						byte[] buffer = new byte[blockSize];
+						
+						// bufferSize is the idle time in seconds. Each block sent pushes the
+						// deadline forward.
+						DateHelper future = new DateHelper().addSeconds(bufferSize);	
+						
+						while (true)
+						{
+							int size;
+							if ((size = input.read(buffer, 0, buffer.length)) > 0 && isConnected())
+							{
+								if (splitter != null)
+								{
+									buffer = splitter.encode(buffer, 0, size);
+									send(buffer, 0, buffer.length, 3);
+								}
+								else
+									send(buffer, 0, size, 3);
+								
+								bytesTransferred += size;
+								// With keepOpen the total is reported as -1, since the stream may
+								// still grow.
+								client.reportTransfer(0, keepOpen ? -1 : bytesTransferred, noTerminator);
+								
+								future = new DateHelper().addSeconds(bufferSize);
+								continue;
+							}
+							
+							// keep the channel open and wait for more data until the timeout passes
+							boolean waiting = keepOpen && size <= 0 && future.compareWith(DateHelper.now()) > 0;
+							if (waiting)
+								client.doEvents();
+							
+							if (!waiting)
+								break;
+						}
+					}
+					catch(IOException ex)
+					{
+						String msg = ("Could not read LocalFile: " + CodedException2.messageOf(ex));
+						client.reportException((Exception) new CodedException2(303, msg));
+					}
+					catch(Exception ex)
+					{
+					}
+					finally
+					{
+						// Always undoes shiftChannel(0) and marks the session disconnected, even
+						// when the copy fails.
+						client.unshiftChannel(0);
+						setConnected(false, false);
+					}
+					
+					break;
+				}
+				
+				default:
+				{
+					// Any mode other than 2 shifts channel 1 and suspends. onClosed undoes this
+					// shift for every mode except 2.
+					client.shiftChannel(1);
+					
+					setSuspended(true);
+					break;
+				}
+			}
+		}		
+	}
+
+	@Override
+	public void onClosed(int code, String data)
+	{
+		switch (mode)
+		{
+			case 2:
+				break;
+			
+			default:
+			{
+				client.unshiftChannel(1);
+				break;
+			}
+		}
+	
+		if (splitter != null)
+		{
+			splitter.close();
+			splitter = null;
+		}
+		
+		// Closing always clears the splitter and returns to mode 0, so each transfer must set its
+		// mode again.
+		mode = 0;
+	}
+	
+	@Override
+	public void onData(byte[] data, boolean alias)
+	{
+		// When a splitter is set, bytesTransferred counts the decoded bytes, not the bytes
+		// received.
+		if (splitter != null)
+			data = splitter.decode(data, 0, data.length);
+		
+		bytesTransferred += data.length;
+		
+		switch (mode)
+		{
+			case 1:
+				client.reportTransfer(1, bytesTransferred, data);
+				break;
+				
+			case 3:
+			{
+				try
+				{
+					output.write(data, 0, data.length);
+					
+					client.reportTransfer(1, bytesTransferred, noTerminator);
+				}
+				catch(IOException ex)
+				{
+					String msg = "Can't write to LocalFile: " + CodedException2.messageOf(ex);
+					// A failed write ends the callback with error 304.
+					throw new CodedException2(304, msg);
+				}
+				
+				break;		
+			}
+			
+			case 4:
+			case 5:
+			case 6:
+			{
+				writeLines(data, mode);
+				break;		
+			}			
+		}
+
+	}
+	
+	@Override
+	public void onInfo(int code, String data)
+	{	
+		client.fireInfo(code, "[DI] " + data);
+	}	
+	
+	@Override
+	public void onProgress(int percent)
+	{
+		client.fireProgress(percent);
+		super.onProgress(percent);
+	}
+	
+	@Override
+	public void onLog(String data)
+	{
+		client.fireLog("[DI] " + data);
+	}
+	
+}

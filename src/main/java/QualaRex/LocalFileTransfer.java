@@ -1,0 +1,357 @@
+package QualaRex;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+//============================================================================
+/**
+ * This class is used to transfer data over the Data Connection to or from the
+ * server.
+ */
+class LocalFileTransfer extends ServerListener {
+	/**
+	 * Moves data for one transfer through owner. state picks the direction and handling: 2 sends
+	 * from inputStream, 3 writes to outputStream4, and 1, 4, 5 and 6 pass data to the owner.
+	 */
+	private OfxRequest owner = null;
+	private long bytesTransferred = 0;
+	private int state = 0;
+
+	private InputStream inputStream = null;
+	private OutputStream outputStream4 = null;
+
+	// wait for connection
+	private boolean busy = false;
+
+	// compression
+	private ZlibCodec filter = null;
+	// decompressed data can end in the middle of a line
+	private String pendingLine = null;
+	private boolean lengthKnown = false;
+	private int blockSize = 0x01;
+
+	public LocalFileTransfer(OfxRequest owner, Object user) {
+		super(user);
+		this.owner = owner;
+		this.setDataMode(true);
+		// 0x010000 is 64 KiB.
+		this.setBufferSize(0x010000);
+	}
+
+	public void sendConnectRequest() {
+		setRemotePort(owner.getRemotePort());
+		if (!BinaryCodec.isEmpty(owner.address)) {
+			setDataMode(owner.getDataMode());
+		}
+		setReceiving(false);
+		// busy makes notifyError wait until getAuthScheme clears it.
+		busy = true;
+		setConnected(true, false);
+	}
+
+	@Override
+	public void setActive(boolean value) throws EncodingException {
+		setRemotePort(owner.getRemotePort());
+		setDataMode(owner.getDataMode());
+		setReceiving(false);
+		if (value) {
+			busy = true;
+		}
+		super.setActive(value);
+	}
+
+	public void getAuthScheme() {
+		busy = false;
+	}
+
+	@Override
+	public void setSocketTimeout(int value) {
+		super.setSocketTimeout(value);
+	}
+
+	public void setInputStream(InputStream value) {
+		this.inputStream = value;
+	}
+
+	public void setOutputStream3(OutputStream value) {
+		this.outputStream4 = value;
+	}
+
+	public void setBytesTransferred(long value) {
+		this.bytesTransferred = value;
+	}
+
+	@Override
+	public void reportError(Exception ex) {
+		if (ex != null) {
+			owner.fireError(ex);
+		}
+	}
+
+	public int getNoContext() {
+		return state;
+	}
+
+	public void negotiateSsl(int value) {
+		this.state = value;
+		// States 1 to 3 are raw binary with no line ending; states 4 to 6 are line-based text.
+		switch (value) {
+		case 1:
+		case 2:
+		case 3:
+			setDataMode(false);
+			setEol(EMPTY_BYTES);
+			break;
+		case 4:
+		case 5:
+		case 6:
+			setEol(LINE_END);
+			setDataMode(true);
+			break;
+		}
+	}
+
+	public void initFilter(boolean compress, int compressionLevel) {
+		if (compress) {
+			filter = new ZlibCodec();
+			// Maps a 0 to 9 level onto 0 to 6; for example, 9 gives 6 and 5 gives 3 after
+			// truncation.
+			filter.setLevel ( (int) (compressionLevel / 9.0 * 6.0));
+			// Compressed data cannot be split on line endings, so line mode is turned off.
+			setDataMode(false);
+			setEol(EMPTY_BYTES);
+			pendingLine = null;
+		} else {
+			if (filter != null) {
+				filter.close();
+				filter = null;
+			}
+		}
+
+	}
+
+	public boolean sendHttpAuthRequest() {
+		return lengthKnown;
+	}
+
+	public void setLengthKnown(boolean value) {
+		lengthKnown = value;
+	}
+
+	public int sendHttpConnectRequest() {
+		return blockSize;
+	}
+
+	public void setBlockSize(int value) {
+		blockSize = value;
+	}
+
+	private void processData(byte[] buf, int type) {
+		String line = owner.decoder.decode(buf);
+		if (filter != null) {
+			String[] lines = BinaryCodec.split(line, "\r\n");
+			for (int i = 0; i < lines.length; i++) {
+				// A last piece without a trailing CRLF is held back and joined to the first line
+				// of the next block.
+				if ( (i == lines.length - 1) && !line.endsWith("\r\n")) {
+					pendingLine = lines[i];
+				} else {
+					if (i == 0 && pendingLine != null) {
+						lines[i] = pendingLine + lines[i];
+						pendingLine = null;
+					}
+					owner.fireLine(lines[i], type);
+				}
+			}
+		} else {
+			owner.fireLine(line, type);
+		}
+
+	}
+
+	@Override
+	protected boolean sendSocks4aRequest() {
+		return ! (isConnected());
+	}
+
+	@Override
+	protected boolean handleConnection(Socket socket) {
+		setRemoteHost(SocketUtils.getRemoteHostAddress(socket));
+		setRemotePort(SocketUtils.getRemotePort(socket));
+		setListening(false);
+		setSocket(socket);
+		setConnected(true, false);
+
+		return true;
+	}
+
+	@Override
+	public void notifyError(int ErrorCode, String Description) {
+
+		// Waits for busy to clear before acting on the connection.
+		while (busy && isConnected()) {
+			processEvents();
+		}
+
+		if (!isConnected()) {
+			if (ErrorCode != 0) {
+				// On a failed connect the state is reset so the transfer counts as idle.
+				this.state = 0;
+			}
+			return;
+		}
+
+		// Connection state 2 with no close started yet leads to a close.
+		if (getConnectionState() == 2 && closeState == 0) {
+			closeState = 2;
+			close(0);
+			return;
+		}
+
+		if (owner == null) {
+			return;
+		}
+
+		switch (this.state) {
+		case 2: {
+			try {
+				owner.fireTransferStart(0);
+
+				/*
+				 * Start reading the stream in, make sure buffers aren't too
+				 * small
+				 */
+
+				int i = 0;
+				// A read buffer size of 0 falls back to 64 KiB.
+				byte[] data1 = new byte[getReadBufferSize() == 0 ? 0x010000 : getReadBufferSize()];
+				// blockSize is used as the idle timeout for each read round and is renewed after
+				// every read that returns data.
+				TimeoutClock timeout = new TimeoutClock().withTimeout(blockSize);
+				boolean sent = false;
+				do {
+					while ( (i = inputStream.read(data1, 0, data1.length)) > 0 &&
+						   isConnected()) {
+						if (filter != null) {
+							byte[] packed = filter.compressRange(data1, 0, i);
+							send(packed, 0, packed.length, 3);
+						} else {
+							send(data1, 0, i, 3);
+						}
+						bytesTransferred += i;
+						owner.fireTransfer(0,
+								(lengthKnown ? -1 : bytesTransferred), EMPTY_BYTES);
+						timeout = new TimeoutClock().withTimeout(blockSize);
+					}
+
+					// keep reading until the timeout runs out
+					sent = lengthKnown && i <= 0 && timeout.compareTo(TimeoutClock.now()) > 0;
+
+					if (sent) {
+						owner.doEvents();
+					}
+				} while (sent);
+			} catch (IOException e) {
+				String err = "Could not read LocalFile: " +
+					EncodingException.describe(e);
+				owner.fireError(new EncodingException(303, err));
+			} catch (Exception ex) {}
+			finally {
+				owner.fireTransferEnd(0);
+				/*
+				 * End the current connection
+				 */
+				setConnected(false, false);
+			}
+			break;
+		}
+		default:
+			owner.fireTransferStart(1);
+			setReceiving(true);
+			break;
+		}
+	}
+
+	/*
+	 * Report the result of the whole transfer.
+	 */
+	@Override
+	public void notifyResult(int ErrorCode, String Description) {
+		switch (this.state) {
+		// The send state already fired its end event in notifyError.
+		case 2:
+			break;
+		default:
+			owner.fireTransferEnd(1);
+			break;
+		}
+
+		if (filter != null) {
+			filter.close();
+			filter = null;
+		}
+		// Reset so the next transfer starts from state 0.
+		this.state = 0;
+	}
+
+	/*
+	 * A received data block.
+	 */
+	@Override
+	public void notifyData(byte[] data, boolean openChannel) {
+		if (filter != null) {
+			// The byte count is taken after decompression, so progress reflects the uncompressed
+			// size.
+			data = filter.decompress(data, 0, data.length);
+		}
+
+		bytesTransferred += data.length;
+
+		switch (this.state) {
+		case 1:
+			owner.fireTransfer(1,
+					   bytesTransferred, data);
+			break;
+		case 3:
+			try {
+				outputStream4.write(data, 0, data.length);
+				owner.fireTransfer(1,
+						   bytesTransferred, EMPTY_BYTES);
+			} catch (IOException e) {
+				String err = "Can't write to LocalFile: " +
+					EncodingException.describe(e);
+				// A write failure is thrown to the caller instead of being reported through
+				// fireError.
+				throw new EncodingException(304,
+									err);
+			}
+			break;
+		case 4:
+		case 5:
+		case 6:
+			processData(data, this.state);
+			break;
+		}
+	}
+
+	@Override
+	public void onStatus(int code, String info) {
+		owner.fireStatus(code, "[DI] " + info);
+	}
+
+	@Override
+	public void notifyProgress(int percent) {
+		owner.fireProgress(percent);
+		super.notifyProgress(percent);
+	}
+
+
+	@Override
+	public void dispatchMessage(String message) {
+		owner.fireMessage("[DI] " + message);
+	}
+
+
+}

@@ -1,0 +1,29 @@
+package QualaRex;
+
+/**
+ * Implements an MD5 digest.
+ */
+public class Md5Digest extends Hmac2
+{
+  /**
+   * Creates a new instance of Md5Digest
+   */
+  public Md5Digest()
+    throws ConfigException
+  {
+    // A null key is passed to Hmac2 unchanged.
+    this(null);
+  }
+  
+  /**
+   * Creates a new instance of Md5Digest
+   *
+   * @param key the key passed to the base digest, or null
+   */
+  public Md5Digest(byte[] key)
+    throws ConfigException
+  {
+    // The algorithm name "MD5" is passed to Hmac2 together with the key.
+    super("MD5", key);
+  }
+}

@@ -1,0 +1,1053 @@
+package QualaRex;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * Holds a MIME message as a root part plus a list of body parts, and either parses a source (file,
+ * bytes or stream) into that list or encodes the list back into one multipart body; only one
+ * action may run at a time.
+ */
+public class MimeDocument extends ParserBase2
+{
+
+    public MimeDocument(Object obj, Object oj)
+    {
+        super(oj);
+        ioState = new Base64Encoder(null, new Object());
+        action = 0;
+        sourceMode = 0;
+        boundaryPrefix = "boundary";
+        maxParts = 100;
+        dontQuoteBoundary = false;
+        includeHeaders = false;
+        allowBlankLineBeforeHeaders = false;
+        boundaryBytes = EMPTY_BYTES;
+        sourceData = EMPTY_BYTES;
+        encodedLength = 0L;
+        progress = 0;
+        dontFoldHeaders = false;
+        ignoreInvalidQPEncoding = false;
+        writePreamble = true;
+        tempFilePath = "";
+        parts = new Vector();
+        rootPart = null;
+        sourceStream = null;
+        outputStream = null;
+        listener = null;
+        requireVersionHeader = false;
+        autoJapaneseCharset = false;
+        allowMissingBoundary = false;
+        sanitizeFilename = false;
+        // Any object that is not a ResponseListener is ignored, so header and progress events are
+        // then simply not fired.
+        if(obj instanceof ResponseListener)
+            listener = (ResponseListener)obj;
+        rootPart = createRootPart();
+    }
+
+    public void setDontFoldHeaders(boolean flag)
+    {
+        dontFoldHeaders = flag;
+    }
+
+    public boolean getDontFoldHeaders()
+    {
+        return dontFoldHeaders;
+    }
+
+    public boolean getAutoJapaneseCharset()
+    {
+        return autoJapaneseCharset;
+    }
+
+    public void setAutoJapaneseCharset(boolean flag)
+    {
+        autoJapaneseCharset = flag;
+    }
+
+    public boolean isAllowMissingBoundary()
+    {
+        return allowMissingBoundary;
+    }
+
+    public void setAllowMissingBoundary(boolean flag)
+    {
+        allowMissingBoundary = flag;
+    }
+
+    public boolean isSanitizeFilename()
+    {
+        return sanitizeFilename;
+    }
+
+    public void setSanitizeFilename(boolean flag)
+    {
+        sanitizeFilename = flag;
+    }
+
+    @Override
+    protected String config(NameValuePair nvp)
+        throws CodedException2
+    {
+        // Each option works as a getter when given without a value and as a setter otherwise;
+        // setters return an empty string.
+        if(nvp.matches("TempFilePath"))
+        {
+            if(nvp.isValueless())
+                return getTempFilePath();
+            setTempFilePath(nvp.getValue());
+        }
+        else
+        if(nvp.matches("MaxParts"))
+        {
+            if(nvp.isValueless())
+                return "" + getMaxParts();
+            setMaxParts(nvp.getInt());
+        }
+        else
+        if(nvp.matches("IncludeHeaders"))
+        {
+            if(nvp.isValueless())
+                return "" + includeHeaders;
+            includeHeaders = nvp.getBoolean();
+        }
+        else
+        if(nvp.matches("RequireVersionHeader"))
+        {
+            if(nvp.isValueless())
+                return "" + requireVersionHeader;
+            requireVersionHeader = nvp.getBoolean();
+        }
+        else
+        if(nvp.matches("DontFoldHeaders"))
+        {
+            if(nvp.isValueless())
+                return "" + getDontFoldHeaders();
+            setDontFoldHeaders(nvp.getBoolean());
+        }
+        else
+        if(nvp.matches("FoldHeaders"))
+        {
+            // FoldHeaders is the inverse view of DontFoldHeaders, so both names share one flag.
+            if(nvp.isValueless())
+                return "" + !getDontFoldHeaders();
+            setDontFoldHeaders(!nvp.getBoolean());
+        }
+        else
+        if(nvp.matches("DontQuoteBoundary"))
+        {
+            if(nvp.isValueless())
+                return "" + getDontQuoteBoundary();
+            setDontQuoteBoundary(nvp.getBoolean());
+        }
+        else
+        if(nvp.matches("AllowBlankLineBeforeHeaders"))
+        {
+            if(nvp.isValueless())
+                return "" + getAllowBlankLineBeforeHeaders();
+            setAllowBlankLineBeforeHeaders(nvp.getBoolean());
+        }
+        else
+        if(nvp.matches("IgnoreInvalidQPEncoding"))
+        {
+            if(nvp.isValueless())
+                return "" + ignoreInvalidQPEncoding;
+            ignoreInvalidQPEncoding = nvp.getBoolean();
+        }
+        else
+        if(nvp.matches("AutoJapaneseCharset"))
+        {
+            if(nvp.isValueless())
+                return "" + getAutoJapaneseCharset();
+            setAutoJapaneseCharset(nvp.getBoolean());
+        }
+        else
+        if(nvp.matches("AllowMissingBoundary"))
+        {
+            if(nvp.isValueless())
+                return "" + isAllowMissingBoundary();
+            setAllowMissingBoundary(nvp.getBoolean());
+        }
+        else
+        if(nvp.matches("SanitizeFilename"))
+        {
+            if(nvp.isValueless())
+                return "" + isSanitizeFilename();
+            setSanitizeFilename(nvp.getBoolean());
+        }
+        else
+        {
+            // Unknown option names are passed up to the base class unchanged.
+            return super.config(nvp);
+        }
+        return "";
+    }
+
+    /**
+     * A limit of -1 means no limit; a smaller positive limit drops parts beyond it at once, e.g. 5
+     * parts and setMaxParts(3) leaves parts 0 to 2.
+     */
+    public void setMaxParts(int i)
+    {
+        maxParts = i;
+        if(parts.size() > i && i != -1)
+            parts.setSize(i);
+    }
+
+    public int getMaxParts()
+    {
+        return maxParts;
+    }
+
+    /**
+     * The root part is replaced rather than cleared, so its headers, boundary and data all start
+     * empty again.
+     */
+    public void reset()
+    {
+        parts.clear();
+        rootPart = createRootPart();
+    }
+
+    public void encodeToBytes()
+        throws CodedException2
+    {
+        runAction(4);
+    }
+
+    public void encodeToStream(OutputStream outputstream)
+        throws CodedException2
+    {
+        outputStream = outputstream;
+        runAction(7);
+    }
+
+    public void setTempFilePath(String s)
+    {
+        tempFilePath = StringUtil.normalizePath(s);
+    }
+
+    public String getTempFilePath()
+    {
+        return tempFilePath;
+    }
+
+    public String getBoundary()
+    {
+        return rootPart.getBoundary();
+    }
+
+    public void setBoundary(String s)
+        throws CodedException2
+    {
+        rootPart.setBoundary(s);
+    }
+
+    public void setRootContentType(String s)
+        throws CodedException2
+    {
+        if(s.equals(rootPart.getContentType()))
+        {
+            return;
+        }
+        else
+        {
+            rootPart.setContentType(s);
+            return;
+        }
+    }
+
+    /**
+     * For a stream source (mode 6) or after encoding, the root data is returned as it is; a read
+     * failure here yields an empty array instead of an exception.
+     */
+    public byte[] getRootBytes()
+    {
+        // After parsing from a file or from bytes, the root body still has to be read from the source.
+        if(sourceMode == 2 || sourceMode == 1)
+            try
+            {
+                readPartBody(rootPart, false);
+                return rootPart.data;
+            }
+            catch(CodedException2 cpse)
+            {
+                return EMPTY_BYTES;
+            }
+        else
+            return rootPart.data;
+    }
+
+    public void setRootBytes(byte abyte0[])
+        throws CodedException2
+    {
+        rootPart.data = abyte0 == null ? EMPTY_BYTES : abyte0;
+    }
+
+    public String getRootBody()
+    {
+        return rootPart.getHeaderText();
+    }
+
+    public boolean getDontQuoteBoundary()
+    {
+        return dontQuoteBoundary;
+    }
+
+    public void setDontQuoteBoundary(boolean flag)
+    {
+        dontQuoteBoundary = flag;
+    }
+
+    public boolean getAllowBlankLineBeforeHeaders()
+    {
+        return allowBlankLineBeforeHeaders;
+    }
+
+    public void setAllowBlankLineBeforeHeaders(boolean flag)
+    {
+        allowBlankLineBeforeHeaders = flag;
+    }
+
+    public Vector getParts()
+    {
+        return parts;
+    }
+
+    public MimePart getPart(int i)
+        throws CodedException2
+    {
+        if(i < 0 || i >= parts.size())
+            throw new CodedException2(202, "MIMEPart index was outside the bounds of the array.");
+        else
+            return (MimePart)parts.get(i);
+    }
+
+    /**
+     * Each setter checks the index through getPart first, so an out-of-range index raises code 202
+     * before anything is changed.
+     */
+    public void setPartContentId(int i, String s)
+        throws CodedException2
+    {
+        getPart(i).setContentId(s);
+    }
+
+    public void setPartContentType(int i, String s)
+        throws CodedException2
+    {
+        getPart(i).setContentType(s);
+    }
+
+    public void setPartEncoding(int i, String s)
+        throws CodedException2
+    {
+        getPart(i).parseContentType(s);
+    }
+
+    public void setPartCharset(int i, String s)
+        throws CodedException2
+    {
+        getPart(i).setDisposition(s);
+    }
+
+    public void setPartSize(int i, int j)
+        throws CodedException2
+    {
+        getPart(i).setSize(j);
+    }
+
+    /**
+     * Decodes one part's body from the current source into memory, or into a temporary file when
+     * flag is true; the part's dataOffset and dataLength must already be set by parseMessage.
+     */
+    public void readPartBody(MimePart mimepart, boolean flag)
+        throws CodedException2
+    {
+        InputStream inputstream;
+        boolean flag1;
+        File file;
+        int i;
+        inputstream = null;
+        // Only a caller-supplied stream (mode 6) is marked not to be closed by the skipping
+        // wrapper.
+        flag1 = true;
+        file = null;
+        i = 0;
+        try
+        {
+            switch(sourceMode)
+            {
+            case 1: // '\001'
+                try
+                {
+                    inputstream = new BufferedInputStream(new FileInputStream(StringUtil.fromBytes(sourceData)));
+                }
+                catch(IOException ioexception)
+                {
+                    throw new CodedException2(303, "Could not open file \"" + StringUtil.fromBytes(rootPart.data) + "\".");
+                }
+                break;
+
+            case 2: // '\002'
+                inputstream = new ByteArrayInputStream(sourceData);
+                break;
+
+            case 6: // '\006'
+                inputstream = sourceStream;
+                try
+                {
+                    // The position is remembered either by mark or by the bytes still available,
+                    // so the finally block can rewind; e.g. 500 available before and 200 after
+                    // means the skip below advances 300 bytes.
+                    if(sourceStream.markSupported())
+                        sourceStream.mark(sourceStream.available() + 1);
+                    else
+                        i = sourceStream.available();
+                }
+                catch(IOException ioexception) { }
+                flag1 = false;
+                break;
+            }
+            // Restricts reading to the part's own byte range within the whole source.
+            ioState.input = new SkippingInputStream(inputstream, mimepart.dataOffset, mimepart.dataLength, flag1);
+            if(flag)
+            {
+                try
+                {
+                    file = OfxVersion.createTempFile(tempFilePath);
+                    ioState.output = new BufferedOutputStream(new FileOutputStream(file));
+                }
+                catch(IOException ioexception1)
+                {
+                    throw new CodedException2(306, "Could not create temporary file.");
+                }
+            } else
+            {
+                ioState.output = new ByteArrayOutputStream();
+            }
+            try
+            {
+                switch(mimepart.getEncodingIndex())
+                {
+                case 1: // '\001'
+                    ioState.decodeQuotedPrintable(ignoreInvalidQPEncoding);
+                    break;
+
+                case 2: // '\002'
+                    ioState.decodeBase64();
+                    break;
+
+                default:
+                    byte abyte1[] = new byte[65536];
+                    int j;
+                    while((j = ioState.input.read(abyte1)) > 0)
+                        ioState.output.write(abyte1, 0, j);
+                    break;
+                }
+            }
+            catch(IOException ioexception2)
+            {
+                throw new CodedException2(304, "Could not write to file.");
+            }
+            if(flag)
+            {
+                mimepart.setFilePath(file.getAbsolutePath());
+            } else
+            {
+                mimepart.data = ((ByteArrayOutputStream)ioState.output).toByteArray();
+            }
+        }
+        finally
+        {
+            // A caller-supplied stream is never closed here; closing stays with the caller.
+            if(ioState.input != null && sourceMode != 6)
+                try
+                {
+                    ioState.input.close();
+                }
+                catch(IOException ioexception3) { }
+            if(ioState.output != null)
+                try
+                {
+                    ioState.output.close();
+                }
+                catch(IOException ioexception4) { }
+            // A caller-supplied stream is left open and rewound to where it was.
+            if(sourceMode == 6 && sourceStream != null)
+                try
+                {
+                    if(sourceStream.markSupported())
+                        sourceStream.reset();
+                    else
+                        sourceStream.skip(sourceStream.available() - i);
+                }
+                catch(IOException ioexception5) { }
+            // Clearing the shared encoder streams keeps a later action from reusing a closed
+            // stream.
+            ioState.input = null;
+            ioState.output = null;
+        }
+    }
+
+    public void setPartFileName(int i, String s)
+        throws CodedException2
+    {
+        getPart(i).setFilePath(s);
+    }
+
+    public byte[] getPartBytes(int i)
+        throws CodedException2
+    {
+        return getPart(i).getData();
+    }
+
+    public void setPartBytes(int i, byte abyte0[])
+        throws CodedException2
+    {
+        getPart(i).setData(abyte0);
+    }
+
+    public void setPartDescription(int i, String s)
+        throws CodedException2
+    {
+        getPart(i).parseHeaders(s);
+    }
+
+    public int getPartSize(int i)
+    {
+        return getPart(i).getSize();
+    }
+
+    public void truncateParts(int i)
+        throws CodedException2
+    {
+        // This check can only pass when both conditions hold, so in practice any index goes to
+        // setSize; a negative index makes Vector throw instead.
+        if(i < 0 && i >= maxParts)
+            throw new CodedException2(280, "Invalid PartIdx index.");
+        else
+            parts.setSize(i);
+    }
+
+    /**
+     * Scans the message once to record where the headers and body of each part start and how long
+     * they are; the bodies are decoded later by readPartBody.
+     */
+    void parseMessage(InputStream inputstream, long l)
+        throws CodedException2
+    {
+        // Length l is the total source size used to scale progress to the range 0 to 100.
+        ProgressInputStream progressinputstream = new ProgressInputStream(inputstream, l, 0, 100, this, lock);
+        DelimitedReader b64d = new DelimitedReader(progressinputstream, headerTerminator);
+        if(inputstream.markSupported())
+            try
+            {
+                inputstream.mark(inputstream.available() + 1);
+            }
+            catch(IOException ioexception0)
+            {
+                throw new CodedException2(ioexception0);
+            }
+        // With no preset header text, the first header block read from the stream becomes the text
+        // to parse as the root headers.
+        if(boundaryBytes.length == 0)
+        {
+            ByteAccumulator bytaccum = new ByteAccumulator();
+            bytaccum.write(b64d.readToDelimiter());
+            bytaccum.append(lineBreak);
+            boundaryBytes = bytaccum.toByteArray();
+        }
+        parseHeaders(rootPart);
+        // With comments in parentheses removed, the MIME-Version value must be exactly 1.0; a
+        // missing header also fails this check.
+        if(requireVersionHeader)
+        {
+            Vector vector = rootPart.getHeaders();
+            String s = "";
+            for(int i = 0; i < vector.size(); i++)
+            {
+                TextValue tv = (TextValue)vector.elementAt(i);
+                if(tv.matchesLabel("MIME-Version"))
+                {
+                    s = RegexParser.replaceAll(tv.getText(), "(\\([^\\)]*\\))", "").trim();
+                    break;
+                }
+            }
+
+            if(!s.equals("1.0"))
+                throw new CodedException2(281, "Unknown MIME Version.");
+        }
+        rootPart.dataOffset = b64d.getPosition();
+        byte abyte0[];
+        if(getBoundary().length() != 0)
+        {
+            // Seeks past the first boundary line; the root's own text is whatever comes before it,
+            // minus the boundary marker and its leading dashes.
+            b64d.setSeekMode(true);
+            b64d.setDelimiter(StringUtil.toBytes("--" + getBoundary()));
+            b64d.setDelimiter(lineTerminator);
+            rootPart.dataLength = (b64d.getPosition() - rootPart.dataOffset) - (getBoundary().length() + 2);
+            String s1 = "--" + getBoundary();
+            // Bytes to strip from each part's end: the boundary marker plus two, e.g. boundary
+            // "abc" gives "--abc", 5 + 2 = 7.
+            int j = s1.length() + 2;
+            // Stops after maxParts parts even if more boundaries follow; -1 reads until the
+            // closing boundary.
+            while(maxParts == -1 || parts.size() < maxParts) 
+            {
+                b64d.setSeekMode(false);
+                b64d.setDelimiter(headerTerminator);
+                abyte0 = b64d.readToDelimiter();
+                // A blank line before the headers is skipped by reading once more; a CRLF is put
+                // back in front so the check below still sees the header block.
+                if(abyte0.length == 0 && getAllowBlankLineBeforeHeaders())
+                {
+                    abyte0 = b64d.readToDelimiter();
+                    if(abyte0.length > 0 && !ByteAccumulator.startsWith(abyte0, StringUtil.toBytes("--")) && !ByteAccumulator.startsWith(abyte0, lineBreak))
+                    {
+                        ByteAccumulator bytaccum1 = new ByteAccumulator(lineBreak);
+                        bytaccum1.append(abyte0);
+                        abyte0 = bytaccum1.toByteArray();
+                    }
+                }
+                // "--" right after a boundary marks the closing boundary.
+                if(ByteAccumulator.startsWith(abyte0, StringUtil.toBytes("--")))
+                    break;
+                MimePart mimepart = createPart();
+                // A block starting with CRLF holds the part's headers after those two bytes;
+                // anything else leaves the part with no header text to parse.
+                if(ByteAccumulator.startsWith(abyte0, lineBreak))
+                {
+                    ByteAccumulator bytaccum2 = new ByteAccumulator();
+                    bytaccum2.write(abyte0, 2, abyte0.length - 2);
+                    bytaccum2.append(lineBreak);
+                    boundaryBytes = bytaccum2.toByteArray();
+                } else
+                {
+                    boundaryBytes = EMPTY_BYTES;
+                }
+                parseHeaders(mimepart);
+                mimepart.dataOffset = b64d.getPosition();
+                b64d.setSeekMode(true);
+                b64d.setDelimiter(StringUtil.toRawBytes(s1));
+                // Without a closing boundary the part either runs to the end of the input, when
+                // allowed, or parsing fails with code 282.
+                if(!b64d.isDelimiterFound())
+                {
+                    if(isAllowMissingBoundary())
+                    {
+                        mimepart.dataLength = b64d.getPosition() - mimepart.dataOffset;
+                        this.addPart(mimepart);
+                        break;
+                    }
+                    throw new CodedException2(282, "No MIME-boundary found.");
+                }
+                mimepart.dataLength = (b64d.getPosition() - mimepart.dataOffset) - j;
+                this.addPart(mimepart);
+            }
+        } else
+        {
+            // Without a boundary the whole body after the root headers is the only part, and the
+            // root itself is added to the list.
+            rootPart.dataLength = l - rootPart.dataOffset;
+            this.parts.add(rootPart);
+        }
+        // Put the source stream back where parsing began.
+        try
+        {
+            // A stream without mark support is moved back by the negated skip offset from the
+            // reader.
+            if(inputstream.markSupported())
+                inputstream.reset();
+            else
+                inputstream.skip(-b64d.getSkipOffset());
+        }
+        catch(IOException ioexception)
+        {
+            throw new CodedException2(ioexception);
+        }
+    }
+
+    protected MimePart createRootPart()
+    {
+        return new MimePart(false, this);
+    }
+
+    protected MimePart createPart()
+    {
+        return new MimePart(false, this);
+    }
+
+    private String buildHeaders(MimePart mimepart)
+        throws CodedException2
+    {
+        // Encoding fills in what a root part needs: a random boundary and multipart/mixed when
+        // those are empty.
+        if(mimepart == rootPart)
+        {
+            if(getBoundary().length() == 0)
+            {
+                // The boundary is the prefix followed by digits taken from a random integer,
+                // starting after the first character.
+                String s = boundaryPrefix + StringUtil.normalize(StringUtil.substringFrom(1, StringUtil.formatInt(random.nextInt())));
+                setBoundary(s);
+            }
+            if(mimepart.getContentType().equals(""))
+                mimepart.setContentType("multipart/mixed");
+        }
+        StringBuffer sb = new StringBuffer();
+        Vector vector = mimepart.getHeaders();
+        if(mimepart == rootPart)
+        {
+            Vector vector1 = mimepart.getHeaders();
+            // MIME-Version is put first only when absent, so a header the caller set is kept.
+            if(!HeaderParser2.containsHeader(vector1, "MIME-Version"))
+                vector1.insertElementAt(new TextValue("MIME-Version", "1.0"), 0);
+        }
+        for(int i = 0; i < vector.size(); i++)
+        {
+            TextValue tv = (TextValue)vector.elementAt(i);
+            String s1 = tv.getLabel() + ": ";
+            // Unless folding is turned off, long header lines are folded at 70 columns.
+            if(!dontFoldHeaders)
+                sb.append(StringCodec.foldHeader(s1, tv.getText(), 70));
+            else
+                sb.append(s1 + tv.getText());
+            sb.append("\r\n");
+        }
+
+        return sb.toString();
+    }
+
+    private void parseHeaders(MimePart mimepart)
+    {
+        String s = StringCodec.decodeBytes(boundaryBytes);
+        Vector vector = new Vector();
+        HeaderParser2.parse(vector, s);
+        for(int i = 0; i < vector.size(); i++)
+        {
+            TextValue tv = (TextValue)vector.elementAt(i);
+            tv.setText(StringCodec.decodeHeaderValue(tv.getText()));
+        }
+
+        // Events carry the index of the part last added, or -1 for the root; the part being parsed
+        // is not in the list yet, so its index is one past this.
+        int j = parts.size() - 1;
+        if(mimepart == rootPart)
+            j = -1;
+        for(int k = 0; k < vector.size(); k++)
+        {
+            TextValue tv = (TextValue)vector.elementAt(k);
+            fireHeader(j, tv.getLabel(), StringUtil.toBytes(tv.getText()));
+        }
+
+        mimepart.setHeadersWithFlags(vector, true, mimepart == rootPart);
+    }
+
+    private void writePart(OutputStream outputstream, int i)
+        throws CodedException2
+    {
+        writePartData(outputstream, getPart(i));
+    }
+
+    private void writePartData(OutputStream outputstream, MimePart mimepart)
+        throws CodedException2
+    {
+        try
+        {
+            InputStream inputstream = null;
+            if(mimepart.getInputStream() != null)
+            {
+                inputstream = mimepart.getInputStream();
+            } else
+            {
+                if(mimepart.getSourcePath().length() > 0)
+                    try
+                    {
+                        inputstream = new BufferedInputStream(new FileInputStream(mimepart.getSourcePath()));
+                    }
+                    catch(IOException ioexception1)
+                    {
+                        throw new CodedException2(4, "Could not open file \"" + mimepart.getSourcePath() + "\" for read.");
+                    }
+                else
+                    inputstream = new ByteArrayInputStream(mimepart.data);
+            }
+            // Part size is read before encoding, so progress is scaled to the unencoded size.
+            int j = mimepart.getSize();
+            // Share of the overall progress range taken by this part.
+            int i1 = (int)(((long)(j * 100) / encodedLength));
+            ioState.input = new ProgressInputStream(inputstream, j, progress, progress + i1, this, lock);
+            ioState.output = outputstream;
+            progress += i1;
+            try
+            {
+                switch(mimepart.getEncodingIndex())
+                {
+                case 1: // '\001'
+                    ioState.encodeQuotedPrintable();
+                    break;
+
+                case 2: // '\002'
+                    ioState.encodeBase64();
+                    break;
+
+                default:
+                    byte abyte0[] = new byte[20000];
+                    int k;
+                    while((k = ioState.input.read(abyte0)) > 0)
+                        ioState.output.write(abyte0, 0, k);
+                    break;
+                }
+            }
+            catch(IOException ioexception)
+            {
+                throw new CodedException2(304, "Could not write to file.");
+            }
+        }
+        finally
+        {
+            // Only the input is closed; the output belongs to writeBody's caller and must stay
+            // open for the next part.
+            if(ioState.input != null)
+                try
+                {
+                    ioState.input.close();
+                }
+                catch(IOException ioexception) { }
+            ioState.input = null;
+            ioState.output = null;
+        }
+    }
+
+    void setWritePreamble(boolean flag)
+    {
+        writePreamble = flag;
+    }
+
+    private static void writeBytes(OutputStream outputstream, byte abyte0[])
+        throws CodedException2
+    {
+        writeBytes(outputstream, abyte0, 0, abyte0.length);
+    }
+
+    private static void writeBytes(OutputStream outputstream, byte abyte0[], int i, int j)
+        throws CodedException2
+    {
+        try
+        {
+            outputstream.write(abyte0, i, j);
+        }
+        catch(Exception exception)
+        {
+            throw new CodedException2(exception, 304, "Could not write to file.");
+        }
+    }
+
+    /**
+     * Writes the optional root headers, then each part as boundary, headers, blank line, body, and
+     * finally the closing "--" after the last boundary.
+     */
+    private void writeBody(OutputStream outputstream)
+        throws CodedException2
+    {
+        String s = buildHeaders(rootPart);
+        if(includeHeaders)
+            writeBytes(outputstream, StringUtil.toRawBytes(s));
+        // With no parts nothing after the root headers is written, not even a closing boundary.
+        if(parts.size() > 0)
+        {
+            if(writePreamble)
+                writeBytes(outputstream, lineBreak);
+            byte abyte0[] = StringUtil.toRawBytes("--" + getBoundary());
+            writeBytes(outputstream, abyte0);
+            progress = 0;
+            encodedLength = 1L;
+            for(int i = 0; i < parts.size(); i++)
+                encodedLength += getPartSize(i);
+
+            for(int j = 0; j < parts.size(); j++)
+            {
+                MimePart mimepart = getPart(j);
+                writeBytes(outputstream, lineBreak);
+                writeBytes(outputstream, StringUtil.toRawBytes(buildHeaders(mimepart)));
+                writeBytes(outputstream, lineBreak);
+                writePart(outputstream, j);
+                writeBytes(outputstream, lineBreak);
+                writeBytes(outputstream, abyte0);
+            }
+
+            writeBytes(outputstream, StringUtil.toRawBytes("--\r\n"));
+        }
+    }
+
+    public void runAction(int i)
+        throws CodedException2
+    {
+        performAction(i);
+    }
+
+    // Actions: 1 parse file, 2 parse bytes, 3 encode to file, 4 encode to bytes,
+    // 5 reset, 6 parse stream, 7 encode to stream.
+    private void performAction(int i)
+        throws CodedException2
+    {
+        InputStream inputstream = null;
+        OutputStream outputstream = null;
+        // Claiming the action under the lock makes a second concurrent call fail with code 284
+        // rather than share the encoder state.
+        synchronized(lock)
+        {
+            if(action != 0)
+                throw new CodedException2(284, "Busy performing current action.");
+            action = i;
+        }
+        try
+        {
+            switch(i)
+            {
+                case 2: // '\002'
+                    // Before reset clears the root part, its data (the file path or the raw bytes)
+                    // and header text are saved, then the data is restored.
+                    sourceData = rootPart.data;
+                    if(StringCodec.getDefaultCharset().length() > 0)
+                        boundaryBytes = ContentEncoder.encodeWithCharset(getRootBody(), StringCodec.getDefaultCharset());
+                    else
+                        boundaryBytes = ContentEncoder.encodeDefault(getRootBody());
+                    inputstream = new ByteArrayInputStream(rootPart.data);
+                    reset();
+                    rootPart.data = sourceData;
+                    parseMessage(inputstream, sourceData.length);
+                    break;
+
+                case 5: // '\005'
+                    reset();
+                    break;
+                    
+                case 1: // '\001'
+                    sourceData = rootPart.data;
+                    if(StringCodec.getDefaultCharset().length() > 0)
+                        boundaryBytes = ContentEncoder.encodeWithCharset(getRootBody(), StringCodec.getDefaultCharset());
+                    else
+                        boundaryBytes = ContentEncoder.encodeDefault(getRootBody());
+                    String s = StringUtil.fromBytes(sourceData);
+                    inputstream = new BufferedInputStream(new FileInputStream(s));
+                    reset();
+                    rootPart.data = sourceData;
+                    parseMessage(inputstream, (new File(s)).length());
+                    break;
+
+                case 6: // '\006'
+                    sourceData = rootPart.data;
+                    if(StringCodec.getDefaultCharset().length() > 0)
+                        boundaryBytes = ContentEncoder.encodeWithCharset(getRootBody(), StringCodec.getDefaultCharset());
+                    else
+                        boundaryBytes = ContentEncoder.encodeDefault(getRootBody());
+                    inputstream = sourceStream;
+                    reset();
+                    rootPart.data = sourceData;
+                    // available() serves as the total length here, so progress on a stream can be
+                    // estimated too low.
+                    parseMessage(inputstream, inputstream.available());
+                    break;
+                case 4: // '\004'
+                    outputstream = new ByteArrayOutputStream();
+                    writeBody(outputstream);
+                    rootPart.data = ((ByteArrayOutputStream)outputstream).toByteArray();
+                    break;
+
+                case 7: // '\007'
+                    outputstream = this.outputStream;
+                    writeBody(outputstream);
+                    break;
+                    
+                case 3: // '\003'
+                    // For file output the root data holds the target path.
+                    outputstream = new BufferedOutputStream(new FileOutputStream(StringUtil.fromBytes(rootPart.data)));
+                    writeBody(outputstream);
+                    break;
+            }
+        }
+        catch(IOException ioexception6)
+        {
+            throw new CodedException2(303, "Could not open file.");
+        }
+        finally
+        {
+            if(inputstream != null && 6 != i)
+                try
+                {
+                    inputstream.close();
+                }
+                catch(IOException ioexception3) { }
+            if(outputstream != null)
+                try
+                {
+                    outputstream.close();
+                }
+                catch(IOException ioexception5) { }
+            inputstream = null;
+            outputstream = null;
+            // The mode of the last action decides later where part bodies are read from; it is
+            // recorded even when the action failed.
+            sourceMode = i;
+            action = 0;
+        }
+    }
+
+    public void fireHeader(int i, String s, byte abyte0[])
+    {
+        if(listener != null)
+            listener.onHeader(i, s, abyte0);
+    }
+
+    public void fireProgress(int i)
+    {
+        if(listener != null)
+            listener.onProgress(i);
+    }
+
+    public void addPart(MimePart mimepart)
+    {
+        parts.add(mimepart);
+    }
+
+    private Base64Encoder ioState;
+    private int action;
+    private int sourceMode;
+    private String boundaryPrefix;
+    private int maxParts;
+    private boolean dontQuoteBoundary;
+    private boolean includeHeaders;
+    private boolean allowBlankLineBeforeHeaders;
+    private byte boundaryBytes[];
+    private byte sourceData[];
+    private long encodedLength;
+    private int progress;
+    private boolean dontFoldHeaders;
+    private boolean ignoreInvalidQPEncoding;
+    private boolean writePreamble;
+    private String tempFilePath;
+    private Vector parts;
+    private MimePart rootPart;
+    private InputStream sourceStream;
+    private OutputStream outputStream;
+    private ResponseListener listener;
+    private boolean requireVersionHeader;
+    private static Random random = new Random();
+    private boolean autoJapaneseCharset;
+    private boolean allowMissingBoundary;
+    private boolean sanitizeFilename;
+}

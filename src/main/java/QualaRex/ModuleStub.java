@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds no members to KeyPurposeId.
+ */
+class ModuleStub extends KeyPurposeId
+{
+}

@@ -1,0 +1,56 @@
+package QualaRex;
+
+/**
+ * The ASN.1 RDNSequence: a SEQUENCE whose elements are all RelativeDistinguishedName values.
+ */
+class NameList extends AsnList
+{
+//////////////////////////////////////////////////////////////////////
+	/**
+		* Creates an RDN sequence with the SEQUENCE tag.
+		*/
+	public NameList()
+	{
+		tag = 0x30;
+	}
+
+//////////////////////////////////////////////////////////////////////
+	/**
+		* Encodes every relative distinguished name into a SEQUENCE.
+		* @param client The stream to encode into.
+		*/
+	@Override
+	public void encode(AsnOutputSet client) throws ProtocolException2
+	{
+		// The elements are encoded into a separate buffer first, so the outer tag and length can
+		// wrap the finished content.
+		AsnOutputSet enc = new AsnOutputSet();
+
+		for (int i = 0; i < stages.size(); i++)
+		{
+			if (stages.get(i) instanceof RelativeDistinguishedName)
+			{
+				((RelativeDistinguishedName)stages.get(i)).encode(enc);
+			}
+			else
+			{
+				// Any element that is not a RelativeDistinguishedName stops encoding with error
+				// 222.
+				throw new ProtocolException2(222, "Type validation error in RDNSequence.");
+			}
+		}
+
+		enc.setTag(tag);
+		client.writeBuffer(enc.encodeResult());
+	}
+
+//////////////////////////////////////////////////////////////////////
+	/**
+		* @return AbstractTlv. Returns a RelativeDistinguishedName instance to support decoding the list element.
+		*/
+	@Override
+	protected AbstractTlv createStage()
+	{
+		return new RelativeDistinguishedName();
+	}
+}

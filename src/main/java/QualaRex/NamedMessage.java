@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Empty subclass that inherits all behavior.
+ */
+class NamedMessage extends ChainedCodec {
+
+}

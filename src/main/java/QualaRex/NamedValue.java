@@ -1,0 +1,13 @@
+package QualaRex;
+
+/**
+ * A name and value pair with its owner.
+ */
+class NamedValue
+{
+	String key = "";
+
+	String value = "";
+
+	VectorOwner parent = null;
+}

@@ -1,0 +1,6 @@
+package QualaRex;
+
+/**
+ * Adds nothing to LessThanFunction.
+ */
+public class NoOpFunction extends LessThanFunction {}

@@ -1,0 +1,46 @@
+package QualaRex;
+
+import java.security.SecureRandom;
+
+class NonceGenerator {
+  
+  private static final SecureRandom RANDOM = new SecureRandom();
+  
+  /**
+   * The pb argument is unused; the result is at most 8 characters.
+   */
+  public static String generateNonce(ProcessorBase pb, int length) { String pbhash = "" + (RANDOM.nextInt() & Integer.MAX_VALUE);
+    long key = RANDOM.nextLong() & Long.MAX_VALUE;
+    return StringUtil.shorten(8, StringUtil.shorten(length, pbhash + key));
+  }
+  
+  public static String appendEmailDomain(String name, String fallbackemail)
+  {
+    String domain = null;
+    // Pulls an address out of "Name <addr>" before taking its domain.
+    if (fallbackemail.indexOf("<") > 0) {
+      int i = fallbackemail.indexOf("<");
+      i++;
+      if (i > 0) {
+        int j = fallbackemail.indexOf(">", i);
+        if (j > i) {
+          fallbackemail = fallbackemail.substring(i, j);
+        } else
+          fallbackemail = fallbackemail.substring(i);
+      }
+    }
+    if (name.indexOf("@") < 0) {
+      int k = fallbackemail.indexOf("@");
+      if (k > 0) {
+        domain = fallbackemail.substring(k);
+      } else
+        domain = "@" + fallbackemail;
+      // The domain is appended only if the name has no "@" and does not already contain the
+      // domain.
+      if (name.indexOf(domain) < 0) {
+        name = name + domain;
+      }
+    }
+    return name;
+  }
+}

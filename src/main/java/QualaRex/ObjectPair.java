@@ -1,0 +1,13 @@
+package QualaRex;
+
+/**
+ * Pair holding two arbitrary objects.
+ */
+public class ObjectPair extends Pair
+{//object pair
+
+public ObjectPair(Object o1,Object o2)
+{super(o1,o2);
+}
+
+}

@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Adds no members to ObjectIdentifier.
+ */
+class OfxNullWriter extends ObjectIdentifier{
+}

@@ -1,0 +1,125 @@
+package QualaRex;
+
+import java.util.Vector;
+
+/**
+ * Handles variable declarations, SET statements and variable selects on a connection; any other
+ * statement is rejected with error 16.
+ */
+class OfxRequestHandler extends ControlOperation
+{
+	private Connection2 connection;
+
+	  public OfxRequestHandler(Connection2 connection)
+	  {
+	    this.connection = connection;
+	  }
+
+	  @Override
+	  public void process(SessionHandler session, Request request, Object[] param)
+	    throws TdsException
+	  {
+	    SelectStatement2 statement = request.getStatement();
+	    if (statement instanceof VariableDeclaration)
+	      sendDeclaration(session, (VariableDeclaration)statement);
+	    else if (statement instanceof SetOption)
+	    {
+	      SetOption option = (SetOption)statement;
+	      if (option.isVariableAssignment())
+	        assignVariable(session, option);
+	      else
+	        sendConstant(session, option);
+	    }
+	    else if ((statement instanceof VariableSelect))
+	    {
+	      sendRowset(session, (VariableSelect)statement);
+	    }
+	    else
+	    {
+	      throw new TdsException(16, ErrorMessages.statementNotSupported(request.getText()));
+	    }
+	  }
+
+	  private void sendDeclaration(SessionHandler session, VariableDeclaration declaration)
+	    throws TdsException
+	  {
+	    ColumnType type = ColumnType.parse(declaration.dataType);
+	    this.connection.localVariables.declare(declaration.variableName, type);
+	  }
+
+	  private void sendConstant(SessionHandler session, SetOption option)
+	    throws TdsException
+	  {
+	    // Stores the option, then sends its status back on message type 4.
+	    short status = this.connection.serverOptions.set(option.name, option.value);
+	    DataWriter writer = new DataWriter();
+	    TdsProtocol.writeLongValue(writer, this.connection.protocolVersion, (short)0, status, 0L);
+	    session.send((short)4, writer.toByteArray(), 3);
+	  }
+
+	  private void assignVariable(SessionHandler session, SetOption option)
+	    throws TdsException
+	  {
+	    // The expression is cast to FunctionFormula without a type check, so any other expression
+	    // type throws here.
+	    Object value = new ColumnResolver((FunctionFormula)option.expression).evaluate();
+	    this.connection.localVariables.assign(option.variable, value);
+	  }
+
+	  private void sendRowset(SessionHandler session, VariableSelect select)
+	    throws TdsException
+	  {
+	    // A select that does not read variables returns without sending anything.
+	    if (select.selectsVariables)
+	    {
+	      ColumnInfo[] columns = new ColumnInfo[select.columns.size()];
+	      Vector rows = new Vector();
+	      Vector row = new Vector();
+	      int count = 0;
+	      for (ColumnRef ref : select.columns)
+	      {
+	        QualaRex.ServerOption variable = findAny(ref.name);
+	        if (variable != null)
+	        {
+	          ColumnType type = variable.getType();
+	          columns[(count++)] = SchemaColumns.newColumn(ref.alias, type.typeCode, (int)type.length, type.precision, type.scale, false, false, false);
+	          row.add(variable.getValue());
+	        }
+	        else
+	        {
+	          // One unknown name fails the whole select, so no partial row is sent.
+	          throw new TdsException(16, ErrorMessages.variableNotFound(ref.name));
+	        }
+	      }
+	      // Variable selects always yield exactly one row.
+	      rows.add(row);
+	      Vector selected = SchemaColumns.selectColumns(columns, select);
+	      writeResult(session, new ColumnConverter(selected, rows), (short)193, false);
+	    }
+	  }
+
+	  /**
+	   * Looks up server options only, with null giving null.
+	   */
+	  private QualaRex.ServerOption findLocal(String name)
+	  {
+	    if (name == null)
+	      return null;
+	    else
+	      return this.connection.serverOptions.find(name);
+	  }
+
+	  // "@@" names are global variables, "@" names local ones, anything else a server option
+	  private QualaRex.ServerOption findAny(String name)
+	  {
+	    if (name == null)
+	      return null;
+	    // The "@@" check has to come first because every such name also starts with "@".
+	    if (name.startsWith("@@"))
+	      return this.connection.globalVariables.find(name);
+	    if (name.startsWith("@"))
+	      return this.connection.localVariables.find(name);
+	    else
+	      return this.connection.serverOptions.find(name);
+	  }
+}

@@ -1,0 +1,17 @@
+package QualaRex;
+
+/**
+ * Encodes its content under the tag set in the constructor.
+ */
+class OfxRetryHandler extends BerDecoder2 {
+    public OfxRetryHandler(){
+	super();
+        super.expectedTag = 0x03; 
+    }
+    
+    @Override
+    public void encode(DerBuffer buffer) throws CodedException2{
+         buffer.writeElement(super.content, super.expectedTag);
+
+    }
+}

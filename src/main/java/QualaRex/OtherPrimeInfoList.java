@@ -1,0 +1,46 @@
+package QualaRex;
+
+/**
+ * 
+ * The OtherPrimeInfoList.
+ */
+
+class OtherPrimeInfoList extends AbstractSequence {
+
+  public OtherPrimeInfoList() {
+    tag = 48;
+  }
+
+  /**
+   * Encoding to DER.
+   *
+   * @param der the buffer receiving the encoded sequence
+   * @throws CodedException2 when an element is not of the expected type
+   */
+  @Override
+  public void encode(DerBuffer der) throws CodedException2 {
+    DerBuffer temp = new DerBuffer();
+
+    for (int i = 0; i < elements.size(); i++) {
+      if (!(elements.get(i) instanceof CompositeCodec2))
+        throw new CodedException2(222,
+        "Type validation error in OtherPrimeInfos.");
+
+      ((CompositeDecoder) elements.get(i)).encode(temp);
+    }
+
+    temp.writeTag(tag);
+    der.writeContent(temp.toBytes());
+  }
+
+  /**
+   * Create a new element for this specific sequence.
+   *
+   * @return the new element
+   */
+  @Override
+  protected AbstractBerElement createElement() {
+    return new CompositeCodec2();
+  }
+    
+}

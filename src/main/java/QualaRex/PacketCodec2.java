@@ -1,0 +1,48 @@
+package QualaRex;
+
+/**
+ * SEQUENCE (tag 48) holding a header and a body element.
+ */
+class PacketCodec2 extends Asn1Element
+{
+    BaseCipher headerCodec = new BaseCipher();
+    BaseCipher bodyCodec = new BaseCipher();
+
+    public PacketCodec2()
+    {
+        this.tag = 48;
+    }
+
+    @Override
+    public void serialize(Asn1Reader codec) throws CodedException
+    {
+        Asn1Reader reader = new Asn1Reader();
+
+        this.headerCodec.serialize(reader);
+        this.bodyCodec.serialize(reader);
+
+        reader.setTag(this.tag);
+
+        codec.write(reader.getEncoded());
+    }
+
+    @Override
+    protected int decodeFrame(byte[] data, int offset)
+    {
+        // The body is read only when the header was present, and the end is read only when both
+        // were; otherwise the returned offset stops after the last element found.
+        int offset1 = headerCodec.decode(data, offset);
+
+        if (this.headerCodec.present)
+        {
+            offset1 = bodyCodec.decode(data, offset1);
+
+            if (this.bodyCodec.present)
+            {
+                offset1 = decodeEnd(data, offset1);
+            }
+        }
+
+        return offset1;
+    }
+}

@@ -1,0 +1,5 @@
+package QualaRex;
+
+class ParserBase extends FixedValueEncoder
+{
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Payload codec with no changes from ChainedCodec.
+ */
+class PayloadBlock extends ChainedCodec
+{
+}

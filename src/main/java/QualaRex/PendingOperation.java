@@ -1,0 +1,82 @@
+package QualaRex;
+
+/**
+ * Holds one deferred FtpClient call, which is run later by execute.
+ */
+class PendingOperation {
+    private FtpClient target = null;
+    private Object payload = null;
+    private int action = 0;
+
+    /**
+     * Action codes: 0 means idle, 1 close, 2 list entry, 3 write, and 4 release. Each schedule
+     * call overwrites the action that is pending.
+     */
+    private int handle = 0;
+    private String name = "";
+    private String value = "";
+    private boolean flag = false;
+    private long length = 0L;
+    private long position = 0L;
+    private byte[] data;
+    private String key;
+
+    PendingOperation(FtpClient target, Object payload) {
+        data = HostNameUtil.EMPTY_BYTES;
+        key = "";
+        this.target = target;
+        this.payload = payload;
+    }
+
+    void execute() {
+        // The action is cleared before dispatch so that a call made during dispatch may schedule
+        // the next one. The payload is released even when the operation was idle.
+        int act = action;
+        action = 0;
+        switch (act) {
+            case 1:
+                target.close(handle);
+                break;
+            case 2:
+                target.addListEntry(name, value, flag, length, key);
+                break;
+            case 3:
+                target.writeBlock(handle, position, data);
+                break;
+            case 4:
+                target.release(handle);
+                break;
+        }
+        SyncUtil.release(payload);
+    }
+
+    boolean isIdle() {
+        return action == 0;
+    }
+
+    void scheduleClose(int fileNumber) {
+        handle = fileNumber;
+        action = 1;
+    }
+
+    void scheduleOpen(String name, String permissions, boolean flag, long length, String factory) {
+        this.name = name;
+        value = permissions;
+        this.flag = flag;
+        this.length = length;
+        key = factory;
+        action = 2;
+    }
+
+    void scheduleWrite(int handle, long offset, byte[] b) {
+        this.handle = handle;
+        position = offset;
+        data = b;
+        action = 3;
+    }
+
+    void scheduleRelease(int fileNumber) {
+        handle = fileNumber;
+        action = 4;
+    }
+}

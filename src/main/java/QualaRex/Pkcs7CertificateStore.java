@@ -1,0 +1,141 @@
+package QualaRex;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * Loads the certificates of a PKCS7 structure.
+ */
+@SuppressWarnings("unchecked")
+public class Pkcs7CertificateStore extends CertificateStore implements CertificateSource {
+
+/**
+ * Default constructor.
+ */
+protected Pkcs7CertificateStore() {
+    super();
+    }
+
+/**
+ * Load a PKCS7 structure, either from the given bytes or from the file whose
+ * name they hold.
+ */
+@Override
+public void load(int source, byte[] data, String password) {
+
+    // Source 11: the data holds the name of the file to read.
+    if (source == 11) {
+        // Source 11 reads the bytes as a file name; any other source value passes the bytes
+        // straight to the decoder as the PKCS7 structure.
+        File file = new File(BinaryCodec.bytesToString(data));
+        // A missing file fails early with code 303, before the read loop.
+        if (!file.exists()) {
+            throw new EncodingException(303, "Could not open file (" + file.getName() + ").");
+            }
+        ByteArrayBuilder builder = new ByteArrayBuilder();
+        // The file is read in 64 KiB chunks (0x10000 bytes) and each chunk is appended, so the
+        // file size is not limited by this buffer.
+        byte[] buf = new byte[0x10000];
+        int n = 0;
+        try {
+            FileInputStream is = new FileInputStream(file);
+            while ((n = is.read(buf)) > 0) {
+                builder.append(buf, 0, n);
+                }
+            is.close();
+            }
+        catch (Exception e) {
+            // Any failure while opening or reading is reported as code 305 with only the file
+            // name; the original exception is dropped.
+            throw new EncodingException(305, "Could not read file (" + file.getName() + ").");
+            }
+        // From here on data holds the file contents, so decodeCertificate sees the same input
+        // whichever way the bytes arrived.
+        data = builder.toByteArray();
+        }
+
+    decodeCertificate(data);
+    }
+
+/**
+ * Decodes the structure and adds every certificate it contains.
+ */
+private void decodeCertificate(byte[] data) {
+
+    ContentInfoParser2 cdd = new ContentInfoParser2();
+    cdd.decode(data);
+
+    // Only SignedData content carries a certificate list here; any other content type is rejected
+    // with code 271.
+    if (cdd.contentParser.content instanceof SignedData) {
+        SignedData sd = (SignedData) cdd.contentParser.content;
+
+        // Every certificate is added with its subject name as the entry name. Loading twice
+        // appends again and does not replace earlier entries.
+        for (int i = 0; i < sd.certificates.size(); i ++) {
+            CertEntry2 entry = new CertEntry2();
+            entry.certificate = (CertificateData) sd.certificates.get(i);
+            entry.name = getSubjectName(entry.certificate);
+            certificates.add(entry);
+            }
+        }
+    else throw new EncodingException(271, "Blob is not a correct PKCS7 structure.");
+    }
+
+/**
+ * Returns the specified certificate as a CertificateInfo object.
+ */
+@Override
+public CertificateInfo getCertificateInfo(String alias, byte[] thumbprint) {
+    // The last entry that matches wins. A wildcard "*" therefore selects the final certificate,
+    // and a thumbprint match overrides any name match.
+    CertEntry2 result = null;
+    String subjectName = null;
+
+    for (int i = 0; i < certificates.size(); i++) {
+        CertEntry2 entry = (CertEntry2) certificates.get(i);
+        subjectName = getSubjectName(entry.certificate);
+
+        // An exact name match always replaces the result. A substring match, ignoring case, is
+        // taken only while nothing has matched yet.
+        if (alias.equals("*")) result = entry;
+        else if (BinaryCodec.namesMatch(subjectName, alias)) result = entry;
+        else if (result == null && subjectName.toLowerCase().indexOf(alias.toLowerCase()) > -1) {
+            result = entry;
+            }
+
+        if (BinaryCodec.bytesEqual(thumbprint, getEncoded(entry.certificate))) result = entry;
+        }
+
+    // Every field is filled from the chosen certificate, and certificateBytes is set to the built
+    // form as a side effect.
+    CertificateInfo result2 = new CertificateInfo();
+    if (result != null) {
+        // selectedSubjectName is updated only when a certificate is found; on failure, code 272 is
+        // thrown and the earlier value stays.
+        selectedSubjectName = getSubjectName(result.certificate);
+        byte[] encoded = getEncoded(result.certificate);
+
+        result2.setEncoded(encoded);
+        result2.setValidFrom(getValidFrom(result.certificate));
+        result2.setValidTo(getValidTo(result.certificate));
+        result2.setExtensions(getExtensions(result.certificate));
+        result2.setIssuerName(getIssuerName(result.certificate));
+        result2.setName(result.name);
+        result2.setKeyAlgorithm(getKeyAlgorithm(result.certificate));
+        result2.setKeySize(getKeySize(result.certificate));
+        result2.setSerialNumber(getSerialNumber(result.certificate));
+        result2.setSignatureAlgorithm(getSignatureAlgorithm(result.certificate));
+        result2.setSubjectName(selectedSubjectName);
+        result2.setMd5Fingerprint(KeyCertUtil.computeHashString("MD5", encoded));
+        result2.setSha1Fingerprint(KeyCertUtil.computeHashString("SHA1", encoded));
+        result2.setSha256Fingerprint(KeyCertUtil.computeHashString("SHA256", encoded));
+        result2.setVersion(getVersion(result.certificate));
+        result2.setKeyType(result.keyType);
+        certificateBytes = result2.build();
+        }
+    else throw new EncodingException(272, "Cannot find specified certificate.");
+
+    return result2;
+    }
+}

@@ -1,0 +1,4 @@
+package QualaRex;
+
+class Placeholder extends SimpleMessageCodec {
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to ObjectIdentifier.
+ */
+class PlaceholderSection extends ObjectIdentifier
+{
+}

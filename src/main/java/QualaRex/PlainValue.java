@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to SelectQueryCommand.
+ */
+public class PlainValue extends SelectQueryCommand 
+{
+}

@@ -1,0 +1,6 @@
+package QualaRex;
+
+
+public interface QueryConnectionListener extends Queryable, ConnectionListener
+{
+}

@@ -1,0 +1,38 @@
+package QualaRex;
+
+abstract class QueryProcessorBase extends TableMetadata
+{
+	protected String queryName;
+	protected String queryValue;
+	protected OfxConnection handler;
+
+	public QueryProcessorBase(String str, String value) throws Exception
+	{
+		super(str, value);
+		queryName = str;
+		queryValue = value;
+		// The setting is read without a null check; a non-empty value is split on ';' into the
+		// session's processor chain.
+		String queryProcessor = AppSettings.configProperties.getProperty("AltQueryProcessor");
+		if(queryProcessor.length() > 0)
+		{
+			String[] processors = StringUtil.splitByChar(queryProcessor, true, ';');
+			super.getSession().getProcessorChain().setProcessors(processors);
+		}
+	}
+
+	protected void setHandler(OfxConnection a9)
+	{
+		handler = a9;
+	}
+
+	protected String assertNotInChangeSet()
+	{
+		return queryName;
+	}
+
+	protected String commitIfBatchFull()
+	{
+		return queryValue;
+	}
+}

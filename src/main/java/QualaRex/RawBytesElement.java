@@ -1,0 +1,21 @@
+package QualaRex;
+
+class RawBytesElement	extends BerDecoder2
+{
+	@Override
+	public void encode(DerBuffer codec) throws CodedException2
+	{
+		codec.writeElement(content, expectedTag);
+	}
+
+	public RawBytesElement(byte [] p_content)
+	{
+		expectedTag = 4;
+		content = p_content;
+	}
+
+    public RawBytesElement()
+    {
+        expectedTag = 4;
+    }
+}

@@ -1,0 +1,33 @@
+package QualaRex;
+
+/**
+ * A SEQUENCE (tag 48) of RelativeDn elements.
+ */
+class RdnSequence2
+    extends SequenceType
+{
+    public RdnSequence2() { tag = 48; }
+
+    public void encode(DerWriter s) throws CryptoException {
+         DerWriter ow = new DerWriter();
+
+                for (int i=0; i<elements.size(); i++) {
+                    // Any other element type fails with error 222 before anything is written to s.
+                    if (!(elements.get(i) instanceof RelativeDn))
+                    throw new CryptoException(222, "Type validation error in RDNSequence.");
+
+                      RelativeDn rd = (RelativeDn)elements.get(i);
+                      rd.encode(ow);
+                    }
+
+         // The tag is written after the content, so all elements must be encoded first.
+         ow.writeTag(tag);
+         s.write(ow.toByteArray());
+      }
+
+    /**
+     * Parsing creates each element as a RelativeDn.
+     */
+    protected ContentParserBase newComponent()
+    { return new RelativeDn(); }
+}

@@ -1,0 +1,29 @@
+package QualaRex;
+
+/**
+ * Encodes a sequence of RDN entries under tag 0x31.
+ */
+class RdnSequence4 extends AsnList {
+	public RdnSequence4() {
+		tag = 0x31;
+	}
+
+	@Override
+	public void encode(AsnOutputSet output) throws EncodingException {
+		AsnOutputSet set = new AsnOutputSet();
+
+		for (int i = 0; i < stages.size(); i++)
+			if (stages.get(i) instanceof RdnEntry)
+				((RdnEntry) stages.get(i)).encode(set);
+			else
+				throw new EncodingException(222, "Type validation error in RDNSequence.");
+
+		set.setTag(tag);
+		output.writeBuffer(set.encodeResult());
+	}
+
+	@Override
+	protected BerDecoder createStage() {
+		return new RdnEntry();
+	}
+}

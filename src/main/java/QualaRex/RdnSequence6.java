@@ -1,0 +1,28 @@
+package QualaRex;
+
+/**
+ * A SET (tag 0x31) whose stages must all be ChainedDecoder.
+ */
+class RdnSequence6 extends StageChain
+{
+  public RdnSequence6()
+  {
+    d = 0x31;
+  }
+
+  @Override
+  public void encode(BerCodec der) throws ProtocolException2
+  {
+    BerCodec out = new BerCodec();
+    for (int i = 0; i < stages.size(); i++) {
+      // A stage of any other type fails the encode with error 222.
+      if (!(stages.get(i) instanceof ChainedDecoder)) throw new ProtocolException2(222, "Type validation error in RDNSequence.");
+      ((ChainedDecoder)stages.get(i)).encode(out);
+    }
+    out.setTag(d);
+    der.appendBytes(out.encodeResult());
+  }
+
+  @Override
+  protected BerDecoder createStage() { return new ChainedDecoder(); }
+}

@@ -1,0 +1,47 @@
+package QualaRex;
+
+/**
+ * Record element written under tag 48, holding a header field followed by a length-decoded body.
+ */
+class RecordCodec extends AbstractTlv
+{
+    ByteFieldEncoder header = new ByteFieldEncoder();
+    LengthDecoder body = new LengthDecoder();
+
+
+    public RecordCodec()
+    {
+        super.tag = 48;
+    }
+
+
+    @Override
+    public void encode(AsnOutputSet target) throws EncodingException
+    {
+        // Both children are encoded into a separate set first, so the outer tag can wrap their
+        // combined bytes.
+        AsnOutputSet sub = new AsnOutputSet();
+
+        header.encode(sub);
+        body.encode(sub);
+
+        sub.setTag(tag);
+        target.writeBuffer(sub.encodeResult());
+    }
+
+    @Override
+    protected int decodeContent(byte[] bytes, int offset)
+    {
+        // Decoding may stop partway through a field; the offset reached so far is returned so a
+        // later call can resume.
+        offset = header.decodeFrom(bytes, offset);
+        if(!header.complete) return offset;
+
+        offset = body.decodeFrom(bytes, offset);
+        if(!body.complete) return offset;
+
+        // End-of-contents markers are consumed only after both fields have finished decoding.
+        return skipEndOfContents(bytes, offset);
+    }
+
+}

@@ -1,0 +1,6 @@
+package QualaRex;
+
+/**
+ * Subclass that adds nothing to ChainedCodec.
+ */
+class ReferenceBase extends ChainedCodec{}

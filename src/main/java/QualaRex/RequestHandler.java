@@ -1,0 +1,8 @@
+package QualaRex;
+
+
+public interface RequestHandler
+{
+
+	void handle (SchemaAccessor rc) throws FunctionException;
+}

@@ -1,0 +1,6 @@
+package QualaRex;
+
+public class ResponseListener2
+{
+  public void handleEvent(OfxConnection event) {}
+}

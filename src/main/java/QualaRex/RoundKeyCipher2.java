@@ -1,0 +1,34 @@
+package QualaRex;
+
+class RoundKeyCipher2 extends BlockCipherBase {
+
+	/**
+	 * Space for the expanded round keys; 16 * 4 ints is assumed to be enough for the largest key
+	 * size.
+	 */
+	private int[] keys = new int[16 * 4];
+	private int rounds = 10;
+
+	RoundKeyCipher2(byte[] key, byte[] iv, int fragmentSize, int fragmentMode) {
+		super(iv, 16, 16, fragmentSize, fragmentMode);
+		// modes 3 and 4 keep the first key schedule, all other modes the second
+		if (mode != 4 && mode != 3) {
+			rounds = KeyUtil.expandKey(key, new int[16 * 4], keys);
+		} else {
+			rounds = KeyUtil.expandKey(key, keys, new int[16 * 4]);
+		}
+		keyInitialized = true;
+		ivInitialized = true;
+	}
+	
+	@Override
+	protected void processBlock() throws Exception {
+		// This condition must match the one in the constructor, or blocks run with the wrong key
+		// schedule.
+		if (mode != 4 && mode != 3) {
+			KeyUtil.decryptBlock(block, keys, rounds);
+		} else {
+			KeyUtil.encryptBlock(block, keys, rounds);
+		}
+	}
+}

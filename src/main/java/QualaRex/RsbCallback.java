@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Called with a ColumnMetadata and may throw RsbException.
+ */
+public interface RsbCallback {
+    void handle(ColumnMetadata metadata) throws RsbException;
+}

@@ -1,0 +1,47 @@
+package QualaRex;
+
+/**
+ * Encodes as a constructed element with tag 48 holding three fixed members, always written and
+ * read in the same order.
+ */
+class SequenceCodec extends AbstractTlv {
+	DerSequence first;
+	AlarmBase second;
+	TrailingSequence third;
+
+	public SequenceCodec() {
+		this.first = new DerSequence();
+		this.second = new AlarmBase();
+		this.third = new TrailingSequence();
+		super.tag = 48;
+	}
+
+	@Override
+	public void encode(final AsnOutputSet output) throws EncodingException {
+		final AsnOutputSet collector = new AsnOutputSet();
+		this.first.encode(collector);
+		this.second.encode(collector);
+		this.third.encode(collector);
+		collector.setTag(super.tag);
+		output.appendBytes(collector.encodeResult());
+	}
+
+	@Override
+	protected int decodeContent(final byte[] data, int offset) {
+		// Each member is decoded only if the previous one completed; an incomplete member returns
+		// its offset so decoding can resume later.
+		offset = this.first.decodeFrom(data, offset);
+		if (!this.first.complete) {
+			return offset;
+		}
+		offset = this.second.decodeFrom(data, offset);
+		if (!this.second.complete) {
+			return offset;
+		}
+		offset = this.third.decodeFrom(data, offset);
+		if (!this.third.complete) {
+			return offset;
+		}
+		return this.skipEndOfContents(data, offset);
+	}
+}

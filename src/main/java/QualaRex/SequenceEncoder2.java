@@ -1,0 +1,74 @@
+package QualaRex;
+
+/**
+ * A SEQUENCE (tag 48) made of two required fields and an optional trailing field. The optional
+ * field is encoded or parsed only when enabled.
+ */
+class SequenceEncoder2 extends AbstractBerElement {
+    EmptyExtension identifier;
+    ContentInfo lengthField;
+    EncryptedContentBlock paddingField;
+    private boolean tagChecked = false;
+
+    public SequenceEncoder2() {
+        identifier = new EmptyExtension();
+        lengthField = new ContentInfo();
+        paddingField = new EncryptedContentBlock();
+        expectedTag = 48;
+    }
+
+    /**
+     * Encode this object to the provided AsnOutput object.
+     *
+     * @param out An AsnOutput to which this object's DER representation will be written.
+     * @throws AsnException if a problem occurs while encoding
+     */
+    @Override
+    public void encode(AsnOutput out) throws AsnException {
+        // The fields are encoded into a buffer first, so the tag and length can be written around
+        // their total size.
+        AsnOutput temp = new AsnOutput();
+        identifier.encode(temp);
+        lengthField.encode(temp);
+        if (paddingField.hasTrailer()) {
+            paddingField.encode(temp);
+        }
+        temp.writeTag(expectedTag);
+        out.write(temp.toBytes());
+    }
+
+    @Override
+    protected int parseContent(byte[] contentBytes, int offset) {
+        int internalOffset = identifier.parse(contentBytes, offset);
+        // Parsing can resume across calls: each step returns the current offset until its field
+        // reports done.
+        if (! identifier.done) {
+            return internalOffset;
+        }
+        internalOffset = lengthField.parse(contentBytes, internalOffset);
+        if (! lengthField.done) {
+            return internalOffset;
+        }
+        // The optional field is detected only once, by peeking at the next tag. If the bytes have
+        // run out, the check is retried on the next call.
+        if (! tagChecked) {
+            if (internalOffset >= contentBytes.length) {
+                return internalOffset;
+            } else {
+                readTag(contentBytes, internalOffset);
+            }
+        }
+        if (paddingField.hasTrailer()) {
+            internalOffset = paddingField.parse(contentBytes, internalOffset);
+        }
+        return parseEnd(contentBytes, internalOffset);
+    }
+
+    // Enables the optional trailing field when the next tag is 48.
+    private void readTag(byte[] bytes, int offset) {
+        if (readUnsigned(bytes, offset) == 48) {
+            paddingField.setEnabled(true);
+        }
+        tagChecked = true;
+    }
+}

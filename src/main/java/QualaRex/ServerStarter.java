@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to ByteArrayValue.
+ */
+class ServerStarter extends ByteArrayValue
+{
+}

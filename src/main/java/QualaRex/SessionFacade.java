@@ -1,0 +1,538 @@
+package QualaRex;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+* Base class for clients that create a request context and call
+* operations on it.
+*/
+
+public abstract
+class SessionFacade {
+    public static final
+    int CODE_SIX = 6;
+    public static final
+    int CODE_SEVEN = 7;
+    public static final
+    int CODE_FOUR = 4;
+    public static final
+    int CODE_TWO = 2;
+    public static final
+    int CODE_THREE = 3;
+    public static final
+    int CODE_ONE = 1;
+    public static final
+    int CODE_EIGHT = 8;
+
+    public
+    RequestContext connection = null;
+    /**
+     * Static, so each constructor replaces the manager used by every existing instance, including
+     * close and logging.
+     */
+    static
+    Connection3 manager = null;
+
+    public static
+    String ec2InstanceId = null;
+    public static
+    boolean verbose = false;
+    public static
+    boolean trace = false;
+    private
+    Vector results = null;
+    private
+    boolean retainResults = false;
+
+    private
+    void initManager(String configRoot, String jar) throws OperationException {
+      // The lock is the interned literal "v2", shared by any code synchronizing on that same
+      // literal; it guards only the assignment, not readers of manager.
+      synchronized ( "v2" ) {
+        manager = new Connection3(configRoot,jar);
+      }
+    }
+
+    /** Use verbose mode.
+     @param flag - TRUE for verbose operations.
+     */
+    public
+    void setVerbose( boolean flag ) {
+        // Writes the static flags of OfxDataProvider rather than the verbose and trace fields
+        // declared here.
+        OfxDataProvider.verbose = flag;
+    }
+
+    /** Turn on trace mode.
+    @param flag - set to TRUE for trace operations.
+    */
+    public
+    void setTrace(boolean flag) {
+        OfxDataProvider.trace = flag;
+    }
+
+    /** Reads the EC2 instance id once; empty if not running on EC2. */
+    public static
+    String getEc2InstanceId() {
+      // The empty string marks a checked non-EC2 host, so the metadata lookup runs at most once
+      // per successful store; concurrent first calls can each perform it.
+      if ( OfxDataProvider.ec2InstanceId == null ) {
+        try {
+          ValueNode getter = new ValueNode(null, new Object());
+          // A short timeout keeps startup quick on machines where the link-local metadata address
+          // does not answer.
+          getter.setTimeout(10);
+          getter.fetch(
+            "http://169.254.169.254/latest/meta-data/instance-id"
+          );
+          String answer = new String(getter.getResponseBody()).trim();
+          if ( ! FileUtil2.isEmpty(answer) ) {
+            OfxDataProvider.ec2InstanceId = answer;
+            if ( manager != null && manager.getUna() != null )
+              manager.getUna().log(
+                "info", "Get EC2 instance ID: " + answer
+              );
+          } else {
+            OfxDataProvider.ec2InstanceId = "";
+          }
+        } catch( Exception ex ) {
+          OfxDataProvider.ec2InstanceId = "";
+          if ( manager != null && manager.getUna() != null )
+            manager.getUna().log(
+              "info", "This machine is not running on EC2: "
+                + ex.getMessage()
+            );
+        }
+      }
+      return OfxDataProvider.ec2InstanceId;
+    }
+
+    /** Create a SessionFacade. */
+    public
+    SessionFacade() throws OperationException {
+        String connectionRoot = ".";
+        String jar = null;
+        // use the ProjectResolver, if there is one
+        ProjectResolver ctx = ContextHolder.getContext();
+        if ( ctx != null ) {
+          // With a ProjectResolver the config root is the web application root and libraries come
+          // from WEB-INF/lib; otherwise the current directory and no jar path are used.
+          connectionRoot = ctx.resolveName("~");
+          String warDir = FileUtil2.resolvePath(connectionRoot,"WEB-INF");
+          jar = FileUtil2.resolvePath(warDir, "lib");
+        }
+        initManager(connectionRoot, jar);
+        // A fresh FeedResponder with no callback is installed; setCallback replaces it later.
+        connection = manager.createRequest(new FeedResponder(null),null,null);
+    }
+
+    /**
+     Create a SessionFacade with the given configuration root.
+     @param configRoot - Directory path of the configuration.
+     @param jar - path of the library directory
+    */
+    public
+    SessionFacade(String configRoot, String jar) throws OperationException {
+        initManager(configRoot,jar);
+        connection = manager.createRequest(new FeedResponder(null),null,null);
+    }
+
+    /**
+     Create a SessionFacade with the given configuration root and a
+     ClassResolver.
+     @param configRoot - Directory path of the configuration.
+     @param jar - path of the library directory
+     @param clientResolver ClassResolver to hand to the manager
+    */
+    public
+    SessionFacade(String configRoot, String jar, ClassResolver clientResolver)
+                 throws OperationException {
+        initManager(configRoot, jar);
+        // Set on the shared manager, so it also affects requests of other instances.
+        manager.setClassResolver(clientResolver);
+        connection = manager.createRequest(new FeedResponder(null),null,null);
+    }
+
+    /**
+     * Erase the prev context. Set all variables to new objects.
+     */
+    public
+    void reset() {
+        // Discards previous inputs and results; the manager and its configuration are kept.
+        connection = manager.createRequest(new FeedResponder(null),null,null);
+        results = null;
+    }
+
+    /**
+    * Return the RequestContext.
+    * @return - RequestContext
+    */
+    public
+    RequestContext getConnection() {
+        return connection;
+    }
+
+    /** Determine if the named operation is enabled. */
+    public
+    boolean isEnabled(String operation) {
+        // Without a Bfa every operation reports disabled, and the invoke and post calls below do
+        // nothing.
+        if (manager.getBfa()!= null)
+          return manager.getBfa().isEnabled(operation);
+        else
+          return false;
+    }
+
+    /** Invoke the named operation and keep the returned results.
+     @param code - the operation name.
+     @param message - the parameters.
+     */
+    public
+    void invokeAndStore(String code, ColumnMetadata message) {
+      if (manager.getBfa() != null) {
+        // The message must be an ItemRecord, otherwise a ClassCastException is thrown.
+        ElementRef params = ((ItemRecord)message).getElement();
+        // Replaces results even when the retainResults flag is off.
+        this.results = manager.getBfa().invoke(code, params);
+      }
+    }
+
+    /** Invoke the named operation without keeping a result.
+    @param code - the operation name.
+    @param message - the parameters.
+    */
+    public
+    void invokeNoResult(String code, ColumnMetadata message) {
+      if (manager.getBfa() != null) {
+        ElementRef params = ((ItemRecord)message).getElement();
+        manager.getBfa().post(code, params, null);
+      }
+    }
+
+    /** Writes the operations of the current context to files.
+     @param dir - directory path to store inputs in.
+     */
+    public
+    int importFileRows(String dir) throws IOException, OperationException {
+        int answer = 0;
+        File rawDir = new File(dir);
+        // mkdirs failure is not checked; the generator then fails when writing into the directory.
+        if (!rawDir.exists()) rawDir.mkdirs();
+        ConnectorHost fdsgen = ((RequestWrapper)connection).getContext();
+        ConnectorGenerator cfg = new ConnectorGenerator(dir, fdsgen);
+        answer = cfg.loadOperations();
+        cfg.writeInfoFiles();
+        return answer;
+    }
+
+    /** Get the ColumnMetadata for input parameters for the next query. */
+    public
+    ColumnMetadata getInputs() {
+        return connection.getInputRecord();
+    }
+
+    /** Get the ColumnMetadata for the request data. */
+    public
+    ColumnMetadata getRequestData() {
+        return connection.getRequestRecord();
+    }
+
+    /** Get the ColumnMetadata for request results. */
+    public
+    ColumnMetadata getResults() {
+        return connection.getResultRecord();
+    }
+
+    /** Get the meta variables for the request. */
+    public
+    ColumnMetadata getMeta() {
+        return connection.getMetaRecord();
+    }
+
+    /** Set input parameters in the request context.
+    @param cred - a Hashtable of the parameters to set.
+    */
+    public
+    void setInputParams(Hashtable cred) throws OperationException {
+      manager.setInputParams(connection, cred);
+    }
+
+    /**
+    * Set the parameters of the context.
+    * @param params - Parameter metadata tree
+    */
+    public
+    void setResultItem(ColumnMetadata params) {
+        ((RequestWrapper)connection).getContext().
+          setParams(((ItemRecord)params).getElement());
+    }
+    /**
+    * Set the output file name.
+    * @param fname - Output file name
+    */
+    public
+    void setOutputName(String fname) {
+        ((RequestWrapper)connection).getContext().settings.outputName = fname;
+    }
+
+    /**
+    * Set the input record of the request.
+    * @param params ColumnMetadata from input params
+    * @throws OperationException if the manager fails
+    */
+    public
+    void setInputRecord(ColumnMetadata params) throws OperationException {
+      manager.setInputRecord(connection, params);
+    }
+
+    /**
+    *  Execute the query of the connection.
+    *  @param req - the HttpServletRequest (not used).
+    * @throws OperationException if one is created
+    */
+    public
+    void runQuery(HttpServletRequest req) throws OperationException {
+        // Throws NullPointerException when no ProjectResolver is bound to the current context.
+        manager.executeQuery(connection, ContextHolder.getContext().getSettings());
+    }
+
+    /**
+    * Set the query of the connection.
+    *  @param req - the HttpServletRequest (not used).
+    * @throws OperationException if one is created
+    */
+    public
+    void applyQuery(HttpServletRequest req) throws OperationException {
+        manager.setQuery(connection, ContextHolder.getContext().getSettings());
+    }
+
+    /**
+    * Set the OutputStream for the call.
+    * @param output - OutputStream target for results
+    */
+    public
+    void setOutputStream( OutputStream output ) {
+      ((RequestWrapper)connection).getContext().output = output;
+    }
+
+    /**
+    * Set the callback handler for the call.
+    * @param cb     Callback object
+    */
+    public
+    void setCallback( ResultCallback cb ) {
+      ((RequestWrapper)connection).getContext().setResponder(
+        new FeedResponder(cb)
+      );
+    }
+
+    /**
+    * Register an array of ConfigSource2 so that they can be <br>
+    * requested as command parameters.
+    * @param cfg array of ConfigSource2 to register
+    */
+    public
+    void registerConfigs(ConfigSource2[] cfg ) {
+        ConnectorHost mcontext = ((RequestWrapper)connection).getContext();
+        // A config registered twice adds its name again to configNames while the map entry is
+        // replaced.
+        for(int i= 0;i< cfg.length;i++) {
+            ConfigSource2 config = cfg[i];
+            mcontext.settings.configNames.add(config.getName());
+            mcontext.getConfigs().put(config.getName(), new ConfigEntry(config));
+        }
+    }
+    /**
+    * Apply the connection settings of the request.
+    * @param cinfo - ConnectorInfo with the information relevant for a request
+    */
+    public
+    void applyRequestSettings( ConnectorInfo cinfo ) {
+        ConnectorHost mcontext = ((RequestWrapper)connection).getContext();
+        ProxySettings si = new ProxySettings();
+        // Proxy settings are applied only when a proxy server is named; other fields are copied
+        // individually and a null keeps the earlier setting.
+        if (cinfo.proxyServer != null) {
+          si.user = cinfo.proxyUser;
+          si.authScheme = cinfo.proxyAuthScheme;
+          si.port = cinfo.proxyPort;
+          si.server = cinfo.proxyServer;
+          si.autoDetect = cinfo.proxyAutoDetect;
+          si.password = cinfo.proxyPassword;
+          si.sslType = cinfo.proxySslType;
+          si.exceptions = cinfo.proxyExceptions;
+          mcontext.setProxy(si);
+        }
+        if (cinfo.firewallType != null)
+          mcontext.settings.firewallType = cinfo.firewallType;
+        if (cinfo.firewallServer != null)
+          mcontext.settings.firewallServer = cinfo.firewallServer;
+        if (cinfo.firewallUser != null)
+          mcontext.settings.firewallUser = cinfo.firewallUser;
+        if (cinfo.firewallPort != null)
+          mcontext.settings.firewallPort = cinfo.firewallPort;
+        if (cinfo.timeout != null)
+          mcontext.settings.timeout = cinfo.timeout;
+        if (cinfo.firewallPassword != null)
+          mcontext.settings.firewallPassword = cinfo.firewallPassword;
+        if (cinfo.sslServerCert != null)
+          mcontext.settings.sslServerCert = cinfo.sslServerCert;
+        if (cinfo.otherSettings != null)
+          mcontext.settings.otherSettings = cinfo.otherSettings;
+    }
+
+    /**
+    * Attach the given OutputStream to the context.
+    * @param urlConn - The OutputStream to attach.
+    */
+    public
+    void attachStream( OutputStream urlConn) {
+        ((RequestWrapper)connection).getContext().attachOutput(urlConn);
+    }
+
+    /**
+    * Retrieve the results of the last command operation.
+    * Returns an array of result packets, or null if there are none.
+    *
+    */
+      public
+      ColumnMetadata[] getResultRows() {
+
+        // Null means no operation has stored results since construction or the last reset.
+        if (results == null) {
+          return null;
+        }
+        else {
+
+          ColumnMetadata[] crdArray = new ColumnMetadata[results.size()];
+          for (int loop = 0; loop < results.size(); loop++) {
+            crdArray[loop] = (ColumnMetadata)results.get(loop);
+          }
+          return crdArray;
+        }
+      }
+
+    /**
+    * Flag indicates if a call to callOperation should keep the
+    * result rows.
+    */
+    public
+    void setRetainResults(boolean rr) {
+      this.retainResults = rr;
+    }
+
+    /** Call a command item in the metadata tree. */
+    public
+    void callOperation(String cmdname) throws OperationException {
+
+        ConnectorHost mcontext = ((RequestWrapper)connection).getContext();
+
+        FeedResponder si = (FeedResponder)mcontext.getResponder();
+        // Collecting is only ever switched on here; turning retainResults off does not stop a
+        // responder that already collects.
+        if (retainResults) {
+          si.setCollecting(retainResults);
+        }
+
+        try {
+         ((RequestWrapper)connection).call( cmdname );
+        }
+        catch(OperationException ex){
+          logError(cmdname, null, ex);
+          si.handleError(mcontext, ex);
+        } finally {
+          // Runs on success and on failure, so results always reflect the latest call, possibly
+          // null or partial.
+          results = si.getCollectedResults();
+          si.handleRequest(mcontext);
+        }
+
+    }
+
+    /** Call an executable operation. */
+    public
+    void callBulkOperation(Executable bulkops) throws OperationException {
+
+        ConnectorHost mcontext = ((RequestWrapper)connection).getContext();
+        FeedResponder si = (FeedResponder)mcontext.getResponder();
+        if (retainResults) {
+          si.setCollecting(retainResults);
+        }
+
+        try {
+          ((RequestWrapper)connection).execute( bulkops );
+        }
+        catch(OperationException ex){
+          logError(bulkops.getClass().toString(),null,ex);
+          si.handleError(mcontext, ex);
+        } finally {
+          results = si.getCollectedResults();
+          si.handleRequest(mcontext);
+        }
+
+    }
+
+    public
+    void logException(String msg, Exception ex) {
+       if ( manager != null && manager.getUna() != null )
+         manager.getUna().logException(msg,ex);
+    }
+
+    public
+    void logError(String name, String msg, Exception ex) {
+       if ( manager != null && manager.getUna() != null )
+         manager.getUna().logError(name,msg,ex);
+    }
+
+    public
+    void logMessage(String fn, String filename, String log) {
+       if ( manager != null && manager.getUna() != null )
+         manager.getUna().logMessage(fn,filename,log);
+    }
+
+    /** Close the manager. */
+    public
+    void close() {
+        // Closes the shared static manager, which affects every other instance.
+        manager.close();
+    }
+
+    /**
+     Logs the access of the current request.
+    */
+    public
+    void logAccess() {
+      ProjectResolver ctx = ContextHolder.getContext();
+      if ( ctx != null ) {
+        ElementRef xml = new ElementRef();
+        ScopeStore s = ctx.getSettings();
+        if ( manager != null && manager.getBfa() != null ) {
+          xml.setValueRaw("method", s.getName());
+          xml.setValueRaw("remoteip", s.getRemoteIp());
+          xml.setValueRaw("user", ctx.getPath());
+          xml.setValueRaw("url", s.getUrl());
+          xml.setValueRaw(
+            "script", s.child("path_translated")
+          );
+          // Logs the length reported by the settings store as the byte count.
+          xml.setValueRaw("bytes", String.valueOf(s.length()));
+          manager.getBfa().post("access", xml, null);
+        }
+      }
+    }
+
+    /** Gets the configuration name of the manager. */
+    public
+    static String getManagerName() {
+      // Empty string before any instance has created the manager.
+      return manager == null
+        ? "" : manager.getConfigName();
+    }
+
+}

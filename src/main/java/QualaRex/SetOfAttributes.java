@@ -1,0 +1,64 @@
+package QualaRex;
+
+import java.util.Vector;
+
+/** Set of attribute values. */
+class SetOfAttributes extends AsnElement
+{
+    Vector          attributes = new Vector();
+
+    public SetOfAttributes()
+    {
+        this.tag = 49;
+    }
+
+    /**
+     * Adds an attribute to the set.
+     * @param attribute The attribute to add.
+     */
+    public void addAttribute(AttributeValue attribute)
+    {
+        attributes.add(attribute);
+    }
+
+    @Override
+    public void encode(BinaryBuffer buffer) throws ErrorUtil
+    {
+        BinaryBuffer inner = new BinaryBuffer();
+        for (int i = 0; i < attributes.size(); i++)
+        {
+            // Elements must be AttributeValue, because the Vector is a raw type and addAttribute
+            // is not the only way to fill it.
+            if (!(attributes.get(i) instanceof AttributeValue))
+                throw new ErrorUtil(222, "Type validation error in SetOfAttributeValues.");
+            ((AttributeValue)attributes.get(i)).encode(inner);
+        }
+
+        // Wrap in a tag.
+        inner.setExplicitTag(tag);
+        buffer.writeRaw(inner.toEncodedBytes(), inner.isDefinite(), inner.getByteCount(), inner.hasEndMarker());
+    }
+
+    @Override
+    public void decode(BinaryBuffer buffer) throws ErrorUtil
+    {
+        // This works on a duplicate, so the outer buffer's cursor does not move here.
+        BinaryBuffer inner = buffer.duplicate();
+        verifyTag(inner);
+
+        // Any attributes already held are thrown away, so decode replaces them and does not add to
+        // them.
+        attributes = new Vector();
+        while (!inner.isEof())
+        {
+            AttributeValue attribute = new AttributeValue();
+            // Tag checks on elements are turned off because only the outer set tag is verified.
+            attribute.setValidateTag(false);
+            attribute.decode(inner);
+            attributes.add(attribute);
+        }
+
+        // Reads past the end marker that an indefinite-length encoding leaves.
+        inner.skipEndMarker();
+    }
+}

@@ -1,0 +1,7 @@
+package QualaRex;
+
+//----------------------------------------------------------------------
+public interface SettingsListener extends FileEventSink, ConnectionListener {
+  
+
+}

@@ -1,0 +1,17 @@
+package QualaRex;
+
+/**
+ * Digest with the algorithm name "SHA224"; the checksum may be null.
+ */
+public class Sha224Digest extends DigestBase2
+{
+  public Sha224Digest() throws ParseFailure
+  {
+    this(null);
+  }
+
+  public Sha224Digest(byte[] checkSum) throws ParseFailure
+  {
+    super("SHA224",checkSum);
+  }
+}

@@ -1,0 +1,17 @@
+package QualaRex;
+
+/**
+ * Digest with the algorithm name "SHA384"; any buffer given is passed to the base class.
+ */
+public class Sha384Digest extends DigestBase2
+{
+    public Sha384Digest() throws ParseFailure
+    {
+        this(null);
+    }
+
+    public Sha384Digest(byte[] buffer) throws ParseFailure
+    {
+        super("SHA384", buffer);
+    }
+}

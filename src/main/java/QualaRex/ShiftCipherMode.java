@@ -1,0 +1,40 @@
+package QualaRex;
+
+class ShiftCipherMode
+  extends BlockCipherMode3
+{
+  private int[] schedule;
+  
+  ShiftCipherMode(byte[] key, byte[] iv, int rounds, int rotation)
+  {
+    super(iv, 8, 8, rounds, rotation);
+    
+    // Both branches expand the key the same way; only processBlock depends on the mode.
+    if ((mode == 4) || (mode == 3))
+    {
+
+      schedule = BlockTransform.expandKey(key);
+    }
+    else {
+      schedule = BlockTransform.expandKey(key);
+    }
+    
+
+    canEncrypt = true;
+    canDecrypt = true;
+  }
+  
+
+  @Override
+  protected void processBlock()
+    throws Exception
+  {
+    // Modes 4 and 3 run the forward transform on each block; every other mode runs the inverse.
+    if ((mode == 4) || (mode == 3)) {
+      BlockTransform.encryptBlock(block, schedule);
+    }
+    else {
+      BlockTransform.decryptBlock(block, schedule);
+    }
+  }
+}

@@ -1,0 +1,1375 @@
+package QualaRex;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.util.Vector;
+
+public class SmtpClient2 extends HttpTransfer {
+
+    protected static final byte[] readyCode = ByteCodec.asciiBytes("220");
+    protected static final byte[] okCode = ByteCodec.asciiBytes("250");
+    protected static final byte[] startTlsCommand = ByteCodec.asciiBytes("STARTTLS\r\n");
+    private int currentAction = 0;
+    private int maxHeaderLength = 72;
+    private boolean useEhlo = true;
+    private boolean stopOnToErrors = true;
+    private boolean stopOnCcErrors = true;
+    private boolean stopOnBccErrors = false;
+    private String sender = "";
+    private String replyTo = "";
+    private String subject = "";
+    private String otherHeaders = "";
+    private String messageText = "";
+    private String helloName = "";
+    private String extraCommand = "";
+    private String authUser = "";
+    private String authPassword = "";
+    private String returnPath = "";
+    private OutputStream outputStream5 = null;
+    private boolean keepQueue = false;
+    private byte[] messageBytes = EMPTY_BYTES;
+    private String returnReceipt = "";
+    private String dispositionNotification = "";
+    // Priority, 0-none, 1-normal, 2-urgent, 3-non-urgent
+    private int priority = 0;
+    // Importance, 0-none, 1-high, 2-normal, 3-low
+    private int importance = 0;
+    // Sensitivity, 0-none, 1-personal, 2-private, 3-company-confidential
+    private int sensitivity = 0;
+    private EventSink5 listener = null;
+    // When dateHeader is "*", generatedDate is used.
+    private String dateHeader = "*";
+    private String generatedDate = "";
+    // When messageIdHeader is "*", generatedMessageId is used.
+    private String messageIdHeader = "*";
+    private String generatedMessageId = "";
+    private boolean allowEmptyTo = false;
+    private Vector recipients = new Vector();
+    private Vector headers = new Vector();
+    private String headerText = "";
+    private boolean foldHeaders = true;
+    private boolean sendRset = true;
+    private String authorizationIdentity = "";
+    private String messageIdAlgorithm = "MD5";
+
+    /**
+     * The default port is 25 with a 4 KiB input buffer. Failures from the setters are ignored
+     * here.
+     */
+    public SmtpClient2(Object clientListener, Object clientException) {
+        super(clientListener, clientException);
+        if (clientListener instanceof EventSink5) {
+            listener = (EventSink5) clientListener;
+        }
+        setDelimiter(DELIMITER);
+        try {
+            setInBufferSize(4096);
+            setOutBufferSize(256 * 1024);
+            setRemotePort(25);
+        } catch (ProtocolException2 ex) {
+        }
+        getNoContext();
+        state2 = 25;
+    }
+
+    @Override
+    public void setMode(int mode) throws ProtocolException2 {
+        // Mode 6 always fails with 702.
+        if (mode == 6) {
+            throw new ProtocolException2(702,
+                    "This functionality is not available in the Java edition.");
+        }
+        super.setMode(mode);
+    }
+
+    @Override
+    protected String accessProperty(ConfigQuery query) throws ProtocolException2 {
+        String baseResult = "";
+        if (query.matchesName("KeepQueue")) {
+            if (query.isValueless()) {
+                return "" + keepQueue;
+            }
+            keepQueue = query.getBoolean();
+        } else if (query.matchesName("MaxHeaderLength")) {
+            if (query.isValueless()) {
+                return "" + getMaxHeaderLength();
+            }
+            setMaxHeaderLength(query.getInt());
+        } else if (query.matchesName("AllowEmptyTo")) {
+            if (query.isValueless()) {
+                return "" + isAllowEmptyTo();
+            }
+            setAllowEmptyTo(query.getBoolean());
+        } else if (query.matchesName("Hello")) {
+            if (query.isValueless()) {
+                return "" + getHelloName();
+            }
+            setHelloName(query.getValue());
+        } else if (query.matchesName("StopOnBccErrors")) {
+            if (query.isValueless()) {
+                return "" + stopOnBccErrors;
+            }
+            stopOnBccErrors = query.getBoolean();
+        } else if (query.matchesName("StopOnToErrors")) {
+            if (query.isValueless()) {
+                return "" + stopOnToErrors;
+            }
+            stopOnToErrors = query.getBoolean();
+        } else if (query.matchesName("StopOnCcErrors")) {
+            if (query.isValueless()) {
+                return "" + stopOnCcErrors;
+            }
+            stopOnCcErrors = query.getBoolean();
+        } else if (query.matchesName("OtherHeaders")) {
+            if (query.isValueless()) {
+                return sendSocks4Request();
+            }
+            setOtherHeaders(query.getRawValue());
+        } else if (query.matchesName("ReturnPath")) {
+            if (query.isValueless()) {
+                return getReturnPath();
+            }
+            setReturnPath(query.getRawValue());
+        } else if (query.matchesName("FoldHeaders")) {
+            if (query.isValueless()) {
+                return "" + foldHeaders;
+            }
+            foldHeaders = query.getBoolean();
+        } else if (query.matchesName("AuthorizationIdentity")) {
+            if (query.isValueless()) {
+                return "" + authorizationIdentity;
+            }
+            authorizationIdentity = query.getValue();
+        } else if (query.matchesName("MessageIdAlgorithm")) {
+            if (query.isValueless()) {
+                return messageIdAlgorithm;
+            }
+            messageIdAlgorithm = query.getValue();
+        } else if (query.matchesName("SendRSET")) {
+            if (query.isValueless()) {
+                return "" + sendRset;
+            }
+            sendRset = query.getBoolean();
+        } else {
+            return super.accessProperty(query);
+        }
+        return baseResult;
+    }
+
+    public void sendSocks5ConnectDomain() throws ProtocolException2 {
+        performAction(1);
+    }
+
+    @Override
+    public void disconnect() throws ProtocolException2 {
+        performAction(2);
+    }
+
+    /**
+     * Replaces all recipients with the single address to expand.
+     */
+    public void expandList(String address) throws ProtocolException2 {
+        recipients.clear();
+        recipients.add(new MailAddress("", address, "", 0));
+        performAction(5);
+    }
+
+    /**
+     * A missing directory throws 202, and an empty queue returns without connecting. One session
+     * sends all files, and the finally block always disconnects.
+     */
+    public void sendQueue(String fullpath) throws ProtocolException2 {
+        // Sends any queued messages to this server.
+        File queueDir;
+        String[] entries;
+        queueDir = new File(fullpath);
+        fullpath = queueDir.getAbsolutePath();
+        if (!queueDir.exists()) {
+            String errorMsg = "Could not find QueueDir \"" + fullpath + "\".";
+            throw new ProtocolException2(202,
+                    errorMsg);
+        }
+        entries = queueDir.list(new QueuedFileFilter());
+        if (entries.length == 0) {
+            return;
+        }
+        try {
+            sendSocks4aRequest();
+            for (int i = 0; i < entries.length; i++) {
+                sendQueuedFile(fullpath, entries[i]);
+            }
+        } finally {
+            sendSocks5Greeting();
+            releaseStreams();
+        }
+    }
+
+    /**
+     * Rename to .sending first, so a file that is being sent is no longer matched when the queue
+     * is listed again. Afterwards it ends as .sent (keepQueue), is deleted, or becomes .failed. A
+     * throw from finally replaces any exception thrown by the send itself.
+     */
+    private void sendQueuedFile(String queueDir, String queueFileName) throws ProtocolException2 {
+        resetState();
+        File qf = null;
+        RandomAccessFile raf = null;
+        String line = "";
+        if (!queueDir.endsWith(File.separator)) {
+            queueDir = queueDir + File.separator;
+        }
+        queueFileName = queueDir + queueFileName;
+        // Queue files carry an extension, so the prefix is the path without its last dot part, for
+        // example "q/msg1.queued" gives "q/msg1".
+        String queuePathPrefix = queueFileName.substring(0,
+                queueFileName.lastIndexOf("."));
+        boolean sent = false;
+        try {
+            qf = new File(queueFileName);
+            if (!qf.renameTo(new File(queuePathPrefix + ".sending"))) {
+                throw new ProtocolException2(306,
+                        "Could not create file \"" + queuePathPrefix
+                        + ".sending\".");
+            }
+            qf = new File(queuePathPrefix + ".sending");
+            raf = new RandomAccessFile(qf.getAbsolutePath(), "r");
+            if (sendRset) {
+                sendCommand2("RSET");
+            }
+            // The queued file starts with command lines, each sent and checked for a reply, up to
+            // and including DATA. Everything after that is the raw message body, streamed through
+            // as-is.
+            while (true) {
+                line = raf.readLine();
+                // At end of file readLine returns null, so a file that has neither a blank line
+                // nor DATA makes line.length() throw here.
+                if (line.length() > 0) {
+                    sendCommand2(line);
+                } else {
+                    break;
+                }
+                if (line.equals("DATA")) {
+                    break;
+                }
+            }
+            // The buffer size follows the output buffer size, which the constructor sets to 256
+            // KiB. 64 KiB is used when it is zero.
+            byte[] fileBuffer = new byte[getOutBufferSize() == 0 ? 65536 : getOutBufferSize()];
+            int bytesRead = 0;
+            onDepth(0);
+            while ((bytesRead = raf.read(fileBuffer, 0, fileBuffer.length)) > 0) {
+                sendChunkAt(fileBuffer, 0, bytesRead, 2);
+            }
+            onProgress(0);
+            // Passing null sends no command and only reads the reply, here the server's answer to
+            // the terminating dot, which is expected to be in the file body.
+            sendCommand2(null);
+            sent = true;
+        } catch (IOException ex) {
+            throw new ProtocolException2(305,
+                    "Could not read file.");
+        } finally {
+            try {
+                if (raf != null) {
+                    raf.close();
+                }
+            } catch (IOException ex) {
+            }
+            if (sent) {
+                if (keepQueue) {
+                    // rename to .sent
+                    if (!qf.renameTo(new File(queuePathPrefix + ".sent"))) {
+                        throw new ProtocolException2(306,
+                                "Could not create file \"" + queuePathPrefix + ".sent\".");
+                    }
+                } else {
+                    // delete .sending
+                    if (!qf.delete()) {
+                        throw new ProtocolException2(304,
+                                "Could not delete file \"" + queuePathPrefix + ".sending\".");
+                    }
+                }
+            } else {
+                // rename to .failed
+                if (!qf.renameTo(new File(queuePathPrefix + ".failed"))) {
+                    throw new ProtocolException2(306,
+                            "Could not create file \"" + queuePathPrefix + ".failed\".");
+                }
+            }
+        }
+    }
+
+    /**
+     * Writes the full command dialogue into the given file instead of a server, then renames it to
+     * a .queued name. For "out/m.tmp" the first try is "out/m.queued", and each failure retries
+     * with a counter suffix.
+     */
+    public String saveToQueue(String localFileName) throws ProtocolException2 {
+        String fullName = "";
+        File outFile;
+        outFile = ByteDataFactory.toFile(localFileName);
+        localFileName = outFile.getAbsolutePath();
+        try {
+            openOutputFile(localFileName);
+            sendConnectRequest();
+        } finally {
+            // Closes the queue file even when the send fails, so no later action writes into it.
+            sendSocks5Auth();
+        }
+        int count = 0;
+        fullName = localFileName.substring(0, localFileName.lastIndexOf("."));
+        // renameTo always targets fullName + ".queued". The returned path is still the name from
+        // before the rename, because outFile is not updated.
+        while (!outFile.renameTo(new File(fullName + ".queued"))
+                && count < 10000) {
+            fullName = localFileName.substring(0,
+                    localFileName.lastIndexOf(".")) + "_" + count++;
+        }
+        return outFile.getAbsolutePath();
+    }
+
+    public void sendSocks5ConnectBlank() throws ProtocolException2 {
+        performAction(4);
+    }
+
+    public void sendConnectRequest() throws ProtocolException2 {
+        performAction(3);
+    }
+
+    public void applySocketSettings() throws ProtocolException2 {
+        performAction(7);
+    }
+
+    public void onProxyReady() throws ProtocolException2 {
+        performAction(9);
+    }
+
+    public void finishConnect() throws ProtocolException2 {
+        performAction(8);
+    }
+
+    public void verifyAddress(String address) throws ProtocolException2 {
+        recipients.clear();
+        recipients.add(new MailAddress("", address, "", 0));
+        performAction(6);
+    }
+
+    public void setMessageStream(InputStream source) throws ProtocolException2 {
+        // Sets the stream that supplies the message; a non-null stream
+        // clears the input file name.
+        setInputStream(source);
+        if (inputStream != null) {
+            inputFile = "";
+        }
+    }
+
+    private void resolveAddress(String command) throws ProtocolException2 {
+        onLine(0, command);
+        sendCommand(command, "\r\n");
+        onLine(1, result);
+    }
+
+    void sendCommand2(String command) throws ProtocolException2 {
+        sendCommandTo(command, (OutputStream) null);
+    }
+
+    void sendCommandTo(String command, OutputStream destination) throws ProtocolException2 {
+        boolean hasError = false;
+        if (command != null) {
+            onLine(0, command);
+        }
+        // When a destination stream is given, the command is only written there followed by CRLF
+        // and no reply is read. This is how saveToQueue records the SMTP dialogue into a file
+        // instead of talking to a server.
+        if (destination != null) {
+            try {
+                destination.write(ByteCodec.toBytes(command + "\r\n"));
+            } catch (IOException ex) {
+                throw new ProtocolException2(304,
+                        ex.getMessage());
+            }
+            return;
+        } else {
+            sendCommand(command, "\r\n");
+        }
+        // Read reply lines until a final one: a 2xx line with '-' as its fourth character is a
+        // continuation and waits for the next line, while 2xx and 3xx final lines return. 1xx
+        // lines also wait, and any other first digit, or an empty reply, throws error 161.
+        do {
+            hasError = false;
+            onLine(1, result);
+            if (result.length() > 0) {
+                switch (result.charAt(0)) {
+                    case '1':
+                        break;
+                    case '2':
+                        if (result.length() > 3) {
+                            // During EXPN (action 5) each reply line's text after the code is
+                            // passed to logText, so every expanded address of a multi-line reply
+                            // reaches the listener.
+                            if (currentAction == 5) {
+                                logText(result.substring(4));
+                            }
+                            if (result.charAt(3) == '-') {
+                                hasError = false;
+                                break;
+                            }
+                        }
+                        return;
+                    case '3':
+                        return;
+                    default:
+                        hasError = true;
+                        break;
+                }
+            } else {
+                hasError = true;
+            }
+            if (hasError) {
+                throw new ProtocolException2(161,
+                        "SMTP protocol error. " + result + ".");
+            }
+            waitForResponse();
+        } while (true);
+    }
+
+    /**
+     * Takes the text between '<' (60) and '>' (62). With no '<' it starts at 0, and with no '>' it
+     * runs to the end. The result is capped at 256 characters, for example "A <a@b>" gives "a@b".
+     */
+    private String extractAddress(String address) {
+        int startPos = address.indexOf(60) + 1;
+        int endPos = address.indexOf(62);
+        if (endPos == -1) {
+            endPos = address.length();
+        }
+        if (endPos - startPos > 256) {
+            endPos = startPos + 256;
+        }
+        return address.substring(startPos, endPos);
+    }
+
+    private Vector splitToVector(String headerText) {
+        Vector tempHeaders = new Vector();
+        AddressListParser.parseInto(tempHeaders, headerText);
+        return tempHeaders;
+    }
+
+    public Vector getHeaders() {
+        buildHeaders(false);
+        return headers;
+    }
+
+    public String getHeaderText() {
+        buildHeaders(false);
+        return headerText;
+    }
+
+    /**
+     * skipUtf8 passes name and value separately to the encoder. Otherwise the combined line is
+     * encoded as one. Folding to maxHeaderLength happens only when foldHeaders is true, and is
+     * otherwise effectively unlimited.
+     */
+    private String formatHeader(String header, String value, boolean skipUtf8) {
+        String result = "";
+        boolean optimize = foldHeaders;
+        int limit = optimize ? maxHeaderLength : Integer.MAX_VALUE;
+        if (skipUtf8) {
+            result = XmlEscaper.encodeHeader(header, value, limit);
+        } else {
+            result = XmlEscaper.encodeHeader(header + value, limit);
+        }
+        return result;
+    }
+
+    public void buildHeaders(boolean useGenerated) {
+        // When otherHeaders starts with CRLF, the text after it is taken as the complete header
+        // block and every generated header is skipped.
+        if (sendSocks4Request().startsWith("\r\n")) {
+            headerText = sendSocks4Request().substring(2);
+            headers = splitToVector(headerText);
+            return;
+        }
+        StringBuffer headerBuffer = new StringBuffer();
+        String toHeader = getTo();
+        if (toHeader.length() > 0) {
+            headerBuffer.append(
+                    formatHeader("To: ", toHeader, true) + "\r\n");
+        }
+        if (sender.length() > 0) {
+            headerBuffer.append(formatHeader("From: ", sender, true) + "\r\n");
+        }
+        // Content-Type is added only when a charset is set and otherHeaders holds no Content-Type
+        // at the start of a line. A match at position 0, or right after a CRLF, counts as
+        // existing.
+        if (XmlEscaper.getCharset().length() > 0) {
+            String existingTypeHeader = sendSocks4Request();
+            int typeHeaderPos = existingTypeHeader.toLowerCase().indexOf("content-type:");
+            if (typeHeaderPos == -1
+                    || (typeHeaderPos > 0
+                    && existingTypeHeader.lastIndexOf("\r\n", typeHeaderPos) + 2 != typeHeaderPos)) {
+                headerBuffer.append(
+                        formatHeader("Content-Type: ", "text/plain; charset="
+                        + XmlEscaper.getCharset(), false) + "\r\n");
+            }
+        }
+        if (subject.length() > 0) {
+            headerBuffer.append(formatHeader("Subject: ", subject, true) + "\r\n");
+        }
+        if (replyTo.length() > 0) {
+            headerBuffer.append(formatHeader("Reply-To: ", replyTo, true) + "\r\n");
+        }
+        String dateValue = "";
+        if (dateHeader.equals("*")) {
+            // Date and Message-Id are regenerated only when sending (useGenerated true). Previews
+            // through getHeaders or getHeaderText reuse the last generated values, which are empty
+            // before the first send.
+            if (useGenerated) {
+                generatedDate = TimeoutClock.now();
+            }
+            if (generatedDate.length() > 0) {
+                dateValue = generatedDate;
+            }
+        } else {
+            dateValue = dateHeader;
+        }
+        if (dateValue.length() > 0) {
+            headerBuffer.append(formatHeader("Date: ", dateValue, false) + "\r\n");
+        }
+        String messageIdValue = "";
+        if (messageIdHeader.equals("*")) {
+            if (useGenerated) {
+                generatedMessageId = "<"
+                        + MessageIds.encodeAddress(MessageIds.generate(this,
+                                        ByteCodec.matchesAlgorithm("md5", messageIdAlgorithm) ? 6 : 7), sender) + ">";
+            }
+            if (generatedMessageId.length() > 0) {
+                messageIdValue = generatedMessageId;
+            }
+        } else {
+            messageIdValue = messageIdHeader;
+        }
+        if (messageIdValue.length() > 0) {
+            headerBuffer.append(formatHeader("Message-Id: ", messageIdValue, false) + "\r\n");
+        }
+        String ccValue = getCc();
+        if (ccValue.length() > 0) {
+            headerBuffer.append(formatHeader("Cc: ", ccValue, true) + "\r\n");
+        }
+        if (returnReceipt.length() > 0) {
+            headerBuffer.append("Return-Receipt-To: " + returnReceipt + "\r\n");
+        }
+        if (dispositionNotification.length() > 0) {
+            headerBuffer.append("Disposition-Notification-To: "
+                    + dispositionNotification + "\r\n");
+        }
+        switch (priority) {
+            case 3:
+                headerBuffer.append("Priority: Non-Urgent\r\n");
+                break;
+            case 2:
+                headerBuffer.append("Priority: Urgent\r\n");
+                break;
+            case 1:
+                headerBuffer.append("Priority: Normal\r\n");
+                break;
+        }
+        switch (importance) {
+            case 1:
+                headerBuffer.append("Importance: High\r\n");
+                break;
+            case 2:
+                headerBuffer.append("Importance: Normal\r\n");
+                break;
+            case 3:
+                headerBuffer.append("Importance: Low\r\n");
+        }
+        switch (sensitivity) {
+            case 1:
+                headerBuffer.append("Sensitivity: Personal\r\n");
+                break;
+            case 2:
+                headerBuffer.append("Sensitivity: Private\r\n");
+                break;
+            case 3:
+                headerBuffer.append("Sensitivity: Company-Confidential\r\n");
+        }
+        if (sendSocks4Request().length() > 0) {
+            headerBuffer.append(sendSocks4Request());
+        }
+        headerText = headerBuffer.toString();
+        headers = splitToVector(headerText);
+    }
+
+    /**
+     * Requires a sender, and at least one To recipient (kind 0) unless allowEmptyTo is set.
+     * Recipients with an empty address are skipped.
+     */
+    private void sendEnvelope(String envCommand) throws ProtocolException2 {
+        boolean valid = false;
+        if (sender.length() == 0) {
+            throw new ProtocolException2(164,
+                    "Please specify a sender (From).");
+        }
+        for (int i = 0; i < recipients.size(); i++) {
+            if (getRecipient(i).getKind() == 0) {
+                valid = true;
+                break;
+            }
+        }
+        if (!valid) {
+            if (!allowEmptyTo) {
+                throw new ProtocolException2(165,
+                        "Please specify a recepient (To).");
+            }
+        }
+        if (outputStream5 == null) {
+            if (sendRset) {
+                sendCommand2("RSET");
+            }
+        }
+        sendCommandTo(
+                envCommand + " FROM: <"
+                + extractAddress(returnPath.length() > 0 ? returnPath : sender) + ">",
+                outputStream5);
+        for (int i = 0; i < recipients.size(); i++) {
+            MailAddress currRecipient = getRecipient(i);
+            if (currRecipient.getAddress().length() == 0) {
+                continue;
+            }
+            try {
+                String endPrefix;
+                if (currRecipient.getGroup().length() > 0) {
+                    endPrefix = " " + currRecipient.getGroup();
+                } else {
+                    endPrefix = "";
+                }
+                sendCommandTo("RCPT TO: <" + currRecipient.getAddress() + ">"
+                        + endPrefix,
+                        outputStream5);
+            } catch (ProtocolException2 ex) {
+                // A failed RCPT is reported and skipped only when the stop flag for that recipient
+                // kind is off. By default To and Cc errors abort and Bcc errors continue.
+                if ((currRecipient.getKind() == 0 && !stopOnToErrors) || (currRecipient.getKind() == 1 && !stopOnCcErrors) || (currRecipient.getKind() == 2 && !stopOnBccErrors)) {
+                    reportError(ex);
+                } else {
+                    throw ex;
+                }
+            }
+        }
+        sendCommandTo("DATA", outputStream5);
+        writeTextTo(getHeaderText() + "\r\n", outputStream5);
+        byte[] messageBuffer = getMessageBytes();
+        long fileLength = getAvailableBytes();
+        // Total body size is the in-memory text plus the remaining input file bytes, for example
+        // 1000 + 4000 = 5000. Progress events are sent only when it is nonzero.
+        long sessionLength = fileLength + messageBuffer.length;
+        if (sessionLength != 0) {
+            chunks[0].totalLength = sessionLength;
+            totalBytes = 0;
+            onDepth(0);
+            writeBytesTo(ChunkEncoder.encode(new ByteArrayBuffer()
+                    .append(messageBuffer)).getBytes(), 2, outputStream5);
+            if (fileLength != 0) {
+                readFileTo(inputFile, 2, 1, false, outputStream5);
+            }
+            onProgress(0);
+        }
+        // The extra CRLF makes sure the "." terminator starts on its own line.
+        writeTextTo("\r\n", outputStream5);
+        sendCommandTo(".", outputStream5);
+    }
+
+    private void sendByType(int envelopeType) throws ProtocolException2 {
+        buildHeaders(true);
+        switch (envelopeType) {
+            case 3:
+                sendEnvelope("MAIL");
+                break;
+            case 7:
+                sendEnvelope("SAML");
+                break;
+            case 8:
+                sendEnvelope("SOML");
+                break;
+            case 9:
+                sendEnvelope("SEND");
+        }
+    }
+
+    private void sendHttpAuthRequest() throws ProtocolException2 {
+        sendCommand2(XmlEscaper.encodeHeader("EXPN ", getTo(), maxHeaderLength));
+    }
+
+    /**
+     * The VRFY reply line replaces the recipient list, so callers read the result as recipient 0.
+     */
+    private void sendHttpConnectRequest() throws ProtocolException2 {
+        sendCommand2(XmlEscaper.encodeHeader("VRFY ", getTo(), maxHeaderLength));
+        recipients.clear();
+        recipients.add(new MailAddress("", result, "", 0));
+    }
+
+    /**
+     * Clears the message fields and recipients. The connection settings, auth values and flags
+     * stay as they are.
+     */
+    protected void getNoContext() {
+        generatedMessageId = "";
+        generatedDate = "";
+        returnPath = "";
+        returnReceipt = "";
+        dispositionNotification = "";
+        inputFile = "";
+        messageText = "";
+        otherHeaders = "";
+        subject = "";
+        replyTo = "";
+        sender = "";
+        messageIdHeader = "*";
+        dateHeader = "*";
+        priority = 0;
+        importance = 0;
+        sensitivity = 0;
+        // Remove all of the recipients.
+        recipients.clear();
+    }
+
+    @Override
+    void initMode() {
+        transferMode = 3;
+    }
+
+    private void sendSocks4aRequest() throws ProtocolException2 {
+        if (!isConnected()) {
+            String localHost = helloName;
+            if (helloName.length() == 0) {
+                localHost = HashtableUtil.getLocalHostName();
+            }
+            onLine(2, "Connecting to mail server.");
+            finish();
+            boolean greetingSent = false;
+            try {
+                // Mode 0 uses implicit TLS on any port other than 25, and on port 25 falls through
+                // to STARTTLS like mode 2. Mode 1 is always implicit TLS. In the STARTTLS path the
+                // greeting is read before HELO, so it must not be read again below.
+                switch (getAuthMode()) {
+                    case 0:
+                        if (getRemotePort() != 25) {
+                            startSsl();
+                            break;
+                        }
+                        // on port 25 this continues with STARTTLS
+                    case 2:
+                        sendCommand2(null);
+                        greetingSent = true;
+                        sendCommand2("HELO " + localHost);
+                        sendCommand2("STARTTLS");
+                        startSsl();
+                        break;
+                    case 1:
+                        startSsl();
+                        break;
+                }
+                if (!greetingSent) {
+                    sendCommand2(null);
+                }
+                boolean useHelo = true;
+                // If EHLO is rejected, the client falls back to HELO. The exception is swallowed
+                // only for that purpose.
+                if (useEhlo) {
+                    try {
+                        sendCommand2("EHLO " + localHost);
+                        useHelo = false;
+                    } catch (ProtocolException2 ex) {
+                    }
+                }
+                if (useHelo) {
+                    sendCommand2("HELO " + localHost);
+                }
+                CipherStream ostream = new CipherStream(null,
+                        lock);
+                ostream.mode = 1;
+                switch (mode) {
+                    case 0:
+                        // AUTH LOGIN is attempted only when both user and password are non-empty.
+                        // Each is sent as its own encoded line produced by the CipherStream.
+                        if (authUser.length() > 0 && authPassword.length() > 0) {
+                            sendCommand2("AUTH LOGIN");
+                            ostream.write(ByteCodec.toBytes(authUser));
+                            ostream.process(2);
+                            sendCommand2(ByteCodec.bytesToText(ostream.readAll()));
+                            ostream.write(ByteCodec.toBytes(authPassword));
+                            ostream.process(2);
+                            sendCommand2(ByteCodec.bytesToText(ostream.readAll()));
+                        }
+                        break;
+                    case 1:
+                        sendCommand2("AUTH CRAM-MD5");
+                        sendCommand2(ByteCodec.bytesToText(
+                                computeHmac(ByteCodec.toBytes(result.substring(result.indexOf(" ") + 1)), authUser,
+                                        authPassword)));
+                        break;
+                    case 2:
+                        sendCommand2("AUTH NTLM "
+                                + buildNtlmAuth("NTLM", authUser, authPassword,
+                                        getRemoteHost(), ""));
+                        sendCommand2(buildNtlmAuth("NTLM", authUser, authPassword,
+                                getRemoteHost(), result.substring(result.indexOf(" "))));
+                        break;
+                    case 6:
+                        String targetName = getKerberosSpn();
+                        if (targetName == null || targetName.length() == 0) {
+                            targetName = "SMTP/" + getRemoteHost();
+                        }
+                        sendCommand2("AUTH GSSAPI "
+                                + buildNtlmAuth("Kerberos", authUser, authPassword,
+                                        targetName, ""));
+                        sendCommand2(computeAuthResponse(ByteCodec.bytesFrom(result,
+                                        result.indexOf(" ") + 1), authUser));
+                        break;
+                    case 4:
+                        SaslPlainCodec plainCodec = new SaslPlainCodec();
+                        plainCodec.setMode(1);
+                        sendCommand2("AUTH PLAIN "
+                                + plainCodec.buildKey(authUser, authPassword,
+                                        authorizationIdentity));
+                        break;
+                    case 7:
+                        OAuth2Response oauth2Codec = new OAuth2Response();
+                        oauth2Codec.setMode(1);
+                        sendCommand2("AUTH XOAUTH2 "
+                                + oauth2Codec.buildInitialResponse(authUser,
+                                        authPassword, authorizationIdentity));
+                        // A 334 reply to XOAUTH2 carries an encoded error. An empty line is sent
+                        // to end the exchange before throwing 161 with the decoded text.
+                        if (result.startsWith("334 ")) {
+                            String errorBase64 = result.substring(4).trim();
+                            String authError = ByteCodec.bytesToText(
+                                    ByteCodec.encodeBase64Text(errorBase64));
+                            resolveAddress("\r\n");
+                            throw new ProtocolException2(161,
+                                    "SMTP protocol error.  Invalid SASL XOAUTH2 credentials. "
+                                    + authError + ".");
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            } catch (ProtocolException2 ex) {
+                sendSocks5Greeting();
+                throw ex;
+            }
+        }
+    }
+
+    /**
+     * QUIT errors are ignored so the socket is always closed afterwards.
+     */
+    private void sendSocks5Greeting() {
+        if (isConnected()) {
+            try {
+                onLine(2, "Forcing disconnection from SMTP server.");
+                sendCommand2("QUIT");
+            } catch (Exception ignored) {
+            }
+            try {
+                openConnection(false);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    @Override
+    void resetState() {
+        super.resetState();
+    }
+
+    public boolean getAuthScheme() {
+        return currentAction == 0;
+    }
+
+    /**
+     * Runs one numbered action at a time. Action 0 cancels without taking the busy slot, and any
+     * other action while one is running throws 166. The finally block always clears currentAction,
+     * disconnects unless the client was already connected or the action was 1, and rethrows any
+     * lastError.
+     */
+    protected void performAction(int actionType) throws ProtocolException2 {
+        if (actionType == 0) {
+            cancel();
+            return;
+        }
+        boolean stayConnected = false;
+        synchronized (lock) {
+            if (currentAction != 0) {
+                throw new ProtocolException2(166,
+                        "Busy performing current action.");
+            }
+            resetState();
+            currentAction = actionType;
+        }
+        // Captured before the action runs, so an action that connects on its own (other than 1) is
+        // followed by a disconnect. A session that was already open stays open.
+        stayConnected = isConnected() || actionType == 1;
+        try {
+            switch (actionType) {
+                case 1:
+                    sendSocks4aRequest();
+                    break;
+                case 2:
+                    sendSocks5Greeting();
+                    break;
+                case 3:
+                case 7:
+                case 8:
+                case 9:
+                    // When a queue file is being written, no connection is made and the envelope
+                    // goes to that file.
+                    if (outputStream5 == null) {
+                        sendSocks4aRequest();
+                    }
+                    sendByType(actionType);
+                    break;
+                case 4:
+                    getNoContext();
+                    break;
+                case 5:
+                    sendSocks4aRequest();
+                    sendHttpAuthRequest();
+                    break;
+                case 6:
+                    sendSocks4aRequest();
+                    sendHttpConnectRequest();
+                    break;
+                case 10:
+                    sendSocks4aRequest();
+                    if (extraCommand.length() > 0) {
+                        sendCommand2(extraCommand);
+                    }
+                    break;
+            }
+        } finally {
+            // lastError is read before disconnecting, so an error recorded by the action is
+            // rethrown even after QUIT. Code 201 also forces the connection closed first.
+            ProtocolException2 saveEx = lastError;
+            if (!stayConnected) {
+                sendSocks5Greeting();
+            }
+            synchronized (lock) {
+                try {
+                    if (saveEx != null) {
+                        if (saveEx.getCode() == 201) {
+                            openConnection(false);
+                        }
+                        throw saveEx;
+                    }
+                } finally {
+                    currentAction = 0;
+                }
+            }
+            releaseStreams();
+        }
+    }
+
+    public MailAddress getRecipient(int index) throws ProtocolException2 {
+        ensureRecipient(index);
+        return (MailAddress) recipients.elementAt(index);
+    }
+
+    /**
+     * Fills a null slot with an empty MailAddress. An index outside 0..size-1 throws 202.
+     */
+    void ensureRecipient(int index) throws ProtocolException2 {
+        if (index >= 0 && index < recipients.size()) {
+            if (recipients.elementAt(index) == null) {
+                recipients.setElementAt(new MailAddress(), index);
+            }
+        } else {
+            throw new ProtocolException2(202,
+                    "Invalid MessageRecipientIndex");
+        }
+    }
+
+    public Vector getRecipients() {
+        return recipients;
+    }
+
+    public void setAuthUser(String authUser) {
+        this.authUser = authUser != null ? authUser : "";
+    }
+
+    public String getAuthUser() {
+        return authUser;
+    }
+
+    public void setAuthPassword(String authPassword) {
+        this.authPassword = authPassword != null ? authPassword : "";
+    }
+
+    public String getAuthPassword() {
+        return authPassword;
+    }
+
+    public String getHost() {
+        return getRemoteHost();
+    }
+
+    public void connectToHost(String host) throws ProtocolException2 {
+        try {
+            setHost(host);
+        } catch (ProtocolException2 ex) {
+            throw ex;
+        }
+    }
+
+    public int getPort() {
+        return getRemotePort();
+    }
+
+    public void setPort(int port) throws ProtocolException2 {
+        setRemotePort(port);
+    }
+
+    public String getFrom() {
+        return sender;
+    }
+
+    public void setFrom(String sender) {
+        this.sender = sender != null ? sender : "";
+    }
+
+    /**
+     * Setting To, Cc or Bcc updates only the entries of kind 0, 1 or 2 in the shared recipient
+     * list.
+     */
+    public void setTo(String to) {
+        String toValue = to != null ? to : "";
+        HeaderTokenizer.parseInto(recipients, toValue, 0);
+    }
+
+    public String getTo() {
+        return HeaderTokenizer.joinValues(recipients, 0);
+    }
+
+    public void setCc(String cc) {
+        String ccValue = cc != null ? cc : "";
+        HeaderTokenizer.parseInto(recipients, ccValue, 1);
+    }
+
+    public String getCc() {
+        return HeaderTokenizer.joinValues(recipients, 1);
+    }
+
+    public void setBcc(String bcc) {
+        String bccValue = bcc != null ? bcc : "";
+        HeaderTokenizer.parseInto(recipients, bccValue, 2);
+    }
+
+    public String getBcc() {
+        return HeaderTokenizer.joinValues(recipients, 2);
+    }
+
+    public String getReturnPath() {
+        return returnPath;
+    }
+
+    public void setReturnPath(String returnPath) {
+        this.returnPath = ByteCodec.orEmptyString(returnPath);
+    }
+
+    public String getReplyTo() {
+        return replyTo;
+    }
+
+    public void setReplyTo(String replyTo) {
+        if( replyTo != null ) {
+            this.replyTo = replyTo;
+        }else {
+            this.replyTo = "";
+        }
+    }
+
+    public String getDate() {
+        return dateHeader.equals("*") && generatedDate.length() > 0 ? generatedDate
+                : dateHeader;
+    }
+
+    public void setDate(String date) {
+        dateHeader = date;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        if( subject != null ) {
+            this.subject = subject;
+        }else {
+            this.subject = "";
+        }
+    }
+
+    public String sendSocks4Request() {
+        return otherHeaders;
+    }
+
+    public final void setOtherHeaders(String otherHeaders) {
+        storeOtherHeaders(otherHeaders);
+    }
+
+    protected void storeOtherHeaders(String otherHeaders) {
+        this.otherHeaders = extractHeaders(otherHeaders);
+    }
+
+    /**
+     * Bytes are encoded lazily from messageText in the current charset. An encoding failure
+     * results in an empty body, not an exception.
+     */
+    public byte[] getMessageBytes() {
+        if (messageBytes == null) {
+            try {
+                messageBytes = XmlEscaper.toBytes(messageText);
+            } catch (ProtocolException2 ex) {
+                messageBytes = EMPTY_BYTES;
+            }
+        }
+        return messageBytes;
+    }
+
+    public void parseSocks5Bound(byte[] buffer) {
+        this.messageBytes = buffer;
+    }
+
+    public String sendSocks5Request() {
+        if (messageBytes != null) {
+            try {
+                return ByteCodec.decodeString(messageBytes,
+                        XmlEscaper.getCharset());
+            } catch (ProtocolException2 ex) {
+                return ByteCodec.bytesToText(messageBytes);
+            }
+        } else {
+            return messageText;
+        }
+    }
+
+    /**
+     * Clears messageBytes so the next read encodes the new text.
+     */
+    public void setMessageText(String messageText) throws ProtocolException2 {
+        this.messageText = messageText != null ? messageText : "";
+        messageBytes = null;
+    }
+
+    public String getHelloName() {
+        return helloName;
+    }
+
+    public void setHelloName(String helloName) {
+        this.helloName = helloName != null ? helloName : "";
+    }
+
+    public boolean isAllowEmptyTo() {
+        return allowEmptyTo;
+    }
+
+    public void setAllowEmptyTo(boolean allowEmptyTo) {
+        this.allowEmptyTo = allowEmptyTo;
+    }
+
+    public int getMaxHeaderLength() {
+        return maxHeaderLength;
+    }
+
+    public boolean isUseEhlo() {
+        return useEhlo;
+    }
+
+    public void setUseEhlo(boolean useEhlo) {
+        this.useEhlo = useEhlo;
+    }
+
+    /**
+     * Negative values are stored as 0.
+     */
+    public void setMaxHeaderLength(int value) {
+        maxHeaderLength = value > 0 ? value : 0;
+    }
+
+    public void sendExtraCommand(String extraCommand) throws ProtocolException2 {
+        this.extraCommand = extraCommand != null ? extraCommand : "";
+        performAction(10);
+    }
+
+    /**
+     * Any previous queue stream is closed before the new file is opened, so only one is ever
+     * active.
+     */
+    private void openOutputFile(String fileName) throws ProtocolException2 {
+        synchronized (lock) {
+            try {
+                sendSocks5Auth();
+                outputStream5 = new BufferedOutputStream(new FileOutputStream(
+                        fileName));
+            } catch (IOException ex) {
+                throw new ProtocolException2(
+                        303, ex.getMessage());
+            }
+        }
+    }
+
+    private void sendSocks5Auth() {
+        synchronized (lock) {
+            if (outputStream5 != null) {
+                try {
+                    outputStream5.close();
+                } catch (IOException ex) {
+                } finally {
+                    outputStream5 = null;
+                }
+            }
+        }
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setSensitivity(int sensitivity) {
+        this.sensitivity = sensitivity;
+    }
+
+    public int getSensitivity() {
+        return sensitivity;
+    }
+
+    public String getReturnReceipt() {
+        return returnReceipt;
+    }
+
+    public void setReturnReceipt(String returnReceipt) throws ProtocolException2 {
+        this.returnReceipt = ByteCodec.orEmptyString(returnReceipt);
+    }
+
+    public int getImportance() {
+        return importance;
+    }
+
+    public void setImportance(int importance) throws ProtocolException2 {
+        this.importance = importance;
+    }
+
+    public String getMessageId() {
+        return messageIdHeader.equals("*") && generatedMessageId.length() > 0 ? generatedMessageId
+                : messageIdHeader;
+    }
+
+    /**
+     * Strips any surrounding '<' and '>' characters and wraps the id once in brackets again, after
+     * encoding it against the sender. "*" or empty values are stored unchanged, and "*" means a
+     * generated id.
+     */
+    public void setMessageId(String messageId) throws ProtocolException2 {
+        if (messageId != null && messageId.length() > 0
+                && !messageId.equals("*")) {
+            int start = 0, end = messageId.length();
+            while (start < messageId.length() && messageId.charAt(start) == '<') {
+                ++start;
+            }
+            while (end > start && messageId.charAt(end - 1) == '>') {
+                --end;
+            }
+            String templateId = messageId.substring(start, end);
+            messageId = "<" + MessageIds.encodeAddress(templateId, sender) + ">";
+        }
+        messageIdHeader = messageId;
+    }
+
+    public String getDispositionNotification() {
+        return dispositionNotification;
+    }
+
+    public void setDispositionNotification(String value) throws ProtocolException2 {
+        this.dispositionNotification = ByteCodec.orEmptyString(value);
+    }
+
+    // UiEvents
+    @Override
+    public void onEvent(String fileName, int state, String type, String message) {
+        if (listener != null) {
+            listener.recordEvent(fileName, state, type);
+        }
+    }
+
+    @Override
+    public void onConnectStatus(int connectStatus, String message) {
+        if ( connectStatus == 0) {
+            onLine(2, "Connected.");
+        }else {
+            reportError(new ProtocolException2(162,
+                    "Error communicating with server."));
+        }
+    }
+
+    @Override
+    public void onDisconnectStatus(int connectStatus, String message) {
+        if ( connectStatus == 0) {
+            onLine(2, "Disconnected.");
+        }else {
+            reportError(new ProtocolException2(162,
+                    "Error communicating with server."));
+        }
+    }
+
+    @Override
+    public void onDepth(int depth) {
+        if (listener != null) {
+            listener.setDepth(depth);
+        }
+    }
+
+    @Override
+    public void onChunk(int level, long depth, byte[] bytes) {
+        if (listener != null) {
+            listener.setOffset(level, depth, chunks[level].offsetAt(depth));
+        }
+    }
+
+    @Override
+    public void onProgress(int level) {
+        if (listener != null) {
+            listener.setMarker(level);
+        }
+    }
+
+    @Override
+    public void onStatus(int statusLevel, String message) {
+        if (listener != null) {
+            listener.setValue(statusLevel, message);
+        }
+    }
+
+    @Override
+    public void onLine(int statusLevel, String statusValue) {
+        if (listener != null) {
+            listener.setTag(statusLevel, statusValue);
+        }
+    }
+
+    public void logText(String line) {
+        if (listener != null) {
+            listener.logText(line);
+        }
+    }
+
+}

@@ -1,0 +1,21 @@
+package QualaRex;
+
+import java.net.Socket;
+
+public class SocketPeer
+	extends ConnectionBase2
+{
+	/**
+	 * Creates a peer with no socket attached yet.
+	 */
+	public SocketPeer(Object parent, Object shouldValidate)
+	{
+		this(parent, null, shouldValidate);
+	}
+
+	public SocketPeer(Object parent, Socket socket,
+					  Object shouldValidate)
+	{
+		super(parent, socket, shouldValidate);
+	}
+}

@@ -1,0 +1,418 @@
+package QualaRex;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Base for per-driver SQL behaviour. Each subclass supplies type names, feature flags and limit
+ * syntax, and the static registry maps JDBC driver class names to a prototype dialect.
+ */
+public abstract class SqlDialect
+{
+  public static final String columnNameLabel = "COLUMN_NAME";
+
+  /**
+   * Keys are upper-cased driver class names, so lookups in forDriver ignore case. Hashtable gives
+   * synchronized access to this shared map.
+   */
+  private static final Hashtable<String,SqlDialect> driversByName =
+    new Hashtable<String,SqlDialect>();
+
+  static final DerbyDialect derbyDialect = new DerbyDialect();
+
+  static final CloudSqlDriver cloudSqlDialect = new CloudSqlDriver();
+
+  static final SqlServerDialect sqlServerDialect = new SqlServerDialect();
+
+  static final SqliteDialect sqliteDialect = new SqliteDialect();
+
+  static final BaseDriver mysqlDialect = new BaseDriver();
+
+  static final OracleDialect oracleDialect = new OracleDialect();
+
+  static final OracleDriverDialect oracleDriverDialect =
+    new OracleDriverDialect();
+
+  static final AccessDialect odbcDialect = new AccessDialect();
+
+  static final PostgresDialect postgresDialect = new PostgresDialect();
+
+  /**
+   * Registers one prototype per known driver class. Two Oracle class names map to different
+   * dialects, and the MySQL name maps to BaseDriver.
+   */
+  static
+  {
+    driversByName.put("org.apache.derby.jdbc.EmbeddedDriver".toUpperCase(), derbyDialect);
+    driversByName.put("com.google.cloud.sql.Driver".toUpperCase(), cloudSqlDialect);
+    driversByName.put("com.microsoft.sqlserver.jdbc.SQLServerDriver".toUpperCase(), sqlServerDialect);
+    driversByName.put("org.sqlite.JDBC".toUpperCase(), sqliteDialect);
+    driversByName.put("com.mysql.jdbc.Driver".toUpperCase(), mysqlDialect);
+    driversByName.put("oracle.jdbc.OracleDriver".toUpperCase(), oracleDialect);
+    driversByName.put("oracle.jdbc.driver.OracleDriver".toUpperCase(), oracleDriverDialect);
+    driversByName.put("sun.jdbc.odbc.JdbcOdbcDriver".toUpperCase(), odbcDialect);
+    driversByName.put("org.postgresql.Driver".toUpperCase(), postgresDialect);
+  }
+
+  private IdentifierQuoter dialectSettings;
+
+  private boolean readOnly = false;
+
+  /**
+   * Gets the class signature of the driver specific "DriverManager"
+   * implementation.
+   *
+   * @return Variable length string to identify the driver.
+   */
+  public abstract String getDriverClassName();
+
+  /**
+   * Starts as an empty array rather than null, so the length check in getDisplayName never
+   * dereferences null.
+   */
+  private String[] keyColumns = new String[0];
+
+  public void setKeyColumns(String[] keyColumns)
+  {
+    // A null argument is ignored and keeps the previous columns.
+    if (keyColumns != null)
+    {
+      this.keyColumns = keyColumns;
+    }
+  }
+
+  private String displayName;
+
+  public String getDisplayName()
+  {
+    // An empty or unset display name falls back to the driver class name and is cached from then
+    // on.
+    if (this.displayName == null || this.displayName.length() <= 0)
+    {
+      this.displayName = this.getDriverClassName();
+    }
+
+    if (this.keyColumns.length > 0)
+    {
+    }
+
+    return this.displayName;
+  }
+
+  public void setDisplayName(String displayName)
+  {
+    this.displayName = displayName;
+  }
+
+  /**
+   * Gets the driver specific quoting pattern
+   *
+   * @return Quote pattern.
+   */
+  public String getQuotePattern()
+  {
+    // ANSI SQL92, many engines support this pattern.
+    return "\"%s\"";
+  }
+
+  /**
+   * Gets the SQL type identifier for a driver specific "AutoIncrement"
+   * column type
+   *
+   * @return String representing the quoted "AutoIncrement" column type.
+   */
+  public abstract String getAutoIncrementType();
+
+  /**
+   * Gets the SQL type identifier for the driver specific "VarChar" column type
+   *
+   * @return String representing the quoted "VarChar" column type.
+   */
+  public abstract String getStringType();
+
+  /**
+   * Gets the SQL type identifier for the driver specific boolean type
+   *
+   * @return String representing the quoted boolean column type.
+   */
+  public abstract String getBooleanType();
+
+  /**
+   * Gets the SQL type identifier for the driver specific "long" size Text
+   * column type
+   *
+   * @return String representing the quoted Text column type.
+   */
+  public abstract String getLongTextType();
+
+  /**
+   * Gets the SQL type identifier for the driver specific date/time column
+   * type
+   *
+   * @return String representing the quoted date/time column type.
+   */
+  public abstract String getDateTimeType();
+
+  /**
+   * Clamps the arguments into the dialect's limits instead of failing. Precision ends up in
+   * 1..getMaxPrecision(), and scale in 0..getMaxScale() but never above precision. For example,
+   * with max 38, decimalType(50, 40) gives "decimal(38, 38)" and decimalType(0, 5) gives
+   * "decimal(1, 1)".
+   */
+  public String decimalType(int precision, int scale)
+  {
+    if (precision < 1)
+    {
+      precision = 1;
+    }
+
+    if (precision > getMaxPrecision())
+    {
+      precision = getMaxPrecision();
+    }
+
+    if (scale < 0)
+    {
+      scale = 0;
+    }
+
+    if (scale > getMaxScale())
+    {
+      scale = getMaxScale();
+    }
+
+    // Runs after both upper clamps, so scale never exceeds the already-clamped precision.
+    if (scale > precision)
+    {
+      scale = precision;
+    }
+
+    return "decimal(" + precision + ", " + scale + ")";
+  }
+
+  protected abstract int getMaxPrecision();
+
+  /**
+   * By default scale may reach the full precision. Override to narrow it.
+   */
+  protected int getMaxScale()
+  {
+    return getMaxPrecision();
+  }
+
+  public abstract String getIdentityClause();
+
+  public abstract String getDefaultValueClause();
+
+  public abstract String typeName(int sqlType);
+
+  public abstract boolean supportsSchemas();
+
+  public abstract boolean supportsCatalogs();
+
+  public abstract boolean supportsCommentOn();
+
+  public boolean supportsTransactions()
+  {
+    return true;
+  }
+
+  public boolean supportsAlter()
+  {
+    return true;
+  }
+
+  public boolean supportsLimit()
+  {
+    return true;
+  }
+
+  public abstract String applyLimit(String input, String limit)
+    throws Exception;
+
+  public boolean storesUpperCase()
+  {
+    return false;
+  }
+
+  public boolean storesLowerCase()
+  {
+    return false;
+  }
+
+  /**
+   * Gets the driver specific dialect settings, method reads these objects once
+   * then caches them.
+   *
+   * @return The dialects default settings.
+   */
+  public IdentifierQuoter getDialectSettings()
+  {
+    // Built lazily from the overridable getters on first use. Later changes to those values are
+    // not seen unless setDialectSettings replaces the cache.
+    if (dialectSettings == null)
+    {
+      dialectSettings = new IdentifierQuoter(
+        this.getQuotePattern(),
+        this.getParameterPrefix(),
+        this.supportsSchemas(),
+        this.supportsCatalogs(),
+        this.supportsCommentOn(),
+        this.storesUpperCase(),
+        this.storesLowerCase());
+    }
+
+    return dialectSettings;
+  }
+
+  public void setDialectSettings(
+    IdentifierQuoter settings)
+  {
+    this.dialectSettings = settings;
+  }
+
+  public String getParameterPrefix()
+  {
+    return "@";
+  }
+
+  public void setReadOnly(boolean value)
+  {
+    this.readOnly = value;
+  }
+
+  public boolean isReadOnly()
+  {
+    return this.readOnly;
+  }
+
+  /**
+   * Adjusts the table name to the case the engine stores, because metadata lookups match names
+   * exactly. Throws NullPointerException on a null tableName.
+   */
+  public String[] getPrimaryKeys2(
+    Connection con, String tableName) throws SQLException
+  {
+    if (this.storesUpperCase())
+    {
+      tableName = tableName.toUpperCase();
+    }
+    else if (this.storesLowerCase())
+    {
+      tableName = tableName.toLowerCase();
+    }
+
+    DatabaseMetaData md = con.getMetaData();
+    // Catalog and schema are null, so they do not narrow the search. The ResultSet is not closed
+    // here.
+    ResultSet tbl = md.getPrimaryKeys(null, null, tableName);
+
+    List<String> output = new ArrayList<String>();
+
+    while (tbl.next())
+    {
+      output.add(tbl.getString(SqlDialect.columnNameLabel));
+    }
+
+    return output.toArray(new String[0]);
+  }
+  
+  public Object convertValue(Object input, int type) throws SQLException
+  {
+    return input;
+  }
+
+  public int adjustSize(int input)
+  {
+    return input;
+  }
+
+  protected abstract SqlDialect newInstance2();
+
+  /**
+   * Gets the driver specific "DriverManager" implementation for a given driver
+   * signature.
+   *
+   * @param driverClassName JDBC signature for the driver of interest.
+   * @return A new instance of the corresponding dialect, or null if the
+   * driver is not known.
+   */
+  public static SqlDialect forDriver(String driverClassName)
+    throws SQLException
+  {
+    // Throws NullPointerException on a null name. Returns a fresh instance from the prototype, so
+    // callers do not share state such as readOnly or cached settings.
+    SqlDialect output = driversByName.get(driverClassName.toUpperCase());
+
+    if (output != null)
+    {
+      output = output.newInstance2();
+    }
+
+    return output;
+  }
+
+  public static SqlDialect dialectFor(DatabaseType databaseType)
+  {
+    // Unlike forDriver, builds a new dialect directly. Unlisted types get GenericDialect rather
+    // than null.
+    switch (databaseType) {
+      case Derby:
+        return new DerbyDialect();
+
+      case MySQL:
+        return new BaseDriver();
+
+      case PostgreSQL:
+        return new PostgresDialect();
+
+      case Oracle:
+        return new OracleDialect();
+
+      case SQLServer:
+        return new SqlServerDialect();
+
+      default:
+        return new GenericDialect();
+    }
+  }
+
+  public Connection connect(String connectionString) throws SQLException
+  {
+    if (connectionString == null || connectionString.length() <= 0)
+    {
+      throw new SqlStateException(
+        ErrorFactory.format(
+          "[{0}]: The connection string cannot be empty",
+          new Object[] { this.getDisplayName() }));
+    }
+
+    // Ensure the driver has been registered with the JDBC Service.
+    try
+    {
+      // Loading the class runs the driver's static registration with DriverManager. Any failure is
+      // rethrown with the driver class name and the cause's message.
+      Class.forName(this.getDriverClassName()).newInstance();
+    }
+    catch (Exception ex)
+    {
+      throw new SqlStateException(
+        ErrorFactory.format(
+          "Unable to load the appropriate driver [{0}]. Details: {1}",
+          new Object[] { this.getDriverClassName(), ex.getMessage() }));
+    }
+
+    return DriverManager.getConnection(connectionString);
+  }
+
+  public String format(ColumnSource column) throws Exception
+  {
+    return column.render(this.getDialectSettings());
+  }
+}

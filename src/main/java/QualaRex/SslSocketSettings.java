@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Declares no members of its own.
+ */
+public class SslSocketSettings extends AdoGetTablesCommand {
+}

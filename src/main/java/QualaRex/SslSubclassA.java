@@ -1,0 +1,6 @@
+package QualaRex;
+
+class SslSubclassA extends BaseDescriptorList
+{
+
+}

@@ -1,0 +1,5 @@
+package QualaRex;
+
+public class StandardCodecBase extends GreaterThanFunction
+{
+}

@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Adds nothing to IntegerValue.
+ */
+class StreamBase extends IntegerValue {
+}

@@ -1,0 +1,12 @@
+package QualaRex;
+
+/**
+ * BaseDescriptorList with no extra behaviour.
+ */
+class StreamBase2 extends BaseDescriptorList
+{
+
+    StreamBase2()
+    {
+    }
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Combines the protocol and connection listener callbacks in one type.
+ */
+public interface StreamSource extends ProtocolListener2, ConnectionListener {
+
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to its base class.
+ */
+class StubCommand extends IndefiniteLengthSequence
+{
+}

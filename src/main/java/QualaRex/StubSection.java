@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Adds nothing to ElementBase.
+ */
+class StubSection extends ElementBase
+{
+}

@@ -1,0 +1,6 @@
+package QualaRex;
+
+public class StubTransport extends DivideFormatter {
+
+
+}

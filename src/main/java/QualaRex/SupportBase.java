@@ -1,0 +1,6 @@
+package QualaRex;
+
+/**
+ * Subclass that adds nothing to IntegerValue.
+ */
+class SupportBase extends IntegerValue{}

@@ -1,0 +1,78 @@
+package QualaRex;
+
+/**
+ * Key sizes run from 40 to 128 bits in steps of 8; the block and the IV are both 64 bits. Defaults
+ * are a 128-bit key with mode 1 and 1 feedback byte.
+ */
+public class SymmetricCipherSpec3 extends BlockCipherBase2 {
+    public SymmetricCipherSpec3() {
+        keySizes = new KeySizeRange[] {new KeySizeRange(40, 128, 8)};
+        blockSizes = new KeySizeRange[]{new KeySizeRange(64, 64, 0)};
+        blockSize = 64;
+        ivSize = 64;
+        keySize = 128;
+        mode = 1;
+        feedbackBytes = 1;
+    }
+
+    /**
+     * Get an instance of this cipher for encryption.
+     *
+     * @param key The key with which the cipher will be initialized
+     * @param iv  The initialization vector
+     * @return An implementation of CipherEngine for the algorithm
+     * @throws CryptoException3 if invalid parameters are provided
+     */
+    @Override
+    public CipherEngine createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
+        // Encryption and decryption use different engine classes, built from the same key, IV,
+        // mode and feedback size.
+        return new CipherEngineMode(key, iv, mode, feedbackBytes);
+    }
+
+    /**
+     * Get an instance of this cipher for decryption
+     *
+     * @param key The key with which the cipher will be initialized
+     * @param iv  The initialization vector
+     * @return An implementation of CipherEngine for the algorithm
+     * @throws CryptoException3 if invalid parameters are provided
+     */
+    @Override
+    public CipherEngine createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
+        return new BlockCipherStream2(key, iv, mode, feedbackBytes);
+    }
+
+    /**
+     * Generate a key of the defined length
+     *
+     * @throws CryptoException3 if generation fails
+     */
+    @Override
+    public void generateKey() throws CryptoException3 {
+        // Sizes are in bits, so the default of 128 gives 16 random bytes; the IV gets 64 / 8 = 8
+        // bytes.
+        setKey(CipherFactory2.randomBytes(keySize / 8));
+    }
+
+    /**
+     * Generate an initialization vector.
+     *
+     * @throws CryptoException3 if generation fails
+     */
+    @Override
+    public void generateIv() throws CryptoException3 {
+        setIv(CipherFactory2.randomBytes(ivSize / 8));
+    }
+
+    /**
+     * Set the key to use the provided value.
+     *
+     * @param abNewKey The new value to use as the key
+     * @throws CryptoException3 if the key cannot be set
+     */
+    @Override
+    public void setKey(byte[] abNewKey) throws CryptoException3 {
+        super.setKey(abNewKey);
+    }
+}

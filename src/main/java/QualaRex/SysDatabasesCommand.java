@@ -1,0 +1,75 @@
+package QualaRex;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+class SysDatabasesCommand extends ControlOperation {
+
+	public static String sysDatabasesTable = "sysdatabases"; //$NON-NLS-1$
+	private Connection2 dbInfo;
+
+	public SysDatabasesCommand(Connection2 dbInfo) {
+		this.dbInfo = dbInfo;
+	}
+
+	@Override
+	public void execute(SessionHandler session, Request request, Object[] params) throws ProtocolException {
+		SimpleSelect query = request.c();
+		if (query == null) {
+			throw new ProtocolException(16, MessageFormatter.statementNotSupported(request.a()));
+		}
+
+		try {
+			ConnectionInfo tbl = Request.parseTableName(query.tableSource);
+			if (tbl.matches(null, "dbo", sysDatabasesTable)) { //$NON-NLS-1$
+				ReadOnlyUser rc = listDatabases(query);
+				sendResult(session, rc, (short) 0, false);
+			} else {
+				throw new ProtocolException(16, MessageFormatter.tableNotFound(tbl.suffix));
+			}
+		} catch (Exception ex) {
+			throw new ProtocolException(16, ErrorUtil.messageOf(ex));
+		}
+	}
+
+	/**
+	 * Builds one row per name in databaseNames, or no rows if that is null. "name" is the only
+	 * column that can be selected; any other column fails with an error.
+	 */
+	private ReadOnlyUser listDatabases(SelectStatement query) throws ProtocolException {
+		try {
+			Vector responseMetadata = SchemaColumns.selectColumns(SchemaColumns.sysDatabases, query);
+
+			Hashtable colNames = new Hashtable();
+			String[] strColumns = new String[responseMetadata.size()];
+			for (int i = 0; i < responseMetadata.size(); i++) {
+				String colName = ((ResponseAccessor) responseMetadata.get(i)).getParameter("COLUMN_NAME"); //$NON-NLS-1$
+				// The column name to index map is filled but not read afterwards here.
+				colNames.put(colName, i);
+				strColumns[i] = colName;
+			}
+
+			Vector data = new Vector();
+
+			for (int dbIdx = 0; dbInfo.databaseNames != null && dbIdx < dbInfo.databaseNames.length; dbIdx++) {
+				Vector row = new Vector();
+				for (String bypassColumn : strColumns) {
+					if (bypassColumn.equals("name")) //$NON-NLS-1$
+					{
+						row.add(dbInfo.databaseNames[dbIdx]);
+					} else {
+						throw new ProtocolException(16, MessageFormatter.columnNotInResult(bypassColumn));
+					}
+				}
+				data.add(row);
+			}
+
+			RowsetImpl rowset = new RowsetImpl(responseMetadata, data);
+
+			return rowset;
+
+		} catch (Exception ex) {
+			throw new ProtocolException(16, ErrorUtil.messageOf(ex));
+		}
+	}
+}

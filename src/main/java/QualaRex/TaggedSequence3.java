@@ -1,0 +1,39 @@
+package QualaRex;
+
+class TaggedSequence3 extends AbstractBerElement
+{
+	InfoBlock headerCodec = new InfoBlock();
+	SupportBase bodyCodec = new SupportBase();
+
+
+	public TaggedSequence3()
+	{
+		expectedTag = 48;
+	}
+
+	@Override
+	public void encode(AsnOutput berOutput) throws CodedException2
+	{
+		AsnOutput temp = new AsnOutput();
+
+		headerCodec.encode(temp);
+		bodyCodec.encode(temp);
+
+		temp.writeTag(expectedTag);
+		berOutput.writeBytes(temp.toBytes());
+	}
+
+	@Override
+	protected int parseContent(byte[] buf, int pos)
+	{
+		pos = headerCodec.parse(buf, pos);
+		if(!headerCodec.parseOk)
+			return pos;
+
+		pos = bodyCodec.parse(buf, pos);
+		if(!bodyCodec.parseOk)
+			return pos;
+
+		return parseEnd(buf, pos);
+	}
+}

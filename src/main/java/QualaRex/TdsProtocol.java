@@ -1,0 +1,1776 @@
+package QualaRex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * Low-level TDS packet library.
+ *
+ * Provides static methods for building/parsing TDS packets,
+ * writing TDS tokens and reading TDS requests and values.
+ * No connection state - all methods are stateless.
+ */
+public class TdsProtocol {
+
+    // -- Packet header (8 bytes) --
+    // Type(1), Status(1), Length(2), SPID(2), PacketID(1), Window(1)
+
+    public static final short SHORT_HEADER_LENGTH = 8;
+
+    // -- TDS protocol versions --
+
+    public static final long VERSION_70 = 0x70L;
+    public static final long VERSION_71 = 0x71L;
+    public static final long VERSION_73A = 0x01000071L;
+    public static final long VERSION_73 = 0x02000972L;
+    public static final long VERSION_74 = 0x03000A73L;
+    public static final long VERSION_74_SP = 0x03000B73L;
+    public static final long VERSION_80 = 0x04000074L;
+
+    // -- Token type codes --
+
+    public static final byte TOKEN_0X88 = -120;
+    public static final byte TOKEN_0XD3 = -45;
+    public static final byte TOKEN_0XA5_ALT = -91;
+    public static final byte TOKEN_0X81 = -127;
+    public static final byte TOKEN_0XFD = -3;
+    public static final byte TOKEN_0XFF = -1;
+    public static final byte TOKEN_0XFE = -2;
+    public static final byte TOKEN_0XE3 = -29;
+    public static final byte TOKEN_0XAA = -86;
+    public static final byte TOKEN_0XAE = -82;
+    public static final byte TOKEN_0XAB = -85;
+    public static final byte TOKEN_0XAD = -83;
+    public static final byte TOKEN_0XD2 = -46;
+    public static final byte TOKEN_0X78 = 120;
+    public static final byte TOKEN_0XA9 = -87;
+    public static final byte TOKEN_0X79 = 121;
+    public static final byte TOKEN_0XAC = -84;
+    public static final byte TOKEN_0XD1 = -47;
+    public static final byte TOKEN_0XE4 = -28;
+    public static final byte TOKEN_0XED = -19;
+    public static final byte TOKEN_0XA4 = -92;
+
+    // -- Flag/mode enum constants --
+
+    public static final byte STATUS_NORMAL = 1;
+    public static final byte STATUS_NONE = 0;
+    public static final byte STATUS_FLAG_A = 1;
+    public static final byte STATUS_FLAG_B = 1;
+    public static final byte TYPE_CODE_2 = 2;
+    public static final byte TYPE_CODE_3 = 3;
+    public static final byte TYPE_CODE_4 = 4;
+    public static final byte TYPE_CODE_5 = 5;
+    public static final byte TYPE_CODE_6 = 6;
+    public static final byte TYPE_CODE_7 = 7;
+    public static final byte TYPE_CODE_8 = 8;
+    public static final byte TYPE_CODE_9 = 9;
+    public static final byte TYPE_CODE_10 = 10;
+    public static final byte TYPE_CODE_11 = 11;
+    public static final byte TYPE_CODE_12 = 12;
+    public static final byte TYPE_CODE_13 = 13;
+    public static final byte TYPE_CODE_15 = 15;
+    public static final byte TYPE_CODE_16 = 16;
+    public static final byte TYPE_CODE_17 = 17;
+    public static final byte TYPE_CODE_18 = 18;
+    public static final byte TYPE_CODE_19 = 19;
+    public static final byte TYPE_CODE_20 = 20;
+    public static final byte FLAG_NONE = 0;
+    public static final byte FLAG_ONE = 1;
+    public static final byte FLAG_TWO = 2;
+    public static final byte FLAG_THREE = 3;
+    public static final byte FLAG_FOUR = 4;
+    public static final byte FLAG_FIVE = 5;
+    public static final byte FLAG_SIX = 6;
+    public static final byte FLAG_SEVEN = 7;
+    public static final byte FLAG_ALL = -1;
+    public static final byte MODE_ZERO = 0;
+    public static final byte MODE_ONE = 1;
+    public static final byte MODE_TWO = 2;
+    public static final byte MODE_THREE = 3;
+    public static final short PARAM_ZERO = 0;
+    public static final short PARAM_ONE = 1;
+    public static final short PARAM_TWO = 2;
+    public static final short PARAM_THREE = 3;
+    public static final short PARAM_FOUR = 4;
+    public static final short PARAM_SIX = 6;
+    public static final short PARAM_SEVEN = 7;
+    public static final short PARAM_FOURTEEN = 14;
+    public static final short PARAM_SIXTEEN = 16;
+    public static final short PARAM_SEVENTEEN = 17;
+    public static final short PARAM_EIGHTEEN = 18;
+    public static final short OPTION_ZERO = 0;
+    public static final short OPTION_ONE = 1;
+    public static final short OPTION_TWO = 2;
+    public static final short OPTION_EIGHT = 8;
+    public static final short OPTION_SIXTEEN = 16;
+    public static final byte BOOL_FALSE = 0;
+    public static final byte BOOL_TRUE = 1;
+    public static final byte FLAG_OFF = 0;
+    public static final byte FLAG_ON = 1;
+    public static final byte ENCRYPT_OFF = 0;
+    public static final byte ENCRYPT_ON = 1;
+    public static final byte ENCRYPT_REQUIRED = 2;
+    public static final byte LOCK_OFF = 0;
+    public static final byte LOCK_ON = 1;
+    public static final byte READONLY_OFF = 0;
+    public static final byte READONLY_ON = 1;
+    public static final byte NULLABLE_OFF = 0;
+    public static final byte NULLABLE_ON = 1;
+    public static final byte IDENTITY_OFF = 0;
+    public static final byte IDENTITY_ON = 1;
+    public static final byte UPDATE_OFF = 0;
+    public static final byte UPDATE_ON = 1;
+    public static final byte CURSOR_OFF = 0;
+    public static final byte CURSOR_ON = 1;
+    public static final byte SCROLL_ZERO = 0;
+    public static final byte SCROLL_ONE = 1;
+    public static final byte SCROLL_TWO = 2;
+    public static final byte SCROLL_THREE = 3;
+    public static final byte FETCH_ZERO = 0;
+    public static final byte FETCH_ONE = 1;
+    public static final byte SORT_ZERO = 0;
+    public static final byte SORT_ONE = 1;
+    public static final byte DIR_ZERO = 0;
+    public static final byte DIR_ONE = 1;
+    public static final byte TXN_ZERO = 0;
+    public static final byte TXN_ONE = 1;
+    public static final byte ISO_ZERO = 0;
+    public static final byte ISO_ONE = 1;
+    public static final byte CLOSE_ZERO = 0;
+    public static final byte CLOSE_ONE = 1;
+
+    // -- Bitmask flags (powers of 2) --
+
+    public static final short FLAG_ORDER_1 = 1;
+    public static final short FLAG_ORDER_2 = 2;
+    public static final short FLAG_ORDER_4 = 4;
+    public static final short FLAG_ORDER_16 = 16;
+    public static final short FLAG_ORDER_32 = 32;
+    public static final short FLAG_ORDER_256 = 256;
+
+    // -- Column type codes --
+
+    public static final byte TYPE_NULL = 0;
+    public static final byte TYPE_CODE_11_ALT = 11;
+    public static final byte TYPE_CODE_12_ALT = 12;
+    public static final byte TYPE_CODE_13_ALT = 13;
+    public static final byte TYPE_CODE_14 = 14;
+    public static final byte TYPE_CODE_15_ALT = 15;
+    public static final byte TYPE_CODE_16_ALT = 16;
+    public static final byte TYPE_CODE_17_ALT = 17;
+    public static final byte TYPE_CODE_18_ALT = 18;
+    public static final byte TYPE_CODE_20_ALT = 20;
+    public static final byte TYPE_CODE_21 = 21;
+    public static final byte TYPE_CODE_31 = 31;
+    public static final byte TYPE_CODE_48 = 48;
+    public static final byte TYPE_CODE_50 = 50;
+    public static final byte TYPE_CODE_52 = 52;
+    public static final byte TYPE_CODE_56 = 56;
+    public static final byte TYPE_CODE_58 = 58;
+    public static final byte TYPE_CODE_59 = 59;
+    public static final byte TYPE_CODE_60 = 60;
+    public static final byte TYPE_CODE_61 = 61;
+    public static final byte TYPE_CODE_62 = 62;
+    public static final byte TYPE_CODE_122 = 122;
+    public static final byte TYPE_CODE_127 = 127;
+    public static final byte TYPE_CODE_36 = 36;
+    public static final byte TYPE_CODE_38 = 38;
+    public static final byte TYPE_CODE_55 = 55;
+    public static final byte TYPE_CODE_63 = 63;
+    public static final byte TYPE_CODE_104 = 104;
+    public static final byte TYPE_CODE_106 = 106;
+    public static final byte TYPE_CODE_108 = 108;
+    public static final byte TYPE_CODE_109 = 109;
+    public static final byte TYPE_CODE_110 = 110;
+    public static final byte TYPE_CODE_111 = 111;
+    public static final byte TYPE_CODE_40 = 40;
+    public static final byte TYPE_CODE_41 = 41;
+    public static final byte TYPE_CODE_42 = 42;
+    public static final byte TYPE_CODE_43 = 43;
+    public static final byte TYPE_CODE_47 = 47;
+    public static final byte TYPE_CODE_39 = 39;
+    public static final byte TYPE_CODE_45 = 45;
+    public static final byte TYPE_CODE_37 = 37;
+    public static final byte TOKEN_0XA5 = -91;
+    public static final byte TOKEN_0XA7 = -89;
+    public static final byte TOKEN_0XAD_ALT = -83;
+    public static final byte TOKEN_0XAF = -81;
+    public static final byte TOKEN_0XE7 = -25;
+    public static final byte TOKEN_0XEF = -17;
+    public static final byte TOKEN_0XF1 = -15;
+    public static final byte TOKEN_0XF0 = -16;
+    public static final byte TYPE_CODE_35 = 35;
+    public static final byte TYPE_CODE_34 = 34;
+    public static final byte TYPE_CODE_99 = 99;
+    public static final byte TYPE_CODE_98 = 98;
+
+    // -- Numeric constants --
+
+    public static final short CONST_1 = 1;
+    public static final short CONST_2 = 2;
+    public static final short CONST_4 = 4;
+    public static final short CONST_8 = 8;
+    public static final short CONST_16 = 16;
+    public static final short CONST_32 = 32;
+    public static final short CONST_192 = 192;
+    public static final short CONST_256 = 256;
+    public static final byte CONST_4_BYTE = 4;
+    public static final byte CONST_8_BYTE = 8;
+    public static final byte CONST_16_BYTE = 16;
+    public static final byte CONST_32_BYTE = 32;
+    public static final byte[] EMPTY_MARKER_2 = {-1, -1};
+    public static final byte[] EMPTY_MARKER_4 = {-1, -1, -1, -1};
+    public static final byte ZERO_BYTE = 0;
+    public static final int ZERO_INT = 0;
+    public static final byte[] EMPTY_MARKER_8 = {-1, -1, -1, -1, -1, -1, -1, -1};
+    public static final byte[] EMPTY_MARKER_2_ALT = {-1, -1};
+
+    public static final short COL_INDEX_1 = 1;
+    public static final short COL_INDEX_2 = 2;
+    public static final short COL_INDEX_3 = 3;
+    public static final short COL_INDEX_4 = 4;
+    public static final short COL_INDEX_5 = 5;
+    public static final short COL_INDEX_6 = 6;
+    public static final short COL_INDEX_7 = 7;
+    public static final short COL_INDEX_8 = 8;
+    public static final short COL_INDEX_9 = 9;
+    public static final short COL_INDEX_10 = 10;
+    public static final short COL_INDEX_11 = 11;
+    public static final short COL_INDEX_12 = 12;
+    public static final short COL_INDEX_13 = 13;
+    public static final short COL_INDEX_14 = 14;
+    public static final short COL_INDEX_15 = 15;
+
+    public static final int CURSOR_OP_1 = 1;
+    public static final int CURSOR_OP_2 = 2;
+    public static final int CURSOR_OP_3 = 3;
+
+    public static final short SCOPE_1 = 1;
+    public static final short SCOPE_2 = 2;
+    public static final short SCOPE_4 = 4;
+    public static final short SCOPE_ONE = 1;
+    public static final short SCOPE_TWO = 2;
+
+    public static final byte[] TIME_SCALE_LENGTHS_A = {3, 3, 4, 4, 5, 5, 5};
+    public static final byte[] TIME_SCALE_LENGTHS_B = {6, 6, 7, 7, 8, 8, 8};
+    public static final byte[] TIME_SCALE_LENGTHS_C = {8, 8, 9, 9, 10, 10, 10};
+
+    public static final int FUNC_1 = 1;
+    public static final int FUNC_2 = 2;
+    public static final int FUNC_3 = 3;
+    public static final int FUNC_4 = 4;
+    public static final int FUNC_5 = 5;
+    public static final int FUNC_6 = 6;
+    public static final int FUNC_7 = 7;
+    public static final int FUNC_8 = 8;
+    public static final int FUNC_9 = 9;
+    public static final int FUNC_10 = 10;
+    public static final int FUNC_11 = 11;
+    public static final int FUNC_12 = 12;
+    public static final int FUNC_13 = 13;
+    public static final int FUNC_14 = 14;
+    public static final int FUNC_15 = 15;
+    public static final int FUNC_ZERO = 0;
+    public static final int FUNC_ONE = 1;
+    public static final int FUNC_5_ALT = 5;
+    public static final int FUNC_6_ALT = 6;
+    public static final int FUNC_7_ALT = 7;
+    public static final int FUNC_8_ALT = 8;
+    public static final int FUNC_9_ALT = 9;
+    public static final byte TOKEN_0XF3 = -13;
+
+    // --- Packet building/parsing ---
+
+    /**
+     * Parse raw bytes into a Packet.
+     * Header format: Type(1) Status(1) Length(2) SPID(2) PacketID(1) Window(1)
+     * Returns null when the header length exceeds the data.
+     */
+    public static FlaggedBlock parsePacket(byte[] data) throws ProtocolException3 {
+        PacketReader r = new PacketReader(data);
+        try {
+            short type = (short) r.readUnsignedByte();
+            short status = (short) r.readUnsignedByte();
+            int length = r.readUnsignedShortBE();
+            int spid = r.readUnsignedShortBE();
+            short packetId = (short) r.readUnsignedByte();
+            byte window = (byte) r.readUnsignedByte();
+            if (length > data.length) return null;
+            PacketHeader2 hdr = new PacketHeader2();
+            hdr.type = type;
+            hdr.status = status;
+            hdr.length = length;
+            hdr.spid = spid;
+            hdr.packetId = packetId;
+            hdr.window = window;
+            FlaggedBlock pkt = new FlaggedBlock(hdr);
+            pkt.body = r.readBytes(length - SHORT_HEADER_LENGTH);
+            return pkt;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Build a raw packet byte array with an 8-byte header.
+     */
+    public static byte[] buildPacket(short type, short status, short spid,
+                                      short packetId, byte[] body, int bodyOffset) {
+        short bodyLen = (short) (packetId % 256);
+        int length = SHORT_HEADER_LENGTH + bodyOffset;
+        byte[] packet = new byte[length];
+        packet[0] = (byte) (0xff & type);
+        packet[1] = (byte) (0xff & status);
+        packet[2] = (byte) (0xff & length >>> 8);
+        packet[3] = (byte) (0xff & length);
+        packet[4] = (byte) (0xff & spid >>> 8);
+        packet[5] = (byte) (0xff & spid);
+        packet[6] = (byte) (0xff & bodyLen);
+        packet[7] = 0;
+        System.arraycopy(body, 0, packet, 8, bodyOffset);
+        return packet;
+    }
+
+    // --- Login ---
+
+    /**
+     * Write the option table and option data of a pre-login message:
+     * version, encryption, instance name, thread id and MARS.
+     */
+    public static void writeLoginInfo(PacketBuffer w, int packetSize, short tdsVersion,
+                                       boolean isEncrypted) throws ProtocolException3 {
+        try {
+            // Five option entries of five bytes each, plus the terminator
+            int fixedLen = 5 * 5 + 1;
+
+            // Version
+            w.writeByte(0);
+            w.writeShortBE(fixedLen);
+            w.writeShortBE(6);
+            fixedLen += 6;
+
+            // Encryption
+            w.writeByte(1);
+            w.writeShortBE(fixedLen);
+            w.writeShortBE(1);
+            fixedLen++;
+
+            // Instance name (empty, null-terminated)
+            byte[] hostnameBytes = PacketBuffer.encodeString("", CharsetConstants.ASCII);
+            int instanceNameLen = hostnameBytes.length + 1;
+            w.writeByte(2);
+            w.writeShortBE(fixedLen);
+            w.writeShortBE(instanceNameLen);
+            int cliInfoOffset2 = fixedLen + instanceNameLen;
+
+            // Thread id (no data)
+            w.writeByte(3);
+            w.writeShortBE(cliInfoOffset2);
+            w.writeShortBE(0);
+            cliInfoOffset2 += 0;
+
+            // MARS
+            w.writeByte(4);
+            w.writeShortBE(cliInfoOffset2);
+            w.writeShortBE(1);
+
+            // Terminator
+            w.writeByte(-1);
+
+            // Version data
+            w.writeIntBE(packetSize);
+            w.writeShortBE(tdsVersion);
+
+            // Encryption data
+            w.writeByte(0);
+
+            // Instance name data
+            w.writeBytes(hostnameBytes);
+            w.writeByte(0);
+
+            // MARS data
+            w.writeByte(isEncrypted ? 1 : 0);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    // --- Messages ---
+
+    /**
+     * Write a message token 0xAB.
+     * Format: int:number byte:state byte:class usvarchar:text bvarchar bvarchar line
+     * The line is written as 4 bytes from VERSION_73 on, else as 2 bytes.
+     */
+    public static void writeFeatureBlock(PacketBuffer outer, long tdsVersion,
+            int reqId, byte isStart, byte status, String ctx, String desc, String msg,
+            int iso) throws ProtocolException3 {
+        try {
+            PacketBuffer w = new PacketBuffer();
+            w.writeInt(reqId);
+            w.writeByte(isStart);
+            w.writeByte(status);
+            ValueWriter.writeUsVarChar(w, ctx);
+            ValueWriter.writeBVarChar(w, desc);
+            ValueWriter.writeBVarChar(w, msg);
+            if (tdsVersion >= VERSION_73) w.writeInt(iso);
+            else w.writeShort(iso);
+            byte[] payload = w.toByteArray();
+            outer.writeByte(TOKEN_0XAB);
+            outer.writeShort(payload.length);
+            outer.writeBytes(payload);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write a message token 0xAA with the same layout as {@link #writeFeatureBlock}.
+     */
+    public static void writeError(PacketBuffer outer, long tdsVersion, int reqId,
+            byte isStart, byte status, String ctx, String desc, String msg,
+            int iso) throws ProtocolException3 {
+        try {
+            PacketBuffer w = new PacketBuffer();
+            w.writeInt(reqId);
+            w.writeByte(isStart);
+            w.writeByte(status);
+            ValueWriter.writeUsVarChar(w, ctx);
+            ValueWriter.writeBVarChar(w, desc);
+            ValueWriter.writeBVarChar(w, msg);
+            if (tdsVersion >= VERSION_73) w.writeInt(iso);
+            else w.writeShort(iso);
+            byte[] payload = w.toByteArray();
+            outer.writeByte(TOKEN_0XAA);
+            outer.writeShort(payload.length);
+            outer.writeBytes(payload);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write token 0xE3 with string values.
+     * Format: byte:type bvarchar:schema bvarchar:userName
+     */
+    public static void writeEnvChange(PacketBuffer outer, byte reqId,
+            String userName, String schema) throws ProtocolException3 {
+        try {
+            PacketBuffer w = new PacketBuffer();
+            w.writeByte(reqId);
+            ValueWriter.writeBVarChar(w, schema);
+            ValueWriter.writeBVarChar(w, userName);
+            byte[] payload = w.toByteArray();
+            outer.writeByte(TOKEN_0XE3);
+            outer.writeShort(payload.length);
+            outer.writeBytes(payload);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write token 0xE3 with byte values.
+     * Format: byte:type bvarbytes:userName bvarbytes:schema
+     */
+    public static void writeBinaryEnvChange(PacketBuffer outer, byte reqId,
+            byte[] schema, byte[] userName) throws ProtocolException3 {
+        try {
+            PacketBuffer w = new PacketBuffer();
+            w.writeByte(reqId);
+            ValueWriter.writeBVarBytes(w, userName);
+            ValueWriter.writeBVarBytes(w, schema);
+            byte[] payload = w.toByteArray();
+            outer.writeByte(TOKEN_0XE3);
+            outer.writeShort(payload.length);
+            outer.writeBytes(payload);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write token 0xAD.
+     * Format: byte:flags int:tdsVersion bvarchar:name int:rows
+     */
+    public static void writeLoginAck(PacketBuffer outer, long tdsVersion, byte flags,
+            String cursorName, int rows) throws ProtocolException3 {
+        try {
+            PacketBuffer w = new PacketBuffer();
+            w.writeByte(flags);
+            w.writeInt((int) tdsVersion);
+            ValueWriter.writeBVarChar(w, cursorName);
+            w.writeIntBE(rows);
+            byte[] payload = w.toByteArray();
+            outer.writeByte(TOKEN_0XAD);
+            outer.writeShort(payload.length);
+            outer.writeBytes(payload);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write token 0xFD.
+     * Format: short:status short:command count
+     * The count is written as 0 unless status bit 0x10 is set; it is 8 bytes
+     * from VERSION_73 on, else 4 bytes.
+     */
+    public static void writeDone(PacketBuffer outer, long n1,
+            short signature, short unknown, long rowCount)
+            throws ProtocolException3 {
+        try {
+            outer.writeByte(TOKEN_0XFD);
+            outer.writeShort(signature);
+            outer.writeShort(unknown);
+            if ((signature & 0x10) == 0) rowCount = 0L;
+            if (n1 >= VERSION_73) outer.writeLong(rowCount);
+            else outer.writeInt((int) rowCount);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    // --- Type info ---
+
+    /**
+     * Write a collation: the code shifted right by 8 as an int, then its low byte.
+     */
+    public static void writeCollation(PacketBuffer outer, long tdsVersion, TokenInfo metaData) throws ProtocolException3 {
+        try {
+            long lcid = metaData.getCode();
+            byte lcidLow = (byte) (int) (lcid & 0xffL);
+            outer.writeIntBE((int) (lcid >>> 8 & ~0L));
+            outer.writeByte(lcidLow);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write precision and scale of a decimal type.
+     * The first value is capped at 38, the second at the first.
+     */
+    public static void writePrecisionScale(PacketBuffer outer, long tdsVersion, byte scale, byte length) throws ProtocolException3 {
+        if (scale > 38) scale = 38;
+        if (length > scale) length = scale;
+        try {
+            outer.writeByte(scale);
+            outer.writeByte(length);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write type info for a ColumnType.
+     */
+    public static void writeColumnTypeInfo(PacketBuffer outer, long tdsVersion, ColumnType typeInfo) throws ProtocolException3 {
+        writeTypeInfo(outer, tdsVersion, typeInfo.type, (short) (int) typeInfo.length,
+            (byte) typeInfo.precision, (byte) typeInfo.scale, typeInfo.collation);
+    }
+
+    /**
+     * Write type info -- dispatches on column type.
+     */
+    public static void writeTypeInfo(PacketBuffer outer, long tdsVersion, byte columnType, short ignore1,
+            byte overload, byte fieldoffset, TokenInfo metaData) throws ProtocolException3 {
+        try {
+            switch (columnType) {
+                case TOKEN_0XA5:
+                    outer.writeByte(columnType);
+                    outer.writeShort(ignore1);
+                    break;
+                case TOKEN_0XA7:
+                    outer.writeByte(columnType);
+                    outer.writeShort(ignore1);
+                    writeCollation(outer, tdsVersion, metaData);
+                    break;
+                case TOKEN_0XAD_ALT:
+                    outer.writeByte(columnType);
+                    outer.writeShort(ignore1);
+                    break;
+                case TOKEN_0XAF:
+                    outer.writeByte(columnType);
+                    outer.writeShort(ignore1);
+                    writeCollation(outer, tdsVersion, metaData);
+                    break;
+                case TOKEN_0XE7:
+                    outer.writeByte(columnType);
+                    outer.writeShort(ignore1);
+                    writeCollation(outer, tdsVersion, metaData);
+                    break;
+                case TOKEN_0XEF:
+                    outer.writeByte(columnType);
+                    outer.writeShort(ignore1);
+                    writeCollation(outer, tdsVersion, metaData);
+                    break;
+                case TOKEN_0XF0:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("UDTTYPE"));
+                case TOKEN_0XF1:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("XMLTYPE"));
+                case TYPE_CODE_31:
+                case TYPE_CODE_48:
+                case TYPE_CODE_50:
+                case TYPE_CODE_52:
+                case TYPE_CODE_56:
+                case TYPE_CODE_58:
+                case TYPE_CODE_59:
+                case TYPE_CODE_60:
+                case TYPE_CODE_61:
+                case TYPE_CODE_62:
+                case TYPE_CODE_122:
+                case TYPE_CODE_127:
+                    // Fixed-length types carry no further info
+                    outer.writeByte(columnType);
+                    break;
+                case TYPE_CODE_34:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("IMAGETYPE"));
+                case TYPE_CODE_35:
+                    outer.writeByte(columnType);
+                    outer.writeInt(Integer.MAX_VALUE);
+                    writeCollation(outer, tdsVersion, metaData);
+                    break;
+                case TYPE_CODE_36:
+                    outer.writeByte(columnType);
+                    outer.writeByte((byte) ignore1);
+                    break;
+                case TYPE_CODE_37:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("VARBINARYTYPE"));
+                case TYPE_CODE_38:
+                    outer.writeByte(columnType);
+                    outer.writeByte((byte) ignore1);
+                    break;
+                case TYPE_CODE_39:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("VARCHARTYPE"));
+                case TYPE_CODE_40:
+                    outer.writeByte(columnType);
+                    break;
+                case TYPE_CODE_41:
+                    outer.writeByte(columnType);
+                    outer.writeByte(fieldoffset);
+                    break;
+                case TYPE_CODE_42:
+                    outer.writeByte(columnType);
+                    outer.writeByte(fieldoffset);
+                    break;
+                case TYPE_CODE_43:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("DATETIMEOFFSETNTYPE"));
+                case TYPE_CODE_45:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("BINARYTYPE"));
+                case TYPE_CODE_47:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("CHARTYPE"));
+                case TYPE_CODE_55:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("DECIMALTYPE"));
+                case TYPE_CODE_63:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("NUMERICTYPE"));
+                case TYPE_CODE_98:
+                    outer.writeByte(columnType);
+                    outer.writeInt(8009);
+                    break;
+                case TYPE_CODE_99:
+                    outer.writeByte(columnType);
+                    outer.writeInt(2147483646);
+                    writeCollation(outer, tdsVersion, metaData);
+                    break;
+                case TYPE_CODE_104:
+                    outer.writeByte(columnType);
+                    outer.writeByte(ignore1);
+                    break;
+                case TYPE_CODE_106:
+                case TYPE_CODE_108:
+                    outer.writeByte(columnType);
+                    outer.writeByte(ignore1);
+                    writePrecisionScale(outer, tdsVersion, overload, fieldoffset);
+                    break;
+                case TYPE_CODE_109:
+                    outer.writeByte(columnType);
+                    outer.writeByte(ignore1);
+                    break;
+                case TYPE_CODE_110:
+                    outer.writeByte(columnType);
+                    outer.writeByte(ignore1);
+                    break;
+                case TYPE_CODE_111:
+                    outer.writeByte(columnType);
+                    outer.writeByte(ignore1);
+                    break;
+                default:
+                    throw new ProtocolException3(0, MessageFormatter.unknownType(columnType));
+            }
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    // --- Column metadata ---
+
+    /**
+     * Write column metadata using a ColumnType object.
+     */
+    public static void writeColumnMetaData(PacketBuffer outer, long tdsVersion, String[] tableNames,
+            String columnName, int userType, ColumnType typeInfo, short flags) throws ProtocolException3 {
+        writeColumnMetaDataFields(outer, tdsVersion, tableNames, columnName, userType, typeInfo.type,
+            (short) (byte) (int) typeInfo.length, (byte) typeInfo.precision, (byte) typeInfo.scale,
+            flags, typeInfo.collation);
+    }
+
+    /**
+     * Write column metadata: user type, flags, type info, the table name parts
+     * for text, ntext and image, then the column name.
+     */
+    public static void writeColumnMetaDataFields(PacketBuffer outer, long tdsVersion,
+            String[] tableNames, String catalog, int rowCount,
+            byte columnType, short ignore1, byte ignore2,
+            byte lengthVariant, short ignore3, TokenInfo metaData) throws ProtocolException3 {
+        try {
+            if (tdsVersion >= VERSION_73) outer.writeInt(rowCount);
+            else outer.writeShort(rowCount);
+            outer.writeShort(ignore3);
+
+            writeTypeInfo(outer, tdsVersion, columnType, ignore1, ignore2, lengthVariant, metaData);
+
+            switch (columnType) {
+            case TYPE_CODE_34:
+            case TYPE_CODE_35:
+            case TYPE_CODE_99:
+                // Write table names count
+                int columnCount = (tableNames == null) ? 0 : tableNames.length;
+                outer.writeByte(columnCount);
+                for (int i = 0; i < columnCount; i++) {
+                    ValueWriter.writeUsVarChar(outer, tableNames[i]);
+                }
+                break;
+            default:
+                break;
+            }
+
+            ValueWriter.writeBVarChar(outer, catalog);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    // --- Table names ---
+
+    /**
+     * Write table names (token 0xA4). Requires VERSION_71 or later.
+     */
+    public static void writeTableName(PacketBuffer outer, long tdsVersion, String[] hiddenColumns) throws ProtocolException3 {
+        try {
+            outer.writeByte(TOKEN_0XA4);
+            if (tdsVersion < VERSION_71) {
+                throw new ProtocolException3(0,
+                    MessageFormatter.unsupportedOperation("write TABNAME", "<7.1"));
+            }
+            PacketBuffer w = new PacketBuffer();
+            w.writeByte(hiddenColumns.length);
+            for (String hiddenColumn : hiddenColumns) {
+                ValueWriter.writeUsVarChar(w, hiddenColumn);
+            }
+            byte[] payload = w.toByteArray();
+            outer.writeShort(payload.length);
+            outer.writeBytes(payload);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write column info (token 0xA5): one entry per column, numbered from 1,
+     * all in table 1, with the given status byte.
+     */
+    public static void writeColumnInfo(PacketBuffer outer, byte[] columns) throws ProtocolException3 {
+        try {
+            outer.writeByte(TOKEN_0XA5_ALT);
+            PacketBuffer w = new PacketBuffer();
+            for (int i = 0; i < columns.length; i++) {
+                writeColumnInfoEntry(w, (byte) (i + 1), (byte) 1, columns[i]);
+            }
+            byte[] payload = w.toByteArray();
+            outer.writeShort(payload.length);
+            outer.writeBytes(payload);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write a column info entry.
+     * Format: byte:columnIndex byte:keyPart byte:keyScope
+     */
+    public static void writeColumnInfoEntry(PacketBuffer outer, byte columnIndex,
+            byte keyPart, byte keyScope) throws ProtocolException3 {
+        try {
+            outer.writeByte(columnIndex);
+            outer.writeByte(keyPart);
+            outer.writeByte(keyScope);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    // --- Done and return tokens ---
+
+    /**
+     * Write token 0xFF.
+     * Format: short:status short:command count (8 bytes from VERSION_73 on, else 4)
+     */
+    public static void writeDoneProc(PacketBuffer outer, long tdsVersion, short signature,
+            short columnIndex, long rowNumber) throws ProtocolException3 {
+        try {
+            outer.writeByte(TOKEN_0XFF);
+            outer.writeShort(signature);
+            outer.writeShort(columnIndex);
+            if (tdsVersion >= VERSION_73) outer.writeLong(rowNumber);
+            else outer.writeInt((int) rowNumber);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write token 0x79 followed by an int.
+     */
+    public static void writeReturnStatus(PacketBuffer outer, int rowNumber) throws ProtocolException3 {
+        try {
+            outer.writeByte(TOKEN_0X79);
+            outer.writeInt(rowNumber);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write token 0xAC: ordinal, name, status, user type, flags, type info and value.
+     */
+    public static void writeReturnValue(PacketBuffer outer, long tdsVersion, short columnIndex, String columnName,
+            byte flags, int position, short ignore, ColumnType typeInfo, Object fieldDescriptor)
+            throws ProtocolException3 {
+        try {
+            outer.writeByte(TOKEN_0XAC);
+            outer.writeShort(columnIndex);
+            ValueWriter.writeBVarChar(outer, columnName);
+            outer.writeByte(flags);
+            if (tdsVersion >= VERSION_73) outer.writeInt(position);
+            else outer.writeShort(position);
+            outer.writeShortBE(ignore);
+            writeColumnTypeInfo(outer, tdsVersion, typeInfo);
+            writeColumnValue(outer, tdsVersion, typeInfo, fieldDescriptor);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write the text pointer length (16) followed by an empty text pointer.
+     */
+    public static void writeTextPointer(PacketBuffer outer) throws ProtocolException3 {
+        try {
+            outer.writeByte(16);
+            outer.writeBytes(new byte[]{});
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write an empty text timestamp.
+     */
+    public static void writeTextTimestamp(PacketBuffer outer) throws ProtocolException3 {
+        try {
+            outer.writeBytes(new byte[]{});
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    // --- Value writing ---
+
+    /**
+     * Write a value; non-null text, ntext and image values get a text pointer
+     * and timestamp first.
+     */
+    public static void writeValue(PacketBuffer outer, long tdsVersion, byte columnType,
+            TokenInfo metaData, int columnIndex, short scopeIdentity, short encryptionAlgo, Object data)
+            throws ProtocolException3 {
+        switch (columnType) {
+        case TYPE_CODE_34:
+        case TYPE_CODE_35:
+        case TYPE_CODE_99:
+            if (data != null) {
+                writeTextPointer(outer);
+                writeTextTimestamp(outer);
+            }
+            break;
+        default:
+            break;
+        }
+        writeRawValue(outer, tdsVersion, columnType, metaData, columnIndex,
+            scopeIdentity, encryptionAlgo, data);
+    }
+
+    /**
+     * Write a value without text pointer using a ColumnType.
+     */
+    public static void writeColumnValue(PacketBuffer outer, long tdsVersion,
+            ColumnType typeInfo, Object data) throws ProtocolException3 {
+        writeRawValue(outer, tdsVersion, typeInfo.type, typeInfo.collation, (int) typeInfo.length,
+            typeInfo.precision, typeInfo.scale, data);
+    }
+
+    /**
+     * Write a value with full dispatch for all column types.
+     */
+    public static void writeRawValue(PacketBuffer outer, long tdsVersion, byte columnType,
+            TokenInfo metaData, int columnIndex, short scopeIdentity, short encryptionAlgo, Object data)
+            throws ProtocolException3 {
+        try {
+        switch (columnType) {
+        case TOKEN_0XA5:
+            ValueWriter.writeBigVarBinary(outer, tdsVersion, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TOKEN_0XA7:
+            ValueWriter.writeBigVarChar(outer, tdsVersion, metaData, columnIndex,
+                scopeIdentity, encryptionAlgo, data);
+            break;
+        case TOKEN_0XAD_ALT:
+            ValueWriter.writeBigBinary(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TOKEN_0XAF:
+            ValueWriter.writeBigChar(outer, metaData, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TOKEN_0XE7:
+            ValueWriter.writeNVarChar(outer, tdsVersion, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TOKEN_0XEF:
+            ValueWriter.writeNChar(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TOKEN_0XF0:
+            ValueWriter.writeUdt(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TOKEN_0XF1:
+            ValueWriter.writeXml(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_31:
+            ValueWriter.writeNull(outer, data);
+            break;
+        case TYPE_CODE_34:
+            ValueWriter.writeImage(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_35:
+            ValueWriter.writeText(outer, metaData, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_36:
+            ValueWriter.writeGuid(outer, data);
+            break;
+        case TYPE_CODE_37:
+            ValueWriter.writeVarBinary(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_38:
+            ValueWriter.writeIntN(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_39:
+            ValueWriter.writeVarChar(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_40:
+            ValueWriter.writeDateN(outer, data);
+            break;
+        case TYPE_CODE_41:
+            ValueWriter.writeTimeN(outer, columnIndex, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_42:
+            ValueWriter.writeDateTime2N(outer, columnIndex, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_43:
+            ValueWriter.writeDateTimeOffsetN(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_45:
+            ValueWriter.writeBinary(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_47:
+            ValueWriter.writeChar(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_48:
+            ValueWriter.writeInt1(outer, data);
+            break;
+        case TYPE_CODE_50:
+            ValueWriter.writeBit(outer, data);
+            break;
+        case TYPE_CODE_52:
+            ValueWriter.writeInt2(outer, data);
+            break;
+        case TYPE_CODE_55:
+        case TYPE_CODE_63:
+            ValueWriter.writeDecimal(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_56:
+            ValueWriter.writeInt4(outer, data);
+            break;
+        case TYPE_CODE_58:
+            ValueWriter.writeSmallDateTime(outer, data);
+            break;
+        case TYPE_CODE_59:
+            ValueWriter.writeReal(outer, data);
+            break;
+        case TYPE_CODE_60:
+            ValueWriter.writeMoney(outer, data);
+            break;
+        case TYPE_CODE_61:
+            ValueWriter.writeDateTime(outer, data);
+            break;
+        case TYPE_CODE_62:
+            ValueWriter.writeFloat(outer, data);
+            break;
+        case TYPE_CODE_98:
+            ValueWriter.writeSqlVariant(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_99:
+            ValueWriter.writeNText(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_104:
+            ValueWriter.writeBitN(outer, columnIndex, data);
+            break;
+        case TYPE_CODE_106:
+        case TYPE_CODE_108:
+            ValueWriter.writeDecimalN(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_109:
+            ValueWriter.writeFloatN(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_110:
+            ValueWriter.writeMoneyN(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_111:
+            ValueWriter.writeDateTimeN(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
+            break;
+        case TYPE_CODE_122:
+            ValueWriter.writeSmallMoney(outer, data);
+            break;
+        case TYPE_CODE_127:
+            ValueWriter.writeInt8(outer, data);
+            break;
+        default:
+            break;
+       }
+        } catch (Exception e) {
+          throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Write token 0xFE.
+     * Format: short:status short:command count (8 bytes from VERSION_73 on, else 4)
+     */
+    public static void writeDoneInProc(PacketBuffer outer, long tdsVersion, short signature,
+            short columnIndex, long rowNumber) throws ProtocolException3 {
+        try {
+            outer.writeByte(TOKEN_0XFE);
+            outer.writeShort(signature);
+            outer.writeShort(columnIndex);
+            if (tdsVersion >= VERSION_73) outer.writeLong(rowNumber);
+            else outer.writeInt((int) rowNumber);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    // --- Request reading ---
+
+    /**
+     * Read pre-login options.
+     * Format: [ byte:option short:offset short:length ]* 0xFF, option data at the offsets.
+     */
+    public static Snapshot readEnvChange(PacketReader r) throws ProtocolException3 {
+        try {
+            Snapshot envchge = new Snapshot();
+            byte type = (byte) r.readUnsignedByte();
+            while (type != -1) {
+                int newBlobLength = r.readUnsignedShortBE();
+                int oldBlobLength = r.readUnsignedShortBE();
+
+                try {
+                    r.mark();
+                    r.seek(newBlobLength);
+
+                    if (r.hasRemaining()) {
+                        if (type == 0) { // version
+                            envchge.version = r.readInt();
+                            envchge.subBuild = (short) r.readUnsignedShortBE();
+                        } else if (type == 1) { // encryption
+                            envchge.encryption = (byte) r.readUnsignedByte();
+                        } else if (type == 2) { // instance name
+                            envchge.instanceName = r.readString(oldBlobLength - 1);
+                        } else if (type == 3) { // thread id
+                            envchge.threadId = r.readInt();
+                        } else if (type == 4) { // MARS
+                            envchge.mars = (byte) r.readUnsignedByte();
+                        } else if (type == 5) { // trace ids
+                            r.readFully(envchge.traceConnectionId, 16);
+                            r.readFully(envchge.traceActivityId, 20);
+                        } else if (type == 6) { // federated authentication required
+                            envchge.fedAuthRequired = (byte) r.readUnsignedByte();
+                        } else if (type == 7) { // nonce
+                            r.readFully(envchge.nonce, 32);
+                        } else {
+                            throw new ProtocolException3(1, MessageFormatter.unknownOption(type));
+                        }
+                    }
+                } finally {
+                    r.reset();
+                }
+                type = (byte) r.readUnsignedByte();
+            }
+            return envchge;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Read a login record: fixed fields, then offset/length pairs that locate
+     * the host, user, password, application, server, interface, language,
+     * database, client id, SSPI, attach file and new password.
+     */
+    public static PacketHeader readLoginAck(PacketReader r) throws ProtocolException3 {
+        try {
+            PacketHeader loginack = new PacketHeader();
+            loginack.length = r.readUnsignedInt();
+            loginack.tdsVersion = r.readInt();
+            loginack.packetSize = r.readUnsignedInt();
+            loginack.clientProgVersion = r.readUnsignedInt();
+            loginack.clientPid = r.readUnsignedInt();
+            loginack.connectionId = r.readUnsignedInt();
+            loginack.optionFlags1 = (byte) r.readUnsignedByte();
+            loginack.optionFlags2 = (byte) r.readUnsignedByte();
+            loginack.typeFlags = (byte) r.readUnsignedByte();
+            loginack.optionFlags3 = (byte) r.readUnsignedByte();
+            loginack.clientTimeZone = (byte) r.readUnsignedInt();
+            r.readFully(loginack.clientLcid, CONST_4_BYTE);
+            loginack.hostName = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.userName = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.password = ValueReader.readPasswordAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.appName = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.serverName = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            // Unused offset/length pair
+            r.readUnsignedShort();
+            r.readUnsignedShort();
+            loginack.clientInterfaceName = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.language = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.database = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            r.readFully(loginack.clientId, 6);
+
+            loginack.sspi = ValueReader.readBytesAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.attachDbFile = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.changePassword = ValueReader.readPasswordAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.sspiLong = r.readUnsignedInt();
+            return loginack;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Read the headers block, then the remaining text after it.
+     */
+    public static ReturnValue readReturnValue(PacketReader r) throws ProtocolException3 {
+        try {
+            ReturnValue returnValue = new ReturnValue();
+            returnValue.headers = readTokenHeader(r);
+            r.seek((int) returnValue.headers.totalLength);
+            returnValue.text = r.readRemaining();
+            return returnValue;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Read a procedure call: headers, then either 0xFFFF and a procedure id
+     * or a procedure name, option flags and the parameters.
+     */
+    public static ColumnInfo5 readColumnInfo(PacketReader r, long tdsVersion) throws ProtocolException3 {
+        try {
+            ColumnInfo5 columnInfo = new ColumnInfo5();
+            columnInfo.headers = readTokenHeader(r);
+            r.mark();
+            byte[] testBuffer = r.readBytes(CONST_2);
+            if (testBuffer[0] == EMPTY_MARKER_2_ALT[0] && testBuffer[1] == EMPTY_MARKER_2_ALT[1]) {
+                columnInfo.procId = (short) r.readUnsignedShort();
+            } else {
+                r.reset();
+                columnInfo.procName = ValueReader.readUsVarChar(r);
+            }
+            columnInfo.optionFlags = (short) r.readUnsignedShortBE();
+
+            Vector<FieldDescriptor> vect = new Vector<FieldDescriptor>();
+            while (r.hasRemaining()) {
+                vect.add(readColumnEntry(r, tdsVersion));
+            }
+
+            columnInfo.parameters = new FieldDescriptor[0];
+            columnInfo.parameters = vect.toArray(columnInfo.parameters);
+            return columnInfo;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Read one parameter: name, status flags, type info and value.
+     * From VERSION_74 on, a 0xF3 byte in place of the type info ends the
+     * parameter without type info or value.
+     */
+    public static FieldDescriptor readColumnEntry(PacketReader r, long tdsVersion) throws ProtocolException3 {
+        try {
+            FieldDescriptor fieldDescriptor = new FieldDescriptor();
+            fieldDescriptor.name = ValueReader.readBVarChar(r);
+            fieldDescriptor.status = (byte) r.readUnsignedByte();
+            boolean noValue = false;
+            if (tdsVersion >= VERSION_74) {
+                r.mark();
+                byte marker = (byte) r.readUnsignedByte();
+                if (marker == TOKEN_0XF3) noValue = true; /*already read!*/ else r.reset();
+            }
+            if (noValue == false) {
+                fieldDescriptor.typeInfo = readTypeInfo(r, tdsVersion);
+                fieldDescriptor.value = readValueWithNull(r, tdsVersion, fieldDescriptor.typeInfo.type,
+                    fieldDescriptor.typeInfo.collation, (int) fieldDescriptor.typeInfo.length,
+                    fieldDescriptor.typeInfo.precision, fieldDescriptor.typeInfo.scale);
+            }
+            return fieldDescriptor;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Read type info: the type code followed by the length, collation,
+     * precision and scale that the type carries.
+     */
+    public static ColumnType readTypeInfo(PacketReader r, long tdsVersion) throws ProtocolException3 {
+        try {
+            ColumnType typeInfo = new ColumnType();
+            byte typeCode = (byte) r.readUnsignedByte();
+            typeInfo.type = typeCode;
+            switch (typeCode) {
+                case TOKEN_0XA5:
+                    typeInfo.length = r.readUnsignedShort();
+                    break;
+                case TOKEN_0XA7:
+                    typeInfo.length = r.readUnsignedShort();
+                    typeInfo.collation = readCollation(r, tdsVersion);
+                    break;
+                case TOKEN_0XAD_ALT:
+                    typeInfo.length = r.readUnsignedShort();
+                    break;
+                case TOKEN_0XAF:
+                    typeInfo.length = r.readUnsignedShort();
+                    typeInfo.collation = readCollation(r, tdsVersion);
+                    break;
+                case TOKEN_0XE7:
+                    typeInfo.length = r.readUnsignedShort();
+                    typeInfo.collation = readCollation(r, tdsVersion);
+                    break;
+                case TOKEN_0XEF:
+                    typeInfo.length = r.readUnsignedShort();
+                    typeInfo.collation = readCollation(r, tdsVersion);
+                    break;
+                case TOKEN_0XF0:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("UDTTYPE"));
+                case TOKEN_0XF1:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("XMLTYPE"));
+                case TYPE_CODE_31:
+                case TYPE_CODE_48:
+                case TYPE_CODE_50:
+                case TYPE_CODE_52:
+                case TYPE_CODE_56:
+                case TYPE_CODE_58:
+                case TYPE_CODE_59:
+                case TYPE_CODE_60:
+                case TYPE_CODE_61:
+                case TYPE_CODE_62:
+                case TYPE_CODE_122:
+                case TYPE_CODE_127:
+                    break;
+                case TYPE_CODE_34:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("IMAGETYPE"));
+                case TYPE_CODE_35:
+                    typeInfo.length = r.readUnsignedInt();
+                    typeInfo.collation = readCollation(r, tdsVersion);
+                    break;
+                case TYPE_CODE_36:
+                    typeInfo.length = r.readUnsignedByte();
+                    break;
+                case TYPE_CODE_37:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("VARBINARYTYPE"));
+                case TYPE_CODE_38:
+                    typeInfo.length = r.readUnsignedByte();
+                    break;
+                case TYPE_CODE_39:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("VARCHARTYPE"));
+                case TYPE_CODE_40:
+                    typeInfo.length = r.readUnsignedByte();
+                    break;
+                case TYPE_CODE_41:
+                    typeInfo.scale = (short) r.readUnsignedByte();
+                    typeInfo.length = scaledTimeLength(typeCode, (byte) typeInfo.scale);
+                    break;
+                case TYPE_CODE_42:
+                    typeInfo.scale = (short) r.readUnsignedByte();
+                    typeInfo.length = scaledTimeLength(typeCode, (byte) typeInfo.scale);
+                    break;
+                case TYPE_CODE_43:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("DATETIMEOFFSETNTYPE"));
+                case TYPE_CODE_45:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("BINARYTYPE"));
+                case TYPE_CODE_47:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("CHARTYPE"));
+                case TYPE_CODE_55:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("DECIMALTYPE"));
+                case TYPE_CODE_63:
+                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("NUMERICTYPE"));
+                case TYPE_CODE_98:
+                    typeInfo.length = r.readUnsignedInt();
+                    break;
+                case TYPE_CODE_99:
+                    typeInfo.length = r.readUnsignedInt();
+                    typeInfo.collation = readCollation(r, tdsVersion);
+                    break;
+                case TYPE_CODE_104:
+                    typeInfo.length = r.readUnsignedByte();
+                    break;
+                case TYPE_CODE_106:
+                    typeInfo.length = r.readUnsignedByte();
+                    typeInfo.precision = (short) r.readUnsignedByte();
+                    typeInfo.scale = (short) r.readUnsignedByte();
+                    break;
+                case TYPE_CODE_108:
+                    typeInfo.length = r.readUnsignedByte();
+                    typeInfo.precision = (short) r.readUnsignedByte();
+                    typeInfo.scale = (short) r.readUnsignedByte();
+                    break;
+                case TYPE_CODE_109:
+                    typeInfo.length = r.readUnsignedByte();
+                    break;
+                case TYPE_CODE_110:
+                    typeInfo.length = r.readUnsignedByte();
+                    break;
+                case TYPE_CODE_111:
+                    typeInfo.length = r.readUnsignedByte();
+                    break;
+                default:
+                    throw new ProtocolException3(0, MessageFormatter.unknownType(typeCode));
+            }
+            return typeInfo;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Read column data using a ColumnType object.
+     */
+    public static Object readValueForType(PacketReader r, long tdsVersion,
+            ColumnType typeInfo) throws ProtocolException3 {
+        return readValueByType(r, tdsVersion, typeInfo.type,
+            typeInfo.collation, (int) typeInfo.length, typeInfo.precision, typeInfo.scale);
+    }
+
+    /**
+     * Read column data with full type dispatch. Unknown types give null.
+     */
+    public static Object readValueByType(PacketReader r, long tdsVersion,
+            byte columnType, TokenInfo metaData, int columnIndex, short scopeIdentity, short encryptionAlgo)
+            throws ProtocolException3 {
+        try {
+            switch (columnType) {
+            case TOKEN_0XA5:
+                return ValueReader.readBigVarBinary(r, tdsVersion, columnIndex);
+            case TOKEN_0XA7:
+                return ValueReader.readBigVarChar(r, metaData);
+            case TOKEN_0XAD_ALT:
+                return ValueReader.readBigBinary(r);
+            case TOKEN_0XAF:
+                return ValueReader.readBigChar(r, metaData);
+            case TOKEN_0XE7:
+                return ValueReader.readNVarChar(r);
+            case TOKEN_0XEF:
+                return ValueReader.readNChar(r);
+            case TOKEN_0XF0:
+                return ValueReader.readUdt(r);
+            case TOKEN_0XF1:
+                return ValueReader.readXml(r);
+            case TYPE_CODE_31:
+                return ValueReader.readNull(r);
+            case TYPE_CODE_34:
+                return ValueReader.readImage(r);
+            case TYPE_CODE_35:
+                return ValueReader.readText(r, metaData);
+            case TYPE_CODE_36:
+                return ValueReader.readGuid(r);
+            case TYPE_CODE_37:
+                return ValueReader.readVarBinary(r);
+            case TYPE_CODE_38:
+                return ValueReader.readIntN(r);
+            case TYPE_CODE_39:
+                return ValueReader.readVarChar(r);
+            case TYPE_CODE_40:
+                return ValueReader.readDateN(r);
+            case TYPE_CODE_41:
+                return ValueReader.readTimeN(r, encryptionAlgo);
+            case TYPE_CODE_42:
+                return ValueReader.readDateTime2N(r, encryptionAlgo);
+            case TYPE_CODE_43:
+                return ValueReader.readDateTimeOffsetN(r);
+            case TYPE_CODE_45:
+                return ValueReader.readBinary(r);
+            case TYPE_CODE_47:
+                return ValueReader.readChar(r);
+            case TYPE_CODE_48:
+                return ValueReader.readInt1(r);
+            case TYPE_CODE_50:
+                return ValueReader.readBit(r);
+            case TYPE_CODE_52:
+                return ValueReader.readInt2(r);
+            case TYPE_CODE_55:
+            case TYPE_CODE_63:
+                return ValueReader.readDecimal(r);
+            case TYPE_CODE_56:
+                return ValueReader.readInt4(r);
+            case TYPE_CODE_58:
+                return ValueReader.readSmallDateTime(r);
+            case TYPE_CODE_59:
+                return ValueReader.readReal(r);
+            case TYPE_CODE_60:
+                return ValueReader.readMoney(r);
+            case TYPE_CODE_61:
+                return ValueReader.readDateTime(r);
+            case TYPE_CODE_62:
+                return ValueReader.readFloat(r);
+            case TYPE_CODE_98:
+                return ValueReader.readSqlVariant(r);
+            case TYPE_CODE_99:
+                return ValueReader.readNText(r);
+            case TYPE_CODE_104:
+                return ValueReader.readBitN(r);
+            case TYPE_CODE_106:
+            case TYPE_CODE_108:
+                return ValueReader.readDecimalN(r, scopeIdentity, encryptionAlgo);
+            case TYPE_CODE_109:
+                return ValueReader.readFloatN(r);
+            case TYPE_CODE_110:
+                return ValueReader.readMoneyN(r);
+            case TYPE_CODE_111:
+                return ValueReader.readDateTimeN(r);
+            case TYPE_CODE_122:
+                return ValueReader.readSmallMoney(r);
+            case TYPE_CODE_127:
+                return ValueReader.readInt8(r);
+            default:
+                return null;
+            }
+        } catch (Exception e) {
+          throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Read a collation: an int shifted left by 8 combined with the following byte.
+     */
+    public static TokenInfo readCollation(PacketReader r, long tdsVersion)
+            throws ProtocolException3 {
+        try {
+            return CollationRegistry.findByCode((long) r.readInt() << 8 | r.readUnsignedByte() & ~0);
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Read a headers block: total length, header length and header type, then
+     * the transaction descriptor and request count for type 2, or the raw
+     * header data otherwise.
+     */
+    public static DataBlock readTokenHeader(PacketReader r)
+            throws ProtocolException3 {
+        try {
+            DataBlock dataBlock = new DataBlock();
+            dataBlock.totalLength = r.readUnsignedInt();
+            dataBlock.headerLength = r.readUnsignedInt();
+            dataBlock.headerType = r.readUnsignedShort();
+            switch (dataBlock.headerType) {
+                case CONST_2:
+                    dataBlock.transactionDescriptor = r.readLong();
+                    dataBlock.outstandingRequestCount = r.readUnsignedInt();
+                    break;
+                default:
+                    dataBlock.data =
+                      readHeaderData(r, (long) dataBlock.headerLength - CONST_4 - CONST_2);
+                    break;
+            }
+            return dataBlock;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Read the given number of header data bytes, failing when the length is
+     * negative or runs past the available data.
+     */
+    private static byte[] readHeaderData(PacketReader r, long length) throws Exception {
+        if (length < 0) throw new IOException("Invalid header length: " + length);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (long i = 0; i < length; i++) {
+            if (!r.hasRemaining()) throw new IOException("Header length exceeds data: " + length);
+            out.write(r.readUnsignedByte());
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Read column metadata.
+     * Format: short:columnCount [int:userType short:flags typeinfo bvarchar:name]*
+     */
+    public static FieldInfoArray readColumnList(PacketReader r,
+            long tdsVersion) throws ProtocolException3 {
+        try {
+            int n = r.readUnsignedShort();
+            FieldInfo[] columnList = new FieldInfo[n];
+            for (int i = 0; i < n; i++) {
+                columnList[i] = new FieldInfo();
+                columnList[i].userType = r.readUnsignedInt();
+                columnList[i].flags = (short) r.readUnsignedShort();
+                columnList[i].typeInfo = readTypeInfo(r, tdsVersion);
+                columnList[i].name = ValueReader.readBVarChar(r);
+            }
+            FieldInfoArray holder = new FieldInfoArray();
+            holder.columns = columnList;
+            return holder;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Read column data handling the null case.
+     *
+     * For image, text and ntext, a zero text pointer length means the
+     * value is null. This must be intercepted before delegating
+     * to readValueByType.
+     */
+    public static Object readValueWithNull(PacketReader r, long tdsVersion,
+            byte columnType, TokenInfo metaData, int columnIndex, short scopeIdentity, short encryptionAlgo)
+            throws ProtocolException3 {
+        try {
+            switch (columnType) {
+            case TYPE_CODE_34:
+            case TYPE_CODE_35:
+            case TYPE_CODE_99:
+                // Check for null (text pointer length = 0)
+                r.mark();
+                int len = r.readUnsignedByte();
+                if (len == 0) return null;
+                else r.reset();
+                // Skip text pointer and timestamp for the maximum-length forms
+                if ((columnType == TYPE_CODE_99 && columnIndex == Integer.MAX_VALUE - 1) ||
+                    (columnType == TYPE_CODE_35 && columnIndex == Integer.MAX_VALUE)) {
+                    skipBytes(r);
+                    skipHeader(r);
+                }
+                break;
+            default:
+                break;
+            }
+            // Delegate to standard value reader
+            return readValueByType(r, tdsVersion, columnType, metaData,
+                columnIndex, scopeIdentity, encryptionAlgo);
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Read a request made of a headers block, a request type and the fields
+     * that the type carries.
+     *
+     * @param r the packet reader
+     * @param tdsVersion the protocol version
+     *
+     * @return the request.
+     */
+    public static RawRecord readCursorResponse(PacketReader r, long tdsVersion)
+            throws ProtocolException3 {
+        RawRecord cursor = new RawRecord();
+        cursor.headers = readTokenHeader(r);
+        try {
+            cursor.requestType = (short) r.readUnsignedShort();
+            switch (cursor.requestType) {
+                case 0:
+                case 1:
+                    cursor.payload = ValueReader.readUsVarBytes(r);
+                    break;
+                case 5:
+                    cursor.isolationLevel = (byte) r.readUnsignedByte();
+                    cursor.name = ValueReader.readName(r);
+                    break;
+                case 6:
+                    break;
+                case 7:
+                case 8:
+                    cursor.name = ValueReader.readName(r);
+                    cursor.flags = (byte) r.readUnsignedByte();
+                    if ((cursor.flags & 1) == 1) {
+                        cursor.isolationLevel = (byte) r.readUnsignedByte();
+                        cursor.name = ValueReader.readName(r);
+                    }
+                    break;
+                case 9:
+                    cursor.name = ValueReader.readName(r);
+                    break;
+                default:
+                    throw new ProtocolException3(1,
+                        MessageFormatter.unknownRequestType(cursor.requestType));
+            }
+            return cursor;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    // --- Utility: string decoding ---
+
+    /**
+     * Decode an obscured string: XOR each byte with 0xA5 and swap its nibbles,
+     * then decode the bytes as text.
+     *
+     * @param px byte array to decode
+     *
+     * @return decoded string
+     * @throws IOException if the decoding fails
+     */
+    public static String decodeString(byte[] px) throws IOException {
+        byte[] b = new byte[px.length];
+
+        for (int i = 0; i < px.length; i += 2) {
+            byte c1 = (byte) (px[i] ^ 0xa5);
+            byte c2 = (byte) (px[i + 1] ^ 0xa5);
+            b[i] = (byte) ((c1 & 0xf) << 4 | (c1 & 0xff) >>> 4);
+            b[i + 1] = (byte) ((c2 & 0xf) << 4 | (c2 & 0xff) >>> 4);
+        }
+        return PacketReader.decode(b, 0, b.length, CharsetConstants.UTF16LE);
+    }
+
+    /**
+     * Skip a block preceded by a one-byte length.
+     *
+     * @param r the packet reader
+     */
+    public static void skipBytes(PacketReader r)
+            throws ProtocolException3 {
+        try {
+            int dbNameLen = r.readUnsignedByte();
+            r.skip(dbNameLen);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Skip 8 bytes.
+     *
+     * @param r the packet reader
+     */
+    public static void skipHeader(PacketReader r)
+            throws ProtocolException3 {
+        try {
+            r.skip(CONST_8);
+        } catch (Exception e) {
+            throw new ProtocolException3(0, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Create a ColumnType holding only the type code.
+     */
+    private static ColumnType createTypeOnly(PacketReader r,
+            byte typeCode, long tdsVersion) throws ProtocolException3 {
+        try {
+            ColumnType typeInfo = new ColumnType();
+            typeInfo.type = typeCode;
+            return typeInfo;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Create a ColumnType whose length is read as one byte.
+     */
+    private static ColumnType createTypeWithByte(PacketReader r,
+            byte typeCode, long tdsVersion) throws ProtocolException3 {
+        try {
+            ColumnType typeInfo = new ColumnType();
+            typeInfo.type = typeCode;
+            typeInfo.length = r.readUnsignedByte();
+            return typeInfo;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Create a ColumnType whose length is read as two bytes.
+     */
+    private static ColumnType createTypeWithShort(PacketReader r,
+            byte typeCode, long tdsVersion) throws ProtocolException3 {
+        try {
+            ColumnType typeInfo = new ColumnType();
+            typeInfo.type = typeCode;
+            typeInfo.length = r.readUnsignedShort();
+            return typeInfo;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Create a ColumnType whose length is read as four bytes.
+     */
+    private static ColumnType createTypeWithInt(PacketReader r,
+            byte typeCode, long tdsVersion) throws ProtocolException3 {
+        try {
+            ColumnType typeInfo = new ColumnType();
+            typeInfo.type = typeCode;
+            typeInfo.length = r.readUnsignedInt();
+            return typeInfo;
+        } catch (Exception e) {
+            throw new ProtocolException3(1, ExceptionText.describe(e));
+        }
+    }
+
+    /**
+     * Value length of a time type for the given scale (1 to 7).
+     */
+    private static byte scaledTimeLength(byte typeCode,
+            byte scale) throws ProtocolException3 {
+        try {
+            switch (typeCode) {
+                case TYPE_CODE_41:   //TimeN
+                    return TIME_SCALE_LENGTHS_A[scale - 1];
+                case TYPE_CODE_42:   //Datetime2N
+                    return TIME_SCALE_LENGTHS_B[scale - 1];
+                case TYPE_CODE_43: //Datetimeoffset
+                    return TIME_SCALE_LENGTHS_C[scale - 1];
+                default:
+                    throw new ProtocolException3(1, MessageFormatter.unknownType(typeCode));
+            }
+        } catch (Exception e) {
+            throw new ProtocolException3(1,
+                MessageFormatter.invalidScale("TIMENTYPE/DATETIME2NTYPE/DATETIMEOFFSETNTYPE"));
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package QualaRex;
+
+import java.util.Enumeration;
+
+public class ThrowActionBuilder implements Deprecatable {
+	private Config2 element;
+	private Expression codeAttribute;
+	private Expression messageAttribute;
+	private Expression detailsAttribute;
+
+	/**
+	 * The attribute code is required. Names starting with "desc" or "mes" set the message, and any
+	 * unknown name is rejected. A missing message or details defaults to an empty expression.
+	 */
+	public ThrowActionBuilder(Config2 element) throws ParseException2 {
+		this.element = element;
+		Enumeration enum1 = this.element.attributes.elements();
+		for (int i = 0; enum1.hasMoreElements(); i++) {
+			XmlAttributeNode tagId = (XmlAttributeNode) enum1.nextElement();
+			String propertyPath = tagId.getName();
+			String attrName = tagId.getValue();
+			if (propertyPath.equals("code"))
+				codeAttribute = new Expression(attrName, this.element);
+			else if (propertyPath.startsWith("desc") || propertyPath.startsWith("mes"))
+				messageAttribute = new Expression(attrName, this.element);
+			else if (propertyPath.startsWith("details"))
+				detailsAttribute = new Expression(attrName, this.element);
+			else
+				throw new ParseException2("rsb:throw", "Unknown attribute " + propertyPath + ".", this.element);
+		}
+
+		if (codeAttribute == null)
+			throw new ParseException2("rsb:throw", "Attribute code must be specified.", this.element);
+		if (messageAttribute == null)
+			messageAttribute = new Expression("", this.element);
+		if (detailsAttribute == null)
+			detailsAttribute = new Expression("", this.element);
+	}
+
+	/**
+	 * Always throws; the context is reset and positioned at the element before the attributes are
+	 * evaluated.
+	 */
+	public void handle(RequestContext context) throws FunctionException {
+		context.reset();
+		context.setOffset(element.offset);
+		ParseException2 parseException = new ParseException2(codeAttribute.evaluate(context), messageAttribute
+				.evaluate(context), element);
+		parseException.setDetails(detailsAttribute.evaluate(context));
+		throw parseException;
+	}
+}

@@ -1,0 +1,6 @@
+package QualaRex;
+
+public interface TlsStack extends ProtocolHandler, ConnectionListener
+{
+
+}

@@ -1,0 +1,12 @@
+package QualaRex;
+
+/**
+ * IndefiniteLengthSequence with no extra behaviour.
+ */
+class TransformBase extends IndefiniteLengthSequence
+{
+
+    TransformBase()
+    {
+    }
+}

@@ -1,0 +1,9 @@
+package QualaRex;
+
+/**
+ * Marker interface without members.
+ */
+
+public interface TypeMarker {
+
+}

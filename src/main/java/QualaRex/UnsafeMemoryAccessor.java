@@ -1,0 +1,17 @@
+package QualaRex;
+
+class UnsafeMemoryAccessor extends ChecksumEngine {
+
+	@Override
+	public void update(long l, byte[] b, int i, int l2) {
+		ByteArrays.putLong(l, b, i, l2);
+	}
+
+	@Override
+	public long digest(byte[] b, int i, int l) {
+
+		return ByteArrays.getLong(b, i, l);
+
+	}
+
+}

@@ -1,0 +1,6 @@
+package QualaRex;
+
+/**
+ * Adds nothing to EncodedIntegerValue.
+ */
+class ValueBase extends EncodedIntegerValue {}

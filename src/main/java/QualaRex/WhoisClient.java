@@ -1,0 +1,225 @@
+package QualaRex;
+
+public class WhoisClient extends HttpTransfer
+{
+	private int state4 = 0;
+	private String registrarServer = "";
+	private String configuredServer = "whois.internic.net";
+	private StringBuffer response2 = new StringBuffer();
+	private ConnectionEventListener listener = null;
+
+	public WhoisClient(Object cb, Object cb_obj)
+	{
+		super(cb, cb_obj);
+		if(cb instanceof ConnectionEventListener)
+			listener = (ConnectionEventListener)cb;
+		try
+		{
+			setPort(43);
+			setLineMode(true);
+		}
+		catch(EncodingException e)
+		{
+		}
+	}
+
+	public boolean sendConnectRequest()
+	{
+		return state4 == 0;
+	}
+
+	/**
+	 * A null domain is ignored and an empty one resets the client; otherwise this blocks until the
+	 * lookup ends, and throws code 531 if another action is running.
+	 */
+	public void resolveAddress(String domain) throws EncodingException
+	{
+		if(domain == null)
+			return;
+		else if(domain.length() == 0)
+		{
+			reset();
+			return;
+		}
+
+		synchronized(stateLock)
+		{
+			// The state check and the move to state 1 share one lock, so only one lookup can run
+			// at a time.
+			if(state4 != 0)
+				throw new EncodingException(531, "Busy performing current action.");
+			beginAction();
+			state4 = 1;
+			this.target = domain;
+		}
+		try
+		{
+			// Ask the configured server which whois server holds the domain.
+			if(registrarServer.length() == 0)
+			{
+				setRemoteHost(configuredServer);
+
+				synchronized(stateLock)
+				{
+					setConnected(true, true);
+				}
+				send(BinaryCodec.encode("domain " + domain + "\r\n"));
+
+				// Lines are read until a "whois server:" line turns up, matched
+				// case-insensitively; the value runs from the first non-blank character to the
+				// next space or tab.
+				while(registrarServer.length() == 0)
+				{
+					readLine();
+					int start = 0, end = 0;
+					if((start = result.toLowerCase().indexOf("whois server:")) != -1)
+					{
+						try
+						{
+							start += "whois server:".length();
+							// An index error here only means the line ended early, so start or end
+							// stops at the end of the line.
+							while(result.charAt(start) == ' ' || result.charAt(start) == '\t')
+								start++;
+						}
+						catch(IndexOutOfBoundsException e)
+						{
+						}
+						try
+						{
+							end = start;
+							while(result.charAt(end) != ' ' && result.charAt(end) != '\t')
+								end++;
+						}
+						catch(IndexOutOfBoundsException e)
+						{
+						}
+						registrarServer = result.substring(start, end);
+					}
+				}
+
+				synchronized(stateLock)
+				{
+					setConnected(false, true);
+				}
+			}
+
+			// With a registrar server set beforehand, the referral step is skipped and the domain
+			// is sent straight to that server.
+			response2.setLength(0);
+			setRemoteHost(registrarServer);
+
+			connect();
+			send(BinaryCodec.encode(domain + "\r\n"));
+
+			try
+			{
+				while(isConnected())
+				{
+					readLine();
+					response2.append(result).append("\r\n");
+				}
+			}
+			catch(EncodingException e)
+			{
+				// Code 32000 is taken as the server closing the connection, which ends the reply
+				// normally; any other code is rethrown.
+				if(e.getCode() != 32000)
+					throw e;
+			}
+		}
+		finally
+		{
+			// Always disconnects and returns to state 0, even on failure, so the next lookup is
+			// not refused as busy.
+			synchronized(stateLock)
+			{
+				try
+				{
+					setConnected(false, true);
+				}
+				catch(EncodingException e4)
+				{
+				}
+				state4 = 0;
+				finishAction();
+			}
+
+			// This runs in finally, so its error replaces any exception already thrown when no
+			// registrar server was found.
+			if(registrarServer.length() == 0)
+				throw new EncodingException(125, "Can't find registrar server for domain. Please supply in the Server property.");
+		}
+	}
+
+	public String getAuthScheme()
+	{
+		return response2.toString();
+	}
+
+	public String getNoContext()
+	{
+		return registrarServer;
+	}
+
+	public void setRegistrarServer(String value) throws EncodingException
+	{
+		synchronized(stateLock) {
+			// Setters are refused while a lookup runs; null is stored as an empty string.
+			if(state4 != 0)	throw new EncodingException(531, "Busy performing current action.");
+			registrarServer = value != null ? value : "";
+		}
+	}
+
+	public String sendHttpAuthRequest()
+	{
+		return configuredServer;
+	}
+
+	public void setConfiguredServer(String value) throws EncodingException
+	{
+		synchronized(stateLock) {
+			if(state4 != 0)	throw new EncodingException(531, "Busy performing current action.");
+			configuredServer = value != null ? value : "";
+		}
+	}
+
+	public int sendHttpConnectRequest()
+	{
+		return getRemotePort();
+	}
+
+	public void setPort(int port) throws EncodingException
+	{
+		setRemotePort(port);
+	}
+
+	@Override
+	public void fireConnected(int statusCode, String path3)
+	{
+		if(listener != null)
+			listener.connected(statusCode, path3);
+	}
+
+	@Override
+	public void fireConnectionStatus(String str, int v1, String v2, String v3)
+	{
+		// The fourth argument is not passed on to the listener.
+		if(listener != null)
+			listener.connectionStatus(str, v1, v2);
+	}
+
+	@Override
+	public void fireDisconnected(int step, String path3)
+	{
+		if(listener != null)
+			listener.disconnected(step, path3);
+	}
+
+	@Override
+	public void fireError(int ipConnError, String errorMsg)
+	{
+		if(listener != null)
+			listener.error(ipConnError, errorMsg);
+	}
+}

@@ -1,0 +1,6 @@
+package QualaRex;
+
+/**
+ * Has no members; all behavior comes from BaseAdapter.
+ */
+class XmlBaseAdapter extends BaseAdapter { }

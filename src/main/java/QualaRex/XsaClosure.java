@@ -1,0 +1,7 @@
+package QualaRex;
+
+/**
+ * Declares no members.
+ */
+class XsaClosure {
+}
