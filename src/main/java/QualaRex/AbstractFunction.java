@@ -4,6 +4,6 @@ package QualaRex;
  *
  * @exclude
  */
-public abstract class AbstractFunction extends AsymmetricAlgorithm {
+public abstract class AbstractFunction extends FunctionBase {
 
 }

@@ -24,19 +24,19 @@ abstract class AbstractHmac extends ByteBlobBase {
   }
   
   public void selectBlockSize(String algorithm) throws CryptoException {
-    if (StringUtil.matches(algorithm, "SHA1")) {
+    if (StringCodec2.matches(algorithm, "SHA1")) {
       blockSize = 64;
-    } else if (StringUtil.matches(algorithm, "SHA224")) {
+    } else if (StringCodec2.matches(algorithm, "SHA224")) {
       blockSize = 64;
-    } else if (StringUtil.matches(algorithm, "SHA256")) {
+    } else if (StringCodec2.matches(algorithm, "SHA256")) {
       blockSize = 64;
-    } else if (StringUtil.matches(algorithm, "SHA384")) {
+    } else if (StringCodec2.matches(algorithm, "SHA384")) {
       blockSize = 128;
-    } else if (StringUtil.matches(algorithm, "SHA512")) {
+    } else if (StringCodec2.matches(algorithm, "SHA512")) {
       blockSize = 128;
-    } else if (StringUtil.matches(algorithm, "MD5")) {
+    } else if (StringCodec2.matches(algorithm, "MD5")) {
       blockSize = 64;
-    } else if (StringUtil.matches(algorithm, "RIPEMD160")) {
+    } else if (StringCodec2.matches(algorithm, "RIPEMD160")) {
       blockSize = 64;
     } else {
       throw new CryptoException("Keyed hash algorithm " + algorithm + " is not supported.");
@@ -50,11 +50,11 @@ abstract class AbstractHmac extends ByteBlobBase {
     this.innerDigest = createDigest(this.digestName);
     this.outerDigest = createDigest(this.digestName);
     this.started = false;
-    this.digestBits = CryptoUtil2.digestBitsOf(this.outerDigest);
-    this.output = new byte[this.digestBits / 8];
+    this.digestLength = CryptoUtil2.getDigestSize(this.outerDigest);
+    this.digestValue = new byte[this.digestLength / 8];
   }
   
-  protected DigestBase createDigest(String algName) throws CryptoException { return CryptoUtil2.digestFor(algName); }
+  protected DigestBase createDigest(String algName) throws CryptoException { return CryptoUtil2.createDigest(algName); }
   
   /**
    * Keys longer than a block are first hashed. The key must be set before the first update.
@@ -121,12 +121,12 @@ abstract class AbstractHmac extends ByteBlobBase {
   protected byte[] doFinal() throws CryptoException {
     this.innerDigest.transform(this.buffer, 0, this.bufferOffset);
     this.bufferOffset = 0;
-    byte[] tempBuffer = CryptoUtil2.digestValueOf(this.innerDigest);
+    byte[] tempBuffer = CryptoUtil2.getDigestBytes(this.innerDigest);
     this.outerDigest.reset();
     this.outerDigest.transformInto(this.outerPad, 0, blockSize, this.outerPad, 0);
     this.outerDigest.transform(tempBuffer, 0, tempBuffer.length);
-    tempBuffer = CryptoUtil2.digestValueOf(this.outerDigest);
-    System.arraycopy(tempBuffer, 0, this.output, 0, this.digestBits / 8);
-    return this.output;
+    tempBuffer = CryptoUtil2.getDigestBytes(this.outerDigest);
+    System.arraycopy(tempBuffer, 0, this.digestValue, 0, this.digestLength / 8);
+    return this.digestValue;
   }
 }

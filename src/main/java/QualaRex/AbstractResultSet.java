@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class AbstractResultSet
    {
-   protected List<ResponseAccessor> rows;
+   protected List<ColumnMetadata> rows;
    protected int currentRow = -1;
    protected int maxRows = -1;
    protected OfxConnection statement;

@@ -73,24 +73,24 @@ abstract class AbstractSqlHandler {
 
 	public abstract Object query(String sqlQuery, String tableName, int timeZone) throws SessionException;
 
-	protected abstract Vector<ResponseAccessor> listTables(Node filters, String catalog) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listTables(Node filters, String catalog) throws SessionException;
 
-	protected abstract Vector<ResponseAccessor> listViews(Node filters) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listViews(Node filters) throws SessionException;
 
-	protected abstract Vector<ResponseAccessor> listKeys(String connectionName, Node filters) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listKeys(String connectionName, Node filters) throws SessionException;
 
-	protected abstract Vector<ResponseAccessor> listIndexes(String connectionName, Node filters) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listIndexes(String connectionName, Node filters) throws SessionException;
 
-	protected abstract Vector<ResponseAccessor> listColumns(String connectionName, Node filters) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listColumns(String connectionName, Node filters) throws SessionException;
 
 	/**
 	 * Blank and null namespace entries are skipped after trimming, so " db1 " is listed as "db1"
 	 * and "  " is dropped; a null namespace array yields an empty list.
 	 */
-	protected Vector<ResponseAccessor> listDatabases() throws SessionException {
-		ResponseAccessor result;
+	protected Vector<ColumnMetadata> listDatabases() throws SessionException {
+		ColumnMetadata result;
 
-		Vector<ResponseAccessor> listDatabases = new Vector<ResponseAccessor>();
+		Vector<ColumnMetadata> listDatabases = new Vector<ColumnMetadata>();
 
 		String[] databases = propertyBag.getNamespaces();
 
@@ -117,24 +117,24 @@ abstract class AbstractSqlHandler {
 		return listDatabases;
 	}
 
-	protected abstract Vector<ResponseAccessor> listTriggers(Node filters) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listTriggers(Node filters) throws SessionException;
 
-	protected abstract Vector<ResponseAccessor> listRoutines(Node filters) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listRoutines(Node filters) throws SessionException;
 
 	/**
 	 * Each table row is reduced to NAME, a fixed ENGINE of InnoDB and an empty COMMENT, and is
 	 * kept only if it matches the filters on TABLE_NAME.
 	 */
-	protected Vector<ResponseAccessor> listTableInfos(Node filters) throws SessionException {
-		ResponseAccessor result;
+	protected Vector<ColumnMetadata> listTableInfos(Node filters) throws SessionException {
+		ColumnMetadata result;
 
 		// The catalog is passed as null, so subclasses must accept a null catalog.
-		Vector<ResponseAccessor> listTables = listTables(filters, null);
-		Vector<ResponseAccessor> resultList = new Vector<ResponseAccessor>();
+		Vector<ColumnMetadata> listTables = listTables(filters, null);
+		Vector<ColumnMetadata> resultList = new Vector<ColumnMetadata>();
 
 		for (int i = 0; i < listTables.size(); i++) {
 			result = listTables.get(i);
-			ResponseAccessor tableInfo = new IndexRow();
+			ColumnMetadata tableInfo = new IndexRow();
 
 			try {
 				tableInfo.setParameter("NAME", result.getParameter("TableName"));
@@ -154,8 +154,8 @@ abstract class AbstractSqlHandler {
 	 * Names are filtered before lookup, and a name whose value is null is left out of the result
 	 * rather than shown empty.
 	 */
-	protected Vector<ResponseAccessor> listSessionVariables(String scope, Node filters) throws SessionException {
-		ResponseAccessor var;
+	protected Vector<ColumnMetadata> listSessionVariables(String scope, Node filters) throws SessionException {
+		ColumnMetadata var;
 
 		SessionVariables sessionVariables = sessionVariables(scope);
 		String[] names = sessionVariables.getVariableNames();
@@ -163,7 +163,7 @@ abstract class AbstractSqlHandler {
 
 		WildcardMatcher.filter(names, filters, variableNames);
 
-		Vector<ResponseAccessor> result = new Vector<ResponseAccessor>();
+		Vector<ColumnMetadata> result = new Vector<ColumnMetadata>();
 
 		for (int i = 0; i < variableNames.size(); i++) {
 			String key = variableNames.get(i);
@@ -191,18 +191,18 @@ abstract class AbstractSqlHandler {
 	 * Rebuilds a CREATE TABLE text from the column listing; primary key columns are collected in
 	 * column order into one PRIMARY KEY clause.
 	 */
-	protected ResponseAccessor buildCreateTable(String tname) throws SessionException {
-		ResponseAccessor result;
+	protected ColumnMetadata buildCreateTable(String tname) throws SessionException {
+		ColumnMetadata result;
 
 		result = new IndexRow();
-		Vector<ResponseAccessor> columns = listColumns(tname, null);
+		Vector<ColumnMetadata> columns = listColumns(tname, null);
 		StringBuilder text = new StringBuilder();
 		text.append("CREATE TABLE `").append(tname).append("` (");
 		StringBuilder pkList = new StringBuilder();
 		final String CRLF = "\n";
 		final String TAB = "  ";
 		for (int i = 0; i < columns.size(); i++) {
-			ResponseAccessor column = columns.get(i);
+			ColumnMetadata column = columns.get(i);
 			try {
 				String fieldName = column.getParameter("FIELD");
 				String fieldType = column.getParameter("TYPE");
@@ -285,7 +285,7 @@ abstract class AbstractSqlHandler {
 				ResultCursor cursor = (ResultCursor)qs[2];
 				return new ResultSet2(tableName, header, cursor);
 			} else {
-				Vector<ResponseAccessor> rows = (Vector<ResponseAccessor>)qs[2];
+				Vector<ColumnMetadata> rows = (Vector<ColumnMetadata>)qs[2];
 				return new ResultSet2(tableName, header, rows);
 			}
 		} catch (Exception fx) {
@@ -370,7 +370,7 @@ abstract class AbstractSqlHandler {
 			Item[] header = (Item[])qs[1];
 			if (header.length == 0)
 				return new OkPacket();
-			Vector<ResponseAccessor> rows = (Vector<ResponseAccessor>)qs[2];
+			Vector<ColumnMetadata> rows = (Vector<ColumnMetadata>)qs[2];
 			return new ResultSet2(tableName, header, rows);
 		} catch (Exception fx) {
 			throw new SessionException(2, ErrorUtil.getMessage(fx));
@@ -461,7 +461,7 @@ abstract class AbstractSqlHandler {
 		if (varValue == null)
 			result = new ResultSet2("", header);
 		else {
-			ResponseAccessor row = new IndexRow();
+			ColumnMetadata row = new IndexRow();
 
 			try {
 				row.setParameter(varName, varValue);
@@ -487,7 +487,7 @@ abstract class AbstractSqlHandler {
 		if (value == null)
 			result = new ResultSet2("", header);
 		else {
-			ResponseAccessor row = new IndexRow();
+			ColumnMetadata row = new IndexRow();
 
 			try {
 				row.setParameter(functionName, value);
@@ -503,7 +503,7 @@ abstract class AbstractSqlHandler {
 
 	private ResultSet2 showCharsets(Node filters) throws SessionException {
 		ResultSet2 resultSet;
-		ResponseAccessor charset;
+		ColumnMetadata charset;
 
 		Item[] header = InfoSchemaFields.charsetFields;
 		// Charset names are filtered first and then looked up again, so a name that no longer
@@ -514,7 +514,7 @@ abstract class AbstractSqlHandler {
 		}
 		Vector<String> datas = new Vector<String>();
 		WildcardMatcher.filter(temporary, filters, datas);
-		Vector<ResponseAccessor> records = new Vector<ResponseAccessor>();
+		Vector<ColumnMetadata> records = new Vector<ColumnMetadata>();
 		for (int i = 0; i < datas.size(); i++) {
 			CharsetInfo ci = CharsetInfo.forCharset(datas.get(i));
 			if (ci == null)
@@ -536,7 +536,7 @@ abstract class AbstractSqlHandler {
 
 	private ResultSet2 showCollations(Node filters) throws SessionException {
 		ResultSet2 resultSet;
-		ResponseAccessor collation;
+		ColumnMetadata collation;
 
 		Item[] header = InfoSchemaFields.collationFields;
 		String[] temporary = new String[CharsetInfo.CHARSETS.length];
@@ -545,7 +545,7 @@ abstract class AbstractSqlHandler {
 		}
 		Vector<String> datas = new Vector<String>();
 		WildcardMatcher.filter(temporary, filters, datas);
-		Vector<ResponseAccessor> records = new Vector<ResponseAccessor>();
+		Vector<ColumnMetadata> records = new Vector<ColumnMetadata>();
 		for (int i = 0; i < datas.size(); i++) {
 			CharsetInfo ci = CharsetInfo.forCollation(datas.get(i));
 			if (ci == null)
@@ -569,7 +569,7 @@ abstract class AbstractSqlHandler {
 
 	private ResultSet2 showColumns(String bellRung, String connectionName, Node filters) throws SessionException {
 		ResultSet2 resultSet;
-		Vector<ResponseAccessor> datas;
+		Vector<ColumnMetadata> datas;
 
 		// Only the modifier FULL, in any case, asks for the full column header.
 		boolean full = (bellRung == null) ? false : bellRung.equalsIgnoreCase("FULL");
@@ -584,7 +584,7 @@ abstract class AbstractSqlHandler {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.indexFields;
-		Vector<ResponseAccessor> operations = listIndexes(connectionName, filters);
+		Vector<ColumnMetadata> operations = listIndexes(connectionName, filters);
 		resultSet = new ResultSet2(propertyBag.getTitle(), header, operations);
 		return resultSet;
 	}
@@ -593,7 +593,7 @@ abstract class AbstractSqlHandler {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.indexFields;
-		Vector<ResponseAccessor> operations = listKeys(connectionName, filters);
+		Vector<ColumnMetadata> operations = listKeys(connectionName, filters);
 		resultSet = new ResultSet2(propertyBag.getTitle(), header, operations);
 		return resultSet;
 	}
@@ -602,7 +602,7 @@ abstract class AbstractSqlHandler {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.triggerFields;
-		Vector<ResponseAccessor> operations = listTriggers(filters);
+		Vector<ColumnMetadata> operations = listTriggers(filters);
 		resultSet = new ResultSet2(propertyBag.getTitle(), header, operations);
 		return resultSet;
 	}
@@ -611,7 +611,7 @@ abstract class AbstractSqlHandler {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.routineFields;
-		Vector<ResponseAccessor> operations = listRoutines(filters);
+		Vector<ColumnMetadata> operations = listRoutines(filters);
 		resultSet = new ResultSet2(propertyBag.getTitle(), header, operations);
 		return resultSet;
 	}
@@ -620,7 +620,7 @@ abstract class AbstractSqlHandler {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.getSchemataFields("Database", "Database", "Database");
-		Vector<ResponseAccessor> databases = listDatabases();
+		Vector<ColumnMetadata> databases = listDatabases();
 		resultSet = new ResultSet2("INFORMATION_SCHEMA", header, databases);
 		return resultSet;
 	}
@@ -629,15 +629,15 @@ abstract class AbstractSqlHandler {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.createTableFields;
-		ResponseAccessor createTable = buildCreateTable(connectionName);
+		ColumnMetadata createTable = buildCreateTable(connectionName);
 		resultSet = new ResultSet2(propertyBag.getTitle(), header, createTable);
 		return resultSet;
 	}
 
 	private ResultSet2 showTablesAndViews(String bellRang, String connectionName, Node filters) throws SessionException {
 		ResultSet2 resultSet;
-		Vector<ResponseAccessor> views;
-		Vector<ResponseAccessor> tables;
+		Vector<ColumnMetadata> views;
+		Vector<ColumnMetadata> tables;
 
 		boolean isFull = false;
 		// The full header is chosen from connectionName here, not from the bellRang modifier.
@@ -659,7 +659,7 @@ abstract class AbstractSqlHandler {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.tableStatusFields;
-		Vector<ResponseAccessor> operations = listTableInfos(filters);
+		Vector<ColumnMetadata> operations = listTableInfos(filters);
 		resultSet = new ResultSet2("INFORMATION_SCHEMA", header, operations);
 		return resultSet;
 	}
@@ -668,7 +668,7 @@ abstract class AbstractSqlHandler {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.variableFields;
-		Vector<ResponseAccessor> sessionVariables = listSessionVariables(connectionName, filters);
+		Vector<ColumnMetadata> sessionVariables = listSessionVariables(connectionName, filters);
 		resultSet = new ResultSet2("INFORMATION_SCHEMA", header, sessionVariables);
 		return resultSet;
 	}

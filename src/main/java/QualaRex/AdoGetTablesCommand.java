@@ -7,7 +7,7 @@ public class AdoGetTablesCommand
 {
   public String getDescription()
   {
-    return "<rsb:info desc='Gets the table descriptors. Uses the internal cache if applicable.'><ns prefix='ado' name='http://www.vendor.example/ns?AdoOps/'/><input name='" + DbConnection.CONNECTION_OBJECT_KEY + "' desc='The connection string used to initialize a connection.' req='true'/>" + "<input name=sysresults desc='Should the listing be as exactly as it is from sys_tables scripts?' value='TRUE, FALSE' def='TRUE'/>" + "<input name='tablename' desc='The tablename used to narrow the results.'/>" + "<input name='includinghidden' desc='Determines whether to return the hidden tables.' def='true'/>" + "<output name='*:*' desc='The table descriptors.'/>" + "</rsb:info>";
+    return "<rsb:info desc='Gets the table descriptors. Uses the internal cache if applicable.'><ns prefix='ado' name='http://www.vendor.example/ns?AdoOps/'/><input name='" + OfxConnection.CONNECTION_OBJECT_KEY + "' desc='The connection string used to initialize a connection.' req='true'/>" + "<input name=sysresults desc='Should the listing be as exactly as it is from sys_tables scripts?' value='TRUE, FALSE' def='TRUE'/>" + "<input name='tablename' desc='The tablename used to narrow the results.'/>" + "<input name='includinghidden' desc='Determines whether to return the hidden tables.' def='true'/>" + "<output name='*:*' desc='The table descriptors.'/>" + "</rsb:info>";
   }
   
   public void execute(SchemaAccessor requestContext)
@@ -15,12 +15,12 @@ public class AdoGetTablesCommand
   {
     // The connection is created outside the try so the finally block can always disconnect it,
     // even when loading settings fails.
-    DbConnection dbConnection = new DbConnection();
+    OfxConnection dbConnection = new OfxConnection();
     Object object = null;
     List localResults;
     try
     {
-      dbConnection.loadSettingsFile(requestContext.getInput(DbConnection.CONNECTION_OBJECT_KEY));
+      dbConnection.loadSettingsFile(requestContext.getInput(OfxConnection.CONNECTION_OBJECT_KEY));
 
       dbConnection.initialize();
       boolean sysResults = BooleanParser.parse(requestContext.getInput("sysresults"));
@@ -41,7 +41,7 @@ public class AdoGetTablesCommand
     // A null result list produces no output rows; each descriptor is added and pushed as its own
     // output item.
     if (localResults != null) {
-      for (ResponseAccessor ra : (List<ResponseAccessor>) localResults) {
+      for (ColumnMetadata ra : (List<ColumnMetadata>) localResults) {
         requestContext.getOutput().add(ra);
         requestContext.pushOutput();
       }

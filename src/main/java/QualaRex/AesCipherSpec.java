@@ -3,8 +3,8 @@ package QualaRex;
 public class AesCipherSpec extends AbstractProcessor {
 	public AesCipherSpec() {
 		// The key sizes 128, 192 and 256 bits are allowed, while the block size is fixed at 128.
-		validKeySizes = new SizeRange[] { new SizeRange(128, 256, 64) };
-		validBlockSizes = new SizeRange[] { new SizeRange(128, 128, 0) };
+		validKeySizes = new KeySizeRange[] { new KeySizeRange(128, 256, 64) };
+		validBlockSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
 		blockSize = 128;
 		ivSize = 128;
 		keySize = 256;
@@ -15,12 +15,12 @@ public class AesCipherSpec extends AbstractProcessor {
 	@Override
 	public void generateKey() throws CryptoException3 {
 		// The key size is in bits, so 256 becomes 32 random bytes.
-		setKey(CipherFactory2.randomBytes(keySize/8));
+		setKey(CryptoUtils2.randomBytes(keySize/8));
 	}
 
 	@Override
 	public void generateIv() throws CryptoException3 {
-		setIv(CipherFactory2.randomBytes(ivSize/8));
+		setIv(CryptoUtils2.randomBytes(ivSize/8));
 	}
 
 	@Override

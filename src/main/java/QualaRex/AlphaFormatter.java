@@ -10,7 +10,7 @@ public class AlphaFormatter extends FunctionBase implements Function
 	 */
 	public String describe()
 	{
-		return "<rsb:info title='[rss:attr | " + Utilities.getClassName(this) + "([ifalpha][, ifnotalpha])]'" +
+		return "<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + "([ifalpha][, ifnotalpha])]'" +
 				" desc='Returns true (or ifalpha) if all characters in the attribute value are alphabetic and there is" +
 				" at least one character, false (or ifnotalpha) otherwise.'>" + 
 				"<ns prefix=String         name=http://www.vendor.example/formatters/string />" +
@@ -34,7 +34,7 @@ public class AlphaFormatter extends FunctionBase implements Function
 			argFalse = args[1];
 		
 		// An empty or null value counts as not alphabetic.
-		if(Utilities.isNullOrEmpty(value))
+		if(StringUtil.isNullOrEmpty(value))
 			return argFalse;
 		
 		for(int i = 0; i < value.length(); i++)

@@ -21,12 +21,12 @@ public class AndFunction extends FunctionBase implements Function {
     public String evaluate(String input, String[] args) throws FunctionException {
         // Extra arguments past the first are ignored.
         if (args.length < 1) {
-            throw new FunctionException(Utilities.getClassName(this), "You must provide one parameter.");
+            throw new FunctionException(StringUtil.getClassName(this), "You must provide one parameter.");
         }
 
         try {
             // A false or unparseable input settles the result, so the argument is never parsed.
-            if (!Utilities.parseBoolean(input, false)) {
+            if (!StringUtil.parseBoolean(input, false)) {
                 return "false";
             }
         } catch (Exception ex) {
@@ -34,7 +34,7 @@ public class AndFunction extends FunctionBase implements Function {
         }
 
         try {
-            if (Utilities.parseBoolean(args[0], false)) {
+            if (StringUtil.parseBoolean(args[0], false)) {
                 return "true";
             }
             else {

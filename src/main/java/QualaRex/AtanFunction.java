@@ -25,8 +25,8 @@ public class AtanFunction extends FormatterBase implements Function {
         double[] param = new double[1];
         // When parsing fails, the error is reported through reportInvalid. If that returns, the
         // code goes on with 0.0.
-        if (!MathUtil.tryParse(args[0], param)) 
-        	MathUtil.reportInvalid("ATAN", args[0]);
+        if (!MathUtil.tryParseDouble(args[0], param)) 
+        	MathUtil.reportInvalidNumber("ATAN", args[0]);
        
         return "" + Math.atan(param[0]);
     }

@@ -366,7 +366,7 @@ class AtomEntry2 extends AtomEntryBase
 		if (ODataClient2.isNullOrEmpty(strProperty))
 			throw new CodedException2(906, "Name cannot be empty.");
 
-		String[] subProps = StringUtil.split(strProperty, "/");
+		String[] subProps = StringCodec2.split(strProperty, "/");
 		int i = 0;
 
 		// Length of the common prefix between the new path and the open elements, compared without

@@ -27,7 +27,7 @@ class AtomEntryWriter extends RssItemWriter
     protected void writeContent(OutputStreamWriter out)
         throws FunctionException, IOException
     {
-        ResponseAccessor ra = getContext().getResponse();
+        ColumnMetadata ra = getContext().getResponse();
         String description = ra.getParameter("atom:content");
         String title = ra.getParameter("atom:title");
         // Content falls back to rss:description and then to the collected item content.
@@ -49,7 +49,7 @@ class AtomEntryWriter extends RssItemWriter
         out.write(sb.toString());
     }
 
-    private void writeElements(ResponseAccessor ra,
+    private void writeElements(ColumnMetadata ra,
                                StringBuffer sb,
                                String border,
                                String[] attributes)
@@ -70,7 +70,7 @@ class AtomEntryWriter extends RssItemWriter
             writeElement(ra, sb, border, attributes, 0);
     }
 
-    private void writeElement(ResponseAccessor ra, 
+    private void writeElement(ColumnMetadata ra, 
                               StringBuffer sb,
                               String border,
                               String[] attributes,

@@ -69,7 +69,7 @@ public class AtomFeed2 extends FeedBase {
      * absent value.
      */
     protected String getValue(String strName) {
-        String[] arrName = StringUtil.split(strName, "/");
+        String[] arrName = StringCodec2.split(strName, "/");
         int i;
         QualaRex.FeedElement feElem = this.root;
         String strAttr = "";
@@ -80,10 +80,10 @@ public class AtomFeed2 extends FeedBase {
             if (strName.indexOf("@") > 0) {
                 // This branch is taken only when the two strings are the same object; two equal
                 // strings that are separate objects go to the else branch.
-                if (StringUtil.substringRange(strName, strName.indexOf("@")-1, strName.indexOf("@")) == "[") {
+                if (StringCodec2.substringRange(strName, strName.indexOf("@")-1, strName.indexOf("@")) == "[") {
                     if (strName.indexOf("@", strName.indexOf("@")+1) > strName.indexOf("@")) {
-                        strAttr = StringUtil.substringFrom(strName, strName.indexOf("@", strName.indexOf("@")+1)+1);
-                        strName = StringUtil.substringRange(strName, 0, strName.indexOf("@", strName.indexOf("@")+1));
+                        strAttr = StringCodec2.substringFrom(strName, strName.indexOf("@", strName.indexOf("@")+1)+1);
+                        strName = StringCodec2.substringRange(strName, 0, strName.indexOf("@", strName.indexOf("@")+1));
                         StringTokenizer tkName = new StringTokenizer(strName, "/");
                         if (tkName.hasMoreTokens() && feElem != null) {
                             feElem = feElem.resolvePath(tkName, false);
@@ -92,8 +92,8 @@ public class AtomFeed2 extends FeedBase {
                 } else {
                     // Splits a segment such as "category@term" into the child "category" and the
                     // attribute "term". The attribute name is kept for use after the loop ends.
-                    strAttr = StringUtil.substringFrom(strName, strName.indexOf("@")+1);
-                    feElem = feElem.getChild(StringUtil.substringRange(strName, 0, strName.indexOf("@")));
+                    strAttr = StringCodec2.substringFrom(strName, strName.indexOf("@")+1);
+                    feElem = feElem.getChild(StringCodec2.substringRange(strName, 0, strName.indexOf("@")));
                 }
             } else {
                 feElem = feElem.getChild(strName);
@@ -399,7 +399,7 @@ public class AtomFeed2 extends FeedBase {
             removeValue(strName);
             return;
         }
-        String[] arrName = StringUtil.split(strName, "/");
+        String[] arrName = StringCodec2.split(strName, "/");
         int i;
         QualaRex.FeedElement feElem = this.root;
         QualaRex.FeedElement feTemp;
@@ -448,7 +448,7 @@ public class AtomFeed2 extends FeedBase {
     // from its parent.
     //
     private void removeValue(String strName) {
-        String[] arrName = StringUtil.split(strName, "/");
+        String[] arrName = StringCodec2.split(strName, "/");
         int i;
         QualaRex.FeedElement feElem = this.root;
         String strAttr = "";
@@ -531,12 +531,12 @@ public class AtomFeed2 extends FeedBase {
      * feed-level metadata always comes before entries, whatever the insertion order. The root's
      * own tag is not written here.
      */
-    public void writeTo(ByteAccumulator os) {
+    public void writeTo(ByteArrayBuilder os) {
         writeChildren(root, os, "	", false);
         writeChildren(root, os, "	", true);
     }
 
-    private void writeChildren(QualaRex.FeedElement feElem, ByteAccumulator os, String strIndent, boolean bEntries) {
+    private void writeChildren(QualaRex.FeedElement feElem, ByteArrayBuilder os, String strIndent, boolean bEntries) {
         QualaRex.FeedElement feChild;
         QualaRex.FeedAttribute faAttr;
         String strAtt;
@@ -582,7 +582,7 @@ public class AtomFeed2 extends FeedBase {
      * Types "text" and "html" are escaped; "xhtml" is wrapped in an XHTML div unless a "div"
      * already appears before the first ">".
      */
-    private void writeContent(QualaRex.FeedElement feElem, ByteAccumulator os) {
+    private void writeContent(QualaRex.FeedElement feElem, ByteArrayBuilder os) {
         if (findChild(feElem.attributes, "type") == null) {
             os.append(feElem.getText());
         } else {

@@ -111,7 +111,7 @@ public class AtomFeedWriter implements RecordWriter2
 
             if (context.scriptState.scriptStack.size () > 0)
             {
-                ScriptTag tag = (ScriptTag) context.scriptState.scriptStack.peek ();
+                ResourceEntry tag = (ResourceEntry) context.scriptState.scriptStack.peek ();
 
                 if (tag != null)
                 {

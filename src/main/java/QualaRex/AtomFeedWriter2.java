@@ -158,7 +158,7 @@ public class AtomFeedWriter2 implements RecordWriter2 {
         // The operation comes from the innermost open script tag when there is one, otherwise from
         // the "_opname" input by name.
         if (context.script.tagStack.size() > 0) {
-            ScriptTag tag = (ScriptTag)context.script.tagStack.peek();
+            ResourceEntry tag = (ResourceEntry)context.script.tagStack.peek();
             if (tag != null) {
                 operation = tag.getPage();
             }
@@ -199,7 +199,7 @@ public class AtomFeedWriter2 implements RecordWriter2 {
         if (!CoreUtils.isEmpty(selectCSV)) {
             // Select names are stored lower-cased so they can be matched against propertyMap keys;
             // an empty select list means every property is written.
-            String[] selectArray = Utilities.splitByComma(selectCSV, true);
+            String[] selectArray = StringUtil.splitByComma(selectCSV, true);
             for (int i = 0; i < selectArray.length; i++)
                 this.selectFields.put(selectArray[i].toLowerCase(), selectArray[i]);
         }
@@ -210,7 +210,7 @@ public class AtomFeedWriter2 implements RecordWriter2 {
                 MethodDefinition current = ((MethodDefinition)this.operation.attributes.get(i));
                 String propertyName = current.alias;
 
-                if (Utilities.isNullOrEmpty(propertyName)) {
+                if (StringUtil.isNullOrEmpty(propertyName)) {
                     propertyName = current.name;
                 }
 
@@ -453,7 +453,7 @@ public class AtomFeedWriter2 implements RecordWriter2 {
 
         // An edit link is written only when the record carries a real key value, not the
         // positional fallback.
-        if (this.keyName != null && !Utilities.isNullOrEmpty(properties.getAttribute(this.keyName)))
+        if (this.keyName != null && !StringUtil.isNullOrEmpty(properties.getAttribute(this.keyName)))
             this.entryBuffer.append("<link rel=\"edit\" title=\"").append(CoreUtils.escapeXml(this.feedTitle)).append("\" href=\"").append(CoreUtils.escapeXml(this.feedTitle)).append(this.keyPredicate.toString()).append("\"/>");
 
         this.entryBuffer.append("<content type=\"application/xml\">\n")
@@ -487,12 +487,12 @@ public class AtomFeedWriter2 implements RecordWriter2 {
                 } else if (type.equals(AtomFeedWriter2.EDM_DATE_TIME)) {
                     // Dates are reformatted to "yyyy-MM-dd'T'HH:mm:ss", dropping any fractional
                     // seconds or zone text.
-                    DateValue2 dt = DateValue2.parse(value);
+                    DateFormatter dt = DateFormatter.parse(value);
                     value = dt.format(AtomFeedWriter2.DATE_TIME_FORMAT);
                 } else if (type.equals(AtomFeedWriter2.EDM_BOOLEAN)) {
                     // Booleans are normalized to "true" or "false", unparsable input becoming
                     // "false".
-                    value = Utilities.parseBoolean(value, false) ?
+                    value = StringUtil.parseBoolean(value, false) ?
                             "true" :
                             "false";
                 }

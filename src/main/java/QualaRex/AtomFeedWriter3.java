@@ -249,7 +249,7 @@ public class AtomFeedWriter3 implements RecordWriter2 {
     // up by the _opname attribute.
     if (ctxt.engine.tagStack.size() > 0)
     {
-      ScriptTag st = (ScriptTag)ctxt.engine.tagStack.peek();
+      ResourceEntry st = (ResourceEntry)ctxt.engine.tagStack.peek();
       if (st != null)
         this.operation = st.getPage();
     }

@@ -36,7 +36,7 @@ public class AttributeItem {
 
   /**
    * Created lazily by putExtraAttribute or getExtraAttributes; keys are stored after
-   * RsbUtils.sanitizeAlnum.
+   * FileUtil2.sanitizeAlnum.
    */
   private java.util.HashMap extraAttributes = null;
 
@@ -130,7 +130,7 @@ public class AttributeItem {
     }
 
     if (source.extraAttributes != null) {
-      Enumeration keys = RsbUtils.keysEnumeration(source.extraAttributes);
+      Enumeration keys = FileUtil2.keysEnumeration(source.extraAttributes);
       while (keys.hasMoreElements()) {
         String key = (String) keys.nextElement();
         retValue.putExtraAttribute(key, (String) source.extraAttributes.get(key));
@@ -451,9 +451,9 @@ public class AttributeItem {
     if (vectorBased) {
       // A null result means the name could not be parsed, and the method then returns null rather
       // than throwing.
-      col = RsbUtils.parseNameWithCase(nmOnly, vectorImpl.isCaseSensitive());
+      col = FileUtil2.parseNameWithCase(nmOnly, vectorImpl.isCaseSensitive());
     } else {
-      col = RsbUtils.parseNameWithCase(nmOnly, hashImpl.isCaseSensitive());
+      col = FileUtil2.parseNameWithCase(nmOnly, hashImpl.isCaseSensitive());
     }
     String retValue = null;
 
@@ -545,7 +545,7 @@ public class AttributeItem {
     }
 
     if (vectorBased) {
-      ColumnDefinition col = RsbUtils.parseNameWithCase(name, vectorImpl.isCaseSensitive());
+      ColumnDefinition col = FileUtil2.parseNameWithCase(name, vectorImpl.isCaseSensitive());
       // Indexed or counting names are rejected here because the index comes from the parameter.
       if ((col == null) || col.indexed || col.countAll) {
         throw new RsbException("rsb:item", "Invalid attribute name: '" + name + "'.");
@@ -639,9 +639,9 @@ public class AttributeItem {
     ColumnDefinition col = null;
 
     if (vectorBased) {
-      col = RsbUtils.parseNameWithCase(name, vectorImpl.isCaseSensitive());
+      col = FileUtil2.parseNameWithCase(name, vectorImpl.isCaseSensitive());
     } else {
-      col = RsbUtils.parseNameWithCase(name, hashImpl.isCaseSensitive());
+      col = FileUtil2.parseNameWithCase(name, hashImpl.isCaseSensitive());
     }
     if ((col == null) || col.countAll) {
       throw new RsbException("rsb:item", "Invalid attribute name: '" + name + "'.");
@@ -829,9 +829,9 @@ public class AttributeItem {
     ColumnDefinition col = null;
 
     if (vectorBased) {
-      col = RsbUtils.parseNameWithCase(columnName, vectorImpl.isCaseSensitive());
+      col = FileUtil2.parseNameWithCase(columnName, vectorImpl.isCaseSensitive());
     } else {
-      col = RsbUtils.parseNameWithCase(columnName, hashImpl.isCaseSensitive());
+      col = FileUtil2.parseNameWithCase(columnName, hashImpl.isCaseSensitive());
     }
     // An unparsable name yields an empty list, never null.
     if (col == null) {
@@ -842,7 +842,7 @@ public class AttributeItem {
 
     // now that we have the list of names, we can create the array
     java.util.Vector namingList = new java.util.Vector();
-    java.util.Enumeration keys = RsbUtils.keysEnumeration(subset);
+    java.util.Enumeration keys = FileUtil2.keysEnumeration(subset);
     while (keys.hasMoreElements()) {
       String retrievedKey = (String) keys.nextElement();
       namingList.add(retrievedKey);
@@ -884,7 +884,7 @@ public class AttributeItem {
   public void setValueList(String key, Vector value) throws RsbException {
     if (vectorBased) {
       String nmOnly = key;
-      ColumnDefinition col = RsbUtils.parseNameWithCase(nmOnly, vectorImpl.isCaseSensitive());
+      ColumnDefinition col = FileUtil2.parseNameWithCase(nmOnly, vectorImpl.isCaseSensitive());
       // Only a plain name or namespace:name is accepted; the values are stored under the parsed
       // full name.
       if ((col == null) || col.indexed || col.countAll) {
@@ -1083,7 +1083,7 @@ public class AttributeItem {
 
     // Lookups use the same sanitized key as putExtraAttribute, so keys that differ only in dropped
     // characters map to one entry.
-    keyName = RsbUtils.sanitizeAlnum(key);
+    keyName = FileUtil2.sanitizeAlnum(key);
     if (keyName == null) {
       return null;
     }
@@ -1109,11 +1109,11 @@ public class AttributeItem {
    */
   public void putExtraAttribute(String key, String value) {
     // Empty keys or values are ignored rather than stored or removed.
-    if (RsbUtils.isEmpty(key) || RsbUtils.isEmpty(value)) {
+    if (FileUtil2.isEmpty(key) || FileUtil2.isEmpty(value)) {
       return;
     }
 
-    String keyName = RsbUtils.sanitizeAlnum(key);
+    String keyName = FileUtil2.sanitizeAlnum(key);
     if (keyName == null) {
       return;
     }
@@ -1134,11 +1134,11 @@ public class AttributeItem {
       return;
     }
 
-    if (RsbUtils.isEmpty(key) || RsbUtils.isEmpty(val)) {
+    if (FileUtil2.isEmpty(key) || FileUtil2.isEmpty(val)) {
       return;
     }
 
-    String keyName = RsbUtils.sanitizeAlnum(key);
+    String keyName = FileUtil2.sanitizeAlnum(key);
     if (keyName == null) {
       return;
     }

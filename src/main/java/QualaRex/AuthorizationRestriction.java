@@ -73,10 +73,10 @@ public class AuthorizationRestriction
 
         if (this.mode == DISABLED)
         {
-            // The parent tag is parsed first so its userData is filled in before the ScriptTag
+            // The parent tag is parsed first so its userData is filled in before the ResourceEntry
             // check.
             ElementFactory2.parseTag(script.getParent());
-            if ( ! (script.getParent().userData instanceof ScriptTag))
+            if ( ! (script.getParent().userData instanceof ResourceEntry))
                 throw new SourceLocatedException("rsb:restrict", "rsb:restrict can only appear at the top of the script.", script);
         }
 
@@ -167,13 +167,13 @@ public class AuthorizationRestriction
         // The lists are evaluated again on every call and stored on the instance, so they reflect
         // the current request.
         if (this.userExpr != null)
-            this.allowedUsers = ScriptUtils.splitTokens(this.userExpr.evaluate(requestContext), ",");
+            this.allowedUsers = FileUtil2.splitTokens(this.userExpr.evaluate(requestContext), ",");
 
         if (this.roleExpr != null)
-            this.allowedRoles = ScriptUtils.splitTokens(this.roleExpr.evaluate(requestContext), ",");
+            this.allowedRoles = FileUtil2.splitTokens(this.roleExpr.evaluate(requestContext), ",");
 
         if (this.authTokenExpr != null)
-            this.allowedTokens = ScriptUtils.splitTokens(this.authTokenExpr.evaluate(requestContext), ",");
+            this.allowedTokens = FileUtil2.splitTokens(this.authTokenExpr.evaluate(requestContext), ",");
          
         SessionContext sc = RequestContext2.getContext();
         String currentUser = null;
@@ -245,9 +245,9 @@ public class AuthorizationRestriction
         if (!isAuthorized)
         {
                 String resource = this.script.owner.path;
-                resource = ScriptUtils.normalizeSlashes(resource);
+                resource = FileUtil2.normalizeSlashes(resource);
 
-                String prefix = ScriptUtils.normalizeSlashes(requestContext.settings.basePath);
+                String prefix = FileUtil2.normalizeSlashes(requestContext.settings.basePath);
 
                 // The base path is stripped only when it appears in the resource and is shorter
                 // than it; for example "/app/x.rsb" with base "/app" becomes "/x.rsb".
@@ -274,7 +274,7 @@ public class AuthorizationRestriction
                 if (responses != null && responses.size() > 0)
                 {
                     // Only the first response from a handler is used; any others are ignored.
-                    ResponseAccessor ra = (ResponseAccessor) responses.get(0);
+                    ColumnMetadata ra = (ColumnMetadata) responses.get(0);
                     String authSuccess = ra.getParameter(AuthEventParams.SUCCESS);
                     // The user and domain are overwritten by every event response, even a failed
                     // one.
@@ -302,7 +302,7 @@ public class AuthorizationRestriction
                                 String cass = authParts[1];
                                 if (scm.toLowerCase().equals("basic"))
                                 {
-                                    String dedAuth = ScriptUtils.decodeComponent(cass);
+                                    String dedAuth = FileUtil2.decodeComponent(cass);
                                     // The password itself may contain colons.
                                     String[] dedAuthParts = dedAuth.split(":", 2);
                                     usr = dedAuthParts[0];
@@ -325,7 +325,7 @@ public class AuthorizationRestriction
                         Vector responses2 = requestContext.events.fire("authenticate", evt2);
                         if (responses2 != null && responses2.size() > 0)
                         {
-                            ResponseAccessor ra = (ResponseAccessor) responses2.get(0);
+                            ColumnMetadata ra = (ColumnMetadata) responses2.get(0);
                             String authSuccess = ra.getParameter(AuthEventParams.SUCCESS);
                             this.authUser = ra.getParameter(AuthEventParams.AUTH_USER);
                             this.authDomain = ra.getParameter(AuthEventParams.AUTH_DOMAIN);
@@ -366,7 +366,7 @@ public class AuthorizationRestriction
                         Vector responses3 = requestContext.events.fire("authorize", evt3);
                         if (responses3 != null && responses3.size() > 0)
                         {
-                            ResponseAccessor ra = (ResponseAccessor) responses3.get(0);
+                            ColumnMetadata ra = (ColumnMetadata) responses3.get(0);
                             String authSuccess = ra.getParameter(AuthEventParams.SUCCESS);
                             this.authUser = ra.getParameter(AuthEventParams.AUTH_USER);
                             this.authDomain = ra.getParameter(AuthEventParams.AUTH_DOMAIN);

@@ -15,10 +15,10 @@ public class Base64DecodeFormatter extends AbstractFunction implements Formatter
 	@Override
 	public String format(String value, String[] args) throws FunctionException {
 		// Null or empty input yields an empty string and is never passed to the decoder.
-		if (Utilities.isNullOrEmpty(value)) {
+		if (StringUtil.isNullOrEmpty(value)) {
 			return "";
 		} else {
-			return Utilities.decodeBase64(value);
+			return StringUtil.decodeBase64(value);
 		}
 	}
 

@@ -1,10 +1,11 @@
 package QualaRex;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
- * Depends on the internal sun.misc package, which is missing from newer JDKs.
+ * Decodes Base64 text with the JDK's MIME decoder, which skips line breaks.
  */
-class Base64DecoderCompat extends BASE64Decoder
+class Base64DecoderCompat
 {
+	public byte[] decodeBuffer(String text) { return Base64.getMimeDecoder().decode(text); }
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
  * An item that holds no attributes of its own: setAttr, appendAttr, clearAttr, getAttr and
  * copyFrom all throw, and the value helpers below swallow those errors.
  */
-class BaseItem extends ElementRef 
+class BaseItem extends AttributeItem 
 {
 	public String name2 = "_dyntemp";
 	
@@ -95,7 +95,7 @@ class BaseItem extends ElementRef
 		try{setAttr(name, value);}catch (Exception e){};
     }
 	
-	public void copyFrom(ElementRef copyFrom, boolean clear) throws RsbException
+	public void copyFrom(AttributeItem copyFrom, boolean clear) throws RsbException
 	{
 		throw new RsbException("rsb:item", "CopyFrom operation is not supported by "+name2);
 	}

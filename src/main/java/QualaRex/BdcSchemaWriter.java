@@ -22,7 +22,7 @@ public class BdcSchemaWriter implements ResponseWriter {
 		tableName="";
 	}
 
-	@Override  public void writeStart(ConnectorHost host) throws RsbException {
+	@Override  public void writeStart(RequestContext host) throws RsbException {
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class BdcSchemaWriter implements ResponseWriter {
 	 * "rsb:ecode::<code>,rsb:emessage::<message>" and sends it at once. No XML is written on this
 	 * path.
 	 */
-	@Override  public void writeError(ConnectorHost host,RsbException exc) throws RsbException {
+	@Override  public void writeError(RequestContext host,RsbException exc) throws RsbException {
 		buffer=new StringBuffer();
 		buffer.append("rsb:ecode::"+exc.getCode()).append(",");
 		buffer.append("rsb:emessage::"+exc.getMessage());
@@ -45,8 +45,8 @@ public class BdcSchemaWriter implements ResponseWriter {
 	 * document is only well formed when this text sits in the buffer ahead of what process
 	 * appends.
 	 */
-	@Override  public void writeEnd(ConnectorHost host) throws RsbException {
-		ElementRef tableStructure=host.getTableStructure();
+	@Override  public void writeEnd(RequestContext host) throws RsbException {
+		AttributeItem tableStructure=host.getTableStructure();
 		String tableNameUnderline="";
 		String sourceName="";
 		String endPoinUrl="";
@@ -118,7 +118,7 @@ public class BdcSchemaWriter implements ResponseWriter {
 	 * to the response. The method order is fixed: Create opens the Methods element and Delete
 	 * closes the model, so moving either one breaks the XML nesting.
 	 */
-	@Override  public void process(ConnectorHost host,ElementRef table) throws RsbException {
+	@Override  public void process(RequestContext host,AttributeItem table) throws RsbException {
 
 		try
 		{
@@ -147,7 +147,7 @@ public class BdcSchemaWriter implements ResponseWriter {
 	}
 
 
-	private void writeReadAllMethod(ElementRef table) throws RsbException {
+	private void writeReadAllMethod(AttributeItem table) throws RsbException {
 		String schemaPluralM=tableName+"s";
 		String schemaSingularM=tableName;
 		String fln="Limit"+schemaPluralM;
@@ -219,7 +219,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 	 * Writes the Deleter method and then closes every element left open by writeEnd and
 	 * writeCreateMethod, so this must remain the last method that process writes.
 	 */
-	private void writeDeleteMethod(ElementRef table) throws RsbException {
+	private void writeDeleteMethod(AttributeItem table) throws RsbException {
 		String tableNameUnderline=tableName;
 		String schemaSingularM=tableName;
 		buffer.append("              <Method Name=\"Delete"+tableNameUnderline+"\"  DefaultDisplayName=\"Delete "+tableNameUnderline+"\" IsStatic=\"false\">");
@@ -267,7 +267,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 	 * UpdaterField="true", and the entity is addressed by its key the same way as in ReadSpecific
 	 * and Delete.
 	 */
-	private void writeUpdateMethod(ElementRef table) throws RsbException {
+	private void writeUpdateMethod(AttributeItem table) throws RsbException {
 		String tableNameUnderline=tableName;
 		String schemaSingularM=tableName;
 		String toCheckUpdate="UpdaterField";
@@ -305,7 +305,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 	 * Writes the SpecificFinder method that reads one row by key and returns it as a DynamicType
 	 * with one descriptor per column.
 	 */
-	private void writeReadSpecificMethod(ElementRef table) throws RsbException {
+	private void writeReadSpecificMethod(AttributeItem table) throws RsbException {
 		String tableNameUnderline=tableName;
 		String schemaSingularM=tableName;
 		buffer.append("              <Method Name=\"ReadSpecific"+tableNameUnderline+"\"  DefaultDisplayName=\"Read Specific "+tableNameUnderline+"\" IsStatic=\"false\">");
@@ -353,7 +353,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 	 * run first among the method writers. It declares the key column as the entity identifier,
 	 * typed System.String.
 	 */
-	private void writeCreateMethod(ElementRef table) throws RsbException {
+	private void writeCreateMethod(AttributeItem table) throws RsbException {
 		String tableNameUnderline=tableName;
 		String schemaSingularM=tableName;
 		String toChechCReate="CreatorField";
@@ -414,7 +414,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 	 * long as the name list, or get(i) throws, and each type must be non-null, because equals is
 	 * called on it.
 	 */
-	private void writeInputParameters(ElementRef table,String attrName) {
+	private void writeInputParameters(AttributeItem table,String attrName) {
 		Vector<String> columnsName=table.lookupValues("odata:cname",false);
 		Vector<String> columnstype=table.lookupValues("odata:cdatatype",false);
 		for(int i=0;i<columnsName.size();i++)
@@ -450,7 +450,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 	 * Writes one TypeDescriptor per column for a returned row. It has the same positional pairing
 	 * and non-null rules as writeInputParameters, but it adds no Creator or Updater flag.
 	 */
-	private void writeReturnTypeDescriptors(ElementRef table) {
+	private void writeReturnTypeDescriptors(AttributeItem table) {
 		Vector<String> columnsName=table.lookupValues("odata:cname",false);
 		Vector<String> columnstype=table.lookupValues("odata:cdatatype",false);
 		for(int i=0;i<columnsName.size();i++)
@@ -483,7 +483,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 	 * Sends the whole buffer as the response body and then empties the buffer, so a later call
 	 * starts fresh.
 	 */
-	private void flushResponse(ConnectorHost host) throws RsbException {
+	private void flushResponse(RequestContext host) throws RsbException {
 		try
 		{
 			// The download is named after the lowercased table, for example "order.ect". Before
@@ -497,7 +497,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 			if (host.getAttribute("_httpheaders")!=null)
 				host.getAttribute("_httpheaders").put("Content-Disposition","attachment; filename="+ectName);
 
-			byte[] responseBody=ByteUtil.toBytes(buffer.toString());
+			byte[] responseBody=StringCodec2.toBytes(buffer.toString());
 			// When there is no output stream, nothing is written, yet the buffer is still cleared,
 			// so the content is dropped.
 			if (host.output!=null)

@@ -74,7 +74,7 @@ public class BerCodec2 {
   /**
    * Source bytes when reading from memory; length bounds reads against this buffer.
    */
-  protected byte[] buffer = ByteConstants.EMPTY;
+  protected byte[] buffer = Constants.EMPTY;
   
   protected int position = 0;
   
@@ -143,7 +143,7 @@ public class BerCodec2 {
   
   void reset() {
     this.outBuffer = new ByteArrayOutputStream();
-    this.buffer = ByteConstants.EMPTY;
+    this.buffer = Constants.EMPTY;
     this.explicitTag = 0;
     this.parent = null;
     this.inStream = null;

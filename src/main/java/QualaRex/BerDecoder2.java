@@ -97,7 +97,7 @@ class BerDecoder2 {
       return offset;
     }
     
-    content = StringUtil.subArray(bytes, offset, contentLength);
+    content = StringCodec2.subArray(bytes, offset, contentLength);
     int result = offset + contentLength;
     done = true;
     return parseEnd(bytes, result);

@@ -24,13 +24,13 @@ public class BetweenFormatter extends FunctionBase implements Formatter
         // params must be non-null here; a null array fails on this length check before the later
         // null checks are reached.
         if (params.length < 2)
-            throw new FunctionException(Utilities.getClassName(this), "You must set two parameters.");
+            throw new FunctionException(StringUtil.getClassName(this), "You must set two parameters.");
 
         // Unparseable values count as 0, so with attValue "abc", low "-1" and high "1" the result
         // is ifbetween.
-        double value = Utilities.parseDouble(attValue, 0);
-        double low = Utilities.parseDouble(params[0], 0);
-        double high = Utilities.parseDouble(params[1], 0);
+        double value = StringUtil.parseDouble(attValue, 0);
+        double low = StringUtil.parseDouble(params[0], 0);
+        double high = StringUtil.parseDouble(params[1], 0);
         String ifbetween = params != null && params.length > 2 ? params[2] : "true";
         String ifnotbetween = params != null && params.length > 3 ? params[3] : "false";
 

@@ -20,13 +20,13 @@ public class BlockCipherSpec extends BlockCipherBase2
 	public void generateKey() throws ParseFailure
     {
         // Makes keyBits / 8 random bytes, 8 for the default 64 bits.
-        setKey(CipherFactory2.randomBytes(keyBits / 8));
+        setKey(CryptoUtils2.randomBytes(keyBits / 8));
     }
 
     @Override
 	public void generateIv() throws ParseFailure
     {
-        setIv(CipherFactory2.randomBytes(ivBits / 8));
+        setIv(CryptoUtils2.randomBytes(ivBits / 8));
     }
 
     @Override

@@ -23,12 +23,12 @@ public class BlockCipherSpec5 extends AbstractSqlFunction {
 	@Override
 	public void generateKey() throws ConfigException {
 		// Sizes are in bits, so 128 / 8 gives a 16-byte key and 64 / 8 an 8-byte IV.
-		this.setKey(CipherFactory.randomBytes(this.keySize / 8));
+		this.setKey(RsaUtil.randomBytes(this.keySize / 8));
 	}
 
 	@Override
 	public void generateIv() throws ConfigException {
-		this.setIv(CipherFactory.randomBytes(this.ivSize / 8));
+		this.setIv(RsaUtil.randomBytes(this.ivSize / 8));
 	}
 
 	@Override

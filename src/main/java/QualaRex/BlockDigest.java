@@ -45,7 +45,7 @@ public class BlockDigest extends DigestBase3
     *  add message data, processing each block as it fills
     */
    @Override
-   protected void transformBlock(byte[] buffer, int offset, int length)
+   protected void update(byte[] buffer, int offset, int length)
    {
       int needed;
 
@@ -68,7 +68,7 @@ public class BlockDigest extends DigestBase3
     *  finish a sequence of digest operations
     */
    @Override
-   protected byte[] finish()
+   protected byte[] doFinal()
    {
       // append the 0x80 padding byte
       block[blockOffset++] = (byte)0x80;
@@ -104,18 +104,18 @@ public class BlockDigest extends DigestBase3
       processBlock();
 
       // write out the state low order byte first, clearing it
-      digest = new byte[16];
+      hashValue = new byte[16];
       int i = 0;
       for (int j=0; j<4; j++)
       {
-	 digest[i++] = (byte)(state[j] & 0xff);
-	 digest[i++] = (byte)(state[j] >>> 8);
-	 digest[i++] = (byte)(state[j] >>> 16);
-	 digest[i++] = (byte)(state[j] >>> 24);
+	 hashValue[i++] = (byte)(state[j] & 0xff);
+	 hashValue[i++] = (byte)(state[j] >>> 8);
+	 hashValue[i++] = (byte)(state[j] >>> 16);
+	 hashValue[i++] = (byte)(state[j] >>> 24);
 	 state[j] = 0;
       }
 
-      return digest;
+      return hashValue;
    }
 
    /**

@@ -16,7 +16,7 @@ class BoolAttrMerger implements Handler2 {
     private Vector boolAttrNames = new Vector();
 
     private int count = 0;
-    private ResponseAccessor resultDoc;
+    private ColumnMetadata resultDoc;
     private boolean fromSource = false;
     private boolean started = false;
 
@@ -31,7 +31,7 @@ class BoolAttrMerger implements Handler2 {
         this.entries = null;
     }
 
-    public void handle(ResponseAccessor resp) throws FunctionException  {
+    public void handle(ColumnMetadata resp) throws FunctionException  {
         // Before start, each response is flagged buffered and kept as is; count tracks how many
         // entries are held.
         if (!started) {
@@ -80,7 +80,7 @@ class BoolAttrMerger implements Handler2 {
                 }
             }
             // Check the attr types for the boolean attributes.
-            ResponseAccessor newResp = context.newItem();
+            ColumnMetadata newResp = context.newItem();
             AttributeItem inItem = ((Arguments) resp).getAttributes();
             AttributeItem outItem = ((Arguments) newResp).getAttributes();
             outItem.assignFrom(inItem, false);
@@ -107,7 +107,7 @@ class BoolAttrMerger implements Handler2 {
         return entries;
     }
 
-    ResponseAccessor getResult() {
+    ColumnMetadata getResult() {
         return resultDoc;
     }
 

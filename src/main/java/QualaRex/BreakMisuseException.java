@@ -4,7 +4,7 @@ package QualaRex;
  * This exception occurs when a break element is placed outside a loop.
  * 
  */
-class BreakMisuseException extends ParseException2
+class BreakMisuseException extends SourceLocatedException
 {
 	public BreakMisuseException(ElementNode errorNode)
 	{

@@ -21,7 +21,7 @@ class ByteSource2 {
    }
 
    public ByteSource2(byte[] data) throws IOException {
-      this.bytes = ByteArrays.copy(data);
+      this.bytes = StringCodec2.copy(data);
    }
 
    public ByteSource2(InputStream stream) throws IOException {

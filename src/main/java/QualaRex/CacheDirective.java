@@ -1,6 +1,6 @@
 package QualaRex;
 
-public class CacheDirective extends Statement2
+public class CacheDirective extends SelectStatement2
 {
 	public boolean schemaOnly = false;
 	public int maxConnections = -1;

@@ -14,7 +14,7 @@ public class CacheQueryExecutor {
     /**
      * Gets or sets the driver query statement
      */
-    public ColumnSource currentQuery;
+    public ColumnInfo6 currentQuery;
     private List<QueryParameter> parameters = new ArrayList<QueryParameter>();
     private String tableName;
     /**
@@ -25,7 +25,7 @@ public class CacheQueryExecutor {
     /**
      * Gets or sets the user context.
      */
-    public DbConnection context;
+    public OfxConnection context;
     /**
      * Gets or sets the QueryExecutor instance.
      */
@@ -52,7 +52,7 @@ public class CacheQueryExecutor {
         rowsAffected[0] = -1;
     }
 
-    public CacheQueryExecutor(DbConnection context) {
+    public CacheQueryExecutor(OfxConnection context) {
         mode = 1;
         rowsAffected = new int[1];
         rowsAffected[0] = -1;
@@ -76,7 +76,7 @@ public class CacheQueryExecutor {
     /**
      * Execute the parsed query.
      */
-    public ResultCursor execute(ColumnSource source) throws Exception {
+    public ResultCursor execute(ColumnInfo6 source) throws Exception {
         // Updategrams come first, then empty statements, then replication; anything else is
         // handled as a regular query.
         if (source.getUpdategram() != null) {
@@ -90,12 +90,12 @@ public class CacheQueryExecutor {
         return executeQuery(source);
     }
 
-    private ResultCursor executeQuery(ColumnSource query) throws Exception {
+    private ResultCursor executeQuery(ColumnInfo6 query) throws Exception {
         context.logMessage("Executing query: [" + query.getText() + "].", 2);
         // This is decided before any re-parse or subquery rewrite below, so the "rows inserted or
         // updated" log line reflects the statement as it was first given.
         boolean isScriptExec = ((query.getCacheStatement() != null) && ((query.getCacheStatement().innerQuery instanceof QueryOptions)
-                || (query.getCacheStatement().innerQuery instanceof ProcedureDefinition)));
+                || (query.getCacheStatement().innerQuery instanceof StoredProcedureCall)));
 
         // Re-parse EXEC/EXECUTE commands that have no parsed statement
         if (query.statement == null) {
@@ -104,7 +104,7 @@ public class CacheQueryExecutor {
             // Only the first space-separated word is checked, upper-cased, so "exec" and "Execute"
             // match too. An empty text gives no EXEC match and the query is left as it is.
             if ((qWords.length > 0) && (qWords[0].equals("EXEC") || qWords[0].equals("EXECUTE"))) {
-                query = ColumnSource.parse(query.getText());
+                query = ColumnInfo6.parse(query.getText());
             }
         }
 
@@ -117,13 +117,13 @@ public class CacheQueryExecutor {
             isAutoCheck = (query.getSelect().columns.size() == 1) && (query.getSelect().columns.get(0).name.equals("*"));
             // The where clause is evaluated here with the identity functions only. A clause that
             // yields anything other than a Boolean keeps the outer query.
-            isAutoCheck = isAutoCheck && (query.getSelect().whereClause == null
-                    || (query.getSelect().whereClause.evaluate(context.identityFunctions) instanceof Boolean));
+            isAutoCheck = isAutoCheck && (query.getSelect().whereCriteria == null
+                    || (query.getSelect().whereCriteria.evaluate(context.identityFunctions) instanceof Boolean));
             if (isAutoCheck) {
                 // The outer where clause is moved onto the subquery before the subquery is
                 // rendered back to SQL, so the filter survives the re-parse.
-                query.getSelect().subquery.whereClause = query.getSelect().whereClause;
-                query = ColumnSource.parse(query.getSelect().subquery.toSql());
+                query.getSelect().subquery.whereCriteria = query.getSelect().whereCriteria;
+                query = ColumnInfo6.parse(query.getSelect().subquery.toSql());
             }
         }
 
@@ -228,7 +228,7 @@ public class CacheQueryExecutor {
                             parameters.add(new QueryParameter(key, values.get(key)));
                         }
 
-                        ResultCursor dr = executeQuery(ColumnSource.parse(query));
+                        ResultCursor dr = executeQuery(ColumnInfo6.parse(query));
                         // Negative counts, meaning unknown, are not added, so the total only sums
                         // known positive counts.
                         if (dr.getRecordsAffected() > 0)
@@ -256,11 +256,11 @@ public class CacheQueryExecutor {
         return JdbcFactory.createEmptyResultSet(rowsAffected);
     }
 
-    private void checkViewUpdate(ColumnSource source) throws Exception {
+    private void checkViewUpdate(ColumnInfo6 source) throws Exception {
         if ((source.getSelect() != null) && (source.getSelect().joinList.size() > 0)) {
             // The exception built here is not thrown, so a join query continues even when join
             // support is disabled.
-            if (!AppSettings.ConfigProperties.isEnabled("IsJoinSupport"))
+            if (!AppSettings.ConfigProperties.getBoolean("IsJoinSupport"))
                 ErrorCodes.createException(402);
         }
 
@@ -292,7 +292,7 @@ public class CacheQueryExecutor {
         // Schema-only directives reset both the shared and the per-context metadata caches.
         // Otherwise only a positive maxConnections changes the pool size.
         if (cacheDirective.schemaOnly) {
-            DbConnection.metadataCaches.clear();
+            OfxConnection.metadataCaches.clear();
             context.globalMetadataCache = new MetadataCache();
         } else {
             if (cacheDirective.maxConnections > 0) {
@@ -357,14 +357,14 @@ public class CacheQueryExecutor {
                 // If normalization fails the raw text is used, and the exception is discarded on
                 // purpose.
                 try {
-                    normalizedQuery = ColumnSource.normalize(query, true);
-                    query = connection.buildQuery((ColumnSource) normalizedQuery);
+                    normalizedQuery = ColumnInfo6.normalize(query, true);
+                    query = connection.buildQuery((ColumnInfo6) normalizedQuery);
                 } catch (Exception e) { }
             }
 
             // The choice between query and update is made on the original text, not on the
             // normalized query.
-            if (ColumnSource.isQuery(currentQuery.getText())) {
+            if (ColumnInfo6.isQuery(currentQuery.getText())) {
                 return JdbcFactory.createCacheResultSet(connection,
                         connection.query(query, commandType, xparams));
             } else {
@@ -463,7 +463,7 @@ public class CacheQueryExecutor {
             try {
                 // Re-parsing from the source text undoes the table renaming that cacheSourceTables
                 // applied to the parsed select. If formatting fails the raw source text is used.
-                currentQuery = ColumnSource.parse(currentQuery.getSourceText()); // base query on the current one
+                currentQuery = ColumnInfo6.parse(currentQuery.getSourceText()); // base query on the current one
                 query = DriverInstance.current.formatQuery(currentQuery, true);
             } catch (Exception ex) {
                 query = currentQuery.getSourceText();
@@ -497,13 +497,13 @@ public class CacheQueryExecutor {
         if (currentQuery.getSelect() == null)
             return false;
 
-        boolean canProcessQuery = AppSettings.ConfigProperties.getBoolean("CanProcessQuery", true);
+        boolean canProcessQuery = AppSettings.ConfigProperties.getBooleanOrDefault("CanProcessQuery", true);
         QueryOptions options = currentQuery.getSelect();
 
         // When the source cannot process queries itself, any filter, ordering or join forces the
         // query into the temp database.
         if (!canProcessQuery) {
-            if ((options.whereClause != null) || (options.orderBy.size() > 0) || (options.joinList.size() > 0))
+            if ((options.whereCriteria != null) || (options.orderBy.size() > 0) || (options.joinList.size() > 0))
                 return true;
         }
 
@@ -518,10 +518,10 @@ public class CacheQueryExecutor {
         if (currentQuery.getSelect().groupBy.size() > 0)
             isAggregate = true;
         else {
-            Iterator<ColumnDef> colsList = currentQuery.getSelect().columns.iterator();
+            Iterator<ColumnRef> colsList = currentQuery.getSelect().columns.iterator();
 
             while (colsList.hasNext()) {
-                ColumnDef col = colsList.next();
+                ColumnRef col = colsList.next();
                 if (isAggregate(col)) {
                     boolean isSupp = hasAggregateIn(col, xsuppports);
                     // Any GROUP BY forces the temp database. Otherwise one aggregate column that
@@ -534,7 +534,7 @@ public class CacheQueryExecutor {
         return isAggregate;
     }
 
-    private boolean hasAggregateIn(ColumnDef col, String[] xsuppports) {
+    private boolean hasAggregateIn(ColumnRef col, String[] xsuppports) {
         for (String fn : xsuppports) {
             // The comparison is on the column name and ignores case.
             if (col.name.toUpperCase().equals(fn.toUpperCase())) {
@@ -544,7 +544,7 @@ public class CacheQueryExecutor {
         return false;
     }
 
-    private boolean isAggregate(ColumnDef col) {
+    private boolean isAggregate(ColumnRef col) {
         if (col instanceof FunctionCall) {
             String fName = ((FunctionCall) col).name.toUpperCase();
             return (fName.equals("SUM") || fName.equals("AVG") || fName.equals("MIN") || fName.equals("MAX")
@@ -557,10 +557,10 @@ public class CacheQueryExecutor {
      * Cache source table to the temp db and protect the query by renaming
      * the tables to the protected cache table names
      */
-    private void cacheSourceTables(TableMetadata tempDb, Statement2 query, Hashtable<String, List<ColumnMetadata>> sourceColumns)
+    private void cacheSourceTables(TableMetadata tempDb, SelectStatement2 query, Hashtable<String, List<ColumnMetadata>> sourceColumns)
             throws Exception {
         StringBuilder cacheCommand = new StringBuilder();
-        DbConnection connection = this.context;
+        OfxConnection connection = this.context;
 
         try {
             List<QueryParameter> parameters = new ArrayList<QueryParameter>();
@@ -572,14 +572,14 @@ public class CacheQueryExecutor {
             cacheCommand.append("CACHE [" + table + "] WITH TRUNCATE SELECT * FROM [" + query.tableName + "] ");
 
             if (query.joinList.size() <= 0) {
-                if (query.whereClause != null) {
+                if (query.whereCriteria != null) {
                     cacheCommand.append(" WHERE ");
-                    query.whereClause.appendTo(cacheCommand, DriverInstance.current.getDialect());
+                    query.whereCriteria.appendTo(cacheCommand, DriverInstance.current.getDialect());
                 }
             }
 
             // Cache the query on the temp database
-            executeTransactional(tempDb, ColumnSource.parse(cacheCommand.toString()), parameters, new int[1], false);
+            executeTransactional(tempDb, ColumnInfo6.parse(cacheCommand.toString()), parameters, new int[1], false);
 
             // The table names in the query are rewritten to the base names used in the temp
             // database, so the query later runs against the copies.
@@ -591,7 +591,7 @@ public class CacheQueryExecutor {
                     sourceColumns.put(table.toLowerCase(), connection.getAdoNetColumns(join.tableName));
                     cacheCommand.setLength(0);
                     cacheCommand.append("CACHE [" + table + "] WITH TRUNCATE SELECT * FROM [" + join.tableName + "]");
-                    executeTransactional(tempDb, ColumnSource.parse(cacheCommand.toString()), parameters, new int[1], false);
+                    executeTransactional(tempDb, ColumnInfo6.parse(cacheCommand.toString()), parameters, new int[1], false);
                     join.tableName = table;
                 }
             }
@@ -623,7 +623,7 @@ public class CacheQueryExecutor {
             TableColumnMapper mapper = new TableColumnMapper(currentQuery, context);
 
             boolean isUnique = ColumnUtils.isUniqueColumnSet(mapper);
-            boolean cachePartial = IntUtils.isTrue(context.getProperty("cachepartial"));
+            boolean cachePartial = BooleanParser.isTrue(context.getProperty("cachepartial"));
 
             if (isUnique || cachePartial)
                 indexEvent.onEvent(table, mapper);
@@ -646,7 +646,7 @@ public class CacheQueryExecutor {
         TableColumnMapper mapper = new TableColumnMapper(currentQuery, context);
 
         boolean isUnique = ColumnUtils.isUniqueColumnSet(mapper);
-        boolean cachePartial = IntUtils.isTrue(this.context.getProperty("cachepartial"));
+        boolean cachePartial = BooleanParser.isTrue(this.context.getProperty("cachepartial"));
         boolean truncate = connection.getOptions().isTruncate();
         boolean dropTable = connection.getOptions().isDropTable();
         boolean isCachePartial = connection.getOptions().isCachePartial();
@@ -696,7 +696,7 @@ public class CacheQueryExecutor {
         return this.context.isAutoCache();
     }
 
-    private ResultCursor executeCacheCommand(ColumnSource source, List<QueryParameter> xparams,
+    private ResultCursor executeCacheCommand(ColumnInfo6 source, List<QueryParameter> xparams,
             int[] rowsAffectedArray) throws Exception {
         // Get the connection on which the caching command should be executed.
         TableMetadata connection = context.mainConnection;
@@ -718,7 +718,7 @@ public class CacheQueryExecutor {
                     new Object[] { source.getText() });
         } else if ((command.innerQuery == null) || command.innerQuery instanceof QueryOptions) {
             return executeTransactional(connection, source, xparams, rowsAffectedArray, true);
-        } else if (command.innerQuery instanceof ProcedureDefinition) {
+        } else if (command.innerQuery instanceof StoredProcedureCall) {
             return executeOnCache(connection, source, xparams, rowsAffectedArray, true);
         } else {
             throw ErrorFactory.createException("ExecutionException", "Unsupported cache query: {0}",
@@ -732,12 +732,12 @@ public class CacheQueryExecutor {
      *
      * @param pooled whether the change set of the context is updated as well
      */
-    public ResultCursor executeOnCache(TableMetadata connection, ColumnSource source,
+    public ResultCursor executeOnCache(TableMetadata connection, ColumnInfo6 source,
             List<QueryParameter> xparams, int[] rows, boolean pooled) throws Exception {
         rows[0] = -1;
         CacheStatement script = (CacheStatement) source.statement;
 
-        ColumnSource query = ColumnSource.fromStatement(script.innerQuery);
+        ColumnInfo6 query = ColumnInfo6.fromStatement(script.innerQuery);
         String table = script.tableName;
 
         // Store the current handler for re-application
@@ -799,7 +799,7 @@ public class CacheQueryExecutor {
      *
      * @param pooled whether the change set of the context is updated as well
      */
-    public ResultCursor executeTransactional(TableMetadata connection, ColumnSource source,
+    public ResultCursor executeTransactional(TableMetadata connection, ColumnInfo6 source,
             List<QueryParameter> xparams, int[] rows, boolean pooled) throws Exception {
         rows[0] = -1;
         CacheStatement script = (CacheStatement) source.statement;
@@ -848,7 +848,7 @@ public class CacheQueryExecutor {
             }
         }
 
-        ColumnSource query;
+        ColumnInfo6 query;
 
         // rename the table first
         if ((script.renameTo != null) && (script.renameTo.length() > 0)) {
@@ -860,7 +860,7 @@ public class CacheQueryExecutor {
         if (script.innerQuery == null)
             return JdbcFactory.emptyResult();
 
-        query = ColumnSource.fromStatement(script.innerQuery);
+        query = ColumnInfo6.fromStatement(script.innerQuery);
         String table = script.tableName;
 
         // Store the current handler for re-application
@@ -961,13 +961,13 @@ public class CacheQueryExecutor {
         return JdbcFactory.emptyResult();
     }
 
-    private boolean isCacheTable(ColumnSource source) {
+    private boolean isCacheTable(ColumnInfo6 source) {
         if (source.statement == null)
             return false;
         return ColumnUtils.isCacheName(source.statement.tableName);
     }
 
-    private boolean isTempTable(ColumnSource source) {
+    private boolean isTempTable(ColumnInfo6 source) {
         if (source.statement == null)
             return false;
         return ColumnUtils.isTempName(source.statement.tableName);
@@ -976,7 +976,7 @@ public class CacheQueryExecutor {
     /**
      * Executes a query against the cache database.
      */
-    private ResultCursor executeCacheSelect(ColumnSource source, int commandTypeValue,
+    private ResultCursor executeCacheSelect(ColumnInfo6 source, int commandTypeValue,
             List<QueryParameter> xparams, int[] rows) throws Exception {
         // Get the connection on which the caching command should be executed.
         TableMetadata connection = context.mainConnection;
@@ -991,7 +991,7 @@ public class CacheQueryExecutor {
     /**
      * Executes a query against the temp database, creating it if needed.
      */
-    private ResultCursor executeCacheLoad(ColumnSource source, int commandTypeValue,
+    private ResultCursor executeCacheLoad(ColumnInfo6 source, int commandTypeValue,
             List<QueryParameter> xparams, int[] rows) throws Exception {
         TableMetadata connection = context.tempConnection;
         if (connection == null)
@@ -1000,7 +1000,7 @@ public class CacheQueryExecutor {
         return executeTempQuery(connection, source, commandTypeValue, xparams, rows, true);
     }
 
-    public ResultCursor executeTempQuery(TableMetadata connection, ColumnSource source,
+    public ResultCursor executeTempQuery(TableMetadata connection, ColumnInfo6 source,
             int commandTypeValue, List<QueryParameter> xparams, int[] rows, boolean isTemp) throws Exception {
         rows[0] = -1;
 
@@ -1010,7 +1010,7 @@ public class CacheQueryExecutor {
         source.statement.tableName = table;
 
         // build query for the selection
-        String query = connection.buildQuery(ColumnSource.parse(source.getSourceText()));
+        String query = connection.buildQuery(ColumnInfo6.parse(source.getSourceText()));
 
         connection.openConnection();
 
@@ -1021,13 +1021,13 @@ public class CacheQueryExecutor {
                     // A missing temp table is created only when the statement itself is not a
                     // CREATE TABLE or CREATE VIEW.
                     if ((source.getCreateTable() == null) && (source.getCreateView() == null)) {
-                        if (!AppSettings.ConfigProperties.isEnabled("flexibleschema")) {
+                        if (!AppSettings.ConfigProperties.getBoolean("flexibleschema")) {
                             // Without a flexible schema, the table structure is cached from the
                             // source table's schema.
                             String cacheCommand = "CACHE SCHEMA ONLY SELECT * FROM [" + table + "]";
 
                             try {
-                                executeTransactional(connection, ColumnSource.parse(cacheCommand),
+                                executeTransactional(connection, ColumnInfo6.parse(cacheCommand),
                                         new ArrayList<QueryParameter>(), new int[1], false);
                             } catch (Exception ex) {
                                 this.context.logMessage("Executed query: " + cacheCommand + ". ", 1);
@@ -1043,15 +1043,15 @@ public class CacheQueryExecutor {
                                 JdbcSession sqlConnection = connection.getConnection();
                                 builder.append("CREATE TABLE " + sqlConnection.escapeString(table) + " (");
                                 boolean fxcol = true;
-                                for (ColumnDef def : source.getInsert().columns) {
+                                for (ColumnRef def : source.getInsert().columns) {
                                     if (!fxcol)
                                         builder.append(", ");
 
-                                    String fxName = ((ColumnDef) def).name;
+                                    String fxName = ((ColumnRef) def).name;
                                     String type = "text";
                                     // With a flexible schema, numeric insert values become double
                                     // columns and everything else becomes text.
-                                    if (((ColumnDef) def).columnType.tokenType == TokenType.Number)
+                                    if (((ColumnRef) def).columnType.tokenType == TokenType.Number)
                                         type = "double";
                                     builder.append(sqlConnection.escapeString(fxName) + " " + type);
 
@@ -1090,8 +1090,8 @@ public class CacheQueryExecutor {
         }
     }
 
-    private ColumnSource toCacheQuery(ColumnSource source) throws Exception {
-        ColumnSource result = source;
+    private ColumnInfo6 toCacheQuery(ColumnInfo6 source) throws Exception {
+        ColumnInfo6 result = source;
 
         if (!isCacheTable(source)) {
             // Only a parsed text statement can be renamed onto its cache table.
@@ -1100,10 +1100,10 @@ public class CacheQueryExecutor {
                         "Nontext commands cannot be executed in the cache.", new Object[0]);
             }
 
-            Statement2 script = currentQuery.statement.copy();
+            SelectStatement2 script = currentQuery.statement.copy();
             script.tableName = ColumnUtils.toCacheName(script.tableName);
 
-            result = ColumnSource.fromStatement(script);
+            result = ColumnInfo6.fromStatement(script);
         }
 
         return result;
@@ -1127,7 +1127,7 @@ public class CacheQueryExecutor {
 
         String table = currentQuery.getCacheLoad().tableName;
         String text = "CACHE WITH TRUNCATE " + table;
-        ColumnSource cacheSource = ColumnSource.parse(text);
+        ColumnInfo6 cacheSource = ColumnInfo6.parse(text);
         int[] counter = new int[1];
         counter[0] = 0;
 
@@ -1212,7 +1212,7 @@ public class CacheQueryExecutor {
         return JdbcFactory.emptyResult();
     }
 
-    private boolean needsCacheProcessing(ColumnSource source, DbConnection context) {
+    private boolean needsCacheProcessing(ColumnInfo6 source, OfxConnection context) {
         // In passthrough mode every statement is treated as returning rows.
         if (context.isQueryPassthrough())
             return true;
@@ -1223,7 +1223,7 @@ public class CacheQueryExecutor {
                 source.getCacheSelect() != null);
     }
 
-    public List<ColumnMetadata> getTableColumns(ColumnSource source) throws Exception {
+    public List<ColumnMetadata> getTableColumns(ColumnInfo6 source) throws Exception {
         currentQuery = source;
         tableName = source.statement.tableName;
 
@@ -1246,7 +1246,7 @@ public class CacheQueryExecutor {
         return columns;
     }
 
-    public List<ColumnMetadata> getAdoNetSchema(ColumnSource source) throws Exception {
+    public List<ColumnMetadata> getAdoNetSchema(ColumnInfo6 source) throws Exception {
         currentQuery = source;
         tableName = source.statement.tableName;
 
@@ -1276,7 +1276,7 @@ public class CacheQueryExecutor {
         return context.createStatement(currentQuery, parameters);
     }
 
-    public static boolean isSystemQuery(ColumnSource source) {
+    public static boolean isSystemQuery(ColumnInfo6 source) {
         boolean syscmd = false;
 
         if (source.getSelect() != null)

@@ -57,7 +57,7 @@ public class CachedFeedCall implements ResponseHandler2
             purgeMode = FeedCache.MODE_READ;
 
             String basePath = (String)context.contextPaths.peek ();
-            String cacheName = RsbUtils.decodeQueryValue (path);
+            String cacheName = FileUtil2.decodeQueryValue (path);
 
             if (!isInsideFolder (basePath, cacheName))
             {

@@ -480,9 +480,9 @@ public class CalDavCalendar extends DavSession {
 		// A valid cached text is sent exactly as it was received or built. Otherwise the body is
 		// built from the current fields, without a METHOD line.
 		if (isCacheValid()) {
-			super.writeBody(TextUtil.textToBytes(calendarText));
+			super.writeBody(StringCodec2.textToBytes(calendarText));
 		} else {
-			super.writeBody(TextUtil.textToBytes(buildCalendarBody()));
+			super.writeBody(StringCodec2.textToBytes(buildCalendarBody()));
 		}
 		super.setUrl(header);
 		super.setCommand(5);
@@ -493,9 +493,9 @@ public class CalDavCalendar extends DavSession {
 		ensureConnected();
 		resetAll();
 		super.setHref(code);
-		response = TextUtil.bytesToText(getResponseBytes());
+		response = StringCodec2.bytesToText(getResponseBytes());
 		parseCalendar(response, 1);
-		setCache(TextUtil.bytesToText(getResponseBytes()));
+		setCache(StringCodec2.bytesToText(getResponseBytes()));
 		return;
 	}
 
@@ -534,7 +534,7 @@ public class CalDavCalendar extends DavSession {
 			throw new EncodingException(704,"You must set a ReportFilter.StartDate before requesting a Free/Busy report.");
 		}
 		send(bucket, "REPORT", buildFreeBusyRequest());
-		response = TextUtil.bytesToText(getResponseBytes());
+		response = StringCodec2.bytesToText(getResponseBytes());
 		loadCalendarText(response);
 		readETag();
 		notifyListener4(super.getUrl(), super.getResponseLine(), getEtag(), response);
@@ -595,9 +595,9 @@ public class CalDavCalendar extends DavSession {
 				}
 				// The text is cut at the end of the BEGIN:VCALENDAR token. The CRLF already
 				// following it stays with the tail, so the inserted line starts with its own CRLF.
-				String textUpToBEGINVCALENDER = TextUtil.copyRangeText(calendarText, 0, pos + beginCalText.length());
+				String textUpToBEGINVCALENDER = StringCodec2.copyRangeText(calendarText, 0, pos + beginCalText.length());
 				String textWithMethod = textUpToBEGINVCALENDER + "\r\nMETHOD:REQUEST";
-				String newCalendarText = textWithMethod + TextUtil.copyTextFrom(calendarText, pos + beginCalText.length());
+				String newCalendarText = textWithMethod + StringCodec2.copyTextFrom(calendarText, pos + beginCalText.length());
 				setCache(newCalendarText);
 			}
 			return calendarText;
@@ -1112,7 +1112,7 @@ public class CalDavCalendar extends DavSession {
 		XmlCacheStore response = new XmlCacheStore(eventListener, new Object());
 		response.setSkipWhitespace(true);
 		response.setTrimValues(true);
-		response.loadText(TextUtil.bytesToText(getResponseBytes()));
+		response.loadText(StringCodec2.bytesToText(getResponseBytes()));
 		response.selectPath("/");
 		if(response.getName().indexOf("multistatus") == -1) {
 			throw new EncodingException(700, "Unrecognized response.");
@@ -1255,7 +1255,7 @@ public class CalDavCalendar extends DavSession {
 	{
 		text = toXmlDocument(text);
 		if (debugTrace) {
-			onData(0, 0L, TextUtil.textToBytes(text));
+			onData(0, 0L, StringCodec2.textToBytes(text));
 		}
 		
 		XmlCacheStore eventStore = new XmlCacheStore(eventListener, new Object());
@@ -1636,10 +1636,10 @@ public class CalDavCalendar extends DavSession {
 	protected String getConfigValue(ConfigEntry entry) 
 	throws EncodingException {
 		if( entry.matchesName("FullRequest") ) {
-			return TextUtil.bytesToText(requestBody) + TextUtil.bytesToText(requestHeader.getBytes());
+			return StringCodec2.bytesToText(requestBody) + StringCodec2.bytesToText(requestHeader.getBytes());
 		}
 		if( entry.matchesName("FullResponse") ) {
-			return super.getResponseLine() + "\r\n" + super.getResponseHeaders() + "\r\n" + TextUtil.bytesToText(super.getResponseBytes());
+			return super.getResponseLine() + "\r\n" + super.getResponseHeaders() + "\r\n" + StringCodec2.bytesToText(super.getResponseBytes());
 		}
 		if( entry.matchesName("Version") ) {
 			if( entry.isValueless() ) {

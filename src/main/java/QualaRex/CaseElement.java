@@ -17,7 +17,7 @@ class CaseElement implements Deprecatable
 	
 	private ElementNode element;
 	
-	public CaseElement(ElementNode element) throws ParseException2
+	public CaseElement(ElementNode element) throws SourceLocatedException
 	{
 		this.element = element;
 		this.matchMode = 0;
@@ -26,7 +26,7 @@ class CaseElement implements Deprecatable
 		// The parent tag must be parsed first so its prefix can be checked to be rsb:select.
 		if (!this.element.getParent().getPrefix().equals("rsb:select"))
 		{
-			throw new ParseException2("rsb:case", "rsb:case cannot be within " + this.element.getParent().getPrefix() + ".", this.element);
+			throw new SourceLocatedException("rsb:case", "rsb:case cannot be within " + this.element.getParent().getPrefix() + ".", this.element);
 		}
 		
 		int count = 0;
@@ -42,7 +42,7 @@ class CaseElement implements Deprecatable
 			}
 			else if (!name.equals("match"))
 			{
-				throw new ParseException2("rsb:case", "Unknown attribute " + name + ".", this.element);
+				throw new SourceLocatedException("rsb:case", "Unknown attribute " + name + ".", this.element);
 			}
 			else
 			{
@@ -52,12 +52,12 @@ class CaseElement implements Deprecatable
 					this.matchMode = 1;
 				else if (val.equals("regex"))
 					this.matchMode = 2;
-				else throw new ParseException2("rsb:case", "The attribute match can only take the values exact, glob and regex.", this.element);
+				else throw new SourceLocatedException("rsb:case", "The attribute match can only take the values exact, glob and regex.", this.element);
 			}
 			count++;
 		}
 		if (this.valueExpr == null)
-			throw new ParseException2("rsb:case", "Attribute value must be specified.", this.element);
+			throw new SourceLocatedException("rsb:case", "Attribute value must be specified.", this.element);
 	
 		// A static regex is compiled once here, so syntax errors show up at parse time; dynamic
 		// values compile at match time.
@@ -71,7 +71,7 @@ class CaseElement implements Deprecatable
 			} 
 			catch (FunctionException ex)
 			{
-				throw new ParseException2("rsb:case", ex.getMessage(), this.element);
+				throw new SourceLocatedException("rsb:case", ex.getMessage(), this.element);
 			}
 		}	
 	}

@@ -131,7 +131,7 @@ class CertKeyUtil {
         tav.value.tag = getStringTagForOid(oid);
 
         // encode the value text
-        tav.value.content = ByteArrays.encodeText(value.toString());
+        tav.value.content = StringCodec2.encodeText(value.toString());
 
         // reset
         readValue = false;
@@ -436,7 +436,7 @@ class CertKeyUtil {
       return;
 
     strBuf.append("<" + name + ">");
-    strBuf.append(ByteArrays.bytesToString(ByteArrays.encodeBase64(value, false)));
+    strBuf.append(StringCodec2.bytesToString(StringCodec2.encodeBase64(value, false)));
     strBuf.append("</" + name + ">");
   }
 
@@ -534,25 +534,25 @@ class CertKeyUtil {
     }
 
     // the digest is padded before hex encoding
-    return ByteArrays.toHexString(ByteArrays.padBytes(8, hash, 0, hash.length));
+    return StringCodec2.toHexString(StringCodec2.padBytes(8, hash, 0, hash.length));
   }
 
   protected static byte[] decodePemIfPresent(byte[] data) {
     // look for a PEM block in the data as text
-    String text = ByteArrays.bytesToString(data);
+    String text = StringCodec2.bytesToString(data);
 
     LineReader lr = CertKeyUtil.PEM_PATTERN.matcher(text);
     boolean hasPem = lr.find();
 
     if (hasPem)
-      data = ensureSignPadding(ByteArrays.decodeBase64(lr.group(9)));
+      data = ensureSignPadding(StringCodec2.decodeBase64(lr.group(9)));
 
     return data;
   }
 
   public static byte[] ensureSignPadding(byte[] data) {
-    if (!ByteArrays.isPositive(data))
-      data = ByteArrays.prependZeros(1, data);
+    if (!StringCodec2.isPositive(data))
+      data = StringCodec2.prependZeros(1, data);
     return data;
   }
 
@@ -611,7 +611,7 @@ class CertKeyUtil {
         pbkParams.setHashAlgorithm(hash);
       pbkParams.setPassword(key);
       if (iv != null && iv.length > 8)
-        pbkParams.setSalt(ByteArrays.slice(iv, 0, 8));
+        pbkParams.setSalt(StringCodec2.slice(iv, 0, 8));
       else
         pbkParams.setSalt(iv);
       pbkParams.deriveKey(iterations, key2, null, hasZeroIV);
@@ -670,7 +670,7 @@ class CertKeyUtil {
       // derive the 32-byte cipher key from two sha-1 rounds, each over a
       // 4-byte counter followed by the password
 
-      byte[] data = ByteArrays.passwordToBytes(key);
+      byte[] data = StringCodec2.passwordToBytes(key);
 
       int num = key2.length;
       byte[] newKey = new byte[num];
@@ -744,7 +744,7 @@ class CertKeyUtil {
     // create the certificate data
     CertificateStructure cert = new CertificateStructure();
     cert.tbs.version.version = version;
-    cert.tbs.serialNumber.value = new BigInteger(1, ByteArrays.intToBytes(serialNumber))
+    cert.tbs.serialNumber.value = new BigInteger(1, StringCodec2.intToBytes(serialNumber))
         .toByteArray();
     if (signingKey == null)
       cert.tbs.issuer.name = parseDistinguishedName(subject);
@@ -846,8 +846,8 @@ class CertKeyUtil {
         sig2.setParameters(key);
         sig = sig2.signData(cert.tbs.encode());
         DsaSignatureAsn dsaSig = new DsaSignatureAsn();
-        dsaSig.headerCodec.value = ByteArrays.slice(sig, 0, 20);
-        dsaSig.bodyCodec.value = ByteArrays.slice(sig, 20, 20);
+        dsaSig.headerCodec.value = StringCodec2.slice(sig, 0, 20);
+        dsaSig.bodyCodec.value = StringCodec2.slice(sig, 20, 20);
         sig = dsaSig.toBytes();
       }
     } else if (keyOid.equals("1.2.840.113549.1.1.1")) {
@@ -865,8 +865,8 @@ class CertKeyUtil {
       sig2.setParameters(key);
       sig = sig2.signData(cert.tbs.encode());
       DsaSignatureAsn dsaSig = new DsaSignatureAsn();
-      dsaSig.headerCodec.value = ByteArrays.slice(sig, 0, 20);
-      dsaSig.bodyCodec.value = ByteArrays.slice(sig, 20, 20);
+      dsaSig.headerCodec.value = StringCodec2.slice(sig, 0, 20);
+      dsaSig.bodyCodec.value = StringCodec2.slice(sig, 20, 20);
       sig = dsaSig.toBytes();
     }
 

@@ -46,7 +46,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 	};
 		
 	private byte[] keyBytes = EMPTY_BYTES;
-	private byte[] certBytes = ByteArrays.toBytes("MY");
+	private byte[] certBytes = StringCodec2.toBytes("MY");
 	private String keyPassword = "";
 	private String lastAlias = "";
 	private String password = "";
@@ -107,7 +107,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 	 */
 	public CertificateHolder(int storeType, String certString, 
 			String password, String alias) {
-		this(storeType, ByteArrays.toBytes(certString), 
+		this(storeType, StringCodec2.toBytes(certString), 
 				password, alias, EMPTY_BYTES);
 	}
 	
@@ -120,7 +120,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 	 */
 	public CertificateHolder(int storeType, String certBytes, 
 			String password, byte[] keyBytes) {
-		this(storeType, ByteArrays.toBytes(certBytes), 
+		this(storeType, StringCodec2.toBytes(certBytes), 
 				password, "", keyBytes);
 	}
 
@@ -150,16 +150,16 @@ public class CertificateHolder extends AbstractCryptoObject {
 	 * @param certBytes Certificate as a string
 	 */
 	public CertificateHolder(String certBytes) {
-		this(8, ByteArrays.toBytes(certBytes), "", "*", EMPTY_BYTES);
+		this(8, StringCodec2.toBytes(certBytes), "", "*", EMPTY_BYTES);
 	}
 
 	private void loadCertificate(int storeType, byte[] certBytes, 
 			String password, String alias, byte[] keyBytes) {
 		this.storeType = storeType;
-		this.certBytes = ByteArrays.copy(certBytes);
+		this.certBytes = StringCodec2.copy(certBytes);
 		this.password = password;
 		this.alias = alias;
-		this.keyBytes = ByteArrays.copy(keyBytes);
+		this.keyBytes = StringCodec2.copy(keyBytes);
 		
 		// The key password starts as the store password until setKeyPassword changes it.
 		this.keyPassword = password;
@@ -185,7 +185,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 			// the key bytes.
 			if (certBytes.length > 0 
 					&& storeType != 6 && storeType != 8)
-				keyBytes = ByteArrays.copy(certBytes);
+				keyBytes = StringCodec2.copy(certBytes);
 		} else if (storeType == 3 || storeType == 2)
 			storeHandler = new JksStoreHandler();
 		else throw new CodedException(271, "Store type not supported.");
@@ -243,7 +243,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 			throw new CodedException(290, 
 			"This field cannot be set if a certificate is already loaded.");
 		
-		this.certBytes = ByteArrays.copy(certBytes); 
+		this.certBytes = StringCodec2.copy(certBytes); 
 	}
 	
 	/**
@@ -288,7 +288,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 			throw new CodedException(290, 
 			"This field cannot be set if a certificate is already loaded.");
 
-		this.keyBytes = ByteArrays.copy(keyBytes); 
+		this.keyBytes = StringCodec2.copy(keyBytes); 
 		// This assumes a handler already exists, for example from setPassword or setAlias.
 		certInfo = storeHandler.sign(alias, keyBytes); 
 		loaded = true;
@@ -348,7 +348,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 					|| this.storeType == 10)
 				keyBytes = bytes;
 			else if (bytes.length > 0)
-				keyBytes = ByteArrays.toPem(bytes, 
+				keyBytes = StringCodec2.toPem(bytes, 
 					"CERTIFICATE");
 		}
 		return keyBytes;
@@ -380,21 +380,21 @@ public class CertificateHolder extends AbstractCryptoObject {
 			// No certificate data: export the key
 			if (full)
 				keyInfo = exportPrivateKeyXml();
-			if (ByteArrays.isEmpty(keyInfo))
+			if (StringCodec2.isEmpty(keyInfo))
 				keyInfo = exportPrivateKeyPem();
 		} else {
 			// Existing certificate
 			String keyBytesString = "<X509Data><X509Certificate>";
 			// The certificate is Base64-encoded with lines wrapped at 72 characters.
-			keyBytesString += ByteArrays.toText(
-					ByteArrays.encodeBase64(certBytes,
+			keyBytesString += StringCodec2.toText(
+					StringCodec2.encodeBase64(certBytes,
 							0, certBytes.length, true, 
 							72));
 			keyBytesString += "</X509Certificate></X509Data>";
 			keyInfo = keyBytesString;
 		}
 		
-		return ByteArrays.toBytes(keyInfo);
+		return StringCodec2.toBytes(keyInfo);
 	}
 	
 	/**
@@ -485,7 +485,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 			}
 			
 			// New extensions are created with the third argument false and a copy of the value.
-			extension = new DataBlock2(oid, ByteArrays.copy(value), false);
+			extension = new DataBlock2(oid, StringCodec2.copy(value), false);
 			extensions.add(extension);
 		}		
 	}
@@ -539,7 +539,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 		KeyPurposeList purposes = new KeyPurposeList();
 		KeyPurposeId item = null;
 		// Each comma-separated item is trimmed and stored as an OID without validation.
-		String[] keyUses = ByteArrays.split(value, ",");
+		String[] keyUses = StringCodec2.split(value, ",");
 		for (int i = 0; i < keyUses.length; i++) {
 			keyUses[i] = keyUses[i].trim();
 			item = new KeyPurposeId();
@@ -812,7 +812,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 		if (bits != 0) {
 			if (x509Name.length() > 0)
 				x509Name += ", ";
-			x509Name += "Other Purposes: " + ByteArrays.toHex(
+			x509Name += "Other Purposes: " + StringCodec2.toHex(
 					(long) bits, 4);
 		}
 		
@@ -829,12 +829,12 @@ public class CertificateHolder extends AbstractCryptoObject {
 				"This property may not be set when a certificate is loaded.");
 		
 		int bits = 0;
-		String[] splits = ByteArrays.split(value, ",");
+		String[] splits = StringCodec2.split(value, ",");
 		for (int i = 0; i < splits.length; i++) { 
 			splits[i] = splits[i].trim();
 			for (int j = 0; j < keyUsageNames.length; j++) {
 				// Names match case-insensitively. Unknown names add no bits.
-				if (ByteArrays.equalsIgnoreCase(splits[i], keyUsageNames[j])) {
+				if (StringCodec2.equalsIgnoreCase(splits[i], keyUsageNames[j])) {
 					bits |= keyUsageMasks[j];
 				}
 			}
@@ -857,7 +857,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 			w.decode(bytes);
 			// Only the low byte of the decoded bit string is kept, so this method never returns
 			// bits above 0xFF.
-			x509Bits |= ByteArrays.bytesToInt(
+			x509Bits |= StringCodec2.bytesToInt(
 					w.bits, 0, w.bits.length) & 0xFF;
 		}		
 		
@@ -880,7 +880,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 			TagWriter w = new TagWriter();
 			// The usage bits are packed into two bytes before encoding, so values up to 0xFFFF
 			// fit.
-			w.bits = ByteArrays.intToBytes(bits, 2);
+			w.bits = StringCodec2.intToBytes(bits, 2);
 			byte[] bytes = w.encode();
 			setExtensionValue(keyUsageOid, bytes);
 		} else {
@@ -968,7 +968,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 			// If no public key is available directly, one is rebuilt from the exported PEM.
 			if (pubKey == null && exportPublicKeyPem().length() > 0) 
 				pubKey = new CertificateHolder(
-						ByteArrays.decodePem(exportPublicKeyPem()))
+						StringCodec2.decodePem(exportPublicKeyPem()))
 						.getPublicKey();
 			// Without a public key, nothing is written, so the fingerprint stays empty.
 			if (pubKey == null) {}
@@ -976,7 +976,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 				rsaKey = (RSAPublicKey) pubKey;
 				if (rsaKey == null && exportPublicKeyPem().length() > 0) 
 					rsaKey = (RSAPublicKey) new CertificateHolder(
-							ByteArrays.decodePem(exportPublicKeyPem()))
+							StringCodec2.decodePem(exportPublicKeyPem()))
 							.getPublicKey();
 				if (rsaKey != null) {
 					// The RSA blob is written in SSH wire order: type name, then the exponent e,
@@ -999,9 +999,9 @@ public class CertificateHolder extends AbstractCryptoObject {
 	
 			// Only a non-empty blob is hashed and formatted.
 			if (buffer.getLimit() > 0) {
-				byte[] encoded = ByteArrays.transform(6, 
+				byte[] encoded = StringCodec2.transform(6, 
 						buffer.toByteArray());
-				encoded = ByteArrays.transform(8, encoded);
+				encoded = StringCodec2.transform(8, encoded);
 				// Each pass appends two characters and then a colon unless the end is reached, so
 				// an encoded "ab12cd" becomes "ab:12:cd" with no trailing colon.
 				for (int j = 0; j < encoded.length; ) {

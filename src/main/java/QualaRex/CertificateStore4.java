@@ -48,15 +48,15 @@ public class CertificateStore4
      * itself.
      */
     private void parseStoreData(int p0, byte[] p1) {
-        String fileText = ByteArrays.bytesToString(p1);
+        String fileText = StringCodec2.bytesToString(p1);
         if ((p0 == 6) || (p0 == 8)
                 || (p0 == 13) || (p0 == 14)
                 || (p0 == 16)) {
             this.decodedText = fileText;
             p1 = CertKeyUtil.readFileBytes(fileText);
-            fileText = ByteArrays.bytesToString(p1);
+            fileText = StringCodec2.bytesToString(p1);
         }
-        if (ByteArrays.isEmpty(fileText)) {
+        if (StringCodec2.isEmpty(fileText)) {
             return;
         }
         // Certificates persist across storeEntry calls, so the self-signed fallback below compares
@@ -97,16 +97,16 @@ public class CertificateStore4
                     AttrBinding entry = new AttrBinding();
                     entry.certificate = certificateFromBytes(
                             CertKeyUtil.ensureSignPadding(
-                                    ByteArrays.toBytes(pemData)));
+                                    StringCodec2.toBytes(pemData)));
                     entry.alias = getSubjectName(entry.certificate);
                     this.certificates.add(entry);
                 } else {
                     // The whole matched PEM block, armour included, is kept as the public key
                     // bytes. findCertificateInfo later detects the armour and strips it before
                     // fingerprinting.
-                    if (ByteArrays.equalsIgnoreCase(pemCommentComment,
+                    if (StringCodec2.equalsIgnoreCase(pemCommentComment,
                             "PUBLIC")) {
-                        this.publicKeyBytes = ByteArrays.toBytes(pemType);
+                        this.publicKeyBytes = StringCodec2.toBytes(pemType);
                     }
                     // Each non-certificate block overwrites keyPair, so with several key blocks
                     // the last one wins.
@@ -134,7 +134,7 @@ public class CertificateStore4
                 PatternMatch sshPattern =
                         CertKeyUtil.SSH2_PUBLIC_PATTERN.matcher(fileText);
                 if (sshPattern.find()) {
-                    p1 = ByteArrays.toBytes(sshPattern.group(2));
+                    p1 = StringCodec2.toBytes(sshPattern.group(2));
                 }
                 this.publicKeyBytes = p1;
                 this.keyPair = parsePrivateKeyData(p1,
@@ -193,7 +193,7 @@ public class CertificateStore4
             entry.certificate = createSelfSignedCertificate(this.keyPair);
             // The generated certificate is encoded once here, so an encoding failure surfaces
             // while the store is loading rather than later.
-            ByteArrays.validate(encodeCertificate(entry.certificate));
+            StringCodec2.validate(encodeCertificate(entry.certificate));
             entry.alias = getSubjectName(entry.certificate);
             entry.generated = true;
             this.certificates.add(entry);
@@ -220,7 +220,7 @@ public class CertificateStore4
             // The subject is made unique per call, for example CN=pem_key_ followed by an id. The
             // validity argument is 365, and the signature uses SHA1.
             result.certificate = CertKeyUtil.createCertificate(keyData,
-                    "CN=pem_key_" + ByteArrays.uniqueId(), 1,
+                    "CN=pem_key_" + StringCodec2.uniqueId(), 1,
                     365, null, null, "SHA1");
         } catch (CryptoException xx) {
             throw new CodedException(xx);
@@ -248,7 +248,7 @@ public class CertificateStore4
             if (child != null) {
                 AttrBinding entry = new AttrBinding();
                 entry.certificate = certificateFromBytes(
-                        ByteArrays.decodeBase64(child.getText()));
+                        StringCodec2.decodeBase64(child.getText()));
                 entry.alias = getSubjectName(entry.certificate);
                 p2.add(entry);
             }
@@ -260,17 +260,17 @@ public class CertificateStore4
                 for (int i = 0; i < p0.getChildCount(); i++) {
                     XmlNode child = p0.childAt(i);
                     if (child.matches("Modulus")) {
-                        rsaParams.modulus = ByteArrays.decodeBase64(child.getText());
+                        rsaParams.modulus = StringCodec2.decodeBase64(child.getText());
                     } else if (child.matches("Exponent")) {
-                        rsaParams.publicExponent = ByteArrays.decodeBase64(child.getText());
+                        rsaParams.publicExponent = StringCodec2.decodeBase64(child.getText());
                     } else if (child.matches("D")) {
-                        rsaParams.privateExponent = ByteArrays.decodeBase64(child.getText());
+                        rsaParams.privateExponent = StringCodec2.decodeBase64(child.getText());
                     } else if (child.matches("P")) {
-                        rsaParams.p = ByteArrays.decodeBase64(child.getText());
+                        rsaParams.p = StringCodec2.decodeBase64(child.getText());
                     } else if (child.matches("Q")) {
-                        rsaParams.q = ByteArrays.decodeBase64(child.getText());
+                        rsaParams.q = StringCodec2.decodeBase64(child.getText());
                     } else if (child.matches("InverseQ")) {
-                        rsaParams.inverseQ = ByteArrays.decodeBase64(child.getText());
+                        rsaParams.inverseQ = StringCodec2.decodeBase64(child.getText());
                     }
                 }
                 p3.add(new KeyParamsLoader(rsaParams, p1));
@@ -279,15 +279,15 @@ public class CertificateStore4
                 for (int idx = 0; idx < p0.getChildCount(); idx++) {
                     XmlNode keyEntry = p0.childAt(idx);
                     if (keyEntry.matches("P")) {
-                        dsaParams.p = ByteArrays.decodeBase64(keyEntry.getText());
+                        dsaParams.p = StringCodec2.decodeBase64(keyEntry.getText());
                     } else if (keyEntry.matches("Q")) {
-                        dsaParams.q = ByteArrays.decodeBase64(keyEntry.getText());
+                        dsaParams.q = StringCodec2.decodeBase64(keyEntry.getText());
                     } else if (keyEntry.matches("G")) {
-                        dsaParams.g = ByteArrays.decodeBase64(keyEntry.getText());
+                        dsaParams.g = StringCodec2.decodeBase64(keyEntry.getText());
                     } else if (keyEntry.matches("Y")) {
-                        dsaParams.y = ByteArrays.decodeBase64(keyEntry.getText());
+                        dsaParams.y = StringCodec2.decodeBase64(keyEntry.getText());
                     } else if (keyEntry.matches("X")) {
-                        dsaParams.x = ByteArrays.decodeBase64(keyEntry.getText());
+                        dsaParams.x = StringCodec2.decodeBase64(keyEntry.getText());
                     }
                 }
                 p3.add(new RsaKeyFromSpec(dsaParams, p1));
@@ -307,9 +307,9 @@ public class CertificateStore4
         String format = p0.group(3);
         String pubBlob = p0.group(6);
         String privBlob = p0.group(8);
-        PacketBuffer3 key0 = new PacketBuffer3(CertKeyUtil.decryptPuttyKey(CertKeyUtil.ensureSignPadding(ByteArrays.toBytes(privBlob)),
+        PacketBuffer3 key0 = new PacketBuffer3(CertKeyUtil.decryptPuttyKey(CertKeyUtil.ensureSignPadding(StringCodec2.toBytes(privBlob)),
                 p1, format));
-        PacketBuffer3 key1 = new PacketBuffer3(CertKeyUtil.ensureSignPadding(ByteArrays.toBytes(pubBlob)));
+        PacketBuffer3 key1 = new PacketBuffer3(CertKeyUtil.ensureSignPadding(StringCodec2.toBytes(pubBlob)));
         String algo = "";
         // The algorithm name is the first string in the public blob. A truncated or non-SSH blob
         // fails at this point with a clearer message.
@@ -335,7 +335,7 @@ public class CertificateStore4
     }
 
     private static KeyHolder parseKeyData(String p0, String p1, String p2, String p3, String p4, String p5) {
-        byte[] rawBytes = ByteArrays.toBytes(p0);
+        byte[] rawBytes = StringCodec2.toBytes(p0);
         return parsePrivateKeyData(rawBytes, p1, p2, p3, p4,
                 p5);
     }
@@ -364,11 +364,11 @@ public class CertificateStore4
                         // A DEK-Info value has the form "cipher,IV in hex". The IV is forced to 8
                         // bytes, padded or cut by resize.
                         if (hdrName.equalsIgnoreCase("DEK-Info")) {
-                            String[] dekParts = ByteArrays.split(hdrValue,
+                            String[] dekParts = StringCodec2.split(hdrValue,
                                     ",", true);
                             cipherName = dekParts[0];
-                            ivBytes = ByteArrays.resize(8,
-                                    ByteArrays.toBytes(dekParts[1]));
+                            ivBytes = StringCodec2.resize(8,
+                                    StringCodec2.toBytes(dekParts[1]));
                         }
                     }
                 } while (headerPattern.findNext());
@@ -585,7 +585,7 @@ public class CertificateStore4
                     found = candidate;
                     break;
                 }
-                if (ByteArrays.equalsIgnoreCase(subject, p2)) {
+                if (StringCodec2.equalsIgnoreCase(subject, p2)) {
                     found = candidate;
                     break;
                 }
@@ -594,7 +594,7 @@ public class CertificateStore4
                         p2.toLowerCase()) > -1)) {
                     found = candidate;
                 }
-                if (ByteArrays.sameBytes(p3, this.encodeCertificate(candidate.certificate))) {
+                if (StringCodec2.sameBytes(p3, this.encodeCertificate(candidate.certificate))) {
                     found = candidate;
                 }
             }
@@ -617,7 +617,7 @@ public class CertificateStore4
             byte[] rawBytes = CertificateStoreBase.EMPTY_BYTES;
             // Bytes without PEM armour are only sign padded. Armoured bytes are decoded first, so
             // the fingerprints always cover the binary key.
-            if (!CertKeyUtil.PEM_PATTERN.matcher(ByteArrays.toRawString(this.publicKeyBytes))
+            if (!CertKeyUtil.PEM_PATTERN.matcher(StringCodec2.toRawString(this.publicKeyBytes))
                     .find()) {
                 rawBytes = CertKeyUtil.ensureSignPadding(this.publicKeyBytes);
             } else {
@@ -662,7 +662,7 @@ public class CertificateStore4
     }
 
     protected byte[] encodeCertificate(ParsedCertificate p0) {
-        return ByteArrays.toByteArray(p0.encode());
+        return StringCodec2.toByteArray(p0.encode());
     }
 
     protected String formatNotBefore(ParsedCertificate p0) {
@@ -677,7 +677,7 @@ public class CertificateStore4
                 p0.certificate.tbsCertificate.validity.notAfter.text;
         // two-digit years below 50 belong to the 21st century
         if ((notAfter.length() == 13)
-                && (ByteArrays.parseInt(notAfter
+                && (StringCodec2.parseInt(notAfter
                 .substring(0, 2)) < 50)) {
             notAfter = new StringBuffer().append("20").append(notAfter).toString();
         }
@@ -719,10 +719,10 @@ public class CertificateStore4
                 String SsPass = "";
                 // tag 30 is a BMPString
                 if (atv.value.tag == 30) {
-                    SsPass = ByteArrays.decodeString(atv.value.contents,
+                    SsPass = StringCodec2.decodeString(atv.value.contents,
                             "UTF-16BE");
                 } else {
-                    SsPass = ByteArrays.bytesToString(atv.value.contents);
+                    SsPass = StringCodec2.bytesToString(atv.value.contents);
                 }
                 // Values containing a comma are quoted so the joined "name=value, name=value"
                 // string stays splittable. Known OIDs are shown by their short name.
@@ -748,16 +748,16 @@ public class CertificateStore4
                 .id;
         if (algoOid
                 .equals("1.2.840.113549.1.1.1")) {
-            pubKeyBytes = ByteArrays.toPem(pubKeyBytes,
+            pubKeyBytes = StringCodec2.toPem(pubKeyBytes,
                     "RSA PUBLIC KEY");
         } else {
             if (algoOid
                     .equals("1.2.840.10040.4.1")) {
-                pubKeyBytes = ByteArrays.toPem(pubKeyBytes,
+                pubKeyBytes = StringCodec2.toPem(pubKeyBytes,
                         "DSA PUBLIC KEY");
             }
         }
-        return ByteArrays.bytesToString(pubKeyBytes);
+        return StringCodec2.bytesToString(pubKeyBytes);
     }
 
     protected String getKeyAlgorithm(ParsedCertificate p0) {
@@ -835,10 +835,10 @@ public class CertificateStore4
                 String SsPass = "";
                 // tag 30 is a BMPString
                 if (atv.value.tag == 30) {
-                    SsPass = ByteArrays.decodeString(atv.value.contents,
+                    SsPass = StringCodec2.decodeString(atv.value.contents,
                             "UTF-16BE");
                 } else {
-                    SsPass = ByteArrays.bytesToString(atv.value.contents);
+                    SsPass = StringCodec2.bytesToString(atv.value.contents);
                 }
                 if (SsPass.indexOf(",") >= 0) {
                     SsPass = new StringBuffer().append("\"").append(SsPass).append("\"").toString();
@@ -901,7 +901,7 @@ public class CertificateStore4
                     }
                 }
             }
-            if (ByteArrays.sameBytes(p1,
+            if (StringCodec2.sameBytes(p1,
                     this.encodeCertificate(candidate.certificate))) {
                 found = candidate;
             }
@@ -988,7 +988,7 @@ public class CertificateStore4
                     }
                 }
             }
-            if (ByteArrays.sameBytes(p1,
+            if (StringCodec2.sameBytes(p1,
                     this.encodeCertificate(candidate.certificate))) {
                 found = candidate;
             }
@@ -1014,13 +1014,13 @@ public class CertificateStore4
             derBytes = pubKey.getEncoded();
         }
         if (keyKind.equals("RSA")) {
-            derBytes = ByteArrays.toPem(derBytes, "RSA PUBLIC KEY");
+            derBytes = StringCodec2.toPem(derBytes, "RSA PUBLIC KEY");
         } else {
             if (keyKind.equals("DSA")) {
-                derBytes = ByteArrays.toPem(derBytes, "DSA PUBLIC KEY");
+                derBytes = StringCodec2.toPem(derBytes, "DSA PUBLIC KEY");
             }
         }
-        return ByteArrays.bytesToString(derBytes);
+        return StringCodec2.bytesToString(derBytes);
     }
 
     /**
@@ -1041,13 +1041,13 @@ public class CertificateStore4
             }
             switch (this.size()) {
                 case 1:
-                    derBytes = ByteArrays.toPem(derBytes, "RSA PRIVATE KEY");
+                    derBytes = StringCodec2.toPem(derBytes, "RSA PRIVATE KEY");
                     break;
                 case 2:
-                    derBytes = ByteArrays.toPem(derBytes, "DSA PRIVATE KEY");
+                    derBytes = StringCodec2.toPem(derBytes, "DSA PRIVATE KEY");
                     break;
             }
-            return ByteArrays.bytesToString(derBytes);
+            return StringCodec2.bytesToString(derBytes);
         } catch (Exception cause) {
             return null;
         }
@@ -1101,7 +1101,7 @@ public class CertificateStore4
                     .get(0)).certificate;
         }
         if (rootCert != null) {
-            CertificateHolder holder = new CertificateHolder(ByteArrays.toPem(this.encodeCertificate(rootCert), "CERTIFICATE"));
+            CertificateHolder holder = new CertificateHolder(StringCodec2.toPem(this.encodeCertificate(rootCert), "CERTIFICATE"));
             chain.add(holder);
             appendIssuerChain(rootCert, chain);
         }
@@ -1125,7 +1125,7 @@ public class CertificateStore4
                     .get(i);
             if (issuerDn.equals(this.getSubjectName(candidate.certificate))) {
                 CertificateHolder candidateHolder =
-                        new CertificateHolder(ByteArrays.toPem(this.encodeCertificate(candidate.certificate), "CERTIFICATE"));
+                        new CertificateHolder(StringCodec2.toPem(this.encodeCertificate(candidate.certificate), "CERTIFICATE"));
                 try {
                     if (CertKeyUtil.verifyCertificate(p0.certificate,
                             candidateHolder)) {

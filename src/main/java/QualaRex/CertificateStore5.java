@@ -55,7 +55,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             }
         
         // Blank data is not an error. It adds nothing and leaves the key unchanged.
-        if (StringUtil.isBlank(dataStr))
+        if (StringCodec2.isBlank(dataStr))
             return;
 
         // This count lets the check at the end tell whether this call added any certificate.
@@ -103,7 +103,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                     {
                     // parse certificate
                     CertEntry certificate = new CertEntry();
-                    certificate.certificate = certificateFromBytes(KeyFormats.ensurePositiveBytes(StringUtil.toBytes(body)));
+                    certificate.certificate = certificateFromBytes(KeyFormats.ensurePositiveBytes(StringCodec2.toBytes(body)));
                     certificate.alias = getSubject(certificate.certificate);
                     certificates.add(certificate);
                     }
@@ -112,7 +112,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                     // The whole PEM fragment, including its armour, is kept for the fingerprint
                     // step in findEntry.
                     if (StringUtil.equalsIgnoreCase(objectType, "PUBLIC"))
-                        publicKeyBytes = StringUtil.toBytes(fragment);
+                        publicKeyBytes = StringCodec2.toBytes(fragment);
 
                     // parse non-certificate structure
                     key = parseKeyText(body, password, headers, objectType, keyType, label);
@@ -141,7 +141,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             // Otherwise the raw bytes are used.
             RegexMatch sshPubKeyMatch = KeyFormats.sshPublicKeyPattern.match(dataStr);
             if (sshPubKeyMatch.found())
-                data = StringUtil.toBytes(sshPubKeyMatch.group(2));
+                data = StringCodec2.toBytes(sshPubKeyMatch.group(2));
             publicKeyBytes = data;
 
             key = parseKeyBytes(data, "", "", "PUBLIC", "SSH2 PUBLIC", label);
@@ -313,8 +313,8 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
 
         // The private blob is decrypted with the password and the encryption name from the PPK
         // header before it is read.
-        PacketBuffer privateRecord = new PacketBuffer(KeyFormats.decryptAes256Key(KeyFormats.ensurePositiveBytes(StringUtil.toBytes(privateText)), password, encryption));
-        PacketBuffer publicRecord  = new PacketBuffer(KeyFormats.ensurePositiveBytes(StringUtil.toBytes(publicText)));
+        PacketBuffer privateRecord = new PacketBuffer(KeyFormats.decryptAes256Key(KeyFormats.ensurePositiveBytes(StringCodec2.toBytes(privateText)), password, encryption));
+        PacketBuffer publicRecord  = new PacketBuffer(KeyFormats.ensurePositiveBytes(StringCodec2.toBytes(publicText)));
 
         String keyInfo = "";
         try
@@ -339,7 +339,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
 
     private static AbstractKeyPair parseKeyText(String dataStr, String password, String headers, String objectType, String keyType, String label)
         {
-        return parseKeyBytes(StringUtil.toBytes(dataStr), password, headers, objectType, keyType, label);
+        return parseKeyBytes(StringCodec2.toBytes(dataStr), password, headers, objectType, keyType, label);
         }
 
     private static AbstractKeyPair parseKeyBytes(byte[] data, String password, String headers, String objectType, String keyType, String label)
@@ -369,7 +369,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                             // field become the salt.
                             String[] parts = StringUtil.splitString(headerValue, ",", true);
                             algorithm = parts[0];
-                            salt = StringUtil.copyPrefix(8, StringUtil.toBytes(parts[1]));
+                            salt = StringUtil.copyPrefix(8, StringCodec2.toBytes(parts[1]));
                             }
                         }
                     }
@@ -571,7 +571,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                     if (entry == null && bufferAlias.toLowerCase().indexOf(privateKeyId.toLowerCase()) > -1)
                         entry = bufferCert;
                     
-                    if( StringUtil.bytesEqual(encryptedContent, getEncodedCertificate(bufferCert.certificate)) )
+                    if( StringCodec2.bytesEqual(encryptedContent, getEncodedCertificate(bufferCert.certificate)) )
                         entry = bufferCert;
                     }
                 }
@@ -592,7 +592,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             
             // The fingerprints are taken over binary key data. PEM text is unwrapped first, and
             // anything else is passed through ensurePositiveBytes.
-            if( !KeyFormats.pemPattern.match(StringUtil.bytesToAscii(publicKeyBytes)).found() )
+            if( !KeyFormats.pemPattern.match(StringCodec2.bytesToAscii(publicKeyBytes)).found() )
                 fingerprintMaterial = KeyFormats.ensurePositiveBytes(publicKeyBytes);
             else
                 fingerprintMaterial = KeyFormats.unwrapPemKey(publicKeyBytes);
@@ -647,7 +647,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
     protected byte[] getEncodedCertificate(CertificateChoice entry)
         {
         // A copy is returned so callers cannot alter the certificate's stored encoding.
-        return StringUtil.copyBytes(entry.encodedBytes());
+        return StringCodec2.copyBytes(entry.encodedBytes());
         }
 
     protected String getNotBefore(CertificateChoice entry)
@@ -724,9 +724,9 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         String keyType = entry.certificate.tbs.publicKeyInfo.algorithm.oid.value;
         // Other algorithms are returned as plain DER bytes converted to text.
         if (keyType.equals("1.2.840.113549.1.1.1"))
-            derBytes = StringUtil.pemWrap(derBytes, "RSA PUBLIC KEY");
+            derBytes = StringCodec2.pemWrap(derBytes, "RSA PUBLIC KEY");
         else if( keyType.equals("1.2.840.10040.4.1") )
-            derBytes = StringUtil.pemWrap(derBytes, "DSA PUBLIC KEY");
+            derBytes = StringCodec2.pemWrap(derBytes, "DSA PUBLIC KEY");
 
         return StringUtil.bytesToString(derBytes);
         }
@@ -872,7 +872,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             else if (entry == null && getSubject(bufferCert.certificate).indexOf(entryName) > -1)
                 entry = bufferCert;
             
-            if( StringUtil.bytesEqual(encodedCertificate, getEncodedCertificate(bufferCert.certificate)) )
+            if( StringCodec2.bytesEqual(encodedCertificate, getEncodedCertificate(bufferCert.certificate)) )
                 entry = bufferCert;
             }
 
@@ -947,7 +947,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             else if (entry == null && getSubject(bufferCert.certificate).indexOf(entryName) > -1)
                 entry = bufferCert;
             
-            if( StringUtil.bytesEqual(encodedCertificate, getEncodedCertificate(bufferCert.certificate)) )
+            if( StringCodec2.bytesEqual(encodedCertificate, getEncodedCertificate(bufferCert.certificate)) )
                 entry = bufferCert;
             }
 
@@ -980,9 +980,9 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         // An unknown key type leaves the DER bytes unwrapped. With no key at all, an empty string
         // is returned.
         if( keyType.equals("RSA") )
-            derBytes = StringUtil.pemWrap(derBytes, "RSA PUBLIC KEY");
+            derBytes = StringCodec2.pemWrap(derBytes, "RSA PUBLIC KEY");
         else if(keyType.equals("DSA"))
-            derBytes = StringUtil.pemWrap(derBytes, "DSA PUBLIC KEY");
+            derBytes = StringCodec2.pemWrap(derBytes, "DSA PUBLIC KEY");
 
         return StringUtil.bytesToString(derBytes);
         }
@@ -1002,10 +1002,10 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 switch (this.getEntryCount())
                     {
                     case 1:
-                        derBytes = StringUtil.pemWrap(derBytes, "RSA PRIVATE KEY");
+                        derBytes = StringCodec2.pemWrap(derBytes, "RSA PRIVATE KEY");
                         break;
                     case 2:
-                        derBytes = StringUtil.pemWrap(derBytes, "DSA PRIVATE KEY");
+                        derBytes = StringCodec2.pemWrap(derBytes, "DSA PRIVATE KEY");
                         break;
                     default:
                         break;
@@ -1068,7 +1068,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         if (bufferCert != null)
             {
             byte[] certificateData = getEncodedCertificate(bufferCert);
-            KeyInfo2 result1 = new KeyInfo2(StringUtil.pemWrap(certificateData, "CERTIFICATE"));
+            KeyInfo2 result1 = new KeyInfo2(StringCodec2.pemWrap(certificateData, "CERTIFICATE"));
             result.add(result1);
 
             // Issuers are appended after the leaf, in order from leaf toward root.
@@ -1097,7 +1097,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 continue;
 
             // an issuer candidate is taken only if it verifies the leaf's signature
-            KeyInfo2 keyInfo = new KeyInfo2(StringUtil.pemWrap(getEncodedCertificate(bufferCert.certificate), "CERTIFICATE"));
+            KeyInfo2 keyInfo = new KeyInfo2(StringCodec2.pemWrap(getEncodedCertificate(bufferCert.certificate), "CERTIFICATE"));
             try
                 {
                 if( KeyFormats.verifyCertificateSignature(leaf.certificate, keyInfo) )
@@ -1122,7 +1122,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         for (int i = 0; i < certificates.size(); i++)
             {
             CertificateChoice bufferCert = ((CertEntry)certificates.get(i)).certificate;
-            ce.visit(StringUtil.pemWrap(getEncodedCertificate(bufferCert), "CERTIFICATE"), getSubject(bufferCert), getIssuer(bufferCert), getSerialNumber(bufferCert), false);
+            ce.visit(StringCodec2.pemWrap(getEncodedCertificate(bufferCert), "CERTIFICATE"), getSubject(bufferCert), getIssuer(bufferCert), getSerialNumber(bufferCert), false);
             }
         }
 

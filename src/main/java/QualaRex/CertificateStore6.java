@@ -14,7 +14,7 @@ import java.util.Vector;
  * Holds either one parsed key (keyEntry) or a list of certificates read from a single blob given
  * to putBlob; most lookups prefer the key when one was loaded.
  */
-public class CertificateStore6 extends ByteConstants implements CertificateStore2
+public class CertificateStore6 extends Constants implements CertificateStore2
 {
 	protected KeyPairHolder2 keyEntry = null;
 	protected String keyAlias = "";
@@ -35,7 +35,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 	{
 		// A lone "*" is stored as an empty alias, so the wildcard and "no alias" are treated
 		// alike.
-		keyAlias = ByteUtil.normalize(alias);
+		keyAlias = StringCodec2.normalize(alias);
 		if (keyAlias.equals("*"))
 			keyAlias = "";
 	}
@@ -57,7 +57,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 
 	private void parseStoreData(int storeType, byte[] data)
 	{
-		String stg = ByteUtil.bytesToString(data);
+		String stg = StringCodec2.bytesToString(data);
 
 		// check if this is a file name, not data
 		if (storeType == 6 ||
@@ -65,7 +65,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 			(storeType == 10 && Sync.isFilePath(stg)))
 		{
 			data = CryptoUtils.readFileBytes(stg);
-			stg = ByteUtil.bytesToString(data);
+			stg = StringCodec2.bytesToString(data);
 		}
 
 		// see if it's PEM-encoded
@@ -111,7 +111,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 				if (numbers != null && numbers.equalsIgnoreCase("CERTIFICATE"))
 				{
 					CertificateEntry certEntry = new CertificateEntry();
-					byte[] rtmpl = CryptoUtils.ensurePositive(ByteUtil.decode(base64data));
+					byte[] rtmpl = CryptoUtils.ensurePositive(StringCodec2.decode(base64data));
 					certEntry.certificate = toCertificate(rtmpl);
     
 					certEntries.add(certEntry);
@@ -120,8 +120,8 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
                 {
 					// Only public blocks set publicKeyData, and unwrapBlob then reports the key
 					// instead of any certificate.
-					if (ByteUtil.equalsNoCase(scopeString, "PUBLIC"))
-						publicKeyData = ByteUtil.decode(tag);
+					if (StringCodec2.equalsNoCase(scopeString, "PUBLIC"))
+						publicKeyData = StringCodec2.decode(tag);
                     
 					keyEntry = parseKeyString(base64data, passphrase, headerData, 
 						scopeString, subType, keyAlias);
@@ -140,7 +140,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 					// otherwise the raw bytes are parsed as they are.
 					matcher = CryptoUtils.sshPattern.matcher(stg);
 					if (matcher.find())
-						data = ByteUtil.decode(matcher.group(2));
+						data = StringCodec2.decode(matcher.group(2));
 
 					publicKeyData = data;
 					keyEntry = parseKeyData(publicKeyData, "", "",  "PUBLIC",  "SSH2 PUBLIC", keyAlias);
@@ -173,7 +173,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 
 	private static KeyPairHolder2 parseKeyString(String keyString, String password, String headerString, String scope, String subType, String alias)
 	{
-		byte[] data = ByteUtil.decode(keyString);
+		byte[] data = StringCodec2.decode(keyString);
 		return parseKeyData(data, password, headerString, scope, subType, alias);
 	}
 
@@ -207,10 +207,10 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 					String stg = value.trim();
 					if (attr.equalsIgnoreCase("DEK-Info"))
 					{
-						String[] tokens = ByteUtil.split(stg, ",", true);
+						String[] tokens = StringCodec2.split(stg, ",", true);
 						algorithm = tokens[0];
 						// The IV is forced to 8 bytes, one block length for DES-family ciphers.
-						iv = ByteUtil.fitLength(8, ByteUtil.decode(tokens[1]));
+						iv = StringCodec2.fitLength(8, StringCodec2.decode(tokens[1]));
 					}
 				} while (matcher.findNext());
 			}
@@ -304,12 +304,12 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 
 			if (subjectName.equals("*"))
 				certEntry = obj;
-			else if (ByteUtil.equalsNoCase(stg, subjectName))
+			else if (StringCodec2.equalsNoCase(stg, subjectName))
 				certEntry = obj;
 			else if (certEntry == null && stg.toLowerCase().indexOf(subjectName.toLowerCase()) > -1)
 				certEntry = obj;
 
-			if (ByteUtil.bytesEqual(thumbprint, encodeCertificate(obj.certificate)))
+			if (StringCodec2.bytesEqual(thumbprint, encodeCertificate(obj.certificate)))
 				certEntry = obj;
 		}
 
@@ -328,7 +328,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 				resp.setCode("DSA");
 
 			byte[] temp = EMPTY_BYTES;
-			PatternMatcher matcher = CryptoUtils.pemPattern.matcher(ByteUtil.bytesToText(publicKeyData));
+			PatternMatcher matcher = CryptoUtils.pemPattern.matcher(StringCodec2.bytesToText(publicKeyData));
 			// The digests are taken over the decoded key bytes, so PEM armour is removed first
 			// when present.
 			if (!matcher.find())
@@ -387,7 +387,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 
 	protected byte[] encodeCertificate(CertificateEntry3 entry)
 	{
-		return ByteUtil.copyBytes(entry.getEncoded());
+		return StringCodec2.copyBytes(entry.getEncoded());
 	}
 
 	protected String getNotBefore(CertificateEntry3 entry)
@@ -435,9 +435,9 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 
 				// tag 30 is BMPString
 				if (mcd.body.tag == 30)
-					stg = ByteUtil.decodeString(mcd.body.content, "UTF-16BE");
+					stg = StringCodec2.decodeString(mcd.body.content, "UTF-16BE");
 				else
-					stg = ByteUtil.bytesToString(mcd.body.content);
+					stg = StringCodec2.bytesToString(mcd.body.content);
 
 				if (stg.indexOf(',') >= 0)
 					stg = '"' + stg + '"';
@@ -460,11 +460,11 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 		byte[] data = entry.structure.tbs.publicKeyInfo.getEncoded();
 		String algorithmName = entry.structure.tbs.publicKeyInfo.algorithm.oid.value;
 		if (algorithmName.equals("1.2.840.113549.1.1.1"))
-			data = ByteUtil.wrapPem(data, "RSA PUBLIC KEY");
+			data = StringCodec2.wrapPem(data, "RSA PUBLIC KEY");
 		else if (algorithmName.equals("1.2.840.10040.4.1"))
-			data = ByteUtil.wrapPem(data, "DSA PUBLIC KEY");
+			data = StringCodec2.wrapPem(data, "DSA PUBLIC KEY");
 
-		String algorithm = ByteUtil.bytesToString(data);
+		String algorithm = StringCodec2.bytesToString(data);
 		return algorithm;
 	}
 
@@ -542,9 +542,9 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 
 				// tag 30 is BMPString
 				if (mcd.body.tag == 30)
-					stg = ByteUtil.decodeString(mcd.body.content, "UTF-16BE");
+					stg = StringCodec2.decodeString(mcd.body.content, "UTF-16BE");
 				else
-					stg = ByteUtil.bytesToString(mcd.body.content);
+					stg = StringCodec2.bytesToString(mcd.body.content);
 
 				if (stg.indexOf(',') >= 0)
 					stg = '"' + stg + '"';
@@ -608,7 +608,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 			else if (certEntry == null && getSubjectName(obj.certificate).indexOf(alias) > -1)
 				certEntry = obj;
 
-			if (ByteUtil.bytesEqual(thumbprint, encodeCertificate(obj.certificate)))
+			if (StringCodec2.bytesEqual(thumbprint, encodeCertificate(obj.certificate)))
 				certEntry = obj;
 		}
 
@@ -674,7 +674,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 			else if (certEntry == null && getSubjectName(obj.certificate).indexOf(alias) > -1)
 				certEntry = obj;
 
-			if (ByteUtil.bytesEqual(thumbprint, encodeCertificate(obj.certificate)))
+			if (StringCodec2.bytesEqual(thumbprint, encodeCertificate(obj.certificate)))
 				certEntry = obj;
 		}
 
@@ -704,11 +704,11 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 			data = key.getEncoded();
 
 		if (algorithm.equals("RSA"))
-			data = ByteUtil.wrapPem(data, "RSA PUBLIC KEY");
+			data = StringCodec2.wrapPem(data, "RSA PUBLIC KEY");
 		else if (algorithm.equals("DSA"))
-			data = ByteUtil.wrapPem(data, "DSA PUBLIC KEY");
+			data = StringCodec2.wrapPem(data, "DSA PUBLIC KEY");
 
-		return ByteUtil.bytesToString(data);
+		return StringCodec2.bytesToString(data);
 	}
 	
 	public String resolveAlias(String alias, String password)
@@ -729,15 +729,15 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 			switch (getEntryCount())
 			{
 			case 1:
-				data = ByteUtil.wrapPem(data, "RSA PRIVATE KEY");
+				data = StringCodec2.wrapPem(data, "RSA PRIVATE KEY");
 				break;
 	
 			case 2:
-				data = ByteUtil.wrapPem(data, "DSA PRIVATE KEY");
+				data = StringCodec2.wrapPem(data, "DSA PRIVATE KEY");
 				break;
 			}
 
-			return ByteUtil.bytesToString(data);
+			return StringCodec2.bytesToString(data);
 		}
 		catch (Exception e)
 		{
@@ -803,7 +803,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 
 		if (certEntry != null)
 		{
-			vec.add(new CertificateEntry2(ByteUtil.wrapPem(encodeCertificate(certEntry), "CERTIFICATE")));
+			vec.add(new CertificateEntry2(StringCodec2.wrapPem(encodeCertificate(certEntry), "CERTIFICATE")));
 			appendChain(getSubjectName(certEntry), getIssuerName(certEntry), vec);
 		}
 
@@ -823,7 +823,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
 			if (issuerName.equals(getSubjectName(obj.certificate)))
 			{
-				vec.add(new CertificateEntry2(ByteUtil.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE")));
+				vec.add(new CertificateEntry2(StringCodec2.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE")));
 	
 				appendChain(getSubjectName(obj.certificate), getIssuerName(obj.certificate), vec);
 				break;
@@ -837,7 +837,7 @@ public class CertificateStore6 extends ByteConstants implements CertificateStore
 		{
 			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
 
-			keyStore.addCertificate(ByteUtil.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE"),
+			keyStore.addCertificate(StringCodec2.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE"),
 				getSubjectName(obj.certificate), getIssuerName(obj.certificate),  
 				getSerialNumber(obj.certificate), false);
 		}

@@ -78,7 +78,7 @@ class ChunkedBodyFilter extends FixedValueEncoder {
 				 		source.write(buf, iValueOffset, dataLength);
 				 	} else {
 				 		// Append it to the end of our buffer
-				 		byte old[] = ByteArrays.copy(content);
+				 		byte old[] = StringCodec2.copy(content);
 				 		// Content grows by one copy per block, so many small blocks cost quadratic
 				 		// copying.
 				 		content = new byte[old.length + dataLength];
@@ -102,7 +102,7 @@ class ChunkedBodyFilter extends FixedValueEncoder {
 					source.write(buf, iLocOffset, dataLength);
 				} else {
 					// With no sink, this replaces content instead of adding to it.
-					content = ByteArrays.copyRange(buf, iLocOffset, dataLength);
+					content = StringCodec2.copyRange(buf, iLocOffset, dataLength);
 				}
 				iLocOffset = iLocOffset + dataLength;
 			} else if (source != null) {

@@ -66,7 +66,7 @@ class ChunkedReader extends RawBytesElement {
         } else {
           // Without a sink every chunk reallocates value, so the cost grows with the square of the
           // chunk count.
-          byte[] temp = ByteArrays.copyOf(value);
+          byte[] temp = StringCodec2.copyOf(value);
           value = new byte[temp.length + valueLength];
           System.arraycopy(temp, 0, value, 0, temp.length);
           System.arraycopy(buffer, vstart, value, temp.length, valueLength);
@@ -90,7 +90,7 @@ class ChunkedReader extends RawBytesElement {
         if ( sink != null ) {
           sink.write(buffer, offset, valueLength);
         } else
-          value = ByteArrays.slice(buffer, offset, valueLength);
+          value = StringCodec2.slice(buffer, offset, valueLength);
         offset += valueLength;
       }
     }

@@ -28,12 +28,12 @@ public class CipherSpec4 extends AbstractSqlFunction {
 	public void generateKey() throws ConfigException {
 		// Sizes are in bits, so the default 128 gives a 16-byte key and ivSize 64 gives an 8-byte
 		// IV.
-		setKey(CipherFactory.randomBytes(keySize/8)) ;
+		setKey(RsaUtil.randomBytes(keySize/8)) ;
 	}
 	
 	@Override
 	public void generateIv() throws ConfigException {
-		setIv(CipherFactory.randomBytes(ivSize/8)) ;
+		setIv(RsaUtil.randomBytes(ivSize/8)) ;
 	}
 
 	@Override

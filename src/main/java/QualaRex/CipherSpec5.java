@@ -23,12 +23,12 @@ public class CipherSpec5 extends AbstractProcessor {
   public void randomKey () throws ParseFailure {
     // The key and IV lengths come from the bit counts, so 128 bits gives 16 bytes and 64 bits
     // gives 8 bytes.
-    setKey (CipherFactory2.randomBytes (keyBits / 8));
+    setKey (CryptoUtils2.randomBytes (keyBits / 8));
   }
 
   @Override
   public void randomIv () throws ParseFailure {
-    setIv (CipherFactory2.randomBytes (ivBits / 8));
+    setIv (CryptoUtils2.randomBytes (ivBits / 8));
   }
   
   @Override

@@ -49,7 +49,7 @@ class CipherState2
 	  public void deriveKeys(byte[] keyBytes, byte[] salt, AesStrength strength) throws AlgorithmException
 	  {
 	    // nothing to do when key, salt and strength are unchanged
-	    if ((ByteUtil.areEqual(keyBytes, this.lastKey)) && (ByteUtil.areEqual(salt, this.salt)) && (this.keyLength == strength.getKeyBytes()))
+	    if ((StringCodec2.areEqual(keyBytes, this.lastKey)) && (StringCodec2.areEqual(salt, this.salt)) && (this.keyLength == strength.getKeyBytes()))
 	      return;
 	    // Fixed at 1000 iterations; changing it changes every derived key.
 	    Pbkdf2Generator generator = new Pbkdf2Generator(keyBytes, salt, 1000);

@@ -22,7 +22,7 @@ class ClassLoaderResolver implements ExtensionRegistry {
 	 * Tries the loader first, using the upper-cased name, and falls back to the parent when no
 	 * class is found.
 	 */
-	public MethodLookup resolve(String name, int type) throws FunctionException {
+	public MethodLookup find(String name, int type) throws FunctionException {
 		Class extClass = null;
 		if (loader != null) {
 			extClass = loader.loadClass(name.toUpperCase());

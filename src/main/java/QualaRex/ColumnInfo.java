@@ -16,4 +16,13 @@ public class ColumnInfo
 	public boolean unique;
 	public int precision;
     public int scale;
+
+	/**
+	 * Set when the entry describes a joined table of a SELECT: the join type (INNER, LEFT OUTER,
+	 * NATURAL ...), the table token and name, and the ON condition.
+	 */
+	public String joinType;
+	public Token2 tableToken;
+	public String tableName;
+	public Criteria condition;
 }

@@ -41,7 +41,7 @@ public class ColumnMapper
     * @param metadata                   The connection containing the metadata from this source.
     * @throws Exception
     */
-   public ColumnMapper(ColumnInfo4[] columns, Hashtable<String,List<ResponseAccessor>> columnsContent, SelectStatement2 table, OfxConnection metadata)
+   public ColumnMapper(ColumnInfo4[] columns, Hashtable<String,List<ColumnMetadata>> columnsContent, SelectStatement2 table, OfxConnection metadata)
      throws Exception
    {
       // The column-name array must be built before mapping, because mapColumns upper-cases it in
@@ -61,7 +61,7 @@ public class ColumnMapper
     * @param rows                   The rows to map.
     * @throws FunctionException
     */
-   public ColumnMapper(ColumnInfo4[] columns, List<ResponseAccessor> rows, OfxConnection metadata)
+   public ColumnMapper(ColumnInfo4[] columns, List<ColumnMetadata> rows, OfxConnection metadata)
      throws FunctionException
    {
       this(columns, metadata);
@@ -99,7 +99,7 @@ public class ColumnMapper
 
    }
    
-   private void mapColumns(Hashtable<String,List<ResponseAccessor>> columnsContent, SelectStatement2 table)
+   private void mapColumns(Hashtable<String,List<ColumnMetadata>> columnsContent, SelectStatement2 table)
      throws Exception
    {
       // Create the rows we are going to return
@@ -115,12 +115,12 @@ public class ColumnMapper
       {
         // Keys are looked up in lower case, so columnsContent must be keyed by lower-cased table
         // name.
-        List<ResponseAccessor> columnList = columnsContent.get(table.tableName.toLowerCase());
+        List<ColumnMetadata> columnList = columnsContent.get(table.tableName.toLowerCase());
         if(table.selectList.size() > 0)
         {
           for(ColumnRef sExpr : table.selectList)
           {
-            for(ResponseAccessor item : columnList)
+            for(ColumnMetadata item : columnList)
             {
               String colName = item.getParameter("COLUMN_NAME");
               if(colName.equalsIgnoreCase(sExpr.name))
@@ -136,7 +136,7 @@ public class ColumnMapper
         else
         {
           // Just add the key columns
-          for(ResponseAccessor item : columnList)
+          for(ColumnMetadata item : columnList)
           {
             // With an empty select list, only the key columns are returned.
             if(ProviderUtils.isTrueValue(item.getParameter("ISKEY")))
@@ -150,7 +150,7 @@ public class ColumnMapper
       else if((table.selectList.size() == 1) && table.selectList.get(0).name.equals("*"))
       {
         // A single "*" returns every column of the table, in metadata order.
-        for(ResponseAccessor item: columnsContent.get(table.tableName.toLowerCase()) )
+        for(ColumnMetadata item: columnsContent.get(table.tableName.toLowerCase()) )
         {
           String colName = item.getParameter("COLUMN_NAME");
           addMappedColumn(colName, colName, columns, rows, item);
@@ -194,7 +194,7 @@ public class ColumnMapper
                 scale = numExp.scale+"";
             }
               
-            ResponseAccessor col = MetadataHelper.buildColumnRow(this.table.tableName, mappedName, len, addedCount, exp.type, false, false, null,
+            ColumnMetadata col = MetadataHelper.buildColumnRow(this.table.tableName, mappedName, len, addedCount, exp.type, false, false, null,
               "This column is automatically generated and maps to the formula " + exp.text, null, scale, false, null, false);
             addMappedColumn(colName, mappedName, columns, rows, col);     
           }
@@ -233,11 +233,11 @@ public class ColumnMapper
               }
 
               // This fails if the resolved table has no entry in columnsContent.
-              List<ResponseAccessor> columnList = columnsContent.get(tableName.toLowerCase());
+              List<ColumnMetadata> columnList = columnsContent.get(tableName.toLowerCase());
               int existingColCount = columnList.size();
               for(int i = 0; i < existingColCount; i++)
               {
-                ResponseAccessor item = columnList.get(i);
+                ColumnMetadata item = columnList.get(i);
                 // The comparison ignores case. If nothing matches, nothing is added here, and the
                 // final check then throws 400.
                 if(item.getParameter("COLUMN_NAME").equalsIgnoreCase(mappedName))
@@ -271,7 +271,7 @@ public class ColumnMapper
               }
               
               // Manufactures a column for the constant
-              ResponseAccessor col = MetadataHelper.buildColumnRow(table.tableName, mappedName, addedCount, dataType, false, false, 
+              ColumnMetadata col = MetadataHelper.buildColumnRow(table.tableName, mappedName, addedCount, dataType, false, false, 
                 "This column ia automatically generated and maps to a constant." );
               addMappedColumn(colName, mappedName, columns, rows, col);
             }
@@ -301,7 +301,7 @@ public class ColumnMapper
    /**
     * Copies every input row, keeping only the requested columns.
     */
-   private void mapRows(List<ResponseAccessor> columnsContent) throws FunctionException
+   private void mapRows(List<ColumnMetadata> columnsContent) throws FunctionException
    {
       // Create the rows we are going to return
       rows = new ArrayList<Hashtable>();
@@ -311,7 +311,7 @@ public class ColumnMapper
       for(int i = 0; i < columns.length; i++)
         columns[i] = columns[i].toUpperCase();
           
-      for(ResponseAccessor item : columnsContent)
+      for(ColumnMetadata item : columnsContent)
       {
         Hashtable newRow = new Hashtable();
         for(String col : columns)
@@ -331,7 +331,7 @@ public class ColumnMapper
       }     
    }
    
-   private void addMappedColumn(String colName, String mappedName, String[] columns, List<Hashtable> rows, ResponseAccessor item)
+   private void addMappedColumn(String colName, String mappedName, String[] columns, List<Hashtable> rows, ColumnMetadata item)
      throws FunctionException
    {
       // addedColumns holds upper-cased names without duplicates. The row itself is still added

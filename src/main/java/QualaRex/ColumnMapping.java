@@ -87,7 +87,7 @@ public class ColumnMapping extends Payload {
     }
 
     public boolean matchesUri(String uri) {
-        return ByteUtil.matches(this.uri, uri);
+        return StringCodec2.matches(this.uri, uri);
     }
 
 }

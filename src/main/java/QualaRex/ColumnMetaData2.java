@@ -19,7 +19,7 @@ class ColumnMetaData2 extends ColumnMetaData {
 
   public ColumnMetaData2(
     ColumnInfo4[] columns,
-    Hashtable<String, List<ResponseAccessor>> varsTable,
+    Hashtable<String, List<ColumnMetadata>> varsTable,
     SelectStatement Statement,
     OfxConnection connection) {
     super(columns, null);
@@ -28,7 +28,7 @@ class ColumnMetaData2 extends ColumnMetaData {
 
   public ColumnMetaData2(
     ColumnInfo4[] columns,
-    List<ResponseAccessor> rows,
+    List<ColumnMetadata> rows,
     OfxConnection connection) throws FunctionException {
     // This constructor never assigns the columns field, which keeps its empty initial array, so
     // getColumnCount returns 0 and every index is rejected.

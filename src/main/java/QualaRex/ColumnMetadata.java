@@ -63,4 +63,60 @@ public interface ColumnMetadata
 	public String getRange(final int offset, final int count) throws RsbException;
 
 	public int getLength(final int index) throws RsbException;
+
+	// The callers name the same accessors in other words too; these forward to the members above.
+
+	default String get(String paramName) throws RsbException
+	{
+		return getParameter(paramName);
+	}
+
+	default String getValue(String paramName) throws RsbException
+	{
+		return getParameter(paramName);
+	}
+
+	default String getValue(String paramName, int index) throws RsbException
+	{
+		return getParameterAt(paramName, index);
+	}
+
+	default String getValueAt(String paramName, int index) throws RsbException
+	{
+		return getParameterAt(paramName, index);
+	}
+
+	default int getValueCount(String paramName) throws RsbException
+	{
+		return getCount(paramName);
+	}
+
+	default void set(String paramName, String value) throws RsbException
+	{
+		setParameter(paramName, value);
+	}
+
+	default void setValue(String paramName, String value) throws RsbException
+	{
+		setParameter(paramName, value);
+	}
+
+	default void setValueAt(String paramName, String value, int index) throws RsbException
+	{
+		setParameterAt(paramName, value, index);
+	}
+
+	/**
+	 * The names that match the pattern, where * stands for any run of characters; case is ignored.
+	 */
+	default String[] findNames(String pattern)
+	{
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		String regex = "(?i)" + java.util.regex.Pattern.quote(pattern).replace("*", "\\E.*\\Q");
+		for (String name : getNames())
+		{
+			if (name.matches(regex)) names.add(name);
+		}
+		return names.toArray(new String[0]);
+	}
 }

@@ -340,7 +340,7 @@ public class ColumnUtils {
     */
    public static ColumnMetadata buildTableRow(String schema, String tableName, ObjectType type, String properties) throws FunctionException {
       ColumnMetadata row = MetadataRowFactory.createEmpty();
-      if (Utilities.isNullOrEmpty(schema)) {
+      if (StringUtil.isNullOrEmpty(schema)) {
          schema = "OFX";
       }
       
@@ -507,9 +507,9 @@ public class ColumnUtils {
             row.setParameter(NUMERIC_SCALE_SCHEMA_KEY, String.valueOf(DEFAULT_NUMERIC_SIZE));
             break;
       }
-      row.setParameter(IS_KEY_SCHEMA_KEY, Utilities.booleanToString(isKey));
-      row.setParameter(IS_READ_ONLY_KEY, Utilities.booleanToString(isReadOnly));
-      row.setParameter(IS_HIDDEN_SCHEMA_KEY, Utilities.booleanToString(IsHidden));
+      row.setParameter(IS_KEY_SCHEMA_KEY, StringUtil.booleanToString(isKey));
+      row.setParameter(IS_READ_ONLY_KEY, StringUtil.booleanToString(isReadOnly));
+      row.setParameter(IS_HIDDEN_SCHEMA_KEY, StringUtil.booleanToString(IsHidden));
       // IS_OWNED_BY_DB is left unset when null, so isOwnedByDb falls back to isKey && isReadOnly
       // for such rows.
       if (ownedByDb != null) {
@@ -554,7 +554,7 @@ public class ColumnUtils {
         if (isTempName(table))
             return table.substring(0, table.length() - TEMP_SUFFIX.length());
         // Remove delimiter and following characters.
-        String nameDelimiter = AppSettings.ConfigProperties.getString("TableNameDelimiter", "");
+        String nameDelimiter = AppSettings.ConfigProperties.getStringOrDefault("TableNameDelimiter", "");
         if (!nameDelimiter.equals("")) {
             int index = table.indexOf(nameDelimiter);
             if (index > -1)
@@ -587,10 +587,10 @@ public class ColumnUtils {
          */
         public static List<ColumnDirective> parseDirectives(String def) {
         List<ColumnDirective> defs = new ArrayList<ColumnDirective>();
-      if (Utilities.isNullOrEmpty(def)) {
+      if (StringUtil.isNullOrEmpty(def)) {
          return defs;
       }
-      String[] defParts = Utilities.splitByString(def, true, new String(NAME_DELIMITERS));
+      String[] defParts = StringUtil.splitByString(def, true, new String(NAME_DELIMITERS));
       int i = 0;
       while (i < defParts.length) {
          String[] nameParts = defParts[i].split("=");
@@ -602,7 +602,7 @@ public class ColumnUtils {
             defs.add(defCol);
             return defs;
          }
-         String[] columns = Utilities.splitByChar(nameParts[1], ',');
+         String[] columns = StringUtil.splitByChar(nameParts[1], ',');
          for (String colName : columns) {
             DirectiveAction status;
             if (colName.equals("*")) {
@@ -714,7 +714,7 @@ public class ColumnUtils {
       }
       
       String columnsFileName = SYS_TABLECOLUMNS_TABLE + "." + RSD_EXTENSION;
-      String columnsFilePath = Utilities.resolveAgainst(dataFolder, columnsFileName);
+      String columnsFilePath = StringUtil.resolveAgainst(dataFolder, columnsFileName);
      
     if (table != null && table.length() > 0) {
          String tableRsd = table + "." + RSD_EXTENSION;
@@ -722,7 +722,7 @@ public class ColumnUtils {
          // A failure to resolve the per-table path is swallowed. The path stays empty, so only the
          // script registry is checked.
          try {
-          tableRsdPath = Utilities.resolveAgainst(dataFolder, tableRsd);
+          tableRsdPath = StringUtil.resolveAgainst(dataFolder, tableRsd);
          }
            catch (Exception err) {
          }
@@ -731,7 +731,7 @@ public class ColumnUtils {
             return ColumnSource.FROM_SCRIPTINFO;
          }
       }
-      if (!Utilities.isNullOrEmpty(dataFolder)) {
+      if (!StringUtil.isNullOrEmpty(dataFolder)) {
          if (!(new File(columnsFilePath)).exists() && !scripts.hasScript(columnsFileName)) {
             if (hasDataFile(dataFolder,  scripts)) {
                return ColumnSource.FROM_DATA;
@@ -760,8 +760,8 @@ public class ColumnUtils {
 
    public static boolean hasDataFile(String dataFolder, ScriptRegistry scripts) throws Exception {
       String dataFileName = SYS_DATA_TABLE + "." + RSD_EXTENSION;
-      String dataFilePath = Utilities.resolveAgainst(dataFolder, dataFileName);
-      if (!Utilities.isNullOrEmpty(dataFolder) && new File(dataFilePath).exists()) {
+      String dataFilePath = StringUtil.resolveAgainst(dataFolder, dataFileName);
+      if (!StringUtil.isNullOrEmpty(dataFolder) && new File(dataFilePath).exists()) {
          return true;
       }
       return scripts.hasScript(dataFileName);
@@ -788,15 +788,15 @@ public class ColumnUtils {
    }
 
    static int getOrdinal(ColumnMetadata row) throws FunctionException {
-      return Utilities.parseInt(row.getParameter(ORDINAL_SCHEMA_KEY));
+      return StringUtil.parseInt(row.getParameter(ORDINAL_SCHEMA_KEY));
    }
 
    static boolean isNullable(ColumnMetadata row) throws FunctionException {
-      return Utilities.parseBoolean(Utilities.toText(ProviderUtils.convertValueTyped(row.getParameter(IS_NULLABLE_SCHEMA_KEY), boolean.class, "")), false);
+      return StringUtil.parseBoolean(StringUtil.toText(ProviderUtils.convertValueTyped(row.getParameter(IS_NULLABLE_SCHEMA_KEY), boolean.class, "")), false);
    }
    
    static int getColumnSize(ColumnMetadata row) throws FunctionException {
-      return Utilities.parseInt(row.getParameter(COLUMN_SIZE_SCHEMA_KEY));
+      return StringUtil.parseInt(row.getParameter(COLUMN_SIZE_SCHEMA_KEY));
    }
 
    static String getSystemDataType(ColumnMetadata row) throws FunctionException {
@@ -808,11 +808,11 @@ public class ColumnUtils {
    }
 
    static boolean isGeneratedColumn(ColumnMetadata row) throws FunctionException {
-      return Utilities.parseBoolean(Utilities.toText(ProviderUtils.convertValueTyped(row.getParameter(IS_GENERATEDCOLUMN_KEY), boolean.class, "")), false);
+      return StringUtil.parseBoolean(StringUtil.toText(ProviderUtils.convertValueTyped(row.getParameter(IS_GENERATEDCOLUMN_KEY), boolean.class, "")), false);
    }
 
    static boolean isKey(ColumnMetadata row) throws FunctionException {
-      return Utilities.parseBoolean(row.getParameter(IS_KEY_KEY), false);
+      return StringUtil.parseBoolean(row.getParameter(IS_KEY_KEY), false);
    }
    
    /**
@@ -823,7 +823,7 @@ public class ColumnUtils {
       if (row.getParameter(IS_OWNED_BY_DB_KEY) == null) {
          return isKey(row) && isReadOnly(row);
       } else {
-         return Utilities.parseBoolean(row.getParameter(IS_OWNED_BY_DB_KEY), false);
+         return StringUtil.parseBoolean(row.getParameter(IS_OWNED_BY_DB_KEY), false);
       }
    }
 
@@ -846,13 +846,13 @@ public class ColumnUtils {
       return row.getParameter(DESCRIPTION_KEY);
    }
    static boolean isExpression(ColumnMetadata row) throws FunctionException {
-      return Utilities.parseBoolean(Utilities.toText(ProviderUtils.convertValueTyped(row.getParameter(IS_EXPRESSION_KEY), boolean.class, "")), false);
+      return StringUtil.parseBoolean(StringUtil.toText(ProviderUtils.convertValueTyped(row.getParameter(IS_EXPRESSION_KEY), boolean.class, "")), false);
    }
    static boolean isReadOnly(ColumnMetadata row) throws FunctionException {
-      return Utilities.parseBoolean(Utilities.toText(ProviderUtils.convertValueTyped(row.getParameter(IS_READ_ONLY_KEY), boolean.class, "")), false);
+      return StringUtil.parseBoolean(StringUtil.toText(ProviderUtils.convertValueTyped(row.getParameter(IS_READ_ONLY_KEY), boolean.class, "")), false);
    }
    static boolean isUnique(ColumnMetadata row) throws FunctionException {
-      return Utilities.parseBoolean(Utilities.toText(ProviderUtils.convertValueTyped(row.getParameter(IS_UNIQUE_KEY), boolean.class, "")), false);
+      return StringUtil.parseBoolean(StringUtil.toText(ProviderUtils.convertValueTyped(row.getParameter(IS_UNIQUE_KEY), boolean.class, "")), false);
    }
 
    public static boolean matchesFilter(List<ColumnDirective> fileFilter, ColumnMetadata row) throws FunctionException {
@@ -1005,7 +1005,7 @@ public class ColumnUtils {
       return newRows;
    }
 
-    public static List<ColumnMetadata> readResultSet(ResultSet rs, DbConnection dsi) throws Exception {
+    public static List<ColumnMetadata> readResultSet(ResultSet rs, OfxConnection dsi) throws Exception {
        List<ColumnMetadata> rows = new ArrayList<ColumnMetadata>();
        try {
          ColumnMetadata dsiRow;
@@ -1020,7 +1020,7 @@ public class ColumnUtils {
             Hashtable tableMap = new Hashtable();
             for (int i = 0; i < colNames.length; i++) {
                String table = md.getTableName(i + 1);
-               if (Utilities.isNullOrEmpty(table) || Utilities.isNullOrEmpty(colNames[i])) {
+               if (StringUtil.isNullOrEmpty(table) || StringUtil.isNullOrEmpty(colNames[i])) {
                   continue;
                }
                table = table.toLowerCase();
@@ -1030,7 +1030,7 @@ public class ColumnUtils {
                   for (ColumnMetadata column : columns) {
                      String columnName = getColumnName(column);
                      String internalName = column.getParameter("InternalColumnName");
-                     if (Utilities.isNullOrEmpty(columnName) || Utilities.isNullOrEmpty(internalName)) {
+                     if (StringUtil.isNullOrEmpty(columnName) || StringUtil.isNullOrEmpty(internalName)) {
                         continue;
                      }
                      columnMap.put(columnName, internalName);
@@ -1055,7 +1055,7 @@ public class ColumnUtils {
          dsiRow = colRow;
             for (int i = 0; i < colNames.length; i++) {
                Object value = rs.getObject(i + 1);
-               dsiRow.setParameter(Utilities.toIdentifier(colNames[i]), Utilities.toText((value != null) ? value : ""));
+               dsiRow.setParameter(StringUtil.toIdentifier(colNames[i]), StringUtil.toText((value != null) ? value : ""));
             }
             rows.add(dsiRow);
           }

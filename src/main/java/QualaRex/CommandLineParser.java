@@ -43,7 +43,7 @@ class CommandLineParser
             if(!schema.isKnownOption(option))
             {
                throw(new FunctionException("CommandLineParser",
-                  Utilities.formatMessage(CommandMessages.UNKNOWN_OPTION,
+                  StringUtil.formatMessage(CommandMessages.UNKNOWN_OPTION,
                      new String []{option})));
             }
 
@@ -69,7 +69,7 @@ class CommandLineParser
                else if(!entry.allowsNoValue())
                {
                   throw(new FunctionException("CommandLineParser",
-                     Utilities.formatMessage(CommandMessages.MISSING_VALUE,
+                     StringUtil.formatMessage(CommandMessages.MISSING_VALUE,
                         new String []{option})));
                }
             }

@@ -5,11 +5,11 @@ package QualaRex;
 public class ComparisonCriteria extends Criteria {
 
   public
-  ConstantValue leftOperand;
+  Token2 leftOperand;
   public
   String operator;
   public
-  ConstantValue rightOperand;
+  Token2 rightOperand;
   public
   FunctionCall leftNode;
   public
@@ -21,20 +21,20 @@ public class ComparisonCriteria extends Criteria {
   ComparisonCriteria() {
     // The left operand is never null after construction, so appendLeft and evaluate can read its
     // kind without a null check.
-    leftOperand = new ConstantValue("", TokenType.Identifier);
+    leftOperand = new Token2("", TokenType.Identifier);
   }
 
   public
-  ComparisonCriteria(ConstantValue left, String op, FunctionCall right) {
+  ComparisonCriteria(Token2 left, String op, FunctionCall right) {
     // An empty identifier placeholder keeps rightOperand non-null; it is later overwritten in
     // place if the function call gets resolved during evaluate.
-    this(left, op, new ConstantValue("", TokenType.Identifier));
+    this(left, op, new Token2("", TokenType.Identifier));
     this.rightNode = right;
   }
 
   public
   ComparisonCriteria(
-    ConstantValue left, String op, ConstantValue right
+    Token2 left, String op, Token2 right
   ) {
     this.leftOperand = left;
     this.operator = op;
@@ -45,13 +45,13 @@ public class ComparisonCriteria extends Criteria {
   ComparisonCriteria(FunctionCall left, String op, FunctionCall right) {
     // The left placeholder stays an identifier, so evaluate returns this criteria rather than a
     // result until the left side is substituted elsewhere.
-    this(new ConstantValue("", TokenType.Identifier), op, right);
+    this(new Token2("", TokenType.Identifier), op, right);
     this.leftNode = left;
   }
 
   public
-  ComparisonCriteria(FunctionCall left, String op, ConstantValue right) {
-    this(new ConstantValue("", TokenType.Identifier), op, right);
+  ComparisonCriteria(FunctionCall left, String op, Token2 right) {
+    this(new Token2("", TokenType.Identifier), op, right);
     this.leftNode = left;
   }
 
@@ -80,7 +80,7 @@ public class ComparisonCriteria extends Criteria {
    */
   @Override
   public
-  void appendTo(StringBuilder buffer, EvalContext context) {
+  void appendTo(StringBuilder buffer, IdentifierQuoter context) {
     buffer.append("(");
     appendLeft(buffer, context);
     // With no operator only the left side is written, e.g. "(x)" instead of "(x = 1)".
@@ -94,21 +94,21 @@ public class ComparisonCriteria extends Criteria {
   }
 
   private
-  void appendLeft(StringBuilder buffer, EvalContext context) {
+  void appendLeft(StringBuilder buffer, IdentifierQuoter context) {
     if ( this.leftNode != null ) {
       buffer.append(leftNode.toFormulaString());
     } else {
       if ( leftOperand.isVariable() ) {
         buffer.append(leftOperand.render(context));
       } else {
-        buffer.append(CommandSource.toSql(leftOperand, context));
+        buffer.append(SqlTokenizer.toSql(leftOperand, context));
       }
     }
   }
 
   private
   void appendRight(
-    StringBuilder buffer, ConstantValue operand, EvalContext context
+    StringBuilder buffer, Token2 operand, IdentifierQuoter context
   ) {
     if (
       this.rightNode != null
@@ -118,7 +118,7 @@ public class ComparisonCriteria extends Criteria {
       if ( operand.isVariable() ) {
         buffer.append(operand.render(context));
       } else {
-        buffer.append(CommandSource.toSql(operand, context));
+        buffer.append(SqlTokenizer.toSql(operand, context));
       }
     }
   }
@@ -136,7 +136,7 @@ public class ComparisonCriteria extends Criteria {
     // operand stays an identifier, which makes the criteria non-comparable below.
     if (
       reader != null
-      && this.rightNode != null && this.rightNode.columnKind == ColumnKind.Formula
+      && this.rightNode != null && this.rightNode.kind == ItemKind.Formula
     ) {
       // Returning this means the predicate stays unresolved until the reader can supply the value.
       if ( !reader.hasValue(rightNode) ) return this;
@@ -187,7 +187,7 @@ public class ComparisonCriteria extends Criteria {
   }
 
   private
-  Object numericValue(ConstantValue op) {
+  Object numericValue(Token2 op) {
     // UNSET marks a side whose kind does not match the comparison type, e.g. a Str operand in a
     // numeric comparison.
     Object result = UNSET;
@@ -197,7 +197,7 @@ public class ComparisonCriteria extends Criteria {
   }
 
   private
-  Object booleanValue(ConstantValue op) {
+  Object booleanValue(Token2 op) {
     Object result = UNSET;
     if ( op.kind == TokenType.Bool )
       result = Boolean.parseBoolean(op.value);
@@ -205,7 +205,7 @@ public class ComparisonCriteria extends Criteria {
   }
 
   private
-  Object stringValue(ConstantValue op) {
+  Object stringValue(Token2 op) {
     Object result = UNSET;
     if ( op.kind == TokenType.Str )
       result = op.value;
@@ -213,7 +213,7 @@ public class ComparisonCriteria extends Criteria {
   }
 
   private
-  boolean isComparable(ConstantValue op) {
+  boolean isComparable(Token2 op) {
     return
       op.kind == TokenType.Number || op.kind == TokenType.Bool
         || op.kind == TokenType.Str

@@ -1638,7 +1638,7 @@ public class ComponentFacade
      */
     public void setPartData(byte[] default_data, int index, int num_bytes) {
         try {
-            engine.getPart().setData(StringUtil.copyRange(default_data, index, num_bytes));
+            engine.getPart().setData(StringCodec2.copyRange(default_data, index, num_bytes));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1745,7 +1745,7 @@ public class ComponentFacade
 
     public void setPartBytesRange(byte[] default_data, int index, int num_bytes) {
         try {
-            engine.getPart().setBytes(StringUtil.copyRange(default_data, index, num_bytes));
+            engine.getPart().setBytes(StringCodec2.copyRange(default_data, index, num_bytes));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2036,7 +2036,7 @@ public class ComponentFacade
 
     public void setFieldBytesRange(byte[] default_data, int index, int num_bytes) {
         try {
-            engine.getField().setData(StringUtil.copyRange(default_data, index, num_bytes));
+            engine.getField().setData(StringCodec2.copyRange(default_data, index, num_bytes));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2142,7 +2142,7 @@ public class ComponentFacade
 
     public void setFieldRawRange(byte[] default_data, int index, int num_bytes) {
         try {
-            engine.getField().setBytes(StringUtil.copyRange(default_data, index, num_bytes));
+            engine.getField().setBytes(StringCodec2.copyRange(default_data, index, num_bytes));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2369,7 +2369,7 @@ public class ComponentFacade
 
     public void setBlobBytesRange(byte[] default_data, int index, int num_bytes) {
         try {
-            engine.getBlob().setData(StringUtil.copyRange(default_data, index, num_bytes));
+            engine.getBlob().setData(StringCodec2.copyRange(default_data, index, num_bytes));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2475,7 +2475,7 @@ public class ComponentFacade
 
     public void setBlobRawRange(byte[] default_data, int index, int num_bytes) {
         try {
-            engine.getBlob().setBytes(StringUtil.copyRange(default_data, index, num_bytes));
+            engine.getBlob().setBytes(StringCodec2.copyRange(default_data, index, num_bytes));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }

@@ -697,7 +697,7 @@ public class ComponentSettings implements ResultHandler {
    */
   public void setDataRange(byte[] paramValue, int paramStart, int paramEnd) {
     try {
-      core.setData(StringUtil.copyRange(paramValue, paramStart, paramEnd));
+      core.setData(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1103,7 +1103,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setCertDataRange(byte[] paramValue, int paramStart, int paramEnd) {
     try {
-      core.getCert().setData(StringUtil.copyRange(paramValue, paramStart, paramEnd));
+      core.getCert().setData(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1222,7 +1222,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setCertBytesRange(byte[] paramValue, int paramStart, int paramEnd) {
     try {
-      core.getCert().setBytes(StringUtil.copyRange(paramValue, paramStart, paramEnd));
+      core.getCert().setBytes(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1498,7 +1498,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setKeyStoreDataRange(byte[] paramValue, int paramStart, int paramEnd) {
     try {
-      core.getKeyStore().setData(StringUtil.copyRange(paramValue, paramStart, paramEnd));
+      core.getKeyStore().setData(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1602,7 +1602,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setKeyStoreBytesRange(byte[] paramValue, int paramStart, int paramEnd) {
     try {
-      core.getKeyStore().setBytes(StringUtil.copyRange(paramValue, paramStart, paramEnd));
+      core.getKeyStore().setBytes(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1819,7 +1819,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setSignatureDataRange(byte[] paramValue, int paramStart, int paramEnd) {
     try {
-      core.getSignature().setData(StringUtil.copyRange(paramValue, paramStart, paramEnd));
+      core.getSignature().setData(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1923,7 +1923,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setSignatureBytesRange(byte[] paramValue, int paramStart, int paramEnd) {
     try {
-      core.getSignature().setBytes(StringUtil.copyRange(paramValue, paramStart, paramEnd));
+      core.getSignature().setBytes(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }

@@ -12,14 +12,14 @@ public class CompositeDigest extends DigestBase3 {
     this.hashSize = 288;
 
     try {
-      this.initEngines();
+      this.reset();
     } catch (Exception e) {
     }
 
   }
 
   @Override
-  protected void processBytes(byte[] data, int offset, int length) throws ConfigException {
+  protected void update(byte[] data, int offset, int length) throws ConfigException {
     if (data == null) {
       throw new NullParamException("data");
     } else {
@@ -34,8 +34,8 @@ public class CompositeDigest extends DigestBase3 {
     byte[] empty = new byte[0];
     this.md5Digest.transformFinalBlock(empty, 0, empty.length);
     this.digest.transformFinalBlock(empty, 0, empty.length);
-    byte[] md5Hash = RsaUtil.getHash(this.md5Digest);
-    byte[] sha1Hash = RsaUtil.getHash(this.digest);
+    byte[] md5Hash = RsaUtil.getEncodedBytes(this.md5Digest);
+    byte[] sha1Hash = RsaUtil.getEncodedBytes(this.digest);
     this.hashValue = new byte[this.hashSize / 8];
     // The layout is fixed: MD5 bytes first, then SHA-1, and doFinal relies on that order.
     System.arraycopy(md5Hash, 0, this.hashValue, 0, md5Hash.length);
@@ -44,8 +44,8 @@ public class CompositeDigest extends DigestBase3 {
   }
 
   @Override
-  public void initEngines() throws ConfigException {
-    this.md5Digest = new Md5Digest3();
+  public void reset() throws ConfigException {
+    this.md5Digest = new Md5Hash();
     this.digest = DigestBase3.create("SHA1");
   }
 }

@@ -117,12 +117,12 @@ public class CompressionFilter extends SocketOwner
     {
       // Create the appropriate inflater
       InflaterStream inflater = null;
-      if (mode == MODE_DEFLATE)
+      if (mode == MODE_GZIP)
       {
         inflater = new GzipReader(input);
         ((GzipReader) inflater).readHeader();
       }
-      else if (mode == MODE_GZIP)
+      else if (mode == MODE_DEFLATE)
       {
         inflater = new ZlibInputStream(input);
       }
@@ -159,13 +159,13 @@ public class CompressionFilter extends SocketOwner
     DeflaterStream deflater = null;
 
     // Create the appropriate deflater
-    if (mode == MODE_DEFLATE)
+    if (mode == MODE_GZIP)
     {
       deflater = new GzipDeflater(output);
     }
-    else if (mode == MODE_GZIP)
+    else if (mode == MODE_DEFLATE)
     {
-      deflater = new ZipDeflater(output);
+      deflater = new ZlibOutputStream(output);
     }
     else if (mode == MODE_NONE)
     {
@@ -229,7 +229,7 @@ public class CompressionFilter extends SocketOwner
       InputStream gzip = wrapInput(buffer);
       // 2000 is only the read chunk size; the result grows in ByteList without limit.
       byte[] chunk = new byte[2000];
-      ByteList result = new ByteList();
+      ByteBuilder result = new ByteBuilder();
       int cbRead;
       while ((cbRead = gzip.read(chunk, 0, chunk.length)) != -1)
       {

@@ -41,6 +41,6 @@ public class ConcatFunction extends FormatterBase
    @Override
    public String format(String [] values) throws FunctionException
    {
-      return(Utilities.join("", values));
+      return(StringUtil.join("", values));
    }
 }

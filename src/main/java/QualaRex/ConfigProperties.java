@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Exposes a DbConnection's properties as named settings. Names starting with "_" and the
+ * Exposes a OfxConnection's properties as named settings. Names starting with "_" and the
  * empty/null value modes are computed or redirected rather than read directly.
  */
 class ConfigProperties implements ConfigSource2 {
@@ -15,9 +15,9 @@ class ConfigProperties implements ConfigSource2 {
     private static final String NULL_VALUE_READ_MODE_KEY = "nullvaluereadmode";
     private static final String NULL_VALUE_UPDATE_MODE_KEY = "nullvalueupdatemode";
     private static final String NULL_VALUE_INSERT_MODE_KEY = "nullvalueinsertmode";
-    DbConnection settings;
+    OfxConnection settings;
 
-    public ConfigProperties(DbConnection cs) {
+    public ConfigProperties(OfxConnection cs) {
         this.settings = cs;
     }
 
@@ -27,7 +27,7 @@ class ConfigProperties implements ConfigSource2 {
         // matched without regard to case.
         if (strName.equals("_hashcode")) {
             strReturn = settings.sessionId;
-        } else if (strName.equalsIgnoreCase(DbConnection.CONNECTION_OBJECT_KEY)) {
+        } else if (strName.equalsIgnoreCase(OfxConnection.CONNECTION_OBJECT_KEY)) {
             strReturn = settings.buildConnectionString(false);
         } else if (strName.equals("_defaultlocation")) {
             strReturn = settings.getProperty("Location");
@@ -74,7 +74,7 @@ class ConfigProperties implements ConfigSource2 {
         List lstKeys = settings.getPropertyNames();
         // The connection key is added to the list from getPropertyNames, which may change that
         // list if it is the connection's own.
-        lstKeys.add(DbConnection.CONNECTION_OBJECT_KEY);
+        lstKeys.add(OfxConnection.CONNECTION_OBJECT_KEY);
         String[] arrReturn = new String[lstKeys.size()];
         return (String[]) lstKeys.toArray(arrReturn);
     }

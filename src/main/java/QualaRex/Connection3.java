@@ -114,7 +114,7 @@ public class Connection3 {
     public void setInputParams(SchemaAccessor req, Hashtable h) throws FunctionException {
         String key, k2;
         Object o;
-        RequestContext ctx = ((OperationRequest)req).getContext();
+        RequestContext ctx = ((RsbRequest)req).getContext();
 
         AttributeItem in = ctx.getSection("_input");
 
@@ -130,7 +130,7 @@ public class Connection3 {
                 // Keys that do not parse as names are converted to identifiers before use as
                 // attribute names.
                 if (FileUtil2.parseName(key) == null) {
-                    k2 = Utilities.toIdentifier(key);
+                    k2 = StringUtil.toIdentifier(key);
                 }
 
                 // Values that are neither String nor ArrayList are silently skipped.
@@ -154,8 +154,8 @@ public class Connection3 {
         addMetaLink(ctx);
     }
 
-    public void setInputRecord(SchemaAccessor req, ResponseAccessor ds) throws FunctionException {
-        RequestContext ctx = ((OperationRequest)req).getContext();
+    public void setInputRecord(SchemaAccessor req, ColumnMetadata ds) throws FunctionException {
+        RequestContext ctx = ((RsbRequest)req).getContext();
 
         AttributeItem in = ctx.getSection("_input");
 
@@ -223,17 +223,17 @@ public class Connection3 {
         ctx.options.configName = this.configName;
         ctx.options.sno = this.sno;
         
-        return new OperationRequest(ctx);
+        return new RsbRequest(ctx);
     }
 
 
     public void setQuery(SchemaAccessor req, ResourceSource2 ts) throws FunctionException {
-    	RequestContext ctx = ((OperationRequest)req).getContext();
+    	RequestContext ctx = ((RsbRequest)req).getContext();
         new ODataRequestBuilder().build(ctx, ts);
     }
 
     public void executeQuery(SchemaAccessor req, ResourceSource2 ts) throws FunctionException {
-        RequestContext ctx = ((OperationRequest)req).getContext();
+        RequestContext ctx = ((RsbRequest)req).getContext();
 
         // A "@soap" suffix on the source chooses the SOAP executor; all others use the standard
         // executor.
@@ -297,7 +297,7 @@ public class Connection3 {
 	 * The three vectors are parallel lists, so one index addresses a script, its arrays and its
 	 * result. A null script is ignored, which keeps them aligned.
 	 */
-	public static void registerArrays(CompiledScript script, ResponseAccessor[] arrays) {
+	public static void registerArrays(CompiledScript script, ColumnMetadata[] arrays) {
 	    if (script != null) {
 	        registeredScripts.add(script);
 	        registeredArrays.add(arrays);
@@ -333,16 +333,16 @@ public class Connection3 {
 	    return index;
 	}
 
-	public static ResponseAccessor[] getArrays(int index) {
-	    ResponseAccessor[] out = null;
+	public static ColumnMetadata[] getArrays(int index) {
+	    ColumnMetadata[] out = null;
 
 	    if (index != -1) {
-	        out = (ResponseAccessor[])registeredArrays.get(index);
+	        out = (ColumnMetadata[])registeredArrays.get(index);
 
 	        if (out == null) {
 	            // Registered null arrays are returned as an empty array; an index of -1 yields
 	            // null.
-	            out = new ResponseAccessor[0];
+	            out = new ColumnMetadata[0];
 	        }
 
 	    }
@@ -350,19 +350,19 @@ public class Connection3 {
 	    return out;
 	}
 
-	public static void setResult(ResponseAccessor rs, int index) {
+	public static void setResult(ColumnMetadata rs, int index) {
 		// The index must come from indexOfKey; -1 or an out-of-range index throws.
 		registeredResults.set(index, rs);
 	}
 
-	public static ResponseAccessor getResult(CompiledScript key) {
-		ResponseAccessor out = null;
+	public static ColumnMetadata getResult(CompiledScript key) {
+		ColumnMetadata out = null;
 
 		int index = indexOfKey(key);
 	    
 		if (index != -1) {
 
-			out = (ResponseAccessor)registeredResults.get(index);
+			out = (ColumnMetadata)registeredResults.get(index);
 	    }
 	    
 	    return out;

@@ -4,16 +4,16 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Caches one connected DbConnection per database name, shared by all callers.
+ * Caches one connected OfxConnection per database name, shared by all callers.
  */
 class ConnectionPool {
-  private Hashtable<String, DbConnection> connections = new Hashtable<>();
+  private Hashtable<String, OfxConnection> connections = new Hashtable<>();
   /**
    * The lock is static, so every pool in the process serializes on it, not just this instance.
    */
   private static Object lock = new Object();
 
-  public DbConnection getConnection(String database, String connectionString) throws FunctionException {
+  public OfxConnection getConnection(String database, String connectionString) throws FunctionException {
     if (StringUtil.isNullOrEmpty(database)) {
       throw new FunctionException("MySqlInternalConnection", "The database can't be empty.");
     } else if (StringUtil.isNullOrEmpty(connectionString)) {
@@ -23,14 +23,14 @@ class ConnectionPool {
         // Keys are upper-cased, so "Sales" and "SALES" share one connection, and a later
         // connection string for that key is ignored.
         String key = database.toUpperCase();
-        DbConnection connection = null;
+        OfxConnection connection = null;
         if (this.connections.containsKey(key)) {
           connection = this.connections.get(key);
           return connection;
         } else {
           try {
             ConnectionStringParser parser = new ConnectionStringParser(connectionString);
-            connection = new DbConnection();
+            connection = new OfxConnection();
             NameValuePair6 pair = null;
 
             while((pair = parser.nextPair()) != null) {
@@ -58,7 +58,7 @@ class ConnectionPool {
       String key;
       while(keys.hasMoreElements()) {
         key = (String)keys.nextElement();
-        DbConnection connection = this.connections.get(key);
+        OfxConnection connection = this.connections.get(key);
         if (connection != null) {
           try {
             // Close failures are swallowed so that every remaining connection still gets closed

@@ -76,9 +76,9 @@ public class ConnectorLister implements CompiledScript
           {
             OperationInfo2 opClass = operations[i];
             
-            if (RsbUtils.matchesGlobIgnoreCase(opClass.getOperationName(), operationName) ||
-                RsbUtils.matchesGlobIgnoreCase(opClass.getConnectorName(), operationName)||
-                RsbUtils.matchesGlobIgnoreCase(opClass.getConnectorName(), "rssbus." + operationName))
+            if (FileUtil2.matchesGlobIgnoreCase(opClass.getOperationName(), operationName) ||
+                FileUtil2.matchesGlobIgnoreCase(opClass.getConnectorName(), operationName)||
+                FileUtil2.matchesGlobIgnoreCase(opClass.getConnectorName(), "rssbus." + operationName))
             {
               ClassSource source = scanner.findSource(opClass.getClassName());
               
@@ -123,7 +123,7 @@ public class ConnectorLister implements CompiledScript
   {
     // Skips modules that match neither the glob nor "rssbus.<name>" or "rssbus.<name>ops",
     // compared case-insensitively.
-    if (!RsbUtils.matchesGlobIgnoreCase(moduleName, connectorName)&&
+    if (!FileUtil2.matchesGlobIgnoreCase(moduleName, connectorName)&&
         !moduleName.toLowerCase().equals("rssbus."+connectorName.toLowerCase())&&
         !moduleName.toLowerCase().equals("rssbus."+connectorName.toLowerCase()+"ops"))
       return;

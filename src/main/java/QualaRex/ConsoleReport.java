@@ -29,7 +29,7 @@ public class ConsoleReport implements RecordWriter2 {
      * Adds one item to bodyText. In column mode the first item also fixes the column set and
      * builds headerText, and every later row reuses those columns.
      */
-    private void appendItem(ElementRef item) {
+    private void appendItem(AttributeItem item) {
         //Build the list of items
         Vector allItemVec = item.searchItems(null, false);
         String[] allItems = new String[allItemVec.size()];
@@ -44,7 +44,7 @@ public class ConsoleReport implements RecordWriter2 {
             bodyText += "\n  ##### Item " + itemCount + "#####\n";
             for (int i = 0; i < allItems.length; i++) {
                 String key = allItems[i];
-                ColumnDefinition colDef = ScriptUtils.parseName(key);
+                ColumnDefinition colDef = FileUtil2.parseName(key);
                 if (colDef == null)
                     continue;
                 bodyText += "\n" + padField(key) + " : " + joinValues(item.lookupValues(key,
@@ -59,7 +59,7 @@ public class ConsoleReport implements RecordWriter2 {
                 selectedItems = new Vector();
                 for (int i = 0; i < allItems.length; i++) {
                     String key = allItems[i];
-                    ColumnDefinition colDef = ScriptUtils.parseName(key);
+                    ColumnDefinition colDef = FileUtil2.parseName(key);
                     // Columns with the "rss" prefix are left out, as are keys that parseName
                     // rejects.
                     if (colDef == null || (colDef.prefix != null && colDef.prefix.equals("rss")))
@@ -79,7 +79,7 @@ public class ConsoleReport implements RecordWriter2 {
                         String key = allItems[i];
                         // This loop does not check for null as the loops above do, so it relies on
                         // parseName accepting every key here.
-                        ColumnDefinition colDef = ScriptUtils.parseName(key);
+                        ColumnDefinition colDef = FileUtil2.parseName(key);
                         selectedItems.add(key);
                         headerText += padField(colDef.localName);
                         bodyText += padField(joinValues(item.lookupValues(key, true)));
@@ -97,7 +97,7 @@ public class ConsoleReport implements RecordWriter2 {
     }
 
     //This method appends each result to the existing buffer
-    public void process(RequestContext context, ElementRef e) throws FunctionException {
+    public void process(RequestContext context, AttributeItem e) throws FunctionException {
         //Reset fields
         selectedCount = 0;
         // The count is never reset, so only the very first item in this writer's lifetime writes
@@ -151,7 +151,7 @@ public class ConsoleReport implements RecordWriter2 {
                 for (int i = 0; i < values.size(); i++) {
                     if (i != 0)
                         joinedValues += ',';
-                    joinedValues += ScriptUtils.escapeChars((String) values.elementAt(i),
+                    joinedValues += FileUtil2.escapeChars((String) values.elementAt(i),
                             new char[] { ',' }, '/');
                 }
             }
@@ -196,7 +196,7 @@ public class ConsoleReport implements RecordWriter2 {
         }
         String maxWidthString = context.options.columnWidth;
         if (maxWidthString != null) {
-            int maxWidthInt = ScriptUtils.parseIntSafe(maxWidthString);
+            int maxWidthInt = FileUtil2.parseIntSafe(maxWidthString);
             if (maxWidthInt != 0) {
                 maxWidth = maxWidthInt;
             }

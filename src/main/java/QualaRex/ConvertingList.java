@@ -39,7 +39,7 @@ public abstract class ConvertingList<OUT_T, IN_T>
     }
 
     public OUT_T get(int index) {
-        return wrap(delegate.get(index));
+        return wrap((IN_T) delegate.get(index));
     }
 
     public int indexOf(Object object) {
@@ -76,14 +76,14 @@ public abstract class ConvertingList<OUT_T, IN_T>
         if (readOnly) {
             throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
         }
-        return wrap(delegate.remove(index));
+        return wrap((IN_T) delegate.remove(index));
     }
 
     public OUT_T set(int index, OUT_T object) {
         if (readOnly) {
             throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
         }
-        return wrap(delegate.set(index, unwrap(object)));
+        return wrap((IN_T) delegate.set(index, unwrap(object)));
     }
 
     public List<OUT_T> subList(int fromIndex, int toIndex) {

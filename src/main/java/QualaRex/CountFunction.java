@@ -18,14 +18,14 @@ public class CountFunction extends FunctionBase implements Function {
     @Override
     public String evaluate(String value, String[] parameters) throws FunctionException {
         if (parameters.length < 1) {
-            throw new FunctionException(Utilities.getClassName(this), "You must set at least one parameter.");
+            throw new FunctionException(StringUtil.getClassName(this), "You must set at least one parameter.");
         }
         String sub = parameters[0];
         int count = 0;
         int pos = 0;
         int ind;
         // A null or empty substring gives a count of 0; without this the loop would never end.
-        while (!Utilities.isNullOrEmpty(sub)) {
+        while (!StringUtil.isNullOrEmpty(sub)) {
             if ((ind = value.indexOf(sub, pos)) != -1) {
                 // Matches do not overlap, because the search resumes after each match: "aa" in
                 // "aaaa" counts 2.
@@ -35,6 +35,6 @@ public class CountFunction extends FunctionBase implements Function {
                 break;
             }
         }
-        return Utilities.intToString(count);
+        return StringUtil.intToString(count);
     }
 }

@@ -168,12 +168,12 @@ import java.security.MessageDigest;
         }
 
         public void setEncodedData(byte[] encodedData) {
-            encodedData = ByteUtil.nonNull(encodedData);
+            encodedData = StringCodec2.nonNull(encodedData);
             setEncodedData(encodedData, STATUS_IDLE, encodedData.length);
         }
 
         public void setEncodedData(byte[] encodedData, int iOffset, int len) {
-            this.encodedData = ByteUtil.copyRange(encodedData, iOffset, len);
+            this.encodedData = StringCodec2.copyRange(encodedData, iOffset, len);
         }
 
         public byte[] getEncodedData() {
@@ -181,12 +181,12 @@ import java.security.MessageDigest;
         }
 
         public void setRawData(byte[] rawData) {
-            rawData = ByteUtil.nonNull(rawData);
+            rawData = StringCodec2.nonNull(rawData);
             setRawData(rawData, STATUS_IDLE, rawData.length);
         }
 
         public void setRawData(byte[] rawData, int iOffset, int len) {
-            this.rawData = ByteUtil.copyRange(rawData, iOffset, len);
+            this.rawData = StringCodec2.copyRange(rawData, iOffset, len);
         }
 
         public byte[] getRawData() {
@@ -258,12 +258,12 @@ import java.security.MessageDigest;
         }
 
         public String getHmacKey() {
-            return ByteUtil.bytesToString(hmacKey);
+            return StringCodec2.bytesToString(hmacKey);
         }
 
         public void setHmacKey(String hmacKey) {
             if (hmacKey != null && hmacKey.length() != 0) {
-                this.hmacKey = ByteUtil.stringToBytes(hmacKey);
+                this.hmacKey = StringCodec2.stringToBytes(hmacKey);
                 if (this.hmacKey.length > 2
                         && this.hmacKey[0] == '0'
                         && (this.hmacKey[1] == 'x' || this.hmacKey[1] == 'X')) {
@@ -319,7 +319,7 @@ import java.security.MessageDigest;
             iOffset = inputStream.read(chunkBuffer, availableBytes, 62 + 1 - availableBytes);
             if (iOffset == -1)
                 iOffset = 0;
-            return ByteUtil.rangeToAscii(chunkBuffer, STATUS_IDLE, iOffset + availableBytes);
+            return StringCodec2.rangeToAscii(chunkBuffer, STATUS_IDLE, iOffset + availableBytes);
         }
 
         String readUuHeader() throws IOException, ErrorUtil {
@@ -1024,14 +1024,14 @@ import java.security.MessageDigest;
         }
 
         void decodePercent() throws IOException, ErrorUtil {
-            ByteAccumulator hPct = new ByteAccumulator();
+            ByteArrayBuilder hPct = new ByteArrayBuilder();
             int iByte, iBytesRead;
             byte[] buffer = new byte[1000];
             while ((iBytesRead = inputStream.read(buffer)) != -1) {
                 reportProgress();
                 hPct.append(buffer, STATUS_IDLE, iBytesRead);
             }
-            String sPercent = ByteUtil.bytesToAscii(hPct.toByteArray());
+            String sPercent = StringCodec2.bytesToAscii(hPct.toByteArray());
             for (int i = 0; i < sPercent.length(); i++) {
                 char chr = sPercent.charAt(i);
                 iByte = chr;
@@ -1049,31 +1049,31 @@ import java.security.MessageDigest;
         }
 
         void encodeJapanese() throws IOException, ErrorUtil {
-            ByteAccumulator hPct = new ByteAccumulator();
+            ByteArrayBuilder hPct = new ByteArrayBuilder();
             int iBytesRead;
             byte[] buffer = new byte[1000];
             while ((iBytesRead = inputStream.read(buffer)) != -1) {
                 reportProgress();
                 hPct.append(buffer, STATUS_IDLE, iBytesRead);
             }
-            outputStream.write(ByteUtil.encodeCharset(
-                    ByteUtil.bytesToString(hPct.toByteArray()), "ISO-2022-JP"));
+            outputStream.write(StringCodec2.encodeCharset(
+                    StringCodec2.bytesToString(hPct.toByteArray()), "ISO-2022-JP"));
         }
 
         void decodeJapanese() throws IOException, ErrorUtil {
-            ByteAccumulator hPct = new ByteAccumulator();
+            ByteArrayBuilder hPct = new ByteArrayBuilder();
             int iBytesRead;
             byte[] buffer = new byte[1000];
             while ((iBytesRead = inputStream.read(buffer)) != -1) {
                 reportProgress();
                 hPct.append(buffer, STATUS_IDLE, iBytesRead);
             }
-            outputStream.write(ByteUtil.stringToBytes(
-                    ByteUtil.decodeCharset(hPct.toByteArray(), "ISO-2022-JP")));
+            outputStream.write(StringCodec2.stringToBytes(
+                    StringCodec2.decodeCharset(hPct.toByteArray(), "ISO-2022-JP")));
         }
 
         void encodeUuencode() throws IOException, ErrorUtil {
-            outputStream.write(ByteUtil.stringToBytes("begin " + permissions + " " + fileName + "\r\n"));
+            outputStream.write(StringCodec2.stringToBytes("begin " + permissions + " " + fileName + "\r\n"));
             int iBytesRead, n;
             while ((iBytesRead = inputStream.read(chunkBuffer, 0, 45)) != -1) {
                 reportProgress();
@@ -1095,7 +1095,7 @@ import java.security.MessageDigest;
                 lineBuffer[outIndex++] = (byte) '\n';
                 outputStream.write(lineBuffer, STATUS_IDLE, outIndex);
             }
-            outputStream.write(ByteUtil.stringToBytes("`\r\nend\r\n"));
+            outputStream.write(StringCodec2.stringToBytes("`\r\nend\r\n"));
         }
 
         void decodeUuencode() throws IOException, ErrorUtil {
@@ -1262,11 +1262,11 @@ import java.security.MessageDigest;
                     continue;
                 }
                 try {
-                    i = Integer.parseInt(ByteUtil.bytesToAscii(hexBytes), 16);
+                    i = Integer.parseInt(StringCodec2.bytesToAscii(hexBytes), 16);
                     outputStream.write(i);
                 } catch (NumberFormatException e) {
                     if (allowInvalid) {
-                        outputStream.write(ByteUtil.asciiToBytes("="));
+                        outputStream.write(StringCodec2.asciiToBytes("="));
                         outputStream.write(hexBytes);
                     } else {
                         throw new ErrorUtil(1, "Protocol error.");
@@ -1527,7 +1527,7 @@ import java.security.MessageDigest;
         }
 
         private void decodeXmlEntities() throws IOException, ErrorUtil {
-            ByteAccumulator hPct = new ByteAccumulator();
+            ByteArrayBuilder hPct = new ByteArrayBuilder();
             int iBytesRead;
             byte[] buffer = new byte[1000];
             while ((iBytesRead = inputStream.read(buffer)) != -1) {
@@ -1535,7 +1535,7 @@ import java.security.MessageDigest;
                 hPct.append(buffer, STATUS_IDLE, iBytesRead);
             }
 
-            String sX = ByteUtil.bytesToAscii(hPct.toByteArray());
+            String sX = StringCodec2.bytesToAscii(hPct.toByteArray());
             StringBuffer rawb = new StringBuffer(), rawbe = new StringBuffer();
             boolean rawc = false;
 
@@ -1575,11 +1575,11 @@ import java.security.MessageDigest;
             }
             sX = rawb.toString();
             outputStream.write(
-                    ByteUtil.stringToBytes(sX));
+                    StringCodec2.stringToBytes(sX));
         }
 
         private void encodeXmlEntities() throws IOException, ErrorUtil {
-            ByteAccumulator hPct = new ByteAccumulator();
+            ByteArrayBuilder hPct = new ByteArrayBuilder();
             int iBytesRead;
             byte[] buffer = new byte[1000];
             while ((iBytesRead = inputStream.read(buffer)) != -1) {
@@ -1587,7 +1587,7 @@ import java.security.MessageDigest;
                 hPct.append(buffer, STATUS_IDLE, iBytesRead);
             }
 
-            String rawb, sX = ByteUtil.bytesToString(hPct.toByteArray());
+            String rawb, sX = StringCodec2.bytesToString(hPct.toByteArray());
             if (sX == null)
                 return;
 
@@ -1623,22 +1623,22 @@ import java.security.MessageDigest;
                 }
             }
             rawb = sXAll.toString();
-            outputStream.write(ByteUtil.stringToBytes(rawb));
+            outputStream.write(StringCodec2.stringToBytes(rawb));
         }
 
         private void hmacCompute() {
             try {
-                String algo[] = ByteUtil.split(hmacAlgorithm, "-", true);
+                String algo[] = StringCodec2.split(hmacAlgorithm, "-", true);
                 Hmac hMac = null;
-                if (ByteUtil.equalsIgnoreCase(SHA1_NAME, algo[STATUS_IDLE])) {
-                    hMac = new HmacSha1(hmacKey);
-                } else if (ByteUtil.equalsIgnoreCase(MD5_NAME, algo[STATUS_IDLE])) {
-                    hMac = new HmacMd5(hmacKey);
+                if (StringCodec2.equalsIgnoreCase(SHA1_NAME, algo[STATUS_IDLE])) {
+                    hMac = new ShaHalf(hmacKey);
+                } else if (StringCodec2.equalsIgnoreCase(MD5_NAME, algo[STATUS_IDLE])) {
+                    hMac = new MdHalf(hmacKey);
                 } else {
                     throw new ErrorUtil(19,
                         "HMAC algorithm \"" + algo[STATUS_IDLE] + "\" is not supported.");
                 }
-                byte[] digest = hMac.compute(inputStream);
+                byte[] digest = hMac.digestStream(inputStream);
                 int writeLength = digest.length;
                 if (algo.length > MARK_ONE) {
                     writeLength = Math.min(writeLength, Integer.parseInt(algo[1])/8);
@@ -1664,7 +1664,7 @@ import java.security.MessageDigest;
         private String yencEndHeader(long size, Crc32Checksum crc) {
             String end = "=yend size=" + size;
             if (crc != null)
-                end += " crc32=" + ByteUtil.toHex(crc.getValue(), 4, upperCase);
+                end += " crc32=" + StringCodec2.toHex(crc.getValue(), 4, upperCase);
             return end;
         }
 
@@ -1674,9 +1674,9 @@ import java.security.MessageDigest;
 
         private String yencPartEndHeader(long part, long partSize,
                                          Crc32Checksum partCrc, Crc32Checksum globalCrc) {
-            String hdr = "=yend size=" + partSize + " part=" + part + " pcrc32=" + ByteUtil.toHex(partCrc.getValue(), 4, upperCase);
+            String hdr = "=yend size=" + partSize + " part=" + part + " pcrc32=" + StringCodec2.toHex(partCrc.getValue(), 4, upperCase);
             if (globalCrc != null)
-                hdr += " crc32=" + ByteUtil.toHex(globalCrc.getValue(), 4, upperCase);
+                hdr += " crc32=" + StringCodec2.toHex(globalCrc.getValue(), 4, upperCase);
             return hdr;
         }
 
@@ -1783,7 +1783,7 @@ import java.security.MessageDigest;
                         iTmp = hText.indexOf('\t', iKey + key.length());
                     if (iTmp == -1)
                         iTmp = hText.length();
-                    return (int) ByteUtil.parseHexLong(hText.substring(iKey + key.length(), iTmp));
+                    return (int) StringCodec2.parseHexLong(hText.substring(iKey + key.length(), iTmp));
                 } catch (Exception e) {
                     throw new ErrorUtil(1, "Protocol error. Trailer line contains a non valid " + key + " value.");
                 }
@@ -1846,7 +1846,7 @@ import java.security.MessageDigest;
                     if (iBufIndex == 0)
                         continue;
                     // Got a line, decode it
-                    String hLine = ByteUtil.rangeToAscii(line, STATUS_IDLE, iBufIndex);
+                    String hLine = StringCodec2.rangeToAscii(line, STATUS_IDLE, iBufIndex);
                     switch (state) {
                         case 1: {
                             expectPrefix(hLine, "=ybegin ");
@@ -1887,7 +1887,7 @@ import java.security.MessageDigest;
                 }
             }
             // Stream end
-            String hFinalLine = ByteUtil.rangeToAscii(line, STATUS_IDLE, iBufIndex);
+            String hFinalLine = StringCodec2.rangeToAscii(line, STATUS_IDLE, iBufIndex);
             switch (verifyMode) {
                 case 0:
                     return;

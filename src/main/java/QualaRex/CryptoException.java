@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Unchecked exception with a numeric code; a code of 0 means none was given.
  */
-public class CryptoException extends RuntimeException {
+public class CryptoException extends CodedException {
 
     private int code = 0;
     
@@ -24,7 +24,7 @@ public class CryptoException extends RuntimeException {
     }
     
     public CryptoException( Throwable th, int code, String message ) {
-        super(message,th);
+        super(th, code, message);
         this.code = code;
     }
     

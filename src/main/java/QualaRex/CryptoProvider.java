@@ -93,11 +93,11 @@ abstract class CryptoProvider
 	public abstract SignatureAlgorithm createSignature(String transform) throws DigestException;
 
 	/**
-	 * Returns an instance of <code>KeyAlgorithmFactory</code>.
+	 * Returns an instance of <code>RandomSource</code>.
 	 * @param transform the algorithm to be used.
-	 * @return a new instance of <code>KeyAlgorithmFactory</code>.
+	 * @return a new instance of <code>RandomSource</code>.
 	 */
-	public abstract KeyAlgorithmFactory createKeyFactory(String transform) throws DigestException;
+	public abstract RandomSource createKeyFactory(String transform) throws DigestException;
 
 	/**
 	 * Returns an instance of <code>CipherSpec2</code>.

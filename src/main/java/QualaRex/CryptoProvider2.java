@@ -9,7 +9,7 @@ abstract class CryptoProvider2 {
      * Used as the process-wide provider until setProvider or resetProvider replaces it.
      */
     private static CryptoProvider2 defaultProvider =
-            new DefaultCryptoProvider();
+            new DefaultProvider();
 
     /**
      * Needs an accessible no-argument constructor; any exception that constructor throws
@@ -46,14 +46,14 @@ abstract class CryptoProvider2 {
             // The null test can never be true here, because a null argument fails the instanceof
             // String check above.
             if (cryptoProviderName == null || cryptoProviderName.length() == 0 ||
-                    StringUtil.textEquals(cryptoProviderName, "/n software Default " +
+                    StringCodec2.textEquals(cryptoProviderName, "/n software Default " +
                             "Crypto Provider")) {
 
-                defaultProvider = new DefaultCryptoProvider();
+                defaultProvider = new DefaultProvider();
             }
             else {
                 try {
-                    defaultProvider = new ReflectiveCryptoProvider2(
+                    defaultProvider = new NamedProvider(
                             cryptoProviderName);
                 }
                 catch (Exception e) {
@@ -77,7 +77,7 @@ abstract class CryptoProvider2 {
     public static CryptoProvider2 createProvider(
             boolean useFipsModeIfAvailable) {
 
-        return new DefaultCryptoProvider();
+        return new DefaultProvider();
     }
 
     public abstract String getName();

@@ -125,13 +125,13 @@ class CryptoUtils
         "(?: (.*))?");
 
     /** The PEM regex. */
-    public static RegexPattern pemPattern = new RegexPattern(CryptoUtils.PEM_BLOCK_REGEX, 6);
+    public static RegexParser pemPattern = new RegexParser(CryptoUtils.PEM_BLOCK_REGEX, 6);
     
     /** The PEM header regex. */
-    public static RegexPattern headerPattern = new RegexPattern(CryptoUtils.PEM_HEADER_REGEX, 6);
+    public static RegexParser headerPattern = new RegexParser(CryptoUtils.PEM_HEADER_REGEX, 6);
 
     /** The SSH public key regex. */
-    public static RegexPattern sshPattern = new RegexPattern(CryptoUtils.SSH_KEY_REGEX, 6);
+    public static RegexParser sshPattern = new RegexParser(CryptoUtils.SSH_KEY_REGEX, 6);
     
     /** 
      * The mapping from OID to X.500 RDN names. 
@@ -441,7 +441,7 @@ class CryptoUtils
         if (data == null || data.length == 0) {
             return "";
         }
-        byte[] digestData = ByteConstants.EMPTY;
+        byte[] digestData = Constants.EMPTY;
         try {
             MessageDigestBase digest = MessageDigestBase.createByName(algorithm);
             digestData = digest.digest(data);
@@ -963,7 +963,7 @@ class CryptoUtils
                     || id.equals("1.2.840.113549.1.12.1.6")) { // pbeWithSHAAnd40BitRC2-CBC
                 data = Rc2Cipher.encrypt(data, dk, iv, keyLength);
             } else {
-                data = ByteConstants.EMPTY;
+                data = Constants.EMPTY;
             }
         } catch (Exception e) {
              throw new ErrorUtil(271, "Cannot open certificate store: The specified password is not correct.");

@@ -95,15 +95,15 @@ public class CryptoUtils2 {
    }
 
    public static int getMinimum(KeySizeRange range) {
-      return range.getMinSize();
+      return range.getMinimum();
    }
 
    public static int getMaximum(KeySizeRange range) {
-      return range.getMaxSize();
+      return range.getMaximum();
    }
 
    public static int getStep(KeySizeRange range) {
-      return range.getStepSize();
+      return range.getStep();
    }
 
    public static boolean isValidKeySize(KeySizeRange[] ranges, int keySize) {

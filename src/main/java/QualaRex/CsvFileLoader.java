@@ -47,7 +47,7 @@ class CsvFileLoader {
         }
     }
 
-    private Config2 readNode(InputStream is, InfoParser ip, Config2 parent) throws IOException {
+    private ElementNode readNode(InputStream is, InfoParser ip, ElementNode parent) throws IOException {
         String name = readString(is);
         String prefix = readString(is);
         QualifiedName qn = readName(ip, name, prefix);
@@ -55,7 +55,7 @@ class CsvFileLoader {
         String text = readString(is);
         Vector attrs = readAttributes(is, ip);
 
-        Config2 node = new Config2(parent, qn, attrs, mappings, 0, 0, ip, -1);
+        ElementNode node = new ElementNode(parent, qn, attrs, mappings, 0, 0, ip, -1);
         node.text.append(text);
 
         int count = readInt(is);
@@ -95,7 +95,7 @@ class CsvFileLoader {
         }
 
         byte[] b = new byte[len];
-        return ByteUtil.bytesToString(b, 0, is.read(b, 0, len));
+        return StringCodec2.bytesToString(b, 0, is.read(b, 0, len));
     }
 
     private QualifiedName readName(InfoParser ip, String name, String namespace) throws IOException {
@@ -127,6 +127,6 @@ class CsvFileLoader {
 
     private int readInt(InputStream is) throws IOException {
         is.read(intBuffer, 0, INT_SIZE);
-        return ByteUtil.bytesToInt(intBuffer, 0, INT_SIZE);
+        return StringCodec2.bytesToInt(intBuffer, 0, INT_SIZE);
     }
 }

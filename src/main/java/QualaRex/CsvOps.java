@@ -408,7 +408,7 @@ public class CsvOps {
 
     public static String quoteField(String o, String separator) {
         String s = o;
-        if (!Utilities.isNullOrEmpty(s) && s.indexOf(separator) > -1) {
+        if (!StringUtil.isNullOrEmpty(s) && s.indexOf(separator) > -1) {
             StringBuilder buf = new StringBuilder(s.length());
             buf.append("\"");
             for (int j = 0; j < s.length(); j++) {

@@ -16,11 +16,11 @@ public class CurrencyFormatter extends FunctionBase implements Function {
         int fraction = 2;
 
         if (args != null && args.length > 0) {
-            fraction = Utilities.parseInt(args[0], 2);
+            fraction = StringUtil.parseInt(args[0], 2);
         }
 
         // A value that does not parse formats as zero, e.g. "$0.00".
-        double value = Utilities.parseDouble(param, 0.0);
+        double value = StringUtil.parseDouble(param, 0.0);
         // Fixed to US locale, so the symbol and separators do not follow the system locale.
         NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(Locale.US);
         if (fraction >= 0) {

@@ -25,6 +25,6 @@ public class CurrentDateFunction extends FormatterBase implements Function
 		if (args.length > 1)
 			throw ErrorFactory.createError("current_date", "You must set one parameter.");
 
-		return DateValue2.now().format((args != null && args.length > 0) ? args[0] : "G");
+		return DateFormatter.now().format((args != null && args.length > 0) ? args[0] : "G");
 	}
 }

@@ -49,7 +49,7 @@ public class CursorCommand extends ControlOperation {
             lockType = requestParams[3].value == null ? 0 : ((Integer)requestParams[3].value).intValue();
             scrollOptions = requestParams[4].value == null ? 0: ((Integer)requestParams[4].value).intValue();
         } catch (Exception e) {
-            throw new ProtocolException(16, Utilities.getErrorMessage(e));
+            throw new ProtocolException(16, StringUtil.getErrorMessage(e));
         }
     }
 
@@ -90,7 +90,7 @@ public class CursorCommand extends ControlOperation {
 
             sendPacket(session, (short) 4, w, true);
         } catch (Exception e) {
-            throw new ProtocolException(0, Utilities.getErrorMessage(e));
+            throw new ProtocolException(0, StringUtil.getErrorMessage(e));
         }
     }
 
@@ -105,7 +105,7 @@ public class CursorCommand extends ControlOperation {
             TdsProtocol.writeTextPointerUpdate(w, handle, (short) 0, (short) 0x00e0, 0);
             sendPacket(session, (short) 4, w, true);
         } catch (Exception e) {
-            throw new ProtocolException(0, Utilities.getErrorMessage(e));
+            throw new ProtocolException(0, StringUtil.getErrorMessage(e));
         }
     }
 
@@ -165,7 +165,7 @@ public class CursorCommand extends ControlOperation {
                 throw new ProtocolException(0, "Unsupported cursor command.");
             }
         } catch (Exception e){
-            throw new ProtocolException(0, Utilities.getErrorMessage(e));
+            throw new ProtocolException(0, StringUtil.getErrorMessage(e));
         }
     }
 
@@ -255,7 +255,7 @@ public class CursorCommand extends ControlOperation {
                     (byte) 20);
             sendPacket(session, (short) 4, w, false);
         } catch (Exception e) {
-            throw new ProtocolException(0, Utilities.getErrorMessage(e));
+            throw new ProtocolException(0, StringUtil.getErrorMessage(e));
         }
     }
 

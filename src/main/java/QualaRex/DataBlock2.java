@@ -29,12 +29,12 @@ public class DataBlock2 extends AbstractCryptoObject
     }
 
     /**
-     * Stores a copy made by ByteArrays.copy, whereas the constructor and getData keep and hand out
+     * Stores a copy made by StringCodec2.copy, whereas the constructor and getData keep and hand out
      * the caller's own array.
      */
     public void setData(byte[] data)
     {
-        this.data = ByteArrays.copy(data);
+        this.data = StringCodec2.copy(data);
     }
 
     @Override

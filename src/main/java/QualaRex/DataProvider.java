@@ -21,11 +21,11 @@ public interface DataProvider
 	 */
 	String invoke(String functionName, String[] functionArgs, String[] cols) throws FunctionException;
 	
-	String invoke(String functionName, ResponseAccessor dataStream, String[] cols) throws FunctionException;
+	String invoke(String functionName, ColumnMetadata dataStream, String[] cols) throws FunctionException;
 	
 	String invoke(String functionName, String value, String[] cols) throws FunctionException;
 	
-	ResponseAccessor getValue(String functionName) throws FunctionException;
+	ColumnMetadata getValue(String functionName) throws FunctionException;
 
-	void setValue(String functionName, ResponseAccessor blobData) throws FunctionException;
+	void setValue(String functionName, ColumnMetadata blobData) throws FunctionException;
 }

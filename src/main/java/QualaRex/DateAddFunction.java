@@ -9,7 +9,7 @@ public class DateAddFunction extends FunctionBase implements Formatter
    {
       StringBuilder sb = new StringBuilder();
 
-      sb.append("<rsb:info title='[rss:attr | ").append(Utilities.getClassName(this)).append("([interval][, value][, outputformat][, inputformat])]' ");
+      sb.append("<rsb:info title='[rss:attr | ").append(StringUtil.getClassName(this)).append("([interval][, value][, outputformat][, inputformat])]' ");
       sb.append("desc='Returns a string value of the datetime that results from adding the specified number interval (a signed integer) to the specified date part of the date.'>");
 
       sb.append("<ns prefix='Date'           name=http://www.vendor.example/formatters/date />");
@@ -56,10 +56,10 @@ public class DateAddFunction extends FunctionBase implements Formatter
          if (params != null)
          {
             if ( params.length > 0 )
-               interval = Utilities.defaultIfEmpty(params[0], "Minute");
+               interval = StringUtil.defaultIfEmpty(params[0], "Minute");
 
             if ( params.length > 1 )
-               amount = Utilities.parseInt(params[1], 1);
+               amount = StringUtil.parseInt(params[1], 1);
 
             if ( params.length > 2 )
                outputFormat = params[2];
@@ -69,13 +69,13 @@ public class DateAddFunction extends FunctionBase implements Formatter
 
             // With no output format, the input format is reused, so the result keeps the caller's
             // input format.
-            if ( Utilities.isNullOrEmpty(outputFormat) )
+            if ( StringUtil.isNullOrEmpty(outputFormat) )
                outputFormat = inputFormat;
          }
 
-         // The value is parsed with the input format, falling back to DateValue2.now() as the
+         // The value is parsed with the input format, falling back to DateFormatter.now() as the
          // default.
-         DateValue2 date = Utilities.parseDateValue(value, DateValue2.now(), inputFormat);
+         DateFormatter date = StringUtil.parseDateValue(value, DateFormatter.now(), inputFormat);
 
          // Interval names are matched case-insensitively. An unknown name throws, and the catch
          // wraps that as a FunctionException.
@@ -94,15 +94,15 @@ public class DateAddFunction extends FunctionBase implements Formatter
          else if ( type.equals("second") )
             date.addSeconds(amount);
          else if ( type.equals("millisecond") )
-            date.addMilliseconds(amount);
+            date.addMillis(amount);
          else
-            throw new FunctionException(Utilities.getClassName(this), "Wrong interval specified.");
+            throw new FunctionException(StringUtil.getClassName(this), "Wrong interval specified.");
 
          return date.format(outputFormat);
       }
       catch(Exception e)
       {
-         throw new FunctionException(Utilities.getClassName(this), Utilities.getErrorMessage(e));
+         throw new FunctionException(StringUtil.getClassName(this), StringUtil.getErrorMessage(e));
       }
    }
 }

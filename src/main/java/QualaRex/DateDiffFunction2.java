@@ -116,22 +116,22 @@ public class DateDiffFunction2 extends FormatterBase implements Function
   {
     // Exactly three arguments are required: the date part, the start date and the end date.
     if (args.length != 3)
-      throw ErrorFactory.a(Utilities.getClassName(this),
+      throw ErrorFactory.a(StringUtil.getClassName(this),
                                 "You must set three parameters.", new Object[0]);
     // Both dates are parsed before the date part is checked, so a bad date is reported even when
     // the date part is also invalid.
-    DateValue2 startDate;
+    DateFormatter startDate;
     try {
-      startDate = DateValue2.parse(args[1]);
+      startDate = DateFormatter.parse(args[1]);
     } catch (Exception ex) {
-      throw ErrorFactory.a(Utilities.getClassName(this),
+      throw ErrorFactory.a(StringUtil.getClassName(this),
                                 "The value is not a valid datetime. Provided [{0}].", new Object[] {args[1]});
     }
-    DateValue2 endDate;
+    DateFormatter endDate;
     try {
-      endDate = DateValue2.parse(args[2]);
+      endDate = DateFormatter.parse(args[2]);
     } catch (Exception ex) {
-      throw ErrorFactory.a(Utilities.getClassName(this),
+      throw ErrorFactory.a(StringUtil.getClassName(this),
                                 "The value is not a valid datetime. Provided [{0}].", new Object[] {args[2]});
     }
 

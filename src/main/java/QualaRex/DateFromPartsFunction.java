@@ -48,8 +48,8 @@ public class DateFromPartsFunction extends FunctionBase implements Function {
 		{
 			throw ErrorFactory.create(StringUtil.getClassName(this), "Day is not a valid value.");
 		}
-		// Range checks for month and day are left to DateValue2.
-		DateValue2 d = new DateValue2(year, month, day);
+		// Range checks for month and day are left to DateFormatter.
+		DateFormatter d = new DateFormatter(year, month, day);
 		return d.toShortDate();
 	}
 }

@@ -88,12 +88,12 @@ public class DatePartFunction extends FormatterBase implements Function {
 		if (inputs[0] == null || inputs[0].length() <= 0)
 			throw ErrorFactory.create(StringUtil.getClassName(this), "The date part cannot be null.", new Object[0]);
 
-		DateValue2 sqlDate;
+		DateFormatter sqlDate;
 		String dateStr = inputs[1];
 		try {
 			// Any parse failure comes back as one generic invalid-date error, and the cause is not
 			// kept.
-			sqlDate = DateValue2.parse(dateStr);
+			sqlDate = DateFormatter.parse(dateStr);
 		} catch (Exception ex) {
 			throw ErrorFactory.create(StringUtil.getClassName(this), "Invalid date-time string.", new Object[0]);
 		}

@@ -19,66 +19,66 @@ public class DateTime2FromPartsFunction extends FormatterBase implements Functio
 	@Override
 	public String format(String[] parms) throws RsbException {
 		if (parms.length != 8) {
-			throw ErrorFactory.create(Utilities.getClassName(this), "Eight parameters are required.", new Object[0]);
+			throw ErrorFactory.create(StringUtil.getClassName(this), "Eight parameters are required.", new Object[0]);
 		}
 
 		int year = 0;
 		try {
 			year = Integer.parseInt(parms[0]);
 		} catch (Exception e) {
-			throw ErrorFactory.create(Utilities.getClassName(this), "Year is not a valid value.", new Object[0]);
+			throw ErrorFactory.create(StringUtil.getClassName(this), "Year is not a valid value.", new Object[0]);
 		}
 
 		int month = 0;
 		try {
 			month = Integer.parseInt(parms[1]);
 		} catch (Exception e) {
-			throw ErrorFactory.create(Utilities.getClassName(this), "Month is not a valid value.", new Object[0]);
+			throw ErrorFactory.create(StringUtil.getClassName(this), "Month is not a valid value.", new Object[0]);
 		}
 
 		int day = 0;
 		try {
 			day = Integer.parseInt(parms[2]);
 		} catch (Exception e) {
-			throw ErrorFactory.create(Utilities.getClassName(this), "Day is not a valid value.", new Object[0]);
+			throw ErrorFactory.create(StringUtil.getClassName(this), "Day is not a valid value.", new Object[0]);
 		}
 
 		int hour = 0;
 		try {
 			hour = Integer.parseInt(parms[3]);
 		} catch (Exception e) {
-			throw ErrorFactory.create(Utilities.getClassName(this), "Hour is not a valid value.", new Object[0]);
+			throw ErrorFactory.create(StringUtil.getClassName(this), "Hour is not a valid value.", new Object[0]);
 		}
 
 		int min = 0;
 		try {
 			min = Integer.parseInt(parms[4]);
 		} catch (Exception e) {
-			throw ErrorFactory.create(Utilities.getClassName(this), "Minutes is not a valid value.", new Object[0]);
+			throw ErrorFactory.create(StringUtil.getClassName(this), "Minutes is not a valid value.", new Object[0]);
 		}
 
 		int sec = 0;
 		try {
 			sec = Integer.parseInt(parms[5]);
 		} catch (Exception e) {
-			throw ErrorFactory.create(Utilities.getClassName(this), "Seconds is not a valid value.", new Object[0]);
+			throw ErrorFactory.create(StringUtil.getClassName(this), "Seconds is not a valid value.", new Object[0]);
 		}
 
 		int frac = 0;
 		try {
 			frac = Integer.parseInt(parms[6]);
 		} catch (Exception e) {
-			throw ErrorFactory.create(Utilities.getClassName(this), "Fraction is not valid.", new Object[0]);
+			throw ErrorFactory.create(StringUtil.getClassName(this), "Fraction is not valid.", new Object[0]);
 		}
 
 		int precision = 0;
 		try {
 			precision = Integer.parseInt(parms[7]);
 		} catch (Exception e) {
-			throw ErrorFactory.create(Utilities.getClassName(this), "Precision parameter is not valid.", new Object[0]);
+			throw ErrorFactory.create(StringUtil.getClassName(this), "Precision parameter is not valid.", new Object[0]);
 		}
 
-		DateValue2 dt = new DateValue2(year, month, day, hour, min, sec);
+		DateFormatter dt = new DateFormatter(year, month, day, hour, min, sec);
 		String od = dt.format("yyyy-MM-dd HH:mm:ss");
 		// The fraction is padded on the right or cut to precision digits. For example, frac 5 with
 		// precision 3 gives ".500", frac 12345 with precision 2 gives ".12", and a precision of 0

@@ -532,7 +532,7 @@ class DateTimeCodec
 				return new Date(((Timestamp) value).getTime());
 
 			if (value instanceof String)
-				return DateValue2.parse((String) value).getDate();
+				return DateFormatter.parse((String) value).getDate();
 
 			throw new ProtocolException(0, ErrorMessages.cannotConvert(value,
 					"Datetime"));

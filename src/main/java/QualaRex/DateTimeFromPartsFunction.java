@@ -26,7 +26,7 @@ public class DateTimeFromPartsFunction extends FormatterBase implements Function
    * Builds the datetime from the seven parameters.
    */
   @Override
-  public String apply(String[] params) throws FunctionException {
+  public String format(String[] params) throws FunctionException {
 
     int Year;
     int Month;
@@ -37,53 +37,53 @@ public class DateTimeFromPartsFunction extends FormatterBase implements Function
     int milliseconds;
 
     if (params.length != 7) {
-      throw ErrorFactory.create(Utilities.getClassName(this), "You must set seven parameters.");
+      throw ErrorFactory.create(StringUtil.getClassName(this), "You must set seven parameters.");
     }
 
     //Verifying stuff//校验
     try {
       Year = Integer.parseInt(params[0]);
     } catch (Exception e) {
-      throw ErrorFactory.create(Utilities.getClassName(this), "Year is not a valid value.");
+      throw ErrorFactory.create(StringUtil.getClassName(this), "Year is not a valid value.");
     }
 
     try {
       Month = Integer.parseInt(params[1]);
     } catch (Exception e) {
-      throw ErrorFactory.create(Utilities.getClassName(this), "Month is not a valid value.");
+      throw ErrorFactory.create(StringUtil.getClassName(this), "Month is not a valid value.");
     }
 
     try {
       Day = Integer.parseInt(params[2]);
     } catch (Exception e) {
-      throw ErrorFactory.create(Utilities.getClassName(this), "Day is not a valid value.");
+      throw ErrorFactory.create(StringUtil.getClassName(this), "Day is not a valid value.");
     }
 
     try {
       hour = Integer.parseInt(params[3]);
     } catch (Exception e) {
-      throw ErrorFactory.create(Utilities.getClassName(this), "Hour is not a valid value.");
+      throw ErrorFactory.create(StringUtil.getClassName(this), "Hour is not a valid value.");
     }
 
     try {
       minute = Integer.parseInt(params[4]);
     } catch (Exception e) {
-      throw ErrorFactory.create(Utilities.getClassName(this), "Minutes is not a valid value.");
+      throw ErrorFactory.create(StringUtil.getClassName(this), "Minutes is not a valid value.");
     }
 
     try {
       seconds = Integer.parseInt(params[5]);
     } catch (Exception e) {
-      throw ErrorFactory.create(Utilities.getClassName(this), "Seconds is not a valid value.");
+      throw ErrorFactory.create(StringUtil.getClassName(this), "Seconds is not a valid value.");
     }
     try {
       milliseconds = Integer.parseInt(params[6]);
     } catch (Exception e) {
-      throw ErrorFactory.create(Utilities.getClassName(this), "Milliseconds are not a valid value.");
+      throw ErrorFactory.create(StringUtil.getClassName(this), "Milliseconds are not a valid value.");
     }
 
     //Format//格式化为制定格式
-    DateValue2 s = new DateValue2( Year, Month, Day, hour, minute, seconds, milliseconds);
+    DateFormatter s = new DateFormatter( Year, Month, Day, hour, minute, seconds, milliseconds);
 
     return s.format("yyyy-MM-dd HH:mm:ss.fff");
 

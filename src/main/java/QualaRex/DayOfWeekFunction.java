@@ -6,7 +6,7 @@ package QualaRex;
 public class DayOfWeekFunction extends FunctionBase implements Function {
 
     public String getInfo() {
-        return new StringBuilder().append("<rsb:info title='[rss:attr | ").append(Utilities.getClassName(this))
+        return new StringBuilder().append("<rsb:info title='[rss:attr | ").append(StringUtil.getClassName(this))
                 .append("([inputformat])]' desc='Returns the day of week for the date represented by attribute value.'>")
                 .append("<ns prefix='Date'           name=http://www.formatters.example/formatters/date />")
                 .append("<input name='inputformat' desc='The input format specifier. Default is autodetected.'>")
@@ -23,7 +23,7 @@ public class DayOfWeekFunction extends FunctionBase implements Function {
             }
             // Shifts the day number down by one so that Monday is 0. A raw value of 0 becomes -1
             // and then wraps to 6, Sunday; a raw 1 becomes 0, Monday.
-            int day = Utilities.parseDateValue(value, DateValue2.now(), format).getDayOfWeek() - 1;
+            int day = StringUtil.parseDateValue(value, DateFormatter.now(), format).getDayOfWeek() - 1;
             if (day < 0) {
                 day = 6;
             }
@@ -35,10 +35,10 @@ public class DayOfWeekFunction extends FunctionBase implements Function {
                 case 4: return "Friday";
                 case 5: return "Saturday";
                 case 6: return "Sunday";
-                default: throw new FunctionException(Utilities.getClassName(this), "Unknown day of week.");
+                default: throw new FunctionException(StringUtil.getClassName(this), "Unknown day of week.");
             }
         } catch (Exception ex) {
-            throw new FunctionException(Utilities.getClassName(this), Utilities.getErrorMessage(ex));
+            throw new FunctionException(StringUtil.getClassName(this), StringUtil.getErrorMessage(ex));
         }
     }
 }

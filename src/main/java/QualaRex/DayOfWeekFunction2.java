@@ -23,7 +23,7 @@ public class DayOfWeekFunction2 extends FunctionBase implements Function
 			{
 				strFormat = p_strParams[0];
 			}
-			DateValue2 infoDate = StringUtil.parseDateValue(p_strValue, DateValue2.now(), strFormat);
+			DateFormatter infoDate = StringUtil.parseDateValue(p_strValue, DateFormatter.now(), strFormat);
 			int nDayOfWeek = infoDate.getDayOfWeek() - 1;
 
 			// Day numbers start with Sunday; Sunday becomes 6 and Monday 0.

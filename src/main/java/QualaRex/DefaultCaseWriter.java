@@ -8,13 +8,13 @@ import java.util.Enumeration;
 class DefaultCaseWriter implements ResponseHandler3 {
 	private ElementNode element;
 
-	public DefaultCaseWriter(ElementNode element) throws ParseException2 {
+	public DefaultCaseWriter(ElementNode element) throws SourceLocatedException {
 		this.element = element;
 		// The parent tag is parsed first so that its prefix is filled in before the check below
 		// reads it.
 		TagParser.parseTag(this.element.getParent());
 		if (!this.element.getParent().getPrefix().equals("rsb:select")) {
-			throw new ParseException2("rsb:default", "rsb:default cannot be a child of "
+			throw new SourceLocatedException("rsb:default", "rsb:default cannot be a child of "
 					+ this.element.getParent().getPrefix() + ".", this.element);
 		}
 	}

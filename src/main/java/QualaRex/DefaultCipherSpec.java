@@ -3,7 +3,7 @@ package QualaRex;
 public class DefaultCipherSpec extends SpongeHash {
 	public DefaultCipherSpec() {
 		// A 224-bit output with a 144-bit rate block.
-		outputBits = 224;
+		digestLength = 224;
 		blockBits = 144;
 		try {
 			// Any failure during reset is ignored, so construction never throws.

@@ -147,9 +147,9 @@ class DefaultCryptoProvider2 extends CryptoProvider
       KeyedHashAlgorithm algorithm;
 
       if (algName.equals("hmacsha1"))
-         algorithm = new HmacSha1();
+         algorithm = new ShaHalf();
       else if (algName.equals("hmacmd5"))
-         algorithm = new HmacMd5();
+         algorithm = new MdHalf();
       else if (algName.equals("hmacsha256"))
          algorithm = new Sha256Digest2();
       else
@@ -160,12 +160,12 @@ class DefaultCryptoProvider2 extends CryptoProvider
    }
 
    @Override
-   public RandomNumberGenerator createRandomNumberGenerator(String algorithmName)
+   public RandomSource createRandomNumberGenerator(String algorithmName)
       throws AlgorithmException
    {
       String algName = algorithmName.toLowerCase();
 
-      RandomNumberGenerator algorithm;
+      RandomSource algorithm;
 
       if (algName.equals("rng"))
          algorithm = new SecureRandomSource();

@@ -80,13 +80,13 @@ class DefaultCryptoProvider3 extends CryptoProviderBase {
 
     // sha-1 is accepted here even though only sha1 is in the name list.
     if (algorithm.equals("sha1") || algorithm.equals("sha-1")) {
-      return new Sha1Digest2();
+      return new SHA1Hash();
     }
     if (algorithm.equals("md2")) {
       return new Md2Algorithm();
     }
     if (algorithm.equals("md4")) {
-      return new Md4Digest();
+      return new MD4Hash();
     }
     if (algorithm.equals("md5")) {
       return new Md5Digest5();
@@ -99,7 +99,7 @@ class DefaultCryptoProvider3 extends CryptoProviderBase {
       return new Sha224Algorithm2();
     }
     if (algorithm.equals("sha256") || algorithm.equals("sha-256")) {
-      return new Sha256Digest3();
+      return new SHA256Hash();
     }
     if (algorithm.equals("sha384") || algorithm.equals("sha-384")) {
       return new Sha384Algorithm2();
@@ -122,7 +122,7 @@ class DefaultCryptoProvider3 extends CryptoProviderBase {
       return new SHA3384Hash();
     }
     if (algorithm.equals("sha3_512") || algorithm.equals("sha3-512")) {
-      return new KeccakSponge();
+      return new JavaDigest2("SHA3-512", 512);
     }
     // No match at all throws ParseFailure, never returns null.
     throw new ParseFailure("Could not create hash algorithm: \"" +

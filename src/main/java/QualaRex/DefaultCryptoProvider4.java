@@ -88,13 +88,13 @@ class DefaultCryptoProvider4 extends CryptoProvider
    
       // Each name builds a fresh instance, so callers never share digest state.
       if (algName.equals("sha1") || algName.equals("sha-1"))
-         return new MessageDigest2();
+         return new Sha1Digest4();
       else if (algName.equals("md2"))
          return new Md2Algorithm2();
       else if (algName.equals("md4"))
          return new BlockDigest();
       else if (algName.equals("md5"))
-         return new Md5Digest3();
+         return new Md5Hash();
       else if (algName.equals("md5sha1"))
          return new CompositeDigest();
       else if (algName.equals("sha224") || algName.equals("sha-224"))
@@ -135,7 +135,7 @@ class DefaultCryptoProvider4 extends CryptoProvider
       else if (algName.equals("hmacsha256"))
          return new HmacSha256();
       else if (algName.equals("hmacsha224"))
-         return new HmacSha224();
+         return new Sha224Digest();
       else if (algName.equals("hmacsha384"))
          return new HmacSha384();
       else if (algName.equals("hmacsha512"))
@@ -147,7 +147,7 @@ class DefaultCryptoProvider4 extends CryptoProvider
    }
 
    @Override
-   public RandomNumberGenerator createKeyFactory(String algName) throws DigestException
+   public RandomSource createKeyFactory(String algName) throws DigestException
    {
       // Same lowercase lookup as the other factories; only "rng" and "rc4" are recognised.
       String requestedName = algName;
@@ -155,7 +155,7 @@ class DefaultCryptoProvider4 extends CryptoProvider
 
       if(algName.equals("rng"))
       {
-         return new StandardRandomGenerator();
+         return new SecureRandomSource();
       }
       else if(algName.equals("rc4"))
       {

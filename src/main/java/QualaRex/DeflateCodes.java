@@ -11,7 +11,7 @@ public class DeflateCodes extends DeflateBase
 
     bitBuffer = 0;
     bitCount = 0;
-    huffmanTree = new HuffmanTree();
+    huffmanTree = new DynamicHuffmanReader();
     // Deflate64 needs a 64 KB sliding window.
     window = new SlidingWindow2(65536);
     state = 0;

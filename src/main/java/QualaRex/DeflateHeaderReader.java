@@ -83,7 +83,7 @@ public class DeflateHeaderReader {
 	/**
 	Decodes the code or literal lengths.
 	*/
-	boolean decodeLengths( BitReader in, byte [] lengths, HuffmanTree3 decoder )
+	boolean decodeLengths( BitInputBuffer in, byte [] lengths, HuffmanTree3 decoder )
 	throws ArrayIndexOutOfBoundsException
 		{
 		// Resumable: index, symbol and readPhase are fields, so a call that runs out of input
@@ -107,9 +107,9 @@ public class DeflateHeaderReader {
 					// Symbol 16 repeats the previous length, so it cannot be the first entry;
 					// index 0 throws.
 					byte symbol16Extra = lengths[index-1]; // Exception if index == 0;
-					// 2 extra bits give 3 to 6 copies; fetchBits returning -1 makes the count 2,
+					// 2 extra bits give 3 to 6 copies; readBitsUnchecked returning -1 makes the count 2,
 					// meaning input ran out.
-					int count = 3 + in.fetchBits( 2 );
+					int count = 3 + in.readBitsUnchecked( 2 );
 					if( count == 2 )
 						{
 						return false;
@@ -122,7 +122,7 @@ public class DeflateHeaderReader {
 					break;
 				case 17:
 					// 3 extra bits give 3 to 10 zero lengths.
-					count = 3 + in.fetchBits( 3 );
+					count = 3 + in.readBitsUnchecked( 3 );
 					if( count == 2 )
 						{
 						return false;
@@ -136,7 +136,7 @@ public class DeflateHeaderReader {
 				case 18:
 					// 7 extra bits give 11 to 138 zero lengths; a count of 10 means the bits were
 					// not yet available.
-					count = 11 + in.fetchBits( 7 );
+					count = 11 + in.readBitsUnchecked( 7 );
 					if( count == 10 )
 						{
 						return false;
@@ -161,7 +161,7 @@ public class DeflateHeaderReader {
 	Reads the file headers consisting of the Huffman trees.
 	@return <b>true</b> if the headers have been read.
 	*/
-	public boolean readHeader( BitReader in )
+	public boolean readHeader( BitInputBuffer in )
 	throws CodedException2
 		{
 		try
@@ -223,7 +223,7 @@ public class DeflateHeaderReader {
 			case DHS_READCODELENGTHS:
 				while( index < codeLengthCount )
 					{
-					x = in.fetchBits( 3 );
+					x = in.readBitsUnchecked( 3 );
 					if( x == -1 )
 						{
 						// Was not enough input to read a code length

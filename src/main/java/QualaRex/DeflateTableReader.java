@@ -5,7 +5,7 @@ package QualaRex;
  * DEFLATE compressed data.  Each block contains the literal/length
  * and distance code lengths in compressed form.  This object
  * is used to decompress the code lengths and to return a
- * HuffmanDecoder of the decoded structure.
+ * HuffmanTree3 of the decoded structure.
  *
  */
 public class DeflateTableReader
@@ -51,10 +51,10 @@ public class DeflateTableReader
 	private byte[] codeLengthLengths;
 	
 	/**
-	 * The HuffmanDecoder that is used to decode the incoming
+	 * The HuffmanTree3 that is used to decode the incoming
 	 * byte stream.
 	 */
-	private HuffmanDecoder codeLengthDecoder;
+	private HuffmanTree3 codeLengthDecoder;
 
 	/****************** state variables ****************/
 	
@@ -113,19 +113,19 @@ public class DeflateTableReader
 	}
 
 	/**
-	 * Uses the HuffmanDecoder to decode and decompress
+	 * Uses the HuffmanTree3 to decode and decompress
 	 * the bit stream into lengths.  Subsequent calls to this method
 	 * should use the same value for lengths.
 	 *
 	 * @param in The bit stream to read from.
 	 * @param lengths The array that receives the code lengths.
-	 * @param codeLengthDecoder The HuffmanDecoder used to decode the bit
+	 * @param codeLengthDecoder The HuffmanTree3 used to decode the bit
 	 *  stream of the code lengths.
 	 * @return True if there is sufficient data to decompress and read the code lengths.
 	 * @throws ArrayIndexOutOfBoundsException If lengths is not of
 	 *  sufficient size to hold the code lengths.
 	 */
-	boolean readCodeLengths(BitInputBuffer in, byte[] lengths, HuffmanDecoder codeLengthDecoder) 
+	boolean readCodeLengths(BitInputBuffer in, byte[] lengths, HuffmanTree3 codeLengthDecoder) 
 		throws ArrayIndexOutOfBoundsException
 	{
 		// phase 6 means a new symbol must be decoded; phase 7 means a symbol is held but its
@@ -338,7 +338,7 @@ public class DeflateTableReader
 		            }
 	            }
 
-                codeLengthDecoder = new HuffmanDecoder(codeLengthLengths);
+                codeLengthDecoder = new HuffmanTree3(codeLengthLengths);
                 bytePos = 0;
                 state = 4;
                 phase = 6;
@@ -385,28 +385,28 @@ public class DeflateTableReader
 	}
 	
 	/**
-	 * Returns a HuffmanDecoder that can be used to decode
+	 * Returns a HuffmanTree3 that can be used to decode
 	 * the literals/lengths that have just been read by this reader.
 	 *
-	 * @return The HuffmanDecoder that can be used to decode the
+	 * @return The HuffmanTree3 that can be used to decode the
 	 *  literals/lengths.
 	 * @throws CryptoException If there is a problem with the Huffman codes.
 	 */
-	public HuffmanDecoder literalDecoder() throws CryptoException
+	public HuffmanTree3 literalDecoder() throws CryptoException
 	{
-		return new HuffmanDecoder(literalLengths);
+		return new HuffmanTree3(literalLengths);
 	}
 	
 	/**
-	 * Returns a HuffmanDecoder that can be used to decode
+	 * Returns a HuffmanTree3 that can be used to decode
 	 * the distances that have just been read by this reader.
 	 *
-	 * @return The HuffmanDecoder that can be used to decode the
+	 * @return The HuffmanTree3 that can be used to decode the
 	 *  distances.
 	 * @throws CryptoException If there is a problem with the Huffman codes.
 	 */
-	public HuffmanDecoder distanceDecoder() throws CryptoException
+	public HuffmanTree3 distanceDecoder() throws CryptoException
 	{
-		return new HuffmanDecoder(distanceLengths);
+		return new HuffmanTree3(distanceLengths);
 	}
 }

@@ -29,7 +29,7 @@ public class DegreesFunction extends FormatterBase implements Function
             if (!MathUtil.tryParseDouble(args[0], valueList))
                 MathUtil.reportInvalidNumber("DEGREES", args[0]);
 
-            return "" + MathUtil.toDegrees(valueList[0]);
+            return "" + Math.toDegrees(valueList[0]);
         }
     }
 }

@@ -54,7 +54,7 @@ public class DeleteStatement extends SelectStatement2 {
 
 	public void parseFromClause(SqlTokenizer tok) throws Exception {
 		tok.expectSymbol("FROM");
-		ConstantValue ph = tok.nextToken();
+		Token2 ph = tok.nextToken();
 		// An empty token after FROM means the statement ended before the table name.
 		if (ph.isEmpty()) {
 			throw tok.attachPosition(ErrorFactory.fromMessage("Expected table name but statement ended prematurely."));

@@ -34,7 +34,7 @@ public class DelimitedTextWriter implements RecordWriter2 {
         // use the order defined in columnnames
         for (int i = 0; i < requestedColumns.size(); i++) {
           String col = (String)requestedColumns.elementAt(i);
-          ColumnSpec colItem = FileUtil2.parseName(col);
+          ColumnDefinition colItem = FileUtil2.parseName(col);
           // just an extra safety check to make sure no rss columns are returned when excludeRss is true
           if (colItem == null || colItem.prefix != null 
                   && colItem.prefix.equals("rss") 
@@ -111,7 +111,7 @@ public class DelimitedTextWriter implements RecordWriter2 {
 
   private void flushBuffer(RequestContext context) throws FunctionException {
     try {
-      byte[] data = ByteUtil.toBytes(buffer.toString());
+      byte[] data = StringCodec2.toBytes(buffer.toString());
       if (context.output != null) {
         context.output.write(data);
         context.output.flush();
@@ -205,9 +205,9 @@ public class DelimitedTextWriter implements RecordWriter2 {
       delimiter = '\t';
     }
     String names = context.getParams().getAttribute("prov:columnnames");
-    if (!Utilities.isNullOrEmpty(names)) {
+    if (!StringUtil.isNullOrEmpty(names)) {
       requestedColumns = new Vector();
-      String[] split = Utilities.splitByChar(names, true, ',');
+      String[] split = StringUtil.splitByChar(names, true, ',');
 
       for (String name : split) {
         // Requested names are lower-cased, so lookups depend on lower-case attribute names.

@@ -16,43 +16,43 @@ abstract class DigestBase2 extends BinaryValue
 
    public void initAlgorithm(String algo) throws DigestException
    {
-      if(ByteCodec.matchesName(algo, "SHA1"))
+      if(StringCodec2.equalsIgnoreCase(algo, "SHA1"))
       {
          blockSize = 64;
       }
       else
       {
-         if(ByteCodec.matchesName(algo, "SHA224"))
+         if(StringCodec2.equalsIgnoreCase(algo, "SHA224"))
          {
             blockSize = 64;
          }
          else
          {
-            if(ByteCodec.matchesName(algo, "SHA256"))
+            if(StringCodec2.equalsIgnoreCase(algo, "SHA256"))
             {
                blockSize = 64;
             }
             else
             {
-               if(ByteCodec.matchesName(algo, "SHA384"))
+               if(StringCodec2.equalsIgnoreCase(algo, "SHA384"))
                {
                   blockSize = 128;
                }
                else
                {
-                  if(ByteCodec.matchesName(algo, "SHA512"))
+                  if(StringCodec2.equalsIgnoreCase(algo, "SHA512"))
                   {
                      blockSize = 128;
                   }
                   else
                   {
-                     if(ByteCodec.matchesName(algo, "MD5"))
+                     if(StringCodec2.equalsIgnoreCase(algo, "MD5"))
                      {
                         blockSize = 64;
                      }
                      else
                      {
-                        if(ByteCodec.matchesName(algo, "RIPEMD160"))
+                        if(StringCodec2.equalsIgnoreCase(algo, "RIPEMD160"))
                         {
                            blockSize = 64;
                         }
@@ -78,13 +78,13 @@ abstract class DigestBase2 extends BinaryValue
       innerDigest = createDigest(algorithm);
       outerDigest = createDigest(algorithm);
       started = false;
-      digestLength = CipherFactory.digestBitLength(outerDigest);
-      digestOutput = new byte[digestLength / 8];
+      hashSize = RsaUtil.getEncodedLength(outerDigest);
+      hashValue = new byte[hashSize / 8];
    }
 
    protected DigestBase3 createDigest(String algo) throws DigestException
    {
-      return CipherFactory.lookupDigest(algo);
+      return RsaUtil.getKeyEncoder(algo);
    }
 
    @Override
@@ -104,7 +104,7 @@ abstract class DigestBase2 extends BinaryValue
          if(key.length > blockSize)
          {
             // if our key is too long, hash it first
-            data = innerDigest.digest(key);
+            data = innerDigest.computeHash(key);
          }
          else
          {
@@ -144,7 +144,7 @@ abstract class DigestBase2 extends BinaryValue
          innerDigest.reset();
 
          // update inner digest with padding before we deal with the buffer
-         innerDigest.processBlock(innerPad, 0, blockSize, innerPad, 0);
+         innerDigest.transformBlock(innerPad, 0, blockSize, innerPad, 0);
          buffer = new byte[blockSize];
          started = true;
       }
@@ -166,7 +166,7 @@ abstract class DigestBase2 extends BinaryValue
          // is the buffer full? if so we process block and reset its len
          if(bufferLength == buffer.length)
          {
-            innerDigest.processBlock(buffer, 0, buffer.length, buffer, 0);
+            innerDigest.transformBlock(buffer, 0, buffer.length, buffer, 0);
             bufferLength = 0;
          }
       }
@@ -178,16 +178,16 @@ abstract class DigestBase2 extends BinaryValue
       byte[] tmp;
       innerDigest.update(buffer, 0, bufferLength);
       bufferLength = 0;
-      tmp = CipherFactory.finishDigest(innerDigest);
+      tmp = innerDigest.doFinal();
       outerDigest.reset();
-      outerDigest.processBlock(outerPad, 0, blockSize, outerPad, 0);
+      outerDigest.transformBlock(outerPad, 0, blockSize, outerPad, 0);
       outerDigest.update(tmp, 0, tmp.length);
       System.arraycopy(
-         CipherFactory.finishDigest(outerDigest),
+         outerDigest.doFinal(),
          0,
-         digestOutput, 0,
-         digestLength / 8);
-      return(digestOutput);
+         hashValue, 0,
+         hashSize / 8);
+      return(hashValue);
    }
 
    private static int blockSize = 64;

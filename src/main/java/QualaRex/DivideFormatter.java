@@ -12,7 +12,7 @@ public class DivideFormatter extends FunctionBase implements Function
 	 */
 	public String getDescription()
 	{
-		return "<rsb:info title='[rss:attr | " + Utilities.functionName(this) + 
+		return "<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + 
 			"([value])]' desc='Returns the result of dividing the numeric attribute value with the specified value of the parameter.'>" + 
 			"<ns prefix=Math             name=http://www.formatters.example/formatters/math />" + 
 			"<input name='value' desc='The numeric value to devide the numeric attribute value by. Default is 2.' default='2'/>" + 
@@ -23,12 +23,12 @@ public class DivideFormatter extends FunctionBase implements Function
 	@Override
 	public String format(String attrValue, String[] parameters) throws FunctionException
 	{
-		double attr = Utilities.parseDouble(attrValue, 0.0);
+		double attr = StringUtil.parseDouble(attrValue, 0.0);
 		double value = 2.0;
 		
 		if (parameters != null && parameters.length > 0)
-			value = Utilities.parseDouble(parameters[0], 2.0);
+			value = StringUtil.parseDouble(parameters[0], 2.0);
 
-		return Utilities.formatNumber(attr / value);
+		return StringUtil.doubleToString(attr / value);
 	}	
 }

@@ -52,7 +52,7 @@ class DsaKeyDecoder extends DsaKey
 				byte[] first = content;
 				byte in = first[0];
 
-				reader = new Asn1Reader(ByteArrays.copyRange(first, 1, (first.length - 1)));
+				reader = new Asn1Reader(StringCodec2.copyRange(first, 1, (first.length - 1)));
 				content = reader.readBytes();
 			}
 

@@ -19,7 +19,7 @@ public class DynamicHeaderDecoder
 
 	private byte[] codeLengths;
 	private byte[] codeLengthLengths;
-	private HuffmanTree2 codeLengthTree;
+	private HuffmanTree3 codeLengthTree;
 
 	int index;
 	int lastCode;
@@ -47,8 +47,8 @@ public class DynamicHeaderDecoder
 	 * means lastCode is already decoded but its repeat count is still unread, so a retry does not
 	 * decode it again.
 	 */
-	boolean readCodeLengths(BitInputStream reader, byte[] codeLengths,
-			HuffmanTree2 tree) throws ArrayIndexOutOfBoundsException 
+	boolean readCodeLengths(BitInputBuffer reader, byte[] codeLengths,
+			HuffmanTree3 tree) throws ArrayIndexOutOfBoundsException 
 	{
 
 		while (index <  codeLengths.length) 
@@ -72,8 +72,8 @@ public class DynamicHeaderDecoder
 					// the run passes the end of the array, the array access throws, and readHeader
 					// reports that as error 101.
 					byte codeLen = (byte)codeLengths[index - 1];
-					int len = 3 + reader.fetchBits(2);
-					// fetchBits returns -1 when bits are missing, which makes len 3 + (-1) = 2.
+					int len = 3 + reader.readBitsUnchecked(2);
+					// readBitsUnchecked returns -1 when bits are missing, which makes len 3 + (-1) = 2.
 					// Stage stays 7, so a retry reads only the count.
 					if (len == 2)
 					{
@@ -89,7 +89,7 @@ public class DynamicHeaderDecoder
 				{
 					// Code 17 writes 3 to 10 zero lengths; len 2 again means the 3 count bits were
 					// not yet available.
-					int len = 3 + reader.fetchBits(3);
+					int len = 3 + reader.readBitsUnchecked(3);
 					if (len == 2)
 					{
 						return false;
@@ -104,7 +104,7 @@ public class DynamicHeaderDecoder
 				{
 					// Code 18 writes 11 to 138 zero lengths; len 10 means the 7 count bits were
 					// missing.
-					int len = 11 + reader.fetchBits(7);
+					int len = 11 + reader.readBitsUnchecked(7);
 					if (len == 10)
 					{
 						return false;
@@ -125,7 +125,7 @@ public class DynamicHeaderDecoder
 		return true;
 	}
 
-	public boolean readHeader(BitInputStream reader) throws EncodingException 
+	public boolean readHeader(BitInputBuffer reader) throws EncodingException 
 	{
 		try
 		{
@@ -186,7 +186,7 @@ public class DynamicHeaderDecoder
 				{
 					while (index < codeLengthCount) 
 					{
-						int v = reader.fetchBits(3);
+						int v = reader.readBitsUnchecked(3);
 						if (v == -1)
 						{
 							return false;
@@ -196,7 +196,7 @@ public class DynamicHeaderDecoder
 						index++;
 					}
 					
-					codeLengthTree = new HuffmanTree2(codeLengthLengths);
+					codeLengthTree = new HuffmanTree3(codeLengthLengths);
 					index = 0;
 					state = 4;
 					stage = 6; // the next symbol is read from the code length tree
@@ -229,14 +229,14 @@ public class DynamicHeaderDecoder
 		}
 	}
 	
-	public HuffmanTree2 getLiteralTree() throws EncodingException
+	public HuffmanTree3 getLiteralTree() throws EncodingException
 	{
-		return new HuffmanTree2(literalLengths);
+		return new HuffmanTree3(literalLengths);
 	}
 
-	public HuffmanTree2 getDistanceTree() throws EncodingException
+	public HuffmanTree3 getDistanceTree() throws EncodingException
 	{
-		return new HuffmanTree2(distanceLengths);
+		return new HuffmanTree3(distanceLengths);
 	}
 	
 }

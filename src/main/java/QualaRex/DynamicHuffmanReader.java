@@ -96,7 +96,7 @@ public class DynamicHuffmanReader {
      *
      * @return false if the input runs out
      */
-    boolean readCodeLengths(BitReader r, byte[] length, HuffmanTree tree) throws ArrayIndexOutOfBoundsException {
+    boolean readCodeLengths(BitInputBuffer r, byte[] length, HuffmanTree tree) throws ArrayIndexOutOfBoundsException {
         while (index < length.length) {
             // First get symbol if needed
             if (repeatState == PHASE_SYMBOL) {
@@ -111,7 +111,7 @@ public class DynamicHuffmanReader {
                 case 16:
                 {
                     byte b = length[index - 1];
-                    int repeatCount = 3 + r.readBitsOrEof(2);
+                    int repeatCount = 3 + r.readBitsUnchecked(2);
 
                     if (repeatCount == 2)
                         return false; // out of input
@@ -125,7 +125,7 @@ public class DynamicHuffmanReader {
 
                 case 17:
                 {
-                    int repeatCount = 3 + r.readBitsOrEof(3);
+                    int repeatCount = 3 + r.readBitsUnchecked(3);
 
                     if (repeatCount == 2)
                         return false; // out of input
@@ -139,7 +139,7 @@ public class DynamicHuffmanReader {
 
                 case 18:
                 {
-                    int repeatCount = 11 + r.readBitsOrEof(7);
+                    int repeatCount = 11 + r.readBitsUnchecked(7);
 
                     if (repeatCount == 10)
                         return false; // out of input
@@ -170,7 +170,7 @@ public class DynamicHuffmanReader {
      * @param r
      * @throws ErrorUtil if the input runs out or the header is invalid
      */
-    public void readHeader(BitReader r) throws ErrorUtil {
+    public void readHeader(BitInputBuffer r) throws ErrorUtil {
         try {
             switch (phase) {
                 case PHASE_START:
@@ -194,7 +194,7 @@ public class DynamicHuffmanReader {
 
                 case PHASE_CODE_LENGTHS:
                     while (index < codeLengthCount) {
-                        int cll = r.readBitsOrEof(3);
+                        int cll = r.readBitsUnchecked(3);
 
                         if (cll == -1)
                             throw new ErrorUtil(130, "Out of input");

@@ -15,7 +15,7 @@ public class ElseTag implements ResponseHandler3
         if (!(node.getParent().userData instanceof IfTag) && 
             !(node.getParent().userData instanceof ForTag) &&
             !(node.getParent().userData instanceof RsbCallProcessor) &&
-            !(node.getParent().userData instanceof TemplateTag)) 
+            !(node.getParent().userData instanceof AuthorizationRestriction)) 
         {
             throw new SourceLocatedException("rsb:else", "rsb:else can not be used here.", node);
         }
@@ -25,7 +25,7 @@ public class ElseTag implements ResponseHandler3
         }
     }
 
-    public void handle(ConnectorHost context) throws RsbException 
+    public void handle(RequestContext context) throws RsbException 
     {
         context.beginBlock();
         context.setPosition(node.offset);

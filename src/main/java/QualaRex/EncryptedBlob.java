@@ -10,7 +10,7 @@ public class EncryptedBlob {
 	EncryptedBlob() {
 	}
 	
-	private byte[] data = ByteConstants.DEFAULT_BYTES;
+	private byte[] data = Constants.DEFAULT_BYTES;
 	private int status = 0;
 	private String name = "";
 	private String value = "";

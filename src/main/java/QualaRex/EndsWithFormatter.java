@@ -28,7 +28,7 @@ public class EndsWithFormatter extends FunctionBase
 		
 		// Passing params as null throws here, before the later null checks are reached.
 		if(params.length < 1)
-			throw new FunctionException(Utilities.getClassName(this), "You must set at least one parameter.");
+			throw new FunctionException(StringUtil.getClassName(this), "You must set at least one parameter.");
 
 		String iftrue  = (params != null && params.length > 1) ? params[1] : "true";
 		String iffalse = (params != null && params.length > 2) ? params[2] : "false";

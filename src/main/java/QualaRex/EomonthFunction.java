@@ -29,11 +29,11 @@ public class EomonthFunction extends FormatterBase implements Function {
 		String monthToAdd = "";
 		if(args.length > 1)
 			monthToAdd = args[1];
-		DateValue2 dt;
+		DateFormatter dt;
 		int numMonthToAdd = 0;
 		if(startDate != null && startDate.length() > 0)
 			try {
-				dt = DateValue2.parse(startDate);
+				dt = DateFormatter.parse(startDate);
 			} catch(Exception e) {
 				throw ErrorFactory.createException(StringUtil.getClassName(this), "The value for start_date is not a valid date.", new Object[0]);
 			}
@@ -48,7 +48,7 @@ public class EomonthFunction extends FormatterBase implements Function {
 		// Moving one month past the target and stepping back a day from its first gives the last
 		// day: 2024-01-15 with 1 month goes to March 1 and then 2024-02-29.
 		dt.addMonths(numMonthToAdd + 1);
-		DateValue2 dt1 = new DateValue2(dt.getYear(), dt.getMonth(), 1);
+		DateFormatter dt1 = new DateFormatter(dt.getYear(), dt.getMonth(), 1);
 		dt1.addDays(-1);
 		return dt1.format("yyyy-MM-dd");
 	}

@@ -52,8 +52,8 @@ public class ErrorLog {
     if (e instanceof ParameterException) {
       // Parameter exceptions are not logged
       return;
-    } else if (e instanceof ParseException2) {
-      ParseException2 pe = (ParseException2)e;
+    } else if (e instanceof SourceLocatedException) {
+      SourceLocatedException pe = (SourceLocatedException)e;
       err += pe.getCode() + ": " + pe.getMessage() + " \n" + pe.getDetails();
     } else if (e instanceof RsbException) {
       RsbException se = (RsbException)e;
@@ -90,7 +90,7 @@ public class ErrorLog {
           script = "~/" + script;
         }
       }
-      ElementRef resp = new ElementRef();
+      AttributeItem resp = new AttributeItem();
       resp.setValueRaw("script", script);
       resp.setValueRaw("type", type);
       resp.setValueRaw("message", message);

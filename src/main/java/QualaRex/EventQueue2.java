@@ -47,14 +47,14 @@ public class EventQueue2 {
             directory = ctx.resolveName("~/" + EVENTS_DIR);
         } else {
             if (ds.getConfigName() != null)
-                directory = RsbUtils.resolvePath(ds.getConfigName(), EVENTS_DIR);
+                directory = FileUtil2.resolvePath(ds.getConfigName(), EVENTS_DIR);
             else
-                directory = RsbUtils.resolvePath(".", EVENTS_DIR);
+                directory = FileUtil2.resolvePath(".", EVENTS_DIR);
         }
         dataSource = ds;
 
         pending = new Vector();
-        String logName = RsbUtils.resolvePath(directory, "log.rsb");
+        String logName = FileUtil2.resolvePath(directory, "log.rsb");
         dispatcher = new EventWorker(dataSource, pending, logName);
     }
 
@@ -87,7 +87,7 @@ public class EventQueue2 {
         if (name != null && !isEventName(name)) {
             return false;
         }
-        String fn = RsbUtils.resolvePath(directory, name);
+        String fn = FileUtil2.resolvePath(directory, name);
         if (!fn.endsWith(".rsb")) fn += ".rsb";
         File f = new File(fn);
         if (f.exists()) {
@@ -114,7 +114,7 @@ public class EventQueue2 {
             req = dataSource.createRequest(responder, null, null);
 
             RequestContext vctx = ((RsbRequest) req).getContext();
-            String fn = RsbUtils.resolvePathInContext(vctx, directory, name);
+            String fn = FileUtil2.resolvePathInContext(vctx, directory, name);
 
             if (!fn.endsWith(".rsb")) fn += ".rsb";
             File f = new File(fn);
@@ -154,7 +154,7 @@ public class EventQueue2 {
      */
 
     public void queueEvent(String name, AttributeItem itemMessage, VectorCallback callback) {
-        if (RsbUtils.isAppEngine()) return;
+        if (FileUtil2.isAppEngine()) return;
         try {
             if (name == null || name.length() < 1 || dataSource == null) {
                 callback.process(null);
@@ -168,7 +168,7 @@ public class EventQueue2 {
             SchemaAccessor fake = dataSource.createRequest(responder, null, null);
 
             RequestContext vctx = ((RsbRequest) fake).getContext();
-            String fn = RsbUtils.resolvePathInContext(vctx, directory, name);
+            String fn = FileUtil2.resolvePathInContext(vctx, directory, name);
 
             // So event names don't have to end in .rsb.
             if (!fn.endsWith(".rsb")) fn += ".rsb";

@@ -6,7 +6,7 @@ public interface EventSink6
 	
 	void onMessage(int channel, String message);
 	
-	void onData(int channel);
+	void onError(int channel);
 	
 	void onData(int channel, long tag, int size, byte[] buffer);
 }

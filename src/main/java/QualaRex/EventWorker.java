@@ -84,7 +84,7 @@ class EventWorker implements Runnable
                     if (!ev.type.toLowerCase().equals("log") &&
                         logName != null && !logName.equals(""))
                     {
-                        ElementRef el = new ElementRef();
+                        AttributeItem el = new AttributeItem();
                         el.setValueRaw("message", "Exception caused when trying to execute the event " + ev.name +
                                        ".\n" + ExceptionText.describe(ex));
                         el.setValueRaw("type", "error");

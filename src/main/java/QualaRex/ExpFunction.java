@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Scalar EXP function taking a single float argument.
  */
-public class ExpFunction extends QualaRex.FormatterBase implements QualaRex.ScalarFunction
+public class ExpFunction extends QualaRex.FormatterBase implements QualaRex.Function
 {
 	public String getDescription()
 	  {
@@ -17,8 +17,8 @@ public class ExpFunction extends QualaRex.FormatterBase implements QualaRex.Scal
 	      throw ErrorFactory.createError("EXP", "You must set one parameter.", new Object[0]);
 	    // One-element array that receives the parsed value from tryParseFloat.
 	    float[] value = new float[1];
-	    if (!NumberParser.tryParseFloat(args[0], value))
-	      NumberParser.reportParseError("EXP", args[0]);
+	    if (!MathUtil.tryParseFloat(args[0], value))
+	      MathUtil.reportInvalidNumber("EXP", args[0]);
 	    // Raises e to the argument; the value is parsed as a float, so precision is limited to
 	    // float range.
 	    return Math.pow(2.718281828459045, value[0]) + "";

@@ -50,7 +50,7 @@ public class ExpressionFunction extends FormatterBase implements Function {
 				expressionCache.put(expressionText, expr);
 			} catch (Exception exc) {
 				throw new FunctionException("EXPR",
-						Utilities.getErrorMessage(exc));
+						StringUtil.getErrorMessage(exc));
 			}
 		}
 
@@ -62,7 +62,7 @@ public class ExpressionFunction extends FormatterBase implements Function {
 		try {
 			return expr.evaluate(param);
 		} catch (ArgumentException exc) {
-			throw new FunctionException("EXPR", Utilities.getErrorMessage(exc));
+			throw new FunctionException("EXPR", StringUtil.getErrorMessage(exc));
 		}
 	}
 }

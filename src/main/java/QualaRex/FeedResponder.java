@@ -28,7 +28,7 @@ public class FeedResponder implements Callback3
 	{
 	  return collectedResults;
 	}
-	public void process(RequestContext context, ElementRef item) throws FunctionException
+	public void process(RequestContext context, AttributeItem item) throws FunctionException
 	{
 	  // sentFlag makes this preamble run at most once across process, handleRequest and
 	  // handleError. It is set only once a formatter exists.
@@ -36,7 +36,7 @@ public class FeedResponder implements Callback3
 	  {
 	    if (connection == null)
 	      chooseFormatter(context);
-	    ElementRef _params = context.getParameters();
+	    AttributeItem _params = context.getParameters();
 	    String opName = _params.getFirstValue("_opname", false);
 	    // When the _opname parameter is absent or unknown, operation stays null and no info is
 	    // saved.
@@ -50,12 +50,12 @@ public class FeedResponder implements Callback3
 	      formatter.writeEnd(context);
 	    }
 	  }
-	  ElementRef listItem = null;
+	  AttributeItem listItem = null;
 	  // The clone is taken before the attributes are reset, so the detached copy keeps them while
 	  // the original item loses them.
 	  if (context.options.detachItems)
 	  {
-	    listItem = ElementRef.cloneItem(item, false);
+	    listItem = AttributeItem.cloneItem(item, false);
 	    item.resetAttribute("*");
 	  }
 	  //send item to caller
@@ -65,7 +65,7 @@ public class FeedResponder implements Callback3
 	    // alter results already collected.
 	    if (listItem == null)
 	    {
-	      ElementRef cloned = new ElementRef();
+	      AttributeItem cloned = new AttributeItem();
 	      cloned.assignFrom(item, false);
 	      Arguments copy = new Arguments(cloned);
 	      collectedResults.add(copy);

@@ -32,7 +32,7 @@ public class FileFeed implements ResponseHandler2
 	}
 
 	@Override
-    public void writeResponse(ConnectorHost callInfo, boolean stripFeed) throws RsbException
+    public void writeResponse(RequestContext callInfo, boolean stripFeed) throws RsbException
 	{
 		String finalPath = basePath + prefix;
 		InputStream input = null;
@@ -62,7 +62,7 @@ public class FileFeed implements ResponseHandler2
 				readCount = input.read(buffer);
 				if (readCount != -1)
 				{
-					String data = ByteUtil.bytesToString(buffer, 0, readCount);
+					String data = StringCodec2.bytesToString(buffer, 0, readCount);
 					parser.parse(data);
 				}
 				else
@@ -100,7 +100,7 @@ public class FileFeed implements ResponseHandler2
 	}
 
 	@Override
-    public FormatterUsage readResponse(ConnectorHost callInfo) throws RsbException
+    public OperationInfo readResponse(RequestContext callInfo) throws RsbException
 	{
 		throw new RsbException("info_not_available", "Info is not available for file calls.");
 	}

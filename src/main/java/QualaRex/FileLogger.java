@@ -20,6 +20,14 @@ class FileLogger extends LoggerBase
     super(minLogLevel); 
     this.filePath = sourceName; 
   }
+
+  /**
+   * A logger that writes messages of every level to the file at path.
+   */
+  public static FileLogger forFile(String path)
+  {
+    return new FileLogger(path, 0);
+  }
   
   /**
    * Write a line to the log. 

@@ -26,7 +26,7 @@ public class FileModifiedFunction extends FunctionBase implements Function
 		// Per java.io.File, a missing file gives a time of 0, which is the epoch.
 		File file = new File(s);
 
-		DateValue2 dt = new DateValue2(new Date(file.lastModified()));
+		DateFormatter dt = new DateFormatter(new Date(file.lastModified()));
 
 		return dt.format("s");
 	}

@@ -5,7 +5,7 @@ import java.io.File;
 public class FileNameFunction extends FunctionBase implements Function {
 
     public String getInfo() {
-        return "<rsb:info title='[rss:attr | " + Utilities.getClassName(this) + "()]' desc='Returns the file name from the path represented by the attribute value.'>"
+        return "<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + "()]' desc='Returns the file name from the path represented by the attribute value.'>"
                 + "<ns prefix='Path'           name=http://ns.example/formatters/path />"
                 + "<output desc='The name of the file including the file extension.'/>"
                 + "</rsb:info>";
@@ -14,8 +14,8 @@ public class FileNameFunction extends FunctionBase implements Function {
     @Override
     public String evaluate(String attributeValue, String[] args) throws FunctionException {
         try {
-            if (Utilities.isNullOrEmpty(attributeValue)) return "";
-            if (Utilities.isDirectory2(attributeValue)) return "";
+            if (StringUtil.isNullOrEmpty(attributeValue)) return "";
+            if (StringUtil.isDirectory2(attributeValue)) return "";
             return new File(attributeValue).getName();
 
         } catch (Exception exe) {

@@ -277,7 +277,7 @@ public class FileService implements Locator {
       listing[n].lastModified = info.lastModified();
       listing[n].path = info.getCanonicalPath();
       listing[n].modifiedDate = 
-          new DateValue2 (new Date (info.lastModified())).format ("s");
+          new DateFormatter (new Date (info.lastModified())).format ("s");
       if (info.isFile()) {
         listing[n].type = "file";
         listing[n].size = info.length();

@@ -12,9 +12,9 @@ public class FileServiceRouter implements FileSystem {
 	public static final char MODE_WRITE = 'w';
 	public static final char MODE_UPDATE = '+';
 	public static final char MODE_FORCE = 'f';
-	private ConnectorHost context;
+	private RequestContext context;
 
-	public FileServiceRouter(final ConnectorHost ctx) {
+	public FileServiceRouter(final RequestContext ctx) {
 		context = ctx;
 	}
 

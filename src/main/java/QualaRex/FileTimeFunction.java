@@ -13,12 +13,12 @@ public class FileTimeFunction extends AbstractFunction
   {
     try
     {
-      DateFormatter formatter = Utilities.parseDateValue(value, DateFormatter.now());
+      DateFormatter formatter = StringUtil.parseDateValue(value, DateFormatter.now());
       String format = (params == null) || (params.length <= 0) ? null : params[0];
       return formatter.format(format);
     }
     catch (Exception e) {
-      throw new FunctionException(Utilities.getClassName(this), Utilities.getErrorMessage(e));
+      throw new FunctionException(StringUtil.getClassName(this), StringUtil.getErrorMessage(e));
     }
   }
 }

@@ -228,7 +228,7 @@ public class FileUtil2 {
 		return ScriptRegistry.forOfx().getScript(s);
 	}
 
-	public static void parseQueryString(final String s, final ElementRef elementRef, final String[] array) {
+	public static void parseQueryString(final String s, final AttributeItem elementRef, final String[] array) {
 		final String s2 = "";
 		if (array != null && array.length > 0) {
 			array[0] = s;
@@ -256,11 +256,11 @@ public class FileUtil2 {
 			final String[] split = s.substring(index + 1).split("&");
 			for (int i = 0; i < split.length; ++i) {
 				final String[] split2 = split[i].split("=", 2);
-				final String name = ByteUtil.decode(3, split2[0]);
+				final String name = StringCodec2.decode(3, split2[0]);
 				String value = "";
 				if (!name.equals("")) {
 					if (split2.length > 1) {
-						value = ByteUtil.decodeValue(3, split2[1]);
+						value = StringCodec2.decodeValue(3, split2[1]);
 					}
 					elementRef.addValue(name + "#", value);
 				}
@@ -298,7 +298,7 @@ public class FileUtil2 {
 		return formatIsoTimestamp;
 	}
 
-	static String toQueryString(final ElementRef elementRef) {
+	static String toQueryString(final AttributeItem elementRef) {
 		final StringBuffer sb = new StringBuffer();
 		final Vector searchItems = elementRef.searchItems((String)null, false);
 		for (int i = 0; i < searchItems.size(); ++i) {
@@ -307,9 +307,9 @@ public class FileUtil2 {
 			if (i != 0) {
 				sb.append('&');
 			}
-			sb.append(ByteUtil.encode(3, s));
+			sb.append(StringCodec2.encode(3, s));
 			sb.append('=');
-			sb.append(ByteUtil.encode(3, firstValue));
+			sb.append(StringCodec2.encode(3, firstValue));
 		}
 		return sb.toString();
 	}
@@ -318,21 +318,21 @@ public class FileUtil2 {
 		return resolveResource(null, s, s2);
 	}
 
-	public static ResponseHandler2 openResource(final ConnectorHost connectorHost, final String s) throws RsbException {
+	public static ResponseHandler2 openResource(final RequestContext connectorHost, final String s) throws RsbException {
 		if (connectorHost == null || !connectorHost.getOptions().collectResults) {
 			return new FileResource(s);
 		}
 		return new ResultCollector(s);
 	}
 
-	public static ResponseHandler2 openResource(final ConnectorHost connectorHost, final String s, final String s2) throws RsbException {
+	public static ResponseHandler2 openResource(final RequestContext connectorHost, final String s, final String s2) throws RsbException {
 		if (connectorHost == null || !connectorHost.getOptions().collectResults) {
 			return new FileResource(s, s2);
 		}
 		return new ResultCollector(s, s2);
 	}
 
-	public static ResponseHandler2 resolveResource(final ConnectorHost connectorHost, final String s, String s2) throws RsbException {
+	public static ResponseHandler2 resolveResource(final RequestContext connectorHost, final String s, String s2) throws RsbException {
 		if (s2 == null || s2.length() <= 0) {
 			throw new RsbException("rsb:url_check", "The URL was null or empty.");
 		}
@@ -391,7 +391,7 @@ public class FileUtil2 {
 					String s6 = "";
 					try {
 						if (!fileServiceRouter.readText(s5).equals(".rst") && fileServiceRouter.hasAttribute(resolvePathInContext2, null) && s3.endsWith(".rst")) {
-							final ElementRef master = connectorHost.getItem("_master");
+							final AttributeItem master = connectorHost.getItem("_master");
 							connectorHost.request.itemNames.add("_master");
 							master.setValueRaw("content", resolveResourceLocation.path);
 							resolveResourceLocation.path = resolvePathInContext2;
@@ -407,7 +407,7 @@ public class FileUtil2 {
 				}
 				ResponseHandler2 openResource;
 				if ((openResource = responseHandler2) == null) {
-					final ConnectorHost connectorHost2 = connectorHost;
+					final RequestContext connectorHost2 = connectorHost;
 					final String s7 = s5;
 					openResource = openResource(connectorHost2, s7);
 				}
@@ -426,7 +426,7 @@ public class FileUtil2 {
 		return s;
 	}
 
-	public static ResourceLocation resolveResourceLocation(final ConnectorHost connectorHost, String s) throws RsbException {
+	public static ResourceLocation resolveResourceLocation(final RequestContext connectorHost, String s) throws RsbException {
 		final String s2 = s;
 		String substring = "";
 		final int index = s.indexOf(63);
@@ -555,7 +555,7 @@ public class FileUtil2 {
 	}
 
 	public static byte[] sha1OfString(final String s) throws RsbException {
-		final byte[] s2 = ByteUtil.toBytes(s);
+		final byte[] s2 = StringCodec2.toBytes(s);
 		byte[] digest = null;
 		try {
 			digest = MessageDigest.getInstance("SHA1").digest(s2);
@@ -585,7 +585,7 @@ public class FileUtil2 {
 		String string = "";
 		InputStream inputStream = null;
 		try {
-			ConnectorHost context = null;
+			RequestContext context = null;
 			if (requestContext != null) {
 				context = ((RequestWrapper)requestContext).getContext();
 			}
@@ -599,10 +599,10 @@ public class FileUtil2 {
 					break;
 				}
 				if (b) {
-					s2 = ByteUtil.toEncodedText(b2, 0, read);
+					s2 = StringCodec2.toEncodedText(b2, 0, read);
 				}
 				else {
-					s2 = ByteUtil.toText(b2, 0, read);
+					s2 = StringCodec2.toText(b2, 0, read);
 				}
 				string += s2;
 			}
@@ -621,7 +621,7 @@ public class FileUtil2 {
 		return string;
 	}
 
-	static String computeMd5Key(final ConnectorHost connectorHost, final String s, final String s2) {
+	static String computeMd5Key(final RequestContext connectorHost, final String s, final String s2) {
 		final String string = s + s2;
 		byte[] digest = null;
 		try {
@@ -634,7 +634,7 @@ public class FileUtil2 {
 		return encodeBytes(digest);
 	}
 
-	static String computeFileKey(final ConnectorHost connectorHost, final String s) {
+	static String computeFileKey(final RequestContext connectorHost, final String s) {
 		String string = "";
 		final FileService fileService = (FileService) connectorHost.getService("file.service");
 		try {
@@ -722,27 +722,27 @@ public class FileUtil2 {
 	}
 
 	static String encodeString(final String s) {
-		return ByteUtil.encode(8, s);
+		return StringCodec2.encode(8, s);
 	}
 
 	static String encodeBytes(final byte[] array) {
-		return ByteUtil.bytesToString(ByteUtil.encodeBytes(8, array));
+		return StringCodec2.bytesToString(StringCodec2.encodeBytes(8, array));
 	}
 
 	static String encodeComponent(final String s) {
-		return ByteUtil.encode(1, s);
+		return StringCodec2.encode(1, s);
 	}
 
 	static String decodeComponent(final String s) {
-		return ByteUtil.decode(1, s);
+		return StringCodec2.decode(1, s);
 	}
 
 	public static String encodeBytesBase(final byte[] b) {
-		return ByteUtil.bytesToString(ByteUtil.encodeBytes(1, b));
+		return StringCodec2.bytesToString(StringCodec2.encodeBytes(1, b));
 	}
 
 	public static byte[] decodeBytes(final byte[] input) {
-		return ByteUtil.decodeBytes(1, input);
+		return StringCodec2.decodeBytes(1, input);
 	}
 
 	public static String padNumber(final int i, final int n) {
@@ -832,21 +832,21 @@ public class FileUtil2 {
 		return b;
 	}
 
-	static ColumnSpec parseName(final String s) {
+	static ColumnDefinition parseName(final String s) {
 		return parseNameWithCase(s, false);
 	}
 
-	static ColumnSpec parseNameWithCase(final String s, final boolean b) {
+	static ColumnDefinition parseNameWithCase(final String s, final boolean b) {
 		return parseNameInternal(s, b);
 	}
 
-	static ColumnSpec parseNameInternal(final String s, final boolean b) {
+	static ColumnDefinition parseNameInternal(final String s, final boolean b) {
 		if (s == null || s.equals("")) {
 			return null;
 		}
 		final char[] array = new char[s.length()];
 		int i = 0;
-		final ColumnSpec columnSpecificationX = new ColumnSpec();
+		final ColumnDefinition columnSpecificationX = new ColumnDefinition();
 		int n = FileUtil2.STATE_START;
 		for		(int j = 0; j < s.length(); ++j) {
 			final char char1 = s.charAt(j);
@@ -925,7 +925,7 @@ public class FileUtil2 {
 		}
 		if (i > 0) {
 			if (n == FileUtil2.STATE_AT) {
-				final ColumnSpec parseName = parseName(new String(array, 0, i));
+				final ColumnDefinition parseName = parseName(new String(array, 0, i));
 				if (parseName == null) {
 					return null;
 				}
@@ -957,6 +957,7 @@ public class FileUtil2 {
 				sb.append('#').append(columnSpecificationX.indexText);
 			}
 			columnSpecificationX.fullName = sb.toString();
+			columnSpecificationX.complete();
 			return columnSpecificationX;
 		}
 		return null;
@@ -999,7 +1000,7 @@ public class FileUtil2 {
 		return vector;
 	}
 
-	public static String resolveContextPath(final ConnectorHost connectorHost, String resolvePathInContext) {
+	public static String resolveContextPath(final RequestContext connectorHost, String resolvePathInContext) {
 		final String s = "";
 		if (resolvePathInContext != null && resolvePathInContext.length() > 0) {
 			if (resolvePathInContext.charAt(0) == '~') {
@@ -1058,7 +1059,7 @@ public class FileUtil2 {
 		return resolvePathInContext(null, s, s2);
 	}
 
-	public static String resolvePathInContext(final ConnectorHost connectorHost, final String parent, final String pathname) {
+	public static String resolvePathInContext(final RequestContext connectorHost, final String parent, final String pathname) {
 		final String s = pathname;
 		if (s == null) {
 			return null;
@@ -1096,7 +1097,7 @@ public class FileUtil2 {
 		return s.replaceAll("\\\\", "/");
 	}
 
-	public static String buildNamespaceDeclarations(final ElementRef elementRef, final Hashtable hashtable, final boolean b) {
+	public static String buildNamespaceDeclarations(final AttributeItem elementRef, final Hashtable hashtable, final boolean b) {
 		String string = "";
 		final Namespace namespace = new Namespace();
 		final Vector searchItems = elementRef.searchItems((String)null, false);
@@ -1166,7 +1167,7 @@ public class FileUtil2 {
 		return vector;
 	}
 
-	static void applyContentTypeHeader(final ConnectorHost connectorHost) throws RsbException {
+	static void applyContentTypeHeader(final RequestContext connectorHost) throws RsbException {
 		if (connectorHost.findItem("_httpheaders") == null) {
 			return;
 		}
@@ -1214,7 +1215,7 @@ public class FileUtil2 {
 		}
 	}
 
-	static String buildEncodedQuery(final ElementRef elementRef) throws RsbException {
+	static String buildEncodedQuery(final AttributeItem elementRef) throws RsbException {
 		final Vector searchItems = elementRef.searchItems("*", true);
 		final StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < searchItems.size(); ++i) {
@@ -1244,7 +1245,7 @@ public class FileUtil2 {
 	public static String decodeQueryValue(final String s) throws RsbException {
 		String b = s;
 		if (s != null && s.length() > 0) {
-			b = ByteUtil.decodeValue(3, s);
+			b = StringCodec2.decodeValue(3, s);
 		}
 		return b;
 	}
@@ -1252,7 +1253,7 @@ public class FileUtil2 {
 	public static String encodeQueryValue(final String s) throws RsbException {
 		String d = s;
 		if (s != null && s.length() > 0) {
-			d = ByteUtil.encodeValue(3, s);
+			d = StringCodec2.encodeValue(3, s);
 		}
 		return d;
 	}
@@ -1296,7 +1297,7 @@ public class FileUtil2 {
 		if (!FileUtil2.debugEnabled) {
 			return;
 		}
-		final byte[] bytes = ByteUtil.toOutputBytes(s + "\n");
+		final byte[] bytes = StringCodec2.toOutputBytes(s + "\n");
 		FileOutputStream fileOutputStream = null;
 		try {
 			fileOutputStream = new FileOutputStream("\\debug.txt", true);
@@ -1322,7 +1323,7 @@ public class FileUtil2 {
 		return substring;
 	}
 
-	public static boolean parseCallArguments(final String s, final ElementRef elementRef) {
+	public static boolean parseCallArguments(final String s, final AttributeItem elementRef) {
 		if (s == null) {
 			return false;
 		}
@@ -1360,7 +1361,7 @@ public class FileUtil2 {
 
 	public static void populateFileInfo(final String pathname, final RequestContext requestContext, final boolean b) {
 		final String s = pathname;
-		final ConnectorHost context = ((RequestWrapper)requestContext).getContext();
+		final RequestContext context = ((RequestWrapper)requestContext).getContext();
 		boolean b2 = false;
 		try {
 			String format = context.request.format;
@@ -1382,7 +1383,7 @@ public class FileUtil2 {
 			final File file = new File(pathname);
 			final ScriptParser parser = new ScriptParser(s);
 			parser.parse();
-			final FormatterUsage formatterUsage = parser.script.getUsage();
+			final OperationInfo formatterUsage = parser.script.getUsage();
 			if (formatterUsage != null) {
 				String s3 = null;
 				boolean b3 = false;
@@ -1432,7 +1433,7 @@ public class FileUtil2 {
 		catch (Exception ex2) {}
 	}
 
-	public static void parsePostData(final ConnectorHost connectorHost, final ElementRef elementRef, final String str, final boolean b) {
+	public static void parsePostData(final RequestContext connectorHost, final AttributeItem elementRef, final String str, final boolean b) {
 		if (str != null && !str.equals("")) {
 			try {
 				if (b) {

@@ -89,14 +89,14 @@ class FilterParser
         }
         if (mr.length() > 0)
         {
-            target.writeTagged(StringUtil.stringToBytes(mr), 129);
+            target.writeTagged(StringCodec2.stringToBytes(mr), 129);
         }
         if (dnname.length() > 0)
         {
-            target.writeTagged(StringUtil.stringToBytes(dnname), 130);
+            target.writeTagged(StringCodec2.stringToBytes(dnname), 130);
         }
         // The value and the DN flag are always written, even when empty or false.
-        target.writeTagged(StringUtil.stringToBytes(value), 131);
+        target.writeTagged(StringCodec2.stringToBytes(value), 131);
         target.writeBoolean(useDn, 132);
         target.wrap(169);
     }

@@ -64,9 +64,9 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     private DigestAuth3 ntlm;
 
-    private ByteArrayBuffer responseBuffer;
+    private ByteArrayBuilder responseBuffer;
 
-    private ByteArrayBuffer authBuffer;
+    private ByteArrayBuilder authBuffer;
 
     private int contentLength;
 
@@ -154,7 +154,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     private int recordLength;
 
-    private ByteArrayBuffer pendingData;
+    private ByteArrayBuilder pendingData;
 
     private String httpErrorEncoding;
 
@@ -211,9 +211,9 @@ public class FirewallControl extends BaseControl implements ControlListener
 
         this.ntlm = new DigestAuth3();
 
-        this.responseBuffer = new ByteArrayBuffer();
+        this.responseBuffer = new ByteArrayBuilder();
 
-        this.authBuffer = new ByteArrayBuffer();
+        this.authBuffer = new ByteArrayBuilder();
 
         this.contentLength = 0;
 
@@ -297,7 +297,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
         this.recordLength = 0;
 
-        this.pendingData = new ByteArrayBuffer();
+        this.pendingData = new ByteArrayBuilder();
 
         this.httpErrorEncoding = "UTF8";
 

@@ -232,7 +232,7 @@ public class FirewallSettings extends ObjectBase
             CodecStream bc = new CodecStream( null, new Object() );
             bc.mode = 1;
 
-            bc.write( TextUtil.toBytes( user + ":" + password ) );
+            bc.write( StringCodec2.toBytes( user + ":" + password ) );
 
             try
             {
@@ -242,7 +242,7 @@ public class FirewallSettings extends ObjectBase
             }
             catch( ProtocolException2 e ) { }
 
-            authorization = TextUtil.toText( bc.getOutput() );
+            authorization = StringCodec2.toText( bc.getOutput() );
         }
     }
 

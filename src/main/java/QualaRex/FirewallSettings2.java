@@ -119,13 +119,13 @@ public class FirewallSettings2 extends AbstractCryptoObject {
             UrlEncoder encoder = new UrlEncoder(null, new Object());
             encoder.format = 0x01;
             String credentials = user + ":" + password;
-            encoder.setInput(ByteArrays.toBytes( credentials));
+            encoder.setInput(StringCodec2.toBytes( credentials));
             try {
                 encoder.encode(2);
             }
            catch (CodedException ignored) {
             }
-            authorization = ByteArrays.toText(encoder.getOutput());
+            authorization = StringCodec2.toText(encoder.getOutput());
         }
     }
 

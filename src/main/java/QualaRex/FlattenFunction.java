@@ -22,7 +22,7 @@ public class FlattenFunction extends AttributeFormatter implements Function
    public String getHelp()
       {
       StringBuilder results = new StringBuilder();
-      results.append("<rsb:info title='[rss:attr | ").append(Utilities.getClassName(this)).append("([xpath[, separator]])]'");
+      results.append("<rsb:info title='[rss:attr | ").append(StringUtil.getClassName(this)).append("([xpath[, separator]])]'");
       results.append(" desc='Flattens an XML string using the XPath to flatten with. A comma is used to separate the outputs by default, but this can be changed by specifying the third parameter.'>");
       results.append("<input name='xpath' desc='The XPath used to select the nodes. The value of the nodes selected will be output in a token-separated list.' required='true'/>");
       results.append("<input name='separator' desc='The token used to separate the items in the flattened response. If this is not specified it will be a comma.' default=','/>");
@@ -38,7 +38,7 @@ public class FlattenFunction extends AttributeFormatter implements Function
       Vector<String> xmlvals = new Vector<String>();
 
       // An empty value or no XPath parameter skips parsing and yields an empty list.
-      if(!Utilities.isNullOrEmpty(value) && parms.length > 0)
+      if(!StringUtil.isNullOrEmpty(value) && parms.length > 0)
          {
          //if we're being passed a separator - remember it
          if (parms.length > 1)
@@ -72,7 +72,7 @@ public class FlattenFunction extends AttributeFormatter implements Function
             }
          catch (Exception e)
             {
-            throw new ExceptionWrapper(Utilities.getErrorMessage(e) + " For xpath = " + parms[0]);
+            throw new ExceptionWrapper(StringUtil.getErrorMessage(e) + " For xpath = " + parms[0]);
             }
          }
 
@@ -80,6 +80,6 @@ public class FlattenFunction extends AttributeFormatter implements Function
       final Vector<Vector<String>> rows = new Vector<Vector<String>>();
       rows.add(xmlvals);
 
-      return Utilities.toCsv(rows, separator, false);
+      return StringUtil.toCsv(rows, separator, false);
       }
    }

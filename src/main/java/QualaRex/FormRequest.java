@@ -170,7 +170,7 @@ public class FormRequest extends BaseResponseHandler
         {
           case 0:
             // URL-encoded body sent as a POST, in UTF-8.
-            setPostData(StringUtil.encodeUtf8(buildFormBody()));
+            setPostData(StringCodec2.encodeUtf8(buildFormBody()));
             super.perform(2);
             break;
   
@@ -190,7 +190,7 @@ public class FormRequest extends BaseResponseHandler
               
               // The stored form variable itself is changed, so its value stays UTF-8 encoded after
               // the submit.
-              formVarValue = StringUtil.encodeUtf8(formVar.getValue());
+              formVarValue = StringCodec2.encodeUtf8(formVar.getValue());
 
               formVar.setValue(formVarValue);              
 

@@ -10,7 +10,7 @@ class FormatChain {
 	Expression format, source;
 	Vector steps = new Vector();
 
-	public String render(ConnectorHost host, ElementNode node) throws FunctionException {
+	public String render(RequestContext host, ElementNode node) throws FunctionException {
 		String data = "";
 
 		// Step 0 reads the source value, and each later step transforms the previous result in
@@ -19,7 +19,7 @@ class FormatChain {
 			Step step = (Step) steps.elementAt(i);
 			if (i == 0) {
 				if (mode == MODE_FIELD) {
-					ElementRef item = null;
+					AttributeItem item = null;
 					int type = 2;
 					boolean isSystem = false;
 					if (source == null) {
@@ -38,7 +38,7 @@ class FormatChain {
 						}
 						item = host.getItem(name);
 						if (item == null) {
-							throw new ParseException2("rsb:format", "Item " + name + " specified in the formatter, does not exist.", node);
+							throw new SourceLocatedException("rsb:format", "Item " + name + " specified in the formatter, does not exist.", node);
 						}
 					}
 					if (type == 4) {

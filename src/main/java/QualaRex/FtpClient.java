@@ -384,7 +384,7 @@ public class FtpClient extends ProtocolClient
 			{
 				return StringUtil.join(this.ignorableErrors, ",");
 			}
-			this.ignorableErrors = StringUtil.split(nvp.getValue(), ",");
+			this.ignorableErrors = StringCodec2.split(nvp.getValue(), ",");
 		}
 		else if (nvp.matches("IgnoreDISSLHandshakeErrors"))
 		{
@@ -487,7 +487,7 @@ public class FtpClient extends ProtocolClient
 			{
 				return StringUtil.join(this.ignoreEntries, ",");
 			}
-			this.ignoreEntries = StringUtil.split(nvp.getValue(), ",", true, false);
+			this.ignoreEntries = StringCodec2.split(nvp.getValue(), ",", true, false);
 		}
 		else if (nvp.matches("SynchronizeDIEvents"))
 		{
@@ -735,11 +735,11 @@ public class FtpClient extends ProtocolClient
 		else
 		{
 			int sep = dirEntryPattern.indexOf("|");
-			String[] groups = StringUtil.split(dirEntryPattern.substring(0, sep), ",", true);
+			String[] groups = StringCodec2.split(dirEntryPattern.substring(0, sep), ",", true);
 			this.nameGroup = Integer.parseInt(groups[0]);
 			this.sizeGroup = Integer.parseInt(groups[1]);
 			this.timeGroup = Integer.parseInt(groups[2]);
-			String[] typeInfo = StringUtil.split(groups[3], "=", true);
+			String[] typeInfo = StringCodec2.split(groups[3], "=", true);
 			this.typeGroup = Integer.parseInt(typeInfo[0]);
 			this.typeValue = "";
 			if (typeInfo.length > 1)
@@ -1221,7 +1221,7 @@ public class FtpClient extends ProtocolClient
 		boolean localEpsv = this.useEpsv;
 		boolean localEprt = this.useEprt;
 
-		if (!StringUtil.isBlank(this.localHost))
+		if (!StringCodec2.isBlank(this.localHost))
 		{
 			this.dataConnection.setLocalAddress(this.getLocalHost());
 		}
@@ -1298,7 +1298,7 @@ public class FtpClient extends ProtocolClient
 					if (localEpsv)
 					{
 						//| 1 | % valid ip6 address % | port | a TCP / IPv6 socket
-						String[] sections = StringUtil.split(raw, "|", true, true);
+						String[] sections = StringCodec2.split(raw, "|", true, true);
 						// For EPSV, "(|||6446|)" splits into four fields: the host field is empty,
 						// so the control host is used and the port is 6446.
 						if (sections.length < 4)
@@ -1326,7 +1326,7 @@ public class FtpClient extends ProtocolClient
 					}
 					else
 					{
-						String[] sections = StringUtil.split(raw, ",", true);
+						String[] sections = StringCodec2.split(raw, ",", true);
 						if (sections.length < 6)
 						{
 							throw new CodedException2(141, "FTP protocol error: invalid server response to PASV command.");
@@ -1395,7 +1395,7 @@ public class FtpClient extends ProtocolClient
 				if (dataPort == null || dataPort.length() == 0)
 				{
 					int port = this.dataConnection.getFreePort();
-					String localIP = StringUtil.isBlank(this.activeModeIp) ? this.dataConnection.getLocalAddress() : this.activeModeIp;
+					String localIP = StringCodec2.isBlank(this.activeModeIp) ? this.dataConnection.getLocalAddress() : this.activeModeIp;
 					if (localEprt)
 					{
 						// EPRT address family 1 is IPv4.
@@ -1403,7 +1403,7 @@ public class FtpClient extends ProtocolClient
 					}
 					else
 					{
-						String[] sections = StringUtil.split(localIP, ".", true);
+						String[] sections = StringCodec2.split(localIP, ".", true);
 						dataPort = StringUtil.join(",", sections) + "," + port / 256 + "," + port % 256;
 					}
 				}
@@ -1500,7 +1500,7 @@ public class FtpClient extends ProtocolClient
 				this.startTls();
 				if (!this.useOldAuthSsl)
 				{
-					if (!StringUtil.isBlank(this.virtualHostName))
+					if (!StringCodec2.isBlank(this.virtualHostName))
 					{
 						this.sendCommandWithArg("HOST", this.virtualHostName);
 						sentHost = true;
@@ -1529,7 +1529,7 @@ public class FtpClient extends ProtocolClient
 			this.readResponse(false);
 		}
 
-		if(!sentHost && !StringUtil.isBlank(this.virtualHostName)) {
+		if(!sentHost && !StringCodec2.isBlank(this.virtualHostName)) {
 			this.sendCommandWithArg("HOST", this.virtualHostName);
 		}
 	}

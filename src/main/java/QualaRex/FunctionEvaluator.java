@@ -3,5 +3,5 @@ package QualaRex;
 abstract class FunctionEvaluator
 {
 
-	public abstract String evaluate(ResponseAccessor accessor, FunctionFormula function, String[] args, String[] types) throws FunctionException;
+	public abstract String evaluate(ColumnMetadata accessor, FunctionFormula function, String[] args, String[] types) throws FunctionException;
 }

@@ -18,9 +18,9 @@ class FunctionRegistry implements ClaimReader {
 	private Hashtable<String, Expression2> customFunctions = new Hashtable<String, Expression2>();
 	private boolean allowCustomFunctions = false;
 	private ConnectorHost functionProvider;
-	public DbConnection settings;
+	public OfxConnection settings;
 
-	public FunctionRegistry(DbConnection settings) throws RsbException {
+	public FunctionRegistry(OfxConnection settings) throws RsbException {
 		this.settings = settings;
 
 		// Custom functions are looked up through the function provider only when this property is
@@ -102,12 +102,12 @@ class FunctionRegistry implements ClaimReader {
 		if (call.name.toUpperCase().equals("CAST")) {
 			// get datatype, precision and scale from the constant arguments.
 			NumericExpression ec1 = new NumericExpression();
-			ec1.dataType = ((ConstantValue) call.args.get(1)).value;
+			ec1.dataType = ((Token2) call.args.get(1)).value;
 			// Precision and scale must parse as integers, otherwise NumberFormatException escapes
 			// this method.
-			ec1.precision = Integer.parseInt(((ConstantValue) call.args.get(2)).value);
+			ec1.precision = Integer.parseInt(((Token2) call.args.get(2)).value);
 
-			ec1.scale = Integer.parseInt(((ConstantValue) call.args.get(3)).value);
+			ec1.scale = Integer.parseInt(((Token2) call.args.get(3)).value);
 
 			// Type names are matched case-insensitively and mapped to one internal name, for
 			// example "INTEGER" to "int" and "date" or "timestamp" to "datetime".

@@ -7,7 +7,7 @@ public class GetDeletedFunction
 	{
 		// The connection is closed on exit only when it was opened here from the dsn; a connection
 		// obtained from the schema accessor is left open for its owner.
-		DbConnection dbConn = null;
+		OfxConnection dbConn = null;
 		String tableName = "";
 		boolean closeOnException = false;
 		ResultCursor resOut = null;

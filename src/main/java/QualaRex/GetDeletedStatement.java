@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Represents a GETDELETED statement.
  */
-public class GetDeletedStatement extends Statement2
+public class GetDeletedStatement extends SelectStatement2
 {
 
   /**
@@ -39,7 +39,7 @@ public class GetDeletedStatement extends Statement2
       return;
     }
     tokenizer.expectSymbol("WHERE");
-    whereClause = parseCriteria(tokenizer);
+    whereCriteria = parseCriteria(tokenizer);
   }
 
   /**
@@ -70,7 +70,7 @@ public class GetDeletedStatement extends Statement2
    * @return A new instance of the GetDeletedStatement.
    */
   @Override
-  protected Statement2 newInstance()
+  protected SelectStatement2 newInstance()
   {
     return new GetDeletedStatement();
   }
@@ -83,10 +83,10 @@ public class GetDeletedStatement extends Statement2
 
     result.append("GETDELETED FROM ").append(quoter.quote(tableName));
 
-    if (whereClause != null)
+    if (whereCriteria != null)
     {
       result.append(" WHERE ");
-      whereClause.appendTo(result, quoter);
+      whereCriteria.appendTo(result, quoter);
     }
     return result.toString();
   }

@@ -40,9 +40,9 @@ public class GzipReader extends InflaterStream {
 
     public GzipReader(InputStream inFrom) throws IOException {
         super(toPushbackStream(inFrom, BUFFER_SIZE),
-                new Decompressor(),
+                new InflaterEngine(),
                 BUFFER_SIZE);
-        this.setCloseInput(true);
+        this.setCloseStream(true);
     }
 
     private String readZeroTerminatedString() throws IOException {
@@ -172,7 +172,7 @@ public class GzipReader extends InflaterStream {
         }
 
         // A fresh checksum is started so that the CRC-32 covers only the inflated data.
-        checksum = new CrcChecksum();
+        checksum = new java.util.zip.CRC32();
     }
 
     public void unreadHeader() throws IOException {
@@ -183,7 +183,7 @@ public class GzipReader extends InflaterStream {
         // position.
         bytesRead -= bArriHeader.length;
         // Continue with a fresh decompressor.
-        decompressor = new Decompressor();
+        decompressor = new InflaterEngine();
     }
 
     // Reads the GZip trailer and checks its CRC-32.
@@ -192,7 +192,7 @@ public class GzipReader extends InflaterStream {
         byte[] bArrTrailer = readBytes(TRAILER_SIZE);
         // The first four trailer bytes hold the stored CRC-32 and the last four hold the length,
         // which is read but not checked.
-        long crc = toInt(bArrTrailer, 0, 4) & 0xFFFFFFFF;
+        long crc = toInt(bArrTrailer, 0, 4) & 0xFFFFFFFFL;
         toInt(bArrTrailer, 4, 4);
         if (crc != checksum.getValue()) {
             throw new ErrorUtil(127, "The CRC-32 checksum is incorrect.");

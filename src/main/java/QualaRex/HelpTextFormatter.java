@@ -104,13 +104,13 @@ class HelpTextFormatter {
 	 */
 	private void printBody(PrintWriter pw, int width, String header,
 			OptionGroup options, int leftPad, int descPad, String footer) {
-		if (!Utilities.isNullOrEmpty(header)) {
+		if (!StringUtil.isNullOrEmpty(header)) {
 			printText(pw, width, header);
 		}
 
 		printOptions(pw, width, options, leftPad, descPad);
 
-		if (!Utilities.isNullOrEmpty(footer)) {
+		if (!StringUtil.isNullOrEmpty(footer)) {
 			printText(pw, width, footer);
 		}
 	}

@@ -13,12 +13,12 @@ class HtmlItemFormatter implements FeedFormatter
 		return "</body></html>";
 	}
 
-	public String getHeader(ResponseAccessor rsp, String[] vs_args) throws FunctionException
+	public String getHeader(ColumnMetadata rsp, String[] vs_args) throws FunctionException
 	{
 		return "<html><body>";
 	}
 
-	public String formatItem(ResponseAccessor rsp) throws FunctionException
+	public String formatItem(ColumnMetadata rsp) throws FunctionException
 	{
 		String ret = "<table>";
 		String[] names = rsp.getNames();

@@ -26,7 +26,7 @@ private void collectColumns(AttributeItem item){
 				columns = item.searchItems((String)null,false);
 				for(int i = 0; i<columns.size(); i++){
 					String column = (String)columns.elementAt(i);
-					ColumnDefinition col = RsbUtils.parseName(column);
+					ColumnDefinition col = FileUtil2.parseName(column);
 					
 					if(col!=null){
 						if(col.prefix==null||!col.prefix.equals("rss")||!excludeRss){
@@ -54,7 +54,7 @@ private void collectColumns(AttributeItem item){
 		if(profile!=null){
 			try{
 				String css = profile.getAttribute("htmlcsssheet");
-				css=RsbUtils.escapeXml(css);
+				css=FileUtil2.escapeXml(css);
 				if(css!=null){
 					headerDone = true;
 					output.append("<link href=\""+css+"\" rel=\"stylesheet\" type=\"text/css\"></link>");
@@ -124,12 +124,12 @@ private void collectColumns(AttributeItem item){
 		String out = "";
 		if(vector==null) return out;
 		if(vector.size()==1){
-			out = RsbUtils.escapeXml((String)vector.elementAt(0));
+			out = FileUtil2.escapeXml((String)vector.elementAt(0));
 		}else{
 			for (int i = 0; i < vector.size(); i++){
 				if(i!=0)
 					out+=',';
-				out += RsbUtils.escapeChars((String)vector.elementAt(i),new char[]{','},'/');
+				out += FileUtil2.escapeChars((String)vector.elementAt(i),new char[]{','},'/');
 			}
 		}
 		return(out);
@@ -147,14 +147,14 @@ private void collectColumns(AttributeItem item){
 			tableOpen = true;
 		}
 		output.append("<tr><td>Error Code</td><td>Error Description</td></tr>\n");
-		output.append("<tr><td>"+RsbUtils.escapeXml(fe.getCode())+"</td>");
-		output.append("<td>"+RsbUtils.escapeXml(desc)+"</td></tr>");
+		output.append("<tr><td>"+FileUtil2.escapeXml(fe.getCode())+"</td>");
+		output.append("<td>"+FileUtil2.escapeXml(desc)+"</td></tr>");
 		flush(context);
 	}
 
 	public void writeEnd(RequestContext context)
 	throws FunctionException{		
-		if(RsbUtils.traceContains("ex_non_rss",context.options))
+		if(FileUtil2.traceContains("ex_non_rss",context.options))
 			excludeRss = true;
 	}
 }

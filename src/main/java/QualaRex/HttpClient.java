@@ -75,7 +75,7 @@ public class HttpClient {
 	 * @throws FunctionException thrown when the underlying connection cannot be initialized
 	 */
 	public HttpClient() throws FunctionException {
-		this((ResponseAccessor)null);
+		this((ColumnMetadata)null);
 	}
 
 	/**
@@ -84,7 +84,7 @@ public class HttpClient {
 	 * @param options parameter containing connection and request options
 	 * @throws FunctionException thrown when the configuration cannot be applied
 	 */
-	public HttpClient(ResponseAccessor options) throws FunctionException {
+	public HttpClient(ColumnMetadata options) throws FunctionException {
 		this(options, null, null);
 	}
 
@@ -95,7 +95,7 @@ public class HttpClient {
 	 * @param server the host to send the request to
 	 * @throws FunctionException thrown when the configuration cannot be applied
 	 */
-	public HttpClient(ResponseAccessor options, String server) throws FunctionException {
+	public HttpClient(ColumnMetadata options, String server) throws FunctionException {
 		this(options, server, "");
 	}
 
@@ -108,7 +108,7 @@ public class HttpClient {
 	 * @param strPort the port as a string
 	 * @throws FunctionException thrown when the configuration cannot be applied
 	 */
-	public HttpClient(ResponseAccessor options, String server, String strPort) throws FunctionException {
+	public HttpClient(ColumnMetadata options, String server, String strPort) throws FunctionException {
 		// Set the event listener.
 		listener = new EventForwarder(this);
 		String poolValue = null;
@@ -116,11 +116,11 @@ public class HttpClient {
 		// The pool key is "server:port". The two-argument constructor passes an empty port, which
 		// still produces a key such as "host:". Only a null port or an empty server gives a
 		// dedicated connection.
-		if (!Utilities.isNullOrEmpty(server) && strPort != null) {
-			poolValue = Utilities.formatMessage("{0}:{1}", new String[] { server, strPort });
+		if (!StringUtil.isNullOrEmpty(server) && strPort != null) {
+			poolValue = StringUtil.formatMessage("{0}:{1}", new String[] { server, strPort });
 		}
 
-		if (Utilities.isNullOrEmpty(poolValue)) {
+		if (StringUtil.isNullOrEmpty(poolValue)) {
 			// No endpoint configured; create a dedicated, non-pooled connection.
 			pooled = false;
 			poolKey = null;
@@ -354,7 +354,7 @@ public class HttpClient {
 		try {
 			fileReader = new FileInputStream(path);
 
-			addFileBytes(pname, path, Utilities.readAllBytes(fileReader));
+			addFileBytes(pname, path, StringUtil.readAllBytes(fileReader));
 		} catch (Exception e) {
 			throw new ExceptionWrapper("Unable to open the file.");
 		} finally {
@@ -388,13 +388,13 @@ public class HttpClient {
 		// The boundary must exist before the trailing delimiter is appended below, because
 		// boundaryBytes is dereferenced there. It is created once per client, from the charset in
 		// effect at that moment.
-		if (Utilities.isNullOrEmpty(boundary)) {
+		if (StringUtil.isNullOrEmpty(boundary)) {
 			// Create our boundary.
 			createBoundary();
 		}
 
 		// Add the header to our data.
-		byte[] byteHeader = Utilities.getBytes(strHeader, charset);
+		byte[] byteHeader = StringUtil.getBytes(strHeader, charset);
 		// Grows the buffer by the header length, then writes the header at the old end (orig). The
 		// same grow-then-copy pattern is used below for the data and for the trailing boundary.
 		attachmentBytes = copyPadded(attachmentBytes, (attachmentBytes.length + byteHeader.length));
@@ -470,9 +470,9 @@ public class HttpClient {
 		try {
 			clearSession();
 		} catch (Exception e) {
-			if (!Utilities.isNullOrEmpty(logFile)) {
+			if (!StringUtil.isNullOrEmpty(logFile)) {
 				LogManager.getLogger(logFile).log(2, "Dispose Error: {0}",
-						new String[] { Utilities.getErrorMessage(e) });
+						new String[] { StringUtil.getErrorMessage(e) });
 			}
 		}
 
@@ -651,7 +651,7 @@ public class HttpClient {
 	 */
 	public boolean isKeepAlive() {
 		try {
-			return Utilities.parseBoolean(connection.optionValue("KeepAlive"), false);
+			return StringUtil.parseBoolean(connection.optionValue("KeepAlive"), false);
 		} catch (FunctionException e) {
 			return false;
 		}
@@ -713,8 +713,8 @@ public class HttpClient {
 		postData = value;
 
 		// Load the postData below.
-		if (!Utilities.isNullOrEmpty(postData) && postData.startsWith("file://")) {
-			postData = Utilities.readTextFile(postData.substring("file://".length()));
+		if (!StringUtil.isNullOrEmpty(postData) && postData.startsWith("file://")) {
+			postData = StringUtil.readTextFile(postData.substring("file://".length()));
 		}
 	}
 
@@ -757,7 +757,7 @@ public class HttpClient {
 	 * @param pValue the authorization string
 	 */
 	public void setAuthorization(String pValue) {
-		if (!Utilities.isNullOrEmpty(pValue)) {
+		if (!StringUtil.isNullOrEmpty(pValue)) {
 			connection.optionValue("Authorization=\"" + pValue + "\"");
 		} else {
 			connection.optionValue("Authorization=");
@@ -817,7 +817,7 @@ public class HttpClient {
 	public void setPostDataType(String value) {
 		postDataType = value;
 
-		if (Utilities.isNullOrEmpty(postDataType)) {
+		if (StringUtil.isNullOrEmpty(postDataType)) {
 			postDataType = "URL";
 		}
 	}
@@ -928,7 +928,7 @@ public class HttpClient {
 		requestSequence = 0;
 	}
 
-	private void applyUrlConfig(ResponseAccessor args) throws FunctionException {
+	private void applyUrlConfig(ColumnMetadata args) throws FunctionException {
 		// Set the url, if it is filled out.
 		url = args.getParameter("url");
 
@@ -940,7 +940,7 @@ public class HttpClient {
 		}
 	}
 
-	private void applyAuthConfig(ResponseAccessor args) throws FunctionException {
+	private void applyAuthConfig(ColumnMetadata args) throws FunctionException {
 		// Set user and password
 		String user = args.getParameter("user");
 		String password = args.getParameter("password");
@@ -951,7 +951,7 @@ public class HttpClient {
 		String kerberosRealm = args.getParameter("kerberosrealm");
 		String kerberosKDC = args.getParameter("kerberoskdc");
 
-		if (!Utilities.isNullOrEmpty(strAuthScheme)) {
+		if (!StringUtil.isNullOrEmpty(strAuthScheme)) {
 			if (strAuthScheme.equalsIgnoreCase("basic")) {
 				connection.setAuthScheme(AUTH_BASIC);
 			} else if (strAuthScheme.equalsIgnoreCase("digest")) {
@@ -962,27 +962,27 @@ public class HttpClient {
 				connection.setAuthScheme(AUTH_NTLM);
 			} else if (strAuthScheme.equalsIgnoreCase("negotiate")) {
 				connection.setAuthScheme(AUTH_NEGOTIATE);
-				if (!Utilities.isNullOrEmpty(kerberosKDC)) {
+				if (!StringUtil.isNullOrEmpty(kerberosKDC)) {
 					connection.optionValue("KerberosKDC=" + kerberosKDC);
 				}
-				if (!Utilities.isNullOrEmpty(kerberosRealm)) {
+				if (!StringUtil.isNullOrEmpty(kerberosRealm)) {
 					connection.optionValue("KerberosRealm=" + kerberosRealm);
 				}
 			}
 		}
-		if (!Utilities.isNullOrEmpty(strKerberosSPN)) {
+		if (!StringUtil.isNullOrEmpty(strKerberosSPN)) {
 			connection.optionValue("KerberosSPN=\"" + strKerberosSPN + "\"");
 		}
 
-		if (!Utilities.isNullOrEmpty(user)) {
+		if (!StringUtil.isNullOrEmpty(user)) {
 			connection.setUser(user);
 		}
-		if (!Utilities.isNullOrEmpty(password)) {
+		if (!StringUtil.isNullOrEmpty(password)) {
 			connection.setPassword(password);
 		}
 	}
 
-	private void applyInternalConfig(ResponseAccessor args) throws FunctionException {
+	private void applyInternalConfig(ColumnMetadata args) throws FunctionException {
 		// "internalconfig" is a repeated parameter, and its integer value is the number of
 		// entries. Each entry is passed verbatim to optionValue as a "name=value" setting.
 		if (args.getIntParameter("internalconfig") > 0) {
@@ -993,25 +993,25 @@ public class HttpClient {
 		}
 
 		String recordToFile = args.getParameter("recordtofile");
-		if (!Utilities.isNullOrEmpty(recordToFile)) {
+		if (!StringUtil.isNullOrEmpty(recordToFile)) {
 			connection.optionValue("RecordToFile=\"" + recordToFile + "\"");
 		}
 
-		if (Utilities.parseBoolean(args.getParameter("UseManagedSecurityAPI"), false)) {
+		if (StringUtil.parseBoolean(args.getParameter("UseManagedSecurityAPI"), false)) {
 			connection.optionValue("UseManagedSecurityAPI=true");
 		}
 
-		if (Utilities.parseBoolean(args.getParameter("UsePlatformHTTP"), false)) {
+		if (StringUtil.parseBoolean(args.getParameter("UsePlatformHTTP"), false)) {
 			connection.optionValue("UsePlatformHTTPClient=true");
 			connection.optionValue("KeepAlive=True");
 		}
 
-		if (!Utilities.isNullOrEmpty(args.getParameter("SSLEnabledProtocols"))) {
+		if (!StringUtil.isNullOrEmpty(args.getParameter("SSLEnabledProtocols"))) {
 			connection.optionValue("SSLEnabledProtocols=" + args.getParameter("SSLEnabledProtocols"));
 		}
 	}
 
-	private void applyHeaderConfig(ResponseAccessor args) throws FunctionException {
+	private void applyHeaderConfig(ColumnMetadata args) throws FunctionException {
 		if (args.getIntParameter("header:name") > 0) {
 			int lengthNames = args.getIntParameter("header:name");
 			int lengthValues = args.getIntParameter("header:value");
@@ -1029,7 +1029,7 @@ public class HttpClient {
 		}
 	}
 
-	private void applyProxyConfig(ResponseAccessor args) throws FunctionException {
+	private void applyProxyConfig(ColumnMetadata args) throws FunctionException {
 		int scheme = PROXY_NONE;
 		String proxyAuto = "false";
 		int proxyPort = -1;
@@ -1044,7 +1044,7 @@ public class HttpClient {
 
 		proxyAuto = args.getParameter("proxy_auto");
 
-		if (Utilities.isNullOrEmpty(proxyAuto)) {
+		if (StringUtil.isNullOrEmpty(proxyAuto)) {
 			proxyAuto = "false";
 		} else {
 			proxyAuto = proxyAuto.toLowerCase();
@@ -1052,8 +1052,8 @@ public class HttpClient {
 
 		// Proxy settings are read only when a server is given and proxy_auto is not "true". The
 		// port defaults to 0 when missing or unparsable.
-		if (!Utilities.isNullOrEmpty(strProxyServer) && !proxyAuto.equals("true")) {
-			proxyPort = Utilities.parseInt(args.getParameter("proxy_port"), 0);
+		if (!StringUtil.isNullOrEmpty(strProxyServer) && !proxyAuto.equals("true")) {
+			proxyPort = StringUtil.parseInt(args.getParameter("proxy_port"), 0);
 			proxyUser = args.getParameter("proxy_user");
 			proxyPwd = args.getParameter("proxy_password");
 			authToken = args.getParameter("proxy_authtoken");
@@ -1066,10 +1066,10 @@ public class HttpClient {
 			}
 		}
 
-		if (!Utilities.isNullOrEmpty(strProxyServer) && !proxyAuto.equals("true")) {
+		if (!StringUtil.isNullOrEmpty(strProxyServer) && !proxyAuto.equals("true")) {
 			connection.setProxyAddress(strProxyServer, proxyPort);
 
-			if (!Utilities.isNullOrEmpty(authscheme)) {
+			if (!StringUtil.isNullOrEmpty(authscheme)) {
 				if (authscheme.equalsIgnoreCase("basic")) {
 					connection.setProxyAuthScheme(AUTH_BASIC);
 				} else if (authscheme.equalsIgnoreCase("digest")) {
@@ -1085,15 +1085,15 @@ public class HttpClient {
 				}
 			}
 
-			if (!Utilities.isNullOrEmpty(proxyUser)) {
+			if (!StringUtil.isNullOrEmpty(proxyUser)) {
 				connection.setProxyUser(proxyUser);
 			}
 
-			if (!Utilities.isNullOrEmpty(proxyPwd)) {
+			if (!StringUtil.isNullOrEmpty(proxyPwd)) {
 				connection.setProxyPassword(proxyPwd);
 			}
 
-			if (!Utilities.isNullOrEmpty(authToken)) {
+			if (!StringUtil.isNullOrEmpty(authToken)) {
 				connection.optionValue("ProxyAuthorization=" + authToken);
 			}
 
@@ -1109,11 +1109,11 @@ public class HttpClient {
 		}
 	}
 
-	private void applyFirewallConfig(ResponseAccessor args) throws FunctionException {
+	private void applyFirewallConfig(ColumnMetadata args) throws FunctionException {
 		// Setup firewall, if anything has been set.
 		String firewall_server = args.getParameter("firewall_server");
-		if (!Utilities.isNullOrEmpty(firewall_server)) {
-			int firewall_port = Utilities.parseInt(args.getParameter("firewall_port"), 0);
+		if (!StringUtil.isNullOrEmpty(firewall_server)) {
+			int firewall_port = StringUtil.parseInt(args.getParameter("firewall_port"), 0);
 			String firewall_user = args.getParameter("firewall_user");
 			String firewall_password = args.getParameter("firewall_password");
 			String firewall_type = args.getParameter("firewall_type");
@@ -1124,7 +1124,7 @@ public class HttpClient {
 			connection.setFirewallHost(firewall_server);
 			connection.setFirewallPort(firewall_port);
 
-			if (!Utilities.isNullOrEmpty(firewall_user)) {
+			if (!StringUtil.isNullOrEmpty(firewall_user)) {
 				connection.setFirewallUser(firewall_user);
 				connection.setFirewallPassword(firewall_password);
 			}
@@ -1143,17 +1143,17 @@ public class HttpClient {
 		}
 	}
 
-	private void applyMiscConfig(ResponseAccessor args) throws FunctionException {
+	private void applyMiscConfig(ColumnMetadata args) throws FunctionException {
 		String charset = args.getParameter("charset");
-		if (!Utilities.isNullOrEmpty(charset)) {
+		if (!StringUtil.isNullOrEmpty(charset)) {
 			this.charset = charset;
 		}
 
 		// The log file and connection id are taken only when a verbosity is given, so without a
 		// verbosity no request logging happens.
-		if (!Utilities.isNullOrEmpty(args.getParameter("verbosity"))) {
+		if (!StringUtil.isNullOrEmpty(args.getParameter("verbosity"))) {
 			logFile = args.getParameter("logfile");
-			verbosity = Utilities.parseInt(args.getParameter("verbosity"), 1);
+			verbosity = StringUtil.parseInt(args.getParameter("verbosity"), 1);
 			connectionId = args.getParameter("connectionid");
 		}
 
@@ -1198,7 +1198,7 @@ public class HttpClient {
 	 * @param args parameter containing connection and request options
 	 * @throws FunctionException thrown when the configuration cannot be applied
 	 */
-	private void applyAllConfig(ResponseAccessor args) throws FunctionException {
+	private void applyAllConfig(ColumnMetadata args) throws FunctionException {
 		applyDefaults();
 
 		// Handle the URL, if set.
@@ -1224,7 +1224,7 @@ public class HttpClient {
 		applyHeaderConfig(args);
 
 		// Set the connection timeout.
-		connection.setTimeout(Utilities.parseInt(args.getParameter("timeout"), 60));
+		connection.setTimeout(StringUtil.parseInt(args.getParameter("timeout"), 60));
 
 		// Setup proxy, if anything has been set.
 		applyProxyConfig(args);
@@ -1245,7 +1245,7 @@ public class HttpClient {
 	 * @param args parameter containing connection and request options
 	 * @throws FunctionException thrown when the configuration cannot be applied
 	 */
-	private void applyReuseConfig(ResponseAccessor args) throws FunctionException {
+	private void applyReuseConfig(ColumnMetadata args) throws FunctionException {
 		applyUrlConfig(args);
 
 		applyHeaderConfig(args);
@@ -1257,7 +1257,7 @@ public class HttpClient {
 		// If we are in replay mode (a testing capture file has been supplied),
 		// call out to the method which will simulate
 		// a request and give a simulated result.
-		if (!Utilities.isNullOrEmpty(testFile)) {
+		if (!StringUtil.isNullOrEmpty(testFile)) {
 			replayTestFile(method);
 			// We're done with the request, just leave.
 			return;
@@ -1282,7 +1282,7 @@ public class HttpClient {
 			// A POST with type "querystring" is switched to GET here, with the form fields moved
 			// onto the URL. Because method is reassigned before strMethod is copied, the later
 			// "post" branch never sees this type.
-			if (!Utilities.isNullOrEmpty(type) && type.equalsIgnoreCase("querystring")) {
+			if (!StringUtil.isNullOrEmpty(type) && type.equalsIgnoreCase("querystring")) {
 				method = "get";
 
 				// Need to build the querystring and add to URL.
@@ -1304,7 +1304,7 @@ public class HttpClient {
 				headerNameBuffer.append(": ");
 				// An empty or null header value is sent as a literal pair of double quotes rather
 				// than as an empty value.
-				if (Utilities.isNullOrEmpty(value)) {
+				if (StringUtil.isNullOrEmpty(value)) {
 					headerNameBuffer.append("\"\"");
 				} else {
 					headerNameBuffer.append(value);
@@ -1320,10 +1320,10 @@ public class HttpClient {
 		// Was raw post data sent in? If so, use that, otherwise use the encoded string.
 		byte[] rawData = requestBody;
 		// Explicit body bytes take priority over postData. When both are null, rawData depends on
-		// what Utilities.getBytes returns for null, and the plain POST branch re-encodes the form
+		// what StringUtil.getBytes returns for null, and the plain POST branch re-encodes the form
 		// fields whenever rawData is null or empty.
 		if (rawData == null) {
-			rawData = Utilities.getBytes(postData, charset);
+			rawData = StringUtil.getBytes(postData, charset);
 		}
 
 		String strMethod = method;
@@ -1346,7 +1346,7 @@ public class HttpClient {
 				connection.setMethod("GET");
 			} else if (type.equalsIgnoreCase("multipartformdata")) {
 				// Create our boundary.
-				if (Utilities.isNullOrEmpty(boundary)) {
+				if (StringUtil.isNullOrEmpty(boundary)) {
 					createBoundary();
 				}
 
@@ -1365,7 +1365,7 @@ public class HttpClient {
 				obj[obj.length - 1] = '\n';
 
 				// Fill the data with the Name value pairs.
-				byte[] obj1 = Utilities.getBytes(buildFormData(formFields), charset);
+				byte[] obj1 = StringUtil.getBytes(buildFormData(formFields), charset);
 				orig = obj.length;
 				obj = copyPadded(obj, (obj.length + obj1.length));
 				copyInto(obj1, obj, orig);
@@ -1378,10 +1378,10 @@ public class HttpClient {
 
 				// If the body has not been set use the encoded data
 				if (rawData == null || rawData.length == 0) {
-					rawData = Utilities.getBytes(encodeForm(formFields), charset);
+					rawData = StringUtil.getBytes(encodeForm(formFields), charset);
 				}
 
-				if (Utilities.isNullOrEmpty(connection.getContentType())) {
+				if (StringUtil.isNullOrEmpty(connection.getContentType())) {
 					connection.setContentType("application/x-www-form-urlencoded");
 				}
 				connection.setBody(rawData);
@@ -1392,7 +1392,7 @@ public class HttpClient {
 			connection.setMethod("DELETE");
 		} else if (strMethod.equalsIgnoreCase("upload")) {
 			// Create our boundary.
-			if (Utilities.isNullOrEmpty(boundary)) {
+			if (StringUtil.isNullOrEmpty(boundary)) {
 				createBoundary();
 			}
 
@@ -1408,7 +1408,7 @@ public class HttpClient {
 			// Fill the data with the Name value pairs.
 			if (formBytes != null && formBytes.length > 0) {
 				int orig = obj.length;
-				byte[] obj1 = Utilities.getBytes(buildFormData(formFields), charset);
+				byte[] obj1 = StringUtil.getBytes(buildFormData(formFields), charset);
 				obj = copyPadded(obj, (obj.length + obj1.length));
 				copyInto(obj1, obj, orig);
 			}
@@ -1430,7 +1430,7 @@ public class HttpClient {
 			connection.setDeadline(0L);
 
 			// Log the request line if request logging is enabled.
-			if (!Utilities.isNullOrEmpty(logFile)) {
+			if (!StringUtil.isNullOrEmpty(logFile)) {
 				LogManager.getLogger(logFile).log(2, "[Request] {0} {1}",
 						new String[] { method.toUpperCase(), connection.requestUri() });
 			}
@@ -1453,7 +1453,7 @@ public class HttpClient {
 			// Each header line is split at the first ": ", and names are stored in lowercase so
 			// that getContentTypeHeader can find "content-type". When a header name repeats, the
 			// last value wins. Set-Cookie lines are skipped because writeColumn collects cookies.
-			String[] headers = Utilities.splitByString(connection.responseHeadersText(), "\r\n");
+			String[] headers = StringUtil.splitByString(connection.responseHeadersText(), "\r\n");
 			String headerTemp = "";
 			for (int i = 0; i < headers.length; i++) {
 				headerTemp = headers[i];
@@ -1478,33 +1478,33 @@ public class HttpClient {
 			// The charset declared in the response takes priority. If that name is rejected, or
 			// none is declared, the client's configured charset is used instead.
 			String charset = getCharsetFromContentType(contentType);
-			if (!Utilities.isNullOrEmpty(charset)) {
+			if (!StringUtil.isNullOrEmpty(charset)) {
 				try {
-					responseText = Utilities.bytesToString(responseBytes, charset);
+					responseText = StringUtil.bytesToString(responseBytes, charset);
 				} catch (Exception ex) {
 					// if the charset that returned by getCharsetFromContentType is invalid,
 					// use the default charset this.charset instead
-					responseText = Utilities.bytesToString(responseBytes, this.charset);
+					responseText = StringUtil.bytesToString(responseBytes, this.charset);
 				}
 			} else {
-				responseText = Utilities.bytesToString(responseBytes, this.charset);
+				responseText = StringUtil.bytesToString(responseBytes, this.charset);
 			}
 		} catch (Exception ex) {
 			// On failure, whatever body did arrive is still decoded before rethrowing, so callers
 			// can inspect a partial or error response.
-			responseText = Utilities.bytesToString(connection.responseBody(), charset);
+			responseText = StringUtil.bytesToString(connection.responseBody(), charset);
 
 			throw new ExceptionWrapper(ex);
 		} finally {
 			// Log the request and response if request logging is enabled.
-			if (!Utilities.isNullOrEmpty(logFile)) {
+			if (!StringUtil.isNullOrEmpty(logFile)) {
 				// This logging runs in finally, so it records both successful and failed requests
 				// whenever a log file is set.
 				LogManager.getLogger(logFile).log(2, "[Response] {0}", new String[] { connection.statusLine() });
 
 				StringBuilder sb = new StringBuilder();
 
-				if (!Utilities.isNullOrEmpty(connectionId)) {
+				if (!StringUtil.isNullOrEmpty(connectionId)) {
 					sb.append("\t[Connection: ").append(connectionId).append("]\t");
 				}
 				sb.append("[Request]\r\n[HTTP Headers]\r\n");
@@ -1514,12 +1514,12 @@ public class HttpClient {
 				sb.append("\r\nUser: ").append(connection.getUser());
 				// Each character of the password is masked with '*', so the log shows the
 				// password's length but not its content.
-				sb.append("\r\nPassword: ").append(Utilities.replaceAllRegex(connection.getPassword(), ".", "*"))
+				sb.append("\r\nPassword: ").append(StringUtil.replaceAllRegex(connection.getPassword(), ".", "*"))
 						.append("\r\n");
 
 				if (connection.getAuthScheme() == AUTH_NTLM
-						&& Utilities.isNullOrEmpty(connection.getUser())
-						&& Utilities.isNullOrEmpty(connection.getPassword())) {
+						&& StringUtil.isNullOrEmpty(connection.getUser())
+						&& StringUtil.isNullOrEmpty(connection.getPassword())) {
 					sb.append(
 							"NTLM: User and password were not specified, using credentials from the credential cache.\r\n");
 					if (statusCode == 401) {
@@ -1541,7 +1541,7 @@ public class HttpClient {
 					// output request contents
 					byte[] chunk = connection.getRequestBody();
 					if (chunk != null) {
-						sb.append(Utilities.bytesToUtf8String(chunk));
+						sb.append(StringUtil.bytesToUtf8String(chunk));
 					}
 				}
 
@@ -1550,7 +1550,7 @@ public class HttpClient {
 				LogManager.getLogger(logFile).log(3, sb.toString());
 
 				sb.setLength(0);
-				if (!Utilities.isNullOrEmpty(connectionId)) {
+				if (!StringUtil.isNullOrEmpty(connectionId)) {
 					sb.append("\t[Connection: " + connectionId + "]\t");
 				}
 
@@ -1560,7 +1560,7 @@ public class HttpClient {
 					// output response contents
 					byte[] chunk = connection.responseBody();
 					if (chunk != null) {
-						sb.append(Utilities.bytesToUtf8String(chunk));
+						sb.append(StringUtil.bytesToUtf8String(chunk));
 					}
 				}
 
@@ -1575,11 +1575,11 @@ public class HttpClient {
 	 */
 	private void createBoundary() throws ExceptionWrapper {
 		boundary = "####RSSBus.IHttpService." + new Date().getTime() + ".RSSBus.IHttpService####";
-		boundaryBytes = Utilities.getBytes("--" + boundary, charset);
+		boundaryBytes = StringUtil.getBytes("--" + boundary, charset);
 	}
 
 	private void replayTestFile(String method) throws FunctionException {
-		String fileContent = Utilities.readTextFile(testFile);
+		String fileContent = StringUtil.readTextFile(testFile);
 
 		String delimiter = "\r\n";
 
@@ -1610,7 +1610,7 @@ public class HttpClient {
 		String line = "";
 
 		// First get the lines.
-		String[] lines = Utilities.splitByString(fileContent, delimiter);
+		String[] lines = StringUtil.splitByString(fileContent, delimiter);
 
 		// Parse the option lines when the file has line ends.
 		if (delimiter.length() > 0) {
@@ -1635,7 +1635,7 @@ public class HttpClient {
 				// For example:
 				// RequestLines=<the beginning line of the post data within the file>,<the end of
 				// the post data within the file> |
-				String[] dataValues = Utilities.splitByString(line, "|");
+				String[] dataValues = StringUtil.splitByString(line, "|");
 
 				for (int i = 0; i < dataValues.length; i++) {
 					dataValues[i] = dataValues[i].trim();
@@ -1645,9 +1645,9 @@ public class HttpClient {
 
 						if (dataValues[i].indexOf(",") > 0 && dataValues[i].indexOf(",") < dataValues[i].length()) {
 							// We have both values.
-							requestDataBeginLineNumber = Utilities
+							requestDataBeginLineNumber = StringUtil
 									.parseInt(dataValues[i].substring(0, dataValues[i].indexOf(",")));
-							requestDataEndLineNumber = Utilities
+							requestDataEndLineNumber = StringUtil
 									.parseInt(dataValues[i].substring(dataValues[i].indexOf(",") + 1));
 						}
 					} else if (dataValues[i].toLowerCase().startsWith("responselines=")) {
@@ -1656,9 +1656,9 @@ public class HttpClient {
 
 						if (dataValues[i].indexOf(",") > 0 && dataValues[i].indexOf(",") < dataValues[i].length()) {
 							// We have both values.
-							responseDataBeginLineNumber = Utilities
+							responseDataBeginLineNumber = StringUtil
 									.parseInt(dataValues[i].substring(0, dataValues[i].indexOf(",")));
-							responseDataEndLineNumber = Utilities
+							responseDataEndLineNumber = StringUtil
 									.parseInt(dataValues[i].substring(dataValues[i].indexOf(",") + 1));
 						}
 					} else if (dataValues[i].toLowerCase().startsWith("responseheaders=")) {
@@ -1667,9 +1667,9 @@ public class HttpClient {
 
 						if (dataValues[i].indexOf(",") > 0 && dataValues[i].indexOf(",") < dataValues[i].length()) {
 							// We have both values.
-							responseHeadersBeginLine = Utilities
+							responseHeadersBeginLine = StringUtil
 									.parseInt(dataValues[i].substring(0, dataValues[i].indexOf(",")));
-							responseHeadersEndLine = Utilities
+							responseHeadersEndLine = StringUtil
 									.parseInt(dataValues[i].substring(dataValues[i].indexOf(",") + 1));
 						}
 					} else if (dataValues[i].toLowerCase().startsWith("validaterequest=")) {
@@ -1684,7 +1684,7 @@ public class HttpClient {
 					} else if (dataValues[i].toLowerCase().startsWith("nextdata=")) {
 						// Ok, there is actually another request, requested the next data set for
 						// this.
-						nextData = Utilities.parseInt(dataValues[i].substring("NextData=".length()));
+						nextData = StringUtil.parseInt(dataValues[i].substring("NextData=".length()));
 					} else if (dataValues[i].toLowerCase().startsWith("validateurl=")) {
 						// Check the value.
 						String confirmURL = dataValues[i].substring("ValidateURL=".length());
@@ -1803,7 +1803,7 @@ public class HttpClient {
 		if (hasRequestData) {
 			// When the test declares request lines, only postData is compared. A body set through
 			// setRequestBody or form fields is not checked here.
-			if (Utilities.isNullOrEmpty(postData)) {
+			if (StringUtil.isNullOrEmpty(postData)) {
 				// Nothing has been provided.
 				throw new ExceptionWrapper("Component failed to submit postdata when postdata was expected.");
 			}
@@ -1853,7 +1853,7 @@ public class HttpClient {
 		}
 
 		responseText = responseData;
-		responseBytes = Utilities.getUtf8Bytes(responseData);
+		responseBytes = StringUtil.getUtf8Bytes(responseData);
 
 		// If there is an eventListener registered, pass the response on in chunks.
 		if (eventListener != null) {
@@ -2048,7 +2048,7 @@ public class HttpClient {
 			String key = (String) formData.nextElement();
 			String strHeader = "Content-Disposition: form-data; name=\"" + key + "\"\n\n";
 
-			if (Utilities.isNullOrEmpty(boundary)) {
+			if (StringUtil.isNullOrEmpty(boundary)) {
 				// Create our boundary.
 				createBoundary();
 			}
@@ -2058,9 +2058,9 @@ public class HttpClient {
 
 			// Values inside multipart parts are URL-encoded, and each part is followed by the
 			// boundary decoded back to text in the configured charset.
-			sb.append(Utilities.urlEncode((String) htFormFields.get(key)));
+			sb.append(StringUtil.urlEncode((String) htFormFields.get(key)));
 			sb.append('\n');
-			sb.append(Utilities.bytesToString(boundaryBytes, charset));
+			sb.append(StringUtil.bytesToString(boundaryBytes, charset));
 			sb.append('\n');
 		}
 
@@ -2115,7 +2115,7 @@ public class HttpClient {
 
 			sb.append(key);
 			sb.append("=");
-			sb.append(Utilities.urlEncode((String) htFields.get(key)));
+			sb.append(StringUtil.urlEncode((String) htFields.get(key)));
 		}
 
 		return sb.toString();
@@ -2218,7 +2218,7 @@ public class HttpClient {
 			}
 
 			// On Google App Engine the error code and text are not copied into the status fields.
-			if (!Utilities.isGoogleAppEngine()) {
+			if (!StringUtil.isGoogleAppEngine()) {
 				owner.statusCode = code;
 				owner.statusText = message;
 			}
@@ -2261,13 +2261,13 @@ public class HttpClient {
 
 			// Build the cookie string with its expires, domain, path and secure attributes.
 			String temp = name;
-			if (!Utilities.isNullOrEmpty(domain)) {
+			if (!StringUtil.isNullOrEmpty(domain)) {
 				temp += "; expires=" + domain;
 			}
-			if (!Utilities.isNullOrEmpty(contentType)) {
+			if (!StringUtil.isNullOrEmpty(contentType)) {
 				temp += "; domain=" + contentType;
 			}
-			if (!Utilities.isNullOrEmpty(value)) {
+			if (!StringUtil.isNullOrEmpty(value)) {
 				temp += "; path=" + value;
 			}
 			if (cancel) {

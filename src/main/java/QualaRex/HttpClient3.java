@@ -419,10 +419,10 @@ public class HttpClient3 extends NetworkComponent {
 	private Proxy createProxy() {
 		Proxy proxy = null;
 		try {
-			if (!ByteArrays.isEmpty(proxySettings.getHost())) {
+			if (!StringCodec2.isEmpty(proxySettings.getHost())) {
 				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettings.getHost(), proxySettings.getPort()));
 
-			} else if (!ByteArrays.isEmpty(firewall.getHost())) {
+			} else if (!StringCodec2.isEmpty(firewall.getHost())) {
 				switch (firewall.getType()) {
 					case 1:
 						proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
@@ -646,13 +646,13 @@ public class HttpClient3 extends NetworkComponent {
 					// several digest challenges are passed on as one header value
 					StringBuffer buffer = new StringBuffer();
 					while (valueIt.hasNext()) buffer.append(valueIt.next() + ",");
-					transferredHeaders.put(ByteArrays.getBytes(name + ": " + buffer.toString() + "\r\n", codec.getName()));
+					transferredHeaders.put(StringCodec2.getBytes(name + ": " + buffer.toString() + "\r\n", codec.getName()));
 					processResponseHeader(name, buffer.toString());
 				} else {
 					while (valueIt.hasNext()) {
 						String value = (String)valueIt.next();
 
-						transferredHeaders.put(ByteArrays.getBytes(name + ": " + value + "\r\n", codec.getName()));
+						transferredHeaders.put(StringCodec2.getBytes(name + ": " + value + "\r\n", codec.getName()));
 						processResponseHeader(name, value);
 					}
 				}
@@ -684,7 +684,7 @@ public class HttpClient3 extends NetworkComponent {
 				if (dataMode == 1) {
 					if (transferLimit > 0) len = Math.min(len, (int)(transferLimit - bytesRead));
 					if (len > 0) transferredData.write(buf, 0, len);
-					onData(1, bytesRead, ByteArrays.copyRange(buf, 0, len));
+					onData(1, bytesRead, StringCodec2.copyRange(buf, 0, len));
 				} else if (dataMode == 2) {
 					try {
 						writeOutput(buf, 0, len, EMPTY);
@@ -784,7 +784,7 @@ public class HttpClient3 extends NetworkComponent {
 			else chunk = new byte[8192];
 
 			while ((len = is.read(chunk, 0, chunk.length)) > 0) {
-				if (chunked) sendText(ByteArrays.toHex(len) + "\r\n", 1);
+				if (chunked) sendText(StringCodec2.toHex(len) + "\r\n", 1);
 
 				sendBytes(chunk, 0, len, 2);
 
@@ -865,7 +865,7 @@ public class HttpClient3 extends NetworkComponent {
 				processEvents();
 			}
 
-			if (exc != null && ByteArrays.isEmpty(statusLine)) {
+			if (exc != null && StringCodec2.isEmpty(statusLine)) {
 				throw new CodedException(exc);
 			}
 
@@ -1047,7 +1047,7 @@ public class HttpClient3 extends NetworkComponent {
 				if (data.length > 0) {
 					transferredHeaders.put(data).append(CRLF);
 
-					String header = ByteArrays.asString(data);
+					String header = StringCodec2.asString(data);
 					processResponseHeader(MimeHeaders.parseHeaderName(header), MimeHeaders.parseHeaderValue(header));
 
 				} else { //end of headers
@@ -1110,7 +1110,7 @@ public class HttpClient3 extends NetworkComponent {
 					if (data.length > 0) {
 						//The size of each chunk is sent right before the chunk.
 						try {
-							String chunkSize = ByteArrays.asString(data).trim();
+							String chunkSize = StringCodec2.asString(data).trim();
 							int semi = chunkSize.indexOf(";");
 							if (semi > 0) chunkSize = chunkSize.substring(0, semi); // remove extension
 							contentLength = parseLongValue(chunkSize, 16);
@@ -1134,7 +1134,7 @@ public class HttpClient3 extends NetworkComponent {
 					if (data.length > 0) {
 						transferredHeaders.put(data).append(CRLF);
 
-						String header = ByteArrays.asString(data);
+						String header = StringCodec2.asString(data);
 						String name = MimeHeaders.parseHeaderName(header);
 						String value = MimeHeaders.parseHeaderValue(header);
 
@@ -1233,7 +1233,7 @@ public class HttpClient3 extends NetworkComponent {
 							}
 
 							gzipHeaderParsed = true;
-							data = ByteArrays.copyRange(header, i, header.length - i);
+							data = StringCodec2.copyRange(header, i, header.length - i);
 							len = data.length;
 							gzipHeaderBuffer.clear();
 						}
@@ -1464,7 +1464,7 @@ public class HttpClient3 extends NetworkComponent {
 						if (proxySettings.authHeader.length() == 0 || authToken.length() != 0)
 							setLastError((Exception)null);//clear ex
 						NamedAttribute na = MimeHeaders.findHeader(headers, "Proxy-Connection");
-						keepalive[0] = na != null && ByteArrays.equalsIgnoreCase(na.getValue(), "close");
+						keepalive[0] = na != null && StringCodec2.equalsIgnoreCase(na.getValue(), "close");
 
 					} else {
 						if (authorization.length() == 0 || authToken.length() != 0) {
@@ -1555,7 +1555,7 @@ public class HttpClient3 extends NetworkComponent {
 				boolean keepalive = keepAlive;
 				if (keepalive) {
 					NamedAttribute na = MimeHeaders.findHeader(headers, "Connection");
-					keepalive = na == null || !ByteArrays.equalsIgnoreCase(na.getValue(), "close");
+					keepalive = na == null || !StringCodec2.equalsIgnoreCase(na.getValue(), "close");
 				}
 
 				boolean[] bool = new boolean[]{!keepalive}; //used to close connection if KeepAlive = false
@@ -1815,9 +1815,9 @@ public class HttpClient3 extends NetworkComponent {
 		urlEncoder.setEncoded('/', !useQueryEncoding);
 		urlEncoder.setEncoded('=', useQueryEncoding);
 
-		urlEncoder.setInput(ByteArrays.toBytes(data));
+		urlEncoder.setInput(StringCodec2.toBytes(data));
 		urlEncoder.encode();
-		return ByteArrays.toText(urlEncoder.getOutput());
+		return StringCodec2.toText(urlEncoder.getOutput());
 	}
 
 	public String getPath() {
@@ -1837,7 +1837,7 @@ public class HttpClient3 extends NetworkComponent {
 	}
 
 	public void setPostData(byte[] postData) {
-		this.postData = ByteArrays.copy(postData);
+		this.postData = StringCodec2.copy(postData);
 	}
 
 	public void setContentType(String contentType) {
@@ -1857,7 +1857,7 @@ public class HttpClient3 extends NetworkComponent {
 	}
 
 	public String getTransferredRequest() {
-		return sentData == null ? "" : ByteArrays.toText(sentData.toByteArray());
+		return sentData == null ? "" : StringCodec2.toText(sentData.toByteArray());
 	}
 
 	public boolean isAllowCompression() {
@@ -1886,7 +1886,7 @@ public class HttpClient3 extends NetworkComponent {
 			case 0:
 				proxySettings.authHeader = "";
 				if (proxySettings.getUsername().length() != 0 || proxySettings.getPassword().length() != 0) {
-					proxySettings.authHeader = "Basic " + ByteArrays.encodeBase64(1, proxySettings.getUsername() + ":" + proxySettings.getPassword());
+					proxySettings.authHeader = "Basic " + StringCodec2.encodeBase64(1, proxySettings.getUsername() + ":" + proxySettings.getPassword());
 				}
 
 				break;
@@ -1916,7 +1916,7 @@ public class HttpClient3 extends NetworkComponent {
 			case 0:
 				authorization = "";
 				if (userName.length() != 0 || password.length() != 0) {
-					authorization = "Basic " + ByteArrays.encodeBase64(1, userName + ":" + password);
+					authorization = "Basic " + StringCodec2.encodeBase64(1, userName + ":" + password);
 				}
 				break;
 
@@ -1952,7 +1952,7 @@ public class HttpClient3 extends NetworkComponent {
 	}
 
 	public void setAuthorization(String authorization) {
-		this.authorization = ByteArrays.nullToEmpty(authorization);
+		this.authorization = StringCodec2.nullToEmpty(authorization);
 		if (authMode != 2 && authMode != 6) authMode = 2;
 	}
 
@@ -2038,9 +2038,9 @@ public class HttpClient3 extends NetworkComponent {
 		xml.setRelaxed(true);
 
 //Step 1
-		String ntlmRequest = ByteArrays.toBase64(auth.createToken("NTLM", userName, "", password, "", EMPTY, null));
-		String message_id = ByteArrays.newGuid();
-		String context = ByteArrays.newGuid();
+		String ntlmRequest = StringCodec2.toBase64(auth.createToken("NTLM", userName, "", password, "", EMPTY, null));
+		String message_id = StringCodec2.newGuid();
+		String context = StringCodec2.newGuid();
 
 		String requestBody1 = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\">" + "  <s:Header>" + "    <a:Action s:mustUnderstand=\"1\">http://schemas.xmlsoap.org/ws/2005/02/trust/RST/Issue</a:Action>" + "    <a:MessageID>urn:uuid:" + message_id + "</a:MessageID>" + "    <a:ReplyTo>" + "      <a:Address>http://www.w3.org/2005/08/addressing/anonymous</a:Address>" + "    </a:ReplyTo>" + "    <a:To s:mustUnderstand=\"1\">" + getUrl() + "</a:To>" + "  </s:Header>" + "  <s:Body>" + "    <t:RequestSecurityToken Context=\"uuid-" + context + "-1\" xmlns:t=\"http://schemas.xmlsoap.org/ws/2005/02/trust\">" + "      <t:TokenType>http://schemas.xmlsoap.org/ws/2005/02/sc/sct</t:TokenType>" + "      <t:RequestType>http://schemas.xmlsoap.org/ws/2005/02/trust/Issue</t:RequestType>" + "      <t:KeySize>256</t:KeySize>" + "      <t:BinaryExchange ValueType=\"http://schemas.xmlsoap.org/ws/2005/02/trust/spnego\" EncodingType=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-soap-message-security-1.0#Base64Binary\">" + ntlmRequest + "</t:BinaryExchange>" + "    </t:RequestSecurityToken>" + "  </s:Body>" + "</s:Envelope>";
 
@@ -2051,10 +2051,10 @@ public class HttpClient3 extends NetworkComponent {
 //Step 2
 		xml.parse(xmlResponse);
 		xml.setXPath("/Envelope/Body/RequestSecurityTokenResponse/BinaryExchange");
-		byte[] ntlmChallenge = ByteArrays.fromBase64(xml.getText());
+		byte[] ntlmChallenge = StringCodec2.fromBase64(xml.getText());
 
-		String ntlmValue = ByteArrays.toBase64(auth.createToken("NTLM", userName, "", password, "", ntlmChallenge, null));
-		message_id = ByteArrays.newGuid();
+		String ntlmValue = StringCodec2.toBase64(auth.createToken("NTLM", userName, "", password, "", ntlmChallenge, null));
+		message_id = StringCodec2.newGuid();
 		String requestBody2 = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\">" + "  <s:Header>" + "    <a:Action s:mustUnderstand=\"1\">http://schemas.xmlsoap.org/ws/2005/02/trust/RSTR/Issue</a:Action>" + "    <a:MessageID>urn:uuid:" + message_id + "</a:MessageID>" + "    <a:ReplyTo>" + "      <a:Address>http://www.w3.org/2005/08/addressing/anonymous</a:Address>" + "    </a:ReplyTo>" + "    <a:To s:mustUnderstand=\"1\">" + getUrl() + "</a:To>" + "  </s:Header>" + "  <s:Body>" + "    <t:RequestSecurityTokenResponse Context=\"uuid-" + context + "-1\" xmlns:t=\"http://schemas.xmlsoap.org/ws/2005/02/trust\"  xmlns:u=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-utility-1.0.xsd\">" + "      <t:BinaryExchange ValueType=\"http://schemas.xmlsoap.org/ws/2005/02/trust/spnego\" EncodingType=\"http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-soap-message-security-1.0#Base64Binary\">" + ntlmValue + "</t:BinaryExchange>" + "    </t:RequestSecurityTokenResponse>" + "  </s:Body>" + "</s:Envelope>";
 
 		setPostData(codec.encode(requestBody2));//data to be posted
@@ -2067,11 +2067,11 @@ public class HttpClient3 extends NetworkComponent {
 		boolean flag[] = {scheme.equalsIgnoreCase(httpsScheme)};
 
 		xml.setXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedProofToken/EncryptedKey/CipherData/CipherValue");
-		byte[] sessionKey = ByteArrays.fromBase64(xml.getText());
+		byte[] sessionKey = StringCodec2.fromBase64(xml.getText());
 		sessionKey = auth.decryptKey(sessionKey, 0, flag);
 
 		xml.setXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/SecurityContextToken");
-		String res = ByteArrays.toBase64(sessionKey);
+		String res = StringCodec2.toBase64(sessionKey);
 		res += ";" + ((XmlAttribute)xml.getAttributes().get(0)).getValue();
 		xml.setXPath("/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/SecurityContextToken/Identifier");
 		res += ";" + xml.getText();
@@ -2116,17 +2116,17 @@ public class HttpClient3 extends NetworkComponent {
 			if (kvp.isFlagOnly()) return transferLimit + "";
 			this.transferLimit = kvp.getLong();
 		} else if (kvp.matches("TransferredData") && kvp.isFlagOnly()) {
-			return ByteArrays.toText(getTransferredData());
+			return StringCodec2.toText(getTransferredData());
 		} else if (kvp.matches("TransferredHeaders") && kvp.isFlagOnly()) {
 			return getTransferredHeaders();
 		} else if (kvp.matches("StatusLine") && kvp.isFlagOnly()) {
 			return getStatusLine();
 		} else if (kvp.matches("TransferredRequest")) {
 			if (kvp.isFlagOnly()) return getTransferredRequest() + "";
-			setRecordRequest(ByteArrays.equalsIgnoreCase(kvp.getValue(), "On"));
+			setRecordRequest(StringCodec2.equalsIgnoreCase(kvp.getValue(), "On"));
 
 		} else if (kvp.matches("SentHeaders") && kvp.isFlagOnly()) {
-			return sentHeaders == null ? "" : ByteArrays.toText(sentHeaders);
+			return sentHeaders == null ? "" : StringCodec2.toText(sentHeaders);
 
 		} else if (kvp.matches("ReturnedContentType") && kvp.isFlagOnly()) {
 			return getReturnedContentType();

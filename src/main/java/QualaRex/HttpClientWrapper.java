@@ -1239,7 +1239,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getClientKey().setBytes(StringUtil.copyRange(rawStringData, offset, len));
+            client.getClientKey().setBytes(StringCodec2.copyRange(rawStringData, offset, len));
         }
         catch (AsnException e)
         {
@@ -1950,7 +1950,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getClientKey().setData(StringUtil.copyRange(rawBinary, offset, len));
+            client.getClientKey().setData(StringCodec2.copyRange(rawBinary, offset, len));
         }
         catch (AsnException e)
         {
@@ -2145,7 +2145,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getServerKey().setBytes(StringUtil.copyRange(rawStringData, offset, len));
+            client.getServerKey().setBytes(StringCodec2.copyRange(rawStringData, offset, len));
         }
         catch (AsnException e)
         {
@@ -2227,7 +2227,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getServerKey().setData(StringUtil.copyRange(rawStringData, offset, len));
+            client.getServerKey().setData(StringCodec2.copyRange(rawStringData, offset, len));
         }
         catch (AsnException e)
         {
@@ -2376,7 +2376,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getTrustedKey().setBytes(StringUtil.copyRange(rawStringData, offset, len));
+            client.getTrustedKey().setBytes(StringCodec2.copyRange(rawStringData, offset, len));
         }
         catch (AsnException e)
         {
@@ -2462,7 +2462,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getTrustedKey().setData(StringUtil.copyRange(rawStringData, offset, len));
+            client.getTrustedKey().setData(StringCodec2.copyRange(rawStringData, offset, len));
         }
         catch (AsnException e)
         {

@@ -37,7 +37,7 @@ public class HttpRequestTask{
     }
 
     public void addHeader(String name, String value) {
-        if (!Utilities.isNullOrEmpty(name) && !Utilities.isNullOrEmpty(value)) {
+        if (!StringUtil.isNullOrEmpty(name) && !StringUtil.isNullOrEmpty(value)) {
             this.headerText = this.headerText + name + ": " + value + "\r\n";
         }
     }
@@ -46,10 +46,10 @@ public class HttpRequestTask{
     protected void executeWithRows() throws FunctionException {
         this.error = null;
         this.connection = new TestableHttpConnection(this.properties);
-        this.connection.setTimeout(Utilities.parseInt(this.properties.get("timeout"), 100));
-        if (!Utilities.isNullOrEmpty(this.properties.get("proxy_server"))) {
+        this.connection.setTimeout(StringUtil.parseInt(this.properties.get("timeout"), 100));
+        if (!StringUtil.isNullOrEmpty(this.properties.get("proxy_server"))) {
             this.connection.setProxyServer(this.properties.get("proxy_server"));
-            this.connection.setProxyPort(Utilities.parseInt(this.properties.get("proxy_port"), 8080));
+            this.connection.setProxyPort(StringUtil.parseInt(this.properties.get("proxy_port"), 8080));
             this.connection.setProxyUser(this.properties.get("proxy_user"));
             this.connection.setProxyPassword(this.properties.get("proxy_password"));
         }
@@ -61,11 +61,11 @@ public class HttpRequestTask{
             String col = (String)paramEnum.nextElement();
             String queryParam = (String)this.paramNames.get(col);
             String paramValue = this.properties.get(col);
-            if (!Utilities.isNullOrEmpty(paramValue)) {
+            if (!StringUtil.isNullOrEmpty(paramValue)) {
                 if (query == null) {
-                    query = queryParam + "=" + Utilities.urlEncode(paramValue);
+                    query = queryParam + "=" + StringUtil.urlEncode(paramValue);
                 } else {
-                    query = query + "&" + queryParam + "=" + Utilities.urlEncode(paramValue);
+                    query = query + "&" + queryParam + "=" + StringUtil.urlEncode(paramValue);
                 }
             }
         }
@@ -121,10 +121,10 @@ public class HttpRequestTask{
     protected void executeSingle() throws FunctionException {
         this.error = null;
         this.connection = new TestableHttpConnection(this.properties);
-        this.connection.setTimeout(Utilities.parseInt(this.properties.get("timeout"), 100));
-        if (!Utilities.isNullOrEmpty(this.properties.get("proxy_server"))) {
+        this.connection.setTimeout(StringUtil.parseInt(this.properties.get("timeout"), 100));
+        if (!StringUtil.isNullOrEmpty(this.properties.get("proxy_server"))) {
             this.connection.setProxyServer(this.properties.get("proxy_server"));
-            this.connection.setProxyPort(Utilities.parseInt(this.properties.get("proxy_port"), 8080));
+            this.connection.setProxyPort(StringUtil.parseInt(this.properties.get("proxy_port"), 8080));
             this.connection.setProxyUser(this.properties.get("proxy_user"));
             this.connection.setProxyPassword(this.properties.get("proxy_password"));
         }
@@ -136,11 +136,11 @@ public class HttpRequestTask{
             String col = (String)enu.nextElement();
             String queryParam = (String)this.paramNames.get(col);
             String paramValue = this.properties.get(col);
-            if (!Utilities.isNullOrEmpty(paramValue)) {
+            if (!StringUtil.isNullOrEmpty(paramValue)) {
                 if (query == null) {
-                    query = queryParam + "=" + Utilities.urlEncode(paramValue);
+                    query = queryParam + "=" + StringUtil.urlEncode(paramValue);
                 } else {
-                    query = query + "&" + queryParam + "=" + Utilities.urlEncode(paramValue);
+                    query = query + "&" + queryParam + "=" + StringUtil.urlEncode(paramValue);
                 }
             }
         }

@@ -18,7 +18,7 @@ import java.net.Socket;
 public class HttpTransfer extends Connection2 {
 
     protected static final byte[] SPACE = ByteCodec.toBytes(" "), DASH = ByteCodec.toBytes("-");
-    protected ByteArrayBuffer buffer = new ByteArrayBuffer();
+    protected ByteArrayBuilder buffer = new ByteArrayBuilder();
 
     protected String result = null;
     protected InputStream inputStream = null;

@@ -55,7 +55,7 @@ class HuffmanEncoder
   public void encode() throws ErrorUtil {
     try {
       HuffmanNode2 root = buildTree(frequencies);
-      root.assignLengths(lengths, 0);
+      root.assignCodeLengths(lengths, 0);
       
 
       short[] lengthCounts = computeLengths(lengths);

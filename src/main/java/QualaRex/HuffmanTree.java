@@ -245,7 +245,7 @@ class HuffmanTree
 
             // Near the end of input, decode with the bits that remain and succeed only if the code
             // fits in them.
-            int bitsAvailable = input.getAvailableBits();
+            int bitsAvailable = input.getBitCount();
             low = input.peekBits(bitsAvailable);
             symbol = table[subTree | (low >> 9)];
 
@@ -258,7 +258,7 @@ class HuffmanTree
             return -1;
         }
 
-        int bitsAvailable = input.getAvailableBits();
+        int bitsAvailable = input.getBitCount();
         low = input.peekBits(bitsAvailable);
         int symbolLength = table[low];
 

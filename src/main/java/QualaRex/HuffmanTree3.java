@@ -115,7 +115,7 @@ class HuffmanTree3
 
 			for (int i=start; i<end; i += 1<<7)
 			{
-				table[BitReverser.reverse(i)] = (short)((-treePtr << 4) | bits_ptr);
+				table[NibblePermuter.permute(i)] = (short)((-treePtr << 4) | bits_ptr);
 				treePtr += 1<<(bits_ptr-9);
 			}
 		}
@@ -125,7 +125,7 @@ class HuffmanTree3
 			if (bits[i] == 0) continue;
 			
 			code = next_code[bits[i]];
-			int revcode = BitReverser.reverse(code);
+			int revcode = NibblePermuter.permute(code);
 
 			if (bits[i] <= 9)
 			{
@@ -154,7 +154,7 @@ class HuffmanTree3
 		}
 	}
 
-	public int decodeSymbol(BitReader input)
+	public int decodeSymbol(BitInputBuffer input)
 	{
 		int symbol = input.peekBits(9);
 		
@@ -180,7 +180,7 @@ class HuffmanTree3
 				return symbol >> 4;
 			}
 			
-			int bits = input.getAvailableBits();
+			int bits = input.getBitCount();
 			
 			symbol = input.peekBits(bits);
 			symbol = this.table[subtree | (symbol >> 9)];
@@ -198,7 +198,7 @@ class HuffmanTree3
 		}
 		else
 		{
-			int bits = input.getAvailableBits();
+			int bits = input.getBitCount();
 			symbol = input.peekBits(bits);
 			
 			symbol = this.table[symbol];

@@ -5,7 +5,7 @@ public class IfEqualsFormatter extends FunctionBase implements Function {
 	public String describe() {
 
 		return "<rsb:info title='[rss:attr | "
-				+ Utilities.getClassName(this)
+				+ StringUtil.getClassName(this)
 				+ "(value[, ifequals][, ifnotequals])]' desc='Compares the attribute value with the first parameter value and returns true (or ifequals) if it they are equal and false (or ifnotequals) if they are not.'>"
 				+ "<ns prefix=String         name=http://www.scriptdocs.example/formatters/string />"
 				+ "<input name='value' desc='The string to compare with the attribute value.' required='true' />"
@@ -22,7 +22,7 @@ public class IfEqualsFormatter extends FunctionBase implements Function {
 		String ifNotEquals = "false"; //$NON-NLS-1$
 
 		if (args.length < 1) {
-			throw new FunctionException(Utilities.getClassName(this), "You must set at least one parameter."); //$NON-NLS-1$
+			throw new FunctionException(StringUtil.getClassName(this), "You must set at least one parameter."); //$NON-NLS-1$
 		}
 
 		if (args.length > 1) {

@@ -36,7 +36,7 @@ public class ImapFolder extends ProtocolClient {
 	private long messageSize = 0L;
 	private long messageSizeLong = 0L;
 	private String subject = "";
-	private ByteAccumulator bodyBuffer = (new ByteAccumulator());
+	private ByteArrayBuilder bodyBuffer = (new ByteArrayBuilder());
 	private String bodyCharset = "";
 	private String renameTo = "";
 	private String partId = "";
@@ -664,7 +664,7 @@ public class ImapFolder extends ProtocolClient {
 	 * current codec.
 	 */
 	public String getBodyText() {
-		return this.bodyCharset.length() > 0 ? StringUtil.decode(this.bodyBuffer.toByteArray(), this.bodyCharset)
+		return this.bodyCharset.length() > 0 ? StringCodec2.decode(this.bodyBuffer.toByteArray(), this.bodyCharset)
 				: this.stringCodec.decode(this.bodyBuffer.toByteArray());
 	}
 
@@ -1049,7 +1049,7 @@ public class ImapFolder extends ProtocolClient {
 		} else if (keyword.equalsIgnoreCase("EXPUNGE")) {
 			return true;
 		} else {
-			return !StringUtil.isEmpty(keywords) && keywords.indexOf(keyword) >= 0;
+			return !StringCodec2.isEmpty(keywords) && keywords.indexOf(keyword) >= 0;
 		}
 	}
 
@@ -1192,7 +1192,7 @@ public class ImapFolder extends ProtocolClient {
 	 * without two quotes the whole value is percent-decoded and no charset is given.
 	 */
 	private String decodeRfc2231(String value) {
-		if (StringUtil.isEmpty(value)) {
+		if (StringCodec2.isEmpty(value)) {
 			return value;
 		} else {
 			int firstQuote = value.indexOf("'");
@@ -1203,18 +1203,18 @@ public class ImapFolder extends ProtocolClient {
 				value = value.substring(lastQuote + 1);
 			}
 
-			if (StringUtil.isEmpty(value)) {
+			if (StringCodec2.isEmpty(value)) {
 				return value;
 			} else {
 				byte[] bytes = StringUtil.getBytes(value, this.stringCodec.getCharset());
-				ByteAccumulator decoded = new ByteAccumulator();
+				ByteArrayBuilder decoded = new ByteArrayBuilder();
 
 				for (int i = 0; i < bytes.length; ++i) {
 					byte current = bytes[i];
 					// A "%" followed by two characters becomes one byte; a "%" too close to the
 					// end is kept as it is.
 					if (current == 37 && i + 2 < bytes.length) {
-						decoded.append((byte) (int) (StringUtil.parseHex(this.stringCodec.decodeRange(bytes, i + 1, 2))
+						decoded.append((byte) (int) (StringCodec2.parseHex(this.stringCodec.decodeRange(bytes, i + 1, 2))
 								& 255L));
 						i += 2;
 					} else {
@@ -1222,7 +1222,7 @@ public class ImapFolder extends ProtocolClient {
 					}
 				}
 
-				return StringUtil.decode(decoded.toByteArray(), valueCharset);
+				return StringCodec2.decode(decoded.toByteArray(), valueCharset);
 			}
 		}
 	}
@@ -1310,7 +1310,7 @@ public class ImapFolder extends ProtocolClient {
 		this.replyTo = "";
 		this.envelopeDate = "";
 		this.internalDate = "";
-		this.bodyBuffer = new ByteAccumulator();
+		this.bodyBuffer = new ByteArrayBuilder();
 		this.bodyCharset = "";
 		this.gmailMessageId = "";
 		this.gmailThreadId = "";
@@ -1385,7 +1385,7 @@ public class ImapFolder extends ProtocolClient {
 			this.notifyStart(1);
 		}
 
-		String[] lines = StringUtil.split(StringUtil.normalizeLineBreaks(text), "\r\n");
+		String[] lines = StringCodec2.split(StringUtil.normalizeLineBreaks(text), "\r\n");
 
 		for (int i = 0; i < lines.length; ++i) {
 			if (this.includeHeaders && this.hasOutput()) {
@@ -1553,7 +1553,7 @@ public class ImapFolder extends ProtocolClient {
 
 				String body = (new TokenReader(this.responseText)).rest();
 				if (depth == 0) {
-					if (StringUtil.isEmpty(body)) {
+					if (StringCodec2.isEmpty(body)) {
 						return;
 					}
 
@@ -1568,7 +1568,7 @@ public class ImapFolder extends ProtocolClient {
 				}
 			}
 
-			this.bodyBuffer = new ByteAccumulator();
+			this.bodyBuffer = new ByteArrayBuilder();
 			// When headers are included, the output was already opened by the header fetch in
 			// fetchMessageText or fetchPart; opening it again here would truncate it.
 			if (this.hasOutput() && !this.includeHeaders) {

@@ -9,7 +9,7 @@ public class IndexOfFunction extends FunctionBase implements Function
     public String getDescriptor()
     {
         StringBuffer descriptor = new StringBuffer("<rsb:info title='[rss:attr | ");
-        descriptor.append(Utilities.getClassName(this) + "(substring[, startindex]) ]' desc='Returns the lowest index at which the substring is found in the attribute value.'>");
+        descriptor.append(StringUtil.getClassName(this) + "(substring[, startindex]) ]' desc='Returns the lowest index at which the substring is found in the attribute value.'>");
         descriptor.append("<ns prefix=String         name=http://www.vendor.example/formatters/string />");
         descriptor.append("<input name='substring' desc='The string to search for in the original value.' required='true' />");
         descriptor.append("<input name='startindex' desc='The index at which to start the search.' default='0' />");
@@ -25,7 +25,7 @@ public class IndexOfFunction extends FunctionBase implements Function
         // check parameters
         if (parameters.length < 1)
         {
-            throw new FunctionException(Utilities.getClassName(this), "You must set at least one parameter.");
+            throw new FunctionException(StringUtil.getClassName(this), "You must set at least one parameter.");
         }
         // parameters contain the substring and an optional start index
         int start;
@@ -33,7 +33,7 @@ public class IndexOfFunction extends FunctionBase implements Function
         if (parameters.length > 1)
         {
             // A start index that does not parse falls back to 0.
-            start = Utilities.parseInt(parameters[1], 0);
+            start = StringUtil.parseInt(parameters[1], 0);
         }
         else
         {
@@ -45,6 +45,6 @@ public class IndexOfFunction extends FunctionBase implements Function
 
         // Returns -1 when not found, and for an empty value it can still return 0 when the
         // substring is empty.
-        return Utilities.intToString(value.indexOf(parameters[0], start));
+        return StringUtil.intToString(value.indexOf(parameters[0], start));
     }
 }

@@ -9,16 +9,16 @@ public class InfoElement
          implements Deprecatable
 {
    private String description = "";
-   private FormatterUsage content = null;
+   private OperationInfo content = null;
    private String keywords = "";
-   private Config2 element = null;
+   private ElementNode element = null;
    private String title = "";
    private String treatAs = "list";
    private String url = "";
    private String properties = "";
 
-   public InfoElement( Config2 element )
-         throws ParseException2
+   public InfoElement( ElementNode element )
+         throws SourceLocatedException
    {
       this.element = element;
       int n = 0;
@@ -67,7 +67,7 @@ public class InfoElement
          {
             // Any unknown attribute stops parsing, so an info tag never runs with attributes that
             // were silently ignored.
-            throw new ParseException2( "rsb:info", "Attribute " + s + " is not recognized by Info keyword.", this.element );
+            throw new SourceLocatedException( "rsb:info", "Attribute " + s + " is not recognized by Info keyword.", this.element );
          }
          n++;
       }
@@ -82,7 +82,7 @@ public class InfoElement
          e = this.element.getChildren().elements();
          while ( e.hasMoreElements() )
          {
-            Config2 child = (Config2)e.nextElement();
+            ElementNode child = (ElementNode)e.nextElement();
             if( child.userData instanceof PrintTag )
             {
                PrintTag printTag = (PrintTag)child.userData;
@@ -93,16 +93,16 @@ public class InfoElement
             }
          }
          buffer = buffer + "</rsb:info>";
-         content = new FormatterUsage( FileUtil2.getFileName( this.element.owner.path ) );
+         content = new OperationInfo( FileUtil2.getFileName( this.element.owner.path ) );
          content.parseString( buffer );
       }
       catch( RsbException gex )
       {
-         throw new ParseException2( "rsb:info", gex.getMessage(), this.element );
+         throw new SourceLocatedException( "rsb:info", gex.getMessage(), this.element );
       }
    }
 
-   public void handle( ConnectorHost host )
+   public void handle( RequestContext host )
          throws RsbException
    {
       host.prepare();
@@ -111,12 +111,12 @@ public class InfoElement
       host.moveTo( this.element.offset );
    }
 
-   public FormatterUsage getContent()
+   public OperationInfo getContent()
    {
       return content;
    }
 
-   public void setContent( FormatterUsage content )
+   public void setContent( OperationInfo content )
    {
       this.content = content;
    }

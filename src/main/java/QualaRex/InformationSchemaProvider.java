@@ -30,16 +30,16 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             // The key listing is checked first, so an empty database name or table name fails
             // before any metadata is read.
             Vector keys = listKeys(schemaName, null);
-            ResponseAccessor[] dataRows = new ResponseAccessor[keys.size()];
+            ColumnMetadata[] dataRows = new ColumnMetadata[keys.size()];
             for (int i = 0; i < keys.size(); i++)
-                dataRows[i] = (ResponseAccessor) keys.get(i);
+                dataRows[i] = (ColumnMetadata) keys.get(i);
             Vector filteredRows = new Vector();
             // Filters the rows on their ColumnName value; with a null pattern the filter decides
             // which rows survive, and only the survivors become descriptors.
             WildcardMatcher.filter(dataRows, "ColumnName", null, filteredRows);
             Item[] cols = new Item[filteredRows.size()];
             for (int i = 0; i < filteredRows.size(); i++)
-                cols[i] = toColumnDescriptor((ResponseAccessor) filteredRows.get(i), null, fetchSize);
+                cols[i] = toColumnDescriptor((ColumnMetadata) filteredRows.get(i), null, fetchSize);
             flatColumns = cols;
             return new ItemArray(flatColumns);
         }
@@ -258,7 +258,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             int varCount = 0;
             Vector v = new Vector();
             if (paramsList != null) {
-                for (ResponseAccessor colInfo : (List<ResponseAccessor>) paramsList) {
+                for (ColumnMetadata colInfo : (List<ColumnMetadata>) paramsList) {
                     try {
                         // Only parameters whose direction is exactly "IN" are counted; output and
                         // other directions are left out of both the count and the binding.
@@ -280,7 +280,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                 String varName = (String) v.get(i);
                 // Names that are empty or lack the leading "@" are skipped but still use up their
                 // position, so the later arguments keep their original indexes.
-                if (StringUtil.isEmpty(varName) || !varName.startsWith("@"))
+                if (StringCodec2.isEmpty(varName) || !varName.startsWith("@"))
                     continue;
                 String value = (String) parameters.get(i);
                 // The leading "@" is removed, so "@id" is bound under the name "id".
@@ -504,7 +504,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
      * An empty database name fails with "No database selected."
      */
     private static void showFunctionInfo(String schemaName) throws SessionException {
-        if (StringUtil.isEmpty(schemaName))
+        if (StringCodec2.isEmpty(schemaName))
             throw new SessionException(2, MessageCatalog.format("No database selected."));
     }
 
@@ -512,7 +512,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
      * An empty table name is reported as a table that cannot be found.
      */
     private static void showCreateTableStatement(String tableName) throws SessionException {
-        if (StringUtil.isEmpty(tableName))
+        if (StringCodec2.isEmpty(tableName))
             throw new SessionException(2, MessageCatalog.format("The table '{0}' cannot be found.", new Object[] {
                 tableName
             }));
@@ -521,7 +521,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     private static String formatValueAsDate(Object datum, String failValue) {
         // A null value returns failValue. For example, a date of March 5, 2021 at 14:07:09 becomes
         // "2021-03-05 14:07:09".
-        return datum == null ? failValue : new DateValue2((Date) datum).format("yyyy-MM-dd HH:mm:ss");
+        return datum == null ? failValue : new DateFormatter((Date) datum).format("yyyy-MM-dd HH:mm:ss");
     }
 
     private static String valueToString(Object datum, String nullValue) {
@@ -538,9 +538,9 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         if (metadataId.equalsIgnoreCase("TABLES")) {
             Vector r = listTables(null, "TABLES");
             for (int i = 0; i < r.size(); i++) {
-                ResponseAccessor metadataInfo = (ResponseAccessor) r.get(i);
+                ColumnMetadata metadataInfo = (ColumnMetadata) r.get(i);
                 try {
-                    ResponseAccessor dr = buildTableRow(new OfxDataProvider(), metadataInfo, propertyBag.getDatabaseName(), propertyBag.getCreateTime());
+                    ColumnMetadata dr = buildTableRow(new OfxDataProvider(), metadataInfo, propertyBag.getDatabaseName(), propertyBag.getCreateTime());
                     // The catalogue name passed in replaces whatever schema buildTableRow worked
                     // out.
                     dr.setValue("TABLE_SCHEMA", catalogName);
@@ -566,9 +566,9 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         else if(metadataId.equalsIgnoreCase("VIEWS")) {
             Vector r = listViews(null);
             for (int i = 0; i < r.size(); i++) {
-                ResponseAccessor metadataInfo = (ResponseAccessor) r.get(i);
+                ColumnMetadata metadataInfo = (ColumnMetadata) r.get(i);
                 try {
-                    ResponseAccessor dr = buildViewRow(new OfxDataProvider(), metadataInfo, propertyBag.getDatabaseName());
+                    ColumnMetadata dr = buildViewRow(new OfxDataProvider(), metadataInfo, propertyBag.getDatabaseName());
                     dr.setValue("TABLE_SCHEMA", catalogName);
                     for (int j = 0; whereClause != null && j < whereClause.size(); j++) {
                         ColumnRef columnRef = (ColumnRef) whereClause.get(j);
@@ -593,7 +593,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             if(viewObjects != null && viewObjects.size() > 0)
                 r.addAll(viewObjects);
             for (int j = 0; j < r.size(); j++) {
-                ResponseAccessor metadataInfo = (ResponseAccessor) r.get(j);
+                ColumnMetadata metadataInfo = (ColumnMetadata) r.get(j);
                 String tableName = null;
                 try {
                     tableName = StringUtil.valueOrDefault(metadataInfo.getValue("TableName"), "");
@@ -605,11 +605,11 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                 }
                 Vector ri = listKeys(tableName, columnClause);
                 for (int i = 0; i < ri.size(); i++) {
-                    ResponseAccessor colInfo = (ResponseAccessor) ri.get(i);
+                    ColumnMetadata colInfo = (ColumnMetadata) ri.get(i);
                     try {
                         // The ordinal passed is the position in the key listing, so ordinal
                         // positions start at 1 for each table.
-                        ResponseAccessor dr = buildColumnRow(new OfxDataProvider(), colInfo, i, propertyBag.getDatabaseName());
+                        ColumnMetadata dr = buildColumnRow(new OfxDataProvider(), colInfo, i, propertyBag.getDatabaseName());
                         dr.setValue("TABLE_SCHEMA", catalogName);
                         for (int k = 0; whereClause != null && k < whereClause.size(); k++) {
                             ColumnRef columnRef = (ColumnRef) whereClause.get(k);
@@ -633,7 +633,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             // JDBC-style name, tried when TABLE_SCHEMA is missing.
             String tableName = WildcardMatcher.findValue(columnClause, "TABLE_NAME", this);
             String schemaName = WildcardMatcher.findValue(columnClause, "TABLE_SCHEMA", this);
-            if(TextUtil.isEmpty(schemaName))
+            if(StringCodec2.isEmpty(schemaName))
                 schemaName = WildcardMatcher.findValue(columnClause, "TABLE_SCHEM", this);
             Vector columnObjects = null;
             try {
@@ -648,7 +648,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                 // When the listing failed, columnObjects is null, and the exception it causes is
                 // caught below, so the result is empty.
                 for (int i = 0; i < columnObjects.size(); i++) {
-                    ResponseAccessor colInfo = (ResponseAccessor) columnObjects.get(i);
+                    ColumnMetadata colInfo = (ColumnMetadata) columnObjects.get(i);
                     try {
                         String isKey = colInfo.getValue("IsKey");
                         if (isKey == null)
@@ -656,7 +656,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                         // Only columns whose IsKey is "true" in any letter case become rows, all
                         // under a single index named PRIMARY.
                         if (isKey.toUpperCase().equals("TRUE")) {
-                            ResponseAccessor dr = (new OfxDataProvider()).newRow();
+                            ColumnMetadata dr = (new OfxDataProvider()).newRow();
                             dr.setValue("TABLE_CATALOG", "def");
                             dr.setValue("TABLE_CAT", "def");
                             dr.setValue("TABLE_SCHEMA", schemaName);
@@ -685,8 +685,8 @@ class InformationSchemaProvider extends AbstractSqlHandler {
      * Most values in the table row are fixed; only the schema, the name and the creation time come
      * from the source.
      */
-    private static ResponseAccessor buildTableRow(OfxDataProvider provider, ResponseAccessor metadataInfo, String schemaName, DateTimeValue createTime) throws FunctionException {
-        ResponseAccessor dr = provider.newRow();
+    private static ColumnMetadata buildTableRow(OfxDataProvider provider, ColumnMetadata metadataInfo, String schemaName, DateTimeValue createTime) throws FunctionException {
+        ColumnMetadata dr = provider.newRow();
         dr.setValue("TABLE_CATALOG", "def");
         String schema = null;
         try {
@@ -719,8 +719,8 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         return dr;
     }
 
-    private static ResponseAccessor buildViewRow(OfxDataProvider provider, ResponseAccessor metadataInfo, String schemaName) throws FunctionException {
-        ResponseAccessor dr = provider.newRow();
+    private static ColumnMetadata buildViewRow(OfxDataProvider provider, ColumnMetadata metadataInfo, String schemaName) throws FunctionException {
+        ColumnMetadata dr = provider.newRow();
         dr.setValue("TABLE_CATALOG", "def");
         // Unlike buildTableRow, a failure to read the schema here is passed on to the caller.
         String schema = StringUtil.valueOrDefault(metadataInfo.getValue("SchemaName"), "");
@@ -740,8 +740,8 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         return dr;
     }
 
-    private static ResponseAccessor buildColumnRow(OfxDataProvider provider, ResponseAccessor colInfo, int position, String schemaName) throws FunctionException {
-        ResponseAccessor dr = provider.newRow();
+    private static ColumnMetadata buildColumnRow(OfxDataProvider provider, ColumnMetadata colInfo, int position, String schemaName) throws FunctionException {
+        ColumnMetadata dr = provider.newRow();
         dr.setValue("TABLE_CATALOG", "def");
         dr.setValue("TABLE_SCHEMA", schemaName);
         dr.setValue("TABLE_NAME", StringUtil.valueOrDefault(colInfo.getValue("TableName"), ""));
@@ -783,13 +783,13 @@ class InformationSchemaProvider extends AbstractSqlHandler {
      * A non-empty override replaces the reported name, while the source name is kept as the
      * original column name.
      */
-    private Item toColumnDescriptor(ResponseAccessor metadataInfo, String overrideColumnName, int fetchSize) throws SessionException {
+    private Item toColumnDescriptor(ColumnMetadata metadataInfo, String overrideColumnName, int fetchSize) throws SessionException {
         try {
             String tableName = null;
             tableName = StringUtil.valueOrDefault(metadataInfo.getValue("TableName"), "");
             String columnName = StringUtil.valueOrDefault(metadataInfo.getValue("ColumnName"), "");
             String originalColumnName = columnName;
-            if (!StringUtil.isEmpty(overrideColumnName))
+            if (!StringCodec2.isEmpty(overrideColumnName))
                 columnName = overrideColumnName;
             int colWidth = StringUtil.toInt(metadataInfo.getValue("ColumnSize"), 0);
             int colType = ColumnTypes.fromName(StringUtil.valueOrDefault(metadataInfo.getValue("DataType"), ""));

@@ -132,7 +132,7 @@ public class IniFile2
 			int index = sectionIndex.get(nameLc);
 			sectionIndex.remove(nameLc);
 			sections.removeElementAt(index);
-			Enumeration enumeration = Utilities.keysEnumeration2(sectionIndex);
+			Enumeration enumeration = StringUtil.keysEnumeration(sectionIndex);
 			while (enumeration.hasMoreElements())
 			{
 				String k = (String)enumeration.nextElement();
@@ -175,7 +175,7 @@ public class IniFile2
 	
 	public void saveTo(SchemaAccessor sccAccessor, String fileName) throws FunctionException
 	{
-		if (Utilities.isNullOrEmpty(fileName))
+		if (StringUtil.isNullOrEmpty(fileName))
 			throw new ExceptionWrapper("Filename must be set.");
 		OutputStream outputStream = null;
 		
@@ -184,11 +184,11 @@ public class IniFile2
 			try { outputStream = new FileOutputStream(fileName); }
 			catch (FileNotFoundException e)
 			{
-				throw new ExceptionWrapper("Cannot open file: " + Utilities.getErrorMessage(e));
+				throw new ExceptionWrapper("Cannot open file: " + StringUtil.getErrorMessage(e));
 			}
 		}
 		else
-			outputStream = Utilities.openWrite(sccAccessor, fileName, true);
+			outputStream = StringUtil.openWrite(sccAccessor, fileName, true);
 		
 		// The stream is closed even when write throws; close errors are ignored.
 		try
@@ -206,9 +206,9 @@ public class IniFile2
 		for (int i = 0; i < sections.size(); i++)
 		{
 			// Sections are written in insertion order, each encoded as UTF-8.
-			byte[] bytes = Utilities.getBytes(sections.get(i).toText(), "utf-8");
+			byte[] bytes = StringUtil.getBytes(sections.get(i).toText(), "utf-8");
 			if (bytes != null)
-				try { outputStream.write(bytes); } catch (IOException e) { throw new ExceptionWrapper("Write error: " + Utilities.getErrorMessage(e)); }
+				try { outputStream.write(bytes); } catch (IOException e) { throw new ExceptionWrapper("Write error: " + StringUtil.getErrorMessage(e)); }
 		}
 	}
 	
@@ -220,9 +220,9 @@ public class IniFile2
 	public static IniFile2 loadFrom(SchemaAccessor sccAccessor, String fileName) throws FunctionException
 	{
 		IniFile2 result = null;
-		if (Utilities.isNullOrEmpty(fileName))
+		if (StringUtil.isNullOrEmpty(fileName))
 			throw new ExceptionWrapper("Filename must be set.");
-		if (!Utilities.fileExists(fileName))
+		if (!StringUtil.fileExists(fileName))
 			throw new ExceptionWrapper("\"" + fileName + "\" is not exist.");
 		
 		InputStream inputStream = null;
@@ -231,11 +231,11 @@ public class IniFile2
 			try { inputStream = new FileInputStream(fileName); }
 			catch (FileNotFoundException e)
 			{
-				throw new ExceptionWrapper("Cannot open file: " + Utilities.getErrorMessage(e));
+				throw new ExceptionWrapper("Cannot open file: " + StringUtil.getErrorMessage(e));
 			}
 		}
 		else
-			inputStream = Utilities.openRead(sccAccessor, fileName);
+			inputStream = StringUtil.openRead(sccAccessor, fileName);
 		result = parse(inputStream);
 		return result;
 	}
@@ -246,12 +246,12 @@ public class IniFile2
 			throw new ExceptionWrapper("InputStream is null.");
 		IniFile2 iniFile2 = new IniFile2();
 		// Splitting on newline only leaves any carriage return, which the trim below strips.
-		String[] lines = Utilities.splitByString(Utilities.bytesToString(Utilities.readAllBytes(inputStream), "utf-8"), false, "\n");
+		String[] lines = StringUtil.splitByString(StringUtil.bytesToString(StringUtil.readAllBytes(inputStream), "utf-8"), false, "\n");
 		IniFile iniFile = iniFile2.sections.get(0);
 		
 		for (int i = 0; i < lines.length; i++)
 		{
-			String line = Utilities.trimOrEmpty(lines[i]);
+			String line = StringUtil.trimOrEmpty(lines[i]);
 			// A header line starts a new section; later lines go to it. A repeated name overwrites
 			// the index entry, so lookups reach only the last such section.
 			if (line.startsWith("[") && line.endsWith("]"))
@@ -269,14 +269,14 @@ public class IniFile2
 	
 	public static String escape(String text)
 	{
-		if (Utilities.isNullOrEmpty(text))
+		if (StringUtil.isNullOrEmpty(text))
 			return "";
 		int i = 0;
 		StringBuffer result = new StringBuffer();
 		
 		// Quotes are needed when leading or trailing whitespace would be lost on trim, or when the
 		// text holds a comment, separator or quote character.
-		boolean useQuotes = Utilities.trimOrEmpty(text).length() != text.length();
+		boolean useQuotes = StringUtil.trimOrEmpty(text).length() != text.length();
 		if (!useQuotes)
 			useQuotes = text.contains(";") || text.contains("#") || text.contains("=") || text.contains(":") || text.contains("\"") || text.contains("'");
 		if (useQuotes)
@@ -318,7 +318,7 @@ public class IniFile2
 				// hex digits, e.g. a character with code 7 becomes \x0007.
 				if (ch < 32 || (ch >= 0x80 && ch < 0xa0) || (ch >= 0x2000 && ch < 0x2100))
 				{
-					String zeros = "000" + Utilities.longToHex(ch, 4, false);
+					String zeros = "000" + StringUtil.longToHex(ch, 4, false);
 					result.append("\\x" + zeros.substring(zeros.length() - 4));
 				}
 				else

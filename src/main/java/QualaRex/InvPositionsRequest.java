@@ -73,20 +73,20 @@ public class InvPositionsRequest
         request.config("DateFormat=" + dateFormat);
         if (!StringUtil.isNullOrEmpty(inputs.getInput("filter_startdate")))
         {
-          DateValue2 dateValue = new DateValue2();
-          dateValue = DateValue2.parse(inputs.getInput("filter_startdate"));
+          DateFormatter dateValue = new DateFormatter();
+          dateValue = DateFormatter.parse(inputs.getInput("filter_startdate"));
           request.setStartDate(dateValue.format(dateFormat));
         }
         if (!StringUtil.isNullOrEmpty(inputs.getInput("filter_enddate")))
         {
-          DateValue2 dateValue = new DateValue2();
-          dateValue = DateValue2.parse(inputs.getInput("filter_enddate"));
+          DateFormatter dateValue = new DateFormatter();
+          dateValue = DateFormatter.parse(inputs.getInput("filter_enddate"));
           request.setEndDate(dateValue.format(dateFormat));
         }
         if (!StringUtil.isNullOrEmpty(inputs.getInput("asofdate")))
         {
-          DateValue2 dateValue = new DateValue2();
-          dateValue = DateValue2.parse(inputs.getInput("asofdate"));
+          DateFormatter dateValue = new DateFormatter();
+          dateValue = DateFormatter.parse(inputs.getInput("asofdate"));
           request.setAsOfDate(dateValue.format(dateFormat));
         }
         OfxConstants.applyConnectionSettings(inputs, request);

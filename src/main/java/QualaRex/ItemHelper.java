@@ -93,7 +93,7 @@ public class ItemHelper
 	 * @throws FunctionException 
 	 * 
 	 */
-	protected ResponseAccessor createItem(final SchemaAccessor schema, final ResponseAccessor list) throws FunctionException
+	protected ColumnMetadata createItem(final SchemaAccessor schema, final ColumnMetadata list) throws FunctionException
 	{
 		HashMap map = null;
 		if(usesMap)
@@ -101,7 +101,7 @@ public class ItemHelper
 			map = list.getMap();
 		}
 
-		ResponseAccessor item = schema.newItem();
+		ColumnMetadata item = schema.newItem();
 
 		// Items built in map mode share the list's name map.
 		if(usesMap)
@@ -120,7 +120,7 @@ public class ItemHelper
 	 * @return false if there are no values, true otherwise.
 	 * @throws FunctionException 
 	 */
-	protected boolean hasValues(final ResponseAccessor item) throws FunctionException
+	protected boolean hasValues(final ColumnMetadata item) throws FunctionException
 	{
 		boolean result = false;
 
@@ -144,7 +144,7 @@ public class ItemHelper
 	/**
 	 * 复制值.
 	 */
-	protected void copyValues(final ResponseAccessor source, final ResponseAccessor target, final boolean removeSchema) throws FunctionException
+	protected void copyValues(final ColumnMetadata source, final ColumnMetadata target, final boolean removeSchema) throws FunctionException
 	{
 		// Both items must be in map mode, or both must not.
 		if(source.isEnabled() ^ target.isEnabled())

@@ -59,13 +59,13 @@ public class JdbcFactory {
 				// or signature here turns into an SqlStateException.
 				emptyResultSetCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXEmptyResultSet").getConstructor();
 				emptyResultSetIntCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXEmptyResultSet").getConstructor(int.class);
-				cacheResultSetCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXCacheResultSet").getConstructor(CacheSession.class,ResultSet.class);
+				cacheResultSetCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXCacheResultSet").getConstructor(TableMetadata.class,ResultSet.class);
 				proxyResultSetCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXProxyResultSet").getConstructor(AbstractResultSet.class,ThrowingConsumer.class,ThrowingConsumer.class,OfxConnection.class);		
 				connectionCtor4 = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXConnection").getConstructor(OfxConnection.class);
 				preparedStatementCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXPreparedStatement").getConstructor(String.class,BaseConnection2.class);
 				callableStatementCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXCallableStatement").getConstructor(String.class,BaseConnection2.class);
-				generalDescriptionListCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXGeneralDescription").getConstructor(List.class,ColumnInfo4[].class,GeneralInfo.class);
-				generalDescriptionArrayCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXGeneralDescription").getConstructor(String[].class,ColumnInfo4[].class,GeneralInfo.class);
+				generalDescriptionListCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXGeneralDescription").getConstructor(List.class,ColumnInfo4[].class,MetadataListener.class);
+				generalDescriptionArrayCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXGeneralDescription").getConstructor(String[].class,ColumnInfo4[].class,MetadataListener.class);
 				queryResultHashCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXQueryResult").getConstructor(List.class,Hashtable.class,ColumnInfo6.class,OfxConnection.class,boolean.class);
 				queryResultHashNoFlagCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXQueryResult").getConstructor(List.class,Hashtable.class,ColumnInfo6.class,OfxConnection.class);
 				queryResultListCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXQueryResult").getConstructor(List.class,List.class,OfxConnection.class);
@@ -84,7 +84,7 @@ public class JdbcFactory {
 		return jdbc4Available;
 	}
 	
-	public static AbstractResultSet createDefaultEmptyResultSet() throws SQLException
+	public static AbstractResultSet emptyResult() throws SQLException
 	{
 		boolean b = checkJdbc4();
 		
@@ -110,14 +110,14 @@ public class JdbcFactory {
 		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
 	}
 	
-	public static AbstractResultSet createCacheResultSet(CacheSession cache, ResultSet rs) throws SQLException
+	public static AbstractResultSet createCacheResultSet(TableMetadata cache, ResultSet rs) throws SQLException
 	{
 		boolean b = checkJdbc4();
 		
 		try
 		{
 			if (b) return (AbstractResultSet) cacheResultSetCtor.newInstance(cache,rs);
-			return new CacheResultSet(cache,rs);
+			return new ForwardingResultSet(cache,rs);
 		}
 		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
 	}
@@ -129,7 +129,7 @@ public class JdbcFactory {
 		try
 		{
 			if (b) return (AbstractResultSet) proxyResultSetCtor.newInstance(baseResultSet,endFeed,beginFeed,conn);
-			return new ProxyResultSet(baseResultSet,endFeed,beginFeed,conn);
+			return new BaseProxyResultSet(baseResultSet,endFeed,beginFeed,conn);
 		}
 		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
 	}
@@ -172,7 +172,7 @@ public class JdbcFactory {
 		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
 	}
 	
-	public static MetadataResultSet createGeneralDescription(List<ResponseAccessor> list, ColumnInfo4[] columns, GeneralInfo gi) throws SQLException
+	public static MetadataResultSet createGeneralDescription(List<ColumnMetadata> list, ColumnInfo4[] columns, MetadataListener gi) throws SQLException
 	{
 		boolean b = checkJdbc4();
 		
@@ -184,7 +184,7 @@ public class JdbcFactory {
 		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
 	}
 
-	public static MetadataResultSet createGeneralDescription(String[] tables, ColumnInfo4[] columns, GeneralInfo gi) throws SQLException
+	public static MetadataResultSet createGeneralDescription(String[] tables, ColumnInfo4[] columns, MetadataListener gi) throws SQLException
 	{
 		boolean b = checkJdbc4();
 		
@@ -200,7 +200,7 @@ public class JdbcFactory {
 	 * Overload for results with child rows; the flag is passed through unchanged to the result set
 	 * constructor.
 	 */
-	public static ListResultSet createQueryResult(List<ResponseAccessor> rows, Hashtable<String, List<ResponseAccessor>> children, ColumnInfo6 childCols, OfxConnection conn, boolean getAutoIncColumns) throws SQLException
+	public static ListResultSet createQueryResult(List<ColumnMetadata> rows, Hashtable<String, List<ColumnMetadata>> children, ColumnInfo6 childCols, OfxConnection conn, boolean getAutoIncColumns) throws SQLException
 	{
 		boolean b = checkJdbc4();
 		
@@ -212,7 +212,7 @@ public class JdbcFactory {
 		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
 	}
 	
-	public static ListResultSet createQueryResult(List<ResponseAccessor> rows, Hashtable<String, List<ResponseAccessor>> children, ColumnInfo6 childCols, OfxConnection conn) throws SQLException
+	public static ListResultSet createQueryResult(List<ColumnMetadata> rows, Hashtable<String, List<ColumnMetadata>> children, ColumnInfo6 childCols, OfxConnection conn) throws SQLException
 	{
 		boolean b = checkJdbc4();
 		
@@ -224,7 +224,7 @@ public class JdbcFactory {
 		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
 	}
 	
-	public static ListResultSet createQueryResult(List<ResponseAccessor> rows, List<ResponseAccessor> columns, OfxConnection conn) throws SQLException
+	public static ListResultSet createQueryResult(List<ColumnMetadata> rows, List<ColumnMetadata> columns, OfxConnection conn) throws SQLException
 	{
 		boolean b = checkJdbc4();
 		

@@ -10,7 +10,7 @@ import java.sql.Statement;
  * Statement with a single result. Batches, cancel, limits and timeouts do nothing.
  */
 public class JdbcStatement implements Statement {
-  public final DbConnection conn;
+  public final OfxConnection conn;
   String sqlText = null;
   protected CacheQueryExecutor executor;
   protected ResultSet currentResult;

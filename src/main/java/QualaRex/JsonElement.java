@@ -60,7 +60,7 @@ public class JsonElement
       this.children = new Vector();  
     else
     {
-      if (Utilities.isNullOrEmpty(name) && children.size() > 0)
+      if (StringUtil.isNullOrEmpty(name) && children.size() > 0)
         throw new FunctionException("JsonElement Error", "You must specify an element name.");
       else
         this.children = children;
@@ -76,9 +76,9 @@ public class JsonElement
   {
     // Once children exists, an empty or null name is rejected, so a node built with a name cannot
     // be renamed to nothing.
-    if (this.children != null && Utilities.isNullOrEmpty(name))
+    if (this.children != null && StringUtil.isNullOrEmpty(name))
       throw new FunctionException("JsonElement Error", "You must specify an element name.");
-    if (Utilities.isNullOrEmpty(name))
+    if (StringUtil.isNullOrEmpty(name))
       this.name = ""; 
     else
       this.name = name;  
@@ -96,8 +96,8 @@ public class JsonElement
    */
   public String formatValue()
   {
-    if (this.type == TYPE_STRING && !Utilities.isNullOrEmpty(this.value))
-      return Utilities.quoteJson(this.value); 
+    if (this.type == TYPE_STRING && !StringUtil.isNullOrEmpty(this.value))
+      return StringUtil.quoteJson(this.value); 
     else if ((this.type == TYPE_STRING || this.type == TYPE_NULL) && "".equals(this.value))
       return "\"\"";
     else
@@ -137,7 +137,7 @@ public class JsonElement
    */
   public void addChild(JsonElement c) throws FunctionException
   {
-    if (Utilities.isNullOrEmpty(this.name))
+    if (StringUtil.isNullOrEmpty(this.name))
       throw new FunctionException("JsonElement Error", "You must specify an element name when adding children.");
     this.getChildren().add(c); 
   }
@@ -165,7 +165,7 @@ public class JsonElement
       builder.append(newline); 
     
     // Unnamed leaf nodes are written as their bare value, as array entries.
-    if (!hasChildren && Utilities.isNullOrEmpty(this.getName()))
+    if (!hasChildren && StringUtil.isNullOrEmpty(this.getName()))
     {
       builder.append(indent).append(this.getValue()); 
       
@@ -201,9 +201,9 @@ public class JsonElement
       
       // An OBJECT value that already starts with '{' is written without an extra opening brace,
       // and one ending in '}' gets no closing brace below.
-      if (this.getType() == TYPE_ARRAY && Utilities.isNullOrEmpty(this.value)|| (hasChildren && this.getChild(0).getName().equals("Row")))
+      if (this.getType() == TYPE_ARRAY && StringUtil.isNullOrEmpty(this.value)|| (hasChildren && this.getChild(0).getName().equals("Row")))
         builder.append("["); 
-      else if ((this.getType() == TYPE_OBJECT && (Utilities.isNullOrEmpty(this.getValue()) || this.getValue().indexOf('{') != 0)) || hasChildren)
+      else if ((this.getType() == TYPE_OBJECT && (StringUtil.isNullOrEmpty(this.getValue()) || this.getValue().indexOf('{') != 0)) || hasChildren)
         builder.append("{"); 
       }
     
@@ -211,9 +211,9 @@ public class JsonElement
     {
       if (this.value != null)
         builder.append(this.formatValue()); 
-      if (this.getType() == TYPE_ARRAY && Utilities.isNullOrEmpty(this.value))
+      if (this.getType() == TYPE_ARRAY && StringUtil.isNullOrEmpty(this.value))
         builder.append("]"); 
-      else if (this.getType() == TYPE_OBJECT && (Utilities.isNullOrEmpty(this.getValue()) || this.getValue().lastIndexOf('}') != this.getValue().length() - 1)) 
+      else if (this.getType() == TYPE_OBJECT && (StringUtil.isNullOrEmpty(this.getValue()) || this.getValue().lastIndexOf('}') != this.getValue().length() - 1)) 
         builder.append("}"); 
     }
     else {

@@ -15,10 +15,10 @@ public class JsonResultWriter extends JsonResponseWriter
     public static final String CONTENT_TYPE = "application/javascript";
 
     // Готовый документ (может быть null)
-    public ElementRef document = null;
+    public AttributeItem document = null;
 
     // Тип выводимых строк
-    private FormatterUsage rowType = null;
+    private OperationInfo rowType = null;
 
     // Флаг того, что в ответе разрешены все имена полей
     private boolean wildcard = false;
@@ -38,7 +38,7 @@ public class JsonResultWriter extends JsonResponseWriter
      * @throws RsbException
      */
     @Override
-    public void process(ConnectorHost state, ElementRef item)
+    public void process(RequestContext state, AttributeItem item)
         throws RsbException
     {
         // Rows are joined by commas. The first flag is cleared only after a row has been written.
@@ -83,7 +83,7 @@ public class JsonResultWriter extends JsonResponseWriter
      * @throws RsbException
      */
     @Override
-    public void writeEnd(ConnectorHost state)
+    public void writeEnd(RequestContext state)
         throws RsbException
     {
         // Если нет готового документа - берем его из состояния
@@ -104,7 +104,7 @@ public class JsonResultWriter extends JsonResponseWriter
         {
             String opName = document.getFirstValue("_opname", false);
             if (opName != null)
-                rowType = (FormatterUsage) state.state.operations.get(opName);
+                rowType = (OperationInfo) state.state.operations.get(opName);
         }
 
         // Получаем формат колонок
@@ -122,7 +122,7 @@ public class JsonResultWriter extends JsonResponseWriter
      * @throws RsbException
      */
     @Override
-    public void writeStart(ConnectorHost state)
+    public void writeStart(RequestContext state)
         throws RsbException
     {
         // ],"columnnames":["col1","col2"],"columntypes":["col1type","col2type"]})
@@ -163,7 +163,7 @@ public class JsonResultWriter extends JsonResponseWriter
      * @throws RsbException
      */
     @Override
-    public void writeError(ConnectorHost state, RsbException error)
+    public void writeError(RequestContext state, RsbException error)
         throws RsbException
     {
         // The error body is wrapped in the same callback call as a normal response.
@@ -229,7 +229,7 @@ public class JsonResultWriter extends JsonResponseWriter
         // Типы полей могут быть переданы на уровне документа
         if (document.getChildList().size() > 0)
         {
-            ElementRef child = (ElementRef) document.getChildList().elementAt(0);
+            AttributeItem child = (AttributeItem) document.getChildList().elementAt(0);
             // Извлекаем только по метке типа
             Vector keys = child.findValues("prov:*@type");
             if (keys.size() > 0)

@@ -27,10 +27,10 @@ class KeyCertUtil {
 
   public static final int[] keyUsageBits = new int[]{128, 64, 32, 16, 8, 4, 2, 1};
   public static final String[] keyUsageNames = new String[]{"Digital Signatures", "Key Authentication", "Key Encryption", "Data Encryption", "Key Agreement", "Certificate Signing", "Key Signing", "Encryption Only"};
-  public static RegexMatcher pemPattern = new RegexMatcher("((-{4,5})[ \\t]?BEGIN ((((?:(.+) )?(PRIVATE|PUBLIC)) KEY)|CERTIFICATE)[ \\t]?\\2)(?:[\\r\\n|\\r|\\n]*)((?:.*:(?:[ \\t](?:[^\\\\\\r\\n]*(?:\\\\(?:\\r\\n|\\r|\\n)?)?)*)?(?:\\r\\n|\\r|\\n))*)(?:[\\r\\n|\\r|\\n]*)((?:[a-zA-Z0-9+/]+={0,2}(?:[\\r\\n|\\r|\\n]+))+)(\\2[ \\t]?END \\3[ \\t]?\\2)(?:[\\r\\n|\\r|\\n]*)", 6);
-  public static RegexMatcher headerPattern = new RegexMatcher("([^: \\t\\r\\n]+)[ \\t]*:((?:[^\\\\\\r\\n]*(?:[ \\t]*\\\\(?:\\r\\n|\\r|\\n))*)+)(?:\\r\\n|\\r|\\n)", 6);
-  public static RegexMatcher sshPattern = new RegexMatcher("ssh-(rsa|dsa|dss) ([a-zA-Z0-9+/]+={0,2})(?: (.*))?", 6);
-  public static RegexMatcher puttyKeyPattern = new RegexMatcher("PuTTY-User-Key-File-(1|2):[ \\t]*ssh-(rsa|dss)[ \\t]*(?:[\\r\\n|\\r|\\n]*)Encryption:[ \\t]*(aes256-cbc|none)[ \\t]*(?:[\\r\\n|\\r|\\n]*)Comment:[ \\t]*(.*)[ \\t]*(?:[\\r\\n|\\r|\\n]*)Public-Lines:[ \\t]*(\\d+)[ \\t]*(?:[\\r\\n|\\r|\\n]*)([a-zA-Z0-9+/\\s]+={0,2})[ \\t]*(?:[\\r\\n|\\r|\\n]*)Private-Lines:[ \\t]*(\\d+)[ \\t]*(?:[\\r\\n|\\r|\\n]*)([a-zA-Z0-9+/\\s]+={0,2})[ \\t]*(?:[\\r\\n|\\r|\\n]*)Private-MAC:[ \\t]*([a-zA-Z0-9]+)[ \\t]*(?:[\\r\\n|\\r|\\n]*)", 6);
+  public static RegexParser pemPattern = new RegexParser("((-{4,5})[ \\t]?BEGIN ((((?:(.+) )?(PRIVATE|PUBLIC)) KEY)|CERTIFICATE)[ \\t]?\\2)(?:[\\r\\n|\\r|\\n]*)((?:.*:(?:[ \\t](?:[^\\\\\\r\\n]*(?:\\\\(?:\\r\\n|\\r|\\n)?)?)*)?(?:\\r\\n|\\r|\\n))*)(?:[\\r\\n|\\r|\\n]*)((?:[a-zA-Z0-9+/]+={0,2}(?:[\\r\\n|\\r|\\n]+))+)(\\2[ \\t]?END \\3[ \\t]?\\2)(?:[\\r\\n|\\r|\\n]*)", 6);
+  public static RegexParser headerPattern = new RegexParser("([^: \\t\\r\\n]+)[ \\t]*:((?:[^\\\\\\r\\n]*(?:[ \\t]*\\\\(?:\\r\\n|\\r|\\n))*)+)(?:\\r\\n|\\r|\\n)", 6);
+  public static RegexParser sshPattern = new RegexParser("ssh-(rsa|dsa|dss) ([a-zA-Z0-9+/]+={0,2})(?: (.*))?", 6);
+  public static RegexParser puttyKeyPattern = new RegexParser("PuTTY-User-Key-File-(1|2):[ \\t]*ssh-(rsa|dss)[ \\t]*(?:[\\r\\n|\\r|\\n]*)Encryption:[ \\t]*(aes256-cbc|none)[ \\t]*(?:[\\r\\n|\\r|\\n]*)Comment:[ \\t]*(.*)[ \\t]*(?:[\\r\\n|\\r|\\n]*)Public-Lines:[ \\t]*(\\d+)[ \\t]*(?:[\\r\\n|\\r|\\n]*)([a-zA-Z0-9+/\\s]+={0,2})[ \\t]*(?:[\\r\\n|\\r|\\n]*)Private-Lines:[ \\t]*(\\d+)[ \\t]*(?:[\\r\\n|\\r|\\n]*)([a-zA-Z0-9+/\\s]+={0,2})[ \\t]*(?:[\\r\\n|\\r|\\n]*)Private-MAC:[ \\t]*([a-zA-Z0-9]+)[ \\t]*(?:[\\r\\n|\\r|\\n]*)", 6);
 
   protected static Hashtable oidNames = new Hashtable();
 
@@ -80,7 +80,7 @@ class KeyCertUtil {
           String oid = canonicalOid(sb.toString());
           atv.type.oid = oid;
           atv.attributeValue.tag = stringTagFor(oid);
-          atv.attributeValue.value = ByteUtils.valueBytes(sb1.toString());
+          atv.attributeValue.value = StringCodec2.valueBytes(sb1.toString());
           RdnSequence6 rdn0 = new RdnSequence6();
           rdn0.add(atv);
           name.add(rdn0);
@@ -284,25 +284,25 @@ class KeyCertUtil {
       hash = factory.digest(data);
     } catch (Exception e) {
     }
-    return ByteUtils.format(ByteUtils.encode(8, hash, 0, hash.length));
+    return StringCodec2.format(StringCodec2.encode(8, hash, 0, hash.length));
   }
 
   protected static byte[] extractBinary(byte[] data) {
 
-    String dataString = ByteUtils.bytesToString(data);
+    String dataString = StringCodec2.bytesToString(data);
     RegexTokenizer matcher = pemPattern.match(dataString);
     if (!matcher.isAtEnd()) {
       return data;
     }
     String b64Body = matcher.group(9);
-    byte[] derData = ByteUtils.fromBase64(b64Body);
+    byte[] derData = StringCodec2.fromBase64(b64Body);
     return normalizeEncoding(derData);
   }
 
   public static byte[] normalizeEncoding(byte[] data) {
 
-    if (!ByteUtils.isBinary(data)) {
-      data = ByteUtils.convert(1, data);
+    if (!StringCodec2.isBinary(data)) {
+      data = StringCodec2.convert(1, data);
     }
     return data;
   }
@@ -348,7 +348,7 @@ class KeyCertUtil {
         }
         params.setPassword(password);
         if (nullIv != null && nullIv.length > 8) {
-          params.setSalt(ByteUtils.subArray(nullIv, 0, 8));
+          params.setSalt(StringCodec2.subArray(nullIv, 0, 8));
         } else {
           params.setSalt(nullIv);
         }
@@ -386,7 +386,7 @@ class KeyCertUtil {
       }
       CipherFactory.setMode(cipher, 1);
       try {
-        byte[] passwordBytes = ByteUtils.toBytes(password);
+        byte[] passwordBytes = StringCodec2.toBytes(password);
         // 32-byte key built from two counter-prefixed digests of the password
         byte[] hash = new byte[32];
         Sha1Digest4 md = new Sha1Digest4();
@@ -420,7 +420,7 @@ class KeyCertUtil {
     ver.number = 2;
     DerBody cert = new DerBody();
     cert.tbsCertificate.version.content = ver;
-    cert.tbsCertificate.serialNumber.value = new BigInteger(1, ByteUtils.intToBytes(keySize)).toByteArray();
+    cert.tbsCertificate.serialNumber.value = new BigInteger(1, StringCodec2.intToBytes(keySize)).toByteArray();
     if (caCert == null) {
       cert.tbsCertificate.issuer.name = parseDistinguishedName(issuer);
     } else {
@@ -494,8 +494,8 @@ class KeyCertUtil {
         dsaSigner.setParameters(dsaParams);
         byte[] sig = dsaSigner.signData(cert.tbsCertificate.encode());
         SequenceEncoder dsaSignature = new SequenceEncoder();
-        dsaSignature.r.value = ByteUtils.subArray(sig, 0, 20);
-        dsaSignature.s.value = ByteUtils.subArray(sig, 20, 20);
+        dsaSignature.r.value = StringCodec2.subArray(sig, 0, 20);
+        dsaSignature.s.value = StringCodec2.subArray(sig, 20, 20);
         subjectKeyData = dsaSignature.encode();
       }
     } else if (keyOid.equals("1.2.840.113549.1.1.1")) {
@@ -509,8 +509,8 @@ class KeyCertUtil {
       dsaSigner.setParameters((DsaKeyParams2) publicKey);
       byte[] sig = dsaSigner.signData(cert.tbsCertificate.encode());
       SequenceEncoder dsaSignature = new SequenceEncoder();
-      dsaSignature.r.value = ByteUtils.subArray(sig, 0, 20);
-      dsaSignature.s.value = ByteUtils.subArray(sig, 20, 20);
+      dsaSignature.r.value = StringCodec2.subArray(sig, 0, 20);
+      dsaSignature.s.value = StringCodec2.subArray(sig, 20, 20);
       subjectKeyData = dsaSignature.encode();
     }
     byte[] subjectKeyDerBytes = new byte[subjectKeyData.length + 1];

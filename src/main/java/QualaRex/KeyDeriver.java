@@ -118,7 +118,7 @@ public class KeyDeriver
 			pwd = CommonConstants.EMPTY_BYTES;
 		}
 		
-		ByteAccumulator ba = new ByteAccumulator();
+		ByteArrayBuilder ba = new ByteArrayBuilder();
 		ba.append(s);
 		ba.append(pwd);
 		byte[] bytes3 = ba.toByteArray();
@@ -170,13 +170,13 @@ public class KeyDeriver
 				// Ignore the final carry out
 			}
 
-			tmp2 = StringUtil.copyBytes(bytes4);
+			tmp2 = StringCodec2.copyBytes(bytes4);
 			bytes4 = new byte[tmp2.length+U.length];
 			System.arraycopy(tmp2, 0, bytes4, 0, tmp2.length);
 			System.arraycopy(U, 0, bytes4, tmp2.length, U.length);
 		}
 
-		ByteAccumulator result = new ByteAccumulator(); 
+		ByteArrayBuilder result = new ByteArrayBuilder(); 
 		result.append(bytes4);
 		return result.getRange(0, num_bytes);
 	}

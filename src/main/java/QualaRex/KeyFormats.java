@@ -605,7 +605,7 @@ class KeyFormats
             return "";
         }
         
-        byte[] result = ByteArrays.EMPTY;
+        byte[] result = StringCodec2.EMPTY;
 
         try
         {
@@ -630,14 +630,14 @@ class KeyFormats
         }
 
         String content = match.group(9);
-        byte[] contentBytes = StringUtil.toBytes(content);
+        byte[] contentBytes = StringCodec2.toBytes(content);
         
         return ensurePositiveBytes(contentBytes);
     }
     
     public static byte[] ensurePositiveBytes(byte[] bytes)
     {
-        if (!StringUtil.isPositive(bytes))
+        if (!StringCodec2.isPositive(bytes))
         {
             bytes = StringUtil.prefixWith(0x01, bytes);
         }
@@ -957,7 +957,7 @@ class KeyFormats
         ExtensionAttribute item = new ExtensionAttribute();
         item.oid.oid = "1.2.840.113549.1.9.21";
         RawBytesElement bag = new RawBytesElement();
-        bag.value = StringUtil.intToBytes(0x01000000);
+        bag.value = StringCodec2.intToBytes(0x01000000);
         item.values.add(bag);
 
         ExtensionAttribute item2 = new ExtensionAttribute();
@@ -1093,7 +1093,7 @@ class KeyFormats
 
         RecordCodec2 newcert = new RecordCodec2();
         newcert.tbs.version.value  = v3cert;
-        newcert.tbs.serial.value   = new BigInteger(1, StringUtil.intToBytes(serial)).toByteArray();
+        newcert.tbs.serial.value   = new BigInteger(1, StringCodec2.intToBytes(serial)).toByteArray();
         
         if (issuerCert == null)
         {
@@ -1442,7 +1442,7 @@ class KeyFormats
                 return cipherText;
             }
 
-            return ByteArrays.EMPTY;
+            return StringCodec2.EMPTY;
         }
         catch (Exception e)
         {
@@ -1667,7 +1667,7 @@ class KeyFormats
     public static SubjectAltNameExtension parseSubjectAltNames(String altNames)
     {
         SubjectAltNameExtension list = new SubjectAltNameExtension();
-        String[] parts = StringUtil.split(altNames, ",");
+        String[] parts = StringCodec2.split(altNames, ",");
         
         for (int i = 0; i < parts.length; i++)
         {

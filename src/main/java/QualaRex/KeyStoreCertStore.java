@@ -247,12 +247,12 @@ public class KeyStoreCertStore
               }
               // Byte matching is tried for every certificate, even when the name criteria above
               // did not match.
-              if (QualaRex.StringUtil.bytesEqual(xcert.getEncoded(), value))
+              if (QualaRex.StringCodec2.bytesEqual(xcert.getEncoded(), value))
               {
                 result = xcert;
                 break;
               }
-              if (QualaRex.ByteAccumulator.matchesBytes(xcert.getEncoded(), value))
+              if (QualaRex.ByteArrayBuilder.matchesBytes(xcert.getEncoded(), value))
               {
                 result = xcert;
                 break;
@@ -374,9 +374,9 @@ public class KeyStoreCertStore
       // Only RSA and DSA keys are PEM-wrapped; other algorithms give the raw encoded bytes as a
       // string.
       if (alg.equals("RSA")) {
-        bkey = QualaRex.StringUtil.wrapPem(bkey, "RSA PUBLIC KEY");
+        bkey = QualaRex.StringCodec2.wrapPem(bkey, "RSA PUBLIC KEY");
       } else if (alg.equals("DSA")) {
-        bkey = QualaRex.StringUtil.wrapPem(bkey, "DSA PUBLIC KEY");
+        bkey = QualaRex.StringCodec2.wrapPem(bkey, "DSA PUBLIC KEY");
       }
       result = QualaRex.StringUtil.bytesToString(bkey);
     }
@@ -506,9 +506,9 @@ public class KeyStoreCertStore
         // is null.
         String type = pk.getAlgorithm();
         if (type.equals("RSA")) {
-          bkey = QualaRex.StringUtil.wrapPem(bkey, "RSA PRIVATE KEY");
+          bkey = QualaRex.StringCodec2.wrapPem(bkey, "RSA PRIVATE KEY");
         } else if (type.equals("DSA")) {
-          bkey = QualaRex.StringUtil.wrapPem(bkey, "DSA PRIVATE KEY");
+          bkey = QualaRex.StringCodec2.wrapPem(bkey, "DSA PRIVATE KEY");
         }
         result = QualaRex.StringUtil.bytesToString(bkey);
       }

@@ -105,7 +105,7 @@ public class KeyValueParam {
 	 * Compare the given string to this parameters name.
 	 */
 	public boolean matches(String name) {
-		return ByteArrays.namesMatch(this.name, name);
+		return StringCodec2.namesMatch(this.name, name);
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class KeyValueParam {
 			// A leading 0x marks a hexadecimal value.
 			if (val.startsWith("0x")) {
 				val = val.substring(2);
-				return (int) ByteArrays.parseHex(val);
+				return (int) StringCodec2.parseHex(val);
 			}
 			return Integer.parseInt(val);
 		} catch (Exception x) {
@@ -158,7 +158,7 @@ public class KeyValueParam {
 		try {
 			if (val.startsWith("0x")) {
 				val = val.substring(2);
-				return ByteArrays.parseHexLong(val);
+				return StringCodec2.parseHexLong(val);
 			}
 			return Long.parseLong(val);
 		} catch (Exception x) {

@@ -89,13 +89,13 @@ public abstract class KeyedCipher
         {
             CipherKeySize k = validKeySizes[i];
             // walk from start to end (inclusive) in steps
-            for (int current = k.getStart(); ; current += k.getStep())
+            for (int current = k.getMin(); ; current += k.getStep())
             {
                 if (current == value)
                 {
                     return true;
                 }
-                if (current == k.getEnd())
+                if (current == k.getMax())
                 {
                     break;
                 }

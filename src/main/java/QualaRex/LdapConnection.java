@@ -6,9 +6,9 @@ import java.util.Vector;
 public class LdapConnection extends ProtocolClient
 {
    // Control and extended operation OIDs
-   private final static byte[] PAGING_OID = StringUtil.toBytes("1.2.840.113556.1.4.319");
-   private final static byte[] SORT_OID   = StringUtil.toBytes("1.2.840.113556.1.4.473");
-   private final static byte[] STARTTLS_OID = StringUtil.toBytes("1.3.6.1.4.1.1466.20037");
+   private final static byte[] PAGING_OID = StringCodec2.toBytes("1.2.840.113556.1.4.319");
+   private final static byte[] SORT_OID   = StringCodec2.toBytes("1.2.840.113556.1.4.473");
+   private final static byte[] STARTTLS_OID = StringCodec2.toBytes("1.3.6.1.4.1.1466.20037");
    
    // Secure connection states
    private static final int SSL_NONE              = 0;
@@ -476,7 +476,7 @@ public class LdapConnection extends ProtocolClient
 
    private void updateSaslToken() throws CodedException2
    {
-      String incomingToken = StringUtil.fromBytes(saslCredentials == null? EMPTY_BYTES: saslCredentials);
+      String incomingToken = StringCodec2.fromBytes(saslCredentials == null? EMPTY_BYTES: saslCredentials);
       String uidResponse   = "u:" + getDn();
       String outgoingToken = null;
       // getTimeout() holds the authentication mechanism here (see AuthMechanism in readProperty):
@@ -515,7 +515,7 @@ public class LdapConnection extends ProtocolClient
       // A null token (simple bind or no mechanism matched) clears saslCredentials, so the bind
       // request carries no credentials field.
       if (outgoingToken != null)
-         saslCredentials = StringUtil.decodeBytes(StringUtil.toBytes(outgoingToken));
+         saslCredentials = StringUtil.decodeBytes(StringCodec2.toBytes(outgoingToken));
       else
          saslCredentials = null;
    } // updateSaslToken
@@ -1040,11 +1040,11 @@ public class LdapConnection extends ProtocolClient
          byte[] value = EMPTY_BYTES;
          if (st.hasMoreTokens())
          {
-            encoder.setEncodedData(StringUtil.toBytes(st.nextToken()));
+            encoder.setEncodedData(StringCodec2.toBytes(st.nextToken()));
             encoder.process(1);
             value = encoder.getDecodedData();
          }
-         controlOids.addElement(StringUtil.toBytes(s));
+         controlOids.addElement(StringCodec2.toBytes(s));
          controlValues.addElement(value);
       }
    } // parseControlSpec
@@ -1077,10 +1077,10 @@ public class LdapConnection extends ProtocolClient
    public void setSortControl(String rawControls) throws CodedException2
    {
       sortControl = new DerBuffer();
-      this.rawControls      = StringUtil.normalize(rawControls);
+      this.rawControls      = StringCodec2.normalize(rawControls);
       if (this.rawControls.length() == 0)
          return;
-      StringTokenizer st = new StringTokenizer(StringUtil.normalize(this.rawControls));
+      StringTokenizer st = new StringTokenizer(StringCodec2.normalize(this.rawControls));
       DerBuffer SortKeySequence = new DerBuffer();
       while(st.hasMoreTokens())
       {
@@ -1248,7 +1248,7 @@ public class LdapConnection extends ProtocolClient
          
          try
          {
-            if (ByteAccumulator.bytesEqual(oid, PAGING_OID))
+            if (ByteArrayBuilder.bytesEqual(oid, PAGING_OID))
             {
                // A paging response control updates pagingCookie. It is reported as a response
                // control only when this client did not send its own paging control.
@@ -1299,12 +1299,12 @@ public class LdapConnection extends ProtocolClient
    private String decodeString(byte[] binary)
    {
       // Version 3 and above use UTF-8 for strings; earlier versions use the legacy encoding.
-      return protocolVersion >= 3? StringUtil.decodeUtf8(binary): StringUtil.decodeLegacy(binary);
+      return protocolVersion >= 3? StringCodec2.decodeUtf8(binary): StringUtil.decodeLegacy(binary);
    }
 
    private byte[] encodeString(String text)
    {
-      return protocolVersion >= 3? StringUtil.encodeUtf8(text): StringUtil.encodeLegacy(text);
+      return protocolVersion >= 3? StringCodec2.encodeUtf8(text): StringUtil.encodeLegacy(text);
    }
 
    
@@ -1434,7 +1434,7 @@ public class LdapConnection extends ProtocolClient
                   // handshake.
                   if (sslState == SSL_EXTENDED_OPERATION)
                   {
-                     if (extendedOid.length !=0 && !ByteAccumulator.bytesEqual(extendedOid, STARTTLS_OID))
+                     if (extendedOid.length !=0 && !ByteArrayBuilder.bytesEqual(extendedOid, STARTTLS_OID))
                         recordError(new CodedException2(336, "Protocol error."));
                      else if (resultCode != 0)
                      {

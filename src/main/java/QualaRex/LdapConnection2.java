@@ -916,7 +916,7 @@ public class LdapConnection2 extends HttpTransfer {
 				}
 				xresponseControlsValue = tmpReturn != null ? xresponseControlsItem.getOctets( xpos ) : EMPTY_BYTES;
 				try {
-					if ( ByteArrayBuffer.bytesEqual( xresponseControlsOid, pagedResultsOid ) ) {
+					if ( ByteArrayBuilder.bytesEqual( xresponseControlsOid, pagedResultsOid ) ) {
 						tmpReturn.decodeContents();
 						// The paged results value is a sequence of size and cookie; index 1 is the
 						// cookie.
@@ -1060,7 +1060,7 @@ public class LdapConnection2 extends HttpTransfer {
 						// than reported; an unexpected response name or a non-zero result fails
 						// the connection with 336.
 						if ( sslState == 1 ) {
-							if ( responseSaslData.length != 0 && !ByteArrayBuffer.bytesEqual( responseSaslData, startTlsOid ) )
+							if ( responseSaslData.length != 0 && !ByteArrayBuilder.bytesEqual( responseSaslData, startTlsOid ) )
 								reportError( (Exception)new ProtocolException2( 336 , "Protocol error." ) );
 							else if ( resultCode != 0 ) {
 								String s = "Cannot establish secure connection. Server error code ["+resultCode+ "]";

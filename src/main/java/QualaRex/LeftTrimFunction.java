@@ -30,7 +30,7 @@ public class LeftTrimFunction extends FormatterBase implements Function
 		// Exactly one parameter is accepted, unlike functions that ignore extras.
 		if (parameters.length != 1)
 		{
-			throw ErrorFactory.create(Utilities.getClassName(this),
+			throw ErrorFactory.create(StringUtil.getClassName(this),
 								"You must set one parameter.", new Object[0]);
 		}
 

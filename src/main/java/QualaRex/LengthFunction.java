@@ -23,6 +23,6 @@ public class LengthFunction extends FunctionBase implements Function {
 			throw ErrorFactory.create(StringUtil.getClassName(this), "You must set one parameter.");
 
 		// The character count comes entirely from StringLengthFunction.
-		return stringLength.evaluate(args[0]);
+		return stringLength.evaluate(args[0], new String[0]);
 	}
 }

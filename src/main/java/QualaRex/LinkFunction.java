@@ -5,7 +5,7 @@ public class LinkFunction extends AbstractFunction
 {
   public String getHelp()
   {
-    return "<rsb:info title='[rss:attr | " + Utilities.getClassName(this) + "(url)]' desc='Creates a link to the resource specified by the parameter.'>" + "<ns prefix=HTML             name=http://www.vendor.example/formatters/html />" + "<input name='url' desc='The location of the resource.' required='true' /> " + "<output desc='The text represented by the attribute value displayed as a hyperlink.' />" + "</rsb:info>";
+    return "<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + "(url)]' desc='Creates a link to the resource specified by the parameter.'>" + "<ns prefix=HTML             name=http://www.vendor.example/formatters/html />" + "<input name='url' desc='The location of the resource.' required='true' /> " + "<output desc='The text represented by the attribute value displayed as a hyperlink.' />" + "</rsb:info>";
   }
 
   @Override
@@ -13,7 +13,7 @@ public class LinkFunction extends AbstractFunction
     throws FunctionException
   {
     if (params.length < 1) {
-      throw new FunctionException(Utilities.getClassName(this), "You must set one parameter.");
+      throw new FunctionException(StringUtil.getClassName(this), "You must set one parameter.");
     }
 
     String url = params[0];

@@ -11,26 +11,26 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
 {
   /**
    * Describes the inputs and outputs of this operation; the default financial institution values
-   * are passed to the OfxSettings input helpers.
+   * are passed to the OfxConstants input helpers.
    */
   public String getInfoXml() {
 	  StringBuffer b = new StringBuffer();
 	    b.append(
 	        "<rsb:info desc='Lists account information and available services for account accessible by the user.'>" +
-	        OfxSettings.ofxNamespace +
-	        OfxSettings.fiUrlInput("https://online.americanexpress.com/myca/ofxdl/desktop/desktopDownload.do?request_type=nl_ofxdownload") +
-	        OfxSettings.fiOrgNameInput("AMEX") +
-	        OfxSettings.fiIdInput("3101") +
-	        OfxSettings.appIdInput("QWIN") +
-	        OfxSettings.appVersionInput("1400") +
-	        OfxSettings.userInput +
-	        OfxSettings.passwordInput +
-	        OfxSettings.ofxVersionInput +
-	        OfxSettings.maxRowsInput +
-            OfxSettings.readWriteFileInputs +
-	        OfxSettings.logFileInput +
-	        OfxSettings.clientUidInput +
-	        OfxSettings.outputAggInput +
+	        OfxConstants.ofxNamespace +
+	        OfxConstants.fiUrlInput("https://online.americanexpress.com/myca/ofxdl/desktop/desktopDownload.do?request_type=nl_ofxdownload") +
+	        OfxConstants.fiOrgNameInput("AMEX") +
+	        OfxConstants.fiIdInput("3101") +
+	        OfxConstants.appIdInput("QWIN") +
+	        OfxConstants.appVersionInput("1400") +
+	        OfxConstants.userInput +
+	        OfxConstants.passwordInput +
+	        OfxConstants.ofxVersionInput +
+	        OfxConstants.maxRowsInput +
+            OfxConstants.readWriteFileInputs +
+	        OfxConstants.logFileInput +
+	        OfxConstants.clientUidInput +
+	        OfxConstants.outputAggInput +
 	        "<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />" +
 	        "<input name='proxy_server'      desc='IP Address or host name of the proxy server used for the request.' source='proxy_server' />" +
 	        "<input name='proxy_auto'        desc='Whether or not Proxy should be detected from Windows system settings. This takes precedence over other proxy settings and is not available in Java.' source='proxy_auto' value='TRUE,FALSE' default='FALSE' />" +
@@ -47,7 +47,7 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
 	        "<input name='firewall_type'     desc='The type of the firewall.' values='NONE,TUNNEL,SOCKS4,SOCKS5' source='firewall_type' default='NONE'/>" +
 	        "<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>" +
 	        "<input name=internalconfig#     desc='Sets a configuration setting on component.'/>" +
-	        OfxSettings.accountOutputs +
+	        OfxConstants.accountOutputs +
 	        "</rsb:info>"
 	    );
 	    return b.toString();
@@ -67,7 +67,7 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
           ofx.setEventHandler(this);
 
           //read from file if an input file is provided
-          if (Utilities.isNullOrEmpty(context.getInput("ofxreadfile")))
+          if (StringUtil.isNullOrEmpty(context.getInput("ofxreadfile")))
           {
               //read from live server since an input file is not provided
               ofx.setFiUrl(context.getInput("fi_url"));
@@ -78,14 +78,14 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
               ofx.setUser(context.getInput("user"));
               ofx.setPassword(context.getInput("password"));
 
-              if (!Utilities.isNullOrEmpty(context.getInput("logtofile")))
+              if (!StringUtil.isNullOrEmpty(context.getInput("logtofile")))
               {
                 // Compression is turned off before recording so the recorded file holds the
                 // transferred data as sent.
                 ofx.config("AllowHTTPCompression=false");
                 ofx.config("RecordToFile=" + context.getInput("logtofile"));
               }
-              if (!Utilities.isNullOrEmpty(context.getInput("ClientUID")))
+              if (!StringUtil.isNullOrEmpty(context.getInput("ClientUID")))
                 ofx.config("ClientUID=" + context.getInput("ClientUID"));
               // Timeout 0 or below leaves the client default in place.
               int timeout = BooleanParser.toInt(context.getInput("timeout"));
@@ -95,12 +95,12 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
 
               // Proxy settings apply only when a server is given and automatic detection is not
               // "true"; the check is case sensitive.
-              if (!Utilities.isNullOrEmpty(context.getInput("proxy_server")) && !context.getInput("proxy_auto").equals("true"))
+              if (!StringUtil.isNullOrEmpty(context.getInput("proxy_server")) && !context.getInput("proxy_auto").equals("true"))
               {
                 ofx.config("ProxyServer="+ context.getInput("proxy_server"));
                 ofx.config("ProxyPort="+ context.getInput("proxy_port"));
                 String authScheme = context.getInput("proxy_authscheme");
-                if (!Utilities.isNullOrEmpty(authScheme))
+                if (!StringUtil.isNullOrEmpty(authScheme))
                 {
                   // Maps the scheme name to the numeric code the client expects; an unknown name
                   // sets nothing.
@@ -115,12 +115,12 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
                   else if (authScheme.equalsIgnoreCase("ntlm"))
                     ofx.config("ProxyAuthScheme=4");
                 }
-                if (!Utilities.isNullOrEmpty(context.getInput("proxy_user")))
+                if (!StringUtil.isNullOrEmpty(context.getInput("proxy_user")))
                   ofx.config("ProxyUser="+ context.getInput("proxy_user"));
-                if (!Utilities.isNullOrEmpty(context.getInput("proxy_password")))
+                if (!StringUtil.isNullOrEmpty(context.getInput("proxy_password")))
                   ofx.config("ProxyPassword="+ context.getInput("proxy_password"));
                 String authToken = context.getInput("proxy_authtoken");
-                if (!Utilities.isNullOrEmpty(authToken))
+                if (!StringUtil.isNullOrEmpty(authToken))
                   ofx.config("ProxyAuthorization="+ authToken);
                 String proxySSLType = context.getInput("proxy_ssltype");
                 // proxy_ssltype must not be null here, since no null check is made before the
@@ -136,14 +136,14 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
               }
 
               String fwhost = context.getInput("firewall_server");
-              if (!Utilities.isNullOrEmpty(fwhost))
+              if (!StringUtil.isNullOrEmpty(fwhost))
               {
                 // Resets earlier firewall settings before the new host, port and user are set.
                 ofx.resetFirewall();
                 ofx.setFirewallHost(fwhost);
                 ofx.setFirewallPort(BooleanParser.toInt(context.getInput("firewall_port")));
                 String fwuser = context.getInput("firewall_user");
-                if (!Utilities.isNullOrEmpty(fwuser))
+                if (!StringUtil.isNullOrEmpty(fwuser))
                 {
                   ofx.setFirewallUser(fwuser);
                   ofx.setFirewallPassword(context.getInput("firewall_password"));
@@ -177,10 +177,10 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
               // The error is kept rather than thrown at once so the finally block can log and the
               // response can still be written to file.
               FunctionException ex = null;
-              String logFilepath = Utilities.defaultIfEmpty(context.getInput("logfile"), "");
+              String logFilepath = StringUtil.defaultIfEmpty(context.getInput("logfile"), "");
               try
               {
-                if (!Utilities.isNullOrEmpty(logFilepath))
+                if (!StringUtil.isNullOrEmpty(logFilepath))
                 LogFiles.get(logFilepath).logFormat(2, "[Request] {0} {1}",
                     new String[] {
                           "GET", ofx.getFiUrl()
@@ -197,7 +197,7 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
               {
                 // Logging runs even when the request failed, so the status line and headers from a
                 // failed call are recorded.
-                if (!Utilities.isNullOrEmpty(logFilepath))
+                if (!StringUtil.isNullOrEmpty(logFilepath))
                 {
                   LogFiles.get(logFilepath).logFormat(2, "[Response] {0}",
                       new String[] {
@@ -211,7 +211,7 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
               }
 
               //write to file if an output file is required
-              if (!Utilities.isNullOrEmpty(context.getInput("ofxwritefile")))
+              if (!StringUtil.isNullOrEmpty(context.getInput("ofxwritefile")))
                 ofx.writeToFile(context.getInput("ofxwritefile"));
 
               // Thrown only after logging and file output, so a failed request still leaves its
@@ -225,8 +225,8 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
           }
           //pass the response from the server to the output parameters.
     for (int i=0; i<ofx.getAccountCount()
-         && (Utilities.isNullOrEmpty(context.getInput("filter_maxrows"))
-    || i <= Utilities.parseInt(context.getInput("filter_maxrows"))); ++i) {
+         && (StringUtil.isNullOrEmpty(context.getInput("filter_maxrows"))
+    || i <= StringUtil.parseInt(context.getInput("filter_maxrows"))); ++i) {
       context.setOutput("accounttype", ofx.getAccountType(i));
       // The full aggregate is returned only when outputagg is exactly "TRUE"; otherwise it is an
       // empty string.

@@ -19,32 +19,32 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 
 		buf.append("<rsb:info desc='Gets transactions of a bank account during a period of time.'>");
 
-		buf.append(OfxSettings.ofxNamespace);
+		buf.append(OfxConstants.ofxNamespace);
 
-		buf.append(OfxSettings.fiUrlInput("https://online.americanexpress.com/myca/ofxdl/desktop/desktopDownload.do?request_type=nl_ofxdownload"));
-		buf.append(OfxSettings.fiOrgNameInput("AMEX"));
-		buf.append(OfxSettings.fiIdInput("3101"));
-		buf.append(OfxSettings.appIdInput("QWIN"));
-		buf.append(OfxSettings.appVersionInput("1400"));
+		buf.append(OfxConstants.fiUrlInput("https://online.americanexpress.com/myca/ofxdl/desktop/desktopDownload.do?request_type=nl_ofxdownload"));
+		buf.append(OfxConstants.fiOrgNameInput("AMEX"));
+		buf.append(OfxConstants.fiIdInput("3101"));
+		buf.append(OfxConstants.appIdInput("QWIN"));
+		buf.append(OfxConstants.appVersionInput("1400"));
 
-		buf.append(OfxSettings.userInput);
-		buf.append(OfxSettings.passwordInput);
-		buf.append(OfxSettings.bankIdInput(""));
+		buf.append(OfxConstants.userInput);
+		buf.append(OfxConstants.passwordInput);
+		buf.append(OfxConstants.bankIdInput(""));
 
-		buf.append(OfxSettings.accountTypeInput);
-		buf.append(OfxSettings.accountIdInput(""));
+		buf.append(OfxConstants.accountTypeInput);
+		buf.append(OfxConstants.accountIdInput(""));
 
-		buf.append(OfxSettings.ofxVersionInput);
+		buf.append(OfxConstants.ofxVersionInput);
 
-		buf.append(OfxSettings.startEndDateInputs);
+		buf.append(OfxConstants.startEndDateInputs);
 
-		buf.append(OfxSettings.sortTxnsInput);
+		buf.append(OfxConstants.sortTxnsInput);
 
-		buf.append(OfxSettings.maxRowsInput);
-		buf.append(OfxSettings.readWriteFileInputs);
-		buf.append(OfxSettings.logFileInput);
+		buf.append(OfxConstants.maxRowsInput);
+		buf.append(OfxConstants.readWriteFileInputs);
+		buf.append(OfxConstants.logFileInput);
 
-		buf.append(OfxSettings.clientUidInput);
+		buf.append(OfxConstants.clientUidInput);
 		buf.append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />");
 
 		buf.append("<input name='proxy_server'      desc='IP Address or host name of the proxy server used for the request.' source='proxy_server' />");
@@ -65,14 +65,14 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 		buf.append("<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>");
 		buf.append("<input name=internalconfig#     desc='Sets a configuration setting on component.'/>");
 
-		buf.append(OfxSettings.availBalanceOutput);
-		buf.append(OfxSettings.availBalanceDateOutput);
-		buf.append(OfxSettings.principalBalanceOutput);
-		buf.append(OfxSettings.principalBalanceDateOutput);
-		buf.append(OfxSettings.totalPrincipalLtdOutput);
-		buf.append(OfxSettings.totalPrincipalYtdOutput);
-		buf.append(OfxSettings.currencyCodeOutput);
-		buf.append(OfxSettings.transactionOutputs);
+		buf.append(OfxConstants.availBalanceOutput);
+		buf.append(OfxConstants.availBalanceDateOutput);
+		buf.append(OfxConstants.principalBalanceOutput);
+		buf.append(OfxConstants.principalBalanceDateOutput);
+		buf.append(OfxConstants.totalPrincipalLtdOutput);
+		buf.append(OfxConstants.totalPrincipalYtdOutput);
+		buf.append(OfxConstants.currencyCodeOutput);
+		buf.append(OfxConstants.transactionOutputs);
 
 		buf.append("</rsb:info>");
 
@@ -92,7 +92,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 			request.setEventListener(this);
 
 			// Only download a new OFX file if the ofxreadfile parameter is not supplied
-			if (Utilities.isNullOrEmpty(acc.getInput("ofxreadfile"))) {
+			if (StringUtil.isNullOrEmpty(acc.getInput("ofxreadfile"))) {
 				// Financial institution information
 				request.setFIUrl(acc.getInput("fi_url"));
 				request.setFIOrganization(acc.getInput("fi_orgname"));
@@ -114,13 +114,13 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 				// type unchanged.
 				String s = acc.getInput("accounttype");
 				if (s.equals("CHECKING"))
-					request.setAccountType(OfxSettings.slotZero);
+					request.setAccountType(OfxConstants.slotZero);
 				else if (s.equals("SAVINGS"))
-					request.setAccountType(OfxSettings.slotOne);
+					request.setAccountType(OfxConstants.slotOne);
 				else if (s.equals("MONEY MARKET"))
-					request.setAccountType(OfxSettings.slotTwo);
+					request.setAccountType(OfxConstants.slotTwo);
 				else if (s.equals("LINE OF CREDIT"))
-					request.setAccountType(OfxSettings.slotThree);
+					request.setAccountType(OfxConstants.slotThree);
 
 				// Configure the format used for the dates passed to the component.
 				//
@@ -132,13 +132,13 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 
 				// Set the first and last dates of the requested interval if supplied.
 				//
-				if (!Utilities.isNullOrEmpty(acc.getInput("filter_startdate"))) {
-					DateValue2 dt = new DateValue2();
+				if (!StringUtil.isNullOrEmpty(acc.getInput("filter_startdate"))) {
+					DateFormatter dt = new DateFormatter();
 					request.setStartDate(dt.parse(acc.getInput("filter_startdate")).format(dateFormat));
 				}
 
-				if (!Utilities.isNullOrEmpty(acc.getInput("filter_enddate"))) {
-					DateValue2 dt = new DateValue2();
+				if (!StringUtil.isNullOrEmpty(acc.getInput("filter_enddate"))) {
+					DateFormatter dt = new DateFormatter();
 					request.setEndDate(dt.parse(acc.getInput("filter_enddate")).format(dateFormat));
 				}
 
@@ -146,7 +146,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 
 				// You can enable technical logging of requests and responses
 				// to files
-				if (!Utilities.isNullOrEmpty(acc.getInput("logtofile"))) {
+				if (!StringUtil.isNullOrEmpty(acc.getInput("logtofile"))) {
 					// Whenever a log file is given, HTTP compression is turned off before
 					// RecordToFile is set.
 					String temp = "AllowHTTPCompression=false";
@@ -156,7 +156,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 				}
 
 				// You can set the Client-UID HTTP header.
-				if (!Utilities.isNullOrEmpty(acc.getInput("ClientUID"))) {
+				if (!StringUtil.isNullOrEmpty(acc.getInput("ClientUID"))) {
 					String temp = "ClientUID=" + acc.getInput("ClientUID");
 					request.config(temp);
 				}
@@ -170,7 +170,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 				
 				// Read the proxy settings if a proxy server is set and not detected automatically
 
-				if (!Utilities.isNullOrEmpty(acc.getInput("proxy_server")) && !acc.getInput("proxy_auto").equals("true")) {
+				if (!StringUtil.isNullOrEmpty(acc.getInput("proxy_server")) && !acc.getInput("proxy_auto").equals("true")) {
 					// Proxy settings are applied only when a server is given and proxy_auto is not
 					// "true".
 					String temp = "ProxyServer=" + acc.getInput("proxy_server");
@@ -182,7 +182,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 					// Scheme names map to codes 0 to 4 in the order BASIC, DIGEST, PROPRIETARY,
 					// NONE, NTLM. Matching ignores case, and an unknown name sends nothing.
 					String proxyauthscheme = acc.getInput("proxy_authscheme");
-					if (!Utilities.isNullOrEmpty(proxyauthscheme)) {
+					if (!StringUtil.isNullOrEmpty(proxyauthscheme)) {
 						if (proxyauthscheme.equalsIgnoreCase("basic")) {
 							temp = "ProxyAuthScheme=0";
 							request.config(temp);
@@ -201,18 +201,18 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 						}
 					}
 
-					if (!Utilities.isNullOrEmpty(acc.getInput("proxy_user"))) {
+					if (!StringUtil.isNullOrEmpty(acc.getInput("proxy_user"))) {
 						temp = "ProxyUser=" + acc.getInput("proxy_user");
 						request.config(temp);
 					}
 
-					if (!Utilities.isNullOrEmpty(acc.getInput("proxy_password"))) {
+					if (!StringUtil.isNullOrEmpty(acc.getInput("proxy_password"))) {
 						temp = "ProxyPassword=" + acc.getInput("proxy_password");
 						request.config(temp);
 					}
 					
 					String proxyauthtoken = acc.getInput("proxy_authtoken");
-					if (!Utilities.isNullOrEmpty(proxyauthtoken)) {
+					if (!StringUtil.isNullOrEmpty(proxyauthtoken)) {
 						temp = "ProxyAuthorization=" + proxyauthtoken;
 						request.config(temp);
 					}
@@ -236,14 +236,14 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 				}
 				
 				String firewallhost = acc.getInput("firewall_server");
-				if (!Utilities.isNullOrEmpty(firewallhost)) {
+				if (!StringUtil.isNullOrEmpty(firewallhost)) {
 					// initFirewall is called before any firewall property is set.
 					request.initFirewall();		
 
 					request.setFirewallHost(firewallhost);
 					request.setFirewallPort(BooleanParser.toInt(acc.getInput("firewall_port")));
 					String firewalluser = acc.getInput("firewall_user");
-					if (!Utilities.isNullOrEmpty(firewalluser)) {
+					if (!StringUtil.isNullOrEmpty(firewalluser)) {
 						// The firewall password is set only when a firewall user is given.
 						request.setFirewallUser(firewalluser);
 						request.setFirewallPassword(acc.getInput("firewall_password"));
@@ -279,12 +279,12 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 				FunctionException finalException = null;
 				
 				// Get the OFX file from the financial institution
-				String logFileName = Utilities.defaultIfEmpty(acc.getInput("logfile"), "");
+				String logFileName = StringUtil.defaultIfEmpty(acc.getInput("logfile"), "");
 				try
 				{
 					// Log the request if a log file is given
 					//
-					if (!Utilities.isNullOrEmpty(logFileName)) {
+					if (!StringUtil.isNullOrEmpty(logFileName)) {
 						RequestLog.forFile(logFileName).logFormatted(2, "[Request] {0} {1}", new String[] { "GET", request.getFIUrl() });
 					}
 					
@@ -296,7 +296,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 					finalException = new FunctionException("ListBankTransactions:" + ErrorUtil.getMessage(e), ErrorUtil.getDetail(e));
 				}
 				finally {
-					if (!Utilities.isNullOrEmpty(logFileName)) {
+					if (!StringUtil.isNullOrEmpty(logFileName)) {
 						// This runs whether or not the download threw, so the status line, headers
 						// and data are logged for failed requests too.
 						RequestLog.forFile(logFileName).logFormatted(2, "[Response] {0}", new String[] { request.config("StatusLine")});
@@ -306,7 +306,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 				}
 
 				// Optionally write the OFX stream to the file specified by the user
-				if (!Utilities.isNullOrEmpty(acc.getInput("ofxwritefile"))) {
+				if (!StringUtil.isNullOrEmpty(acc.getInput("ofxwritefile"))) {
 					request.writeFile(acc.getInput("ofxwritefile"));
 				}
 
@@ -339,7 +339,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 				// Every transaction is visited, but rows are pushed only while i is below
 				// filter_maxrows. For example, a limit of 3 with 10 transactions pushes i = 0, 1
 				// and 2.
-				if (Utilities.isNullOrEmpty(acc.getInput("filter_maxrows")) || i < Utilities.parseInt(acc.getInput("filter_maxrows")))
+				if (StringUtil.isNullOrEmpty(acc.getInput("filter_maxrows")) || i < StringUtil.parseInt(acc.getInput("filter_maxrows")))
 				{
 					// ASC walks the sorted list from its end, and any other value walks it from
 					// its start. With 5 transactions, i = 0 picks element 4 for ASC and element 0

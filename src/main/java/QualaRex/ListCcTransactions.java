@@ -13,23 +13,23 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
     public String getInfo() {
         StringBuffer sb = new StringBuffer();
         sb.append("<rsb:info desc='Lists account information and available services for account accessible by the user.'>");
-        sb.append(OfxInfoParts.ofxNamespace);
-        sb.append(OfxInfoParts.fiUrlInput("https://online.americanexpress.com/myca/ofxdl/desktop/desktopDownload.do?request_type=nl_ofxdownload"));
-        sb.append(OfxInfoParts.fiOrgNameInput("AMEX"));
-        sb.append(OfxInfoParts.fiIdInput("3101"));
-        sb.append(OfxInfoParts.appIdInput("QWIN"));
-        sb.append(OfxInfoParts.appVersionInput("1400"));
-        sb.append(OfxInfoParts.userInput);
-        sb.append(OfxInfoParts.passwordInput);
-        sb.append(OfxInfoParts.ccNumberInput);
-        sb.append(OfxInfoParts.ofxVersionInput);
-        sb.append(OfxInfoParts.startEndDateInputs);
-        sb.append(OfxInfoParts.sortTxnsInput);
-        sb.append(OfxInfoParts.maxRowsInput);
-        sb.append(OfxInfoParts.readWriteFileInputs);
-        sb.append(OfxInfoParts.logFileInput);
-        sb.append(OfxInfoParts.clientUidInput);
-        sb.append(OfxInfoParts.outputAggInput);
+        sb.append(OfxConstants.ofxNamespace);
+        sb.append(OfxConstants.fiUrlInput("https://online.americanexpress.com/myca/ofxdl/desktop/desktopDownload.do?request_type=nl_ofxdownload"));
+        sb.append(OfxConstants.fiOrgNameInput("AMEX"));
+        sb.append(OfxConstants.fiIdInput("3101"));
+        sb.append(OfxConstants.appIdInput("QWIN"));
+        sb.append(OfxConstants.appVersionInput("1400"));
+        sb.append(OfxConstants.userInput);
+        sb.append(OfxConstants.passwordInput);
+        sb.append(OfxConstants.ccNumberInput);
+        sb.append(OfxConstants.ofxVersionInput);
+        sb.append(OfxConstants.startEndDateInputs);
+        sb.append(OfxConstants.sortTxnsInput);
+        sb.append(OfxConstants.maxRowsInput);
+        sb.append(OfxConstants.readWriteFileInputs);
+        sb.append(OfxConstants.logFileInput);
+        sb.append(OfxConstants.clientUidInput);
+        sb.append(OfxConstants.outputAggInput);
         sb.append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />");
         sb.append("<input name='proxy_server'      desc='IP Address or host name of the proxy server used for the request.' source='proxy_server' />" +
                 "<input name='proxy_auto'        desc='Whether or not Proxy should be detected from Windows system settings. This takes precedence over other proxy settings and is not available in Java.' source='proxy_auto' value='TRUE,FALSE' default='FALSE' />" +
@@ -46,12 +46,12 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
                 "<input name='firewall_type'     desc='The type of the firewall.' values='NONE,TUNNEL,SOCKS4,SOCKS5' source='firewall_type' default='NONE'/>");
         sb.append("<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>");
         sb.append("<input name=internalconfig#     desc='Sets a configuration setting on component.'/>");
-        sb.append(OfxInfoParts.availBalanceOutput);
-        sb.append(OfxInfoParts.availBalanceDateOutput);
-        sb.append(OfxInfoParts.ledgerBalanceOutput);
-        sb.append(OfxInfoParts.ledgerBalanceDateOutput);
-        sb.append(OfxInfoParts.currencyCodeOutput);
-        sb.append(OfxInfoParts.transactionOutputs);
+        sb.append(OfxConstants.availBalanceOutput);
+        sb.append(OfxConstants.availBalanceDateOutput);
+        sb.append(OfxConstants.ledgerBalanceOutput);
+        sb.append(OfxConstants.ledgerBalanceDateOutput);
+        sb.append(OfxConstants.currencyCodeOutput);
+        sb.append(OfxConstants.transactionOutputs);
         sb.append("</rsb:info>");
         return(sb.toString());
     }
@@ -69,7 +69,7 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
 
             // A non-empty ofxreadfile skips every connection setting and the network request; the
             // saved response is parsed instead.
-            if (Utilities.isNullOrEmpty(context.getValue("ofxreadfile"))) {
+            if (StringUtil.isNullOrEmpty(context.getValue("ofxreadfile"))) {
                 ofx.setFiUrl(context.getValue("fi_url"));
                 ofx.setFiOrgName(context.getValue("fi_orgname"));
                 ofx.setFiId(context.getValue("fi_id"));
@@ -85,26 +85,26 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
 
                 ofx.config("DateFormat=" + dateFormat);
 
-                if (!Utilities.isNullOrEmpty(context.getValue("filter_startdate"))) {
-                    new DateValue2();
-                    DateValue2 dt = DateValue2.parse(context.getValue("filter_startdate"));
+                if (!StringUtil.isNullOrEmpty(context.getValue("filter_startdate"))) {
+                    new DateFormatter();
+                    DateFormatter dt = DateFormatter.parse(context.getValue("filter_startdate"));
                     ofx.setStartDate(dt.format(dateFormat));
                 }
 
-                if (!Utilities.isNullOrEmpty(context.getValue("filter_enddate"))) {
-                    new DateValue2();
-                    DateValue2 dt = DateValue2.parse(context.getValue("filter_enddate"));
+                if (!StringUtil.isNullOrEmpty(context.getValue("filter_enddate"))) {
+                    new DateFormatter();
+                    DateFormatter dt = DateFormatter.parse(context.getValue("filter_enddate"));
                     ofx.setEndDate(dt.format(dateFormat));
                 }
 
                 // Compression is turned off before recording so the recorded traffic is readable
                 // rather than compressed bytes.
-                if (Utilities.isNullOrEmpty(context.getValue("logtofile")) == false) {
+                if (StringUtil.isNullOrEmpty(context.getValue("logtofile")) == false) {
                     ofx.config("AllowHTTPCompression=false");
                     ofx.config("RecordToFile=" + context.getValue("logtofile"));
                 }
 
-                if (Utilities.isNullOrEmpty(context.getValue("ClientUID")) == false) {
+                if (StringUtil.isNullOrEmpty(context.getValue("ClientUID")) == false) {
                     ofx.config("ClientUID=" + context.getValue("ClientUID"));
                 }
 
@@ -117,14 +117,14 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
 
                 // Proxy settings apply only when a server is given and proxy_auto is not the exact
                 // lowercase string "true"; proxy_auto must be non-null here or equals throws.
-                if (Utilities.isNullOrEmpty(context.getValue("proxy_server")) == false &&
+                if (StringUtil.isNullOrEmpty(context.getValue("proxy_server")) == false &&
                         !context.getValue("proxy_auto").equals("true")) {
                     ofx.config("ProxyServer=" + context.getValue("proxy_server"));
                     ofx.config("ProxyPort=" + context.getValue("proxy_port"));
                     String proxyAuthScheme = context.getValue("proxy_authscheme");
 
                     // Scheme names map to numeric codes 0 to 4; an unknown name sets nothing.
-                    if (!Utilities.isNullOrEmpty(proxyAuthScheme)) {
+                    if (!StringUtil.isNullOrEmpty(proxyAuthScheme)) {
                         if (proxyAuthScheme.equalsIgnoreCase("basic")) {
                             ofx.config("ProxyAuthScheme=0");
                         }
@@ -142,17 +142,17 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
                         }
                     }
 
-                    if (Utilities.isNullOrEmpty(context.getValue("proxy_user")) == false) {
+                    if (StringUtil.isNullOrEmpty(context.getValue("proxy_user")) == false) {
                         ofx.config("ProxyUser=" + context.getValue("proxy_user"));
                     }
 
-                    if (Utilities.isNullOrEmpty(context.getValue("proxy_password")) == false) {
+                    if (StringUtil.isNullOrEmpty(context.getValue("proxy_password")) == false) {
                         ofx.config("ProxyPassword=" + context.getValue("proxy_password"));
                     }
 
                     String proxyAuthToken = context.getValue("proxy_authtoken");
 
-                    if (!Utilities.isNullOrEmpty(proxyAuthToken)) {
+                    if (!StringUtil.isNullOrEmpty(proxyAuthToken)) {
                         ofx.config("ProxyAuthorization=" + proxyAuthToken);
                     }
 
@@ -175,7 +175,7 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
                 }
 
                 String firewallServer = context.getValue("firewall_server");
-                if (!Utilities.isNullOrEmpty(firewallServer)) {
+                if (!StringUtil.isNullOrEmpty(firewallServer)) {
                     // The firewall is reset first so values from an earlier setup do not carry
                     // over when only some fields are given.
                     ofx.resetFirewall();
@@ -185,7 +185,7 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
                     String firewallUser = context.getValue("firewall_user");
 
                     // The password is sent only together with a user name.
-                    if (!Utilities.isNullOrEmpty(firewallUser)) {
+                    if (!StringUtil.isNullOrEmpty(firewallUser)) {
                         ofx.setFirewallUser(firewallUser);
                         ofx.setFirewallPassword(context.getValue("firewall_password"));
                     }
@@ -216,14 +216,14 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
                     }
                 }
 
-                String logFile = Utilities.defaultIfEmpty(context.getValue("logfile"),"");
+                String logFile = StringUtil.defaultIfEmpty(context.getValue("logfile"),"");
 
                 // A request failure is kept rather than thrown so the finally block can still log
                 // the traffic and the response file can still be written before the exception is
                 // raised.
                 try {
 
-                    if (!Utilities.isNullOrEmpty(logFile)) {
+                    if (!StringUtil.isNullOrEmpty(logFile)) {
                         FileLogs.forFile(logFile).logFormat(2, "[Request] {0} {1}", new String[]{"GET",ofx.getRequestUrl()});
                     }
 
@@ -237,7 +237,7 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
 
                     // Detailed headers and bodies are logged at level 3, the status line at level
                     // 2.
-                    if (!Utilities.isNullOrEmpty(logFile)) {
+                    if (!StringUtil.isNullOrEmpty(logFile)) {
                         FileLogs.forFile(logFile).logFormat(2, "[Response] {0}", new String[]{ofx.config("StatusLine")});
                         FileLogs.forFile(logFile).log(3, "[Request]\r\n" + "[HTTP Headers]\r\n" + ofx.config("SentHeaders") + "\r\n" + ofx.config("TransferredRequest"));
                         FileLogs.forFile(logFile).log(3, "[Response]\r\n" + "[HTTP Headers]\r\n" + ofx.config("StatusLine") + "\r\n" + ofx.config("TransferredHeaders") + "\r\n" + ofx.config("TransferredData"));
@@ -246,7 +246,7 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
 
                 // The response is written even when the request failed, so a partial reply can be
                 // inspected.
-                if (!Utilities.isNullOrEmpty(context.getValue("ofxwritefile"))) {
+                if (!StringUtil.isNullOrEmpty(context.getValue("ofxwritefile"))) {
                     ofx.writeOfxFile(context.getValue("ofxwritefile"));
                 }
 
@@ -275,8 +275,8 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
             for (int i=0;i<ofx.getTransactionCount();i++) {
 
                 // The check is i > maxrows, so maxrows 5 emits rows 0 to 5, which is six rows.
-                if (!Utilities.isNullOrEmpty(context.getValue("filter_maxrows")))
-                    if (i > Utilities.parseInt(context.getValue("filter_maxrows")))
+                if (!StringUtil.isNullOrEmpty(context.getValue("filter_maxrows")))
+                    if (i > StringUtil.parseInt(context.getValue("filter_maxrows")))
                         break;
 
                 int index;

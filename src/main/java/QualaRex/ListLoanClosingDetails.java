@@ -65,7 +65,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 	    	// object.
 	    	transferSettings.setListener(this);
 	    
-	    	if (Utilities.isNullOrEmpty(schemaAccessor.getInput("ofxreadfile")))
+	    	if (StringUtil.isNullOrEmpty(schemaAccessor.getInput("ofxreadfile")))
 	    	{
 		    
 				/* ........................... */
@@ -107,22 +107,22 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 				// formatted below with the same pattern are read back correctly.
 				String datefmt = "MM/dd/yyyy hh:mm:ss a";
 				transferSettings.config("DateFormat=" + datefmt);
-				if (!Utilities.isNullOrEmpty(schemaAccessor.getInput("filter_startdate")))
+				if (!StringUtil.isNullOrEmpty(schemaAccessor.getInput("filter_startdate")))
 				{
-					new DateValue2();
-					transferSettings.setDebugLevel(DateValue2.parse(schemaAccessor.getInput("filter_startdate")).format(datefmt));
+					new DateFormatter();
+					transferSettings.setDebugLevel(DateFormatter.parse(schemaAccessor.getInput("filter_startdate")).format(datefmt));
 				}
-				if (!Utilities.isNullOrEmpty(schemaAccessor.getInput("filter_enddate")))
+				if (!StringUtil.isNullOrEmpty(schemaAccessor.getInput("filter_enddate")))
 				{
-					new DateValue2();
-					transferSettings.setSslCipher(DateValue2.parse(schemaAccessor.getInput("filter_enddate")).format(datefmt));
+					new DateFormatter();
+					transferSettings.setSslCipher(DateFormatter.parse(schemaAccessor.getInput("filter_enddate")).format(datefmt));
 				}
             
 
 				/* ...................... */
 				/* Assign the log filename */
 				/* ...................... */
-				if (!Utilities.isNullOrEmpty(schemaAccessor.getInput("logtofile")))
+				if (!StringUtil.isNullOrEmpty(schemaAccessor.getInput("logtofile")))
 				{
 					transferSettings.config("AllowHTTPCompression=false");
 					transferSettings.config("RecordToFile=" + schemaAccessor.getInput("logtofile"));
@@ -131,7 +131,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 				/* ....................... */
 				/* Assign the ClientUID */
 				/* ....................... */
-				if (!Utilities.isNullOrEmpty(schemaAccessor.getInput("ClientUID")))
+				if (!StringUtil.isNullOrEmpty(schemaAccessor.getInput("ClientUID")))
 				{
 					transferSettings.config("ClientUID=" + schemaAccessor.getInput("ClientUID"));
 				}
@@ -143,7 +143,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 					transferSettings.setTimeout(timeout);
 
 				// Proxy Settings
-				if (!Utilities.isNullOrEmpty(schemaAccessor.getInput("proxy_server")) && !schemaAccessor.getInput("proxy_auto").equals("true"))
+				if (!StringUtil.isNullOrEmpty(schemaAccessor.getInput("proxy_server")) && !schemaAccessor.getInput("proxy_auto").equals("true"))
 				{
 					transferSettings.config("ProxyServer=" + schemaAccessor.getInput("proxy_server"));
 					transferSettings.config("ProxyPort=" + schemaAccessor.getInput("proxy_port"));
@@ -151,7 +151,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 					String proxy_auth_scheme = schemaAccessor.getInput("proxy_authscheme");
 					// An auth scheme that is not one of the five names sends no ProxyAuthScheme
 					// setting at all.
-					if (!Utilities.isNullOrEmpty(proxy_auth_scheme))
+					if (!StringUtil.isNullOrEmpty(proxy_auth_scheme))
 						if (proxy_auth_scheme.equalsIgnoreCase("basic"))
 							transferSettings.config("ProxyAuthScheme=0");
 						else if (proxy_auth_scheme.equalsIgnoreCase("digest"))
@@ -163,13 +163,13 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 						else if (proxy_auth_scheme.equalsIgnoreCase("ntlm"))
 							transferSettings.config("ProxyAuthScheme=4");
 
-					if (!Utilities.isNullOrEmpty(schemaAccessor.getInput("proxy_user")))
+					if (!StringUtil.isNullOrEmpty(schemaAccessor.getInput("proxy_user")))
 						transferSettings.config("ProxyUser=" + schemaAccessor.getInput("proxy_user"));
-					if (!Utilities.isNullOrEmpty(schemaAccessor.getInput("proxy_password")))
+					if (!StringUtil.isNullOrEmpty(schemaAccessor.getInput("proxy_password")))
 						transferSettings.config("ProxyPassword=" + schemaAccessor.getInput("proxy_password"));
 		    
 					String proxy_authtoken = schemaAccessor.getInput("proxy_authtoken");
-					if (!Utilities.isNullOrEmpty(proxy_authtoken))
+					if (!StringUtil.isNullOrEmpty(proxy_authtoken))
 						transferSettings.config("ProxyAuthorization=" + proxy_authtoken);
 		    
 					String proxy_ssltype = schemaAccessor.getInput("proxy_ssltype");
@@ -187,7 +187,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 
 				// Firewall Settings
 				String firewall_host = schemaAccessor.getInput("firewall_server");
-				if (!Utilities.isNullOrEmpty(firewall_host))
+				if (!StringUtil.isNullOrEmpty(firewall_host))
 				{
 					transferSettings.resetCertificate();
 					transferSettings.setFirewallHost(firewall_host);
@@ -195,7 +195,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 		    
 		    
 					String firewall_user = schemaAccessor.getInput("firewall_user");
-					if (!Utilities.isNullOrEmpty(firewall_user))
+					if (!StringUtil.isNullOrEmpty(firewall_user))
 					{
 						transferSettings.setFirewallPassword(firewall_user);
 						transferSettings.setFirewallUser(schemaAccessor.getInput("firewall_port"));
@@ -230,11 +230,11 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 
 				// Send the data and get a response
 				FunctionException fe = null;
-				String lgFile = Utilities.defaultIfEmpty(schemaAccessor.getInput("logfile"), "");
+				String lgFile = StringUtil.defaultIfEmpty(schemaAccessor.getInput("logfile"), "");
 				// A failure in connect() is held in fe rather than thrown at once, so the exchange
 				// is still logged and ofxwritefile still written before the error is raised.
 				try {
-					if (!Utilities.isNullOrEmpty(lgFile)) {
+					if (!StringUtil.isNullOrEmpty(lgFile)) {
 						LogFile.open(lgFile).logFormat(2, "[Request] {0} {1}", new String[] {
 							"GET",
 							transferSettings.getKeyStoreAlias()
@@ -244,7 +244,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 				} catch (Exception exp) {
 					fe = new FunctionException("ListLoanClosingDetails:" + ExceptionUtil.messageOf(exp), ExceptionUtil.codeOf(exp));
 				} finally {
-					if (!Utilities.isNullOrEmpty(lgFile)) {
+					if (!StringUtil.isNullOrEmpty(lgFile)) {
 						// The status line and headers are logged in every case, so after a failed
 						// connect they show whatever the component holds at that point.
 						LogFile.open(lgFile).logFormat(2, "[Response] {0}", new String[] {
@@ -264,7 +264,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 				// ------------------------------------------------
 				// Write to an OFX file (if ofxwritefile is set)
 				// ------------------------------------------------
-				if (!Utilities.isNullOrEmpty(schemaAccessor.getInput("ofxwritefile")))
+				if (!StringUtil.isNullOrEmpty(schemaAccessor.getInput("ofxwritefile")))
 				{
 					transferSettings.writeOfxFile(schemaAccessor.getInput("ofxwritefile"));
 				}
@@ -301,7 +301,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 			int sortedIdx = 0;
 			// The maxrows test is "i <=", so a value of N yields up to N+1 rows; an empty value
 			// means no limit.
-			for(int i = 0; i < transferSettings.getProxyCount() && (Utilities.isNullOrEmpty(schemaAccessor.getInput("filter_maxrows")) || i <= Utilities.parseInt(schemaAccessor.getInput("filter_maxrows"))); i++)
+			for(int i = 0; i < transferSettings.getProxyCount() && (StringUtil.isNullOrEmpty(schemaAccessor.getInput("filter_maxrows")) || i <= StringUtil.parseInt(schemaAccessor.getInput("filter_maxrows"))); i++)
 			{
 				// For "ASC" the sorted list is read from the end; any other value reads it from
 				// the start.

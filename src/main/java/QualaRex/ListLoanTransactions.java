@@ -123,15 +123,15 @@ public class ListLoanTransactions extends QualaRex.ContentUtil implements Script
 	        settings.config("DateFormat=" + dateFormat);
 	        if (!StringUtil.isNullOrEmpty(context.getInput("filter_startdate")))
 	        {
-	          DateValue2 startDate = new DateValue2();
-	          startDate = DateValue2.parse(context.getInput("filter_startdate"));
+	          DateFormatter startDate = new DateFormatter();
+	          startDate = DateFormatter.parse(context.getInput("filter_startdate"));
 	          String formattedStart = startDate.format(dateFormat);
 	          settings.setDebugLevel(formattedStart);
 	        }
 	        if (!StringUtil.isNullOrEmpty(context.getInput("filter_enddate")))
 	        {
-	          DateValue2 endDate = new DateValue2();
-	          endDate = DateValue2.parse(context.getInput("filter_enddate"));
+	          DateFormatter endDate = new DateFormatter();
+	          endDate = DateFormatter.parse(context.getInput("filter_enddate"));
 	          String formattedEnd = endDate.format(dateFormat);
 	          settings.setSslCipher(formattedEnd);
 	        }
@@ -146,7 +146,7 @@ public class ListLoanTransactions extends QualaRex.ContentUtil implements Script
 	          settings.config("ClientUID=" + context.getInput("ClientUID"));
 	        }
 	        // Zero or a negative value leaves the settings' own timeout in place.
-	        int timeout = IntUtils.toInt(context.getInput("timeout"));
+	        int timeout = BooleanParser.toInt(context.getInput("timeout"));
 	        if (timeout > 0)
 	          settings.setTimeout(timeout);
 	        // Only the exact lowercase "true" turns proxy_auto on; the declared value "TRUE" does
@@ -193,7 +193,7 @@ public class ListLoanTransactions extends QualaRex.ContentUtil implements Script
 	          // Firewall settings are cleared before the new host, port and type are applied.
 	          settings.resetFirewall();
 	          settings.setFirewallHost(firewallServer);
-	          settings.setFirewallPort(IntUtils.toInt(context.getInput("firewall_port")));
+	          settings.setFirewallPort(BooleanParser.toInt(context.getInput("firewall_port")));
 	          String firewallUser = context.getInput("firewall_user");
 	          if (!StringUtil.isNullOrEmpty(firewallUser))
 	          {

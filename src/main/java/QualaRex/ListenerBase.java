@@ -88,7 +88,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 
 			//Set as usual:
 			localHost = value;
-			localAddress.set(StringUtil.normalize(value));
+			localAddress.set(StringCodec2.normalize(value));
 		}
 	}
 
@@ -335,7 +335,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 	 */
 	private static int nextPortInRange(String portRange, int currentPort) {
 		//Multiple ranges may be specified (separated by commas), so split on commas:
-		String[] ranges = StringUtil.split(portRange, ",", true);
+		String[] ranges = StringCodec2.split(portRange, ",", true);
 		
 		//Loop through ranges:
 		for (int i = 0; i < ranges.length; i++) {
@@ -344,7 +344,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 
 			//Each range may be specified as porta, or portb-portd.
 			//If porta or portb is greater than the current port, then this is the next port.
-			String[] subRanges = StringUtil.split(ranges[i], "-", true);
+			String[] subRanges = StringCodec2.split(ranges[i], "-", true);
 			try {
 				if (subRanges.length > 0) {
 					int portA = 0;

@@ -7,9 +7,9 @@ import java.util.Vector;
 public class Lms
 {
 	/**
-	 * Returns a ResponseAccessor object that implements an in-memory, empty data.
+	 * Returns a ColumnMetadata object that implements an in-memory, empty data.
 	 */
-	public static ResponseAccessor createEmpty ()
+	public static ColumnMetadata createEmpty ()
 	{
 		AttributeItem bag = new AttributeItem();
 		Arguments properties = new Arguments(bag);
@@ -22,7 +22,7 @@ public class Lms
 	/**
 	 * Creates a copy of the specified data object.
 	 */
-	public static ResponseAccessor copyOf (ResponseAccessor object) throws FunctionException
+	public static ColumnMetadata copyOf (ColumnMetadata object) throws FunctionException
 	{
 		AttributeItem bag = new AttributeItem();
 		
@@ -38,13 +38,13 @@ public class Lms
 	/**
 	 * Converts a vector to a list of accessors.
 	 */
-	public static List<ResponseAccessor> toList(Vector vect)
+	public static List<ColumnMetadata> toList(Vector vect)
 	{
-		// Every element must be a ResponseAccessor, or the cast throws ClassCastException.
+		// Every element must be a ColumnMetadata, or the cast throws ClassCastException.
 		List list = new ArrayList();
 		
 		for (int i = 0; i < vect.size(); i++)
-			list.add((ResponseAccessor)vect.get(i));
+			list.add((ColumnMetadata)vect.get(i));
 		
 		return list;
 	}

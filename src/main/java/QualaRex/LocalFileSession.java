@@ -38,7 +38,7 @@ class LocalFileSession extends ListenerBase
 	public void start()
 	{
 		setBindHost(client.getBindHost());
-		if (!StringUtil.isEmpty(client.bindAddress))
+		if (!StringCodec2.isEmpty(client.bindAddress))
 			setBindPort(client.getBindPort());
 		
 		setSuspended(false);
@@ -180,7 +180,7 @@ class LocalFileSession extends ListenerBase
 		String content = client.textCodec.decode(data);
 		if (splitter != null)
 		{
-			String[] lines = StringUtil.split(content, "\r\n");
+			String[] lines = StringCodec2.split(content, "\r\n");
 			for (int index = 0; index < lines.length; index++)
 			{
 				// the last line is incomplete, cache it

@@ -18,13 +18,13 @@ public class LogFunction extends FormatterBase implements Formatter {
       }
       // Single-element array used as an out parameter for the parser.
       double[] _tmp = new double[1];
-      if (!MathUtil.parseInto(args[0], _tmp))
-         MathUtil.reportInvalid("LOG", args[0]);
+      if (!MathUtil.tryParseDouble(args[0], _tmp))
+         MathUtil.reportInvalidNumber("LOG", args[0]);
       double value = _tmp[0];
       double logBase = 2.718281828459045;
       if (args.length > 1) {
-         if (!MathUtil.parseInto(args[1], _tmp))
-            MathUtil.reportInvalid("LOG", args[1]);
+         if (!MathUtil.tryParseDouble(args[1], _tmp))
+            MathUtil.reportInvalidNumber("LOG", args[1]);
          logBase = _tmp[0];
       }
       return "" + (Math.log(value) / Math.log(logBase));

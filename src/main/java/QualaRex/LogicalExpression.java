@@ -30,7 +30,7 @@ public class LogicalExpression extends Criteria
   }
   
   @Override
-  public void appendTo(StringBuilder sb, EvalContext context)
+  public void appendTo(StringBuilder sb, IdentifierQuoter context)
   {
     sb.append("(");
     left.appendTo(sb, context);

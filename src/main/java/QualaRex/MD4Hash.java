@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * MD4 digest: 64-byte blocks, 128-bit result, little-endian words and length.
  */
-public class MD4Hash extends Digest2
+public class MD4Hash extends MessageDigestBase2
 {
 private int[] state=new int[4]; //state array
 private byte[] buffer=new byte[64]; //buffer array

@@ -9,8 +9,8 @@ public class MapElement implements Deprecatable {
     private Expression fromExpr;
     private Expression toExpr;
     private Expression mapExpr;
-    ElementRef inputItem = null;
-    ElementRef outputItem = null;
+    AttributeItem inputItem = null;
+    AttributeItem outputItem = null;
     Hashtable mappings = null;
     String mapString = null;
 
@@ -44,7 +44,7 @@ public class MapElement implements Deprecatable {
      * Copies each value to destinationColumn#1, #2 and so on, in order. A null source writes
      * nothing. setValues is filled but not used.
      */
-    private void copyValues(String sourceColumn, String destinationColumn, ElementRef sItem, ElementRef dItem) throws FunctionException {
+    private void copyValues(String sourceColumn, String destinationColumn, AttributeItem sItem, AttributeItem dItem) throws FunctionException {
         //Get the currently written values
         Vector values = sItem.lookupValues(sourceColumn, true);
         if (values == null)

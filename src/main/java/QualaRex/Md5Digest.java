@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Implements an MD5 digest.
  */
-public class Md5Digest extends Hmac2
+public class Md5Digest extends DigestBase2
 {
   /**
    * Creates a new instance of Md5Digest
@@ -11,7 +11,7 @@ public class Md5Digest extends Hmac2
   public Md5Digest()
     throws ConfigException
   {
-    // A null key is passed to Hmac2 unchanged.
+    // A null key is passed to DigestBase2 unchanged.
     this(null);
   }
   
@@ -23,7 +23,7 @@ public class Md5Digest extends Hmac2
   public Md5Digest(byte[] key)
     throws ConfigException
   {
-    // The algorithm name "MD5" is passed to Hmac2 together with the key.
+    // The algorithm name "MD5" is passed to DigestBase2 together with the key.
     super("MD5", key);
   }
 }

@@ -4,7 +4,7 @@ package QualaRex;
  * MD5 over 64-byte blocks: state holds the four 32-bit chaining words, count the message length in
  * bits as low and high words, buffer the bytes of a block not yet full.
  */
-public class Md5Digest2 extends MacImpl implements Cloneable {
+public class Md5Digest2 extends DigestBase implements Cloneable {
 	private int[] state = new int[4];
 
 	private int[] count = new int[2];

@@ -92,7 +92,7 @@ public class Md5Hash extends DigestBase3 implements Cloneable
      * @param size Number of bytes to be processed.
      */
     @Override
-    protected void updateDigest(byte [] input, int offset, int size)
+    protected void update(byte [] input, int offset, int size)
     {
         int i, index;
         // Bytes already waiting in buffer, taken from the bit count before it is increased.
@@ -146,9 +146,9 @@ public class Md5Hash extends DigestBase3 implements Cloneable
      * @return Result of digest operation.
      */
     @Override
-    protected byte [] finishDigest()
+    protected byte [] doFinal()
     {
-        // The length has to be captured before padding, because updateDigest below raises bitCount
+        // The length has to be captured before padding, because update below raises bitCount
         // again.
         byte bitcnt[] = wordsToBytes(bitCount);
 
@@ -166,11 +166,11 @@ public class Md5Hash extends DigestBase3 implements Cloneable
         for (int i = 1; i < padLen; i++)
             padding[i] = 0;
 
-        updateDigest(padding, 0, padding.length);
+        update(padding, 0, padding.length);
 
         // The length bytes fill the block to exactly 64, so this call compresses the final block
         // and leaves buffer empty.
-        updateDigest(bitcnt, 0, bitcnt.length);
+        update(bitcnt, 0, bitcnt.length);
 
         hashValue = wordsToBytes(state);
 

@@ -1,9 +1,9 @@
 package QualaRex;
 
 /**
- * LongAccessor that reads and writes through StringCodec2.
+ * DataAccessor that reads and writes through StringCodec2.
  */
-class MemoryAccessor extends LongAccessor
+class MemoryAccessor extends DataAccessor
 {
 
     MemoryAccessor()

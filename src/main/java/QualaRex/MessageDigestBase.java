@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** Abstract base class for hash algorithms. */
-public abstract class MessageDigestBase implements BlockCipherEngine
+public abstract class MessageDigestBase
 {
     protected int      bufferedBytes = 0;
     protected byte[]   digest        = new byte[0];
@@ -23,7 +23,7 @@ public abstract class MessageDigestBase implements BlockCipherEngine
         if      (type.equals("SHA1"))
             return new CryptoFactory();
         else if (type.equals("MD5"))
-            return new Md5Digest();
+            return new JavaDigest("MD5", 128);
         else
             throw new AlgorithmException("Hash algorithm " + type + " is not supported.");
     }

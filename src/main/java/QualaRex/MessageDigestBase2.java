@@ -14,11 +14,11 @@ abstract class MessageDigestBase2 implements BlockTransform
     throws ParseFailure
   {
     if (algorithm.equals("SHA1"))
-      return new Sha1Digest2();
+      return new SHA1Hash();
     if (algorithm.equals("MD5"))
       return new Md5Digest5();
     if (algorithm.equals("SHA-256")) {
-      return new Sha256Digest3();
+      return new SHA256Hash();
     }
     throw new ParseFailure("Hash algorithm " + algorithm + " is not supported.");
   }

@@ -9,13 +9,13 @@ import java.util.List;
  * name columns into catalog lookups on the connection.
  */
 public class MetadataExecutor {
-	private DbConnection connection;
+	private OfxConnection connection;
 
 	static final int STATE_NONE   = 0;
 	static final int STATE_FIRST  = 1;
 	static final int STATE_SECOND = 2;
 
-	public MetadataExecutor(DbConnection connection) {
+	public MetadataExecutor(OfxConnection connection) {
 		this.connection = connection;
 	}
 
@@ -23,7 +23,7 @@ public class MetadataExecutor {
 	 * Throws a 400 error unless the source is a SELECT. Only the name restriction in the WHERE
 	 * clause narrows the rows; other predicates are not applied to the rows returned here.
 	 */
-	public ResultCursor executeMetadataQuery(ColumnSource colSource, List<QueryParameter> params)  throws Exception
+	public ResultCursor executeMetadataQuery(ColumnInfo6 colSource, List<QueryParameter> params)  throws Exception
 	{
 		if (colSource.getSelect() == null)
 			throw ErrorCodes.createExceptionWithDetail(400, 
@@ -34,7 +34,7 @@ public class MetadataExecutor {
 		List<ColumnMetadata> colMetadata = new ArrayList<ColumnMetadata>();
 
 		// rows are not fetched when the WHERE clause evaluates to false
-		if (query.where == null || !query.where.evaluate(connection.identityFunctions).equals(false))
+		if (query.whereCriteria == null || !query.whereCriteria.evaluate(connection.identityFunctions).equals(false))
 			colMetadata = getMetadataRows(query, params);
 
 		ResultCursor resultSet = null;
@@ -43,18 +43,18 @@ public class MetadataExecutor {
 
 		// Table names are matched case-insensitively. Tables and views share one column layout, as
 		// do table columns and view columns.
-		if (ByteUtil.equalsIgnoreCase("sys_procedures", query.tableName))
+		if (StringCodec2.equalsIgnoreCase("sys_procedures", query.tableName))
 			resultSet = JdbcFactory.createQueryResult(colMetadata, ColumnUtils.PROCEDURE_META_COLUMNS, connection);
-		else if (ByteUtil.equalsIgnoreCase("sys_procedureparameters", query.tableName))
+		else if (StringCodec2.equalsIgnoreCase("sys_procedureparameters", query.tableName))
 			resultSet = JdbcFactory.createQueryResult(colMetadata, ProcedureParameterColumns.COLUMNS, connection);
-		else if (ByteUtil.equalsIgnoreCase("sys_tables", query.tableName))
+		else if (StringCodec2.equalsIgnoreCase("sys_tables", query.tableName))
 			resultSet = JdbcFactory.createQueryResult(colMetadata, ColumnUtils.TABLE_META_COLUMNS, connection);
-		else if (ByteUtil.equalsIgnoreCase("sys_views", query.tableName))
+		else if (StringCodec2.equalsIgnoreCase("sys_views", query.tableName))
 			resultSet = JdbcFactory.createQueryResult(colMetadata, ColumnUtils.TABLE_META_COLUMNS, connection);
-		else if (ByteUtil.equalsIgnoreCase("sys_tablecolumns", query.tableName)
-			|| ByteUtil.equalsIgnoreCase("sys_viewcolumns", query.tableName))
+		else if (StringCodec2.equalsIgnoreCase("sys_tablecolumns", query.tableName)
+			|| StringCodec2.equalsIgnoreCase("sys_viewcolumns", query.tableName))
 			resultSet = JdbcFactory.createQueryResult(colMetadata, ColumnUtils.COLUMN_META_COLUMNS, connection);
-		else if (ByteUtil.equalsIgnoreCase("sys_connection_props", query.tableName))
+		else if (StringCodec2.equalsIgnoreCase("sys_connection_props", query.tableName))
 			resultSet = (RecordCursor) ConnectionProperties.getResult();
 		else {
 			// Any other table name gets its column definitions from a nested sys_tablecolumns
@@ -62,10 +62,10 @@ public class MetadataExecutor {
 			List colMetadata2 = null;
 
 			// key columns get no column definitions
-			if (!ByteUtil.equalsIgnoreCase("sys_keycolumns", query.tableName)) {
+			if (!StringCodec2.equalsIgnoreCase("sys_keycolumns", query.tableName)) {
 				// The table name is concatenated without quoting, so it must be in a form the
 				// parser accepts as a literal or parameter.
-				colSource = ColumnSource.parse("Select * from sys_tablecolumns WHERE " 
+				colSource = ColumnInfo6.parse("Select * from sys_tablecolumns WHERE " 
 					+ "TableName=" + query.tableName);
 
 				colMetadata2 = getMetadataRows(colSource.getSelect(), null);
@@ -99,8 +99,8 @@ public class MetadataExecutor {
 	 */
 	private List<ColumnMetadata> getMetadataRows(QueryOptions query, List<QueryParameter> params) throws Exception
 	{
-		boolean uselib = ByteUtil.equalsIgnoreCase(query.tableName, "sys_procedures") || 
-			ByteUtil.equalsIgnoreCase(query.tableName, "sys_procedureparameters");
+		boolean uselib = StringCodec2.equalsIgnoreCase(query.tableName, "sys_procedures") || 
+			StringCodec2.equalsIgnoreCase(query.tableName, "sys_procedureparameters");
 
 		String restrictionValue = "";
 
@@ -117,21 +117,21 @@ public class MetadataExecutor {
 
 		List<ColumnMetadata> records = null;
 
-		if (ByteUtil.equalsIgnoreCase("sys_procedures", query.tableName))
+		if (StringCodec2.equalsIgnoreCase("sys_procedures", query.tableName))
 			records = connection.getProcedures(restrictionValue);
-		else if (ByteUtil.equalsIgnoreCase("sys_procedureparameters", query.tableName))
+		else if (StringCodec2.equalsIgnoreCase("sys_procedureparameters", query.tableName))
 			records = getProcedureParametersMetadata(restrictionValue);
-		else if (ByteUtil.equalsIgnoreCase("sys_tables", query.tableName))
+		else if (StringCodec2.equalsIgnoreCase("sys_tables", query.tableName))
 			records = connection.getTables(restrictionValue);
-		else if (ByteUtil.equalsIgnoreCase("sys_views", query.tableName))
+		else if (StringCodec2.equalsIgnoreCase("sys_views", query.tableName))
 			records = connection.getViews(restrictionValue);
-		else if (ByteUtil.equalsIgnoreCase("sys_tablecolumns", query.tableName))
+		else if (StringCodec2.equalsIgnoreCase("sys_tablecolumns", query.tableName))
 			records = getColumnsMetadata(restrictionValue);
-		else if (ByteUtil.equalsIgnoreCase("sys_viewcolumns", query.tableName))
+		else if (StringCodec2.equalsIgnoreCase("sys_viewcolumns", query.tableName))
 			records = getViewColumnsMetadata(restrictionValue);
-		else if (ByteUtil.equalsIgnoreCase("sys_keycolumns", query.tableName))
+		else if (StringCodec2.equalsIgnoreCase("sys_keycolumns", query.tableName))
 			records = getKeyColumnsMetadata(restrictionValue);
-		else if (!ByteUtil.equalsIgnoreCase("sys_connection_props", query.tableName))
+		else if (!StringCodec2.equalsIgnoreCase("sys_connection_props", query.tableName))
 			records = new ArrayList<ColumnMetadata>();
 
 		return records;
@@ -146,7 +146,7 @@ public class MetadataExecutor {
 		String paramName = null;
 		String value     = null;
 
-		ConstantValue restriction = ListUtil.findCondition(query.where, restrictionName);
+		ConstantValue restriction = ListUtil.findCondition(query.whereCriteria, restrictionName);
 
 		if (restriction == null)
 			return null;

@@ -13,10 +13,10 @@ class MetadataParser implements Handler2
   /**
    * Collects column and parameter descriptions from one row of metadata.
    *
-   * @param data The row, given as a {@link ResponseAccessor} object.
+   * @param data The row, given as a {@link ColumnMetadata} object.
    * @throws FunctionException Thrown if an error occurs.
    */
-  public void handle(ResponseAccessor data) throws FunctionException
+  public void handle(ColumnMetadata data) throws FunctionException
   {
     AttributeItem item = ((Arguments) data).getItem();
 

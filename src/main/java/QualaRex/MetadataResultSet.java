@@ -16,7 +16,7 @@ MetadataListener listener;
 /**
  * Create a result set from a list of response accessors.
  */
-public MetadataResultSet(List<ResponseAccessor> accessors, ColumnInfo4[] columns, MetadataListener listener) throws RsbException {
+public MetadataResultSet(List<ColumnMetadata> accessors, ColumnInfo4[] columns, MetadataListener listener) throws RsbException {
 
     this.columns = columns;
     metaData = new ColumnMetaData2(columns);
@@ -31,7 +31,7 @@ public MetadataResultSet(String[] data, ColumnInfo4[] columns, MetadataListener 
     this.columns = columns;
     this.listener = listener;
     metaData = new ColumnMetaData2(columns);
-    rows = new ArrayList<ResponseAccessor>();
+    rows = new ArrayList<ColumnMetadata>();
 
     // Null or empty input gives a result set with no rows, but the column metadata is still built.
     if (columns == null || data == null || columns.length == 0 || data.length == 0) {
@@ -45,7 +45,7 @@ public MetadataResultSet(String[] data, ColumnInfo4[] columns, MetadataListener 
         XmlElement element = new XmlElement();
         Arguments parameters = new Arguments(element);
         parameters.setEnabled(true);
-        ResponseAccessor row = parameters;
+        ColumnMetadata row = parameters;
 
         for (int j = 0; j < columns.length; j ++) {
             try {
@@ -91,7 +91,7 @@ public boolean next() throws SQLException {
     if (result && listener != null) {
         // The listener is told only after a successful move, so describeRow always reads the new
         // current row.
-        listener.report(describeRow(), 5);
+        listener.logMessage(describeRow(), 5);
         }
     return result;
     }

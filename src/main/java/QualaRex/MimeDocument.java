@@ -392,11 +392,11 @@ public class MimeDocument extends ParserBase2
             case 1: // '\001'
                 try
                 {
-                    inputstream = new BufferedInputStream(new FileInputStream(StringUtil.fromBytes(sourceData)));
+                    inputstream = new BufferedInputStream(new FileInputStream(StringCodec2.fromBytes(sourceData)));
                 }
                 catch(IOException ioexception)
                 {
-                    throw new CodedException2(303, "Could not open file \"" + StringUtil.fromBytes(rootPart.data) + "\".");
+                    throw new CodedException2(303, "Could not open file \"" + StringCodec2.fromBytes(rootPart.data) + "\".");
                 }
                 break;
 
@@ -564,7 +564,7 @@ public class MimeDocument extends ParserBase2
         // to parse as the root headers.
         if(boundaryBytes.length == 0)
         {
-            ByteAccumulator bytaccum = new ByteAccumulator();
+            ByteArrayBuilder bytaccum = new ByteArrayBuilder();
             bytaccum.write(b64d.readToDelimiter());
             bytaccum.append(lineBreak);
             boundaryBytes = bytaccum.toByteArray();
@@ -596,7 +596,7 @@ public class MimeDocument extends ParserBase2
             // Seeks past the first boundary line; the root's own text is whatever comes before it,
             // minus the boundary marker and its leading dashes.
             b64d.setSeekMode(true);
-            b64d.setDelimiter(StringUtil.toBytes("--" + getBoundary()));
+            b64d.setDelimiter(StringCodec2.toBytes("--" + getBoundary()));
             b64d.setDelimiter(lineTerminator);
             rootPart.dataLength = (b64d.getPosition() - rootPart.dataOffset) - (getBoundary().length() + 2);
             String s1 = "--" + getBoundary();
@@ -615,22 +615,22 @@ public class MimeDocument extends ParserBase2
                 if(abyte0.length == 0 && getAllowBlankLineBeforeHeaders())
                 {
                     abyte0 = b64d.readToDelimiter();
-                    if(abyte0.length > 0 && !ByteAccumulator.startsWith(abyte0, StringUtil.toBytes("--")) && !ByteAccumulator.startsWith(abyte0, lineBreak))
+                    if(abyte0.length > 0 && !ByteArrayBuilder.startsWith(abyte0, StringCodec2.toBytes("--")) && !ByteArrayBuilder.startsWith(abyte0, lineBreak))
                     {
-                        ByteAccumulator bytaccum1 = new ByteAccumulator(lineBreak);
+                        ByteArrayBuilder bytaccum1 = new ByteArrayBuilder(lineBreak);
                         bytaccum1.append(abyte0);
                         abyte0 = bytaccum1.toByteArray();
                     }
                 }
                 // "--" right after a boundary marks the closing boundary.
-                if(ByteAccumulator.startsWith(abyte0, StringUtil.toBytes("--")))
+                if(ByteArrayBuilder.startsWith(abyte0, StringCodec2.toBytes("--")))
                     break;
                 MimePart mimepart = createPart();
                 // A block starting with CRLF holds the part's headers after those two bytes;
                 // anything else leaves the part with no header text to parse.
-                if(ByteAccumulator.startsWith(abyte0, lineBreak))
+                if(ByteArrayBuilder.startsWith(abyte0, lineBreak))
                 {
-                    ByteAccumulator bytaccum2 = new ByteAccumulator();
+                    ByteArrayBuilder bytaccum2 = new ByteArrayBuilder();
                     bytaccum2.write(abyte0, 2, abyte0.length - 2);
                     bytaccum2.append(lineBreak);
                     boundaryBytes = bytaccum2.toByteArray();
@@ -641,7 +641,7 @@ public class MimeDocument extends ParserBase2
                 parseHeaders(mimepart);
                 mimepart.dataOffset = b64d.getPosition();
                 b64d.setSeekMode(true);
-                b64d.setDelimiter(StringUtil.toRawBytes(s1));
+                b64d.setDelimiter(StringCodec2.toRawBytes(s1));
                 // Without a closing boundary the part either runs to the end of the input, when
                 // allowed, or parsing fails with code 282.
                 if(!b64d.isDelimiterFound())
@@ -701,7 +701,7 @@ public class MimeDocument extends ParserBase2
             {
                 // The boundary is the prefix followed by digits taken from a random integer,
                 // starting after the first character.
-                String s = boundaryPrefix + StringUtil.normalize(StringUtil.substringFrom(1, StringUtil.formatInt(random.nextInt())));
+                String s = boundaryPrefix + StringCodec2.normalize(StringCodec2.substringFrom(1, StringUtil.formatInt(random.nextInt())));
                 setBoundary(s);
             }
             if(mimepart.getContentType().equals(""))
@@ -750,7 +750,7 @@ public class MimeDocument extends ParserBase2
         for(int k = 0; k < vector.size(); k++)
         {
             TextValue tv = (TextValue)vector.elementAt(k);
-            fireHeader(j, tv.getLabel(), StringUtil.toBytes(tv.getText()));
+            fireHeader(j, tv.getLabel(), StringCodec2.toBytes(tv.getText()));
         }
 
         mimepart.setHeadersWithFlags(vector, true, mimepart == rootPart);
@@ -865,13 +865,13 @@ public class MimeDocument extends ParserBase2
     {
         String s = buildHeaders(rootPart);
         if(includeHeaders)
-            writeBytes(outputstream, StringUtil.toRawBytes(s));
+            writeBytes(outputstream, StringCodec2.toRawBytes(s));
         // With no parts nothing after the root headers is written, not even a closing boundary.
         if(parts.size() > 0)
         {
             if(writePreamble)
                 writeBytes(outputstream, lineBreak);
-            byte abyte0[] = StringUtil.toRawBytes("--" + getBoundary());
+            byte abyte0[] = StringCodec2.toRawBytes("--" + getBoundary());
             writeBytes(outputstream, abyte0);
             progress = 0;
             encodedLength = 1L;
@@ -882,14 +882,14 @@ public class MimeDocument extends ParserBase2
             {
                 MimePart mimepart = getPart(j);
                 writeBytes(outputstream, lineBreak);
-                writeBytes(outputstream, StringUtil.toRawBytes(buildHeaders(mimepart)));
+                writeBytes(outputstream, StringCodec2.toRawBytes(buildHeaders(mimepart)));
                 writeBytes(outputstream, lineBreak);
                 writePart(outputstream, j);
                 writeBytes(outputstream, lineBreak);
                 writeBytes(outputstream, abyte0);
             }
 
-            writeBytes(outputstream, StringUtil.toRawBytes("--\r\n"));
+            writeBytes(outputstream, StringCodec2.toRawBytes("--\r\n"));
         }
     }
 
@@ -942,7 +942,7 @@ public class MimeDocument extends ParserBase2
                         boundaryBytes = ContentEncoder.encodeWithCharset(getRootBody(), StringCodec.getDefaultCharset());
                     else
                         boundaryBytes = ContentEncoder.encodeDefault(getRootBody());
-                    String s = StringUtil.fromBytes(sourceData);
+                    String s = StringCodec2.fromBytes(sourceData);
                     inputstream = new BufferedInputStream(new FileInputStream(s));
                     reset();
                     rootPart.data = sourceData;
@@ -975,7 +975,7 @@ public class MimeDocument extends ParserBase2
                     
                 case 3: // '\003'
                     // For file output the root data holds the target path.
-                    outputstream = new BufferedOutputStream(new FileOutputStream(StringUtil.fromBytes(rootPart.data)));
+                    outputstream = new BufferedOutputStream(new FileOutputStream(StringCodec2.fromBytes(rootPart.data)));
                     writeBody(outputstream);
                     break;
             }

@@ -311,7 +311,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 			
 			//	Without a temp file the encoded MIME stream is appended to the message body
 			if (!shouldUseTempFile()) {
-				super.setBodyText(super.getBodyText() + StringUtil.toRawString(((ByteArrayOutputStream)fileStream).toByteArray())); 
+				super.setBodyText(super.getBodyText() + StringCodec2.toRawString(((ByteArrayOutputStream)fileStream).toByteArray())); 
 			}
 
 			messageBuilt = true;
@@ -820,10 +820,10 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	*/
 	private static String combineUrl(String baseUrl, String url) {
 	
-		if (StringUtil.isEmpty(baseUrl)) {
+		if (StringCodec2.isEmpty(baseUrl)) {
 			return url;
 			
-		} else if (StringUtil.isEmpty(url)) {
+		} else if (StringCodec2.isEmpty(url)) {
 			return baseUrl;
 		
 		} else if (url.startsWith("/") || url.startsWith("\\")) {
@@ -1046,7 +1046,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 			htmlText.append(" " + att);
 			if (val.length() > 0) {
 				boolean hasUrl = val.indexOf("://") >= 0; 
-				if (!hasUrl && !StringUtil.isEmpty(baseUrl) && !val.startsWith("data:")) {
+				if (!hasUrl && !StringCodec2.isEmpty(baseUrl) && !val.startsWith("data:")) {
 					hasUrl = baseUrl.indexOf("://") >= 0; // an absolute base URL leaves the reference as-is
 				}
 

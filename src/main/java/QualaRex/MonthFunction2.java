@@ -8,7 +8,7 @@ public class MonthFunction2 extends FunctionBase implements Function
    public String getHelp()
       {
       StringBuilder results = new StringBuilder();
-      results.append("<rsb:info title='[rss:attr | ").append(Utilities.getClassName(this)).append("()]' desc='Returns the month component of the date represented by the attribute value expressed as a value between 1 and 12.'>");
+      results.append("<rsb:info title='[rss:attr | ").append(StringUtil.getClassName(this)).append("()]' desc='Returns the month component of the date represented by the attribute value expressed as a value between 1 and 12.'>");
       results.append("<ns prefix='Date'           name=http://www.vendor.example/formatters/date />");
       results.append("<input name='inputformat' desc='The input format specifier. Default is autodetected.'>");
       results.append("<output desc='The number representation of the month of the year.'/>");
@@ -26,13 +26,13 @@ public class MonthFunction2 extends FunctionBase implements Function
          if (parms != null && parms.length > 0)
             inputFormat = parms[0];
          // The current time is passed as the reference date for parsing.
-         return Utilities.intToString(Utilities.parseDateValue(value, DateValue2.now(), inputFormat).getMonth());
+         return StringUtil.intToString(StringUtil.parseDateValue(value, DateFormatter.now(), inputFormat).getMonth());
          }
       catch (Exception e)
          {
          // Any failure, including a bad date, is reported as a FunctionException carrying this
          // function's name.
-         throw new FunctionException(Utilities.getClassName(this), Utilities.getErrorMessage(e));
+         throw new FunctionException(StringUtil.getClassName(this), StringUtil.getErrorMessage(e));
          }
       }
    }

@@ -12,7 +12,7 @@ public class MonthNameFunction extends FunctionBase implements Function {
 	public String getDescription()
 	{
 		return "<rsb:info title='[rss:attr | "
-				+ Utilities.getClassName(this)
+				+ StringUtil.getClassName(this)
 				+ "()]' desc='Returns the name of the month for the numeric value specified by the attribute value.'>"
 				+ "<ns prefix='Date'           name=http://www.vendor.example/formatters/date />"
 				+ "<output desc='The name of the month.' />" + "</rsb:info>";
@@ -30,7 +30,7 @@ public class MonthNameFunction extends FunctionBase implements Function {
 				"December" };
 
 		// Months are one-based in the input; a value that does not parse becomes 1, i.e. January.
-		int month = Utilities.parseInt(attributeValue, 1) - 1;
+		int month = StringUtil.parseInt(attributeValue, 1) - 1;
 
 		// Out-of-range numbers such as 0 or 13 fall through and return the input unchanged.
 		if (month >= 0 && month < monthNames.length)

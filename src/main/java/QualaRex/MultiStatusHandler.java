@@ -30,7 +30,7 @@ class MultiStatusHandler extends AttributeReader
    private StringBuffer currentText;
    private StringBuffer rawPropXml;
 
-   private ByteAccumulator responseXml;
+   private ByteArrayBuilder responseXml;
 
    private Vector nsPrefixes = new Vector();
    private Vector nsUris = new Vector();
@@ -126,7 +126,7 @@ class MultiStatusHandler extends AttributeReader
             state = 2;
 
             sink.startResponse();
-            responseXml = new ByteAccumulator();
+            responseXml = new ByteArrayBuilder();
 
             hrefBuffer = new StringBuffer();
 

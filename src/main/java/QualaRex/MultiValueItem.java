@@ -9,7 +9,7 @@ import java.util.Vector;
  * Case-insensitive name to list-of-values store; keys are stored lowercased and most other
  * accessor operations throw.
  */
-class MultiValueItem implements ResponseAccessor
+class MultiValueItem implements ColumnMetadata
 {
 	private Hashtable<String, Vector<String>> values = new Hashtable();
 
@@ -121,7 +121,7 @@ class MultiValueItem implements ResponseAccessor
 	}
 
 	@Override
-	public void copyFrom(ResponseAccessor pAcc) throws FunctionException
+	public void copyFrom(ColumnMetadata pAcc) throws FunctionException
 	{
 		removeParameter("");
 		// Throws ClassCastException unless the source is a MultiValueItem; existing values are

@@ -40,7 +40,7 @@ class MultipartInputStream extends InputStream
 		int offset = position;
 		while(true)
 		{
-			offset = ByteArrayBuffer.indexOf(buffer, delimiter, offset, bufferLength);
+			offset = ByteArrayBuilder.indexOf(buffer, delimiter, offset, bufferLength);
 			// With stopAtBoundary set, a match only counts when the delimiter is followed
 			// by -, CR, LF, SPACE or TAB, or when the buffer ends right after it.
 			if(!stopAtBoundary || offset == -1 || buffer.length <= offset + delimiter.length)
@@ -207,7 +207,7 @@ class MultipartInputStream extends InputStream
 		byte[] b = new byte[20000];
 		int read = -1;
 
-		ByteArrayBuffer sbuf = new ByteArrayBuffer();
+		ByteArrayBuilder sbuf = new ByteArrayBuilder();
 		try
 		{
 			while((read = read(b)) >= 0)
@@ -225,7 +225,7 @@ class MultipartInputStream extends InputStream
 		byte[] b = new byte[20000];
 		int read = -1;
 
-		ByteArrayBuffer sbuf = new ByteArrayBuffer();
+		ByteArrayBuilder sbuf = new ByteArrayBuilder();
 		try
 		{
 			while((read = read(b)) >= 0)

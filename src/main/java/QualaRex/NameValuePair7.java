@@ -73,7 +73,7 @@ class NameValuePair7
   private static String decodePercent(String value, String charset, String language)
   {
     byte[] bytes = DigestUtil.getBytes(value);
-    ByteAccumulator baw = new ByteAccumulator();
+    ByteArrayBuilder baw = new ByteArrayBuilder();
     baw.setCharset(charset);
     for (int i = 0; i < bytes.length;)
     {

@@ -9,5 +9,5 @@ class NamedValue
 
 	String value = "";
 
-	VectorOwner parent = null;
+	BaseRucAdapter parent = null;
 }

@@ -14,7 +14,7 @@ public class NcharFunction extends FormatterBase implements Function {
     @Override
     public String format(String[] parameters) throws FunctionException {
         if (parameters.length != 1) {
-            throw ErrorFactory.create(Utilities.getClassName(this), "You must set one parameter.", new Object[0]);
+            throw ErrorFactory.create(StringUtil.getClassName(this), "You must set one parameter.", new Object[0]);
         }
         if (parameters[0] == null)
             return "\u0000";

@@ -928,7 +928,7 @@ public class ODataClient2  extends BaseResponseHandler
     String output = "";
     // A leading UTF-8 byte order mark is skipped. If it were kept, the decoded text would start
     // with U+FEFF ahead of the root element.
-    if (ByteAccumulator.startsWith(outputData, utf8Bom))
+    if (ByteArrayBuilder.startsWith(outputData, utf8Bom))
       output = StringCodec.fromBytes(outputData, utf8Bom.length, outputData.length - utf8Bom.length);
     else
       output = StringCodec.fromBytes(outputData);
@@ -1612,7 +1612,7 @@ public class ODataClient2  extends BaseResponseHandler
     }
     else if (nvp.matches("ReadFile") && !nvp.isValueless())
     {
-      ByteAccumulator data = new ByteAccumulator();
+      ByteArrayBuilder data = new ByteArrayBuilder();
       InputStream readStream = null;
       try
       {

@@ -20,7 +20,7 @@ class ODataJsonWriter extends AtomFeedWriter2 {
 	}
 
 	@Override
-	public void writeEnd(final ConnectorHost ctx) throws FunctionException {
+	public void writeEnd(final RequestContext ctx) throws FunctionException {
 		ctx.response.contentType = null;
 		super.writeEnd(ctx);
 		String container = properties.get("odata:container");
@@ -30,7 +30,7 @@ class ODataJsonWriter extends AtomFeedWriter2 {
 	}
 
 	@Override
-	protected void writeErrorXml(final ConnectorHost ctx, final FunctionException error) {
+	protected void writeErrorXml(final RequestContext ctx, final FunctionException error) {
 		String errorType = XmlEscaper.escapeJson(error.getCode());
 		String errorMessage = XmlEscaper.escapeJson(error.getMessage());
 		output.append("{\r\n");
@@ -47,7 +47,7 @@ class ODataJsonWriter extends AtomFeedWriter2 {
 	}
 
 	@Override
-	protected void writeFeedHeader(final ConnectorHost ctx, final ElementRef record) throws FunctionException {
+	protected void writeFeedHeader(final RequestContext ctx, final AttributeItem record) throws FunctionException {
 		String callbackCall = properties.getOptional("odata:callback", true);
 		if (!FileUtil2.isEmpty(callbackCall)) {
 			output.append(callbackCall).append("(");
@@ -64,7 +64,7 @@ class ODataJsonWriter extends AtomFeedWriter2 {
 	}
 
 	@Override
-	protected void appendEntry(final ConnectorHost ctx, final ElementRef record) throws FunctionException {
+	protected void appendEntry(final RequestContext ctx, final AttributeItem record) throws FunctionException {
 		entryIndex++;
 		writeKey(record);
 		setLocationHeader(ctx, keyPredicate.toString());
@@ -99,7 +99,7 @@ class ODataJsonWriter extends AtomFeedWriter2 {
 	}
 
 	@Override
-	protected void writeFeedFooter(final ConnectorHost ctx) throws FunctionException {
+	protected void writeFeedFooter(final RequestContext ctx) throws FunctionException {
 		output.append("\r\n]");
 		if (odataVersion.equals("1.0")) {
 			output.append("}");

@@ -50,7 +50,7 @@ class ODataRequestBuilder implements RequestBuilder {
                 }
                 String serviceUrl = protocol + "://" + context.getSettings().getParameter("HTTP_HOST") + context.getSettings().getPathInfo();
                 String queryString = context.getSettings().getQueryString();
-                if (!RsbUtils.isEmpty(queryString)) {
+                if (!FileUtil2.isEmpty(queryString)) {
                     serviceUrl += "?" + queryString;
                 }
 

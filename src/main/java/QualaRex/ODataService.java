@@ -17,10 +17,10 @@ public class ODataService
     private Hashtable columnAliases = new Hashtable();
     private MetadataParser metadata = new MetadataParser();
     private RequestContext context;
-    private ConnectorHost session;
+    private RequestContext session;
     private boolean useAliases = false;
     private boolean jsonFormat = false;
-    private ElementRef options = null;
+    private AttributeItem options = null;
 
     public String getInfo()
     {
@@ -31,7 +31,7 @@ public class ODataService
         throws RsbException
     {
         session = ((RequestWrapper)requestContext).getContext();
-        ElementRef item = session.newItem();
+        AttributeItem item = session.newItem();
         session.setItem("_odata", item);
         ScopeStore request = null;
         if(ContextHolder.getContext() != null)
@@ -90,10 +90,10 @@ public class ODataService
         if(!FileUtil2.isEmpty(requestContext.getValue("odata:query")))
         {
             String query = requestContext.getValue("odata:query");
-            String pairs[] = ByteUtil.split(query, "&", true, false);
+            String pairs[] = StringCodec2.split(query, "&", true, false);
             for(int j = 0; j < pairs.length; j++)
             {
-                String pair[] = ByteUtil.split(pairs[j], "=", true, true);
+                String pair[] = StringCodec2.split(pairs[j], "=", true, true);
                 if(pair == null || pair.length < 2)
                     continue;
                 String key = pair[0];
@@ -109,7 +109,7 @@ public class ODataService
             request.getGroup();
         if(!FileUtil2.isEmpty(requestContext.getValue("odata:postdata")))
         {
-            ElementRef postData = session.createItem("_postdata");
+            AttributeItem postData = session.createItem("_postdata");
             String postBody = requestContext.getValue("odata:postdata");
             FileUtil2.parsePostData(session, postData, postBody, false);
         }
@@ -246,7 +246,7 @@ public class ODataService
     private String parseEntityName(String path)
         throws RsbException
     {
-        String parts[] = ByteUtil.split(path, "/", true, false);
+        String parts[] = StringCodec2.split(path, "/", true, false);
         if(parts.length > 0)
             path = parts[0];
         int open = path.indexOf('(');
@@ -266,7 +266,7 @@ public class ODataService
 
     private String extractKeyValue(String path, String keyColumn)
     {
-        String parts[] = ByteUtil.split(path, "/", true, false);
+        String parts[] = StringCodec2.split(path, "/", true, false);
         if(parts.length > 0)
             path = parts[0];
         int start = path.indexOf('(') + 1;
@@ -367,7 +367,7 @@ public class ODataService
         }
     }
 
-    private String countRows(String table, String where, ElementRef item, boolean writeResponse)
+    private String countRows(String table, String where, AttributeItem item, boolean writeResponse)
         throws RsbException
     {
         String query = "SELECT COUNT(*) AS [RowCount] FROM " + bracket(table);
@@ -401,7 +401,7 @@ public class ODataService
         return count;
     }
 
-    private void selectRows(String table, ElementRef item, String keyColumn, String path)
+    private void selectRows(String table, AttributeItem item, String keyColumn, String path)
         throws RsbException
     {
         String pagingSize = options.getFirstValue("odata:serverpagingsize", true);
@@ -486,10 +486,10 @@ public class ODataService
             }
     }
 
-    private void insertRow(String table, ElementRef item)
+    private void insertRow(String table, AttributeItem item)
         throws RsbException
     {
-        ElementRef postData = session.getItem("_postdata");
+        AttributeItem postData = session.getItem("_postdata");
         StringBuffer columnList = new StringBuffer();
         StringBuffer valueList = new StringBuffer();
         Vector names = postData.getAttributeNames("*");
@@ -546,11 +546,11 @@ public class ODataService
         executeEntity(table);
     }
 
-    private void updateRow(String table, ElementRef item, String keyColumn, String path)
+    private void updateRow(String table, AttributeItem item, String keyColumn, String path)
         throws RsbException
     {
         String keyValue = extractKeyValue(path, keyColumn);
-        ElementRef postData = session.getItem("_postdata");
+        AttributeItem postData = session.getItem("_postdata");
         StringBuffer assignments = new StringBuffer();
         String parts[] = StringUtil.splitByChar(path, true, '/');
         if(parts.length > 2)
@@ -614,7 +614,7 @@ public class ODataService
         executeEntity(table);
     }
 
-    private void deleteRow(String table, ElementRef item, String keyColumn, String keyValue)
+    private void deleteRow(String table, AttributeItem item, String keyColumn, String keyValue)
         throws RsbException
     {
         item.setAttribute("paramname#", "id");
@@ -634,7 +634,7 @@ public class ODataService
         ColumnMetadata input = context.createInput();
         if(!StringUtil.isNullOrEmpty(options.getFirstValue("json:postdata", true)))
         {
-            ElementRef postData = session.newItem();
+            AttributeItem postData = session.newItem();
             FileUtil2.parsePostData(session, postData, options.getFirstValue("json:postdata", true), true);
             Vector names = postData.getAttributeNames("*");
             for(int i = 0; i < names.size(); i++)
@@ -683,7 +683,7 @@ public class ODataService
         }
     }
 
-    private StringBuffer buildSelectQuery(String table, ElementRef item, String keyColumn, String path)
+    private StringBuffer buildSelectQuery(String table, AttributeItem item, String keyColumn, String path)
         throws RsbException
     {
         StringBuffer query = new StringBuffer();
@@ -902,7 +902,7 @@ public class ODataService
         return query;
     }
 
-    private StringBuffer buildFilter(ElementRef item, String filter)
+    private StringBuffer buildFilter(AttributeItem item, String filter)
         throws RsbException
     {
         StringBuffer where = new StringBuffer();

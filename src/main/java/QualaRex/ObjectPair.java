@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Pair holding two arbitrary objects.
  */
-public class ObjectPair extends Pair
+public class ObjectPair extends PairBase
 {//object pair
 
 public ObjectPair(Object o1,Object o2)

@@ -5,12 +5,12 @@ package QualaRex;
  */
 class OffsetIoAccessor extends ByteCodec {
   @Override
-  public void writeAt(long value1, byte[] value2, int value3, int value4) {
-    StringUtil.putLong(value1, value2, value3, value4);
+  public void encode(long value1, byte[] value2, int value3, int value4) {
+    StringCodec2.putLong(value1, value2, value3, value4);
   }
 
   @Override
-  public long readAt(byte[] value1, int value2, int value3) {
-    return StringUtil.getLong(value1, value2, value3);
+  public long decode(byte[] value1, int value2, int value3) {
+    return StringCodec2.getLong(value1, value2, value3);
   }
 }

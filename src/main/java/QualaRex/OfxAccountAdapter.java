@@ -925,9 +925,9 @@ public class OfxAccountAdapter implements AttributeHandler
 	{
 		try
 		{
-			// ByteArrays.slice takes aLength bytes starting at aOffset. For example, offset 4 and
+			// StringCodec2.slice takes aLength bytes starting at aOffset. For example, offset 4 and
 			// length 10 take bytes 4 through 13 of the buffer.
-			account.getClientCertificate().setSubjectBytes(ByteArrays.slice(aSubjectBuffer, aOffset, aLength));
+			account.getClientCertificate().setSubjectBytes(StringCodec2.slice(aSubjectBuffer, aOffset, aLength));
 			
 		}
 		catch (CryptoException e)
@@ -1078,7 +1078,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	{
 		try
 		{
-			account.getClientCertificate().setData(ByteArrays.slice(aDataBuffer, aOffset, aLength));
+			account.getClientCertificate().setData(StringCodec2.slice(aDataBuffer, aOffset, aLength));
 			
 		}
 		catch (CryptoException e)
@@ -1532,8 +1532,8 @@ public class OfxAccountAdapter implements AttributeHandler
 	{
 		try
 		{
-			// ByteArrays.slice takes aLength bytes starting at aOffset of the buffer.
-			account.getAcceptedCertificate().setSubjectBytes(ByteArrays.slice(aSubjectBuffer, aOffset, aLength));
+			// StringCodec2.slice takes aLength bytes starting at aOffset of the buffer.
+			account.getAcceptedCertificate().setSubjectBytes(StringCodec2.slice(aSubjectBuffer, aOffset, aLength));
 			
 		}
 		catch (CryptoException e)
@@ -1683,7 +1683,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	{
 		try
 		{
-			account.getAcceptedCertificate().setData(ByteArrays.slice(aDataBuffer, aOffset, aLength));
+			account.getAcceptedCertificate().setData(StringCodec2.slice(aDataBuffer, aOffset, aLength));
 			
 		}
 		catch (CryptoException e)
@@ -2039,8 +2039,8 @@ public class OfxAccountAdapter implements AttributeHandler
 	{
 		try
 		{
-			// ByteArrays.slice takes aLength bytes starting at aOffset of the buffer.
-			account.getServerCertificate().setSubjectBytes(ByteArrays.slice(aSubjectBuffer, aOffset, aLength));
+			// StringCodec2.slice takes aLength bytes starting at aOffset of the buffer.
+			account.getServerCertificate().setSubjectBytes(StringCodec2.slice(aSubjectBuffer, aOffset, aLength));
 			
 		}
 		catch (CryptoException e)
@@ -2190,7 +2190,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	{
 		try
 		{
-			account.getServerCertificate().setData(ByteArrays.slice(aDataBuffer, aOffset, aLength));
+			account.getServerCertificate().setData(StringCodec2.slice(aDataBuffer, aOffset, aLength));
 			
 		}
 		catch (CryptoException e)

@@ -77,7 +77,7 @@ public class OfxAccountInfo extends ContentUtil
       // Setup...
       // If the readFile is set, then we don't need to connect to a site for this
       // data.
-      if (Utilities.isNullOrEmpty(pA.getParam("ofxreadfile"))) {
+      if (StringUtil.isNullOrEmpty(pA.getParam("ofxreadfile"))) {
         request.setUrl(pA.getParam("fi_url"));
         request.setOrgName(pA.getParam("fi_orgname"));
         request.setFiId(pA.getParam("fi_id"));
@@ -89,21 +89,21 @@ public class OfxAccountInfo extends ContentUtil
         // Dates are exchanged in this format
         strDate ="MM/dd/yyyy hh:mm:ss a";
         request.addSetting("DateFormat=" + strDate);
-        if (!Utilities.isNullOrEmpty(pA.getParam("filter_startdate"))) {
-          DateValue2 date = new DateValue2().parse(pA.getParam("filter_startdate"));
+        if (!StringUtil.isNullOrEmpty(pA.getParam("filter_startdate"))) {
+          DateFormatter date = new DateFormatter().parse(pA.getParam("filter_startdate"));
           request.setStartDate(date.format(strDate));
         }
-        if (!Utilities.isNullOrEmpty(pA.getParam("filter_enddate"))) {
-          DateValue2 date = new DateValue2().parse(pA.getParam("filter_enddate"));
+        if (!StringUtil.isNullOrEmpty(pA.getParam("filter_enddate"))) {
+          DateFormatter date = new DateFormatter().parse(pA.getParam("filter_enddate"));
           request.setEndDate(date.format(strDate));
         }
-        if (!Utilities.isNullOrEmpty(pA.getParam("logtofile"))) {
+        if (!StringUtil.isNullOrEmpty(pA.getParam("logtofile"))) {
           // Compression is turned off while recording to file, so the recorded traffic is stored
           // uncompressed.
           request.addSetting("AllowHTTPCompression=false");
           request.addSetting("RecordToFile=" + pA.getParam("logtofile"));
         }
-        if (!Utilities.isNullOrEmpty(pA.getParam("ClientUID"))) {
+        if (!StringUtil.isNullOrEmpty(pA.getParam("ClientUID"))) {
           request.addSetting("ClientUID=" + pA.getParam("ClientUID"));
         }
         // A missing or non-positive timeout leaves the request's default in place.
@@ -113,12 +113,12 @@ public class OfxAccountInfo extends ContentUtil
         }
 
         // Setup the proxy
-        if (!Utilities.isNullOrEmpty(pA.getParam("proxy_server")) && !pA.getParam("proxy_auto").equals("true")) {
+        if (!StringUtil.isNullOrEmpty(pA.getParam("proxy_server")) && !pA.getParam("proxy_auto").equals("true")) {
           request.addSetting("ProxyServer=" + pA.getParam("proxy_server"));
           request.addSetting("ProxyPort=" + pA.getParam("proxy_port"));
           // Auth Scheme
           String strAS = pA.getParam("proxy_authscheme");
-          if (!Utilities.isNullOrEmpty(strAS)) {
+          if (!StringUtil.isNullOrEmpty(strAS)) {
             if (strAS.equalsIgnoreCase("basic")) {
               request.addSetting("ProxyAuthScheme=0");
             } else if (strAS.equalsIgnoreCase("digest")) {
@@ -131,14 +131,14 @@ public class OfxAccountInfo extends ContentUtil
               request.addSetting("ProxyAuthScheme=4");
             }
           }
-          if (!Utilities.isNullOrEmpty(pA.getParam("proxy_user"))) {
+          if (!StringUtil.isNullOrEmpty(pA.getParam("proxy_user"))) {
             request.addSetting("ProxyUser=" + pA.getParam("proxy_user"));
           }
-          if (!Utilities.isNullOrEmpty(pA.getParam("proxy_password"))) {
+          if (!StringUtil.isNullOrEmpty(pA.getParam("proxy_password"))) {
             request.addSetting("ProxyPassword=" + pA.getParam("proxy_password"));
           }
           String strAT = pA.getParam("proxy_authtoken");
-          if (!Utilities.isNullOrEmpty(strAT)) {
+          if (!StringUtil.isNullOrEmpty(strAT)) {
             request.addSetting("ProxyAuthorization=" + strAT);
           }
           // Proxy SSl Type
@@ -159,12 +159,12 @@ public class OfxAccountInfo extends ContentUtil
         String fwServer = pA.getParam("firewall_server");
         // The firewall is enabled only by a non-empty firewall_server; the other firewall inputs
         // are ignored without it.
-        if (!Utilities.isNullOrEmpty(fwServer)) {
+        if (!StringUtil.isNullOrEmpty(fwServer)) {
           request.enableFirewall();
           request.setFirewallHost(fwServer);
           request.setFirewallPort(BooleanParser.parseInt(pA.getParam("firewall_port")));
           String fw = pA.getParam("firewall_user");
-          if (!Utilities.isNullOrEmpty(fw)) {
+          if (!StringUtil.isNullOrEmpty(fw)) {
             request.setFirewallUser(fw);
             request.setFirewallPortText(pA.getParam("firewall_port"));
           }
@@ -192,9 +192,9 @@ public class OfxAccountInfo extends ContentUtil
 
         // Be sure to log client request and server response
         FunctionException pendingException = null;
-        String strLogFile = Utilities.defaultIfEmpty(pA.getParam("logfile"), "");
+        String strLogFile = StringUtil.defaultIfEmpty(pA.getParam("logfile"), "");
         try {
-          if (!Utilities.isNullOrEmpty(strLogFile)) {
+          if (!StringUtil.isNullOrEmpty(strLogFile)) {
             LogFile.get(strLogFile).log(2, "[Request] {0} {1}", new String[]{"GET", request.getRequestText()});
           }
 
@@ -204,7 +204,7 @@ public class OfxAccountInfo extends ContentUtil
           // Keeps the message and stack text of the cause in the exception raised after logging.
           pendingException = new FunctionException("ListCCClosingDetails:" + ErrorUtil.getMessageText(e), ErrorUtil.getStackText(e));
         } finally {
-          if (!Utilities.isNullOrEmpty(strLogFile)) {
+          if (!StringUtil.isNullOrEmpty(strLogFile)) {
             // Here addSetting is called with a bare setting name, and its return value is what
             // gets logged.
             LogFile.get(strLogFile).log(2, "[Response] {0}", new String[]{request.addSetting("StatusLine")});
@@ -217,7 +217,7 @@ public class OfxAccountInfo extends ContentUtil
         }
 
         // Write the response to file?
-        if (!Utilities.isNullOrEmpty(pA.getParam("ofxwritefile"))) {
+        if (!StringUtil.isNullOrEmpty(pA.getParam("ofxwritefile"))) {
           request.writeFile(pA.getParam("ofxwritefile"));
         }
         // Rethrown only after ofxwritefile has been written, so a failed exchange can still leave
@@ -243,10 +243,10 @@ public class OfxAccountInfo extends ContentUtil
       // Copy the response to output:
       int iResults = 0;
       for (i = 0; i < request.getCount(); i++) {
-        if (!Utilities.isNullOrEmpty(pA.getParam("filter_maxrows"))) {
+        if (!StringUtil.isNullOrEmpty(pA.getParam("filter_maxrows"))) {
           // The test is "greater than", so a maxrows of 5 lets rows 0 through 5 through, which is
           // six rows.
-          if (i > Utilities.parseInt(pA.getParam("filter_maxrows"))) {
+          if (i > StringUtil.parseInt(pA.getParam("filter_maxrows"))) {
             break;
           }
         }

@@ -1,9 +1,10 @@
 package QualaRex;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
- * Exposes the JDK-internal BASE64Encoder under a package-local name.
+ * Exposes the JDK Base64 encoder under a package-local name.
  */
-class OfxBase64Encoder extends BASE64Encoder{	 
+class OfxBase64Encoder{	 
+	public String encode(byte[] data) { return Base64.getEncoder().encodeToString(data); }
 }

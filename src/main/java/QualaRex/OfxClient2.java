@@ -557,8 +557,8 @@ public class OfxClient2
       {
          // Copies length bytes starting at startIdx, for example startIdx 4 and length 16 keeps
          // bytes 4 through 19. The result is a new array, so no clone is needed. The bounds rules
-         // are those of ByteArrays.copyRange.
-         engine.getCertHolder().setKeyBytes(ByteArrays.copyRange(cipher, startIdx, length));
+         // are those of StringCodec2.copyRange.
+         engine.getCertHolder().setKeyBytes(StringCodec2.copyRange(cipher, startIdx, length));
       }
       catch (CodedException ce)
       {
@@ -703,7 +703,7 @@ public class OfxClient2
    {
       try
       {
-         engine.getCertHolder().setCertBytes(ByteArrays.copyRange(value, startIdx, length));
+         engine.getCertHolder().setCertBytes(StringCodec2.copyRange(value, startIdx, length));
       }
       catch (CodedException ce)
       {
@@ -1071,7 +1071,7 @@ public class OfxClient2
    {
       try
       {
-         engine.getKeyHolder().setKeyBytes(ByteArrays.copyRange(value, startIdx, length));
+         engine.getKeyHolder().setKeyBytes(StringCodec2.copyRange(value, startIdx, length));
       }
       catch (CodedException ce)
       {
@@ -1215,7 +1215,7 @@ public class OfxClient2
    {
       try
       {
-         engine.getKeyHolder().setCertBytes(ByteArrays.copyRange(value, startIdx, length));
+         engine.getKeyHolder().setCertBytes(StringCodec2.copyRange(value, startIdx, length));
       }
       catch (CodedException ce)
       {
@@ -1484,7 +1484,7 @@ public class OfxClient2
    {
       try
       {
-         engine.getServerCertHolder().setKeyBytes(ByteArrays.copyRange(value, startIdx, length));
+         engine.getServerCertHolder().setKeyBytes(StringCodec2.copyRange(value, startIdx, length));
       }
       catch (CodedException ce)
       {
@@ -1628,7 +1628,7 @@ public class OfxClient2
    {
       try
       {
-         engine.getServerCertHolder().setCertBytes(ByteArrays.copyRange(value, startIdx, length));
+         engine.getServerCertHolder().setCertBytes(StringCodec2.copyRange(value, startIdx, length));
       }
       catch (CodedException ce)
       {

@@ -13,19 +13,19 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
-public class OfxConnection implements ProviderConnection, ChangeLogListener
+public class OfxConnection implements MetadataListener, ChangeLogListener
 {
 	public static final String DERBY_DRIVER_CLASS = "org.apache.derby.jdbc.EmbeddedDriver";
 
 	// cache connection
-	CacheSession mainConnection = null;
+	TableMetadata mainConnection = null;
 	
-	CacheSession localConnection = null;
+	TableMetadata localConnection = null;
 	
-	CacheSession schemaCache = null;
+	TableMetadata schemaCache = null;
 	
 	// temporary in-process database
-	CacheSession tempConnection = null;
+	TableMetadata tempConnection = null;
 	
     BufferedWriter changeLogWriter = null;
 	
@@ -113,7 +113,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	
 	private boolean usingDefaultLocation = false;
 			
-	private ResponseAccessor lastRow = null;
+	private ColumnMetadata lastRow = null;
 	
 	private String connectionKey = "";
 	
@@ -121,7 +121,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	
 	private Hashtable<String, String> connectionProperties = new Hashtable<String, String>();
 	
-	private List<ResponseAccessor> lastResults = null;
+	private List<ColumnMetadata> lastResults = null;
 	
     // Used to cache metadata info
 	static Hashtable<String, MetadataCache> metadataCaches = new Hashtable<String, MetadataCache>();
@@ -242,7 +242,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		
 		String inclCacheKey = AppSettings.settings.getString("CacheKeyProperties");
 		
-		if (!Utilities.isNullOrEmpty(inclCacheKey))
+		if (!StringUtil.isNullOrEmpty(inclCacheKey))
 		{
 			if (inclCacheKey.indexOf(name.toLowerCase()) != -1)
 				ret = true;
@@ -358,7 +358,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				value = value.toLowerCase();
 				try
 				{
-					String[] typesToIgnore = Utilities.splitByChar(value, ',');
+					String[] typesToIgnore = StringUtil.splitByChar(value, ',');
 					for(int i = 0; i < typesToIgnore.length; i++)
 					{
 						ignoredTypes.add(typesToIgnore[i]);
@@ -447,9 +447,9 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	 * A maxCacheTime of 0 reads the global cache instead of the per-key one. The rows are copied
 	 * so callers can change them without altering the cached copy.
 	 */
-	private List<ResponseAccessor> loadCachedColumns(String connectionKey, String schema, int maxCacheTime)
+	private List<ColumnMetadata> loadCachedColumns(String connectionKey, String schema, int maxCacheTime)
 	{
-		List<ResponseAccessor> cols = null;
+		List<ColumnMetadata> cols = null;
 
 		if (maxCacheTime != 0)
 		{
@@ -470,12 +470,12 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		return cols;   
 	}
 	
-	private ResponseAccessor loadCachedTable(String connectionKey, String schema, ObjectType tableType, int maxCacheTime)
+	private ColumnMetadata loadCachedTable(String connectionKey, String schema, ObjectType tableType, int maxCacheTime)
 	{
 		if (schema == null || schema.length() == 0)
 			return null;
 
-		ResponseAccessor table = null;
+		ColumnMetadata table = null;
 
 		if (tableType == ObjectType.ST_TABLE)
 		{
@@ -509,7 +509,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		return table;
 	}
 		
-	private void cacheColumns(String connectionKey, String schema, List<ResponseAccessor> cols, int maxCacheTime)
+	private void cacheColumns(String connectionKey, String schema, List<ColumnMetadata> cols, int maxCacheTime)
 	{
 		if (cols == null || cols.size() == 0 || schema == null || schema.length() == 0)
 			return;
@@ -527,7 +527,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				" with the key [" + connectionKey + "]", 5);	
 	}
 
-	private void cacheTable(String connectionKey, String schema, ResponseAccessor table, ObjectType tableType, int maxCacheTime)
+	private void cacheTable(String connectionKey, String schema, ColumnMetadata table, ObjectType tableType, int maxCacheTime)
 	{
 		if (table == null || schema.length() == 0)
 			return;
@@ -572,7 +572,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	    if (schemaName.equalsIgnoreCase("OFX"))
 	        return getLocation2();
 	    else
-	        return Utilities.resolveAgainst(getLocation2(), schemaName);
+	        return StringUtil.resolveAgainst(getLocation2(), schemaName);
 	}
 
 	public String getLogFile()
@@ -591,8 +591,8 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	public boolean isNormalizeSchema() throws FunctionException
 	{
         boolean ret = false; 
-	    if (!Utilities.isNullOrEmpty(getProperty("normalizeschema")))
-	        ret = Utilities.parseBoolean(getProperty("normalizeschema"), false);
+	    if (!StringUtil.isNullOrEmpty(getProperty("normalizeschema")))
+	        ret = StringUtil.parseBoolean(getProperty("normalizeschema"), false);
 	    return ret;
 	}
 	/**
@@ -653,20 +653,20 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	{
 		try
 		{
-			if (Utilities.isNullOrEmpty(path))
+			if (StringUtil.isNullOrEmpty(path))
 				return path;
 			
-			if (Utilities.isAbsolutePath(path))
+			if (StringUtil.isAbsolutePath(path))
 				return path;
 
 			String aliasPath = resolveAlias(path);
 			if (aliasPath != null)
 				return aliasPath;
 			
-			String dirPath = Utilities.resolveAgainst(new File(".").getCanonicalPath(), path);
-			if (createIfNeeded && Utilities.fileExists(dirPath))
+			String dirPath = StringUtil.resolveAgainst(new File(".").getCanonicalPath(), path);
+			if (createIfNeeded && StringUtil.fileExists(dirPath))
 				return dirPath;
-			if (Utilities.isDirectory2(dirPath))
+			if (StringUtil.isDirectory2(dirPath))
 				return dirPath;
 			
 			//If the folder doesn't exist try to use the jar file location
@@ -679,7 +679,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			} catch (Exception e)
 			{
 			}
-			dirPath = Utilities.resolveAgainst(xdaPath, path);
+			dirPath = StringUtil.resolveAgainst(xdaPath, path);
 			return dirPath;
 
 		} catch (Exception e)
@@ -721,7 +721,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		String cacheOptions = connectionProperties.get("cacheoptions");
 		if(cacheOptions != null && cacheOptions.length() > 0)
 		{
-			String[] options1 = Utilities.replaceAllRegex(cacheOptions, "\\s+", "").split(",");
+			String[] options1 = StringUtil.replaceAllRegex(cacheOptions, "\\s+", "").split(",");
 			for (String option : options1) 
 			{
 				if(option.equalsIgnoreCase("AutoCommit")) 
@@ -767,7 +767,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	{
 		// Names are lowercased and stripped of whitespace, so "Cache Location" and "cachelocation"
 		// address the same entry.
-		String lower = Utilities.replaceAllRegex(name.toLowerCase(), "\\s+", "");
+		String lower = StringUtil.replaceAllRegex(name.toLowerCase(), "\\s+", "");
 		if (connectionProperties == null)
 			connectionProperties = new Hashtable<String, String>();
 		// A null value leaves any existing entry untouched rather than removing it.
@@ -783,7 +783,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		
 		// Once connect has computed the key, every property change recomputes it, so later lookups
 		// use the new cache key.
-		if (!Utilities.isNullOrEmpty(connectionKey))
+		if (!StringUtil.isNullOrEmpty(connectionKey))
 			connectionKey = getConnectionString(true);
 	}
 	
@@ -828,7 +828,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			String msg = "Loading runtime settings failed. The file specified does not exist. File: {0}.";
 			throw ErrorFactory.create("ConnectionException", msg, new Object[]{path});
 		}
-		String fileContent = Utilities.readTextFile(path);
+		String fileContent = StringUtil.readTextFile(path);
 		
 		int i = 0;
 		while(i < fileContent.length() && Character.isWhitespace(fileContent.charAt(i)))
@@ -860,13 +860,13 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		if (!AppSettings.settings.getBoolean("HasDynamicProperty"))
 			return;
 
-		List<ResponseAccessor> cols = getInputProperties();
-		for (ResponseAccessor col: cols)
+		List<ColumnMetadata> cols = getInputProperties();
+		for (ColumnMetadata col: cols)
 		{
 			String propName = col.get("info:name");
 			if (propName != null)
 			{
-				propName = Utilities.replaceAllRegex(propName.toLowerCase(), "\\s+", "");
+				propName = StringUtil.replaceAllRegex(propName.toLowerCase(), "\\s+", "");
 				if (!connectionProperties.containsKey(propName))
 				{
 					String propValue = col.get("info:default");
@@ -877,19 +877,19 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 	}
 	
-	public List<ResponseAccessor> getInputProperties() throws Exception
+	public List<ColumnMetadata> getInputProperties() throws Exception
 	{
-		List<ResponseAccessor> properties = new ArrayList<ResponseAccessor>();
+		List<ColumnMetadata> properties = new ArrayList<ColumnMetadata>();
 
 		String tableName = "sys_connect";
 		String scriptName = tableName + "." + "rsd";		
 			
-		if (Utilities.fileExists(Utilities.resolveAgainst(getSchemaFolder(), scriptName)) 
+		if (StringUtil.fileExists(StringUtil.resolveAgainst(getSchemaFolder(), scriptName)) 
 			|| getRsdSource().contains(scriptName))
 		{
-			List<ResponseAccessor> cols = getTableInfo(tableName, true);
+			List<ColumnMetadata> cols = getTableInfo(tableName, true);
 		
-			for (ResponseAccessor col : cols)
+			for (ColumnMetadata col : cols)
 			{
 				String property = col.get("info:type");
 				if (property != null && property.equalsIgnoreCase("input"))
@@ -905,7 +905,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		
 		String driverClass = null;
 		driverClass = getProperty("cachedriver");
-		if (Utilities.isNullOrEmpty(driverClass))
+		if (StringUtil.isNullOrEmpty(driverClass))
 			driverClass = getProperty("cacheprovider");
 		if (driverClass == null || driverClass.length() <= 0)
 			driverClass = DERBY_DRIVER_CLASS;
@@ -919,10 +919,10 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	public String getCacheConnectionString() throws Exception
 	{
 		String ret = getProperty("cacheconnection");
-		if (Utilities.isNullOrEmpty(ret) && getCacheDriver().toLowerCase().equals(DERBY_DRIVER_CLASS.toLowerCase()))
+		if (StringUtil.isNullOrEmpty(ret) && getCacheDriver().toLowerCase().equals(DERBY_DRIVER_CLASS.toLowerCase()))
 		{
 			String cacheLocation = getCacheLocation();
-			if (Utilities.isNullOrEmpty(cacheLocation))
+			if (StringUtil.isNullOrEmpty(cacheLocation))
 			{
 				usingDefaultLocation = true;
 				cacheLocation = resolveDataFolder();
@@ -937,7 +937,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	private void validateLocation() throws Exception
     {
         String location = getLocation2();
-        if (!Utilities.isNullOrEmpty(location) && !Utilities.fileExists(Utilities.toAbsolutePath(location)))
+        if (!StringUtil.isNullOrEmpty(location) && !StringUtil.fileExists(StringUtil.toAbsolutePath(location)))
         {
             String message = "The file or the folder provided in the connection string does not exist. Location: {0}";
             throw ErrorFactory.create("ConnectionException", message, new Object[]{location});
@@ -953,13 +953,13 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
         validateLocation();
 		
         String value = "";
-        String fullPath = Utilities.toAbsolutePath(getLocation2());
+        String fullPath = StringUtil.toAbsolutePath(getLocation2());
         String tempPath = this.resolvePath(getLocation2(), false);
         
-        if (!Utilities.isNullOrEmpty(fullPath))
-            return Utilities.resolveAgainst(fullPath, cacheFolderName);
-        if (!Utilities.isNullOrEmpty(tempPath))
-            Utilities.resolveAgainst(tempPath, cacheFolderName);
+        if (!StringUtil.isNullOrEmpty(fullPath))
+            return StringUtil.resolveAgainst(fullPath, cacheFolderName);
+        if (!StringUtil.isNullOrEmpty(tempPath))
+            StringUtil.resolveAgainst(tempPath, cacheFolderName);
         
 		try
 		{
@@ -1134,7 +1134,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 	public void setCacheLocation(String value)
 	{
-		if (!Utilities.isNullOrEmpty(value))
+		if (!StringUtil.isNullOrEmpty(value))
 		{
 			if (connectionProperties == null)
 				connectionProperties = new Hashtable<String, String>();
@@ -1154,7 +1154,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	}
 
 	
-	List<ResponseAccessor> getSchemaColumns(String schemaName) throws Exception
+	List<ColumnMetadata> getSchemaColumns(String schemaName) throws Exception
 	{
 		return getColumns(schemaName);
 	}
@@ -1211,7 +1211,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		{
 			String value = getProperty("verbosity");
 			if (value != null && !value.equals(""))
-				verbosity = Utilities.parseInt(getProperty("verbosity"), 1);
+				verbosity = StringUtil.parseInt(getProperty("verbosity"), 1);
 		}
 		catch (FunctionException ex)
 		{
@@ -1267,16 +1267,16 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	 }
 
 
-	 public List<ResponseAccessor> getColumnsWithPseudo(String tableName) throws Exception
+	 public List<ColumnMetadata> getColumnsWithPseudo(String tableName) throws Exception
 	 {
 		 return getColumnsForTable(tableName, getPseudoColumns());
 	 }
 	 
 	 
-	public List<ResponseAccessor> getColumnsForTable(String tableName, String pseudoCols)
+	public List<ColumnMetadata> getColumnsForTable(String tableName, String pseudoCols)
 			throws Exception
 	{
-		List<ResponseAccessor> infoList = getTableInfo(tableName, true);
+		List<ColumnMetadata> infoList = getTableInfo(tableName, true);
 		return filterColumns(tableName, infoList, pseudoCols);
 	}
 	
@@ -1285,15 +1285,15 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	 * containing * are skipped unless the filter is exactly *=*. A trailing # marks a list column
 	 * and is removed from the name. Ordinals count only the columns that are kept.
 	 */
-	public List<ResponseAccessor> filterColumns(
-			String tableName, List<ResponseAccessor> columns, String pseudoCols)
+	public List<ColumnMetadata> filterColumns(
+			String tableName, List<ColumnMetadata> columns, String pseudoCols)
 			throws FunctionException
 	{
 		List filter = MetadataHelper.filterDirectives(pseudoCols, tableName);
 
-		List<ResponseAccessor> cols = new ArrayList<ResponseAccessor>();
+		List<ColumnMetadata> cols = new ArrayList<ColumnMetadata>();
 		//Temp list of key columns
-		List<ResponseAccessor> keyColumns = new ArrayList<ResponseAccessor>();
+		List<ColumnMetadata> keyColumns = new ArrayList<ColumnMetadata>();
 		int ordinal = 0;
 		
 		boolean hide = isNormalizeSchema();
@@ -1303,7 +1303,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 			String isList = "false";
 
-			ResponseAccessor infoItem = columns.get(i);
+			ColumnMetadata infoItem = columns.get(i);
 			String colType = infoItem.get("info:type").toUpperCase();
 
 			if (colType.equals("OUTPUT") || colType.equals("DATA")
@@ -1326,9 +1326,9 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 					colDataType = "string";
 				colDataType = resolveIgnoredType(colDataType);
 
-				boolean isKey = Utilities.parseBoolean(infoItem.get("info:iskey"),false);
+				boolean isKey = StringUtil.parseBoolean(infoItem.get("info:iskey"),false);
 
-				boolean isReadOnly = Utilities.parseBoolean(infoItem.get("info:isreadonly"), false);
+				boolean isReadOnly = StringUtil.parseBoolean(infoItem.get("info:isreadonly"), false);
 				String colIsNullable = infoItem.get("info:isnullable");
 
 				String colDescription = infoItem.get("info:description");
@@ -1347,20 +1347,20 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				String isOwnedByDB = infoItem.get("IsOwnedByDB");
 				
 				//Do not expose hidden columns in metadata.
-                boolean isHidden = Utilities.parseBoolean(infoItem.get("IsHidden"), false);
+                boolean isHidden = StringUtil.parseBoolean(infoItem.get("IsHidden"), false);
                 //Support normalizeschema feature if it is enabled
                 if  (isHidden != true && hide == true)
                 {
                 	String isNormalized = infoItem.get("info:normalized");
                 	// With NormalizeSchema on, a column whose normalized flag is explicitly false
                 	// is hidden; a missing or unparsable flag keeps it visible.
-                	if (!Utilities.isNullOrEmpty(isNormalized) && Utilities.parseBoolean(isNormalized, true) == false)
+                	if (!StringUtil.isNullOrEmpty(isNormalized) && StringUtil.parseBoolean(isNormalized, true) == false)
                 		isHidden = true;
                 }
                 
                 if (isHidden == false) 
                 {
-					ResponseAccessor col = MetadataHelper.buildColumnRow(tableName,
+					ColumnMetadata col = MetadataHelper.buildColumnRow(tableName,
 							colName, colSize, ordinal++, colDataType,
 							isKey, isReadOnly, colIsNullable, colDescription,
 							colProperties, decDigits, false, isOwnedByDB, isHidden);
@@ -1403,16 +1403,16 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 	}
 
-	public List<ResponseAccessor> getStoredProcedures() throws Exception
+	public List<ColumnMetadata> getStoredProcedures() throws Exception
 	{
-		return getObjectList(ObjectType.ST_STORED_PROCEDURE);
+		return getTableList(ObjectType.ST_STORED_PROCEDURE);
 	}
 	
 	public List<String> getStoredProcedureNames() throws Exception
 	{
 		List <String> names = new ArrayList<String>();
-		List<ResponseAccessor> procList = getStoredProcedures();
-		for (ResponseAccessor infoItem : procList)
+		List<ColumnMetadata> procList = getStoredProcedures();
+		for (ColumnMetadata infoItem : procList)
 		{
 			String name = infoItem.get("TableName");
 			names.add(name);
@@ -1420,7 +1420,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		return names;
 	}
 	
-	public List<ResponseAccessor> getTableInfo(String tableName, boolean isTable)  throws Exception
+	public List<ColumnMetadata> getTableInfo(String tableName, boolean isTable)  throws Exception
 	{
 		Hashtable parameters = new Hashtable();
 		parameters.put("@info", "1");
@@ -1429,7 +1429,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 		return Lms.toList(callScript(scriptName, parameters, MODE_ONE, CallKind.CALL_INFO));
 	}
-	public List<ResponseAccessor> getInfoForTable(String scriptName)  throws Exception
+	public List<ColumnMetadata> getInfoForTable(String scriptName)  throws Exception
 	{
 		Hashtable parameters = new Hashtable();
 		parameters.put("@info", "1");
@@ -1444,14 +1444,14 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	{
 
 	    String scriptFileName = tableName + "." + "rsd";
-        String scriptPath = Utilities.resolveAgainst(getSchemaFolder(), scriptFileName);
+        String scriptPath = StringUtil.resolveAgainst(getSchemaFolder(), scriptFileName);
         File scriptFile = new File(scriptPath);
         boolean fileExists = (scriptFile.exists() || getRsdSource().contains(scriptFileName));
         
         if (fileExists == false && isTable && MetadataHelper.hasDataFile(getSchemaFolder(), getRsdSource()))
         {
             hasData[0] = true;
-            return Utilities.resolveAgainst(getSchemaFolder(), "sys_data" + "." + "rsd");                    
+            return StringUtil.resolveAgainst(getSchemaFolder(), "sys_data" + "." + "rsd");                    
         }
 
         hasData[0] = false;
@@ -1482,12 +1482,12 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			
 		if (columns != null)
 		{
-			List<ResponseAccessor> proceduresSchema = null;
+			List<ColumnMetadata> proceduresSchema = null;
 			for (ColumnRef col : columns)
             {
 			    if (col instanceof FunctionFormula)
                 {
-			        if (proceduresSchema == null && !Utilities.isNullOrEmpty(tableName))
+			        if (proceduresSchema == null && !StringUtil.isNullOrEmpty(tableName))
 			            proceduresSchema = getColumns(tableName, MetadataExecutor.SchemaKind.SYS_SCRIPT_SCHEMA);
                     scriptProcedures.put(col.name.toUpperCase(), IdentityValue.create((FunctionFormula)col, identityFunctions, tableName, proceduresSchema));
                 }
@@ -1540,8 +1540,8 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
  */
 	public String resolveFolder(String defaultFolder)
 	{
-		String serverLocation = Utilities.toAbsolutePath(getLocation2());
-		if (!Utilities.isNullOrEmpty(serverLocation))
+		String serverLocation = StringUtil.toAbsolutePath(getLocation2());
+		if (!StringUtil.isNullOrEmpty(serverLocation))
 			return serverLocation;
 		return defaultFolder;
 	
@@ -1559,9 +1559,9 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			// first append.
 			if (query != "")
 				query += "&";
-			query += Utilities.urlEncode(key);
+			query += StringUtil.urlEncode(key);
 			query += "=";
-			query += Utilities.urlEncode((String)parameters.get(key));
+			query += StringUtil.urlEncode((String)parameters.get(key));
 		}
 		return query;
 	}
@@ -1581,7 +1581,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		
 		if (path.startsWith("/"))
 			return basePath + path;
-		if (!Utilities.isNullOrEmpty(basePath))
+		if (!StringUtil.isNullOrEmpty(basePath))
 			return basePath + "/" + path;
 		return path;
 	}
@@ -1592,17 +1592,17 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		String rsbPath = null;
 		try
 		{
-		    String location = Utilities.toAbsolutePath(getLocation2());
-			if (!Utilities.isNullOrEmpty(location))
+		    String location = StringUtil.toAbsolutePath(getLocation2());
+			if (!StringUtil.isNullOrEmpty(location))
 			{
-				String binLocation = Utilities.resolveAgainst(location, "bin");
+				String binLocation = StringUtil.resolveAgainst(location, "bin");
 				// The provider folder is Location itself when it holds DLLs, else Location/bin
 				// when that holds them; otherwise null is passed.
-				if (Utilities.listFilesMatching(location, "*.dll").length != 0)
+				if (StringUtil.listFilesMatching(location, "*.dll").length != 0)
 				{
 					rsbPath = location;
 				}
-				else if (Utilities.isDirectory2(binLocation) && Utilities.listFilesMatching(binLocation, "*.dll").length != 0)
+				else if (StringUtil.isDirectory2(binLocation) && StringUtil.listFilesMatching(binLocation, "*.dll").length != 0)
 				{
 					rsbPath = binLocation;
 				}
@@ -1613,7 +1613,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		httpClient = new OfxDataProvider(null,  rsbPath, createClientFactory());
 	}
 	
-	public ResponseAccessor getLastRow()
+	public ColumnMetadata getLastRow()
 	{
 		return lastRow;
 	}
@@ -1625,7 +1625,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		if (parameter.isNamed("Timeout"))
 		{
 			if (parameter.isQuery())
-				result = Utilities.intToString(getTimeout());
+				result = StringUtil.intToString(getTimeout());
 			else
 				setTimeout(parameter.getIntValue());
 		}
@@ -1643,24 +1643,24 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	 * Opens a log named by the current timestamp with a .tmp suffix; endChangeSet renames it to
 	 * .log on success or deletes it on failure, so readers see only finished change sets.
 	 */
-	public void beginChangeSet(String tableName, ChangeSetContext source, boolean extended) throws FunctionException
+	public void beginChangeSet(String tableName, TableColumnMapper source, boolean extended) throws FunctionException
 	{
 		if (!isReplicationEnabled())
 			return;
 		
-		changeSetTimestamp = new TimestampFormatter().format("yyyy_MM_dd_HH_mm_ss_SSS");
+		changeSetTimestamp = new DateFormatter().format("yyyy_MM_dd_HH_mm_ss_SSS");
 
 		String path = getStringProperty(REPLICATION_LOG_FOLDER_PROPERTY, "");
 		File targetFile = new File(path);
 
 		targetFile.mkdirs();
-		path = Utilities.resolveAgainst(path,changeSetTimestamp+".log.tmp");
+		path = StringUtil.resolveAgainst(path,changeSetTimestamp+".log.tmp");
 		
 
 		try {
 			changeLogWriter = new BufferedWriter( new FileWriter(path, true));
 		} catch (Exception ex) {
-			throw new FunctionException("fireBeginChangeSet", Utilities.getErrorMessage(ex));	
+			throw new FunctionException("fireBeginChangeSet", StringUtil.getErrorMessage(ex));	
 		}
 	}
 	
@@ -1678,15 +1678,15 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			try {
 				changeLogWriter.close();
 				String fileName = getStringProperty("replicationlogfolder", "");
-				fileName = Utilities.resolveAgainst(fileName,changeSetTimestamp+".log.tmp");
+				fileName = StringUtil.resolveAgainst(fileName,changeSetTimestamp+".log.tmp");
 				String newFileName = getStringProperty("replicationlogfolder", "");
-				newFileName = Utilities.resolveAgainst(newFileName,changeSetTimestamp+".log");
+				newFileName = StringUtil.resolveAgainst(newFileName,changeSetTimestamp+".log");
 				if (success)
 					new File(fileName).renameTo(new File(newFileName));
 				else 
-					Utilities.deleteQuietly(fileName);
+					StringUtil.deleteQuietly(fileName);
 			} catch (Exception ex) {
-				logMessage("FireEndChangeSet: " + Utilities.getErrorMessage(ex), SCOPE_ONE);
+				logMessage("FireEndChangeSet: " + StringUtil.getErrorMessage(ex), SCOPE_ONE);
 			} finally {
 				changeLogWriter = null;
 			}
@@ -1731,10 +1731,10 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			{
 				String tmp = "INSERT OR REPLACE INTO [" + tableName + "] (" + columnNames.toString() +  ") VALUES (" + 
 				values.toString() + ");";
-				changeLogWriter.write(tmp + Utilities.EMPTY_STRING );
+				changeLogWriter.write(tmp + StringUtil.EMPTY_STRING );
 			} catch (Exception ex)
 			{
-				throw new FunctionException("fireInsertOrUpdate", Utilities.getErrorMessage(ex));
+				throw new FunctionException("fireInsertOrUpdate", StringUtil.getErrorMessage(ex));
 			}
 		}
 	}
@@ -1755,10 +1755,10 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			try
 			{
 				String tmp = "DELETE FROM [" + tableName + "] WHERE " + keyName + "=" + keyValue + ";";  
-				changeLogWriter.write(tmp + Utilities.EMPTY_STRING);
+				changeLogWriter.write(tmp + StringUtil.EMPTY_STRING);
 			} catch (Exception ex)
 			{
-				throw new FunctionException("fireDelete", Utilities.getErrorMessage(ex));	
+				throw new FunctionException("fireDelete", StringUtil.getErrorMessage(ex));	
 			}
 		}
 	}
@@ -1771,9 +1771,9 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			if (!isReplicationEnabled())
 				return;
 			try {
-				changeLogWriter.write(message + ";" + Utilities.EMPTY_STRING);
+				changeLogWriter.write(message + ";" + StringUtil.EMPTY_STRING);
 			} catch (Exception ex) {
-				throw new FunctionException("fireInfo", Utilities.getErrorMessage(ex));	
+				throw new FunctionException("fireInfo", StringUtil.getErrorMessage(ex));	
 			}
 		}
 	}
@@ -1792,9 +1792,9 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		else
 			stringValue = obj.toString();
 		
-		if (!Utilities.isNullOrEmpty(stringValue) && !stringValue.equalsIgnoreCase("NULL"))
+		if (!StringUtil.isNullOrEmpty(stringValue) && !stringValue.equalsIgnoreCase("NULL"))
 		{
-			if 	(Utilities.isNullOrEmpty(type))
+			if 	(StringUtil.isNullOrEmpty(type))
 				type = "string";
 			else
 				type = type.toLowerCase();
@@ -1814,12 +1814,12 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 					if (stringValue.endsWith("Z"))
 						utc = true;
 					
-					DateValue2 date = DateValue2.parse(stringValue, utc, true);
+					DateFormatter date = DateFormatter.parseFlagged(stringValue, utc, true);
 					stringValue = date.format("yyyy-MM-dd hh:mm:ss");
 					stringValue = quoteSqlString(stringValue);
 				} catch (Exception ex)
 				{
-					throw new FunctionException("normalizeValue", Utilities.getErrorMessage(ex));  
+					throw new FunctionException("normalizeValue", StringUtil.getErrorMessage(ex));  
 				}
 			}
 			else if (type.equals("string"))
@@ -1895,12 +1895,12 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		return getExtension(fileName).equals(".rsd");
 	}
 
-	public List<ResponseAccessor> getViews(String viewName) throws Exception
+	public List<ColumnMetadata> getViews(String viewName) throws Exception
 	{
 		return getTableSchema(ObjectType.ST_VIEW, viewName, false, false);
 	}
 
-	public List<ResponseAccessor> getTables(String tableName) throws Exception
+	public List<ColumnMetadata> getTables(String tableName) throws Exception
 	{
 		return getTableSchema(ObjectType.ST_TABLE, tableName, false, false);
 	}
@@ -1914,10 +1914,10 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 		String scriptFileName = "sys_connect.rsd";
 
-		if ((Utilities.fileExists(Utilities.resolveAgainst(getSchemaFolder(), scriptFileName))) 
+		if ((StringUtil.fileExists(StringUtil.resolveAgainst(getSchemaFolder(), scriptFileName))) 
 				|| getRsdSource().contains(scriptFileName))
 		{
-			String scriptFilePath = Utilities.resolveAgainst(getSchemaFolder(), scriptFileName);
+			String scriptFilePath = StringUtil.resolveAgainst(getSchemaFolder(), scriptFileName);
 		    
 		    CompiledScript script = null;
 		    if (AppSettings.compiledScripts != null && AppSettings.compiledScripts.containsKey(scriptFilePath))
@@ -1960,7 +1960,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	{
 		boolean ret = false;
 		try {
-		   ret = !Utilities.isNullOrEmpty(getStringProperty(REPLICATION_LOG_FOLDER_PROPERTY, ""));
+		   ret = !StringUtil.isNullOrEmpty(getStringProperty(REPLICATION_LOG_FOLDER_PROPERTY, ""));
 		} catch (Exception ex) {
 			ret = false;
 		}
@@ -2173,7 +2173,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			
 			if (schema.getPreparedSchema() != null)
 			{
-			    ResponseAccessor a = httpClient.getArguments();
+			    ColumnMetadata a = httpClient.getArguments();
 			    ((Arguments)a).setEscapeNames(true);
 				for(ColumnDefinition col : schema.getPreparedSchema().columns)
 				{
@@ -2206,18 +2206,18 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
             {
                 //Check to see if the pathname exists in the current folder
                 String schemaFolder = resolvePath(getSchemaFolder(), false);
-                String fileName = Utilities.getFileName(httpClient.getClient(), rsbName);
-                String nameWithoutExtension = Utilities.getNameWithoutExtension(httpClient.getClient(), rsbName);
+                String fileName = StringUtil.getFileName(httpClient.getClient(), rsbName);
+                String nameWithoutExtension = StringUtil.getNameWithoutExtension(httpClient.getClient(), rsbName);
 
-                String fullPath = Utilities.resolveAgainst(schemaFolder, fileName);
-                if (Utilities.fileExists(fullPath))
+                String fullPath = StringUtil.resolveAgainst(schemaFolder, fileName);
+                if (StringUtil.fileExists(fullPath))
                 {
                     runCompiledOp(fullPath);
                 }
                 else
                 {
                     String rsbPath = getRsdSource().resolveScript(fileName);
-                    if (Utilities.isNullOrEmpty(rsbPath))
+                    if (StringUtil.isNullOrEmpty(rsbPath))
                     {
                         String displayName = nameWithoutExtension;
                         String sourceName = getSchemaOrProfile();
@@ -2321,14 +2321,14 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 			if (connectionString.length() > 0)
 				connectionString.append(";");
-			connectionString.append(Utilities.formatMessage(
+			connectionString.append(StringUtil.formatMessage(
 					"{0}={1}", new String[]{name, value}));
 
 		}
         return connectionString.toString();
 	}
 	
-	public void setNextPage(ResponseAccessor infoItem, Hashtable parameters, String resultKey, QueryProvider handler) throws FunctionException 
+	public void setNextPage(ColumnMetadata infoItem, Hashtable parameters, String resultKey, QueryProvider handler) throws FunctionException 
 	{
 		String next = infoItem.get( "rows@next");
 		//Stop the pagination when there is no next page or it repeats the previous one
@@ -2351,13 +2351,13 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	}
 	
 	
-	public List<ResponseAccessor> getObjectSchema(ObjectType resultType, String schemaName) throws Exception
+	public List<ColumnMetadata> getObjectSchema(ObjectType resultType, String schemaName) throws Exception
 	{
-		List<ResponseAccessor> infoItems = getTableSchema(resultType, schemaName, false, false);
+		List<ColumnMetadata> infoItems = getTableSchema(resultType, schemaName, false, false);
 		return infoItems;
 	}
 	
-	public List<ResponseAccessor> getTableSchema(ObjectType resultType, String schemaName, boolean rawRows, boolean includeHidden) throws Exception 
+	public List<ColumnMetadata> getTableSchema(ObjectType resultType, String schemaName, boolean rawRows, boolean includeHidden) throws Exception 
 	{
 		return queryTableSchema( resultType, schemaName, rawRows, true, includeHidden);
 	}
@@ -2367,7 +2367,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	 * at a time across all connections. Results come first from the cache, then the script files,
 	 * then the sys_tables or sys_views script; they are sorted by name unless SortTables is false.
 	 */
-	public List<ResponseAccessor> queryTableSchema(ObjectType resultType, String schemaName, boolean rawRows, boolean logQuery, boolean includeHidden) throws Exception 
+	public List<ColumnMetadata> queryTableSchema(ObjectType resultType, String schemaName, boolean rawRows, boolean logQuery, boolean includeHidden) throws Exception 
 	{
 		synchronized(CACHE_LOCK)
 		{
@@ -2375,16 +2375,16 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			buffer.append("Executed table schema query: ");
 	    	buffer.append("Table Pattern: [" + schemaName + "], ");
 	    	long queryStartTime = System.currentTimeMillis();
-			boolean lLimitToTable = !Utilities.isNullOrEmpty(schemaName);
-			List<ResponseAccessor> tables = new ArrayList<ResponseAccessor>();
+			boolean lLimitToTable = !StringUtil.isNullOrEmpty(schemaName);
+			List<ColumnMetadata> tables = new ArrayList<ColumnMetadata>();
 			try
 			{	
 				Hashtable parameters = new Hashtable();
-				List<ResponseAccessor> infoItems = new ArrayList<ResponseAccessor>();
+				List<ColumnMetadata> infoItems = new ArrayList<ColumnMetadata>();
 				//We will track just the tableNames in tableNames so we can easily search for it
 				List<String> tableNames = new ArrayList<String>();
 				
-				ResponseAccessor cachedInfo = null;
+				ColumnMetadata cachedInfo = null;
 				
 				cachedInfo = loadCachedTable(connectionKey, schemaName, resultType, this.schemaCacheDuration);
 				
@@ -2411,9 +2411,9 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 														
 					}
 					
-                    List<ResponseAccessor> cobjectList = getObjectList(resultType, schemaName);
+                    List<ColumnMetadata> cobjectList = getTableList(resultType, schemaName);
                     boolean hasCache = false;
-                    for (ResponseAccessor cobjectItem : cobjectList) 
+                    for (ColumnMetadata cobjectItem : cobjectList) 
                     {
                         String cobjectName = cobjectItem.get("TableName");
                         boolean isHidden = BooleanParser.parseBoolean(cobjectItem.get("IsHidden"));
@@ -2435,14 +2435,14 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
                     if (lLimitToTable)
                     	hasCache = tableNames.size() > 0;
                     
-					if (!hasCache && (Utilities.fileExists(Utilities.resolveAgainst(getSchemaFolder(), scriptFileName)) || getRsdSource().contains(scriptFileName)))
+					if (!hasCache && (StringUtil.fileExists(StringUtil.resolveAgainst(getSchemaFolder(), scriptFileName)) || getRsdSource().contains(scriptFileName)))
 					{
-						String scriptFilePath = Utilities.resolveAgainst(getSchemaFolder(), scriptFileName);
+						String scriptFilePath = StringUtil.resolveAgainst(getSchemaFolder(), scriptFileName);
 	
 						if (lLimitToTable)
 							parameters.put("TableName", schemaName);
 						
-						List<ResponseAccessor> cinfo = null;
+						List<ColumnMetadata> cinfo = null;
 						
 						JdbcSession statement = null;
 						try {						
@@ -2491,7 +2491,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 							closeStatement(statement);
 						}
 		
-						for (ResponseAccessor infoItem : cinfo)
+						for (ColumnMetadata infoItem : cinfo)
 			            {
                             String tableName = infoItem.get("TableName");
                             if (tableName != null && tableName.length()>0 && tableNames.contains(tableName.toUpperCase()) == false)
@@ -2521,7 +2521,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				String assetName = "TableName";
 				for (String cobjectName : tableNames)
 				{
-					for (ResponseAccessor infoItem : infoItems) {
+					for (ColumnMetadata infoItem : infoItems) {
 						String aname = infoItem.get(assetName);
 						if (!StringCodec2.namesEqual(aname, cobjectName))
 							continue;
@@ -2544,7 +2544,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			}
 			catch (Exception ex)
 			{
-				buffer.append("Error: " + Utilities.getErrorMessage(ex));
+				buffer.append("Error: " + StringUtil.getErrorMessage(ex));
 				if (logQuery)
 					logMessage(buffer.toString(), SCOPE_ONE);
 				throw ex;
@@ -2561,9 +2561,9 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		
 	}
 	
-	public List<ResponseAccessor> getObjectList(ObjectType resultType) throws Exception
+	public List<ColumnMetadata> getTableList(ObjectType resultType) throws Exception
 	{
-		return getObjectList( resultType, null);	
+		return getTableList( resultType, null);	
 	}
 	
 	/**
@@ -2572,23 +2572,23 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	 * and others for procedures. The registry's embedded scripts follow, skipping sys_ names and
 	 * names already found.
 	 */
-	public List<ResponseAccessor> getObjectList(ObjectType resultType, String tableName) throws Exception  
+	public List<ColumnMetadata> getTableList(ObjectType resultType, String tableName) throws Exception  
 	{
 		boolean isProcedure = (resultType != ObjectType.ST_STORED_PROCEDURE);
-		List<ResponseAccessor> templist_object = new ArrayList<ResponseAccessor>();
+		List<ColumnMetadata> templist_object = new ArrayList<ColumnMetadata>();
 		List<String> objectNames = new ArrayList<String>();
 
-		List<ResponseAccessor> dblist_object = new ArrayList<ResponseAccessor>();
+		List<ColumnMetadata> dblist_object = new ArrayList<ColumnMetadata>();
 		if (getLocation2() !=null && getLocation2() != "")
 		{
 			dblist_object = listRsbFiles();
 		}
 		int searchFlag = 0;
-		boolean pattern = !Utilities.isNullOrEmpty(tableName);
+		boolean pattern = !StringUtil.isNullOrEmpty(tableName);
 		//get _object meta data		
 		for (int i = 0; i < dblist_object.size(); i++)
 		{
-			ResponseAccessor lObject = dblist_object.get(i);
+			ColumnMetadata lObject = dblist_object.get(i);
 	
 			String rsbFilePath = lObject.get("rsb:filename");
 			String objectName = stripExtension(rsbFilePath);
@@ -2601,7 +2601,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			{
 				ObjectType methodList = parseMethods(lObject.get("rsb:methods"));
 								
-				ResponseAccessor lObjectInfo = Lms.createEmpty();
+				ColumnMetadata lObjectInfo = Lms.createEmpty();
 				
 				if (resultType == methodList)
 				{
@@ -2616,7 +2616,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			}
 			else if (isProcedure == false && isrsd == false )
 			{
-				ResponseAccessor lObjectInfo = Lms.createEmpty();
+				ColumnMetadata lObjectInfo = Lms.createEmpty();
 				
 				objectNames.add(objectName.toUpperCase());
 				
@@ -2641,7 +2641,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 		if (searchFlag == 0)
 		{
-			List<ResponseAccessor> objectlist = loadInfos(tableName);
+			List<ColumnMetadata> objectlist = loadInfos(tableName);
 
 			for (int i = 0; i < objectlist.size(); i++) 
 			{
@@ -2653,7 +2653,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 				if (isProcedure && objectName.endsWith(".RSD"))
 				{
-					ResponseAccessor lObjectInfo = Lms.createEmpty();
+					ColumnMetadata lObjectInfo = Lms.createEmpty();
 
 					if (resultType == parseMethods (objectlist.get(i).get("info:methods")))
 					{
@@ -2668,7 +2668,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				}
 				else if (isProcedure == false && objectName.endsWith(".RSD") == false )
 				{
-					ResponseAccessor lObjectInfo = Lms.createEmpty();
+					ColumnMetadata lObjectInfo = Lms.createEmpty();
 
 					objectNames.add(stripExtension(objectName).toUpperCase());
 
@@ -2683,7 +2683,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 		return templist_object;
 	}
-	private List<ResponseAccessor> loadAllInfos() throws Exception
+	private List<ColumnMetadata> loadAllInfos() throws Exception
 	{
 		return loadInfos(null);
 	} 
@@ -2691,21 +2691,21 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
      * Throws when any script returns no info row. With a name given, only the first matching
      * script is loaded.
      */
-    private List<ResponseAccessor> loadInfos(String infoName) throws Exception
+    private List<ColumnMetadata> loadInfos(String infoName) throws Exception
     {
         // retrieve the info items for each of the script files of the library
         Hashtable parameters = new Hashtable();
     
 	    ScriptRegistry source = getRsdSource();
         
-        List<ResponseAccessor> infoItems = new ArrayList<ResponseAccessor>();
+        List<ColumnMetadata> infoItems = new ArrayList<ColumnMetadata>();
         String[] scriptNames;
 
     	scriptNames = source.getScriptNames();
         
         parameters.put("@info", "1");
 
-    	boolean lLimitToTable = !Utilities.isNullOrEmpty(infoName);
+    	boolean lLimitToTable = !StringUtil.isNullOrEmpty(infoName);
         //Setting the mode to 1 will return the script info.
         for (String scriptName : scriptNames)
         {   
@@ -2715,10 +2715,10 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
             Vector callResult = null;
             callResult = callScript(scriptName, parameters, MODE_ONE, CallKind.CALL_INFO);
             
-            ResponseAccessor item = null;
+            ColumnMetadata item = null;
             if (callResult.size() > 0)
             {
-                item = (ResponseAccessor)callResult.get(0);
+                item = (ColumnMetadata)callResult.get(0);
             }
             else
             {
@@ -2766,7 +2766,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				throw ErrorFactory.create("ConnectionException", "Invalid method {0} found in the script.", new Object[]{result});    	
 		}
 		
-		String[] methods = Utilities.splitByString(result,  true, ", ");
+		String[] methods = StringUtil.splitByString(result,  true, ", ");
 		for(String x :methods)
 		{
 			methodList.add(x.toUpperCase());
@@ -2786,19 +2786,19 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		
 
 	// Returns the rsb and rsd files of the schema folder
-	private List<ResponseAccessor> listRsbFiles() throws Exception
+	private List<ColumnMetadata> listRsbFiles() throws Exception
 	{ 
 	    String schemaName = getSchemaOrProfile();
 	    
 		String fullPath = "";
 		
-		if (!Utilities.isNullOrEmpty(schemaName))
-            fullPath = Utilities.toAbsolutePath(getSchemaFolder());
+		if (!StringUtil.isNullOrEmpty(schemaName))
+            fullPath = StringUtil.toAbsolutePath(getSchemaFolder());
 		else
-		    fullPath = Utilities.toAbsolutePath(getLocation2());
+		    fullPath = StringUtil.toAbsolutePath(getLocation2());
         		
 
-		List<ResponseAccessor> rows = new  ArrayList<ResponseAccessor>();
+		List<ColumnMetadata> rows = new  ArrayList<ColumnMetadata>();
 
 		if (fullPath == null || fullPath.equals("")) 
 			return rows;		
@@ -2812,7 +2812,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			String fileName = rsbFiles[i].getName().toLowerCase();
 			if ( (fileName.endsWith(".rsb") || fileName.endsWith(".rsd")) && !fileName.startsWith("sys_"))
 			{
-				ResponseAccessor rsbInfo = Lms.createEmpty();    
+				ColumnMetadata rsbInfo = Lms.createEmpty();    
 				rsbInfo.set("rsb:fullpath", rsbFiles[i].getAbsolutePath());
 				rsbInfo.set("rsb:filename", rsbFiles[i].getName());
 				rows.add(rsbInfo);
@@ -2821,7 +2821,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		
 		//now that we have all the scripts at this location, add the methods 
 
-		for (ResponseAccessor lRsb : rows) 
+		for (ColumnMetadata lRsb : rows) 
 		{
 			String rsbFullPath = lRsb.get("rsb:fullpath");
 			Rsb rsb = new Rsb(rsbFullPath);
@@ -2840,21 +2840,21 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	}
 	
 	// returns the list of columns
-	public List<ResponseAccessor> getColumns(String tableName) throws Exception
+	public List<ColumnMetadata> getColumns(String tableName) throws Exception
 	{
 		return getColumns(tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA);
 	}
 
-	public List<ResponseAccessor> getPseudoColumnsFor(String tableName) throws Exception
+	public List<ColumnMetadata> getPseudoColumnsFor(String tableName) throws Exception
 	{
 		ColumnSource source = MetadataHelper.resolveSourceKind(getSchemaFolder(), getRsdSource(), tableName);
-		List<ResponseAccessor> result = new ArrayList<ResponseAccessor>();
+		List<ColumnMetadata> result = new ArrayList<ColumnMetadata>();
 		
 		if (source == ColumnSource.FROM_SCRIPTINFO)
 		{		    
-	        List<ResponseAccessor> schemaList = getColumnsForTable(tableName, "*=*");
+	        List<ColumnMetadata> schemaList = getColumnsForTable(tableName, "*=*");
 	        
-	        for(ResponseAccessor schemaItem : schemaList)
+	        for(ColumnMetadata schemaItem : schemaList)
 	        {
 	            String isInput = schemaItem.get("info:type");
 	            String upperCase= isInput.toUpperCase();
@@ -2869,7 +2869,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		else if (source == ColumnSource.FROM_COLUMNS)
 		{
 			String colNames = AppSettings.settings.getString("PseudoColumns");
-			String[] pseudoColumns = Utilities.splitByChar(colNames, true, ',');
+			String[] pseudoColumns = StringUtil.splitByChar(colNames, true, ',');
 					
 			for (int i = 0; i < pseudoColumns.length; i++)
 			{
@@ -2881,7 +2881,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		return result;
 	}
 
-	public List<ResponseAccessor> getColumnsByMode(String tableName, int mode) throws Exception 
+	public List<ColumnMetadata> getColumnsByMode(String tableName, int mode) throws Exception 
 	{
 		MetadataExecutor.SchemaKind schemaName =  MetadataExecutor.SchemaKind.ADO_NET_SCHEMA;
 	    if (mode == MODE_DEFAULT)
@@ -2892,7 +2892,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	}
 	
 	// returns the list of columns
-	public List<ResponseAccessor> getColumns(String tableName, MetadataExecutor.SchemaKind schemaName) throws Exception 
+	public List<ColumnMetadata> getColumns(String tableName, MetadataExecutor.SchemaKind schemaName) throws Exception 
 	{
 		return queryColumns( tableName, schemaName, false, true);
 	}
@@ -2902,7 +2902,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	 * Runs under the per-table lock. Cached columns are used when present, otherwise columns are
 	 * loaded by source kind and cached. No columns at all is an error.
 	 */
-	public List<ResponseAccessor> queryColumns( String tableName, MetadataExecutor.SchemaKind schemaName, boolean isDataSource, boolean isQuery) throws Exception 
+	public List<ColumnMetadata> queryColumns( String tableName, MetadataExecutor.SchemaKind schemaName, boolean isDataSource, boolean isQuery) throws Exception 
 	{
 		String cacheKey = tableName;		
 		synchronized(getLockFor(cacheKey))
@@ -2911,8 +2911,8 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			buffer.append("Executed column schema query: ");
 			buffer.append("[" + tableName + "]. ");
 			long queryStartTime = System.currentTimeMillis();
-	        List<ResponseAccessor> objectList = new ArrayList<ResponseAccessor>();
-	        List<ResponseAccessor> columns = new ArrayList<ResponseAccessor>();
+	        List<ColumnMetadata> objectList = new ArrayList<ColumnMetadata>();
+	        List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
 	        try
 	        {
 				ColumnSource source = MetadataHelper.resolveSourceKind(getSchemaFolder(), getRsdSource(), tableName);
@@ -2961,7 +2961,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			}
 			catch (Exception ex)
 			{
-				buffer.append("Error: " + Utilities.getErrorMessage(ex));
+				buffer.append("Error: " + StringUtil.getErrorMessage(ex));
 				if (isQuery)
 					logMessage(buffer.toString(), SCOPE_ONE);
 				throw ex;
@@ -2976,21 +2976,21 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		}
 	}
 	
-	public List<ResponseAccessor> getKeyColumns(String tableName, MetadataExecutor.SchemaKind mode) throws Exception 
+	public List<ColumnMetadata> getKeyColumns(String tableName, MetadataExecutor.SchemaKind mode) throws Exception 
 	{
-        List<ResponseAccessor> infoItems = getColumns(tableName, mode);
-		List<ResponseAccessor> tables = new ArrayList<ResponseAccessor>();
+        List<ColumnMetadata> infoItems = getColumns(tableName, mode);
+		List<ColumnMetadata> tables = new ArrayList<ColumnMetadata>();
 	
 		for (int i = 0; i < infoItems.size(); i++)
 		{
 			
-			ResponseAccessor lInfo = infoItems.get(i);
+			ColumnMetadata lInfo = infoItems.get(i);
 
-			boolean isKey = Utilities.parseBoolean(lInfo.get("IsKey"), false);
+			boolean isKey = StringUtil.parseBoolean(lInfo.get("IsKey"), false);
 			
 			
 			String foreignKey = lInfo.get("References");
-			boolean isForeignKey = !Utilities.isNullOrEmpty(foreignKey); 
+			boolean isForeignKey = !StringUtil.isNullOrEmpty(foreignKey); 
 
 			// References must be in table.column form; the first two dot-separated parts become
 			// the referenced table and column.
@@ -3002,7 +3002,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 			if (isKey || isForeignKey)
 			{
-				ResponseAccessor lKeyInfo = Lms.createEmpty();
+				ColumnMetadata lKeyInfo = Lms.createEmpty();
 
 				lKeyInfo.set("TABLE_CAT",  lInfo.get("TABLE_CAT"));
 				lKeyInfo.set("TABLE_SCHEM", lInfo.get("TABLE_SCHEM"));
@@ -3014,8 +3014,8 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				{
 					lKeyInfo.set("IsForeignKey", "True");
 					lKeyInfo.set("References", foreignKey);
-					lKeyInfo.set("ReferencedTableName", Utilities.splitByChar(foreignKey, '.')[0]);
-					lKeyInfo.set("ReferencedColumnName", Utilities.splitByChar(foreignKey, '.')[1]);
+					lKeyInfo.set("ReferencedTableName", StringUtil.splitByChar(foreignKey, '.')[0]);
+					lKeyInfo.set("ReferencedColumnName", StringUtil.splitByChar(foreignKey, '.')[1]);
 				}
 
 				tables.add(lKeyInfo);
@@ -3026,15 +3026,15 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	}
 
 
-	public List<ResponseAccessor>   buildResultColumns ( String tableName, List<ResponseAccessor> columns ) throws FunctionException 
+	public List<ColumnMetadata>   buildResultColumns ( String tableName, List<ColumnMetadata> columns ) throws FunctionException 
 	{
 		return buildResultColumns(tableName, columns, false);
 	}
 	
 	
-	public List<ResponseAccessor>   buildResultColumns ( String tableName, List<ResponseAccessor> columns, boolean includeHidden ) throws FunctionException 
+	public List<ColumnMetadata>   buildResultColumns ( String tableName, List<ColumnMetadata> columns, boolean includeHidden ) throws FunctionException 
 	{
-        List<ResponseAccessor> infoItems = new ArrayList<ResponseAccessor>();
+        List<ColumnMetadata> infoItems = new ArrayList<ColumnMetadata>();
 		int    ordinal = 0;
 
 		// Include the table name and schema name in the results
@@ -3045,7 +3045,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 		for (int i = 0; i < columns.size(); i++) 
 		{
-			ResponseAccessor schemaItem = columns.get(i);
+			ColumnMetadata schemaItem = columns.get(i);
 
 			String type = resolveIgnoredType(schemaItem.get("SystemDataType"));
 
@@ -3070,28 +3070,28 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 			String isOwnedByDB = schemaItem.get("IsOwnedByDB");
 
-			boolean isHidden = Utilities.parseBoolean(schemaItem.get("IsHidden"), false);
+			boolean isHidden = StringUtil.parseBoolean(schemaItem.get("IsHidden"), false);
             //Support normalizeschema feature if it is enabled
 	          if  ( isHidden != true && hide == true)
             {
                 String isNormalized = schemaItem.get("Normalized");
-                if (!Utilities.isNullOrEmpty(isNormalized) && Utilities.parseBoolean(isNormalized, true) == false)
+                if (!StringUtil.isNullOrEmpty(isNormalized) && StringUtil.parseBoolean(isNormalized, true) == false)
                     isHidden = true;
             }
             if (includeHidden == true || isHidden == false) 
             {
-                ResponseAccessor infoItem = MetadataHelper.buildColumnRow(tableSchema,
+                ColumnMetadata infoItem = MetadataHelper.buildColumnRow(tableSchema,
                         schemaItem.get("ColumnName"), 
                         size, 
                         ordinal++,
                         type,
-                        Utilities.parseBoolean(schemaItem.get("IsKey"), false),
-                        Utilities.parseBoolean(schemaItem.get("IsReadOnly"), false),
+                        StringUtil.parseBoolean(schemaItem.get("IsKey"), false),
+                        StringUtil.parseBoolean(schemaItem.get("IsReadOnly"), false),
                         nullable,
                         schemaItem.get("Description"),
                         schemaItem.get("Properties"), 
                         colSize,
-                        Utilities.parseBoolean(schemaItem.get("IsDBGenerated"), false),
+                        StringUtil.parseBoolean(schemaItem.get("IsDBGenerated"), false),
                         isOwnedByDB,
                         isHidden);
 
@@ -3119,10 +3119,10 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
      * @param tableName Name of the table for which you want to retrieve the columns 
      * @return The list of columns
      */
-    public List<ResponseAccessor> getTableColumnsFromDb(String tableName) throws Exception
+    public List<ColumnMetadata> getTableColumnsFromDb(String tableName) throws Exception
     {
-    	List<ResponseAccessor> infoItems=new ArrayList <ResponseAccessor>();
-        String scriptFilePath = Utilities.resolveAgainst(getSchemaFolder(), "sys_tablecolumns.rsd");
+    	List<ColumnMetadata> infoItems=new ArrayList <ColumnMetadata>();
+        String scriptFilePath = StringUtil.resolveAgainst(getSchemaFolder(), "sys_tablecolumns.rsd");
         Hashtable parameters = new Hashtable();
         parameters.put("TableName", tableName);
         JdbcSession statement = null;
@@ -3159,7 +3159,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				if (isCacheMetadata())
 				{
 	                // Add tablename to each info item
-					for (ResponseAccessor infoItem : infoItems) 
+					for (ColumnMetadata infoItem : infoItems) 
 						infoItem.set("tablename", tableName);
 
 					try
@@ -3191,10 +3191,10 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		// run the sys_disconnect script if it exists
 		String scriptFileName = "sys_disconnect.rsd";
 		ScriptRegistry source = getRsdSource();
-		if (Utilities.fileExists(Utilities.resolveAgainst(getSchemaFolder(), scriptFileName) )
+		if (StringUtil.fileExists(StringUtil.resolveAgainst(getSchemaFolder(), scriptFileName) )
             || source.contains(scriptFileName))
 		{
-			String scriptFilePath = Utilities.resolveAgainst(getSchemaFolder(), scriptFileName);
+			String scriptFilePath = StringUtil.resolveAgainst(getSchemaFolder(), scriptFileName);
 			Hashtable parameters = new Hashtable();
 
 			CompiledScript script = null;
@@ -3210,7 +3210,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				callCompiled(script, parameters, MODE_DEFAULT, CallKind.CALL_DISCONNECT);			    
 			} catch(Exception ex)
 			{
-		    	sb.append(" Error: " + Utilities.getErrorMessage(ex));
+		    	sb.append(" Error: " + StringUtil.getErrorMessage(ex));
 		    	logMessage(sb.toString(), SCOPE_ONE);
 		    	//Errors are only logged here
     			return;
@@ -3233,7 +3233,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	 * Deletes this table's existing rows, matching the filter after case folding, then inserts the
 	 * new ones. Any failure returns false instead of throwing.
 	 */
-	protected boolean replaceTableRows(JdbcSession statement, String tableName, List<ResponseAccessor> infoItems, String tableFilter) 
+	protected boolean replaceTableRows(JdbcSession statement, String tableName, List<ColumnMetadata> infoItems, String tableFilter) 
 	{
 		if (statement == null || infoItems == null || infoItems.size() == 0
 				|| tableName == null || tableName.equals(""))
@@ -3256,7 +3256,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				if (tableFilter != null && tableFilter.length() > 0)
 					tableFilter = filterColumn + " = '" + tableFilter.replace("'", "''") + "'";
 
-				String sql = Utilities.formatMessage( "DELETE FROM {0} WHERE ({1})", new String[]{statement.quoteIdentifier(tableName), tableFilter});
+				String sql = StringUtil.formatMessage( "DELETE FROM {0} WHERE ({1})", new String[]{statement.quoteIdentifier(tableName), tableFilter});
 				
 				SqlTableHelper.executeUpdate(statement, sql);												
 			}
@@ -3276,7 +3276,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	 * Creates the table from the first row's names, with every column a string of 2000, then
 	 * inserts each row. If anything fails the table is dropped so a partial copy is not reused.
 	 */
-	private boolean createTableFromRows(JdbcSession statement, String tableName, List<ResponseAccessor> infoItems ) throws SQLException  
+	private boolean createTableFromRows(JdbcSession statement, String tableName, List<ColumnMetadata> infoItems ) throws SQLException  
 	{
 		// handle upper case
 		if (this.getBoolProperty("storesuppercaseidentifiers", false) == true)
@@ -3301,7 +3301,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
 			Vector <String>     colNames1 = new Vector<String>();
 
-			List<ResponseAccessor> colRows = null;
+			List<ColumnMetadata> colRows = null;
 			colRows = infoItems;
 
 
@@ -3331,7 +3331,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				SqlTableHelper.executeUpdate(statement, sql_3);
 			}
 
-			for (ResponseAccessor tempResultAccessor: infoItems)  
+			for (ColumnMetadata tempResultAccessor: infoItems)  
 			{
 				Vector <String> initializer = new Vector<String>();
 
@@ -3357,8 +3357,8 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	 * Returns null for a missing table name or statement, and an empty list when the table does
 	 * not exist. On a read error the table is dropped so the next call reloads it from the script.
 	 */
-	private List<ResponseAccessor> readTableRows(JdbcSession statement, String tableName, String tableFilter) {
-		List<ResponseAccessor> tableDataSet = new ArrayList<ResponseAccessor>();
+	private List<ColumnMetadata> readTableRows(JdbcSession statement, String tableName, String tableFilter) {
+		List<ColumnMetadata> tableDataSet = new ArrayList<ColumnMetadata>();
 
 		if (tableName == null || tableName.length() == 0 || statement == null)
 			return null;
@@ -3466,10 +3466,10 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
         getVerbosity();
 		String driverClass = getCacheDriver();
 		String connectionString = getCacheConnectionString();
-		if (!(driverClass).equalsIgnoreCase(DERBY_DRIVER_CLASS) && Utilities.isNullOrEmpty(connectionString))
+		if (!(driverClass).equalsIgnoreCase(DERBY_DRIVER_CLASS) && StringUtil.isNullOrEmpty(connectionString))
 			throw  ErrorFactory.create("ConnectionException", "The Cache Connection property was not set.", new Object[0]);
 		
-		if (!Utilities.isNullOrEmpty(connectionString))
+		if (!StringUtil.isNullOrEmpty(connectionString))
 			mainConnection = createCacheConnection();
 
         connectionKey = getConnectionString(true);
@@ -3585,7 +3585,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	}
 	
 	 //Creates the temporary database of this connection
-	CacheSession createTempDatabase() throws Exception {
+	TableMetadata createTempDatabase() throws Exception {
 		String dbLoc =  getProperty("tempdblocation");
 		try
 		{
@@ -3594,14 +3594,14 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 
             String dbName = 'C' + getUserConnectionKey();
 			
-			tempConnection = new CacheSession(DERBY_DRIVER_CLASS, "jdbc:derby" + dbLoc + dbName + ";create=true");
+			tempConnection = new TableMetadata(DERBY_DRIVER_CLASS, "jdbc:derby" + dbLoc + dbName + ";create=true");
 			CacheOptions cacheOptions = new CacheOptions();
 			cacheOptions.setEnforcePrimaryKeys(false);
 			tempConnection.setOptions(cacheOptions);	
 			tempConnection.open();
 		} catch (Exception ex) {
-			logMessage("Temp database creation failed. Error: " + Utilities.getErrorMessage(ex), 3);
-			throw ErrorFactory.create("ConnectionException", "Temp database creation failed. Error: {0}", new Object[]{Utilities.getErrorMessage(ex)});
+			logMessage("Temp database creation failed. Error: " + StringUtil.getErrorMessage(ex), 3);
+			throw ErrorFactory.create("ConnectionException", "Temp database creation failed. Error: {0}", new Object[]{StringUtil.getErrorMessage(ex)});
 		}
 		logMessage("Temp database created successfully.", 3);
 		return tempConnection;
@@ -3646,7 +3646,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			}
 		} catch (SQLException ex)
 		{
-			logMessage("Failed to close OFX connection. " + Utilities.getErrorMessage(ex), SCOPE_ONE);
+			logMessage("Failed to close OFX connection. " + StringUtil.getErrorMessage(ex), SCOPE_ONE);
 			throw ex;
 		}
 		String msg = "Closed OFX connection.";
@@ -3694,9 +3694,9 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			} 
 			catch (Exception ex) 
 			{
-			    logMessage("Temp database failed to close. Error: " + Utilities.getErrorMessage(ex), 3);
+			    logMessage("Temp database failed to close. Error: " + StringUtil.getErrorMessage(ex), 3);
 			    String msg = "Temp database creation failed. Error: {0}";
-			    throw new SqlStateException(ErrorFactory.format(msg, new Object[]{Utilities.getErrorMessage(ex)}));
+			    throw new SqlStateException(ErrorFactory.format(msg, new Object[]{StringUtil.getErrorMessage(ex)}));
 			}
 			logMessage("Temp database closed successfully.", 3);
 		}
@@ -3706,15 +3706,15 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		activeStatement = statement;
 	}
 
-	public List<ResponseAccessor> getLastResults(String lastSql) 
+	public List<ColumnMetadata> getLastResults(String lastSql) 
 	{
-		if (Utilities.isNullOrEmpty(lastResultsKey))
-			return new ArrayList<ResponseAccessor>();
-		else if((lastSql == null || lastSql.equals("")|| lastSql.equalsIgnoreCase(lastResultsKey)) && getVerbosity() >= 5 && !Utilities.isNullOrEmpty(getLogFile()))
+		if (StringUtil.isNullOrEmpty(lastResultsKey))
+			return new ArrayList<ColumnMetadata>();
+		else if((lastSql == null || lastSql.equals("")|| lastSql.equalsIgnoreCase(lastResultsKey)) && getVerbosity() >= 5 && !StringUtil.isNullOrEmpty(getLogFile()))
 		{ 
 			try {
 				String message = "";
-				ResponseAccessor infoItem = lastResults.get(lastResults.size()-1);
+				ColumnMetadata infoItem = lastResults.get(lastResults.size()-1);
 				String[] keys = infoItem.getNames();
 				for (int i = 0; i < keys.length; i++)
 				{
@@ -3732,11 +3732,11 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		return lastResults;
 	}
 
-	public List<ResponseAccessor> getLastResultsList() {
+	public List<ColumnMetadata> getLastResultsList() {
 		return lastResults;
 	}
 
-	public void setLastResults(String lastSql, List<ResponseAccessor> info) {
+	public void setLastResults(String lastSql, List<ColumnMetadata> info) {
 		lastResultsKey = lastSql;
 		lastResults = info;
 	}
@@ -3751,7 +3751,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		return lastResultSet;
 	}
 
-	public void setResultSet(List<ResponseAccessor> infoItems, List<ResponseAccessor> schema) throws FunctionException
+	public void setResultSet(List<ColumnMetadata> infoItems, List<ColumnMetadata> schema) throws FunctionException
 	{
 		try
 		{
@@ -3766,24 +3766,24 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	 * The same row object is added once per key column, so a table with two keys produces
 	 * duplicate rows.
 	 */
-	public void  setKeyResultSet(List<ResponseAccessor> infoItems, List<ResponseAccessor> schema) throws FunctionException
+	public void  setKeyResultSet(List<ColumnMetadata> infoItems, List<ColumnMetadata> schema) throws FunctionException
 	{
 		//Recalculate the schema to contain only the primary keys
-		List<ResponseAccessor> keySchema = new ArrayList<ResponseAccessor>();
-		List<ResponseAccessor> newInfoItems = new ArrayList<ResponseAccessor>();
-		for (ResponseAccessor item: schema)
+		List<ColumnMetadata> keySchema = new ArrayList<ColumnMetadata>();
+		List<ColumnMetadata> newInfoItems = new ArrayList<ColumnMetadata>();
+		for (ColumnMetadata item: schema)
 		{
 			if (BooleanParser.parseBoolean(item.get("IsKey")))
 				keySchema.add(item);
 		}
 		
 		//Build the records in the new result set
-		for (ResponseAccessor item : infoItems)
+		for (ColumnMetadata item : infoItems)
 		{
 			AttributeItem transient0 = new AttributeItem();
 			Arguments infoItem = new Arguments(transient0);
 			infoItem.setEscapeNames(true);
-			for (ResponseAccessor keyRecord : keySchema )
+			for (ColumnMetadata keyRecord : keySchema )
 			{
 				String keyColumn = keyRecord.get("COLUMN_NAME");
 				infoItem.set(keyColumn, item.get(keyColumn));
@@ -3818,10 +3818,10 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
      * Fetches the next page saved on the result set and stores the following token back onto it;
      * null means no more pages.
      */
-    public List <ResponseAccessor> fetchPage(AbstractResultSet resultSet) throws Exception
+    public List <ColumnMetadata> fetchPage(AbstractResultSet resultSet) throws Exception
     {
     	
-    	ArrayList <ResponseAccessor> parsedRows = new ArrayList<ResponseAccessor>();
+    	ArrayList <ColumnMetadata> parsedRows = new ArrayList<ColumnMetadata>();
     	
     	Template template = null;
     	
@@ -3838,7 +3838,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	        rows = callScript( template.resultKey, template.parameters, OfxConnection.MODE_DEFAULT, CallKind.CALL_TABLE_DATA);
 	        if (rows.size() > 0) 
 	    	{
-	            setNextPage( (ResponseAccessor)rows.get(rows.size() -1), template.parameters, template.resultKey, template.handler );
+	            setNextPage( (ColumnMetadata)rows.get(rows.size() -1), template.parameters, template.resultKey, template.handler );
 	    	}
 	        else
 	        {
@@ -3848,7 +3848,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
         }
         catch (Exception ex)
         {	
-        	sb.append("Error: " + Utilities.getErrorMessage(ex));
+        	sb.append("Error: " + StringUtil.getErrorMessage(ex));
         	logMessage(sb.toString(), 1);
         	throw ex;
         }
@@ -3869,35 +3869,35 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			
 			// COLUMNS
 				List<String> tableNames = new ArrayList<String>();
-				List<ResponseAccessor> tables = getTables(null);
-				for (ResponseAccessor infoItem: tables)
+				List<ColumnMetadata> tables = getTables(null);
+				for (ColumnMetadata infoItem: tables)
                 {
 					tableNames.add(MetadataHelper.getTableName(infoItem));
 				}		
 				for (String tableName : tableNames) {
-					List<ResponseAccessor> columns = getSchemaColumns(tableName);
+					List<ColumnMetadata> columns = getSchemaColumns(tableName);
 					schemaCache.storeColumns(tableName, false, columns);
 				 }
 				
 				List<String> viewNames = new ArrayList<String>();
-				List<ResponseAccessor> views = getViews(null);
-				for (ResponseAccessor infoItem: views)
+				List<ColumnMetadata> views = getViews(null);
+				for (ColumnMetadata infoItem: views)
                 {
 					viewNames.add(MetadataHelper.getTableName(infoItem));
 				}		
 				for (String viewName : viewNames) {
-					List<ResponseAccessor> columns = getSchemaColumns(viewName);
+					List<ColumnMetadata> columns = getSchemaColumns(viewName);
 					schemaCache.storeColumns(viewName, true, columns);
 				}		
 
 	
     			// SPs
-    			List<ResponseAccessor> infoItems = getStoredProcedures(); 
-    			for (ResponseAccessor infoItem: infoItems)
+    			List<ColumnMetadata> infoItems = getStoredProcedures(); 
+    			for (ColumnMetadata infoItem: infoItems)
                 {
     				String procedureName = infoItem.get("TableName");
 	
-    				List<ResponseAccessor> params = getProcedureParams(procedureName);
+    				List<ColumnMetadata> params = getProcedureParams(procedureName);
     				schemaCache.storeParameters(procedureName, params);
     			}		
 		}
@@ -3916,14 +3916,14 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	 * @param name Name of the procedure that we want to retrieve 
 	 * @return List containing the actual list of procedures
 	 */
-	public List<ResponseAccessor> getProcedures(String name) throws Exception 
+	public List<ColumnMetadata> getProcedures(String name) throws Exception 
 	{
-		List<ResponseAccessor> sprocs = new ArrayList<ResponseAccessor>();
-		List<ResponseAccessor> infoItems = getObjectList(ObjectType.ST_STORED_PROCEDURE);
+		List<ColumnMetadata> sprocs = new ArrayList<ColumnMetadata>();
+		List<ColumnMetadata> infoItems = getTableList(ObjectType.ST_STORED_PROCEDURE);
 		for (int i = 0; i < infoItems.size(); i++)
         {
 			String tupleName =infoItems.get(i).get("TableName");
-			if (Utilities.isNullOrEmpty(name) || name.equalsIgnoreCase(tupleName))
+			if (StringUtil.isNullOrEmpty(name) || name.equalsIgnoreCase(tupleName))
             {
 				sprocs.add(MetadataHelper.buildProcedureRow(tupleName));
 			}	
@@ -3931,16 +3931,16 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		return sprocs;	 
 	}
 	
-	public List<ResponseAccessor> getProcedureParams(String procedureName) throws Exception 
+	public List<ColumnMetadata> getProcedureParams(String procedureName) throws Exception 
 	{ 
-		List<ResponseAccessor> params = new ArrayList<ResponseAccessor>();
+		List<ColumnMetadata> params = new ArrayList<ColumnMetadata>();
 		
-		List<ResponseAccessor> schema = getProcedureSchema(procedureName);
+		List<ColumnMetadata> schema = getProcedureSchema(procedureName);
 		int ordinal = 0 ;
 		
 		for (int i = 0; i < schema.size(); i++)
         {
-			ResponseAccessor infoItem = schema.get(i);
+			ColumnMetadata infoItem = schema.get(i);
 			String columnType = infoItem.get("info:type").toUpperCase();
 			if (columnType.equals("INPUT"))
 			{
@@ -3954,7 +3954,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				
 				if (columnName != null )
 				{
-					ResponseAccessor param = Lms.createEmpty();
+					ColumnMetadata param = Lms.createEmpty();
 					param.set("Id", "[" + procedureName + "][@" + columnName + "]");
 					param.set("ProcedureName", procedureName);
 					param.set("ParameterName", "@" + columnName);
@@ -3972,20 +3972,20 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		return params;
 	}
 
-	public List<ResponseAccessor> getProcedureSchema(String procedureName) throws Exception 
+	public List<ColumnMetadata> getProcedureSchema(String procedureName) throws Exception 
 	{
 		String scriptFileName = "sys_sps.rsd";
 		
-	    if (!Utilities.fileExists(Utilities.resolveAgainst(getSchemaFolder(), scriptFileName)) && (!getRsdSource().contains(scriptFileName))) 
+	    if (!StringUtil.fileExists(StringUtil.resolveAgainst(getSchemaFolder(), scriptFileName)) && (!getRsdSource().contains(scriptFileName))) 
 	    {
-	    	List<ResponseAccessor> procedures = getObjectList(ObjectType.ST_STORED_PROCEDURE);
+	    	List<ColumnMetadata> procedures = getTableList(ObjectType.ST_STORED_PROCEDURE);
 
 	    	List<String> names = new ArrayList<String>();
 	    	
 			for( int i=0; i<procedures.size(); i++ ) {			
-	    		names.add(((ResponseAccessor)procedures.get(i)).get("TableName").toUpperCase());
+	    		names.add(((ColumnMetadata)procedures.get(i)).get("TableName").toUpperCase());
 			}
-	        List<ResponseAccessor> schema;
+	        List<ColumnMetadata> schema;
 	        if (names.contains(procedureName.toUpperCase()))
 	        {
 	            //Return a schema with parameters defined as info items
@@ -4000,7 +4000,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	    }
 		
 		Hashtable parameters = new Hashtable();
-		String scriptFilePath = Utilities.resolveAgainst(getSchemaFolder(), scriptFileName);
+		String scriptFilePath = StringUtil.resolveAgainst(getSchemaFolder(), scriptFileName);
 
 		parameters.put("sp", procedureName);
 	
@@ -4122,7 +4122,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	{
 		String logFile = getLogFile();
 		if (logFile != null && logFile.length() > 0)
-			logFile = Utilities.resolveAgainst(getCanonicalLocation(), logFile);
+			logFile = StringUtil.resolveAgainst(getCanonicalLocation(), logFile);
 		return logFile;		
 	}
 	
@@ -4151,9 +4151,9 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 			queryCache = null;
 	}
 	
-    CacheSession createCacheConnection() throws Exception
+    TableMetadata createCacheConnection() throws Exception
     {
-        CacheSession cacheSession = new CacheSession(getCacheDriver(), 
+        TableMetadata cacheSession = new TableMetadata(getCacheDriver(), 
             getCacheConnectionString(), getCacheDbType(), buildCacheOptions());
         cacheSession.logger = this;
         return cacheSession;
@@ -4164,9 +4164,9 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 	{
 		String scriptFileName = "sys_connect." +  "rsd";
 
-		if ((Utilities.fileExists(Utilities.resolveAgainst(getSchemaFolder(), scriptFileName)) || getRsdSource().contains(scriptFileName)))
+		if ((StringUtil.fileExists(StringUtil.resolveAgainst(getSchemaFolder(), scriptFileName)) || getRsdSource().contains(scriptFileName)))
 		{
-			String scriptFilePath = Utilities.resolveAgainst(getSchemaFolder(),scriptFileName);
+			String scriptFilePath = StringUtil.resolveAgainst(getSchemaFolder(),scriptFileName);
 			CompiledScript script = null;
 			if (AppSettings.compiledScripts != null && AppSettings.compiledScripts.containsKey(scriptFilePath))
 			{
@@ -4206,7 +4206,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 				connection.setProperty( key, (String)hashtable.get(key));
 			}
 		}
-		if (!Utilities.isNullOrEmpty(location))
+		if (!StringUtil.isNullOrEmpty(location))
 		{
 			connection.setProperty(OfxConnection.CACHE_METADATA_PROPERTY,"true");
 			connection.setProperty("cachelocation",location);
@@ -4232,7 +4232,7 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
             String key = (String)enumeration.nextElement();
 			try
 			{
-				List<ResponseAccessor> columns = connection.getColumnsByMode(key, 1);
+				List<ColumnMetadata> columns = connection.getColumnsByMode(key, 1);
 				connection.tableDataHandler.columnsByTable.put(key.toLowerCase(), columns);
 			} catch(Exception ex)
 			{
@@ -4258,8 +4258,8 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		Vector callResult = callTransaction("sys_transaction", parameters, OfxConnection.MODE_DEFAULT, CallKind.CALL_OPERATION);		
 		if (callResult != null && callResult.size() > 0)
 		{
-			ResponseAccessor infoItem = (ResponseAccessor)callResult.get(0);
-			return Utilities.parseBoolean(infoItem.get("autocommit"), true);	
+			ColumnMetadata infoItem = (ColumnMetadata)callResult.get(0);
+			return StringUtil.parseBoolean(infoItem.get("autocommit"), true);	
 		}
 		return true;
 
@@ -4323,10 +4323,10 @@ public class OfxConnection implements ProviderConnection, ChangeLogListener
 		Vector callResult = null;
 		
         String scriptFileName =  tableName + "." +  "rsd";
-        if (!Utilities.fileExists(Utilities.resolveAgainst(getSchemaFolder(), scriptFileName)) && !getRsdSource().contains(scriptFileName))        	
+        if (!StringUtil.fileExists(StringUtil.resolveAgainst(getSchemaFolder(), scriptFileName)) && !getRsdSource().contains(scriptFileName))        	
         	return null;        
     
-		String scriptFilePath = Utilities.resolveAgainst(getSchemaFolder(), scriptFileName);
+		String scriptFilePath = StringUtil.resolveAgainst(getSchemaFolder(), scriptFileName);
 		CompiledScript script = null;
 		if (AppSettings.compiledScripts != null && AppSettings.compiledScripts.containsKey(scriptFilePath))
         {

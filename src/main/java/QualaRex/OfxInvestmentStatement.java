@@ -12,32 +12,32 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
     public String describe() {
         StringBuffer schema = new StringBuffer();
         schema.append("<rsb:info desc='Lists account information and available services for account accessible by the user.'>");
-        schema.append(OfxSettings.ofxNamespace);
-        schema.append(OfxSettings.fiUrlInput("https://ofxs.ameritrade.com/cgi-bin/apps/OFX"));
-        schema.append(OfxSettings.fiOrgNameInput("ameritrade.com"));
-        schema.append(OfxSettings.fiIdInput("5024"));
-        schema.append(OfxSettings.brokerIdInput("ameritrade.com"));
-        schema.append(OfxSettings.accountIdInput(""));
-        schema.append(OfxSettings.appIdInput("QWIN"));
-        schema.append(OfxSettings.appVersionInput("1400"));
-        schema.append(OfxSettings.userInput);
-        schema.append(OfxSettings.passwordInput);
-        schema.append(OfxSettings.ofxVersionInput);
-        schema.append(OfxSettings.startEndDateInputs);
-        schema.append(OfxSettings.sortTxnsInput);
-        schema.append(OfxSettings.maxRowsInput);
-        schema.append(OfxSettings.readWriteFileInputs);
-        schema.append(OfxSettings.logFileInput);
-        schema.append(OfxSettings.clientUidInput);
-        schema.append(OfxSettings.outputAggInput);
+        schema.append(OfxConstants.ofxNamespace);
+        schema.append(OfxConstants.fiUrlInput("https://ofxs.ameritrade.com/cgi-bin/apps/OFX"));
+        schema.append(OfxConstants.fiOrgNameInput("ameritrade.com"));
+        schema.append(OfxConstants.fiIdInput("5024"));
+        schema.append(OfxConstants.brokerIdInput("ameritrade.com"));
+        schema.append(OfxConstants.accountIdInput(""));
+        schema.append(OfxConstants.appIdInput("QWIN"));
+        schema.append(OfxConstants.appVersionInput("1400"));
+        schema.append(OfxConstants.userInput);
+        schema.append(OfxConstants.passwordInput);
+        schema.append(OfxConstants.ofxVersionInput);
+        schema.append(OfxConstants.startEndDateInputs);
+        schema.append(OfxConstants.sortTxnsInput);
+        schema.append(OfxConstants.maxRowsInput);
+        schema.append(OfxConstants.readWriteFileInputs);
+        schema.append(OfxConstants.logFileInput);
+        schema.append(OfxConstants.clientUidInput);
+        schema.append(OfxConstants.outputAggInput);
         schema.append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />");
         schema.append("<input name='proxy_server'      desc='IP Address or host name of the proxy server used for the request.' source='proxy_server' /><input name='proxy_auto'        desc='Whether or not Proxy should be detected from Windows system settings. This takes precedence over other proxy settings and is not available in Java.' source='proxy_auto' value='TRUE,FALSE' default='FALSE' /><input name='proxy_port'        desc='Port number of the proxy server.' source='proxy_port' /><input name='proxy_user'        desc='User ID used to authenticate with the proxy server.' source='proxy_user' /><input name='proxy_password'    desc='Password used to authenticate with the proxy server.' source='proxy_password' /><input name='proxy_authscheme'  desc='The proxy server's authentication scheme.'  values='BASIC, DIGEST, PROPRIETARY, NONE, NTLM' def='BASIC' /><input name='proxy_authtoken'   desc='The proxy authentication token.' /><input name='proxy_ssltype'     desc='The proxy server's SSL type.'  values='AUTO, ALWAYS, NEVER, TUNNEL' def='AUTO'/>");
         schema.append("<input name='firewall_server'   desc='IP Address or host name of the firewall.' source='firewall_host' /><input name='firewall_port'     desc='Port number of the firewall.' source='firewall_port' /><input name='firewall_user'     desc='User ID used to authenticate with the firewall.' source='firewall_user' /><input name='firewall_password' desc='Password used to authenticate with the firewall.' source='firewall_password' /><input name='firewall_type'     desc='The type of the firewall.' values='NONE,TUNNEL,SOCKS4,SOCKS5' source='firewall_type' default='NONE'/>");
         schema.append("<input name=sslcert             desc='The SSL certificate to be accepted from the server. Any other certificate will be rejected. This can take the form of a full PEM certificate, the path to a file containing the certificate, the public key, the MD5 thunbprint or the SHA1 thumbprint. If not specified any valid certificate will be accepted.' def='TRUSTED'/>");
         schema.append("<input name=internalconfig#     desc='Sets a configuration setting on component.'/>");
-        schema.append(OfxSettings.statementDateOutput);
-        schema.append(OfxSettings.currencyCodeOutput);
-        schema.append(OfxSettings.headerOutputs);
+        schema.append(OfxConstants.statementDateOutput);
+        schema.append(OfxConstants.currencyCodeOutput);
+        schema.append(OfxConstants.headerOutputs);
         schema.append("</rsb:info>");
         return schema.toString();
     }
@@ -54,7 +54,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
             input.setSource(this);
             // An empty ofxreadfile means a live request; every connection and account parameter
             // below is read only on this branch.
-            if (Utilities.isNullOrEmpty(context.getParameter("ofxreadfile"))) {
+            if (StringUtil.isNullOrEmpty(context.getParameter("ofxreadfile"))) {
                 input.setFiUrl(context.getParameter("fi_url"));
                 input.setFiOrgName(context.getParameter("fi_orgname"));
                 input.setFiId(context.getParameter("fi_id"));
@@ -71,7 +71,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
                 input.setCloseAfter(false);
                 input.setValidateSchema(false);
 
-                if ((!Utilities.isNullOrEmpty(context.getParameter("ClientUID")))) {
+                if ((!StringUtil.isNullOrEmpty(context.getParameter("ClientUID")))) {
                     input.field("ClientUID=" + context.getParameter("ClientUID"));
                 }
 
@@ -79,16 +79,16 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
                 // passed as the DateFormat field so both sides agree on it.
                 String dateFormat = "MM/dd/yyyy hh:mm:ss a";
                 input.field("DateFormat=" + dateFormat);
-                if (!Utilities.isNullOrEmpty(context.getParameter("filter_startdate"))) {
-                    new DateValue2();
-                    input.setStartDate(DateValue2.parse(context.getParameter("filter_startdate")).format(dateFormat));
+                if (!StringUtil.isNullOrEmpty(context.getParameter("filter_startdate"))) {
+                    new DateFormatter();
+                    input.setStartDate(DateFormatter.parse(context.getParameter("filter_startdate")).format(dateFormat));
                 }
-                if (!Utilities.isNullOrEmpty(context.getParameter("filter_enddate"))) {
-                    new DateValue2();
-                    input.setEndDate(DateValue2.parse(context.getParameter("filter_enddate")).format(dateFormat));
+                if (!StringUtil.isNullOrEmpty(context.getParameter("filter_enddate"))) {
+                    new DateFormatter();
+                    input.setEndDate(DateFormatter.parse(context.getParameter("filter_enddate")).format(dateFormat));
                 }
 
-                OfxSettings.applyConnectionSettings(context, input);
+                OfxConstants.applyConnectionSettings(context, input);
 
                 // A send failure is held here rather than thrown, so the finally block can log the
                 // exchange and the response can still be saved before the error is raised.
@@ -96,10 +96,10 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
 
                 // Logging happens only when a log file is named; an absent parameter becomes an
                 // empty string.
-                String logfile = Utilities.defaultIfEmpty(context.getParameter("logfile"), "");
+                String logfile = StringUtil.defaultIfEmpty(context.getParameter("logfile"), "");
 
                 try {
-                    if (!Utilities.isNullOrEmpty(logfile)) {
+                    if (!StringUtil.isNullOrEmpty(logfile)) {
                         LogFileWriter.open(logfile).write(2, "[Request] {0} {1}", new String[]{"GET", input.getRequestDescription()});
                     }
 
@@ -108,7 +108,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
                     // The message is prefixed with ListInvOpenOrders, not the name of this class.
                     xce = new FunctionException("ListInvOpenOrders:" + ErrorUtil.formatStackTrace(ex), ErrorUtil.errorCode(ex));
                 }finally{
-                    if (!Utilities.isNullOrEmpty(logfile)) {
+                    if (!StringUtil.isNullOrEmpty(logfile)) {
                         // This runs on success and on failure alike, so a failed request still
                         // leaves its headers and data in the log.
                         LogFileWriter.open(logfile).write(2, "[Response] {0}", new String[]{input.field("StatusLine")});
@@ -119,7 +119,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
 
                 // The output file is set after the send, whether or not the send succeeded, and
                 // before any held error is thrown.
-                if (!Utilities.isNullOrEmpty(context.getParameter("ofxwritefile"))) {
+                if (!StringUtil.isNullOrEmpty(context.getParameter("ofxwritefile"))) {
                     input.setOutputFile(context.getParameter("ofxwritefile"));
                 }
 
@@ -149,7 +149,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
             for (int i = 0; i < input.getTransactionCount(); i++) {
                 // Row i stops only when i exceeds filter_maxrows, so a limit of 5 emits rows 0 to
                 // 5, six rows in all.
-                if (!Utilities.isNullOrEmpty(context.getParameter("filter_maxrows")) && i > Utilities.parseInt(context.getParameter("filter_maxrows"))) {
+                if (!StringUtil.isNullOrEmpty(context.getParameter("filter_maxrows")) && i > StringUtil.parseInt(context.getParameter("filter_maxrows"))) {
                     break;
                 }
                 int index = -1;

@@ -40,7 +40,7 @@ public class OfxMetaDataImpl extends OFXDatabaseMetaData implements DatabaseMeta
 	@Override
 	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
 
-		connection.log("DatabaseMetaData.getFunctions()", 5);
+		connection.logMessage("DatabaseMetaData.getFunctions()", 5);
 		// The six columns follow the standard getFunctions layout. Callers read them by name or by
 		// position, so keep this order.
 		ColumnInfo4[] columns = new ColumnInfo4[6];
@@ -61,7 +61,7 @@ public class OfxMetaDataImpl extends OFXDatabaseMetaData implements DatabaseMeta
 	@Override
 	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
 
-		connection.log("DatabaseMetaData.getFunctionColumns()", 5);
+		connection.logMessage("DatabaseMetaData.getFunctionColumns()", 5);
 		// Seventeen columns in the standard getFunctionColumns order. All are declared with the
 		// same 255/-1 arguments, whatever the real type.
 		ColumnInfo4[] columns = new ColumnInfo4[17];
@@ -92,7 +92,7 @@ public class OfxMetaDataImpl extends OFXDatabaseMetaData implements DatabaseMeta
 	@Override
 	public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
 
-		connection.log("DatabaseMetaData.supportsStoredFunctionsUsingCallSyntax()", 5);
+		connection.logMessage("DatabaseMetaData.supportsStoredFunctionsUsingCallSyntax()", 5);
 		return false;
 	}
 

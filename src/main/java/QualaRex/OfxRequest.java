@@ -589,8 +589,8 @@ implements StatusListener {
 
   public void setClientDataRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      // The offset and count go to ByteArrays.slice as given. Range checks, if any, happen there.
-      this.session.getClientCertificate().setData(ByteArrays.slice(arr, nOffset, nCount));
+      // The offset and count go to StringCodec2.slice as given. Range checks, if any, happen there.
+      this.session.getClientCertificate().setData(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -699,7 +699,7 @@ implements StatusListener {
 
   public void setClientBytesRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getClientCertificate().setBytes(ByteArrays.slice(arr, nOffset, nCount));
+      this.session.getClientCertificate().setBytes(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1051,7 +1051,7 @@ implements StatusListener {
 
   public void setServerDataRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getServerCertificate().setData(ByteArrays.slice(arr, nOffset, nCount));
+      this.session.getServerCertificate().setData(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1157,7 +1157,7 @@ implements StatusListener {
 
   public void setServerBytesRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getServerCertificate().setBytes(ByteArrays.slice(arr, nOffset, nCount));
+      this.session.getServerCertificate().setBytes(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1431,7 +1431,7 @@ implements StatusListener {
 
   public void setTrustedDataRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getTrustedCertificate().setData(ByteArrays.slice(arr, nOffset, nCount));
+      this.session.getTrustedCertificate().setData(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1537,7 +1537,7 @@ implements StatusListener {
 
   public void setTrustedBytesRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getTrustedCertificate().setBytes(ByteArrays.slice(arr, nOffset, nCount));
+      this.session.getTrustedCertificate().setBytes(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }

@@ -28,7 +28,7 @@ public class OfxResultSet extends AbstractResultSet
   public Statement owningStatement;
   protected boolean useRawColumnName = false;
   private boolean reportsGmtTime = false;
-  private DateValue2 resolver = new DateValue2();
+  private DateFormatter resolver = new DateFormatter();
 
   boolean lastValueNull = false;
 
@@ -226,7 +226,7 @@ public class OfxResultSet extends AbstractResultSet
       Object obj = readColumn(columnName);
       // Null and "" read as false; other text goes through parseBoolean with a false default.
       if ((obj == null) || (obj.equals(""))) return false;
-      return Utilities.parseBoolean(obj.toString(), false);
+      return StringUtil.parseBoolean(obj.toString(), false);
     } catch (Exception ex) {
       throw new SqlStateException(ex.getMessage());
     }
@@ -250,7 +250,7 @@ public class OfxResultSet extends AbstractResultSet
     {
       Object obj = readColumn(columnName);
       if ((obj == null) || (obj.equals(""))) return 0;
-      return Utilities.parseByte(obj.toString(), (byte)0);
+      return StringUtil.parseByte(obj.toString(), (byte)0);
     } catch (Exception ex) {
       throw new SqlStateException(ex.getMessage());
     }
@@ -689,7 +689,7 @@ public class OfxResultSet extends AbstractResultSet
     String colValue = null;
     // currentRow must already be a valid index; rows.get throws for -1 or past the end, which is
     // why every public getter checks currentRow first.
-    ResponseAccessor cache = (ResponseAccessor)this.rows.get(this.currentRow);
+    ColumnMetadata cache = (ColumnMetadata)this.rows.get(this.currentRow);
 
     // skipSubstitution is always false here, so this branch and the skip checks below never take
     // effect.
@@ -698,12 +698,12 @@ public class OfxResultSet extends AbstractResultSet
     // With the UseInternalName flag set, a display name matching a schema row case-insensitively
     // is replaced by that row's non-empty InternalColumnName; the first match wins and lookup
     // errors leave the name unchanged.
-    if ((this.statement != null) && (table != null) && (!Utilities.isNullOrEmpty(table.tableName)) && (AppSettings.ConfigProperties.getFlag("UseInternalName")))
+    if ((this.statement != null) && (table != null) && (!StringUtil.isNullOrEmpty(table.tableName)) && (AppSettings.ConfigProperties.getFlag("UseInternalName")))
     {
       String table_name = table.tableName;
       try
       {
-        for (ResponseAccessor d : this.statement.getSchemaRows(table_name, SchemaConstants.SchemaKind.SYS_SCRIPT_SCHEMA))
+        for (ColumnMetadata d : this.statement.getSchemaRows(table_name, SchemaConstants.SchemaKind.SYS_SCRIPT_SCHEMA))
         {
           String name = MetadataHelper.getColumnName(d);
           if (columnName.toLowerCase().equals(name.toLowerCase()))
@@ -718,7 +718,7 @@ public class OfxResultSet extends AbstractResultSet
         } } catch (Exception ex) {
       }
     }
-    String ccName = Utilities.toIdentifier(columnName, true);
+    String ccName = StringUtil.toIdentifier(columnName, true);
     // A disabled cache is read by parameter name. An enabled one maps the identifier to an index
     // in its list, and an index outside the list leaves the value null rather than throwing.
     if (cache != null)
@@ -828,7 +828,7 @@ public class OfxResultSet extends AbstractResultSet
     }
   }
 
-  private DateValue2 resolveName(String dateString) throws FunctionException
+  private DateFormatter resolveName(String dateString) throws FunctionException
   {
     return resolveNameWith(dateString, false);
   }
@@ -837,13 +837,13 @@ public class OfxResultSet extends AbstractResultSet
    * The pattern list is built from an empty string, so the loop never runs and parsing always
    * falls through to the resolver's default parseValue, ignoring useGMT.
    */
-  private DateValue2 resolveNameWith(String dateString, boolean useGMT) throws FunctionException {
+  private DateFormatter resolveNameWith(String dateString, boolean useGMT) throws FunctionException {
     String[] formatPatterns = new String[0];
-    DateValue2 result = null;
+    DateFormatter result = null;
 
-    if (!Utilities.isNullOrEmpty(""))
+    if (!StringUtil.isNullOrEmpty(""))
     {
-      formatPatterns = Utilities.splitByChar("", true, ';');
+      formatPatterns = StringUtil.splitByChar("", true, ';');
     }
 
     for (String currentPattern : formatPatterns)
@@ -948,7 +948,7 @@ public class OfxResultSet extends AbstractResultSet
   {
     // With no statement attached the set reports closed even when rows are still present.
     if (this.statement != null) {
-      return !this.statement.isOpen();
+      return !this.statement.isConnected();
     }
     return true;
   }
@@ -1307,7 +1307,7 @@ public class OfxResultSet extends AbstractResultSet
   {
     if ((obj == null) || (obj.equals("")))
       return BigDecimal.ZERO;
-    BigDecimal d = Utilities.parseBigDecimal(obj.toString(), BigDecimal.ZERO);
+    BigDecimal d = StringUtil.parseBigDecimal(obj.toString(), BigDecimal.ZERO);
     if (scale != 255)
       d = d.setScale(scale, RoundingMode.HALF_UP);
     return d;
@@ -1378,7 +1378,7 @@ public class OfxResultSet extends AbstractResultSet
   {
     if ((obj == null) || (obj.equals("")))
       return 0.0D;
-    Double d = Utilities.parseDouble(obj.toString(), 0.0D);
+    Double d = StringUtil.parseDouble(obj.toString(), 0.0D);
     if (scale == 255) {
       return d.doubleValue();
     }
@@ -1390,7 +1390,7 @@ public class OfxResultSet extends AbstractResultSet
   protected float toFloat(Object obj, int scale) throws Exception
   {
     if ((obj == null) || (obj.equals(""))) return 0.0F;
-    float f = Utilities.parseFloat(obj.toString(), 0.0F);
+    float f = StringUtil.parseFloat(obj.toString(), 0.0F);
     BigDecimal b = new BigDecimal(Float.toString(f));
     b = b.setScale(scale, RoundingMode.HALF_UP);
     return b.floatValue();
@@ -1400,14 +1400,14 @@ public class OfxResultSet extends AbstractResultSet
   {
     if ((obj == null) || (obj.equals("")))
       return 0;
-    return Utilities.parseInt(obj.toString(), 0);
+    return StringUtil.parseInt(obj.toString(), 0);
   }
 
   protected long toLong(Object obj) throws Exception
   {
     if ((obj == null) || (obj.equals("")))
       return 0L;
-    return Utilities.parseLong(obj.toString(), 0L);
+    return StringUtil.parseLong(obj.toString(), 0L);
   }
 
   /**
@@ -1470,7 +1470,7 @@ public class OfxResultSet extends AbstractResultSet
   {
     if ((obj == null) || (obj.equals("")))
       return 0;
-    return Utilities.parseShort(obj.toString(), (short)0);
+    return StringUtil.parseShort(obj.toString(), (short)0);
   }
 
   protected Time toTime(Object obj) throws Exception
@@ -1511,7 +1511,7 @@ public class OfxResultSet extends AbstractResultSet
     // not shift the value.
     if ((obj == null) || (obj.equals(""))) return null;
 
-    cal.setTimeInMillis(Utilities.parseDateFlexible(obj.toString()).getTime());
+    cal.setTimeInMillis(StringUtil.parseDateFlexible(obj.toString()).getTime());
     return new Timestamp(cal.getTime().getTime());
   }
 }

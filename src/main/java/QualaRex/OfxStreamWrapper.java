@@ -24,17 +24,16 @@ class OfxStreamWrapper extends OutputStream implements StreamSink {
 	}
 	
 	public OfxStreamWrapper(OutputStream us, CompressionStream compressionStream, String fileName, ByteSink2 sink) {
-		delegate = new ZipArchiveWriter( new OutputSink(us, sink), compressionStream, fileName);
+		delegate = new ZipArchiveWriter( new MarkableFileWriter(us, sink), compressionStream, fileName);
 	}
 
 	public OfxStreamWrapper(OutputStream us, String fileName, ByteSink2 byteSink2) {
-		delegate = new ZipArchiveWriter( new OutputSink(us, byteSink2), fileName);
+		delegate = new ZipArchiveWriter( new MarkableFileWriter(us, byteSink2), fileName);
 	}
 
 	/**
 	 * Switches Zip64 on or off for the archive.
 	 */
-	@Override
 	public void writeBoolean(boolean b) {
 		delegate.setUseZip64(b);
 	}
@@ -42,14 +41,12 @@ class OfxStreamWrapper extends OutputStream implements StreamSink {
 	/**
 	 * Sets the compression level.
 	 */
-	@Override
 	public void writeInt(int no) {
 		delegate.setLevel(no);
 	}
 
-	@Override
 	public void setSyncFlag(boolean b) {
-		delegate.entryOutput.setSyncFlush(b);
+		delegate.compressor.setSyncFlush(b);
 	}
 
 	public void writeFrame(RecordBlock ze) throws IOException {
@@ -77,7 +74,6 @@ class OfxStreamWrapper extends OutputStream implements StreamSink {
 		write(oneByte, 0, 1);
 	}
 
-	@Override
 	public void finishOutput() throws IOException {
 		delegate.finish();
 	}

@@ -679,7 +679,7 @@ public class OfxVersion
 		try
 		{
 			client.getClientCert().loadCertificate(
-				StringUtil.slice(value, offset, size));
+				StringCodec2.slice(value, offset, size));
 		}
 		catch (CodedException2 e)
 		{
@@ -838,7 +838,7 @@ public class OfxVersion
 		try
 		{
 			client.getClientCert().setKeyStoreData(
-				StringUtil.slice(value, offset, size));
+				StringCodec2.slice(value, offset, size));
 		}
 		catch (CodedException2 e)
 		{
@@ -1262,7 +1262,7 @@ public class OfxVersion
 		try
 		{
 			client.getServerCert().loadCertificate(
-				StringUtil.slice(value, offset, size));
+				StringCodec2.slice(value, offset, size));
 		}
 		catch (CodedException2 e)
 		{
@@ -1417,7 +1417,7 @@ public class OfxVersion
 		try
 		{
 			client.getServerCert().setKeyStoreData(
-				StringUtil.slice(value, offset, size));
+				StringCodec2.slice(value, offset, size));
 		}
 		catch (CodedException2 e)
 		{
@@ -1740,7 +1740,7 @@ public class OfxVersion
 		try
 		{
 			client.getTrustedCert().loadCertificate(
-				StringUtil.slice(value, offset, size));
+				StringCodec2.slice(value, offset, size));
 		}
 		catch (CodedException2 e)
 		{
@@ -1895,7 +1895,7 @@ public class OfxVersion
 		try
 		{
 			client.getTrustedCert().setKeyStoreData(
-				StringUtil.slice(value, offset, size));
+				StringCodec2.slice(value, offset, size));
 		}
 		catch (CodedException2 e)
 		{

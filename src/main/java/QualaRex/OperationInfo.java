@@ -94,7 +94,7 @@ public class OperationInfo implements OfxRequestListener {
   private String getDisplayName() {
     // The title replaces the name only for the generic name "RSBOperation" and only when a title
     // exists.
-    if (!RsbUtils.isEmpty(title) && name.equals("RSBOperation")){
+    if (!FileUtil2.isEmpty(title) && name.equals("RSBOperation")){
       return title;
     }
     return name;
@@ -182,7 +182,7 @@ public class OperationInfo implements OfxRequestListener {
       if (all7 != null && all7.size() > i) {
         // Allowed values are split on commas and trimmed. For example, "a, b ,c" becomes a, b and
         // c.
-        mDef.values = RsbUtils.splitTokens((String) all7.elementAt(i), ",");
+        mDef.values = FileUtil2.splitTokens((String) all7.elementAt(i), ",");
         int k = 0;
         while (k < mDef.values.size()) {
           String val = (String) mDef.values.elementAt(k);
@@ -202,8 +202,8 @@ public class OperationInfo implements OfxRequestListener {
     StringBuffer buf = new StringBuffer();
 
     buf.append("\n   <Row ss:AutoFitHeight='0'>");
-    buf.append("\n    <Cell><Data ss:Type='String'>" + RsbUtils.escapeXml(label) + "</Data></Cell>");
-    buf.append("\n    <Cell><Data ss:Type='String'>" + RsbUtils.escapeXml(value) + "</Data></Cell>");
+    buf.append("\n    <Cell><Data ss:Type='String'>" + FileUtil2.escapeXml(label) + "</Data></Cell>");
+    buf.append("\n    <Cell><Data ss:Type='String'>" + FileUtil2.escapeXml(value) + "</Data></Cell>");
     buf.append("\n   </Row>");
     return buf;
   }
@@ -288,7 +288,7 @@ public class OperationInfo implements OfxRequestListener {
       width = 10;
     }
 
-    String url = RsbUtils.getServerRootUrl() + "?" + fmt;
+    String url = FileUtil2.getServerRootUrl() + "?" + fmt;
     String post = "";
     boolean isFirst = true;
 
@@ -311,7 +311,7 @@ public class OperationInfo implements OfxRequestListener {
           // escaped as &amp;.
           post += "&amp;";
         }
-        String escapedName = RsbUtils.escapeXml(name);
+        String escapedName = FileUtil2.escapeXml(name);
         post += escapedName + "=[&quot;" + escapedName + (j + 1) + "&quot;,&quot;" + escapedName + "&quot;]";
         isFirst = false;
       }
@@ -320,7 +320,7 @@ public class OperationInfo implements OfxRequestListener {
     for (int i = 0; i < inputs.size(); i++) {
       MethodDefinition mDef = (MethodDefinition) inputs.elementAt(i);
 
-      ColumnDefinition tokens = RsbUtils.parseName(mDef.name);
+      ColumnDefinition tokens = FileUtil2.parseName(mDef.name);
       if (tokens == null) {
         continue;
       }
@@ -338,7 +338,7 @@ public class OperationInfo implements OfxRequestListener {
           if (!isFirst) {
             post += "&amp;";
           }
-          String escapedName = RsbUtils.escapeXml(mDef.name);
+          String escapedName = FileUtil2.escapeXml(mDef.name);
           post += escapedName + "=[&quot;" + escapedName + "&quot;,&quot;" + escapedName + "&quot;]";
           isFirst = false;
         }
@@ -361,7 +361,7 @@ public class OperationInfo implements OfxRequestListener {
     buf.append("\n <DocumentProperties xmlns='urn:schemas-microsoft-com:office:office'>");
     buf.append("\n  <Author>ExampleCo Excel Generator</Author>");
     buf.append("\n  <LastAuthor>ExampleCo Excel Generator</LastAuthor>");
-    buf.append("\n  <Created>" + RsbUtils.currentIsoTimestamp() + "</Created>");
+    buf.append("\n  <Created>" + FileUtil2.currentIsoTimestamp() + "</Created>");
     buf.append("\n  <Company>ExampleCo</Company>");
     buf.append("\n  <Version>12.00</Version>");
     buf.append("\n </DocumentProperties>");
@@ -425,7 +425,7 @@ public class OperationInfo implements OfxRequestListener {
       String name = (String) names.elementAt(i);
 
       buf.append("\n    <Parameter>");
-      buf.append("\n     <Name>" + RsbUtils.escapeXml(name) + (i + 1) + "</Name>");
+      buf.append("\n     <Name>" + FileUtil2.escapeXml(name) + (i + 1) + "</Name>");
       buf.append("\n     <SQLType>Character</SQLType>");
       buf.append("\n     <ParameterType>Formula</ParameterType>");
       // Each parameter formula points at column 2 of row i+2, the value cell written by rowXml for
@@ -474,7 +474,7 @@ public class OperationInfo implements OfxRequestListener {
       MethodDefinition def = (MethodDefinition) inputs.elementAt(i);
 
       // skip multi-valued and wildcard attributes
-      ColumnDefinition tokens = RsbUtils.parseName(def.name);
+      ColumnDefinition tokens = FileUtil2.parseName(def.name);
       if (tokens == null)
         continue;
       if (tokens.isMultiValue || tokens.isWildcard)
@@ -489,7 +489,7 @@ public class OperationInfo implements OfxRequestListener {
     }
 
     // The form posts back to the service root with the phone format.
-    sb.append("  <form action=\"").append(RsbUtils.getServerRootUrl()+"?@"+"phone").append("\" method=\"post\">\n");
+    sb.append("  <form action=\"").append(FileUtil2.getServerRootUrl()+"?@"+"phone").append("\" method=\"post\">\n");
 
     if (required.length() > 0) {
       sb.append("    <h3>Required Parameters</h3>\n");
@@ -511,7 +511,7 @@ public class OperationInfo implements OfxRequestListener {
   }
 
   public void parseString(String data) {
-    if (RsbUtils.isEmpty(data)) {
+    if (FileUtil2.isEmpty(data)) {
       return;
     }
 
@@ -534,7 +534,7 @@ public class OperationInfo implements OfxRequestListener {
   }
 
   public void loadFromFile(String filename) {
-    if (RsbUtils.isEmpty(filename)) {
+    if (FileUtil2.isEmpty(filename)) {
       return;
     }
 
@@ -596,7 +596,7 @@ public class OperationInfo implements OfxRequestListener {
       String fmt = "@html";
       // When the request trace contains ex_non_rss, the sheet queries the @html-x format instead
       // of @html.
-      if (RsbUtils.traceContains("ex_non_rss", ctx.request)) {
+      if (FileUtil2.traceContains("ex_non_rss", ctx.request)) {
         fmt = "@html-x";
       }
       String result = buildExcelXml(ctx.getInputItem(), fmt);
@@ -687,7 +687,7 @@ public class OperationInfo implements OfxRequestListener {
 
         MethodDefinition def = (MethodDefinition) this.attributes.elementAt(i);
 
-        if (!RsbUtils.matchesGlobIgnoreCase(def.name, filter)) {
+        if (!FileUtil2.matchesGlobIgnoreCase(def.name, filter)) {
           continue;
         }
         item.setAttribute("info:type", "data");
@@ -734,7 +734,7 @@ public class OperationInfo implements OfxRequestListener {
         item.resetAttribute("info:*");
         MethodDefinition def = (MethodDefinition) this.inputs.elementAt(i);
 
-        if (!RsbUtils.matchesGlobIgnoreCase(def.name, filter)) {
+        if (!FileUtil2.matchesGlobIgnoreCase(def.name, filter)) {
           continue;
         }
         if (names.contains(def.name)) {
@@ -796,7 +796,7 @@ public class OperationInfo implements OfxRequestListener {
           item.resetAttribute("info:*");
           MethodDefinition def = (MethodDefinition) outputs.elementAt(i);
 
-          if (!RsbUtils.matchesGlobIgnoreCase(def.name, filter)) {
+          if (!FileUtil2.matchesGlobIgnoreCase(def.name, filter)) {
             continue;
           }
           String prefix = "";
@@ -820,7 +820,7 @@ public class OperationInfo implements OfxRequestListener {
           item.setAttribute("info:other", def.other);
           item.setAttribute("info:alias", def.alias);
 
-          if (!RsbUtils.isEmpty(prefix)) {
+          if (!FileUtil2.isEmpty(prefix)) {
             boolean found = false;
             int j = 0;
             for (j = 0; j < namespacePrefixes.size(); j++) {
@@ -863,7 +863,7 @@ public class OperationInfo implements OfxRequestListener {
     String xml = "";
 
     // build main request
-    String requestUrl = RsbUtils.getServerRootUrl();
+    String requestUrl = FileUtil2.getServerRootUrl();
     String backendRequest = requestUrl + "?@igoogle";
 
     xml += "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>";
@@ -1001,7 +1001,7 @@ public class OperationInfo implements OfxRequestListener {
             mDef.dataType = attrVal;
           }
           else if (attrName.startsWith("value")) {
-            mDef.values = RsbUtils.splitTokens(attrVal, ",");
+            mDef.values = FileUtil2.splitTokens(attrVal, ",");
             for (int j = 0; j < mDef.values.size(); j++) {
               String val = (String) mDef.values.elementAt(j);
               mDef.values.setElementAt(val.trim(), j);
@@ -1012,7 +1012,7 @@ public class OperationInfo implements OfxRequestListener {
           }
           else if (attrName.equals("source") || attrName.equals("src")) {
             mDef.source = attrVal;
-            ColumnDefinition tokens = RsbUtils.parseName(mDef.source);
+            ColumnDefinition tokens = FileUtil2.parseName(mDef.source);
             if (tokens == null || tokens.isMultiValue || tokens.isWildcard) {
               mDef.source = null;
             }
@@ -1069,7 +1069,7 @@ public class OperationInfo implements OfxRequestListener {
             mDef.dataType = attrVal;
           }
           else if (attrName.startsWith("value")) {
-            mDef.values = RsbUtils.splitTokens(attrVal, ",");
+            mDef.values = FileUtil2.splitTokens(attrVal, ",");
             for (int j = 0; j < mDef.values.size(); j++) {
               String val = (String) mDef.values.elementAt(j);
               mDef.values.setElementAt(val.trim(), j);
@@ -1291,8 +1291,8 @@ public class OperationInfo implements OfxRequestListener {
     AttributeItem args = new AttributeItem("pathinfo_item");
     // When the path parses into call arguments, the response is traced as a single entry. A post
     // body found below does the same.
-    if (RsbUtils.parseCallArguments(meta.getFirstValue("odata:path", false), args)) {
-      RsbUtils.appendTrace("FormatAsEntry", ctx.request);
+    if (FileUtil2.parseCallArguments(meta.getFirstValue("odata:path", false), args)) {
+      FileUtil2.appendTrace("FormatAsEntry", ctx.request);
     }
     boolean parseJson = false;
     // Post bodies are tried in the order odata, atom, json, and only the first one present is
@@ -1307,8 +1307,8 @@ public class OperationInfo implements OfxRequestListener {
       parseJson = (postBody != null);
     }
     if (postBody != null) {
-      RsbUtils.parsePostData(ctx, post, postBody, parseJson);
-      RsbUtils.appendTrace("FormatAsEntry", ctx.request);
+      FileUtil2.parsePostData(ctx, post, postBody, parseJson);
+      FileUtil2.appendTrace("FormatAsEntry", ctx.request);
     }
 
     AttributeItem pkg = new AttributeItem("info_item");
@@ -1322,7 +1322,7 @@ public class OperationInfo implements OfxRequestListener {
       // column. Error messages still quote the declared name with its spaces.
       name = name.replace(" ", "");
 
-      ColumnDefinition colDef = RsbUtils.parseName(name);
+      ColumnDefinition colDef = FileUtil2.parseName(name);
       if (colDef == null) {
         throw new FunctionException("rsb:info_check",
                                     "Info could not be processed. An invalid attribute name '" +
@@ -1448,7 +1448,7 @@ public class OperationInfo implements OfxRequestListener {
         meta.setAttribute("rss:link", link);
       }
       else {
-        String url = RsbUtils.getServerRootUrl() + "?@html";
+        String url = FileUtil2.getServerRootUrl() + "?@html";
         if (url.length() > 0) {
           meta.setAttribute("rss:link", url);
         }
@@ -1467,7 +1467,7 @@ public class OperationInfo implements OfxRequestListener {
       String name0 = mDef.name;
       name0 = name0.replace(" ", "");
 
-      ColumnDefinition colDef = RsbUtils.parseName(name0);
+      ColumnDefinition colDef = FileUtil2.parseName(name0);
       if (colDef == null) {
         throw ErrorFactory2.create("rsb:info_check", "The inputs could not be processed. An invalid attribute name '{0}' was used.", new Object[] {mDef.name});
       }
@@ -1516,7 +1516,7 @@ public class OperationInfo implements OfxRequestListener {
 
         // look in source
         if (!found) {
-          if (!RsbUtils.isEmpty(mDef.source)) {
+          if (!FileUtil2.isEmpty(mDef.source)) {
             String defValue = null;
 
             // look in the named profile
@@ -1665,7 +1665,7 @@ public class OperationInfo implements OfxRequestListener {
         meta.setAttribute("rss:link", link);
       }
       else {
-        String url = RsbUtils.getServerRootUrl() + "?@html";
+        String url = FileUtil2.getServerRootUrl() + "?@html";
         if (url.length() > 0) {
           meta.setAttribute("rss:link", url);
         }
@@ -1866,28 +1866,28 @@ public class OperationInfo implements OfxRequestListener {
         MethodDefinition def = (MethodDefinition) this.inputs.elementAt(i);
 
         result += "<input name=\"" + def.name + "\" ";
-        result += "description=\"" + RsbUtils.escapeXml(def.description) + "\" ";
+        result += "description=\"" + FileUtil2.escapeXml(def.description) + "\" ";
         // Empty defaults are left out of the markup, so an empty default and no default read back
         // the same way.
-        if (!RsbUtils.isEmpty(def.defaultValue)) {
-          result += "default=\"" + RsbUtils.escapeXml(def.defaultValue) + "\" ";
+        if (!FileUtil2.isEmpty(def.defaultValue)) {
+          result += "default=\"" + FileUtil2.escapeXml(def.defaultValue) + "\" ";
         }
-        if (!RsbUtils.isEmpty(def.source)) {
+        if (!FileUtil2.isEmpty(def.source)) {
           result += "source=\"" + def.source + "\" ";
         }
-        if (!RsbUtils.isEmpty(def.style)) {
+        if (!FileUtil2.isEmpty(def.style)) {
           result += "style=\"" + def.style + "\" ";
         }
-        if (!RsbUtils.isEmpty(def.group)) {
+        if (!FileUtil2.isEmpty(def.group)) {
           result += "group=\"" + def.group + "\" ";
         }
-        if (!RsbUtils.isEmpty(def.dataType)) {
+        if (!FileUtil2.isEmpty(def.dataType)) {
           result += "xs:type=\"" + def.dataType + "\" ";
         }
-        if (!RsbUtils.isEmpty(def.other)) {
+        if (!FileUtil2.isEmpty(def.other)) {
           result += "other=\"" + def.other + "\" ";
         }
-        if (!RsbUtils.isEmpty(def.alias)) {
+        if (!FileUtil2.isEmpty(def.alias)) {
           result += "alias=\"" + def.alias + "\" ";
         }
         if (def.isKey) {
@@ -1915,13 +1915,13 @@ public class OperationInfo implements OfxRequestListener {
 
         result += "<output name=\"" + def.name + "\" ";
 
-        if (!RsbUtils.isEmpty(def.dataType)) {
+        if (!FileUtil2.isEmpty(def.dataType)) {
           result += "xs:type=\"" + def.dataType + "\" ";
         }
-        if (!RsbUtils.isEmpty(def.other)) {
+        if (!FileUtil2.isEmpty(def.other)) {
           result += "other=\"" + def.other + "\" ";
         }
-        if (!RsbUtils.isEmpty(def.alias)) {
+        if (!FileUtil2.isEmpty(def.alias)) {
           result += "alias=\"" + def.alias + "\" ";
         }
         result += "description=\"" + def.description + "\"/>\n";
@@ -1932,22 +1932,22 @@ public class OperationInfo implements OfxRequestListener {
       for (int i = 0; i < this.attributes.size(); i++) {
         MethodDefinition attr = (MethodDefinition) this.attributes.elementAt(i);
 
-        result += "<attr name=\"" + RsbUtils.escapeXml(attr.name) + "\" ";
+        result += "<attr name=\"" + FileUtil2.escapeXml(attr.name) + "\" ";
 
-        result += "description=\"" + RsbUtils.escapeXml(attr.description) + "\" ";
-        if (!RsbUtils.isEmpty(attr.style)) {
+        result += "description=\"" + FileUtil2.escapeXml(attr.description) + "\" ";
+        if (!FileUtil2.isEmpty(attr.style)) {
           result += "style=\"" + attr.style + "\" ";
         }
-        if (!RsbUtils.isEmpty(attr.dataType)) {
+        if (!FileUtil2.isEmpty(attr.dataType)) {
           result += "xs:type=\"" + attr.dataType + "\" ";
         }
-        if (!RsbUtils.isEmpty(attr.columnSize)) {
+        if (!FileUtil2.isEmpty(attr.columnSize)) {
           result += "columnsize=\"" + attr.columnSize + "\" ";
         }
-        if (!RsbUtils.isEmpty(attr.other)) {
+        if (!FileUtil2.isEmpty(attr.other)) {
           result += "other=\"" + attr.other + "\" ";
         }
-        if (!RsbUtils.isEmpty(attr.alias)) {
+        if (!FileUtil2.isEmpty(attr.alias)) {
           result += "alias=\"" + attr.alias + "\" ";
         }
         if (attr.isKey) {
@@ -1959,7 +1959,7 @@ public class OperationInfo implements OfxRequestListener {
             if (j != 0) {
               result += ",";
             }
-            result += RsbUtils.escapeXml( (String) attr.values.elementAt(j));
+            result += FileUtil2.escapeXml( (String) attr.values.elementAt(j));
           }
           result += "\" ";
         }

@@ -68,8 +68,8 @@ public class OperationsLister implements CompiledScript
 			// An operation is listed when its class name or display name matches the mask, and its
 			// key matches the connector glob, or equals "corvana." plus the connector, or that
 			// plus "ops", ignoring case.
-			if ((RsbUtils.matchesGlobIgnoreCase(ops[x].getClassName(), mask) || RsbUtils.matchesGlobIgnoreCase(ops[x].getDisplayName(), mask)) &&
-				(RsbUtils.matchesGlobIgnoreCase(key, connector) || key.toLowerCase().equals("corvana." + connector.toLowerCase()) || key.toLowerCase().equals("corvana." + connector.toLowerCase()+"ops")))
+			if ((FileUtil2.matchesGlobIgnoreCase(ops[x].getClassName(), mask) || FileUtil2.matchesGlobIgnoreCase(ops[x].getDisplayName(), mask)) &&
+				(FileUtil2.matchesGlobIgnoreCase(key, connector) || key.toLowerCase().equals("corvana." + connector.toLowerCase()) || key.toLowerCase().equals("corvana." + connector.toLowerCase()+"ops")))
 			{
 				emitOperation(input, ops[x], listSource, listOperationInfo);
 			}

@@ -30,15 +30,15 @@ public class OrFormatter extends FunctionBase implements Function
 	public String format(String attrValue, String[] parameters) throws FunctionException
 	{
 		if (parameters.length < 1)
-			throw new FunctionException(Utilities.functionName(this), "You must provide at least one parameter.");
+			throw new FunctionException(StringUtil.getClassName(this), "You must provide at least one parameter.");
 
 		try {
-			if (Utilities.parseBoolean(attrValue, false))
+			if (StringUtil.parseBoolean(attrValue, false))
 				return "true";
 		}catch(Exception ignore){}
 
 		try {
-			return (Utilities.parseBoolean(parameters[0], false) ? "true" : "false");
+			return (StringUtil.parseBoolean(parameters[0], false) ? "true" : "false");
 		}catch(Exception ignore){
 			return "false";
 		}

@@ -6,12 +6,12 @@ package QualaRex;
 public class OrderedKey implements Comparable
 {
 	private int rank;
-	private DateValue2 value;
+	private DateFormatter value;
 	
 	public OrderedKey (int rank, String string) throws FunctionException
 	{
 		this.rank = rank;
-		this.value = DateValue2.parse(string);
+		this.value = DateFormatter.parse(string);
 	}
 	
 	/**
@@ -31,7 +31,7 @@ public class OrderedKey implements Comparable
 		
 		if (object != null)
 		{
-			DateValue2 o = ((OrderedKey)object).getValue();
+			DateFormatter o = ((OrderedKey)object).getValue();
 			if (value != null && o != null)
 				compared = value.compareTo(o);
 		}
@@ -50,7 +50,7 @@ public class OrderedKey implements Comparable
 	/**
 	 * @return the value
 	 */
-	public DateValue2 getValue ()
+	public DateFormatter getValue ()
 	{
 		return value;
 	}

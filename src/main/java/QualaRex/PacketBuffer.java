@@ -27,7 +27,7 @@ public class PacketBuffer
   
   protected ByteCodec createCodec()
   {
-    return new StandardByteCodec();
+    return new OffsetIoAccessor();
   }
   
   public void setBuffer(byte[] buffer)
@@ -42,7 +42,7 @@ public class PacketBuffer
     if ((offset == 0) && (length == buffer.length)) {
       setBuffer(buffer);
     } else {
-      setBuffer(ByteUtil.slice(
+      setBuffer(StringCodec2.slice(
         buffer, offset, length));
     }
   }
@@ -64,7 +64,7 @@ public class PacketBuffer
   
   public byte[] copyBytes(int offset, int length)
   {
-    return ByteUtil.slice(
+    return StringCodec2.slice(
       buffer, offset, length);
   }
   
@@ -83,7 +83,7 @@ public class PacketBuffer
     if (length == buffer.length) {
       return buffer;
     }
-    return ByteUtil.slice(buffer, 0, length);
+    return StringCodec2.slice(buffer, 0, length);
   }
   
   public byte[] getBuffer()
@@ -120,7 +120,7 @@ public class PacketBuffer
   
   public void putCString(String value)
   {
-    byte[] source = ByteUtil.encode(value);
+    byte[] source = StringCodec2.encode(value);
     
     int len = 0;
     for (; (len < source.length) && (source[len] != 0); len++) {}
@@ -173,7 +173,7 @@ public class PacketBuffer
   
   public void putString(String value)
   {
-    putLengthPrefixed(ByteUtil.encode(value));
+    putLengthPrefixed(StringCodec2.encode(value));
   }
   
   public void putLengthPrefixed(byte[] value)
@@ -223,7 +223,7 @@ public class PacketBuffer
     if (position > length) {
       throw new CodedException2(0, "Could not find null terminator for string.");
     }
-    String result = ByteUtil.decode(
+    String result = StringCodec2.decode(
       buffer, oldpos, position - oldpos);
     
     position += 1;
@@ -262,7 +262,7 @@ public class PacketBuffer
   
   public String readLengthPrefixedString()
   {
-    return ByteUtil.decodeAll(
+    return StringCodec2.decodeAll(
       readLengthPrefixedBytes());
   }
   

@@ -8,7 +8,7 @@ public class PacketBuffer2
 {
 	protected byte[] buffer = ConfigurableBase.EMPTY_BYTES;
 	protected int length = 0;
-	protected ByteOrderCodec byteOrderWriter = null;
+	protected DataAccessor byteOrderWriter = null;
 	protected int position = 0;
 
 	PacketBuffer2()
@@ -28,9 +28,9 @@ public class PacketBuffer2
 	}
 
 	// derived classes define which implementation gets used, allowing us to use one base class
-	protected ByteOrderCodec createWriter()
+	protected DataAccessor createWriter()
 	{
-		return new DefaultByteOrderCodec();
+		return new MemoryAccessor();
 	}
 
 	/**

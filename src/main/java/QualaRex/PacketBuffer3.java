@@ -51,7 +51,7 @@ public class PacketBuffer3
         if ((offset == 0) && (len == buffer.length))
             setBuffer(buffer);
         else
-            setBuffer(ByteArrays.copyRange(buffer, offset, len));
+            setBuffer(StringCodec2.copyRange(buffer, offset, len));
     }
 
     /** Replaces two bytes at the position indicated in the buffer. */
@@ -69,7 +69,7 @@ public class PacketBuffer3
     /** Copies a range of the internal buffer and returns it. */
     public byte[] slice(int offset, int len)
     {
-        return ByteArrays.copyRange(buffer, offset, len);
+        return StringCodec2.copyRange(buffer, offset, len);
     }
 
     /** Returns the size of the user-visible buffer. */
@@ -88,7 +88,7 @@ public class PacketBuffer3
         if (limit == buffer.length)
             return buffer;
         else
-            return ByteArrays.copyRange(buffer, 0, limit);
+            return StringCodec2.copyRange(buffer, 0, limit);
     }
 
     /** Returns the internal buffer. */
@@ -134,7 +134,7 @@ public class PacketBuffer3
      */
     public void writeCString(String value)
     {
-        byte[] bytes = ByteArrays.getStringBytes(value);
+        byte[] bytes = StringCodec2.getStringBytes(value);
         int len;
 
         // We must cut the string at the first null.
@@ -195,7 +195,7 @@ public class PacketBuffer3
      */
     public void writeString(String value)
     {
-        writeLengthPrefixed(ByteArrays.getStringBytes(value));
+        writeLengthPrefixed(StringCodec2.getStringBytes(value));
     }
 
     /**
@@ -261,7 +261,7 @@ public class PacketBuffer3
         if (i > limit)
             throw new CodedException(0, "Could not find null terminator for string.");
 
-        String ret = ByteArrays.decodeString(buffer, position, i - position);
+        String ret = StringCodec2.decodeString(buffer, position, i - position);
         // Moves past the terminator. If no zero byte was found, this puts position one beyond
         // limit.
         position = i + 1;
@@ -300,7 +300,7 @@ public class PacketBuffer3
     /** Reads a length-prefixed string from the buffer. */
     public String readString()
     {
-        return ByteArrays.decodeString(readLengthPrefixed());
+        return StringCodec2.decodeString(readLengthPrefixed());
     }
 
     /** Reads a length-prefixed buffer. */

@@ -95,7 +95,7 @@ public class PasswordKeyDeriver
 	private byte[] deriveKey(int numIterations, byte[] info, int keyLength)
 		throws Exception
 	{
-		Digest hash = Digest.createByName(hashAlgorithm);
+		MessageDigestBase hash = MessageDigestBase.createByName(hashAlgorithm);
 		
 		int hLen = hash.getDigestSize() / 8;
 		// This is the number of hash blocks needed to cover keyLength. For example, a 16-byte
@@ -108,7 +108,7 @@ public class PasswordKeyDeriver
 		byte[] s, p;
 		
 		if (salt == null || salt.length == 0)
-			s = ByteConstants.EMPTY_BYTES;
+			s = Constants.EMPTY_BYTES;
 		else
 		{
 			// The salt is repeated cyclically up to a whole number of 64-byte blocks. For example,
@@ -123,7 +123,7 @@ public class PasswordKeyDeriver
 		byte[] password = getPasswordUtf16();
 		
 		if (password == null || password.length == 0)
-			p = ByteConstants.EMPTY_BYTES;
+			p = Constants.EMPTY_BYTES;
 		else
 		{
 			// The password is padded in the same way as the salt, using its UTF-16 bytes, which
@@ -139,7 +139,7 @@ public class PasswordKeyDeriver
 		dataBuffer.appendBytes(p);
 		byte[] data = dataBuffer.toArray();	// combined S and P
 		
-		byte[] retVal = ByteConstants.EMPTY_BYTES;
+		byte[] retVal = Constants.EMPTY_BYTES;
 
 		for (int i = 0; i < c; i++)
 		{
@@ -196,7 +196,7 @@ public class PasswordKeyDeriver
 		throws Exception
 	{
 		if (password.length() == 0)
-			return ByteConstants.EMPTY_BYTES;
+			return Constants.EMPTY_BYTES;
 		else
 		{
 			// Two extra zero bytes are reserved after the UTF-16BE text as a terminator. For

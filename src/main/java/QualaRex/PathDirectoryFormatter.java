@@ -13,7 +13,7 @@ public class PathDirectoryFormatter extends FunctionBase implements Function
   public String getHelpText()
   {
     StringBuilder builder = new StringBuilder();
-    builder.append("<rsb:info title='[rss:attr | ").append(Utilities.getClassName(this)).append("()]' desc='Returns the directory name from the path represented by the attribute value.'>");
+    builder.append("<rsb:info title='[rss:attr | ").append(StringUtil.getClassName(this)).append("()]' desc='Returns the directory name from the path represented by the attribute value.'>");
     builder.append("<ns prefix='Path'           name=http://www.formatters.example/formatters/path />");
     builder.append("<output desc='The directory name.'/>");
     builder.append("</rsb:info>");
@@ -30,14 +30,14 @@ public class PathDirectoryFormatter extends FunctionBase implements Function
   public String evaluate(String data, String[] args) throws FunctionException
   {
     // Null or empty input yields an empty string, so the fallback never sees null.
-    if (Utilities.isNullOrEmpty(data))
+    if (StringUtil.isNullOrEmpty(data))
     {
       return "";
     }
 
     try
     {
-      return Utilities.getParentDirectory(data);
+      return StringUtil.getParentDirectory(data);
     }
     catch (Exception ex)
     {

@@ -12,7 +12,7 @@ public class PathFunction extends FunctionBase implements Function {
      */
     public String getDescriptor() {
         return 
-            "<rsb:info title='[rss:attr | " + Utilities.getClassName(this) + "()]' "
+            "<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + "()]' "
             + "desc='Returns the absolute path for the specified path string.'>"
             + "<ns prefix='Path'           name=http://www.vendor.example/formatters/path />"
             + "<output desc='The fully qualified location path.'/>"
@@ -31,8 +31,8 @@ public class PathFunction extends FunctionBase implements Function {
     public String a(String path, String[] args)
         throws FunctionException {
         // Null and empty paths give an empty string rather than being resolved.
-        if (Utilities.isNullOrEmpty(path))
+        if (StringUtil.isNullOrEmpty(path))
             return "";
-        return Utilities.toAbsolutePath(path);
+        return StringUtil.toAbsolutePath(path);
     }
 }

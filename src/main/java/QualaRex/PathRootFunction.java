@@ -3,7 +3,7 @@ package QualaRex;
 public class PathRootFunction extends FunctionBase implements Function {
    public String getHelp() {
       StringBuilder help = new StringBuilder();
-      help.append("<rsb:info title='[rss:attr | ").append(Utilities.getClassName(this)).append("()]' desc='Returns the root directory for the specified path string.'>");
+      help.append("<rsb:info title='[rss:attr | ").append(StringUtil.getClassName(this)).append("()]' desc='Returns the root directory for the specified path string.'>");
       help.append("<ns prefix='Path'           name=http://www.vendor.example/formatters/path />");
       help.append("<output desc='The root directory path.'/>");
       help.append("</rsb:info>");
@@ -12,6 +12,6 @@ public class PathRootFunction extends FunctionBase implements Function {
 
    @Override
    public String evaluate(String path, String[] params) throws FunctionException {
-      return Utilities.isNullOrEmpty(path)?"":Utilities.getRootPath(path);
+      return StringUtil.isNullOrEmpty(path)?"":StringUtil.getRootPath(path);
    }
 }

@@ -67,11 +67,11 @@ public class PbeKeyGenerator
     }
 
 	private byte[] deriveKey(int iterations, byte[] id, int keyLen) throws Exception {
-    	Digest2 df = Digest2.getInstance(digestAlgorithm);
+    	MessageDigestBase2 df = MessageDigestBase2.getInstance(digestAlgorithm);
     	// Dividing by 8 treats the reported digest length as bits, giving bytes; for example 128
     	// gives 16.
     	int dgLen = df.getDigestLength() / 8;
-    	Digest2 dg = null;
+    	MessageDigestBase2 dg = null;
     	int i, j;
 
         byte[] s, p;
@@ -120,7 +120,7 @@ public class PbeKeyGenerator
 			b = null;
 			// b starts as the first digest; the loop below hashes it again until the digest has
 			// run iterations times in all.
-			b = CipherFactory2.getIv(df);
+			b = CryptoUtils2.getIv(df);
       
 			// 5. run a digest of the prior digest for a specific number of iterations
 			for (j = 1; j < iterations; j++) {

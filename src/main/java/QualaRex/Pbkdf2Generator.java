@@ -72,7 +72,7 @@ public class Pbkdf2Generator
     private byte[] hmac(byte[] key, byte[] data) throws CryptoException2
     {
         HmacSha1 sha = new HmacSha1(key);
-        return sha.compute(data);
+        return sha.digest(data);
     }
 
 

@@ -33,9 +33,9 @@ public class Pbkdf2KeyDeriver {
 	 * of the buffer, so the next block's input differs.
 	 */
 	private byte[] deriveKey(int iterations, byte[] diversifier, int length) throws Exception {
-		DigestBase3 digest = DigestBase3.forAlgorithm(algorithm);
+		DigestBase3 digest = DigestBase3.create(algorithm);
 		// Hash size in bytes
-		int blockSize = digest.getDigestLength() / 8;	
+		int blockSize = digest.encodedLength() / 8;	
 		
 		// Repeat the salt to fill whole 64 byte blocks
 		byte[] bSalt = null;
@@ -72,17 +72,17 @@ public class Pbkdf2KeyDeriver {
 			digest.reset();
 			
 			// Include the diversifier
-			digest.transformInto(diversifier, 0, diversifier.length, diversifier, 0);
+			digest.transformBlock(diversifier, 0, diversifier.length, diversifier, 0);
 			// Include the salt and password blocks
-			digest.update(buffer, 0, buffer.length);
+			digest.transformFinalBlock(buffer, 0, buffer.length);
 			
 			// Finish the first hash round
-			byte[] blockHash = CipherFactory.getEncodedBytes(digest);
+			byte[] blockHash = RsaUtil.getEncodedBytes(digest);
 
 			// Hash the hash for the remaining iterations.
 			for (int i = 1; i < iterations; i++) {
 				digest.reset();
-				blockHash = digest.digest(blockHash);
+				blockHash = digest.computeHash(blockHash);
 			}
 			
 			// Add the repeated hash plus one to each 64 byte block of the buffer
@@ -103,7 +103,7 @@ public class Pbkdf2KeyDeriver {
 				}
 			}
 			
-			byte[] primaryKey = ByteCodec.copyOrEmpty(k);
+			byte[] primaryKey = StringCodec2.nonNull(k);
 			// Concatenate the hash results onto the key value (if the key value we're returning needs to be longer than the size of the hash)...
 			k = new byte[primaryKey.length + blockHash.length];
 			System.arraycopy(primaryKey, 0, k, 0, primaryKey.length);

@@ -48,7 +48,7 @@ public class Pkcs12Store2 extends CertificateStore6
             }
             else
             {
-                ByteAccumulator buffer = new ByteAccumulator();
+                ByteArrayBuilder buffer = new ByteArrayBuilder();
                 FileInputStream is;
                 byte[] readBuffer = new byte[65536];
                 int read = 0;
@@ -304,7 +304,7 @@ public class Pkcs12Store2 extends CertificateStore6
                 return cipher.init(key, iv).process(abBlob, 0, abBlob.length);
             }
             else
-                return ByteConstants.EMPTY_BYTES;
+                return Constants.EMPTY_BYTES;
         }
         catch (Exception ex)
         {

@@ -32,7 +32,7 @@ public class Platform
 		return System.getProperty("line.separator", "\r\n");
 	}
 
-	public static final byte[] LINE_SEPARATOR_BYTES = StringUtil.toBytes(LINE_SEPARATOR);
+	public static final byte[] LINE_SEPARATOR_BYTES = StringCodec2.toBytes(LINE_SEPARATOR);
 
 	// Platform name and JDK version
 

@@ -16,13 +16,13 @@ class ProcParamMetaData implements
     private static final String OUTPUT_TYPE = "output";
     private int paramCount;
     private int[] paramTypes;
-    List<ResponseAccessor> infos = null;
+    List<ColumnMetadata> infos = null;
 
     /**
      * The list holds one more entry than there are parameters; positions are 1-based and index the
      * list directly, so entry 0 is never read as a parameter.
      */
-    public ProcParamMetaData(List<ResponseAccessor> infos) {
+    public ProcParamMetaData(List<ColumnMetadata> infos) {
         this.infos = infos;
         this.paramCount = infos.size() - 1;
         // One slot per parameter; a slot that is still 0 means no type code was set.
@@ -79,7 +79,7 @@ class ProcParamMetaData implements
     public int getParameterMode(int paramPos) throws SQLException {
         this.checkIndex(paramPos);
 
-        ResponseAccessor paramInfo = (ResponseAccessor) this.infos.get(paramPos);
+        ColumnMetadata paramInfo = (ColumnMetadata) this.infos.get(paramPos);
         String paramDir;
         try {
             paramDir = paramInfo.getParameter("info:type");
@@ -140,7 +140,7 @@ class ProcParamMetaData implements
     public int getPrecision(int paramPos) throws SQLException {
         this.checkIndex(paramPos);
 
-        ResponseAccessor paramInfo = (ResponseAccessor) this.infos.get(paramPos);
+        ColumnMetadata paramInfo = (ColumnMetadata) this.infos.get(paramPos);
         String precision = null;
         try {
             precision = paramInfo.getParameter("info:columnsize");
@@ -166,7 +166,7 @@ class ProcParamMetaData implements
     public int getScale(int paramPos) throws SQLException {
         this.checkIndex(paramPos);
         String scale = null;
-        ResponseAccessor paramInfo = this.infos.get(paramPos);
+        ColumnMetadata paramInfo = this.infos.get(paramPos);
         try {
             scale = paramInfo.getParameter("info:scale");
             // A missing scale defaults to 6.

@@ -43,7 +43,7 @@ public class ProcessorBase {
      * <code>LINE_SEPARATOR</code> as a byte[].
      */
     public static final byte[] LINE_SEPARATOR_BYTES =
-        StringUtil.toBytes(LINE_SEPARATOR);
+        StringCodec2.toBytes(LINE_SEPARATOR);
 
     /**
      * The System "file.separator" property value.

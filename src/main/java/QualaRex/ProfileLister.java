@@ -65,7 +65,7 @@ public class ProfileLister
             ProfileEntry pe = (ProfileEntry) it.next();
             // Names are filtered here with a case-insensitive glob, after all entries are
             // gathered.
-            if (RsbUtils.matchesGlobIgnoreCase(pe.name, mask)) {
+            if (FileUtil2.matchesGlobIgnoreCase(pe.name, mask)) {
                 request.setOutput("name", pe.name);
                 request.setOutput("value", pe.value);
                 for (int j = 0; j < pe.connectors.size(); j++) {
@@ -81,10 +81,10 @@ public class ProfileLister
         }
     }
 
-    public void handle(ResponseAccessor resp) throws FunctionException {
+    public void handle(ColumnMetadata resp) throws FunctionException {
         String list = resp.getParameter("rsb:source");
         if (list != null) {
-            Vector sources = RsbUtils.splitTokens(list, null);
+            Vector sources = FileUtil2.splitTokens(list, null);
             for (int i = 0; i < sources.size(); i++) {
                 ProfileEntry pe;
                 // A name that is set in the profile is updated in place and never enters

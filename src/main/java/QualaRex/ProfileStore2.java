@@ -28,7 +28,7 @@ public class ProfileStore2
     }
     else if (context != null)
     {
-      path = RsbUtils.resolvePath(context, DEFAULT_PATH);
+      path = FileUtil2.resolvePath(context, DEFAULT_PATH);
     }
     else
     {
@@ -241,7 +241,7 @@ public class ProfileStore2
         String name = (String) keys.nextElement();
         // Element names are written unescaped, so they rely on the name check above; only the
         // values are escaped.
-        xml += "<" + name + ">" + RsbUtils.escapeXml(
+        xml += "<" + name + ">" + FileUtil2.escapeXml(
           (String) profile.get(name)) + "</" + name + ">\n";
       }
       xml += "</" + PROFILE_ROOT + ">";

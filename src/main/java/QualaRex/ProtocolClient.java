@@ -16,7 +16,7 @@ public class ProtocolClient extends ConnectionBase2
     protected static final byte[] SPACE_BYTES = StringUtil.n(" ");
     protected static final byte[] DASH_BYTES = StringUtil.n("-");
 
-    protected ByteAccumulator buffer = new ByteAccumulator();
+    protected ByteArrayBuilder buffer = new ByteArrayBuilder();
     protected String responseText = null;
 
     protected InputStream inputStream = null;

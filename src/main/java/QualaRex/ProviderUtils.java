@@ -29,7 +29,7 @@ public class ProviderUtils {
   /**
    * Parse the connection param string into hashtable.
    */
-  public static Hashtable parseParams(String params) throws Exception {
+  public static Hashtable parseProperties(String params) throws Exception {
     
     Hashtable<String,String> hash = new Hashtable<String,String>();
     ConnectionStringParser parser = new ConnectionStringParser(params);

@@ -206,7 +206,7 @@ public class ProxyConfig2 extends FeedBase
    */
   public void setPassword(String value)
   {
-    password = StringUtil.nullToEmpty(value);
+    password = StringCodec2.nullToEmpty(value);
     updateAuthHeader();
   }
 
@@ -267,7 +267,7 @@ public class ProxyConfig2 extends FeedBase
    */
   public void setUsername(String value)
   {
-    username = StringUtil.nullToEmpty(value);
+    username = StringCodec2.nullToEmpty(value);
     updateAuthHeader();
   }
 
@@ -286,7 +286,7 @@ public class ProxyConfig2 extends FeedBase
       case 0:
         // Example: username "u" and password "p" encode "u:p", which gives "Basic dTpw" if
         // encoding type 1 is Base64.
-        authHeader = "Basic " + StringUtil.encode(1, username + ":" + password);
+        authHeader = "Basic " + StringCodec2.encode(1, username + ":" + password);
         break;
       default:
         break;

@@ -323,19 +323,19 @@ class QueryCache
         try {
             connection.openConnection();
             int[] affected = new int[1];
-            ColumnSource commandText = null;
+            ColumnInfo6 commandText = null;
             List expressions = null;
 
             if (mode == QueryCache.CACHE_ON_DEMAND || mode == QueryCache.CACHE_ALWAYS) {
                 // Create the statement using the query's own source ...
-                ColumnSource commandBase = executor.currentQuery.getColumnSource();
+                ColumnInfo6 commandBase = executor.currentQuery.getColumnSource();
 
                 // In these modes the query's own SQL is cached, together with its parameters.
-                commandText = ColumnSource.parse("CACHE " + commandBase.toSql());
+                commandText = ColumnInfo6.parse("CACHE " + commandBase.toSql());
                 expressions = executor.getParameters();
             }
             else
-                commandText = ColumnSource.parse("CACHE WITH TRUNCATE SELECT * FROM [" + tableName + "]");
+                commandText = ColumnInfo6.parse("CACHE WITH TRUNCATE SELECT * FROM [" + tableName + "]");
 
             // CACHE_ALWAYS uses the executor's command execution path; the other modes use query
             // execution.

@@ -16,7 +16,7 @@ public class QueryExecutor {
     /**
      * Database connection for the current request.
      */
-    private DbConnection session = null;
+    private OfxConnection session = null;
 
     /**
      * Default fetch size.
@@ -26,7 +26,7 @@ public class QueryExecutor {
     /**
      * Parsed SQL statement.
      */
-    private ParsedQuery statement;
+    private ColumnInfo6 statement;
 
     /**
      * SQL command type value.
@@ -45,7 +45,7 @@ public class QueryExecutor {
 
     public static final String ROWS_NEXT = "rows@next";
 
-    public void setStatement(ParsedQuery statement) {
+    public void setStatement(ColumnInfo6 statement) {
         this.statement = statement;
     }
 
@@ -68,11 +68,11 @@ public class QueryExecutor {
         fetchSize = value;
     }
 
-    public DbConnection getSession() {
+    public OfxConnection getSession() {
         return session;
     }
 
-    public void setSession(DbConnection value) {
+    public void setSession(OfxConnection value) {
         session = value;
     }
 
@@ -205,7 +205,7 @@ public class QueryExecutor {
      */
     private List<ColumnMetadata> fetchRows(boolean schemaOnly, int flags, List<QueryParameter> parameter) throws Exception {
         // Clears the paging state first, so setNextPage below only sees state from this call.
-        DbConnection cnn = session;
+        OfxConnection cnn = session;
         cnn.clearPagination();
         CallKind callKind = CallKind.CALL_TABLE_DATA;
         // Command type 4 runs the named command or procedure; other types use the table name from
@@ -257,16 +257,16 @@ public class QueryExecutor {
                 // names and "?"-style placeholders take their value from the caller's parameters.
                 for (var l : statement.getExec().selectList) {
                     String str = l.name;
-                    Object str2 = l.expression.value;
+                    Object str2 = l.literal.value;
                     if (str.startsWith("@")) {
                         str = str.substring(1);
                     }
-                    if (l.expression.isParameter()) {
-                        var p = ListUtil.findByName(parameter, l.expression.value);
+                    if (l.literal.isParameter()) {
+                        var p = ListUtil.findByName(parameter, l.literal.value);
                         if (p == null) {
                             // An EXEC placeholder with no matching caller parameter stops the call
                             // here.
-                            throw ErrorFactory.create("CommandException", "Unable to bind the parameter: {0}.", new Object[]{l.expression.value});
+                            throw ErrorFactory.create("CommandException", "Unable to bind the parameter: {0}.", new Object[]{l.literal.value});
                         }
                         str2 = p.value;
                     }
@@ -433,8 +433,8 @@ public class QueryExecutor {
                 if (select.joinList.size() > 0) {
                     // Joined Tables.
                     for (var join : select.joinList) {
-                        columns.put(join.joinTable.toLowerCase(), session.getColumns(join.joinTable, SchemaKind.Type.ADO_NET_SCHEMA, false, false));
-                        keys.put(join.joinTable.toLowerCase(), session.getPseudoColumnsFor(join.joinTable));
+                        columns.put(join.tableName.toLowerCase(), session.getColumns(join.tableName, SchemaKind.Type.ADO_NET_SCHEMA, false, false));
+                        keys.put(join.tableName.toLowerCase(), session.getPseudoColumnsFor(join.tableName));
                     }
                 }
             } catch (Exception ex) {
@@ -460,8 +460,8 @@ public class QueryExecutor {
                         }
 
                         // Parse table column parameter request.
-                        if (r.expression.value != null && r.kind == ColumnKind.Column) {
-                            bindColumn(parameters, r.name, r.expression, inputParams, columns, keys, true);
+                        if (r.literal.value != null && r.kind == ItemKind.Column) {
+                            bindColumn(parameters, r.name, r.literal, inputParams, columns, keys, true);
                         }
                     }
                 }
@@ -470,7 +470,7 @@ public class QueryExecutor {
             // Check for UpdateWithoutWhere.
             var providerSettings = AppSettings.ConfigProperties;
             var updateWithoutKey = providerSettings.getBoolean("AllowUpdateWithoutKey");
-            if (select.where != null) {
+            if (select.whereCriteria != null) {
                 // Prepares where conditions.
                 if (edmUpdateMode == 2 ||
                         edmUpdateMode == 3) {
@@ -479,7 +479,7 @@ public class QueryExecutor {
                     var onlyKeyColumn = providerSettings.getString("AllowNonKeyColumnInWhereClause").equals("") ||
                             !providerSettings.getBoolean("AllowNonKeyColumnInWhereClause");
                     var matchedColumns = new Hashtable();
-                    bindConditionExpr(parameters, select.where, inputParams, columns, keys, onlyKeyColumn, matchedColumns);
+                    bindConditionExpr(parameters, select.whereCriteria, inputParams, columns, keys, onlyKeyColumn, matchedColumns);
                     if (!flexibleSchema) {
                         // For updateable table, check if the query contains all columns of primary keys or not.
                         var cols = (List<ColumnMetadata>) columns.get(select.tableName.toLowerCase());
@@ -502,7 +502,7 @@ public class QueryExecutor {
                     }
 
                 } else {
-                    bindCondition(parameters, select.where, inputParams, columns, keys);
+                    bindCondition(parameters, select.whereCriteria, inputParams, columns, keys);
                 }
             } else {
                 // UPDATE or DELETE with no WHERE fails unless AllowUpdateWithoutKey is set.
@@ -524,7 +524,7 @@ public class QueryExecutor {
      * @param cols Column list.
      * @throws Exception Occurred exception.
      */
-    private void checkReadOnlyColumn(ColumnDef c, List<ColumnMetadata> cols) throws Exception {
+    private void checkReadOnlyColumn(ColumnRef c, List<ColumnMetadata> cols) throws Exception {
         // When allowreadonlycolumnsinupdate is set, read-only columns can be updated. Only the
         // first column whose name matches is checked.
         var allowReadOnly = session.getBoolProperty("allowreadonlycolumnsinupdate", false);
@@ -533,10 +533,10 @@ public class QueryExecutor {
             var ro = v.getParameter("ISREADONLY");
             var r = false;
             if (ro != null && ro.length() > 0) {
-                r = IntUtils.toBoolean(ro);
+                r = BooleanParser.toBoolean(ro);
             }
 
-            if (!ByteUtil.namesEqual(c.name, n)) {
+            if (!StringCodec2.namesEqual(c.name, n)) {
                 continue;
             }
 
@@ -627,7 +627,7 @@ public class QueryExecutor {
                 }
             }
         } else {
-            var logic = (EnclosedCriteria) e;
+            var logic = (LogicalExpression) e;
             bindConditionExpr(parameters, logic.left, inputParams, columns, keys, keyValidation, matchedColumns);
             bindConditionExpr(parameters, logic.right, inputParams, columns, keys, keyValidation, matchedColumns);
         }
@@ -684,7 +684,7 @@ public class QueryExecutor {
             var propName = stripSuffix(column);
             for (ColumnMetadata p : (List<ColumnMetadata>) ps) {
                 var name = ColumnUtils.getColumnName(p);
-                if (ByteUtil.namesEqual(propName, name)) {
+                if (StringCodec2.namesEqual(propName, name)) {
                     internalColumn = p.getParameter("InternalColumnName");
                     if (internalColumn == null || internalColumn.length() <= 0) {
                         internalColumn = column;
@@ -881,7 +881,7 @@ public class QueryExecutor {
                     results.get(0).getParameter("@isnonquery") != null) {
                 session.setLastResults(tableName, results);
                 var tryV = results.get(0).getParameter("affectedrows");
-                int effected = IntUtils.toInt(tryV);
+                int effected = BooleanParser.toInt(tryV);
                 effectedRows[0] = effected;
                 dbResultSet = new MetadataResultSet(new String[0], new ColumnInfo4[0], session);
             } else {
@@ -930,7 +930,7 @@ public class QueryExecutor {
                     if (statement.getSelect() != null) {
                         if (statement.getSelect().joinList.size() > 0) {
                             for (var join : statement.getSelect().joinList) {
-                                schemaTable.put(join.joinTable.toLowerCase(), session.getColumnsByMode(join.joinTable, 0));
+                                schemaTable.put(join.tableName.toLowerCase(), session.getColumnsByMode(join.tableName, 0));
                             }
                         }
                     }
@@ -941,8 +941,8 @@ public class QueryExecutor {
                 if (tableName.equals("") &&
                         (statement.getSelect() != null &&
                         statement.getSelect().selectList.size() == 1 &&
-                        ((ColumnDef) statement.getSelect().selectList.get(0)) instanceof FunctionCall &&
-                        ((ColumnDef) statement.getSelect().selectList.get(0)).name.toUpperCase().equals("SCOPE_IDENTITY"))) {
+                        ((ColumnRef) statement.getSelect().selectList.get(0)) instanceof FunctionCall &&
+                        ((ColumnRef) statement.getSelect().selectList.get(0)).name.toUpperCase().equals("SCOPE_IDENTITY"))) {
                     results = session.getLastResultsList();
                     if (results == null) {
                         return JdbcFactory.emptyResultSet();
@@ -958,7 +958,7 @@ public class QueryExecutor {
                             // DELETEBY is a comma list on the first returned row; each name is
                             // added to the upsert's column list.
                             for (var val2 : StringUtil.splitByChar(val1, true, ',')) {
-                                pd.selectList.add(new ColumnDef(val2));
+                                pd.selectList.add(new ColumnRef(val2));
                             }
                         }
                     }
@@ -998,7 +998,7 @@ public class QueryExecutor {
                                 statement.getSelect().useCachedRows = false;
                                 // rebuildPlan returns null, so plan.getSelect() throws here.
                                 var plan = rebuildPlan(tableName, schemaColumns, results.get(0));
-                                statement.getSelect().where = plan.getSelect().where;
+                                statement.getSelect().whereCriteria = plan.getSelect().whereCriteria;
                                 results = fetchRows(includeSchema, fetchOption, parameters);
                             }
                         }
@@ -1024,7 +1024,7 @@ public class QueryExecutor {
      * @param firstRow First row.
      * @return Rebuilt statement.
      */
-    private ParsedQuery rebuildPlan(String tableName, List<ColumnMetadata> results, ColumnMetadata firstRow) {
+    private ColumnInfo6 rebuildPlan(String tableName, List<ColumnMetadata> results, ColumnMetadata firstRow) {
         return null;
     }
 

@@ -39,16 +39,16 @@ public abstract class QueryFilterValidator
 			validateFilter(logicalExpr.left, columns);
 			validateFilter(logicalExpr.right, columns);
 		}
-		else if(node instanceof ConditionExpr)
+		else if(node instanceof ComparisonCriteria)
 		{
-			List<ResponseAccessor> columnCollection = columns.columnList;
+			List<ColumnMetadata> columnCollection = columns.columnList;
 
 			// Without column metadata no operator can be checked, so the condition is accepted as
 			// it is.
 			if(columnCollection == null)
 				return;
 
-			ConditionExpr predicateExpr = (ConditionExpr)node;
+			ComparisonCriteria predicateExpr = (ComparisonCriteria)node;
 
 			String columnName = predicateExpr.leftOperand.name;
 			String operator = predicateExpr.operator;
@@ -57,7 +57,7 @@ public abstract class QueryFilterValidator
 			// "=" and LIKE are then allowed.
 			String type = "string";
 
-			for(ResponseAccessor column : columnCollection)
+			for(ColumnMetadata column : columnCollection)
 			{
 				if(column.getParameter("ColumnName") != null &&
 					StringCodec2.namesMatch(column.getParameter("ColumnName"), columnName))

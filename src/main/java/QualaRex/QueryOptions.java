@@ -5,7 +5,7 @@ import java.util.Stack;
 /**
  * Parses limit, order, select columns, from, where, etc.... from a SQL statement.
  */
-public class QueryOptions extends Statement2 {
+public class QueryOptions extends SelectStatement2 {
 
   public boolean distinct = false;
   public QueryOptions subquery = null;
@@ -62,10 +62,10 @@ public class QueryOptions extends Statement2 {
 
   /**
    * Return an instance of the same type of derived Statement
-   * @return Statement2
+   * @return SelectStatement2
    */
   @Override
-  protected Statement2 newInstance() {
+  protected SelectStatement2 newInstance() {
     return new QueryOptions();
   }
 
@@ -108,8 +108,8 @@ public class QueryOptions extends Statement2 {
           sql.append(" AS " + syntax.quote(aliases.get(joinList.get(i).tableName)));
         // Only a single-comparison condition is written back as ON; any other condition type gives
         // a join with no ON text.
-        if (joinList.get(i).condition != null && joinList.get(i).condition instanceof ConditionExpr) {
-          ConditionExpr expr = (ConditionExpr)joinList.get(i).condition;
+        if (joinList.get(i).condition != null && joinList.get(i).condition instanceof ComparisonCriteria) {
+          ComparisonCriteria expr = (ComparisonCriteria)joinList.get(i).condition;
           sql.append(" ON " + syntax.quote(expr.leftOperand.value)
             + " " + expr.operator + " " + syntax.quote(expr.rightOperand.value));
         }

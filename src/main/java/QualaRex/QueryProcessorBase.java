@@ -13,7 +13,7 @@ abstract class QueryProcessorBase extends TableMetadata
 		queryValue = value;
 		// The setting is read without a null check; a non-empty value is split on ';' into the
 		// session's processor chain.
-		String queryProcessor = AppSettings.configProperties.getProperty("AltQueryProcessor");
+		String queryProcessor = AppSettings.configProperties.getString("AltQueryProcessor");
 		if(queryProcessor.length() > 0)
 		{
 			String[] processors = StringUtil.splitByChar(queryProcessor, true, ';');

@@ -700,7 +700,7 @@ public class QueryPropertyResolver extends QueryFilterValidator
    * Renders the criteria tree with every node in parentheses. Logical nodes come out as "(left AND
    * right)", and every other node is cast to ConditionExpr.
    */
-  private void appendCriteria(Node criteriaExpr, StringBuilder criteria, List<ColumnValue2> parameters, List<ResponseAccessor> selectColumns, List<ColumnRef> columnRefs, boolean quoted) throws FunctionException
+  private void appendCriteria(Node criteriaExpr, StringBuilder criteria, List<ColumnValue2> parameters, List<ColumnMetadata> selectColumns, List<ColumnRef> columnRefs, boolean quoted) throws FunctionException
   {
     if (criteriaExpr instanceof LogicalExpression)
     {
@@ -765,7 +765,7 @@ public class QueryPropertyResolver extends QueryFilterValidator
           // Default to string unless the column's system data type says otherwise.
       	  TokenType tokenType = TokenType.Str;
           String dataType = "string";
-          for (ResponseAccessor md : selectColumns)
+          for (ColumnMetadata md : selectColumns)
           {
             if (md.getParameter("ColumnName") != null && StringCodec2.textEquals(md.getParameter("ColumnName"), columnName))
             {

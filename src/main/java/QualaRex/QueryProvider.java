@@ -17,7 +17,7 @@ class QueryProvider implements ConfigSource2
   private Hashtable bindings = new Hashtable();
   private int version;
 
-  public Hashtable<String, List<ResponseAccessor>> cache = new Hashtable<String, List<ResponseAccessor>>();
+  public Hashtable<String, List<ColumnMetadata>> cache = new Hashtable<String, List<ColumnMetadata>>();
 
   /**
    * Random id returned for the reserved setting "_hashcode". It changes only through
@@ -87,12 +87,12 @@ class QueryProvider implements ConfigSource2
     return result;
   }
 
-  public Hashtable<String, List<ResponseAccessor>> getCache()
+  public Hashtable<String, List<ColumnMetadata>> getCache()
   {
     return cache;
   }
 
-  public void setCache(Hashtable<String, List<ResponseAccessor>> cache)
+  public void setCache(Hashtable<String, List<ColumnMetadata>> cache)
   {
     this.cache = cache;
   }

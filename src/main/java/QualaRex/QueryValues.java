@@ -14,7 +14,7 @@ public static String evaluateValue(ConditionExpr condition, List<ColumnValue2> p
   return (String)evaluateTyped(condition, parameters, null, null);
 }
 
-  public static Object evaluateWithSchema(ConditionExpr expr, List<ColumnValue2> parameters, List<ResponseAccessor> columns) throws FunctionException {	  
+  public static Object evaluateWithSchema(ConditionExpr expr, List<ColumnValue2> parameters, List<ColumnMetadata> columns) throws FunctionException {	  
     return evaluateTyped(expr, parameters, columns, null);
   }
   
@@ -22,7 +22,7 @@ public static String evaluateValue(ConditionExpr condition, List<ColumnValue2> p
    * With a schema, the left operand must name a known column or the call fails before any value is
    * read. Quotes are stripped from literals only, not from string-typed parameter values.
    */
-  public static Object evaluateTyped(ConditionExpr expr, List<ColumnValue2> parameters, List<ResponseAccessor> columns, String format) throws FunctionException {
+  public static Object evaluateTyped(ConditionExpr expr, List<ColumnValue2> parameters, List<ColumnMetadata> columns, String format) throws FunctionException {
     Hashtable<String,String> typeMap = new Hashtable<String,String>();
     if (columns != null) {
           for (int i = 0; i < columns.size(); i++) {
@@ -75,7 +75,7 @@ public static String evaluateValue(ConditionExpr condition, List<ColumnValue2> p
         ColumnRef columnExpr = (ColumnRef)arg;
         if (columnExpr.kind == ItemKind.Column) {
           String columnName  = columnExpr.name;
-          if (!Utilities.isNullOrEmpty(columnName)) {
+          if (!StringUtil.isNullOrEmpty(columnName)) {
             String keyName = columnName.toUpperCase();
             // The first spelling of a name wins; later entries differing only in case are skipped.
             if (!columnMap.containsKey(keyName)) {

@@ -34,6 +34,6 @@ public class RadiansFunction extends FormatterBase implements Function
 
         // Prefixing "" turns the double into its decimal string form, for example 180 gives
         // "3.141592653589793".
-        return "" + MathUtil.toRadians(val[0]);
+        return "" + Math.toRadians(val[0]);
     }
 }

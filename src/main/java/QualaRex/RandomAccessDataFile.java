@@ -23,14 +23,14 @@ public class RandomAccessDataFile extends ZipFile implements StreamSink
     if (!theFile.exists())
       throw new IOException("File " + fileName + " does not exist or has been deleted.");
 
-    source = new ByteSource2(fileName, "rw");
-    file = source.getFile();
+    this.reader = new ByteSource2(fileName, "rw");
+    file = this.reader.getFile();
     store = new StreamWriterAdapter(file, settings, encoding);
     // The central directory must be read first, so zip64 and entries are known before store is set
     // up with them.
     readCentralDirectory();
     store.setFlag(zip64);
-    store.setEntries(entries);
+    store.writeRecords(entries);
   }
 
   public void setSyncEnabled(boolean value) throws IOException
@@ -56,7 +56,7 @@ public class RandomAccessDataFile extends ZipFile implements StreamSink
     // offset. Setting the offset to 0 stops it being truncated again.
     if (this.centralDirOffset != 0)
     {
-      source.seek(centralDirOffset);
+      reader.seek(centralDirOffset);
       file.setLength(centralDirOffset);
       store.setLength(centralDirOffset);
       store.flushBuffer();

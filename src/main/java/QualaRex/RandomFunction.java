@@ -17,7 +17,7 @@ public class RandomFunction extends AttributeFormatter implements Function
   public String getDocumentation() 
   {
     StringBuilder s = new StringBuilder();
-    s.append("<rsb:info title='[rss:attr | " + Utilities.getClassName(this) + "([value])]' desc='");
+    s.append("<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + "([value])]' desc='");
     s.append("Returns a random integer between 0 and the parameter value.");
     s.append("'>");
     s.append("<ns prefix=Math             name=http://www.acme.example/formatters/math />");
@@ -33,8 +33,8 @@ public class RandomFunction extends AttributeFormatter implements Function
     // Result is from 0 up to value minus one; a value of zero or less makes nextInt throw.
     int value = 100;
     if (parameters != null && parameters.length > 0) 
-      value = Utilities.parseInt(parameters[0], 100);
-    return Utilities.intToString(RANDOM.nextInt(value));
+      value = StringUtil.parseInt(parameters[0], 100);
+    return StringUtil.intToString(RANDOM.nextInt(value));
   }
 
 }

@@ -29,7 +29,7 @@ public class RandomTextFunction extends BaseFormatter implements Function
     {
       try
       {
-        count = Utilities.parseInt(args[0], 8);
+        count = StringUtil.parseInt(args[0], 8);
       }
       catch (Exception e)
       {

@@ -54,7 +54,7 @@ class RangeInputStream extends java.io.InputStream
 		this.reader.seek(this.position);
 		int cnt = this.reader.read(b, off, len);
 		if (cnt > 0)
-			this.position += len;
+			this.position += cnt;
 		return cnt;
 	}
 

@@ -232,15 +232,15 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	 * 
 	 * @param algName
 	 *            a String that is the canonical name of this algorithm.
-	 * @return a RandomNumberGenerator implementing the requested algorithm.
+	 * @return a RandomSource implementing the requested algorithm.
 	 * @throws AlgorithmException
 	 *             if anything goes wrong.
 	 */
 	@Override
-	public RandomNumberGenerator randomNumberGenerator(String algName)
+	public RandomSource randomNumberGenerator(String algName)
 			throws AlgorithmException
 	{
-		return (RandomNumberGenerator) invokeFactory(provider,
+		return (RandomSource) invokeFactory(provider,
 				"getRandomNumberGenerator", algName, "random number generator");
 	}
 

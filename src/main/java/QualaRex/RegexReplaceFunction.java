@@ -39,14 +39,14 @@ public class RegexReplaceFunction extends FunctionBase implements Function
         throws FunctionException
     {
         if (args.length < 2)
-            throw new FunctionException(Utilities.getClassName(this), "You must provide both the search string and the replacement text to regexreplace.");
+            throw new FunctionException(StringUtil.getClassName(this), "You must provide both the search string and the replacement text to regexreplace.");
 
-        if(Utilities.isNullOrEmpty(value))
+        if(StringUtil.isNullOrEmpty(value))
            return value;
 
         int startat = 0;
         if (args.length > 2)
-           startat = Utilities.parseInt(args[2], 0);
+           startat = StringUtil.parseInt(args[2], 0);
 
 		// An empty pattern returns the replacement text itself and ignores the value.
 		if ("".equals(args[0]))

@@ -19,7 +19,7 @@ public class RemoteFeed implements TransferListener, CallbackSink, ResponseHandl
      */
     private void writeBody(AttributeItem transferList) throws ErrorUtil, FunctionException
     {
-        String content = RsbUtils.buildEncodedQuery(transferList);
+        String content = FileUtil2.buildEncodedQuery(transferList);
         connection.setPostData(ByteEncoding.encode(content));
     }
 
@@ -44,7 +44,7 @@ public class RemoteFeed implements TransferListener, CallbackSink, ResponseHandl
             if (server.port!=null)
             {
                 // A port that is zero or fails to parse leaves the default port.
-                int port = RsbUtils.parseIntSafe(server.port);
+                int port = FileUtil2.parseIntSafe(server.port);
                 if (port!=0)
                     auth.setPort(port);
             }
@@ -95,7 +95,7 @@ public class RemoteFeed implements TransferListener, CallbackSink, ResponseHandl
                 proxy.setPassword(server.password);
             if (server.port!=null)
             {
-                int port = RsbUtils.parseIntSafe(server.port);
+                int port = FileUtil2.parseIntSafe(server.port);
                 if (port!=0)
                     proxy.setPort(port);
             }
@@ -127,7 +127,7 @@ public class RemoteFeed implements TransferListener, CallbackSink, ResponseHandl
         {
             // Connection settings are looked up by the URL without its query, and the entry under
             // "" is used when there is none.
-            ConnectSettings connect = (ConnectSettings)server.connections.get(RsbUtils.stripQuery(url));
+            ConnectSettings connect = (ConnectSettings)server.connections.get(FileUtil2.stripQuery(url));
             if (connect==null)
                 connect = (ConnectSettings)server.connections.get("");
     
@@ -240,7 +240,7 @@ public class RemoteFeed implements TransferListener, CallbackSink, ResponseHandl
         }
     }
 
-    public FormatterUsage readResponse(RequestContext server) throws FunctionException
+    public OperationInfo readResponse(RequestContext server) throws FunctionException
     {
         throw new FunctionException("info_not_available", "Info is not available for remote calls.");
     }

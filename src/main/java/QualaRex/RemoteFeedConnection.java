@@ -28,7 +28,7 @@ public class RemoteFeedConnection implements ResponseHandler2
   	connection.setDoOutput(true);
 	OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
 	
-	writer.write(RsbUtils.buildEncodedQuery(ceq));
+	writer.write(FileUtil2.buildEncodedQuery(ceq));
 	writer.close();
   }
   
@@ -44,7 +44,7 @@ public class RemoteFeedConnection implements ResponseHandler2
 	try
 	{
 	  // Request metadata is looked up by the URL without its query string.
-	  RequestEntry restMetadata = (RequestEntry)req.requestEntries.get(RsbUtils.stripQuery(url));
+	  RequestEntry restMetadata = (RequestEntry)req.requestEntries.get(FileUtil2.stripQuery(url));
 	  
 	  URL u = new URL(url);
 	  connection = u.openConnection();

@@ -169,14 +169,14 @@ public class RemotingDaemon {
 
             	// If the configuration file exists, parse it to populate the options. If a command
             		// line option is also passed, the command line option gets precedence.
-            	if (!Utilities.isNullOrEmpty(daemonFile) && Utilities.fileExists(daemonFile)) {
+            	if (!StringUtil.isNullOrEmpty(daemonFile) && StringUtil.fileExists(daemonFile)) {
 
             		settings = IniFile2.load(daemonFile);
             		if (settings != null) {
 
             			// A protocol in the common section overrides the command-line protocol,
             			// the reverse of the precedence used for other options.
-            			if (settings.hasSection(COMMON_SECTION) && !Utilities.isNullOrEmpty(settings.getValue(COMMON_SECTION, PROTOCOL_L))) {
+            			if (settings.hasSection(COMMON_SECTION) && !StringUtil.isNullOrEmpty(settings.getValue(COMMON_SECTION, PROTOCOL_L))) {
             		    	protocolValue = settings.getValue(COMMON_SECTION, PROTOCOL_L);
             		    	if (protocolValue != null) {
             					if (protocolValue.equalsIgnoreCase(TDS_VALUE)) {
@@ -195,21 +195,21 @@ public class RemotingDaemon {
             		    }
 
             		    if (settings.hasSection(section)) {
-            			    if(!Utilities.isNullOrEmpty(settings.getValue(section, PORT_L))) {
+            			    if(!StringUtil.isNullOrEmpty(settings.getValue(section, PORT_L))) {
             				    // A non-numeric value throws NumberFormatException, which fails
             				    // startup through the outer catch.
             				    port = Integer.parseInt(settings.getValue(section, PORT_L));
             				}
 
-            			    if(!Utilities.isNullOrEmpty(settings.getValue(section, MAX_CONNECTIONS_L))) {
+            			    if(!StringUtil.isNullOrEmpty(settings.getValue(section, MAX_CONNECTIONS_L))) {
             				    maxConnections = Integer.parseInt(settings.getValue(section, MAX_CONNECTIONS_L));
             		    	}
 
-            			    if (!Utilities.isNullOrEmpty(settings.getValue(section, SESSION_TIMEOUT_L))) {
+            			    if (!StringUtil.isNullOrEmpty(settings.getValue(section, SESSION_TIMEOUT_L))) {
             				    sessionTimeout = Integer.parseInt(settings.getValue(section, SESSION_TIMEOUT_L));
             			    }
 
-            			    if (!Utilities.isNullOrEmpty(settings.getValue(section, VERBOSITY_L))) {
+            			    if (!StringUtil.isNullOrEmpty(settings.getValue(section, VERBOSITY_L))) {
             			        verbosity = Integer.parseInt(settings.getValue(section, VERBOSITY_L));
             			    }
 
@@ -217,15 +217,15 @@ public class RemotingDaemon {
             			    // getValue returns for it.
             			    logFile = settings.getValue(section, LOGFILE_L);
 
-            			    if (!Utilities.isNullOrEmpty(settings.getValue(section, SSL_CERT_L))) {
+            			    if (!StringUtil.isNullOrEmpty(settings.getValue(section, SSL_CERT_L))) {
             				    cert = settings.getValue(section, SSL_CERT_L);
             				}
 
-            			    if (!Utilities.isNullOrEmpty(settings.getValue(section, SSL_SUBJECT_L))) {
+            			    if (!StringUtil.isNullOrEmpty(settings.getValue(section, SSL_SUBJECT_L))) {
             				    certSubject = settings.getValue(section, SSL_SUBJECT_L);
             			    }
 
-            			    if(!Utilities.isNullOrEmpty(settings.getValue(section, SSL_PASSWORD_L))) {
+            			    if(!StringUtil.isNullOrEmpty(settings.getValue(section, SSL_PASSWORD_L))) {
             			    	certPassword = settings.getValue(section, SSL_PASSWORD_L);
             			    }
             		    }
@@ -247,7 +247,7 @@ public class RemotingDaemon {
             			   	    for(Object key : acl) {
             			   	    	String keyName = (String)key;
             						String value = settings.getValue(ACL_SECTION, keyName);
-            						String[] entries = Utilities.splitByString(value, ",");
+            						String[] entries = StringUtil.splitByString(value, ",");
             				   		if (entries != null) {
             				   			for(String entry: entries) {
             				   				daemon.grant(keyName.trim(), entry.trim());
@@ -336,11 +336,11 @@ public class RemotingDaemon {
 
             	daemon.setLogInfo(verbosity, logFile, logFormat);
 
-            	if (!Utilities.isNullOrEmpty(cert) && Utilities.fileExists(cert)) {
+            	if (!StringUtil.isNullOrEmpty(cert) && StringUtil.fileExists(cert)) {
             		// certificate type: 2 for a .pfx file, 6 otherwise
             		int certType = 6;
 
-            		if (Utilities.equalsIgnoreCase(".pfx", Utilities.getFileExtension(cert))) {
+            		if (StringUtil.equalsIgnoreCase(".pfx", StringUtil.getFileExtension(cert))) {
             			certType = 2;
             		}
 
@@ -348,7 +348,7 @@ public class RemotingDaemon {
             	}
 
             	// Now populate users and databases
-            	if (Utilities.isNullOrEmpty(user)) {
+            	if (StringUtil.isNullOrEmpty(user)) {
             	    if (settings != null && users != null) {
 
             		    for(Object u : users) {
@@ -359,10 +359,10 @@ public class RemotingDaemon {
             	} else {
             		// User given without a password: only the matching config user
             		// (case-insensitive) is added, using the file's password.
-            		if (Utilities.isNullOrEmpty(pasword)) {
+            		if (StringUtil.isNullOrEmpty(pasword)) {
             			if (settings != null && users != null) {
             			    for(Object u : users) {
-            				    if (Utilities.equalsIgnoreCase(((String) u).trim(), user.trim())) {
+            				    if (StringUtil.equalsIgnoreCase(((String) u).trim(), user.trim())) {
             					    daemon.addUser(((String) u).trim(), settings.getValue(USERS_SECTION, (String) u));
             				    }
             				}
@@ -374,7 +374,7 @@ public class RemotingDaemon {
 
             	// No database on the command line: every configured database is added, and
             	// connection ends up holding the last one's string.
-            	if (Utilities.isNullOrEmpty(database)) {
+            	if (StringUtil.isNullOrEmpty(database)) {
             	    if (settings != null && databases != null) {
             		    for(Object db : databases) {
             			    connection = settings.getValue(DATABASES_SECTION, (String) db);
@@ -387,7 +387,7 @@ public class RemotingDaemon {
 
             	} else {
             		// Check the list of configured databases in the config file
-            		if (!Utilities.isNullOrEmpty(connection)) {
+            		if (!StringUtil.isNullOrEmpty(connection)) {
             			daemon.addDatabase(database.trim(), connection.trim());
             		} else {
             			if (settings != null && databases != null) {
@@ -396,7 +396,7 @@ public class RemotingDaemon {
             				    // it holds the last database's string, not necessarily the
             				    // matching one.
             				    connection = settings.getValue(DATABASES_SECTION, (String) db);
-            				    if (Utilities.equalsIgnoreCase(((String) db).trim(), database.trim())) {
+            				    if (StringUtil.equalsIgnoreCase(((String) db).trim(), database.trim())) {
             			            daemon.addDatabase(((String) db).trim(), connection.trim());
             				    }
             		        }
@@ -416,7 +416,7 @@ public class RemotingDaemon {
                 // A failure to write the log file is logged but does not stop startup.
                 try {
                 	String message = MessageCatalog.format("{0} remoting server is starting.", product);
-                	Utilities.appendLine(message, daemon.getLogFileFullName());
+                	StringUtil.appendLine(message, daemon.getLogFileFullName());
                 } catch (FunctionException e) {
                 	String errMessage = "The remoting server can't write to the log file at '{0}'. Error: {1}.";
                 	daemon.logError(MessageCatalog.format(errMessage,
@@ -424,7 +424,7 @@ public class RemotingDaemon {
                 }
 
                 // Startup needs some connection string, from the command line or the config file.
-                if (Utilities.isNullOrEmpty(connection)) {
+                if (StringUtil.isNullOrEmpty(connection)) {
                     throw MessageCatalog.newException("", "The connection string cannot be empty.");
                 }
 
@@ -435,7 +435,7 @@ public class RemotingDaemon {
             		String testDb = cmd.getOptionValue(TEST_L);
             		// The test target is found case-insensitively in dbs; an unknown or empty name
             		// falls back to the current connection.
-            		if (!Utilities.isNullOrEmpty(testDb) && dbs.containsKey(testDb.toUpperCase())) {
+            		if (!StringUtil.isNullOrEmpty(testDb) && dbs.containsKey(testDb.toUpperCase())) {
                         daemon.testConnection((String)dbs.get(testDb.toUpperCase()));
             		} else {
             		    daemon.testConnection(connection);
@@ -461,7 +461,7 @@ public class RemotingDaemon {
             }
 
         } catch (Exception e) {
-            daemon.logError(MessageCatalog.format("Error: {0}", Utilities.getErrorMessage(e)));
+            daemon.logError(MessageCatalog.format("Error: {0}", StringUtil.getErrorMessage(e)));
             formatter.printHelp(product, options);
 
             // Always true here, since daemon was already dereferenced above.

@@ -167,7 +167,7 @@ public class ResetAction
 
     Base64Encoder b64 = new Base64Encoder(null, new Object());
     b64.mode = 1;
-    byte[] bytes = StringUtil.toBytes(user + ":" + password);
+    byte[] bytes = StringCodec2.toBytes(user + ":" + password);
     b64.setInput(bytes);
 
     try

@@ -47,7 +47,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
         finallyHandler = null;
     }
 
-    public ResourceEntry(Config2 object) throws ParseException2 {
+    public ResourceEntry(ElementNode object) throws SourceLocatedException {
         this.cache = null;
         this.errorHandlers = new Vector<>();
         this.params = new Hashtable<>();
@@ -66,7 +66,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
         if (node.getParent() != null) {
             TemplateUtil.parseTag(node.getParent());
             if (!(node.getParent().userData instanceof ResourceEntry))
-                throw new ParseException2("rsb:script",
+                throw new SourceLocatedException("rsb:script",
                         "rsb:script can not be used here.", node);
         }
         int i = 0;
@@ -92,7 +92,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
                 // Any attribute not matched above must be "operation". Every other name is
                 // rejected during parsing.
                 if (!name.equalsIgnoreCase("operation"))
-                    throw new ParseException2("rsb:set",
+                    throw new SourceLocatedException("rsb:set",
                             "Unknown attribute \"" + name + "\".", node);
                 operation = value;
             }
@@ -119,9 +119,9 @@ public class ResourceEntry implements Describable2, Deprecatable {
      * Adds a template tag as a condition when its mode is 0.
      * 
      * @param templatetag
-     *            The TemplateTag instance to be added as a condition.
+     *            The AuthorizationRestriction instance to be added as a condition.
      */
-    public void addCondition(TemplateTag templatetag) {
+    public void addCondition(AuthorizationRestriction templatetag) {
         // Only tags whose mode is 0 become access conditions. Other tags are dropped, but they are
         // still detached from the node by the caller.
         if (templatetag.mode == modeZero)
@@ -136,14 +136,14 @@ public class ResourceEntry implements Describable2, Deprecatable {
      * @exception RsbException
      *                May occur while executing the script part(thrown inside).
      */
-    public void handle(ConnectorHost connectorhost) throws RsbException {
+    public void handle(RequestContext connectorhost) throws RsbException {
         // A section with no rsb:info of its own that wraps exactly one nested rsb:script acts as a
         // pass-through. The whole request is delegated to that child, so none of the access,
         // caching or input steps below run at this level.
         Vector childNodes = node.getChildren();
         if ((page == null) && (childNodes.size() == 1)
-                && ((((Config2) childNodes.elementAt(0)).userData) instanceof ResourceEntry)) {
-            ((ResourceEntry) ((Config2) childNodes.elementAt(0)).userData)
+                && ((((ElementNode) childNodes.elementAt(0)).userData) instanceof ResourceEntry)) {
+            ((ResourceEntry) ((ElementNode) childNodes.elementAt(0)).userData)
                     .handle(connectorhost);
             return;
         }
@@ -151,7 +151,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
         // Automatic input building is switched off in that case, so only sections that declared
         // rsb:info get their inputs built into _input.
         if (page == null) {
-            page = new FormatterUsage(FileUtil2
+            page = new OperationInfo(FileUtil2
                     .getFileName(node.owner.fileName));
             page.showMeta = true;
             autoInput = false;
@@ -179,7 +179,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
         // only from the conditions checked before it, and the last non-empty hint wins.
         for (Enumeration condEnum = conditions.elements(); condEnum
                 .hasMoreElements();) {
-            TemplateTag templatetag = (TemplateTag) condEnum.nextElement();
+            AuthorizationRestriction templatetag = (AuthorizationRestriction) condEnum.nextElement();
             if (templatetag.isAuthorized(connectorhost)) {
                 allowed = true;
                 break;
@@ -194,7 +194,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
         // leaves it true.
         for (Enumeration globalEnum = conditions.elements(); globalEnum
                 .hasMoreElements();) {
-            TemplateTag condition = (TemplateTag) globalEnum.nextElement();
+            AuthorizationRestriction condition = (AuthorizationRestriction) globalEnum.nextElement();
             if (condition.global == false) {
                 allGlobal = false;
                 break;
@@ -213,7 +213,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
                 if ((projectresolver.getPath() != null)
                         && (projectresolver.isSecure())) {
 
-                    throw new ParseException2(
+                    throw new SourceLocatedException(
                             "rsb:restrict",
                             "User ["
                                     + (projectresolver == null ? "No User"
@@ -231,12 +231,12 @@ public class ResourceEntry implements Describable2, Deprecatable {
                 projectresolver.getState().finish();
 
                 throw new ParameterException(
-                        new ParseException2(
+                        new SourceLocatedException(
                                 "rsb:restrict",
                                 "Authentication is required for access to this resource. "
                                         + authUser, node));
             }
-            throw new ParseException2("rsb:restrict",
+            throw new SourceLocatedException("rsb:restrict",
                     "This user is not allowed access to the requested resource."
                             + authUser, node);
         }
@@ -301,11 +301,11 @@ public class ResourceEntry implements Describable2, Deprecatable {
                 String format = connectorhost.state.format;
                 if ((format != null)
                         && ((format.equals("iqy")) || (format.equals("wsdl")))) {
-                    FormatterUsage formatterusage = new FormatterUsage(
+                    OperationInfo formatterusage = new OperationInfo(
                             "rsbscript");
                     formatterusage.writeResponse(connectorhost);
                 } else
-                    throw new ParseException2("rsb:script",
+                    throw new SourceLocatedException("rsb:script",
                             "Info is not available for the called operation.",
                             node);
             }
@@ -321,7 +321,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
                     return;
             }
             if (autoInput) {
-                ElementRef input = null;
+                AttributeItem input = null;
                 // .rsd and .rsc files build their input through buildScriptInput. All other files,
                 // including a null file name, use buildInput.
                 if ((node.owner.fileName == null)
@@ -331,8 +331,8 @@ public class ResourceEntry implements Describable2, Deprecatable {
                 else
                     input = page.buildScriptInput(connectorhost
                             .getInputs(), connectorhost);
-                ElementRef inputElement = connectorhost.getNamedElement("_input");
-                ElementRef requestParams = connectorhost.getParams();
+                AttributeItem inputElement = connectorhost.getNamedElement("_input");
+                AttributeItem requestParams = connectorhost.getParams();
                 int i = 0;
                 for (; (i >= 0)
                         && (i < page.namespacePrefixes.size()); i--) {
@@ -355,7 +355,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
                 try {
                     Enumeration enumeration = node.getChildren().elements();
                     while (enumeration.hasMoreElements()) {
-                        Deprecatable deprecatable = (Deprecatable) ((Config2) enumeration
+                        Deprecatable deprecatable = (Deprecatable) ((ElementNode) enumeration
                                 .nextElement()).userData;
                         if (deprecatable != null)
                             deprecatable.handle(connectorhost);
@@ -385,7 +385,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
                 else {
                     Enumeration nodes = scriptNodes.elements();
                     while (nodes.hasMoreElements()) {
-                        Config2 childNode = (Config2) nodes
+                        ElementNode childNode = (ElementNode) nodes
                                 .nextElement();
                         if ((childNode.userData) instanceof PrintTag) {
                             PrintTag printtag = (PrintTag) childNode.userData;
@@ -397,7 +397,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
                     }
 
                 }
-                ElementRef scriptParams = new ElementRef();
+                AttributeItem scriptParams = new AttributeItem();
                 scriptParams.setValueRaw("rsb:script", script
                         .toString());
                 scriptParams.setValueRaw("_rsbfile",
@@ -441,7 +441,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
         // The recursion runs up through the parents first, so an ancestor's included script
         // precedes this section's script in the buffer.
         if (node.getParent() != null) {
-            Config2 parent = node.getParent();
+            ElementNode parent = node.getParent();
             if ((parent.userData != null)
                     && ((parent.userData) instanceof ResourceEntry))
                 ((ResourceEntry) parent.userData).appendScript(
@@ -463,8 +463,8 @@ public class ResourceEntry implements Describable2, Deprecatable {
         // looked up where that section would actually run.
         Vector childNodes = node.getChildren();
         if ((cache == null) && (childNodes.size() == 1)
-                && ((((Config2) childNodes.elementAt(0)).userData) instanceof ResourceEntry))
-            return ((ResourceEntry) ((Config2) childNodes.elementAt(0)).userData)
+                && ((((ElementNode) childNodes.elementAt(0)).userData) instanceof ResourceEntry))
+            return ((ResourceEntry) ((ElementNode) childNodes.elementAt(0)).userData)
                     .getCache();
         return cache;
     }
@@ -472,15 +472,15 @@ public class ResourceEntry implements Describable2, Deprecatable {
     /**
      * Returns page(formatterUsage).
      * 
-     * @return FormatterUsage
+     * @return OperationInfo
      */
-    public FormatterUsage getPage() {
+    public OperationInfo getPage() {
         // This delegates like handle and refreshes the method list on the page before returning
         // it. It can return null when no page has been set.
         Vector childNodes = node.getChildren();
         if ((page == null) && (childNodes.size() == 1)
-                && ((((Config2) childNodes.elementAt(0)).userData) instanceof ResourceEntry))
-            return ((ResourceEntry) ((Config2) childNodes.elementAt(0)).userData)
+                && ((((ElementNode) childNodes.elementAt(0)).userData) instanceof ResourceEntry))
+            return ((ResourceEntry) ((ElementNode) childNodes.elementAt(0)).userData)
                     .getPage();
         String methods = "";
         for (int i = 0; i < children.size(); i++) {
@@ -515,7 +515,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
      *                A generic exception that may be thrown.
      */
     private void handleError(RsbException exception,
-            ConnectorHost connectorhost) throws RsbException {
+            RequestContext connectorhost) throws RsbException {
         // Catch blocks are tried in registration order, and the first one that reports the
         // exception as handled stops the search. If none handles it, the original exception is
         // rethrown.
@@ -541,14 +541,14 @@ public class ResourceEntry implements Describable2, Deprecatable {
      * nodes are detached after they are recorded, so the child loop in handle never runs them as
      * ordinary children. Nested sections stay attached and are also listed in children.
      */
-    public void handle(Config2 node) throws ParseException2 {
+    public void handle(ElementNode node) throws SourceLocatedException {
         if ((node.userData instanceof CatchBlock)) {
             this.node.removeChild(node);
             errorHandlers.addElement(node.userData);
         } else if ((node.userData instanceof InfoElement)) {
             // Only one rsb:info is allowed per section. A second one is a parse error.
             if (page != null)
-                throw new ParseException2("rsb:script",
+                throw new SourceLocatedException("rsb:script",
                         "rsb:info can not be repeated within a rsb:script section.",
                         this.node);
             page = ((InfoElement) node.userData)
@@ -559,18 +559,18 @@ public class ResourceEntry implements Describable2, Deprecatable {
             children.addElement(resourceentry);
         } else if ((node.userData instanceof CacheDirective2)) {
             if (cache != null)
-                throw new ParseException2("rsb:script",
+                throw new SourceLocatedException("rsb:script",
                         "rsb:cache can not be repeated within a rsb:script section.",
                         this.node);
 
             cache = (CacheDirective2) node.userData;
             this.node.removeChild(node);
-        } else if (node.userData instanceof TemplateTag) {
-            addCondition(((TemplateTag) node.userData));
+        } else if (node.userData instanceof AuthorizationRestriction) {
+            addCondition(((AuthorizationRestriction) node.userData));
             this.node.removeChild(node);
         } else if (node.userData instanceof FinallyTag) {
             if (finallyHandler != null)
-                throw new ParseException2("rsb:script",
+                throw new SourceLocatedException("rsb:script",
                         "rsb:finally can not be repeated within a rsb:script section.",
                         this.node);
             finallyHandler = (FinallyTag) node.userData;
@@ -600,8 +600,8 @@ public class ResourceEntry implements Describable2, Deprecatable {
     public String language;
     public Vector children;
     private String method;
-    private FormatterUsage page;
-    private Config2 node;
+    private OperationInfo page;
+    private ElementNode node;
     public String operation;
     private Hashtable params;
     private Vector errorHandlers;

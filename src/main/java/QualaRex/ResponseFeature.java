@@ -11,10 +11,10 @@ class ResponseFeature extends BaseItem
 {
 	public static final String RESPONSE_PREFIX = "_response";
 	public String pattern = "*";
-	private ConnectorHost context = null;
+	private RequestContext context = null;
 	private ProjectResolver resolver = null;
 
-	public ResponseFeature(ConnectorHost session)
+	public ResponseFeature(RequestContext session)
 	{
 		context = session;
 		resolver = ContextHolder.getContext();
@@ -22,7 +22,7 @@ class ResponseFeature extends BaseItem
 	}
 
 	@Override
-    public ElementRef filterItem(String pFilterPattern, boolean bPartialMatch)
+    public AttributeItem filterItem(String pFilterPattern, boolean bPartialMatch)
 	{
 		// The filter only copies the pattern onto a new item bound to the same session; partial
 		// matching is not used.
@@ -119,7 +119,7 @@ class ResponseFeature extends BaseItem
 			if (resolver != null)
 			{
 				// The parsed number is cast to int, so values outside the int range wrap around.
-				resolver.getState().setStatusCode((int)IntUtils.parseNumber(value));
+				resolver.getState().setStatusCode((int)BooleanParser.parseNumber(value));
 			}
 		}
 		else if (attributeName.equals("statusdescription"))
@@ -165,7 +165,7 @@ class ResponseFeature extends BaseItem
 		{
 			if (resolver != null)
 			{
-				resolver.getState().setBuffer(IntUtils.parseFlag(value));
+				resolver.getState().setBuffer(BooleanParser.parseFlag(value));
 			}
 		}
 	}

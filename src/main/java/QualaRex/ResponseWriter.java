@@ -4,11 +4,11 @@ import java.io.IOException;
 
 class ResponseWriter implements RecordWriter2 {
 
-	public void process(final ConnectorHost ctx, final ElementRef elem) throws FunctionException {
+	public void process(final RequestContext ctx, final AttributeItem elem) throws FunctionException {
 		return;
 	}
 
-	public void writeStart(final ConnectorHost ctx) throws FunctionException {
+	public void writeStart(final RequestContext ctx) throws FunctionException {
 		byte[] errorBytes = ctx.response.body;
 		try {
 			if (ctx.outputStream != null && errorBytes != null) {
@@ -22,7 +22,7 @@ class ResponseWriter implements RecordWriter2 {
 		}
 	}
 
-	public void writeError(final ConnectorHost ctx, final FunctionException error) throws FunctionException {
+	public void writeError(final RequestContext ctx, final FunctionException error) throws FunctionException {
 		try {
 			if (ctx.outputStream != null && error != null) {
 				String errorMessage = "ERROR:" + ExceptionText.getMessage(error);
@@ -36,7 +36,7 @@ class ResponseWriter implements RecordWriter2 {
 		}
 	}
 
-	public void writeEnd(final ConnectorHost ctx) throws FunctionException {
+	public void writeEnd(final RequestContext ctx) throws FunctionException {
 		return;
 	}
 }

@@ -6,21 +6,21 @@ import java.util.List;
 
 public class ResultCursor
 {
-  private List<ResponseAccessor> columns = new ArrayList();
-  private List<ResponseAccessor> rows = null;
-  private List<ResponseAccessor> metadata = new ArrayList();
+  private List<ColumnMetadata> columns = new ArrayList();
+  private List<ColumnMetadata> rows = null;
+  private List<ColumnMetadata> metadata = new ArrayList();
   private int rowIndex = -1;
   private String separator = ";";
   private Hashtable<Integer, Integer> columnCounts = new Hashtable();
   
 
-  private DbConnection connection;
+  private OfxConnection connection;
   
   /**
    * Metadata lookup failures are ignored, so columns then fall back to the default size in
    * createColumn.
    */
-  public ResultCursor(String sql, List<String> fieldList, List<ResponseAccessor> source, DbConnection connection)
+  public ResultCursor(String sql, List<String> fieldList, List<ColumnMetadata> source, OfxConnection connection)
     throws FunctionException
   {
     rows = source;
@@ -71,16 +71,16 @@ public class ResultCursor
     }
     int pos = 0;
     List<String> columnNames = new ArrayList();
-    ResponseAccessor row = null;
+    ColumnMetadata row = null;
     
 
     for (int i = 0; i < rows.size(); i++) {
-      row = (ResponseAccessor)rows.get(i);
+      row = (ColumnMetadata)rows.get(i);
       
       String[] names = row.getNames();
       
       for (int n = 0; n < names.length; n++) {
-        ResponseAccessor col = null;
+        ColumnMetadata col = null;
         String logicalName = names[n];
         int count = row.getCount(logicalName);
         count = stripBookmark ? count > 0 ? 1 : 0 : count;
@@ -99,7 +99,7 @@ public class ResultCursor
         }
         
         for (int j = 0; j < count; j++) {
-          String name = count > 1 ? logicalName + "#" + Utilities.intToString(j + 1) : logicalName;
+          String name = count > 1 ? logicalName + "#" + StringUtil.intToString(j + 1) : logicalName;
           
 
           if (!columnNames.contains(name)) {
@@ -112,10 +112,10 @@ public class ResultCursor
     }
   }
   
-  private ResponseAccessor createColumn(String sql, String name, int pos)
+  private ColumnMetadata createColumn(String sql, String name, int pos)
     throws FunctionException
   {
-    ResponseAccessor ti = findMetadata(name);
+    ColumnMetadata ti = findMetadata(name);
     
     String colSize = null;
     if (ti != null) {
@@ -128,10 +128,10 @@ public class ResultCursor
   }
   
 
-  private ResponseAccessor findMetadata(String name)
+  private ColumnMetadata findMetadata(String name)
     throws FunctionException
   {
-    for (ResponseAccessor row : metadata) {
+    for (ColumnMetadata row : metadata) {
       String s = row.getValue("info:name");
       // Metadata names match case-insensitively; the first match wins.
       if (name.equalsIgnoreCase(s)) {
@@ -170,8 +170,8 @@ public class ResultCursor
     if ((index < 0) || (index >= columns.size())) {
       throw new Exception("IndexOutOfRangeException");
     }
-    String logicalName = ((ResponseAccessor)columns.get(index)).getValueAt("ColumnName", 0);
-    ResponseAccessor row = rows.get(rowIndex);
+    String logicalName = ((ColumnMetadata)columns.get(index)).getValueAt("ColumnName", 0);
+    ColumnMetadata row = rows.get(rowIndex);
     String value = null;
     
     int count = row.getCount(logicalName);

@@ -92,25 +92,25 @@ public class RichTextEditorFormatter implements Function {
 		// The prefix keeps the script variable from starting with a digit even when the id does.
 		String jsId = "js" + id;
 		
-		if (args.length > 1 && !Utilities.isNullOrEmpty(args[1]))
+		if (args.length > 1 && !StringUtil.isNullOrEmpty(args[1]))
 			type = args[1];
 			
 		// Content sits inside a textarea, so HTML escaping stops it from closing that element.
-		if (args.length > 2 && !Utilities.isNullOrEmpty(args[2]))
+		if (args.length > 2 && !StringUtil.isNullOrEmpty(args[2]))
 			content = escapeHtml(args[2]);
 			
-		if (args.length > 3 && !Utilities.isNullOrEmpty(args[3]))
+		if (args.length > 3 && !StringUtil.isNullOrEmpty(args[3]))
 			height = escapeScriptString(args[3]);			
 			
-		if (args.length > 4 && !Utilities.isNullOrEmpty(args[4]))
+		if (args.length > 4 && !StringUtil.isNullOrEmpty(args[4]))
 			width = escapeScriptString(args[4]);
 			
 		// Type and editor are not escaped. They are only compared, ignoring case, against
 		// "advanced", "simple" and "true" below.
-		if (args.length > 5 && !Utilities.isNullOrEmpty(args[5]))
+		if (args.length > 5 && !StringUtil.isNullOrEmpty(args[5]))
 			editor = args[5];			
 			
-		if (args.length > 6 && !Utilities.isNullOrEmpty(args[6]))
+		if (args.length > 6 && !StringUtil.isNullOrEmpty(args[6]))
 			title = escapeScriptString(args[6]);
 			
 		// Unlike the other arguments, an empty image path is accepted here, and the icon URL then

@@ -1,9 +1,9 @@
 package QualaRex;
 
 /**
- * A specialized Hmac2 that does the RIPEMD160 hash.
+ * A specialized DigestBase2 that does the RIPEMD160 hash.
  */
-public class RipeMd160Digest extends Hmac2
+public class RipeMd160Digest extends DigestBase2
 {
   /**
    * Creates an instance of the RipeMd160Digest class without a key.
@@ -24,7 +24,7 @@ public class RipeMd160Digest extends Hmac2
    */
   public RipeMd160Digest(byte[] sharedKey) throws ConfigException
   {
-    // The "RIPEMD160" name is passed to Hmac2, which chooses the hash by this name.
+    // The "RIPEMD160" name is passed to DigestBase2, which chooses the hash by this name.
     super("RIPEMD160", sharedKey);
   }
 }

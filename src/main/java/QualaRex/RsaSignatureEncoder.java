@@ -48,32 +48,32 @@ public class RsaSignatureEncoder extends AbstractSignature
 			return md5Prefix;
 		}
 		
-		if (hash instanceof Md2Hash)
+		if (hash instanceof Md2Algorithm2)
 		{
 			return md2Prefix;
 		}
 		
-		if (hash instanceof MessageDigest2)
+		if (hash instanceof Sha1Digest4)
 		{
 			return sha1Prefix;
 		}
 		
-		if (hash instanceof Sha224Hash)
+		if (hash instanceof Sha224Algorithm)
 		{
 			return sha224Prefix;
 		}
 		
-		if (hash instanceof Sha256Hash)
+		if (hash instanceof Sha256)
 		{
 			return sha256Prefix;
 		}
 		
-		if (hash instanceof Sha384Hash)
+		if (hash instanceof Sha384Algorithm)
 		{
 			return sha384Prefix;
 		}
 		
-		if (hash instanceof Sha512Hash)
+		if (hash instanceof Sha512Algorithm)
 		{
 			return sha512Prefix;
 		}
@@ -138,7 +138,7 @@ public class RsaSignatureEncoder extends AbstractSignature
 
 		BigInteger encrypted = new BigInteger(1, block);
 		encrypted = encrypted.modPow(publicExponent, modulus);
-		byte [] result = CipherFactory.toUnsignedBytes(encrypted);
+		byte [] result = RsaUtil.toUnsignedBytes(encrypted);
 
 		// Pads short results to the key length, but the copy starts at offset 1 rather than
 		// right-aligning; verifyPkcs1 pads again afterwards.
@@ -239,9 +239,9 @@ public class RsaSignatureEncoder extends AbstractSignature
 
 		if (blinding)
 		{
-			if (!CipherFactory.isValidSize(blindingParams, modulus2.bitLength()))
+			if (!RsaUtil.isValidKeySize(blindingParams, modulus2.bitLength()))
 			{
-				CipherFactory.reportInvalidSize(blindingParams);
+				RsaUtil.throwInvalidKeySize(blindingParams);
 			}
 		}
 

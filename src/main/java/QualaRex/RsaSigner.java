@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  *  Provides RSA PKCS#1 v1.5 signature generation and verification.
  */
-public class RsaSigner extends BaseOperation {
+public class RsaSigner extends AsymmetricAlgorithm {
   /* ASN/DER padding for RSA signature
      padding = 00 01 FF*N 00 ASN/DER-Serialization-Prefix Hash */
 
@@ -58,17 +58,17 @@ public class RsaSigner extends BaseOperation {
   // the hash an arbitrary length; this prefix carries only that length
   private static final byte[] noHashPrefix = { (byte)0x24 /* just the length*/  };
 
-  private static byte[] digestPrefix(Digest2 hash) throws ParseFailure {
+  private static byte[] digestPrefix(MessageDigestBase2 hash) throws ParseFailure {
     // select the corresponding prefix for the given hash algorithm
     if(hash instanceof Md5Digest5)
         return md5Prefix;
     if(hash instanceof Md2Algorithm)
         return md2Prefix;
-    if(hash instanceof Sha1Digest2)
+    if(hash instanceof SHA1Hash)
         return sha1Prefix;
     if(hash instanceof Sha224Algorithm2)
         return sha224Prefix;
-    if(hash instanceof Sha256Digest3)
+    if(hash instanceof SHA256Hash)
         return sha256Prefix;
     if(hash instanceof Sha384Algorithm2)
         return sha384Prefix;
@@ -81,17 +81,17 @@ public class RsaSigner extends BaseOperation {
     throw new ParseFailure("Unsupported hash.");
   }
 
-  private static Digest2 resolveHash(Object hashDesc)
+  private static MessageDigestBase2 resolveHash(Object hashDesc)
     throws ParseFailure {
-    Digest2 hash = null;
+    MessageDigestBase2 hash = null;
     if (hashDesc == null) {
         throw new MissingArgumentException("halg");    
     }
     else if (hashDesc instanceof String) {
-        hash = Digest2.getInstance((String)hashDesc);
+        hash = MessageDigestBase2.getInstance((String)hashDesc);
     }
-    else if (hashDesc instanceof Digest2) {
-        hash = (Digest2)hashDesc;
+    else if (hashDesc instanceof MessageDigestBase2) {
+        hash = (MessageDigestBase2)hashDesc;
     }
     else
         throw new IllegalArgumentException("RSA requires a hash.");
@@ -119,7 +119,7 @@ public class RsaSigner extends BaseOperation {
   }
   public RsaSigner(boolean checkKeySize) {
     strictKeySize = checkKeySize;
-    keySizeRanges = new KeySizeRange[] { 
+    legalKeySizes = new KeySizeRange[] { 
         new KeySizeRange(384,4096,8) };
     keySize = 1024;
   }
@@ -135,7 +135,7 @@ public class RsaSigner extends BaseOperation {
     // perform the public key operation
     BigInteger c = new BigInteger(1, buffer);
 
-    byte[] m = CipherFactory2.toUnsignedBytes(c.modPow(publicExponent, modulus));
+    byte[] m = CryptoUtils2.toUnsignedBytes(c.modPow(publicExponent, modulus));
 
     // if the result is shorter than the key size, widen it,
     // placing it after one leading zero byte
@@ -227,8 +227,8 @@ public class RsaSigner extends BaseOperation {
         throw new ParseFailure("Invalid RSA paramete: " +
             "D cannot be zero.");
     }
-    if (strictKeySize && !CipherFactory2.isValidKeySize(keySizeRanges, mod.bitLength()))
-        CipherFactory2.failKeySize(keySizeRanges);
+    if (strictKeySize && !CryptoUtils2.isValidKeySize(legalKeySizes, mod.bitLength()))
+        CryptoUtils2.failKeySize(legalKeySizes);
 
     keySize = mod.bitLength();
     modulus = mod;
@@ -329,7 +329,7 @@ public class RsaSigner extends BaseOperation {
   public byte[] sign(byte[] buffer, Object hashDesc)
   throws ParseFailure
   {
-    Digest2 hash = resolveHash(hashDesc);
+    MessageDigestBase2 hash = resolveHash(hashDesc);
     byte[] hashVal = hash.digest(buffer);
     byte[] prefix = digestPrefix(hash);
     return pkcs1Pad(hashVal, prefix);
@@ -402,7 +402,7 @@ public class RsaSigner extends BaseOperation {
   public boolean verify(byte[] buffer, Object hashDesc, byte[] expected)
   throws ParseFailure 
   {
-    Digest2 hash = resolveHash(hashDesc);
+    MessageDigestBase2 hash = resolveHash(hashDesc);
     byte[] hashVal = hash.digest(buffer);
     byte[] prefix = digestPrefix(hash);
     return checkPadding(hashVal, prefix, expected);

@@ -8,7 +8,7 @@ import java.math.BigInteger;
 
 public class RsaUtil {
 	
-	private static RegexMatcher ALGORITHM_PATTERN = new RegexMatcher("((?:3|triple)?des|aes|rc2|cast5|cast128|(?:blow|two)fish|rc4|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)[128|256])?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?",4);
+	private static RegexParser ALGORITHM_PATTERN = new RegexParser("((?:3|triple)?des|aes|rc2|cast5|cast128|(?:blow|two)fish|rc4|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)[128|256])?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?",4);
 	  
 	/**
 	 * Sets the cipher mode.

@@ -293,7 +293,7 @@ public  class RsbCallProcessor implements Handler3, Callback3,
             Arguments args = new Arguments(context.getMetaItem());
             value = formatter.formatHeader(args, null);
             if (!FileUtil2.isEmpty(value)) {
-                outputStream.write(ByteUtil.toBytes(value));
+                outputStream.write(StringCodec2.toBytes(value));
             }
         } catch (IOException ex) {
             throw new FunctionException("rsb:call", "Could not write the formatted output as RSBTemplate response. The write failed becasue of the following error. " + ExceptionText.describe(ex));
@@ -315,7 +315,7 @@ public  class RsbCallProcessor implements Handler3, Callback3,
         try {
             String value = formatter.formatFooter();
             if (!FileUtil2.isEmpty(value)) {
-                outputStream.write(ByteUtil.toBytes(value));
+                outputStream.write(StringCodec2.toBytes(value));
             }
         } catch (IOException ex) {
             throw new FunctionException("rsb:call", "Unable to write feed formatter output to template stream.");
@@ -541,7 +541,7 @@ public  class RsbCallProcessor implements Handler3, Callback3,
             Arguments args = new Arguments(copy);
             value = formatter.formatItem(args);
             if (!FileUtil2.isEmpty(value)) {
-                outputStream.write(ByteUtil.toBytes(value));
+                outputStream.write(StringCodec2.toBytes(value));
             }
         } catch (IOException ex) {
             throw new FunctionException("rsb:call", "Could not write the formatted output as RSBTemplate response. The write failed becasue of the following error. " + ExceptionText.describe(ex));

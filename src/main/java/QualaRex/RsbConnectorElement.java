@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * Represents an rsb:connector element.
  */
-public class RsbConnectorElement extends ScriptTag
+public class RsbConnectorElement extends ResourceEntry
 	implements Handler3, ResponseHandler3 {
 
 	/**
@@ -39,7 +39,7 @@ public class RsbConnectorElement extends ScriptTag
 		// Store attributes for later use.
 		for (Enumeration e = this.connector.attributes.elements(); e.hasMoreElements(); ) {
 
-			AttributeNode xa = (AttributeNode) e.nextElement();
+			XmlAttribute xa = (XmlAttribute) e.nextElement();
 
 			String name = xa.getName();
 			String value = xa.getValue();
@@ -93,10 +93,10 @@ public class RsbConnectorElement extends ScriptTag
 	 * language, if set, on to it.
 	 */
 	@Override
-	public void addChildElement(ElementNode child) throws SourceLocatedException {
-		// Child nodes without a ScriptTag are ignored silently.
-		if (child.userData instanceof ScriptTag) {
-			ScriptTag script = (ScriptTag)child.userData;
+	public void handle(ElementNode child) throws SourceLocatedException {
+		// Child nodes without a ResourceEntry are ignored silently.
+		if (child.userData instanceof ResourceEntry) {
+			ResourceEntry script = (ResourceEntry)child.userData;
 			this.children.addElement(script);
 
 			// Overrides any language the child set itself whenever the connector has one.

@@ -3,9 +3,9 @@ package QualaRex;
 import java.util.Enumeration;
 
 public class RsbFirstNode implements ResponseHandler3 {
-    private Config2 node;
+    private ElementNode node;
 
-    public RsbFirstNode(Config2 node) throws SourceLocatedException {
+    public RsbFirstNode(ElementNode node) throws SourceLocatedException {
         this.node = node;
         TagParser.parseTag(this.node.getParent());
 
@@ -23,9 +23,9 @@ public class RsbFirstNode implements ResponseHandler3 {
         data.reset();
         data.setOffset(node.offset);
 
-        Enumeration<Config2> e = node.getChildren().elements();
+        Enumeration<ElementNode> e = node.getChildren().elements();
         while (e.hasMoreElements()) {
-            Config2 n = e.nextElement();
+            ElementNode n = e.nextElement();
             ResponseHandler3 h = (ResponseHandler3) n.userData;
             if (h != null) {
                 h.handle(data);

@@ -26,7 +26,7 @@ public class RsbItem2
       }
       RsbItem2 copy = new RsbItem2(source.isCaseSensitive());
 
-      Enumeration keys = ParameterAccess.keysEnumeration(source.attributes);
+      Enumeration keys = FileUtil2.keysEnumeration(source.attributes);
       Vector value;
       String key;
       while(keys.hasMoreElements())
@@ -47,7 +47,7 @@ public class RsbItem2
       String key;
       Vector value1;
       int i;
-      Enumeration keys = ParameterAccess.keysEnumeration(other.attributes);
+      Enumeration keys = FileUtil2.keysEnumeration(other.attributes);
       while(keys.hasMoreElements())
       {
          key = (String)keys.nextElement();
@@ -129,7 +129,7 @@ public class RsbItem2
    public void collectMatches(ColumnDefinition def, HashMap hashmap,
       boolean case_sensitive)
    {
-      Enumeration names = ParameterAccess.keysEnumeration(attributes);
+      Enumeration names = FileUtil2.keysEnumeration(attributes);
       while(names.hasMoreElements())
       {
          boolean matchPrefix = false;
@@ -243,7 +243,7 @@ public class RsbItem2
    public boolean setValue(String name, String value, boolean ignoreErrors)
       throws FunctionException
    {
-      ColumnDefinition colDef = ParameterAccess.parseNameWithCase(name, caseSensitive);
+      ColumnDefinition colDef = FileUtil2.parseNameWithCase(name, caseSensitive);
       if(colDef != null)
       {
          if(colDef.meta)
@@ -384,7 +384,7 @@ public class RsbItem2
       {
          return;
       }
-      ColumnDefinition colDef = ParameterAccess.parseNameWithCase(name, caseSensitive);
+      ColumnDefinition colDef = FileUtil2.parseNameWithCase(name, caseSensitive);
       if(colDef == null)
       {
          throw(new FunctionException("rsb:item",
@@ -452,7 +452,7 @@ public class RsbItem2
    {
       StringBuffer buf = new StringBuffer();
 
-      Enumeration names = ParameterAccess.keysEnumeration(attributes);
+      Enumeration names = FileUtil2.keysEnumeration(attributes);
       while(names.hasMoreElements())
       {
          String name = (String)names.nextElement();

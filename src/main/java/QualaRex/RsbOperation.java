@@ -19,7 +19,7 @@ public class RsbOperation implements ResponseHandler2 {
    * Arguments parsed from the query string; writeResponse replaces this object on every call.
    */
   private AttributeItem context = new AttributeItem();
-  private FormatterUsage result = null;
+  private OperationInfo result = null;
 
   //----------------------------------------------------------------------
   /**
@@ -30,7 +30,7 @@ public class RsbOperation implements ResponseHandler2 {
     this.sourceText = sourceText;
     String[] op = new String[1];
     // op[0] receives the operation name parsed out of sourceText.
-    RsbUtils.parseQueryString(sourceText, context, op);
+    FileUtil2.parseQueryString(sourceText, context, op);
     operationId = op[0];
     operationName = operationId;
   }
@@ -41,19 +41,19 @@ public class RsbOperation implements ResponseHandler2 {
   */
   public RsbOperation(CompiledScript comp) throws FunctionException {
     this.source = comp;
-    operationId = RsbUtils.getClassName(comp);
+    operationId = FileUtil2.getClassName(comp);
     operationName = "RSBOperation";
   }
 
   //----------------------------------------------------------------------
-  public FormatterUsage readResponse(RequestContext scb) throws FunctionException {
+  public OperationInfo readResponse(RequestContext scb) throws FunctionException {
     if (source == null) {
       // Looked up once; later calls reuse the cached script.
       source = scb.findOperation(operationId);
     }
     // The formatter is built once and cached, so later calls ignore any change to the script body.
     if (result == null) {
-      result = new FormatterUsage(operationName);
+      result = new OperationInfo(operationName);
       String body = source.getBody();
       if (body != null) {
         result.parseString(body);
@@ -74,7 +74,7 @@ public class RsbOperation implements ResponseHandler2 {
       source = context.findOperation(operationId);
       // Query arguments are parsed again, with the location prefix appended to the text, only on
       // the first lookup. On later calls this.context stays as the empty item made above.
-      RsbUtils.parseQueryString(sourceText + prefix, this.context, (String[]) null);
+      FileUtil2.parseQueryString(sourceText + prefix, this.context, (String[]) null);
     }
     executeOperation(source, context);
   }
@@ -87,10 +87,10 @@ public class RsbOperation implements ResponseHandler2 {
       // Each stored entry is copied into the params and saved in order, so one response is
       // produced per entry.
       Connection3.setResult(new Arguments(((Arguments) request.getOutputs()).getItem().select("*", true)), index);
-      ResponseAccessor[] cascade = Connection3.getArrays(index);
+      ColumnMetadata[] cascade = Connection3.getArrays(index);
       for (int i=0; i<cascade.length; i++) {
         request.getParams().copyFrom(cascade[i]);
-        request.saveResponse();
+        request.pushOutput();
       }
 
     } else {
@@ -103,7 +103,7 @@ public class RsbOperation implements ResponseHandler2 {
   //----------------------------------------------------------------------
   public void executeOperation(CompiledScript code, RequestContext scb) throws FunctionException {
     if (result == null) {
-      result = new FormatterUsage(operationName);
+      result = new OperationInfo(operationName);
       String body = code.getBody();
       if (body != null) {
         result.parseString(body);
@@ -131,7 +131,7 @@ public class RsbOperation implements ResponseHandler2 {
 
       // if some base object to mount
       path = result.getRootPrefix();
-      if (!RsbUtils.isEmpty(path)) {
+      if (!FileUtil2.isEmpty(path)) {
         args.mount(path);
       }
       
@@ -139,7 +139,7 @@ public class RsbOperation implements ResponseHandler2 {
         // "_path" is set only for the call below and is removed in finally, even when the call
         // throws.
         headers.setValueRaw("_path", ((String) scb.pathStack.peek()));
-        executeWith(code, new RsbRequest(scb, res, args, props, scb.getOutput()));
+        executeWith(code, new RsbRequest(scb, res, args, props, scb.getCallback()));
 
       } catch (Exception e) {
         if (e instanceof SourceLocatedException) {
@@ -152,10 +152,10 @@ public class RsbOperation implements ResponseHandler2 {
           if (((FunctionException) e).getFunctionName() != null && ((FunctionException) e).getFunctionName().length() != 0) {
             throw (FunctionException) e;
           } else {
-            throw new FunctionException(RsbUtils.toColonName(operationId), ((FunctionException) e).getMessage(), ((FunctionException) e).getDetail());
+            throw new FunctionException(FileUtil2.toColonName(operationId), ((FunctionException) e).getMessage(), ((FunctionException) e).getDetail());
           }
         } else {
-          throw new FunctionException(RsbUtils.toColonName(operationId), e.getMessage(), RsbUtils.getStackTraceString(e));
+          throw new FunctionException(FileUtil2.toColonName(operationId), e.getMessage(), FileUtil2.getStackTraceString(e));
         }
       } finally {
         headers.putValues("_path", (Vector) null);

@@ -3,14 +3,14 @@ package QualaRex;
 import java.util.Vector;
 
 /**
- * Script-facing wrapper over a ConnectorHost: holds the host's params, output and extras items as
+ * Script-facing wrapper over a RequestContext: holds the host's params, output and extras items as
  * Arguments and forwards calls to the host.
  */
-public class RsbRequest implements SchemaAccessor {
+public class RsbRequest implements RequestWrapper {
 
   private Callback3 saver = null;
 
-  private ConnectorHost context = null;
+  private RequestContext context = null;
 
   private Arguments outputs = null;
   private Arguments extras = null;
@@ -19,7 +19,7 @@ public class RsbRequest implements SchemaAccessor {
   private final static String OPERATION_REQUIRED = "The operation must be specified.";
 
   // construct with context
-  public RsbRequest (ConnectorHost c) {
+  public RsbRequest (RequestContext c) {
     // Each item is wrapped only when the host supplies one, so params, outputs or extras may stay
     // null and their getters then return null.
     context = c;
@@ -43,7 +43,7 @@ public class RsbRequest implements SchemaAccessor {
   }
 
   // construct with provided items
-  public RsbRequest (ConnectorHost c, Arguments output, Arguments p, 
+  public RsbRequest (RequestContext c, Arguments output, Arguments p, 
       Arguments e, Callback3 s) {
     context = c;
     params = p;
@@ -76,20 +76,20 @@ public class RsbRequest implements SchemaAccessor {
 
   public void callAsync (String op)
       throws FunctionException {
-    callAsync (op, (ResponseAccessor) null);
+    callAsync (op, (ColumnMetadata) null);
   }
 
   // name-less call
-  public void call (CompiledScript p, ResponseAccessor i) throws FunctionException {
+  public void call (CompiledScript p, ColumnMetadata i) throws FunctionException {
     call (null, p, i);
   }
 
-  public void callAsync (String op, ResponseAccessor i)
+  public void callAsync (String op, ColumnMetadata i)
       throws FunctionException {
     if (op == null) throw new FunctionException ("rsb:callasync", OPERATION_REQUIRED);
     AttributeItem ii = null;
     if (i !=  null) {
-      // The cast assumes every non-null ResponseAccessor is an Arguments; any other implementation
+      // The cast assumes every non-null ColumnMetadata is an Arguments; any other implementation
       // raises ClassCastException rather than a FunctionException.
       ii = ((Arguments) i).getItem();
     }
@@ -97,12 +97,12 @@ public class RsbRequest implements SchemaAccessor {
   }
 
   // synchronous calls through context
-  public void call (String op, ResponseAccessor i) 
+  public void call (String op, ColumnMetadata i) 
       throws FunctionException {
     call (op, (CompiledScript) null, i);
   }
 
-  public void call (String op, CompiledScript s, ResponseAccessor i) 
+  public void call (String op, CompiledScript s, ColumnMetadata i) 
       throws FunctionException {
     // Either a name or a compiled script is required; when both are given the name wins and the
     // script is ignored.
@@ -125,22 +125,22 @@ public class RsbRequest implements SchemaAccessor {
   }
 
   // not implemented
-  public void callAsyncUnsupported (String op, ResponseAccessor i, Handler2 cb) 
+  public void callAsyncUnsupported (String op, ColumnMetadata i, Handler2 cb) 
     throws FunctionException {
     throw new FunctionException ("", "Not implemented.");
   }
 
-  public void call (String op, ResponseAccessor i, Handler2 cb) 
+  public void call (String op, ColumnMetadata i, Handler2 cb) 
       throws FunctionException {
     call (op, null, i, cb);
   }
 
-  public void call (CompiledScript p, ResponseAccessor i, Handler2 cb) 
+  public void call (CompiledScript p, ColumnMetadata i, Handler2 cb) 
       throws FunctionException {
     call (null, p, i, cb);
   }
 
-  public void call (String op, CompiledScript s, ResponseAccessor i, Handler2 cb) 
+  public void call (String op, CompiledScript s, ColumnMetadata i, Handler2 cb) 
       throws FunctionException {
     Arguments a = null;
     Arguments output = null;
@@ -165,22 +165,22 @@ public class RsbRequest implements SchemaAccessor {
   }
 
   // not implemented
-  public void callAsyncUnsupported (String op, ResponseAccessor i, Handler2 cb, ResponseAccessor o) 
+  public void callAsyncUnsupported (String op, ColumnMetadata i, Handler2 cb, ColumnMetadata o) 
     throws FunctionException {
     throw new FunctionException ("", "Not implemented.");
   }
 
-  public void call (String op, ResponseAccessor i, Handler2 cb, ResponseAccessor o)
+  public void call (String op, ColumnMetadata i, Handler2 cb, ColumnMetadata o)
       throws FunctionException {
     call (op, null, i, cb, o);
   }
 
-  public void call (CompiledScript s, ResponseAccessor i, Handler2 cb, ResponseAccessor o)
+  public void call (CompiledScript s, ColumnMetadata i, Handler2 cb, ColumnMetadata o)
       throws FunctionException {
     call (null, s, i, cb, o);
   }
 
-  public void call (String op, CompiledScript s, ResponseAccessor i, Handler2 cb, ResponseAccessor o)
+  public void call (String op, CompiledScript s, ColumnMetadata i, Handler2 cb, ColumnMetadata o)
       throws FunctionException {
     Arguments a = null;
     Arguments output = null;
@@ -220,23 +220,23 @@ public class RsbRequest implements SchemaAccessor {
 
 
   // not implemented
-  public void callAsyncUnsupported (String op, ResponseAccessor i, Handler2 cb, ResponseAccessor o, ResponseAccessor p) 
+  public void callAsyncUnsupported (String op, ColumnMetadata i, Handler2 cb, ColumnMetadata o, ColumnMetadata p) 
     throws FunctionException {
     throw new FunctionException ("", "Not implemented.");
   }
 
-  public void call (String op, ResponseAccessor i, Handler2 cb, ResponseAccessor o, ResponseAccessor p)
+  public void call (String op, ColumnMetadata i, Handler2 cb, ColumnMetadata o, ColumnMetadata p)
       throws FunctionException {
     call (op, null, i, cb, o, p);
   }
 
-  public void call (CompiledScript s, ResponseAccessor i, Handler2 cb, ResponseAccessor o, ResponseAccessor p)
+  public void call (CompiledScript s, ColumnMetadata i, Handler2 cb, ColumnMetadata o, ColumnMetadata p)
       throws FunctionException {
     call (null, s, i, cb, o, p);
   }
 
 
-  public void call (String op, CompiledScript s, ResponseAccessor i, Handler2 cb, ResponseAccessor o, ResponseAccessor p) 
+  public void call (String op, CompiledScript s, ColumnMetadata i, Handler2 cb, ColumnMetadata o, ColumnMetadata p) 
       throws FunctionException {
     Arguments a = null;
     Arguments output = null;
@@ -292,14 +292,14 @@ public class RsbRequest implements SchemaAccessor {
     params.remove(output);
   }
 
-  public ResponseAccessor newEmptyItem ()  {
+  public ColumnMetadata newEmptyItem ()  {
     AttributeItem i = new AttributeItem();
     Arguments r = new Arguments(i);
     r.setOutput(true);
     return r;
   }
 
-  public ResponseAccessor mergeItems(ResponseAccessor[] i_list) throws FunctionException {
+  public ColumnMetadata mergeItems(ColumnMetadata[] i_list) throws FunctionException {
     AttributeItem item = new AttributeItem();
     if (i_list != null) {
       // Only non-null entries are gathered, and the gathered items are not used; the result is
@@ -316,25 +316,25 @@ public class RsbRequest implements SchemaAccessor {
     return r;
   }
 
-  public ConnectorHost getContext() {
+  public RequestContext getContext() {
     return context;
   }
 
-  public ResponseAccessor[] invokeWithInput(String op, ResponseAccessor input) throws FunctionException {
+  public ColumnMetadata[] invokeWithInput(String op, ColumnMetadata input) throws FunctionException {
     // The FeedCache takes the name on top of the host's script stack, so scriptNames must be
     // non-empty when this runs.
     return runRequest(new FeedCache(context, (String) context.scriptNames.peek(), op), input, null);
   }
 
-  public ResponseAccessor[] invokeWithIO(String op, ResponseAccessor input, ResponseAccessor output) throws FunctionException {
+  public ColumnMetadata[] invokeWithIO(String op, ColumnMetadata input, ColumnMetadata output) throws FunctionException {
     return runRequest(new FeedCache(context, (String) context.scriptNames.peek(), op), input, output);
   }
 
-  public String getOutputString (String s) throws FunctionException {
+  public String getInput (String s) throws FunctionException {
     return outputs.getValue(s);
   }
 
-  public String getOutputStringAt (String item, int position) throws FunctionException {
+  public String getInputAt (String item, int position) throws FunctionException {
     return outputs.getValue(item, position);
   }
 
@@ -342,15 +342,15 @@ public class RsbRequest implements SchemaAccessor {
     return outputs.getInt(s);
   }
 
-  public ResponseAccessor getOutputs () {
+  public ColumnMetadata getOutputs () {
     return outputs;
   }
 
-  public ResponseAccessor getExtras () {
+  public ColumnMetadata getExtras () {
     return extras;
   }
 
-  public ResponseAccessor getParams () {
+  public ColumnMetadata getParams () {
     return params;
   }
 
@@ -358,11 +358,11 @@ public class RsbRequest implements SchemaAccessor {
     if (s == null) {
       return null;
     } else {
-      return RsbUtils.resolveContextPath(context, s);
+      return FileUtil2.resolveContextPath(context, s);
     }
   }
 
-  public void saveResponse () throws FunctionException {
+  public void pushOutput () throws FunctionException {
     try {
       AttributeItem i = params.getItem();
       // With cloneOnSave the saver gets a deep copy, so clearing params in the finally block does
@@ -383,10 +383,10 @@ public class RsbRequest implements SchemaAccessor {
     // everything else afterwards.
     params.setField("rss:title", title);
     params.setField("rss:description", description);
-    saveResponse();
+    pushOutput();
   }
 
-  public void setField(String n, String v) throws FunctionException {
+  public void setOutput(String n, String v) throws FunctionException {
     params.setField(n, v);
   }
 
@@ -398,19 +398,19 @@ public class RsbRequest implements SchemaAccessor {
     return context.getVariable(name);
   }
 
-  public ResponseAccessor[] invokeItem(CompiledScript run, ResponseAccessor input) throws FunctionException {
+  public ColumnMetadata[] invokeItem(CompiledScript run, ColumnMetadata input) throws FunctionException {
     return runRequest(new FeedCache(context, (String) context.scriptNames.peek(), run), input, null);
   }
 
 
-  public ResponseAccessor[] invokeItemIO(CompiledScript run, ResponseAccessor input, ResponseAccessor output) throws FunctionException {
+  public ColumnMetadata[] invokeItemIO(CompiledScript run, ColumnMetadata input, ColumnMetadata output) throws FunctionException {
     return runRequest(new FeedCache(context, (String) context.scriptNames.peek(), run), input, output);
   }
 
-  private ResponseAccessor[] runRequest(FeedCache request, ResponseAccessor input, ResponseAccessor output) throws FunctionException {
+  private ColumnMetadata[] runRequest(FeedCache request, ColumnMetadata input, ColumnMetadata output) throws FunctionException {
 
     // An empty array, not null, is returned when the request yields no results or only one.
-    ResponseAccessor[] response = new ResponseAccessor[0];
+    ColumnMetadata[] response = new ColumnMetadata[0];
     request.mode = FeedCache.MODE_WRITE;
 
     try {
@@ -439,7 +439,7 @@ public class RsbRequest implements SchemaAccessor {
           // non-null in that case.
           extras.addItem(new Arguments((AttributeItem) r.get(0)));
         }
-        response = new ResponseAccessor[r.size() - 1];
+        response = new ColumnMetadata[r.size() - 1];
         for (int i = 1; i < r.size(); i++) {
           response[i - 1] = new Arguments((AttributeItem) r.elementAt(i));
         }
@@ -448,6 +448,111 @@ public class RsbRequest implements SchemaAccessor {
       if (input != null) context.popInput();
     }
     return response;
+  }
+
+  // SchemaAccessor: the input, output and extras items under their accessor names
+
+  public ColumnMetadata getRequest() {
+    return outputs;
+  }
+
+  public ColumnMetadata getResponse() {
+    return params;
+  }
+
+  public ColumnMetadata getHeaders() {
+    return extras;
+  }
+
+  public ColumnMetadata getParameters() {
+    return params;
+  }
+
+  public int getIntParameter(String name) throws FunctionException {
+    return outputs.getInt(name);
+  }
+
+  public void setParameterAt(String name, String value, int index) throws FunctionException {
+    setIndexedField(name, value, index);
+  }
+
+  public void removeParameter(String name) throws FunctionException {
+    params.remove(name);
+  }
+
+  public void setHeader(String name, String value) throws FunctionException {
+    extras.setField(name, value);
+  }
+
+  public String getHeader(String name) throws FunctionException {
+    return extras.getValue(name);
+  }
+
+  public void setName(String value) throws FunctionException {
+    extras.setField("rss:title", value);
+  }
+
+  public void setResultSet(String name, ColumnMetadata value) throws FunctionException {
+    AttributeItem item = context.getItem(name);
+    item.resetAttribute(null);
+    item.assignFrom(((Arguments) value).getItem(), false);
+  }
+
+  public void execute(String op, ColumnMetadata input, Handler2 cb) throws FunctionException {
+    call(op, input, cb);
+  }
+
+  public void execute(String op, ColumnMetadata input, Handler2 cb, ColumnMetadata output) throws FunctionException {
+    call(op, input, cb, output);
+  }
+
+  public void execute(String op, ColumnMetadata input, Handler2 cb, ColumnMetadata output, ColumnMetadata extra) throws FunctionException {
+    call(op, input, cb, output, extra);
+  }
+
+  public ColumnMetadata[] getRows(String op, ColumnMetadata input) throws FunctionException {
+    return invokeWithInput(op, input);
+  }
+
+  public ColumnMetadata[] query(String op, ColumnMetadata input, ColumnMetadata output) throws FunctionException {
+    return invokeWithIO(op, input, output);
+  }
+
+  public Object getAttribute(String name) {
+    return context.resources.get(name);
+  }
+
+  public void run(CompiledScript script) throws FunctionException {
+    call(script);
+  }
+
+  public void run(CompiledScript script, ColumnMetadata input) throws FunctionException {
+    call(script, input);
+  }
+
+  public void run(CompiledScript script, ColumnMetadata input, Handler2 cb) throws FunctionException {
+    call(script, input, cb);
+  }
+
+  public void run(CompiledScript script, ColumnMetadata input, Handler2 cb, ColumnMetadata output) throws FunctionException {
+    call(script, input, cb, output);
+  }
+
+  public ColumnMetadata[] getScriptRows(CompiledScript script, ColumnMetadata input) throws FunctionException {
+    return invokeItem(script, input);
+  }
+
+  public ColumnMetadata[] runQuery(CompiledScript script, ColumnMetadata input, ColumnMetadata output) throws FunctionException {
+    return invokeItemIO(script, input, output);
+  }
+
+  // RequestWrapper
+
+  public void runScript(String path) throws FunctionException {
+    Rsb script = new Rsb(null);
+    java.io.File file = new java.io.File(path);
+    script.setSource(file.getParent(), file.getName(), null, null, null);
+    script.run(context);
   }
 
 }

@@ -10,12 +10,12 @@ public class RssFeedItem implements ResponseHandler3 {
    private Expression encodingNode;
    private Expression descriptionNode;
    private Expression itemNode;
-   private ElementRef itemRecord;
+   private AttributeItem itemRecord;
    private Expression metaNode;
-   private Config2 definition;
+   private ElementNode definition;
    private Expression titleNode;
 
-   public RssFeedItem(Config2 definition) throws ParseException2 {
+   public RssFeedItem(ElementNode definition) throws SourceLocatedException {
       this.definition = definition;
       int count = 0;
       Enumeration attributes = this.definition.attributes.elements();
@@ -34,7 +34,7 @@ public class RssFeedItem implements ResponseHandler3 {
             this.metaNode = new Expression(text, this.definition);
          } else {
             if (!name.toLowerCase().startsWith("encod")) {
-               throw new ParseException2("rsb:push", "Unknown attribute " + name + ".", this.definition);
+               throw new SourceLocatedException("rsb:push", "Unknown attribute " + name + ".", this.definition);
             }
 
             this.encodingNode = new Expression(text, this.definition);
@@ -50,7 +50,7 @@ public class RssFeedItem implements ResponseHandler3 {
       String title = null;
       Vector previousDescription = null;
       Vector previousTitle = null;
-      ElementRef metaItem = null;
+      AttributeItem metaItem = null;
       boolean cdata = false;
       context.prepare();
       context.setPosition(this.definition.offset);
@@ -64,7 +64,7 @@ public class RssFeedItem implements ResponseHandler3 {
       if (this.itemNode != null) {
          this.itemRecord = context.findItem(this.itemNode.evaluate(context));
          if (this.itemRecord == null) {
-            throw new ParseException2("rsb:push", "No such item " + this.itemNode.evaluate(context), this.definition);
+            throw new SourceLocatedException("rsb:push", "No such item " + this.itemNode.evaluate(context), this.definition);
          }
       } else {
          this.itemRecord = context.currentItem();
@@ -89,7 +89,7 @@ public class RssFeedItem implements ResponseHandler3 {
                Enumeration children = this.definition.getChildren().elements();
 
                while(children.hasMoreElements()) {
-                  Config2 child = (Config2)children.nextElement();
+                  ElementNode child = (ElementNode)children.nextElement();
                   ResponseHandler3 handler = (ResponseHandler3)child.userData;
                   if (handler != null) {
                      handler.handle(context);
@@ -105,7 +105,7 @@ public class RssFeedItem implements ResponseHandler3 {
                   description = StringCodec2.bytesToString(bytes);
                }
             } catch (IOException e) {
-               throw new ParseException2("rsb:push", "Unable to write to the template stream.", this.definition);
+               throw new SourceLocatedException("rsb:push", "Unable to write to the template stream.", this.definition);
             }
          } finally {
             context.setOutputStream(originalStream);

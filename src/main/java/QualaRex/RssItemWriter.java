@@ -41,7 +41,7 @@ class RssItemWriter extends XmlDataWriter
 		// Description falls back from rss:description to atom:content and then to the output text.
 		// Title falls back from rss:title to atom:title and then to "Untitled Item". Null and
 		// empty are treated alike.
-		ResponseAccessor acc = getContext().getResponseAccessor();
+		ColumnMetadata acc = getContext().getResponseAccessor();
 		
 		String rss_description = acc.getParameter("rss:description");
 		String rss_title = acc.getParameter("rss:title");

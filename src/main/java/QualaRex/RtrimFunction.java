@@ -13,11 +13,11 @@ public class RtrimFunction extends FormatterBase implements Function {
   public String format (String[] parameters) throws FunctionException {
     // Exactly one argument is accepted; any other count raises an error.
     if (parameters.length != 1) {
-      throw ErrorFactory.create (ClassNameUtil.getClassName (this), 
+      throw ErrorFactory.create (StringUtil.getClassName (this), 
           "You must set one parameter.", new Object[] { });
     }
     // The empty array passes no extra options to the trimmer.
-    return trimmer.trim (parameters[0], new String[0]);
+    return trimmer.format (parameters[0], new String[0]);
   }
 
 }

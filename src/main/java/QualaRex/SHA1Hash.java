@@ -139,7 +139,7 @@ public class SHA1Hash extends MessageDigestBase2 implements Cloneable
             // offered gives 54 now.
             transferSize = Math.min(length, 64 - bufferOffset);
 
-            NetUtil.copyBytes(buf, offset, buffer, bufferOffset, transferSize);
+            HashtableUtil.copyBytes(buf, offset, buffer, bufferOffset, transferSize);
 
             offset += transferSize;
             length -= transferSize;

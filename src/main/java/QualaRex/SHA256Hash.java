@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * SHA-256 digest that processes 64-byte blocks in big-endian word order.
  */
-public class SHA256Hash extends Digest2 implements Cloneable
+public class SHA256Hash extends MessageDigestBase2 implements Cloneable
 {
    public static final int[] ROUND_CONSTANTS = new int[] { 1116352408, 1899447441, -1245643825, -373957723, 961987163, 1508970993,
       -1841331548, -1424204075, -670586216, 310598401, 607225278, 1426881987, 1925078388, -2132889090,

@@ -1,27 +1,27 @@
 package QualaRex;
 
 public interface SchemaAccessor {
-  ResponseAccessor getRequest();
+  ColumnMetadata getRequest();
 
-  ResponseAccessor getResponse();
+  ColumnMetadata getResponse();
 
-  ResponseAccessor getHeaders();
+  ColumnMetadata getHeaders();
 
   int getIntParameter(String paramName) throws FunctionException;
 
-  String getParameter(String paramName) throws FunctionException;
+  String getInput(String paramName) throws FunctionException;
 
-  String getParameterAt(String paramName, int index) throws FunctionException;
+  String getInputAt(String paramName, int index) throws FunctionException;
 
-  void setParameter(String paramName, String value) throws FunctionException;
+  void setOutput(String paramName, String value) throws FunctionException;
 
   void setParameterAt(String paramName, String value, int index) throws FunctionException;
 
   void removeParameter(String paramName) throws FunctionException;
 
-  ResponseAccessor getParameters();
+  ColumnMetadata getParameters();
 
-  void flush() throws FunctionException;
+  void pushOutput() throws FunctionException;
 
   void setHeader(String name, String value) throws FunctionException;
 
@@ -29,29 +29,29 @@ public interface SchemaAccessor {
 
   void setName(String value) throws FunctionException;
 
-  void setResultSet(String name, ResponseAccessor value) throws FunctionException;
+  void setResultSet(String name, ColumnMetadata value) throws FunctionException;
 
-  void execute(String sql, ResponseAccessor accessor, Handler2 handler2) throws FunctionException;
+  void execute(String sql, ColumnMetadata accessor, Handler2 handler2) throws FunctionException;
 
-  void execute(String sql, ResponseAccessor accessor, Handler2 handler2, ResponseAccessor entries) throws FunctionException;
+  void execute(String sql, ColumnMetadata accessor, Handler2 handler2, ColumnMetadata entries) throws FunctionException;
 
-  void execute(String sql, ResponseAccessor accessor, Handler2 handler2, ResponseAccessor entries, ResponseAccessor entries2) throws FunctionException;
+  void execute(String sql, ColumnMetadata accessor, Handler2 handler2, ColumnMetadata entries, ColumnMetadata entries2) throws FunctionException;
 
-  ResponseAccessor[] getRows(String table, ResponseAccessor entries) throws FunctionException;
+  ColumnMetadata[] getRows(String table, ColumnMetadata entries) throws FunctionException;
 
   Object getAttribute(String attributeName);
 
-  ResponseAccessor[] query(String table, ResponseAccessor entries, ResponseAccessor entries2) throws FunctionException;
+  ColumnMetadata[] query(String table, ColumnMetadata entries, ColumnMetadata entries2) throws FunctionException;
 
   void run(CompiledScript compiledScript) throws FunctionException;
 
-  void run(CompiledScript compiledScript, ResponseAccessor accessor) throws FunctionException;
+  void run(CompiledScript compiledScript, ColumnMetadata accessor) throws FunctionException;
 
-  void run(CompiledScript compiledScript, ResponseAccessor accessor, Handler2 handler2) throws FunctionException;
+  void run(CompiledScript compiledScript, ColumnMetadata accessor, Handler2 handler2) throws FunctionException;
 
-  void run(CompiledScript compiledScript, ResponseAccessor accessor, Handler2 handler2, ResponseAccessor entries) throws FunctionException;
+  void run(CompiledScript compiledScript, ColumnMetadata accessor, Handler2 handler2, ColumnMetadata entries) throws FunctionException;
 
-  ResponseAccessor[] getScriptRows(CompiledScript compiledScript, ResponseAccessor accessor) throws FunctionException;
+  ColumnMetadata[] getScriptRows(CompiledScript compiledScript, ColumnMetadata accessor) throws FunctionException;
 
-  ResponseAccessor[] runQuery(CompiledScript compiledScript, ResponseAccessor accessor, ResponseAccessor entries) throws FunctionException;
+  ColumnMetadata[] runQuery(CompiledScript compiledScript, ColumnMetadata accessor, ColumnMetadata entries) throws FunctionException;
 }

@@ -17,10 +17,10 @@ class SchemaMetaData extends ProtocolSession {
 	 */
 	public Vector getTables(String catalog, String schemaName) throws SessionException {
 		try {
-			DbConnection conn = executeQuery(catalog, schemaName);
+			OfxConnection conn = executeQuery(catalog, schemaName);
 			Vector rows = new Vector();
 
-			for (ResponseAccessor table : conn.getTables(null)) {
+			for (ColumnMetadata table : conn.getTables(null)) {
 				String type = table.getParameter("type");
 
 				if (type != null && type.equalsIgnoreCase("VIEW"))
@@ -41,11 +41,11 @@ class SchemaMetaData extends ProtocolSession {
 	 */
 	public Vector queryTableRows(String catalog, String schemaName, String tableName) throws SessionException {
 		try {
-			DbConnection conn = executeQuery(catalog, schemaName);
+			OfxConnection conn = executeQuery(catalog, schemaName);
 
 			Vector rows = new Vector();
 
-			for (ResponseAccessor table : conn.getViews(tableName)) {
+			for (ColumnMetadata table : conn.getViews(tableName)) {
 				rows.add(table);
 			}
 
@@ -61,14 +61,14 @@ class SchemaMetaData extends ProtocolSession {
 	 */
 	public Vector getColumns(String catalog, String tableName, String schemaName) throws SessionException {
 		try {
-			DbConnection conn = executeQuery(catalog, schemaName);
+			OfxConnection conn = executeQuery(catalog, schemaName);
 
 			List cols = conn.getColumns(tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA);
 
 			Vector rows = new Vector();
 
 			for (int i = 0; i < cols.size(); i++) {
-				ResponseAccessor col = (ResponseAccessor) cols.get(i);
+				ColumnMetadata col = (ColumnMetadata) cols.get(i);
 
 				String colName = col.getParameter("ColumnName");
 				if (StringUtil.isNullOrEmpty(colName))
@@ -106,11 +106,11 @@ class SchemaMetaData extends ProtocolSession {
 	 */
 	public Vector getIndexes(String catalog, String tableName, String schemaName) throws SessionException {
 		try {
-			DbConnection conn = executeQuery(catalog, schemaName);
+			OfxConnection conn = executeQuery(catalog, schemaName);
 			List indexes = conn.getColumns(tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA);
 			Vector rows = new Vector();
 			for (int i = 0; i < indexes.size(); i++) {
-				ResponseAccessor index = (ResponseAccessor) indexes.get(i);
+				ColumnMetadata index = (ColumnMetadata) indexes.get(i);
 				String idxName = index.getParameter("ColumnName");
 				if (StringUtil.isNullOrEmpty(idxName))
 					continue;
@@ -168,7 +168,7 @@ class SchemaMetaData extends ProtocolSession {
 	 * Every metadata call gets its connection from this session's pool, and pool failures are
 	 * rethrown as SessionException code 2.
 	 */
-	public DbConnection executeQuery(String catalog, String schemaName) throws SessionException {
+	public OfxConnection executeQuery(String catalog, String schemaName) throws SessionException {
 		try {
 			return pool.getConnection(catalog, schemaName);
 		} catch (FunctionException ex) {

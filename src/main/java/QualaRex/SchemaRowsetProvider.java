@@ -114,7 +114,7 @@ class SchemaRowsetProvider
    * schema and slot 1 the table type; a named entry wins only if it comes later in the array,
    * since each match simply overwrites.
    */
-  public static RowsetResult tablesRowset(DbConnection paramDbConnection, RestrictionEntry[] paramVarArgs, Date paramDate, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult tablesRowset(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, Date paramDate, ConnectionInfo paramConnectionInfo)
     throws ProtocolException3
   {
     // Null means no filter for both values. The table-name argument of buildTablesRowset is passed
@@ -141,7 +141,7 @@ class SchemaRowsetProvider
     return buildTablesRowset(paramDbConnection, paramConnectionInfo.namespace, null, str1, str2, paramDate);
   }
 
-  public static RowsetResult tablesRowsetByCatalog(DbConnection paramDbConnection, RestrictionEntry[] paramVarArgs, Date paramDate, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult tablesRowsetByCatalog(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, Date paramDate, ConnectionInfo paramConnectionInfo)
     throws ProtocolException3
   {
     String str1 = null;
@@ -176,7 +176,7 @@ class SchemaRowsetProvider
    * paramString2 the name handed to getTables/getViews, and paramString4 the type filter ("table",
    * "view" or null for both). paramString3 is not read.
    */
-  private static RowsetResult buildTablesRowset(DbConnection paramDbConnection, String paramString1, String paramString2, String paramString3, String paramString4, Date paramDate)
+  private static RowsetResult buildTablesRowset(OfxConnection paramDbConnection, String paramString1, String paramString2, String paramString3, String paramString4, Date paramDate)
     throws ProtocolException3
   {
     try
@@ -233,7 +233,7 @@ class SchemaRowsetProvider
     }
   }
 
-  public static RowsetResult foreignKeysRowset(DbConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult foreignKeysRowset(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
     throws ProtocolException3
   {
     Object localObject1 = null;
@@ -338,7 +338,7 @@ class SchemaRowsetProvider
     }
   }
 
-  public static RowsetResult foreignKeysRowsetByPk(DbConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult foreignKeysRowsetByPk(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
     throws ProtocolException3
   {
     Object localObject1 = null;
@@ -432,7 +432,7 @@ class SchemaRowsetProvider
    * Returns every foreign-key column of every table. The four catalog and schema restrictions are
    * parsed but do not filter the result.
    */
-  public static RowsetResult allForeignKeysRowset(DbConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult allForeignKeysRowset(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
     throws ProtocolException3
   {
     Object localObject1 = null;
@@ -576,7 +576,7 @@ class SchemaRowsetProvider
    * Table-info rows for a required table name, optionally narrowed by type. An unrecognised type
    * leaves localVector3 null, so the result is an empty rowset rather than an error.
    */
-  public static RowsetResult unsupportedRowset(DbConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult unsupportedRowset(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
     throws ProtocolException3
   {
     Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.tableExtras, null);
@@ -669,7 +669,7 @@ class SchemaRowsetProvider
    * Column rows for one required table. Positional slots are table name, schema and column name.
    * The schema and column-name restrictions are parsed but do not narrow the rows.
    */
-  public static RowsetResult columnsRowset(DbConnection paramDbConnection, ColumnInfo2 paramColumnInfo2, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult columnsRowset(OfxConnection paramDbConnection, ColumnInfo2 paramColumnInfo2, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
     throws ProtocolException3
   {
     Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.columns, null);
@@ -715,7 +715,7 @@ class SchemaRowsetProvider
   /**
    * Column rows of all tables, concatenated in getTables order.
    */
-  public static RowsetResult allColumnsRowset(DbConnection paramDbConnection, ColumnInfo2 paramColumnInfo2, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult allColumnsRowset(OfxConnection paramDbConnection, ColumnInfo2 paramColumnInfo2, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
     throws ProtocolException3
   {
     Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.columns, null);
@@ -761,7 +761,7 @@ class SchemaRowsetProvider
    * Builds column rows for one table. Cell order must match RowsetDefinitions.columns: every
    * branch below adds exactly the same number of cells, so each if/else pair must stay balanced.
    */
-  private static Vector columnsOfTable(String paramString1, String paramString2, DbConnection paramDbConnection, ColumnInfo2 paramColumnInfo2)
+  private static Vector columnsOfTable(String paramString1, String paramString2, OfxConnection paramDbConnection, ColumnInfo2 paramColumnInfo2)
     throws Exception
   {
     Vector localVector1 = new Vector();

@@ -34,10 +34,10 @@ public Vector loadScripts() //returns a list of ScriptInfo objects for found scr
    ScriptParser parser=new ScriptParser(scriptFile);
    parser.validate=false; //skip validation
    parser.parse(); //parse the file
-   // A root that is not a PropertyBlock yields no ScriptInfo at all, so such files are dropped
+   // A root that is not a RsbConnectorElement yields no ScriptInfo at all, so such files are dropped
    // silently.
-   if ( parser.rootNode instanceof PropertyBlock )
-   {PropertyBlock properties=(PropertyBlock)parser.rootNode;
+   if ( parser.rootNode instanceof RsbConnectorElement )
+   {RsbConnectorElement properties=(RsbConnectorElement)parser.rootNode;
     Enumeration keys=properties.attributes.keys();
     while ( keys.hasMoreElements() ) //iterate property names
     {String name=(String)keys.nextElement();

@@ -11,7 +11,7 @@ public class ScriptOperation implements CompiledScript, Callback3
   private AttributeItem inputs = null;
   private AttributeItem outputs = null;
   private AttributeItem fields = null;
-  private ScriptTag page = null;
+  private ResourceEntry page = null;
       
   /**
    * Constructs the ScriptOperation object.
@@ -39,11 +39,11 @@ public class ScriptOperation implements CompiledScript, Callback3
       // name in there.
       //
       
-      ScriptTag op;
+      ResourceEntry op;
       
       for (int i=0;i<compiler.root.children.size();i++)
       {
-        op = (ScriptTag)compiler.root.children.elementAt(i);
+        op = (ResourceEntry)compiler.root.children.elementAt(i);
           
         if (op.operation.equals(operationName))
         {

@@ -11,13 +11,13 @@ public class ScriptRegistry {
      */
     private static Hashtable<String, Hashtable<String, String>> tables = new Hashtable<>();
     /**
-     * Stays this empty map when forType finds no table for the type, so lookups on such a registry
+     * Stays this empty map when forSchema finds no table for the type, so lookups on such a registry
      * return null and getScriptNames returns an empty array.
      */
     private Hashtable<String, String> scripts = new Hashtable<>();
 
     /**
-     * Instances come only from forType or forOfx, so the scripts field is either a shared table
+     * Instances come only from forSchema or forOfx, so the scripts field is either a shared table
      * from tables or the empty default.
      */
     private ScriptRegistry() {
@@ -29,7 +29,7 @@ public class ScriptRegistry {
      *
      * @return the script, or null if no script could be found.
      */
-    public String getScript(String name) {
+    public String resolveScript(String name) {
         // Stays null for a null name, an empty name or an unknown name, so callers cannot tell
         // these cases apart.
         String result = null;
@@ -53,10 +53,10 @@ public class ScriptRegistry {
      *
      * @return true if the registry has a script.
      */
-    public boolean hasScript(String name) {
-        // Is false for a null or empty name as well as for an unknown one, because getScript
+    public boolean contains(String name) {
+        // Is false for a null or empty name as well as for an unknown one, because resolveScript
         // returns null in all three cases.
-        return getScript(name) != null;
+        return resolveScript(name) != null;
     }
 
     /**
@@ -84,8 +84,8 @@ public class ScriptRegistry {
      * @return the script registry.
      */
     public static ScriptRegistry forOfx() throws RsbException {
-        // Is the same as forType("OFX"); the static block registers scripts only under this type.
-        return forType("OFX");
+        // Is the same as forSchema("OFX"); the static block registers scripts only under this type.
+        return forSchema("OFX");
     }
 
     /**
@@ -93,7 +93,7 @@ public class ScriptRegistry {
      *
      * @return the script registry, empty if no scripts are known for the type.
      */
-    public static ScriptRegistry forType(String type) throws RsbException {
+    public static ScriptRegistry forSchema(String type) throws RsbException {
         // A null type throws NullPointerException here. Any other string matches regardless of
         // case, so "ofx" and "Ofx" both find the OFX table.
         String upperType = type.toUpperCase();
@@ -102,7 +102,7 @@ public class ScriptRegistry {
         // for that type.
         ScriptRegistry registry = new ScriptRegistry();
 
-        // An unknown type is not an error. The registry keeps its own empty map, and forType never
+        // An unknown type is not an error. The registry keeps its own empty map, and forSchema never
         // returns null.
         if (tables.containsKey(upperType)) {
             // Assigns the table by reference, so all registries for one type see the same entries.
@@ -115,7 +115,7 @@ public class ScriptRegistry {
         // scripts for the OFX type
         Hashtable tbl = new Hashtable();
         // Registers the table under its upper-case key before it is filled. This is the key that
-        // forType looks up after converting the caller's type to upper case.
+        // forSchema looks up after converting the caller's type to upper case.
         tables.put("OFX".toUpperCase(), tbl);
         // Each entry maps an upper-case file name ending in ".RSD" to the full script text. The
         // script's info block declares the columns and the OFXReadFile and OFXWriteFile inputs.

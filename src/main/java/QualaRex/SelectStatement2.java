@@ -6,14 +6,14 @@ import java.util.Stack;
 
 public class SelectStatement2 {
   public java.util.Hashtable<String, String> aliases;
-  public java.util.Hashtable<String, ConstantValue> tablesByName;
-  public java.util.ArrayList<ColumnDef> selectList;
-  public ConstantValue placeholderToken;
+  public java.util.Hashtable<String, Token2> tablesByName;
+  public java.util.ArrayList<ColumnRef> selectList;
+  public Token2 placeholderToken;
   public String tableName;
   public Criteria whereCriteria;
   public Criteria havingCriteria;
-  public java.util.ArrayList<OrderItem> orderByList;
-  public java.util.ArrayList<ConstantValue> groupByList;
+  public java.util.ArrayList<TableRef> orderByList;
+  public java.util.ArrayList<Token2> groupByList;
   public java.util.ArrayList<ColumnInfo> joinList;
   public boolean distinct;
   public boolean unionAll;
@@ -26,14 +26,14 @@ public class SelectStatement2 {
 
   protected SelectStatement2() {
     this.aliases = new java.util.Hashtable<String, String>();
-    this.tablesByName = new java.util.Hashtable<String, ConstantValue>();
-    this.selectList = new java.util.ArrayList<ColumnDef>();
-    this.placeholderToken = ConstantValue.EMPTY;
+    this.tablesByName = new java.util.Hashtable<String, Token2>();
+    this.selectList = new java.util.ArrayList<ColumnRef>();
+    this.placeholderToken = Token2.EMPTY;
     this.tableName = "";
     this.whereCriteria = null;
     this.havingCriteria = null;
-    this.orderByList = new java.util.ArrayList<OrderItem>();
-    this.groupByList = new java.util.ArrayList<ConstantValue>();
+    this.orderByList = new java.util.ArrayList<TableRef>();
+    this.groupByList = new java.util.ArrayList<Token2>();
     this.joinList = new java.util.ArrayList<ColumnInfo>();
     this.distinct = false;
     this.unionAll = false;
@@ -70,15 +70,15 @@ public class SelectStatement2 {
         resolvedTableName = resolveAlias(tableName);
       }
 
-      for (ColumnDef col : selectList) {
-        if (col.kind != ColumnKind.Column) {
+      for (ColumnRef col : selectList) {
+        if (col.kind != ItemKind.Column) {
           continue;
         }
 
         String currentTableName;
 
-        if (col.tableName != null) {
-          currentTableName = resolveAlias(col.tableName);
+        if (col.table != null) {
+          currentTableName = resolveAlias(col.table);
         } else {
           currentTableName = this.tableName;
         }
@@ -133,18 +133,18 @@ public class SelectStatement2 {
   public ArrayList<String> getColumnNames() {
     ArrayList<String> result = new ArrayList<String>();
 
-    for (ColumnDef columnDef : this.selectList) {
+    for (ColumnRef columnDef : this.selectList) {
       result.add(columnDef.name);
     }
 
     return result;
   }
 
-  public void addColumn(ColumnDef colDef) {
+  public void addColumn(ColumnRef colDef) {
     String colName;
     String colAlias;
 
-    for (ColumnDef columnDef : selectList) {
+    for (ColumnRef columnDef : selectList) {
       colName = columnDef.name;
       colAlias = columnDef.alias;
 
@@ -163,12 +163,12 @@ public class SelectStatement2 {
     this.selectList.add(colDef);
   }
 
-  public ArrayList<ConstantValue> getParameters() {
-    ArrayList result = new ArrayList<ConstantValue>();
+  public ArrayList<Token2> getParameters() {
+    ArrayList result = new ArrayList<Token2>();
 
-    for (ColumnDef colDef : this.selectList) {
-      if (colDef.value != null && colDef.value.isParameter()) {
-        result.add(colDef.value);
+    for (ColumnRef colDef : this.selectList) {
+      if (colDef.literal != null && colDef.literal.isVariable()) {
+        result.add(colDef.literal);
       }
     }
 
@@ -178,7 +178,7 @@ public class SelectStatement2 {
     return result;
   }
 
-  private void collectParameters(ArrayList<ConstantValue> results, Criteria criteria) {
+  private void collectParameters(ArrayList<Token2> results, Criteria criteria) {
     if (criteria == null) {
       return;
     }
@@ -186,22 +186,22 @@ public class SelectStatement2 {
     if (criteria instanceof ComparisonCriteria) {
       ComparisonCriteria compare = (ComparisonCriteria) criteria;
 
-      if (compare.rightOperand != null && compare.rightOperand.isParameter()) {
+      if (compare.rightOperand != null && compare.rightOperand.isVariable()) {
         results.add(compare.rightOperand);
       } else if (compare.rightOperand instanceof ValueList) {
         ValueList valueList = (ValueList) compare.rightOperand;
-        ConstantValue value;
+        Token2 value;
 
-        for (int i = 0; i < valueList.count(); i++) {
+        for (int i = 0; i < valueList.size(); i++) {
           value = valueList.get(i);
-          if (value.isParameter()) {
+          if (value.isVariable()) {
             results.add(value);
           }
         }
       }
     } else {
       // Any criterion that is not a comparison is treated as logical and searched on both sides.
-      LogicalCriteria logic = (LogicalCriteria) criteria;
+      LogicalExpression logic = (LogicalExpression) criteria;
       collectParameters(results, logic.left);
       collectParameters(results, logic.right);
     }
@@ -210,8 +210,8 @@ public class SelectStatement2 {
   public SelectStatement2 copy() {
     SelectStatement2 result = newInstance();
 
-    result.selectList = new ArrayList<ColumnDef>();
-    for (ColumnDef col : this.selectList) {
+    result.selectList = new ArrayList<ColumnRef>();
+    for (ColumnRef col : this.selectList) {
       result.selectList.add(col.copy());
     }
 
@@ -221,13 +221,13 @@ public class SelectStatement2 {
       result.whereCriteria = this.whereCriteria.copy();
     }
 
-    result.orderByList = new ArrayList<OrderItem>();
-    for (OrderItem order : this.orderByList) {
+    result.orderByList = new ArrayList<TableRef>();
+    for (TableRef order : this.orderByList) {
       // Order items are rebuilt, but group-by and join entries are shared with the original.
-      result.orderByList.add(new OrderItem(order.table, order.expr));
+      result.orderByList.add(new TableRef(order.table, order.expr));
     }
 
-    for (ConstantValue group : groupByList) {
+    for (Token2 group : groupByList) {
       result.groupByList.add(group);
     }
 
@@ -256,13 +256,13 @@ public class SelectStatement2 {
   }
 
   public String toSql() {
-    EvalContext ctx = EvalContext.DEFAULT;
+    IdentifierQuoter ctx = IdentifierQuoter.DEFAULT;
     String result = buildSql(ctx);
 
     return result;
   }
 
-  public String buildSql(EvalContext ctx) {
+  public String buildSql(IdentifierQuoter ctx) {
     return "";
   }
 
@@ -270,18 +270,18 @@ public class SelectStatement2 {
     return null;
   }
 
-  protected void appendColumns(StringBuilder sb, EvalContext ctx) {
+  protected void appendColumns(StringBuilder sb, IdentifierQuoter ctx) {
     boolean comma = false;
-    ColumnDef colDef;
+    ColumnRef colDef;
 
-    for (ColumnDef columnDef : this.selectList) {
+    for (ColumnRef columnDef : this.selectList) {
       if (comma) {
         sb.append(", ");
       }
 
       colDef = columnDef;
 
-      if (colDef.kind == ColumnKind.Column) {
+      if (colDef.kind == ItemKind.Column) {
         // "*" must not be quoted or it would name a column literally called *.
         if (colDef.name.equals("*")) {
           sb.append(colDef.name);
@@ -294,18 +294,18 @@ public class SelectStatement2 {
           sb.append(" AS ")
             .append(ctx.quote(colDef.alias));
         }
-      } else if (colDef.kind == ColumnKind.Formula) {
+      } else if (colDef.kind == ItemKind.Formula) {
         // A Formula column is assumed to be a FunctionCall; any other subclass with this kind
         // fails the cast.
         FunctionCall func = (FunctionCall) colDef;
-        sb.append(func.toSql());
+        sb.append(func.toFormulaString());
 
         if (colDef.alias != null && (! colDef.alias.equals(""))) {
           sb.append(" AS ")
             .append(ctx.quote(colDef.alias));
         }
-      } else if (colDef.kind == ColumnKind.Constant) {
-        sb.append(CommandSource.toSql(colDef.value, ctx))
+      } else if (colDef.kind == ItemKind.Constant) {
+        sb.append(SqlTokenizer.toSql(colDef.literal, ctx))
           .append(" AS ")
           .append(ctx.quote(colDef.alias));
       }
@@ -314,31 +314,31 @@ public class SelectStatement2 {
     }
   }
 
-  protected void appendWhere(StringBuilder sb, EvalContext ctx) {
+  protected void appendWhere(StringBuilder sb, IdentifierQuoter ctx) {
     this.whereCriteria.appendTo(sb, ctx);
   }
 
-  protected void parseComments(CommandSource src) throws Exception {
-    ConstantValue token = src.getToken();
+  protected void parseComments(SqlTokenizer src) throws Exception {
+    Token2 token = src.getToken();
 
-    if (token.type == TokenType.Comment) {
-      this.comments.add(token.text);
+    if (token.kind == TokenType.Comment) {
+      this.comments.add(token.value);
     }
 
     // All comments that follow in a row are collected too, so column parsing starts at real
     // tokens.
-    while (src.peekToken().type == TokenType.Comment) {
-      ConstantValue cmd;
+    while (src.peekToken().kind == TokenType.Comment) {
+      Token2 cmd;
       cmd = src.nextToken();
-      this.comments.add(cmd.text);
+      this.comments.add(cmd.value);
     }
   }
 
-  protected void parseColumns(CommandSource src, String stopAt) throws Exception {
+  protected void parseColumns(SqlTokenizer src, String stopAt) throws Exception {
     java.util.Hashtable aliases = new java.util.Hashtable();
 
-    ConstantValue token;
-    ColumnDef colDef;
+    Token2 token;
+    ColumnRef colDef;
 
     do {
       token = src.nextToken();
@@ -356,7 +356,7 @@ public class SelectStatement2 {
       token = src.getToken();
 
       // Ends at the stop word or the end of input; only a ',' may continue the list.
-      if (token.equals(stopAt) || token.isEnd()) {
+      if (token.equals(stopAt) || token.isEmpty()) {
         break;
       }
 
@@ -370,7 +370,7 @@ public class SelectStatement2 {
     } while (true);
   }
 
-  private void assignAlias(java.util.Hashtable aliases, ColumnDef colDef) {
+  private void assignAlias(java.util.Hashtable aliases, ColumnRef colDef) {
     if (colDef.alias != null && (!colDef.alias.equals(""))) {
       colDef.alias = uniqueAlias(aliases, colDef.alias, false);
     } else {
@@ -385,7 +385,7 @@ public class SelectStatement2 {
    * chosen name is recorded so later columns see it.
    */
   private String uniqueAlias(java.util.Hashtable aliases, String alias, boolean preserveCase) {
-    String base = preserveCase ? alias : ColumnSource.toIdentifier(alias);
+    String base = preserveCase ? alias : ColumnInfo6.toIdentifier(alias);
     String result = base;
     int idx = 1;
 
@@ -416,28 +416,28 @@ public class SelectStatement2 {
     return result;
   }
 
-  protected ColumnDef parseColumn(CommandSource src) throws Exception {
+  protected ColumnRef parseColumn(SqlTokenizer src) throws Exception {
 
-    ColumnDef[] outFuncDef = new ColumnDef[1];
+    ColumnRef[] outFuncDef = new ColumnRef[1];
 
     parseColumnName(src, true, defaultTableName, outFuncDef);
 
-    ColumnDef token = outFuncDef[0];
+    ColumnRef token = outFuncDef[0];
     // The table name is set after parsing, so a table prefix in the text never reaches tableName
     // here.
-    outFuncDef[0].tableName = defaultTableName;
+    outFuncDef[0].table = defaultTableName;
 
-    ConstantValue nextToken = src.nextToken();
+    Token2 nextToken = src.nextToken();
 
     // FROM, ',' or the end of input means the column has no alias.
     if ((nextToken.equals(",")) ||
       (nextToken.equals("FROM")) ||
-      (nextToken.isEnd())
+      (nextToken.isEmpty())
     ) {
       return token;
     }
 
-    if (nextToken.type != TokenType.Identifier) {
+    if (nextToken.kind != TokenType.Identifier) {
       return token;
     }
 
@@ -447,37 +447,37 @@ public class SelectStatement2 {
       nextToken = src.nextToken();
     }
 
-    token.alias = nextToken.text;
+    token.alias = nextToken.value;
     // Advances past the alias so the caller's getToken() returns the following ',' or stop token.
     nextToken = src.nextToken();
 
     return token;
   }
 
-  protected ConstantValue parseColumnName(CommandSource src, boolean preserveCase, String defaultTable, ColumnDef[] outFuncDef) throws Exception {
+  protected Token2 parseColumnName(SqlTokenizer src, boolean preserveCase, String defaultTable, ColumnRef[] outFuncDef) throws Exception {
 
-    outFuncDef[0] = new ColumnDef("");
-    ConstantValue token = preserveCase ? src.getToken()
+    outFuncDef[0] = new ColumnRef("");
+    Token2 token = preserveCase ? src.getToken()
       : src.nextToken();
 
-    if (token.type == TokenType.Comment) {
-      this.comments.add(token.text);
+    if (token.kind == TokenType.Comment) {
+      this.comments.add(token.value);
       token = src.nextToken();
     }
 
-    if (token.isEnd()) {
+    if (token.isEmpty()) {
       throw src.syntaxError(ErrorFactory.create(
         "Unexpected end of statement while parsing column name."));
     }
 
-    ConstantValue nextToken = src.peekToken();
+    Token2 nextToken = src.peekToken();
 
     if (nextToken.equals(".")) {
       // For "t.col" the table part is skipped and only the column token is kept.
       src.nextToken();
       token = src.nextToken();
 
-      if (token.isEnd()) {
+      if (token.isEmpty()) {
         throw src.syntaxError(ErrorFactory.create(
           "Expected column name after table name, but statement ended prematurely."));
       }
@@ -485,39 +485,39 @@ public class SelectStatement2 {
       outFuncDef[0] = parseFunction(src, defaultTable, outFuncDef);
     }
 
-    ColumnDef col = outFuncDef[0];
+    ColumnRef col = outFuncDef[0];
 
     if (col instanceof FunctionCall) {
       if (col.alias == null || col.alias.length() <= 0) {
 
         col.alias = FunctionCall.buildKey((FunctionCall) col);
       }
-    } else if (token.type != TokenType.Identifier) {
+    } else if (token.kind != TokenType.Identifier) {
       // A literal in the column list becomes a constant column with a generated name.
-      col.nameToken = new ConstantValue("Column" + this.selectList.size(),
+      col.nameToken = new Token2("Column" + this.selectList.size(),
         TokenType.Identifier);
-      col.alias = col.nameToken.text;
-      col.name = col.nameToken.text;
+      col.alias = col.nameToken.value;
+      col.name = col.nameToken.value;
 
-      col.value = token;
-      col.kind = ColumnKind.Constant;
+      col.literal = token;
+      col.kind = ItemKind.Constant;
     } else {
       col.nameToken = token;
-      col.name = col.nameToken.text;
+      col.name = col.nameToken.value;
     }
 
     return token;
   }
 
-  public void parseWhere(CommandSource src, boolean throwError) throws Exception {
+  public void parseWhere(SqlTokenizer src, boolean throwError) throws Exception {
     parseWhere(src, throwError, false);
   }
 
-  public void parseWhere(CommandSource src, boolean throwError, boolean allowExtraParens) throws Exception {
+  public void parseWhere(SqlTokenizer src, boolean throwError, boolean allowExtraParens) throws Exception {
 
-    ConstantValue token = src.nextToken();
+    Token2 token = src.nextToken();
 
-    if (token.isEnd()) {
+    if (token.isEmpty()) {
       this.whereCriteria = null;
 
       return;
@@ -529,18 +529,18 @@ public class SelectStatement2 {
       token = src.nextToken();
     } else if (throwError) {
       throw src.syntaxError(ErrorFactory.create(
-        "Expected WHERE. Found {0}", src.getToken()));
+        "Expected WHERE. Found {0}", new Object[] {src.getToken()}));
     }
   }
 
-  protected Criteria parseCriteria(CommandSource src) throws Exception {
+  protected Criteria parseCriteria(SqlTokenizer src) throws Exception {
 
     return parseCriteriaTree(src, false);
   }
 
-  protected Criteria parseCriteriaTree(CommandSource src, boolean allowExtraParens) throws Exception {
+  protected Criteria parseCriteriaTree(SqlTokenizer src, boolean allowExtraParens) throws Exception {
 
-    if (src.peekToken().isEnd()) {
+    if (src.peekToken().isEmpty()) {
       throw src.syntaxError(ErrorFactory.create(
         "Expected criteria after 'WHERE', but statement ended prematurely."));
     }
@@ -557,13 +557,13 @@ public class SelectStatement2 {
 
       operator = CriteriaOperator.Unknown;
 
-      ConstantValue nextToken = src.peekToken();
+      Token2 nextToken = src.peekToken();
 
-      if (nextToken.isEnd()) {
+      if (nextToken.isEmpty()) {
         break;
       }
 
-      operator = toOperator(nextToken.text);
+      operator = toOperator(nextToken.value);
 
       if (operator != CriteriaOperator.Unknown) {
 
@@ -629,11 +629,11 @@ public class SelectStatement2 {
               negate((Criteria) operands.peek());
             }
 
-            ConstantValue nt2 = src.peekToken();
+            Token2 nt2 = src.peekToken();
 
             if ((nt2.equals("AND")) ||
               (nt2.equals("OR")) ||
-              (nt2.type == TokenType.Operator)
+              (nt2.kind == TokenType.Operator)
             ) {
               continue;
             }
@@ -693,8 +693,8 @@ public class SelectStatement2 {
    * SqlException.
    */
   protected void negate(Criteria criteria) throws Exception {
-    if (criteria instanceof LogicalCriteria) {
-      LogicalCriteria or = (LogicalCriteria) criteria;
+    if (criteria instanceof LogicalExpression) {
+      LogicalExpression or = (LogicalExpression) criteria;
 
       switch (or.operator) {
         case And:
@@ -755,7 +755,7 @@ public class SelectStatement2 {
       Criteria right = (Criteria) stack.pop();
       Criteria left = (Criteria) stack.pop();
 
-      stack.push(new LogicalCriteria(op, left, right));
+      stack.push(new LogicalExpression(op, left, right));
     }
   }
 
@@ -783,13 +783,13 @@ public class SelectStatement2 {
     return CriteriaOperator.Unknown;
   }
 
-  protected Criteria parseCriterion(CommandSource src, Stack<CriteriaOperator> opsStack, int[] inFuncParenthCtrl) throws Exception {
+  protected Criteria parseCriterion(SqlTokenizer src, Stack<CriteriaOperator> opsStack, int[] inFuncParenthCtrl) throws Exception {
 
-    ColumnDef[] colRef = new ColumnDef[1];
-    ConstantValue token = parseColumnName(src, false,
+    ColumnRef[] colRef = new ColumnRef[1];
+    Token2 token = parseColumnName(src, false,
       this.defaultTableName, colRef);
 
-    ConstantValue operator = src.peekToken();
+    Token2 operator = src.peekToken();
 
     // Despite its name, this flag is true only when the left side is a function call.
     boolean isSimpleColumn = colRef[0] instanceof FunctionCall;
@@ -812,36 +812,36 @@ public class SelectStatement2 {
       (isSimpleColumn)
     ) {
       return new ComparisonCriteria((FunctionCall) colRef[0], "",
-        new ConstantValue("", TokenType.UnquotedStr));
+        new Token2("", TokenType.UnquotedStr));
     }
 
     src.nextToken();
 
     // Two-word operators are folded into one token so negate() and later code see "IS NOT", "NOT
     // LIKE" or "NOT IN".
-    if (sameTextIgnoreCase("IS", operator.text) && sameTextIgnoreCase("NOT", src.peekToken().text)) {
+    if (sameTextIgnoreCase("IS", operator.value) && sameTextIgnoreCase("NOT", src.peekToken().value)) {
       src.nextToken();
-      operator = new ConstantValue("IS NOT", TokenType.Operator);
+      operator = new Token2("IS NOT", TokenType.Operator);
     }
 
-    if (sameTextIgnoreCase("NOT", operator.text)) {
-      ConstantValue nextToken = src.peekToken();
-      if (sameTextIgnoreCase("LIKE", nextToken.text)) {
+    if (sameTextIgnoreCase("NOT", operator.value)) {
+      Token2 nextToken = src.peekToken();
+      if (sameTextIgnoreCase("LIKE", nextToken.value)) {
         src.nextToken();
-        operator = new ConstantValue("NOT LIKE", TokenType.Operator);
-      } else if (sameTextIgnoreCase("IN", nextToken.text)) {
+        operator = new Token2("NOT LIKE", TokenType.Operator);
+      } else if (sameTextIgnoreCase("IN", nextToken.value)) {
         src.nextToken();
-        operator = new ConstantValue("NOT IN", TokenType.Operator);
+        operator = new Token2("NOT IN", TokenType.Operator);
       }
     }
 
-    ConstantValue value = src.nextToken();
+    Token2 value = src.nextToken();
 
-    if (sameTextIgnoreCase("IN", operator.text) || sameTextIgnoreCase("NOT IN", operator.text)) {
+    if (sameTextIgnoreCase("IN", operator.value) || sameTextIgnoreCase("NOT IN", operator.value)) {
       if (! value.equals("(")) {
         throw ErrorFactory.create("SqlException",
           "The [{0}] must be followed by a list of items enclosed in a parenthesis.",
-          new Object[] {operator.text});
+          new Object[] {operator.value});
       }
 
       value = src.nextToken();
@@ -856,12 +856,12 @@ public class SelectStatement2 {
         items = new ValueList();
       }
 
-      while ((! value.isEnd()) && (! value.equals(")"))) {
+      while ((! value.isEmpty()) && (! value.equals(")"))) {
         if (items != null) {
           // Each wildcard gets the next numbered parameter name, e.g. with paramIndex 3 the list
           // (?, ?) becomes @3 and @4, and paramIndex ends at 5.
-          if (value.equals(ConstantValue.WILDCARD)) {
-            items.add(new ConstantValue("@" + this.paramIndex++,
+          if (value.equals(Token2.WILDCARD)) {
+            items.add(new Token2("@" + this.paramIndex++,
               TokenType.Identifier));
           } else if (! value.equals(",")) {
             items.add(value);
@@ -873,9 +873,9 @@ public class SelectStatement2 {
 
           // Quoted items are re-wrapped in single quotes because the token text has lost them.
           if (value.quoted) {
-            values.append("'").append(value.text).append("'");
+            values.append("'").append(value.value).append("'");
           } else {
-            values.append(value.text);
+            values.append(value.value);
           }
         }
 
@@ -884,93 +884,93 @@ public class SelectStatement2 {
 
       if (items != null) {
         value = items;
-        value.text = items.toString();
+        value.value = items.toString();
       } else {
-        value = new ConstantValue("(" + values.toString() + ")",
+        value = new Token2("(" + values.toString() + ")",
           TokenType.UnquotedStr);
       }
     }
 
     // A function criterion may end without operator or value; any other criterion must have all
     // three parts.
-    if (((token.isEnd()) || (operator.isEnd()) || (value.isEnd())) &&
+    if (((token.isEmpty()) || (operator.isEmpty()) || (value.isEmpty())) &&
       (! isSimpleColumn)
     ) {
       throw src.syntaxError(ErrorFactory.create(
         "Unexpected end of statement while parsing criteria."));
     }
 
-    if (value.equals(ConstantValue.WILDCARD)) {
-      value = new ConstantValue("@" + this.paramIndex++, TokenType.Identifier);
-    } else if ((value.type == TokenType.Operator) &&
+    if (value.equals(Token2.WILDCARD)) {
+      value = new Token2("@" + this.paramIndex++, TokenType.Identifier);
+    } else if ((value.kind == TokenType.Operator) &&
       (value.equals("("))
     ) {
       value = src.nextToken();
       src.expectToken(")");
     }
 
-    ConstantValue afterValue = src.peekToken();
+    Token2 afterValue = src.peekToken();
 
     FunctionCall valueFunction = null;
 
     if (afterValue.equals("(")) {
 
-      valueFunction = parseFunction(src, null, new ColumnDef[1]);
+      valueFunction = parseFunction(src, null, new ColumnRef[1]);
     }
 
     if (isSimpleColumn) {
       if (valueFunction != null) {
-        return new ComparisonCriteria((FunctionCall) colRef[0], operator.text,
+        return new ComparisonCriteria((FunctionCall) colRef[0], operator.value,
           valueFunction);
       }
 
-      return new ComparisonCriteria((FunctionCall) colRef[0], operator.text,
+      return new ComparisonCriteria((FunctionCall) colRef[0], operator.value,
         value);
     }
 
     if (valueFunction != null) {
-      return new ComparisonCriteria(token, operator.text, valueFunction);
+      return new ComparisonCriteria(token, operator.value, valueFunction);
     }
 
-    return new ComparisonCriteria(token, operator.text, value);
+    return new ComparisonCriteria(token, operator.value, value);
   }
 
   private static boolean sameTextIgnoreCase(String a, String b) {
     return a.equalsIgnoreCase(b);
   }
 
-  private FunctionCall parseFunction(CommandSource src, String defaultTable, ColumnDef[] outFuncDef) throws Exception {
+  private FunctionCall parseFunction(SqlTokenizer src, String defaultTable, ColumnRef[] outFuncDef) throws Exception {
 
     FunctionCall func = new FunctionCall("");
-    ConstantValue functionName = src.getToken();
+    Token2 functionName = src.getToken();
 
-    ColumnDef table = null;
+    ColumnRef table = null;
 
     // A dotted unquoted name such as "s.f" splits into a table argument "s" and function name "f".
     // The table is inserted as the first argument once all arguments are parsed.
-    if ((functionName.type == TokenType.Identifier) && (! functionName.quoted)) {
-      String tableName = functionName.text;
+    if ((functionName.kind == TokenType.Identifier) && (! functionName.quoted)) {
+      String tableName = functionName.value;
       int dotIdx = tableName.lastIndexOf('.');
 
       if (dotIdx > -1) {
         String name = tableName.substring(0, dotIdx);
-        table = new ColumnDef(name, name,
-          new ConstantValue(name, TokenType.Identifier));
+        table = new ColumnRef(name, name,
+          new Token2(name, TokenType.Identifier));
 
-        functionName = new ConstantValue(tableName.substring(dotIdx + 1,
+        functionName = new Token2(tableName.substring(dotIdx + 1,
           tableName.length()), TokenType.Identifier);
       }
     }
 
     func.nameToken = functionName;
-    func.name = func.nameToken.text;
+    func.name = func.nameToken.value;
 
     boolean needDelimiter = false;
 
     // Skips the '(' so the next token is the first argument.
     src.nextToken();
 
-    ConstantValue token = src.nextToken();
+    Token2 token = src.nextToken();
 
     boolean embedParen = false;
 
@@ -992,7 +992,7 @@ public class SelectStatement2 {
     }
 
     while (! token.equals(")")) {
-      if (token.isEnd()) {
+      if (token.isEmpty()) {
         if (needDelimiter) {
           throw src.syntaxError(ErrorFactory.create(
             "Unexpected end of statement. Expected a parameter."));
@@ -1002,15 +1002,15 @@ public class SelectStatement2 {
           "Unexpected end of statement. Expected end parenthesis."));
       }
 
-      if (token.matchesKeyword("FROM"))
+      if (token.isKeyword("FROM"))
 
       {
         throw src.syntaxError(ErrorFactory.create(
-          "Expected end parenthesis. Found {0}.", new Object[] {token.text}));
+          "Expected end parenthesis. Found {0}.", new Object[] {token.value}));
       }
 
-      if (((token.type == TokenType.Identifier) || (token.type == TokenType.Str && (! token.quoted))) &&
-        (! token.isParameter())
+      if (((token.kind == TokenType.Identifier) || (token.kind == TokenType.Str && (! token.quoted))) &&
+        (! token.isVariable())
       ) {
         parseColumnName(src, true, defaultTable, outFuncDef);
 
@@ -1027,16 +1027,16 @@ public class SelectStatement2 {
         if (func.name.toUpperCase().equals("CAST")) {
           src.expectToken("AS");
 
-          ConstantValue dataType = src.nextToken();
+          Token2 dataType = src.nextToken();
 
-          if (dataType.type != TokenType.Identifier) {
+          if (dataType.kind != TokenType.Identifier) {
             throw src.syntaxError(ErrorFactory.create(
-              "Syntax error near [{0}]. Expected datatype.", dataType));
+              "Syntax error near [{0}]. Expected datatype.", new Object[] {dataType}));
           }
 
           // -1 marks a length or scale that was not given.
-          ConstantValue length = new ConstantValue("-1", TokenType.Number);
-          ConstantValue scale = new ConstantValue("-1", TokenType.Number);
+          Token2 length = new Token2("-1", TokenType.Number);
+          Token2 scale = new Token2("-1", TokenType.Number);
 
           if (src.peekToken().equals("(")) {
 
@@ -1044,18 +1044,18 @@ public class SelectStatement2 {
 
             length = src.nextToken();
 
-            if (length.type != TokenType.Number) {
+            if (length.kind != TokenType.Number) {
               throw src.syntaxError(ErrorFactory.create(
-                "Syntax error near [{0}]. Expected length.", length));
+                "Syntax error near [{0}]. Expected length.", new Object[] {length}));
             }
 
             if (src.peekToken().equals(",")) {
               src.nextToken();
               scale = src.nextToken();
 
-              if (scale.type != TokenType.Number) {
+              if (scale.kind != TokenType.Number) {
                 throw src.syntaxError(ErrorFactory.create(
-                  "Syntax error near [{0}]. Expected scale.", scale));
+                  "Syntax error near [{0}]. Expected scale.", new Object[] {scale}));
               }
             }
 
@@ -1066,11 +1066,11 @@ public class SelectStatement2 {
           func.args.add(length);
           func.args.add(scale);
         }
-      } else if (token.matchesSymbol(",")) {
+      } else if (token.isOperator(",")) {
         // A comma is rejected before any argument and directly after another comma.
         if ((func.args.size() == 0) || (needDelimiter)) {
           throw src.syntaxError(ErrorFactory.create(
-            "Unexpected delimiter '{0}'.", new Object[] {token.text}));
+            "Unexpected delimiter '{0}'.", new Object[] {token.value}));
         }
 
         needDelimiter = true;
@@ -1079,12 +1079,12 @@ public class SelectStatement2 {
           (! needDelimiter)
         ) {
           throw src.syntaxError(ErrorFactory.create(
-            "Expected ',', found '{0}'", new Object[] {token.text}));
+            "Expected ',', found '{0}'", new Object[] {token.value}));
         }
 
         func.args.add(token);
         // After an operator token another operand may follow without a comma.
-        needDelimiter = token.type == TokenType.Operator;
+        needDelimiter = token.kind == TokenType.Operator;
       }
 
       token = src.nextToken();

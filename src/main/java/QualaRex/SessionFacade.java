@@ -197,7 +197,7 @@ class SessionFacade {
     void invokeAndStore(String code, ColumnMetadata message) {
       if (manager.getBfa() != null) {
         // The message must be an ItemRecord, otherwise a ClassCastException is thrown.
-        ElementRef params = ((ItemRecord)message).getElement();
+        AttributeItem params = ((ItemRecord)message).getElement();
         // Replaces results even when the retainResults flag is off.
         this.results = manager.getBfa().invoke(code, params);
       }
@@ -210,7 +210,7 @@ class SessionFacade {
     public
     void invokeNoResult(String code, ColumnMetadata message) {
       if (manager.getBfa() != null) {
-        ElementRef params = ((ItemRecord)message).getElement();
+        AttributeItem params = ((ItemRecord)message).getElement();
         manager.getBfa().post(code, params, null);
       }
     }
@@ -224,7 +224,7 @@ class SessionFacade {
         File rawDir = new File(dir);
         // mkdirs failure is not checked; the generator then fails when writing into the directory.
         if (!rawDir.exists()) rawDir.mkdirs();
-        ConnectorHost fdsgen = ((RequestWrapper)connection).getContext();
+        RequestContext fdsgen = ((RequestWrapper)connection).getContext();
         ConnectorGenerator cfg = new ConnectorGenerator(dir, fdsgen);
         answer = cfg.loadOperations();
         cfg.writeInfoFiles();
@@ -339,7 +339,7 @@ class SessionFacade {
     */
     public
     void registerConfigs(ConfigSource2[] cfg ) {
-        ConnectorHost mcontext = ((RequestWrapper)connection).getContext();
+        RequestContext mcontext = ((RequestWrapper)connection).getContext();
         // A config registered twice adds its name again to configNames while the map entry is
         // replaced.
         for(int i= 0;i< cfg.length;i++) {
@@ -354,7 +354,7 @@ class SessionFacade {
     */
     public
     void applyRequestSettings( ConnectorInfo cinfo ) {
-        ConnectorHost mcontext = ((RequestWrapper)connection).getContext();
+        RequestContext mcontext = ((RequestWrapper)connection).getContext();
         ProxySettings si = new ProxySettings();
         // Proxy settings are applied only when a proxy server is named; other fields are copied
         // individually and a null keeps the earlier setting.
@@ -431,7 +431,7 @@ class SessionFacade {
     public
     void callOperation(String cmdname) throws OperationException {
 
-        ConnectorHost mcontext = ((RequestWrapper)connection).getContext();
+        RequestContext mcontext = ((RequestWrapper)connection).getContext();
 
         FeedResponder si = (FeedResponder)mcontext.getResponder();
         // Collecting is only ever switched on here; turning retainResults off does not stop a
@@ -459,7 +459,7 @@ class SessionFacade {
     public
     void callBulkOperation(Executable bulkops) throws OperationException {
 
-        ConnectorHost mcontext = ((RequestWrapper)connection).getContext();
+        RequestContext mcontext = ((RequestWrapper)connection).getContext();
         FeedResponder si = (FeedResponder)mcontext.getResponder();
         if (retainResults) {
           si.setCollecting(retainResults);
@@ -510,7 +510,7 @@ class SessionFacade {
     void logAccess() {
       ProjectResolver ctx = ContextHolder.getContext();
       if ( ctx != null ) {
-        ElementRef xml = new ElementRef();
+        AttributeItem xml = new AttributeItem();
         ScopeStore s = ctx.getSettings();
         if ( manager != null && manager.getBfa() != null ) {
           xml.setValueRaw("method", s.getName());

@@ -509,7 +509,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// There is no null check or clone here. The value, offset and length go straight to
 			// StringUtil.copyRange, and that helper decides what out-of-range bounds do.
-			m_oSession.getPrimary().setBytes(StringUtil.copyRange(value, offset, length));
+			m_oSession.getPrimary().setBytes(StringCodec2.copyRange(value, offset, length));
 		}
 		catch(CodedException2 ex)
 		{
@@ -657,7 +657,7 @@ public class SessionFacade2 implements TlsStack {
 		try
 		{
 			// The range goes to StringUtil.copyRange unchecked, with no null guard in this method.
-			m_oSession.getPrimary().setCertificate(StringUtil.copyRange(value, offset, length));
+			m_oSession.getPrimary().setCertificate(StringCodec2.copyRange(value, offset, length));
 		}
 		catch(CodedException2 ex)
 		{
@@ -1023,7 +1023,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// As in setPrimaryBytesRange, bounds and null handling are left to
 			// StringUtil.copyRange.
-			m_oSession.getSecondary().setBytes(StringUtil.copyRange(value, offset, length));
+			m_oSession.getSecondary().setBytes(StringCodec2.copyRange(value, offset, length));
 		}
 		catch(CodedException2 ex)
 		{
@@ -1168,7 +1168,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.getSecondary().setCertificate(StringUtil.copyRange(value, offset, length));
+			m_oSession.getSecondary().setCertificate(StringCodec2.copyRange(value, offset, length));
 		}
 		catch(CodedException2 ex)
 		{
@@ -1437,7 +1437,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// As in setPrimaryBytesRange, bounds and null handling are left to
 			// StringUtil.copyRange.
-			m_oSession.getTertiary().setBytes(StringUtil.copyRange(value, offset, length));
+			m_oSession.getTertiary().setBytes(StringCodec2.copyRange(value, offset, length));
 		}
 		catch(CodedException2 ex)
 		{
@@ -1582,7 +1582,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.getTertiary().setCertificate(StringUtil.copyRange(value, offset, length));
+			m_oSession.getTertiary().setCertificate(StringCodec2.copyRange(value, offset, length));
 		}
 		catch(CodedException2 ex)
 		{

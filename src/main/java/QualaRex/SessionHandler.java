@@ -10,7 +10,7 @@ interface SessionHandler {
 
   void sendPacket(short type, byte[] data, int length);
 
-  DbConnection getConnection(String name) throws Exception;
+  OfxConnection getConnection(String name) throws Exception;
 
   String processRequest(Request request, boolean flag) throws ProtocolException3;
 

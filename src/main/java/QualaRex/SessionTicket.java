@@ -63,7 +63,7 @@ public class SessionTicket {
     }
     
     public static String encodeTicket(final byte[] bytes) {
-        return ByteUtil.bytesToString(CryptoContext.encode(bytes, true));
+        return StringCodec2.bytesToString(CryptoContext.encode(bytes, true));
     }
     
     /**

@@ -108,7 +108,7 @@ public class Sha1Digest3 extends DigestBase implements Cloneable
             // next round.
             int count = Math.min(inputCount, 64-this.xBufOff);
 
-            HostNameUtil.copyBytes(inputBuffer, inputOffset, this.xBuf, this.xBufOff, count);
+            HashtableUtil.copyBytes(inputBuffer, inputOffset, this.xBuf, this.xBufOff, count);
 
             inputOffset += count;
             inputCount -= count;

@@ -24,7 +24,7 @@ public class Sha1Digest4 extends DigestBase3 implements Cloneable {
     private int[] schedule = new int[80];
 
     public Sha1Digest4() {
-        digestLength = 160;
+        hashSize = 160;
         try {
             reset();
         } catch (Exception ignored) {
@@ -74,7 +74,7 @@ public class Sha1Digest4 extends DigestBase3 implements Cloneable {
     }
 
     @Override
-    protected byte[] digestResult() {
+    protected byte[] doFinal() {
         // Padding happens once. Later calls return the same digest without adding more padding.
         if (!finished) {
             padBlock();
@@ -88,14 +88,14 @@ public class Sha1Digest4 extends DigestBase3 implements Cloneable {
             finished = true;
         }
 
-        this.digest = new byte[20];
+        this.hashValue = new byte[20];
 
-        for (int i = 0; i < digest.length; i++) {
+        for (int i = 0; i < hashValue.length; i++) {
             // Writes each state word big-endian: byte 5 is bits 16-23 of word 1.
-            digest[i] = (byte) (digestState[i >>> 2] >>> 8 * (3 - (i & 0x03)));
+            hashValue[i] = (byte) (digestState[i >>> 2] >>> 8 * (3 - (i & 0x03)));
         }
 
-        return digest;
+        return hashValue;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class Sha1Digest4 extends DigestBase3 implements Cloneable {
             // Fills the 64-byte block at most, so long input is split across blocks.
             int amountToWrite = Math.min(length, 64 - bufferOffset);
 
-            SocketUtils.copyBytes(data, offset, buffer, bufferOffset, amountToWrite);
+            HashtableUtil.copyBytes(data, offset, buffer, bufferOffset, amountToWrite);
 
             offset += amountToWrite;
             length -= amountToWrite;

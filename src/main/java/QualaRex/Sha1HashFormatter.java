@@ -27,10 +27,10 @@ public class Sha1HashFormatter
       // Base64 output is used when no argument is given or the first argument does not parse.
       if (args.length > 0)
       {
-        convertToBase64 = Utilities.parseBoolean(args[0], true);
+        convertToBase64 = StringUtil.parseBoolean(args[0], true);
       }
       
       // Without base64 the digest is turned into a string form and passed through getFileName.
-      return !convertToBase64 ? Utilities.getFileName(Utilities.bytesToString(digest, true)) : Utilities.toBase64(digest); } catch (Exception e) { throw new FunctionException(Utilities.nameOf(this), e.getMessage()); }
+      return !convertToBase64 ? StringUtil.getFileName(StringUtil.bytesToString(digest, true)) : StringUtil.encodeBase64(digest); } catch (Exception e) { throw new FunctionException(StringUtil.getClassName(this), e.getMessage()); }
   }
 }

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * SHA-256 over 64-byte blocks, giving a 32-byte big-endian digest.
  */
-public class Sha256Digest4 extends Digest
+public class Sha256Digest4 extends MessageDigestBase
 {
   public static final int[] roundConstants = new int[] { 1116352408,
       1899447441, -1245643825, -373957723, 961987163, 1508970993, -1841331548, -1424204075,

@@ -1,6 +1,6 @@
 package QualaRex;
 
-public class Sha512Hash extends Hmac2 {
+public class Sha512Hash extends DigestBase2 {
    public Sha512Hash() throws ConfigException {
       this((byte[])null);
    }

@@ -57,7 +57,7 @@ public class SlidingWindow {
       }
    }
 
-   public int readFrom(BitReader window, int byteCount) throws CodedException2 {
+   public int readFrom(BitInputBuffer window, int byteCount) throws CodedException2 {
       int read = 0;
       // Reads no more than the free space and the bytes available.
       if (windowSize - filled < byteCount)
@@ -68,11 +68,11 @@ public class SlidingWindow {
       // Splits a read that wraps around; the second part is read only if the first part filled up
       // to the end.
       if (byteCount > b) {
-         read = window.read(buffer, position, b);
+         read = window.readBytes(buffer, position, b);
          if (read == b)
-            read += window.read(buffer, 0, byteCount - b);
+            read += window.readBytes(buffer, 0, byteCount - b);
       } else {
-         read = window.read(buffer, position, byteCount);
+         read = window.readBytes(buffer, position, byteCount);
       }
       position = (position + read & windowMask);
       filled += read;

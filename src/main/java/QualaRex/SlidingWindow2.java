@@ -63,23 +63,23 @@ public class SlidingWindow2 {
    * Reads at most the free space and at most what the reader still holds. The read is split in two
    * when it wraps past the end of the buffer.
    */
-  public int fillFrom(ByteSource reader, int maxBytes) throws ErrorUtil {
+  public int fillFrom(BitInputBuffer reader, int maxBytes) throws ErrorUtil {
       if (this.size - this.available < maxBytes) {
           maxBytes = this.size - this.available;
       }
-      if (reader.remaining() < maxBytes) {
-          maxBytes = reader.remaining();
+      if (reader.available() < maxBytes) {
+          maxBytes = reader.available();
       }
       int totalRead = 0;
       int freeSpace = this.size - this.writePos;
       if (maxBytes > freeSpace) {
-          totalRead = reader.read(this.buffer, this.writePos, freeSpace);
+          totalRead = reader.readBytes(this.buffer, this.writePos, freeSpace);
           // The second read is only made if the first one filled the tail completely.
           if (totalRead == freeSpace) {
-              totalRead += reader.read(this.buffer, 0, maxBytes - freeSpace);
+              totalRead += reader.readBytes(this.buffer, 0, maxBytes - freeSpace);
           }
       } else {
-          totalRead = reader.read(this.buffer, this.writePos, maxBytes);
+          totalRead = reader.readBytes(this.buffer, this.writePos, maxBytes);
       }
       this.writePos = this.writePos + totalRead & this.mask;
       this.available += totalRead;

@@ -34,41 +34,41 @@ public class SmallDateTimeFunction extends FormatterBase implements Function {
 
       //Verifying param num//参数个数验证
       if (params.length != 5) {
-         throw ErrorFactory.create(Utilities.getClassName(this), "You must set five parameters.");
+         throw ErrorFactory.create(StringUtil.getClassName(this), "You must set five parameters.");
       }
 
       //Verifying things
       try {
          Year = Integer.parseInt(params[0]);
       } catch (Exception e) {
-         throw ErrorFactory.create(Utilities.getClassName(this), "Year is not a valid value.");
+         throw ErrorFactory.create(StringUtil.getClassName(this), "Year is not a valid value.");
       }
 
       try {
          Month = Integer.parseInt(params[1]);
       } catch (Exception e) {
-         throw ErrorFactory.create(Utilities.getClassName(this), "Month is not a valid value.");
+         throw ErrorFactory.create(StringUtil.getClassName(this), "Month is not a valid value.");
       }
 
       try {
          Day = Integer.parseInt(params[2]);
       } catch (Exception e) {
-         throw ErrorFactory.create(Utilities.getClassName(this), "Day is not a valid value.");
+         throw ErrorFactory.create(StringUtil.getClassName(this), "Day is not a valid value.");
       }
 
       try {
          hour = Integer.parseInt(params[3]);
       } catch (Exception e) {
-         throw ErrorFactory.create(Utilities.getClassName(this), "Hour is not a valid value.");
+         throw ErrorFactory.create(StringUtil.getClassName(this), "Hour is not a valid value.");
       }
 
       try {
          minute = Integer.parseInt(params[4]);
       } catch (Exception e) {
-         throw ErrorFactory.create(Utilities.getClassName(this), "Minutes is not a valid value.");
+         throw ErrorFactory.create(StringUtil.getClassName(this), "Minutes is not a valid value.");
       }
 
-      DateValue2 s = new DateValue2( Year, Month, Day, hour, minute,0);
+      DateFormatter s = new DateFormatter( Year, Month, Day, hour, minute,0);
 
       return s.format("yyyy-MM-dd HH:mm:ss");
 

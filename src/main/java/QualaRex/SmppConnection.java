@@ -80,7 +80,7 @@ public class SmppConnection extends ConnectionBase2
     private boolean sendSubmitPdu;
     private byte udhHeader[];
     private int subAddr;
-    private ByteAccumulator partBuffer;
+    private ByteArrayBuilder partBuffer;
     private Vector pendingResponses;
     private String waitForBanner;
     private int statusReportRequest;
@@ -158,7 +158,7 @@ public class SmppConnection extends ConnectionBase2
         this.sendSubmitPdu = true;
         this.udhHeader = SmppConnection.emptyBytes;
         this.subAddr = 0;
-        this.partBuffer = new ByteAccumulator();
+        this.partBuffer = new ByteArrayBuilder();
         this.pendingResponses = new Vector<Object>();
         this.waitForBanner = "";
         this.statusReportRequest = 0;
@@ -574,7 +574,7 @@ public class SmppConnection extends ConnectionBase2
             if (nameValuePair.isValueless()) {
                 return "";
             }
-            return this.sendMessageBytes(StringUtil.decode(8, StringUtil.toBytes(nameValuePair.getValue())), true, true);
+            return this.sendMessageBytes(StringCodec2.decode(8, StringCodec2.toBytes(nameValuePair.getValue())), true, true);
         }
         else if (nameValuePair.matches("MCReceipt")) {
             if (nameValuePair.isValueless()) {
@@ -690,7 +690,7 @@ public class SmppConnection extends ConnectionBase2
             }
             else if (nameValuePair.matches("ParseIncomingMessagePDU")) {
                 if (!nameValuePair.isValueless()) {
-                    this.parseDeliverPdu(StringUtil.decode(8, StringUtil.toBytes(nameValuePair.getValue())));
+                    this.parseDeliverPdu(StringCodec2.decode(8, StringCodec2.toBytes(nameValuePair.getValue())));
                 }
             }
             else if (nameValuePair.matches("SendSubmitPDU")) {
@@ -886,16 +886,16 @@ public class SmppConnection extends ConnectionBase2
     
     protected void sendPduRaw(final int command, final int sequence, final int status, final ByteRecordBuffer byteRecordBuffer) throws CodedException2 {
         final byte[] pdu = (byteRecordBuffer != null) ? byteRecordBuffer.toByteArray() : new byte[16];
-        StringUtil.putNumber(pdu.length, pdu, 0, 4);
-        StringUtil.putNumber(command, pdu, 4, 4);
-        StringUtil.putNumber(status, pdu, 8, 4);
-        StringUtil.putNumber(sequence, pdu, 12, 4);
+        StringCodec2.putNumber(pdu.length, pdu, 0, 4);
+        StringCodec2.putNumber(command, pdu, 4, 4);
+        StringCodec2.putNumber(status, pdu, 8, 4);
+        StringCodec2.putNumber(sequence, pdu, 12, 4);
         this.notifyPdu(0, pdu, pdu.length, command, this.commandName(command), this.errorDescription(status), sequence);
         this.sendBytes(pdu, 2);
     }
     
     public String sendText(final String text) throws CodedException2 {
-        return this.sendMessageBytes(StringUtil.toBytes(text), false, this.detectCimdUdh);
+        return this.sendMessageBytes(StringCodec2.toBytes(text), false, this.detectCimdUdh);
     }
     
     private String sendMessageBytes(final byte[] data, final boolean binary, final boolean detectUdh) throws CodedException2 {
@@ -916,16 +916,16 @@ public class SmppConnection extends ConnectionBase2
                 throw new CodedException2(625, "Message part count cannot be longer than 0x0FF.");
             }
             if (!useUdh) {
-                final ByteAccumulator byteAccumulator = new ByteAccumulator();
-                byteAccumulator.appendBytes(StringUtil.numberToBytes(524, 2));
-                byteAccumulator.appendBytes(StringUtil.numberToBytes(2, 2));
-                byteAccumulator.appendBytes(StringUtil.numberToBytes(partId, 2));
-                byteAccumulator.appendBytes(StringUtil.numberToBytes(0x20E, 2));
-                byteAccumulator.appendBytes(StringUtil.numberToBytes(1, 2));
-                byteAccumulator.appendBytes(StringUtil.numberToBytes(partCount, 1));
-                byteAccumulator.appendBytes(StringUtil.numberToBytes(0x20F, 2));
-                byteAccumulator.appendBytes(StringUtil.numberToBytes(1, 2));
-                byteAccumulator.appendBytes(StringUtil.numberToBytes(0, 1));
+                final ByteArrayBuilder byteAccumulator = new ByteArrayBuilder();
+                byteAccumulator.appendBytes(StringCodec2.numberToBytes(524, 2));
+                byteAccumulator.appendBytes(StringCodec2.numberToBytes(2, 2));
+                byteAccumulator.appendBytes(StringCodec2.numberToBytes(partId, 2));
+                byteAccumulator.appendBytes(StringCodec2.numberToBytes(0x20E, 2));
+                byteAccumulator.appendBytes(StringCodec2.numberToBytes(1, 2));
+                byteAccumulator.appendBytes(StringCodec2.numberToBytes(partCount, 1));
+                byteAccumulator.appendBytes(StringCodec2.numberToBytes(0x20F, 2));
+                byteAccumulator.appendBytes(StringCodec2.numberToBytes(1, 2));
+                byteAccumulator.appendBytes(StringCodec2.numberToBytes(0, 1));
                 this.udhHeader = byteAccumulator.toByteArray();
             }
             for (int i = 0; i < partCount; ++i) {
@@ -1032,14 +1032,14 @@ public class SmppConnection extends ConnectionBase2
             this.pduOut.writeRaw(this.udhHeader);
         }
         if (this.customTlvText.length() > 0) {
-            this.pduOut.writeRaw(StringUtil.toBytes(StringUtil.decodeText(8, this.customTlvText)));
+            this.pduOut.writeRaw(StringCodec2.toBytes(StringUtil.decodeText(8, this.customTlvText)));
         }
         if (!this.sendSubmitPdu) {
             final byte[] pdu = this.pduOut.toByteArray();
-            StringUtil.putNumber(pdu.length, pdu, 0, 4);
-            StringUtil.putNumber(command, pdu, 4, 4);
-            StringUtil.putNumber(this.sequenceNumber++, pdu, 12, 4);
-            return StringUtil.toText(StringUtil.encode(8, this.pduOut.toByteArray()));
+            StringCodec2.putNumber(pdu.length, pdu, 0, 4);
+            StringCodec2.putNumber(command, pdu, 4, 4);
+            StringCodec2.putNumber(this.sequenceNumber++, pdu, 12, 4);
+            return StringUtil.toText(StringCodec2.encode(8, this.pduOut.toByteArray()));
         }
         if (!this.synchronous) {
             final int sequenceNumber = this.sequenceNumber;
@@ -1105,7 +1105,7 @@ public class SmppConnection extends ConnectionBase2
             this.pduOut.writeByte(this.buildRegisteredFlags());
             this.pduOut.writeOctet(2);
             if (this.customTlvText.length() > 0) {
-                this.pduOut.writeRaw(StringUtil.toBytes(StringUtil.decodeText(8, this.customTlvText)));
+                this.pduOut.writeRaw(StringCodec2.toBytes(StringUtil.decodeText(8, this.customTlvText)));
             }
             this.pduOut.writeTlv(1060, data);
             this.lastResponse = this.exchange(259, this.pduOut).readCString();
@@ -1195,7 +1195,7 @@ public class SmppConnection extends ConnectionBase2
             this.pduOut.writeCString("");
             this.pduOut.writeByte(this.buildRegisteredFlags());
             this.pduOut.writeBoolean(false);
-            this.pduOut.writeShortMessage(StringUtil.toBytes(text));
+            this.pduOut.writeShortMessage(StringCodec2.toBytes(text));
             this.exchange(7, this.pduOut);
         }
     }
@@ -1238,7 +1238,7 @@ public class SmppConnection extends ConnectionBase2
                 offset += min;
                 len -= min;
                 if (this.headerFill == this.headerBuffer.length) {
-                    final int announcedLength = StringUtil.getNumber(this.headerBuffer, 0, 4);
+                    final int announcedLength = StringCodec2.getNumber(this.headerBuffer, 0, 4);
                     if (announcedLength < this.headerBuffer.length) {
                         this.headerFill = 0;
                         this.reportError((Exception)new CodedException2(620, "SMPP protocol error: " + this.errorDescription(2) + "."));
@@ -1250,7 +1250,7 @@ public class SmppConnection extends ConnectionBase2
                 }
             }
             if (this.readState == 1 && len > 0) {
-                final int announcedLength = StringUtil.getNumber(this.readBuffer, 0, 4);
+                final int announcedLength = StringCodec2.getNumber(this.readBuffer, 0, 4);
                 final int min2 = Math.min(announcedLength - this.headerFill, len);
                 if (this.headerFill + min2 > this.readBuffer.length) {
                     this.readBuffer = Arrays.copyOf(this.readBuffer, Math.min(announcedLength, Math.max(this.headerFill + min2, this.readBuffer.length * 2)));
@@ -1260,14 +1260,14 @@ public class SmppConnection extends ConnectionBase2
                 offset += min2;
                 len -= min2;
             }
-            if (this.readState == 1 && this.headerFill == StringUtil.getNumber(this.readBuffer, 0, 4)) {
+            if (this.readState == 1 && this.headerFill == StringCodec2.getNumber(this.readBuffer, 0, 4)) {
                 this.readState = 2;
             }
             if (this.readState == 2) {
-                final int commandLength = StringUtil.getNumber(this.readBuffer, 0, 4);
-                this.pduCommandId = StringUtil.getNumber(this.readBuffer, 4, 4);
-                this.pduStatus = StringUtil.getNumber(this.readBuffer, 8, 4);
-                final int sequence = StringUtil.getNumber(this.readBuffer, 12, 4);
+                final int commandLength = StringCodec2.getNumber(this.readBuffer, 0, 4);
+                this.pduCommandId = StringCodec2.getNumber(this.readBuffer, 4, 4);
+                this.pduStatus = StringCodec2.getNumber(this.readBuffer, 8, 4);
+                final int sequence = StringCodec2.getNumber(this.readBuffer, 12, 4);
                 this.notifyPdu(1, this.readBuffer, commandLength, this.pduCommandId, this.commandName(this.pduCommandId), this.errorDescription(this.pduStatus), sequence);
                 try {
                     if (this.pduStatus != 0) {
@@ -1275,7 +1275,7 @@ public class SmppConnection extends ConnectionBase2
                     }
                     else if (this.awaitingResponse && this.pduCommandId == this.expectedCommand && sequence == this.sequenceNumber - 1) {
                         this.pduResultSeq = sequence;
-                        this.responseBytes = StringUtil.copy(this.readBuffer);
+                        this.responseBytes = StringCodec2.copy(this.readBuffer);
                         HostNameUtil.notifyWaiters(this.lock);
                     }
                     else if (this.pduCommandId == 5) {
@@ -1302,7 +1302,7 @@ public class SmppConnection extends ConnectionBase2
                     }
                     else {
                         this.pduResultSeq = sequence;
-                        this.responseBytes = StringUtil.copy(this.readBuffer);
+                        this.responseBytes = StringCodec2.copy(this.readBuffer);
                     }
                 }
                 catch (CodedException2 codedException2) {
@@ -1342,7 +1342,7 @@ public class SmppConnection extends ConnectionBase2
                 partReference = shortMessage[3];
                 partCount = shortMessage[4];
                 partNumber = shortMessage[5];
-                this.messageInMessage = StringUtil.toTextRange(shortMessage, 6, shortMessage.length - 6);
+                this.messageInMessage = StringCodec2.toTextRange(shortMessage, 6, shortMessage.length - 6);
             }
         }
         else {
@@ -1435,7 +1435,7 @@ public class SmppConnection extends ConnectionBase2
     private void bindReceiver() {
         this.checkProtocol(1);
         if (this.waitForBanner != null && this.waitForBanner.length() > 0) {
-            while (this.partBuffer.indexOf(StringUtil.toRawBytes(this.waitForBanner)) < 0) {
+            while (this.partBuffer.indexOf(StringCodec2.toRawBytes(this.waitForBanner)) < 0) {
                 this.doEvents();
             }
         }
@@ -1499,7 +1499,7 @@ public class SmppConnection extends ConnectionBase2
             HostNameUtil.copyBytes(data, 0, header, 0, header.length);
             body = new byte[data.length - header.length];
             HostNameUtil.copyBytes(data, header.length, body, 0, body.length);
-            cimdMessage.addBytesParameter(32, StringUtil.encode(8, header));
+            cimdMessage.addBytesParameter(32, StringCodec2.encode(8, header));
             for (int j = 1; j < header.length; j += header[j + 1] + 1, ++j) {
                 if (header[j] == 0) {
                     cimdMessage.addIntParameter(44, (header[j + 3] == header[j + 4]) ? 1 : 0);
@@ -1515,16 +1515,16 @@ public class SmppConnection extends ConnectionBase2
             binary = true;
         }
         if (binary) {
-            cimdMessage.addBytesParameter(34, StringUtil.encode(8, body));
+            cimdMessage.addBytesParameter(34, StringCodec2.encode(8, body));
         }
         else {
             cimdMessage.addBytesParameter(33, body);
         }
         if (this.customTlvText.length() > 0) {
-            cimdMessage.appendRaw(StringUtil.toBytes(StringUtil.decodeText(8, this.customTlvText)));
+            cimdMessage.appendRaw(StringCodec2.toBytes(StringUtil.decodeText(8, this.customTlvText)));
         }
         if (!this.sendSubmitPdu) {
-            return StringUtil.toText(StringUtil.encode(8, cimdMessage.toByteArray()));
+            return StringUtil.toText(StringCodec2.encode(8, cimdMessage.toByteArray()));
         }
         if (!this.synchronous) {
             final int packetNumber = cimdMessage.getPacketNumber();
@@ -1764,7 +1764,7 @@ public class SmppConnection extends ConnectionBase2
                 }
                 if (binaryBody != null) {
                     if (this.messageInDataCoding == 8) {
-                        this.messageInMessage = StringUtil.toTextInCharset(binaryBody, "UTF-16");
+                        this.messageInMessage = StringCodec2.toTextInCharset(binaryBody, "UTF-16");
                     }
                     else {
                         this.messageInMessage = StringUtil.toText(binaryBody);

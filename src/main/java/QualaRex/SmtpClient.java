@@ -11,11 +11,11 @@ import java.util.Vector;
 
 public class SmtpClient extends ProtocolClient {
 
-protected static final byte[] greetingCode = StringUtil.asciiBytes("220");
+protected static final byte[] greetingCode = StringCodec2.asciiBytes("220");
 
-protected static final byte[] okCode = StringUtil.asciiBytes("250");
+protected static final byte[] okCode = StringCodec2.asciiBytes("250");
 
-protected static final byte[] startTlsCommand = StringUtil.asciiBytes("STARTTLS\r\n");
+protected static final byte[] startTlsCommand = StringCodec2.asciiBytes("STARTTLS\r\n");
 private int currentAction = 0;
 private int lineLength = 72;
 private boolean useEhlo = true;
@@ -367,7 +367,7 @@ void sendCommand(String line, OutputStream outputStream2) throws CodedException2
 	if (line != null) onStatus(0, line);
 	if (outputStream2 != null) {
 		try {
-			outputStream2.write(StringUtil.toBytes(line + "\r\n"));
+			outputStream2.write(StringCodec2.toBytes(line + "\r\n"));
 		}
 		catch (IOException e) {
 			throw new CodedException2(304, e.getMessage());
@@ -631,7 +631,7 @@ private void sendMessage(String commandName) throws CodedException2
 		streams[0].totalLength = totalSize2;
 		byteCount = 0;
 		onProgress(0);
-		sendBytesTo(ContentEncoder.encode(new ByteAccumulator().append(data1)).getBytes(), 2, outputStream2);
+		sendBytesTo(ContentEncoder.encode(new ByteArrayBuilder().append(data1)).getBytes(), 2, outputStream2);
 		if (totalSize != 0) {
 			sendFileTo(inputFile, 2, 1, false, outputStream2);
 		}
@@ -759,18 +759,18 @@ private void connectAndLogin() throws CodedException2
 			case 0:
 				if (username.length() > 0 && password.length() > 0) {
 					sendLine("AUTH LOGIN");
-					authEncoder.setInput(StringUtil.toBytes(username));
+					authEncoder.setInput(StringCodec2.toBytes(username));
 					authEncoder.encode(2);
-					sendLine(StringUtil.fromBytes(authEncoder.getOutput()));
-					authEncoder.setInput(StringUtil.toBytes(password));
+					sendLine(StringCodec2.fromBytes(authEncoder.getOutput()));
+					authEncoder.setInput(StringCodec2.toBytes(password));
 					authEncoder.encode(2);
-					sendLine(StringUtil.fromBytes(authEncoder.getOutput()));
+					sendLine(StringCodec2.fromBytes(authEncoder.getOutput()));
 				}
 				break;
 			case 1:
 				sendLine("AUTH CRAM-MD5");
-				byte[] decoded = StringUtil.toBytes(responseText.substring(responseText.indexOf(" ") + 1));
-				sendLine(StringUtil.fromBytes(computeHmac(decoded, username, password)));
+				byte[] decoded = StringCodec2.toBytes(responseText.substring(responseText.indexOf(" ") + 1));
+				sendLine(StringCodec2.fromBytes(computeHmac(decoded, username, password)));
 				break;
 			case 2:
 				{
@@ -806,7 +806,7 @@ private void connectAndLogin() throws CodedException2
 					// to end the exchange before throwing.
 					if (responseText.startsWith("334 ")) {
 						String ce = responseText.substring(4).trim();
-						ce = StringUtil.fromBytes(StringUtil.decodeBase64(ce));
+						ce = StringCodec2.fromBytes(StringUtil.decodeBase64(ce));
 						sendRaw("\r\n");
 						String error = "SMTP protocol error.  Invalid SASL XOAUTH2 credentials. " + ce + ".";
 						throw new CodedException2(161, error);
@@ -1144,7 +1144,7 @@ public String getBodyText()
 			return StringUtil.decodeBytes(messageBytes, charsetHelper.getCharset());
 		}
 		catch (CodedException2 ex) {
-			return StringUtil.fromBytes(messageBytes);
+			return StringCodec2.fromBytes(messageBytes);
 		}
 	}
 	return bodyText;

@@ -672,7 +672,7 @@ public class SmtpClient2 extends HttpTransfer {
             chunks[0].totalLength = sessionLength;
             totalBytes = 0;
             onDepth(0);
-            writeBytesTo(ChunkEncoder.encode(new ByteArrayBuffer()
+            writeBytesTo(ChunkEncoder.encode(new ByteArrayBuilder()
                     .append(messageBuffer)).getBytes(), 2, outputStream5);
             if (fileLength != 0) {
                 readFileTo(inputFile, 2, 1, false, outputStream5);

@@ -350,7 +350,7 @@ public class SoapClient extends BaseResponseHandler
       throws CodedException2
    {
       // A null body is stored as emptyBody.
-      setPostData(body != null ? StringUtil.stringToBytes(body) : emptyBody);
+      setPostData(body != null ? StringCodec2.stringToBytes(body) : emptyBody);
    }
 
    public int getSerializeMode()
@@ -753,7 +753,7 @@ public class SoapClient extends BaseResponseHandler
       String prefix = getEnvelopePrefix();
       String namespace = getEnvelopeNamespace();
 
-      ByteAccumulator builder = new ByteAccumulator();
+      ByteArrayBuilder builder = new ByteArrayBuilder();
       builder.setEncoding("UTF8");
       builder.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
       // Start Envelope tag.

@@ -128,7 +128,7 @@ class SoapResponseWriter
             // Value positions are 1-based.
             for (int j = 1 ; j <= count ; j++ ) {
                 String val = rec.getAttributeAt(attrJQ, j) ;
-                val = RsbUtils.escapeXml(val) ;
+                val = FileUtil2.escapeXml(val) ;
                 out.append("<Value>").append(val).append("</Value>") ;
             }
             out.append("</Attr>") ;
@@ -140,12 +140,12 @@ class SoapResponseWriter
 
         // The stack trace is included with the message in the fault string.
         String msg = fault.getMessage() + "\r\n" +
-            RsbUtils.getStackTraceString(fault) ;
+            FileUtil2.getStackTraceString(fault) ;
 
         out.append("<soap:Fault>")
             .append("<faultcode>soap:Server</faultcode>")
             .append("<faultstring>")
-            .append(RsbUtils.escapeXml(msg))
+            .append(FileUtil2.escapeXml(msg))
             .append("</faultstring>")
             .append("</soap:Fault>");
     }

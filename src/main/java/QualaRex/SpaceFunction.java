@@ -18,7 +18,7 @@ public class SpaceFunction extends FormatterBase implements Formatter
 	public String format(String[] args) throws FunctionException
 	{
 		if (args.length != 1)
-			throw ErrorFactory.create(Utilities.getClassName(this), "You must set one parameter.", new Object[0]);
+			throw ErrorFactory.create(StringUtil.getClassName(this), "You must set one parameter.", new Object[0]);
 		
 		// A null count gives an empty string rather than an error.
 		if (args[0] == null) return "";

@@ -41,16 +41,16 @@ public class SplitFunction extends FunctionBase implements Function
         if (params.length < 2)
         {
             throw (new FunctionException (
-                        Utilities.getClassName (this),
+                        StringUtil.getClassName (this),
                         "You must set two paramters."));
         }
 
-        int offset, index = Utilities.parseInt (params [1], 1);
+        int offset, index = StringUtil.parseInt (params [1], 1);
 
-        if (index != 0 && !Utilities.isNullOrEmpty (attrValue))
+        if (index != 0 && !StringUtil.isNullOrEmpty (attrValue))
         {
-            String delimiter = Utilities.isNullOrEmpty (params [0]) ? " " : params [0];
-            String [] list = Utilities.splitByString (attrValue, false, delimiter);
+            String delimiter = StringUtil.isNullOrEmpty (params [0]) ? " " : params [0];
+            String [] list = StringUtil.splitByString (attrValue, false, delimiter);
 
             if (index >= 1 && index <= list.length)
             {

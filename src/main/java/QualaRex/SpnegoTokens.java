@@ -80,9 +80,9 @@ class SpnegoTokens {
       // Parse options.
       final HashMap options = new HashMap();
       // Options take the form "key=value;key=value"; entries without an "=" are dropped.
-      String[] optionStringsList = TextUtil.split(loginConfigOptions, ";", true, false);
+      String[] optionStringsList = StringCodec2.split(loginConfigOptions, ";", true, false);
       for(int i = 0; i < optionStringsList.length; i++) {
-        String[] optionPair = TextUtil.split(optionStringsList[i], "=", true, false);
+        String[] optionPair = StringCodec2.split(optionStringsList[i], "=", true, false);
         if(optionPair.length >= 2) {
           options.put(optionPair[0], optionPair[1]);
         }
@@ -101,8 +101,8 @@ class SpnegoTokens {
       } catch(Throwable throwable) {
         // We will fill-in realm and KDC only if they absent in the Kerberos configuration.
         if(autodetectRealmAndKDC) {
-          if (TextUtil.isEmpty(krb5Realm)) {
-            if (TextUtil.isEmpty(domain)) {
+          if (StringCodec2.isEmpty(krb5Realm)) {
+            if (StringCodec2.isEmpty(domain)) {
               int index = krb5UserName.lastIndexOf("@");
               if (index >= 0) krb5Realm = krb5UserName.substring(index + 1);
             } else {
@@ -110,7 +110,7 @@ class SpnegoTokens {
             }
           }
 
-          if (TextUtil.isEmpty(krb5kdc)) {
+          if (StringCodec2.isEmpty(krb5kdc)) {
             // The KDC is whatever follows the last "/" (or else the last "@") of the raw SPN, so
             // "HTTP/host.example.org" gives "host.example.org".
             int index = spn.lastIndexOf("/");
@@ -122,7 +122,7 @@ class SpnegoTokens {
 
 
       // Fill-in properties if we have the values.
-      if (!TextUtil.isEmpty(krb5Realm)) {
+      if (!StringCodec2.isEmpty(krb5Realm)) {
         // The flag is set before the property so the finally block restores it even if later steps
         // throw.
         krb5ConfigRealmSet = true;
@@ -132,7 +132,7 @@ class SpnegoTokens {
         if (traceBuffer != null) traceBuffer.append("Realm: ").append(krb5Realm).append("\r\n");
       }
 
-      if (!TextUtil.isEmpty(krb5kdc)) {
+      if (!StringCodec2.isEmpty(krb5kdc)) {
         krb5ConfigKdcSet = true;
         System.setProperty("java.security.krb5.kdc", krb5kdc);
         if (traceBuffer != null) traceBuffer.append("KDC: ").append(krb5kdc).append("\r\n");
@@ -147,7 +147,7 @@ class SpnegoTokens {
             for(int i = 0; i < callbacks.length; i++) {
               // An empty user name leaves the name callback unanswered, so the login module falls
               // back to its own default.
-              if (callbacks[i] instanceof NameCallback && !TextUtil.isEmpty(krb5UserName)) {
+              if (callbacks[i] instanceof NameCallback && !StringCodec2.isEmpty(krb5UserName)) {
                 NameCallback nameCallback = (NameCallback) callbacks[i];
                 nameCallback.setName(krb5UserName);
               }
@@ -257,7 +257,7 @@ class SpnegoTokens {
   /// Takes a service principal name and makes sure to make it a valid SPN. It does so by checking to make sure there is not an @ and at least one / in the SPN
   /// </summary>
   private static String toSpn(String SPN) {
-    if(TextUtil.isEmpty(SPN)) return SPN;
+    if(StringCodec2.isEmpty(SPN)) return SPN;
     // "HTTP/host" becomes "HTTP@host", the host-based form that NT_HOSTBASED_SERVICE expects;
     // names already holding "@" are left unchanged.
     if(!SPN.contains("@") && SPN.contains("/")) {
@@ -270,7 +270,7 @@ class SpnegoTokens {
   /// Takes a user account and makes sure to return the PrincipalName format of a kerberos username
   /// </summary>
   private static String toUserName(String username) {
-    if (TextUtil.isEmpty(username)) return username;
+    if (StringCodec2.isEmpty(username)) return username;
     if(!username.contains("@") && username.contains("/")) {
       int slashpos = username.indexOf("/");
       String box = username.substring(0, slashpos);

@@ -411,7 +411,7 @@ public abstract class SqlDialect
     return DriverManager.getConnection(connectionString);
   }
 
-  public String format(ColumnSource column) throws Exception
+  public String format(ColumnInfo6 column) throws Exception
   {
     return column.render(this.getDialectSettings());
   }

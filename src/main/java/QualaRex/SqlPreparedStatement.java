@@ -24,7 +24,7 @@ import java.util.List;
 
 public class SqlPreparedStatement extends JdbcStatement implements PreparedStatement {
    String sql;
-   protected List<ResponseAccessor> compiledParts;
+   protected List<ColumnMetadata> compiledParts;
    ColumnInfo6 parsedStatement;
    private HashSet<Integer> boundIndexes = new HashSet<>();
    private BaseConnection2 connection;
@@ -64,7 +64,7 @@ public class SqlPreparedStatement extends JdbcStatement implements PreparedState
       // building is skipped otherwise.
       if(this.conn.getLogFile().length() > 0 && this.conn.getVerbosity() >= 5) {
          String message = "Set Parameter: [" + index + ":" + (value == null?"NULL":value.toString()) + "]";
-         this.conn.log(message, this.conn.getVerbosity());
+         this.conn.logMessage(message, this.conn.getVerbosity());
       }
    }
 
@@ -99,7 +99,7 @@ public class SqlPreparedStatement extends JdbcStatement implements PreparedState
    public boolean execute() throws SQLException {
       if(this.conn.getLogFile().length() > 0 && this.conn.getVerbosity() >= 5) {
          String message = "Execute Prepared Statement: [" + this.sql + "]";
-         this.conn.log(message, 5);
+         this.conn.logMessage(message, 5);
       }
 
       // Parses and validates before executing; any failure here surfaces as a SQLException before
@@ -148,7 +148,7 @@ public class SqlPreparedStatement extends JdbcStatement implements PreparedState
                   throw ErrorFactory.createException("StatementException", "Invalid statement.", new Object[0]);
                }
 
-               this.compiledParts = this.conn.getResponseAccessors(target);
+               this.compiledParts = this.conn.getProcedureSchema(target);
             } catch (Exception e) {
                throw new SqlStateException(e.getMessage());
             }
@@ -174,7 +174,7 @@ public class SqlPreparedStatement extends JdbcStatement implements PreparedState
    public ResultSet executeQuery() throws SQLException {
       if(this.conn.getLogFile().length() > 0 && this.conn.getVerbosity() >= 5) {
          String message = "Execute Prepared Query: [" + this.sql + "]";
-         this.conn.log(message, 5);
+         this.conn.logMessage(message, 5);
       }
 
       this.isStrict();
@@ -251,7 +251,7 @@ public class SqlPreparedStatement extends JdbcStatement implements PreparedState
     */
    public void setDate(int parameterIndex, Date x, Calendar cal) throws SQLException {
       if(cal != null && x != null) {
-         x = DateValue2.toSqlDate(x, cal);
+         x = DateFormatter.toSqlDate(x, cal);
       }
 
       this.bindParameter(parameterIndex, x, x == null?null:x.getClass());
@@ -334,7 +334,7 @@ public class SqlPreparedStatement extends JdbcStatement implements PreparedState
 
    public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
       if(x != null && cal != null) {
-         x = DateValue2.toSqlTimestamp(x, cal);
+         x = DateFormatter.toSqlTimestamp(x, cal);
       }
 
       this.bindParameter(parameterIndex, x, x == null?null:x.getClass());

@@ -144,7 +144,7 @@ class SqliteDialect extends SqlDialect
 		if (createComments && colInfo.getQuery() != null)
 		{
             // date part
-            for (ColumnDef col : colInfo.getQuery().columns)
+            for (ColumnRef col : colInfo.getQuery().columns)
             {
                 if (col instanceof FunctionCall)
                 {

@@ -36,9 +36,9 @@ public class SquareFunction extends FormatterBase implements Function
 
 		// The value is returned through the one-element array; on a parse failure the error is
 		// raised by invalidNumber.
-		if (!MathUtil.parseDouble(parameters[0], value))
+		if (!MathUtil.tryParseDouble(parameters[0], value))
 		{
-			MathUtil.invalidNumber("SQUARE", parameters[0]);
+			MathUtil.reportInvalidNumber("SQUARE", parameters[0]);
 		}
 
 		// Concatenation with "" uses Java's double-to-string form, so 3 gives "9.0".

@@ -579,13 +579,13 @@ public class SshClientAdapter implements LogWriter
 
   /**
    * Only bytes offset through offset+length-1 are used. For example, offset 4 and length 10 take
-   * bytes 4 to 13. Bounds handling is left to ByteArrays.subArray.
+   * bytes 4 to 13. Bounds handling is left to StringCodec2.subArray.
    */
   public void setKeyStoreBytes(byte[] bytes, int offset, int length)
   {
     try
     {
-      client.keyStore().setKeyBytes(ByteArrays.subArray(bytes, offset, length));
+      client.keyStore().setKeyBytes(StringCodec2.subArray(bytes, offset, length));
     }
     catch (CodedException e)
     {
@@ -731,7 +731,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.keyStore().setCertBytes(ByteArrays.subArray(bytes, offset, length));
+      client.keyStore().setCertBytes(StringCodec2.subArray(bytes, offset, length));
     }
     catch (CodedException e)
     {
@@ -1137,7 +1137,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.publicKey().setKeyBytes(ByteArrays.subArray(bytes, offset, length));
+      client.publicKey().setKeyBytes(StringCodec2.subArray(bytes, offset, length));
     }
     catch (CodedException e)
     {
@@ -1283,7 +1283,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.publicKey().setCertBytes(ByteArrays.subArray(bytes, offset, length));
+      client.publicKey().setCertBytes(StringCodec2.subArray(bytes, offset, length));
     }
     catch (CodedException e)
     {
@@ -1591,7 +1591,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.privateKey().setKeyBytes(ByteArrays.subArray(bytes, offset, length));
+      client.privateKey().setKeyBytes(StringCodec2.subArray(bytes, offset, length));
     }
     catch (CodedException e)
     {
@@ -1737,7 +1737,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.privateKey().setCertBytes(ByteArrays.subArray(bytes, offset, length));
+      client.privateKey().setCertBytes(StringCodec2.subArray(bytes, offset, length));
     }
     catch (CodedException e)
     {

@@ -229,7 +229,7 @@ class SslConnection2 extends ParserBase2
   void setProtocol(String s)
   {
     String old = protocol;
-    protocol = StringUtil.normalize(s);
+    protocol = StringCodec2.normalize(s);
     // "*" is an alias for the default "TLS". onConfigChanged runs only when the normalized value
     // actually changes.
     if (protocol.equals("*"))
@@ -273,7 +273,7 @@ class SslConnection2 extends ParserBase2
     throws CodedException2
   {
     String old = cipherSuiteFilter;
-    cipherSuiteFilter = StringUtil.normalize(s);
+    cipherSuiteFilter = StringCodec2.normalize(s);
     // Setting the same filter again does not reset the session or socket.
     if (!cipherSuiteFilter.equals(old)) {
       resetSession();
@@ -346,7 +346,7 @@ class SslConnection2 extends ParserBase2
     Vector v = new Vector();
     // Entries are separated by ";" and trimmed; an empty or blank value gives an empty list, which
     // later enables no suites.
-    StringTokenizer st = new StringTokenizer(StringUtil.normalize(value), ";");
+    StringTokenizer st = new StringTokenizer(StringCodec2.normalize(value), ";");
     while (st.hasMoreTokens()) {
       String val = st.nextToken().trim();
       v.addElement(val);

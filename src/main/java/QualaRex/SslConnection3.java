@@ -1688,7 +1688,7 @@ class SslConnection3 implements EncodingSink
 
     CipherSuite keyInfo = sessionData.readCipher.suite;
 
-    byte[] label = sessionData.isSsl3() ? ByteConstants.EMPTY : TlsConstants.LABEL_KEY_EXPANSION;
+    byte[] label = sessionData.isSsl3() ? Constants.EMPTY : TlsConstants.LABEL_KEY_EXPANSION;
 
     byte[] seed = TlsConstants.concatBytes(sessionData.sessionId, sessionData.masterSecret);
 
@@ -1712,7 +1712,7 @@ class SslConnection3 implements EncodingSink
 
       serverWriteKey = sessionData.computeWithSeed(serverWriteKey, TlsConstants.LABEL_SERVER_WRITE_KEY, ivPreMaster, keyInfo.exportKeyLength());
 
-      byte[] ivBlock = sessionData.computeWithSeed(ByteConstants.EMPTY, TlsConstants.LABEL_IV_BLOCK, ivPreMaster, 2 * keyInfo.blockSize());
+      byte[] ivBlock = sessionData.computeWithSeed(Constants.EMPTY, TlsConstants.LABEL_IV_BLOCK, ivPreMaster, 2 * keyInfo.blockSize());
 
       record = new RecordOutput(ivBlock);
     }

@@ -246,7 +246,7 @@ class SslSocketHandler3 extends RecordingController
   {
     // Changing the protocol drops the context state. Setting the same value again keeps it.
     String lastProtocol = protocol;
-    protocol = ByteArrays.sanitize(protocolValue);
+    protocol = StringCodec2.sanitize(protocolValue);
     if (protocol.equals("*"))
     {
       protocol = "TLS";
@@ -316,7 +316,7 @@ class SslSocketHandler3 extends RecordingController
   void setSessionId(String id) throws CryptoException
   {
     String lastId = sessionId;
-    sessionId = ByteArrays.sanitize(id);
+    sessionId = StringCodec2.sanitize(id);
     if (!sessionId.equals(lastId))
     {
       clearSessionState();
@@ -420,7 +420,7 @@ class SslSocketHandler3 extends RecordingController
   void setEnabledSuites(String value)
   {
     Vector suites = new Vector();
-    StringTokenizer tokenizer = new StringTokenizer(ByteArrays.sanitize(value), ";");
+    StringTokenizer tokenizer = new StringTokenizer(StringCodec2.sanitize(value), ";");
     while (tokenizer.hasMoreTokens())
     {
       suites.addElement(tokenizer.nextToken().trim());
@@ -597,7 +597,7 @@ class SslSocketHandler3 extends RecordingController
   {
     try
     {
-      return ByteArrays.toHex(ByteArrays.digest(clientEndPoint.getEncoded()));
+      return StringCodec2.toHex(StringCodec2.digest(clientEndPoint.getEncoded()));
     }
     catch (Exception e)
     {

@@ -210,20 +210,20 @@ class SslSocketProvider extends FilterBase {
      * "*" falls back to the default protocol "TLS".
      */
     void setProtocol (String value) { 
-     	protocol = TextUtil.normalize(value);
+     	protocol = StringCodec2.normalize(value);
      	if (protocol.equals("*")) {
      		protocol = defaultProtocol;
      	}
     }
     String getProtocol () { return protocol; }
     void setKeyStore (String value) throws ExceptionText {
-    	keyStore = TextUtil.normalize(value);
+    	keyStore = StringCodec2.normalize(value);
     	reset();
     	reapplyConfig();
     }
     String getKeyStore () { return keyStore; }
     void setKeyManagerAlgorithm (String value) throws ExceptionText {
-    	keyManagerAlgorithm = TextUtil.normalize(value);
+    	keyManagerAlgorithm = StringCodec2.normalize(value);
     	if (keyManagerAlgorithm.equals("*")) {
     		keyManagerAlgorithm = defaultKeyManagerAlgorithm;
     	}
@@ -231,7 +231,7 @@ class SslSocketProvider extends FilterBase {
     }
     String getKeyManagerAlgorithm () { return keyManagerAlgorithm; }
     void setTrustStore (String value) throws ExceptionText {
-    	trustStore = TextUtil.normalize(value);
+    	trustStore = StringCodec2.normalize(value);
     	reapplyConfig();
     }
     String getTrustStore () { return trustStore; }
@@ -263,7 +263,7 @@ class SslSocketProvider extends FilterBase {
      */
     void setCipherSuites (String value) {
     	Vector list = new Vector();
-    	StringTokenizer tok = new StringTokenizer(TextUtil.normalize(value), ";");
+    	StringTokenizer tok = new StringTokenizer(StringCodec2.normalize(value), ";");
     	while (tok.hasMoreTokens()) {
     		list.addElement(tok.nextToken().trim());
     	}

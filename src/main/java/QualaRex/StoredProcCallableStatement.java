@@ -21,7 +21,7 @@ import java.util.HashSet;
 import java.util.Map;
 
 /**
- * CallableStatement over a stored-procedure call. Named and indexed inputs go into queryInfo's
+ * CallableStatement over a stored-procedure call. Named and indexed inputs go into the executor's
  * parameter list, and output values are read by name from a copy of the first result row.
  */
 public class StoredProcCallableStatement extends SqlPreparedStatement implements CallableStatement {
@@ -38,8 +38,8 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 		super(sql, connection);
 
 		// Support proc parameters metadata
-    	queryInfo.statementType = 4;
-    	queryInfo.command.setStatementType(4);
+    	executor.commandType = 4;
+    	executor.queryEngine.setCommandType(4);
 	}
 
 	//NString functions
@@ -175,14 +175,14 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 	private void storeIndexedParameter(int parameterIndex, Object x){
 		super.logBinding(parameterIndex, x);
 		clearBinding(parameterIndex);
-		queryInfo.getParameters().add(new ColumnValue2("" + parameterIndex, x));
+		executor.getParameters().add(new ColumnValue2("" + parameterIndex, x));
 	}
 
 	private void storeNamedParameter(String parameterName, Object x) {
 
 		super.logBinding(parameterName, x);
 		removeNamedParameter(parameterName);
-		queryInfo.getParameters().add(new ColumnValue2(parameterName, x));
+		executor.getParameters().add(new ColumnValue2(parameterName, x));
 	}
 
 
@@ -195,11 +195,11 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 		String paramNameUppercase = parameterName.toUpperCase();
 		if (uppercaseParamNames.contains(paramNameUppercase)) {
 
-			for (int i = 0; i < queryInfo.getParameters().size(); ++i) {
+			for (int i = 0; i < executor.getParameters().size(); ++i) {
 
-				if ( queryInfo.getParameters().get(i).name.toUpperCase().equals(paramNameUppercase)) {
+				if ( executor.getParameters().get(i).name.toUpperCase().equals(paramNameUppercase)) {
 
-					queryInfo.getParameters().remove(i);
+					executor.getParameters().remove(i);
 					break;
 				}
 			}
@@ -1065,8 +1065,8 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 			
 			//Pre-size the metadata with the parameter count of the parsed statement
 			if (AppSettings.instance.getBoolean("ParseSql", true)){
-				if (connection.getLastParsedStatement() != null){
-					final int intCount = connection.getLastParsedStatement().parameters.size();
+				if (parsedStatement != null){
+					final int intCount = parsedStatement.parameters.size();
 					paramMetaData.addPlaceholders(intCount);
 				}
 			}

@@ -36,7 +36,7 @@ public class StreamWriterAdapter implements StreamSink
                
     public void setSyncFlag(boolean value)
     {
-        writer.settings.setSync(value);
+        writer.compressor.setSyncFlush(value);
     }
 
     /*
@@ -61,7 +61,7 @@ public class StreamWriterAdapter implements StreamSink
     public StreamWriterAdapter(OutputStream sink, CompressionStream stream, String comment)
     {
         // Here the sink is a plain output stream wrapped in an OutputSink.
-        writer = new ZipArchiveWriter(new OutputSink(sink, null), stream, comment);
+        writer = new ZipArchiveWriter(new MarkableFileWriter(sink, null), stream, comment);
     }
 
     public void writeRecord(RecordBlock record)

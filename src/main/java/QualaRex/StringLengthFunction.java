@@ -14,9 +14,9 @@ public class StringLengthFunction extends FunctionBase implements Function {
 	@Override
 	public String evaluate(String value, String[] arguments) throws FunctionException {
 		// Null and empty both count as zero characters.
-		if (TextUtil.isNullOrEmpty(value))
-			return TextUtil.valueOf(0);
+		if (StringCodec2.isNullOrEmpty(value))
+			return StringCodec2.valueOf(0);
 		// Counts UTF-16 code units, so a surrogate pair counts as two.
-		return TextUtil.valueOf(value.length());
+		return StringCodec2.valueOf(value.length());
 	}
 }

@@ -219,7 +219,7 @@ public class StringUtil {
     }
     
     public static byte[] readAllBytes(InputStream inputStream) throws FunctionException {
-        ByteAccumulator outputStream = new ByteAccumulator();
+        ByteArrayBuilder outputStream = new ByteArrayBuilder();
 
         try {
             byte[] buffer = new byte[10 * KILOBYTE];
@@ -804,7 +804,7 @@ public class StringUtil {
         try {
         	boolAttr = requestContext.getConfig(string);
             boolAttr = boolAttr.trim();
-            value = (int)BooleanParser.parse(boolAttr);
+            value = parseInt(boolAttr);
         }
         catch (Exception ex) {
         	throw new ExceptionWrapper("You must provide an integer value for " + string);
@@ -820,7 +820,7 @@ public class StringUtil {
         try {
         	boolAttr = requestContext.getIndexedConfig(string, index);
             boolAttr = boolAttr.trim();
-            value = (int)BooleanParser.parse(boolAttr);
+            value = parseInt(boolAttr);
         }
         catch (Exception ex) {
         	throw new ExceptionWrapper("You must provide an integer value for " + string + "#" + index);
@@ -940,6 +940,19 @@ public class StringUtil {
 		    throw new ExceptionWrapper("Error parsing boolean value [" + textValue + "].");
 	}
 	
+	/**
+	 * Like parseBoolean, but a value that is neither true nor false gives defaultValue instead of
+	 * an error.
+	 */
+	public static boolean toBoolean(String textValue, boolean defaultValue) {
+		try {
+			return parseBoolean(textValue, defaultValue);
+		}
+		catch (FunctionException e) {
+			return defaultValue;
+		}
+	}
+	
 	public static Date parseDate (String s, Date defaultValue) throws FunctionException {
 		return parseDate(s, defaultValue, null);
 	}
@@ -963,19 +976,19 @@ public class StringUtil {
 		}
 	}
 
-	public static DateValue2 parseDateValue (String s, DateValue2 defaultValue) throws FunctionException {
+	public static DateFormatter parseDateValue (String s, DateFormatter defaultValue) throws FunctionException {
 		return parseDateValue(s, defaultValue, null);
 	}
 	
-	public static DateValue2 parseDateValue (String s, DateValue2 defaultValue, String pattern) throws FunctionException {
+	public static DateFormatter parseDateValue (String s, DateFormatter defaultValue, String pattern) throws FunctionException {
 		return parseDateValue(s, defaultValue, pattern, false);
 	}
 	
-	public static DateValue2 parseDateValue (String s, DateValue2 defaultValue, String pattern, boolean useUTC) throws FunctionException {
+	public static DateFormatter parseDateValue (String s, DateFormatter defaultValue, String pattern, boolean useUTC) throws FunctionException {
 		if (isNullOrEmpty(s))
 		    return defaultValue;
 		else
-		    return DateValue2.parseWithPatternUtc(s, pattern, useUTC);
+		    return DateFormatter.parseWithPatternUtc(s, pattern, useUTC);
 	}
 	
 	public static String defaultIfEmpty(String s, String defaultValue) {
@@ -1857,7 +1870,7 @@ public class StringUtil {
     public static byte[] encodeBase64(byte[] inBytes, boolean isUrlSafe) throws ExceptionWrapper {
     	byte[] outBytes;
     	int outBytesSize = (inBytes.length / 3 + 1) * 4;
-    	ByteAccumulator outputStream = new ByteAccumulator(outBytesSize);
+    	ByteArrayBuilder outputStream = new ByteArrayBuilder(outBytesSize);
     	
     	// Create encodings table
     	char[] encodeTable = new char[64]; 
@@ -2049,7 +2062,7 @@ public class StringUtil {
 		
 		byte quad[] = new byte[4];
 		int outBytesSize = (int)(0.75 * inputBytes.length);
-		ByteAccumulator outputStream = new ByteAccumulator(outBytesSize);
+		ByteArrayBuilder outputStream = new ByteArrayBuilder(outBytesSize);
 		byte[] outBytes;
 		int inputBytesOffset = 0;
 		// Create decodings table
@@ -2896,7 +2909,7 @@ public class StringUtil {
 		return obj.getClass().getName();
 	}
 
-	public static Hashtable getConfigEntries (ResponseAccessor responseAccessor, String configEntryPath) throws FunctionException {
+	public static Hashtable getConfigEntries (ColumnMetadata responseAccessor, String configEntryPath) throws FunctionException {
 		if (responseAccessor == null)
 			return null;
 		
@@ -2924,7 +2937,7 @@ public class StringUtil {
 		return currentDate2() + "\t2\t[Response]\r\n";
 	}
 	
-	public static void translateConfig(ResponseAccessor newResponse, ResponseAccessor oldResponse) throws FunctionException {
+	public static void translateConfig(ColumnMetadata newResponse, ColumnMetadata oldResponse) throws FunctionException {
 		if (!isNullOrEmpty(oldResponse.getValue("SSLCert"))) {
 			newResponse.setValue("SSLCert", oldResponse.getValue("SSLCert"));
 		}
@@ -3001,7 +3014,7 @@ public class StringUtil {
 		}
 	}
 	
-	public static void copyMultiValues(ResponseAccessor fromAccessor, ResponseAccessor toAccessor, boolean truncateNodePath) throws FunctionException {
+	public static void copyMultiValues(ColumnMetadata fromAccessor, ColumnMetadata toAccessor, boolean truncateNodePath) throws FunctionException {
 		String[] names = fromAccessor.findNames("*");
 		
 		for (String name: names) {

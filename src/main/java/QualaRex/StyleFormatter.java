@@ -5,7 +5,7 @@ public class StyleFormatter extends AbstractFunction implements Formatter {
 	public String describe() {
 		StringBuilder bldr = new StringBuilder();
 		
-		bldr.append("<rsb:info title='[rss:attr | ").append(Utilities.getClassName(this)).append("(style)]' desc='Adds style to the string represented by the attribute value.'>");
+		bldr.append("<rsb:info title='[rss:attr | ").append(StringUtil.getClassName(this)).append("(style)]' desc='Adds style to the string represented by the attribute value.'>");
 		
 		bldr.append("<ns prefix=HTML             name=http://www.vendor.example/formatters/html />");
 		
@@ -21,7 +21,7 @@ public class StyleFormatter extends AbstractFunction implements Formatter {
 	public String evaluate(String input, String[] arguments) throws FunctionException {
 	
 		if (arguments.length<1) {
-			throw new FunctionException(Utilities.getClassName(this), "You must set one parameter.");
+			throw new FunctionException(StringUtil.getClassName(this), "You must set one parameter.");
 		}
 	    //Set output
 	    return "<span style=\"" + escapeAttribute(arguments[0]) + "\">" + input + "</span>";

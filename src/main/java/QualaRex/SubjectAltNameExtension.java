@@ -21,10 +21,10 @@ class SubjectAltNameExtension extends BerDecoder2 {
             case 1: // RFC822Name
             case 2: // dNSName
             case 6: // uniformResourceIdentifier
-                data.writeBytes(StringUtil.toBytes(this.value));
+                data.writeBytes(StringCodec2.toBytes(this.value));
                 break;
             case 7: // 4 octet IP address
-                String[] values = StringUtil.split(this.value, ".");
+                String[] values = StringCodec2.split(this.value, ".");
                 // Only dotted four-part addresses are accepted; each part keeps just its low 8
                 // bits, so 256 becomes 0.
                 if (values.length != 4) {
@@ -96,7 +96,7 @@ class SubjectAltNameExtension extends BerDecoder2 {
                 }
                 ++e;
             }
-            this.value = StringUtil.fromBytes(h, 0, e);
+            this.value = StringCodec2.fromBytes(h, 0, e);
         } else if (this.type == 7) {
             // get the 4 bytes as ip address
             if (subj.content.length != 4) {
@@ -104,7 +104,7 @@ class SubjectAltNameExtension extends BerDecoder2 {
             }
             this.value = (subj.content[0] & 0xff) + "." + (subj.content[1] & 0xff) + "." + (subj.content[2] & 0xff) + "." + (subj.content[3] & 0xff);
         } else {
-            this.value = StringUtil.fromBytes(subj.content);
+            this.value = StringCodec2.fromBytes(subj.content);
         }
         this.headerLength = subj.headerLength;
         this.contentLength = subj.contentLength;

@@ -14,13 +14,13 @@ public class SubstringFormatter extends FunctionBase implements Function
     {
         // At least one argument is required; an index that does not parse becomes 0.
         if (args.length<1)
-            throw new FunctionException(Utilities.getClassName(this),"You must set one parameter.");
+            throw new FunctionException(StringUtil.getClassName(this),"You must set one parameter.");
 
-        int index = Utilities.parseInt(args[0], 0);
+        int index = StringUtil.parseInt(args[0], 0);
 
         int length = -1;
         if (args.length>1)
-            length = Utilities.parseInt(args[1], -1);
+            length = StringUtil.parseInt(args[1], -1);
 
         // index counts from the right: "abcdef" with index 2 gives "abcd". An index that is
         // negative or not below the length returns the value unchanged.

@@ -29,7 +29,7 @@ public class SubstringFunction extends FormatterBase implements Function {
 
 		// Exactly three arguments are required, even when the value is null.
 		if (values == null || values.length != 3) {
-			throw ErrorFactory.create(Utilities.getClassName(this),
+			throw ErrorFactory.create(StringUtil.getClassName(this),
 										 "You must set three parameters.", new Object[0]);
 		}
 
@@ -61,7 +61,7 @@ public class SubstringFunction extends FormatterBase implements Function {
 
 		// A non-number length also ends up here, since it stays -1.
 		if (len < 0) {
-			throw ErrorFactory.create(Utilities.getClassName(this),
+			throw ErrorFactory.create(StringUtil.getClassName(this),
 										 "You must specify a positive number for the length.", new Object[0]);
 		}
 

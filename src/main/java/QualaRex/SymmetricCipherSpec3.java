@@ -52,7 +52,7 @@ public class SymmetricCipherSpec3 extends BlockCipherBase2 {
     public void generateKey() throws CryptoException3 {
         // Sizes are in bits, so the default of 128 gives 16 random bytes; the IV gets 64 / 8 = 8
         // bytes.
-        setKey(CipherFactory2.randomBytes(keySize / 8));
+        setKey(CryptoUtils2.randomBytes(keySize / 8));
     }
 
     /**
@@ -62,7 +62,7 @@ public class SymmetricCipherSpec3 extends BlockCipherBase2 {
      */
     @Override
     public void generateIv() throws CryptoException3 {
-        setIv(CipherFactory2.randomBytes(ivSize / 8));
+        setIv(CryptoUtils2.randomBytes(ivSize / 8));
     }
 
     /**

@@ -43,7 +43,7 @@ class SysDatabasesCommand extends ControlOperation {
 			Hashtable colNames = new Hashtable();
 			String[] strColumns = new String[responseMetadata.size()];
 			for (int i = 0; i < responseMetadata.size(); i++) {
-				String colName = ((ResponseAccessor) responseMetadata.get(i)).getParameter("COLUMN_NAME"); //$NON-NLS-1$
+				String colName = ((ColumnMetadata) responseMetadata.get(i)).getParameter("COLUMN_NAME"); //$NON-NLS-1$
 				// The column name to index map is filled but not read afterwards here.
 				colNames.put(colName, i);
 				strColumns[i] = colName;

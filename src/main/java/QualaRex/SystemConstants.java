@@ -15,7 +15,7 @@ public class SystemConstants
   public static final byte[] DOUBLE_CRLF = { 13, 10, 13, 10 };
   public static final String FILE_SEPARATOR = File.separator;
   public static final String LINE_SEPARATOR = lineSeparator();
-  public static final byte[] LINE_SEPARATOR_BYTES = ByteArrays.toBytes(LINE_SEPARATOR);
+  public static final byte[] LINE_SEPARATOR_BYTES = StringCodec2.toBytes(LINE_SEPARATOR);
   public static final String JAVA_VERSION_TAG = javaVersionTag();
 
   public static String lineSeparator()

@@ -1,10 +1,10 @@
 package QualaRex;
 
 class TableColumn {
-    private ResponseAccessor row;
+    private ColumnMetadata row;
     ColumnRef entry;
 
-    public TableColumn(ResponseAccessor row) {
+    public TableColumn(ColumnMetadata row) {
         this.row = row;
     }
 
@@ -20,7 +20,7 @@ class TableColumn {
     }
 
     public String getName() {
-        return this.entry != null && !Utilities.isNullOrEmpty(this.entry.alias) ? this.entry.alias : this.getRawName();
+        return this.entry != null && !StringUtil.isNullOrEmpty(this.entry.alias) ? this.entry.alias : this.getRawName();
     }
 
     public boolean isAutoIncrement() {
@@ -39,7 +39,7 @@ class TableColumn {
 
         try {
             value = this.row.getParameter("SystemDataType");
-            if (Utilities.isNullOrEmpty(value)) {
+            if (StringUtil.isNullOrEmpty(value)) {
                 value = this.row.getParameter("TYPE_NAME");
             }
         } catch (FunctionException e) {
@@ -143,7 +143,7 @@ class TableColumn {
         try {
             return this.row.getParameter(key);
         } catch (Exception e) {
-            throw new Exception(Utilities.getErrorMessage(e));
+            throw new Exception(StringUtil.getErrorMessage(e));
         }
     }
 

@@ -68,7 +68,7 @@ public class TableColumnMapper {
             String key = (String)keys.nextElement();
             String value = this.table.aliases.get(key);
             
-            if (!Utilities.isNullOrEmpty(key) && !Utilities.isNullOrEmpty(value)) {
+            if (!StringUtil.isNullOrEmpty(key) && !StringUtil.isNullOrEmpty(value)) {
                 // The aliases map runs table to alias, so it is inverted here to look up by alias.
                 aliasToTable.put(value.toLowerCase(), key);
             }
@@ -118,7 +118,7 @@ public class TableColumnMapper {
                 ColumnRef rc = null;
                 
                 if (ef.kind == ItemKind.Formula) {
-                    IdentityValue fr = this.metadata.getProcedure(ef.formulaId);
+                    IdentityValue fr = this.metadata.getProcedure(ef.name);
                     
                     if (fr != null) {
                         
@@ -151,7 +151,7 @@ public class TableColumnMapper {
                             autonumber = col.isAutoIncrement();
                         }
                         
-                        ResponseAccessor row = MetadataHelper.buildColumnRow(this.table.tableName, ef.name, length, 
+                        ColumnMetadata row = MetadataHelper.buildColumnRow(this.table.tableName, ef.name, length, 
                         position, expr.dataType, autonumber, false, null, "This column is automatically generated and maps to the formula " + 
                                 expr.text, null, scale, false, null, false
                         );
@@ -177,7 +177,7 @@ public class TableColumnMapper {
                     else if (token.kind == TokenType.Bool)
                         datatype = "bool";
                     
-                    ResponseAccessor row = MetadataHelper.buildSimpleColumnRow(this.table.tableName, ef.name,position,datatype,false, false, "This column ia automatically generated and maps to a constant.");
+                    ColumnMetadata row = MetadataHelper.buildSimpleColumnRow(this.table.tableName, ef.name,position,datatype,false, false, "This column ia automatically generated and maps to a constant.");
                     col = new ColumnInfo7(row);
                 }
                 else {
@@ -197,14 +197,14 @@ public class TableColumnMapper {
     private void loadTable(String table) throws Exception {
         // getAdoNetColumns is called once per table; a table joined twice is loaded twice and
         // stored under the same lowercased key.
-        java.util.List<ResponseAccessor> lstColumns = this.metadata.getAdoNetColumns(table);
+        java.util.List<ColumnMetadata> lstColumns = this.metadata.getAdoNetColumns(table);
         columnsByTable.put(table.toLowerCase(), toColumns(lstColumns));
     }
     
-    private static java.util.List<ColumnInfo7> toColumns(java.util.List<ResponseAccessor> lstColumns) {
+    private static java.util.List<ColumnInfo7> toColumns(java.util.List<ColumnMetadata> lstColumns) {
         java.util.List<ColumnInfo7> retval = new java.util.ArrayList<ColumnInfo7>();
         
-        for (ResponseAccessor table : lstColumns) {
+        for (ColumnMetadata table : lstColumns) {
             retval.add(new ColumnInfo7(table));
         }
         

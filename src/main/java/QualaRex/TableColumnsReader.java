@@ -11,7 +11,7 @@ public class TableColumnsReader
     public static void getTableColumns(ResponseListener2 handler, SchemaAccessor accessor,
             String dsnOrConnectionString) throws FunctionException
     {
-        DbConnection cnn = null;
+        OfxConnection cnn = null;
         boolean opened = false;
         Exception exception = null;
         try
@@ -31,7 +31,7 @@ public class TableColumnsReader
                 cnn = ConnectionFactory.create(accessor);
             }
 
-            List<ResponseAccessor> columns;
+            List<ColumnMetadata> columns;
             // When set, pseudocolumns are listed instead of the regular column schema.
             boolean listPseudocolumns = BooleanParser.parse(accessor.getProperty("listpseudocolumns"));
 
@@ -40,7 +40,7 @@ public class TableColumnsReader
             else
                 columns = cnn.queryColumns(accessor.getProperty("table"), SchemaTypes.SchemaKind.ADO_NET_SCHEMA, true, true);
 
-            for (ResponseAccessor column : columns)
+            for (ColumnMetadata column : columns)
                 addColumnInfo(accessor, column);
         }
         catch (Exception ex)
@@ -67,7 +67,7 @@ public class TableColumnsReader
             throw new FunctionException("gettablecolumns", exception.getMessage());
     }
 
-    private static void addColumnInfo(SchemaAccessor accessor, ResponseAccessor row) throws FunctionException
+    private static void addColumnInfo(SchemaAccessor accessor, ColumnMetadata row) throws FunctionException
     {
         // skip hidden columns
         boolean isHidden = row.getParameter("IsHidden").toString().toLowerCase().equals("true");

@@ -18,7 +18,7 @@ public class TableLister
    */
   public static void listTables(ResponseListener2 listener, SchemaAccessor fields, String scope) throws FunctionException
   {
-    DbConnection connection = null;
+    OfxConnection connection = null;
     boolean isConnected = false;
 
     Exception exception = null;
@@ -40,9 +40,9 @@ public class TableLister
 
       if (tableView.equals("TABLES") || tableView.equals("ALL"))
       {
-        ResponseAccessor[] results = connection.getTableSchema(ObjectType.ST_TABLE, null, false, true);
+        ColumnMetadata[] results = connection.getTableSchema(ObjectType.ST_TABLE, null, false, true);
 
-        for (ResponseAccessor entries : results)
+        for (ColumnMetadata entries : results)
         {
           entries.setParameter("type", "table");
 
@@ -52,9 +52,9 @@ public class TableLister
       }
       if (tableView.equals("VIEWS") || tableView.equals("ALL"))
       {
-        ResponseAccessor[] results = connection.getTableSchema(ObjectType.ST_VIEW, null, false, true);
+        ColumnMetadata[] results = connection.getTableSchema(ObjectType.ST_VIEW, null, false, true);
 
-        for (ResponseAccessor entries : results)
+        for (ColumnMetadata entries : results)
         {
           entries.setParameter("type", "view");
 

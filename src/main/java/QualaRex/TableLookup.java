@@ -7,14 +7,14 @@ import java.util.List;
 public class TableLookup
 {
   public ColumnInfo6 table;
-  public List<ResponseAccessor> columns;
-  public Hashtable<String, List<ResponseAccessor>> columnsByName;
+  public List<ColumnMetadata> columns;
+  public Hashtable<String, List<ColumnMetadata>> columnsByName;
   public List<ColumnValue2> orderings;
   public OfxConnection schema;
   public Hashtable parameters;
   public int kind;
 
-  private List<ResponseAccessor> lastValue(Hashtable<String, List<ResponseAccessor>> lists)
+  private List<ColumnMetadata> lastValue(Hashtable<String, List<ColumnMetadata>> lists)
   {
     List result = null;
 
@@ -28,7 +28,7 @@ public class TableLookup
     return result;
   }
 
-  public TableLookup(int kind, ColumnInfo6 table, Hashtable<String, List<ResponseAccessor>> columnsByName, List<ColumnValue2> orderings, Hashtable parameters, OfxConnection schema)
+  public TableLookup(int kind, ColumnInfo6 table, Hashtable<String, List<ColumnMetadata>> columnsByName, List<ColumnValue2> orderings, Hashtable parameters, OfxConnection schema)
   {
     this.kind = kind;
     this.table = table;
@@ -53,10 +53,10 @@ public class TableLookup
     this.parameters = parameters;
   }
 
-  public ResponseAccessor getTable(boolean refresh)
+  public ColumnMetadata getTable(boolean refresh)
     throws Exception
   {
-    ResponseAccessor result = null;
+    ColumnMetadata result = null;
 
     if ((this.table.tableRef == null) || (this.table.tableRef.name == null)) {
       return null;
@@ -71,7 +71,7 @@ public class TableLookup
 
     if (found.size() > 0)
     {
-      result = (ResponseAccessor)found.get(0);
+      result = (ColumnMetadata)found.get(0);
     }
 
     return result;

@@ -836,7 +836,7 @@ public class TableMetadata {
 
             // Issue a query that should fail only if the table does not exist.
             resultSet = queryWithType(connection.getDriverAdapter()
-                            .toSql(ColumnSource.create("SELECT * FROM [" + tableName + "] WHERE 0=1", true)), 0, null,
+                            .toSql(ColumnInfo6.create("SELECT * FROM [" + tableName + "] WHERE 0=1", true)), 0, null,
                     LEVEL_DEBUG);
 
             // The query did not throw an exception, so the table must exist.
@@ -1054,7 +1054,7 @@ public class TableMetadata {
                 boolean columnExists = false;
                 for (int i = 0; i < dataTableColumns.size(); ++i) {
                     String field = dataTableColumns.get(i);
-                    if (ByteUtil.namesEqual(field, columnName)) {
+                    if (StringCodec2.namesEqual(field, columnName)) {
                         columnExists = true;
                         break;
                     }
@@ -1068,7 +1068,7 @@ public class TableMetadata {
             for (String field : dataTableColumns) {
                 boolean columnExists = false;
                 for (TableColumn column : tableSet.columns) {
-                    if (ByteUtil.namesEqual(field, column.getName())) {
+                    if (StringCodec2.namesEqual(field, column.getName())) {
                         columnExists = true;
                         break;
                     }
@@ -1383,7 +1383,7 @@ public class TableMetadata {
      * @param columnSource the column serialization object.
      * @return The database specific converted text.
      */
-    public String buildQuery(ColumnSource columnSource) throws Exception {
+    public String buildQuery(ColumnInfo6 columnSource) throws Exception {
         // buildQuery formats the source through formatValue, while tableExists uses the adapter's
         // toSql for the same kind of object.
         return connection.formatValue(columnSource);

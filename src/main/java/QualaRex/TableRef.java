@@ -4,7 +4,7 @@ package QualaRex;
  * When built from a table, the alias defaults to the table's value.
  */
 public class TableRef {
-	public ConstantValue table = null;
+	public Token2 table = null;
 
 	public String alias;
 
@@ -19,7 +19,7 @@ public class TableRef {
 
 	/** constructor.
 	 */
-	public TableRef(ConstantValue table, SortOrder expr) {
+	public TableRef(Token2 table, SortOrder expr) {
 		this.table = table;
 		this.alias = this.table.value;
 		this.expr = expr;

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 public class TagParser
 {
   public static ResponseHandler3 parseTag(ElementNode node)
-    throws ParseException2
+    throws SourceLocatedException
   {
     ResponseHandler3 handler = null;
 
@@ -101,7 +101,7 @@ public class TagParser
       else if (name.equalsIgnoreCase("default"))
         handler = new DefaultCaseWriter(node);
       else if (name.equalsIgnoreCase("script"))
-        handler = new ScriptTag(node);
+        handler = new ResourceEntry(node);
       else if (name.equalsIgnoreCase("connector"))
         handler = new RsbConnectorElement(node);
       else if (name.equalsIgnoreCase("import"))
@@ -109,7 +109,7 @@ public class TagParser
       else if ((name.equalsIgnoreCase("validate")) || (name.equalsIgnoreCase("assert")))
         handler = new ValidateTag(node);
       else {
-        throw new ParseException2("rsb:parse", "Could not recognize the keyword '" + name + "'. Please verify the keyword name.", node);
+        throw new SourceLocatedException("rsb:parse", "Could not recognize the keyword '" + name + "'. Please verify the keyword name.", node);
       }
 
       node.userData = handler;
@@ -119,7 +119,7 @@ public class TagParser
     }
     else
     {
-      throw new ParseException2("rsb:parse", "Could not recognize the keyword '" + node.getPrefix() + "'. Please verify the keyword name.", node);
+      throw new SourceLocatedException("rsb:parse", "Could not recognize the keyword '" + node.getPrefix() + "'. Please verify the keyword name.", node);
     }
 
     return handler;

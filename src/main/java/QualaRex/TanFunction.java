@@ -26,8 +26,8 @@ public class TanFunction extends FormatterBase implements Function {
         double[] value = new double[1];
         // The value comes back through a one-element array; reportInvalid is expected to throw, or
         // the tangent of 0.0 would be returned.
-        if (!NumberArgs.tryParseDouble(operands[0], value)) {
-            NumberArgs.reportInvalid("TAN", operands[0]);
+        if (!MathUtil.tryParseDouble(operands[0], value)) {
+            MathUtil.reportInvalidNumber("TAN", operands[0]);
         }
 
         // Double.toString can give NaN or Infinity, for example for NaN input.

@@ -31,6 +31,15 @@ public class TarEntry	{
 	private byte[] headerBlock = null;
 	private byte[] extendedHeaders = null;
 	private InputStream dataStream = null;
+	// What a zip archive keeps for the entry besides the above.
+	private byte[] data = null;
+	private int compression = 8;
+	private int level = 0;
+	private long modified = 0;
+	private int attributes = 0;
+	private String comment = "";
+	private byte[] extra = null;
+	private long crc = 0;
 
 
 	public static byte[] createModeField( byte[] permissions ) {
@@ -294,6 +303,76 @@ public class TarEntry	{
 		int x = p_name.lastIndexOf('\\');
 		return Math.max(p_name.lastIndexOf('/'), x);
 
+	}
+
+	public byte[] getData() {
+		return data;
+	}
+
+	public void setData( byte[] val ) {
+		data = val;
+	}
+
+	/**
+	 * The zip compression method: 0 stored, 8 deflate, 9 deflate64, 12 bzip2, 98 PPMd.
+	 */
+	public int getCompression() {
+		return compression;
+	}
+
+	public void setCompression( int val ) {
+		compression = val;
+	}
+
+	public int getLevel() {
+		return level;
+	}
+
+	public void setLevel( int val ) {
+		level = val;
+	}
+
+	/**
+	 * The modification time in milliseconds since 1970, or 0 for the time the entry is written.
+	 */
+	public long getModified() {
+		return modified;
+	}
+
+	public void setModified( long val ) {
+		modified = val;
+	}
+
+	public int getAttributes() {
+		return attributes;
+	}
+
+	public void setAttributes( int val ) {
+		attributes = val;
+	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public void setComment( String val ) {
+		comment = (val != null) ? val : "";
+	}
+
+	public byte[] getExtra() {
+		return extra;
+	}
+
+	public void setExtra( byte[] val ) {
+		extra = val;
+	}
+
+	public long getCrc() {
+		return crc;
+	}
+
+	public void setCrc( long val ) {
+		crc = val;
 	}
 
 	@Override

@@ -304,7 +304,7 @@ class TcpConnection
 	/** @internal */
 	void setDelimiter(byte[] value) {
 		synchronized (syncLock) {
-			delimiter = StringUtil.copyBytes(value);
+			delimiter = StringCodec2.copyBytes(value);
 
 			if (connectionState == 2) {
 				reader.readEnabled = false;

@@ -1637,7 +1637,7 @@ class TcpConnection3 extends PlatformFlags {
 	 */
 	void setDelimiter(byte[] value) {
 		synchronized(lock) {
-			delimiter = ByteArrays.copy(value);
+			delimiter = StringCodec2.copy(value);
 			if(state == 2/* connected */) {
 				// This forces processBuffer to commit and reparse the undelivered bytes with the
 				// new delimiter.

@@ -48,7 +48,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
     private void initMultipartBoundary() throws ExceptionWrapper {
         // init multi-part form data
         sessionId = "####RSSBus.IHttpService." + new Date().getTime() + ".RSSBus.IHttpService####";
-        rawResponse = Utilities.getBytes("--" + sessionId, charset);
+        rawResponse = StringUtil.getBytes("--" + sessionId, charset);
     }
 
     public static void resetTestIndex() {
@@ -64,7 +64,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
      */
     public void runTestFile() throws FunctionException {
         
-        String htmlTestDocument = Utilities.readTextFile(config.getValue("__httptestfile"));
+        String htmlTestDocument = StringUtil.readTextFile(config.getValue("__httptestfile"));
         int nextData;
         String lineSeperator = "\r\n";
         String[] allLines, arrayLines;
@@ -87,7 +87,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             }
         }
 
-        allLines = Utilities.splitByString(htmlTestDocument, lineSeperator);
+        allLines = StringUtil.splitByString(htmlTestDocument, lineSeperator);
 
         if (lineSeperator.length() > 0) {
             // Each directive line is one test block. NextData holds the 1-based line number of the
@@ -104,7 +104,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
 
                 nextData = -1;
 
-                arrayLines = Utilities.splitByChar(allLines[idx], '|');
+                arrayLines = StringUtil.splitByChar(allLines[idx], '|');
 
                 for (p = 0; p < arrayLines.length; p++) {
                     arrayLines[p] = arrayLines[p].trim();
@@ -113,22 +113,22 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
                         // A range is taken only when a comma follows at least one character. For
                         // example, "RequestLines=3,5" sets requestStart=3 and requestEnd=5.
                         if (arrayLines[p].indexOf(",") > 0 && arrayLines[p].indexOf(",") < arrayLines[p].length()) {
-                            requestStart = Utilities.parseInt(arrayLines[p].substring(0, arrayLines[p].indexOf(",")));
-                            requestEnd = Utilities.parseInt(arrayLines[p].substring(arrayLines[p].indexOf(",") + 1));
+                            requestStart = StringUtil.parseInt(arrayLines[p].substring(0, arrayLines[p].indexOf(",")));
+                            requestEnd = StringUtil.parseInt(arrayLines[p].substring(arrayLines[p].indexOf(",") + 1));
                         }
 
                     } else if (arrayLines[p].toLowerCase().startsWith("responselines=")) {
                         arrayLines[p] = arrayLines[p].substring(14);
                         if (arrayLines[p].indexOf(",") > 0 && arrayLines[p].indexOf(",") < arrayLines[p].length()) {
-                            responseStart = Utilities.parseInt(arrayLines[p].substring(0, arrayLines[p].indexOf(",")));
-                            responseEnd = Utilities.parseInt(arrayLines[p].substring(arrayLines[p].indexOf(",") + 1));
+                            responseStart = StringUtil.parseInt(arrayLines[p].substring(0, arrayLines[p].indexOf(",")));
+                            responseEnd = StringUtil.parseInt(arrayLines[p].substring(arrayLines[p].indexOf(",") + 1));
                         }
 
                     } else if (arrayLines[p].toLowerCase().startsWith("responseheaders=")) {
                         arrayLines[p] = arrayLines[p].substring(16);
                         if (arrayLines[p].indexOf(",") > 0 && arrayLines[p].indexOf(",") < arrayLines[p].length()) {
-                            headerStart = Utilities.parseInt(arrayLines[p].substring(0, arrayLines[p].indexOf(",")));
-                            headerEnd = Utilities.parseInt(arrayLines[p].substring(arrayLines[p].indexOf(",") + 1));
+                            headerStart = StringUtil.parseInt(arrayLines[p].substring(0, arrayLines[p].indexOf(",")));
+                            headerEnd = StringUtil.parseInt(arrayLines[p].substring(arrayLines[p].indexOf(",") + 1));
                         }
 
 
@@ -139,7 +139,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
                         isCaseSensitive = false;
 
                     } else if (arrayLines[p].toLowerCase().startsWith("nextdata=")) {
-                        nextData = Utilities.parseInt(arrayLines[p].substring(9));
+                        nextData = StringUtil.parseInt(arrayLines[p].substring(9));
 
                     } else if (arrayLines[p].toLowerCase().startsWith("validateurl=")) {
                         String validateurl = arrayLines[p].substring(12);
@@ -224,7 +224,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
 
             // When RequestLines is given, the component must have produced post data to compare
             // against it.
-            if(Utilities.isNullOrEmpty(data)) {
+            if(StringUtil.isNullOrEmpty(data)) {
                 throw new ExceptionWrapper("Component failed to submit postdata when postdata was expected.");
             }
 
@@ -262,7 +262,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         }
 
         this.responseBody = responseText;
-        this.bodyBytes = Utilities.getUtf8Bytes(responseText);
+        this.bodyBytes = StringUtil.getUtf8Bytes(responseText);
         
         if(this.listener5 != null) {
             // The body is handed to the listener in slices of at most markLen bytes. For example,
@@ -390,7 +390,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         
         //If there is a test file then process in the test file rather than
         //issuing an http reqwuest.
-        if(!Utilities.isNullOrEmpty(this.config.getValue("__httptestfile"))) {
+        if(!StringUtil.isNullOrEmpty(this.config.getValue("__httptestfile"))) {
             this.runTestFile();
             return;
         } 
@@ -407,7 +407,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         sub.config("InBufferSize=0x10100");
         sub.config("SynchronizeEvents=false");
         sub.config("SSLIncludeCertChain=True");
-        if (Utilities.toBoolean(this.config.getValue("UsePlatformHTTP"), false)) {
+        if (StringUtil.toBoolean(this.config.getValue("UsePlatformHTTP"), false)) {
             sub.config("UsePlatformHTTPClient=true");
         }
         if (this.managedSecurityApi) {
@@ -415,10 +415,10 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         }
         sub.setEnabled(true);
         sub.config("UserAgent=" + this.getUserAgent2());
-        if (!Utilities.isNullOrEmpty(this.recordToFile)) {
+        if (!StringUtil.isNullOrEmpty(this.recordToFile)) {
             sub.config("RecordToFile=\"" + this.recordToFile + "\"");
         }
-        if (!Utilities.isNullOrEmpty(this.authorization)) {
+        if (!StringUtil.isNullOrEmpty(this.authorization)) {
             sub.config("Authorization=\"" + this.authorization + "\"");
         }
         if (this.configSettings != null && this.configSettings.length > 0) {
@@ -434,7 +434,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         this.extraHeaders = new Hashtable();
         sub.setUrl(this.url);
 
-        if (!Utilities.isNullOrEmpty(this.authScheme)) {
+        if (!StringUtil.isNullOrEmpty(this.authScheme)) {
             if (this.authScheme.equalsIgnoreCase("basic")) {
                 // The numbers passed here match the BASIC_AUTH through NEGOTIATE_AUTH constants.
                 // An unrecognised scheme leaves the client's default in place.
@@ -447,22 +447,22 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
                 sub.setAuthScheme(4);
             } else if (this.authScheme.equalsIgnoreCase("negotiate")) {
                 sub.setAuthScheme(5);
-                if (!Utilities.isNullOrEmpty(this.kerberosKdc)) {
+                if (!StringUtil.isNullOrEmpty(this.kerberosKdc)) {
                     sub.config("KerberosKDC=" + this.kerberosKdc);
                 }
-                if (!Utilities.isNullOrEmpty(this.kerberosRealm)) {
+                if (!StringUtil.isNullOrEmpty(this.kerberosRealm)) {
                     sub.config("KerberosRealm=" + this.kerberosRealm);
                 }
             }
         }
-        if (!Utilities.isNullOrEmpty(this.kerberosSpn)) {
+        if (!StringUtil.isNullOrEmpty(this.kerberosSpn)) {
             sub.config("KerberosSPN=\"" + this.kerberosSpn + "\"");
         }
 
         // A POST with encType "querystring" is rewritten here into a GET with the form parameters
         // appended to the URL. Because the method becomes "get", the GET branches further down
         // handle it.
-        if (this.method.equalsIgnoreCase("post") && !Utilities.isNullOrEmpty(this.encType) && this.encType.equalsIgnoreCase("querystring")) {
+        if (this.method.equalsIgnoreCase("post") && !StringUtil.isNullOrEmpty(this.encType) && this.encType.equalsIgnoreCase("querystring")) {
             this.method = "get";
             sub.setUrl(this.url + "?" + this.toQueryString(this.formParams));
         }
@@ -472,7 +472,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         if (this.inputSource != null) {
             InputStream stream;
             try {
-                stream = Utilities.openStream(this.config, this.inputSource);
+                stream = StringUtil.openRead(this.config, this.inputSource);
             } catch (Exception e) {
                 throw new ExceptionWrapper(e.getMessage());
             }
@@ -502,7 +502,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
                 headerValue = (String) this.requestHeaders.get(headerName);
                 otherHeaders.append(headerName);
                 otherHeaders.append(": ");
-                if (Utilities.isNullOrEmpty(headerValue)) {
+                if (StringUtil.isNullOrEmpty(headerValue)) {
                     otherHeaders.append("\"\"");
                 } else {
                     otherHeaders.append(headerValue);
@@ -515,26 +515,26 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             sub.setOtherHeaders(otherHeaders.toString().substring(0, otherHeaders.length() - 2));
         }
 
-        if (!Utilities.isNullOrEmpty(this.from)) {
+        if (!StringUtil.isNullOrEmpty(this.from)) {
             sub.setFrom(this.from);
         }
         sub.setTimeout(this.timeout);
-        if (!Utilities.isNullOrEmpty(this.referer)) {
+        if (!StringUtil.isNullOrEmpty(this.referer)) {
             sub.setReferer(this.referer);
         }
-        if (!Utilities.isNullOrEmpty(this.user)) {
+        if (!StringUtil.isNullOrEmpty(this.user)) {
             sub.setUser(this.user);
         }
-        if (!Utilities.isNullOrEmpty(this.password)) {
+        if (!StringUtil.isNullOrEmpty(this.password)) {
             sub.setPassword(this.password);
         }
 
         // Proxy settings apply only when proxy auto-detection is not "true". The scheme numbers
         // match the *_AUTH constants, including 2 for "proprietary".
-        if (!Utilities.isNullOrEmpty(this.proxyServer) && !this.proxyAutoDetect.equals("true")) {
+        if (!StringUtil.isNullOrEmpty(this.proxyServer) && !this.proxyAutoDetect.equals("true")) {
             sub.setProxy(this.proxyServer, this.proxyPort);
             String proxyScheme = this.getProxyAuthScheme();
-            if (!Utilities.isNullOrEmpty(proxyScheme)) {
+            if (!StringUtil.isNullOrEmpty(proxyScheme)) {
                 if (proxyScheme.equalsIgnoreCase("basic")) {
                     sub.setProxyAuthScheme(0);
                 } else if (proxyScheme.equalsIgnoreCase("digest")) {
@@ -549,14 +549,14 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
                     sub.setProxyAuthScheme(5);
                 }
             }
-            if (!Utilities.isNullOrEmpty(this.proxyUser)) {
+            if (!StringUtil.isNullOrEmpty(this.proxyUser)) {
                 sub.setProxyUser(this.proxyUser);
             }
-            if (!Utilities.isNullOrEmpty(this.proxyPassword)) {
+            if (!StringUtil.isNullOrEmpty(this.proxyPassword)) {
                 sub.setProxyPassword(this.proxyPassword);
             }
             String proxyAuthorization = this.getProxyAuthorization();
-            if (!Utilities.isNullOrEmpty(proxyAuthorization)) {
+            if (!StringUtil.isNullOrEmpty(proxyAuthorization)) {
                 sub.config("ProxyAuthorization=" + proxyAuthorization);
             }
             String proxySsl = this.getProxySsl();
@@ -573,12 +573,12 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             }
         }
 
-        if (!Utilities.isNullOrEmpty(this.getFirewallHost())) {
+        if (!StringUtil.isNullOrEmpty(this.getFirewallHost())) {
             sub.resetFirewall();
             sub.setFirewallHost(this.getFirewallHost());
             sub.setFirewallPort(this.getFirewallPort());
             String firewallUser = this.getFirewallUser();
-            if (!Utilities.isNullOrEmpty(firewallUser)) {
+            if (!StringUtil.isNullOrEmpty(firewallUser)) {
                 sub.setFirewallUser(firewallUser);
                 sub.setFirewallPassword(this.getFirewallPassword());
             }
@@ -594,7 +594,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             }
         }
 
-        byte[] rawMessageBytes = Utilities.getBytes(data, charset);
+        byte[] rawMessageBytes = StringUtil.getBytes(data, charset);
 
         if (this.method.equalsIgnoreCase("patch")) {
             sub.setHttpMethod("PATCH");
@@ -614,7 +614,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             } else if (this.encType.equalsIgnoreCase("multipartformdata")) {
                 // The boundary is created once and then reused. Parts added earlier by setHeader
                 // already contain it, so it must not change between those calls and this one.
-                if (Utilities.isNullOrEmpty(sessionId)) {
+                if (StringUtil.isNullOrEmpty(sessionId)) {
                     initMultipartBoundary();
                 }
 
@@ -631,7 +631,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
                 finalResponse = this.copyBytesResized(uriVal, uriVal.length + this.rawResponse.length + 1);
                 this.copyBytesInto(this.rawResponse, finalResponse, pos);
                 finalResponse[finalResponse.length - 1] = 10;
-                validateBytes = Utilities.getBytes(this.buildFormFields(this.formParams), charset);
+                validateBytes = StringUtil.getBytes(this.buildFormFields(this.formParams), charset);
                 pos = finalResponse.length;
                 finalResponse = this.copyBytesResized(finalResponse, finalResponse.length + validateBytes.length);
                 this.copyBytesInto(validateBytes, finalResponse, pos);
@@ -641,10 +641,10 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
 
                 // With no raw data, the form parameters are sent as an urlencoded body.
                 if (rawMessageBytes == null || rawMessageBytes.length == 0) {
-                    rawMessageBytes = Utilities.getBytes(this.toQueryString(this.formParams), charset);
+                    rawMessageBytes = StringUtil.getBytes(this.toQueryString(this.formParams), charset);
                 }
 
-                if (Utilities.isNullOrEmpty(sub.getContentType())) {
+                if (StringUtil.isNullOrEmpty(sub.getContentType())) {
                     sub.setContentType("application/x-www-form-urlencoded");
                 }
 
@@ -655,7 +655,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         } else if (this.method.equalsIgnoreCase("delete")) {
             sub.setHttpMethod("DELETE");
         } else if (this.method.equalsIgnoreCase("upload")) {
-            if (Utilities.isNullOrEmpty(sessionId)) {
+            if (StringUtil.isNullOrEmpty(sessionId)) {
                 initMultipartBoundary();
             }
 
@@ -669,7 +669,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
 
             if (uploadBytes != null && uploadBytes.length > 0) {
                 int cursor = finalResponse.length;
-                byte[] validateBytes = Utilities.getBytes(this.buildFormFields(this.formParams), charset);
+                byte[] validateBytes = StringUtil.getBytes(this.buildFormFields(this.formParams), charset);
                 finalResponse = this.copyBytesResized(finalResponse, finalResponse.length + validateBytes.length);
                 this.copyBytesInto(validateBytes, finalResponse, cursor);
             }
@@ -691,7 +691,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             // size.
             sub.setTransferLimit(0L);
 
-            if (!Utilities.isNullOrEmpty(logFile)) {
+            if (!StringUtil.isNullOrEmpty(logFile)) {
                 FileLogger.forFile(logFile).log(2, "[Request] {0} {1}", new String[] {this.method.toUpperCase(), sub.getUrl()});
             }
 
@@ -710,7 +710,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             this.bodyBytes = sub.getTransferredData();
 
 
-            String[] headers = Utilities.splitByString(sub.getTransferredHeaders(), "\r\n");
+            String[] headers = StringUtil.splitByString(sub.getTransferredHeaders(), "\r\n");
 
             String key, value;
             for (int i = 0; i < headers.length; i++) {
@@ -729,23 +729,23 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             // getStatusMessage returns the stored content-type header. When its charset is missing
             // or cannot decode the body, the configured charset is used instead.
             String ct = this.getCharset(this.getStatusMessage());
-            if (!Utilities.isNullOrEmpty(ct)) {
+            if (!StringUtil.isNullOrEmpty(ct)) {
 
                 try {
 
-                    responseBody = Utilities.bytesToString(this.bodyBytes, ct);
+                    responseBody = StringUtil.bytesToString(this.bodyBytes, ct);
                 } catch (Exception ex) {
 
-                    responseBody = Utilities.bytesToString(this.bodyBytes, charset);
+                    responseBody = StringUtil.bytesToString(this.bodyBytes, charset);
                 }
             } else {
 
-                responseBody = Utilities.bytesToString(this.bodyBytes, charset);
+                responseBody = StringUtil.bytesToString(this.bodyBytes, charset);
             }
         } catch (Exception e) {
             // Whatever was received before the failure is kept as the response body before the
             // exception is rethrown.
-            responseBody = Utilities.bytesToString(sub.getTransferredData(), this.charset);
+            responseBody = StringUtil.bytesToString(sub.getTransferredData(), this.charset);
 
             //Add the exception to the top-level stack.
             throw new ExceptionWrapper(e);
@@ -753,21 +753,21 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             // The request and response are logged even when the request failed. The password is
             // logged with every character replaced by '*', and bodies are included only in strict
             // mode or at verbosity 4 and above.
-            if (!Utilities.isNullOrEmpty(logFile)) {
+            if (!StringUtil.isNullOrEmpty(logFile)) {
                 FileLogger.forFile(logFile).log(2, "[Response] {0}", new String[] {sub.getStatusLine()});
 
                 StringBuilder rawMessage = new StringBuilder();
-                if (!Utilities.isNullOrEmpty(connectionId)) {
+                if (!StringUtil.isNullOrEmpty(connectionId)) {
                     rawMessage.append("\t[Connection: ").append(connectionId).append("]\t");
                 }
                 rawMessage.append("[Request]\r\n[HTTP Headers]\r\n");
 
                 rawMessage.append("HTTP Auth Scheme: ").append(sub.getAuthScheme());
                 rawMessage.append("\r\nUser: ").append(sub.getUser());
-                rawMessage.append("\r\nPassword: ").append(Utilities.replaceAllRegex(sub.getPassword(), ".", "*"));
+                rawMessage.append("\r\nPassword: ").append(StringUtil.replaceAllRegex(sub.getPassword(), ".", "*"));
                 rawMessage.append("\r\n");
                 if (sub.getAuthScheme() == NTLM_AUTH) {
-                    if (Utilities.isNullOrEmpty(sub.getUser()) && Utilities.isNullOrEmpty(sub.getPassword())) {
+                    if (StringUtil.isNullOrEmpty(sub.getUser()) && StringUtil.isNullOrEmpty(sub.getPassword())) {
                         rawMessage.append("NTLM: User and password were not specified, using credentials from the credential cache.\r\n");
                         if (this.statusCode == 401) {
                             rawMessage.append("NTLM: The server requested authentication but credentials were not specified and none were found in credential cache.\r\n");
@@ -784,7 +784,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
                 if (this.strictMode || this.verbosity >= 4) {
                     byte[] rawBytes = sub.getPostData();
                     if (rawBytes != null) {
-                        rawMessage.append(Utilities.bytesToUtf8String(rawBytes));
+                        rawMessage.append(StringUtil.bytesToUtf8String(rawBytes));
                     }
                 }
 
@@ -793,7 +793,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
 
                 rawMessage.setLength(0);
 
-                if (!Utilities.isNullOrEmpty(connectionId)) {
+                if (!StringUtil.isNullOrEmpty(connectionId)) {
                     rawMessage.append("\t[Connection: " + connectionId + "]\t");
                 }
                 rawMessage.append("[Response]\r\n[HTTP Headers]\r\n");
@@ -802,7 +802,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
                 if (this.strictMode || this.verbosity >= 4) {
                     byte[] rawBytes = sub.getTransferredData();
                     if (rawBytes != null) {
-                        rawMessage.append(Utilities.bytesToUtf8String(rawBytes));
+                        rawMessage.append(StringUtil.bytesToUtf8String(rawBytes));
                     }
 
                 }
@@ -923,7 +923,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         ByteArrayInputStream bais = null;
 
         if (this.responseBody != null) {
-            bais = new ByteArrayInputStream(Utilities.getBytes(this.responseBody, charset));
+            bais = new ByteArrayInputStream(StringUtil.getBytes(this.responseBody, charset));
         }
 
         return bais;
@@ -952,15 +952,15 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             key = (String)keys.nextElement();
             header = "Content-Disposition: form-data; name=\"" + key + "\"" + lineFeed + lineFeed;
 
-            if (Utilities.isNullOrEmpty(this.sessionId)) {
+            if (StringUtil.isNullOrEmpty(this.sessionId)) {
                 this.initMultipartBoundary();
             }
 
             sb.append(header);
-            sb.append(Utilities.urlEncode((String)ht.get(key)));
+            sb.append(StringUtil.urlEncode((String)ht.get(key)));
 
             sb.append('\n');
-            sb.append(Utilities.bytesToString(this.rawResponse, charset));
+            sb.append(StringUtil.bytesToString(this.rawResponse, charset));
             sb.append('\n');
 
         }
@@ -980,11 +980,11 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
 
         int pos = requestBytes.length;
 
-        if (Utilities.isNullOrEmpty(this.sessionId)) {
+        if (StringUtil.isNullOrEmpty(this.sessionId)) {
             this.initMultipartBoundary();
         }
 
-        byte[] headerBytes = Utilities.getBytes(header, charset);
+        byte[] headerBytes = StringUtil.getBytes(header, charset);
         requestBytes = copyBytesResized(requestBytes, requestBytes.length + headerBytes.length);
         copyBytesInto(headerBytes, requestBytes, pos);
 
@@ -992,7 +992,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         try {
             // A file that cannot be read is still sent as an empty part, so the part count does
             // not change.
-            fileBytes = Utilities.readBytes(config, loc);
+            fileBytes = StringUtil.readBytes(config, loc);
         } catch (Throwable th) {
             // an unreadable file is sent as an empty part
         }
@@ -1043,7 +1043,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
 
         // On App Engine, errors are passed to the listener but do not overwrite the status code
         // and text.
-        if (!Utilities.isGoogleAppEngine()) {
+        if (!StringUtil.isGoogleAppEngine()) {
             this.statusCode = code;
             this.statusText = message;
         } 
@@ -1075,13 +1075,13 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         }
         String cookieHeaderValue = value;
 
-        if (!Utilities.isNullOrEmpty(format)) {
+        if (!StringUtil.isNullOrEmpty(format)) {
             cookieHeaderValue += "; expires=" + format;
         }
-        if (!Utilities.isNullOrEmpty(limit)) {
+        if (!StringUtil.isNullOrEmpty(limit)) {
             cookieHeaderValue += "; domain=" + limit;
         }
-        if (!Utilities.isNullOrEmpty(offset)) {
+        if (!StringUtil.isNullOrEmpty(offset)) {
             cookieHeaderValue += "; path=" + offset;
         }
         if (isSigned) {

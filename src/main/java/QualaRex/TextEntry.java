@@ -37,7 +37,7 @@ public class TextEntry extends Payload {
       this.value = this.value + text;
    }
 
-   public boolean matchesName(String candidate) {
+   public boolean hasName(String candidate) {
       return candidate.equalsIgnoreCase(this.name);
    }
 }

@@ -169,7 +169,7 @@ public class TextResponseHandler extends BaseResponseHandler implements Response
 	 */
 	public void loadFile(String fileName) throws CodedException2
 	{
-		ByteAccumulator data = new ByteAccumulator();
+		ByteArrayBuilder data = new ByteArrayBuilder();
 		
 		FileInputStream fis = null;
 		try
@@ -201,14 +201,14 @@ public class TextResponseHandler extends BaseResponseHandler implements Response
 		byte[] buffer = data.toByteArray();
 
 		// skip a leading UTF-8 byte order mark
-		if (ByteAccumulator.startsWith(buffer, utf8Bom))
+		if (ByteArrayBuilder.startsWith(buffer, utf8Bom))
 		{
 			String text = StringUtil.decodeRange(buffer, utf8Bom.length, (buffer.length - utf8Bom.length), getCharset());
 			emit(text, true);
 		}
 		else
 		{
-			String text = StringUtil.decode(buffer, getCharset());				
+			String text = StringCodec2.decode(buffer, getCharset());				
 			emit(text, true);
 		}
 	}

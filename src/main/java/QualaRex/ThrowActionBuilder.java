@@ -3,7 +3,7 @@ package QualaRex;
 import java.util.Enumeration;
 
 public class ThrowActionBuilder implements Deprecatable {
-	private Config2 element;
+	private ElementNode element;
 	private Expression codeAttribute;
 	private Expression messageAttribute;
 	private Expression detailsAttribute;
@@ -12,7 +12,7 @@ public class ThrowActionBuilder implements Deprecatable {
 	 * The attribute code is required. Names starting with "desc" or "mes" set the message, and any
 	 * unknown name is rejected. A missing message or details defaults to an empty expression.
 	 */
-	public ThrowActionBuilder(Config2 element) throws ParseException2 {
+	public ThrowActionBuilder(ElementNode element) throws SourceLocatedException {
 		this.element = element;
 		Enumeration enum1 = this.element.attributes.elements();
 		for (int i = 0; enum1.hasMoreElements(); i++) {
@@ -26,11 +26,11 @@ public class ThrowActionBuilder implements Deprecatable {
 			else if (propertyPath.startsWith("details"))
 				detailsAttribute = new Expression(attrName, this.element);
 			else
-				throw new ParseException2("rsb:throw", "Unknown attribute " + propertyPath + ".", this.element);
+				throw new SourceLocatedException("rsb:throw", "Unknown attribute " + propertyPath + ".", this.element);
 		}
 
 		if (codeAttribute == null)
-			throw new ParseException2("rsb:throw", "Attribute code must be specified.", this.element);
+			throw new SourceLocatedException("rsb:throw", "Attribute code must be specified.", this.element);
 		if (messageAttribute == null)
 			messageAttribute = new Expression("", this.element);
 		if (detailsAttribute == null)
@@ -44,7 +44,7 @@ public class ThrowActionBuilder implements Deprecatable {
 	public void handle(RequestContext context) throws FunctionException {
 		context.reset();
 		context.setOffset(element.offset);
-		ParseException2 parseException = new ParseException2(codeAttribute.evaluate(context), messageAttribute
+		SourceLocatedException parseException = new SourceLocatedException(codeAttribute.evaluate(context), messageAttribute
 				.evaluate(context), element);
 		parseException.setDetails(detailsAttribute.evaluate(context));
 		throw parseException;

@@ -17,52 +17,52 @@ public class TimeFromPartsFunction extends FormatterBase implements Function {
     }
 
     @Override
-    public String evaluate(String[] params) throws FunctionException {
+    public String format(String[] params) throws FunctionException {
         if (params.length != 5)
-            throw FunctionErrors.create(Utilities.getClassName(this), "You must set five parameters.", new Object[0]);
+            throw ErrorFactory.create(StringUtil.getClassName(this), "You must set five parameters.", new Object[0]);
 
         int hour, minute, seconds, fraction, precision;
 
         try {
             hour = Integer.parseInt(params[0]);
         } catch (Exception e) {
-            throw FunctionErrors.create(Utilities.getClassName(this), "Hour is not a valid value.", new Object[0]);
+            throw ErrorFactory.create(StringUtil.getClassName(this), "Hour is not a valid value.", new Object[0]);
         }
 
         try {
             minute = Integer.parseInt(params[1]);
         } catch (Exception e) {
-            throw FunctionErrors.create(Utilities.getClassName(this), "Minutes is not a valid value.", new Object[0]);
+            throw ErrorFactory.create(StringUtil.getClassName(this), "Minutes is not a valid value.", new Object[0]);
         }
 
         try {
             seconds = Integer.parseInt(params[2]);
         } catch (Exception e) {
-            throw FunctionErrors.create(Utilities.getClassName(this), "Seconds is not a valid value.", new Object[0]);
+            throw ErrorFactory.create(StringUtil.getClassName(this), "Seconds is not a valid value.", new Object[0]);
         }
 
         try {
             fraction = Integer.parseInt(params[3]);
         } catch (Exception e) {
-            throw FunctionErrors.create(Utilities.getClassName(this), "Fraction is not valid.", new Object[0]);
+            throw ErrorFactory.create(StringUtil.getClassName(this), "Fraction is not valid.", new Object[0]);
         }
 
         try {
             precision = Integer.parseInt(params[4]);
         } catch (Exception e) {
-            throw FunctionErrors.create(Utilities.getClassName(this), "Precision parameter is not valid.", new Object[0]);
+            throw ErrorFactory.create(StringUtil.getClassName(this), "Precision parameter is not valid.", new Object[0]);
         }
 
         // The fraction itself is never range-checked; only its printed digits are adjusted to
         // match precision.
         if (hour < 0 || hour > 23) {
-            throw new FunctionException(Utilities.getClassName(this), "Value of hour does not fall into the valid range.");
+            throw new FunctionException(StringUtil.getClassName(this), "Value of hour does not fall into the valid range.");
         } else if (minute < 0 || minute > 59) {
-            throw new FunctionException(Utilities.getClassName(this), "Value of minute does not fall into the valid range.");
+            throw new FunctionException(StringUtil.getClassName(this), "Value of minute does not fall into the valid range.");
         } else if (seconds < 0 || seconds > 59) {
-            throw new FunctionException(Utilities.getClassName(this), "Value of seconds does not fall into the valid range.");
+            throw new FunctionException(StringUtil.getClassName(this), "Value of seconds does not fall into the valid range.");
         } else if (precision < 0 || precision > 7) {
-            throw new FunctionException(Utilities.getClassName(this), "Value of precision does not fall into the valid range.");
+            throw new FunctionException(StringUtil.getClassName(this), "Value of precision does not fall into the valid range.");
         }
 
         String hrStr = hour + ":" + minute + ":" + seconds;

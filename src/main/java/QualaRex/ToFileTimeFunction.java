@@ -38,13 +38,13 @@ public class ToFileTimeFunction extends AbstractFunction
         inputFormat = args[0];
       }
       
-      // DateValue2.now() is passed as the reference value for parsing.
-      DateValue2 aValue = Utilities.parseDateValue(pattern, DateValue2.now(), inputFormat);
+      // DateFormatter.now() is passed as the reference value for parsing.
+      DateFormatter aValue = StringUtil.parseDateValue(pattern, DateFormatter.now(), inputFormat);
       return aValue.format("file");
     } catch (Exception ex) {
-      throw new FunctionException(Utilities.
+      throw new FunctionException(StringUtil.
               getClassName(this),
-              Utilities.getErrorMessage(ex));
+              StringUtil.getErrorMessage(ex));
     }
   }
 }

@@ -98,7 +98,7 @@ public class Token2
         return equals(WILDCARD) || kind == TokenType.Identifier & value.startsWith("@");
     }
 
-    public String render(EvalContext ctx)
+    public String render(IdentifierQuoter ctx)
     {
         if (isVariable())
         {

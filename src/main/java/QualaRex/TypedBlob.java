@@ -3,7 +3,7 @@ package QualaRex;
 class TypedBlob
 {
 	public int type = 0;
-	public byte[] data = ByteConstants.EMPTY_BYTES;
+	public byte[] data = Constants.EMPTY_BYTES;
 
 	/**
 	 * Format: int type, int length, then that many data bytes.

@@ -55,13 +55,13 @@ public class UpdateStatement extends SelectStatement2 {
   			if (i > 0)
   				sql.append(", ");
   			sql.append(platform.quote(selectList.get(i).name)).append(" = ");
-        if (selectList.get(i).valueToken.isVariable()) {
-          sql.append(selectList.get(i).valueToken.render(platform));
+        if (selectList.get(i).literal.isVariable()) {
+          sql.append(selectList.get(i).literal.render(platform));
         } else {
-          sql.append(SqlTokenizer.toSql(selectList.get(i).valueToken, platform));
+          sql.append(SqlTokenizer.toSql(selectList.get(i).literal, platform));
         }
   		}
-      if (whereClause != null) {
+      if (whereCriteria != null) {
         sql.append(" WHERE ");
         appendWhere(sql, platform);
       }

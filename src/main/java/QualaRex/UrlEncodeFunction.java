@@ -23,7 +23,7 @@ public class UrlEncodeFunction extends AbstractFunction implements Formatter
 	public String evaluate(String input, String[] args) throws FunctionException
 	{
 		// args is ignored; only the input is encoded.
-		return Utilities.urlEncode(input);
+		return StringUtil.urlEncode(input);
 		
 	} 
 }

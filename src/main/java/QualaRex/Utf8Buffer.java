@@ -4,7 +4,7 @@ public class Utf8Buffer extends FeedBase
 {
     private String               name = null;
 
-    private ByteAccumulator      buffer = new ByteAccumulator();
+    private ByteArrayBuilder      buffer = new ByteArrayBuilder();
 
     private String               comment = null;
 
@@ -134,7 +134,7 @@ public class Utf8Buffer extends FeedBase
     public Object clone()
         throws CloneNotSupportedException
     {
-        // Shallow copy: the clone shares the same ByteAccumulator, so appending to one shows up in
+        // Shallow copy: the clone shares the same ByteArrayBuilder, so appending to one shows up in
         // the other.
         return super.clone();
     }

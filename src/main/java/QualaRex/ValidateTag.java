@@ -104,7 +104,7 @@ public class ValidateTag implements ResponseHandler3
             validate = false;
         }
 
-        if (validate && !RsbUtils.isEmpty(attr))
+        if (validate && !FileUtil2.isEmpty(attr))
         {
             // The attribute must have at least one value, and its value must be non-empty.
             if (validate && targetObj.countValues(attr) <= 0)
@@ -113,7 +113,7 @@ public class ValidateTag implements ResponseHandler3
             if (validate)
             {
                 String line = targetObj.getAttribute(attr);
-                if (RsbUtils.isEmpty(line))
+                if (FileUtil2.isEmpty(line))
                     validate = false;
             }
         }
@@ -127,7 +127,7 @@ public class ValidateTag implements ResponseHandler3
                 code = codeSource.evaluate(server);
 
             prompt = "The ";
-            if (RsbUtils.isEmpty(attr))
+            if (FileUtil2.isEmpty(attr))
                 prompt += item;
             else
                 prompt += attr;

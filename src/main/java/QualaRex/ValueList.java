@@ -19,7 +19,7 @@ public class ValueList extends Token2
         for (int idx = 0; idx < compCopy.size(); idx++)
         {
             Token2 compole = compCopy.get(idx);
-            Token2 newValue = new Token2(compole.value, compole.quoted, compole.type);
+            Token2 newValue = new Token2(compole.value, compole.quoted, compole.kind);
             items.add(newValue);
         }
     }

@@ -31,7 +31,7 @@ class ValuePair
     /**
      * Reads a 3-byte unsigned count followed by one kind byte. The return value is always 0.
      */
-    public int readFrom(DataReader reader) throws IOException
+    public int readFrom(OfxByteReader reader) throws IOException
     {
       int result = 0;
       count = reader.readUnsignedMedium();

@@ -34,8 +34,8 @@ class WhereClause implements ConfigSource2 {
     }
     
     private void collectColumns(Node node, List<String> list) {
-        if (node instanceof ConditionExpr) {
-            String columnName = ((ConditionExpr) node).leftOperand.value.toLowerCase();
+        if (node instanceof ComparisonCriteria) {
+            String columnName = ((ComparisonCriteria) node).leftOperand.value.toLowerCase();
             if (!list.contains(columnName)) {
                 list.add(columnName);
             } 
@@ -93,15 +93,15 @@ class WhereClause implements ConfigSource2 {
     }
     
     private void collectValues(Node node, List<ColumnValue2> params, String columnName, List<String> list) {
-        if (node instanceof ConditionExpr) {
-            ConditionExpr conditionExpr = (ConditionExpr) node;
+        if (node instanceof ComparisonCriteria) {
+            ComparisonCriteria conditionExpr = (ComparisonCriteria) node;
             if (columnName.equalsIgnoreCase(conditionExpr.leftOperand.value.toLowerCase())) {
                 // A variable operand is resolved through params. A name not found adds nothing,
                 // and a null value adds an empty string.
                 if (conditionExpr.rightOperand.isVariable()) {
                     ColumnValue2 param = ListUtil.findByName(params, conditionExpr.rightOperand.value);
                     if (param != null) {
-                        list.add(param.value == null ? "" : Utilities.toText(param.value));
+                        list.add(param.value == null ? "" : StringUtil.toText(param.value));
                     }
                 } else {
                     list.add(conditionExpr.rightOperand.value);                        

@@ -27,7 +27,7 @@ public class WsdlGenerator {
             
             try {
             	String url = (new PathNormalizer(scopeSt.getMimeType())).normalize();
-                String fileName = RsbUtils.getFileName( url );
+                String fileName = FileUtil2.getFileName( url );
                 
                 int iExt = fileName.indexOf('.');
                 if (iExt > 0) {
@@ -79,7 +79,7 @@ public class WsdlGenerator {
     }
     
     private String getBaseUrl() {
-        return ( RsbUtils.getServerRootUrl() );
+        return ( FileUtil2.getServerRootUrl() );
     }
 
     /**

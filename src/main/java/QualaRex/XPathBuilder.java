@@ -30,7 +30,7 @@ public class XPathBuilder
     {
       try
       {
-        addValue(Utilities.defaultIfEmpty((String)columns.get(i), ""), Utilities.defaultIfEmpty((String)values.get(i), ""));
+        addValue(StringUtil.defaultIfEmpty((String)columns.get(i), ""), StringUtil.defaultIfEmpty((String)values.get(i), ""));
       }
       catch (Exception e)
       {
@@ -104,10 +104,10 @@ public class XPathBuilder
     {
       // Leading, doubled and trailing "/" give empty segments, which are skipped. An empty last
       // segment still counts as the last element when computing isLast.
-      String[] xPathElements = Utilities.splitByChar(xPath, false, '/');
+      String[] xPathElements = StringUtil.splitByChar(xPath, false, '/');
       String val = value;
       int index;
-      if(!Utilities.isNullOrEmpty(val)){
+      if(!StringUtil.isNullOrEmpty(val)){
     	  if(type == JsonElement.TYPE_NULL)
     		  val = escapeValue(value);
     	  else if(type == JsonElement.TYPE_OBJECT)
@@ -289,7 +289,7 @@ public class XPathBuilder
               if (isLast && type == JsonElement.TYPE_ARRAY && val != null)
               {
                 current.setType(JsonElement.TYPE_OBJECT);
-                if (!mergeRows && !Utilities.isNullOrEmpty(val))
+                if (!mergeRows && !StringUtil.isNullOrEmpty(val))
                 {
                   newElement = new JsonElement(key, val, type);
                 }
@@ -408,7 +408,7 @@ public class XPathBuilder
 
     try
     {
-      return Utilities.parseInt(indexStr);
+      return StringUtil.parseInt(indexStr);
     }
     catch (Exception e)
     {
@@ -421,7 +421,7 @@ public class XPathBuilder
     if (value == null || !this.escapeValues)
       return value;
     else
-      return Utilities.quoteJson(value);
+      return StringUtil.quoteJson(value);
   }
 
   private String stripIndex(String val)

@@ -44,7 +44,7 @@ class XmlEscaper
   {
     try
     {
-      return ValueParser.parseBoolean(value, false) ? "true" : "false";
+      return StringUtil.parseBoolean(value, false) ? "true" : "false";
     }
     catch (Exception ex)
     {

@@ -15,7 +15,7 @@ public class XmlWriter2 extends ParserBase2
 	private OutputStream fileStream;
 	private boolean closeStream;
 	private boolean ownsStream;
-	private ByteAccumulator buffer;
+	private ByteArrayBuilder buffer;
 	private ElementStack elementStack;
 	private int writeState;
 	private int indentLevel;
@@ -32,7 +32,7 @@ public class XmlWriter2 extends ParserBase2
 		fileStream = null;
 		closeStream = true;
 		ownsStream = true;
-		buffer = new ByteAccumulator();
+		buffer = new ByteArrayBuilder();
 		elementStack = new ElementStack();
 		writeState = 0;
 		indentLevel = 0;

@@ -7,7 +7,7 @@ public class YearFunction extends FunctionBase implements Function
 {
     public String getDocumentation()
     {
-        return   "<rsb:info title='[rss:attr | " + Utilities.getClassName(this) +  "()]' desc='Returns the year component of the date represented by the attribute value.'>" +
+        return   "<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) +  "()]' desc='Returns the year component of the date represented by the attribute value.'>" +
                  "<ns prefix='Date'           name=http://www.vendor.example/formatters/date />" +
                  "<input name='inputformat' desc='The input format specifier. Default is autodetected.'>"    +
                  "<output desc='The year.'/>"   +
@@ -25,12 +25,12 @@ public class YearFunction extends FunctionBase implements Function
             if (parameters != null && parameters.length > 0)
                 inputFormat = parameters[0];
 
-            DateValue2 dstr = Utilities.parseDateValue(currValue, DateValue2.now(), inputFormat);
-            return Utilities.intToString(dstr.getYear());
+            DateFormatter dstr = StringUtil.parseDateValue(currValue, DateFormatter.now(), inputFormat);
+            return StringUtil.intToString(dstr.getYear());
         }
         catch (Exception ex)
         {
-            throw new FunctionException(Utilities.getClassName(this), Utilities.getErrorMessage(ex));
+            throw new FunctionException(StringUtil.getClassName(this), StringUtil.getErrorMessage(ex));
         }
     }
 }

@@ -21,7 +21,7 @@ public class ZipArchiveWriter extends CompressingWriter implements ByteSink2
 	byte[] encryptionHeader;
 	private RecordBlock currentEntry = null;
 	private Vector entries = new Vector();
-	private Crc32Calculator checksum = new Crc32Calculator();
+	private java.util.zip.CRC32 checksum = new java.util.zip.CRC32();
 	long currentEntryBytes = 0;
 	long bytesWritten = 0;
 	String encoding = "";
@@ -68,13 +68,13 @@ public class ZipArchiveWriter extends CompressingWriter implements ByteSink2
 		}
 	}
 
-	public ZipArchiveWriter(TextSink sink, String encoding)
+	public ZipArchiveWriter(MarkableFileWriter sink, String encoding)
 	{
 		super(sink);
 		this.encoding = encoding;
 	}
 
-	public ZipArchiveWriter(TextSink sink, CompressionStream cos, String encoding)
+	public ZipArchiveWriter(MarkableFileWriter sink, CompressionStream cos, String encoding)
 	{
 		super(sink, cos);
 		this.encoding = encoding;
@@ -101,9 +101,9 @@ public class ZipArchiveWriter extends CompressingWriter implements ByteSink2
 	private int computeExternalAttributes(RecordBlock entry)
 	{
 		// -1 means no preset value on the entry
-		if (entry.getFlagsOverride() != -1)
+		if (entry.getFlags() != -1)
 		{
-			return entry.getFlagsOverride();
+			return entry.getFlags();
 		}
 
 		int externalAttrib = 0;
@@ -187,7 +187,7 @@ public class ZipArchiveWriter extends CompressingWriter implements ByteSink2
 
 		// The offset must be taken before any header byte is written; the central directory points
 		// back to it.
-		ze.setOffset(bytesWritten);
+		ze.setLocalHeaderOffset(bytesWritten);
 
 		ze.setMethod(compMethod);
 
@@ -253,12 +253,12 @@ public class ZipArchiveWriter extends CompressingWriter implements ByteSink2
 				if (aesOptions == null)
 				{
 					aesOptions = new CipherState2();
-					aesOptions.setFixedSalt(!ze.usesRandomSalt());
+					aesOptions.setRecalc(!ze.usesRandomSalt());
 				}
 				if (ze.getSalt() != null && ze.getSalt().length > 0)
 				{
 					aesOptions.salt = ze.getSalt();
-					aesOptions.setFixedSalt(true);
+					aesOptions.setRecalc(true);
 				}
 				// While an AES entry is open, output is replaced by the cipher stream; closeEntry
 				// restores the inner stream, so entries must be closed in order.
@@ -381,7 +381,7 @@ public class ZipArchiveWriter extends CompressingWriter implements ByteSink2
 
 			output.flush();
 
-			currentEntry.setDescriptorLength(useZip64 ? 24 : 16);
+			currentEntry.setDescriptorSize(useZip64 ? 24 : 16);
 		}
 
 		entries.add(currentEntry);
@@ -569,7 +569,7 @@ public class ZipArchiveWriter extends CompressingWriter implements ByteSink2
 				writeInt((int) uncompressedSize);
 			}
 
-			long entryStartPos = entry.getOffset();
+			long entryStartPos = entry.getLocalHeaderOffset();
 			if (entryStartPos > 4294967294L)
 			{
 				checkZip64Allowed(entry);

@@ -777,10 +777,10 @@ public class ZipFile {
 				RecordBlock cde;
 
 				cde = prog.createEntry(
-								((TarEntry) tarEntries.get(i)).getEntryName(),
-								((TarEntry) tarEntries.get(i)).getSourceFile(),
+								((TarEntry) tarEntries.get(i)).getName(),
+								((TarEntry) tarEntries.get(i)).getFilePath(),
 								((TarEntry) tarEntries.get(i)).getData(),
-								((TarEntry) tarEntries.get(i)).getStream(),
+								((TarEntry) tarEntries.get(i)).getDataStream(),
 								((TarEntry) tarEntries.get(i)).getCompression(),
 								((TarEntry) tarEntries.get(i)).getLevel(),
 								writer,
@@ -1064,7 +1064,7 @@ public class ZipFile {
 		case 0:
 			return new StoredInputStream(cryptIn, (int) (cde.getCrc() & 0xFFFFFFFFL), v);
 		case 8:
-			return new InflaterStream(cryptIn, new InflateCodec(), 4096, (int) (cde.getCrc() & 0xFFFFFFFFL), v);
+			return new InflaterStream(cryptIn, new InflaterEngine(), 4096, (int) (cde.getCrc() & 0xFFFFFFFFL), v);
 		case 9:
 			return new InflaterStream(cryptIn, new DeflateCodes(), 4096, (int) (cde.getCrc() & 0xFFFFFFFFL), v);
 		case 12:

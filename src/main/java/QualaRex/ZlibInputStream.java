@@ -76,7 +76,7 @@ public class ZlibInputStream
 	}
 
 	@Override
-	protected void verifyChecksum() throws IOException
+	protected void verifyTrailer() throws IOException
 	{
 		// The four stored bytes are compared one by one with the running Adler-32.
 		byte[] file=this.readBytes(checksumLength);

@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * Inflating stream that checks the zlib header and the Adler-32 trailer.
  */
-public class ZlibInputStream2 extends InflaterStreamBase
+public class ZlibInputStream2 extends InflaterStream
 {
   private static int ADLER32_LENGTH = 4;
 
@@ -25,7 +25,7 @@ public class ZlibInputStream2 extends InflaterStreamBase
 
   public ZlibInputStream2(InputStream in, boolean readHeader) throws IOException 
   {
-    super(in, new InflateDecoder(), 0x1000);
+    super(in, new InflaterEngine(), 0x1000);
     this.checksum = new Adler32();
     if (readHeader)
       this.readHeader();
@@ -34,11 +34,11 @@ public class ZlibInputStream2 extends InflaterStreamBase
   private void readHeader() throws IOException
   {
     // Two bytes: CMF (Compression Method and Flags) and FLG (Flags for Compression)
-    int cmf = source.read();
+    int cmf = input.read();
     if (cmf == -1)
       throw new IOException("The ZLIB header is invalid.");
 
-    int flg = source.read();
+    int flg = input.read();
     if (flg == -1)
       throw new IOException("The ZLIB header is invalid.");
 
@@ -60,7 +60,7 @@ public class ZlibInputStream2 extends InflaterStreamBase
       throw new IOException("FCHECK value is incorrect.");
 
     // Increment the number of bytes read.
-    this.totalIn += 2;
+    this.bytesRead += 2;
     this.headerRead = true;
   }
 
@@ -78,10 +78,10 @@ public class ZlibInputStream2 extends InflaterStreamBase
   }
 
   @Override
-  protected void checkTrailer() throws IOException
+  protected void verifyTrailer() throws IOException
   {
     // Read compressed Adler-32 checksum.
-    byte[] adlerCheckSum = this.readTrailer(ADLER32_LENGTH);
+    byte[] adlerCheckSum = this.readBytes(ADLER32_LENGTH);
     // Get calculated Adler-32 checksum.
     byte[] calcCheckSum = this.checksum.getBytes();
     // Compare checksums.

@@ -7,12 +7,12 @@ import java.io.InputStream;
  * Decompresses data in the "deflate" compression method (RFC1951), wrapped by the ZLIB header (RFC1950)
  * and Adler-32 checksum.
  */
-public class ZlibInputStream3 extends DecompressorInputStream
+public class ZlibInputStream3 extends InflaterStream
 {
     private static int      CHECKSUM_LENGTH = 4;
 
     private boolean         headerRead = false;
-    private Adler32Checksum2  checksum = new Adler32Checksum2();
+    private Adler32Checksum  checksum = new Adler32Checksum();
 
     /**
      * Creates a new <{@code ZlibInputStream3}> that decompresses data from the specified input stream.
@@ -39,7 +39,7 @@ public class ZlibInputStream3 extends DecompressorInputStream
      */
     public ZlibInputStream3(final InputStream in, final boolean checkForHeader) throws IOException
     {
-        super(in, new InflateDecoder(), 4096);
+        super(in, new InflaterEngine(), 4096);
 
         if (checkForHeader)
         {
@@ -93,7 +93,7 @@ public class ZlibInputStream3 extends DecompressorInputStream
         }
 
         // Counts the two header bytes as consumed input.
-        totalIn += 2;
+        bytesRead += 2;
 
         headerRead = true;
     }
@@ -116,17 +116,17 @@ public class ZlibInputStream3 extends DecompressorInputStream
         {
             // The checksum is computed over the decompressed output, which is what the Adler-32
             // trailer covers.
-            checksum.writeBlock(b, off, n);
+            checksum.write(b, off, n);
         }
 
         return n;
     }
 
     @Override
-    protected void checkTrailer() throws IOException
+    protected void verifyTrailer() throws IOException
     {
-        byte[] checksumBytes = readTrailer(CHECKSUM_LENGTH);
-        byte[] calculatedChecksum = checksum.toBytes();
+        byte[] checksumBytes = readBytes(CHECKSUM_LENGTH);
+        byte[] calculatedChecksum = checksum.readBytes();
 
         for (int i = 0; i < checksumBytes.length; i++)
         {

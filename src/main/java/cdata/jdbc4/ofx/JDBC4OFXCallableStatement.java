@@ -28,7 +28,7 @@ public class JDBC4OFXCallableStatement extends StoredProcCallableStatement imple
   @Override
   public boolean isClosed() throws SQLException {
     if (this.conn != null) {
-      return !this.conn.isOpen();
+      return !this.conn.isConnected();
     }
     return true;
   }

@@ -3,7 +3,7 @@ package cdata.jdbc4.ofx;
 import QualaRex.SqlStateException;
 import QualaRex.OfxConnection;
 import QualaRex.OfxMetaDataImpl;
-import ofxcore.ErrorFactory;
+import QualaRex.ErrorFactory;
 
 import cdata.jdbc.ofx.OFXConnection;
 

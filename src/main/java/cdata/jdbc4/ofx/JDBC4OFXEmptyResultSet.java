@@ -2,7 +2,7 @@ package cdata.jdbc4.ofx;
 
 import QualaRex.SqlStateException;
 import QualaRex.EmptyResultSet;
-import ofxcore.ErrorFactory;
+import QualaRex.ErrorFactory;
 
 import java.io.InputStream;
 import java.io.Reader;

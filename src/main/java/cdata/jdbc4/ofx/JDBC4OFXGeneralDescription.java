@@ -1,11 +1,11 @@
 package cdata.jdbc4.ofx;
 
 import QualaRex.SqlStateException;
-import ofxcore.ErrorFactory;
+import QualaRex.ErrorFactory;
 import QualaRex.MetadataResultSet;
-import QualaRex.ResponseAccessor;
+import QualaRex.ColumnMetadata;
 import QualaRex.ColumnInfo4;
-import ofxcore.ResultTarget;
+import QualaRex.MetadataListener;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -27,7 +27,7 @@ public class JDBC4OFXGeneralDescription extends MetadataResultSet implements Res
        * The list-based constructor declares a checked Exception, unlike the String-array one, so
        * callers must handle a general failure from the parent while it builds rows.
        */
-      public JDBC4OFXGeneralDescription(List<ResponseAccessor> data, ColumnInfo4[] columnLabels, ResultTarget destination)
+      public JDBC4OFXGeneralDescription(List<ColumnMetadata> data, ColumnInfo4[] columnLabels, MetadataListener destination)
                                     throws Exception {
         super(data, columnLabels, destination);
       }
@@ -36,7 +36,7 @@ public class JDBC4OFXGeneralDescription extends MetadataResultSet implements Res
        * Array-based form; arguments are passed to the parent unchanged, with no null or length
        * check here.
        */
-      public JDBC4OFXGeneralDescription(String[] data, ColumnInfo4[] columnInfo, ResultTarget destination) {
+      public JDBC4OFXGeneralDescription(String[] data, ColumnInfo4[] columnInfo, MetadataListener destination) {
         super(data, columnInfo, destination);              
       }
 

@@ -1,7 +1,7 @@
 package cdata.jdbc4.ofx;
 
 import QualaRex.SqlStateException;
-import ofxcore.ErrorFactory;
+import QualaRex.ErrorFactory;
 import QualaRex.BaseConnection2;
 import QualaRex.SqlPreparedStatement;
 

@@ -3,7 +3,7 @@ package cdata.jdbc4.ofx;
 import QualaRex.SqlStateException;
 import QualaRex.OfxConnection;
 import QualaRex.ErrorFactory;
-import QualaRex.ResponseAccessor;
+import QualaRex.ColumnMetadata;
 import QualaRex.ColumnInfo6;
 import QualaRex.ListResultSet;
 
@@ -18,7 +18,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * JDBC 4 result set over an in-memory list of ResponseAccessor rows. Row access comes from
+ * JDBC 4 result set over an in-memory list of ColumnMetadata rows. Row access comes from
  * ListResultSet; this class adds the JDBC 4 members as refusals.
  */
 public class JDBC4OFXQueryResult extends ListResultSet implements ResultSet {
@@ -27,7 +27,7 @@ public class JDBC4OFXQueryResult extends ListResultSet implements ResultSet {
    * This overload lets the caller choose case sensitivity explicitly; the one below leaves it to
    * the base.
    */
-  public JDBC4OFXQueryResult(List<ResponseAccessor> data, Hashtable<String, List<ResponseAccessor>> cache, ColumnInfo6 columns, OfxConnection edi, boolean caseSensitive) throws Exception {
+  public JDBC4OFXQueryResult(List<ColumnMetadata> data, Hashtable<String, List<ColumnMetadata>> cache, ColumnInfo6 columns, OfxConnection edi, boolean caseSensitive) throws Exception {
     super(data, cache, columns, edi, caseSensitive);
   }
 
@@ -35,7 +35,7 @@ public class JDBC4OFXQueryResult extends ListResultSet implements ResultSet {
    * Same as the constructor above, but without the case-sensitivity flag, so the base decides that
    * setting.
    */
-  public JDBC4OFXQueryResult(List<ResponseAccessor> data, Hashtable<String, List<ResponseAccessor>> cache, ColumnInfo6 columns, OfxConnection edi) throws Exception {
+  public JDBC4OFXQueryResult(List<ColumnMetadata> data, Hashtable<String, List<ColumnMetadata>> cache, ColumnInfo6 columns, OfxConnection edi) throws Exception {
     super(data, cache, columns, edi);
   }
 
@@ -43,7 +43,7 @@ public class JDBC4OFXQueryResult extends ListResultSet implements ResultSet {
    * Builds from two row lists and a connection only, with no cache or column info. Any column
    * metadata must come from ListResultSet itself.
    */
-  public JDBC4OFXQueryResult(List<ResponseAccessor> data, List<ResponseAccessor> returnedData, OfxConnection edi) throws Exception {
+  public JDBC4OFXQueryResult(List<ColumnMetadata> data, List<ColumnMetadata> returnedData, OfxConnection edi) throws Exception {
     super(data, returnedData, edi);
   }
 

@@ -1,0 +1,10 @@
+package QualaRex;
+
+/**
+ * Base for public-key algorithms: the key size in bits and the legal key size ranges.
+ */
+public abstract class AsymmetricAlgorithm
+{
+    protected int keySize;
+    protected KeySizeRange[] legalKeySizes;
+}

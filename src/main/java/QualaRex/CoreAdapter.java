@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Base class of BaseCoreAdapter; no caller uses a member of its own.
+ */
+class CoreAdapter
+{
+}

@@ -1,0 +1,12 @@
+package QualaRex;
+
+/**
+ * Checked exception for a crypto algorithm that cannot be created or used.
+ */
+public class CryptoException2 extends Exception
+{
+    public CryptoException2(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Base class of ExtensionStub; no caller uses a member of its own.
+ */
+class ExtensionBase
+{
+}

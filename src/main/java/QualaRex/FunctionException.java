@@ -1,0 +1,54 @@
+package QualaRex;
+
+/**
+ * Checked exception of the script functions, formatters and operations. The code names the
+ * function or operation that failed (e.g. "rsb:item"); the detail holds extra text such as a stack
+ * trace.
+ */
+public class FunctionException extends EngineException {
+
+    private String detail;
+
+    public FunctionException(String code, String message) {
+        this(code, message, (String) null);
+    }
+
+    public FunctionException(String code, String message, String detail) {
+        super(code, message);
+        this.detail = detail;
+    }
+
+    /** The message is the numeric error code of the underlying failure. */
+    public FunctionException(String code, int errorCode) {
+        this(code, String.valueOf(errorCode));
+    }
+
+    public FunctionException(String code, String message, Throwable cause) {
+        super(code, message);
+        initCause(cause);
+    }
+
+    public String getFunctionName() {
+        return getCode();
+    }
+
+    public String getErrorCode() {
+        return getCode();
+    }
+
+    public String getDescription() {
+        return getMessage();
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public String getDetails() {
+        return detail;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+}

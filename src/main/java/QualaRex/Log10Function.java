@@ -1,0 +1,27 @@
+package QualaRex;
+
+/**
+ * Returns the base-10 logarithm of the specified float expression.
+ */
+public class Log10Function extends FormatterBase implements Function {
+
+	public String getInfo() {
+		return "<rsb:info title='LOG10 ( float_expression )' desc='Returns the base-10 logarithm of the specified float expression.'>"
+			+ NS_SQL_MATH
+			+ "<input name='float_expression' desc='The float expression.' req='true' />"
+			+ "<output desc='The result.' xs:type='double'/>"
+			+ "</rsb:info>";
+	}
+
+	@Override
+	public String format(String[] values) throws FunctionException {
+		if (values.length != 1) {
+			throw ErrorFactory.create("LOG10", "You must set one parameter.", new Object[0]);
+		}
+		double[] d = new double[1];
+		if (!MathUtil.tryParseDouble(values[0], d)) {
+			MathUtil.reportInvalidNumber("LOG10", values[0]);
+		}
+		return "" + Math.log10(d[0]);
+	}
+}

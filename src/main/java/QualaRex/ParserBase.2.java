@@ -1,5 +1,0 @@
-package QualaRex;
-
-class ParserBase extends FixedValueEncoder
-{
-}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Base class of BaseResult2; no caller uses a member of its own.
+ */
+class ResultBase
+{
+}

@@ -1,0 +1,8 @@
+package QualaRex;
+
+/**
+ * Base class of DefaultSettings; no caller uses a member of its own.
+ */
+class SettingsBase
+{
+}

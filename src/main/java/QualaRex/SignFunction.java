@@ -1,0 +1,27 @@
+package QualaRex;
+
+/**
+ * Returns the positive (+1), zero (0), or negative (-1) sign of the specified expression.
+ */
+public class SignFunction extends FormatterBase implements Function {
+
+	public String getInfo() {
+		return "<rsb:info title='SIGN ( float_expression )' desc='Returns the positive (+1), zero (0), or negative (-1) sign of the specified expression.'>"
+			+ NS_SQL_MATH
+			+ "<input name='float_expression' desc='The float expression.' req='true' />"
+			+ "<output desc='The result.' xs:type='double'/>"
+			+ "</rsb:info>";
+	}
+
+	@Override
+	public String format(String[] values) throws FunctionException {
+		if (values.length != 1) {
+			throw ErrorFactory.create("SIGN", "You must set one parameter.", new Object[0]);
+		}
+		double[] d = new double[1];
+		if (!MathUtil.tryParseDouble(values[0], d)) {
+			MathUtil.reportInvalidNumber("SIGN", values[0]);
+		}
+		return "" + MathUtil.formatNumber(Math.signum(d[0]));
+	}
+}
