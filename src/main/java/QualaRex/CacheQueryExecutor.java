@@ -15,7 +15,7 @@ public class CacheQueryExecutor {
      * Gets or sets the driver query statement
      */
     public ColumnInfo6 currentQuery;
-    private List<QueryParameter> parameters = new ArrayList<QueryParameter>();
+    private List<ColumnValue2> parameters = new ArrayList<ColumnValue2>();
     private String tableName;
     /**
      * Execution mode; 1 runs the regular dispatching.
@@ -60,11 +60,11 @@ public class CacheQueryExecutor {
         tempDbActive = false;
     }
 
-    public void setParameters(List<QueryParameter> value) {
+    public void setParameters(List<ColumnValue2> value) {
         this.parameters = value;
     }
 
-    public List<QueryParameter> getParameters() {
+    public List<ColumnValue2> getParameters() {
         return this.parameters;
     }
 
@@ -225,7 +225,7 @@ public class CacheQueryExecutor {
 
                         while (list.hasMoreElements()) {
                             String key = (String) list.nextElement();
-                            parameters.add(new QueryParameter(key, values.get(key)));
+                            parameters.add(new ColumnValue2(key, values.get(key)));
                         }
 
                         ResultCursor dr = executeQuery(ColumnInfo6.parse(query));
@@ -303,7 +303,7 @@ public class CacheQueryExecutor {
 
     private ResultCursor executeInternal(int commandType, int[] rowsAffected) throws Exception {
         rowsAffected[0] = -1;
-        List<QueryParameter> xparams = this.parameters;
+        List<ColumnValue2> xparams = this.parameters;
 
         // A mode other than 1, or a direct query, skips all cache dispatching. It goes to the
         // query processor when one exists, is refused offline, and otherwise runs as a plain
@@ -426,7 +426,7 @@ public class CacheQueryExecutor {
         return cursor;
     }
 
-    private ResultCursor executeSelect(int commandTypeValue, List<QueryParameter> xparams, int[] rowsAffected) throws Exception {
+    private ResultCursor executeSelect(int commandTypeValue, List<ColumnValue2> xparams, int[] rowsAffected) throws Exception {
         ResultCursor cursor = null;
 
         if (!this.requiresTempDatabase()) {
@@ -437,7 +437,7 @@ public class CacheQueryExecutor {
         return cursor;
     }
 
-    private ResultCursor executeInTempDatabase(int commandTypeValue, List<QueryParameter> xparams, int[] rowsAffected) throws Exception {
+    private ResultCursor executeInTempDatabase(int commandTypeValue, List<ColumnValue2> xparams, int[] rowsAffected) throws Exception {
         TableMetadata tempDb = null;
         ResultCursor xresult = null;
 
@@ -563,7 +563,7 @@ public class CacheQueryExecutor {
         OfxConnection connection = this.context;
 
         try {
-            List<QueryParameter> parameters = new ArrayList<QueryParameter>();
+            List<ColumnValue2> parameters = new ArrayList<ColumnValue2>();
             String table = normalizeTableName(query.tableName);
             sourceColumns.put(table.toLowerCase(), connection.getAdoNetColumns(query.tableName));
             // The where clause is pushed into the copy only when there are no joins. With joins
@@ -696,7 +696,7 @@ public class CacheQueryExecutor {
         return this.context.isAutoCache();
     }
 
-    private ResultCursor executeCacheCommand(ColumnInfo6 source, List<QueryParameter> xparams,
+    private ResultCursor executeCacheCommand(ColumnInfo6 source, List<ColumnValue2> xparams,
             int[] rowsAffectedArray) throws Exception {
         // Get the connection on which the caching command should be executed.
         TableMetadata connection = context.mainConnection;
@@ -733,7 +733,7 @@ public class CacheQueryExecutor {
      * @param pooled whether the change set of the context is updated as well
      */
     public ResultCursor executeOnCache(TableMetadata connection, ColumnInfo6 source,
-            List<QueryParameter> xparams, int[] rows, boolean pooled) throws Exception {
+            List<ColumnValue2> xparams, int[] rows, boolean pooled) throws Exception {
         rows[0] = -1;
         CacheStatement script = (CacheStatement) source.statement;
 
@@ -800,7 +800,7 @@ public class CacheQueryExecutor {
      * @param pooled whether the change set of the context is updated as well
      */
     public ResultCursor executeTransactional(TableMetadata connection, ColumnInfo6 source,
-            List<QueryParameter> xparams, int[] rows, boolean pooled) throws Exception {
+            List<ColumnValue2> xparams, int[] rows, boolean pooled) throws Exception {
         rows[0] = -1;
         CacheStatement script = (CacheStatement) source.statement;
 
@@ -977,7 +977,7 @@ public class CacheQueryExecutor {
      * Executes a query against the cache database.
      */
     private ResultCursor executeCacheSelect(ColumnInfo6 source, int commandTypeValue,
-            List<QueryParameter> xparams, int[] rows) throws Exception {
+            List<ColumnValue2> xparams, int[] rows) throws Exception {
         // Get the connection on which the caching command should be executed.
         TableMetadata connection = context.mainConnection;
 
@@ -992,7 +992,7 @@ public class CacheQueryExecutor {
      * Executes a query against the temp database, creating it if needed.
      */
     private ResultCursor executeCacheLoad(ColumnInfo6 source, int commandTypeValue,
-            List<QueryParameter> xparams, int[] rows) throws Exception {
+            List<ColumnValue2> xparams, int[] rows) throws Exception {
         TableMetadata connection = context.tempConnection;
         if (connection == null)
             connection = context.createTempDatabase();
@@ -1001,7 +1001,7 @@ public class CacheQueryExecutor {
     }
 
     public ResultCursor executeTempQuery(TableMetadata connection, ColumnInfo6 source,
-            int commandTypeValue, List<QueryParameter> xparams, int[] rows, boolean isTemp) throws Exception {
+            int commandTypeValue, List<ColumnValue2> xparams, int[] rows, boolean isTemp) throws Exception {
         rows[0] = -1;
 
         // The table name is normalized to its base form in place on the statement before the query
@@ -1028,7 +1028,7 @@ public class CacheQueryExecutor {
 
                             try {
                                 executeTransactional(connection, ColumnInfo6.parse(cacheCommand),
-                                        new ArrayList<QueryParameter>(), new int[1], false);
+                                        new ArrayList<ColumnValue2>(), new int[1], false);
                             } catch (Exception ex) {
                                 this.context.logMessage("Executed query: " + cacheCommand + ". ", 1);
                                 this.context.logMessage("Temp database failed: " + StringUtil.getErrorMessage(ex) + ".", 1);
@@ -1060,7 +1060,7 @@ public class CacheQueryExecutor {
 
                                 builder.append(")");
                                 // Create the required table
-                                connection.executeUpdate(builder.toString(), new ArrayList<QueryParameter>());
+                                connection.executeUpdate(builder.toString(), new ArrayList<ColumnValue2>());
                             }
                         }
                     }
@@ -1132,13 +1132,13 @@ public class CacheQueryExecutor {
         counter[0] = 0;
 
         // The cache load starts from a truncating cache statement for the named table.
-        return executeTransactional(cacheDb, cacheSource, this.parameters != null ? this.parameters : new ArrayList<QueryParameter>(), counter, false);
+        return executeTransactional(cacheDb, cacheSource, this.parameters != null ? this.parameters : new ArrayList<ColumnValue2>(), counter, false);
     }
 
     /**
      * Loads records from cache into a query adapter.
      */
-    private ResultCursor executeSelectFromCache(int commandTypeValue, List<QueryParameter> xparams, int[] rowsAffected)
+    private ResultCursor executeSelectFromCache(int commandTypeValue, List<ColumnValue2> xparams, int[] rowsAffected)
             throws Exception {
         TableMetadata cachedCon = null;
         // Online without auto-cache, cache selects use the local auxiliary connection. Otherwise

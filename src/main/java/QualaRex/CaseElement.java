@@ -85,7 +85,7 @@ class CaseElement implements Deprecatable
 		Enumeration e = this.element.getChildren().elements();
 		while (e.hasMoreElements())
 		{
-			Deprecatable node = (Deprecatable)((ElementNode)e.nextElement()).userData;
+			ResponseHandler3 node = (ResponseHandler3)((ElementNode)e.nextElement()).userData;
 			// Children without a handler in userData are skipped.
 			if (node == null) continue;
 			

@@ -86,7 +86,7 @@ public class ColumnMapper
    {
        // Check for * in column list
 
-       if(MetadataHelper.hasWildcardColumn((SelectStatement)table))
+       if(ColumnUtils.hasWildcardColumn((SelectStatement)table))
            return;
 
        // Entry i of columnNames and entry i of upperColumnNames come from the same select item.
@@ -194,7 +194,7 @@ public class ColumnMapper
                 scale = numExp.scale+"";
             }
               
-            ColumnMetadata col = MetadataHelper.buildColumnRow(this.table.tableName, mappedName, len, addedCount, exp.type, false, false, null,
+            ColumnMetadata col = ColumnUtils.buildColumnRow(this.table.tableName, mappedName, len, addedCount, exp.type, false, false, null,
               "This column is automatically generated and maps to the formula " + exp.text, null, scale, false, null, false);
             addMappedColumn(colName, mappedName, columns, rows, col);     
           }
@@ -271,7 +271,7 @@ public class ColumnMapper
               }
               
               // Manufactures a column for the constant
-              ColumnMetadata col = MetadataHelper.buildColumnRow(table.tableName, mappedName, addedCount, dataType, false, false, 
+              ColumnMetadata col = ColumnUtils.buildColumnRow(table.tableName, mappedName, addedCount, dataType, false, false, 
                 "This column ia automatically generated and maps to a constant." );
               addMappedColumn(colName, mappedName, columns, rows, col);
             }

@@ -377,11 +377,11 @@ public class ElementNode extends TreeNodeBase
      */
     public String lookupNamespace(String nsnameOrURI)
     {
-        XmlNamespace2 ns;
+        XmlNamespace ns;
 
         for (int i = 0; i < namespaces.size(); i++)
         {
-            ns = (XmlNamespace2) namespaces.get(i);
+            ns = (XmlNamespace) namespaces.get(i);
             // Matches either the prefix or the URI itself, so passing a URI that is bound anywhere
             // up the chain returns that same URI.
             if (ns.getPrefix().equals(nsnameOrURI) || ns.getUri().equals(nsnameOrURI))

@@ -23,7 +23,7 @@ public class MetadataExecutor {
 	 * Throws a 400 error unless the source is a SELECT. Only the name restriction in the WHERE
 	 * clause narrows the rows; other predicates are not applied to the rows returned here.
 	 */
-	public ResultCursor executeMetadataQuery(ColumnInfo6 colSource, List<QueryParameter> params)  throws Exception
+	public ResultCursor executeMetadataQuery(ColumnInfo6 colSource, List<ColumnValue2> params)  throws Exception
 	{
 		if (colSource.getSelect() == null)
 			throw ErrorCodes.createExceptionWithDetail(400, 
@@ -97,7 +97,7 @@ public class MetadataExecutor {
 	 * Returns null for sys_connection_props and an empty list for unknown tables. A missing
 	 * restriction is passed on as null, which the helpers treat as "all objects".
 	 */
-	private List<ColumnMetadata> getMetadataRows(QueryOptions query, List<QueryParameter> params) throws Exception
+	private List<ColumnMetadata> getMetadataRows(QueryOptions query, List<ColumnValue2> params) throws Exception
 	{
 		boolean uselib = StringCodec2.equalsIgnoreCase(query.tableName, "sys_procedures") || 
 			StringCodec2.equalsIgnoreCase(query.tableName, "sys_procedureparameters");
@@ -141,7 +141,7 @@ public class MetadataExecutor {
 	 * Returns null when the WHERE clause has no condition on the given column. A parameter
 	 * reference is resolved against the parameter list, and an unmatched name is a 400 error.
 	 */
-	private String getRestrictionValue(QueryOptions query, String restrictionName, List<QueryParameter> params) throws Exception
+	private String getRestrictionValue(QueryOptions query, String restrictionName, List<ColumnValue2> params) throws Exception
 	{
 		String paramName = null;
 		String value     = null;
@@ -154,7 +154,7 @@ public class MetadataExecutor {
 		if (restriction.isParameter()) {
 			paramName = restriction.value;
 
-			QueryParameter param = ListUtil.findParameter(params, paramName);
+			ColumnValue2 param = ListUtil.findParameter(params, paramName);
 
 			if (param == null)
 				throw ErrorCodes.createExceptionWithDetail(400, 

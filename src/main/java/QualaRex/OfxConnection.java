@@ -4215,7 +4215,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		connection.forceCache=true;
 		
 		QueryExecutor executor = new QueryExecutor();
-		executor.setConnection(connection);
+		executor.setSession(connection);
 		CacheQueryExecutor cacheQueryExecutor = new CacheQueryExecutor(connection);
 		cacheQueryExecutor.queryEngine = executor;					
 		

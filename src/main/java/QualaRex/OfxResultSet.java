@@ -742,14 +742,14 @@ public class OfxResultSet extends AbstractResultSet
       colValue = "";
     }
     IdentityValue iv = null;
-    if (this.statement != null) iv = this.statement.findIdentity(uColName);
+    if (this.statement != null) iv = this.statement.getProcedure(uColName);
     // A matching identity value takes priority over the row value, and token substitution comes
     // next; neither sets lastValueNull.
     if ((!this.useRawColumnName) && (iv != null) && ((!skipSubstitution) || ((iv.getFunction().name.equals("SCOPE_IDENTITY")) && (iv != null)))) {
       return iv.getValue(cache);
     }
     Token2 tk = null;
-    if ((!skipSubstitution) && (this.statement != null) && ((tk = this.statement.findToken(uColName)) != null))
+    if ((!skipSubstitution) && (this.statement != null) && ((tk = this.statement.getConstant(uColName)) != null))
       return tk.value;
     // Only a value genuinely missing from the row marks null; "" does not.
     if (colValue == null) this.lastValueNull = true;

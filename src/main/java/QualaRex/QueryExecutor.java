@@ -84,7 +84,7 @@ public class QueryExecutor {
      * @param effectedRows Number of affected rows.
      * @return Execution result.
      */
-    public AbstractResultSet execute(int fetchOptions, List<QueryParameter> executeParams, int[] effectedRows) throws Exception {
+    public AbstractResultSet execute(int fetchOptions, List<ColumnValue2> executeParams, int[] effectedRows) throws Exception {
         // Must run first: every later step reads session, and a null or disconnected session fails
         // here with a coded error.
         checkSession();
@@ -203,7 +203,7 @@ public class QueryExecutor {
      *
      * @return List of execution result.
      */
-    private List<ColumnMetadata> fetchRows(boolean schemaOnly, int flags, List<QueryParameter> parameter) throws Exception {
+    private List<ColumnMetadata> fetchRows(boolean schemaOnly, int flags, List<ColumnValue2> parameter) throws Exception {
         // Clears the paging state first, so setNextPage below only sees state from this call.
         OfxConnection cnn = session;
         cnn.clearPagination();
@@ -252,7 +252,7 @@ public class QueryExecutor {
         } else if (commandType == 4 ||
                 statement.getExec() != null) {
             if (statement.getExec() != null) {
-                var list2 = new ArrayList<QueryParameter>();
+                var list2 = new ArrayList<ColumnValue2>();
                 // EXEC arguments replace the caller's parameter list; "@" is dropped from argument
                 // names and "?"-style placeholders take their value from the caller's parameters.
                 for (var l : statement.getExec().selectList) {
@@ -270,7 +270,7 @@ public class QueryExecutor {
                         }
                         str2 = p.value;
                     }
-                    list2.add(new QueryParameter(str, str2));
+                    list2.add(new ColumnValue2(str, str2));
                 }
                 parameter = list2;
             }
@@ -392,7 +392,7 @@ public class QueryExecutor {
      * @param parameters List of parameters.
      * @return Hashtable object.
      */
-    private Hashtable toParamTable(List<QueryParameter> parameters) {
+    private Hashtable toParamTable(List<ColumnValue2> parameters) {
         var exeParams = new Hashtable();
         for (var i = 0; i < parameters.size(); i++) {
             var q = parameters.get(i);
@@ -413,7 +413,7 @@ public class QueryExecutor {
      * @param edmUpdateMode Statement kind (2 for update, 3 for delete).
      * @throws Exception Occurred exception.
      */
-    private void validateTable(Hashtable parameters, SelectStatement2 select, List<QueryParameter> inputParams, int edmUpdateMode) throws Exception {
+    private void validateTable(Hashtable parameters, SelectStatement2 select, List<ColumnValue2> inputParams, int edmUpdateMode) throws Exception {
         // UPDATE, INSERT or DELETE with a subquery skips column checks and parameter binding
         // entirely.
         var isUpdateStatement = select instanceof UpdateStatement && ((UpdateStatement) select).getSubquery() != null;
@@ -556,7 +556,7 @@ public class QueryExecutor {
      * @param columns Column defines.
      * @throws Exception Exception occurred.
      */
-    private void bindCondition(Hashtable parameters, Criteria criteria, List<QueryParameter> inputParams, Hashtable<String, List<ColumnMetadata>> columns, Hashtable<String, List<ColumnMetadata>> keys) throws Exception {
+    private void bindCondition(Hashtable parameters, Criteria criteria, List<ColumnValue2> inputParams, Hashtable<String, List<ColumnMetadata>> columns, Hashtable<String, List<ColumnMetadata>> keys) throws Exception {
         // Binds without key checks or key tracking.
         bindConditionExpr(parameters, criteria, inputParams, columns, keys, false, null);
     }
@@ -573,7 +573,7 @@ public class QueryExecutor {
      * @param matchedColumns Matched columns.
      * @throws Exception Exception occurred.
      */
-    private void bindConditionExpr(Hashtable parameters, Criteria e, List<QueryParameter> inputParams, Hashtable<String, List<ColumnMetadata>> columns, Hashtable<String, List<ColumnMetadata>> keys, boolean keyValidation, Hashtable<String, Integer> matchedColumns) throws Exception {
+    private void bindConditionExpr(Hashtable parameters, Criteria e, List<ColumnValue2> inputParams, Hashtable<String, List<ColumnMetadata>> columns, Hashtable<String, List<ColumnMetadata>> keys, boolean keyValidation, Hashtable<String, Integer> matchedColumns) throws Exception {
         var flexibleSchema = AppSettings.ConfigProperties.getBoolean("flexibleschema");
         // Anything that is not a comparison is taken to be an enclosed pair, and both sides are
         // walked.
@@ -645,7 +645,7 @@ public class QueryExecutor {
      * @param isSelect Is for SELECT List.
      * @throws Exception Occurred exception.
      */
-    private void bindColumn(Hashtable parameters, String column, ConstantValue value, List<QueryParameter> inputParams, Hashtable<String, List<ColumnMetadata>> columns, Hashtable<String, List<ColumnMetadata>> keys, boolean isSelect) throws Exception {
+    private void bindColumn(Hashtable parameters, String column, ConstantValue value, List<ColumnValue2> inputParams, Hashtable<String, List<ColumnMetadata>> columns, Hashtable<String, List<ColumnMetadata>> keys, boolean isSelect) throws Exception {
         List<ColumnMetadata> cols = null;
         List<ColumnMetadata> pcols = null;
         // Column lookups use the statement's main table unless the column has a prefix.
@@ -820,13 +820,13 @@ public class QueryExecutor {
     }
 
     /**
-     * Finds the item of QueryParameter data type in parameter collection.
+     * Finds the item of ColumnValue2 data type in parameter collection.
      *
      * @param inputParams Parameter collection.
      * @param name Name of parameter to find.
      * @return Found well-bound query parameter.
      */
-    private QueryParameter findParam(List<QueryParameter> inputParams, String name) {
+    private ColumnValue2 findParam(List<ColumnValue2> inputParams, String name) {
         return ListUtil.findByName(inputParams, name);
     }
 
@@ -873,7 +873,7 @@ public class QueryExecutor {
      * @param effectedRows Effected rows.
      * @return List of executed schema.
      */
-    private AbstractResultSet executeWithSchema(boolean includeSchema, int fetchOption, List<QueryParameter> parameters, int[] effectedRows) throws Exception {
+    private AbstractResultSet executeWithSchema(boolean includeSchema, int fetchOption, List<ColumnValue2> parameters, int[] effectedRows) throws Exception {
         AbstractResultSet dbResultSet = null;
         if (!shouldIncludeSchema()) {
             var results = fetchRows(includeSchema, fetchOption, parameters);

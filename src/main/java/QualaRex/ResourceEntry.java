@@ -355,7 +355,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
                 try {
                     Enumeration enumeration = node.getChildren().elements();
                     while (enumeration.hasMoreElements()) {
-                        Deprecatable deprecatable = (Deprecatable) ((ElementNode) enumeration
+                        ResponseHandler3 deprecatable = (ResponseHandler3) ((ElementNode) enumeration
                                 .nextElement()).userData;
                         if (deprecatable != null)
                             deprecatable.handle(connectorhost);

@@ -12,7 +12,7 @@ class TableColumn {
         String value = "";
 
         try {
-            value = MetadataHelper.getColumnName(this.row);
+            value = ColumnUtils.getColumnName(this.row);
         } catch (FunctionException e) {
         }
 
@@ -27,7 +27,7 @@ class TableColumn {
         boolean result = false;
 
         try {
-            result = MetadataHelper.isKey(this.row);
+            result = ColumnUtils.isKey(this.row);
         } catch (FunctionException e) {
         }
 

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 public class TableColumnMapper {
 
     // This maps the table name to the columns supported by that table.
-    private Hashtable< String, java.util.List<ColumnInfo7> > columnsByTable = new Hashtable<String, java.util.List<ColumnInfo7>>();
+    private Hashtable< String, java.util.List<TableColumn> > columnsByTable = new Hashtable<String, java.util.List<TableColumn>>();
     
     // This maps the table alias to the table name.
     private Hashtable<String,String> aliasToTable = new Hashtable<String, String>();
@@ -21,7 +21,7 @@ public class TableColumnMapper {
     public boolean isView;
     
     // This maps the columns for the selected table
-    public java.util.List<ColumnInfo7> columns = new java.util.ArrayList();
+    public java.util.List<TableColumn> columns = new java.util.ArrayList();
     
     /**
      * Creates a new instance of TableColumnMapper 
@@ -38,7 +38,7 @@ public class TableColumnMapper {
     /**
      * Lookup ignores case; an unknown table yields a new empty list, never null.
      */
-    public java.util.List<ColumnInfo7> getColumns(String table) {
+    public java.util.List<TableColumn> getColumns(String table) {
         
         table = table.toLowerCase();
         
@@ -46,10 +46,10 @@ public class TableColumnMapper {
             return columnsByTable.get(table);
         }
         
-        return new java.util.ArrayList<ColumnInfo7>();
+        return new java.util.ArrayList<TableColumn>();
     }
     
-    public java.util.List<ColumnInfo7> getDefaultColumns() {
+    public java.util.List<TableColumn> getDefaultColumns() {
         return getColumns(this.getTableName());
     }
     
@@ -86,7 +86,7 @@ public class TableColumnMapper {
         
         // A wildcard select or a get-deleted statement takes columns from all loaded tables
         // instead of walking the select list.
-        isView = (this.table instanceof SelectStatement) && MetadataHelper.hasWildcardColumn((SelectStatement)this.table);
+        isView = (this.table instanceof SelectStatement) && ColumnUtils.hasWildcardColumn((SelectStatement)this.table);
         final boolean isGetDeleted = this.table instanceof GetDeletedStatement;
         
         if (isView || isGetDeleted) {
@@ -96,7 +96,7 @@ public class TableColumnMapper {
             while(keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
                 
-                for (ColumnInfo7 col : columnsByTable.get(key)) {
+                for (TableColumn col : columnsByTable.get(key)) {
                     
                     // Get-deleted statements only return auto-increment columns.
                     if (isGetDeleted && !col.isAutoIncrement())
@@ -114,7 +114,7 @@ public class TableColumnMapper {
             
             for (ColumnRef ef : this.table.selectList) {
                 
-                ColumnInfo7 col = null;
+                TableColumn col = null;
                 ColumnRef rc = null;
                 
                 if (ef.kind == ItemKind.Formula) {
@@ -151,12 +151,12 @@ public class TableColumnMapper {
                             autonumber = col.isAutoIncrement();
                         }
                         
-                        ColumnMetadata row = MetadataHelper.buildColumnRow(this.table.tableName, ef.name, length, 
+                        ColumnMetadata row = ColumnUtils.buildColumnRow(this.table.tableName, ef.name, length, 
                         position, expr.dataType, autonumber, false, null, "This column is automatically generated and maps to the formula " + 
                                 expr.text, null, scale, false, null, false
                         );
                         
-                        col = new ColumnInfo7(row);
+                        col = new TableColumn(row);
                     }
                 }
                 else if (ef.kind == ItemKind.Constant) {
@@ -177,8 +177,8 @@ public class TableColumnMapper {
                     else if (token.kind == TokenType.Bool)
                         datatype = "bool";
                     
-                    ColumnMetadata row = MetadataHelper.buildSimpleColumnRow(this.table.tableName, ef.name,position,datatype,false, false, "This column ia automatically generated and maps to a constant.");
-                    col = new ColumnInfo7(row);
+                    ColumnMetadata row = ColumnUtils.buildSimpleColumnRow(this.table.tableName, ef.name,position,datatype,false, false, "This column ia automatically generated and maps to a constant.");
+                    col = new TableColumn(row);
                 }
                 else {
                     col = resolveColumn(ef);
@@ -201,11 +201,11 @@ public class TableColumnMapper {
         columnsByTable.put(table.toLowerCase(), toColumns(lstColumns));
     }
     
-    private static java.util.List<ColumnInfo7> toColumns(java.util.List<ColumnMetadata> lstColumns) {
-        java.util.List<ColumnInfo7> retval = new java.util.ArrayList<ColumnInfo7>();
+    private static java.util.List<TableColumn> toColumns(java.util.List<ColumnMetadata> lstColumns) {
+        java.util.List<TableColumn> retval = new java.util.ArrayList<TableColumn>();
         
         for (ColumnMetadata table : lstColumns) {
-            retval.add(new ColumnInfo7(table));
+            retval.add(new TableColumn(table));
         }
         
         return(retval);
@@ -214,8 +214,8 @@ public class TableColumnMapper {
     /**
      * Returns a copy so setting entry on the result never changes the shared table columns.
      */
-    private ColumnInfo7 findColumn(String columnName, java.util.List<ColumnInfo7> columns) {
-        for (ColumnInfo7 col : columns) {
+    private TableColumn findColumn(String columnName, java.util.List<TableColumn> columns) {
+        for (TableColumn col : columns) {
             if (columnName.equalsIgnoreCase(col.getRawName())) {
                 return(col.copy());
             }
@@ -229,7 +229,7 @@ public class TableColumnMapper {
      * to resolve to the first matching column.  For fully qualified names,
      * we will resolve to the column in the correct table.
      **/
-    private ColumnInfo7 resolveColumn(ColumnRef ref) throws Exception {
+    private TableColumn resolveColumn(ColumnRef ref) throws Exception {
         String name = ref.name;
         int index = name.indexOf('.');
         
@@ -243,7 +243,7 @@ public class TableColumnMapper {
                 table = aliasToTable.get(table).toLowerCase();
             
             if (columnsByTable.containsKey(table)) {
-                ColumnInfo7 column = findColumn(columnName, columnsByTable.get(table));
+                TableColumn column = findColumn(columnName, columnsByTable.get(table));
                 
                 // if we found a match, then return it...
                 if (column != null)
@@ -258,7 +258,7 @@ public class TableColumnMapper {
             String table = ((String)keys.nextElement()).toLowerCase();
             
             if (columnsByTable.containsKey(table)) {
-                ColumnInfo7 column = findColumn(name, columnsByTable.get(table));
+                TableColumn column = findColumn(name, columnsByTable.get(table));
                 
                 if (column != null)
                     return(column);

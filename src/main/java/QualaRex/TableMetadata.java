@@ -396,7 +396,7 @@ public class TableMetadata {
      * @param parameters the parameters of the query.
      * @return A result set that contains the requested data.
      */
-    public ResultSet query(String query, int rowCount, List<QueryParameter> parameters)
+    public ResultSet query(String query, int rowCount, List<ColumnValue2> parameters)
             throws Exception {
         // Create a prepared command that returns a result set with the requested data.
         return queryWithType(query, rowCount, parameters, LEVEL_WARNING);
@@ -413,7 +413,7 @@ public class TableMetadata {
      * @return A result set that contains the requested data.
      */
     public ResultSet queryWithType(String query, int rowCount,
-                                   List<QueryParameter> parameters, int logType) throws Exception {
+                                   List<ColumnValue2> parameters, int logType) throws Exception {
         // Get the list of parameters to the query.
         List<ColumnValue> args = toParameters(parameters);
 
@@ -451,7 +451,7 @@ public class TableMetadata {
      * @return A result set that contains the requested data.
      */
     public ResultSet queryDirect(String query, int rowCount,
-                                 List<QueryParameter> arguments) throws Exception {
+                                 List<ColumnValue2> arguments) throws Exception {
         ResultSet resultSet = null;
         List<ColumnValue> parameters = toParameters(arguments);
 
@@ -490,7 +490,7 @@ public class TableMetadata {
      * @param parameters an array of parameter values to pass to the database.
      * @return The number of rows affected by the operation.
      */
-    public int executeUpdate(String query, List<QueryParameter> parameters) throws Exception {
+    public int executeUpdate(String query, List<ColumnValue2> parameters) throws Exception {
         // Get the list of commands to pass to the database.
         List<ColumnValue> args = toParameters(parameters);
 
@@ -504,7 +504,7 @@ public class TableMetadata {
      * @param parameters a set of parameter values to convert to columnValues.
      * @return A list of columnValues.
      */
-    private List<ColumnValue> toParameters(List<QueryParameter> parameters)
+    private List<ColumnValue> toParameters(List<ColumnValue2> parameters)
             throws Exception {
         // Move each parameter into the column value list.
         List<ColumnValue> columnValues = new ArrayList<>();
@@ -517,7 +517,7 @@ public class TableMetadata {
         }
 
         // Iterate through each parameter.
-        for (QueryParameter p : parameters) {
+        for (ColumnValue2 p : parameters) {
             // Create a column value.
             ColumnValue value = new ColumnValue(getSqlType(p.typeName), p.value);
             value.setName(p.name);

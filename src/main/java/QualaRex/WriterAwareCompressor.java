@@ -1,9 +1,0 @@
-package QualaRex;
-
-/**
- * A compressor that needs to know the zip writer it compresses for.
- */
-interface WriterAwareCompressor
-{
-	void setWriter(ZipArchiveWriter writer);
-}
