@@ -14,11 +14,11 @@ public abstract class AttributeFormatter
      *
      * @return Formatted string of attribute value.
      *
-     * @exception RsbException If there was an error during
+     * @exception FunctionException If there was an error during
      * processing of an attribute.
      */
     public abstract String formatSingle(
-        String attrValue, String []wildCards) throws RsbException;
+        String attrValue, String []wildCards) throws FunctionException;
 
     /**
      * Format the value that makes up the attribute. Exactly one
@@ -29,26 +29,26 @@ public abstract class AttributeFormatter
      *
      * @return Formatted value of the attribute.
      */
-    public String format(String [] attrValues, String []wildCards) throws RsbException
+    public String format(String [] attrValues, String []wildCards) throws FunctionException
     {
         try
         {
             // Zero values or more than one value are rejected, and any error, whether from these
-            // checks or from formatSingle, is wrapped in an RsbException that carries this class's
+            // checks or from formatSingle, is wrapped in an FunctionException that carries this class's
             // name.
             if (attrValues.length > 1)
-                throw new RsbException(StringUtil.getClassName(this),
+                throw new FunctionException(StringUtil.getClassName(this),
                                        "This formatter accepts only single valued attributes.");
 
             if (attrValues.length < 1)
-                throw new RsbException(StringUtil.getClassName(this),
+                throw new FunctionException(StringUtil.getClassName(this),
                                        "Attribute value is required.");
 
             return formatSingle(attrValues [0], wildCards);
         }
         catch (Exception ex)
         {
-            throw new RsbException(StringUtil.getClassName(this),
+            throw new FunctionException(StringUtil.getClassName(this),
                                    StringUtil.getErrorMessage(ex));
         }
     }

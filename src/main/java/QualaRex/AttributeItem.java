@@ -108,10 +108,10 @@ public class AttributeItem {
    * @param source the item to copy
    * @param withChildren if <code>true</code>, the child items are added to the copy as well
    * @return the copy
-   * @throws RsbException any error while copying
+   * @throws FunctionException any error while copying
    */
   public static AttributeItem copy(AttributeItem source, boolean withChildren)
-          throws RsbException {
+          throws FunctionException {
     AttributeItem retValue;
     if (source.isVectorBased()) {
       // Only the backing structure is copied through copyOf; the child items below are added by
@@ -158,7 +158,7 @@ public class AttributeItem {
       try {
         // getAttributeMap throws only for RsbItem-backed items, which cannot reach this branch.
         impl.setAttributes(source.getAttributeMap());
-      } catch (RsbException e) {
+      } catch (FunctionException e) {
         // the attribute map is left unset
       }
       retValue = new AttributeItem(source.name, impl);
@@ -184,11 +184,11 @@ public class AttributeItem {
    * @param key a string containing the key to filter.
    * @param resolve if <code>true</code> a resolving operation is done.
    * @return a new copy of item containing only the filtered elements.
-   * @throws RsbException
+   * @throws FunctionException
    * @see #getAttribute(String)
    */
   public AttributeItem filterItem(String key, boolean resolve)
-          throws RsbException {
+          throws FunctionException {
     boolean present = false;
     // The copy keeps the case sensitivity of this item.
     if (vectorBased) {
@@ -234,7 +234,7 @@ public class AttributeItem {
    * Sets whether the attribute name lookup of this item is case sensitive.
    * @param _present the flag to set
    */
-  public void setPresent(boolean _present) throws RsbException {
+  public void setPresent(boolean _present) throws FunctionException {
     if (vectorBased) {
       vectorImpl.setCaseSensitive(_present);
     } else {
@@ -298,7 +298,7 @@ public class AttributeItem {
    * @param value the value to add
    */
   public void replaceValue(String name, String value)
-          throws RsbException {
+          throws FunctionException {
     if (vectorBased) {
       vectorImpl.addValidValue(name, value);
     } else {
@@ -312,7 +312,7 @@ public class AttributeItem {
    * @param name an attribute name
    */
   public void resetAttribute(String name)
-          throws RsbException {
+          throws FunctionException {
     Vector list = null;
     // Each of these selects every attribute, so the backing structure is given a null list.
     if ((name == null) || (name.equals("*"))
@@ -332,14 +332,14 @@ public class AttributeItem {
   /**
    * Obtains the attribute hash for the current item.
    * @return the attribute hash
-   * @throws RsbException if the item is not backed by an RsbItem2
+   * @throws FunctionException if the item is not backed by an RsbItem2
    */
   public java.util.HashMap getAttributeMap()
-          throws RsbException {
+          throws FunctionException {
     if (vectorBased) {
       return vectorImpl.getAttributes();
     }
-    throw new RsbException("rsbVectorItem", "The attribute hash is not available for the Vector items.");
+    throw new FunctionException("rsbVectorItem", "The attribute hash is not available for the Vector items.");
   }
 
   /**
@@ -358,7 +358,7 @@ public class AttributeItem {
    * @param name a value to set
    */
   public void addValue(String name)
-          throws RsbException {
+          throws FunctionException {
     java.util.Vector namespaces = getValues();
     // getValues returns the live vector of the backing structure, so the value is appended in
     // place.
@@ -384,7 +384,7 @@ public class AttributeItem {
    * @param undoable if <code>true</code>, the child items of the source are added as well
    */
   public void assignFrom(AttributeItem source, boolean undoable)
-          throws RsbException {
+          throws FunctionException {
     // handle attribute names and values here
     if (vectorBased) {
       // Reads source.vectorImpl directly, so the source must use the same backing kind as this
@@ -412,12 +412,12 @@ public class AttributeItem {
    * Looks in the internal structure for the given key and returns its location.
    * @param key the key to look for
    * @return the index reported by the backing structure
-   * @throws RsbException if the item is backed by an RsbItem2
+   * @throws FunctionException if the item is backed by an RsbItem2
    */
-  public int findKeyIndex(String key) throws RsbException {
+  public int findKeyIndex(String key) throws FunctionException {
     if (vectorBased) {
       // The error text speaks of a hashtable, but it is raised for RsbItem2-backed items.
-      throw new RsbException("rsbHashItem", "Using a key index is not applicable for a hashtable based item.");
+      throw new FunctionException("rsbHashItem", "Using a key index is not applicable for a hashtable based item.");
     }
     return hashImpl.getIndex(key);
   }
@@ -428,10 +428,10 @@ public class AttributeItem {
    * It handles the look up in the optional child items.
    * @param name   a namespace:name or a My name
    * @return a value or null
-   * @throws QualaRex.RsbException
+   * @throws QualaRex.FunctionException
    * @see #getAttributeValue(String, boolean)
    */
-  public String getAttribute(String name) throws RsbException {
+  public String getAttribute(String name) throws FunctionException {
     return getAttributeValue(name, true);
   }
 
@@ -441,10 +441,10 @@ public class AttributeItem {
    * @param name   a namespace:name or a My name
    * @param lookup if <code>true</code>, the child items are also looked up.
    * @return a value or null
-   * @throws QualaRex.RsbException
+   * @throws QualaRex.FunctionException
    */
   public String getAttributeValue(String name, boolean lookup)
-          throws RsbException {
+          throws FunctionException {
     String nmOnly = name;
     ColumnDefinition col = null;
 
@@ -469,10 +469,10 @@ public class AttributeItem {
    * @param col a previously parsed column name with or without a namespace.
    * @param resolve <code>true</code> if the child items must be consulted too.
    * @return the string value result.
-   * @throws RsbException if several values exist and no index was given.
+   * @throws FunctionException if several values exist and no index was given.
    */
   public String resolveValue(ColumnDefinition col, boolean resolve)
-          throws RsbException {
+          throws FunctionException {
     String retValue = null;
     Vector v = null;
 
@@ -502,7 +502,7 @@ public class AttributeItem {
           // With no index, a name holding several values is an error rather than a silent first
           // pick.
           if (v.size() > 1) {
-            throw new RsbException("rsb:item",
+            throw new FunctionException("rsb:item",
                     "More than one value is available for the attribute '" + col.name
                             + "'. Please be explicit by using a name of the form attrname#1.");
           } else if (v.size() == 1) {
@@ -519,10 +519,10 @@ public class AttributeItem {
    * @param name a namespace:name or a My name
    * @param index the one based index
    * @return the value or null
-   * @exception RsbException generic error
+   * @exception FunctionException generic error
    * @see #getAttributeAt(String,boolean,int)
    */
-  public String getAttributeAt(String name, int index) throws RsbException {
+  public String getAttributeAt(String name, int index) throws FunctionException {
     return getAttributeAt(name, true, index);
   }
 
@@ -532,23 +532,23 @@ public class AttributeItem {
    * @param doLookup if <code>true</code>, the child items are also looked up
    * @param index an index
    * @return the value if found
-   * @throws RsbException for a 0 index or an invalid name
+   * @throws FunctionException for a 0 index or an invalid name
    * @see #getAttributeAt(String, int)
    */
   public String getAttributeAt(String name, boolean doLookup, int index)
-          throws RsbException {
+          throws FunctionException {
     String retValue = null;
     Vector v = null;
 
     if (index == 0) {
-      throw new RsbException("rsb:item", "Attribute value index cannot be 0. Attribute value index start from 1.");
+      throw new FunctionException("rsb:item", "Attribute value index cannot be 0. Attribute value index start from 1.");
     }
 
     if (vectorBased) {
       ColumnDefinition col = FileUtil2.parseNameWithCase(name, vectorImpl.isCaseSensitive());
       // Indexed or counting names are rejected here because the index comes from the parameter.
       if ((col == null) || col.indexed || col.countAll) {
-        throw new RsbException("rsb:item", "Invalid attribute name: '" + name + "'.");
+        throw new FunctionException("rsb:item", "Invalid attribute name: '" + name + "'.");
       }
 
       if (col.namespace == null) {
@@ -573,11 +573,11 @@ public class AttributeItem {
    * This method throws an exception for multiple values at this index.
    * @param index the zero based index to apply in the map
    * @return a string or null
-   * @exception RsbException generic error
+   * @exception FunctionException generic error
    */
-  public String getValueByIndex(int index) throws RsbException {
+  public String getValueByIndex(int index) throws FunctionException {
     if (vectorBased) {
-      throw new RsbException("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
+      throw new FunctionException("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
     }
 
     // Out-of-range zero based indices give null instead of an exception.
@@ -588,7 +588,7 @@ public class AttributeItem {
     // A Vector means several values, and a single String means one value; any other type is
     // rejected.
     if (hashImpl.getValueAt(index) instanceof Vector) {
-      throw new RsbException("rsb:item",
+      throw new FunctionException("rsb:item",
               "More than one value is available for the attribute at index '" + index
                       + "'. Please be explicit by using the getAttr(index, arrayIndex) method.");
     } else if (hashImpl.getValueAt(index) instanceof String) {
@@ -596,7 +596,7 @@ public class AttributeItem {
     } else if (hashImpl.getValueAt(index) == null) {
       return null;
     } else {
-      throw new RsbException("rsbgetAttrCount",
+      throw new FunctionException("rsbgetAttrCount",
               "Object type returned by getValue is not supported:" + hashImpl.getValueAt(index).getClass().getName());
     }
   }
@@ -606,12 +606,12 @@ public class AttributeItem {
    * @param index the zero based index
    * @param ai the array index
    * @return a string or null
-   * @throws RsbException any error in table
+   * @throws FunctionException any error in table
    */
   public String getValueByIndex(int index, int ai)
-          throws RsbException {
+          throws FunctionException {
     if (vectorBased) {
-      throw new RsbException("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
+      throw new FunctionException("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
     }
     return hashImpl.getStringAt(index, ai);
   }
@@ -620,10 +620,10 @@ public class AttributeItem {
    * This method counts the number of values for a given attribute value string.
    * @param name a namespace:name or a My name
    * @return the number of values for this attribute.
-   * @throws QualaRex.RsbException
+   * @throws QualaRex.FunctionException
    */
   public int countValues(String name)
-          throws RsbException {
+          throws FunctionException {
     return countValues(name, true);
   }
 
@@ -632,10 +632,10 @@ public class AttributeItem {
    * @param name a namespace:name or a My name
    * @param lookup if <code>true</code>, the child items are also looked up
    * @return the number of values for this attribute.
-   * @throws QualaRex.RsbException
+   * @throws QualaRex.FunctionException
    */
   public int countValues(String name, boolean lookup)
-          throws RsbException {
+          throws FunctionException {
     ColumnDefinition col = null;
 
     if (vectorBased) {
@@ -644,7 +644,7 @@ public class AttributeItem {
       col = FileUtil2.parseNameWithCase(name, hashImpl.isCaseSensitive());
     }
     if ((col == null) || col.countAll) {
-      throw new RsbException("rsb:item", "Invalid attribute name: '" + name + "'.");
+      throw new FunctionException("rsb:item", "Invalid attribute name: '" + name + "'.");
     }
 
     Vector v = null;
@@ -674,11 +674,11 @@ public class AttributeItem {
    * This method counts the number of values for a given attribute value string.
    * @param index the hashtable <i>zero based</i> index
    * @return the number of values for this attribute.
-   * @throws QualaRex.RsbException
+   * @throws QualaRex.FunctionException
    */
-  public int countValuesAt(int index) throws RsbException {
+  public int countValuesAt(int index) throws FunctionException {
     if (vectorBased) {
-      throw new RsbException("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
+      throw new FunctionException("rsbHashItem", "Using an index is not applicable for a hashtable based item.");
     }
 
     // Out-of-range indices count as zero values.
@@ -693,7 +693,7 @@ public class AttributeItem {
     } else if (hashImpl.getValueAt(index) == null) {
       return 0;
     } else {
-      throw new RsbException("rsbgetAttrCount",
+      throw new FunctionException("rsbgetAttrCount",
               "Object type returned by getValue is not supported:" + hashImpl.getValueAt(index).getClass().getName());
     }
   }
@@ -857,10 +857,10 @@ public class AttributeItem {
    */
   public boolean trySetValue(String columnName, String value) {
     try {
-      // The true flag is passed down to the backing structure; any RsbException still thrown
+      // The true flag is passed down to the backing structure; any FunctionException still thrown
       // becomes false.
       return setValueChecked(columnName, value, true);
-    } catch (RsbException e) {
+    } catch (FunctionException e) {
     }
     return false;
   }
@@ -869,9 +869,9 @@ public class AttributeItem {
    * Sets the given attribute names value.
    * @param key the attribute name
    * @param value the value
-   * @throws RsbException
+   * @throws FunctionException
    */
-  public void setAttribute(String key, String value) throws RsbException {
+  public void setAttribute(String key, String value) throws FunctionException {
     setValueChecked(key, value, false);
   }
 
@@ -881,14 +881,14 @@ public class AttributeItem {
    * @param key a namespace:name or a My name
    * @param value the values
    */
-  public void setValueList(String key, Vector value) throws RsbException {
+  public void setValueList(String key, Vector value) throws FunctionException {
     if (vectorBased) {
       String nmOnly = key;
       ColumnDefinition col = FileUtil2.parseNameWithCase(nmOnly, vectorImpl.isCaseSensitive());
       // Only a plain name or namespace:name is accepted; the values are stored under the parsed
       // full name.
       if ((col == null) || col.indexed || col.countAll) {
-        throw new RsbException("rsb:item", "Invalid attribute name: '" + key + "'.");
+        throw new FunctionException("rsb:item", "Invalid attribute name: '" + key + "'.");
       }
 
       putValues(col.fullName, value);
@@ -905,7 +905,7 @@ public class AttributeItem {
    * @return the result of the backing structure
    */
   private boolean setValueChecked(String key, String value, boolean ignoreEx)
-          throws RsbException {
+          throws FunctionException {
     if (vectorBased) {
       return vectorImpl.setValue(key, value, ignoreEx);
     } else {
@@ -961,15 +961,15 @@ public class AttributeItem {
   /**
    * Sets the given attribute hash.
    * @param hm the new attribute hashtable to inject
-   * @throws RsbException if the item is not backed by an RsbItem2
+   * @throws FunctionException if the item is not backed by an RsbItem2
    * @see #getAttributeMap()
    */
   public void setAttributeMap(java.util.HashMap hm)
-          throws RsbException {
+          throws FunctionException {
     if (vectorBased) {
       vectorImpl.setAttributes(hm);
     } else {
-      throw new RsbException("rsbVectorItem", "Hashes are not supported in vector based items.");
+      throw new FunctionException("rsbVectorItem", "Hashes are not supported in vector based items.");
     }
   }
 
@@ -1013,9 +1013,9 @@ public class AttributeItem {
    * Returns the key index of the backing RsbItem.
    * @return the key index.
    */
-  public java.util.HashMap getKeyIndex() throws RsbException {
+  public java.util.HashMap getKeyIndex() throws FunctionException {
     if (vectorBased) {
-      throw new RsbException("rsbHashItem", "Getting key index is not applicable for a hashtable based item.");
+      throw new FunctionException("rsbHashItem", "Getting key index is not applicable for a hashtable based item.");
     }
     return hashImpl.getAttributes();
   }
@@ -1024,9 +1024,9 @@ public class AttributeItem {
    * Sets the key index of the backing RsbItem.
    * @see #getKeyIndex
    */
-  public void setKeyIndex(java.util.HashMap keyIndex) throws RsbException {
+  public void setKeyIndex(java.util.HashMap keyIndex) throws FunctionException {
     if (vectorBased) {
-      throw new RsbException("rsbHashItem", "Setting key index is not applicable for a hashtable based item.");
+      throw new FunctionException("rsbHashItem", "Setting key index is not applicable for a hashtable based item.");
     }
     hashImpl.setAttributes(keyIndex);
   }
@@ -1044,11 +1044,11 @@ public class AttributeItem {
    * Gets access to the raw values inside an array of objects.
    *
    * @return the values object.
-   * @throws QualaRex.RsbException if the current item is backed by an RsbItem2.
+   * @throws QualaRex.FunctionException if the current item is backed by an RsbItem2.
    */
-  public java.util.Vector getRawValues() throws RsbException {
+  public java.util.Vector getRawValues() throws FunctionException {
     if (vectorBased) {
-      throw new RsbException("rsbHashItem", "Getting values is not applicable for a hashtable based item.");
+      throw new FunctionException("rsbHashItem", "Getting values is not applicable for a hashtable based item.");
     }
     return hashImpl.getValues();
   }
@@ -1057,11 +1057,11 @@ public class AttributeItem {
    * Assign the values inside an array of objects.
    *
    * @param values a vector of objects
-   * @throws QualaRex.RsbException if the current item is backed by an RsbItem2.
+   * @throws QualaRex.FunctionException if the current item is backed by an RsbItem2.
    */
-  public void setRawValues(java.util.Vector values) throws RsbException {
+  public void setRawValues(java.util.Vector values) throws FunctionException {
     if (vectorBased) {
-      throw new RsbException("rsbHashItem", "Setting values is not applicable for a hashtable based item.");
+      throw new FunctionException("rsbHashItem", "Setting values is not applicable for a hashtable based item.");
     }
     hashImpl.setValues(values);
   }
@@ -1129,7 +1129,7 @@ public class AttributeItem {
    * Removes an extra attribute if it holds the given value.
    */
   public void removeExtraAttribute(String key, String val)
-          throws RsbException {
+          throws FunctionException {
     if (extraAttributes == null) {
       return;
     }
@@ -1150,4 +1150,135 @@ public class AttributeItem {
     }
   }
 
+
+  // The same operations under the names the script tags and operations call them by.
+
+  /**
+   * A copy of the item (with its child items when withChildren is set).
+   */
+  public static AttributeItem cloneItem(AttributeItem source, boolean withChildren) throws FunctionException {
+    return copy(source, withChildren);
+  }
+
+  public static AttributeItem copyItem(AttributeItem source, boolean withChildren) throws FunctionException {
+    return copy(source, withChildren);
+  }
+
+  /**
+   * Adds the attributes of the other item to this one.
+   */
+  public void addAll(AttributeItem other) throws RsbException {
+    if (other != null) {
+      assignFrom(other, false);
+    }
+  }
+
+  public void copyAttributesFrom(AttributeItem other, boolean withChildren) throws RsbException {
+    assignFrom(other, withChildren);
+  }
+
+  /**
+   * A new item with the attributes whose names match the pattern (* for all).
+   */
+  public AttributeItem select(String pattern, boolean resolve) throws FunctionException {
+    return filterItem(pattern, resolve);
+  }
+
+  public void addAttribute(String name, String value) throws RsbException {
+    setAttribute(name, value);
+  }
+
+  /**
+   * Declares a namespace: unprefixed names are also looked up under the prefix, and the prefix
+   * maps to the uri in the namespace map.
+   */
+  public void addNamespace(String prefix, String uri) throws RsbException {
+    if (!getValues().contains(prefix)) {
+      addValue(prefix);
+    }
+    putExtraAttribute(prefix, uri);
+  }
+
+  /**
+   * The declared namespaces, prefix to uri.
+   */
+  public java.util.HashMap getNamespaceMap() {
+    return getExtraAttributes();
+  }
+
+  public void clearAttributes(String pattern) throws RsbException {
+    resetAttribute(pattern);
+  }
+
+  public int count(String name) throws RsbException {
+    return countValues(name);
+  }
+
+  public int countOf(String name) throws RsbException {
+    return countValues(name);
+  }
+
+  public int valueCount(String name) throws RsbException {
+    return countValues(name);
+  }
+
+  public int getValueCount(String name) throws RsbException {
+    return countValues(name);
+  }
+
+  public Vector findAttributes(String pattern) {
+    return searchItems(pattern, false);
+  }
+
+  public Vector findNames(String pattern) {
+    return searchItems(pattern, false);
+  }
+
+  public Vector getAttributeNames(String pattern) {
+    return searchItems(pattern, false);
+  }
+
+  public Vector findValues(String name, boolean lookup) {
+    return lookupValues(name, lookup);
+  }
+
+  public Vector getValues(String name, boolean lookup) {
+    return lookupValues(name, lookup);
+  }
+
+  public void setValues(String name, Vector values) {
+    putValues(name, values);
+  }
+
+  public String get(String name) throws RsbException {
+    return getAttribute(name);
+  }
+
+  public String getValue(String name) throws RsbException {
+    return getAttribute(name);
+  }
+
+  public String getAttribute(String name, boolean lookup) throws RsbException {
+    return getAttributeValue(name, lookup);
+  }
+
+  public String getOptional(String name, boolean lookup) throws RsbException {
+    return getAttributeValue(name, lookup);
+  }
+
+  public String getValueAt(String name, int index) throws RsbException {
+    return getAttributeAt(name, index);
+  }
+
+  public void setValue(String name, String value) throws RsbException {
+    setAttribute(name, value);
+  }
+
+  public void put(String name, String value) throws RsbException {
+    setAttribute(name, value);
+  }
+
+  public void addValue(String name, String value) throws RsbException {
+    setAttribute(name, value);
+  }
 }

@@ -3,9 +3,9 @@ package QualaRex;
 import java.util.Vector;
 
 /**
- * Encodes a set of attribute values under tag 49, holding each element as an AbstractContentInfo.
+ * Encodes a set of attribute values under tag 49, holding each element as an AsnElement.
  */
-class AttributeValueSet extends AbstractContentInfo
+class AttributeValueSet extends AsnElement
 {
 	Vector attributes = new Vector();
 
@@ -14,22 +14,22 @@ class AttributeValueSet extends AbstractContentInfo
 		tag = 49;
 	}
 
-	public void add(AbstractContentInfo value)
+	public void add(AsnElement value)
 	{
 		attributes.add(value);
 	}
 
 	@Override
-	public void encode(BinaryBuffer buffer) throws ExceptionText
+	public void encode(BerCodec2 buffer) throws ExceptionText
 	{
-		BinaryBuffer buf = new BinaryBuffer();
+		BerCodec2 buf = new BerCodec2();
 	 
 		for (int i = 0; i < attributes.size(); i++)
 		{
-			if (!(attributes.get(i) instanceof AbstractContentInfo))
+			if (!(attributes.get(i) instanceof AsnElement))
 				throw new ExceptionText(222, "Type validation error in SetOfAttributeValues.");
 
-			AbstractContentInfo val = (AbstractContentInfo)attributes.get(i);
+			AsnElement val = (AsnElement)attributes.get(i);
 			val.encode(buf);
 		}
 
@@ -41,11 +41,11 @@ class AttributeValueSet extends AbstractContentInfo
 	}
 
 	@Override
-	public void decode(BinaryBuffer buffer) throws ExceptionText
+	public void decode(BerCodec2 buffer) throws ExceptionText
 	{
 		// Reads from a duplicate buffer, so the caller's buffer position is not advanced by this
 		// method.
-		BinaryBuffer buf = buffer.duplicate();
+		BerCodec2 buf = buffer.duplicate();
 		verifyTag(buf);
 	 
 		attributes = new Vector();
@@ -55,7 +55,7 @@ class AttributeValueSet extends AbstractContentInfo
 			if (buf.isEof())
 				break;
 		
-			AbstractContentInfo val = new AbstractContentInfo();
+			AsnElement val = new AsnElement();
 		 
 			// Element tags vary, so tag checking is off and each element's tag is recorded after
 			// decoding.

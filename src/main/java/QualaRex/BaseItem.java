@@ -31,17 +31,17 @@ class BaseItem extends AttributeItem
 	}
 	
 	@Override
-	public void setAttr(String a, String v) throws RsbException
+	public void setAttr(String a, String v) throws FunctionException
 	{
-		throw new RsbException("rsb:item", "setAttr operation is not supported by "+name2);
+		throw new FunctionException("rsb:item", "setAttr operation is not supported by "+name2);
 	}
-	public void appendAttr(String a, String v) throws RsbException
+	public void appendAttr(String a, String v) throws FunctionException
 	{
-		throw new RsbException("rsb:item", "AppendAttr operation is not supported by "+name2);
+		throw new FunctionException("rsb:item", "AppendAttr operation is not supported by "+name2);
 	}
-	public void clearAttr(String a) throws RsbException
+	public void clearAttr(String a) throws FunctionException
 	{
-		throw new RsbException("rsb:item", "ClearAttr operation is not supported by "+name2);
+		throw new FunctionException("rsb:item", "ClearAttr operation is not supported by "+name2);
 	}
 	
 	public Hashtable newAttrTable()
@@ -50,9 +50,9 @@ class BaseItem extends AttributeItem
 	}
 	
 	@Override
-	public String getAttr(String attrName, boolean first) throws RsbException
+	public String getAttr(String attrName, boolean first) throws FunctionException
 	{
-		throw new RsbException("rsb:item", "getAttr operation is not supported by "+name2);
+		throw new FunctionException("rsb:item", "getAttr operation is not supported by "+name2);
 	}
 	
 	@Override
@@ -95,9 +95,9 @@ class BaseItem extends AttributeItem
 		try{setAttr(name, value);}catch (Exception e){};
     }
 	
-	public void copyFrom(AttributeItem copyFrom, boolean clear) throws RsbException
+	public void copyFrom(AttributeItem copyFrom, boolean clear) throws FunctionException
 	{
-		throw new RsbException("rsb:item", "CopyFrom operation is not supported by "+name2);
+		throw new FunctionException("rsb:item", "CopyFrom operation is not supported by "+name2);
 	}
 	@Override
 	public Vector searchItems(String name, boolean includeAlternatives)
@@ -106,17 +106,17 @@ class BaseItem extends AttributeItem
 	}
 
 	@Override
-	public String getAttrAt(String attrName, boolean mustBeOne, int order) throws RsbException 
+	public String getAttrAt(String attrName, boolean mustBeOne, int order) throws FunctionException 
 	{
 		if (order == 1)
 			return getAttr(attrName, mustBeOne);
-		throw new RsbException("rsb:item", "Invalid index, there is only a single value for the attribute "+attrName+" in item "+name2);
+		throw new FunctionException("rsb:item", "Invalid index, there is only a single value for the attribute "+attrName+" in item "+name2);
 	}
 
 	@Override
-	public int countValues(String attrName, boolean mustBeOne) throws RsbException 
+	public int countValues(String attrName, boolean mustBeOne) throws FunctionException 
 	{
-		// Propagates an RsbException from getAttr; it does not return 0 in that case.
+		// Propagates an FunctionException from getAttr; it does not return 0 in that case.
 		return (getAttr(attrName, mustBeOne)==null)?0:1;
 	}
 }

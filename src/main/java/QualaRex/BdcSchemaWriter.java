@@ -22,7 +22,7 @@ public class BdcSchemaWriter implements ResponseWriter {
 		tableName="";
 	}
 
-	@Override  public void writeStart(RequestContext host) throws RsbException {
+	@Override  public void writeStart(RequestContext host) throws FunctionException {
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class BdcSchemaWriter implements ResponseWriter {
 	 * "rsb:ecode::<code>,rsb:emessage::<message>" and sends it at once. No XML is written on this
 	 * path.
 	 */
-	@Override  public void writeError(RequestContext host,RsbException exc) throws RsbException {
+	@Override  public void writeError(RequestContext host,FunctionException exc) throws FunctionException {
 		buffer=new StringBuffer();
 		buffer.append("rsb:ecode::"+exc.getCode()).append(",");
 		buffer.append("rsb:emessage::"+exc.getMessage());
@@ -45,7 +45,7 @@ public class BdcSchemaWriter implements ResponseWriter {
 	 * document is only well formed when this text sits in the buffer ahead of what process
 	 * appends.
 	 */
-	@Override  public void writeEnd(RequestContext host) throws RsbException {
+	@Override  public void writeEnd(RequestContext host) throws FunctionException {
 		AttributeItem tableStructure=host.getTableStructure();
 		String tableNameUnderline="";
 		String sourceName="";
@@ -118,18 +118,18 @@ public class BdcSchemaWriter implements ResponseWriter {
 	 * to the response. The method order is fixed: Create opens the Methods element and Delete
 	 * closes the model, so moving either one breaks the XML nesting.
 	 */
-	@Override  public void process(RequestContext host,AttributeItem table) throws RsbException {
+	@Override  public void process(RequestContext host,AttributeItem table) throws FunctionException {
 
 		try
 		{
 			// The key column is required because the Identifier and the ReadSpecific, Update and
 			// Delete URLs are all built from it.
 			if (StringUtil.isNullOrEmpty(table.getValue("odata:cprimaryKey")))
-				throw new RsbException("GetSharePointSchema","The table must have a key column.");
+				throw new FunctionException("GetSharePointSchema","The table must have a key column.");
 
 			primaryKey=table.getValue("odata:cprimaryKey");
 			if (StringUtil.isNullOrEmpty(table.getValue("odata:table")))
-				throw new RsbException("GetSharePointSchema","The table must have a table name.");
+				throw new FunctionException("GetSharePointSchema","The table must have a table name.");
 			// The table name is lowercased once here, and every method name, entity URL and the
 			// .ect file name use this lowercased form.
 			tableName=table.getValue("odata:table").toLowerCase();
@@ -140,14 +140,14 @@ public class BdcSchemaWriter implements ResponseWriter {
 			writeDeleteMethod(table);
 			flushResponse(host);
 		}
-		catch(RsbException ex)
+		catch(FunctionException ex)
 		{
 			writeError(host,ex);
 		}
 	}
 
 
-	private void writeReadAllMethod(AttributeItem table) throws RsbException {
+	private void writeReadAllMethod(AttributeItem table) throws FunctionException {
 		String schemaPluralM=tableName+"s";
 		String schemaSingularM=tableName;
 		String fln="Limit"+schemaPluralM;
@@ -219,7 +219,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 	 * Writes the Deleter method and then closes every element left open by writeEnd and
 	 * writeCreateMethod, so this must remain the last method that process writes.
 	 */
-	private void writeDeleteMethod(AttributeItem table) throws RsbException {
+	private void writeDeleteMethod(AttributeItem table) throws FunctionException {
 		String tableNameUnderline=tableName;
 		String schemaSingularM=tableName;
 		buffer.append("              <Method Name=\"Delete"+tableNameUnderline+"\"  DefaultDisplayName=\"Delete "+tableNameUnderline+"\" IsStatic=\"false\">");
@@ -267,7 +267,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 	 * UpdaterField="true", and the entity is addressed by its key the same way as in ReadSpecific
 	 * and Delete.
 	 */
-	private void writeUpdateMethod(AttributeItem table) throws RsbException {
+	private void writeUpdateMethod(AttributeItem table) throws FunctionException {
 		String tableNameUnderline=tableName;
 		String schemaSingularM=tableName;
 		String toCheckUpdate="UpdaterField";
@@ -305,7 +305,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 	 * Writes the SpecificFinder method that reads one row by key and returns it as a DynamicType
 	 * with one descriptor per column.
 	 */
-	private void writeReadSpecificMethod(AttributeItem table) throws RsbException {
+	private void writeReadSpecificMethod(AttributeItem table) throws FunctionException {
 		String tableNameUnderline=tableName;
 		String schemaSingularM=tableName;
 		buffer.append("              <Method Name=\"ReadSpecific"+tableNameUnderline+"\"  DefaultDisplayName=\"Read Specific "+tableNameUnderline+"\" IsStatic=\"false\">");
@@ -353,7 +353,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 	 * run first among the method writers. It declares the key column as the entity identifier,
 	 * typed System.String.
 	 */
-	private void writeCreateMethod(AttributeItem table) throws RsbException {
+	private void writeCreateMethod(AttributeItem table) throws FunctionException {
 		String tableNameUnderline=tableName;
 		String schemaSingularM=tableName;
 		String toChechCReate="CreatorField";
@@ -483,7 +483,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 	 * Sends the whole buffer as the response body and then empties the buffer, so a later call
 	 * starts fresh.
 	 */
-	private void flushResponse(RequestContext host) throws RsbException {
+	private void flushResponse(RequestContext host) throws FunctionException {
 		try
 		{
 			// The download is named after the lowercased table, for example "order.ect". Before
@@ -510,7 +510,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 		}
 		catch(Exception ex)
 		{
-			throw new RsbException("rsb:console_repsonse","Unable to write ect to the response.The write failed because of the following error."+ExceptionText.format(ex));
+			throw new FunctionException("rsb:console_repsonse","Unable to write ect to the response.The write failed because of the following error."+ExceptionText.format(ex));
 		}
 	}
 

@@ -5,15 +5,15 @@ package QualaRex;
  * properties, column attributes).
  *
  * A value is true when, trimmed and ignoring case, it is "true", "yes", "y", "on" or "1"; every
- * other value, null included, is false. Numbers are decimal; null or empty text reads as 0.
+ * other value, null included, is false (a value that is not text is read by its toString). Numbers are decimal; null or empty text reads as 0.
  */
 class BooleanParser
 {
-	static boolean parse(String value)
+	static boolean parse(Object value)
 	{
 		if (value == null)
 			return false;
-		String v = value.trim().toLowerCase();
+		String v = value.toString().trim().toLowerCase();
 		return v.equals("true") || v.equals("yes") || v.equals("y") || v.equals("on") || v.equals("1");
 	}
 

@@ -1260,7 +1260,7 @@ public class CacheQueryExecutor {
         List<ColumnMetadata> columns = null;
 
         if (scriptInfo == SchemaSource.FROM_COLUMNS) {
-            columns = context.getKeyColumns(tableName, SchemaTypes.SchemaKind.ADO_NET_SCHEMA);
+            columns = context.getKeyColumns(tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA);
         } else if (scriptInfo == SchemaSource.FROM_SCRIPTINFO) {
             columns = context.getColumnsWithPseudo(tableName);
         }

@@ -1,10 +1,10 @@
 package QualaRex;
 
 class ChainedCodec
-  extends AbstractContentInfo
+  extends AsnElement
 {
   ElementBase head = new ElementBase();
-  public AbstractContentInfo tail = new AbstractContentInfo();
+  public AsnElement tail = new AsnElement();
   
   public ChainedCodec()
   {
@@ -18,9 +18,9 @@ class ChainedCodec
   }
   
   @Override
-  public void encode(BinaryBuffer out) throws ErrorUtil
+  public void encode(BerCodec2 out) throws ErrorUtil
   {
-    BinaryBuffer data = new BinaryBuffer();
+    BerCodec2 data = new BerCodec2();
     
     head.encode(data);
     
@@ -44,10 +44,10 @@ class ChainedCodec
 
 
   @Override
-  public void decode(BinaryBuffer in)
+  public void decode(BerCodec2 in)
     throws ErrorUtil
   {
-    BinaryBuffer data = in.duplicate();
+    BerCodec2 data = in.duplicate();
     
     verifyTag(data);
     

@@ -13,7 +13,7 @@ public class ClassLoaderUtil {
     public static final int FORMATTER_TYPE = 2;
     public static final int ITEM_FORMATTER_TYPE = 3;
     public static final int OPERATION_TYPE = 1;
-    private OfxLogger log;
+    private ErrorLog log;
 
     /**
      * Needs a public no-argument constructor; failures surface as the checked reflection
@@ -28,7 +28,7 @@ public class ClassLoaderUtil {
     public ClassLoaderUtil() {
     }
 
-    public ClassLoaderUtil(String classPath, boolean isJars, OfxLogger log) {
+    public ClassLoaderUtil(String classPath, boolean isJars, ErrorLog log) {
         this.log = log;
     }
 
@@ -40,7 +40,7 @@ public class ClassLoaderUtil {
         try {
             return Class.forName(name, true, this.getClass().getClassLoader());
         } catch (ClassNotFoundException e) {
-            this.log.logError("Error while looking up extension class", e);
+            this.log.logException("Error while looking up extension class", e);
             return null;
         }
     }
@@ -72,12 +72,12 @@ public class ClassLoaderUtil {
         }
     }
 
-    public Operation loadOperation(String operationName, RequestContext context) throws FunctionException {
+    public CompiledScript loadOperation(String operationName, RequestContext context) throws FunctionException {
         Object operation = this.loadExtension(operationName, 1, context);
         if (operation == null) {
             throw new FunctionException("rsb:load_operation", "The operation '" + operationName + "' could not be found.");
         } else {
-            return (Operation)operation;
+            return (CompiledScript)operation;
         }
     }
 
@@ -149,7 +149,7 @@ public class ClassLoaderUtil {
                     result = new ScriptOperation(methodLookup.description, methodLookup.className);
                 }
             } catch (Exception e) {
-                this.log.logError("Error while instantiating operation/formatter object", e);
+                this.log.logException("Error while instantiating operation/formatter object", e);
                 throw new FunctionException("rsb:load_operation", "Unable to instantiate class " + className + ". " + e.getMessage());
             }
         }

@@ -11,97 +11,97 @@ public interface ColumnMetadata
 {
 	public String getHeader(String name);
 
-	public void setHeader(String name, String value) throws RsbException;
+	public void setHeader(String name, String value) throws FunctionException;
 
-	public String getParameter(String paramName) throws RsbException;
+	public String getParameter(String paramName) throws FunctionException;
 
 	/**
 	 * Reads one value of a parameter that holds several, chosen by index.
 	 */
-	public String getParameterAt(String paramName, int index) throws RsbException;
+	public String getParameterAt(String paramName, int index) throws FunctionException;
 
-	public int getIntParameter(String paramName) throws RsbException;
+	public int getIntParameter(String paramName) throws FunctionException;
 
 	public String [] getNames();
 
 	public String [] getValues(String paramName);
 
-	public void setParameter(String paramName, String value) throws RsbException;
+	public void setParameter(String paramName, String value) throws FunctionException;
 
-	public void setParameterAt(String paramName, String value, int index) throws RsbException;
+	public void setParameterAt(String paramName, String value, int index) throws FunctionException;
 
-	public void removeParameter(String paramName) throws RsbException;
+	public void removeParameter(String paramName) throws FunctionException;
 
 	/**
 	 * Replaces this object's contents with the contents of the given one.
 	 */
-	public void copyFrom(ColumnMetadata value) throws RsbException;
+	public void copyFrom(ColumnMetadata value) throws FunctionException;
 
 	public void setEnabled(boolean value);
 
 	public boolean isEnabled();
 
-	public HashMap getMap() throws RsbException;
+	public HashMap getMap() throws FunctionException;
 
-	public void setMap(HashMap value) throws RsbException;
+	public void setMap(HashMap value) throws FunctionException;
 
-	public int getCount(String paramName) throws RsbException;
+	public int getCount(String paramName) throws FunctionException;
 
-	public Vector getList() throws RsbException;
+	public Vector getList() throws FunctionException;
 
-	public void setList(Vector value) throws RsbException;
+	public void setList(Vector value) throws FunctionException;
 
-	public void addHeader(final String name, final String value) throws RsbException;
+	public void addHeader(final String name, final String value) throws FunctionException;
 
-	public void setValues(final String paramName, final Vector values) throws RsbException;
+	public void setValues(final String paramName, final Vector values) throws FunctionException;
 	/**
 	 * getLine, getRange and getLength work on the stored content by line index or by character
 	 * offset and count.
 	 */
-	public String getLine(final int index) throws RsbException;
+	public String getLine(final int index) throws FunctionException;
 
-	public String getRange(final int offset, final int count) throws RsbException;
+	public String getRange(final int offset, final int count) throws FunctionException;
 
-	public int getLength(final int index) throws RsbException;
+	public int getLength(final int index) throws FunctionException;
 
 	// The callers name the same accessors in other words too; these forward to the members above.
 
-	default String get(String paramName) throws RsbException
+	default String get(String paramName) throws FunctionException
 	{
 		return getParameter(paramName);
 	}
 
-	default String getValue(String paramName) throws RsbException
+	default String getValue(String paramName) throws FunctionException
 	{
 		return getParameter(paramName);
 	}
 
-	default String getValue(String paramName, int index) throws RsbException
+	default String getValue(String paramName, int index) throws FunctionException
 	{
 		return getParameterAt(paramName, index);
 	}
 
-	default String getValueAt(String paramName, int index) throws RsbException
+	default String getValueAt(String paramName, int index) throws FunctionException
 	{
 		return getParameterAt(paramName, index);
 	}
 
-	default int getValueCount(String paramName) throws RsbException
+	default int getValueCount(String paramName) throws FunctionException
 	{
 		return getCount(paramName);
 	}
 
-	default void set(String paramName, String value) throws RsbException
+	default void set(String paramName, String value) throws FunctionException
 	{
 		setParameter(paramName, value);
 	}
 
-	default void setValue(String paramName, String value) throws RsbException
+	default void setValue(String paramName, String value) throws FunctionException
 	{
 		setParameter(paramName, value);
 	}
 
-	default void setValueAt(String paramName, String value, int index) throws RsbException
+	default void setValueAt(String paramName, String value, int index) throws FunctionException
 	{
 		setParameterAt(paramName, value, index);
 	}

@@ -339,7 +339,7 @@ public class ColumnUtils {
     * "STORED_PROCEDURE". The table name also fills REMARKS.
     */
    public static ColumnMetadata buildTableRow(String schema, String tableName, ObjectType type, String properties) throws FunctionException {
-      ColumnMetadata row = MetadataRowFactory.createEmpty();
+      ColumnMetadata row = new MultiValueItem();
       if (StringUtil.isNullOrEmpty(schema)) {
          schema = "OFX";
       }
@@ -370,7 +370,7 @@ public class ColumnUtils {
    }
    
       public static ColumnMetadata buildProcedureRow(String procedureName) throws FunctionException {
-      ColumnMetadata row = MetadataRowFactory.createEmpty();
+      ColumnMetadata row = new MultiValueItem();
       row.setParameter(PROCEDURE_ID_KEY, procedureName);
       row.setParameter(PROCEDURE_NAME_KEY, procedureName);
       row.setParameter(PROCEDURE_CATALOG_NAME_KEY, "CData");

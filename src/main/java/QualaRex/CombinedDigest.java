@@ -22,8 +22,8 @@ public class CombinedDigest extends MessageDigestBase
 	 */
 	public CombinedDigest()
 	{
-		// The number of bytes of the combined digest.
-		bufferedBytes = 36;
+		// The size of the combined digest in bits, like the other hashes: 36 bytes.
+		bufferedBytes = 288;
 		
 		try
 		{
@@ -71,10 +71,10 @@ public class CombinedDigest extends MessageDigestBase
 		md5Digest.updateAndGetDigest(buffer, 0, buffer.length);
 		sha1Digest.updateAndGetDigest(buffer, 0, buffer.length);
 		
-		byte[] md5Mac = CryptoUtil.getHash(md5Digest);
-		byte[] sha1Mac = CryptoUtil.getHash(sha1Digest);
+		byte[] md5Mac = CryptoUtil.getDigest(md5Digest);
+		byte[] sha1Mac = CryptoUtil.getDigest(sha1Digest);
 		
-		digest = new byte[this.bufferedBytes];
+		digest = new byte[this.bufferedBytes / 8];
 		
 		// MD5 comes first, then SHA-1, in that fixed order.
 		System.arraycopy(md5Mac, 0, digest, 0, md5Mac.length);

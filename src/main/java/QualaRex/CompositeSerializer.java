@@ -14,8 +14,8 @@ class CompositeSerializer extends AsnElement {
   }
 
   @Override
-  public void encode(BinaryBuffer binary) throws ErrorUtil {
-    BinaryBuffer bb = new BinaryBuffer();
+  public void encode(BerCodec2 binary) throws ErrorUtil {
+    BerCodec2 bb = new BerCodec2();
     // Decode reads the sections in the same order, so the two lists must stay in step.
     firstSection.encode(bb);
     secondSection.encode(bb);
@@ -30,10 +30,10 @@ class CompositeSerializer extends AsnElement {
   }
 
   @Override
-  public void decode(BinaryBuffer binary) throws ErrorUtil {
+  public void decode(BerCodec2 binary) throws ErrorUtil {
     // Decoding works on a duplicate of the buffer, so the given buffer itself is not read through
     // here.
-    BinaryBuffer bb = binary.duplicate();
+    BerCodec2 bb = binary.duplicate();
     verifyTag(bb);
 
     firstSection.decode(bb);

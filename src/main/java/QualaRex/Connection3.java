@@ -34,7 +34,7 @@ public class Connection3 {
 
     private String configName = null;
     private String serverUrl = null;
-    private OfxLogger logger = null;
+    private ErrorLog logger = null;
     private EventQueue2 eventQueue = null;
     private String sno = INVALID_SNO;
     private int flags = 0;
@@ -64,7 +64,7 @@ public class Connection3 {
 
         this.serverUrl = serverUrl;
         this.eventQueue = new EventQueue2(this);
-        this.logger = new OfxLogger(this.eventQueue);
+        this.logger = new ErrorLog(this.eventQueue);
 
         this.transport = new JarTypeFinder(this.serverUrl, this.logger);
 
@@ -103,7 +103,7 @@ public class Connection3 {
         return serverUrl;
     }
 
-    public OfxLogger getLogger() {
+    public ErrorLog getLogger() {
         return logger;
     }
 

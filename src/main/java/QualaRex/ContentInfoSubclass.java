@@ -1,6 +1,6 @@
 package QualaRex;
 
-class ContentInfoSubclass extends AbstractContentInfo
+class ContentInfoSubclass extends AsnElement
 {
 
 }

@@ -17,7 +17,7 @@ public class DateTime2FromPartsFunction extends FormatterBase implements Functio
 	}
 
 	@Override
-	public String format(String[] parms) throws RsbException {
+	public String format(String[] parms) throws FunctionException {
 		if (parms.length != 8) {
 			throw ErrorFactory.create(StringUtil.getClassName(this), "Eight parameters are required.", new Object[0]);
 		}

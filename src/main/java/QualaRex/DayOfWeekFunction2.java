@@ -14,7 +14,7 @@ public class DayOfWeekFunction2 extends FunctionBase implements Function
 	}
 
 	@Override
-	public String format(String p_strValue, String[] p_strParams) throws RsbException
+	public String format(String p_strValue, String[] p_strParams) throws FunctionException
 	{
 		try
 		{
@@ -35,7 +35,7 @@ public class DayOfWeekFunction2 extends FunctionBase implements Function
 		}
 		catch (Exception ex)
 		{
-			throw new RsbException(StringUtil.getClassName(this), StringUtil.getErrorMessage(ex));
+			throw new FunctionException(StringUtil.getClassName(this), StringUtil.getErrorMessage(ex));
 		}
 	}
 

@@ -57,7 +57,10 @@ abstract class DecoderBase
 			if (!decode())
 			{
 				starved = !ended;
-				break;
+				if (window == null || window.available() == 0)
+				{
+					break;
+				}
 			}
 		}
 		return total;

@@ -3,7 +3,7 @@ package QualaRex;
 import java.util.List;
 import java.util.Vector;
 
-class DefaultCryptoProvider2 extends CryptoProvider
+class DefaultCryptoProvider2
 {
    public static final String providerName = "Contoso Default Crypto Provider";
 
@@ -55,43 +55,36 @@ class DefaultCryptoProvider2 extends CryptoProvider
       symmetricAlgorithms.add("des");
    }
 
-   @Override
    public String getName()
    {
       return providerName;
    }
 
-   @Override
    public List getAsymmetricAlgorithms()
    {
       return asymmetricAlgorithms;
    }
 
-   @Override
    public List getHashAlgorithms()
    {
       return hashAlgorithms;
    }
 
-   @Override
    public List getKeyedHashAlgorithms()
    {
       return keyedHashAlgorithms;
    }
 
-   @Override
    public List getRandomAlgorithms()
    {
       return randomAlgorithms;
    }
 
-   @Override
    public List getSymmetricAlgorithms()
    {
       return symmetricAlgorithms;
    }
 
-   @Override
    public AsymmetricAlgorithm createAsymmetricAlgorithm(String algorithmName)
       throws AlgorithmException
    {
@@ -101,9 +94,9 @@ class DefaultCryptoProvider2 extends CryptoProvider
       AsymmetricAlgorithm algorithm;
 
       if (algName.equals("rsa"))
-         algorithm = new RsaAlgorithm();
+         algorithm = new RsaSigner();
       else if (algName.equals("dsa"))
-         algorithm = new DsaAlgorithm();
+         algorithm = new DsaSigner();
       else
          throw new AlgorithmException("Could not create asymmetric algorithm: " +
             "\"" + algorithmName + "\" not supported.");
@@ -111,22 +104,21 @@ class DefaultCryptoProvider2 extends CryptoProvider
       return algorithm;
    }
 
-   @Override
-   public HashAlgorithm createHashAlgorithm(String algorithmName)
+   public MessageDigestBase createHashAlgorithm(String algorithmName)
       throws AlgorithmException
    {
       String algName = algorithmName.toLowerCase();
 
-      HashAlgorithm algorithm;
+      MessageDigestBase algorithm;
 
       if (algName.equals("sha1"))
-         algorithm = new Sha1Hash();
+         algorithm = new CryptoFactory();
       else if (algName.equals("md2"))
          algorithm = new Md2Hash();
       else if (algName.equals("md4"))
          algorithm = new Md4Digest3();
       else if (algName.equals("md5"))
-         algorithm = new Md5Hash();
+         algorithm = new JavaDigest("MD5", 128);
       else if (algName.equals("md5sha1"))
          algorithm = new CombinedDigest();
       else if (algName.equals("sha256"))
@@ -138,13 +130,12 @@ class DefaultCryptoProvider2 extends CryptoProvider
       return algorithm;
    }
 
-   @Override
-   public KeyedHashAlgorithm createKeyedHashAlgorithm(String algorithmName)
+   public KeyedHash createKeyedHashAlgorithm(String algorithmName)
       throws AlgorithmException
    {
       String algName = algorithmName.toLowerCase();
 
-      KeyedHashAlgorithm algorithm;
+      KeyedHash algorithm;
 
       if (algName.equals("hmacsha1"))
          algorithm = new ShaHalf();
@@ -159,7 +150,6 @@ class DefaultCryptoProvider2 extends CryptoProvider
       return algorithm;
    }
 
-   @Override
    public RandomSource createRandomNumberGenerator(String algorithmName)
       throws AlgorithmException
    {
@@ -176,7 +166,6 @@ class DefaultCryptoProvider2 extends CryptoProvider
       return algorithm;
    }
 
-   @Override
    public SymmetricAlgorithm createSymmetricAlgorithm(String algorithmName)
       throws AlgorithmException
    {

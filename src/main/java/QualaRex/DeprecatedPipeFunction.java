@@ -14,9 +14,9 @@ public class DeprecatedPipeFunction extends BaseFunction2 implements Pipeable, D
 	}
 
 	@Override
-	public void handle(RequestContext oContext) throws RsbException
+	public void handle(RequestContext oContext) throws FunctionException
 	{
-		throw new RsbException(
+		throw new FunctionException(
 				"deprecated",
 				"The rsb:pipe keyword has been deprecated. Please change the script to use rsb:call.");
 	}

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Encapsulates the DigestAlgorithmIdentifiers ASN.1 type.
  */
 
-class DigestAlgorithmIdentifiers3 extends AbstractContentInfo {
+class DigestAlgorithmIdentifiers3 extends AsnElement {
 
     Vector items = new Vector();
 
@@ -41,8 +41,8 @@ class DigestAlgorithmIdentifiers3 extends AbstractContentInfo {
     }
 
     @Override
-    public void encode(BinaryBuffer buf) throws ExceptionText {
-        BinaryBuffer b = new BinaryBuffer();
+    public void encode(BerCodec2 buf) throws ExceptionText {
+        BerCodec2 b = new BerCodec2();
 
         for (int i = 0; i < items.size(); i++) {
 
@@ -61,10 +61,10 @@ class DigestAlgorithmIdentifiers3 extends AbstractContentInfo {
     }
 
     @Override
-    public void decode(BinaryBuffer buf) throws ExceptionText {
+    public void decode(BerCodec2 buf) throws ExceptionText {
         // Decodes from a duplicate, so the caller's buffer position is not advanced by this
         // method.
-        BinaryBuffer b = buf.duplicate();
+        BerCodec2 b = buf.duplicate();
 
         verifyTag(b);
         // Decoding replaces the whole list, dropping any items added before.

@@ -36,7 +36,7 @@ public class DigestCredentials {
   }
 
   public void setSignature (byte[] signature) {
-    this.signature = StringUtil.copyBytes (signature);
+    this.signature = StringCodec2.copyBytes (signature);
   }
 
   public String getUsername () {

@@ -25,7 +25,7 @@ public class ElseTag implements ResponseHandler3
         }
     }
 
-    public void handle(RequestContext context) throws RsbException 
+    public void handle(RequestContext context) throws FunctionException 
     {
         context.beginBlock();
         context.setPosition(node.offset);

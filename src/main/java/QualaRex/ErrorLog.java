@@ -55,8 +55,8 @@ public class ErrorLog {
     } else if (e instanceof SourceLocatedException) {
       SourceLocatedException pe = (SourceLocatedException)e;
       err += pe.getCode() + ": " + pe.getMessage() + " \n" + pe.getDetails();
-    } else if (e instanceof RsbException) {
-      RsbException se = (RsbException)e;
+    } else if (e instanceof FunctionException) {
+      FunctionException se = (FunctionException)e;
       err += se.getSource() + ": " + se.getMessage();
     } else {
       err += ExceptionText.describe(e);

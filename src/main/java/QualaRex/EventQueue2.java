@@ -135,7 +135,7 @@ public class EventQueue2 {
                 AttributeItem errorItem = new AttributeItem();
                 errorItem.setValueRaw("message", message);
                 errorItem.setValueRaw("type", "error");
-                errorItem.setValueRaw("timestamp", OfxLogger.currentTimestamp());
+                errorItem.setValueRaw("timestamp", ErrorLog.currentTimestamp());
                 runEvent("log", errorItem);
             }
         }
@@ -200,7 +200,7 @@ public class EventQueue2 {
                 AttributeItem errorItem = new AttributeItem();
                 errorItem.setValueRaw("message", message);
                 errorItem.setValueRaw("type", "error");
-                errorItem.setValueRaw("timestamp", OfxLogger.currentTimestamp());
+                errorItem.setValueRaw("timestamp", ErrorLog.currentTimestamp());
                 queueEvent("log", errorItem, callback);
             }
         }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Encodes a SET (tag 49) of certificate entries.
  */
-class ExtendedCertificates extends AbstractContentInfo {
+class ExtendedCertificates extends AsnElement {
    Vector items = new Vector();
 
    public ExtendedCertificates() {
@@ -26,7 +26,7 @@ class ExtendedCertificates extends AbstractContentInfo {
       for (int i = 0; i < this.items.size(); i++) {
          // The check accepts any content info, yet the cast below needs a CertificateEntry3, so
          // another subtype fails with ClassCastException instead of error 222.
-         if (!(this.items.get(i) instanceof AbstractContentInfo)) {
+         if (!(this.items.get(i) instanceof AsnElement)) {
             throw new ErrorUtil(222, "Type validation error in ExtendedCertificatesAndCertificates.");
          }
          ((CertificateEntry3) this.items.get(i)).encode(sub);

@@ -32,7 +32,7 @@ public class FileFeed implements ResponseHandler2
 	}
 
 	@Override
-    public void writeResponse(RequestContext callInfo, boolean stripFeed) throws RsbException
+    public void writeResponse(RequestContext callInfo, boolean stripFeed) throws FunctionException
 	{
 		String finalPath = basePath + prefix;
 		InputStream input = null;
@@ -72,15 +72,15 @@ public class FileFeed implements ResponseHandler2
 			}
 
 			// Parse errors are only checked after the whole file has been read, and they surface
-			// as an RsbException with the parser's own code.
+			// as an FunctionException with the parser's own code.
 			if (parser.getErrorCode() != null)
 			{
-				throw new RsbException(parser.getErrorCode(), parser.getErrorMessage());
+				throw new FunctionException(parser.getErrorCode(), parser.getErrorMessage());
 			}
 		}
 		catch(IOException uriEx)
 		{
-			throw new RsbException("rsb:call", "The feed file " + finalPath + " could not be read because of the following error. " + ExceptionText.describe(uriEx));
+			throw new FunctionException("rsb:call", "The feed file " + finalPath + " could not be read because of the following error. " + ExceptionText.describe(uriEx));
 		}
 		finally
 		{
@@ -100,9 +100,9 @@ public class FileFeed implements ResponseHandler2
 	}
 
 	@Override
-    public OperationInfo readResponse(RequestContext callInfo) throws RsbException
+    public OperationInfo readResponse(RequestContext callInfo) throws FunctionException
 	{
-		throw new RsbException("info_not_available", "Info is not available for file calls.");
+		throw new FunctionException("info_not_available", "Info is not available for file calls.");
 	}
 
 }

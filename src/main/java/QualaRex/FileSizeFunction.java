@@ -22,7 +22,7 @@ public class FileSizeFunction extends AbstractFunction implements Formatter {
 	 * @return The file length as a string, or an empty string if the path is empty.
 	 */
 	@Override
-	public String evaluate(String value, String[] args) throws RsbException { 
+	public String evaluate(String value, String[] args) throws FunctionException { 
 		// A null or empty path yields an empty string rather than "0", so a missing attribute is
 		// distinguishable from an empty file.
 		if (StringUtil.isNullOrEmpty(value)) {

@@ -224,8 +224,8 @@ public class FileUtil2 {
 		return sb.toString();
 	}
 
-	public static String resolveService(final String s) throws RsbException {
-		return ScriptRegistry.forOfx().getScript(s);
+	public static String resolveService(final String s) throws FunctionException {
+		return ScriptRegistry.forOfx().resolveScript(s);
 	}
 
 	public static void parseQueryString(final String s, final AttributeItem elementRef, final String[] array) {
@@ -314,27 +314,27 @@ public class FileUtil2 {
 		return sb.toString();
 	}
 
-	public static ResponseHandler2 openResource(final String s, final String s2) throws RsbException {
+	public static ResponseHandler2 openResource(final String s, final String s2) throws FunctionException {
 		return resolveResource(null, s, s2);
 	}
 
-	public static ResponseHandler2 openResource(final RequestContext connectorHost, final String s) throws RsbException {
+	public static ResponseHandler2 openResource(final RequestContext connectorHost, final String s) throws FunctionException {
 		if (connectorHost == null || !connectorHost.getOptions().collectResults) {
 			return new FileResource(s);
 		}
 		return new ResultCollector(s);
 	}
 
-	public static ResponseHandler2 openResource(final RequestContext connectorHost, final String s, final String s2) throws RsbException {
+	public static ResponseHandler2 openResource(final RequestContext connectorHost, final String s, final String s2) throws FunctionException {
 		if (connectorHost == null || !connectorHost.getOptions().collectResults) {
 			return new FileResource(s, s2);
 		}
 		return new ResultCollector(s, s2);
 	}
 
-	public static ResponseHandler2 resolveResource(final RequestContext connectorHost, final String s, String s2) throws RsbException {
+	public static ResponseHandler2 resolveResource(final RequestContext connectorHost, final String s, String s2) throws FunctionException {
 		if (s2 == null || s2.length() <= 0) {
-			throw new RsbException("rsb:url_check", "The URL was null or empty.");
+			throw new FunctionException("rsb:url_check", "The URL was null or empty.");
 		}
 		final int index = s2.indexOf(63);
 		final int index2 = s2.indexOf(35);
@@ -355,7 +355,7 @@ public class FileUtil2 {
 					found = true;
 				}
 			}
-			if (!found && ScriptRegistry.forOfx().getScript(s3.toUpperCase()) != null) {
+			if (!found && ScriptRegistry.forOfx().resolveScript(s3.toUpperCase()) != null) {
 				s2 = "resource://" + s2.toUpperCase();
 				s3 = s2.toLowerCase();
 			}
@@ -373,7 +373,7 @@ public class FileUtil2 {
 		}
 		else if (s3.startsWith("resource://")) {
 			if (!s3.endsWith(".rsb") && !s3.endsWith(".rsd")) {
-				throw new RsbException("rsb:call", "Only .rsb resources can be executed using a resource:// call.");
+				throw new FunctionException("rsb:call", "Only .rsb resources can be executed using a resource:// call.");
 			}
 			responseHandler2 = openResource(connectorHost, s2);
 		}
@@ -403,7 +403,7 @@ public class FileUtil2 {
 						}
 					}
 					catch (IOException ex) {}
-					catch (RsbException ex2) {}
+					catch (FunctionException ex2) {}
 				}
 				ResponseHandler2 openResource;
 				if ((openResource = responseHandler2) == null) {
@@ -426,7 +426,7 @@ public class FileUtil2 {
 		return s;
 	}
 
-	public static ResourceLocation resolveResourceLocation(final RequestContext connectorHost, String s) throws RsbException {
+	public static ResourceLocation resolveResourceLocation(final RequestContext connectorHost, String s) throws FunctionException {
 		final String s2 = s;
 		String substring = "";
 		final int index = s.indexOf(63);
@@ -554,34 +554,34 @@ public class FileUtil2 {
 		return true;
 	}
 
-	public static byte[] sha1OfString(final String s) throws RsbException {
+	public static byte[] sha1OfString(final String s) throws FunctionException {
 		final byte[] s2 = StringCodec2.toBytes(s);
 		byte[] digest = null;
 		try {
 			digest = MessageDigest.getInstance("SHA1").digest(s2);
 		}
 		catch (Exception ex) {
-			throw new RsbException("rsbSignScript", "Could not compute hash.");
+			throw new FunctionException("rsbSignScript", "Could not compute hash.");
 		}
 		return digest;
 	}
 
-	public static byte[] computeSha1(final byte[] input) throws RsbException {
+	public static byte[] computeSha1(final byte[] input) throws FunctionException {
 		byte[] digest = null;
 		try {
 			digest = MessageDigest.getInstance("SHA1").digest(input);
 		}
 		catch (Exception ex) {
-			throw new RsbException("rsbSignScript", "Could not compute hash.");
+			throw new FunctionException("rsbSignScript", "Could not compute hash.");
 		}
 		return digest;
 	}
 
-	public static String readFileText(final RequestContext requestContext, final String s) throws RsbException {
+	public static String readFileText(final RequestContext requestContext, final String s) throws FunctionException {
 		return readFileText(requestContext, s, false);
 	}
 
-	public static String readFileText(final RequestContext requestContext, final String s, final boolean b) throws RsbException {
+	public static String readFileText(final RequestContext requestContext, final String s, final boolean b) throws FunctionException {
 		String string = "";
 		InputStream inputStream = null;
 		try {
@@ -608,7 +608,7 @@ public class FileUtil2 {
 			}
 		}
 		catch (IOException ex) {
-			throw new RsbException("CRSBUtils", "Could not read the file " + s + ". " + ExceptionText.getMessage(ex));
+			throw new FunctionException("CRSBUtils", "Could not read the file " + s + ". " + ExceptionText.getMessage(ex));
 		}
 		finally {
 			try {
@@ -963,10 +963,10 @@ public class FileUtil2 {
 		return null;
 	}
 
-	static String normalizeItemName(String s) throws RsbException {
+	static String normalizeItemName(String s) throws FunctionException {
         StringBuffer stringbuffer = new StringBuffer();
         if(s == null || s.equals(""))
-            throw new RsbException("rsb:name_check", "The item name was null or empty.");
+            throw new FunctionException("rsb:name_check", "The item name was null or empty.");
         for(int i = 0; i < s.length(); i++)
         {
             char c = s.charAt(i);
@@ -979,7 +979,7 @@ public class FileUtil2 {
             if(c == '_')
                 stringbuffer.append(c);
             else
-                throw new RsbException("rsb:name_check", "The item name '" + s + "' is not a valid RSSBus item name.");
+                throw new FunctionException("rsb:name_check", "The item name '" + s + "' is not a valid RSSBus item name.");
         }
 
         return stringbuffer.toString();
@@ -1167,7 +1167,7 @@ public class FileUtil2 {
 		return vector;
 	}
 
-	static void applyContentTypeHeader(final RequestContext connectorHost) throws RsbException {
+	static void applyContentTypeHeader(final RequestContext connectorHost) throws FunctionException {
 		if (connectorHost.findItem("_httpheaders") == null) {
 			return;
 		}
@@ -1215,7 +1215,7 @@ public class FileUtil2 {
 		}
 	}
 
-	static String buildEncodedQuery(final AttributeItem elementRef) throws RsbException {
+	static String buildEncodedQuery(final AttributeItem elementRef) throws FunctionException {
 		final Vector searchItems = elementRef.searchItems("*", true);
 		final StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < searchItems.size(); ++i) {
@@ -1242,7 +1242,7 @@ public class FileUtil2 {
 		return sb.toString();
 	}
 
-	public static String decodeQueryValue(final String s) throws RsbException {
+	public static String decodeQueryValue(final String s) throws FunctionException {
 		String b = s;
 		if (s != null && s.length() > 0) {
 			b = StringCodec2.decodeValue(3, s);
@@ -1250,7 +1250,7 @@ public class FileUtil2 {
 		return b;
 	}
 
-	public static String encodeQueryValue(final String s) throws RsbException {
+	public static String encodeQueryValue(final String s) throws FunctionException {
 		String d = s;
 		if (s != null && s.length() > 0) {
 			d = StringCodec2.encodeValue(3, s);
@@ -1443,7 +1443,7 @@ public class FileUtil2 {
 					new FeedParser().parse(elementRef, str);
 				}
 			}
-			catch (RsbException ex) {
+			catch (FunctionException ex) {
 				connectorHost.errors.add("InvalidPOSTData", ex);
 			}
 			try {
@@ -1467,7 +1467,7 @@ public class FileUtil2 {
 					}
 				}
 			}
-			catch (RsbException ex2) {
+			catch (FunctionException ex2) {
 				connectorHost.errors.add("FailedToMapOdataProperties", ex2);
 			}
 		}
@@ -1487,19 +1487,19 @@ public class FileUtil2 {
 		return !isEmpty(System.getProperty("com.google.appengine.runtime.version"));
 	}
 
-	public static void checkGaeUnsupportedSettings(final RequestContext requestContext, final String[] array) throws RsbException {
+	public static void checkGaeUnsupportedSettings(final RequestContext requestContext, final String[] array) throws FunctionException {
 		final String[] array2 = { "cachefile", "proxy_server", "proxy_user", "proxy_password", "proxy_port" };
 		for (int i = 0; i < array2.length; ++i) {
 			final String d = requestContext.getAttribute(array2[i]);
 			if (d != null && !d.equals("")) {
-				throw new RsbException("", array2[i] + " doesn't support in GAE platform.");
+				throw new FunctionException("", array2[i] + " doesn't support in GAE platform.");
 			}
 		}
 		if (array != null) {
 			for (int j = 0; j < array.length; ++j) {
 				final String d2 = requestContext.getAttribute(array[j]);
 				if (d2 != null && !d2.equals("")) {
-					throw new RsbException("", array[j] + " doesn't support in GAE platform.");
+					throw new FunctionException("", array[j] + " doesn't support in GAE platform.");
 				}
 			}
 		}

@@ -6,5 +6,5 @@ package QualaRex;
 public interface FormatterDoc {
   String getName();
 
-  String evaluate(ColumnMetadata doc, String[] args) throws RsbException;
+  String evaluate(ColumnMetadata doc, String[] args) throws FunctionException;
 }

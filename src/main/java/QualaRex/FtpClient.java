@@ -1439,7 +1439,7 @@ public class FtpClient extends ProtocolClient
 			// While the response thread waits for the data connection, it runs events queued by
 			// other threads. Otherwise those threads, blocked in waitForEvents, and this one could
 			// wait on each other.
-			if (Notifier.currentThread() == this.responseListener && !this.eventQueue.isIdle())
+			if (Sync.currentThread() == this.responseListener && !this.eventQueue.isIdle())
 			{
 				this.eventQueue.runPending();
 			}
@@ -1454,14 +1454,14 @@ public class FtpClient extends ProtocolClient
 	{
 		synchronized (this.lock)
 		{
-			Notifier.enterWait(this.lock);
+			Sync.enterWait(this.lock);
 
 			while (!this.eventQueue.isIdle())
 			{
-				Notifier.waitStep(this.lock, 20);
+				Sync.waitStep(this.lock, 20);
 			}
 
-			Notifier.enterWait(this.lock);
+			Sync.enterWait(this.lock);
 		}
 	}
 
@@ -1678,7 +1678,7 @@ public class FtpClient extends ProtocolClient
 				}
 				if (waitForIdle)
 				{
-					Notifier.enterWait(this.lock);
+					Sync.enterWait(this.lock);
 					// The wait is bounded by the configured timeout scaled by timeoutUnit. With no
 					// timeout set it is 10000 ms; for example, timeout 30 with unit 1000 gives
 					// 30000 ms.
@@ -1689,7 +1689,7 @@ public class FtpClient extends ProtocolClient
 						{
 							throw new CodedException2(201, "Timeout.");
 						}
-						Notifier.waitStep(this.lock, 20);
+						Sync.waitStep(this.lock, 20);
 					}
 				}
 				if (abortSent)
@@ -2424,7 +2424,7 @@ public class FtpClient extends ProtocolClient
 	{
 		// A callback from any thread other than the response thread is queued and waits until it
 		// has run, so listener code always runs on a single thread.
-		if (this.synchronizeEvents && this.responseListener != null && Notifier.currentThread() != this.responseListener)
+		if (this.synchronizeEvents && this.responseListener != null && Sync.currentThread() != this.responseListener)
 		{
 			this.eventQueue.scheduleClose(mode);
 			this.waitForEvents();
@@ -2438,7 +2438,7 @@ public class FtpClient extends ProtocolClient
 	@Override
 	public void onDataBlock(int channel, long bufferLength, byte[] buffer)
 	{
-		if (this.synchronizeEvents && this.responseListener != null && Notifier.currentThread() != this.responseListener)
+		if (this.synchronizeEvents && this.responseListener != null && Sync.currentThread() != this.responseListener)
 		{
 			this.eventQueue.scheduleWrite(channel, bufferLength, buffer);
 			this.waitForEvents();
@@ -2452,7 +2452,7 @@ public class FtpClient extends ProtocolClient
 	@Override
 	public void onStateChanged(int code)
 	{
-		if (this.synchronizeEvents && this.responseListener != null && Notifier.currentThread() != this.responseListener)
+		if (this.synchronizeEvents && this.responseListener != null && Sync.currentThread() != this.responseListener)
 		{
 			this.eventQueue.scheduleRelease(code);
 			this.waitForEvents();
@@ -2483,7 +2483,7 @@ public class FtpClient extends ProtocolClient
 
 	public void addListEntry(String line, String name, boolean isDir, long size, String modifiedDate)
 	{
-		if (this.synchronizeEvents && this.responseListener != null && Notifier.currentThread() != this.responseListener)
+		if (this.synchronizeEvents && this.responseListener != null && Sync.currentThread() != this.responseListener)
 		{
 			this.eventQueue.scheduleOpen(line, name, isDir, size, modifiedDate);
 			this.waitForEvents();

@@ -28,6 +28,11 @@ public class FunctionException extends EngineException {
         initCause(cause);
     }
 
+    /** The element or service that failed (e.g. "rsb:item"). */
+    public String getSource() {
+        return getCode();
+    }
+
     public String getFunctionName() {
         return getCode();
     }

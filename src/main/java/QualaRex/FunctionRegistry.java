@@ -20,7 +20,7 @@ class FunctionRegistry implements ClaimReader {
 	private ConnectorHost functionProvider;
 	public OfxConnection settings;
 
-	public FunctionRegistry(OfxConnection settings) throws RsbException {
+	public FunctionRegistry(OfxConnection settings) throws FunctionException {
 		this.settings = settings;
 
 		// Custom functions are looked up through the function provider only when this property is
@@ -72,7 +72,7 @@ class FunctionRegistry implements ClaimReader {
 	 * Throws instead of returning false when the name cannot be resolved, so callers need not
 	 * check for an unknown function.
 	 */
-	public boolean isAggregate(FunctionCall call) throws RsbException {
+	public boolean isAggregate(FunctionCall call) throws FunctionException {
 		// If the function does not exist, then something is wrong.
 		Expression2 function = findFunction(call);
 
@@ -83,7 +83,7 @@ class FunctionRegistry implements ClaimReader {
 		return function.isAggregate();
 	}
 
-	public boolean isRowFunction(FunctionCall call) throws RsbException {
+	public boolean isRowFunction(FunctionCall call) throws FunctionException {
 		Expression2 function = findFunction(call);
 
 		if (function == null) {
@@ -98,7 +98,7 @@ class FunctionRegistry implements ClaimReader {
 	 * arguments 1 to 3 must be constants holding the type name, precision and scale. A name found
 	 * in neither table gives null.
 	 */
-	public Expression2 findFunction(FunctionCall call) throws RsbException {
+	public Expression2 findFunction(FunctionCall call) throws FunctionException {
 		if (call.name.toUpperCase().equals("CAST")) {
 			// get datatype, precision and scale from the constant arguments.
 			NumericExpression ec1 = new NumericExpression();
@@ -152,9 +152,9 @@ class FunctionRegistry implements ClaimReader {
 
 	/**
 	 * Unlike isAggregate, an unknown function here leads to a NullPointerException, not an
-	 * RsbException.
+	 * FunctionException.
 	 */
-	public boolean hasValue(FunctionCall call) throws RsbException {
+	public boolean hasValue(FunctionCall call) throws FunctionException {
 		Expression2 function = findFunction(call);
 		return function.valueFlag;
 	}

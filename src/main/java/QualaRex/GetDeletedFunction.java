@@ -3,7 +3,7 @@ package QualaRex;
 public class GetDeletedFunction
 {
 	public static void getDeleted(ScriptRunner scriptRunner, SchemaAccessor schemaAccessor, String dsn)
-		throws RsbException
+		throws FunctionException
 	{
 		// The connection is closed on exit only when it was opened here from the dsn; a connection
 		// obtained from the schema accessor is left open for its owner.
@@ -35,7 +35,7 @@ public class GetDeletedFunction
 			// empty if the failure came before it was read.
 			if (dbConn != null)
 				dbConn.endChangeSet(tableName, false);
-			throw new RsbException("getdeleted", e.getMessage());
+			throw new FunctionException("getdeleted", e.getMessage());
 		}
 		finally
 		{
@@ -50,6 +50,6 @@ public class GetDeletedFunction
   
 		// A failure while closing the cursor or connection is raised only after both closes were
 		// tried, and only the last one is reported.
-		if (ex != null) throw new RsbException("getdeleted", ex.getMessage());
+		if (ex != null) throw new FunctionException("getdeleted", ex.getMessage());
 	}
 }

@@ -57,8 +57,8 @@ public abstract class Hmac extends KeyedHash {
   public void setAlgorithm(String algo)
   throws AlgorithmException {
     this.algorithm = algo;
-    this.innerDigest = CryptoUtil.createDigest(algorithm);
-    this.outerDigest = CryptoUtil.createDigest(algorithm);
+    this.innerDigest = CryptoUtil.getDigest(algorithm);
+    this.outerDigest = CryptoUtil.getDigest(algorithm);
     this.started= false;
     // hashSize is in bits; a 160-bit digest gives a 20-byte hash value.
     this.hashSize = CryptoUtil.getHashSize(outerDigest);

@@ -96,14 +96,14 @@ public class InfoElement
          content = new OperationInfo( FileUtil2.getFileName( this.element.owner.path ) );
          content.parseString( buffer );
       }
-      catch( RsbException gex )
+      catch( FunctionException gex )
       {
          throw new SourceLocatedException( "rsb:info", gex.getMessage(), this.element );
       }
    }
 
    public void handle( RequestContext host )
-         throws RsbException
+         throws FunctionException
    {
       host.prepare();
       // Moves the host to this element's position after preparing it, rather than producing any

@@ -8,11 +8,11 @@ class JarTypeFinder implements ConfigSource
 {
 
   private String baseDir;
-  private OfxLogger resolver;
+  private ErrorLog resolver;
   private Hashtable jarCache = new Hashtable();
 
 
-  public JarTypeFinder(String baseDir, OfxLogger resolver)
+  public JarTypeFinder(String baseDir, ErrorLog resolver)
   {
     this.baseDir = baseDir;
     this.resolver = resolver;

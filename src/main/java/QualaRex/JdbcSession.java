@@ -254,7 +254,7 @@ public class JdbcSession
 	 * Clears all per-command state; maxRows goes back to 0 here, so setMaxRows has to be called
 	 * after preparing a command.
 	 */
-	private void reset()
+	public void reset()
 		throws SQLException
 	{
 		ensureOpen();
@@ -480,6 +480,11 @@ public class JdbcSession
 	{
 		ensureResultSet();
 		return resultSet.getDouble(index + 1);
+	}
+
+	public String quoteIdentifier(String name)
+	{
+		return driver.quoteIdentifier(name);
 	}
 
 	public String escapeString(String value)

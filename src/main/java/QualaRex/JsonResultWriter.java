@@ -35,11 +35,11 @@ public class JsonResultWriter extends JsonResponseWriter
 
     /**
      * Вызывается при готовности новой строки
-     * @throws RsbException
+     * @throws FunctionException
      */
     @Override
     public void process(RequestContext state, AttributeItem item)
-        throws RsbException
+        throws FunctionException
     {
         // Rows are joined by commas. The first flag is cleared only after a row has been written.
         if (!first)
@@ -80,11 +80,11 @@ public class JsonResultWriter extends JsonResponseWriter
 
     /**
      * Вызывается в начале ответа (до всех строк)
-     * @throws RsbException
+     * @throws FunctionException
      */
     @Override
     public void writeEnd(RequestContext state)
-        throws RsbException
+        throws FunctionException
     {
         // Если нет готового документа - берем его из состояния
         if (document == null)
@@ -119,11 +119,11 @@ public class JsonResultWriter extends JsonResponseWriter
 
     /**
      * Вызывается при завершении - когда весь ответ пройден
-     * @throws RsbException
+     * @throws FunctionException
      */
     @Override
     public void writeStart(RequestContext state)
-        throws RsbException
+        throws FunctionException
     {
         // ],"columnnames":["col1","col2"],"columntypes":["col1type","col2type"]})
         buffer.append("],");
@@ -160,11 +160,11 @@ public class JsonResultWriter extends JsonResponseWriter
     /**
      * Вызывается при возникновении ошибки
      * @param error возникшая ошибка
-     * @throws RsbException
+     * @throws FunctionException
      */
     @Override
-    public void writeError(RequestContext state, RsbException error)
-        throws RsbException
+    public void writeError(RequestContext state, FunctionException error)
+        throws FunctionException
     {
         // The error body is wrapped in the same callback call as a normal response.
         buffer.append(callbackIdentifier(state.state.callbackName));
@@ -197,7 +197,7 @@ public class JsonResultWriter extends JsonResponseWriter
      * Загружает имена и типы колонок из описания операции и документа
      */
     private void loadColumnMetadata()
-        throws RsbException
+        throws FunctionException
     {
         // No row type means no columns: rows come out as empty arrays unless the wildcard is set
         // elsewhere.

@@ -88,10 +88,10 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
   StringBuilder   rowPathBuilder = new StringBuilder();
 
 
-  public JsonXmlConverter(RequestContext value) throws RsbException
+  public JsonXmlConverter(RequestContext value) throws FunctionException
   {
     if(value == null)
-      throw new RsbException("JsonBase", "The context must be specified for JsonBase to create items.");
+      throw new FunctionException("JsonBase", "The context must be specified for JsonBase to create items.");
     this.context = value;
     rootContext  = context.createMetadata();
     nestedContext = context.createMetadata();
@@ -108,13 +108,13 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
   }
 
   // the main entry point to parse a json document at the /json root path
-  public void parseJson(String jsonText) throws RsbException
+  public void parseJson(String jsonText) throws FunctionException
   {
     parseWithOptions(jsonText, null, "/json", true);
   }
 
   // the main entry point to parse a json document at a specific document/sub-document root path
-  public void parseWithPath(String jsonText, String rootPath) throws RsbException
+  public void parseWithPath(String jsonText, String rootPath) throws FunctionException
   {
     parseWithOptions(jsonText, null, rootPath, true);
   }
@@ -127,16 +127,16 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
    * @param attributes
    * @param rootPath
    * @param manageNames
-   * @throws RsbException
+   * @throws FunctionException
    */
-  public void parseWithOptions(String jsonText, Hashtable attributes, String rootPath, boolean manageNames) throws RsbException
+  public void parseWithOptions(String jsonText, Hashtable attributes, String rootPath, boolean manageNames) throws FunctionException
   {
     ArrayList<String> paths = new ArrayList<String>();
     paths.add(rootPath);
     parseWithPaths(jsonText, attributes, paths, manageNames);
   }
 
-  public void parseWithPaths(String jsonText, Hashtable attributes, ArrayList<String> paths, boolean manageNames) throws RsbException
+  public void parseWithPaths(String jsonText, Hashtable attributes, ArrayList<String> paths, boolean manageNames) throws FunctionException
   {
     configure(attributes, paths, manageNames);
 
@@ -144,7 +144,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
     finishParsing(); // emits the collected rows
   }
 
-  public void configurePath(Hashtable attributes, String path, boolean manageNames) throws RsbException
+  public void configurePath(Hashtable attributes, String path, boolean manageNames) throws FunctionException
   {
     ArrayList<String> paths = new ArrayList<String>();
     if(path.length() > 0)
@@ -152,7 +152,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
     configure(attributes, paths, manageNames);
   }
 
-  public void configure(Hashtable attributes, ArrayList<String> paths, boolean manageNames) throws RsbException
+  public void configure(Hashtable attributes, ArrayList<String> paths, boolean manageNames) throws FunctionException
   {
     parserHandler = new JsonParser(this, this);
     parserHandler.setTrackPaths(false);
@@ -187,7 +187,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
     parserHandler.setEmitEvents(true);
   }
 
-  public void startParsing(String jsonText) throws RsbException
+  public void startParsing(String jsonText) throws FunctionException
   {
     // Errors from the parser callbacks are stored, not thrown, so this rethrows any left from an
     // earlier run before parsing again.
@@ -195,7 +195,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
     parserHandler.parse(jsonText);
   }
 
-  public void finishParsing() throws RsbException
+  public void finishParsing() throws FunctionException
   {
     throwPendingError();
     // The open root record is kept only if it holds values; a group that never closed is emitted
@@ -313,18 +313,18 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
     this.separator = value;
   }
 
-  private void throwPendingError() throws RsbException
+  private void throwPendingError() throws FunctionException
   {
     if(lastException != null)
     {
-      if(lastException instanceof RsbException)
-        throw (RsbException) lastException;
+      if(lastException instanceof FunctionException)
+        throw (FunctionException) lastException;
       else
-        throw new RsbException("JSON parsing error.",StringUtil.getErrorMessage(lastException));
+        throw new FunctionException("JSON parsing error.",StringUtil.getErrorMessage(lastException));
     }
   }
 
-  private void emitRoots()  throws RsbException
+  private void emitRoots()  throws FunctionException
   {
     // lower-case the collected keys when a map is used
     if(isUsesMap() && rootObjects.size() > 0)
@@ -382,7 +382,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
    * them. The outside-group values are added straight into the stored roots, so calling it twice
    * duplicates them.
    */
-  public ArrayList<ColumnMetadata> collectResults() throws RsbException
+  public ArrayList<ColumnMetadata> collectResults() throws FunctionException
   {
     throwPendingError();
     if(hasValues(rootContext))
@@ -999,7 +999,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
    * Values go to the nested record while inside the target path, otherwise to the group record.
    * The prefix is added only to keys without one.
    */
-  private void addValue(String key, String value) throws RsbException
+  private void addValue(String key, String value) throws FunctionException
   {
     ColumnMetadata row = rootContext;
     if(this.inTargetSubtree)
@@ -1018,7 +1018,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
    * Closes the group record or the nested target record when the schema path equals its root.
    * Returns false when neither matches.
    */
-  private boolean closeSegment(String elementName) throws RsbException
+  private boolean closeSegment(String elementName) throws FunctionException
   {
     String schemaKey = schemaPathBuilder.toString();
     if(schemaKey.equals(this.rootPath))
@@ -1112,7 +1112,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
    * are omitted, and arrays become "Row" with indexes over 0 in brackets. When the element that
    * started capture ends, the rendered text is stored under its mapped name and capturing ends.
    */
-  private void emitRow(String elementName, boolean isArrayMember) throws RsbException
+  private void emitRow(String elementName, boolean isArrayMember) throws FunctionException
   {
     int depth = parserHandler.getNameStack().size() -1;
     if(lastKey.equals(elementName) && ((Integer)parserHandler.getIndexStack().get(depth)).intValue() > 0)

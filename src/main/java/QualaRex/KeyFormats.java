@@ -73,21 +73,21 @@ class KeyFormats
     
     static
     {
-        Notifier.put(oidNames, "1.2.840.113549.1.9.1", "E");
-        Notifier.put(oidNames, "2.5.4.3",  "CN");
-        Notifier.put(oidNames, "2.5.4.6",  "C");
-        Notifier.put(oidNames, "2.5.4.7",  "L");
-        Notifier.put(oidNames, "2.5.4.8",  "S");
-        Notifier.put(oidNames, "2.5.4.9",  "STREET");
-        Notifier.put(oidNames, "2.5.4.10", "O");
-        Notifier.put(oidNames, "2.5.4.11", "OU");
-        Notifier.put(oidNames, "2.5.4.12", "T");
-        Notifier.put(oidNames, "2.5.4.17", "PostalCode");
+        Sync.put(oidNames, "1.2.840.113549.1.9.1", "E");
+        Sync.put(oidNames, "2.5.4.3",  "CN");
+        Sync.put(oidNames, "2.5.4.6",  "C");
+        Sync.put(oidNames, "2.5.4.7",  "L");
+        Sync.put(oidNames, "2.5.4.8",  "S");
+        Sync.put(oidNames, "2.5.4.9",  "STREET");
+        Sync.put(oidNames, "2.5.4.10", "O");
+        Sync.put(oidNames, "2.5.4.11", "OU");
+        Sync.put(oidNames, "2.5.4.12", "T");
+        Sync.put(oidNames, "2.5.4.17", "PostalCode");
     }
     
     public static String getOidName(String oid)
     {
-        return (String)Notifier.get(oidNames, oid);
+        return (String)Sync.get(oidNames, oid);
     }
     
     public static DistinguishedNameList parseDistinguishedName(String name)
@@ -174,13 +174,13 @@ class KeyFormats
     
     private static String findOidForName(String name)
     {
-        ForwardIterator itr = Notifier.keys(oidNames);
+        ValueCursor itr = Sync.keys(oidNames);
         String next;
         
         while (itr.hasNext())
         {
             next = (String)itr.next();
-            if (name.equals((String)Notifier.get(oidNames, next)))
+            if (name.equals((String)Sync.get(oidNames, next)))
             {
                 return next;
             }
@@ -828,13 +828,13 @@ class KeyFormats
             sha.update(passBytes, 0, passBytes.length);
             
             byte[] hash = CryptoUtil2.finishDigest(sha);
-            Notifier.copy(hash, 0, keyLevel, 0, 20);
+            Sync.copy(hash, 0, keyLevel, 0, 20);
             sha.reset();
             sha.beginUpdate(new byte[]{ 0, 0, 0, 1}, 0, 4, keyLevel, 20);
             sha.update(passBytes, 0, passBytes.length);
             
             hash = CryptoUtil2.finishDigest(sha);
-            Notifier.copy(hash, 0, keyLevel, 20, 12);
+            Sync.copy(hash, 0, keyLevel, 20, 12);
             
             byte[] iv = new byte[16];
             ciphertext = blockCipher.init(keyLevel, iv).process(ciphertext, 0, ciphertext.length);

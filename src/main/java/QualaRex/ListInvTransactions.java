@@ -65,9 +65,9 @@ public class ListInvTransactions extends BaseCommand implements Executable, OfxS
 	 * Downloads or reads the statement and pushes one output row per transaction.
 	 * 
 	 * @param context The request context holding inputs and receiving outputs.
-	 * @throws RsbException
+	 * @throws FunctionException
 	 */
-	public void runListInvTransactions(RequestContext context) throws RsbException {
+	public void runListInvTransactions(RequestContext context) throws FunctionException {
 		String newName;
 		
 		try {
@@ -122,7 +122,7 @@ public class ListInvTransactions extends BaseCommand implements Executable, OfxS
 				// set properties reflecting the connection settings required by the statement loader
 				OfxConstants.applyConnectionSettings(context, statementLoader);
 				
-				RsbException m_exception = null;
+				FunctionException m_exception = null;
 				
 				String m_logfile = StringUtil.defaultIfEmpty(context.getInput("logfile"), "");
 								
@@ -135,7 +135,7 @@ public class ListInvTransactions extends BaseCommand implements Executable, OfxS
 				}
 				catch(Exception e)
 				{
-					m_exception = new RsbException("ListInvTransactions:" +  ExceptionText.codeOf(e), ExceptionText.describe(e));					
+					m_exception = new FunctionException("ListInvTransactions:" +  ExceptionText.codeOf(e), ExceptionText.describe(e));					
 				}
 				finally
 				{

@@ -10,7 +10,7 @@ class LogScriptable extends BaseItem {
 
 	public static String logName = "_log";
 
-	OfxLogger log = null;
+	ErrorLog log = null;
 	RequestContext context = null;
 
 	String infoMessage = "";

@@ -3,10 +3,10 @@ package QualaRex;
 /**
  * Sequence (tag 0x30) of a header followed by a body whose own tag is not validated.
  */
-class MessageCodec extends AbstractContentInfo
+class MessageCodec extends AsnElement
 {
 HeaderCodec header=new HeaderCodec();
-AbstractContentInfo body=new AbstractContentInfo();
+AsnElement body=new AsnElement();
 
 public MessageCodec()
 {super();
@@ -15,8 +15,8 @@ public MessageCodec()
 }
 
 @Override
-public void encode(BinaryBuffer dest) throws ExceptionText
-{BinaryBuffer contents=new BinaryBuffer();
+public void encode(BerCodec2 dest) throws ExceptionText
+{BerCodec2 contents=new BerCodec2();
  header.encode(contents); //write contents
  body.encode(contents); //write contents
  // The sequence tag is set after both parts are written, so the length covers header and body.
@@ -25,8 +25,8 @@ public void encode(BinaryBuffer dest) throws ExceptionText
 }
 
 @Override
-public void decode(BinaryBuffer content) throws ExceptionText
-{BinaryBuffer contents=content.duplicate(); //duplicate contents
+public void decode(BerCodec2 content) throws ExceptionText
+{BerCodec2 contents=content.duplicate(); //duplicate contents
  verifyTag(contents); //verify sequence tag
  header.decode(contents); //header goes first
  body.decode(contents); //process payload

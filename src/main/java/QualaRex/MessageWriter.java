@@ -98,10 +98,10 @@ public class MessageWriter	extends ItemHelper
 	
 // use context to get items
 	public MessageWriter(	RequestContext requestContext)
-	throws RsbException{
+	throws FunctionException{
 		// check parameters
 		if (requestContext == null)
-			throw new RsbException("RSBXmlBase",
+			throw new FunctionException("RSBXmlBase",
 				"The context must be specified for RSBXmlBase to create items.");
 		// The context is kept because every row after the first is created from it, and output
 		// items come from it when rows are delivered.
@@ -126,7 +126,7 @@ public class MessageWriter	extends ItemHelper
 
 // parse a document, taking rows from the root
 	public void parse(	String xmlString)
-	throws RsbException {
+	throws FunctionException {
 		// A path of "/" makes the whole document a single row.
 		parseWithMappings(xmlString, (Hashtable)null, "/", true);
 	}
@@ -135,7 +135,7 @@ public class MessageWriter	extends ItemHelper
 	public void parseAt(
 				String xmlString,
 				String path)
-	throws RsbException {
+	throws FunctionException {
 		parseWithMappings(xmlString, (Hashtable)null, path, true);
 	}
 						
@@ -145,7 +145,7 @@ public class MessageWriter	extends ItemHelper
 				Hashtable aNamesMap,
 				String aPath,
 				boolean aFlag)
-	throws RsbException {
+	throws FunctionException {
 		// build an arraylist for a one-element array
 		ArrayList<String> aPathList = new ArrayList<>();
 		// The single path is wrapped in a list because initParse only takes a list of paths.
@@ -161,7 +161,7 @@ public class MessageWriter	extends ItemHelper
 				Hashtable aNameHash,
 				ArrayList<String> aPathList,
 				boolean aFlag)
-	throws RsbException {
+	throws FunctionException {
 		// init helpers and dependencies
 		initParse(aNameHash, aPathList, aFlag);
 		// trigger parsing
@@ -175,7 +175,7 @@ public class MessageWriter	extends ItemHelper
 				Hashtable aNameHash,
 				String aPath,
 				boolean aFlag)
-	throws RsbException {
+	throws FunctionException {
 		// An empty path adds nothing, so initParse treats the whole document as one row, as for
 		// "/".
 		ArrayList<String> delimPaths = new ArrayList<>();
@@ -188,7 +188,7 @@ public class MessageWriter	extends ItemHelper
 	public void initParse(Hashtable aNameHash,
 				ArrayList<String> delimPaths,
 				boolean aFlag)
-	throws RsbException {
+	throws FunctionException {
 		
 		// A new parser is made on every init, so one writer can be set up again for another
 		// document.
@@ -226,7 +226,7 @@ public class MessageWriter	extends ItemHelper
 						
 // parse a string of xml
 	public void parseString(String dataString)
-	throws RsbException {
+	throws FunctionException {
 		// An error caught in an earlier callback is raised before parsing more input.
 		checkError();
 		parser.parse(dataString);
@@ -234,7 +234,7 @@ public class MessageWriter	extends ItemHelper
 						
 // deliver final item if needed
 	public void flushRoot()
-	throws RsbException {
+	throws FunctionException {
 		// The root item is only added when it holds values, so a document without matches yields
 		// no item for it.
 		checkError();
@@ -350,18 +350,18 @@ public class MessageWriter	extends ItemHelper
 	}
 
 	// throw the error caught in callback methods
-	private void checkError() throws RsbException {
+	private void checkError() throws FunctionException {
 		if(error != null) {
-			if(error instanceof RsbException)
-				throw (RsbException)error;
-			// Errors that are not RsbException are wrapped, so callers only ever see RsbException.
-			throw new RsbException("XML parsing error.",
+			if(error instanceof FunctionException)
+				throw (FunctionException)error;
+			// Errors that are not FunctionException are wrapped, so callers only ever see FunctionException.
+			throw new FunctionException("XML parsing error.",
 				StringUtil.getErrorMessage(error));
 		} 
 	}
 	
 	// if usesMap, convert ids to lowercase, then deliver each item with the collected values
-	private void flushItems() throws RsbException {
+	private void flushItems() throws FunctionException {
 		if(isUsesMap() && items.size() > 0) {
 			// Only the first item's keys are lowercased. The shared value tables are lowercased so
 			// they match in map mode.
@@ -408,7 +408,7 @@ public class MessageWriter	extends ItemHelper
 	}
 	
 	// process any repeating data and return the table
-	public ArrayList<ColumnMetadata> finishItems() throws RsbException {
+	public ArrayList<ColumnMetadata> finishItems() throws FunctionException {
 		// Same merge as flushItems, but the items are changed in place and returned instead of
 		// delivered.
 		checkError();
@@ -873,7 +873,7 @@ public class MessageWriter	extends ItemHelper
 		}
 		else {
 			error =
-				new RsbException("RSBXmlBaseFireEndElement",
+				new FunctionException("RSBXmlBaseFireEndElement",
 							"Unbalanced element tag: "+localName);
 		}
 		lastNdx = pathLengths.size() - 1;
@@ -934,7 +934,7 @@ public class MessageWriter	extends ItemHelper
 	private void addValue(
 				String aKey,
 				String aValue)
-	throws RsbException {
+	throws FunctionException {
 		// While stopped, values go to the section item instead of the row item.
 		ColumnMetadata dest = rootItem;
 		if(stopped) 
@@ -946,7 +946,7 @@ public class MessageWriter	extends ItemHelper
 	 * when the repeating element closes, store its output in the item
 	 */
 	private void flushRepeat(String label, String aValue)
-	throws RsbException {
+	throws FunctionException {
 		// remove the index of the first level from the label
 		int stopNdx = label.indexOf('[', 1);
 		int startNdx = label.indexOf('/', 1);

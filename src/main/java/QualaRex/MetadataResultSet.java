@@ -16,7 +16,7 @@ MetadataListener listener;
 /**
  * Create a result set from a list of response accessors.
  */
-public MetadataResultSet(List<ColumnMetadata> accessors, ColumnInfo4[] columns, MetadataListener listener) throws RsbException {
+public MetadataResultSet(List<ColumnMetadata> accessors, ColumnInfo4[] columns, MetadataListener listener) throws FunctionException {
 
     this.columns = columns;
     metaData = new ColumnMetaData2(columns);
@@ -53,7 +53,7 @@ public MetadataResultSet(String[] data, ColumnInfo4[] columns, MetadataListener 
                 // i*columns.length+j.
                 row.setParameter(columns[j].name, data[i * columns.length + j]);
                 }
-            catch (RsbException e) {
+            catch (FunctionException e) {
                 // A value that cannot be set is skipped.
                 }
             }

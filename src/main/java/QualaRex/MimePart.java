@@ -672,7 +672,7 @@ public class MimePart extends FeedBase
             dataSource.readPartBody (this, headersOnly);
             loaded = true;
 
-            if (StringUtil.isEmpty (charset))
+            if (StringCodec2.isEmpty (charset))
             {
                 charset = dataSource.getDefaultCharset ();
             }

@@ -28,7 +28,7 @@ public class ODataService
     }
 
     public void execute(RequestContext requestContext)
-        throws RsbException
+        throws FunctionException
     {
         session = ((RequestWrapper)requestContext).getContext();
         AttributeItem item = session.newItem();
@@ -63,7 +63,7 @@ public class ODataService
                 session.getState().outputFormat = "odata_json";
             } else
             {
-                throw new RsbException("dataservices", "Invalid $format query option - the only acceptable values are \"json\" and \"atom\".");
+                throw new FunctionException("dataservices", "Invalid $format query option - the only acceptable values are \"json\" and \"atom\".");
             }
         }
         options.setValueRaw("odata:container", container);
@@ -136,7 +136,7 @@ public class ODataService
         options.setValueRaw("odata:title", entityName);
         ColumnMetadata input = requestContext.createInput();
         if(!StringUtil.fileExists(requestContext.resolvePath(entityFile)))
-            throw new RsbException("Entity was not defined.", "The entity to be executed is not defined.");
+            throw new FunctionException("Entity was not defined.", "The entity to be executed is not defined.");
         tables.put(entityName, entityFile);
         input.setParameter("name", entityFile);
         if(StringUtil.getFileExtension(entityFile).equalsIgnoreCase(".rsb"))
@@ -145,7 +145,7 @@ public class ODataService
             if(httpMethod == null || httpMethod.equalsIgnoreCase("post"))
                 invokeAction(entityFile, jsonFormat);
             else
-                throw new RsbException("Wrong HTTP method", "To invoke an action, you must make a POST request.");
+                throw new FunctionException("Wrong HTTP method", "To invoke an action, you must make a POST request.");
         } else
         {
             ((RequestWrapper)requestContext).call("rsbGetInfo", input, metadata, requestContext.createInput());
@@ -201,12 +201,12 @@ public class ODataService
             if(method.equals("cache"))
                 selectRows(tableName, item, keyColumn, path);
             else
-                throw new RsbException("dataservices", "This http method is not supported or allowed.");
+                throw new FunctionException("dataservices", "This http method is not supported or allowed.");
         }
     }
 
     private void loadTables(RequestContext requestContext)
-        throws RsbException
+        throws FunctionException
     {
         loadOperations(requestContext, "rsd", tables);
         if(tables.size() <= 0)
@@ -219,18 +219,18 @@ public class ODataService
     }
 
     private void loadActions(RequestContext requestContext)
-        throws RsbException
+        throws FunctionException
     {
         loadOperations(requestContext, "rsb", actions);
     }
 
     private void loadOperations(RequestContext requestContext, String extension, Hashtable hashtable)
-        throws RsbException
+        throws FunctionException
     {
         int operationCount = requestContext.getValueCount("ds:operation");
         int nameCount = requestContext.getValueCount("ds:name");
         if(operationCount != 0 && operationCount != nameCount)
-            throw new RsbException("rsb:dataservice", "If you choose to select operations to be modelled as tables or functions, you must also provide names for them.");
+            throw new FunctionException("rsb:dataservice", "If you choose to select operations to be modelled as tables or functions, you must also provide names for them.");
         if(operationCount > 0)
         {
             for(int k = 0; k < operationCount; k++)
@@ -244,7 +244,7 @@ public class ODataService
     }
 
     private String parseEntityName(String path)
-        throws RsbException
+        throws FunctionException
     {
         String parts[] = StringCodec2.split(path, "/", true, false);
         if(parts.length > 0)
@@ -287,7 +287,7 @@ public class ODataService
     }
 
     private void writeMetadata()
-        throws RsbException
+        throws FunctionException
     {
         session.getState().outputFormat = "dsmetadata";
         Enumeration tableNames = tables.keys();
@@ -345,13 +345,13 @@ public class ODataService
     }
 
     private void executeEntity(String table)
-        throws RsbException
+        throws FunctionException
     {
         runEntity(table, null);
     }
 
     private void runEntity(String table, RsbCallback callback)
-        throws RsbException
+        throws FunctionException
     {
         String name = table;
         if(tables.containsKey(table))
@@ -363,12 +363,12 @@ public class ODataService
             return;
         } else
         {
-            throw new RsbException("Entity was not defined.", "The entity to be executed is not defined.");
+            throw new FunctionException("Entity was not defined.", "The entity to be executed is not defined.");
         }
     }
 
     private String countRows(String table, String where, AttributeItem item, boolean writeResponse)
-        throws RsbException
+        throws FunctionException
     {
         String query = "SELECT COUNT(*) AS [RowCount] FROM " + bracket(table);
         if(!FileUtil2.isEmpty(where))
@@ -395,14 +395,14 @@ public class ODataService
             }
             catch(Exception exception)
             {
-                throw new RsbException("rsb:dataservices", "Failed to write to the response because of the following error: " + ExceptionText.getText(exception));
+                throw new FunctionException("rsb:dataservices", "Failed to write to the response because of the following error: " + ExceptionText.getText(exception));
             }
         }
         return count;
     }
 
     private void selectRows(String table, AttributeItem item, String keyColumn, String path)
-        throws RsbException
+        throws FunctionException
     {
         String pagingSize = options.getFirstValue("odata:serverpagingsize", true);
         if(pagingSize != null)
@@ -423,7 +423,7 @@ public class ODataService
             if(parts.length > 1)
             {
                 if(StringUtil.isNullOrEmpty(extractKeyValue(path, keyColumn)))
-                    throw new RsbException("DataServices", "Invalid URI.");
+                    throw new FunctionException("DataServices", "Invalid URI.");
                 session.getState().outputFormat = "null";
                 options.setValueRaw("odata:select", parts[1]);
                 valueHolder = new ValueHolder2();
@@ -482,12 +482,12 @@ public class ODataService
             }
             catch(Exception exception)
             {
-                throw new RsbException("rsb:dataservices", "Failed to write to the response because of the following error: " + ExceptionText.getText(exception));
+                throw new FunctionException("rsb:dataservices", "Failed to write to the response because of the following error: " + ExceptionText.getText(exception));
             }
     }
 
     private void insertRow(String table, AttributeItem item)
-        throws RsbException
+        throws FunctionException
     {
         AttributeItem postData = session.getItem("_postdata");
         StringBuffer columnList = new StringBuffer();
@@ -547,7 +547,7 @@ public class ODataService
     }
 
     private void updateRow(String table, AttributeItem item, String keyColumn, String path)
-        throws RsbException
+        throws FunctionException
     {
         String keyValue = extractKeyValue(path, keyColumn);
         AttributeItem postData = session.getItem("_postdata");
@@ -559,7 +559,7 @@ public class ODataService
             if(suffix.toLowerCase().equals("$value"))
                 postData.setAttribute(parts[1], session.getInput().getAttribute("odata:postdata"));
             else
-                throw new RsbException("DataServices", "Invalid URI.");
+                throw new FunctionException("DataServices", "Invalid URI.");
         }
         Vector names = postData.getAttributeNames("*");
         String separator = "";
@@ -615,7 +615,7 @@ public class ODataService
     }
 
     private void deleteRow(String table, AttributeItem item, String keyColumn, String keyValue)
-        throws RsbException
+        throws FunctionException
     {
         item.setAttribute("paramname#", "id");
         item.setAttribute("paramvalue#", keyValue);
@@ -625,7 +625,7 @@ public class ODataService
     }
 
     private void invokeAction(String action, boolean json)
-        throws RsbException
+        throws FunctionException
     {
         if(json)
             session.getState().outputFormat = "odata_action_json";
@@ -648,7 +648,7 @@ public class ODataService
     }
 
     private void writeDefaultResponse(boolean json)
-        throws RsbException
+        throws FunctionException
     {
         if(session.getState().outputFormat != null && session.getState().outputFormat.equals("rss"))
         {
@@ -675,16 +675,16 @@ public class ODataService
                 {
                     context.addEntry(tableName, file);
                 }
-                catch(RsbException rsbException)
+                catch(FunctionException rsbException)
                 {
-                    throw new RsbException("rsb:dataservices", rsbException.getMessage());
+                    throw new FunctionException("rsb:dataservices", rsbException.getMessage());
                 }
             } while(true);
         }
     }
 
     private StringBuffer buildSelectQuery(String table, AttributeItem item, String keyColumn, String path)
-        throws RsbException
+        throws FunctionException
     {
         StringBuffer query = new StringBuffer();
         query.append("SELECT ");
@@ -718,7 +718,7 @@ public class ODataService
                             m++;
                         } else
                         if(m == select.length() - 1)
-                            throw new RsbException("rsb:dataservices", "Unbalanced quotes at the index " + k);
+                            throw new FunctionException("rsb:dataservices", "Unbalanced quotes at the index " + k);
                     }
 
                     state = afterColumn;
@@ -732,7 +732,7 @@ public class ODataService
                         continue;
                     }
                     if(c != ' ')
-                        throw new RsbException("rsb:dataservices", "Syntax error '" + c + "' at position " + k + ".");
+                        throw new FunctionException("rsb:dataservices", "Syntax error '" + c + "' at position " + k + ".");
                     continue;
                 }
                 for(int m = k + 1; m < select.length(); m++)
@@ -827,7 +827,7 @@ public class ODataService
                     options.setValueRaw("odata:count", count);
                 } else
                 if(!inlineCount.equals("none"))
-                    throw new RsbException("rsb:dataservices", "Unknown $inlinecount option, only \"allpages\" and \"none\" are supported");
+                    throw new FunctionException("rsb:dataservices", "Unknown $inlinecount option, only \"allpages\" and \"none\" are supported");
             }
             String orderBy = options.getFirstValue("odata:orderby", true);
             if(FileUtil2.isEmpty(orderBy))
@@ -903,7 +903,7 @@ public class ODataService
     }
 
     private StringBuffer buildFilter(AttributeItem item, String filter)
-        throws RsbException
+        throws FunctionException
     {
         StringBuffer where = new StringBuffer();
         if(filter != null && filter.length() > 0)
@@ -932,7 +932,7 @@ public class ODataService
                         if(c != '\'')
                         {
                             if(j == filter.length() - 1)
-                                throw new RsbException("rsb:dataservices", "Unbalanced quotes at the index " + i);
+                                throw new FunctionException("rsb:dataservices", "Unbalanced quotes at the index " + i);
                             continue;
                         }
                         char next = ' ';
@@ -1092,7 +1092,7 @@ public class ODataService
                         state = operandState;
                     } else
                     {
-                        throw new RsbException("rsb:dataservices", "Unsupported operator: " + token);
+                        throw new FunctionException("rsb:dataservices", "Unsupported operator: " + token);
                     }
                 } else
                 if(state == operandState)
@@ -1199,7 +1199,7 @@ public class ODataService
     }
 
     private static String resolveEntityFile(RequestContext requestContext, String entityName)
-        throws RsbException
+        throws FunctionException
     {
         if(StringUtil.isNullOrEmpty(entityName))
             return "";

@@ -3318,7 +3318,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 
 				// The resulting string would look like:
 				// "COLUMN_NAME Varchar (2000),"
-				sql1 += statement.quoteIdentifier(colName) + " " + statement.getTypeName( "string", 2000);
+				sql1 += statement.quoteIdentifier(colName) + " " + statement.declareSizedType("string", 2000);
 				columnNames += statement.quoteIdentifier(colName);
 				columnParams += "?";
 			}
@@ -3385,7 +3385,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 					tableFilter = statement.quoteIdentifier("tablename") + "= '" + tableFilter.replace("'", "''") + "'";
 
                 String sqlText = SqlTableHelper.buildSelect(statement, tableName, tableFilter);
-				statement.prepare(sqlText, false); 
+				statement.prepareCommand(sqlText, false); 
 				statement.executeQuery();
                 
                 while (statement.next()) 
@@ -3395,12 +3395,12 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 
                     infoItem.setEscapeNames(true);
 
-                    for (int counter = 0; counter < statement.getColumnCount(); counter++)  
+                    for (int counter = 0; counter < statement.getColumnCount2(); counter++)  
                     {
-                        Object columnValue = statement.getValue(counter);
+                        Object columnValue = statement.getObject(counter);
                         if (columnValue == null)
                             columnValue = "";
-                        infoItem.set(statement.getColumnName(counter), columnValue.toString());
+                        infoItem.set(statement.getColumnName2(counter), columnValue.toString());
                     }
                     
 					tableDataSet.add(infoItem);
@@ -3612,7 +3612,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	{
 		identityFunctions = new FunctionRegistry(this);
 
-		identityFunctions.register( "SCOPE_IDENTITY", new ScopeIdentityFunction(this));
+		identityFunctions.registerCustom( "SCOPE_IDENTITY", new ScopeIdentityFunction(this));
 		if (isEnhancedSql() == true)
 			identityFunctions.registerEnhancedFunctions();
 	}

@@ -12,6 +12,11 @@ public class OfxDataProvider extends SessionFacade
 
    public static final boolean IS_READ_ONLY = false;
 
+   /**
+    * rsb:print writes its text as UTF-8 when set, else each character as one byte.
+    */
+   public static boolean stringMode = true;
+
    public static void initialize() throws Exception
    {
       // No initialization needed

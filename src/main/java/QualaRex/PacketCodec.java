@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * ASN.1 SEQUENCE (tag 0x30) made of a header and a body.
  */
-class PacketCodec extends AbstractContentInfo
+class PacketCodec extends AsnElement
 {
 	PacketHeader header = new PacketHeader();
 	PacketBody body = new PacketBody();

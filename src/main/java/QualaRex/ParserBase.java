@@ -168,11 +168,11 @@ public class ParserBase extends ListenerBase
         try
         {
             // Wait until all connections have been gated.
-            while (this.pendingConnections.size() < Notifier.count(this.connections))
+            while (this.pendingConnections.size() < Sync.count(this.connections))
                 this.processEvents();
 
             // Disconnect each connection.
-            ForwardIterator e = Notifier.keys((Hashtable)this.connections.clone());
+            ValueCursor e = Sync.keys((Hashtable)this.connections.clone());
             while (e.hasNext())
             {
                 Object connKey = e.next();
@@ -181,7 +181,7 @@ public class ParserBase extends ListenerBase
             }
 
             // Force each thread to complete.
-            while (Notifier.count(this.connections) > 0)
+            while (Sync.count(this.connections) > 0)
                 this.processEvents();
 
             // Clear the pending connections.
@@ -396,7 +396,7 @@ public class ParserBase extends ListenerBase
         // accepted.
         boolean[] flags = new boolean[] { this.connections.size() < this.maxConnections };
 
-        this.notifyConnect(Notifier.getRemoteHost(socket), Notifier.getRemotePort(socket), flags);
+        this.notifyConnect(Sync.getRemoteHost(socket), Sync.getRemotePort(socket), flags);
 
         if (flags[0])
         {
@@ -445,7 +445,7 @@ public class ParserBase extends ListenerBase
 
             // Stash it in the collection of connections.
 
-            Notifier.put(this.connections, connectionKey, conn);
+            Sync.put(this.connections, connectionKey, conn);
 
             new ConnectionThread(conn, this.daemonThreads).start();
         }
@@ -511,7 +511,7 @@ public class ParserBase extends ListenerBase
 
         synchronized (this.lock)
         {
-            connItem = Notifier.get(this.connections, connKey);
+            connItem = Sync.get(this.connections, connKey);
         }
 
         // An unknown or already removed ID fails with code 126.

@@ -148,7 +148,7 @@ public class PasswordKeyDeriver
 			// order of these two steps defines the output.
 			hash.digestInto(info, 0, info.length, info, 0);
 			hash.updateAndGetDigest(data, 0, data.length);
-			byte[] buffer = DigestUtil.getHash(hash);
+			byte[] buffer = CryptoUtil.getDigest(hash);
 			
 			// With numIterations of 1 or less, only the first hash is used.
 			for (int iter = 1; iter < numIterations; iter++)

@@ -38,7 +38,7 @@ public class Pkcs5KeyDerivation extends ByteTransform
     byte[] rgb = new byte[length];
     MessageDigestBase hash = MessageDigestBase.createByName(this.hashAlgorithm);
     byte[] indexBytes = new byte[4];
-    int hashSize = CryptoUtil.getHashSize(hash);
+    int hashSize = CryptoUtil.getHashSize(hash) / 8;
     int index = 0;
     for (int i = 0; i < length; i += hashSize)
     {
@@ -47,10 +47,9 @@ public class Pkcs5KeyDerivation extends ByteTransform
       indexBytes[1] = (byte) (index >> 16);
       indexBytes[2] = (byte) (index >> 8);
       indexBytes[3] = (byte) (index);
-      byte[] hashBuffer = new byte[CryptoUtil.getHashSize(hash)];
-      hash.digestInto(buffer, 0, buffer.length, hashBuffer, hashBuffer.length);
+      hash.digestInto(buffer, 0, buffer.length, buffer, 0);
       hash.updateAndGetDigest(indexBytes, 0, 4);
-      byte[] blockBytes = CryptoUtil.getHashValue(hash);
+      byte[] blockBytes = CryptoUtil.getDigest(hash);
       // The last block is cut short; for example 50 bytes with SHA1 gives 20, 20, then 10 bytes.
       if (hashSize <= ((length - i)))
       {

@@ -427,13 +427,13 @@ public class QueryExecutor {
 
             // Make column collections.
             try {
-                columns.put(select.tableName.toLowerCase(), session.getColumns(select.tableName, SchemaKind.Type.ADO_NET_SCHEMA, false, false));
+                columns.put(select.tableName.toLowerCase(), session.getColumns(select.tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA, false, false));
                 keys.put(select.tableName.toLowerCase(), session.getPseudoColumnsFor(select.tableName));
 
                 if (select.joinList.size() > 0) {
                     // Joined Tables.
                     for (var join : select.joinList) {
-                        columns.put(join.tableName.toLowerCase(), session.getColumns(join.tableName, SchemaKind.Type.ADO_NET_SCHEMA, false, false));
+                        columns.put(join.tableName.toLowerCase(), session.getColumns(join.tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA, false, false));
                         keys.put(join.tableName.toLowerCase(), session.getPseudoColumnsFor(join.tableName));
                     }
                 }
@@ -680,7 +680,7 @@ public class QueryExecutor {
         // With UseInternalName the parameter is keyed by the column's internal name when one is
         // set; the name is matched after any "#" suffix is removed.
         if (AppSettings.ConfigProperties.getBoolean("UseInternalName")) {
-            List ps = session.getObjectColumns(tableName, SchemaKind.Type.SYS_SCRIPT_SCHEMA);
+            List ps = session.getObjectColumns(tableName, MetadataExecutor.SchemaKind.SYS_SCRIPT_SCHEMA);
             var propName = stripSuffix(column);
             for (ColumnMetadata p : (List<ColumnMetadata>) ps) {
                 var name = ColumnUtils.getColumnName(p);

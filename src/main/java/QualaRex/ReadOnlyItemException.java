@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Raised whenever a caller tries to modify an item that cannot be changed.
  */
-class ReadOnlyItemException extends RsbException {
+class ReadOnlyItemException extends FunctionException {
   public ReadOnlyItemException() {
     super("rsb:item", "This item cannot be modified.");
   }

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * A SEQUENCE (tag 0x30) of three values, encoded and decoded in order.
  */
-class RecordCodec4 extends AbstractContentInfo
+class RecordCodec4 extends AsnElement
 {
 	BinaryValue headerField;
 
@@ -30,9 +30,9 @@ class RecordCodec4 extends AbstractContentInfo
 	 * @exception ExceptionText If encoding fails.
 	 */
 	@Override
-	public void encode(BinaryBuffer content) throws ExceptionText
+	public void encode(BerCodec2 content) throws ExceptionText
 	{
-		BinaryBuffer buf = new BinaryBuffer();
+		BerCodec2 buf = new BerCodec2();
 		headerField.encode(buf);
 		bodyField.encode(buf);
 		trailerField.encode(buf);
@@ -50,9 +50,9 @@ class RecordCodec4 extends AbstractContentInfo
 	 * @exception ExceptionText If <code>content</code> is malformed.
 	 */
 	@Override
-	public void decode(BinaryBuffer content) throws ExceptionText
+	public void decode(BerCodec2 content) throws ExceptionText
 	{
-		BinaryBuffer buf = content.duplicate();
+		BerCodec2 buf = content.duplicate();
 		verifyTag(buf);
 
 		headerField.decode(buf);

@@ -31,6 +31,11 @@ class RegexParser
 		return new RegexMatch(input, pattern.matcher(input));
 	}
 
+	RegexMatch parse(String input)
+	{
+		return match(input);
+	}
+
 	RegexMatch matcher(String input)
 	{
 		return match(input);

@@ -31,15 +31,15 @@ public class ReplaceFormatter extends AbstractFunction implements Formatter {
    * @param value  attribute value to be processed
    * @param params  array of string parameters
    * @return attribute value with the occurrences of the first parameter replaced
-   * @throws RsbException
+   * @throws FunctionException
    */
   @Override
   public String format(String value, String[] params)
-      throws RsbException {
+      throws FunctionException {
 
     // *** validate parameters ***
     if (params.length < 2) {
-      throw new RsbException(StringUtil.getClassName(this),
+      throw new FunctionException(StringUtil.getClassName(this),
                                          "You must set at least one parameter.");
     }
     if (StringUtil.isNullOrEmpty(value)) {

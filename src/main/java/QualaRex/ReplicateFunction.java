@@ -16,7 +16,7 @@ public class ReplicateFunction extends BaseFunction implements Formatter {
 	}
 	
 	@Override
-	public String format (String[] args) throws RsbException {
+	public String format (String[] args) throws FunctionException {
 		// Exactly two arguments are required, even when the first is null.
 		if (args.length != 2)
 			throw ErrorFactory.create(StringUtil.getClassName(this), "You must set two parameters.");

@@ -133,10 +133,10 @@ public class ResourceEntry implements Describable2, Deprecatable {
      * preparing the inputs and running its children or the script. Info
      * requests are answered by the page instead.
      * 
-     * @exception RsbException
+     * @exception FunctionException
      *                May occur while executing the script part(thrown inside).
      */
-    public void handle(RequestContext connectorhost) throws RsbException {
+    public void handle(RequestContext connectorhost) throws FunctionException {
         // A section with no rsb:info of its own that wraps exactly one nested rsb:script acts as a
         // pass-through. The whole request is delegated to that child, so none of the access,
         // caching or input steps below run at this level.
@@ -361,10 +361,10 @@ public class ResourceEntry implements Describable2, Deprecatable {
                             deprecatable.handle(connectorhost);
                     }
                 } catch (BreakMisuseException breakmisuseexception) {
-                } catch (RsbException exception) {
+                } catch (FunctionException exception) {
                     handleError(exception, connectorhost);
                 } catch (Exception ex) {
-                    handleError(new RsbException("system",
+                    handleError(new FunctionException("system",
                             ExceptionText.describe(ex)),
                             connectorhost);
                 }
@@ -417,9 +417,9 @@ public class ResourceEntry implements Describable2, Deprecatable {
                 cache.onCacheError(connectorhost, e);
             // RsbExceptions pass through unchanged. Any other exception is wrapped with its stack
             // trace as the detail.
-            if ((e instanceof RsbException))
-                throw (RsbException) e;
-            throw new RsbException("rsb:script", e
+            if ((e instanceof FunctionException))
+                throw (FunctionException) e;
+            throw new FunctionException("rsb:script", e
                     .getMessage(), FileUtil2
                     .getStackTraceString(e));
         } finally {
@@ -511,11 +511,11 @@ public class ResourceEntry implements Describable2, Deprecatable {
     /**
      * Handles exceptions with registered catch blocks.
      * 
-     * @exception RsbException
+     * @exception FunctionException
      *                A generic exception that may be thrown.
      */
-    private void handleError(RsbException exception,
-            RequestContext connectorhost) throws RsbException {
+    private void handleError(FunctionException exception,
+            RequestContext connectorhost) throws FunctionException {
         // Catch blocks are tried in registration order, and the first one that reports the
         // exception as handled stops the search. If none handles it, the original exception is
         // rethrown.

@@ -94,7 +94,7 @@ class ResponseFeature extends BaseItem
 	}
 
 	@Override
-    public void setAttribute(String path, String value) throws RsbException
+    public void setAttribute(String path, String value) throws FunctionException
 	{
 		String prefix = "";
 
@@ -139,7 +139,7 @@ class ResponseFeature extends BaseItem
 				}
 				catch(IOException e)
 				{
-					throw new RsbException("_response.redirect", "Could not redirect." + ExceptionText.describe(e));
+					throw new FunctionException("_response.redirect", "Could not redirect." + ExceptionText.describe(e));
 				}
 			}
 		}
@@ -157,7 +157,7 @@ class ResponseFeature extends BaseItem
 				}
 				catch(IOException e)
 				{
-					throw new RsbException("_response.writefile", "Could not write the file to response." + ExceptionText.describe(e));
+					throw new FunctionException("_response.writefile", "Could not write the file to response." + ExceptionText.describe(e));
 				}
 			}
 		}

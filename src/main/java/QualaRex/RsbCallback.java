@@ -1,8 +1,8 @@
 package QualaRex;
 
 /**
- * Called with a ColumnMetadata and may throw RsbException.
+ * Called with a ColumnMetadata and may throw FunctionException.
  */
 public interface RsbCallback {
-    void handle(ColumnMetadata metadata) throws RsbException;
+    void handle(ColumnMetadata metadata) throws FunctionException;
 }

@@ -23,7 +23,7 @@ public class RssFeedItem implements ResponseHandler3 {
       while(attributes.hasMoreElements()) {
          XmlAttribute attribute = (XmlAttribute)attributes.nextElement();
          String name = attribute.getName();
-         String text = attribute.getText();
+         String text = attribute.getValue();
          if (name.equalsIgnoreCase("item")) {
             this.itemNode = new Expression(text, this.definition);
          } else if (name.equalsIgnoreCase("title")) {

@@ -21,9 +21,9 @@ class SafeBagList extends AsnElement
 	}
 
 	@Override
-	public void encode(BinaryBuffer output) throws ErrorUtil
+	public void encode(BerCodec2 output) throws ErrorUtil
 	{
-		BinaryBuffer temp=new BinaryBuffer();
+		BerCodec2 temp=new BerCodec2();
 		for (int i=0;i<items.size();i++)
 		{
 			// items is an untyped Vector, so each entry is checked again at encode time.
@@ -38,11 +38,11 @@ class SafeBagList extends AsnElement
 	}
 
 	@Override
-	public void decode(BinaryBuffer input) throws ErrorUtil
+	public void decode(BerCodec2 input) throws ErrorUtil
 	{
 		// Decoding works on a duplicate, so the caller's position does not move, and any earlier
 		// items are dropped.
-		BinaryBuffer temp=input.duplicate();
+		BerCodec2 temp=input.duplicate();
 		this.verifyTag(temp);
 		items=new Vector();
 		while (!temp.isEof())

@@ -131,7 +131,7 @@ public class ScriptOperation implements CompiledScript, Callback3
     // The child starts with the parent's current namespace frame on top of its own stack.
     newRequestContext.nsStack.push(this.requestContext.nsStack.peek());
 
-    newRequestContext.getVariable("_input").setValues(this.inputs);
+    newRequestContext.getVariable("_input").assignFrom(this.inputs, false);
 
     // handle must run last because it relies on the inputs, namespaces and resources set up above.
     this.page.handle(newRequestContext);

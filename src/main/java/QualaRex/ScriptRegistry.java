@@ -83,7 +83,7 @@ public class ScriptRegistry {
      *
      * @return the script registry.
      */
-    public static ScriptRegistry forOfx() throws RsbException {
+    public static ScriptRegistry forOfx() throws FunctionException {
         // Is the same as forSchema("OFX"); the static block registers scripts only under this type.
         return forSchema("OFX");
     }
@@ -93,7 +93,7 @@ public class ScriptRegistry {
      *
      * @return the script registry, empty if no scripts are known for the type.
      */
-    public static ScriptRegistry forSchema(String type) throws RsbException {
+    public static ScriptRegistry forSchema(String type) throws FunctionException {
         // A null type throws NullPointerException here. Any other string matches regardless of
         // case, so "ofx" and "Ofx" both find the OFX table.
         String upperType = type.toUpperCase();

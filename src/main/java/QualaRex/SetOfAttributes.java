@@ -22,9 +22,9 @@ class SetOfAttributes extends AsnElement
     }
 
     @Override
-    public void encode(BinaryBuffer buffer) throws ErrorUtil
+    public void encode(BerCodec2 buffer) throws ErrorUtil
     {
-        BinaryBuffer inner = new BinaryBuffer();
+        BerCodec2 inner = new BerCodec2();
         for (int i = 0; i < attributes.size(); i++)
         {
             // Elements must be AttributeValue, because the Vector is a raw type and addAttribute
@@ -40,10 +40,10 @@ class SetOfAttributes extends AsnElement
     }
 
     @Override
-    public void decode(BinaryBuffer buffer) throws ErrorUtil
+    public void decode(BerCodec2 buffer) throws ErrorUtil
     {
         // This works on a duplicate, so the outer buffer's cursor does not move here.
-        BinaryBuffer inner = buffer.duplicate();
+        BerCodec2 inner = buffer.duplicate();
         verifyTag(inner);
 
         // Any attributes already held are thrown away, so decode replaces them and does not add to

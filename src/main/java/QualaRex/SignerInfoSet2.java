@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Encodes a SET (tag 49) of SignerInfo entries.
  */
-class SignerInfoSet2 extends AbstractContentInfo {
+class SignerInfoSet2 extends AsnElement {
    Vector items = new Vector();
 
    public SignerInfoSet2() {

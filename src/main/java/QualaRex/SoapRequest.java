@@ -13,7 +13,7 @@ public class SoapRequest extends XmlBase
 	private Hashtable namespaces = new Hashtable();
 	private XmlTreeBuilder xmlBuilder = new XmlTreeBuilder();
 
-	public SoapRequest(SchemaAccessor sch) throws RsbException
+	public SoapRequest(SchemaAccessor sch) throws FunctionException
     {
         super(sch);
 	}
@@ -23,7 +23,7 @@ public class SoapRequest extends XmlBase
 		namespaces.put("xmlns:soap", "http://schemas.xmlsoap.org/soap/envelope/");
 	}
 
-	public String flushItems() throws RsbException
+	public String flushItems() throws FunctionException
 	{
 		checkError();
 
@@ -63,7 +63,7 @@ public class SoapRequest extends XmlBase
         bodyValues.add(value);
     }
 
-	public void send(String uri, Hashtable inputs, String rootNode, boolean editHeaders) throws RsbException
+	public void send(String uri, Hashtable inputs, String rootNode, boolean editHeaders) throws FunctionException
 	{
 		if (StringUtil.isNullOrEmpty(rootNode)) 
         {

@@ -15,10 +15,10 @@ public class SplitTokenFunction extends AbstractFunction implements Formatter
 	}
 
 	@Override
-	public String evaluate(String sInput, String[] vfnParams) throws RsbException
+	public String evaluate(String sInput, String[] vfnParams) throws FunctionException
 	{
 		if (vfnParams.length < 2)
-			throw new RsbException(StringUtil.getClassName(this), "You must set two parameters."); 
+			throw new FunctionException(StringUtil.getClassName(this), "You must set two parameters."); 
 		
 		// A non-numeric index falls back to 1. An index of 0 always yields an empty string.
 		int    indexToGet = StringUtil.parseInt(vfnParams[1], 1);

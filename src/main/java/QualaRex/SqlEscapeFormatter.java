@@ -48,7 +48,7 @@ public class SqlEscapeFormatter extends AbstractFunction implements Formatter {
    */
   @Override
   public String format(String value, String[] params)
-      throws RsbException {
+      throws FunctionException {
 
     String result = "";
 

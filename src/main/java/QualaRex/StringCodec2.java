@@ -389,6 +389,10 @@ public class StringCodec2 {
         return toText(data);
     }
 
+    public static String decode(byte[] data, int offset, int length) {
+        return toText(data, offset, length);
+    }
+
     public static String decodeString(byte[] data, int offset, int length) {
         return toText(data, offset, length);
     }
@@ -596,6 +600,17 @@ public class StringCodec2 {
         return (lineBreaks ? Base64.getMimeEncoder() : Base64.getEncoder()).encode(data);
     }
 
+    /**
+     * Base64 of length bytes of data at offset; with lineBreaks the text is broken into lines of
+     * lineLength chars (rounded down to a multiple of 4) ending in CRLF.
+     */
+    public static byte[] encodeBase64(byte[] data, int offset, int length, boolean lineBreaks, int lineLength) {
+        java.util.Base64.Encoder encoder = lineBreaks
+                ? Base64.getMimeEncoder(lineLength, new byte[] { '\r', '\n' })
+                : Base64.getEncoder();
+        return encoder.encode(copyRange(data, offset, length));
+    }
+
     public static String toBase64(byte[] data) {
         return bytesToString(encodeBase64(data, false));
     }
@@ -673,6 +688,14 @@ public class StringCodec2 {
             default:
                 throw new IllegalArgumentException("Unsupported decoding format: " + format);
         }
+    }
+
+    public static byte[] encode(int format, byte[] data) {
+        return encodeBytes(format, data, false);
+    }
+
+    public static byte[] decode(int format, byte[] data) {
+        return decodeBytes(format, data);
     }
 
     public static byte[] convert(int format, byte[] data) {
@@ -763,10 +786,13 @@ public class StringCodec2 {
      * returned unchanged.
      */
     public static byte[] decodePem(byte[] data) {
-        String text = bytesToString(data);
+        return decodePem(bytesToString(data));
+    }
+
+    public static byte[] decodePem(String text) {
         int begin = text.indexOf("-----BEGIN");
         if (begin < 0)
-            return data;
+            return stringToBytes(text);
         int bodyStart = text.indexOf('\n', begin);
         int end = text.indexOf("-----END", begin);
         if (bodyStart < 0 || end < 0 || end < bodyStart)

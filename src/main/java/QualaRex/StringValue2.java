@@ -4,7 +4,7 @@ package QualaRex;
  * Scalar StringValue2 value.
  */
 
-class StringValue2 extends AbstractContentInfo
+class StringValue2 extends AsnElement
 {
 	String text = "";
 
@@ -20,7 +20,7 @@ class StringValue2 extends AbstractContentInfo
 	}
 
 	@Override
-	public void encode(BinaryBuffer output) throws ErrorUtil
+	public void encode(BerCodec2 output) throws ErrorUtil
 	{
 		byte[] values = StringCodec2.stringToBytes(text);
 
@@ -28,7 +28,7 @@ class StringValue2 extends AbstractContentInfo
 	}
 
 	@Override
-	public void decode(BinaryBuffer input) throws ErrorUtil
+	public void decode(BerCodec2 input) throws ErrorUtil
 	{
 		byte[] values = input.readValue();
 

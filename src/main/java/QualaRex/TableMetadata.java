@@ -1163,7 +1163,7 @@ public class TableMetadata {
      * @param logType the type of log to write to the log.
      * @param message a message describing the event.
      */
-    private void reportEvent(int logType, String message) throws RsbException {
+    private void reportEvent(int logType, String message) throws FunctionException {
         // Events are dropped when no listener is set, which is the case outside beginCaching and
         // endCaching.
         if (eventListener != null) {

@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Holds a time string and its tag in l, which starts out as 23.
+ * Holds a time string and its tag, which starts out as 23.
  */
 class TimeValue extends AsnElement
 {
@@ -18,7 +18,7 @@ class TimeValue extends AsnElement
      */
     public TimeValue()
     {
-        l = 23;
+        tag = 23;
     }
 
     /**
@@ -28,7 +28,7 @@ class TimeValue extends AsnElement
      */
     public TimeValue(String timeString)
     {
-        l = 23;
+        tag = 23;
         this.timeString = timeString;
     }
 
@@ -40,9 +40,9 @@ class TimeValue extends AsnElement
         timeString = formatCurrentTime();
         // 23 is the UTCTime tag, 24 the GeneralizedTime tag
         if (timeString.length() == 13) {
-            l = 23;
+            tag = 23;
         } else {
-            l = 24;
+            tag = 24;
         }
     }
 
@@ -82,7 +82,7 @@ class TimeValue extends AsnElement
     @Override
     public void encode(BerCodec2 coder) throws ErrorUtil
     {
-        coder.writeBytesWithTag(StringCodec2.q(timeString), l);
+        coder.writeBytesWithTag(StringCodec2.q(timeString), tag);
     }
 
     /**
@@ -96,7 +96,7 @@ class TimeValue extends AsnElement
         timeString = StringCodec2.k(coder.readValue());
         // The tag is taken from the input, so a decoded value keeps whichever time type it arrived
         // with.
-        l = coder.getIdentifier();
+        tag = coder.getIdentifier();
     }
 
 }

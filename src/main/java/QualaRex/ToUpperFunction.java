@@ -13,7 +13,7 @@ public class ToUpperFunction extends FunctionBase implements Function
 	}
 
 	@Override
-	public String format(String p_strValue, String[] args) throws RsbException
+	public String format(String p_strValue, String[] args) throws FunctionException
 	{
 		return p_strValue.toUpperCase();
 	}

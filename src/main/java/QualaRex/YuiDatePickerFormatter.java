@@ -20,7 +20,7 @@ public class YuiDatePickerFormatter extends Object implements Formatter {
 	}
 
 	public String format(String[] saName, String[] saParam) 
-		throws RsbException {
+		throws FunctionException {
 
 		String id = "";
 		String label = "";
@@ -31,7 +31,7 @@ public class YuiDatePickerFormatter extends Object implements Formatter {
 
 		// At least 1 parameter is required
 		if (saParam.length < 1) {
-			throw new RsbException(StringUtil.getClassName(this),
+			throw new FunctionException(StringUtil.getClassName(this),
 				"YuiDatePicker Formatter requires an Id parameter.");
 		}
 
@@ -49,7 +49,7 @@ public class YuiDatePickerFormatter extends Object implements Formatter {
            		try {
            		   startDate = StringUtil.formatDate2(StringUtil.parseDateFlexible(startDate), "MM/dd/yyyy");
                 } catch (Exception e) {
-              		throw new RsbException(StringUtil.getClassName(this),
+              		throw new FunctionException(StringUtil.getClassName(this),
 					   "YuiDatePicker date parameter is incorrect " + startDate);
            		}
 			}
