@@ -1,6 +1,6 @@
 package QualaRex;
 
-class AesEncryptor extends BlockCipherBase
+class AesEncryptor extends AbstractBlockMode
 {
 	private int[] firstKey = new int[32];
 	private int[] secondKey = new int[32];
@@ -41,21 +41,21 @@ class AesEncryptor extends BlockCipherBase
 			thirdKey = firstKey;
 		}
 
-		keyReady = true;
-		ivReady = true;
+		initialized = true;
+		finished = true;
 	}
 
 	@Override
-	protected void transform() throws Exception
+	protected void processBlock() throws Exception
 	{
 		// Modes 3 and 4 encrypt; every other mode decrypts.
 		if (mode != 4 && mode != 3)
 		{
-			BlockCipherHelper.decryptBlock(block, firstKey, secondKey, thirdKey);
+			CipherCore.decryptBlock(blockBuffer, firstKey, secondKey, thirdKey);
 		}
 		else
 		{
-			BlockCipherHelper.encryptBlock(block, firstKey, secondKey, thirdKey);
+			CipherCore.encryptBlock(blockBuffer, firstKey, secondKey, thirdKey);
 		}
 	}
 }

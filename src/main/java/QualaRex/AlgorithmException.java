@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Checked exception for a crypto algorithm that cannot be created or used.
  */
-public class AlgorithmException extends Exception
+public class AlgorithmException extends CryptoException2
 {
     public AlgorithmException(String message)
     {

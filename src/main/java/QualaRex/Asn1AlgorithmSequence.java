@@ -3,7 +3,7 @@ package QualaRex;
 //-----------------------------------------------------------------------------
 // Class Asn1AlgorithmSequence
 //-----------------------------------------------------------------------------
-class Asn1AlgorithmSequence extends Asn1Element
+class Asn1AlgorithmSequence extends BerDecoder2
 {
 	FixedValueEncoder algorithm = new FixedValueEncoder();
 	Asn1Integer2 versionField = new Asn1Integer2();
@@ -15,11 +15,11 @@ class Asn1AlgorithmSequence extends Asn1Element
 	}
 	
 	@Override
-	public void encode(Asn1Reader der) throws CodedException
+	public void encode(BerCodec der) throws CodedException
 	{
 		// Both fields go into a separate buffer so the sequence tag can wrap their combined
 		// length.
-		Asn1Reader der2 = new Asn1Reader();
+		BerCodec der2 = new BerCodec();
 		algorithm.encode(der2);
 		versionField.encode(der2);
 		der2.wrap(tag);

@@ -3,7 +3,7 @@ package QualaRex;
 //-----------------------------------------------------------------------------
 // Class Asn1ContentInfo
 //-----------------------------------------------------------------------------
-class Asn1ContentInfo extends Asn1Element
+class Asn1ContentInfo extends BerDecoder2
 {
 	FdcAdapter contentType = new FdcAdapter();
 	Asn1EncryptedContent cipherContent = new Asn1EncryptedContent(0xa0);
@@ -18,9 +18,9 @@ class Asn1ContentInfo extends Asn1Element
 	}
 	
 	@Override
-	public void encode(Asn1Reader der) throws CodedException
+	public void encode(BerCodec der) throws CodedException
 	{
-		Asn1Reader der2 = new Asn1Reader();
+		BerCodec der2 = new BerCodec();
 		contentType.encode(der2);
 		cipherContent.encode(der2);
 		// The optional field is written with the SET tag, matching the tag that marks it present

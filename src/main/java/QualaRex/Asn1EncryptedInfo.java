@@ -17,11 +17,11 @@ class Asn1EncryptedInfo extends BerDecoder2
 	}
 	
 	@Override
-	public void encode(DerBuffer der) throws CodedException2
+	public void encode(BerCodec der) throws CodedException2
 	{
 		// Fields are encoded into a separate buffer so the outer tag and length can wrap their
 		// total size.
-		DerBuffer der2 = new DerBuffer();
+		BerCodec der2 = new BerCodec();
 		version.encode(der2);
 		recipients.encode(der2);
 		encryptedData.encode(der2);

@@ -3,7 +3,7 @@ package QualaRex;
 //-----------------------------------------------------------------------------
 // Class Asn1Integer2
 //-----------------------------------------------------------------------------
-class Asn1Integer2 extends Asn1Element
+class Asn1Integer2 extends BerDecoder2
 {
 	int value;
 	
@@ -14,7 +14,7 @@ class Asn1Integer2 extends Asn1Element
 	}
 	
 	@Override
-	public void encode(Asn1Reader der) throws CodedException
+	public void encode(BerCodec der) throws CodedException
 	{
 		der.writeInt(value, tag);
 	}

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class Asn1Sequence extends Asn1Element	{
+class Asn1Sequence extends BerDecoder2	{
 	Asn1Integer integerField = new Asn1Integer();
 	FixedValueEncoder oidField = new FixedValueEncoder();
 
@@ -9,10 +9,10 @@ class Asn1Sequence extends Asn1Element	{
 	}
 
 	@Override
-	public void encode(Asn1Reader p_dest) throws CodedException {
+	public void encode(BerCodec p_dest) throws CodedException {
 		// Fields are encoded into a scratch buffer first, so the wrapping tag can carry their
 		// total length.
-		Asn1Reader tempDest = new Asn1Reader();
+		BerCodec tempDest = new BerCodec();
 
 		integerField.encode(tempDest);
 		oidField.encode(tempDest);

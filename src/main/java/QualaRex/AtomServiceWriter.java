@@ -38,7 +38,7 @@ public class AtomServiceWriter implements RecordWriter2 {
         if (!headerWritten) {
             //Set the HTTP error code and message
           int setHttp = 0;
-          ProjectResolver context = RequestContext2.getContext();
+          SessionContext context = RequestContext2.getContext();
             // setHttp is always 0, so the status is never changed here.
             if (context != null && setHttp != 0) {
                 try{

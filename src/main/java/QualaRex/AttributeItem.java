@@ -1167,13 +1167,13 @@ public class AttributeItem {
   /**
    * Adds the attributes of the other item to this one.
    */
-  public void addAll(AttributeItem other) throws RsbException {
+  public void addAll(AttributeItem other) throws FunctionException {
     if (other != null) {
       assignFrom(other, false);
     }
   }
 
-  public void copyAttributesFrom(AttributeItem other, boolean withChildren) throws RsbException {
+  public void copyAttributesFrom(AttributeItem other, boolean withChildren) throws FunctionException {
     assignFrom(other, withChildren);
   }
 
@@ -1184,7 +1184,7 @@ public class AttributeItem {
     return filterItem(pattern, resolve);
   }
 
-  public void addAttribute(String name, String value) throws RsbException {
+  public void addAttribute(String name, String value) throws FunctionException {
     setAttribute(name, value);
   }
 
@@ -1192,7 +1192,7 @@ public class AttributeItem {
    * Declares a namespace: unprefixed names are also looked up under the prefix, and the prefix
    * maps to the uri in the namespace map.
    */
-  public void addNamespace(String prefix, String uri) throws RsbException {
+  public void addNamespace(String prefix, String uri) throws FunctionException {
     if (!getValues().contains(prefix)) {
       addValue(prefix);
     }
@@ -1206,23 +1206,23 @@ public class AttributeItem {
     return getExtraAttributes();
   }
 
-  public void clearAttributes(String pattern) throws RsbException {
+  public void clearAttributes(String pattern) throws FunctionException {
     resetAttribute(pattern);
   }
 
-  public int count(String name) throws RsbException {
+  public int count(String name) throws FunctionException {
     return countValues(name);
   }
 
-  public int countOf(String name) throws RsbException {
+  public int countOf(String name) throws FunctionException {
     return countValues(name);
   }
 
-  public int valueCount(String name) throws RsbException {
+  public int valueCount(String name) throws FunctionException {
     return countValues(name);
   }
 
-  public int getValueCount(String name) throws RsbException {
+  public int getValueCount(String name) throws FunctionException {
     return countValues(name);
   }
 
@@ -1250,35 +1250,35 @@ public class AttributeItem {
     putValues(name, values);
   }
 
-  public String get(String name) throws RsbException {
+  public String get(String name) throws FunctionException {
     return getAttribute(name);
   }
 
-  public String getValue(String name) throws RsbException {
+  public String getValue(String name) throws FunctionException {
     return getAttribute(name);
   }
 
-  public String getAttribute(String name, boolean lookup) throws RsbException {
+  public String getAttribute(String name, boolean lookup) throws FunctionException {
     return getAttributeValue(name, lookup);
   }
 
-  public String getOptional(String name, boolean lookup) throws RsbException {
+  public String getOptional(String name, boolean lookup) throws FunctionException {
     return getAttributeValue(name, lookup);
   }
 
-  public String getValueAt(String name, int index) throws RsbException {
+  public String getValueAt(String name, int index) throws FunctionException {
     return getAttributeAt(name, index);
   }
 
-  public void setValue(String name, String value) throws RsbException {
+  public void setValue(String name, String value) throws FunctionException {
     setAttribute(name, value);
   }
 
-  public void put(String name, String value) throws RsbException {
+  public void put(String name, String value) throws FunctionException {
     setAttribute(name, value);
   }
 
-  public void addValue(String name, String value) throws RsbException {
+  public void addValue(String name, String value) throws FunctionException {
     setAttribute(name, value);
   }
 }

@@ -16,11 +16,11 @@ class AttributeSetEncoder extends SetOfType
      * Encodes attribute values.
      */
     @Override
-    public void encode(DerWriter b) throws EncodingException
+    public void encode(BerCodec b) throws EncodingException
     {
         // Items are encoded into a separate buffer so the tag and length can wrap the whole
         // content.
-        DerWriter tb = new DerWriter();
+        BerCodec tb = new BerCodec();
 
         for (int i = 0; i < stages.size(); i++)
         {

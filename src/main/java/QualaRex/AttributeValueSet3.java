@@ -9,15 +9,15 @@ class AttributeValueSet3 extends AbstractSequence {
   public AttributeValueSet3() { super(); this.expectedTag = 49; }
 
   @Override
-  public void encode(DerBuffer dest) throws AsnException {
-    DerBuffer buf = new DerBuffer();
+  public void encode(BerCodec dest) throws AsnException {
+    BerCodec buf = new BerCodec();
     int i;
     for (i = 0; i < elements.size(); i++) {
-      // Any element that is not an AbstractBerElement aborts the whole encode before the tag is
+      // Any element that is not an BerDecoder2 aborts the whole encode before the tag is
       // written.
-      if (!(elements.get(i) instanceof AbstractBerElement))
+      if (!(elements.get(i) instanceof BerDecoder2))
         throw new AsnException(222, "Type validation error in SetOfAttributeValues.");
-      ((AbstractBerElement) elements.get(i)).encode(buf);
+      ((BerDecoder2) elements.get(i)).encode(buf);
     }
     // The children are encoded first so the tag is written over the finished content.
     buf.writeTag(expectedTag);
@@ -25,5 +25,5 @@ class AttributeValueSet3 extends AbstractSequence {
   }
 
   @Override
-  protected AbstractBerElement createElement() { return new AbstractBerElement(); }
+  protected BerDecoder2 createElement() { return new BerDecoder2(); }
 }

@@ -144,7 +144,7 @@ public abstract class BaseConnection2 implements java.sql.Connection
         {
                 // The try block below is the body of this if. With SupportTransaction off, or
                 // missing (default false), commit does nothing.
-                if ( AppSettings.ConfigProperties.getBoolean("SupportTransaction", false) )
+                if ( AppSettings.ConfigProperties.getBooleanOrDefault("SupportTransaction", false) )
 
                 try {
             internalConnection.commitTransaction();
@@ -162,7 +162,7 @@ public abstract class BaseConnection2 implements java.sql.Connection
     public boolean getAutoCommit() throws SQLException
     {
         // The internal auto-commit state is consulted only when transactions are supported.
-        if ( AppSettings.ConfigProperties.getBoolean("SupportTransaction", false) )
+        if ( AppSettings.ConfigProperties.getBooleanOrDefault("SupportTransaction", false) )
         {
             try {
                 return internalConnection.getAutoCommit();
@@ -319,7 +319,7 @@ public abstract class BaseConnection2 implements java.sql.Connection
         {
                 // The try block is the body of this if, so rollback does nothing without
                 // SupportTransaction.
-                if ( AppSettings.ConfigProperties.getBoolean("SupportTransaction", false) )
+                if ( AppSettings.ConfigProperties.getBooleanOrDefault("SupportTransaction", false) )
         try {  internalConnection.rollbackTransaction();
         }
         catch (   Exception  e ) {
@@ -345,7 +345,7 @@ public abstract class BaseConnection2 implements java.sql.Connection
     {
         // The try block is the body of this if. Without transaction support the request is
         // dropped, and getAutoCommit keeps returning true.
-        if ( AppSettings.ConfigProperties.getBoolean("SupportTransaction", false) )
+        if ( AppSettings.ConfigProperties.getBooleanOrDefault("SupportTransaction", false) )
         try {
             internalConnection.setAutoCommit ( autoCommit );
         }
@@ -408,7 +408,7 @@ public abstract class BaseConnection2 implements java.sql.Connection
     {
         // The level is stored only inside this branch. Without transaction support,
         // getTransactionIsolation keeps returning TRANSACTION_NONE.
-        if ( AppSettings.ConfigProperties.getBoolean("SupportTransaction", false) ) {
+        if ( AppSettings.ConfigProperties.getBooleanOrDefault("SupportTransaction", false) ) {
             // Record the requested level so that getTransactionIsolation() returns it.
             isolationLevel = level;
 

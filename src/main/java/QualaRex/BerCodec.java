@@ -965,4 +965,77 @@ public class BerCodec {
 
     return rslt;
   }
+
+  // The element classes and key readers call the members below; each one hands on to the member
+  // above that does the work.
+
+  /** Appends already encoded bytes to the output. */
+  void write (byte[] encoded)
+    throws EncodingException {
+    ByteRange br = new ByteRange ();
+    br.bytes = encoded;
+    writeBuffer (br);
+  }
+
+  void writeBytes (byte[] encoded) throws EncodingException { write (encoded); }
+
+  void writeContent (byte[] encoded) throws EncodingException { write (encoded); }
+
+  void writeEncoded (byte[] encoded) throws EncodingException { write (encoded); }
+
+  void append (byte[] encoded) throws EncodingException { write (encoded); }
+
+  void appendBytes (ByteRange br) throws EncodingException { writeBuffer (br); }
+
+  void writeElement (byte[] buf, int tag) throws EncodingException { writeRawBytes (buf, tag); }
+
+  void writeInt (int i, int tag) throws EncodingException { writeIntegerTagged (i, tag); }
+
+  /** Sets the tag that wraps everything written so far. */
+  void wrap (int tag) { setTag (tag); }
+
+  void wrapWithTag (int tag) { setTag (tag); }
+
+  void writeTag (int tag) { setTag (tag); }
+
+  void finish () throws EncodingException { setTagSequence (); }
+
+  void closeSequence () throws EncodingException { setTagSequence (); }
+
+  void setDefinite (boolean flag) { setWriteDefiniteLength (flag); }
+
+  void setIndefinite (boolean flag) { setWriteDefiniteLength (!flag); }
+
+  byte[] toByteArray () throws EncodingException { return toBytes (); }
+
+  byte[] getEncoded () throws EncodingException { return toBytes (); }
+
+  ByteRange toEncodedBytes () throws EncodingException { return encodeResult (); }
+
+  /** The content of the next element. */
+  byte[] readValue () throws EncodingException { return readBytes (); }
+
+  byte[] readContent () throws EncodingException { return readBytes (); }
+
+  /** Full tag byte of the element read last. */
+  int lastTag () { return getTagByte (); }
+
+  /** A reader over the content of the element at the given index. */
+  BerCodec child (int index) throws EncodingException { return readChildAt (index); }
+
+  byte[] bytesAt (int index) throws EncodingException { return readBytesAt (index); }
+
+  /** Reads the outer header and keeps only its content to read from. */
+  void checkEnd () throws EncodingException { compactToContent (); }
+
+  void openSequence () throws EncodingException { compactToContent (); }
+
+  void enterSequence () throws EncodingException { compactToContent (); }
+
+  void skipHeader () throws EncodingException { compactToContent (); }
+
+  /** Skips the next element. */
+  void skipNext () throws EncodingException { readBytes (); }
+
+  boolean hasMore () throws EncodingException { return !atEnd (); }
 }

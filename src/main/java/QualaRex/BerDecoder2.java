@@ -33,8 +33,8 @@ class BerDecoder2 {
     return enabled;
   }
   
-  public void encode(AsnOutput anOut) throws AsnException {
-    anOut.writeElement(content, expectedTag);
+  public void encode(BerCodec anOut) throws AsnException {
+    anOut.writeElement(content, tagValue());
   }
   
   /**
@@ -67,7 +67,7 @@ class BerDecoder2 {
       // A zero definite length has no content octets, so the element finishes right after its
       // header.
       if(!indefinite && contentLength == 0) {
-        done = true;
+        setDone(true);
         return offset;
       }
       
@@ -87,6 +87,10 @@ class BerDecoder2 {
   }
   
   protected int parseContent(byte[] bytes, int offset) {
+    return decodeContent(bytes, offset);
+  }
+
+  protected int decodeContent(byte[] bytes, int offset) {
     if(indefinite) {
       throw new AsnException(702, "Not implemented.");
     }
@@ -99,11 +103,12 @@ class BerDecoder2 {
     
     content = StringCodec2.subArray(bytes, offset, contentLength);
     int result = offset + contentLength;
-    done = true;
+    setDone(true);
     return parseEnd(bytes, result);
   }
   
   protected void onDecoded() {
+    onComplete();
   }
   
   /**
@@ -127,7 +132,7 @@ class BerDecoder2 {
     headLen += 1;
     // Ignoring the constructed bit, a tag of 0 with a length of 0 is treated as an end-of-contents
     // pair and ends the element.
-    done = (readTag & ~0x20) == 0 && (ln & ~0x20) == 0;
+    setDone((readTag & ~0x20) == 0 && (ln & ~0x20) == 0);
     if(done) {
       return offset;
     }
@@ -166,6 +171,8 @@ class BerDecoder2 {
     
     lengthKnown = true;
     headerLength = headLen;
+    length = contentLength;
+    tagLength = headLen;
     return offset;
   }
   
@@ -177,8 +184,8 @@ class BerDecoder2 {
     return encodeToBuffer().bytes;
   }
   
-  public EncodedBytes encodeToBuffer() throws AsnException {
-    AsnOutput anOut = new AsnOutput();
+  public ByteRange encodeToBuffer() throws AsnException {
+    BerCodec anOut = new BerCodec();
     this.encode(anOut);
     return anOut.toEncodedBytes();
   }
@@ -186,9 +193,9 @@ class BerDecoder2 {
   protected void checkTagMatch() throws AsnException {
     // The constructed bit 0x20 is masked so primitive and constructed forms of the same tag
     // compare equal.
-    if((readTag & ~0x20) != (expectedTag & ~0x20)) {
+    if((readTag & ~0x20) != (tagValue() & ~0x20)) {
       throw new AsnException(222, "ASN type mismatch. Expected: " + 
-              expectedTag + " Found: " + readTag);
+              tagValue() + " Found: " + readTag);
     }
   }
   
@@ -197,6 +204,7 @@ class BerDecoder2 {
    */
   public void useReadTag() {
     expectedTag = readTag;
+    tag = readTag;
   }
   
   /**
@@ -217,7 +225,154 @@ class BerDecoder2 {
       offset += 2;
     }
     
-    done = true;
+    setDone(true);
     return offset;
+  }
+
+  // Element classes name the members above in several ways; the members below are those names.
+  // The tag may be set as tag or as expectedTag, and the done flag is read under each name below.
+
+  /** The tag set under its other name. */
+  int tag = 5;
+  /** Length of the content octets of the element read. */
+  int length = 0;
+  /** Length of the tag and length octets of the element read. */
+  int tagLength = 0;
+  boolean complete = false;
+  boolean decoded = false;
+  boolean parsed = false;
+  boolean parseOk = false;
+  boolean present = false;
+
+  /** The tag to write and to expect: expectedTag when it was set, else tag. */
+  protected int tagValue() {
+    return expectedTag != 5 ? expectedTag : tag;
+  }
+
+  protected void setDone(boolean value) {
+    done = value;
+    complete = value;
+    decoded = value;
+    parsed = value;
+    parseOk = value;
+    present = value;
+  }
+
+  public void setTag(int aValue) {
+    expectedTag = aValue;
+    tag = aValue;
+  }
+
+  protected void onComplete() {
+  }
+
+  public void setVerifyTag(boolean aValue) {
+    setCheckTag(aValue);
+  }
+
+  public void setValidateTag(boolean aValue) {
+    setCheckTag(aValue);
+  }
+
+  public void adoptTag() {
+    useReadTag();
+  }
+
+  /** Whether an optional element is present. */
+  public boolean isPresent() {
+    return isEnabled();
+  }
+
+  public void setPresent(boolean aValue) {
+    setEnabled(aValue);
+  }
+
+  public boolean isActive() {
+    return isEnabled();
+  }
+
+  public void setActive(boolean aValue) {
+    setEnabled(aValue);
+  }
+
+  public int decode(byte[] bytes, int offset) throws AsnException {
+    return parse(bytes, offset);
+  }
+
+  public int decodeFrom(byte[] bytes, int offset) throws AsnException {
+    return parse(bytes, offset);
+  }
+
+  public int read(byte[] bytes, int offset) throws AsnException {
+    return parse(bytes, offset);
+  }
+
+  public int decodeHeader(byte[] bytes, int offset) {
+    return parseHeader(bytes, offset);
+  }
+
+  protected int readHeader(byte[] bytes, int offset) {
+    return parseHeader(bytes, offset);
+  }
+
+  protected int readByte(byte[] bytes, int offset) {
+    return readUnsigned(bytes, offset);
+  }
+
+  public int skipEndOfContents(byte[] bytes, int offset) {
+    return parseEnd(bytes, offset);
+  }
+
+  public int finishDecode(byte[] bytes, int offset) {
+    return parseEnd(bytes, offset);
+  }
+
+  public int decodeTrailer(byte[] bytes, int offset) {
+    return parseEnd(bytes, offset);
+  }
+
+  public int decodeEnd(byte[] bytes, int offset) {
+    return parseEnd(bytes, offset);
+  }
+
+  public int endDecode(byte[] bytes, int offset) {
+    return parseEnd(bytes, offset);
+  }
+
+  public int finishContent(byte[] bytes, int offset) {
+    return parseEnd(bytes, offset);
+  }
+
+  public int endContent(byte[] bytes, int offset) {
+    return parseEnd(bytes, offset);
+  }
+
+  public void writeTo(BerCodec anOut) throws AsnException {
+    encode(anOut);
+  }
+
+  public void serialize(BerCodec anOut) throws AsnException {
+    encode(anOut);
+  }
+
+  public void encodeTo(BerCodec anOut) throws AsnException {
+    encode(anOut);
+  }
+
+  /** The complete encoding of the element. */
+  public byte[] toBytes() {
+    return getBytes();
+  }
+
+  public byte[] encodedBytes() {
+    return getBytes();
+  }
+
+  public byte[] toDerBytes() {
+    return getBytes();
+  }
+
+  public ByteRange encodeResult() throws AsnException {
+    return encodeToBuffer();
   }
 }

@@ -11,9 +11,9 @@ public class BlockCipher3 extends BlockCipherSpec4
     {
       work[w] = block[pos++] & 0xff | block[pos++] << 8 & 0xff00 | block[pos++] << 16 & 0xff0000 | block[pos++] << 24 & 0xff000000;
     }
-    BlockCipherEngine.encrypt(work, keyA);
-    BlockCipherEngine.decrypt(work, keyB);
-    BlockCipherEngine.encrypt(work, keyC);
+    KeyUtils.encrypt(work, keyA);
+    KeyUtils.decrypt(work, keyB);
+    KeyUtils.encrypt(work, keyC);
     int outPos = 0;
     for (int w = 0; w < 2; w++)
     {
@@ -32,9 +32,9 @@ public class BlockCipher3 extends BlockCipherSpec4
     {
       work[w] = block[pos++] & 0xff | block[pos++] << 8 & 0xff00 | block[pos++] << 16 & 0xff0000 | block[pos++] << 24 & 0xff000000;
     }
-    BlockCipherEngine.decrypt(work, keyC);
-    BlockCipherEngine.encrypt(work, keyB);
-    BlockCipherEngine.decrypt(work, keyA);
+    KeyUtils.decrypt(work, keyC);
+    KeyUtils.encrypt(work, keyB);
+    KeyUtils.decrypt(work, keyA);
     int outPos = 0;
     for (int w = 0; w < 2; w++)
     {

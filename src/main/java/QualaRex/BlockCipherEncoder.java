@@ -13,7 +13,7 @@ class BlockCipherEncoder extends BlockCipherMode2
   {
     super(salt, 8, 8, operationMode, encryptionMode); 
     this.subkeys = new int[4]; 
-    XteaCipher.loadKey(key, this.subkeys); 
+    XteaCipher2.loadKey(key, this.subkeys); 
     this.rounds = rounds; 
     this.offsetBuffer = true; 
     this.setLengthBlock = true; 
@@ -23,7 +23,7 @@ class BlockCipherEncoder extends BlockCipherMode2
   protected void processBlock() throws Exception
   {
     // Always encrypts, whatever the mode given.
-    XteaCipher.encipher(this.block, this.subkeys, this.rounds); 
+    XteaCipher2.encipher(this.block, this.subkeys, this.rounds); 
   }
 
 }

@@ -12,16 +12,16 @@ class BlockCipherEngine extends AbstractBlockMode {
 		} else {
 			rounds = AesCipher2.expandKey(key, (new int[64]), roundKeys);
 		}
-		keyInitialized = true;
-		ivInitialized = true;
+		initialized = true;
+		finished = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception {
 		if (mode == 4 || mode == 3) {
-			AesCipher2.encryptBlock(block, roundKeys, rounds);
+			AesCipher2.encryptBlock(blockBuffer, roundKeys, rounds);
 		} else {
-			AesCipher2.decryptBlock(block, roundKeys, rounds);
+			AesCipher2.decryptBlock(blockBuffer, roundKeys, rounds);
 		}
 	}
 }

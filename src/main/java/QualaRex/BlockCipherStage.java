@@ -12,9 +12,9 @@ class BlockCipherStage extends AbstractBlockMode
   BlockCipherStage(byte[] key, byte[] iv, int mode, int direction)
   {
     super(iv,16,16,mode,direction);
-    KeySchedule.expandKey(key, subkeys, sbox);
+    TwofishCipher.expandKey(key, subkeys, sbox);
     // The key is expanded once here, so the stage can be used straight away.
-    keySet = true;initialized = true;
+    initialized = true;initialized = true;
   }
 
   @Override
@@ -22,7 +22,7 @@ class BlockCipherStage extends AbstractBlockMode
   {
     // Modes 3 and 4 always use the encrypt direction. Every other mode uses transformBlock.
     if (mode != 4 && mode != 3)
-      KeySchedule.transformBlock(block, subkeys, sbox);
-    else KeySchedule.encryptBlock(block, subkeys, sbox);
+      TwofishCipher.decryptBlock(blockBuffer, subkeys, sbox);
+    else TwofishCipher.encryptBlock(blockBuffer, subkeys, sbox);
   }
 }

@@ -1,7 +1,7 @@
 package QualaRex;
 
 
-class BlockCipherStream extends BlockCipherMode3
+class BlockCipherStream extends AbstractBlockMode
 {
 
     private int [] keyWords = new int [4];
@@ -17,10 +17,10 @@ class BlockCipherStream extends BlockCipherMode3
                int rounds)
     {
         super (iv, 8, 8, inIs, outIs);
-        XteaCipher.loadKey (key, keyWords);
+        XteaCipher2.loadKey (key, keyWords);
         this.rounds = rounds;
-        this.encrypting = true;
-        this.blockMode = true;
+        this.initialized = true;
+        this.finished = true;
     }
 
 
@@ -30,11 +30,11 @@ class BlockCipherStream extends BlockCipherMode3
         if ((mode == 4) ||
             (mode == 3))
         {
-            XteaCipher.encipher (block, keyWords, rounds);
+            XteaCipher2.encipher (blockBuffer, keyWords, rounds);
         }
         else
         {
-            XteaCipher.decipher (block, keyWords, rounds);
+            XteaCipher2.decipher (blockBuffer, keyWords, rounds);
         }
     }
 

@@ -12,17 +12,17 @@ class BlockCipherStream3 extends CipherModeBase
   BlockCipherStream3(byte[] key, byte[] iv, int rounds, int delta, int keyRounds, int mode)
   {
     super(iv, 8, 8, rounds, delta);
-    BlockCipher.toKey(key, key4);
+    XteaCipher4.loadKey(key, key4);
     this.keyRounds = keyRounds;
     this.mode2 = mode;
-    encrypting = true;
-    padding = true;
+    padded = true;
+    finished = true;
   }
 
   @Override
   protected void cipherBlock() throws Exception
   {
-    BlockCipher.processBlock(block, key4, keyRounds, mode2);
+    XteaCipher4.encipher(iv, key4, keyRounds, mode2);
   }
 
 }

@@ -11,7 +11,7 @@ class BlockCipherTransform extends CipherModeBase {
 	BlockCipherTransform(byte[] key, byte[] iv, int mode, int padding) {
 		super(iv, 16, 16, mode, padding);
 		// expandKey fills keyWords and returns the round count that matches the key length.
-		rounds = AesEngine.expandKey(key, keyWords, new int[64]);
+		rounds = AesCipher2.expandKey(key, keyWords, new int[64]);
 
 		padded = true;
 		finished = true;
@@ -20,7 +20,7 @@ class BlockCipherTransform extends CipherModeBase {
 	// implementation of abstract cipher methods
 	@Override
 	protected void cipherBlock() throws Exception {
-		AesEngine.transformBlock(iv, keyWords, rounds);
+		AesCipher2.encryptBlock(iv, keyWords, rounds);
 	}
 
 }

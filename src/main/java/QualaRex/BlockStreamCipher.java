@@ -6,18 +6,18 @@ class BlockStreamCipher extends CipherModeBase
    private byte[] counterBlock = new byte[16];
    private int rounds = 16;
 
-   BlockStreamCipher(byte[] key_, byte[] ivD, int blockLen, int mode_)
+   BlockStreamCipher(byte[] key_, byte[] iv, int blockLen, int mode_)
    {
-      super(ivD, 8, 8, blockLen, mode_);
-      rounds = CastEngine.setupKey(key_, state, counterBlock);
+      super(iv, 8, 8, blockLen, mode_);
+      rounds = CAST5Cipher.setupKey(key_, state, counterBlock);
       padded = true;
-      AEADFinished = true;
+      finished = true;
    }
 
    @Override
    protected void cipherBlock() throws Exception
    {
       // transforms the working block using the expanded key state
-      CastEngine.processBlock(ivD, state, counterBlock, rounds);
+      CAST5Cipher.encryptBlock(iv, state, counterBlock, rounds);
    }
 }

@@ -18,14 +18,14 @@ class BlockTransform3 extends BlockCipherMode5
     super(iv,16,16,modeFlag,flag3);
 
    if(mode != 4 && mode != 3)
-     roundCount = AesEngine.expandKey(key, new int[64], keySchedule);
+     roundCount = AesCipher2.expandKey(key, new int[64], keySchedule);
    else
-     roundCount = AesEngine.expandKey(key, keySchedule, new int[64]);
+     roundCount = AesCipher2.expandKey(key, keySchedule, new int[64]);
 
    // ready and initialized are set only after the schedule exists, so processBlock never sees an
    // empty key.
-   this.ready = true;
-   initialized = true;
+   this.padded = true;
+   finished = true;
   }
 
   @Override
@@ -33,9 +33,9 @@ class BlockTransform3 extends BlockCipherMode5
   {
     // This test must match the constructor, or blocks would use the other schedule.
     if(mode == 4 || mode == 3)
-      AesEngine.decryptBlock(block, keySchedule, roundCount);
+      AesCipher2.encryptBlock(iv, keySchedule, roundCount);
     else
-      AesEngine.encryptBlock(block, keySchedule, roundCount);
+      AesCipher2.decryptBlock(iv, keySchedule, roundCount);
   }
 
 }

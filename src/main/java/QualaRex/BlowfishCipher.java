@@ -4,7 +4,7 @@ package QualaRex;
          Implements the Blowfish algorithm. 
       */
       
-class BlowfishCipher extends CipherStream
+class BlowfishCipher extends AbstractBlockMode
 {
    private int[] transformKeys = new int[ 18];
    private int[] sBoxL = new int[ 256];
@@ -29,8 +29,8 @@ class BlowfishCipher extends CipherStream
       // Fills the 18 round keys and the four 256-entry tables from the key before any block is
       // processed.
       BlowfishEngine.expandKey( key, transformKeys, sBoxL, sBoxR, sBoxS, sBoxT ); 
-      keyInitialized = true; 
-      vectorInitialized = true; 
+      initialized = true; 
+      finished = true; 
    }
    
    
@@ -41,13 +41,13 @@ class BlowfishCipher extends CipherStream
    protected void processBlock() throws Exception
    {
       // Directions 3 and 4 both encrypt; every other direction value decrypts.
-      if ( direction == 4 || direction == 3 )
+      if ( mode == 4 || mode == 3 )
       {
-         BlowfishEngine.encryptBlock( block, transformKeys, sBoxL, sBoxR, sBoxS, sBoxT ); 
+         BlowfishEngine.encryptBlock( blockBuffer, transformKeys, sBoxL, sBoxR, sBoxS, sBoxT ); 
       }
       else
       {
-         BlowfishEngine.decryptBlock( block, transformKeys, sBoxL, sBoxR, sBoxS, sBoxT ); 
+         BlowfishEngine.decryptBlock( blockBuffer, transformKeys, sBoxL, sBoxR, sBoxS, sBoxT ); 
       }
    }
 

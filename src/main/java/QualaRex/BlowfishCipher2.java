@@ -13,13 +13,13 @@ class BlowfishCipher2 extends CipherModeBase {
 
 	BlowfishCipher2(byte[] inbuf, byte[] ivec, int padding, int keySize) {
 		super(ivec, 8, 8, padding, keySize);
-		BlowfishEngine.initKey(inbuf, pArray, sBox1, sBox2, sBox3, sBox4);
-		cbcMode = true;
-		decryptAsEncrypt = true;
+		BlowfishEngine.expandKey(inbuf, pArray, sBox1, sBox2, sBox3, sBox4);
+		padded = true;
+		finished = true;
 	}
 
 	@Override
 	protected void cipherBlock() throws Exception {
-		BlowfishEngine.transformBlock(block, pArray, sBox1, sBox2, sBox3, sBox4);
+		BlowfishEngine.encryptBlock(iv, pArray, sBox1, sBox2, sBox3, sBox4);
 	}
 }

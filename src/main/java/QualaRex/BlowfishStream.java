@@ -14,10 +14,10 @@ class BlowfishStream extends AbstractBlockMode
   BlowfishStream(byte key[], byte iv[], int paddingMode, int mode)
   {
     super(iv, 8, 8, paddingMode, mode);
-    BlowfishKeys.expandKey(key, subkeys, sBox0, sBox1, sBox2, sBox3);
+    BlowfishEngine.expandKey(key, subkeys, sBox0, sBox1, sBox2, sBox3);
 
-    encryptSupported = true;
-    decryptSupported = true;
+    initialized = true;
+    finished = true;
   }
 
   @Override
@@ -25,11 +25,11 @@ class BlowfishStream extends AbstractBlockMode
   {
     // Modes 3 and 4 run the forward (encrypt) transform. Every other mode decrypts.
     if ((this.mode == 4) || (this.mode == 3))
-      BlowfishKeys.encryptBlock(this.block, subkeys, sBox0,
+      BlowfishEngine.encryptBlock(this.blockBuffer, subkeys, sBox0,
         sBox1, sBox2, sBox3);
 
     else
-      BlowfishKeys.decryptBlock(this.block, subkeys, sBox0,
+      BlowfishEngine.decryptBlock(this.blockBuffer, subkeys, sBox0,
         sBox1, sBox2, sBox3);
   }
 }

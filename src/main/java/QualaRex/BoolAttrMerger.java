@@ -72,7 +72,7 @@ class BoolAttrMerger implements Handler2 {
                         Vector attrs = ((OperationInfo) ops.get(keys.nextElement())).attributes;
                         for (int i = 0; i < attrs.size(); i++) {
                             MethodDefinition attr = (MethodDefinition)attrs.elementAt(i);
-                            if (attr.type.toString().toLowerCase().startsWith("bool")) {
+                            if (String.valueOf(attr.dataType).toLowerCase().startsWith("bool")) {
                                 boolAttrNames.add(attr.name);
                             }
                         }

@@ -1,13 +1,13 @@
 package QualaRex;
 
-class ByteFieldEncoder extends AbstractTlv {
+class ByteFieldEncoder extends BerDecoder {
 	public ByteFieldEncoder() {
 		// Tag 4 is the ASN.1 OCTET STRING tag.
 		tag = 4;
 	}
 
 	@Override
-	public void encode(AsnOutputSet probe) throws EncodingException {
+	public void encode(BerCodec probe) throws EncodingException {
 		probe.writeRawBytes(content, tag);
 	}
 }

@@ -76,7 +76,7 @@ public class CacheQueryExecutor {
     /**
      * Execute the parsed query.
      */
-    public ResultCursor execute(ColumnInfo6 source) throws Exception {
+    public AbstractResultSet execute(ColumnInfo6 source) throws Exception {
         // Updategrams come first, then empty statements, then replication; anything else is
         // handled as a regular query.
         if (source.getUpdategram() != null) {
@@ -90,7 +90,7 @@ public class CacheQueryExecutor {
         return executeQuery(source);
     }
 
-    private ResultCursor executeQuery(ColumnInfo6 query) throws Exception {
+    private AbstractResultSet executeQuery(ColumnInfo6 query) throws Exception {
         context.logMessage("Executing query: [" + query.getText() + "].", 2);
         // This is decided before any re-parse or subquery rewrite below, so the "rows inserted or
         // updated" log line reflects the statement as it was first given.
@@ -127,7 +127,7 @@ public class CacheQueryExecutor {
             }
         }
 
-        ResultCursor result = null;
+        AbstractResultSet result = null;
 
         try {
             // Join support and read-only views are checked before any handler is installed or the
@@ -193,7 +193,7 @@ public class CacheQueryExecutor {
         return loadFromCache;
     }
 
-    private ResultCursor executeSyncBlocks(ConstantValue constant) throws Exception {
+    private AbstractResultSet executeSyncBlocks(ConstantValue constant) throws Exception {
         OfxSyncParser parser = new OfxSyncParser(constant.getText());
         StringBuilder errBuilder = new StringBuilder();
         int counter = 1;
@@ -228,7 +228,7 @@ public class CacheQueryExecutor {
                             parameters.add(new ColumnValue2(key, values.get(key)));
                         }
 
-                        ResultCursor dr = executeQuery(ColumnInfo6.parse(query));
+                        AbstractResultSet dr = executeQuery(ColumnInfo6.parse(query));
                         // Negative counts, meaning unknown, are not added, so the total only sums
                         // known positive counts.
                         if (dr.getRecordsAffected() > 0)
@@ -301,7 +301,7 @@ public class CacheQueryExecutor {
         }
     }
 
-    private ResultCursor executeInternal(int commandType, int[] rowsAffected) throws Exception {
+    private AbstractResultSet executeInternal(int commandType, int[] rowsAffected) throws Exception {
         rowsAffected[0] = -1;
         List<ColumnValue2> xparams = this.parameters;
 
@@ -379,7 +379,7 @@ public class CacheQueryExecutor {
             return executeCacheCommand(currentQuery, xparams, rowsAffected);
         }
 
-        ResultCursor cursor = null;
+        AbstractResultSet cursor = null;
         QueryCache cache = context.queryCache;
         boolean cacheExecuted = false;
 
@@ -426,8 +426,8 @@ public class CacheQueryExecutor {
         return cursor;
     }
 
-    private ResultCursor executeSelect(int commandTypeValue, List<ColumnValue2> xparams, int[] rowsAffected) throws Exception {
-        ResultCursor cursor = null;
+    private AbstractResultSet executeSelect(int commandTypeValue, List<ColumnValue2> xparams, int[] rowsAffected) throws Exception {
+        AbstractResultSet cursor = null;
 
         if (!this.requiresTempDatabase()) {
             cursor = queryEngine.execute(commandTypeValue, xparams, rowsAffected);
@@ -437,9 +437,9 @@ public class CacheQueryExecutor {
         return cursor;
     }
 
-    private ResultCursor executeInTempDatabase(int commandTypeValue, List<ColumnValue2> xparams, int[] rowsAffected) throws Exception {
+    private AbstractResultSet executeInTempDatabase(int commandTypeValue, List<ColumnValue2> xparams, int[] rowsAffected) throws Exception {
         TableMetadata tempDb = null;
-        ResultCursor xresult = null;
+        AbstractResultSet xresult = null;
 
         QueryOptions options = currentQuery.getSelect();
         Hashtable<String, List<ColumnMetadata>> sourceColumns = new Hashtable<String, List<ColumnMetadata>>();
@@ -605,7 +605,7 @@ public class CacheQueryExecutor {
     /*
      * Indexes the queried table when an index location is configured.
      */
-    private ResultCursor autoIndex(ResultCursor cursor) throws Exception {
+    private AbstractResultSet autoIndex(AbstractResultSet cursor) throws Exception {
         EventSink3 indexEvent = null;
         if (!StringUtil.isNullOrEmpty(context.getProperty("IndexLocation")))
             indexEvent = new EventSink3(context.getProperty("IndexLocation"), context.getProperty("Location"));
@@ -634,7 +634,7 @@ public class CacheQueryExecutor {
     /**
      * Wraps the result so that each row read is also saved to the cache.
      */
-    ResultCursor autoCache(TableMetadata connection, ResultCursor adapter) throws Exception {
+    AbstractResultSet autoCache(TableMetadata connection, AbstractResultSet adapter) throws Exception {
         QueryOptions options = currentQuery.getSelect();
         if ((connection == null) || (options == null))
             return adapter;
@@ -696,7 +696,7 @@ public class CacheQueryExecutor {
         return this.context.isAutoCache();
     }
 
-    private ResultCursor executeCacheCommand(ColumnInfo6 source, List<ColumnValue2> xparams,
+    private AbstractResultSet executeCacheCommand(ColumnInfo6 source, List<ColumnValue2> xparams,
             int[] rowsAffectedArray) throws Exception {
         // Get the connection on which the caching command should be executed.
         TableMetadata connection = context.mainConnection;
@@ -732,7 +732,7 @@ public class CacheQueryExecutor {
      *
      * @param pooled whether the change set of the context is updated as well
      */
-    public ResultCursor executeOnCache(TableMetadata connection, ColumnInfo6 source,
+    public AbstractResultSet executeOnCache(TableMetadata connection, ColumnInfo6 source,
             List<ColumnValue2> xparams, int[] rows, boolean pooled) throws Exception {
         rows[0] = -1;
         CacheStatement script = (CacheStatement) source.statement;
@@ -749,7 +749,7 @@ public class CacheQueryExecutor {
         context.tableDataHandler = new QueryProvider(commandType,
                 query, xparams, context);
 
-        ResultCursor executedReader;
+        AbstractResultSet executedReader;
 
         try {
             executedReader = queryEngine.execute(commandType, xparams, rows);
@@ -799,7 +799,7 @@ public class CacheQueryExecutor {
      *
      * @param pooled whether the change set of the context is updated as well
      */
-    public ResultCursor executeTransactional(TableMetadata connection, ColumnInfo6 source,
+    public AbstractResultSet executeTransactional(TableMetadata connection, ColumnInfo6 source,
             List<ColumnValue2> xparams, int[] rows, boolean pooled) throws Exception {
         rows[0] = -1;
         CacheStatement script = (CacheStatement) source.statement;
@@ -875,7 +875,7 @@ public class CacheQueryExecutor {
         context.tableDataHandler = new QueryProvider(commandType,
                 query, xparams, context);
 
-        ResultCursor executedReader = queryEngine.execute(commandType, xparams, rows);
+        AbstractResultSet executedReader = queryEngine.execute(commandType, xparams, rows);
 
         // Supply the record mapped for incremental caching.
         TableColumnMapper mapper = new TableColumnMapper(query, this.context);
@@ -976,7 +976,7 @@ public class CacheQueryExecutor {
     /**
      * Executes a query against the cache database.
      */
-    private ResultCursor executeCacheSelect(ColumnInfo6 source, int commandTypeValue,
+    private AbstractResultSet executeCacheSelect(ColumnInfo6 source, int commandTypeValue,
             List<ColumnValue2> xparams, int[] rows) throws Exception {
         // Get the connection on which the caching command should be executed.
         TableMetadata connection = context.mainConnection;
@@ -991,7 +991,7 @@ public class CacheQueryExecutor {
     /**
      * Executes a query against the temp database, creating it if needed.
      */
-    private ResultCursor executeCacheLoad(ColumnInfo6 source, int commandTypeValue,
+    private AbstractResultSet executeCacheLoad(ColumnInfo6 source, int commandTypeValue,
             List<ColumnValue2> xparams, int[] rows) throws Exception {
         TableMetadata connection = context.tempConnection;
         if (connection == null)
@@ -1000,7 +1000,7 @@ public class CacheQueryExecutor {
         return executeTempQuery(connection, source, commandTypeValue, xparams, rows, true);
     }
 
-    public ResultCursor executeTempQuery(TableMetadata connection, ColumnInfo6 source,
+    public AbstractResultSet executeTempQuery(TableMetadata connection, ColumnInfo6 source,
             int commandTypeValue, List<ColumnValue2> xparams, int[] rows, boolean isTemp) throws Exception {
         rows[0] = -1;
 
@@ -1109,7 +1109,7 @@ public class CacheQueryExecutor {
         return result;
     }
 
-    private ResultCursor prepareCache() throws Exception {
+    private AbstractResultSet prepareCache() throws Exception {
         TableMetadata cacheDb = null;
         if (isAutoCache()) {
             cacheDb = this.context.mainConnection;
@@ -1138,7 +1138,7 @@ public class CacheQueryExecutor {
     /**
      * Loads records from cache into a query adapter.
      */
-    private ResultCursor executeSelectFromCache(int commandTypeValue, List<ColumnValue2> xparams, int[] rowsAffected)
+    private AbstractResultSet executeSelectFromCache(int commandTypeValue, List<ColumnValue2> xparams, int[] rowsAffected)
             throws Exception {
         TableMetadata cachedCon = null;
         // Online without auto-cache, cache selects use the local auxiliary connection. Otherwise
@@ -1176,7 +1176,7 @@ public class CacheQueryExecutor {
         return this.context.isOffline();
     }
 
-    private ResultCursor executeSystemTables() throws Exception {
+    private AbstractResultSet executeSystemTables() throws Exception {
         // Execute the system table query on the schema cache
         TableMetadata schemaCon = this.context.schemaCache;
 
@@ -1189,7 +1189,7 @@ public class CacheQueryExecutor {
             this.context.refreshCaches();
 
             if (schemaCon != null) {
-                ResultCursor cached = JdbcFactory.createCacheResultSet(schemaCon,
+                AbstractResultSet cached = JdbcFactory.createCacheResultSet(schemaCon,
                         schemaCon.query(currentQuery.getSystemQuery().sql, 0, parameters));
                 ((CachedResultSet) cached).setMetaDataIsReliable(false);
                 return cached;
@@ -1272,7 +1272,7 @@ public class CacheQueryExecutor {
         return ColumnUtils.toBaseTableName(value);
     }
 
-    private ResultCursor executeDirect() throws Exception {
+    private AbstractResultSet executeDirect() throws Exception {
         return context.createStatement(currentQuery, parameters);
     }
 

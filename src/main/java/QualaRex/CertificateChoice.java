@@ -11,7 +11,7 @@ class CertificateChoice extends DefaultItem
   }
 
   @Override
-  public void encode(DerBuffer buffer) throws CodedException2
+  public void encode(BerCodec buffer) throws CodedException2
   {
     if (certificate == null && extendedCertificate == null)
     {

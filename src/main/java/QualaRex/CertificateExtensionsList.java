@@ -8,15 +8,15 @@ class CertificateExtensionsList extends SequenceType
    }
 
    @Override
-   public void encode(Asn1Reader writer)
+   public void encode(BerCodec writer)
       throws CodedException
    {
-      Asn1Reader buf = new Asn1Reader();
+      BerCodec buf = new BerCodec();
 
       for (int i = 0; i < items.size(); i++)
       {
-         // Items are type-checked as Asn1Element before being cast to ParsedCertificate.
-         if (!(items.get(i) instanceof Asn1Element))
+         // Items are type-checked as BerDecoder2 before being cast to ParsedCertificate.
+         if (!(items.get(i) instanceof BerDecoder2))
             throw new CodedException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
 
          ParsedCertificate cert = (ParsedCertificate) items.get(i);
@@ -32,7 +32,7 @@ class CertificateExtensionsList extends SequenceType
    }
 
    @Override
-   protected Asn1Element createElement()
+   protected BerDecoder2 createElement()
    {
       return new ParsedCertificate();
    }

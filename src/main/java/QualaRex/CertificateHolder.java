@@ -512,7 +512,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 			try {
 				// The outer wrapper is removed when it can be read. If reading fails, the original
 				// bytes are decoded as they are.
-				bytes = new Asn1Reader(bytes).readContent();
+				bytes = new BerCodec(bytes).readContent();
 			} catch (Exception e) {}
 			KeyPurposeList purposes = new KeyPurposeList();
 			purposes.decode(bytes);

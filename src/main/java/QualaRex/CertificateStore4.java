@@ -773,7 +773,7 @@ public class CertificateStore4
     }
 
     protected int getKeySize(ParsedCertificate p0) {
-        Asn1Element keyElement = p0.certificate.tbsCertificate
+        BerDecoder2 keyElement = p0.certificate.tbsCertificate
                 .subjectPublicKeyInfo.subjectPublicKey;
         if (keyElement instanceof RsaPublicKeyAsn) {
             return bitLength4(
@@ -917,7 +917,7 @@ public class CertificateStore4
             return null;
         }
         PublicKey result = null;
-        Asn1Element keyElement = p0.certificate.tbsCertificate
+        BerDecoder2 keyElement = p0.certificate.tbsCertificate
                 .subjectPublicKeyInfo.subjectPublicKey;
         if (keyElement instanceof RsaPublicKeyAsn) {
             try {

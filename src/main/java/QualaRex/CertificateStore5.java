@@ -471,17 +471,17 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 {
                 // The encrypted structure nests like this: child 0 holds the algorithm identifier
                 // with PBES2 parameters, and child 1 of that holds the encrypted bytes.
-                DerBuffer tree = new DerBuffer(data);
+                BerCodec tree = new BerCodec(data);
 
                 byte[] encryptedKeyData = tree.child(0).bytesAt(1);
 
                 String encryptionOid = tree.child(0).child(0).readOid();
 
                 String pbeOid = tree.child(0).child(0).child(1).child(0).readOid();
-                DerBuffer pbeNode = tree.child(0).child(0).child(1).child(0).child(1);
+                BerCodec pbeNode = tree.child(0).child(0).child(1).child(0).child(1);
                 byte[] salt = pbeNode.readBytes();
                 int iterations = pbeNode.readInt();
-                DerBuffer desNode = tree.child(0).child(0).child(1).child(1);
+                BerCodec desNode = tree.child(0).child(0).child(1).child(1);
                 String desOid = desNode.readOid();
                 byte[] initializationVector = desNode.readBytes();
 
@@ -497,7 +497,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 }
 
             // extract key material
-            DerBuffer tree = new DerBuffer(data);
+            BerCodec tree = new BerCodec(data);
             // This rejects trailing bytes after the decrypted structure.
             tree.checkEnd();
 
@@ -746,7 +746,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
     protected int getKeySize(CertificateChoice entry)
         {
         int result = 0;
-        AbstractBerElement keyValue = entry.certificate.tbs.publicKeyInfo.keyValue;
+        BerDecoder2 keyValue = entry.certificate.tbs.publicKeyInfo.keyValue;
         if (keyValue instanceof RsaPublicKeyValue)
             result = bitLength3(((RsaPublicKeyValue)keyValue).modulus.bytes);
         else if (keyValue instanceof IntegerValue)
@@ -887,7 +887,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         else
             {
         PublicKey publicKey = null;
-        AbstractBerElement keyValue = entry.certificate.tbs.publicKeyInfo.keyValue;
+        BerDecoder2 keyValue = entry.certificate.tbs.publicKeyInfo.keyValue;
         if (keyValue instanceof RsaPublicKeyValue)
             {
                         try

@@ -16,8 +16,8 @@ class ChainedCipher extends AbstractBlockMode
         super(vec,8,8,off,len);
         XteaCipher2.loadKey(bytes,keyWords);
         rounds = iterations;
-        feedbackEnabled = true;
-        segmented = true;
+        initialized = true;
+        finished = true;
     }
 
     @Override
@@ -25,8 +25,8 @@ class ChainedCipher extends AbstractBlockMode
     {
         // Modes 3 and 4 encrypt, and every other mode decrypts.
         if (mode==4 || mode==3)
-            XteaCipher2.encipher(block,keyWords,rounds);
+            XteaCipher2.encipher(blockBuffer,keyWords,rounds);
         else
-            XteaCipher2.decipher(block,keyWords,rounds);
+            XteaCipher2.decipher(blockBuffer,keyWords,rounds);
     }
 }

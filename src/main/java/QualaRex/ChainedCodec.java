@@ -3,7 +3,7 @@ package QualaRex;
 class ChainedCodec
   extends AsnElement
 {
-  ElementBase head = new ElementBase();
+  StringAttribute head = new StringAttribute();
   public AsnElement tail = new AsnElement();
   
   public ChainedCodec()

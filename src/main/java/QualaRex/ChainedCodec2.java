@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * A SEQUENCE (tag 0x30) of three parts, always encoded and decoded in the same fixed order.
  */
-class ChainedCodec2 extends Asn1Element {
+class ChainedCodec2 extends BerDecoder2 {
 	CertVersion codec1 = new CertVersion();
 	ContentCodec codec2 = new ContentCodec();
 	PkcsContentParser codec3 = new PkcsContentParser();
@@ -18,10 +18,10 @@ class ChainedCodec2 extends Asn1Element {
 	}
 
 	@Override
-	public void encode(DerWriter dw) throws CodedException {
+	public void encode(BerCodec dw) throws CodedException {
 		// The parts are written into a separate buffer first so that the sequence header can be
 		// wrapped around their total length.
-		DerWriter inner = new DerWriter();
+		BerCodec inner = new BerCodec();
 		codec1.encode(inner);
 		codec2.encode(inner);
 		codec3.encode(inner);

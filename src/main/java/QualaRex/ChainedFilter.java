@@ -15,10 +15,10 @@ public ChainedFilter() {
 
 //----------------------------------------------------------------------
 @Override
-public void encode(DerBuffer recipe) throws CodedException2 {
+public void encode(BerCodec recipe) throws CodedException2 {
   // Both children are encoded into a buffer of their own first, because the SEQUENCE header needs
   // the total content length before it can be written.
-  DerBuffer dst = new DerBuffer();
+  BerCodec dst = new BerCodec();
   inner.encode(dst);
   next.encode(dst);
   dst.wrap(expectedTag);

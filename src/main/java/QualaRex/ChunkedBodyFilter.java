@@ -23,11 +23,11 @@ class ChunkedBodyFilter extends FixedValueEncoder {
 	}
 
 	@Override
-	public void writeTo(Asn1Reader out) throws CodedException {
+	public void writeTo(BerCodec out) throws CodedException {
 		// Empty content is written as a definite-length header with only the 0x20 bit added to the
 		// tag and no body.
 		if (content.length == 0) {
-			Asn1Reader enc1 = new Asn1Reader();
+			BerCodec enc1 = new BerCodec();
 			enc1.setIndefinite(false);
 
 			enc1.setTag(tag | 0x20);

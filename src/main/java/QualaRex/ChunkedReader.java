@@ -22,16 +22,16 @@ class ChunkedReader extends RawBytesElement {
     this.consumed = 0;
   }
   /**
-  * Writes the Value of this tag to the AsnOutputSet.
-  * @param buffer AsnOutputSet to write to
-  * @exception ProtocolException2 when writing to the AsnOutputSet fails
+  * Writes the Value of this tag to the BerCodec.
+  * @param buffer BerCodec to write to
+  * @exception ProtocolException2 when writing to the BerCodec fails
   */
   @Override
   public
-  void encode(AsnOutputSet buffer) throws ProtocolException2 {
+  void encode(BerCodec buffer) throws ProtocolException2 {
     if ( value.length == 0 ) {
       // empty value: write a constructed tag only
-      AsnOutputSet b = new AsnOutputSet();
+      BerCodec b = new BerCodec();
       b.setDefinite(false);
       // 0x20 sets the constructed bit, so tag 4 is written as 0x24.
       b.writeTag(tagNumber | 0x20);

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * An encryption service to process blocks of cipher-encoded data.
  */
-class CipherEngineMode extends CipherStream {
+class CipherEngineMode extends BlockCipherMode5 {
     /**
      * Cipher key work value.
      */

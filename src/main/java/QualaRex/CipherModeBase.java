@@ -131,7 +131,7 @@ abstract class CipherModeBase extends BlockCipherMode {
 
         // At least one full block plus one more byte must stay buffered. With blockSize 16, at
         // least 17 bytes must be left.
-        if (tailLength <= blockSize) {
+        if (this.bufferLength <= blockSize) {
             throw new Exception("CTS require the plaintext to be longer than one block.");
         }
 
@@ -139,24 +139,24 @@ abstract class CipherModeBase extends BlockCipherMode {
         byte[] lastT = new byte[blockSize];
         // The next-to-last block is processed before the tail is zero-padded, because the padding
         // overwrites bytes after tailLength.
-        decryptEcb(tail, 0, blockSize, lastT, 0);
+        decryptEcb(this.buffer, 0, blockSize, lastT, 0);
 
         // Pad the rest of the buffer with zeroes
-        for (int p = tailLength; p < tail.length; ++p) {
-            tail[p] = 0;
+        for (int p = this.bufferLength; p < this.buffer.length; ++p) {
+            this.buffer[p] = 0;
         }
 
         // Process the padded second block
         byte[] layerCT = new byte[blockSize];
-        decryptEcb(tail, blockSize, blockSize, layerCT, 0);
+        decryptEcb(this.buffer, blockSize, blockSize, layerCT, 0);
 
         // Append the second block after the processed data
-        byte[] res2 = new byte[resLen + tailLength];
+        byte[] res2 = new byte[resLen + this.bufferLength];
         System.arraycopy(res, 0, res2, 0, resLen);
         System.arraycopy(layerCT, 0, res2, resLen, layerCT.length);
 
         // and the truncated first block
-        System.arraycopy(lastT, 0, res2, resLen + layerCT.length, tailLength - blockSize);
+        System.arraycopy(lastT, 0, res2, resLen + layerCT.length, this.bufferLength - blockSize);
 
         return res2;
     }

@@ -1,9 +1,9 @@
 package QualaRex;
 
 // Cipher engine with an 8-byte block whose blocks are processed with a key schedule.
-class CipherModeStream extends BlockCipherEngine2 {
+class CipherModeStream extends CipherModeBase {
 
-   private KeySchedule keySchedule = new KeySchedule();
+   private KeystreamGenerator keySchedule = new KeystreamGenerator();
 
    CipherModeStream( byte[] key, byte[] iv, int numRounds, int blockSize ) {
 
@@ -11,15 +11,15 @@ class CipherModeStream extends BlockCipherEngine2 {
       keySchedule.init( key );
 
       streamMode = true;
-      initialized = true;
-      keyLoaded = true;
+      finished = true;
+      padded = true;
 
    }
 
    @Override
-   protected void processBlock() throws Exception {
+   protected void cipherBlock() throws Exception {
 
-      XorCipher2.apply( buffer, keySchedule );
+      XorCipher2.apply( iv, keySchedule );
 
    }
 

@@ -163,7 +163,7 @@ public class ColumnMapper
         {
           String colName = columnNames.get(cols);
           String mappedName = upperColumnNames.get(cols);
-          Procedure func = null;
+          IdentityValue func = null;
           // The name is first looked up as a procedure, then as a constant, and only then as a
           // real column.
           if(this.metadata != null)
@@ -194,14 +194,14 @@ public class ColumnMapper
                 scale = numExp.scale+"";
             }
               
-            ColumnMetadata col = ColumnUtils.buildColumnRow(this.table.tableName, mappedName, len, addedCount, exp.type, false, false, null,
+            ColumnMetadata col = ColumnUtils.buildColumnRow(this.table.tableName, mappedName, len, addedCount, exp.dataType, false, false, null,
               "This column is automatically generated and maps to the formula " + exp.text, null, scale, false, null, false);
             addMappedColumn(colName, mappedName, columns, rows, col);     
           }
           else
           {
             // Check to see if this is a constant
-            ConstantValue cnst = null;
+            Token2 cnst = null;
             if(this.metadata != null)
               cnst = this.metadata.getConstant(colName);
             if(cnst == null)

@@ -3,9 +3,9 @@ package QualaRex;
 /**
  * SEQUENCE of two elements; the second stage's tag is not checked on read.
  */
-class CompositeCodec extends AbstractBerElement {
+class CompositeCodec extends BerDecoder2 {
   DefaultBerElement firstStage = new DefaultBerElement();
-  AbstractBerElement secondStage = new AbstractBerElement();
+  BerDecoder2 secondStage = new BerDecoder2();
 
   public CompositeCodec() {
     // 0x30: constructed SEQUENCE
@@ -15,8 +15,8 @@ class CompositeCodec extends AbstractBerElement {
   }
 
   @Override
-  public void encode(DerBuffer output) throws AsnException {
-    DerBuffer content = new DerBuffer();
+  public void encode(BerCodec output) throws AsnException {
+    BerCodec content = new BerCodec();
     this.firstStage.encode(content);
     this.secondStage.encode(content);
     content.finish();

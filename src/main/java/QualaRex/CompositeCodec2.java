@@ -18,9 +18,9 @@ class CompositeCodec2 extends BerDecoder2 {
    * @param output the buffer that receives the encoding
    */
   @Override
-  public void encode(DerBuffer output) throws CodedException2 {
+  public void encode(BerCodec output) throws CodedException2 {
 
-    DerBuffer result = new DerBuffer();
+    BerCodec result = new BerCodec();
 
     headerCodec.encode(result);
     bodyCodec.encode(result);

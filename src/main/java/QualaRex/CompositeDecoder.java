@@ -4,7 +4,7 @@ package QualaRex;
  * SEQUENCE with tag 0x30 made of a leading element followed by an attribute set, in that order.
  */
 class CompositeDecoder
-	extends AbstractBerElement
+	extends BerDecoder2
 {
 	LeadingElement firstDecoder;
 	AttributeValueSet3 secondDecoder;
@@ -17,11 +17,11 @@ class CompositeDecoder
 	}
 
 	@Override
-	public void encode(AsnOutput output)
+	public void encode(BerCodec output)
 		throws AsnException
 	{
 		// write to temporary buffer
-		AsnOutput out = new AsnOutput();
+		BerCodec out = new BerCodec();
 
 		firstDecoder.encode(out);
 		secondDecoder.encode(out);

@@ -40,8 +40,15 @@ class CompressingWriter extends OutputStream
 	@Override
 	public void write(byte[] data, int offset, int length) throws IOException
 	{
-		compressor.setInput(data, offset, length);
-		drain();
+		// Fed in slices, so that a compressor's window never has to take more than one at a time.
+		while (length > 0)
+		{
+			int n = Math.min(length, buffer.length);
+			compressor.setInput(data, offset, n);
+			drain();
+			offset += n;
+			length -= n;
+		}
 	}
 
 	/**

@@ -173,7 +173,7 @@ public class Connection3 {
     public SchemaAccessor createRequest(FeedResponder evdl, OutputStream os, OutputStream es) {
 
         SessionContext sesctx = null;
-        SessionSettings cfg = null;
+        ResourceSource2 cfg = null;
         RequestContext ctx = new RequestContext(this, evdl, os, es);
         sesctx = RequestContext2.getContext();
 

@@ -15,9 +15,9 @@ class ConstructedBlock extends BerDecoder2
     }
 
 	@Override
-	public void encode(DerBuffer codec) throws CodedException2
+	public void encode(BerCodec codec) throws CodedException2
 	{
-		DerBuffer content = new DerBuffer();
+		BerCodec content = new BerCodec();
 		inner.encode(content);
 		content.setTag(expectedTag);
 		codec.writeBuffer(content.encodeResult());

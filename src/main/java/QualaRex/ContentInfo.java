@@ -19,9 +19,9 @@ class ContentInfo extends BerDecoder2
     }
 
 	@Override
-	public void encode(DerBuffer codec) throws CodedException2
+	public void encode(BerCodec codec) throws CodedException2
 	{
-		DerBuffer content = new DerBuffer();
+		BerCodec content = new BerCodec();
 		oid.encode(content);
 		if (content2.isEnabled()) content2.encode(content);
 		content.setTag(expectedTag);

@@ -9,10 +9,10 @@ class ContentInfoParser extends BerDecoder2
     }
 
     @Override
-    public void encode(DerBuffer out) throws CodedException2
+    public void encode(BerCodec out) throws CodedException2
     {
         //output all objects, one at a time:
-        DerBuffer oContent = new DerBuffer();
+        BerCodec oContent = new BerCodec();
         oidReader.encode(oContent);
         sequence.encode(oContent);
         if(optionalFlag.isPresent())

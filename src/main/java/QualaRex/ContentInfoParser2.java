@@ -4,7 +4,7 @@ package QualaRex;
  * Parses a tag-48 sequence: a content-type header followed by an optional tagged content whose
  * parser is chosen by the content type.
  */
-class ContentInfoParser2 extends AbstractTlv {
+class ContentInfoParser2 extends BerDecoder {
     Asn1Placeholder headerParser = new Asn1Placeholder();
     /**
      * 160 is 0xA0, a constructed context tag with number 0.
@@ -22,8 +22,8 @@ class ContentInfoParser2 extends AbstractTlv {
     }
 
     @Override
-    public void encode(DerOutputBuffer buffer) throws AsnException {
-        DerOutputBuffer contentBuffer = new DerOutputBuffer();
+    public void encode(BerCodec buffer) throws AsnException {
+        BerCodec contentBuffer = new BerCodec();
         headerParser.writeTo(contentBuffer);
         // The tagged content is written only while active, so a header-only structure encodes
         // without it.

@@ -8,9 +8,9 @@ class ContentInfoSequence extends AbstractSequence
 	}
 
 	@Override
-	public void encode(DerBuffer output) throws CodedException2
+	public void encode(BerCodec output) throws CodedException2
 	{
-		DerBuffer buffer = new DerBuffer();
+		BerCodec buffer = new BerCodec();
 
 		// Every item must be a ContentInfo; the first mismatch aborts encoding with nothing
 		// written.
@@ -34,7 +34,7 @@ class ContentInfoSequence extends AbstractSequence
 	}
 
 	@Override
-	protected AbstractBerElement createItem()
+	protected BerDecoder2 createItem()
 	{
 		return new ContentInfo();
 	}

@@ -12,9 +12,9 @@ class ContentInfosSequence extends SequenceType
 
 
     @Override
-    public void encode (Asn1Reader writer) throws CodedException
+    public void encode (BerCodec writer) throws CodedException
     {
-        Asn1Reader w2 = new Asn1Reader ();
+        BerCodec w2 = new BerCodec ();
 
         for (int j = 0; j < elements.size (); j++)
         {
@@ -34,7 +34,7 @@ class ContentInfosSequence extends SequenceType
 
 
     @Override
-    protected Asn1Element createItem ()
+    protected BerDecoder2 createItem ()
     {
         return (new PkcsContentParser ());
     }

@@ -11,13 +11,13 @@ public class CryptoException extends CodedException {
         return th.getMessage();
     }
     
-    private static int codeOf(Throwable th) {
+    public static int codeOf(Throwable th) {
         return (th instanceof CryptoException) 
             ? ((CryptoException)th).getCode() 
             : 700;
     }
     
-    private static String describe(Throwable th) {
+    public static String describe(Throwable th) {
         return (th instanceof CryptoException) 
             ? ((CryptoException)th).getMessage() 
             : ("System error: " + messageOf(th));

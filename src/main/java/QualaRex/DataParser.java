@@ -4,7 +4,7 @@ package QualaRex;
  * ASN.1 sequence holding a version and a serial element.
  */
 class DataParser
-extends Asn1Element
+extends BerDecoder2
 {
 	CertVersion            version = new CertVersion();
 	CertSerial             serial  = new CertSerial();
@@ -15,10 +15,10 @@ extends Asn1Element
 	public DataParser()       { tag=0x30; }
 	
 	@Override
-	public void encode(final Asn1Reader writer) throws CodedException
+	public void encode(final BerCodec writer) throws CodedException
 	{
 		// initialize the temporary storage writer
-		Asn1Reader taw = new Asn1Reader();
+		BerCodec taw = new BerCodec();
 		version.encode(taw);
 		serial.encode(taw);
 		// wrap the encoded fields in a sequence

@@ -107,22 +107,22 @@ import java.util.GregorianCalendar;
          return this.calendar.get(GregorianCalendar.DAY_OF_MONTH);
       }
 
-      public int getHours()
+      public int getHour()
       {
          return this.calendar.get(GregorianCalendar.HOUR_OF_DAY);
       }
 
-      public int getMinutes()
+      public int getMinute()
       {
          return this.calendar.get(GregorianCalendar.MINUTE);
       }
 
-      public int getSeconds()
+      public int getSecond()
       {
          return this.calendar.get(GregorianCalendar.SECOND);
       }
 
-      public int getMillis()
+      public int getMillisecond()
       {
          return this.calendar.get(GregorianCalendar.MILLISECOND);
       }

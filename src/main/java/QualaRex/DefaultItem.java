@@ -1,5 +1,5 @@
 package QualaRex;
 
-class DefaultItem extends AbstractBerElement
+class DefaultItem extends BerDecoder2
 {
 }

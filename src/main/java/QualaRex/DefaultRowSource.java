@@ -10,18 +10,18 @@ import java.util.List;
 class DefaultRowSource extends ColumnMetaData {
     
     /**
-     * Both constructors fix the column set to MetadataHelper.COLUMN_META_COLUMNS; only the source
+     * Both constructors fix the column set to ColumnUtils.COLUMN_META_COLUMNS; only the source
      * of rows differs.
      */
     public DefaultRowSource(Hashtable<String, List<ColumnMetadata>> rows, SelectStatement2 query, OfxConnection source) throws Exception {
-        super(MetadataHelper.COLUMN_META_COLUMNS, rows, query, source);
+        super(ColumnUtils.COLUMN_META_COLUMNS, rows, query, source);
     }
 
     /**
      * This form takes a single chunk of responses instead of a table of row lists keyed by name.
      */
     public DefaultRowSource(List<ColumnMetadata> chunk, OfxConnection source) throws FunctionException {
-        super(MetadataHelper.COLUMN_META_COLUMNS, chunk, source);
+        super(ColumnUtils.COLUMN_META_COLUMNS, chunk, source);
     }
 
 }

@@ -32,12 +32,6 @@ public abstract class DeflateBase extends DecoderBase
 	private static final int COPY = 8;
 	private static final int DONE = 9;
 
-	/**
-	 * The most input a dynamic block header can take; a header is read only once this much is
-	 * held or no more input follows.
-	 */
-	private static final int MAX_HEADER_BYTES = 600;
-
 	private boolean lastBlock = false;
 	private HuffmanTree literalTree;
 	private HuffmanTree distanceTree;
@@ -132,11 +126,24 @@ public abstract class DeflateBase extends DecoderBase
 			}
 			case DYNAMIC_HEADER:
 			{
-				if (!inputComplete && input.available() < MAX_HEADER_BYTES)
+				// The three counts at the start must be read in one go; after them the reader
+				// can stop when the input runs out (code 130) and go on when more comes.
+				if (!inputComplete && input.available() < 2)
 				{
 					return progress;
 				}
-				huffmanTree.readHeader(input);
+				try
+				{
+					huffmanTree.readHeader(input);
+				}
+				catch (ErrorUtil ex)
+				{
+					if (ex.getCode() != 130 || inputComplete)
+					{
+						throw ex;
+					}
+					return progress;
+				}
 				literalTree = huffmanTree.getLiteralTree();
 				distanceTree = huffmanTree.getDistanceTree();
 				state = LITERAL;

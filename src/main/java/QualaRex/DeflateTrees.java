@@ -9,9 +9,9 @@ public class DeflateTrees
 	// order in which the bit length code lengths are written
 	byte[] codeOrder = new byte[19];
 
-	HuffmanTree literalTree;
-	HuffmanTree distanceTree;
-	BitLengthTree bitLengthTree;	
+	ZeroRunEncoder literalTree;
+	ZeroRunEncoder distanceTree;
+	HuffmanEncoder bitLengthTree;	
 	byte[] literals;
 	short[] distances;
 	int count;
@@ -45,9 +45,9 @@ public class DeflateTrees
 		
 		// Alphabet sizes are 286 literal/length codes, 30 distance codes and 19 bit-length codes;
 		// the limits are 15, 15 and 7 bits.
-		literalTree = new HuffmanTree(286, 15);
-		distanceTree = new HuffmanTree(30, 15);
-		bitLengthTree = new BitLengthTree(19, 7);
+		literalTree = new ZeroRunEncoder(286, 15);
+		distanceTree = new ZeroRunEncoder(30, 15);
+		bitLengthTree = new HuffmanEncoder(19, 7);
 		// A block holds at most 16384 symbols; the add methods report full at that count.
 		literals = new byte[16384];
 		distances = new short[16384];
@@ -59,9 +59,9 @@ public class DeflateTrees
 	 */
 	public void reset ()
 	{
-		literalTree = new HuffmanTree(286, 15);
-		distanceTree = new HuffmanTree(30, 15);
-		bitLengthTree = new BitLengthTree(19, 7);
+		literalTree = new ZeroRunEncoder(286, 15);
+		distanceTree = new ZeroRunEncoder(30, 15);
+		bitLengthTree = new HuffmanEncoder(19, 7);
 		for (int i = 0; i < 16384; i++)
 		{
 			literals[i] = 0;
@@ -152,7 +152,7 @@ public class DeflateTrees
 		distances[count] = 0;
 		count++;
 		// val must be 0..255 or this index goes outside the literal table.
-		literalTree.freqs[val]++;
+		literalTree.frequencies[val]++;
 		return count == 16384;
 	}
 
@@ -174,8 +174,8 @@ public class DeflateTrees
 		literals[count] = (byte) (val - 3);
 		distances[count] = (short) pos;
 		count++;
-		literalTree.freqs[lengthCode(val - 3)]++;
-		distanceTree.freqs[distanceCode(pos)]++;
+		literalTree.frequencies[lengthCode(val - 3)]++;
+		distanceTree.frequencies[distanceCode(pos)]++;
 		return count == 16384;
 	}
 
@@ -186,10 +186,10 @@ public class DeflateTrees
 	 *            the bit output buffer.
 	 * @param lastBlock
 	 *            indicates if this is the final block.
-	 * @throws AsnException
+	 * @throws ErrorUtil
 	 */
-	public void flushBlock (BitOutputBuffer sw, boolean lastBlock)
-			throws AsnException
+	public void flushBlock (StreamState sw, boolean lastBlock)
+			throws ErrorUtil
 	{
 		int i;
 		int nCodes;
@@ -201,14 +201,14 @@ public class DeflateTrees
 		int bits;
 
 		// Counts the end-of-block symbol 256 before the trees are built, so that it gets a code.
-		literalTree.freqs[256]++;
-		literalTree.buildTree();
-		distanceTree.buildTree();
-		literalTree.buildCodes();
-		distanceTree.buildCodes();
-		literalTree.countBitLengths(bitLengthTree);
-		distanceTree.countBitLengths(bitLengthTree);
-		bitLengthTree.buildTree();
+		literalTree.frequencies[256]++;
+		literalTree.encode();
+		distanceTree.encode();
+		literalTree.fixSingleSymbol();
+		distanceTree.fixSingleSymbol();
+		literalTree.countFrequencies(bitLengthTree);
+		distanceTree.countFrequencies(bitLengthTree);
+		bitLengthTree.encode();
 
 		nCodes = 4;
 
@@ -226,8 +226,8 @@ public class DeflateTrees
 
 		sw.writeBits(lastBlock ? 1 : 0, 1); // Last block signal
 		sw.writeBits(2, 2); // Dynamic Deflation block type
-		sw.writeBits(literalTree.getNumCodes() - 257, 5); // Number of L-codes
-		sw.writeBits(distanceTree.getNumCodes() - 1, 5); // Number of D-codes
+		sw.writeBits(literalTree.usedLength() - 257, 5); // Number of L-codes
+		sw.writeBits(distanceTree.usedLength() - 1, 5); // Number of D-codes
 		sw.writeBits(nCodes - 4, 4); // Number of BL-codes
 
 		// The bit length code lengths are written in codeOrder.
@@ -236,8 +236,8 @@ public class DeflateTrees
 			sw.writeBits(bitLengthTree.lengths[codeOrder[i]], 3);
 		}
 
-		literalTree.writeTree(sw, bitLengthTree);
-		distanceTree.writeTree(sw, bitLengthTree);
+		literalTree.writeTo(sw, bitLengthTree);
+		distanceTree.writeTo(sw, bitLengthTree);
 
 		literalTree.setOutput(sw);
 		distanceTree.setOutput(sw);

@@ -15,8 +15,8 @@ class DerSequence2
          tag = 48;
     }
 
-    public void encode(DerWriter writer) throws CryptoException {
-         DerWriter ow = new DerWriter();
+    public void encode(BerCodec writer) throws CryptoException {
+         BerCodec ow = new BerCodec();
 
          header.encode(ow);
          body.encode(ow);

@@ -10,8 +10,8 @@ class DerSet
          tag = 49;
     }
 
-    public void encode(AsnOutput s) throws AsnException {
-         AsnOutput ow = new AsnOutput();
+    public void encode(BerCodec s) throws AsnException {
+         BerCodec ow = new BerCodec();
          Pkcs12Attribute a;
 
          for (int i = 0; i < elements.size(); i++) {
@@ -28,7 +28,7 @@ class DerSet
          s.write(ow.toByteArray());
       }
 
-    protected AbstractBerElement createItem()
+    protected BerDecoder2 createItem()
     { return new Pkcs12Attribute(); }
 
 }

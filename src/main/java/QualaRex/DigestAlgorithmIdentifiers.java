@@ -18,12 +18,12 @@ class DigestAlgorithmIdentifiers extends AbstractSequence
 	}
 
 	@Override
-	public void encode (DerBuffer buf)
+	public void encode (BerCodec buf)
 		throws AsnException
 	{
 		// Items are encoded into a scratch buffer first so the whole content can be wrapped with
 		// one tag and length.
-		DerBuffer temp = new DerBuffer ();
+		BerCodec temp = new BerCodec ();
 		int          i;
 
 		for (i = 0; i < items.size (); i++)

@@ -9,9 +9,9 @@ class DigestAlgorithmIdentifiers2 extends StageChain
     }
 
     @Override
-    public void encode(AsnOutputSet buffer) throws EncodingException
+    public void encode(BerCodec buffer) throws EncodingException
     {
-        AsnOutputSet inner = new AsnOutputSet();
+        BerCodec inner = new BerCodec();
 
         for (int i = 0; i < stages.size(); i++)
         {
@@ -27,7 +27,7 @@ class DigestAlgorithmIdentifiers2 extends StageChain
     }
 
     @Override
-    protected AbstractTlv createStage()
+    protected BerDecoder createStage()
     {
         return new XmlBaseAdapter();
     }

@@ -21,7 +21,7 @@ class DigestAlgorithmIdentifiers3 extends AsnElement {
     /**
      * Add an item to the DigestAlgorithmIdentifiers object.
      */
-    public void add(DigestAlgorithmIdentifier x) {
+    public void add(ChainedCodec x) {
         items.add(x);
     }
 
@@ -36,8 +36,8 @@ class DigestAlgorithmIdentifiers3 extends AsnElement {
      * Get an item of the DigestAlgorithmIdentifiers object.
      * @param i the index of the item
      */
-    public DigestAlgorithmIdentifier get(int i) {
-        return (DigestAlgorithmIdentifier)items.get(i);
+    public ChainedCodec get(int i) {
+        return (ChainedCodec)items.get(i);
     }
 
     @Override
@@ -46,10 +46,10 @@ class DigestAlgorithmIdentifiers3 extends AsnElement {
 
         for (int i = 0; i < items.size(); i++) {
 
-            // Only DigestAlgorithmIdentifier items are encoded; any other item aborts the encoding
+            // Only ChainedCodec items are encoded; any other item aborts the encoding
             // with error 222.
-            if (items.get(i) instanceof DigestAlgorithmIdentifier) {
-                ((DigestAlgorithmIdentifier)items.get(i)).encode(b);
+            if (items.get(i) instanceof ChainedCodec) {
+                ((ChainedCodec)items.get(i)).encode(b);
             } else {
                 throw new ExceptionText(222, "Type validation error in DigestAlgorithmIdentifiers.");
             }
@@ -71,7 +71,7 @@ class DigestAlgorithmIdentifiers3 extends AsnElement {
         items = new Vector();
 
         while (!b.isEof()) {
-            DigestAlgorithmIdentifier p = new DigestAlgorithmIdentifier();
+            ChainedCodec p = new ChainedCodec();
             p.decode(b);
             items.add(p);
         }

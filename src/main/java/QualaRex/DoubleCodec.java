@@ -4,7 +4,7 @@ package QualaRex;
  * Implements serialization of a sequence of two elements.
  *
  */
-class DoubleCodec extends AbstractBerElement
+class DoubleCodec extends BerDecoder2
 {
 	RawBytesElement iv1 = new RawBytesElement();
 	EncodedElement iv2 = new EncodedElement();
@@ -19,9 +19,9 @@ class DoubleCodec extends AbstractBerElement
      * Serializes data to ASN.1 structure.
      */
     @Override
-    public void encode(DerBuffer b) throws CodedException2
+    public void encode(BerCodec b) throws CodedException2
     {
-        DerBuffer tb = new DerBuffer();
+        BerCodec tb = new BerCodec();
 
         iv1.encode(tb);
         iv2.encode(tb);

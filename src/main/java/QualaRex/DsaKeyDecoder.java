@@ -8,8 +8,8 @@ class DsaKeyDecoder extends DsaKey
 	{
 		try
 		{
-			Asn1Reader reader = new Asn1Reader(value);
-			Asn1Reader fieldReader = reader;
+			BerCodec reader = new BerCodec(value);
+			BerCodec fieldReader = reader;
 
 			byte[] content = null;
 
@@ -27,10 +27,10 @@ class DsaKeyDecoder extends DsaKey
 			if ((reader.getTag() & 0x10) == 0x10)
 			{
 				// Structure has a wrapping layer; skip into the inner sequence.
-				Asn1Reader wrapped = new Asn1Reader(content);
+				BerCodec wrapped = new BerCodec(content);
 				wrapped.enterSequence();
 
-				fieldReader = new Asn1Reader(wrapped.readBytes());
+				fieldReader = new BerCodec(wrapped.readBytes());
 				content = fieldReader.readBytes();
 			}
 
@@ -52,7 +52,7 @@ class DsaKeyDecoder extends DsaKey
 				byte[] first = content;
 				byte in = first[0];
 
-				reader = new Asn1Reader(StringCodec2.copyRange(first, 1, (first.length - 1)));
+				reader = new BerCodec(StringCodec2.copyRange(first, 1, (first.length - 1)));
 				content = reader.readBytes();
 			}
 

@@ -9,8 +9,8 @@ class DsaKeyParser
     {
         try
         {
-            AsnOutputSet obj=new AsnOutputSet(data);
-            AsnOutputSet asn=obj;
+            BerCodec obj=new BerCodec(data);
+            BerCodec asn=obj;
             byte[] temp=null;
             try
             {
@@ -27,9 +27,9 @@ class DsaKeyParser
             if ((asn.getTagByte()&16)==16)
             {
                 /* possible pkcs8, skip oid */
-                asn=new AsnOutputSet(temp);
+                asn=new BerCodec(temp);
                 asn.readOid();
-                asn=new AsnOutputSet(asn.readBytes());
+                asn=new BerCodec(asn.readBytes());
                 temp=asn.readBytes();
             }
             if ((asn.getTagByte()&2)!=2)
@@ -46,7 +46,7 @@ class DsaKeyParser
             {
                 /* bit string wrapper, skip the unused-bits byte */
                 byte unused=temp[0];
-                obj=new AsnOutputSet(ByteCodec.copyRange(temp,1,temp.length-1));
+                obj=new BerCodec(ByteCodec.copyRange(temp,1,temp.length-1));
                 temp=obj.readBytes();
             }
             if ((obj.getTagByte()&2)!=2)

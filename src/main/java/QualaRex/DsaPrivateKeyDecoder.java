@@ -8,11 +8,11 @@ import java.math.BigInteger;
  */
 class DsaPrivateKeyDecoder extends DsaKeyBase	{
 	DsaPrivateKeyDecoder(byte[] p_buffer, String p_password) {
-		DerBuffer l_derBuf;
-		DerBuffer l_paramBuf;
+		BerCodec l_derBuf;
+		BerCodec l_paramBuf;
 
 		try {
-			l_derBuf = new DerBuffer(p_buffer);
+			l_derBuf = new BerCodec(p_buffer);
 			l_paramBuf = l_derBuf;
 			try {
 				l_derBuf.openSequence();
@@ -29,10 +29,10 @@ class DsaPrivateKeyDecoder extends DsaKeyBase	{
 			// sequence, which is unwrapped before p is read.
 			if ((l_derBuf.lastTag() & 0x10) == 0x10) {
 				//decode the sequence object that should be there
-				DerBuffer l_newDerBuf = new DerBuffer(p_buffer);
+				BerCodec l_newDerBuf = new BerCodec(p_buffer);
 				l_newDerBuf.skipHeader();
 
-				l_paramBuf = new DerBuffer(l_newDerBuf.readValue());
+				l_paramBuf = new BerCodec(l_newDerBuf.readValue());
 				p_buffer = l_paramBuf.readValue();
 			}
 
@@ -48,7 +48,7 @@ class DsaPrivateKeyDecoder extends DsaKeyBase	{
 			// Tag bit 4 means the key integer is wrapped in an octet string, so its contents are
 			// parsed again.
 			if ( (l_derBuf.lastTag() & 4) == 4) {
-				l_derBuf = new DerBuffer(p_buffer);
+				l_derBuf = new BerCodec(p_buffer);
 				p_buffer = l_derBuf.readValue();
 			}
 

@@ -1,7 +1,7 @@
 package QualaRex;
 
 class DualCodec
-  extends AbstractBerElement
+  extends BerDecoder2
 {
   IntegerValue first = new IntegerValue();
   IntegerValue second = new IntegerValue();
@@ -17,9 +17,9 @@ class DualCodec
    * contents.
    */
   @Override
-  public void encode(DerBuffer out) throws AsnException
+  public void encode(BerCodec out) throws AsnException
   {
-    DerBuffer buffer = new DerBuffer();
+    BerCodec buffer = new BerCodec();
     
 
     first.encode(buffer);

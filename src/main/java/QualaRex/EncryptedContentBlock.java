@@ -1,6 +1,6 @@
 package QualaRex;
 
-class EncryptedContentBlock extends AbstractBerElement
+class EncryptedContentBlock extends BerDecoder2
 {
 	HeaderElement header = new HeaderElement();
 	RawBytesElement payload = new RawBytesElement();
@@ -14,9 +14,9 @@ class EncryptedContentBlock extends AbstractBerElement
 	}
 
 	@Override
-	public void encode(DerBuffer buffer) throws CodedException2
+	public void encode(BerCodec buffer) throws CodedException2
 	{
-		DerBuffer output = new DerBuffer();
+		BerCodec output = new BerCodec();
 
 		header.encode(output);
 		payload.encode(output);

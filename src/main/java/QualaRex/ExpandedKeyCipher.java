@@ -1,20 +1,20 @@
 package QualaRex;
 
-class ExpandedKeyCipher extends BlockCipherMode4
+class ExpandedKeyCipher extends CipherModeBase
 {
     private int[] k;
 
     ExpandedKeyCipher(byte[] key, byte[] iv, int format, int mode) 
     {
         super(iv, 8, 8, format, mode);
-        k = RcUtil.expandKey(key);
-        keySet = true;
-        ivSet = true;
+        k = RC2Cipher.expandKey(key);
+        padded = true;
+        finished = true;
     }
 
     @Override
-    protected void processBlock() throws Exception
+    protected void cipherBlock() throws Exception
     {
-        RcUtil.cryptBlock(block, k);
+        RC2Cipher.encryptBlock(iv, k);
     }
 }

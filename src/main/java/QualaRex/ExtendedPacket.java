@@ -4,7 +4,7 @@ package QualaRex;
  * Reads and writes a sequence (tag 0x30) made of three required parts, two optional context-tagged
  * blocks [0] and [1], and a trailing signer set, in that order.
  */
-class ExtendedPacket extends AbstractBerElement {
+class ExtendedPacket extends BerDecoder2 {
 	
 	EmptyExtension stageOne = new EmptyExtension();
 	DigestAlgorithmIdentifiers stageTwo = new DigestAlgorithmIdentifiers();
@@ -32,8 +32,8 @@ class ExtendedPacket extends AbstractBerElement {
 	}
 
 	@Override
-	public void encode(DerBuffer out) throws CodedException2 {
-		DerBuffer b = new DerBuffer();
+	public void encode(BerCodec out) throws CodedException2 {
+		BerCodec b = new BerCodec();
 		
 		// The first element is always written as 1, whatever was decoded.
 		stageOne.value = 1;

@@ -4,7 +4,7 @@ package QualaRex;
  * BER element with expected tag 48 (SEQUENCE). It has an optional 0xA0 prefix, six required parts
  * in order, and optional tagged parts 161 to 163.
  */
-class ExtendedTagFrame extends AbstractBerElement 
+class ExtendedTagFrame extends BerDecoder2 
 {
   ConstructedBlock prefixBlock = new ConstructedBlock(0xA0);
   SupportBase headerBlock = new SupportBase();
@@ -35,9 +35,9 @@ class ExtendedTagFrame extends AbstractBerElement
   }
   
   @Override
-  public void encode(DerBuffer target) throws CodedException2
+  public void encode(BerCodec target) throws CodedException2
   {
-    DerBuffer val = new DerBuffer();
+    BerCodec val = new BerCodec();
     
     if (prefixBlock.enabled)
       prefixBlock.encode(val);

@@ -17,8 +17,8 @@ class ExtensionBlock extends BerDecoder2 {
     }
 
     @Override
-    public void encode(final DerBuffer parent) throws CodedException2 {
-        final DerBuffer db = new DerBuffer();
+    public void encode(final BerCodec parent) throws CodedException2 {
+        final BerCodec db = new BerCodec();
         this.header.encode(db);
         this.payload.encode(db);
         this.footer.encode(db);

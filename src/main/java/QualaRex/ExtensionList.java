@@ -13,11 +13,11 @@ class ExtensionList
     }
 
     @Override
-    public void encode(AsnOutputSet aos)
+    public void encode(BerCodec aos)
         throws EncodingException
     {
 	    // Every stage must be an Asn1Pair; encoding stops at the first stage of any other type.
-	    AsnOutputSet out = new AsnOutputSet();
+	    BerCodec out = new BerCodec();
 
 	    for (int i = 0; i < this.stages.size(); i++)
 	    {

@@ -9,9 +9,9 @@ class ExtensionsList extends AbstractSequence
     }
 
     @Override
-    public void encode(DerBuffer envelope) throws CodedException2
+    public void encode(BerCodec envelope) throws CodedException2
     {
-        DerBuffer list = new DerBuffer();
+        BerCodec list = new BerCodec();
 
         for (int i = 0; i < items.size(); i++)
         {
@@ -29,7 +29,7 @@ class ExtensionsList extends AbstractSequence
     }
 
     @Override
-    protected AbstractBerElement createItem()
+    protected BerDecoder2 createItem()
     {
         return new CertExtension();
     }

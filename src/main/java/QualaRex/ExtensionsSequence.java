@@ -10,8 +10,8 @@ class ExtensionsSequence extends AbstractSequence {
     }
 
     @Override
-    public void writeTo(DerBuffer buf) throws CodedException2 {
-        DerBuffer output = new DerBuffer();
+    public void writeTo(BerCodec buf) throws CodedException2 {
+        BerCodec output = new BerCodec();
         for (int i = 0; i < items.size(); i++) {
             if (!(items.get(i) instanceof SubjectAltNameExtension)) { // Internal error.
                 throw new CodedException2(222, "Type validation error in Extensions.");
@@ -23,7 +23,7 @@ class ExtensionsSequence extends AbstractSequence {
     }
 
     @Override
-    protected AbstractBerElement createItem() {
+    protected BerDecoder2 createItem() {
         return new SubjectAltNameExtension();
     }
 }

@@ -500,9 +500,9 @@ public class FileUtil2 {
 
 	public static String getServerRootUrl() {
 		String string = "";
-		if (ContextHolder.getContext() != null) {
+		if (RequestContext2.getContext() != null) {
 			try {
-				final ScopeStore settings = ContextHolder.getContext().getSettings();
+				final ScopeStore settings = RequestContext2.getContext().getSettings();
 				final UrlPath urlPath = new UrlPath(settings.getUrl());
 				final String s = urlPath.isDefaultPort() ? "" : ":" + urlPath.getPort();
 				string = urlPath.getScheme() + "://" + urlPath.getHost() + s + urlPath.getPath();
@@ -514,8 +514,8 @@ public class FileUtil2 {
 
 	public static String getServerUrl() {
 		String string = "";
-		if (ContextHolder.getContext() != null) {
-			final ScopeStore settings = ContextHolder.getContext().getSettings();
+		if (RequestContext2.getContext() != null) {
+			final ScopeStore settings = RequestContext2.getContext().getSettings();
 			try {
 				final UrlPath urlPath = new UrlPath(settings.getUrl());
 				final String s = urlPath.isDefaultPort() ? "" : ":" + urlPath.getPort();
@@ -654,7 +654,7 @@ public class FileUtil2 {
 	}
 
 	public static String getFileName(String s) {
-		final ProjectResolver context = ContextHolder.getContext();
+		final SessionContext context = RequestContext2.getContext();
 		if (context != null && s.startsWith("~")) {
 			s = context.mapPath(s);
 		}
@@ -1004,7 +1004,7 @@ public class FileUtil2 {
 		final String s = "";
 		if (resolvePathInContext != null && resolvePathInContext.length() > 0) {
 			if (resolvePathInContext.charAt(0) == '~') {
-				final ProjectResolver context = ContextHolder.getContext();
+				final SessionContext context = RequestContext2.getContext();
 				if (context != null) {
 					resolvePathInContext = context.mapPath(resolvePathInContext);
 				}
@@ -1024,7 +1024,7 @@ public class FileUtil2 {
 
 	public static String stripRootPrefix(String substring) {
 		final String s = "";
-		final ProjectResolver context = ContextHolder.getContext();
+		final SessionContext context = RequestContext2.getContext();
 		if(substring.length() > 0)
 		{
 		    String s1 = "";
@@ -1066,7 +1066,7 @@ public class FileUtil2 {
 		}
 		String absolutePath = s;
 		if (absolutePath.charAt(0) == '~') {
-			final ProjectResolver context = ContextHolder.getContext();
+			final SessionContext context = RequestContext2.getContext();
 			if (context != null) {
 				String s2 = "";
 				final int index = absolutePath.indexOf(63);

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class FirstSecondSequence extends AbstractTlv
+class FirstSecondSequence extends BerDecoder
 {
     CertVersion first = new CertVersion();
     BerComponent second = new BerComponent();

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class FixedValueEncoder extends Asn1Element
+class FixedValueEncoder extends BerDecoder2
 {
 	// The value is always written with a width of 4.
 	public FixedValueEncoder()
@@ -9,7 +9,7 @@ class FixedValueEncoder extends Asn1Element
 	}
 
 	@Override
-	public void encode(Asn1Reader reader)
+	public void encode(BerCodec reader)
 		throws CodedException
 	{
 		reader.writeValue(this.value, width);

@@ -13,11 +13,11 @@ class FrameCodec extends ContentParserBase
     this.tag = 0x30;
   }
   @Override
-  public void encode(EncodeBuffer data) throws EncodeException
+  public void encode(BerCodec data) throws EncodeException
   {
     // Children are encoded into a scratch buffer first so the wrapper can carry the complete inner
     // content. Changing the order would change the bytes produced.
-    EncodeBuffer cres = new EncodeBuffer();
+    BerCodec cres = new BerCodec();
     this.firstBlock.encode(cres);
     this.secondBlock.encode(cres);
     cres.wrap(this.tag);

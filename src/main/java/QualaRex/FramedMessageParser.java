@@ -4,7 +4,7 @@ package QualaRex;
  * A SEQUENCE made of a header element and a body element, optionally
  * followed by an INTEGER element.
  */
-class FramedMessageParser extends Asn1Element {
+class FramedMessageParser extends BerDecoder2 {
 
     HeaderElement headerParser = new HeaderElement();
     FixedValueEncoder bodyParser = new FixedValueEncoder();
@@ -21,8 +21,8 @@ class FramedMessageParser extends Asn1Element {
      * order must match decodeContent.
      */
     @Override
-    public void serialize(Asn1Reader buf) throws CodedException {
-        Asn1Reader contentBuf = new Asn1Reader();
+    public void serialize(BerCodec buf) throws CodedException {
+        BerCodec contentBuf = new BerCodec();
         headerParser.serialize(contentBuf);
         bodyParser.serialize(contentBuf);
         if (extensionParser.isPresent()) {

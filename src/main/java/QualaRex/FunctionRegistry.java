@@ -17,7 +17,7 @@ class FunctionRegistry implements ClaimReader {
 	private final static Hashtable<String, Expression2> builtinFunctions = new Hashtable<String, Expression2>();
 	private Hashtable<String, Expression2> customFunctions = new Hashtable<String, Expression2>();
 	private boolean allowCustomFunctions = false;
-	private ConnectorHost functionProvider;
+	private RequestContext functionProvider;
 	public OfxConnection settings;
 
 	public FunctionRegistry(OfxConnection settings) throws FunctionException {
@@ -33,7 +33,7 @@ class FunctionRegistry implements ClaimReader {
 	 * built-in entry of the same name exists. COUNT is built with a final argument of 0 where the
 	 * others use 1.
 	 */
-	public void registerAggregates() {
+	public void registerEnhancedFunctions() {
 		for (String name : aggregateNames) {
 			if (name.equals("SUM")) {
 				customFunctions.put("SUM", new AggregateFunction("SUM", "double", 1, 1));
@@ -377,7 +377,7 @@ class FunctionRegistry implements ClaimReader {
 	 */
 	private void loadCustomFunction(String originalName) {
 		String name = originalName.toUpperCase();
-		ConnectorHost fp = null;
+		RequestContext fp = null;
 
 		if (builtinFunctions.containsKey(name)) {
 			return;
@@ -385,8 +385,8 @@ class FunctionRegistry implements ClaimReader {
 			try {
 				// The provider is created lazily once and then reused for this registry.
 				if (this.functionProvider == null) {
-					OfxDataProvider ids = new OfxDataProvider(null, null);
-					this.functionProvider = ((RsbRequest) ids.request).getContext();
+					OfxDataProvider ids = new OfxDataProvider();
+					this.functionProvider = ids.getContext();
 				}
 
 				Function function = this.functionProvider.getFunction(originalName);

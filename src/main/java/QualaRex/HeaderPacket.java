@@ -12,9 +12,9 @@ class HeaderPacket
   }
   
   @Override
-  public void encode(DerBuffer dest)
+  public void encode(BerCodec dest)
   {
-    DerBuffer innerBuffer = new DerBuffer();
+    BerCodec innerBuffer = new BerCodec();
     signonPart.encode(innerBuffer);
     userPart.encode(innerBuffer);
     innerBuffer.wrap(expectedTag);

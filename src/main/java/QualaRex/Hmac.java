@@ -60,9 +60,9 @@ public abstract class Hmac extends KeyedHash {
     this.innerDigest = CryptoUtil.getDigest(algorithm);
     this.outerDigest = CryptoUtil.getDigest(algorithm);
     this.started= false;
-    // hashSize is in bits; a 160-bit digest gives a 20-byte hash value.
-    this.hashSize = CryptoUtil.getHashSize(outerDigest);
-    this.hashValue = new byte[this.hashSize/8];
+    // bufferedBytes holds the hash size in bits; a 160-bit digest gives a 20-byte hash value.
+    this.bufferedBytes = CryptoUtil.getHashSize(outerDigest);
+    this.digest = new byte[this.bufferedBytes/8];
   }
 
   @Override
@@ -146,9 +146,9 @@ public abstract class Hmac extends KeyedHash {
     this.outerDigest.reset();
     outerDigest.digestInto(opadKey, 0, BLOCK_LENGTH, opadKey, 0);
     outerDigest.updateAndGetDigest(h1, 0, h1.length);
-    // Output may be truncated to hashSize bits.
-    System.arraycopy(CryptoUtil.getDigest(outerDigest), 0, this.hashValue, 0, this.hashSize/8);
-    return this.hashValue;
+    // Output may be truncated to bufferedBytes bits.
+    System.arraycopy(CryptoUtil.getDigest(outerDigest), 0, this.digest, 0, this.bufferedBytes/8);
+    return this.digest;
   }
 
 }

@@ -31,7 +31,7 @@ class HuffmanCoder {
    */
   public byte[] codeLengths;
 
-  private BitSink output = null;
+  private BitBuffer output = null;
   private static byte[] bitReverse = null;
 
 
@@ -118,7 +118,7 @@ class HuffmanCoder {
    *
    * @param out the output receiving the codes
    */
-  public void setOutput(BitSink out) {
+  public void setOutput(BitBuffer out) {
     output = out;
   }
 

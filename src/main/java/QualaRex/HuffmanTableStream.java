@@ -1,6 +1,6 @@
 package QualaRex;
 
-class HuffmanTableStream extends BlockCipherEngine2 {
+class HuffmanTableStream extends CipherModeBase {
     private int[] roundKeys = new int[64];
     private int rounds = 10;
 
@@ -11,12 +11,12 @@ class HuffmanTableStream extends BlockCipherEngine2 {
     HuffmanTableStream(byte[] key, byte[] iv, int offset, int length) {
         super(iv, 16, 16, offset, length);
         this.rounds = AesCipher2.expandKey(key, this.roundKeys, new int[64]);
-        this.encrypting = true;
-        this.initialized = true;
+        this.padded = true;
+        this.finished = true;
     }
 
     @Override
-    protected void process() throws Exception {
-        AesCipher2.encryptBlock(this.block, this.roundKeys, this.rounds);
+    protected void cipherBlock() throws Exception {
+        AesCipher2.encryptBlock(this.iv, this.roundKeys, this.rounds);
     }
 }

@@ -11,7 +11,7 @@ class IdeaCfbStream extends CipherModeBase
 	IdeaCfbStream(byte[] key, byte[] iv, int mode, int padding)
 	{
 		super(iv, 8, 8, mode, padding);
-		IdeaCipher.expandKey(key, subkeys);
+		IdeaCipher2.expandKey(key, subkeys);
 		this.finished = this.padded = true;
 	}
 
@@ -20,6 +20,6 @@ class IdeaCfbStream extends CipherModeBase
 	protected void cipherBlock() throws Exception
 	{
 		// Runs IDEA over the iv buffer with the expanded subkeys.
-		IdeaCipher.cipherBlock(iv, subkeys);
+		IdeaCipher2.cipherBlock(iv, subkeys);
 	}
 }

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class IdeaCipher extends BlockCipherEngine2 {
+class IdeaCipher extends CipherModeBase {
 
     private short[] subkeys = new short[52];
 
@@ -11,12 +11,12 @@ class IdeaCipher extends BlockCipherEngine2 {
         // All 52 subkeys are expanded once, at construction.
         BlockCipher2.expandKey(userKey, subkeys);
 
-        initialized = true;
-        ready = true;
+        finished = true;
+        padded = true;
     }
 
     @Override
-    protected void processBlock() throws Exception {
-        BlockCipher2.cipherBlock(block, subkeys);
+    protected void cipherBlock() throws Exception {
+        BlockCipher2.cipherBlock(iv, subkeys);
     }
 }

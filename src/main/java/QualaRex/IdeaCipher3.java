@@ -9,13 +9,13 @@ class IdeaCipher3 extends BlockCipherMode2 {
 	IdeaCipher3(byte[] src, byte[] initVector, int mode, int padding) {
 		super(initVector, 8, 8, mode, padding);
 
-		IDEACipher.expandKey(src, keySchedule);
+		IdeaCipher2.expandKey(src, keySchedule);
 		cbcMode = true;
 		decryptAsEncrypt = true;
 	}
 
 	@Override
 	protected void processBlock() throws Exception {
-		IDEACipher.transformBlock(block, keySchedule);
+		IdeaCipher2.cipherBlock(block, keySchedule);
 	}
 }

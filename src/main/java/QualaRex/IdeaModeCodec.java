@@ -10,17 +10,17 @@ class IdeaModeCodec extends BlockCipherMode5 {
     super(iv, 8, 8, mode, padType);
     // Modes 3 and 4 use the forward key schedule even though the codec decrypts; all other modes
     // use the inverted schedule.
-    if (blockMode != 4 && blockMode != 3) {
+    if (mode != 4 && mode != 3) {
       IdeaCipher2.invertKey(key, roundKeys);
     } else {
       IdeaCipher2.expandKey(key, roundKeys);
     }
-    decrypting = true;
-    keyReady = true;
+    padded = true;
+    finished = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
-    IdeaCipher2.cipherBlock(block, roundKeys);
+    IdeaCipher2.cipherBlock(iv, roundKeys);
   }
 }

@@ -19,8 +19,8 @@ class IndefiniteLengthSequence extends BerDecoder2 {
     }
 
     @Override
-    public void encode(DerBuffer derBuffer) throws CodedException2 {
-        DerBuffer derLocal = new DerBuffer();
+    public void encode(BerCodec derBuffer) throws CodedException2 {
+        BerCodec derLocal = new BerCodec();
         header.encode(derLocal);
         if (child.isEnabled())
             child.encode(derLocal);

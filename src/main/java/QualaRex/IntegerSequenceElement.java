@@ -22,9 +22,9 @@ class IntegerSequenceElement extends BerDecoder2
   }
 
   @Override
-  public void encode(DerBuffer output) throws CodedException2
+  public void encode(BerCodec output) throws CodedException2
   {
-    DerBuffer contents = new DerBuffer();
+    BerCodec contents = new BerCodec();
     headerFilter.encode(contents);
     modulus.encode(contents);
     publicExponent.encode(contents);

@@ -9,7 +9,7 @@ class IntegerValue extends BerDecoder2
   }
 
   @Override
-  public void encode(DerBuffer int4buffer) throws CodedException2
+  public void encode(BerCodec int4buffer) throws CodedException2
   {
     int4buffer.writeTagged(content, valueLength);
   }

@@ -354,4 +354,41 @@ public class JdbcStatement implements Statement {
   public ResultSet getLastResult() throws SQLException {
       return conn.getResultSet();
   }
+
+  // JDBC 4 members: this statement supports none of them.
+
+  public void closeOnCompletion() throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public boolean isClosed() throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public boolean isPoolable() throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public boolean isWrapperFor(Class<?> p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void setPoolable(boolean p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public <T> T unwrap(Class<T> p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
 }

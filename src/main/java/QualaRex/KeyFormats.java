@@ -970,7 +970,7 @@ class KeyFormats
             bmpPass += rand.nextInt(9);
         }
         
-        AbstractBerElement fname = new AbstractBerElement();
+        BerDecoder2 fname = new BerDecoder2();
         fname.setTag(30);
         fname.value = StringUtil.encodeString(bmpPass, "UTF-16BE");
         item2.values.add(fname);
@@ -1677,7 +1677,7 @@ class KeyFormats
             {
                 String type = part.substring(0, sep).toLowerCase();
                 String value = part.substring(sep + 1);
-                AbstractBerElement ap = null;
+                BerDecoder2 ap = null;
                 int tag = 0;
                 
                 if (type.startsWith("email"))

@@ -557,7 +557,7 @@ public class KeyInfo2
 			try {
 				// Strips the outer wrapper when possible; on failure the bytes are decoded
 				// unchanged.
-				AsnOutput ext = new AsnOutput(extendedUsage);
+				BerCodec ext = new BerCodec(extendedUsage);
 				extendedUsage = ext.readContent();
 			} catch (Exception ex) {
 			}

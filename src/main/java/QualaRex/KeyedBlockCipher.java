@@ -1,6 +1,6 @@
 package QualaRex;
 
-class KeyedBlockCipher extends BlockCipherMode
+class KeyedBlockCipher extends BlockCipherMode5
 {
 	private int[] keySchedule = new int[32];
 	  
@@ -10,8 +10,8 @@ class KeyedBlockCipher extends BlockCipherMode
 		  
 		// The key schedule holds 32 ints and is filled from offset 0 of the key.
 		BlockPermuter.expandKey(key, 0, this.keySchedule);
-		this.hasKey = true;
-		this.hasIv = true;
+		this.padded = true;
+		this.finished = true;
 	}
 	  
 	@Override
@@ -19,8 +19,8 @@ class KeyedBlockCipher extends BlockCipherMode
 	{
 		// Modes 3 and 4 encrypt the block; every other mode decrypts it.
 		if ((this.mode == 4) || (this.mode == 3))
-			BlockPermuter.encryptBlock(this.block, this.keySchedule);
+			BlockPermuter.encryptBlock(this.iv, this.keySchedule);
 		else
-			BlockPermuter.decryptBlock(this.block, this.keySchedule);
+			BlockPermuter.decryptBlock(this.iv, this.keySchedule);
 	}
 }

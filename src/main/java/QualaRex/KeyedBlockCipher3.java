@@ -1,6 +1,6 @@
 package QualaRex;
 
-class KeyedBlockCipher3 extends BlockCipherMode4 {
+class KeyedBlockCipher3 extends CipherModeBase {
 	private int[] roundKeys = new int[32];
 
 	KeyedBlockCipher3(byte[] key, byte[] iv, int mode, int padding) {
@@ -8,12 +8,12 @@ class KeyedBlockCipher3 extends BlockCipherMode4 {
 
 		// Round keys are filled once here; every block reuses them.
 		KeyUtils.expandKey(key, 0, roundKeys);
-		keyed = true;
-		ready = true;
+		padded = true;
+		finished = true;
 	}
 
 	@Override
-	protected void processBlock() throws Exception {
-		KeyUtils.transform(block, roundKeys);
+	protected void cipherBlock() throws Exception {
+		KeyUtils.transform(iv, roundKeys);
 	}
 }

@@ -13,7 +13,7 @@ class KeyedBlockCipherStream extends BlockCipherMode2
 	super(iv, iv.length, iv.length, bufsize, blksize);
         // The key is expanded once here. The flags are then set so the base class processes blocks
         // right away.
-        XXTEACipher.setupKey(key, this.key);
+        WideCipherUtil.expandKey(key, this.key);
         initialized = true;
         enabled = true;
     }
@@ -21,6 +21,6 @@ class KeyedBlockCipherStream extends BlockCipherMode2
     @Override
     protected void processBlock() throws Exception
     {
-        XXTEACipher.cipherBlock(buffer, key);
+        WideCipherUtil.encrypt(buffer, key);
     }
 }

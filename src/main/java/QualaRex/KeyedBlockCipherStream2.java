@@ -9,17 +9,17 @@ class KeyedBlockCipherStream2 extends CipherModeBase
 	{
 		super(iv, 8, 8, iMode, iTransform);
 
-		TeaEngine.loadKey(key, roundKeys);
+		XteaCipher2.loadKey(key, roundKeys);
 
 		rounds = cRounds;
 
-		m_fRequiresKeyedHash = true;
-		m_fRequiresKeyedIV = true;
+		padded = true;
+		finished = true;
 	}
 
 	@Override
 	protected void cipherBlock() throws Exception
 	{
-		TeaEngine.processBlock(block, roundKeys, rounds);
+		XteaCipher2.encipher(iv, roundKeys, rounds);
 	}
 }

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class KeyedBlockStream extends BlockCipherMode3 {
+class KeyedBlockStream extends AbstractBlockMode {
 
   private Rc4Cipher cipherState = new Rc4Cipher();
 
@@ -10,15 +10,15 @@ class KeyedBlockStream extends BlockCipherMode3 {
     super(iv, 8, 8, i, io);
     cipherState.setKey(key);
     this.initialized = true;
-    this.multiBlock = true;
-    this.reusable = true;
+    this.finished = true;
+    this.initialized = true;
   }
 
   @Override
   protected void processBlock() throws Exception {
     // Each block is XORed with the next RC4 keystream bytes; the same call both encrypts and
     // decrypts.
-    XorCipher.xorStream(buffer, cipherState);
+    XorCipher.xorStream(blockBuffer, cipherState);
   }
 
 }

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Block cipher with an 8-byte block and IV, whose round keys are expanded once in the constructor.
  */
-class KeyedCipher8 extends BlockCipherMode3
+class KeyedCipher8 extends AbstractBlockMode
 {
     private int[] roundKeys;
     
@@ -13,24 +13,24 @@ class KeyedCipher8 extends BlockCipherMode3
         
         // 32 ints are expanded from the key, starting at offset 0.
         this.roundKeys = new int[32];
-        Block8CipherCore.expandKey(key, 0, this.roundKeys);
+        BlockPermuter.expandKey(key, 0, this.roundKeys);
         
         // Key and IV are loaded here, so the mode can process blocks straight away.
-        this.keyLoaded = true;
-        this.ivLoaded = true;
+        this.initialized = true;
+        this.finished = true;
     }
     
     @Override
     protected void processBlock() throws Exception 
     {
         // Modes 3 and 4 run the decrypt direction; every other mode value encrypts.
-        if (this.cipherMode == 4 || this.cipherMode == 3) 
+        if (this.mode == 4 || this.mode == 3) 
         {
-        	Block8CipherCore.decrypt(this.block, this.roundKeys);
+        	BlockPermuter.decryptBlock(this.blockBuffer, this.roundKeys);
         } 
         else 
         {
-        	Block8CipherCore.encrypt(this.block, this.roundKeys);
+        	BlockPermuter.encryptBlock(this.blockBuffer, this.roundKeys);
         }
     }
 }

@@ -13,9 +13,9 @@ class KeyedCipherMode extends BlockCipherMode5
     KeyedCipherMode(byte[] key, byte[] initializationVector, int mode, int padding)
     {
         super(initializationVector, 8, 8, mode, padding);
-        rounds = CastEngine.expandKey(key, workingWords, workingBytes);
-        this.initialized = true;
-        this.keyed = true;
+        rounds = CAST5Cipher.expandKey(key, workingWords, workingBytes);
+        this.finished = true;
+        this.padded = true;
     }
 
     @Override
@@ -23,8 +23,8 @@ class KeyedCipherMode extends BlockCipherMode5
     {
         // Modes 3 and 4 decrypt. Every other mode encrypts.
         if (mode == 4 || mode == 3)
-            CastEngine.decryptBlock(block, workingWords, workingBytes, rounds);
+            CAST5Cipher.decryptBlock(iv, workingWords, workingBytes, rounds);
         else
-            CastEngine.encryptBlock(block, workingWords, workingBytes, rounds);
+            CAST5Cipher.encryptBlock(iv, workingWords, workingBytes, rounds);
     }
 }

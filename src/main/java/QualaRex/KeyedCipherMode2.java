@@ -1,7 +1,7 @@
 package QualaRex;
 
 class KeyedCipherMode2
-    extends BlockCipherMode3 {
+    extends AbstractBlockMode {
     private int[] subkeys = new int[64];
     private int rounds = 10;
 
@@ -13,12 +13,12 @@ class KeyedCipherMode2
         // mode keeps the inverse schedule.
         if (mode == 4 ||
             mode == 3)
-            rounds = AesCipher.expandKey(key, subkeys, new int[64]);
+            rounds = AESCipher.expandKey(key, subkeys, new int[64]);
         else
-            rounds = AesCipher.expandKey(key, new int[64], subkeys);
+            rounds = AESCipher.expandKey(key, new int[64], subkeys);
 
-        keySet = true;
-        ivSet = true;
+        initialized = true;
+        finished = true;
     }
 
     /**
@@ -28,8 +28,8 @@ class KeyedCipherMode2
     protected void processBlock() throws Exception {
         if (mode == 4 ||
             mode == 3)
-            AesCipher.encryptBlock(buffer, subkeys, rounds);
+            AESCipher.encryptBlock(blockBuffer, subkeys, rounds);
         else
-            AesCipher.decryptBlock(buffer, subkeys, rounds);
+            AESCipher.decryptBlock(blockBuffer, subkeys, rounds);
     }
 }

@@ -10,15 +10,15 @@ class KeyedCipherStream extends CipherModeBase
     KeyedCipherStream(byte[] key, byte[] iv, int cipherMode, int paddingMode)
     {
         super(iv, iv.length, iv.length, cipherMode, paddingMode);
-        BasicCipherUtil.expandKey(key, keyState);
+        WideCipherUtil.expandKey(key, keyState);
         // Only the forward block function is used, for both directions.
-        this.forwardOnly = true;
-        this.keySet = true;
+        this.padded = true;
+        this.finished = true;
     }
 
     @Override
     protected void cipherBlock() throws Exception 
     {
-        BasicCipherUtil.processBlock(block, keyState);
+        WideCipherUtil.encrypt(iv, keyState);
     }
 }

@@ -14,21 +14,21 @@ class KeyedCipherWide extends BlockCipherMode5
         this.roundKeys = new int[4];
         WideCipherUtil.expandKey(key, this.roundKeys);
 
-        this.keyLoaded = true;
-        this.ivLoaded = true;
+        this.padded = true;
+        this.finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception
     {
         // Modes 3 and 4 decrypt, and all other modes encrypt.
-        if (this.cipherMode == 4 || this.cipherMode == 3)
+        if (this.mode == 4 || this.mode == 3)
         {
-            WideCipherUtil.decrypt(this.block, this.roundKeys);
+            WideCipherUtil.decrypt(this.iv, this.roundKeys);
         }
         else
         {
-            WideCipherUtil.encrypt(this.block, this.roundKeys);
+            WideCipherUtil.encrypt(this.iv, this.roundKeys);
         }
     }
 }

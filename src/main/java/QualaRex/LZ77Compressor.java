@@ -81,7 +81,7 @@ class LZ77Compressor extends CompressionStream {
     maxIterations [4] = 200;
     maxIterations [5] = 1000;
     // Initial state
-    blockWriter = new BlockWriter ();
+    blockWriter = new DeflateTrees ();
     state       = new StreamState ();
     flushMode   = 0;
     infIn       = 0;
@@ -109,7 +109,7 @@ class LZ77Compressor extends CompressionStream {
   public void reset () {
     // Reset base behavior
     super.reset ();
-    // Reset BlockWriter
+    // Reset the block
     blockWriter.reset ();
     // Reset compressed stuff
     for (int i = 0; i < WINDOW_SIZE; i++) {
@@ -187,7 +187,7 @@ class LZ77Compressor extends CompressionStream {
                 window [ws_pos + 1],
                 window [ws_pos + 2], ws_pos);
             // Write literal, return flush
-            if (blockWriter.writeLiteral (window [ws_pos++] & 0xff)) {
+            if (blockWriter.addLiteral (window [ws_pos++] & 0xff)) {
               return true;
             }
           }
@@ -197,7 +197,7 @@ class LZ77Compressor extends CompressionStream {
             window [ws_pos + 1],
             window [ws_pos + 2], ws_pos);
         // Write match; true means the block must be written
-        full = blockWriter.writeMatch (matchLength, ws_pos - matchPos);
+        full = blockWriter.addMatch (matchLength, ws_pos - matchPos);
         // Each covered position is still hashed, so later data can refer back into this match.
         int endOfMatch = ws_pos + matchLength;
         ws_pos++;
@@ -228,7 +228,7 @@ class LZ77Compressor extends CompressionStream {
         head [hashLazy] = (short) ws_pos;
         prev [ws_pos] = pos;
         // Write literal
-        full = blockWriter.writeLiteral (window [ws_pos++] & 0xff);
+        full = blockWriter.addLiteral (window [ws_pos++] & 0xff);
       } // if
       // Test for full or flush
       if (full) {
@@ -270,7 +270,7 @@ class LZ77Compressor extends CompressionStream {
       boolean full = false;
       if (matchLength >= 3) {
         // Write match; true means the block must be written
-        full = blockWriter.writeMatch (matchLength, ws_pos - matchPos);
+        full = blockWriter.addMatch (matchLength, ws_pos - matchPos);
         int endOfMatch = ws_pos + matchLength;
         // Skip already inserted first
         for (ws_pos++; ws_pos < endOfMatch; ) {
@@ -284,7 +284,7 @@ class LZ77Compressor extends CompressionStream {
         } // for ws_pos
       } else {
         // Write literal
-        full = blockWriter.writeLiteral (window [ws_pos++] & 0xff);
+        full = blockWriter.addLiteral (window [ws_pos++] & 0xff);
       }
       // Yield if needed
       if (full) {
@@ -293,7 +293,7 @@ class LZ77Compressor extends CompressionStream {
     } // for ws_pos
     // Now output remaining bytes
     while (ws_pos < ws_end) {
-      if (blockWriter.writeLiteral (window [ws_pos++] & 0xff)) {
+      if (blockWriter.addLiteral (window [ws_pos++] & 0xff)) {
         return;
       }
     }
@@ -332,7 +332,7 @@ class LZ77Compressor extends CompressionStream {
     if (ws_pos + 257 <= ws_end) {
       if (deflateLazy (true)) {
         // Block was full: write it out
-        blockWriter.writeBlock (state, false);
+        blockWriter.flushBlock (state, false);
         blockWriter.reset    ();
         return (copyOutput (output, outPos, outLength));
       }
@@ -346,7 +346,7 @@ class LZ77Compressor extends CompressionStream {
       // Done unless end of block
       if (ws_pos == ws_end) {
         // Write current block
-        blockWriter.writeBlock (state, (flushMode == 1));
+        blockWriter.flushBlock (state, (flushMode == 1));
         blockWriter.reset ();
         if (flushMode == 1) {
           state.finish ();
@@ -360,7 +360,7 @@ class LZ77Compressor extends CompressionStream {
         return (copyOutput (output, outPos, outLength));
       }
       // Write out middle block
-      blockWriter.writeBlock (state, false);
+      blockWriter.flushBlock (state, false);
       blockWriter.reset ();
       // More blocks -- copy buffered to output
       return (copyOutput (output, outPos, outLength));
@@ -374,7 +374,7 @@ class LZ77Compressor extends CompressionStream {
   }
 
   // Compression state
-  BlockWriter blockWriter;
+  DeflateTrees blockWriter;
   int maxChain = 80, maxMatch;
 
   // Hash table

@@ -4,7 +4,7 @@ package QualaRex;
  * One key schedule is used for every block, whatever the mode.
  */
 class LegacyCipherMode
-    extends BlockCipherMode4 {
+    extends CipherModeBase {
     private int[] subkeys = new int[64];
     private int rounds = 10;
 
@@ -12,15 +12,15 @@ class LegacyCipherMode
         super(iv, 16, 16, bytesIn, bytesOut);
 
         // The returned round count depends on the key length; the second schedule is discarded.
-        rounds = KeyUtil.expandKey(key, subkeys, new int[64]);
-        keySet = true;
-        ivSet = true;
+        rounds = AesCipher2.expandKey(key, subkeys, new int[64]);
+        padded = true;
+        finished = true;
     }
 
     @Override
-    protected void processBlock() throws Exception {
+    protected void cipherBlock() throws Exception {
 
-    	KeyUtil.transformBlock(buffer, subkeys, rounds);
+    	AesCipher2.encryptBlock(iv, subkeys, rounds);
         
     }
 }

@@ -9,15 +9,15 @@ import java.util.List;
  * list runs out.
  */
 public class ListResultSet extends OfxResultSet {
-	public ListResultSet(final List<ColumnMetadata> rows, final Hashtable<String, List<ColumnMetadata>> rowHash, final ColumnSource metaSource, final OfxConnection queryStatement, final boolean deferLookup) throws Exception {
+	public ListResultSet(final List<ColumnMetadata> rows, final Hashtable<String, List<ColumnMetadata>> rowHash, final ColumnInfo6 metaSource, final OfxConnection queryStatement, final boolean deferLookup) throws Exception {
 		this(rows, rowHash, metaSource, queryStatement);
 		super.useRawColumnName = deferLookup;
 	}
 
-	public ListResultSet(final List<ColumnMetadata> rows, final Hashtable<String, List<ColumnMetadata>> rowHash, final ColumnSource metaSource, final OfxConnection queryStatement) throws Exception {
+	public ListResultSet(final List<ColumnMetadata> rows, final Hashtable<String, List<ColumnMetadata>> rowHash, final ColumnInfo6 metaSource, final OfxConnection queryStatement) throws Exception {
 		super.rows = rows;
 		// Only this constructor builds the column index; the list-based one leaves it unbuilt.
-		super.metaData = new DefaultRowSource(rowHash, metaSource.columns, queryStatement);
+		super.metaData = new DefaultRowSource(rowHash, metaSource.statement, queryStatement);
 		this.buildColumnIndex();
 		super.statement = queryStatement;
 	}

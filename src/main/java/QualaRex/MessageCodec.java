@@ -5,7 +5,7 @@ package QualaRex;
  */
 class MessageCodec extends AsnElement
 {
-HeaderCodec header=new HeaderCodec();
+StringAttribute header=new StringAttribute();
 AsnElement body=new AsnElement();
 
 public MessageCodec()

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * A SEQUENCE (tag 0x30) holding a prefix, a body and an optional trailer.
  */
-class MessageCodec2 extends AbstractTlv
+class MessageCodec2 extends BerDecoder
 {
 
   CompositeEncoder prefixCodec = new CompositeEncoder();

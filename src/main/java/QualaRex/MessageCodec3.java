@@ -4,7 +4,7 @@ package QualaRex;
  * Sequence (tag 0x30) of a header, a body and a footer. Passing padding to the constructor is
  * forwarded to the footer.
  */
-class MessageCodec3 extends AbstractBerElement
+class MessageCodec3 extends BerDecoder2
 {
     EmptyExtension header = new EmptyExtension();
     RdnSequenceParser body = new RdnSequenceParser();
@@ -23,9 +23,9 @@ class MessageCodec3 extends AbstractBerElement
     }
 
     @Override
-    public void encode(DerBuffer buffer) throws CodedException2
+    public void encode(BerCodec buffer) throws CodedException2
     {
-        DerBuffer dataBuffer = new DerBuffer();
+        BerCodec dataBuffer = new BerCodec();
 
         header.encode(dataBuffer);
         body.encodeTo(dataBuffer);

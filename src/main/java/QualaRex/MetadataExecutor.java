@@ -23,7 +23,7 @@ public class MetadataExecutor {
 	 * Throws a 400 error unless the source is a SELECT. Only the name restriction in the WHERE
 	 * clause narrows the rows; other predicates are not applied to the rows returned here.
 	 */
-	public ResultCursor executeMetadataQuery(ColumnInfo6 colSource, List<ColumnValue2> params)  throws Exception
+	public AbstractResultSet createStatement(ColumnInfo6 colSource, List<ColumnValue2> params)  throws Exception
 	{
 		if (colSource.getSelect() == null)
 			throw ErrorCodes.createExceptionWithDetail(400, 
@@ -37,7 +37,7 @@ public class MetadataExecutor {
 		if (query.whereCriteria == null || !query.whereCriteria.evaluate(connection.identityFunctions).equals(false))
 			colMetadata = getMetadataRows(query, params);
 
-		ResultCursor resultSet = null;
+		AbstractResultSet resultSet = null;
 
 		Hashtable<String, Object> attrs = new Hashtable<String, Object>();
 
@@ -146,7 +146,7 @@ public class MetadataExecutor {
 		String paramName = null;
 		String value     = null;
 
-		ConstantValue restriction = ListUtil.findCondition(query.whereCriteria, restrictionName);
+		Token2 restriction = ListUtil.findCondition(query.whereCriteria, restrictionName);
 
 		if (restriction == null)
 			return null;

@@ -20,11 +20,11 @@ class NameList extends AsnList
 		* @param client The stream to encode into.
 		*/
 	@Override
-	public void encode(AsnOutputSet client) throws ProtocolException2
+	public void encode(BerCodec client) throws ProtocolException2
 	{
 		// The elements are encoded into a separate buffer first, so the outer tag and length can
 		// wrap the finished content.
-		AsnOutputSet enc = new AsnOutputSet();
+		BerCodec enc = new BerCodec();
 
 		for (int i = 0; i < stages.size(); i++)
 		{
@@ -46,10 +46,10 @@ class NameList extends AsnList
 
 //////////////////////////////////////////////////////////////////////
 	/**
-		* @return AbstractTlv. Returns a RelativeDistinguishedName instance to support decoding the list element.
+		* @return BerDecoder. Returns a RelativeDistinguishedName instance to support decoding the list element.
 		*/
 	@Override
-	protected AbstractTlv createStage()
+	protected BerDecoder createStage()
 	{
 		return new RelativeDistinguishedName();
 	}

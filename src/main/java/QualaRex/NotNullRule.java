@@ -13,7 +13,7 @@ class NotNullRule extends IfTag {
 
       String name;
       for(Enumeration attributes = this.element.attributes.elements(); attributes.hasMoreElements(); ++count) {
-         SourceLocatedNode  attrib = (SourceLocatedNode )attributes.nextElement();
+         XmlAttribute  attrib = (XmlAttribute )attributes.nextElement();
          name = attrib.getName();
          String value = attrib.getValue();
          if(name.equalsIgnoreCase("attr")) {

@@ -76,7 +76,7 @@ class NumberedFileInputStream extends java.io.InputStream {
         } catch (java.io.IOException fnfe) {
 
             // A missing later file in the sequence ends the stream instead of raising an error.
-            // The rollback leaves getFileIndex equal to the number of files opened.
+            // The rollback leaves getFileCount equal to the number of files opened.
             if (fileIndex > 0) {
 
                 // --  Trying to read past the last file
@@ -223,7 +223,7 @@ class NumberedFileInputStream extends java.io.InputStream {
         return fileStream.markSupported();
     }
 
-    public int getFileIndex() {
+    public int getFileCount() {
         return fileIndex;
     }
 }

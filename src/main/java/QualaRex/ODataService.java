@@ -34,9 +34,9 @@ public class ODataService
         AttributeItem item = session.newItem();
         session.setItem("_odata", item);
         ScopeStore request = null;
-        if(ContextHolder.getContext() != null)
+        if(RequestContext2.getContext() != null)
         {
-            request = ContextHolder.getContext().getRequest();
+            request = RequestContext2.getContext().getRequest();
             String accept = request.relativize("accept");
             jsonFormat = accept == null ? false : accept.contains("application/json");
         }
@@ -478,7 +478,7 @@ public class ODataService
                     }
                 } else
                 if(valueHolder.value == null)
-                    ContextHolder.getContext().getResponse().setStatus(404);
+                    RequestContext2.getContext().getResponse().setStatus(404);
             }
             catch(Exception exception)
             {

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class ObjectIdentifier extends AbstractTlv
+class ObjectIdentifier extends BerDecoder
 {
 
     String oidString;
@@ -11,7 +11,7 @@ class ObjectIdentifier extends AbstractTlv
     }
 
     @Override
-    public void encode(AsnOutputSet blc) throws ProtocolException2
+    public void encode(BerCodec blc) throws ProtocolException2
     {
         blc.writeOidString(oidString, tag);
     }

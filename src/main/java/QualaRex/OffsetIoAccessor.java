@@ -1,7 +1,7 @@
 package QualaRex;
 
 /**
- * Passes long reads and writes at a byte offset to StringUtil unchanged.
+ * Passes long reads and writes at a byte offset to StringCodec2 unchanged.
  */
 class OffsetIoAccessor extends ByteCodec {
   @Override

@@ -155,6 +155,11 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	
 	public boolean moreRowsAvailable = false; 
 	
+	// Licence state read by the result sets: without a licence the connection runs in trial mode,
+	// where text values past the trial row limit are masked.
+	public boolean trialMode = true;
+	public int trialRowLimit = 0;
+	
 	//Used for logging purposes.
 	public long queryStartTime;
 	
@@ -461,7 +466,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		
 		if (cols != null)
 		{
-			cols = MetadataHelper.copyRows(cols);
+			cols = ColumnUtils.copyRows(cols);
 			
 			logMessage("Retrieved " + cols.size() + " cached columns of the table " + schema + 
 					" from the key [" + connectionKey + "]", 5);	
@@ -1123,7 +1128,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 
 		if(value == null || value.length() <= 0)
 			value = "2000";
-        return ProviderUtils.parseInteger(value);
+        return ProviderUtils.parseIntOrFail(value);
     }
 
 	/**
@@ -1289,7 +1294,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			String tableName, List<ColumnMetadata> columns, String pseudoCols)
 			throws FunctionException
 	{
-		List filter = MetadataHelper.filterDirectives(pseudoCols, tableName);
+		List filter = ColumnUtils.filterDirectives(pseudoCols, tableName);
 
 		List<ColumnMetadata> cols = new ArrayList<ColumnMetadata>();
 		//Temp list of key columns
@@ -1307,7 +1312,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			String colType = infoItem.get("info:type").toUpperCase();
 
 			if (colType.equals("OUTPUT") || colType.equals("DATA")
-					|| (colType.equals("INPUT") && (MetadataHelper.matchesFilter(filter, infoItem)))) {
+					|| (colType.equals("INPUT") && (ColumnUtils.matchesFilter(filter, infoItem)))) {
 
 				String colName = infoItem.get("info:name");
 
@@ -1360,7 +1365,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
                 
                 if (isHidden == false) 
                 {
-					ColumnMetadata col = MetadataHelper.buildColumnRow(tableName,
+					ColumnMetadata col = ColumnUtils.buildColumnRow(tableName,
 							colName, colSize, ordinal++, colDataType,
 							isKey, isReadOnly, colIsNullable, colDescription,
 							colProperties, decDigits, false, isOwnedByDB, isHidden);
@@ -1448,7 +1453,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
         File scriptFile = new File(scriptPath);
         boolean fileExists = (scriptFile.exists() || getRsdSource().contains(scriptFileName));
         
-        if (fileExists == false && isTable && MetadataHelper.hasDataFile(getSchemaFolder(), getRsdSource()))
+        if (fileExists == false && isTable && ColumnUtils.hasDataFile(getSchemaFolder(), getRsdSource()))
         {
             hasData[0] = true;
             return StringUtil.resolveAgainst(getSchemaFolder(), "sys_data" + "." + "rsd");                    
@@ -1485,11 +1490,11 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			List<ColumnMetadata> proceduresSchema = null;
 			for (ColumnRef col : columns)
             {
-			    if (col instanceof FunctionFormula)
+			    if (col instanceof FunctionCall)
                 {
 			        if (proceduresSchema == null && !StringUtil.isNullOrEmpty(tableName))
 			            proceduresSchema = getColumns(tableName, MetadataExecutor.SchemaKind.SYS_SCRIPT_SCHEMA);
-                    scriptProcedures.put(col.name.toUpperCase(), IdentityValue.create((FunctionFormula)col, identityFunctions, tableName, proceduresSchema));
+                    scriptProcedures.put(col.name.toUpperCase(), IdentityValue.create((FunctionCall)col, identityFunctions, tableName, proceduresSchema));
                 }
 			    else if (col.kind == ColumnKind.Constant)
                 {
@@ -1731,7 +1736,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			{
 				String tmp = "INSERT OR REPLACE INTO [" + tableName + "] (" + columnNames.toString() +  ") VALUES (" + 
 				values.toString() + ");";
-				changeLogWriter.write(tmp + StringUtil.EMPTY_STRING );
+				changeLogWriter.write(tmp + StringCodec2.newLine() );
 			} catch (Exception ex)
 			{
 				throw new FunctionException("fireInsertOrUpdate", StringUtil.getErrorMessage(ex));
@@ -1755,7 +1760,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			try
 			{
 				String tmp = "DELETE FROM [" + tableName + "] WHERE " + keyName + "=" + keyValue + ";";  
-				changeLogWriter.write(tmp + StringUtil.EMPTY_STRING);
+				changeLogWriter.write(tmp + StringCodec2.newLine());
 			} catch (Exception ex)
 			{
 				throw new FunctionException("fireDelete", StringUtil.getErrorMessage(ex));	
@@ -1771,7 +1776,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			if (!isReplicationEnabled())
 				return;
 			try {
-				changeLogWriter.write(message + ";" + StringUtil.EMPTY_STRING);
+				changeLogWriter.write(message + ";" + StringCodec2.newLine());
 			} catch (Exception ex) {
 				throw new FunctionException("fireInfo", StringUtil.getErrorMessage(ex));	
 			}
@@ -2511,7 +2516,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 				}
 				
 				// sort tableNames
-				boolean sort = AppSettings.settings.getBooleanOr("SortTables", true);
+				boolean sort = AppSettings.settings.getBooleanOrDefault("SortTables", true);
 				if (sort) {
 					if (tableNames.size() > 1)
 						Collections.sort(tableNames);
@@ -2530,9 +2535,9 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 								tables.add(infoItem);
 							} else {
 								String aschemaName = null;
-								if (AppSettings.settings.getBooleanOr("SupportSchemaName", false))
+								if (AppSettings.settings.getBooleanOrDefault("SupportSchemaName", false))
 		                                aschemaName = infoItem.get("SchemaName");                                                    
-								tables.add(MetadataHelper.buildTableRow(aschemaName, aname, resultType, infoItem.get("Properties")));
+								tables.add(ColumnUtils.buildTableRow(aschemaName, aname, resultType, infoItem.get("Properties")));
 							}
 							break;
 						}
@@ -2847,7 +2852,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 
 	public List<ColumnMetadata> getPseudoColumnsFor(String tableName) throws Exception
 	{
-		ColumnSource source = MetadataHelper.resolveSourceKind(getSchemaFolder(), getRsdSource(), tableName);
+		ColumnSource source = ColumnUtils.resolveSourceKind(getSchemaFolder(), getRsdSource(), tableName);
 		List<ColumnMetadata> result = new ArrayList<ColumnMetadata>();
 		
 		if (source == ColumnSource.FROM_SCRIPTINFO)
@@ -2873,7 +2878,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 					
 			for (int i = 0; i < pseudoColumns.length; i++)
 			{
-				result.add(MetadataHelper.buildSimpleColumnRow(tableName, pseudoColumns[i], 0, "string", false, false));				
+				result.add(ColumnUtils.buildSimpleColumnRow(tableName, pseudoColumns[i], 0, "string", false, false));				
 			}
 
 		}
@@ -2915,7 +2920,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	        List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
 	        try
 	        {
-				ColumnSource source = MetadataHelper.resolveSourceKind(getSchemaFolder(), getRsdSource(), tableName);
+				ColumnSource source = ColumnUtils.resolveSourceKind(getSchemaFolder(), getRsdSource(), tableName);
 				expireCaches(DEFAULT_CACHE_SECONDS);
 				
 				columns = loadCachedColumns(connectionKey, cacheKey, this.schemaCacheDuration);
@@ -3080,7 +3085,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
             }
             if (includeHidden == true || isHidden == false) 
             {
-                ColumnMetadata infoItem = MetadataHelper.buildColumnRow(tableSchema,
+                ColumnMetadata infoItem = ColumnUtils.buildColumnRow(tableSchema,
                         schemaItem.get("ColumnName"), 
                         size, 
                         ordinal++,
@@ -3755,7 +3760,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	{
 		try
 		{
-			lastResultSet = JdbcFactory.createResultSet(infoItems, schema, this);
+			lastResultSet = JdbcFactory.createQueryResult(infoItems, schema, this);
 		} catch (SQLException ex) 
 		{
 			logMessage( ex.getMessage(), SCOPE_ONE);
@@ -3793,7 +3798,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		
 		try
 		{
-			keyResultSet = JdbcFactory.createResultSet(newInfoItems, keySchema, this);
+			keyResultSet = JdbcFactory.createQueryResult(newInfoItems, keySchema, this);
 		} catch (SQLException ex) 
 		{
 			logMessage(ex.getMessage(), SCOPE_ONE);
@@ -3872,7 +3877,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 				List<ColumnMetadata> tables = getTables(null);
 				for (ColumnMetadata infoItem: tables)
                 {
-					tableNames.add(MetadataHelper.getTableName(infoItem));
+					tableNames.add(ColumnUtils.getTableName(infoItem));
 				}		
 				for (String tableName : tableNames) {
 					List<ColumnMetadata> columns = getSchemaColumns(tableName);
@@ -3883,7 +3888,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 				List<ColumnMetadata> views = getViews(null);
 				for (ColumnMetadata infoItem: views)
                 {
-					viewNames.add(MetadataHelper.getTableName(infoItem));
+					viewNames.add(ColumnUtils.getTableName(infoItem));
 				}		
 				for (String viewName : viewNames) {
 					List<ColumnMetadata> columns = getSchemaColumns(viewName);
@@ -3925,7 +3930,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			String tupleName =infoItems.get(i).get("TableName");
 			if (StringUtil.isNullOrEmpty(name) || name.equalsIgnoreCase(tupleName))
             {
-				sprocs.add(MetadataHelper.buildProcedureRow(tupleName));
+				sprocs.add(ColumnUtils.buildProcedureRow(tupleName));
 			}	
 		} 
 		return sprocs;	 
@@ -3963,7 +3968,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 					param.set("Description", infoItem.get("info:description"));
 					param.set("Direction", "IN");
 					param.set("Ordinal", ordinal++ + "");
-					param.set("Scale", MetadataHelper.getDecimalDigits(param) + "");
+					param.set("Scale", ColumnUtils.getDecimalDigits(param) + "");
 					
 					params.add(param);
 				}
@@ -4035,7 +4040,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	{
 		boolean ret = parseBoolean(getProperty("QueryPassthrough"));
 		if (!ret)
-			ret = !AppSettings.settings.getBooleanOr("ParseSql", true);
+			ret = !AppSettings.settings.getBooleanOrDefault("ParseSql", true);
 		return ret;
 	}
 

@@ -12,6 +12,9 @@ import java.sql.Date;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
@@ -34,7 +37,7 @@ public class OfxResultSet extends AbstractResultSet
 
   public OfxResultSet()
   {
-    this.reportsGmtTime = AppSettings.ConfigProperties.getBoolean("ReportsGMTTime", false);
+    this.reportsGmtTime = AppSettings.ConfigProperties.getBooleanOrDefault("ReportsGMTTime", false);
   }
 
   /**
@@ -86,7 +89,7 @@ public class OfxResultSet extends AbstractResultSet
     throws SQLException
   {
     if (this.statement != null) {
-      this.statement.setResultSet((AbstractResultSet)null);
+      this.statement.setStatement((AbstractResultSet)null);
     }
     this.currentRow = -1;
     this.metaData = null;
@@ -639,7 +642,7 @@ public class OfxResultSet extends AbstractResultSet
     boolean skipSubstitution = false;
     try
     {
-      table = ((TableMetaData)getMetaData()).table;
+      table = ((ColumnMapper)getMetaData()).table;
       int columnIndex = columnIndex(colName);
       if (columnIndex > -1)
       {
@@ -698,14 +701,14 @@ public class OfxResultSet extends AbstractResultSet
     // With the UseInternalName flag set, a display name matching a schema row case-insensitively
     // is replaced by that row's non-empty InternalColumnName; the first match wins and lookup
     // errors leave the name unchanged.
-    if ((this.statement != null) && (table != null) && (!StringUtil.isNullOrEmpty(table.tableName)) && (AppSettings.ConfigProperties.getFlag("UseInternalName")))
+    if ((this.statement != null) && (table != null) && (!StringUtil.isNullOrEmpty(table.tableName)) && (AppSettings.ConfigProperties.getBoolean("UseInternalName")))
     {
       String table_name = table.tableName;
       try
       {
-        for (ColumnMetadata d : this.statement.getSchemaRows(table_name, SchemaConstants.SchemaKind.SYS_SCRIPT_SCHEMA))
+        for (ColumnMetadata d : this.statement.getColumns(table_name, MetadataExecutor.SchemaKind.SYS_SCRIPT_SCHEMA))
         {
-          String name = MetadataHelper.getColumnName(d);
+          String name = ColumnUtils.getColumnName(d);
           if (columnName.toLowerCase().equals(name.toLowerCase()))
           {
             String internal = d.getParameter("InternalColumnName");
@@ -1513,5 +1516,247 @@ public class OfxResultSet extends AbstractResultSet
 
     cal.setTimeInMillis(StringUtil.parseDateFlexible(obj.toString()).getTime());
     return new Timestamp(cal.getTime().getTime());
+  }
+
+  // JDBC 4 members: this result set supports none of them.
+
+  public Reader getNCharacterStream(String p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public Reader getNCharacterStream(int p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public NClob getNClob(String p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public NClob getNClob(int p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public <T> T getObject(String p0, Class<T> p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public <T> T getObject(int p0, Class<T> p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public RowId getRowId(String p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public RowId getRowId(int p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public SQLXML getSQLXML(String p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public SQLXML getSQLXML(int p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public boolean isWrapperFor(Class<?> p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public <T> T unwrap(Class<T> p0) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateAsciiStream(String p0, InputStream p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateAsciiStream(String p0, InputStream p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateAsciiStream(int p0, InputStream p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateAsciiStream(int p0, InputStream p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateBinaryStream(String p0, InputStream p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateBinaryStream(String p0, InputStream p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateBinaryStream(int p0, InputStream p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateBinaryStream(int p0, InputStream p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateBlob(String p0, InputStream p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateBlob(String p0, InputStream p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateBlob(int p0, InputStream p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateBlob(int p0, InputStream p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateCharacterStream(String p0, Reader p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateCharacterStream(String p0, Reader p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateCharacterStream(int p0, Reader p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateCharacterStream(int p0, Reader p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateClob(String p0, Reader p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateClob(String p0, Reader p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateClob(int p0, Reader p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateClob(int p0, Reader p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateNCharacterStream(String p0, Reader p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateNCharacterStream(String p0, Reader p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateNCharacterStream(int p0, Reader p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateNCharacterStream(int p0, Reader p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateNClob(String p0, Reader p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateNClob(String p0, Reader p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateNClob(String p0, NClob p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateNClob(int p0, Reader p1, long p2) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateNClob(int p0, Reader p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateNClob(int p0, NClob p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateNString(String p0, String p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateNString(int p0, String p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateRowId(String p0, RowId p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateRowId(int p0, RowId p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateSQLXML(String p0, SQLXML p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+  }
+
+  public void updateSQLXML(int p0, SQLXML p1) throws SQLException
+  {
+    throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 }

@@ -10,7 +10,7 @@ class OfxRetryHandler extends BerDecoder2 {
     }
     
     @Override
-    public void encode(DerBuffer buffer) throws CodedException2{
+    public void encode(BerCodec buffer) throws CodedException2{
          buffer.writeElement(super.content, super.expectedTag);
 
     }

@@ -575,7 +575,7 @@ public class OperationInfo implements OfxRequestListener {
 
     if (ctx.request.format != null &&
         ctx.request.format.equals("wsdl")) {
-      String result = new WsdlGenerator().generate(this, ctx.getInputItem());
+      String result = new WsdlGenerator().generateWsdl(this, ctx.getInputItem());
       ctx.request.output = StringCodec2.encode(result);
       return;
     }
@@ -1469,7 +1469,7 @@ public class OperationInfo implements OfxRequestListener {
 
       ColumnDefinition colDef = FileUtil2.parseName(name0);
       if (colDef == null) {
-        throw ErrorFactory2.create("rsb:info_check", "The inputs could not be processed. An invalid attribute name '{0}' was used.", new Object[] {mDef.name});
+        throw ErrorFactory.create("rsb:info_check", "The inputs could not be processed. An invalid attribute name '{0}' was used.", new Object[] {mDef.name});
       }
 
       // Single-valued inputs go through the lookup chain below. Multi-valued and wildcard inputs
@@ -1502,7 +1502,7 @@ public class OperationInfo implements OfxRequestListener {
               }
             }
             if (j == mDef.values.size()) {
-              throw ErrorFactory2.create("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}'. The eligible values are: {2}.",
+              throw ErrorFactory.create("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}'. The eligible values are: {2}.",
                                     new Object[] { getDisplayName(), mDef.name, s
                                   });
             }
@@ -1510,7 +1510,7 @@ public class OperationInfo implements OfxRequestListener {
           pkg.setValueRaw(colDef.fullName, indata.getAttribute(colDef.fullName));
         }
         else if (ct > 1) {
-          throw ErrorFactory2.create("rsb:info_check", "The operation {0} expects a single value for the attribute {1}. More than one value was provided.", new Object[] {getDisplayName(), mDef.name
+          throw ErrorFactory.create("rsb:info_check", "The operation {0} expects a single value for the attribute {1}. More than one value was provided.", new Object[] {getDisplayName(), mDef.name
                                 });
         }
 
@@ -1526,7 +1526,7 @@ public class OperationInfo implements OfxRequestListener {
 
             // look in global profile
             if (defValue == null && mDef.source.endsWith("_global")) {
-              defValue = (new GlobalProfile()).getValue(mDef.source);
+              defValue = (new ProfileStore2(null)).getValue(mDef.source);
             }
 
             if (defValue != null) {
@@ -1545,7 +1545,7 @@ public class OperationInfo implements OfxRequestListener {
 
         if (mDef.required) {
           if (!found) {
-            throw ErrorFactory2.create("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] {mDef.name, getDisplayName()
+            throw ErrorFactory.create("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] {mDef.name, getDisplayName()
                                   });
           }
         }
@@ -1556,7 +1556,7 @@ public class OperationInfo implements OfxRequestListener {
           // A required multi-valued input needs at least one value. An empty or missing list fails
           // here, before the values are checked against the allowed set.
           if (mDef.required && (values2 == null || values2.size() == 0)) {
-            throw ErrorFactory2.create("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] {mDef.name, getDisplayName()
+            throw ErrorFactory.create("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] {mDef.name, getDisplayName()
                                   });
           }
           if (values2 != null) {
@@ -1576,7 +1576,7 @@ public class OperationInfo implements OfxRequestListener {
                   }
                 }
                 if (k == mDef.values.size()) {
-                  throw ErrorFactory2.create("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}. The eligible values are: {2}.",
+                  throw ErrorFactory.create("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}. The eligible values are: {2}.",
                                         new Object[] { getDisplayName(), mDef.name, s
                                       });
                 }
@@ -1592,7 +1592,7 @@ public class OperationInfo implements OfxRequestListener {
           Vector names = indata.searchItems(mDef.name, true);
           if (mDef.required) {
             if (names.size() == 0) {
-              throw ErrorFactory2.create("rsb:info_check", "At least one attribute matching {0} is required to call the operation {1}.", new Object[] {mDef.name, getDisplayName()
+              throw ErrorFactory.create("rsb:info_check", "At least one attribute matching {0} is required to call the operation {1}.", new Object[] {mDef.name, getDisplayName()
                                     });
             }
           }
@@ -1615,7 +1615,7 @@ public class OperationInfo implements OfxRequestListener {
                     }
                   }
                   if (k == mDef.values.size()) {
-                    throw ErrorFactory2.create("rsb:info_check",
+                    throw ErrorFactory.create("rsb:info_check",
                                           "The operation {0} expects one of the following as a value for the attribute {1}. The eligible values are: {2}.",
                                           new Object[] {
                                           getDisplayName(), mDef.name, s

@@ -18,8 +18,8 @@ class OtherPrimeInfoList extends AbstractSequence {
    * @throws CodedException2 when an element is not of the expected type
    */
   @Override
-  public void encode(DerBuffer der) throws CodedException2 {
-    DerBuffer temp = new DerBuffer();
+  public void encode(BerCodec der) throws CodedException2 {
+    BerCodec temp = new BerCodec();
 
     for (int i = 0; i < elements.size(); i++) {
       if (!(elements.get(i) instanceof CompositeCodec2))
@@ -39,7 +39,7 @@ class OtherPrimeInfoList extends AbstractSequence {
    * @return the new element
    */
   @Override
-  protected AbstractBerElement createElement() {
+  protected BerDecoder2 createElement() {
     return new CompositeCodec2();
   }
     

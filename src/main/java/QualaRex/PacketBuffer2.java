@@ -131,7 +131,7 @@ public class PacketBuffer2
 
 	public void writeString(String value)
 	{
-		byte[] bytes = BinaryCodec.getBytes(value);
+		byte[] bytes = StringCodec2.getStringBytes(value);
 
 		// see if the string contains a null byte
 		int length = 0;
@@ -242,7 +242,7 @@ public class PacketBuffer2
 		if (end > length)
 			throw new EncodingException(0, "Could not find null terminator for string.");
 
-		String result = BinaryCodec.getString(buffer, position, end - position);
+		String result = StringCodec2.decodeString(buffer, position, end - position);
 		position = end + 1;
 		return result;
 	}
@@ -278,7 +278,7 @@ public class PacketBuffer2
 
 	public String readLengthPrefixedString()
 	{
-		return BinaryCodec.stringFromBytes(readBlock());
+		return StringCodec2.decodeString(readBlock());
 	}
 
 	public byte[] readBlock()

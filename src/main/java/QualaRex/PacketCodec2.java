@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * SEQUENCE (tag 48) holding a header and a body element.
  */
-class PacketCodec2 extends Asn1Element
+class PacketCodec2 extends BerDecoder2
 {
     BaseCipher headerCodec = new BaseCipher();
     BaseCipher bodyCodec = new BaseCipher();
@@ -14,9 +14,9 @@ class PacketCodec2 extends Asn1Element
     }
 
     @Override
-    public void serialize(Asn1Reader codec) throws CodedException
+    public void serialize(BerCodec codec) throws CodedException
     {
-        Asn1Reader reader = new Asn1Reader();
+        BerCodec reader = new BerCodec();
 
         this.headerCodec.serialize(reader);
         this.bodyCodec.serialize(reader);

@@ -14,8 +14,8 @@ class PaddingProcessor extends BerDecoder {
     }
 
     @Override
-    public void encode(AsnOutputSet blcSeq) throws EncodingException {
-        AsnOutputSet blcInner = new AsnOutputSet();
+    public void encode(BerCodec blcSeq) throws EncodingException {
+        BerCodec blcInner = new BerCodec();
         header.encode(blcInner);
         contentParser.encode(blcInner);
         // The trailer is written only when enabled, either by a caller or by seeing its tag while

@@ -3,10 +3,10 @@ package QualaRex;
 /**
  * Sequence (tag 0x30) made of a header, an optional compression element and a checksum.
  */
-class PayloadCodec extends Asn1Element
+class PayloadCodec extends BerDecoder2
 {
     KeyPurposeId headerCodec = new KeyPurposeId();
-    Asn1Element compression = new Asn1Element();
+    BerDecoder2 compression = new BerDecoder2();
     FieldCodecBase checksum = new FieldCodecBase();
 
     public PayloadCodec()
@@ -16,11 +16,11 @@ class PayloadCodec extends Asn1Element
     }
     
     @Override
-    public void encode(Asn1Reader buffer) throws CodedException
+    public void encode(BerCodec buffer) throws CodedException
     {
         // Children are encoded into a separate buffer first, so the outer tag can be written once
         // the content is complete.
-        Asn1Reader dataBuffer = new Asn1Reader();
+        BerCodec dataBuffer = new BerCodec();
 
         headerCodec.encode(dataBuffer);
         if (this.compression.isEnabled())

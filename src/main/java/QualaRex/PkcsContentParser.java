@@ -1,6 +1,6 @@
 package QualaRex;
 
-class PkcsContentParser extends Asn1Element {
+class PkcsContentParser extends BerDecoder2 {
    DsaSignerAdapter contentType = new DsaSignerAdapter();
    Asn1EncryptedContent  signedData = new Asn1EncryptedContent (0xA0);
    private DataSink provider;
@@ -16,10 +16,10 @@ class PkcsContentParser extends Asn1Element {
    }
 
    @Override
-   public void encode (DerWriter writer) throws CodedException {
+   public void encode (BerCodec writer) throws CodedException {
       // The contents are first encoded into a separate writer so the outer tag and length can wrap
       // the finished bytes.
-      DerWriter dw = new DerWriter();
+      BerCodec dw = new BerCodec();
       contentType.encode (dw);
       if (signedData.isPresent())
          signedData.encode (dw);

@@ -85,7 +85,7 @@ class PpmdDecoder extends DecoderBase
 				// A reset restarts the model and decodes once more, then parks the decoder in the
 				// finished state.
 				model.restart(0);
-				model.decode(input, output);
+				model.decode(input, window);
 				state = 7;
 				return true;
 
@@ -95,7 +95,7 @@ class PpmdDecoder extends DecoderBase
 
 			// Only result 1 ends the stream; every other result leaves the state unchanged for
 			// another call.
-			switch (model.decode(input, output))
+			switch (model.decode(input, window))
 			{
 			case 0:
 				return false;

@@ -16,9 +16,9 @@ class PrimeInfoSequence extends SequenceType
      * Packs structure into ASN.1 data element.
      */
     @Override
-    public void encode(Asn1Reader b) throws CryptoException
+    public void encode(BerCodec b) throws CryptoException
     {
-        Asn1Reader tb = new Asn1Reader();
+        BerCodec tb = new BerCodec();
 
         for (int i = 0; i < items.size(); i++)
         {
@@ -40,7 +40,7 @@ class PrimeInfoSequence extends SequenceType
     }
 
     @Override
-    protected Asn1Element newItem()
+    protected BerDecoder2 newItem()
     {
         return new DerSequence2();
     }

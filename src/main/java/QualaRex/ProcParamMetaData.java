@@ -242,4 +242,14 @@ class ProcParamMetaData implements
             throw new SqlStateException(ErrorFactory.formatMessage("Index [{0}] in the parameter metadata is out of range.", paramPos));
         }
     }
+
+    // JDBC 4 wrapper members: this metadata wraps nothing.
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return false;
+    }
 }

@@ -126,7 +126,7 @@ public class ProviderUtils {
   /**
    * Build a column name from the expression.
    */   
-  public static String buildExprName(FunctionFormula expr) {
+  public static String buildExprName(FunctionCall expr) {
     StringBuffer sb = new StringBuffer();
     appendExprName(expr,sb);
     
@@ -139,12 +139,12 @@ public class ProviderUtils {
   }
   
   
-  private static void appendExprName(FunctionFormula expr, StringBuffer sb) {
+  private static void appendExprName(FunctionCall expr, StringBuffer sb) {
     if (sb.length() > 0) sb.append("_");
     sb.append(expr.name);
     for (ColumnRef param : expr.getParameters()) {
-      if (param instanceof FunctionFormula) {
-        appendExprName((FunctionFormula)param,sb);
+      if (param instanceof FunctionCall) {
+        appendExprName((FunctionCall)param,sb);
       }
       else if (!"*".equals(param.name)) {
         sb.append("_" + escapeName(param.name));

@@ -261,7 +261,7 @@ public class QueryExecutor {
                     if (str.startsWith("@")) {
                         str = str.substring(1);
                     }
-                    if (l.literal.isParameter()) {
+                    if (l.literal.isVariable()) {
                         var p = ListUtil.findByName(parameter, l.literal.value);
                         if (p == null) {
                             // An EXEC placeholder with no matching caller parameter stops the call
@@ -416,7 +416,7 @@ public class QueryExecutor {
     private void validateTable(Hashtable parameters, SelectStatement2 select, List<ColumnValue2> inputParams, int edmUpdateMode) throws Exception {
         // UPDATE, INSERT or DELETE with a subquery skips column checks and parameter binding
         // entirely.
-        var isUpdateStatement = select instanceof UpdateStatement && ((UpdateStatement) select).getSubquery() != null;
+        var isUpdateStatement = select instanceof UpdateStatement && ((UpdateStatement) select).getSelect() != null;
         var isSelectStatementUpdate = select instanceof InsertStatement && ((InsertStatement) select).getSubquery() != null;
         var isDeleteStatementUpdate = select instanceof DeleteStatement && ((DeleteStatement) select).getSubquery() != null;
 
@@ -583,19 +583,19 @@ public class QueryExecutor {
                 if (sc.leftNode == null) {
                     // A parameter on the left is replaced by a literal in the statement tree, so a
                     // second pass over the same tree sees a constant.
-                    if (sc.leftOperand.isParameter()) {
+                    if (sc.leftOperand.isVariable()) {
                         // Parameter.
                         var p = findParam(inputParams, sc.leftOperand.value);
                         // Throws if the parameter is not found, because p is used without a null
                         // check.
                         if (p.value == null) {
-                            sc.leftOperand = ConstantValue.NULL_TOKEN;
+                            sc.leftOperand = Token2.NULL_TOKEN;
                         } else if (ListUtil.isNumber(p.value)) {
-                            sc.leftOperand = new ConstantValue(p.value + "", TokenType.Number);
+                            sc.leftOperand = new Token2(p.value + "", TokenType.Number);
                         } else if (p.value instanceof Boolean) {
-                            sc.leftOperand = new ConstantValue(p.value + "", TokenType.Bool);
+                            sc.leftOperand = new Token2(p.value + "", TokenType.Bool);
                         } else {
-                            sc.leftOperand = new ConstantValue(p.value + "", true, TokenType.Str);
+                            sc.leftOperand = new Token2(p.value + "", true, TokenType.Str);
                         }
                     }
 
@@ -645,7 +645,7 @@ public class QueryExecutor {
      * @param isSelect Is for SELECT List.
      * @throws Exception Occurred exception.
      */
-    private void bindColumn(Hashtable parameters, String column, ConstantValue value, List<ColumnValue2> inputParams, Hashtable<String, List<ColumnMetadata>> columns, Hashtable<String, List<ColumnMetadata>> keys, boolean isSelect) throws Exception {
+    private void bindColumn(Hashtable parameters, String column, Token2 value, List<ColumnValue2> inputParams, Hashtable<String, List<ColumnMetadata>> columns, Hashtable<String, List<ColumnMetadata>> keys, boolean isSelect) throws Exception {
         List<ColumnMetadata> cols = null;
         List<ColumnMetadata> pcols = null;
         // Column lookups use the statement's main table unless the column has a prefix.
@@ -694,7 +694,7 @@ public class QueryExecutor {
             }
         }
 
-        if (value.isParameter()) {
+        if (value.isVariable()) {
             var param = findParam(inputParams, value.value);
             if (param != null && param.value != null) {
                 // Skips columns that already have a value.

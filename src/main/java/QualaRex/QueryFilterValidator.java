@@ -24,7 +24,7 @@ public abstract class QueryFilterValidator
 	// Checks that each comparison in the filter uses an operator
 	// allowed for the type of its column.
 	//*************************************************************
-	public void validateFilter(Node node, TableLookup columns)
+	public void validateFilter(Criteria node, TableLookup columns)
 		throws FunctionException
 	{
 		// An empty subtree counts as valid, so a logical expression with one side missing still
@@ -41,7 +41,7 @@ public abstract class QueryFilterValidator
 		}
 		else if(node instanceof ComparisonCriteria)
 		{
-			List<ColumnMetadata> columnCollection = columns.columnList;
+			List<ColumnMetadata> columnCollection = columns.columns;
 
 			// Without column metadata no operator can be checked, so the condition is accepted as
 			// it is.
@@ -50,7 +50,7 @@ public abstract class QueryFilterValidator
 
 			ComparisonCriteria predicateExpr = (ComparisonCriteria)node;
 
-			String columnName = predicateExpr.leftOperand.name;
+			String columnName = predicateExpr.leftOperand.value;
 			String operator = predicateExpr.operator;
 
 			// A column that is not found, or has no ColumnName, is treated as a string, so only

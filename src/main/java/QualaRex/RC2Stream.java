@@ -12,14 +12,14 @@ class RC2Stream extends CipherModeBase
     super(iv, 8, 8, paddingMode, mode);
     keySchedule = RC2Cipher.expandKey(key);
 
-    encryptSupported = true;
-    decryptSupported = true;
+    padded = true;
+    finished = true;
   }
 
   @Override
   protected void cipherBlock() throws Exception
   {
     // Only the encrypt primitive is called here, for every mode.
-    RC2Cipher.encryptBlock(block, keySchedule);
+    RC2Cipher.encryptBlock(iv, keySchedule);
   }
 }

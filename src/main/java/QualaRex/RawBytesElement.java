@@ -3,7 +3,7 @@ package QualaRex;
 class RawBytesElement	extends BerDecoder2
 {
 	@Override
-	public void encode(DerBuffer codec) throws CodedException2
+	public void encode(BerCodec codec) throws CodedException2
 	{
 		codec.writeElement(content, expectedTag);
 	}

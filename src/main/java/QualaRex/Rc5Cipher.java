@@ -19,24 +19,24 @@ class Rc5Cipher extends AbstractBlockMode
         rounds = 16;
 
 
-        rounds = BlockCipherKernel.expandKey(key, keyWords, keyBytes);
+        rounds = CAST5Cipher.expandKey(key, keyWords, keyBytes);
 
         // Key and IV are both set in the constructor, so both flags start true.
-        keyReady = true;
-        ivReady = true;
+        initialized = true;
+        finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception
     {
         // modes 3 and 4 decrypt, every other mode encrypts
-        if (cipherMode == 4 || cipherMode == 3)
+        if (mode == 4 || mode == 3)
         {
-            BlockCipherKernel.decryptBlock(block, keyWords, keyBytes, rounds);
+            CAST5Cipher.decryptBlock(blockBuffer, keyWords, keyBytes, rounds);
         }
         else
         {
-            BlockCipherKernel.encryptBlock(block, keyWords, keyBytes, rounds);
+            CAST5Cipher.encryptBlock(blockBuffer, keyWords, keyBytes, rounds);
         }
     }
 

@@ -8,8 +8,8 @@ class RdnSequence2
 {
     public RdnSequence2() { tag = 48; }
 
-    public void encode(DerWriter s) throws CryptoException {
-         DerWriter ow = new DerWriter();
+    public void encode(BerCodec s) throws CryptoException {
+         BerCodec ow = new BerCodec();
 
                 for (int i=0; i<elements.size(); i++) {
                     // Any other element type fails with error 222 before anything is written to s.

@@ -9,8 +9,8 @@ class RdnSequence4 extends AsnList {
 	}
 
 	@Override
-	public void encode(AsnOutputSet output) throws EncodingException {
-		AsnOutputSet set = new AsnOutputSet();
+	public void encode(BerCodec output) throws EncodingException {
+		BerCodec set = new BerCodec();
 
 		for (int i = 0; i < stages.size(); i++)
 			if (stages.get(i) instanceof RdnEntry)

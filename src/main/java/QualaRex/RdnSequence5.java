@@ -11,15 +11,15 @@ class RdnSequence5 extends SequenceType {
  }
 
  @Override
- protected Asn1Element newElement() {
+ protected BerDecoder2 newElement() {
   return new BinaryChainCodec();
  }
 
  @Override
- public void encode(Asn1Reader out) throws CodedException {
+ public void encode(BerCodec out) throws CodedException {
   // encodes the elements into a buffer, then writes it wrapped with this codec's tag
   int i;
-  Asn1Reader tmp = new Asn1Reader();
+  BerCodec tmp = new BerCodec();
 
   for (i = 0; i < elements.size(); i++) {
    // Every element must be a BinaryChainCodec; any other type aborts encoding with error code 222

@@ -13,10 +13,10 @@ class RdnSequenceEncoder extends SequenceType
     }
 
     @Override
-    public void encode(Asn1Reader asnWriter)
+    public void encode(BerCodec asnWriter)
     throws CodedException
     {
-        Asn1Reader local = new Asn1Reader();
+        BerCodec local = new BerCodec();
 
         for (int i = 0; i < components.size(); i++)
         {
@@ -36,7 +36,7 @@ class RdnSequenceEncoder extends SequenceType
     }
 
     @Override
-    protected Asn1Element newComponent()
+    protected BerDecoder2 newComponent()
     {
         return new AttributeTypeValue2();
     }

@@ -25,11 +25,11 @@ class RdnSequenceParser extends AbstractSequence
      * @throws CodedException2 when an element has an unexpected type
      */
     @Override
-    public void encodeTo(DerBuffer buffer) throws CodedException2
+    public void encodeTo(BerCodec buffer) throws CodedException2
     {
         // The elements are encoded into a separate buffer first, because wrap needs the full
         // content length before it can write the tag and length.
-        DerBuffer encoded = new DerBuffer();
+        BerCodec encoded = new BerCodec();
 
         // Add all RDN objects one after another ...
         for (int i = 0; i < elements.size(); ++i)

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Record element written under tag 48, holding a header field followed by a length-decoded body.
  */
-class RecordCodec extends AbstractTlv
+class RecordCodec extends BerDecoder
 {
     ByteFieldEncoder header = new ByteFieldEncoder();
     LengthDecoder body = new LengthDecoder();
@@ -16,11 +16,11 @@ class RecordCodec extends AbstractTlv
 
 
     @Override
-    public void encode(AsnOutputSet target) throws EncodingException
+    public void encode(BerCodec target) throws EncodingException
     {
         // Both children are encoded into a separate set first, so the outer tag can wrap their
         // combined bytes.
-        AsnOutputSet sub = new AsnOutputSet();
+        BerCodec sub = new BerCodec();
 
         header.encode(sub);
         body.encode(sub);

@@ -4,7 +4,7 @@ package QualaRex;
  * A tag-48 (SEQUENCE) element holding three children that are decoded and encoded in a fixed
  * order.
  */
-class RecordCodec2 extends AbstractBerElement {
+class RecordCodec2 extends BerDecoder2 {
 
     ExtendedTagFrame tagFrame;
     IndefiniteLengthSequence sequence;
@@ -35,8 +35,8 @@ class RecordCodec2 extends AbstractBerElement {
     }
 
     @Override
-    public void encode(DerBuffer block) throws CodedException2 {
-        DerBuffer tmpBlock = new DerBuffer();
+    public void encode(BerCodec block) throws CodedException2 {
+        BerCodec tmpBlock = new BerCodec();
         tagFrame.encode(tmpBlock); // write child tags recursively
         sequence.encode(tmpBlock);
         retryHandler.encode(tmpBlock);

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * A SEQUENCE (tag 0x30) holding a header followed by a payload, both required.
  */
-class RecordCodec3 extends AbstractTlv
+class RecordCodec3 extends BerDecoder
 {
   StreamFilterAdapter headerCodec = new StreamFilterAdapter();
   RecordPayloadCodec payloadCodec = new RecordPayloadCodec();

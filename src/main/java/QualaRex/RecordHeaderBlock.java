@@ -4,7 +4,7 @@ package QualaRex;
  * SEQUENCE (tag 48) of version, digest algorithms, content, optional [0] and [1] sections, and
  * signer infos.
  */
-class RecordHeaderBlock extends Asn1Element {
+class RecordHeaderBlock extends BerDecoder2 {
     CertVersion firstSection = new CertVersion();
     DigestAlgorithmSet secondSection = new DigestAlgorithmSet();
     PkcsContentParser thirdSection = new PkcsContentParser();
@@ -31,8 +31,8 @@ class RecordHeaderBlock extends Asn1Element {
     }
 
     @Override
-    public void writeTo(Asn1Reader out) throws CodedException {
-        Asn1Reader body = new Asn1Reader();
+    public void writeTo(BerCodec out) throws CodedException {
+        BerCodec body = new BerCodec();
         // The version written is always 1, whatever value was set before.
         this.firstSection.value = 1;
         this.firstSection.writeTo(body);

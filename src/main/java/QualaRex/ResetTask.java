@@ -1,6 +1,6 @@
 package QualaRex;
 
-class ResetTask extends AbstractTlv {
+class ResetTask extends BerDecoder {
    public ResetTask() {
       this.verifyTag = false;
    }

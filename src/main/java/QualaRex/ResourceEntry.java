@@ -9,7 +9,7 @@ import java.util.Vector;
  * its children or script.
  */
 
-public class ResourceEntry implements Describable2, Deprecatable {
+public class ResourceEntry implements Handler3, Deprecatable {
 
     private static int modeFive;
 
@@ -201,7 +201,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
             }
         }
 
-        ProjectResolver projectresolver = ContextHolder.getContext();
+        SessionContext projectresolver = RequestContext2.getContext();
         // There are three ways to deny. A path with a secure resolver gets a parse error naming
         // the user. A resolver with a state gets a 401, has the response finished, and then
         // receives a ParameterException. Everything else gets a plain parse error.
@@ -225,10 +225,10 @@ public class ResourceEntry implements Describable2, Deprecatable {
                 // The 401 must be sent and the response finished before throwing, so that the
                 // client sees the error status rather than whatever the exception handling would
                 // write.
-                projectresolver.getState().sendError(401,
+                projectresolver.getState().setCode(401,
                         "Access denied. " + authUser);
 
-                projectresolver.getState().finish();
+                projectresolver.getState().flush();
 
                 throw new ParameterException(
                         new SourceLocatedException(
@@ -245,17 +245,17 @@ public class ResourceEntry implements Describable2, Deprecatable {
             if ((projectresolver != null)
                     && (projectresolver.getSettings() != null)) {
                 String hostName = FileUtil2.getFileName(
-                        projectresolver.getSettings().getHostName())
+                        projectresolver.getServerName())
                         .toLowerCase();
                 // Non-global conditions answer 401 only when this file has the same name as the
                 // configured host name, compared case-insensitively. Processing then continues
                 // past this point.
                 if (FileUtil2.getFileName(
                         node.owner.fileName.toLowerCase()).equals(hostName)) {
-                    projectresolver.getState().sendError(
+                    projectresolver.getState().setCode(
                             401, "Access denied");
 
-                    projectresolver.getState().finish();
+                    projectresolver.getState().flush();
                 }
             }
         }
@@ -326,10 +326,10 @@ public class ResourceEntry implements Describable2, Deprecatable {
                 // including a null file name, use buildInput.
                 if ((node.owner.fileName == null)
                         || ((!node.owner.fileName.endsWith(".rsd")) && (!node.owner.fileName.endsWith(".rsc"))))
-                    input = page.buildInput(connectorhost
+                    input = page.buildResultItem(connectorhost
                             .getInputs(), connectorhost);
                 else
-                    input = page.buildScriptInput(connectorhost
+                    input = page.buildInfoItem(connectorhost
                             .getInputs(), connectorhost);
                 AttributeItem inputElement = connectorhost.getNamedElement("_input");
                 AttributeItem requestParams = connectorhost.getParams();
@@ -568,12 +568,12 @@ public class ResourceEntry implements Describable2, Deprecatable {
         } else if (node.userData instanceof AuthorizationRestriction) {
             addCondition(((AuthorizationRestriction) node.userData));
             this.node.removeChild(node);
-        } else if (node.userData instanceof FinallyTag) {
+        } else if (node.userData instanceof FinallyElement) {
             if (finallyHandler != null)
                 throw new SourceLocatedException("rsb:script",
                         "rsb:finally can not be repeated within a rsb:script section.",
                         this.node);
-            finallyHandler = (FinallyTag) node.userData;
+            finallyHandler = (FinallyElement) node.userData;
             this.node.removeChild(node);
         } else if (node.userData instanceof IncludeTag) {
             IncludeTag includetag = (IncludeTag) node.userData;
@@ -596,7 +596,7 @@ public class ResourceEntry implements Describable2, Deprecatable {
 
     private CacheDirective2 cache;
     private Vector conditions;
-    private FinallyTag finallyHandler;
+    private FinallyElement finallyHandler;
     public String language;
     public Vector children;
     private String method;

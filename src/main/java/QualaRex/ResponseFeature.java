@@ -12,12 +12,12 @@ class ResponseFeature extends BaseItem
 	public static final String RESPONSE_PREFIX = "_response";
 	public String pattern = "*";
 	private RequestContext context = null;
-	private ProjectResolver resolver = null;
+	private SessionContext resolver = null;
 
 	public ResponseFeature(RequestContext session)
 	{
 		context = session;
-		resolver = ContextHolder.getContext();
+		resolver = RequestContext2.getContext();
 		super.name2 = RESPONSE_PREFIX;
 	}
 

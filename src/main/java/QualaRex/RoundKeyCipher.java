@@ -1,6 +1,6 @@
 package QualaRex;
 
-class RoundKeyCipher extends BlockCipherMode4 {
+class RoundKeyCipher extends CipherModeBase {
     private int[] roundKeyA = new int[32];
     private int[] roundKeyB = new int[32];
     private int[] roundKeyC = new int[32];
@@ -17,12 +17,12 @@ class RoundKeyCipher extends BlockCipherMode4 {
             roundKeyC = roundKeyA;
         }
 
-        keyInitialized = true;
-        cipherInitialized = true;
+        padded = true;
+        finished = true;
     }
 
     @Override
-    protected void processBlock() throws Exception {
-        BlockCipherHelper.encryptBlock(block, roundKeyA, roundKeyB, roundKeyC);
+    protected void cipherBlock() throws Exception {
+        CipherCore.encryptBlock(iv, roundKeyA, roundKeyB, roundKeyC);
     }
 }

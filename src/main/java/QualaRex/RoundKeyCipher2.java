@@ -1,6 +1,6 @@
 package QualaRex;
 
-class RoundKeyCipher2 extends BlockCipherBase {
+class RoundKeyCipher2 extends AbstractBlockMode {
 
 	/**
 	 * Space for the expanded round keys; 16 * 4 ints is assumed to be enough for the largest key
@@ -13,12 +13,12 @@ class RoundKeyCipher2 extends BlockCipherBase {
 		super(iv, 16, 16, fragmentSize, fragmentMode);
 		// modes 3 and 4 keep the first key schedule, all other modes the second
 		if (mode != 4 && mode != 3) {
-			rounds = KeyUtil.expandKey(key, new int[16 * 4], keys);
+			rounds = AesCipher2.expandKey(key, new int[16 * 4], keys);
 		} else {
-			rounds = KeyUtil.expandKey(key, keys, new int[16 * 4]);
+			rounds = AesCipher2.expandKey(key, keys, new int[16 * 4]);
 		}
-		keyInitialized = true;
-		ivInitialized = true;
+		initialized = true;
+		finished = true;
 	}
 	
 	@Override
@@ -26,9 +26,9 @@ class RoundKeyCipher2 extends BlockCipherBase {
 		// This condition must match the one in the constructor, or blocks run with the wrong key
 		// schedule.
 		if (mode != 4 && mode != 3) {
-			KeyUtil.decryptBlock(block, keys, rounds);
+			AesCipher2.decryptBlock(blockBuffer, keys, rounds);
 		} else {
-			KeyUtil.encryptBlock(block, keys, rounds);
+			AesCipher2.encryptBlock(blockBuffer, keys, rounds);
 		}
 	}
 }

@@ -23,7 +23,7 @@ public  class RsbCallProcessor implements Handler3, Callback3,
     protected ResponseHandler3 postProcessor = null;
     protected boolean headerWritten = false;
     private boolean cacheEnabled = false;
-    protected FinallyBlock finallyScript = null;
+    protected FinallyElement finallyScript = null;
     protected String feedType = null;
     public String feedName = null;
     protected boolean feedSaved = false;
@@ -36,7 +36,7 @@ public  class RsbCallProcessor implements Handler3, Callback3,
     protected OutputStream outputStream = null;
     protected FeedFormatter formatter = null;
     protected RsbFirstNode headerWriter = null;
-    protected EpilogNode epilogHandler = null;
+    protected LastElement epilogHandler = null;
     protected boolean itemsProcessed;
     protected boolean contextPushed;
     protected boolean inputPushed;
@@ -291,7 +291,7 @@ public  class RsbCallProcessor implements Handler3, Callback3,
         try {
             String value = null;
             Arguments args = new Arguments(context.getMetaItem());
-            value = formatter.formatHeader(args, null);
+            value = formatter.getHeader(args, null);
             if (!FileUtil2.isEmpty(value)) {
                 outputStream.write(StringCodec2.toBytes(value));
             }
@@ -313,7 +313,7 @@ public  class RsbCallProcessor implements Handler3, Callback3,
             return;
         }
         try {
-            String value = formatter.formatFooter();
+            String value = formatter.getFooter();
             if (!FileUtil2.isEmpty(value)) {
                 outputStream.write(StringCodec2.toBytes(value));
             }
@@ -487,7 +487,7 @@ public  class RsbCallProcessor implements Handler3, Callback3,
             Enumeration children = this.config.getChildren().elements();
             while (children.hasMoreElements()) {
                 ElementNode node = (ElementNode) children.nextElement();
-                ResponseHandler3 handler = (ResponseHandler3) node.handler;
+                ResponseHandler3 handler = (ResponseHandler3) node.userData;
                 if (handler != null) {
                     handler.handle(context);
                 }
@@ -858,24 +858,24 @@ public  class RsbCallProcessor implements Handler3, Callback3,
     public void handle(ElementNode config2) throws SourceLocatedException {
         // Special child tags are detached from the children here, so they do not run for every row
         // and are kept as hooks instead.
-        if (config2.handler instanceof CatchBlock) {
+        if (config2.userData instanceof CatchBlock) {
             config.removeChild(config2);
-            this.errorHandlers.addElement(config2.handler);
-        } else if (config2.handler instanceof ElseTag) {
+            this.errorHandlers.addElement(config2.userData);
+        } else if (config2.userData instanceof ElseTag) {
             this.config.removeChild(config2);
-            postProcessor = (ElseTag) config2.handler;
-        } else if (config2.handler instanceof RsbFirstNode) {
+            postProcessor = (ElseTag) config2.userData;
+        } else if (config2.userData instanceof RsbFirstNode) {
             this.config.removeChild(config2);
-            headerWriter = (RsbFirstNode) config2.handler;
-        } else if (config2.handler instanceof EpilogNode) {
+            headerWriter = (RsbFirstNode) config2.userData;
+        } else if (config2.userData instanceof LastElement) {
             config.removeChild(config2);
-            epilogHandler = (EpilogNode) config2.handler;
-        } else if (config2.handler instanceof FinallyBlock) {
+            epilogHandler = (LastElement) config2.userData;
+        } else if (config2.userData instanceof FinallyElement) {
             // Only one finally block is allowed per call.
             if (finallyScript != null) {
                 throw new SourceLocatedException("rsb:script", "rsb:finally can not be repeated within a rsb:script section.", config);
             }
-            finallyScript = (FinallyBlock) config2.handler;
+            finallyScript = (FinallyElement) config2.userData;
             config.removeChild(config2);
         }
     }

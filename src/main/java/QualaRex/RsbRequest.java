@@ -411,26 +411,26 @@ public class RsbRequest implements RequestWrapper {
 
     // An empty array, not null, is returned when the request yields no results or only one.
     ColumnMetadata[] response = new ColumnMetadata[0];
-    request.mode = FeedCache.MODE_WRITE;
+    request.updateMode = FeedCache.MODE_WRITE;
 
     try {
       if (input != null) {
-        request.hasInput = true;
+        request.appendQuery = true;
         // The pushed input is popped in the finally block, so the host's input stack stays
         // balanced even when the run throws.
         context.pushInput(((Arguments) input).getItem());
       } else {
-        request.hasInput = false;
+        request.appendQuery = false;
       }
 
       if (output == null) {
-        request.run(context);
+        request.update(context);
       } else {
-        request.runWithOutput(context, ((Arguments) output).getItem());
+        request.loadFeed(context, ((Arguments) output).getItem());
       }
 
       // copy the feed to the extras...
-      Vector r = request.getResults();
+      Vector r = request.getItems();
       // Result 0 is the feed itself and the rest are returned items; with results [feed, a, b] the
       // feed goes to extras and the response is [a, b].
       if (r != null && r.size() > 1) {

@@ -11,10 +11,10 @@ class SafeContentsList extends AbstractSequence
     tag = 16 | 32;
   }
   @Override
-  public void encode(DerBuffer output)
+  public void encode(BerCodec output)
     throws CodedException2
   {
-    DerBuffer content = new DerBuffer();
+    BerCodec content = new BerCodec();
     for (int i = 0; i < this.items.size(); i++)
     {
       // Any item of another type stops encoding with error 222 before anything is written to

@@ -4,7 +4,7 @@ package QualaRex;
  * Encodes as a constructed element with tag 48 holding three fixed members, always written and
  * read in the same order.
  */
-class SequenceCodec extends AbstractTlv {
+class SequenceCodec extends BerDecoder {
 	DerSequence first;
 	AlarmBase second;
 	TrailingSequence third;
@@ -17,8 +17,8 @@ class SequenceCodec extends AbstractTlv {
 	}
 
 	@Override
-	public void encode(final AsnOutputSet output) throws EncodingException {
-		final AsnOutputSet collector = new AsnOutputSet();
+	public void encode(final BerCodec output) throws EncodingException {
+		final BerCodec collector = new BerCodec();
 		this.first.encode(collector);
 		this.second.encode(collector);
 		this.third.encode(collector);

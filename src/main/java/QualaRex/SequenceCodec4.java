@@ -4,7 +4,7 @@ package QualaRex;
  * Encodes and decodes a SEQUENCE (tag 0x30) of the certificate fields below, kept in this fixed
  * order.
  */
-class SequenceCodec4 extends Asn1Element
+class SequenceCodec4 extends BerDecoder2
 {
     CertVersion                 version                = new CertVersion();
     BaseCipher                  serialNumber           = new BaseCipher();
@@ -28,11 +28,11 @@ class SequenceCodec4 extends Asn1Element
     }
 
     @Override
-    public void a(Asn1Reader der) throws CodedException
+    public void a(BerCodec der) throws CodedException
     {
         // Children are encoded into a separate buffer first, so the outer tag can wrap their
         // bytes.
-        Asn1Reader out = new Asn1Reader();
+        BerCodec out = new BerCodec();
 
         // Fields are written in declaration order, and the decoder reads them in the same order,
         // so both must change together.

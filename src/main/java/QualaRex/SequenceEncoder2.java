@@ -4,7 +4,7 @@ package QualaRex;
  * A SEQUENCE (tag 48) made of two required fields and an optional trailing field. The optional
  * field is encoded or parsed only when enabled.
  */
-class SequenceEncoder2 extends AbstractBerElement {
+class SequenceEncoder2 extends BerDecoder2 {
     EmptyExtension identifier;
     ContentInfo lengthField;
     EncryptedContentBlock paddingField;
@@ -18,16 +18,16 @@ class SequenceEncoder2 extends AbstractBerElement {
     }
 
     /**
-     * Encode this object to the provided AsnOutput object.
+     * Encode this object to the provided BerCodec object.
      *
-     * @param out An AsnOutput to which this object's DER representation will be written.
+     * @param out An BerCodec to which this object's DER representation will be written.
      * @throws AsnException if a problem occurs while encoding
      */
     @Override
-    public void encode(AsnOutput out) throws AsnException {
+    public void encode(BerCodec out) throws AsnException {
         // The fields are encoded into a buffer first, so the tag and length can be written around
         // their total size.
-        AsnOutput temp = new AsnOutput();
+        BerCodec temp = new BerCodec();
         identifier.encode(temp);
         lengthField.encode(temp);
         if (paddingField.hasTrailer()) {

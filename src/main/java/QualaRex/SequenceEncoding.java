@@ -4,7 +4,7 @@ package QualaRex;
  * A SEQUENCE (tag 48) of three required members followed by an optional explicit [0] (0xA0)
  * member.
  */
-class SequenceEncoding extends AbstractBerElement {
+class SequenceEncoding extends BerDecoder2 {
   EmptyExtension issuer = new EmptyExtension();
   StubCommand subject = new StubCommand();
   ProfileAttribute validity = new ProfileAttribute();
@@ -22,8 +22,8 @@ class SequenceEncoding extends AbstractBerElement {
   }
 
   @Override
-  public void encode(DerBuffer dest) throws AsnException {
-    DerBuffer buf = new DerBuffer();
+  public void encode(BerCodec dest) throws AsnException {
+    BerCodec buf = new BerCodec();
     issuer.encode(buf);
     subject.encode(buf);
     validity.encode(buf);

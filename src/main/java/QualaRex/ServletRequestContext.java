@@ -54,7 +54,7 @@ public class ServletRequestContext
    }
    
    public String getServerName() {
-      return request.getAuthType();
+      return request.getServerName();
    }
    
    public ResourceSource2 getSettings() {

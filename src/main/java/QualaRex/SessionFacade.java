@@ -118,10 +118,10 @@ class SessionFacade {
     SessionFacade() throws OperationException {
         String connectionRoot = ".";
         String jar = null;
-        // use the ProjectResolver, if there is one
-        ProjectResolver ctx = ContextHolder.getContext();
+        // use the SessionContext, if there is one
+        SessionContext ctx = RequestContext2.getContext();
         if ( ctx != null ) {
-          // With a ProjectResolver the config root is the web application root and libraries come
+          // With a SessionContext the config root is the web application root and libraries come
           // from WEB-INF/lib; otherwise the current directory and no jar path are used.
           connectionRoot = ctx.resolveName("~");
           String warDir = FileUtil2.resolvePath(connectionRoot,"WEB-INF");
@@ -196,8 +196,8 @@ class SessionFacade {
     public
     void invokeAndStore(String code, ColumnMetadata message) {
       if (manager.getBfa() != null) {
-        // The message must be an ItemRecord, otherwise a ClassCastException is thrown.
-        AttributeItem params = ((ItemRecord)message).getElement();
+        // The message must be an Arguments, otherwise a ClassCastException is thrown.
+        AttributeItem params = ((Arguments)message).getItem();
         // Replaces results even when the retainResults flag is off.
         this.results = manager.getBfa().invoke(code, params);
       }
@@ -210,7 +210,7 @@ class SessionFacade {
     public
     void invokeNoResult(String code, ColumnMetadata message) {
       if (manager.getBfa() != null) {
-        AttributeItem params = ((ItemRecord)message).getElement();
+        AttributeItem params = ((Arguments)message).getItem();
         manager.getBfa().post(code, params, null);
       }
     }
@@ -270,7 +270,7 @@ class SessionFacade {
     public
     void setResultItem(ColumnMetadata params) {
         ((RequestWrapper)connection).getContext().
-          setParams(((ItemRecord)params).getElement());
+          setParams(((Arguments)params).getItem());
     }
     /**
     * Set the output file name.
@@ -298,8 +298,8 @@ class SessionFacade {
     */
     public
     void runQuery(HttpServletRequest req) throws OperationException {
-        // Throws NullPointerException when no ProjectResolver is bound to the current context.
-        manager.executeQuery(connection, ContextHolder.getContext().getSettings());
+        // Throws NullPointerException when no SessionContext is bound to the current context.
+        manager.executeQuery(connection, RequestContext2.getContext().getSettings());
     }
 
     /**
@@ -309,7 +309,7 @@ class SessionFacade {
     */
     public
     void applyQuery(HttpServletRequest req) throws OperationException {
-        manager.setQuery(connection, ContextHolder.getContext().getSettings());
+        manager.setQuery(connection, RequestContext2.getContext().getSettings());
     }
 
     /**
@@ -508,7 +508,7 @@ class SessionFacade {
     */
     public
     void logAccess() {
-      ProjectResolver ctx = ContextHolder.getContext();
+      SessionContext ctx = RequestContext2.getContext();
       if ( ctx != null ) {
         AttributeItem xml = new AttributeItem();
         ScopeStore s = ctx.getSettings();

@@ -11,20 +11,20 @@ class SetOfAttributeValues extends SequenceType
 	}
 	
 	@Override
-	public void encode(Asn1Reader asnData) throws CodedException
+	public void encode(BerCodec asnData) throws CodedException
 	{
 		// Items are encoded into a separate buffer first so the whole set can be tagged once and
 		// then appended as one unit.
-		Asn1Reader buffer = new Asn1Reader();
+		BerCodec buffer = new BerCodec();
 		
 		for (int i = 0; i < items.size(); i++)
 		{
-			// Every item must be an Asn1Element; the first item that is not aborts encoding with
+			// Every item must be an BerDecoder2; the first item that is not aborts encoding with
 			// code 222, and nothing is appended.
-			if (!(items.get(i) instanceof Asn1Element))
+			if (!(items.get(i) instanceof BerDecoder2))
 				throw new CodedException(222, "Type validation error in SetOfAttributeValues.");
 			
-			((Asn1Element) items.get(i)).encode(buffer);
+			((BerDecoder2) items.get(i)).encode(buffer);
 		}
 		
 		buffer.setTag(tag);
@@ -32,9 +32,9 @@ class SetOfAttributeValues extends SequenceType
 	}
 
 	@Override
-	protected Asn1Element newItem ()
+	protected BerDecoder2 newItem ()
 	{
-		return new Asn1Element();
+		return new BerDecoder2();
 	}
 
 }

@@ -14,10 +14,10 @@ class SetOfAttributeValuesEncoder extends AbstractSequence
     }
 
     @Override
-    public void encode(AsnOutput asnWriter)
+    public void encode(BerCodec asnWriter)
     throws CodedException2
     {
-        AsnOutput local = new AsnOutput();
+        BerCodec local = new BerCodec();
 
         for (int i = 0; i < components.size(); i++)
         {

@@ -1,7 +1,7 @@
 package QualaRex;
 
 class ShiftCipherMode
-  extends BlockCipherMode3
+  extends AbstractBlockMode
 {
   private int[] schedule;
   
@@ -13,15 +13,15 @@ class ShiftCipherMode
     if ((mode == 4) || (mode == 3))
     {
 
-      schedule = BlockTransform.expandKey(key);
+      schedule = RC2Cipher.expandKey(key);
     }
     else {
-      schedule = BlockTransform.expandKey(key);
+      schedule = RC2Cipher.expandKey(key);
     }
     
 
-    canEncrypt = true;
-    canDecrypt = true;
+    initialized = true;
+    finished = true;
   }
   
 
@@ -31,10 +31,10 @@ class ShiftCipherMode
   {
     // Modes 4 and 3 run the forward transform on each block; every other mode runs the inverse.
     if ((mode == 4) || (mode == 3)) {
-      BlockTransform.encryptBlock(block, schedule);
+      RC2Cipher.encryptBlock(blockBuffer, schedule);
     }
     else {
-      BlockTransform.decryptBlock(block, schedule);
+      RC2Cipher.decryptBlock(blockBuffer, schedule);
     }
   }
 }

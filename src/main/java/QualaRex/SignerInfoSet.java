@@ -14,9 +14,9 @@ public SignerInfoSet() {
     }
 
 @Override
-public void encode(Asn1Reader r) throws CodedException {
+public void encode(BerCodec r) throws CodedException {
 
-    Asn1Reader buf = new Asn1Reader();
+    BerCodec buf = new BerCodec();
 
     // We allow only SignerInfos in this set.
     for (int i = 0; i < elements.size(); i++) {
@@ -40,7 +40,7 @@ public void encode(Asn1Reader r) throws CodedException {
  * Creates a new element of this set.
  */
 @Override
-protected Asn1Element newAttribute() {
+protected BerDecoder2 newAttribute() {
     return new TaggedSequenceCodec();
     }
 }

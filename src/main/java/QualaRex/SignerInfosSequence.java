@@ -8,9 +8,9 @@ class SignerInfosSequence extends AbstractSequence
 	}
 
 	@Override
-	public void encode(AsnOutput berOutput) throws CodedException2
+	public void encode(BerCodec berOutput) throws CodedException2
 	{
-		AsnOutput temp = new AsnOutput();
+		BerCodec temp = new BerCodec();
 
 		for(int i=0; i<elements.size(); i++)
 		{
@@ -25,7 +25,7 @@ class SignerInfosSequence extends AbstractSequence
 	}
 
 	@Override
-	protected AbstractBerElement createElement()
+	protected BerDecoder2 createElement()
 	{
 		return new TaggedSequence();
 	}

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * A SEQUENCE (tag 0x30) holding a prefix followed by a set of attribute values.
  */
-class SimpleMessageCodec extends Asn1Element
+class SimpleMessageCodec extends BerDecoder2
 {
 
   PrefixElement prefixCodec = new PrefixElement();
@@ -15,9 +15,9 @@ class SimpleMessageCodec extends Asn1Element
   }
 
   @Override
-  public void encode(Asn1Reader out) throws CodedException
+  public void encode(BerCodec out) throws CodedException
   {
-    Asn1Reader inner = new Asn1Reader();
+    BerCodec inner = new BerCodec();
 
     prefixCodec.encode(inner);
     payloadCodec.encode(inner);

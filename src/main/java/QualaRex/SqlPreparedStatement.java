@@ -14,6 +14,9 @@ import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -123,7 +126,7 @@ public class SqlPreparedStatement extends JdbcStatement implements PreparedState
     */
    protected void isStrict() throws SQLException {
       if(this.sql != null && this.sql.length() > 0) {
-         boolean parseStrict = ConfigProperties.settings.getBoolean("ParseSql", true);
+         boolean parseStrict = AppSettings.settings.getBooleanOrDefault("ParseSql", true);
          // Parsing is done only in select-only mode and only the first time; later executions
          // reuse the cached parse and accessors.
          if(this.isSelectOnly() && this.parsedStatement == null) {
@@ -346,5 +349,92 @@ public class SqlPreparedStatement extends JdbcStatement implements PreparedState
 
    public void setURL(int parameterIndex, URL x) throws SQLException {
       this.bindParameter(parameterIndex, x, x == null?null:x.getClass());
+   }
+
+   // JDBC 4 members: this statement supports none of them.
+
+   public void setAsciiStream(int p0, InputStream p1, long p2) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setAsciiStream(int p0, InputStream p1) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setBinaryStream(int p0, InputStream p1, long p2) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setBinaryStream(int p0, InputStream p1) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setBlob(int p0, InputStream p1, long p2) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setBlob(int p0, InputStream p1) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setCharacterStream(int p0, Reader p1, long p2) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setCharacterStream(int p0, Reader p1) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setClob(int p0, Reader p1, long p2) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setClob(int p0, Reader p1) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setNCharacterStream(int p0, Reader p1, long p2) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setNCharacterStream(int p0, Reader p1) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setNClob(int p0, Reader p1, long p2) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setNClob(int p0, Reader p1) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setNClob(int p0, NClob p1) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setRowId(int p0, RowId p1) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
+   }
+
+   public void setSQLXML(int p0, SQLXML p1) throws SQLException
+   {
+      throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 }

@@ -1,7 +1,7 @@
 package QualaRex;
 
 /**
- * Splits SQL text into tokens: identifiers (plain, [bracketed], "double" or `back` quoted),
+ * Splits SQL text into tokens: identifiers (plain or dotted, [bracketed], "double" or `back` quoted, and *),
  * 'strings', numbers, TRUE/FALSE, NULL and operators. Comments are skipped. At the end of the
  * text Token2.EMPTY is returned.
  */
@@ -176,13 +176,20 @@ public class SqlTokenizer {
 			pos++;
 			return Token2.WILDCARD;
 		}
+		if (c == '*') {
+			// A star names every column: SELECT * or COUNT(*).
+			pos++;
+			return new Token2("*", TokenType.Identifier);
+		}
 		if (Character.isDigit(c) || (c == '.' && pos + 1 < text.length() && Character.isDigit(text.charAt(pos + 1)))
 				|| (c == '-' && startsNegativeNumber())) {
 			return new Token2(readNumber(), TokenType.Number);
 		}
 		if (isNameChar(c)) {
 			int start = pos;
-			while (pos < text.length() && isNameChar(text.charAt(pos))) {
+			// A dot between name characters continues the name, as in table.column.
+			while (pos < text.length() && (isNameChar(text.charAt(pos))
+					|| (text.charAt(pos) == '.' && pos + 1 < text.length() && isNameChar(text.charAt(pos + 1))))) {
 				pos++;
 			}
 			String word = text.substring(start, pos);

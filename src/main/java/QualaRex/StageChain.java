@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * A chain of TLV containers.
  */
-abstract class StageChain extends AbstractTlv {
+abstract class StageChain extends BerDecoder {
 
     private int consumed = 0;
     Vector stages = new Vector();
@@ -14,7 +14,7 @@ abstract class StageChain extends AbstractTlv {
         this.tag = 0x31;
     }
 
-    public void addStage(AbstractTlv stage) {
+    public void addStage(BerDecoder stage) {
         stages.add(stage);
     }
 
@@ -22,8 +22,8 @@ abstract class StageChain extends AbstractTlv {
         return stages.size();
     }
 
-    public AbstractTlv getStage(int index) {
-        return (AbstractTlv) stages.get(index);
+    public BerDecoder getStage(int index) {
+        return (BerDecoder) stages.get(index);
     }
 
     @Override
@@ -31,7 +31,7 @@ abstract class StageChain extends AbstractTlv {
         // Decodes stages until the chain is complete. A stage left incomplete by a short buffer is
         // resumed on the next call instead of creating a new one.
         while (!complete) {
-            AbstractTlv stage;
+            BerDecoder stage;
             int last = stages.size();
             if (last > 0 && !getStage(last - 1).complete) {
                 stage = getStage(last - 1);
@@ -54,7 +54,7 @@ abstract class StageChain extends AbstractTlv {
         return offset;
     }
 
-    protected abstract AbstractTlv createStage();
+    protected abstract BerDecoder createStage();
 
     /**
      * Adds a finished stage's size to the running total. With definite length the chain completes

@@ -12,6 +12,9 @@ import java.sql.Date;
 import java.sql.ParameterMetaData;
 import java.sql.Ref;
 import java.sql.ResultSet;
+import java.sql.NClob;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -81,7 +84,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 		checkOutParameter(parameterIndex);
 
 		ProcParamMetaData paramData = (ProcParamMetaData) getParameterMetaData();
-		paramData.setParameterType(parameterIndex, sqlType);
+		paramData.setParamTypeCode(parameterIndex, sqlType);
 	}
 	
 	@Override
@@ -89,7 +92,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 
 		int index = findParameterIndex(parameterName);
 		ProcParamMetaData paramData = (ProcParamMetaData) getParameterMetaData();
-		paramData.setParameterType(index, sqlType);
+		paramData.setParamTypeCode(index, sqlType);
 
 	}
 
@@ -782,7 +785,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 		int index = findParameterIndex(name);
 		ProcParamMetaData paramData = (ProcParamMetaData) getParameterMetaData();
 		// The type comes from registerOutParameter, not from the result set's column type.
-		int dataType = paramData.getRegisteredType(index);
+		int dataType = paramData.getParamTypeCode(index);
 		switch(dataType) {
 		case Types.INTEGER:
 			return getInt(name);
@@ -1060,18 +1063,175 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 		super.isStrict();
 		// Metadata is built once and cached. Later changes to sql do not rebuild it.
 		if (paramMetaData == null) {
-			paramMetaData = new ProcParamMetaData(sql);
+			paramMetaData = new ProcParamMetaData(compiledParts);
 		
 			
 			//Pre-size the metadata with the parameter count of the parsed statement
-			if (AppSettings.instance.getBoolean("ParseSql", true)){
+			if (AppSettings.instance.getBooleanOrDefault("ParseSql", true)){
 				if (parsedStatement != null){
 					final int intCount = parsedStatement.parameters.size();
-					paramMetaData.addPlaceholders(intCount);
+					paramMetaData.setParameterCount(intCount);
 				}
 			}
 			
 		}
 		return paramMetaData;
+	}
+
+	// JDBC 4 members: this statement supports none of them.
+
+	public Reader getCharacterStream(String p0) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public Reader getCharacterStream(int p0) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public Reader getNCharacterStream(String p0) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public Reader getNCharacterStream(int p0) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public NClob getNClob(String p0) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public NClob getNClob(int p0) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public <T> T getObject(String p0, Class<T> p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public <T> T getObject(int p0, Class<T> p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public RowId getRowId(String p0) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public RowId getRowId(int p0) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public SQLXML getSQLXML(String p0) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public SQLXML getSQLXML(int p0) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setAsciiStream(String p0, InputStream p1, long p2) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setAsciiStream(String p0, InputStream p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setBinaryStream(String p0, InputStream p1, long p2) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setBinaryStream(String p0, InputStream p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setBlob(String p0, InputStream p1, long p2) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setBlob(String p0, InputStream p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setBlob(String p0, Blob p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setCharacterStream(String p0, Reader p1, long p2) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setCharacterStream(String p0, Reader p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setClob(String p0, Reader p1, long p2) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setClob(String p0, Reader p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setClob(String p0, Clob p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setNCharacterStream(String p0, Reader p1, long p2) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setNCharacterStream(String p0, Reader p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setNClob(String p0, Reader p1, long p2) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setNClob(String p0, Reader p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setNClob(String p0, NClob p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setRowId(String p0, RowId p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
+	}
+
+	public void setSQLXML(String p0, SQLXML p1) throws SQLException
+	{
+		throw new SqlStateException("Feature is not supported.");
 	}
 }

@@ -26,7 +26,7 @@ public class StrFunction extends FormatterBase implements Formatter {
    * @return The string representation of the value
    */
   @Override
-  public String format(String[] strings) throws EvaluationException {
+  public String format(String[] strings) throws FunctionException {
     double num, d;
     long n;
     int i;

@@ -16,7 +16,7 @@ public class StringPair
                 this.value = value;
         }
 
-        public String getKey()
+        public String getName()
         {
                 return key;
         }

@@ -12,8 +12,8 @@ class SubjectAltNameExtension extends BerDecoder2 {
     }
 
     @Override
-    public void encode(DerBuffer buffer) throws CodedException2 {
-        DerBuffer data = new DerBuffer();
+    public void encode(BerCodec buffer) throws CodedException2 {
+        BerCodec data = new BerCodec();
         data.writeTag(this.expectedTag);
         // The low four bits of the tag pick the name type, so 0x82 gives 2.
         this.type = this.expectedTag & 0x0f;

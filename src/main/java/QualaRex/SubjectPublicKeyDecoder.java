@@ -1,11 +1,11 @@
 package QualaRex;
 
 // SEQUENCE of the algorithm identifier and the public key BIT STRING
-class SubjectPublicKeyDecoder extends Asn1Element
+class SubjectPublicKeyDecoder extends BerDecoder2
 {
 	BaseDescriptorList  algorithm = new BaseDescriptorList();
 	TagWriter publicKeyBits = new TagWriter();
-	Asn1Element publicKey = null;		// set while decoding, depending on the algorithm
+	BerDecoder2 publicKey = null;		// set while decoding, depending on the algorithm
 	
 	public SubjectPublicKeyDecoder()
 	{
@@ -13,9 +13,9 @@ class SubjectPublicKeyDecoder extends Asn1Element
 	}
 	
   @Override
-	public void encode(Asn1Reader writer) throws CodedException
+	public void encode(BerCodec writer) throws CodedException
 	{
-		Asn1Reader nestedWriter = new Asn1Reader();
+		BerCodec nestedWriter = new BerCodec();
 		
 		algorithm.encode(nestedWriter);
 		publicKeyBits.encode(nestedWriter);

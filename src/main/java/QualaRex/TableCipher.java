@@ -1,6 +1,6 @@
 package QualaRex;
 
-class TableCipher extends BlockCipherBase
+class TableCipher extends AbstractBlockMode
 {
    private int[] table;
 
@@ -8,24 +8,24 @@ class TableCipher extends BlockCipherBase
    {
       super(keyBytes, 8, 8, offset, mode);
 
-      if (cipherMode == 4 ||
-          cipherMode == 3)
-         table = RcUtil.toIntTable(tableBytes);
+      if (mode == 4 ||
+          mode == 3)
+         table = RC2Cipher.expandKey(tableBytes);
       else
-         table = RcUtil.toIntTable(tableBytes);
+         table = RC2Cipher.expandKey(tableBytes);
 
-      encryptEnabled = true;
-      decryptEnabled = true;
+      initialized = true;
+      finished = true;
    }
 
    @Override
-   protected void process() throws Exception
+   protected void processBlock() throws Exception
    {
       // Modes 3 and 4 take the inverse table routine
-      if (cipherMode == 4 ||
-          cipherMode == 3)
-         RcUtil.inverseTransformBlock(block, table);
+      if (mode == 4 ||
+          mode == 3)
+         RC2Cipher.encryptBlock(blockBuffer, table);
       else
-         RcUtil.transformBlock(block, table);
+         RC2Cipher.decryptBlock(blockBuffer, table);
    }
 }

@@ -19,6 +19,7 @@ public class TableColumnMapper {
     private ColumnInfo6 provider;
     private SelectStatement2 table;
     public boolean isView;
+    public boolean distinct;
     
     // This maps the columns for the selected table
     public java.util.List<TableColumn> columns = new java.util.ArrayList();
@@ -29,6 +30,7 @@ public class TableColumnMapper {
     public TableColumnMapper(ColumnInfo6 cursor, OfxConnection meta) throws Exception {
         this.provider = cursor;
         this.table = cursor.statement;
+        this.distinct = this.table.distinct;
         this.metadata = meta;
         
         // Columns are loaded eagerly, so a missing column makes construction throw.
@@ -78,8 +80,8 @@ public class TableColumnMapper {
         
         if (this.table.joinList.size() > 0) {
             for (ColumnInfo ji : this.table.joinList) {
-                if (ji.table != null && ji.table.length() > 0) {
-                    loadTable(ji.table);
+                if (ji.tableName != null && ji.tableName.length() > 0) {
+                    loadTable(ji.tableName);
                 }
             }
         }
@@ -177,7 +179,7 @@ public class TableColumnMapper {
                     else if (token.kind == TokenType.Bool)
                         datatype = "bool";
                     
-                    ColumnMetadata row = ColumnUtils.buildSimpleColumnRow(this.table.tableName, ef.name,position,datatype,false, false, "This column ia automatically generated and maps to a constant.");
+                    ColumnMetadata row = ColumnUtils.buildColumnRow(this.table.tableName, ef.name,position,datatype,false, false, "This column ia automatically generated and maps to a constant.");
                     col = new TableColumn(row);
                 }
                 else {

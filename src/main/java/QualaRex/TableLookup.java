@@ -58,15 +58,15 @@ public class TableLookup
   {
     ColumnMetadata result = null;
 
-    if ((this.table.tableRef == null) || (this.table.tableRef.name == null)) {
+    if ((this.table.getDefaultTable() == null) || (this.table.getDefaultTable().name == null)) {
       return null;
     }
 
     // Fall back to views when no table of that name exists
-    List found = this.schema.getTableSchema(ObjectType.ST_TABLE, this.table.tableRef.name.toLowerCase(), refresh, false);
+    List found = this.schema.getTableSchema(ObjectType.ST_TABLE, this.table.getDefaultTable().name.toLowerCase(), refresh, false);
 
     if (found.size() <= 0) {
-      found = this.schema.getTableSchema(ObjectType.ST_VIEW, this.table.tableRef.name.toLowerCase(), refresh, false);
+      found = this.schema.getTableSchema(ObjectType.ST_VIEW, this.table.getDefaultTable().name.toLowerCase(), refresh, false);
     }
 
     if (found.size() > 0)

@@ -62,7 +62,7 @@ public class TagParser
       else if (name.equalsIgnoreCase("if"))
         handler = new IfTag(node);
       else if (name.equalsIgnoreCase("throw"))
-        handler = new ThrowElement(node);
+        handler = new ThrowActionBuilder(node);
       else if (name.equalsIgnoreCase("finally"))
         handler = new FinallyElement(node);
       else if (name.equalsIgnoreCase("pipe"))
@@ -113,8 +113,8 @@ public class TagParser
       }
 
       node.userData = handler;
-      if ((node.getParent() != null) && ((node.getParent().userData instanceof Describable2)))
-        ((Describable2)node.getParent().userData).handle(node);
+      if ((node.getParent() != null) && ((node.getParent().userData instanceof Handler3)))
+        ((Handler3)node.getParent().userData).handle(node);
 
     }
     else

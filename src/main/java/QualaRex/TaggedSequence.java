@@ -28,8 +28,8 @@ class TaggedSequence extends BerDecoder2 {
    }
 
    @Override
-   public void encode(DerBuffer buf) throws CodedException2 {
-      DerBuffer ms = new DerBuffer();
+   public void encode(BerCodec buf) throws CodedException2 {
+      BerCodec ms = new BerCodec();
 
       versionField.encode(ms);
 

@@ -4,7 +4,7 @@ package QualaRex;
  * Tag-48 element of an OID, a set and a chunked member; the third member is tagged 128 by default,
  * or 160 when a stream handler is given.
  */
-class TaggedSequence2 extends AbstractBerElement {
+class TaggedSequence2 extends BerDecoder2 {
 	AsnOid first;
 	DefaultSet second;
 	ChunkedReader third;
@@ -24,8 +24,8 @@ class TaggedSequence2 extends AbstractBerElement {
 	}
 
 	@Override
-	public void encode(final AsnOutput output) throws AsnException {
-		final AsnOutput inner = new AsnOutput();
+	public void encode(final BerCodec output) throws AsnException {
+		final BerCodec inner = new BerCodec();
 		this.first.encode(inner);
 		this.second.encode(inner);
 		this.third.encode(inner);

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class TaggedSequence3 extends AbstractBerElement
+class TaggedSequence3 extends BerDecoder2
 {
 	InfoBlock headerCodec = new InfoBlock();
 	SupportBase bodyCodec = new SupportBase();
@@ -12,9 +12,9 @@ class TaggedSequence3 extends AbstractBerElement
 	}
 
 	@Override
-	public void encode(AsnOutput berOutput) throws CodedException2
+	public void encode(BerCodec berOutput) throws CodedException2
 	{
-		AsnOutput temp = new AsnOutput();
+		BerCodec temp = new BerCodec();
 
 		headerCodec.encode(temp);
 		bodyCodec.encode(temp);

@@ -5,7 +5,7 @@ package QualaRex;
  * 
  * 
  */
-class TaggedSequenceCodec extends Asn1Element {
+class TaggedSequenceCodec extends BerDecoder2 {
   
   //~ Instance fields --------------------------------------------------------------------------------------
   
@@ -33,11 +33,11 @@ class TaggedSequenceCodec extends Asn1Element {
   //~ Methods ----------------------------------------------------------------------------------------------
 
   @Override
-  public void encode(DerWriter anOut)
+  public void encode(BerCodec anOut)
       throws CodedException {
     // Children are written to a separate writer first so the outer length can be computed when
     // wrapping with the sequence tag.
-    DerWriter anEngine = new DerWriter();
+    BerCodec anEngine = new BerCodec();
     statusCodec.encode(anEngine);
     accountCodec.encode(anEngine);
     currencyCodec.encode(anEngine);

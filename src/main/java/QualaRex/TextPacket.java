@@ -4,7 +4,7 @@ package QualaRex;
  * Text element written with tag 0x17; on decode, the tag actually read is kept rather than
  * checked.
  */
-class TextPacket extends AbstractTlv
+class TextPacket extends BerDecoder
 {//texts
 String text="";
 
@@ -15,7 +15,7 @@ public TextPacket()
 }
 
 @Override
-public void encode(AsnOutputSet dest) throws ProtocolException2
+public void encode(BerCodec dest) throws ProtocolException2
 {//encode parts
  dest.writeRawBytes(TextCodec.textToBytes(text),tag);
 }

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  *  ASN.1 sequence of three elements of the same type.
  */ 
-class ThreeFieldSequence extends Asn1Element
+class ThreeFieldSequence extends BerDecoder2
 {
 	/**
 	 * The first field in the sequence
@@ -29,10 +29,10 @@ class ThreeFieldSequence extends Asn1Element
 
   
 	@Override
-	public void encode(final Asn1Reader writer) throws CodedException
+	public void encode(final BerCodec writer) throws CodedException
   	{
 		// initialize the temporary storage writer
-		Asn1Reader taw = new Asn1Reader();
+		BerCodec taw = new BerCodec();
 		first.encode(taw);  
 		second.encode(taw); 
 		third.encode(taw);

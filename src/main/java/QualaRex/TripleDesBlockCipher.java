@@ -15,33 +15,33 @@ class TripleDesBlockCipher extends BlockCipherMode5 {
    @param cipherMode The cipher mode to use.
    @param padMode The padding mode to use.
    */
-  TripleDesBlockCipher( final byte[] key, final byte[] iv, int cipherMode, int padMode) {
+  TripleDesBlockCipher( final byte[] key, final byte[] iv, int mode, int padMode) {
     // Triple DES works on 8-byte blocks, hence the block and IV sizes of 8.
-    super(iv, 8, 8,cipherMode,padMode);
+    super(iv, 8, 8,mode,padMode);
 
-    DESPermutation.expandKey(key, 0, keyLeft);
-    DESPermutation.expandKey(key, 8, keyRight);
+    KeyUtils.expandKey(key, 0, keyLeft);
+    KeyUtils.expandKey(key, 8, keyRight);
     // With a 24-byte key, three separate subkeys are expanded; with any other length, key one is
     // reused as key three (two-key form), so the key needs at least 16 bytes.
     if(key.length==24) {
     	keyThird = new int[32];
-    	DESPermutation.expandKey(key, 16, keyThird);
+    	KeyUtils.expandKey(key, 16, keyThird);
     } else {
     	keyThird = keyLeft;
     }
 
-    canEncrypt = true;
-    canDecrypt = true;
+    padded = true;
+    finished = true;
   }
 
   /* Processes one block of 8 bytes. */
   @Override
   protected void processBlock() throws Exception {
     // Modes 3 and 4 always use the block encryption, even when decrypting.
-    if(cipherMode==3 || cipherMode==4) {
-      DesRounds.encryptBlock(block, keyLeft, keyRight, keyThird);
+    if(mode==3 || mode==4) {
+      CipherCore.encryptBlock(iv, keyLeft, keyRight, keyThird);
     } else {
-      DesRounds.cryptBlock(block, keyLeft, keyRight, keyThird);
+      CipherCore.decryptBlock(iv, keyLeft, keyRight, keyThird);
     }
   }
 

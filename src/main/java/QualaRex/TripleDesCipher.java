@@ -26,19 +26,19 @@ class TripleDesCipher
 					int encryptionMode,
 					int paddingScheme) {
 		super(iv,8,8,encryptionMode,paddingScheme);
-		DesKeySchedule.expand(key, 0, key1);
-		DesKeySchedule.expand(key, 8, key2);
+		KeyUtils.expandKey(key, 0, key1);
+		KeyUtils.expandKey(key, 8, key2);
 		// A 24-byte key gives three subkeys; otherwise the third subkey reuses the first, the
 		// two-key form.
 		if (key.length == 24) {
 			this.key3 = new int[32];
-			DesKeySchedule.expand(key, 16, key3);
+			KeyUtils.expandKey(key, 16, key3);
 		}
 		else {
 			key3 = key1;	// 2-key 3DES
 		}
-		keyReady = true;
-		ivReady = true;
+		initialized = true;
+		finished = true;
 	}
 
 	@Override
@@ -46,10 +46,10 @@ class TripleDesCipher
 		// Modes 3 and 4 encrypt; every other mode value decrypts.
 		if ((mode == 4) ||
 			(mode == 3)) {
-			BlockCipher3.encryptBlock(block, key1,key2,key3);
+			BlockCipher3.encryptBlock(blockBuffer, key1,key2,key3);
 		}
 		else {
-			BlockCipher3.decryptBlock(block, key1,key2,key3);
+			BlockCipher3.decryptBlock(blockBuffer, key1,key2,key3);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Triple-DES with two or three keys.
  */
-class TripleDesCipher2 extends BlockCipherMode3 {
+class TripleDesCipher2 extends AbstractBlockMode {
 
     private int[] key1 = new int[32];
     private int[] key2 = new int[32];
@@ -15,26 +15,26 @@ class TripleDesCipher2 extends BlockCipherMode3 {
      */
     TripleDesCipher2(byte[] key, byte[] iv, int direction, int padMode) {
         super(iv, 8, 8, direction, padMode);
-        BlockCipherCodec.expandKey(key, 0, key1);
-        BlockCipherCodec.expandKey(key, 8, key2);
+        KeyUtils.expandKey(key, 0, key1);
+        KeyUtils.expandKey(key, 8, key2);
         if (key.length == 24) {
             key3 = new int[32];
-            BlockCipherCodec.expandKey(key, 16, key3);
+            KeyUtils.expandKey(key, 16, key3);
         } else {
             // Two-key variant: the third key is the first one.
             key3 = key1;
         }
-        keySet = true;
-        ivSet = true;
+        initialized = true;
+        finished = true;
     }
 
     @Override
     protected void processBlock() throws Exception {
         // Modes 3 and 4 decrypt. Every other mode encrypts.
         if (mode == 4 || mode == 3) {
-            TripleDesEngine.decryptBlock(block, key1, key2, key3);
+            CipherCore.decryptBlock(blockBuffer, key1, key2, key3);
         } else {
-            TripleDesEngine.encryptBlock(block, key1, key2, key3);
+            CipherCore.encryptBlock(blockBuffer, key1, key2, key3);
         }
     }
 }

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Triple-DES with 8-byte blocks, using three key schedules.
  */
-class TripleDesEngine extends QualaRex.BlockCipherEngine2
+class TripleDesEngine extends QualaRex.CipherModeBase
 {
 	private int[] subkeys1 = new int[32];
 	  private int[] subkeys2 = new int[32];
@@ -13,27 +13,27 @@ class TripleDesEngine extends QualaRex.BlockCipherEngine2
 	  {
 	    // The 8 passed twice is the block size and the IV length.
 	    super(iv, 8, 8, mode, padding);
-	    DesKeySchedule.expand(key, 0, this.subkeys1);
-	    DesKeySchedule.expand(key, 8, this.subkeys2);
+	    KeyUtils.expandKey(key, 0, this.subkeys1);
+	    KeyUtils.expandKey(key, 8, this.subkeys2);
 	    // a 16-byte key reuses the first subkeys for the third stage
 	    if (key.length == 24)
 	    {
 	      this.subkeys3 = new int[32];
-	      DesKeySchedule.expand(key, 16, this.subkeys3);
+	      KeyUtils.expandKey(key, 16, this.subkeys3);
 	    }
 	    else
 	    {
 	      this.subkeys3 = this.subkeys1;
 	    }
-	    this.hasKey = (true);
-	    this.hasIv = (true);
+	    this.padded = (true);
+	    this.finished = (true);
 	  }
 
 	  @Override
-	  protected void processBlock()
+	  protected void cipherBlock()
 	    throws Exception
 	  {
 	    // Each block is processed with the three schedules in turn.
-	    DesCore.tripleCrypt(this.block, this.subkeys1, this.subkeys2, this.subkeys3);
+	    CipherCore.encryptBlock(this.iv, this.subkeys1, this.subkeys2, this.subkeys3);
 	  }
 }

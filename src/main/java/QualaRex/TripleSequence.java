@@ -1,6 +1,6 @@
 package QualaRex;
 
-class TripleSequence extends AbstractBerElement
+class TripleSequence extends BerDecoder2
 {
     IntegerValue first = new IntegerValue();
     IntegerValue second = new IntegerValue();
@@ -13,11 +13,11 @@ class TripleSequence extends AbstractBerElement
     }
 
     @Override
-    public void encode(DerBuffer outBuf) throws CodedException2
+    public void encode(BerCodec outBuf) throws CodedException2
     {
         // The three integers are written in order into a separate buffer before the sequence tag
         // wraps them.
-        DerBuffer newBuf = new DerBuffer();
+        BerCodec newBuf = new BerCodec();
 
         first.encode(newBuf);
         second.encode(newBuf);

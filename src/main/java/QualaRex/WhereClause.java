@@ -23,25 +23,25 @@ class WhereClause implements ConfigSource2 {
 
     
     public String[] listNames() {
-        if (query.statement != null && query.statement.rootCriteria != null) {
+        if (query.statement != null && query.statement.whereCriteria != null) {
             List list = new ArrayList();
             // Column names are lowercased, and each one is listed once, in the order first found.
-            collectColumns(query.statement.rootCriteria, list);
+            collectColumns(query.statement.whereCriteria, list);
             return (String[]) list.toArray(new String[0]);
         } else {
             return new String[0];
         }
     }
     
-    private void collectColumns(Node node, List<String> list) {
+    private void collectColumns(Criteria node, List<String> list) {
         if (node instanceof ComparisonCriteria) {
             String columnName = ((ComparisonCriteria) node).leftOperand.value.toLowerCase();
             if (!list.contains(columnName)) {
                 list.add(columnName);
             } 
         } else if (node instanceof LogicalExpression) {
-            Node left = ((LogicalExpression) node).left;
-            Node right = ((LogicalExpression) node).right;
+            Criteria left = ((LogicalExpression) node).left;
+            Criteria right = ((LogicalExpression) node).right;
             collectColumns(left, list);
             collectColumns(right, list);
         }
@@ -58,7 +58,7 @@ class WhereClause implements ConfigSource2 {
 
     
     public String getSetting(String field) throws FunctionException {
-        if (query.statement != null && query.statement.rootCriteria != null) {
+        if (query.statement != null && query.statement.whereCriteria != null) {
             List list = new ArrayList();
             String columnName = field;
             int searchSeq = 1;
@@ -72,7 +72,7 @@ class WhereClause implements ConfigSource2 {
             if (searchSeq < 1) {
                 searchSeq = 1;
             }
-            collectValues(query.statement.rootCriteria, params, columnName, list);
+            collectValues(query.statement.whereCriteria, params, columnName, list);
             if (list.size() <= 0) {
                 return null;
             } else if (list.size() > 1) {
@@ -92,7 +92,7 @@ class WhereClause implements ConfigSource2 {
         }
     }
     
-    private void collectValues(Node node, List<ColumnValue2> params, String columnName, List<String> list) {
+    private void collectValues(Criteria node, List<ColumnValue2> params, String columnName, List<String> list) {
         if (node instanceof ComparisonCriteria) {
             ComparisonCriteria conditionExpr = (ComparisonCriteria) node;
             if (columnName.equalsIgnoreCase(conditionExpr.leftOperand.value.toLowerCase())) {

@@ -21,7 +21,7 @@ class XmlEscaper
    *
    * @return JSON date, or the JSON date for 0 if the source cannot be parsed.
    */
-  public static String toJsonDate(String dateSource)
+  public static String formatDateTime(String dateSource)
   {
     long jsonDate = 0;
 
@@ -40,7 +40,7 @@ class XmlEscaper
     return "\\/Date(" + jsonDate + ")\\/";
   }
 
-  public static String toJsonBoolean(String value)
+  public static String formatBoolean(String value)
   {
     try
     {

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Twofish cipher stream on 16-byte blocks with a 40-entry subkey table and 1024-entry S-boxes.
  */
-class XteaCipherStream extends CipherStream
+class XteaCipherStream extends AbstractBlockMode
 {
 
   private int[] subkeys = new int[40]; 
@@ -20,8 +20,8 @@ class XteaCipherStream extends CipherStream
   {
     super(salt, 16, 16, operationMode, encryptionMode); 
     TwofishCipher.expandKey(key, this.subkeys, this.sBoxes); 
-    this.offsetBuffer = true; 
-    this.setLengthBlock = true; 
+    this.initialized = true; 
+    this.finished = true; 
   }
 
   @Override
@@ -29,9 +29,9 @@ class XteaCipherStream extends CipherStream
   {
     // Modes 3 and 4 decrypt; every other mode encrypts.
     if (this.mode == 4 || this.mode == 3)
-      TwofishCipher.decryptBlock(this.block, this.subkeys, this.sBoxes); 
+      TwofishCipher.decryptBlock(this.blockBuffer, this.subkeys, this.sBoxes); 
     else
-      TwofishCipher.encryptBlock(this.block, this.subkeys, this.sBoxes);    
+      TwofishCipher.encryptBlock(this.blockBuffer, this.subkeys, this.sBoxes);    
   }
   
 

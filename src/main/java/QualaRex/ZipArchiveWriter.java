@@ -327,10 +327,10 @@ public class ZipArchiveWriter extends CompressingWriter implements ByteSink2
 		bytesWritten += 30 + encodeName(currentEntry.getName()).length + currentEntry.getExtra().length
 				+ (currentEntry.isZip64() ? 20 : 0);
 
-		boolean canRewrite = output.seekToMark("descriptor");
+		boolean canRewrite = !currentEntry.hasDataDescriptor() && output.seekToMark("descriptor");
 		// Patches the local header in place only when the output can seek back; otherwise a data
 		// descriptor follows the data.
-		if (!currentEntry.hasDataDescriptor() && canRewrite)
+		if (canRewrite)
 		{
 			writeInt((int) currentEntry.getCrc());
 			if (!currentEntry.isZip64())
