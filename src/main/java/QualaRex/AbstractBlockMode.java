@@ -212,4 +212,11 @@ abstract class AbstractBlockMode
     }
     return buffer;
   }
+
+  /** BlockCodec form of finish. */
+  public byte[] transform(byte[] source, int offset, int count)
+    throws Exception
+  {
+    return finish(source, offset, count);
+  }
 }

@@ -17,7 +17,7 @@ public class AbstractResultSet
    protected ColumnMapper metaData = null;
    protected Hashtable<String, Integer> columnIndexes = null;
    protected int recordsAffected = -1 ;
-   protected Template connection ;
+   protected Template nextPage ;
 
    /**
     * metaData must be set before this is called, or it throws NullPointerException.

@@ -140,12 +140,12 @@ class AccessDialect extends SqlDialect {
     }
 
     /**
-     * Method createDialect
+     * Method newDialect
      *
      *
      */
     @Override
-    protected SqlDialect createDialect() {
+    protected SqlDialect newDialect() {
         return new AccessDialect();
     }
 

@@ -3,24 +3,24 @@ package QualaRex;
 /**
  * Cipher specification with a 128-bit block and a 256-bit key.
  */
-public class Aes256Spec extends CipherSpec3 {
+public class Aes256Spec extends KeyedCipher {
 
   /**
    * Construtor.
    */
   public Aes256Spec() {
 
-    keySizes = new CipherKeySize[]{
+    validKeySizes = new CipherKeySize[]{
             new CipherKeySize(128, 256, 8)
     };
-    blockSizes = new CipherKeySize[]{
+    encryptionModes = new CipherKeySize[]{
             new CipherKeySize(128, 128, 0)
     };
     blockSize = 128;
-    ivSize = 128;
+    ivLength = 128;
     keySize = 256;
-    mode = 1;
-    padding = 1;
+    feedbackSize = 1;
+    tagSize = 1;
 
   }
 
@@ -29,7 +29,7 @@ public class Aes256Spec extends CipherSpec3 {
    */
   @Override
   public BlockCodec createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-    return new Aes256Encryptor(key, iv, mode, padding);
+    return new BlockCipherTransform(key, iv, feedbackSize, tagSize);
   }
 
   /**
@@ -37,7 +37,7 @@ public class Aes256Spec extends CipherSpec3 {
    */
   @Override
   public BlockCodec createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-    return new Aes256Decryptor(key, iv, mode, padding);
+    return new BlockTransform3(key, iv, feedbackSize, tagSize);
   }
 
   /**
@@ -53,7 +53,7 @@ public class Aes256Spec extends CipherSpec3 {
    */
   @Override
   public void generateIv() throws CryptoException {
-    setIv(CryptoUtil2.randomBytes(ivSize / 8));
+    setIv(CryptoUtil2.randomBytes(ivLength / 8));
   }
 
   /**

@@ -1,6 +1,6 @@
 package QualaRex;
 
-public class AesCipher3 extends BlockCipherBase {
+public class AesCipher3 extends SymmetricAlgorithm {
 
     public AesCipher3() {
 
@@ -13,18 +13,18 @@ public class AesCipher3 extends BlockCipherBase {
     }
 
     @Override
-    public BlockCipherEngine createEncryptor(byte[] key,
+    public CipherMode createEncryptor(byte[] key,
             byte[] iv) throws AlgorithmException {
 
         // Encryptor and decryptor are built as different engine classes.
-        return new TripleDesCipher3(key, iv, cipherMode, paddingMode);
+        return new RoundKeyCipher(key, iv, cipherMode, paddingMode);
     }
         
     @Override
-    public BlockCipherEngine createDecryptor(byte[] key,
+    public CipherMode createDecryptor(byte[] key,
             byte[] iv) throws AlgorithmException {
 
-        return new RoundKeyCipher(key, iv, cipherMode, paddingMode);
+        return new AesEncryptor(key, iv, cipherMode, paddingMode);
     }
         
     @Override

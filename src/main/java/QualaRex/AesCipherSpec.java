@@ -8,8 +8,8 @@ public class AesCipherSpec extends AbstractProcessor {
 		blockSize = 128;
 		ivSize = 128;
 		keySize = 256;
-		cipherMode = 1;
-		paddingMode = 1;
+		mode = 1;
+		padding = 1;
 	}
 
 	@Override
@@ -24,12 +24,12 @@ public class AesCipherSpec extends AbstractProcessor {
 	}
 
 	@Override
-	public BlockTransform newDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
-		return new KeyedCipherMode2(key, iv, cipherMode, paddingMode);
+	public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
+		return new KeyedCipherMode2(key, iv, mode, padding);
 	}
 
 	@Override
-	public BlockTransform newEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
-		return new CbcEncryptor(key, iv, cipherMode, paddingMode);
+	public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
+		return new HuffmanTableStream(key, iv, mode, padding);
 	}
 }

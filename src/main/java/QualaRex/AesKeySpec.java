@@ -1,6 +1,6 @@
 package QualaRex;
 
-public class AesKeySpec extends KeyedCipherSpecBase {
+public class AesKeySpec extends BlockCipher4 {
    public AesKeySpec() {
       // Allows 128 to 192 bits in steps of 64, that is a 16- or 24-byte key.
       super.validKeySizes = new KeySizeRange[] { new KeySizeRange(128, 192, 64) };
@@ -9,12 +9,12 @@ public class AesKeySpec extends KeyedCipherSpecBase {
 
    @Override
    public BlockTransform createEncryptor(byte[] thisKey, byte[] thisIv) throws ParseFailure {
-      return new TripleDesCipher2(thisKey, thisIv, feedbackSize, tagSize);
+      return new TripleDesEngine(thisKey, thisIv, mode, padding);
    }
 
    @Override
    public BlockTransform createDecryptor(byte[] thisKey, byte[] thisIv) throws ParseFailure {
-      return new AesDecryptor(thisKey, thisIv, feedbackSize, tagSize);
+      return new TripleDesCipher2(thisKey, thisIv, mode, padding);
    }
 
    @Override

@@ -5,7 +5,7 @@ package QualaRex;
 //-----------------------------------------------------------------------------
 class Asn1ContentInfo extends BerDecoder2
 {
-	FdcAdapter contentType = new FdcAdapter();
+	ObjectIdentifier contentType = new ObjectIdentifier();
 	Asn1EncryptedContent cipherContent = new Asn1EncryptedContent(0xa0);
 	Pkcs12AttributeSet ivField = new Pkcs12AttributeSet();
 	

@@ -5,7 +5,7 @@ package QualaRex;
 //-----------------------------------------------------------------------------
 class Asn1EncryptedInfo extends BerDecoder2
 {
-	EmptyExtension version = new EmptyExtension();
+	Asn1Integer2 version = new Asn1Integer2();
 	TaggedSequence3 recipients = new TaggedSequence3();
 	CodecStub encryptedData = new CodecStub();
 	DefaultContext2 attributes = new DefaultContext2();

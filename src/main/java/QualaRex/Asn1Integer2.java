@@ -6,6 +6,9 @@ package QualaRex;
 class Asn1Integer2 extends BerDecoder2
 {
 	int value;
+	/** The value set or read under its other names. */
+	int number;
+	int version;
 	
 	public Asn1Integer2()
 	{
@@ -16,7 +19,7 @@ class Asn1Integer2 extends BerDecoder2
 	@Override
 	public void encode(BerCodec der) throws CodedException
 	{
-		der.writeInt(value, tag);
+		der.writeInt(value != 0 ? value : (version != 0 ? version : number), tag);
 	}
 	
 	@Override
@@ -30,5 +33,7 @@ class Asn1Integer2 extends BerDecoder2
 		value = ((content[0] & 0x80) != 0 ? -1 : 0);
 		for (int i = 0; i < contentLength; i++)
 			value = (value << 8) | (content[i] & 0xff);
+		number = value;
+		version = value;
 	}
 }

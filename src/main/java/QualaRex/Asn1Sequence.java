@@ -1,7 +1,7 @@
 package QualaRex;
 
 class Asn1Sequence extends BerDecoder2	{
-	Asn1Integer integerField = new Asn1Integer();
+	Asn1Integer2 integerField = new Asn1Integer2();
 	FixedValueEncoder oidField = new FixedValueEncoder();
 
 	public Asn1Sequence() {
@@ -22,7 +22,7 @@ class Asn1Sequence extends BerDecoder2	{
 	}
 
 	@Override
-	protected int decode(byte[] p_data, int p_pos) {
+	protected int decodeContent(byte[] p_data, int p_pos) {
 		int startPos = integerField.read(p_data, p_pos);
 		// An incomplete field returns the position it reached, so decoding can resume once more
 		// data arrives.

@@ -83,4 +83,9 @@ class AsnElement
     if (validateTag && found != tag)
       throw new ErrorUtil(222, "ASN type mismatch. Expected: " + tag + " Found: " + found);
   }
+
+  public void setContextTag(int tag)
+  {
+    setTag(tag);
+  }
 }

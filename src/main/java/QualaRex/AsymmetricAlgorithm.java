@@ -7,4 +7,14 @@ public abstract class AsymmetricAlgorithm
 {
     protected int keySize;
     protected KeySizeRange[] legalKeySizes;
+
+    public int getKeySize()
+    {
+        return keySize;
+    }
+
+    public void setKeySize(int bits)
+    {
+        keySize = bits;
+    }
 }

@@ -63,8 +63,8 @@ public class AtomFeedWriter implements RecordWriter2
 
     public void writeError (RequestContext context, FunctionException e) throws FunctionException
     {
-        String errorCode = XmlEscaper.escape (e.getErrorCode ());
-        String errorMessage = XmlEscaper.escape (e.getMessage ());
+        String errorCode = FileUtil2.escapeXml (e.getErrorCode ());
+        String errorMessage = FileUtil2.escapeXml (e.getMessage ());
 
 
         output.append (
@@ -109,9 +109,9 @@ public class AtomFeedWriter implements RecordWriter2
             title = item.getAttribute (TITLE_TAG);
             container = item.getAttribute (CONTAINER_TAG);
 
-            if (context.scriptState.scriptStack.size () > 0)
+            if (context.script.scriptStack.size () > 0)
             {
-                ResourceEntry tag = (ResourceEntry) context.scriptState.scriptStack.peek ();
+                ResourceEntry tag = (ResourceEntry) context.script.scriptStack.peek ();
 
                 if (tag != null)
                 {
@@ -124,7 +124,7 @@ public class AtomFeedWriter implements RecordWriter2
 
                 if (opname != null)
                 {
-                    resultSet = (OperationInfo)context.scriptState.operations.get (opname);
+                    resultSet = (OperationInfo)context.script.operations.get (opname);
                 }
             }
         }
@@ -162,7 +162,7 @@ public class AtomFeedWriter implements RecordWriter2
 
         for (int j = 0; j < resultSet.outputs.size (); j++)
         {
-            String name = resultSet.outputs.get (j).name;
+            String name = ((MethodDefinition) resultSet.outputs.get (j)).name;
             String value = item.getAttribute (name);
 
             output.append (", \"" + name + "\":");
@@ -205,9 +205,9 @@ public class AtomFeedWriter implements RecordWriter2
 
             SessionContext session = RequestContext2.getContext ();
 
-            if (session != null && session.getState ().getStatus () < HTTP_BAD_REQUEST)
+            if (session != null && session.getState ().getCode () < HTTP_BAD_REQUEST)
             {
-                session.getState ().setStatus (status);
+                session.getState ().setCode (status, null);
             }
 
 

@@ -88,8 +88,8 @@ public class AtomFeedWriter2 implements RecordWriter2 {
         keyPredicate.setLength(0);
         keyPredicate.append("(");
 
-        if (keyName != null && !CoreUtils.isEmpty(properties.getAttribute(keyName))) {
-            keyValue = CoreUtils.escapeXml(properties.getAttribute(keyName));
+        if (keyName != null && !FileUtil2.isEmpty(properties.getAttribute(keyName))) {
+            keyValue = FileUtil2.escapeXml(properties.getAttribute(keyName));
         } else {
             // With no key value the 1-based record position is used, e.g. the third record gets
             // "(3)".
@@ -103,7 +103,7 @@ public class AtomFeedWriter2 implements RecordWriter2 {
         if (isStringBasedKey) {
             // String keys are quoted, e.g. key "abc" gives "('abc')", and an Int32 key 5 gives
             // "(5)".
-            keyPredicate.append("'" + CoreUtils.escapeXml(keyValue) + "'");
+            keyPredicate.append("'" + FileUtil2.escapeXml(keyValue) + "'");
         } else {
             keyPredicate.append(keyValue);
         }
@@ -128,11 +128,11 @@ public class AtomFeedWriter2 implements RecordWriter2 {
             try{
                 // A status already at 400 or above is kept; only a success status is raised, to
                 // 500 when several entries hit a key-based query and to 400 otherwise.
-                if (sc.getState().getStatusCode() < BAD_REQUEST_STATUS) {
+                if (sc.getState().getCode() < BAD_REQUEST_STATUS) {
                     if (multipleEntries) {
-                        sc.getState().setStatusCode(INTERNAL_ERROR_STATUS);
+                        sc.getState().setCode(INTERNAL_ERROR_STATUS, null);
                     } else {
-                        sc.getState().setStatusCode(BAD_REQUEST_STATUS);
+                        sc.getState().setCode(BAD_REQUEST_STATUS, null);
                     }
                 }
             } catch (Exception ex2){
@@ -145,7 +145,7 @@ public class AtomFeedWriter2 implements RecordWriter2 {
     public void writeEnd(RequestContext context) throws FunctionException {
 
         // set format output indicator
-        if (CoreUtils.traceContains("FormatAsEntry", context.script))
+        if (FileUtil2.traceContains("FormatAsEntry", context.request))
             this.formatAsEntry = true;
 
         // writeEnd fills in the input item, operation, select list, property map and key before
@@ -192,11 +192,11 @@ public class AtomFeedWriter2 implements RecordWriter2 {
             this.entryNamespaces.append(" xmlns=\"").append(AtomFeedWriter2.ATOM_NAMESPACE).append("\"");
             this.entryNamespaces.append(" xmlns:m=\"").append(AtomFeedWriter2.METADATA_NAMESPACE).append("\"");
             this.entryNamespaces.append(" xmlns:info=\"").append("http://ns.vendor.example/ops/v2/").append("\"");
-            this.entryNamespaces.append(" xml:base=\"").append(CoreUtils.escapeXml(this.baseUrl)).append("\"");
+            this.entryNamespaces.append(" xml:base=\"").append(FileUtil2.escapeXml(this.baseUrl)).append("\"");
         }
 
         String selectCSV = this.properties.getFirstValue("odata:select", true);
-        if (!CoreUtils.isEmpty(selectCSV)) {
+        if (!FileUtil2.isEmpty(selectCSV)) {
             // Select names are stored lower-cased so they can be matched against propertyMap keys;
             // an empty select list means every property is written.
             String[] selectArray = StringUtil.splitByComma(selectCSV, true);
@@ -214,7 +214,7 @@ public class AtomFeedWriter2 implements RecordWriter2 {
                     propertyName = current.name;
                 }
 
-                String propertyType = current.type;
+                String propertyType = current.dataType;
 
                 // The alias wins over the name; the lower-cased key means two attributes differing
                 // only in case keep the last one.
@@ -324,8 +324,8 @@ public class AtomFeedWriter2 implements RecordWriter2 {
 
             this.output.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
             this.output.append("<error xmlns=\"").append(AtomFeedWriter2.METADATA_NAMESPACE).append("\">\r\n");
-            this.output.append("<code>").append(CoreUtils.escapeXml(ex.getCode())).append( "</code>\r\n");
-            this.output.append("<message>").append(CoreUtils.escapeXml(ex.getMessage())).append( "</message>\r\n");
+            this.output.append("<code>").append(FileUtil2.escapeXml(ex.getCode())).append( "</code>\r\n");
+            this.output.append("<message>").append(FileUtil2.escapeXml(ex.getMessage())).append( "</message>\r\n");
             this.output.append("</error>");
 
             flushOutput(context);
@@ -342,22 +342,22 @@ public class AtomFeedWriter2 implements RecordWriter2 {
 
         this.output.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
         this.output.append("<feed xmlns=\"").append(AtomFeedWriter2.ATOM_NAMESPACE).append("\" ");
-        this.output.append("xml:base=\"").append(CoreUtils.escapeXml(this.baseUrl)).append("\" ");
+        this.output.append("xml:base=\"").append(FileUtil2.escapeXml(this.baseUrl)).append("\" ");
         this.output.append("xmlns:m=\"").append(AtomFeedWriter2.METADATA_NAMESPACE).append("\" ");
         this.output.append("xmlns:info=\"").append("http://ns.vendor.example/ops/v2/").append("\" ");
         this.output.append("xmlns:d=\"").append(AtomFeedWriter2.DATA_SERVICES_NAMESPACE).append("\"");
         this.output.append(">\r\n");
         this.output.append(INDENT).append("<title type=\"text\">");
-        this.output.append(CoreUtils.escapeXml(this.feedTitle));
+        this.output.append(FileUtil2.escapeXml(this.feedTitle));
         this.output.append("</title>\r\n");
-        this.output.append(INDENT).append("<id>").append(CoreUtils.escapeXml(this.baseUrl)).append(CoreUtils.escapeXml(this.feedTitle)).append("/</id>\r\n");
+        this.output.append(INDENT).append("<id>").append(FileUtil2.escapeXml(this.baseUrl)).append(FileUtil2.escapeXml(this.feedTitle)).append("/</id>\r\n");
         this.output.append(INDENT).append("<updated>");
         // A caller-supplied "atom:updated" replaces the current timestamp.
         if (this.properties.getFirstValue("atom:updated", true) == null)
         {
-            this.output.append(CoreUtils.currentIsoTimestamp());
+            this.output.append(FileUtil2.currentIsoTimestamp());
         } else {
-            this.output.append(CoreUtils.escapeXml(this.properties.getFirstValue("atom:updated", true)));
+            this.output.append(FileUtil2.escapeXml(this.properties.getFirstValue("atom:updated", true)));
         }
         this.output.append("</updated>\r\n");
 
@@ -365,12 +365,12 @@ public class AtomFeedWriter2 implements RecordWriter2 {
             this.output.append(this.operation.toInfoXml());
         }
 
-        this.output.append(INDENT).append("<link rel=\"self\" title=\"").append(CoreUtils.escapeXml(this.feedTitle)).append("\" href=\"").append(CoreUtils.escapeXml(this.feedTitle)).append("\" />\r\n");
+        this.output.append(INDENT).append("<link rel=\"self\" title=\"").append(FileUtil2.escapeXml(this.feedTitle)).append("\" href=\"").append(FileUtil2.escapeXml(this.feedTitle)).append("\" />\r\n");
 
         // The count element follows the header only when "odata:count" is given.
         String count = this.properties.getFirstValue("odata:count", true);
-        if (!CoreUtils.isEmpty(count))
-            this.output.append(INDENT).append("<m:count>").append(CoreUtils.escapeXml(count)).append("</m:count>");
+        if (!FileUtil2.isEmpty(count))
+            this.output.append(INDENT).append("<m:count>").append(FileUtil2.escapeXml(count)).append("</m:count>");
     }
 
     protected void appendEntry(RequestContext context, AttributeItem properties) throws FunctionException {
@@ -413,7 +413,7 @@ public class AtomFeedWriter2 implements RecordWriter2 {
             String nextUrl = context.getInputItem().getAttribute("odata:nexturl");
 
             if (nextUrl != null) {
-                this.output.append("<link rel=\"next\" href=\"").append(CoreUtils.escapeXml(nextUrl)).append("\" />\r\n");
+                this.output.append("<link rel=\"next\" href=\"").append(FileUtil2.escapeXml(nextUrl)).append("\" />\r\n");
             }
 
             this.output.append("</feed>\r\n");
@@ -446,15 +446,15 @@ public class AtomFeedWriter2 implements RecordWriter2 {
         }
 
         this.entryBuffer.append("<title>").append(this.keyValue).append("</title>");
-        this.entryBuffer.append("<id>").append(CoreUtils.escapeXml(this.baseUrl)).append(CoreUtils.escapeXml(this.feedTitle)).append(this.keyPredicate.toString()).append("</id>");
+        this.entryBuffer.append("<id>").append(FileUtil2.escapeXml(this.baseUrl)).append(FileUtil2.escapeXml(this.feedTitle)).append(this.keyPredicate.toString()).append("</id>");
 
         if (this.containerName != null && this.containerName.length() > 0)
-            this.entryBuffer.append("<category term=\"Internal").append(CoreUtils.escapeXml(this.containerName)).append("Schema.").append(CoreUtils.escapeXml(this.feedTitle)).append("\" scheme=\"http://schemas.microsoft.com/ado/2007/08/dataservices/scheme\" />");
+            this.entryBuffer.append("<category term=\"Internal").append(FileUtil2.escapeXml(this.containerName)).append("Schema.").append(FileUtil2.escapeXml(this.feedTitle)).append("\" scheme=\"http://schemas.microsoft.com/ado/2007/08/dataservices/scheme\" />");
 
         // An edit link is written only when the record carries a real key value, not the
         // positional fallback.
         if (this.keyName != null && !StringUtil.isNullOrEmpty(properties.getAttribute(this.keyName)))
-            this.entryBuffer.append("<link rel=\"edit\" title=\"").append(CoreUtils.escapeXml(this.feedTitle)).append("\" href=\"").append(CoreUtils.escapeXml(this.feedTitle)).append(this.keyPredicate.toString()).append("\"/>");
+            this.entryBuffer.append("<link rel=\"edit\" title=\"").append(FileUtil2.escapeXml(this.feedTitle)).append("\" href=\"").append(FileUtil2.escapeXml(this.feedTitle)).append(this.keyPredicate.toString()).append("\"/>");
 
         this.entryBuffer.append("<content type=\"application/xml\">\n")
             .append("\t\t<m:properties>\n");
@@ -477,7 +477,7 @@ public class AtomFeedWriter2 implements RecordWriter2 {
 
             buffer.append("<d:").append(canonicalPropName);
 
-            if (!CoreUtils.isEmpty(type)) {
+            if (!FileUtil2.isEmpty(type)) {
                 buffer.append(" m:type=\"").append(type).append("\"");
 
                 // A missing value with a known type is marked m:null and written as an empty
@@ -503,7 +503,7 @@ public class AtomFeedWriter2 implements RecordWriter2 {
             } else {
                 buffer
                     .append(">")
-                    .append(CoreUtils.escapeXml(value))
+                    .append(FileUtil2.escapeXml(value))
                     .append("</d:")
                     .append(canonicalPropName)
                     .append(">");
@@ -518,21 +518,21 @@ public class AtomFeedWriter2 implements RecordWriter2 {
     }
 
     protected boolean containsProperty(String name) {
-        if (CoreUtils.isEmpty(name))
+        if (FileUtil2.isEmpty(name))
             return false;
 
         return this.propertyMap.containsKey(name);
     }
 
     protected String getPropertyName(String name) {
-        if (!CoreUtils.isEmpty(name) && this.propertyMap.containsKey(name))
+        if (!FileUtil2.isEmpty(name) && this.propertyMap.containsKey(name))
             return ((PropertyInfo)this.propertyMap.get(name)).name;
         else
             return "";
     }
 
     protected String getPropertyType(String name) {
-        if (!CoreUtils.isEmpty(name) && this.propertyMap.containsKey(name))
+        if (!FileUtil2.isEmpty(name) && this.propertyMap.containsKey(name))
             return ((PropertyInfo)this.propertyMap.get(name)).type;
         else
             return "";

@@ -52,9 +52,9 @@ public class AtomFeedWriter3 implements RecordWriter2 {
     
     if (feed != null)
     {
-      feed.trySetValue("rss:generator", FeedUtils.escapeXml(GENERATOR_NAME));
+      feed.trySetValue("rss:generator", FileUtil2.escapeXml(GENERATOR_NAME));
       HashMap map = feed.getExtraAttributes();
-      Enumeration keys = FeedUtils.keysEnumeration(map);
+      Enumeration keys = FileUtil2.keysEnumeration(map);
       while(keys.hasMoreElements())
       {
         String prefix = (String)keys.nextElement();
@@ -91,7 +91,7 @@ public class AtomFeedWriter3 implements RecordWriter2 {
     else
     {
       buffer.append("<generator uri=\"http://www.feedvendor.example\" version=\"v2\">" + 
-          FeedUtils.escapeXml(GENERATOR_NAME) + "</generator>");
+          FileUtil2.escapeXml(GENERATOR_NAME) + "</generator>");
     }
   }
   
@@ -212,7 +212,7 @@ public class AtomFeedWriter3 implements RecordWriter2 {
       {
         try
         {
-          sess.getState().setStatus(NOT_IMPLEMENTED_STATUS, message);
+          sess.getState().setCode(NOT_IMPLEMENTED_STATUS, message);
         } catch(Exception ex){}
       }
       
@@ -233,9 +233,9 @@ public class AtomFeedWriter3 implements RecordWriter2 {
     
     // The error elements come after the header and do not close the feed.
     buffer.append("<rsb:ecode>" + 
-        FeedUtils.escapeXml(fe.getCode()) + "</rsb:ecode>");
+        FileUtil2.escapeXml(fe.getCode()) + "</rsb:ecode>");
     buffer.append("<rsb:emessage>" + 
-        FeedUtils.escapeXml(message) + "</rsb:emessage>");
+        FileUtil2.escapeXml(message) + "</rsb:emessage>");
     
     flushBuffer(ctxt);
   }
@@ -247,9 +247,9 @@ public class AtomFeedWriter3 implements RecordWriter2 {
     
     // The operation comes from the innermost script tag when there is one. Otherwise it is looked
     // up by the _opname attribute.
-    if (ctxt.engine.tagStack.size() > 0)
+    if (ctxt.script.tagStack.size() > 0)
     {
-      ResourceEntry st = (ResourceEntry)ctxt.engine.tagStack.peek();
+      ResourceEntry st = (ResourceEntry)ctxt.script.tagStack.peek();
       if (st != null)
         this.operation = st.getPage();
     }
@@ -257,7 +257,7 @@ public class AtomFeedWriter3 implements RecordWriter2 {
     {
       String opName = feed.getFirstValue("_opname", false);
       if (opName != null)
-        this.operation = (OperationInfo)ctxt.engine.operations.get(opName);
+        this.operation = (OperationInfo)ctxt.script.operations.get(opName);
     }
   }
   

@@ -1230,8 +1230,9 @@ public class AttributeItem {
     return searchItems(pattern, false);
   }
 
-  public Vector findNames(String pattern) {
-    return searchItems(pattern, false);
+  public String[] findNames(String pattern) {
+    Vector names = searchItems(pattern, false);
+    return (String[]) names.toArray(new String[names.size()]);
   }
 
   public Vector getAttributeNames(String pattern) {

@@ -4,7 +4,7 @@ package QualaRex;
  * Implements serialization of attribute values.
  *
  */
-class AttributeSetEncoder extends SetOfType
+class AttributeSetEncoder extends StageChain
 {
     public AttributeSetEncoder()
     {
@@ -24,11 +24,11 @@ class AttributeSetEncoder extends SetOfType
 
         for (int i = 0; i < stages.size(); i++)
         {
-            // Any stage that is not a BerDecoder aborts the encoding with error 222; the output is
+            // Any stage that is not a BerDecoder2 aborts the encoding with error 222; the output is
             // left unchanged.
-            if (stages.get(i) instanceof BerDecoder)
+            if (stages.get(i) instanceof BerDecoder2)
             {
-                ((BerDecoder) stages.get(i)).encode(tb);
+                ((BerDecoder2) stages.get(i)).encode(tb);
             }
             else
             {
@@ -41,8 +41,8 @@ class AttributeSetEncoder extends SetOfType
     }
     
     @Override
-    protected BerDecoder createStage()
+    protected BerDecoder2 createStage()
     {
-        return new BerDecoder();
+        return new BerDecoder2();
     }
 }

@@ -23,11 +23,11 @@ class AttributeValueSet2 extends StageChain
 		
 		for(int i=0; i<stages.size(); i++)
         {
-            // Every stage must be an AttributeValue; otherwise it fails with error 222.
-            if (!(stages.get(i) instanceof AttributeValue))
+            // Every stage must be an BerDecoder2; otherwise it fails with error 222.
+            if (!(stages.get(i) instanceof BerDecoder2))
                 throw new EncodingException(222, "Type validation error in SetOfAttributeValues.");
             
-            ((AttributeValue)stages.get(i)).encode(temp);
+            ((BerDecoder2)stages.get(i)).encode(temp);
         }
 		
 		// Members are encoded into a separate codec and then wrapped under this set's tag.
@@ -36,8 +36,8 @@ class AttributeValueSet2 extends StageChain
 	}
 
     @Override
-    protected BerDecoder createStage()
+    protected BerDecoder2 createStage()
     {
-        return new AttributeValue();
+        return new BerDecoder2();
     }
 }

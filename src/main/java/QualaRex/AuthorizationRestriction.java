@@ -75,7 +75,7 @@ public class AuthorizationRestriction
         {
             // The parent tag is parsed first so its userData is filled in before the ResourceEntry
             // check.
-            ElementFactory2.parseTag(script.getParent());
+            TemplateUtil.parseTag(script.getParent());
             if ( ! (script.getParent().userData instanceof ResourceEntry))
                 throw new SourceLocatedException("rsb:restrict", "rsb:restrict can only appear at the top of the script.", script);
         }
@@ -270,7 +270,7 @@ public class AuthorizationRestriction
                 evt.setValueRaw(AuthEventParams.RESOURCE, resource);
                 evt.setValueRaw(AuthEventParams.AUTH_TOKEN, authToken);
 
-                Vector responses = requestContext.events.fire("authorize", evt);
+                Vector responses = requestContext.events.runEvent("authorize", evt);
                 if (responses != null && responses.size() > 0)
                 {
                     // Only the first response from a handler is used; any others are ignored.
@@ -322,7 +322,7 @@ public class AuthorizationRestriction
                         evt2.setValueRaw(AuthEventParams.SCHEME, scm);
                         evt2.setValueRaw(AuthEventParams.AUTH_TOKEN, authToken);
 
-                        Vector responses2 = requestContext.events.fire("authenticate", evt2);
+                        Vector responses2 = requestContext.events.runEvent("authenticate", evt2);
                         if (responses2 != null && responses2.size() > 0)
                         {
                             ColumnMetadata ra = (ColumnMetadata) responses2.get(0);
@@ -363,7 +363,7 @@ public class AuthorizationRestriction
                         }
                         evt3.setValueRaw(AuthEventParams.RESOURCE, resource);
 
-                        Vector responses3 = requestContext.events.fire("authorize", evt3);
+                        Vector responses3 = requestContext.events.runEvent("authorize", evt3);
                         if (responses3 != null && responses3.size() > 0)
                         {
                             ColumnMetadata ra = (ColumnMetadata) responses3.get(0);

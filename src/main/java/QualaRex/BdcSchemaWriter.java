@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
 The writer that writes the BCS model schema for the calls of the ODATA connector.
  */
-public class BdcSchemaWriter implements ResponseWriter {
+public class BdcSchemaWriter implements RecordWriter2 {
 
 	private StringBuffer buffer;
 	private String primaryKey;
@@ -494,8 +494,8 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 				ectName=tableName+".ect";
 			// The Content-Disposition header is set only when the host exposes a header map.
 			// Otherwise the body is still written, but without a file name.
-			if (host.getAttribute("_httpheaders")!=null)
-				host.getAttribute("_httpheaders").put("Content-Disposition","attachment; filename="+ectName);
+			if (host.getItem("_httpheaders")!=null)
+				host.getItem("_httpheaders").put("Content-Disposition","attachment; filename="+ectName);
 
 			byte[] responseBody=StringCodec2.toBytes(buffer.toString());
 			// When there is no output stream, nothing is written, yet the buffer is still cleared,

@@ -1038,4 +1038,16 @@ public class BerCodec {
   void skipNext () throws EncodingException { readBytes (); }
 
   boolean hasMore () throws EncodingException { return !atEnd (); }
+
+  void wrapInTag (int tag) { setTag (tag); }
+
+  void wrapTag (int tag) { setTag (tag); }
+
+  void writeRaw (byte[] encoded) throws EncodingException { write (encoded); }
+
+  void writeValue (byte[] buf, int tag) throws EncodingException { writeRawBytes (buf, tag); }
+
+  void writeTagged (byte[] buf, int tag) throws EncodingException { writeRawBytes (buf, tag); }
+
+  void writeSubBlock (ByteRange br) throws EncodingException { writeBuffer (br); }
 }

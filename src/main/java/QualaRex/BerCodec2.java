@@ -1048,4 +1048,14 @@ public class BerCodec2 {
   }
   
   byte[] getRawBytes() throws ErrorUtil { return this.outBuffer.toByteArray(); }
+
+  // The element classes call the members below; each hands on to the member above that does the work.
+
+  /** Writes an object identifier given in dotted form. */
+  void writeString(String oid, int tag) throws ErrorUtil { writeOidTagged(oid, tag); }
+
+  /** Reads an object identifier in dotted form. */
+  String readString() throws ErrorUtil { return readOid(); }
+
+  void writeValue(byte[] bytes, int tag) throws ErrorUtil { writeBytesWithTag(bytes, tag); }
 }

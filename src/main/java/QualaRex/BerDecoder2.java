@@ -34,7 +34,7 @@ class BerDecoder2 {
   }
   
   public void encode(BerCodec anOut) throws AsnException {
-    anOut.writeElement(content, tagValue());
+    anOut.writeElement(value != null ? value : content, tagValue());
   }
   
   /**
@@ -71,6 +71,7 @@ class BerDecoder2 {
         return offset;
       }
       
+      contentStart = offset;
       // The tag is only checked once the full header is known, so a partial header never raises a
       // mismatch.
       if(checkTag) {
@@ -102,6 +103,7 @@ class BerDecoder2 {
     }
     
     content = StringCodec2.subArray(bytes, offset, contentLength);
+    value = content;
     int result = offset + contentLength;
     setDone(true);
     return parseEnd(bytes, result);
@@ -243,6 +245,11 @@ class BerDecoder2 {
   boolean parsed = false;
   boolean parseOk = false;
   boolean present = false;
+  boolean valid = false;
+  /** The content octets set under their other name; encode writes these when set. */
+  byte[] value = null;
+  /** Offset of the content octets in the buffer being parsed. */
+  int contentStart = 0;
 
   /** The tag to write and to expect: expectedTag when it was set, else tag. */
   protected int tagValue() {
@@ -256,6 +263,7 @@ class BerDecoder2 {
     parsed = value;
     parseOk = value;
     present = value;
+    valid = value;
   }
 
   public void setTag(int aValue) {
@@ -374,5 +382,10 @@ class BerDecoder2 {
 
   public ByteRange encodeResult() throws AsnException {
     return encodeToBuffer();
+  }
+
+  /** Whether the optional element is present. */
+  public boolean hasTrailer() {
+    return isEnabled();
   }
 }

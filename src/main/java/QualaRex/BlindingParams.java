@@ -1,34 +1,27 @@
 package QualaRex;
 
 /**
- * A range of legal key or block sizes in bits: minimum to maximum in steps; a step of 0 means
- * the single size minimum.
+ * A range of legal key or block sizes in bits, under the names the RSA helpers read.
  */
-public class BlindingParams
+public class BlindingParams extends KeySizeRange
 {
-	private int minimum;
-	private int maximum;
-	private int step;
-
 	public BlindingParams(int minimum, int maximum, int step)
 	{
-		this.minimum = minimum;
-		this.maximum = maximum;
-		this.step = step;
+		super(minimum, maximum, step);
 	}
 
 	public int minimum()
 	{
-		return minimum;
+		return getMinimum();
 	}
 
 	public int maximum()
 	{
-		return maximum;
+		return getMaximum();
 	}
 
 	public int step()
 	{
-		return step;
+		return getStep();
 	}
 }

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * XTEA encryption on 8-byte blocks with a four-word key and a set round count.
  */
-class BlockCipherEncoder extends BlockCipherMode2
+class BlockCipherEncoder extends CipherModeBase
 {
 
   private int[] subkeys;
@@ -15,15 +15,15 @@ class BlockCipherEncoder extends BlockCipherMode2
     this.subkeys = new int[4]; 
     XteaCipher2.loadKey(key, this.subkeys); 
     this.rounds = rounds; 
-    this.offsetBuffer = true; 
-    this.setLengthBlock = true; 
+    this.padded = true; 
+    this.finished = true; 
   }
 
   @Override
-  protected void processBlock() throws Exception
+  protected void cipherBlock() throws Exception
   {
     // Always encrypts, whatever the mode given.
-    XteaCipher2.encipher(this.block, this.subkeys, this.rounds); 
+    XteaCipher2.encipher(this.iv, this.subkeys, this.rounds); 
   }
 
 }

@@ -5,7 +5,7 @@ package QualaRex;
  * decryptEcb).
  */
 abstract class BlockCipherMode
-    implements BlockCodec
+    implements BlockCodec, CipherMode
 {
     protected boolean padded=false;
     protected boolean finished=false;
@@ -137,4 +137,14 @@ abstract class BlockCipherMode
     protected abstract void processOfb(byte[] input,int inOff,int inLen,byte[] output,int outOff) throws Exception;
     protected abstract void processCfb(byte[] input,int inOff,int inLen,byte[] output,int outOff) throws Exception;
     protected abstract void processFinal(byte[] input,int inOff,int inLen,byte[] output,int outOff) throws Exception;
+    /** CipherMode form of transformInto. */
+    public int transform(byte[] input,int inOff,int inLen,byte[] output,int outOff) throws Exception
+    {
+        return transformInto(input,inOff,inLen,output,outOff);
+    }
+    /** CipherMode form of the final transform. */
+    public byte[] finish(byte[] input,int offset,int length) throws Exception
+    {
+        return transform(input,offset,length);
+    }
 }

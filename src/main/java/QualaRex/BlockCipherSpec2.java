@@ -10,11 +10,11 @@ public class BlockCipherSpec2 extends AbstractProcessor {
       super.validKeySizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
       super.validBlockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
       tagBits = 64;
-      super.ivLength = 64;
+      super.ivSize = 64;
       super.blockSize = 64;
       super.keySize = 128;
-      super.feedbackSize = 1;
-      super.tagSize = 1;
+      super.mode = 1;
+      super.padding = 1;
    }
 
    @Override
@@ -33,11 +33,11 @@ public class BlockCipherSpec2 extends AbstractProcessor {
    public BlockTransform createEncryptor(byte[] thisKey, byte[] thisIv) throws ParseFailure {
       // The encryptor and the decryptor are built from different transform classes with the same
       // arguments.
-      return new BlockCipherStream(thisKey, thisIv, feedbackSize, tagSize, tagBits);
+      return new BlockCipherEncoder(thisKey, thisIv, mode, padding, tagBits);
    }
 
    @Override
    public BlockTransform createDecryptor(byte[] thisKey, byte[] thisIv) throws ParseFailure {
-      return new BlockCipherEncoder(thisKey, thisIv, feedbackSize, tagSize, tagBits);
+      return new BlockCipherStream(thisKey, thisIv, mode, padding, tagBits);
    }
 }

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Block cipher with a 128-bit key and a 64-bit block.
  */
-public class BlockCipherSpec3 extends CipherSpec3 {
+public class BlockCipherSpec3 extends KeyedCipher {
 
     private int tagBits = 0;
     private int streamOffset = 0;
@@ -13,14 +13,14 @@ public class BlockCipherSpec3 extends CipherSpec3 {
      * and ivSize/8 = 8 bytes.
      */
     public BlockCipherSpec3() {
-        legalKeySizes = new CipherKeySize[]{new CipherKeySize(128, 128, 0)};
-        legalBlockSizes = new CipherKeySize[]{new CipherKeySize(64, 64, 0)};
+        validKeySizes = new CipherKeySize[]{new CipherKeySize(128, 128, 0)};
+        encryptionModes = new CipherKeySize[]{new CipherKeySize(64, 64, 0)};
         tagBits = 64;
         blockSize = 64;
-        ivSize = 64;
+        ivLength = 64;
         keySize = 128;
-        cipherMode = 1;
-        paddingMode = 1;
+        feedbackSize = 1;
+        tagSize = 1;
     }
 
     @Override
@@ -30,17 +30,17 @@ public class BlockCipherSpec3 extends CipherSpec3 {
 
     @Override
     public void generateIv() throws CryptoException {
-        setIv(CryptoUtil2.randomBytes(ivSize / 8));
+        setIv(CryptoUtil2.randomBytes(ivLength / 8));
     }
 
     @Override
     public BlockCodec createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-        return new EncryptingBlockStream(key, iv, cipherMode, paddingMode, tagBits, streamOffset);
+        return new BlockCipherStream3(key, iv, feedbackSize, tagSize, tagBits, streamOffset);
     }
 
     @Override
     public BlockCodec createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-        return new BlockCipherStream3(key, iv, cipherMode, paddingMode, tagBits, streamOffset);
+        return new EncryptingBlockStream(key, iv, feedbackSize, tagSize, tagBits, streamOffset);
     }
 
 }

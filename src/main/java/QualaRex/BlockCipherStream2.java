@@ -1,6 +1,6 @@
 package QualaRex;
 
-class BlockCipherStream2 extends BlockCipherMode2
+class BlockCipherStream2 extends CipherModeBase
 {
 	private int[] keyWords = new int[16];
 	private byte[] keyBytes = new byte[16];
@@ -15,13 +15,13 @@ class BlockCipherStream2 extends BlockCipherMode2
 
 		rounds = CAST5Cipher.expandKey(key, keyWords, keyBytes);
 
-		keySet = true;
-		ivSet = true;
+		padded = true;
+		finished = true;
 	}
 
 	@Override
-	protected void processBlock() throws Exception
+	protected void cipherBlock() throws Exception
 	{
-		CAST5Cipher.cipherBlock(block, keyWords, keyBytes, rounds);
+		CAST5Cipher.cipherBlock(iv, keyWords, keyBytes, rounds);
 	}
 }

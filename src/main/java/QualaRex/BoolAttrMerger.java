@@ -26,7 +26,7 @@ class BoolAttrMerger implements Handler2 {
         this.fromSource = sourceFields;
     }
 
-    public void release() {
+    public void close() {
         this.context = null;
         this.entries = null;
     }
@@ -45,7 +45,7 @@ class BoolAttrMerger implements Handler2 {
                 // reads the bool attribute list from the script metadata.
                 if (count == 0) {
                     resultDoc = context.newItem();
-                    resultDoc.load(context.getScriptInfo());
+                    ((Arguments) resultDoc).load(context.getScriptInfo());
 
                     // Get a list of the bool attributes first.
                     AttributeItem info = ((Arguments) resultDoc).getAttributes();
@@ -103,11 +103,11 @@ class BoolAttrMerger implements Handler2 {
 
     }
 
-    Vector getEntries() {
+    Vector getRows() {
         return entries;
     }
 
-    ColumnMetadata getResult() {
+    ColumnMetadata getLastRow() {
         return resultDoc;
     }
 

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Implementation of cipher mode semantics on buffered cipher engines.
  */
-abstract class BufferedCipherMode implements CipherMode {
+abstract class BufferedCipherMode implements CipherMode, BlockCodec {
 
     /**
      * Set once the concrete mode has keyed its engine; no code shown here reads or writes it.
@@ -170,4 +170,10 @@ abstract class BufferedCipherMode implements CipherMode {
     
     protected abstract void processStream(byte[] inBytes, int inOff, int inLen,
             byte[] outBytes, int outOff) throws Exception;
+
+    /** BlockCodec form of transform. */
+    public int transformInto(byte[] inBytes, int inOff, int inLen,
+            byte[] outBytes, int outOff) throws Exception {
+        return transform(inBytes, inOff, inLen, outBytes, outOff);
+    }
 }

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class ByteFieldEncoder extends BerDecoder {
+class ByteFieldEncoder extends BerDecoder2 {
 	public ByteFieldEncoder() {
 		// Tag 4 is the ASN.1 OCTET STRING tag.
 		tag = 4;

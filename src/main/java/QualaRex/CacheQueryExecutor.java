@@ -185,7 +185,7 @@ public class CacheQueryExecutor {
     public boolean hasCachedTable(String name) {
         boolean loadFromCache = false;
         if (context.queryCache != null) {
-            CacheStatus sgStatus = context.queryCache.getTableStatus(name);
+            CacheEntry sgStatus = context.queryCache.getEntry(name);
             // A table is served from cache only when it has a status entry that is not stale.
             // Without a query cache this is always false.
             loadFromCache = (sgStatus != null) && !sgStatus.isStale();
@@ -215,8 +215,8 @@ public class CacheQueryExecutor {
                         throw ErrorFactory.createException("ExecutionException", "Transaction is not supported.",
                                 new Object[0]);
                     } else {
-                        String query = sync.get(0).getSql();
-                        Hashtable values = sync.get(0).params;
+                        String query = sync.get(0).build();
+                        Hashtable values = sync.get(0).parameters;
                         @SuppressWarnings("unchecked")
                         Enumeration<String> list = values.keys();
                         // The shared parameter list is cleared and refilled for each block, so
@@ -503,7 +503,7 @@ public class CacheQueryExecutor {
         // When the source cannot process queries itself, any filter, ordering or join forces the
         // query into the temp database.
         if (!canProcessQuery) {
-            if ((options.whereCriteria != null) || (options.orderBy.size() > 0) || (options.joinList.size() > 0))
+            if ((options.whereCriteria != null) || (options.orderByList.size() > 0) || (options.joinList.size() > 0))
                 return true;
         }
 
@@ -515,7 +515,7 @@ public class CacheQueryExecutor {
 
         // Check for aggregates: if one or more of the queried columns
         // is aggregated and not supported by the database
-        if (currentQuery.getSelect().groupBy.size() > 0)
+        if (currentQuery.getSelect().groupByList.size() > 0)
             isAggregate = true;
         else {
             Iterator<ColumnRef> colsList = currentQuery.getSelect().columns.iterator();
@@ -1043,7 +1043,7 @@ public class CacheQueryExecutor {
                                 JdbcSession sqlConnection = connection.getConnection();
                                 builder.append("CREATE TABLE " + sqlConnection.escapeString(table) + " (");
                                 boolean fxcol = true;
-                                for (ColumnRef def : source.getInsert().columns) {
+                                for (ColumnRef def : source.getInsert().selectList) {
                                     if (!fxcol)
                                         builder.append(", ");
 
@@ -1051,7 +1051,7 @@ public class CacheQueryExecutor {
                                     String type = "text";
                                     // With a flexible schema, numeric insert values become double
                                     // columns and everything else becomes text.
-                                    if (((ColumnRef) def).columnType.tokenType == TokenType.Number)
+                                    if (((ColumnRef) def).literal.kind == TokenType.Number)
                                         type = "double";
                                     builder.append(sqlConnection.escapeString(fxName) + " " + type);
 
@@ -1191,7 +1191,7 @@ public class CacheQueryExecutor {
             if (schemaCon != null) {
                 AbstractResultSet cached = JdbcFactory.createCacheResultSet(schemaCon,
                         schemaCon.query(currentQuery.getSystemQuery().sql, 0, parameters));
-                ((CachedResultSet) cached).setMetaDataIsReliable(false);
+                ((ForwardingResultSet) cached).setMetaDataIsReliable(false);
                 return cached;
             }
         } catch (Exception ex) {
@@ -1228,7 +1228,7 @@ public class CacheQueryExecutor {
         tableName = source.statement.tableName;
 
         ScriptRegistry rsdSource = context.getRsdSource();
-        SchemaSource scriptInfo = ColumnUtils.resolveSourceKind(context.getSchemaFolder(), rsdSource, tableName);
+        ColumnSource scriptInfo = ColumnUtils.resolveSourceKind(context.getSchemaFolder(), rsdSource, tableName);
 
         // use the proper query processing handler
         context.tableDataHandler = new QueryProvider(commandType, currentQuery,
@@ -1238,9 +1238,9 @@ public class CacheQueryExecutor {
 
         // The column source depends on how the table is defined. If it is neither kind, null is
         // returned.
-        if (scriptInfo == SchemaSource.FROM_COLUMNS) {
+        if (scriptInfo == ColumnSource.FROM_COLUMNS) {
             columns = context.getAdoNetColumns(tableName);
-        } else if (scriptInfo == SchemaSource.FROM_SCRIPTINFO) {
+        } else if (scriptInfo == ColumnSource.FROM_SCRIPTINFO) {
             columns = context.getColumnsWithPseudo(tableName);
         }
         return columns;
@@ -1251,7 +1251,7 @@ public class CacheQueryExecutor {
         tableName = source.statement.tableName;
 
         ScriptRegistry rsdSource = context.getRsdSource();
-        SchemaSource scriptInfo = ColumnUtils.resolveSourceKind(context.getSchemaFolder(), rsdSource, tableName);
+        ColumnSource scriptInfo = ColumnUtils.resolveSourceKind(context.getSchemaFolder(), rsdSource, tableName);
 
         // use the proper query processing handler
         context.tableDataHandler = new QueryProvider(commandType, currentQuery,
@@ -1259,9 +1259,9 @@ public class CacheQueryExecutor {
 
         List<ColumnMetadata> columns = null;
 
-        if (scriptInfo == SchemaSource.FROM_COLUMNS) {
+        if (scriptInfo == ColumnSource.FROM_COLUMNS) {
             columns = context.getKeyColumns(tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA);
-        } else if (scriptInfo == SchemaSource.FROM_SCRIPTINFO) {
+        } else if (scriptInfo == ColumnSource.FROM_SCRIPTINFO) {
             columns = context.getColumnsWithPseudo(tableName);
         }
 

@@ -40,8 +40,6 @@ public class CachedFeedCall implements ResponseHandler2
 
         String message = "";
 
-        CachedFeedInfo cfi;
-
         int cacheType;
 
 

@@ -738,7 +738,7 @@ class CertKeyUtil {
     }
 
     // version is v3
-    CertVersion version = new CertVersion();
+    Asn1Integer2 version = new Asn1Integer2();
     version.version = 2;
 
     // create the certificate data

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class CertificateExtensionsList extends SequenceType
+class CertificateExtensionsList extends AbstractSequence
 {
    public CertificateExtensionsList()
    {

@@ -13,11 +13,11 @@ class CertificateSetNode extends StageChain
 		BerCodec content = new BerCodec();
 		for (int i = 0; i < stages.size(); i++)
 		{
-			if (!(stages.get(i) instanceof BerDecoder))
+			if (!(stages.get(i) instanceof BerDecoder2))
 			{
 				throw new EncodingException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
 			}
-			CertificateData e = (CertificateData)stages.get(i);
+			BerDecoder2 e = (BerDecoder2)stages.get(i);
 			e.encode(content);
 		}
 		content.setTag(tag);
@@ -25,8 +25,8 @@ class CertificateSetNode extends StageChain
 	}
 
 	@Override
-	protected BerDecoder createStage()
+	protected BerDecoder2 createStage()
 	{
-		return new CertificateData();	
+		return new BerDecoder2();	
 	}
 }

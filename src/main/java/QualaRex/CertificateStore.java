@@ -756,7 +756,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 	protected String getVersion(CertificateItem ci) {
 		// Holds the X.509 version number: 0 is V1, 1 is V2, 2 is V3; other values give an empty
 		// string.
-		switch(((CertVersion) ci.cert.tbs.version.value).value) {
+		switch(((Asn1Integer2) ci.cert.tbs.version.value).value) {
 			case 0: {
 				return "V1";
 			}

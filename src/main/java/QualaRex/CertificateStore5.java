@@ -825,7 +825,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         String result = "";
         // The stored version number is zero-based, so 0 maps to V1. Any unknown value gives an
         // empty string.
-        switch (((EmptyExtension)entry.certificate.tbs.version.content).number)
+        switch (((Asn1Integer2)entry.certificate.tbs.version.content).number)
             {
             case 0:
                 result = "V1";

@@ -4,8 +4,8 @@ package QualaRex;
  * A SEQUENCE (tag 0x30) of three parts, always encoded and decoded in the same fixed order.
  */
 class ChainedCodec2 extends BerDecoder2 {
-	CertVersion codec1 = new CertVersion();
-	ContentCodec codec2 = new ContentCodec();
+	Asn1Integer2 codec1 = new Asn1Integer2();
+	BerDecoder2 codec2 = new BerDecoder2();
 	PkcsContentParser codec3 = new PkcsContentParser();
 
 	public ChainedCodec2() {

@@ -3,7 +3,7 @@ package QualaRex;
 //----------------------------------------------------------------------
 class ChainedFilter extends BerDecoder2 {
 
-EmptyExtension inner = new EmptyExtension();
+Asn1Integer2 inner = new Asn1Integer2();
 TaggedSequence2 next = new TaggedSequence2();
 
 //----------------------------------------------------------------------

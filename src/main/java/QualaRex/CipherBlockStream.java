@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Block transform using the RC2 cipher with 8-byte input and output blocks.
  */
-class CipherBlockStream extends BlockCipherMode2
+class CipherBlockStream extends CipherModeBase
 {
     /**
      * Storage for RC2 key schedule details.
@@ -30,8 +30,8 @@ class CipherBlockStream extends BlockCipherMode2
 
         // The key schedule depends only on the key, so the same instance can process many blocks
         // and be reused across transformations.
-        canTransformMultipleBlocks = true;
-        canReuseTransform = true;
+        padded = true;
+        finished = true;
     }
 
 
@@ -41,9 +41,9 @@ class CipherBlockStream extends BlockCipherMode2
      * @throws Exception when transformation failures occur
      */
     @Override
-    protected void processBlock() throws Exception
+    protected void cipherBlock() throws Exception
     {
         // The block is transformed in place, so its contents are replaced by the output.
-        RC2Cipher.transformBlock(block, keySchedule);
+        RC2Cipher.transformBlock(iv, keySchedule);
     }
 }

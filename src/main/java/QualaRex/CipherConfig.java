@@ -1,7 +1,7 @@
 package QualaRex;
 
 public class CipherConfig
-  extends BlockCipherConfig
+  extends SymmetricAlgorithm
 {
   public CipherConfig()
   {
@@ -30,12 +30,12 @@ public class CipherConfig
   }
   
   @Override
-  public BlockCipherEngine createEncryptor(byte[] key, byte[] iv) throws AlgorithmException {
-    return new TableCipher(key, iv, cipherMode, paddingMode);
+  public CipherMode createEncryptor(byte[] key, byte[] iv) throws AlgorithmException {
+    return new ExpandedKeyCipher(key, iv, cipherMode, paddingMode);
   }
   
   @Override
-  public BlockCipherEngine createDecryptor(byte[] key, byte[] iv) throws AlgorithmException {
-    return new TableDecipher(key, iv, cipherMode, paddingMode);
+  public CipherMode createDecryptor(byte[] key, byte[] iv) throws AlgorithmException {
+    return new TableCipher(key, iv, cipherMode, paddingMode);
   }
 }

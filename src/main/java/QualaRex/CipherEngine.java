@@ -1,21 +1,21 @@
 package QualaRex;
 
-class CipherEngine extends BlockTransform {
+class CipherEngine extends AbstractBlockMode {
    private int[] roundKeys = new int[4];
 
    CipherEngine(byte[] key, byte[] iv, int cipherMode, int paddingMode) {
       super(iv, iv.length, iv.length, cipherMode, paddingMode);
-      BlockCipherCore.expandKey(key, this.roundKeys);
+      WideCipherUtil.expandKey(key, this.roundKeys);
       this.initialized = true;
-      this.keyed = true;
+      this.finished = true;
    }
 
    @Override
    protected void processBlock() throws Exception {
       if(this.mode != 4 && this.mode != 3) {
-         BlockCipherCore.decryptBlock(this.block, this.roundKeys);
+         WideCipherUtil.decrypt(this.blockBuffer, this.roundKeys);
       } else {
-         BlockCipherCore.encryptBlock(this.block, this.roundKeys);
+         WideCipherUtil.encrypt(this.blockBuffer, this.roundKeys);
       }
 
    }

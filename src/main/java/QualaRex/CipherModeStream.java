@@ -10,7 +10,7 @@ class CipherModeStream extends CipherModeBase {
       super( iv, 8, 8, numRounds, blockSize );
       keySchedule.init( key );
 
-      streamMode = true;
+      closed = true;
       finished = true;
       padded = true;
 
@@ -19,7 +19,7 @@ class CipherModeStream extends CipherModeBase {
    @Override
    protected void cipherBlock() throws Exception {
 
-      XorCipher2.apply( iv, keySchedule );
+      XorCipher2.applyKeystream( iv, keySchedule );
 
    }
 

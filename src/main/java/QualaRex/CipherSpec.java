@@ -1,8 +1,8 @@
 package QualaRex;
 
 /**
- * Adds nothing to BaseCipher.
+ * Adds nothing to KeyedCipher.
  */
-class CipherSpec extends BaseCipher
+class CipherSpec extends KeyedCipher
 {
 }

@@ -10,35 +10,35 @@ public class CipherSpec5 extends AbstractProcessor {
   public CipherSpec5 () {
     // The default key is 128 bits. Valid sizes run from 64 bits upward in 32-bit steps, and the
     // upper bound is kept 32 below Integer.MAX_VALUE.
-    defaultKeySizes = new KeySizeRange[] { new KeySizeRange (128, 128, 0) };
+    validBlockSizes = new KeySizeRange[] { new KeySizeRange (128, 128, 0) };
     validKeySizes = new KeySizeRange[] { new KeySizeRange (64, Integer.MAX_VALUE - 32, 32) };
-    blockBits = 64;
-    ivBits = 64;
-    keyBits = 128;
+    blockSize = 64;
+    ivSize = 64;
+    keySize = 128;
     mode = 1;
     padding = 1;
   }
   
   @Override
-  public void randomKey () throws ParseFailure {
+  public void generateKey () throws ParseFailure {
     // The key and IV lengths come from the bit counts, so 128 bits gives 16 bytes and 64 bits
     // gives 8 bytes.
-    setKey (CryptoUtils2.randomBytes (keyBits / 8));
+    setKey (CryptoUtils2.randomBytes (keySize / 8));
   }
 
   @Override
-  public void randomIv () throws ParseFailure {
-    setIv (CryptoUtils2.randomBytes (ivBits / 8));
+  public void generateIv () throws ParseFailure {
+    setIv (CryptoUtils2.randomBytes (ivSize / 8));
   }
   
   @Override
   public BlockTransform createEncryptor (byte[] key, byte[] iv) throws ParseFailure {
-    return new CbcEncryptor (key, iv, mode, padding);
+    return new KeyedCipherStream (key, iv, mode, padding);
   }
 
   @Override
   public BlockTransform createDecryptor (byte[] key, byte[] iv) throws ParseFailure {
-    return new CbcDecryptor (key, iv, mode, padding);
+    return new CipherEngine (key, iv, mode, padding);
   }
 
 }

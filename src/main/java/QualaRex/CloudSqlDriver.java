@@ -24,7 +24,7 @@ class CloudSqlDriver extends BaseDriver
    * Each call returns a new, separate driver instance.
    */
   @Override
-  protected SqlDialect createInstance()
+  protected SqlDialect newDialect()
   {
     // The result is also a BaseDriver, so it reports the same driver class name.
     return new CloudSqlDriver();

@@ -563,6 +563,14 @@ public class ColumnUtils {
         return table;
     }
 
+   /**
+    * A table name without its enclosing brackets or quotes, e.g. "[Bank Transactions]" gives
+    * "Bank Transactions".
+    */
+   public static String unescapeName(String name) {
+      return ColumnInfo6.toIdentifier(name);
+   }
+
    public static char[] NAME_DELIMITERS = new char[] {';'};
    
       /**

@@ -4,7 +4,7 @@ package QualaRex;
  * SEQUENCE of two elements; the second stage's tag is not checked on read.
  */
 class CompositeCodec extends BerDecoder2 {
-  DefaultBerElement firstStage = new DefaultBerElement();
+  ObjectIdentifier firstStage = new ObjectIdentifier();
   BerDecoder2 secondStage = new BerDecoder2();
 
   public CompositeCodec() {

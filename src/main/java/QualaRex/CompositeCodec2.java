@@ -5,9 +5,9 @@ package QualaRex;
  */
 class CompositeCodec2 extends BerDecoder2 {
 
-  AsnField headerCodec = new AsnField();
-  AsnField bodyCodec = new AsnField();
-  AsnField trailerCodec = new AsnField();
+  BerDecoder2 headerCodec = new BerDecoder2();
+  BerDecoder2 bodyCodec = new BerDecoder2();
+  BerDecoder2 trailerCodec = new BerDecoder2();
 
   public CompositeCodec2() {
     expectedTag = 0x30;

@@ -6,12 +6,12 @@ package QualaRex;
 class CompositeDecoder
 	extends BerDecoder2
 {
-	LeadingElement firstDecoder;
+	BerDecoder2 firstDecoder;
 	AttributeValueSet3 secondDecoder;
 
 	public CompositeDecoder()
 	{
-		firstDecoder = new LeadingElement();
+		firstDecoder = new BerDecoder2();
 		secondDecoder = new AttributeValueSet3();
 		expectedTag = 0x30;
 	}

@@ -5,8 +5,8 @@ package QualaRex;
  */
 class CompositeSerializer extends AsnElement {
   SessionBase firstSection = new SessionBase();
-  SecondSection secondSection = new SecondSection();
-  ThirdSection thirdSection = new ThirdSection();
+  AsnElement secondSection = new AsnElement();
+  AsnElement thirdSection = new AsnElement();
   ServerStarter fourthSection = new ServerStarter();
 
   public CompositeSerializer() {

@@ -28,7 +28,7 @@ class ConfigProperties implements ConfigSource2 {
         if (strName.equals("_hashcode")) {
             strReturn = settings.sessionId;
         } else if (strName.equalsIgnoreCase(OfxConnection.CONNECTION_OBJECT_KEY)) {
-            strReturn = settings.buildConnectionString(false);
+            strReturn = settings.getConnectionString(false);
         } else if (strName.equals("_defaultlocation")) {
             strReturn = settings.getProperty("Location");
             // A missing or empty Location falls back to the parent directory of the data folder.

@@ -103,11 +103,11 @@ public class Connection3 {
         return serverUrl;
     }
 
-    public ErrorLog getLogger() {
+    public ErrorLog getUna() {
         return logger;
     }
 
-    public EventQueue2 getEventQueue() {
+    public EventQueue2 getBfa() {
         return eventQueue;
     }
 
@@ -161,7 +161,7 @@ public class Connection3 {
 
         in.clearAttributes("*");
 
-        in.searchItems(((Arguments)ds).getAttributes(), false);
+        in.assignFrom(((Arguments)ds).getAttributes(), false);
         ctx.update();
 
         addMetaLink(ctx);
@@ -229,7 +229,7 @@ public class Connection3 {
 
     public void setQuery(SchemaAccessor req, ResourceSource2 ts) throws FunctionException {
     	RequestContext ctx = ((RsbRequest)req).getContext();
-        new ODataRequestBuilder().build(ctx, ts);
+        new ODataRequestBuilder().buildRequest(ctx, ts);
     }
 
     public void executeQuery(SchemaAccessor req, ResourceSource2 ts) throws FunctionException {

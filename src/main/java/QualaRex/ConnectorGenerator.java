@@ -155,7 +155,7 @@ public class ConnectorGenerator {
     CompiledScript operation = null;
     try
     {
-      operation = (CompiledScript) ExtensionLoader.instantiate(Class.forName(info.getClassName()));
+      operation = (CompiledScript) ClassLoaderUtil.instantiate(Class.forName(info.getClassName()));
     }
     catch(Throwable te)
     {
@@ -170,7 +170,7 @@ public class ConnectorGenerator {
     CompiledScript operation = null;
     try
     {
-      operation = (CompiledScript) ExtensionLoader.instantiate(Class.forName(info.getClassName()));
+      operation = (CompiledScript) ClassLoaderUtil.instantiate(Class.forName(info.getClassName()));
       return operation.getDescription();
     }
     catch(Throwable te)
@@ -184,7 +184,7 @@ public class ConnectorGenerator {
   private String getFormatterOutput(OperationInfo2 oi) throws FunctionException{
     Object formatter = null;
     try {
-      formatter = ExtensionLoader.instantiate (
+      formatter = ClassLoaderUtil.instantiate (
                      Class.forName (oi.getClassName ()));
       switch (oi.getType()) {
         case 2:

@@ -2,7 +2,7 @@ package QualaRex;
 
 class ContentInfo extends BerDecoder2
 {
-	AsnOid oid = new AsnOid();
+	ObjectIdentifier oid = new ObjectIdentifier();
 	ConstructedBlock content2 = new ConstructedBlock(0xA0);
 
     private ByteSink store;

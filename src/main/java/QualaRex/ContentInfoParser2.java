@@ -4,7 +4,7 @@ package QualaRex;
  * Parses a tag-48 sequence: a content-type header followed by an optional tagged content whose
  * parser is chosen by the content type.
  */
-class ContentInfoParser2 extends BerDecoder {
+class ContentInfoParser2 extends BerDecoder2 {
     Asn1Placeholder headerParser = new Asn1Placeholder();
     /**
      * 160 is 0xA0, a constructed context tag with number 0.

@@ -1,13 +1,13 @@
 package QualaRex;
 
 
-class ContentInfosSequence extends SequenceType
+class ContentInfosSequence extends AbstractSequence
 {
 
     public ContentInfosSequence ()
     {
         super ();
-        this.tagNumber = 0x30;
+        this.tag = 0x30;
     }
 
 
@@ -28,7 +28,7 @@ class ContentInfosSequence extends SequenceType
             }
         }
 
-        w2.writeTag (tagNumber);
+        w2.writeTag (tag);
         writer.write (w2.toByteArray ());
     }
 

@@ -79,18 +79,18 @@ abstract class CryptoProvider
 	public abstract String getName();
 
 	/**
-	 * Returns an instance of <code>DigestBase3</code>.
+	 * Returns an instance of <code>CipherSpec2</code>.
 	 * @param transform the algorithm to be used.
-	 * @return a new instance of <code>DigestBase3</code>.
+	 * @return a new instance of <code>CipherSpec2</code>.
 	 */
-	public abstract DigestBase3 createDigest(String transform) throws DigestException;
+	public abstract CipherSpec2 createDigest(String transform) throws DigestException;
 
 	/**
-	 * Returns an instance of <code>SignatureAlgorithm</code>.
+	 * Returns an instance of <code>BinaryValue</code>.
 	 * @param transform the algorithm to be used.
-	 * @return a new instance of <code>SignatureAlgorithm</code>.
+	 * @return a new instance of <code>BinaryValue</code>.
 	 */
-	public abstract SignatureAlgorithm createSignature(String transform) throws DigestException;
+	public abstract BinaryValue createSignature(String transform) throws DigestException;
 
 	/**
 	 * Returns an instance of <code>RandomSource</code>.
@@ -100,9 +100,9 @@ abstract class CryptoProvider
 	public abstract RandomSource createKeyFactory(String transform) throws DigestException;
 
 	/**
-	 * Returns an instance of <code>CipherSpec2</code>.
+	 * Returns an instance of <code>DigestBase3</code>.
 	 * @param transform the algorithm to be used.
-	 * @return a new instance of <code>CipherSpec2</code>.
+	 * @return a new instance of <code>DigestBase3</code>.
 	 */
-	public abstract CipherSpec2 createCipher(String transform)  throws DigestException;
+	public abstract DigestBase3 createCipher(String transform)  throws DigestException;
 }

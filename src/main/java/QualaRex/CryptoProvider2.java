@@ -91,7 +91,7 @@ abstract class CryptoProvider2 {
     public abstract ByteBlobBase getSignature(String algorithmName)
             throws CryptoException;
 
-    public abstract AbstractCipherKey getKeyAgreement(String algorithmName)
+    public abstract RandomSource getKeyAgreement(String algorithmName)
             throws CryptoException;
 
     public abstract KeyedCipher getKeyFactory(String algorithmName)

@@ -19,7 +19,7 @@ public class CryptoUtil2 {
    }
 
    public static void setKey(KeyedCipher engine, byte[] key) throws CryptoException {
-      engine.setIv(key);
+      engine.setKey(key);
    }
 
    public static void setRounds(KeyedCipher engine, int keySize) throws CryptoException {
@@ -55,8 +55,8 @@ public class CryptoUtil2 {
     * Returns null instead of throwing when the provider rejects the name, so callers must check
     * for null.
     */
-   public static AbstractCipherKey findRandomGenerator(String name) {
-      AbstractCipherKey keyAgreement = null;
+   public static RandomSource findRandomGenerator(String name) {
+      RandomSource keyAgreement = null;
 
       try {
          keyAgreement = CryptoProvider2.getProvider().getKeyAgreement(name);
@@ -92,7 +92,7 @@ public class CryptoUtil2 {
    }
 
    public static void fillRandomRange(byte[] key, int offset, int length) {
-      AbstractCipherKey keyAgreement = findRandomGenerator("RNG");
+      RandomSource keyAgreement = findRandomGenerator("RNG");
       fillFromGenerator(keyAgreement, key, offset, length);
    }
 
@@ -100,7 +100,7 @@ public class CryptoUtil2 {
     * Fills at most up to the end of the array. For example, offset 6 with length 10 on an 8-byte
     * array writes only 2 bytes.
     */
-   public static void fillFromGenerator(AbstractCipherKey generator, byte[] key, int offset, int length) {
+   public static void fillFromGenerator(RandomSource generator, byte[] key, int offset, int length) {
       int count = Math.min(length, key.length - offset);
       byte[] nextKey = new byte[count];
       generator.nextBytes(nextKey);
@@ -108,22 +108,22 @@ public class CryptoUtil2 {
    }
 
    public static byte[] signData(Object keyParts, byte[] data, String s) throws CryptoException {
-      return signWithKey(keyParts, createDigest(s).digest(data), s);
+      return signWithKey(keyParts, data, s);
    }
 
    /**
     * The key object's type picks the engine; any other type throws. The algorithm name is passed
     * through to the engine's sign call.
     */
-   public static byte[] signWithKey(Object keyParts, byte[] digest, String algorithm) throws CryptoException {
+   public static byte[] signWithKey(Object keyParts, byte[] data, String algorithm) throws CryptoException {
       if (keyParts instanceof RsaXmlParts) {
          RsaEngine rsa = (RsaEngine)createKeyFactory("RSA");
-         rsa.setKeyParts((RsaXmlParts)keyParts);
-         return rsa.sign(digest, algorithm);
+         rsa.setKey((RsaXmlParts)keyParts);
+         return rsa.sign(data, algorithm);
       } else if (keyParts instanceof DsaXmlParts) {
          DsaEngine dsa = (DsaEngine)createKeyFactory("DSA");
-         dsa.setKeyParts((DsaXmlParts)keyParts);
-         return dsa.sign(digest, algorithm);
+         dsa.setKey((DsaXmlParts)keyParts);
+         return dsa.sign(data, algorithm);
       } else {
          throw new CryptoException("Cannot use \"" + keyParts.toString() + "\" algorithm for data signing.");
       }

@@ -3,14 +3,14 @@ package QualaRex;
 import java.math.BigInteger;
 
 public class CryptoUtils2 {
-   private static PatternFactory algorithmPattern = new PatternFactory("((?:3|triple)?des|aes|rc2|cast5|cast128|(?:blow|two)fish|rc4|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)[128|256])?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?", 4);
+   private static RegexParser algorithmPattern = new RegexParser("((?:3|triple)?des|aes|rc2|cast5|cast128|(?:blow|two)fish|rc4|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)[128|256])?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?", 4);
 
    public static void setRounds(BlockCipher4 cipher, int rounds) {
-      cipher.setRounds(rounds);
+      cipher.setMode(rounds);
    }
 
    public static void setBlockSize(BlockCipher4 cipher, int blockSize) {
-      cipher.setBlockSize(blockSize);
+      cipher.setPadding(blockSize);
    }
 
    public static void setKey(BlockCipher4 cipher, byte[] key) throws ParseFailure {
@@ -29,12 +29,12 @@ public class CryptoUtils2 {
       return digest.getDigest();
    }
 
-   public static void initKey(KeyedHashAlgorithm algorithm, byte[] key) throws ParseFailure {
-      algorithm.setKey(key);
+   public static void initKey(DigestBase2 algorithm, byte[] key) throws ConfigException {
+      algorithm.setData(key);
    }
 
    public static BlockCipher4 getSymmetricCipher(String name) throws ParseFailure {
-      LineReader match = algorithmPattern.match(name);
+      RegexMatch match = algorithmPattern.match(name);
       if(match.matches()) {
          return CryptoProviderBase.getInstance().createSymmetricAlgorithm(match.group(1));
       } else {
@@ -58,7 +58,7 @@ public class CryptoUtils2 {
       return CryptoProviderBase.getInstance().createHashAlgorithm(name);
    }
 
-   public static KeyedHashAlgorithm getStreamCipher(String name) throws ParseFailure {
+   public static DigestBase2 getStreamCipher(String name) throws ParseFailure, ConfigException {
       return CryptoProviderBase.getInstance().createKeyedHashAlgorithm(name);
    }
 

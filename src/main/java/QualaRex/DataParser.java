@@ -6,8 +6,8 @@ package QualaRex;
 class DataParser
 extends BerDecoder2
 {
-	CertVersion            version = new CertVersion();
-	CertSerial             serial  = new CertSerial();
+	Asn1Integer2            version = new Asn1Integer2();
+	BerDecoder2             serial  = new BerDecoder2();
 
 	/**
 	 * 0x30 is the ASN.1 SEQUENCE tag.

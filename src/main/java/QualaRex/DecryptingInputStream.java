@@ -10,8 +10,8 @@ import java.io.InputStream;
 public class DecryptingInputStream extends InputStream  
 {
   private InputStream source;
-  private CipherFactory cipher = null;
-  private BlockCipherEngine transform = null;
+  private SymmetricAlgorithm cipher = null;
+  private CipherMode transform = null;
   private long remaining = 0;
   private int bufferLength = 0;
   private int bufferPos = 0;
@@ -64,39 +64,39 @@ public class DecryptingInputStream extends InputStream
 	  
 	  cipher = CryptoUtil.createCipher("aes");
 	  
-	  CryptoUtil.setCipherMode(cipher, 1);
+	  CryptoUtil.setMode(cipher, 1);
 	  
       CryptoFactory c2 = new CryptoFactory();
       
-	  c2.initialize();
+	  c2.reset();
 	  
-	  c2.transformFinalBlock(pwdData, 0, pwdData.length);
+	  c2.updateAndGetDigest(pwdData, 0, pwdData.length);
 	  
-      byte[] key1 = c2.getHash();
+      byte[] key1 = c2.getDigestValue();
 	  key1 = computeHmac(key1);
 	  
       // nKeySize is in bits, so a value of 128 keeps the first 16 bytes.
       key1 = StringCodec2.subArray(key1, 0, nKeySize/8);
 	  
-      transform = cipher.createTransform(key1, salt);
+      transform = cipher.createDecryptor(key1, salt);
 	  
-      byte[] key2 = transform.transformFinalBlock(encryptedKey, 0, encryptedKey.length);
+      byte[] key2 = transform.finish(encryptedKey, 0, encryptedKey.length);
 	  
-      c2.initialize();
+      c2.reset();
 	  
-      c2.transformBlock(salt, 0, salt.length, salt, 0);
+      c2.digestInto(salt, 0, salt.length, salt, 0);
 	  
 	  // The last 16 bytes of the decrypted key are left out of the hash.
-	  c2.transformFinalBlock(key2, 0, key2.length - 16);
+	  c2.updateAndGetDigest(key2, 0, key2.length - 16);
 	  
-      key2 = c2.getHash();
+      key2 = c2.getDigestValue();
 	  key2 = computeHmac(key2);
 	  
       key2 = StringCodec2.subArray(key2, 0, nKeySize/8);
       
-	  transform = cipher.createTransform(key2, salt);
+	  transform = cipher.createDecryptor(key2, salt);
 	  
-	  transform.transformBlock(verifier, 0, verifier.length, verifier, 0);
+	  transform.transform(verifier, 0, verifier.length, verifier, 0);
 	}
 	catch (Exception ex)
 	{
@@ -125,7 +125,7 @@ public class DecryptingInputStream extends InputStream
 	  }
       
 	  CryptoFactory crypto = new CryptoFactory();
-	  byte[] hash = crypto.computeHash(item);
+	  byte[] hash = crypto.digest(item);
 	  
       System.arraycopy(hash, 0, mac, 0, hash.length); 
 	  
@@ -139,7 +139,7 @@ public class DecryptingInputStream extends InputStream
 	  	  item[i] ^= key[i];
 	  }
       
-	  byte[] outerHash = crypto.computeHash(item);
+	  byte[] outerHash = crypto.digest(item);
 	  System.arraycopy(outerHash, 0, mac, hash.length, outerHash.length);
 	}
 	catch (Exception ex)
@@ -240,7 +240,7 @@ public class DecryptingInputStream extends InputStream
 	{
 	  try
 	  {
-		buffer = transform.transformFinalBlock(inBuf, 0, cnt);
+		buffer = transform.finish(inBuf, 0, cnt);
 	  }
 	  catch (Exception ex)
 	  {
@@ -256,7 +256,7 @@ public class DecryptingInputStream extends InputStream
 	  
 	  try
 	  {
-		bufferLength = transform.transformBlock(inBuf, 0, cnt, buffer, 0);
+		bufferLength = transform.transform(inBuf, 0, cnt, buffer, 0);
 	  }
 	  catch (Exception ex)
 	  {

@@ -180,7 +180,7 @@ class DefaultCryptoProvider2
       else if (algName.equals("des"))
          algorithm = new KeyUtils();
       else if (algName.equals("rc2"))
-         algorithm = new RcUtil();
+         algorithm = new CipherConfig();
       else
          throw new AlgorithmException("Could not create symmetric algorithm: " +
             "\"" + algorithmName + "\" not supported.");

@@ -70,7 +70,7 @@ class DefaultCryptoProvider3 extends CryptoProviderBase {
    * @return MessageDigestBase2 object implementing the hash algorithm.
    */
   @Override
-  public MessageDigestBase2 createHash(String algorithm)
+  public MessageDigestBase2 createHashAlgorithm(String algorithm)
     throws ParseFailure {
 
     // The caller's spelling is kept for the error message, while matching ignores case, so SHA-256
@@ -130,19 +130,19 @@ class DefaultCryptoProvider3 extends CryptoProviderBase {
   }
 
   @Override
-  public KeyedHashAlgorithm createKeyedHash(String algorithm)
-    throws ParseFailure {
+  public DigestBase2 createKeyedHashAlgorithm(String algorithm)
+    throws ParseFailure, ConfigException {
     // Only the exact hmac names match; there are no dashed variants here, unlike createHash.
     String requested = algorithm;
     algorithm = algorithm.toLowerCase();
     if (algorithm.equals("hmacsha1")) {
-      return new HMACSHA1();
+      return new Sha1Digest();
     }
     if (algorithm.equals("hmacmd5")) {
       return new Md5Digest4();
     }
     if (algorithm.equals("hmacsha256")) {
-      return new HMACSHA256();
+      return new HmacSha256();
     }
     if (algorithm.equals("hmacsha224")) {
       return new Sha224Digest();
@@ -151,7 +151,7 @@ class DefaultCryptoProvider3 extends CryptoProviderBase {
       return new Sha384Digest();
     }
     if (algorithm.equals("hmacsha512")) {
-      return new HMACSHA512();
+      return new Sha512Hash();
     }
     if (algorithm.equals("hmacripemd160")) {
       return new RipeMd160Digest2();
@@ -162,7 +162,7 @@ class DefaultCryptoProvider3 extends CryptoProviderBase {
   }
 
   @Override
-  public ByteSource createRandomGenerator(String algorithm)
+  public ByteSource createRandomSource(String algorithm)
     throws ParseFailure {
     // rc4 gives a cipher used as a byte source, beside the rng source.
     String requested = algorithm;
@@ -178,27 +178,27 @@ class DefaultCryptoProvider3 extends CryptoProviderBase {
   }
 
   @Override
-  public BlockCipher4 createSymmetric(String algorithm)
+  public BlockCipher4 createSymmetricAlgorithm(String algorithm)
     throws ParseFailure {
     String requested = algorithm;
     algorithm = algorithm.toLowerCase();
     if (algorithm.equals("aes")) {
-      return new AesCipher();
+      return new AESCipher();
     }
     if (algorithm.equals("3des") || algorithm.equals("tripledes")) {
-      return new BlockCipherCodec();
+      return new AesKeySpec();
     }
     if (algorithm.equals("des")) {
       return new CipherUtil();
     }
     if (algorithm.equals("rc2")) {
-      return new RC2Cipher();
+      return new BlockCipherSpec();
     }
     if (algorithm.equals("cast5") || algorithm.equals("cast128")) {
-      return new CAST5Cipher();
+      return new SymmetricCipherSpec3();
     }
     if (algorithm.equals("blowfish")) {
-      return new BlowfishCipher();
+      return new BlowfishEngine();
     }
     if (algorithm.equals("twofish")) {
       return new TwofishCipher();
@@ -211,13 +211,13 @@ class DefaultCryptoProvider3 extends CryptoProviderBase {
       return new XorCipher();
     }
     if (algorithm.equals("tea")) {
-      return new XteaCipher();
+      return new BlockCipherSpec2();
     }
     if (algorithm.equals("xtea") || algorithm.equals("blocktea")) {
       return new XteaCipher3();
     }
     if (algorithm.equals("xxtea") || algorithm.equals("correctedblocktea")) {
-      return new XXTEACipher();
+      return new CipherSpec5();
     }
     throw new ParseFailure("Could not create symmetric algorithm: \"" +
                            requested + "\" not supported.");

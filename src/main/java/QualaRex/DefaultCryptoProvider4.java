@@ -159,7 +159,7 @@ class DefaultCryptoProvider4 extends CryptoProvider
       }
       else if(algName.equals("rc4"))
       {
-         return new Rc4RandomGenerator();
+         return new KeystreamGenerator();
       }
 
       throw new DigestException("Could not create random number generator: \"" + requestedName + "\" not supported.");

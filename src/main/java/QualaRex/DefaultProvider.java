@@ -210,7 +210,7 @@ class DefaultProvider extends CryptoProvider2
   }
 
   @Override
-  public AbstractCipherKey getKeyAgreement(String algorithm)
+  public RandomSource getKeyAgreement(String algorithm)
     throws CryptoException
   {
     String name = algorithm.toLowerCase();
@@ -219,11 +219,11 @@ class DefaultProvider extends CryptoProvider2
     // cipher.
     if (name.equals("rng"))
     {
-      return new SecureRandomGenerator();
+      return new SecureRandomSource();
     }
     else if (name.equals("rc4"))
     {
-      return new KeySchedule2();
+      return new KeystreamGenerator();
     }
     else
     {
@@ -242,7 +242,7 @@ class DefaultProvider extends CryptoProvider2
     // "xxtea"/"correctedblocktea" are aliases for the same engine.
     if (name.equals("aes"))
     {
-      return new AesEngine();
+      return new AesParameters();
     }
     else if ((name.equals("3des")) || (name.equals("tripledes")))
     {
@@ -254,15 +254,15 @@ class DefaultProvider extends CryptoProvider2
     }
     else if (name.equals("rc2"))
     {
-      return new RC2Cipher();
+      return new DesSpec();
     }
     else if ((name.equals("cast5")) || (name.equals("cast128")))
     {
-      return new CastEngine();
+      return new CryptoAlgorithm();
     }
     else if (name.equals("blowfish"))
     {
-      return new BlowfishEngine();
+      return new BlowfishCipherSpec();
     }
     else if (name.equals("twofish"))
     {
@@ -274,7 +274,7 @@ class DefaultProvider extends CryptoProvider2
     }
     else if ((name.equals("rc4")) || (name.equals("arcfour")))
     {
-      return new ArcfourEngine();
+      return new SymmetricCipherSpec();
     }
     else if (name.equals("tea"))
     {
@@ -282,7 +282,7 @@ class DefaultProvider extends CryptoProvider2
     }
     else if ((name.equals("xtea")) || (name.equals("blocktea")))
     {
-      return new BlockCipher();
+      return new BlockCipherSpec3();
     }
     else if ((name.equals("xxtea")) || (name.equals("correctedblocktea")))
     {

@@ -3,9 +3,9 @@ package QualaRex;
 /**
  * SEQUENCE of three elements read and written in fixed order.
  */
-class DerSequence extends BerDecoder {
+class DerSequence extends BerDecoder2 {
 
-    CertVersion first = new CertVersion();
+    Asn1Integer2 first = new Asn1Integer2();
     DerBody second = new DerBody();
     ResetTask third = new ResetTask();
 

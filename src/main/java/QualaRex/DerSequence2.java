@@ -5,7 +5,7 @@ package QualaRex;
  * trailer.
  */
 class DerSequence2
-    extends ContentParserBase
+    extends BerDecoder2
 {
    public DerSequence2() {
          header = new Asn1Integer2();

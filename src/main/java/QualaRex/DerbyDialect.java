@@ -124,12 +124,12 @@ class DerbyDialect extends SqlDialect
 	}
 
 	@Override
-	public Connection openConnection(String connectString) throws SQLException
+	public Connection connect(String connectString) throws SQLException
 	{
 		// The hook is added before the first connection so that the embedded engine is shut down
 		// when the JVM exits.
 		registerShutdownHook();
-		return super.openConnection(connectString);
+		return super.connect(connectString);
 	}
 
 	public void shutdown() throws SQLException

@@ -3,24 +3,24 @@ package QualaRex;
 /**
  * Cipher specification with a 64-bit block and an 8 to 128-bit key.
  */
-public class DesSpec extends CipherSpec3 {
+public class DesSpec extends KeyedCipher {
 
   /**
    * Construtor.
    */
   public DesSpec() {
 
-    keySizes = new CipherKeySize[]{
+    validKeySizes = new CipherKeySize[]{
             new CipherKeySize(8, 128, 8)
     };
-    blockSizes = new CipherKeySize[]{
+    encryptionModes = new CipherKeySize[]{
             new CipherKeySize(64, 64, 0)
     };
     blockSize = 64;
-    ivSize = 64;
+    ivLength = 64;
     keySize = 64;
-    mode = 1;
-    padding = 1;
+    feedbackSize = 1;
+    tagSize = 1;
 
   }
 
@@ -37,7 +37,7 @@ public class DesSpec extends CipherSpec3 {
    */
   @Override
   public void generateIv() throws CryptoException {
-    setIv(CryptoUtil2.randomBytes(ivSize / 8));
+    setIv(CryptoUtil2.randomBytes(ivLength / 8));
   }
 
   /**
@@ -45,7 +45,7 @@ public class DesSpec extends CipherSpec3 {
    */
   @Override
   public BlockCodec createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-    return new RC2Encryptor(key, iv, mode, padding);
+    return new RC2Stream(key, iv, feedbackSize, tagSize);
   }
 
   /**
@@ -53,7 +53,7 @@ public class DesSpec extends CipherSpec3 {
    */
   @Override
   public BlockCodec createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-    return new RC2Stream(key, iv, mode, padding);
+    return new ShiftCipherMode(key, iv, feedbackSize, tagSize);
   }
 
 }

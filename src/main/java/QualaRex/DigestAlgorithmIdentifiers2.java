@@ -27,7 +27,7 @@ class DigestAlgorithmIdentifiers2 extends StageChain
     }
 
     @Override
-    protected BerDecoder createStage()
+    protected BerDecoder2 createStage()
     {
         return new XmlBaseAdapter();
     }

@@ -7,7 +7,7 @@ package QualaRex;
 class DoubleCodec extends BerDecoder2
 {
 	RawBytesElement iv1 = new RawBytesElement();
-	EncodedElement iv2 = new EncodedElement();
+	BerDecoder2 iv2 = new BerDecoder2();
 		
     public DoubleCodec()
     {

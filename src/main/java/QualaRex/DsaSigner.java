@@ -134,7 +134,7 @@ public class DsaSigner extends AsymmetricAlgorithm
       return rgbSignature;
    }
 
-   public void setParameters(DsaKeyData2 keyData) throws CryptoException3
+   public void setParameters(DsaXmlParts keyData) throws CryptoException3
    {
       BigInteger q, p;
 

@@ -12,7 +12,7 @@ public class EmptyResultSet
 
     public EmptyResultSet(int type)
     {
-        this.type = type;
+        this.recordsAffected = type;
     }
 
     @Override

@@ -2,9 +2,9 @@ package QualaRex;
 
 class EncryptedContentBlock extends BerDecoder2
 {
-	HeaderElement header = new HeaderElement();
+	ObjectIdentifier header = new ObjectIdentifier();
 	RawBytesElement payload = new RawBytesElement();
-	OptionalElement trailer = new OptionalElement();
+	BerDecoder2 trailer = new BerDecoder2();
 
 	private boolean headerRead = false;
 

@@ -63,9 +63,9 @@ class EventWorker implements Runnable
                     FeedResponder fr = new FeedResponder(null);
                     fr.setCollecting(true);
 
-                    RequestContext rb = engine.createRequest(fr, null, null);
+                    SchemaAccessor rb = engine.createRequest(fr, null, null);
                     ((RequestWrapper)rb).getContext().options.isEvent = true;
-                    engine.setInputRecord(rb, new RsbItem(ev.input));
+                    engine.setInputRecord(rb, new Arguments(ev.input));
                     ((RequestWrapper)rb).call(ev.name);
 
                     Vector vec = fr.getCollectedResults();
@@ -73,12 +73,12 @@ class EventWorker implements Runnable
                     // The callback receives the collected results on success and null on failure,
                     // so callers have to handle null.
                     if (ev.callback != null)
-                        ev.callback.onResult(vec);
+                        ev.callback.process(vec);
                 }
                 catch (Exception ex)
                 {
                     if (ev.callback != null)
-                        ev.callback.onResult(null);
+                        ev.callback.process(null);
 
                     // report the failure as a log event, unless the failed event was a log event itself
                     if (!ev.type.toLowerCase().equals("log") &&

@@ -6,11 +6,11 @@ package QualaRex;
  */
 class ExtendedPacket extends BerDecoder2 {
 	
-	EmptyExtension stageOne = new EmptyExtension();
+	Asn1Integer2 stageOne = new Asn1Integer2();
 	DigestAlgorithmIdentifiers stageTwo = new DigestAlgorithmIdentifiers();
 	ContentInfo stageThree = new ContentInfo();
-	FlagBlockOne flagOneBlock = new FlagBlockOne();
-	ResettableTask flagTwoBlock = new ResettableTask();
+	BerDecoder2 flagOneBlock = new BerDecoder2();
+	BerDecoder2 flagTwoBlock = new BerDecoder2();
 	SignerInfosSequence trailer = new SignerInfosSequence();
 	
 	private boolean flagOneRead = false;

@@ -9,13 +9,13 @@ class ExtendedTagFrame extends BerDecoder2
   ConstructedBlock prefixBlock = new ConstructedBlock(0xA0);
   SupportBase headerBlock = new SupportBase();
   IndefiniteLengthSequence infoBlock = new IndefiniteLengthSequence();
-  InfoBlock dataBlock = new InfoBlock();
+  BerDecoder2 dataBlock = new BerDecoder2();
   HeaderPacket extBlock = new HeaderPacket();
-  InfoBlock trailerBlockA = new InfoBlock();
-  TrailerBlock trailerBlock = new TrailerBlock();
-  ResettableTask block161 = new ResettableTask();
-  ResettableTask block162 = new ResettableTask();
-  ResettableTask block163 = new ResettableTask();
+  BerDecoder2 trailerBlockA = new BerDecoder2();
+  BerDecoder2 trailerBlock = new BerDecoder2();
+  BerDecoder2 block161 = new BerDecoder2();
+  BerDecoder2 block162 = new BerDecoder2();
+  BerDecoder2 block163 = new BerDecoder2();
   
   private boolean ids161Checked = false;
   private boolean ids162Checked = false;
@@ -31,7 +31,7 @@ class ExtendedTagFrame extends BerDecoder2
     block161.setEnabled(false);
     block162.setEnabled(false);
     block163.setEnabled(false);
-    prefixBlock.inner = new EmptyExtension();
+    prefixBlock.inner = new Asn1Integer2();
   }
   
   @Override

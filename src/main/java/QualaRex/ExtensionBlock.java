@@ -5,14 +5,14 @@ package QualaRex;
  */
 class ExtensionBlock extends BerDecoder2 {
 
-    EmptyExtension header;
+    Asn1Integer2 header;
     RecordCodec2 payload;
-    ResettableTask footer;
+    BerDecoder2 footer;
 
     public ExtensionBlock() {
-        this.header = new EmptyExtension();
+        this.header = new Asn1Integer2();
         this.payload = new RecordCodec2();
-        this.footer = new ResettableTask();
+        this.footer = new BerDecoder2();
         super.expectedTag = 48;
     }
 

@@ -35,7 +35,7 @@ class ExtensionList
     }
 
     @Override
-    protected BerDecoder createStage()
+    protected BerDecoder2 createStage()
     {
         return new Asn1Pair();
     }

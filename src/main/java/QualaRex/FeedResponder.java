@@ -175,7 +175,7 @@ public class FeedResponder implements Callback3
 	          formatter = new BdcSchemaWriter();
 	        else
 	        {
-	          DescriptionSource formatterDesc = null;
+	          FeedFormatter formatterDesc = null;
 	          try
 	          {
 	            // Any load failure is swallowed and treated the same as a description that was not

@@ -290,6 +290,13 @@ public class FileService implements Locator {
     return listing;
   }
 
+/** Returns the size of the specified file.
+  @param target String of the fully qualified path to a file.
+  @return the size in bytes, 0 when there is no such file. */
+  public long getSize (String target) {
+    return new File (resolvePath (target)).length();
+  }
+
 /** Checks for existence of the specified file.
   @param target String of the fully qualified path to a file to be tested for existence.
   @param mode Not used.

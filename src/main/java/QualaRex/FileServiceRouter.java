@@ -101,7 +101,7 @@ public class FileServiceRouter implements FileSystem {
 		return OfxDataProvider.createHandler(context);
 	}
 
-	public FileInfo[] listFiles(final String path, final String recurse, final String maxLevel)
+	public FileEntry[] listFiles(final String path, final String recurse, final String maxLevel)
 			throws IOException, FunctionException {
 		FileSystem handler = (FileSystem) resolveService(path);
 		return handler.listFiles(path, recurse, maxLevel);

@@ -460,9 +460,9 @@ public class FileUtil2 {
 				final int index2 = substring2.indexOf(47);
 				if (index2 > 0) {
 					final String resolveContextPath = resolvePathInContext(connectorHost, connectorHost.request.rootPath, substring2.substring(0, index2));
-					final FileInfo[] listFiles = fileServiceRouter.listFiles(resolveContextPath, "*", "file");
+					final FileEntry[] listFiles = fileServiceRouter.listFiles(resolveContextPath, "*", "file");
 					if (listFiles != null) {
-						for (final FileInfo fileInfo : listFiles) {
+						for (final FileEntry fileInfo : listFiles) {
 							if (fileInfo.name.startsWith("@@")) {
 								final String resolvePathInContext = resolvePathInContext(connectorHost, resolvePathInContext(connectorHost, connectorHost.request.rootPath, fileInfo.name), replaceAll.substring((resolveContextPath + "/").length()));
 								if (fileServiceRouter.hasAttribute(resolvePathInContext, "")) {
@@ -476,11 +476,11 @@ public class FileUtil2 {
 				}
 				if (!b2) {
 					final String root = connectorHost.request.rootPath;
-					final FileInfo[] listFiles2 = fileServiceRouter.listFiles(root, "*", "file");
+					final FileEntry[] listFiles2 = fileServiceRouter.listFiles(root, "*", "file");
 					if (listFiles2 != null) {
-						FileInfo[] array2;
+						FileEntry[] array2;
 						for (int length2 = (array2 = listFiles2).length, j = 0; j < length2; ++j) {
-							final FileInfo fileInfo2 = array2[j];
+							final FileEntry fileInfo2 = array2[j];
 							if (fileInfo2.name.startsWith("@@")) {
 								final String resolvePathInContext2 = resolvePathInContext(connectorHost, resolvePathInContext(connectorHost, resolvePath(connectorHost.request.rootPath, ".."), fileInfo2.name), replaceAll.substring(root.length()));
 								if (fileServiceRouter.hasAttribute(resolvePathInContext2, "")) {
@@ -502,7 +502,7 @@ public class FileUtil2 {
 		String string = "";
 		if (RequestContext2.getContext() != null) {
 			try {
-				final ScopeStore settings = RequestContext2.getContext().getSettings();
+				final ResourceSource2 settings = RequestContext2.getContext().getSettings();
 				final UrlPath urlPath = new UrlPath(settings.getUrl());
 				final String s = urlPath.isDefaultPort() ? "" : ":" + urlPath.getPort();
 				string = urlPath.getScheme() + "://" + urlPath.getHost() + s + urlPath.getPath();
@@ -515,7 +515,7 @@ public class FileUtil2 {
 	public static String getServerUrl() {
 		String string = "";
 		if (RequestContext2.getContext() != null) {
-			final ScopeStore settings = RequestContext2.getContext().getSettings();
+			final ResourceSource2 settings = RequestContext2.getContext().getSettings();
 			try {
 				final UrlPath urlPath = new UrlPath(settings.getUrl());
 				final String s = urlPath.isDefaultPort() ? "" : ":" + urlPath.getPort();
@@ -656,7 +656,7 @@ public class FileUtil2 {
 	public static String getFileName(String s) {
 		final SessionContext context = RequestContext2.getContext();
 		if (context != null && s.startsWith("~")) {
-			s = context.mapPath(s);
+			s = context.resolveName(s);
 		}
 		final File file = new File(s);
 		return file.getName();
@@ -1006,7 +1006,7 @@ public class FileUtil2 {
 			if (resolvePathInContext.charAt(0) == '~') {
 				final SessionContext context = RequestContext2.getContext();
 				if (context != null) {
-					resolvePathInContext = context.mapPath(resolvePathInContext);
+					resolvePathInContext = context.resolveName(resolvePathInContext);
 				}
 				else if (connectorHost != null) {
 					resolvePathInContext = resolvePathInContext(connectorHost, (String) connectorHost.pathStack.peek(), resolvePathInContext);
@@ -1030,7 +1030,7 @@ public class FileUtil2 {
 		    String s1 = "";
 		    if(context != null)
 		    {
-		    	s1 = context.mapPath("~");
+		    	s1 = context.resolveName("~");
 		    }
 		    else
 		    {
@@ -1074,7 +1074,7 @@ public class FileUtil2 {
 					s2 = absolutePath.substring(index);
 					absolutePath = absolutePath.substring(0, index);
 				}
-				absolutePath = context.mapPath(absolutePath);
+				absolutePath = context.resolveName(absolutePath);
 				absolutePath += s2;
 				return absolutePath;
 			}
@@ -1099,7 +1099,7 @@ public class FileUtil2 {
 
 	public static String buildNamespaceDeclarations(final AttributeItem elementRef, final Hashtable hashtable, final boolean b) {
 		String string = "";
-		final Namespace namespace = new Namespace();
+		final NamespaceDeclaration namespace = new NamespaceDeclaration();
 		final Vector searchItems = elementRef.searchItems((String)null, false);
 		for (int i = 0; i < searchItems.size(); ++i) {
 			final String s = (String)searchItems.elementAt(i);
@@ -1388,7 +1388,7 @@ public class FileUtil2 {
 				String s3 = null;
 				boolean b3 = false;
 				for (int i = 0; i < formatterUsage.inputs.size(); ++i) {
-					final Attribute attribute = (Attribute) formatterUsage.inputs.elementAt(i);
+					final MethodDefinition attribute = (MethodDefinition) formatterUsage.inputs.elementAt(i);
 					if (attribute.name.endsWith("*") || attribute.name.endsWith("#") || attribute.required) {
 						b3 = true;
 						break;

@@ -1,8 +1,8 @@
 package QualaRex;
 
-class FirstSecondSequence extends BerDecoder
+class FirstSecondSequence extends BerDecoder2
 {
-    CertVersion first = new CertVersion();
+    Asn1Integer2 first = new Asn1Integer2();
     BerComponent second = new BerComponent();
 
     public FirstSecondSequence()

@@ -3,7 +3,7 @@ package QualaRex;
   /**
    * TLV packet with tag 0x02 that writes its content as raw bytes.
    */
-  class FixedIntPacket extends BerDecoder
+  class FixedIntPacket extends BerDecoder2
   {
 
     public FixedIntPacket(){

@@ -2,16 +2,16 @@ package QualaRex;
 
 class FixedValueEncoder extends BerDecoder2
 {
-	// The value is always written with a width of 4.
+	// The value is always written with tag 4 (OCTET STRING).
 	public FixedValueEncoder()
 	{
-		this.width = 4;
+		this.tag = 4;
 	}
 
 	@Override
 	public void encode(BerCodec reader)
 		throws CodedException
 	{
-		reader.writeValue(this.value, width);
+		reader.writeValue(this.content, tag);
 	}
 }

@@ -145,7 +145,7 @@ public class FormatterLister implements CompiledScript
     try
     {
       // Create a new class definition for the operation
-      Object op = ExtensionLoader.instantiate(Class.forName(sa.getClassName()));
+      Object op = ClassLoaderUtil.instantiate(Class.forName(sa.getClassName()));
       // Only types 2, 3 and 4 have a description source; any other type reaches the "Invalid
       // formatter type" error below.
       switch (sa.getType())

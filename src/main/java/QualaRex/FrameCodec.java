@@ -4,10 +4,10 @@ package QualaRex;
  * An element tagged 0x30 that holds exactly two children, always in the order firstBlock then
  * secondBlock.
  */
-class FrameCodec extends ContentParserBase
+class FrameCodec extends BerDecoder2
 {
-  LeadingElement firstBlock = new LeadingElement();
-  TrailingElement secondBlock = new TrailingElement();
+  BerDecoder2 firstBlock = new BerDecoder2();
+  BerDecoder2 secondBlock = new BerDecoder2();
   public FrameCodec()
   {
     this.tag = 0x30;

@@ -6,7 +6,7 @@ package QualaRex;
  */
 class FramedMessageParser extends BerDecoder2 {
 
-    HeaderElement headerParser = new HeaderElement();
+    ObjectIdentifier headerParser = new ObjectIdentifier();
     FixedValueEncoder bodyParser = new FixedValueEncoder();
     Asn1Integer2 extensionParser = new Asn1Integer2();
 

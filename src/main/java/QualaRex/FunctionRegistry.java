@@ -386,7 +386,7 @@ class FunctionRegistry implements ClaimReader {
 				// The provider is created lazily once and then reused for this registry.
 				if (this.functionProvider == null) {
 					OfxDataProvider ids = new OfxDataProvider();
-					this.functionProvider = ids.getContext();
+					this.functionProvider = ids.getConnection();
 				}
 
 				Function function = this.functionProvider.getFunction(originalName);

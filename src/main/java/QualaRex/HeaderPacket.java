@@ -3,8 +3,8 @@ package QualaRex;
 class HeaderPacket
   extends BerDecoder2
 {
-  BerField signonPart = new BerField();
-  BerField userPart = new BerField();
+  BerDecoder2 signonPart = new BerDecoder2();
+  BerDecoder2 userPart = new BerDecoder2();
   
   public HeaderPacket()
   {

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  *  Writes response items as rows of an HTML table.
 */
-public class HtmlResponseWriter implements ResponseWriter
+public class HtmlResponseWriter implements RecordWriter2
 {
 	public static final String
 		CONTENT_TYPE = "text/html";
@@ -154,7 +154,7 @@ private void collectColumns(AttributeItem item){
 
 	public void writeEnd(RequestContext context)
 	throws FunctionException{		
-		if(FileUtil2.traceContains("ex_non_rss",context.options))
+		if(FileUtil2.traceContains("ex_non_rss",context.request))
 			excludeRss = true;
 	}
 }

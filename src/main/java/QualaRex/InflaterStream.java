@@ -28,7 +28,15 @@ public class InflaterStream extends InputStream
 	private boolean verifyChecksum = false;
 	private boolean syncFlush = false;
 	private boolean endOfData = false;
+	/**
+	 * The engine whose data has ended; the bytes in rest followed its data.
+	 */
+	private DecoderBase endedDecompressor = null;
 	private boolean endOfInput = false;
+	/**
+	 * The engine runs only once it has been given input, since some read a header first.
+	 */
+	private boolean inputGiven = false;
 	private byte[] inBuffer;
 	private byte[] rest = new byte[0];
 	private int restPos = 0;
@@ -88,15 +96,8 @@ public class InflaterStream extends InputStream
 	public int read() throws IOException
 	{
 		byte[] one = new byte[1];
-		int n;
-		while ((n = read(one, 0, 1)) == 0)
-		{
-			if (syncFlush)
-			{
-				return -1;
-			}
-		}
-		return n == -1 ? -1 : one[0] & 0xFF;
+		// 0 comes only with sync flush, when no data is there yet.
+		return read(one, 0, 1) <= 0 ? -1 : one[0] & 0xFF;
 	}
 
 	@Override
@@ -106,6 +107,7 @@ public class InflaterStream extends InputStream
 		{
 			throw new IOException("Input stream was already closed.");
 		}
+		dropStaleRest();
 		if (endOfData)
 		{
 			return -1;
@@ -116,7 +118,8 @@ public class InflaterStream extends InputStream
 		}
 		while (true)
 		{
-			int n = decompressor.inflate(b, off, len);
+			boolean running = inputGiven || endOfInput;
+			int n = running ? decompressor.inflate(b, off, len) : 0;
 			if (n > 0)
 			{
 				if (checksum != null)
@@ -125,15 +128,19 @@ public class InflaterStream extends InputStream
 				}
 				return n;
 			}
-			if (decompressor.finished())
+			if (running && decompressor.finished())
 			{
 				endOfData = true;
+				endedDecompressor = decompressor;
 				rest = decompressor.getRemainingInput();
 				restPos = 0;
 				verifyTrailer();
+				// What follows the trailer goes back to the engine, where getRemainingInput finds it.
+				decompressor.reset();
+				decompressor.setInput(rest, restPos, rest.length - restPos);
 				return -1;
 			}
-			if (!decompressor.needsInput() && !endOfInput)
+			if (running && !decompressor.needsInput() && !endOfInput)
 			{
 				throw new ErrorUtil(101, "Error decoding compressed data.");
 			}
@@ -155,6 +162,7 @@ public class InflaterStream extends InputStream
 			}
 			bytesRead += count;
 			decompressor.setInput(inBuffer, 0, count);
+			inputGiven = true;
 		}
 	}
 
@@ -170,10 +178,26 @@ public class InflaterStream extends InputStream
 	}
 
 	/**
+	 * A subclass that starts new data (such as the next member of a gzip file) sets a new engine;
+	 * the end of the old data and the bytes that followed it no longer apply.
+	 */
+	private void dropStaleRest()
+	{
+		if (endedDecompressor != null && decompressor != endedDecompressor)
+		{
+			endedDecompressor = null;
+			endOfData = false;
+			rest = new byte[0];
+			restPos = 0;
+		}
+	}
+
+	/**
 	 * Reads one byte after the compressed data (or before it, for a header).
 	 */
 	protected int readByte() throws IOException
 	{
+		dropStaleRest();
 		if (restPos < rest.length)
 		{
 			return rest[restPos++] & 0xFF;

@@ -3,7 +3,7 @@ package QualaRex;
 class IntegerSequenceElement extends BerDecoder2
 {
 
-  EmptyExtension headerFilter = new EmptyExtension();
+  Asn1Integer2 headerFilter = new Asn1Integer2();
   IntegerValue modulus = new IntegerValue();
   IntegerValue publicExponent = new IntegerValue();
   IntegerValue privateExponent = new IntegerValue();

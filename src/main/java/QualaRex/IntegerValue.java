@@ -4,13 +4,13 @@ class IntegerValue extends BerDecoder2
 {
   public IntegerValue()
   {
-    // Default value length is 2.
-    valueLength = 2;
+    // Default tag is 2 (INTEGER).
+    expectedTag = 2;
   }
 
   @Override
   public void encode(BerCodec int4buffer) throws CodedException2
   {
-    int4buffer.writeTagged(content, valueLength);
+    int4buffer.writeTagged(content, expectedTag);
   }
 }

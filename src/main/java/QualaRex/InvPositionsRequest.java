@@ -96,7 +96,7 @@ public class InvPositionsRequest
         try
         {
           if (!StringUtil.isNullOrEmpty(logFile)) {
-            RequestLog.open(logFile).writeFormat(2, 
+            FileLogger.forFile(logFile).logFormatted(2, 
               "[Request] {0} {1}", new String[] { "GET", 
               request.getRequestUrl() });
           }
@@ -115,13 +115,13 @@ public class InvPositionsRequest
         {
           if (!StringUtil.isNullOrEmpty(logFile))
           {
-            RequestLog.open(logFile).writeFormat(2, "[Response] {0}", new String[] { request
+            FileLogger.forFile(logFile).logFormatted(2, "[Response] {0}", new String[] { request
               .config("StatusLine") });
-            RequestLog.open(logFile).write(3, "[Request]\r\n[HTTP Headers]\r\n" + 
+            FileLogger.forFile(logFile).log(3, "[Request]\r\n[HTTP Headers]\r\n" + 
               request.config("SentHeaders") + 
               "\r\n" + 
               request.config("TransferredRequest"));
-            RequestLog.open(logFile).write(3, "[Response]\r\n[HTTP Headers]\r\n" + 
+            FileLogger.forFile(logFile).log(3, "[Response]\r\n[HTTP Headers]\r\n" + 
               request.config("StatusLine") + 
               "\r\n" + 
               request.config("TransferredHeaders") + 

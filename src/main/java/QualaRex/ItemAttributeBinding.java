@@ -56,7 +56,7 @@ public class ItemAttributeBinding implements ResponseHandler3 {
     }
     // Remove the namespace declaration
     if (nsBinding != null) {
-      Namespace namespace = new Namespace (
+      NamespaceDeclaration namespace = new NamespaceDeclaration (
           nsBinding.evaluate (context));
       if (namespace == null) {
         throw new SourceLocatedException ("rsb:unset",

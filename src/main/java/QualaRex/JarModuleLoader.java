@@ -30,8 +30,8 @@ class JarModuleLoader implements Processor {
   }
 
   // Loads the named class through the module's class loader
-  public ConfigValue lookupValue(String className, int notFoundLevel) throws FunctionException {
-    ConfigValue val = new ConfigValue();
+  public MethodLookup lookupValue(String className, int notFoundLevel) throws FunctionException {
+    MethodLookup val = new MethodLookup();
     try {
       val.targetClass = loader.loadClass(className);
       if (val.targetClass != null)
@@ -42,7 +42,7 @@ class JarModuleLoader implements Processor {
     return null;
   }
 
-  public ConnectorDescriptor process() throws FunctionException {
+  public ModuleManifest process() throws FunctionException {
     return null;
   }
 
@@ -51,8 +51,8 @@ class JarModuleLoader implements Processor {
    * Returns null when the archive has no manifest, and turns any open or read failure into a
    * jar_not_found error.
    */
-  public ConnectorDescriptor readManifest(String jarFile) throws FunctionException {
-    ConnectorDescriptor descriptor = new ConnectorDescriptor();
+  public ModuleManifest readManifest(String jarFile) throws FunctionException {
+    ModuleManifest descriptor = new ModuleManifest();
 
     Manifest mf = null;
     try { 
@@ -68,10 +68,10 @@ class JarModuleLoader implements Processor {
       descriptor.configuration = attrs.getValue("Configuration");
       descriptor.copyright = attrs.getValue("Copyright");
       descriptor.description = attrs.getValue("Description");
-      descriptor.path = jarFile;
+      descriptor.jar = jarFile;
       descriptor.keywords = attrs.getValue("Keywords");      
       descriptor.product = attrs.getValue("Product");
-      descriptor.specificationTitle = attrs.getValue("Specification-Title");
+      descriptor.title = attrs.getValue("Specification-Title");
       descriptor.url = attrs.getValue("URL");
       descriptor.version = attrs.getValue("Implementation-Version");
       descriptor.platforms = attrs.getValue("Platforms");

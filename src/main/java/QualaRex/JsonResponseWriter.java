@@ -22,7 +22,7 @@ public class JsonResponseWriter implements RecordWriter2 {
 		
 		for (int i = 0; i < fields.size(); i++) {
 			String fieldName = (String) fields.elementAt(i);
-			ColumnDefinition colDef = FeedUtils.parseName(fieldName);
+			ColumnDefinition colDef = FileUtil2.parseName(fieldName);
 			
 			// A field is written when it parses and either has no "rss" namespace or nonRssMode is
 			// off; fields that fail to parse are skipped.
@@ -70,7 +70,7 @@ public class JsonResponseWriter implements RecordWriter2 {
 	 * on the addparen flag.
 	 */
 	public void writeStart(RequestContext context) throws FunctionException {
-		if (FeedUtils.hasFlag("addparen", context.params)) {
+		if (FileUtil2.traceContains("addparen", context.request)) {
 			buffer.append("]})");
 		} else {
 			buffer.append("]}");
@@ -145,23 +145,23 @@ public class JsonResponseWriter implements RecordWriter2 {
 	public void writeEnd(RequestContext context) throws FunctionException {
 		// nonRssMode is set here before any record is written, so it must run before process to
 		// affect field filtering.
-		if (FeedUtils.hasFlag("ex_non_rss", context.params)) {
+		if (FileUtil2.traceContains("ex_non_rss", context.request)) {
 			nonRssMode = true;
 		}
         String defaultTitle = "feedhub" + ".json";
         
-        String feedTitle = context.getSettings().getSetting("rss:title");
+        String feedTitle = context.getMetaItem().getFirstValue("rss:title", false);
         // The title comes from "rss:title" with ".json" appended. Without that setting the name is
         // "feedhub.json".
         if (feedTitle != null)
             feedTitle += ".json";
         else
             feedTitle = defaultTitle;
-		if(context.getHeaders("_httpheaders") != null)
-			context.getHeaders("_httpheaders").setHeader("Content-Disposition",
+		if(context.getItem("_httpheaders") != null)
+			context.getItem("_httpheaders").setAttribute("Content-Disposition",
                 "attachment; filename=" + feedTitle);
 
-		if (FeedUtils.hasFlag("addparen", context.params))
+		if (FileUtil2.traceContains("addparen", context.request))
 			buffer.append("({\"items\":[");
 		else
 			buffer.append("{\"items\":[");

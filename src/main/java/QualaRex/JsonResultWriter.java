@@ -7,7 +7,7 @@ import java.util.Vector;
  * Пишет результат в формате JSON
  */
 public class JsonResultWriter extends JsonResponseWriter
-                              implements ResponseWriter
+                              implements RecordWriter2
 {
     /**
      * The response is a JavaScript callback call wrapping a JSON object, hence this content type.
@@ -213,7 +213,7 @@ public class JsonResultWriter extends JsonResponseWriter
         // Собираем имена и типы колонок
         for (int i = 0; i < columns.size(); i++)
         {
-            Attribute col = (Attribute) columns.get(i);
+            MethodDefinition col = (MethodDefinition) columns.get(i);
             // Names are lower-cased, so lookups in columnTypes use lower-case keys. A "*" column
             // turns on the wildcard and is not listed.
             String name = col.name.toLowerCase();
@@ -222,8 +222,8 @@ public class JsonResultWriter extends JsonResponseWriter
             else
             {
                 columnNames.add(name);
-                if (col.type != null && col.type.length() > 0)
-                    columnTypes.put(name, col.type);
+                if (col.dataType != null && col.dataType.length() > 0)
+                    columnTypes.put(name, col.dataType);
             }
         }
         // Типы полей могут быть переданы на уровне документа

@@ -416,7 +416,7 @@ class KeyCertUtil {
       keyOid = "1.2.840.10040.4.1";
       sigOid = "1.2.840.10040.4.3";
     }
-    CertVersion ver = new CertVersion();
+    Asn1Integer2 ver = new Asn1Integer2();
     ver.number = 2;
     DerBody cert = new DerBody();
     cert.tbsCertificate.version.content = ver;

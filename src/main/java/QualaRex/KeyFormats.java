@@ -220,7 +220,7 @@ class KeyFormats
         return gutcText;
     }
     
-    public static Object extractRsaKey(CertificateRecord cert)
+    public static Object extractRsaKey(KeyInfo2 cert)
     {
         RSAPrivateKey priv = (RSAPrivateKey)cert.getPrivateKey();
         RSAPublicKey pub = (RSAPublicKey)cert.getPublicKey();
@@ -274,7 +274,7 @@ class KeyFormats
         return key;
     }
     
-    public static Object extractDsaKey(CertificateRecord cert)
+    public static Object extractDsaKey(KeyInfo2 cert)
     {
         DSAPrivateKey priv = (DSAPrivateKey)cert.getPrivateKey();
         DSAPublicKey pub = (DSAPublicKey)cert.getPublicKey();
@@ -398,7 +398,7 @@ class KeyFormats
         return bytes;
     }
     
-    public static String toXmlKeyValue(CertificateRecord cert, boolean isPrivate)
+    public static String toXmlKeyValue(KeyInfo2 cert, boolean isPrivate)
     {
         if (cert == null)
         {
@@ -898,7 +898,7 @@ class KeyFormats
         int serial, 
         String password,
         int daysValid,
-        CertificateRecord issuerCert,
+        KeyInfo2 issuerCert,
         KeyData newKey,
         Vector extensions,
         int keySize,
@@ -1006,7 +1006,7 @@ class KeyFormats
         contents = new SafeContentsList();
         addKeyBag(contents, item, certBytes);
 
-        CertificateRecord[] chain;
+        KeyInfo2[] chain;
         
         if (issuerCert != null)
         {
@@ -1072,7 +1072,7 @@ class KeyFormats
         String issuer, 
         int serial, 
         int daysValid,
-        CertificateRecord issuerCert,
+        KeyInfo2 issuerCert,
         Vector extensions,
         String signatureAlgorithmn
     ) throws CryptoException {
@@ -1252,7 +1252,7 @@ class KeyFormats
     
     public static boolean verifyCertificateSignature(
         RecordCodec2 cert,
-        CertificateRecord issuer
+        KeyInfo2 issuer
     ) throws CryptoException {
         if (issuer.getKeyType() == 1)
         {

@@ -22,12 +22,12 @@ class KeyMaterialLoader extends DsaKeyBase
             g = new BigInteger(1, _xmlParts.g);
          }
 
-         if (_xmlParts.publicY != null && _xmlParts.publicY.length > 0) {
-            publicY = new BigInteger(1, _xmlParts.publicY);
+         if (_xmlParts.y != null && _xmlParts.y.length > 0) {
+            publicY = new BigInteger(1, _xmlParts.y);
          }
 
-         if (_xmlParts.privateX != null && _xmlParts.privateX.length > 0) {
-            privateX = new BigInteger(1, _xmlParts.privateX);
+         if (_xmlParts.x != null && _xmlParts.x.length > 0) {
+            privateX = new BigInteger(1, _xmlParts.x);
          }
       } catch (Exception ex) {
          // Any decoding failure is reported as code 280, a wrong-password error.

@@ -74,9 +74,9 @@ public class KeyStoreCertStore
   }
   
   @Override
-  public CertificateRecord[] listEntries(String alias)
+  public KeyInfo2[] listEntries(String alias)
   {
-    CertificateRecord[] records = null;
+    KeyInfo2[] records = null;
     if (this.storeType >= 6)
     {
       records = super.listEntries(alias);
@@ -91,10 +91,10 @@ public class KeyStoreCertStore
         if ((chain[i] instanceof X509Certificate)) {
           // Each record uses the subject of the first chain element, whatever index is being
           // visited, so a chain of three yields three records with the same name.
-          result.add(new CertificateRecord(this.storeType, this.storeData, this.password, ((X509Certificate)chain[0]).getSubjectDN().getName()));
+          result.add(new KeyInfo2(this.storeType, this.storeData, this.password, ((X509Certificate)chain[0]).getSubjectDN().getName()));
         }
       }
-      records = (CertificateRecord[])result.toArray(new CertificateRecord[0]);
+      records = (KeyInfo2[])result.toArray(new KeyInfo2[0]);
     }
     return records;
   }
@@ -536,7 +536,7 @@ public class KeyStoreCertStore
         {
           // The alias is not passed on; each record is rebuilt from store data and password and
           // located by subject name.
-          CertificateRecord rec = new CertificateRecord(this.storeType, this.storeData, this.password, ((X509Certificate)cert).getSubjectDN().getName());
+          KeyInfo2 rec = new KeyInfo2(this.storeType, this.storeData, this.password, ((X509Certificate)cert).getSubjectDN().getName());
           
           des.visit(rec.getCertificateBytes(), rec.getSubjectName(), rec.getSerialNumber(), rec.getSignatureAlgorithm(), rec.hasPrivateKey());
         }

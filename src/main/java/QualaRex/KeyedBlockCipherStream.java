@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * A block cipher stream keyed with four 32-bit words and run through XXTEACipher.
  */
-class KeyedBlockCipherStream extends BlockCipherMode2
+class KeyedBlockCipherStream extends CipherModeBase
 {
     private int[] key = new int[4];
 
@@ -14,13 +14,13 @@ class KeyedBlockCipherStream extends BlockCipherMode2
         // The key is expanded once here. The flags are then set so the base class processes blocks
         // right away.
         WideCipherUtil.expandKey(key, this.key);
-        initialized = true;
-        enabled = true;
+        padded = true;
+        finished = true;
     }
 
     @Override
-    protected void processBlock() throws Exception
+    protected void cipherBlock() throws Exception
     {
-        WideCipherUtil.encrypt(buffer, key);
+        WideCipherUtil.encrypt(iv, key);
     }
 }

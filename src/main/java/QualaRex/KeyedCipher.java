@@ -26,18 +26,18 @@ public abstract class KeyedCipher
         blockSize = value;
     }
 
-    public void setKey(byte[] value)
+    public void setKey(byte[] value) throws CryptoException
     {
-        // The block size is set from the key length in bits: a 16-byte key gives 128.
-        setBlockSize(8 * value.length);
+        // The key size is taken from the key length in bits and checked against validKeySizes, so
+        // a key of an unlisted length throws before key is stored.
+        setKeySize(8 * value.length);
         key = (byte[]) value.clone();
     }
 
     public void setIv(byte[] value) throws CryptoException
     {
-        // The key size is taken from the IV length in bits and checked against validKeySizes, so
-        // an IV of an unlisted length throws before iv is stored.
-        setKeySize(8 * value.length);
+        // The IV length in bits: an 8-byte IV gives 64.
+        ivLength = 8 * value.length;
         iv = (byte[]) value.clone();
     }
 
@@ -53,22 +53,21 @@ public abstract class KeyedCipher
 
     public BlockCodec getEncryptor() throws CryptoException
     {
-        // A missing IV calls generateKey and a missing key calls generateIv, and the arrays are
-        // passed as (iv, key) against parameters declared (key, iv).
-        if (iv == null)
+        // A missing key or IV is generated first.
+        if (key == null)
         {
             generateKey();
         }
-        if (key == null)
+        if (iv == null)
         {
             generateIv();
         }
-        return createEncryptor(iv, key);
+        return createEncryptor(key, iv);
     }
 
     public BlockCodec getDecryptor() throws CryptoException
     {
-        return createDecryptor(iv, key);
+        return createDecryptor(key, iv);
     }
 
     public abstract void generateKey() throws CryptoException;

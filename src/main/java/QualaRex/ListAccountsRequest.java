@@ -181,7 +181,7 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
               try
               {
                 if (!StringUtil.isNullOrEmpty(logFilepath))
-                LogFiles.get(logFilepath).logFormat(2, "[Request] {0} {1}",
+                FileLogger.forFile(logFilepath).logFormatted(2, "[Request] {0} {1}",
                     new String[] {
                           "GET", ofx.getFiUrl()
                         });
@@ -199,13 +199,13 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
                 // failed call are recorded.
                 if (!StringUtil.isNullOrEmpty(logFilepath))
                 {
-                  LogFiles.get(logFilepath).logFormat(2, "[Response] {0}",
+                  FileLogger.forFile(logFilepath).logFormatted(2, "[Response] {0}",
                       new String[] {
                             ofx.config("StatusLine")
                           });
-                  LogFiles.get(logFilepath).log(3, "[Request]\r\n[HTTP Headers]\r\n" + ofx.config("SentHeaders") + "\r\n"
+                  FileLogger.forFile(logFilepath).log(3, "[Request]\r\n[HTTP Headers]\r\n" + ofx.config("SentHeaders") + "\r\n"
                       + ofx.config("TransferredRequest"));
-                  LogFiles.get(logFilepath).log(3, "[Response]\r\n[HTTP Headers]\r\n" + ofx.config("StatusLine") + "\r\n"
+                  FileLogger.forFile(logFilepath).log(3, "[Response]\r\n[HTTP Headers]\r\n" + ofx.config("StatusLine") + "\r\n"
                       + ofx.config("TransferredHeaders") + "\r\n" + ofx.config("TransferredData"));
                 }
               }

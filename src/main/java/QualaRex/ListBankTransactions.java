@@ -285,7 +285,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 					// Log the request if a log file is given
 					//
 					if (!StringUtil.isNullOrEmpty(logFileName)) {
-						RequestLog.forFile(logFileName).logFormatted(2, "[Request] {0} {1}", new String[] { "GET", request.getFIUrl() });
+						FileLogger.forFile(logFileName).logFormatted(2, "[Request] {0} {1}", new String[] { "GET", request.getFIUrl() });
 					}
 					
 					// This line downloads the actual OFX file
@@ -299,9 +299,9 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 					if (!StringUtil.isNullOrEmpty(logFileName)) {
 						// This runs whether or not the download threw, so the status line, headers
 						// and data are logged for failed requests too.
-						RequestLog.forFile(logFileName).logFormatted(2, "[Response] {0}", new String[] { request.config("StatusLine")});
-						RequestLog.forFile(logFileName).log(3, "[Request]\r\n[HTTP Headers]\r\n" + request.config("SentHeaders") + "\r\n" + request.config("TransferredRequest"));
-						RequestLog.forFile(logFileName).log(3, "[Response]\r\n[HTTP Headers]\r\n" + request.config("StatusLine") + "\r\n" + request.config("TransferredHeaders") + "\r\n" + request.config("TransferredData"));
+						FileLogger.forFile(logFileName).logFormatted(2, "[Response] {0}", new String[] { request.config("StatusLine")});
+						FileLogger.forFile(logFileName).log(3, "[Request]\r\n[HTTP Headers]\r\n" + request.config("SentHeaders") + "\r\n" + request.config("TransferredRequest"));
+						FileLogger.forFile(logFileName).log(3, "[Response]\r\n[HTTP Headers]\r\n" + request.config("StatusLine") + "\r\n" + request.config("TransferredHeaders") + "\r\n" + request.config("TransferredData"));
 					}
 				}
 

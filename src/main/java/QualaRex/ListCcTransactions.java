@@ -224,7 +224,7 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
                 try {
 
                     if (!StringUtil.isNullOrEmpty(logFile)) {
-                        FileLogs.forFile(logFile).logFormat(2, "[Request] {0} {1}", new String[]{"GET",ofx.getRequestUrl()});
+                        FileLogger.forFile(logFile).logFormatted(2, "[Request] {0} {1}", new String[]{"GET",ofx.getRequestUrl()});
                     }
 
                     ofx.requestStatement();
@@ -238,9 +238,9 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
                     // Detailed headers and bodies are logged at level 3, the status line at level
                     // 2.
                     if (!StringUtil.isNullOrEmpty(logFile)) {
-                        FileLogs.forFile(logFile).logFormat(2, "[Response] {0}", new String[]{ofx.config("StatusLine")});
-                        FileLogs.forFile(logFile).log(3, "[Request]\r\n" + "[HTTP Headers]\r\n" + ofx.config("SentHeaders") + "\r\n" + ofx.config("TransferredRequest"));
-                        FileLogs.forFile(logFile).log(3, "[Response]\r\n" + "[HTTP Headers]\r\n" + ofx.config("StatusLine") + "\r\n" + ofx.config("TransferredHeaders") + "\r\n" + ofx.config("TransferredData"));
+                        FileLogger.forFile(logFile).logFormatted(2, "[Response] {0}", new String[]{ofx.config("StatusLine")});
+                        FileLogger.forFile(logFile).log(3, "[Request]\r\n" + "[HTTP Headers]\r\n" + ofx.config("SentHeaders") + "\r\n" + ofx.config("TransferredRequest"));
+                        FileLogger.forFile(logFile).log(3, "[Response]\r\n" + "[HTTP Headers]\r\n" + ofx.config("StatusLine") + "\r\n" + ofx.config("TransferredHeaders") + "\r\n" + ofx.config("TransferredData"));
                     }
                 }
 

@@ -235,7 +235,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 				// is still logged and ofxwritefile still written before the error is raised.
 				try {
 					if (!StringUtil.isNullOrEmpty(lgFile)) {
-						LogFile.open(lgFile).logFormat(2, "[Request] {0} {1}", new String[] {
+						FileLogger.forFile(lgFile).logFormatted(2, "[Request] {0} {1}", new String[] {
 							"GET",
 							transferSettings.getKeyStoreAlias()
 						});
@@ -247,14 +247,14 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 					if (!StringUtil.isNullOrEmpty(lgFile)) {
 						// The status line and headers are logged in every case, so after a failed
 						// connect they show whatever the component holds at that point.
-						LogFile.open(lgFile).logFormat(2, "[Response] {0}", new String[] {
+						FileLogger.forFile(lgFile).logFormatted(2, "[Response] {0}", new String[] {
 							transferSettings.config("StatusLine")
 						});
 
-						LogFile.open(lgFile).log(3,
+						FileLogger.forFile(lgFile).log(3,
 								"[Request]\r\n[HTTP Headers]\r\n" + transferSettings.config("SentHeaders") + "\r\n"
 										+ transferSettings.config("TransferredRequest"));
-						LogFile.open(lgFile).log(3,
+						FileLogger.forFile(lgFile).log(3,
 								"[Response]\r\n[HTTP Headers]\r\n" + transferSettings.config("StatusLine") + "\r\n"
 										+ transferSettings.config("TransferredHeaders") + "\r\n"
 										+ transferSettings.config("TransferredData"));

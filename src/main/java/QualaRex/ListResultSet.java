@@ -49,9 +49,9 @@ public class ListResultSet extends OfxResultSet {
 			++super.maxRows;
 			return true;
 		}
-		// Paging depends on a connection being set, but the page itself is fetched through the
+		// Paging depends on a next page being set, but the page itself is fetched through the
 		// statement. An empty page ends the set.
-		if (super.connection != null) {
+		if (super.nextPage != null) {
 			final List next = super.statement.fetchPage(this);
 			if (next.size() == 0) {
 				return false;

@@ -61,7 +61,7 @@ public class MapElement implements Deprecatable {
     public void handle(RequestContext context) throws FunctionException {
         //Clear all the error messages
         context.clearErrors();
-        context.setLocation(config.location);
+        context.setOffset(config.offset);
 
         //Get the input item
         inputItem = context.findItem(fromExpr.evaluate(context));

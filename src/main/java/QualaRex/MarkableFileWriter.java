@@ -17,6 +17,7 @@ class MarkableFileWriter
 	private OutputStream stream = null;
 	private ByteSink2 listener = null;
 	private HashMap<String, Long> marks = new HashMap<String, Long>();
+	private String restorePoint = null;
 
 	public MarkableFileWriter(RandomAccessFile file)
 	{
@@ -138,5 +139,4 @@ class MarkableFileWriter
 		}
 	}
 
-	private String restorePoint = null;
 }

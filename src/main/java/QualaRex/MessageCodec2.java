@@ -3,12 +3,12 @@ package QualaRex;
 /**
  * A SEQUENCE (tag 0x30) holding a prefix, a body and an optional trailer.
  */
-class MessageCodec2 extends BerDecoder
+class MessageCodec2 extends BerDecoder2
 {
 
-  CompositeEncoder prefixCodec = new CompositeEncoder();
+  BerDecoder2 prefixCodec = new BerDecoder2();
   ByteFieldEncoder bodyCodec = new ByteFieldEncoder();
-  LengthDecoder trailerCodec = new LengthDecoder();
+  BerDecoder2 trailerCodec = new BerDecoder2();
 
   private boolean started = false;
 

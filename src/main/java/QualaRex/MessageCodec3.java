@@ -6,7 +6,7 @@ package QualaRex;
  */
 class MessageCodec3 extends BerDecoder2
 {
-    EmptyExtension header = new EmptyExtension();
+    Asn1Integer2 header = new Asn1Integer2();
     RdnSequenceParser body = new RdnSequenceParser();
     TaggedSequence2 footer;
 

@@ -151,7 +151,7 @@ public class MetadataExecutor {
 		if (restriction == null)
 			return null;
 
-		if (restriction.isParameter()) {
+		if (restriction.isVariable()) {
 			paramName = restriction.value;
 
 			ColumnValue2 param = ListUtil.findParameter(params, paramName);
@@ -160,7 +160,7 @@ public class MetadataExecutor {
 				throw ErrorCodes.createExceptionWithDetail(400, 
 					ErrorFactory.translate("Parameter {0} was not found in the parameter collection.", new Object[]{paramName}));
 
-			value = StringUtil.asString(param.value);
+			value = StringUtil.toText(param.value);
 		}
 		else
 			value = restriction.value;
@@ -189,7 +189,7 @@ public class MetadataExecutor {
 			{
 				ColumnMetadata tableRecord = (ColumnMetadata) tableRecords.get(i);
 
-				String currentTableName = tableRecord.getString("TableName");
+				String currentTableName = tableRecord.getParameter("TableName");
 
 				List<ColumnMetadata> columnRecords = getColumnsMetadata(currentTableName);
 
@@ -230,7 +230,7 @@ public class MetadataExecutor {
 			{
 				ColumnMetadata tableRecord = (ColumnMetadata) tableRecords.get(i);
 
-				String currentTableName = tableRecord.getString("TableName");
+				String currentTableName = tableRecord.getParameter("TableName");
 
 				List<ColumnMetadata> columnRecords = getViewColumnsMetadata(currentTableName);
 
@@ -262,7 +262,7 @@ public class MetadataExecutor {
 			{
 				ColumnMetadata tableRecord = (ColumnMetadata) tableRecords.get(i);
 
-				String currentTableName = tableRecord.getString("TableName");
+				String currentTableName = tableRecord.getParameter("TableName");
 
 				List<ColumnMetadata> columnRecords = getKeyColumnsMetadata(currentTableName);
 
@@ -297,7 +297,7 @@ public class MetadataExecutor {
 		{
 			ColumnMetadata procedureRecord = (ColumnMetadata) procedureRecords.get(i);
 
-			String currentProcedureName = procedureRecord.getString("ProcedureName");
+			String currentProcedureName = procedureRecord.getParameter("ProcedureName");
 
 			List<ColumnMetadata> parameterRecords = connection.getProcedureParameters(currentProcedureName);
 

@@ -42,7 +42,7 @@ public MetadataResultSet(String[] data, ColumnInfo4[] columns, MetadataListener 
     int rowCount = data.length / columns.length;
 
     for (int i = 0; i < rowCount; i ++) {
-        XmlElement element = new XmlElement();
+        AttributeItem element = new AttributeItem();
         Arguments parameters = new Arguments(element);
         parameters.setEnabled(true);
         ColumnMetadata row = parameters;

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * The ASN.1 RDNSequence: a SEQUENCE whose elements are all RelativeDistinguishedName values.
  */
-class NameList extends AsnList
+class NameList extends StageChain
 {
 //////////////////////////////////////////////////////////////////////
 	/**
@@ -46,10 +46,10 @@ class NameList extends AsnList
 
 //////////////////////////////////////////////////////////////////////
 	/**
-		* @return BerDecoder. Returns a RelativeDistinguishedName instance to support decoding the list element.
+		* @return BerDecoder2. Returns a RelativeDistinguishedName instance to support decoding the list element.
 		*/
 	@Override
-	protected BerDecoder createStage()
+	protected BerDecoder2 createStage()
 	{
 		return new RelativeDistinguishedName();
 	}

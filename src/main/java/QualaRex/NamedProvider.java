@@ -72,8 +72,8 @@ class NamedProvider extends CryptoProvider2 {
    }
 
    @Override
-   public AbstractCipherKey getKeyAgreement(String name) throws CryptoException {
-      return (AbstractCipherKey) createFactoryInstance(this.provider, "getRandomNumberGenerator", name, "random number generator");
+   public RandomSource getKeyAgreement(String name) throws CryptoException {
+      return (RandomSource) createFactoryInstance(this.provider, "getRandomNumberGenerator", name, "random number generator");
    }
 
    @Override

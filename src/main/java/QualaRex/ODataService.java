@@ -33,7 +33,7 @@ public class ODataService
         session = ((RequestWrapper)requestContext).getContext();
         AttributeItem item = session.newItem();
         session.setItem("_odata", item);
-        ScopeStore request = null;
+        ResourceSource2 request = null;
         if(RequestContext2.getContext() != null)
         {
             request = RequestContext2.getContext().getRequest();

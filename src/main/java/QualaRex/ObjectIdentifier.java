@@ -1,9 +1,12 @@
 package QualaRex;
 
-class ObjectIdentifier extends BerDecoder
+class ObjectIdentifier extends BerDecoder2
 {
 
     String oidString;
+    /** The identifier set or read under its other names. */
+    String oid;
+    String value;
 
     public ObjectIdentifier()
     {
@@ -13,13 +16,15 @@ class ObjectIdentifier extends BerDecoder
     @Override
     public void encode(BerCodec blc) throws ProtocolException2
     {
-        blc.writeOidString(oidString, tag);
+        blc.writeOidString(oidString != null ? oidString : (oid != null ? oid : value), tag);
     }
 
     @Override
     protected void onComplete()
     {
         oidString = toDottedString(parseSubIds());
+        oid = oidString;
+        value = oidString;
     }
 
     // Decodes base-128 subidentifiers; the first one holds the first two arcs (x * 40 + y).

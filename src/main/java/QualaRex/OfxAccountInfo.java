@@ -195,7 +195,7 @@ public class OfxAccountInfo extends ContentUtil
         String strLogFile = StringUtil.defaultIfEmpty(pA.getParam("logfile"), "");
         try {
           if (!StringUtil.isNullOrEmpty(strLogFile)) {
-            LogFile.get(strLogFile).log(2, "[Request] {0} {1}", new String[]{"GET", request.getRequestText()});
+            FileLogger.forFile(strLogFile).log(2, "[Request] {0} {1}", new String[]{"GET", request.getRequestText()});
           }
 
           // Get the data
@@ -207,10 +207,10 @@ public class OfxAccountInfo extends ContentUtil
           if (!StringUtil.isNullOrEmpty(strLogFile)) {
             // Here addSetting is called with a bare setting name, and its return value is what
             // gets logged.
-            LogFile.get(strLogFile).log(2, "[Response] {0}", new String[]{request.addSetting("StatusLine")});
-            LogFile.get(strLogFile).log(3, "[Request]\r\n[HTTP Headers]\r\n" + request.addSetting("SentHeaders") +
+            FileLogger.forFile(strLogFile).log(2, "[Response] {0}", new String[]{request.addSetting("StatusLine")});
+            FileLogger.forFile(strLogFile).log(3, "[Request]\r\n[HTTP Headers]\r\n" + request.addSetting("SentHeaders") +
                     "\r\n" + request.addSetting("TransferredRequest"));
-            LogFile.get(strLogFile).log(3, "[Response]\r\n[HTTP Headers]\r\n" + request.addSetting("StatusLine") +
+            FileLogger.forFile(strLogFile).log(3, "[Response]\r\n[HTTP Headers]\r\n" + request.addSetting("StatusLine") +
                     "\r\n" + request.addSetting("TransferredHeaders") +
                     "\r\n" + request.addSetting("TransferredData"));
           }

@@ -2014,7 +2014,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		prepareCall(callKind);
 
 		if (tableDataHandler != null)
-			tableDataHandler.applyParameters(parameters);
+			tableDataHandler.setBindings(parameters);
 		
 		return executeCall(scriptPath, parameters, mode, callKind);
 	}
@@ -2023,7 +2023,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	{
 		prepareCall(callKind);			
 		if (tableDataHandler != null)
-			tableDataHandler.applyParameters(parameters);
+			tableDataHandler.setBindings(parameters);
 			
 		return executeCall(script, parameters, mode, callKind);	
 	}
@@ -2090,7 +2090,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			int numHandlers = 1;
 			if (tableDataHandler != null)
 			{
-				tableDataHandler.getQuery(); 
+				tableDataHandler.getContext(); 
 				numHandlers++;
 			}
 			
@@ -2156,7 +2156,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		// Pass the column definitions of the table as arguments
 		if (callKind == CallKind.CALL_TABLE_DATA && tableDataHandler != null )
 		{			
-			ColumnInfo6 schema = tableDataHandler.getQuery();
+			ColumnInfo6 schema = tableDataHandler.getContext();
 			
 			if (schema.getSelect() != null && schema.getSelect().condition != null)
 			{
@@ -2211,7 +2211,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
             {
                 //Check to see if the pathname exists in the current folder
                 String schemaFolder = resolvePath(getSchemaFolder(), false);
-                String fileName = StringUtil.getFileName(httpClient.getClient(), rsbName);
+                String fileName = StringUtil.getFileName(rsbName);
                 String nameWithoutExtension = StringUtil.getNameWithoutExtension(httpClient.getClient(), rsbName);
 
                 String fullPath = StringUtil.resolveAgainst(schemaFolder, fileName);
@@ -2337,7 +2337,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	{
 		String next = infoItem.get( "rows@next");
 		//Stop the pagination when there is no next page or it repeats the previous one
-		if  (next == null || next.equals("") || (nextPageRequest != null && next.equals(nextPageRequest.next)))
+		if  (next == null || next.equals("") || (nextPageRequest != null && next.equals(nextPageRequest.name)))
 		{
 			nextPageRequest = null;
 			return;
@@ -2346,10 +2346,10 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		parameters.put( "rows@next", next);
 
 		Template template = new Template();
-		template.next = next;
-		template.parameters = parameters;
-		template.handler = handler;
-		template.resultKey = resultKey;
+		template.name = next;
+		template.attributes = parameters;
+		template.parent = handler;
+		template.text = resultKey;
 
 		nextPageRequest = template;
 
@@ -2831,7 +2831,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			String rsbFullPath = lRsb.get("rsb:fullpath");
 			Rsb rsb = new Rsb(rsbFullPath);
 			rsb.load();
-			FormatterUsage usage = rsb.document.getUsage();
+			OperationInfo usage = rsb.document.getUsage();
 
 			if (usage != null)
 			{
@@ -2956,7 +2956,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 				
 				if (tableDataHandler != null)
 				{
-					tableDataHandler.columnsByTable.put(tableName.toLowerCase(), columns);
+					tableDataHandler.cache.put(tableName.toLowerCase(), columns);
 				}
 				
 				if (objectList.size() <= 0)
@@ -3602,8 +3602,8 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			tempConnection = new TableMetadata(DERBY_DRIVER_CLASS, "jdbc:derby" + dbLoc + dbName + ";create=true");
 			CacheOptions cacheOptions = new CacheOptions();
 			cacheOptions.setEnforcePrimaryKeys(false);
-			tempConnection.setOptions(cacheOptions);	
-			tempConnection.open();
+			tempConnection.applyOptions(cacheOptions);	
+			tempConnection.openConnection();
 		} catch (Exception ex) {
 			logMessage("Temp database creation failed. Error: " + StringUtil.getErrorMessage(ex), 3);
 			throw ErrorFactory.create("ConnectionException", "Temp database creation failed. Error: {0}", new Object[]{StringUtil.getErrorMessage(ex)});
@@ -3686,16 +3686,16 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		}
 
 		if (localConnection != null)
-			localConnection.close();
+			localConnection.closeConnection();
 
 		if (mainConnection != null)
-			mainConnection.release();
+			mainConnection.releaseConnection();
 		
 		if (tempConnection != null)
 		{
 			try
 			{
-				tempConnection.close();
+				tempConnection.closeConnection();
 			} 
 			catch (Exception ex) 
 			{
@@ -3835,15 +3835,15 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 
         template = resultSet.nextPage;
         nextPageRequest = template;
-        tableDataHandler = template.handler;
+        tableDataHandler = template.parent;
         StringBuilder sb = new StringBuilder();
         Vector rows;
         try
         {
-	        rows = callScript( template.resultKey, template.parameters, OfxConnection.MODE_DEFAULT, CallKind.CALL_TABLE_DATA);
+	        rows = callScript( template.text, template.attributes, OfxConnection.MODE_DEFAULT, CallKind.CALL_TABLE_DATA);
 	        if (rows.size() > 0) 
 	    	{
-	            setNextPage( (ColumnMetadata)rows.get(rows.size() -1), template.parameters, template.resultKey, template.handler );
+	            setNextPage( (ColumnMetadata)rows.get(rows.size() -1), template.attributes, template.text, template.parent );
 	    	}
 	        else
 	        {
@@ -3869,8 +3869,8 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	
 	
 	void refreshCaches() throws Exception {
-		if (schemaCache != null && !schemaCache.isPopulated()) {
-			schemaCache.clear();
+		if (schemaCache != null && !schemaCache.isCacheInitialized()) {
+			schemaCache.initializeSchema();
 			
 			// COLUMNS
 				List<String> tableNames = new ArrayList<String>();
@@ -3881,7 +3881,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 				}		
 				for (String tableName : tableNames) {
 					List<ColumnMetadata> columns = getSchemaColumns(tableName);
-					schemaCache.storeColumns(tableName, false, columns);
+					schemaCache.registerTable(tableName, false, columns);
 				 }
 				
 				List<String> viewNames = new ArrayList<String>();
@@ -3892,7 +3892,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 				}		
 				for (String viewName : viewNames) {
 					List<ColumnMetadata> columns = getSchemaColumns(viewName);
-					schemaCache.storeColumns(viewName, true, columns);
+					schemaCache.registerTable(viewName, true, columns);
 				}		
 
 	
@@ -3903,7 +3903,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
     				String procedureName = infoItem.get("TableName");
 	
     				List<ColumnMetadata> params = getProcedureParams(procedureName);
-    				schemaCache.storeParameters(procedureName, params);
+    				schemaCache.registerProcedure(procedureName, params);
     			}		
 		}
 	}
@@ -4238,7 +4238,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			try
 			{
 				List<ColumnMetadata> columns = connection.getColumnsByMode(key, 1);
-				connection.tableDataHandler.columnsByTable.put(key.toLowerCase(), columns);
+				connection.tableDataHandler.cache.put(key.toLowerCase(), columns);
 			} catch(Exception ex)
 			{
 				String errMsg = "The table '{0}' was not found in the metadata database.";
@@ -4356,14 +4356,14 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
     public void logPage(int cursorType, int pageSize)
     {
     	StringBuilder sb = new StringBuilder();
-        ColumnInfo6 schema = tableDataHandler.getQuery();
+        ColumnInfo6 schema = tableDataHandler.getContext();
         rowsFetched += pageSize;
         
     	if( nextPageRequest != null || pageSize < rowsFetched) {
     		sb.append("Page successful: " + pageSize + " results " +
     			"(" + (System.currentTimeMillis() - lastRequestTime) + " ms) ");
     		if( nextPageRequest != null )
-    			sb.append("NextPage: ["+nextPageRequest.next+"]. ");
+    			sb.append("NextPage: ["+nextPageRequest.name+"]. ");
     		logMessage(sb.toString(), 2);
     		sb.setLength(0);
     	}

@@ -23,6 +23,15 @@ public class OfxDataProvider extends SessionFacade
    }
 
    /**
+    * The folder the provider runs in (its configuration root), used to resolve "~" paths when
+    * no web application is bound.
+    */
+   public static String getRootPath()
+   {
+      return (manager == null) ? new java.io.File(".").getAbsolutePath() : manager.getConfigName();
+   }
+
+   /**
     * Create a new data provider object.
     */
    public OfxDataProvider() throws FunctionException

@@ -100,7 +100,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
 
                 try {
                     if (!StringUtil.isNullOrEmpty(logfile)) {
-                        LogFileWriter.open(logfile).write(2, "[Request] {0} {1}", new String[]{"GET", input.getRequestDescription()});
+                        FileLogger.forFile(logfile).log(2, "[Request] {0} {1}", new String[]{"GET", input.getRequestDescription()});
                     }
 
                     input.send();
@@ -111,9 +111,9 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
                     if (!StringUtil.isNullOrEmpty(logfile)) {
                         // This runs on success and on failure alike, so a failed request still
                         // leaves its headers and data in the log.
-                        LogFileWriter.open(logfile).write(2, "[Response] {0}", new String[]{input.field("StatusLine")});
-                        LogFileWriter.open(logfile).write(3, "[Request]\r\n[HTTP Headers]\r\n" + input.field("SentHeaders") + "\r\n" + input.field("TransferredRequest"));
-                        LogFileWriter.open(logfile).write(3, "[Response]\r\n[HTTP Headers]\r\n" + input.field("StatusLine") + "\r\n" + input.field("TransferredHeaders") + "\r\n" + input.field("TransferredData"));
+                        FileLogger.forFile(logfile).log(2, "[Response] {0}", new String[]{input.field("StatusLine")});
+                        FileLogger.forFile(logfile).log(3, "[Request]\r\n[HTTP Headers]\r\n" + input.field("SentHeaders") + "\r\n" + input.field("TransferredRequest"));
+                        FileLogger.forFile(logfile).log(3, "[Response]\r\n[HTTP Headers]\r\n" + input.field("StatusLine") + "\r\n" + input.field("TransferredHeaders") + "\r\n" + input.field("TransferredData"));
                     }
                 }
 

@@ -93,7 +93,7 @@ public class OperationsLister implements CompiledScript
 		{
 			// Any failure to load or cast the class is reported as cannot_instantiate, and the
 			// cause is dropped.
-			func = (CompiledScript)ExtensionLoader.instantiate(Class.forName(er.getClassName()));
+			func = (CompiledScript)ClassLoaderUtil.instantiate(Class.forName(er.getClassName()));
 		} 
 		catch (Exception e) 
 		{

@@ -6,7 +6,7 @@ package QualaRex;
 class PacketCodec extends AsnElement
 {
 	PacketHeader header = new PacketHeader();
-	PacketBody body = new PacketBody();
+	AsnElement body = new AsnElement();
 
 	public PacketCodec()
 	{

@@ -3,9 +3,9 @@ package QualaRex;
 /**
  * Encodes and decodes a sequence of a header, a content part and an optional trailer.
  */
-class PaddingProcessor extends BerDecoder {
+class PaddingProcessor extends BerDecoder2 {
 
-    CertVersion header = new CertVersion();
+    Asn1Integer2 header = new Asn1Integer2();
     ContentInfoParser2 contentParser = new ContentInfoParser2();
     MessageCodec2 trailerCodec = new MessageCodec2();
 

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class PairEncoder extends BerDecoder {
+class PairEncoder extends BerDecoder2 {
    FixedIntPacket tagPart = new FixedIntPacket();
    FixedIntPacket lengthPart = new FixedIntPacket();
 

@@ -5,7 +5,7 @@ package QualaRex;
  */
 class PayloadCodec extends BerDecoder2
 {
-    KeyPurposeId headerCodec = new KeyPurposeId();
+    ObjectIdentifier headerCodec = new ObjectIdentifier();
     BerDecoder2 compression = new BerDecoder2();
     FieldCodecBase checksum = new FieldCodecBase();
 

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class Pkcs12AttributeSet extends SequenceType {
+class Pkcs12AttributeSet extends AbstractSequence {
 
 /**
  * Default constructor. Uses the tag of a set rather than a sequence.

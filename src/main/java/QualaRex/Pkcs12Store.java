@@ -94,7 +94,7 @@ public class Pkcs12Store extends CertificateStore {
 			} else if (c2.contentParser.value instanceof FirstSecondSequence) {
 				FirstSecondSequence encBag = (FirstSecondSequence) c2.contentParser.value;
 				String oid = encBag.second.algorithm.identifier.oid;
-				BerDecoder params = encBag.second.algorithm.params;
+				BerDecoder2 params = encBag.second.algorithm.params;
 				byte[] decBag = decryptData(encBag.second.encrypted.data, oid, params);
 				parseBags(decBag);
 			}
@@ -114,7 +114,7 @@ public class Pkcs12Store extends CertificateStore {
 			if (certlet.cipherBlocks.value instanceof BagValue) {
 				BagValue r = (BagValue) certlet.cipherBlocks.value;
 				if (r.bagId.oid.equals("1.2.840.113549.1.9.22.1")) {
-					CertificateData cert = new CertificateData();
+					BerDecoder2 cert = new BerDecoder2();
 					cert.parse(((EncodedValue) r.bagContent.value).data);
 
 					CertEntry2 entry = new CertEntry2();
@@ -144,7 +144,7 @@ public class Pkcs12Store extends CertificateStore {
 		for (int i = 0; i < attrSet.size(); i++) {
 			Attribute attr = (Attribute) attrSet.get(i);
 			if (attr.type.oid.equals(name)) {
-				BerDecoder val = (BerDecoder) attr.values.get(0);
+				BerDecoder2 val = (BerDecoder2) attr.values.get(0);
 				byte[] buff = val.data;
 
 				if (name.equals("1.2.840.113549.1.9.21")
@@ -187,7 +187,7 @@ public class Pkcs12Store extends CertificateStore {
 
 		if (bestMatch == null) return null;
 
-		CertificateData cert = bestMatch.certificate;
+		BerDecoder2 cert = bestMatch.certificate;
 		return getPublicKeyData(cert);
 	}
 
@@ -196,7 +196,7 @@ public class Pkcs12Store extends CertificateStore {
 	 * key, and an 8-byte IV is always derived. An unknown OID returns an empty array instead of
 	 * failing.
 	 */
-	private byte[] decryptData(byte[] data, String oid, BerDecoder parms) {
+	private byte[] decryptData(byte[] data, String oid, BerDecoder2 parms) {
 		int keyLen = 0;
 		if (oid.equals("1.2.840.113549.1.12.1.1")) keyLen = 128;
 		else if (oid.equals("1.2.840.113549.1.12.1.2")) keyLen = 40;
@@ -284,7 +284,7 @@ public class Pkcs12Store extends CertificateStore {
 			BaseRucAdapter row = entry.parent;
 
 			String oid = row.keyAlgorithm.identifier.oid;
-			BerDecoder params = row.keyAlgorithm.params;
+			BerDecoder2 params = row.keyAlgorithm.params;
 			byte[] dec = decryptData(row.payload.data, oid, params);
 
 			PrivateKeyInfo p = new PrivateKeyInfo();
@@ -312,7 +312,7 @@ public class Pkcs12Store extends CertificateStore {
 
 			if (entry.parent != null) {
 				String oid = entry.parent.keyAlgorithm.identifier.oid;
-				BerDecoder params = entry.parent.keyAlgorithm.params;
+				BerDecoder2 params = entry.parent.keyAlgorithm.params;
 				dec = decryptData(entry.parent.payload.data, oid, params);
 			}
 
@@ -322,7 +322,7 @@ public class Pkcs12Store extends CertificateStore {
 			algorithmOid = p.algorithm.identifier.oid;
 
 			if (algorithmOid.equals("1.2.840.113549.1.1.1")) {
-				RsaPrivateKeyStruct f = new RsaPrivateKeyStruct();
+				IntegerSequenceElement f = new IntegerSequenceElement();
 				f.parse(p.privateKeyOctets.data);
 
 				// Signum 1 makes each field a non-negative number, even when its high bit is set.
@@ -386,7 +386,7 @@ public class Pkcs12Store extends CertificateStore {
 
 		if (bestMatch == null) return null;
 
-		CertificateData cert = bestMatch.certificate;
+		BerDecoder2 cert = bestMatch.certificate;
 		return toPublicKey(cert);
 	}
 

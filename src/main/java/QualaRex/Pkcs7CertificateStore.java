@@ -74,7 +74,7 @@ private void decodeCertificate(byte[] data) {
         // appends again and does not replace earlier entries.
         for (int i = 0; i < sd.certificates.size(); i ++) {
             CertEntry2 entry = new CertEntry2();
-            entry.certificate = (CertificateData) sd.certificates.get(i);
+            entry.certificate = (BerDecoder2) sd.certificates.get(i);
             entry.name = getSubjectName(entry.certificate);
             certificates.add(entry);
             }

@@ -89,7 +89,7 @@ class PostgresDialect extends SqlDialect {
   }
 
   @Override
-  protected SqlDialect createDialect() {
+  protected SqlDialect newDialect() {
     return new PostgresDialect();
   }
 

@@ -24,6 +24,7 @@ class PpmdDecoder extends DecoderBase
 	public PpmdDecoder(long mem)
 	{
 		memorySize = mem;
+		window = new SlidingWindow2(65536);
 	}
 
 	@Override
@@ -102,6 +103,7 @@ class PpmdDecoder extends DecoderBase
 
 			case 1:
 				state = 7;
+				ended = true;
 				return true;
 
 			case 2:

@@ -4,7 +4,7 @@ package QualaRex;
  * Implements serialization of other prime info blocks.
  *
  */
-class PrimeInfoSequence extends SequenceType
+class PrimeInfoSequence extends AbstractSequence
 {
     public PrimeInfoSequence()
     {

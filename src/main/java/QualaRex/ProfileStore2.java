@@ -47,7 +47,7 @@ public class ProfileStore2
     {
       // Only inputs named with the "profile:" prefix are treated as profile entries; the prefix is
       // stripped before they are stored.
-      String[] names = req.getInputs().findNames("profile:*");
+      String[] names = ((RequestWrapper) req).getContext().getInputs().findNames("profile:*");
       if (action.equals("update"))
       {
         // loadProfile may return the cached table itself, so updates are applied to that same
@@ -154,7 +154,7 @@ public class ProfileStore2
       String name = (String) e.nextElement();
       req.setOutput("profile:" + name, (String) profile.get(name));
     }
-    req.flushOutputs();
+    req.pushOutput();
   }
 
   private String readFile(File file)

@@ -15,7 +15,7 @@ class ProfileUpdateMessage extends AsnElement {
     EncodedIntegerValue flagBlock = new EncodedIntegerValue();
     EncodedIntegerValue extraBlock = new EncodedIntegerValue();
     EncodedIntegerValue finalBlock = new EncodedIntegerValue();
-    OptionalField optionalBlock = new OptionalField();
+    AsnElement optionalBlock = new AsnElement();
 
     public ProfileUpdateMessage() {
         tag = 48;

@@ -9,7 +9,7 @@ class ProviderRegistry
 {
   private static final ArrayList<HandlerFactory> factories = new ArrayList<HandlerFactory>();
   private static final ProviderSettings providerKind = AppSettings.ConfigProperties;
-  private static final DefaultProvider defaultProvider = new DefaultProvider();
+  private static final HandlerFactory defaultProvider = new EngineFactory();
 
   /**
    * Registers a factory in front of the others; a factory of an already

@@ -142,7 +142,7 @@ public class ProviderUtils {
   private static void appendExprName(FunctionCall expr, StringBuffer sb) {
     if (sb.length() > 0) sb.append("_");
     sb.append(expr.name);
-    for (ColumnRef param : expr.getParameters()) {
+    for (ColumnRef param : expr.getSubFormulas()) {
       if (param instanceof FunctionCall) {
         appendExprName((FunctionCall)param,sb);
       }

@@ -3,7 +3,7 @@ package QualaRex;
 // Forwards encoding and decoding to the wrapped element.
 class ProxyAsn1Encodable extends AsnElement
 {
-	InnerAsn1Element delegate = new InnerAsn1Element();
+	AsnElement delegate = new AsnElement();
 
 
 	@Override

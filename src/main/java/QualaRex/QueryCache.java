@@ -257,8 +257,8 @@ class QueryCache
 
         if (AppSettings.noCacheFunctions != null) {
             for (ColumnRef formula: executor.currentQuery.getSelect().columns) {
-                if (formula instanceof FunctionFormula) {
-                    String c = ((FunctionFormula)formula).functionName;
+                if (formula instanceof FunctionCall) {
+                    String c = ((FunctionCall)formula).name;
 
                     boolean cachedFunction = false;
 
@@ -328,7 +328,7 @@ class QueryCache
 
             if (mode == QueryCache.CACHE_ON_DEMAND || mode == QueryCache.CACHE_ALWAYS) {
                 // Create the statement using the query's own source ...
-                ColumnInfo6 commandBase = executor.currentQuery.getColumnSource();
+                ColumnInfo6 commandBase = executor.currentQuery;
 
                 // In these modes the query's own SQL is cached, together with its parameters.
                 commandText = ColumnInfo6.parse("CACHE " + commandBase.toSql());
@@ -340,9 +340,9 @@ class QueryCache
             // CACHE_ALWAYS uses the executor's command execution path; the other modes use query
             // execution.
             if (mode == QueryCache.CACHE_ALWAYS)
-                executor.executeCommand(connection, commandText, expressions, affected, false);
+                executor.executeOnCache(connection, commandText, expressions, affected, false);
             else
-                executor.executeQuery(connection, commandText, expressions, affected, false);
+                executor.executeTransactional(connection, commandText, expressions, affected, false);
 
             // Nothing was cached, so drop the table ...
             if (affected[0] <= 0) {
@@ -508,7 +508,7 @@ class QueryCache
      */
     private boolean shouldUseCache(CacheQueryExecutor executor, int mode) throws Exception
     {
-        QueryStatement selectStatement = executor.currentQuery.getSelect();
+        SelectStatement selectStatement = executor.currentQuery.getSelect();
         // An explicit setMaxAge value takes priority over the connection's tolerance setting.
         int cacheTtl = useDefaultMaxAge ? executor.context.queryCacheTolerance : maxAge;
 

@@ -35,7 +35,7 @@ class QueryProvider implements ConfigSource2
     this.requestState = requestState;
     // The engine is taken from the registry once, at construction. A later change of the active
     // provider does not reach this instance.
-    engine = ProviderRegistry.getActive().getQueryEngine();
+    engine = ProviderRegistry.getActive().create();
   }
 
   public ColumnInfo6 getContext() { return columnInfo; }

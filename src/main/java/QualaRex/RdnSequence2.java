@@ -4,7 +4,7 @@ package QualaRex;
  * A SEQUENCE (tag 48) of RelativeDn elements.
  */
 class RdnSequence2
-    extends SequenceType
+    extends AbstractSequence
 {
     public RdnSequence2() { tag = 48; }
 
@@ -28,6 +28,6 @@ class RdnSequence2
     /**
      * Parsing creates each element as a RelativeDn.
      */
-    protected ContentParserBase newComponent()
+    protected BerDecoder2 newComponent()
     { return new RelativeDn(); }
 }

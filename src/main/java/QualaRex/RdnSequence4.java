@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Encodes a sequence of RDN entries under tag 0x31.
  */
-class RdnSequence4 extends AsnList {
+class RdnSequence4 extends StageChain {
 	public RdnSequence4() {
 		tag = 0x31;
 	}
@@ -13,8 +13,8 @@ class RdnSequence4 extends AsnList {
 		BerCodec set = new BerCodec();
 
 		for (int i = 0; i < stages.size(); i++)
-			if (stages.get(i) instanceof RdnEntry)
-				((RdnEntry) stages.get(i)).encode(set);
+			if (stages.get(i) instanceof BerDecoder2)
+				((BerDecoder2) stages.get(i)).encode(set);
 			else
 				throw new EncodingException(222, "Type validation error in RDNSequence.");
 
@@ -23,7 +23,7 @@ class RdnSequence4 extends AsnList {
 	}
 
 	@Override
-	protected BerDecoder createStage() {
-		return new RdnEntry();
+	protected BerDecoder2 createStage() {
+		return new BerDecoder2();
 	}
 }

@@ -1,7 +1,7 @@
 package QualaRex;
 
-// Codec whose elements must all be BinaryChainCodec instances.
-class RdnSequence5 extends SequenceType {
+// Codec whose elements must all be BerDecoder2 instances.
+class RdnSequence5 extends AbstractSequence {
 
  /**
   * Construct a new codec with tag 49.
@@ -12,7 +12,7 @@ class RdnSequence5 extends SequenceType {
 
  @Override
  protected BerDecoder2 newElement() {
-  return new BinaryChainCodec();
+  return new BerDecoder2();
  }
 
  @Override
@@ -22,12 +22,12 @@ class RdnSequence5 extends SequenceType {
   BerCodec tmp = new BerCodec();
 
   for (i = 0; i < elements.size(); i++) {
-   // Every element must be a BinaryChainCodec; any other type aborts encoding with error code 222
+   // Every element must be a BerDecoder2; any other type aborts encoding with error code 222
    // before anything is written to out.
-   if (!(elements.get(i) instanceof BinaryChainCodec)) {
+   if (!(elements.get(i) instanceof BerDecoder2)) {
     throw new CodedException(222, "Type validation error in RDNSequence.");
    }
-   ((BinaryChainCodec) elements.get(i)).encode(tmp);
+   ((BerDecoder2) elements.get(i)).encode(tmp);
   }
 
   // Elements are encoded into tmp first because the tag wrapper needs the complete content before

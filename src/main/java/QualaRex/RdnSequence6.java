@@ -7,7 +7,7 @@ class RdnSequence6 extends StageChain
 {
   public RdnSequence6()
   {
-    d = 0x31;
+    tag = 0x31;
   }
 
   @Override
@@ -19,10 +19,10 @@ class RdnSequence6 extends StageChain
       if (!(stages.get(i) instanceof ChainedDecoder)) throw new ProtocolException2(222, "Type validation error in RDNSequence.");
       ((ChainedDecoder)stages.get(i)).encode(out);
     }
-    out.setTag(d);
+    out.setTag(tag);
     der.appendBytes(out.encodeResult());
   }
 
   @Override
-  protected BerDecoder createStage() { return new ChainedDecoder(); }
+  protected BerDecoder2 createStage() { return new ChainedDecoder(); }
 }

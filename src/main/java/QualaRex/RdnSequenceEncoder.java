@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Encodes attribute type/value pairs as one SET (tag 49).
  */
-class RdnSequenceEncoder extends SequenceType
+class RdnSequenceEncoder extends AbstractSequence
 {
     public RdnSequenceEncoder()
     {

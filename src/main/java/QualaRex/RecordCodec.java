@@ -3,10 +3,10 @@ package QualaRex;
 /**
  * Record element written under tag 48, holding a header field followed by a length-decoded body.
  */
-class RecordCodec extends BerDecoder
+class RecordCodec extends BerDecoder2
 {
     ByteFieldEncoder header = new ByteFieldEncoder();
-    LengthDecoder body = new LengthDecoder();
+    BerDecoder2 body = new BerDecoder2();
 
 
     public RecordCodec()

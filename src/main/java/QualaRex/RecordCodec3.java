@@ -3,10 +3,10 @@ package QualaRex;
 /**
  * A SEQUENCE (tag 0x30) holding a header followed by a payload, both required.
  */
-class RecordCodec3 extends BerDecoder
+class RecordCodec3 extends BerDecoder2
 {
   StreamFilterAdapter headerCodec = new StreamFilterAdapter();
-  RecordPayloadCodec payloadCodec = new RecordPayloadCodec();
+  BerDecoder2 payloadCodec = new BerDecoder2();
 
   public RecordCodec3()
   {

@@ -5,11 +5,11 @@ package QualaRex;
  * signer infos.
  */
 class RecordHeaderBlock extends BerDecoder2 {
-    CertVersion firstSection = new CertVersion();
-    DigestAlgorithmSet secondSection = new DigestAlgorithmSet();
+    Asn1Integer2 firstSection = new Asn1Integer2();
+    BerDecoder2 secondSection = new BerDecoder2();
     PkcsContentParser thirdSection = new PkcsContentParser();
     CertificateExtensionsList optionOne = new CertificateExtensionsList();
-    CrlSet optionTwo = new CrlSet();
+    BerDecoder2 optionTwo = new BerDecoder2();
     SignerInfoSet lastSection = new SignerInfoSet();
     private boolean firstFlagRead = false;
     private boolean secondFlagRead = false;

@@ -13,22 +13,22 @@ class ReflectiveCryptoFactory extends CryptoProviderBase {
   //// All the interesting work takes place in separate instance.
 
   @Override
-  public MessageDigestBase2 hashAlgorithm(String algorithm) throws ParseFailure {
+  public MessageDigestBase2 createHashAlgorithm(String algorithm) throws ParseFailure {
     return (MessageDigestBase2)createInstance(instance, "getHashAlgorithm", algorithm, "hash algorithm");
   }
 
   @Override
-  public KeyedHashAlgorithm keyedHashAlgorithm(String algorithm) throws ParseFailure {
-    return (KeyedHashAlgorithm)createInstance(instance, "getKeyedHashAlgorithm", algorithm, "keyed hash algorithm");
+  public DigestBase2 createKeyedHashAlgorithm(String algorithm) throws ParseFailure {
+    return (DigestBase2)createInstance(instance, "getKeyedHashAlgorithm", algorithm, "keyed hash algorithm");
   }
 
   @Override
-  public ByteSource randomGenerator(String algorithm) throws ParseFailure {
+  public ByteSource createRandomSource(String algorithm) throws ParseFailure {
     return (ByteSource)createInstance(instance, "getRandomNumberGenerator", algorithm, "random number generator");
   }
 
   @Override
-  public BlockCipher4 symmetricAlgorithm(String algorithm) throws ParseFailure {
+  public BlockCipher4 createSymmetricAlgorithm(String algorithm) throws ParseFailure {
     return (BlockCipher4)createInstance(instance, "getSymmetricAlgorithm", algorithm, "symmetric algorithm");
   }
 

@@ -1,8 +1,8 @@
 package QualaRex;
 
-class ResetTask extends BerDecoder {
+class ResetTask extends BerDecoder2 {
    public ResetTask() {
-      this.verifyTag = false;
+      this.setVerifyTag(false);
    }
 
    @Override

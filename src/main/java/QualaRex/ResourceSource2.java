@@ -53,4 +53,27 @@ public interface ResourceSource2
 	public String resolve(String uri);
 	public String withSuffix(String ext);
 
+
+	// the request a resource is served for
+
+	/** The full URL of the request. */
+	public String getUrl();
+
+	public String getRemoteIp();
+
+
+	/** The HTTP method of the request. */
+	public String getMethod();
+
+	public String getHeader(String name);
+
+	/** A query or form parameter, or a server variable (HTTPS, HTTP_HOST ...). */
+	public String getParameter(String name);
+
+	public String getPathInfo();
+
+	/** The body of the request (posted data). */
+	public String getBody();
+
+	public String getQueryString();
 }

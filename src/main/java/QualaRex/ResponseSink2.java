@@ -14,6 +14,9 @@ public interface ResponseSink2 {
 
 	public void setCode( int code, String reason );
 
+	/** The status code of the response. */
+	public int getCode();
+
 	/**
 	 * Tells whether the sink still accepts output.
 	 */

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
  * Class ResponseWrapper wraps the HttpServletResponse object writing all output to the
  * servlet's response.
  */
-class ResponseWrapper implements ResponseAccess
+class ResponseWrapper implements ResponseSink2
 {
 
   private HttpServletResponse response;
@@ -65,6 +65,11 @@ class ResponseWrapper implements ResponseAccess
   public void setCode(int errorCode, String errorTitle)
   {
     response.setStatus(errorCode, errorTitle);
+  }
+
+  public int getCode()
+  {
+    return response.getStatus();
   }
 
   /**

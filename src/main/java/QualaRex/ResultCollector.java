@@ -8,7 +8,7 @@ public class ResultCollector extends FileResource
   /** Number of data records read. */
   private int entryCount = 0;
   /** Entry handler that was active before this one. */
-  private Callback3 childFilter = null;
+  private FileResource childFilter = null;
 
   /** Constructor. */
   public ResultCollector(String actionId, String selector)
@@ -32,7 +32,7 @@ public class ResultCollector extends FileResource
     // The scope push is undone in the finally block, so it is always popped even when evaluation
     // fails.
     m.state.scopeStack.push(argument.scope);
-    m.getVariable("_input").setValue(input);
+    m.getVariable("_input").assignFrom(input, false);
     entries = new Vector();
     try {
       // The previous handler is saved so this collector can pass entries on to it while it is
@@ -42,7 +42,7 @@ public class ResultCollector extends FileResource
       argument.evaluate(m);
       // Entries are stored only if at least one row was collected.
       if (entries != null && entries.size() > 0)
-        argument.scope.getCacheDirective().store(m, entries);
+        argument.scope.getCache().store(m, entries);
     }
     finally {
       m.restoreEntryHandler();
@@ -58,8 +58,8 @@ public class ResultCollector extends FileResource
     entryCount++;
     if (childFilter != null)
       childFilter.evaluateEntry(m, attributeItem);
-    if (argument.scope != null && argument.scope.getCacheDirective() != null) {
-      CacheDirective2 cache = argument.scope.getCacheDirective();
+    if (argument.scope != null && argument.scope.getCache() != null) {
+      CacheDirective2 cache = argument.scope.getCache();
       // Rows are gathered only while the cache file is in use and nothing is cached yet.
       if (!cache.isCached() && cache.useCacheFile) {
         // Before the first collected row, a copy of the current item is added at index 0.

@@ -27,12 +27,12 @@ public class ResultCursor
     this.connection = connection;
     try
     {
-      metadata = connection.getColumnMetadata(sql);
+      metadata = connection.getTableInfo(sql, true);
     } catch (Exception e) {}
     
     
     // A single-valued connection counts each repeated field at most once when building columns.
-    validateColumns(sql, fieldList, connection.isSingleValued());
+    validateColumns(sql, fieldList, connection.isFlat());
   }
   
   public AbstractResultSet toResultSet()

@@ -308,10 +308,10 @@ class RowStatementCache {
 
     boolean first = true;
 
-    TableColumnMapper map = session.tableDefinition;
+    TableColumnMapper map = session.table;
     // When the table definition has a provider source, every column goes into the WHERE clause,
     // not only the key columns.
-    boolean deleteSupported = (map != null && map.getProvider() != null && map.getProvider().getSource() != null);
+    boolean deleteSupported = (map != null && map.getProvider() != null && map.getProvider().getDataSource() != null);
 
     for (int i = 1; i <= colCount; i++) {
       if (ResultSetColumns.isPrimaryKeyColumn(session, rows, i) || deleteSupported) {

@@ -4,7 +4,7 @@ import java.math.BigInteger;
 
 class RsaKeyFromSpec extends DsaKey
 {
-	public RsaKeyFromSpec(DsaKeyData2 spec, String password)
+	public RsaKeyFromSpec(DsaXmlParts spec, String password)
 	{
 		try
 		{

@@ -141,7 +141,7 @@ public class RsaSigner extends AsymmetricAlgorithm {
     // placing it after one leading zero byte
     if (m.length < (keySize / 8)) {
       byte[] biggerM = new byte[keySize / 8];
-      CollectionUtil.copyBytes(m, 0, biggerM, 1, m.length);
+      HashtableUtil.copyBytes(m, 0, biggerM, 1, m.length);
       m = biggerM;
     }
     return m;

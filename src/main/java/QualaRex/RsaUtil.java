@@ -13,25 +13,25 @@ public class RsaUtil {
 	/**
 	 * Sets the cipher mode.
 	 */
-	public static void setCipherInt(BlockCipher cipher, int value) {
+	public static void setCipherInt(CipherSpec2 cipher, int value) {
 		cipher.setCipherMode(value);
 	}
 	/**
 	 * Sets the padding mode.
 	 */
-	public static void setCipherIntAlt(BlockCipher cipher, int value) {
+	public static void setCipherIntAlt(CipherSpec2 cipher, int value) {
 		cipher.setPaddingMode(value);
 	}
 	/**
 	 * Sets the cipher key.
 	 */
-	public static void setCipherBytes(BlockCipher cipher, byte[] valueBytes) throws ConfigException {
+	public static void setCipherBytes(CipherSpec2 cipher, byte[] valueBytes) throws ConfigException {
 		cipher.setKey(valueBytes);
 	}
 	/**
 	 * Sets the cipher key size.
 	 */
-	public static void setCipherIntChecked(BlockCipher cipher, int value) throws ConfigException{
+	public static void setCipherIntChecked(CipherSpec2 cipher, int value) throws ConfigException{
 		cipher.setKeySize(value);
 	}
 	public static int getEncodedLength(DigestBase3 digest) {
@@ -52,7 +52,7 @@ public class RsaUtil {
 	/**
 	 * Return the cipher for passed transform.
 	 */	
-	public static BlockCipher getSymmetricCipher(String transform) throws ConfigException 
+	public static CipherSpec2 getSymmetricCipher(String transform) throws ConfigException 
 	{
 		RegexTokenizer matcher = ALGORITHM_PATTERN.match(transform);
 		

@@ -555,4 +555,13 @@ public class RsbRequest implements RequestWrapper {
     script.run(context);
   }
 
+
+  public ColumnMetadata newItem() {
+    return newEmptyItem();
+  }
+
+  public String getScriptInfo() throws FunctionException {
+    OperationInfo info = (context.script == null) ? null : context.script.getUsage();
+    return (info == null) ? "" : info.toInfoXml();
+  }
 }

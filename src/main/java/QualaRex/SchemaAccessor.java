@@ -54,4 +54,9 @@ public interface SchemaAccessor {
   ColumnMetadata[] getScriptRows(CompiledScript compiledScript, ColumnMetadata accessor) throws FunctionException;
 
   ColumnMetadata[] runQuery(CompiledScript compiledScript, ColumnMetadata accessor, ColumnMetadata entries) throws FunctionException;
+
+  ColumnMetadata newItem();
+
+  /** The info document of the script being run. */
+  String getScriptInfo() throws FunctionException;
 }

@@ -21,20 +21,20 @@ public ScriptLoader(String dir,ErrorLog errLog)
 }
 
 //load scripts found in the directory
-public Vector loadScripts() //returns a list of ScriptInfo objects for found scripts
+public Vector loadScripts() //returns a list of SessionEntry objects for found scripts
 {Vector rsbs=new Vector();
  // Any failure on one file is caught below, so a broken script is skipped (and logged if a log was
  // given) without stopping the rest.
  for ( int i=0; i<scriptFiles.size(); i++ )
  {try
-  {ScriptInfo sInfo=new ScriptInfo();
+  {SessionEntry sInfo=new SessionEntry();
    String scriptFile=(String)scriptFiles.elementAt(i);
    scriptFile=FileUtil2.resolvePath(directory,scriptFile); //resolve given path
    File rsb=new File(scriptFile);
    ScriptParser parser=new ScriptParser(scriptFile);
    parser.validate=false; //skip validation
    parser.parse(); //parse the file
-   // A root that is not a RsbConnectorElement yields no ScriptInfo at all, so such files are dropped
+   // A root that is not a RsbConnectorElement yields no SessionEntry at all, so such files are dropped
    // silently.
    if ( parser.rootNode instanceof RsbConnectorElement )
    {RsbConnectorElement properties=(RsbConnectorElement)parser.rootNode;

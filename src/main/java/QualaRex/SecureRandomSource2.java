@@ -5,7 +5,7 @@ import java.security.SecureRandom;
 /**
  * Random byte source backed by a SecureRandom created per instance.
  */
-public class SecureRandomSource2 extends RandomByteSource
+public class SecureRandomSource2 extends ByteSource
 {
 	private SecureRandom random = null;
 

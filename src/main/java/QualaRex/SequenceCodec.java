@@ -4,15 +4,15 @@ package QualaRex;
  * Encodes as a constructed element with tag 48 holding three fixed members, always written and
  * read in the same order.
  */
-class SequenceCodec extends BerDecoder {
+class SequenceCodec extends BerDecoder2 {
 	DerSequence first;
 	AlarmBase second;
-	TrailingSequence third;
+	BerDecoder2 third;
 
 	public SequenceCodec() {
 		this.first = new DerSequence();
 		this.second = new AlarmBase();
-		this.third = new TrailingSequence();
+		this.third = new BerDecoder2();
 		super.tag = 48;
 	}
 

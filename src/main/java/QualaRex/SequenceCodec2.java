@@ -32,5 +32,5 @@ class SequenceCodec2 extends AsnElement {
 
   SessionBase header = new SessionBase();
   CompositeRecord body = new CompositeRecord();
-  SequenceTrailer trailer = new SequenceTrailer();
+  AsnElement trailer = new AsnElement();
 }

@@ -6,7 +6,7 @@ package QualaRex;
  */
 class SequenceCodec4 extends BerDecoder2
 {
-    CertVersion                 version                = new CertVersion();
+    Asn1Integer2                 version                = new Asn1Integer2();
     BaseCipher                  serialNumber           = new BaseCipher();
     BaseCipher                  signatureAlgorithm     = new BaseCipher();
     BaseCipher                  issuer                 = new BaseCipher();

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * A SEQUENCE (tag 0x30) of three integer packets, decoded in order across calls.
  */
-class SequenceDecoder extends BerDecoder {
+class SequenceDecoder extends BerDecoder2 {
     FixedIntPacket first = new FixedIntPacket();
     FixedIntPacket second = new FixedIntPacket();
     FixedIntPacket third = new FixedIntPacket();

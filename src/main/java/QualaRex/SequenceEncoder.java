@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * A SEQUENCE (tag 0x30) of two fixed-width integers.
  */
-class SequenceEncoder extends BerDecoder {
+class SequenceEncoder extends BerDecoder2 {
 
 	FixedIntPacket first = new FixedIntPacket();
 	FixedIntPacket second = new FixedIntPacket();

@@ -5,13 +5,13 @@ package QualaRex;
  * field is encoded or parsed only when enabled.
  */
 class SequenceEncoder2 extends BerDecoder2 {
-    EmptyExtension identifier;
+    Asn1Integer2 identifier;
     ContentInfo lengthField;
     EncryptedContentBlock paddingField;
     private boolean tagChecked = false;
 
     public SequenceEncoder2() {
-        identifier = new EmptyExtension();
+        identifier = new Asn1Integer2();
         lengthField = new ContentInfo();
         paddingField = new EncryptedContentBlock();
         expectedTag = 48;

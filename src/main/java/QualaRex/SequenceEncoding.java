@@ -5,7 +5,7 @@ package QualaRex;
  * member.
  */
 class SequenceEncoding extends BerDecoder2 {
-  EmptyExtension issuer = new EmptyExtension();
+  Asn1Integer2 issuer = new Asn1Integer2();
   StubCommand subject = new StubCommand();
   ProfileAttribute validity = new ProfileAttribute();
   SetOfAttributeValuesEncoder extensions = new SetOfAttributeValuesEncoder();
@@ -18,7 +18,7 @@ class SequenceEncoding extends BerDecoder2 {
     // The extensions member is absent by default; a parse turns it on only when the 0xA0 tag is
     // seen.
     extensions.setPresent(false);
-    extensions.explicitTag = 160;
+    extensions.setTag(160);
   }
 
   @Override

@@ -1,9 +1,9 @@
 package QualaRex;
 
 /**
- * Adds nothing of its own; all behaviour comes from SessionCore.
+ * Adds nothing of its own; all behaviour comes from EncodedIntegerValue.
  */
 class SessionBase
-    extends SessionCore
+    extends EncodedIntegerValue
 {
 }

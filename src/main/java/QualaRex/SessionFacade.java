@@ -31,7 +31,7 @@ class SessionFacade {
     int CODE_EIGHT = 8;
 
     public
-    RequestContext connection = null;
+    SchemaAccessor connection = null;
     /**
      * Static, so each constructor replaces the manager used by every existing instance, including
      * close and logging.
@@ -51,7 +51,7 @@ class SessionFacade {
     boolean retainResults = false;
 
     private
-    void initManager(String configRoot, String jar) throws OperationException {
+    void initManager(String configRoot, String jar) throws FunctionException {
       // The lock is the interned literal "v2", shared by any code synchronizing on that same
       // literal; it guards only the assignment, not readers of manager.
       synchronized ( "v2" ) {
@@ -95,7 +95,7 @@ class SessionFacade {
           if ( ! FileUtil2.isEmpty(answer) ) {
             OfxDataProvider.ec2InstanceId = answer;
             if ( manager != null && manager.getUna() != null )
-              manager.getUna().log(
+              manager.getUna().logMessage(
                 "info", "Get EC2 instance ID: " + answer
               );
           } else {
@@ -104,7 +104,7 @@ class SessionFacade {
         } catch( Exception ex ) {
           OfxDataProvider.ec2InstanceId = "";
           if ( manager != null && manager.getUna() != null )
-            manager.getUna().log(
+            manager.getUna().logMessage(
               "info", "This machine is not running on EC2: "
                 + ex.getMessage()
             );
@@ -115,7 +115,7 @@ class SessionFacade {
 
     /** Create a SessionFacade. */
     public
-    SessionFacade() throws OperationException {
+    SessionFacade() throws FunctionException {
         String connectionRoot = ".";
         String jar = null;
         // use the SessionContext, if there is one
@@ -138,7 +138,7 @@ class SessionFacade {
      @param jar - path of the library directory
     */
     public
-    SessionFacade(String configRoot, String jar) throws OperationException {
+    SessionFacade(String configRoot, String jar) throws FunctionException {
         initManager(configRoot,jar);
         connection = manager.createRequest(new FeedResponder(null),null,null);
     }
@@ -152,7 +152,7 @@ class SessionFacade {
     */
     public
     SessionFacade(String configRoot, String jar, ClassResolver clientResolver)
-                 throws OperationException {
+                 throws FunctionException {
         initManager(configRoot, jar);
         // Set on the shared manager, so it also affects requests of other instances.
         manager.setClassResolver(clientResolver);
@@ -175,7 +175,25 @@ class SessionFacade {
     */
     public
     RequestContext getConnection() {
+        return ((RequestWrapper)connection).getContext();
+    }
+
+    /**
+    * Return the request that scripts and operations run in.
+    * @return - the request
+    */
+    public
+    SchemaAccessor getClient() {
         return connection;
+    }
+
+    /**
+    * Return the input parameters of the next call (the script's _input).
+    * @return - the parameters
+    */
+    public
+    ColumnMetadata getArguments() {
+        return getConnection().getInputRecord();
     }
 
     /** Determine if the named operation is enabled. */
@@ -184,7 +202,7 @@ class SessionFacade {
         // Without a Bfa every operation reports disabled, and the invoke and post calls below do
         // nothing.
         if (manager.getBfa()!= null)
-          return manager.getBfa().isEnabled(operation);
+          return manager.getBfa().hasEvent(operation);
         else
           return false;
     }
@@ -199,7 +217,7 @@ class SessionFacade {
         // The message must be an Arguments, otherwise a ClassCastException is thrown.
         AttributeItem params = ((Arguments)message).getItem();
         // Replaces results even when the retainResults flag is off.
-        this.results = manager.getBfa().invoke(code, params);
+        this.results = manager.getBfa().runEvent(code, params);
       }
     }
 
@@ -211,7 +229,7 @@ class SessionFacade {
     void invokeNoResult(String code, ColumnMetadata message) {
       if (manager.getBfa() != null) {
         AttributeItem params = ((Arguments)message).getItem();
-        manager.getBfa().post(code, params, null);
+        manager.getBfa().queueEvent(code, params, null);
       }
     }
 
@@ -219,7 +237,7 @@ class SessionFacade {
      @param dir - directory path to store inputs in.
      */
     public
-    int importFileRows(String dir) throws IOException, OperationException {
+    int importFileRows(String dir) throws IOException, FunctionException {
         int answer = 0;
         File rawDir = new File(dir);
         // mkdirs failure is not checked; the generator then fails when writing into the directory.
@@ -234,32 +252,32 @@ class SessionFacade {
     /** Get the ColumnMetadata for input parameters for the next query. */
     public
     ColumnMetadata getInputs() {
-        return connection.getInputRecord();
+        return getConnection().getInputRecord();
     }
 
     /** Get the ColumnMetadata for the request data. */
     public
     ColumnMetadata getRequestData() {
-        return connection.getRequestRecord();
+        return getConnection().getRequestRecord();
     }
 
     /** Get the ColumnMetadata for request results. */
     public
     ColumnMetadata getResults() {
-        return connection.getResultRecord();
+        return getConnection().getResultRecord();
     }
 
     /** Get the meta variables for the request. */
     public
     ColumnMetadata getMeta() {
-        return connection.getMetaRecord();
+        return getConnection().getMetaRecord();
     }
 
     /** Set input parameters in the request context.
     @param cred - a Hashtable of the parameters to set.
     */
     public
-    void setInputParams(Hashtable cred) throws OperationException {
+    void setParameters(Hashtable cred) throws FunctionException {
       manager.setInputParams(connection, cred);
     }
 
@@ -284,20 +302,20 @@ class SessionFacade {
     /**
     * Set the input record of the request.
     * @param params ColumnMetadata from input params
-    * @throws OperationException if the manager fails
+    * @throws FunctionException if the manager fails
     */
     public
-    void setInputRecord(ColumnMetadata params) throws OperationException {
+    void setInputRecord(ColumnMetadata params) throws FunctionException {
       manager.setInputRecord(connection, params);
     }
 
     /**
     *  Execute the query of the connection.
     *  @param req - the HttpServletRequest (not used).
-    * @throws OperationException if one is created
+    * @throws FunctionException if one is created
     */
     public
-    void runQuery(HttpServletRequest req) throws OperationException {
+    void runQuery(HttpServletRequest req) throws FunctionException {
         // Throws NullPointerException when no SessionContext is bound to the current context.
         manager.executeQuery(connection, RequestContext2.getContext().getSettings());
     }
@@ -305,10 +323,10 @@ class SessionFacade {
     /**
     * Set the query of the connection.
     *  @param req - the HttpServletRequest (not used).
-    * @throws OperationException if one is created
+    * @throws FunctionException if one is created
     */
     public
-    void applyQuery(HttpServletRequest req) throws OperationException {
+    void applyQuery(HttpServletRequest req) throws FunctionException {
         manager.setQuery(connection, RequestContext2.getContext().getSettings());
     }
 
@@ -326,7 +344,7 @@ class SessionFacade {
     * @param cb     Callback object
     */
     public
-    void setCallback( ResultCallback cb ) {
+    void setResultHandler( Handler2 cb ) {
       ((RequestWrapper)connection).getContext().setResponder(
         new FeedResponder(cb)
       );
@@ -338,14 +356,14 @@ class SessionFacade {
     * @param cfg array of ConfigSource2 to register
     */
     public
-    void registerConfigs(ConfigSource2[] cfg ) {
+    void setConfigSources(ConfigSource2[] cfg ) {
         RequestContext mcontext = ((RequestWrapper)connection).getContext();
         // A config registered twice adds its name again to configNames while the map entry is
         // replaced.
         for(int i= 0;i< cfg.length;i++) {
             ConfigSource2 config = cfg[i];
             mcontext.settings.configNames.add(config.getName());
-            mcontext.getConfigs().put(config.getName(), new ConfigEntry(config));
+            mcontext.getConfigs().put(config.getName(), config);
         }
     }
     /**
@@ -355,17 +373,17 @@ class SessionFacade {
     public
     void applyRequestSettings( ConnectorInfo cinfo ) {
         RequestContext mcontext = ((RequestWrapper)connection).getContext();
-        ProxySettings si = new ProxySettings();
+        TraceLog si = new TraceLog();
         // Proxy settings are applied only when a proxy server is named; other fields are copied
         // individually and a null keeps the earlier setting.
         if (cinfo.proxyServer != null) {
           si.user = cinfo.proxyUser;
           si.authScheme = cinfo.proxyAuthScheme;
           si.port = cinfo.proxyPort;
-          si.server = cinfo.proxyServer;
+          si.host = cinfo.proxyServer;
           si.autoDetect = cinfo.proxyAutoDetect;
           si.password = cinfo.proxyPassword;
-          si.sslType = cinfo.proxySslType;
+          si.sslMode = cinfo.proxySslType;
           si.exceptions = cinfo.proxyExceptions;
           mcontext.setProxy(si);
         }
@@ -429,7 +447,7 @@ class SessionFacade {
 
     /** Call a command item in the metadata tree. */
     public
-    void callOperation(String cmdname) throws OperationException {
+    void callOperation(String cmdname) throws FunctionException {
 
         RequestContext mcontext = ((RequestWrapper)connection).getContext();
 
@@ -443,7 +461,7 @@ class SessionFacade {
         try {
          ((RequestWrapper)connection).call( cmdname );
         }
-        catch(OperationException ex){
+        catch(FunctionException ex){
           logError(cmdname, null, ex);
           si.handleError(mcontext, ex);
         } finally {
@@ -457,7 +475,7 @@ class SessionFacade {
 
     /** Call an executable operation. */
     public
-    void callBulkOperation(Executable bulkops) throws OperationException {
+    void run(CompiledScript bulkops) throws FunctionException {
 
         RequestContext mcontext = ((RequestWrapper)connection).getContext();
         FeedResponder si = (FeedResponder)mcontext.getResponder();
@@ -466,9 +484,9 @@ class SessionFacade {
         }
 
         try {
-          ((RequestWrapper)connection).execute( bulkops );
+          connection.run( bulkops );
         }
-        catch(OperationException ex){
+        catch(FunctionException ex){
           logError(bulkops.getClass().toString(),null,ex);
           si.handleError(mcontext, ex);
         } finally {
@@ -487,13 +505,13 @@ class SessionFacade {
     public
     void logError(String name, String msg, Exception ex) {
        if ( manager != null && manager.getUna() != null )
-         manager.getUna().logError(name,msg,ex);
+         manager.getUna().logExceptionInScript(name,msg,ex);
     }
 
     public
     void logMessage(String fn, String filename, String log) {
        if ( manager != null && manager.getUna() != null )
-         manager.getUna().logMessage(fn,filename,log);
+         manager.getUna().writeLogEntry(filename,fn,log);
     }
 
     /** Close the manager. */
@@ -511,7 +529,7 @@ class SessionFacade {
       SessionContext ctx = RequestContext2.getContext();
       if ( ctx != null ) {
         AttributeItem xml = new AttributeItem();
-        ScopeStore s = ctx.getSettings();
+        ResourceSource2 s = ctx.getSettings();
         if ( manager != null && manager.getBfa() != null ) {
           xml.setValueRaw("method", s.getName());
           xml.setValueRaw("remoteip", s.getRemoteIp());
@@ -522,7 +540,7 @@ class SessionFacade {
           );
           // Logs the length reported by the settings store as the byte count.
           xml.setValueRaw("bytes", String.valueOf(s.length()));
-          manager.getBfa().post("access", xml, null);
+          manager.getBfa().queueEvent("access", xml, null);
         }
       }
     }

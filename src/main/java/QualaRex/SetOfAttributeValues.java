@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Represents a set of attribute values.
  */
-class SetOfAttributeValues extends SequenceType
+class SetOfAttributeValues extends AbstractSequence
 {
 	public SetOfAttributeValues()
 	{

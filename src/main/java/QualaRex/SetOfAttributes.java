@@ -16,7 +16,7 @@ class SetOfAttributes extends AsnElement
      * Adds an attribute to the set.
      * @param attribute The attribute to add.
      */
-    public void addAttribute(AttributeValue attribute)
+    public void addAttribute(AsnElement attribute)
     {
         attributes.add(attribute);
     }
@@ -27,11 +27,11 @@ class SetOfAttributes extends AsnElement
         BerCodec2 inner = new BerCodec2();
         for (int i = 0; i < attributes.size(); i++)
         {
-            // Elements must be AttributeValue, because the Vector is a raw type and addAttribute
+            // Elements must be AsnElement, because the Vector is a raw type and addAttribute
             // is not the only way to fill it.
-            if (!(attributes.get(i) instanceof AttributeValue))
+            if (!(attributes.get(i) instanceof AsnElement))
                 throw new ErrorUtil(222, "Type validation error in SetOfAttributeValues.");
-            ((AttributeValue)attributes.get(i)).encode(inner);
+            ((AsnElement)attributes.get(i)).encode(inner);
         }
 
         // Wrap in a tag.
@@ -51,7 +51,7 @@ class SetOfAttributes extends AsnElement
         attributes = new Vector();
         while (!inner.isEof())
         {
-            AttributeValue attribute = new AttributeValue();
+            AsnElement attribute = new AsnElement();
             // Tag checks on elements are turned off because only the outer set tag is verified.
             attribute.setValidateTag(false);
             attribute.decode(inner);

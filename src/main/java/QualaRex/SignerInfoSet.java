@@ -1,9 +1,9 @@
 package QualaRex;
 
 /**
- * A set which is used to encode SignerInfo objects.
+ * A set which is used to encode BerDecoder2 objects.
  */
-class SignerInfoSet extends SequenceType {
+class SignerInfoSet extends AbstractSequence {
 
 /**
  * Default constructor. Uses the tag of a set rather than a sequence.

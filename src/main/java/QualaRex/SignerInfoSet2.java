@@ -3,7 +3,7 @@ package QualaRex;
 import java.util.Vector;
 
 /**
- * Encodes a SET (tag 49) of SignerInfo entries.
+ * Encodes a SET (tag 49) of AsnElement entries.
  */
 class SignerInfoSet2 extends AsnElement {
    Vector items = new Vector();
@@ -12,7 +12,7 @@ class SignerInfoSet2 extends AsnElement {
       super.tag = 49;
    }
 
-   public void add(SignerInfo value) {
+   public void add(AsnElement value) {
       this.items.add(value);
    }
 
@@ -20,20 +20,20 @@ class SignerInfoSet2 extends AsnElement {
       return this.items.size();
    }
 
-   public SignerInfo get(int index) {
-      return (SignerInfo) items.get(index);
+   public AsnElement get(int index) {
+      return (AsnElement) items.get(index);
    }
 
    @Override
    public void encode(BerCodec2 codec) throws ErrorUtil {
       BerCodec2 sub = new BerCodec2();
       for (int i = 0; i < this.items.size(); i++) {
-         // Any item that is not a SignerInfo stops encoding with error 222 before the set tag is
+         // Any item that is not a AsnElement stops encoding with error 222 before the set tag is
          // written.
-         if (!(this.items.get(i) instanceof SignerInfo)) {
+         if (!(this.items.get(i) instanceof AsnElement)) {
             throw new ErrorUtil(222, "Type validation error in SignerInfos.");
          }
-         ((SignerInfo) this.items.get(i)).encode(sub);
+         ((AsnElement) this.items.get(i)).encode(sub);
       }
       sub.setExplicitTag(super.tag);
       codec.writeRaw(sub.toEncodedBytes(), sub.isDefinite(), sub.getByteCount(), sub.hasEndMarker());
@@ -47,7 +47,7 @@ class SignerInfoSet2 extends AsnElement {
       verifyTag(dec);
       this.items = new Vector();
       while (!dec.isEof()) {
-         SignerInfo cer = new SignerInfo();
+         AsnElement cer = new AsnElement();
          cer.decode(dec);
          this.items.add(cer);
       }

@@ -1,7 +1,7 @@
 package QualaRex;
 
 /**
- * Encodes its items as a SET of SignerInfo entries.
+ * Encodes its items as a SET of BerDecoder2 entries.
  */
 class SignerInfos extends StageChain
 {
@@ -12,9 +12,9 @@ class SignerInfos extends StageChain
 	}
 
 	@Override
-	protected BerDecoder createStage ()
+	protected BerDecoder2 createStage ()
 	{
-		return new SignerInfo ();
+		return new BerDecoder2 ();
 	}
 	
 	@Override
@@ -27,11 +27,11 @@ class SignerInfos extends StageChain
 
 		for (i = 0; i < items.size (); i++)
 		{
-			// A non-SignerInfo item aborts with error 222 before anything reaches buf.
-			if (!(items.get (i) instanceof SignerInfo))
+			// A non-BerDecoder2 item aborts with error 222 before anything reaches buf.
+			if (!(items.get (i) instanceof BerDecoder2))
 				throw new EncodingException (222, "Type validation error in SignerInfos.");
 
-			((SignerInfo)items.get (i)).encode (temp);
+			((BerDecoder2)items.get (i)).encode (temp);
 		}
 
 		temp.wrapWithTag (tag);

@@ -6,7 +6,7 @@ package QualaRex;
 class SimpleMessageCodec extends BerDecoder2
 {
 
-  PrefixElement prefixCodec = new PrefixElement();
+  BerDecoder2 prefixCodec = new BerDecoder2();
   SetOfAttributeValues payloadCodec = new SetOfAttributeValues();
 
   public SimpleMessageCodec()
@@ -29,7 +29,7 @@ class SimpleMessageCodec extends BerDecoder2
   }
 
   @Override
-  protected int decode(byte[] data, int offset)
+  protected int decodeContent(byte[] data, int offset)
   {
     offset = prefixCodec.decodeFrom(data, offset);
 

@@ -59,7 +59,7 @@ class SoapResponseWriter
         if (fault == null) {
 
             // The root element is named after the current operation plus "Response".
-            String rootTag = OperationName.current() + "Response" ;
+            String rootTag = ctx.info.operation + "Response" ;
             openElement(rootTag) ;
 
             for (int i = 0; i < items.size(); i++) {
@@ -79,7 +79,7 @@ class SoapResponseWriter
     private void flushTo(RequestContext ctx) throws FunctionException {
         // build the response.
         try {
-            byte [] b = StringBytes.toBytes(out.toString()) ;
+            byte [] b = StringCodec2.toBytes(out.toString()) ;
             // With no response stream the built text is silently discarded.
             OutputStream os = ctx.responseStream ;
             if (os != null) {

@@ -18,7 +18,7 @@ public abstract class SqlDialect
   public static final String columnNameLabel = "COLUMN_NAME";
 
   /**
-   * Keys are upper-cased driver class names, so lookups in forDriver ignore case. Hashtable gives
+   * Keys are upper-cased driver class names, so lookups in findByDriver ignore case. Hashtable gives
    * synchronized access to this shared map.
    */
   private static final Hashtable<String,SqlDialect> driversByName =
@@ -333,7 +333,7 @@ public abstract class SqlDialect
     return input;
   }
 
-  protected abstract SqlDialect newInstance2();
+  protected abstract SqlDialect newDialect();
 
   /**
    * Gets the driver specific "DriverManager" implementation for a given driver
@@ -343,7 +343,7 @@ public abstract class SqlDialect
    * @return A new instance of the corresponding dialect, or null if the
    * driver is not known.
    */
-  public static SqlDialect forDriver(String driverClassName)
+  public static SqlDialect findByDriver(String driverClassName)
     throws SQLException
   {
     // Throws NullPointerException on a null name. Returns a fresh instance from the prototype, so
@@ -352,15 +352,15 @@ public abstract class SqlDialect
 
     if (output != null)
     {
-      output = output.newInstance2();
+      output = output.newDialect();
     }
 
     return output;
   }
 
-  public static SqlDialect dialectFor(DatabaseType databaseType)
+  public static SqlDialect create(DatabaseType databaseType)
   {
-    // Unlike forDriver, builds a new dialect directly. Unlisted types get GenericDialect rather
+    // Unlike findByDriver, builds a new dialect directly. Unlisted types get GenericDialect rather
     // than null.
     switch (databaseType) {
       case Derby:

@@ -5,16 +5,18 @@ import java.util.Vector;
 /**
  * A chain of TLV containers.
  */
-abstract class StageChain extends BerDecoder {
+abstract class StageChain extends BerDecoder2 {
 
     private int consumed = 0;
     Vector stages = new Vector();
+    /** The same stages under their other name. */
+    Vector items = stages;
 
     public StageChain() {
         this.tag = 0x31;
     }
 
-    public void addStage(BerDecoder stage) {
+    public void addStage(BerDecoder2 stage) {
         stages.add(stage);
     }
 
@@ -22,8 +24,8 @@ abstract class StageChain extends BerDecoder {
         return stages.size();
     }
 
-    public BerDecoder getStage(int index) {
-        return (BerDecoder) stages.get(index);
+    public BerDecoder2 getStage(int index) {
+        return (BerDecoder2) stages.get(index);
     }
 
     @Override
@@ -31,7 +33,7 @@ abstract class StageChain extends BerDecoder {
         // Decodes stages until the chain is complete. A stage left incomplete by a short buffer is
         // resumed on the next call instead of creating a new one.
         while (!complete) {
-            BerDecoder stage;
+            BerDecoder2 stage;
             int last = stages.size();
             if (last > 0 && !getStage(last - 1).complete) {
                 stage = getStage(last - 1);
@@ -54,7 +56,7 @@ abstract class StageChain extends BerDecoder {
         return offset;
     }
 
-    protected abstract BerDecoder createStage();
+    protected abstract BerDecoder2 createStage();
 
     /**
      * Adds a finished stage's size to the running total. With definite length the chain completes

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class StreamFilterAdapter extends BerDecoder {
+class StreamFilterAdapter extends BerDecoder2 {
 
   /**
    * Encodes value.

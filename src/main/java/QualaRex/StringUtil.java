@@ -226,7 +226,7 @@ public class StringUtil {
             int length = 0;
 
             while ((length = inputStream.read(buffer, 0, buffer.length)) > 0) {
-                outputStream.appendBytes(buffer, 0, length);
+                outputStream.append(buffer, 0, length);
             }
         }
         catch (Exception ex) {
@@ -3130,6 +3130,13 @@ public class StringUtil {
 		catch (FunctionException e) {}
     }
     
+    /**
+     * The text without the characters that are not letters, digits or '_'.
+     */
+    public static String stripNonWordChars(String text) {
+        return text == null ? null : text.replaceAll("\\W", "");
+    }
+
     public static Vector splitToTokens(String text) {
         Vector tokens = new Vector();
 

@@ -1,26 +1,26 @@
 package QualaRex;
 
 public class SymmetricCipherSpec
-	extends CipherSpec3
+	extends KeyedCipher
 {
 	public SymmetricCipherSpec()
 	{
 		// Key and IV lengths allowed range from 8 to 2048 bits in steps of 8.
-		keySizes = new CipherKeySize[]
+		validKeySizes = new CipherKeySize[]
 			{
 				new CipherKeySize(8, 2048, 8)
 			};
-		ivSizes = new CipherKeySize[]
+		encryptionModes = new CipherKeySize[]
 			{
 				new CipherKeySize(8, 2048, 8)
 			};
 
 		// Sizes are in bits; the defaults give a 16-byte key and an 8-byte IV.
 		blockSize = 64;
-		ivSize = 64;
+		ivLength = 64;
 		keySize = 128;
-		mode = 1;
-		paddingType = 1;
+		feedbackSize = 1;
+		tagSize = 1;
 	}
 
 	@Override
@@ -35,20 +35,20 @@ public class SymmetricCipherSpec
 	public void generateIv()
 		throws CryptoException
 	{
-		setIv(CryptoUtil2.randomBytes(ivSize / 8));
+		setIv(CryptoUtil2.randomBytes(ivLength / 8));
 	}
 
 	@Override
 	public BlockCodec createEncryptor(byte[] key, byte[] iv)
 		throws CryptoException
 	{
-		return new KeyedBlockCipher2(key, iv, mode, paddingType);
+		return new CipherModeStream(key, iv, feedbackSize, tagSize);
 	}
 
 	@Override
 	public BlockCodec createDecryptor(byte[] key, byte[] iv)
 		throws CryptoException
 	{
-		return new KeyedBlockDecryptor(key, iv, mode, paddingType);
+		return new CipherModeStream(key, iv, feedbackSize, tagSize);
 	}
 }

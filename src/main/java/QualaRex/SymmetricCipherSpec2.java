@@ -14,13 +14,13 @@ private int blockOffset = 0;
 public SymmetricCipherSpec2() {
     super();
     // Only a 128-bit key and a 64-bit IV are accepted; each range has equal minimum and maximum.
-    keySizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
-    ivSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+    validKeySizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
+    validBlockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
     // The feedback size equals the block size, so feedback modes run on a whole block.
     feedbackBits = 64;
-    blockSizeBits = 64;
-    ivSizeBits = 64;
-    keySizeBits = 128;
+    blockSize = 64;
+    ivSize = 64;
+    keySize = 128;
     padding = 1;
     mode = 1;
     }
@@ -32,7 +32,7 @@ public SymmetricCipherSpec2() {
 public void generateKey() throws ParseFailure {
     // The bit sizes are divided by 8 to get bytes. For example, 128 bits gives 16 bytes of key and
     // 64 bits gives 8 bytes of IV.
-    byte[] randomKey = CryptoUtils2.randomBytes(keySizeBits / 8);
+    byte[] randomKey = CryptoUtils2.randomBytes(keySize / 8);
     setKey(randomKey);
     }
 
@@ -41,7 +41,7 @@ public void generateKey() throws ParseFailure {
  */
 @Override
 public void generateIv() throws ParseFailure {
-    byte[] randomIv = CryptoUtils2.randomBytes(ivSizeBits / 8);
+    byte[] randomIv = CryptoUtils2.randomBytes(ivSize / 8);
     setIv(randomIv);
     }
 
@@ -52,7 +52,7 @@ public void generateIv() throws ParseFailure {
 public BlockTransform createEncryptor(byte[] key, byte[] iv) throws ParseFailure {
     // The encryptor and decryptor use the same padding, mode and feedback settings, so data made
     // by one can be read by the other.
-    return new CipherEncryptor(key, iv, padding, mode, feedbackBits, blockOffset);
+    return new BlockCipherStream3(key, iv, mode, padding, feedbackBits, blockOffset);
     }
 
 /**
@@ -60,6 +60,6 @@ public BlockTransform createEncryptor(byte[] key, byte[] iv) throws ParseFailure
  */
 @Override
 public BlockTransform createDecryptor(byte[] key, byte[] iv) throws ParseFailure {
-    return new CipherDecryptor(key, iv, padding, mode, feedbackBits, blockOffset);
+    return new EncryptingBlockStream(key, iv, mode, padding, feedbackBits, blockOffset);
     }
 }

@@ -4,15 +4,15 @@ package QualaRex;
  * Key sizes run from 40 to 128 bits in steps of 8; the block and the IV are both 64 bits. Defaults
  * are a 128-bit key with mode 1 and 1 feedback byte.
  */
-public class SymmetricCipherSpec3 extends BlockCipherBase2 {
+public class SymmetricCipherSpec3 extends BlockCipher4 {
     public SymmetricCipherSpec3() {
-        keySizes = new KeySizeRange[] {new KeySizeRange(40, 128, 8)};
-        blockSizes = new KeySizeRange[]{new KeySizeRange(64, 64, 0)};
+        validKeySizes = new KeySizeRange[] {new KeySizeRange(40, 128, 8)};
+        validBlockSizes = new KeySizeRange[]{new KeySizeRange(64, 64, 0)};
         blockSize = 64;
         ivSize = 64;
         keySize = 128;
         mode = 1;
-        feedbackBytes = 1;
+        padding = 1;
     }
 
     /**
@@ -24,10 +24,10 @@ public class SymmetricCipherSpec3 extends BlockCipherBase2 {
      * @throws CryptoException3 if invalid parameters are provided
      */
     @Override
-    public CipherEngine createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
+    public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
         // Encryption and decryption use different engine classes, built from the same key, IV,
         // mode and feedback size.
-        return new CipherEngineMode(key, iv, mode, feedbackBytes);
+        return new BlockCipherStream2(key, iv, mode, padding);
     }
 
     /**
@@ -39,8 +39,8 @@ public class SymmetricCipherSpec3 extends BlockCipherBase2 {
      * @throws CryptoException3 if invalid parameters are provided
      */
     @Override
-    public CipherEngine createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
-        return new BlockCipherStream2(key, iv, mode, feedbackBytes);
+    public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
+        return new CipherEngineMode(key, iv, mode, padding);
     }
 
     /**

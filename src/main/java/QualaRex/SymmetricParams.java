@@ -8,15 +8,15 @@ public class SymmetricParams
     extends AbstractProcessor {
 
   public SymmetricParams() {
-    keySizes = new KeySizeRange[] {
+    validKeySizes = new KeySizeRange[] {
         new KeySizeRange(8, 2048, 8)};
-    blockSizes = new KeySizeRange[] {
+    validBlockSizes = new KeySizeRange[] {
         new KeySizeRange(8, 2048, 8)};
     feedbackSize = 64;
     blockSize = 64;
     keySize = 128;
-    inCounter = 1;
-    outCounter = 1;
+    mode = 1;
+    padding = 1;
   }
 
   @Override
@@ -26,22 +26,22 @@ public class SymmetricParams
   }
 
   @Override
-  public void generateIV() throws ParseFailure {
+  public void generateIv() throws ParseFailure {
     // The IV is one block long: 64 bits gives 8 bytes.
-    setIV(CryptoUtils2.randomBytes(blockSize / 8));
+    setIv(CryptoUtils2.randomBytes(blockSize / 8));
   }
 
   @Override
   public BlockTransform createEncryptor(byte[] key, byte[] iv) throws
       ParseFailure {
     // Both counters are 1, so each transform handles one unit in and one out.
-    return new KeyedBlockStream(key, iv, inCounter, outCounter);
+    return new KeyedBlockStream(key, iv, mode, padding);
   }
 
   @Override
   public BlockTransform createDecryptor(byte[] key, byte[] iv) throws
       ParseFailure {
-    return new KeyedBlockDecryptor(key, iv, inCounter, outCounter);
+    return new KeyedBlockStream(key, iv, mode, padding);
   }
 
 }

@@ -42,7 +42,7 @@ public class          TableManager
    * @param connection a logical connection handle for running queries.
    */
   public
-  TableManager( RequestContext connection ) throws OperationException {
+  TableManager( RequestContext connection ) throws FunctionException {
     this.connection = connection;
   }
 
@@ -57,7 +57,7 @@ public class          TableManager
    * @return type of select to use
    */
   public static
-  SelectMode selectModeOf( ColumnMetadata statement ) throws OperationException {
+  SelectMode selectModeOf( ColumnMetadata statement ) throws FunctionException {
     // Checked in order with later matches overriding earlier ones, so DeleteSelect wins over
     // UpsertSelect, which wins over UpdateSelect and InsertSelect.
     SelectMode result = SelectMode.NONE;
@@ -90,7 +90,7 @@ public class          TableManager
    */
   public
   ColumnEntry[] createLastResultTable( ColumnEntry[] columnDescriptions )
-    throws OperationException {
+    throws FunctionException {
     // build the column descriptions
     ColumnEntry[] allColumnDescriptions = new ColumnEntry[ RESULT_COLUMNS.length
       + columnDescriptions.length ];
@@ -117,7 +117,7 @@ public class          TableManager
    */
   public
   ColumnEntry[] createTable( String name, ColumnEntry[] columnDescriptions )
-    throws OperationException {
+    throws FunctionException {
 
     // see if have a name
     ColumnEntry[] returnColumns = null;
@@ -166,7 +166,7 @@ public class          TableManager
    * @return true if successfully dropped
    */
   public
-  boolean dropTable( String name ) throws OperationException {
+  boolean dropTable( String name ) throws FunctionException {
     boolean success = false;
     if( ! StringUtil.isNullOrEmpty( name ) ) {
       name = bracketName( name );
@@ -195,7 +195,7 @@ public class          TableManager
    */
   public
   boolean insertRow( String tableName, ColumnEntry[] columnNames
-    , String[] columnData ) throws OperationException {
+    , String[] columnData ) throws FunctionException {
     boolean success = false;
     // Data and column arrays must match in length and be non-empty; otherwise nothing is inserted
     // and false is returned.
@@ -258,7 +258,7 @@ public class          TableManager
    */
   public
   ColumnMetadata[] selectAll( String tableName )
-    throws OperationException {
+    throws FunctionException {
     // bracketName appends #Temp, so this always reads the temporary variant of the table.
     tableName = bracketName( tableName );
     return runSql( "SELECT * FROM "+tableName, false, true, connection.getMetaRecord() );
@@ -274,12 +274,12 @@ public class          TableManager
    * @param raw whether raw xml must be processed
    * @param json whether json input.
    * @return ColumnMetadata[] of all rows or input rows, null if none
-   * @throws OperationException If the input is not resolvable
+   * @throws FunctionException If the input is not resolvable
    */
   public
   ColumnMetadata[] selectFrom( String tableInput
     , String config, String inputTag, boolean raw, boolean json
-  ) throws OperationException {
+  ) throws FunctionException {
     ColumnMetadata[] returnValue = null;
 
     String input = StringUtil.trimLeadingWhitespace(
@@ -330,7 +330,7 @@ public class          TableManager
 
         // not handled as xml or json and not marked as #Temp
         if( ! temporary ) {
-          throw new OperationException(
+          throw new FunctionException(
             "500",
             "The input for "+config
               +" was not recognized as a valid table name or aggregate."
@@ -358,7 +358,7 @@ public class          TableManager
    */
   public
   boolean isTempTable( String tableInput )
-    throws OperationException {
+    throws FunctionException {
     boolean wasTable = false;
 
     String input = StringUtil.trimLeadingWhitespace(
@@ -403,7 +403,7 @@ public class          TableManager
 
   private
   ColumnMetadata[] runSql( String query, boolean handleError, boolean select
-    , ColumnMetadata info ) throws OperationException {
+    , ColumnMetadata info ) throws FunctionException {
     ColumnMetadata[] answer = null;
 
     try {
@@ -417,7 +417,7 @@ public class          TableManager
       // meta record.
       info.setValue( "connection", "" );
       answer = ( (RequestWrapper)connection ).invokeItem( ex, info );
-    } catch( OperationException ex ) {
+    } catch( FunctionException ex ) {
       // Every caller here passes false, so failures become a null result.
       if( handleError ) {
         throw ex;
@@ -428,7 +428,7 @@ public class          TableManager
   }
 
   private
-  void bindParams( ColumnMetadata table, String[] data ) throws OperationException {
+  void bindParams( ColumnMetadata table, String[] data ) throws FunctionException {
       if( data != null ) {
         for( int index = 0; index < data.length; index++ ) {
           table.setValue(
@@ -443,7 +443,7 @@ public class          TableManager
   /* ******************************************************************************** */
 
   public
-  void addResult( RequestContext request ) throws OperationException {
+  void addResult( RequestContext request ) throws FunctionException {
     // keep the results
     ColumnMetadata tm = request.getMetaRecord();
     // The input values are copied into the meta record and that record itself is stored, not a

@@ -29,7 +29,7 @@ public class TableMetadata {
     public boolean flushOnClose = true;
 
     // The current logger.
-    public CacheLogger logger;
+    public OfxConnection logger;
 
     // Command type flags.
     static final int FLAG_READ = 1;
@@ -319,7 +319,7 @@ public class TableMetadata {
             connection.open();
 
             // Log the message.
-            connectionName = connection.getDriverAdapter().getName() + "[" + connection.getConnectionString() + "]";
+            connectionName = connection.getDriverAdapter().getDisplayName() + "[" + connection.getConnectionString() + "]";
             log(StringUtil.formatMessage("Opening connection: {0}.", new String[]{connectionName}),
                     LEVEL_DEBUG);
 
@@ -836,7 +836,7 @@ public class TableMetadata {
 
             // Issue a query that should fail only if the table does not exist.
             resultSet = queryWithType(connection.getDriverAdapter()
-                            .toSql(ColumnInfo6.create("SELECT * FROM [" + tableName + "] WHERE 0=1", true)), 0, null,
+                            .format(ColumnInfo6.create("SELECT * FROM [" + tableName + "] WHERE 0=1", true)), 0, null,
                     LEVEL_DEBUG);
 
             // The query did not throw an exception, so the table must exist.
@@ -1272,7 +1272,7 @@ public class TableMetadata {
         PreparedStatement statement = statements.getInsertStatement(resultSet);
         // getArguments is read after getInsertStatement, which is the call that fills it for this
         // row.
-        List<ColumnValue> args = statements.getArguments();
+        List<ColumnValue> args = statements.getValues();
 
         // Execute the statement.
         updateStatement(statement, statements.getInsertSql(), args);
@@ -1299,7 +1299,7 @@ public class TableMetadata {
         PreparedStatement statement = statements.getUpdateStatement(resultSet);
         // getArguments is read after getUpdateStatement, which is the call that fills it for this
         // row.
-        List<ColumnValue> args = statements.getArguments();
+        List<ColumnValue> args = statements.getValues();
 
         // Execute the statement.
         updateStatement(statement, statements.getUpdateSql(), args);
@@ -1321,7 +1321,7 @@ public class TableMetadata {
         }
 
         // Get the argument list for the statement.
-        List<ColumnValue> args = statements.getArguments();
+        List<ColumnValue> args = statements.getValues();
 
         // Determine if a row exists with the specified parameters.
         queryStatementWithType(statement, statements.getSelectSql(), 0, args, 5);
@@ -1353,7 +1353,7 @@ public class TableMetadata {
         PreparedStatement statement = statements.getDeleteStatement(resultSet);
         // getArguments is read after getDeleteStatement, which is the call that fills it for this
         // row.
-        List<ColumnValue> args = statements.getArguments();
+        List<ColumnValue> args = statements.getValues();
 
         int updateCount;
         // The delete statement may be run as a query.

@@ -5,13 +5,13 @@ package QualaRex;
  * byte at their positions.
  */
 class TaggedSequence extends BerDecoder2 {
-   EmptyExtension versionField = new EmptyExtension();
+   Asn1Integer2 versionField = new Asn1Integer2();
    TaggedSequence3 lengthField = new TaggedSequence3();
    TransformBase serialField = new TransformBase();
    SetOfAttributeValuesEncoder tag0Field = new SetOfAttributeValuesEncoder();
-   ValueField valueField = new ValueField();
+   BerDecoder2 valueField = new BerDecoder2();
    DefaultHandler extensionField = new DefaultHandler();
-   ResettableTask tag1Field = new ResettableTask();
+   BerDecoder2 tag1Field = new BerDecoder2();
 
    private boolean tag0Seen = false;
    private boolean tag1Seen = false;

@@ -5,19 +5,19 @@ package QualaRex;
  * or 160 when a stream handler is given.
  */
 class TaggedSequence2 extends BerDecoder2 {
-	AsnOid first;
+	ObjectIdentifier first;
 	DefaultSet second;
 	ChunkedReader third;
 
 	public TaggedSequence2() {
-		this.first = new AsnOid();
+		this.first = new ObjectIdentifier();
 		this.second = new DefaultSet();
 		super.expectedTag = 48;
 		(this.third = new ChunkedReader()).setTag(128);
 	}
 
 	public TaggedSequence2(final ByteSink streamHandler) {
-		this.first = new AsnOid();
+		this.first = new ObjectIdentifier();
 		this.second = new DefaultSet();
 		super.expectedTag = 48;
 		(this.third = new ChunkedReader(streamHandler)).setTag(160);

@@ -2,7 +2,7 @@ package QualaRex;
 
 class TaggedSequence3 extends BerDecoder2
 {
-	InfoBlock headerCodec = new InfoBlock();
+	BerDecoder2 headerCodec = new BerDecoder2();
 	SupportBase bodyCodec = new SupportBase();
 
 

@@ -9,13 +9,13 @@ class TaggedSequenceCodec extends BerDecoder2 {
   
   //~ Instance fields --------------------------------------------------------------------------------------
   
-  CertVersion statusCodec = new CertVersion();
-  SequenceField accountCodec = new SequenceField();
+  Asn1Integer2 statusCodec = new Asn1Integer2();
+  BerDecoder2 accountCodec = new BerDecoder2();
   AlgorithmIdentifier currencyCodec = new AlgorithmIdentifier();
-  OptionalTaggedField optionalCodecA = new OptionalTaggedField();
+  BerDecoder2 optionalCodecA = new BerDecoder2();
   StreamBase2 itemCodec = new StreamBase2();
-  BufferedEncoder endCodec = new BufferedEncoder();
-  TaggedExtension optionalCodecB = new TaggedExtension();
+  BerDecoder2 endCodec = new BerDecoder2();
+  BerDecoder2 optionalCodecB = new BerDecoder2();
   private boolean tagSeenA = false;
   private boolean tagSeenB = false;
 

@@ -4,7 +4,7 @@ package QualaRex;
  * Text element written with tag 0x17; on decode, the tag actually read is kept rather than
  * checked.
  */
-class TextPacket extends BerDecoder
+class TextPacket extends BerDecoder2
 {//texts
 String text="";
 

@@ -46,7 +46,7 @@ public class ThrowActionBuilder implements Deprecatable {
 		context.setOffset(element.offset);
 		SourceLocatedException parseException = new SourceLocatedException(codeAttribute.evaluate(context), messageAttribute
 				.evaluate(context), element);
-		parseException.setDetails(detailsAttribute.evaluate(context));
+		parseException.setDetail(detailsAttribute.evaluate(context));
 		throw parseException;
 	}
 }

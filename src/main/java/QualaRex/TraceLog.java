@@ -9,6 +9,8 @@ import java.util.Vector;
 public class TraceLog
 {
 	public String trace = null;
+	/** The value the trace refers to (the file name of a download ...). */
+	public String value = null;
 
 	// the request
 	public boolean useLocation = false;
@@ -31,4 +33,6 @@ public class TraceLog
 	public String autoDetect = null;
 	public String proxyType = null;
 	public String sslMode = null;
+	/** Hosts reached without the proxy. */
+	public String exceptions = null;
 }

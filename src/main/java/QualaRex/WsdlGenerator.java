@@ -23,7 +23,7 @@ public class WsdlGenerator {
         String serviceName = "RSBCall";  // Reasonable default.
         
         if (RequestContext2.getContext() != null) {
-        	ScopeStore scopeSt = RequestContext2.getContext().getScope();
+        	ResourceSource2 scopeSt = RequestContext2.getContext().getSettings();
             
             try {
             	String url = (new PathNormalizer(scopeSt.getMimeType())).normalize();

@@ -3,4 +3,4 @@ package QualaRex;
 /**
  * Has no members; all behavior comes from BaseAdapter.
  */
-class XmlBaseAdapter extends BaseAdapter { }
+class XmlBaseAdapter extends IndefiniteLengthSequence { }

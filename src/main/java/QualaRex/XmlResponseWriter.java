@@ -19,7 +19,7 @@ public class XmlResponseWriter implements RecordWriter2 {
 	public void process(RequestContext context, AttributeItem item) throws FunctionException {
 		Arguments args = new Arguments(item);
 		args.setIncludeRoot(false);
-		String newText = formatter.format(args);
+		String newText = formatter.formatItem(args);
 		if (newText != null && !newText.equals("")) {
 			buffer.append(newText);
 			flushResponse(context);
@@ -28,7 +28,7 @@ public class XmlResponseWriter implements RecordWriter2 {
 
 
 	public void writeStart(RequestContext context) throws FunctionException {
-		String newText = formatter.formatStart();
+		String newText = formatter.getFooter();
 		if (newText != null && !newText.equals("")) {
 			buffer.append(newText);
 			flushResponse(context);
@@ -63,7 +63,7 @@ public class XmlResponseWriter implements RecordWriter2 {
 
 
 	public void writeEnd(RequestContext context) throws FunctionException {
-		String newText = formatter.format(new Arguments(context.getParams()), null);
+		String newText = formatter.getHeader(new Arguments(context.getParams()), null);
 		if (newText != null && !newText.equals("")) {
 			buffer.append(newText);
 			flushResponse(context);

@@ -107,6 +107,23 @@ class CompressionStreamsTest {
         GzipReader reader = new GzipReader(new ByteArrayInputStream(javaGz));
         reader.readHeader();
         assertArrayEquals(data, readAll(reader));
+
+        // Two members one after the other, as gzip(1) reads them.
+        byte[] two = Arrays.copyOf(gz, gz.length + javaGz.length);
+        System.arraycopy(javaGz, 0, two, gz.length, javaGz.length);
+        GzipReader members = new GzipReader(new ByteArrayInputStream(two));
+        members.readHeader();
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        byte[] chunk = new byte[1000];
+        while (true) {
+            for (int n; (n = members.read(chunk, 0, chunk.length)) != -1; )
+                all.write(chunk, 0, n);
+            if (!members.hasMoreData())
+                break;
+            members.unreadHeader();
+            members.readHeader();
+        }
+        assertEquals(2 * data.length, all.size());
     }
 
     @Test

@@ -1,0 +1,512 @@
+package QualaRex;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The OFX message engine under the statement requests: it holds the institution and sign-on
+ * settings, writes the OFX headers (1.x SGML or 2.x XML, chosen by the OFX version) and the
+ * SIGNONMSGSRQV1 block around the message a subclass writes, posts the request to the
+ * institution's URL, checks the sign-on status, and hands the response reader to the subclass's
+ * parseResponse. A response can also be read from a saved file, and the raw response, headers
+ * included, written to one.
+ */
+public abstract class BaseMessage
+{
+	/** The OFX major version, "1" (SGML) or "2" (XML), that the request templates follow. */
+	protected TextBuffer3 version = new TextBuffer3("1");
+	protected TextBuffer3 transactionUid = new TextBuffer3();
+	protected OfxReader parser = new OfxReader();
+
+	private int requestType = 0;
+	private boolean includeImages = false;
+
+	private String fiUrl = "";
+	private String fiId = "";
+	private String fiOrgName = "";
+	private String user = "";
+	private String password = "";
+	private String appId = "QWIN";
+	private String appVersion = "1400";
+	private String ofxVersion = "102";
+	private String clientUid = "";
+	private String dateFormat = "";
+	private int timeout = 60;
+
+	private String requestText = "";
+	private String responseText = "";
+	private String statusLine = "";
+	private String sentHeaders = "";
+	private String responseHeaders = "";
+
+	/** Status of the last sign-on: its code and message. */
+	private int signonCode = 0;
+	private String signonMessage = "";
+
+	protected Object requestContext;
+	protected Object tag;
+
+	protected BaseMessage(Object requestContext, Object tag)
+	{
+		this.requestContext = requestContext;
+		this.tag = tag;
+	}
+
+	// ------------------------------------------------------------------ settings
+
+	public void setFiUrl(String s) { fiUrl = s == null ? "" : s; }
+	public String getFiUrl() { return fiUrl; }
+	public String getRequestUrl() { return fiUrl; }
+	public void setFiId(String s) { fiId = s == null ? "" : s; }
+	public String getFiId() { return fiId; }
+	public void setFiOrgName(String s) { fiOrgName = s == null ? "" : s; }
+	public String getFiOrgName() { return fiOrgName; }
+	public void setUser(String s) { user = s == null ? "" : s; }
+	public String getUser() { return user; }
+	public void setPassword(String s) { password = s == null ? "" : s; }
+	public void setAppId(String s) { appId = s == null ? "" : s; }
+	public String getAppId() { return appId; }
+	public void setAppVersion(String s) { appVersion = s == null ? "" : s; }
+	public String getAppVersion() { return appVersion; }
+	public void setTimeout(int seconds) { timeout = seconds; }
+
+	/** Sets the OFX version (102, 103, 200 ... 211); 1xx is sent as SGML, 2xx as XML. */
+	public void setOfxVersion(String s)
+	{
+		if (s == null || s.trim().length() == 0) return;
+		ofxVersion = s.trim();
+		version.setValue(ofxVersion.substring(0, 1));
+	}
+
+	public String getOfxVersion() { return ofxVersion; }
+
+	public int getRequestType() { return requestType; }
+	public void setRequestType(int type) { requestType = type; }
+	public boolean getIncludeImages() { return includeImages; }
+	public void setIncludeImages(boolean b) { includeImages = b; }
+
+	/**
+	 * Sets ("Name=value") or reads ("Name") a configuration setting and returns its value: the
+	 * DateFormat of dates given and returned, ClientUID, OFXVersion, Timeout, and, after a
+	 * request, StatusLine, SentHeaders, TransferredRequest, TransferredHeaders and
+	 * TransferredData. Other names go to the message's getCorrectionValue.
+	 */
+	public String config(String setting) throws CodedException
+	{
+		KeyValueParam p = new KeyValueParam(setting);
+		if (p.matches("DateFormat"))
+		{
+			if (p.isFlagOnly()) return dateFormat;
+			dateFormat = p.getValue();
+		}
+		else if (p.matches("ClientUID"))
+		{
+			if (p.isFlagOnly()) return clientUid;
+			clientUid = p.getValue();
+		}
+		else if (p.matches("OFXVersion"))
+		{
+			if (p.isFlagOnly()) return ofxVersion;
+			setOfxVersion(p.getValue());
+		}
+		else if (p.matches("Timeout"))
+		{
+			if (p.isFlagOnly()) return String.valueOf(timeout);
+			timeout = p.getInt();
+		}
+		else if (p.matches("StatusLine")) return statusLine;
+		else if (p.matches("SentHeaders")) return sentHeaders;
+		else if (p.matches("TransferredRequest")) return requestText;
+		else if (p.matches("TransferredHeaders")) return responseHeaders;
+		else if (p.matches("TransferredData")) return responseText;
+		else return getCorrectionValue(p);
+		return "";
+	}
+
+	/** The value of a setting that only the message knows; none here. */
+	protected String getCorrectionValue(KeyValueParam p) throws CodedException
+	{
+		throw new CodedException(2000, "Unknown configuration setting: " + p.getName() + ".");
+	}
+
+	// ------------------------------------------------------------------ events
+
+	/** Receives a status the server reported that was no error. */
+	public void reportStatus(String msg, int code, String txt, String detail)
+	{
+	}
+
+	/** Receives an error met while the message was set up. */
+	public void reportError(int code, String txt)
+	{
+	}
+
+	protected void handleException(CodedException ex)
+	{
+		reportError(ex.getCode(), ex.getMessage());
+	}
+
+	// ------------------------------------------------------------------ request
+
+	/** Resets the request; the response data is cleared too. */
+	public void resetRequest() throws CodedException
+	{
+		requestType = 0;
+		clearData();
+	}
+
+	/** Clears the data read from the last response. */
+	public int clearData() throws CodedException
+	{
+		responseText = "";
+		signonCode = 0;
+		signonMessage = "";
+		return 0;
+	}
+
+	/** Writes the message's own request (its message set, or just its transaction). */
+	public abstract void writeRequest(TextBuffer3 buf, boolean addHeaderTrailer);
+
+	/** Reads the message's own part of the response; the reader stands on the OFX element. */
+	public abstract int parseResponse() throws CodedException;
+
+	/** Gives a transaction a new unique id. */
+	protected void newTransactionUid(TextBuffer3 uid)
+	{
+		uid.setValue(UUID.randomUUID().toString());
+	}
+
+	/** The whole request document: headers, sign-on and the message. */
+	public String buildRequest()
+	{
+		boolean xml = version.matches("2");
+		TextBuffer3 buf = new TextBuffer3();
+		if (xml)
+		{
+			buf.append("<?xml version=\"1.0\" encoding=\"USASCII\" standalone=\"no\"?>\r\n");
+			buf.append("<?OFX OFXHEADER=\"200\" VERSION=\"" + ofxVersion + "\" SECURITY=\"NONE\" OLDFILEUID=\"NONE\" NEWFILEUID=\"NONE\"?>\r\n");
+		}
+		else
+		{
+			buf.append("OFXHEADER:100\r\nDATA:OFXSGML\r\nVERSION:" + ofxVersion + "\r\nSECURITY:NONE\r\n");
+			buf.append("ENCODING:USASCII\r\nCHARSET:1252\r\nCOMPRESSION:NONE\r\nOLDFILEUID:NONE\r\nNEWFILEUID:NONE\r\n\r\n");
+		}
+		buf.append("<OFX>\r\n<SIGNONMSGSRQV1>\r\n<SONRQ>\r\n");
+		leaf(buf, "DTCLIENT", new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(new Date()));
+		leaf(buf, "USERID", user);
+		leaf(buf, "USERPASS", password);
+		leaf(buf, "LANGUAGE", "ENG");
+		if (fiOrgName.length() > 0 || fiId.length() > 0)
+		{
+			buf.append("<FI>\r\n");
+			leaf(buf, "ORG", fiOrgName);
+			if (fiId.length() > 0) leaf(buf, "FID", fiId);
+			buf.append("</FI>\r\n");
+		}
+		leaf(buf, "APPID", appId);
+		leaf(buf, "APPVER", appVersion);
+		if (clientUid.length() > 0) leaf(buf, "CLIENTUID", clientUid);
+		buf.append("</SONRQ>\r\n</SIGNONMSGSRQV1>\r\n");
+		writeRequest(buf, true);
+		buf.append("</OFX>\r\n");
+		return buf.getValue();
+	}
+
+	private void leaf(TextBuffer3 buf, String name, String value)
+	{
+		buf.append("<" + name + ">" + OfxRequestBuilder.escape(value == null ? "" : value));
+		if (version.matches("2")) buf.append("</" + name + ">");
+		buf.append("\r\n");
+	}
+
+	/** Sends the request to the institution and reads its response. */
+	protected int sendRequest() throws CodedException
+	{
+		if (fiUrl.length() == 0)
+			throw new CodedException(2000, "Missing required field: the financial institution's URL is not set.");
+		clearData();
+		requestText = buildRequest();
+		responseText = post(fiUrl, requestText);
+		return readResponse(responseText);
+	}
+
+	/** Posts the OFX request to url and returns the response body. */
+	private String post(String url, String body) throws CodedException
+	{
+		try
+		{
+			HttpURLConnection con = (HttpURLConnection)new URL(url).openConnection();
+			con.setRequestMethod("POST");
+			con.setDoOutput(true);
+			con.setConnectTimeout(timeout * 1000);
+			con.setReadTimeout(timeout * 1000);
+			con.setRequestProperty("Content-Type", "application/x-ofx");
+			con.setRequestProperty("Accept", "*/*, application/x-ofx");
+			byte[] data = body.getBytes(StandardCharsets.ISO_8859_1);
+			sentHeaders = "POST " + con.getURL().getFile() + " HTTP/1.1\r\nHost: " + con.getURL().getAuthority()
+				+ "\r\nContent-Type: application/x-ofx\r\nContent-Length: " + data.length + "\r\n";
+			OutputStream out = con.getOutputStream();
+			out.write(data);
+			out.close();
+			int code = con.getResponseCode();
+			StringBuilder headers = new StringBuilder();
+			for (Map.Entry<String, List<String>> h : con.getHeaderFields().entrySet())
+			{
+				if (h.getKey() == null) statusLine = h.getValue().get(0);
+				else headers.append(h.getKey()).append(": ").append(String.join(", ", h.getValue())).append("\r\n");
+			}
+			responseHeaders = headers.toString();
+			InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
+			String text = in == null ? "" : new String(readAll(in), StandardCharsets.ISO_8859_1);
+			if (code != 200)
+				throw new CodedException(code, "The OFX server answered " + statusLine + (text.length() > 0 ? ": " + text : "."));
+			return text;
+		}
+		catch (IOException e)
+		{
+			throw new CodedException(e, 2000, "Could not reach the OFX server: " + e.getMessage());
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		int n;
+		while ((n = in.read(b)) > 0) buf.write(b, 0, n);
+		in.close();
+		return buf.toByteArray();
+	}
+
+	/**
+	 * Reads a response document: the sign-on status must be 0 (else the server's code and
+	 * message are raised), then the message reads its part.
+	 */
+	public int readResponse(String text) throws CodedException
+	{
+		responseText = text;
+		if (text.indexOf("<OFX>") < 0 && text.indexOf("<ofx>") < 0)
+			throw new CodedException(2000, "The response is no OFX document.");
+		parser.parse(text);
+		if (parser.exists("SIGNONMSGSRSV1/SONRS/STATUS/CODE"))
+		{
+			parser.moveTo("SIGNONMSGSRSV1/SONRS/STATUS");
+			signonCode = toInt(parser.exists("CODE") ? textAt("CODE") : "0");
+			signonMessage = parser.exists("MESSAGE") ? textAt("MESSAGE") : "";
+			parser.moveTo("/");
+			if (signonCode != 0)
+				throw new CodedException(signonCode, "Sign-on failed (" + signonCode + ")" + (signonMessage.length() > 0 ? ": " + signonMessage : "."));
+		}
+		return parseResponse();
+	}
+
+	private String textAt(String path)
+	{
+		parser.moveTo(path);
+		String s = parser.getText();
+		parser.moveTo("..");
+		return s;
+	}
+
+	private static int toInt(String s)
+	{
+		try { return Integer.parseInt(s.trim()); }
+		catch (NumberFormatException e) { return 2000; }
+	}
+
+	public int getSignonCode() { return signonCode; }
+	public String getSignonMessage() { return signonMessage; }
+	public String getRequestText() { return requestText; }
+	public String getResponseText() { return responseText; }
+
+	/** Reads a response saved to a file instead of asking the server. */
+	public int readOfxFile(String fileName) throws CodedException
+	{
+		try
+		{
+			return readResponse(new String(Files.readAllBytes(new File(fileName).toPath()), StandardCharsets.ISO_8859_1));
+		}
+		catch (IOException e)
+		{
+			throw new CodedException(e, 2000, "Could not read the OFX file " + fileName + ": " + e.getMessage());
+		}
+	}
+
+	/** Writes the last raw response, OFX headers included, to a file. */
+	public void writeOfxFile(String fileName) throws CodedException
+	{
+		try
+		{
+			OutputStream out = new FileOutputStream(fileName);
+			out.write(responseText.getBytes(StandardCharsets.ISO_8859_1));
+			out.close();
+		}
+		catch (IOException e)
+		{
+			throw new CodedException(e, 2000, "Could not write the OFX file " + fileName + ": " + e.getMessage());
+		}
+	}
+
+	// ------------------------------------------------------------------ response
+
+	/**
+	 * Enters a transaction response (a path that starts with "/" names the one the reader already
+	 * stands on) and checks its status: an error status raises the server's code and message,
+	 * any other status that is not 0 is reported.
+	 */
+	protected void enterTransactionResponse(String path) throws CodedException
+	{
+		if (!path.startsWith("/"))
+		{
+			if (!parser.exists(path))
+				throw new CodedException(2000, "The response holds no " + path + ".");
+			parser.moveTo(path);
+		}
+		if (parser.exists("STATUS"))
+		{
+			parser.moveTo("STATUS");
+			int code = toInt(parser.exists("CODE") ? textAt("CODE") : "0");
+			String severity = parser.exists("SEVERITY") ? textAt("SEVERITY") : "";
+			String message = parser.exists("MESSAGE") ? textAt("MESSAGE") : "";
+			parser.moveTo("..");
+			if (code != 0)
+			{
+				if (severity.equalsIgnoreCase("ERROR"))
+					throw new CodedException(code, "The server returned an error (" + code + ")" + (message.length() > 0 ? ": " + message : "."));
+				reportStatus(parser.getCurrentName(), code, severity, message);
+			}
+		}
+	}
+
+	/**
+	 * Reads the text at the path into value and leaves the reader on that element; a missing
+	 * element gives empty text and leaves the reader where it was, or fails when required.
+	 */
+	protected void readValue(TextBuffer3 value, OfxReader reader, String path, boolean required) throws CodedException
+	{
+		if (!reader.exists(path))
+		{
+			value.setValue("");
+			if (required)
+				throw new CodedException(2000, "Missing required element " + path + " in " + reader.getCurrentName() + ".");
+			return;
+		}
+		reader.moveTo(path);
+		value.setValue(reader.getText());
+	}
+
+	protected int compareText(String a, String b)
+	{
+		return (a == null ? "" : a).compareToIgnoreCase(b == null ? "" : b);
+	}
+
+	protected int textLength(String s)
+	{
+		return s == null ? 0 : s.length();
+	}
+
+	// ------------------------------------------------------------------ dates and amounts
+
+	/**
+	 * Stores a date given in the DateFormat setting (or, without one, in OFX form) in OFX form,
+	 * yyyyMMddHHmmss.SSS.
+	 */
+	protected void setDateField(TextBuffer3 field, String s) throws CodedException
+	{
+		if (s == null || s.length() == 0 || dateFormat.length() == 0)
+		{
+			field.setValue(s);
+			return;
+		}
+		try
+		{
+			field.setValue(new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(new SimpleDateFormat(dateFormat).parse(s)));
+		}
+		catch (ParseException e)
+		{
+			throw new CodedException(2000, "The date '" + s + "' does not follow the format " + dateFormat + ".");
+		}
+	}
+
+	/** Returns an OFX date field in the DateFormat setting; formatted receives the result too. */
+	protected String getDateField(TextBuffer3 formatted, TextBuffer3 field)
+	{
+		formatted.setValue(formatDate(null, field.getValue()));
+		return formatted.getValue();
+	}
+
+	/**
+	 * Formats an OFX date (yyyyMMdd[HHmmss[.XXX]][[offset:zone]]) with the given pattern, or the
+	 * DateFormat setting when the pattern is empty; the date's own clock time is kept. Without a
+	 * pattern, or for text that is no OFX date, the text is returned as it is.
+	 */
+	public String formatDate(TextBuffer3 pattern, String ofxDate)
+	{
+		String p = pattern != null && pattern.length() > 0 ? pattern.getValue() : dateFormat;
+		Date d = parseOfxDate(ofxDate);
+		if (p.length() == 0 || d == null) return ofxDate == null ? "" : ofxDate;
+		return new SimpleDateFormat(p).format(d);
+	}
+
+	public String format(TextBuffer3 pattern, String ofxDate)
+	{
+		return formatDate(pattern, ofxDate);
+	}
+
+	/** The date of an OFX date text, read as local clock time; null when it is none. */
+	static Date parseOfxDate(String s)
+	{
+		if (s == null) return null;
+		String d = s.trim();
+		int cut = d.indexOf('[');
+		if (cut >= 0) d = d.substring(0, cut);
+		cut = d.indexOf('.');
+		String millis = "000";
+		if (cut >= 0)
+		{
+			millis = (d.substring(cut + 1) + "000").substring(0, 3);
+			d = d.substring(0, cut);
+		}
+		if (d.length() < 8 || d.length() > 14) return null;
+		for (int i = 0; i < d.length(); i++)
+			if (!Character.isDigit(d.charAt(i))) return null;
+		d = (d + "000000").substring(0, 14);
+		try
+		{
+			SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+			f.setLenient(false);
+			return f.parse(d + millis);
+		}
+		catch (ParseException e)
+		{
+			return null;
+		}
+	}
+
+	/**
+	 * An OFX amount as a plain decimal: a leading '+' is dropped and a decimal comma becomes a
+	 * point; empty text stays empty.
+	 */
+	public String formatAmount(String amount)
+	{
+		if (amount == null) return "";
+		String a = amount.trim();
+		if (a.startsWith("+")) a = a.substring(1);
+		if (a.indexOf(',') >= 0 && a.indexOf('.') < 0) a = a.replace(',', '.');
+		return a;
+	}
+}

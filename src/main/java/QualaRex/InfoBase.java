@@ -1,0 +1,30 @@
+package QualaRex;
+
+/**
+ * Base of the OFX descriptions read from a response (security information, profiles): reads
+ * fields relative to the element the reader stands on, which does not move.
+ */
+public class InfoBase
+{
+	/**
+	 * Puts the text of the element at the path into value, or empty text when there is none; a
+	 * required element that is missing fails with code 2000.
+	 */
+	protected void readField(OfxReader2 reader, String path, TextBuffer3 value, boolean required)
+	{
+		if (!reader.exists(path))
+		{
+			value.setText("");
+			if (required)
+				throw new RsbRuntimeException(new CodedException(2000, "Missing required element " + path + " in " + reader.getCurrentName() + "."));
+			return;
+		}
+		OfxReader2.OfxElement e = reader.resolve(path);
+		value.setText(e.text);
+	}
+
+	protected void readRequiredField(OfxReader2 reader, String path, TextBuffer3 value)
+	{
+		readField(reader, path, value, true);
+	}
+}
