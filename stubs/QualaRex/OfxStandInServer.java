@@ -481,7 +481,7 @@ public class OfxStandInServer
 			if (dtEnd.length() > 0 && key(c.get("DTOPEN"), false).compareTo(key(dtEnd, true)) > 0) continue;
 			if (dtStart.length() > 0 && key(c.get("DTCLOSE"), true).compareTo(key(dtStart, false)) < 0) continue;
 			BigDecimal credits = BigDecimal.ZERO, debits = BigDecimal.ZERO, principal = BigDecimal.ZERO;
-			BigDecimal interest = BigDecimal.ZERO, escrow = BigDecimal.ZERO;
+			BigDecimal interest = BigDecimal.ZERO;
 			for (Rec t : all(kind.equals("loanclosing") ? "loantxn" : "txn", id))
 			{
 				if (!inRange(t.get("DTPOSTED"), c.get("DTOPEN"), c.get("DTCLOSE"))) continue;
@@ -489,7 +489,6 @@ public class OfxStandInServer
 				{
 					principal = principal.add(num(t.get("PRINCIPAL")));
 					interest = interest.add(num(t.get("INTEREST")));
-					escrow = escrow.add(num(t.get("ESCROW")));
 				}
 				else
 				{
@@ -527,12 +526,15 @@ public class OfxStandInServer
 			{
 				w.leaf("BALCLOSE", open.add(principal).toPlainString());
 				w.leaf("DTPMTDUE", c.get("DTPMTDUE"));
-				w.leaf("PMTDUE", c.get("PMTDUE"));
-				w.open("LOANTRNAMT");
-				w.leaf("PRINCIPAL", principal.toPlainString());
-				w.leaf("INTEREST", interest.toPlainString());
-				w.leaf("ESCRWTOTALAMT", escrow.toPlainString());
-				w.close("LOANTRNAMT");
+				w.leaf("MINPMTDUE", c.get("MINPMTDUE"));
+				w.leaf("TOTALINT", interest.toPlainString());
+				if (c.get("LOANINTRATE").length() > 0)
+				{
+					w.open("LOANIRATE");
+					w.leaf("LOANINTRATE", c.get("LOANINTRATE"));
+					w.leaf("RATETYPE", c.get("RATETYPE"));
+					w.close("LOANIRATE");
+				}
 			}
 			w.leaf("DTPOSTSTART", c.get("DTOPEN"));
 			w.leaf("DTPOSTEND", c.get("DTCLOSE"));

@@ -1,12 +1,12 @@
 package QualaRex;
 
 /*
-AES block cipher using precomputed lookup tables. The arithmetic is done in the
+AES: 128-bit blocks, keys of 128, 192 or 256 bits; the block routines use precomputed lookup tables. The arithmetic is done in the
 Galois Field GF(2^8), defined by the irreducible polynomial
 m(x) = x^8 + x^4 + x^3 + x + 1 (0x11B).
 */
 
-public class AesCipher2 extends BlockCipher2
+public class AesCipher2 extends AbstractSqlFunction
 {
   private static int[] sbox = new int[256];
   private static int[] te0 = new int[256];
@@ -118,7 +118,28 @@ public class AesCipher2 extends BlockCipher2
   * 
   * 0x12345678 ---> 0x78123456
   */
-  private static int rotateWord(int i)
+  public AesCipher2()
+  {
+    validKeySizes = new BlindingParams[] { new BlindingParams(128, 256, 64) };
+    validBlockSizes = new BlindingParams[] { new BlindingParams(128, 128, 0) };
+    blockSize = 128;
+    ivSize = 128;
+    keySize = 256;
+    cipherMode = 1;
+    paddingMode = 1;
+  }
+
+  @Override
+  public CipherMode newEncryptor(byte[] key, byte[] iv) throws ConfigException
+  {
+    return new HuffmanTableStream(key, iv, cipherMode, paddingMode);
+  }
+
+  @Override
+  public CipherMode newDecryptor(byte[] key, byte[] iv) throws ConfigException
+  {
+    return new BlockCipherEngine(key, iv, cipherMode, paddingMode);
+  }  private static int rotateWord(int i)
   {
 	  // Byte rotate right by 8, for example 0x12345678 becomes 0x78123456.
 	  return (i << 24 | i >>> 8 & 0xFFFFFF);

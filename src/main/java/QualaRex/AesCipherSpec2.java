@@ -5,14 +5,14 @@ public class AesCipherSpec2 extends AbstractSqlFunction {
 	private int blockSize2 = 0;
 	
 	public AesCipherSpec2() {
-		legalKeySizes = new BlindingParams[] { new BlindingParams(128, 128, 0) };
-		legalBlockSizes = new BlindingParams[] { new BlindingParams(64, 64, 0) };
+		validKeySizes = new BlindingParams[] { new BlindingParams(128, 128, 0) };
+		validBlockSizes = new BlindingParams[] { new BlindingParams(64, 64, 0) };
 		blockSize2 = 64;
 		blockSize = 64;
 		ivSize = 64;
 		keySize = 128;
-		mode = 1;
-		padding = 1;
+		cipherMode = 1;
+		paddingMode = 1;
 	}
 
 	@Override
@@ -28,12 +28,12 @@ public class AesCipherSpec2 extends AbstractSqlFunction {
 	}
 
 	@Override
-	public BlockTransform2 newDecryptor(final byte[] key, final byte[] initialVector) throws ConfigException {
-		return new ChainedCipher(key, initialVector, mode, padding, blockSize2);
+	public CipherMode newDecryptor(final byte[] key, final byte[] initialVector) throws ConfigException {
+		return new ChainedCipher(key, initialVector, cipherMode, paddingMode, blockSize2);
 	}
 
 	@Override
-	public BlockTransform2 newEncryptor(final byte[] key, final byte[] initialVector) throws ConfigException {
-		return new BlockChainTransform(key, initialVector, mode, padding, blockSize2);
+	public CipherMode newEncryptor(final byte[] key, final byte[] initialVector) throws ConfigException {
+		return new KeyedBlockCipherStream2(key, initialVector, cipherMode, paddingMode, blockSize2);
 	}
 }

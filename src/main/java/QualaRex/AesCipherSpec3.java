@@ -24,25 +24,25 @@ public class AesCipherSpec3 extends AbstractSqlFunction {
     @Override
     public void generateKey() throws ConfigException {
         // Sizes are in bits, so the 128-bit default gives 16 random bytes.
-        byte[] keyBytes = RsaUtil.generateRandomBytes(this.keySize / 8);
+        byte[] keyBytes = RsaUtil.randomBytes(this.keySize / 8);
         this.setKey(keyBytes);
     }
 
     @Override
     public void generateIv() throws ConfigException {
         // A 64-bit IV gives 8 random bytes.
-        byte[] ivBytes = RsaUtil.generateRandomBytes(this.ivSize / 8);
+        byte[] ivBytes = RsaUtil.randomBytes(this.ivSize / 8);
         this.setIv(ivBytes);
     }
 
     @Override
-    public BlockTransform2 newDecryptor(byte[] key, byte[] iv) throws ConfigException {
+    public CipherMode newDecryptor(byte[] key, byte[] iv) throws ConfigException {
         return new CipherEngine(key, iv, this.cipherMode, this.paddingMode);
     }
 
     @Override
-    public BlockTransform2 newEncryptor(byte[] key, byte[] iv) throws ConfigException {
-        return new CipherDecryptor(key, iv, this.cipherMode, this.paddingMode);
+    public CipherMode newEncryptor(byte[] key, byte[] iv) throws ConfigException {
+        return new KeyedCipherStream(key, iv, this.cipherMode, this.paddingMode);
     }
 
 }

@@ -20,12 +20,12 @@ public class AesCipherSpec5 extends AbstractSqlFunction {
 	}
 
 	@Override
-	public BlockTransform2 newDecryptor(byte[] key, byte[] iv) throws ConfigException {
-		return new AesDecryptTask(key, iv, cipherMode, paddingMode);
+	public CipherMode newDecryptor(byte[] key, byte[] iv) throws ConfigException {
+		return new IdeaModeCodec(key, iv, cipherMode, paddingMode);
 	}
 
 	@Override
-	public BlockTransform2 newEncryptor(byte[] key, byte[] iv) throws ConfigException {
+	public CipherMode newEncryptor(byte[] key, byte[] iv) throws ConfigException {
 		return new IdeaCipher(key, iv, cipherMode, paddingMode);
 	}
 

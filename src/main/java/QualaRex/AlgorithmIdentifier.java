@@ -3,6 +3,6 @@ package QualaRex;
 /**
  * Algorithm identifier with no changes from BaseDescriptorList.
  */
-class AlgorithmIdentifier extends BaseDescriptorList
+class AlgorithmIdentifier extends IndefiniteLengthSequence
 {
 }

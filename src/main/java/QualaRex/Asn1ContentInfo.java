@@ -6,7 +6,7 @@ package QualaRex;
 class Asn1ContentInfo extends BerDecoder2
 {
 	ObjectIdentifier contentType = new ObjectIdentifier();
-	Asn1EncryptedContent cipherContent = new Asn1EncryptedContent(0xa0);
+	ConstructedBlock cipherContent = new ConstructedBlock(0xa0);
 	Pkcs12AttributeSet ivField = new Pkcs12AttributeSet();
 	
 	private boolean ivFlagRead = false;
@@ -45,13 +45,13 @@ class Asn1ContentInfo extends BerDecoder2
 		// The content type selects the cipher used to read the encrypted content that follows.
 		if (contentType.oidString.equals("1.2.840.113549.1.12.10.1.2"))
 		{
-			p = cipherContent.parseInto(buffer, p, new ContentCipherRc2());
+			p = cipherContent.parseInto(buffer, p, new BerDecoder2());
 			if (!contentType.complete)
 				return p;
 		}
 		else if (contentType.oidString.equals("1.2.840.113549.1.12.10.1.3"))
 		{
-			p = cipherContent.parseInto(buffer, p, new ContentCipher3Des());
+			p = cipherContent.parseInto(buffer, p, new BerDecoder2());
 			if (!contentType.complete)
 				return p;
 		}

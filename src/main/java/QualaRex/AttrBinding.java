@@ -6,6 +6,6 @@ package QualaRex;
 class AttrBinding {
     String label = "";
     String text = "";
-    ParsedCertificate handler = null;
+    CertificateChoice handler = null;
     boolean enabled = false;
 }

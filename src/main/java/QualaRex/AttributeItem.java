@@ -1165,11 +1165,11 @@ public class AttributeItem {
   }
 
   /**
-   * Adds the attributes of the other item to this one.
+   * Adds the attributes and the child items of the other item to this one.
    */
   public void addAll(AttributeItem other) throws FunctionException {
     if (other != null) {
-      assignFrom(other, false);
+      assignFrom(other, true);
     }
   }
 

@@ -7,11 +7,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +49,19 @@ public abstract class BaseMessage
 	private String clientUid = "";
 	private String dateFormat = "";
 	private int timeout = 60;
+
+	private String proxyServer = "";
+	private int proxyPort = 80;
+	private String proxyUser = "";
+	private String proxyPassword = "";
+	private String proxyAuthorization = "";
+	private String userAgent = "";
+	private String recordToFile = "";
+	private int firewallType = 0;
+	private String firewallHost = "";
+	private int firewallPort = 0;
+	private String firewallUser = "";
+	private String firewallPassword = "";
 
 	private String requestText = "";
 	private String responseText = "";
@@ -128,6 +144,15 @@ public abstract class BaseMessage
 			if (p.isFlagOnly()) return String.valueOf(timeout);
 			timeout = p.getInt();
 		}
+		else if (p.matches("ProxyServer")) proxyServer = p.getValue();
+		else if (p.matches("ProxyPort")) proxyPort = p.getValue().length() == 0 ? 80 : p.getInt();
+		else if (p.matches("ProxyUser")) proxyUser = p.getValue();
+		else if (p.matches("ProxyPassword")) proxyPassword = p.getValue();
+		else if (p.matches("ProxyAuthorization")) proxyAuthorization = p.getValue();
+		else if (p.matches("UserAgent")) userAgent = p.getValue();
+		else if (p.matches("RecordToFile")) recordToFile = p.getValue();
+		// Responses are read as they come; the client asks for no compression, so these change nothing.
+		else if (p.matches("AllowHTTPCompression") || p.matches("ProxyAuthScheme") || p.matches("ProxySSLType")) return "";
 		else if (p.matches("StatusLine")) return statusLine;
 		else if (p.matches("SentHeaders")) return sentHeaders;
 		else if (p.matches("TransferredRequest")) return requestText;
@@ -136,6 +161,28 @@ public abstract class BaseMessage
 		else return getCorrectionValue(p);
 		return "";
 	}
+
+	public String setConfig(String setting) throws CodedException
+	{
+		return config(setting);
+	}
+
+	/** Clears the firewall settings: the request goes out directly (or through the proxy). */
+	public void resetFirewall()
+	{
+		firewallType = 0;
+		firewallHost = "";
+		firewallPort = 0;
+		firewallUser = "";
+		firewallPassword = "";
+	}
+
+	/** 0 none, 1 tunnel (an HTTP proxy), 2 SOCKS4, 3 SOCKS5. */
+	public void setFirewallType(int type) { firewallType = type; }
+	public void setFirewallHost(String s) { firewallHost = s == null ? "" : s; }
+	public void setFirewallPort(int port) { firewallPort = port; }
+	public void setFirewallUser(String s) { firewallUser = s == null ? "" : s; }
+	public void setFirewallPassword(String s) { firewallPassword = s == null ? "" : s; }
 
 	/** The value of a setting that only the message knows; none here. */
 	protected String getCorrectionValue(KeyValueParam p) throws CodedException
@@ -191,7 +238,7 @@ public abstract class BaseMessage
 	}
 
 	/** The whole request document: headers, sign-on and the message. */
-	public String buildRequest()
+	public String buildRequestText()
 	{
 		boolean xml = version.matches("2");
 		TextBuffer3 buf = new TextBuffer3();
@@ -239,9 +286,9 @@ public abstract class BaseMessage
 		if (fiUrl.length() == 0)
 			throw new CodedException(2000, "Missing required field: the financial institution's URL is not set.");
 		clearData();
-		requestText = buildRequest();
+		requestText = buildRequestText();
 		responseText = post(fiUrl, requestText);
-		return readResponse(responseText);
+		return readResponseText(responseText);
 	}
 
 	/** Posts the OFX request to url and returns the response body. */
@@ -249,7 +296,20 @@ public abstract class BaseMessage
 	{
 		try
 		{
-			HttpURLConnection con = (HttpURLConnection)new URL(url).openConnection();
+			Proxy proxy = Proxy.NO_PROXY;
+			if (firewallType != 0 && firewallHost.length() > 0)
+				proxy = new Proxy(firewallType == 1 ? Proxy.Type.HTTP : Proxy.Type.SOCKS, new InetSocketAddress(firewallHost, firewallPort));
+			else if (proxyServer.length() > 0)
+				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, proxyPort));
+			HttpURLConnection con = (HttpURLConnection)new URL(url).openConnection(proxy);
+			if (proxyAuthorization.length() > 0)
+				con.setRequestProperty("Proxy-Authorization", proxyAuthorization);
+			else if (proxyUser.length() > 0)
+				con.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString((proxyUser + ":" + proxyPassword).getBytes(StandardCharsets.UTF_8)));
+			else if (firewallType == 1 && firewallUser.length() > 0)
+				con.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString((firewallUser + ":" + firewallPassword).getBytes(StandardCharsets.UTF_8)));
+			if (userAgent.length() > 0)
+				con.setRequestProperty("User-Agent", userAgent);
 			con.setRequestMethod("POST");
 			con.setDoOutput(true);
 			con.setConnectTimeout(timeout * 1000);
@@ -272,6 +332,8 @@ public abstract class BaseMessage
 			responseHeaders = headers.toString();
 			InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
 			String text = in == null ? "" : new String(readAll(in), StandardCharsets.ISO_8859_1);
+			if (recordToFile.length() > 0)
+				record(recordToFile, body, text);
 			if (code != 200)
 				throw new CodedException(code, "The OFX server answered " + statusLine + (text.length() > 0 ? ": " + text : "."));
 			return text;
@@ -280,6 +342,15 @@ public abstract class BaseMessage
 		{
 			throw new CodedException(e, 2000, "Could not reach the OFX server: " + e.getMessage());
 		}
+	}
+
+	/** Appends the request and the response to the RecordToFile file. */
+	private void record(String fileName, String request, String response) throws IOException
+	{
+		OutputStream out = new FileOutputStream(fileName, true);
+		out.write(("[Request]\r\n" + sentHeaders + "\r\n" + request + "\r\n[Response]\r\n" + statusLine + "\r\n"
+			+ responseHeaders + "\r\n" + response + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		out.close();
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException
@@ -296,7 +367,7 @@ public abstract class BaseMessage
 	 * Reads a response document: the sign-on status must be 0 (else the server's code and
 	 * message are raised), then the message reads its part.
 	 */
-	public int readResponse(String text) throws CodedException
+	public int readResponseText(String text) throws CodedException
 	{
 		responseText = text;
 		if (text.indexOf("<OFX>") < 0 && text.indexOf("<ofx>") < 0)
@@ -338,7 +409,7 @@ public abstract class BaseMessage
 	{
 		try
 		{
-			return readResponse(new String(Files.readAllBytes(new File(fileName).toPath()), StandardCharsets.ISO_8859_1));
+			return readResponseText(new String(Files.readAllBytes(new File(fileName).toPath()), StandardCharsets.ISO_8859_1));
 		}
 		catch (IOException e)
 		{

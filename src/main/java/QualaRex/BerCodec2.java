@@ -393,8 +393,10 @@ public class BerCodec2 {
       copy = new BerCodec2(this.inStream, this.outStream, this.identifier, this);
     } 
     copy.position = this.position;
+    // The child never reaches past the bytes at hand, so a truncated element ends in "No more data".
     if (!this.indefiniteLength)
-      copy.length = this.position + this.contentLength; 
+      copy.length = (this.inStream == null) ? Math.min(this.position + this.contentLength, this.buffer.length)
+          : this.position + this.contentLength; 
     return copy;
   }
   
@@ -403,7 +405,7 @@ public class BerCodec2 {
    * the parent so that reading resumes after the element.
    */
   protected void skipEndMarker() throws ErrorUtil {
-    if (!hasMore())
+    if (hasMore())
       throw new ErrorUtil(446, "Error decoding."); 
     if (this.constructed) {
       this.position += 2;

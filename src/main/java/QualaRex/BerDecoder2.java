@@ -58,6 +58,7 @@ class BerDecoder2 {
     }
     
     if(!lengthKnown) {
+      this.offset = offset;
       offset = parseHeader(bytes, offset);
       // The header is incomplete, so nothing is consumed and the caller retries with more bytes.
       if(!lengthKnown) {
@@ -248,7 +249,8 @@ class BerDecoder2 {
   boolean valid = false;
   /** The content octets set under their other name; encode writes these when set. */
   byte[] value = null;
-  /** Offset of the content octets in the buffer being parsed. */
+  /** Offset of the element, and of its content octets, in the buffer being parsed. */
+  int offset = 0;
   int contentStart = 0;
 
   /** The tag to write and to expect: expectedTag when it was set, else tag. */
@@ -387,5 +389,21 @@ class BerDecoder2 {
   /** Whether the optional element is present. */
   public boolean hasTrailer() {
     return isEnabled();
+  }
+
+  /** Whether a constructed element is written with a definite length. */
+  boolean definiteLength = true;
+
+  public void setDefiniteLength(boolean aValue) {
+    definiteLength = aValue;
+  }
+
+  public int endParse(byte[] bytes, int offset) {
+    return parseEnd(bytes, offset);
+  }
+
+  /** The tag octet at offset, without consuming it. */
+  protected int peekTag(byte[] bytes, int offset) {
+    return readUnsigned(bytes, offset);
   }
 }

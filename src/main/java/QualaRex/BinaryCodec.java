@@ -41,7 +41,7 @@ public class BinaryCodec extends CodecBase {
   }
   private static byte[] copyOfRange(byte[] data, int offset, int length) {
     byte[] result = new byte[length];
-    SocketUtils.copyBytes(data, offset, result, 0, length);
+    HashtableUtil.copyBytes(data, offset, result, 0, length);
     return result;
   }
   static byte[] stringToBytes(String value) {
@@ -598,8 +598,8 @@ public class BinaryCodec extends CodecBase {
 
   public static byte[] concatBytes(byte[] data1, byte[] data2) {
     byte[] result = new byte[data1.length + data2.length];
-    SocketUtils.copyBytes(data1, 0, result, 0, data1.length);
-    SocketUtils.copyBytes(data2, 0, result, data1.length, data2.length);
+    HashtableUtil.copyBytes(data1, 0, result, 0, data1.length);
+    HashtableUtil.copyBytes(data2, 0, result, data1.length, data2.length);
     return result;
   }
 

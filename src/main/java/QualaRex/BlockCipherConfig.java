@@ -5,38 +5,38 @@ public class BlockCipherConfig extends AbstractSqlFunction
     public BlockCipherConfig()
     {       
         // Encrypt and decrypt use different parameter sets.
-        encryptParams = new BlindingParams[] 
+        validKeySizes = new BlindingParams[] 
             { 
                 new BlindingParams(128, 256, 8) 
             };
 
-        decryptParams = new BlindingParams[] 
+        validBlockSizes = new BlindingParams[] 
             { 
                 new BlindingParams(128, 128, 0) 
             };
 
-        blockBits = 128;
-        ivBits = 128;
+        blockSize = 128;
+        ivSize = 128;
         // The 256-bit key and 128-bit IV give 32 and 16 random bytes from the generators below.
         keySize = 256;
-        feedbackSize = 1;
+        cipherMode = 1;
         paddingMode = 1;
     }
 
     @Override
-    public BlockTransform2 newDecryptor(byte[] key, byte[] iv) 
+    public CipherMode newDecryptor(byte[] key, byte[] iv) 
         throws ConfigException
     {
         // The decryptor and encryptor are built as separate stage classes from the same key, IV
         // and mode settings.
-        return new BlockCipherStage(key, iv, feedbackSize, paddingMode);
+        return new BlockCipherStage(key, iv, cipherMode, paddingMode);
     }
 
     @Override
-    public BlockTransform2 newEncryptor(byte[] key, byte[] iv) 
+    public CipherMode newEncryptor(byte[] key, byte[] iv) 
         throws ConfigException
     {
-        return new BlockEncryptStage(key, iv, feedbackSize, paddingMode);
+        return new BlockEncryptStage(key, iv, cipherMode, paddingMode);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class BlockCipherConfig extends AbstractSqlFunction
     @Override
     public void generateIv() throws ConfigException
     {
-        this.setIv(RsaUtil.randomBytes(ivBits/8));
+        this.setIv(RsaUtil.randomBytes(ivSize/8));
     }
 
     @Override

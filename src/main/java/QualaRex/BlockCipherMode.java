@@ -5,7 +5,7 @@ package QualaRex;
  * decryptEcb).
  */
 abstract class BlockCipherMode
-    implements BlockCodec, CipherMode
+    implements BlockCodec, CipherMode, BlockTransform
 {
     protected boolean padded=false;
     protected boolean finished=false;
@@ -144,6 +144,16 @@ abstract class BlockCipherMode
     }
     /** CipherMode form of the final transform. */
     public byte[] finish(byte[] input,int offset,int length) throws Exception
+    {
+        return transform(input,offset,length);
+    }
+    /** BlockTransform form of transformInto. */
+    public int processBlock(byte[] input,int inOff,int inLen,byte[] output,int outOff) throws Exception
+    {
+        return transformInto(input,inOff,inLen,output,outOff);
+    }
+    /** BlockTransform form of the final transform. */
+    public byte[] transformBlock(byte[] input,int offset,int length) throws Exception
     {
         return transform(input,offset,length);
     }

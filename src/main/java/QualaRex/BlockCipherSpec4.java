@@ -1,22 +1,22 @@
 package QualaRex;
 
-public class BlockCipherSpec4 extends BlockCipherAlgorithm {
+public class BlockCipherSpec4 extends AbstractSqlFunction {
 
 	public BlockCipherSpec4() {
         // Key sizes of 128 to 192 bits, presumably in 64-bit steps; that gives 16- or 24-byte
         // keys.
-        keySpecs = new BlindingParams[]{new BlindingParams(128, 192, 64)};
+        validKeySizes = new BlindingParams[]{new BlindingParams(128, 192, 64)};
         blockSize = 128;
     }
 
 	@Override
-	public BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws ConfigException {
-        return new TripleDesCipher(key, iv, mode, padding);
+	public CipherMode newEncryptor(byte[] key, byte[] iv) throws ConfigException {
+        return new TripleDesEngine(key, iv, cipherMode, paddingMode);
     }
 
 	@Override
-	public BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws ConfigException {
-        return new TripleDesEngine(key, iv, mode, padding);
+	public CipherMode newDecryptor(byte[] key, byte[] iv) throws ConfigException {
+        return new TripleDesCipher(key, iv, cipherMode, paddingMode);
     }
 
     /**
@@ -24,8 +24,8 @@ public class BlockCipherSpec4 extends BlockCipherAlgorithm {
      * @param k a key
      */
     @Override
-    public void initKey(byte[] k) throws ConfigException {
-        super.initKey(k);
+    public void setKey(byte[] k) throws ConfigException {
+        super.setKey(k);
         // Parity is fixed on each 8-byte part. The third part exists only for a 24-byte key, so a
         // 16-byte key touches bytes 0 to 15 only.
         adjustParity(this.key, 0);

@@ -32,12 +32,12 @@ public class BlockCipherSpec5 extends AbstractSqlFunction {
 	}
 
 	@Override
-	public BlockTransform2 newDecryptor(byte[] keyBytes, byte[] initVector) throws ConfigException {
-		return new BlockDecryptor(keyBytes, initVector, this.cipherMode, this.paddingMode, feedbackSize, tagSize);
+	public CipherMode newDecryptor(byte[] keyBytes, byte[] initVector) throws ConfigException {
+		return new EncryptingBlockStream(keyBytes, initVector, this.cipherMode, this.paddingMode, feedbackSize, tagSize);
 	}
 
 	@Override
-	public BlockTransform2 newEncryptor(byte[] keyBytes, byte[] initVector) throws ConfigException {
-		return new BlockEncryptor(keyBytes, initVector, this.cipherMode, this.paddingMode, feedbackSize, tagSize);
+	public CipherMode newEncryptor(byte[] keyBytes, byte[] initVector) throws ConfigException {
+		return new BlockCipherStream3(keyBytes, initVector, this.cipherMode, this.paddingMode, feedbackSize, tagSize);
 	}
 }

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Implementation of cipher mode semantics on buffered cipher engines.
  */
-abstract class BufferedCipherMode implements CipherMode, BlockCodec {
+abstract class BufferedCipherMode implements CipherMode, BlockCodec, BlockTransform {
 
     /**
      * Set once the concrete mode has keyed its engine; no code shown here reads or writes it.
@@ -175,5 +175,16 @@ abstract class BufferedCipherMode implements CipherMode, BlockCodec {
     public int transformInto(byte[] inBytes, int inOff, int inLen,
             byte[] outBytes, int outOff) throws Exception {
         return transform(inBytes, inOff, inLen, outBytes, outOff);
+    }
+
+    /** BlockTransform form of transform. */
+    public int processBlock(byte[] inBytes, int inOff, int inLen,
+            byte[] outBytes, int outOff) throws Exception {
+        return transform(inBytes, inOff, inLen, outBytes, outOff);
+    }
+
+    /** BlockTransform form of finish. */
+    public byte[] transformBlock(byte[] inBytes, int inOff, int inLen) throws Exception {
+        return finish(inBytes, inOff, inLen);
     }
 }

@@ -274,7 +274,7 @@ public class CacheQueryExecutor {
                 String table = source.statement.tableName;
                 String tableName = table + "." + "rsd";
                 if (StringUtil.fileExists(StringUtil.resolveAgainst(context.getSchemaFolder(), tableName))
-                        || context.getRsdSource().hasScript(tableName)) {
+                        || context.getRsdSource().contains(tableName)) {
                     List<ColumnMetadata> scriptColumns = context.getTableInfo(tableName, true);
                     methods = scriptColumns.get(0).getParameter("info:methods");
                 }

@@ -3,7 +3,7 @@ package QualaRex;
 class CertificateChoice extends DefaultItem
 {
   RecordCodec2 certificate = null;
-  ExtendedCertificateTag extendedCertificate = null;
+  ConstructedBlock extendedCertificate = null;
   private boolean choiceResolved = false;
 
   public CertificateChoice()
@@ -33,7 +33,7 @@ class CertificateChoice extends DefaultItem
    * A choice that is already decoded is skipped, and derPtr is returned unchanged.
    */
   @Override
-  public int decode(byte[] buffer, int derPtr)
+  public int parse(byte[] buffer, int derPtr)
   {
     if (decoded)
       return derPtr;
@@ -51,14 +51,14 @@ class CertificateChoice extends DefaultItem
       {
         return derPtr;
       }
-      // The first tag byte selects the choice: 0xa0 decodes as ExtendedCertificateTag and 0x30 as
+      // The first tag byte selects the choice: 0xa0 decodes as ConstructedBlock and 0x30 as
       // RecordCodec2. Any other tag throws error 222.
-      if (tagAt(buffer, derPtr) == 0xa0)
+      if (peekTag(buffer, derPtr) == 0xa0)
       {
-        extendedCertificate = new ExtendedCertificateTag();
+        extendedCertificate = new ConstructedBlock();
         choiceResolved = true;
       }
-      else if (tagAt(buffer, derPtr) == 0x30)
+      else if (peekTag(buffer, derPtr) == 0x30)
       {
         certificate = new RecordCodec2();
         choiceResolved = true;
@@ -75,14 +75,14 @@ class CertificateChoice extends DefaultItem
       derPtr = extendedCertificate.decode(buffer, derPtr);
       offset = extendedCertificate.offset;
       length = extendedCertificate.length;
-      decoded = extendedCertificate.decoded;
+      setDone(extendedCertificate.decoded);
     }
     else if (certificate != null)
     {
       derPtr = certificate.decode(buffer, derPtr);
       offset = certificate.offset;
       length = certificate.length;
-      decoded = certificate.decoded;
+      setDone(certificate.decoded);
     }
 
     return derPtr;

@@ -15,11 +15,11 @@ class CertificateExtensionsList extends AbstractSequence
 
       for (int i = 0; i < items.size(); i++)
       {
-         // Items are type-checked as BerDecoder2 before being cast to ParsedCertificate.
+         // Items are type-checked as BerDecoder2 before being cast to CertificateChoice.
          if (!(items.get(i) instanceof BerDecoder2))
             throw new CodedException(222, "Type validation error in ExtendedCertificatesAndCertificates.");
 
-         ParsedCertificate cert = (ParsedCertificate) items.get(i);
+         CertificateChoice cert = (CertificateChoice) items.get(i);
 
          cert.encode(buf);
       }
@@ -34,6 +34,6 @@ class CertificateExtensionsList extends AbstractSequence
    @Override
    protected BerDecoder2 createElement()
    {
-      return new ParsedCertificate();
+      return new CertificateChoice();
    }
 }

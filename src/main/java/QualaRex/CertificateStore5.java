@@ -525,12 +525,12 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         return result;
         }
 
-    public DigestCredentials decryptValue(String privateKeyId, byte[] encryptedContent)
+    public KeyData decryptValue(String privateKeyId, byte[] encryptedContent)
         {
         return findEntry("", "", privateKeyId, encryptedContent);
         }
 
-    protected DigestCredentials findEntry(String issuerName, String serialNumber, String privateKeyId, byte[] encryptedContent)
+    protected KeyData findEntry(String issuerName, String serialNumber, String privateKeyId, byte[] encryptedContent)
         {
         CertEntry entry = null;
 
@@ -577,7 +577,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 }
             }
         
-        DigestCredentials entryData = new DigestCredentials();
+        KeyData entryData = new KeyData();
         // When raw public key bytes were captured, this branch wins over any matched certificate
         // entry. The certificate lookup result is then ignored.
         if (publicKeyBytes != null && publicKeyBytes.length > 0)
@@ -1142,7 +1142,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         throw new CodedException2(702, "Functionality not available");
         }
 
-    public void storeRecord(String bufferName, int keyLength, int keyType, KeyInfo2 result, DigestCredentials keyData, java.util.Vector store, String value, int copyFactor, String addressbook)
+    public void storeRecord(String bufferName, int keyLength, int keyType, KeyInfo2 result, KeyData keyData, java.util.Vector store, String value, int copyFactor, String addressbook)
         {
         throw new CodedException2(702, "Functionality not available");
         }

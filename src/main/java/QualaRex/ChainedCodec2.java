@@ -12,7 +12,7 @@ class ChainedCodec2 extends BerDecoder2 {
 		tag = 0x30;
 	}
 
-	public ChainedCodec2(CertProvider sink) {
+	public ChainedCodec2(DataSink sink) {
 		tag = 0x30;
 		this.codec3 = new PkcsContentParser(sink);
 	}

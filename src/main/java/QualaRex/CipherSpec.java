@@ -3,6 +3,6 @@ package QualaRex;
 /**
  * Adds nothing to KeyedCipher.
  */
-class CipherSpec extends KeyedCipher
+abstract class CipherSpec extends KeyedCipher
 {
 }

@@ -48,7 +48,7 @@ public abstract class CipherSpec2 {
 	 * A missing key or IV is generated on first use. Decryption does no such generation and passes
 	 * whatever is set, including null.
 	 */
-	public BlockTransform2 createEncryptor() throws ConfigException {
+	public CipherMode createEncryptor() throws ConfigException {
 		if (key == null)
 			generateKey();
 		if (iv == null)
@@ -56,18 +56,32 @@ public abstract class CipherSpec2 {
 		return newEncryptor(key, iv);
 	}
 
-	public BlockTransform2 createDecryptor() throws ConfigException {
+	public CipherMode createDecryptor() throws ConfigException {
 		return newDecryptor(key, iv);
 	}
 
-	public abstract void generateKey() throws ConfigException;
+	/** Generates a random key of keySize bits. */
+	public void generateKey() throws ConfigException {
+		setKey(RsaUtil.randomBytes(keySize / 8));
+	}
 
-	public abstract void generateIv() throws ConfigException;
+	/** Generates a random IV of ivSize bits. */
+	public void generateIv() throws ConfigException {
+		setIv(RsaUtil.randomBytes(ivSize / 8));
+	}
 
-	public abstract BlockTransform2 newEncryptor(byte[] key, byte[] iv)
+	/** Sets odd parity on the 8-byte DES key at offset; DES ignores the parity bits. */
+	protected void adjustParity(byte[] key, int offset) {
+		for (int i = offset; i < offset + 8; i++) {
+			int b = key[i] & 0xfe;
+			key[i] = (byte)(b | ((Integer.bitCount(b) & 1) ^ 1));
+		}
+	}
+
+	public abstract CipherMode newEncryptor(byte[] key, byte[] iv)
 			throws ConfigException;
 
-	public abstract BlockTransform2 newDecryptor(byte[] key, byte[] iv)
+	public abstract CipherMode newDecryptor(byte[] key, byte[] iv)
 			throws ConfigException;
 
 	/**

@@ -21,7 +21,7 @@ public class CipherSpec4 extends AbstractSqlFunction {
 
 	@Override
 	public CipherMode newEncryptor(byte[]key , byte[] iv) throws ConfigException {
-		return new EncryptStream(key , iv, cipherMode, paddingMode) ;
+		return new BlowfishCipher2(key , iv, cipherMode, paddingMode) ;
 	}
 
 	@Override

@@ -51,6 +51,9 @@ public class ColumnDefinition
 	public int flags;
 	public int decimals;
 	public boolean readOnly;
+	public String alias = null;
+	public String originalTable = null;
+	public String originalName = null;
 
 	public ColumnDefinition()
 	{
@@ -71,6 +74,22 @@ public class ColumnDefinition
 		this.nullable = (flags & 1) == 0;
 		this.decimals = decimals;
 		this.readOnly = readOnly;
+	}
+
+	public ColumnDefinition(String table, String name, int typeCode, int length, int fieldType, int flags, int decimals)
+	{
+		this(table, name, typeCode, length, fieldType, flags, decimals, false);
+	}
+
+	/**
+	 * An information schema column with its alias and original table and column names.
+	 */
+	public ColumnDefinition(String alias, String table, String originalTable, String name, String originalName, int typeCode, int length, int fieldType, int flags, int decimals)
+	{
+		this(table, name, typeCode, length, fieldType, flags, decimals, false);
+		this.alias = alias;
+		this.originalTable = originalTable;
+		this.originalName = originalName;
 	}
 
 	/**

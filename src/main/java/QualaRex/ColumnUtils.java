@@ -735,12 +735,12 @@ public class ColumnUtils {
            catch (Exception err) {
          }
          
-         if ((tableRsdPath.length() > 0 && new File(tableRsdPath).exists()) || scripts.hasScript(tableRsd)) {
+         if ((tableRsdPath.length() > 0 && new File(tableRsdPath).exists()) || scripts.contains(tableRsd)) {
             return ColumnSource.FROM_SCRIPTINFO;
          }
       }
       if (!StringUtil.isNullOrEmpty(dataFolder)) {
-         if (!(new File(columnsFilePath)).exists() && !scripts.hasScript(columnsFileName)) {
+         if (!(new File(columnsFilePath)).exists() && !scripts.contains(columnsFileName)) {
             if (hasDataFile(dataFolder,  scripts)) {
                return ColumnSource.FROM_DATA;
             }
@@ -753,7 +753,7 @@ public class ColumnUtils {
          }
       }
       else {
-         if (scripts.hasScript(columnsFileName)) {
+         if (scripts.contains(columnsFileName)) {
             return ColumnSource.FROM_COLUMNS;
          } else {
             if (hasDataFile(dataFolder, scripts)) {
@@ -772,7 +772,7 @@ public class ColumnUtils {
       if (!StringUtil.isNullOrEmpty(dataFolder) && new File(dataFilePath).exists()) {
          return true;
       }
-      return scripts.hasScript(dataFileName);
+      return scripts.contains(dataFileName);
    }
 
    static String getTableName(ColumnMetadata row) throws FunctionException {

@@ -20,6 +20,7 @@ class ConstructedBlock extends BerDecoder2
 		BerCodec content = new BerCodec();
 		inner.encode(content);
 		content.setTag(expectedTag);
+		content.setWriteDefiniteLength(definiteLength);
 		codec.writeBuffer(content.encodeResult());
 	}
 
@@ -52,5 +53,15 @@ class ConstructedBlock extends BerDecoder2
 	protected int parseContent(byte[] data, int offset)
 	{
 		return offset;		
+	}
+
+	public int decodeContent(byte[] data, int offset, BerDecoder2 p) throws CodedException2
+	{
+		return parseWith(data, offset, p);
+	}
+
+	public int parseInto(byte[] data, int offset, BerDecoder2 p) throws CodedException2
+	{
+		return parseWith(data, offset, p);
 	}
 }

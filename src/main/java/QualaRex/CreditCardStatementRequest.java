@@ -9,18 +9,18 @@ import java.util.Vector;
 public class CreditCardStatementRequest extends OfxRequest2 {
 	private OfxRequestBuilder messageBuilder = new OfxRequestBuilder();
 	private int statementIndex;
-	private SwapBuffer accountId = new SwapBuffer();
-	private SwapBuffer startDate = new SwapBuffer();
-	private SwapBuffer startDateRaw = new SwapBuffer();
-	private SwapBuffer endDate = new SwapBuffer();
-	private SwapBuffer endDateRaw = new SwapBuffer();
-	private SwapBuffer availableBalance = new SwapBuffer();
-	private SwapBuffer availableBalanceDate = new SwapBuffer();
-	private SwapBuffer availableBalanceDateRaw = new SwapBuffer();
-	private SwapBuffer ledgerBalance = new SwapBuffer();
-	private SwapBuffer ledgerBalanceDate = new SwapBuffer();
-	private SwapBuffer ledgerBalanceDateRaw = new SwapBuffer();
-	private SwapBuffer currency = new SwapBuffer();
+	private TextBuffer3 accountId = new TextBuffer3();
+	private TextBuffer3 startDate = new TextBuffer3();
+	private TextBuffer3 startDateRaw = new TextBuffer3();
+	private TextBuffer3 endDate = new TextBuffer3();
+	private TextBuffer3 endDateRaw = new TextBuffer3();
+	private TextBuffer3 availableBalance = new TextBuffer3();
+	private TextBuffer3 availableBalanceDate = new TextBuffer3();
+	private TextBuffer3 availableBalanceDateRaw = new TextBuffer3();
+	private TextBuffer3 ledgerBalance = new TextBuffer3();
+	private TextBuffer3 ledgerBalanceDate = new TextBuffer3();
+	private TextBuffer3 ledgerBalanceDateRaw = new TextBuffer3();
+	private TextBuffer3 currency = new TextBuffer3();
 	StatementMapper closingRecord = new StatementMapper();
 	private StatusListener listener = null;
 
@@ -115,7 +115,7 @@ public class CreditCardStatementRequest extends OfxRequest2 {
 		// Version 1 uses SGML-style tags without closing elements, while version 2 closes each
 		// element. Template slot ~0~ is the TRNUID, ~1~ the account, ~2~/~3~ the start and end
 		// dates, and ~4~ the image flag.
-		if (OfxVersion.isVersion("1")) {
+		if (version.matches("1")) {
 			if (getRequestType() == 0)
 				messageBuilder
 						.setTemplate("<CCSTMTTRNRQ>\r\n"
@@ -138,7 +138,7 @@ public class CreditCardStatementRequest extends OfxRequest2 {
 								+ "</CCACCTFROM>\r\n"
 								+ "~2~~3~"
 								+ "</CCSTMTENDRQ>\r\n" + "</CCSTMTENDTRNRQ>\r\n");
-		} else if (OfxVersion.isVersion("2")) {
+		} else if (version.matches("2")) {
 			if (getRequestType() == 0)
 				messageBuilder
 						.setTemplate("<CCSTMTTRNRQ>\r\n"
@@ -206,37 +206,37 @@ public class CreditCardStatementRequest extends OfxRequest2 {
 	}
 
 	@Override
-	public void buildRequestBody(SwapBuffer sb, boolean addRoot) {
+	public void buildRequestBody(TextBuffer3 sb, boolean addRoot) {
 		buildRequest();
 		// The order of the array must match the ~n~ slots in the template.
 		String[] paramArray = new String[5];
-		prepareHeader(support);
-		paramArray[0] = support.getHeader();
+		newTransactionUid(transactionUid);
+		paramArray[0] = transactionUid.getValue();
 		paramArray[1] = getAccountId();
 
-		SwapBuffer startDateTag = new SwapBuffer();
+		TextBuffer3 startDateTag = new TextBuffer3();
 		if (startDate.length() > 0) {
 			startDateTag.set("<DTSTART>");
 			startDateTag.append(startDate.getText());
 			// Dates are sent in the form they were set, and an empty date leaves out its tag
 			// entirely.
-			if (OfxVersion.isVersion("2"))
+			if (version.matches("2"))
 				startDateTag.append("</DTSTART>");
 			startDateTag.append("\r\n");
 		}
 		paramArray[2] = startDateTag.getText();
 
-		SwapBuffer endDateTag = new SwapBuffer();
+		TextBuffer3 endDateTag = new TextBuffer3();
 		if (endDate.length() > 0) {
 			endDateTag.set("<DTEND>");
 			endDateTag.append(endDate.getText());
-			if (OfxVersion.isVersion("2"))
+			if (version.matches("2"))
 				endDateTag.append("</DTEND>");
 			endDateTag.append("\r\n");
 		}
 		paramArray[3] = endDateTag.getText();
 
-		SwapBuffer includeImagesTag = new SwapBuffer();
+		TextBuffer3 includeImagesTag = new TextBuffer3();
 		if (includeImages()
 				&& getRequestType() == 1)
 			includeImagesTag.set("<INCSTMTIMG>Y</INCSTMTIMG>\r\n");
@@ -263,7 +263,7 @@ public class CreditCardStatementRequest extends OfxRequest2 {
 
 	@Override
 	public int parseResponse() throws CodedException {
-		SwapBuffer exp = new SwapBuffer();
+		TextBuffer3 exp = new TextBuffer3();
 		if (reader.exists("CREDITCARDMSGSRSV1"))
 			reader.enter("CREDITCARDMSGSRSV1");
 		if (reader.exists("CCSTMTTRNRS/")) {

@@ -35,7 +35,7 @@ abstract class CryptoProvider
 		{
 			String className = (String)cryptoProvider;
 			if ((className == null) || (className.length() == 0) ||
-				BinaryCodec.textEquals(className, "/n software Default Crypto Provider"))
+				StringCodec2.textEquals(className, "/n software Default Crypto Provider"))
 				// Default provider
 				CryptoProvider.defaultProvider = new DefaultCryptoProvider4();
 			else

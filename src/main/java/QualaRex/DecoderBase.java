@@ -33,7 +33,8 @@ abstract class DecoderBase
 
 	public void setInput(byte[] b, int off, int len)
 	{
-		input.appendInput(b, off, len);
+		// The input keeps the array it is given, and the caller reuses its own.
+		input.appendInput(java.util.Arrays.copyOfRange(b, off, off + len), 0, len);
 		starved = false;
 	}
 

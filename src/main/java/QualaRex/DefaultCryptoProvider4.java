@@ -137,7 +137,7 @@ class DefaultCryptoProvider4 extends CryptoProvider
       else if (algName.equals("hmacsha224"))
          return new Sha224Digest();
       else if (algName.equals("hmacsha384"))
-         return new HmacSha384();
+         return new Sha384Digest();
       else if (algName.equals("hmacsha512"))
          return new Sha512Hash();
       else if (algName.equals("hmacripemd160"))
@@ -185,9 +185,9 @@ class DefaultCryptoProvider4 extends CryptoProvider
       else if (algName.equals("cast5") || algName.equals("cast128"))
          return new Cast128Cipher();
       else if (algName.equals("blowfish"))
-         return new BlowfishKeys();
+         return new CipherSpec4();
       else if (algName.equals("twofish"))
-         return new KeySchedule();
+         return new BlockCipherConfig();
       else if (algName.equals("idea"))
          return new BlockCipher2();
       else if (algName.equals("rc4") || algName.equals("arcfour"))
@@ -195,9 +195,9 @@ class DefaultCryptoProvider4 extends CryptoProvider
       else if (algName.equals("tea"))
          return new XteaCipher2();
       else if (algName.equals("xtea") || algName.equals("blocktea"))
-         return new XteaCipher4();
+         return new BlockCipherSpec5();
       else if (algName.equals("xxtea") || algName.equals("correctedblocktea"))
-         return new XxteaCipher();
+         return new AesCipherSpec3();
 
       throw new DigestException("Could not create symmetric algorithm: \"" + requestedName + "\" not supported.");
    }

@@ -1,7 +1,7 @@
 package QualaRex;
 
 /**
- * A DER SET (tag 49) whose elements must all be Pkcs12Attribute instances.
+ * A DER SET (tag 49) whose elements must all be CompositeDecoder instances.
  */
 class DerSet
     extends AbstractSequence
@@ -12,14 +12,14 @@ class DerSet
 
     public void encode(BerCodec s) throws AsnException {
          BerCodec ow = new BerCodec();
-         Pkcs12Attribute a;
+         CompositeDecoder a;
 
          for (int i = 0; i < elements.size(); i++) {
                 // Any other element type fails with error 222 before anything is written to s.
-                if (!(elements.get(i) instanceof Pkcs12Attribute))
+                if (!(elements.get(i) instanceof CompositeDecoder))
                    throw new AsnException(222, "Type validation error in PKCS12AttrSet.");
 
-             a = (Pkcs12Attribute)elements.get(i);
+             a = (CompositeDecoder)elements.get(i);
              a.encode(ow);
             }
 
@@ -29,6 +29,6 @@ class DerSet
       }
 
     protected BerDecoder2 createItem()
-    { return new Pkcs12Attribute(); }
+    { return new CompositeDecoder(); }
 
 }

@@ -42,8 +42,8 @@ public class DualDigest extends DigestBase
 		secondaryDigest.transform(buffer, 0, buffer.length);
 		
 		// Dump the digest values, and return.		
-		byte[] primary = CryptoUtil2.getHash(primaryDigest);
-		byte[] secondary = CryptoUtil2.getHash(secondaryDigest);
+		byte[] primary = CryptoUtil2.getDigestBytes(primaryDigest);
+		byte[] secondary = CryptoUtil2.getDigestBytes(secondaryDigest);
 		
 		digestValue = new byte[digestLength / 8];
 		// The primary digest comes first, and the secondary is placed right after its length.

@@ -16,13 +16,13 @@ class ExtensionList
     public void encode(BerCodec aos)
         throws EncodingException
     {
-	    // Every stage must be an Asn1Pair; encoding stops at the first stage of any other type.
+	    // Every stage must be an CertExtension; encoding stops at the first stage of any other type.
 	    BerCodec out = new BerCodec();
 
 	    for (int i = 0; i < this.stages.size(); i++)
 	    {
-            if (this.stages.get(i) instanceof Asn1Pair)
-                ((Asn1Pair) this.stages.get(i)).encode(out);
+            if (this.stages.get(i) instanceof CertExtension)
+                ((CertExtension) this.stages.get(i)).encode(out);
             else
                 throw new EncodingException(222, "Type validation error in Extensions.");
 
@@ -37,6 +37,6 @@ class ExtensionList
     @Override
     protected BerDecoder2 createStage()
     {
-        return new Asn1Pair();
+        return new CertExtension();
     }
 }

@@ -14,4 +14,9 @@ public interface FeedFormatter
 
 	/** The rsb:info document describing the formatter. */
 	String getDescription();
+
+	default String getInfo()
+	{
+		return getDescription();
+	}
 }

@@ -47,7 +47,7 @@ public class FileService implements Locator {
 /** Creates a directory at the specified location, including missing parent directories.
   @param target String of the fully qualified path of the directory object to create.
 */
-  public void createDir (String target) throws FunctionException {
+  public void createDirectory (String target) throws FunctionException {
     // mkdirs returns false when the directory already exists, so calling this on an existing path
     // throws.
     if (!(new File (resolvePath (target)).mkdirs())) {
@@ -160,7 +160,7 @@ public class FileService implements Locator {
   @return
     An open read stream for this file.
 */
-  public InputStream openInput (String fileLocation, String mode, boolean isBinary) throws IOException {
+  public InputStream openInputStream (String fileLocation, String mode, boolean isBinary) throws IOException {
     File fileObj = new File (resolvePath (fileLocation));
     return new FileInputStream (fileObj);
   }
@@ -175,7 +175,7 @@ public class FileService implements Locator {
   @return
     An open write stream for this file.
 */
-  public OutputStream openOutput (String fileLocation, String mode, boolean isBinary)
+  public OutputStream openOutputStream (String fileLocation, String mode, boolean isBinary)
       throws IOException {
     fileLocation = resolvePath (fileLocation);
     boolean append = (mode.indexOf ('+') >= 0);
@@ -237,7 +237,7 @@ public class FileService implements Locator {
       String msg = "The specified directory \"" + target + "\" could not be created.";
       throw new FunctionException ("fileService: createDir", msg);
     }
-    createDir (target);
+    createDirectory (target);
   }
 
 /** Lists the entries in the specified directory, sorted by name.
@@ -302,7 +302,7 @@ public class FileService implements Locator {
   @param mode Not used.
   @return true if the file is present on the host system.
 */
-  public boolean fileExists (String target, String mode) throws IOException, FunctionException {
+  public boolean hasAttribute (String target, String mode) throws IOException, FunctionException {
     File obj = new File (resolvePath (target));
     return obj.exists();
   }
@@ -317,7 +317,7 @@ public class FileService implements Locator {
   <li><code>unknown</code>: The file type is unknown or does not exist.
   </ul>
 */
-  public String getFileType (String target, String mode) throws IOException, FunctionException {
+  public String readAttribute (String target, String mode) throws IOException, FunctionException {
     File obj = new File (resolvePath (target));
     if (obj.isFile()) {
       return "file";
@@ -344,4 +344,70 @@ public class FileService implements Locator {
     return directory;
   }
 
+
+/** Sets an attribute of the file: lastmodified (a date), readonly, hidden is not supported.
+  @param target String of the fully qualified path to a file.
+  @param name the attribute name.
+  @param value the value. */
+  public void setAttribute (String target, String name, String value) throws IOException, FunctionException {
+    File file = new File (resolvePath (target));
+    if (name.equalsIgnoreCase ("lastmodified")) {
+      setLastModified (target, value);
+    } else if (name.equalsIgnoreCase ("readonly")) {
+      if (!file.setWritable (!"true".equalsIgnoreCase (value)))
+        throw new FunctionException ("file:FileService", "The attribute could not be set on " + target + ".");
+    } else {
+      throw new FunctionException ("file:FileService", "The attribute " + name + " is not supported.");
+    }
+  }
+
+/** Creates the file when it does not exist, else sets its modification time to now.
+  @param target String of the path of the file, relative to folder when not absolute.
+  @param folder the folder, or null. */
+  public void touchFile (String target, String folder) throws IOException, FunctionException {
+    String path = (folder == null || folder.length () == 0) ? target : FileUtil2.resolvePath (folder, target);
+    File file = new File (resolvePath (path));
+    if (!file.exists ()) {
+      new FileOutputStream (file).close ();
+    } else if (!file.setLastModified (System.currentTimeMillis ())) {
+      throw new FunctionException ("file:FileService", "The modification time of " + target + " could not be set.");
+    }
+  }
+
+/** Sets the modification time of the file.
+  @param target String of the fully qualified path to a file.
+  @param date the time, in a form DateFormatter reads. */
+  public void setLastModified (String target, String date) throws IOException, FunctionException {
+    long time;
+    try {
+      time = DateFormatter.parse (date).toDate ().getTime ();
+    } catch (Exception e) {
+      throw new FunctionException ("file:FileService", "The date " + date + " could not be read.");
+    }
+    if (!new File (resolvePath (target)).setLastModified (time))
+      throw new FunctionException ("file:FileService", "The modification time of " + target + " could not be set.");
+  }
+
+/** Returns the content of the file as UTF-8 text. */
+  public String readText (String target) throws IOException {
+    InputStream in = new FileInputStream (resolvePath (target));
+    try {
+      return new String (in.readAllBytes (), "UTF-8");
+    } finally {
+      in.close ();
+    }
+  }
+
+  public String readContent (String target) throws IOException {
+    return readText (target);
+  }
+
+  public long getFileLength (String target) {
+    return getSize (target);
+  }
+
+/** Returns the canonical form of the path. */
+  public String normalizePath (String target) throws IOException {
+    return new File (resolvePath (target)).getCanonicalPath ();
+  }
 }

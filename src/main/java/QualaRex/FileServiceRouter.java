@@ -121,4 +121,9 @@ public class FileServiceRouter implements FileSystem {
 		FileSystem handler = (FileSystem) resolveService(path);
 		return handler.readContent(path);
 	}
+
+	public String normalizePath(final String path) throws IOException, FunctionException {
+		FileSystem handler = (FileSystem) resolveService(path);
+		return handler.normalizePath(path);
+	}
 }

@@ -153,7 +153,7 @@ public class FormatterLister implements CompiledScript
       case 2 :
         return ((Function) op).getInfo();
       case 3 :
-        return ((FunctionEvaluator) op).getName();
+        return ((FunctionEvaluator) op).getDescription();
       case 4 :
         return ((FeedFormatter) op).getInfo();
       default :

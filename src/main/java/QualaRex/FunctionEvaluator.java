@@ -4,4 +4,9 @@ abstract class FunctionEvaluator
 {
 
 	public abstract String evaluate(ColumnMetadata accessor, FunctionFormula function, String[] args, String[] types) throws FunctionException;
+
+	/**
+	 * The rsb:info document describing the item formatter.
+	 */
+	public abstract String getDescription();
 }

@@ -89,8 +89,8 @@ public class HttpClient3 extends NetworkComponent {
 	private boolean dontClearCookies = false; // keep the session cookies when the URL changes
 	private boolean proxyAuthenticateAfterHeader = true;
 
-	private DigestAuth digestAuth = new DigestAuth();
-	private DigestAuth proxyDigestAuth = new DigestAuth();
+	private DigestAuth3 digestAuth = new DigestAuth3();
+	private DigestAuth3 proxyDigestAuth = new DigestAuth3();
 
     private int port = 80;
     private int defaultPort = 80;
@@ -105,15 +105,15 @@ public class HttpClient3 extends NetworkComponent {
 	private long transferLimit = 0;
 
 	protected byte[] sentHeaders = null;
-	protected ByteBuf sentData = null; // records the raw data sent while enabled
+	protected ByteArrayBuilder sentData = null; // records the raw data sent while enabled
 
 	private Vector cookies = new Vector();
 	private String httpCookies = "";
 
-	private ByteBuf transferredHeaders = new ByteBuf();
-	private ByteBuf transferredData = new ByteBuf();
+	private ByteArrayBuilder transferredHeaders = new ByteArrayBuilder();
+	private ByteArrayBuilder transferredData = new ByteArrayBuilder();
 
-	protected HttpProxyConfig proxySettings = new HttpProxyConfig();
+	protected ProxyConfig2 proxySettings = new ProxyConfig2();
 
 	private ProgressListener4 listener = null;
 
@@ -122,12 +122,12 @@ public class HttpClient3 extends NetworkComponent {
 
 	protected Vector headers = new Vector(); //Stores the response headers
 
-	private Decompressor inflater = null;
+	private InflaterEngine inflater = null;
 	private int compressionType = -1;
 	private ByteArrayOutputStream decompressedOut = null;
 	private byte[] decompressBuffer = EMPTY;
 	private boolean gzipHeaderParsed = false;
-	private ByteBuf gzipHeaderBuffer = new ByteBuf();
+	private ByteArrayBuilder gzipHeaderBuffer = new ByteArrayBuilder();
 
 	private boolean absoluteUri = false;
 	private int maxRedirectAttempts = 20;
@@ -180,7 +180,7 @@ public class HttpClient3 extends NetworkComponent {
 		perform(2);
 	}
 
-	public int indexOfCookie(Cookie4 cookie) throws CodedException {
+	public int indexOfCookie(Cookie3 cookie) throws CodedException {
 		for (int i = 0; i < cookies.size(); i++) {
 			if (cookie.equals(cookies.elementAt(i)))
 				return i;
@@ -192,7 +192,7 @@ public class HttpClient3 extends NetworkComponent {
 		if (dontClearCookies || cookies.size() == 0) return;
 		Vector newCookies = new Vector();
 		for (int i = 0; i < cookies.size(); i++) {
-			Cookie4 cookie = (Cookie4)cookies.get(i);
+			Cookie3 cookie = (Cookie3)cookies.get(i);
 			if (cookie.isHttpOnly()) newCookies.addElement(cookie);
 		}
 		cookies = newCookies;
@@ -209,7 +209,7 @@ public class HttpClient3 extends NetworkComponent {
 				throw new CodedException(153, "Specified URLScheme (" + scheme + ") is invalid: this edition does not support SSL URLs.");
 		}
 
-		if ((proxySettings.getHost().length() > 0) && (proxySettings.getProxyTypeOrDefault(scheme.equalsIgnoreCase(this.httpsScheme)) != 3)) { // proxy that is not a tunnel
+		if ((proxySettings.getHost().length() > 0) && (proxySettings.getEffectiveProxyType(scheme.equalsIgnoreCase(this.httpsScheme)) != 3)) { // proxy that is not a tunnel
 			firewall.setType(0);
 			setRemoteHost(proxySettings.getHost());
 			setRemotePort(proxySettings.getPort());
@@ -227,7 +227,7 @@ public class HttpClient3 extends NetworkComponent {
 		}
 
 		if (proxySettings.getHost().length() > 0) {
-			switch (proxySettings.getProxyTypeOrDefault(scheme.equalsIgnoreCase(this.httpsScheme))) {
+			switch (proxySettings.getEffectiveProxyType(scheme.equalsIgnoreCase(this.httpsScheme))) {
 				case 1:
 					setSslStartMode(1);
 					break;
@@ -235,7 +235,7 @@ public class HttpClient3 extends NetworkComponent {
 					setSslStartMode(3);
 					break;
 				case 3: // tunnel through the proxy
-					switch (proxySettings.getAuthScheme()) {
+					switch (proxySettings.getMode()) {
 						case 0:
 						case 3:
 							firewall.setType(1);
@@ -646,13 +646,13 @@ public class HttpClient3 extends NetworkComponent {
 					// several digest challenges are passed on as one header value
 					StringBuffer buffer = new StringBuffer();
 					while (valueIt.hasNext()) buffer.append(valueIt.next() + ",");
-					transferredHeaders.put(StringCodec2.getBytes(name + ": " + buffer.toString() + "\r\n", codec.getName()));
+					transferredHeaders.append(StringCodec2.getBytes(name + ": " + buffer.toString() + "\r\n", codec.getName()));
 					processResponseHeader(name, buffer.toString());
 				} else {
 					while (valueIt.hasNext()) {
 						String value = (String)valueIt.next();
 
-						transferredHeaders.put(StringCodec2.getBytes(name + ": " + value + "\r\n", codec.getName()));
+						transferredHeaders.append(StringCodec2.getBytes(name + ": " + value + "\r\n", codec.getName()));
 						processResponseHeader(name, value);
 					}
 				}
@@ -887,7 +887,7 @@ public class HttpClient3 extends NetworkComponent {
 			throw new CodedException(160, "Server requires authentication and AuthScheme was set to authNone.");
 		}
 
-		if (proxyAuthenticate.length() > 0 && proxySettings.getAuthScheme() == 3) {
+		if (proxyAuthenticate.length() > 0 && proxySettings.getMode() == 3) {
 			throw new CodedException(160, "Server requires proxy authentication and proxy AuthScheme was set to authNone.");
 		}
 
@@ -981,7 +981,7 @@ public class HttpClient3 extends NetworkComponent {
             }
 
 		} else if (nameLower.startsWith("proxy-authenticate")) {
-			int psc = proxySettings.getAuthScheme();
+			int psc = proxySettings.getMode();
 			String loweredValue = value.toLowerCase();
 
 			if ((psc == 6 || psc == 0) && loweredValue.indexOf("basic") > -1) {
@@ -1005,7 +1005,7 @@ public class HttpClient3 extends NetworkComponent {
 			}
 
 			if (compressionType != -1) {
-				inflater = new Decompressor();
+				inflater = new InflaterEngine();
 				decompressedOut = new ByteArrayOutputStream();
 				decompressBuffer = new byte[65536];
 				gzipHeaderParsed = false;
@@ -1034,7 +1034,7 @@ public class HttpClient3 extends NetworkComponent {
 			this.returnedContentType = value.substring(0, semiIndex);
 
 		} else if (nameLower.startsWith("set-cookie")) {
-			Cookie4 cookie = Cookie4.parse(value);
+			Cookie3 cookie = Cookie3.parse(value);
 			if (cookie != null) addCookie(cookie);
 		}
 	}
@@ -1045,7 +1045,7 @@ public class HttpClient3 extends NetworkComponent {
 		switch (state) {
 			case 1: {// headers
 				if (data.length > 0) {
-					transferredHeaders.put(data).append(CRLF);
+					transferredHeaders.append(data).append(CRLF);
 
 					String header = StringCodec2.asString(data);
 					processResponseHeader(MimeHeaders.parseHeaderName(header), MimeHeaders.parseHeaderValue(header));
@@ -1132,7 +1132,7 @@ public class HttpClient3 extends NetworkComponent {
 				} else if (transferMode == 4) { //Trailer
 					//A chunked body is followed by a trailer, containing headers.
 					if (data.length > 0) {
-						transferredHeaders.put(data).append(CRLF);
+						transferredHeaders.append(data).append(CRLF);
 
 						String header = StringCodec2.asString(data);
 						String name = MimeHeaders.parseHeaderName(header);
@@ -1450,7 +1450,7 @@ public class HttpClient3 extends NetworkComponent {
 			return lastError == null;
 
 		String nameLower = proxy ? proxyAuthenticate.toLowerCase() : wwwAuthenticate.toLowerCase();
-		switch (proxy ? proxySettings.getAuthScheme() : authMode) {
+		switch (proxy ? proxySettings.getMode() : authMode) {
 			case 1:
 				if (nameLower.startsWith("digest") && retryCount == 0)
 					setLastError((Exception)null);//clear ex
@@ -1824,11 +1824,11 @@ public class HttpClient3 extends NetworkComponent {
 		return path;
 	}
 
-	public HttpProxyConfig getProxySettings() {
+	public ProxyConfig2 getProxySettings() {
 		return proxySettings;
 	}
 
-	public void setProxySettings(HttpProxyConfig proxySettings) {
+	public void setProxySettings(ProxyConfig2 proxySettings) {
 		this.proxySettings = proxySettings;
 	}
 
@@ -1844,13 +1844,46 @@ public class HttpClient3 extends NetworkComponent {
 		this.contentType = contentType != null ? contentType : "";
 	}
 
+	public String getContentType() {
+		return contentType;
+	}
+
+	public String getUser() {
+		return userName;
+	}
+
+	public void setUser(String user) {
+		this.userName = StringCodec2.nullToEmpty(user);
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = StringCodec2.nullToEmpty(password);
+	}
+
+	public void setFrom(String from) {
+		this.from = StringCodec2.nullToEmpty(from);
+	}
+
+	public void setReferer(String referer) {
+		this.referer = StringCodec2.nullToEmpty(referer);
+	}
+
+	// The verb sent in place of the action's own (PATCH, DELETE ... sent through post)
+	public void setHttpMethod(String method) {
+		this.urlOverride = StringCodec2.nullToEmpty(method);
+	}
+
 	public String getReturnedContentType() {
 		return returnedContentType;
 	}
 
 	public void setRecordRequest(boolean record) {
 		if (record) {
-			sentData = new ByteBuf();
+			sentData = new ByteArrayBuilder();
 		} else {
 			sentData = null;
 		}
@@ -1882,7 +1915,7 @@ public class HttpClient3 extends NetworkComponent {
 	}
 
 	private void setProxyAuthorization() {
-		switch (proxySettings.getAuthScheme()) {
+		switch (proxySettings.getMode()) {
 			case 0:
 				proxySettings.authHeader = "";
 				if (proxySettings.getUsername().length() != 0 || proxySettings.getPassword().length() != 0) {
@@ -1896,7 +1929,7 @@ public class HttpClient3 extends NetworkComponent {
 				if ((proxySettings.getUsername().length() != 0 || proxySettings.getPassword().length() != 0) && proxyAuthenticate.length() > 0) {
 					proxyDigestAuth.setCredentials(proxySettings.getUsername(), proxySettings.getPassword());
 					proxyDigestAuth.setRequest(requestTarget, getPath(), getPostData());
-					proxySettings.authHeader = proxyDigestAuth.getAuthorization();
+					proxySettings.authHeader = proxyDigestAuth.toHeader();
 				}
 				break;
 
@@ -1925,7 +1958,7 @@ public class HttpClient3 extends NetworkComponent {
 				if ((userName.length() != 0 || password.length() != 0) && wwwAuthenticate.length() > 0) {
 					digestAuth.setCredentials(userName, password);
 					digestAuth.setRequest(requestTarget, getPath(), getPostData());
-					authorization = digestAuth.getAuthorization();
+					authorization = digestAuth.toHeader();
 				}
 				break;
 
@@ -2012,14 +2045,14 @@ public class HttpClient3 extends NetworkComponent {
 		this.transferLimit = transferLimit >= 0 ? transferLimit : 0;
 	}
 
-	public Cookie4 getCookie(int index) throws CodedException {
+	public Cookie3 getCookie(int index) throws CodedException {
 		ensureCookie(index);
-		return (Cookie4)cookies.elementAt(index);
+		return (Cookie3)cookies.elementAt(index);
 	}
 
 	void ensureCookie(int index) throws CodedException {
 		if (index < 0 || index >= cookies.size ()) throw new CodedException(156, "Invalid cookie index.");
-		if (cookies.elementAt(index) == null) cookies.setElementAt(new Cookie4(), index);
+		if (cookies.elementAt(index) == null) cookies.setElementAt(new Cookie3(), index);
 	}
 
 	public byte[] getTransferredData() {
@@ -2136,12 +2169,12 @@ public class HttpClient3 extends NetworkComponent {
 			setKeepAlive(kvp.getBoolean());
 
 		} else if (kvp.matches("ProxyAuthScheme")) {
-			if (kvp.isFlagOnly()) return proxySettings.getAuthScheme() + "";
-			proxySettings.setAuthScheme(kvp.getInt());
+			if (kvp.isFlagOnly()) return proxySettings.getMode() + "";
+			proxySettings.setMode(kvp.getInt());
 
 		} else if (kvp.matches("ProxyAuthorization")) {
 			if (kvp.isFlagOnly()) return proxySettings.getAuthHeader();
-			proxySettings.setAuthorization(kvp.getRawValue());
+			proxySettings.setAuthHeader(kvp.getRawValue());
 
 		} else if (kvp.matches("ProxyPassword")) {
 			if (kvp.isFlagOnly()) return proxySettings.getPassword();
@@ -2325,7 +2358,7 @@ public class HttpClient3 extends NetworkComponent {
 		if (listener != null) listener.onItem(statusLine, statusCode, statusText);
 	}
 
-	public void addCookie(Cookie4 cookie) {
+	public void addCookie(Cookie3 cookie) {
 		int index = indexOfCookie(cookie);
 		if (index != -1) {
 			cookies.setElementAt(cookie, index);

@@ -55,6 +55,43 @@ class HttpFileSystem implements FileAccess, Locator, CallbackSink {
         moveFile(sPath, dPath);
     }
 
+    public void renameFile(String sPath, String dPath) throws IOException {
+        moveFile(sPath, dPath);
+    }
+
+    public void setAttribute(String pathName, String name, String value) throws IOException {
+        throw new IOException("setAttribute() not supported for HTTP access");
+    }
+
+    public void touchFile(String pathName, String folder) throws IOException {
+        throw new IOException("touch() not supported for HTTP access");
+    }
+
+    public void setLastModified(String pathName, String date) throws IOException {
+        throw new IOException("setLastModified() not supported for HTTP access");
+    }
+
+    public String readAttribute(String pathName, String name) throws IOException {
+        throw new IOException("getAttribute() not supported for HTTP access");
+    }
+
+    public String readText(String pathName) throws IOException {
+        InputStream in = openInputStream(pathName, null, false);
+        return new String(in.readAllBytes(), "UTF-8");
+    }
+
+    public String readContent(String pathName) throws IOException {
+        return readText(pathName);
+    }
+
+    public long getFileLength(String pathName) throws IOException {
+        return openInputStream(pathName, null, false).readAllBytes().length;
+    }
+
+    public String normalizePath(String pathName) {
+        return URI.create(pathName).normalize().toString();
+    }
+
     public void removeFile(String pathName, String ss)
         throws IOException, FunctionException
     {
@@ -67,13 +104,13 @@ class HttpFileSystem implements FileAccess, Locator, CallbackSink {
         createDirectory(dirPath);
     }
 
-    public boolean exists2(String pathName, String ss)
+    public boolean hasAttribute(String pathName, String ss)
         throws IOException, FunctionException
     {
         throw new IOException("exists() not supported for HTTP access");
     }
 
-    public FileEntry[] listDirectory(String pathName,
+    public FileEntry[] listFiles(String pathName,
                                     String d,
                                     String fileNameFilter)
         throws IOException, FunctionException
@@ -99,7 +136,7 @@ class HttpFileSystem implements FileAccess, Locator, CallbackSink {
      * runs, so the buffer must exist before the call and is set to null afterwards so later chunks
      * are dropped.
      */
-    public InputStream openRead(String pathName, String atts, boolean readAsync) throws IOException {
+    public InputStream openInputStream(String pathName, String atts, boolean readAsync) throws IOException {
         try {
             client = new NodeBinding(this, this);
             client.config("useragent=Example Client");
@@ -115,7 +152,7 @@ class HttpFileSystem implements FileAccess, Locator, CallbackSink {
         }
     }
 
-    public OutputStream openWrite2(String pathName, String atts, boolean append) throws IOException {
+    public OutputStream openOutputStream(String pathName, String atts, boolean append) throws IOException {
         throw new IOException("openWrite() not supported for HTTP access");
     }
 

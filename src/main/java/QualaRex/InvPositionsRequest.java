@@ -3,7 +3,7 @@ package QualaRex;
 import java.util.Hashtable;
 
 public class InvPositionsRequest
-  extends BaseCommand
+  extends ContentUtil
   implements CompiledScript, TransferListener
 {
   public String buildRequestXml()
@@ -48,13 +48,13 @@ public class InvPositionsRequest
     try
     {
       OfxStatementRequest request = new OfxStatementRequest();
-      schema = inputs;
+      accessor = inputs;
       request.setListener(this);
       if (StringUtil.isNullOrEmpty(inputs.getInput("ofxreadfile")))
       {
         request.setFiUrl(inputs.getInput("fi_url"));
         request.setFiOrgName(inputs.getInput("fi_orgname"));
-        request.setFiId(inputs.getInput(""));
+        request.setFiId(inputs.getInput("fi_id"));
         request.setAppId(inputs.getInput("appid"));
         request.setAppVersion(inputs.getInput("appversion"));
         request.setUser(inputs.getInput("user"));
@@ -241,8 +241,8 @@ public class InvPositionsRequest
           
 
 
-          inputs.setOutput("", request
-              .getSecurityDetail(securityIndex));
+          inputs.setOutput("sec_yield", request
+              .getSecurityYield(securityIndex));
           
 
           inputs.pushRow();

@@ -205,7 +205,7 @@ public class KeyInfo2
 				encodedCert = DigestUtil.copyBytes(keyStoreData);
 			}
 		} else if (this.storeType == 3 || this.storeType == 2)
-			storeHandler = new JksStore();
+			storeHandler = new KeyStoreCertStore();
 		else
 			throw new AsnException(271, "Store type not supported.");
 

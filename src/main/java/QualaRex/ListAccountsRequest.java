@@ -7,7 +7,7 @@ package QualaRex;
  */
 //*********************************************************
 
-public class ListAccountsRequest extends BaseCommand implements Executable, ResponseHandler4
+public class ListAccountsRequest extends ContentUtil implements Executable, ResponseHandler4
 {
   /**
    * Describes the inputs and outputs of this operation; the default financial institution values
@@ -57,13 +57,13 @@ public class ListAccountsRequest extends BaseCommand implements Executable, Resp
    * Sets up the OFX client from inputs, runs the request or loads a saved response, and writes one
    * output row per account.
    */
-  public void execute(RequestContext context) throws FunctionException {
+  public void execute(SchemaAccessor context) throws FunctionException {
 	  try {
           //create the OFX client and setup callback
           OfxAccountClient ofx = new OfxAccountClient();
           // The context must be stored before the client is used, because this object is also its
           // event handler.
-          this.context = context;
+          this.accessor = context;
           ofx.setEventHandler(this);
 
           //read from file if an input file is provided

@@ -60,11 +60,11 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
      * Any failure, including the request exception kept below, reaches the caller as an
      * ExceptionWrapper carrying only the message.
      */
-    public void execute(RequestContext context) throws FunctionException {
+    public void execute(SchemaAccessor context) throws FunctionException {
         FunctionException exception = null;
         try {
             OfxRequest ofx = new OfxRequest();
-            this.context = context;
+            this.accessor = context;
             ofx.setListener(this);
 
             // A non-empty ofxreadfile skips every connection setting and the network request; the

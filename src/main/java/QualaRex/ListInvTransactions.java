@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Lists the investment transactions of an account statement, downloaded
  * from the financial institution or read from an OFX file.
  */
-public class ListInvTransactions extends BaseCommand implements Executable, OfxStatementSource {
+public class ListInvTransactions extends ContentUtil implements Executable, ValueListener {
 
 	public String getDescription() {
 
@@ -16,24 +16,23 @@ public class ListInvTransactions extends BaseCommand implements Executable, OfxS
 
 		result.append("<rsb:info desc='Lists account information and available services for account accessible by the user.'>");
 
-		result.append(OfxConstants.READ_FILE_INPUT);
-		result.append(OfxConstants.urlInput("https://ofxs.ameritrade.com/cgi-bin/apps/OFX"));
-		result.append(OfxConstants.orgNameInput("ameritrade.com"));
+		result.append(OfxConstants.readWriteFileInputs);
+		result.append(OfxConstants.fiUrlInput("https://ofxs.ameritrade.com/cgi-bin/apps/OFX"));
+		result.append(OfxConstants.fiOrgNameInput("ameritrade.com"));
 		result.append(OfxConstants.fiIdInput("5024"));
 		result.append(OfxConstants.brokerIdInput("ameritrade.com"));
 		result.append(OfxConstants.accountIdInput(""));
 		result.append(OfxConstants.appIdInput("QWIN"));
 		result.append(OfxConstants.appVersionInput("1400"));
-		result.append(OfxConstants.USER_INPUT);
-		result.append(OfxConstants.PASSWORD_INPUT);
-		result.append(OfxConstants.CLIENT_UID_INPUT);
-		result.append(OfxConstants.START_DATE_INPUT);
-		result.append(OfxConstants.END_DATE_INPUT);
-		result.append(OfxConstants.MAX_ROWS_INPUT);
-		result.append(OfxConstants.SORT_INPUT);
-		result.append(OfxConstants.OUTPUT_AGGREGATE_INPUT);
-		result.append(OfxConstants.WRITE_FILE_INPUT);
-		result.append(OfxConstants.LOG_FILE_INPUT);
+		result.append(OfxConstants.userInput);
+		result.append(OfxConstants.passwordInput);
+		result.append(OfxConstants.clientUidInput);
+		result.append(OfxConstants.startEndDateInputs);
+		result.append(OfxConstants.maxRowsInput);
+		result.append(OfxConstants.sortTxnsInput);
+		result.append(OfxConstants.outputAggInput);
+		result.append(OfxConstants.ofxVersionInput);
+		result.append(OfxConstants.logFileInput);
 		result.append("<input name='timeout'           desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />");
 		result.append("<input name='proxy_server'      desc='IP Address or host name of the proxy server used for the request.' source='proxy_server' />"
 				+ "<input name='proxy_auto'        desc='Whether or not Proxy should be detected from Windows system settings. This takes precedence over other proxy settings and is not available in Java.' source='proxy_auto' value='TRUE,FALSE' default='FALSE' />"
@@ -53,9 +52,9 @@ public class ListInvTransactions extends BaseCommand implements Executable, OfxS
 				+ "If not specified any valid certificate will be accepted.' def='TRUSTED'/>");		
 		result.append("<input name=internalconfig#     desc='Sets a configuration setting on component.'/>");
 
-		result.append(OfxConstants.STATEMENT_OUTPUTS);
-		result.append(OfxConstants.TRANSACTION_OUTPUTS);
-		result.append(OfxConstants.SECURITY_OUTPUTS);
+		result.append(OfxConstants.statementDateOutput + OfxConstants.currencyCodeOutput);
+		result.append(OfxConstants.investmentTxnOutputs);
+		result.append(OfxConstants.securityOutputs);
 		result.append("</rsb:info>");
 
 		return result.toString();
@@ -67,13 +66,13 @@ public class ListInvTransactions extends BaseCommand implements Executable, OfxS
 	 * @param context The request context holding inputs and receiving outputs.
 	 * @throws FunctionException
 	 */
-	public void runListInvTransactions(RequestContext context) throws FunctionException {
+	public void runListInvTransactions(SchemaAccessor context) throws FunctionException {
 		String newName;
 		
 		try {
 			// Creates the command object
 			OfxStatementRequest statementLoader = new OfxStatementRequest();
-			this.context = context;
+			this.accessor = context;
 			statementLoader.setOwner(this);
 			
 			if (StringUtil.isNullOrEmpty(context.getInput("ofxreadfile"))) {
@@ -129,7 +128,7 @@ public class ListInvTransactions extends BaseCommand implements Executable, OfxS
 				try
 				{			
 					if (!StringUtil.isNullOrEmpty(m_logfile)) { 
-						sub.forFile(m_logfile).logFormat(2, "[Request] {0} {1}", new String[] {"GET", statementLoader.getFiUrl()}); 
+						FileLogger.forFile(m_logfile).logFormatted(2, "[Request] {0} {1}", new String[] {"GET", statementLoader.getFiUrl()}); 
 					}
 					statementLoader.sendRequest();
 				}
@@ -140,14 +139,14 @@ public class ListInvTransactions extends BaseCommand implements Executable, OfxS
 				finally
 				{
 					if (!StringUtil.isNullOrEmpty(m_logfile)) {
-						sub.forFile(m_logfile).logFormat(2, "[Response] {0}", new String[] {statementLoader.config("StatusLine")});
+						FileLogger.forFile(m_logfile).logFormatted(2, "[Response] {0}", new String[] {statementLoader.config("StatusLine")});
 						String m_request = statementLoader.config("TransferredRequest");
 						String m_password = context.getInput("password");
 						// keep the user's password out of the log file
 						if (m_request != null && m_password != null && m_password.length() > 0)
 							m_request = m_request.replace(m_password, "********");
-						sub.forFile(m_logfile).log(3,"[Request]\r\n[HTTP Headers]\r\n" + statementLoader.config("SentHeaders") + "\r\n" + m_request);
-						sub.forFile(m_logfile).log(3,"[Response]\r\n[HTTP Headers]\r\n" + statementLoader.config("StatusLine") + "\r\n" +  statementLoader.config("TransferredHeaders") + "\r\n" +  statementLoader.config("TransferredData"));
+						FileLogger.forFile(m_logfile).log(3,"[Request]\r\n[HTTP Headers]\r\n" + statementLoader.config("SentHeaders") + "\r\n" + m_request);
+						FileLogger.forFile(m_logfile).log(3,"[Response]\r\n[HTTP Headers]\r\n" + statementLoader.config("StatusLine") + "\r\n" +  statementLoader.config("TransferredHeaders") + "\r\n" +  statementLoader.config("TransferredData"));
 					}
 				}
 				

@@ -138,7 +138,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 
 				// Zero or a negative value keeps the component's own timeout instead of setting
 				// one.
-				int timeout = IntParser.parse(schemaAccessor.getInput("timeout"));
+				int timeout = BooleanParser.toInt(schemaAccessor.getInput("timeout"));
 				if (timeout > 0)
 					transferSettings.setTimeout(timeout);
 
@@ -191,14 +191,14 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 				{
 					transferSettings.resetCertificate();
 					transferSettings.setFirewallHost(firewall_host);
-					transferSettings.setFirewallPort(IntParser.parse(schemaAccessor.getInput("firewall_port")));
+					transferSettings.setFirewallPort(BooleanParser.toInt(schemaAccessor.getInput("firewall_port")));
 		    
 		    
 					String firewall_user = schemaAccessor.getInput("firewall_user");
 					if (!StringUtil.isNullOrEmpty(firewall_user))
 					{
-						transferSettings.setFirewallPassword(firewall_user);
-						transferSettings.setFirewallUser(schemaAccessor.getInput("firewall_port"));
+						transferSettings.setFirewallUser(firewall_user);
+						transferSettings.setFirewallPassword(schemaAccessor.getInput("firewall_password"));
 					}
 		    
 					String firewall_type = schemaAccessor.getInput("firewall_type");
@@ -242,7 +242,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 					}
 					transferSettings.connect();
 				} catch (Exception exp) {
-					fe = new FunctionException("ListLoanClosingDetails:" + ExceptionUtil.messageOf(exp), ExceptionUtil.codeOf(exp));
+					fe = new FunctionException("ListLoanClosingDetails:" + ExceptionText.messageOf(exp), ExceptionText.codeOf(exp));
 				} finally {
 					if (!StringUtil.isNullOrEmpty(lgFile)) {
 						// The status line and headers are logged in every case, so after a failed

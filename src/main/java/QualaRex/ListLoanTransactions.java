@@ -7,7 +7,7 @@ import java.util.Collections;
  * Operation that fetches loan transactions over OFX, or reads a saved response file, and pushes
  * one output row per transaction.
  */
-public class ListLoanTransactions extends QualaRex.ContentUtil implements ScriptOperation, TransferListener
+public class ListLoanTransactions extends QualaRex.ContentUtil implements CompiledScript, TransferListener
 {
 	/**
 	 * Describes the operation's inputs and outputs as an info block; the quoted defaults (QWIN,
@@ -59,7 +59,7 @@ public class ListLoanTransactions extends QualaRex.ContentUtil implements Script
 	   * Builds the request settings from the inputs, runs or replays the request, then emits rows
 	   * in the requested order, capped by filter_maxrows.
 	   */
-	  public void execute(OperationContext context) throws FunctionException
+	  public void execute(SchemaAccessor context) throws FunctionException
 	  {
 	    try
 	    {

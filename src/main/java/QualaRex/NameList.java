@@ -1,7 +1,7 @@
 package QualaRex;
 
 /**
- * The ASN.1 RDNSequence: a SEQUENCE whose elements are all RelativeDistinguishedName values.
+ * The ASN.1 RDNSequence: a SEQUENCE whose elements are all RdnSequence4 values.
  */
 class NameList extends StageChain
 {
@@ -28,13 +28,13 @@ class NameList extends StageChain
 
 		for (int i = 0; i < stages.size(); i++)
 		{
-			if (stages.get(i) instanceof RelativeDistinguishedName)
+			if (stages.get(i) instanceof RdnSequence4)
 			{
-				((RelativeDistinguishedName)stages.get(i)).encode(enc);
+				((RdnSequence4)stages.get(i)).encode(enc);
 			}
 			else
 			{
-				// Any element that is not a RelativeDistinguishedName stops encoding with error
+				// Any element that is not a RdnSequence4 stops encoding with error
 				// 222.
 				throw new ProtocolException2(222, "Type validation error in RDNSequence.");
 			}
@@ -46,11 +46,11 @@ class NameList extends StageChain
 
 //////////////////////////////////////////////////////////////////////
 	/**
-		* @return BerDecoder2. Returns a RelativeDistinguishedName instance to support decoding the list element.
+		* @return BerDecoder2. Returns a RdnSequence4 instance to support decoding the list element.
 		*/
 	@Override
 	protected BerDecoder2 createStage()
 	{
-		return new RelativeDistinguishedName();
+		return new RdnSequence4();
 	}
 }

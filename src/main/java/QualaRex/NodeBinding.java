@@ -1,7 +1,7 @@
 package QualaRex;
 
 /** Combines tree nodes with a binding. */
-public class NodeBinding extends ValueNode
+public class NodeBinding extends HttpClient2
 {
   /** Constructor. */
   public NodeBinding(Object binding, Object fixedValue)

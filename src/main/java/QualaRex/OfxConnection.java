@@ -1472,7 +1472,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		scriptProcedures.clear();
 		constantValues.clear();
 		
-		ArrayList<ColumnRef> columns = null;
+		List<ColumnRef> columns = null;
 		String tableName = "";
 		if (queryPlan.getSelect() != null)
 		{
@@ -2283,7 +2283,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		((RequestWrapper)httpClient.getClient()).runScript(rsbName);
 	}
     
-	public void clearNextPage() 
+	public void clearPagination() 
 	{
 		nextPageRequest = null;
 	}
@@ -3847,7 +3847,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	    	}
 	        else
 	        {
-	        	clearNextPage();
+	        	clearPagination();
 	        }
 	        resultSet.nextPage = nextPageRequest;
         }
@@ -3902,7 +3902,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
                 {
     				String procedureName = infoItem.get("TableName");
 	
-    				List<ColumnMetadata> params = getProcedureParams(procedureName);
+    				List<ColumnMetadata> params = getProcedureParameters(procedureName);
     				schemaCache.registerProcedure(procedureName, params);
     			}		
 		}
@@ -3936,7 +3936,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		return sprocs;	 
 	}
 	
-	public List<ColumnMetadata> getProcedureParams(String procedureName) throws Exception 
+	public List<ColumnMetadata> getProcedureParameters(String procedureName) throws Exception 
 	{ 
 		List<ColumnMetadata> params = new ArrayList<ColumnMetadata>();
 		

@@ -425,6 +425,11 @@ public class OfxConstants {
 	 * @throws FunctionException Exception.
 	 */
 	public static void applyConnectionSettings(SchemaAccessor acc, OfxStatementRequest req) throws FunctionException {
+		// The OFX version picks SGML (1.x) or XML (2.x) requests.
+		if (!StringUtil.isNullOrEmpty(acc.getValue("ofxversion"))) {
+			req.setConfig("OFXVersion=" + acc.getValue("ofxversion"));
+		}
+
 		// Set request parameters.
 		if (!StringUtil.isNullOrEmpty(acc.getValue("logtofile"))) {
 			// Compression is turned off whenever request logging is on, and this comes before

@@ -37,7 +37,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
         schema.append("<input name=internalconfig#     desc='Sets a configuration setting on component.'/>");
         schema.append(OfxConstants.statementDateOutput);
         schema.append(OfxConstants.currencyCodeOutput);
-        schema.append(OfxConstants.headerOutputs);
+        schema.append(OfxConstants.openOrderOutputs + OfxConstants.securityOutputs);
         schema.append("</rsb:info>");
         return schema.toString();
     }
@@ -49,7 +49,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
     public void fetchStatement(SchemaAccessor context) throws FunctionException {
         try {
             OfxStatementRequest input = new OfxStatementRequest();
-            this.context = context;
+            this.accessor = context;
 
             input.setSource(this);
             // An empty ofxreadfile means a live request; every connection and account parameter
@@ -65,11 +65,11 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
                 input.setBrokerId(context.getParameter("brokerid"));
                 input.setAccountId(context.getParameter("accountid"));
 
-                input.setPreserveHeaders(false);
-                input.setSummaryMode(true);
-                input.setPrettyPrint(false);
-                input.setCloseAfter(false);
-                input.setValidateSchema(false);
+                input.setIncludeBalances(false);
+                input.setIncludeOpenOrders(true);
+                input.setIncludePositions(false);
+                input.setIncludeTransactions(false);
+                input.setIncludeOptions(false);
 
                 if ((!StringUtil.isNullOrEmpty(context.getParameter("ClientUID")))) {
                     input.field("ClientUID=" + context.getParameter("ClientUID"));
@@ -133,7 +133,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
             // Pairs each transaction position with its placed date, so the sort orders positions
             // by date and getRank gives back the original position.
             ArrayList<OrderedKey> txKeys = new ArrayList<OrderedKey>();
-            for (int i = 0; i < input.getTransactionCount(); i++) {
+            for (int i = 0; i < input.getOpenOrderCount(); i++) {
                 txKeys.add(new OrderedKey(i, input.getDatePlaced(i)));
             }
             Collections.sort(txKeys);
@@ -146,7 +146,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
             }
 
             int secIndex = 0;
-            for (int i = 0; i < input.getTransactionCount(); i++) {
+            for (int i = 0; i < input.getOpenOrderCount(); i++) {
                 // Row i stops only when i exceeds filter_maxrows, so a limit of 5 emits rows 0 to
                 // 5, six rows in all.
                 if (!StringUtil.isNullOrEmpty(context.getParameter("filter_maxrows")) && i > StringUtil.parseInt(context.getParameter("filter_maxrows"))) {
@@ -156,7 +156,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
                 // ASC reads the sorted keys from the end and any other value reads them from the
                 // start; sorttxns and outputagg must be non-null, or equals throws.
                 if (context.getParameter("sorttxns").equals("ASC")) {
-                    index = txKeys.get(input.getTransactionCount() - 1 - i).getRank();
+                    index = txKeys.get(input.getOpenOrderCount() - 1 - i).getRank();
                 } else {
                     index = txKeys.get(i).getRank();
                 }

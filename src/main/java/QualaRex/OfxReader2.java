@@ -216,12 +216,12 @@ public class OfxReader2
 		return resolve(path) != null;
 	}
 
-	/** Moves the cursor to the element at the path; fails when there is none. */
+	/** Moves the cursor to the element at the path; fails with code 207 when there is none. */
 	public void moveTo(String path)
 	{
 		OfxElement e = resolve(path);
 		if (e == null)
-			throw new RsbRuntimeException(new CodedException(2000, "The element '" + path + "' was not found below '" + getCurrentName() + "'."));
+			throw new CodedException(207, "The element '" + path + "' was not found below '" + getCurrentName() + "'.");
 		current = e;
 	}
 

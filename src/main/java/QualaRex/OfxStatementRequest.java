@@ -42,6 +42,12 @@ public class OfxStatementRequest extends BaseMessage
 
 	private ValueListener listener;
 	
+	/** Creates a new investment statement request with no context. */
+	public OfxStatementRequest()
+	{
+		this(null, null);
+	}
+
 	/** Creates a new investment statement request. */
 	public OfxStatementRequest(Object requestContext, Object tag)
 	{
@@ -785,4 +791,118 @@ public class OfxStatementRequest extends BaseMessage
 		if (listener != null)
 			listener.onIndexedItem(msg, txt);
 	}
+
+	// The operations' view of the statement: settings under their names, and the parsed lists
+	// read by index.
+
+	/** Sets the object that receives status and error reports, when it is a listener. */
+	public void setListener(Object o) { listener = o instanceof ValueListener ? (ValueListener)o : null; }
+	public void setOwner(Object o) { setListener(o); }
+	public void setSource(Object o) { setListener(o); }
+	public void setFiOrganization(String s) { setFiOrgName(s); }
+	public void setApplicationId(String s) { setAppId(s); }
+	public void setApplicationVersion(String s) { setAppVersion(s); }
+	public void setStartDate(String s) throws CodedException { setDtStart(s); }
+	public void setEndDate(String s) throws CodedException { setDtEnd(s); }
+	public void setAsOfDate(String s) throws CodedException { setDtAsOf(s); }
+	public void setIncludeBalance(boolean b) throws CodedException { setIncludeBalances(b); }
+	/** The fifth include flag of the request: images of the transactions (INCTRANIMG). */
+	public void setIncludeOptions(boolean b) { setIncludeImages(b); }
+	public void setInclude401k(boolean b) { setIncludeImages(b); }
+	public String field(String setting) throws CodedException { return config(setting); }
+	public int submit() throws CodedException { return buildStatement(); }
+	public int send() throws CodedException { return buildStatement(); }
+	public String getRequestDescription() { return getRequestUrl(); }
+	public void setOutputFile(String fileName) throws CodedException { writeOfxFile(fileName); }
+	/** Reads a saved response given as text. */
+	public int readOfx(String text) throws CodedException { return readResponseText(text); }
+	public int setRawContent(String text) throws CodedException { return readResponseText(text); }
+	public String getStatementDate() { return getDtServer(); }
+	public String getCurrencyCode() { return getCurrencyDefault(); }
+
+	/** The OFX text of the n'th element (from 0) of a list in the statement, or "". */
+	private String listAggregate(String list, int n)
+	{
+		String path = "/INVSTMTMSGSRSV1/INVSTMTTRNRS/INVSTMTRS/" + list + "/[" + (n + 1) + "]";
+		if (!parser.hasPath(path)) return "";
+		parser.moveTo(path);
+		return parser.getCurrentHeader();
+	}
+
+	private TransactionEntry transaction(int i) { return (TransactionEntry)transactions.get(i); }
+	public int getTransactionCount() { return transactions.size(); }
+	public String getTransactionAggregate(int i) { return transaction(i).getAggregate(); }
+	public String getTransactionDate(int i) { return transaction(i).getDateTrade(); }
+	public String getTransactionSettleDate(int i) { return transaction(i).getDateSettle(); }
+	public String getTransactionFitId(int i) { return transaction(i).getFitId(); }
+	public String getTransactionMemo(int i) { return transaction(i).getMemo(); }
+	public String getTransactionName(int i) { return transaction(i).getName(); }
+	public String getTransactionSecurityId(int i) { return transaction(i).getSecurityId(); }
+	public String getTransactionSubAcctFund(int i) { return transaction(i).getSubAcctFund(); }
+	public String getTransactionSubAcctSec(int i) { return transaction(i).getSubAcctSec(); }
+	public String getTransactionTotal(int i) { return transaction(i).getTotal(); }
+	public String getTransactionTypeDescription(int i) { return transaction(i).getTypeDescription(); }
+	public String getTransactionUnitPrice(int i) { return transaction(i).getUnitPrice(); }
+	public String getTransactionUnits(int i) { return transaction(i).getUnits(); }
+
+	private InvestmentPosition position(int i) { return (InvestmentPosition)positions.get(i); }
+	public int getPositionCount() { return positions.size(); }
+	public String getPositionAggregate(int i) { return listAggregate("INVPOSLIST", i); }
+	public String getPositionAccount(int i) { return position(i).getHeldInAcct(); }
+	public String getPositionPriceDate(int i) { return position(i).getFormattedPriceDate(); }
+	public String getPositionMarketValue(int i) { return position(i).getFormattedMarketValue(); }
+	public String getPositionMemo(int i) { return position(i).getMemo(); }
+	public String getPositionOption(int i) { return position(i).getPosType(); }
+	public String getPositionSecurityId(int i) { return position(i).getUniqueId(); }
+	public String getPositionTypeDesc(int i) { return position(i).getTypeLabel(); }
+	public String getPositionUnitPrice(int i) { return formatAmount(position(i).getUnitPrice()); }
+	public String getPositionUnits(int i) { return position(i).getUnits(); }
+
+	private InvestmentTransactionParser order(int i) { return (InvestmentTransactionParser)openOrders.get(i); }
+	public int getOpenOrderCount() { return openOrders.size(); }
+	public String getAggregate(int i) { return listAggregate("INVOOLIST", i); }
+	public String getBuyType(int i) { return order(i).getBuyType(); }
+	public String getDatePlaced(int i) { return order(i).formatFitId(); }
+	public String getDuration(int i) { return order(i).getDuration(); }
+	public String getFitId(int i) { return order(i).getFitId(); }
+	public String getMemo(int i) { return order(i).getMemo(); }
+	public String getRestriction(int i) { return order(i).getRestriction(); }
+	public String getSecurityRef(int i) { return order(i).getSecurityId(); }
+	public String getSellType(int i) { return order(i).getSellType(); }
+	public String getSubAccountType(int i) { return order(i).getSubAccount(); }
+	public String getTypeDescription(int i) { return order(i).getTypeLabel(); }
+	public String getUnits(int i) { return order(i).getUnits(); }
+	/** The order's limit price (OO/LIMITPRICE), or "" for a market order. */
+	public String getUnitPrice(int i)
+	{
+		String path = "/INVSTMTMSGSRSV1/INVSTMTTRNRS/INVSTMTRS/INVOOLIST/[" + (i + 1) + "]/OO/LIMITPRICE";
+		if (!parser.hasPath(path)) return "";
+		parser.moveTo(path);
+		return formatAmount(parser.getValue());
+	}
+
+	private InvestmentSecurityInfo security(int i) { return (InvestmentSecurityInfo)securities.get(i); }
+	public int getSecurityCount() { return securities.size(); }
+	public String getSecurityId(int i) { return security(i).getSecId(); }
+	public String getSecurityAggregate(int i) { return security(i).getInfoHeader(); }
+	public String getSecurityAssetClass(int i) { return security(i).getAssetClass(); }
+	public String getSecurityName(int i) { return security(i).getSecName(); }
+	public String getSecurityTicker(int i) { return security(i).getTicker(); }
+	public String getSecurityUnitPrice(int i) { return formatAmount(security(i).getUnitPrice()); }
+	public String getSecurityYield(int i) { return security(i).getYield(); }
+	public String getSecAggregate(int i) { return getSecurityAggregate(i); }
+	public String getSecAssetClass(int i) { return getSecurityAssetClass(i); }
+	public String getSecName(int i) { return getSecurityName(i); }
+	public String getSecTicker(int i) { return getSecurityTicker(i); }
+	public String getSecUnitPrice(int i) { return getSecurityUnitPrice(i); }
+	public String getSecYield(int i) { return getSecurityYield(i); }
+
+	private BalanceEntry balance(int i) { return (BalanceEntry)balances.get(i); }
+	public int getBalanceCount() { return balances.size(); }
+	public String getBalanceName(int i) { return balance(i).getName(); }
+	public String getBalanceDescription(int i) { return balance(i).getDescription(); }
+	public String getBalanceType(int i) { return balance(i).getBalanceType(); }
+	public String getBalanceValue(int i) { return balance(i).getValue(); }
+	public String getBalanceDate(int i) { return balance(i).getDateAsOf(); }
+	public String getBalanceAggregate(int i) { return balance(i).getAggregate(); }
 }

@@ -5,8 +5,8 @@ package QualaRex;
  */
 class PacketCodec2 extends BerDecoder2
 {
-    BaseCipher headerCodec = new BaseCipher();
-    BaseCipher bodyCodec = new BaseCipher();
+    IntegerValue headerCodec = new IntegerValue();
+    IntegerValue bodyCodec = new IntegerValue();
 
     public PacketCodec2()
     {

@@ -2,7 +2,7 @@ package QualaRex;
 
 class PkcsContentParser extends BerDecoder2 {
    DsaSignerAdapter contentType = new DsaSignerAdapter();
-   Asn1EncryptedContent  signedData = new Asn1EncryptedContent (0xA0);
+   ConstructedBlock  signedData = new ConstructedBlock (0xA0);
    private DataSink provider;
 
    public PkcsContentParser() {
@@ -56,7 +56,7 @@ class PkcsContentParser extends BerDecoder2 {
             // Each known content-type identifier selects its own parser for the explicit content.
             // Any other identifier raises error 224.
             if (contentType.value.equals ("1.2.840.113549.1.7.3")) {
-               pos = signedData.decodeContent (source, pos, new EnvelopedDataParser (provider));
+               pos = signedData.decodeContent (source, pos, new BerDecoder2 ());
             } else if (contentType.value.equals ("1.2.840.113549.1.7.2")) {
                pos = signedData.decodeContent (source, pos, new RecordHeaderBlock (provider));
             } else if (contentType.value.equals ("1.2.840.113549.1.7.1")) {
@@ -64,7 +64,7 @@ class PkcsContentParser extends BerDecoder2 {
             } else if (contentType.value.equals ("1.2.840.113549.1.9.16.1.9")) {
                pos = signedData.decodeContent (source, pos, new ChainedCodec2 (provider));
             } else if(contentType.value.equals ("1.2.840.113549.1.7.6")) {
-               pos = signedData.decodeContent (source, pos, new TwoFieldSequence());
+               pos = signedData.decodeContent (source, pos, new BerDecoder2());
             } else {
                throw new CodedException (224, 
                    "Unrecognized Content-Type object identifier " + contentType.value);

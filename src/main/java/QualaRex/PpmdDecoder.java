@@ -64,6 +64,8 @@ class PpmdDecoder extends DecoderBase
 				{
 					throw new ErrorUtil(153, "Memory allocation for PPMd failed!");
 				}
+				// The top four bits tell how the model recovers when its memory is used up.
+				model.restart(flags >> 12);
 
 				state = STATE_READY;
 				break;

@@ -415,7 +415,7 @@ public class ProcessorBase {
                 // The '-' is put back so parseInt sees the sign. A leading '+' is not passed on.
                 start--;
             }
-            return Integer.parseInt(StringUtil.substring(field, start, end));
+            return Integer.parseInt(StringCodec2.substringRange(field, start, end));
         } catch (Exception e) {
             // Overflow such as "99999999999" also returns 0.
             return 0;

@@ -334,7 +334,7 @@ public class QueryExecutor {
             // A sys_call.rsd file in the schema folder or script store takes over every type 4
             // call.
             if (StringUtil.fileExists(StringUtil.resolveAgainst(cnn.getSchemaFolder(), procedurePath)) ||
-                    cnn.getScriptStore().hasScript(procedurePath)) {
+                    cnn.getScriptStore().contains(procedurePath)) {
                 path = StringUtil.resolveAgainst(cnn.getSchemaFolder(), procedurePath);
             }
         }

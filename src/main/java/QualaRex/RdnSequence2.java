@@ -1,7 +1,7 @@
 package QualaRex;
 
 /**
- * A SEQUENCE (tag 48) of RelativeDn elements.
+ * A SEQUENCE (tag 48) of RdnSequence3 elements.
  */
 class RdnSequence2
     extends AbstractSequence
@@ -13,10 +13,10 @@ class RdnSequence2
 
                 for (int i=0; i<elements.size(); i++) {
                     // Any other element type fails with error 222 before anything is written to s.
-                    if (!(elements.get(i) instanceof RelativeDn))
+                    if (!(elements.get(i) instanceof RdnSequence3))
                     throw new CryptoException(222, "Type validation error in RDNSequence.");
 
-                      RelativeDn rd = (RelativeDn)elements.get(i);
+                      RdnSequence3 rd = (RdnSequence3)elements.get(i);
                       rd.encode(ow);
                     }
 
@@ -26,8 +26,8 @@ class RdnSequence2
       }
 
     /**
-     * Parsing creates each element as a RelativeDn.
+     * Parsing creates each element as a RdnSequence3.
      */
     protected BerDecoder2 newComponent()
-    { return new RelativeDn(); }
+    { return new RdnSequence3(); }
 }

@@ -1,7 +1,7 @@
 package QualaRex;
 
 /**
- * A SET (tag 0x31) whose stages must all be ChainedDecoder.
+ * A SET (tag 0x31) whose stages must all be CompositeCodec.
  */
 class RdnSequence6 extends StageChain
 {
@@ -16,13 +16,13 @@ class RdnSequence6 extends StageChain
     BerCodec out = new BerCodec();
     for (int i = 0; i < stages.size(); i++) {
       // A stage of any other type fails the encode with error 222.
-      if (!(stages.get(i) instanceof ChainedDecoder)) throw new ProtocolException2(222, "Type validation error in RDNSequence.");
-      ((ChainedDecoder)stages.get(i)).encode(out);
+      if (!(stages.get(i) instanceof CompositeCodec)) throw new ProtocolException2(222, "Type validation error in RDNSequence.");
+      ((CompositeCodec)stages.get(i)).encode(out);
     }
     out.setTag(tag);
     der.appendBytes(out.encodeResult());
   }
 
   @Override
-  protected BerDecoder2 createStage() { return new ChainedDecoder(); }
+  protected BerDecoder2 createStage() { return new CompositeCodec(); }
 }

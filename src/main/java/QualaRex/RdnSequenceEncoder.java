@@ -20,13 +20,13 @@ class RdnSequenceEncoder extends AbstractSequence
 
         for (int i = 0; i < components.size(); i++)
         {
-            // Every component must be an AttributeTypeValue2 or encoding aborts with code 222.
-            if (!(components.get(i) instanceof AttributeTypeValue2))
+            // Every component must be an CompositeCodec or encoding aborts with code 222.
+            if (!(components.get(i) instanceof CompositeCodec))
             {
                 throw new CodedException(222, "Type validation error in RDNSequence.");
             }
 
-            ((AttributeTypeValue2)components.get(i)).encode(local);
+            ((CompositeCodec)components.get(i)).encode(local);
         }
 
         // Wrapping comes after all components so the length covers them all.
@@ -38,7 +38,7 @@ class RdnSequenceEncoder extends AbstractSequence
     @Override
     protected BerDecoder2 newComponent()
     {
-        return new AttributeTypeValue2();
+        return new CompositeCodec();
     }
 
 }

@@ -5,11 +5,11 @@ package QualaRex;
  */
 class RecordCodec4 extends AsnElement
 {
-	BinaryValue headerField;
+	AsnElement headerField;
 
-	BinaryValue bodyField;
+	AsnElement bodyField;
 
-	BinaryValue trailerField;
+	AsnElement trailerField;
 
 	/**
 	 * Creates a <code>RecordCodec4</code> object.
@@ -17,9 +17,9 @@ class RecordCodec4 extends AsnElement
 	public RecordCodec4()
 	{
 		super();
-		headerField = new BinaryValue();
-		bodyField = new BinaryValue();
-		trailerField = new BinaryValue();
+		headerField = new AsnElement();
+		bodyField = new AsnElement();
+		trailerField = new AsnElement();
 		this.tag = 0x30;
 	}
 

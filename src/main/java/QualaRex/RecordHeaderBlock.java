@@ -23,7 +23,7 @@ class RecordHeaderBlock extends BerDecoder2 {
         this.optionTwo.setPresent(false);
     }
 
-    public RecordHeaderBlock(CertProvider provider) {
+    public RecordHeaderBlock(DataSink provider) {
         this.thirdSection = new PkcsContentParser(provider);
         this.tag = 48;
         this.optionOne.tag = 160;

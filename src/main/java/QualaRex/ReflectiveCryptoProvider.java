@@ -101,7 +101,7 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	 */
 	public ReflectiveCryptoProvider(String provider) throws Exception
 	{
-		this.provider = instantiate(Class.forName(provider));
+		this.provider = newInstanceOf(Class.forName(provider));
 		providerName = provider;
 	}
 
@@ -122,7 +122,6 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	 * @return a List of canonical names for asymmetric algorithms provided by
 	 *         the provider.
 	 */
-	@Override
 	public List asymmetricAlgorithms() throws AlgorithmException
 	{
 		return (List) invokeMethod(provider, "getAsymmetricAlgorithms", null);
@@ -134,7 +133,6 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	 * @return a List of canonical names for hash algorithms provided by the
 	 *         provider.
 	 */
-	@Override
 	public List hashAlgorithms() throws AlgorithmException
 	{
 		return (List) invokeMethod(provider, "getHashAlgorithms", null);
@@ -146,7 +144,6 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	 * @return a List of canonical names for keyed hash algorithms provided by
 	 *         the provider.
 	 */
-	@Override
 	public List keyedHashAlgorithms() throws AlgorithmException
 	{
 		return (List) invokeMethod(provider, "getKeyedHashAlgorithms", null);
@@ -158,7 +155,6 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	 * @return a List of canonical names for random number generators provided
 	 *         by the provider.
 	 */
-	@Override
 	public List randomNumberGenerators() throws AlgorithmException
 	{
 		return (List) invokeMethod(provider, "getRandomNumberGenerators", null);
@@ -170,7 +166,6 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	 * @return a List of canonical names for symmetric algorithms provided by
 	 *         the provider.
 	 */
-	@Override
 	public List symmetricAlgorithms() throws AlgorithmException
 	{
 		return (List) invokeMethod(provider, "getSymmetricAlgorithms", null);
@@ -185,7 +180,6 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	 * @throws AlgorithmException
 	 *             if anything goes wrong.
 	 */
-	@Override
 	public AsymmetricAlgorithm asymmetricAlgorithm(String algName)
 			throws AlgorithmException
 	{
@@ -203,10 +197,10 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	 *             if anything goes wrong.
 	 */
 	@Override
-	public MessageDigestBase hashAlgorithm(String algName)
+	public DigestBase3 createCipher(String algName)
 			throws AlgorithmException
 	{
-		return (MessageDigestBase) invokeFactory(provider, "getHashAlgorithm",
+		return (DigestBase3) invokeFactory(provider, "getHashAlgorithm",
 				algName, "hash algorithm");
 	}
 
@@ -220,10 +214,10 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	 *             if anything goes wrong.
 	 */
 	@Override
-	public KeyedHash keyedHashAlgorithm(String algName)
+	public BinaryValue createSignature(String algName)
 			throws AlgorithmException
 	{
-		return (KeyedHash) invokeFactory(provider, "getKeyedHashAlgorithm",
+		return (BinaryValue) invokeFactory(provider, "getKeyedHashAlgorithm",
 				algName, "keyed hash algorithm");
 	}
 
@@ -237,7 +231,7 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	 *             if anything goes wrong.
 	 */
 	@Override
-	public RandomSource randomNumberGenerator(String algName)
+	public RandomSource createKeyFactory(String algName)
 			throws AlgorithmException
 	{
 		return (RandomSource) invokeFactory(provider,
@@ -254,10 +248,10 @@ class ReflectiveCryptoProvider extends CryptoProvider
 	 *             if anything goes wrong.
 	 */
 	@Override
-	public SymmetricAlgorithm symmetricAlgorithm(String algName)
+	public CipherSpec2 createDigest(String algName)
 			throws AlgorithmException
 	{
-		return (SymmetricAlgorithm) invokeFactory(provider,
+		return (CipherSpec2) invokeFactory(provider,
 				"getSymmetricAlgorithm", algName, "symmetric algorithm");
 	}
 

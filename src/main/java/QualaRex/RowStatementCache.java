@@ -184,6 +184,13 @@ class RowStatementCache {
     return selectStatement;
   }
 
+  /**
+   * True when the delete SQL is a SELECT, which is then run as a query.
+   */
+  public boolean isDeleteQuery() {
+    return deleteSql != null && deleteSql.trim().toUpperCase().startsWith("SELECT");
+  }
+
   public List<ColumnValue> getValues() {
     return values;
   }

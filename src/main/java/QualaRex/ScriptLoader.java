@@ -58,7 +58,7 @@ public Vector loadScripts() //returns a list of SessionEntry objects for found s
     sInfo.settings.path=scriptFile; //set full path
     for ( int s=0; s<parser.rootNode.children.size(); s++ ) //iterate child nodes
     {ResourceEntry entry=(ResourceEntry)parser.rootNode.children.elementAt(s);
-     entry.getPage().scriptName=entry.operation;
+     entry.getPage().name=entry.operation;
      sInfo.entries.add(entry); //add entry
     }
     rsbs.add(sInfo); //add entry to list

@@ -6,12 +6,12 @@ package QualaRex;
  */
 class SequenceCodec extends BerDecoder2 {
 	DerSequence first;
-	AlarmBase second;
+	BerDecoder2 second;
 	BerDecoder2 third;
 
 	public SequenceCodec() {
 		this.first = new DerSequence();
-		this.second = new AlarmBase();
+		this.second = new BerDecoder2();
 		this.third = new BerDecoder2();
 		super.tag = 48;
 	}

@@ -7,7 +7,7 @@ class SequenceCodec3
     extends AsnElement {
     SessionBase headerCodec = new SessionBase();
     DefaultStageChain bodyCodec = new DefaultStageChain();
-    TrailerElement trailerCodec = new TrailerElement();
+    AsnElement trailerCodec = new AsnElement();
     SetOfAttributes flagCodec = new SetOfAttributes();
 
     public SequenceCodec3() {

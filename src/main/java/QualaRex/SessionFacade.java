@@ -84,14 +84,14 @@ class SessionFacade {
       // per successful store; concurrent first calls can each perform it.
       if ( OfxDataProvider.ec2InstanceId == null ) {
         try {
-          ValueNode getter = new ValueNode(null, new Object());
+          HttpClient2 getter = new HttpClient2(null, new Object());
           // A short timeout keeps startup quick on machines where the link-local metadata address
           // does not answer.
           getter.setTimeout(10);
-          getter.fetch(
+          getter.get(
             "http://169.254.169.254/latest/meta-data/instance-id"
           );
-          String answer = new String(getter.getResponseBody()).trim();
+          String answer = new String(getter.getTransferredData()).trim();
           if ( ! FileUtil2.isEmpty(answer) ) {
             OfxDataProvider.ec2InstanceId = answer;
             if ( manager != null && manager.getUna() != null )

@@ -128,12 +128,12 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 		// resultSet is null before execute, after clearParameters or close, and when the call
 		// returned no rows.
 		if (resultSet == null) {
-			throw new SqlStateException(Messages.get("Result set is not ready."));
+			throw new SqlStateException(ErrorFactory.getMessage("Result set is not ready."));
 		}
 		checkParameterIndex(parameterIndex);
 		// Only parameters whose mode is out pass. In/out or unknown modes are rejected.
 		if (getParameterMetaData().getParameterMode(parameterIndex) != ParameterMetaData.parameterModeOut) {
-			throw new SqlStateException(Messages.get("Parameter at index [{0}] is not an output parameter.", parameterIndex));
+			throw new SqlStateException(ErrorFactory.getMessage("Parameter at index [{0}] is not an output parameter.", parameterIndex));
 		}
 	}
 
@@ -151,7 +151,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 			}
 		}
 		// The message shows the name lower-cased, not as the caller wrote it.
-		throw new SqlStateException(Messages.get("No parameter named [{0}] was found.", name));
+		throw new SqlStateException(ErrorFactory.getMessage("No parameter named [{0}] was found.", name));
 	}
 
 
@@ -166,7 +166,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 	//InputStream functions
 
 	public void setAsciiStream(String parameterName, @SuppressWarnings("unused") InputStream x, @SuppressWarnings("unused") int length) throws SQLException {
-		throw new SqlStateException(Messages.get("Feature is not supported."));
+		throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
 	}
 
 
@@ -245,7 +245,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 
 	//Reader functions
 	public void setCharacterStream(@SuppressWarnings("unused") String parameterName, @SuppressWarnings("unused") Reader reader, @SuppressWarnings("unused") int length) throws SQLException {
-		throw new SqlStateException(Messages.get("Feature is not supported."));
+		throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
 	}
 
 	//Date functions
@@ -349,7 +349,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 
 	//Javasoft functions
 	public void setURL(@SuppressWarnings("unused") String parameterName, @SuppressWarnings("unused") URL val) throws SQLException {
-		throw new SqlStateException(Messages.get("Feature is not supported."));
+		throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
 	}
 
 	//Shared functions
@@ -528,13 +528,13 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 	//Array functions
 	@Override
 	public Array getArray(int i) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
 	@Override
 	public Array getArray(String parameterName) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
@@ -572,13 +572,13 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 	//Blob functions
 	@Override
 	public Blob getBlob(int i) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
 	@Override
 	public Blob getBlob(String parameterName) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
@@ -626,26 +626,26 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 	//Byte array functions
 	@Override
 	public byte[] getBytes(int i) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
 	@Override
 	public byte[] getBytes(String parameterName) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
 	//Clob functions
 	@Override
 	public Clob getClob(int i) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
 	@Override
 	public Clob getClob(String parameterName) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
@@ -807,7 +807,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 						return new BigDecimal(value);
 					}
 					catch (NumberFormatException numberFormatEx) {
-						throw new SqlStateException(Messages.get("Bad number format: [{0}].", name, name));
+						throw new SqlStateException(ErrorFactory.getMessage("Bad number format: [{0}].", name, name));
 					}
 				}
 			}
@@ -831,7 +831,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 		case Types.BINARY:
 		case Types.VARBINARY:
 		case Types.LONGVARBINARY:
-			throw new SqlStateException(Messages.get("Feature is not supported."));
+			throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
 		case Types.LONGVARCHAR:
 		case Types.VARCHAR:
 		case Types.CHAR:
@@ -844,27 +844,27 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 	@Override
 	public Object getObject(int parameterIndex,
 			@SuppressWarnings("unused") Map<String, Class<?>> map) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
 	@Override
 	public Object getObject(String parameterName,
 			@SuppressWarnings("unused") Map<String, Class<?>> map) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
 	//Ref functions
 	@Override
 	public Ref getRef(int i) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
 	@Override
 	public Ref getRef(String parameterName) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
@@ -975,13 +975,13 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 	//Javasoft functions
 	@Override
 	public URL getURL(int i) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 
 	@Override
 	public URL getURL(String parameterName) throws SQLException {
-		throw new SqlStateException( Messages.get("Feature is not supported.") );
+		throw new SqlStateException( ErrorFactory.getMessage("Feature is not supported.") );
 	}
 
 

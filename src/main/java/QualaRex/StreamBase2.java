@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * BaseDescriptorList with no extra behaviour.
  */
-class StreamBase2 extends BaseDescriptorList
+class StreamBase2 extends IndefiniteLengthSequence
 {
 
     StreamBase2()

@@ -26,12 +26,12 @@ class StreamFilterAdapter extends BerDecoder2 {
       return (beginIndex);
     }
     int newIndex = encoder.decode (source, beginIndex);
-    // Completion is copied from the inner RdnSequence, so a partial decode can continue on a later
+    // Completion is copied from the inner RdnSequence2, so a partial decode can continue on a later
     // call.
     complete = encoder.complete;
     return (newIndex);
   }
 
-  RdnSequence encoder = new RdnSequence ();
+  RdnSequence2 encoder = new RdnSequence2 ();
 
 }

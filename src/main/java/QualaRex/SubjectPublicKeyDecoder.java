@@ -3,7 +3,7 @@ package QualaRex;
 // SEQUENCE of the algorithm identifier and the public key BIT STRING
 class SubjectPublicKeyDecoder extends BerDecoder2
 {
-	BaseDescriptorList  algorithm = new BaseDescriptorList();
+	AlgorithmIdentifier  algorithm = new AlgorithmIdentifier();
 	TagWriter publicKeyBits = new TagWriter();
 	BerDecoder2 publicKey = null;		// set while decoding, depending on the algorithm
 	

@@ -1270,7 +1270,7 @@ public class TableMetadata {
 
         // Get a cached statement.
         PreparedStatement statement = statements.getInsertStatement(resultSet);
-        // getArguments is read after getInsertStatement, which is the call that fills it for this
+        // getValues is read after getInsertStatement, which is the call that fills it for this
         // row.
         List<ColumnValue> args = statements.getValues();
 
@@ -1297,7 +1297,7 @@ public class TableMetadata {
 
         // Get a cached statement.
         PreparedStatement statement = statements.getUpdateStatement(resultSet);
-        // getArguments is read after getUpdateStatement, which is the call that fills it for this
+        // getValues is read after getUpdateStatement, which is the call that fills it for this
         // row.
         List<ColumnValue> args = statements.getValues();
 
@@ -1351,7 +1351,7 @@ public class TableMetadata {
 
         // Get a cached statement.
         PreparedStatement statement = statements.getDeleteStatement(resultSet);
-        // getArguments is read after getDeleteStatement, which is the call that fills it for this
+        // getValues is read after getDeleteStatement, which is the call that fills it for this
         // row.
         List<ColumnValue> args = statements.getValues();
 

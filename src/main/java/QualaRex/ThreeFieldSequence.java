@@ -8,15 +8,15 @@ class ThreeFieldSequence extends BerDecoder2
 	/**
 	 * The first field in the sequence
 	 */
-  BaseCipher first = new BaseCipher();
+  IntegerValue first = new IntegerValue();
 	/**
 	 * The second field in the sequence
 	 */
-  BaseCipher second = new BaseCipher();
+  IntegerValue second = new IntegerValue();
 	/**
 	 * The third field in the sequence
 	 */
-  BaseCipher third = new BaseCipher();
+  IntegerValue third = new IntegerValue();
 
 	/**
   	 * Constructs the sequence
