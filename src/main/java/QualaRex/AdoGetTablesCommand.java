@@ -42,7 +42,7 @@ public class AdoGetTablesCommand
     // output item.
     if (localResults != null) {
       for (ColumnMetadata ra : (List<ColumnMetadata>) localResults) {
-        requestContext.getOutput().add(ra);
+        requestContext.getResponse().copyFrom(ra);
         requestContext.pushOutput();
       }
     }

@@ -13,23 +13,23 @@ public class AesCipherSpec extends AbstractProcessor {
 	}
 
 	@Override
-	public void generateKey() throws CryptoException3 {
+	public void generateKey() throws ParseFailure {
 		// The key size is in bits, so 256 becomes 32 random bytes.
 		setKey(CryptoUtils2.randomBytes(keySize/8));
 	}
 
 	@Override
-	public void generateIv() throws CryptoException3 {
+	public void generateIv() throws ParseFailure {
 		setIv(CryptoUtils2.randomBytes(ivSize/8));
 	}
 
 	@Override
-	public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
+	public BlockTransform createDecryptor(byte[] key, byte[] iv) throws ParseFailure {
 		return new KeyedCipherMode2(key, iv, mode, padding);
 	}
 
 	@Override
-	public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
+	public BlockTransform createEncryptor(byte[] key, byte[] iv) throws ParseFailure {
 		return new HuffmanTableStream(key, iv, mode, padding);
 	}
 }

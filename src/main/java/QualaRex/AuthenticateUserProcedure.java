@@ -18,9 +18,9 @@ public class AuthenticateUserProcedure implements CompiledScript {
 	@Override
 	public void execute(SchemaAccessor sa) throws FunctionException {
 		try {
-			HttpServletRequest req = (HttpServletRequest) ((HttpServiceHandle) sa.getAttribute("http.service"))
+			HttpServletRequest req = (HttpServletRequest) ((HttpService) sa.getAttribute("http.service"))
 					.getRequest();
-			HttpServletResponse res = (HttpServletResponse) ((HttpServiceHandle) sa.getAttribute("http.service"))
+			HttpServletResponse res = (HttpServletResponse) ((HttpService) sa.getAttribute("http.service"))
 					.getResponse();
 
 			req.login(sa.getParameter("username"), sa.getParameter("password"));

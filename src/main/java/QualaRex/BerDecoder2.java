@@ -92,7 +92,20 @@ class BerDecoder2 {
     return decodeContent(bytes, offset);
   }
 
+  // Element classes override the content step under any of the names below.
   protected int decodeContent(byte[] bytes, int offset) {
+    return decodeFrame(bytes, offset);
+  }
+
+  protected int decodeFrame(byte[] bytes, int offset) {
+    return decodeBody(bytes, offset);
+  }
+
+  protected int decodeBody(byte[] bytes, int offset) {
+    return parseFrom(bytes, offset);
+  }
+
+  protected int parseFrom(byte[] bytes, int offset) {
     if(indefinite) {
       throw new AsnException(702, "Not implemented.");
     }
@@ -288,13 +301,15 @@ class BerDecoder2 {
     useReadTag();
   }
 
-  /** Whether an optional element is present. */
+  /** Whether an optional element is present; an optional element starts absent. */
+  private boolean optionalPresent = false;
+
   public boolean isPresent() {
-    return isEnabled();
+    return optionalPresent;
   }
 
   public void setPresent(boolean aValue) {
-    setEnabled(aValue);
+    optionalPresent = aValue;
   }
 
   public boolean isActive() {
@@ -388,7 +403,7 @@ class BerDecoder2 {
 
   /** Whether the optional element is present. */
   public boolean hasTrailer() {
-    return isEnabled();
+    return isPresent();
   }
 
   /** Whether a constructed element is written with a definite length. */
@@ -405,5 +420,9 @@ class BerDecoder2 {
   /** The tag octet at offset, without consuming it. */
   protected int peekTag(byte[] bytes, int offset) {
     return readUnsigned(bytes, offset);
+  }
+
+  public int finishParse(byte[] bytes, int offset) {
+    return parseEnd(bytes, offset);
   }
 }

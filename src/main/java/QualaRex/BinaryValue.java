@@ -8,7 +8,7 @@ abstract class BinaryValue
     /**
      * The array is copied, so later changes by the caller do not reach data; a null value throws.
      */
-    public void setData(byte[] value) throws ConfigException
+    public void setData(byte[] value) throws DigestException
     {
         data=(byte[])value.clone();
     }

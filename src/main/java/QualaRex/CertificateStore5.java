@@ -1116,7 +1116,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             }
         }
 
-    public void importEntry(CertVisitor ce)
+    public void importEntry(KeyEntryData ce)
         throws java.lang.Exception
         {
         for (int i = 0; i < certificates.size(); i++)

@@ -19,7 +19,7 @@ public class CompositeDigest extends DigestBase3 {
   }
 
   @Override
-  protected void update(byte[] data, int offset, int length) throws ConfigException {
+  protected void update(byte[] data, int offset, int length) throws DigestException {
     if (data == null) {
       throw new NullParamException("data");
     } else {
@@ -30,7 +30,7 @@ public class CompositeDigest extends DigestBase3 {
   }
 
   @Override
-  protected byte[] doFinal() throws ConfigException {
+  protected byte[] doFinal() throws DigestException {
     byte[] empty = new byte[0];
     this.md5Digest.transformFinalBlock(empty, 0, empty.length);
     this.digest.transformFinalBlock(empty, 0, empty.length);
@@ -44,7 +44,7 @@ public class CompositeDigest extends DigestBase3 {
   }
 
   @Override
-  public void reset() throws ConfigException {
+  public void reset() throws DigestException {
     this.md5Digest = new Md5Hash();
     this.digest = DigestBase3.create("SHA1");
   }

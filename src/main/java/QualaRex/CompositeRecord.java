@@ -5,7 +5,7 @@ package QualaRex;
  */
 class CompositeRecord extends AsnElement
 {
-  HeaderField  header = new HeaderField();
+  AsnElement  header = new AsnElement();
   ChainedCodec  payload = new ChainedCodec();
   ByteArrayPacket  trailer = new ByteArrayPacket();
 

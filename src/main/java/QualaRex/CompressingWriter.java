@@ -37,6 +37,18 @@ class CompressingWriter extends OutputStream
 		write(new byte[] { (byte) b }, 0, 1);
 	}
 
+	public void writeByte(int b)
+	{
+		try
+		{
+			write(b);
+		}
+		catch (IOException ex)
+		{
+			throw new ErrorUtil(ex);
+		}
+	}
+
 	@Override
 	public void write(byte[] data, int offset, int length) throws IOException
 	{

@@ -13,7 +13,24 @@ class CompressionStream
 	 * 0 compresses as input comes, 1 ends the data, 2 only hands out what is left, 3 flushes once.
 	 */
 	protected int flushMode = 0;
-	protected StreamState state = new StreamState();
+	/**
+	 * Where a compressor's own steps stand; 0 at the start of the data.
+	 */
+	protected int state = 0;
+	/**
+	 * The compressed bytes waiting to be handed out.
+	 */
+	protected BitBuffer bits = new BitBuffer();
+	/**
+	 * The compressed bytes handed out by feed.
+	 */
+	protected long processed = 0;
+	/**
+	 * Room for compressors that keep input of their own, with its read and write positions.
+	 */
+	protected byte[] buffer;
+	protected int readPos;
+	protected int writePos;
 	protected byte[] input = new byte[0];
 	protected int inPos = 0;
 	/**
@@ -97,11 +114,33 @@ class CompressionStream
 	}
 
 	/**
-	 * Copies compressed bytes waiting in state to output.
+	 * Copies compressed bytes waiting in bits to output.
 	 */
 	protected int copyOutput(byte[] output, int offset, int length)
 	{
-		return state.read(output, offset, length);
+		return output == null ? 0 : bits.read(output, offset, length);
+	}
+
+	/**
+	 * Like copyOutput, for compressors that override process: the bytes count as output.
+	 */
+	protected int feed(byte[] output, int offset, int length)
+	{
+		int n = copyOutput(output, offset, length);
+		processed += n;
+		totalOut += n;
+		return n;
+	}
+
+	/**
+	 * Empties the waiting output and the compressor's own input.
+	 */
+	protected void init()
+	{
+		bits.reset();
+		processed = 0;
+		readPos = 0;
+		writePos = 0;
 	}
 
 	public long getTotalOut()
@@ -115,7 +154,8 @@ class CompressionStream
 	public void reset()
 	{
 		deflater.reset();
-		state.reset();
+		init();
+		state = 0;
 		flushMode = 0;
 		totalOut = 0;
 		infIn = 0;

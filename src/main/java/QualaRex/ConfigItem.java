@@ -43,7 +43,7 @@ public class  ConfigItem extends FeedBase{
     public void setValue(String value) {
         this.value = value;
         // The secret flag is set to true for a null or empty value, and to false otherwise.
-        secret = Pair.isNullOrEmpty(value);
+        secret = StringCodec2.isNullOrEmpty(value);
     }
 
     public String getUnit() {

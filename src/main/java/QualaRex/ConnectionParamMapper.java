@@ -7,7 +7,7 @@ package QualaRex;
  */
 public class ConnectionParamMapper {
 	public static void copyConnectionParams(SchemaAccessor schemaAccessor, ColumnMetadata proxy) throws FunctionException {
-		DataProvider service = (DataProvider) schemaAccessor.getService("language.service");
+		DataProvider service = (DataProvider) ((RequestWrapper) schemaAccessor).getContext().getService("language.service");
 		ColumnMetadata connection = service.getValue("_connection");
 		ColumnMetadata query = service.getValue("_query");
 

@@ -8,7 +8,7 @@ public class ConnectionSettings
 	/**
 	 * When attached, the target is the source of truth for the getters.
 	 */
-	private BaseParser target = null;
+	private ConnectionSettings2 target = null;
 	
 	private String user;
 	private String host;
@@ -34,14 +34,14 @@ public class ConnectionSettings
 	 * 
 	 * @param p The parser that receives any changes to the settings.
 	 */
-	public void attach(BaseParser p)
+	public void attach(ConnectionSettings2 p)
 	{
 		target = p;
 		// Attaching pushes the values stored here to the target.
 		target.setDatabase(database);
 
 		target.setHost(host);
-		target.setPort(port);
+		target.setPort(String.valueOf(port));
 		target.setUser(user);
 		target.setSchema(schema);
 	}
@@ -51,7 +51,7 @@ public class ConnectionSettings
 	 * 
 	 * @return the target.
 	 */
-	public BaseParser getTarget()
+	public ConnectionSettings2 getTarget()
 	{
 		return target;
 	}
@@ -132,7 +132,7 @@ public class ConnectionSettings
 	{
 		if(target != null)
 		{
-			target.setPort(port);
+			target.setPort(String.valueOf(port));
 		}
 		
 		this.port = port;
@@ -185,7 +185,7 @@ public class ConnectionSettings
 	 */	
 	public int getPort()
 	{
-		return target == null ? port : target.getPort();
+		return target == null ? port : Integer.parseInt(target.getPort());
 	}
 	
 	@Override

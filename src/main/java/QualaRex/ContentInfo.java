@@ -55,7 +55,7 @@ class ContentInfo extends BerDecoder2
 		{
 			if (oid.value.equals("1.2.840.113549.1.7.3"))			    // EnvelopedData
 			{
-				offset = content2.parseWith(data, offset, new StoreContent(store));
+				offset = content2.parseWith(data, offset, new MessageCodec3(store));
 			}
 			else if (oid.value.equals("1.2.840.113549.1.7.2"))	        // SignedData
 			{

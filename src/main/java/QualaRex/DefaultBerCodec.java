@@ -1,6 +1,6 @@
 package QualaRex;
 
 /**
- * Adds no members to BerCodecBase.
+ * Adds no members to BerCodec.
  */
-public class DefaultBerCodec extends BerCodecBase {}
+public class DefaultBerCodec extends BerCodec {}

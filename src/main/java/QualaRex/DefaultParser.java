@@ -1,12 +1,12 @@
 package QualaRex;
 
 /**
- * Adds no behaviour to BaseParser.
+ * Adds no behaviour to ConnectionSettings2.
  */
-public class DefaultParser extends BaseParser
+public class DefaultParser extends ConnectionSettings2
 {
   public DefaultParser(Object sourceStream, Object context)
   {
-    super(sourceStream, context);
+    super();
   }
 }

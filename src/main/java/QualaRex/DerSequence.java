@@ -6,7 +6,7 @@ package QualaRex;
 class DerSequence extends BerDecoder2 {
 
     Asn1Integer2 first = new Asn1Integer2();
-    DerBody second = new DerBody();
+    BerDecoder2 second = new BerDecoder2();
     ResetTask third = new ResetTask();
 
     public DerSequence() {

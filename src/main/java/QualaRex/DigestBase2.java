@@ -84,7 +84,7 @@ abstract class DigestBase2 extends BinaryValue
 
    protected DigestBase3 createDigest(String algo) throws DigestException
    {
-      return RsaUtil.getKeyEncoder(algo);
+      return CryptoProvider.getProvider().createCipher(algo);
    }
 
    @Override

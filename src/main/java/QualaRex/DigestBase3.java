@@ -12,7 +12,7 @@ abstract class DigestBase3
 	/**
 	 * Creates a hash algorithm by name; names match exactly and are case sensitive.
 	 */
-	public static DigestBase3 create(String algorithm) throws ConfigException
+	public static DigestBase3 create(String algorithm) throws DigestException
 	{
 		if (algorithm.equals("SHA1"))
 			return new Sha1Digest4();
@@ -20,7 +20,7 @@ abstract class DigestBase3
 			return new Md5Hash();
 		else if (algorithm.equals("SHA-256"))
 			return new Sha256();
-		throw new ConfigException("Hash algorithm " + algorithm + " is not supported.");
+		throw new DigestException("Hash algorithm " + algorithm + " is not supported.");
 	}
 
 	/** Returns the hash size in bits. */
@@ -36,7 +36,7 @@ abstract class DigestBase3
 	}
 
 	/** Hashes a portion of the input and copies it unchanged to the output. */
-	public int transformBlock(byte[] input, int offset, int length, byte[] output, int outputOffset) throws ConfigException
+	public int transformBlock(byte[] input, int offset, int length, byte[] output, int outputOffset) throws DigestException
 	{
 		update(input, offset, length);
 		if (output != null && (output != input || outputOffset != offset))
@@ -45,7 +45,7 @@ abstract class DigestBase3
 	}
 
 	/** Hashes the last portion of the input, keeps the hash and returns a copy of the input. */
-	public byte[] transformFinalBlock(byte[] input, int offset, int length) throws ConfigException
+	public byte[] transformFinalBlock(byte[] input, int offset, int length) throws DigestException
 	{
 		update(input, offset, length);
 		hashValue = doFinal();
@@ -54,13 +54,13 @@ abstract class DigestBase3
 		return copy;
 	}
 
-	public byte[] computeHash(byte[] input) throws ConfigException
+	public byte[] computeHash(byte[] input) throws DigestException
 	{
 		return computeHash(input, 0, input.length);
 	}
 
 	/** Resets first, so each call hashes only the bytes given here. */
-	public byte[] computeHash(byte[] input, int offset, int length) throws ConfigException
+	public byte[] computeHash(byte[] input, int offset, int length) throws DigestException
 	{
 		reset();
 		update(input, offset, length);
@@ -68,9 +68,9 @@ abstract class DigestBase3
 		return (byte[])hashValue.clone();
 	}
 
-	public abstract void reset() throws ConfigException;
+	public abstract void reset() throws DigestException;
 
-	protected abstract void update(byte[] input, int offset, int length) throws ConfigException;
+	protected abstract void update(byte[] input, int offset, int length) throws DigestException;
 
-	protected abstract byte[] doFinal() throws ConfigException;
+	protected abstract byte[] doFinal() throws DigestException;
 }

@@ -12,7 +12,7 @@ class ExtendedCertificates extends AsnElement {
       super.tag = 49;
    }
 
-   public void add(CertificateEntry3 value) {
+   public void add(CompositeRecord value) {
       this.items.add(value);
    }
 
@@ -24,12 +24,12 @@ class ExtendedCertificates extends AsnElement {
    public void encode(BerCodec2 codec) throws ErrorUtil {
       BerCodec2 sub = new BerCodec2();
       for (int i = 0; i < this.items.size(); i++) {
-         // The check accepts any content info, yet the cast below needs a CertificateEntry3, so
+         // The check accepts any content info, yet the cast below needs a CompositeRecord, so
          // another subtype fails with ClassCastException instead of error 222.
          if (!(this.items.get(i) instanceof AsnElement)) {
             throw new ErrorUtil(222, "Type validation error in ExtendedCertificatesAndCertificates.");
          }
-         ((CertificateEntry3) this.items.get(i)).encode(sub);
+         ((CompositeRecord) this.items.get(i)).encode(sub);
       }
       sub.setExplicitTag(super.tag);
       codec.writeRaw(sub.toEncodedBytes(), sub.isDefinite(), sub.getByteCount(), sub.hasEndMarker());
@@ -43,7 +43,7 @@ class ExtendedCertificates extends AsnElement {
       verifyTag(dec);
       this.items = new Vector();
       while (!dec.isEof()) {
-         CertificateEntry3 cer = new CertificateEntry3();
+         CompositeRecord cer = new CompositeRecord();
          cer.decode(dec);
          this.items.add(cer);
       }

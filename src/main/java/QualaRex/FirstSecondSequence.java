@@ -3,7 +3,7 @@ package QualaRex;
 class FirstSecondSequence extends BerDecoder2
 {
     Asn1Integer2 first = new Asn1Integer2();
-    BerComponent second = new BerComponent();
+    BerDecoder2 second = new BerDecoder2();
 
     public FirstSecondSequence()
     {

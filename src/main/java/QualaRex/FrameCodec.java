@@ -13,7 +13,7 @@ class FrameCodec extends BerDecoder2
     this.tag = 0x30;
   }
   @Override
-  public void encode(BerCodec data) throws EncodeException
+  public void encode(BerCodec data) throws EncodingException
   {
     // Children are encoded into a scratch buffer first so the wrapper can carry the complete inner
     // content. Changing the order would change the bytes produced.
@@ -24,7 +24,7 @@ class FrameCodec extends BerDecoder2
     data.write(cres.toByteArray());
   }
  @Override
- protected int parse(byte[] src, int begin)
+ protected int decodeContent(byte[] src, int begin)
   {
     // stop as soon as an element could not be read completely
     begin = this.firstBlock.decode(src, begin);

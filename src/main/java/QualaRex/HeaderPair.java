@@ -12,6 +12,13 @@ class HeaderPair
 
   public String value;
 
+  public String name;
+
+  public String getValue()
+  {
+    return value;
+  }
+
   /**
    * Gets the unescaped header value.
    *
@@ -23,7 +30,7 @@ class HeaderPair
   public String unescape()
   {
     // A blank value gives null, not an empty string.
-    if (StringUtil2.isBlank(this.value))
+    if (StringCodec2.isBlank(this.value))
       return null;
 
     StringBuffer unescapedBuffer = new StringBuffer(this.value.length());
@@ -96,7 +103,7 @@ class HeaderPair
    */
   public String escape()
   {
-    String escapedBuffer = StringUtil2.toText(this.value);
+    String escapedBuffer = StringUtil.toText(this.value);
 
     // If value contains comma then put in quotes. (See HTTP grammar)
     if (escapedBuffer.indexOf(',') > -1)

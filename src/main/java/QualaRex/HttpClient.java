@@ -471,7 +471,7 @@ public class HttpClient {
 			clearSession();
 		} catch (Exception e) {
 			if (!StringUtil.isNullOrEmpty(logFile)) {
-				LogManager.getLogger(logFile).log(2, "Dispose Error: {0}",
+				FileLogger.forFile(logFile).log(2, "Dispose Error: {0}",
 						new String[] { StringUtil.getErrorMessage(e) });
 			}
 		}
@@ -935,7 +935,7 @@ public class HttpClient {
 		// The scheme check is case-insensitive. A null url is allowed, in which case the URL must
 		// be supplied later, through setUrl or a get/post call with a URL.
 		if (url != null && !url.toLowerCase().startsWith("http://") && !url.toLowerCase().startsWith("https://")) {
-			throw ErrorMessages2.createException("HttpException", "The url must begin with http:// or https://",
+			throw ErrorFactory.createException("HttpException", "The url must begin with http:// or https://",
 					new Object[] {});
 		}
 	}
@@ -1431,7 +1431,7 @@ public class HttpClient {
 
 			// Log the request line if request logging is enabled.
 			if (!StringUtil.isNullOrEmpty(logFile)) {
-				LogManager.getLogger(logFile).log(2, "[Request] {0} {1}",
+				FileLogger.forFile(logFile).log(2, "[Request] {0} {1}",
 						new String[] { method.toUpperCase(), connection.requestUri() });
 			}
 
@@ -1500,7 +1500,7 @@ public class HttpClient {
 			if (!StringUtil.isNullOrEmpty(logFile)) {
 				// This logging runs in finally, so it records both successful and failed requests
 				// whenever a log file is set.
-				LogManager.getLogger(logFile).log(2, "[Response] {0}", new String[] { connection.statusLine() });
+				FileLogger.forFile(logFile).log(2, "[Response] {0}", new String[] { connection.statusLine() });
 
 				StringBuilder sb = new StringBuilder();
 
@@ -1547,7 +1547,7 @@ public class HttpClient {
 
 				sb.append("\r\n");
 
-				LogManager.getLogger(logFile).log(3, sb.toString());
+				FileLogger.forFile(logFile).log(3, sb.toString());
 
 				sb.setLength(0);
 				if (!StringUtil.isNullOrEmpty(connectionId)) {
@@ -1564,7 +1564,7 @@ public class HttpClient {
 					}
 				}
 
-				LogManager.getLogger(logFile).log(3, sb.toString());
+				FileLogger.forFile(logFile).log(3, sb.toString());
 			}
 		}
 	}

@@ -1006,6 +1006,7 @@ public class HttpClient3 extends NetworkComponent {
 
 			if (compressionType != -1) {
 				inflater = new InflaterEngine();
+				if (compressionType == Constants.DEFLATE) inflater.setNoWrap(false); // HTTP deflate is zlib data
 				decompressedOut = new ByteArrayOutputStream();
 				decompressBuffer = new byte[65536];
 				gzipHeaderParsed = false;
@@ -1244,7 +1245,7 @@ public class HttpClient3 extends NetworkComponent {
 						while (true) {
 							bytesread = inflater.inflate(decompressBuffer, 0, decompressBuffer.length);
 							decompressedOut.write(decompressBuffer, 0, bytesread);
-							if (inflater.getRemaining() <= 0) break;
+							if (inflater.getRemaining() <= 0 || inflater.finished()) break; // the gzip trailer stays unread
 						}
 
 						data = decompressedOut.toByteArray();

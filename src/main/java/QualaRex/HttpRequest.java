@@ -280,7 +280,7 @@ abstract class HttpRequest implements HttpConnector {
         this.config = ctx;
         this.url = ctx.getValue("url");
         if (this.url != null && !this.url.toLowerCase().startsWith("http://") && !this.url.toLowerCase().startsWith("https://")) {
-            throw ExceptionFactory.createException("HttpException", "The url must begin with http:// or https://", new Object[0]);
+            throw ErrorFactory.createException("HttpException", "The url must begin with http:// or https://", new Object[0]);
         }
         this.user = ctx.getValue("user");
         this.password = ctx.getValue("password");

@@ -518,7 +518,7 @@ public class KeyStoreCertStore
   }
   
   @Override
-  public void importEntry(CertificateVisitor des)
+  public void importEntry(KeyEntryData des)
     throws Exception
   {
     if (this.storeType >= 6)

@@ -82,7 +82,7 @@ class LZ77Compressor extends CompressionStream {
     maxIterations [5] = 1000;
     // Initial state
     blockWriter = new DeflateTrees ();
-    state       = new StreamState ();
+    bits = state = new StreamState ();
     flushMode   = 0;
     infIn       = 0;
     // Set up variables
@@ -374,6 +374,7 @@ class LZ77Compressor extends CompressionStream {
   }
 
   // Compression state
+  StreamState state;
   DeflateTrees blockWriter;
   int maxChain = 80, maxMatch;
 

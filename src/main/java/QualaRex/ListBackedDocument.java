@@ -7,6 +7,6 @@ class ListBackedDocument extends ColumnMetaData
 	public ListBackedDocument(List<ColumnMetadata> pImportedDefs, OfxConnection pRowset)
 			throws FunctionException
 	{
-		super(MetadataHelper.COLUMN_META_COLUMNS, pImportedDefs, pRowset);
+		super(ColumnUtils.COLUMN_META_COLUMNS, pImportedDefs, pRowset);
 	}
 }

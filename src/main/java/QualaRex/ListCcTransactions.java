@@ -264,7 +264,7 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
             // Entries are added by index rank, so getRank later maps a sorted position back to the
             // transaction.
             for (int i=0;i<ofx.getTransactionCount();i++) {
-                lstRows.add(new SortableRow(i, ofx.getTxnDatePosted(i)));
+                lstRows.add(new OrderedKey(i, ofx.getTxnDatePosted(i)));
             }
 
             java.util.Collections.sort(lstRows);
@@ -283,10 +283,10 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
                 // ASC reads the sorted list from the end, so the default order is that of the list
                 // itself; sorttxns must be non-null here.
                 if (context.getValue("sorttxns").equals("ASC")) {
-                    index = ((SortableRow)lstRows.get(ofx.getTransactionCount() - 1 - i)).getRank();
+                    index = ((OrderedKey)lstRows.get(ofx.getTransactionCount() - 1 - i)).getRank();
                 }
                 else {
-                    index = ((SortableRow)lstRows.get(i)).getRank();
+                    index = ((OrderedKey)lstRows.get(i)).getRank();
                 }
 
                 // Balance and currency values are account-wide and repeat on every row.

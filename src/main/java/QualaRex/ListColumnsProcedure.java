@@ -17,7 +17,7 @@ public class ListColumnsProcedure extends ResponseListener2 implements CompiledS
 
   public void execute(SchemaAccessor cxt) throws FunctionException {
     // The value is read from the "connection" input, though the variable is named table.
-    String table = cxt.getValue("connection");
+    String table = cxt.getInput("connection");
     TableColumnsReader.getTableColumns(this, cxt, table);
   }
 

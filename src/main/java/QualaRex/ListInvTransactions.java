@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Lists the investment transactions of an account statement, downloaded
  * from the financial institution or read from an OFX file.
  */
-public class ListInvTransactions extends ContentUtil implements Executable, ValueListener {
+public class ListInvTransactions extends ContentUtil implements Executable, OfxStatementSource {
 
 	public String getDescription() {
 
@@ -167,11 +167,11 @@ public class ListInvTransactions extends ContentUtil implements Executable, Valu
 			ArrayList list = new ArrayList();
 			for(int i = 0; i < statementLoader.getTransactionCount(); i++)
 			{				
-				list.add(new SortableRow(i, statementLoader.getTransactionDate(i)));
+				list.add(new OrderedKey(i, statementLoader.getTransactionDate(i)));
 			}
 						
 			Collections.sort(list);
-			SortableRow sRow;
+			OrderedKey sRow;
 			
 			// Security id to its index in the security list
 			
@@ -190,12 +190,12 @@ public class ListInvTransactions extends ContentUtil implements Executable, Valu
 			{							
 				if(context.getInput("sorttxns").equals("ASC"))
 				{
-					sRow = (SortableRow)list.get(statementLoader.getTransactionCount() - 1 - i);
+					sRow = (OrderedKey)list.get(statementLoader.getTransactionCount() - 1 - i);
 					j = sRow.getRank();
 				}
 				else
 				{	
-					sRow = (SortableRow)list.get(i);	
+					sRow = (OrderedKey)list.get(i);	
 					j = sRow.getRank();				
 				}		
 			

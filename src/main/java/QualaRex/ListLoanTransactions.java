@@ -64,7 +64,7 @@ public class ListLoanTransactions extends QualaRex.ContentUtil implements Compil
 	    try
 	    {
 	      SecureTransferSettings settings = new SecureTransferSettings();
-	      this.context = context;
+	      this.accessor = context;
 	      settings.setEventListener(this);
 	      // A non-empty ofxreadfile skips every network setting below and parses that file
 	      // instead.
@@ -265,9 +265,9 @@ public class ListLoanTransactions extends QualaRex.ContentUtil implements Compil
 	        int txn;
 	        // ascending order walks the sorted keys from the end
 	        if (context.getInput("sorttxns").equals("ASC"))
-	          txn = ((OrderedKey)keys.get(settings.getTransactionCount() - 1 - row)).getIndex();
+	          txn = ((OrderedKey)keys.get(settings.getTransactionCount() - 1 - row)).getRank();
 	        else
-	          txn = ((OrderedKey)keys.get(row)).getIndex();
+	          txn = ((OrderedKey)keys.get(row)).getRank();
 	        // The account-level balances are repeated on every row.
 	        context.setOutput("availbalance", settings.getAvailableBalance());
 	        context.setOutput("availbalancedate", settings.getAvailableBalanceDate());

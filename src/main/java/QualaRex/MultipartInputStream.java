@@ -212,7 +212,7 @@ class MultipartInputStream extends InputStream
 		{
 			while((read = read(b)) >= 0)
 				sbuf.append(b, 0, read);
-			return decoding.decode(sbuf.getBytes());
+			return decoding.decodeText(sbuf.getBytes());
 		}
 		catch(IOException e)
 		{
@@ -220,7 +220,7 @@ class MultipartInputStream extends InputStream
 		}
 	}
 
-	byte[] readAllBytes() throws EncodingException
+	public byte[] readAllBytes() throws EncodingException
 	{
 		byte[] b = new byte[20000];
 		int read = -1;

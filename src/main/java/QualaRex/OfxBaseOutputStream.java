@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Output stream that passes bytes through a ChunkWriter to a DataSink. The no-argument constructor
+ * Output stream that passes bytes through a CompressingWriter to a DataSink. The no-argument constructor
  * leaves both null, so writing then depends on a subclass setting them.
  */
 class OfxBaseOutputStream extends java.io.OutputStream
 {
-	protected ChunkWriter writer = null;
+	protected CompressingWriter writer = null;
 	protected DataSink sink = null;
 	protected boolean headersWritten = false;
 	/**
@@ -27,7 +27,7 @@ class OfxBaseOutputStream extends java.io.OutputStream
 	public OfxBaseOutputStream(OutputStream moveMe)
 	{
 		sink = new StreamDataSink(moveMe, null);
-		writer = new ChunkWriter(sink);
+		writer = new CompressingWriter((StreamDataSink) sink);
 		headersWritten = false;
 		closed = false;
 	}

@@ -41,6 +41,7 @@ public class OfxStatementRequest extends BaseMessage
 	private Vector securities;
 
 	private ValueListener listener;
+	private OfxStatementSource owner;
 	
 	/** Creates a new investment statement request with no context. */
 	public OfxStatementRequest()
@@ -782,6 +783,8 @@ public class OfxStatementRequest extends BaseMessage
 	{
 		if (listener != null)
 			listener.onNamedItem(msg, code, txt);
+		if (owner != null)
+			owner.onNamedItem(msg, code, txt);
 	}
 	
 	/** Forwards the given error to the listener, if any. */
@@ -790,13 +793,19 @@ public class OfxStatementRequest extends BaseMessage
 	{
 		if (listener != null)
 			listener.onIndexedItem(msg, txt);
+		if (owner != null)
+			owner.onIndexedItem(msg, txt);
 	}
 
 	// The operations' view of the statement: settings under their names, and the parsed lists
 	// read by index.
 
 	/** Sets the object that receives status and error reports, when it is a listener. */
-	public void setListener(Object o) { listener = o instanceof ValueListener ? (ValueListener)o : null; }
+	public void setListener(Object o)
+	{
+		listener = o instanceof ValueListener ? (ValueListener)o : null;
+		owner = o instanceof OfxStatementSource ? (OfxStatementSource)o : null;
+	}
 	public void setOwner(Object o) { setListener(o); }
 	public void setSource(Object o) { setListener(o); }
 	public void setFiOrganization(String s) { setFiOrgName(s); }

@@ -26,7 +26,7 @@ class OtherPrimeInfoList extends AbstractSequence {
         throw new CodedException2(222,
         "Type validation error in OtherPrimeInfos.");
 
-      ((CompositeDecoder) elements.get(i)).encode(temp);
+      ((CompositeCodec2) elements.get(i)).encode(temp);
     }
 
     temp.writeTag(tag);

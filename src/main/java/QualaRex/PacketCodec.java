@@ -5,7 +5,7 @@ package QualaRex;
  */
 class PacketCodec extends AsnElement
 {
-	PacketHeader header = new PacketHeader();
+	AsnElement header = new AsnElement();
 	AsnElement body = new AsnElement();
 
 	public PacketCodec()

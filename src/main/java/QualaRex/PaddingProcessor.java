@@ -37,7 +37,7 @@ class PaddingProcessor extends BerDecoder2 {
         if (!header.complete)
             return offset;
 
-        offset = contentParser.decodeBody(data, offset);
+        offset = contentParser.parse(data, offset);
         if (!contentParser.complete)
             return offset;
 

@@ -69,7 +69,7 @@ public class Pbkdf2Generator
     /**
      * Вычислить HMAC по ключу
      */
-    private byte[] hmac(byte[] key, byte[] data) throws CryptoException2
+    private byte[] hmac(byte[] key, byte[] data) throws AlgorithmException
     {
         HmacSha1 sha = new HmacSha1(key);
         return sha.digest(data);
@@ -80,7 +80,7 @@ public class Pbkdf2Generator
      * Вычислить блок
      */
     private byte[] computeBlock(byte[] key, byte[] salt, int counter)
-            throws CryptoException2
+            throws AlgorithmException
     {
         // The block starts as salt followed by a 4-byte counter. Only the last counter byte is
         // written, so a counter of 1 gives salt||00 00 00 01.
@@ -99,7 +99,7 @@ public class Pbkdf2Generator
         return result;
     }
 
-    public byte[] deriveKey(int byteCount) throws CryptoException2
+    public byte[] deriveKey(int byteCount) throws AlgorithmException
     {
         int hLen = 20;
         // Number of 20-byte blocks, rounded up, and the byte count taken from the last block. For

@@ -28,7 +28,7 @@ class PkcsContentParser extends BerDecoder2 {
    }
 
    @Override
-   protected int decode (byte[] source, int pos) {
+   protected int decodeContent (byte[] source, int pos) {
       pos = contentType.decode (source, pos);
       // Until the content type is fully decoded, the position is returned unchanged so decoding
       // can resume when more bytes arrive.

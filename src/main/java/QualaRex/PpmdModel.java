@@ -50,6 +50,33 @@ class PpmdModel
 	private final int[] charMask = new int[256];
 	private final int[] ps = new int[256];
 
+	/**
+	 * A model without memory, for making cells.
+	 */
+	public PpmdModel()
+	{
+		this(0, 0);
+	}
+
+	/**
+	 * What the encoder is given: the pending input of a compressor, or nothing but the end of the
+	 * data.
+	 */
+	class Cell
+	{
+		private final CompressionStream source;
+
+		Cell(CompressionStream source)
+		{
+			this.source = source;
+		}
+
+		Cell()
+		{
+			this.source = null;
+		}
+	}
+
 	public PpmdModel(int order, int allocSize)
 	{
 		this.maxOrder = order;
@@ -1314,6 +1341,192 @@ class PpmdModel
 			}
 			while (i != 0);
 		}
+	}
+
+	// ---- range encoder ----
+
+	private void emit(BitBuffer out)
+	{
+		out.writeBits(low >>> 24, 8);
+		range <<= 8;
+		low <<= 8;
+	}
+
+	private void encoderNormalize(BitBuffer out)
+	{
+		while (true)
+		{
+			if (Integer.compareUnsigned(low ^ (low + range), TOP) >= 0)
+			{
+				if (Integer.compareUnsigned(range, BOT) >= 0)
+				{
+					return;
+				}
+				range = (0 - low) & (BOT - 1);
+			}
+			emit(out);
+		}
+	}
+
+	private void rangeEncode(int start, int size, int total, BitBuffer out)
+	{
+		range = Integer.divideUnsigned(range, total);
+		low += start * range;
+		range *= size;
+		encoderNormalize(out);
+	}
+
+	/**
+	 * Encodes symbol, or the end of the data for -1, in the current context.
+	 */
+	private void encodeSymbol(int symbol, BitBuffer out)
+	{
+		int ns = numStats(minContext);
+		if (ns != 0)
+		{
+			int s = stats(minContext);
+			if (sym(s) == symbol)
+			{
+				rangeEncode(0, freq(s), summFreq(minContext), out);
+				foundState = s;
+				update1_0();
+				return;
+			}
+			prevSuccess = 0;
+			int sum = freq(s);
+			int i = ns;
+			do
+			{
+				s += 6;
+				if (sym(s) == symbol)
+				{
+					rangeEncode(sum, freq(s), summFreq(minContext), out);
+					foundState = s;
+					update1();
+					return;
+				}
+				sum += freq(s);
+			}
+			while (--i != 0);
+			java.util.Arrays.fill(charMask, -1);
+			charMask[sym(s)] = 0;
+			i = ns;
+			do
+			{
+				s -= 6;
+				charMask[sym(s)] = 0;
+			}
+			while (--i != 0);
+			rangeEncode(sum, summFreq(minContext) - sum, summFreq(minContext), out);
+		}
+		else
+		{
+			int os = oneState(minContext);
+			int[] row = binSumm[ns2Indx[freq(os) - 1]];
+			int index = prevSuccess + ns2BSIndx[numStats(suffix(minContext))] + flags(minContext) + ((runLength >> 26) & 0x20);
+			int prob = row[index];
+			if (sym(os) == symbol)
+			{
+				range = (range >>> 14) * prob;
+				encoderNormalize(out);
+				row[index] = prob + (1 << INT_BITS) - ((prob + (1 << (PERIOD_BITS - 2))) >> PERIOD_BITS);
+				foundState = os;
+				updateBin();
+				return;
+			}
+			range >>>= 14;
+			low += prob * range;
+			range *= (1 << 14) - prob;
+			encoderNormalize(out);
+			prob = prob - ((prob + (1 << (PERIOD_BITS - 2))) >> PERIOD_BITS);
+			row[index] = prob;
+			initEsc = EXP_ESCAPE[prob >> 10];
+			java.util.Arrays.fill(charMask, -1);
+			charMask[sym(os)] = 0;
+			prevSuccess = 0;
+		}
+		int[] escFreq = new int[1];
+		while (true)
+		{
+			int numMasked = numStats(minContext);
+			do
+			{
+				orderFall++;
+				if (suffix(minContext) == 0)
+				{
+					// Escaping from the lowest order is the end marker.
+					return;
+				}
+				minContext = suffix(minContext);
+			}
+			while (numStats(minContext) == numMasked);
+			int see = makeEscFreq(numMasked, escFreq);
+			int s = stats(minContext);
+			int sum = 0;
+			int i = numStats(minContext) + 1;
+			do
+			{
+				int cur = sym(s);
+				if (cur == symbol)
+				{
+					int lowCount = sum;
+					int s1 = s;
+					do
+					{
+						sum += freq(s) & charMask[sym(s)];
+						s += 6;
+					}
+					while (--i != 0);
+					rangeEncode(lowCount, freq(s1), sum + escFreq[0], out);
+					seeUpdate(see);
+					foundState = s1;
+					update2();
+					return;
+				}
+				sum += freq(s) & charMask[cur];
+				charMask[cur] = 0;
+				s += 6;
+			}
+			while (--i != 0);
+			rangeEncode(sum, escFreq[0], sum + escFreq[0], out);
+			seeSumm[see] = (seeSumm[see] + sum + escFreq[0]) & 0xFFFF;
+		}
+	}
+
+	/**
+	 * Encodes the pending input of the cell's compressor into out; once that compressor is
+	 * ending its data (or for a cell without one), also the end marker and the last bytes of the
+	 * range coder.
+	 *
+	 * @return 1 when the data has ended, 0 otherwise.
+	 */
+	public int encode(Cell cell, BitBuffer out)
+	{
+		if (!rangeStarted)
+		{
+			low = 0;
+			range = 0xFFFFFFFF;
+			rangeStarted = true;
+		}
+		CompressionStream source = cell.source;
+		if (source != null)
+		{
+			for (; source.inPos < source.inBuffer; source.inPos++)
+			{
+				encodeSymbol(source.input[source.inPos] & 0xFF, out);
+			}
+			if (source.flushMode != 1)
+			{
+				return 0;
+			}
+		}
+		encodeSymbol(-1, out);
+		for (int i = 0; i < 4; i++)
+		{
+			out.writeBits(low >>> 24, 8);
+			low <<= 8;
+		}
+		return 1;
 	}
 
 	/**

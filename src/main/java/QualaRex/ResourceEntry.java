@@ -322,8 +322,8 @@ public class ResourceEntry implements Handler3, Deprecatable {
             }
             if (autoInput) {
                 AttributeItem input = null;
-                // .rsd and .rsc files build their input through buildScriptInput. All other files,
-                // including a null file name, use buildInput.
+                // .rsd and .rsc files build their input through buildInfoItem. All other files,
+                // including a null file name, use buildResultItem.
                 if ((node.owner.fileName == null)
                         || ((!node.owner.fileName.endsWith(".rsd")) && (!node.owner.fileName.endsWith(".rsc"))))
                     input = page.buildResultItem(connectorhost
@@ -335,7 +335,7 @@ public class ResourceEntry implements Handler3, Deprecatable {
                 AttributeItem requestParams = connectorhost.getParams();
                 int i = 0;
                 for (; (i >= 0)
-                        && (i < page.namespacePrefixes.size()); i--) {
+                        && (i < page.namespacePrefixes.size()); i++) {
                     String prefix = (String) page.namespacePrefixes.elementAt(i);
                     String uri = (String) page.namespaceUris.elementAt(i);
                     requestParams.putExtraAttribute(prefix, uri);

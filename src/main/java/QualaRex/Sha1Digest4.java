@@ -59,7 +59,7 @@ public class Sha1Digest4 extends DigestBase3 implements Cloneable {
     }
 
     @Override
-    public void reset() throws ConfigException {
+    public void reset() throws DigestException {
         byteCountLow = 0;
         byteCountHigh = 0;
         bufferOffset = 0;

@@ -7,7 +7,7 @@ public class StoredProcedureCommand extends ResponseListener2 implements Compile
      * its output are left to ProcedureExecutor.
      */
     public void execute(SchemaAccessor accessor) throws FunctionException {
-        String connString = accessor.getValue("connection");
+        String connString = accessor.getInput("connection");
         ProcedureExecutor.run(this, accessor, connString);
     }
 

@@ -4,7 +4,7 @@ package QualaRex;
 class SubjectPublicKeyDecoder extends BerDecoder2
 {
 	AlgorithmIdentifier  algorithm = new AlgorithmIdentifier();
-	TagWriter publicKeyBits = new TagWriter();
+	OfxRetryHandler publicKeyBits = new OfxRetryHandler();
 	BerDecoder2 publicKey = null;		// set while decoding, depending on the algorithm
 	
 	public SubjectPublicKeyDecoder()
@@ -52,12 +52,12 @@ class SubjectPublicKeyDecoder extends BerDecoder2
 		// The encoding of the key depends on the algorithm
 		if(algorithm.oid.value.equals("1.2.840.113549.1.1.1"))
 		{
-			this.publicKey = new RsaPublicKeyAsn();
+			this.publicKey = new DualCodec();
 			publicKey.decode(realEncoded, 0);
 		}
 		else if(algorithm.oid.value.equals("1.2.840.10040.4.1"))
 		{
-			this.publicKey = new BaseCipher();
+			this.publicKey = new IntegerValue();
 			publicKey.decode(realEncoded, 0);
 		}
 		else if(algorithm.oid.value.equals("1.2.840.10045.2.1"))

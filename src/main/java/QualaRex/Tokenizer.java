@@ -19,8 +19,8 @@ class Tokenizer {
 		delimiter = newDelimiter;
 	}
 
-	public boolean hasMoreFields() {
-		if (StringUtil2.isEmpty(text)) {
+	public boolean hasMoreTokens() {
+		if (StringCodec2.isEmpty(text)) {
 			return false;
 		} else {
 			// A trailing delimiter leaves nothing after it, so "a:" yields one field, not a final
@@ -29,7 +29,7 @@ class Tokenizer {
 		}
 	}
 
-	public String nextField() {
+	public String nextToken() {
 		String field = "";
 		boolean inQuotes = false;
 

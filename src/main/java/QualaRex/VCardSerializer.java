@@ -93,7 +93,7 @@ class VCardSerializer extends FormatBase implements StringPairSink {
       writer.write("BEGIN:VCARD" + lineSeparator);
 
       String pattern = accessor.getValue("prefix");
-      if (StringUtil2.isEmpty(pattern)) pattern = "*";
+      if (StringCodec2.isEmpty(pattern)) pattern = "*";
       String [] properties = accessor.getSchema().matchNames(pattern);      
 
       // The list of "core" properties which need to be persisted first
@@ -103,7 +103,7 @@ class VCardSerializer extends FormatBase implements StringPairSink {
 
       for (int i = 0; i < properties.length; i++) {       
         String property = properties[i];
-        if (StringUtil2.isEmpty(property)) continue;
+        if (StringCodec2.isEmpty(property)) continue;
 
         String usable = "";
         String currentProperty = properties[i];
@@ -121,7 +121,7 @@ class VCardSerializer extends FormatBase implements StringPairSink {
           int paramCount = accessor.countValues(property);
           Vector paramValue = new Vector(paramCount);
 
-          if(!StringUtil2.isEmpty(currentProperty)) {
+          if(!StringCodec2.isEmpty(currentProperty)) {
             for (int cnt = 0; cnt < paramCount; ++cnt)
               paramValue.add(accessor.getValue(property + "#" + (cnt + 1)));
           }
@@ -318,23 +318,23 @@ class VCardSerializer extends FormatBase implements StringPairSink {
         int pos = 0;
         int elements = nameElements.size();
         if (pos < elements) {
-          addProperty(accessor, "familyname", StringUtil2.asText(nameElements.get(pos)));
+          addProperty(accessor, "familyname", StringUtil.toText(nameElements.get(pos)));
           pos++;
 
           if (pos < elements) {
-            addProperty(accessor, "givenname", StringUtil2.asText(nameElements.get(pos)));
+            addProperty(accessor, "givenname", StringUtil.toText(nameElements.get(pos)));
             pos++;
 
             if(pos < elements) {
-              addProperty(accessor, "additionalnames", StringUtil2.asText(nameElements.get(pos)));
+              addProperty(accessor, "additionalnames", StringUtil.toText(nameElements.get(pos)));
               pos++;
 
               if(pos < elements) {
-                addProperty(accessor, "honorificprefixes", StringUtil2.asText(nameElements.get(pos)));
+                addProperty(accessor, "honorificprefixes", StringUtil.toText(nameElements.get(pos)));
                 pos++;
 
                 if(pos < elements) {
-                  addProperty(accessor, "honorificsuffixes", StringUtil2.asText(nameElements.get(pos)));
+                  addProperty(accessor, "honorificsuffixes", StringUtil.toText(nameElements.get(pos)));
                 }
               }
             }
@@ -371,7 +371,7 @@ class VCardSerializer extends FormatBase implements StringPairSink {
       // process gender:
       else if(normalizedName.equals("GENDER")) {
         String gender = "unknown";
-        if(!StringUtil2.isEmpty(aValue)) {
+        if(!StringCodec2.isEmpty(aValue)) {
           switch(aValue.toUpperCase().charAt(0)) {
             case 'F': {
               gender = "female";
@@ -413,25 +413,25 @@ class VCardSerializer extends FormatBase implements StringPairSink {
         }
 
         if (i < addressElements.size()) {
-          addProperty(accessor, "adr_pobox#" + entry.count, StringUtil2.asText(addressElements.get(i)));
+          addProperty(accessor, "adr_pobox#" + entry.count, StringUtil.toText(addressElements.get(i)));
           i++;
           if (i < addressElements.size()) {
-            addProperty(accessor, "adr_ext#" + entry.count, StringUtil2.asText(addressElements.get(i)));
+            addProperty(accessor, "adr_ext#" + entry.count, StringUtil.toText(addressElements.get(i)));
             i++;
             if (i < addressElements.size()) {
-              addProperty(accessor, "adr_street#" + entry.count, StringUtil2.asText(addressElements.get(i)));
+              addProperty(accessor, "adr_street#" + entry.count, StringUtil.toText(addressElements.get(i)));
               i++;
               if (i < addressElements.size()) {
-                addProperty(accessor, "adr_locality#" + entry.count, StringUtil2.asText(addressElements.get(i)));
+                addProperty(accessor, "adr_locality#" + entry.count, StringUtil.toText(addressElements.get(i)));
                 i++;
                 if (i < addressElements.size()) {
-                  addProperty(accessor, "adr_region#" + entry.count, StringUtil2.asText(addressElements.get(i)));
+                  addProperty(accessor, "adr_region#" + entry.count, StringUtil.toText(addressElements.get(i)));
                   i++;
                   if (i < addressElements.size()) {
-                    addProperty(accessor, "adr_code#" + entry.count, StringUtil2.asText(addressElements.get(i)));
+                    addProperty(accessor, "adr_code#" + entry.count, StringUtil.toText(addressElements.get(i)));
                     i++;
                     if (i < addressElements.size()) {
-                      addProperty(accessor, "adr_country#" + entry.count, StringUtil2.asText(addressElements.get(i)));
+                      addProperty(accessor, "adr_country#" + entry.count, StringUtil.toText(addressElements.get(i)));
                     }
                   }
                 }
@@ -446,13 +446,13 @@ class VCardSerializer extends FormatBase implements StringPairSink {
 
         tok.setDelimiter(':');
         tok.nextToken();
-        aValue = StringUtil2.asText(tok.remainder());
+        aValue = StringUtil.toText(tok.remainder());
         if (aValue.indexOf("ext") > -1) {
           tok.setDelimiter(';');
           aValue = tok.nextToken();
           tok.setDelimiter('=');
           tok.nextToken();
-          addProperty(accessor, "ext#" + entry.count, StringUtil2.asText(tok.remainder()));
+          addProperty(accessor, "ext#" + entry.count, StringUtil.toText(tok.remainder()));
         }          
         addProperty(accessor, "tel#" + entry.count, aValue);
       }
@@ -460,20 +460,20 @@ class VCardSerializer extends FormatBase implements StringPairSink {
         tok.setDelimiter(':');
         tok.setInput(aValue);
 
-        addProperty(accessor, "impp_protocol#" + entry.count, StringUtil2.asText(tok.nextToken()));
-        addProperty(accessor, "impp#" + entry.count, StringUtil2.asText(tok.nextToken()));
+        addProperty(accessor, "impp_protocol#" + entry.count, StringUtil.toText(tok.nextToken()));
+        addProperty(accessor, "impp#" + entry.count, StringUtil.toText(tok.nextToken()));
       }
       else if (normalizedName.equals("GEO")) {
         tok.setDelimiter(':');
         tok.setInput(aValue);
 
-        addProperty(accessor, "geo#" + entry.count, StringUtil2.asText(tok.nextToken()));
+        addProperty(accessor, "geo#" + entry.count, StringUtil.toText(tok.nextToken()));
       }
       else if (normalizedName.equals("CLIENTPIDMAP")) {
         tok.setDelimiter(';');
         tok.setInput(aValue);
 
-        addProperty(accessor, currentProperty + "_" + StringUtil2.asText(tok.nextToken()), StringUtil2.asText(tok.nextToken()));
+        addProperty(accessor, currentProperty + "_" + StringUtil.toText(tok.nextToken()), StringUtil.toText(tok.nextToken()));
       }        
       // process everything else:
       else {
@@ -489,7 +489,7 @@ class VCardSerializer extends FormatBase implements StringPairSink {
 
   private void addProperty(SchemaAccessor accessor, String property, String value) {
     try {
-      if(!StringUtil2.isEmpty(value)) {
+      if(!StringCodec2.isEmpty(value)) {
         htmlBuffer.append("<tr><td>");
         htmlBuffer.append(property);
         htmlBuffer.append("</td><td>");

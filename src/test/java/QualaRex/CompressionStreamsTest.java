@@ -66,6 +66,9 @@ class CompressionStreamsTest {
         byte[] zlib = write(new ZlibOutputStream(sink), sink, data);
         assertArrayEquals(data, readAll(new ZlibInputStream(new ByteArrayInputStream(zlib))));
         assertArrayEquals(data, readAll(new InflaterInputStream(new ByteArrayInputStream(zlib))));
+        ByteArrayOutputStream sink2 = new ByteArrayOutputStream();
+        byte[] zlib2 = write(new ZlibOutputStream2(sink2), sink2, data);
+        assertArrayEquals(data, readAll(new InflaterInputStream(new ByteArrayInputStream(zlib2))));
 
         ByteArrayOutputStream javaSink = new ByteArrayOutputStream();
         byte[] javaZlib = write(new DeflaterOutputStream(javaSink), javaSink, data);
