@@ -16,16 +16,16 @@ public class Cookie2 extends BaseCookie {
 	 * pairs. Parsed cookies are never session cookies; null comes back when nothing parses.
 	 */
 	public static Cookie2 parse(String cookieHeader) {
-		Vector v = CookieParser.parseAll(cookieHeader);
+		Vector v = NameValuePair7.parse(cookieHeader);
 		Cookie2 cookie = null;
 		if (v.size() > 0) {
-			CookieParser parser = (CookieParser) v.elementAt(0);
+			NameValuePair7 parser = (NameValuePair7) v.elementAt(0);
 			String name = parser.getName();
 			String value = parser.getValue();
-			String expires = CookieParser.findValue(v, "expires");
-			String domain = CookieParser.findValue(v, "domain");
-			String path = CookieParser.findValue(v, "path");
-			boolean secure = CookieParser.hasAttribute(v, "secure");
+			String expires = NameValuePair7.getValueOf(v, "expires");
+			String domain = NameValuePair7.getValueOf(v, "domain");
+			String path = NameValuePair7.getValueOf(v, "path");
+			boolean secure = NameValuePair7.containsName(v, "secure");
 			cookie = new Cookie2(name, value, expires, domain, path, secure, false);
 		}
 		return cookie;

@@ -54,12 +54,12 @@ class HeaderParser
     {
       // The first ';' token is the header name. The remaining tokens are name=value parameters.
       if (tokenizer.hasMoreTokens())
-        handler.onHeader(tokenizer.nextToken(), value);
+        handler.add(tokenizer.nextToken(), value);
 
       while (tokenizer.hasMoreTokens())
       {
         HeaderPair pair = splitPair(tokenizer.nextToken(), '=');
-        handler.onParameter(pair.name, pair.getValue());
+        handler.remove(pair.name, pair.getValue());
       }
     }
   }

@@ -9,7 +9,7 @@ public class Md5Digest extends DigestBase2
    * Creates a new instance of Md5Digest
    */
   public Md5Digest()
-    throws ConfigException
+    throws DigestException
   {
     // A null key is passed to DigestBase2 unchanged.
     this(null);
@@ -21,7 +21,7 @@ public class Md5Digest extends DigestBase2
    * @param key the key passed to the base digest, or null
    */
   public Md5Digest(byte[] key)
-    throws ConfigException
+    throws DigestException
   {
     // The algorithm name "MD5" is passed to DigestBase2 together with the key.
     super("MD5", key);

@@ -5,12 +5,12 @@ package QualaRex;
  */
 public class Sha224Digest extends DigestBase2
 {
-  public Sha224Digest() throws ParseFailure
+  public Sha224Digest() throws DigestException
   {
     this(null);
   }
 
-  public Sha224Digest(byte[] checkSum) throws ParseFailure
+  public Sha224Digest(byte[] checkSum) throws DigestException
   {
     super("SHA224",checkSum);
   }

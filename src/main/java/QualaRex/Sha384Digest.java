@@ -5,12 +5,12 @@ package QualaRex;
  */
 public class Sha384Digest extends DigestBase2
 {
-    public Sha384Digest() throws ParseFailure
+    public Sha384Digest() throws DigestException
     {
         this(null);
     }
 
-    public Sha384Digest(byte[] buffer) throws ParseFailure
+    public Sha384Digest(byte[] buffer) throws DigestException
     {
         super("SHA384", buffer);
     }

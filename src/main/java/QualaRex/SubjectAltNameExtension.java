@@ -60,13 +60,13 @@ class SubjectAltNameExtension extends BerDecoder2 {
                 subj = new OtherNameDecoder();
                 break;
             case 1:
-                subj = new TextDecoder();
+                subj = new RawBytesElement();
                 break; // extract RFC822Name
             case 2:
-                subj = new TextDecoder();
+                subj = new RawBytesElement();
                 break; // extract dNSName
             case 6:
-                subj = new TextDecoder();
+                subj = new RawBytesElement();
                 break; // extract uniformResourceIdentifier
             case 7:
                 subj = new RawBytesElement();
