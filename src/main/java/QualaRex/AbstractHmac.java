@@ -13,9 +13,9 @@ abstract class AbstractHmac extends ByteBlobBase {
   private byte[] buffer = null;
   private int bufferOffset = 0;
   /**
-   * Static, so selectBlockSize in one instance changes the block size seen by every instance.
+   * Block size of the hash in bytes, chosen by selectBlockSize for this instance.
    */
-  private static int blockSize = 64;
+  private int blockSize = 64;
   
   protected AbstractHmac(String algorithm, byte[] secretKey) throws CryptoException {
     selectBlockSize(algorithm);

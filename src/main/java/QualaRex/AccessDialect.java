@@ -31,14 +31,14 @@ class AccessDialect extends SqlDialect {
     }
 
     /**
-     * Method getMoneyType
+     * Method getDecimalType
      *
      *
      * @param precision
      * @param scale
      */
     @Override
-    public String getMoneyType(int precision, int scale) {
+    public String getDecimalType(int precision, int scale) {
         // Precision and scale are ignored; every money column maps to the same fixed type.
         return "CURRENCY";
     }
@@ -95,13 +95,13 @@ class AccessDialect extends SqlDialect {
     }
 
     /**
-     * Method getTextType
+     * Method getStringType
      *
      *
      * @param len
      */
     @Override
-    public String getTextType(int len) {
+    public String getStringType(int len) {
         // Lengths up to 255 map to VARCHAR(len); anything longer, e.g. 256, becomes LONGTEXT.
         if( len > 255 )
         return "LONGTEXT";
@@ -129,12 +129,12 @@ class AccessDialect extends SqlDialect {
     }
 
     /**
-     * Method getIdentifierQuoteFormat
+     * Method getQuotePattern
      *
      *
      */
     @Override
-    public String getIdentifierQuoteFormat() {
+    public String getQuotePattern() {
         // Identifiers are wrapped in square brackets, e.g. "Order" becomes "[Order]".
         return "[%s]";
     }
@@ -150,7 +150,7 @@ class AccessDialect extends SqlDialect {
     }
 
     /**
-     * Method validateValue
+     * Method convertParameter
      *
      *
      * @param t
@@ -158,7 +158,7 @@ class AccessDialect extends SqlDialect {
      * @throws SQLException
      */
     @Override
-    public Object validateValue(Object t, int type) throws SQLException {
+    public Object convertParameter(Object t, int type) throws SQLException {
         if( t instanceof java.sql.Timestamp ) {
             // Calendar.getInstance uses the default time zone, so the year test depends on local
             // time for instants near a year boundary.
@@ -208,7 +208,7 @@ class AccessDialect extends SqlDialect {
     }
 
     /**
-     * Method formatReference
+     * Method convertValue
      *
      *
      * @param table
@@ -216,27 +216,27 @@ class AccessDialect extends SqlDialect {
      * @throws Exception
      */
     @Override
-    public String formatReference(String table, String column)
+    public String convertValue(String table, String column)
     throws Exception {
-        // Column references are not supported; this always throws.
+        // Renaming a table is not supported; this always throws.
         throw ErrorCodes.createException( 404 );
     }
 
     /**
-     * Method getColumnSql
+     * Method format
      *
      *
      * @param col
      * @throws Exception
      */
     @Override
-    public String getColumnSql( ColumnInfo6 col)
+    public String format( ColumnInfo6 col)
     throws Exception {
-        return  ColumnSqlBuilder.build(col, getOptions());
+        return  ColumnSqlBuilder.build(col, getQuoter());
     }
 
     /**
-     * Method getIndexNames
+     * Method getIndexes
      *
      *
      * @param connection
@@ -244,7 +244,7 @@ class AccessDialect extends SqlDialect {
      * @throws SQLException
      */
     @Override
-    public String[] getIndexNames( Connection connection, String table)
+    public String[] getIndexes( Connection connection, String table)
     throws SQLException {
         List names = new ArrayList();
         ResultSet rs = null;

@@ -21,13 +21,13 @@ public class ArrayFindFunction implements Formatter
      * Returns the 1-based index of the first element equal to args[0], or "-1" if there is none;
      * null elements are skipped.
      */
-    public String evaluate(String[] attributeValue, String args[]) throws FormatterException
+    public String evaluate(String[] attributeValue, String args[]) throws FunctionException
     {
         int index;
 
         // Only args[0] is used; further arguments are ignored.
         if(args.length < 1)
-            throw new FormatterException(StringUtil.getClassName(this),"You must set one parameter.");
+            throw new FunctionException(StringUtil.getClassName(this),"You must set one parameter.");
 
         for(index = 0; index < attributeValue.length; index++)
             if(attributeValue[index] != null && attributeValue[index].equals(args[0]))

@@ -503,7 +503,7 @@ class AtomEntry2 extends AtomEntryBase
      */
     private String getAttribute(XmlNode node, String attr)
     {
-		FeedAttribute oValue = findAttribute(node.attributes, attr);
+		XmlAttribute oValue = findAttribute(node.attributes, attr);
 		
 		if(oValue == null)
 			return "";
@@ -518,10 +518,10 @@ class AtomEntry2 extends AtomEntryBase
     {
     	String result = "";
     	
-    	FeedAttribute oValue;
+    	XmlAttribute oValue;
     	for(int i = 0; i < node.attributes.size(); i++)
     	{
-    		oValue = (FeedAttribute)node.attributes.elementAt(i);
+    		oValue = (XmlAttribute)node.attributes.elementAt(i);
     		result += oValue.getName()+"=\""+oValue.getValue()+"\" ";
     	}
 

@@ -33,11 +33,11 @@ public class AtomFeed2 extends FeedBase {
      * Returns the first entry in the vector whose name equals strName exactly (case-sensitive), or
      * null if none matches or the vector is empty.
      */
-    protected QualaRex.FeedAttribute findChild(Vector vctChildren, String strName) {
+    protected QualaRex.XmlAttribute findChild(Vector vctChildren, String strName) {
         int i;
         for (i = 0; i < vctChildren.size(); i++) {
-            if (((QualaRex.FeedAttribute) vctChildren.elementAt(i)).getName().equals(strName)) {
-                return ((QualaRex.FeedAttribute) vctChildren.elementAt(i));
+            if (((QualaRex.XmlAttribute) vctChildren.elementAt(i)).getName().equals(strName)) {
+                return ((QualaRex.XmlAttribute) vctChildren.elementAt(i));
             }
         }
         return null;
@@ -366,7 +366,7 @@ public class AtomFeed2 extends FeedBase {
     private void setTypeAttribute(String strName, int n, boolean bDelete) {
         QualaRex.FeedElement feElem = this.root;
         String strParent = "";
-        QualaRex.FeedAttribute faChild;
+        QualaRex.XmlAttribute faChild;
         QualaRex.FeedElement feChild;
         String strAttr = strName.substring(strName.indexOf("@")+1);
         String strName2 = strName.substring(0, strName.indexOf("@"));
@@ -380,7 +380,7 @@ public class AtomFeed2 extends FeedBase {
             faChild = null;
             faChild = findChild(feChild.attributes, strAttr);
             if (faChild == null) {
-                faChild = new QualaRex.FeedAttribute(strAttr, "", "", typeName(n));
+                faChild = new QualaRex.XmlAttribute(strAttr, "", "", typeName(n));
                 feChild.attributes.add(faChild);
             } else {
                 faChild.value = typeName(n);
@@ -403,7 +403,7 @@ public class AtomFeed2 extends FeedBase {
         int i;
         QualaRex.FeedElement feElem = this.root;
         QualaRex.FeedElement feTemp;
-        QualaRex.FeedAttribute faChild;
+        QualaRex.XmlAttribute faChild;
         String strAttr;
         strAttr = "";
         for (i = 0; i < arrName.length; i++) {
@@ -431,7 +431,7 @@ public class AtomFeed2 extends FeedBase {
             faChild = null;
             faChild = findChild(feElem.attributes, strAttr);
             if (faChild == null) {
-                faChild = new QualaRex.FeedAttribute(strAttr, "", "", value);
+                faChild = new QualaRex.XmlAttribute(strAttr, "", "", value);
                 feElem.attributes.add(faChild);
             } else {
                 faChild.value = value;
@@ -464,7 +464,7 @@ public class AtomFeed2 extends FeedBase {
             feElem = feElem.getChild(strName);
         }
         if (strAttr.length() > 0) {
-            QualaRex.FeedAttribute faChild = null;
+            QualaRex.XmlAttribute faChild = null;
             faChild = findChild(feElem.attributes, strAttr);
             if (faChild == null) {
                 return;
@@ -538,7 +538,7 @@ public class AtomFeed2 extends FeedBase {
 
     private void writeChildren(QualaRex.FeedElement feElem, ByteArrayBuilder os, String strIndent, boolean bEntries) {
         QualaRex.FeedElement feChild;
-        QualaRex.FeedAttribute faAttr;
+        QualaRex.XmlAttribute faAttr;
         String strAtt;
         for (int i = 0; i < feElem.childCount(); i++) {
             feChild = feElem.childAt(i);
@@ -552,7 +552,7 @@ public class AtomFeed2 extends FeedBase {
             }
             os.append("\r\n" + strIndent + "<" + feChild.getName());
             for (int iAtt = 0; iAtt < feChild.attributes.size(); iAtt++) {
-                faAttr = (QualaRex.FeedAttribute) feChild.attributes.elementAt(iAtt);
+                faAttr = (QualaRex.XmlAttribute) feChild.attributes.elementAt(iAtt);
                 if (faAttr.getPrefix().length() > 0) {
                     strAtt = faAttr.getPrefix() + ":" + faAttr.getName();
                 } else {

@@ -1218,6 +1218,10 @@ public class AttributeItem {
     return countValues(name);
   }
 
+  public int getCount(String name) throws FunctionException {
+    return countValues(name);
+  }
+
   public int valueCount(String name) throws FunctionException {
     return countValues(name);
   }
@@ -1233,6 +1237,21 @@ public class AttributeItem {
   public String[] findNames(String pattern) {
     Vector names = searchItems(pattern, false);
     return (String[]) names.toArray(new String[names.size()]);
+  }
+
+  public String[] matchNames(String pattern) {
+    return findNames(pattern);
+  }
+
+  /**
+   * Clears the attributes matching the pattern (* for all): the item starts a new record.
+   */
+  public void setFilter(String pattern) throws FunctionException {
+    resetAttribute(pattern);
+  }
+
+  public void setPattern(String pattern) throws FunctionException {
+    resetAttribute(pattern);
   }
 
   public Vector getAttributeNames(String pattern) {

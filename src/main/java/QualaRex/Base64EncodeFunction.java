@@ -19,6 +19,6 @@ public class Base64EncodeFunction extends FunctionBase implements Function {
 			
 		}
 		
-		return StringUtil.base64Encode(input);
+		return StringUtil.encodeBase64(input);
 	}
 }

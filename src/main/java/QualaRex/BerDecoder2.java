@@ -301,15 +301,13 @@ class BerDecoder2 {
     useReadTag();
   }
 
-  /** Whether an optional element is present; an optional element starts absent. */
-  private boolean optionalPresent = false;
-
+  /** Whether an optional element is present. */
   public boolean isPresent() {
-    return optionalPresent;
+    return isEnabled();
   }
 
   public void setPresent(boolean aValue) {
-    optionalPresent = aValue;
+    setEnabled(aValue);
   }
 
   public boolean isActive() {

@@ -105,8 +105,8 @@ public class BlockCipher2 extends AesCipherSpec5
      }
 
      value1 = BlockCipher2.multiplyModulo( value1, aKey[ keyIndex++ ] );
-     value2 += aKey[ keyIndex++ ] & 0xFFFF;
      value3 += aKey[ keyIndex++ ] & 0xFFFF;
+     value2 += aKey[ keyIndex++ ] & 0xFFFF;
      value4 = BlockCipher2.multiplyModulo( value4, aKey[ keyIndex ] );
      BlockCipher2.writeShort( value1, plainData, 0 );
      // The two middle words are written back swapped.

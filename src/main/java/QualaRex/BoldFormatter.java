@@ -23,7 +23,7 @@ public class BoldFormatter
     public String evaluate(String data, String[] args) throws FunctionException {
 
         // The value is XML-escaped before wrapping, so markup in data renders as text.
-        return "<b>" + RsbUtils.escapeXml(data) + "</b>";
+        return "<b>" + FileUtil2.escapeXml(data) + "</b>";
     }
 
 }

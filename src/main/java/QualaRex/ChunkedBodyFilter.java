@@ -38,55 +38,55 @@ class ChunkedBodyFilter extends FixedValueEncoder {
 	}
 
 	@Override
-	protected int parseChunk(byte buf[], int iOffset) {
+	protected int decodeContent(byte buf[], int iOffset) {
 
 		int iLocOffset = iOffset;
 
 		// In header state, complete blocks are read in a loop until a header is incomplete or the
 		// value is finished.
-		if (inHeader) {
+		if (indefinite) {
 			// We are in header state
 
-			while (!finished) {
-				headerDone = false;
+			while (!done) {
+				lengthKnown = false;
 
 				// Read the header block
 				int iValueOffset = readHeader(buf, iLocOffset);
-				inHeader = true;
+				indefinite = true;
 
-				if (finished) {
+				if (done) {
 					break;
 				}
 
-				if (!headerDone) {
-					headerDone = true;
+				if (!lengthKnown) {
+					lengthKnown = true;
 					// An incomplete header returns the offset where it started, so that header is
 					// read again when more data arrives.
 					return iLocOffset;
 				}
 
-				if (finished) {
+				if (done) {
 					break;
 				}
 
 				// -- At this stage we read a valid data block
 
-				 if ((declaredLength > 0) && (iValueOffset + dataLength < buf.length)) {
+				 if ((headerLength > 0) && (iValueOffset + contentLength < buf.length)) {
 				 	// Copy it into buffer
 				 	if (source != null) {
 				 		// Pass it to the listener
-				 		source.write(buf, iValueOffset, dataLength);
+				 		source.write(buf, iValueOffset, contentLength);
 				 	} else {
 				 		// Append it to the end of our buffer
 				 		byte old[] = StringCodec2.copy(content);
 				 		// Content grows by one copy per block, so many small blocks cost quadratic
 				 		// copying.
-				 		content = new byte[old.length + dataLength];
+				 		content = new byte[old.length + contentLength];
 				 		System.arraycopy(old, 0, content, 0, old.length);
-				 		System.arraycopy(buf, iValueOffset, content, old.length, dataLength);
+				 		System.arraycopy(buf, iValueOffset, content, old.length, contentLength);
 				 	}
 				 	// Move iLocOffset to the next position
-				 	iLocOffset = iValueOffset + dataLength;
+				 	iLocOffset = iValueOffset + contentLength;
 				 } else {
 				 	// The block is not fully in buf. The offset stays before its header so it is
 				 	// parsed again later.
@@ -94,26 +94,26 @@ class ChunkedBodyFilter extends FixedValueEncoder {
 				 }
 			}
 
-		} else if (headerDone) {
+		} else if (lengthKnown) {
 			// We are in data consuming state
-			if ((iLocOffset + dataLength) <= buf.length) {
+			if ((iLocOffset + contentLength) <= buf.length) {
 				if (source != null) {
 					// Pass it to the listener
-					source.write(buf, iLocOffset, dataLength);
+					source.write(buf, iLocOffset, contentLength);
 				} else {
 					// With no sink, this replaces content instead of adding to it.
-					content = StringCodec2.copyRange(buf, iLocOffset, dataLength);
+					content = StringCodec2.copyRange(buf, iLocOffset, contentLength);
 				}
-				iLocOffset = iLocOffset + dataLength;
+				iLocOffset = iLocOffset + contentLength;
 			} else if (source != null) {
 				// We cannot consume the whole data block at once
 				// --- Just consume what we can and pass it to the listener
-				int iCnt = Math.min(dataLength - consumed, buf.length - iLocOffset);
+				int iCnt = Math.min(contentLength - consumed, buf.length - iLocOffset);
 				source.write(buf, iLocOffset, iCnt);
 				iLocOffset += iCnt;
 				consumed += iCnt;
 
-				if (consumed < dataLength) {
+				if (consumed < contentLength) {
 					// We cannot get more data from the buffer
 					return iLocOffset;
 				}
@@ -126,7 +126,7 @@ class ChunkedBodyFilter extends FixedValueEncoder {
 		}
 
 		// Only reached after a complete block has been handled.
-		return readRemainder(buf, iLocOffset);
+		return parseEnd(buf, iLocOffset);
 	}
 
 }

@@ -13,11 +13,11 @@ class ChunkedReader extends RawBytesElement {
   int consumed = 0;
   public
   ChunkedReader() {
-    tagNumber = 4;
+    tag = 4;
   }
   public
   ChunkedReader(ByteSink sink){
-    tagNumber = 4;
+    tag = 4;
     this.sink = sink;
     this.consumed = 0;
   }
@@ -34,7 +34,7 @@ class ChunkedReader extends RawBytesElement {
       BerCodec b = new BerCodec();
       b.setDefinite(false);
       // 0x20 sets the constructed bit, so tag 4 is written as 0x24.
-      b.writeTag(tagNumber | 0x20);
+      b.writeTag(tag | 0x20);
       buffer.write(b.toByteArray());
     } else {
       super.encode(buffer);
@@ -43,55 +43,55 @@ class ChunkedReader extends RawBytesElement {
   @Override
   protected
   int parseContent(byte[] buffer, int offset) {
-    if ( chunked ) {
-      while ( ! ended ) {
-        headerRead = false;
+    if ( indefinite ) {
+      while ( ! done ) {
+        lengthKnown = false;
         // Each loop iteration reads one chunk header; if the header is incomplete, parsing resumes
         // from this offset with the next buffer.
         int vstart = readHeader(buffer, offset);
-        chunked = true;
-        if ( ended )
+        indefinite = true;
+        if ( done )
             break;
-        if ( ! headerRead ) {
-            headerRead = true;
+        if ( ! lengthKnown ) {
+            lengthKnown = true;
             return offset;
         }
-        if ( ended )
+        if ( done )
             break;
         // A chunk that is not fully in the buffer is left unconsumed and re-read on the next call.
-        if ( headerLength <= 0 || vstart + valueLength >= buffer.length )
+        if ( headerLength <= 0 || vstart + contentLength >= buffer.length )
           return offset;
         if ( sink != null ) {
-          sink.write(buffer, vstart, valueLength);
+          sink.write(buffer, vstart, contentLength);
         } else {
           // Without a sink every chunk reallocates value, so the cost grows with the square of the
           // chunk count.
           byte[] temp = StringCodec2.copyOf(value);
-          value = new byte[temp.length + valueLength];
+          value = new byte[temp.length + contentLength];
           System.arraycopy(temp, 0, value, 0, temp.length);
-          System.arraycopy(buffer, vstart, value, temp.length, valueLength);
+          System.arraycopy(buffer, vstart, value, temp.length, contentLength);
         }
-        offset = vstart + valueLength;
+        offset = vstart + contentLength;
       }
     } else { // not chunked
-      if ( ! headerRead || offset + valueLength > buffer.length ) {
-        if ( headerRead && sink != null ) {
+      if ( ! lengthKnown || offset + contentLength > buffer.length ) {
+        if ( lengthKnown && sink != null ) {
           // stream the part that is available to the sink
-          int n = Math.min(valueLength - consumed, buffer.length - offset);
+          int n = Math.min(contentLength - consumed, buffer.length - offset);
           sink.write(buffer, offset, n);
           offset += n;
           consumed += n;
-          if ( consumed < valueLength )
+          if ( consumed < contentLength )
             return offset;
         } else {
           return offset;
         }
       } else {
         if ( sink != null ) {
-          sink.write(buffer, offset, valueLength);
+          sink.write(buffer, offset, contentLength);
         } else
-          value = StringCodec2.slice(buffer, offset, valueLength);
-        offset += valueLength;
+          value = StringCodec2.slice(buffer, offset, contentLength);
+        offset += contentLength;
       }
     }
     // Reached only once the whole value has been consumed or the chunk sequence has ended.

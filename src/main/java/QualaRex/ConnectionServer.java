@@ -110,12 +110,12 @@ public class ConnectionServer extends ServerListener {
      try {
         // Drains the connections that already reported a clean disconnect before the rest are
         // signalled to close.
-        while (closedIds.size() < SocketUtils.mapSize (connections)) {
+        while (closedIds.size() < HashtableUtil.mapSize (connections)) {
            closeNextConnection();
         }
         // A clone is iterated because connections remove themselves from the table while this loop
         // runs.
-        Cursor connIds = SocketUtils.keyIterator ((Hashtable)connections.clone());
+        Cursor connIds = HashtableUtil.keyIterator ((Hashtable)connections.clone());
         // signal each remaining connection to close
         while (connIds.hasNext()) {
            Object id = connIds.next();
@@ -127,7 +127,7 @@ public class ConnectionServer extends ServerListener {
         }
 
         // wait until all connections are removed, then clear the list of ids
-        while (SocketUtils.mapSize (connections) > 0) {
+        while (HashtableUtil.mapSize (connections) > 0) {
            closeNextConnection();
         }
 
@@ -272,8 +272,8 @@ public class ConnectionServer extends ServerListener {
      // overturn it.
      boolean[] ret = new boolean[] { connections.size() < maxConnections };
 
-     this.notifyConnect (SocketUtils.getRemoteHostAddress(socket),
-         SocketUtils.getRemotePort(socket), ret);
+     this.notifyConnect (HashtableUtil.getRemoteHostAddress(socket),
+         HashtableUtil.getRemotePort(socket), ret);
      if (ret[0]) {
         // The id is the socket's hash code as a string. Connection ids are therefore not
         // guaranteed unique.
@@ -322,7 +322,7 @@ public class ConnectionServer extends ServerListener {
         conn.setRenegotiation (this.isRenegotiation());
         // The connection is stored in the table before its thread starts, so lookups by id work
         // from the first callback.
-        SocketUtils.mapPut (connections, connectionId, conn);
+        HashtableUtil.mapPut (connections, connectionId, conn);
 
         ConnectionThread cs = new ConnectionThread (conn, daemon);
         cs.start();
@@ -370,7 +370,7 @@ public class ConnectionServer extends ServerListener {
   protected Connection2 getConnection (Object connectionId) throws EncodingException {
      Object conn = null;
      synchronized (lock) {
-        conn = SocketUtils.mapGet (connections, connectionId);
+        conn = HashtableUtil.mapGet (connections, connectionId);
      }
      if (conn == null) {
         // Code 126 is raised for any id that is not in the table, including one already removed.

@@ -997,25 +997,25 @@ public int getCookieCount() {
 //----------------------------------------------------------------------
 public String getCookieDomain(int index) {
 
-  return ((XmlAttribute2)settings.getCookies().elementAt(index)).getDomain();
+  return ((Cookie3)settings.getCookies().elementAt(index)).getDomain();
 }
 
 //----------------------------------------------------------------------
 public String getCookiePath(int index) {
 
-  return ((XmlAttribute2)settings.getCookies().elementAt(index)).getPath();
+  return ((Cookie3)settings.getCookies().elementAt(index)).getPath();
 }
 
 //----------------------------------------------------------------------
 public String getCookieName(int index) {
 
-  return ((XmlAttribute2)settings.getCookies().elementAt(index)).getName();
+  return ((Cookie3)settings.getCookies().elementAt(index)).getName();
 }
 
 //----------------------------------------------------------------------
 public String getCookieValue(int index) {
 
-  return ((XmlAttribute2)settings.getCookies().elementAt(index)).getValue();
+  return ((Cookie3)settings.getCookies().elementAt(index)).getValue();
 }
 
 //----------------------------------------------------------------------

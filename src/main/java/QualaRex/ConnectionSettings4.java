@@ -145,7 +145,7 @@ public class ConnectionSettings4 extends BaseCookie
     switch (authScheme)
     {
       case 0:
-        message = "Basic " + BinaryCodec.encode(1, user + ":" + password);
+        message = "Basic " + StringCodec2.encode(1, user + ":" + password);
         break;
 
       default:

@@ -91,7 +91,7 @@ public class CsvOps {
      * @throws FunctionException
      */
     public static void checkNoColumnMappings(SchemaAccessor accessor) throws FunctionException {
-        String[] keys = accessor.getInputs().getParentChildCount(MAP_PREFIX);
+        String[] keys = accessor.getInputs().findNames(MAP_PREFIX);
         if (keys != null && keys.length > 0) {
             throw new ExceptionWrapper("Column mappings are not supported in this version.");
         }
@@ -246,7 +246,7 @@ public class CsvOps {
     }
 
     public static Hashtable getMapChecked(SchemaAccessor accessor, String pattern, boolean doCheck, Vector input) throws FunctionException {
-        String[] keys = accessor.getInputs().getParentChildCount(pattern);
+        String[] keys = accessor.getInputs().findNames(pattern);
         if (keys == null || keys.length <= 0) {
             return null;
         }

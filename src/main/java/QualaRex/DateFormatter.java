@@ -449,9 +449,9 @@ public class DateFormatter {
      *
      * @param dateString datetime string
      * @return a DateTime
-     * @throws FormatException
+     * @throws CsvException
      */
-    public static DateFormatter parse(String dateString) throws FormatException {
+    public static DateFormatter parse(String dateString) throws CsvException {
         // A trailing 'Z' is the only signal used to treat the text as UTC. An offset such as
         // +07:00 is left to the pattern's zone field.
         if (dateString.endsWith("Z")) {
@@ -469,9 +469,9 @@ public class DateFormatter {
      * @param isUtc      true if is UTC time
      * @param isSysDate  not used
      * @return a DateFormatter
-     * @throws FormatException
+     * @throws CsvException
      */
-    public static DateFormatter parseFlagged(String dateString, boolean isUtc, boolean isSysDate) throws FormatException {
+    public static DateFormatter parseFlagged(String dateString, boolean isUtc, boolean isSysDate) throws CsvException {
         return parseAny(dateString, isUtc);
     }
 
@@ -482,9 +482,9 @@ public class DateFormatter {
      * @param dateString date string
      * @param isUtc      true if is UTC time
      * @return a DateFormatter
-     * @throws FormatException
+     * @throws CsvException
      */
-    public static DateFormatter parseAny(String dateString, boolean isUtc) throws FormatException {
+    public static DateFormatter parseAny(String dateString, boolean isUtc) throws CsvException {
         // Null and empty input are rejected before any length-based cache lookup.
         if (StringUtil.isNullOrEmpty(dateString)) {
             throw new CsvException("Date value is null or empty");
@@ -508,7 +508,7 @@ public class DateFormatter {
         if (!StringUtil.isNullOrEmpty(patterns)) {
             try {
                 return parseWithPatternList(dateString, patterns, isUtc, false);
-            } catch (FormatException e) {
+            } catch (CsvException e) {
             }
         }
 
@@ -533,7 +533,7 @@ public class DateFormatter {
         for (int i = 0; i < candidatePatterns.length; i += 1) {
             try {
                 return parseWithPatternList(dateString, candidatePatterns[i], isUtc, false);
-            } catch (FormatException e) {
+            } catch (CsvException e) {
             }
         }
 
@@ -592,7 +592,7 @@ public class DateFormatter {
      * @param fmt
      * @return
      */
-    public static DateFormatter parseWithPattern(String dateString, String fmt) throws FormatException {
+    public static DateFormatter parseWithPattern(String dateString, String fmt) throws CsvException {
         return parseWithPatternUtc(dateString, fmt, false);
     }
 
@@ -603,9 +603,9 @@ public class DateFormatter {
      *
      * @param dateString
      * @return a DateFormatter
-     * @throws FormatException
+     * @throws CsvException
      */
-    public static DateFormatter parseWithPatternUtc(String dateString, String fmt, boolean isUtc) throws FormatException {
+    public static DateFormatter parseWithPatternUtc(String dateString, String fmt, boolean isUtc) throws CsvException {
         return parseWithPatternList(dateString, fmt, isUtc, true);
     }
 
@@ -619,7 +619,7 @@ public class DateFormatter {
      * @return
      */
     public static DateFormatter parseWithPatternList(String dateString, String fmt, boolean isUtc,
-                                                     boolean isNetStd) throws FormatException {
+                                                     boolean isNetStd) throws CsvException {
         // An empty pattern list falls back to the full auto-detection.
         if (StringUtil.isNullOrEmpty(fmt)) {
             return parseAny(dateString, isUtc);
@@ -673,7 +673,7 @@ public class DateFormatter {
      * @param dateString
      * @return a DateFormatter
      */
-    public DateFormatter parseValue(String dateString) throws FormatException {
+    public DateFormatter parseValue(String dateString) throws CsvException {
         return parseValueAny(dateString, false);
     }
 
@@ -684,7 +684,7 @@ public class DateFormatter {
      * @param dateString
      * @return a DateFormatter
      */
-    public DateFormatter parseValueFlagged(String dateString, boolean isUtc, boolean isSysDate) throws FormatException {
+    public DateFormatter parseValueFlagged(String dateString, boolean isUtc, boolean isSysDate) throws CsvException {
         return parseValueAny(dateString, isUtc);
     }
 
@@ -696,7 +696,7 @@ public class DateFormatter {
      * @param dateString
      * @return a DateFormatter
      */
-    public DateFormatter parseValueAny(String dateString, boolean isUtc) throws FormatException {
+    public DateFormatter parseValueAny(String dateString, boolean isUtc) throws CsvException {
         // Unlike parseAny, this method uses instance-level reusable formatters, so calls on the
         // same instance are not safe across threads.
         if (StringUtil.isNullOrEmpty(dateString)) {
@@ -864,18 +864,18 @@ public class DateFormatter {
     }
 
 
-    public DateFormatter parseValueWithPatterns(String dateString, String fmt) throws FormatException {
+    public DateFormatter parseValueWithPatterns(String dateString, String fmt) throws CsvException {
         return parseValueWithPatternList(dateString, fmt, false);
     }
 
 
-    public DateFormatter parseValueWithPatternList(String dateString, String fmt, boolean isUtc) throws FormatException {
+    public DateFormatter parseValueWithPatternList(String dateString, String fmt, boolean isUtc) throws CsvException {
         return parseValueWithPatternListFlag(dateString, fmt, isUtc, true);
     }
 
 
     public DateFormatter parseValueWithPatternListFlag(String dateString, String fmt, boolean isUtc, boolean isNetStd)
-            throws FormatException {
+            throws CsvException {
         if (StringUtil.isNullOrEmpty(fmt)) {
             return parseValueAny(dateString, isUtc);
         }
@@ -942,9 +942,9 @@ public class DateFormatter {
      *
      * @param year Year value (2000, 2004, etc.)
      * @return true if year is leap (366 days) or false
-     * @throws FormatException
+     * @throws CsvException
      */
-    public static boolean isLeapYear(int year) throws FormatException {
+    public static boolean isLeapYear(int year) throws CsvException {
 
         // Years outside 1..9999 are rejected. The test is the Gregorian rule: divisible by 4,
         // except centuries that are not divisible by 400.
@@ -1983,17 +1983,17 @@ public class DateFormatter {
      * four-digit year, two-digit month and day; unknown characters are copied as they are. Always
      * returns 0.
      */
-    public int format(FieldValue output, String format) {
+    public int format(TextBuffer3 output, String format) {
         int res = 0;
-        FieldValue formatList = new FieldValue();
+        TextBuffer3 formatList = new TextBuffer3();
         formatList.setValue(format);
 
         for(int idx = 0; idx < formatList.length(); ++idx) {
             int count = 1;
-            char cur = formatList.charAt(idx);
+            char cur = formatList.getValue().charAt(idx);
 
             // Consumes the whole run of the same character so its length becomes count.
-            while(idx + 1 < formatList.length() && formatList.charAt(idx + 1) == cur) {
+            while(idx + 1 < formatList.length() && formatList.getValue().charAt(idx + 1) == cur) {
                 ++idx;
                 ++count;
             }
@@ -2003,22 +2003,22 @@ public class DateFormatter {
                 case 'a':
                     switch(count) {
                         case 1:
-                            output.appendText(this.isAm ? "A" : "P");
+                            output.append(this.isAm ? "A" : "P");
                             break;
                         default:
-                            output.appendText(this.isAm ? "AM" : "PM");
+                            output.append(this.isAm ? "AM" : "PM");
                     }
                     break;
                 case 'D':
                     switch(count) {
                         case 1:
-                            output.appendText(dayInitials[this.dayOfWeek]);
+                            output.append(dayInitials[this.dayOfWeek]);
                             break;
                         case 2:
-                            output.appendText(dayAbbreviations[this.dayOfWeek]);
+                            output.append(dayAbbreviations[this.dayOfWeek]);
                             break;
                         default:
-                            output.appendText(dayNames[this.dayOfWeek]);
+                            output.append(dayNames[this.dayOfWeek]);
                     }
                     break;
                 // Prints sign and zero-padded hours, then "00" minutes when three or more 'G's are
@@ -2026,15 +2026,15 @@ public class DateFormatter {
                 case 'G':
                     int offset = this.zoneOffset;
                     if (offset < 0) {
-                        output.appendChar('-');
+                        output.append('-');
                         offset = -offset;
                     } else {
-                        output.appendChar('+');
+                        output.append('+');
                     }
 
                     appendNumber(output, offset, min(count, 2), '0', false);
                     if (count > 2) {
-                        output.appendText("00");
+                        output.append("00");
                     }
                     break;
                 case 'H':
@@ -2049,10 +2049,10 @@ public class DateFormatter {
                             appendPadded(output, this.month, min(count, 2), '0');
                             break;
                         case 3:
-                            output.appendText(monthAbbreviations[this.month - 1]);
+                            output.append(monthAbbreviations[this.month - 1]);
                             break;
                         default:
-                            output.appendText(monthNames[this.month - 1]);
+                            output.append(monthNames[this.month - 1]);
                             break;
                     }
                     break;
@@ -2072,7 +2072,7 @@ public class DateFormatter {
                     break;
                 case 'Z':
                     String zone = this.getZoneName();
-                    output.appendText(zone);
+                    output.append(zone);
                     break;
                 case 'd':
                     appendNumber(output, this.day, min(count, 2), '0', false);
@@ -2098,7 +2098,7 @@ public class DateFormatter {
                     break;
                 default:
                     while(count-- > 0) {
-                        output.appendChar(cur);
+                        output.append(cur);
                     }
             }
         }
@@ -2110,12 +2110,12 @@ public class DateFormatter {
         return a <= b ? a : b;
     }
 
-    public static int formatNow(FieldValue output, String format) {
+    public static int formatNow(TextBuffer3 output, String format) {
         DateFormatter df = new DateFormatter(true);
         return df.format(output, format);
     }
 
-    private int appendPadded(FieldValue output, int value, int minWidth, char fill) {
+    private int appendPadded(TextBuffer3 output, int value, int minWidth, char fill) {
         return this.appendNumber(output, value, minWidth, fill, true);
     }
 
@@ -2123,28 +2123,28 @@ public class DateFormatter {
      * Writes any minus sign before the fill, so -5 at width 2 gives "-05"; without trimming,
      * longer values are written in full.
      */
-    private int appendNumber(FieldValue output, int value, int minWidth, char fill, boolean trimToMaxWidth) {
+    private int appendNumber(TextBuffer3 output, int value, int minWidth, char fill, boolean trimToMaxWidth) {
         int res = 0;
-        FieldValue sb = new FieldValue();
+        TextBuffer3 sb = new TextBuffer3();
         if (value < 0) {
-            output.appendText("-");
+            output.append("-");
             value = -value;
         }
 
-        sb.appendInt(value);
+        sb.append(value);
 
         // sb.length() is read each pass but does not change inside the loop, so exactly minWidth
         // minus digit count fill characters are added.
         for(int idx = 0; idx < minWidth - sb.length(); ++idx) {
-            output.appendChar(fill);
+            output.append(fill);
         }
 
         // keep only the last minWidth digits
         if (trimToMaxWidth && minWidth < sb.length()) {
-            sb.removeLeading(sb.length() - minWidth);
+            sb.setValue(sb.getValue().substring(sb.length() - minWidth));
         }
 
-        res = output.appendText(sb.getValue());
+        output.append(sb.getValue());
         return res;
     }
 

@@ -92,7 +92,7 @@ class DavMultistatusHandler extends HtmlParser
 			}
 		for( int x = 0 ; x < currentAttributes.size() ; x++ )
 			{
-			XmlAttribute2 a = ( XmlAttribute2 ) currentAttributes.elementAt( x );
+			XmlAttribute a = ( XmlAttribute ) currentAttributes.elementAt( x );
 			try
 				{
 				sb.append( a.getName() ).append( "=\"" ).append( a.getValue() ).append( "\"" );
@@ -340,7 +340,7 @@ class DavMultistatusHandler extends HtmlParser
 								for (int x = 0; x < attributes.size();x++)
 									{
 									if (x>0) attrs += " ";
-									XmlAttribute2 attr =  ( XmlAttribute2 )attributes.get(x);
+									XmlAttribute attr =  ( XmlAttribute )attributes.get(x);
 									attrs += attr.getPrefix() + ":" + attr.getName() + "=\"" + attr.getValue() + "\"";
 									}
 								attributes.clear();

@@ -37,7 +37,7 @@ public class DecimalFormatFunction
 	 @return The original valued formatted according to the arguments.
 	 */
 	public String format(String in, String[] args)
-	    throws EngineException {
+	    throws FunctionException {
 		int places = 2;
 
 		// A missing or unparseable first argument gives 2 places; input that fails to parse counts

@@ -5,12 +5,12 @@ public class DeprecatedPipeFunction extends BaseFunction2 implements Pipeable, D
 	/**
 	 * Construction always fails, so a script that uses rsb:pipe is rejected when it is parsed.
 	 */
-	public DeprecatedPipeFunction(Config2 oConfig) throws ParseException2
+	public DeprecatedPipeFunction(ElementNode oConfig) throws SourceLocatedException
 	{
-		throw new ParseException2(
+		throw new SourceLocatedException(
 				"deprecated",
 				"The rsb:pipe keyword has been deprecated. Please change the script to use rsb:call.",
-				_config);
+				oConfig);
 	}
 
 	@Override
@@ -19,5 +19,10 @@ public class DeprecatedPipeFunction extends BaseFunction2 implements Pipeable, D
 		throw new FunctionException(
 				"deprecated",
 				"The rsb:pipe keyword has been deprecated. Please change the script to use rsb:call.");
+	}
+
+	public void process(RequestContext oContext, AttributeItem oItem) throws FunctionException
+	{
+		handle(oContext);
 	}
 }

@@ -48,13 +48,13 @@ class DerbyDialect extends SqlDialect
 	}
 
 	@Override
-	public String getBigintType()
+	public String getLongType()
 	{
 		return "bigint";
 	}
 
 	@Override
-	public String getSmallintType()
+	public String getByteType()
 	{
 		return "smallint";
 	}
@@ -66,7 +66,7 @@ class DerbyDialect extends SqlDialect
 	}
 
 	@Override
-	public String getVarcharType(int maxlength)
+	public String getStringType(int maxlength)
 	{
 		// Derby's varchar stops at 32672 characters, so longer columns become LONG VARCHAR.
 		if (maxlength > 32672)
@@ -82,7 +82,7 @@ class DerbyDialect extends SqlDialect
 	}
 
 	@Override
-	public boolean supportsLimitClause()
+	public boolean supportsSchemas()
 	{
 		return false;
 	}
@@ -112,15 +112,15 @@ class DerbyDialect extends SqlDialect
 	}
 
 	@Override
-	public String getQuery(String name, String text) throws Exception
+	public String convertValue(String name, String text) throws Exception
 	{
-		return DialectHelper.formatQuery(name, text, getSyntaxOptions());
+		return DialectHelper.formatQuery(name, text, getQuoter());
 	}
 
 	@Override
-	public String getQueryForStatement(ColumnInfo6 blob) throws Exception
+	public String format(ColumnInfo6 blob) throws Exception
 	{
-		return DialectHelper.formatStatement(blob, getSyntaxOptions());
+		return DialectHelper.formatStatement(blob, getQuoter());
 	}
 
 	@Override

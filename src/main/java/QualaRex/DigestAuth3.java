@@ -86,7 +86,7 @@ class DigestAuth3 {
     if (qop.length () > 0) {
       // qop may list several options, such as "auth,auth-int"; only the first of these two is
       // kept, and an unsupported list leaves qop empty.
-      String [] qopTokens = ByteCodec.splitTokens (qop, ",", true);
+      String [] qopTokens = StringCodec2.split (qop, ",", true);
       qop = "";
       for (int i = 0; i < qopTokens.length; i++) {
         if (qopTokens [i].equals ("auth") || qopTokens [i].equals ("auth-int")) {
@@ -134,15 +134,15 @@ class DigestAuth3 {
     if (qop.equalsIgnoreCase ("auth-int")) {
       // auth-int adds a hash of the body's hex form to a2, so the body must be set before the
       // response is computed.
-      a2 = a2 + ":" + hashHex (algo, ByteCodec.bytesToHex (entityBody));
+      a2 = a2 + ":" + hashHex (algo, StringCodec2.toText (entityBody));
     }
     String head = nonce + ":";
     if (qop.length () > 0) {
       // The count is written as eight hex digits, for example 1 becomes "00000001", and it must
       // match the nc field of the header.
-      byte [] nonceBin = ByteCodec.intToBytes (nonceCount, 4);
-      byte [] nonceByt = ByteCodec.transform (8, nonceBin);
-      head += ByteCodec.bytesToHex (nonceByt) + ":" + cnonce + ":" + qop + ":";
+      byte [] nonceBin = StringCodec2.intToBytes (nonceCount, 4);
+      byte [] nonceByt = StringCodec2.transform (8, nonceBin);
+      head += StringCodec2.toText (nonceByt) + ":" + cnonce + ":" + qop + ":";
     }
     String tail = head + hashHex (algo, a2);
     return hashConcat (algo, hashHex (algo, a1), tail);
@@ -174,9 +174,9 @@ class DigestAuth3 {
     // The count goes up before computeResponse runs, so the hash and the nc field use the same
     // value.
     nonceCount++;
-    byte [] nonceBin = ByteCodec.intToBytes (nonceCount, 4);
-    byte [] nonceByt = ByteCodec.transform (8, nonceBin);
-    headerBuf.append (", nc=" + ByteCodec.bytesToHex (nonceByt));
+    byte [] nonceBin = StringCodec2.intToBytes (nonceCount, 4);
+    byte [] nonceByt = StringCodec2.transform (8, nonceBin);
+    headerBuf.append (", nc=" + StringCodec2.toText (nonceByt));
     String cnonce = this.cnonce;
     if (cnonce.startsWith ("*")) {
       cnonce = cnonce.substring (1);
@@ -237,9 +237,9 @@ class DigestAuth3 {
    * Hashes the text and returns it as a hex string; algo 6 is used for MD5.
    */
   private static String hashHex (int algo, String toHash) {
-    byte []  hashBin = ByteCodec.transform (algo, ByteCodec.textBytes (toHash));
-    byte []  hashHex = ByteCodec.transform (8, hashBin);
-    String hashStr = ByteCodec.bytesToHex (hashHex);
+    byte []  hashBin = StringCodec2.transform (algo, StringCodec2.toBytes (toHash));
+    byte []  hashHex = StringCodec2.transform (8, hashBin);
+    String hashStr = StringCodec2.toText (hashHex);
     return (hashStr);
   } // hashHex
 

@@ -190,5 +190,5 @@ abstract class DigestBase2 extends BinaryValue
       return(hashValue);
    }
 
-   private static int blockSize = 64;
+   private int blockSize = 64;
 }

@@ -41,7 +41,7 @@ public class DsaSigner extends AsymmetricAlgorithm
       keySize = 1024;
    }
 
-   public byte[] signDigest(byte[] rgbHash) throws CryptoException3
+   public byte[] signDigest(byte[] rgbHash) throws ParseFailure
    {
       BigInteger k, r, s, hash;
 
@@ -52,10 +52,10 @@ public class DsaSigner extends AsymmetricAlgorithm
          throw new MissingArgumentException("rgbHash");
 
       if(generator == null)
-         throw new CryptoException3("DSA parameters not set.");
+         throw new ParseFailure("DSA parameters not set.");
 
       if(privateKey == null)
-         throw new CryptoException3("Cannot sign without a private key.");
+         throw new ParseFailure("Cannot sign without a private key.");
 
       // Byte length of the subgroup order, e.g. a 160-bit q gives 20; both r and s must come out
       // exactly this long or the loop draws a new k.
@@ -129,12 +129,12 @@ public class DsaSigner extends AsymmetricAlgorithm
          System.arraycopy(rgbS, 0, rgbSignature, x, rgbS.length);
       }
       else
-         throw new CryptoException3("Unknown signature format");
+         throw new ParseFailure("Unknown signature format");
 
       return rgbSignature;
    }
 
-   public void setParameters(DsaXmlParts keyData) throws CryptoException3
+   public void setParameters(DsaXmlParts keyData) throws ParseFailure
    {
       BigInteger q, p;
 
@@ -160,7 +160,7 @@ public class DsaSigner extends AsymmetricAlgorithm
 
       // At least one of y or x is required; g is checked only for presence.
       if(p == null || q == null || keyData.g == null || (keyData.y == null && keyData.x == null))
-         throw new CryptoException3("Specified DSA parameters are invalid.");
+         throw new ParseFailure("Specified DSA parameters are invalid.");
 
       // The key size range is enforced only when the signer was built with cacheParams true.
       if(cacheParams && !CryptoUtils2.isValidKeySize(legalKeySizes, p.bitLength()))
@@ -179,22 +179,22 @@ public class DsaSigner extends AsymmetricAlgorithm
          privateKey = new BigInteger(1, keyData.x);
    }
 
-   public byte[] signData(byte[] rgbData) throws CryptoException3
+   public byte[] signData(byte[] rgbData) throws ParseFailure
    {
       return signRange(rgbData, 0, rgbData.length);
    }
 
-   public byte[] signRange(byte[] rgbData, int nOffset, int nCount) throws CryptoException3
+   public byte[] signRange(byte[] rgbData, int nOffset, int nCount) throws ParseFailure
    {
       return signDigest(hashFunction.digestRange(rgbData, nOffset, nCount));
    }
 
-   public boolean verify(byte[] rgbData, byte[] rgbSignature) throws CryptoException3
+   public boolean verify(byte[] rgbData, byte[] rgbSignature) throws ParseFailure
    {
       return verifyDigest(hashFunction.digest(rgbData), rgbSignature);
    }
 
-   public boolean verifyDigest(byte[] rgbHash, byte[] rgbSignature) throws CryptoException3
+   public boolean verifyDigest(byte[] rgbHash, byte[] rgbSignature) throws ParseFailure
    {
       byte[] r, s;
 
@@ -205,7 +205,7 @@ public class DsaSigner extends AsymmetricAlgorithm
          throw new MissingArgumentException("rgbSignature");
 
       if(generator == null)
-         throw new CryptoException3("DSA parameters not set.");
+         throw new ParseFailure("DSA parameters not set.");
 
       BigInteger u0, r0, s0, z, w;
 

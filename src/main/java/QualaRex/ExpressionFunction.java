@@ -60,7 +60,7 @@ public class ExpressionFunction extends FormatterBase implements Function {
 		System.arraycopy(parameters, 1, param, 0, parameters.length - 1);
 
 		try {
-			return expr.evaluate(param);
+			return String.valueOf(expr.evaluate(param));
 		} catch (ArgumentException exc) {
 			throw new FunctionException("EXPR", StringUtil.getErrorMessage(exc));
 		}

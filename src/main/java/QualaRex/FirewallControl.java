@@ -343,8 +343,8 @@ public class FirewallControl extends BaseControl implements ControlListener
             }
         };
         if (paramSocket != null) {
-            this.remoteHost = HashtableUtil.remoteAddress(paramSocket);
-            this.remotePort = HashtableUtil.remotePort(paramSocket);
+            this.remoteHost = HashtableUtil.getRemoteHostAddress(paramSocket);
+            this.remotePort = HashtableUtil.getRemotePort(paramSocket);
         }
     }
 
@@ -2053,7 +2053,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         byte[] arrayOfByte = resolveAddress(this.remoteHost);
         if (arrayOfByte[0] != 1) {
             try {
-                this.remoteHost = HashtableUtil.resolveHost(this.remoteHost, isUseIPv6());
+                this.remoteHost = HashtableUtil.getHostAddress2(this.remoteHost, isUseIPv6());
                 arrayOfByte = resolveAddress(this.remoteHost);
             } catch (Exception localException) {
                 throw new ControlException(118, "Firewall error. Only resolved ip addresses are accepted.");
@@ -2489,7 +2489,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 do {
                     if ((localSocket != this.transport.getSocket()) || (this.state == 3))
                         return;
-                    HashtableUtil.waitOn(this.syncObject, 100);
+                    HashtableUtil.waitFor(this.syncObject, 100);
                 }
                 while (this.state != 2);
                 onDataReceived(paramArrayOfByte, paramBoolean);
@@ -2637,7 +2637,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
                 onConnectionState(null);
                 this.transport.setFlushOnWrite(this.flushOnWrite);
-                HashtableUtil.wakeAll(this.syncObject);
+                HashtableUtil.notifyAllWaiters(this.syncObject);
             }
         } catch (Exception localException) {
             setException(localException);
@@ -2651,9 +2651,9 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     void waitForSsl() {
-        HashtableUtil.wakeAll(this.syncObject);
+        HashtableUtil.notifyAllWaiters(this.syncObject);
         while ((this.pendingException == null) && (!this.eventQueue.isDone()))
-            HashtableUtil.waitOn(this.syncObject, 20);
+            HashtableUtil.waitFor(this.syncObject, 20);
     }
 
     // splits incoming data into records of recordLength bytes

@@ -229,18 +229,18 @@ public class FirewallSettings extends ObjectBase
         else
         {
 
-            CodecStream bc = new CodecStream( null, new Object() );
-            bc.mode = 1;
+            UrlEncoder bc = new UrlEncoder( null, new Object() );
+            bc.format = 1;
 
-            bc.write( StringCodec2.toBytes( user + ":" + password ) );
+            bc.setInput( StringCodec2.toBytes( user + ":" + password ) );
 
             try
             {
                 // A failure while finishing is ignored, so the authorization becomes whatever
                 // output was produced before the failure.
-                bc.finish( 2 );
+                bc.encode( 2 );
             }
-            catch( ProtocolException2 e ) { }
+            catch( CodedException e ) { }
 
             authorization = StringCodec2.toText( bc.getOutput() );
         }

@@ -2,7 +2,7 @@ package QualaRex;
 
 public class GetDeletedFunction
 {
-	public static void getDeleted(ScriptRunner scriptRunner, SchemaAccessor schemaAccessor, String dsn)
+	public static void getDeleted(ResponseListener2 scriptRunner, SchemaAccessor schemaAccessor, String dsn)
 		throws FunctionException
 	{
 		// The connection is closed on exit only when it was opened here from the dsn; a connection

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Renders each item as an HTML table of its attribute names and escaped first values.
  */
-class HtmlItemFormatter implements FeedFormatter
+public class HtmlItemFormatter implements FeedFormatter
 {
 
 	public String getFooter() throws FunctionException

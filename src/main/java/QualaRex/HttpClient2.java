@@ -2453,7 +2453,7 @@ public class HttpClient2 extends HttpTransfer {
 		dsTemp
 			.setXPath(
 				"/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/SecurityContextToken");
-		tokenStr = tokBSKey + ";" + ((XmlAttribute2) dsTemp.getNodes().get(0)).getValue();
+		tokenStr = tokBSKey + ";" + ((XmlAttribute) dsTemp.getNodes().get(0)).getValue();
 		dsTemp
 			.setXPath(
 				"/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/SecurityContextToken/Identifier");
@@ -2465,7 +2465,7 @@ public class HttpClient2 extends HttpTransfer {
 		dsTemp
 			.setXPath(
 				"/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse");
-		tokenStr = tokenStr + ";" + ((XmlAttribute2) dsTemp.getNodes().get(0)).getValue();
+		tokenStr = tokenStr + ";" + ((XmlAttribute) dsTemp.getNodes().get(0)).getValue();
 
 		return tokenStr;
 

@@ -19,6 +19,8 @@ class IntegerSequenceElement extends BerDecoder2
   public IntegerSequenceElement()
   {
     expectedTag = 48;
+    // The other-prime list is absent until its SEQUENCE tag is seen.
+    transformer.setPresent(false);
   }
 
   @Override

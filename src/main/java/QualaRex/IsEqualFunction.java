@@ -15,17 +15,16 @@ public class IsEqualFunction extends AbstractFunction implements Formatter
 	}
 
 	@Override
-	public String format(String value, String[] params) throws FormatterException
+	public String format(String value, String[] params) throws FunctionException
 	{
 		// Throws when no comparison value is given. The params null checks below come too late to
 		// help, since params.length is already read here.
 		if (params.length < 1)
-			throw new FormatterException(StringUtil.nameOf(this), "You must set one parameter.");
+			throw new FunctionException(StringUtil.getClassName(this), "You must set one parameter.");
 		
-		// Both sides are parsed as doubles, and anything unparsable becomes 0.0. So "abc" equals
-		// "0", and "1.0" equals "1".
-		double dval1 = StringUtil.toDouble(value, 0.0D);
-		double dval2 = StringUtil.toDouble(params[0], 0.0D);
+		// Both sides are parsed as doubles (an empty value is 0.0), so "1.0" equals "1".
+		double dval1 = StringUtil.parseDouble(value, 0.0D);
+		double dval2 = StringUtil.parseDouble(params[0], 0.0D);
 		
 		// The equal and not-equal results default to the strings "true" and "false" when not
 		// supplied.

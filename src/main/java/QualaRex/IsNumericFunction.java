@@ -8,7 +8,7 @@ public class IsNumericFunction extends AbstractFunction implements Function
 {
 	public String getDocumentation()
 	{
-		return "<rsb:info title='[rss:attr | " + FunctionUtil.getClassName(this) + "([ifnum][, ifnotnum])]' desc='Returns true (or ifnum) if all characters in the attribute value are digits and there is at least one character, false(or ifnotnum) otherwise.'>" +
+		return "<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + "([ifnum][, ifnotnum])]' desc='Returns true (or ifnum) if all characters in the attribute value are digits and there is at least one character, false(or ifnotnum) otherwise.'>" +
 			"<ns prefix=String         name=http://www.scripting.example/formatters/string />" +
 			"<input name='ifnum' desc='The value returned if the attribute value is numeric.' default= 'true' />" +
 			"<input name='ifnotnum' desc='The value returned if the attribute value is not numeric.' default= 'false' />" + 
@@ -25,7 +25,7 @@ public class IsNumericFunction extends AbstractFunction implements Function
 		String falseValue = (params != null && params.length > 1 ? params[1] : "false");
 		
 		// Null or empty input is not numeric.
-		if (FunctionUtil.isNullOrEmpty(name)) return falseValue;
+		if (StringUtil.isNullOrEmpty(name)) return falseValue;
 		
 		for (int i=0; i<name.length(); i++)
 		{

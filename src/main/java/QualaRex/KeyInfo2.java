@@ -227,7 +227,7 @@ public class KeyInfo2
 	public void releaseEntry() {
 		// With no loaded certInfo there is no alias to release, so the call is skipped.
 		if (certInfo != null)
-			storeHandler.releaseEntry(certInfo.getAlias());
+			storeHandler.deleteEntry(certInfo.getAlias());
 	}
 
 	public boolean isNewEntry() {

@@ -180,14 +180,14 @@ public class KeyStoreCertStore
   }
   
   @Override
-  public KeyData signData(String source, byte[] data)
+  public KeyData decryptValue(String source, byte[] data)
   {
     this.subject = source;
     // The subject and certificate bytes are recorded before the dispatch, so the superclass path
     // sees them as well.
     this.certificateData = QualaRex.StringUtil.normalizeBytes(data);
     if (this.storeType >= 6) {
-      return super.signData(source, data);
+      return super.decryptValue(source, data);
     }
     return buildCertInfo(findCertificate("", "", source, data));
   }
@@ -352,12 +352,12 @@ public class KeyStoreCertStore
   }
   
   @Override
-  public String getPublicKeyPem(String source, byte[] data)
+  public String signData(String source, byte[] data)
   {
     String result;
     if (this.storeType >= 6)
     {
-      result = super.getPublicKeyPem(source, data);
+      result = super.signData(source, data);
     }
     else
     {

@@ -70,9 +70,17 @@ public abstract class KeyedCipher
         return createDecryptor(key, iv);
     }
 
-    public abstract void generateKey() throws CryptoException;
+    /** Generates a random key of keySize bits. */
+    public void generateKey() throws CryptoException
+    {
+        setKey(CryptoUtil2.randomBytes(keySize / 8));
+    }
 
-    public abstract void generateIv() throws CryptoException;
+    /** Generates a random IV of ivLength bits. */
+    public void generateIv() throws CryptoException
+    {
+        setIv(CryptoUtil2.randomBytes(ivLength / 8));
+    }
 
     public abstract BlockCodec createEncryptor(byte[] key, byte[] iv) throws CryptoException;
 

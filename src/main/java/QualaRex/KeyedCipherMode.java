@@ -21,10 +21,10 @@ class KeyedCipherMode extends BlockCipherMode5
     @Override
     protected void processBlock() throws Exception
     {
-        // Modes 3 and 4 decrypt. Every other mode encrypts.
+        // Modes 3 and 4 encrypt the feedback block. Every other mode decrypts.
         if (mode == 4 || mode == 3)
-            CAST5Cipher.decryptBlock(iv, workingWords, workingBytes, rounds);
-        else
             CAST5Cipher.encryptBlock(iv, workingWords, workingBytes, rounds);
+        else
+            CAST5Cipher.decryptBlock(iv, workingWords, workingBytes, rounds);
     }
 }

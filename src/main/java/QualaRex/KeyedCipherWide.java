@@ -21,14 +21,14 @@ class KeyedCipherWide extends BlockCipherMode5
     @Override
     protected void processBlock() throws Exception
     {
-        // Modes 3 and 4 decrypt, and all other modes encrypt.
+        // Modes 3 and 4 encrypt the feedback block, and all other modes decrypt.
         if (this.mode == 4 || this.mode == 3)
         {
-            WideCipherUtil.decrypt(this.iv, this.roundKeys);
+            WideCipherUtil.encrypt(this.iv, this.roundKeys);
         }
         else
         {
-            WideCipherUtil.encrypt(this.iv, this.roundKeys);
+            WideCipherUtil.decrypt(this.iv, this.roundKeys);
         }
     }
 }

@@ -39,10 +39,10 @@ public class LessThanFunction extends AbstractFunction implements Formatter
 	 * @return The formatted value.
 	 */
 	@Override
-	public String evaluate(String attributeValue, String[] args) throws FormatterException
+	public String evaluate(String attributeValue, String[] args) throws FunctionException
 	{
 		if(args.length < 1)
-			throw new FormatterException(StringUtil.getClassName(this),"You must set one parameter.");
+			throw new FunctionException(StringUtil.getClassName(this),"You must set one parameter.");
 		
 		// Unparsable values compare as 0.0, so "abc" < "5" gives ifless.
 		double av = StringUtil.parseDouble(attributeValue, 0.0),

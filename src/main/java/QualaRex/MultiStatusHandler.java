@@ -77,7 +77,7 @@ class MultiStatusHandler extends AttributeReader
 
       for (int i = 0; i < attributes.size(); i++)
       {
-         FeedAttribute a = (FeedAttribute)attributes.elementAt(i);
+         XmlAttribute a = (XmlAttribute)attributes.elementAt(i);
 
          try
          {
@@ -316,7 +316,7 @@ class MultiStatusHandler extends AttributeReader
                      if(i > 0)
                         lang += " ";
 
-                     FeedAttribute a = (FeedAttribute)savedAttributes.get(i);
+                     XmlAttribute a = (XmlAttribute)savedAttributes.get(i);
 
                      lang += a.getPrefix() + ":" + a.getName() + "=\"" + a.getValue() + "\"";
                   }

@@ -5,11 +5,11 @@ package QualaRex;
  * return type.
  */
 class NamedFunction extends Expression2 {
-	private FormulaResolver resolver;
+	private FunctionExecutor resolver;
 	private String name;
 	private ColumnType signature;
 
-	public NamedFunction(final String name, final String shortName, final int minArgs, final int maxArgs, final ColumnType returnType, final FormulaResolver evaluator) {
+	public NamedFunction(final String name, final String shortName, final int minArgs, final int maxArgs, final ColumnType returnType, final FunctionExecutor evaluator) {
 		super(name, shortName, minArgs, maxArgs);
 		this.resolver = null;
 		this.name = null;

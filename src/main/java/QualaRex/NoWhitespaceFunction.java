@@ -21,7 +21,7 @@ public class NoWhitespaceFunction extends FunctionBase implements Function {
    * 应用转换对输入的字符串
    */
   @Override
-  public String apply(String input, String[] params) throws FunctionException {
+  public String evaluate(String input, String[] params) throws FunctionException {
 
     return input.replaceAll(WHITESPACE_PATTERN, ""); //Remove Whitespace/删除空白
   }

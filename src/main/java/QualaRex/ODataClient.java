@@ -472,7 +472,7 @@ public class ODataClient extends HttpClient2 {
 				{
 					for (int i = 0; i < node.attributes.size(); i++)
 					{
-						XmlAttribute2 attribute = (XmlAttribute2)node.attributes.get(i);
+						XmlAttribute attribute = (XmlAttribute)node.attributes.get(i);
 						if (sameText(attribute.getName(), "href"))
 						{
 							String href = attribute.getValue();
@@ -847,11 +847,11 @@ public class ODataClient extends HttpClient2 {
 			writer.writeAttribute(attributeName, "", namespace.getUri());
 		}
 		for (int i = 0; i < element.attributes.size(); i++) {
-			XmlAttribute2 attribute = (XmlAttribute2)element.attributes.elementAt(i);
+			XmlAttribute attribute = (XmlAttribute)element.attributes.elementAt(i);
 			String attributeName = attribute.getPrefix();
 			if (!isEmpty(attributeName))
 			attributeName += ":";
-			writer.writeAttribute(attributeName + attribute.getName(), attribute.getNamespaceUri(), attribute.getValue());
+			writer.writeAttribute(attributeName + attribute.getName(), attribute.namespace, attribute.getValue());
 		}
 		writer.writeText(value);
 		writer.endElement();

@@ -996,7 +996,7 @@ public class ODataClient2  extends BaseResponseHandler
           // The "next" link carries the $skiptoken of the following page
           for (int i = 0; i < child.attributes.size(); i++)
           {
-            FeedAttribute currentAttribute = (FeedAttribute)child.attributes.get(i);
+            XmlAttribute currentAttribute = (XmlAttribute)child.attributes.get(i);
             if (equalsIgnoreCase(currentAttribute.getName(), "href"))
             {
               String attributeValue = currentAttribute.getValue();
@@ -1553,11 +1553,11 @@ public class ODataClient2  extends BaseResponseHandler
 
     for (int i = 0; i < valueRoot.attributes.size(); i++)
     {
-      FeedAttribute currentAttribute = (FeedAttribute)valueRoot.attributes.elementAt(i);
+      XmlAttribute currentAttribute = (XmlAttribute)valueRoot.attributes.elementAt(i);
       String currentPrefix = currentAttribute.getPrefix();
       if (!isNullOrEmpty(currentPrefix))
         currentPrefix += ":";
-      valueWriter.writeAttribute(currentPrefix + currentAttribute.getName(), currentAttribute.getNamespace(), currentAttribute.getValue());
+      valueWriter.writeAttribute(currentPrefix + currentAttribute.getName(), currentAttribute.namespace, currentAttribute.getValue());
     }
 
     // Set the new value

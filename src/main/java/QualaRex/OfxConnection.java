@@ -3709,6 +3709,9 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 
 	public void setStatement(AbstractResultSet statement) {
 		activeStatement = statement;
+		// The result set fetches the next page of its rows from the request left by the last call.
+		if (statement != null)
+			statement.nextPage = nextPageRequest;
 	}
 
 	public List<ColumnMetadata> getLastResults(String lastSql) 

@@ -81,7 +81,7 @@ public class OfxDateParameterResolver extends QueryPropertyResolver
    * must be a ComparisonCriteria, otherwise the cast fails.
    */
   private static void appendDateCondition(Criteria where, StringBuilder sb,
-      List<QueryParameter> parameters,
+      List<ColumnValue2> parameters,
       int depth, String value) throws FunctionException
   {
     if (depth > 2)
@@ -112,7 +112,7 @@ public class OfxDateParameterResolver extends QueryPropertyResolver
           if (cc.rightOperand.isVariable() && parameters != null)
           {
             // Resolves the parameter's value, e.g. dateposted > @parameter.
-            QueryParameter qp = ListUtil.findByName(parameters, cc.rightOperand.value);
+            ColumnValue2 qp = ListUtil.findByName(parameters, cc.rightOperand.value);
             if (qp != null && qp.value != null)
             {
               TokenType type = TokenType.Str;

@@ -97,7 +97,7 @@ public class OpmlParser extends ParserBase2 {
       // Unrecognised attribute names are joined with commas, e.g. "a,b"; their values are dropped.
       // A repeated known attribute keeps its last value.
       for (int i = 0; i < reader.items.size(); i++) {
-         FeedAttribute attr = (FeedAttribute) reader.items.elementAt(i);
+         XmlAttribute attr = (XmlAttribute) reader.items.elementAt(i);
          if (attr.getName().equals("text"))
             text = attr.getValue();
          else if (attr.getName().equals("type"))

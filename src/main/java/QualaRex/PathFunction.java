@@ -28,7 +28,7 @@ public class PathFunction extends FunctionBase implements Function {
      * @exception FunctionException  Error during function.
      */
     @Override
-    public String a(String path, String[] args)
+    public String evaluate(String path, String[] args)
         throws FunctionException {
         // Null and empty paths give an empty string rather than being resolved.
         if (StringUtil.isNullOrEmpty(path))

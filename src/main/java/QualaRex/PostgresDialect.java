@@ -7,11 +7,11 @@ class PostgresDialect extends SqlDialect {
   public static final String DRIVER_CLASS_NAME = "org.postgresql.Driver";
 
   public PostgresDialect() {
-    super.setProviderName("Npgsql.NpgsqlConnection,Npgsql");
+    super.setDriverName("Npgsql.NpgsqlConnection,Npgsql");
   }
     
   @Override
-  public String getDriverClass() {
+  public String getDriverClassName() {
     return DRIVER_CLASS_NAME;
   }
 
@@ -36,7 +36,7 @@ class PostgresDialect extends SqlDialect {
   }
 
   @Override
-  protected int getMaxIdentifierLength() {
+  protected int getMaxNameLength() {
     // Identifier length limit this dialect reports to the base class.
     return 31;
   }
@@ -47,7 +47,7 @@ class PostgresDialect extends SqlDialect {
   }
 
   @Override
-  public String getIntType() {
+  public String getIntegerType() {
     return "integer";
   }
 
@@ -62,18 +62,18 @@ class PostgresDialect extends SqlDialect {
   }
 
   @Override
-  public String getVarcharType(int len) {
+  public String getStringType(int len) {
     return "varchar(" + len + ")";
   }
 
   @Override
-  public String getQuoteFormat() {
+  public String getQuotePattern() {
     // Identifiers are wrapped in double quotes, e.g. orders becomes "orders".
     return "\"%s\"";
   }
 
   @Override
-  public String renameTableSql(String name, String newname) throws Exception {
+  public String convertValue(String name, String newname) throws Exception {
     StringBuilder buf = new StringBuilder();
     IdentifierQuoter qp = getQuoter();
     buf.append("ALTER TABLE ");
@@ -94,7 +94,7 @@ class PostgresDialect extends SqlDialect {
   }
 
   @Override
-  public Object convertValue(Object dbValue, int dbType) throws SQLException {
+  public Object convertParameter(Object dbValue, int dbType) throws SQLException {
     if (dbValue == null) {
       return null;
     } else if (dbType == 16) {
@@ -102,23 +102,23 @@ class PostgresDialect extends SqlDialect {
       // Boolean true or a Long 1 gives false.
       return dbValue.equals(1);
     } else {
-      return super.convertValue(dbValue, dbType);
+      return super.convertParameter(dbValue, dbType);
     }
   }
 
   @Override
-  public String buildSelectSql(ColumnInfo6 f) throws Exception {
+  public String format(ColumnInfo6 f) throws Exception {
     SelectStatement s = f.getSelect();
     IdentifierQuoter qp = getQuoter();
     // LIMIT and OFFSET are appended only when positive; a zero or negative value means no clause.
-    if (s != null && (s.limit > 0 || s.offset > 0)) {
+    if (s != null && (s.limitRows > 0 || s.offsetRows > 0)) {
       StringBuilder buf = new StringBuilder();
       buf.append(f.toSql(qp));
-      if (s.limit > 0) {
-        buf.append(" LIMIT ").append(s.limit).append(" ");
+      if (s.limitRows > 0) {
+        buf.append(" LIMIT ").append(s.limitRows).append(" ");
       }
-      if (s.offset > 0) {
-        buf.append(" OFFSET ").append(s.offset).append(" ");
+      if (s.offsetRows > 0) {
+        buf.append(" OFFSET ").append(s.offsetRows).append(" ");
       }
       return buf.toString();
     } else {
@@ -137,7 +137,7 @@ class PostgresDialect extends SqlDialect {
   }
 
   @Override
-  public boolean supportsTopClause() {
+  public boolean supportsSchemas() {
       return false;
   }
 

@@ -24,7 +24,7 @@ public class PowerFormatter extends FunctionBase implements Formatter
 	if(queryStr != null && queryStr.length > 0)
 		power = StringUtil.parseDouble(queryStr[0], 2.0);
 	double number = StringUtil.parseDouble(tagName, 0.0);
-	return StringUtil.formatDouble(Math.pow(number, power));
+	return StringUtil.doubleToString(Math.pow(number, power));
     }
 
 }

@@ -6,7 +6,7 @@ import java.util.Random;
  * Generates random text of a given length.
  */
 
-public class RandomTextFunction extends BaseFormatter implements Function
+public class RandomTextFunction extends AttributeFormatter implements Function
 {
   private static final Random r = new Random();
 

@@ -5,7 +5,7 @@ class RawBytesElement	extends BerDecoder2
 	@Override
 	public void encode(BerCodec codec) throws CodedException2
 	{
-		codec.writeElement(content, expectedTag);
+		codec.writeElement(value != null ? value : content, expectedTag);
 	}
 
 	public RawBytesElement(byte [] p_content)

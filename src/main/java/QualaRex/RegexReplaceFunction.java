@@ -35,7 +35,7 @@ public class RegexReplaceFunction extends FunctionBase implements Function
      * @exception FunctionException  Fewer than two arguments were given.
      */
     @Override
-    public String a(String value, String[] args)
+    public String evaluate(String value, String[] args)
         throws FunctionException
     {
         if (args.length < 2)

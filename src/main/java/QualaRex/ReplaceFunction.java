@@ -34,7 +34,7 @@ public class ReplaceFunction extends FormatterBase implements Function {
 			return null;
 			
 		// The pattern and the replacement are passed together as one two-element argument array.
-		return replacer.apply(inputs[0], 
+		return replacer.format(inputs[0], 
 			new String[] {inputs[1], inputs[2]});
 	}
 }

@@ -564,4 +564,28 @@ public class RsbRequest implements RequestWrapper {
     OperationInfo info = (context.script == null) ? null : context.script.getUsage();
     return (info == null) ? "" : info.toInfoXml();
   }
+
+  public AttributeItem getInputs() {
+    return outputs.getItem();
+  }
+
+  public AttributeItem getCurrentItem() {
+    return params.getItem();
+  }
+
+  public Object getService(String name) {
+    return context.getService(name);
+  }
+
+  public String resolvePath(String path) throws FunctionException {
+    return resolveValue(path);
+  }
+
+  public String readFileContent(String path) throws FunctionException {
+    return StringUtil.readTextFile(resolvePath(path));
+  }
+
+  public void setPrefix(String prefix) throws FunctionException {
+    params.mount(prefix);
+  }
 }

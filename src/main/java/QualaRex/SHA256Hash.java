@@ -70,7 +70,7 @@ public class SHA256Hash extends MessageDigestBase2 implements Cloneable
    }
 
    @Override
-   public void reset() throws CryptoException3
+   public void reset() throws ParseFailure
    {
       byteCountLow = 0;
       byteCountHigh = 0;

@@ -24,7 +24,7 @@ public class SmallDateTimeFunction extends FormatterBase implements Function {
     * Builds the datetime from the five parameters.
     */
    @Override
-   public String apply(String[] params) throws FunctionException {
+   public String format(String[] params) throws FunctionException {
 
        int Year;
        int Month;

@@ -207,7 +207,7 @@ public class SoapClient extends BaseResponseHandler
    public void addNamespace(String namespace, String prefix)
       throws CodedException2
    {
-      NamespaceEntry entry = new NamespaceEntry(prefix, namespace);
+      NamespaceEntry entry = new NamespaceEntry(namespace, prefix);
 
       xmlParser.getNamespaces().add(entry);
    }
@@ -930,7 +930,7 @@ public class SoapClient extends BaseResponseHandler
 
          for (int j = 0; j < attrs.size(); j++)
          {
-            FeedAttribute attr = (FeedAttribute) attrs.elementAt(j);
+            XmlAttribute attr = (XmlAttribute) attrs.elementAt(j);
 
             if (!first)
                sb.append(' ');

@@ -829,7 +829,7 @@ public class SoapClient2 extends BaseXmlDocument {
 		    boolean first = true;
             StringBuffer attributes = new StringBuffer();
             for (int j = 0; j < parser.attributes.size(); j++) {
-                XmlAttribute2 attr = (XmlAttribute2) parser.attributes.elementAt(j);
+                XmlAttribute attr = (XmlAttribute) parser.attributes.elementAt(j);
                 if (!first) {
                     // Put a space between attributes
                     attributes.append(' ');

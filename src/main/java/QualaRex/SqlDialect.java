@@ -5,6 +5,7 @@ import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -39,7 +40,7 @@ public abstract class SqlDialect
   static final OracleDriverDialect oracleDriverDialect =
     new OracleDriverDialect();
 
-  static final AccessDialect odbcDialect = new AccessDialect();
+  static final AccessDialect msQuery = new AccessDialect();
 
   static final PostgresDialect postgresDialect = new PostgresDialect();
 
@@ -56,13 +57,24 @@ public abstract class SqlDialect
     driversByName.put("com.mysql.jdbc.Driver".toUpperCase(), mysqlDialect);
     driversByName.put("oracle.jdbc.OracleDriver".toUpperCase(), oracleDialect);
     driversByName.put("oracle.jdbc.driver.OracleDriver".toUpperCase(), oracleDriverDialect);
-    driversByName.put("sun.jdbc.odbc.JdbcOdbcDriver".toUpperCase(), odbcDialect);
+    driversByName.put("sun.jdbc.odbc.JdbcOdbcDriver".toUpperCase(), msQuery);
     driversByName.put("org.postgresql.Driver".toUpperCase(), postgresDialect);
   }
 
   private IdentifierQuoter dialectSettings;
 
   private boolean readOnly = false;
+
+  private boolean lenient = false;
+
+  private int timeout = 0;
+
+  private DialectFeatures features;
+
+  /**
+   * The driver class a dialect made for a database type loads; see setDriverName.
+   */
+  protected String driverName = "";
 
   /**
    * Gets the class signature of the driver specific "DriverManager"
@@ -73,7 +85,7 @@ public abstract class SqlDialect
   public abstract String getDriverClassName();
 
   /**
-   * Starts as an empty array rather than null, so the length check in getDisplayName never
+   * Starts as an empty array rather than null, so the length check in getDialectName never
    * dereferences null.
    */
   private String[] keyColumns = new String[0];
@@ -89,7 +101,7 @@ public abstract class SqlDialect
 
   private String displayName;
 
-  public String getDisplayName()
+  public String getDialectName()
   {
     // An empty or unset display name falls back to the driver class name and is cached from then
     // on.
@@ -111,6 +123,15 @@ public abstract class SqlDialect
   }
 
   /**
+   * Names the JDBC driver class of a dialect that was chosen by database type rather than by
+   * driver, so that connect loads that driver.
+   */
+  public void setDriverName(String driverName)
+  {
+    this.driverName = driverName;
+  }
+
+  /**
    * Gets the driver specific quoting pattern
    *
    * @return Quote pattern.
@@ -127,21 +148,35 @@ public abstract class SqlDialect
    *
    * @return String representing the quoted "AutoIncrement" column type.
    */
-  public abstract String getAutoIncrementType();
+  public String getAutoIncrementType()
+  {
+    return "integer";
+  }
 
   /**
    * Gets the SQL type identifier for the driver specific "VarChar" column type
    *
    * @return String representing the quoted "VarChar" column type.
    */
-  public abstract String getStringType();
+  public String getStringType()
+  {
+    return getStringType(255);
+  }
+
+  public String getStringType(int length)
+  {
+    return "varchar(" + length + ")";
+  }
 
   /**
    * Gets the SQL type identifier for the driver specific boolean type
    *
    * @return String representing the quoted boolean column type.
    */
-  public abstract String getBooleanType();
+  public String getBooleanType()
+  {
+    return supportsBooleanType() ? "boolean" : getByteType();
+  }
 
   /**
    * Gets the SQL type identifier for the driver specific "long" size Text
@@ -149,7 +184,10 @@ public abstract class SqlDialect
    *
    * @return String representing the quoted Text column type.
    */
-  public abstract String getLongTextType();
+  public String getLongTextType()
+  {
+    return "clob";
+  }
 
   /**
    * Gets the SQL type identifier for the driver specific date/time column
@@ -157,15 +195,63 @@ public abstract class SqlDialect
    *
    * @return String representing the quoted date/time column type.
    */
-  public abstract String getDateTimeType();
+  public String getDateTimeType()
+  {
+    return getTimestampType();
+  }
+
+  public String getTimestampType()
+  {
+    return "timestamp";
+  }
+
+  public String getDateType()
+  {
+    return "date";
+  }
+
+  public String getTimeType()
+  {
+    return "time";
+  }
+
+  public String getByteType()
+  {
+    return "smallint";
+  }
+
+  public String getShortType()
+  {
+    return "smallint";
+  }
+
+  public String getIntegerType()
+  {
+    return "integer";
+  }
+
+  public String getLongType()
+  {
+    return "bigint";
+  }
+
+  public String getFloatType()
+  {
+    return "real";
+  }
+
+  public String getDoubleType()
+  {
+    return "double precision";
+  }
 
   /**
    * Clamps the arguments into the dialect's limits instead of failing. Precision ends up in
    * 1..getMaxPrecision(), and scale in 0..getMaxScale() but never above precision. For example,
-   * with max 38, decimalType(50, 40) gives "decimal(38, 38)" and decimalType(0, 5) gives
+   * with max 38, getDecimalType(50, 40) gives "decimal(38, 38)" and getDecimalType(0, 5) gives
    * "decimal(1, 1)".
    */
-  public String decimalType(int precision, int scale)
+  public String getDecimalType(int precision, int scale)
   {
     if (precision < 1)
     {
@@ -196,7 +282,10 @@ public abstract class SqlDialect
     return "decimal(" + precision + ", " + scale + ")";
   }
 
-  protected abstract int getMaxPrecision();
+  protected int getMaxPrecision()
+  {
+    return 38;
+  }
 
   /**
    * By default scale may reach the full precision. Override to narrow it.
@@ -206,24 +295,186 @@ public abstract class SqlDialect
     return getMaxPrecision();
   }
 
-  public abstract String getIdentityClause();
+  /**
+   * The longest identifier the engine takes.
+   */
+  protected int getMaxNameLength()
+  {
+    return 128;
+  }
 
-  public abstract String getDefaultValueClause();
+  public String getIdentityClause()
+  {
+    return "GENERATED BY DEFAULT AS IDENTITY";
+  }
 
-  public abstract String typeName(int sqlType);
+  public String getDefaultValueClause()
+  {
+    return "DEFAULT";
+  }
 
-  public abstract boolean supportsSchemas();
+  /**
+   * The column type for a java.sql.Types code.
+   */
+  public String typeName(int sqlType)
+  {
+    switch (sqlType)
+    {
+      case Types.BIT:
+      case Types.BOOLEAN:
+        return getBooleanType();
+      case Types.TINYINT:
+        return getByteType();
+      case Types.SMALLINT:
+        return getShortType();
+      case Types.INTEGER:
+        return getIntegerType();
+      case Types.BIGINT:
+        return getLongType();
+      case Types.REAL:
+        return getFloatType();
+      case Types.FLOAT:
+      case Types.DOUBLE:
+        return getDoubleType();
+      case Types.DECIMAL:
+      case Types.NUMERIC:
+        return getDecimalType(getMaxPrecision(), 6);
+      case Types.DATE:
+        return getDateType();
+      case Types.TIME:
+        return getTimeType();
+      case Types.TIMESTAMP:
+        return getDateTimeType();
+      case Types.CLOB:
+      case Types.LONGVARCHAR:
+      case Types.LONGNVARCHAR:
+        return getLongTextType();
+      default:
+        return getStringType();
+    }
+  }
 
-  public abstract boolean supportsCatalogs();
+  /**
+   * The three flags below become the stripEnds, escapeNames and quoteEmpty settings of the
+   * dialect's IdentifierQuoter, which QueryOptions.buildSql reads as: a trailing LIMIT n, a TOP n
+   * after SELECT, and the LIMIT offset,count form.
+   */
+  public boolean supportsSchemas()
+  {
+    return true;
+  }
 
-  public abstract boolean supportsCommentOn();
+  public boolean supportsCatalogs()
+  {
+    return false;
+  }
+
+  public boolean supportsCommentOn()
+  {
+    return false;
+  }
+
+  public boolean supportsBooleanType()
+  {
+    return true;
+  }
+
+  public boolean supportsCascadeUpdate()
+  {
+    return true;
+  }
+
+  public boolean supportsDropColumn()
+  {
+    return true;
+  }
+
+  public boolean supportsAutoIncrement()
+  {
+    return true;
+  }
+
+  public boolean supportsBatch()
+  {
+    return true;
+  }
+
+  public boolean supportsSubqueries()
+  {
+    return true;
+  }
+
+  public boolean supportsOuterJoin()
+  {
+    return true;
+  }
+
+  public boolean supportsCompositeIndexes()
+  {
+    return true;
+  }
+
+  public boolean supportsNullInIndex()
+  {
+    return true;
+  }
+
+  public boolean isEmbeddedDatabase()
+  {
+    return false;
+  }
+
+  /**
+   * Whether a value the engine cannot store (such as a date out of its range) becomes null
+   * instead of an error.
+   */
+  public boolean isLenient()
+  {
+    return this.lenient;
+  }
+
+  public void setLenient(boolean lenient)
+  {
+    this.lenient = lenient;
+  }
+
+  /**
+   * The flags the cache options may override (identity columns, returning keys).
+   */
+  public DialectFeatures getFeatures()
+  {
+    if (features == null)
+    {
+      features = new DialectFeatures(this.supportsAutoIncrement(), true);
+    }
+
+    return features;
+  }
+
+  public boolean supportsReturnKeys()
+  {
+    return getFeatures().isReturningKeysSupported();
+  }
+
+  /**
+   * Seconds a command may run on this engine; 0 is no limit.
+   */
+  public void setTimeout(int timeout)
+  {
+    this.timeout = timeout;
+  }
+
+  public int getTimeout()
+  {
+    return this.timeout;
+  }
 
   public boolean supportsTransactions()
   {
     return true;
   }
 
-  public boolean supportsAlter()
+  public boolean supportsParameters()
   {
     return true;
   }
@@ -233,8 +484,14 @@ public abstract class SqlDialect
     return true;
   }
 
-  public abstract String applyLimit(String input, String limit)
-    throws Exception;
+  /**
+   * Standard SQL: the query followed by FETCH FIRST n ROWS ONLY.
+   */
+  public String applyLimit(String input, String limit)
+    throws Exception
+  {
+    return input + " FETCH FIRST " + limit + " ROWS ONLY";
+  }
 
   public boolean storesUpperCase()
   {
@@ -252,7 +509,7 @@ public abstract class SqlDialect
    *
    * @return The dialects default settings.
    */
-  public IdentifierQuoter getDialectSettings()
+  public IdentifierQuoter getQuoter()
   {
     // Built lazily from the overridable getters on first use. Later changes to those values are
     // not seen unless setDialectSettings replaces the cache.
@@ -277,6 +534,19 @@ public abstract class SqlDialect
     this.dialectSettings = settings;
   }
 
+  /**
+   * Quotes table and column names for the statements the cache writes.
+   */
+  public IdentifierQuoter getEscaper()
+  {
+    return this.getQuoter();
+  }
+
+  public String quoteIdentifier(String name)
+  {
+    return this.getQuoter().quote(name);
+  }
+
   public String getParameterPrefix()
   {
     return "@";
@@ -296,7 +566,7 @@ public abstract class SqlDialect
    * Adjusts the table name to the case the engine stores, because metadata lookups match names
    * exactly. Throws NullPointerException on a null tableName.
    */
-  public String[] getPrimaryKeys2(
+  public String[] getIndexes(
     Connection con, String tableName) throws SQLException
   {
     if (this.storesUpperCase())
@@ -323,14 +593,23 @@ public abstract class SqlDialect
     return output.toArray(new String[0]);
   }
   
-  public Object convertValue(Object input, int type) throws SQLException
+  public Object convertParameter(Object input, int type) throws SQLException
   {
     return input;
   }
 
-  public int adjustSize(int input)
+  public int mapType(int input)
   {
     return input;
+  }
+
+  /**
+   * The statement that renames a table.
+   */
+  public String convertValue(String name, String newName) throws Exception
+  {
+    IdentifierQuoter quoter = this.getQuoter();
+    return "ALTER TABLE " + quoter.quote(name) + " RENAME TO " + quoter.quote(newName);
   }
 
   protected abstract SqlDialect newDialect();
@@ -390,7 +669,7 @@ public abstract class SqlDialect
       throw new SqlStateException(
         ErrorFactory.format(
           "[{0}]: The connection string cannot be empty",
-          new Object[] { this.getDisplayName() }));
+          new Object[] { this.getDialectName() }));
     }
 
     // Ensure the driver has been registered with the JDBC Service.
@@ -413,6 +692,14 @@ public abstract class SqlDialect
 
   public String format(ColumnInfo6 column) throws Exception
   {
-    return column.render(this.getDialectSettings());
+    return column.toSql(this.getQuoter());
+  }
+
+  /**
+   * The form the JDBC session calls.
+   */
+  public String formatValue(ColumnInfo6 source) throws Exception
+  {
+    return format(source);
   }
 }

@@ -32,7 +32,7 @@ class SqliteDialect extends SqlDialect
 	}
 
     @Override
-    public Object convertValue (Object value, int sqlType)
+    public Object convertParameter (Object value, int sqlType)
             throws SQLException
     {
         if (value == null)
@@ -47,58 +47,58 @@ class SqliteDialect extends SqlDialect
         if (sqlType == Types.TIME && value instanceof Time)
             return timeFormat.format(value);
 
-        return super.convertValue(value, sqlType);
+        return super.convertParameter(value, sqlType);
     }
 
     @Override
-    public String getTimestampTypeName()
+    public String getTimestampType()
 	{
 		return "datetime";
 	}
 
     @Override
-    public String getDateTypeName()
+    public String getDateType()
     {
         return "datetime";
     }
 
 	@Override
-	public String getDoubleTypeName()
+	public String getDoubleType()
 	{
 		return "double";
 	}
 
 	@Override
-	public boolean supportsLimitOffset ()
+	public boolean supportsLimit ()
 	{
 		// Reports no LIMIT/OFFSET support, so callers must page by other means.
 		return false;
 	}
 
 	@Override
-	public String getDecimalTypeName (int p, int s)
+	public String getDecimalType (int p, int s)
 	{
 		return "decimal";
 	}
 
-    @Override protected int getMaxDecimalScale() {
+    @Override protected int getMaxScale() {
         return 31;
     }
 
 	@Override
-	public String getBigIntTypeName()
+	public String getLongType()
 	{
 		return "bigint";
 	}
 
 	@Override
-	public String getIntegerTypeName()
+	public String getIntegerType()
 	{
 		return "integer";
 	}
 
     @Override
-    public String getByteTypeName()
+    public String getByteType()
     {
         return "tinyint";
     }
@@ -107,19 +107,19 @@ class SqliteDialect extends SqlDialect
      * Small integers share the tinyint name with bytes.
      */
     @Override
-    public String getSmallIntTypeName()
+    public String getShortType()
     {
         return "tinyint";
     }
 
 	@Override
-	public String getVarcharTypeName (int size)
+	public String getStringType (int size)
 	{
 		return "nvarchar(" + size + ")";
 	}
 
 	@Override
-	public String getIdentifierQuote()
+	public String getQuotePattern()
 	{
 		// Identifiers are wrapped in brackets, e.g. name becomes [name].
 		return "[%s]";
@@ -204,7 +204,7 @@ class SqliteDialect extends SqlDialect
 	 * Construct SQL statement to create table from given metadata.
 	 */
     @Override
-    public String buildCreateTableSql (ColumnInfo6 colInfo)
+    public String format (ColumnInfo6 colInfo)
 		throws Exception
 	{
 		return buildCreateTableSql(colInfo, false);
@@ -255,7 +255,7 @@ class SqliteDialect extends SqlDialect
         function.args.add(value);
     }
 
-    @Override public boolean supportsAlterColumn () {
+    @Override public boolean supportsParameters () {
         return true;
     }
 
@@ -267,17 +267,17 @@ class SqliteDialect extends SqlDialect
         return true;
     }
 
-    @Override public boolean supportsBatchUpdates ()
+    @Override public boolean supportsBatch ()
     {
         return false;
     }
 
-    @Override public boolean supportsComments() {
+    @Override public boolean supportsCommentOn() {
         return true;
     }
 
     @Override
-    public String buildRenameTableSql(String oldName, String newName) throws Exception {
+    public String convertValue(String oldName, String newName) throws Exception {
         StringBuilder sb = new StringBuilder();
         sb.append("ALTER TABLE ");
         sb.append(getQuoter().quote(oldName));

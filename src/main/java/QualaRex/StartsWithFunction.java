@@ -25,7 +25,7 @@ public class StartsWithFunction extends FunctionBase implements Function {
      * @throws FunctionException
      */
     @Override
-    public String formatSingle(String val, String[] args) throws FunctionException {
+    public String evaluate(String val, String[] args) throws FunctionException {
         // Reading args.length throws if args is null, so the later null checks on args never take
         // effect.
         if (args.length < 1) {

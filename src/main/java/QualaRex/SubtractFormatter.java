@@ -24,7 +24,7 @@ public class SubtractFormatter extends FunctionBase implements Formatter
 		minuend = StringUtil.parseDouble(queryStr[0], 1.0);
 	double subtrahend = StringUtil.parseDouble(tagName, 0.0);
 	// Returns attribute minus parameter, e.g. attribute "10" with parameter "3" gives 7.
-	return StringUtil.formatDouble(subtrahend - minuend);
+	return StringUtil.doubleToString(subtrahend - minuend);
     }
 
 }

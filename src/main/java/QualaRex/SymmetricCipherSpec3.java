@@ -21,10 +21,10 @@ public class SymmetricCipherSpec3 extends BlockCipher4 {
      * @param key The key with which the cipher will be initialized
      * @param iv  The initialization vector
      * @return An implementation of CipherEngine for the algorithm
-     * @throws CryptoException3 if invalid parameters are provided
+     * @throws ParseFailure if invalid parameters are provided
      */
     @Override
-    public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException3 {
+    public BlockTransform createEncryptor(byte[] key, byte[] iv) throws ParseFailure {
         // Encryption and decryption use different engine classes, built from the same key, IV,
         // mode and feedback size.
         return new BlockCipherStream2(key, iv, mode, padding);
@@ -36,20 +36,20 @@ public class SymmetricCipherSpec3 extends BlockCipher4 {
      * @param key The key with which the cipher will be initialized
      * @param iv  The initialization vector
      * @return An implementation of CipherEngine for the algorithm
-     * @throws CryptoException3 if invalid parameters are provided
+     * @throws ParseFailure if invalid parameters are provided
      */
     @Override
-    public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException3 {
+    public BlockTransform createDecryptor(byte[] key, byte[] iv) throws ParseFailure {
         return new CipherEngineMode(key, iv, mode, padding);
     }
 
     /**
      * Generate a key of the defined length
      *
-     * @throws CryptoException3 if generation fails
+     * @throws ParseFailure if generation fails
      */
     @Override
-    public void generateKey() throws CryptoException3 {
+    public void generateKey() throws ParseFailure {
         // Sizes are in bits, so the default of 128 gives 16 random bytes; the IV gets 64 / 8 = 8
         // bytes.
         setKey(CryptoUtils2.randomBytes(keySize / 8));
@@ -58,10 +58,10 @@ public class SymmetricCipherSpec3 extends BlockCipher4 {
     /**
      * Generate an initialization vector.
      *
-     * @throws CryptoException3 if generation fails
+     * @throws ParseFailure if generation fails
      */
     @Override
-    public void generateIv() throws CryptoException3 {
+    public void generateIv() throws ParseFailure {
         setIv(CryptoUtils2.randomBytes(ivSize / 8));
     }
 
@@ -69,10 +69,10 @@ public class SymmetricCipherSpec3 extends BlockCipher4 {
      * Set the key to use the provided value.
      *
      * @param abNewKey The new value to use as the key
-     * @throws CryptoException3 if the key cannot be set
+     * @throws ParseFailure if the key cannot be set
      */
     @Override
-    public void setKey(byte[] abNewKey) throws CryptoException3 {
+    public void setKey(byte[] abNewKey) throws ParseFailure {
         super.setKey(abNewKey);
     }
 }

@@ -319,7 +319,7 @@ public class TableMetadata {
             connection.open();
 
             // Log the message.
-            connectionName = connection.getDriverAdapter().getDisplayName() + "[" + connection.getConnectionString() + "]";
+            connectionName = connection.getDriverAdapter().getDialectName() + "[" + connection.getConnectionString() + "]";
             log(StringUtil.formatMessage("Opening connection: {0}.", new String[]{connectionName}),
                     LEVEL_DEBUG);
 

@@ -166,7 +166,7 @@ class TcpConnection
 	void setNotifyOnReceive(boolean value) {
 		synchronized (syncLock) {
 			notifyOnReceive = value;
-			if ((connectionState == 2) && (value)) { HostNameUtil.wakeAll(syncLock); }
+			if ((connectionState == 2) && (value)) { HashtableUtil.notifyAllWaiters(syncLock); }
 		}
 	}
 
@@ -282,7 +282,7 @@ class TcpConnection
 					onData(written, buf);
 				}
 
-				HostNameUtil.wakeAll(syncLock);
+				HashtableUtil.notifyAllWaiters(syncLock);
 			}
 		} else {
 			throw new CodedException2(1117, "Action impossible while not connected.");
@@ -308,7 +308,7 @@ class TcpConnection
 
 			if (connectionState == 2) {
 				reader.readEnabled = false;
-				HostNameUtil.wakeAll(syncLock);
+				HashtableUtil.notifyAllWaiters(syncLock);
 			}
 		}
 	}
@@ -324,7 +324,7 @@ class TcpConnection
 
 			if (connectionState == 2) {
 				reader.readEnabled = false;
-				HostNameUtil.wakeAll(syncLock);
+				HashtableUtil.notifyAllWaiters(syncLock);
 			}
 		}
 	}
@@ -339,7 +339,7 @@ class TcpConnection
 			maxBlockSize = value;
 
 			if (connectionState == 2) {
-				HostNameUtil.wakeAll(syncLock);
+				HashtableUtil.notifyAllWaiters(syncLock);
 			}
 		}
 	}
@@ -559,7 +559,7 @@ class TcpConnection
 
 		if (blocking == 0) {
 			base.recordError((Exception)error);
-			HostNameUtil.wakeAll(syncLock);
+			HashtableUtil.notifyAllWaiters(syncLock);
 		} else {
 			onError(error);
 		}
@@ -626,7 +626,7 @@ class TcpConnection
 		// The state is set before the callbacks, so handlers see the connection as connected.
 		connectionState = 2;
 
-		HostNameUtil.wakeAll(syncLock);
+		HashtableUtil.notifyAllWaiters(syncLock);
 
 		base.updateActivity(0);
 
@@ -650,7 +650,7 @@ class TcpConnection
 			onWriteError(blocking == 0 ? base.lastError : e);
 		}
 
-		HostNameUtil.wakeAll(syncLock);
+		HashtableUtil.notifyAllWaiters(syncLock);
 	}
 
 	private void onWriteDone() {
@@ -660,7 +660,7 @@ class TcpConnection
 			onClose();
 		}
 
-		HostNameUtil.wakeAll(syncLock);
+		HashtableUtil.notifyAllWaiters(syncLock);
 	}
 
 	/** @internal */
@@ -709,7 +709,7 @@ class TcpConnection
 			// With linger disabled the socket is closed at once and unsent data is dropped.
 			if ((!lingerEnabled) && (socket != null)) { closeStream(); }
 
-			HostNameUtil.wakeAll(syncLock);
+			HashtableUtil.notifyAllWaiters(syncLock);
 		}
 
 		private void prepareStream() {
@@ -975,7 +975,7 @@ class TcpConnection
 		private void attach(Socket socket) {
 			this.socket = socket;
 			state = 1;
-			HostNameUtil.wakeAll(syncLock);
+			HashtableUtil.notifyAllWaiters(syncLock);
 		}
 
 		private void prepareInput() {
@@ -1008,7 +1008,7 @@ class TcpConnection
 		private void stopReader() {
 			if (state == 5) { return; } // if we are freeing stuff, we are already closing.
 			state = 4; // suspended
-			HostNameUtil.wakeAll(syncLock);
+			HashtableUtil.notifyAllWaiters(syncLock);
 		}
 
 		private void markClosed() {
@@ -1468,7 +1468,7 @@ class TcpConnection
 				synchronized (syncLock) {
 					if (!readDone) {
 						readDone = true;
-						HostNameUtil.wakeAll(syncLock);
+						HashtableUtil.notifyAllWaiters(syncLock);
 					}
 
 					reading = false;
@@ -1573,7 +1573,7 @@ class TcpConnection
 						// consumed advances only after onReceive returns, so the bytes just passed
 						// on are not overwritten by fillBuffer.
 						consumed = scanPos;
-						HostNameUtil.wakeAll(syncLock);
+						HashtableUtil.notifyAllWaiters(syncLock);
 						return;
 					}
 

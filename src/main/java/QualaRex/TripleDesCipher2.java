@@ -30,11 +30,11 @@ class TripleDesCipher2 extends AbstractBlockMode {
 
     @Override
     protected void processBlock() throws Exception {
-        // Modes 3 and 4 decrypt. Every other mode encrypts.
+        // Modes 3 and 4 encrypt the feedback block. Every other mode decrypts.
         if (mode == 4 || mode == 3) {
-            CipherCore.decryptBlock(blockBuffer, key1, key2, key3);
-        } else {
             CipherCore.encryptBlock(blockBuffer, key1, key2, key3);
+        } else {
+            CipherCore.decryptBlock(blockBuffer, key1, key2, key3);
         }
     }
 }

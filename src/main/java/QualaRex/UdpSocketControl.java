@@ -343,7 +343,7 @@ public class UdpSocketControl extends BaseConnection {
         // Wakes the receive thread, which may be waiting for delivery to be re-enabled.
         synchronized (syncRoot) {
             this.receiveEnabled = receiveEnabled;
-            SocketUtils.notifyAllWaiters(syncRoot);
+            HashtableUtil.notifyAllWaiters(syncRoot);
         }
     }
 
@@ -636,7 +636,7 @@ public class UdpSocketControl extends BaseConnection {
         void stopThread() {
             running = false;
             // Wakes the thread if it is waiting in the receiveEnabled loop so it can exit.
-            SocketUtils.notifyAllWaiters(syncRoot);
+            HashtableUtil.notifyAllWaiters(syncRoot);
         }
 
         @Override

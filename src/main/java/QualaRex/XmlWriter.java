@@ -22,7 +22,7 @@ public class XmlWriter extends BaseConnection
    */
   private boolean ownsStream = true;
   private ByteArrayBuilder buffer = new ByteArrayBuilder();
-  private ElementStack elementStack = new ElementStack();
+  private ValueStack elementStack = new ValueStack();
   /**
    * The state records the last kind of node written. enterState uses it to decide whether a start
    * tag is still open.

@@ -16,7 +16,7 @@ public class XmlWriter2 extends ParserBase2
 	private boolean closeStream;
 	private boolean ownsStream;
 	private ByteArrayBuilder buffer;
-	private ElementStack elementStack;
+	private ValueStack elementStack;
 	private int writeState;
 	private int indentLevel;
 	private char quoteChar;
@@ -33,7 +33,7 @@ public class XmlWriter2 extends ParserBase2
 		closeStream = true;
 		ownsStream = true;
 		buffer = new ByteArrayBuilder();
-		elementStack = new ElementStack();
+		elementStack = new ValueStack();
 		writeState = 0;
 		indentLevel = 0;
 		quoteChar = '"';
@@ -340,7 +340,7 @@ public class XmlWriter2 extends ParserBase2
 	{
 		for (int i = 0; i < elementStack.size(); i++)
 		{
-			NamespacedName element = (NamespacedName)elementStack.get(i);
+			NamespacedName element = (NamespacedName)elementStack.peekAt(i);
 			NamespaceEntry entry = element.findAttribute(prefix);
 			if (entry != null)
 			{

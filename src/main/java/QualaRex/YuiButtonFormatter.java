@@ -32,7 +32,7 @@ public class YuiButtonFormatter implements Formatter {
 	 * otherArgs holds id, label, callback and href in that order; an href turns the button into a
 	 * link, and without one it is a submit button.
 	 */
-	public String formatYuiButton(String[] funcArgs, String[] otherArgs) throws FormatterException {
+	public String format(String[] funcArgs, String[] otherArgs) throws FunctionException {
 		String src = "";
 		String id = "";
 		String label = "";
@@ -42,7 +42,7 @@ public class YuiButtonFormatter implements Formatter {
 
 		// The id is required because it names the button and its holder element.
 		if (otherArgs.length < 1) {
-			throw new FormatterException(StringUtil.getClassName(this), "YuiSplitButton Formatter requires an Id parameter.");
+			throw new FunctionException(StringUtil.getClassName(this), "YuiSplitButton Formatter requires an Id parameter.");
 		}
 
 		// Read the formatter arguments
@@ -63,9 +63,9 @@ public class YuiButtonFormatter implements Formatter {
 		String css = "/build/menu/assets/skins/sam/menu.css,/build/button/assets/skins/sam/button.css";
 		String js = "/build/yahoo-dom-event/yahoo-dom-event.js,/build/container/container_core-min.js,/build/menu/menu-min.js,/build/element/element-min.js,/build/button/button-min.js";
 
-		src = src + ResourceLoader.buildScriptTags(css, "css");
-		src = src + ResourceLoader.buildScriptTags(js, "javascript");
-		src = src + ResourceLoader.buildScriptTags("clearBody", "clearBody");
+		src = src + ScriptTagBuilder.buildScriptTags(css, "css");
+		src = src + ScriptTagBuilder.buildScriptTags(js, "javascript");
+		src = src + ScriptTagBuilder.buildScriptTags("clearBody", "clearBody");
 
 		StringBuffer button = new StringBuffer();
 		// Closes a div opened before this output, then emits the script and the holder div the

@@ -65,22 +65,22 @@ public class YuiDatePickerFormatter extends Object implements Formatter {
 		String calendarImage = imgPath + "/calendar.png";
 
 		// Load the necessary styles
-		String scriptTags = ResourceLoader.buildScriptTags("/build/fonts/fonts-min.css,"
+		String scriptTags = ScriptTagBuilder.buildScriptTags("/build/fonts/fonts-min.css,"
 				+ "/build/button/assets/skins/sam/button.css,"
 				+ "/build/container/assets/skins/sam/container.css,"
 				+ "/build/calendar/assets/skins/sam/calendar.css", "css");
 
 		// Now load the YUI scripts
-		scriptTags += ResourceLoader.buildScriptTags("/build/yahoo-dom-event/yahoo-dom-event.js,"
+		scriptTags += ScriptTagBuilder.buildScriptTags("/build/yahoo-dom-event/yahoo-dom-event.js,"
 			+ "/build/dragdrop/dragdrop-min.js," + "/build/element/element-min.js,"
 			+ "/build/button/button-min.js," + "/build/container/container-min.js,"
 			+ "/build/calendar/calendar-min.js", "javascript");
 
 		// jQuery...
-		scriptTags += ResourceLoader.buildScriptTags("jquery", "jquery");
+		scriptTags += ScriptTagBuilder.buildScriptTags("jquery", "jquery");
 
 		// Load the clearBody script
-		scriptTags += ResourceLoader.buildScriptTags("clearBody", "clearBody");
+		scriptTags += ScriptTagBuilder.buildScriptTags("clearBody", "clearBody");
 
 		// Construct the HTML widget
 		StringBuffer html = new StringBuffer();
