@@ -6,8 +6,8 @@ import java.io.IOException;
  * This class wraps AES encryption in CTR mode.
  */
 class AesCtrKeystream {
-	CipherAlgorithm engine = null;
-	BlockCipher cipher = null;
+	SymmetricAlgorithm engine = null;
+	CipherMode cipher = null;
 	/**
 	 * Counter block fed to AES; byte 0 is the least significant byte and carries propagate toward
 	 * byte 15.
@@ -16,11 +16,11 @@ class AesCtrKeystream {
 	int blockSize = 16;
 	
 	public AesCtrKeystream(byte[] key) throws AlgorithmException {
-		engine = CryptoUtil.createAlgorithm("aes");
+		engine = CryptoUtil.createCipher("aes");
 		// Mode 2 is set before the cipher is created so createCipher is built for that mode; the
 		// all-zero IV passed next is only a placeholder for it.
 		CryptoUtil.setMode(engine, 2);
-		cipher = engine.createCipher(key, new byte[blockSize]);
+		cipher = engine.createEncryptor(key, new byte[blockSize]);
 		// Counter starts at 1 in byte 0 with every other byte 0, so the first keystream block
 		// encrypts 01 00 .. 00.
 		for (int i = 1; i < counter.length; i++) counter[i] = 0;
@@ -55,7 +55,7 @@ class AesCtrKeystream {
     	byte[] result = new byte[counter.length];
     	// The counter is encrypted before it is incremented, so each block uses the current value
     	// and the next call gets value+1.
-    	cipher.processBlock(counter, 0, 16, result, 0);
+    	cipher.transform(counter, 0, 16, result, 0);
     	incrementCounter();
     	return result;
     }

@@ -7,7 +7,7 @@ public class ArrayFindFunction implements Formatter
 
     }
 
-	public String describe() 
+	public String getInfo()
 	{
         return
 			"<rsb:info title='[rss:attr | arrayfind(substring)]' desc='Returns the index at which the string is found in the attribute array. The index is 1 based.'>" +

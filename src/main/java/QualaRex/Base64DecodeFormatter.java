@@ -5,7 +5,7 @@ package QualaRex;
  */
 public class Base64DecodeFormatter extends AbstractFunction implements Formatter {
 
-	public String getDocumentation() {
+	public String getInfo() {
 		return "<rsb:info title = '[rss:attr | base64decode()]' desc='Converts the attribute value to an base-64-decoded string.'>" +
 				"<ns prefix=String         name=http://www.templates.example/formatters/string />" +
 				"<output desc='The result of base-64 decoding.'/>" +

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * An item that holds no attributes of its own: setAttr, appendAttr, clearAttr, getAttr and
+ * An item that holds no attributes of its own: setAttribute, appendAttr, clearAttr, getAttributeValue and
  * copyFrom all throw, and the value helpers below swallow those errors.
  */
 class BaseItem extends AttributeItem 
@@ -12,11 +12,11 @@ class BaseItem extends AttributeItem
 	public String name2 = "_dyntemp";
 	
 	@Override
-	public boolean trySetAttr(String attrName, String v)
+	public boolean trySetValue(String attrName, String v)
 	{
 		try
 		{
-			setAttr(attrName, v);
+			setAttribute(attrName, v);
 			return true;
 		}
 		catch (Exception e)
@@ -31,7 +31,7 @@ class BaseItem extends AttributeItem
 	}
 	
 	@Override
-	public void setAttr(String a, String v) throws FunctionException
+	public void setAttribute(String a, String v) throws FunctionException
 	{
 		throw new FunctionException("rsb:item", "setAttr operation is not supported by "+name2);
 	}
@@ -50,17 +50,17 @@ class BaseItem extends AttributeItem
 	}
 	
 	@Override
-	public String getAttr(String attrName, boolean first) throws FunctionException
+	public String getAttributeValue(String attrName, boolean first) throws FunctionException
 	{
 		throw new FunctionException("rsb:item", "getAttr operation is not supported by "+name2);
 	}
 	
 	@Override
-	public void putExtraAttr(String attrName, String extAttrName) 
+	public void putExtraAttribute(String attrName, String extAttrName) 
 	{
 	}
 	@Override
-	public void removeExtraAttr(String attrName, String extAttrName)
+	public void removeExtraAttribute(String attrName, String extAttrName)
 	{
 		
 	}
@@ -71,7 +71,7 @@ class BaseItem extends AttributeItem
 		// Has at most one element, because getAttr returns a single value.
 		Vector tablme = new Vector();
 		String tv = null;
-		try {tv = getAttr(attrName, mustBeOne);} catch (Exception e) {};
+		try {tv = getAttributeValue(attrName, mustBeOne);} catch (Exception e) {};
 		if (tv != null)
 			tablme.add(tv);
 		else
@@ -84,7 +84,7 @@ class BaseItem extends AttributeItem
 	{
 		if (tablme != null && tablme.size()>0)
 		{
-		try {setAttr(attrName, (String)(tablme.elementAt(0)));}catch(Exception e){};
+		try {setAttribute(attrName, (String)(tablme.elementAt(0)));}catch(Exception e){};
 		};
 		
 	}
@@ -92,7 +92,7 @@ class BaseItem extends AttributeItem
 	@Override
     public void setValueRaw( String name, String value )
     {
-		try{setAttr(name, value);}catch (Exception e){};
+		try{setAttribute(name, value);}catch (Exception e){};
     }
 	
 	public void copyFrom(AttributeItem copyFrom, boolean clear) throws FunctionException
@@ -106,10 +106,10 @@ class BaseItem extends AttributeItem
 	}
 
 	@Override
-	public String getAttrAt(String attrName, boolean mustBeOne, int order) throws FunctionException 
+	public String getAttributeAt(String attrName, boolean mustBeOne, int order) throws FunctionException 
 	{
 		if (order == 1)
-			return getAttr(attrName, mustBeOne);
+			return getAttributeValue(attrName, mustBeOne);
 		throw new FunctionException("rsb:item", "Invalid index, there is only a single value for the attribute "+attrName+" in item "+name2);
 	}
 
@@ -117,6 +117,6 @@ class BaseItem extends AttributeItem
 	public int countValues(String attrName, boolean mustBeOne) throws FunctionException 
 	{
 		// Propagates an FunctionException from getAttr; it does not return 0 in that case.
-		return (getAttr(attrName, mustBeOne)==null)?0:1;
+		return (getAttributeValue(attrName, mustBeOne)==null)?0:1;
 	}
 }

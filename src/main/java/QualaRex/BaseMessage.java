@@ -32,8 +32,15 @@ public abstract class BaseMessage
 {
 	/** The OFX major version, "1" (SGML) or "2" (XML), that the request templates follow. */
 	protected TextBuffer3 version = new TextBuffer3("1");
+	/** The same major version, under the name the signup and profile messages read. */
+	protected TextBuffer3 ofxVersion = version;
 	protected TextBuffer3 transactionUid = new TextBuffer3();
+	protected TextBuffer3 transactionId = transactionUid;
 	protected OfxReader parser = new OfxReader();
+	/** The response reader, under the name the messages read it by. */
+	protected OfxReader reader = parser;
+	/** Set when the request context takes the statuses itself; the messages then log none. */
+	protected StatusListener statusHandler = null;
 
 	private int requestType = 0;
 	private boolean includeImages = false;
@@ -45,7 +52,7 @@ public abstract class BaseMessage
 	private String password = "";
 	private String appId = "QWIN";
 	private String appVersion = "1400";
-	private String ofxVersion = "102";
+	private String ofxVersionText = "102";
 	private String clientUid = "";
 	private String dateFormat = "";
 	private int timeout = 60;
@@ -57,11 +64,9 @@ public abstract class BaseMessage
 	private String proxyAuthorization = "";
 	private String userAgent = "";
 	private String recordToFile = "";
-	private int firewallType = 0;
-	private String firewallHost = "";
-	private int firewallPort = 0;
-	private String firewallUser = "";
-	private String firewallPassword = "";
+	private FirewallSettings2 firewall = new FirewallSettings2();
+	private String language = "";
+	private boolean verbose = false;
 
 	private String requestText = "";
 	private String responseText = "";
@@ -73,6 +78,9 @@ public abstract class BaseMessage
 	private int signonCode = 0;
 	private String signonMessage = "";
 
+	/** Raised while the facade loads the defaults. */
+	public boolean initializing;
+
 	protected Object requestContext;
 	protected Object tag;
 
@@ -80,6 +88,8 @@ public abstract class BaseMessage
 	{
 		this.requestContext = requestContext;
 		this.tag = tag;
+		if (requestContext instanceof StatusListener)
+			statusHandler = (StatusListener)requestContext;
 	}
 
 	// ------------------------------------------------------------------ settings
@@ -104,11 +114,11 @@ public abstract class BaseMessage
 	public void setOfxVersion(String s)
 	{
 		if (s == null || s.trim().length() == 0) return;
-		ofxVersion = s.trim();
-		version.setValue(ofxVersion.substring(0, 1));
+		ofxVersionText = s.trim();
+		version.setValue(ofxVersionText.substring(0, 1));
 	}
 
-	public String getOfxVersion() { return ofxVersion; }
+	public String getOfxVersion() { return ofxVersionText; }
 
 	public int getRequestType() { return requestType; }
 	public void setRequestType(int type) { requestType = type; }
@@ -136,7 +146,7 @@ public abstract class BaseMessage
 		}
 		else if (p.matches("OFXVersion"))
 		{
-			if (p.isFlagOnly()) return ofxVersion;
+			if (p.isFlagOnly()) return ofxVersionText;
 			setOfxVersion(p.getValue());
 		}
 		else if (p.matches("Timeout"))
@@ -170,19 +180,77 @@ public abstract class BaseMessage
 	/** Clears the firewall settings: the request goes out directly (or through the proxy). */
 	public void resetFirewall()
 	{
-		firewallType = 0;
-		firewallHost = "";
-		firewallPort = 0;
-		firewallUser = "";
-		firewallPassword = "";
+		firewall = new FirewallSettings2();
 	}
 
 	/** 0 none, 1 tunnel (an HTTP proxy), 2 SOCKS4, 3 SOCKS5. */
-	public void setFirewallType(int type) { firewallType = type; }
-	public void setFirewallHost(String s) { firewallHost = s == null ? "" : s; }
-	public void setFirewallPort(int port) { firewallPort = port; }
-	public void setFirewallUser(String s) { firewallUser = s == null ? "" : s; }
-	public void setFirewallPassword(String s) { firewallPassword = s == null ? "" : s; }
+	public void setFirewallType(int type) { firewall.setType(type); }
+	public void setFirewallHost(String s) { firewall.setHost(s == null ? "" : s); }
+	public void setFirewallPort(int port) { firewall.setPort(port); }
+	public void setFirewallUser(String s) { firewall.setUser(s == null ? "" : s); }
+	public void setFirewallPassword(String s) { firewall.setPassword(s == null ? "" : s); }
+
+	public FirewallSettings2 firewall() { return firewall; }
+	public void setFirewall(FirewallSettings2 f) { firewall = f; }
+
+	// The signup facade names the settings in its own words.
+	public String getHostname() { return fiUrl; }
+	public void setHostname(String s) { setFiUrl(s); }
+	public String getPort() { return fiOrgName; }
+	public void setPort(String s) { setFiOrgName(s); }
+	public String getUserName() { return user; }
+	public void setUserName(String s) { setUser(s); }
+	public String getAuthorization() { return password; }
+	public void setAuthorization(String s) { setPassword(s); }
+	public String getRequestValue() { return fiId; }
+	public void setRequestValue(String s) { setFiId(s); }
+	public String getFilterValue() { return appId; }
+	public void setFilterValue(String s) { setAppId(s); }
+	public String getFilterType() { return clientUid; }
+	public void setFilterType(String s) { clientUid = s == null ? "" : s; }
+	/** The LANGUAGE of the sign-on; ENG when none is set. */
+	public String getLanguage() { return language; }
+	public void setLanguage(String s) { language = s == null ? "" : s; }
+	public String getLabel() { return ofxVersionText; }
+	public void setLabel(String s) { setOfxVersion(s); }
+	/** When set, the request and response texts are reported as statuses too. */
+	public void setVerbose(boolean b) { verbose = b; }
+
+	/** The OFX version the last response declares in its header. */
+	public String getFormatVersion()
+	{
+		int at = responseText.indexOf("VERSION");
+		if (at < 0) return "";
+		int from = at + "VERSION".length();
+		while (from < responseText.length() && "=:\"".indexOf(responseText.charAt(from)) >= 0) from++;
+		int to = from;
+		while (to < responseText.length() && Character.isDigit(responseText.charAt(to))) to++;
+		return responseText.substring(from, to);
+	}
+
+	public String resolve(String setting) throws CodedException { return config(setting); }
+	/** Reads a saved response text instead of asking the server. */
+	public void setAccountFilter(String responseText) throws CodedException { readResponseText(responseText); }
+	/** Writes the last raw response to the file. */
+	public void setRequestPath(String fileName) throws CodedException { writeOfxFile(fileName); }
+	/** The DTACCTUP (last update of the account list) of the last response. */
+	public String getDateUp()
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<DTACCTUP>([^<\\r\\n]*)", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(responseText);
+		return m.find() ? m.group(1).trim() : "";
+	}
+
+	/** The number of ACCTINFO aggregates in the last response. */
+	public int getAccountCount()
+	{
+		int n = 0;
+		String text = responseText.toUpperCase();
+		for (int at = text.indexOf("<ACCTINFO>"); at >= 0; at = text.indexOf("<ACCTINFO>", at + 1)) n++;
+		return n;
+	}
+
+	/** Releases what the last exchange holds. */
+	public void release() throws CodedException { clearData(); }
 
 	/** The value of a setting that only the message knows; none here. */
 	protected String getCorrectionValue(KeyValueParam p) throws CodedException
@@ -195,10 +263,28 @@ public abstract class BaseMessage
 	/** Receives a status the server reported that was no error. */
 	public void reportStatus(String msg, int code, String txt, String detail)
 	{
+		onMessage(msg, code, txt, detail);
 	}
 
 	/** Receives an error met while the message was set up. */
 	public void reportError(int code, String txt)
+	{
+		onStatus(code, txt);
+	}
+
+	public void reportError(Exception ex)
+	{
+		if (ex instanceof CodedException) handleException((CodedException)ex);
+		else reportError(2000, ex.getMessage());
+	}
+
+	/** Receives a status the server reported that was no error. */
+	public void onMessage(String type, int code, String severity, String message)
+	{
+	}
+
+	/** Receives an error code and its text. */
+	public void onStatus(int code, String message)
 	{
 	}
 
@@ -226,7 +312,35 @@ public abstract class BaseMessage
 	}
 
 	/** Writes the message's own request (its message set, or just its transaction). */
-	public abstract void writeRequest(TextBuffer3 buf, boolean addHeaderTrailer);
+	public void writeRequest(TextBuffer3 buf, boolean addHeaderTrailer)
+	{
+		write(buf, addHeaderTrailer);
+	}
+
+	/** Writes the message's own request, for the messages that name it so. */
+	public void write(TextBuffer3 buf, boolean addHeaderTrailer)
+	{
+		throw new CodedException(2000, "The message writes no request.");
+	}
+
+	public int reset() throws CodedException
+	{
+		resetRequest();
+		return 0;
+	}
+
+	/** Prepares the request document without sending it (see getRequestText). */
+	public void prepare() throws CodedException
+	{
+		requestText = buildRequestText();
+	}
+
+	/** Writes the whole request document into buf and returns it. */
+	protected String formatRequest(TextBuffer3 buf, String date)
+	{
+		buf.setValue(buildRequestText());
+		return buf.getValue();
+	}
 
 	/** Reads the message's own part of the response; the reader stands on the OFX element. */
 	public abstract int parseResponse() throws CodedException;
@@ -237,6 +351,11 @@ public abstract class BaseMessage
 		uid.setValue(UUID.randomUUID().toString());
 	}
 
+	protected void newTransactionId(TextBuffer3 uid)
+	{
+		newTransactionUid(uid);
+	}
+
 	/** The whole request document: headers, sign-on and the message. */
 	public String buildRequestText()
 	{
@@ -245,18 +364,18 @@ public abstract class BaseMessage
 		if (xml)
 		{
 			buf.append("<?xml version=\"1.0\" encoding=\"USASCII\" standalone=\"no\"?>\r\n");
-			buf.append("<?OFX OFXHEADER=\"200\" VERSION=\"" + ofxVersion + "\" SECURITY=\"NONE\" OLDFILEUID=\"NONE\" NEWFILEUID=\"NONE\"?>\r\n");
+			buf.append("<?OFX OFXHEADER=\"200\" VERSION=\"" + ofxVersionText + "\" SECURITY=\"NONE\" OLDFILEUID=\"NONE\" NEWFILEUID=\"NONE\"?>\r\n");
 		}
 		else
 		{
-			buf.append("OFXHEADER:100\r\nDATA:OFXSGML\r\nVERSION:" + ofxVersion + "\r\nSECURITY:NONE\r\n");
+			buf.append("OFXHEADER:100\r\nDATA:OFXSGML\r\nVERSION:" + ofxVersionText + "\r\nSECURITY:NONE\r\n");
 			buf.append("ENCODING:USASCII\r\nCHARSET:1252\r\nCOMPRESSION:NONE\r\nOLDFILEUID:NONE\r\nNEWFILEUID:NONE\r\n\r\n");
 		}
 		buf.append("<OFX>\r\n<SIGNONMSGSRQV1>\r\n<SONRQ>\r\n");
 		leaf(buf, "DTCLIENT", new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(new Date()));
 		leaf(buf, "USERID", user);
 		leaf(buf, "USERPASS", password);
-		leaf(buf, "LANGUAGE", "ENG");
+		leaf(buf, "LANGUAGE", language.length() > 0 ? language : "ENG");
 		if (fiOrgName.length() > 0 || fiId.length() > 0)
 		{
 			buf.append("<FI>\r\n");
@@ -287,7 +406,9 @@ public abstract class BaseMessage
 			throw new CodedException(2000, "Missing required field: the financial institution's URL is not set.");
 		clearData();
 		requestText = buildRequestText();
+		if (verbose) reportStatus("REQUEST", 0, "INFO", requestText);
 		responseText = post(fiUrl, requestText);
+		if (verbose) reportStatus("RESPONSE", 0, "INFO", responseText);
 		return readResponseText(responseText);
 	}
 
@@ -297,8 +418,9 @@ public abstract class BaseMessage
 		try
 		{
 			Proxy proxy = Proxy.NO_PROXY;
-			if (firewallType != 0 && firewallHost.length() > 0)
-				proxy = new Proxy(firewallType == 1 ? Proxy.Type.HTTP : Proxy.Type.SOCKS, new InetSocketAddress(firewallHost, firewallPort));
+			String firewallHost = firewall.getHost() == null ? "" : firewall.getHost();
+			if (firewall.getType() != 0 && firewallHost.length() > 0)
+				proxy = new Proxy(firewall.getType() == 1 ? Proxy.Type.HTTP : Proxy.Type.SOCKS, new InetSocketAddress(firewallHost, firewall.getPort()));
 			else if (proxyServer.length() > 0)
 				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, proxyPort));
 			HttpURLConnection con = (HttpURLConnection)new URL(url).openConnection(proxy);
@@ -306,8 +428,8 @@ public abstract class BaseMessage
 				con.setRequestProperty("Proxy-Authorization", proxyAuthorization);
 			else if (proxyUser.length() > 0)
 				con.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString((proxyUser + ":" + proxyPassword).getBytes(StandardCharsets.UTF_8)));
-			else if (firewallType == 1 && firewallUser.length() > 0)
-				con.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString((firewallUser + ":" + firewallPassword).getBytes(StandardCharsets.UTF_8)));
+			else if (firewall.getType() == 1 && firewall.getUser() != null && firewall.getUser().length() > 0)
+				con.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString((firewall.getUser() + ":" + firewall.getPassword()).getBytes(StandardCharsets.UTF_8)));
 			if (userAgent.length() > 0)
 				con.setRequestProperty("User-Agent", userAgent);
 			con.setRequestMethod("POST");
@@ -478,6 +600,16 @@ public abstract class BaseMessage
 		}
 		reader.moveTo(path);
 		value.setValue(reader.getText());
+	}
+
+	protected int compare(String a, String b)
+	{
+		return compareText(a, b);
+	}
+
+	protected void readStatus(String path) throws CodedException
+	{
+		enterTransactionResponse(path);
 	}
 
 	protected int compareText(String a, String b)

@@ -5,7 +5,7 @@ package QualaRex;
  */
 public class BetweenFormatter extends FunctionBase implements Formatter
 {
-    public String getDescriptor()
+    public String getInfo()
     {
 	  return "<rsb:info title='[rss:attr | isbetween(lowvalue, highvalue[, ifbetween][, ifnotbetween])]' " +
 		"desc='Returns true (or ifbetween) if the attribute value is greater than or equal to the first parameter value and less than or equal to the second parameter value, false (or ifnotbetween) otherwise.'>" +

@@ -1,17 +1,12 @@
 package QualaRex;
 
-import java.sql.ResultSet;
-
 /**
- * Told of what happens while a table is cached: messages, and each row inserted, updated or
- * deleted.
+ * Told of the elements and values a JSON or XML parser reads (JsonXmlConverter listens so).
  */
 public interface CacheEventListener {
-	void onMessage(int logType, String message) throws FunctionException;
+	void onStartElement(String elementName);
 
-	void onInsert(String tableName, ResultSet row) throws Exception;
+	void onEndElement(String elementName);
 
-	void onUpdate(String tableName, ResultSet row) throws Exception;
-
-	void onDelete(String tableName, ResultSet row) throws Exception;
+	void onValue(String value);
 }

@@ -8,9 +8,9 @@ class CacheOutputStream extends OutputStream
 	private RequestContext log = null;
 	public boolean strict = true;
     private OutputStream sink = null;
-    private CacheSink cache = null;
+    private OutputStream cache = null;
 
-    public CacheOutputStream(OutputStream xout, CacheSink compcache, RequestContext log) throws IOException
+    public CacheOutputStream(OutputStream xout, OutputStream compcache, RequestContext log) throws IOException
     {
         sink = xout;
         cache = compcache;
@@ -42,7 +42,7 @@ class CacheOutputStream extends OutputStream
         }
     }
 
-    public CacheSink getCache()
+    public OutputStream getCache()
     {
         return cache;
     }

@@ -198,7 +198,7 @@ public class CacheQueryExecutor {
         StringBuilder errBuilder = new StringBuilder();
         int counter = 1;
         int rowsAffected = 0;
-        ItemList[] syncs = parser.getSyncBlocks();
+        ItemList[] syncs = parser.getSyncs();
         // More than one sync block is rejected up front unless EnableMultipleSyncs is set, so none
         // of them runs.
         if ((syncs.length > 1) && !context.isEnableMultipleSyncs()) {
@@ -565,7 +565,7 @@ public class CacheQueryExecutor {
         try {
             List<ColumnValue2> parameters = new ArrayList<ColumnValue2>();
             String table = normalizeTableName(query.tableName);
-            sourceColumns.put(table.toLowerCase(), connection.getAdoNetColumns(query.tableName));
+            sourceColumns.put(table.toLowerCase(), connection.getColumns(query.tableName));
             // The where clause is pushed into the copy only when there are no joins. With joins
             // every table is copied in full, because a single-table filter cannot be applied to
             // the joined query.
@@ -588,7 +588,7 @@ public class CacheQueryExecutor {
             if (query.joinList.size() > 0) {
                 for (ColumnInfo join : query.joinList) {
                     table = normalizeTableName(join.tableName);
-                    sourceColumns.put(table.toLowerCase(), connection.getAdoNetColumns(join.tableName));
+                    sourceColumns.put(table.toLowerCase(), connection.getColumns(join.tableName));
                     cacheCommand.setLength(0);
                     cacheCommand.append("CACHE [" + table + "] WITH TRUNCATE SELECT * FROM [" + join.tableName + "]");
                     executeTransactional(tempDb, ColumnInfo6.parse(cacheCommand.toString()), parameters, new int[1], false);
@@ -1239,7 +1239,7 @@ public class CacheQueryExecutor {
         // The column source depends on how the table is defined. If it is neither kind, null is
         // returned.
         if (scriptInfo == ColumnSource.FROM_COLUMNS) {
-            columns = context.getAdoNetColumns(tableName);
+            columns = context.getColumns(tableName);
         } else if (scriptInfo == ColumnSource.FROM_SCRIPTINFO) {
             columns = context.getColumnsWithPseudo(tableName);
         }

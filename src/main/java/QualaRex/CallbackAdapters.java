@@ -2,8 +2,8 @@ package QualaRex;
 
 class CallbackAdapters {
   /**
-   * Tries the PrimarySslConnection-based adapter first. If constructing it throws, the plain
-   * SslConnection-based one is used instead. The result can still be null if both fail.
+   * Tries the primary SslConnection-based adapter first. If constructing it throws, a second
+   * SslConnection-based one is tried. The result can still be null if both fail.
    */
   public static SslSocketHandler3 createAdapter(final ConnectionCallback callback, final Object context) {
     SslSocketHandler3 result = createPrimaryAdapter(callback, context);
@@ -39,7 +39,7 @@ class CallbackAdapters {
 
   private static SslSocketHandler3 createPrimaryAdapter(final ConnectionCallback callback, final Object context) {
     try {
-      return new PrimarySslConnection(callback, context) {
+      return new SslConnection(callback, context) {
         @Override
         public void onHandshakeData(byte[] data, String protocol, String cipher, String keyExchange, boolean[] handled) {
           callback.handleHandshakeData(data, protocol, cipher, keyExchange, handled);

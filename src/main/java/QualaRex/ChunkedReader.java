@@ -62,7 +62,7 @@ class ChunkedReader extends RawBytesElement {
         if ( headerLength <= 0 || vstart + contentLength >= buffer.length )
           return offset;
         if ( sink != null ) {
-          sink.write(buffer, vstart, contentLength);
+          sinkWrite(buffer, vstart, contentLength);
         } else {
           // Without a sink every chunk reallocates value, so the cost grows with the square of the
           // chunk count.
@@ -78,7 +78,7 @@ class ChunkedReader extends RawBytesElement {
         if ( lengthKnown && sink != null ) {
           // stream the part that is available to the sink
           int n = Math.min(contentLength - consumed, buffer.length - offset);
-          sink.write(buffer, offset, n);
+          sinkWrite(buffer, offset, n);
           offset += n;
           consumed += n;
           if ( consumed < contentLength )
@@ -88,7 +88,7 @@ class ChunkedReader extends RawBytesElement {
         }
       } else {
         if ( sink != null ) {
-          sink.write(buffer, offset, contentLength);
+          sinkWrite(buffer, offset, contentLength);
         } else
           value = StringCodec2.slice(buffer, offset, contentLength);
         offset += contentLength;
@@ -96,5 +96,14 @@ class ChunkedReader extends RawBytesElement {
     }
     // Reached only once the whole value has been consumed or the chunk sequence has ended.
     return endContent(buffer, offset);
+  }
+
+  /** Hands content to the sink; a sink that fails ends the decode with an error. */
+  private void sinkWrite(byte[] buffer, int offset, int length) {
+    try {
+      sink.write(buffer, offset, length);
+    } catch (java.io.IOException e) {
+      throw new AsnException(446, "Error decoding: " + e.getMessage());
+    }
   }
 }

@@ -278,7 +278,7 @@ public class ConnectionServer extends ServerListener {
         // The id is the socket's hash code as a string. Connection ids are therefore not
         // guaranteed unique.
         String connectionId =  "" + socket.hashCode();
-         Connection2 conn = createConnection (socket, connectionId);
+         FirewallControl conn = createConnection (socket, connectionId);
          // Auto start is off while settings are copied and is set from isStarted further down.
          conn.setAutoStart (false);
           
@@ -337,7 +337,7 @@ public class ConnectionServer extends ServerListener {
      }    
   }
 
-  protected Connection2 createConnection (Socket socket, String connectionId) {
+  protected FirewallControl createConnection (Socket socket, String connectionId) {
      return new SslConnection (this, socket, lock, connectionId);
   }
   
@@ -367,7 +367,7 @@ public class ConnectionServer extends ServerListener {
     @return The connection for the given id.
     @throws EncodingException if there is no connection with that id.
 */
-  protected Connection2 getConnection (Object connectionId) throws EncodingException {
+  protected FirewallControl getConnection (Object connectionId) throws EncodingException {
      Object conn = null;
      synchronized (lock) {
         conn = HashtableUtil.mapGet (connections, connectionId);
@@ -376,7 +376,7 @@ public class ConnectionServer extends ServerListener {
         // Code 126 is raised for any id that is not in the table, including one already removed.
         throw (new EncodingException(126, "Invalid connectionID."));
      } else {
-        return (Connection2) conn;
+        return (FirewallControl) conn;
      }
   }
 
@@ -493,8 +493,8 @@ public class ConnectionServer extends ServerListener {
     * doConnect(true, false) on it under the connection's own lock.
     */
    class ConnectionThread extends Thread {
-      private Connection2 connection = null;
-      public ConnectionThread (Connection2 connection, boolean daemon) {
+      private FirewallControl connection = null;
+      public ConnectionThread (FirewallControl connection, boolean daemon) {
          this.connection = connection;
          setDaemon (daemon);
       }

@@ -85,7 +85,7 @@ public class ConnectorLister implements CompiledScript
               if (source != null)
               {   
                 File assemblyFile = new File(source.getPath());
-                addConnectorInfo(acc, source.getModuleName(), assemblyFile);
+                addConnectorInfo(acc, source.getName(), assemblyFile);
                 break;
               }
             }
@@ -102,7 +102,7 @@ public class ConnectorLister implements CompiledScript
           for (int i=0; i < sources.length; i++)
           {
             File assemblyFile = new File(sources[i].getPath());
-            addConnectorInfo(acc, sources[i].getModuleName(), assemblyFile);
+            addConnectorInfo(acc, sources[i].getName(), assemblyFile);
           }
         }
       }
@@ -218,7 +218,7 @@ public class ConnectorLister implements CompiledScript
       ClassSource nti1 = (ClassSource)o1;
       ClassSource nti2 = (ClassSource)o2;
       // Orders by module name, case-sensitively.
-      return nti1.getModuleName().compareTo(nti2.getModuleName());
+      return nti1.getName().compareTo(nti2.getName());
     }
   }
 }

@@ -165,7 +165,7 @@ public class CreditCardStatementRequest extends OfxRequest2 {
 		return 0;
 	}
 
-	private int reset() throws CodedException {
+	public int reset() throws CodedException {
 		setAccountId("");
 		setEndDate("");
 		setStartDate("");

@@ -33,42 +33,42 @@ public class CultureSettings extends InfoBase
     numberFormat.reset();
   }
 
-  public String getDateFormat()
+  public String getFirstName()
   {
     return dateFormat.getValue();
   }
 
-  public String getTimeFormat()
+  public String getMiddleName()
   {
     return timeFormat.getValue();
   }
 
-  public String getDateTimeFormat()
+  public String getLastName()
   {
     return dateTimeFormat.getValue();
   }
 
-  public String getDecimalSeparator()
+  public String getAddress1()
   {
     return decimalSeparator.getValue();
   }
 
-  public String getGroupSeparator()
+  public String getAddress2()
   {
     return groupSeparator.getValue();
   }
 
-  public String getCurrencySymbol()
+  public String getCity()
   {
     return currencySymbol.getValue();
   }
 
-  public String getTimeZone()
+  public String getState()
   {
     return timeZone.getValue();
   }
 
-  public String getCalendar()
+  public String getPostalCode()
   {
     return calendar.getValue();
   }
@@ -78,23 +78,23 @@ public class CultureSettings extends InfoBase
     return country.getValue();
   }
 
-  public String getLanguage()
+  public String getDayPhone()
   {
 
     return language.getValue();
   }
 
-  public String getCollation()
+  public String getEveningPhone()
   {
     return collation.getValue();
   }
 
-  public String getEncoding()
+  public String getEmail()
   {
     return encoding.getValue();
   }
 
-  public String getNumberFormat()
+  public String getSecurityName()
   {
     return numberFormat.getValue();
   }

@@ -2,7 +2,7 @@ package QualaRex;
 
 public class DayOfWeekFunction2 extends FunctionBase implements Function
 {
-	public String getDescription()
+	public String getInfo()
 	{
         return 
         "<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + "([inputformat])]' " +

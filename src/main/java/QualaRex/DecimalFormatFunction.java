@@ -11,7 +11,7 @@ public class DecimalFormatFunction
 		extends AbstractFunction
 		implements Formatter {
 
-	public String getFunctionInfo() {
+	public String getInfo() {
 		return "" +
 					   		"<rsb:info " +
 					   			"title='[rss:attr | " +

@@ -10,7 +10,7 @@ class DigestInitialResponse extends Authenticator {
         .append ('\u0001').toString ();
 
     if (this.mode != -1) {
-      res = BinaryCodec.toBase64Text (BinaryCodec.encodeBase64Bytes (BinaryCodec.toUtf8Bytes (res), false));
+      res = StringCodec2.toText (StringCodec2.encodeBase64 (StringCodec2.toBytes (res), false));
     }
 
     return res;

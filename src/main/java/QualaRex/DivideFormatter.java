@@ -10,7 +10,7 @@ public class DivideFormatter extends FunctionBase implements Function
 	 * 
 	 * @return Contains XML that describes the function and it's parameters.
 	 */
-	public String getDescription()
+	public String getInfo()
 	{
 		return "<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + 
 			"([value])]' desc='Returns the result of dividing the numeric attribute value with the specified value of the parameter.'>" + 

@@ -2,7 +2,7 @@ package QualaRex;
 
 class EngineFactory extends HandlerFactory {
    @Override
-   public OperationSource create() {
+   public QueryFilterValidator create() {
       return new OperationSourceAdapter();
    }
 }

@@ -65,6 +65,13 @@ public class ErrorLog {
   }
 
   /**
+   * Logs a warning with the exception's message.
+   */
+  public void warn(String message, Exception e) {
+    writeLogEntry("", "warning", message + " " + ExceptionText.describe(e));
+  }
+
+  /**
    * Queue a message to send to the logger.
    *
    * @param type  type of the message

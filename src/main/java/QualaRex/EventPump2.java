@@ -17,7 +17,7 @@ class EventPump2
      */
     public static int mode = RecordingController.jdkVersion();
 
-    private static final AWTEvent wakeupEvent = new NullEvent();
+    private static final AWTEvent wakeupEvent = new WakeupEvent();
 
 
     /**

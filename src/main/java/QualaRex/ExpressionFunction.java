@@ -18,7 +18,7 @@ public class ExpressionFunction extends FormatterBase implements Function {
 	 * 
 	 * @return information used for automatic documentation.
 	 */
-	public String getDescription() {
+	public String getInfo() {
 		return "<rsb:info title='EXPR ( expression )' desc='Evaluates the expression.'>"
 				+ "<ns prefix=SqlMath        name=http://www.vendor.example/formatters/string />"
 				+ "<input name='expression' desc='The expression. Operators allowed are +, -, *, /, ==, !=, >, <, >=, and <=.' "

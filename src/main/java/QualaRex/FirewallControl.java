@@ -309,36 +309,36 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.transport = new SocketHandler(this, paramSocket, paramObject2)
         {
             @Override
-            public void onConnected(ControlException parammk)
+            public void onError(ProtocolException2 parammk)
             {
                 FirewallControl.this.onConnectResult(parammk);
             }
 
             @Override
-            public void onDisconnected(ControlException parammk)
+            public void onDisconnectError(ProtocolException2 parammk)
             {
                 FirewallControl.this.notifyConnectFailure(parammk);
             }
 
             @Override
-            public void onData(byte[] paramArrayOfByte, boolean paramBoolean)
+            public void onBytesReceived(byte[] paramArrayOfByte, boolean paramBoolean)
             {
                 FirewallControl.this.onDataReceived(paramArrayOfByte, paramBoolean);
             }
 
             @Override
-            public void onError(ControlException paramIOException)
+            public void reportError(EncodingException paramIOException)
             {
-                FirewallControl.this.onSocketError(paramIOException);
+                FirewallControl.this.onSocketError((ProtocolException2) paramIOException);
             }
 
             @Override
-            public void onReadyToSend() {
+            public void onIdle() {
                 FirewallControl.this.onWritable();
             }
 
             @Override
-            public void onBinary(int paramInt, byte[] paramArrayOfByte) {
+            public void onBinaryHint(int paramInt, byte[] paramArrayOfByte) {
                 FirewallControl.this.onBinaryHint(paramInt, paramArrayOfByte);
             }
         };
@@ -386,7 +386,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     @Override
     protected String accessProperty(ConfigQuery paramConfigQuery)
-            throws ControlException
+            throws ProtocolException2
     {
         if (paramConfigQuery.matchesName("Domain"))
         {
@@ -764,7 +764,7 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     @Override
-    void onSocketStep(int paramInt) throws ControlException {
+    void onSocketStep(int paramInt) throws ProtocolException2 {
         try {
             super.onSocketStep(paramInt);
         } finally {
@@ -797,14 +797,14 @@ public class FirewallControl extends BaseControl implements ControlListener
             if ((paramBoolean) && (this.autoStart))
                 setFlushOnWrite(false);
             if (this.state == 2)
-                this.transport.setSingleLineMode(paramBoolean);
+                this.transport.setLineMode(paramBoolean);
         }
     }
 
-    public void setResolveRemote(boolean paramBoolean) throws ControlException {
+    public void setResolveRemote(boolean paramBoolean) throws ProtocolException2 {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
-                throw new ControlException(211, "Action impossible in control's present state.");
+                throw new ProtocolException2(211, "Action impossible in control's present state.");
             this.resolveRemote = paramBoolean;
         }
     }
@@ -838,10 +838,10 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.reuseSession = paramBoolean;
     }
 
-    public void setAuthMode(int paramInt) throws ControlException {
+    public void setAuthMode(int paramInt) throws ProtocolException2 {
         synchronized (this.syncObject) {
             if ((this.state == 1) || (this.state == 2)) {
-                throw new ControlException(212, "Action impossible while connected.");
+                throw new ProtocolException2(212, "Action impossible while connected.");
             }
 
             this.authMode = paramInt;
@@ -888,7 +888,7 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     public void connectSsl()
-            throws ControlException
+            throws ProtocolException2
     {
         startSsl();
     }
@@ -916,12 +916,12 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    void renegotiateSsl() throws ControlException {
+    void renegotiateSsl() throws ProtocolException2 {
         if (!isSecured()) {
             return;
         }
         Socket localSocket = this.transport.getSocket();
-        this.transport.setSuspended(true);
+        this.transport.setReaderPaused(true);
         this.transport.setSocket(this.sslSession.plainSocket);
         if (this.sslSession.isSecured(localSocket)) {
             try {
@@ -931,7 +931,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             } catch (IOException localIOException) {
             }
         }
-        this.transport.setSuspended(false);
+        this.transport.setReaderPaused(false);
         try {
             this.sslSession.plainSocket.setSoTimeout(100);
         } catch (Exception localException) {
@@ -939,23 +939,23 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.secureState = 0;
     }
 
-    void startSsl() throws ControlException {
+    void startSsl() throws ProtocolException2 {
         startSslWithTimeout(this.timeoutStamp != 0L ? this.timeoutValue : 20);
     }
 
     void startSslWithTimeout(int paramInt)
-            throws ControlException
+            throws ProtocolException2
     {
         synchronized (this.syncObject) {
             if (!isConnected())
-                throw new ControlException(211, "StartSSL can only be invoked while the control is connected.");
+                throw new ProtocolException2(211, "StartSSL can only be invoked while the control is connected.");
             try {
                 negotiateSsl(paramInt);
-            } catch (ControlException localmk) {
+            } catch (ProtocolException2 localmk) {
                 try {
                     doConnect(false, false);
                 }
-                catch (ControlException localmk1)
+                catch (ProtocolException2 localmk1)
                 {
                 }
                 throw localmk;
@@ -978,25 +978,25 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    public void onSslError(ControlException paramIOException, Object paramObject1, Object paramObject2)
+    public void onSslError(ProtocolException2 paramIOException, Object paramObject1, Object paramObject2)
     {
         synchronized (this.syncObject) {
             onSslChannelReady(paramIOException, paramObject1, paramObject2);
         }
     }
 
-    protected boolean ensureSslProvider() throws ControlException {
+    protected boolean ensureSslProvider() throws ProtocolException2 {
         if (this.initialized) return false;
         if (this.sslSession == null) {
             this.sslSession = SslProviderFactory.create(this, this.syncObject);
 
             if (this.sslSession == null)
-                throw new ControlException(13001, "Cannot find SSL security provider.");
+                throw new ProtocolException2(13001, "Cannot find SSL security provider.");
         }
         return true;
     }
 
-    public void setSslCipherStrength(int paramInt) throws ControlException {
+    public void setSslCipherStrength(int paramInt) throws ProtocolException2 {
         if (ensureSslProvider())
             this.sslSession.setCipherStrength(paramInt);
     }
@@ -1005,7 +1005,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.sslSession != null ? this.sslSession.getCipherStrength() : 0;
     }
 
-    public void setSslProtocol(String paramString) throws ControlException {
+    public void setSslProtocol(String paramString) throws ProtocolException2 {
         if (ensureSslProvider())
             this.sslSession.setProtocol(paramString);
     }
@@ -1014,7 +1014,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.sslSession != null ? this.sslSession.getProtocol() : "";
     }
 
-    public void setPreferPfsCipherSuites(boolean paramBoolean) throws ControlException {
+    public void setPreferPfsCipherSuites(boolean paramBoolean) throws ProtocolException2 {
         if (ensureSslProvider())
             this.sslSession.setPreferPfsCipherSuites(paramBoolean);
     }
@@ -1023,7 +1023,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.sslSession != null ? this.sslSession.isPreferPfsCipherSuites() : false;
     }
 
-    public void setPreferEnabledCipherSuites(boolean paramBoolean) throws ControlException {
+    public void setPreferEnabledCipherSuites(boolean paramBoolean) throws ProtocolException2 {
         if (ensureSslProvider())
             this.sslSession.setPreferEnabledCipherSuites(paramBoolean);
     }
@@ -1032,7 +1032,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.sslSession != null ? this.sslSession.isPreferEnabledCipherSuites() : false;
     }
 
-    public void setEnabledCipherSuites(String paramString) throws ControlException {
+    public void setEnabledCipherSuites(String paramString) throws ProtocolException2 {
         if (ensureSslProvider())
             this.sslSession.setEnabledCipherSuites(paramString);
     }
@@ -1041,7 +1041,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.sslSession != null ? this.sslSession.getEnabledCipherSuites() : "";
     }
 
-    public void setEnabledProtocols(int paramInt) throws ControlException {
+    public void setEnabledProtocols(int paramInt) throws ProtocolException2 {
         if (ensureSslProvider())
             this.sslSession.setEnabledProtocols(paramInt);
     }
@@ -1064,7 +1064,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.sslSession != null ? this.sslSession.getKeyStore() : null;
     }
 
-    public void setClientCertificate(KeyInfo paramKeyInfo) throws ControlException {
+    public void setClientCertificate(KeyInfo paramKeyInfo) throws ProtocolException2 {
         this.clientCertificate = paramKeyInfo;
     }
 
@@ -1079,14 +1079,14 @@ public class FirewallControl extends BaseControl implements ControlListener
     public void setServerCertificate(KeyInfo paramKeyInfo) {
         if (paramKeyInfo != null) {
             if (!paramKeyInfo.hasPrivateKey())
-                throw new ControlException(223, "SSLCert must have a private key.");
+                throw new ProtocolException2(223, "SSLCert must have a private key.");
             if (paramKeyInfo.getCertificate() == null)
-                throw new ControlException(281, "SSLCert must have an X509 certificate.");
+                throw new ProtocolException2(281, "SSLCert must have an X509 certificate.");
         }
         this.serverCertificate = paramKeyInfo;
     }
 
-    public void setSslProvider(String paramString) throws ControlException {
+    public void setSslProvider(String paramString) throws ProtocolException2 {
         synchronized (this.syncObject) {
             this.sslProvider = ByteCodec.nonNull(paramString);
             if ((paramString.length() > 0) && (ensureSslProvider()))
@@ -1118,29 +1118,29 @@ public class FirewallControl extends BaseControl implements ControlListener
         return false;
     }
 
-    public void connectWithSocket(Socket paramSocket) throws ControlException {
+    public void connectWithSocket(Socket paramSocket) throws ProtocolException2 {
         synchronized (this.syncObject) {
             if (this.state != 0)
-                throw new ControlException(211, "Action impossible in control's present state.");
-            this.transport.attachSocket(paramSocket);
+                throw new ProtocolException2(211, "Action impossible in control's present state.");
+            this.transport.setSocket(paramSocket);
         }
     }
 
-    public void connectTo(String paramString, int paramInt) throws ControlException {
+    public void connectTo(String paramString, int paramInt) throws ProtocolException2 {
         setRemoteHost(paramString);
         setRemotePort(paramInt);
 
         openConnection(true);
     }
 
-    public void connect() throws ControlException {
+    public void connect() throws ProtocolException2 {
         openConnection(false);
     }
 
-    public String sendAndReceive() throws ControlException {
+    public String sendAndReceive() throws ProtocolException2 {
         synchronized (this.syncObject) {
             if (this.state != 2)
-                throw new ControlException(1117, "Action impossible while not connected.");
+                throw new ProtocolException2(1117, "Action impossible while not connected.");
             resetState();
             try
             {
@@ -1154,21 +1154,21 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    String readResponse() throws ControlException {
+    String readResponse() throws ProtocolException2 {
         return readResponseAt(0);
     }
 
     String readResponseAt(int paramInt)
-            throws ControlException
+            throws ProtocolException2
     {
         return readResponseWithLength(paramInt, null);
     }
 
     String readResponseWithLength(int paramInt, String paramString)
-            throws ControlException
+            throws ProtocolException2
     {
         if (this.state != 2) {
-            throw new ControlException(1117, "Action impossible while not connected.");
+            throw new ProtocolException2(1117, "Action impossible while not connected.");
         }
         this.readLimit = paramInt;
         this.responseCharset = paramString;
@@ -1179,7 +1179,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         setFlushOnWrite(true);
         while (this.response == null) {
             if (!isConnected())
-                throw (this.pendingException == null ? new ControlException(32000, "Connection closed.") : this.pendingException);
+                throw (this.pendingException == null ? new ProtocolException2(32000, "Connection closed.") : this.pendingException);
             processEvents();
         }
         this.readLimit = 0;
@@ -1188,13 +1188,13 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     public void sendRaw(byte[] paramArrayOfByte)
-            throws ControlException
+            throws ProtocolException2
     {
         writeBytes(paramArrayOfByte);
     }
 
     public void sendLine(String paramString)
-            throws ControlException
+            throws ProtocolException2
     {
         writeBytes(this.charsetConfig.encode(paramString + "\r\n"));
     }
@@ -1204,11 +1204,11 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     public void setFirewall(FirewallSettings paramFirewallSettings)
-            throws ControlException
+            throws ProtocolException2
     {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
-                throw new ControlException(211, "Action impossible in control's present state.");
+                throw new ProtocolException2(211, "Action impossible in control's present state.");
             if (paramFirewallSettings != null) {
                 try {
                     this.firewall = ((FirewallSettings)paramFirewallSettings.clone());
@@ -1228,11 +1228,11 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     public void setFirewallDataRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
-            throws ControlException
+            throws ProtocolException2
     {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
-                throw new ControlException(211, "Action impossible in control's present state.");
+                throw new ProtocolException2(211, "Action impossible in control's present state.");
             if (paramArrayOfByte == null)
             {
                 this.extraHeaders = EMPTY_BYTES;
@@ -1244,17 +1244,17 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     public void setFirewallData(byte[] paramArrayOfByte)
-            throws ControlException
+            throws ProtocolException2
     {
         setFirewallDataRange(paramArrayOfByte, 0, paramArrayOfByte == null ? 0 : paramArrayOfByte.length);
     }
 
     public void setLocalHost(String paramString)
-            throws ControlException
+            throws ProtocolException2
     {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
-                throw new ControlException(107, "Cannot change the LocalHost at this time. A connection is in progress.");
+                throw new ProtocolException2(107, "Cannot change the LocalHost at this time. A connection is in progress.");
             this.localHost = paramString;
             this.transport.setLocalHost(ByteCodec.nonNull(paramString));
         }
@@ -1269,10 +1269,10 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    public void setLocalPort(int paramInt) throws ControlException {
+    public void setLocalPort(int paramInt) throws ProtocolException2 {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
-                throw new ControlException(106, "Cannot change the LocalPort at this time. A connection is in progress.");
+                throw new ProtocolException2(106, "Cannot change the LocalPort at this time. A connection is in progress.");
             this.transport.setLocalPort(paramInt);
         }
     }
@@ -1285,11 +1285,11 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     public void setRemoteHost(String paramString)
-            throws ControlException
+            throws ProtocolException2
     {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
-                throw new ControlException(101, "Cannot change the RemoteHost at this time. A connection is in progress.");
+                throw new ProtocolException2(101, "Cannot change the RemoteHost at this time. A connection is in progress.");
             this.remoteHost = ByteCodec.nonNull(paramString);
         }
     }
@@ -1298,10 +1298,10 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.remoteHost;
     }
 
-    public void setRemotePort(int paramInt) throws ControlException {
+    public void setRemotePort(int paramInt) throws ProtocolException2 {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
-                throw new ControlException(100, "Cannot change the RemotePort at this time. A connection is in progress.");
+                throw new ProtocolException2(100, "Cannot change the RemotePort at this time. A connection is in progress.");
             this.remotePort = paramInt;
         }
     }
@@ -1317,16 +1317,16 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     public void openConnection(boolean paramBoolean)
-            throws ControlException
+            throws ProtocolException2
     {
         synchronized (this.syncObject) {
             boolean bool = (this.timeoutValue > 0) || ((paramBoolean) && (this.connectTimeout > 0));
             int i = bool && (this.timeoutStamp == 0L) ? 1 : 0;
             if (paramBoolean) {
                 if (this.state == 1)
-                    throw new ControlException(1105, "Already connecting. If you want to reconnect, close the current connection first.");
+                    throw new ProtocolException2(1105, "Already connecting. If you want to reconnect, close the current connection first.");
                 if (this.state == 2)
-                    throw new ControlException(104, "Already connected. If you want to reconnect, close the current connection first.");
+                    throw new ProtocolException2(104, "Already connected. If you want to reconnect, close the current connection first.");
                 if (i != 0)
                     resetState();
                 else
@@ -1346,7 +1346,7 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     void doConnect(boolean paramBoolean1, boolean paramBoolean2)
-            throws ControlException
+            throws ProtocolException2
     {
         int i = this.timeoutValue;
         boolean bool = false;
@@ -1374,7 +1374,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 this.transport.setFlushOnWrite(true);
             } else {
                 if (this.state == 0) {
-                    this.transport.setConnected(false, false);
+                    this.transport.disconnect(false, false);
                     return;
                 }
                 this.state = 3;
@@ -1382,8 +1382,8 @@ public class FirewallControl extends BaseControl implements ControlListener
             this.pendingMode = (paramBoolean2 ? 1 : 2);
             int j = this.state;
             try {
-                this.transport.setConnected(paramBoolean1, paramBoolean2);
-            } catch (ControlException localmk1) {
+                this.transport.disconnect(paramBoolean1, paramBoolean2);
+            } catch (ProtocolException2 localmk1) {
                 this.state = 0;
                 throw localmk1;
             }
@@ -1391,9 +1391,9 @@ public class FirewallControl extends BaseControl implements ControlListener
                 while (j == this.state)
                     try {
                         processEvents();
-                    } catch (ControlException localmk2) {
+                    } catch (ProtocolException2 localmk2) {
                         this.state = 0;
-                        this.transport.setConnected(false, false);
+                        this.transport.disconnect(false, false);
                         throw localmk2;
                     }
         }
@@ -1450,7 +1450,7 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     public void sendFile(String paramString)
-            throws ControlException
+            throws ProtocolException2
     {
         try
         {
@@ -1458,20 +1458,20 @@ public class FirewallControl extends BaseControl implements ControlListener
             this.fileBytesRead = 0;
             sendStreamAndClose(new BufferedInputStream(new FileInputStream(paramString)), true);
         } catch (IOException localIOException) {
-            String str = "Could not open file: " + ControlException.describe(localIOException);
-            throw new ControlException(303, str);
+            String str = "Could not open file: " + ProtocolException2.describe(localIOException);
+            throw new ProtocolException2(303, str);
         }
     }
 
     public void sendStream(InputStream paramInputStream)
-            throws ControlException
+            throws ProtocolException2
     {
         this.fileMode = false;
         sendStreamAndClose(paramInputStream, this.closeStreamAfterTransfer);
     }
 
     public void sendStreamAndClose(InputStream paramInputStream, boolean paramBoolean)
-            throws ControlException
+            throws ProtocolException2
     {
         try
         {
@@ -1497,7 +1497,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 }
             }
         } catch (IOException localIOException) {
-            throw new ControlException(305, "Cannot read from stream: " + ControlException.describe(localIOException));
+            throw new ProtocolException2(305, "Cannot read from stream: " + ProtocolException2.describe(localIOException));
         } finally {
             try {
                 if ((paramBoolean) && (paramInputStream != null))
@@ -1510,7 +1510,7 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     public void setOutputStream(OutputStream paramOutputStream)
-            throws ControlException
+            throws ProtocolException2
     {
         this.outputStream = paramOutputStream;
     }
@@ -1520,37 +1520,37 @@ public class FirewallControl extends BaseControl implements ControlListener
         try {
             doConnect(false, false);
         }
-        catch (ControlException localIOException) {
+        catch (ProtocolException2 localIOException) {
         }
     }
 
     public void sendData(byte[] paramArrayOfByte)
-            throws ControlException
+            throws ProtocolException2
     {
         if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0))
             this.transport.queueData(paramArrayOfByte);
     }
 
     public void writeBytes(byte[] paramArrayOfByte)
-            throws ControlException
+            throws ProtocolException2
     {
         if ((paramArrayOfByte == null) || (paramArrayOfByte.length == 0)) return;
         sendBytes(paramArrayOfByte, 0, paramArrayOfByte.length);
     }
 
     public void sendBytes(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
-            throws ControlException
+            throws ProtocolException2
     {
         this.fileMode = false;
         if ((paramArrayOfByte == null) || (paramInt2 == 0)) return;
         synchronized (this.syncObject) {
             if (this.state != 2)
-                throw new ControlException(1117, "Action impossible while not connected.");
+                throw new ProtocolException2(1117, "Action impossible while not connected.");
             int i = (this.timeoutValue > 0) && (this.timeoutStamp == 0L) ? 1 : 0;
             if (i != 0)
                 resetState();
             try {
-                this.transport.send(paramArrayOfByte, paramInt1, paramInt2);
+                this.transport.write(paramArrayOfByte, paramInt1, paramInt2);
             } finally {
                 if (i != 0) {
                     this.timeoutStamp = 0L;
@@ -1561,24 +1561,24 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    void sendChunked(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) throws ControlException {
+    void sendChunked(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) throws ProtocolException2 {
         synchronized (this.syncObject) {
             while (paramInt2 > 0) {
                 if (this.state != 2)
-                    throw new ControlException(1117, "Action impossible while not connected.");
+                    throw new ProtocolException2(1117, "Action impossible while not connected.");
                 int i = paramInt2 > paramInt4 ? paramInt4 : paramInt2;
-                this.transport.sendPart(paramArrayOfByte, paramInt1, i, paramInt3);
+                this.transport.writeLoop(paramArrayOfByte, paramInt1, i, paramInt3);
                 paramInt1 += i;
                 paramInt2 -= i;
             }
         }
     }
 
-    void sendChunk(byte[] paramArrayOfByte, int paramInt) throws ControlException {
+    void sendChunk(byte[] paramArrayOfByte, int paramInt) throws ProtocolException2 {
         sendChunked(paramArrayOfByte, 0, paramArrayOfByte.length, paramInt, 65536);
     }
 
-    void sendChunkAt(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3) throws ControlException {
+    void sendChunkAt(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3) throws ProtocolException2 {
         sendChunked(paramArrayOfByte, paramInt1, paramInt2, paramInt3, 65536);
     }
 
@@ -1590,14 +1590,14 @@ public class FirewallControl extends BaseControl implements ControlListener
             {
                 return this.fileBytesRead;
             }
-            return this.transport.getBytesSent();
+            return this.transport.getPendingBytes();
         }
     }
 
     public void setMaxLineLength(int paramInt) {
         synchronized (this.syncObject) {
             this.maxLineLength = paramInt;
-            this.transport.setMaxLineLength(paramInt);
+            this.transport.setMaxPacketSize(paramInt);
         }
     }
 
@@ -1617,19 +1617,19 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     public void setLinger(boolean paramBoolean)
-            throws ControlException
+            throws ProtocolException2
     {
         synchronized (this.syncObject) {
-            this.transport.setLinger(paramBoolean);
+            this.transport.setLingerEnabled(paramBoolean);
         }
     }
 
     public boolean isLinger() {
-        return this.transport.isLinger();
+        return this.transport.isLingerEnabled();
     }
 
     public void setLingerTime(int paramInt)
-            throws ControlException
+            throws ProtocolException2
     {
         synchronized (this.syncObject) {
             this.transport.setLingerTime(paramInt);
@@ -1640,13 +1640,13 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.transport.getLingerTime();
     }
 
-    public void setKeepAliveFlag(boolean paramBoolean) throws ControlException {
+    public void setKeepAliveFlag(boolean paramBoolean) throws ProtocolException2 {
         synchronized (this.syncObject) {
             this.transport.setKeepAliveFlag(paramBoolean);
         }
     }
 
-    public void setTcpNoDelay(boolean paramBoolean) throws ControlException {
+    public void setTcpNoDelay(boolean paramBoolean) throws ProtocolException2 {
         synchronized (this.syncObject) {
             this.transport.setTcpNoDelay(paramBoolean);
         }
@@ -1656,17 +1656,17 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.transport.isTcpNoDelay();
     }
 
-    public void setTcpKeepAlive(boolean paramBoolean) throws ControlException {
+    public void setTcpKeepAlive(boolean paramBoolean) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.transport.setTcpKeepAlive(paramBoolean);
+            this.transport.setKeepAlive(paramBoolean);
         }
     }
 
     public boolean isTcpKeepAlive() {
-        return this.transport.isTcpKeepAlive();
+        return this.transport.isKeepAlive();
     }
 
-    public void setKeepAliveTime(int paramInt) throws ControlException {
+    public void setKeepAliveTime(int paramInt) throws ProtocolException2 {
         synchronized (this.syncObject) {
             this.transport.setKeepAliveTime(paramInt);
         }
@@ -1676,7 +1676,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.transport.getKeepAliveTime();
     }
 
-    public void setKeepAliveInterval(int paramInt) throws ControlException {
+    public void setKeepAliveInterval(int paramInt) throws ProtocolException2 {
         synchronized (this.syncObject) {
             this.transport.setKeepAliveInterval(paramInt);
         }
@@ -1686,36 +1686,36 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.transport.getKeepAliveInterval();
     }
 
-    public void setInBufferSize(int paramInt) throws ControlException {
+    public void setInBufferSize(int paramInt) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.transport.setInBufferSize(paramInt);
+            this.transport.setReceiveBufferSize(paramInt);
         }
     }
 
     public int getInBufferSize() {
-        return this.transport.getInBufferSize();
+        return this.transport.getReceiveBufferSize();
     }
 
-    public void setOutBufferSize(int paramInt) throws ControlException {
+    public void setOutBufferSize(int paramInt) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.transport.setOutBufferSize(paramInt);
+            this.transport.setSendBufferSize(paramInt);
         }
     }
 
     public int getOutBufferSize() {
-        return this.transport.getOutBufferSize();
+        return this.transport.getSendBufferSize();
     }
 
     void setMaxTransferRate(long paramLong)
-            throws ControlException
+            throws ProtocolException2
     {
         synchronized (this.syncObject) {
-            this.transport.setMaxTransferRate(paramLong);
+            this.transport.setRateLimit(paramLong);
         }
     }
 
     long getMaxTransferRate() {
-        return this.transport.getMaxTransferRate();
+        return this.transport.getRateLimit();
     }
 
     @Override
@@ -1723,7 +1723,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         super.setSocketTimeout(paramInt);
     }
 
-    private void sendConnectRequest() throws ControlException {
+    private void sendConnectRequest() throws ProtocolException2 {
         String str = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n";
 
         String auth = this.firewall.getAuthorization();
@@ -1731,14 +1731,14 @@ public class FirewallControl extends BaseControl implements ControlListener
             str = str + "Proxy-Authorization: Basic " + auth + "\r\n";
         }
 
-        this.transport.sendRaw(ByteCodec.toBytes(str.toString()));
+        this.transport.write(ByteCodec.toBytes(str.toString()));
         if (this.extraHeaders.length > 0)
-            this.transport.sendRaw(this.extraHeaders);
-        this.transport.sendRaw(CRLF_BYTES);
+            this.transport.write(this.extraHeaders);
+        this.transport.write(CRLF_BYTES);
     }
 
     private void processReplyBytes(byte[] paramArrayOfByte, boolean paramBoolean)
-            throws ControlException
+            throws ProtocolException2
     {
         if (this.replyBytes == null) {
             if (paramBoolean) {
@@ -1758,11 +1758,11 @@ public class FirewallControl extends BaseControl implements ControlListener
                 if (this.replyBytes[9] == 50)
                     onProxyReady();
                 else if (this.replyBytes[9] == 52)
-                    throw new ControlException(118, "Firewall error. " + ByteCodec.decode(this.replyBytes, this.httpErrorEncoding) + ".");
+                    throw new ProtocolException2(118, "Firewall error. " + ByteCodec.decode(this.replyBytes, this.httpErrorEncoding) + ".");
             }
             catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
             {
-                throw new ControlException(118, "Firewall error. " + ByteCodec.decode(this.replyBytes, this.httpErrorEncoding) + ".");
+                throw new ProtocolException2(118, "Firewall error. " + ByteCodec.decode(this.replyBytes, this.httpErrorEncoding) + ".");
             }
         }
     }
@@ -1798,7 +1798,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 return "";
             return ByteCodec.toAscii(ByteCodec.base64Encode(arrayOfByte)).replaceAll("\r\n", "");
         } catch (Exception localException) {
-        	throw new ControlException(0, ControlException.describe(localException));
+        	throw new ProtocolException2(0, ProtocolException2.describe(localException));
         }
     }
 
@@ -1813,7 +1813,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
             return ByteCodec.toAscii(ByteCodec.base64Encode(arrayOfByte2));
         } catch (Exception localException) {
-        	throw new ControlException(0, ControlException.describe(localException));
+        	throw new ProtocolException2(0, ProtocolException2.describe(localException));
         }
     }
 
@@ -1826,7 +1826,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
             return ByteCodec.toAscii(ByteCodec.base64Encode(arrayOfByte)).replaceAll("\r\n", "");
         } catch (Exception localException) {
-        	throw new ControlException(0, ControlException.describe(localException));
+        	throw new ProtocolException2(0, ProtocolException2.describe(localException));
         }
     }
 
@@ -1843,30 +1843,30 @@ public class FirewallControl extends BaseControl implements ControlListener
         return buildNtlmBytes(arrayOfByte2, 0, true);
     }
 
-    private void sendHttpAuthRequest() throws ControlException {
+    private void sendHttpAuthRequest() throws ProtocolException2 {
         String str1 = buildNtlmAuth(getAuthScheme(), this.firewall.getUser(), this.firewall.getPassword(), getRemoteHost(), "");
 
         String str2 = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n" + "Proxy-Authorization: " + getAuthScheme() + " " + str1 + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "\r\n";
 
-        this.transport.sendRaw(ByteCodec.toBytes(str2.toString()));
+        this.transport.write(ByteCodec.toBytes(str2.toString()));
         if (this.extraHeaders.length > 0)
-            this.transport.sendRaw(this.extraHeaders);
+            this.transport.write(this.extraHeaders);
         this.firewallPhase = 1;
     }
 
-    private void sendHttpConnectRequest() throws ControlException
+    private void sendHttpConnectRequest() throws ProtocolException2
     {
         String str = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n" + "Host: " + this.remoteHost + ":" + this.remotePort + "\r\n" + "Content-Length: 0" + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "Pragma: no-cache" + "\r\n" + "\r\n";
 
-        this.transport.sendRaw(ByteCodec.toBytes(str.toString()));
+        this.transport.write(ByteCodec.toBytes(str.toString()));
         if (this.extraHeaders.length > 0)
-            this.transport.sendRaw(this.extraHeaders);
+            this.transport.write(this.extraHeaders);
         this.firewallPhase = 1;
     }
 
     private void processHttpReply(byte[] paramArrayOfByte, boolean paramBoolean) {
         this.responseBuffer.append(paramArrayOfByte);
-        if ((!paramBoolean) && (this.transport.isSingleLineMode()))
+        if ((!paramBoolean) && (this.transport.isLineMode()))
             return;
         String str1;
         int i;
@@ -1887,7 +1887,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                     doConnect(false, false);
                     onStatus(118, str1);
                     str4 = "Firewall error: " + k + " " + str7;
-                    throw new ControlException(118, str4);
+                    throw new ProtocolException2(118, str4);
                 }
 
                 this.responseBuffer.clear();
@@ -1897,7 +1897,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 str1 = this.responseBuffer.getText();
                 if (str1.length() == 0) {
                     this.firewallPhase = 3;
-                    this.transport.setSingleLineMode(false);
+                    this.transport.setLineMode(false);
                     this.transport.setDelimiter(EMPTY_BYTES);
                 }
                 String str5 = XmlEscaper.headerName(str1);
@@ -1923,7 +1923,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 str2 = "CONNECT " + getRemoteHost() + ":" + getRemotePort() + " " + "HTTP/1.0" + "\r\n" + "Content-Length: 0" + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "Pragma: no-cache" + "\r\n" + "Proxy-Authorization: " + str3 + "\r\n" + "\r\n";
 
                 arrayOfByte = ByteCodec.toBytes(str2);
-                this.transport.sendRaw(arrayOfByte);
+                this.transport.write(arrayOfByte);
                 this.firewallPhase = 5;
                 break;
             case 5:
@@ -1936,12 +1936,12 @@ public class FirewallControl extends BaseControl implements ControlListener
                     doConnect(false, false);
                     onStatus(118, this.authBuffer.getText());
                     str4 = "Firewall error: " + str8 + " " + str9;
-                    throw new ControlException(118, str4);
+                    throw new ProtocolException2(118, str4);
                 }
 
                 this.responseBuffer.clear();
                 this.firewallPhase = 6;
-                this.transport.setSingleLineMode(this.savedBlocking);
+                this.transport.setLineMode(this.savedBlocking);
                 this.transport.setDelimiter(this.savedBuffer);
                 onProxyReady();
         }
@@ -1972,7 +1972,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                     doConnect(false, false);
                     onStatus(118, str1);
                     str4 = "Firewall error: " + k + " " + str6;
-                    throw new ControlException(118, str4);
+                    throw new ProtocolException2(118, str4);
                 }
 
                 this.responseBuffer.clear();
@@ -2008,7 +2008,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                     }
                     str3 = buildNtlmAuth(getAuthScheme(), this.firewall.getUser(), this.firewall.getPassword(), getRemoteHost(), this.authBuffer.getText());
                     str2 = "CONNECT " + getRemoteHost() + ":" + getRemotePort() + " " + "HTTP/1.0" + "\r\n" + "Proxy-Authorization: " + getAuthScheme() + " " + str3 + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "\r\n";
-                    this.transport.sendRaw(ByteCodec.toBytes(str2));
+                    this.transport.write(ByteCodec.toBytes(str2));
                     this.chunked = false;
                     this.contentLength = 0;
                     this.bytesRead = 0;
@@ -2033,7 +2033,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                     doConnect(false, false);
                     onStatus(118, this.authBuffer.getText());
                     str4 = "Firewall error: " + str8 + " " + str9;
-                    throw new ControlException(118, str4);
+                    throw new ProtocolException2(118, str4);
                 }
 
                 this.responseBuffer.clear();
@@ -2048,7 +2048,7 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     private void sendSocks4Request()
-            throws ControlException
+            throws ProtocolException2
     {
         byte[] arrayOfByte = resolveAddress(this.remoteHost);
         if (arrayOfByte[0] != 1) {
@@ -2056,7 +2056,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 this.remoteHost = HashtableUtil.getHostAddress2(this.remoteHost, isUseIPv6());
                 arrayOfByte = resolveAddress(this.remoteHost);
             } catch (Exception localException) {
-                throw new ControlException(118, "Firewall error. Only resolved ip addresses are accepted.");
+                throw new ProtocolException2(118, "Firewall error. Only resolved ip addresses are accepted.");
             }
         }
         byte[] userBytes = ByteCodec.toBytes(firewall.getUser());
@@ -2074,11 +2074,11 @@ public class FirewallControl extends BaseControl implements ControlListener
         System.arraycopy(userBytes, 0, arrayOfByte2, 8, userBytes.length);
         arrayOfByte2[(arrayOfByte2.length - 1)] = 0;
 
-        this.transport.sendRaw(arrayOfByte2);
+        this.transport.write(arrayOfByte2);
     }
 
     private void processSocks4Reply(byte[] paramArrayOfByte, boolean paramBoolean)
-            throws ControlException
+            throws ProtocolException2
     {
         if (paramArrayOfByte[1] == 90) {
             onProxyReady();
@@ -2091,16 +2091,16 @@ public class FirewallControl extends BaseControl implements ControlListener
         } catch (ArrayIndexOutOfBoundsException e) {
             str = paramArrayOfByte[1] + ": <not known>";
         }
-        throw new ControlException(118, "Firewall error. " + str + ".");
+        throw new ProtocolException2(118, "Firewall error. " + str + ".");
     }
 
     private void sendSocks4aRequest()
-            throws ControlException
+            throws ProtocolException2
     {
         try
         {
             sendSocks4Request();
-        } catch (ControlException localmk) {
+        } catch (ProtocolException2 localmk) {
             if (localmk.getCode() != 118)
             {
                 throw localmk;
@@ -2133,11 +2133,11 @@ public class FirewallControl extends BaseControl implements ControlListener
 
             arrayOfByte3[(arrayOfByte3.length - 1)] = 0;
 
-            this.transport.sendRaw(arrayOfByte3);
+            this.transport.write(arrayOfByte3);
         }
     }
 
-    private void sendSocks5Greeting() throws ControlException
+    private void sendSocks5Greeting() throws ProtocolException2
     {
         byte[] arrayOfByte = new byte[4];
 
@@ -2148,10 +2148,10 @@ public class FirewallControl extends BaseControl implements ControlListener
         arrayOfByte[2] = 0;
         arrayOfByte[3] = 2;
 
-        this.transport.sendRaw(arrayOfByte);
+        this.transport.write(arrayOfByte);
     }
 
-    private void sendSocks5Auth() throws ControlException {
+    private void sendSocks5Auth() throws ProtocolException2 {
         byte[] userBytes = ByteCodec.toBytes(this.firewall.getUser());
         byte[] arrayOfByte2 = ByteCodec.toBytes(this.firewall.getPassword());
 
@@ -2167,7 +2167,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
         System.arraycopy(arrayOfByte2, 0, arrayOfByte3, 3 + userBytes.length, arrayOfByte2.length);
 
-        this.transport.sendRaw(arrayOfByte3);
+        this.transport.write(arrayOfByte3);
     }
 
     // SOCKS address: type 1 followed by four IPv4 bytes, or type 3 followed by the name length and the name
@@ -2204,10 +2204,10 @@ public class FirewallControl extends BaseControl implements ControlListener
         return arrayOfByte1;
     }
 
-    private void sendSocks5Request() throws ControlException
+    private void sendSocks5Request() throws ProtocolException2
     {
         this.resolvedHost = null;
-        this.transport.setMaxLineLength(5);
+        this.transport.setMaxPacketSize(5);
         if (this.resolveRemote) {
             this.localHost = "";
             this.localPort = 0;
@@ -2220,7 +2220,7 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     private void sendSocks5ConnectDomain()
-            throws ControlException
+            throws ProtocolException2
     {
         byte[] arrayOfByte1 = resolveAddress(this.remoteHost);
 
@@ -2238,10 +2238,10 @@ public class FirewallControl extends BaseControl implements ControlListener
         arrayOfByte2[(3 + i)] = (byte)(this.remotePort >> 8);
         arrayOfByte2[(4 + i)] = (byte)(this.remotePort & 0xFF);
 
-        this.transport.sendRaw(arrayOfByte2);
+        this.transport.write(arrayOfByte2);
     }
 
-    private void sendSocks5ConnectBlank() throws ControlException {
+    private void sendSocks5ConnectBlank() throws ProtocolException2 {
         byte[] arrayOfByte1 = resolveAddress("");
 
         int i = arrayOfByte1.length;
@@ -2258,10 +2258,10 @@ public class FirewallControl extends BaseControl implements ControlListener
         arrayOfByte2[(3 + i)] = 0;
         arrayOfByte2[(4 + i)] = 0;
 
-        this.transport.sendRaw(arrayOfByte2);
+        this.transport.write(arrayOfByte2);
     }
 
-    private void parseSocks5Address(byte paramByte1, byte paramByte2) throws ControlException {
+    private void parseSocks5Address(byte paramByte1, byte paramByte2) throws ProtocolException2 {
         byte i = 0;
         String str = "";
         switch (paramByte1) {
@@ -2279,15 +2279,15 @@ public class FirewallControl extends BaseControl implements ControlListener
 
                 break;
             default:
-                throw new ControlException(118, "Firewall error. " + ByteCodec.printable(this.replyBytes) + ".");
+                throw new ProtocolException2(118, "Firewall error. " + ByteCodec.printable(this.replyBytes) + ".");
         }if (this.resolveRemote) {
             this.resolvedHost = str;
         }
         this.firewallPhase = 4;
-        this.transport.setMaxLineLength(i);
+        this.transport.setMaxPacketSize(i);
     }
 
-    private void parseSocks5Bound(byte[] paramArrayOfByte) throws ControlException {
+    private void parseSocks5Bound(byte[] paramArrayOfByte) throws ProtocolException2 {
         if (this.resolvedHost == null) {
             onProxyReady();
             return;
@@ -2313,7 +2313,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             }
             j = (paramArrayOfByte[i] & 0xFF) << 8 | paramArrayOfByte[(i + 1)] & 0xFF;
         } catch (Exception localException) {
-            throw new ControlException(118, "Firewall error. " + ByteCodec.printable(this.replyBytes) + ".");
+            throw new ProtocolException2(118, "Firewall error. " + ByteCodec.printable(this.replyBytes) + ".");
         }
         if (this.localHost.length() == 0) {
             this.localHost = this.resolvedHost;
@@ -2327,7 +2327,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.resolvedHost = null;
     }
 
-    private void processSocks5Reply(byte[] paramArrayOfByte, boolean paramBoolean) throws ControlException
+    private void processSocks5Reply(byte[] paramArrayOfByte, boolean paramBoolean) throws ProtocolException2
     {
         switch (this.firewallPhase) {
             case 1:
@@ -2343,16 +2343,16 @@ public class FirewallControl extends BaseControl implements ControlListener
                 }
                 else if (paramArrayOfByte[1] == -1) {
                     this.firewallPhase = 0;
-                    throw new ControlException(118, "Firewall error. Authentication method not accepted by server.");
+                    throw new ProtocolException2(118, "Firewall error. Authentication method not accepted by server.");
                 }
-                throw new ControlException(118, "Firewall error. Authentication method not accepted by server.");
+                throw new ProtocolException2(118, "Firewall error. Authentication method not accepted by server.");
 
             case 2:
                 if (paramArrayOfByte[1] == 0) {
                     this.firewallPhase = 3;
                     sendSocks5Request();
                 } else {
-                    throw new ControlException(118, "Firewall error. User " + this.firewall.getUser() + " not accepted.");
+                    throw new ProtocolException2(118, "Firewall error. User " + this.firewall.getUser() + " not accepted.");
                 }
                 break;
             case 3:
@@ -2365,7 +2365,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                     } catch (ArrayIndexOutOfBoundsException localArrayIndexOutOfBoundsException) {
                         str = paramArrayOfByte[1] + ": Unassigned";
                     }
-                    throw new ControlException(118, "Firewall error." + str + ".");
+                    throw new ProtocolException2(118, "Firewall error." + str + ".");
                 }
                 break;
             case 4:
@@ -2376,11 +2376,11 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     private void applySocketSettings() {
         this.transport.setDelimiter(this.delimiter);
-        this.transport.setMaxLineLength(this.maxLineLength);
-        this.transport.setSingleLineMode(this.singleLineMode);
+        this.transport.setMaxPacketSize(this.maxLineLength);
+        this.transport.setLineMode(this.singleLineMode);
     }
 
-    void onConnectResult(ControlException paramIOException) {
+    void onConnectResult(ProtocolException2 paramIOException) {
         if (paramIOException != null) {
             notifyStatus("Remote host disconnected.", paramIOException);
 
@@ -2395,9 +2395,9 @@ public class FirewallControl extends BaseControl implements ControlListener
                 onProxyReady();
                 return;
             }
-            this.savedBlocking = this.transport.isSingleLineMode();
+            this.savedBlocking = this.transport.isLineMode();
             this.savedBuffer = this.transport.getDelimiter();
-            this.transport.setSingleLineMode(false);
+            this.transport.setLineMode(false);
 
             switch (this.firewall.getType()) {
                 case 1:
@@ -2408,44 +2408,44 @@ public class FirewallControl extends BaseControl implements ControlListener
                     break;
                 case 2:
                     this.transport.setDelimiter(EMPTY_BYTES);
-                    this.transport.setMaxLineLength(8);
+                    this.transport.setMaxPacketSize(8);
                     sendSocks4Request();
                     break;
                 case 3:
                     this.firewallPhase = 1;
                     this.transport.setDelimiter(EMPTY_BYTES);
-                    this.transport.setMaxLineLength(2);
+                    this.transport.setMaxPacketSize(2);
                     sendSocks5Greeting();
                     break;
                 case 4:
                 case 5:
-                    this.transport.setSingleLineMode(true);
+                    this.transport.setLineMode(true);
                     this.authBuffer.clear();
                     this.replyBytes = null;
                     sendHttpAuthRequest();
                     break;
                 case 6:
                     this.transport.setDelimiter(EMPTY_BYTES);
-                    this.transport.setMaxLineLength(8);
+                    this.transport.setMaxPacketSize(8);
                     sendSocks4aRequest();
                     break;
                 case 8:
-                    this.transport.setSingleLineMode(true);
+                    this.transport.setLineMode(true);
                     this.authBuffer.clear();
                     this.replyBytes = null;
                     this.ntlm.reset();
                     sendHttpConnectRequest();
             }
         }
-        catch (ControlException localmk)
+        catch (ProtocolException2 localmk)
         {
             setException((Exception) localmk);
             if (this.pendingMode == 1)
                 this.state = 0;
             try {
-                this.transport.setConnected(false, false);
+                this.transport.disconnect(false, false);
             }
-            catch (ControlException localmk1)
+            catch (ProtocolException2 localmk1)
             {
             }
         }
@@ -2514,21 +2514,21 @@ public class FirewallControl extends BaseControl implements ControlListener
                     processHttpReply(paramArrayOfByte, paramBoolean);
             }
         }
-        catch (ControlException localmk)
+        catch (ProtocolException2 localmk)
         {
             setException((Exception) localmk);
             if (this.pendingMode == 1)
                 this.state = 0;
             try {
-                this.transport.setConnected(false, false);
+                this.transport.disconnect(false, false);
             }
-            catch (ControlException localmk1)
+            catch (ProtocolException2 localmk1)
             {
             }
         }
     }
 
-    void notifyConnectFailure(ControlException paramIOException)
+    void notifyConnectFailure(ProtocolException2 paramIOException)
     {
         if (paramIOException != null) {
             setException((Exception) paramIOException);
@@ -2536,7 +2536,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         finishConnectFailure();
         this.secureState = 0;
         if (this.state == 1) {
-            onConnectionState(this.pendingException == null ? new ControlException(32000, "Could not establish connection.") : this.pendingException);
+            onConnectionState(this.pendingException == null ? new ProtocolException2(32000, "Could not establish connection.") : this.pendingException);
         }
         else if (this.state != 0) {
             onDisconnectState(this.pendingException);
@@ -2545,7 +2545,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             this.firewall.setActive(false);
     }
 
-    void onSocketError(ControlException paramIOException) {
+    void onSocketError(ProtocolException2 paramIOException) {
         if (this.state == 2)
             reportError(paramIOException);
     }
@@ -2559,7 +2559,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             notifyReady();
     }
 
-    private boolean negotiateSsl(int paramInt) throws ControlException {
+    private boolean negotiateSsl(int paramInt) throws ProtocolException2 {
         synchronized (this.syncObject) {
             if (this.sslSession == null) {
                 setSslProvider(this.sslProvider);
@@ -2572,7 +2572,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 return true;
             }
             this.transport.setSocketBlocking(localSocket1, true);
-            this.transport.setSuspended(true);
+            this.transport.setReaderPaused(true);
 
             Socket localSocket2 = this.sslSession.startHandshake(localSocket1, getRemoteHost(), this.clientMode, 
                     false, 
@@ -2591,7 +2591,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 if (this.state == 0) {
                     if (this.sslSession.getException() != null)
                         throw this.sslSession.getException();
-                    throw new ControlException(32000, "Remote host disconnected during SSL negotiation.");
+                    throw new ProtocolException2(32000, "Remote host disconnected during SSL negotiation.");
                 }
             }
 
@@ -2643,9 +2643,9 @@ public class FirewallControl extends BaseControl implements ControlListener
             setException(localException);
             onConnectionState(getException());
             try {
-                this.transport.setConnected(false, false);
+                this.transport.disconnect(false, false);
             }
-            catch (ControlException localIOException1) {
+            catch (ProtocolException2 localIOException1) {
             }
         }
     }
@@ -2673,11 +2673,11 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     @Override
-    public void shutdownConnection() throws ControlException {
+    public void shutdownConnection() throws ProtocolException2 {
         synchronized (this.syncObject) {
             try {
                 doConnect(false, false);
-            } catch (ControlException localmk) {
+            } catch (ProtocolException2 localmk) {
             }
             clearState();
         }
@@ -2741,7 +2741,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             this.eventListener.handleNtlmRequest(paramArrayOfByte, paramString1, paramString2, paramString3, paramArrayOfBoolean);
     }
 
-    void onSslHandshake(ControlException paramException) {
+    void onSslHandshake(ProtocolException2 paramException) {
         if ((this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
             this.eventQueue.postSslResult(paramException);
             waitForSsl();
@@ -2749,13 +2749,13 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
         if (paramException == null) {
             notifyStatus("SSL handshake complete.", this.pendingException);
-            this.transport.setSuspended(false);
+            this.transport.setReaderPaused(false);
         } else {
             setException((Exception) paramException);
             notifyStatus("SSL connection broken.", this.pendingException);
             try {
                 doConnect(false, false);
-            } catch (ControlException localmk) {
+            } catch (ProtocolException2 localmk) {
             }
         }
         if ((this.state == 2) || (paramException != null))
@@ -2763,7 +2763,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.secureState = 3;
     }
 
-    void onSslChannelReady(ControlException paramException, Object paramObject1, Object paramObject2) {
+    void onSslChannelReady(ProtocolException2 paramException, Object paramObject1, Object paramObject2) {
         if ((this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
             this.eventQueue.postSslChannel(paramException, paramObject1, paramObject2);
             waitForSsl();
@@ -2781,7 +2781,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         completeSslChannel(paramException, paramObject1, paramObject2, false);
     }
 
-    void onSslChannelReadyDirect(ControlException paramException, Object paramObject1, Object paramObject2) {
+    void onSslChannelReadyDirect(ProtocolException2 paramException, Object paramObject1, Object paramObject2) {
         if (this.transport.getSslOwner() != paramObject1)
             return;
         if (paramException != null) {
@@ -2793,14 +2793,14 @@ public class FirewallControl extends BaseControl implements ControlListener
         completeSslChannel(paramException, paramObject1, paramObject2, true);
     }
 
-    void completeSslChannel(ControlException paramException, Object paramObject1, Object paramObject2, boolean paramBoolean) {
+    void completeSslChannel(ProtocolException2 paramException, Object paramObject1, Object paramObject2, boolean paramBoolean) {
         if (this.transport.getSslOwner() != paramObject1)
             return;
         if (!paramBoolean) {
             if (this.pendingException != null) {
                 try {
                     doConnect(false, false);
-                } catch (ControlException localmk) {
+                } catch (ProtocolException2 localmk) {
                 }
             }
             Socket localSocket = (Socket) paramObject2;
@@ -2808,14 +2808,14 @@ public class FirewallControl extends BaseControl implements ControlListener
             if (this.pendingException == null) {
                 this.transport.setSocketBlocking(localSocket, false);
                 try {
-                    this.transport.setSuspended(false);
+                    this.transport.setReaderPaused(false);
                     localSocket.setSoTimeout(2000);
                 } catch (Exception localException) {
                 }
             } else {
                 try {
                     doConnect(false, false);
-                } catch (ControlException localmk) {
+                } catch (ProtocolException2 localmk) {
                 }
             }
             if ((this.state == 2) || (paramException != null))
@@ -2824,7 +2824,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    public void notifyStatus(String paramString, ControlException paramException) {
+    public void notifyStatus(String paramString, ProtocolException2 paramException) {
         if ((this.fireFromMainThread) && (this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
             this.eventQueue.postStatus(paramString, paramException);
             waitForSsl();
@@ -2836,7 +2836,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             fireConnectionStatus(paramString, paramException.getCode(), paramException.getMessage(), "");
     }
 
-    public void onConnectionState(ControlException paramException) {
+    public void onConnectionState(ProtocolException2 paramException) {
         if ((this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
             this.eventQueue.postConnected(paramException);
             waitForSsl();
@@ -2854,7 +2854,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    public void onDisconnectState(ControlException paramException) {
+    public void onDisconnectState(ProtocolException2 paramException) {
         if ((this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
             this.eventQueue.postDisconnected(paramException);
             waitForSsl();

@@ -19,7 +19,7 @@ import org.xml.sax.InputSource;
  */
 public class FlattenFunction extends AttributeFormatter implements Function
    {
-   public String getHelp()
+   public String getInfo()
       {
       StringBuilder results = new StringBuilder();
       results.append("<rsb:info title='[rss:attr | ").append(StringUtil.getClassName(this)).append("([xpath[, separator]])]'");

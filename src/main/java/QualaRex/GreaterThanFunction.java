@@ -14,7 +14,7 @@ public class GreaterThanFunction extends AbstractFunction implements Formatter
 	 * 
 	 * @return The XML information.
 	 */
-	public String getDocumentation()
+	public String getInfo()
 	{
 		return
 		(

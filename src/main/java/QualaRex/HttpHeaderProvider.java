@@ -24,7 +24,7 @@ class HttpHeaderProvider extends BaseItem {
 	}
 
 	@Override
-	public DataItem filterItem(String filter, boolean system) {
+	public AttributeItem filterItem(String filter, boolean system) {
 		// Creates a new provider instead of narrowing this one, so the original filter is kept.
 		HttpHeaderProvider ip = new HttpHeaderProvider(owner);
 		ip.filter = filter;
@@ -72,7 +72,7 @@ class HttpHeaderProvider extends BaseItem {
 		// context exists.
 		if (name.toLowerCase().equals("content-type")) {
 			// record the content type in the connection.
-			owner.connection.contentType = value;
+			owner.response.contentType = value;
 		}
 
 		if (headers != null) {

@@ -12,10 +12,10 @@ import java.io.RandomAccessFile;
 import java.net.Socket;
 
 /**
- * A line-oriented command/response transfer over Connection2. Input comes from inputStream or
+ * A line-oriented command/response transfer over FirewallControl. Input comes from inputStream or
  * inputFile; output goes to outputStream3 or to a file handle opened from outputFile.
  */
-public class HttpTransfer extends Connection2 {
+public class HttpTransfer extends FirewallControl {
 
     protected static final byte[] SPACE = ByteCodec.toBytes(" "), DASH = ByteCodec.toBytes("-");
     protected ByteArrayBuilder buffer = new ByteArrayBuilder();

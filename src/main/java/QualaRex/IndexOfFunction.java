@@ -6,7 +6,7 @@ package QualaRex;
 public class IndexOfFunction extends FunctionBase implements Function
 {
 
-    public String getDescriptor()
+    public String getInfo()
     {
         StringBuffer descriptor = new StringBuffer("<rsb:info title='[rss:attr | ");
         descriptor.append(StringUtil.getClassName(this) + "(substring[, startindex]) ]' desc='Returns the lowest index at which the substring is found in the attribute value.'>");

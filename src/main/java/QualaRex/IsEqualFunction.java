@@ -2,7 +2,7 @@ package QualaRex;
 
 public class IsEqualFunction extends AbstractFunction implements Formatter
 {
-	public String getDescription()
+	public String getInfo()
 	{
 		return "<rsb:info title='[rss:attr | isequal(value[, ifequal][, ifnotequal])]' desc='Returns true (or ifequal) if the attribute value is equal the parameter value, false (or ifnotequal) otherwise.'>" + 
 			"<ns prefix=Math " + 
@@ -22,9 +22,10 @@ public class IsEqualFunction extends AbstractFunction implements Formatter
 		if (params.length < 1)
 			throw new FunctionException(StringUtil.getClassName(this), "You must set one parameter.");
 		
-		// Both sides are parsed as doubles (an empty value is 0.0), so "1.0" equals "1".
-		double dval1 = StringUtil.parseDouble(value, 0.0D);
-		double dval2 = StringUtil.parseDouble(params[0], 0.0D);
+		// Both sides are parsed as doubles, and anything unparsable becomes 0.0. So "abc" equals
+		// "0", and "1.0" equals "1".
+		double dval1 = StringUtil.toDouble(value, 0.0D);
+		double dval2 = StringUtil.toDouble(params[0], 0.0D);
 		
 		// The equal and not-equal results default to the strings "true" and "false" when not
 		// supplied.

@@ -6,7 +6,7 @@ package QualaRex;
  */
 public class IsNumericFunction extends AbstractFunction implements Function
 {
-	public String getDocumentation()
+	public String getInfo()
 	{
 		return "<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + "([ifnum][, ifnotnum])]' desc='Returns true (or ifnum) if all characters in the attribute value are digits and there is at least one character, false(or ifnotnum) otherwise.'>" +
 			"<ns prefix=String         name=http://www.scripting.example/formatters/string />" +

@@ -6,7 +6,7 @@ public class IsSpaceFormatter extends AbstractFunction implements Function {
 
   }
 
-  public String getDescription() {
+  public String getInfo() {
     String desc =
         "<rsb:info title='[rss:attr | isspace([ifspace][, ifnotspace])]' " +
     "desc='Return true (or ifspace) if there are only whitespace " +

@@ -3,7 +3,7 @@ package QualaRex;
 public class LinkFunction extends AbstractFunction
   implements Formatter
 {
-  public String getHelp()
+  public String getInfo()
   {
     return "<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + "(url)]' desc='Creates a link to the resource specified by the parameter.'>" + "<ns prefix=HTML             name=http://www.vendor.example/formatters/html />" + "<input name='url' desc='The location of the resource.' required='true' /> " + "<output desc='The text represented by the attribute value displayed as a hyperlink.' />" + "</rsb:info>";
   }

@@ -60,7 +60,7 @@ public class ListAccountsRequest extends ContentUtil implements Executable, Resp
   public void execute(SchemaAccessor context) throws FunctionException {
 	  try {
           //create the OFX client and setup callback
-          OfxAccountClient ofx = new OfxAccountClient();
+          SshClientAdapter ofx = new SshClientAdapter();
           // The context must be stored before the client is used, because this object is also its
           // event handler.
           this.accessor = context;
@@ -151,13 +151,13 @@ public class ListAccountsRequest extends ContentUtil implements Executable, Resp
                 String fwType = context.getInput("firewall_type");
                 // fwType must not be null; an unknown type leaves the type as set by the reset.
                 if (fwType.equalsIgnoreCase("none"))
-                  ofx.setFirewallType(0);
+                  ofx.setProxyTypeCode(0);
                 else if (fwType.equalsIgnoreCase("tunnel"))
-                  ofx.setFirewallType(1);
+                  ofx.setProxyTypeCode(1);
                 else if (fwType.equalsIgnoreCase("socks4"))
-                  ofx.setFirewallType(2);
+                  ofx.setProxyTypeCode(2);
                 else if (fwType.equalsIgnoreCase("socks5"))
-                  ofx.setFirewallType(3);
+                  ofx.setProxyTypeCode(3);
               }
 
 

@@ -71,14 +71,14 @@ class LogScriptable extends BaseItem {
 		if (log != null) {
 			if (attributeName.toLowerCase().equals("info")) {
 				this.infoMessage = value;
-				log.writeLogEntry(context.session.name, "info", value);
+				log.writeLogEntry(context.state.scriptFile, "info", value);
 
 			} else if (attributeName.toLowerCase().equals("error")) {
 				this.errorMessage = value;
-				log.writeLogEntry(context.session.name, "error", value);
+				log.writeLogEntry(context.state.scriptFile, "error", value);
 			} else if (attributeName.toLowerCase().equals("warning")) {
 				this.warningMessage = value;
-				log.writeLogEntry(context.session.name, "warning", value);
+				log.writeLogEntry(context.state.scriptFile, "warning", value);
 
 			}
 		}

@@ -44,18 +44,18 @@ public class MetadataExecutor {
 		// Table names are matched case-insensitively. Tables and views share one column layout, as
 		// do table columns and view columns.
 		if (StringCodec2.equalsIgnoreCase("sys_procedures", query.tableName))
-			resultSet = JdbcFactory.createQueryResult(colMetadata, ColumnUtils.PROCEDURE_META_COLUMNS, connection);
+			resultSet = JdbcFactory.createGeneralDescription(colMetadata, ColumnUtils.PROCEDURE_META_COLUMNS, connection);
 		else if (StringCodec2.equalsIgnoreCase("sys_procedureparameters", query.tableName))
-			resultSet = JdbcFactory.createQueryResult(colMetadata, ProcedureParameterColumns.COLUMNS, connection);
+			resultSet = JdbcFactory.createGeneralDescription(colMetadata, ProcedureParameterColumns.COLUMNS, connection);
 		else if (StringCodec2.equalsIgnoreCase("sys_tables", query.tableName))
-			resultSet = JdbcFactory.createQueryResult(colMetadata, ColumnUtils.TABLE_META_COLUMNS, connection);
+			resultSet = JdbcFactory.createGeneralDescription(colMetadata, ColumnUtils.TABLE_META_COLUMNS, connection);
 		else if (StringCodec2.equalsIgnoreCase("sys_views", query.tableName))
-			resultSet = JdbcFactory.createQueryResult(colMetadata, ColumnUtils.TABLE_META_COLUMNS, connection);
+			resultSet = JdbcFactory.createGeneralDescription(colMetadata, ColumnUtils.TABLE_META_COLUMNS, connection);
 		else if (StringCodec2.equalsIgnoreCase("sys_tablecolumns", query.tableName)
 			|| StringCodec2.equalsIgnoreCase("sys_viewcolumns", query.tableName))
-			resultSet = JdbcFactory.createQueryResult(colMetadata, ColumnUtils.COLUMN_META_COLUMNS, connection);
+			resultSet = JdbcFactory.createGeneralDescription(colMetadata, ColumnUtils.COLUMN_META_COLUMNS, connection);
 		else if (StringCodec2.equalsIgnoreCase("sys_connection_props", query.tableName))
-			resultSet = (RecordCursor) ConnectionProperties.getResult();
+			resultSet = ConnectionProperties.getResult();
 		else {
 			// Any other table name gets its column definitions from a nested sys_tablecolumns
 			// query. sys_keycolumns is the one exception and is passed a null definition list.

@@ -5,7 +5,7 @@ package QualaRex;
  */
 public class MonthFunction2 extends FunctionBase implements Function
    {
-   public String getHelp()
+   public String getInfo()
       {
       StringBuilder results = new StringBuilder();
       results.append("<rsb:info title='[rss:attr | ").append(StringUtil.getClassName(this)).append("()]' desc='Returns the month component of the date represented by the attribute value expressed as a value between 1 and 12.'>");

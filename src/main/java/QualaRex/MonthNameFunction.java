@@ -9,7 +9,7 @@ public class MonthNameFunction extends FunctionBase implements Function {
 	 * 
 	 * @return information used for automatic documentation.
 	 */
-	public String getDescription()
+	public String getInfo()
 	{
 		return "<rsb:info title='[rss:attr | "
 				+ StringUtil.getClassName(this)

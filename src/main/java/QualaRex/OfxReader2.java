@@ -18,6 +18,8 @@ public class OfxReader2
 		public String text = "";
 		public OfxElement parent;
 		public List<OfxElement> children = new ArrayList<OfxElement>();
+		/** The attributes of the start tag (XML documents), as XmlAttribute. */
+		public List<XmlAttribute> attributes = new ArrayList<XmlAttribute>();
 		int start;
 		int end;
 
@@ -83,6 +85,7 @@ public class OfxReader2
 			int sp = indexOfSpace(tag);
 			String name = sp < 0 ? tag : tag.substring(0, sp);
 			OfxElement e = new OfxElement(name, open);
+			if (sp >= 0) readAttributes(e, tag.substring(sp));
 			e.start = lt;
 			open.children.add(e);
 			if (empty)
@@ -109,6 +112,30 @@ public class OfxReader2
 			}
 		}
 		current = root();
+	}
+
+	/** Reads the name="value" pairs of a start tag into the element's attributes. */
+	private static void readAttributes(OfxElement e, String s)
+	{
+		int k = 0;
+		while (true)
+		{
+			int eq = s.indexOf('=', k);
+			if (eq < 0) return;
+			String qname = s.substring(k, eq).trim();
+			int q = eq + 1;
+			while (q < s.length() && Character.isWhitespace(s.charAt(q))) q++;
+			if (q >= s.length()) return;
+			char quote = s.charAt(q);
+			int endq = quote == '"' || quote == '\'' ? s.indexOf(quote, q + 1) : indexOfSpace(s.substring(q)) + q;
+			if (endq < q) endq = s.length();
+			String value = s.substring(quote == '"' || quote == '\'' ? q + 1 : q, endq);
+			int colon = qname.indexOf(':');
+			String prefix = colon >= 0 ? qname.substring(0, colon) : "";
+			String local = colon >= 0 ? qname.substring(colon + 1) : qname;
+			e.attributes.add(new XmlAttribute(local, "", prefix, unescape(value)));
+			k = Math.min(endq + 1, s.length());
+		}
 	}
 
 	private static int indexOfSpace(String s)
@@ -242,6 +269,12 @@ public class OfxReader2
 	{
 		if (current == document) return source;
 		return source.substring(current.start, Math.min(current.end, source.length())).trim();
+	}
+
+	/** The attributes (XmlAttribute) of the element under the cursor. */
+	public List getAttributes()
+	{
+		return current.attributes;
 	}
 
 	/** The name of the element under the cursor. */

@@ -7,11 +7,6 @@ package QualaRex;
  */
 public abstract class OfxRequest2 extends BaseMessage
 {
-	/** Raised while the facade loads the defaults. */
-	public boolean initializing;
-
-	protected OfxReader reader = parser;
-
 	protected OfxRequest2(Object requestContext, Object tag)
 	{
 		super(requestContext, tag);

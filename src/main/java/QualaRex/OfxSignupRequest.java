@@ -46,11 +46,11 @@ public class OfxSignupRequest extends BaseMessage {
     return formatRequest(requestBuffer, date);
   }
 
-  private int getRequestType() {
+  public int getRequestType() {
     return this.requestType;
   }
 
-  private void setRequestType(int reqType) throws CodedException {
+  public void setRequestType(int reqType) throws CodedException {
     // Anything outside 0..1 would leave appendRequestTemplate with no matching branch.
     if (reqType < 0 || reqType >= 2) {
       throw new CodedException(202, "RequestType is invalid.");

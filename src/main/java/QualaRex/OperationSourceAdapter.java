@@ -17,6 +17,6 @@ public class OperationSourceAdapter extends QueryFilterValidator {
     return operations.resolveColumn (name, lookup);
   }
 
-  private OperationRegistry operations = new OperationRegistry ();
+  private QueryPropertyResolver operations = new QueryPropertyResolver ();
 
 }

@@ -9,7 +9,7 @@ public class OrFormatter extends FunctionBase implements Function
 	 * Returns the Description of the function.
 	 * @return Contains XML that describes the function and it's parameters.
 	 */
-	public String getDescription()
+	public String getInfo()
 	{
 		return "<rsb:info title='[rss:attr | or" + 
 			"(value)]' desc='Returns the OR of two values.  The values provided on " +

@@ -134,7 +134,7 @@ public class PasswordKeyDeriver
 				p[i] = password[i % password.length];
 		}
 
-		ByteBuffer2 dataBuffer = new ByteBuffer2();
+		ByteArrayBuilder dataBuffer = new ByteArrayBuilder();
 		dataBuffer.appendBytes(s);
 		dataBuffer.appendBytes(p);
 		byte[] data = dataBuffer.toArray();	// combined S and P
@@ -183,7 +183,7 @@ public class PasswordKeyDeriver
 			retVal = concat;
 		}
 
-		ByteBuffer2 retValBuffer = new ByteBuffer2();
+		ByteArrayBuilder retValBuffer = new ByteArrayBuilder();
 		retValBuffer.appendBytes(retVal);
 
 		// Truncates the output to keyLength. The loop produced c whole digests, so the result is

@@ -2,7 +2,7 @@ package QualaRex;
 
 public class PathCombineFunction extends AbstractFunction implements Function {
 
-  public String getDescription() {
+  public String getInfo() {
     return "<rsb:info title='[rss:attr | pathcombine(path)]'desc='Combines two path strings.'><ns prefix='Path'           name=http://www.scripting.example/formatters/path /><input value='path' desc='The path to be combined with the path represented by the attribute value.' required='true'/><output desc='The combined path.' /></rsb:info>";
   }
 

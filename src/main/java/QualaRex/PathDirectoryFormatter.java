@@ -10,7 +10,7 @@ public class PathDirectoryFormatter extends FunctionBase implements Function
    * 
    * @return The help text.
    */
-  public String getHelpText()
+  public String getInfo()
   {
     StringBuilder builder = new StringBuilder();
     builder.append("<rsb:info title='[rss:attr | ").append(StringUtil.getClassName(this)).append("()]' desc='Returns the directory name from the path represented by the attribute value.'>");

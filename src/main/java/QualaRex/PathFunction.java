@@ -10,7 +10,7 @@ public class PathFunction extends FunctionBase implements Function {
      *
      * @return    The Descriptor value
      */
-    public String getDescriptor() {
+    public String getInfo() {
         return 
             "<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + "()]' "
             + "desc='Returns the absolute path for the specified path string.'>"

@@ -1,7 +1,7 @@
 package QualaRex;
 
 public class PathRootFunction extends FunctionBase implements Function {
-   public String getHelp() {
+   public String getInfo() {
       StringBuilder help = new StringBuilder();
       help.append("<rsb:info title='[rss:attr | ").append(StringUtil.getClassName(this)).append("()]' desc='Returns the root directory for the specified path string.'>");
       help.append("<ns prefix='Path'           name=http://www.vendor.example/formatters/path />");

@@ -100,7 +100,7 @@ public class PbeKeyGenerator
 			}
 		}
       
-		ByteBuf bb = new ByteBuf();
+		ByteArrayBuilder bb = new ByteArrayBuilder();
 		bb.append(s);
 		bb.append(p);
 		s = bb.toByteArray();
@@ -161,9 +161,9 @@ public class PbeKeyGenerator
 			System.arraycopy(b, 0, keyValue, temp.length, b.length);
 		}
 
-		bb = new ByteBuf();
+		bb = new ByteArrayBuilder();
 		bb.append(keyValue);
-		return bb.toByteArray(0, keyLen);
+		return bb.getBytes(0, keyLen);
 	}
     
     /**

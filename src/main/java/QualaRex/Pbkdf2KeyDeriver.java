@@ -112,7 +112,7 @@ public class Pbkdf2KeyDeriver {
 		ByteArrayBuilder finalBuilder = new ByteArrayBuilder();
 		finalBuilder.append(k);
 		// truncate to only the desired key length
-		return finalBuilder.toByteArray(0, length);
+		return finalBuilder.getBytes(0, length);
 	}
 		
 	// Returns the password as UTF-16BE followed by a two-byte null terminator.

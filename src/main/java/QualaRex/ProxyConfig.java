@@ -10,7 +10,7 @@ public interface ProxyConfig
   /**
    * Called when a connection has been accepted.
    */
-  void onAccepted(
+  void onMessage(
       String ipAddress,
       int port,
       String dateTime);
@@ -21,7 +21,7 @@ public interface ProxyConfig
    * @param errorNumber The error that has occurred.
    * @param description The description of the event or error.
    */
-  void onAlert(int errorNumber, String description);
+  void onError(int errorNumber, String description);
 
   /**
    * Called when an event occurs in the stream for reporting.
@@ -29,5 +29,5 @@ public interface ProxyConfig
    * @param errorNumber The error that has occurred.
    * @param description The description of the event or error.
    */
-  void onEvent(int errorNumber, String description);
+  void onStatus(int errorNumber, String description);
 }

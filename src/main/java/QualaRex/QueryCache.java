@@ -440,7 +440,7 @@ class QueryCache
             connection.openConnection();
 
             // Build a new result set that contains all records from the cache ...
-            List selectables = ColumnUtils.buildColumnsFromNames(connection.registerTable(executor.currentQuery.getCommand(), executor.commandType, executor.getParameters()), executor.context);
+            List selectables = ColumnUtils.readResultSet(connection.query(connection.buildQuery(executor.currentQuery), executor.commandType, executor.getParameters()), executor.context);
             // The key must be lower case to match how tables are marked elsewhere.
             List columns = executor.context.getColumns(tableName);
 

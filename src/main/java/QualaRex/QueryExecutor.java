@@ -343,14 +343,14 @@ public class QueryExecutor {
 
         if (!session.forceCache) {
             Vector result;
-            Executable rsd;
+            CompiledScript rsd;
 
             // Use a precompiled script when one is registered for the path.
             rsd = null;
             // A precompiled script registered under the same path is used in place of reading the
             // script.
             if (AppSettings.compiledScripts != null && AppSettings.compiledScripts.containsKey(path)) {
-                rsd = (Executable) Sync.resolve(AppSettings.compiledScripts.get(path));
+                rsd = (CompiledScript) Sync.resolve(AppSettings.compiledScripts.get(path));
             }
 
             if (rsd == null) {
@@ -427,13 +427,13 @@ public class QueryExecutor {
 
             // Make column collections.
             try {
-                columns.put(select.tableName.toLowerCase(), session.getColumns(select.tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA, false, false));
+                columns.put(select.tableName.toLowerCase(), session.queryColumns(select.tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA, false, false));
                 keys.put(select.tableName.toLowerCase(), session.getPseudoColumnsFor(select.tableName));
 
                 if (select.joinList.size() > 0) {
                     // Joined Tables.
                     for (var join : select.joinList) {
-                        columns.put(join.tableName.toLowerCase(), session.getColumns(join.tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA, false, false));
+                        columns.put(join.tableName.toLowerCase(), session.queryColumns(join.tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA, false, false));
                         keys.put(join.tableName.toLowerCase(), session.getPseudoColumnsFor(join.tableName));
                     }
                 }
@@ -680,7 +680,7 @@ public class QueryExecutor {
         // With UseInternalName the parameter is keyed by the column's internal name when one is
         // set; the name is matched after any "#" suffix is removed.
         if (AppSettings.ConfigProperties.getBoolean("UseInternalName")) {
-            List ps = session.getObjectColumns(tableName, MetadataExecutor.SchemaKind.SYS_SCRIPT_SCHEMA);
+            List ps = session.getColumns(tableName, MetadataExecutor.SchemaKind.SYS_SCRIPT_SCHEMA);
             var propName = stripSuffix(column);
             for (ColumnMetadata p : (List<ColumnMetadata>) ps) {
                 var name = ColumnUtils.getColumnName(p);
@@ -900,9 +900,9 @@ public class QueryExecutor {
                 List columns = new ArrayList<>();
                 var tableSource = ColumnUtils.resolveSourceKind(session.getSchemaFolder(), session.getScriptStore(), tableName);
                 if (tableSource == ColumnSource.FROM_COLUMNS) {
-                    columns = session.getAdoNetColumns(tableName);
+                    columns = session.getColumns(tableName);
                 } else if (tableSource == ColumnSource.FROM_SCRIPTINFO) {
-                    columns = session.getPseudoColumns(tableName);
+                    columns = session.getPseudoColumnsFor(tableName);
                 }
 
                 session.setResultSet(results, columns);

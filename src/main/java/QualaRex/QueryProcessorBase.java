@@ -5,6 +5,8 @@ abstract class QueryProcessorBase extends TableMetadata
 	protected String queryName;
 	protected String queryValue;
 	protected OfxConnection handler;
+	// The connection that made this processor (see OfxConnection's QueryProcessor setting).
+	OfxConnection owner;
 
 	public QueryProcessorBase(String str, String value) throws Exception
 	{
@@ -21,9 +23,22 @@ abstract class QueryProcessorBase extends TableMetadata
 		}
 	}
 
-	protected void setHandler(OfxConnection a9)
+	protected void setConnection(OfxConnection a9)
 	{
 		handler = a9;
+	}
+
+	/**
+	 * Opens the processor's database connection when its owner connects.
+	 */
+	protected void start() throws Exception
+	{
+		openConnection();
+	}
+
+	protected void shutdown() throws Exception
+	{
+		closeConnection();
 	}
 
 	protected String assertNotInChangeSet()

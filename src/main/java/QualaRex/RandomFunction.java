@@ -14,7 +14,7 @@ public class RandomFunction extends AttributeFormatter implements Function
  
   }
   
-  public String getDocumentation() 
+  public String getInfo() 
   {
     StringBuilder s = new StringBuilder();
     s.append("<rsb:info title='[rss:attr | " + StringUtil.getClassName(this) + "([value])]' desc='");

@@ -11,7 +11,7 @@ public class RegexReplaceFunction extends FunctionBase implements Function
      *
      * @return    The Descriptor value
      */
-    public String getDescriptor()
+    public String getInfo()
     {
         return 
             "<rsb:info "

@@ -11,7 +11,7 @@ public class ReplaceFormatter extends AbstractFunction implements Formatter {
    *
    * @return formatter description
    */
-  public String getHelpXml() {
+  public String getInfo() {
     return "<rsb:info title='[rss:attr | replace(oldvalue, newvalue[, ishex])]' " +
                      "desc='Replaces all occurrences of the first parameter in the string represented by the attribute value with the value of the second parameter.'>" +
            "<ns prefix=String         name=http://www.vendor.example/formatters/string />" +

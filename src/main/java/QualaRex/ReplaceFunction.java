@@ -12,7 +12,7 @@ public class ReplaceFunction extends FormatterBase implements Function {
 	public ReplaceFunction() {
 	}
 
-	public String getDescription() {
+	public String getInfo() {
 		return "<rsb:info title='REPLACE(string_expression, string_pattern, string_replacement)' desc='Replaces all occurrences of a string with another string.'>" +
 			"<ns prefix=SqlString         name=http://www.formatters.example/formatters/string />" + 
 			"<input name='string_expression' desc='The string expression to be searched. Can be a character or binary data type.' req='true' />" +

@@ -10,7 +10,7 @@ public class RichTextEditorFormatter implements Function {
 	 * 
 	 * @return The description of the functions.
 	 */
-	public String getDescription() {
+	public String getInfo() {
 		return "<rsb:info title='[rss:attr | yuirte([id][, type][, content]" +
 			"[, height][, width][, editor][, title][, imgpath])]' " +
 			

@@ -585,6 +585,14 @@ public class RsbRequest implements RequestWrapper {
     return StringUtil.readTextFile(resolvePath(path));
   }
 
+  public byte[] readFileBytes(String path) throws FunctionException {
+    try {
+      return StringUtil.readAllBytes(new java.io.FileInputStream(resolvePath(path)));
+    } catch (java.io.IOException e) {
+      throw new FunctionException("rsb:call", "Could not read the file " + path + ": " + e.getMessage());
+    }
+  }
+
   public void setPrefix(String prefix) throws FunctionException {
     params.mount(prefix);
   }

@@ -77,6 +77,9 @@ public interface SchemaAccessor {
   /** The text of the file at the (resolved) path. */
   String readFileContent(String path) throws FunctionException;
 
+  /** The bytes of the file at the (resolved) path. */
+  byte[] readFileBytes(String path) throws FunctionException;
+
   /** Output names without a prefix are also read under this prefix. */
   void setPrefix(String prefix) throws FunctionException;
 

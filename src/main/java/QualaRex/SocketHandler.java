@@ -65,7 +65,7 @@ class SocketHandler extends ConfigurableBase {
 	private int sentCount = 0;
 	/** How long (in ms) an idle reader or writer thread waits for a new start before it ends. */
 	private int idleTimeout = 1;
-	private Connection2 owner = null;
+	private FirewallControl owner = null;
 	// Rate limit fields:
 	/** Bytes written since rateStart. */
 	private long bytesWritten = 0;
@@ -83,7 +83,7 @@ class SocketHandler extends ConfigurableBase {
 	 * @param socket
 	 * @param syncObject
 	 */
-	SocketHandler(Connection2 owner, Socket socket, Object syncObject) {
+	SocketHandler(FirewallControl owner, Socket socket, Object syncObject) {
 		super(syncObject);
 		this.owner = owner;
 		this.socket = socket;
@@ -401,7 +401,7 @@ class SocketHandler extends ConfigurableBase {
 	 */
 	void setDelimiter(byte[] value) {
 		synchronized (syncObject) {
-			delimiter = ByteCodec.copyOrEmpty(value);
+			delimiter = StringCodec2.nonNull(StringCodec2.copy(value));
 			if (state == 2) {
 				reader.readable = false;
 				HashtableUtil.notifyAllWaiters(syncObject);
@@ -843,7 +843,7 @@ class SocketHandler extends ConfigurableBase {
 	}
 
 	@Override
-	public void onStatus(int status, String description) {
+	public void setStatus(int status, String description) {
 	}
 
 	public void onIdle() {

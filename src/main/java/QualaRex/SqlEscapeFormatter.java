@@ -28,7 +28,7 @@ public class SqlEscapeFormatter extends AbstractFunction implements Formatter {
    *
    * @return formatter description
    */
-  public String getHelpXml() {
+  public String getInfo() {
     return "<rsb:info title='[rss:attr | sqlescape()]' " +
                      "desc='Converts the attribute value to a SQL-escaped, single-line string.'>" +
            "<ns prefix=String         name=http://www.vendor.example/formatters/string />" +

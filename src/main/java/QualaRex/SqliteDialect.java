@@ -138,13 +138,13 @@ class SqliteDialect extends SqlDialect
 		throws Exception
 	{
 		// We might need to make some changes to the SQL the user provided, so take a copy.
-		colInfo = ColumnInfo6.parse (colInfo.getSql (), false);
+		colInfo = ColumnInfo6.parse (colInfo.getText ());
 
 		// DATEPART calls are rewritten only when comments are requested and the SQL is a query.
-		if (createComments && colInfo.getQuery() != null)
+		if (createComments && colInfo.getSelect() != null)
 		{
             // date part
-            for (ColumnRef col : colInfo.getQuery().columns)
+            for (ColumnRef col : colInfo.getSelect().columns)
             {
                 if (col instanceof FunctionCall)
                 {
@@ -154,13 +154,13 @@ class SqliteDialect extends SqlDialect
             }
         }
 
-		if (colInfo.getTable () != null)
+		if (colInfo.getCreateTable () != null)
 		{
-			TableColumn autoIncColumn = null;
+			ColumnDefinition autoIncColumn = null;
 			int      primaryKeyCount = 0;
 
 			// Validates autoincrement columns and counts primary key columns in one pass.
-			for (TableColumn column : colInfo.getTable ().columns)
+			for (ColumnDefinition column : colInfo.getCreateTable ().columns)
 			{
 				if (column.autoIncrement != null && column.autoIncrement.length () > 0)
 				{
@@ -173,7 +173,7 @@ class SqliteDialect extends SqlDialect
 						throw ErrorCodes.createException (407);
 
 					// autoincrement column must be of type INTEGER
-					if (!column.dataType.equalsIgnoreCase ("INTEGER"))
+					if (!column.type.equalsIgnoreCase ("INTEGER"))
 						throw ErrorCodes.createException (408);
 
 					autoIncColumn = column;
@@ -251,7 +251,7 @@ class SqliteDialect extends SqlDialect
         // DATEPART(month, d) becomes strftime('%m', d); the original value argument is kept.
         function.name = "strftime";
         function.args.clear();
-        function.args.add(new ConstantValue(flag, TokenType.Str));
+        function.args.add(new Token2(flag, TokenType.Str));
         function.args.add(value);
     }
 

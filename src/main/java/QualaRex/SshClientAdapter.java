@@ -62,7 +62,7 @@ public class SshClientAdapter implements LogWriter
    * Replaces the callback target at any time. Passing null turns forwarding off, because every
    * callback below checks for null first.
    */
-  public void setListener(ResponseHandler4 listener)
+  public void setEventHandler(ResponseHandler4 listener)
   {
     this.listener = listener;
   }
@@ -86,7 +86,7 @@ public class SshClientAdapter implements LogWriter
     return ((OfxAccountInfo2)client.getAccounts().elementAt(index)).getAccountType();
   }
 
-  public String getAccountHeader(int index)
+  public String getAggregate(int index)
   {
     return ((OfxAccountInfo2)client.getAccounts().elementAt(index)).getAccountHeader();
   }
@@ -111,17 +111,17 @@ public class SshClientAdapter implements LogWriter
     return ((OfxAccountInfo2)client.getAccounts().elementAt(index)).getDescription();
   }
 
-  public String getAccountNumber(int index)
+  public String getAccountId(int index)
   {
     return ((OfxAccountInfo2)client.getAccounts().elementAt(index)).getAccountNumber();
   }
 
-  public boolean isTransferDest(int index)
+  public boolean isTransferDestination(int index)
   {
     return ((OfxAccountInfo2)client.getAccounts().elementAt(index)).isTransferDest();
   }
 
-  public boolean isTransferSrc(int index)
+  public boolean isTransferSource(int index)
   {
     return ((OfxAccountInfo2)client.getAccounts().elementAt(index)).isTransferSrc();
   }
@@ -136,27 +136,27 @@ public class SshClientAdapter implements LogWriter
     return ((OfxAccountInfo2)client.getAccounts().elementAt(index)).getPhone();
   }
 
-  public String getCategory(int index)
+  public String getServiceType(int index)
   {
     return ((OfxAccountInfo2)client.getAccounts().elementAt(index)).getCategory();
   }
 
-  public String getServiceStatus(int index)
+  public String getStatus(int index)
   {
     return ((OfxAccountInfo2)client.getAccounts().elementAt(index)).getServiceStatus();
   }
 
-  public boolean isSupportsTxDownload(int index)
+  public boolean supportsDownload(int index)
   {
     return ((OfxAccountInfo2)client.getAccounts().elementAt(index)).isSupportsTxDownload();
   }
 
-  public String getProductType(int index)
+  public String getUsProductType(int index)
   {
     return ((OfxAccountInfo2)client.getAccounts().elementAt(index)).getProductType();
   }
 
-  public String getHostname()
+  public String getFiUrl()
   {
     return client.getHostname();
   }
@@ -165,7 +165,7 @@ public class SshClientAdapter implements LogWriter
    * Setters on this adapter rethrow the client's CodedException as RsbRuntimeException, so callers
    * see unchecked exceptions only.
    */
-  public void setHostname(String value)
+  public void setFiUrl(String value)
   {
     try
     {
@@ -177,12 +177,12 @@ public class SshClientAdapter implements LogWriter
     }
   }
 
-  public String getPort()
+  public String getFiOrganization()
   {
     return client.getPort();
   }
 
-  public void setPort(String value)
+  public void setFiOrganization(String value)
   {
     try
     {
@@ -198,7 +198,7 @@ public class SshClientAdapter implements LogWriter
    * Gives the client a fresh FirewallSettings2. The proxy getters and setters below act on
    * client.firewall(), so values set before this call are not carried over to the new object.
    */
-  public void connect()
+  public void resetFirewall()
   {
     try
     {
@@ -300,12 +300,12 @@ public class SshClientAdapter implements LogWriter
     }
   }
 
-  public String getProxyHost()
+  public String getFirewallHost()
   {
     return client.firewall().getHost();
   }
 
-  public void setProxyHost(String value)
+  public void setFirewallHost(String value)
   {
     try
     {
@@ -317,21 +317,16 @@ public class SshClientAdapter implements LogWriter
     }
   }
 
-  /**
-   * Reads the firewall's getPassword, although the property is named user; getProxyPassword below
-   * reads getUser. Keep the two pairs matched, because each setter writes the same field that its
-   * getter reads.
-   */
-  public String getProxyUser()
+  public String getFirewallUser()
   {
-    return client.firewall().getPassword();
+    return client.firewall().getUser();
   }
 
-  public void setProxyUser(String value)
+  public void setFirewallUser(String value)
   {
     try
     {
-      client.firewall().setPassword(value);
+      client.firewall().setUser(value);
     }
     catch (CodedException e)
     {
@@ -339,12 +334,12 @@ public class SshClientAdapter implements LogWriter
     }
   }
 
-  public int getProxyPort()
+  public int getFirewallPort()
   {
     return client.firewall().getPort();
   }
 
-  public void setProxyPort(int port)
+  public void setFirewallPort(int port)
   {
     try
     {
@@ -356,16 +351,16 @@ public class SshClientAdapter implements LogWriter
     }
   }
 
-  public String getProxyPassword()
+  public String getFirewallPassword()
   {
-    return client.firewall().getUser();
+    return client.firewall().getPassword();
   }
 
-  public void setProxyPassword(String value)
+  public void setFirewallPassword(String value)
   {
     try
     {
-      client.firewall().setUser(value);
+      client.firewall().setPassword(value);
     }
     catch (CodedException e)
     {
@@ -389,12 +384,12 @@ public class SshClientAdapter implements LogWriter
     }
   }
 
-  public String getUserName()
+  public String getUser()
   {
     return client.getUserName();
   }
 
-  public void setUserName(String value)
+  public void setUser(String value)
   {
     try
     {
@@ -423,12 +418,12 @@ public class SshClientAdapter implements LogWriter
     }
   }
 
-  public String getRequestValue()
+  public String getFiId()
   {
     return client.getRequestValue();
   }
 
-  public void setRequestValue(String value)
+  public void setFiId(String value)
   {
     try
     {
@@ -440,12 +435,12 @@ public class SshClientAdapter implements LogWriter
     }
   }
 
-  public String getAuthorization()
+  public String getPassword()
   {
     return client.getAuthorization();
   }
 
-  public void setAuthorization(String value)
+  public void setPassword(String value)
   {
     try
     {
@@ -474,12 +469,12 @@ public class SshClientAdapter implements LogWriter
     }
   }
 
-  public String getFilterValue()
+  public String getAppId()
   {
     return client.getFilterValue();
   }
 
-  public void setFilterValue(String value)
+  public void setAppId(String value)
   {
     try
     {
@@ -2116,7 +2111,7 @@ public class SshClientAdapter implements LogWriter
     }
   }
 
-  public String resolve(String value)
+  public String config(String value)
   {
     try
     {
@@ -2133,7 +2128,7 @@ public class SshClientAdapter implements LogWriter
    * RsbRuntimeException. Log, prompt and error callbacks raised during the call are delivered
    * through the methods at the end of this class.
    */
-  public void signup()
+  public void listAccounts()
   {
     try
     {
@@ -2145,7 +2140,7 @@ public class SshClientAdapter implements LogWriter
     }
   }
 
-  public void setAccountFilter(String value)
+  public void loadResponse(String value)
   {
     try
     {
@@ -2169,7 +2164,7 @@ public class SshClientAdapter implements LogWriter
     }
   }
 
-  public void setRequestPath(String value)
+  public void writeToFile(String value)
   {
     try
     {

@@ -1,11 +1,11 @@
 package QualaRex;
 
-import com.sun.net.ssl.KeyManager;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.TrustManagerFactory;
-import com.sun.net.ssl.X509KeyManager;
-import com.sun.net.ssl.X509TrustManager;
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509KeyManager;
+import javax.net.ssl.X509TrustManager;
 
 import java.net.Socket;
 import java.security.KeyStore;
@@ -13,15 +13,16 @@ import java.security.Principal;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLSocket;
 
 /**
- * TLS wrapper built on the com.sun.net.ssl API; key and trust managers are built lazily and kept
+ * TLS wrapper built on the javax.net.ssl API; key and trust managers are built lazily and kept
  * until cleared.
  */
-class SslConnection extends SslConnectionBase {
+class SslConnection extends SslSocketHandler3 {
     private SSLContext sslContext;
     private KeyManager[] keyManagers;
     private X509TrustManager[] trustManagers;
@@ -128,16 +129,17 @@ class SslConnection extends SslConnectionBase {
     }
 
     class CertificateKeyManager implements X509KeyManager {
-        public String chooseClientAlias(String keyType, Principal[] issuers) {
-            synchronized(SslConnection.this.stateLock) {
-                // Returns the key string only when the fingerprint ends with the requested key
-                // type, so other key types get null.
-                String keyMaterialEncoded = SslConnection.this.sessionContext != null && SslConnection.this.sessionContext.getFingerprint().endsWith(keyType) ? SslConnection.this.sessionContext.getPrivateKeyString() : null;
-                return keyMaterialEncoded;
+        public String chooseClientAlias(String[] keyTypes, Principal[] issuers, Socket socket) {
+            // Returns the key string only when the fingerprint ends with one of the requested key
+            // types, so other key types get null.
+            for (int i = 0; keyTypes != null && i < keyTypes.length; i++) {
+                String keyMaterialEncoded = chooseServerAlias(keyTypes[i], issuers, socket);
+                if (keyMaterialEncoded != null) return keyMaterialEncoded;
             }
+            return null;
         }
 
-        public String chooseServerAlias(String keyType, Principal[] issuers) {
+        public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
             synchronized(SslConnection.this.stateLock) {
                 String keyMaterialEncoded = SslConnection.this.sessionContext != null && SslConnection.this.sessionContext.getFingerprint().endsWith(keyType) ? SslConnection.this.sessionContext.getPrivateKeyString() : null;
                 return keyMaterialEncoded;
@@ -193,10 +195,15 @@ class SslConnection extends SslConnectionBase {
             this.delegate = delegate;
         }
 
-        private boolean checkCertificate(X509Certificate[] chain, boolean isServer) {
+        private boolean checkCertificate(X509Certificate[] chain, boolean isServer, String authType) {
             // Held in an array so onHandshakeData callbacks can overwrite the decision that is
             // returned.
-            boolean[] trusted = isServer ? new boolean[]{this.delegate.isServerTrusted(chain)} : new boolean[]{this.delegate.isClientTrusted(chain)};
+            boolean[] trusted = { true };
+            try {
+                if (isServer) this.delegate.checkServerTrusted(chain, authType); else this.delegate.checkClientTrusted(chain, authType);
+            } catch (CertificateException e) {
+                trusted[0] = false;
+            }
             String certificateError = trusted[0] ? "Certificate is trusted by the system" : "Certificate is not trusted by the system";
             String subjectName = "";
             String issuerName = "";
@@ -224,23 +231,23 @@ class SslConnection extends SslConnectionBase {
 
             byte[] certificateBytes;
             if (isServer) {
-                certificateBytes = EncodingUtil.toBytes(fingerPrint);
+                certificateBytes = StringCodec2.toBytes(fingerPrint);
                 SslConnection.this.trustMaterial = new CertificateHolder(certificateBytes);
                 SslConnection.this.onHandshakeData(certificateBytes, subjectName, issuerName, certificateError, trusted);
             } else {
-                certificateBytes = EncodingUtil.toBytes(fingerPrint);
+                certificateBytes = StringCodec2.toBytes(fingerPrint);
                 SslConnection.this.onHandshakeDataOut(certificateBytes, subjectName, issuerName, certificateError, trusted);
             }
 
             return trusted[0];
         }
 
-        public boolean isServerTrusted(X509Certificate[] chain) {
-            return this.checkCertificate(chain, true);
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            if (!this.checkCertificate(chain, true, authType)) throw new CertificateException("Certificate is not trusted.");
         }
 
-        public boolean isClientTrusted(X509Certificate[] chain) {
-            return this.checkCertificate(chain, false);
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            if (!this.checkCertificate(chain, false, authType)) throw new CertificateException("Certificate is not trusted.");
         }
 
         public X509Certificate[] getAcceptedIssuers() {

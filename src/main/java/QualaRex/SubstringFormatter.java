@@ -4,7 +4,7 @@ package QualaRex;
 */
 public class SubstringFormatter extends FunctionBase implements Function
 {
-    public String getDescription()
+    public String getInfo()
     {
         return "<rsb:info title='[rss:attr | substring(index[, length])]' desc='Returns a substring of the attribute value; starts at the index specified by the parameter and counts to the right.'><ns prefix=String         name=http://www.vendor.example/formatters/string /><input name='index' desc='The index at which the substring starts from the right.' required='true' /><input name='length' desc='The length of characters from start index. The substring to the end is returned if length is not specified.'/><output desc='The substring.'/></rsb:info>";
     }

@@ -147,7 +147,7 @@ public class TableColumnMapper {
                             
                             // For a numeric formula the first child is taken as the column it is
                             // based on, and its auto-increment flag is copied.
-                            rc = (ColumnRef) fr.node.getChildren().get(0);
+                            rc = (ColumnRef) fr.getFunction().args.get(0);
                             
                             col = resolveColumn(rc);
                             autonumber = col.isAutoIncrement();
@@ -197,9 +197,9 @@ public class TableColumnMapper {
     }
     
     private void loadTable(String table) throws Exception {
-        // getAdoNetColumns is called once per table; a table joined twice is loaded twice and
+        // getColumns is called once per table; a table joined twice is loaded twice and
         // stored under the same lowercased key.
-        java.util.List<ColumnMetadata> lstColumns = this.metadata.getAdoNetColumns(table);
+        java.util.List<ColumnMetadata> lstColumns = this.metadata.getColumns(table);
         columnsByTable.put(table.toLowerCase(), toColumns(lstColumns));
     }
     

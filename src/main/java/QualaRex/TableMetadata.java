@@ -65,10 +65,13 @@ public class TableMetadata {
     private RowStatementCache statements;
 
     // An object that responds to events that occur over the lifetime of a change set.
-    private CacheEventListener eventListener;
+    private ChangeLogListener eventListener;
 
     // The current caching options.
     private CacheOptions options = new CacheOptions();
+
+    // The alternative query processors of this session, by class name (AltQueryProcessor).
+    private final ProcessorChain processorChain = new ProcessorChain();
 
     // The number of updates that have been pending since the last commit.
     private int pendingUpdates = 0;
@@ -131,7 +134,7 @@ public class TableMetadata {
      * @param tableSet  the table structure to map table columns from.
      */
     public void beginCaching(String tableName, TableColumnMapper tableSet, boolean enableDataDefinition,
-                             boolean fullRefresh, CacheEventListener eventListener) throws Exception {
+                             boolean fullRefresh, ChangeLogListener eventListener) throws Exception {
         // Ensure we are not in a change set before we continue.
         if (cachingInProgress) {
             throw ErrorFactory.create("CacheException",
@@ -244,6 +247,17 @@ public class TableMetadata {
 
         // Initialize the timeout.
         connection.getDriverAdapter().setTimeout(this.options.getTimeout());
+    }
+
+    /**
+     * The cache session: this object.
+     */
+    public TableMetadata getSession() {
+        return this;
+    }
+
+    public ProcessorChain getProcessorChain() {
+        return processorChain;
     }
 
     /**
@@ -1167,7 +1181,7 @@ public class TableMetadata {
         // Events are dropped when no listener is set, which is the case outside beginCaching and
         // endCaching.
         if (eventListener != null) {
-            eventListener.onMessage(logType, message);
+            eventListener.logInfo(logType, message);
         }
     }
 
@@ -1259,7 +1273,7 @@ public class TableMetadata {
     public void insertRow(ResultSet resultSet) throws Exception {
         // Notify the listener.
         if (eventListener != null) {
-            eventListener.onInsert(tableName, resultSet);
+            eventListener.logRow(tableName, resultSet);
         }
 
         // Make sure we're in a change set before we continue.
@@ -1286,7 +1300,7 @@ public class TableMetadata {
     public void updateRow(ResultSet resultSet) throws Exception {
         // Notify the listener.
         if (eventListener != null) {
-            eventListener.onUpdate(tableName, resultSet);
+            eventListener.logRowUpdate(tableName, resultSet);
         }
 
         // Make sure we're in a change set before we continue.
@@ -1340,7 +1354,7 @@ public class TableMetadata {
     private int deleteRow(ResultSet resultSet) throws Exception {
         // Notify the listener.
         if (eventListener != null) {
-            eventListener.onDelete(tableName, resultSet);
+            eventListener.logDelete(tableName, resultSet);
         }
 
         // Make sure we're in a change set before we continue.

@@ -91,6 +91,12 @@ public class TextBuffer3
 		return s != null && text.toString().equalsIgnoreCase(s);
 	}
 
+	/** Whether the text is the given (major) version. */
+	public boolean isVersion(String s)
+	{
+		return matches(s);
+	}
+
 	public boolean textEquals(String s)
 	{
 		return matches(s);

@@ -84,7 +84,7 @@ class TextParser
                 int fieldEnd = text.indexOf('}',position);
                 // The count is read from startPos+1, so this assumes no spaces came before the
                 // "{".
-                int bodySize = Numbers.parseInt(text.substring(startPos+1,fieldEnd));
+                int bodySize = StringCodec2.parseInt(text.substring(startPos+1,fieldEnd));
 
                 position=fieldEnd+1+"\r\n".length()+bodySize;
                 int endPos = position;
@@ -142,7 +142,7 @@ class TextParser
                         int fieldEnd = text.indexOf('}',position);
                         // Unlike the top-level literal, the count here is read from just after the
                         // "{", and the body is skipped without looking at it.
-                        int bodySize = Numbers.parseInt(text.substring(position,fieldEnd));
+                        int bodySize = StringCodec2.parseInt(text.substring(position,fieldEnd));
 
                         position = fieldEnd+1+"\r\n".length()+bodySize;
 

@@ -8,7 +8,7 @@ public class ToFileTimeFunction extends AbstractFunction
     implements
     Function {
 
-  public String getXmlDescription() {
+  public String getInfo() {
     return "<rsb:info title='[rss:attr | tofiletime([inputformat])]' desc='Converts a valid datetime to " +
         "a valid file-time value.'>" +
 

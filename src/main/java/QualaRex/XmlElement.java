@@ -60,7 +60,7 @@ class XmlElement extends Vector {
 		return ""+count;
 	}
 	public String getValueAt(String name) {
-		String[] pathInfo = StringSplitter.split(name, "@");
+		String[] pathInfo = StringCodec2.split(name, "@");
 		XmlElement ele= findChild(pathInfo[0]);
 		String result ="";
 
@@ -74,7 +74,7 @@ class XmlElement extends Vector {
 		return result;
 	}
 	public void setValueAt(String name, String value) {
-		String[] pathInfo = StringSplitter.split(name, "@");
+		String[] pathInfo = StringCodec2.split(name, "@");
 		XmlElement ele= this.findChild(pathInfo[0]);
 		
 		if(ele==null) {

@@ -8,7 +8,7 @@ public class YuiButtonFormatter implements Formatter {
 
 	private static final String FORMATTER_NAME = "yuibutton";
 
-	public String getSyntaxInfo() {
+	public String getInfo() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<").append("rsb:info title='[rss:attr | " + FORMATTER_NAME
 				+ "(id[, label][, callback][, href])]'");

@@ -1,0 +1,91 @@
+package QualaRex;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
+
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.generators.MGF1BytesGenerator;
+import org.bouncycastle.crypto.params.MGFParameters;
+import org.junit.jupiter.api.Test;
+
+/** RC4, PBKDF2 (RFC 6070), MGF1 and RSA PKCS #1 v1.5 signatures through the project's classes. */
+class KeyAndStreamVectorsTest
+{
+    private static byte[] hex(String s)
+    {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++)
+            b[i] = (byte)Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        return b;
+    }
+
+    private static byte[] ascii(String s)
+    {
+        return s.getBytes(StandardCharsets.US_ASCII);
+    }
+
+    @Test
+    void rc4StreamCipher() throws Exception
+    {
+        // The classic "Key" / "Plaintext" vector; encryption and decryption are the same XOR.
+        KeyedCipher rc4 = CryptoUtil2.createSymmetricCipher("rc4");
+        byte[] enc = rc4.createEncryptor(ascii("Key"), new byte[8]).transform(ascii("Plaintext"), 0, 9);
+        assertArrayEquals(hex("bbf316e8d940af0ad3"), enc);
+        assertArrayEquals(ascii("Plaintext"), rc4.createDecryptor(ascii("Key"), new byte[8]).transform(enc, 0, 9));
+    }
+
+    @Test
+    void pbkdf2HmacSha1() throws Exception
+    {
+        assertArrayEquals(hex("0c60c80f961f0e71f3a9b524af6012062fe037a6"),
+            new Pbkdf2Generator(ascii("password"), ascii("salt"), 1).deriveKey(20));
+        assertArrayEquals(hex("ea6c014dc72d6f8ccd1ed92ace1d41f0d8de8957"),
+            new Pbkdf2Generator(ascii("password"), ascii("salt"), 2).deriveKey(20));
+        // 25 bytes: the second block is cut short.
+        assertArrayEquals(hex("3d2eec4fe41c849b80c8d83662c0e44a8b291a964cf2f07038"),
+            new Pbkdf2Generator(ascii("passwordPASSWORDpassword"), ascii("saltSALTsaltSALTsaltSALTsaltSALTsalt"), 4096).deriveKey(25));
+    }
+
+    @Test
+    void mgf1Sha1() throws Exception
+    {
+        byte[] seed = ascii("mask generation seed");
+        byte[] expected = new byte[50];
+        MGF1BytesGenerator mgf = new MGF1BytesGenerator(new SHA1Digest());
+        mgf.init(new MGFParameters(seed));
+        mgf.generateBytes(expected, 0, expected.length);
+        assertArrayEquals(expected, new Pkcs5KeyDerivation().transform(seed, 50));
+    }
+
+    @Test
+    void rsaPkcs1Signatures() throws Exception
+    {
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        RSAPrivateCrtKey k = (RSAPrivateCrtKey)gen.generateKeyPair().getPrivate();
+        byte[] data = ascii("message to sign");
+        Signature ref = Signature.getInstance("SHA1withRSA");
+        ref.initSign(k);
+        ref.update(data);
+        byte[] expected = ref.sign();
+
+        RsaKeyParams3 p = new RsaKeyParams3();
+        p.modulus = CryptoUtils2.toUnsignedBytes(k.getModulus());
+        p.publicExponent = CryptoUtils2.toUnsignedBytes(k.getPublicExponent());
+        p.privateExponent = CryptoUtils2.toUnsignedBytes(k.getPrivateExponent());
+        p.primeP = CryptoUtils2.toUnsignedBytes(k.getPrimeP());
+        p.primeQ = CryptoUtils2.toUnsignedBytes(k.getPrimeQ());
+        p.exponentP = CryptoUtils2.toUnsignedBytes(k.getPrimeExponentP());
+        p.exponentQ = CryptoUtils2.toUnsignedBytes(k.getPrimeExponentQ());
+        p.crtCoefficient = CryptoUtils2.toUnsignedBytes(k.getCrtCoefficient());
+        RsaSigner signer = new RsaSigner();
+        signer.setKey(p);
+        assertArrayEquals(expected, signer.sign(data, "SHA1"));
+        assertTrue(signer.verify(data, "SHA1", expected));
+    }
+}
