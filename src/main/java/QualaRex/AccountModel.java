@@ -11,9 +11,6 @@ public class AccountModel extends BaseMessage
 {
 	private static final String[] ACCOUNT_TYPES = { "CHECKING", "SAVINGS", "MONEYMRKT", "CREDITLINE" };
 
-	/** Raised while the adapter loads the defaults. */
-	public boolean initializing;
-
 	private OfxRequestBuilder template = new OfxRequestBuilder();
 	private TextBuffer3 bankId = new TextBuffer3();
 	private TextBuffer3 accountId = new TextBuffer3();

@@ -43,6 +43,16 @@ public class BaseEntity
 		readField(reader, path, value, false);
 	}
 
+	protected void loadField(OfxReader reader, String path, TextBuffer3 value)
+	{
+		readField(reader, path, value, true);
+	}
+
+	protected void loadField(OfxReader reader, String path, TextBuffer3 value, boolean required)
+	{
+		readField(reader, path, value, required);
+	}
+
 	protected int lengthOf(String s)
 	{
 		return s == null ? 0 : s.length();

@@ -652,6 +652,12 @@ public abstract class BaseMessage
 		return formatted.getValue();
 	}
 
+	/** An OFX date field in the DateFormat setting (as getDateField). */
+	public String convertDate(TextBuffer3 formatted, TextBuffer3 field)
+	{
+		return getDateField(formatted, field);
+	}
+
 	/**
 	 * Formats an OFX date (yyyyMMdd[HHmmss[.XXX]][[offset:zone]]) with the given pattern, or the
 	 * DateFormat setting when the pattern is empty; the date's own clock time is kept. Without a

@@ -35,7 +35,7 @@ class HttpHeaderProvider extends BaseItem {
 	public String getAttributeValue(String name, boolean system) {
 
 		if (headers != null) {
-			return headers.getSettings().get(name);
+			return headers.getSettings().readHeader(name);
 		}
 
 		return null;
@@ -50,7 +50,7 @@ class HttpHeaderProvider extends BaseItem {
 		Vector results = new Vector();
 
 		if (headers != null) {
-			String[] results2 = headers.getSettings().getNames();
+			String[] results2 = headers.getSettings().getHeaderNames();
 			for (int i = 0; i < results2.length; i++) {
 				String name = results2[i];
 				// A name must match both the mask and this provider's filter; a null mask counts
@@ -78,7 +78,7 @@ class HttpHeaderProvider extends BaseItem {
 		if (headers != null) {
 			// Writes go to getState while reads use getSettings, so a value set here need not come
 			// back from getAttributeValue.
-			headers.getState().set(name, value);
+			headers.getState().setAttribute(name, value);
 		}
 	}
 }

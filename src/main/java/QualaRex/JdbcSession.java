@@ -492,7 +492,7 @@ public class JdbcSession
 		return driver.getEscaper().escape(value);
 	}
 
-	public String formatValue(ColumnSource source)
+	public String formatValue(ColumnInfo6 source)
 		throws Exception
 	{
 		return driver.formatValue(source);

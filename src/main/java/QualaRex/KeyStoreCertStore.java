@@ -185,7 +185,7 @@ public class KeyStoreCertStore
     this.subject = source;
     // The subject and certificate bytes are recorded before the dispatch, so the superclass path
     // sees them as well.
-    this.certificateData = QualaRex.StringUtil.normalizeBytes(data);
+    this.certificateData = QualaRex.StringCodec2.copy(data);
     if (this.storeType >= 6) {
       return super.decryptValue(source, data);
     }

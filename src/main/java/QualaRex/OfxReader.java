@@ -128,4 +128,10 @@ public class OfxReader extends OfxReader2
 		}
 		return "";
 	}
+
+	/** The OFX text of the aggregate under the cursor (the rule an MFA phrase carries). */
+	public String getRuleValue()
+	{
+		return getCurrentHeader();
+	}
 }

@@ -110,7 +110,7 @@ public class RecordingController extends Constants {
 
 	void attachMasterThread() {
 		if (this.useMasterThread) {
-			this.setMasterThread(CollectionUtil.currentThread());
+			this.setMasterThread(HashtableUtil.currentThread());
 		}
 	}
 
@@ -236,7 +236,7 @@ public class RecordingController extends Constants {
 		// Notifies under the lock so that a waiter in waitFor wakes and sees the new count.
 		synchronized (this.lock) {
 			this.pollCount = iterations;
-			CollectionUtil.notifyAll(this.lock);
+			HashtableUtil.notifyAllWaiters(this.lock);
 		}
 	}
 
@@ -271,7 +271,7 @@ public class RecordingController extends Constants {
 	void interruptWait() {
 		synchronized (this.lock) {
 			this.fail(new CodedException(301, "Interrupted."));
-			CollectionUtil.notifyAll(this.lock);
+			HashtableUtil.notifyAllWaiters(this.lock);
 		}
 	}
 
@@ -323,7 +323,7 @@ public class RecordingController extends Constants {
 			}
 			if (timeout > 0) {
 				// Wait in slices of at most 20 ms
-				CollectionUtil.waitFor(this.lock, (timeout > 20) ? 20 : timeout);
+				HashtableUtil.waitFor(this.lock, (timeout > 20) ? 20 : timeout);
 			}
 			this.checkInterrupt();
 		}

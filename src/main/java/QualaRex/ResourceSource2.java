@@ -49,6 +49,14 @@ public interface ResourceSource2
 	public String readProperty(String name);
 	public String readHeader(String name);
 
+	public String[] getHeaderNames();
+
+	/** The value of the request's cookie, or null. */
+	public String getValue(String name);
+
+	/** The names of the request's cookies. */
+	public String[] getNames();
+
 	public String child(String relativePath);
 	public String resolve(String uri);
 	public String withSuffix(String ext);

@@ -56,14 +56,14 @@ class ResponseFeature extends BaseItem
 			{
 				// Every response attribute is silently skipped when no project context was found
 				// at construction time.
-				ret = resolver.getState().getRedirect();
+				ret = resolver.getState().getText();
 			}
 		}
 		else if (attributeName.equals("buffer"))
 		{
 			if (resolver != null)
 			{
-				ret = "" + resolver.getState().getBuffer();
+				ret = "" + resolver.getState().isOpen();
 			}
 		}
 
@@ -111,7 +111,7 @@ class ResponseFeature extends BaseItem
 		// A "header:" path sets a header and then still falls through to the name checks below.
 		if (prefix.equals("header") && resolver != null)
 		{
-			resolver.getState().setHeader(attributeName, value);
+			resolver.getState().setAttribute(attributeName, value);
 		}
 
 		if (attributeName.equals("statuscode") )
@@ -119,14 +119,14 @@ class ResponseFeature extends BaseItem
 			if (resolver != null)
 			{
 				// The parsed number is cast to int, so values outside the int range wrap around.
-				resolver.getState().setStatusCode((int)BooleanParser.parseNumber(value));
+				resolver.getState().setLevel((int)BooleanParser.parseNumber(value));
 			}
 		}
 		else if (attributeName.equals("statusdescription"))
 		{
 			if (resolver != null)
 			{
-				resolver.getState().setStatusDescription(value);
+				resolver.getState().writeText(value);
 			}
 		}
 		else if (attributeName.equals("redirect"))
@@ -135,7 +135,7 @@ class ResponseFeature extends BaseItem
 			{
 				try
 				{
-					resolver.getState().redirect(value);
+					resolver.getState().writeRaw(value);
 				}
 				catch(IOException e)
 				{
@@ -153,7 +153,7 @@ class ResponseFeature extends BaseItem
 
 				try
 				{
-					resolver.getState().writeFile(value);
+					resolver.getState().writeComment(value);
 				}
 				catch(IOException e)
 				{
@@ -165,7 +165,7 @@ class ResponseFeature extends BaseItem
 		{
 			if (resolver != null)
 			{
-				resolver.getState().setBuffer(BooleanParser.parseFlag(value));
+				resolver.getState().setEnabled(BooleanParser.parseFlag(value));
 			}
 		}
 	}

@@ -953,6 +953,18 @@ public class StringUtil {
 		}
 	}
 	
+	/**
+	 * The value as a double, or defaultValue when it is not a number.
+	 */
+	public static double toDouble(String textValue, double defaultValue) {
+		try {
+			return Double.parseDouble(textValue.trim());
+		}
+		catch (RuntimeException e) {
+			return defaultValue;
+		}
+	}
+	
 	public static Date parseDate (String s, Date defaultValue) throws FunctionException {
 		return parseDate(s, defaultValue, null);
 	}

@@ -23,11 +23,12 @@ public class TextBuffer3
 		return text.toString();
 	}
 
-	public void setValue(String s)
+	public int setValue(String s)
 	{
 		text.setLength(0);
 		if (s != null)
 			text.append(s);
+		return 0;
 	}
 
 	public String get()
@@ -55,6 +56,14 @@ public class TextBuffer3
 		if (s != null)
 			text.append(s);
 		return this;
+	}
+
+	/** Appends s; returns 0. */
+	public int add(String s)
+	{
+		if (s != null)
+			text.append(s);
+		return 0;
 	}
 
 	public TextBuffer3 append(int i)

@@ -199,26 +199,26 @@ public class OfxMessageEngineTest
 	@Test
 	void accountInformationListsEveryAccountOfTheLogin() throws Exception
 	{
-		String rq = "OFXHEADER:100\r\nDATA:OFXSGML\r\nVERSION:102\r\n\r\n<OFX><SIGNONMSGSRQV1><SONRQ><DTCLIENT>20240301<USERID>demo<USERPASS>secret"
-			+ "<LANGUAGE>ENG<APPID>QWIN<APPVER>1400</SONRQ></SIGNONMSGSRQV1><SIGNUPMSGSRQV1><ACCTINFOTRNRQ><TRNUID>1"
-			+ "<ACCTINFORQ><DTACCTUP>19900101</ACCTINFORQ></ACCTINFOTRNRQ></SIGNUPMSGSRQV1></OFX>";
-		OfxReader reader = new OfxReader();
-		reader.parse(server.answer(rq));
-		reader.moveTo("SIGNUPMSGSRSV1/ACCTINFOTRNRS/ACCTINFORS");
-		java.util.List<OfxAccountInfo2> accounts = new java.util.ArrayList<>();
-		for (int i = 1; reader.hasElement("ACCTINFO[" + i + "]"); i++)
+		for (String version : new String[] { "102", "211" })
 		{
-			reader.select("ACCTINFO[" + i + "]");
-			OfxAccountInfo2 a = new OfxAccountInfo2();
-			a.readAccount(reader);
-			accounts.add(a);
-			reader.select("..");
+			OfxSignupRequest rq = new OfxSignupRequest(null, null);
+			rq.setFiUrl(url);
+			rq.setFiOrgName("DemoBank");
+			rq.setFiId("1001");
+			rq.setUser("demo");
+			rq.setPassword("secret");
+			rq.setOfxVersion(version);
+			rq.signup();
+			assertTrue(rq.getRequestText().contains("<ACCTINFORQ>"), version);
+			Vector accounts = rq.getAccounts();
+			assertEquals(5, accounts.size(), version);
+			assertEquals(5, rq.getAccountCount(), version);
+			OfxAccountInfo2 first = (OfxAccountInfo2)accounts.get(0);
+			assertEquals("CHECKING", first.getAccountType());
+			assertTrue(first.isSupportsTxDownload());
+			assertEquals("broker.demobank.test", ((OfxAccountInfo2)accounts.get(3)).getBankId());
+			assertEquals("LOAN", ((OfxAccountInfo2)accounts.get(4)).getCategory());
+			assertEquals("LN-5501", ((OfxAccountInfo2)accounts.get(4)).getAccountNumber());
 		}
-		assertEquals(5, accounts.size());
-		assertEquals("CHECKING", accounts.get(0).getAccountType());
-		assertTrue(accounts.get(0).isSupportsTxDownload());
-		assertEquals("broker.demobank.test", accounts.get(3).getBankId());
-		assertEquals("LOAN", accounts.get(4).getCategory());
-		assertEquals("LN-5501", accounts.get(4).getAccountNumber());
 	}
 }
