@@ -18,6 +18,8 @@ public class AbstractResultSet
    protected Hashtable<String, Integer> columnIndexes = null;
    protected int recordsAffected = -1 ;
    protected Template nextPage ;
+   // the temporary in-process database the rows were read from
+   TableMetadata connection;
 
    /**
     * metaData must be set before this is called, or it throws NullPointerException.

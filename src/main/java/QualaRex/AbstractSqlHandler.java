@@ -48,7 +48,7 @@ abstract class AbstractSqlHandler {
 			// Code 4 is what the null-SQL checks and the unsupported SHOW command raise here, so
 			// those come back as a syntax-error response instead of an exception.
 			if (4 == sx.getCode())
-				return ErrorCode.SYNTAX_ERROR.createResponse(Messages.format("There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'", new Object[]{ProductInfo.productName, sqlText}));
+				return ErrorCode.SYNTAX_ERROR.createResponse(Messages.format("There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'", new Object[]{ServerInfo.productName, sqlText}));
 			else
 				throw new SessionException(2, ErrorUtil.getMessage(sx));
 		}

@@ -395,6 +395,10 @@ class BerDecoder2 {
     return getBytes();
   }
 
+  public byte[] encode() throws AsnException {
+    return getBytes();
+  }
+
   public ByteRange encodeResult() throws AsnException {
     return encodeToBuffer();
   }

@@ -26,6 +26,7 @@ public class CacheOptions
 	private boolean continueOnError = false;
 	private boolean cachePartial = false;
 	private boolean forceLocal = false;
+	private boolean checkColumnSize = true;
 
 	public boolean isOptionSet(int option)
 	{
@@ -50,6 +51,16 @@ public class CacheOptions
 	public void setStoresLowercaseIdentifiers(boolean value)
 	{
 		storesLowercaseIdentifiers = value;
+	}
+
+	public boolean isStoresUppercaseIdentifiers()
+	{
+		return storesUppercaseIdentifiers;
+	}
+
+	public boolean isStoresLowercaseIdentifiers()
+	{
+		return storesLowercaseIdentifiers;
 	}
 
 	/**
@@ -156,5 +167,13 @@ public class CacheOptions
 	public boolean isForceLocal()
 	{
 		return forceLocal;
+	}
+
+	/**
+	 * Whether string values are measured against the size of their cache column.
+	 */
+	public boolean isCheckColumnSize()
+	{
+		return checkColumnSize;
 	}
 }

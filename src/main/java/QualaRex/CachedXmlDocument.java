@@ -117,7 +117,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    * @param file The location of the download file.
    */
   @Override
-  public void get2(String file) throws EncodingException {
+  public void get(String file) throws EncodingException {
     parseNumber(file, 1);
   }
 

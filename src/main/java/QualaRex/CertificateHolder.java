@@ -54,7 +54,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 	private int keyAlgorithmType = -1;
 	private int storeType = 0;
 
-	private CertificateInfo2 certInfo = null;
+	private CertificateInfo certInfo = null;
 	private Vector extensions = null;
 	
 	private CertificateStore3 storeHandler = null;
@@ -66,7 +66,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 	 */
 	public CertificateHolder() {
 		newCertificate = true;
-		certInfo = new CertificateInfo2();
+		certInfo = new CertificateInfo();
 	}
 
 	/**

@@ -125,8 +125,8 @@ public class CertificateMatcher implements CallbackSink
             try
             {
                 // The name filter is the last test since it has to decode the certificate.
-                CertificateEntry2 cert = new CertificateEntry2(certData);
-                if (!nameFilter.equals(cert.getName()))
+                KeyInfo2 cert = new KeyInfo2(certData);
+                if (!nameFilter.equals(cert.getSubjectName()))
                     return;
             }
             catch (ErrorUtil e)

@@ -25,8 +25,8 @@ public interface CertificateStore2
     * Takes the same parameter list as scheduleTransfer, so callers can switch between the two.
     */
    void queueTransfer
-   (String string, int i, int j, CertificateEntry2 certificateentry2,
-    ResponseRecord responserecord, Vector vector, String other, int k,
+   (String string, int i, int j, KeyInfo2 certificateentry2,
+    EncryptedBlob responserecord, Vector vector, String other, int k,
     String extra);
    
    void installKeyEntry
@@ -34,19 +34,19 @@ public interface CertificateStore2
        String other, Certificate[] certificates);
    
    void scheduleTransfer
-      (String string, int i, int j, CertificateEntry2 certificateentry2,
-       ResponseRecord responserecord, Vector vector, String other, int k,
+      (String string, int i, int j, KeyInfo2 certificateentry2,
+       EncryptedBlob responserecord, Vector vector, String other, int k,
        String extra);
    
    PublicKey loadPublicKey(String string, byte[] bytes);
    
    void removeEntry(String string);
    
-   CertificateEntry2[] listSlots(String string);
+   KeyInfo2[] listSlots(String string);
    
    boolean hasEntry(String string);
    
-   ResponseRecord unwrapBlob(String string, byte[] bytes);
+   EncryptedBlob unwrapBlob(String string, byte[] bytes);
    
    void putBlob(int i, byte[] bytes, String string);
    

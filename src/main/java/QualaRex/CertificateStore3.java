@@ -9,7 +9,7 @@ abstract interface CertificateStore3
 {
   public abstract Certificate[] getCertificateChain(String alias);
   
-  public abstract CertificateInfo2 sign(String alias, byte[] data);
+  public abstract CertificateInfo sign(String alias, byte[] data);
   
   public abstract X509Certificate getCertificate();
   

@@ -551,7 +551,7 @@ public class CertificateStore4
         return result;
     }
 
-    public CertificateInfo2 sign(String p0, byte[] p1) {
+    public CertificateInfo sign(String p0, byte[] p1) {
         return findCertificateInfo("", "", p0, p1);
     }
 
@@ -560,7 +560,7 @@ public class CertificateStore4
      * subject p2 or by the encoded bytes p3. The result is also cached as encodedCertificate for
      * getCertificate.
      */
-    protected CertificateInfo2 findCertificateInfo(String p0, String p1, String p2, byte[] p3) {
+    protected CertificateInfo findCertificateInfo(String p0, String p1, String p2, byte[] p3) {
         AttrBinding found = null;
         for (int idx = 0; idx < this.certificates.size(); idx++) {
             AttrBinding candidate = (AttrBinding) this.certificates
@@ -599,7 +599,7 @@ public class CertificateStore4
                 }
             }
         }
-        CertificateInfo2 info = new CertificateInfo2();
+        CertificateInfo info = new CertificateInfo();
         // Loaded public key bytes take precedence over any certificate: the info then carries key
         // fingerprints and no certificate fields.
         if ((this.publicKeyBytes != null)

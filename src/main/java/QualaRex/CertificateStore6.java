@@ -292,7 +292,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 	 * entry wins), then an exact name ignoring case, then the first entry whose subject contains
 	 * the name.
 	 */
-	public ResponseRecord unwrapBlob(String subjectName, byte[] thumbprint)
+	public EncryptedBlob unwrapBlob(String subjectName, byte[] thumbprint)
 	{
 		CertificateEntry certEntry = null;
 
@@ -313,7 +313,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 				certEntry = obj;
 		}
 
-		ResponseRecord resp = new ResponseRecord();
+		EncryptedBlob resp = new EncryptedBlob();
 
 		// When a public key was loaded, certificate fields are left unset and only the key data,
 		// its type and its MD5 and SHA1 digests are returned.
@@ -784,7 +784,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 			return keyEntry.getKeySize();
 	}
 	
-	public CertificateEntry2[] listSlots(String label)
+	public KeyInfo2[] listSlots(String label)
 	{
 		Vector vec = new Vector();
 		int i = 0;
@@ -803,11 +803,11 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 
 		if (certEntry != null)
 		{
-			vec.add(new CertificateEntry2(StringCodec2.wrapPem(encodeCertificate(certEntry), "CERTIFICATE")));
+			vec.add(new KeyInfo2(StringCodec2.wrapPem(encodeCertificate(certEntry), "CERTIFICATE")));
 			appendChain(getSubjectName(certEntry), getIssuerName(certEntry), vec);
 		}
 
-		return (CertificateEntry2[])vec.toArray(new CertificateEntry2[] { });
+		return (KeyInfo2[])vec.toArray(new KeyInfo2[] { });
 	}
 
 	// recursively build the certificate chain
@@ -823,7 +823,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
 			if (issuerName.equals(getSubjectName(obj.certificate)))
 			{
-				vec.add(new CertificateEntry2(StringCodec2.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE")));
+				vec.add(new KeyInfo2(StringCodec2.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE")));
 	
 				appendChain(getSubjectName(obj.certificate), getIssuerName(obj.certificate), vec);
 				break;
@@ -845,11 +845,11 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 	
 	public Certificate[] getCertificateChain(String label)
 	{
-		CertificateEntry2[] certEntries = listSlots(label);
+		KeyInfo2[] certEntries = listSlots(label);
 		Certificate[] chain = new Certificate[certEntries.length];
 
 		for (int i = 0; i < certEntries.length; i++)
-			chain[i] = CryptoUtils.parseCertificate(certEntries[i].getBytes());
+			chain[i] = CryptoUtils.parseCertificate(certEntries[i].getRawBytes());
 
 		return chain;
 	}
@@ -859,7 +859,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		throw new ExceptionText(702, "Functionality not available");
 	}
 
-	public void queueTransfer(String label, int slotNumber, int trustFlag, CertificateEntry2 certEntry, ResponseRecord key, Vector certEntries, String keyAlias, int trustOptions, String passphrase)
+	public void queueTransfer(String label, int slotNumber, int trustFlag, KeyInfo2 certEntry, EncryptedBlob key, Vector certEntries, String keyAlias, int trustOptions, String passphrase)
 	{
 		throw new ExceptionText(702, "Functionality not available");
 	}
@@ -879,7 +879,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		throw new ExceptionText(702, "Functionality not available");
 	}
 
-	public void scheduleTransfer(String label, int slotNumber, int trustFlag, CertificateEntry2 certEntry, ResponseRecord key, Vector certEntries, String keyAlias, int trustOptions, String passphrase)
+	public void scheduleTransfer(String label, int slotNumber, int trustFlag, KeyInfo2 certEntry, EncryptedBlob key, Vector certEntries, String keyAlias, int trustOptions, String passphrase)
 	{
 		throw new ExceptionText(702, "Functionality not available");
 	}

@@ -260,4 +260,19 @@ public class ConfigEntry
             202, 
             "Error parsing long value \"" + name + "\": [" + value + "]"); 
     }
+
+    // HttpClient2 reads entries under these names.
+    public boolean nameIs(String name) { return matchesName(name); }
+
+    public boolean isQuery() { return isValueless(); }
+
+    public boolean boolValue() throws EncodingException { return getBoolean(); }
+
+    public String stringValue() { return getValue(); }
+
+    public int intValue() throws EncodingException { return getInt(); }
+
+    public long longValue() throws EncodingException { return getLong(); }
+
+    public String rawValue() { return getRawValue(); }
 }

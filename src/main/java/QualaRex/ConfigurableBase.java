@@ -44,7 +44,7 @@ public class ConfigurableBase
 
       // Falls back to CRLF when the property is absent.
       LINE_SEPARATOR = System.getProperty("line.separator", "\r\n");
-      LINE_SEPARATOR_BYTES = BinaryCodec.toLineSeparatorBytes(LINE_SEPARATOR);
+      LINE_SEPARATOR_BYTES = BinaryCodec.latin1Bytes(LINE_SEPARATOR);
       FILE_SEPARATOR = File.separator;
 
       // the platform security API is turned off on Dalvik
@@ -59,7 +59,7 @@ public class ConfigurableBase
 	
 	public boolean initialized = false;
 	
-	protected CharsetSettings charsetConfig;
+	protected MimeCharsetCodec charsetConfig;
 
 	protected EncodingException pendingException;
 	protected EncodingException pendingError;
@@ -71,7 +71,7 @@ public class ConfigurableBase
 	{
         super();
 
-        charsetConfig = new CharsetSettings(false);
+        charsetConfig = new MimeCharsetCodec(false);
         pendingException = null;
         pendingError = null;
 		disposed = false;
@@ -144,12 +144,12 @@ public class ConfigurableBase
 	
 	public void setCharset(String encoding)
 	{
-		charsetConfig.setCharset(encoding);
+		charsetConfig.setCharsetSpec(encoding);
 	}
 	
 	public String getCharset()
 	{
-		return charsetConfig.getCharset();
+		return charsetConfig.getCharsetSpec();
 	}
 	
 	/**

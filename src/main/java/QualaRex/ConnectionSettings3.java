@@ -1157,8 +1157,8 @@ public void reset() {
 //----------------------------------------------------------------------
 public void setHeaderLine(String value) {
   try {
-    // Passes the value to the document's get2.
-    settings.get2(value);
+    // Passes the value to the document's get.
+    settings.get(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
+import java.util.zip.CRC32;
 
     public class CryptoContext extends SocketOwner {
         public static final int FORMAT_0 = 0; // uuencode
@@ -87,7 +88,7 @@ import java.security.MessageDigest;
         private int lineWidth = 128;
         private int verifyMode = MARK_TWO;
         private int resultCount = 0;
-        private ItemListener listener = null;
+        private WhoisListener listener = null;
         /** Base64 alphabet and decoding table */
         private static final char BASE64_ENCODE_TABLE[] = new char[64];
         private static final byte BASE64_DECODE_TABLE[] = new byte[128];
@@ -95,8 +96,8 @@ import java.security.MessageDigest;
 
         public CryptoContext(Object listener, Object owner) {
             super(owner);
-            if (listener instanceof ItemListener)
-                this.listener = (ItemListener) listener;
+            if (listener instanceof WhoisListener)
+                this.listener = (WhoisListener) listener;
             lineBuffers = new byte[STATUS_IDLE + MARK_TWO][];
             lineBuffers[STATUS_IDLE] = new byte[100];
             lineBuffers[STATUS_DONE - STATUS_BUSY] = new byte[100];
@@ -1661,7 +1662,7 @@ import java.security.MessageDigest;
             return buf.toString();
         }
 
-        private String yencEndHeader(long size, Crc32Checksum crc) {
+        private String yencEndHeader(long size, CRC32 crc) {
             String end = "=yend size=" + size;
             if (crc != null)
                 end += " crc32=" + StringCodec2.toHex(crc.getValue(), 4, upperCase);
@@ -1673,14 +1674,14 @@ import java.security.MessageDigest;
         }
 
         private String yencPartEndHeader(long part, long partSize,
-                                         Crc32Checksum partCrc, Crc32Checksum globalCrc) {
+                                         CRC32 partCrc, CRC32 globalCrc) {
             String hdr = "=yend size=" + partSize + " part=" + part + " pcrc32=" + StringCodec2.toHex(partCrc.getValue(), 4, upperCase);
             if (globalCrc != null)
                 hdr += " crc32=" + StringCodec2.toHex(globalCrc.getValue(), 4, upperCase);
             return hdr;
         }
 
-        private void encodeYencBody(long lineSize, Crc32Checksum partCRC, Crc32Checksum globalCRC) throws Exception {
+        private void encodeYencBody(long lineSize, CRC32 partCRC, CRC32 globalCRC) throws Exception {
             int b;
             int iB;
             byte[] res = new byte[lineWidth + 1];
@@ -1725,13 +1726,13 @@ import java.security.MessageDigest;
                 long sentLen;
                 long endPos;
                 int part = 0;
-                Crc32Checksum partCRC = null;
-                Crc32Checksum globalCRC = (verifyMode == 0 ?
-                        null : new Crc32Checksum());
+                CRC32 partCRC = null;
+                CRC32 globalCRC = (verifyMode == 0 ?
+                        null : new CRC32());
 
                 if (totalLen > maxChunkSize && maxChunkSize > 0) { // Multi-Part
                     for (sentLen = 0L, part = MARK_ONE; sentLen < totalLen; part++) {
-                        partCRC = new Crc32Checksum();
+                        partCRC = new CRC32();
 
                         // Write "=ybegin" line
                         outputStream.write(codec.toBytes(
@@ -1792,14 +1793,14 @@ import java.security.MessageDigest;
             }
         }
 
-        private void verifyCrc(String hText, String key, Crc32Checksum crc) throws ErrorUtil {
+        private void verifyCrc(String hText, String key, CRC32 crc) throws ErrorUtil {
             int hCrc = parseTrailerInt(hText, key);
             if (hCrc != (int) crc.getValue()) {
                 throw new ErrorUtil(1, "Protocol error. Failed CRC32 verification.");
             }
         }
 
-        private void decodeYencBody(byte[] hBuf, int availableBytes, Crc32Checksum partCRC, Crc32Checksum globalCRC) throws ErrorUtil {
+        private void decodeYencBody(byte[] hBuf, int availableBytes, CRC32 partCRC, CRC32 globalCRC) throws ErrorUtil {
             int b;
             for (int i = 0; i < availableBytes; i++) {
                 // decode
@@ -1827,9 +1828,9 @@ import java.security.MessageDigest;
             int b, iBufIndex = STATUS_IDLE;
             byte[] line = new byte[4096];
             int state = 1; // 1: expect "=ybegin", 2: expect "=ypart", 3: data lines
-            Crc32Checksum partCRC = new Crc32Checksum();
-            Crc32Checksum globalCRC = (verifyMode == 0 ?
-                    null : new Crc32Checksum());
+            CRC32 partCRC = new CRC32();
+            CRC32 globalCRC = (verifyMode == 0 ?
+                    null : new CRC32());
             // Read byte by byte
             for (;;) {
                 try {
@@ -1872,7 +1873,7 @@ import java.security.MessageDigest;
                                 if (hLine.indexOf(" part=") != -1)
                                     verifyCrc(hLine, " pcrc32=", partCRC);
                                 // Prepare for possible new part
-                                partCRC = new Crc32Checksum();
+                                partCRC = new CRC32();
                                 String hFinalLine = hLine;
                                 state = 1;
                             } else {

@@ -309,14 +309,14 @@ class CryptoUtils
         return (str2.substring(0, 4).compareTo("2050") < 0) ? str1 : str2;
     }
 
-    public static Object toRsaKeyParams(CertificateEntry2 key) {
+    public static Object toRsaKeyParams(KeyInfo2 key) {
         RSAPrivateKey privateKey = (RSAPrivateKey) key.getPrivateKey();
         RSAPublicKey publicKey = (RSAPublicKey) key.getPublicKey();
         if (privateKey == null && publicKey == null) return null;
 
         RsaKeyParams2 kp = new RsaKeyParams2();
 
-        if (key.getPublicKeyString().length() > 0) {
+        if (key.getPublicKeyText().length() > 0) {
             kp.modulus = toUnsignedBytes(publicKey.getModulus());
             kp.publicExponent = toUnsignedBytes(publicKey.getPublicExponent());
         }
@@ -338,7 +338,7 @@ class CryptoUtils
         return kp;
     }
 
-    public static Object toDsaKeyParams(CertificateEntry2 key) {
+    public static Object toDsaKeyParams(KeyInfo2 key) {
         DSAPrivateKey privateKey = (DSAPrivateKey) key.getPrivateKey();
         DSAPublicKey publicKey = (DSAPublicKey) key.getPublicKey();
         if (privateKey == null && publicKey == null) return null;
@@ -346,7 +346,7 @@ class CryptoUtils
         DsaKeyParams kp = new DsaKeyParams();
 
         DSAParams restParams = null;
-        if (key.getPublicKeyString().length() > 0) {
+        if (key.getPublicKeyText().length() > 0) {
             kp.y = toUnsignedBytes(publicKey.getY());
             restParams = publicKey.getParams();
         }
@@ -628,7 +628,7 @@ class CryptoUtils
      * Generates a key pair, issues a certificate for it and encodes key and
      * certificate chain as PKCS #12 data.
      */
-    public static byte[] buildPkcs12(String subject, int serial, String password, int years, CertificateEntry2 pairKey, ResponseRecord ai, Vector attributes,
+    public static byte[] buildPkcs12(String subject, int serial, String password, int years, KeyInfo2 pairKey, EncryptedBlob ai, Vector attributes,
             int keyLength, String signatureAlgorithm) throws Exception {
         String keyAlgorithm = "1.2.840.113549.1.1.1"; // rsa
         String signatureOid = signatureAlgorithmOid(signatureAlgorithm);
@@ -636,7 +636,7 @@ class CryptoUtils
         if (pairKey != null && pairKey.getKeyAlgorithm().equals("DSA")) {
             keyAlgorithm = "1.2.840.10040.4.1"; // dsa
             signatureOid = "1.2.840.10040.4.3";
-        } else if (ai != null && ai.getAlgorithm().equals("DSA")) {
+        } else if (ai != null && ai.getCode().equals("DSA")) {
             keyAlgorithm = "1.2.840.10040.4.1"; // dsa
             signatureOid = "1.2.840.10040.4.3";
         }
@@ -828,7 +828,7 @@ class CryptoUtils
 
         // Add CA certificates
         if (pairKey != null) {
-            CertificateEntry2[] chain = pairKey.getChain();
+            KeyInfo2[] chain = pairKey.getChain();
             for (int i = 0; i < chain.length; i++) {
                 CertificateOctets scc2 = new CertificateOctets();
 

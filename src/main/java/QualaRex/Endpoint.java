@@ -1,11 +1,11 @@
 package QualaRex;
 
 /**
- * A name/value pair with optional PBES2 settings. Both strings default to "", not null.
+ * A name/value pair with its optional encrypted key info (a PKCS#12 shrouded key bag). Both strings default to "", not null.
  */
 class Endpoint
 {
   String name = "";
   String value = "";
-  Pbes2Params settings = null;
+  SqlBaseStatement settings = null;
 }

@@ -13,7 +13,7 @@ import java.util.Date;
  * The <code>FileService</code> class performs common streaming and physical operations
  * on the file system. Paths are resolved against a base context before use.
  */
-public class FileService implements Locator {
+public class FileService implements Locator, RemoteFileAccess {
   RequestContext baseDir;
 
 /** Creates a new instance of the FileService for the specified base context.
@@ -395,6 +395,21 @@ public class FileService implements Locator {
       return new String (in.readAllBytes (), "UTF-8");
     } finally {
       in.close ();
+    }
+  }
+
+/** Creates the folder and the folders above it that do not exist. */
+  public void createFolder (String target) throws FunctionException {
+    createDirectory (target);
+  }
+
+/** Writes the text to the file as UTF-8, replacing its content. */
+  public void writeText (String target, String text) throws IOException {
+    OutputStream out = new FileOutputStream (resolvePath (target));
+    try {
+      out.write (text.getBytes ("UTF-8"));
+    } finally {
+      out.close ();
     }
   }
 

@@ -1371,7 +1371,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 this.firewallPhase = 0;
                 this.responseBuffer.clear();
                 setException((Exception) null);
-                this.transport.setFlushOnWrite(true);
+                this.transport.setReadEnabled(true);
             } else {
                 if (this.state == 0) {
                     this.transport.disconnect(false, false);
@@ -1429,7 +1429,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         synchronized (this.syncObject) {
             this.flushOnWrite = paramBoolean;
             if (this.state == 2)
-                this.transport.setFlushOnWrite(paramBoolean);
+                this.transport.setReadEnabled(paramBoolean);
         }
     }
 
@@ -1528,7 +1528,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             throws ProtocolException2
     {
         if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0))
-            this.transport.queueData(paramArrayOfByte);
+            this.transport.sendUrgent(paramArrayOfByte);
     }
 
     public void writeBytes(byte[] paramArrayOfByte)
@@ -1642,7 +1642,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     public void setKeepAliveFlag(boolean paramBoolean) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.transport.setKeepAliveFlag(paramBoolean);
+            this.transport.setOobInline(paramBoolean);
         }
     }
 
@@ -2609,7 +2609,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     private void finishConnect() {
         try {
-            this.transport.setFlushOnWrite(false);
+            this.transport.setReadEnabled(false);
             boolean flag = true;
             int i;
             switch (this.activeAuthMode) {
@@ -2623,7 +2623,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                         case 1:
                             this.secureState = 2;
                             this.transport.setDelimiter(CRLF_BYTES);
-                            this.transport.setFlushOnWrite(true);
+                            this.transport.setReadEnabled(true);
                             return;
                         case 2:
                             i = this.timeoutStamp != 0L ? this.timeoutValue : 20;
@@ -2636,7 +2636,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 applySocketSettings();
 
                 onConnectionState(null);
-                this.transport.setFlushOnWrite(this.flushOnWrite);
+                this.transport.setReadEnabled(this.flushOnWrite);
                 HashtableUtil.notifyAllWaiters(this.syncObject);
             }
         } catch (Exception localException) {
@@ -2770,7 +2770,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             completeSslChannel(paramException, paramObject1, paramObject2, false);
             return;
         }
-        if (this.transport.getSslOwner() != paramObject1)
+        if (this.transport.getSocketObject() != paramObject1)
             return;
         if (paramException != null) {
             setException((Exception) paramException);
@@ -2782,7 +2782,7 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     void onSslChannelReadyDirect(ProtocolException2 paramException, Object paramObject1, Object paramObject2) {
-        if (this.transport.getSslOwner() != paramObject1)
+        if (this.transport.getSocketObject() != paramObject1)
             return;
         if (paramException != null) {
             setException((Exception) paramException);
@@ -2794,7 +2794,7 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     void completeSslChannel(ProtocolException2 paramException, Object paramObject1, Object paramObject2, boolean paramBoolean) {
-        if (this.transport.getSslOwner() != paramObject1)
+        if (this.transport.getSocketObject() != paramObject1)
             return;
         if (!paramBoolean) {
             if (this.pendingException != null) {

@@ -80,7 +80,7 @@ public class HttpClient2 extends HttpTransfer {
 
 	private boolean cancelled = false;
 
-	private SslSocketFactoryCache sslTrust = new SslSocketFactoryCache();
+	private SslSettings sslTrust = new SslSettings();
 
 	private int authAttempts = 0;
 
@@ -130,7 +130,7 @@ public class HttpClient2 extends HttpTransfer {
 	// headers will be parsed and placed in this Vector
 	protected Vector headers = new Vector();
 
-	private ContentInflater contentDecoder = null;
+	private InflaterEngine contentDecoder = null;
 	private int contentEncodingType = -1;
 	private ByteArrayOutputStream decodeBuffer = null;
 	private byte[] decodeChunk = EMPTY_BYTES;
@@ -138,6 +138,9 @@ public class HttpClient2 extends HttpTransfer {
 	private ByteArrayBuilder gzipHeaderBuffer = new ByteArrayBuilder();
 
 	private boolean absoluteUri = false;
+
+	// Turns the response body from the charset its Content-Type names into text.
+	public CharsetConverter charsetConverter = new CharsetConverter();
 
 	private int maxRedirects = 20;
 
@@ -213,7 +216,7 @@ public class HttpClient2 extends HttpTransfer {
 		performAction(6);
 	}
 
-	public void get2(String url) throws EncodingException {
+	public void get(String url) throws EncodingException {
 		setUrl(url);
 		performAction(1);
 	}
@@ -512,7 +515,7 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	protected byte[] getRequestBytes(String action) {
-		return XmlEscaper.getBytes(formatRequest(action));
+		return StringCodec2.toBytes(formatRequest(action));
 	}
 
 	protected void addHeaders(StringBuffer request) {
@@ -652,9 +655,9 @@ public class HttpClient2 extends HttpTransfer {
 						} };
 						SSLContext sc = SSLContext.getInstance("SSL");
 						sc.init(null, trustMgr, new SecureRandom());
-						sslTrust.store(sc.getSocketFactory(), isServerCertAccepted(), getTrustedServerCert());
+						sslTrust.update(sc.getSocketFactory(), isServerCertAccepted(), getTrustedServerCert());
 					}
-					sslConnection.setSSLSocketFactory(sslTrust.getFactory());
+					sslConnection.setSSLSocketFactory(sslTrust.getSocketFactory());
 				} catch (Throwable e) {
 					reportError(new EncodingException(e, 700, "Could not create SSL trust manager: "
 						+ EncodingException.describe(e)));
@@ -663,7 +666,7 @@ public class HttpClient2 extends HttpTransfer {
 
 			connection.setRequestMethod(action);
 			String header = formatRequest(action);
-			sentHeaders = XmlEscaper.getBytes(header);
+			sentHeaders = StringCodec2.toBytes(header);
 			// The first line is the request line; it is skipped unless a proxy is used.
 			Vector<NameValuePair5> nameValueList = new Vector();
 			HeaderUtil.parseHeaders(nameValueList, header);
@@ -790,14 +793,14 @@ public class HttpClient2 extends HttpTransfer {
 					while (iterator.hasNext()) {
 						buf.append(iterator.next() + ",");
 					}
-					headerBuffer.add(BinaryCodec.getBytes(key + ": " + buf.toString() + "\r\n", XmlEscaper.getCharsetName()));
+					headerBuffer.add(StringCodec2.toBytes(key + ": " + buf.toString() + "\r\n"));
 					handleResponseHeader(key, buf.toString());
 					continue;
 				}
 
 				while (iterator.hasNext()) {
 					String value = (String) iterator.next();
-					headerBuffer.add(BinaryCodec.getBytes(key + ": " + value + "\r\n", XmlEscaper.getCharsetName()));
+					headerBuffer.add(StringCodec2.toBytes(key + ": " + value + "\r\n"));
 					handleResponseHeader(key, value);
 				}
 			}
@@ -953,7 +956,7 @@ public class HttpClient2 extends HttpTransfer {
 			while ((countRead = file.read(readBuffer, 0, readBuffer.length)) > 0) {
 				if (useChunkedEncoding) {
 					// chunk size line
-					String chunkSizeString = BinaryCodec.toHex(countRead) + "\r\n";
+					String chunkSizeString = StringCodec2.toHex(countRead) + "\r\n";
 					writeText(chunkSizeString, 1);
 				}
 				sendData(readBuffer, 0, countRead, 2);
@@ -1161,14 +1164,15 @@ public class HttpClient2 extends HttpTransfer {
 				} else
 					if (allowCompression && key.startsWith("content-encoding")) {
 						if (value.indexOf("gzip") > -1) {
-							contentEncodingType = CompressionFormat.GZIP;
+							contentEncodingType = Constants.GZIP;
 						} else
 							if (value.indexOf("deflate") > -1) {
-								contentEncodingType = CompressionFormat.DEFLATE;
+								contentEncodingType = Constants.DEFLATE;
 							}
 
 						if (contentEncodingType != -1) {
-							contentDecoder = new ContentInflater();
+							contentDecoder = new InflaterEngine();
+							if (contentEncodingType == Constants.DEFLATE) contentDecoder.setNoWrap(false); // HTTP deflate is zlib data
 							decodeBuffer = new ByteArrayOutputStream();
 							decodeChunk = new byte[65536];
 							gzipHeaderParsed = false;
@@ -1197,6 +1201,8 @@ public class HttpClient2 extends HttpTransfer {
 										sc = value.length();
 									}
 									returnedContentType = value.substring(0, sc);
+									int cs = value.toLowerCase().indexOf("charset=");
+									if (cs != -1) charsetConverter.setSourceCharset(value.substring(cs + 8).replace("\"", "").trim());
 								} else
 								if (key.startsWith("set-cookie")) {
 
@@ -1217,7 +1223,7 @@ public class HttpClient2 extends HttpTransfer {
 			{
 				if (chunk.length > 0) { // is a header line
 					headerBuffer.add(chunk).append(CRLF);
-					String msg = BinaryCodec.lineToString(chunk);
+					String msg = StringCodec2.asString(chunk);
 					handleResponseHeader(HeaderUtil.headerName(msg), HeaderUtil.headerValue(msg));
 				} else { // is the end of headers
 					try {
@@ -1279,7 +1285,7 @@ public class HttpClient2 extends HttpTransfer {
 				if (bodyFraming == 2 && finished) {
 					if (chunk.length > 0) { // is a chunk header
 						try {
-							String header = BinaryCodec.lineToString(chunk).trim();
+							String header = StringCodec2.asString(chunk).trim();
 							int sc = header.indexOf(";");
 
 							if (sc > 0) {
@@ -1307,7 +1313,7 @@ public class HttpClient2 extends HttpTransfer {
 				else if (bodyFraming == 4) {
 					if (chunk.length > 0) {
 						headerBuffer.add(chunk).append(CRLF);
-						String msg = BinaryCodec.lineToString(chunk);
+						String msg = StringCodec2.asString(chunk);
 						String key = HeaderUtil.headerName(msg);
 						String value = HeaderUtil.headerValue(msg);
 						if (redirectLocation.length() == 0) {
@@ -1333,7 +1339,7 @@ public class HttpClient2 extends HttpTransfer {
 
 						// Data may be compressed:
 						if (contentDecoder != null) {
-							if (contentEncodingType == CompressionFormat.GZIP && !gzipHeaderParsed) {
+							if (contentEncodingType == Constants.GZIP && !gzipHeaderParsed) {
 								// collect data until the whole gzip header is available
 								gzipHeaderBuffer.append(chunk);
 
@@ -1706,6 +1712,7 @@ public class HttpClient2 extends HttpTransfer {
 				this.statusLine = "";
 				redirectLocation = "";
 				this.returnedContentType = "";
+				charsetConverter.setSourceCharset("");
 				this.responseState = 0;
 				headerBuffer.clear();
 				responseBuffer2.clear();
@@ -2004,9 +2011,9 @@ public class HttpClient2 extends HttpTransfer {
 	protected String encodeUrlPart(String value, boolean isQs) {
 		urlEncoder.setCharSafe('/', isQs == false);
 		urlEncoder.setCharSafe('=', isQs);
-		urlEncoder.setInput(BinaryCodec.toBytes(value));
+		urlEncoder.setInput(StringCodec2.toBytes(value));
 		urlEncoder.process();
-		return BinaryCodec.toText(urlEncoder.getOutput());
+		return StringCodec2.toText(urlEncoder.getOutput());
 	}
 
     public String getScheme() {
@@ -2014,7 +2021,7 @@ public class HttpClient2 extends HttpTransfer {
     }
 
 	public void setScheme(String value) {
-		urlScheme = BinaryCodec.nullToEmpty(value);
+		urlScheme = StringCodec2.nullToEmpty(value);
 	}
 
 	public String getHost() {
@@ -2045,14 +2052,14 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	public void setUrlPath(String value) {
-		urlPath = BinaryCodec.nullToEmpty(value);
+		urlPath = StringCodec2.nullToEmpty(value);
 	}
 
 	public ProxySettings getProxySettings() {
 		return proxySettings;
 	}
 
-	public void setProxySettings(ProxySettings value) {
+	public void setProxy(ProxySettings value) {
 		proxySettings = value;
 	}
 
@@ -2061,7 +2068,7 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	public void setPostData(byte[] value) {
-		postData = BinaryCodec.copyOf(value);
+		postData = StringCodec2.copyOf(value);
 	}
 
 	public String getContentType() {
@@ -2088,7 +2095,7 @@ public class HttpClient2 extends HttpTransfer {
 		if (requestLog == null) {
 			return "";
 		}
-		return BinaryCodec.toText(requestLog.toByteArray());
+		return StringCodec2.toText(requestLog.toByteArray());
 	}
 
 	public boolean isAllowCompression() {
@@ -2118,7 +2125,7 @@ public class HttpClient2 extends HttpTransfer {
 				proxySettings.authorization = "";
 				if (!(proxySettings.getUser().length() == 0 && proxySettings.getPassword().length() == 0)) {
 					proxySettings.authorization = "Basic "
-						+ BinaryCodec.encode(1,
+						+ StringCodec2.encode(1,
 							proxySettings.getUser() + ":" + proxySettings.getPassword());
 				}
 				break;
@@ -2150,7 +2157,7 @@ public class HttpClient2 extends HttpTransfer {
 			case 0:
 				authorizationHeader = "";
 				if (user.length() != 0 || password.length() != 0) {
-					authorizationHeader = "Basic " + BinaryCodec.encode(1, user + ":" + password);
+					authorizationHeader = "Basic " + StringCodec2.encode(1, user + ":" + password);
 				}
 				break;
 			case 1:
@@ -2181,7 +2188,7 @@ public class HttpClient2 extends HttpTransfer {
 					authorizationHeader = buildAuthToken(
 						"Negotiate", user, password, domain,
 						negotiateToken);
-					negotiateFlag = NtlmAuthenticator.isFinalToken(authorizationHeader);
+					negotiateFlag = NtlmAuth.isComplete(authorizationHeader);
 					authorizationHeader = "Negotiate " + authorizationHeader;
 				}
 				break;
@@ -2195,7 +2202,7 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	public void setUser(String value) {
-		user = BinaryCodec.nullToEmpty(value);
+		user = StringCodec2.nullToEmpty(value);
 	}
 
 	public String getPassword() {
@@ -2203,11 +2210,11 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	public void setPassword(String value) {
-		password = BinaryCodec.nullToEmpty(value);
+		password = StringCodec2.nullToEmpty(value);
 	}
 
 	public void setAuthorizationHeader(String value) {
-		authorizationHeader = BinaryCodec.nullToEmpty(value);
+		authorizationHeader = StringCodec2.nullToEmpty(value);
         if (mode != 2 && mode != 6)
 			mode = 2;
     }
@@ -2278,8 +2285,8 @@ public class HttpClient2 extends HttpTransfer {
 		return otherHeaders;
 	}
 
-	public void resolveAddress(String value) {
-		otherHeaders = normalizeHeaderLines(value);
+	public void setOtherHeaders(String value) {
+		otherHeaders = extractHeaders(value);
 	}
 
 	public String getStatusLine() {
@@ -2314,7 +2321,7 @@ public class HttpClient2 extends HttpTransfer {
 		return transferredDataLimit;
 	}
 
-	public void setTransferredDataLimit(long value) {
+	public void setTransferLimit(long value) {
 		transferredDataLimit = value >= 0 ? value : 0;
 	}
 
@@ -2344,8 +2351,8 @@ public class HttpClient2 extends HttpTransfer {
 		return forcedUrl;
 	}
 
-	public void setForcedUrl(String value) {
-		forcedUrl = BinaryCodec.nullToEmpty(value);
+	public void setHttpMethod(String value) {
+		forcedUrl = StringCodec2.nullToEmpty(value);
 	}
 
 	public byte[] getTransferredData() {
@@ -2362,17 +2369,17 @@ public class HttpClient2 extends HttpTransfer {
 
 	// Runs the SPNEGO security token exchange and returns the resulting key and token data.
 	private String sendSocks5ConnectDomain2() {
-		NtlmAuthenticator api = new NtlmAuthenticator(false, false, false);
-		api.setContext(getAuthContext());
-		api.setNegotiate(true);
-		XmlCacheStore dsTemp = new XmlCacheStore(null, ownerObject);
-		dsTemp.setBuildDom(true);
+		NtlmAuth api = new NtlmAuth(false, false, false);
+		api.configure(getAuthContext());
+		api.setUnicode(true);
+		OfxReader dsTemp = new OfxReader(null, ownerObject);
+		dsTemp.setRelaxed(true);
 
 		// Send first
-		String tokenStr = BinaryCodec.toBase64(api.createToken("NTLM",
+		String tokenStr = StringCodec2.toBase64(api.createToken("NTLM",
 			user, "", password, "", EMPTY_BYTES, null));
-		String uuid = BinaryCodec.newGuid();
-		String nonce = BinaryCodec.newGuid();
+		String uuid = StringCodec2.newGuid();
+		String nonce = StringCodec2.newGuid();
 
 		String createSecConv = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\">"
 			+ "  <s:Header>"
@@ -2400,17 +2407,17 @@ public class HttpClient2 extends HttpTransfer {
 			+ "    </t:RequestSecurityToken>"
 			+ "  </s:Body>"
 			+ "</s:Envelope>";
-		setPostData(XmlEscaper.getBytes(createSecConv));
+		setPostData(StringCodec2.toBytes(createSecConv));
 		performAction(2);
 
-		dsTemp.parse(XmlEscaper.getString(getTransferredData()));
+		dsTemp.parse(StringCodec2.toText(getTransferredData()));
 		dsTemp
 			.setXPath("/Envelope/Body/RequestSecurityTokenResponse/BinaryExchange");
-		byte[] binex = BinaryCodec.fromBase64(dsTemp.getText());
-		String auToken = BinaryCodec.toBase64(api.createToken("NTLM",
+		byte[] binex = StringCodec2.fromBase64(dsTemp.getText());
+		String auToken = StringCodec2.toBase64(api.createToken("NTLM",
 			user, "", password, "", binex, null));
 
-		uuid = BinaryCodec.newGuid();
+		uuid = StringCodec2.newGuid();
 		String authMsg = "<s:Envelope xmlns:s=\"http://www.w3.org/2003/05/soap-envelope\" xmlns:a=\"http://www.w3.org/2005/08/addressing\">"
 			+ "  <s:Header>"
 			+ "    <a:Action s:mustUnderstand=\"1\">http://schemas.xmlsoap.org/ws/2005/02/trust/RSTR/Issue</a:Action>"
@@ -2436,10 +2443,10 @@ public class HttpClient2 extends HttpTransfer {
 			+ "  </s:Body>"
 			+ "</s:Envelope>";
 
-		setPostData(XmlEscaper.getBytes(authMsg));
+		setPostData(StringCodec2.toBytes(authMsg));
 		performAction(2);
 
-		String response = XmlEscaper.getString(getTransferredData());
+		String response = StringCodec2.toText(getTransferredData());
 		dsTemp.reset();
 		dsTemp.parse(response);
 
@@ -2448,12 +2455,12 @@ public class HttpClient2 extends HttpTransfer {
 			.setXPath(
 				"/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedProofToken/EncryptedKey/CipherData/CipherValue");
 
-		String tokBSKey = BinaryCodec.toBase64(api.unwrapKey(BinaryCodec.fromBase64(dsTemp.getText()), 0, ssl));
+		String tokBSKey = StringCodec2.toBase64(api.decryptKey(StringCodec2.fromBase64(dsTemp.getText()), 0, ssl));
 
 		dsTemp
 			.setXPath(
 				"/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/SecurityContextToken");
-		tokenStr = tokBSKey + ";" + ((XmlAttribute) dsTemp.getNodes().get(0)).getValue();
+		tokenStr = tokBSKey + ";" + ((XmlAttribute) dsTemp.getAttributes().get(0)).getValue();
 		dsTemp
 			.setXPath(
 				"/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse/RequestedSecurityToken/SecurityContextToken/Identifier");
@@ -2465,7 +2472,7 @@ public class HttpClient2 extends HttpTransfer {
 		dsTemp
 			.setXPath(
 				"/Envelope/Body/RequestSecurityTokenResponseCollection/RequestSecurityTokenResponse");
-		tokenStr = tokenStr + ";" + ((XmlAttribute) dsTemp.getNodes().get(0)).getValue();
+		tokenStr = tokenStr + ";" + ((XmlAttribute) dsTemp.getAttributes().get(0)).getValue();
 
 		return tokenStr;
 
@@ -2518,7 +2525,7 @@ public class HttpClient2 extends HttpTransfer {
 				transferredDataLimit = e.longValue();
 			}
 		} else if (e.nameIs("TransferredData") && e.isQuery()) {
-			return BinaryCodec.toText(getTransferredData());
+			return StringCodec2.toText(getTransferredData());
 		} else if (e.nameIs("TransferredHeaders") && e.isQuery()) {
 			return getTransferredHeaders();
 		} else if (e.nameIs("StatusLine") && e.isQuery()) {
@@ -2530,7 +2537,7 @@ public class HttpClient2 extends HttpTransfer {
 				setRecordRequests(BinaryCodec.equalsIgnoreCase(e.rawValue(), "On"));
 			}
 		} else if (e.nameIs("SentHeaders") && e.isQuery()) {
-			return sentHeaders == null ? "" : BinaryCodec.toText(sentHeaders);
+			return sentHeaders == null ? "" : StringCodec2.toText(sentHeaders);
 		} else if (e.nameIs("ReturnedContentType") && e.isQuery()) {
 			return getReturnedContentType();
 		} else if (e.nameIs("KeepAlive")) {
@@ -2704,7 +2711,7 @@ public class HttpClient2 extends HttpTransfer {
 			if (e.isQuery()) {
 				return getOtherHeaders();
 			} else {
-				resolveAddress(e.stringValue());
+				setOtherHeaders(e.stringValue());
 			}
 		} else if (e.nameIs("VerifyHostname")) {
 			if (e.isQuery()) {
@@ -2814,7 +2821,7 @@ public class HttpClient2 extends HttpTransfer {
 		} else if (maxCookies == -1 || cookies.size() < maxCookies) {
 			cookies.addElement(cookie);
 		}
-		notifyCookie(cookie.getUrl(), cookie.getName(), cookie.getValue(), cookie.getExpires(),
+		notifyCookie(cookie.getPath(), cookie.getName(), cookie.getValue(), cookie.getExpires(),
 			cookie.getDomain(), cookie.isSecure());
 	}
 

@@ -206,7 +206,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         showFunctionInfo(schemaName);
         // The connection is looked up again on every call, and a null connection means nothing is
         // open for this database and connection type.
-        OfxConnection connection = schemaMetaData.getConnection(schemaName, propertyBag.getConnectionType());
+        OfxConnection connection = schemaMetaData.executeQuery(schemaName, propertyBag.getConnectionType());
         if (connection == null) {
             throw new SessionException(2, MessageCatalog.format("The connection is not open."));
         }
@@ -242,7 +242,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     private AbstractResultSet openProcedureResult(String spName, Vector parameters) throws SessionException {
         String schemaName = propertyBag.getDatabaseName();
         showFunctionInfo(schemaName);
-        OfxConnection connection = schemaMetaData.getConnection(schemaName, propertyBag.getConnectionType());
+        OfxConnection connection = schemaMetaData.executeQuery(schemaName, propertyBag.getConnectionType());
         if (connection == null) {
             throw new SessionException(2, MessageCatalog.format("The connection is not open."));
         }
@@ -712,7 +712,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         dr.setValue("INDEX_LENGTH", "0");
         dr.setValue("DATA_FREE", "0");
         // Every table reports the same creation time, taken from the session properties.
-        dr.setValue("CREATE_TIME", createTime.toDateTimeString());
+        dr.setValue("CREATE_TIME", createTime.formatAs("yyyy-MM-dd HH:mm:ss"));
         dr.setValue("TABLE_COLLATION", "utf8_general_ci");
         dr.setValue("CREATE_OPTIONS", "");
         dr.setValue("TABLE_COMMENT", "");

@@ -489,7 +489,24 @@ public class JdbcSession
 
 	public String escapeString(String value)
 	{
-		return driver.getEscaper().escape(value);
+		return driver.getEscaper().quote(value);
+	}
+
+	public CacheOptions getSettings()
+	{
+		return options;
+	}
+
+	/**
+	 * Applies the identifier case the cache options state to the dialect's quoting.
+	 */
+	public void initQuoting()
+	{
+		IdentifierQuoter quoter = driver.getQuoter();
+		if (options.isStoresUppercaseIdentifiers())
+			quoter.setUpperCase(true);
+		if (options.isStoresLowercaseIdentifiers())
+			quoter.setLowerCase(true);
 	}
 
 	public String formatValue(ColumnInfo6 source)

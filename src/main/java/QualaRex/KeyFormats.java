@@ -1470,7 +1470,7 @@ class KeyFormats
     {
         CertBagDecoder certBag = new CertBagDecoder();
         certBag.oid.oid = "1.2.840.113549.1.9.22.1";
-        certBag.value.value = certBytes;
+        certBag.value.inner = certBytes;
 
         ContentInfoParser cert = new ContentInfoParser();
         cert.oidReader.oid = "1.2.840.113549.1.12.10.1.3";

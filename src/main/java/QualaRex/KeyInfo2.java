@@ -35,6 +35,7 @@ public class KeyInfo2
 	private String alias = "";
 	private String description = "";
 	private String storePassword = "";
+	private static final byte[] EMPTY_BYTES = new byte[0];
 	private byte[] encodedCert = EMPTY_BYTES;
 	/**
 	 * The name of the keystore.
@@ -565,7 +566,7 @@ public class KeyInfo2
 			GeneralNameSequence names = new GeneralNameSequence();
 			names.decode(extendedUsage);
 			for (int i = 0; i < names.size(); i++)
-				usage += (usage.length() > 0 ? ", " : "") + ((BerHeader) names.get(i)).value;
+				usage += (usage.length() > 0 ? ", " : "") + ((ObjectIdentifier) names.get(i)).value;
 		}
 		return usage;
 	}
@@ -584,7 +585,7 @@ public class KeyInfo2
 		for (int i = 0; i < values.length; i++) {
 			// Each comma-separated OID is trimmed; an empty item still becomes an entry.
 			String value = values[i].trim();
-			BerHeader uas = new BerHeader();
+			ObjectIdentifier uas = new ObjectIdentifier();
 			uas.value = value;
 			asn.add(uas);
 		}
@@ -766,6 +767,35 @@ public class KeyInfo2
 	public String getNotAfter() {
 
 		return certInfo.getNotAfter();
+	}
+
+	/**
+	 * 0 while now lies within the validity dates, -1 before them, 1 after them; 0 without dates.
+	 */
+	public int validityStatus() {
+		java.util.Date notBefore = DateHelper.parseWithFormat("dd-MMM-yyyy HH:mm:ss", getNotBefore());
+		java.util.Date notAfter = DateHelper.parseWithFormat("dd-MMM-yyyy HH:mm:ss", certInfo == null ? "" : getNotAfter());
+		java.util.Date now = new java.util.Date();
+		if (notBefore != null && now.before(notBefore))
+			return -1;
+		if (notAfter != null && now.after(notAfter))
+			return 1;
+		return 0;
+	}
+
+	/** The subject DN. */
+	public String getSubject() {
+		return getSubjectDn();
+	}
+
+	/** The issuer DN. */
+	public String getIssuer() {
+		return getIssuerDn();
+	}
+
+	/** The DER certificate. */
+	public byte[] getRawData() {
+		return getRawBytes();
 	}
 
 	/**

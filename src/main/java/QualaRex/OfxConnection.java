@@ -1479,10 +1479,10 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			columns = queryPlan.getSelect().columns;
 			tableName = queryPlan.getSelect().tableName;
 		}
-		else if (queryPlan.getCompound() != null && queryPlan.getCompound().select != null)
+		else if (queryPlan.getInsertSelect() != null && queryPlan.getInsertSelect().getSubquery() != null)
 		{
-			columns = queryPlan.getCompound().select.columns;
-			tableName = queryPlan.getCompound().select.tableName;
+			columns = queryPlan.getInsertSelect().getSubquery().columns;
+			tableName = queryPlan.getInsertSelect().getSubquery().tableName;
 		}
 			
 		if (columns != null)
@@ -1496,9 +1496,9 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			            proceduresSchema = getColumns(tableName, MetadataExecutor.SchemaKind.SYS_SCRIPT_SCHEMA);
                     scriptProcedures.put(col.name.toUpperCase(), IdentityValue.create((FunctionCall)col, identityFunctions, tableName, proceduresSchema));
                 }
-			    else if (col.kind == ColumnKind.Constant)
+			    else if (col.kind == ItemKind.Constant)
                 {
-                    constantValues.put(col.name.toUpperCase(), col.value);
+                    constantValues.put(col.name.toUpperCase(), col.literal);
                 }
             }			
 		}
@@ -2158,36 +2158,36 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		{			
 			ColumnInfo6 schema = tableDataHandler.getContext();
 			
-			if (schema.getSelect() != null && schema.getSelect().condition != null)
+			if (schema.getSelect() != null && schema.getSelect().whereCriteria != null)
 			{
 				// A condition that reduces to false returns no rows without running the script;
 				// one that reduces to true is dropped; anything else replaces the condition with
 				// the reduced node.
-				Object result = schema.getSelect().condition.evaluate(identityFunctions);	
+				Object result = schema.getSelect().whereCriteria.evaluate(identityFunctions);	
 				
 				if (result.equals(false))
 				{
 					return new Vector();
 				}
 				else if (result.equals(true))
-					schema.getSelect().condition = null;
+					schema.getSelect().whereCriteria = null;
 				else
-					schema.getSelect().condition = (Node)result;					
+					schema.getSelect().whereCriteria = (Criteria)result;					
 			}
 	
 			
-			if (schema.getPreparedSchema() != null)
+			if (schema.getCreateTable() != null)
 			{
 			    ColumnMetadata a = httpClient.getArguments();
 			    ((Arguments)a).setEscapeNames(true);
-				for(ColumnDefinition col : schema.getPreparedSchema().columns)
+				for(ColumnDefinition col : schema.getCreateTable().columns)
 				{
                     a.set("columnname#", col.name);
-                    a.set("datatype#", col.dataType);
+                    a.set("datatype#", col.type);
                     a.set("rsbdatatype#", col.getRsbDataType());
-                    a.set("iskey#", "" + col.isKey);
+                    a.set("iskey#", "" + col.primaryKey);
                     a.set("columnsize#", "" + col.size);
-                    a.set("isnullable#", "" + col.isNullable);
+                    a.set("isnullable#", "" + col.nullable);
                     a.set("columndefault#", "" + col.defaultValue);               
                     a.set("autoincrement#", "" + col.autoIncrement);               
 				}
@@ -2878,7 +2878,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 					
 			for (int i = 0; i < pseudoColumns.length; i++)
 			{
-				result.add(ColumnUtils.buildSimpleColumnRow(tableName, pseudoColumns[i], 0, "string", false, false));				
+				result.add(ColumnUtils.buildColumnRow(tableName, pseudoColumns[i], 0, "string", false, false));				
 			}
 
 		}
@@ -3528,9 +3528,9 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		}
 		
 		if(connectionProperties.containsKey("emptyvaluemode"))
-            emptyValueMode =  NullHandlingMode.parseEmptyValueMode (connectionProperties.get("emptyvaluemode"));
+            emptyValueMode =  NullHandlingMode.parseEmptyDefaults (connectionProperties.get("emptyvaluemode"));
 		if(connectionProperties.containsKey("nullvaluemode"))
-            nullValueMode = NullHandlingMode.parseNullValueMode ( connectionProperties.get("nullvaluemode"));
+            nullValueMode = NullHandlingMode.parseNullDefaults ( connectionProperties.get("nullvaluemode"));
     
 		String maxConnections = connectionProperties.get("maxconnections");
 		if (maxConnections != null && maxConnections.length() > 0)
@@ -4231,9 +4231,9 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		ColumnInfo6 info = ColumnInfo6.parse(folder);
 
 		// Preloading table schema data
-		cacheQueryExecutor.prepare(info);
+		cacheQueryExecutor.getTableColumns(info);
 		
-		Enumeration enumeration = info.statement.tables.keys();
+		Enumeration enumeration = info.statement.tablesByName.keys();
 
         while (enumeration.hasMoreElements())
         {

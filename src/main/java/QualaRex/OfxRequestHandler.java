@@ -17,7 +17,7 @@ class OfxRequestHandler extends ControlOperation
 
 	  @Override
 	  public void process(SessionHandler session, Request request, Object[] param)
-	    throws TdsException
+	    throws ProtocolException3
 	  {
 	    SelectStatement2 statement = request.getStatement();
 	    if (statement instanceof VariableDeclaration)
@@ -36,19 +36,19 @@ class OfxRequestHandler extends ControlOperation
 	    }
 	    else
 	    {
-	      throw new TdsException(16, ErrorMessages.statementNotSupported(request.getText()));
+	      throw new ProtocolException3(16, ErrorMessages.statementNotSupported(request.getText()));
 	    }
 	  }
 
 	  private void sendDeclaration(SessionHandler session, VariableDeclaration declaration)
-	    throws TdsException
+	    throws ProtocolException3
 	  {
 	    ColumnType type = ColumnType.parse(declaration.dataType);
 	    this.connection.localVariables.declare(declaration.variableName, type);
 	  }
 
 	  private void sendConstant(SessionHandler session, SetOption option)
-	    throws TdsException
+	    throws ProtocolException3
 	  {
 	    // Stores the option, then sends its status back on message type 4.
 	    short status = this.connection.serverOptions.set(option.name, option.value);
@@ -58,7 +58,7 @@ class OfxRequestHandler extends ControlOperation
 	  }
 
 	  private void assignVariable(SessionHandler session, SetOption option)
-	    throws TdsException
+	    throws ProtocolException3
 	  {
 	    // The expression is cast to FunctionFormula without a type check, so any other expression
 	    // type throws here.
@@ -67,7 +67,7 @@ class OfxRequestHandler extends ControlOperation
 	  }
 
 	  private void sendRowset(SessionHandler session, VariableSelect select)
-	    throws TdsException
+	    throws ProtocolException3
 	  {
 	    // A select that does not read variables returns without sending anything.
 	    if (select.selectsVariables)
@@ -88,7 +88,7 @@ class OfxRequestHandler extends ControlOperation
 	        else
 	        {
 	          // One unknown name fails the whole select, so no partial row is sent.
-	          throw new TdsException(16, ErrorMessages.variableNotFound(ref.name));
+	          throw new ProtocolException3(16, ErrorMessages.variableNotFound(ref.name));
 	        }
 	      }
 	      // Variable selects always yield exactly one row.

@@ -571,7 +571,7 @@ public class Pkcs12Store2 extends CertificateStore6
     }
 
     @Override
-    public void queueTransfer(String alias, int type, int transferSize, CertificateEntry2 newCert, ResponseRecord newKey, Vector certs, String alg, int op, String keyClass)
+    public void queueTransfer(String alias, int type, int transferSize, KeyInfo2 newCert, EncryptedBlob newKey, Vector certs, String alg, int op, String keyClass)
     {
         try
         {

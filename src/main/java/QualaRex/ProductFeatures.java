@@ -19,8 +19,8 @@ class ProductFeatures
    */
   static boolean isDesktopServer() 
   {
-    ProjectResolver ctx = ContextHolder.getContext();
-    if (ctx != null && ctx.getSettings().getString("SERVER_SOFTWARE").startsWith("Acme Workstation Edition"))
+    SessionContext ctx = RequestContext2.getContext();
+    if (ctx != null && ctx.getSettings().getParameter("SERVER_SOFTWARE").startsWith("Acme Workstation Edition"))
       return true; 
     else
       return false; 

@@ -252,7 +252,7 @@ class ProtocolHandler extends CommandHandlerBase
      */
     public void readPacketHeader(byte[] header, int[] result) throws IndexException
     {
-        DataReader mr = new DataReader(header);
+        OfxByteReader mr = new OfxByteReader(header);
         SessionVariables state = this.getSessionState();
 
         try
@@ -289,7 +289,7 @@ class ProtocolHandler extends CommandHandlerBase
     public boolean processHandshakeResponse(byte[] request) throws IndexException,
             AccessDeniedException2
     {
-        DataReader mr = new DataReader(request);
+        OfxByteReader mr = new OfxByteReader(request);
         SessionVariables state = this.getSessionState();
 
         try
@@ -358,7 +358,7 @@ class ProtocolHandler extends CommandHandlerBase
                 // NUL-terminated string from the auth data.
                 if (this.databaseName != null && authPluginClear.equalsIgnoreCase(this.databaseName))
                 {
-                    password = new DataReader(seed).readNulTerminatedString(charsetId); // 使用明文密码.
+                    password = new OfxByteReader(seed).readNulTerminatedString(charsetId); // 使用明文密码.
                 }
             }
 
@@ -416,12 +416,12 @@ class ProtocolHandler extends CommandHandlerBase
     public byte[] createHandshakePacket(byte sequence, int threadId)
             throws IndexException
     {
-        PacketBuilder buffer = new PacketBuilder();
+        PacketWriter buffer = new PacketWriter();
 
         try
         {
             buffer.writeByte(PROTOCOL_VERSION);
-            buffer.writeTerminatedString(ProductInfo.productVersion, latin1Charset.getId());
+            buffer.writeTerminatedString(ServerInfo.productVersion, latin1Charset.getId());
             buffer.writeInt(threadId);
 
             // 构建两个部分的随机数.
@@ -492,7 +492,7 @@ class ProtocolHandler extends CommandHandlerBase
     public byte[] createOkPacketWithInfo(byte sequence, int affectedRows, int insertId,
             int warningCount, String statusInfo, boolean moreResults)
     {
-        PacketBuilder pb = new PacketBuilder();
+        PacketWriter pb = new PacketWriter();
         int charsetId = this.getServerCharsetId();
 
         try
@@ -529,7 +529,7 @@ class ProtocolHandler extends CommandHandlerBase
 
     public byte[] createErrorPacket(byte sequence, ErrorCode serverError)
     {
-        PacketBuilder result = new PacketBuilder();
+        PacketWriter result = new PacketWriter();
         int charsetId = this.getServerCharsetId();
 
         try
@@ -563,7 +563,7 @@ class ProtocolHandler extends CommandHandlerBase
     public void writeResultSet(PacketWriter buffer, byte sequence, ResultSetData resultSet,
             boolean moreResults) throws IndexException
     {
-        PacketBuilder pb = new PacketBuilder();
+        PacketWriter pb = new PacketWriter();
         this.getServerCharsetId();
 
         try
@@ -709,7 +709,7 @@ class ProtocolHandler extends CommandHandlerBase
     private byte[] createResultSetHeader(byte sequence, int fieldCount, int[] extraValues)
             throws IndexException
     {
-        PacketBuilder buffer = new PacketBuilder();
+        PacketWriter buffer = new PacketWriter();
 
         try
         {
@@ -733,7 +733,7 @@ class ProtocolHandler extends CommandHandlerBase
     private byte[] createFieldPacket(byte sequence, Item item, String defaultTable, boolean isEof)
             throws IndexException
     {
-        PacketBuilder buffer = new PacketBuilder();
+        PacketWriter buffer = new PacketWriter();
         int charsetId = this.getServerCharsetId();
         // A null table falls back to the default database name; "" leaves the field empty.
         String tableName = defaultTable == null ? this.defaultDatabase
@@ -786,7 +786,7 @@ class ProtocolHandler extends CommandHandlerBase
     private byte[] createEofPacket(byte sequence, int warningCount, int flags, boolean moreResults)
             throws IndexException
     {
-        PacketBuilder buffer = new PacketBuilder();
+        PacketWriter buffer = new PacketWriter();
 
         try
         {
@@ -810,7 +810,7 @@ class ProtocolHandler extends CommandHandlerBase
     private byte[] createRowPacket(byte sequence, ResultSet2 resultSet, int rowIndex)
             throws IndexException
     {
-        PacketBuilder buffer = new PacketBuilder();
+        PacketWriter buffer = new PacketWriter();
         int charsetId = this.getServerCharsetId();
         boolean useBinaryProtocol = resultSet.isBinary();
 
@@ -955,7 +955,7 @@ class ProtocolHandler extends CommandHandlerBase
                         String keyword = this.getStatementKeyword(statement);
                         String tableName = statement.tableName;
                         String currentDatabase = this.defaultDatabase;
-                        CatalogEntry catalogEntry = null;
+                        NameValuePair2 catalogEntry = null;
 
                         if (statement instanceof Labeled)
                         { // 当前语句具有所在数据库的属性.
@@ -1002,7 +1002,7 @@ class ProtocolHandler extends CommandHandlerBase
                         {
                             if (param.getCatalog() == null)
                             {
-                                param.setCatalog(catalogEntry.getCatalog());
+                                param.setCatalog(catalogEntry.getValue());
                             }
                             param.setDatabase(catalogEntry.getDatabase());
                         }
@@ -1127,11 +1127,11 @@ class ProtocolHandler extends CommandHandlerBase
     private PropertyBag createRequestContext(String dn)
     {
         String catalog = this.currentCatalog;
-        CatalogEntry ce = this.connection.findColumn(dn);
+        NameValuePair2 ce = this.connection.findColumn(dn);
 
         if (ce != null)
         {
-            catalog = ce.getCatalog();
+            catalog = ce.getValue();
         } else
         {
             if (dn != null && dn.equalsIgnoreCase("INFORMATION_SCHEMA"))
@@ -1199,7 +1199,7 @@ class ProtocolHandler extends CommandHandlerBase
                     MessageCatalog
                             .format(
                                     "There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'",
-                                    new Object[] { ProductInfo.productName, s })
+                                    new Object[] { ServerInfo.productName, s })
             );
         }
 
@@ -1264,7 +1264,7 @@ class ProtocolHandler extends CommandHandlerBase
             throw new SessionException(3, MessageCatalog.format("No prepared SQL statement."));
         }
 
-        DataReader mr = new DataReader(command.getPayload());
+        OfxByteReader mr = new OfxByteReader(command.getPayload());
         int parameterCount = statement.getParameterCount();
         int clientCharsetId = this.getClientCharsetId();
 
@@ -1407,12 +1407,12 @@ class ProtocolHandler extends CommandHandlerBase
     private String selectDatabase(String dn)
     {
         this.connection.fetchColumns();
-        CatalogEntry ce = this.connection.findColumn(dn);
+        NameValuePair2 ce = this.connection.findColumn(dn);
 
         if (ce != null)
         {
             this.defaultDatabase = ce.getDatabase();
-            this.currentCatalog = ce.getCatalog();
+            this.currentCatalog = ce.getValue();
             return null;
         }
 

@@ -64,7 +64,7 @@ public class ProviderUtils {
   /**
    * Find the value expression specified by the field name from the criteria.
    */
-  static ConstantValue findTarget(Criteria crFilter, String field) {
+  static Token2 findTarget(Criteria crFilter, String field) {
     if (crFilter == null) return null;
 
     Vector<Criteria> criterias = new Vector<Criteria>();

@@ -100,10 +100,10 @@ class QueryCache
      * @return the instance for the key specified, or a null reference if it
      *         is not found
      */
-    public static QueryCache getInstance(String file)
+    public static QueryCache get(String file)
     {
         synchronized (instances) {
-            // Returns null unless createInstance has already created an instance for this key.
+            // Returns null unless create has already created an instance for this key.
             return instances.get(file);
         }
     }
@@ -131,7 +131,7 @@ class QueryCache
      *
      * @throws Exception if the instance could not be created
      */
-    public static QueryCache createInstance(String file) throws Exception
+    public static QueryCache create(String file) throws Exception
     {
         synchronized (instances) {
             // Checking and inserting under the same lock means each key gets exactly one instance,
@@ -510,7 +510,7 @@ class QueryCache
     {
         SelectStatement selectStatement = executor.currentQuery.getSelect();
         // An explicit setMaxAge value takes priority over the connection's tolerance setting.
-        int cacheTtl = useDefaultMaxAge ? executor.context.queryCacheTolerance : maxAge;
+        int cacheTtl = useDefaultMaxAge ? executor.context.queryCacheSize : maxAge;
 
         // Test for locally available cached data before processing the request any further ...
         if (mode == NO_CACHE && contains(selectStatement.tableName)) {

@@ -121,12 +121,12 @@ public class QueryExecutor {
         // even in passthrough mode.
         if (statement.getCreateTable() != null) {
             createTable();
-            return JdbcFactory.emptyResultSet();
+            return JdbcFactory.emptyResult();
         }
 
         if (statement.getDropTable() != null) {
             dropTable();
-            return JdbcFactory.emptyResultSet();
+            return JdbcFactory.emptyResult();
         }
 
         // Plain queries, and every passthrough query, go through executeWithSchema; EXEC and CALL
@@ -334,7 +334,7 @@ public class QueryExecutor {
             // A sys_call.rsd file in the schema folder or script store takes over every type 4
             // call.
             if (StringUtil.fileExists(StringUtil.resolveAgainst(cnn.getSchemaFolder(), procedurePath)) ||
-                    cnn.getScriptStore().contains(procedurePath)) {
+                    cnn.getRsdSource().contains(procedurePath)) {
                 path = StringUtil.resolveAgainst(cnn.getSchemaFolder(), procedurePath);
             }
         }
@@ -855,7 +855,7 @@ public class QueryExecutor {
 
             return true;
         } else {
-            var kind = ColumnUtils.resolveSourceKind(session.getSchemaFolder(), session.getScriptStore(), statement.query.tableName);
+            var kind = ColumnUtils.resolveSourceKind(session.getSchemaFolder(), session.getRsdSource(), statement.query.tableName);
             if (kind == ColumnSource.FROM_SCRIPTINFO) {
                 return true;
             }
@@ -898,7 +898,7 @@ public class QueryExecutor {
                 // Stores the results and their schema.
                 var results = fetchRows(includeSchema, fetchOption, parameters);
                 List columns = new ArrayList<>();
-                var tableSource = ColumnUtils.resolveSourceKind(session.getSchemaFolder(), session.getScriptStore(), tableName);
+                var tableSource = ColumnUtils.resolveSourceKind(session.getSchemaFolder(), session.getRsdSource(), tableName);
                 if (tableSource == ColumnSource.FROM_COLUMNS) {
                     columns = session.getColumns(tableName);
                 } else if (tableSource == ColumnSource.FROM_SCRIPTINFO) {
@@ -945,7 +945,7 @@ public class QueryExecutor {
                         ((ColumnRef) statement.getSelect().selectList.get(0)).name.toUpperCase().equals("SCOPE_IDENTITY"))) {
                     results = session.getLastResultsList();
                     if (results == null) {
-                        return JdbcFactory.emptyResultSet();
+                        return JdbcFactory.emptyResult();
                     }
                 } else if (statement.getUpsert() != null) {
                     results = fetchRows(includeSchema, fetchOption, parameters);

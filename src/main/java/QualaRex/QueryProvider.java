@@ -58,19 +58,20 @@ class QueryProvider implements ConfigSource2
     {
       // Same source as the current statement, but with all columns
       SelectStatement select = new SelectStatement();
-      select.tables = columnInfo.getSelectStatement().tables;
-      select.criteria = columnInfo.getSelectStatement().criteria;
+      select.tableName = columnInfo.getSelectStatement().tableName;
+      select.tablesByName = columnInfo.getSelectStatement().tablesByName;
+      select.whereCriteria = columnInfo.getSelectStatement().whereCriteria;
       select.columns.add(new ColumnRef("*"));
       info = ColumnInfo6.fromSelect(select);
     }
 
     // A query source takes precedence over the select branch above. If parsing the query throws,
     // the earlier info is kept.
-    if (this.columnInfo != null && this.columnInfo.getQuerySource() != null)
+    if (this.columnInfo != null && this.columnInfo.getSelectStatement() != null && this.columnInfo.getSelectStatement().subquery != null)
     {
       try
       {
-        info = ColumnInfo6.fromQuery(this.columnInfo.getQuerySource().query);
+        info = ColumnInfo6.fromQuery(this.columnInfo.getSelectStatement().subquery);
       }
       catch (Exception e) {}
 

@@ -75,10 +75,10 @@ class RecordHeaders
     /**
      * Reads the payload that follows the header into the record.
      *
-     * @throws PacketException If the data is too short or cannot be read.
+     * @throws ProtocolException3 If the data is too short or cannot be read.
      */
     public static void readExtras(RecordHeader h, byte[] data)
-    throws PacketException 
+    throws ProtocolException3 
     {
         PacketReader pr = new PacketReader(data);
 
@@ -94,7 +94,7 @@ class RecordHeaders
 
                 if(data.length < h.size)
                 {
-                    throw new PacketException(
+                    throw new ProtocolException3(
                         1,
                         PacketMessages.invalidSizeMessage(osz, data.length));
                 }
@@ -104,9 +104,9 @@ class RecordHeaders
         }
         catch(Exception ex)
         {
-            // Every failure, including the size check above, is rethrown as a PacketException with
+            // Every failure, including the size check above, is rethrown as a ProtocolException3 with
             // code 1.
-            throw new PacketException(1, ErrorUtil.describe(ex));
+            throw new ProtocolException3(1, ErrorUtil.describe(ex));
         }
     }
 
@@ -114,10 +114,10 @@ class RecordHeaders
     /**
      * Parses the record header, or returns null if the data does not start with the magic byte.
      *
-     * @throws PacketException If the data cannot be read.
+     * @throws ProtocolException3 If the data cannot be read.
      */
     public static RecordHeader parseHeader(byte[] data)
-    throws PacketException
+    throws ProtocolException3
     {
         PacketReader pr = new PacketReader(data);
 
@@ -151,7 +151,7 @@ class RecordHeaders
         }
         catch(Exception ex)
         {
-            throw new PacketException(1, ErrorUtil.describe(ex));
+            throw new ProtocolException3(1, ErrorUtil.describe(ex));
         }
     }
 

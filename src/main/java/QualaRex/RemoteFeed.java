@@ -304,4 +304,25 @@ public class RemoteFeed implements TransferListener, CallbackSink, ResponseHandl
     */
     public void onData(int code, long balance, int type, byte[] value)
     {}
+
+    // TransferListener: the same events as the CallbackSink ones above under their names
+
+    /** Does nothing.
+    */
+    public void onStatus(String text, int code, String response)
+    {}
+    /** Does nothing.
+    */
+    public void onCode(int percentCompleted, String message)
+    {}
+
+    public void onData(byte[] data, String fileName, String fileDate, String kind, boolean[] truncated)
+    {
+        onDeliver(data, fileName, fileDate, kind, truncated);
+    }
+
+    public void onMessage(String message)
+    {
+        reportFailure(message);
+    }
 }

@@ -1,8 +1,8 @@
 package QualaRex;
 
 /**
- * Adds no behaviour; both arguments are passed straight to SessionBase.
+ * Adds no behaviour to SessionBase; the arguments are not kept (SessionBase takes none).
  */
 public class SessionHandle extends SessionBase {
-  public SessionHandle (Object sessionOwner, Object parent) { super (sessionOwner, parent); }
+  public SessionHandle (Object sessionOwner, Object parent) { super (); }
 }

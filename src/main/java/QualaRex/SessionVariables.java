@@ -44,15 +44,15 @@ class SessionVariables
     {
       // Initialise the default variables. 
       defaults = new Hashtable(); 
-      defaults.put(CHARACTER_SET_CLIENT, ProductInfo.characterEncoding); 
-      defaults.put(CHARACTER_SET_CONNECTION, ProductInfo.characterEncoding); 
-      defaults.put(CHARACTER_SET_RESULTS, ProductInfo.characterEncoding);       
+      defaults.put(CHARACTER_SET_CLIENT, ServerInfo.characterEncoding); 
+      defaults.put(CHARACTER_SET_CONNECTION, ServerInfo.characterEncoding); 
+      defaults.put(CHARACTER_SET_RESULTS, ServerInfo.characterEncoding);       
       defaults.put(SessionVariables.AUTO_INCREMENT_INCREMENT, "1"); 
       defaults.put(SessionVariables.AUTO_INCREMENT_OFFSET, "1"); 
       defaults.put(SessionVariables.AUTOCOMMIT, "1"); 
       // 8388608 is 8 MiB.
       defaults.put(SessionVariables.MAX_ALLOWED_PACKET, "8388608");
-      defaults.put(SessionVariables.VERSION_COMMENT, ProductInfo.productName); 
+      defaults.put(SessionVariables.VERSION_COMMENT, ServerInfo.productName); 
       defaults.put(SessionVariables.SQL_MODE, "NO_AUTO_VALUE_ON_ZERO,NO_KEY_OPTIONS,NO_TABLE_OPTIONS,STRICT_TRANS_TABLES,NO_AUTO_CREATE_USER,NO_ENGINE_SUBSTITUTION");
       defaults.put(SessionVariables.LOWER_CASE_TABLE_NAMES, "1"); 
       defaults.put(SessionVariables.SQL_SAFE_UPDATES, "0"); 

@@ -5,9 +5,13 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.ConnectException;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketOption;
+
+import jdk.net.ExtendedSocketOptions;
 
 /**
  * Manages the connection. Handles writing, reading, flushing socket send buffer
@@ -55,6 +59,12 @@ class SocketHandler extends ConfigurableBase {
 	private boolean tcpNoDelay = false;
 	/** See setKeepAlive. Default false */
 	private boolean keepAlive = false;
+	/** See setKeepAliveTime. 0 keeps the system default. */
+	private int keepAliveTime = 0;
+	/** See setKeepAliveInterval. 0 keeps the system default. */
+	private int keepAliveInterval = 0;
+	/** See setUseIPv6. */
+	private boolean useIPv6 = false;
 	/** See setReadTimeout. */
 	private int readTimeout = 0;
 	/** See setWriteTimeout. */
@@ -550,6 +560,94 @@ class SocketHandler extends ConfigurableBase {
 	}
 
 	/**
+	 * Seconds a kept-alive connection stays idle before the first probe (TCP_KEEPIDLE), at once
+	 * when connected.
+	 */
+	void setKeepAliveTime(int value) throws ProtocolException2 {
+		synchronized (syncObject) {
+			keepAliveTime = value;
+			if (state == 2) {
+				applyKeepAliveOption(socket, ExtendedSocketOptions.TCP_KEEPIDLE, value);
+			}
+		}
+	}
+
+	int getKeepAliveTime() {
+		return keepAliveTime;
+	}
+
+	/**
+	 * Seconds between keep-alive probes (TCP_KEEPINTERVAL), at once when connected.
+	 */
+	void setKeepAliveInterval(int value) throws ProtocolException2 {
+		synchronized (syncObject) {
+			keepAliveInterval = value;
+			if (state == 2) {
+				applyKeepAliveOption(socket, ExtendedSocketOptions.TCP_KEEPINTERVAL, value);
+			}
+		}
+	}
+
+	int getKeepAliveInterval() {
+		return keepAliveInterval;
+	}
+
+	private static void applyKeepAliveOption(Socket sock, SocketOption<Integer> option, int seconds) {
+		if (sock == null || seconds <= 0 || !sock.supportedOptions().contains(option)) {
+			return;
+		}
+		try {
+			sock.setOption(option, Integer.valueOf(seconds));
+		} catch (IOException ex) {
+			throw new ProtocolException2(ex);
+		}
+	}
+
+	/**
+	 * Default false. When true, a remote host name resolves to its IPv6 address where it has one.
+	 */
+	void setUseIPv6(boolean value) {
+		useIPv6 = value;
+	}
+
+	boolean isUseIPv6() {
+		return useIPv6;
+	}
+
+	private InetAddress resolve(String host) throws IOException {
+		InetAddress[] all = InetAddress.getAllByName(host);
+		for (int i = 0; i < all.length; i++) {
+			if ((all[i] instanceof Inet6Address) == useIPv6) {
+				return all[i];
+			}
+		}
+		return all[0];
+	}
+
+	/**
+	 * Blocking: no read timeout, for a handshake run on the caller's thread. Else the reader's
+	 * short timeout (see configureSocket).
+	 */
+	void setSocketBlocking(Socket sock, boolean blocking) {
+		try {
+			sock.setSoTimeout(blocking ? 0 : 100);
+		} catch (SocketException ex) {
+		}
+	}
+
+	/**
+	 * Ends the reader and writer threads and drops the socket.
+	 */
+	void dispose() {
+		synchronized (syncObject) {
+			if (socket != null || state != 0) {
+				reset();
+			}
+			disposed = true;
+		}
+	}
+
+	/**
 	 * Read timeout setting.
 	 */
 	void setReadTimeout(int value) throws ProtocolException2 {
@@ -764,7 +862,9 @@ class SocketHandler extends ConfigurableBase {
 			if (isKeepAlive()) {
 				try {
 					sock.setKeepAlive(true);
-				} catch (SocketException e) {
+					applyKeepAliveOption(sock, ExtendedSocketOptions.TCP_KEEPIDLE, keepAliveTime);
+					applyKeepAliveOption(sock, ExtendedSocketOptions.TCP_KEEPINTERVAL, keepAliveInterval);
+				} catch (SocketException | ProtocolException2 e) {
 				}
 			}
 			// Without this timeout a blocking read would keep the reader from noticing shutdown or
@@ -1257,7 +1357,7 @@ class Reader2 extends Thread {
 					connected = false;
 				}
 
-				InetAddress address = InetAddress.getByName(remoteHost);
+				InetAddress address = resolve(remoteHost);
 				if (localHost.length() > 0 || localPort != 0 || useRandomPort) {
 					String localPost2 = localHost;
 					if (localPost2 == null || localPost2.length() == 0) {

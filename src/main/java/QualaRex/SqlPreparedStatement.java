@@ -137,12 +137,12 @@ public class SqlPreparedStatement extends JdbcStatement implements PreparedState
                   // The outer braces are stripped before parsing, so "{call p(?)}" is parsed as
                   // "call p(?)" and the procedure name becomes the target.
                   this.parsedStatement = ColumnInfo6.parseCall(this.sql.substring(1, this.sql.length() - 1));
-                  if(this.parsedStatement.getProcedure() != null) {
-                     target = this.parsedStatement.getProcedure().getName();
+                  if(this.parsedStatement.getProcedureCall() != null) {
+                     target = this.parsedStatement.getProcedureCall().tableName;
                   }
                } else {
                   this.parsedStatement = ColumnInfo6.parse(this.sql);
-                  target = this.parsedStatement.getTarget();
+                  target = this.parsedStatement.getCommandName();
                }
 
                // A statement without a resolvable target or procedure is refused before any

@@ -195,7 +195,7 @@ public class SshClientAdapter implements LogWriter
   }
 
   /**
-   * Gives the client a fresh FirewallSettings2. The proxy getters and setters below act on
+   * Gives the client a fresh FirewallSettings2. The firewall getters and setters below act on
    * client.firewall(), so values set before this call are not carried over to the new object.
    */
   public void resetFirewall()

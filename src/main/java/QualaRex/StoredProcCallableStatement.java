@@ -1069,7 +1069,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 			//Pre-size the metadata with the parameter count of the parsed statement
 			if (AppSettings.instance.getBooleanOrDefault("ParseSql", true)){
 				if (parsedStatement != null){
-					final int intCount = parsedStatement.parameters.size();
+					final int intCount = parsedStatement.columns.size();
 					paramMetaData.setParameterCount(intCount);
 				}
 			}

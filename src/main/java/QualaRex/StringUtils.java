@@ -3,7 +3,6 @@ package QualaRex;
 import java.text.NumberFormat;
 import java.util.Hashtable;
 
-import sun.misc.BASE64Encoder;
 
 class StringUtils {
     public static final String ENCODING_UTF8 = "utf-8";
@@ -60,7 +59,7 @@ class StringUtils {
 
     public static String base64Encode(byte[] b) {
         if (b != null && b.length > 0) {
-            return (new BASE64Encoder()).encode(b);
+            return java.util.Base64.getEncoder().encodeToString(b);
         }
 
         return "";

@@ -1942,6 +1942,6 @@ public class TableMetadata {
     public void log(String message, int level) {
         // Messages are dropped when no logger is set.
         if (logger != null)
-            logger.log(message, level);
+            logger.logMessage(message, level);
     }
 }

@@ -1191,7 +1191,7 @@ class TdsSession extends ConnectionBase {
 		}
 	}
 
-	private RecordHeader parseSmpHeader(byte[] incoming) throws SmpException {
+	private RecordHeader parseSmpHeader(byte[] incoming) throws ProtocolException3 {
 		if (incoming.length >= 16) {
 			RecordHeader smpHeader = RecordHeaders.parseHeader(incoming);
 
@@ -1332,7 +1332,7 @@ class TdsSession extends ConnectionBase {
 		return pending;
 	}
 
-	private void handleSmpPacket(RecordHeader smpBlock) throws SmpException, ProtocolException {
+	private void handleSmpPacket(RecordHeader smpBlock) throws ProtocolException3, ProtocolException {
 		// Is this a SYN message?
 		if ((smpBlock.flags & 1L) > 0L) {
 			// Start a new SMP session.
@@ -1353,7 +1353,7 @@ class TdsSession extends ConnectionBase {
 
 				// Indicate that there was an error in one of the message
 				// headers.
-				throw new SmpException(2, PacketMessages.expectSynMessage);
+				throw new ProtocolException3(2, PacketMessages.expectSynMessage);
 			}
 
 			if ((smpBlock.flags & 8L) > 0L) {
