@@ -23,7 +23,7 @@ abstract class AbstractSqlHandler {
 	 */
 	public void initialize(ProtocolSession session, FeedMeta propertyBag) throws SessionException {
 		if (propertyBag == null)
-			throw new SessionException(-1, Messages.get("The property bag cannot be null."));
+			throw new SessionException(-1, MessageCatalog.format("The property bag cannot be null."));
 
 		this.session = session;
 		this.propertyBag = propertyBag;
@@ -48,7 +48,7 @@ abstract class AbstractSqlHandler {
 			// Code 4 is what the null-SQL checks and the unsupported SHOW command raise here, so
 			// those come back as a syntax-error response instead of an exception.
 			if (4 == sx.getCode())
-				return ErrorCode.SYNTAX_ERROR.createResponse(Messages.format("There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'", new Object[]{ServerInfo.productName, sqlText}));
+				return ErrorCode.SYNTAX_ERROR.createResponse(MessageCatalog.format("There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'", new Object[]{ServerInfo.productName, sqlText}));
 			else
 				throw new SessionException(2, ErrorUtil.getMessage(sx));
 		}
@@ -254,15 +254,15 @@ abstract class AbstractSqlHandler {
 	 * CREATE USER or DROP USER.
 	 */
 	protected Object rejectGrant(String sqlQuery, UserStatement sql) throws SessionException {
-		throw new SessionException(2, Messages.format("The SQL statement '{0}' is not supported.", new Object[]{sqlQuery}));
+		throw new SessionException(2, MessageCatalog.format("The SQL statement '{0}' is not supported.", new Object[]{sqlQuery}));
 	}
 
 	protected Object rejectCreate(String sqlQuery, UserStatement sql) throws SessionException {
-		throw new SessionException(2, Messages.format("The SQL statement '{0}' is not supported.", new Object[]{sqlQuery}));
+		throw new SessionException(2, MessageCatalog.format("The SQL statement '{0}' is not supported.", new Object[]{sqlQuery}));
 	}
 
 	protected Object rejectDrop(String sqlQuery, UserStatement sql) throws SessionException {
-		throw new SessionException(2, Messages.format("The SQL statement '{0}' is not supported.", new Object[]{sqlQuery}));
+		throw new SessionException(2, MessageCatalog.format("The SQL statement '{0}' is not supported.", new Object[]{sqlQuery}));
 	}
 
 	/**
@@ -299,7 +299,7 @@ abstract class AbstractSqlHandler {
 	 */
 	private Object buildInsertResult(String sqlQuery, InsertStatement sql, ArrayList<ColumnValue2> binary) throws SessionException {
 		if (sqlQuery == null)
-			throw new SessionException(4, Messages.get("The SQL text cannot be null."));
+			throw new SessionException(4, MessageCatalog.format("The SQL text cannot be null."));
 
 		int result = runInsert(sqlQuery, sql, binary);
 
@@ -308,7 +308,7 @@ abstract class AbstractSqlHandler {
 
 	private Object buildUpdateResult(String sqlQuery, UpdateStatement sql, ArrayList<ColumnValue2> binary) throws SessionException {
 		if (sqlQuery == null)
-			throw new SessionException(4, Messages.get("The SQL text cannot be null."));
+			throw new SessionException(4, MessageCatalog.format("The SQL text cannot be null."));
 
 		int result = runUpdate(sqlQuery, sql, binary);
 
@@ -317,7 +317,7 @@ abstract class AbstractSqlHandler {
 
 	private Object buildDeleteResult(String sqlQuery, DeleteStatement sql, ArrayList<ColumnValue2> binary) throws SessionException {
 		if (sqlQuery == null)
-			throw new SessionException(4, Messages.get("The SQL text cannot be null."));
+			throw new SessionException(4, MessageCatalog.format("The SQL text cannot be null."));
 
 		int result = runDelete(sqlQuery, sql, binary);
 
@@ -355,7 +355,7 @@ abstract class AbstractSqlHandler {
 			case 34:
 				return showKeys(sql.tableName, sql.filters);
 			default:
-				throw new SessionException(4, Messages.format("The SQL statement '{0}' is not supported.", new Object[]{sqlQuery}));
+				throw new SessionException(4, MessageCatalog.format("The SQL statement '{0}' is not supported.", new Object[]{sqlQuery}));
 		}
 	}
 
@@ -437,7 +437,7 @@ abstract class AbstractSqlHandler {
 					// Only variables that already exist may be set outside user scope, so unknown
 					// names fail instead of being created.
 					if (!sessionVariables.hasVariable(varName))
-						throw new SessionException(2, Messages.format("The variable '{0}' cannot be found.", new Object[]{varName}));
+						throw new SessionException(2, MessageCatalog.format("The variable '{0}' cannot be found.", new Object[]{varName}));
 
 					sessionVariables.setVariable(varName, varValue);
 				}
@@ -479,7 +479,7 @@ abstract class AbstractSqlHandler {
 		ResultSet2 result;
 
 		if (functionName == null)
-			throw new SessionException(3, Messages.get("The function name cannot be null."));
+			throw new SessionException(3, MessageCatalog.format("The function name cannot be null."));
 
 		Item[] header = InfoSchemaFields.getSingleField(functionName);
 		String value = SystemFunctions.evaluate(functionName, propertyBag);
@@ -713,7 +713,7 @@ abstract class AbstractSqlHandler {
 		if (vars != null && vars.hasVariable(name)) {
 			return vars.getVariable(name);
 		}
-		throw new SessionException(1, Messages.format("The variable '{0}' cannot be found.", new Object[] {name}));
+		throw new SessionException(1, MessageCatalog.format("The variable '{0}' cannot be found.", new Object[] {name}));
 	}
 
 	protected Object executeGenericStatement(UserStatement sql) {

@@ -41,9 +41,9 @@ class AssociationEnd extends DocumentedItem {
     String s = d.getAttribute("Multiplicity");
     // The multiplicity strings map to the codes listed above; any other value, such as "0..1",
     // gives 0.
-    if (ODataClient.handleResponseHeader(s, "1")) {
+    if (ODataClient.sameText(s, "1")) {
       multiplicity = 1;
-    } else if (ODataClient.handleResponseHeader(s, "*")) {
+    } else if (ODataClient.sameText(s, "*")) {
       multiplicity = 2;
     } else {
       multiplicity = 0;
@@ -52,7 +52,7 @@ class AssociationEnd extends DocumentedItem {
     // When there is no OnDelete child, onDeleteAction stays 0.
     if (d.tryMoveTo(d.getPath() + "/OnDelete")) {
       s = d.getAttribute("Action");
-      if (ODataClient.handleResponseHeader(s, "Cascade")) {
+      if (ODataClient.sameText(s, "Cascade")) {
         onDeleteAction = 1;
       } else {
         onDeleteAction = 0;

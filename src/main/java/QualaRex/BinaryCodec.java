@@ -492,6 +492,7 @@ public class BinaryCodec extends CodecBase {
   public static String substringFrom(String value, int start) { return value.substring(start); }
   public static String substring(String value, int start, int end) { return value.substring(start, end); }
   public static boolean equalsIgnoreCase(String str, String anotherStr) { return str.equalsIgnoreCase(anotherStr); }
+  public static boolean stringsEqual(String str, String anotherStr) { return str.equals(anotherStr); }
   public static long parseDecimalLong(String value) { return parseLongRadix(value, 10); }
   public static long parseLongRadix(String value, int radix) { return Long.parseLong(value, radix); }
   static String longToString(long value, int valueLen, boolean htol) { return bytesToStringDefault(CipherStream.reorderBytes(longToBytes(value, valueLen), htol)); }

@@ -20,7 +20,7 @@ public class ConnectionTester {
 			} else {
 				oc = ConnectionFactory.fromCommand(cmd);
       }
-      oc.ping();
+      oc.testConnection();
 			result = "true";
 		} catch (Exception e) {
 			// Unless failwitherror is set, errors are swallowed and result stays "false".

@@ -10,11 +10,11 @@ import java.security.spec.DSAPublicKeySpec;
  */
 abstract class DsaKey extends KeyHolder
 {
-	protected BigInteger  x = null; /**<Private key*/
-	protected BigInteger  p = null; /**<Prime*/
-	protected BigInteger  q = null; /**<Subprime*/
-	protected BigInteger  g = null; /**<Generator*/
-	protected BigInteger  y = null; /**<Public key*/
+	protected BigInteger  privateValue = null; /**<Private key*/
+	protected BigInteger  prime = null; /**<Prime*/
+	protected BigInteger  subprime = null; /**<Subprime*/
+	protected BigInteger  generator = null; /**<Generator*/
+	protected BigInteger  publicValue = null; /**<Public key*/
 
 	protected DsaKey()
 	{
@@ -24,17 +24,17 @@ abstract class DsaKey extends KeyHolder
 
 	protected void loadKey(final String provName)
 	{
-		if(p==null||q==null||g==null) throw new CodedException(280, "DSA key data is missing one or more parameters.");
-		if(y==null&&x==null)          throw new CodedException(280, "DSA key data contained no public or private values.");
+		if(prime==null||subprime==null||generator==null) throw new CodedException(280, "DSA key data is missing one or more parameters.");
+		if(publicValue==null&&privateValue==null)          throw new CodedException(280, "DSA key data contained no public or private values.");
 		// With only x given, the public value is derived as y = g^x mod p.
-		if(y==null) y = g.modPow(x, p);
+		if(publicValue==null) publicValue = generator.modPow(privateValue, prime);
 		try
 		{
 			KeyFactory kf = getKeyFactory("DSA", provName);
 			// generate the public key
-			if(y!=null) pbk = kf.generatePublic(new DSAPublicKeySpec(y, p, q, g));
+			if(publicValue!=null) publicKey = kf.generatePublic(new DSAPublicKeySpec(publicValue, prime, subprime, generator));
 			// generate the priv key
-			if(x!=null) prk = kf.generatePrivate(new DSAPrivateKeySpec(x, p, q, g));
+			if(privateValue!=null) privateKey = kf.generatePrivate(new DSAPrivateKeySpec(privateValue, prime, subprime, generator));
 		}
 		catch(Exception e){ throw new CodedException(280, "Could not validate DSA key data."); }
 	}
@@ -42,7 +42,7 @@ abstract class DsaKey extends KeyHolder
 	@Override
 	public int getKeyType() 
 	{
-		return p!=null ? p.bitLength() : 0;
+		return prime!=null ? prime.bitLength() : 0;
 	}
 
 }

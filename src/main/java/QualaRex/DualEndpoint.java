@@ -25,8 +25,8 @@ class DualEndpoint extends DocumentedItem
 	// Returns the end with the given role, or null if none matches.
 	public AssociationEnd getEnd(String role)
 	{
-		if (ODataClient.handleResponseHeader(role, firstEnd.getRole())) return firstEnd;
-		if (ODataClient.handleResponseHeader(role, secondEnd.getRole())) return secondEnd;
+		if (ODataClient.sameText(role, firstEnd.getRole())) return firstEnd;
+		if (ODataClient.sameText(role, secondEnd.getRole())) return secondEnd;
 		return null;
 	}
 }

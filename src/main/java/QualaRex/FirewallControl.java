@@ -315,7 +315,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             }
 
             @Override
-            public void onDisconnectError(ProtocolException2 parammk)
+            public void onDisconnectError(EncodingException parammk)
             {
                 FirewallControl.this.notifyConnectFailure(parammk);
             }
@@ -385,7 +385,7 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     @Override
-    protected String accessProperty(ConfigQuery paramConfigQuery)
+    protected String accessProperty(ConfigEntry paramConfigQuery)
             throws ProtocolException2
     {
         if (paramConfigQuery.matchesName("Domain"))
@@ -900,7 +900,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     void closeSocketsFor(boolean paramBoolean, Socket paramSocket) throws IOException {
         SSLSocket localSSLSocket = this.sslSession != null ? this.sslSession.sslSocket : null;
-        Socket localSocket = this.sslSession != null ? this.sslSession.plainSocket : null;
+        Socket localSocket = this.sslSession != null ? this.sslSession.socket : null;
         if (localSocket == null)
             localSocket = paramSocket;
         closeSockets(paramBoolean, localSSLSocket, localSocket);
@@ -911,8 +911,8 @@ public class FirewallControl extends BaseControl implements ControlListener
             paramSocket1.close();
         if ((paramSocket2 != null) && (!paramBoolean)) {
             paramSocket2.close();
-            if ((this.sslSession != null) && (paramSocket2 == this.sslSession.plainSocket))
-                this.sslSession.plainSocket = null;
+            if ((this.sslSession != null) && (paramSocket2 == this.sslSession.socket))
+                this.sslSession.socket = null;
         }
     }
 
@@ -922,18 +922,18 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
         Socket localSocket = this.transport.getSocket();
         this.transport.setReaderPaused(true);
-        this.transport.setSocket(this.sslSession.plainSocket);
-        if (this.sslSession.isSecured(localSocket)) {
+        this.transport.setSocket(this.sslSession.socket);
+        if (this.sslSession.isSslSocket(localSocket)) {
             try {
-                closeSockets(true, localSocket, this.sslSession.plainSocket);
+                closeSockets(true, localSocket, this.sslSession.socket);
 
-                this.transport.setSocket(this.sslSession.plainSocket);
+                this.transport.setSocket(this.sslSession.socket);
             } catch (IOException localIOException) {
             }
         }
         this.transport.setReaderPaused(false);
         try {
-            this.sslSession.plainSocket.setSoTimeout(100);
+            this.sslSession.socket.setSoTimeout(100);
         } catch (Exception localException) {
         }
         this.secureState = 0;
@@ -998,11 +998,11 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     public void setSslCipherStrength(int paramInt) throws ProtocolException2 {
         if (ensureSslProvider())
-            this.sslSession.setCipherStrength(paramInt);
+            this.sslSession.setMinKeySize(paramInt);
     }
 
     public int getSslCipherStrength() {
-        return this.sslSession != null ? this.sslSession.getCipherStrength() : 0;
+        return this.sslSession != null ? this.sslSession.getMinKeySize() : 0;
     }
 
     public void setSslProtocol(String paramString) throws ProtocolException2 {
@@ -1016,38 +1016,38 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     public void setPreferPfsCipherSuites(boolean paramBoolean) throws ProtocolException2 {
         if (ensureSslProvider())
-            this.sslSession.setPreferPfsCipherSuites(paramBoolean);
+            this.sslSession.setDheFirst(paramBoolean);
     }
 
     public boolean isPreferPfsCipherSuites() {
-        return this.sslSession != null ? this.sslSession.isPreferPfsCipherSuites() : false;
+        return this.sslSession != null ? this.sslSession.isDheFirst() : false;
     }
 
     public void setPreferEnabledCipherSuites(boolean paramBoolean) throws ProtocolException2 {
         if (ensureSslProvider())
-            this.sslSession.setPreferEnabledCipherSuites(paramBoolean);
+            this.sslSession.setUseEnabledSuites(paramBoolean);
     }
 
     public boolean isPreferEnabledCipherSuites() {
-        return this.sslSession != null ? this.sslSession.isPreferEnabledCipherSuites() : false;
+        return this.sslSession != null ? this.sslSession.isUseEnabledSuites() : false;
     }
 
     public void setEnabledCipherSuites(String paramString) throws ProtocolException2 {
         if (ensureSslProvider())
-            this.sslSession.setEnabledCipherSuites(paramString);
+            this.sslSession.setCipherSuites(paramString);
     }
 
     public String getEnabledCipherSuites() {
-        return this.sslSession != null ? this.sslSession.getEnabledCipherSuites() : "";
+        return this.sslSession != null ? this.sslSession.getCipherSuitesText() : "";
     }
 
     public void setEnabledProtocols(int paramInt) throws ProtocolException2 {
         if (ensureSslProvider())
-            this.sslSession.setEnabledProtocols(paramInt);
+            this.sslSession.setCipherMask(paramInt);
     }
 
     public int getEnabledProtocols() {
-        return this.sslSession != null ? this.sslSession.getEnabledProtocols() : 0;
+        return this.sslSession != null ? this.sslSession.getCipherMask() : 0;
     }
 
     public void setEmptyHook(int paramInt)
@@ -1061,7 +1061,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     public KeyInfo getSslKeyStore()
     {
-        return this.sslSession != null ? this.sslSession.getKeyStore() : null;
+        return this.sslSession != null ? (KeyInfo) this.sslSession.getTrustStoreInfo() : null;
     }
 
     public void setClientCertificate(KeyInfo paramKeyInfo) throws ProtocolException2 {
@@ -1174,7 +1174,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.responseCharset = paramString;
         this.response = null;
         this.responseBuffer.clear();
-        this.responseBuffer.setCharset(this.charsetConfig.getCharset());
+        this.responseBuffer.setCharset(this.charsetConfig.getCharsetSpec());
 
         setFlushOnWrite(true);
         while (this.response == null) {
@@ -1215,7 +1215,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 } catch (Exception localException) {
                     this.firewall = paramFirewallSettings;
                 }
-                this.firewall.setActive(false);
+                this.firewall.setConnected(false);
             } else {
                 this.firewall = null;
             }
@@ -1919,7 +1919,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             case 4:
                 this.ntlm.setCredentials(this.firewall.getUser(), this.firewall.getPassword());
                 this.ntlm.setRequest("CONNECT", this.firewall.getExtra(), EMPTY_BYTES);
-                str3 = this.ntlm.getAuthorization();
+                str3 = this.ntlm.toHeader();
                 str2 = "CONNECT " + getRemoteHost() + ":" + getRemotePort() + " " + "HTTP/1.0" + "\r\n" + "Content-Length: 0" + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "Pragma: no-cache" + "\r\n" + "Proxy-Authorization: " + str3 + "\r\n" + "\r\n";
 
                 arrayOfByte = ByteCodec.toBytes(str2);
@@ -2528,7 +2528,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    void notifyConnectFailure(ProtocolException2 paramIOException)
+    void notifyConnectFailure(EncodingException paramIOException)
     {
         if (paramIOException != null) {
             setException((Exception) paramIOException);
@@ -2542,7 +2542,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             onDisconnectState(this.pendingException);
         }
         if (this.firewall != null)
-            this.firewall.setActive(false);
+            this.firewall.setConnected(false);
     }
 
     void onSocketError(ProtocolException2 paramIOException) {
@@ -2565,22 +2565,22 @@ public class FirewallControl extends BaseControl implements ControlListener
                 setSslProvider(this.sslProvider);
             }
 
-            this.sslSession.setCertificate(this.serverCertificate);
-            this.sslSession.setTrustedCertificate(this.clientCertificate);
+            this.sslSession.setKeyInfo(this.serverCertificate);
+            this.sslSession.setKeyStoreInfo(this.clientCertificate);
             Socket localSocket1 = this.transport.getSocket();
-            if (this.sslSession.isSecured(localSocket1)) {
+            if (this.sslSession.isSslSocket(localSocket1)) {
                 return true;
             }
             this.transport.setSocketBlocking(localSocket1, true);
             this.transport.setReaderPaused(true);
 
-            Socket localSocket2 = this.sslSession.startHandshake(localSocket1, getRemoteHost(), this.clientMode, 
+            Socket localSocket2 = this.sslSession.createSocket(localSocket1, getRemoteHost(), this.clientMode, 
                     false, 
                     isUnsupported(), 
                     this.reuseSession, 
                     this.sslAutoDetect);
-            if (this.sslSession.getException() != null) {
-                throw this.sslSession.getException();
+            if (this.sslSession.getHandshakeError() != null) {
+                throw this.sslSession.getHandshakeError();
             }
             if (paramInt > 0) {
                 long l = System.currentTimeMillis() + paramInt * 1000;
@@ -2589,8 +2589,8 @@ public class FirewallControl extends BaseControl implements ControlListener
                     onSocketStep((int)(l - System.currentTimeMillis()));
                 }
                 if (this.state == 0) {
-                    if (this.sslSession.getException() != null)
-                        throw this.sslSession.getException();
+                    if (this.sslSession.getHandshakeError() != null)
+                        throw this.sslSession.getHandshakeError();
                     throw new ProtocolException2(32000, "Remote host disconnected during SSL negotiation.");
                 }
             }
@@ -2824,7 +2824,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    public void notifyStatus(String paramString, ProtocolException2 paramException) {
+    public void notifyStatus(String paramString, EncodingException paramException) {
         if ((this.fireFromMainThread) && (this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
             this.eventQueue.postStatus(paramString, paramException);
             waitForSsl();
@@ -2836,7 +2836,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             fireConnectionStatus(paramString, paramException.getCode(), paramException.getMessage(), "");
     }
 
-    public void onConnectionState(ProtocolException2 paramException) {
+    public void onConnectionState(EncodingException paramException) {
         if ((this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
             this.eventQueue.postConnected(paramException);
             waitForSsl();
@@ -2844,7 +2844,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
         this.state = paramException == null ? 2 : 0;
         if (this.firewall != null)
-            this.firewall.setActive(this.state == 2);
+            this.firewall.setConnected(this.state == 2);
         if (paramException != null) {
             fireConnected(paramException.getCode(), paramException.getMessage());
         } else {
@@ -2854,7 +2854,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    public void onDisconnectState(ProtocolException2 paramException) {
+    public void onDisconnectState(EncodingException paramException) {
         if ((this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
             this.eventQueue.postDisconnected(paramException);
             waitForSsl();
@@ -2863,7 +2863,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.secureState = 0;
         this.state = 0;
         if (this.firewall != null)
-            this.firewall.setActive(false);
+            this.firewall.setConnected(false);
         notifyStatus("Remote host disconnected.", paramException);
         if (paramException != null)
             fireDisconnected(paramException.getCode(), paramException.getMessage());

@@ -39,7 +39,7 @@ public class GetDeletedFunction
 		}
 		finally
 		{
-			try {if (resOut != null) resOut.close();}
+			try {if (resOut != null) resOut.reset();}
 			catch (Exception e) { ex = e; }
 			try
 			{

@@ -2135,7 +2135,7 @@ public class HttpClient2 extends HttpTransfer {
 					if (proxyAuthenticate.length() > 0) {
 						proxyNtlmAuth.setCredentials(proxySettings.getUser(), proxySettings.getPassword());
 						proxyNtlmAuth.setRequest(requestUri, getUrlPath(), getPostData());
-						proxySettings.authorization = proxyNtlmAuth.getAuthorization();
+						proxySettings.authorization = proxyNtlmAuth.toHeader();
 					}
 	            }
 	            break;
@@ -2166,7 +2166,7 @@ public class HttpClient2 extends HttpTransfer {
 					if (wwwAuthenticate.length() > 0) {
 						ntlmAuth.setCredentials(user, password);
 						ntlmAuth.setRequest(requestUri, getUrlPath(), getPostData());
-						authorizationHeader = ntlmAuth.getAuthorization();
+						authorizationHeader = ntlmAuth.toHeader();
 					}
 	            }
 	            break;
@@ -2758,7 +2758,7 @@ public class HttpClient2 extends HttpTransfer {
 
 	@Override
 	public void onChunk(int type, long embeddedChunkCount, byte[] partchunk) {
-		fireData(type, embeddedChunkCount, chunks[type].getPercent(embeddedChunkCount),
+		fireData(type, embeddedChunkCount, chunks[type].updatePercent(embeddedChunkCount),
 			partchunk);
 	}
 

@@ -5,4 +5,9 @@ package QualaRex;
  */
 public interface HttpService
 {
+	/** The servlet request being served. */
+	Object getRequest();
+
+	/** The servlet response. */
+	Object getResponse();
 }

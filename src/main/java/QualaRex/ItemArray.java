@@ -16,6 +16,6 @@ class ItemArray {
     if ((n > -1) && (n < this.size()))
       return items[n];
     else
-      throw new IndexException(3, Messages.format("The index '{0}' is out of range.", n));
+      throw new IndexException(3, MessageCatalog.format("The index '{0}' is out of range.", n));
   }
 }

@@ -13,6 +13,9 @@ class MimeCharsetCodec extends StringCodec2 {
   private int mode;
   private String primaryCharset;
   private String secondaryCharset;
+  private static final byte[] SPACE = { ' ' };
+  private static final byte[] TAB = { '\t' };
+  private static final byte[] CRLF = { '\r', '\n' };
 
   static {
       knownCharsets.addElement("");
@@ -178,7 +181,7 @@ class MimeCharsetCodec extends StringCodec2 {
               if (c == ' ' || c == '\t' || c == '\r' || c == '\n') {
                   startLineAbsPos = appendFolded(
                       out,
-                      rawBytes(notEncoded.toString()),
+                      stringToBytes(notEncoded.toString()),
                       startLineAbsPos, maxLength
                   );
                   notEncoded = new StringBuffer(c + "");
@@ -187,13 +190,13 @@ class MimeCharsetCodec extends StringCodec2 {
               }
           }
           // Last word
-          appendFolded(out, rawBytes(notEncoded.toString()), startLineAbsPos, maxLength);
+          appendFolded(out, stringToBytes(notEncoded.toString()), startLineAbsPos, maxLength);
           return;
       }
 
       // Base64
       ByteArrayBuilder encBuf = new ByteArrayBuilder();
-      CryptoContext encoder = new CryptoContext(null, new Object());
+      CipherStream encoder = new CipherStream(null, new Object());
       encoder.setEncoding(1);        // Base64
       encoder.setLineWrapping(false);
 
@@ -215,8 +218,8 @@ class MimeCharsetCodec extends StringCodec2 {
       }
 
       // Encoded word prefix and suffix
-      byte[] charsetName = rawBytes("=?" + charset + "?B?");
-      byte[] eomWord = rawBytes("?=");
+      byte[] charsetName = stringToBytes("=?" + charset + "?B?");
+      byte[] eomWord = stringToBytes("?=");
 
       // Max bytes per word
       int currentBytes;
@@ -376,7 +379,7 @@ class MimeCharsetCodec extends StringCodec2 {
       encPart.append(part);
 
       appendEncodedWords(buf, encPart.toString(), characterSet, outCharset, maxLength);
-      return rawString(buf.toArray());
+      return bytesToString(buf.toArray());
   }
 
   // -------------------------------------------------------------------------
@@ -386,7 +389,7 @@ class MimeCharsetCodec extends StringCodec2 {
   String decodeHeader(String s) {
       int pos = 0;
       String value = "";
-      CryptoContext b64 = new CryptoContext(null, new Object());
+      CipherStream b64 = new CipherStream(null, new Object());
 
       int start = 0;
       while ((start = s.indexOf("=?", pos)) != -1) {
@@ -411,7 +414,7 @@ class MimeCharsetCodec extends StringCodec2 {
 
           String part = s.substring(acoding + 1, pos);
           try {
-              b64.setEncodedInput(rawBytes(part));
+              b64.setEncodedInput(stringToBytes(part));
 
               // Any coding other than B is treated as Q, with underscores turned into spaces.
               int mode = (coding.equalsIgnoreCase("b")) ? 1 : 2;
@@ -448,7 +451,7 @@ class MimeCharsetCodec extends StringCodec2 {
           escEnd += 3;
           try {
               String chunk = value.substring(escStart, escEnd);
-              out += decode(rawBytes(chunk), "ISO-2022-JP");
+              out += decode(stringToBytes(chunk), "ISO-2022-JP");
           } catch (Exception ex) {
 
           }
@@ -468,9 +471,9 @@ class MimeCharsetCodec extends StringCodec2 {
    */
   String decodeWithPrimary(byte[] data, int off, int len) {
       if (primaryCharset != null && primaryCharset.length() > 0) {
-          return decodeRange(data, off, len, primaryCharset);
+          return decode(data, off, len, primaryCharset);
       }
-      return decodeRangeDefault(data, off, len);
+      return decodeDefault(copyRange(data, off, len));
   }
 
   /** Decode an in-memory byte buffer. */
@@ -527,8 +530,8 @@ class MimeCharsetCodec extends StringCodec2 {
 
   static ByteArrayBuilder foldLines(ByteArrayBuilder buf) {
       int start = 0;
-      byte[] dot = rawBytes(".");
-      byte[] nldot = rawBytes("\n.");
+      byte[] dot = stringToBytes(".");
+      byte[] nldot = stringToBytes("\n.");
       ByteArrayBuilder out = new ByteArrayBuilder();
       // Double leading dot
       if (buf.indexOfFromStart(dot) == 0) {

@@ -125,7 +125,7 @@ class OfxByteReader
      *
      * @throws IOException in case of unsuccessful read operation
      */
-    public String readPrefixedString(Charset2 charset) throws IOException
+    public String readPrefixedString(CharsetInfo charset) throws IOException
     {
         int length = (int)this.readEncodedLong();
 
@@ -136,7 +136,7 @@ class OfxByteReader
             byte[] bytes = this.readBytes(length);
 
             try {
-                return StringUtils.getString(bytes, charset.getName());
+                return StringUtils.getString(bytes, charset.getJavaEncoding());
             }
             catch (Exception e) {
                 raise(e);
@@ -219,13 +219,13 @@ class OfxByteReader
      *
      * @throws IOException in case of unsuccessful read operation
      */
-    public String readFixedString(Charset2 charset, int length)
+    public String readFixedString(CharsetInfo charset, int length)
             throws IOException
     {
         byte[] bytes = this.readBytes(length);
 
         try {
-            return StringUtils.getString(bytes, charset.getName());
+            return StringUtils.getString(bytes, charset.getJavaEncoding());
         }
         catch (Exception e) {
             raise(e);
@@ -245,13 +245,13 @@ class OfxByteReader
      *
      * @throws IOException in case of unsuccessful read operation
      */
-    public String readRemainingString(Charset2 charset)
+    public String readRemainingString(CharsetInfo charset)
             throws IOException
     {
         byte[] bytes = this.readRemainingBytes();
 
         try {
-            return StringUtils.getString(bytes, charset.getName());
+            return StringUtils.getString(bytes, charset.getJavaEncoding());
         }
         catch (Exception e) {
             raise(e);
@@ -274,7 +274,7 @@ class OfxByteReader
      *
      * @throws IOException in case of unsuccessful read operation
      */
-    public String readNulTerminatedString(Charset2 charset)
+    public String readNulTerminatedString(CharsetInfo charset)
             throws IOException
     {
         return readNulTerminatedString(charset, true);
@@ -295,10 +295,10 @@ class OfxByteReader
      *
      * @throws IOException in case of unsuccessful read operation
      */
-    public String readNulTerminatedString(Charset2 charset, boolean consume)
+    public String readNulTerminatedString(CharsetInfo charset, boolean consume)
             throws IOException
     {
-        String charsetName = charset == null ? "iso-8859-1" : charset.getName();
+        String charsetName = charset == null ? "iso-8859-1" : charset.getJavaEncoding();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         int nulBytes = 1;
 
@@ -581,7 +581,7 @@ class OfxByteReader
                 return this.readInt();
         }
 
-        throw new IOException(Messages.format("Cannot read bytes from the stream."));
+        throw new IOException(MessageCatalog.format("Cannot read bytes from the stream."));
     }
 
 
@@ -673,6 +673,6 @@ class OfxByteReader
             throw new IOException(message);
         }
 
-        throw new IOException(Messages.format("Cannot read bytes from the stream."));
+        throw new IOException(MessageCatalog.format("Cannot read bytes from the stream."));
     }
 }

@@ -537,7 +537,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendRequest(new CertificateRecord());
+			client.sendRequest(new KeyInfo2());
 		}
 		catch (CodedException2 e)
 		{
@@ -546,14 +546,14 @@ public class OfxVersion
 	}
 
 	/**
-	 * Each sendRequest overload wraps its arguments in a new CertificateRecord. The overloads
+	 * Each sendRequest overload wraps its arguments in a new KeyInfo2. The overloads
 	 * differ only in which parts are given as text and which as raw bytes.
 	 */
 	public void sendRequest(String variable)
 	{
 		try
 		{
-			client.sendRequest(new CertificateRecord(variable));
+			client.sendRequest(new KeyInfo2(variable));
 		}
 		catch (CodedException2 e)
 		{
@@ -569,7 +569,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendRequest(new CertificateRecord(variable != null ? (byte[]) variable
+			client.sendRequest(new KeyInfo2(variable != null ? (byte[]) variable
 				.clone()
 				: null));
 		}
@@ -584,7 +584,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendRequest(new CertificateRecord(variable, variable1,
+			client.sendRequest(new KeyInfo2(variable, variable1,
 				variable2, variable3));
 		}
 		catch (CodedException2 e)
@@ -602,7 +602,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendRequest(new CertificateRecord(variable, variable1,
+			client.sendRequest(new KeyInfo2(variable, variable1,
 				variable2, variable3 != null ? (byte[]) variable3.clone()
 					: null));
 		}
@@ -617,7 +617,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendRequest(new CertificateRecord(variable,
+			client.sendRequest(new KeyInfo2(variable,
 				variable1 != null ? (byte[]) variable1.clone() : null,
 				variable2, variable3));
 		}
@@ -632,7 +632,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendRequest(new CertificateRecord(variable,
+			client.sendRequest(new KeyInfo2(variable,
 				variable1 != null ? (byte[]) variable1.clone() : null,
 				variable2,
 				variable3 != null ? (byte[]) variable3.clone() : null));
@@ -1137,7 +1137,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendSecondRequest(new CertificateRecord());
+			client.sendSecondRequest(new KeyInfo2());
 		}
 		catch (CodedException2 e)
 		{
@@ -1149,7 +1149,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendSecondRequest(new CertificateRecord(variable));
+			client.sendSecondRequest(new KeyInfo2(variable));
 		}
 		catch (CodedException2 e)
 		{
@@ -1161,7 +1161,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendSecondRequest(new CertificateRecord(
+			client.sendSecondRequest(new KeyInfo2(
 				variable != null ? (byte[]) variable.clone() : null));
 		}
 		catch (CodedException2 e)
@@ -1175,7 +1175,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendSecondRequest(new CertificateRecord(variable,
+			client.sendSecondRequest(new KeyInfo2(variable,
 				variable1, variable2, variable3));
 		}
 		catch (CodedException2 e)
@@ -1189,7 +1189,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendSecondRequest(new CertificateRecord(variable,
+			client.sendSecondRequest(new KeyInfo2(variable,
 				variable1, variable2, variable3 != null ? (byte[]) variable3
 					.clone() : null));
 		}
@@ -1204,7 +1204,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendSecondRequest(new CertificateRecord(variable,
+			client.sendSecondRequest(new KeyInfo2(variable,
 				variable1 != null ? (byte[]) variable1.clone() : null,
 				variable2, variable3));
 		}
@@ -1219,7 +1219,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendSecondRequest(new CertificateRecord(variable,
+			client.sendSecondRequest(new KeyInfo2(variable,
 				variable1 != null ? (byte[]) variable1.clone() : null,
 				variable2, variable3 != null ? (byte[]) variable3.clone()
 					: null));

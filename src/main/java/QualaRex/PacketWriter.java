@@ -70,11 +70,11 @@ class PacketWriter
 		}
 	}
 	
-	public void writeLengthPrefixedString(String s, Charset2 charset) throws IOException
+	public void writeLengthPrefixedString(String s, CharsetInfo charset) throws IOException
 	{
 		try
 		{
-			byte[] arrByte1 = EncodingUtil.getBytes(s, charset.getName());
+			byte[] arrByte1 = EncodingUtil.getBytes(s, charset.getJavaEncoding());
 			if (arrByte1 == null)
 				failWrite();
 			writeLength(arrByte1.length);
@@ -106,7 +106,7 @@ class PacketWriter
 		}
 	}
 
-	public void writeTerminatedString(String s, Charset2 charset) throws IOException
+	public void writeTerminatedString(String s, CharsetInfo charset) throws IOException
 	{
 		writeString(s + "\0", charset);
 	}
@@ -126,10 +126,10 @@ class PacketWriter
 		}
 	}
 	
-	public void writeString(String s, Charset2 charset) throws IOException
+	public void writeString(String s, CharsetInfo charset) throws IOException
 	{
 		// A null charset falls back to ISO-8859-1.
-		String str1 = charset == null ? "iso-8859-1" : charset.getName();
+		String str1 = charset == null ? "iso-8859-1" : charset.getJavaEncoding();
 		try
 		{
 			byte[] arrByte1 = EncodingUtil.getBytes(s, str1);
@@ -285,6 +285,6 @@ class PacketWriter
 			
 			throw new IOException(str1);
 		}
-		throw new IOException(Messages.format("Cannot write bytes to the stream."));
+		throw new IOException(MessageCatalog.format("Cannot write bytes to the stream."));
 	}
 }

@@ -115,7 +115,7 @@ class ParsedStatement {
 			}
 			if (statement == null) {
 				throw sqlTokenizer
-						.syntaxError(Messages.format("Unrecognized keyword: '{0}'.", new Object[] { token.value }));
+						.syntaxError(MessageCatalog.format("Unrecognized keyword: '{0}'.", new Object[] { token.value }));
 			}
 		}
 		String[] tableParts = WildcardMatcher.resolveTableName(statement.tableName, tableNamespaces,
@@ -142,7 +142,7 @@ class ParsedStatement {
 			statements.add(statement);
 		}
 		if (statements.size() == 0) {
-			throw sqlTokenizer.syntaxError(Messages.format("Empty statement."));
+			throw sqlTokenizer.syntaxError(MessageCatalog.format("Empty statement."));
 		}
 		return (ParsedStatement[]) statements.toArray(new ParsedStatement[0]);
 	}

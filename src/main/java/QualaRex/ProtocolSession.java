@@ -271,7 +271,7 @@ abstract class ProtocolSession extends ConnectionBase
 		}
 		if (!success)
 		{
-			throw new AccessDeniedException2(ErrorCode.ACCESS_DENIED.withMessage(Messages.format("Access denied for user '{0}'@'{1}'.{2}", new Object[] { userName, getRemoteHost(), reason })));
+			throw new AccessDeniedException2(ErrorCode.ACCESS_DENIED.withMessage(MessageCatalog.format("Access denied for user '{0}'@'{1}'.{2}", new Object[] { userName, getRemoteHost(), reason })));
 		}
 	}
 
@@ -502,7 +502,7 @@ abstract class ProtocolSession extends ConnectionBase
 			if (error == null)
 			{
 				byte[] response = codec.createErrorPacket(sequenceNumber, ErrorCode.COMMAND_ERROR);
-				this.reportFatal(2002, Messages.format("Unknown command."));
+				this.reportFatal(2002, MessageCatalog.format("Unknown command."));
 				return response;
 			}
 

@@ -10,7 +10,7 @@ import java.security.spec.RSAPublicKeySpec;
  * Holds RSA key components and builds JCA public and private keys from whichever components are
  * present. At least the modulus and one exponent are required.
  */
-abstract class RsaKeyData2 extends KeyPairHolder2
+abstract class RsaKeyData2 extends KeyHolder
 {
   protected BigInteger modulus = null;
   protected BigInteger publicExponent = null;

@@ -106,46 +106,46 @@ public class SoapClient extends BaseResponseHandler
       String value = "";
 
       // These options are passed straight through to the XML parser.
-      if (nvp.nameEquals("IgnoreBadAttributePrefixes") || nvp.nameEquals("IgnoreBadElementPrefixes")
-            || nvp.nameEquals("CacheContent") || nvp.nameEquals("PreserveWhitespace"))
+      if (nvp.matches("IgnoreBadAttributePrefixes") || nvp.matches("IgnoreBadElementPrefixes")
+            || nvp.matches("CacheContent") || nvp.matches("PreserveWhitespace"))
       {
          value = xmlParser.config(nvp);
       }
-      else if (nvp.nameEquals("MethodNamespacePrefix"))
+      else if (nvp.matches("MethodNamespacePrefix"))
       {
-         if (nvp.isQuery())
+         if (nvp.isValueless())
             value = methodPrefix;
          else
             methodPrefix = nvp.getValue();
       }
-      else if (nvp.nameEquals("EncodingStyleNamespacePrefix"))
+      else if (nvp.matches("EncodingStyleNamespacePrefix"))
       {
-         if (nvp.isQuery())
+         if (nvp.isValueless())
             value = encodingStylePrefix;
          else
             encodingStylePrefix = nvp.getValue();
       }
-      else if (nvp.nameEquals("XSubTree") && nvp.isQuery())
+      else if (nvp.matches("XSubTree") && nvp.isValueless())
       {
          value = getResultXml();
       }
-      else if (nvp.nameEquals("RequestPacket") && nvp.isQuery())
+      else if (nvp.matches("RequestPacket") && nvp.isValueless())
       {
          value = getEnvelope();
       }
-      else if (nvp.nameEquals("MethodAttributes"))
+      else if (nvp.matches("MethodAttributes"))
       {
-         if (nvp.isQuery())
+         if (nvp.isValueless())
             value = methodAttributes;
          else
             methodAttributes = nvp.getValue();
       }
-      else if (nvp.nameEquals("ParseResponse"))
+      else if (nvp.matches("ParseResponse"))
       {
-         if (nvp.isQuery())
+         if (nvp.isValueless())
             value = parseResponseEnabled + "";
          else
-            parseResponseEnabled = nvp.getBooleanValue();
+            parseResponseEnabled = nvp.getBoolean();
       }
       else
       {

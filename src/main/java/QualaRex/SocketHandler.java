@@ -65,6 +65,8 @@ class SocketHandler extends ConfigurableBase {
 	private int keepAliveInterval = 0;
 	/** See setUseIPv6. */
 	private boolean useIPv6 = false;
+	/** See setOwner. */
+	private String ownerName = "";
 	/** See setReadTimeout. */
 	private int readTimeout = 0;
 	/** See setWriteTimeout. */
@@ -636,6 +638,14 @@ class SocketHandler extends ConfigurableBase {
 	}
 
 	/**
+	 * The object the owning control works for; the reader and writer threads carry its class
+	 * name so that a thread dump tells whose they are.
+	 */
+	void setOwner(Object value) {
+		ownerName = value == null ? "" : value.getClass().getName();
+	}
+
+	/**
 	 * Ends the reader and writer threads and drops the socket.
 	 */
 	void dispose() {
@@ -936,7 +946,7 @@ class SocketHandler extends ConfigurableBase {
 	public void onError(ProtocolException2 error2) {
 	}
 
-	public void onDisconnectError(ProtocolException2 error2) {
+	public void onDisconnectError(EncodingException error2) {
 	}
 
 	public void onBytesReceived(byte[] data, boolean currentCompletion) {
@@ -1177,7 +1187,7 @@ class Writer2 extends Thread {
 	public void run() {
 		// The writer closes the socket after each flush loop ends, whether the end comes from
 		// shutdown or an error.
-		Thread.currentThread().setName(owner.getClass() + " writer");
+		Thread.currentThread().setName((ownerName.length() > 0 ? ownerName : owner.getClass().toString()) + " writer");
 		while (state != 5) {
 			waitForData();
 			flushLoop();
@@ -1806,7 +1816,7 @@ class Reader2 extends Thread {
 
 	@Override
 	public void run() {
-		setName(owner.getClass() + " reader");
+		setName((ownerName.length() > 0 ? ownerName : owner.getClass().toString()) + " reader");
 		for (;;) {
 			if (state == 5) {
 				return;

@@ -266,7 +266,7 @@ class SslSocketHandler2 extends BaseConnection {
     }
 
     CertificateEntry getTrustStoreInfo() {
-        return trustStoreInfo;
+        return keyStoreInfo;
     }
 
     void setMinKeySize(int minKeySize) {

@@ -90,7 +90,7 @@ class SystemFunctions {
             return ((FeedMeta) feed).getAuthor().getValue("last_insert_id");
         }
         // This is reached for any name that the branches above did not handle.
-        throw new SessionException(-1, Messages.format("The function '{0}' is not supported.", new Object[]{fnName}));
+        throw new SessionException(-1, MessageCatalog.format("The function '{0}' is not supported.", new Object[]{fnName}));
 
     }
 }

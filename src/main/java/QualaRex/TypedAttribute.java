@@ -78,12 +78,12 @@ public class TypedAttribute extends DocumentedItem
       if (i < count - 1)
         this.attributeText += " ";      
       
-      // The Type and Nullable attributes are matched through ODataClient.handleResponseHeader;
+      // The Type and Nullable attributes are matched through ODataClient.sameText;
       // Nullable is true only when that check accepts "true".
-      if (ODataClient.handleResponseHeader(key, "Type"))
+      if (ODataClient.sameText(key, "Type"))
         this.edmType = value; 
-      else if (ODataClient.handleResponseHeader(key, "Nullable"))
-        this.nullable = ODataClient.handleResponseHeader(value, "true"); 
+      else if (ODataClient.sameText(key, "Nullable"))
+        this.nullable = ODataClient.sameText(value, "true"); 
     }   
   }    
   

@@ -25,7 +25,7 @@ class UserStatement extends Statement2
     }
     else
     {
-      throw Messages.newException("Macro", "Unrecognized keyword: '{0}'.", new Object[]{token.value});
+      throw MessageCatalog.newException("Macro", "Unrecognized keyword: '{0}'.", new Object[]{token.value});
     }
   }
 
@@ -92,7 +92,7 @@ class UserStatement extends Statement2
       token = tokenizer.nextToken();
       if (!token.equals("BY"))
       {
-        throw Messages.newException("parseCreateUser", "There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'",
+        throw MessageCatalog.newException("parseCreateUser", "There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'",
             new Object[]{ServerInfo.productName, tokenizer.currentText()});
       }
       token = tokenizer.nextToken();

@@ -1,0 +1,73 @@
+package QualaRex;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigInteger;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.util.Arrays;
+
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.junit.jupiter.api.Test;
+
+/** The DER elements parsed from byte arrays and written to BerCodec (PKCS#1 keys, X.509 extensions). */
+class DerElementTest
+{
+  private static RSAPrivateCrtKey rsaKey() throws Exception
+  {
+    KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+    generator.initialize(1024);
+    return (RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
+  }
+
+  private static byte[] pkcs1(RSAPrivateCrtKey key) throws Exception
+  {
+    return PrivateKeyInfo.getInstance(key.getEncoded()).parsePrivateKey().toASN1Primitive().getEncoded("DER");
+  }
+
+  @Test
+  void pkcs1PrivateKeyIsReadAndWrittenBackUnchanged() throws Exception
+  {
+    RSAPrivateCrtKey key = rsaKey();
+    byte[] der = pkcs1(key);
+    IntegerSequenceElement rsa = new IntegerSequenceElement();
+    rsa.decode(der);
+    assertEquals(key.getModulus(), new BigInteger(rsa.modulus.content));
+    assertEquals(key.getPublicExponent(), new BigInteger(rsa.publicExponent.content));
+    assertEquals(key.getPrivateExponent(), new BigInteger(rsa.privateExponent.content));
+    assertEquals(key.getCrtCoefficient(), new BigInteger(rsa.coefficient.content));
+    assertArrayEquals(der, rsa.getBytes());
+  }
+
+  @Test
+  void criticalExtensionKeepsItsFlagAndValue() throws Exception
+  {
+    byte[] usage = new KeyUsage(KeyUsage.digitalSignature | KeyUsage.keyCertSign).getEncoded();
+    byte[] der = new Extension(Extension.keyUsage, true, usage).getEncoded();
+    CertExtension extension = new CertExtension();
+    extension.decode(der);
+    assertEquals("2.5.29.15", extension.getOid());
+    assertTrue(extension.isCritical());
+    assertArrayEquals(usage, extension.getValue());
+    assertArrayEquals(der, extension.getBytes());
+    assertArrayEquals(der, new CertExtension("2.5.29.15", usage, true).getBytes());
+  }
+
+  @Test
+  void corruptDerIsRefused() throws Exception
+  {
+    byte[] der = pkcs1(rsaKey());
+    AsnException e = assertThrows(AsnException.class, () -> new IntegerSequenceElement().decode(Arrays.copyOf(der, der.length - 5)));
+    assertEquals(447, e.getErrorCode());
+
+    byte[] wrongTag = der.clone();
+    wrongTag[0] = 0x31;
+    e = assertThrows(AsnException.class, () -> new IntegerSequenceElement().decode(wrongTag));
+    assertEquals(222, e.getErrorCode());
+  }
+}
