@@ -562,7 +562,7 @@ public class DnsClient extends MxLookup
                 }
             }
             //wake up the threads waiting for the reply:
-            SyncUtil.notifyAllWaiters(syncRoot);
+            HashtableUtil.notifyAllWaiters(syncRoot);
         }
     }
 

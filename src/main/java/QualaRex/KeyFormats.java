@@ -69,7 +69,7 @@ class KeyFormats
     
     protected static Hashtable oidNames = new Hashtable();
     
-    public static int state = 0;
+    public static int counter = 0;
     
     static
     {

@@ -22,7 +22,7 @@ class PendingOperation {
     private String key;
 
     PendingOperation(FtpClient target, Object payload) {
-        data = HostNameUtil.EMPTY_BYTES;
+        data = StringCodec2.EMPTY;
         key = "";
         this.target = target;
         this.payload = payload;
@@ -47,7 +47,7 @@ class PendingOperation {
                 target.release(handle);
                 break;
         }
-        SyncUtil.release(payload);
+        synchronized (payload) { HashtableUtil.notifyAllWaiters(payload); }
     }
 
     boolean isIdle() {
