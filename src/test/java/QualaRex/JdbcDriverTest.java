@@ -1,0 +1,95 @@
+package QualaRex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The driver as an application uses it: through DriverManager with a jdbc:ofx: URL.
+ */
+public class JdbcDriverTest {
+
+    @TempDir
+    Path location;
+
+    private Connection open() throws SQLException {
+        return DriverManager.getConnection("jdbc:ofx:Location=" + location + ";CacheLocation=" + location.resolve("cache") + ";");
+    }
+
+    @Test
+    public void unknownPrefixIsRefused() throws SQLException {
+        assertTrue(DriverManager.getDriver("jdbc:ofx:") instanceof cdata.jdbc.ofx.OFXDriver);
+        assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:nosuchdriver:Location=x"));
+    }
+
+    @Test
+    public void tablesAreListed() throws SQLException {
+        try (Connection conn = open()) {
+            Set<String> names = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+            try (ResultSet rs = conn.getMetaData().getTables(null, null, "%", null)) {
+                while (rs.next()) names.add(rs.getString("TABLE_NAME"));
+            }
+            for (String table : new String[] { "Accounts", "BankTransactions", "BankClosingDetails", "CCTransactions",
+                    "CCClosingDetails", "InvBalances", "InvOpenOrders", "InvPositions", "InvTransactions",
+                    "LoanTransactions", "LoanClosingDetails" })
+                assertTrue(names.contains(table), table + " in " + names);
+            assertEquals(11, names.size(), names.toString());
+        }
+    }
+
+    @Test
+    public void columnsOfOneTableAreListed() throws SQLException {
+        try (Connection conn = open()) {
+            DatabaseMetaData meta = conn.getMetaData();
+            Set<String> columns = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+            try (ResultSet rs = meta.getColumns(null, null, "BankTransactions", "%")) {
+                while (rs.next()) {
+                    assertTrue("BankTransactions".equalsIgnoreCase(rs.getString("TABLE_NAME")));
+                    columns.add(rs.getString("COLUMN_NAME"));
+                }
+            }
+            assertTrue(columns.contains("Id") && columns.contains("Amount") && columns.contains("DatePosted"), columns.toString());
+            try (ResultSet rs = meta.getColumns(null, null, "BankTransactions", "Amount")) {
+                assertTrue(rs.next());
+                assertFalse(rs.next());
+            }
+        }
+    }
+
+    @Test
+    public void selectRunsTheTableScript() throws Exception {
+        File ofx = location.resolve("accounts.ofx").toFile();
+        Files.write(ofx.toPath(), ("OFXHEADER:100\r\nDATA:OFXSGML\r\nVERSION:102\r\nSECURITY:NONE\r\nENCODING:USASCII\r\n"
+                + "CHARSET:1252\r\nCOMPRESSION:NONE\r\nOLDFILEUID:NONE\r\nNEWFILEUID:NONE\r\n\r\n"
+                + "<OFX><SIGNONMSGSRSV1><SONRS><STATUS><CODE>0<SEVERITY>INFO</STATUS><DTSERVER>20260101120000"
+                + "<LANGUAGE>ENG</SONRS></SIGNONMSGSRSV1><SIGNUPMSGSRSV1><ACCTINFOTRNRS><TRNUID>1<STATUS><CODE>0"
+                + "<SEVERITY>INFO</STATUS><ACCTINFORS><DTACCTUP>20260101120000<ACCTINFO><DESC>Checking<BANKACCTINFO>"
+                + "<BANKACCTFROM><BANKID>021000021<ACCTID>1001<ACCTTYPE>CHECKING</BANKACCTFROM><SUPTXDL>Y<XFERSRC>Y"
+                + "<XFERDEST>Y<SVCSTATUS>ACTIVE</BANKACCTINFO></ACCTINFO></ACCTINFORS></ACCTINFOTRNRS>"
+                + "</SIGNUPMSGSRSV1></OFX>\r\n").getBytes(StandardCharsets.US_ASCII));
+        try (Connection conn = open(); Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("SELECT Id, Description FROM Accounts WHERE OFXReadFile = '" + ofx.getPath() + "'")) {
+            assertTrue(rs.next());
+            assertEquals("1001", rs.getString("Id"));
+            assertEquals("Checking", rs.getString(2));
+            assertFalse(rs.next());
+        }
+    }
+}

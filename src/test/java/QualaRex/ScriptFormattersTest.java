@@ -1,0 +1,85 @@
+package QualaRex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The [value | formatter(args)] syntax of the scripts, run through the engine: each formatter is
+ * found by its name (rssbus.formatters.name) and applied to the value of the item "in".
+ */
+class ScriptFormattersTest
+{
+	private static String eval(String text) throws Exception
+	{
+		RequestContext context = new RequestContext();
+		AttributeItem in = new AttributeItem("in");
+		in.setAttribute("name", "hello world");
+		in.setAttribute("num", "10");
+		in.setAttribute("csv", "a,b,c");
+		in.setAttribute("path", "/data/ofx/report.ofx");
+		in.setAttribute("date", "2024-03-15");
+		context.setItem("in", in);
+		return new Expression(text, null).evaluate(context);
+	}
+
+	@Test
+	void stringFormatters() throws Exception
+	{
+		assertEquals("HELLO WORLD", eval("[in.name | toupper]"));
+		assertEquals("b", eval("[in.csv | split(',', 2)]"));
+		assertEquals("c", eval("[in.csv | rsplit(',', 1)]"));
+		assertEquals("hello there", eval("[in.name | replace('world', 'there')]"));
+		assertEquals("helloworld", eval("[in.name | nowhitespace]"));
+	}
+
+	@Test
+	void mathFormatters() throws Exception
+	{
+		assertEquals("15", eval("[in.num | add(5)]"));
+		assertEquals("7", eval("[in.num | subtract(3)]"));
+		assertEquals("2.5", eval("[in.num | divide(4)]"));
+		assertEquals("100", eval("[in.num | power(2)]"));
+		assertEquals("1", eval("[in.num | mod(3)]"));
+	}
+
+	@Test
+	void comparisonAndConditionalFormatters() throws Exception
+	{
+		assertEquals("true", eval("[in.num | isequal(10.0)]"));
+		assertEquals("big", eval("[in.num | lessthan(5, small, big)]"));
+		assertEquals("true", eval("[in.num | isbetween(1, 20)]"));
+		assertEquals("yes", eval("[in.name | startswith(hello, yes, no)]"));
+		assertEquals("true", eval("['yes' | and(1)]"));
+		assertEquals("false", eval("['yes' | and(no)]"));
+	}
+
+	@Test
+	void dateFormatters() throws Exception
+	{
+		assertEquals("true", eval("[in.date | month | isequal(3)]"));
+		assertEquals("leap", eval("['2024' | isleapyear(leap, common)]"));
+		assertEquals("common", eval("['2023' | isleapyear(leap, common)]"));
+	}
+
+	@Test
+	void encodingAndPathFormatters() throws Exception
+	{
+		assertEquals("aGVsbG8gd29ybGQ=", eval("[in.name | base64encode]"));
+		assertEquals("hello world", eval("[in.name | base64encode | base64decode]"));
+		assertEquals("report.ofx", eval("[in.path | filename]"));
+	}
+
+	@Test
+	void wrongArgumentsAndUnknownNamesFail()
+	{
+		FunctionException e = assertThrows(FunctionException.class, () -> eval("[in.num | isequal]"));
+		assertTrue(e.getMessage().contains("You must set one parameter."), e.getMessage());
+		e = assertThrows(FunctionException.class, () -> eval("[in.csv | split(',')]"));
+		assertTrue(e.getMessage().contains("two parameters"), e.getMessage());
+		e = assertThrows(FunctionException.class, () -> eval("[in.num | nosuchformatter]"));
+		assertTrue(e.getMessage().contains("could not be found"), e.getMessage());
+	}
+}
