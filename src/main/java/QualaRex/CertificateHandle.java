@@ -288,7 +288,7 @@ public class CertificateHandle implements CertificateEvents
        {
            // Only the range starting at offset for length bytes is copied before loading, so the
            // caller's buffer is neither kept nor changed.
-           core.getCertificate().loadCertificate(DigestUtil.copyRange(buffer, offset, length));
+           core.getCertificate().loadCertificate(StringCodec2.copyRange(buffer, offset, length));
        }
        catch (AsnException e)
        {
@@ -506,7 +506,7 @@ public class CertificateHandle implements CertificateEvents
    {
        try
        {
-           core.getCertificate().setKeyStoreData(DigestUtil.copyRange(buffer, offset, length));
+           core.getCertificate().setKeyStoreData(StringCodec2.copyRange(buffer, offset, length));
        }
        catch (AsnException e)
        {
@@ -931,7 +931,7 @@ public class CertificateHandle implements CertificateEvents
    {
 	   try
 	   {
-		   core.setPrivateKeyData(DigestUtil.copyRange(buffer, offset, length));
+		   core.setPrivateKeyData(StringCodec2.copyRange(buffer, offset, length));
 	   }
 	   catch (AsnException e)
 	   {

@@ -40,7 +40,7 @@ public class KeyInfo2
 	/**
 	 * The name of the keystore.
 	 */
-	private byte[] keyStoreData = DigestUtil.toBytes("MY");
+	private byte[] keyStoreData = StringCodec2.toBytes("MY");
 	/**
 	 * The type of keystore.
 	 */
@@ -105,7 +105,7 @@ public class KeyInfo2
 	 */
 	public KeyInfo2(int storeData, String keyStoreData, String alias,
 						String pendingPassword) {
-		this(storeData, DigestUtil.toBytes(keyStoreData), alias, pendingPassword, EMPTY_BYTES);
+		this(storeData, StringCodec2.toBytes(keyStoreData), alias, pendingPassword, EMPTY_BYTES);
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class KeyInfo2
 	 */
 	public KeyInfo2(int storeData, String keyStoreData, String alias,
 						byte[] encodedDocument) {
-		this(storeData, DigestUtil.toBytes(keyStoreData), alias, "", encodedDocument);
+		this(storeData, StringCodec2.toBytes(keyStoreData), alias, "", encodedDocument);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class KeyInfo2
 	 */
 	public KeyInfo2(String encodedDocument) {
 		// Type 8 keeps the text as store data and does not copy it into encodedCert.
-		this(8, DigestUtil.toBytes(encodedDocument), "", "*", EMPTY_BYTES);
+		this(8, StringCodec2.toBytes(encodedDocument), "", "*", EMPTY_BYTES);
 	}
 
 	/**
@@ -169,11 +169,11 @@ public class KeyInfo2
 		this.storeType = storeType;
 		// Byte inputs are copied, so later changes to the caller's arrays do not reach this
 		// object.
-		this.keyStoreData = DigestUtil.copyBytes(keyStoreData);
+		this.keyStoreData = StringCodec2.copyBytes(keyStoreData);
 		this.alias = alias;
 		this.description = alias;
 		this.storePassword = pendingPassword;
-		this.encodedCert = DigestUtil.copyBytes(encodedCert);
+		this.encodedCert = StringCodec2.copyBytes(encodedCert);
 
 		// The handler must exist before decryptValue is called; initStore may also replace
 		// encodedCert with keyStoreData.
@@ -203,7 +203,7 @@ public class KeyInfo2
 			if (keyStoreData.length > 0 &&
 						this.storeType != 6 &&
 						this.storeType != 8) {
-				encodedCert = DigestUtil.copyBytes(keyStoreData);
+				encodedCert = StringCodec2.copyBytes(keyStoreData);
 			}
 		} else if (this.storeType == 3 || this.storeType == 2)
 			storeHandler = new KeyStoreCertStore();
@@ -272,7 +272,7 @@ public class KeyInfo2
 		if (loaded)
 			throw new AsnException(290, "This field cannot be set if a certificate is already loaded.");
 
-		this.keyStoreData = DigestUtil.copyBytes(keyStoreData);
+		this.keyStoreData = StringCodec2.copyBytes(keyStoreData);
 	}
 
 	/**
@@ -317,7 +317,7 @@ public class KeyInfo2
 		if (loaded)
 			throw new AsnException(290, "This field cannot be set if a certificate is already loaded.");
 
-		this.encodedCert = DigestUtil.copyBytes(encodedCert);
+		this.encodedCert = StringCodec2.copyBytes(encodedCert);
 		// Throws a NullPointerException if no store handler has been built yet, such as after the
 		// no-argument constructor.
 		this.certInfo = storeHandler.decryptValue(storePassword, encodedCert);
@@ -391,7 +391,7 @@ public class KeyInfo2
 						this.storeType == 10)
 				encodedCert = rawData;
 			else if (rawData.length > 0)
-				encodedCert = DigestUtil.toPem(rawData, "CERTIFICATE");
+				encodedCert = StringCodec2.toPem(rawData, "CERTIFICATE");
 		}
 
 		return encodedCert;
@@ -421,16 +421,15 @@ public class KeyInfo2
 			if (useInlineKey)
 				pem = getCertificatePem();
 
-			if (DigestUtil.isNullOrEmpty(pem))
+			if (StringCodec2.isNullOrEmpty(pem))
 				pem = getCertificateDer();
 		} else {
 			pem = "<X509Data><X509Certificate>";
-			// The base64 is split into 72-character lines, then the line breaks are stripped so
-			// the element holds a single line.
-			pem += DigestUtil.stripLines(DigestUtil.encodeBase64Lines(encodedDocument, 0, encodedDocument.length, true, 72));
+			// The element holds the base64 on a single line.
+			pem += StringCodec2.toBase64(encodedDocument);
 			pem += "</X509Certificate></X509Data>";
 		}
-		return DigestUtil.toBytes(pem);
+		return StringCodec2.toBytes(pem);
 	}
 
 	/**
@@ -532,7 +531,7 @@ public class KeyInfo2
 			}
 
 			// New extensions are added as non-critical, with their own copy of the bytes.
-			attributes.add(new CertExtension(oid, DigestUtil.copyBytes(value), false));
+			attributes.add(new CertExtension(oid, StringCodec2.copyBytes(value), false));
 		}
 	}
 
@@ -581,7 +580,7 @@ public class KeyInfo2
 			throw new AsnException(202, "This property may not be set when a certificate is loaded.");
 
 		GeneralNameSequence asn = new GeneralNameSequence();
-		String[] values = DigestUtil.splitString(usage, ",");
+		String[] values = StringCodec2.split(usage, ",");
 		for (int i = 0; i < values.length; i++) {
 			// Each comma-separated OID is trimmed; an empty item still becomes an entry.
 			String value = values[i].trim();
@@ -838,7 +837,7 @@ public class KeyInfo2
 			if (purposes.length() > 0)
 				purposes += ", ";
 
-			purposes += "Other Purposes: " + DigestUtil.toHex(uses, 4);
+			purposes += "Other Purposes: " + StringCodec2.toHex(uses, 4);
 		}
 
 		return purposes;
@@ -849,12 +848,12 @@ public class KeyInfo2
 			throw new AsnException(202, "This property may not be set when a certificate is loaded.");
 
 		int flags = 0;
-		String[] values = DigestUtil.splitString(text, ",");
+		String[] values = StringCodec2.split(text, ",");
 		for (int i = 0; i < values.length; i++) {
 			String value = values[i].trim();
 			for (int x = 0; x < KEY_USAGE_NAMES.length; x++) {
 				// A substring match, ignoring case; one text item can therefore set several flags.
-				if (DigestUtil.containsIgnoreCase(value, KEY_USAGE_NAMES[x]))
+				if (value.toLowerCase().contains(KEY_USAGE_NAMES[x].toLowerCase()))
 					flags |= KEY_USAGE_BITS[x];
 			}
 		}
@@ -869,7 +868,7 @@ public class KeyInfo2
 		BitStringValue b = new BitStringValue();
 		b.decode(usage);
 		// Only the low 8 bits are kept, so usage bits beyond the first byte are dropped.
-		return (DigestUtil.readBits(b.bits, 0, b.bits.length) & 0xff);
+		return (StringCodec2.bytesToInt(b.bits, 0, b.bits.length) & 0xff);
 	}
 
 	public void setKeyUsageFlags(int flags) {
@@ -880,7 +879,7 @@ public class KeyInfo2
 		if (flags > 0) {
 			BitStringValue b = new BitStringValue();
 			// The flags are written as two bytes.
-			b.bits = DigestUtil.intToBytes(flags, 2);
+			b.bits = StringCodec2.intToBytes(flags, 2);
 			setExtension("2.5.29.15", b.encode());
 		} else {
 			if (attributes == null)
@@ -956,7 +955,7 @@ public class KeyInfo2
 			// With no public key from the store, the key is read back through a new KeyInfo2 built
 			// from the decoded private key text.
 			if (baseKey == null && getPrivateKeyPem().length() > 0) {
-				KeyInfo2 ki = new KeyInfo2(DigestUtil.decodeBase64(getPrivateKeyPem()));
+				KeyInfo2 ki = new KeyInfo2(StringCodec2.decodeBase64(getPrivateKeyPem()));
 				baseKey = ki.getPublicKey();
 			}
 
@@ -965,7 +964,7 @@ public class KeyInfo2
 					RSAPublicKey key = (RSAPublicKey) baseKey;
 
 					if (key == null && getPrivateKeyPem().length() > 0) {
-						KeyInfo2 ki = new KeyInfo2(DigestUtil.decodeBase64(getPrivateKeyPem()));
+						KeyInfo2 ki = new KeyInfo2(StringCodec2.decodeBase64(getPrivateKeyPem()));
 						key = (RSAPublicKey) ki.getPublicKey();
 					}
 
@@ -991,8 +990,8 @@ public class KeyInfo2
 			if (keyBlob.getLength() > 0) {
 				// The blob is digested and then converted by a second call; the result is read two
 				// characters at a time, with ':' between pairs.
-				byte[] md5 = DigestUtil.digestBytes(6, keyBlob.toByteArray());
-				md5 = DigestUtil.digestBytes(8, md5);
+				byte[] md5 = StringCodec2.encodeBytes(6, keyBlob.toByteArray());
+				md5 = StringCodec2.encodeBytes(8, md5);
 				// Assumes an even number of characters; an odd count would read past the end of
 				// the array.
 				for (int i = 0; i < md5.length; ) {

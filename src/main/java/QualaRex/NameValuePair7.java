@@ -72,7 +72,7 @@ class NameValuePair7
    */
   private static String decodePercent(String value, String charset, String language)
   {
-    byte[] bytes = DigestUtil.getBytes(value);
+    byte[] bytes = StringCodec2.toBytes(value);
     ByteArrayBuilder baw = new ByteArrayBuilder();
     baw.setCharset(charset);
     for (int i = 0; i < bytes.length;)

@@ -83,7 +83,7 @@ class ResponseCapture extends ParserBase {
         if (capturing) {
             // Only GET requests are recorded.
             if (data.length > 0) {
-                var d = DigestUtil.toText(data);
+                var d = StringCodec2.toText(data);
                 if (d.startsWith("GET ")) {
                     // "GET /a/b HTTP/1.1" gives "/a/b". A line with no space after the path
                     // throws, because lastIndexOf returns 3.
