@@ -34,7 +34,7 @@ abstract class AbstractSqlHandler {
 	 * response naming the product and the SQL text, and every other failure is rethrown with code
 	 * 2.
 	 */
-	public Object execute(SqlStatement statement, int timeZone) throws SessionException {
+	public Object execute(ParsedStatement statement, int timeZone) throws SessionException {
 		Object result;
 
 		String sqlText = statement.getSqlText();
@@ -61,7 +61,7 @@ abstract class AbstractSqlHandler {
 	 * command is acknowledged with an empty OK packet.
 	 */
 	public Object executeUserStatement(String sqlQuery, UserStatement sql) throws SessionException {
-		String command = sql.getCommand();
+		String command = sql.getOperation();
 		if ("CREATE USER".equals(command))
 			return rejectCreate(sqlQuery, sql);
 		if ("DROP USER".equals(command))
@@ -73,15 +73,15 @@ abstract class AbstractSqlHandler {
 
 	public abstract Object query(String sqlQuery, String tableName, int timeZone) throws SessionException;
 
-	protected abstract Vector<ColumnMetadata> listTables(Node filters, String catalog) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listTables(Criteria filters, String catalog) throws SessionException;
 
-	protected abstract Vector<ColumnMetadata> listViews(Node filters) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listViews(Criteria filters) throws SessionException;
 
-	protected abstract Vector<ColumnMetadata> listKeys(String connectionName, Node filters) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listKeys(String connectionName, Criteria filters) throws SessionException;
 
-	protected abstract Vector<ColumnMetadata> listIndexes(String connectionName, Node filters) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listIndexes(String connectionName, Criteria filters) throws SessionException;
 
-	protected abstract Vector<ColumnMetadata> listColumns(String connectionName, Node filters) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listColumns(String connectionName, Criteria filters) throws SessionException;
 
 	/**
 	 * Blank and null namespace entries are skipped after trimming, so " db1 " is listed as "db1"
@@ -103,7 +103,7 @@ abstract class AbstractSqlHandler {
 			if (db.length() <= 0)
 				continue;
 
-			result = new IndexRow();
+			result = new MultiValueItem();
 
 			try {
 				result.setParameter("Database", db);
@@ -117,15 +117,15 @@ abstract class AbstractSqlHandler {
 		return listDatabases;
 	}
 
-	protected abstract Vector<ColumnMetadata> listTriggers(Node filters) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listTriggers(Criteria filters) throws SessionException;
 
-	protected abstract Vector<ColumnMetadata> listRoutines(Node filters) throws SessionException;
+	protected abstract Vector<ColumnMetadata> listRoutines(Criteria filters) throws SessionException;
 
 	/**
 	 * Each table row is reduced to NAME, a fixed ENGINE of InnoDB and an empty COMMENT, and is
 	 * kept only if it matches the filters on TABLE_NAME.
 	 */
-	protected Vector<ColumnMetadata> listTableInfos(Node filters) throws SessionException {
+	protected Vector<ColumnMetadata> listTableInfos(Criteria filters) throws SessionException {
 		ColumnMetadata result;
 
 		// The catalog is passed as null, so subclasses must accept a null catalog.
@@ -134,7 +134,7 @@ abstract class AbstractSqlHandler {
 
 		for (int i = 0; i < listTables.size(); i++) {
 			result = listTables.get(i);
-			ColumnMetadata tableInfo = new IndexRow();
+			ColumnMetadata tableInfo = new MultiValueItem();
 
 			try {
 				tableInfo.setParameter("NAME", result.getParameter("TableName"));
@@ -154,7 +154,7 @@ abstract class AbstractSqlHandler {
 	 * Names are filtered before lookup, and a name whose value is null is left out of the result
 	 * rather than shown empty.
 	 */
-	protected Vector<ColumnMetadata> listSessionVariables(String scope, Node filters) throws SessionException {
+	protected Vector<ColumnMetadata> listSessionVariables(String scope, Criteria filters) throws SessionException {
 		ColumnMetadata var;
 
 		SessionVariables sessionVariables = sessionVariables(scope);
@@ -172,7 +172,7 @@ abstract class AbstractSqlHandler {
 			if (value == null)
 				continue;
 
-			var = new IndexRow();
+			var = new MultiValueItem();
 
 			try {
 				var.setParameter("VARIABLE_NAME", key);
@@ -194,7 +194,7 @@ abstract class AbstractSqlHandler {
 	protected ColumnMetadata buildCreateTable(String tname) throws SessionException {
 		ColumnMetadata result;
 
-		result = new IndexRow();
+		result = new MultiValueItem();
 		Vector<ColumnMetadata> columns = listColumns(tname, null);
 		StringBuilder text = new StringBuilder();
 		text.append("CREATE TABLE `").append(tname).append("` (");
@@ -269,7 +269,7 @@ abstract class AbstractSqlHandler {
 	 * A call to a known system function is answered from the property bag without running any
 	 * query.
 	 */
-	private ResultSet2 buildQueryResult(String sqlQuery, FunctionCallStatement sql, ArrayList<ColumnValue2> binary, int timeZone) throws SessionException {
+	private ResultSet2 buildQueryResult(String sqlQuery, LabeledExpression sql, ArrayList<ColumnValue2> binary, int timeZone) throws SessionException {
 		// Check whether the function being called is a system function.
 		if (sql != null && sql.hasDescription() && SystemFunctions.isSystemFunction(sql.description))
 			return showFunctionInfo(sql.description);
@@ -362,7 +362,7 @@ abstract class AbstractSqlHandler {
 	/**
 	 * An empty header means the command produced no result set, so a plain OK packet is returned.
 	 */
-	private Object buildShowResult(TableStatement s, int timeZone) throws SessionException {
+	private Object buildShowResult(CallStatement s, int timeZone) throws SessionException {
 		Object[] qs = runShowCommand(s.getStatementText(), s, timeZone);
 
 		try {
@@ -461,7 +461,7 @@ abstract class AbstractSqlHandler {
 		if (varValue == null)
 			result = new ResultSet2("", header);
 		else {
-			ColumnMetadata row = new IndexRow();
+			ColumnMetadata row = new MultiValueItem();
 
 			try {
 				row.setParameter(varName, varValue);
@@ -487,7 +487,7 @@ abstract class AbstractSqlHandler {
 		if (value == null)
 			result = new ResultSet2("", header);
 		else {
-			ColumnMetadata row = new IndexRow();
+			ColumnMetadata row = new MultiValueItem();
 
 			try {
 				row.setParameter(functionName, value);
@@ -501,7 +501,7 @@ abstract class AbstractSqlHandler {
 		return result;
 	}
 
-	private ResultSet2 showCharsets(Node filters) throws SessionException {
+	private ResultSet2 showCharsets(Criteria filters) throws SessionException {
 		ResultSet2 resultSet;
 		ColumnMetadata charset;
 
@@ -510,21 +510,21 @@ abstract class AbstractSqlHandler {
 		// resolves is skipped.
 		String[] temporary = new String[CharsetInfo.CHARSETS.length];
 		for (int i = 0; i < CharsetInfo.CHARSETS.length; i++) {
-			temporary[i] = CharsetInfo.CHARSETS[i].getCharset();
+			temporary[i] = CharsetInfo.CHARSETS[i].getCharsetName();
 		}
 		Vector<String> datas = new Vector<String>();
 		WildcardMatcher.filter(temporary, filters, datas);
 		Vector<ColumnMetadata> records = new Vector<ColumnMetadata>();
 		for (int i = 0; i < datas.size(); i++) {
-			CharsetInfo ci = CharsetInfo.forCharset(datas.get(i));
+			CharsetInfo ci = CharsetInfo.findByName(datas.get(i));
 			if (ci == null)
 				continue;
-			charset = new IndexRow();
+			charset = new MultiValueItem();
 			try {
-				charset.setParameter("CHARSET", ci.getCharset());
-				charset.setParameter("DESCRIPTION", ci.getDescription());
-				charset.setParameter("DEFAULT_COLLATION", "" + ci.getCollation());
-				charset.setParameter("MAXLEN", "" + ci.getMaxLength());
+				charset.setParameter("CHARSET", ci.getCharsetName());
+				charset.setParameter("DESCRIPTION", ci.getDisplayName());
+				charset.setParameter("DEFAULT_COLLATION", "" + ci.getCollationName());
+				charset.setParameter("MAXLEN", "" + ci.getPriority());
 			} catch (FunctionException fx) {
 				throw new SessionException(1, ErrorUtil.getMessage(fx));
 			}
@@ -534,30 +534,30 @@ abstract class AbstractSqlHandler {
 		return resultSet;
 	}
 
-	private ResultSet2 showCollations(Node filters) throws SessionException {
+	private ResultSet2 showCollations(Criteria filters) throws SessionException {
 		ResultSet2 resultSet;
 		ColumnMetadata collation;
 
 		Item[] header = InfoSchemaFields.collationFields;
 		String[] temporary = new String[CharsetInfo.CHARSETS.length];
 		for (int i = 0; i < CharsetInfo.CHARSETS.length; i++) {
-			temporary[i] = CharsetInfo.CHARSETS[i].getCollation();
+			temporary[i] = CharsetInfo.CHARSETS[i].getCollationName();
 		}
 		Vector<String> datas = new Vector<String>();
 		WildcardMatcher.filter(temporary, filters, datas);
 		Vector<ColumnMetadata> records = new Vector<ColumnMetadata>();
 		for (int i = 0; i < datas.size(); i++) {
-			CharsetInfo ci = CharsetInfo.forCollation(datas.get(i));
+			CharsetInfo ci = CharsetInfo.findByCollation(datas.get(i));
 			if (ci == null)
 				continue;
-			collation = new IndexRow();
+			collation = new MultiValueItem();
 			try {
-				collation.setParameter("COLLATION", ci.getCollation());
-				collation.setParameter("CHARSET", ci.getCharset());
+				collation.setParameter("COLLATION", ci.getCollationName());
+				collation.setParameter("CHARSET", ci.getCharsetName());
 				collation.setParameter("ID", "" + ci.getId());
-				collation.setParameter("DEFAULT", ci.isDefault() ? "Yes" : "No");
-				collation.setParameter("COMPILED", ci.isCompiled() ? "Yes" : "No");
-				collation.setParameter("SORTLEN", "" + ci.getSortLength());
+				collation.setParameter("DEFAULT", ci.isSupportsDecode() ? "Yes" : "No");
+				collation.setParameter("COMPILED", ci.isSupportsEncode() ? "Yes" : "No");
+				collation.setParameter("SORTLEN", "" + ci.getCharLength());
 			} catch (FunctionException fx) {
 				throw new SessionException(1, ErrorUtil.getMessage(fx));
 			}
@@ -567,7 +567,7 @@ abstract class AbstractSqlHandler {
 		return resultSet;
 	}
 
-	private ResultSet2 showColumns(String bellRung, String connectionName, Node filters) throws SessionException {
+	private ResultSet2 showColumns(String bellRung, String connectionName, Criteria filters) throws SessionException {
 		ResultSet2 resultSet;
 		Vector<ColumnMetadata> datas;
 
@@ -580,7 +580,7 @@ abstract class AbstractSqlHandler {
 		return resultSet;
 	}
 
-	private ResultSet2 showIndexes(String connectionName, Node filters) throws SessionException {
+	private ResultSet2 showIndexes(String connectionName, Criteria filters) throws SessionException {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.indexFields;
@@ -589,7 +589,7 @@ abstract class AbstractSqlHandler {
 		return resultSet;
 	}
 
-	private ResultSet2 showKeys(String connectionName, Node filters) throws SessionException {
+	private ResultSet2 showKeys(String connectionName, Criteria filters) throws SessionException {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.indexFields;
@@ -598,7 +598,7 @@ abstract class AbstractSqlHandler {
 		return resultSet;
 	}
 
-	private ResultSet2 showTriggers(Node filters) throws SessionException {
+	private ResultSet2 showTriggers(Criteria filters) throws SessionException {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.triggerFields;
@@ -607,7 +607,7 @@ abstract class AbstractSqlHandler {
 		return resultSet;
 	}
 
-	private ResultSet2 showProcedures(Node filters) throws SessionException {
+	private ResultSet2 showProcedures(Criteria filters) throws SessionException {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.routineFields;
@@ -634,7 +634,7 @@ abstract class AbstractSqlHandler {
 		return resultSet;
 	}
 
-	private ResultSet2 showTablesAndViews(String bellRang, String connectionName, Node filters) throws SessionException {
+	private ResultSet2 showTablesAndViews(String bellRang, String connectionName, Criteria filters) throws SessionException {
 		ResultSet2 resultSet;
 		Vector<ColumnMetadata> views;
 		Vector<ColumnMetadata> tables;
@@ -655,7 +655,7 @@ abstract class AbstractSqlHandler {
 		return resultSet;
 	}
 
-	private ResultSet2 showTableStatus(String bellRang, String connectionName, Node filters) throws SessionException {
+	private ResultSet2 showTableStatus(String bellRang, String connectionName, Criteria filters) throws SessionException {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.tableStatusFields;
@@ -664,7 +664,7 @@ abstract class AbstractSqlHandler {
 		return resultSet;
 	}
 
-	private ResultSet2 showVariables(String connectionName, Node filters) throws SessionException {
+	private ResultSet2 showVariables(String connectionName, Criteria filters) throws SessionException {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.variableFields;
@@ -678,8 +678,8 @@ abstract class AbstractSqlHandler {
 	 * wins; unmatched statements get an OK packet.
 	 */
 	Object executeStatement(SelectStatement2 sql, String sqlQuery, ArrayList<ColumnValue2> binary, int timeZone) throws SessionException {
-		if (sql instanceof FunctionCallStatement)
-			return buildQueryResult(sqlQuery, (FunctionCallStatement)sql, binary, timeZone);
+		if (sql instanceof LabeledExpression)
+			return buildQueryResult(sqlQuery, (LabeledExpression)sql, binary, timeZone);
 		if (sql instanceof InsertStatement)
 			return buildInsertResult(sqlQuery, (InsertStatement)sql, binary);
 		if (sql instanceof UpdateStatement)
@@ -696,8 +696,8 @@ abstract class AbstractSqlHandler {
 		}
 		if (sql instanceof UserStatement)
 			return executeGenericStatement((UserStatement)sql);
-		if (sql instanceof TableStatement)
-			return buildShowResult((TableStatement)sql, timeZone);
+		if (sql instanceof CallStatement)
+			return buildShowResult((CallStatement)sql, timeZone);
 		if (sql instanceof SqlQuery)
 			return executeQueryStatement((SqlQuery)sql, timeZone);
 		return new OkPacket();
@@ -730,9 +730,9 @@ abstract class AbstractSqlHandler {
 		return result;
 	}
 
-	protected abstract Object[] runQuery(String sqlQuery, FunctionCallStatement sql, ArrayList<ColumnValue2> binary, int timeZone) throws SessionException;
+	protected abstract Object[] runQuery(String sqlQuery, LabeledExpression sql, ArrayList<ColumnValue2> binary, int timeZone) throws SessionException;
 
-	protected abstract Object[] runShowCommand(String bellRang, TableStatement sql, int timeZone) throws SessionException;
+	protected abstract Object[] runShowCommand(String bellRang, CallStatement sql, int timeZone) throws SessionException;
 
 	protected abstract int runInsert(String sqlQuery, InsertStatement sql, ArrayList<ColumnValue2> binary) throws SessionException;
 

@@ -23,6 +23,12 @@ public class Arguments implements ColumnMetadata
 		this.item = (item == null) ? new AttributeItem() : item;
 	}
 
+	public Arguments(AttributeItem item, boolean editable)
+	{
+		this(item);
+		this.editable = editable;
+	}
+
 	public AttributeItem getItem()
 	{
 		return item;

@@ -1154,10 +1154,15 @@ public class AttributeItem {
   // The same operations under the names the script tags and operations call them by.
 
   /**
-   * A copy of the item (with its child items when withChildren is set).
+   * A copy of the item (with its child items when withChildren is set). Its callers copy cached
+   * rows outside any error path, so a failed copy is thrown unchecked.
    */
-  public static AttributeItem cloneItem(AttributeItem source, boolean withChildren) throws FunctionException {
-    return copy(source, withChildren);
+  public static AttributeItem cloneItem(AttributeItem source, boolean withChildren) {
+    try {
+      return copy(source, withChildren);
+    } catch (FunctionException ex) {
+      throw new RuntimeException(ex.getMessage(), ex);
+    }
   }
 
   public static AttributeItem copyItem(AttributeItem source, boolean withChildren) throws FunctionException {

@@ -64,6 +64,15 @@ class BaseConnection extends ConfigurableBase
 	{
 	}
 
+	/** Lets the worker threads run while a call waits on the lock; a control also checks its timeout. */
+	void processEvents() throws ProtocolException2
+	{
+		synchronized (syncObject)
+		{
+			HashtableUtil.waitFor(syncObject, 100);
+		}
+	}
+
 	/** Keeps the first failure a worker thread reports; throwPendingException throws it. */
 	void notifyFailure(EncodingException error)
 	{

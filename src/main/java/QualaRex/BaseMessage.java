@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
@@ -67,6 +68,13 @@ public abstract class BaseMessage
 	private FirewallSettings2 firewall = new FirewallSettings2();
 	private String language = "";
 	private boolean verbose = false;
+	/** The certificate sent to a server that asks for one. */
+	private CertificateHolder clientCertificate = new CertificateHolder();
+	/** A server certificate to accept even when no trusted authority signed it. */
+	private CertificateHolder acceptedCertificate = new CertificateHolder();
+	/** The certificate the server presented in the last exchange. */
+	private CertificateHolder serverCertificate = new CertificateHolder();
+	private HttpURLConnection connection = null;
 
 	private String requestText = "";
 	private String responseText = "";
@@ -109,6 +117,10 @@ public abstract class BaseMessage
 	public void setAppVersion(String s) { appVersion = s == null ? "" : s; }
 	public String getAppVersion() { return appVersion; }
 	public void setTimeout(int seconds) { timeout = seconds; }
+	public int getTimeout() { return timeout; }
+	public String getPassword() { return password; }
+	public String getClientUid() { return clientUid; }
+	public void setClientUid(String s) { clientUid = s == null ? "" : s; }
 
 	/** Sets the OFX version (102, 103, 200 ... 211); 1xx is sent as SGML, 2xx as XML. */
 	public void setOfxVersion(String s)
@@ -191,6 +203,7 @@ public abstract class BaseMessage
 	public void setFirewallPassword(String s) { firewall.setPassword(s == null ? "" : s); }
 
 	public FirewallSettings2 firewall() { return firewall; }
+	public FirewallSettings2 getFirewall() { return firewall; }
 	public void setFirewall(FirewallSettings2 f) { firewall = f; }
 
 	// The signup facade names the settings in its own words.
@@ -215,6 +228,18 @@ public abstract class BaseMessage
 	public void setLabel(String s) { setOfxVersion(s); }
 	/** When set, the request and response texts are reported as statuses too. */
 	public void setVerbose(boolean b) { verbose = b; }
+
+	// The certificates; each facade names them in its own words.
+	public CertificateHolder getClientCertificate() { return clientCertificate; }
+	public void setClientCertificate(CertificateHolder c) { clientCertificate = c == null ? new CertificateHolder() : c; }
+	public CertificateHolder getAcceptedCertificate() { return acceptedCertificate; }
+	public void setAcceptedCertificate(CertificateHolder c) { acceptedCertificate = c == null ? new CertificateHolder() : c; }
+	public CertificateHolder getServerCertificate() { return serverCertificate; }
+	public CertificateHolder keyStore() { return clientCertificate; }
+	public void setKeyStore(CertificateHolder c) { setClientCertificate(c); }
+	public CertificateHolder publicKey() { return acceptedCertificate; }
+	public void setPublicKey(CertificateHolder c) { setAcceptedCertificate(c); }
+	public CertificateHolder privateKey() { return serverCertificate; }
 
 	/** The OFX version the last response declares in its header. */
 	public String getFormatVersion()
@@ -424,6 +449,7 @@ public abstract class BaseMessage
 			else if (proxyServer.length() > 0)
 				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, proxyPort));
 			HttpURLConnection con = (HttpURLConnection)new URL(url).openConnection(proxy);
+			connection = con;
 			if (proxyAuthorization.length() > 0)
 				con.setRequestProperty("Proxy-Authorization", proxyAuthorization);
 			else if (proxyUser.length() > 0)
@@ -445,6 +471,8 @@ public abstract class BaseMessage
 			out.write(data);
 			out.close();
 			int code = con.getResponseCode();
+			if (con instanceof HttpsURLConnection)
+				serverCertificate = new CertificateHolder(((HttpsURLConnection)con).getServerCertificates()[0].getEncoded());
 			StringBuilder headers = new StringBuilder();
 			for (Map.Entry<String, List<String>> h : con.getHeaderFields().entrySet())
 			{
@@ -460,10 +488,21 @@ public abstract class BaseMessage
 				throw new CodedException(code, "The OFX server answered " + statusLine + (text.length() > 0 ? ": " + text : "."));
 			return text;
 		}
-		catch (IOException e)
+		catch (IOException | java.security.cert.CertificateEncodingException e)
 		{
 			throw new CodedException(e, 2000, "Could not reach the OFX server: " + e.getMessage());
 		}
+		finally
+		{
+			connection = null;
+		}
+	}
+
+	/** Breaks off the exchange under way, if any. */
+	public void interrupt()
+	{
+		HttpURLConnection con = connection;
+		if (con != null) con.disconnect();
 	}
 
 	/** Appends the request and the response to the RecordToFile file. */

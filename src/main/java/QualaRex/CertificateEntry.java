@@ -22,12 +22,14 @@ public class CertificateEntry extends ObjectBase
         "Key Encryption", "Data Encryption", "Key Agreement", 
         "Certificate Signing", "Key Signing", "Encryption Only" };
 
+    private static final byte[] EMPTY_BYTES = ConfigurableBase.EMPTY_BYTES;
+
     private byte[] certificate = EMPTY_BYTES;
     /**
      * The default store name "MY" is replaced by load in every constructor except the no-argument
      * one.
      */
-    private byte[] storeData = BinaryCodec.toBytes("MY");
+    private byte[] storeData = StringCodec2.toBytes("MY");
 
     private String password = "";
     private String alias = "";
@@ -173,7 +175,7 @@ public class CertificateEntry extends ObjectBase
                 // With an empty key the field stays empty, so later calls try again.
                 if (key.length > 0) 
                 {
-                    this.certificate = BinaryCodec.encodePem(key, "CERTIFICATE");
+                    this.certificate = StringCodec2.toPem(key, "CERTIFICATE");
                 }
             }
         }

@@ -50,14 +50,14 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 	}
 
 	private void parseStore(int storeFormat, byte[] data) {
-		String content = BinaryCodec.bytesToString(data);
+		String content = StringCodec2.bytesToString(data);
 
 		// For these formats the data holds a file path rather than the store itself; the path is
 		// kept in header and the file bytes replace the data before any parsing.
 		if (storeFormat == 6 || storeFormat == 8 || storeFormat == 13 || storeFormat == 14 || storeFormat == 16) {
 			header = content;
 			data = KeyCertUtil.readFileBytes(content);
-			content = BinaryCodec.bytesToString(data);
+			content = StringCodec2.bytesToString(data);
 		}
 
 		if (BinaryCodec.isEmpty(content)) {
@@ -106,15 +106,15 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				}
 				if (base64 != null && base64.equalsIgnoreCase("CERTIFICATE")) {
 					CertEntry2 ci = new CertEntry2();
-					byte[] rawCert = KeyCertUtil.normalizeEncoding(BinaryCodec.hexToBytes(blockData));
+					byte[] rawCert = KeyCertUtil.normalizeEncoding(StringCodec2.stringToBytes(blockData));
 					ci.item = decodeCertificate(rawCert);
 					ci.subject = getSubjectName(ci.item);
 					this.certificates.add(ci);
 				} else {
-					if (BinaryCodec.matches(encoding, "PUBLIC")) {
+					if (StringCodec2.matches(encoding, "PUBLIC")) {
 						// Only public blocks keep their raw text in publicKeyBytes, which later
 						// makes buildCertificateInfo report on the key instead of a certificate.
-						this.publicKeyBytes = BinaryCodec.hexToBytes(block);
+						this.publicKeyBytes = StringCodec2.stringToBytes(block);
 					}
 					// Each key block overwrites key, so when a file holds several keys only the
 					// last one is kept.
@@ -141,7 +141,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				// used as it stands.
 				if (t.isAtEnd()) {
 					content = t.group(2);
-					data = BinaryCodec.hexToBytes(content);
+					data = StringCodec2.stringToBytes(content);
 				}
 				this.publicKeyBytes = data;
 				this.key = parseKeyBlock(data, "", "", "PUBLIC", "SSH2 PUBLIC", this.comment);
@@ -239,7 +239,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 
 		} else if (node.matchesName("RSAKeyValue")) {
 
-			RsaKeyParams rp = new RsaKeyParams();
+			RsaKeyParams3 rp = new RsaKeyParams3();
 			TreeNode child;
 			// Missing child elements leave the matching field unset; the key object is still
 			// added.
@@ -248,35 +248,35 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				if (child.matchesName("Modulus")) {
 					rp.modulus = BinaryCodec.encodeBase64Text(child.getText());
 				} else if (child.matchesName("Exponent")) {
-					rp.exponent = BinaryCodec.encodeBase64Text(child.getText());
+					rp.publicExponent = BinaryCodec.encodeBase64Text(child.getText());
 				} else if (child.matchesName("D")) {
 					rp.privateExponent = BinaryCodec.encodeBase64Text(child.getText());
 				} else if (child.matchesName("P")) {
-					rp.prime1 = BinaryCodec.encodeBase64Text(child.getText());
+					rp.primeP = BinaryCodec.encodeBase64Text(child.getText());
 				} else if (child.matchesName("Q")) {
-					rp.prime2 = BinaryCodec.encodeBase64Text(child.getText());
+					rp.primeQ = BinaryCodec.encodeBase64Text(child.getText());
 				} else if (child.matchesName("InverseQ")) {
-					rp.inverseQ = BinaryCodec.encodeBase64Text(child.getText());
+					rp.crtCoefficient = BinaryCodec.encodeBase64Text(child.getText());
 				}
 			}
 			keys.add(new RsaPrivateKey(rp, keyName));
 
 		} else if (node.matchesName("DSAKeyValue")) {
 
-			DsaKeyParams2 dp = new DsaKeyParams2();
+			DsaXmlParts dp = new DsaXmlParts();
 			TreeNode child;
 			for (int i = 0; i < node.countChildren(); ++i) {
 				child = node.childAt(i);
 				if (child.matchesName("P")) {
-					dp.prime = BinaryCodec.encodeBase64Text(child.getText());
+					dp.p = BinaryCodec.encodeBase64Text(child.getText());
 				} else if (child.matchesName("Q")) {
-					dp.subprime = BinaryCodec.encodeBase64Text(child.getText());
+					dp.q = BinaryCodec.encodeBase64Text(child.getText());
 				} else if (child.matchesName("G")) {
-					dp.generator = BinaryCodec.encodeBase64Text(child.getText());
+					dp.g = BinaryCodec.encodeBase64Text(child.getText());
 				} else if (child.matchesName("Y")) {
-					dp.publicValue = BinaryCodec.encodeBase64Text(child.getText());
+					dp.y = BinaryCodec.encodeBase64Text(child.getText());
 				} else if (child.matchesName("X")) {
-					dp.privateValue = BinaryCodec.encodeBase64Text(child.getText());
+					dp.x = BinaryCodec.encodeBase64Text(child.getText());
 				}
 			}
 			keys.add(new DsaKeyEntry(dp, keyName));
@@ -292,8 +292,8 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 		String keyType = t.group(3);
 		String pubHex = t.group(6);
 		String privHex = t.group(8);
-		PacketBuffer2 pub = new PacketBuffer2(KeyCertUtil.normalizeEncoding(BinaryCodec.hexToBytes(pubHex)));
-		PacketBuffer2 priv = new PacketBuffer2(KeyCertUtil.decryptPuttyBlob(KeyCertUtil.normalizeEncoding(BinaryCodec.hexToBytes(privHex)), passw, keyType));
+		PacketBuffer2 pub = new PacketBuffer2(KeyCertUtil.normalizeEncoding(StringCodec2.stringToBytes(pubHex)));
+		PacketBuffer2 priv = new PacketBuffer2(KeyCertUtil.decryptPuttyBlob(KeyCertUtil.normalizeEncoding(StringCodec2.stringToBytes(privHex)), passw, keyType));
 
 		String algorithm = "";
 
@@ -314,7 +314,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 	}
 
 	private static KeyPairHolder parseKeyData(String keyHex, String password, String algorithm, String keyData, String cipherName, String keyType) {
-		return parseKeyBlock(BinaryCodec.hexToBytes(keyHex), password, algorithm, keyData, cipherName, keyType);
+		return parseKeyBlock(StringCodec2.stringToBytes(keyHex), password, algorithm, keyData, cipherName, keyType);
 	}
 
 	private static KeyPairHolder parseKeyBlock(byte[] block, String password, String algorithm, String keyData, String cipherName, String keyType) {
@@ -344,9 +344,9 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 
 						// Expects the form "cipher,hexIV"; a value without a comma leaves items
 						// shorter than two and fails on items[1].
-						String[] items = BinaryCodec.splitString(val, ",", true);
+						String[] items = StringCodec2.split(val, ",", true);
 						encryptionScheme = items[0];
-						salt = BinaryCodec.takeBytes(8, BinaryCodec.hexToBytes(items[1]));
+						salt = StringCodec2.resize(8, StringCodec2.fromHex(items[1]));
 					}
 
 				} while (t.advance());
@@ -520,7 +520,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 					ce = t;
 					break;
 				}
-				if (BinaryCodec.matches(subj, subject)) {
+				if (StringCodec2.matches(subj, subject)) {
 					ce = t;
 					break;
 				}
@@ -532,7 +532,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				byte[] other = getEncoded(t.item);
 				// The hash is compared with the full encoded certificate, not a digest of it, and
 				// a match overrides any earlier pick.
-				if (BinaryCodec.bytesEqual(hash, other)) {
+				if (StringCodec2.bytesEqual(hash, other)) {
 					ce = t;
 				}
 			}
@@ -553,7 +553,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 			byte[] der = EMPTY_BYTES;
 			// PEM text is decoded to DER, otherwise the binary body is extracted, so the
 			// fingerprints always hash the DER form.
-			if (!KeyCertUtil.pemPattern.parse(BinaryCodec.bytesToHexText(this.publicKeyBytes)).isAtEnd()) {
+			if (!KeyCertUtil.pemPattern.parse(StringCodec2.bytesToString(this.publicKeyBytes)).isAtEnd()) {
 				der = KeyCertUtil.normalizeEncoding(this.publicKeyBytes);
 			} else {
 				der = KeyCertUtil.extractBinary(this.publicKeyBytes);
@@ -600,30 +600,30 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 	}
 
 	protected String getValidFrom(CertificateItem ci) {
-		String value = ci.cert.tbs.validity.notBefore.value;
-		double dt = TimeoutClock.parseTime(value);
-		return TimeoutClock.format(dt, "dd-MMM-yyyy HH:mm:ss");
+		String value = ci.cert.tbsCertificate.validity.notBefore.time;
+		java.util.Date dt = DateHelper.parseDate(value);
+		return DateHelper.formatDate(dt, "dd-MMM-yyyy HH:mm:ss");
 	}
 
 	protected String getValidTo(CertificateItem ci) {
-		String value = ci.cert.tbs.validity.notAfter.value;
+		String value = ci.cert.tbsCertificate.validity.notAfter.time;
 		// A 13-character UTCTime with a year below 50 gets "20" in front, as the UTCTime rule sets
 		// for years 00 to 49; e.g. "301231235959Z" becomes "20301231235959Z".
 		if (value.length() == 13 && BinaryCodec.parseInt(value.substring(0, 2)) < 50) {
 			value = "20" + value;
 		}
-		double dt = TimeoutClock.parseTime(value);
-		return TimeoutClock.format(dt, "dd-MMM-yyyy HH:mm:ss");
+		java.util.Date dt = DateHelper.parseDate(value);
+		return DateHelper.formatDate(dt, "dd-MMM-yyyy HH:mm:ss");
 	}
 
 	protected Vector getExtensions(CertificateItem ci) {
 		Vector extensions = new Vector();
-		if (ci.cert.tbs.extensions.present) {
-			ExtensionsBlock exDef = new ExtensionsBlock();
-			exDef.parse(ci.cert.tbs.extensions.data);
-			for (int i = 0; i < exDef.count(); ++i) {
-				Asn1Pair ext = (Asn1Pair) exDef.itemAt(i);
-				CertificateEntry4 cei = new CertificateEntry4(ext.id.oid, ext.value.getBytes(), ext.critical.isSet() && ext.critical.data[0] != 0);
+		if (ci.cert.tbsCertificate.extensions.present) {
+			ExtensionsList exDef = new ExtensionsList();
+			exDef.decode(ci.cert.tbsCertificate.extensions.content);
+			for (int i = 0; i < exDef.size(); ++i) {
+				CertExtension ext = (CertExtension) exDef.get(i);
+				CertificateEntry4 cei = new CertificateEntry4(ext.getOid(), ext.getValue(), ext.isCritical());
 				extensions.add(cei);
 			}
 		}
@@ -632,20 +632,20 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 
 	protected String getIssuerName(CertificateItem ci) {
 
-		Vector rdns = ci.cert.tbs.issuer.sequence.items;
+		Vector rdns = ci.cert.tbsCertificate.issuer.name.items;
 		String issuer = "";
 		for (int i = 0; i < rdns.size(); ++i) {
 			Vector set = ((RdnSequence6) rdns.get(i)).items;
 			for (int j = 0; j < set.size(); ++j) {
-				ChainedDecoder atv = (ChainedDecoder) set.get(j);
-				String oid = atv.header.name;
+				CompositeCodec atv = (CompositeCodec) set.get(j);
+				String oid = atv.firstStage.oid;
 				String data;
 				// Tag 30 is a BMPString, held as UTF-16 big-endian; other string types are read as
 				// plain bytes.
-				if (atv.body.tag == 30) {
-					data = BinaryCodec.decodeString(atv.body.bytes, "UTF-16BE");
+				if (atv.secondStage.tag == 30) {
+					data = StringCodec2.decodeString(atv.secondStage.content, "UTF-16BE");
 				} else {
-					data = BinaryCodec.bytesToString(atv.body.bytes);
+					data = StringCodec2.bytesToString(atv.secondStage.content);
 				}
 				// Values holding a comma are quoted so the ", " join stays unambiguous.
 				if (data.indexOf(",") >= 0) {
@@ -662,18 +662,18 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 	}
 
 	protected static String getPublicKeyData(CertificateItem ci) {
-		byte[] data = ci.cert.tbs.publicKeyInfo.getBytes();
-		String oid = ci.cert.tbs.publicKeyInfo.algorithm.id.oid;
+		byte[] data = ci.cert.tbsCertificate.subjectPublicKeyInfo.getBytes();
+		String oid = ci.cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmId.oid;
 		if (oid.equals("1.2.840.113549.1.1.1")) {
-			data = BinaryCodec.toPem(data, "RSA PUBLIC KEY");
+			data = StringCodec2.toPem(data, "RSA PUBLIC KEY");
 		} else if (oid.equals("1.2.840.10040.4.1")) {
-			data = BinaryCodec.toPem(data, "DSA PUBLIC KEY");
+			data = StringCodec2.toPem(data, "DSA PUBLIC KEY");
 		}
-		return BinaryCodec.bytesToString(data);
+		return StringCodec2.bytesToString(data);
 	}
 
 	protected String getKeyAlgorithm(CertificateItem ci) {
-		String oid = ci.cert.tbs.publicKeyInfo.algorithm.id.oid;
+		String oid = ci.cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmId.oid;
 		if (oid.equals("1.2.840.113549.1.1.1")) {
 			return "RSA";
 		} else if (oid.equals("1.2.840.10040.4.1")) {
@@ -684,13 +684,13 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 
 	protected int getKeySize(CertificateItem ci) {
 		int size = 0;
-		Asn1ValuePart composite = ci.cert.tbs.publicKeyInfo.keyValue;
+		BerDecoder2 composite = ci.cert.tbsCertificate.subjectPublicKeyInfo.keyData;
 		if (composite instanceof PairEncoder) {
 			PairEncoder msf = (PairEncoder) composite;
-			size = computeKeySize(msf.tagPart.bytes);
+			size = computeKeySize(msf.tagPart.content);
 		} else if (composite instanceof FixedIntPacket) {
 			FixedIntPacket fi = (FixedIntPacket) composite;
-			size = computeKeySize(fi.bytes);
+			size = computeKeySize(fi.content);
 		}
 		return size;
 	}
@@ -702,7 +702,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 	}
 
 	protected String getSerialNumber(CertificateItem ci) {
-		byte[] bytes = ci.cert.tbs.serialNumber.bytes;
+		byte[] bytes = ci.cert.tbsCertificate.serialNumber.content;
 		BigInteger bi = new BigInteger(1, bytes);
 		String serial = bi.toString(16).toUpperCase();
 		// Left-pads with zeros so the hex keeps two digits per byte, e.g. bytes 00 0A give "000A",
@@ -714,7 +714,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 	}
 
 	protected String getSignatureAlgorithm(CertificateItem ci) {
-		String oid = ci.cert.sigAlg.algorithm.oid;
+		String oid = ci.cert.signatureAlgorithm.algorithmId.oid;
 		if (oid.equals("1.3.14.3.2.29")) {
 			return "sha1RSA";
 		} else if (oid.equals("1.2.840.113549.1.1.5")) {
@@ -728,18 +728,18 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 	}
 
 	protected static String getSubjectName(CertificateItem ci) {
-		Vector rdns = ci.cert.tbs.subject.sequence.items;
+		Vector rdns = ci.cert.tbsCertificate.subject.name.items;
 		String subject = "";
 		for (int i = 0; i < rdns.size(); ++i) {
 			Vector set = ((RdnSequence6) rdns.get(i)).items;
 			for (int j = 0; j < set.size(); ++j) {
-				ChainedDecoder atv = (ChainedDecoder) set.get(j);
-				String oid = atv.header.name;
+				CompositeCodec atv = (CompositeCodec) set.get(j);
+				String oid = atv.firstStage.oid;
 				String data;
-				if (atv.body.tag == 30) {
-					data = BinaryCodec.decodeString(atv.body.bytes, "UTF-16BE");
+				if (atv.secondStage.tag == 30) {
+					data = StringCodec2.decodeString(atv.secondStage.content, "UTF-16BE");
 				} else {
-					data = BinaryCodec.bytesToString(atv.body.bytes);
+					data = StringCodec2.bytesToString(atv.secondStage.content);
 				}
 				if (data.indexOf(",") >= 0) {
 					data = "\"" + data + "\"";
@@ -756,7 +756,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 	protected String getVersion(CertificateItem ci) {
 		// Holds the X.509 version number: 0 is V1, 1 is V2, 2 is V3; other values give an empty
 		// string.
-		switch(((Asn1Integer2) ci.cert.tbs.version.value).value) {
+		switch(ci.cert.tbsCertificate.version.content == null ? 0 : ((Asn1Integer2) ci.cert.tbsCertificate.version.content).value) {
 			case 0: {
 				return "V1";
 			}
@@ -805,7 +805,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				}
 			}
 			byte[] other = getEncoded(t.item);
-			if (BinaryCodec.bytesEqual(hash, other)) {
+			if (StringCodec2.bytesEqual(hash, other)) {
 				ce = t;
 			}
 		}
@@ -820,13 +820,13 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 
 		PublicKey key = null;
 
-		Asn1ValuePart composite = ci.cert.tbs.publicKeyInfo.keyValue;
+		BerDecoder2 composite = ci.cert.tbsCertificate.subjectPublicKeyInfo.keyData;
 		if (composite instanceof PairEncoder) {
 
 			try {
 				KeyFactory kf = KeyFactory.getInstance("RSA");
 				// Modulus and exponent are read as unsigned, so a leading zero byte does no harm.
-				RSAPublicKeySpec spec = new RSAPublicKeySpec(new BigInteger(1, ((PairEncoder) composite).tagPart.bytes), new BigInteger(1, ((PairEncoder) composite).lengthPart.bytes));
+				RSAPublicKeySpec spec = new RSAPublicKeySpec(new BigInteger(1, ((PairEncoder) composite).tagPart.content), new BigInteger(1, ((PairEncoder) composite).lengthPart.content));
 				key = kf.generatePublic(spec);
 			} catch (Exception ex) {
 				throw new EncodingException(280, "Could not validate key data.");
@@ -838,11 +838,11 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				SequenceDecoder msf = new SequenceDecoder();
 				// DSA domain parameters P, Q and G come from the algorithm parameters; only Y is
 				// in the key field.
-				msf.decode(ci.cert.tbs.publicKeyInfo.algorithm.params.getContent());
-				BigInteger prime = new BigInteger(1, msf.first.bytes);
-				BigInteger subprime = new BigInteger(1, msf.second.bytes);
-				BigInteger generator = new BigInteger(1, msf.third.bytes);
-				BigInteger value = new BigInteger(1, ((FixedIntPacket) composite).bytes);
+				msf.decode(ci.cert.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters.getBytes());
+				BigInteger prime = new BigInteger(1, msf.first.content);
+				BigInteger subprime = new BigInteger(1, msf.second.content);
+				BigInteger generator = new BigInteger(1, msf.third.content);
+				BigInteger value = new BigInteger(1, ((FixedIntPacket) composite).content);
 				DSAPublicKeySpec spec2 = new DSAPublicKeySpec(value, prime, subprime, generator);
 				KeyFactory skf = KeyFactory.getInstance("DSA");
 				key = skf.generatePublic(spec2);
@@ -872,7 +872,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				}
 			}
 			byte[] other = getEncoded(t.item);
-			if (BinaryCodec.bytesEqual(hash, other)) {
+			if (StringCodec2.bytesEqual(hash, other)) {
 				ce = t;
 			}
 		}
@@ -900,11 +900,11 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 			data = pk.getEncoded();
 		}
 		if (algorithm.equals("RSA")) {
-			data = BinaryCodec.toPem(data, "RSA PUBLIC KEY");
+			data = StringCodec2.toPem(data, "RSA PUBLIC KEY");
 		} else if (algorithm.equals("DSA")) {
-			data = BinaryCodec.toPem(data, "DSA PUBLIC KEY");
+			data = StringCodec2.toPem(data, "DSA PUBLIC KEY");
 		}
-		String s = BinaryCodec.bytesToString(data);
+		String s = StringCodec2.bytesToString(data);
 		return s;
 	}
 
@@ -952,7 +952,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 			first = ((CertEntry2) this.certificates.get(0)).item;
 		}
 		if (first != null) {
-			certs.add(new CertificateEntry(BinaryCodec.toPem(getEncoded(first), "CERTIFICATE")));
+			certs.add(new CertificateEntry(StringCodec2.toPem(getEncoded(first), "CERTIFICATE")));
 			buildChain(first, certs);
 		}
 		return (CertificateEntry[]) ((CertificateEntry[]) certs.toArray(new CertificateEntry[0]));
@@ -974,7 +974,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 			CertEntry2 cand = (CertEntry2) this.certificates.get(i);
 			String candSubject = getSubjectName(cand.item);
 			if (issuer.equals(candSubject)) {
-				CertificateEntry ce = new CertificateEntry(BinaryCodec.toPem(getEncoded(cand.item), "CERTIFICATE"));
+				CertificateEntry ce = new CertificateEntry(StringCodec2.toPem(getEncoded(cand.item), "CERTIFICATE"));
 				try {
 					boolean valid = KeyCertUtil.verifySignature(ci.cert, ce);
 					if (valid) {

@@ -54,10 +54,10 @@ class ChannelHandler implements BlockSink, CallbackSink {
     }
 
     /**
-     * Sends the decoded string to the session as a packet with type 0 and code 18.
+     * Sends the decoded bytes to the session as a packet with type 0 and code 18.
      */
     public void processRange(byte[] targets, int info1, int info2, int length, int offset) throws ErrorUtil {
-        session.sendPacket((short) 0, (short) 18, StringCodec2.fromBytes(targets, info1, info2));
+        session.sendPacket((short) 0, (short) 18, StringCodec2.copyRange(targets, info1, info2));
     }
 
     public void setFlag(boolean value) {

@@ -9,8 +9,8 @@ public class ColumnType {
     /**
      * One collation instance is shared by every constant and factory call that uses this default.
      */
-    private static ColumnInfo2 COLLATION =
-            new ColumnInfo2("SQL_Latin1_General_CP1_CI_AS", 38735446068L);
+    private static TokenInfo COLLATION =
+            new TokenInfo("SQL_Latin1_General_CP1_CI_AS", 38735446068L);
 
     public static ColumnType TYPE_31 = new ColumnType((byte) 31);
 
@@ -98,7 +98,7 @@ public class ColumnType {
 
     public byte typeCode;
     public long size;
-    public ColumnInfo2 collation;
+    public TokenInfo collation;
     public short precision;
     public short scale;
 
@@ -116,7 +116,7 @@ public class ColumnType {
         throw new ProtocolException3(20, ErrorMessages.dataTypeNameNotSupported(typeName));
     }
 
-    private ColumnType(byte typeCode, ColumnInfo2 collation) {
+    private ColumnType(byte typeCode, TokenInfo collation) {
         this.typeCode = typeCode;
         this.size = 0;
         this.collation = collation;
@@ -128,7 +128,7 @@ public class ColumnType {
         this(typeCode, null);
     }
 
-    public static ColumnType newChar(short size, ColumnInfo2 collation) {
+    public static ColumnType newChar(short size, TokenInfo collation) {
         // The shared constant is copied so that setting size or collation never changes the static
         // template.
         ColumnType result = TYPE_NEG81_COLLATION.copy();
@@ -139,7 +139,7 @@ public class ColumnType {
         return result;
     }
 
-    public static ColumnType newVarChar(short size, ColumnInfo2 collation) {
+    public static ColumnType newVarChar(short size, TokenInfo collation) {
         ColumnType result = TYPE_NEG89_COLLATION.copy();
         result.size = size;
         result.collation = collation;
@@ -148,7 +148,7 @@ public class ColumnType {
         return result;
     }
 
-    public static ColumnType newVarCharMax(ColumnInfo2 collation) {
+    public static ColumnType newVarCharMax(TokenInfo collation) {
         ColumnType result = TYPE_NEG89_COLLATION.copy();
         // 0xFFFF is used as the size for the max variant rather than a real byte length.
         result.size = 0xFFFF;
@@ -185,7 +185,7 @@ public class ColumnType {
         return result;
     }
 
-    public static ColumnType newNChar(short size, ColumnInfo2 collation) {
+    public static ColumnType newNChar(short size, TokenInfo collation) {
         ColumnType result = TYPE_NEG25_COLLATION.copy();
         // Size is in bytes at two per character, so 10 characters give 20. The product is computed
         // as an int, so a large short cannot overflow.
@@ -196,7 +196,7 @@ public class ColumnType {
         return result;
     }
 
-    public static ColumnType newTextMax(ColumnInfo2 collation) {
+    public static ColumnType newTextMax(TokenInfo collation) {
         ColumnType result = TYPE_99_COLLATION.copy();
         // The text max size is 0x7ffffffe.
         result.size = 0x7ffffffe;
@@ -206,7 +206,7 @@ public class ColumnType {
         return result;
     }
 
-    public static ColumnType newNCharMax(ColumnInfo2 collation) {
+    public static ColumnType newNCharMax(TokenInfo collation) {
         ColumnType result = TYPE_NEG25_COLLATION.copy();
         result.size = 0xFFFF;
         result.collation = collation;
@@ -215,7 +215,7 @@ public class ColumnType {
         return result;
     }
 
-    public static ColumnType newNVarChar(short size, ColumnInfo2 collation) {
+    public static ColumnType newNVarChar(short size, TokenInfo collation) {
         ColumnType result = TYPE_NEG17_COLLATION.copy();
         // Two bytes per character, as in newNChar.
         result.size = size * 2;

@@ -6,12 +6,12 @@ package QualaRex;
 class CompositeDecoder
 	extends BerDecoder2
 {
-	BerDecoder2 firstDecoder;
+	ObjectIdentifier firstDecoder;
 	AttributeValueSet3 secondDecoder;
 
 	public CompositeDecoder()
 	{
-		firstDecoder = new BerDecoder2();
+		firstDecoder = new ObjectIdentifier();
 		secondDecoder = new AttributeValueSet3();
 		expectedTag = 0x30;
 	}

@@ -39,7 +39,7 @@ class ConnectionPool2
         // Connections are not removed after closing, and one close failure stops the rest.
         for (CursorCommand connection : connections)
         {
-            connection.close();
+            connection.closeCursor();
         }
     }
 }

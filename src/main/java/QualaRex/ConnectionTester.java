@@ -14,7 +14,7 @@ public class ConnectionTester {
 			failWithError = BooleanParser.parse(cmd.getAttribute("failwitherror"));
 			if ((connString != null) && (connString.length() > 0)) {
 				oc = ConnectionFactory.fromConnectionString(connString);
-				processor.attach(oc);
+				processor.handleEvent(oc);
 				oc.connect();
         preconnected = true;
 			} else {

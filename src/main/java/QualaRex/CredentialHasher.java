@@ -10,7 +10,7 @@ class CredentialHasher extends IndexedItem
     // index of -1 returns the joined text unchanged.
     String digestString = userDn + '\0' + password + '\0' + attributeName;
     if (index != -1)
-      digestString = StringUtil.transform(index, digestString);
+      digestString = StringCodec2.encode(index, digestString);
     return digestString;
   }
 }

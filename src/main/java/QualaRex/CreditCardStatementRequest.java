@@ -107,6 +107,15 @@ public class CreditCardStatementRequest extends OfxRequest2 {
 		return closingBalances;
 	}
 
+	/** The OFX text of the i'th closing statement. */
+	public String getClosingAggregate(int i) {
+		String path = "/CREDITCARDMSGSRSV1/CCSTMTENDTRNRS/CCSTMTENDRS/CCCLOSING[" + (i + 1) + "]";
+		if (!reader.hasPath(path))
+			return "";
+		reader.moveTo(path);
+		return reader.getCurrentHeader();
+	}
+
 	private void initialize() throws CodedException {
 		reset();
 	}
@@ -415,6 +424,71 @@ public class CreditCardStatementRequest extends OfxRequest2 {
 		} else
 			return super.resolveField(param);
 		return "";
+	}
+
+	// The settings under the names the facade (OfxRequest) gives them, in the order of its defaults.
+	private boolean active = false;
+
+	public void setActive(boolean b) { active = b; }
+	public boolean isActive() { return active; }
+	/** The card number. */
+	public void setHost(String s) throws CodedException { setAccountId(s); }
+	public String getHost() { return getAccountId(); }
+	public void setProxyHost(String s) { setFiUrl(s); }
+	public String getProxyHost() { return getFiUrl(); }
+	public void setFileName(String s) { setAppId(s); }
+	public String getFileName() { return getAppId(); }
+	public void setLocale(String s) { setAppVersion(s); }
+	public String getLocale() { return getAppVersion(); }
+	/** Whether closing statements come with their images. */
+	public void setKeepAlive(boolean b) { setIncludeImages(b); }
+	public boolean isEnabled() { return getIncludeImages(); }
+	public void setCacheDirectory(String s) { setFiOrgName(s); }
+	public String getCacheDirectory() { return getFiOrgName(); }
+	public void setPrivateKeyPath(String s) { setUser(s); }
+	public String getPrivateKeyPath() { return getUser(); }
+	public void setSessionId(String s) { setPassword(s); }
+	public String getSessionId() { return getPassword(); }
+	public void setTempDirectory(String s) { setFiId(s); }
+	public String getTempDirectory() { return getFiId(); }
+	public void setFileLocation(String s) throws CodedException { setEndDate(s); }
+	/** The OFX version (102 ... 211). */
+	public void setRemoteHost(String s) { setOfxVersion(s); }
+	public String getRemoteHost() { return getOfxVersion(); }
+	public void setEncoding(String s) { setLanguage(s); }
+	public String getEncoding() { return getLanguage(); }
+	public void setLogFile(String s) throws CodedException { setStartDate(s); }
+	public String getLogFile() { return getStartDate(); }
+	public String getRemoteName() { return getEndDate(); }
+	public String getLocalDirectory() { return getCurrency(); }
+	public String getRemoteDirectory() { return getLedgerBalance(); }
+	public String getProxyDomain() { return getLedgerBalanceDate(); }
+	public String getBanner() { return getAvailableBalance(); }
+	public String getStatusText() { return getAvailableBalanceDate(); }
+	public String getRemoteBanner() { return getFormatVersion(); }
+	/** The closing statements (StatementMapper). */
+	public Vector getChannels() { return closingBalances; }
+	/** The transactions of the statement (TransactionRecord). */
+	public Vector getItems() { return transactions; }
+	public String translate(String setting) throws CodedException { return config(setting); }
+	public void flush() throws CodedException { clear(); }
+	public void disconnect() { interrupt(); }
+	public void setOutputPath(String fileName) throws CodedException { writeOfxFile(fileName); }
+	public void setInputPath(String fileName) throws CodedException { readOfxFile(fileName); }
+	public void dispose() throws CodedException { release(); }
+
+	/**
+	 * Fetches the image of a closing statement: its IMAGEREF when IMAGEREFTYPE is URL or
+	 * FORMURL. An OPAQUE reference needs an image request the institution defines; none is sent.
+	 */
+	public byte[] encrypt(String imageRef, String imageRefType) throws CodedException {
+		if (!"URL".equalsIgnoreCase(imageRefType) && !"FORMURL".equalsIgnoreCase(imageRefType))
+			throw new CodedException(202, "Images of reference type " + imageRefType + " can not be fetched.");
+		try (java.io.InputStream in = new java.net.URL(imageRef).openStream()) {
+			return in.readAllBytes();
+		} catch (java.io.IOException e) {
+			throw new CodedException(e, 2000, "Could not fetch the image " + imageRef + ": " + e.getMessage());
+		}
 	}
 
 	@Override

@@ -67,4 +67,9 @@ public class DeleteStatement extends SelectStatement2 {
 	public SelectStatement getSubquery() {
 		return this.subquery;
 	}
+
+	@Override
+	public SelectStatement getSelectSource() {
+		return this.subquery;
+	}
 }

@@ -23,6 +23,6 @@ class DhKeyParams
             throw new CodedException2(280, "Error decoding key: password was incorrect.");
         }
 
-        this.setPassword(password);
+        this.buildKeys(password);
     }
 }

@@ -7,7 +7,7 @@ package QualaRex;
 class DoubleCodec extends BerDecoder2
 {
 	RawBytesElement iv1 = new RawBytesElement();
-	BerDecoder2 iv2 = new BerDecoder2();
+	Asn1Integer2 iv2 = new Asn1Integer2();
 		
     public DoubleCodec()
     {

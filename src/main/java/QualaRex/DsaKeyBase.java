@@ -16,7 +16,7 @@ abstract class DsaKeyBase
 
     protected DsaKeyBase() 
     {
-        keyAlgorithm=2;
+        keySize=2;
     }
     
     protected void buildKeys(String provider)

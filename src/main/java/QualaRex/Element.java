@@ -1,9 +1,9 @@
 package QualaRex;
 
 /**
- * Adds nothing to CipherImpl; it marks a separate type.
+ * Adds nothing to KeyedCipher; it marks a separate type.
  */
 public abstract class Element
-    extends CipherImpl
+    extends KeyedCipher
 {
 }

@@ -1,9 +1,9 @@
 package QualaRex;
 
 /**
- * Only passes the handler on to PreparedStatementHandle.
+ * Only passes the handler on to PreparedStatementBase.
  */
-class ElementBase extends PreparedStatementHandle {
+class ElementBase extends PreparedStatementBase {
 
     public ElementBase(AbstractSqlHandler h) throws SessionException {
         super(h);

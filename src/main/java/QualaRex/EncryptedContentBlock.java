@@ -2,7 +2,7 @@ package QualaRex;
 
 class EncryptedContentBlock extends BerDecoder2
 {
-	ObjectIdentifier header = new ObjectIdentifier();
+	Customizer header = new Customizer();
 	RawBytesElement payload = new RawBytesElement();
 	BerDecoder2 trailer = new BerDecoder2();
 

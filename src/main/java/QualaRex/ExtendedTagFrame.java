@@ -9,10 +9,10 @@ class ExtendedTagFrame extends BerDecoder2
   ConstructedBlock prefixBlock = new ConstructedBlock(0xA0);
   SupportBase headerBlock = new SupportBase();
   IndefiniteLengthSequence infoBlock = new IndefiniteLengthSequence();
-  BerDecoder2 dataBlock = new BerDecoder2();
+  RdnSequence2 dataBlock = new RdnSequence2();
   HeaderPacket extBlock = new HeaderPacket();
-  BerDecoder2 trailerBlockA = new BerDecoder2();
-  BerDecoder2 trailerBlock = new BerDecoder2();
+  RdnSequence2 trailerBlockA = new RdnSequence2();
+  SubjectPublicKeyDecoder trailerBlock = new SubjectPublicKeyDecoder();
   BerDecoder2 block161 = new BerDecoder2();
   BerDecoder2 block162 = new BerDecoder2();
   BerDecoder2 block163 = new BerDecoder2();
@@ -48,9 +48,6 @@ class ExtendedTagFrame extends BerDecoder2
     extBlock.encode(val);
     trailerBlockA.encode(val);
     trailerBlock.encode(val);
-    // The optional blocks are encoded after the wrap, so they are written outside the wrapped
-    // sequence.
-    val.wrap(expectedTag);
     if (block161.isEnabled())
     {
       // The tag is set again in case the block's tag was changed after parsing.
@@ -67,6 +64,7 @@ class ExtendedTagFrame extends BerDecoder2
       block163.setTag(163);
       block163.encode(val);
     }
+    val.wrap(expectedTag);
     target.write(val.toByteArray());
   }
   

@@ -9,7 +9,7 @@ class FeedMeta
     private UserAccount owner ;
     private String title, summary, link;
     private String[] namespaces ;
-    private ParsedValue options;
+    private DateValue options;
     private String source;
     private SessionVariables author, contributor;
     
@@ -23,7 +23,7 @@ class FeedMeta
      * @param contributor The default contributor.
      * @param author The default author
      */
-    public FeedMeta(UserAccount profile, String[] namespaces, String title, String summary, SessionVariables contributor, SessionVariables author, ParsedValue options, String source) {        
+    public FeedMeta(UserAccount profile, String[] namespaces, String title, String summary, SessionVariables contributor, SessionVariables author, DateValue options, String source) {        
         this.owner = profile;
         // Stores the caller's array without copying, and getNamespaces returns that same array, so
         // changes on either side show up in both.
@@ -80,7 +80,7 @@ class FeedMeta
         return this.contributor;        
     }
 
-    public ParsedValue getOptions(){
+    public DateValue getOptions(){
         return this.options;
     }    
     

@@ -46,7 +46,7 @@ public class FileResource implements ResponseHandler2
 	/**
 	 * Adds the query string to the inputs.
 	 */
-	public void setLocation(String location)
+	public void setLocation(String location) throws FunctionException
 	{
 		if (location != null && location.length() > 0)
 			FileUtil2.parseQueryString(location.startsWith("?") ? location : "?" + location, input, null);

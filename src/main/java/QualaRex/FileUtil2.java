@@ -228,7 +228,7 @@ public class FileUtil2 {
 		return ScriptRegistry.forOfx().resolveScript(s);
 	}
 
-	public static void parseQueryString(final String s, final AttributeItem elementRef, final String[] array) {
+	public static void parseQueryString(final String s, final AttributeItem elementRef, final String[] array) throws FunctionException {
 		final String s2 = "";
 		if (array != null && array.length > 0) {
 			array[0] = s;

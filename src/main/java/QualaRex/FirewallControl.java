@@ -44,7 +44,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     protected String domain;
 
-    private AuthNegotiator ntlmAuthenticator;
+    private NtlmAuth ntlmAuthenticator;
 
     private boolean noLMResponse;
 
@@ -82,7 +82,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     private boolean fireFromMainThread;
 
-    private static final byte[] wildcard = ByteCodec.toBytes("*");
+    private static final byte[] wildcard = StringCodec2.toBytes("*");
 
     private OutputStream outputStream;
 
@@ -409,8 +409,8 @@ public class FirewallControl extends BaseControl implements ControlListener
         else if (paramConfigQuery.matchesName("FirewallData"))
         {
             if (paramConfigQuery.isValueless())
-                return ByteCodec.toText(getFirewallData());
-            setFirewallData(ByteCodec.toBytes(paramConfigQuery.getRawValue()));
+                return StringCodec2.toText(getFirewallData());
+            setFirewallData(StringCodec2.toBytes(paramConfigQuery.getRawValue()));
         }
         else if (paramConfigQuery.matchesName("FirewallListener"))
         {
@@ -1088,7 +1088,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     public void setSslProvider(String paramString) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.sslProvider = ByteCodec.nonNull(paramString);
+            this.sslProvider = StringCodec2.nullToEmpty(paramString);
             if ((paramString.length() > 0) && (ensureSslProvider()))
                 this.sslSession.setProvider(paramString);
         }
@@ -1256,7 +1256,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             if ((this.state != 0) && (this.state != 3))
                 throw new ProtocolException2(107, "Cannot change the LocalHost at this time. A connection is in progress.");
             this.localHost = paramString;
-            this.transport.setLocalHost(ByteCodec.nonNull(paramString));
+            this.transport.setLocalHost(StringCodec2.nullToEmpty(paramString));
         }
     }
 
@@ -1290,7 +1290,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
                 throw new ProtocolException2(101, "Cannot change the RemoteHost at this time. A connection is in progress.");
-            this.remoteHost = ByteCodec.nonNull(paramString);
+            this.remoteHost = StringCodec2.nullToEmpty(paramString);
         }
     }
 
@@ -1439,7 +1439,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     public void setDelimiter(byte[] paramArrayOfByte) {
         synchronized (this.syncObject) {
-            this.delimiter = ByteCodec.copyOf(paramArrayOfByte);
+            this.delimiter = StringCodec2.copyOf(paramArrayOfByte);
             if (this.state == 2)
                 this.transport.setDelimiter(this.delimiter);
         }
@@ -1731,7 +1731,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             str = str + "Proxy-Authorization: Basic " + auth + "\r\n";
         }
 
-        this.transport.write(ByteCodec.toBytes(str.toString()));
+        this.transport.write(StringCodec2.toBytes(str.toString()));
         if (this.extraHeaders.length > 0)
             this.transport.write(this.extraHeaders);
         this.transport.write(CRLF_BYTES);
@@ -1758,11 +1758,11 @@ public class FirewallControl extends BaseControl implements ControlListener
                 if (this.replyBytes[9] == 50)
                     onProxyReady();
                 else if (this.replyBytes[9] == 52)
-                    throw new ProtocolException2(118, "Firewall error. " + ByteCodec.decode(this.replyBytes, this.httpErrorEncoding) + ".");
+                    throw new ProtocolException2(118, "Firewall error. " + StringCodec2.decode(this.replyBytes, this.httpErrorEncoding) + ".");
             }
             catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
             {
-                throw new ProtocolException2(118, "Firewall error. " + ByteCodec.decode(this.replyBytes, this.httpErrorEncoding) + ".");
+                throw new ProtocolException2(118, "Firewall error. " + StringCodec2.decode(this.replyBytes, this.httpErrorEncoding) + ".");
             }
         }
     }
@@ -1779,7 +1779,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     String buildNtlmAuth(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) {
         if (this.ntlmAuthenticator == null) {
-            this.ntlmAuthenticator = new AuthNegotiator(false, this.useSystemSspi, this.extendedProtection);
+            this.ntlmAuthenticator = new NtlmAuth(false, this.useSystemSspi, this.extendedProtection);
 
             this.ntlmAuthenticator.setUseNtlmV2(isUseNTLMV2());
             this.ntlmAuthenticator.setCertificate(getSslKeyStore());
@@ -1790,13 +1790,13 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.ntlmAuthenticator.setAutoSetProps(this.autoSetKerberosProps);
         try {
             this.ntlmAuthenticator.setNoLmResponse(this.noLMResponse);
-            byte[] arrayOfByte = ByteCodec.base64Decode(ByteCodec.fromAscii(paramString5));
+            byte[] arrayOfByte = StringCodec2.decodeBase64(paramString5);
 
             arrayOfByte = this.ntlmAuthenticator.createToken(paramString1, paramString2, this.domain, paramString3, paramString4, arrayOfByte, getNoContext());
 
             if (arrayOfByte == null)
                 return "";
-            return ByteCodec.toAscii(ByteCodec.base64Encode(arrayOfByte)).replaceAll("\r\n", "");
+            return StringCodec2.toBase64(arrayOfByte).replaceAll("\r\n", "");
         } catch (Exception localException) {
         	throw new ProtocolException2(0, ProtocolException2.describe(localException));
         }
@@ -1807,11 +1807,11 @@ public class FirewallControl extends BaseControl implements ControlListener
             return "";
         }
         try {
-            byte[] arrayOfByte1 = ByteCodec.base64Decode(ByteCodec.fromAscii(paramString));
+            byte[] arrayOfByte1 = StringCodec2.decodeBase64(paramString);
 
-            byte[] arrayOfByte2 = this.ntlmAuthenticator.processToken(arrayOfByte1, paramInt, paramArrayOfBoolean);
+            byte[] arrayOfByte2 = this.ntlmAuthenticator.decryptKey(arrayOfByte1, paramInt, paramArrayOfBoolean);
 
-            return ByteCodec.toAscii(ByteCodec.base64Encode(arrayOfByte2));
+            return StringCodec2.toBase64(arrayOfByte2);
         } catch (Exception localException) {
         	throw new ProtocolException2(0, ProtocolException2.describe(localException));
         }
@@ -1824,7 +1824,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         try {
             byte[] arrayOfByte = this.ntlmAuthenticator.wrapToken(paramArrayOfByte, paramInt, paramBoolean);
 
-            return ByteCodec.toAscii(ByteCodec.base64Encode(arrayOfByte)).replaceAll("\r\n", "");
+            return StringCodec2.toBase64(arrayOfByte).replaceAll("\r\n", "");
         } catch (Exception localException) {
         	throw new ProtocolException2(0, ProtocolException2.describe(localException));
         }
@@ -1835,7 +1835,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             return "";
         }
         buildNtlmBlock(paramString1, 0, new boolean[1]);
-        byte[] arrayOfByte1 = ByteCodec.toBytes(paramString2);
+        byte[] arrayOfByte1 = StringCodec2.toBytes(paramString2);
 
         byte[] arrayOfByte2 = new byte[4 + arrayOfByte1.length];
         arrayOfByte2[0] = 1;
@@ -1848,7 +1848,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
         String str2 = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n" + "Proxy-Authorization: " + getAuthScheme() + " " + str1 + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "\r\n";
 
-        this.transport.write(ByteCodec.toBytes(str2.toString()));
+        this.transport.write(StringCodec2.toBytes(str2.toString()));
         if (this.extraHeaders.length > 0)
             this.transport.write(this.extraHeaders);
         this.firewallPhase = 1;
@@ -1858,7 +1858,7 @@ public class FirewallControl extends BaseControl implements ControlListener
     {
         String str = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n" + "Host: " + this.remoteHost + ":" + this.remotePort + "\r\n" + "Content-Length: 0" + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "Pragma: no-cache" + "\r\n" + "\r\n";
 
-        this.transport.write(ByteCodec.toBytes(str.toString()));
+        this.transport.write(StringCodec2.toBytes(str.toString()));
         if (this.extraHeaders.length > 0)
             this.transport.write(this.extraHeaders);
         this.firewallPhase = 1;
@@ -1900,8 +1900,8 @@ public class FirewallControl extends BaseControl implements ControlListener
                     this.transport.setLineMode(false);
                     this.transport.setDelimiter(EMPTY_BYTES);
                 }
-                String str5 = XmlEscaper.headerName(str1);
-                str2 = XmlEscaper.headerValue(str1);
+                String str5 = HeaderUtil.headerName(str1);
+                str2 = HeaderUtil.headerValue(str1);
                 if (str5.equalsIgnoreCase("Content-Length")) {
                     this.contentLength = Integer.parseInt(str2);
                     this.bytesRead = 0;
@@ -1922,7 +1922,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 str3 = this.ntlm.toHeader();
                 str2 = "CONNECT " + getRemoteHost() + ":" + getRemotePort() + " " + "HTTP/1.0" + "\r\n" + "Content-Length: 0" + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "Pragma: no-cache" + "\r\n" + "Proxy-Authorization: " + str3 + "\r\n" + "\r\n";
 
-                arrayOfByte = ByteCodec.toBytes(str2);
+                arrayOfByte = StringCodec2.toBytes(str2);
                 this.transport.write(arrayOfByte);
                 this.firewallPhase = 5;
                 break;
@@ -1980,9 +1980,9 @@ public class FirewallControl extends BaseControl implements ControlListener
                 break;
             case 2:
                 str1 = this.responseBuffer.getText();
-                String str7 = XmlEscaper.headerName(str1);
+                String str7 = HeaderUtil.headerName(str1);
 
-                str2 = XmlEscaper.headerValue(str1);
+                str2 = HeaderUtil.headerValue(str1);
                 if (str7.equalsIgnoreCase("Content-Length")) {
                     this.contentLength = Integer.parseInt(str2);
                     this.bytesRead = 0;
@@ -2008,7 +2008,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                     }
                     str3 = buildNtlmAuth(getAuthScheme(), this.firewall.getUser(), this.firewall.getPassword(), getRemoteHost(), this.authBuffer.getText());
                     str2 = "CONNECT " + getRemoteHost() + ":" + getRemotePort() + " " + "HTTP/1.0" + "\r\n" + "Proxy-Authorization: " + getAuthScheme() + " " + str3 + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "\r\n";
-                    this.transport.write(ByteCodec.toBytes(str2));
+                    this.transport.write(StringCodec2.toBytes(str2));
                     this.chunked = false;
                     this.contentLength = 0;
                     this.bytesRead = 0;
@@ -2059,7 +2059,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 throw new ProtocolException2(118, "Firewall error. Only resolved ip addresses are accepted.");
             }
         }
-        byte[] userBytes = ByteCodec.toBytes(firewall.getUser());
+        byte[] userBytes = StringCodec2.toBytes(firewall.getUser());
 
         byte[] arrayOfByte2 = new byte[9 + userBytes.length];
 
@@ -2106,7 +2106,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 throw localmk;
             }
 
-            byte[] arrayOfByte1 = ByteCodec.toBytes(this.firewall.getUser());
+            byte[] arrayOfByte1 = StringCodec2.toBytes(this.firewall.getUser());
 
             byte[] arrayOfByte2 = resolveAddress(this.remoteHost);
             int i = arrayOfByte2.length;
@@ -2152,8 +2152,8 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     private void sendSocks5Auth() throws ProtocolException2 {
-        byte[] userBytes = ByteCodec.toBytes(this.firewall.getUser());
-        byte[] arrayOfByte2 = ByteCodec.toBytes(this.firewall.getPassword());
+        byte[] userBytes = StringCodec2.toBytes(this.firewall.getUser());
+        byte[] arrayOfByte2 = StringCodec2.toBytes(this.firewall.getPassword());
 
         byte[] arrayOfByte3 = new byte[3 + userBytes.length + arrayOfByte2.length];
 
@@ -2198,7 +2198,7 @@ public class FirewallControl extends BaseControl implements ControlListener
 
             arrayOfByte1[1] = length;
 
-            System.arraycopy(ByteCodec.toBytes(paramString), 0, arrayOfByte1, 2, length);
+            System.arraycopy(StringCodec2.toBytes(paramString), 0, arrayOfByte1, 2, length);
         }
 
         return arrayOfByte1;
@@ -2274,12 +2274,12 @@ public class FirewallControl extends BaseControl implements ControlListener
 
                 break;
             case 4:
-                str = ByteCodec.toHex(paramByte2) + ":";
+                str = StringCodec2.toHex(paramByte2 & 0xFF, 1) + ":";
                 i = 17;
 
                 break;
             default:
-                throw new ProtocolException2(118, "Firewall error. " + ByteCodec.printable(this.replyBytes) + ".");
+                throw new ProtocolException2(118, "Firewall error. " + StringCodec2.printable(this.replyBytes) + ".");
         }if (this.resolveRemote) {
             this.resolvedHost = str;
         }
@@ -2303,17 +2303,17 @@ public class FirewallControl extends BaseControl implements ControlListener
             }
             else if (this.resolvedHost.length() == 0) {
                 i = paramArrayOfByte.length - 2;
-                this.resolvedHost = ByteCodec.textFromBytes(paramArrayOfByte, 0, i);
+                this.resolvedHost = StringCodec2.toText(paramArrayOfByte, 0, i);
             } else {
                 for (i = 0; i < 15; i++) {
-                    this.resolvedHost += ByteCodec.toHex(paramArrayOfByte[i]);
+                    this.resolvedHost += StringCodec2.toHex(paramArrayOfByte[i] & 0xFF, 1);
                     if (i < 14)
                         this.resolvedHost += ":";
                 }
             }
             j = (paramArrayOfByte[i] & 0xFF) << 8 | paramArrayOfByte[(i + 1)] & 0xFF;
         } catch (Exception localException) {
-            throw new ProtocolException2(118, "Firewall error. " + ByteCodec.printable(this.replyBytes) + ".");
+            throw new ProtocolException2(118, "Firewall error. " + StringCodec2.printable(this.replyBytes) + ".");
         }
         if (this.localHost.length() == 0) {
             this.localHost = this.resolvedHost;
@@ -2462,7 +2462,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                     if (this.responseCharset == null)
                         this.response = this.responseBuffer.toString();
                     else
-                        this.response = ByteCodec.decode(this.responseBuffer.toByteArray(), this.responseCharset);
+                        this.response = StringCodec2.decode(this.responseBuffer.toByteArray(), this.responseCharset);
                     this.responseBuffer.clear();
                     setFlushOnWrite(false);
                 }
@@ -2718,19 +2718,19 @@ public class FirewallControl extends BaseControl implements ControlListener
         } else if (trusted != null) {
             byte[] thumbprint = trusted.getThumbprint();
             if ((!paramArrayOfBoolean[0]) && (thumbprint.length > 0)) {
-                if (ByteCodec.sameBytes(thumbprint, wildcard))
+                if (StringCodec2.sameBytes(thumbprint, wildcard))
                     paramArrayOfBoolean[0] = true;
                 else
-                    paramArrayOfBoolean[0] = ByteCodec.matchBytes(thumbprint, received.getThumbprint());
+                    paramArrayOfBoolean[0] = StringCodec2.sameBytes(thumbprint, received.getThumbprint());
             }
         }
         if ((!paramArrayOfBoolean[0]) && (this.localCertificate != null)) {
             byte[] thumbprint = this.localCertificate.getThumbprint();
             if (thumbprint.length > 0) {
-                if (ByteCodec.sameBytes(thumbprint, wildcard))
+                if (StringCodec2.sameBytes(thumbprint, wildcard))
                     paramArrayOfBoolean[0] = true;
                 else
-                    paramArrayOfBoolean[0] = ByteCodec.matchBytes(thumbprint, received.getThumbprint());
+                    paramArrayOfBoolean[0] = StringCodec2.sameBytes(thumbprint, received.getThumbprint());
             }
         }
         if (this.linkMonitor != null) {

@@ -16,10 +16,10 @@ class FlaggedBlock
     }
 
     /**
-     * Bit 0 of the header flags marks the block as critical.
+     * Bit 0 of the header status marks the block as critical.
      */
     public boolean isCritical()
     {
-        return  ((header.flags&1)>0);
+        return  ((header.status&1)>0);
     }
 }

@@ -139,7 +139,7 @@ class HttpFileSystem implements FileAccess, Locator, CallbackSink {
     public InputStream openInputStream(String pathName, String atts, boolean readAsync) throws IOException {
         try {
             client = new NodeBinding(this, this);
-            client.config("useragent=Example Client");
+            client.setUserAgent("Example Client");
             client.setFollowRedirects(1);
             buffer = new ByteArrayOutputStream();
             client.get(pathName);

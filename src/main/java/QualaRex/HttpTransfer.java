@@ -17,7 +17,7 @@ import java.net.Socket;
  */
 public class HttpTransfer extends FirewallControl {
 
-    protected static final byte[] SPACE = ByteCodec.toBytes(" "), DASH = ByteCodec.toBytes("-");
+    protected static final byte[] SPACE = StringCodec2.toBytes(" "), DASH = StringCodec2.toBytes("-");
     protected ByteArrayBuilder buffer = new ByteArrayBuilder();
 
     protected String result = null;
@@ -45,7 +45,7 @@ public class HttpTransfer extends FirewallControl {
         super(socketFactory, socket, secureFactory);
         
         setSocketTimeout(60);
-        setBlocking(true);
+        setSingleLineMode(true);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class HttpTransfer extends FirewallControl {
     public void setOutputFile(String file) {
         // Setting a non-empty output file drops any output stream, so the file wins. An empty name
         // leaves the stream in place.
-        outputFile = ByteCodec.orEmptyString(file);
+        outputFile = StringCodec2.nullToEmpty(file);
         if (outputFile.length() != 0) {
             outputStream3 = null;
         }
@@ -92,7 +92,7 @@ public class HttpTransfer extends FirewallControl {
     }
     
     public void setInputFile(String file) {
-        inputFile = ByteCodec.orEmptyString(file);
+        inputFile = StringCodec2.nullToEmpty(file);
         // Likewise, a non-empty input file drops the input stream.
         if (inputFile.length() != 0) {
             this.inputStream = null;
@@ -137,7 +137,7 @@ public class HttpTransfer extends FirewallControl {
     }
     
     void writeText(String str, int transferMode) throws EncodingException {
-        sendChunk(XmlEscaper.toBytes(str), transferMode);
+        sendChunk(StringCodec2.toBytes(str), transferMode);
     }
     
     void writeLine(String str) throws EncodingException {
@@ -145,7 +145,7 @@ public class HttpTransfer extends FirewallControl {
     }
     
     void writeTextTo(String str, OutputStream os) throws EncodingException {
-        writeBytesTo(XmlEscaper.toBytes(str), 1 ,os);
+        writeBytesTo(StringCodec2.toBytes(str), 1 ,os);
     }
     
     void writeBytes2(byte[] data) throws EncodingException {
@@ -216,22 +216,22 @@ public class HttpTransfer extends FirewallControl {
     byte[] computeHmac(byte[] dataToHmac, String algoID, String key) throws EncodingException {
         CipherStream helper = new CipherStream(null, lock);
         helper.mode = 1;
-        helper.setPadding(false);
+        helper.setLineWrapping(false);
         helper.write(dataToHmac);
-        helper.flush();
+        helper.process(1);
         
-        byte[] keyBytes = ByteCodec.toKeyBytes(key);
-        byte[] digest = new Md5Scrambler(keyBytes).scramble(helper.getBuffer());
+        byte[] keyBytes = StringCodec2.toBytes(key);
+        byte[] digest = new Md5Scrambler(keyBytes).scramble(helper.readAll());
         StringBuilder buffer = new StringBuilder();
         for (int i = 0, len = digest.length; i < len; i++) {
-            String byteStr = ByteCodec.toHexDigits((int) digest[i] & 0xFF).toLowerCase();
+            String byteStr = StringCodec2.toHex((int) digest[i] & 0xFF).toLowerCase();
             buffer.append(byteStr.length() == 1 ? "0" + byteStr : byteStr);
         }
         
-        helper.writeBytes(ByteCodec.toKeyBytes(algoID + " " + buffer.toString()));
-        helper.finish();
+        helper.write(StringCodec2.toBytes(algoID + " " + buffer.toString()));
+        helper.process(2);
         
-        return helper.getResult();
+        return helper.readAll();
     }
     
     // internals
@@ -271,14 +271,14 @@ public class HttpTransfer extends FirewallControl {
      */
     protected void openOutputFile(long append) throws EncodingException {
         try {
-            outputFileHandle = OfxVersion.openFile(outputFile, append);
+            outputFileHandle = socketOptions.openFile(outputFile, append);
         } catch (IOException e) {
             EncodingException err = new EncodingException(304, "Cannot open/write file \"" + outputFile + "\".");
             switch(errorMode) {
                 case 0:
                     throw err;
                 case 1:
-                    onError(err);
+                    reportError(err);
                     break;
                 case 2:
                     // just eat the error
@@ -368,9 +368,9 @@ public class HttpTransfer extends FirewallControl {
         
         try {
             fs = new BufferedInputStream(new FileInputStream(fileName));
-            // Mode 1 wraps the file in a DecodingStream before reading.
+            // Mode 1 wraps the file in a DotStuffingInputStream (SMTP dot-stuffing) before reading.
             if (textEncoding == 1) {
-                fs = new DecodingStream(fs);
+                fs = new DotStuffingInputStream(fs);
             }
 
             readStream(fs, httpMode, textEncoding, bAsText, to);
@@ -401,12 +401,12 @@ public class HttpTransfer extends FirewallControl {
         try {
             String line = null;
             while ((line = reader.readLine()) != null) {
-                // Each line goes out with its terminator replaced by lineTerminator. Events are
+                // Each line goes out with its terminator replaced by the delimiter. Events are
                 // polled between lines so replies keep being handled.
                 writeText(line, transferMode);
-                sendChunk(lineTerminator, transferMode);
+                sendChunk(getDelimiter(), transferMode);
                 synchronized (lock) {
-                    pollEvents();
+                    processEvents();
                 }
             }
         } catch (IOException ioe) {
@@ -463,9 +463,6 @@ public class HttpTransfer extends FirewallControl {
      * closed connection throws pendingError, or 32000 if there is none.
      */
     void waitForResponse() throws EncodingException {
-        // flush any pending data we need it sent
-        flushPending();
-
         // Clearing result first is what lets the loop below detect a fresh reply.
         result = null;
         if (buffer.length() > 0) {
@@ -483,12 +480,12 @@ public class HttpTransfer extends FirewallControl {
                                              pendingError;
             }
 
-            pollEvents();
+            processEvents();
         }
     }
     
     protected String bytesToString(byte[] input, int offset, int length) {
-        return ByteCodec.toStringRange(input, offset, length);
+        return StringCodec2.toText(input, offset, length);
     }
     
     /**
@@ -503,7 +500,7 @@ public class HttpTransfer extends FirewallControl {
             buffer.append(data);
             
             if (complete) {
-                buffer.appendBytes(ByteCodec.toAsciiText(getDelimiter()));
+                buffer.appendBytes(StringCodec2.copyOf(getDelimiter()));
             }  
             
             if (!processBuffer()) {
@@ -531,7 +528,6 @@ public class HttpTransfer extends FirewallControl {
     public void onProgress(int total) {
     }
     
-    @Override
     public void onLine(int type, String line) {
     }
     

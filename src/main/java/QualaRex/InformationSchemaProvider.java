@@ -51,13 +51,13 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     }
 
     @Override
-    protected Vector listTables(Node whereClause, String typeCode) throws SessionException {
+    protected Vector listTables(Criteria whereClause, String typeCode) throws SessionException {
         // Each listing method checks the database name itself, so a session with no database
         // selected fails with code 2 before metadata is touched.
-        String schemaName = propertyBag.getDatabaseName();
+        String schemaName = propertyBag.getTitle();
         showFunctionInfo(schemaName);
         try {
-            String connType = propertyBag.getConnectionType();
+            String connType = propertyBag.getSummary();
             // A failure from the metadata source is rethrown as code 2 and carries the original
             // message.
             return schemaMetaData.getTables(schemaName, connType);
@@ -68,11 +68,11 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     }
 
     @Override
-    protected Vector listViews(Node whereClause) throws SessionException {
-        String schemaName = propertyBag.getDatabaseName();
+    protected Vector listViews(Criteria whereClause) throws SessionException {
+        String schemaName = propertyBag.getTitle();
         showFunctionInfo(schemaName);
         try {
-            String connType = propertyBag.getConnectionType();
+            String connType = propertyBag.getSummary();
             return schemaMetaData.queryTableRows(schemaName, connType, null);
         }
         catch (Exception ex) {
@@ -81,17 +81,17 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     }
 
     @Override
-    protected Vector listColumns(String tableName, Node whereClause) throws SessionException {
+    protected Vector listColumns(String tableName, Criteria whereClause) throws SessionException {
         return new Vector();
     }
 
     @Override
-    protected Vector listIndexes(String tableName, Node whereClause) throws SessionException {
-        String schemaName = propertyBag.getDatabaseName();
+    protected Vector listIndexes(String tableName, Criteria whereClause) throws SessionException {
+        String schemaName = propertyBag.getTitle();
         showFunctionInfo(schemaName);
         showCreateTableStatement(tableName);
         try {
-            String connType = propertyBag.getConnectionType();
+            String connType = propertyBag.getSummary();
             return schemaMetaData.getIndexes(schemaName, tableName, connType);
         }
         catch (Exception ex) {
@@ -100,12 +100,12 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     }
 
     @Override
-    protected Vector listKeys(String tableName, Node whereClause) throws SessionException {
-        String schemaName = propertyBag.getDatabaseName();
+    protected Vector listKeys(String tableName, Criteria whereClause) throws SessionException {
+        String schemaName = propertyBag.getTitle();
         showFunctionInfo(schemaName);
         showCreateTableStatement(tableName);
         try {
-            String connType = propertyBag.getConnectionType();
+            String connType = propertyBag.getSummary();
             return schemaMetaData.getColumns(schemaName, tableName, connType);
         }
         catch (Exception ex) {
@@ -115,7 +115,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
 
     @Override
     protected Object[] runQuery(String schemaName, LabeledExpression query, ArrayList<ColumnValue2> params, int fetchSize) throws SessionException {
-        String schemaName2 = propertyBag.getDatabaseName();
+        String schemaName2 = propertyBag.getTitle();
         showFunctionInfo(schemaName2);
         Object resultSet = null;
         Item[] metadata;
@@ -125,14 +125,14 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             String type = query.tableName;
             // The rows are built before the column layout, so an unknown metadata type yields an
             // empty row set before getTableColumns throws for the same type.
-            resultSet = listMetadataByType(type, query.columns, query.condition, propertyBag.getSchemaName());
+            resultSet = listMetadataByType(type, query.columns, query.whereCriteria, propertyBag.getTitle());
             metadata = getTableColumns(type, query.columns, fetchSize);
             // For catalogue results the reported name is the session schema name, not the database
             // name that was checked above.
-            schemaName2 = propertyBag.getSchemaName();
+            schemaName2 = propertyBag.getTitle();
         }
         else {
-            // Here the schemaName argument is the statement text that Command.fromQuery parses,
+            // Here the schemaName argument is the statement text that ColumnInfo6.parse parses,
             // not a schema.
             resultSet = openResultSet(schemaName, params);
             metadata = readColumnMetadata((AbstractResultSet) resultSet, fetchSize);
@@ -143,8 +143,8 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     }
 
     @Override
-    protected Object[] runShowCommand(String schemaName, ShowCommand showCmd, int fetchSize) throws SessionException {
-        String schemaName2 = propertyBag.getDatabaseName();
+    protected Object[] runShowCommand(String schemaName, CallStatement showCmd, int fetchSize) throws SessionException {
+        String schemaName2 = propertyBag.getTitle();
         showFunctionInfo(schemaName2);
         String cmdText = showCmd.getProcedureName();
         // A null procedure name is refused before any connection is used.
@@ -175,20 +175,20 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     }
 
     @Override
-    protected Vector listTriggers(Node whereClause) throws SessionException {
+    protected Vector listTriggers(Criteria whereClause) throws SessionException {
         return new Vector();
     }
 
     @Override
-    protected Vector listRoutines(Node whereClause) throws SessionException {
+    protected Vector listRoutines(Criteria whereClause) throws SessionException {
         return new Vector();
     }
 
     private AbstractResultSet openResultSet(String schemaName, ArrayList<ColumnValue2> params) throws SessionException {
         // A parse failure becomes code 2; command type 1 marks plain statement text.
-        Command cmd = null;
+        ColumnInfo6 cmd = null;
         try {
-            cmd = Command.fromQuery(schemaName);
+            cmd = ColumnInfo6.parse(schemaName);
         }
         catch (Exception ex) {
             throw new SessionException(2, ErrorUtil.getMessage(ex));
@@ -200,24 +200,24 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     /**
      * Either succeeds with a result set or throws code 2; it never returns null on failure.
      */
-    private AbstractResultSet openCommandResult(Command columnSource, int type, ArrayList<ColumnValue2> params) throws SessionException {
+    private AbstractResultSet openCommandResult(ColumnInfo6 columnSource, int type, ArrayList<ColumnValue2> params) throws SessionException {
         AbstractResultSet resultSet = null;
-        String schemaName = propertyBag.getDatabaseName();
+        String schemaName = propertyBag.getTitle();
         showFunctionInfo(schemaName);
         // The connection is looked up again on every call, and a null connection means nothing is
         // open for this database and connection type.
-        OfxConnection connection = schemaMetaData.executeQuery(schemaName, propertyBag.getConnectionType());
+        OfxConnection connection = schemaMetaData.executeQuery(schemaName, propertyBag.getSummary());
         if (connection == null) {
             throw new SessionException(2, MessageCatalog.format("The connection is not open."));
         }
         else {
             QueryExecutor queryExecutor = new QueryExecutor();
-            queryExecutor.setConnection(connection);
+            queryExecutor.setSession(connection);
             queryExecutor.setCommandType(type);
-            queryExecutor.setCommand(columnSource);
+            queryExecutor.setStatement(columnSource);
             CacheQueryExecutor cmd = new CacheQueryExecutor(connection);
             cmd.queryEngine = queryExecutor;
-            cmd.mode = queryExecutor.getMode();
+            cmd.mode = 1;
             // The executor keeps the requested command type, while the wrapper that runs the
             // command is always given type 0.
             cmd.commandType = 0;
@@ -240,9 +240,9 @@ class InformationSchemaProvider extends AbstractSqlHandler {
      * parameters that the connection reports.
      */
     private AbstractResultSet openProcedureResult(String spName, Vector parameters) throws SessionException {
-        String schemaName = propertyBag.getDatabaseName();
+        String schemaName = propertyBag.getTitle();
         showFunctionInfo(schemaName);
-        OfxConnection connection = schemaMetaData.executeQuery(schemaName, propertyBag.getConnectionType());
+        OfxConnection connection = schemaMetaData.executeQuery(schemaName, propertyBag.getSummary());
         if (connection == null) {
             throw new SessionException(2, MessageCatalog.format("The connection is not open."));
         }
@@ -288,9 +288,9 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                 paramsArray.add(param);
             }
 
-            Command columnSource = null;
+            ColumnInfo6 columnSource = null;
             try {
-                columnSource = Command.fromProcedure(spName);
+                columnSource = ColumnInfo6.parseCall(spName);
             }
             catch (Exception ex) {
                 throw new SessionException(2, ErrorUtil.getMessage(ex));
@@ -464,7 +464,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         try {
             rows = new Vector();
             while (resultSet.moveNext()) {
-                IndexRow row = new IndexRow();
+                MultiValueItem row = new MultiValueItem();
                 for (int colIndex = 0; colIndex < columns.length; colIndex++) {
                     Item column = columns[colIndex];
                     String colName = column.getLabel();
@@ -533,14 +533,14 @@ class InformationSchemaProvider extends AbstractSqlHandler {
      * applied as alias assignments, and columnClause holds the filter on the name column. An
      * unrecognised metadata type returns an empty vector.
      */
-    private Vector listMetadataByType(String metadataId, ArrayList<ColumnRef> whereClause, Node columnClause, String catalogName) throws SessionException {
+    private Vector listMetadataByType(String metadataId, ArrayList<ColumnRef> whereClause, Criteria columnClause, String catalogName) throws SessionException {
         Vector metadataObjects = new Vector();
         if (metadataId.equalsIgnoreCase("TABLES")) {
             Vector r = listTables(null, "TABLES");
             for (int i = 0; i < r.size(); i++) {
                 ColumnMetadata metadataInfo = (ColumnMetadata) r.get(i);
                 try {
-                    ColumnMetadata dr = buildTableRow(new OfxDataProvider(), metadataInfo, propertyBag.getDatabaseName(), propertyBag.getCreateTime());
+                    ColumnMetadata dr = buildTableRow(new OfxDataProvider(), metadataInfo, propertyBag.getTitle(), propertyBag.getOptions());
                     // The catalogue name passed in replaces whatever schema buildTableRow worked
                     // out.
                     dr.setValue("TABLE_SCHEMA", catalogName);
@@ -568,7 +568,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             for (int i = 0; i < r.size(); i++) {
                 ColumnMetadata metadataInfo = (ColumnMetadata) r.get(i);
                 try {
-                    ColumnMetadata dr = buildViewRow(new OfxDataProvider(), metadataInfo, propertyBag.getDatabaseName());
+                    ColumnMetadata dr = buildViewRow(new OfxDataProvider(), metadataInfo, propertyBag.getTitle());
                     dr.setValue("TABLE_SCHEMA", catalogName);
                     for (int j = 0; whereClause != null && j < whereClause.size(); j++) {
                         ColumnRef columnRef = (ColumnRef) whereClause.get(j);
@@ -609,7 +609,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                     try {
                         // The ordinal passed is the position in the key listing, so ordinal
                         // positions start at 1 for each table.
-                        ColumnMetadata dr = buildColumnRow(new OfxDataProvider(), colInfo, i, propertyBag.getDatabaseName());
+                        ColumnMetadata dr = buildColumnRow(new OfxDataProvider(), colInfo, i, propertyBag.getTitle());
                         dr.setValue("TABLE_SCHEMA", catalogName);
                         for (int k = 0; whereClause != null && k < whereClause.size(); k++) {
                             ColumnRef columnRef = (ColumnRef) whereClause.get(k);
@@ -685,7 +685,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
      * Most values in the table row are fixed; only the schema, the name and the creation time come
      * from the source.
      */
-    private static ColumnMetadata buildTableRow(OfxDataProvider provider, ColumnMetadata metadataInfo, String schemaName, DateTimeValue createTime) throws FunctionException {
+    private static ColumnMetadata buildTableRow(OfxDataProvider provider, ColumnMetadata metadataInfo, String schemaName, DateValue createTime) throws FunctionException {
         ColumnMetadata dr = provider.newRow();
         dr.setValue("TABLE_CATALOG", "def");
         String schema = null;
@@ -712,7 +712,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         dr.setValue("INDEX_LENGTH", "0");
         dr.setValue("DATA_FREE", "0");
         // Every table reports the same creation time, taken from the session properties.
-        dr.setValue("CREATE_TIME", createTime.formatAs("yyyy-MM-dd HH:mm:ss"));
+        dr.setValue("CREATE_TIME", createTime.format2("yyyy-MM-dd HH:mm:ss"));
         dr.setValue("TABLE_COLLATION", "utf8_general_ci");
         dr.setValue("CREATE_OPTIONS", "");
         dr.setValue("TABLE_COMMENT", "");

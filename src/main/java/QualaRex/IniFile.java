@@ -87,7 +87,7 @@ class IniFile {
 			if (value == null) {
 				this.entries.removeElementAt(n);
 				this.indexByName.remove(lowerKey);
-				Enumeration e2 = StringUtil.keysEnumeration2(this.indexByName);
+				Enumeration e2 = StringUtil.keysEnumeration(this.indexByName);
 				while (e2.hasMoreElements()) {
 					String key2 = (String) e2.nextElement();
 					int y = ((Integer) this.indexByName.get(key2)).intValue();

@@ -67,6 +67,11 @@ public class InsertStatement extends SelectStatement2 {
 	}
 
 	@Override
+	public SelectStatement getSelectSource() {
+		return subquery;
+	}
+
+	@Override
 	protected SelectStatement2 newInstance() {
 		return new InsertStatement();
 	}

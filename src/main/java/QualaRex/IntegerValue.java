@@ -11,6 +11,6 @@ class IntegerValue extends BerDecoder2
   @Override
   public void encode(BerCodec int4buffer) throws CodedException2
   {
-    int4buffer.writeTagged(content, expectedTag);
+    int4buffer.writeTagged(value != null ? value : content, expectedTag);
   }
 }

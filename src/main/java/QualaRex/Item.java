@@ -1,12 +1,12 @@
 package QualaRex;
 
 /**
- * One column of a MySQL result set, as its column-definition packet describes it: schema,
- * table and original table, name and original name, character set, length, type, flags and decimals.
+ * One column of a MySQL result set, as its column-definition packet describes it: the label
+ * its rows are keyed by, table and original table, name and original name, character set, length, type, flags and decimals.
  */
 class Item
 {
-	private String database;
+	private String label;
 	private String table;
 	private String originalTable;
 	private String name;
@@ -17,10 +17,10 @@ class Item
 	private int flags;
 	private int decimals;
 
-	public Item(String database, String table, String originalTable, String name, String originalName,
+	public Item(String label, String table, String originalTable, String name, String originalName,
 			int charsetId, int columnLength, int type, int flags, int decimals)
 	{
-		this.database = database;
+		this.label = label;
 		this.table = table;
 		this.originalTable = originalTable;
 		this.name = name;
@@ -32,9 +32,9 @@ class Item
 		this.decimals = decimals;
 	}
 
-	public String getDatabase()
+	public String getLabel()
 	{
-		return database;
+		return label;
 	}
 
 	public String getTable()
@@ -84,14 +84,14 @@ class Item
 
 	public static Item copy(Item item)
 	{
-		return new Item(item.database, item.table, item.originalTable, item.name, item.originalName,
+		return new Item(item.label, item.table, item.originalTable, item.name, item.originalName,
 				item.charsetId, item.columnLength, item.type, item.flags, item.decimals);
 	}
 
 	/** A copy of the column under another name (SELECT ... AS alias). */
 	public static Item withAlias(Item item, String name, String originalName)
 	{
-		return new Item(item.database, item.table, item.originalTable, name, originalName,
+		return new Item(item.label, item.table, item.originalTable, name, originalName,
 				item.charsetId, item.columnLength, item.type, item.flags, item.decimals);
 	}
 }

@@ -80,11 +80,11 @@ public class KeccakSponge extends DigestBase implements Cloneable
 	}
     
     @Override
-    protected byte[] finish()
+    protected byte[] doFinal()
     {
         // Buffered bytes are padded to one full rate block and absorbed before squeezing.
         absorbBlocks(padMessage(buffer, bufferLen), rate);
-        digest = new byte[digestLength / 8];
+        byte[] digest = new byte[digestLength / 8];
         int outputPtr = 0;
         for (int x = 0; x < 5; x++)
         {
@@ -113,11 +113,10 @@ public class KeccakSponge extends DigestBase implements Cloneable
     {
 		if (i == null) throw new MissingArgumentException("data");
 	
-        // Input is read from index 0, so ofs is ignored; input that does not fill the buffer to
-        // rate is just stored.
+        // Input that does not fill the buffer to rate is just stored.
         if (len < rate - bufferLen)
         {
-            System.arraycopy(i, 0, buffer, bufferLen, len);
+            System.arraycopy(i, ofs, buffer, bufferLen, len);
             bufferLen += len;
             
             return;
@@ -129,7 +128,7 @@ public class KeccakSponge extends DigestBase implements Cloneable
             // Tops the buffer up to exactly one block, absorbs it, and marks those input bytes as
             // consumed.
             index = rate - bufferLen;
-            System.arraycopy(i, 0, buffer, bufferLen, index);
+            System.arraycopy(i, ofs, buffer, bufferLen, index);
             absorbBlocks(buffer, rate);
         }
         
@@ -138,7 +137,7 @@ public class KeccakSponge extends DigestBase implements Cloneable
             // Whole blocks only. Example: len 200 with no buffered bytes gives blocks of 144 bytes
             // and 56 buffered bytes.
             byte[] blocks = new byte[len - index - (len - index) % rate];
-            System.arraycopy(i, index, blocks, 0, blocks.length);
+            System.arraycopy(i, ofs + index, blocks, 0, blocks.length);
             absorbBlocks(blocks, blocks.length);
         }
         
@@ -147,12 +146,12 @@ public class KeccakSponge extends DigestBase implements Cloneable
         if (bufferLen > 0)
         {
             // The leftover tail is always the last bufferLen bytes of the input.
-            System.arraycopy(i, len - bufferLen, buffer, 0, bufferLen);
+            System.arraycopy(i, ofs + len - bufferLen, buffer, 0, bufferLen);
         }
     }
     
 	@Override
-	public void reset() throws ParseFailure
+	public void reset()
 	{
 		bufferLen = 0;
 		state = new long[5][];

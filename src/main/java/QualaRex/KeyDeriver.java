@@ -103,7 +103,7 @@ public class KeyDeriver
 		}
 		else
 		{
-			s = CommonConstants.EMPTY_BYTES;
+			s = StringCodec2.EMPTY;
 		}
 		byte[] pwd;
 		tmp = getPasswordBytes();
@@ -115,7 +115,7 @@ public class KeyDeriver
 		}
 		else
 		{
-			pwd = CommonConstants.EMPTY_BYTES;
+			pwd = StringCodec2.EMPTY;
 		}
 		
 		ByteArrayBuilder ba = new ByteArrayBuilder();
@@ -126,7 +126,7 @@ public class KeyDeriver
 		// Enough hash outputs for num_bytes, e.g. 24 bytes with a 16-byte hash need 2 blocks, and
 		// the extra 8 are trimmed at the end.
 		int num_blocks = (int)Math.ceil(num_bytes/((double)hashSize));
-		byte[] bytes4 = CommonConstants.EMPTY_BYTES;
+		byte[] bytes4 = StringCodec2.EMPTY;
 		for (i=0; i<num_blocks; i++)
 		{
 			byte[] U;
@@ -134,16 +134,16 @@ public class KeyDeriver
 			// U1 = hash(purpose||bytes3);
 			digest.reset();
 			
-			digest.transformBlock(purpose, 0, purpose.length, purpose, 0);
+			digest.transformInto(purpose, 0, purpose.length, purpose, 0);
 			
-			digest.transformFinalBlock(bytes3, 0, bytes3.length);
-			U = CryptoUtil2.getHash(digest);
+			digest.transform(bytes3, 0, bytes3.length);
+			U = digest.getDigestValue();
 
 			// Um = hash(U(m-1));
 			for (j=1; j<num_iters; j++)
 			{
 				digest.reset();
-				U = digest.computeHash(U);
+				U = digest.digest(U);
 			}
 
 			byte[] tmp2;
@@ -187,7 +187,7 @@ public class KeyDeriver
 	private byte[] getPasswordBytes()throws Exception
 	{
 		if (password.length() == 0)
-			return CommonConstants.EMPTY_BYTES;
+			return StringCodec2.EMPTY;
 		byte[] tmp = password.getBytes("UTF-16BE");
 		// Reserves room for a two-byte zero terminator after the UTF-16BE characters, e.g. "ab"
 		// gives 6 bytes.

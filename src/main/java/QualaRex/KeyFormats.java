@@ -90,9 +90,9 @@ class KeyFormats
         return (String)Sync.get(oidNames, oid);
     }
     
-    public static DistinguishedNameList parseDistinguishedName(String name)
+    public static RdnSequence2 parseDistinguishedName(String name)
     {
-        DistinguishedNameList dname = new DistinguishedNameList();
+        RdnSequence2 dname = new RdnSequence2();
         StringBuffer nbuff = new StringBuffer();
         StringBuffer vbuff = new StringBuffer();
         boolean nOpen = true;
@@ -157,7 +157,7 @@ class KeyFormats
                     comp.firstStage.oid = oid;
                     comp.secondStage.tag = stringTypeForOid(oid);
                     comp.secondStage.value = 
-                        StringUtil.encodeValue(vbuff.toString());
+                        StringCodec2.toBytes(vbuff.toString());
         
                     RdnSequence3 rdn = new RdnSequence3();
                     rdn.add(comp);
@@ -218,6 +218,16 @@ class KeyFormats
         }
         
         return gutcText;
+    }
+    
+    /*
+     *  Set a validity time: UTCTime (tag 23) before 2050, else GeneralizedTime (tag 24).
+     */
+    private static void setTimeValue(BerDecoder2 part, Date date)
+    {
+        String text = formatUtcTime(date);
+        part.setTag(text.length() == 13 ? 23 : 24);
+        part.value = StringCodec2.toBytes(text);
     }
     
     public static Object extractRsaKey(KeyInfo2 cert)
@@ -463,7 +473,7 @@ class KeyFormats
         appendXmlElement(sb, "Q", key.q);
         appendXmlElement(sb, "G", key.g);
         appendXmlElement(sb, "Y", key.y);
-        appendXmlElement(sb, "J", key.j);
+        appendXmlElement(sb, "J", bigIntegerBytes(new BigInteger(1, key.p).subtract(BigInteger.ONE).divide(new BigInteger(1, key.q))));
         
         if (isPrivate)
         {
@@ -483,7 +493,7 @@ class KeyFormats
         if (value != null && value.length > 0)
         {
             sb.append("<" + name + ">");
-            sb.append(StringUtil.toText(StringUtil.encodeBytes(value, false)));
+            sb.append(StringCodec2.toText(StringCodec2.encodeBase64(value, false)));
             sb.append("</" + name + ">");
         }
     }
@@ -617,7 +627,7 @@ class KeyFormats
             // ignore
         }
             
-        return StringUtil.encodeHex(StringUtil.wrapLength(8, result, 0, result.length));
+        return StringCodec2.toHex(result);
     }
     
     protected static byte[] unwrapPemKey(byte[] keyBytes)
@@ -639,7 +649,7 @@ class KeyFormats
     {
         if (!StringCodec2.isPositive(bytes))
         {
-            bytes = StringUtil.prefixWith(0x01, bytes);
+            bytes = StringCodec2.padLeft(1, bytes);
         }
         
         return bytes;
@@ -711,11 +721,11 @@ class KeyFormats
             iv2 = new byte[8];
         }
 
-        KeyFactoryImpl cipherImpl = null;
+        SymmetricAlgorithm cipherImpl = null;
         
         try
         {
-            cipherImpl = CryptoUtil2.createCipher(cipher);
+            cipherImpl = CryptoUtil.createCipher(cipher);
         }
         catch (Exception e)
         {
@@ -732,16 +742,16 @@ class KeyFormats
             mode = 4;
         }
         
-        CryptoUtil2.setMode(cipherImpl, mode);
-        CryptoUtil2.setPadding(cipherImpl, 1);
+        CryptoUtil.setMode(cipherImpl, mode);
+        CryptoUtil.setPadding(cipherImpl, 1);
         
         try
         {
-            Pkcs12Params params = new Pkcs12Params();
+            KeyDerivationParams params = new KeyDerivationParams();
             
             if (kdfAlgorithm != null)
             {
-                params.setAlgorithm(kdfAlgorithm);
+                params.setHashAlgorithm(kdfAlgorithm);
             }
             
             params.setPassword(password);
@@ -752,7 +762,7 @@ class KeyFormats
             }
             else
             {
-                params.setSalt(StringUtil.wrapBytes(iv, 0, 8));
+                params.setSalt(StringCodec2.copyRange(iv, 0, 8));
             }
 
             params.deriveKey(iterations, ivtemp, null, zeroIv);
@@ -763,7 +773,7 @@ class KeyFormats
                 deriveIv = kdfSalt;
             }
             
-            ciphertext = cipherImpl.init(ivtemp, deriveIv).process(ciphertext, 0, ciphertext.length);
+            ciphertext = cipherImpl.createDecryptor(ivtemp, deriveIv).finish(ciphertext, 0, ciphertext.length);
         }
         catch (Exception e)
         {
@@ -802,11 +812,11 @@ class KeyFormats
             throw new AsnException(271, message);
         }
 
-        KeyFactoryImpl blockCipher = null;
+        SymmetricAlgorithm blockCipher = null;
         
         try
         {
-            blockCipher = CryptoUtil2.createCipher(cipher);
+            blockCipher = CryptoUtil.createCipher(cipher);
         }
         catch (Exception e)
         {
@@ -816,28 +826,28 @@ class KeyFormats
             );
         }
         
-        CryptoUtil2.setMode(blockCipher, 1);
+        CryptoUtil.setMode(blockCipher, 1);
         
         try
         {
-            byte[] passBytes = StringUtil.getBytes(password);
+            byte[] passBytes = StringCodec2.toBytes(password);
             byte[] keyLevel = new byte[32];
             
             Sha1Digest3 sha = new Sha1Digest3();
-            sha.beginUpdate(new byte[]{ 0, 0, 0, 0}, 0, 4, keyLevel, 0);
+            sha.transformInto(new byte[]{ 0, 0, 0, 0}, 0, 4, keyLevel, 0);
             sha.update(passBytes, 0, passBytes.length);
             
-            byte[] hash = CryptoUtil2.finishDigest(sha);
+            byte[] hash = sha.doFinal();
             Sync.copy(hash, 0, keyLevel, 0, 20);
             sha.reset();
-            sha.beginUpdate(new byte[]{ 0, 0, 0, 1}, 0, 4, keyLevel, 20);
+            sha.transformInto(new byte[]{ 0, 0, 0, 1}, 0, 4, keyLevel, 20);
             sha.update(passBytes, 0, passBytes.length);
             
-            hash = CryptoUtil2.finishDigest(sha);
+            hash = sha.doFinal();
             Sync.copy(hash, 0, keyLevel, 20, 12);
             
             byte[] iv = new byte[16];
-            ciphertext = blockCipher.init(keyLevel, iv).process(ciphertext, 0, ciphertext.length);
+            ciphertext = blockCipher.createDecryptor(keyLevel, iv).finish(ciphertext, 0, ciphertext.length);
         }
         catch (Exception e)
         {
@@ -852,7 +862,7 @@ class KeyFormats
     
     private static SequenceEncoding buildRsaPrivateKeyInfo(RsaXmlParts key)
     {
-        RsaPrivateKeySequence addl = new RsaPrivateKeySequence();
+        IntegerSequenceElement addl = new IntegerSequenceElement();
         addl.headerFilter.version = 0;
         addl.modulus.value         = prependSignByte(key.modulus);
         addl.publicExponent.value  = prependSignByte(key.publicExponent);
@@ -866,7 +876,7 @@ class KeyFormats
         
         SequenceEncoding wrapped = new SequenceEncoding();
         wrapped.issuer.version               = 0;
-        wrapped.subject.algorithm.oid        = "1.2.840.113549.1.1.1";
+        wrapped.subject.header.oid           = "1.2.840.113549.1.1.1";
         wrapped.validity.value               = addl.toDerBytes();
         wrapped.extensions.enabled           = true;
 
@@ -885,8 +895,8 @@ class KeyFormats
         
         SequenceEncoding wrapped = new SequenceEncoding();
         wrapped.issuer.version               = 0;
-        wrapped.subject.algorithm.oid        = "1.2.840.10040.4.1";
-        wrapped.subject.parameters           = addl;
+        wrapped.subject.header.oid           = "1.2.840.10040.4.1";
+        wrapped.subject.child                = addl;
         wrapped.validity.value               = xkey.toDerBytes();
         wrapped.extensions.enabled           = true;
 
@@ -918,7 +928,7 @@ class KeyFormats
             sigOid = "1.2.840.10040.4.3";
         }
         
-        CryptoEngineBase crypto = null;
+        AsymmetricAlgorithm crypto = null;
         Object keyStruct = null;
         SequenceEncoding newPriv = null;
 
@@ -938,30 +948,30 @@ class KeyFormats
         }
         
         DoubleCodec params = new DoubleCodec();
-        byte[] iv = CryptoUtil2.newBytes(8);
+        byte[] iv = new byte[8];
         CryptoUtil2.fillRandom(iv);
-        params.first.value = iv;
-        params.second.value = 2000;
+        params.iv1.value = iv;
+        params.iv2.value = 2000;
         
         EmptyCustomizer pkcs12PbeState = new EmptyCustomizer();
         pkcs12PbeState.algorithm.oid.oid = "1.2.840.113549.1.12.1.3";
-        pkcs12PbeState.algorithm.parameters = params;
+        pkcs12PbeState.algorithm.child = params;
         pkcs12PbeState.value.value = buildPkcs12Encrypted(
             newPriv.toDerBytes(), 
             "1.2.840.113549.1.12.1.3", 
-            params.first.value, 
-            params.second.value, 
+            params.iv1.value, 
+            params.iv2.value, 
             password
         );
         
-        ExtensionAttribute item = new ExtensionAttribute();
-        item.oid.oid = "1.2.840.113549.1.9.21";
+        CompositeDecoder item = new CompositeDecoder();
+        item.firstDecoder.oid = "1.2.840.113549.1.9.21";
         RawBytesElement bag = new RawBytesElement();
         bag.value = StringCodec2.intToBytes(0x01000000);
-        item.values.add(bag);
+        item.secondDecoder.add(bag);
 
-        ExtensionAttribute item2 = new ExtensionAttribute();
-        item2.oid.oid = "1.2.840.113549.1.9.20";
+        CompositeDecoder item2 = new CompositeDecoder();
+        item2.firstDecoder.oid = "1.2.840.113549.1.9.20";
 
         String bmpPass = "";
         Random rand = new Random();
@@ -972,12 +982,12 @@ class KeyFormats
         
         BerDecoder2 fname = new BerDecoder2();
         fname.setTag(30);
-        fname.value = StringUtil.encodeString(bmpPass, "UTF-16BE");
-        item2.values.add(fname);
+        fname.value = StringCodec2.toBytes(bmpPass, "UTF-16BE");
+        item2.secondDecoder.add(fname);
 
         ContentInfoParser peb = new ContentInfoParser();
         peb.oidReader.oid = "1.2.840.113549.1.12.10.1.2";
-        peb.sequence.algorithm = pkcs12PbeState;
+        peb.sequence.inner = pkcs12PbeState;
         peb.optionalFlag.add(item);
         peb.optionalFlag.add(item2);
         
@@ -989,7 +999,7 @@ class KeyFormats
         
         ContentInfo encryptTier1 = new ContentInfo();
         encryptTier1.oid.oid = "1.2.840.113549.1.7.1";
-        encryptTier1.content2.value = rawSafeContents;
+        encryptTier1.content2.inner = rawSafeContents;
 
         RecordCodec2 cert = buildCertificateRecord(
             keyStruct, 
@@ -1021,36 +1031,36 @@ class KeyFormats
         }
         
         CryptoUtil2.fillRandom(iv);
-        params.first.value = iv;
+        params.iv1.value = iv;
         
         ChainedFilter privEnc = new ChainedFilter();
-        privEnc.version.value = 0;
-        privEnc.encrypted.contentType.oid = "1.2.840.113549.1.7.1";
-        privEnc.encrypted.algorithm.oid.oid = "1.2.840.113549.1.12.1.6";
-        privEnc.encrypted.algorithm.parameters = params;
-        privEnc.encrypted.data.value = buildPkcs12Encrypted(
+        privEnc.inner.value = 0;
+        privEnc.next.first.oid = "1.2.840.113549.1.7.1";
+        privEnc.next.second.header.oid = "1.2.840.113549.1.12.1.6";
+        privEnc.next.second.child = params;
+        privEnc.next.third.value = buildPkcs12Encrypted(
             contents.toDerBytes(), 
             "1.2.840.113549.1.12.1.6", 
-            params.first.value, 
-            params.second.value, 
+            params.iv1.value, 
+            params.iv2.value, 
             password
         );
         
         ContentInfo encryptTier2 = new ContentInfo();
         encryptTier2.oid.oid = "1.2.840.113549.1.7.6";
-        encryptTier2.content2.value = privEnc;
+        encryptTier2.content2.inner = privEnc;
         
         ContentInfoSequence foundation = new ContentInfoSequence();
         foundation.add(encryptTier1);
         foundation.add(encryptTier2);
         
         EncryptedContentBlock foundation2 = new EncryptedContentBlock();
-        foundation2.header.oid.algorithm.oid = "1.3.14.3.2.26";  // sha1
-        foundation2.header.oid.parameters.setEnabled(false);
+        foundation2.header.algorithm.oid.oid = "1.3.14.3.2.26";  // sha1
+        foundation2.header.algorithm.child.setEnabled(false);
         byte[] saltMac = new byte[20];
         CryptoUtil2.fillRandom(saltMac);
         foundation2.payload.value = saltMac;
-        foundation2.header.payloadType.value = signPayload(
+        foundation2.header.value.value = signPayload(
             foundation.toDerBytes(), 
             saltMac, 
             password
@@ -1060,9 +1070,9 @@ class KeyFormats
 
         SequenceEncoder2 pfx = new SequenceEncoder2();
         pfx.identifier.version = 3;
-        pfx.content.contentType.oid = "1.2.840.113549.1.7.1";
-        pfx.content.data.value = new RawBytesElement(foundation.toDerBytes());
-        pfx.tagged = foundation2;
+        pfx.lengthField.oid.oid = "1.2.840.113549.1.7.1";
+        pfx.lengthField.content2.inner = new RawBytesElement(foundation.toDerBytes());
+        pfx.paddingField = foundation2;
         
         return pfx.toDerBytes();
     }
@@ -1088,47 +1098,47 @@ class KeyFormats
         // --------------------------------------------------------------------
         // Build the certificate record
         // --------------------------------------------------------------------
-        ExtensionsSeqItem v3cert = new ExtensionsSeqItem();
+        Asn1Integer2 v3cert = new Asn1Integer2();
         v3cert.version = 2;
 
         RecordCodec2 newcert = new RecordCodec2();
-        newcert.tbs.version.value  = v3cert;
-        newcert.tbs.serial.value   = new BigInteger(1, StringCodec2.intToBytes(serial)).toByteArray();
+        newcert.tagFrame.prefixBlock.inner = v3cert;
+        newcert.tagFrame.headerBlock.value = new BigInteger(1, StringCodec2.intToBytes(serial)).toByteArray();
         
         if (issuerCert == null)
         {
-            newcert.tbs.issuer.value   = parseDistinguishedName(issuer);
+            newcert.tagFrame.dataBlock = parseDistinguishedName(issuer);
         }
         else
         {
-            newcert.tbs.issuer.value   = parseDistinguishedName(issuerCert.getSubjectName());
+            newcert.tagFrame.dataBlock = parseDistinguishedName(issuerCert.getSubjectName());
         }
         
-        newcert.tbs.validity.notBefore.value = formatUtcTime(new Date());
+        setTimeValue(newcert.tagFrame.extBlock.signonPart, new Date());
         Calendar cal = Calendar.getInstance();
         
         cal.add(Calendar.DAY_OF_MONTH, daysValid);
-        newcert.tbs.validity.notAfter.value = formatUtcTime(cal.getTime());
+        setTimeValue(newcert.tagFrame.extBlock.userPart, cal.getTime());
         
-        newcert.tbs.subject.value  = parseDistinguishedName(issuer);
+        newcert.tagFrame.trailerBlockA = parseDistinguishedName(issuer);
 
         byte[] bitKey = null;
 
         if (keyOid.equals("1.2.840.113549.1.1.1"))
         {
             RsaXmlParts key = (RsaXmlParts)keyStruct;
-            RsaPublicKeySequence rsaKey = new RsaPublicKeySequence();
-            rsaKey.exponent.value = key.publicExponent;
-            rsaKey.modulus.value = key.modulus;
+            DualCodec rsaKey = new DualCodec();
+            rsaKey.second.value = prependSignByte(key.publicExponent);
+            rsaKey.first.value = prependSignByte(key.modulus);
 
             bitKey = rsaKey.toDerBytes();
             byte[] bitKey2 = new byte[bitKey.length + 1];
             System.arraycopy(bitKey, 0, bitKey2, 1, bitKey.length);
 
-            newcert.tbs.publicKey.algorithm.oid.oid = "1.2.840.113549.1.1.1";
-            newcert.tbs.publicKey.bits.value = bitKey2;
-            newcert.tbs.publicKey.parsed = rsaKey;
-            newcert.tbs.signature.oid.oid = sigOid;
+            newcert.tagFrame.trailerBlock.algorithm.oid.oid = "1.2.840.113549.1.1.1";
+            newcert.tagFrame.trailerBlock.publicKeyBits.value = bitKey2;
+            newcert.tagFrame.trailerBlock.publicKey = rsaKey;
+            newcert.tagFrame.infoBlock.header.oid = sigOid;
         }
         else if (keyOid.equals("1.2.840.10040.4.1"))
         {
@@ -1145,11 +1155,11 @@ class KeyFormats
             byte[] bitKey2 = new byte[bitKey.length + 1];
             System.arraycopy(bitKey, 0, bitKey2, 1, bitKey.length);
             
-            newcert.tbs.publicKey.algorithm.oid.oid = "1.2.840.10040.4.1";
-            newcert.tbs.publicKey.bits.value = bitKey2;
-            newcert.tbs.publicKey.parsed = xpKey;
-            newcert.tbs.publicKey.algorithm.parameters = addl;
-            newcert.tbs.signature.oid.oid = sigOid;
+            newcert.tagFrame.trailerBlock.algorithm.oid.oid = "1.2.840.10040.4.1";
+            newcert.tagFrame.trailerBlock.publicKeyBits.value = bitKey2;
+            newcert.tagFrame.trailerBlock.publicKey = xpKey;
+            newcert.tagFrame.trailerBlock.algorithm.child = addl;
+            newcert.tagFrame.infoBlock.header.oid = sigOid;
         }
 
         // --------------------------------------------------------------------
@@ -1157,7 +1167,7 @@ class KeyFormats
         // --------------------------------------------------------------------
         if (extensions != null && extensions.size() > 0)
         {
-            newcert.tbs.extensions.enabled = true;
+            newcert.tagFrame.block163.enabled = true;
             ExtensionsList extList = new ExtensionsList();
             
             for (int i = 0; i < extensions.size(); i++)
@@ -1165,9 +1175,9 @@ class KeyFormats
                 CertExtension ce = (CertExtension)extensions.get(i);
                 String eoid = ce.getOid();
                 
-                EmptyExtension encoded = new EmptyExtension();
-                encoded.oid.oid = eoid;
-                encoded.value.value = ce.getValue();
+                CertExtension encoded = new CertExtension();
+                encoded.extnId.oid = eoid;
+                encoded.extnValue.value = ce.getValue();
                 if (ce.isCritical())
                 {
                     encoded.critical.enabled = true;
@@ -1178,10 +1188,10 @@ class KeyFormats
                     encoded.critical.enabled = false;
                 }
                 
-                extList.encode(encoded);
+                extList.add(encoded);
             }
             
-            newcert.tbs.extensions.value = extList.toDerBytes();
+            newcert.tagFrame.block163.value = extList.toDerBytes();
         }
         
         // --------------------------------------------------------------------
@@ -1193,24 +1203,24 @@ class KeyFormats
         {
             if (issuerCert.getKeyType() == 1)
             {
-                newcert.signatureAlgorithm.oid.oid = sigOid;
+                newcert.sequence.header.oid = sigOid;
                 RsaXmlParts key = (RsaXmlParts)extractRsaKey(issuerCert);
                 RsaEngine engine = new RsaEngine();
                 engine.setKey(key);
                 
-                signature = engine.sign(newcert.tbs.toDerBytes(), signatureAlgorithm(sigOid));
+                signature = engine.sign(newcert.tagFrame.toDerBytes(), signatureAlgorithm(sigOid));
             }
             else if (issuerCert.getKeyType() == 2)
             {
-                newcert.signatureAlgorithm.oid.oid = sigOid;
+                newcert.sequence.header.oid = sigOid;
                 DsaXmlParts key = (DsaXmlParts)extractDsaKey(issuerCert);
                 DsaEngine engine = new DsaEngine();
                 engine.setKey(key);
                 
-                byte[] temp = engine.sign(newcert.tbs.toDerBytes());
+                byte[] temp = engine.sign(newcert.tagFrame.toDerBytes());
                 DualCodec seq = new DualCodec();
-                seq.first.value  = StringUtil.wrapBytes(temp, 0, 20);
-                seq.second.value = StringUtil.wrapBytes(temp, 20, 20);
+                seq.first.value  = StringCodec2.copyRange(temp, 0, 20);
+                seq.second.value = StringCodec2.copyRange(temp, 20, 20);
                 
                 signature = seq.toDerBytes();
             }
@@ -1219,25 +1229,25 @@ class KeyFormats
         {
             if (keyOid.equals("1.2.840.113549.1.1.1"))
             {
-                newcert.signatureAlgorithm.oid.oid = sigOid;
+                newcert.sequence.header.oid = sigOid;
                 RsaEngine engine = new RsaEngine();
                 engine.setKey((RsaXmlParts)keyStruct);
 
                 signature = engine.sign(
-                    newcert.tbs.toDerBytes(), 
+                    newcert.tagFrame.toDerBytes(), 
                     signatureAlgorithm(sigOid)
                 );
             }
             else if (keyOid.equals("1.2.840.10040.4.1"))
             {
-                newcert.signatureAlgorithm.oid.oid = sigOid;
+                newcert.sequence.header.oid = sigOid;
                 DsaEngine engine = new DsaEngine();
                 engine.setKey((DsaXmlParts)keyStruct);
             
-                byte[] temp = engine.sign(newcert.tbs.toDerBytes());
+                byte[] temp = engine.sign(newcert.tagFrame.toDerBytes());
                 DualCodec seq = new DualCodec();
-                seq.first.value  = StringUtil.wrapBytes(temp, 0, 20);
-                seq.second.value = StringUtil.wrapBytes(temp, 20, 20);
+                seq.first.value  = StringCodec2.copyRange(temp, 0, 20);
+                seq.second.value = StringCodec2.copyRange(temp, 20, 20);
             
                 signature = seq.toDerBytes();
             }
@@ -1245,7 +1255,7 @@ class KeyFormats
 
         byte[] encoded = new byte[signature.length + 1];
         System.arraycopy(signature, 0, encoded, 1, signature.length);
-        newcert.signature.value = encoded;
+        newcert.retryHandler.value = encoded;
 
         return newcert;
     }
@@ -1261,9 +1271,9 @@ class KeyFormats
             engine.setKey(key);
             
             return engine.verify(
-                cert.tbs.toDerBytes(),
-                signatureAlgorithm(cert.signatureAlgorithm.oid.oid),
-                cert.signature.value
+                cert.tagFrame.toDerBytes(),
+                signatureAlgorithm(cert.sequence.header.oid),
+                cert.retryHandler.value
             );
         }
         else if (issuer.getKeyType() == 2)
@@ -1273,13 +1283,13 @@ class KeyFormats
             engine.setKey(key);
             
             DualCodec seq = new DualCodec();
-            seq.decode(cert.signature.value, 1);
+            seq.decode(cert.retryHandler.value, 1);
 
             byte[] concat = new byte[seq.first.value.length + seq.second.value.length];
             System.arraycopy(seq.first.value, 0, concat, 0, seq.first.value.length);
             System.arraycopy(seq.second.value, 0, concat, seq.first.value.length, seq.second.value.length);
             
-            return engine.verify(cert.tbs.toDerBytes(), concat);
+            return engine.verify(cert.tagFrame.toDerBytes(), concat);
         }
         else
         {
@@ -1287,38 +1297,38 @@ class KeyFormats
         }
     }
     
-    private static DigestBase signatureAlgorithm(String oid)
+    private static String signatureAlgorithm(String oid)
         throws CryptoException
     {
         if (oid.equals("1.2.840.113549.1.1.2"))
         {
-            return new Md2Digest();
+            return "MD2";
         }
         else if (oid.equals("1.2.840.113549.1.1.4"))
         {
-            return new Md5Digest2();
+            return "MD5";
         }
         else if (
             oid.equals("1.2.840.113549.1.1.5") || 
             oid.equals("1.3.14.3.2.29")
         ){
-            return new Sha1Digest3();
+            return "SHA1";
         }
         else if (oid.equals("1.2.840.113549.1.1.11"))
         {
-            return new Sha256Digest();
+            return "SHA-256";
         }
         else if (oid.equals("1.2.840.113549.1.1.12"))
         {
-            return new Sha384Digest2();
+            return "SHA-384";
         }
         else if (oid.equals("1.2.840.113549.1.1.13"))
         {
-            return new Sha512Digest();
+            return "SHA-512";
         }
         else if (oid.equals("1.2.840.113549.1.1.14"))
         {
-            return new Sha224Digest2();
+            return "SHA-224";
         }
         
         throw new CryptoException("Unsupported hash.");
@@ -1455,7 +1465,7 @@ class KeyFormats
     private static byte[] prependSignByte(byte[] bytes)
     {
         // Ensure positive
-        if (bytes[0] >= 0x80)
+        if ((bytes[0] & 0xFF) >= 0x80)
         {
             byte[] newBytes = new byte[bytes.length + 1];
             System.arraycopy(bytes, 0, newBytes, 1, bytes.length);
@@ -1466,7 +1476,7 @@ class KeyFormats
         return bytes;
     }
 
-    private static void addKeyBag(SafeContentsList contents, ExtensionAttribute item, LegacyDriverBase certBytes)
+    private static void addKeyBag(SafeContentsList contents, CompositeDecoder item, LegacyDriverBase certBytes)
     {
         CertBagDecoder certBag = new CertBagDecoder();
         certBag.oid.oid = "1.2.840.113549.1.9.22.1";
@@ -1474,7 +1484,7 @@ class KeyFormats
 
         ContentInfoParser cert = new ContentInfoParser();
         cert.oidReader.oid = "1.2.840.113549.1.12.10.1.3";
-        cert.sequence.algorithm = certBag;
+        cert.sequence.inner = certBag;
         
         if (item != null)
         {
@@ -1664,9 +1674,9 @@ class KeyFormats
         return oid;
     }
     
-    public static SubjectAltNameExtension parseSubjectAltNames(String altNames)
+    public static ExtensionsSequence parseSubjectAltNames(String altNames)
     {
-        SubjectAltNameExtension list = new SubjectAltNameExtension();
+        ExtensionsSequence list = new ExtensionsSequence();
         String[] parts = StringCodec2.split(altNames, ",");
         
         for (int i = 0; i < parts.length; i++)
@@ -1714,7 +1724,7 @@ class KeyFormats
                     throw new AsnException(type + " not supported.");
                 }
                 
-                SubjectAltNameItem otn = new SubjectAltNameItem();
+                SubjectAltNameExtension otn = new SubjectAltNameExtension();
                 otn.value = value;
                 ap = otn;
                 ap.setTag(tag | 0x80);
@@ -1731,13 +1741,13 @@ class KeyFormats
 
     public static String formatSubjectAltNames(byte[] encoded)
     {
-        SubjectAltNameExtension seq = new SubjectAltNameExtension();
+        ExtensionsSequence seq = new ExtensionsSequence();
         seq.decode(encoded);
         String result = "";
         
         for (int i = 0; i < seq.size(); i++)
         {
-            SubjectAltNameItem nameObj = (SubjectAltNameItem)seq.get(i);
+            SubjectAltNameExtension nameObj = (SubjectAltNameExtension)seq.get(i);
             if (nameObj.value != null)
             {
                 if (result.length() > 0)

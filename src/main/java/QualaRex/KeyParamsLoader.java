@@ -2,7 +2,7 @@ package QualaRex;
 
 import java.math.BigInteger;
 
-class KeyParamsLoader extends RsaKeyData
+class KeyParamsLoader extends KeyBase2
 {
     public KeyParamsLoader(RsaKeyParams3 keyParams, String seed)
     {
@@ -20,17 +20,17 @@ class KeyParamsLoader extends RsaKeyData
             {
                 privateExponent = new BigInteger(1, keyParams.privateExponent);
             }
-            if (keyParams.prime1 != null && keyParams.prime1.length > 0)
+            if (keyParams.primeP != null && keyParams.primeP.length > 0)
             {
-                prime1 = new BigInteger(1, keyParams.prime1);
+                prime1 = new BigInteger(1, keyParams.primeP);
             }
-            if (keyParams.prime2 != null && keyParams.prime2.length > 0)
+            if (keyParams.primeQ != null && keyParams.primeQ.length > 0)
             {
-                prime2 = new BigInteger(1, keyParams.prime2);
+                prime2 = new BigInteger(1, keyParams.primeQ);
             }
-            if (keyParams.coefficient != null && keyParams.coefficient.length > 0)
+            if (keyParams.crtCoefficient != null && keyParams.crtCoefficient.length > 0)
             {
-                coefficient = new BigInteger(1, keyParams.coefficient);
+                coefficient = new BigInteger(1, keyParams.crtCoefficient);
             }
         }
         catch(Exception e) 

@@ -9,11 +9,11 @@ class LabeledExpression extends SelectStatement implements Labeled
     throws Exception
     {
         super(st);
-        if((alias!=null || alias=="") && Row.size() == 1)
+        if((tableName!=null || tableName=="") && selectList.size() == 1)
         {
-            if(Row.get(0) instanceof FunctionFormula)
+            if(selectList.get(0) instanceof FunctionCall)
             {
-                description = ((FunctionFormula)Row.get(0)).description;
+                description = ((FunctionCall)selectList.get(0)).name;
             }
         }
     }
@@ -31,7 +31,13 @@ class LabeledExpression extends SelectStatement implements Labeled
 
     public boolean hasAlias()
     {
-        return !StringUtils.isEmpty(alias);
+        return !StringUtils.isEmpty(tableName);
+    }
+
+    /** A select from a table needs a database; a select of expressions does not. */
+    public boolean requiresDatabase()
+    {
+        return !StringUtils.isEmpty(tableName);
     }
 
     public boolean hasDescription()

@@ -25,7 +25,7 @@ public class LoadMemoryQuery extends SelectStatement2 {
 
     @Override
     protected SelectStatement2 newInstance() {
-        return new MemoryQueryStatement();
+        return new LoadMemoryQuery();
     }
 
 }

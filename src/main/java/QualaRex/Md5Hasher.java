@@ -4,9 +4,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5 helper that digests its input once up front and pairs it with each later input.
+ * HMAC-MD5 keyed with the input given up front (normalized to one block), applied to each later
+ * input.
  */
-class Md5Hasher extends DigestHelper
+class Md5Hasher extends AbstractScrambler
 {
 
   byte[] input;
@@ -24,13 +25,13 @@ class Md5Hasher extends DigestHelper
     }
 
     // Create the input
-    this.input = digestOnce(digest, input);
+    this.input = normalizeKey(digest, input);
 
   }
 
   public byte[] hash(byte[] input)
   {
     // Create the output
-    return digestPair(digest, this.input, input);
+    return hmac(digest, this.input, input);
   }
 }

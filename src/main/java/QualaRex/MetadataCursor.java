@@ -20,7 +20,7 @@ class MetadataCursor implements RowsetResult {
      */
     public MetadataCursor(Statement2 connection, ResultCursor resultSet, long options) throws ProtocolException {
         if (!(resultSet instanceof OfxResultSet)) {
-            throw new ProtocolException(20, MessageFormatter.INVALID_RESULT_TYPE);
+            throw new ProtocolException(20, ErrorMessages.INVALID_RESULT_TYPE);
         }
 
         this.connection = connection;

@@ -6,5 +6,5 @@ package QualaRex;
 class NamedRef {
   String label = "";
   String value = "";
-  ContentCipherRc2 handler = null;
+  BerDecoder2 handler = null;
 }

@@ -7,11 +7,12 @@ class NonceGenerator {
   private static final SecureRandom RANDOM = new SecureRandom();
   
   /**
-   * The pb argument is unused; the result is at most 8 characters.
+   * The pb argument is unused; length names the digest (6 MD5, else SHA-1), given in hex.
    */
   public static String generateNonce(ProcessorBase pb, int length) { String pbhash = "" + (RANDOM.nextInt() & Integer.MAX_VALUE);
     long key = RANDOM.nextLong() & Long.MAX_VALUE;
-    return StringUtil.shorten(8, StringUtil.shorten(length, pbhash + key));
+    byte[] seed = StringCodec2.toBytes(pbhash + key);
+    return StringCodec2.toHex(length == 6 ? StringCodec2.encodeBytes(length, seed) : StringCodec2.digest(seed));
   }
   
   public static String appendEmailDomain(String name, String fallbackemail)

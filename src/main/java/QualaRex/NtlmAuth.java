@@ -22,8 +22,56 @@ public class NtlmAuth {
 	private boolean unicode = true;
 	private String workstation = "";
 	private byte[] sessionKey = null;
+	private boolean extendedProtection;
+	private boolean useNtlmV2 = true;
+	private boolean noLmResponse = false;
+	private KeyInfo certificate;
+	private String moduleOptions = "";
+	private String realm = "";
+	private String kdc = "";
+	private boolean autoSetProps = false;
+	private final StringBuffer log = new StringBuffer();
 
 	public NtlmAuth(boolean useSspi, boolean kerberos, boolean extendedProtection) {
+		this.extendedProtection = extendedProtection;
+	}
+
+	/** The trace of the Kerberos exchanges. */
+	public String getLog() {
+		return log.toString();
+	}
+
+	/** NTLMv2 responses, or NTLMv1 (DES) ones when false. */
+	public void setUseNtlmV2(boolean value) {
+		useNtlmV2 = value;
+	}
+
+	/** The server certificate whose hash binds the exchange to the TLS channel (extended protection). */
+	public void setCertificate(KeyInfo value) {
+		certificate = value;
+	}
+
+	/** Kerberos login module options, "name=value" pairs separated by ';'. */
+	public void setModuleOptions(String value) {
+		moduleOptions = value;
+	}
+
+	public void setRealm(String value) {
+		realm = value;
+	}
+
+	public void setKdc(String value) {
+		kdc = value;
+	}
+
+	/** Whether the Kerberos realm and KDC are guessed from the user and service names when no configuration gives them. */
+	public void setAutoSetProps(boolean value) {
+		autoSetProps = value;
+	}
+
+	/** Sends an empty LM response. */
+	public void setNoLmResponse(boolean value) {
+		noLmResponse = value;
 	}
 
 	/** Options as "Name=value" pairs separated by ';' or new lines: Workstation. */
@@ -51,6 +99,11 @@ public class NtlmAuth {
 
 	/** The negotiate message when the challenge is empty, else the authenticate message answering it. */
 	public byte[] createToken(String scheme, String user, String domain, String password, String host, byte[] challenge, Object context) throws CodedException {
+		if ("Kerberos".equalsIgnoreCase(scheme)) {
+			byte[] token = SpnegoTokens.getSpnegoToken(user, domain, password, host, moduleOptions, realm, kdc, autoSetProps, log);
+			if (token == null) throw new CodedException(160, "Kerberos authentication failed: " + log);
+			return token;
+		}
 		if (challenge == null || challenge.length == 0) return negotiate();
 		try {
 			return authenticate(user, domain, password, challenge);
@@ -70,6 +123,19 @@ public class NtlmAuth {
 			return rc4.doFinal(data, offset, data.length - offset);
 		} catch (Exception ex) {
 			throw new CodedException(ex, 160, "Cannot decrypt the key: " + CodedException.messageOf(ex));
+		}
+	}
+
+	/** Encrypts data from offset with the session key of the exchange (RC4), the reverse of decryptKey; unencrypted when not confidential. */
+	public byte[] wrapToken(byte[] data, int offset, boolean confidential) throws CodedException {
+		if (!confidential) return StringCodec2.copyRange(data, offset, data.length - offset);
+		if (sessionKey == null) throw new CodedException(160, "No NTLM session key.");
+		try {
+			Cipher rc4 = Cipher.getInstance("ARCFOUR");
+			rc4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sessionKey, "ARCFOUR"));
+			return rc4.doFinal(data, offset, data.length - offset);
+		} catch (Exception ex) {
+			throw new CodedException(ex, 160, "Cannot encrypt the token: " + CodedException.messageOf(ex));
 		}
 	}
 
@@ -97,6 +163,9 @@ public class NtlmAuth {
 		md4.update(pw, 0, pw.length);
 		byte[] ntHash = new byte[16];
 		md4.doFinal(ntHash, 0);
+		if (!useNtlmV2) return authenticateV1(user, domain, password, ntHash, serverChallenge);
+		if (extendedProtection && certificate != null && certificate.getCertificate() != null && targetInfo.length >= 4)
+			targetInfo = withChannelBindings(targetInfo, certificate.getCertificate().getEncoded());
 		byte[] v2Hash = hmac(ntHash, (user.toUpperCase() + domain).getBytes(StandardCharsets.UTF_16LE));
 
 		byte[] clientChallenge = new byte[8];
@@ -116,7 +185,29 @@ public class NtlmAuth {
 		byte[] ntResponse = concat(proof, blobBytes);
 		byte[] lmResponse = concat(hmac(v2Hash, concat(serverChallenge, clientChallenge)), clientChallenge);
 		sessionKey = hmac(v2Hash, proof);
+		return authenticateMessage(user, domain, noLmResponse ? EMPTY_BYTES : lmResponse, ntResponse);
+	}
 
+	/** NTLMv1: the challenge DES-encrypted with the NT hash (and the LM hash, unless there is no LM response). */
+	private byte[] authenticateV1(String user, String domain, String password, byte[] ntHash, byte[] serverChallenge) throws Exception {
+		byte[] ntResponse = desl(ntHash, serverChallenge);
+		byte[] lmResponse = EMPTY_BYTES;
+		if (!noLmResponse) {
+			byte[] pw = StringCodec2.copyOf(password.toUpperCase().getBytes(StandardCharsets.ISO_8859_1));
+			byte[] key = new byte[14];
+			System.arraycopy(pw, 0, key, 0, Math.min(14, pw.length));
+			byte[] magic = "KGS!@#$%".getBytes(StandardCharsets.ISO_8859_1);
+			byte[] lmHash = concat(des(key, 0, magic), des(key, 7, magic));
+			lmResponse = desl(lmHash, serverChallenge);
+		}
+		MD4Digest md4 = new MD4Digest();
+		md4.update(ntHash, 0, ntHash.length);
+		sessionKey = new byte[16];
+		md4.doFinal(sessionKey, 0);
+		return authenticateMessage(user, domain, lmResponse, ntResponse);
+	}
+
+	private byte[] authenticateMessage(String user, String domain, byte[] lmResponse, byte[] ntResponse) {
 		byte[] dom = text(domain), usr = text(user), ws = text(workstation);
 		int offset = 64;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -138,6 +229,45 @@ public class NtlmAuth {
 	}
 
 	private static final byte[] EMPTY_BYTES = new byte[0];
+
+	/** The 16-byte hash padded to 21 bytes, as three DES keys each encrypting the challenge. */
+	private static byte[] desl(byte[] hash, byte[] challenge) throws Exception {
+		byte[] key = new byte[21];
+		System.arraycopy(hash, 0, key, 0, 16);
+		return concat(concat(des(key, 0, challenge), des(key, 7, challenge)), des(key, 14, challenge));
+	}
+
+	/** DES-ECB of data with the 56-bit key at offset, spread over eight bytes. */
+	private static byte[] des(byte[] key, int offset, byte[] data) throws Exception {
+		byte[] k = new byte[8];
+		for (int i = 0; i < 8; i++) {
+			int bit = i * 7;
+			int b = (key[offset + bit / 8] & 255) << 8 | (bit / 8 + 1 < 7 ? key[offset + bit / 8 + 1] & 255 : 0);
+			k[i] = (byte)(((b >> (9 - bit % 8)) & 0x7F) << 1);
+		}
+		Cipher des = Cipher.getInstance("DES/ECB/NoPadding");
+		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DES"));
+		return des.doFinal(data, 0, 8);
+	}
+
+	/** The target info with an MsvAvChannelBindings pair (MD5 of the "tls-server-end-point" bindings of the certificate) before its end. */
+	private static byte[] withChannelBindings(byte[] targetInfo, byte[] certificate) throws Exception {
+		byte[] appData = concat("tls-server-end-point:".getBytes(StandardCharsets.ISO_8859_1), java.security.MessageDigest.getInstance("SHA-256").digest(certificate));
+		ByteArrayOutputStream bindings = new ByteArrayOutputStream();
+		for (int i = 0; i < 16; i++) bindings.write(0);
+		int32(bindings, appData.length);
+		bindings.write(appData, 0, appData.length);
+		byte[] hash = java.security.MessageDigest.getInstance("MD5").digest(bindings.toByteArray());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(targetInfo, 0, targetInfo.length - 4);
+		out.write(0x0A);
+		out.write(0);
+		out.write(16);
+		out.write(0);
+		out.write(hash, 0, 16);
+		out.write(targetInfo, targetInfo.length - 4, 4);
+		return out.toByteArray();
+	}
 
 	private byte[] text(String s) {
 		return s.getBytes(unicode ? StandardCharsets.UTF_16LE : StandardCharsets.ISO_8859_1);

@@ -73,13 +73,13 @@ public class OfxAccountInfo extends ContentUtil
       String strDate;
       int timeout;
       this.accessor = pA;
-      request.setRecordListener(this);
+      request.setListener(this);
       // Setup...
       // If the readFile is set, then we don't need to connect to a site for this
       // data.
       if (StringUtil.isNullOrEmpty(pA.getParam("ofxreadfile"))) {
-        request.setUrl(pA.getParam("fi_url"));
-        request.setOrgName(pA.getParam("fi_orgname"));
+        request.setFiUrl(pA.getParam("fi_url"));
+        request.setFiOrgName(pA.getParam("fi_orgname"));
         request.setFiId(pA.getParam("fi_id"));
         request.setAppId(pA.getParam("appid"));
         request.setAppVersion(pA.getParam("appversion"));
@@ -160,13 +160,13 @@ public class OfxAccountInfo extends ContentUtil
         // The firewall is enabled only by a non-empty firewall_server; the other firewall inputs
         // are ignored without it.
         if (!StringUtil.isNullOrEmpty(fwServer)) {
-          request.enableFirewall();
+          request.resetFirewall();
           request.setFirewallHost(fwServer);
           request.setFirewallPort(BooleanParser.parseInt(pA.getParam("firewall_port")));
           String fw = pA.getParam("firewall_user");
           if (!StringUtil.isNullOrEmpty(fw)) {
             request.setFirewallUser(fw);
-            request.setFirewallPortText(pA.getParam("firewall_port"));
+            request.setFirewallPassword(pA.getParam("firewall_password"));
           }
           String strFT = pA.getParam("firewall_type");
           // Maps the type name to its number, for example SOCKS5 becomes 3; an unknown name leaves
@@ -218,7 +218,7 @@ public class OfxAccountInfo extends ContentUtil
 
         // Write the response to file?
         if (!StringUtil.isNullOrEmpty(pA.getParam("ofxwritefile"))) {
-          request.writeFile(pA.getParam("ofxwritefile"));
+          request.writeOfxFile(pA.getParam("ofxwritefile"));
         }
         // Rethrown only after ofxwritefile has been written, so a failed exchange can still leave
         // a file behind.

@@ -2077,7 +2077,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	        // Only connect calls receive every connection property as a parameter.
 	        if(callKind == CallKind.CALL_CONNECT)
             {
-                httpClient.getSession().setArguments(httpClient.getArguments());
+                httpClient.setResultItem(httpClient.getArguments());
     			//Copy all the properties in the hash table
     			Enumeration enumeration = connectionProperties.keys();
     			while (enumeration.hasMoreElements())

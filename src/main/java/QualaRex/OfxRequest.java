@@ -97,79 +97,79 @@ implements StatusListener {
   public String getChannelName(final int index) {
     // The cast assumes every element of the channel list is a StatementMapper. Any other element
     // type fails here with ClassCastException.
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getName();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getTrnUid();
   }
 
   public String getChannelTarget(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getTarget();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getFitId();
   }
 
   public String getChannelSource(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getSource();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getImageRef();
   }
 
   public String getChannelStatus(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getStatus();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getImageRefType();
   }
 
   public String getChannelDescription(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getDescription();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getLoanRate();
   }
 
   public String getChannelOwner(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getOwner();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getLoanRateValue();
   }
 
   public String getChannelMode(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getMode();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getDtOpenBalance();
   }
 
   public String getChannelLabel(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getLabel();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getDtCloseBalance();
   }
 
   public String getChannelPath(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getPath();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getFinChg();
   }
 
   public String getChannelId(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getId();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getLoanInt();
   }
 
   public String getChannelKind(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getKind();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getPayAndCredit();
   }
 
   public String getChannelTag(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getTag();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getPurAndAdv();
   }
 
   public String getChannelInfo(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getInfo();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getDtOpen();
   }
 
   public String getChannelValue(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getValue();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getDtClose();
   }
 
   public String getChannelExtra(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getExtra();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getDtPostStart();
   }
 
   public String getChannelFlag(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getFlag();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getDtPostEnd();
   }
 
   public String getChannelDetail(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getDetail();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getMinPmtDue();
   }
 
   public String getChannelKey(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getKey();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getCreditLimit();
   }
 
   public String getChannelTitle(final int index) {
-    return ((StatementMapper) this.session.getChannels().elementAt(index)).getTitle();
+    return ((StatementMapper) this.session.getChannels().elementAt(index)).getDtPmtDue();
   }
 
   public String getLocalDirectory() {
@@ -218,7 +218,7 @@ implements StatusListener {
    */
   public void connect() {
     try {
-      this.session.setFirewall(new FirewallSettings());
+      this.session.setFirewall(new FirewallSettings2());
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -961,7 +961,7 @@ implements StatusListener {
    */
   public void importCertificate() {
     try {
-      this.session.setServerCertificate(new CertificateHolder());
+      this.session.setAcceptedCertificate(new CertificateHolder());
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -973,7 +973,7 @@ implements StatusListener {
    */
   public void importCertificateFromString(final String value) {
     try {
-      this.session.setServerCertificate(new CertificateHolder(value));
+      this.session.setAcceptedCertificate(new CertificateHolder(value));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -983,7 +983,7 @@ implements StatusListener {
     try {
       // The array is cloned, and null is passed through. This follows the same rule as the client
       // import.
-      this.session.setServerCertificate(new CertificateHolder((arr != null) ? ((byte[]) ((byte[]) arr)
+      this.session.setAcceptedCertificate(new CertificateHolder((arr != null) ? ((byte[]) ((byte[]) arr)
           .clone()) : null));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
@@ -993,7 +993,7 @@ implements StatusListener {
   public void importCertificateFromParts(final int nCode, final String store, final String password,
       final String subject) {
     try {
-      this.session.setServerCertificate(new CertificateHolder(nCode, store, password, subject));
+      this.session.setAcceptedCertificate(new CertificateHolder(nCode, store, password, subject));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1002,7 +1002,7 @@ implements StatusListener {
   public void importCertificateFromPartsBytes(final int nCode, final String store, final String password,
       final byte[] arr) {
     try {
-      this.session.setServerCertificate(new CertificateHolder(nCode, store, password,
+      this.session.setAcceptedCertificate(new CertificateHolder(nCode, store, password,
           (arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
@@ -1012,7 +1012,7 @@ implements StatusListener {
   public void importCertificateFromBytesParts(final int nCode, final byte[] arr, final String password,
       final String subject) {
     try {
-      this.session.setServerCertificate(new CertificateHolder(nCode, (arr != null) ? ((byte[]) ((byte[]) arr)
+      this.session.setAcceptedCertificate(new CertificateHolder(nCode, (arr != null) ? ((byte[]) ((byte[]) arr)
           .clone()) : null, password, subject));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
@@ -1022,7 +1022,7 @@ implements StatusListener {
   public void importCertificateFromBytesPartsBytes(final int nCode, final byte[] arr,
       final String password, final byte[] arr2) {
     try {
-      this.session.setServerCertificate(new CertificateHolder(nCode, (arr != null) ? ((byte[]) ((byte[]) arr)
+      this.session.setAcceptedCertificate(new CertificateHolder(nCode, (arr != null) ? ((byte[]) ((byte[]) arr)
           .clone()) : null, password, (arr2 != null) ? ((byte[]) ((byte[]) arr2).clone()) : null));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
@@ -1034,16 +1034,16 @@ implements StatusListener {
    * whichever holder the last importCertificate call installed.
    */
   public String getServerSubject() {
-    return this.session.getServerCertificate().getSubject();
+    return this.session.getAcceptedCertificate().getSubject();
   }
 
   public byte[] getServerData() {
-    return this.session.getServerCertificate().getData();
+    return this.session.getAcceptedCertificate().getData();
   }
 
   public void setServerData(final byte[] arr) {
     try {
-      this.session.getServerCertificate().setData((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getAcceptedCertificate().setData((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1051,7 +1051,7 @@ implements StatusListener {
 
   public void setServerDataRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getServerCertificate().setData(StringCodec2.slice(arr, nOffset, nCount));
+      this.session.getAcceptedCertificate().setData(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1061,95 +1061,95 @@ implements StatusListener {
     try {
       // This writes the data field from text using the platform default charset. Null throws an
       // unwrapped NullPointerException.
-      this.session.getServerCertificate().setData(value.getBytes());
+      this.session.getAcceptedCertificate().setData(value.getBytes());
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getServerIssuer() {
-    return this.session.getServerCertificate().getIssuer();
+    return this.session.getAcceptedCertificate().getIssuer();
   }
 
   public String getServerThumbprint() {
-    return this.session.getServerCertificate().getThumbprint();
+    return this.session.getAcceptedCertificate().getThumbprint();
   }
 
   public void setServerPassword(final String value) {
     try {
-      this.session.getServerCertificate().setPassword(value);
+      this.session.getAcceptedCertificate().setPassword(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getServerAlias() {
-    return this.session.getServerCertificate().getAlias();
+    return this.session.getAcceptedCertificate().getAlias();
   }
 
   public String getServerPath() {
-    return this.session.getServerCertificate().getPath();
+    return this.session.getAcceptedCertificate().getPath();
   }
 
   public String getServerLocation() {
-    return this.session.getServerCertificate().getLocation();
+    return this.session.getAcceptedCertificate().getLocation();
   }
 
   public void setServerUsage(final String value) {
     try {
-      this.session.getServerCertificate().setFormat(value);
+      this.session.getAcceptedCertificate().setFormat(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getServerUsage() {
-    return this.session.getServerCertificate().getUsage();
+    return this.session.getAcceptedCertificate().getUsage();
   }
 
   public boolean isServerExportable() {
-    return this.session.getServerCertificate().isExportable();
+    return this.session.getAcceptedCertificate().isExportable();
   }
 
   public String getServerName() {
-    return this.session.getServerCertificate().getName();
+    return this.session.getAcceptedCertificate().getName();
   }
 
   public String getServerComment() {
-    return this.session.getServerCertificate().getComment();
+    return this.session.getAcceptedCertificate().getComment();
   }
 
   public String getServerDescription() {
-    return this.session.getServerCertificate().getDescription();
+    return this.session.getAcceptedCertificate().getDescription();
   }
 
   public void setServerFormat(final String value) {
     try {
-      this.session.getServerCertificate().setUsage(value);
+      this.session.getAcceptedCertificate().setUsage(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public int getServerKeySize() {
-    return this.session.getServerCertificate().getKeySize();
+    return this.session.getAcceptedCertificate().getKeySize();
   }
 
   public String getServerEncoding() {
-    return this.session.getServerCertificate().getEncoding();
+    return this.session.getAcceptedCertificate().getEncoding();
   }
 
   public String getServerFormatName() {
-    return this.session.getServerCertificate().getFormatName();
+    return this.session.getAcceptedCertificate().getFormatName();
   }
 
   public byte[] getServerBytes() {
-    return this.session.getServerCertificate().getBytes();
+    return this.session.getAcceptedCertificate().getBytes();
   }
 
   public void setServerBytes(final byte[] arr) {
     try {
-      this.session.getServerCertificate().setBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getAcceptedCertificate().setBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1157,7 +1157,7 @@ implements StatusListener {
 
   public void setServerBytesRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getServerCertificate().setBytes(StringCodec2.slice(arr, nOffset, nCount));
+      this.session.getAcceptedCertificate().setBytes(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1167,26 +1167,26 @@ implements StatusListener {
     try {
       // This writes the bytes field from text using the platform default charset. A null s throws
       // an unwrapped NullPointerException.
-      this.session.getServerCertificate().setBytes(s.getBytes());
+      this.session.getAcceptedCertificate().setBytes(s.getBytes());
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getServerSignature() {
-    return this.session.getServerCertificate().getSignature();
+    return this.session.getAcceptedCertificate().getSignature();
   }
 
   public void setServerSignature(final String value) {
     try {
-      this.session.getServerCertificate().setSignature(value);
+      this.session.getAcceptedCertificate().setSignature(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public int getServerType() {
-    return this.session.getServerCertificate().getType();
+    return this.session.getAcceptedCertificate().getType();
   }
 
   /**
@@ -1261,7 +1261,7 @@ implements StatusListener {
 
   public void setServerType(final int bAlgorithm) {
     try {
-      this.session.getServerCertificate().setType(bAlgorithm);
+      this.session.getAcceptedCertificate().setType(bAlgorithm);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1356,55 +1356,55 @@ implements StatusListener {
   }
 
   public String getServerStorage() {
-    return this.session.getServerCertificate().getStorage();
+    return this.session.getAcceptedCertificate().getStorage();
   }
 
   public void setServerStorage(final String value) {
     try {
-      this.session.getServerCertificate().setStorage(value);
+      this.session.getAcceptedCertificate().setStorage(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getServerSerialNumber() {
-    return this.session.getServerCertificate().getSerialNumber();
+    return this.session.getAcceptedCertificate().getSerialNumber();
   }
 
   public String getServerValidFrom() {
-    return this.session.getServerCertificate().getValidFrom();
+    return this.session.getAcceptedCertificate().getValidFrom();
   }
 
   public String getServerValidTo() {
-    return this.session.getServerCertificate().getValidTo();
+    return this.session.getAcceptedCertificate().getValidTo();
   }
 
   public String getServerIssuerName() {
-    return this.session.getServerCertificate().getIssuerName();
+    return this.session.getAcceptedCertificate().getIssuerName();
   }
 
   public void setServerIssuerName(final String value) {
     try {
-      this.session.getServerCertificate().setIssuerName(value);
+      this.session.getAcceptedCertificate().setIssuerName(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public int getServerVersion() {
-    return this.session.getServerCertificate().getVersion();
+    return this.session.getAcceptedCertificate().getVersion();
   }
 
   public void setServerVersion(final int nVersion) {
     try {
-      this.session.getServerCertificate().setVersion(nVersion);
+      this.session.getAcceptedCertificate().setVersion(nVersion);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getServerSubjectName() {
-    return this.session.getServerCertificate().getSubjectName();
+    return this.session.getAcceptedCertificate().getSubjectName();
   }
 
   /**
@@ -1412,18 +1412,18 @@ implements StatusListener {
    * in this class replaces that holder; they only change its fields.
    */
   public String getTrustedSubject() {
-    return this.session.getTrustedCertificate().getSubject();
+    return this.session.getServerCertificate().getSubject();
   }
 
   public byte[] getTrustedData() {
-    return this.session.getTrustedCertificate().getData();
+    return this.session.getServerCertificate().getData();
   }
 
   public void setTrustedData(final byte[] arr) {
     try {
       // The array is cloned, and null is passed through. This is the same rule as the client and
       // server data setters.
-      this.session.getTrustedCertificate().setData((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getServerCertificate().setData((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1431,7 +1431,7 @@ implements StatusListener {
 
   public void setTrustedDataRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getTrustedCertificate().setData(StringCodec2.slice(arr, nOffset, nCount));
+      this.session.getServerCertificate().setData(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1441,95 +1441,95 @@ implements StatusListener {
     try {
       // The text is converted with the platform default charset. Null throws an unwrapped
       // NullPointerException.
-      this.session.getTrustedCertificate().setData(value.getBytes());
+      this.session.getServerCertificate().setData(value.getBytes());
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getTrustedIssuer() {
-    return this.session.getTrustedCertificate().getIssuer();
+    return this.session.getServerCertificate().getIssuer();
   }
 
   public String getTrustedThumbprint() {
-    return this.session.getTrustedCertificate().getThumbprint();
+    return this.session.getServerCertificate().getThumbprint();
   }
 
   public void setTrustedPassword(final String value) {
     try {
-      this.session.getTrustedCertificate().setPassword(value);
+      this.session.getServerCertificate().setPassword(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getTrustedAlias() {
-    return this.session.getTrustedCertificate().getAlias();
+    return this.session.getServerCertificate().getAlias();
   }
 
   public String getTrustedPath() {
-    return this.session.getTrustedCertificate().getPath();
+    return this.session.getServerCertificate().getPath();
   }
 
   public String getTrustedLocation() {
-    return this.session.getTrustedCertificate().getLocation();
+    return this.session.getServerCertificate().getLocation();
   }
 
   public void setTrustedFormat(final String value) {
     try {
-      this.session.getTrustedCertificate().setFormat(value);
+      this.session.getServerCertificate().setFormat(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getTrustedUsage() {
-    return this.session.getTrustedCertificate().getUsage();
+    return this.session.getServerCertificate().getUsage();
   }
 
   public boolean isTrustedExportable() {
-    return this.session.getTrustedCertificate().isExportable();
+    return this.session.getServerCertificate().isExportable();
   }
 
   public String getTrustedName() {
-    return this.session.getTrustedCertificate().getName();
+    return this.session.getServerCertificate().getName();
   }
 
   public String getTrustedComment() {
-    return this.session.getTrustedCertificate().getComment();
+    return this.session.getServerCertificate().getComment();
   }
 
   public String getTrustedDescription() {
-    return this.session.getTrustedCertificate().getDescription();
+    return this.session.getServerCertificate().getDescription();
   }
 
   public void setTrustedUsage(final String value) {
     try {
-      this.session.getTrustedCertificate().setUsage(value);
+      this.session.getServerCertificate().setUsage(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public int getTrustedKeySize() {
-    return this.session.getTrustedCertificate().getKeySize();
+    return this.session.getServerCertificate().getKeySize();
   }
 
   public String getTrustedEncoding() {
-    return this.session.getTrustedCertificate().getEncoding();
+    return this.session.getServerCertificate().getEncoding();
   }
 
   public String getTrustedFormatName() {
-    return this.session.getTrustedCertificate().getFormatName();
+    return this.session.getServerCertificate().getFormatName();
   }
 
   public byte[] getTrustedBytes() {
-    return this.session.getTrustedCertificate().getBytes();
+    return this.session.getServerCertificate().getBytes();
   }
 
   public void setTrustedBytes(final byte[] arr) {
     try {
-      this.session.getTrustedCertificate().setBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getServerCertificate().setBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1537,7 +1537,7 @@ implements StatusListener {
 
   public void setTrustedBytesRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getTrustedCertificate().setBytes(StringCodec2.slice(arr, nOffset, nCount));
+      this.session.getServerCertificate().setBytes(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1545,26 +1545,26 @@ implements StatusListener {
 
   public void setTrustedBytesText(final String value) {
     try {
-      this.session.getTrustedCertificate().setBytes(value.getBytes());
+      this.session.getServerCertificate().setBytes(value.getBytes());
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getTrustedSignature() {
-    return this.session.getTrustedCertificate().getSignature();
+    return this.session.getServerCertificate().getSignature();
   }
 
   public void setTrustedSignature(final String value) {
     try {
-      this.session.getTrustedCertificate().setSignature(value);
+      this.session.getServerCertificate().setSignature(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public int getTrustedType() {
-    return this.session.getTrustedCertificate().getType();
+    return this.session.getServerCertificate().getType();
   }
 
   /**
@@ -1640,7 +1640,7 @@ implements StatusListener {
 
   public void setTrustedType(final int bAlgorithm) {
     try {
-      this.session.getTrustedCertificate().setType(bAlgorithm);
+      this.session.getServerCertificate().setType(bAlgorithm);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1735,55 +1735,55 @@ implements StatusListener {
   }
 
   public String getTrustedStorage() {
-    return this.session.getTrustedCertificate().getStorage();
+    return this.session.getServerCertificate().getStorage();
   }
 
   public void setTrustedStorage(final String value) {
     try {
-      this.session.getTrustedCertificate().setStorage(value);
+      this.session.getServerCertificate().setStorage(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getTrustedSerialNumber() {
-    return this.session.getTrustedCertificate().getSerialNumber();
+    return this.session.getServerCertificate().getSerialNumber();
   }
 
   public String getTrustedValidFrom() {
-    return this.session.getTrustedCertificate().getValidFrom();
+    return this.session.getServerCertificate().getValidFrom();
   }
 
   public String getTrustedValidTo() {
-    return this.session.getTrustedCertificate().getValidTo();
+    return this.session.getServerCertificate().getValidTo();
   }
 
   public String getTrustedIssuerName() {
-    return this.session.getTrustedCertificate().getIssuerName();
+    return this.session.getServerCertificate().getIssuerName();
   }
 
   public void setTrustedIssuerName(final String value) {
     try {
-      this.session.getTrustedCertificate().setIssuerName(value);
+      this.session.getServerCertificate().setIssuerName(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public int getTrustedVersion() {
-    return this.session.getTrustedCertificate().getVersion();
+    return this.session.getServerCertificate().getVersion();
   }
 
   public void setTrustedVersion(final int nVersion) {
     try {
-      this.session.getTrustedCertificate().setVersion(nVersion);
+      this.session.getServerCertificate().setVersion(nVersion);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getTrustedSubjectName() {
-    return this.session.getTrustedCertificate().getSubjectName();
+    return this.session.getServerCertificate().getSubjectName();
   }
 
   public int getTimeout() {
@@ -1807,64 +1807,64 @@ implements StatusListener {
   }
 
   public String getItemId(final int index) {
-    // The cast assumes every element of the item list is a StatementItem.
-    return ((StatementItem) this.session.getItems().elementAt(index)).getId();
+    // The cast assumes every element of the item list is a TransactionRecord.
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getFitId();
   }
 
   public String getItemName(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getName();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getName();
   }
 
   public String getItemKind(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getKind();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getTransactionType();
   }
 
   public String getItemStatus(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getStatus();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getCorrectionAction();
   }
 
   public String getItemDescription(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getDescription();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getTypeDescription();
   }
 
   public String getItemLabel(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getLabel();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getPayee();
   }
 
   public String getItemTag(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getTag();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getAggregate();
   }
 
   public String getItemSource(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getSource();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getPayeeId();
   }
 
   public String getItemTarget(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getTarget();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getServerTransactionId();
   }
 
   public String getItemPath(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getPath();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getImageRef();
   }
 
   public String getItemKey(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getKey();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getCorrectionId();
   }
 
   public String getItemTitle(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getTitle();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getMemo();
   }
 
   public String getItemDetail(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getDetail();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getDateUser();
   }
 
   public int getItemCode(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getCode();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getTypeCode();
   }
 
   public String getItemValue(final int index) {
-    return ((StatementItem) this.session.getItems().elementAt(index)).getValue();
+    return ((TransactionRecord) this.session.getItems().elementAt(index)).getAmount();
   }
 
   /**
@@ -1991,4 +1991,291 @@ implements StatusListener {
     }
   }
 
+  // The events of AttributeVisitor that a statement request raises go to the listener as above;
+  // the others are never raised by it.
+  public void writeNamedInt(final String text, final int nLoc, final String detail) {
+    notifyStatus(text, nLoc, detail);
+  }
+
+  public void writeIntText(final int nCode, final String text) {
+    notifyCode(nCode, text);
+  }
+
+  public void writeBytesFields(final byte[] arr, final String subject, final String issuer,
+      final String status, final boolean[] accept) {
+    onCertificateReceived(arr, subject, issuer, status, accept);
+  }
+
+  public void writeText(final String text) {
+    onTrace(text);
+  }
+
+  public void writeIndexedText(final int idx, final String value) {
+  }
+
+  public void writeIndex(final int i) {
+  }
+
+  public void writeIndexedValue(final int idx, final String value) {
+  }
+
+  public void writeQuad(final String owner, final String contl, final String contr, final String disable) {
+  }
+
+  public void writePair(final String owner, final String cptxtid) {
+  }
+
+  public void writeKeyValue(final String key, final String value) {
+  }
+
+  public void writeFlags(final String value, final boolean[] values) {
+  }
+
+  public void writeSixFields(final String key, final String name, final String long2, final String stype,
+      final String ninValue, final boolean compound) {
+  }
+
+  public void writeTag(final int tagValue) {
+  }
+
+  public void writeNamedIndex(final String name, final int num, final String id) {
+  }
+
+  public void writeLongBlock(final int val1, final long val2, final int val3, final byte[] z) {
+  }
+
+  // The statement operations (ListCCTransactions, ListCCClosingDetails) call the settings,
+  // requests and results by these names.
+  public void setFiUrl(final String value) {
+    this.session.setFiUrl(value);
+  }
+
+  public String getRequestUrl() {
+    return this.session.getRequestUrl();
+  }
+
+  public void setFiOrgName(final String value) {
+    this.session.setFiOrgName(value);
+  }
+
+  public void setFiId(final String value) {
+    this.session.setFiId(value);
+  }
+
+  public void setAppId(final String value) {
+    this.session.setAppId(value);
+  }
+
+  public void setAppVersion(final String value) {
+    this.session.setAppVersion(value);
+  }
+
+  public void setUser(final String value) {
+    this.session.setUser(value);
+  }
+
+  public void setCcNumber(final String value) {
+    this.session.setAccountId(value);
+  }
+
+  public void setStartDate(final String value) {
+    this.session.setStartDate(value);
+  }
+
+  public void setEndDate(final String value) {
+    this.session.setEndDate(value);
+  }
+
+  /** Sets ("Name=value") or reads ("Name") a configuration setting. */
+  public String config(final String setting) {
+    return this.session.config(setting);
+  }
+
+  public String addSetting(final String setting) {
+    return config(setting);
+  }
+
+  public void resetFirewall() {
+    this.session.resetFirewall();
+  }
+
+  public void setFirewallType(final int nCode) {
+    this.session.setFirewallType(nCode);
+  }
+
+  public void setFirewallHost(final String value) {
+    this.session.setFirewallHost(value);
+  }
+
+  public void setFirewallPort(final int port) {
+    this.session.setFirewallPort(port);
+  }
+
+  public void setFirewallUser(final String value) {
+    this.session.setFirewallUser(value);
+  }
+
+  public void setFirewallPassword(final String value) {
+    this.session.setFirewallPassword(value);
+  }
+
+  /** Downloads the card's statement: its balances and transactions. */
+  public void requestStatement() {
+    this.session.buildStatementRequest();
+  }
+
+  /** Downloads the card's closing statements. */
+  public void send() {
+    this.session.buildEndStatementRequest();
+  }
+
+  public String getRequestText() {
+    return this.session.getRequestText();
+  }
+
+  public void writeOfxFile(final String fileName) {
+    this.session.writeOfxFile(fileName);
+  }
+
+  /** Reads a saved response instead of asking the server. */
+  public void readOfxResponse(final String text) {
+    this.session.readResponseText(text);
+  }
+
+  public void loadFromBytes(final byte[] data) {
+    readOfxResponse(new String(data, java.nio.charset.StandardCharsets.ISO_8859_1));
+  }
+
+  public String getAvailBalance() {
+    return this.session.getAvailableBalance();
+  }
+
+  public String getAvailBalanceDate() {
+    return this.session.getAvailableBalanceDate();
+  }
+
+  public String getLedgerBalance() {
+    return this.session.getLedgerBalance();
+  }
+
+  public String getLedgerBalanceDate() {
+    return this.session.getLedgerBalanceDate();
+  }
+
+  public String getCurrencyCode() {
+    return this.session.getCurrency();
+  }
+
+  public int getTransactionCount() {
+    return this.session.getTransactions().size();
+  }
+
+  private TransactionRecord transaction(final int index) {
+    return (TransactionRecord) this.session.getTransactions().elementAt(index);
+  }
+
+  public String getTxnAggregate(final int index) {
+    return transaction(index).getAggregate();
+  }
+
+  public String getTxnAmount(final int index) {
+    return transaction(index).getAmount();
+  }
+
+  public String getTxnDate(final int index) {
+    return transaction(index).getDateUser();
+  }
+
+  public String getTxnDatePosted(final int index) {
+    return transaction(index).getDatePosted();
+  }
+
+  public String getTxnEscrow(final int index) {
+    return transaction(index).getEscrow();
+  }
+
+  public String getTxnFitId(final int index) {
+    return transaction(index).getFitId();
+  }
+
+  public String getTxnInterest(final int index) {
+    return transaction(index).getInterest();
+  }
+
+  public String getTxnMemo(final int index) {
+    return transaction(index).getMemo();
+  }
+
+  public String getTxnPayeeName(final int index) {
+    return transaction(index).getPayee();
+  }
+
+  public String getTxnPrincipal(final int index) {
+    return transaction(index).getPrincipal();
+  }
+
+  public String getTxnTypeDesc(final int index) {
+    return transaction(index).getTypeDescription();
+  }
+
+  /** The number of closing statements. */
+  public int getCount() {
+    return this.session.getClosingBalances().size();
+  }
+
+  private StatementMapper closing(final int index) {
+    return (StatementMapper) this.session.getClosingBalances().elementAt(index);
+  }
+
+  public String getAggregate(final int index) {
+    return this.session.getClosingAggregate(index);
+  }
+
+  public String getOpeningBalance(final int index) {
+    return closing(index).getDtOpenBalance();
+  }
+
+  public String getClosingBalance(final int index) {
+    return closing(index).getDtCloseBalance();
+  }
+
+  public String getOpenDate(final int index) {
+    return closing(index).getDtOpen();
+  }
+
+  public String getCloseDate(final int index) {
+    return closing(index).getDtClose();
+  }
+
+  public String getStartDate(final int index) {
+    return closing(index).getDtPostStart();
+  }
+
+  public String getEndDate(final int index) {
+    return closing(index).getDtPostEnd();
+  }
+
+  public String getDueDate(final int index) {
+    return closing(index).getDtPmtDue();
+  }
+
+  public String getMinimumPayment(final int index) {
+    return closing(index).getMinPmtDue();
+  }
+
+  public String getCreditLimit(final int index) {
+    return closing(index).getCreditLimit();
+  }
+
+  public String getTotalCredit(final int index) {
+    return closing(index).getPayAndCredit();
+  }
+
+  public String getTotalDebit(final int index) {
+    return closing(index).getPurAndAdv();
+  }
+
+  public String getTotalFees(final int index) {
+    return closing(index).getFinChg();
+  }
 }

@@ -11,7 +11,7 @@ class OfxRetryHandler extends BerDecoder2 {
     
     @Override
     public void encode(BerCodec buffer) throws CodedException2{
-         buffer.writeElement(super.content, super.expectedTag);
+         buffer.writeElement(value != null ? value : content, super.expectedTag);
 
     }
 }

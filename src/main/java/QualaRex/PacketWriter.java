@@ -74,7 +74,7 @@ class PacketWriter
 	{
 		try
 		{
-			byte[] arrByte1 = EncodingUtil.getBytes(s, charset.getJavaEncoding());
+			byte[] arrByte1 = StringCodec2.getBytes(s, charset.getJavaEncoding());
 			if (arrByte1 == null)
 				failWrite();
 			writeLength(arrByte1.length);
@@ -132,7 +132,7 @@ class PacketWriter
 		String str1 = charset == null ? "iso-8859-1" : charset.getJavaEncoding();
 		try
 		{
-			byte[] arrByte1 = EncodingUtil.getBytes(s, str1);
+			byte[] arrByte1 = StringCodec2.getBytes(s, str1);
 			if (arrByte1 == null)
 				failWrite();
 			writeBytes(arrByte1);

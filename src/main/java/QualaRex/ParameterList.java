@@ -13,7 +13,7 @@ class ParameterList {
    */
   public void addParameter(String name, ColumnType type) throws ProtocolException3 {
     if (this.findParameter(name) != null) {
-      throw new ProtocolException3(15, MessageFormatter.duplicateParameter(name));
+      throw new ProtocolException3(15, ErrorMessages.variableAlreadyDeclared(name));
     } else {
       ServerOption parameter = new ServerOption(name, type);
       this.parameters.add(parameter);
@@ -26,7 +26,7 @@ class ParameterList {
   public void setParameter(String name, Object value) throws ProtocolException3 {
     ServerOption parameter = this.findParameter(name);
     if (parameter == null) {
-      throw new ProtocolException3(15, MessageFormatter.unknownParameter(name));
+      throw new ProtocolException3(15, ErrorMessages.variableNotFound(name));
     } else {
       parameter.setValue(value);
     }

@@ -19,7 +19,7 @@ class ParsedStatement {
 
 	public String getName() {
 		if (statement instanceof Labeled) {
-			return ((Labeled) statement).getNamespace();
+			return ((Labeled) statement).getLabel();
 		}
 		return null;
 	}
@@ -67,7 +67,7 @@ class ParsedStatement {
 				statement = new Tuple(sqlTokenizer);
 				kind = "SELECT VARIABLE";
 			} else {
-				statement = new FunctionCallStatement(sqlTokenizer);
+				statement = new LabeledExpression(sqlTokenizer);
 				kind = "SELECT";
 			}
 		} else if (token.equals("SHOW")) {
@@ -101,7 +101,7 @@ class ParsedStatement {
 			statement = new MetaQueryStatement(sqlTokenizer);
 			kind = "METAQUERY";
 		} else if (token.equals("MEMORYQUERY")) {
-			statement = new MemoryQueryStatement(sqlTokenizer);
+			statement = new LoadMemoryQuery(sqlTokenizer);
 			kind = "MEMORYQUERY";
 		} else if (token.equals("LOADMEMORYQUERY")) {
 			statement = new LoadMemoryQuery(sqlTokenizer);
@@ -110,7 +110,7 @@ class ParsedStatement {
 			statement = new StringHandler(token.value);
 		} else {
 			try {
-				statement = new ParsedStatement2(sqlTokenizer);
+				statement = new UserStatement(sqlTokenizer);
 			} catch (Exception e) {
 			}
 			if (statement == null) {
@@ -121,8 +121,8 @@ class ParsedStatement {
 		String[] tableParts = WildcardMatcher.resolveTableName(statement.tableName, tableNamespaces,
 				defaultNamespace);
 		statement.tableName = tableParts[1];
-		if (statement instanceof Labeled && ((Labeled) statement).getNamespace() == null) {
-			((Labeled) statement).setNamespace(tableParts[0]);
+		if (statement instanceof Labeled && ((Labeled) statement).getLabel() == null) {
+			((Labeled) statement).setLabel(tableParts[0]);
 		}
 		ParsedStatement parsedStatement = new ParsedStatement(sqlTokenizer.currentText(), statement);
 		parsedStatement.kind = kind;

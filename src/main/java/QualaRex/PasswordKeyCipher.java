@@ -12,13 +12,13 @@ class PasswordKeyCipher extends KeyBase2
 	{
 		try
 		{
-			this.publicExponent = new BigInteger(1, publicKey.readBlock());
-			this.modulus = new BigInteger(1, publicKey.readBlock());
+			this.publicExponent = new BigInteger(1, publicKey.readLengthPrefixed());
+			this.modulus = new BigInteger(1, publicKey.readLengthPrefixed());
 
-			this.privateExponent = new BigInteger(1, privateKey.readBlock());
-			this.prime1 = new BigInteger(1, privateKey.readBlock());
-			this.prime2 = new BigInteger(1, privateKey.readBlock());
-			this.coefficient = new BigInteger(1, privateKey.readBlock());
+			this.privateExponent = new BigInteger(1, privateKey.readLengthPrefixed());
+			this.prime1 = new BigInteger(1, privateKey.readLengthPrefixed());
+			this.prime2 = new BigInteger(1, privateKey.readLengthPrefixed());
+			this.coefficient = new BigInteger(1, privateKey.readLengthPrefixed());
 		}
 		catch(Exception e)
 		{

@@ -14,7 +14,7 @@ abstract class PreparedStatementBase
 	private static int idCounter = 0;
 
 	private int id;
-	private SqlStatement statement;
+	private ParsedStatement statement;
 	private int[] paramTypes;
 	private Object[] paramValues;
 	private Object[] blobs;
@@ -32,7 +32,7 @@ abstract class PreparedStatementBase
 		blobs = null;
 	}
 
-	public void sendTo(Connection3 connection, PropertyBag schema) throws SessionException
+	public void sendTo(ProtocolSession connection, FeedMeta schema) throws SessionException
 	{
 		this.connection.initialize(connection, schema);
 	}
@@ -66,7 +66,7 @@ abstract class PreparedStatementBase
 		}
 	}
 
-	public Object describeParams(SqlStatement statement, int nls)
+	public Object describeParams(ParsedStatement statement, int nls)
 	{
 		this.statement = statement;
 		// Parameter count and the blob slots are fixed here and must be set before

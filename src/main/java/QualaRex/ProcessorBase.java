@@ -77,7 +77,7 @@ public class ProcessorBase {
     /**
      * Charset and charset mode settings.
      */
-    protected ContentEncoder settings = new ContentEncoder(false);
+    protected MimeCharsetCodec settings = new MimeCharsetCodec(false);
 
     /**
      * Keeps track of errors.
@@ -220,7 +220,7 @@ public class ProcessorBase {
      * @param name charset name to set.
      */
     public void setCharset(String name) {
-        settings.setCharset(name);
+        settings.setCharsetSpec(name);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ProcessorBase {
      * @return the charset name used.
      */
     public String getCharset() {
-        return settings.getCharset();
+        return settings.getCharsetSpec();
     }
 
     /*==============================================================================

@@ -160,7 +160,7 @@ class ProtocolHandler extends CommandHandlerBase
                     results = new Object[] { result };
                 }
 
-                PacketWriter buffer = new PacketWriter(this.connection);
+                PacketWriter buffer = new PacketWriter();
                 // A one-element array so writeRowData can advance the shared counter past every
                 // packet it writes.
                 byte[] sequenceNumber = { sequence };
@@ -177,27 +177,27 @@ class ProtocolHandler extends CommandHandlerBase
 
                     if (response instanceof OkPacket)
                     {// 写OK响应包.
-                        buffer.write(this.createOkPacket(sequenceNumber[0],
+                        buffer.writeBytes(this.createOkPacket(sequenceNumber[0],
                                 (OkPacket) response, moreResults));
 
                     } else if (response instanceof ResultInfo)
                     {// 写EOF响应包.
                         ResultInfo ep = (ResultInfo) response;
-                        buffer.write(this.createEofPacket(sequenceNumber[0],
+                        buffer.writeBytes(this.createEofPacket(sequenceNumber[0],
                                 ep.getWarningCount(), ep.getStatusFlags(), moreResults));
 
                     } else if (response instanceof ResultSet2)
                     {// 写结果集响应包.
                         this.writeRowData(buffer, sequenceNumber, (ResultSet2) response, moreResults);
 
-                    } else if (response instanceof FieldList)
+                    } else if (response instanceof ItemArray)
                     {// 写字段列表响应包.
-                        FieldList fl = (FieldList) response;
+                        ItemArray fl = (ItemArray) response;
                         this.writeFieldPackets(buffer, sequenceNumber[0], fl, moreResults);
 
                     } else if (response instanceof ErrorCode)
                     {// 写错误响应包.
-                        buffer.write(this
+                        buffer.writeBytes(this
                                 .createErrorPacket(sequenceNumber[0],
                                         (ErrorCode) response));
 
@@ -577,7 +577,7 @@ class ProtocolHandler extends CommandHandlerBase
             // Increments before writing, so the header takes the caller's sequence and the next
             // packet takes that value plus one.
             sequence++;
-            buffer.write(pb.toPacket((byte) (sequence - 1)));
+            buffer.writeBytes(pb.toPacket((byte) (sequence - 1)));
 
             // 写出Param包.
             if (resultSet.getParameterCount() > 0)
@@ -585,10 +585,10 @@ class ProtocolHandler extends CommandHandlerBase
                 for (int i = 0; i < resultSet.getParameterCount(); i++)
                 {
                     Item item = resultSet.getParameter(i);
-                    buffer.write(this.createFieldPacket(sequence++, item, "", false));
+                    buffer.writeBytes(this.createFieldPacket(sequence++, item, "", false));
                 }
 
-                buffer.write(this.createEofPacket(sequence++, 0, 0, moreResults));
+                buffer.writeBytes(this.createEofPacket(sequence++, 0, 0, moreResults));
             }
 
             // 写出Column包.
@@ -597,10 +597,10 @@ class ProtocolHandler extends CommandHandlerBase
                 for (int i = 0; i < resultSet.getColumnCount(); i++)
                 {
                     Item item = resultSet.getColumn(i);
-                    buffer.write(this.createFieldPacket(sequence++, item, "", false));
+                    buffer.writeBytes(this.createFieldPacket(sequence++, item, "", false));
                 }
 
-                buffer.write(this.createEofPacket(sequence++, 0, 0, moreResults));
+                buffer.writeBytes(this.createEofPacket(sequence++, 0, 0, moreResults));
             }
         } catch (IOException e)
         {
@@ -626,19 +626,19 @@ class ProtocolHandler extends CommandHandlerBase
             // 写数据头.
             byte[] data = this.createResultSetHeader(sequence[0]++, resultSet
                     .getColumnCount(), null);
-            buffer.write(data);
+            buffer.writeBytes(data);
 
             // 写字段列表.
             for (int i = 0; i < resultSet.getColumnCount(); i++)
             {
                 Item item = resultSet.getColumn(i);
                 data = this.createFieldPacket(sequence[0]++, item, resultSet.getTableName(), false);
-                buffer.write(data);
+                buffer.writeBytes(data);
             }
 
             // 写字段结束包.
             data = this.createEofPacket(sequence[0]++, 0, 0, moreResults);
-            buffer.write(data);
+            buffer.writeBytes(data);
 
             // 写记录.
             if (resultSet.isStreaming())
@@ -662,21 +662,21 @@ class ProtocolHandler extends CommandHandlerBase
 
                     // A row index of -1 tells the result set to use the current fetched row.
                     data = this.createRowPacket(sequence[0]++, resultSet, -1);
-                    buffer.write(data);
+                    buffer.writeBytes(data);
                 }
             } else
             {
                 for (int i = 0; i < resultSet.getRowCount(); i++)
                 {
                     data = this.createRowPacket(sequence[0]++, resultSet, i);
-                    buffer.write(data);
+                    buffer.writeBytes(data);
                 }
             }
 
             // Uses the counter without incrementing it; executeCommand advances it after this
             // method returns.
             data = this.createEofPacket(sequence[0], 0, 0, moreResults);
-            buffer.write(data);
+            buffer.writeBytes(data);
         } catch (IOException e)
         {
             throw new IndexException(3, MessageCatalog.format("Error creating EOF packet."));
@@ -686,20 +686,20 @@ class ProtocolHandler extends CommandHandlerBase
     /**
      * The sequence is a local copy, so the caller's counter moves only once for the whole list.
      */
-    private void writeFieldPackets(PacketWriter buffer, byte sequence, FieldList fl, boolean moreResults)
+    private void writeFieldPackets(PacketWriter buffer, byte sequence, ItemArray fl, boolean moreResults)
             throws IndexException
     {
         try
         {
-            for (int i = 0; i < fl.getFieldCount(); i++)
+            for (int i = 0; i < fl.size(); i++)
             {
-                Item item = fl.getField(i);
+                Item item = fl.getItem(i);
                 byte[] data = this.createFieldPacket(sequence++, item, null, true);
-                buffer.write(data);
+                buffer.writeBytes(data);
             }
 
             byte[] data = this.createEofPacket(sequence++, 0, 0, moreResults);
-            buffer.write(data);
+            buffer.writeBytes(data);
         } catch (IOException e)
         {
             throw new IndexException(3, MessageCatalog.format("Error creating field packet."));
@@ -959,7 +959,7 @@ class ProtocolHandler extends CommandHandlerBase
 
                         if (statement instanceof Labeled)
                         { // 当前语句具有所在数据库的属性.
-                            String dn = ((Labeled) statement).getDatabaseName();
+                            String dn = ((Labeled) statement).getLabel();
 
                             if (dn != null && dn.length() > 0)
                             {
@@ -977,7 +977,7 @@ class ProtocolHandler extends CommandHandlerBase
                                 parsedStatements[i].statement != null)
                             {
                                 String catalogName = WildcardMatcher.findValue(
-                                        parsedStatements[i].statement.condition,
+                                        parsedStatements[i].statement.whereCriteria,
                                         "table_schema", null);
 
                                 if (catalogName != null)
@@ -989,7 +989,7 @@ class ProtocolHandler extends CommandHandlerBase
 
                         if (statement instanceof ShowCommand)
                         {
-                            int showType = ((ShowCommand) statement).getShowType();
+                            int showType = ((ShowCommand) statement).getCommandType();
 
                             if (showType == 10)
                             {
@@ -997,25 +997,25 @@ class ProtocolHandler extends CommandHandlerBase
                             }
                         }
 
-                        PropertyBag param = this.createRequestContext(currentDatabase);
+                        FeedMeta param = this.createRequestContext(currentDatabase);
                         if (catalogEntry != null)
                         {
-                            if (param.getCatalog() == null)
+                            if (param.getSummary() == null)
                             {
-                                param.setCatalog(catalogEntry.getValue());
+                                param.setSummary(catalogEntry.getValue());
                             }
-                            param.setDatabase(catalogEntry.getDatabase());
+                            param.setTitle(catalogEntry.getName());
                         }
 
                         buffer.initialize(this.connection, param);
 
-                        if (statement instanceof ResultInfoSource)
+                        if (statement instanceof UseStatement)
                         {// 切换当前数据库.
-                            results[i] = this.changeDatabase(((ResultInfoSource) statement).getDatabase());
-                        } else if (statement instanceof ParsedStatement2)
+                            results[i] = this.changeDatabase(((UseStatement) statement).getDatabase());
+                        } else if (statement instanceof UserStatement)
                         {
-                            results[i] = buffer.handleStatement(parsedStatements[i].getSqlText(),
-                                    (ParsedStatement2) statement);
+                            results[i] = buffer.executeUserStatement(parsedStatements[i].getSqlText(),
+                                    (UserStatement) statement);
                         }
 
                         // A null from the handler means it did not answer the statement itself.
@@ -1065,7 +1065,7 @@ class ProtocolHandler extends CommandHandlerBase
                     {
                         AbstractSqlHandler handler = this.connection.createPacketWriter();
                         handler.initialize(this.connection, this.createRequestContext(this.defaultDatabase));
-                        return handler.listFields(tableName, command.getWildcard(), charsetId);
+                        return handler.query(tableName, command.getWildcard(), charsetId);
                     }
 
                     return ErrorCode.ACCESS_DENIED.withMessage(MessageCatalog.format("The operation '{0}' is denied by server.",
@@ -1124,7 +1124,7 @@ class ProtocolHandler extends CommandHandlerBase
      * 
      * @param dn
      */
-    private PropertyBag createRequestContext(String dn)
+    private FeedMeta createRequestContext(String dn)
     {
         String catalog = this.currentCatalog;
         NameValuePair2 ce = this.connection.findColumn(dn);
@@ -1148,11 +1148,11 @@ class ProtocolHandler extends CommandHandlerBase
             dn = this.defaultDatabase;
         }
 
-        PropertyBag param = new PropertyBag(this.connection.getCurrentUser(),
+        FeedMeta param = new FeedMeta(this.connection.getCurrentUser(),
                 this.connection.getColumnNames(),
                 dn, catalog, this.connection.getSettings(),
                 this.connection.getSessionCipher(),
-                this.connection.getActivityStamp(), this.connection.getSessionContext());
+                this.connection.getActivityStamp(), this.connection.getConnectionId());
 
         return param;
     }
@@ -1229,8 +1229,8 @@ class ProtocolHandler extends CommandHandlerBase
             return ErrorCode.COMMAND_ERROR.withMessage(MessageCatalog.format("No database selected."));
         }
 
-        PreparedStatementHandle writer = this.connection.createReader();
-        PropertyBag param = this.createRequestContext(currentDatabase);
+        PreparedStatementBase writer = this.connection.createReader();
+        FeedMeta param = this.createRequestContext(currentDatabase);
         writer.sendTo(this.connection, param);
 
         if (!isInfoSchema && !this.connection.allowConnection(keyword, currentDatabase, tableName))
@@ -1257,7 +1257,7 @@ class ProtocolHandler extends CommandHandlerBase
     private Object executePreparedStatement(ServerResponse command, int charsetId)
             throws SessionException
     {
-        PreparedStatementHandle statement = this.findStatement(command.getStatementId());
+        PreparedStatementBase statement = this.findStatement(command.getStatementId());
 
         if (statement == null)
         {
@@ -1265,7 +1265,7 @@ class ProtocolHandler extends CommandHandlerBase
         }
 
         OfxByteReader mr = new OfxByteReader(command.getPayload());
-        int parameterCount = statement.getParameterCount();
+        int parameterCount = statement.getParamCount();
         int clientCharsetId = this.getClientCharsetId();
 
         try
@@ -1320,7 +1320,7 @@ class ProtocolHandler extends CommandHandlerBase
 
     private Object closeStatement(long statementId, int charsetId) throws SessionException
     {
-        PreparedStatementHandle statement = this.findStatement(statementId);
+        PreparedStatementBase statement = this.findStatement(statementId);
 
         if (statement == null)
         {
@@ -1336,7 +1336,7 @@ class ProtocolHandler extends CommandHandlerBase
     private Object sendLongData(long statementId, int paramId, byte[] data, int charsetId)
             throws SessionException
     {
-        PreparedStatementHandle statement = this.findStatement(statementId);
+        PreparedStatementBase statement = this.findStatement(statementId);
 
         if (statement == null)
         {
@@ -1350,7 +1350,7 @@ class ProtocolHandler extends CommandHandlerBase
 
     private Object resetStatement(long statementId) throws SessionException
     {
-        PreparedStatementHandle statement = this.findStatement(statementId);
+        PreparedStatementBase statement = this.findStatement(statementId);
 
         if (statement == null)
         {
@@ -1362,11 +1362,11 @@ class ProtocolHandler extends CommandHandlerBase
         return new OkPacket();
     }
 
-    private PreparedStatementHandle findStatement(long statementId)
+    private PreparedStatementBase findStatement(long statementId)
     {
         for (int i = 0; i < preparedStatements.size(); i++)
         {
-            PreparedStatementHandle w = (PreparedStatementHandle) preparedStatements.get(i);
+            PreparedStatementBase w = (PreparedStatementBase) preparedStatements.get(i);
 
             if (w.getId() == statementId)
             {
@@ -1411,7 +1411,7 @@ class ProtocolHandler extends CommandHandlerBase
 
         if (ce != null)
         {
-            this.defaultDatabase = ce.getDatabase();
+            this.defaultDatabase = ce.getName();
             this.currentCatalog = ce.getValue();
             return null;
         }

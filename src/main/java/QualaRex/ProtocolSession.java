@@ -478,7 +478,7 @@ abstract class ProtocolSession extends ConnectionBase
 					ServerResponse command = codec.readCommand(packet);
 					if (command != null)
 					{
-						int commandCode = command.getCommandCode();
+						int commandCode = command.getCommandType();
 						if (commandCode == 3) onWarning(0, command.getArgument());
 						else if (commandCode == 22) onWarning(0, ServerResponse.commandName(commandCode) + ":" + command.getArgument());
 						else

@@ -100,9 +100,9 @@ public class QueryPropertyResolver extends QueryFilterValidator
       // When the table refers to another query, the lookup is repointed at that query and the
       // method falls through to return an empty string. The repointed table is then seen by later
       // calls that share this lookup.
-      if (tableLookup.table.getQueryReference() != null)
+      if (tableLookup.table.getSelect() != null && tableLookup.table.getSelect().subquery != null)
       {
-        tableLookup.table = ColumnInfo6.lookup(tableLookup.table.getQueryReference().name);
+        tableLookup.table = ColumnInfo6.fromQuery(tableLookup.table.getSelect().subquery);
       }
       else if (columnName.equalsIgnoreCase(QUERY))
       {
@@ -110,9 +110,9 @@ public class QueryPropertyResolver extends QueryFilterValidator
       }
       else if (columnName.equalsIgnoreCase(INSERT_SELECT))
       {
-        if (tableLookup.table.getInsert() != null && tableLookup.table.getInsert().getSelectSource() != null)
+        if (tableLookup.table.getInsertSelect() != null && tableLookup.table.getInsertSelect().getSelectSource() != null)
         {
-          return tableLookup.table.getInsert().getSelectSource().toSql();
+          return tableLookup.table.getInsertSelect().getSelectSource().toSql();
         }
         else
         {
@@ -156,9 +156,9 @@ public class QueryPropertyResolver extends QueryFilterValidator
       {
         // The first statement kind with a select source wins, checked in the order insert, delete,
         // update, upsert. The TABLE and bulk-column branches use different orders.
-        if (tableLookup.table.getInsert() != null && tableLookup.table.getInsert().getSelectSource() != null)
+        if (tableLookup.table.getInsertSelect() != null && tableLookup.table.getInsertSelect().getSelectSource() != null)
         {
-          return tableLookup.table.getInsert().getSelectSource().tableName;
+          return tableLookup.table.getInsertSelect().getSelectSource().tableName;
         }
         else if (tableLookup.table.getDelete() != null && tableLookup.table.getDelete().getSelectSource() != null)
         {
@@ -179,7 +179,7 @@ public class QueryPropertyResolver extends QueryFilterValidator
       }
       else if (columnName.equalsIgnoreCase(ALIASED_QUERY))
       {
-        return tableLookup.table.getAliasedQuery();
+        return tableLookup.table.toSql();
       }
       else if (columnName.equalsIgnoreCase(MS_QUERY))
       {
@@ -187,7 +187,7 @@ public class QueryPropertyResolver extends QueryFilterValidator
         // the raw query text unchanged.
         try
         {
-          ColumnInfo6 ts_table = ColumnInfo6.parse(tableLookup.table.getQueryText(), true);
+          ColumnInfo6 ts_table = ColumnInfo6.create(tableLookup.table.getQueryText(), true);
 
           SqlDialect msAccessDialect = SqlDialect.msQuery;
 
@@ -215,14 +215,14 @@ public class QueryPropertyResolver extends QueryFilterValidator
             // use.
             if (tColumn.kind == ItemKind.Constant)  {} else if (tColumn.kind == ItemKind.Formula)
             {
-              FunctionFormula ff = (FunctionFormula)tColumn;
-              if (tableLookup.schema.capabilities.supportsFunction(ff) == true)
+              FunctionCall ff = (FunctionCall)tColumn;
+              if (tableLookup.schema.getProcedure(ff.name) != null)
               {
                 appendFunctionCall(ff, buffer);
               }
               else
               {
-                appendLeafColumns((FunctionFormula)tColumn, buffer, columnNames);
+                appendLeafColumns((FunctionCall)tColumn, buffer, columnNames);
               }
             }
             else if (columnNames.contains(tColumn.name) == false)
@@ -256,9 +256,9 @@ public class QueryPropertyResolver extends QueryFilterValidator
         boolean quoted = columnName.equalsIgnoreCase(CRITERIAQ);
         StringBuilder criteria = new StringBuilder();
         
-        if (tableLookup.table != null && tableLookup.table.getSelect() != null && tableLookup.table.getSelect().criteria != null)
+        if (tableLookup.table != null && tableLookup.table.getSelect() != null && tableLookup.table.getSelect().whereCriteria != null)
         {
-        	appendCriteria(tableLookup.table.getSelect().criteria, criteria, tableLookup.parameters, columns, tableLookup.table.getSelect().columns, quoted);
+        	appendCriteria(tableLookup.table.getSelect().whereCriteria, criteria, tableLookup.orderings, columns, tableLookup.table.getSelect().columns, quoted);
         }
 
         resolved = criteria.toString();
@@ -272,16 +272,16 @@ public class QueryPropertyResolver extends QueryFilterValidator
       }
       else if (columnName.equalsIgnoreCase(ORDER_BY) || columnName.equalsIgnoreCase(ORDER_BYQ))
       {
-        SortOrderRef sort = null;
+        TableRef sort = null;
         boolean quoted = columnName.equalsIgnoreCase(ORDER_BYQ);
         StringBuilder column = new StringBuilder();
-        if (tableLookup.table.selectStatement != null && tableLookup.table.selectStatement.orderBy != null)
+        if (tableLookup.table.getSelect() != null && tableLookup.table.getSelect().orderByList != null)
         {
-          Iterator sortResults = tableLookup.table.selectStatement.orderBy.iterator();
+          Iterator sortResults = tableLookup.table.getSelect().orderByList.iterator();
           int iterateCount = 0;
           while(sortResults.hasNext())
           {
-            sort = (SortOrderRef)sortResults.next();
+            sort = (TableRef)sortResults.next();
             // The separator is written before every entry except the first, giving "x ASC, y
             // DESC".
             if (iterateCount ++ != 0)
@@ -309,9 +309,9 @@ public class QueryPropertyResolver extends QueryFilterValidator
         Token2 token = null;
         boolean quoted = columnName.equalsIgnoreCase(GROUP_BYQ);
         StringBuilder column = new StringBuilder();
-        if (tableLookup.table.selectStatement != null && tableLookup.table.selectStatement.groupBy != null)
+        if (tableLookup.table.getSelect() != null && tableLookup.table.getSelect().groupByList != null)
         {
-          Iterator tokenResults = tableLookup.table.selectStatement.groupBy.iterator();
+          Iterator tokenResults = tableLookup.table.getSelect().groupByList.iterator();
           int iterateCount = 0;
           while(tokenResults.hasNext())
           {
@@ -338,56 +338,56 @@ public class QueryPropertyResolver extends QueryFilterValidator
         resolved = "";
         // A negative limit means no limit and yields an empty string; zero is emitted as "0".
         // OFFSET below follows the same rule.
-        if (tableLookup.table != null && tableLookup.table.getSelect() != null && tableLookup.table.getSelect().limit >= 0)
+        if (tableLookup.table != null && tableLookup.table.getSelect() != null && tableLookup.table.getSelect().limitRows >= 0)
         {
-          resolved = "" + tableLookup.table.getSelect().limit;
+          resolved = "" + tableLookup.table.getSelect().limitRows;
         }
       }
       else if (columnName.equalsIgnoreCase(OFFSET))
       {
         resolved = "";
-        if (tableLookup.table != null && tableLookup.table.getSelect() != null && tableLookup.table.getSelect().offset >= 0)
+        if (tableLookup.table != null && tableLookup.table.getSelect() != null && tableLookup.table.getSelect().offsetRows >= 0)
         {
-          resolved = "" + tableLookup.table.getSelect().offset;
+          resolved = "" + tableLookup.table.getSelect().offsetRows;
         }
       }
       else if (columnName.equalsIgnoreCase(PARAMETER_NAMES))
       {
         resolved = "";
-        if (tableLookup.parameters == null)
+        if (tableLookup.orderings == null)
         {
           return resolved;
         }
 
         // Joins the parameter names with commas and no spaces, in list order. The value and
         // data-type branches use the same order, so position i matches across all three strings.
-        for (int p = 0; p < tableLookup.parameters.size(); p ++)
+        for (int p = 0; p < tableLookup.orderings.size(); p ++)
         {
           if (p > 0)
           {
             resolved += ",";
           }
           
-          ColumnValue2 nv = (ColumnValue2)tableLookup.parameters.get(p);
+          ColumnValue2 nv = (ColumnValue2)tableLookup.orderings.get(p);
           resolved += nv.name;
         }
       }
       else if (columnName.equalsIgnoreCase(PARAMETER_VALUES))
       {
         resolved = "";
-        if (tableLookup.parameters == null)
+        if (tableLookup.orderings == null)
         {
           return resolved;
         }
 
-        for (int p = 0; p < tableLookup.parameters.size(); p ++)
+        for (int p = 0; p < tableLookup.orderings.size(); p ++)
         {
           if (p > 0)
           {
             resolved += ",";
           }
           
-          ColumnValue2 nv = (ColumnValue2)tableLookup.parameters.get(p);
+          ColumnValue2 nv = (ColumnValue2)tableLookup.orderings.get(p);
           // A null value is appended as the text "null" by string concatenation.
           resolved += nv.value;
         }
@@ -395,20 +395,20 @@ public class QueryPropertyResolver extends QueryFilterValidator
       else if (columnName.equalsIgnoreCase(PARAMETER_DATA_TYPES))
       {
         resolved = "";
-        if (tableLookup.parameters == null)
+        if (tableLookup.orderings == null)
         {
           return resolved;
         }
 
-        for (int p = 0; p < tableLookup.parameters.size(); p ++)
+        for (int p = 0; p < tableLookup.orderings.size(); p ++)
         {
           if (p > 0)
           {
             resolved += ",";
           }
           
-          ColumnValue2 nv = (ColumnValue2)tableLookup.parameters.get(p);
-          resolved += nv.dataType;
+          ColumnValue2 nv = (ColumnValue2)tableLookup.orderings.get(p);
+          resolved += nv.typeName;
         }
       }
       else if (columnName.equalsIgnoreCase(TABLE))
@@ -438,9 +438,9 @@ public class QueryPropertyResolver extends QueryFilterValidator
           {
             resolved = tableLookup.table.getUpdate().tableName;
           }
-          else if (tableLookup.table.getTableStatement() != null)
+          else if (tableLookup.table.statement != null)
           {
-            resolved = tableLookup.table.getTableStatement().tableName;
+            resolved = tableLookup.table.statement.tableName;
           }
         }
       }
@@ -451,7 +451,7 @@ public class QueryPropertyResolver extends QueryFilterValidator
         if (tableLookup != null)
         {
           resolved = "false";
-          if (tableLookup.table.getSelect() != null && tableLookup.table.getSelect().joins != null && tableLookup.table.getSelect().joins.size() > 0)
+          if (tableLookup.table.getSelect() != null && tableLookup.table.getSelect().joinList != null && tableLookup.table.getSelect().joinList.size() > 0)
           {
             resolved = "true";
           }
@@ -463,9 +463,9 @@ public class QueryPropertyResolver extends QueryFilterValidator
         if (tableLookup != null)
         {
           resolved = "false";
-          if (tableLookup.table.getSelect() != null && tableLookup.table.getSelect().joins != null && tableLookup.table.getSelect().joins.size() > 0)
+          if (tableLookup.table.getSelect() != null && tableLookup.table.getSelect().joinList != null && tableLookup.table.getSelect().joinList.size() > 0)
           {
-            Iterator iterator = tableLookup.table.getSelect().joins.iterator();
+            Iterator iterator = tableLookup.table.getSelect().joinList.iterator();
             while(iterator.hasNext())
             {
               ColumnInfo joinTable = (ColumnInfo)iterator.next();
@@ -501,19 +501,19 @@ public class QueryPropertyResolver extends QueryFilterValidator
 
         if (tableLookup.table.getUpdate() != null)
         {
-          Iterator iterator = tableLookup.table.getUpdate().columns.iterator();
+          Iterator iterator = tableLookup.table.getUpdate().selectList.iterator();
           while (iterator.hasNext())
           {
             ColumnRef value = (ColumnRef)iterator.next();
 
             boolean candidate = false;
-            if (value.assignedValue == null || value.assignedValue.equals(Token2.NULL_TOKEN))
+            if (value.literal == null || value.literal.equals(Token2.NULL_TOKEN))
             {
               candidate = true;
             }
-            else if (value.assignedValue.isVariable())
+            else if (value.literal.isVariable())
             {
-              ColumnValue2 nv = ProviderUtils.findByName(tableLookup.parameters, value.assignedValue.value);
+              ColumnValue2 nv = ProviderUtils.findByName(tableLookup.orderings, value.literal.value);
               if (nv == null || nv.value == null)
               {
                 candidate = true;
@@ -539,9 +539,9 @@ public class QueryPropertyResolver extends QueryFilterValidator
         // insert, update, upsert. Delete is not checked here, and with none found the result is
         // empty.
         List operationColumns = null;
-        if (tableLookup.table.getInsert() != null && tableLookup.table.getInsert().getSelectSource() != null)
+        if (tableLookup.table.getInsertSelect() != null && tableLookup.table.getInsertSelect().getSelectSource() != null)
         {
-          operationColumns = tableLookup.table.getInsert().getColumnNames();
+          operationColumns = tableLookup.table.getInsertSelect().getColumnNames();
         }
         else  if (tableLookup.table.getUpdate() != null && tableLookup.table.getUpdate().getSelectSource() != null)
         {
@@ -576,9 +576,9 @@ public class QueryPropertyResolver extends QueryFilterValidator
         // Uses the select source's own columns instead of the target list, and also checks delete.
         // When nothing matches, the result stays empty.
         List operationColumns = null;
-        if (tableLookup.table.getInsert() != null && tableLookup.table.getInsert().getSelectSource() != null)
+        if (tableLookup.table.getInsertSelect() != null && tableLookup.table.getInsertSelect().getSelectSource() != null)
         {
-          operationColumns = tableLookup.table.getInsert().getSelectSource().getColumnNames();
+          operationColumns = tableLookup.table.getInsertSelect().getSelectSource().getColumnNames();
         }
         else  if (tableLookup.table.getUpdate() != null && tableLookup.table.getUpdate().getSelectSource() != null)
         {
@@ -625,16 +625,16 @@ public class QueryPropertyResolver extends QueryFilterValidator
    * Adds each distinct non-formula argument name, recursing through nested formulas. For example
    * f(a, g(b, a)) adds "a,b".
    */
-  private void appendLeafColumns(FunctionFormula func, StringBuffer csString, List colNames)
+  private void appendLeafColumns(FunctionCall func, StringBuffer csString, List colNames)
   {
-    Iterator iterator = func.getParameters().iterator();
+    Iterator iterator = func.getSubFormulas().iterator();
     while (iterator.hasNext())
     {
       ColumnRef param = (ColumnRef)iterator.next();
 
-      if (param instanceof FunctionFormula)
+      if (param instanceof FunctionCall)
       {
-        appendLeafColumns((FunctionFormula)param, csString, colNames);
+        appendLeafColumns((FunctionCall)param, csString, colNames);
       }
       else if (colNames.contains(param.name) == false)
       {
@@ -654,7 +654,7 @@ public class QueryPropertyResolver extends QueryFilterValidator
    * Writes the function call as name(args), putting a comma first when the buffer already holds
    * output.
    */
-  private void appendFunctionCall(FunctionFormula func, StringBuffer csString)
+  private void appendFunctionCall(FunctionCall func, StringBuffer csString)
   {
     if (csString.length() > 0)
     {
@@ -663,18 +663,18 @@ public class QueryPropertyResolver extends QueryFilterValidator
 
     boolean firstItem = true;
     csString.append(func.name + "(");
-    Iterator iterator = func.getParameters().iterator();
+    Iterator iterator = func.getSubFormulas().iterator();
     while (iterator.hasNext())
     {
       ColumnRef param = (ColumnRef)iterator.next();
 
       // A nested formula's name and opening parenthesis are written here, and the recursive call
       // writes them again. A nested argument is not preceded by a comma.
-      if (param instanceof FunctionFormula)
+      if (param instanceof FunctionCall)
       {
-        csString.append(((FunctionFormula)param).name + "(");
+        csString.append(((FunctionCall)param).name + "(");
 
-        appendFunctionCall((FunctionFormula)param, csString);
+        appendFunctionCall((FunctionCall)param, csString);
 
         csString.append(")");
       }
@@ -698,9 +698,9 @@ public class QueryPropertyResolver extends QueryFilterValidator
 
   /**
    * Renders the criteria tree with every node in parentheses. Logical nodes come out as "(left AND
-   * right)", and every other node is cast to ConditionExpr.
+   * right)", and every other node is cast to ComparisonCriteria.
    */
-  private void appendCriteria(Node criteriaExpr, StringBuilder criteria, List<ColumnValue2> parameters, List<ColumnMetadata> selectColumns, List<ColumnRef> columnRefs, boolean quoted) throws FunctionException
+  private void appendCriteria(Criteria criteriaExpr, StringBuilder criteria, List<ColumnValue2> parameters, List<ColumnMetadata> selectColumns, List<ColumnRef> columnRefs, boolean quoted) throws FunctionException
   {
     if (criteriaExpr instanceof LogicalExpression)
     {
@@ -726,13 +726,13 @@ public class QueryPropertyResolver extends QueryFilterValidator
     }
     else
     {
-      ConditionExpr ce = (ConditionExpr)criteriaExpr;
+      ComparisonCriteria ce = (ComparisonCriteria)criteriaExpr;
       String columnName = ce.leftOperand.value;
       // Maps a select alias back to its source column name, skipping formulas. If several aliases
       // match, the last one wins.
       for (ColumnRef colRef : columnRefs)
       {
-        if (colRef instanceof FunctionFormula)
+        if (colRef instanceof FunctionCall)
         {
           continue;
         }
@@ -791,7 +791,7 @@ public class QueryPropertyResolver extends QueryFilterValidator
       }
       else
       {
-        criteria.append(SqlTokenizer.toSql(rhs));
+        criteria.append(SqlTokenizer.toSql(rhs, IdentifierQuoter.DEFAULT));
       }
 
       criteria.append(")");

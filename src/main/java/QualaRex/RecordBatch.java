@@ -15,13 +15,13 @@ class RecordBatch {
 	}
 
 	/**
-	 * The batch is pending when it is not empty and bit 1 is clear in the flags of the last block
+	 * The batch is pending when it is not empty and bit 0 is clear in the status of the last block
 	 * added.
 	 */
 	public boolean hasPending() {
 		FlaggedBlock last = this.last();
 		if (last != null) {
-			if ((last.header.flags & 1) == 0)
+			if ((last.header.status & 1) == 0)
 				return true;
 		}
 
@@ -30,7 +30,7 @@ class RecordBatch {
 
 	/**
 	 * Concatenates the data in ascending order and sums the lengths. The header is copied from the
-	 * first block with its order reset to 1, and the flags come from the last block. It returns
+	 * first block with its packet number reset to 1, and the status comes from the last block. It returns
 	 * null when the batch is empty, and the batch is always cleared.
 	 */
 	public FlaggedBlock flush() throws ProtocolException {
@@ -44,9 +44,9 @@ class RecordBatch {
 			if (result == null) {
 				result = new FlaggedBlock();
 				result.header.type = msg.header.type;
-				result.header.order = 1;
-				result.header.group = msg.header.group;
-				result.header.sequence = msg.header.sequence;
+				result.header.packetId = 1;
+				result.header.spid = msg.header.spid;
+				result.header.window = msg.header.window;
 			}
 
 			result.header.length += msg.header.length;
@@ -61,14 +61,14 @@ class RecordBatch {
 		}
 
 		if (fast != null)
-			result.header.flags = fast.header.flags;
+			result.header.status = fast.header.status;
 
 		records.clear();
 		return result;
 	}
 
 	/**
-	 * Sorts a copy by selection, and the result is not stable for equal order values.
+	 * Sorts a copy by selection, and the result is not stable for equal packet numbers.
 	 */
 	private static Vector<FlaggedBlock> sortByOrder(Vector<FlaggedBlock> items) {
 		Vector<FlaggedBlock> clone = new Vector<FlaggedBlock>();
@@ -83,7 +83,7 @@ class RecordBatch {
 			ti = clone.get(i);
 			for (j = i + 1; j < clone.size(); j++) {
 				tj = clone.get(j);
-				if (tj.header.order < ti.header.order) {
+				if (tj.header.packetId < ti.header.packetId) {
 					clone.setElementAt(tj, i);
 					clone.setElementAt(ti, j);
 					ti = tj;

@@ -8,7 +8,7 @@ public interface ResponseHandler2
 	/**
 	 * Sets the location (query string or path suffix) the source is read from.
 	 */
-	void setLocation(String location);
+	void setLocation(String location) throws FunctionException;
 
 	/**
 	 * The info document of the source.

@@ -9,34 +9,34 @@ class RsaKeyFromSpec extends DsaKey
 		try
 		{
 			// Null or empty parts are skipped and keep their earlier values.
-			if (spec.prime != null)
+			if (spec.p != null)
 			{
-				if (spec.prime.length > 0)
-					prime = new BigInteger(1, spec.prime);
+				if (spec.p.length > 0)
+					prime = new BigInteger(1, spec.p);
 			}
 
-			if (spec.subprime != null)
+			if (spec.q != null)
 			{
-				if (spec.subprime.length > 0)
-					subprime = new BigInteger(1, spec.subprime);
+				if (spec.q.length > 0)
+					subprime = new BigInteger(1, spec.q);
 			}
 
-			if (spec.generator != null)
+			if (spec.g != null)
 			{
-				if (spec.generator.length > 0)
-					generator = new BigInteger(1, spec.generator);
+				if (spec.g.length > 0)
+					generator = new BigInteger(1, spec.g);
 			}
 
-			if (spec.publicValue != null)
+			if (spec.y != null)
 			{
-				if (spec.publicValue.length > 0)
-					publicValue = new BigInteger(1, spec.publicValue);
+				if (spec.y.length > 0)
+					publicValue = new BigInteger(1, spec.y);
 			}
 
-			if (spec.privateValue != null)
+			if (spec.x != null)
 			{
-				if (spec.privateValue.length > 0)
-					privateValue = new BigInteger(1, spec.privateValue);
+				if (spec.x.length > 0)
+					privateValue = new BigInteger(1, spec.x);
 			}
 		}
 		catch (Exception ex)

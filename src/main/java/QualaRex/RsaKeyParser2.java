@@ -55,7 +55,7 @@ class RsaKeyParser2 extends RsaKeyBase
 				// Both integers are read as unsigned magnitudes, modulus first and exponent
 				// second, so a leading zero byte does not make them negative.
 				this.modulus = new BigInteger(1, tempBuffer);
-				this.exponent = new BigInteger(1, xcoreKeyFormat.readValue());
+				this.publicExponent = new BigInteger(1, xcoreKeyFormat.readValue());
 			}
 			catch (Exception ex)
 			{
@@ -67,6 +67,6 @@ class RsaKeyParser2 extends RsaKeyBase
 		
 	
 		// The password is applied only after the modulus and exponent have been set.
-		applyPassword(password);
+		load(password);
 	}
 }

@@ -28,6 +28,6 @@ class RsaPrivateKeyFromDer extends KeyBase
 					"Error decoding key: password was incorrect.");
 		}
 
-		loadKey(password);
+		setPassword(password);
 	}
 }

@@ -9,7 +9,7 @@ class RsaPrivateKeyParser extends RsaKeyData2
     {
         byte[] bytes;
         // Must be in TLV format.
-        BinaryBuffer buffer = new BinaryBuffer(raw);
+        BerCodec2 buffer = new BerCodec2(raw);
 
         try
         {
@@ -26,7 +26,7 @@ class RsaPrivateKeyParser extends RsaKeyData2
         // Check for bag attributes.
         if ((buffer.getIdentifier() & 0x10) == 0x10)
         {
-            BinaryBuffer attributes = new BinaryBuffer(bytes);
+            BerCodec2 attributes = new BerCodec2(bytes);
             attributes.readOid();
             // Read the null at the end of the attributes.
             attributes.readNull();
@@ -39,7 +39,7 @@ class RsaPrivateKeyParser extends RsaKeyData2
         {
             // The first byte of a bit string counts the unused bits and is skipped.
             byte unused = bytes[0];
-            buffer = new BinaryBuffer(StringCodec2.copyRange(bytes, 1, bytes.length - 1));
+            buffer = new BerCodec2(StringCodec2.copyRange(bytes, 1, bytes.length - 1));
             buffer.trimToLength();
             bytes = buffer.readValue();
         }

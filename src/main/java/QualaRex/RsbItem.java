@@ -102,7 +102,7 @@ public class RsbItem extends RsbItem2
 	/**
 	 * Replaces the values by position; keys beyond the given list are removed.
 	 */
-	public void setValues(Vector values) throws FunctionException
+	public void setValues(Vector values)
 	{
 		sync();
 		Vector names = new Vector();
@@ -113,8 +113,9 @@ public class RsbItem extends RsbItem2
 			else
 				names.add(keys.elementAt(i));
 		}
-		if (names.size() > 0)
-			removeKeys(names);
+		for (int i = 0; i < names.size(); i++)
+			getAttributes().remove(names.elementAt(i));
+		sync();
 	}
 
 	private static Vector toVector(Object value)

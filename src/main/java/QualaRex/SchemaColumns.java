@@ -298,7 +298,7 @@ class SchemaColumns {
                 if(column == null) {
                     throw new ProtocolException3(
                         20,
-                        MessageFormatter.columnNotInResult(name));
+                        ErrorMessages.columnNotInResult(name));
                 }
 
                 result.add(ColumnConverter.convert(column));
@@ -346,7 +346,7 @@ class SchemaColumns {
         ColumnInfo newColumn = new ColumnInfo();
 
         newColumn.name = name;
-        newColumn.sqlType = sqlType;
+        newColumn.type = sqlType;
         newColumn.size = size;
         newColumn.scale = scale;
         newColumn.precision = precision;

@@ -118,7 +118,7 @@ class SchemaMetaData extends ProtocolSession {
 					continue;
 				boolean isUnique = StringUtil.parseBoolean(index.getParameter("IsUnique"), true);
 
-				IndexRow idx = new IndexRow();
+				MultiValueItem idx = new MultiValueItem();
 
 				// TABLE is always the literal text "TableName", not the tableName argument.
 				idx.setParameter("TABLE", "TableName");
@@ -142,7 +142,7 @@ class SchemaMetaData extends ProtocolSession {
 
 	@Override
 	public void onError(int reqId, String sql) {
-		server.sendError((Object) getSink(), reqId, sql);
+		server.sendError((Object) getConnectionId(), reqId, sql);
 	}
 
 	/**
@@ -150,7 +150,7 @@ class SchemaMetaData extends ProtocolSession {
 	 */
 	@Override
 	public void onFailure(int reqId, String sql) {
-		server.sendError((Object) getSink(), reqId, sql);
+		server.sendError((Object) getConnectionId(), reqId, sql);
 		pool.closeAll();
 	}
 
@@ -160,7 +160,7 @@ class SchemaMetaData extends ProtocolSession {
 	}
 
 	@Override
-	PreparedStatementHandle createReader() throws SessionException {
+	PreparedStatementBase createReader() throws SessionException {
 		return new ElementBase(createPacketWriter());
 	}
 

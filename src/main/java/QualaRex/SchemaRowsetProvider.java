@@ -271,7 +271,7 @@ class SchemaRowsetProvider
     // The pk table name is mandatory. Null or empty fails before any metadata is read.
     if (StringUtil.isNullOrEmpty((String)localObject1))
       throw new ProtocolException3(20, 
-        MessageFormatter.missingProcedureParameter(FOREIGN_KEYS_ROWSET, PK_TABLE_NAME_PARAM));
+        ErrorMessages.missingProcedureParameter(FOREIGN_KEYS_ROWSET, PK_TABLE_NAME_PARAM));
     try
     {
       Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.crossReferences, null);
@@ -375,7 +375,7 @@ class SchemaRowsetProvider
     }
     if (StringUtil.isNullOrEmpty((String)localObject1))
       throw new ProtocolException3(20, 
-        MessageFormatter.missingProcedureParameter(FOREIGN_KEYS_ROWSET2, FK2_TABLE_NAME_PARAM));
+        ErrorMessages.missingProcedureParameter(FOREIGN_KEYS_ROWSET2, FK2_TABLE_NAME_PARAM));
     try
     {
       Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.crossReferences, null);
@@ -605,7 +605,7 @@ class SchemaRowsetProvider
     }
     if (StringUtil.isNullOrEmpty((String)localObject1))
       throw new ProtocolException3(20, 
-        MessageFormatter.missingProcedureParameter(TABLES_INFO_ROWSET, INFO_TABLE_NAME_PARAM));
+        ErrorMessages.missingProcedureParameter(TABLES_INFO_ROWSET, INFO_TABLE_NAME_PARAM));
     try
     {
       Vector localVector3 = null;
@@ -698,7 +698,7 @@ class SchemaRowsetProvider
     }
     if (StringUtil.isNullOrEmpty(str1))
       throw new ProtocolException3(20, 
-        MessageFormatter.missingProcedureParameter(COLUMNS_ROWSET, COLUMNS_TABLE_NAME_PARAM));
+        ErrorMessages.missingProcedureParameter(COLUMNS_ROWSET, COLUMNS_TABLE_NAME_PARAM));
     try
     {
       // Exceptions from columnsOfTable, which is declared to throw Exception, are wrapped as

@@ -130,6 +130,13 @@ public class SelectStatement2 {
     return result;
   }
 
+  /**
+   * The SELECT an INSERT, UPDATE or DELETE takes its rows from; null when the statement has none.
+   */
+  public SelectStatement getSelectSource() {
+    return null;
+  }
+
   public ArrayList<String> getColumnNames() {
     ArrayList<String> result = new ArrayList<String>();
 

@@ -4,10 +4,10 @@ class ServerOptions {
   private ServerOption[] options = new ServerOption[3];
 
   public ServerOptions() {
-    options[0] = new ServerOption("NO_BROWSETABLE", ColumnType.BIT);
-    options[1] = new ServerOption("XACT_ABORT", ColumnType.BIT);
+    options[0] = new ServerOption("NO_BROWSETABLE", ColumnType.newBit(false));
+    options[1] = new ServerOption("XACT_ABORT", ColumnType.newBit(false));
     // The collation code is passed as written; its meaning lies in CollationRegistry.
-    options[2] = new ServerOption("COLLATIONNAME", ColumnType.create((short)128, CollationRegistry.findByCode(38735446068L)));
+    options[2] = new ServerOption("COLLATIONNAME", ColumnType.newNChar((short)128, CollationRegistry.findByCode(38735446068L)));
   }
 
   /**

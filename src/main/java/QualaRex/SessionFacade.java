@@ -87,7 +87,7 @@ class SessionFacade {
           HttpClient2 getter = new HttpClient2(null, new Object());
           // A short timeout keeps startup quick on machines where the link-local metadata address
           // does not answer.
-          getter.setTimeout(10);
+          getter.setSocketTimeout(10);
           getter.get(
             "http://169.254.169.254/latest/meta-data/instance-id"
           );
@@ -286,7 +286,7 @@ class SessionFacade {
     * @param params - Parameter metadata tree
     */
     public
-    void setResultItem(ColumnMetadata params) {
+    void setResultItem(ColumnMetadata params) throws FunctionException {
         ((RequestWrapper)connection).getContext().
           setParams(((Arguments)params).getItem());
     }

@@ -63,7 +63,7 @@ public class SessionTicket {
     }
     
     public static String encodeTicket(final byte[] bytes) {
-        return StringCodec2.bytesToString(CryptoContext.encode(bytes, true));
+        return StringCodec2.bytesToString(StringCodec2.encodeBase64(bytes, true));
     }
     
     /**

@@ -30,7 +30,7 @@ public class Sha1HashFormatter
         convertToBase64 = StringUtil.parseBoolean(args[0], true);
       }
       
-      // Without base64 the digest is turned into a string form and passed through getFileName.
-      return !convertToBase64 ? StringUtil.getFileName(StringUtil.bytesToString(digest, true)) : StringUtil.encodeBase64(digest); } catch (Exception e) { throw new FunctionException(StringUtil.getClassName(this), e.getMessage()); }
+      // Without base64 the digest is given in hex.
+      return !convertToBase64 ? StringCodec2.toHex(digest) : StringUtil.encodeBase64(digest); } catch (Exception e) { throw new FunctionException(StringUtil.getClassName(this), e.getMessage()); }
   }
 }

@@ -481,8 +481,8 @@ class SslConnection2 extends ParserBase2
   {
     String s;
     try {
-      byte[] b = StringUtil.digestBytes(cert.getEncoded());
-      s = StringUtil.formatBytes(b);
+      byte[] b = StringCodec2.digest(cert.getEncoded());
+      s = StringCodec2.toHex(b);
     }
     catch (Exception x) {
       // Any encoding or digest failure produces an empty fingerprint instead of an exception.

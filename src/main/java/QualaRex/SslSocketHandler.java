@@ -26,8 +26,8 @@ class SslSocketHandler extends SslSocketHandler2 {
 	SslSocketHandler(BaseControl host, Object profile) throws Exception {
 		super(host, profile);
 		try {
-			defaultTrustAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
-			trustAlgorithm = defaultTrustAlgorithm;
+			keyAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
+			trustAlgorithm = keyAlgorithm;
 		} catch (Exception ex) {}
 
 		// This only tests that the protocol can be set up; any failure is ignored here and shows
@@ -41,8 +41,8 @@ class SslSocketHandler extends SslSocketHandler2 {
 	
 	// This methods initiate the key manager array.
 	@Override
-	protected void createKeyManagers() {
-		if (certificate != null) {
+	protected void resetSession() {
+		if (keyInfo != null) {
 			keyManagers = new X509KeyManager[] { new KeyManagerAdapter() };
 		} else {
 			keyManagers = null;
@@ -52,13 +52,13 @@ class SslSocketHandler extends SslSocketHandler2 {
 	// This method creates the X509 trust managers array based on the
 	// specified settings.
 	@Override
-	protected void createTrustManagers() throws EncodingException {
+	protected void closeSession() throws EncodingException {
 		try {
 			trustManagers = null;
 
-			TrustManagerFactory tmf = (trustProvider.length() == 0) ? 
+			TrustManagerFactory tmf = (keyStoreType.length() == 0) ? 
 						TrustManagerFactory.getInstance(trustAlgorithm) :
-						TrustManagerFactory.getInstance(trustAlgorithm, trustProvider);
+						TrustManagerFactory.getInstance(trustAlgorithm, keyStoreType);
 
 			// A null KeyStore makes the factory use the platform's default trust store.
 			tmf.init((KeyStore) null);
@@ -77,26 +77,26 @@ class SslSocketHandler extends SslSocketHandler2 {
 	}
 
 	@Override
-	protected void resetContext() {
+	protected void onSettingsChanged() {
 		sslContext = null;
 	}
 	
 	// This method initializes the SSL context and create the SSL socket.
 	@Override
-	protected void wrapSocket(Socket socket, String host, boolean ssl,
+	protected void prepareSocket(Socket socket, String host, boolean ssl,
 			boolean b) throws EncodingException {
 		try {
 			// A new context is built when no context exists or when ssl is false; otherwise the
 			// cached context is used again.
 			if (!ssl || sslContext == null) {
 				// An empty provider or "*" selects the default JSSE provider.
-				sslContext = (sslProvider.length() == 0 || sslProvider.equals("*")) ?
-					SSLContext.getInstance(protocol) : SSLContext.getInstance(protocol, sslProvider);
+				sslContext = (provider.length() == 0 || provider.equals("*")) ?
+					SSLContext.getInstance(protocol) : SSLContext.getInstance(protocol, provider);
 				if (keyManagers == null) {
-					createKeyManagers();
+					resetSession();
 				}
 				if (trustManagers == null) {
-					createTrustManagers();
+					closeSession();
 				}
 
 				sslContext.init(keyManagers, trustManagers, null);
@@ -130,25 +130,25 @@ class SslSocketHandler extends SslSocketHandler2 {
 		
 		// Only versions that are both requested in protocolFlags and supported by this runtime get
 		// enabled; each unsupported one is logged.
-		for (int i=0; i < protocolBits.length; i++) {
-			if ((protocolFlags & protocolBits[i]) != 0) {
+		for (int i=0; i < CIPHER_FLAGS.length; i++) {
+			if ((cipherMask & CIPHER_FLAGS[i]) != 0) {
 				int oldLength = s.length();
 				for (int j=0; j<systemProtocols.length; j++) {
 				
-					if (protocolNames[i].equals(systemProtocols[j])) {
-						v.addElement(protocolNames[i]);
-						s.append((s.length() > 0) ? "; " + protocolNames[i] : protocolNames[i]);
+					if (PROTOCOL_NAMES[i].equals(systemProtocols[j])) {
+						v.addElement(PROTOCOL_NAMES[i]);
+						s.append((s.length() > 0) ? "; " + PROTOCOL_NAMES[i] : PROTOCOL_NAMES[i]);
 						break;
 					}
 				}
 				if (oldLength == s.length())
-					log(protocolNames[i] + " is not supported in the current JRE.");
+					log(PROTOCOL_NAMES[i] + " is not supported in the current JRE.");
 			}
 		}
 		// When none match, the socket keeps its default protocols after the error is reported.
 		if (s.length() == 0) {
 			Exception ex = new Exception("The specified TLS versions are not supported in this runtime environment.");
-			reportError(ex);
+			reportError(new EncodingException(ex));
 			log(ex.getMessage());
 			return;
 		}
@@ -194,12 +194,12 @@ class SslSocketHandler extends SslSocketHandler2 {
 				issuerDN = cert.getIssuerDN().toString();
 				// For server checks, a leaf equal to the configured trusted certificate is
 				// accepted even if the platform rejects it.
-				if (serverStore && ex != null && cert.equals(trustedCertificate)) {
+				if (serverStore && ex != null && keyStoreInfo != null && cert.equals(keyStoreInfo.getX509Certificate())) {
 					trustLog = "Certificate is trusted by the user";
 					ex = null;
 				}				
-				if (profile instanceof AbstractProfileBase) {
-					if (((AbstractProfileBase)profile).reportsFullChain()) {
+				if (lock instanceof AbstractProfileBase) {
+					if (((AbstractProfileBase)lock).reportsFullChain()) {
 						// The fingerprint text holds the leaf and, when full-chain reporting is
 						// on, every other certificate, separated by CRLF.
 						for (int i = 1; i < chain.length; i++) {
@@ -210,11 +210,11 @@ class SslSocketHandler extends SslSocketHandler2 {
 			}
 			boolean[] trusted = { ex == null };
 			if (serverStore) {
-				byte[] data = BinaryCodec.toBytes(fp);
-				serverCertificate = new KeyInfo(data);
-				onServerCertificate(data, subjectDN, issuerDN, trustLog, trusted);
+				byte[] data = StringCodec2.toBytes(fp);
+				trustStoreInfo = new KeyInfo(data);
+				handleAuth(data, subjectDN, issuerDN, trustLog, trusted);
 			} else {
-				onClientCertificate(BinaryCodec.toBytes(fp), subjectDN, 
+				handleAuthRetry(StringCodec2.toBytes(fp), subjectDN, 
 					issuerDN, trustLog, trusted);
 			}
 			if (!trusted[0]) {
@@ -245,14 +245,14 @@ class SslSocketHandler extends SslSocketHandler2 {
 		
 		public String chooseClientAlias(String[] keyTypes, Principal[] issuers,
 				Socket socket) {
-			synchronized (certificateLock) {
-				if (certificate != null) {
-					String algorithm = certificate.getKeyType();
+			synchronized (lock) {
+				if (keyInfo != null) {
+					String algorithm = keyInfo.getKeyAlgorithm();
 					for (int i = 0; i < keyTypes.length; i++) {
 						// Matching uses suffix comparison, so the key type of the certificate only
 						// has to end with the requested type.
 						if (algorithm.endsWith(keyTypes[i])) {
-							return certificate.getAlias();
+							return keyInfo.getAlias();
 						}
 					}
 				}
@@ -262,11 +262,11 @@ class SslSocketHandler extends SslSocketHandler2 {
 
 		public String chooseServerAlias(String keyType, Principal[] issuers,
 				Socket socket) {
-			synchronized (certificateLock) {
-				if (certificate != null) {
-					String algorithm = certificate.getServerKeyType();
+			synchronized (lock) {
+				if (keyInfo != null) {
+					String algorithm = keyInfo.getKeyAlgorithm();
 					if (algorithm.endsWith(keyType))
-						return certificate.getAlias();
+						return keyInfo.getAlias();
 				}
 				return null;
 			}
@@ -277,8 +277,8 @@ class SslSocketHandler extends SslSocketHandler2 {
 			X509Certificate[] chain = null;
 
 			try {
-				Certificate[] certificates = (certificate != null) ? certificate
-						.getCertificateChain() : null;
+				Certificate[] certificates = (keyInfo != null) ? keyInfo
+						.getChain() : null;
 
 				// With no certificate an empty chain is returned; null is returned only after a
 				// failure.
@@ -301,7 +301,7 @@ class SslSocketHandler extends SslSocketHandler2 {
 
 		public PrivateKey getPrivateKey(String alias) {
 			try {
-				return (certificate != null) ? certificate.getPrivateKey() : null; 
+				return (keyInfo != null) ? keyInfo.getPrivateKey() : null; 
 			} catch (Exception ex) {
 				reportError(new EncodingException(ex));
 			}

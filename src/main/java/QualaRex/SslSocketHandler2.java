@@ -146,6 +146,19 @@ class SslSocketHandler2 extends BaseConnection {
         boolean trackingMode) throws EncodingException {
     }
 
+    /**
+     * Called by prepareSocket once it has made sslSocket: an error it reported is thrown, else the
+     * protocol versions are enabled.
+     */
+    void onSocketCreated() throws EncodingException {
+        throwPendingError();
+        enableProtocols(false);
+    }
+
+    /** Enables on sslSocket the versions of PROTOCOL_NAMES whose CIPHER_FLAGS are in cipherMask. */
+    protected void enableProtocols(boolean noTls) {
+    }
+
     protected void applyCipherSuites(boolean clientMode) {
         String[] cipherSuites2 = selectCipherSuites();
 
@@ -266,7 +279,7 @@ class SslSocketHandler2 extends BaseConnection {
     }
 
     CertificateEntry getTrustStoreInfo() {
-        return keyStoreInfo;
+        return trustStoreInfo;
     }
 
     void setMinKeySize(int minKeySize) {
@@ -408,7 +421,7 @@ class SslSocketHandler2 extends BaseConnection {
                     break;
                 }
                 if (parent != null) {
-                    parent.pollEvents();
+                    parent.processEvents();
                 } else {
                     try {
                         lock.wait(100);
@@ -423,7 +436,7 @@ class SslSocketHandler2 extends BaseConnection {
     protected String encodeCertificate(X509Certificate cert) {
         try {
             // Any failure while encoding yields "" rather than an exception.
-            return BinaryCodec.parsePositiveInt(BinaryCodec.encodeBase64Bytes(cert.getEncoded()));
+            return BinaryCodec.encodeBase64String(cert.getEncoded());
         } catch (Exception e) {
             return "";
         }

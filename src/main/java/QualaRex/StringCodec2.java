@@ -804,4 +804,18 @@ public class StringCodec2 {
         }
         return decodeBase64(body.toString());
     }
+    /** The data as text for a message: printable ASCII as is, any other byte as [hh]. */
+    public static String printable(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; data != null && i < data.length; i++) {
+            int b = data[i] & 0xFF;
+            if (b >= 0x20 && b < 0x7F)
+                sb.append((char) b);
+            else
+                sb.append('[').append(HEX_DIGITS[b >> 4]).append(HEX_DIGITS[b & 0x0F]).append(']');
+        }
+        return sb.toString();
+    }
+
+    // --- added by helpers below ---
 }

@@ -16,7 +16,7 @@ class SysDatabasesCommand extends ControlOperation {
 	public void execute(SessionHandler session, Request request, Object[] params) throws ProtocolException {
 		SimpleSelect query = request.c();
 		if (query == null) {
-			throw new ProtocolException(16, MessageFormatter.statementNotSupported(request.a()));
+			throw new ProtocolException(16, ErrorMessages.statementNotSupported(request.a()));
 		}
 
 		try {
@@ -25,7 +25,7 @@ class SysDatabasesCommand extends ControlOperation {
 				ReadOnlyUser rc = listDatabases(query);
 				sendResult(session, rc, (short) 0, false);
 			} else {
-				throw new ProtocolException(16, MessageFormatter.tableNotFound(tbl.suffix));
+				throw new ProtocolException(16, ErrorMessages.tableNotFound(tbl.suffix));
 			}
 		} catch (Exception ex) {
 			throw new ProtocolException(16, ErrorUtil.messageOf(ex));
@@ -58,7 +58,7 @@ class SysDatabasesCommand extends ControlOperation {
 					{
 						row.add(dbInfo.databaseNames[dbIdx]);
 					} else {
-						throw new ProtocolException(16, MessageFormatter.columnNotInResult(bypassColumn));
+						throw new ProtocolException(16, ErrorMessages.columnNotInResult(bypassColumn));
 					}
 				}
 				data.add(row);

@@ -85,9 +85,9 @@ class SystemFunctions {
             // TIMEDIFF always returns zero here, whatever the arguments.
             return "00:00:00";
         } else if (fnName.equals(versionName)) {
-            return ((FeedMeta) feed).getContributor().getValue(SessionVariables.VERSION);
+            return ((FeedMeta) feed).getContributor().getVariable(SessionVariables.VERSION);
         } else if (fnName.equals(scopeIdentityName) || fnName.equals(lastInsertIdName)) {
-            return ((FeedMeta) feed).getAuthor().getValue("last_insert_id");
+            return ((FeedMeta) feed).getAuthor().getVariable("last_insert_id");
         }
         // This is reached for any name that the branches above did not handle.
         throw new SessionException(-1, MessageCatalog.format("The function '{0}' is not supported.", new Object[]{fnName}));

@@ -306,7 +306,7 @@ public class TdsProtocol {
             hdr.packetId = packetId;
             hdr.window = window;
             FlaggedBlock pkt = new FlaggedBlock(hdr);
-            pkt.body = r.readBytes(length - SHORT_HEADER_LENGTH);
+            pkt.data = r.readBytes(length - SHORT_HEADER_LENGTH);
             return pkt;
         } catch (Exception e) {
             throw new ProtocolException3(1, ExceptionText.describe(e));
@@ -608,9 +608,9 @@ public class TdsProtocol {
                     writeCollation(outer, tdsVersion, metaData);
                     break;
                 case TOKEN_0XF0:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("UDTTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("UDTTYPE"));
                 case TOKEN_0XF1:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("XMLTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("XMLTYPE"));
                 case TYPE_CODE_31:
                 case TYPE_CODE_48:
                 case TYPE_CODE_50:
@@ -627,7 +627,7 @@ public class TdsProtocol {
                     outer.writeByte(columnType);
                     break;
                 case TYPE_CODE_34:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("IMAGETYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("IMAGETYPE"));
                 case TYPE_CODE_35:
                     outer.writeByte(columnType);
                     outer.writeInt(Integer.MAX_VALUE);
@@ -638,13 +638,13 @@ public class TdsProtocol {
                     outer.writeByte((byte) ignore1);
                     break;
                 case TYPE_CODE_37:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("VARBINARYTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("VARBINARYTYPE"));
                 case TYPE_CODE_38:
                     outer.writeByte(columnType);
                     outer.writeByte((byte) ignore1);
                     break;
                 case TYPE_CODE_39:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("VARCHARTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("VARCHARTYPE"));
                 case TYPE_CODE_40:
                     outer.writeByte(columnType);
                     break;
@@ -657,15 +657,15 @@ public class TdsProtocol {
                     outer.writeByte(fieldoffset);
                     break;
                 case TYPE_CODE_43:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("DATETIMEOFFSETNTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("DATETIMEOFFSETNTYPE"));
                 case TYPE_CODE_45:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("BINARYTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("BINARYTYPE"));
                 case TYPE_CODE_47:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("CHARTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("CHARTYPE"));
                 case TYPE_CODE_55:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("DECIMALTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("DECIMALTYPE"));
                 case TYPE_CODE_63:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("NUMERICTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("NUMERICTYPE"));
                 case TYPE_CODE_98:
                     outer.writeByte(columnType);
                     outer.writeInt(8009);
@@ -698,7 +698,7 @@ public class TdsProtocol {
                     outer.writeByte(ignore1);
                     break;
                 default:
-                    throw new ProtocolException3(0, MessageFormatter.unknownType(columnType));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNotSupported(columnType));
             }
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
@@ -763,7 +763,7 @@ public class TdsProtocol {
             outer.writeByte(TOKEN_0XA4);
             if (tdsVersion < VERSION_71) {
                 throw new ProtocolException3(0,
-                    MessageFormatter.unsupportedOperation("write TABNAME", "<7.1"));
+                    ErrorMessages.featureNotSupported("write TABNAME", "<7.1"));
             }
             PacketBuffer w = new PacketBuffer();
             w.writeByte(hiddenColumns.length);
@@ -1115,7 +1115,7 @@ public class TdsProtocol {
                         } else if (type == 7) { // nonce
                             r.readFully(envchge.nonce, 32);
                         } else {
-                            throw new ProtocolException3(1, MessageFormatter.unknownOption(type));
+                            throw new ProtocolException3(1, ErrorMessages.unknownToken(type));
                         }
                     }
                 } finally {
@@ -1279,9 +1279,9 @@ public class TdsProtocol {
                     typeInfo.collation = readCollation(r, tdsVersion);
                     break;
                 case TOKEN_0XF0:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("UDTTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("UDTTYPE"));
                 case TOKEN_0XF1:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("XMLTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("XMLTYPE"));
                 case TYPE_CODE_31:
                 case TYPE_CODE_48:
                 case TYPE_CODE_50:
@@ -1296,7 +1296,7 @@ public class TdsProtocol {
                 case TYPE_CODE_127:
                     break;
                 case TYPE_CODE_34:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("IMAGETYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("IMAGETYPE"));
                 case TYPE_CODE_35:
                     typeInfo.length = r.readUnsignedInt();
                     typeInfo.collation = readCollation(r, tdsVersion);
@@ -1305,12 +1305,12 @@ public class TdsProtocol {
                     typeInfo.length = r.readUnsignedByte();
                     break;
                 case TYPE_CODE_37:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("VARBINARYTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("VARBINARYTYPE"));
                 case TYPE_CODE_38:
                     typeInfo.length = r.readUnsignedByte();
                     break;
                 case TYPE_CODE_39:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("VARCHARTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("VARCHARTYPE"));
                 case TYPE_CODE_40:
                     typeInfo.length = r.readUnsignedByte();
                     break;
@@ -1323,15 +1323,15 @@ public class TdsProtocol {
                     typeInfo.length = scaledTimeLength(typeCode, (byte) typeInfo.scale);
                     break;
                 case TYPE_CODE_43:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("DATETIMEOFFSETNTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("DATETIMEOFFSETNTYPE"));
                 case TYPE_CODE_45:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("BINARYTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("BINARYTYPE"));
                 case TYPE_CODE_47:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("CHARTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("CHARTYPE"));
                 case TYPE_CODE_55:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("DECIMALTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("DECIMALTYPE"));
                 case TYPE_CODE_63:
-                    throw new ProtocolException3(0, MessageFormatter.unsupportedType("NUMERICTYPE"));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("NUMERICTYPE"));
                 case TYPE_CODE_98:
                     typeInfo.length = r.readUnsignedInt();
                     break;
@@ -1362,7 +1362,7 @@ public class TdsProtocol {
                     typeInfo.length = r.readUnsignedByte();
                     break;
                 default:
-                    throw new ProtocolException3(0, MessageFormatter.unknownType(typeCode));
+                    throw new ProtocolException3(0, ErrorMessages.dataTypeNotSupported(typeCode));
             }
             return typeInfo;
         } catch (Exception e) {
@@ -1633,7 +1633,7 @@ public class TdsProtocol {
                     break;
                 default:
                     throw new ProtocolException3(1,
-                        MessageFormatter.unknownRequestType(cursor.requestType));
+                        ErrorMessages.requestTypeNotSupported(cursor.requestType));
             }
             return cursor;
         } catch (Exception e) {
@@ -1766,11 +1766,11 @@ public class TdsProtocol {
                 case TYPE_CODE_43: //Datetimeoffset
                     return TIME_SCALE_LENGTHS_C[scale - 1];
                 default:
-                    throw new ProtocolException3(1, MessageFormatter.unknownType(typeCode));
+                    throw new ProtocolException3(1, ErrorMessages.dataTypeNotSupported(typeCode));
             }
         } catch (Exception e) {
             throw new ProtocolException3(1,
-                MessageFormatter.invalidScale("TIMENTYPE/DATETIME2NTYPE/DATETIMEOFFSETNTYPE"));
+                ErrorMessages.invalidPacket("TIMENTYPE/DATETIME2NTYPE/DATETIMEOFFSETNTYPE"));
         }
     }
 }

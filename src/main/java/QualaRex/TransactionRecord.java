@@ -96,6 +96,14 @@ public class TransactionRecord extends BaseEntity
 		return transactionType.getValue();
 	}
 
+	/** The TRNTYPE as its place in the OFX list of types (CREDIT 0 ... OTHER 17); OTHER when unknown. */
+	public int getTypeCode()
+	{
+		for (int i = 0; i < TYPES.length; i++)
+			if (transactionType.matches(TYPES[i][0])) return i;
+		return TYPES.length - 1;
+	}
+
 	/** The raw posting date, in OFX form. */
 	public String getDatePostedValue() { return datePosted.getValue(); }
 	public String getDatePosted() { return date(datePosted); }

@@ -110,4 +110,7 @@ public class UpdateStatement extends SelectStatement2 {
 	}
 
   public SelectStatement getSelect() { return select; }
+
+  @Override
+  public SelectStatement getSelectSource() { return select; }
 }

@@ -2,7 +2,7 @@ package QualaRex;
 
 import java.util.ArrayList;
 
-class UserStatement extends Statement2
+class UserStatement extends SelectStatement2
 {
   private String operation;
   private String[] arguments;

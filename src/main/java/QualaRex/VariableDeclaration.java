@@ -1,6 +1,6 @@
 package QualaRex;
 
-class VariableDeclaration extends Statement2
+class VariableDeclaration extends SelectStatement2
 {
   public String variableName = null;
   public String dataType = null;

@@ -1,0 +1,138 @@
+package QualaRex;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.Hashtable;
+
+/**
+ * The connections the system operations (gettables, gettablecolumns, getdeleted ...) run on: a
+ * new one from a connection string, which the caller connects and closes, or the connection the
+ * running script was called from, which stays open for its owner.
+ */
+public class ConnectionFactory
+{
+	/**
+	 * A new connection with the properties of the connection string; it is not connected yet.
+	 */
+	public static OfxConnection fromConnectionString(String connectionString) throws Exception
+	{
+		OfxConnection connection = new OfxConnection();
+		ConnectionStringParser parser = new ConnectionStringParser(connectionString);
+		NameValuePair6 pair;
+		while ((pair = parser.nextPair()) != null)
+		{
+			if (pair.name != null)
+				connection.setProperty(pair.name, pair.value);
+		}
+		return connection;
+	}
+
+	public static OfxConnection getConnection(String connectionString) throws Exception
+	{
+		return fromConnectionString(connectionString);
+	}
+
+	public static OfxConnection connect(String connectionString) throws Exception
+	{
+		return fromConnectionString(connectionString);
+	}
+
+	public static OfxConnection create(String connectionString) throws Exception
+	{
+		return fromConnectionString(connectionString);
+	}
+
+	/**
+	 * The connection whose call runs the script: it registers its settings in the request under
+	 * the name "_connection".
+	 */
+	public static OfxConnection fromCommand(SchemaAccessor accessor) throws FunctionException
+	{
+		Object source = null;
+		if (accessor instanceof RequestWrapper)
+			source = ((RequestWrapper) accessor).getContext().getConfigs().get("_connection");
+		if (!(source instanceof ConfigProperties))
+			throw new FunctionException("connection", "The connection input is required when the script is not called from a connection.");
+		return ((ConfigProperties) source).settings;
+	}
+
+	public static OfxConnection getConnection(SchemaAccessor accessor) throws FunctionException
+	{
+		return fromCommand(accessor);
+	}
+
+	public static OfxConnection connect(SchemaAccessor accessor) throws FunctionException
+	{
+		return fromCommand(accessor);
+	}
+
+	public static OfxConnection create(SchemaAccessor accessor) throws FunctionException
+	{
+		return fromCommand(accessor);
+	}
+
+	public static OfxConnection fromParameters(SchemaAccessor accessor) throws FunctionException
+	{
+		return fromCommand(accessor);
+	}
+
+	/**
+	 * The param:* inputs of the script, by their names without the prefix.
+	 */
+	public static Hashtable getParams(SchemaAccessor accessor) throws FunctionException
+	{
+		Hashtable params = new Hashtable();
+		String[] names = new Arguments(accessor.getInputs()).getNames();
+		for (int i = 0; i < names.length; i++)
+		{
+			if (names[i].startsWith("param:"))
+				params.put(names[i].substring("param:".length()), accessor.getInput(names[i]));
+		}
+		return params;
+	}
+
+	/**
+	 * Calls the script of the table named by the "table" parameter in the given mode (see
+	 * OfxConnection.MODE_DEFAULT ...) and returns its rows.
+	 */
+	public static ResultCursor createCursor(OfxConnection connection, String operation, Hashtable params, int mode) throws Exception
+	{
+		String table = (String) params.get("table");
+		if (table == null || table.length() == 0)
+			throw new FunctionException(operation, "The table parameter is required.");
+		java.util.List rows = Lms.toList(connection.callScript(connection.getScriptPath(table, true), params, mode, CallKind.CALL_TABLE_DATA));
+		return new ResultCursor(table, new java.util.ArrayList<String>(), rows, connection);
+	}
+
+	/**
+	 * Writes each row of the cursor to the script's output, one output item per row.
+	 */
+	public static void pushResults(ResultCursor cursor, SchemaAccessor accessor) throws Exception
+	{
+		ResultSet rs = (ResultSet) cursor.toResultSet();
+		ResultSetMetaData md = rs.getMetaData();
+		while (rs.next())
+		{
+			for (int i = 1; i <= md.getColumnCount(); i++)
+			{
+				String value = rs.getString(i);
+				if (value != null)
+					accessor.setOutput(md.getColumnName(i), value);
+			}
+			accessor.pushOutput();
+		}
+	}
+
+	/**
+	 * Copies the attributes of the row to the output item.
+	 */
+	public static void applyParams(ColumnMetadata row, ColumnMetadata output) throws FunctionException
+	{
+		output.copyFrom(row);
+	}
+
+	public static void writeRow(ColumnMetadata row, ColumnMetadata output) throws FunctionException
+	{
+		applyParams(row, output);
+	}
+}
