@@ -379,7 +379,7 @@ abstract class AbstractSqlHandler {
 
 	private Object executeQueryStatement(SqlQuery statement, int timeZone) throws SessionException {
 		try {
-			return showColumns(null, statement.tableName, statement.filters);
+			return showColumns(null, statement.tableName, statement.whereCriteria);
 		} catch (Exception fx) {
 			throw new SessionException(2, ErrorUtil.getMessage(fx));
 		}

@@ -36,6 +36,30 @@ public class AccountModel extends BaseMessage
 		super(requestContext, tag);
 	}
 
+	/** The certificate sent to a server that asks for one. */
+	private KeyPairWrapper clientCertificate = new KeyPairWrapper();
+	/** A server certificate to accept even when no trusted authority signed it. */
+	private KeyPairWrapper acceptedCertificate = new KeyPairWrapper();
+	private KeyPairWrapper serverCertificate = null;
+	private byte[] serverCertificateBytes = null;
+
+	public KeyPairWrapper getClientCertificate() { return clientCertificate; }
+	public void setClientCertificate(KeyPairWrapper c) { clientCertificate = c; }
+	public KeyPairWrapper getAcceptedCertificate() { return acceptedCertificate; }
+	public void setAcceptedCertificate(KeyPairWrapper c) { acceptedCertificate = c; }
+
+	/** The certificate the server presented in the last exchange. */
+	public KeyPairWrapper getServerCertificate()
+	{
+		byte[] der = getServerCertificateBytes();
+		if (serverCertificate == null || der != serverCertificateBytes)
+		{
+			serverCertificateBytes = der;
+			serverCertificate = der == null ? new KeyPairWrapper() : new KeyPairWrapper(der);
+		}
+		return serverCertificate;
+	}
+
 	// ------------------------------------------------------------------ settings
 
 	public void setUrl(String s) { setFiUrl(s); }
@@ -72,6 +96,36 @@ public class AccountModel extends BaseMessage
 
 	public void setStartDate(String date) throws CodedException { setDateField(dtStart, date); }
 	public void setEndDate(String date) throws CodedException { setDateField(dtEnd, date); }
+	public String getStartDate() { return getDateField(new TextBuffer3(), dtStart); }
+	public String getEndDate() { return getDateField(new TextBuffer3(), dtEnd); }
+
+	// The settings under the names the facade (OfxAccountAdapter) gives them.
+	private boolean connected = false;
+
+	public void setConnected(boolean b) { connected = b; }
+	public boolean isConnected() { return connected; }
+	/** The CLIENTUID of the sign-on. */
+	public void setSRToken(String s) { setClientUid(s); }
+	public String getSRToken() { return getClientUid(); }
+	public void setPreviousPassword(String s) { setFiId(s); }
+	public String getPreviousPassword() { return getFiId(); }
+	public void setNewPassword(String date) throws CodedException { setStartDate(date); }
+	public String getNewPassword() { return getStartDate(); }
+	public void setNewCountryCode(String date) throws CodedException { setEndDate(date); }
+	public String getNewCountryCode() { return getEndDate(); }
+	public void setTimeStamp(String s) { setLanguage(s); }
+	public String getTimeStamp() { return getLanguage(); }
+	public int getReturnCode() { return getTimeout(); }
+	public String getStatusMessage() { return getSignonMessage(); }
+	public String getAccountDescription() { return getCurrency(); }
+	public String getAccountStatus() { return getFormatVersion(); }
+	public String getCountryName(String setting) throws CodedException { return config(setting); }
+	public void requestAccountInfo() throws CodedException { requestStatement(); }
+	public void changePassword() throws CodedException { requestClosings(); }
+	public byte[] getCertificateBytes(String imageRef, String imageRefType) throws CodedException { return fetchImage(imageRef, imageRefType); }
+	public void requestCertificate(String fileName) throws CodedException { readOfxFile(fileName); }
+	public void respondToChallenge(String fileName) throws CodedException { writeOfxFile(fileName); }
+	public void synchronize() { interrupt(); }
 
 	// ------------------------------------------------------------------ requests
 

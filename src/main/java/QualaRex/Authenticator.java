@@ -6,7 +6,7 @@ package QualaRex;
  */
 abstract class Authenticator
 {
-	/** The code page the built text is encoded in; -1 leaves the text as it is. */
+	/** The format (StringCodec2.FORMAT_*) the built text is encoded in; -1 leaves the text as it is. */
 	protected int codePage = -1;
 
 	/** -1 gives the built response as it is; any other mode gives it base64 encoded. */

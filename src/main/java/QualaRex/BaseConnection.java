@@ -100,6 +100,11 @@ class BaseConnection extends ConfigurableBase
 		return configure(option);
 	}
 
+	/** An error a worker thread met; a subclass passes it to its listener. */
+	public void onError(int code, String description)
+	{
+	}
+
 	/** Counts the bytes sent or received; a subclass reports them. */
 	void onBytesTransferred(int count)
 	{

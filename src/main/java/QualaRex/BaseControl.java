@@ -22,6 +22,8 @@ abstract class BaseControl extends BaseConnection
 	/** The object the control works for, handed to it with setOwner. */
 	protected Object owner = null;
 	private boolean fireFromMaster = false;
+	/** Whether this build opens SSL connections (https URLs, SSL proxies). */
+	protected boolean sslSupported = true;
 
 	BaseControl(Object syncObj)
 	{
@@ -158,6 +160,32 @@ abstract class BaseControl extends BaseConnection
 	public void dispose(boolean disconnect)
 	{
 		onDispose();
+	}
+
+	/** Releases the control; a subclass frees its own resources first, then calls this. */
+	public void closeControl(boolean force)
+	{
+		dispose(force);
+	}
+
+	/** Breaks off the running call: the connection is closed and a blocked call returns. */
+	public void onDisconnect() throws ProtocolException2
+	{
+		shutdownConnection();
+	}
+
+	/** Ends a blocking call begun with resetState; a call that timed out closes the connection. */
+	void cleanup()
+	{
+		timeoutStamp = 0L;
+		if (flushRequested)
+			prepareConnect();
+	}
+
+	/** Reads ("Name") or writes ("Name=value", which returns "") a setting by its name. */
+	public String config(String setting) throws ProtocolException2
+	{
+		return accessProperty(new ConfigEntry(setting));
 	}
 
 	protected String accessProperty(ConfigEntry option) throws ProtocolException2

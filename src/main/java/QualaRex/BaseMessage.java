@@ -68,12 +68,8 @@ public abstract class BaseMessage
 	private FirewallSettings2 firewall = new FirewallSettings2();
 	private String language = "";
 	private boolean verbose = false;
-	/** The certificate sent to a server that asks for one. */
-	private CertificateHolder clientCertificate = new CertificateHolder();
-	/** A server certificate to accept even when no trusted authority signed it. */
-	private CertificateHolder acceptedCertificate = new CertificateHolder();
-	/** The certificate the server presented in the last exchange. */
-	private CertificateHolder serverCertificate = new CertificateHolder();
+	/** The certificate (DER) the server presented in the last exchange; null before one. */
+	private byte[] serverCertificateBytes = null;
 	private HttpURLConnection connection = null;
 
 	private String requestText = "";
@@ -229,17 +225,26 @@ public abstract class BaseMessage
 	/** When set, the request and response texts are reported as statuses too. */
 	public void setVerbose(boolean b) { verbose = b; }
 
-	// The certificates; each facade names them in its own words.
-	public CertificateHolder getClientCertificate() { return clientCertificate; }
-	public void setClientCertificate(CertificateHolder c) { clientCertificate = c == null ? new CertificateHolder() : c; }
-	public CertificateHolder getAcceptedCertificate() { return acceptedCertificate; }
-	public void setAcceptedCertificate(CertificateHolder c) { acceptedCertificate = c == null ? new CertificateHolder() : c; }
-	public CertificateHolder getServerCertificate() { return serverCertificate; }
-	public CertificateHolder keyStore() { return clientCertificate; }
-	public void setKeyStore(CertificateHolder c) { setClientCertificate(c); }
-	public CertificateHolder publicKey() { return acceptedCertificate; }
-	public void setPublicKey(CertificateHolder c) { setAcceptedCertificate(c); }
-	public CertificateHolder privateKey() { return serverCertificate; }
+	/** The certificate (DER) the server presented in the last exchange; null before one. */
+	public byte[] getServerCertificateBytes() { return serverCertificateBytes; }
+
+	/**
+	 * Fetches a statement image by its IMAGEREF when IMAGEREFTYPE is URL or FORMURL. An OPAQUE
+	 * reference needs an image request the institution defines; none is sent.
+	 */
+	public byte[] fetchImage(String imageRef, String imageRefType) throws CodedException
+	{
+		if (!"URL".equalsIgnoreCase(imageRefType) && !"FORMURL".equalsIgnoreCase(imageRefType))
+			throw new CodedException(202, "Images of reference type " + imageRefType + " can not be fetched.");
+		try (InputStream in = new URL(imageRef).openStream())
+		{
+			return readAll(in);
+		}
+		catch (IOException e)
+		{
+			throw new CodedException(e, 2000, "Could not fetch the image " + imageRef + ": " + e.getMessage());
+		}
+	}
 
 	/** The OFX version the last response declares in its header. */
 	public String getFormatVersion()
@@ -472,7 +477,7 @@ public abstract class BaseMessage
 			out.close();
 			int code = con.getResponseCode();
 			if (con instanceof HttpsURLConnection)
-				serverCertificate = new CertificateHolder(((HttpsURLConnection)con).getServerCertificates()[0].getEncoded());
+				serverCertificateBytes = ((HttpsURLConnection)con).getServerCertificates()[0].getEncoded();
 			StringBuilder headers = new StringBuilder();
 			for (Map.Entry<String, List<String>> h : con.getHeaderFields().entrySet())
 			{

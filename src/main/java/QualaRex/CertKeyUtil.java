@@ -16,31 +16,31 @@ class CertKeyUtil {
       "Data Encryption", "Key Agreement", "Certificate Signing", "Key Signing",
       "Encryption Only" };
 
-  public static PatternFactory PEM_PATTERN;
-  public static PatternFactory PEM_HEADER_PATTERN;
+  public static RegexParser PEM_PATTERN;
+  public static RegexParser PEM_HEADER_PATTERN;
 
-  public static PatternFactory SSH_KEY_PATTERN;
-  public static PatternFactory PUTTY_KEY_PATTERN;
+  public static RegexParser SSH_KEY_PATTERN;
+  public static RegexParser PUTTY_KEY_PATTERN;
 
   protected static java.util.Hashtable OID_NAMES;
 
   public static int counter = 0;
 
   static {
-    PEM_PATTERN = new PatternFactory(
+    PEM_PATTERN = new RegexParser(
         "((-{4,5})[ \\t]?BEGIN ((((?:(.+) )?(PRIVATE|PUBLIC)) KEY)|CERTIFICATE)"
             + "[ \\t]?\\2)(?:[\\r\\n|\\r|\\n]*)((?:.*:(?:[ \\t](?:[^\\\\\\r\\n]*"
             + "(?:\\\\(?:\\r\\n|\\r|\\n)?)?)*)?(?:\\r\\n|\\r|\\n))*)(?:[\\r\\n|\\r"
             + "|\\n]*)((?:[a-zA-Z0-9+/]+={0,2}(?:[\\r\\n|\\r|\\n]+))+)(\\2[ \\t]?"
             + "END \\3[ \\t]?\\2)(?:[\\r\\n|\\r|\\n]*)", 6);
-    PEM_HEADER_PATTERN = new PatternFactory(
+    PEM_HEADER_PATTERN = new RegexParser(
         "([^: \\t\\r\\n]+)[ \\t]*:((?:[^\\\\\\r\\n]*"
             + "(?:[ \\t]*\\\\(?:\\r\\n|\\r|\\n))*)+)(?:\\r\\n|\\r|\\n)", 6);
 
-    SSH_KEY_PATTERN = new PatternFactory(
+    SSH_KEY_PATTERN = new RegexParser(
         "ssh-(rsa|dsa|dss) ([a-zA-Z0-9+/]+={0,2})(?: (.*))?", 6);
 
-    PUTTY_KEY_PATTERN = new PatternFactory(
+    PUTTY_KEY_PATTERN = new RegexParser(
         "PuTTY-User-Key-File-(1|2):[ \\t]*ssh-(rsa|dss)[ \\t]*"
             + "(?:[\\r\\n|\\r|\\n]*)Encryption:[ \\t]*(aes256-cbc|none)[ \\t]*"
             + "(?:[\\r\\n|\\r|\\n]*)Comment:[ \\t]*(.*)[ \\t]*(?:[\\r\\n|\\r|\\n]*)"
@@ -53,20 +53,20 @@ class CertKeyUtil {
 
   static {
     OID_NAMES = new java.util.Hashtable();
-    NetUtil.mapPut(OID_NAMES, "1.2.840.113549.1.9.1", "E"); // email address
-    NetUtil.mapPut(OID_NAMES, "2.5.4.3", "CN"); // common name
-    NetUtil.mapPut(OID_NAMES, "2.5.4.6", "C"); // country code
-    NetUtil.mapPut(OID_NAMES, "2.5.4.7", "L"); // locality
-    NetUtil.mapPut(OID_NAMES, "2.5.4.8", "S"); // state / province
-    NetUtil.mapPut(OID_NAMES, "2.5.4.9", "STREET"); // street / addr line 1
-    NetUtil.mapPut(OID_NAMES, "2.5.4.10", "O"); // organization
-    NetUtil.mapPut(OID_NAMES, "2.5.4.11", "OU"); // organization unit
-    NetUtil.mapPut(OID_NAMES, "2.5.4.12", "T"); // title
-    NetUtil.mapPut(OID_NAMES, "2.5.4.17", "PostalCode"); // zip
+    HashtableUtil.mapPut(OID_NAMES, "1.2.840.113549.1.9.1", "E"); // email address
+    HashtableUtil.mapPut(OID_NAMES, "2.5.4.3", "CN"); // common name
+    HashtableUtil.mapPut(OID_NAMES, "2.5.4.6", "C"); // country code
+    HashtableUtil.mapPut(OID_NAMES, "2.5.4.7", "L"); // locality
+    HashtableUtil.mapPut(OID_NAMES, "2.5.4.8", "S"); // state / province
+    HashtableUtil.mapPut(OID_NAMES, "2.5.4.9", "STREET"); // street / addr line 1
+    HashtableUtil.mapPut(OID_NAMES, "2.5.4.10", "O"); // organization
+    HashtableUtil.mapPut(OID_NAMES, "2.5.4.11", "OU"); // organization unit
+    HashtableUtil.mapPut(OID_NAMES, "2.5.4.12", "T"); // title
+    HashtableUtil.mapPut(OID_NAMES, "2.5.4.17", "PostalCode"); // zip
   }
 
   public static String getOidName(String oid) {
-    return (String) NetUtil.mapGet(OID_NAMES, oid);
+    return (String) HashtableUtil.mapGet(OID_NAMES, oid);
   }
 
   /**
@@ -77,8 +77,8 @@ class CertKeyUtil {
    *          The distinguished name to parse, in string format
    * @return An RdnSequence
    */
-  public static RdnSequence2 parseDistinguishedName(String dname) {
-    RdnSequence2 name = new RdnSequence2();
+  public static RdnSequence parseDistinguishedName(String dname) {
+    RdnSequence name = new RdnSequence();
 
     boolean readType = true;
     boolean quoted = false;
@@ -123,15 +123,15 @@ class CertKeyUtil {
 
       if (readValue) {
         // determine the type of this rdn
-        AttributeTypeValue2 tav = new AttributeTypeValue2();
+        CompositeCodec tav = new CompositeCodec();
         String oid = findOidForName(type.toString());
-        tav.type.oid = oid;
+        tav.firstStage.oid = oid;
 
         // determine the type of string to encode
-        tav.value.tag = getStringTagForOid(oid);
+        tav.secondStage.tag = getStringTagForOid(oid);
 
         // encode the value text
-        tav.value.content = StringCodec2.encodeText(value.toString());
+        tav.secondStage.content = StringCodec2.encodeText(value.toString());
 
         // reset
         readValue = false;
@@ -139,8 +139,8 @@ class CertKeyUtil {
         value = new StringBuffer();
 
         // encode the rdn
-        RdnSequenceEncoder rdn = new RdnSequenceEncoder();
-        rdn.encode(tav);
+        RdnSequence6 rdn = new RdnSequence6();
+        rdn.add(tav);
         name.add(rdn);
       }
     }
@@ -149,9 +149,9 @@ class CertKeyUtil {
   }
 
   private static String findOidForName(String name) {
-    for (KeyIterator e = NetUtil.enumerate(OID_NAMES); e.hasNext();) {
-      String oid = (String) e.next();
-      if (name.equals(NetUtil.mapGet(OID_NAMES, oid)))
+    for (Cursor e = HashtableUtil.keyIterator(OID_NAMES); e.advance();) {
+      String oid = (String) e.getCurrent();
+      if (name.equals(HashtableUtil.mapGet(OID_NAMES, oid)))
         return oid;
     }
 
@@ -249,41 +249,41 @@ class CertKeyUtil {
     if (key == null && pub == null)
       return null;
 
-    DsaKeyData2 k = new DsaKeyData2();
+    DsaXmlParts k = new DsaXmlParts();
 
     DSAParams params = null;
 
     if (pub != null) {
-      k.publicKey = bigIntegerToBytes(pub.getY());
+      k.y = bigIntegerToBytes(pub.getY());
       params = pub.getParams();
     }
 
     if (key != null) {
-      k.privateKey = bigIntegerToBytes(key.getX());
+      k.x = bigIntegerToBytes(key.getX());
       params = key.getParams();
     }
 
     if (params != null) {
-      k.prime = bigIntegerToBytes(params.getP());
-      k.generator = bigIntegerToBytes(params.getG());
-      k.subgroupOrder = bigIntegerToBytes(params.getQ());
+      k.p = bigIntegerToBytes(params.getP());
+      k.g = bigIntegerToBytes(params.getG());
+      k.q = bigIntegerToBytes(params.getQ());
     }
 
     return k;
   }
 
-  public static void normalizeDsaKey(DsaKeyData2 k) {
+  public static void normalizeDsaKey(DsaXmlParts k) {
     // round the prime size to a multiple of 64 bits
-    int bits = (8 * (k.prime.length) + 8) / 64 * 64;
+    int bits = (8 * (k.p.length) + 8) / 64 * 64;
     // pad each key parameter
-    k.publicKey = padToLength(bits / 8, k.publicKey);
-    k.generator = padToLength(bits / 8, k.generator);
-    k.prime = padToLength(bits / 8, k.prime);
+    k.y = padToLength(bits / 8, k.y);
+    k.g = padToLength(bits / 8, k.g);
+    k.p = padToLength(bits / 8, k.p);
 
     // pad subgroup order and private key to the subgroup size
     int subgroupSize = (bits < 2048 ? 160 : (bits < 3072 ? 224 : 256));
-    k.subgroupOrder = padToLength(subgroupSize / 8, k.subgroupOrder);
-    k.privateKey = padToLength(subgroupSize / 8, k.privateKey);
+    k.q = padToLength(subgroupSize / 8, k.q);
+    k.x = padToLength(subgroupSize / 8, k.x);
   }
 
   public static void normalizeRsaKey(RsaKeyParams3 k) {
@@ -350,7 +350,7 @@ class CertKeyUtil {
       Object o = extractDsaKeys(cert);
       if (o == null)
         return "";
-      return dsaKeyToXml((DsaKeyData2) o, exportPriv);
+      return dsaKeyToXml((DsaXmlParts) o, exportPriv);
     }
     return "";
   }
@@ -399,20 +399,20 @@ class CertKeyUtil {
    *          key.
    * @return String The string that contains the key in xml format.
    */
-  public static String dsaKeyToXml(DsaKeyData2 dsaKey, boolean exportPriv) {
+  public static String dsaKeyToXml(DsaXmlParts dsaKey, boolean exportPriv) {
     // make sure that the key is properly padded with zeros for each parameter
     normalizeDsaKey(dsaKey);
 
     StringBuffer strBuf = new StringBuffer();
 
     strBuf.append("<DSAKeyValue>");
-    appendXmlElement(strBuf, "P", dsaKey.prime);
-    appendXmlElement(strBuf, "Q", dsaKey.subgroupOrder);
-    appendXmlElement(strBuf, "G", dsaKey.generator);
-    appendXmlElement(strBuf, "Y", dsaKey.publicKey);
-    appendXmlElement(strBuf, "J", dsaKey.cofactor);
+    appendXmlElement(strBuf, "P", dsaKey.p);
+    appendXmlElement(strBuf, "Q", dsaKey.q);
+    appendXmlElement(strBuf, "G", dsaKey.g);
+    appendXmlElement(strBuf, "Y", dsaKey.y);
+    appendXmlElement(strBuf, "J", bigIntegerToBytes(new BigInteger(1, dsaKey.p).subtract(BigInteger.ONE).divide(new BigInteger(1, dsaKey.q))));
     if (exportPriv) {
-      appendXmlElement(strBuf, "X", dsaKey.privateKey);
+      appendXmlElement(strBuf, "X", dsaKey.x);
     }
     strBuf.append("</DSAKeyValue>");
 
@@ -541,7 +541,7 @@ class CertKeyUtil {
     // look for a PEM block in the data as text
     String text = StringCodec2.bytesToString(data);
 
-    LineReader lr = CertKeyUtil.PEM_PATTERN.matcher(text);
+    RegexMatch lr = CertKeyUtil.PEM_PATTERN.matcher(text);
     boolean hasPem = lr.find();
 
     if (hasPem)
@@ -568,8 +568,8 @@ class CertKeyUtil {
       return encData; // data is not encrypted
     }
 
-    SymmetricAlgorithm algo = null;
-    Cipher2 cipher = null;
+    BlockCipher4 algo = null;
+    BlockTransform cipher = null;
     String algorithm = "";
     byte[] key2 = new byte[] {};
 
@@ -606,7 +606,7 @@ class CertKeyUtil {
 
     // derive the key from password and salt
     try {
-      CipherParams pbkParams = new CipherParams();
+      KeyDerivationParams pbkParams = new KeyDerivationParams();
       if (hash != null)
         pbkParams.setHashAlgorithm(hash);
       pbkParams.setPassword(key);
@@ -622,7 +622,7 @@ class CertKeyUtil {
         // alternative iv
         useiv = alt;
       }
-      cipher = algo.createCipher(key2, useiv);
+      cipher = algo.createDecryptor(key2, useiv);
 
       // decrypt the data
       encData = cipher.transformBlock(encData, 0, encData.length);
@@ -641,7 +641,7 @@ class CertKeyUtil {
       return encData; // data is not encrypted
     }
 
-    SymmetricAlgorithm algo = null;
+    BlockCipher4 algo = null;
     String algorithm = "";
     byte[] key2 = new byte[] {};
 
@@ -678,23 +678,23 @@ class CertKeyUtil {
       byte[] hashKey;
 
       // get the first 20 bytes (1st round)
-      Sha1Digest2 sha1 = new Sha1Digest2();
+      SHA1Hash sha1 = new SHA1Hash();
       sha1.processBlock(new byte[] { 0, 0, 0, 0 }, 0, 4, newKey, 0);
       sha1.transformBlock(data, 0, data.length);
       hashKey = CryptoUtils2.getIv(sha1);
-      NetUtil.copyBytes(hashKey, 0, newKey, 0, 20);
+      HashtableUtil.copyBytes(hashKey, 0, newKey, 0, 20);
 
       // get the remaining bytes (2nd round)
       sha1.reset();
       sha1.processBlock(new byte[] { 0, 0, 0, 1 }, 0, 4, newKey, 20);
       sha1.transformBlock(data, 0, data.length);
       hashKey = CryptoUtils2.getIv(sha1);
-      NetUtil.copyBytes(hashKey, 0, newKey, 20, newKey.length - 20);
+      HashtableUtil.copyBytes(hashKey, 0, newKey, 20, newKey.length - 20);
 
       key2 = newKey;
 
       // decrypt with an all-zero iv
-      Cipher2 cipher = algo.createCipher(key2, new byte[16]);
+      BlockTransform cipher = algo.createDecryptor(key2, new byte[16]);
       encData = cipher.transformBlock(encData, 0, encData.length);
     } catch (Exception e) {
       throw new CodedException(271,
@@ -727,12 +727,12 @@ class CertKeyUtil {
    * @throws ParseFailure
    *           if the hash algorithm is not supported
    */
-  public static CertificateStructure createCertificate(Object rootKey,
+  public static DerBody createCertificate(Object rootKey,
       String subject, int serialNumber, int days, CertificateHolder signingKey,
       java.util.Vector extList, String hashAlgorithm) throws ParseFailure {
     String keyOid = "1.2.840.113549.1.1.1";
     String hashOid = signatureOidForName(hashAlgorithm);
-    if (rootKey instanceof DsaKeyData2) {
+    if (rootKey instanceof DsaXmlParts) {
       keyOid = "1.2.840.10040.4.1";
       hashOid = "1.2.840.10040.4.3";
     }
@@ -742,61 +742,61 @@ class CertKeyUtil {
     version.version = 2;
 
     // create the certificate data
-    CertificateStructure cert = new CertificateStructure();
-    cert.tbs.version.version = version;
-    cert.tbs.serialNumber.value = new BigInteger(1, StringCodec2.intToBytes(serialNumber))
+    DerBody cert = new DerBody();
+    cert.tbsCertificate.version.content = version;
+    cert.tbsCertificate.serialNumber.value = new BigInteger(1, StringCodec2.intToBytes(serialNumber))
         .toByteArray();
     if (signingKey == null)
-      cert.tbs.issuer.name = parseDistinguishedName(subject);
+      cert.tbsCertificate.issuer.name = parseDistinguishedName(subject);
     else
       // issuer is the signer's name
-      cert.tbs.issuer.name = parseDistinguishedName(signingKey.getFriendlyName());
-    cert.tbs.validity.notBefore.time = formatCertTime(new java.util.Date());
+      cert.tbsCertificate.issuer.name = parseDistinguishedName(signingKey.getFriendlyName());
+    cert.tbsCertificate.validity.notBefore.time = formatCertTime(new java.util.Date());
     java.util.Calendar cal = java.util.Calendar.getInstance();
     cal.add(java.util.Calendar.DATE, days);
-    cert.tbs.validity.notAfter.time = formatCertTime(cal.getTime());
-    cert.tbs.subject.name = parseDistinguishedName(subject);
+    cert.tbsCertificate.validity.notAfter.time = formatCertTime(cal.getTime());
+    cert.tbsCertificate.subject.name = parseDistinguishedName(subject);
 
     byte[] sig = null;
     if (keyOid.equals("1.2.840.113549.1.1.1")) {
       RsaKeyParams3 key = (RsaKeyParams3) rootKey;
-      RsaPublicKeyAsn pubKey = new RsaPublicKeyAsn();
-      pubKey.exponent.value = key.publicExponent;
-      pubKey.modulus.value = key.modulus;
+      DualCodec pubKey = new DualCodec();
+      pubKey.second.value = prependZeroIfHighBit(key.publicExponent);
+      pubKey.first.value = prependZeroIfHighBit(key.modulus);
 
       // prepend a zero byte to the encoded key
       sig = new byte[][] { pubKey.toBytes() }[0];
       byte[] sig2 = new byte[sig.length + 1];
       System.arraycopy(sig, 0, sig2, 1, sig.length);
 
-      cert.tbs.spki.algorithm.identifier.oid = "1.2.840.113549.1.1.1";
-      cert.tbs.spki.publicKey.value = sig2;
-      cert.tbs.spki.key = pubKey;
-      cert.tbs.signature.identifier.oid = hashOid;
+      cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmId.oid = "1.2.840.113549.1.1.1";
+      cert.tbsCertificate.subjectPublicKeyInfo.publicKey.value = sig2;
+      cert.tbsCertificate.subjectPublicKeyInfo.keyData = pubKey;
+      cert.tbsCertificate.signature.algorithmId.oid = hashOid;
     } else if (keyOid.equals("1.2.840.10040.4.1")) {
-      DsaKeyData2 key = (DsaKeyData2) rootKey;
+      DsaXmlParts key = (DsaXmlParts) rootKey;
       ThreeFieldSequence dsaKey = new ThreeFieldSequence();
-      dsaKey.third.value = prependZeroIfHighBit(key.generator);
-      dsaKey.first.value = prependZeroIfHighBit(key.prime);
-      dsaKey.second.value = prependZeroIfHighBit(key.subgroupOrder);
-      BaseCipher dsaPub = new BaseCipher();
-      dsaPub.value = prependZeroIfHighBit(key.publicKey);
+      dsaKey.third.value = prependZeroIfHighBit(key.g);
+      dsaKey.first.value = prependZeroIfHighBit(key.p);
+      dsaKey.second.value = prependZeroIfHighBit(key.q);
+      IntegerValue dsaPub = new IntegerValue();
+      dsaPub.value = prependZeroIfHighBit(key.y);
 
       // prepend a zero byte to the encoded key
       sig = dsaPub.toBytes();
       byte[] sig2 = new byte[sig.length + 1];
       System.arraycopy(sig, 0, sig2, 1, sig.length);
 
-      cert.tbs.spki.algorithm.identifier.oid = "1.2.840.10040.4.1";
-      cert.tbs.spki.publicKey.value = sig2;
-      cert.tbs.spki.key = dsaPub;
-      cert.tbs.spki.algorithm.parameters = dsaKey;
-      cert.tbs.signature.identifier.oid = hashOid;
+      cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmId.oid = "1.2.840.10040.4.1";
+      cert.tbsCertificate.subjectPublicKeyInfo.publicKey.value = sig2;
+      cert.tbsCertificate.subjectPublicKeyInfo.keyData = dsaPub;
+      cert.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters = dsaKey;
+      cert.tbsCertificate.signature.algorithmId.oid = hashOid;
     }
 
     if (extList != null && extList.size() > 0) {
       // mark the extensions as present
-      cert.tbs.extensions.present = true;
+      cert.tbsCertificate.extensions.present = true;
 
       // construct the extension list
       ExtensionList el = new ExtensionList();
@@ -804,9 +804,9 @@ class CertKeyUtil {
         DataBlock2 ext = (DataBlock2) extList.get(i);
         String oid = ext.getName();
 
-        ExtensionEntry rse = new ExtensionEntry();
-        rse.id.oid = oid;
-        rse.value.value = ext.getData();
+        CertExtension rse = new CertExtension();
+        rse.extnId.oid = oid;
+        rse.extnValue.value = ext.getData();
 
         if (ext.isCompressed()) {
           // set up a critical extension
@@ -824,47 +824,47 @@ class CertKeyUtil {
       // pack as a sequence
       byte[] signedExtensionList = el.toBytes();
 
-      cert.tbs.extensions.value = signedExtensionList;
+      cert.tbsCertificate.extensions.value = signedExtensionList;
     }
 
     if (signingKey != null) {
       if (signingKey.getKeyType() == 1) {
         // sign the certificate
-        cert.signatureAlgorithm.identifier.oid = hashOid;
+        cert.signatureAlgorithm.algorithmId.oid = hashOid;
         RsaKeyParams3 key =
             (RsaKeyParams3) extractRsaKeys(signingKey);
         RsaSigner rsaSig = new RsaSigner();
         rsaSig.setKey(key);
-        sig = rsaSig.sign(cert.tbs.encode(),
+        sig = rsaSig.sign(cert.tbsCertificate.encode(),
             createHashEngine(hashOid));
       } else if (signingKey.getKeyType() == 2) {
         // sign the certificate
-        cert.signatureAlgorithm.identifier.oid = hashOid;
-        DsaKeyData2 key =
-            (DsaKeyData2) extractDsaKeys(signingKey);
+        cert.signatureAlgorithm.algorithmId.oid = hashOid;
+        DsaXmlParts key =
+            (DsaXmlParts) extractDsaKeys(signingKey);
         DsaSigner sig2 = new DsaSigner();
         sig2.setParameters(key);
-        sig = sig2.signData(cert.tbs.encode());
-        DsaSignatureAsn dsaSig = new DsaSignatureAsn();
+        sig = sig2.signData(cert.tbsCertificate.encode());
+        PacketCodec2 dsaSig = new PacketCodec2();
         dsaSig.headerCodec.value = StringCodec2.slice(sig, 0, 20);
         dsaSig.bodyCodec.value = StringCodec2.slice(sig, 20, 20);
         sig = dsaSig.toBytes();
       }
     } else if (keyOid.equals("1.2.840.113549.1.1.1")) {
       // sign the certificate
-      cert.signatureAlgorithm.identifier.oid = hashOid;
+      cert.signatureAlgorithm.algorithmId.oid = hashOid;
       RsaKeyParams3 key = (RsaKeyParams3) rootKey;
       RsaSigner rsaSig = new RsaSigner();
       rsaSig.setKey(key);
-      sig = rsaSig.sign(cert.tbs.encode(), createHashEngine(hashOid));
+      sig = rsaSig.sign(cert.tbsCertificate.encode(), createHashEngine(hashOid));
     } else if (keyOid.equals("1.2.840.10040.4.1")) {
       // sign the certificate
-      cert.signatureAlgorithm.identifier.oid = hashOid;
-      DsaKeyData2 key = (DsaKeyData2) rootKey;
+      cert.signatureAlgorithm.algorithmId.oid = hashOid;
+      DsaXmlParts key = (DsaXmlParts) rootKey;
       DsaSigner sig2 = new DsaSigner();
       sig2.setParameters(key);
-      sig = sig2.signData(cert.tbs.encode());
-      DsaSignatureAsn dsaSig = new DsaSignatureAsn();
+      sig = sig2.signData(cert.tbsCertificate.encode());
+      PacketCodec2 dsaSig = new PacketCodec2();
       dsaSig.headerCodec.value = StringCodec2.slice(sig, 0, 20);
       dsaSig.bodyCodec.value = StringCodec2.slice(sig, 20, 20);
       sig = dsaSig.toBytes();
@@ -878,7 +878,7 @@ class CertKeyUtil {
     return cert;
   }
 
-  public static boolean verifyCertificate(CertificateStructure cert,
+  public static boolean verifyCertificate(DerBody cert,
       CertificateHolder signer) throws ParseFailure {
     if (signer.getKeyType() == 1) {
       // get the key from the signer
@@ -887,17 +887,17 @@ class CertKeyUtil {
       // verify the certificate signature
       RsaSigner rsaSig = new RsaSigner();
       rsaSig.setKey(key);
-      return rsaSig.verify(cert.tbs.encode(),
-          createHashEngine(cert.signatureAlgorithm.identifier.oid),
+      return rsaSig.verify(cert.tbsCertificate.encode(),
+          createHashEngine(cert.signatureAlgorithm.algorithmId.oid),
           cert.signatureValue.value);
     } else if (signer.getKeyType() == 2) {
       // get the key from the signer
-      DsaKeyData2 key =
-          (DsaKeyData2) extractDsaKeys(signer);
+      DsaXmlParts key =
+          (DsaXmlParts) extractDsaKeys(signer);
       // verify the certificate signature
       DsaSigner sig2 = new DsaSigner();
       sig2.setParameters(key);
-      DsaSignatureAsn dsaSig = new DsaSignatureAsn();
+      PacketCodec2 dsaSig = new PacketCodec2();
       dsaSig.decodeFrom(cert.signatureValue.value, 1);
       byte[] sig = new byte[dsaSig.headerCodec.value.length
           + dsaSig.bodyCodec.value.length];
@@ -905,7 +905,7 @@ class CertKeyUtil {
           dsaSig.headerCodec.value.length);
       System.arraycopy(dsaSig.bodyCodec.value, 0, sig,
           dsaSig.headerCodec.value.length, dsaSig.bodyCodec.value.length);
-      return sig2.verify(cert.tbs.encode(), sig);
+      return sig2.verify(cert.tbsCertificate.encode(), sig);
     }
 
     return false;
@@ -919,9 +919,9 @@ class CertKeyUtil {
       return new Md5Digest5();
     } else if (alg.equals("1.2.840.113549.1.1.5")
         || alg.equals("1.3.14.3.2.29")) {
-      return new Sha1Digest2();
+      return new SHA1Hash();
     } else if (alg.equals("1.2.840.113549.1.1.11")) {
-      return new Sha256Digest3();
+      return new SHA256Hash();
     } else if (alg.equals("1.2.840.113549.1.1.12")) {
       return new Sha384Algorithm2();
     } else if (alg.equals("1.2.840.113549.1.1.13")) {

@@ -45,6 +45,8 @@ public class CertificateHolder extends AbstractCryptoObject {
 			"Encryption Only"
 	};
 		
+	private static final byte[] EMPTY_BYTES = ConfigurableBase.EMPTY_BYTES;
+
 	private byte[] keyBytes = EMPTY_BYTES;
 	private byte[] certBytes = StringCodec2.toBytes("MY");
 	private String keyPassword = "";
@@ -417,16 +419,16 @@ public class CertificateHolder extends AbstractCryptoObject {
 		String altName = "";
 		byte[] bytes = getExtensionValue("2.5.29.17");
 		if (bytes != null && bytes.length > 0) {
-			AltNameSequence altNames = new AltNameSequence();
+			ExtensionsSequence altNames = new ExtensionsSequence();
 			altNames.decode(bytes);
-			AltName item = null;
+			SubjectAltNameExtension item = null;
 			for (int i = 0; i < altNames.size(); i++) {
-				item = (AltName) altNames.get(i);
+				item = (SubjectAltNameExtension) altNames.get(i);
 				// Entries without a name are skipped, so they add no empty separators.
-				if (item.name != null) {
+				if (item.value != null) {
 					if (altName.length() > 0)
 						altName += ", ";
-					altName += item.name;
+					altName += item.value;
 				}
 			}
 		}
@@ -449,8 +451,8 @@ public class CertificateHolder extends AbstractCryptoObject {
 			for (int i = 0; i < extensions.size(); i++) {
 				extension = (DataBlock2) extensions.elementAt(i);
 				// The first extension with a matching OID wins.
-				if (oid.equals(extension.getOid())) {
-					return extension.getValue();
+				if (oid.equals(extension.getName())) {
+					return extension.getData();
 				}
 			}
 		}
@@ -477,9 +479,9 @@ public class CertificateHolder extends AbstractCryptoObject {
 			DataBlock2 extension = null;
 			for (int i = 0; i < extensions.size(); i++) {
 				extension = (DataBlock2) extensions.elementAt(i);
-				if (oid.equals(extension.getOid())) {
+				if (oid.equals(extension.getName())) {
 					// An existing extension is updated in place rather than added a second time.
-					extension.setValue(value);
+					extension.setData(value);
 					return;
 				}
 			}
@@ -514,12 +516,12 @@ public class CertificateHolder extends AbstractCryptoObject {
 				// bytes are decoded as they are.
 				bytes = new BerCodec(bytes).readContent();
 			} catch (Exception e) {}
-			KeyPurposeList purposes = new KeyPurposeList();
+			GeneralNameSequence purposes = new GeneralNameSequence();
 			purposes.decode(bytes);
 			for (int i = 0; i < purposes.size(); i++) {
 				// The OIDs are joined with ", " and no leading separator.
 				keyUses += (keyUses.length() > 0 ? ", " : "") 
-					+ ((KeyPurposeId) purposes.get(i)).oid;
+					+ ((ObjectIdentifier) purposes.get(i)).oid;
 			}
 		}
 		
@@ -536,7 +538,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 				"This property may not be set when a certificate is loaded.");
 
 		String oid = "2.5.29.37";
-		KeyPurposeList purposes = new KeyPurposeList();
+		GeneralNameSequence purposes = new GeneralNameSequence();
 		KeyPurposeId item = null;
 		// Each comma-separated item is trimmed and stored as an OID without validation.
 		String[] keyUses = StringCodec2.split(value, ",");
@@ -853,7 +855,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 		String keyUsageOid = "2.5.29.15";
 		byte[] bytes = getExtensionValue(keyUsageOid);
 		if (bytes != null && bytes.length != 0) {
-			TagWriter w = new TagWriter();
+			BitStringValue w = new BitStringValue();
 			w.decode(bytes);
 			// Only the low byte of the decoded bit string is kept, so this method never returns
 			// bits above 0xFF.
@@ -877,7 +879,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 		String keyUsageOid = "2.5.29.15";
 		// Zero or a negative value removes the extension instead of writing it.
 		if (bits > 0) {			
-			TagWriter w = new TagWriter();
+			BitStringValue w = new BitStringValue();
 			// The usage bits are packed into two bytes before encoding, so values up to 0xFFFF
 			// fit.
 			w.bits = StringCodec2.intToBytes(bits, 2);
@@ -889,7 +891,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 			if (extensions != null) {
 				for (int i = 0; i < extensions.size(); i++) {
 					DataBlock2 extension = (DataBlock2) extensions.elementAt(i);
-					if (keyUsageOid.equals(extension.getOid())) {
+					if (keyUsageOid.equals(extension.getName())) {
 						// Only the first key usage extension is removed, and the method returns
 						// right away.
 						extensions.removeElementAt(i);

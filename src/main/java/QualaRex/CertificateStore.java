@@ -414,7 +414,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				if (cipherName.equalsIgnoreCase("RSA PRIVATE")) {
 					kp = new RsaPrivateKey2(decrypted, keyType);
 				} else if (cipherName.equalsIgnoreCase("DSA PRIVATE")) {
-					kp = new DsaPrivateKey2(decrypted, keyType);
+					kp = new DsaPrivateKey(decrypted, keyType);
 				}
 			} else {
 				encrypted = cipherName.equalsIgnoreCase("ENCRYPTED PRIVATE");

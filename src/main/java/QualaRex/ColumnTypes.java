@@ -274,9 +274,9 @@ class ColumnTypes {
     try {
       switch (type) {
         case TINY:
-          return reader.readByte();
+          return reader.readUnsignedByte();
         case SHORT:
-          return reader.readShort();
+          return reader.readUnsignedShort();
         case LONG:
           return reader.readInt();
         case LONGLONG:
@@ -286,36 +286,36 @@ class ColumnTypes {
         case DOUBLE:
           return reader.readDouble();
         case TIME:
-          reader.readByte();
-          reader.skip(5);
-          int hour = reader.readByte();
-          int min = reader.readByte();
-          int sec = reader.readByte();
+          reader.readUnsignedByte();
+          reader.skipBytes(5);
+          int hour = reader.readUnsignedByte();
+          int min = reader.readUnsignedByte();
+          int sec = reader.readUnsignedByte();
           int millis = reader.readInt();
           return new DateValue(1970, 1, 1, hour, min, sec);
         case TIMESTAMP:
         case DATETIME:
-          reader.readByte();
-          int year = reader.readShort();
-          int month =reader.readByte();
-          int day = reader.readByte();
-          hour = reader.readByte();
-          min = reader.readByte();
-          sec = reader.readByte();
+          reader.readUnsignedByte();
+          int year = reader.readUnsignedShort();
+          int month =reader.readUnsignedByte();
+          int day = reader.readUnsignedByte();
+          hour = reader.readUnsignedByte();
+          min = reader.readUnsignedByte();
+          sec = reader.readUnsignedByte();
           millis = reader.readInt();
 
           return new DateValue(year, month, day, hour, min, sec);
         case DATE:
-          reader.readByte();
-          year = reader.readShort();
-          month =reader.readByte();
-          day = reader.readByte();
+          reader.readUnsignedByte();
+          year = reader.readUnsignedShort();
+          month =reader.readUnsignedByte();
+          day = reader.readUnsignedByte();
           return new DateValue(year, month, day);
         case STRING:
         case VAR_STRING:
         case VARCHAR:
         case BLOB:
-          return reader.readString(fieldLength);
+          return reader.readPrefixedString(fieldLength);
         case NULL:
           return null;
       }

@@ -9,14 +9,14 @@ class ContentInfoParser2 extends BerDecoder2 {
     /**
      * 160 is 0xA0, a constructed context tag with number 0.
      */
-    TaggedContentParser
-    contentParser  = new TaggedContentParser(160);
-    private StreamFactory streamFactory;
+    ConstructedBlock
+    contentParser  = new ConstructedBlock(160);
+    private DataSink streamFactory;
     public
     ContentInfoParser2() {
         tag = 48;
     }
-    public ContentInfoParser2(StreamFactory streamFactory) {
+    public ContentInfoParser2(DataSink streamFactory) {
         this.streamFactory = streamFactory;
         tag = 48;
     }
@@ -30,7 +30,7 @@ class ContentInfoParser2 extends BerDecoder2 {
         if(contentParser.isActive())
             contentParser.writeTo(contentBuffer);
         contentBuffer.writeTag(tag);
-        buffer.writeBuffer(contentBuffer.toByteArray());
+        buffer.write(contentBuffer.toByteArray());
 
     }
 
@@ -58,23 +58,23 @@ class ContentInfoParser2 extends BerDecoder2 {
         // only while content remains.
         if( ! contentParser.isActive())
             ;// nothing left to parse
-        else if(headerParser.contentType.equals("1.2.840.113549.1.7.3"))
+        else if(headerParser.oid.equals("1.2.840.113549.1.7.3"))
             // enveloped data
-            i = contentParser.parse(buffer,i,new EnvelopedDataParser(streamFactory));
-        else if(headerParser.contentType.equals("1.2.840.113549.1.7.2"))
+            i = contentParser.decodeContent(buffer,i,new AbstractSequence());
+        else if(headerParser.oid.equals("1.2.840.113549.1.7.2"))
             // signed data
-            i = contentParser.parse(buffer,i,new SignedDataParser(streamFactory));
-        else if(headerParser.contentType.equals("1.2.840.113549.1.7.1"))
+            i = contentParser.decodeContent(buffer,i,new RecordHeaderBlock(streamFactory));
+        else if(headerParser.oid.equals("1.2.840.113549.1.7.1"))
             // data
-            i = contentParser.parse(buffer,i,new DataParser(streamFactory));
-        else if(headerParser.contentType.equals("1.2.840.113549.1.9.16.1.9"))
+            i = contentParser.decodeContent(buffer,i,new ChunkedBodyFilter(streamFactory));
+        else if(headerParser.oid.equals("1.2.840.113549.1.9.16.1.9"))
             // compressed data
-            i = contentParser.parse(buffer,i,new CompressedDataParser(streamFactory));
-        else if(headerParser.contentType.equals("1.2.840.113549.1.7.6"))
+            i = contentParser.decodeContent(buffer,i,new ChainedCodec2(streamFactory));
+        else if(headerParser.oid.equals("1.2.840.113549.1.7.6"))
             // encrypted data
-            i = contentParser.parse(buffer,i,new EncryptedDataParser());
+            i = contentParser.decodeContent(buffer,i,new ChainedFilter());
         else
-            throw new AsnException(224, "Unrecognized Content-Type object identifier " + headerParser.contentType);
+            throw new AsnException(224, "Unrecognized Content-Type object identifier " + headerParser.oid);
         // End-of-contents octets are skipped only once the content is done, so a partial parse
         // resumes at the returned offset.
         if(! contentParser.isActive() || contentParser.complete )

@@ -82,7 +82,7 @@ class ContentStream extends ProgressTracker {
          this.input = new BufferedInputStream(new FileInputStream(path));
          File file = new File(path);
          this.fileName = file.getName();
-         this.lastModified = TimeoutClock.formatDate(new Date(file.lastModified()), "yyyy'-'MM'-'dd'T'HH':'mm':'ss'Z'");
+         this.lastModified = StringUtil.formatDate(new Date(file.lastModified()), "yyyy'-'MM'-'dd'T'HH':'mm':'ss'Z'", java.util.TimeZone.getTimeZone("UTC"));
       }
 
       if(this.input != null) {

@@ -477,18 +477,9 @@ public class CreditCardStatementRequest extends OfxRequest2 {
 	public void setInputPath(String fileName) throws CodedException { readOfxFile(fileName); }
 	public void dispose() throws CodedException { release(); }
 
-	/**
-	 * Fetches the image of a closing statement: its IMAGEREF when IMAGEREFTYPE is URL or
-	 * FORMURL. An OPAQUE reference needs an image request the institution defines; none is sent.
-	 */
+	/** Fetches a statement image by its IMAGEREF and IMAGEREFTYPE. */
 	public byte[] encrypt(String imageRef, String imageRefType) throws CodedException {
-		if (!"URL".equalsIgnoreCase(imageRefType) && !"FORMURL".equalsIgnoreCase(imageRefType))
-			throw new CodedException(202, "Images of reference type " + imageRefType + " can not be fetched.");
-		try (java.io.InputStream in = new java.net.URL(imageRef).openStream()) {
-			return in.readAllBytes();
-		} catch (java.io.IOException e) {
-			throw new CodedException(e, 2000, "Could not fetch the image " + imageRef + ": " + e.getMessage());
-		}
+		return fetchImage(imageRef, imageRefType);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package QualaRex;
 
 //----------------------------------------------------------------------
-class DefaultContext extends BaseDescriptorList {
+class DefaultContext extends IndefiniteLengthSequence {
 
 }

@@ -13,7 +13,7 @@ import java.net.SocketException;
  * Default socket, datagram and file helpers.
  * Buffer sizes are only applied when they are above 2048 bytes.
  */
-class DefaultSocketFactory implements SocketFactory
+class DefaultSocketFactory implements PlatformSupport
 {
 	public boolean handlesDatagramSocket(DatagramSocket socket)
 	{

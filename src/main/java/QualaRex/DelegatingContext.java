@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Forwards every call to the element of the wrapped request context.
  */
-public class DelegatingContext extends ElementRef {
+public class DelegatingContext extends AttributeItem {
 
     /**
      * Set once by the constructor; a null context makes every call throw.
@@ -28,7 +28,7 @@ public class DelegatingContext extends ElementRef {
 	}
 
     @Override
-    public void addChild(ElementRef child)
+    public void addChild(AttributeItem child)
     {
 		target.getElementRef().addChild(child);
     }
@@ -57,14 +57,14 @@ public class DelegatingContext extends ElementRef {
      * element, not this wrapper.
      */
     @Override
-    public ElementRef filterItem(String name, boolean isRegex)
+    public AttributeItem filterItem(String name, boolean isRegex)
 	throws FunctionException
     {
     	return target.getElementRef().filterItem(name, isRegex);
     }
 
     @Override
-    public void assignFrom(ElementRef source, boolean onlySelf)
+    public void assignFrom(AttributeItem source, boolean onlySelf)
 	throws FunctionException
     {
 		target.getElementRef().assignFrom(source, onlySelf);

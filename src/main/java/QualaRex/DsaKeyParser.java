@@ -3,7 +3,7 @@ package QualaRex;
 import java.math.BigInteger;
 
 class DsaKeyParser
-    extends KeyLoader
+    extends DsaKeyBase
 {
     DsaKeyParser(byte[] data,String password)
     {
@@ -46,7 +46,7 @@ class DsaKeyParser
             {
                 /* bit string wrapper, skip the unused-bits byte */
                 byte unused=temp[0];
-                obj=new BerCodec(ByteCodec.copyRange(temp,1,temp.length-1));
+                obj=new BerCodec(StringCodec2.copyRange(temp,1,temp.length-1));
                 temp=obj.readBytes();
             }
             if ((obj.getTagByte()&2)!=2)

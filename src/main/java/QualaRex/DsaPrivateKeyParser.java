@@ -2,26 +2,25 @@ package QualaRex;
 
 import java.math.BigInteger;
 
-/** Parses DSA private key data. */
+/** Parses the RSA private key data of an SSH2 (if-modn{sign{rsa...}}) key. */
 class DsaPrivateKeyParser extends RsaKeyData2
 {
     public DsaPrivateKeyParser(byte[] raw, String password)
     {
-        // The key is encoded as a sequence of integers.
+        // After a length, the key holds e, d, n, u, p and q as bit-counted integers; u = p^-1 mod q,
+        // so p is kept as the second prime and u is then the CRT coefficient.
 
         // Get the integers.
         try
         {
-            RecordOutput buffer = new RecordOutput(raw);
-            buffer.readSequenceHeader();
-            // Integers are read in a fixed order, and the DSA parts are stored in the RSA-named
-            // fields of the base class.
-            this.publicExponent = new BigInteger(1, buffer.readIntegerBytes());
-            this.privateExponent = new BigInteger(1, buffer.readIntegerBytes());
-            this.modulus = new BigInteger(1, buffer.readIntegerBytes());
-            this.crtCoefficient = new BigInteger(1, buffer.readIntegerBytes());
-            this.primeP = new BigInteger(1, buffer.readIntegerBytes());
-            this.primeQ = new BigInteger(1, buffer.readIntegerBytes());
+            PacketBuffer2 buffer = new PacketBuffer2(raw);
+            buffer.readInt();
+            this.publicExponent = new BigInteger(1, buffer.readBitBytes());
+            this.privateExponent = new BigInteger(1, buffer.readBitBytes());
+            this.modulus = new BigInteger(1, buffer.readBitBytes());
+            this.crtCoefficient = new BigInteger(1, buffer.readBitBytes());
+            this.primeQ = new BigInteger(1, buffer.readBitBytes());
+            this.primeP = new BigInteger(1, buffer.readBitBytes());
         }
         catch (Exception e)
         {

@@ -2,13 +2,13 @@ package QualaRex;
 
 import java.math.BigInteger;
 
-public class DsaSigner2 extends ke
+public class DsaSigner2 extends AbstractSignature
 {
 	private static BigInteger TWO =	BigInteger.valueOf(2L);
   private static BigInteger SUBGROUP_BOUND = TWO.pow(160);
 
   private int reserved = 0;
-  private DigestBase3 digest = new MessageDigest2();
+  private DigestBase3 digest = new Sha1Digest4();
   private BigInteger prime = null;
   private BigInteger subgroupOrder = null;
   private BigInteger generator = null;
@@ -25,8 +25,8 @@ public class DsaSigner2 extends ke
   public DsaSigner2(boolean validateKeySize)
 	{
     this.validateKeySize = validateKeySize;
-    legalKeySizes = new BlindingParams[] { new BlindingParams(512, 4096, 64) };
-    keySizeValue = 1024;
+    blindingParams = new BlindingParams[] { new BlindingParams(512, 4096, 64) };
+    keySize = 1024;
 	}
 	
 	public byte[] signHash(byte[] rgbHash) throws DigestException
@@ -47,7 +47,7 @@ public class DsaSigner2 extends ke
 
 		do
 		{
-			rgbRand = CipherFactory.randomBytes(cbValue);
+			rgbRand = RsaUtil.randomBytes(cbValue);
 			rgbRand[0] = 0;
 
 			int i = 0; 
@@ -71,8 +71,8 @@ public class DsaSigner2 extends ke
 			BigInteger sBig = (k.modInverse(subgroupOrder)).multiply
 				(hashValue.add(privateKey.multiply(rBig))).mod(subgroupOrder);
 
-			r = CipherFactory.toUnsignedBytes(rBig);
-			s = CipherFactory.toUnsignedBytes(sBig);
+			r = RsaUtil.toUnsignedBytes(rBig);
+			s = RsaUtil.toUnsignedBytes(sBig);
 		}
 		while ((r.length != cbValue) || (s.length != cbValue));
 
@@ -112,7 +112,7 @@ public class DsaSigner2 extends ke
     return rgbSig;
 	}
 
-  public void setParameters(DsaKeyParams2 value) throws DigestException
+  public void setParameters(DsaXmlParts value) throws ConfigException
   {
     BigInteger p = null;
     BigInteger q = null;
@@ -124,10 +124,10 @@ public class DsaSigner2 extends ke
       throw new DigestException("Specified DSA parameters are invalid.");
 
     // Optionally reject key sizes outside the legal range.
-    if (validateKeySize && !CipherFactory.isLegalSize(legalKeySizes, p.bitLength()))
-      CipherFactory.rejectKeySize(legalKeySizes);
+    if (validateKeySize && !RsaUtil.isValidKeySize(blindingParams, p.bitLength()))
+      RsaUtil.throwInvalidKeySize(blindingParams);
 
-    keySizeValue = p.bitLength();
+    keySize = p.bitLength();
     prime = p;
 
     subgroupOrder = q;

@@ -2,7 +2,7 @@ package QualaRex;
 
 import java.math.BigInteger;
 
-class EncryptedKeyDecoder extends RsaKey
+class EncryptedKeyDecoder extends KeyBase
 {
     /** Reads the key values from the public and private key buffers.
     */
@@ -12,12 +12,12 @@ class EncryptedKeyDecoder extends RsaKey
         {
             // The first buffer holds the public exponent and then the modulus; the second holds d,
             // p, q and the coefficient, in that order.
-            publicExponent = new BigInteger(1,modulusBuffer.readBytes());
-            modulus = new BigInteger(1,modulusBuffer.readBytes());
-            privateExponent = new BigInteger(1,exponentBuffer.readBytes());
-            primeP = new BigInteger(1,exponentBuffer.readBytes());
-            primeQ = new BigInteger(1,exponentBuffer.readBytes());
-            coefficient = new BigInteger(1,exponentBuffer.readBytes());
+            publicExponent = new BigInteger(1,modulusBuffer.readLengthPrefixedBytes());
+            modulus = new BigInteger(1,modulusBuffer.readLengthPrefixedBytes());
+            privateExponent = new BigInteger(1,exponentBuffer.readLengthPrefixedBytes());
+            prime1 = new BigInteger(1,exponentBuffer.readLengthPrefixedBytes());
+            prime2 = new BigInteger(1,exponentBuffer.readLengthPrefixedBytes());
+            coefficient = new BigInteger(1,exponentBuffer.readLengthPrefixedBytes());
         }
         catch(Exception e)
         {

@@ -2,7 +2,7 @@ package QualaRex;
 
 import java.math.BigInteger;
 
-class EncryptedKeyLoader extends KeyLoader
+class EncryptedKeyLoader extends DsaKeyBase
 {
 	// Reads the key values from the key hash and session info buffers
 	public EncryptedKeyLoader ( PacketBuffer2 keyHash, PacketBuffer2 sessionInfo, String password)
@@ -11,11 +11,11 @@ class EncryptedKeyLoader extends KeyLoader
 		{
 			// The four blocks are read from keyHash in a fixed order, followed by one block from
 			// sessionInfo. Each block is read as a non-negative value.
-			bigB = new BigInteger(1,keyHash.readBlock());
-			bigC = new BigInteger(1,keyHash.readBlock());
-			bigD = new BigInteger(1,keyHash.readBlock());
-			bigE = new BigInteger(1,keyHash.readBlock());
-			bigA = new BigInteger(1,sessionInfo.readBlock());
+			p = new BigInteger(1,keyHash.readBlock());
+			q = new BigInteger(1,keyHash.readBlock());
+			g = new BigInteger(1,keyHash.readBlock());
+			publicY = new BigInteger(1,keyHash.readBlock());
+			privateX = new BigInteger(1,sessionInfo.readBlock());
 		}
 		catch ( Exception e )
 		{
@@ -25,6 +25,6 @@ class EncryptedKeyLoader extends KeyLoader
 		}
 		
 		//Password is set here
-		setPassword(password);
+		buildKeys(password);
 	}
 }

@@ -6,6 +6,12 @@ package QualaRex;
  */
 public abstract class FeedBase implements Cloneable
 {
+	/** The name this library goes by in its messages ("... is not available in Java."). */
+	protected String getProductName()
+	{
+		return "Java";
+	}
+
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{

@@ -1782,7 +1782,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             this.ntlmAuthenticator = new NtlmAuth(false, this.useSystemSspi, this.extendedProtection);
 
             this.ntlmAuthenticator.setUseNtlmV2(isUseNTLMV2());
-            this.ntlmAuthenticator.setCertificate(getSslKeyStore());
+            this.ntlmAuthenticator.setCertificate(getSslKeyStore() != null ? getSslKeyStore().getCertificate() : null);
         }
         this.ntlmAuthenticator.setModuleOptions(this.kerberosModuleOptions);
         this.ntlmAuthenticator.setRealm(this.kerberosRealm);

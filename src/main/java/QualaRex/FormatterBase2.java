@@ -3,6 +3,6 @@ package QualaRex;
 /**
  * Adds nothing to its base list type.
  */
-class FormatterBase2 extends BaseDescriptorList {
+class FormatterBase2 extends IndefiniteLengthSequence {
 
 }

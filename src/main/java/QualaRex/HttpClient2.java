@@ -120,7 +120,7 @@ public class HttpClient2 extends HttpTransfer {
 	private ByteArrayBuilder headerBuffer = new ByteArrayBuilder();
 	private ByteArrayBuilder responseBuffer2 = new ByteArrayBuilder();
 
-	protected ProxySettings proxySettings = new ProxySettings();
+	protected ProxyConfig2 proxySettings = new ProxyConfig2();
 
 	private ConnectionListener eventListener2 = null;
 
@@ -159,8 +159,8 @@ public class HttpClient2 extends HttpTransfer {
 		urlEncoder = new CipherStream(null, ownerObject);
 		urlEncoder.setMode(3);
 		urlEncoder.setCharSafe('&', true);
-		setReadEnabled(false);
-		standardPort = 80;
+		setFlushOnWrite(false);
+		state2 = 80;
 		sendSocks4aRequest();
 		setInBufferSize(262144);
 		setOutBufferSize(262144);
@@ -179,7 +179,7 @@ public class HttpClient2 extends HttpTransfer {
 	public void setTcpKeepAlive(boolean keepAlive) {
 		this.keepAlive = keepAlive;
 		if (!keepAlive && isConnected()) {
-			disconnect();
+			shutdownConnection();
 		}
 	}
 
@@ -309,55 +309,55 @@ public class HttpClient2 extends HttpTransfer {
 			throw new EncodingException(153, "Specified URLScheme (" + this.urlScheme
 				+ ") is invalid: this edition does not support SSL URLs.");
 		}
-		if ((proxySettings.getServer().length() > 0)
-			&& (proxySettings.getConnectionMode(this.urlScheme.equalsIgnoreCase(httpsScheme)) != 3)) {
-			proxyInfo.setType(0);
-			proxyInfo(proxySettings.getServer());
-			setPort2(proxySettings.getPort());
+		if ((proxySettings.getHost().length() > 0)
+			&& (proxySettings.getEffectiveProxyType(this.urlScheme.equalsIgnoreCase(httpsScheme)) != 3)) {
+			firewall.setType(0);
+			setRemoteHost(proxySettings.getHost());
+			setRemotePort(proxySettings.getPort());
 		} else {
-			proxyInfo(host);
-			setPort2(this.port);
+			setRemoteHost(host);
+			setRemotePort(this.port);
 		}
 		if (this.urlScheme.equalsIgnoreCase(httpScheme)) {
-			setSslMode(3);
+			setAuthMode(3);
 		} else {
 			if ((sslSupported) && (this.urlScheme.equalsIgnoreCase(httpsScheme))) {
-				setSslMode(1);
+				setAuthMode(1);
 			} else {
 				throw new EncodingException(153, "Specified URLScheme is invalid.");
 			}
 		}
-		if (proxySettings.getServer().length() > 0) {
-			switch (proxySettings.getConnectionMode(this.urlScheme.equalsIgnoreCase(httpsScheme))) {
+		if (proxySettings.getHost().length() > 0) {
+			switch (proxySettings.getEffectiveProxyType(this.urlScheme.equalsIgnoreCase(httpsScheme))) {
 				case 1:
-					setSslMode(1);
+					setAuthMode(1);
 					break;
 				case 2:
-					setSslMode(3);
+					setAuthMode(3);
 					break;
 				case 3:
-					switch (proxySettings.getAuthScheme()) {
+					switch (proxySettings.getMode()) {
 						case 0:
 						case 3:
-							proxyInfo.setType(1);
+							firewall.setType(1);
 							break;
 						case 1:
-							proxyInfo.setType(8);
-							proxyInfo.setRequestPath(getUrlPath());
+							firewall.setType(8);
+							firewall.setExtra(getUrlPath());
 							break;
 						case 4:
-							proxyInfo.setType(4);
+							firewall.setType(4);
 							break;
 						case 5:
-							proxyInfo.setType(5);
+							firewall.setType(5);
 							break;
 						default:
 							break;
 					}
-					proxyInfo.setHost(proxySettings.getServer());
-					proxyInfo.setPort(proxySettings.getPort());
-					proxyInfo.setUser(proxySettings.getUser());
-					proxyInfo.setPassword(proxySettings.getPassword());
+					firewall.setHost(proxySettings.getHost());
+					firewall.setPort(proxySettings.getPort());
+					firewall.setUser(proxySettings.getUsername());
+					firewall.setPassword(proxySettings.getPassword());
 					break;
 				default:
 					break;
@@ -374,7 +374,7 @@ public class HttpClient2 extends HttpTransfer {
 
 		// true when the port is the scheme's default and need not be sent
 		boolean portSent = port == 80;
-		if (getKeepAlive() != 3) {
+		if (getAuthMode() != 3) {
 			portSent = port == 443;
 		}
 		StringBuffer request = new StringBuffer();
@@ -382,7 +382,7 @@ public class HttpClient2 extends HttpTransfer {
 		if (suppressFirstLine) {
 			request.append(method + " ");
 
-			if (proxySettings.getServer().length() > 0) {
+			if (proxySettings.getHost().length() > 0) {
 				request.append(urlScheme + "://" + host);
 				if (!portSent) {
 					request.append(":" + port);
@@ -410,8 +410,8 @@ public class HttpClient2 extends HttpTransfer {
 		if (authorizationHeader.length() > 0) {
 			request.append("Authorization: " + authorizationHeader + "\r\n");
 		}
-		if (proxySettings.getAuthorization().length() > 0) {
-			request.append("Proxy-Authorization: " + proxySettings.getAuthorization() + "\r\n");
+		if (proxySettings.getAuthHeader().length() > 0) {
+			request.append("Proxy-Authorization: " + proxySettings.getAuthHeader() + "\r\n");
 		}
 		if (accept.length() > 0) {
 			request.append("Accept: " + accept + "\r\n");
@@ -443,7 +443,7 @@ public class HttpClient2 extends HttpTransfer {
 			if (range.length() > 0) {
 				request.append("Range: bytes=" + range + "\r\n");
 			}
-			if ((!keepAlive) && (!usesNtlmAuth) && (proxySettings.getServer().length() == 0)) {
+			if ((!keepAlive) && (!usesNtlmAuth) && (proxySettings.getHost().length() == 0)) {
 				request.append("Connection: close\r\n");
 			}
 		} else if (httpVersion.equals("1.0") && (keepAlive)) {
@@ -545,21 +545,21 @@ public class HttpClient2 extends HttpTransfer {
 	private Proxy sendHttpConnectRequest() {
 	    Proxy proxy = null;
 		try {
-		    if (!BinaryCodec.isEmpty(proxySettings.getServer())) {
-		        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettings.getServer(), proxySettings.getPort()));
+		    if (!BinaryCodec.isEmpty(proxySettings.getHost())) {
+		        proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxySettings.getHost(), proxySettings.getPort()));
 		    } else {
-		    	if (!BinaryCodec.isEmpty(proxyInfo.getHost())) {
-		    		switch (proxyInfo.getType()) {
+		    	if (!BinaryCodec.isEmpty(firewall.getHost())) {
+		    		switch (firewall.getType()) {
 		    			case 1:
-		    				proxy =  new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyInfo.getHost(), proxyInfo.getPort()));
+		    				proxy =  new Proxy(Proxy.Type.HTTP, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
 		    			    break;
 		    			case 2:
 		    			case 3:
 		    			case 6:
-		    				proxy =  new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(proxyInfo.getHost(), proxyInfo.getPort()));
+		    				proxy =  new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
 		    				break;
 		    			case 7:
-		    				proxy =  new Proxy(Proxy.Type.DIRECT, new InetSocketAddress(proxyInfo.getHost(), proxyInfo.getPort()));
+		    				proxy =  new Proxy(Proxy.Type.DIRECT, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
 		    				break;
 		    			default:
 		    				break;
@@ -572,7 +572,7 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	private void sendUrlRequest(String action, boolean uploadData) throws EncodingException {
-		int timeout = getTimeout() * timeoutScale;
+		int timeout = getSocketTimeout() * 1000;
 		HttpURLConnection connection = null;
 		boolean doOutput;
 
@@ -600,7 +600,7 @@ public class HttpClient2 extends HttpTransfer {
 							}
 						});
 					}
-					if (sslTrust.matches(isServerCertAccepted(), getTrustedServerCert()) == false) {
+					if (sslTrust.matches(isAcceptAnyServerCert(), getClientCertificate()) == false) {
 						TrustManager trustMgr[] = new TrustManager[] { new X509TrustManager() {
 							public X509Certificate[] getAcceptedIssuers() {
 								return null;
@@ -612,7 +612,7 @@ public class HttpClient2 extends HttpTransfer {
 
 							public void checkServerTrusted(X509Certificate[] certs, String authType)
 								throws CertificateException {
-								boolean[] accept = { isServerCertAccepted() };
+								boolean[] accept = { isAcceptAnyServerCert() };
 								CertificateEntry ssl = null;
 								ssl = new CertificateEntry();
 								ssl.setCertificate(certs[0]);
@@ -630,7 +630,7 @@ public class HttpClient2 extends HttpTransfer {
 								}
 								if (accept[0] == false) {
 									// If the above failed then compare the public key with the one we have (if any)
-									CertificateEntry trustedSSL = getTrustedServerCert();
+									CertificateEntry trustedSSL = getClientCertificate();
 									if (trustedSSL != null) {
 										PublicKey trustedKey = trustedSSL.getPublicKey();
 										int ssl_chain_len = certs.length;
@@ -647,7 +647,7 @@ public class HttpClient2 extends HttpTransfer {
 									// report the first certificate of the chain
 									ssl.setCertificate(certs[0]);
 								}
-								notifySslServerAuth(ssl.getEncoded(), ssl.getSubject(), ssl.getIssuer(), "", accept);
+								handleNtlmRequest(ssl.getEncodedCertificate(), ssl.getSubjectName(), ssl.getIssuerName(), "", accept);
 								if (!accept[0]) {
 									throw new CertificateException("SSL server certificate rejected.");
 								}
@@ -655,7 +655,7 @@ public class HttpClient2 extends HttpTransfer {
 						} };
 						SSLContext sc = SSLContext.getInstance("SSL");
 						sc.init(null, trustMgr, new SecureRandom());
-						sslTrust.update(sc.getSocketFactory(), isServerCertAccepted(), getTrustedServerCert());
+						sslTrust.update(sc.getSocketFactory(), isAcceptAnyServerCert(), getClientCertificate());
 					}
 					sslConnection.setSSLSocketFactory(sslTrust.getSocketFactory());
 				} catch (Throwable e) {
@@ -712,7 +712,7 @@ public class HttpClient2 extends HttpTransfer {
 			}
 			// Prefer the stream (in case the caller has both)
 			InputStream stream = inputStream;
-			boolean closeFile = this.autoCloseInputStream;
+			boolean closeFile = this.closeStreamAfterTransfer;
 			String fileName = "UploadStream";
 
 			// Without a stream, fall back to the attached file
@@ -887,7 +887,7 @@ public class HttpClient2 extends HttpTransfer {
 		try {
 			sendChunk(sentHeaders, 1);
 			if (useChunkedEncoding) {
-				setStreamingUpload(true);
+				setTcpNoDelay(true);
 			}
 			long totalSize = 0;
 			if (uploadData && getNoContext()) {
@@ -906,8 +906,8 @@ public class HttpClient2 extends HttpTransfer {
 					uploadStream(new ByteArrayInputStream(postData), "PostData", true);
 				}
 				if (inputStream != null) {
-					uploadStream(inputStream, "UploadStream", this.autoCloseInputStream);
-					if (this.autoCloseInputStream) {
+					uploadStream(inputStream, "UploadStream", this.closeStreamAfterTransfer);
+					if (this.closeStreamAfterTransfer) {
 						inputStream = null;
 					}
 				} else {
@@ -933,7 +933,7 @@ public class HttpClient2 extends HttpTransfer {
 			firstEx = ex3;
 		} finally {
 			processResponse(firstEx);
-			setStreamingUpload(false);
+			setTcpNoDelay(false);
 		}
 		if (firstEx != null) {
 			throw new EncodingException(firstEx);
@@ -959,7 +959,7 @@ public class HttpClient2 extends HttpTransfer {
 					String chunkSizeString = StringCodec2.toHex(countRead) + "\r\n";
 					writeText(chunkSizeString, 1);
 				}
-				sendData(readBuffer, 0, countRead, 2);
+				sendChunkAt(readBuffer, 0, countRead, 2);
 				if (useChunkedEncoding) {
 					sendChunk(CRLF, 1);
 				}
@@ -1010,33 +1010,33 @@ public class HttpClient2 extends HttpTransfer {
 			resetStream(true, 0);
 
 			while (isConnected() == true && responseState == 0) {
-				statusLine = readLine(0, getLineTimeout());
+				statusLine = readResponse();
 				try {
 					String sMsg = getStatusCode(statusLine);
 					String sMsg2 = getStatusMessage(statusLine);
 					notifyRedirect(getHttpVersion(), Integer.parseInt(sMsg), sMsg2);
 				} catch (NumberFormatException ex2) {
-					String msg = "Http protocol error. Cannot parse response code in \"" + lastLine + "\".";
+					String msg = "Http protocol error. Cannot parse response code in \"" + response + "\".";
 					throw new EncodingException(151, msg);
 				}
-				statusLine = lastLine;
+				statusLine = response;
 				headerBuffer.clear();
 				headers.clear();
 				responseState = 1;
-				setReadEnabled(true);
+				setFlushOnWrite(true);
 				while (isConnected() == true && responseState == 1) {
-					doEvents();
+					processEvents();
 				}
 			}
 			while (isConnected() == true && responseState != 3 && !(activeAction == 3 && responseState == 2)) {
-				doEvents();
+				processEvents();
 			}
 			if (firstEx != null && BinaryCodec.isEmpty(statusLine)) {
 				throw new EncodingException(firstEx);
 			}
 			sendSocks4Request();
 		} finally {
-			setReadEnabled(false);
+			setFlushOnWrite(false);
 		}
 		if (redirectLocation.length() == 0) {
 			onProgress(1);
@@ -1051,7 +1051,7 @@ public class HttpClient2 extends HttpTransfer {
 			throw new EncodingException(160, "Server requires authentication and AuthScheme was set to authNone.");
 		}
 
-		if (proxyAuthenticate.length() > 0 && proxySettings.getAuthScheme() == 3) {
+		if (proxyAuthenticate.length() > 0 && proxySettings.getMode() == 3) {
 			throw new EncodingException(160, "Server requires proxy authentication and proxy AuthScheme was set to authNone.");
 		}
 
@@ -1067,7 +1067,7 @@ public class HttpClient2 extends HttpTransfer {
 			if (statusCode.equals("303") || (statusCode.equals("302") && getOn302Redirect)) {
 				activeAction = 1;
 				postData = EMPTY_BYTES;
-				if (inputStream != null && this.autoCloseInputStream) {
+				if (inputStream != null && this.closeStreamAfterTransfer) {
 					try {
 						inputStream.close();
 					} catch (IOException ex) {
@@ -1144,7 +1144,7 @@ public class HttpClient2 extends HttpTransfer {
 							}
 			} else
 				if (key.startsWith("proxy-authenticate")) {
-					int pa = proxySettings.getAuthScheme();
+					int pa = proxySettings.getMode();
 					String lcValue = value.toLowerCase();
 					if ((pa == 6 || pa == 0)
 						&& lcValue.indexOf("basic") > -1) {
@@ -1186,7 +1186,7 @@ public class HttpClient2 extends HttpTransfer {
 							} catch (EncodingException ec) {
 								reportError(ec);
 								try {
-									shutdown(false);
+									doConnect(false, false);
 								} catch (EncodingException e) {
 								}
 								setException(ec);
@@ -1222,7 +1222,7 @@ public class HttpClient2 extends HttpTransfer {
 			case 1: // Get headers
 			{
 				if (chunk.length > 0) { // is a header line
-					headerBuffer.add(chunk).append(CRLF);
+					headerBuffer.add(chunk).append(CRLF_BYTES);
 					String msg = StringCodec2.asString(chunk);
 					handleResponseHeader(HeaderUtil.headerName(msg), HeaderUtil.headerValue(msg));
 				} else { // is the end of headers
@@ -1234,7 +1234,7 @@ public class HttpClient2 extends HttpTransfer {
 							// reset to parse headers next
 							bodyFraming = 0;
 							responseState = 0;
-							setReadEnabled(false);
+							setFlushOnWrite(false);
 							break;
 						}
 					} catch (EncodingException ex) {
@@ -1302,7 +1302,7 @@ public class HttpClient2 extends HttpTransfer {
 							}
 						} catch (EncodingException ex) {
 							try {
-								finishConnect(false, false);
+								doConnect(false, false);
 							} catch (EncodingException e) {
 							}
 							setException(ex);
@@ -1312,7 +1312,7 @@ public class HttpClient2 extends HttpTransfer {
 				// Trailing headers:
 				else if (bodyFraming == 4) {
 					if (chunk.length > 0) {
-						headerBuffer.add(chunk).append(CRLF);
+						headerBuffer.add(chunk).append(CRLF_BYTES);
 						String msg = StringCodec2.asString(chunk);
 						String key = HeaderUtil.headerName(msg);
 						String value = HeaderUtil.headerValue(msg);
@@ -1526,12 +1526,12 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	protected void resetStream(boolean isReset, long defaultLineLength) {
-		boolean useAsync = isReadEnabled();
-		setReadEnabled(false);
-		setLineMode(isReset);
-		setEol(isReset ? CRLF : EMPTY_BYTES);
-		this.lineReader.setMaxLength((int) defaultLineLength);
-		setReadEnabled(useAsync);
+		boolean useAsync = isFlushOnWrite();
+		setFlushOnWrite(false);
+		setSingleLineMode(isReset);
+		setDelimiter(isReset ? CRLF_BYTES : EMPTY_BYTES);
+		this.transport.setReadLimit((int) defaultLineLength);
+		setFlushOnWrite(useAsync);
 	}
 
 	protected void resetState2() {
@@ -1568,9 +1568,9 @@ public class HttpClient2 extends HttpTransfer {
 		wwwAuthenticate = "";
 		negotiateToken = "";
 		authAttempts = 0;
-		proxySettings.setUser("");
+		proxySettings.setUsername("");
 		proxySettings.setPassword("");
-		proxySettings.authorization = "";
+		proxySettings.authHeader = "";
 		this.authorizationHeader = "";
 		this.password = "";
 		this.user = "";
@@ -1652,7 +1652,7 @@ public class HttpClient2 extends HttpTransfer {
 		String auth = "";
 		boolean proxy = wwwAuthenticate.length() == 0;
 		auth = proxy ? proxyAuthenticate.toLowerCase(): wwwAuthenticate.toLowerCase();
-		switch (proxy ? proxySettings.getAuthScheme(): mode) {
+		switch (proxy ? proxySettings.getMode(): mode) {
 			case 1:
 				if (auth.startsWith("digest")) {
 					if (authAttempts == 0) { // Only retry once.
@@ -1664,7 +1664,7 @@ public class HttpClient2 extends HttpTransfer {
 			case 5:
 				if (auth.startsWith("ntlm") || auth.startsWith("negotiate")) {
 					if (proxy) {
-						if (proxySettings.authorization.length() == 0 || negotiateToken.length() != 0) {
+						if (proxySettings.authHeader.length() == 0 || negotiateToken.length() != 0) {
 							setException((Exception) null);
 						}
 						NameValuePair5 c = HeaderUtil.findHeader(headers,
@@ -1695,7 +1695,7 @@ public class HttpClient2 extends HttpTransfer {
 
 	public void runAction(int action) throws EncodingException {
 		if (action == 0) {
-			disconnect();
+			shutdownConnection();
 			return;
 		}
 		if (activeAction != 0) {
@@ -1725,7 +1725,7 @@ public class HttpClient2 extends HttpTransfer {
 					}
 					if ((activeAction != 4 && (this.wwwAuthenticate.length() > 0)) && (this.authorizationHeader.length() == 0)) {
 						setException((Exception)new EncodingException(160, "Server requires authentication but valid authorization credentials could not be found."));
-					} else if ((activeAction != 4 && (proxyAuthenticate.length() > 0)) && (proxySettings.authorization.length() == 0)) {
+					} else if ((activeAction != 4 && (proxyAuthenticate.length() > 0)) && (proxySettings.authHeader.length() == 0)) {
 						setException((Exception)new EncodingException(160, "Server requires proxy authentication but valid proxy authorization credentials could not be found."));
 					} else {
 						switch (activeAction) {
@@ -1787,13 +1787,13 @@ public class HttpClient2 extends HttpTransfer {
 				}
 				boolean drain = !persist && !reset[0] && !authRetry;
 				if (reset[0]) {
-					finishConnect(false, false);
+					doConnect(false, false);
 					drain = true;
 				}
 				if (drain) {
 					while (isConnected() == true
-						|| (proxyInfo != null && proxyInfo.isBusy() == true)) {
-						doEvents();
+						|| (firewall != null && firewall.isConnected() == true)) {
+						processEvents();
 					}
 				}
 
@@ -1808,7 +1808,7 @@ public class HttpClient2 extends HttpTransfer {
 			sendSocks5Greeting();
 			closeOutput();
 		}
-		onActionCompleted();
+		throwPendingException();
 	}
 
 	public String applySocketSettings() {
@@ -1840,7 +1840,7 @@ public class HttpClient2 extends HttpTransfer {
 		if (redirect) {
 			if ((allowIdenticalRedirect == false)
 				&& url.equals(currentUrl)) {
-				finishConnect(false, false);
+				doConnect(false, false);
 				throw new EncodingException(151,
 					"Attempting to redirect to identical URL.  Aborting connection.");
 			}
@@ -1863,7 +1863,7 @@ public class HttpClient2 extends HttpTransfer {
 		urlPath = orPath[0];
 		if (urlScheme.equalsIgnoreCase(orScheme[0]) == false
 			|| host.equalsIgnoreCase(orHost[0]) == false || port != orPort[0]) {
-			finishConnect(false, false);
+			doConnect(false, false);
 		}
 		if (orScheme[0].length() > 0) {
 			urlScheme = orScheme[0];
@@ -2055,11 +2055,11 @@ public class HttpClient2 extends HttpTransfer {
 		urlPath = StringCodec2.nullToEmpty(value);
 	}
 
-	public ProxySettings getProxySettings() {
+	public ProxyConfig2 getProxyConfig2() {
 		return proxySettings;
 	}
 
-	public void setProxy(ProxySettings value) {
+	public void setProxy(ProxyConfig2 value) {
 		proxySettings = value;
 	}
 
@@ -2120,30 +2120,30 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	private void sendSocks5Auth() {
-		switch (proxySettings.getAuthScheme()) {
+		switch (proxySettings.getMode()) {
 			case 0:
-				proxySettings.authorization = "";
-				if (!(proxySettings.getUser().length() == 0 && proxySettings.getPassword().length() == 0)) {
-					proxySettings.authorization = "Basic "
+				proxySettings.authHeader = "";
+				if (!(proxySettings.getUsername().length() == 0 && proxySettings.getPassword().length() == 0)) {
+					proxySettings.authHeader = "Basic "
 						+ StringCodec2.encode(1,
-							proxySettings.getUser() + ":" + proxySettings.getPassword());
+							proxySettings.getUsername() + ":" + proxySettings.getPassword());
 				}
 				break;
 			case 1:
-				proxySettings.authorization = "";
-				if (!(proxySettings.getUser().length() == 0 && proxySettings.getPassword().length() == 0)) {
+				proxySettings.authHeader = "";
+				if (!(proxySettings.getUsername().length() == 0 && proxySettings.getPassword().length() == 0)) {
 					if (proxyAuthenticate.length() > 0) {
-						proxyNtlmAuth.setCredentials(proxySettings.getUser(), proxySettings.getPassword());
+						proxyNtlmAuth.setCredentials(proxySettings.getUsername(), proxySettings.getPassword());
 						proxyNtlmAuth.setRequest(requestUri, getUrlPath(), getPostData());
-						proxySettings.authorization = proxyNtlmAuth.toHeader();
+						proxySettings.authHeader = proxyNtlmAuth.toHeader();
 					}
 	            }
 	            break;
 			case 4:
-				proxySettings.authorization = "";
+				proxySettings.authHeader = "";
 				if (proxyAuthenticate.length() > 0 || !proxyAuthenticateAfterHeader) {
-					proxySettings.authorization = authScheme + " "
-						+ buildAuthToken(authScheme, proxySettings.getUser(), proxySettings.getPassword(), host, negotiateToken);
+					proxySettings.authHeader = authScheme + " "
+						+ buildNtlmAuth(authScheme, proxySettings.getUsername(), proxySettings.getPassword(), host, negotiateToken);
 				}
 				break;
 			default:
@@ -2173,7 +2173,7 @@ public class HttpClient2 extends HttpTransfer {
 			case 4:
 				authorizationHeader = "";
 				if (!authenticateAfterHeader || wwwAuthenticate.length() > 0) {
-					authorizationHeader = authScheme + " " + buildAuthToken(authScheme,
+					authorizationHeader = authScheme + " " + buildNtlmAuth(authScheme,
 						user, password, host, negotiateToken);
 				}
 				break;
@@ -2181,11 +2181,11 @@ public class HttpClient2 extends HttpTransfer {
 				authorizationHeader = "";
 				if (!authenticateAfterHeader || wwwAuthenticate.length() > 0) {
 
-					String domain = getTargetName();
+					String domain = getKerberosSpn();
 					if (domain == null || domain.length() == 0) {
 						domain = "HTTP/" + host;
 					}
-					authorizationHeader = buildAuthToken(
+					authorizationHeader = buildNtlmAuth(
 						"Negotiate", user, password, domain,
 						negotiateToken);
 					negotiateFlag = NtlmAuth.isComplete(authorizationHeader);
@@ -2370,9 +2370,9 @@ public class HttpClient2 extends HttpTransfer {
 	// Runs the SPNEGO security token exchange and returns the resulting key and token data.
 	private String sendSocks5ConnectDomain2() {
 		NtlmAuth api = new NtlmAuth(false, false, false);
-		api.configure(getAuthContext());
+		api.configure(config("KerberosModuleOptions"));
 		api.setUnicode(true);
-		OfxReader dsTemp = new OfxReader(null, ownerObject);
+		OfxReader dsTemp = new OfxReader(null, syncObject);
 		dsTemp.setRelaxed(true);
 
 		// Send first
@@ -2548,15 +2548,15 @@ public class HttpClient2 extends HttpTransfer {
 			}
 		} else if (e.nameIs("ProxyAuthScheme")) {
 			if (e.isQuery()) {
-				return proxySettings.getAuthScheme() + "";
+				return proxySettings.getMode() + "";
 			} else {
-				proxySettings.setAuthScheme(e.intValue());
+				proxySettings.setMode(e.intValue());
 			}
 		} else if (e.nameIs("ProxyAuthorization")) {
 			if (e.isQuery()) {
-				return proxySettings.getAuthorization();
+				return proxySettings.getAuthHeader();
 			} else {
-				proxySettings.setAuthorization(e.stringValue());
+				proxySettings.setAuthHeader(e.stringValue());
 			}
 		} else if (e.nameIs("ProxyPassword")) {
 			if (e.isQuery()) {
@@ -2566,15 +2566,15 @@ public class HttpClient2 extends HttpTransfer {
 			}
 		} else if (e.nameIs("ProxyUser")) {
 			if (e.isQuery()) {
-				return proxySettings.getUser();
+				return proxySettings.getUsername();
 			} else {
-				proxySettings.setUser(e.stringValue());
+				proxySettings.setUsername(e.stringValue());
 			}
 		} else if (e.nameIs("ProxyServer")) {
 			if (e.isQuery()) {
-				return proxySettings.getServer();
+				return proxySettings.getHost();
 			} else {
-				proxySettings.setServer(e.stringValue());
+				proxySettings.setHost(e.stringValue());
 			}
 		} else if (e.nameIs("ProxyPort")) {
 			if (e.isQuery()) {
@@ -2584,9 +2584,9 @@ public class HttpClient2 extends HttpTransfer {
 			}
 		} else if (e.nameIs("ProxySSL") && sslSupported) {
 			if (e.isQuery()) {
-				return proxySettings.getSsl() + "";
+				return proxySettings.getProxyType() + "";
 			} else {
-				proxySettings.setSsl(e.intValue());
+				proxySettings.setProxyType(e.intValue());
 			}
 		} else if (e.nameIs("IfModifiedSince")) {
 			if (e.isQuery()) {
@@ -2729,21 +2729,21 @@ public class HttpClient2 extends HttpTransfer {
 	// Listener Events
 	// ************************************************
 	@Override
-	public void notifyError(int errorcode, String description) {
+	public void fireDisconnected(int errorcode, String description) {
 		if (eventListener2 != null) {
 			eventListener2.onError(errorcode, description);
 		}
 	}
 
 	@Override
-	public void notifyStatusLine(String version, int statuscode, String description, String other) {
+	public void fireConnectionStatus(String version, int statuscode, String description, String other) {
 		if (eventListener2 != null) {
 			eventListener2.onStatusLine(version, statuscode, description);
 		}
 	}
 
 	@Override
-	public void notifyResult(int status, String description) {
+	public void fireConnected(int status, String description) {
 		if (eventListener2 != null) {
 			eventListener2.onResult(status, description);
 		}

@@ -125,8 +125,8 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             String type = query.tableName;
             // The rows are built before the column layout, so an unknown metadata type yields an
             // empty row set before getTableColumns throws for the same type.
-            resultSet = listMetadataByType(type, query.columns, query.whereCriteria, propertyBag.getTitle());
-            metadata = getTableColumns(type, query.columns, fetchSize);
+            resultSet = listMetadataByType(type, query.selectList, query.whereCriteria, propertyBag.getTitle());
+            metadata = getTableColumns(type, query.selectList, fetchSize);
             // For catalogue results the reported name is the session schema name, not the database
             // name that was checked above.
             schemaName2 = propertyBag.getTitle();
@@ -150,7 +150,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         // A null procedure name is refused before any connection is used.
         if (cmdText == null)
             throw new SessionException(4, MessageCatalog.format("The procedure name cannot be null."));
-        AbstractResultSet resultSet = openProcedureResult(cmdText, showCmd.getParameters());
+        AbstractResultSet resultSet = openProcedureResult(cmdText, showCmd.getArguments());
         Item[] metadata = readColumnMetadata(resultSet, fetchSize);
         Vector dataRows = readRows(metadata, resultSet, fetchSize);
         return new Object[]{schemaName2, metadata, dataRows};
@@ -405,13 +405,13 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                 // metadata fills in the same fields, and a primary key is never reported on that
                 // path.
                 if (mcol != null) {
-                    colName = StringUtil.normalizeName(mcol.get("COLUMN_NAME").toString());
-                    colType = ColumnTypes.fromName((String) mcol.get("TYPE_NAME"));
+                    colName = ColumnInfo6.toIdentifier(mcol.get("COLUMN_NAME").toString());
+                    colType = ColumnTypes.toFieldType((String) mcol.get("TYPE_NAME"));
                     tabName = (String) mcol.get("TABLE_NAME");
                     if (mcol.get("COLUMN_SIZE") != null)
-                        colWidth = StringUtil.toInt(mcol.get("COLUMN_SIZE").toString(), 0);
+                        colWidth = StringUtil.parseInt(mcol.get("COLUMN_SIZE").toString(), 0);
                     if (mcol.get("NUMERICSCALE") != null)
-                        colScale = StringUtil.toInt(mcol.get("NUMERICSCALE").toString(), 0);
+                        colScale = StringUtil.parseInt(mcol.get("NUMERICSCALE").toString(), 0);
                     if (mcol.get("IS_NULLABLE") != null)
                         isNullable = mcol.get("IS_NULLABLE").toString().equalsIgnoreCase("YES");
                     if (mcol.get("ISKEY") != null)
@@ -422,7 +422,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                 else {
                     ResultSetMetaData jrs = rs.getMetaData();
                     colName = jrs.getColumnName(colIndex);
-                    colType = ColumnTypes.fromName(MetadataHelper.typeName(jrs.getColumnType(colIndex)));
+                    colType = ColumnTypes.toFieldType(ColumnUtils.toSqlTypeName(jrs.getColumnType(colIndex)));
                     tabName = jrs.getTableName(colIndex);
                     colWidth = jrs.getColumnDisplaySize(colIndex);
                     colScale = jrs.getScale(colIndex);
@@ -488,7 +488,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                             s = valueToString(datum, null);
                             break;
                     }
-                    row.put(colName, s);                    
+                    row.setParameter(colName, s);                    
                 }
                 rows.add(row);
             }
@@ -596,7 +596,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                 ColumnMetadata metadataInfo = (ColumnMetadata) r.get(j);
                 String tableName = null;
                 try {
-                    tableName = StringUtil.valueOrDefault(metadataInfo.getValue("TableName"), "");
+                    tableName = StringUtil.defaultIfEmpty(metadataInfo.getValue("TableName"), "");
                 }
                 catch(Exception ex) {
                     // A table name that cannot be read becomes null, and listKeys then rejects it
@@ -656,7 +656,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                         // Only columns whose IsKey is "true" in any letter case become rows, all
                         // under a single index named PRIMARY.
                         if (isKey.toUpperCase().equals("TRUE")) {
-                            ColumnMetadata dr = (new OfxDataProvider()).newRow();
+                            ColumnMetadata dr = new MultiValueItem();
                             dr.setValue("TABLE_CATALOG", "def");
                             dr.setValue("TABLE_CAT", "def");
                             dr.setValue("TABLE_SCHEMA", schemaName);
@@ -686,11 +686,11 @@ class InformationSchemaProvider extends AbstractSqlHandler {
      * from the source.
      */
     private static ColumnMetadata buildTableRow(OfxDataProvider provider, ColumnMetadata metadataInfo, String schemaName, DateValue createTime) throws FunctionException {
-        ColumnMetadata dr = provider.newRow();
+        ColumnMetadata dr = new MultiValueItem();
         dr.setValue("TABLE_CATALOG", "def");
         String schema = null;
         try {
-            schema = StringUtil.valueOrDefault(metadataInfo.getValue("SchemaName"), "");
+            schema = StringUtil.defaultIfEmpty(metadataInfo.getValue("SchemaName"), "");
         }
         catch(Exception ex) {
             schema = "";
@@ -700,7 +700,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             schema = schemaName;
         }
         dr.setValue("TABLE_SCHEMA", schema);
-        dr.setValue("TABLE_NAME", StringUtil.valueOrDefault(metadataInfo.getValue("TableName"), ""));
+        dr.setValue("TABLE_NAME", StringUtil.defaultIfEmpty(metadataInfo.getValue("TableName"), ""));
         dr.setValue("TABLE_TYPE", "BASE TABLE");
         dr.setValue("ENGINE", "MEMORY");
         dr.setValue("VERSION", "10");
@@ -720,15 +720,15 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     }
 
     private static ColumnMetadata buildViewRow(OfxDataProvider provider, ColumnMetadata metadataInfo, String schemaName) throws FunctionException {
-        ColumnMetadata dr = provider.newRow();
+        ColumnMetadata dr = new MultiValueItem();
         dr.setValue("TABLE_CATALOG", "def");
         // Unlike buildTableRow, a failure to read the schema here is passed on to the caller.
-        String schema = StringUtil.valueOrDefault(metadataInfo.getValue("SchemaName"), "");
+        String schema = StringUtil.defaultIfEmpty(metadataInfo.getValue("SchemaName"), "");
         if ("".equals(schema)) {
             schema = schemaName;
         }
         dr.setValue("TABLE_SCHEMA", schema);
-        dr.setValue("TABLE_NAME", StringUtil.valueOrDefault(metadataInfo.getValue("TableName"), ""));
+        dr.setValue("TABLE_NAME", StringUtil.defaultIfEmpty(metadataInfo.getValue("TableName"), ""));
         dr.setValue("TABLE_TYPE", "VIEW");
         dr.setValue("VIEW_DEFINITION", "");
         dr.setValue("CHECK_OPTION", "NONE");
@@ -741,11 +741,11 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     }
 
     private static ColumnMetadata buildColumnRow(OfxDataProvider provider, ColumnMetadata colInfo, int position, String schemaName) throws FunctionException {
-        ColumnMetadata dr = provider.newRow();
+        ColumnMetadata dr = new MultiValueItem();
         dr.setValue("TABLE_CATALOG", "def");
         dr.setValue("TABLE_SCHEMA", schemaName);
-        dr.setValue("TABLE_NAME", StringUtil.valueOrDefault(colInfo.getValue("TableName"), ""));
-        dr.setValue("COLUMN_NAME", StringUtil.valueOrDefault(colInfo.getValue("ColumnName"), ""));
+        dr.setValue("TABLE_NAME", StringUtil.defaultIfEmpty(colInfo.getValue("TableName"), ""));
+        dr.setValue("COLUMN_NAME", StringUtil.defaultIfEmpty(colInfo.getValue("ColumnName"), ""));
         // Position is zero-based on input, so index 0 is written as "1".
         dr.setValue("ORDINAL_POSITION", (new StringBuilder()).append("").append(position + 1).toString());
         if (StringUtil.toBoolean(colInfo.getValue("IsNullable"), false))
@@ -754,12 +754,12 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             dr.setValue("IS_NULLABLE", "NO");
         // This reads from the new row, which has no such key yet, so the datatype depends on what
         // getValue returns for an unset name.
-        String datatype = StringUtil.valueOrDefault(dr.getValue("MetadataUtil.COL_DATATYPE"), "");
+        String datatype = StringUtil.defaultIfEmpty(dr.getValue("MetadataUtil.COL_DATATYPE"), "");
         // precision and scale filled in by the type lookup
         int[] atom = new int[2];
-        dr.setValue("DATA_TYPE", ColumnTypes.dataTypeOf(datatype, atom));
+        dr.setValue("DATA_TYPE", ColumnTypes.toSqlTypeInfo(datatype, atom));
         int size = 0;
-        size = StringUtil.toInt(colInfo.getValue("ColumnSize"), 0);
+        size = StringUtil.parseInt(colInfo.getValue("ColumnSize"), 0);
         dr.setValue("CHARACTER_MAXIMUM_LENGTH", (new StringBuilder()).append("").append(size).toString());
         dr.setValue("CHARACTER_OCTET_LENGTH", (new StringBuilder()).append("").append(size).toString());
         if (atom[0] != -1)
@@ -768,7 +768,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             dr.setValue("NUMERIC_SCALE", (new StringBuilder()).append("").append(atom[1]).toString());
         dr.setValue("CHARACTER_SET_NAME", "utf8");
         dr.setValue("COLLATION_NAME", "utf8_general_ci");
-        dr.setValue("COLUMN_TYPE", ColumnTypes.columnTypeOf(datatype, size, Boolean.valueOf(false)));
+        dr.setValue("COLUMN_TYPE", ColumnTypes.toSqlType(datatype, size, Boolean.valueOf(false)));
         if (StringUtil.toBoolean(colInfo.getValue("IsKey"), false))
             dr.setValue("COLUMN_KEY", "PRI");
         else
@@ -786,13 +786,13 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     private Item toColumnDescriptor(ColumnMetadata metadataInfo, String overrideColumnName, int fetchSize) throws SessionException {
         try {
             String tableName = null;
-            tableName = StringUtil.valueOrDefault(metadataInfo.getValue("TableName"), "");
-            String columnName = StringUtil.valueOrDefault(metadataInfo.getValue("ColumnName"), "");
+            tableName = StringUtil.defaultIfEmpty(metadataInfo.getValue("TableName"), "");
+            String columnName = StringUtil.defaultIfEmpty(metadataInfo.getValue("ColumnName"), "");
             String originalColumnName = columnName;
             if (!StringCodec2.isEmpty(overrideColumnName))
                 columnName = overrideColumnName;
-            int colWidth = StringUtil.toInt(metadataInfo.getValue("ColumnSize"), 0);
-            int colType = ColumnTypes.fromName(StringUtil.valueOrDefault(metadataInfo.getValue("DataType"), ""));
+            int colWidth = StringUtil.parseInt(metadataInfo.getValue("ColumnSize"), 0);
+            int colType = ColumnTypes.toFieldType(StringUtil.defaultIfEmpty(metadataInfo.getValue("DataType"), ""));
             // The scale is always 5, whatever the source reports.
             int colScale = 5;
             int colFlags = 0;
@@ -804,7 +804,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         }
         catch (Exception ex) {
             // Any failure to read or convert becomes code 4.
-            throw new SessionException(4, StringUtil.errorMessage(ex));
+            throw new SessionException(4, StringUtil.getErrorMessage(ex));
         }
     }
 }

@@ -76,11 +76,11 @@ class KeyCertUtil {
           isLower = true;
         }
         if (isLower) {
-          ChainedDecoder atv = new ChainedDecoder();
+          CompositeCodec atv = new CompositeCodec();
           String oid = canonicalOid(sb.toString());
-          atv.type.oid = oid;
-          atv.attributeValue.tag = stringTagFor(oid);
-          atv.attributeValue.value = StringCodec2.valueBytes(sb1.toString());
+          atv.firstStage.oid = oid;
+          atv.secondStage.tag = stringTagFor(oid);
+          atv.secondStage.value = StringCodec2.valueBytes(sb1.toString());
           RdnSequence6 rdn0 = new RdnSequence6();
           rdn0.add(atv);
           name.add(rdn0);
@@ -96,8 +96,8 @@ class KeyCertUtil {
   private static String canonicalOid(String type) {
 
     Cursor e = HashtableUtil.keyIterator(oidNames);
-    while (e.hasNext()) {
-      String oid = (String) e.next();
+    while (e.advance()) {
+      String oid = (String) e.getCurrent();
       if (type.equals((String) HashtableUtil.mapGet(oidNames, (Object) oid))) {
         return oid;
       }
@@ -152,7 +152,7 @@ class KeyCertUtil {
     if (privKey == null && pubKey == null) {
       return null;
     }
-    RsaKeyParams t = new RsaKeyParams();
+    RsaXmlParts t = new RsaXmlParts();
     if (pubKey != null) {
       t.modulus = toUnsignedBytes(pubKey.getModulus());
       t.publicExponent = toUnsignedBytes(pubKey.getPublicExponent());
@@ -191,20 +191,20 @@ class KeyCertUtil {
     if (privKey == null && pubKey == null) {
       return null;
     }
-    DsaKeyParams2 t = new DsaKeyParams2();
+    DsaXmlParts t = new DsaXmlParts();
     DSAParams params = null;
     if (pubKey != null) {
-      t.publicValue = toUnsignedBytes(pubKey.getY());
+      t.y = toUnsignedBytes(pubKey.getY());
       params = pubKey.getParams();
     }
     if (privKey != null) {
-      t.privateValue = toUnsignedBytes(privKey.getX());
+      t.x = toUnsignedBytes(privKey.getX());
       params = privKey.getParams();
     }
     if (params != null) {
-      t.prime = toUnsignedBytes(params.getP());
-      t.base = toUnsignedBytes(params.getG());
-      t.subprime = toUnsignedBytes(params.getQ());
+      t.p = toUnsignedBytes(params.getP());
+      t.g = toUnsignedBytes(params.getG());
+      t.q = toUnsignedBytes(params.getQ());
     }
     return t;
   }
@@ -280,8 +280,8 @@ class KeyCertUtil {
     }
     byte[] hash = ConfigurableBase.EMPTY_BYTES;
     try {
-      DigestBase3 factory = DigestBase3.forName(algorithm);
-      hash = factory.digest(data);
+      DigestBase3 factory = DigestBase3.create(algorithm);
+      hash = factory.computeHash(data);
     } catch (Exception e) {
     }
     return StringCodec2.format(StringCodec2.encode(8, hash, 0, hash.length));
@@ -333,18 +333,18 @@ class KeyCertUtil {
       if (salt) {
         salt0 = new byte[8];
       }
-      Cipher cipher = null;
+      SymmetricAlgorithm cipher = null;
       try {
-        cipher = CipherFactory.create(cipherName);
+        cipher = CryptoUtil.createCipher(cipherName);
       } catch (Exception e) {
         throw new EncodingException(271, EncodingException.messageOf(e));
       }
-      CipherFactory.setMode(cipher, cipherAlgo.endsWith("CFB") ? 4 : 1);
-      CipherFactory.setPadding(cipher, 1);
+      CryptoUtil.setMode(cipher, cipherAlgo.endsWith("CFB") ? 4 : 1);
+      CryptoUtil.setPadding(cipher, 1);
       try {
-        CipherParams2 params = new CipherParams2();
+        KeyDerivationParams params = new KeyDerivationParams();
         if (digestAlgo != null) {
-          params.setDigest(digestAlgo);
+          params.setHashAlgorithm(digestAlgo);
         }
         params.setPassword(password);
         if (nullIv != null && nullIv.length > 8) {
@@ -357,7 +357,7 @@ class KeyCertUtil {
         if (key != null && key.length > 0) {
           nullIv2 = key;
         }
-        return cipher.newDecryptor(derivedKey, nullIv2).decrypt(body, 0, body.length);
+        return cipher.createDecryptor(derivedKey, nullIv2).finish(body, 0, body.length);
       } catch (Exception e) {
         String msg = "Cannot open certificate store: could not decrypt data (" + EncodingException.messageOf(e) + ").";
         throw new EncodingException(271, msg);
@@ -378,26 +378,26 @@ class KeyCertUtil {
         String msg = "Cannot open certificate store: unknown algorithm identifer \"" + algo + "\".";
         throw new EncodingException(271, msg);
       }
-      Cipher cipher = null;
+      SymmetricAlgorithm cipher = null;
       try {
-        cipher = CipherFactory.create(cipherName);
+        cipher = CryptoUtil.createCipher(cipherName);
       } catch (Exception e) {
         throw new EncodingException(271, EncodingException.messageOf(e));
       }
-      CipherFactory.setMode(cipher, 1);
+      CryptoUtil.setMode(cipher, 1);
       try {
         byte[] passwordBytes = StringCodec2.toBytes(password);
         // 32-byte key built from two counter-prefixed digests of the password
         byte[] hash = new byte[32];
         Sha1Digest4 md = new Sha1Digest4();
-        md.process(new byte[]{0, 0, 0, 0}, 0, 4, hash, 0);
+        md.transformBlock(new byte[]{0, 0, 0, 0}, 0, 4, hash, 0);
         md.update(passwordBytes, 0, passwordBytes.length);
-        HashtableUtil.copyBytes(CipherFactory.finishDigest(md), 0, hash, 0, 20);
+        HashtableUtil.copyBytes(md.doFinal(), 0, hash, 0, 20);
         md.reset();
-        md.process(new byte[]{0, 0, 0, 1}, 0, 4, hash, 20);
+        md.transformBlock(new byte[]{0, 0, 0, 1}, 0, 4, hash, 20);
         md.update(passwordBytes, 0, passwordBytes.length);
-        HashtableUtil.copyBytes(CipherFactory.finishDigest(md), 0, hash, 20, 12);
-        return cipher.newDecryptor(hash, new byte[16]).decrypt(publicBlob, 0, publicBlob.length);
+        HashtableUtil.copyBytes(md.doFinal(), 0, hash, 20, 12);
+        return cipher.createDecryptor(hash, new byte[16]).finish(publicBlob, 0, publicBlob.length);
       } catch (Exception e) {
         String msg = "Cannot open certificate store: could not decrypt data (" + EncodingException.messageOf(e) + ").";
         throw new EncodingException(271, msg);
@@ -412,7 +412,7 @@ class KeyCertUtil {
     String sigOid;
     String keyOid = "1.2.840.113549.1.1.1";
     sigOid = signatureAlgorithmOid(sigAlgo);
-    if (publicKey instanceof DsaKeyParams2) {
+    if (publicKey instanceof DsaXmlParts) {
       keyOid = "1.2.840.10040.4.1";
       sigOid = "1.2.840.10040.4.3";
     }
@@ -433,7 +433,7 @@ class KeyCertUtil {
     cert.tbsCertificate.subject.name = parseDistinguishedName(issuer);
     byte[] subjectKeyData = null;
     if (keyOid.equals("1.2.840.113549.1.1.1")) {
-      RsaKeyParams rsaParams = (RsaKeyParams) publicKey;
+      RsaXmlParts rsaParams = (RsaXmlParts) publicKey;
       PairEncoder rsaPublicKey = new PairEncoder();
       rsaPublicKey.publicExponent.value = rsaParams.publicExponent;
       rsaPublicKey.modulus.value = rsaParams.modulus;
@@ -445,13 +445,13 @@ class KeyCertUtil {
       cert.tbsCertificate.subjectPublicKeyInfo.keyData = rsaPublicKey;
       cert.tbsCertificate.signature.algorithmId.oid = sigOid;
     } else if (keyOid.equals("1.2.840.10040.4.1")) {
-      DsaKeyParams2 dsaParams = (DsaKeyParams2) publicKey;
+      DsaXmlParts dsaParams = (DsaXmlParts) publicKey;
       SequenceDecoder dsaDomain = new SequenceDecoder();
-      dsaDomain.base.value = prependZeroIfNegative(dsaParams.base);
-      dsaDomain.prime.value = prependZeroIfNegative(dsaParams.prime);
-      dsaDomain.subprime.value = prependZeroIfNegative(dsaParams.subprime);
+      dsaDomain.base.value = prependZeroIfNegative(dsaParams.g);
+      dsaDomain.prime.value = prependZeroIfNegative(dsaParams.p);
+      dsaDomain.subprime.value = prependZeroIfNegative(dsaParams.q);
       FixedIntPacket dsaPublicValue = new FixedIntPacket();
-      dsaPublicValue.value = prependZeroIfNegative(dsaParams.publicValue);
+      dsaPublicValue.value = prependZeroIfNegative(dsaParams.y);
       subjectKeyData = dsaPublicValue.encode();
       byte[] subjectKeyDerBytes = new byte[subjectKeyData.length + 1];
       System.arraycopy(subjectKeyData, 0, subjectKeyDerBytes, 1, subjectKeyData.length);
@@ -463,13 +463,13 @@ class KeyCertUtil {
     }
     if (extensions != null && extensions.size() > 0) {
       cert.tbsCertificate.extensions.present = true;
-      ExtensionsBlock extensionList = new ExtensionsBlock();
+      ExtensionsList extensionList = new ExtensionsList();
       for (int i = 0; i < extensions.size(); i++) {
         CertificateEntry4 cand = (CertificateEntry4) extensions.get(i);
         String oid = cand.getAlias();
-        ExtensionEntry2 extension = new ExtensionEntry2();
-        extension.extensionId.oid = oid;
-        extension.extensionValue.value = cand.getEncoded();
+        CertExtension extension = new CertExtension();
+        extension.extnId.oid = oid;
+        extension.extnValue.value = cand.getEncoded();
         if (cand.isTrusted()) {
           extension.critical.present = true;
           extension.critical.value = new byte[]{-1};
@@ -483,34 +483,34 @@ class KeyCertUtil {
     if (caCert != null) {
       if (caCert.getKeySize() == 1) {
         cert.signatureAlgorithm.algorithmId.oid = sigOid;
-        RsaKeyParams rsaParams = (RsaKeyParams) rsaKeyFromStore(caCert);
-        RsaSignature signer = new RsaSignature();
+        RsaXmlParts rsaParams = (RsaXmlParts) rsaKeyFromStore(caCert);
+        RsaEngine signer = new RsaEngine();
         signer.setKey(rsaParams);
         subjectKeyData = signer.sign(cert.tbsCertificate.encode(), hashForAlgorithm(sigOid));
       } else if (caCert.getKeySize() == 2) {
         cert.signatureAlgorithm.algorithmId.oid = sigOid;
-        DsaKeyParams2 dsaParams = (DsaKeyParams2) dsaKeyFromStore(caCert);
+        DsaXmlParts dsaParams = (DsaXmlParts) dsaKeyFromStore(caCert);
         DsaSigner2 dsaSigner = new DsaSigner2();
         dsaSigner.setParameters(dsaParams);
         byte[] sig = dsaSigner.signData(cert.tbsCertificate.encode());
         SequenceEncoder dsaSignature = new SequenceEncoder();
-        dsaSignature.r.value = StringCodec2.subArray(sig, 0, 20);
-        dsaSignature.s.value = StringCodec2.subArray(sig, 20, 20);
+        dsaSignature.first.value = StringCodec2.subArray(sig, 0, 20);
+        dsaSignature.second.value = StringCodec2.subArray(sig, 20, 20);
         subjectKeyData = dsaSignature.encode();
       }
     } else if (keyOid.equals("1.2.840.113549.1.1.1")) {
       cert.signatureAlgorithm.algorithmId.oid = sigOid;
-      RsaSignature signer = new RsaSignature();
-      signer.setKey((RsaKeyParams) publicKey);
+      RsaEngine signer = new RsaEngine();
+      signer.setKey((RsaXmlParts) publicKey);
       subjectKeyData = signer.sign(cert.tbsCertificate.encode(), hashForAlgorithm(sigOid));
     } else if (keyOid.equals("1.2.840.10040.4.1")) {
       cert.signatureAlgorithm.algorithmId.oid = sigOid;
       DsaSigner2 dsaSigner = new DsaSigner2();
-      dsaSigner.setParameters((DsaKeyParams2) publicKey);
+      dsaSigner.setParameters((DsaXmlParts) publicKey);
       byte[] sig = dsaSigner.signData(cert.tbsCertificate.encode());
       SequenceEncoder dsaSignature = new SequenceEncoder();
-      dsaSignature.r.value = StringCodec2.subArray(sig, 0, 20);
-      dsaSignature.s.value = StringCodec2.subArray(sig, 20, 20);
+      dsaSignature.first.value = StringCodec2.subArray(sig, 0, 20);
+      dsaSignature.second.value = StringCodec2.subArray(sig, 20, 20);
       subjectKeyData = dsaSignature.encode();
     }
     byte[] subjectKeyDerBytes = new byte[subjectKeyData.length + 1];
@@ -523,41 +523,41 @@ class KeyCertUtil {
 
     byte[] derBytes;
     if (caCert.getKeySize() == 1) {
-      RsaKeyParams rsaParams = (RsaKeyParams) rsaKeyFromStore(caCert);
-      RsaSignature signer = new RsaSignature();
+      RsaXmlParts rsaParams = (RsaXmlParts) rsaKeyFromStore(caCert);
+      RsaEngine signer = new RsaEngine();
       signer.setKey(rsaParams);
       return signer.verify(cert.tbsCertificate.encode(), hashForAlgorithm(cert.signatureAlgorithm.algorithmId.oid), cert.signatureValue.value);
     }
     if (caCert.getKeySize() == 2) {
-      DsaKeyParams2 dsaParams = (DsaKeyParams2) dsaKeyFromStore(caCert);
+      DsaXmlParts dsaParams = (DsaXmlParts) dsaKeyFromStore(caCert);
       DsaSigner2 dsaSigner = new DsaSigner2();
       dsaSigner.setParameters(dsaParams);
       SequenceEncoder dsaSignature = new SequenceEncoder();
       dsaSignature.decode(cert.signatureValue.value, 1);
-      derBytes = new byte[dsaSignature.r.value.length + dsaSignature.s.value.length];
-      System.arraycopy(dsaSignature.r.value, 0, derBytes, 0, dsaSignature.r.value.length);
-      System.arraycopy(dsaSignature.s.value, 0, derBytes, dsaSignature.r.value.length, dsaSignature.s.value.length);
+      derBytes = new byte[dsaSignature.first.value.length + dsaSignature.second.value.length];
+      System.arraycopy(dsaSignature.first.value, 0, derBytes, 0, dsaSignature.first.value.length);
+      System.arraycopy(dsaSignature.second.value, 0, derBytes, dsaSignature.first.value.length, dsaSignature.second.value.length);
       return dsaSigner.verifyData(cert.tbsCertificate.encode(), derBytes);
     }
     return false;
   }
 
-  private static DigestBase3 hashForAlgorithm(String oid) throws ConfigException {
+  private static String hashForAlgorithm(String oid) throws ConfigException {
 
     if (oid.equals("1.2.840.113549.1.1.2")) {
-      return new Md2Algorithm2();
+      return "MD2";
     } else if (oid.equals("1.2.840.113549.1.1.4")) {
-      return new Md5Digest3();
+      return "MD5";
     } else if (oid.equals("1.2.840.113549.1.1.5") || oid.equals("1.3.14.3.2.29")) {
-      return new Sha1Digest4();
+      return "SHA1";
     } else if (oid.equals("1.2.840.113549.1.1.11")) {
-      return new Sha256();
+      return "SHA-256";
     } else if (oid.equals("1.2.840.113549.1.1.12")) {
-      return new Sha384Algorithm();
+      return "SHA-384";
     } else if (oid.equals("1.2.840.113549.1.1.13")) {
-      return new Sha512Algorithm();
+      return "SHA-512";
     } else if (oid.equals("1.2.840.113549.1.1.14")) {
-      return new Sha224Algorithm();
+      return "SHA-224";
     }
     throw new ConfigException("Unsupported hash.");
   }
@@ -588,7 +588,7 @@ class KeyCertUtil {
 
   private static byte[] prependZeroIfNegative(byte[] bytes) {
 
-    if (bytes[0] >= 128) {
+    if ((bytes[0] & 0xFF) >= 128) {
       byte[] bytes2 = new byte[bytes.length + 1];
       System.arraycopy(bytes, 0, bytes2, 1, bytes.length);
       return bytes2;

@@ -89,24 +89,24 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 			// listener, so callbacks raised by the request can reach it.
 			accessor = acc;
 
-			request.setEventListener(this);
+			request.setListener(this);
 
 			// Only download a new OFX file if the ofxreadfile parameter is not supplied
 			if (StringUtil.isNullOrEmpty(acc.getInput("ofxreadfile"))) {
 				// Financial institution information
-				request.setFIUrl(acc.getInput("fi_url"));
-				request.setFIOrganization(acc.getInput("fi_orgname"));
+				request.setUrl(acc.getInput("fi_url"));
+				request.setOrganization(acc.getInput("fi_orgname"));
 				request.setFIId(acc.getInput("fi_id"));
 
-				request.setOFXAppId(acc.getInput("appid"));
-				request.setOFXAppVersion(acc.getInput("appversion"));
+				request.setAppId(acc.getInput("appid"));
+				request.setAppVersion(acc.getInput("appversion"));
 
 				// User credentials
-				request.setOFXUser(acc.getInput("user"));
-				request.setOFXPassword(acc.getInput("password"));
+				request.setUserId(acc.getInput("user"));
+				request.setPassword(acc.getInput("password"));
 
 				// Bank account information
-				request.setAccountBankId(acc.getInput("bankid"));
+				request.setBankId(acc.getInput("bankid"));
 
 				request.setAccountId(acc.getInput("accountid"));
 
@@ -238,14 +238,14 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 				String firewallhost = acc.getInput("firewall_server");
 				if (!StringUtil.isNullOrEmpty(firewallhost)) {
 					// initFirewall is called before any firewall property is set.
-					request.initFirewall();		
+					request.resetFirewall();		
 
 					request.setFirewallHost(firewallhost);
 					request.setFirewallPort(BooleanParser.toInt(acc.getInput("firewall_port")));
 					String firewalluser = acc.getInput("firewall_user");
 					if (!StringUtil.isNullOrEmpty(firewalluser)) {
 						// The firewall password is set only when a firewall user is given.
-						request.setFirewallUser(firewalluser);
+						request.setFirewallUsername(firewalluser);
 						request.setFirewallPassword(acc.getInput("firewall_password"));
 					}
 					String firewalltype = acc.getInput("firewall_type");
@@ -285,7 +285,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 					// Log the request if a log file is given
 					//
 					if (!StringUtil.isNullOrEmpty(logFileName)) {
-						FileLogger.forFile(logFileName).logFormatted(2, "[Request] {0} {1}", new String[] { "GET", request.getFIUrl() });
+						FileLogger.forFile(logFileName).logFormatted(2, "[Request] {0} {1}", new String[] { "GET", request.getUrl() });
 					}
 					
 					// This line downloads the actual OFX file
@@ -329,7 +329,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 			// returns the original index used for the Tx getters.
 			int i;
 			for (i = 0; i < request.getTransactionCount(); i++)
-				arr.add(new OrderedKey(i, request.getTxDatePosted(i)));
+				arr.add(new OrderedKey(i, request.getTransactionDatePosted(i)));
 			Collections.sort(arr);
 
 			// Report at most filter_maxrows transactions if it is supplied.
@@ -350,8 +350,8 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 					// Account balances and currency are repeated on every row.
 					acc.setOutput("availbalance", request.getAvailableBalance());
 					acc.setOutput("availbalancedate", request.getAvailableBalanceDate());
-					acc.setOutput("ledgerbalance", request.getLedgerBalance());
-					acc.setOutput("ledgerbalancedate", request.getLedgerBalanceDate());
+					acc.setOutput("ledgerbalance", request.getBalance());
+					acc.setOutput("ledgerbalancedate", request.getBalanceDate());
 					acc.setOutput("currencycode", request.getCurrencyCode());
 					// The aggregate is filled only for exactly "TRUE"; otherwise it is set to an
 					// empty string on each row.
@@ -361,18 +361,18 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 						acc.setOutput("aggregate", "");
 					}
 
-					acc.setOutput("amount", request.getTxAmount(j));
-					acc.setOutput("date", request.getTxDate(j));
-					acc.setOutput("dateposted", request.getTxDatePosted(j));
+					acc.setOutput("amount", request.getTransactionAmount(j));
+					acc.setOutput("date", request.getTransactionDateUser(j));
+					acc.setOutput("dateposted", request.getTransactionDatePosted(j));
 					acc.setOutput("escrow", request.getTxEscrow(j));
-					acc.setOutput("fitid", request.getTxFitId(j));
+					acc.setOutput("fitid", request.getTransactionFitId(j));
 					acc.setOutput("interest", request.getTxInterest(j));
-					acc.setOutput("memo", request.getTxMemo(j));
-					acc.setOutput("payeename", request.getTxPayeeName(j));
+					acc.setOutput("memo", request.getTransactionMemo(j));
+					acc.setOutput("payeename", request.getTransactionPayee(j));
 					acc.setOutput("principal", request.getTxPrincipal(j));
 					acc.setOutput("txntypedesc", request.getTxTypeDescription(j));
 
-					acc.setOutput("checknumber", request.getTxCheckNumber(j));
+					acc.setOutput("checknumber", request.getTransactionCheckNumber(j));
 					acc.setOutput("imageref", request.getTxImageRef(j));
 					acc.setOutput("imagereftype", request.getTxImageRefType(j));
 

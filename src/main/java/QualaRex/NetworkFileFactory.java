@@ -8,14 +8,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 /** The <code>NetworkFileFactory</code> class implements the 
-<code>{@link SocketFactory}</code> socket and file operations with the standard Java classes. */
-public class NetworkFileFactory extends DefaultSocketFactory implements SocketFactory {
+<code>{@link PlatformSupport}</code> socket and file operations with the standard Java classes. */
+public class NetworkFileFactory extends DefaultSocketFactory implements PlatformSupport {
 
 /** 
  * Returns whether SO_REUSEADDR is enabled on the socket, or false if it cannot be read.
  */
   @Override
-  public boolean usesNativeDatagrams (DatagramSocket socket) {
+  public boolean handlesDatagramSocket (DatagramSocket socket) {
     try {
       // Any failure, including errors thrown during the call, is reported as false.
       return socket.getReuseAddress();

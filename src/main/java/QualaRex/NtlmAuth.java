@@ -25,7 +25,7 @@ public class NtlmAuth {
 	private boolean extendedProtection;
 	private boolean useNtlmV2 = true;
 	private boolean noLmResponse = false;
-	private KeyInfo certificate;
+	private java.security.cert.X509Certificate certificate;
 	private String moduleOptions = "";
 	private String realm = "";
 	private String kdc = "";
@@ -47,7 +47,7 @@ public class NtlmAuth {
 	}
 
 	/** The server certificate whose hash binds the exchange to the TLS channel (extended protection). */
-	public void setCertificate(KeyInfo value) {
+	public void setCertificate(java.security.cert.X509Certificate value) {
 		certificate = value;
 	}
 
@@ -164,8 +164,8 @@ public class NtlmAuth {
 		byte[] ntHash = new byte[16];
 		md4.doFinal(ntHash, 0);
 		if (!useNtlmV2) return authenticateV1(user, domain, password, ntHash, serverChallenge);
-		if (extendedProtection && certificate != null && certificate.getCertificate() != null && targetInfo.length >= 4)
-			targetInfo = withChannelBindings(targetInfo, certificate.getCertificate().getEncoded());
+		if (extendedProtection && certificate != null && targetInfo.length >= 4)
+			targetInfo = withChannelBindings(targetInfo, certificate.getEncoded());
 		byte[] v2Hash = hmac(ntHash, (user.toUpperCase() + domain).getBytes(StandardCharsets.UTF_16LE));
 
 		byte[] clientChallenge = new byte[8];

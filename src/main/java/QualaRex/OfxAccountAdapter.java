@@ -250,97 +250,97 @@ public class OfxAccountAdapter implements AttributeHandler
 	 */
 	public String getStatementAccountId(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getAccountId();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getTrnUid();
 		
 	}
 	public String getStatementCurrency(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getCurrency();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getFitId();
 		
 	}
 	public String getStatementPhone(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getPhone();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getImageRef();
 		
 	}
 	public String getStatementAccountKey(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getAccountKey();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getImageRefType();
 		
 	}
 	public String getStatementEndDate(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getEndDate();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getLoanRate();
 		
 	}
 	public String getStatementSupportsTransfers(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getSupportsTransfers();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getLoanRateValue();
 		
 	}
 	public String getStatementMessage(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getMessage();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getDtOpenBalance();
 		
 	}
 	public String getStatementStartDate(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getStartDate();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getDtCloseBalance();
 		
 	}
 	public String getStatementTransactionCount(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getTransactionCount();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getFinChg();
 		
 	}
 	public String getStatementAccountType(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getAccountType();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getLoanInt();
 		
 	}
 	public String getStatementBankId(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getBankId();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getPayAndCredit();
 		
 	}
 	public String getStatementBranchId(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getBranchId();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getPurAndAdv();
 		
 	}
 	public String getStatementDescription(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getDescription();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getDtOpen();
 		
 	}
 	public String getStatementStatus(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getStatus();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getDtClose();
 		
 	}
 	public String getStatementServiceStatus(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getServiceStatus();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getDtPostStart();
 		
 	}
 	public String getStatementAvailableBalance(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getAvailableBalance();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getDtPostEnd();
 		
 	}
 	public String getStatementAvailableBalanceDate(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getAvailableBalanceDate();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getMinPmtDue();
 		
 	}
 	public String getStatementBalance(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getBalance();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getCreditLimit();
 		
 	}
 	public String getStatementBalanceDate(int index)
 	{
-		return ((StatementMapper) account.getStatements().elementAt(index)).getBalanceDate();
+		return ((StatementMapper) account.getStatements().elementAt(index)).getDtPmtDue();
 		
 	}
 	public String getBalance()
@@ -421,7 +421,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public int getFirewallType()
 	{
-		return account.getFirewall().getFirewallType();
+		return account.getFirewall().getType();
 		
 	}
 	/**
@@ -462,7 +462,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	{
 		try
 		{
-			account.getFirewall().setFirewallType(aFirewallType);
+			account.getFirewall().setType(aFirewallType);
 			
 		}
 		catch (CryptoException e)
@@ -538,12 +538,12 @@ public class OfxAccountAdapter implements AttributeHandler
 
 		}		
 	}
-	public String getFirewallPort()
+	public int getFirewallPort()
 	{
 		return account.getFirewall().getPort();
 		
 	}
-	public void setFirewallPort(String aPort)
+	public void setFirewallPort(int aPort)
 	{
 		try
 		{
@@ -558,14 +558,14 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public int getFirewallAuthType()
 	{
-		return account.getFirewall().getAuthType();
+		return account.getFirewall().isAutoDetect() ? 1 : 0;
 		
 	}
 	public void setFirewallAuthType(int aAuthType)
 	{
 		try
 		{
-			account.getFirewall().setAuthType(aAuthType);
+			account.getFirewall().setAutoDetect(aAuthType != 0);
 			
 		}
 		catch (CryptoException e)
@@ -576,14 +576,14 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public String getFirewallUsername()
 	{
-		return account.getFirewall().getUsername();
+		return account.getFirewall().getUser();
 		
 	}
 	public void setFirewallUsername(String aUsername)
 	{
 		try
 		{
-			account.getFirewall().setUsername(aUsername);
+			account.getFirewall().setUser(aUsername);
 			
 		}
 		catch (CryptoException e)
@@ -1020,7 +1020,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public String getClientCertPublicKey()
 	{
-		return account.getClientCertificate().getPublicKey();
+		return account.getClientCertificate().getPublicKeyText();
 		
 	}
 	public String getClientCertTimeStamp()
@@ -1401,7 +1401,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public String getClientCertVersion()
 	{
-		return account.getClientCertificate().getVersion();
+		return String.valueOf(account.getClientCertificate().getVersion());
 		
 	}
 	/**
@@ -1625,7 +1625,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public String getAcceptedCertPublicKey()
 	{
-		return account.getAcceptedCertificate().getPublicKey();
+		return account.getAcceptedCertificate().getPublicKeyText();
 		
 	}
 	public String getAcceptedCertTimeStamp()
@@ -2004,7 +2004,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public String getAcceptedCertVersion()
 	{
-		return account.getAcceptedCertificate().getVersion();
+		return String.valueOf(account.getAcceptedCertificate().getVersion());
 		
 	}
 	/**
@@ -2132,7 +2132,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public String getServerCertPublicKey()
 	{
-		return account.getServerCertificate().getPublicKey();
+		return account.getServerCertificate().getPublicKeyText();
 		
 	}
 	public String getServerCertTimeStamp()
@@ -2511,7 +2511,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public String getServerCertVersion()
 	{
-		return account.getServerCertificate().getVersion();
+		return String.valueOf(account.getServerCertificate().getVersion());
 		
 	}
 	public String getTimeStamp()
@@ -2629,7 +2629,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public int getTransactionType(int index)
 	{
-		return ((TransactionRecord) account.getTransactions().elementAt(index)).getTransactionType();
+		return ((TransactionRecord) account.getTransactions().elementAt(index)).getTypeCode();
 		
 	}
 	public String getTransactionServerId(int index)
@@ -2792,4 +2792,132 @@ public class OfxAccountAdapter implements AttributeHandler
 		}		
 	}	
 
+	// The events of AttributeVisitor that the account model raises go to the listener as above;
+	// the others are never raised by it.
+	public void writeNamedInt(String attributeName, int attributeId, String attributeValue)
+	{
+		addNamedValue(attributeName, attributeId, attributeValue);
+	}
+	public void writeIntText(int attributeId, String attributeValue)
+	{
+		setIndexedValue(attributeId, attributeValue);
+	}
+	public void writeBytesFields(byte[] anObject, String aName, String aTruename, String anAlg, boolean[] aDecoderOptions)
+	{
+		addBlock(anObject, aName, aTruename, anAlg, aDecoderOptions);
+	}
+	public void writeText(String tag)
+	{
+		addTag(tag);
+	}
+	public void writeIndexedText(int idx, String value)
+	{
+	}
+	public void writeIndex(int i)
+	{
+	}
+	public void writeIndexedValue(int idx, String value)
+	{
+	}
+	public void writeQuad(String owner, String contl, String contr, String disable)
+	{
+	}
+	public void writePair(String owner, String cptxtid)
+	{
+	}
+	public void writeKeyValue(String key, String value)
+	{
+	}
+	public void writeFlags(String value, boolean[] values)
+	{
+	}
+	public void writeSixFields(String key, String name, String long2, String stype, String ninValue, boolean compound)
+	{
+	}
+	public void writeTag(int tagValue)
+	{
+	}
+	public void writeNamedIndex(String name, int num, String id)
+	{
+	}
+	public void writeLongBlock(int val1, long val2, int val3, byte[] z)
+	{
+	}
+
+	// The bank statement operation (ListBankTransactions) calls these by their own names.
+	public void setFIId(String aFiId)
+	{
+		account.setFiId(aFiId);
+	}
+	public void setStartDate(String aDate)
+	{
+		account.setStartDate(aDate);
+	}
+	public void setEndDate(String aDate)
+	{
+		account.setEndDate(aDate);
+	}
+	/** Sets ("Name=value") or reads ("Name") a configuration setting. */
+	public String config(String aSetting)
+	{
+		return account.config(aSetting);
+	}
+	public void setTimeout(int aSeconds)
+	{
+		account.setTimeout(aSeconds);
+	}
+	public void setFirewallPassword(String aPassword)
+	{
+		account.getFirewall().setPassword(aPassword);
+	}
+	/** Downloads the account's statement: its balances and transactions. */
+	public void download()
+	{
+		account.requestStatement();
+	}
+	public void writeFile(String aFileName)
+	{
+		account.writeOfxFile(aFileName);
+	}
+	/** Reads a saved response instead of asking the server. */
+	public void readFile(String aFileName)
+	{
+		account.readOfxFile(aFileName);
+	}
+	public String getAvailableBalanceDate()
+	{
+		return account.getAvailableBalanceDate();
+	}
+	public String getCurrencyCode()
+	{
+		return account.getCurrency();
+	}
+	public String getTxAggregate(int index)
+	{
+		return ((TransactionRecord) account.getTransactions().elementAt(index)).getAggregate();
+	}
+	public String getTxEscrow(int index)
+	{
+		return ((TransactionRecord) account.getTransactions().elementAt(index)).getEscrow();
+	}
+	public String getTxInterest(int index)
+	{
+		return ((TransactionRecord) account.getTransactions().elementAt(index)).getInterest();
+	}
+	public String getTxPrincipal(int index)
+	{
+		return ((TransactionRecord) account.getTransactions().elementAt(index)).getPrincipal();
+	}
+	public String getTxTypeDescription(int index)
+	{
+		return ((TransactionRecord) account.getTransactions().elementAt(index)).getTypeDescription();
+	}
+	public String getTxImageRef(int index)
+	{
+		return ((TransactionRecord) account.getTransactions().elementAt(index)).getImageRef();
+	}
+	public String getTxImageRefType(int index)
+	{
+		return ((TransactionRecord) account.getTransactions().elementAt(index)).getImageRefType();
+	}
 }

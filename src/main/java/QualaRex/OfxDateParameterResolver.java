@@ -23,7 +23,7 @@ public class OfxDateParameterResolver extends QueryPropertyResolver
   }
 
   @Override
-  public String resolveColumn(String member, RequestContext2 context)
+  public String resolveColumn(String member, TableLookup context)
       throws FunctionException
   {
     String ret = this.resolveValue(member, context);
@@ -38,7 +38,7 @@ public class OfxDateParameterResolver extends QueryPropertyResolver
     return ret;
   }
 
-  private String resolveValue(String member, RequestContext2 parameters)
+  private String resolveValue(String member, TableLookup parameters)
       throws FunctionException
   {
     List params = parameters.columns;
@@ -49,9 +49,9 @@ public class OfxDateParameterResolver extends QueryPropertyResolver
 
       if (parameters.table != null
           && parameters.table.getSelect() != null
-          && parameters.table.getSelect().criteria != null)
+          && parameters.table.getSelect().whereCriteria != null)
       {
-        appendDateCondition(parameters.table.getSelect().criteria, sb,
+        appendDateCondition(parameters.table.getSelect().whereCriteria, sb,
             parameters.orderings, 0, ">");
       }
       return sb.toString();
@@ -62,9 +62,9 @@ public class OfxDateParameterResolver extends QueryPropertyResolver
 
       if (parameters.table != null
           && parameters.table.getSelect() != null
-          && parameters.table.getSelect().criteria != null)
+          && parameters.table.getSelect().whereCriteria != null)
       {
-        appendDateCondition(parameters.table.getSelect().criteria, sb,
+        appendDateCondition(parameters.table.getSelect().whereCriteria, sb,
             parameters.orderings, 0, "<");
       }
       return sb.toString();
@@ -91,9 +91,9 @@ public class OfxDateParameterResolver extends QueryPropertyResolver
     }
 
     // Logical criteria (left and right operands):
-    if (where instanceof LogicalCriteria)
+    if (where instanceof LogicalExpression)
     {
-      LogicalCriteria lc = (LogicalCriteria) where;
+      LogicalExpression lc = (LogicalExpression) where;
       appendDateCondition(lc.left, sb, parameters, depth + 1, value);
       appendDateCondition(lc.right, sb, parameters, depth + 1, value);
     }
@@ -105,7 +105,7 @@ public class OfxDateParameterResolver extends QueryPropertyResolver
       {
         if (cc.operator.equals(value) || cc.operator.equals(value + "="))
         {
-          ConstantValue cv = cc.rightOperand;
+          Token2 cv = cc.rightOperand;
 
           // A variable whose parameter is missing or null keeps the raw variable text as its
           // value.
@@ -116,7 +116,7 @@ public class OfxDateParameterResolver extends QueryPropertyResolver
             if (qp != null && qp.value != null)
             {
               TokenType type = TokenType.Str;
-              cv = new ConstantValue(qp.value.toString(), type);
+              cv = new Token2(qp.value.toString(), type);
             }
 
           }

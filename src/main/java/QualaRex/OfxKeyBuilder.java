@@ -8,7 +8,7 @@ class OfxKeyBuilder extends Authenticator {
 	public String buildKey(String salt, String user, String secret) {
 		String key = secret + '\0' + salt + '\0' + user;
 		if (codePage != -1) {
-			key = BinaryCodec.encode(codePage, key);
+			key = StringCodec2.encode(codePage, key);
 		}
 		return key;
 	}

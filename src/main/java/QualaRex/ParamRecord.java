@@ -1,6 +1,6 @@
 package QualaRex;
 
-public class ParamRecord extends KeyValuePair
+public class ParamRecord extends PairBase
 {
 	public ParamRecord(final Object key, final Object value)
 	{

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  * Represents a password protected key.
  */
-class PasswordProtectedKey extends PrivateKeyBase
+class PasswordProtectedKey extends KeyBase
 {
 	/**
 	 * A decoding failure of any kind is reported as error 280, an incorrect password.
@@ -24,8 +24,8 @@ class PasswordProtectedKey extends PrivateKeyBase
 			publicExponent   = new BigInteger (1, buf.readBitmap ());
 			privateExponent  = new BigInteger (1, buf.readBitmap ());
 			coefficient      = new BigInteger (1, buf.readBitmap ());
-			primeP           = new BigInteger (1, buf.readBitmap ());
-			primeQ           = new BigInteger (1, buf.readBitmap ());
+			prime1           = new BigInteger (1, buf.readBitmap ());
+			prime2           = new BigInteger (1, buf.readBitmap ());
 		}
 		catch (Exception ex)
 		{
@@ -33,6 +33,6 @@ class PasswordProtectedKey extends PrivateKeyBase
 		}
 
 		// Runs only after every component has been read.
-		init (key);
+		setPassword (key);
 	}
 }

@@ -27,7 +27,7 @@ public void load(int source, byte[] data, String password) {
     if (source == 11) {
         // Source 11 reads the bytes as a file name; any other source value passes the bytes
         // straight to the decoder as the PKCS7 structure.
-        File file = new File(BinaryCodec.bytesToString(data));
+        File file = new File(StringCodec2.bytesToString(data));
         // A missing file fails early with code 303, before the read loop.
         if (!file.exists()) {
             throw new EncodingException(303, "Could not open file (" + file.getName() + ").");
@@ -62,20 +62,18 @@ public void load(int source, byte[] data, String password) {
  */
 private void decodeCertificate(byte[] data) {
 
-    ContentInfoParser2 cdd = new ContentInfoParser2();
-    cdd.decode(data);
+    SignedData sd = SignedData.fromContentInfo(data);
 
     // Only SignedData content carries a certificate list here; any other content type is rejected
     // with code 271.
-    if (cdd.contentParser.content instanceof SignedData) {
-        SignedData sd = (SignedData) cdd.contentParser.content;
+    if (sd != null) {
 
         // Every certificate is added with its subject name as the entry name. Loading twice
         // appends again and does not replace earlier entries.
         for (int i = 0; i < sd.certificates.size(); i ++) {
             CertEntry2 entry = new CertEntry2();
-            entry.certificate = (BerDecoder2) sd.certificates.get(i);
-            entry.name = getSubjectName(entry.certificate);
+            entry.item = (CertificateItem) sd.certificates.get(i);
+            entry.subject = getSubjectName(entry.item);
             certificates.add(entry);
             }
         }
@@ -94,43 +92,43 @@ public CertificateInfo getCertificateInfo(String alias, byte[] thumbprint) {
 
     for (int i = 0; i < certificates.size(); i++) {
         CertEntry2 entry = (CertEntry2) certificates.get(i);
-        subjectName = getSubjectName(entry.certificate);
+        subjectName = getSubjectName(entry.item);
 
         // An exact name match always replaces the result. A substring match, ignoring case, is
         // taken only while nothing has matched yet.
         if (alias.equals("*")) result = entry;
-        else if (BinaryCodec.namesMatch(subjectName, alias)) result = entry;
+        else if (StringCodec2.namesMatch(subjectName, alias)) result = entry;
         else if (result == null && subjectName.toLowerCase().indexOf(alias.toLowerCase()) > -1) {
             result = entry;
             }
 
-        if (BinaryCodec.bytesEqual(thumbprint, getEncoded(entry.certificate))) result = entry;
+        if (StringCodec2.bytesEqual(thumbprint, getEncoded(entry.item))) result = entry;
         }
 
     // Every field is filled from the chosen certificate, and certificateBytes is set to the built
     // form as a side effect.
     CertificateInfo result2 = new CertificateInfo();
     if (result != null) {
-        // selectedSubjectName is updated only when a certificate is found; on failure, code 272 is
+        // subjectName is updated only when a certificate is found; on failure, code 272 is
         // thrown and the earlier value stays.
-        selectedSubjectName = getSubjectName(result.certificate);
-        byte[] encoded = getEncoded(result.certificate);
+        subjectName = getSubjectName(result.item);
+        byte[] encoded = getEncoded(result.item);
 
         result2.setEncoded(encoded);
-        result2.setValidFrom(getValidFrom(result.certificate));
-        result2.setValidTo(getValidTo(result.certificate));
-        result2.setExtensions(getExtensions(result.certificate));
-        result2.setIssuerName(getIssuerName(result.certificate));
-        result2.setName(result.name);
-        result2.setKeyAlgorithm(getKeyAlgorithm(result.certificate));
-        result2.setKeySize(getKeySize(result.certificate));
-        result2.setSerialNumber(getSerialNumber(result.certificate));
-        result2.setSignatureAlgorithm(getSignatureAlgorithm(result.certificate));
-        result2.setSubjectName(selectedSubjectName);
+        result2.setValidFrom(getValidFrom(result.item));
+        result2.setValidTo(getValidTo(result.item));
+        result2.setExtensions(getExtensions(result.item));
+        result2.setIssuerName(getIssuerName(result.item));
+        result2.setName(result.subject);
+        result2.setKeyAlgorithm(getKeyAlgorithm(result.item));
+        result2.setKeySize(getKeySize(result.item));
+        result2.setSerialNumber(getSerialNumber(result.item));
+        result2.setSignatureAlgorithm(getSignatureAlgorithm(result.item));
+        result2.setSubjectName(subjectName);
         result2.setMd5Fingerprint(KeyCertUtil.computeHashString("MD5", encoded));
         result2.setSha1Fingerprint(KeyCertUtil.computeHashString("SHA1", encoded));
         result2.setSha256Fingerprint(KeyCertUtil.computeHashString("SHA256", encoded));
-        result2.setVersion(getVersion(result.certificate));
+        result2.setVersion(getVersion(result.item));
         result2.setKeyType(result.keyType);
         certificateBytes = result2.build();
         }

@@ -1,4 +1,4 @@
 package QualaRex;
 
 // Descriptor list that adds nothing of its own.
-class PlainDescriptorList extends BaseDescriptorList {}
+class PlainDescriptorList extends IndefiniteLengthSequence {}

@@ -86,14 +86,14 @@ abstract class PreparedStatementBase
 		// Only SELECT statements report result columns; others get an empty column list.
 		if ("SELECT".equals(statement.getKind()))
 		{
-			cols = this.statement.statement.selectColumns.size();
+			cols = this.statement.statement.selectList.size();
 		}
 
 		Item[] columns = new Item[cols];
 		for (int i = 0; i < cols; i++)
 		{
-			ColumnRef p = (ColumnRef) this.statement.statement.selectColumns.get(i);
-			columns[i] = new Item("", p.tableName, p.tableName, p.label, p.columnName, nls,
+			ColumnRef p = (ColumnRef) this.statement.statement.selectList.get(i);
+			columns[i] = new Item("", p.table, p.table, p.alias, p.name, nls,
 					0, 253, 0, 0);
 		}
 
@@ -107,14 +107,14 @@ abstract class PreparedStatementBase
 		if (paramTypes != null && paramTypes.length != paramCount)
 		{
 			throw new SessionException(3,
-					Messages
+					MessageCatalog
 							.format("The type of the parameters specified is not valid."));
 		}
 
 		if (paramValues != null && paramValues.length != paramCount)
 		{
 			throw new SessionException(3,
-					Messages
+					MessageCatalog
 							.format("The number of parameters specified is not valid."));
 		}
 

@@ -856,12 +856,12 @@ class ProtocolHandler extends CommandHandlerBase
 
     private byte[] generateAuthSeedPart1()
     {
-        return DigestHelper.randomBytes(8);
+        return CryptoUtils2.randomBytes(8);
     }
 
     private byte[] generateAuthSeedPart2()
     {
-        return DigestHelper.randomBytes(12);
+        return CryptoUtils2.randomBytes(12);
     }
 
     private int getClientCharsetId()

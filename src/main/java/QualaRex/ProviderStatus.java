@@ -95,7 +95,7 @@ public class ProviderStatus extends FeedBase
 		status = st;
 
 		if (listener != null)
-			listener.statusChanged (this);
+			listener.notifyStatus (label, count, status);
 	}
 
 	public void setPath (String p)

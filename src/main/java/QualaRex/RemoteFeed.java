@@ -25,7 +25,7 @@ public class RemoteFeed implements TransferListener, CallbackSink, ResponseHandl
 
     private void applyServerAuth(TraceLog server, NodeBinding transfer) throws ErrorUtil
     {
-        ProxySettings auth = new ProxySettings();
+        ProxyConfig2 auth = new ProxyConfig2();
 
         // Any autoDetect value other than "false" turns on detection and ignores every explicit
         // setting below.
@@ -36,9 +36,9 @@ public class RemoteFeed implements TransferListener, CallbackSink, ResponseHandl
         else
         {
             if (server.host!=null)
-                auth.setServer(server.host);
+                auth.setHost(server.host);
             if (server.user!=null)
-                auth.setUser(server.user);
+                auth.setUsername(server.user);
             if (server.password!=null)
                 auth.setPassword(server.password);
             if (server.port!=null)
@@ -54,23 +54,23 @@ public class RemoteFeed implements TransferListener, CallbackSink, ResponseHandl
                 // The scheme may be given by name (case-insensitive) or by its number; an unknown
                 // value leaves the default.
                 if (server.authScheme.toLowerCase().equals("basic") || server.authScheme.equals("0"))
-                    auth.setAuthScheme(0);
+                    auth.setMode(0);
                 else if (server.authScheme.toLowerCase().equals("digest") || server.authScheme.equals("1"))
-                    auth.setAuthScheme(1);
+                    auth.setMode(1);
                 else if (server.authScheme.toLowerCase().equals("ntlm") || server.authScheme.equals("4"))
-                    auth.setAuthScheme(4);
+                    auth.setMode(4);
             }
             if (server.sslMode!=null)
             {
                 // Any value starting with "auto" counts as automatic.
                 if (server.sslMode.toLowerCase().startsWith("auto") || server.sslMode.equals("0"))
-                    auth.setSslMode(0);
+                    auth.setProxyType(0);
                 else if (server.sslMode.toLowerCase().equals("always") || server.sslMode.equals("1"))
-                    auth.setSslMode(1);
+                    auth.setProxyType(1);
                 else if (server.sslMode.toLowerCase().equals("never") || server.sslMode.equals("2"))
-                    auth.setSslMode(2);
+                    auth.setProxyType(2);
                 else if (server.sslMode.toLowerCase().equals("tunnel") || server.sslMode.equals("3"))
-                    auth.setSslMode(3);
+                    auth.setProxyType(3);
             }
         }
 
@@ -156,28 +156,28 @@ public class RemoteFeed implements TransferListener, CallbackSink, ResponseHandl
                 connection.setOtherHeaders(opts);
 
                 if (connect.timeout>-1)
-                    connection.setTimeout(connect.timeout);
+                    connection.setSocketTimeout(connect.timeout);
 
                 if (connect.proxyServer!=null)
                 {
-                    ProxySettings auth = new ProxySettings();
+                    ProxyConfig2 auth = new ProxyConfig2();
 
-                    auth.setServer(connect.proxyServer);
+                    auth.setHost(connect.proxyServer);
 
-                    auth.setPort(connect.proxyPort);
+                    auth.setPort(FileUtil2.parseIntSafe(connect.proxyPort));
 
                     // With no proxy scheme given, scheme 3 is used and no proxy credentials are
                     // set.
                     if (connect.proxyAuthScheme==-1)
-                        auth.setAuthScheme(3);
+                        auth.setMode(3);
                     else
                     {
-                        auth.setAuthScheme(connect.proxyAuthScheme);
-                        auth.setUser(connect.proxyUser);
+                        auth.setMode(connect.proxyAuthScheme);
+                        auth.setUsername(connect.proxyUser);
                         auth.setPassword(connect.proxyPassword);
                     }
 
-                    auth.setSslMode(connect.proxySsl);
+                    auth.setProxyType(FileUtil2.parseIntSafe(connect.proxySsl));
 
                     connection.setProxy(auth);
                 }

@@ -88,4 +88,11 @@ abstract class RsaKeyData2 extends KeyHolder
     }
   }
 
+  /** The key length in bits. */
+  @Override
+  public int getKeyType()
+  {
+    return modulus != null ? modulus.bitLength() : 0;
+  }
+
 }

@@ -45,13 +45,13 @@ class RsaKeyParser extends KeyBase {
 		try {
 			// Both integers are read as unsigned, so a leading zero byte does not make them
 			// negative.
-			m_N = new BigInteger(1, seq);
-			m_E = new BigInteger(1, ber.readBytes());
+			modulus = new BigInteger(1, seq);
+			publicExponent = new BigInteger(1, ber.readBytes());
 		} catch(Exception ex) {
 			throw new EncodingException(280, "Error decoding key: password was incorrect.");
 		}
 
-		applyPassword(password);
+		setPassword(password);
 	}
 
 }

@@ -11,12 +11,12 @@ class RsaKeyParser2 extends RsaKeyBase
 	{
 		// extract data from the public key
 		// try decoding the buffer as an ASN.1 key object
-		DerBuffer xcoreKeyFormat = new DerBuffer(buffer);
+		BerCodec xcoreKeyFormat = new BerCodec(buffer);
 		
 		byte[] tempBuffer = null;
 		try
 		{
-			xcoreKeyFormat.enter();
+			xcoreKeyFormat.compactToContent();
 			tempBuffer = xcoreKeyFormat.readValue();
 		}
 		catch (Exception ex)
@@ -27,28 +27,28 @@ class RsaKeyParser2 extends RsaKeyBase
 
 		// Bit 0x10 marks a constructed element, such as a SEQUENCE. Its first element is skipped,
 		// and the next value is read from the outer buffer.
-		if ((xcoreKeyFormat.getLastTag() & 0x10) == 0x10)
+		if ((xcoreKeyFormat.lastTag() & 0x10) == 0x10)
 		{
 			// read header information of the inner key buffer
-			DerBuffer innerKeyFormat = new DerBuffer(tempBuffer);
-			innerKeyFormat.readHeader();
-			innerKeyFormat.skipElement();
+			BerCodec innerKeyFormat = new BerCodec(tempBuffer);
+			innerKeyFormat.readOid();
+			innerKeyFormat.readNull();
 
 			tempBuffer = xcoreKeyFormat.readValue();
 		}
 
 		// A bit string is treated as a wrapper. The leading unused-bits byte is dropped, and the
 		// remainder is parsed as the key structure.
-		if ((xcoreKeyFormat.getLastTag() & 0x03) == 0x03)
+		if ((xcoreKeyFormat.lastTag() & 0x03) == 0x03)
 		{
 			// the first byte of a bit string holds the number of unused bits
 			byte unused = tempBuffer[0];
-			xcoreKeyFormat = new DerBuffer(StringUtil.extractBytes(tempBuffer, 1, tempBuffer.length - 1));
-			xcoreKeyFormat.enter();
+			xcoreKeyFormat = new BerCodec(StringCodec2.copyRange(tempBuffer, 1, tempBuffer.length - 1));
+			xcoreKeyFormat.compactToContent();
 			tempBuffer = xcoreKeyFormat.readValue();
 		}
 						
-		if ((xcoreKeyFormat.getLastTag() & 0x02) == 0x02)
+		if ((xcoreKeyFormat.lastTag() & 0x02) == 0x02)
 		{
 			try
 			{

@@ -9,35 +9,35 @@ class RsaKeyParser3 extends RsaKeyBase {
 	 * following OCTET STRING is opened as the nested key structure.
 	 */
 	public RsaKeyParser3(byte[] src, String password) {
-		DerBuffer priv = new DerBuffer(src);
-		DerBuffer enc = null;
+		BerCodec priv = new BerCodec(src);
+		BerCodec enc = null;
 
 		try {
 			priv.openSequence();
 			enc = priv;
 
-			priv.skipHeader();
+			priv.readInt();
 
 		} catch (Exception ex) {
 			throw new CodedException2(280, "Error decoding key: password was incorrect.");
 		}
 
-		byte[] data = enc.readElement();
+		byte[] data = enc.readBytes();
 
 		if ((enc.lastTag() & 0x10) == 0x10) {
-			DerBuffer veri = new DerBuffer(data);
-			veri.readTag();
-			veri.readLength();
+			BerCodec veri = new BerCodec(data);
+			veri.readOid();
+			veri.readNull();
 
-			data = enc.readElement();
+			data = enc.readBytes();
 			if ((enc.lastTag() & 4) == 4) {
-				enc = new DerBuffer(data);
+				enc = new BerCodec(data);
 
 				enc.openSequence();
 				priv = enc;
-				priv.skipHeader();
+				priv.readInt();
 
-				data = enc.readElement();
+				data = enc.readBytes();
 			}
 		}
 
@@ -50,13 +50,13 @@ class RsaKeyParser3 extends RsaKeyBase {
 		try {
 			// Now read the values.
 			modulus = new BigInteger(1, data);
-			publicExponent = new BigInteger(1, enc.readElement());
-			privateExponent = new BigInteger(1, enc.readElement());
-			prime1 = new BigInteger(1, enc.readElement());
-			prime2 = new BigInteger(1, enc.readElement());
-			exponent1 = new BigInteger(1, enc.readElement());
-			exponent2 = new BigInteger(1, enc.readElement());
-			coefficient = new BigInteger(1, enc.readElement());
+			publicExponent = new BigInteger(1, enc.readBytes());
+			privateExponent = new BigInteger(1, enc.readBytes());
+			prime1 = new BigInteger(1, enc.readBytes());
+			prime2 = new BigInteger(1, enc.readBytes());
+			exponent1 = new BigInteger(1, enc.readBytes());
+			exponent2 = new BigInteger(1, enc.readBytes());
+			coefficient = new BigInteger(1, enc.readBytes());
 		} catch (Exception ex) {
 			throw new CodedException2(280, "Error decoding key: password was incorrect.");
 		}

@@ -8,11 +8,11 @@ import java.math.BigInteger;
  */
 class RsaPrivateKey3 extends KeyBase2 {
   public RsaPrivateKey3(byte[] buf2, String pass) {
-    var r = new Asn1Reader(buf2);
+    var r = new BerCodec(buf2);
 
     try {
-      r.readSequence();
-      r.skipVersion();
+      r.compactToContent();
+      r.readInt();
     } catch (Exception e) {
       throw new CodedException(
           280,
@@ -23,23 +23,23 @@ class RsaPrivateKey3 extends KeyBase2 {
 
     // A constructed element here is the algorithm identifier. It is skipped and the key is read
     // from the element after it.
-    if ((r.getTag() & 0x10) == 16) {
-      Asn1Reader reader = new Asn1Reader(data);
-      reader.skipTag();
-      reader.skipContent();
+    if ((r.lastTag() & 0x10) == 16) {
+      BerCodec reader = new BerCodec(data);
+      reader.readOid();
+      reader.readNull();
       data = r.readContent();
 
       // An octet string holds the inner key sequence, which is read again from its version.
-      if ((r.getTag() & 4) == 4) {
-        r = new Asn1Reader(data);
-        r.readSequence();
-        r.skipVersion();
+      if ((r.lastTag() & 4) == 4) {
+        r = new BerCodec(data);
+        r.compactToContent();
+        r.readInt();
         data = r.readContent();
       }
     }
 
     // Only an INTEGER modulus is accepted at this point.
-    if ((r.getTag() & 2) != 2)
+    if ((r.lastTag() & 2) != 2)
       throw new CodedException(
           280,
           "Unknown ASN.1 format for RSA key.");

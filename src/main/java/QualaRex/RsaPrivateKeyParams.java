@@ -6,7 +6,7 @@ import java.math.BigInteger;
  * RSA private key info object.
  */
 
-class RsaPrivateKeyParams extends KeyParameters2
+class RsaPrivateKeyParams extends KeyBase
 {
 	public RsaPrivateKeyParams(RecordOutput values, String password)
 	{
@@ -24,7 +24,7 @@ class RsaPrivateKeyParams extends KeyParameters2
 		this.privateExponent = new BigInteger(1, data);
 
 		data = values.readBytes();
-		this.primeFactor = new BigInteger(1, data);
+		this.prime1 = new BigInteger(1, data);
 
 		}catch(Exception e){
 			throw new ErrorUtil(280, "Error decoding key: password was incorrect.");

@@ -145,7 +145,7 @@ public class RsaSignatureEncoder extends AbstractSignature
 		if (result.length < keySize/8)
 		{
 			byte [] temp = new byte[keySize/8];
-			HashtableUtil.copy(result, 0, temp, 1, result.length);
+			HashtableUtil.copyBytes(result, 0, temp, 1, result.length);
 			result = temp;
 		}
 
@@ -194,7 +194,7 @@ public class RsaSignatureEncoder extends AbstractSignature
 		return block;
 	}
 
-	public void setKey(RsaKeyData params) throws ConfigException
+	public void setKey(RsaKeyParams3 params) throws ConfigException
 	{
 		BigInteger modulus2 = null;
 		BigInteger publicExponent2 = null;
@@ -212,14 +212,14 @@ public class RsaSignatureEncoder extends AbstractSignature
 			throw new ConfigException("Invalid RSA parameter: Modulus cannot be zero.");
 		}
 
-		if (params.exponent == null && params.privateExponent == null)
+		if (params.publicExponent == null && params.privateExponent == null)
 		{
 			throw new ConfigException("Missing RSA parameters: Public or Private exponent must be present.");
 		}
 
-		if (params.exponent != null)
+		if (params.publicExponent != null)
 		{
-			publicExponent2 = new BigInteger(1, params.exponent);
+			publicExponent2 = new BigInteger(1, params.publicExponent);
 			
 			if (publicExponent2.equals(BigInteger.ZERO))
 			{
@@ -254,19 +254,19 @@ public class RsaSignatureEncoder extends AbstractSignature
 
 		// CRT parts are only overwritten when present, so values from an earlier key stay in place
 		// if the new key omits them.
-		if (params.p != null && params.p.length > 0)
+		if (params.primeP != null && params.primeP.length > 0)
 		{
-			this.primeP = new BigInteger(1, params.p);
+			this.primeP = new BigInteger(1, params.primeP);
 		}
 
-		if (params.q != null && params.q.length > 0)
+		if (params.primeQ != null && params.primeQ.length > 0)
 		{
-			this.primeQ = new BigInteger(1, params.q);
+			this.primeQ = new BigInteger(1, params.primeQ);
 		}
 
-		if (params.dp != null && params.dp.length > 0)
+		if (params.exponentP != null && params.exponentP.length > 0)
 		{
-			this.exponentP = new BigInteger(1, params.dp);
+			this.exponentP = new BigInteger(1, params.exponentP);
 		}
 		else if (this.privateExponent != null && this.primeP != null)
 		{
@@ -275,18 +275,18 @@ public class RsaSignatureEncoder extends AbstractSignature
 			this.exponentP = this.privateExponent.mod(primeP.subtract(BigInteger.ONE));
 		}
 
-		if (params.dq != null && params.dq.length > 0)
+		if (params.exponentQ != null && params.exponentQ.length > 0)
 		{
-			this.exponentQ = new BigInteger(1, params.dq);
+			this.exponentQ = new BigInteger(1, params.exponentQ);
 		}
 		else if (this.privateExponent != null && this.primeQ != null)
 		{
 			this.exponentQ = this.privateExponent.mod(primeQ.subtract(BigInteger.ONE));
 		}
 
-		if (params.inverseQ != null && params.inverseQ.length > 0)
+		if (params.crtCoefficient != null && params.crtCoefficient.length > 0)
 		{
-			this.crtCoefficient = new BigInteger(1, params.inverseQ);
+			this.crtCoefficient = new BigInteger(1, params.crtCoefficient);
 		}
 		else if (this.primeP != null && this.primeQ != null)
 		{

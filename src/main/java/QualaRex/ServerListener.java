@@ -306,7 +306,7 @@ abstract class ServerListener extends FirewallControl
             // Block until the accept thread sets listening, so callers see a live listener on
             // return.
             while (!listening)
-               waitForEvent();
+               processEvents();
             }
          catch (EncodingException e)
             {
@@ -325,12 +325,12 @@ abstract class ServerListener extends FirewallControl
     */
    private static int findFreePort(String bindSpec, int boundPort)
       {
-      String[] groups = BinaryCodec.split(bindSpec, ",", true);
+      String[] groups = StringCodec2.split(bindSpec, ",", true);
       for (int i = 0; i < groups.length; i++)
          {
          if (groups[i].length() == 0)
             continue;
-         String[] range = BinaryCodec.split(groups[i], "-", true);
+         String[] range = StringCodec2.split(groups[i], "-", true);
          int min = 0;
          int max = 0;
          try
@@ -391,7 +391,7 @@ abstract class ServerListener extends FirewallControl
             // Waits under lock; waitForEvent is expected to release it so the accept thread can
             // clear thread.
             while (thread != null)
-               waitForEvent();
+               processEvents();
             }
          }
       }
@@ -455,7 +455,7 @@ abstract class ServerListener extends FirewallControl
                         {
                         }
                      onStatus(0, "Listening error: " + EncodingException.messageOf(e));
-                     attachTarget(e);
+                     setException(e);
                      }
                   }
                }

@@ -155,6 +155,12 @@ class SslSocketHandler2 extends BaseConnection {
         enableProtocols(false);
     }
 
+    /** An error of the TLS layer is kept; the call that waits on the socket throws it. */
+    @Override
+    public void reportError(EncodingException error) {
+        notifyFailure(error);
+    }
+
     /** Enables on sslSocket the versions of PROTOCOL_NAMES whose CIPHER_FLAGS are in cipherMask. */
     protected void enableProtocols(boolean noTls) {
     }

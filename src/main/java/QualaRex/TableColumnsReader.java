@@ -38,7 +38,7 @@ public class TableColumnsReader
             if (listPseudocolumns)
                 columns = cnn.getPseudoColumnsFor(accessor.getProperty("table"));
             else
-                columns = cnn.queryColumns(accessor.getProperty("table"), SchemaTypes.SchemaKind.ADO_NET_SCHEMA, true, true);
+                columns = cnn.queryColumns(accessor.getProperty("table"), MetadataExecutor.SchemaKind.ADO_NET_SCHEMA, true, true);
 
             for (ColumnMetadata column : columns)
                 addColumnInfo(accessor, column);

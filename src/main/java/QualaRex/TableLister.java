@@ -40,7 +40,7 @@ public class TableLister
 
       if (tableView.equals("TABLES") || tableView.equals("ALL"))
       {
-        ColumnMetadata[] results = connection.getTableSchema(ObjectType.ST_TABLE, null, false, true);
+        java.util.List<ColumnMetadata> results = connection.getTableSchema(ObjectType.ST_TABLE, null, false, true);
 
         for (ColumnMetadata entries : results)
         {
@@ -52,7 +52,7 @@ public class TableLister
       }
       if (tableView.equals("VIEWS") || tableView.equals("ALL"))
       {
-        ColumnMetadata[] results = connection.getTableSchema(ObjectType.ST_VIEW, null, false, true);
+        java.util.List<ColumnMetadata> results = connection.getTableSchema(ObjectType.ST_VIEW, null, false, true);
 
         for (ColumnMetadata entries : results)
         {

@@ -11,7 +11,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 
-public class TempFileFactory implements SocketFactory {
+public class TempFileFactory implements PlatformSupport {
   /**
    * Shared by every instance and bumped without locking; it only names the backup file used while
    * truncating.

@@ -12,6 +12,8 @@ import java.net.UnknownHostException;
  UDP socket control that receives datagrams on a background thread.
  */
 public class UdpSocketControl extends BaseConnection {
+    /** The socket operations of this Java platform. */
+    private static final SocketFactory platform = new SocketFactory();
     // 1 = inactive, 2 = active
     private int state = 1;
     /**
@@ -265,10 +267,10 @@ public class UdpSocketControl extends BaseConnection {
         // not fail here.
         InetAddress remote = InetAddress.getByName(remoteHost);
 
-        socket = OfxVersion.createSocket(local, localPort, shareLocalPort);
+        socket = platform.createDatagramSocket(local, localPort, shareLocalPort);
         // Reads back the reuse setting actually in effect, so isShareLocalPort reports the real
         // socket state.
-        shareLocalPort = OfxVersion.getReuseAddress(socket);
+        shareLocalPort = platform.isReuseAddress(socket);
         // A 100 ms timeout lets the receive loop wake regularly and notice stopThread instead of
         // blocking forever.
         socket.setSoTimeout(100);
@@ -279,11 +281,11 @@ public class UdpSocketControl extends BaseConnection {
                 throw new EncodingException(116, "RemotePort can't be zero. Please specify a valid service port number.");
             }
 
-            OfxVersion.connect(socket, remote, remotePort);
+            platform.connectDatagramSocket(socket, remote, remotePort);
         }
 
-        OfxVersion.setSendBufferSize(socket, outBufferSize);
-        OfxVersion.setReceiveBufferSize(socket, inBufferSize);
+        platform.setSendBufferSize(socket, outBufferSize);
+        platform.setReceiveBufferSize(socket, inBufferSize);
         // The send packet starts with an empty buffer; sendRange fills it before each send.
         packet = new DatagramPacket(emptyBuffer, 0, remote, remotePort);
     }
@@ -381,7 +383,7 @@ public class UdpSocketControl extends BaseConnection {
             try {
                 // The packet is shared, so filling and sending stay under syncRoot to keep
                 // concurrent sends from overwriting each other.
-                OfxVersion.fillPacket(packet, bytes, offset, length);
+                platform.setPacketData(packet, bytes, offset, length);
                 socket.send(packet);
 
                 onBytesTransferred(length);
@@ -446,7 +448,7 @@ public class UdpSocketControl extends BaseConnection {
         synchronized (syncRoot) {
             if (state == 2) {
                 try {
-                    OfxVersion.setReceiveBufferSize(socket, inBufferSize);
+                    platform.setReceiveBufferSize(socket, inBufferSize);
                 } catch (SocketException ex) {
                     throw new EncodingException(ex);
                 }
@@ -465,7 +467,7 @@ public class UdpSocketControl extends BaseConnection {
         synchronized (syncRoot) {
             if (state == 2) {
                 try {
-                    OfxVersion.setSendBufferSize(socket, outBufferSize);
+                    platform.setSendBufferSize(socket, outBufferSize);
                 } catch (SocketException ex) {
                     throw new EncodingException(ex);
                 }
