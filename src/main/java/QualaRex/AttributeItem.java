@@ -1283,8 +1283,11 @@ public class AttributeItem {
     return getAttribute(name);
   }
 
-  public String getAttribute(String name, boolean lookup) throws FunctionException {
-    return getAttributeValue(name, lookup);
+  /**
+   * The first value of the attribute, or null.
+   */
+  public String getAttribute(String name, boolean lookup) {
+    return getFirstValue(name, lookup);
   }
 
   public String getOptional(String name, boolean lookup) throws FunctionException {

@@ -17,6 +17,7 @@ abstract class BaseControl extends BaseConnection
 	protected Thread ownerThread = null;
 	/** 0: a write takes one direct attempt; else it loops until all data is taken. */
 	int writeMode = 1;
+	private int savedWriteMode = 1;
 	/** Sets the socket buffer sizes. */
 	final SocketTuner socketOptions = new ThreadedEventQueue();
 	/** The object the control works for, handed to it with setOwner. */
@@ -180,6 +181,21 @@ abstract class BaseControl extends BaseConnection
 		timeoutStamp = 0L;
 		if (flushRequested)
 			prepareConnect();
+	}
+
+	/**
+	 * While a body is streamed in chunks (chunked transfer encoding), every write loops until the
+	 * socket took all of it, so no chunk goes out in part before its size line and CRLF follow.
+	 */
+	void setStreamingUpload(boolean value)
+	{
+		if (value)
+		{
+			savedWriteMode = writeMode;
+			writeMode = 1;
+		}
+		else
+			writeMode = savedWriteMode;
 	}
 
 	/** Reads ("Name") or writes ("Name=value", which returns "") a setting by its name. */

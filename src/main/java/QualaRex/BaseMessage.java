@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.Vector;
 
 /**
  * The OFX message engine under the statement requests: it holds the institution and sign-on
@@ -38,8 +39,20 @@ public abstract class BaseMessage
 	protected TextBuffer3 transactionUid = new TextBuffer3();
 	protected TextBuffer3 transactionId = transactionUid;
 	protected OfxReader parser = new OfxReader();
-	/** The response reader, under the name the messages read it by. */
+	/** The response reader, under the names the messages read it by. */
 	protected OfxReader reader = parser;
+	protected OfxReader responseReader = parser;
+	protected OfxReader m_Response = parser;
+	protected TextBuffer3 m_Version = version;
+	protected TextBuffer3 m_TransactionUid = transactionUid;
+	/** The message this one is part of, if any (the second argument of the constructor). */
+	protected Object m_Parent;
+	/** The error met while the last response was parsed, if any. */
+	protected TextBuffer3 parseError = new TextBuffer3();
+	/** The answers (MfaPhraseConfig: phrase id and answer) to the institution's MFA challenges. */
+	protected Vector challenges = new Vector();
+	/** Set when the sign-on carries the answers to the MFA challenges. */
+	protected boolean mfaRequested = false;
 	/** Set when the request context takes the statuses itself; the messages then log none. */
 	protected StatusListener statusHandler = null;
 
@@ -92,6 +105,7 @@ public abstract class BaseMessage
 	{
 		this.requestContext = requestContext;
 		this.tag = tag;
+		this.m_Parent = tag;
 		if (requestContext instanceof StatusListener)
 			statusHandler = (StatusListener)requestContext;
 	}
@@ -311,11 +325,39 @@ public abstract class BaseMessage
 	/** Receives a status the server reported that was no error. */
 	public void onMessage(String type, int code, String severity, String message)
 	{
+		onWarning(type, code, severity, message);
+	}
+
+	/** The same, under the name the profile message takes it by. */
+	public void onWarning(String type, int code, String severity, String message)
+	{
+		onStatus(type, code, severity, message);
+	}
+
+	/** The same, under the name the bill payment message takes it by. */
+	public void onStatus(String type, int code, String severity, String message)
+	{
 	}
 
 	/** Receives an error code and its text. */
 	public void onStatus(int code, String message)
 	{
+		onError(code, message);
+	}
+
+	/** The same, under the name the bill payment message takes it by. */
+	public void onError(int code, String message)
+	{
+	}
+
+	protected void handleError(Exception ex)
+	{
+		reportError(ex);
+	}
+
+	protected void handleException(Exception ex)
+	{
+		reportError(ex);
 	}
 
 	protected void handleException(CodedException ex)
@@ -332,10 +374,23 @@ public abstract class BaseMessage
 		clearData();
 	}
 
+	/** Clears the data read from the last response; the messages add their own fields. */
+	public int clearFields() throws CodedException
+	{
+		return clearData();
+	}
+
+	/** Resets what a synchronization request carries over from the last one; none here. */
+	public int resetSync() throws CodedException
+	{
+		return 0;
+	}
+
 	/** Clears the data read from the last response. */
 	public int clearData() throws CodedException
 	{
 		responseText = "";
+		parseError.setValue("");
 		signonCode = 0;
 		signonMessage = "";
 		return 0;
@@ -386,6 +441,16 @@ public abstract class BaseMessage
 		newTransactionUid(uid);
 	}
 
+	protected void nextTransactionId(TextBuffer3 uid)
+	{
+		newTransactionUid(uid);
+	}
+
+	protected void generateTransactionUid(TextBuffer3 uid)
+	{
+		newTransactionUid(uid);
+	}
+
 	/** The whole request document: headers, sign-on and the message. */
 	public String buildRequestText()
 	{
@@ -416,6 +481,15 @@ public abstract class BaseMessage
 		leaf(buf, "APPID", appId);
 		leaf(buf, "APPVER", appVersion);
 		if (clientUid.length() > 0) leaf(buf, "CLIENTUID", clientUid);
+		if (mfaRequested)
+			for (int i = 0; i < challenges.size(); i++)
+			{
+				MfaPhraseConfig answer = (MfaPhraseConfig)challenges.get(i);
+				buf.append("<MFACHALLENGEANSWER>\r\n");
+				leaf(buf, "MFAPRHASEID", answer.getIdRules());
+				leaf(buf, "MFAPHRASEA", answer.getValueRules());
+				buf.append("</MFACHALLENGEANSWER>\r\n");
+			}
 		buf.append("</SONRQ>\r\n</SIGNONMSGSRQV1>\r\n");
 		writeRequest(buf, true);
 		buf.append("</OFX>\r\n");
@@ -434,7 +508,7 @@ public abstract class BaseMessage
 	{
 		if (fiUrl.length() == 0)
 			throw new CodedException(2000, "Missing required field: the financial institution's URL is not set.");
-		clearData();
+		clearFields();
 		requestText = buildRequestText();
 		if (verbose) reportStatus("REQUEST", 0, "INFO", requestText);
 		responseText = post(fiUrl, requestText);
@@ -538,7 +612,15 @@ public abstract class BaseMessage
 		responseText = text;
 		if (text.indexOf("<OFX>") < 0 && text.indexOf("<ofx>") < 0)
 			throw new CodedException(2000, "The response is no OFX document.");
-		parser.parse(text);
+		try
+		{
+			parser.parse(text);
+		}
+		catch (RuntimeException e)
+		{
+			parseError.setValue(e.getMessage());
+			throw e;
+		}
 		if (parser.exists("SIGNONMSGSRSV1/SONRS/STATUS/CODE"))
 		{
 			parser.moveTo("SIGNONMSGSRSV1/SONRS/STATUS");
@@ -654,6 +736,46 @@ public abstract class BaseMessage
 	protected void readStatus(String path) throws CodedException
 	{
 		enterTransactionResponse(path);
+	}
+
+	protected void setBaseNode(String path) throws CodedException
+	{
+		enterTransactionResponse(path);
+	}
+
+	protected void setResponsePath(String path) throws CodedException
+	{
+		enterTransactionResponse(path);
+	}
+
+	protected void readElement(TextBuffer3 value, OfxReader reader, String path, boolean required) throws CodedException
+	{
+		readValue(value, reader, path, required);
+	}
+
+	protected int compareNode(String a, String b)
+	{
+		return compareText(a, b);
+	}
+
+	protected int length(String s)
+	{
+		return textLength(s);
+	}
+
+	/** The place (1 based) among the children of the reader's element of the first one named name; 0 when none. */
+	protected int findIndex(OfxReader reader, String path, String name)
+	{
+		OfxReader2.OfxElement e = reader.resolve(".");
+		for (int i = 0; e != null && i < e.children.size(); i++)
+			if (e.children.get(i).matches(name)) return i + 1;
+		return 0;
+	}
+
+	/** Sends the request and reads the response. */
+	public int submit() throws CodedException
+	{
+		return sendRequest();
 	}
 
 	protected int compareText(String a, String b)

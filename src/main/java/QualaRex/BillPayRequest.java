@@ -331,11 +331,10 @@ resetSync() throws CodedException
 		m_Token.setText( "0");
 	return super.resetSync();
 }
-@Override
 public void
 clear() throws CodedException
 { resetState();
-	super.clear();
+	clearFields();
 }
 /**
  * Fills 26 parameter slots to match the template placeholders, then writes them. Optional elements
@@ -385,7 +384,7 @@ writeRequest( TextBuffer3 buf, boolean fWR)
 	}
 
 	// add token parameters
-	if( m_Token.textMatches( "REFRESH"))
+	if( m_Token.matches( "REFRESH"))
 	{ temp[16].setText( "<REFRESH>Y");
 		if( m_Version.matches( "2")) temp[16].append( "</REFRESH>");
 	} else
@@ -839,13 +838,13 @@ public void
 onStatus( String id, int status, String msg, String msg1)
 {
 	// msg1 is not passed on to the listener.
-	if( m_Listener != null) m_Listener.onStatus( id, status, msg);
+	if( m_Listener != null) m_Listener.onMessage( id, status, msg);
 }
 @Override
 public void
 onError( int sc, String msg)
 {
-	if( m_Listener != null) m_Listener.onError( sc, msg);
+	if( m_Listener != null) m_Listener.onStatus( sc, msg);
 }
 public void
 notifyPayment( String sTransactionId,
@@ -863,7 +862,7 @@ notifyPayment( String sTransactionId,
 	// Only a top-level request, one without a parent, notifies the listener. Nested requests stay
 	// silent.
 	if( m_Parent == null) if( m_Listener != null)
-		m_Listener.onPayment(sTransactionId, sStatus, sServerPmtId, sPayeeId, sPayeeListId,
+		m_Listener.notifyPayment(sTransactionId, sStatus, sServerPmtId, sPayeeId, sPayeeListId,
 									sPayeeAccountNo, sPayeeName, sPayAmount, sPayAccountNo, sPayStatus,
 									sDatePaid);
 }
@@ -887,7 +886,7 @@ notifyPayee( String sTransactionId,
 	// Arguments are passed to the listener in their given order, so the fifth one reaches
 	// sDaysToPay. parseResponse passes the payee list id in that position.
 	if( m_Parent == null) if( m_Listener != null)
-		m_Listener.onPayee(sTransactionId, sStatus, sPayeeId, sIdScope, sDaysToPay,
+		m_Listener.notifyPayee(sTransactionId, sStatus, sPayeeId, sIdScope, sDaysToPay,
 										sPayAccount, sPayeeName, sLine1, sLine2, sLine3, sCity, sState,
 										sZipCode, sCountry, sPhone);
 }

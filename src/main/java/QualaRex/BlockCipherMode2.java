@@ -1,9 +1,10 @@
 package QualaRex;
 
 /**
- * Public methods for block cipher encryption.
+ * Public methods for block cipher encryption. As in CipherModeBase, the BlockCipherMode field key
+ * holds the chaining value (the IV) and iv the block being worked on.
  */
-abstract class BlockCipherMode2 extends BlockCipher3 {
+abstract class BlockCipherMode2 extends BlockCipherMode {
 
 protected BlockCipherMode2(byte[] key, int blockSize, int mode, int padding, int bytesBetweenIvs) {
     super(key, blockSize, mode, padding, bytesBetweenIvs);
@@ -15,15 +16,15 @@ protected BlockCipherMode2(byte[] key, int blockSize, int mode, int padding, int
 @Override
 protected void encryptEcb(byte[] data, int startIndex, int totalLength, byte[] target, int targetIndex) throws Exception {
 
-    // totalLength is taken to be a multiple of blockLength. A partial last block would read past
+    // totalLength is taken to be a multiple of blockSize. A partial last block would read past
     // the end of the data.
     while (totalLength > 0) {
-        System.arraycopy(data, startIndex, buffer, 0, blockLength);
-        startIndex += blockLength;
+        System.arraycopy(data, startIndex, iv, 0, blockSize);
+        startIndex += blockSize;
         processBlock();
-        System.arraycopy(buffer, 0, target, targetIndex, blockLength);
-        targetIndex += blockLength;
-        totalLength -= blockLength;
+        System.arraycopy(iv, 0, target, targetIndex, blockSize);
+        targetIndex += blockSize;
+        totalLength -= blockSize;
         }
     }
 
@@ -31,104 +32,104 @@ protected void encryptEcb(byte[] data, int startIndex, int totalLength, byte[] t
  * Perform cipher block chaining encryption.
  */
 @Override
-protected void encryptCbc(byte[] data, int startIndex, int totalLength, byte[] target, int targetIndex) throws Exception {
+protected void decryptEcb(byte[] data, int startIndex, int totalLength, byte[] target, int targetIndex) throws Exception {
     // The IV seeds the chaining. After the loop, the last ciphertext block is stored back in iv,
     // so the next call carries on the chain.
-    System.arraycopy(iv, 0, buffer, 0, blockLength);
+    System.arraycopy(key, 0, iv, 0, blockSize);
 
     while (totalLength > 0) {
         // XOR all the bytes in the buffer.
-        for (int i = 0; i < blockLength; i ++) {
-            buffer[i] ^= data[startIndex ++];
+        for (int i = 0; i < blockSize; i ++) {
+            iv[i] ^= data[startIndex ++];
             }
 
         processBlock();
-        System.arraycopy(buffer, 0, target, targetIndex, blockLength);
-        targetIndex += blockLength;
-        totalLength -= blockLength;
+        System.arraycopy(iv, 0, target, targetIndex, blockSize);
+        targetIndex += blockSize;
+        totalLength -= blockSize;
         }
-    System.arraycopy(buffer, 0, iv, 0, blockLength);
+    System.arraycopy(iv, 0, key, 0, blockSize);
     }
 
 /**
  * Perform cipher block Output Feedback encryption.
  */
 @Override
-protected void encryptOfb(byte[] data, int startIndex, int totalLength, byte[] target, int targetIndex) throws Exception {
-    System.arraycopy(iv, 0, buffer, 0, blockLength);
+protected void encryptCbc(byte[] data, int startIndex, int totalLength, byte[] target, int targetIndex) throws Exception {
+    System.arraycopy(key, 0, iv, 0, blockSize);
 
     while (totalLength > 0) {
         processBlock();
 
         // OFB works on partial blocks, so a short final piece uses only part of the keystream
         // block.
-        int bytes = Math.min(totalLength, blockLength);
+        int bytes = Math.min(totalLength, blockSize);
         for (int i = 0; i < bytes; i ++) {
-            target[targetIndex ++] = (byte) (buffer[i] ^ data[startIndex ++]);
+            target[targetIndex ++] = (byte) (iv[i] ^ data[startIndex ++]);
             totalLength --;
             }
         }
-    System.arraycopy(buffer, 0, iv, 0, blockLength);
+    System.arraycopy(iv, 0, key, 0, blockSize);
     }
 
 /**
  * Perform cipher block 8-bit Feedback encryption.
  */
 @Override
-protected void encryptCfb8(byte[] data, int startIndex, int totalLength, byte[] target, int targetIndex) throws Exception {
-    System.arraycopy(iv, 0, buffer, 0, blockLength);
-    byte[] priorFeedback = new byte[blockLength];
+protected void processOfb(byte[] data, int startIndex, int totalLength, byte[] target, int targetIndex) throws Exception {
+    System.arraycopy(key, 0, iv, 0, blockSize);
+    byte[] priorFeedback = new byte[blockSize];
 
     while (totalLength > 0) {
         // The state from before the encryption is saved, so the shift can be built from it
         // afterwards.
-        System.arraycopy(buffer, 0, priorFeedback, 0, blockLength);
+        System.arraycopy(iv, 0, priorFeedback, 0, blockSize);
         processBlock();
 
-        target[targetIndex ++] = (byte) (buffer[0] ^ data[startIndex ++]);
+        target[targetIndex ++] = (byte) (iv[0] ^ data[startIndex ++]);
         totalLength --;
 
         // Shift feedback left.
-        buffer[blockLength - 1] = buffer[0];
-        System.arraycopy(priorFeedback, 1, buffer, 0, blockLength - 1);
+        iv[blockSize - 1] = iv[0];
+        System.arraycopy(priorFeedback, 1, iv, 0, blockSize - 1);
         }
-    System.arraycopy(buffer, 0, iv, 0, blockLength);
+    System.arraycopy(iv, 0, key, 0, blockSize);
     }
 
 /**
  * Perform cipher block feedback encryption.
  */
 @Override
-protected void encryptCfb(byte[] data, int startIndex, int length, byte[] target, int targetIndex) throws Exception {
-    System.arraycopy(iv, 0, buffer, 0, blockLength);
+protected void processCfb(byte[] data, int startIndex, int length, byte[] target, int targetIndex) throws Exception {
+    System.arraycopy(key, 0, iv, 0, blockSize);
     int bytes = 0;
 
     while (length > 0) {
         processBlock();
-        bytes = Math.min(length, blockLength);
+        bytes = Math.min(length, blockSize);
         for (int i = 0; i < bytes; i ++) {
             // In CFB the ciphertext byte is written back into buffer and becomes the next input to
             // the cipher.
-            target[targetIndex ++] = buffer[i] = (byte) (buffer[i] ^ data[startIndex ++]);
+            target[targetIndex ++] = iv[i] = (byte) (iv[i] ^ data[startIndex ++]);
             length --;
             }
         }
-    System.arraycopy(buffer, 0, iv, 0, blockLength);
+    System.arraycopy(iv, 0, key, 0, blockSize);
     }
 
 /**
  * Encrypt a complete input block of data. The buffer is resized to the given length.
  */
 @Override
-protected void encryptSingleBlock(byte[] input, int offset, int length, byte[] output, int targetOffset) throws Exception {
+protected void processFinal(byte[] input, int offset, int length, byte[] output, int targetOffset) throws Exception {
 
     // The buffer is reallocated to the given length, so single-block mode can handle any block
     // size the cipher allows.
-    if (buffer == null || buffer.length != length) { buffer = new byte[length]; }
+    if (iv == null || iv.length != length) { iv = new byte[length]; }
 
-    System.arraycopy(input, offset, buffer, 0, length);
+    System.arraycopy(input, offset, iv, 0, length);
     processBlock();
-    System.arraycopy(buffer, 0, output, targetOffset, length);
+    System.arraycopy(iv, 0, output, targetOffset, length);
     }
 
 /**
@@ -136,24 +137,25 @@ protected void encryptSingleBlock(byte[] input, int offset, int length, byte[] o
  */
 protected byte[] encryptCts(byte[] data, int offset, int length) throws Exception {
     byte[] tempData = new byte[length];
-    int completeBlocks = encryptCtsPrefix(data, offset, length, tempData, 0);
-    // This check depends on tailLength and ctsBlock, which encryptCtsPrefix is expected to set.
-    if (tailLength <= blockLength) throw new Exception("CTS require the plaintext to be longer than one block.");
+    int completeBlocks = processBuffered(data, offset, length, tempData, 0);
+    // processBuffered keeps the last bytes (two blocks at most) in buffer, their count in
+    // bufferLength.
+    if (bufferLength <= blockSize) throw new Exception("CTS require the plaintext to be longer than one block.");
 
-    byte[] lastBlock = new byte[blockLength];
-    encryptCbc(ctsBlock, 0, blockLength, lastBlock, 0);
+    byte[] lastBlock = new byte[blockSize];
+    decryptEcb(buffer, 0, blockSize, lastBlock, 0);
 
-    // The bytes after tailLength are zeroed before the second encryption.
-    for (int i = tailLength; i < ctsBlock.length; i ++) { ctsBlock[i] = 0; }
-    byte[] secondLastBlock = new byte[blockLength];
-    encryptCbc(ctsBlock, blockLength, blockLength, secondLastBlock, 0);
+    // The bytes after bufferLength are zeroed before the second encryption.
+    for (int i = bufferLength; i < buffer.length; i ++) { buffer[i] = 0; }
+    byte[] secondLastBlock = new byte[blockSize];
+    decryptEcb(buffer, blockSize, blockSize, secondLastBlock, 0);
 
-    // The result is as long as the input. The last block is shortened to tailLength-blockLength
+    // The result is as long as the input. The last block is shortened to bufferLength-blockSize
     // bytes, which is the point of stealing.
-    byte[] tempData2 = new byte[completeBlocks + tailLength];
+    byte[] tempData2 = new byte[completeBlocks + bufferLength];
     System.arraycopy(tempData, 0, tempData2, 0, completeBlocks);
     System.arraycopy(secondLastBlock, 0, tempData2, completeBlocks, secondLastBlock.length);
-    System.arraycopy(lastBlock, 0, tempData2, completeBlocks + secondLastBlock.length, tailLength - blockLength);
+    System.arraycopy(lastBlock, 0, tempData2, completeBlocks + secondLastBlock.length, bufferLength - blockSize);
     return tempData2;
     }
 
@@ -173,9 +175,9 @@ public byte[] processBytes(byte[] data, int offset, int length) throws Exception
     // Only the end of the range is checked; a negative offset or length is not caught here.
     if ((offset + length) > data.length) { throw new Exception("Offset and length combination goes beyond bounds of array."); }
 
-    if (singleBlock) {
+    if (closed) {
         byte[] tempData = new byte[length];
-        encryptSingleBlock(data, offset, length, tempData, 0);
+        processFinal(data, offset, length, tempData, 0);
         return tempData;
         }
 
@@ -183,23 +185,23 @@ public byte[] processBytes(byte[] data, int offset, int length) throws Exception
     if (mode == 5) { return encryptCts(data, offset, length); }
 
     // For example, 20 bytes with 8-byte blocks leave a 4-byte tail.
-    int tailLength = length % blockLength;
+    int bufferLength = length % blockSize;
 
     byte[] tempData;
 
     // Modes 3 and 4 work on partial blocks and are never padded.
     if (mode != 4 && mode != 3) {
         // Padding 1 means no padding.
-        if (tailLength > 0 && padding == 1) {
+        if (bufferLength > 0 && paddingType == 1) {
             throw new Exception("Length is not a multiple of InputBlockSize and Padding is set to None.");
             }
 
         // If the user requests padding, we must add additional invisible bytes after
-        // the end of the byte array until the total becomes a multiple of blockLength.
-        if (padding != 1) {
+        // the end of the byte array until the total becomes a multiple of blockSize.
+        if (paddingType != 1) {
             // A full extra block is added when the length is already aligned. For example, 16
             // bytes with 8-byte blocks get 8 more bytes.
-            int paddingLength = blockLength - tailLength;
+            int paddingLength = blockSize - bufferLength;
             if (paddingLength > 0) {
                 tempData = new byte[length + paddingLength];
                 System.arraycopy(data, offset, tempData, 0, length);
@@ -207,22 +209,22 @@ public byte[] processBytes(byte[] data, int offset, int length) throws Exception
                 // Paddings 2, 4 and 5 end with the number of padding bytes; padding 3 uses zeros.
                 byte initialByte = 0;
 
-                switch (padding) {
+                switch (paddingType) {
                     case 2: case 4: case 5: initialByte = (byte) paddingLength; break;
                     case 3: initialByte = 0; break;
                     default: break;
                     }
 
-                byte[] randomBytes = CryptoUtils2.randomBytes(blockLength);
+                byte[] randomBytes = CryptoUtils2.randomBytes(blockSize);
 
                 // Before the final byte, padding 4 writes zeros and padding 5 random bytes.
                 for (int i = length; i < length + paddingLength; i ++) {
                     byte b = initialByte;
                     if (i < length + paddingLength - 1) {
-                        if (padding == 4) b = 0;
+                        if (paddingType == 4) b = 0;
                         // Only the bytes before the last one vary; the final byte always holds
                         // initialByte.
-                        if (padding == 5) b = (byte) randomBytes[i % blockLength];
+                        if (paddingType == 5) b = (byte) randomBytes[i % blockSize];
                         }
                     tempData[i] = b;
                     }
@@ -236,7 +238,7 @@ public byte[] processBytes(byte[] data, int offset, int length) throws Exception
 
     tempData = new byte[length];
     // tempData is the same length as the padded input, so the output length is the padded length.
-    processMode(data, offset, length, tempData, 0);
+    processBlocks(data, offset, length, tempData, 0);
     return tempData;
     }
 }

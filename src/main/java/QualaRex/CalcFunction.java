@@ -19,7 +19,7 @@ public class CalcFunction implements Function
             return exp;
         }
         try {
-            return Expression.parse(exp).evaluate(null);
+            return CalcExpression.parse(exp).evaluate(null);
         }
         catch (ArgumentException e) {
             String msg = "Invalid expression syntax.";
@@ -58,7 +58,7 @@ public class CalcFunction implements Function
     
     private static void checkExpression(final String exp, final String expected) {
         try {
-            final String result = Expression.parse(exp).evaluate(null);
+            final String result = CalcExpression.parse(exp).evaluate(null);
             if (result.equals(expected)) {
                 System.out.println("Passed...");
             }

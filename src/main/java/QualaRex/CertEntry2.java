@@ -9,8 +9,7 @@ class CertEntry2
   String subject = "";
   String comment = "";
   String keyType = "";
-  /** PKCS#12 friendlyName and localKeyId attributes. */
-  String friendlyName = "";
+  /** A second name: the PKCS#12 friendlyName attribute. */
   String localKeyId = "";
   /** Whether the certificate was made from a loaded private key rather than read. */
   boolean fromKey = false;

@@ -140,7 +140,7 @@ class CertKeyUtil {
 
         // encode the rdn
         RdnSequence6 rdn = new RdnSequence6();
-        rdn.add(tav);
+        rdn.addStage(tav);
         name.add(rdn);
       }
     }
@@ -818,7 +818,7 @@ class CertKeyUtil {
         }
 
         // add the extension to the extension list
-        el.add(rse);
+        el.addStage(rse);
       }
 
       // pack as a sequence

@@ -163,9 +163,9 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 throw new CodedException2(271, "Cannot open certificate store: XML encoding method is unknown.");
 
             // parse XML format certificate and private key
-            AttributeReader parser = new AttributeReader(null, new Object());
-            parser.setNamespaceAware(true);
-            parser.parse(dataStr);
+            HtmlParser parser = new HtmlParser(null, new Object());
+            parser.setFullCache(true);
+            parser.setXml(dataStr);
 
             java.util.Vector keys = new java.util.Vector();
             collectKeys(parser.root, label, certificates, keys);
@@ -193,7 +193,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             CertEntry certificate = new CertEntry();
             certificate.certificate = createSelfSigned(key); 
             byte[] encoded = getEncodedCertificate(certificate.certificate);
-            StringUtil.validateBytes(encoded);
+            StringCodec2.validate(encoded);
             certificate.alias = getSubject(certificate.certificate);
             certificate.authenticated = true;
             certificates.add(certificate);
@@ -215,8 +215,8 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             {
             // The subject gets a random suffix, and the certificate uses SHA1 with the arguments 1
             // and 365.
-            certificate.certificate = KeyFormats.buildX509Certificate( keyStruct
-                                                                   , "CN="+"pem_key_"+StringUtil.randomSuffix()
+            certificate.certificate = KeyFormats.buildCertificateRecord( keyStruct
+                                                                   , "CN="+"pem_key_"+StringCodec2.newGuid()
                                                                    , 1
                                                                    , 365
                                                                    , null
@@ -238,69 +238,69 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         return certificate;
         }
 
-    private static void collectKeys(FeedElement root, String label, Vector certificates, java.util.Vector keys)
+    private static void collectKeys(TreeNode root, String label, Vector certificates, java.util.Vector keys)
         {
         // Recursion descends only through elements that are not X509Data or key-value nodes.
         // Children of a matched node are not searched further.
         if (root == null)
             return;
 
-        if (root.isNamed("X509Data"))
+        if (root.matchesName("X509Data"))
             {
-            FeedElement certificate = root.findChild("X509Certificate");
+            TreeNode certificate = root.findChild("X509Certificate");
             if (certificate != null)
                 {
                 // parse certificate
                 CertEntry cert = new CertEntry();
-                cert.certificate = certificateFromBytes(StringUtil.decodeBase64(certificate.getText()));
+                cert.certificate = certificateFromBytes(StringUtil.decodeBase64ToBytes(certificate.getText()));
                 cert.alias = getSubject(cert.certificate);
                 certificates.add(cert);
                 }
             }
-        else if (root.isNamed("RSAKeyValue"))
+        else if (root.matchesName("RSAKeyValue"))
             {
             RsaXmlParts key = new RsaXmlParts();
-            for (int i=0; i < root.childCount(); i++)
+            for (int i=0; i < root.countChildren(); i++)
                 {
-                FeedElement keyComp = root.child(i);
+                TreeNode keyComp = root.childAt(i);
                 // Unrecognised children are ignored, and a missing component simply stays unset.
-                if (keyComp.isNamed("Modulus"))
-                    key.modulus = StringUtil.decodeBase64(keyComp.getText());
-                else if (keyComp.isNamed("Exponent"))
-                    key.exponent = StringUtil.decodeBase64(keyComp.getText());
-                else if (keyComp.isNamed("D"))
-                    key.d = StringUtil.decodeBase64(keyComp.getText());
-                else if (keyComp.isNamed("P"))
-                    key.p = StringUtil.decodeBase64(keyComp.getText());
-                else if (keyComp.isNamed("Q"))
-                    key.q = StringUtil.decodeBase64(keyComp.getText());
-                else if (keyComp.isNamed("InverseQ"))
-                    key.inverseQ = StringUtil.decodeBase64(keyComp.getText());
+                if (keyComp.matchesName("Modulus"))
+                    key.modulus = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                else if (keyComp.matchesName("Exponent"))
+                    key.publicExponent = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                else if (keyComp.matchesName("D"))
+                    key.privateExponent = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                else if (keyComp.matchesName("P"))
+                    key.primeP = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                else if (keyComp.matchesName("Q"))
+                    key.primeQ = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                else if (keyComp.matchesName("InverseQ"))
+                    key.crtCoefficient = StringUtil.decodeBase64ToBytes(keyComp.getText());
                 }
             keys.add(new RsaXmlKey(key, label));
             }
-        else if (root.isNamed("DSAKeyValue"))
+        else if (root.matchesName("DSAKeyValue"))
             {
             DsaXmlParts key = new DsaXmlParts();
-            for (int i=0; i < root.childCount(); i++)
+            for (int i=0; i < root.countChildren(); i++)
                 {
-                FeedElement keyComp = root.child(i);
-                if (keyComp.isNamed("P"))
-                    key.p = StringUtil.decodeBase64(keyComp.getText());
-                else if (keyComp.isNamed("Q"))
-                    key.q = StringUtil.decodeBase64(keyComp.getText());
-                else if (keyComp.isNamed("G"))
-                    key.g = StringUtil.decodeBase64(keyComp.getText());
-                else if (keyComp.isNamed("Y"))
-                    key.y = StringUtil.decodeBase64(keyComp.getText());
-                else if (keyComp.isNamed("X"))
-                    key.x = StringUtil.decodeBase64(keyComp.getText());
+                TreeNode keyComp = root.childAt(i);
+                if (keyComp.matchesName("P"))
+                    key.p = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                else if (keyComp.matchesName("Q"))
+                    key.q = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                else if (keyComp.matchesName("G"))
+                    key.g = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                else if (keyComp.matchesName("Y"))
+                    key.y = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                else if (keyComp.matchesName("X"))
+                    key.x = StringUtil.decodeBase64ToBytes(keyComp.getText());
                 }
             keys.add(new KeyMaterialLoader(key, label));
             }
         else
-            for (int i=0; i < root.childCount(); i++)
-                collectKeys(root.child(i), label, certificates, keys);
+            for (int i=0; i < root.countChildren(); i++)
+                collectKeys(root.childAt(i), label, certificates, keys);
         }
 
     private static AbstractKeyPair parseSshKey(RegexMatch ppkMatch, String password, String label)
@@ -367,9 +367,9 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                             {
                             // The first field names the cipher. The first 8 bytes of the second
                             // field become the salt.
-                            String[] parts = StringUtil.splitString(headerValue, ",", true);
+                            String[] parts = StringCodec2.split(headerValue, ",", true);
                             algorithm = parts[0];
-                            salt = StringUtil.copyPrefix(8, StringCodec2.toBytes(parts[1]));
+                            salt = StringCodec2.resize(8, StringCodec2.fromHex(parts[1]));
                             }
                         }
                     }
@@ -597,13 +597,12 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             else
                 fingerprintMaterial = KeyFormats.unwrapPemKey(publicKeyBytes);
                 
-            entryData.setQop(KeyFormats.digest("MD5", fingerprintMaterial));
-            entryData.setUri(KeyFormats.digest("SHA1", fingerprintMaterial));
-            entryData.setHttpMethod(KeyFormats.digest("SHA256", fingerprintMaterial));
-            // This replaces the signature set from publicKeyBytes above with the key's own type
-            // value.
+            entryData.setQop(KeyFormats.decryptToString("MD5", fingerprintMaterial));
+            entryData.setUri(KeyFormats.decryptToString("SHA1", fingerprintMaterial));
+            entryData.setHttpMethod(KeyFormats.decryptToString("SHA256", fingerprintMaterial));
+            // The key size in bits comes from the parsed key.
             if (key != null)
-                entryData.setSignature(key.getKeyType());
+                entryData.setNonceCount(key.getKeyType());
             }
         else if (entry != null)
             {
@@ -620,9 +619,9 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             entryData.setRealm(getSerialNumber(entry.certificate));
             entryData.setNonce(getSignatureAlgorithm(entry.certificate));
             entryData.setCnonce(subject);
-            entryData.setQop(KeyFormats.digest("MD5", certData));
-            entryData.setUri(KeyFormats.digest("SHA1", certData));
-            entryData.setHttpMethod(KeyFormats.digest("SHA256", certData));
+            entryData.setQop(KeyFormats.decryptToString("MD5", certData));
+            entryData.setUri(KeyFormats.decryptToString("SHA1", certData));
+            entryData.setHttpMethod(KeyFormats.decryptToString("SHA256", certData));
             entryData.setResponse(getVersion(entry.certificate));
             entryData.setEntityDigest(entry.keyType);
             entryData.setAuthenticated(entry.authenticated);
@@ -652,17 +651,17 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
 
     protected String getNotBefore(CertificateChoice entry)
         {
-        return DateHelper.formatDate(DateHelper.parseDate(entry.certificate.tbs.validity.notBefore.text), "dd-MMM-yyyy HH:mm:ss");
+        return DateHelper.formatDate(DateHelper.parseDate(StringUtil.bytesToString(entry.certificate.tagFrame.extBlock.signonPart.content)), "dd-MMM-yyyy HH:mm:ss");
         }
 
     protected String getNotAfter(CertificateChoice entry)
         {
-        String expiryDate = entry.certificate.tbs.validity.notAfter.text;
+        String expiryDate = StringUtil.bytesToString(entry.certificate.tagFrame.extBlock.userPart.content);
         
         // A 13-character value is a UTCTime such as "491231235959Z". If its two-digit year is
         // below 50, "20" is prefixed, giving "20491231235959Z". Years 50 to 99 pass through
         // unchanged.
-        if( expiryDate.length()==13 && StringUtil.parseNumber(expiryDate.substring(0,2))<50 )
+        if( expiryDate.length()==13 && StringCodec2.parseInt(expiryDate.substring(0,2))<50 )
             // two-digit year below 50 belongs to the 2000s
             expiryDate = "20" + expiryDate;
         
@@ -672,18 +671,18 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
     protected java.util.Vector getExtensions(CertificateChoice entry)
         {
         java.util.Vector result = new java.util.Vector();
-        if (!entry.certificate.tbs.extensions.present)
+        if (!entry.certificate.tagFrame.block163.isEnabled())
             return result;
         else
             {
             ExtensionsList extensions = new ExtensionsList();
-            extensions.decode(entry.certificate.tbs.extensions.bytes);
+            extensions.decode(entry.certificate.tagFrame.block163.content);
             for (int i = 0; i < extensions.size(); i++)
                 {
-                ExtensionItem extension = (ExtensionItem)extensions.get(i);
+                CertExtension extension = (CertExtension)extensions.get(i);
                 // An absent critical flag counts as false. Otherwise the first byte decides, with
                 // any non-zero value meaning critical.
-                result.add(new CertExtension(extension.id.oid, extension.value.getBytes(), (!extension.critical.isPresent()) ? false : (extension.critical.bytes[0] != 0)));
+                result.add(new CertExtension(extension.getOid(), extension.getValue(), extension.isCritical()));
                 }
             }
         return result;
@@ -691,11 +690,11 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
 
     protected String getIssuer(CertificateChoice entry)
         {
-        java.util.Vector subjectSeq = entry.certificate.tbs.issuer.rdnSequence.entries;
+        java.util.Vector subjectSeq = entry.certificate.tagFrame.dataBlock.elements;
         String result = "";
         for (int i = 0; i < subjectSeq.size(); i++)
             {
-            java.util.Vector attributeSeq = ((RdnSequence3)subjectSeq.get(i)).attributes;
+            java.util.Vector attributeSeq = ((RdnSequence3)subjectSeq.get(i)).items;
             for (int j = 0; j < attributeSeq.size(); j++)
                 {
                 CompositeCodec attribute = (CompositeCodec)attributeSeq.get(j);
@@ -703,9 +702,9 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 String value;
                 // tag 30 is a BMPString
                 if (attribute.secondStage.tag == 30)
-                    value = StringUtil.decodeString(attribute.secondStage.bytes, "UTF-16BE");
+                    value = StringCodec2.decodeString(attribute.secondStage.content, "UTF-16BE");
                 else
-                    value = StringUtil.bytesToString(attribute.secondStage.bytes);
+                    value = StringUtil.bytesToString(attribute.secondStage.content);
                 // Values containing a comma are quoted so the joined name stays separable.
                 if (value.indexOf(",") >= 0)
                     value = "\"" + value + "\"";
@@ -720,8 +719,8 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
 
     protected static String getPublicKeyPem(CertificateChoice entry)
         {
-        byte[] derBytes = entry.certificate.tbs.publicKeyInfo.encodedKey();
-        String keyType = entry.certificate.tbs.publicKeyInfo.algorithm.oid.value;
+        byte[] derBytes = entry.certificate.tagFrame.trailerBlock.getBytes();
+        String keyType = entry.certificate.tagFrame.trailerBlock.algorithm.oid.value;
         // Other algorithms are returned as plain DER bytes converted to text.
         if (keyType.equals("1.2.840.113549.1.1.1"))
             derBytes = StringCodec2.pemWrap(derBytes, "RSA PUBLIC KEY");
@@ -734,7 +733,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
     protected String getKeyAlgorithm(CertificateChoice entry)
         {
         String result = "";
-        String keyType = entry.certificate.tbs.publicKeyInfo.algorithm.oid.value;
+        String keyType = entry.certificate.tagFrame.trailerBlock.algorithm.oid.value;
         if (keyType.equals("1.2.840.113549.1.1.1"))
             result = "RSA";
         else if (keyType.equals("1.2.840.10040.4.1"))
@@ -746,11 +745,11 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
     protected int getKeySize(CertificateChoice entry)
         {
         int result = 0;
-        BerDecoder2 keyValue = entry.certificate.tbs.publicKeyInfo.keyValue;
-        if (keyValue instanceof RsaPublicKeyValue)
-            result = bitLength3(((RsaPublicKeyValue)keyValue).modulus.bytes);
+        BerDecoder2 keyValue = entry.certificate.tagFrame.trailerBlock.publicKey;
+        if (keyValue instanceof DualCodec)
+            result = bitLength3(((DualCodec)keyValue).first.content);
         else if (keyValue instanceof IntegerValue)
-            result = bitLength3(((IntegerValue)keyValue).bytes);
+            result = bitLength3(((IntegerValue)keyValue).content);
 
         return result;
         }
@@ -766,7 +765,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
 
     protected String getSerialNumber(CertificateChoice entry)
         {
-        byte[] serial = entry.certificate.tbs.serialNumber.bytes;
+        byte[] serial = entry.certificate.tagFrame.headerBlock.content;
         // The serial is read as unsigned, then left-padded to two hex digits per stored byte. For
         // example, bytes 00 1A give "1A", which is padded to "001A".
         BigInteger n = new BigInteger( 1, serial );
@@ -779,7 +778,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
     protected String getSignatureAlgorithm(CertificateChoice entry)
         {
         String result = "";
-        String algorithm = entry.certificate.signatureAlgorithm.oid.value;
+        String algorithm = entry.certificate.sequence.header.oid;
         if (algorithm.equals("1.3.14.3.2.29"))
             result = "sha1RSA";
         else if (algorithm.equals("1.2.840.113549.1.1.5"))
@@ -795,11 +794,11 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
 
     protected static String getSubject(CertificateChoice entry)
         {
-        java.util.Vector subjectSeq = entry.certificate.tbs.subject.rdnSequence.entries;
+        java.util.Vector subjectSeq = entry.certificate.tagFrame.trailerBlockA.elements;
         String result = "";
         for (int i = 0; i < subjectSeq.size(); i++)
             {
-            java.util.Vector attributeSeq = ((RdnSequence3)subjectSeq.get(i)).attributes;
+            java.util.Vector attributeSeq = ((RdnSequence3)subjectSeq.get(i)).items;
             for (int j = 0; j < attributeSeq.size(); j++)
                 {
                 CompositeCodec attribute = (CompositeCodec)attributeSeq.get(j);
@@ -807,9 +806,9 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 String value;
                 // tag 30 is a BMPString
                 if (attribute.secondStage.tag == 30)
-                    value = StringUtil.decodeString(attribute.secondStage.bytes, "UTF-16BE");
+                    value = StringCodec2.decodeString(attribute.secondStage.content, "UTF-16BE");
                 else
-                    value = StringUtil.bytesToString(attribute.secondStage.bytes);
+                    value = StringUtil.bytesToString(attribute.secondStage.content);
                 if (value.indexOf(",") >= 0)
                     value = "\"" + value + "\"";
                 if (KeyFormats.getOidName(name) != null)
@@ -825,7 +824,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         String result = "";
         // The stored version number is zero-based, so 0 maps to V1. Any unknown value gives an
         // empty string.
-        switch (((Asn1Integer2)entry.certificate.tbs.version.content).number)
+        switch (((Asn1Integer2)entry.certificate.tagFrame.prefixBlock.inner).number)
             {
             case 0:
                 result = "V1";
@@ -887,14 +886,14 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         else
             {
         PublicKey publicKey = null;
-        BerDecoder2 keyValue = entry.certificate.tbs.publicKeyInfo.keyValue;
-        if (keyValue instanceof RsaPublicKeyValue)
+        BerDecoder2 keyValue = entry.certificate.tagFrame.trailerBlock.publicKey;
+        if (keyValue instanceof DualCodec)
             {
                         try
                             {
                 KeyFactory keyFactory = KeyFactory.getInstance( "RSA" );
-                BigInteger modulus = new BigInteger(1, ((RsaPublicKeyValue)keyValue).modulus.bytes);
-                BigInteger publicExp = new BigInteger(1, ((RsaPublicKeyValue)keyValue).exponent.bytes);
+                BigInteger modulus = new BigInteger(1, ((DualCodec)keyValue).first.content);
+                BigInteger publicExp = new BigInteger(1, ((DualCodec)keyValue).second.content);
                 RSAPublicKeySpec publicKeySepc = new RSAPublicKeySpec(modulus, publicExp);
                 publicKey = keyFactory.generatePublic(publicKeySepc);
                             }
@@ -910,11 +909,11 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 TripleSequence params = new TripleSequence();
                 // DSA domain parameters come from the algorithm parameters in the order P, Q, G,
                 // while Y comes from the key value.
-                params.decode(entry.certificate.tbs.publicKeyInfo.algorithm.parameters.encodedParams());
-                BigInteger Y = new BigInteger(1, ((IntegerValue)keyValue).bytes);
-                BigInteger P = new BigInteger(1, params.first.bytes);
-                BigInteger Q = new BigInteger(1, params.second.bytes);
-                BigInteger G = new BigInteger(1, params.third.bytes);
+                params.decode(entry.certificate.tagFrame.trailerBlock.algorithm.parameters.getBytes());
+                BigInteger Y = new BigInteger(1, ((IntegerValue)keyValue).content);
+                BigInteger P = new BigInteger(1, params.first.content);
+                BigInteger Q = new BigInteger(1, params.second.content);
+                BigInteger G = new BigInteger(1, params.third.content);
                 DSAPublicKeySpec publicKeySepc = new DSAPublicKeySpec(Y, P, Q, G);
                 KeyFactory keyFactory = KeyFactory.getInstance("DSA");
                 publicKey = keyFactory.generatePublic(publicKeySepc);

@@ -46,7 +46,7 @@ public class Connection3 {
     private static Vector registeredArrays = new Vector();
     private static Vector registeredResults = new Vector();
 
-    private static void addMetaLink(RequestContext ctx) {
+    private static void addMetaLink(RequestContext ctx) throws FunctionException {
         String q = FileUtil2.toQueryString(ctx.getOutput());
         ctx.getSection("_meta").addAttribute("rss:link", FileUtil2.getServerRootUrl() + "?@html");
         ctx.options.queryString = q;

@@ -128,7 +128,7 @@ class ConnectionClient extends SocketConnectionBase
     * @return The results. An empty string indicates success.
     */
    @Override
-   protected String applySetting(Setting setting)
+   protected String handleSetting(Setting setting) throws ErrorUtil
    {
       if(setting.isNamed("ProgramName"))
       {
@@ -148,7 +148,7 @@ class ConnectionClient extends SocketConnectionBase
       }
       else
       {
-         return(super.applySetting(setting));
+         return(super.handleSetting(setting));
       }
       return("");
    }
@@ -228,7 +228,7 @@ class ConnectionClient extends SocketConnectionBase
    protected AbstractTransfer createSession(Socket socket, String ipaddr)
    {
       TdsSession session = new TdsSession(this, socket, ipaddr);
-      if(session.initialize(verbosity))
+      if(session.configure(verbosity))
       {
          sessions.put(ipaddr, session);
       }
@@ -317,7 +317,7 @@ class ConnectionClient extends SocketConnectionBase
          ErrorMessages.loginFailedFor(host)));
    }
 
-   ConnectionInfo getConnectionInfo() {
+   ClientInfo getConnectionInfo() {
       return(connectionInfo);
    }
 
@@ -326,7 +326,7 @@ class ConnectionClient extends SocketConnectionBase
       sessionTable = new ParameterList();
       try
       {
-         sessionTable.addParameter("@@SPID", ColumnType.SPID_TYPE);
+         sessionTable.addParameter("@@SPID", ColumnType.TYPE_52);
       }
       catch(ProtocolException e)
       {
@@ -371,8 +371,8 @@ class ConnectionClient extends SocketConnectionBase
 
    private Vector<NamePair> headers = new Vector<NamePair>();
 
-   private ConnectionInfo
-      connectionInfo = new ConnectionInfo();
+   private ClientInfo
+      connectionInfo = new ClientInfo();
 
    private Vector<TrustedPair>
       trustedPairs = new Vector<TrustedPair>();

@@ -2,9 +2,9 @@ package QualaRex;
 
 class ConnectionLoginHandler extends ControlOperation {
 	
-	private Connection2 connection;
+	private TdsContext connection;
 	
-	public ConnectionLoginHandler(Connection2 conn) {
+	public ConnectionLoginHandler(TdsContext conn) {
 		connection = conn;
 	}
 

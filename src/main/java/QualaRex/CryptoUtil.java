@@ -19,6 +19,12 @@ public class CryptoUtil
         return digest.getDigestValue();
     }
 
+    /** Returns the hash computed by the digest's last final block, as getDigest does. */
+    public static byte[] finish(MessageDigestBase digest)
+    {
+        return digest.getDigestValue();
+    }
+
     /** Returns the hash size in bits. */
     public static int getHashSize(MessageDigestBase digest)
     {
@@ -50,6 +56,13 @@ public class CryptoUtil
     public static byte[] randomBytes(int count)
     {
         byte[] bytes = new byte[count];
+        fillRandom(bytes);
+        return bytes;
+    }
+
+    /** Fills the array with random bytes from the default random number generator. */
+    public static void fillRandom(byte[] bytes)
+    {
         try
         {
             provider.createRandomNumberGenerator("rng").fill(bytes);
@@ -58,6 +71,5 @@ public class CryptoUtil
         {
             throw new IllegalStateException(ex.getMessage());
         }
-        return bytes;
     }
 }

@@ -67,7 +67,7 @@ public class CursorCommand extends ControlOperation {
     public void sendResultSetMetadata() throws ProtocolException {
         try {
             Request request = Request.parse(sql);
-            NameTriple table = Request.parseTableName(request.getStatement().tableName);
+            ConnectionInfo table = Request.parseTableName(request.getStatement().tableName);
             OfxConnection conn = session.getConnection(table.namespace);
             MetadataCursor schema = executeQuery(session, request, 2, conn, null);
             DataWriter w = new DataWriter();
@@ -79,7 +79,7 @@ public class CursorCommand extends ControlOperation {
             TdsProtocol.writeTextPointer(w, handle, (short) 0x0011, (short) 0x00c1, 0);
             TdsProtocol.writeReturnStatus(w, 0);
 
-            ColumnType intType = ColumnType.forType((short) 4);
+            ColumnType intType = ColumnType.newInteger((short) 4);
             // The first output parameter is this cursor's id, so the client can refer to it in
             // later calls.
             TdsProtocol.writeRpcParam(w, handle, (short) 0, null, (byte)0x01, 0, (short) 0, intType, cursorId);
@@ -126,7 +126,7 @@ public class CursorCommand extends ControlOperation {
             // request, not from the cursor this object created.
             int cursorId = (Integer)requestParams[1].value;
             int state = ((Integer)requestParams[2].value).intValue();
-            NameTriple table = Request.parseTableName((String) requestParams[3].value);
+            ConnectionInfo table = Request.parseTableName((String) requestParams[3].value);
             OfxConnection conn = session.getConnection(table.namespace);
             if (cursorId == CMD_INSERT) {
                 if (requestParams.length < 5) {
@@ -188,7 +188,7 @@ public class CursorCommand extends ControlOperation {
         return instanceCounter;
     }
 
-    private void writeColumnDescriptors(SessionHandler session, ReadOnlyUser schema, DataWriter w) throws IOException, ProtocolException{
+    private void writeColumnDescriptors(SessionHandler session, RowsetResult schema, DataWriter w) throws IOException, ProtocolException{
         ColumnInfo col;
         long handle = session.getHandle();
         TokenInfo tc = session.getTokenInfo();
@@ -204,7 +204,7 @@ public class CursorCommand extends ControlOperation {
         // primary key, 4 for not nullable and 0x10 for unique.
         for (int i = 0; i < schema.getColumnCount(); i++) {
             short flags = 0;
-            schema.getColumn(i, col);
+            schema.describeColumn(i, col);
             if (col.primaryKey) {
                 flags |= 1;
             }
@@ -223,7 +223,7 @@ public class CursorCommand extends ControlOperation {
         sendPacket(session, (short) 4, w, false);
     }
 
-    private void writeTableName(SessionHandler session, NameTriple table, DataWriter w) throws ProtocolException {
+    private void writeTableName(SessionHandler session, ConnectionInfo table, DataWriter w) throws ProtocolException {
         String[] name = {table.namespace, table.name, table.suffix};
         TdsProtocol.writeTableNames(w, this.session.getHandle(), name);
         sendPacket(session, (short) 4, w, false);
@@ -233,7 +233,7 @@ public class CursorCommand extends ControlOperation {
      * Each entry is three bytes, and the count includes the trailing ROWSTAT entry, so 2 columns
      * give a length of (2+1)*3 = 9.
      */
-    private void writeColumnFlags(SessionHandler session, ReadOnlyUser schema, DataWriter w) throws ProtocolException {
+    private void writeColumnFlags(SessionHandler session, RowsetResult schema, DataWriter w) throws ProtocolException {
         try {
             ColumnInfo col;
             int cnt = schema.getColumnCount();
@@ -244,7 +244,7 @@ public class CursorCommand extends ControlOperation {
             col = new ColumnInfo();
 
             for (int i = 0; i < cnt; i++) {
-                schema.getColumn(i, col);
+                schema.describeColumn(i, col);
                 int flags = col.unique ? 8 : 0;
                 // Column numbers start at 1 and are truncated to a byte, so this only holds for
                 // fewer than 255 columns.

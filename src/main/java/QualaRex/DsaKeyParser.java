@@ -3,7 +3,7 @@ package QualaRex;
 import java.math.BigInteger;
 
 class DsaKeyParser
-    extends DsaKeyBase
+    extends KeyLoader
 {
     DsaKeyParser(byte[] data,String password)
     {

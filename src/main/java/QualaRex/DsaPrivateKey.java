@@ -42,7 +42,7 @@ import java.math.BigInteger;
 /**
  *  Represents a DSA private key.
  */
-class DsaPrivateKey extends KeyBase {
+class DsaPrivateKey extends KeyLoader {
 
     /**
      * Creates the specified key with the corresponding password.
@@ -91,9 +91,9 @@ class DsaPrivateKey extends KeyBase {
 
 			// The signum of 1 forces a non-negative value even when the leading byte has its high
 			// bit set.
-			primeP = new BigInteger(1, privValData); // p
-			subprimeQ = new BigInteger(1, prikeyc.readValue()); // q
-			baseG = new BigInteger(1, prikeyc.readValue()); // g
+			p = new BigInteger(1, privValData); // p
+			q = new BigInteger(1, prikeyc.readValue()); // q
+			g = new BigInteger(1, prikeyc.readValue()); // g
 
 			// In the PrivateKeyInfo layout this is the OCTET STRING wrapping the private value; in
 			// the DSAPrivateKey layout it is y.
@@ -129,6 +129,6 @@ class DsaPrivateKey extends KeyBase {
     	}
 
         // The password is stored only after decoding succeeds.
-        setPassword(pass);
+        buildKeys(pass);
 	}
 }

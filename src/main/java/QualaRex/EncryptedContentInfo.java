@@ -7,7 +7,7 @@ class EncryptedContentInfo extends AsnElement {
 
     DnSetItem algorithm = new DnSetItem();
     EncryptedContent encryptedContent = new EncryptedContent(160);
-    ImplicitTagHolder implicitTag = new ImplicitTagHolder();
+    AttributeValueSet implicitTag = new AttributeValueSet();
 
     public EncryptedContentInfo() {
         // 48 is the SEQUENCE tag.
@@ -41,14 +41,14 @@ class EncryptedContentInfo extends AsnElement {
         // An unknown identifier is not thrown at once; the rest of the element is still consumed
         // so the stream stays aligned, and the error is raised at the end.
         ErrorUtil exContentType = null;
-        if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.2")) {
+        if (algorithm.value.equals("1.2.840.113549.1.12.10.1.2")) {
             encryptedContent.decodeAs(codecLocal, new SqlBaseStatement());
         }
-        else if (algorithm.oid.equals("1.2.840.113549.1.12.10.1.3")) {
+        else if (algorithm.value.equals("1.2.840.113549.1.12.10.1.3")) {
             encryptedContent.decodeAs(codecLocal, new PkcsContentInfo());
         }
         else {
-            exContentType = new ErrorUtil (224, "Unrecognized Content-Type object identifier " + algorithm.oid);
+            exContentType = new ErrorUtil (224, "Unrecognized Content-Type object identifier " + algorithm.value);
         }
 
         // The optional SET is recognised by its tag 49; peekOrNegative returns a negative number

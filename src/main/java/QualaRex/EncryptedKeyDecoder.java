@@ -2,7 +2,7 @@ package QualaRex;
 
 import java.math.BigInteger;
 
-class EncryptedKeyDecoder extends KeyBase
+class EncryptedKeyDecoder extends RsaKeyBase
 {
     /** Reads the key values from the public and private key buffers.
     */
@@ -24,6 +24,6 @@ class EncryptedKeyDecoder extends KeyBase
             throw new CodedException2(280,"Error decoding key: password was incorrect.");
         }
 
-        setPassword(password);
+        load(password);
     }
 }

@@ -2,7 +2,7 @@ package QualaRex;
 
 import java.math.BigInteger;
 
-class EncryptedKeyLoader extends DsaKeyBase
+class EncryptedKeyLoader extends KeyLoader
 {
 	// Reads the key values from the key hash and session info buffers
 	public EncryptedKeyLoader ( PacketBuffer2 keyHash, PacketBuffer2 sessionInfo, String password)

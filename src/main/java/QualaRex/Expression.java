@@ -51,11 +51,6 @@ public class Expression
 		parse();
 	}
 
-	public static Expression parse(String text) throws SourceLocatedException
-	{
-		return new Expression(text, null);
-	}
-
 	/**
 	 * True when the value has [..] parts, so it depends on the request.
 	 */

@@ -72,10 +72,10 @@ class FilterParser2
         attributeType = field;
     }
     if (matchRule.length() > 0)
-      filter.writeRawBytes(BinaryCodec.encode(matchRule), 129);
+      filter.writeRawBytes(StringCodec2.encode(matchRule), 129);
     if (attributeType.length() > 0)
-      filter.writeRawBytes(BinaryCodec.encode(attributeType), 130);
-    filter.writeRawBytes(BinaryCodec.encode(value), 131);
+      filter.writeRawBytes(StringCodec2.encode(attributeType), 130);
+    filter.writeRawBytes(StringCodec2.encode(value), 131);
     filter.writeBooleanTagged(dnAttributes, 132);
     filter.setTag(169);
   }
@@ -107,8 +107,8 @@ class FilterParser2
         meth = 168;
         break;
       case ':' :
-        String fieldName = BinaryCodec.decode(data, start, position - 1 - start);
-        String searchValue = BinaryCodec.decode(data, position + 1, data.length - (position + 1));
+        String fieldName = StringCodec2.decode(data, start, position - 1 - start);
+        String searchValue = StringCodec2.decode(data, position + 1, data.length - (position + 1));
         // Cuts the value at its first ')', so the value cannot contain one.
         if (searchValue.indexOf(")") > 0)
           searchValue = searchValue.substring(0, searchValue.indexOf(")"));

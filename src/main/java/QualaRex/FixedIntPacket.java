@@ -14,7 +14,7 @@ package QualaRex;
     public void encode(BerCodec out)
       throws EncodingException
     {
-      out.writeRawBytes(content, tag);
+      out.writeRawBytes(value != null ? value : content, tag);
     }
 
   }

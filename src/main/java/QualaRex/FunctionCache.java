@@ -9,10 +9,10 @@ import java.util.Hashtable;
  */
 class FunctionCache
 {
-    private Connection2 config;
+    private TdsContext config;
     private Hashtable<String, OfxConnection> cache = new Hashtable<String, OfxConnection>();
     
-    public FunctionCache(Connection2 config)
+    public FunctionCache(TdsContext config)
     {
         this.config = config;
     }
@@ -82,9 +82,9 @@ class FunctionCache
     {
         // Returns an empty string when nothing matches, and the caller then connects with default
         // properties.
-        if (functionName == null || this.config == null || this.config.functions == null) return "";
+        if (functionName == null || this.config == null || this.config.headers == null) return "";
         
-        for (TableTypeInfo item: this.config.functions)
+        for (NamePair item: this.config.headers)
         {
             if (item != null && functionName.equalsIgnoreCase(item.name))
                 return item.value;

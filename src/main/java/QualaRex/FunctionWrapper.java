@@ -27,7 +27,11 @@ public class FunctionWrapper extends Expression2 {
 			// The first value is the one formatted, the rest are the formatter's arguments.
 			return ((FunctionBase) function).format(args);
 		} else if (function instanceof CalcFunction) {
-			return ((CalcFunction) function).evaluate(argNames, args);
+			try {
+				return ((CalcFunction) function).evaluate(argNames, args);
+			} catch (EngineException e) {
+				throw new FunctionException(name, e.getMessage());
+			}
 		}
 		throw new FunctionException(name, "The function [" + name + "] cannot be called from SQL.");
 	}

@@ -880,14 +880,14 @@ public class HttpClient2 extends HttpTransfer {
 			return;
 		}
 		if (isConnected() == false) {
-			connect();
+			openConnection(true);
 		}
 		sentHeaders = getRequestBytes(action);
 		Exception firstEx = null;
 		try {
 			sendChunk(sentHeaders, 1);
 			if (useChunkedEncoding) {
-				setTcpNoDelay(true);
+				setStreamingUpload(true);
 			}
 			long totalSize = 0;
 			if (uploadData && getNoContext()) {
@@ -933,7 +933,7 @@ public class HttpClient2 extends HttpTransfer {
 			firstEx = ex3;
 		} finally {
 			processResponse(firstEx);
-			setTcpNoDelay(false);
+			setStreamingUpload(false);
 		}
 		if (firstEx != null) {
 			throw new EncodingException(firstEx);
@@ -961,7 +961,7 @@ public class HttpClient2 extends HttpTransfer {
 				}
 				sendChunkAt(readBuffer, 0, countRead, 2);
 				if (useChunkedEncoding) {
-					sendChunk(CRLF, 1);
+					sendChunk(CRLF_BYTES, 1);
 				}
 			}
 		} catch (Exception e) {
@@ -1452,7 +1452,7 @@ public class HttpClient2 extends HttpTransfer {
 								uncompLength = contentDecoder.inflate(decodeChunk, 0, decodeChunk.length);
 								// Uncompressed data is placed in result stream
 								decodeBuffer.write(decodeChunk, 0, uncompLength);
-							} while (contentDecoder.getRemaining() > 0);
+							} while (contentDecoder.getRemaining() > 0 && uncompLength > 0); // input left after the end of the stream (the gzip trailer) is not inflated
 
 							// Grab the resulting array
 							chunk = decodeBuffer.toByteArray();

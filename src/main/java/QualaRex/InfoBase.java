@@ -23,6 +23,23 @@ public class InfoBase
 		value.setText(e.text);
 	}
 
+	protected void readField(OfxReader2 reader, String path, TextBuffer3 value)
+	{
+		readField(reader, path, value, true);
+	}
+
+	/**
+	 * As readField; a path of several steps leaves the reader on the element that holds the field,
+	 * so the next fields are read from there.
+	 */
+	protected void readFieldFlagged(OfxReader2 reader, String path, TextBuffer3 value, boolean required)
+	{
+		readField(reader, path, value, required);
+		int cut = path.lastIndexOf('/');
+		if (cut > 0 && reader.exists(path.substring(0, cut)))
+			reader.moveTo(path.substring(0, cut));
+	}
+
 	protected void readRequiredField(OfxReader2 reader, String path, TextBuffer3 value)
 	{
 		readField(reader, path, value, true);

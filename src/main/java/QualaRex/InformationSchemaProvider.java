@@ -136,6 +136,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             // not a schema.
             resultSet = openResultSet(schemaName, params);
             metadata = readColumnMetadata((AbstractResultSet) resultSet, fetchSize);
+            resultSet = readRows(metadata, (AbstractResultSet) resultSet, fetchSize);
         }
         // The result is always three parts, in this order: the name, the column descriptors, and
         // the rows or result set.

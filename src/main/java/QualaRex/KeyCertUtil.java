@@ -82,7 +82,7 @@ class KeyCertUtil {
           atv.secondStage.tag = stringTagFor(oid);
           atv.secondStage.value = StringCodec2.valueBytes(sb1.toString());
           RdnSequence6 rdn0 = new RdnSequence6();
-          rdn0.add(atv);
+          rdn0.addStage(atv);
           name.add(rdn0);
           isLower = false;
           sb = new StringBuffer();
@@ -435,8 +435,8 @@ class KeyCertUtil {
     if (keyOid.equals("1.2.840.113549.1.1.1")) {
       RsaXmlParts rsaParams = (RsaXmlParts) publicKey;
       PairEncoder rsaPublicKey = new PairEncoder();
-      rsaPublicKey.publicExponent.value = rsaParams.publicExponent;
-      rsaPublicKey.modulus.value = rsaParams.modulus;
+      rsaPublicKey.lengthPart.value = rsaParams.publicExponent;
+      rsaPublicKey.tagPart.value = rsaParams.modulus;
       subjectKeyData = rsaPublicKey.encode();
       byte[] subjectKeyDerBytes = new byte[subjectKeyData.length + 1];
       System.arraycopy(subjectKeyData, 0, subjectKeyDerBytes, 1, subjectKeyData.length);
@@ -447,9 +447,9 @@ class KeyCertUtil {
     } else if (keyOid.equals("1.2.840.10040.4.1")) {
       DsaXmlParts dsaParams = (DsaXmlParts) publicKey;
       SequenceDecoder dsaDomain = new SequenceDecoder();
-      dsaDomain.base.value = prependZeroIfNegative(dsaParams.g);
-      dsaDomain.prime.value = prependZeroIfNegative(dsaParams.p);
-      dsaDomain.subprime.value = prependZeroIfNegative(dsaParams.q);
+      dsaDomain.third.value = prependZeroIfNegative(dsaParams.g);
+      dsaDomain.first.value = prependZeroIfNegative(dsaParams.p);
+      dsaDomain.second.value = prependZeroIfNegative(dsaParams.q);
       FixedIntPacket dsaPublicValue = new FixedIntPacket();
       dsaPublicValue.value = prependZeroIfNegative(dsaParams.y);
       subjectKeyData = dsaPublicValue.encode();

@@ -8,7 +8,7 @@ import java.net.Socket;
  * with the connecting application(s).
  * 
  */
-abstract class ListenerBase extends ConnectionBase2 {
+abstract class ListenerBase extends FirewallControl {
 	//A thread used to wait for connections.
 	public Thread listenThread = null;
 	//The current listening socket.
@@ -53,8 +53,8 @@ abstract class ListenerBase extends ConnectionBase2 {
 	}
 
 	@Override
-	protected String getConfigValue(NameValuePair item) {
-		if (item.matches("BindExclusively")) {
+	protected String accessProperty(ConfigEntry item) {
+		if (item.matchesName("BindExclusively")) {
 			if (item.isValueless())
 				return isBindExclusively() + "";
 			setBindExclusively(item.getBoolean());
@@ -62,7 +62,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 		}
 		
 		else
-			return super.getConfigValue(item);
+			return super.accessProperty(item);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 
 			//Set as usual:
 			localHost = value;
-			localAddress.set(StringCodec2.normalize(value));
+			transport.setLocalHost(StringCodec2.normalize(value));
 		}
 	}
 
@@ -97,7 +97,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 		synchronized (lock) {
 			//If the server is listening, the port is the bound port.
 			if (listening)
-				return SocketUtil.getLocalPort(serverSocket);
+				return HashtableUtil.getLocalPort(serverSocket);
 
 			//Otherwise, the configured port:
 			else
@@ -110,7 +110,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 		synchronized (lock) {
 			//If the server is listening, the host is the bound host:
 			if (listening)
-				return SocketUtil.getLocalHost(serverSocket);
+				return HashtableUtil.getServerHostAddress(serverSocket);
 
 			//Otherwise, return the configured host:
 			if (localHost != null && localHost.length() > 0)
@@ -129,7 +129,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 	 * The default local host.
 	 */
 	protected String getDefaultLocalHost() {
-		return SocketUtil.getDefaultHost();
+		return HashtableUtil.getLocalHostName();
 	}
 
 	/**
@@ -193,10 +193,10 @@ abstract class ListenerBase extends ConnectionBase2 {
 			this.stopListening();
 
 		//Do any initialization (for descendants):
-		initialize();
+		updateActiveAuthMode();
 
 		//A certificate must be available before serving in this mode:
-		if (this.checkCertificate && getCertificateMode() == 1 && getCertificate() == null)
+		if (this.listenerControl && getAuthMode() == 1 && getServerCertificate() == null)
 			throw new CodedException2(282,
 				"A valid certificate is required before the server can be activated.");
 
@@ -292,7 +292,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 						port = this.activePort;
 						// Each failed port in a range is reported but not thrown; only the final
 						// failure throws.
-						fireError(code, description);
+						onStatus(code, description);
 						continue;
 					}
 				}
@@ -315,7 +315,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 		
 			//Wait for the thread to start.
 			while (!this.listening)
-				pause();
+				processEvents();
 
 		//If there's a problem, clean up:
 		} catch (CodedException2 ex) {
@@ -405,13 +405,13 @@ abstract class ListenerBase extends ConnectionBase2 {
 				} catch (java.io.IOException ex) {
 				}
 			}
-			SocketUtil.signal(this.lock);
+			HashtableUtil.notifyAllWaiters(this.lock);
 
 			//Wait for the listen thread to stop:
 			if (wait) {
 				// listenThread is cleared by acceptConnections only after it leaves its loop.
 				while (this.listenThread != null)
-					pause();
+					processEvents();
 			}
 		}
 	}
@@ -440,7 +440,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 				// Slot checks and handing off run under the lock, so they are serialised with
 				// stopServer and the setters.
 				if (!this.hasConnectionSlot()) {
-					fireError(0, "Out of connection slots.");
+					onStatus(0, "Out of connection slots.");
 					try {
 						con.close();
 					} catch (Exception ex) {
@@ -461,8 +461,8 @@ abstract class ListenerBase extends ConnectionBase2 {
 							con.close();
 						} catch (Exception ex2) {
 						}
-						fireError(0, "Listening error: " + CodedException2.messageOf(ex));
-						reportException(ex);
+						onStatus(0, "Listening error: " + CodedException2.messageOf(ex));
+						setException(ex);
 						continue;
 					
 					}
@@ -486,7 +486,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 
 			} catch (Exception ex) {
 			//Fire an error event, and disregard.
-				fireError(0, CodedException2.messageOf(ex));
+				onStatus(0, CodedException2.messageOf(ex));
 			}
 		}
 
@@ -495,7 +495,7 @@ abstract class ListenerBase extends ConnectionBase2 {
 			// Clearing the socket and signalling lets getLocalPort and getLocalHost fall back to
 			// configured values.
 			this.serverSocket = null;
-			SocketUtil.signal(this.lock);
+			HashtableUtil.notifyAllWaiters(this.lock);
 		}
 		// Cleared last, after the socket is released, because stopServer waits on this field.
 		this.listenThread = null;

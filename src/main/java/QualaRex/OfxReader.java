@@ -82,6 +82,11 @@ public class OfxReader extends OfxReader2
 		return getCurrentName();
 	}
 
+	public String getCurrentNode()
+	{
+		return getCurrentName();
+	}
+
 	public String getTagName()
 	{
 		return getCurrentName();

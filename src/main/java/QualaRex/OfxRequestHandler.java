@@ -8,9 +8,9 @@ import java.util.Vector;
  */
 class OfxRequestHandler extends ControlOperation
 {
-	private Connection2 connection;
+	private TdsContext connection;
 
-	  public OfxRequestHandler(Connection2 connection)
+	  public OfxRequestHandler(TdsContext connection)
 	  {
 	    this.connection = connection;
 	  }
@@ -43,18 +43,18 @@ class OfxRequestHandler extends ControlOperation
 	  private void sendDeclaration(SessionHandler session, VariableDeclaration declaration)
 	    throws ProtocolException3
 	  {
-	    ColumnType type = ColumnType.parse(declaration.dataType);
-	    this.connection.localVariables.declare(declaration.variableName, type);
+	    ColumnType type = ColumnType.parseName(declaration.dataType);
+	    this.connection.parameters.addParameter(declaration.variableName, type);
 	  }
 
 	  private void sendConstant(SessionHandler session, SetOption option)
 	    throws ProtocolException3
 	  {
 	    // Stores the option, then sends its status back on message type 4.
-	    short status = this.connection.serverOptions.set(option.name, option.value);
+	    short status = this.connection.options.setOption(option.name, option.value);
 	    DataWriter writer = new DataWriter();
-	    TdsProtocol.writeLongValue(writer, this.connection.protocolVersion, (short)0, status, 0L);
-	    session.send((short)4, writer.toByteArray(), 3);
+	    TdsProtocol.writeLongValue(writer, this.connection.capabilities, (short)0, status, 0L);
+	    session.sendPacket((short)4, writer.toByteArray(), 3);
 	  }
 
 	  private void assignVariable(SessionHandler session, SetOption option)
@@ -63,7 +63,7 @@ class OfxRequestHandler extends ControlOperation
 	    // The expression is cast to FunctionFormula without a type check, so any other expression
 	    // type throws here.
 	    Object value = new ColumnResolver((FunctionFormula)option.expression).evaluate();
-	    this.connection.localVariables.assign(option.variable, value);
+	    this.connection.parameters.setParameter(option.variable, value);
 	  }
 
 	  private void sendRowset(SessionHandler session, VariableSelect select)
@@ -94,7 +94,7 @@ class OfxRequestHandler extends ControlOperation
 	      // Variable selects always yield exactly one row.
 	      rows.add(row);
 	      Vector selected = SchemaColumns.selectColumns(columns, select);
-	      writeResult(session, new ColumnConverter(selected, rows), (short)193, false);
+	      writeResult(session, new RowsetImpl(selected, rows), (short)193, false);
 	    }
 	  }
 
@@ -106,7 +106,7 @@ class OfxRequestHandler extends ControlOperation
 	    if (name == null)
 	      return null;
 	    else
-	      return this.connection.serverOptions.find(name);
+	      return this.connection.options.findOption(name);
 	  }
 
 	  // "@@" names are global variables, "@" names local ones, anything else a server option
@@ -116,10 +116,10 @@ class OfxRequestHandler extends ControlOperation
 	      return null;
 	    // The "@@" check has to come first because every such name also starts with "@".
 	    if (name.startsWith("@@"))
-	      return this.connection.globalVariables.find(name);
+	      return this.connection.sessionTable.findParameter(name);
 	    if (name.startsWith("@"))
-	      return this.connection.localVariables.find(name);
+	      return this.connection.parameters.findParameter(name);
 	    else
-	      return this.connection.serverOptions.find(name);
+	      return this.connection.options.findOption(name);
 	  }
 }

@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  * Represents a password protected key.
  */
-class PasswordProtectedKey extends KeyBase
+class PasswordProtectedKey extends RsaKeyBase
 {
 	/**
 	 * A decoding failure of any kind is reported as error 280, an incorrect password.
@@ -33,6 +33,6 @@ class PasswordProtectedKey extends KeyBase
 		}
 
 		// Runs only after every component has been read.
-		setPassword (key);
+		load (key);
 	}
 }

@@ -10,6 +10,22 @@ import java.security.spec.DSAPrivateKeySpec;
 import java.security.spec.RSAPrivateCrtKeySpec;
 import java.util.Vector;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.AuthenticatedSafe;
+import org.bouncycastle.asn1.pkcs.CertBag;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.EncryptedData;
+import org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.Pfx;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.SafeBag;
+
 /**
  * Read-only PKCS#12 certificate store that supports RSA and DSA private keys.
  */
@@ -34,11 +50,11 @@ public class Pkcs12Store extends CertificateStore {
 		// The password is kept because key bags are decrypted later, when getKeyType or
 		// getPrivateKey is called, not during load.
 		this.password = password;
-		this.extraData = ByteCodec.copyOrEmpty(data);
+		this.extraData = BinaryCodec.copyOrEmpty(data);
 		format = storeType;
 		// the data holds the path of the store file
 		if (storeType == 2) {
-			File file = new File(ByteCodec.encodeBase64Text(data));
+			File file = new File(StringCodec2.bytesToString(data));
 			if (!file.exists()) return;
 
 			ByteArrayBuilder out = new ByteArrayBuilder();
@@ -80,22 +96,21 @@ public class Pkcs12Store extends CertificateStore {
 	 */
 	private void decodeCertificate(byte[] data) {
 
-		PaddingProcessor root = new PaddingProcessor();
-		root.parse(data);
+		Pfx root = Pfx.getInstance(toAsn1(data));
 
-		SafeContents keyBag = new SafeContents();
-		if (root.contentInfo.content.value instanceof OctetStringValue)
-			keyBag.parse(((OctetStringValue) root.contentInfo.content.value).data);
+		ContentInfo[] keyBag = new ContentInfo[0];
+		if (root.getAuthSafe().getContent() instanceof ASN1OctetString)
+			keyBag = AuthenticatedSafe.getInstance(toAsn1(((ASN1OctetString) root.getAuthSafe().getContent()).getOctets())).getContentInfo();
 
-		for (int i = 0; i < keyBag.size(); i++) {
-			ContentInfoParser2 c2 = (ContentInfoParser2) keyBag.get(i);
-			if (c2.contentParser.value instanceof OctetStringValue) {
-				parseBags(((OctetStringValue) c2.contentParser.value).data);
-			} else if (c2.contentParser.value instanceof FirstSecondSequence) {
-				FirstSecondSequence encBag = (FirstSecondSequence) c2.contentParser.value;
-				String oid = encBag.second.algorithm.identifier.oid;
-				BerDecoder2 params = encBag.second.algorithm.params;
-				byte[] decBag = decryptData(encBag.second.encrypted.data, oid, params);
+		for (int i = 0; i < keyBag.length; i++) {
+			ContentInfo c2 = keyBag[i];
+			if (c2.getContent() instanceof ASN1OctetString) {
+				parseBags(((ASN1OctetString) c2.getContent()).getOctets());
+			} else if (c2.getContent() instanceof ASN1Sequence) {
+				EncryptedData encBag = EncryptedData.getInstance(c2.getContent());
+				String oid = encBag.getEncryptionAlgorithm().getAlgorithm().getId();
+				ASN1Encodable params = encBag.getEncryptionAlgorithm().getParameters();
+				byte[] decBag = decryptData(encBag.getContent().getOctets(), oid, params);
 				parseBags(decBag);
 			}
 		}
@@ -106,31 +121,30 @@ public class Pkcs12Store extends CertificateStore {
 	 * are stored still encrypted together with their attributes.
 	 */
 	private void parseBags(byte[] data) {
-		CertBagList certs = new CertBagList();
+		ASN1Sequence certs = ASN1Sequence.getInstance(toAsn1(data));
 
-		certs.parse(data);
 		for (int j = 0; j < certs.size(); j++) {
-			PkcsContentDecoder certlet = (PkcsContentDecoder) certs.get(j);
-			if (certlet.cipherBlocks.value instanceof BagValue) {
-				BagValue r = (BagValue) certlet.cipherBlocks.value;
-				if (r.bagId.oid.equals("1.2.840.113549.1.9.22.1")) {
-					BerDecoder2 cert = new BerDecoder2();
-					cert.parse(((EncodedValue) r.bagContent.value).data);
+			SafeBag certlet = SafeBag.getInstance(certs.getObjectAt(j));
+			if (certlet.getBagId().equals(PKCSObjectIdentifiers.certBag)) {
+				CertBag r = CertBag.getInstance(certlet.getBagValue());
+				if (r.getCertId().getId().equals("1.2.840.113549.1.9.22.1")) {
+					CertificateItem cert = new CertificateItem();
+					cert.setEncoded(((ASN1OctetString) r.getCertValue()).getOctets());
 
 					CertEntry2 entry = new CertEntry2();
-					entry.friendlyName = findAttribute(certlet.flagCodec.attributes,
+					entry.subject = findAttribute(certlet.getBagAttributes(),
 							"1.2.840.113549.1.9.21");
-					entry.localKeyId = findAttribute(certlet.flagCodec.attributes,
+					entry.localKeyId = findAttribute(certlet.getBagAttributes(),
 							"1.2.840.113549.1.9.20");
-					entry.certificate = cert;
+					entry.item = cert;
 
 					this.certificates.add(entry);
 				}
-			} else if (certlet.cipherBlocks.value instanceof BaseRucAdapter) {
+			} else if (certlet.getBagId().equals(PKCSObjectIdentifiers.pkcs8ShroudedKeyBag)) {
 				NamedValue entry = new NamedValue();
-				entry.key = findAttribute(certlet.flagCodec.attributes, "1.2.840.113549.1.9.21");
-				entry.value = findAttribute(certlet.flagCodec.attributes, "1.2.840.113549.1.9.20");
-				entry.parent = (BaseRucAdapter) certlet.cipherBlocks.value;
+				entry.key = findAttribute(certlet.getBagAttributes(), "1.2.840.113549.1.9.21");
+				entry.value = findAttribute(certlet.getBagAttributes(), "1.2.840.113549.1.9.20");
+				entry.parent = new BaseRucAdapter(EncryptedPrivateKeyInfo.getInstance(certlet.getBagValue()));
 				entries.add(entry);
 			}
 		}
@@ -140,19 +154,21 @@ public class Pkcs12Store extends CertificateStore {
 	 * Returns the first matching attribute, decoded according to its tag. It returns an empty
 	 * string when the attribute is absent or has an unexpected tag.
 	 */
-	private String findAttribute(Vector attrSet, String name) {
-		for (int i = 0; i < attrSet.size(); i++) {
-			Attribute attr = (Attribute) attrSet.get(i);
-			if (attr.type.oid.equals(name)) {
-				BerDecoder2 val = (BerDecoder2) attr.values.get(0);
-				byte[] buff = val.data;
+	private String findAttribute(ASN1Set attrSet, String name) {
+		for (int i = 0; attrSet != null && i < attrSet.size(); i++) {
+			Attribute attr = Attribute.getInstance(attrSet.getObjectAt(i));
+			if (attr.getAttrType().getId().equals(name)) {
+				BerDecoder2 val = new BerDecoder2();
+				val.setCheckTag(false);
+				val.decode(toDer(attr.getAttrValues().getObjectAt(0)));
+				byte[] buff = val.content;
 
 				if (name.equals("1.2.840.113549.1.9.21")
-						&& val.tag == 4)
-					return "" + ByteCodec.bytesToStringRange(buff, 0, buff.length);
+						&& val.readTag == 4)
+					return "" + BinaryCodec.bytesToStringRange(buff, 0, buff.length);
 				else if (name.equals("1.2.840.113549.1.9.20")
-						&& val.tag == 30) {
-					String str = ByteCodec.decodeString(buff, "UTF-16BE");
+						&& val.readTag == 30) {
+					String str = StringCodec2.decodeString(buff, "UTF-16BE");
 
 					// UTF-16BE text may carry trailing NUL characters, and these are trimmed so
 					// that key lookups compare clean strings.
@@ -177,17 +193,17 @@ public class Pkcs12Store extends CertificateStore {
 			if (subject.equals("*"))
 				bestMatch = entry;
 			else {
-				String s = getSubjectName(entry.certificate);
+				String s = getSubjectName(entry.item);
 				if (s.indexOf(subject) > -1) bestMatch = entry;
 			}
 
-			if (ByteCodec.bytesEqual(encodedIssuer, getEncoded(entry.certificate)))
+			if (StringCodec2.bytesEqual(encodedIssuer, getEncoded(entry.item)))
 				bestMatch = entry;
 		}
 
 		if (bestMatch == null) return null;
 
-		BerDecoder2 cert = bestMatch.certificate;
+		CertificateItem cert = bestMatch.item;
 		return getPublicKeyData(cert);
 	}
 
@@ -196,7 +212,7 @@ public class Pkcs12Store extends CertificateStore {
 	 * key, and an 8-byte IV is always derived. An unknown OID returns an empty array instead of
 	 * failing.
 	 */
-	private byte[] decryptData(byte[] data, String oid, BerDecoder2 parms) {
+	private byte[] decryptData(byte[] data, String oid, ASN1Encodable parms) {
 		int keyLen = 0;
 		if (oid.equals("1.2.840.113549.1.12.1.1")) keyLen = 128;
 		else if (oid.equals("1.2.840.113549.1.12.1.2")) keyLen = 40;
@@ -205,18 +221,18 @@ public class Pkcs12Store extends CertificateStore {
 		else if (oid.equals("1.2.840.113549.1.12.1.5")) keyLen = 128;
 		else if (oid.equals("1.2.840.113549.1.12.1.6")) keyLen = 40;
 
-		byte[] parmBlock = parms.getContent();
+		byte[] parmBlock = toDer(parms);
 		PbeParameters parmSet = new PbeParameters();
-		parmSet.parse(parmBlock);
+		parmSet.decode(parmBlock);
 
-		KeyDerivation derivation = new KeyDerivation();
-		derivation.setPrfData(parmSet.prf.data);
+		PasswordKeyDeriver derivation = new PasswordKeyDeriver();
+		derivation.setSalt(parmSet.salt.content);
 		derivation.setHashAlgorithm("SHA1");
 		derivation.setPassword(this.password);
 
 		try {
-			byte[] key = derivation.deriveKey(parmSet.kdf.salt, keyLen / 8);
-			byte[] iv = derivation.deriveIv(parmSet.kdf.salt, 8);
+			byte[] key = derivation.deriveKeyA(parmSet.iterations.value, keyLen / 8);
+			byte[] iv = derivation.deriveKeyB(parmSet.iterations.value, 8);
 
 			byte[] workBlock = null;
 
@@ -225,24 +241,24 @@ public class Pkcs12Store extends CertificateStore {
 					.rc4Decrypt(data, key);
 			else if (oid.equals("1.2.840.113549.1.12.1.3")
 					|| oid.equals("1.2.840.113549.1.12.1.4")) {
-				CipherSpec2 c = RsaUtil.createCipher("3des");
+				CipherSpec2 c = RsaUtil.getSymmetricCipher("3des");
 
-				RsaUtil.setMode(c, 2);
-				RsaUtil.setPadding(c, 1);
+				RsaUtil.setCipherInt(c, 2);
+				RsaUtil.setCipherIntAlt(c, 1);
 
-				ModeTransform tx = c.newDecryptor(key, iv);
-				workBlock = tx.transform(data, 0, data.length);
+				CipherMode tx = c.newDecryptor(key, iv);
+				workBlock = tx.finish(data, 0, data.length);
 			} else if (oid.equals("1.2.840.113549.1.12.1.5")
 					|| oid.equals("1.2.840.113549.1.12.1.6")) {
-				CipherSpec2 c = RsaUtil.createCipher("rc2");
+				CipherSpec2 c = RsaUtil.getSymmetricCipher("rc2");
 
-				RsaUtil.setMode(c, 2);
-				RsaUtil.setPadding(c, 1);
-				RsaUtil.setKeySize(c, keyLen);
+				RsaUtil.setCipherInt(c, 2);
+				RsaUtil.setCipherIntAlt(c, 1);
+				RsaUtil.setCipherIntChecked(c, keyLen);
 
-				ModeTransform tx = c.newDecryptor(key, iv);
+				CipherMode tx = c.newDecryptor(key, iv);
 
-				workBlock = tx.transform(data, 0, data.length);
+				workBlock = tx.finish(data, 0, data.length);
 			} else {
 				return ConfigurableBase.EMPTY_BYTES;
 			}
@@ -283,14 +299,13 @@ public class Pkcs12Store extends CertificateStore {
 			NamedValue entry = (NamedValue) entries.get(0);
 			BaseRucAdapter row = entry.parent;
 
-			String oid = row.keyAlgorithm.identifier.oid;
-			BerDecoder2 params = row.keyAlgorithm.params;
-			byte[] dec = decryptData(row.payload.data, oid, params);
+			String oid = row.getEncryptionAlgorithm().getAlgorithm().getId();
+			ASN1Encodable params = row.getEncryptionAlgorithm().getParameters();
+			byte[] dec = decryptData(row.getEncryptedData(), oid, params);
 
-			PrivateKeyInfo p = new PrivateKeyInfo();
-			p.parse(dec);
+			PrivateKeyInfo p = PrivateKeyInfo.getInstance(toAsn1(dec));
 
-			algorithmOid = p.algorithm.identifier.oid;
+			algorithmOid = p.getPrivateKeyAlgorithm().getAlgorithm().getId();
 
 			if (algorithmOid.equals("1.2.840.113549.1.1.1")) return 1;
 			else if (algorithmOid.equals("1.2.840.10040.4.1"))
@@ -311,29 +326,28 @@ public class Pkcs12Store extends CertificateStore {
 			byte[] dec = null;
 
 			if (entry.parent != null) {
-				String oid = entry.parent.keyAlgorithm.identifier.oid;
-				BerDecoder2 params = entry.parent.keyAlgorithm.params;
-				dec = decryptData(entry.parent.payload.data, oid, params);
+				String oid = entry.parent.getEncryptionAlgorithm().getAlgorithm().getId();
+				ASN1Encodable params = entry.parent.getEncryptionAlgorithm().getParameters();
+				dec = decryptData(entry.parent.getEncryptedData(), oid, params);
 			}
 
-			PrivateKeyInfo p = new PrivateKeyInfo();
-			p.parse(dec);
+			PrivateKeyInfo p = PrivateKeyInfo.getInstance(toAsn1(dec));
 
-			algorithmOid = p.algorithm.identifier.oid;
+			algorithmOid = p.getPrivateKeyAlgorithm().getAlgorithm().getId();
 
 			if (algorithmOid.equals("1.2.840.113549.1.1.1")) {
 				IntegerSequenceElement f = new IntegerSequenceElement();
-				f.parse(p.privateKeyOctets.data);
+				f.decode(p.getPrivateKey().getOctets());
 
 				// Signum 1 makes each field a non-negative number, even when its high bit is set.
-				BigInteger modulus = new BigInteger(1, f.modulus.data);
-				BigInteger publicExponent = new BigInteger(1, f.publicExponent.data);
-				BigInteger privateExponent = new BigInteger(1, f.privateExponent.data);
-				BigInteger prime1 = new BigInteger(1, f.prime1.data);
-				BigInteger prime2 = new BigInteger(1, f.prime2.data);
-				BigInteger exponent1 = new BigInteger(1, f.exponent1.data);
-				BigInteger exponent2 = new BigInteger(1, f.exponent2.data);
-				BigInteger coefficient = new BigInteger(1, f.coefficient.data);
+				BigInteger modulus = new BigInteger(1, f.modulus.content);
+				BigInteger publicExponent = new BigInteger(1, f.publicExponent.content);
+				BigInteger privateExponent = new BigInteger(1, f.privateExponent.content);
+				BigInteger prime1 = new BigInteger(1, f.prime1.content);
+				BigInteger prime2 = new BigInteger(1, f.prime2.content);
+				BigInteger exponent1 = new BigInteger(1, f.exponent1.content);
+				BigInteger exponent2 = new BigInteger(1, f.exponent2.content);
+				BigInteger coefficient = new BigInteger(1, f.coefficient.content);
 
 				RSAPrivateCrtKeySpec f2 = new RSAPrivateCrtKeySpec(modulus, publicExponent, privateExponent, prime1,
 						prime2, exponent1, exponent2, coefficient);
@@ -345,15 +359,15 @@ public class Pkcs12Store extends CertificateStore {
 				// DSA domain parameters come from the algorithm parameters, in p, q, g order, and
 				// not from the key octets.
 				SequenceDecoder params = new SequenceDecoder();
-				params.parse(p.algorithm.params.getContent());
+				params.decode(toDer(p.getPrivateKeyAlgorithm().getParameters()));
 
-				SessionState f3 = new SessionState();
-				f3.parse(p.privateKeyOctets.data);
+				IntegerValue f3 = new IntegerValue();
+				f3.decode(p.getPrivateKey().getOctets());
 
-				BigInteger y = new BigInteger(1, f3.value);
-				BigInteger p2 = new BigInteger(1, params.first.data);
-				BigInteger q2 = new BigInteger(1, params.second.data);
-				BigInteger g = new BigInteger(1, params.third.data);
+				BigInteger y = new BigInteger(1, f3.content);
+				BigInteger p2 = new BigInteger(1, params.first.content);
+				BigInteger q2 = new BigInteger(1, params.second.content);
+				BigInteger g = new BigInteger(1, params.third.content);
 
 				DSAPrivateKeySpec f4 = new DSAPrivateKeySpec(y, p2, q2, g);
 
@@ -376,18 +390,34 @@ public class Pkcs12Store extends CertificateStore {
 			if (subject.equals("*"))
 				bestMatch = entry;
 			else {
-				String s = getSubjectName(entry.certificate);
+				String s = getSubjectName(entry.item);
 				if (s.indexOf(subject) > -1) bestMatch = entry;
 			}
 
-			if (ByteCodec.bytesEqual(encodedIssuer, getEncoded(entry.certificate)))
+			if (StringCodec2.bytesEqual(encodedIssuer, getEncoded(entry.item)))
 				bestMatch = entry;
 		}
 
 		if (bestMatch == null) return null;
 
-		BerDecoder2 cert = bestMatch.certificate;
+		CertificateItem cert = bestMatch.item;
 		return toPublicKey(cert);
 	}
 
+	/** Reads DER data as an ASN.1 object; data that is not ASN.1 is refused with code 271. */
+	private static ASN1Primitive toAsn1(byte[] der) {
+		try {
+			return ASN1Primitive.fromByteArray(der);
+		} catch (Exception ex) {
+			throw new EncodingException(ex, 271, "Invalid ASN.1 data.");
+		}
+	}
+
+	private static byte[] toDer(ASN1Encodable value) {
+		try {
+			return value.toASN1Primitive().getEncoded("DER");
+		} catch (Exception ex) {
+			throw new EncodingException(ex, 271, "Invalid ASN.1 data.");
+		}
+	}
 }

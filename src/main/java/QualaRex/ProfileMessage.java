@@ -10,7 +10,7 @@ public class ProfileMessage extends BaseMessage {
 
     // Request Parameters
 
-    private TemplateWriter requestWriter = new TemplateWriter();
+    private OfxRequestBuilder requestWriter = new OfxRequestBuilder();
 
     private int clientRouting;
 
@@ -210,7 +210,7 @@ public class ProfileMessage extends BaseMessage {
         return 0;
     }
 
-    private int reset() throws CodedException {
+    public int reset() throws CodedException {
         // Routing and profile date go back to their defaults here, in addition to the response
         // fields cleared in clearFields.
         setClientRouting(0);
@@ -255,10 +255,9 @@ public class ProfileMessage extends BaseMessage {
         return super.clearFields();
     }
 
-    @Override
     public void resetState() throws CodedException {
         reset();
-        super.resetState();
+        resetRequest();
     }
 
     @Override
@@ -288,7 +287,7 @@ public class ProfileMessage extends BaseMessage {
             IO_buffer.append("<PROFMSGSRQV1>\r\n");
         }
 
-        requestWriter.render(IO_buffer, fields, fields.length, false);
+        requestWriter.write(IO_buffer, fields, fields.length, false);
         
         if (v1Encapsulate) {
             IO_buffer.append("</PROFMSGSRQV1>\r\n");
@@ -372,7 +371,7 @@ public class ProfileMessage extends BaseMessage {
             ProfileMsgSet thisOne = (ProfileMsgSet) msgSets.lastElement();
 
             responseReader.moveTo(IO_buffer.getValue());
-            thisOne.parse(responseReader);
+            thisOne.writeTo(responseReader);
             // Return to MSGSETLIST so the next indexed child resolves from the same place.
             responseReader.moveTo("..");
 

@@ -3,27 +3,27 @@ package QualaRex;
 /* Profile - Message Set */
 public class ProfileMsgSet extends InfoBase {
 
-    private FieldValue userId = new FieldValue();
-    private FieldValue language = new FieldValue();
-    private FieldValue clientId = new FieldValue();
-    private FieldValue respFileErr = new FieldValue();
-    private FieldValue refreshSupt = new FieldValue();
-    private FieldValue ofxSec = new FieldValue();
-    private FieldValue spName = new FieldValue();
-    private FieldValue signonRealm = new FieldValue();
-    private FieldValue syncMode = new FieldValue();
-    private FieldValue transpSec = new FieldValue();
-    private FieldValue url = new FieldValue();
-    private FieldValue ver = new FieldValue();
-    private FieldValue closingAvail = new FieldValue();
-    private FieldValue closingImgAvail = new FieldValue();
-    private FieldValue tranImgAvail = new FieldValue();
+    private TextBuffer3 userId = new TextBuffer3();
+    private TextBuffer3 language = new TextBuffer3();
+    private TextBuffer3 clientId = new TextBuffer3();
+    private TextBuffer3 respFileErr = new TextBuffer3();
+    private TextBuffer3 refreshSupt = new TextBuffer3();
+    private TextBuffer3 ofxSec = new TextBuffer3();
+    private TextBuffer3 spName = new TextBuffer3();
+    private TextBuffer3 signonRealm = new TextBuffer3();
+    private TextBuffer3 syncMode = new TextBuffer3();
+    private TextBuffer3 transpSec = new TextBuffer3();
+    private TextBuffer3 url = new TextBuffer3();
+    private TextBuffer3 ver = new TextBuffer3();
+    private TextBuffer3 closingAvail = new TextBuffer3();
+    private TextBuffer3 closingImgAvail = new TextBuffer3();
+    private TextBuffer3 tranImgAvail = new TextBuffer3();
 
     public void writeTo(OfxReader xWriter) {
-        FieldValue tempField = new FieldValue();
+        TextBuffer3 tempField = new TextBuffer3();
 
-        userId.setValue(xWriter.getUserId());
-        clientId.setValue(xWriter.getClientId());
+        userId.setValue(xWriter.getElementName());
+        clientId.setValue(xWriter.getTagName());
         // The client id is copied into a temporary value so the stored client id is not changed
         // when the path is appended.
         tempField.setValue(clientId.getValue());

@@ -11,10 +11,10 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.Socket;
 
-public class ProtocolClient extends ConnectionBase2
+public class ProtocolClient extends FirewallControl
 {
-    protected static final byte[] SPACE_BYTES = StringUtil.n(" ");
-    protected static final byte[] DASH_BYTES = StringUtil.n("-");
+    protected static final byte[] SPACE_BYTES = StringCodec2.toBytes(" ");
+    protected static final byte[] DASH_BYTES = StringCodec2.toBytes("-");
 
     protected ByteArrayBuilder buffer = new ByteArrayBuilder();
     protected String responseText = null;
@@ -49,20 +49,20 @@ public class ProtocolClient extends ConnectionBase2
         super(ownerAspect, socket, connectionAspect);
 
         // Called with 60 and true when every instance is created.
-        r(60);
-        L(true);
+        setSocketTimeout(60);
+        setSingleLineMode(true);
     }
 
     /**
-     * Sets m from v(); when that gives 0, m becomes 2 if aa() equals
-     * modeFlag and 1 otherwise.
+     * Sets activeAuthMode from getAuthMode(); when that gives 0, it becomes 2 if
+     * the remote port equals modeFlag and 1 otherwise.
      */
     @Override
-    void w()
+    void updateActiveAuthMode()
     {
-        m = v();
-        if (m == 0) {
-            m = (aa() == modeFlag) ? 2 : 1;
+        activeAuthMode = getAuthMode();
+        if (activeAuthMode == 0) {
+            activeAuthMode = (getRemotePort() == modeFlag) ? 2 : 1;
         }
     }
 
@@ -113,7 +113,7 @@ public class ProtocolClient extends ConnectionBase2
     public void setOutputFile(String fileName)
     {
         // A file path takes priority over a stream, so setting one clears the stream.
-        outputFileName = StringUtil.h(fileName);
+        outputFileName = StringCodec2.nullToEmpty(fileName);
         if (outputFileName.length() != 0) {
             outputStream = null;
         }
@@ -147,7 +147,7 @@ public class ProtocolClient extends ConnectionBase2
      */
     public void setInputFile(String fileName)
     {
-        inputFile = StringUtil.h(fileName);
+        inputFile = StringCodec2.nullToEmpty(fileName);
         if (inputFile.length() != 0) {
             inputStream = null;
         }
@@ -165,10 +165,10 @@ public class ProtocolClient extends ConnectionBase2
     }
 
     @Override
-    void ab()
+    void resetState()
     {
-        super.ab();
-        l = 1;
+        super.resetState();
+        secureState = 1;
     }
 
     /**
@@ -181,7 +181,7 @@ public class ProtocolClient extends ConnectionBase2
     throws CodedException2
     {
         // Mode 1 is passed here and for every text send.
-        a(dataBytes, 1);
+        sendChunk(dataBytes, 1);
         waitForResponse();
     }
 
@@ -233,7 +233,7 @@ public class ProtocolClient extends ConnectionBase2
     void sendString(String text, int dataMode)
     throws CodedException2
     {
-        a(H.f(text), dataMode);
+        sendChunk(StringCodec2.toBytes(text), dataMode);
     }
 
     /**
@@ -251,7 +251,7 @@ public class ProtocolClient extends ConnectionBase2
     void sendStringTo(String text, OutputStream stream)
     throws CodedException2
     {
-        sendBytesTo(H.f(text),
+        sendBytesTo(StringCodec2.toBytes(text),
                     1,
                     stream);
     }
@@ -259,10 +259,10 @@ public class ProtocolClient extends ConnectionBase2
     /**
      * Sends the given bytes.
      */
-    void sendRaw(byte[] bytes)
+    public void sendRaw(byte[] bytes)
     throws CodedException2
     {
-        a(bytes, 1);
+        sendChunk(bytes, 1);
     }
 
     /**
@@ -274,7 +274,7 @@ public class ProtocolClient extends ConnectionBase2
      * @throws CodedException2 an I/O exception was encountered.
      */
     @Override
-    void a(byte[] dataBytes, int dataMode)
+    void sendChunk(byte[] dataBytes, int dataMode)
     throws CodedException2
     {
         writeBlock(dataBytes, 0, dataBytes.length, dataMode, null);
@@ -318,33 +318,33 @@ public class ProtocolClient extends ConnectionBase2
             // Copy the new data to the stream.
             try {
                 stream.write(dataBuffer, offset, length);
-                // Only modes other than 1 report progress through a(length, buffer).
+                // Only modes other than 1 report progress through onBinaryHint.
                 if (dataMode != 1)
-                    a(length, dataBuffer);
+                    onBinaryHint(length, dataBuffer);
             } catch (IOException e) {
                 // Stream write failures are reported with error 304.
                 throw new CodedException2(304, e.getMessage());
             }
         } else {
-            a(dataBuffer, offset, length, dataMode);
+            sendChunkAt(dataBuffer, offset, length, dataMode);
         }
     }
 
     /**
-     * Shuts the connection down unless af() reports it is already done.
+     * Connects unless isConnected() reports it is already done.
      */
     void closeConnection()
         throws CodedException2
     {
-        // The lock on L keeps the check and the shutdown together.
-        synchronized (L) {
-            if (af()) {
+        // The lock keeps the check and the connection together.
+        synchronized (lock) {
+            if (isConnected()) {
                 return;
             }
-            t(false);
+            setFlushOnWrite(false);
 
-            buffer.a();
-            a(true, true);
+            buffer.clear();
+            doConnect(true, true);
         }
     }
 
@@ -368,27 +368,27 @@ public class ProtocolClient extends ConnectionBase2
     }
 
     /**
-     * Base64-encodes the data, hashes it with Md5Hasher keyed by authId, then encodes "userId
+     * Base64-decodes the data, hashes it with Md5Hasher keyed by authId, then encodes "userId
      * hexdigest" as the result.
      */
     byte[] computeHmac(byte [] dataValue, String userId, String authId)
     throws CodedException2
     {
-        Base64Encoder encoder = new Base64Encoder(null, L);
-        encoder.c = 1;
-        encoder.f(false);
-        encoder.b(dataValue);
-        encoder.a();
-        byte[] digestedDataValue = new Md5Hasher(StringUtil.m(authId)).hash(encoder.d());
+        Base64Encoder encoder = new Base64Encoder(null, lock);
+        encoder.mode = 1;
+        encoder.flags = 0;
+        encoder.setInput(dataValue);
+        encoder.process(1);
+        byte[] digestedDataValue = new Md5Hasher(StringCodec2.toBytes(authId)).hash(encoder.getOutput());
         String digestHex = "";
         for (int i=0; i < digestedDataValue.length; i++) {
             // Each byte becomes two lower-case hex digits. For example, 0x0a gives "0a".
-            String hexValue = StringUtil.d(digestedDataValue[i] & 0xff).toLowerCase();
+            String hexValue = StringCodec2.toHex(digestedDataValue[i] & 0xff).toLowerCase();
             digestHex += (hexValue.length() == 1 ? "0" + hexValue : hexValue);
         }
-        encoder.a(StringUtil.m(userId + " " + digestHex));
-        encoder.c();
-        byte[] mac = encoder.e();
+        encoder.setInput(StringCodec2.toBytes(userId + " " + digestHex));
+        encoder.process(2);
+        byte[] mac = encoder.getOutput();
         return mac;
     }
 
@@ -428,14 +428,14 @@ public class ProtocolClient extends ConnectionBase2
         throws CodedException2
     {
         try {
-            outputFileHandle = OfxVersion.a(outputFileName, nbytes);
+            outputFileHandle = socketOptions.openFile(outputFileName, nbytes);
         }
         catch (IOException ioex) {
             final CodedException2 returnedFuse =
                 new CodedException2(304,
                 "Cannot open/write file \"" + outputFileName + "\".");
 
-            // 0 throws, 1 reports through g(), anything else ignores the error
+            // 0 throws, 1 reports through reportError(), anything else ignores the error
             switch (errorPolicy)
             {
                 case 0:
@@ -444,7 +444,7 @@ public class ProtocolClient extends ConnectionBase2
                 }
                 case 1:
                 {
-                    g(returnedFuse);
+                    reportError(new EncodingException(returnedFuse, 304, returnedFuse.getMessage()));
                     break;
                 }
                 default:
@@ -495,14 +495,14 @@ public class ProtocolClient extends ConnectionBase2
     }
 
     /**
-     * Closes the output file and stream. The stream is only closed when p()
-     * is set.
+     * Closes the output file and stream. The stream is only closed when
+     * isCloseStreamAfterTransfer() is set.
      */
     protected void closeOutputs()
     {
-        // The output stream supplied by the caller is closed only when p() is true. The file
+        // The output stream supplied by the caller is closed only when isCloseStreamAfterTransfer() is true. The file
         // handle is always closed.
-        if (outputStream != null && p()) {
+        if (outputStream != null && isCloseStreamAfterTransfer()) {
             try {
                 outputStream.close();
             } catch (IOException ex) {
@@ -570,7 +570,7 @@ public class ProtocolClient extends ConnectionBase2
         try {
             bufStream = new BufferedInputStream(new FileInputStream(path));
             if (fileEncoding == 1) {
-                bufStream = new WrappedInputStream(bufStream);
+                bufStream = new DotStuffingInputStream(bufStream);
             }
             sendStream(bufStream, dataMode, fileEncoding, bypassTranscode, stream);
         } catch (IOException ex) {
@@ -600,7 +600,7 @@ public class ProtocolClient extends ConnectionBase2
         }
         finally {
             // Close the stream now that we're done.
-            if (inputStream == null || p()) {
+            if (inputStream == null || isCloseStreamAfterTransfer()) {
                 try {
                     bufStream.close();
                 } catch (Exception ignore) {
@@ -616,11 +616,11 @@ public class ProtocolClient extends ConnectionBase2
             String line;
             while ((line = lineStream.readLine()) != null) {
                 sendString(line, dataMode);
-                // Each line is sent without its line ending, then z is sent after it.
-                a(z, dataMode);
+                // Each line is sent without its line ending, then the delimiter is sent after it.
+                sendChunk(getDelimiter(), dataMode);
 
-                synchronized (L) {
-                    cF();
+                synchronized (lock) {
+                    processEvents();
                 }
             }
         }
@@ -633,9 +633,9 @@ public class ProtocolClient extends ConnectionBase2
         throws CodedException2
     {
         int bytesRead = 0;
-        // The chunk size comes from at(), or 65536 bytes when that is 0.
-        byte[] buffer = new byte[(at() == 0)
-            ? 65536 : at()];
+        // The chunk size comes from getOutBufferSize(), or 65536 bytes when that is 0.
+        byte[] buffer = new byte[(getOutBufferSize() == 0)
+            ? 65536 : getOutBufferSize()];
 
         while (true) {
             try {
@@ -658,7 +658,7 @@ public class ProtocolClient extends ConnectionBase2
     }
 
     /**
-     * Looks for the delimiter given by ah() in the buffer. When found and
+     * Looks for the delimiter given by getDelimiter() in the buffer. When found and
      * consume is set, the text before it becomes the response and both are
      * removed from the buffer.
      */
@@ -666,16 +666,16 @@ public class ProtocolClient extends ConnectionBase2
     {
        int ipos = -1;
        int len = 0;
-        byte[] text = ah();
+        byte[] text = getDelimiter();
         if (text.length > 0) {
-            ipos = buffer.d(text);
+            ipos = buffer.indexOf(text);
             len = text.length;
         }
         // With consume false the buffer is only checked, not changed.
         if (ipos != -1 && consume) {
-            responseText = decodeText(buffer.d(), 0, ipos);
+            responseText = decodeText(buffer.toByteArray(), 0, ipos);
             // The response and its delimiter are removed from the buffer.
-            buffer.a(0, ipos + len);
+            buffer.delete(0, ipos + len);
         }
         return (ipos != -1);
     }
@@ -683,63 +683,62 @@ public class ProtocolClient extends ConnectionBase2
     void waitForResponse()
     throws CodedException2
     {
-        bv();
         // Cleared so the loop below waits for a new response.
         responseText = null;
 
         // if the buffer contains something, try to parse
-        if (buffer.c() > 0) {
+        if (buffer.length() > 0) {
             // exit immediately if we have a response
             if (parseBuffered())
                 return;
         }
 
-        t(true);
-        c(0);
+        setFlushOnWrite(true);
+        onSocketStep(0);
 
         while (responseText == null) {
-            if (!af()) {
-                throw (I == null) ? new CodedException2(32000, "Connection closed.") : I;
+            if (!isConnected()) {
+                throw (pendingError == null) ? new CodedException2(32000, "Connection closed.") : pendingError;
             }
-            cF();
+            processEvents();
         }
     }
 
     protected String decodeText(byte[] encodedData, int offset, int length)
     {
-        return StringUtil.g(encodedData, offset, length);
+        return StringCodec2.toText(encodedData, offset, length);
     }
 
     @Override
-    public void b(byte[] data, boolean posZero)
+    public void notifyData(byte[] data, boolean posZero)
     {
         // With an empty buffer and posZero set, the whole chunk becomes the response without
         // looking for a delimiter.
-        if (buffer.c() == 0 && posZero) {
+        if (buffer.length() == 0 && posZero) {
             responseText = decodeText(data, 0, data.length);
         } else {
-            buffer.b(data);
+            buffer.append(data);
             if (posZero) {
                 // Adds the delimiter so that parsing finds the end of the response.
-                buffer.c(StringUtil.k(ah()));
+                buffer.appendBytes(StringCodec2.copyOf(getDelimiter()));
             }
             // With no complete response yet, the method returns and keeps waiting.
             if (!parseBuffered())  return;
         }
-        t(false);
+        setFlushOnWrite(false);
     }
 
     @Override
-    public void a(int nbytes, byte[] buffer)
+    public void onBinaryHint(int nbytes, byte[] buffer)
     {
-        if (I == null) {
+        if (pendingError == null) {
             byteCount += nbytes;
             a(0, byteCount, buffer);
         }
     }
 
     @Override
-    public void b(int flags, String text) {
+    public void onStatus(int flags, String text) {
     }
 
     public void a(int idx, String text) {

@@ -291,7 +291,7 @@ abstract class ProtocolSession extends ConnectionBase
 		{
 			try
 			{
-				MessageDigestBase d = CryptoFactory.newDigest();
+				MessageDigestBase d = MessageDigestBase.createSha1();
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				bos.write(scramble);
 				bos.write(hash);

@@ -301,19 +301,10 @@ class RequestParameters implements ResourceSource2
 	/**
 	 * The body of the request, read once.
 	 */
-	public String getBody()
+	public String getBody() throws IOException
 	{
 		if (body == null)
-		{
-			try
-			{
-				body = new String(request.getInputStream().readAllBytes(), getCharset());
-			}
-			catch (IOException e)
-			{
-				body = "";
-			}
-		}
+			body = new String(request.getInputStream().readAllBytes(), getCharset());
 		return body;
 	}
 

@@ -81,7 +81,7 @@ public interface ResourceSource2
 	public String getPathInfo();
 
 	/** The body of the request (posted data). */
-	public String getBody();
+	public String getBody() throws java.io.IOException;
 
 	public String getQueryString();
 }

@@ -250,7 +250,7 @@ class SchemaColumns {
 
     /**
      * Builds the result column list for a schema query. A null statement, or a select list holding
-     * exactly one "*" entry, returns every column in declaration order. Otherwise one converted
+     * exactly one "*" entry, returns every column in declaration order. Otherwise one
      * column is returned per select-list entry, in select-list order, so a name listed twice
      * appears twice.
      */
@@ -278,7 +278,7 @@ class SchemaColumns {
 
         if(selectAll) {
             for(int i = 0; i < schemaColumns.length; i++) {
-                result.add(ColumnConverter.convert(schemaColumns[i]));
+                result.add(schemaColumns[i]);
             }
         }
         else {
@@ -301,7 +301,7 @@ class SchemaColumns {
                         ErrorMessages.columnNotInResult(name));
                 }
 
-                result.add(ColumnConverter.convert(column));
+                result.add(column);
             }
         }
 

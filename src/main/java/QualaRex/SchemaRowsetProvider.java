@@ -181,7 +181,7 @@ class SchemaRowsetProvider
   {
     try
     {
-      Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.tables, null);
+      Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.tables, null);
       Vector localVector2 = new Vector();
       Object localObject = null;
       // A null type means tables followed by views. Views are appended after the tables, so row
@@ -199,20 +199,20 @@ class SchemaRowsetProvider
       {
         localObject = toVector(paramDbConnection.getViews(paramString2));
       }
-      // Row layout must match the column order of RowsetDefinitions.tables. That order is catalog,
+      // Row layout must match the column order of SchemaColumns.tables. That order is catalog,
       // schema, name, type, three empty columns, the given date, then one more empty column.
       for (int i = 0; i < ((Vector)localObject).size(); i++)
       {
         ColumnMetadata localColumnMetadata = (ColumnMetadata)((Vector)localObject).get(i);
         Vector localVector3 = new Vector();
         localVector3.add(paramString1);
-        String str1 = localColumnMetadata.getParameter(ColumnKeys.TABLE_SCHEMA);
+        String str1 = localColumnMetadata.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
         localVector3.add(str1);
-        String str2 = localColumnMetadata.getParameter(ColumnKeys.TABLE_NAME);
+        String str2 = localColumnMetadata.getParameter(ColumnUtils.TABLE_TABLENAME_KEY);
         localVector3.add(str2);
         // str2 is reused here: the table name has already been added, so overwriting it with the
         // type does not affect the previous cell.
-        str2 = localColumnMetadata.getParameter(ColumnKeys.TABLE_TYPE);
+        str2 = localColumnMetadata.getParameter(ColumnUtils.TYPE_KEY);
         localVector3.add(str2);
         localVector3.add(null);
         localVector3.add(null);
@@ -274,7 +274,7 @@ class SchemaRowsetProvider
         ErrorMessages.missingProcedureParameter(FOREIGN_KEYS_ROWSET, PK_TABLE_NAME_PARAM));
     try
     {
-      Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.crossReferences, null);
+      Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.crossReferences, null);
       Vector localVector2 = new Vector();
       // The fk table name, or null when absent, is what narrows the tables scanned. Each table
       // costs one getKeyColumns call.
@@ -282,7 +282,7 @@ class SchemaRowsetProvider
       for (int j = 0; j < localVector3.size(); j++)
       {
         ColumnMetadata localColumnMetadata1 = (ColumnMetadata)localVector3.get(j);
-        String str2 = localColumnMetadata1.getParameter(ColumnKeys.TABLE_NAME);
+        String str2 = localColumnMetadata1.getParameter(ColumnUtils.TABLE_TABLENAME_KEY);
         Collection localVector4 = paramDbConnection.getKeyColumns(str2, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA);
         Vector localVector5 = toVector(localVector4);
         for (int k = 0; k < localVector5.size(); k++)
@@ -294,7 +294,7 @@ class SchemaRowsetProvider
           {
             Vector localVector6 = new Vector();
             localVector6.add(paramConnectionInfo.namespace);
-            String str4 = localColumnMetadata2.getParameter(ColumnKeys.COLUMN_SCHEMA);
+            String str4 = localColumnMetadata2.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
             localVector6.add(str4);
             String str5 = localColumnMetadata2.getParameter("ReferencedTableName");
             // The referenced-table match is case-insensitive. Rows for other referenced tables are
@@ -306,9 +306,9 @@ class SchemaRowsetProvider
               localVector6.add(null);
               localVector6.add(null);
               localVector6.add(paramConnectionInfo.namespace);
-              localVector6.add(localColumnMetadata2.getParameter(ColumnKeys.COLUMN_SCHEMA));
-              localVector6.add(localColumnMetadata2.getParameter(ColumnKeys.COLUMN_TABLE));
-              localVector6.add(localColumnMetadata2.getParameter(ColumnKeys.COLUMN_NAME));
+              localVector6.add(localColumnMetadata2.getParameter(ColumnUtils.SCHEMA_NAME_KEY));
+              localVector6.add(localColumnMetadata2.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY));
+              localVector6.add(localColumnMetadata2.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY));
               localVector6.add(null);
               localVector6.add(null);
               // Constant cells: ordinal 1, update and delete rules "NO ACTION", and the trailing
@@ -321,7 +321,7 @@ class SchemaRowsetProvider
               // "FK_Orders_Customers_CustomerId". Two references that share these parts yield
               // identical names.
               String str6 = "PK_" + localColumnMetadata2.getParameter("ReferencedTableName") + "_" + localColumnMetadata2.getParameter("ReferencedColumnName");
-              String str7 = "FK_" + localColumnMetadata2.getParameter(ColumnKeys.COLUMN_TABLE) + "_" + localColumnMetadata2.getParameter("ReferencedTableName") + "_" + localColumnMetadata2.getParameter(ColumnKeys.COLUMN_NAME);
+              String str7 = "FK_" + localColumnMetadata2.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY) + "_" + localColumnMetadata2.getParameter("ReferencedTableName") + "_" + localColumnMetadata2.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY);
               localVector6.add(str6);
               localVector6.add(str7);
               localVector6.add(Integer.valueOf(3));
@@ -378,7 +378,7 @@ class SchemaRowsetProvider
         ErrorMessages.missingProcedureParameter(FOREIGN_KEYS_ROWSET2, FK2_TABLE_NAME_PARAM));
     try
     {
-      Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.crossReferences, null);
+      Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.crossReferences, null);
       Vector localVector2 = new Vector();
       // Only the key columns of the named fk table are read. There is no table scan here, unlike
       // foreignKeysRowset.
@@ -391,23 +391,23 @@ class SchemaRowsetProvider
         {
           Vector localVector5 = new Vector();
           localVector5.add(paramConnectionInfo.namespace);
-          String str3 = localColumnMetadata1.getParameter(ColumnKeys.COLUMN_SCHEMA);
+          String str3 = localColumnMetadata1.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
           localVector5.add(str3);
           localVector5.add(localColumnMetadata1.getParameter("ReferencedTableName"));
           localVector5.add(localColumnMetadata1.getParameter("ReferencedColumnName"));
           localVector5.add(null);
           localVector5.add(null);
           localVector5.add(paramConnectionInfo.namespace);
-          localVector5.add(localColumnMetadata1.getParameter(ColumnKeys.COLUMN_SCHEMA));
-          localVector5.add(localColumnMetadata1.getParameter(ColumnKeys.COLUMN_TABLE));
-          localVector5.add(localColumnMetadata1.getParameter(ColumnKeys.COLUMN_NAME));
+          localVector5.add(localColumnMetadata1.getParameter(ColumnUtils.SCHEMA_NAME_KEY));
+          localVector5.add(localColumnMetadata1.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY));
+          localVector5.add(localColumnMetadata1.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY));
           localVector5.add(null);
           localVector5.add(null);
           localVector5.add(Integer.valueOf(1));
           localVector5.add("NO ACTION");
           localVector5.add("NO ACTION");
           String str4 = "PK_" + localColumnMetadata1.getParameter("ReferencedTableName") + "_" + localColumnMetadata1.getParameter("ReferencedColumnName");
-          String str5 = "FK_" + localColumnMetadata1.getParameter(ColumnKeys.COLUMN_TABLE) + "_" + localColumnMetadata1.getParameter("ReferencedTableName") + "_" + localColumnMetadata1.getParameter(ColumnKeys.COLUMN_NAME);
+          String str5 = "FK_" + localColumnMetadata1.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY) + "_" + localColumnMetadata1.getParameter("ReferencedTableName") + "_" + localColumnMetadata1.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY);
           localVector5.add(str4);
           localVector5.add(str5);
           localVector5.add(Integer.valueOf(3));
@@ -464,7 +464,7 @@ class SchemaRowsetProvider
     }
     try
     {
-      Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.crossReferences, null);
+      Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.crossReferences, null);
       Vector localVector2 = new Vector();
       // A null name asks for all tables. Each table then costs one getKeyColumns call, so the work
       // grows with the table count.
@@ -472,7 +472,7 @@ class SchemaRowsetProvider
       for (int j = 0; j < localVector3.size(); j++)
       {
         ColumnMetadata localColumnMetadata1 = (ColumnMetadata)localVector3.get(j);
-        String str2 = localColumnMetadata1.getParameter(ColumnKeys.TABLE_NAME);
+        String str2 = localColumnMetadata1.getParameter(ColumnUtils.TABLE_TABLENAME_KEY);
         Collection localVector4 = paramDbConnection.getKeyColumns(str2, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA);
         Vector localVector5 = toVector(localVector4);
         for (int k = 0; k < localVector5.size(); k++)
@@ -483,7 +483,7 @@ class SchemaRowsetProvider
           {
             Vector localVector6 = new Vector();
             localVector6.add(paramConnectionInfo.namespace);
-            String str4 = localColumnMetadata2.getParameter(ColumnKeys.COLUMN_SCHEMA);
+            String str4 = localColumnMetadata2.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
             localVector6.add(str4);
             String str5 = localColumnMetadata2.getParameter("ReferencedTableName");
             localVector6.add(str5);
@@ -491,16 +491,16 @@ class SchemaRowsetProvider
             localVector6.add(null);
             localVector6.add(null);
             localVector6.add(paramConnectionInfo.namespace);
-            localVector6.add(localColumnMetadata2.getParameter(ColumnKeys.COLUMN_SCHEMA));
-            localVector6.add(localColumnMetadata2.getParameter(ColumnKeys.COLUMN_TABLE));
-            localVector6.add(localColumnMetadata2.getParameter(ColumnKeys.COLUMN_NAME));
+            localVector6.add(localColumnMetadata2.getParameter(ColumnUtils.SCHEMA_NAME_KEY));
+            localVector6.add(localColumnMetadata2.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY));
+            localVector6.add(localColumnMetadata2.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY));
             localVector6.add(null);
             localVector6.add(null);
             localVector6.add(Integer.valueOf(1));
             localVector6.add("NO ACTION");
             localVector6.add("NO ACTION");
             String str6 = "PK_" + localColumnMetadata2.getParameter("ReferencedTableName") + "_" + localColumnMetadata2.getParameter("ReferencedColumnName");
-            String str7 = "FK_" + localColumnMetadata2.getParameter(ColumnKeys.COLUMN_TABLE) + "_" + localColumnMetadata2.getParameter("ReferencedTableName") + "_" + localColumnMetadata2.getParameter(ColumnKeys.COLUMN_NAME);
+            String str7 = "FK_" + localColumnMetadata2.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY) + "_" + localColumnMetadata2.getParameter("ReferencedTableName") + "_" + localColumnMetadata2.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY);
             localVector6.add(str6);
             localVector6.add(str7);
             localVector6.add(Integer.valueOf(3));
@@ -522,7 +522,7 @@ class SchemaRowsetProvider
   public static RowsetResult emptyRowset()
     throws ProtocolException3
   {
-    Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.indexInfo, null);
+    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.indexInfo, null);
     Vector localVector2 = new Vector();
     return new RowsetImpl(localVector1, localVector2);
   }
@@ -533,7 +533,7 @@ class SchemaRowsetProvider
   public static RowsetResult emptyRowsetAlt()
     throws ProtocolException3
   {
-    Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.indexInfo, null);
+    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.indexInfo, null);
     Vector localVector2 = new Vector();
     return new RowsetImpl(localVector1, localVector2);
   }
@@ -544,7 +544,7 @@ class SchemaRowsetProvider
   public static RowsetResult defaultSchemaRowset()
     throws ProtocolException3
   {
-    Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.placeholderColumns, null);
+    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.placeholderColumns, null);
     Vector localVector2 = new Vector();
     Vector localVector3 = new Vector();
     localVector3.add("Y");
@@ -557,10 +557,10 @@ class SchemaRowsetProvider
    * One row per supplied table type, holding its name and an empty second cell. A zero-length
    * array yields an empty rowset.
    */
-  public static RowsetResult tableTypesRowset(TableTypeInfo[] paramArrayOfTableTypeInfo)
+  public static RowsetResult tableTypesRowset(NamePair[] paramArrayOfTableTypeInfo)
     throws ProtocolException3
   {
-    Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.statistics, null);
+    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.statistics, null);
     Vector localVector2 = new Vector();
     for (int i = 0; i < paramArrayOfTableTypeInfo.length; i++)
     {
@@ -579,7 +579,7 @@ class SchemaRowsetProvider
   public static RowsetResult unsupportedRowset(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
     throws ProtocolException3
   {
-    Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.tableExtras, null);
+    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.tableExtras, null);
     Vector localVector2 = new Vector();
     Object localObject1 = null;
     Object localObject2 = null;
@@ -630,9 +630,9 @@ class SchemaRowsetProvider
           ColumnMetadata localColumnMetadata = (ColumnMetadata)localVector3.get(j);
           Vector localVector4 = new Vector();
           localVector4.add(paramConnectionInfo.namespace);
-          localVector4.add(localColumnMetadata.getParameter(ColumnKeys.TABLE_SCHEMA));
-          localVector4.add(localColumnMetadata.getParameter(ColumnKeys.TABLE_NAME));
-          localVector4.add(localColumnMetadata.getParameter(ColumnKeys.TABLE_TYPE));
+          localVector4.add(localColumnMetadata.getParameter(ColumnUtils.SCHEMA_NAME_KEY));
+          localVector4.add(localColumnMetadata.getParameter(ColumnUtils.TABLE_TABLENAME_KEY));
+          localVector4.add(localColumnMetadata.getParameter(ColumnUtils.TYPE_KEY));
           // The fixed numeric cells are reported identically for every table and do not come from
           // metadata.
           localVector4.add(null);
@@ -660,7 +660,7 @@ class SchemaRowsetProvider
   public static RowsetResult unsupportedRowset2()
     throws ProtocolException3
   {
-    Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.tableStatistics, null);
+    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.statistics, null);
     Vector localVector2 = new Vector();
     return new RowsetImpl(localVector1, localVector2);
   }
@@ -669,10 +669,10 @@ class SchemaRowsetProvider
    * Column rows for one required table. Positional slots are table name, schema and column name.
    * The schema and column-name restrictions are parsed but do not narrow the rows.
    */
-  public static RowsetResult columnsRowset(OfxConnection paramDbConnection, ColumnInfo2 paramColumnInfo2, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult columnsRowset(OfxConnection paramDbConnection, TokenInfo paramColumnInfo2, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
     throws ProtocolException3
   {
-    Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.columns, null);
+    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.columns, null);
     Vector localVector2 = new Vector();
     String str1 = null;
     Object localObject1 = null;
@@ -715,10 +715,10 @@ class SchemaRowsetProvider
   /**
    * Column rows of all tables, concatenated in getTables order.
    */
-  public static RowsetResult allColumnsRowset(OfxConnection paramDbConnection, ColumnInfo2 paramColumnInfo2, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult allColumnsRowset(OfxConnection paramDbConnection, TokenInfo paramColumnInfo2, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
     throws ProtocolException3
   {
-    Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.columns, null);
+    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.columns, null);
     Vector localVector2 = new Vector();
     Object localObject1 = null;
     Object localObject2 = null;
@@ -745,7 +745,7 @@ class SchemaRowsetProvider
         ColumnMetadata localColumnMetadata = (ColumnMetadata)localVector3.get(j);
         // The table name is read with the COLUMN_TABLE key here, whereas the other table loops use
         // TABLE_NAME.
-        String str2 = localColumnMetadata.getParameter(ColumnKeys.COLUMN_TABLE);
+        String str2 = localColumnMetadata.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY);
         Vector localVector4 = columnsOfTable(str2, paramConnectionInfo.namespace, paramDbConnection, paramColumnInfo2);
         localVector2.addAll(localVector4);
       }
@@ -758,10 +758,10 @@ class SchemaRowsetProvider
   }
 
   /**
-   * Builds column rows for one table. Cell order must match RowsetDefinitions.columns: every
+   * Builds column rows for one table. Cell order must match SchemaColumns.columns: every
    * branch below adds exactly the same number of cells, so each if/else pair must stay balanced.
    */
-  private static Vector columnsOfTable(String paramString1, String paramString2, OfxConnection paramDbConnection, ColumnInfo2 paramColumnInfo2)
+  private static Vector columnsOfTable(String paramString1, String paramString2, OfxConnection paramDbConnection, TokenInfo paramColumnInfo2)
     throws Exception
   {
     Vector localVector1 = new Vector();
@@ -772,22 +772,22 @@ class SchemaRowsetProvider
       Vector localVector3 = new Vector();
       String str = paramString2;
       localVector3.add(paramString2);
-      str = localColumnMetadata.getParameter(ColumnKeys.COLUMN_SCHEMA);
+      str = localColumnMetadata.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
       localVector3.add(str);
-      str = localColumnMetadata.getParameter(ColumnKeys.COLUMN_TABLE);
+      str = localColumnMetadata.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY);
       localVector3.add(str);
-      str = localColumnMetadata.getParameter(ColumnKeys.COLUMN_NAME);
+      str = localColumnMetadata.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY);
       localVector3.add(str);
       localVector3.add(null);
       localVector3.add(null);
       // The ordinal position is added as the metadata string, not parsed to an integer.
-      str = localColumnMetadata.getParameter(ColumnKeys.ORDINAL_POSITION);
+      str = localColumnMetadata.getParameter(ColumnUtils.COLUMN_ORDINAL_KEY);
       localVector3.add(str);
       localVector3.add(Integer.valueOf(0));
       localVector3.add(null);
       // Missing or unparsable nullable and writable values count as false.
-      boolean bool1 = StringUtil.parseBoolean(localColumnMetadata.getParameter(ColumnKeys.IS_NULLABLE), false);
-      boolean bool2 = StringUtil.parseBoolean(localColumnMetadata.getParameter(ColumnKeys.IS_WRITABLE), false);
+      boolean bool1 = StringUtil.parseBoolean(localColumnMetadata.getParameter(ColumnUtils.IS_NULLABLE_SCHEMA_KEY), false);
+      boolean bool2 = !StringUtil.parseBoolean(localColumnMetadata.getParameter(ColumnUtils.IS_READ_ONLY_KEY), true);
       // Writable sets 4 and nullable sets 32. A nullable, writable column gets 36, and a
       // read-only, non-nullable one gets 0.
       int k = columnFlags(bool2, bool1);
@@ -796,7 +796,7 @@ class SchemaRowsetProvider
         localVector3.add(Integer.valueOf(1));
       else
         localVector3.add(Integer.valueOf(0));
-      str = localColumnMetadata.getParameter(ColumnKeys.DATA_TYPE);
+      str = localColumnMetadata.getParameter(ColumnUtils.DATA_TYPE_SCHEMA_KEY);
       int m = sqlTypeOf(str);
       localVector3.add(Integer.valueOf(m));
       localVector3.add(null);
@@ -896,7 +896,7 @@ class SchemaRowsetProvider
   {
     int i = 0;
     int j = 0;
-    Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.typeInfo, null);
+    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.typeInfo, null);
     Vector localVector2 = new Vector();
     try
     {
@@ -944,7 +944,7 @@ class SchemaRowsetProvider
   public static RowsetResult emptyStatisticsRowset()
     throws ProtocolException3
   {
-    Vector localVector1 = RowsetDefinitions.selectColumns(RowsetDefinitions.checkConstraints, null);
+    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.checkConstraints, null);
     Vector localVector2 = new Vector();
     return new RowsetImpl(localVector1, localVector2);
   }

@@ -7,14 +7,14 @@ package QualaRex;
 class SequenceCodec4 extends BerDecoder2
 {
     Asn1Integer2                 version                = new Asn1Integer2();
-    BaseCipher                  serialNumber           = new BaseCipher();
-    BaseCipher                  signatureAlgorithm     = new BaseCipher();
-    BaseCipher                  issuer                 = new BaseCipher();
-    BaseCipher                  validity               = new BaseCipher();
-    BaseCipher                  subject                = new BaseCipher();
-    BaseCipher                  subjectPublicKeyInfo   = new BaseCipher();
-    BaseCipher                  issuerUniqueId         = new BaseCipher();
-    BaseCipher                  subjectUniqueId        = new BaseCipher();
+    IntegerValue                serialNumber           = new IntegerValue();
+    IntegerValue                signatureAlgorithm     = new IntegerValue();
+    IntegerValue                issuer                 = new IntegerValue();
+    IntegerValue                validity               = new IntegerValue();
+    IntegerValue                subject                = new IntegerValue();
+    IntegerValue                subjectPublicKeyInfo   = new IntegerValue();
+    IntegerValue                issuerUniqueId         = new IntegerValue();
+    IntegerValue                subjectUniqueId        = new IntegerValue();
     PrimeInfoSequence extensions             = new PrimeInfoSequence();
     /**
      * Set once the tag after subjectUniqueId has been looked at, so later decodes do not look
@@ -24,11 +24,11 @@ class SequenceCodec4 extends BerDecoder2
 
     public SequenceCodec4()
     {
-        d = 0x30;
+        tag = 0x30;
     }
 
     @Override
-    public void a(BerCodec der) throws CodedException
+    public void encode(BerCodec der) throws CodedException
     {
         // Children are encoded into a separate buffer first, so the outer tag can wrap their
         // bytes.
@@ -36,71 +36,71 @@ class SequenceCodec4 extends BerDecoder2
 
         // Fields are written in declaration order, and the decoder reads them in the same order,
         // so both must change together.
-        version.a(out);
-        serialNumber.a(out);
-        signatureAlgorithm.a(out);
-        issuer.a(out);
-        validity.a(out);
-        subject.a(out);
-        subjectPublicKeyInfo.a(out);
-        issuerUniqueId.a(out);
-        subjectUniqueId.a(out);
+        version.encode(out);
+        serialNumber.encode(out);
+        signatureAlgorithm.encode(out);
+        issuer.encode(out);
+        validity.encode(out);
+        subject.encode(out);
+        subjectPublicKeyInfo.encode(out);
+        issuerUniqueId.encode(out);
+        subjectUniqueId.encode(out);
 
         // the optional trailing element is written with tag 0xa0
-        if (extensions.b()) {
-            extensions.a(0xa0);
-            extensions.a(out);
+        if (extensions.isPresent()) {
+            extensions.setTag(0xa0);
+            extensions.encode(out);
         }
 
-        out.d(d);
-        der.a(out.q());
+        out.wrap(tag);
+        der.write(out.toByteArray());
     }
 
     @Override
-    protected int a(byte[] data, int pos)
+    protected int parseContent(byte[] data, int pos)
     {
-        // Each field is read in turn, and the method stops at the first one whose m flag is false,
+        // Each field is read in turn, and the method stops at the first one not yet done,
         // returning the position reached.
-        pos = version.b(data, pos);
-        if (!version.m)  return pos;
+        pos = version.parse(data, pos);
+        if (!version.done)  return pos;
 
-        pos = serialNumber.b(data, pos);
-        if (!serialNumber.m)  return pos;
+        pos = serialNumber.parse(data, pos);
+        if (!serialNumber.done)  return pos;
 
-        pos = signatureAlgorithm.b(data, pos);
-        if (!signatureAlgorithm.m)  return pos;
+        pos = signatureAlgorithm.parse(data, pos);
+        if (!signatureAlgorithm.done)  return pos;
 
-        pos = issuer.b(data, pos);
-        if (!issuer.m)  return pos;
+        pos = issuer.parse(data, pos);
+        if (!issuer.done)  return pos;
 
-        pos = validity.b(data, pos);
-        if (!validity.m)  return pos;
+        pos = validity.parse(data, pos);
+        if (!validity.done)  return pos;
 
-        pos = subject.b(data, pos);
-        if (!subject.m)  return pos;
+        pos = subject.parse(data, pos);
+        if (!subject.done)  return pos;
 
-        pos = subjectPublicKeyInfo.b(data, pos);
-        if (!subjectPublicKeyInfo.m)  return pos;
+        pos = subjectPublicKeyInfo.parse(data, pos);
+        if (!subjectPublicKeyInfo.done)  return pos;
         
-        pos = issuerUniqueId.b(data, pos);
-        if (!issuerUniqueId.m)  return pos;
+        pos = issuerUniqueId.parse(data, pos);
+        if (!issuerUniqueId.done)  return pos;
 
-        pos = subjectUniqueId.b(data, pos);
-        if (!subjectUniqueId.m)  return pos;
+        pos = subjectUniqueId.parse(data, pos);
+        if (!subjectUniqueId.done)  return pos;
 
         // The optional trailing element is marked present only when there are bytes left and the
         // next tag is 0x30.
         if (!tagChecked) {
             // At the end of the data the optional element is left absent.
-            if (pos >= data.length)  return e(data, pos);
+            if (pos >= data.length)  return parseEnd(data, pos);
             checkLeadingTag(data, pos);
         }
 
-        if (extensions.b()) {
-            pos = extensions.b(data, pos);
+        if (extensions.isPresent()) {
+            pos = extensions.parse(data, pos);
         }
 
-        return e(data, pos);
+        return parseEnd(data, pos);
     }
 
     /**
@@ -109,9 +109,9 @@ class SequenceCodec4 extends BerDecoder2
      */
     private void checkLeadingTag(byte[] data, int start)
     {
-        int tag = d(data, start);
+        int tag = readUnsigned(data, start);
         if (tag == 0x30) {
-            extensions.b(true);
+            extensions.setPresent(true);
         }
         tagChecked = true;
     }

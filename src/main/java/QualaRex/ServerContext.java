@@ -34,7 +34,10 @@ abstract class ServerContext extends ConnectionManager2
 	@Override
 	protected AbstractTransfer createConnection( Socket sock, String conID )
 	{
-		return createHandler( sock, conID );
+		ProtocolSession session = createHandler( sock, conID );
+		// TLS is not offered: no certificate is handed to the MySQL listener.
+		session.initialize( false );
+		return session;
 	}
 
 	public void addUser( String name, String password )
@@ -130,8 +133,8 @@ abstract class ServerContext extends ConnectionManager2
 		if ( owner != null ) owner.logError( "[" + connId + "] (" + code + ") " + message );
 	}
 
-	public void onMessage( Object connId, String message )
+	public void onMessage( Object connId, Object message )
 	{
-		onLog( connId, 0, message );
+		onLog( connId, 0, String.valueOf( message ) );
 	}
 }

@@ -215,7 +215,7 @@ class SessionVariables
     if (this.listener != null)
     {
       // Sessions built by the first constructor report a null session id.
-      String sessionId = session == null ? null : this.session.getId(); 
+      String sessionId = session == null ? null : this.session.getConnectionId(); 
       this.listener.variableChanged(sessionId, name, value); 
     }
   }

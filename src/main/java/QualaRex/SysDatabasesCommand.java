@@ -6,9 +6,9 @@ import java.util.Vector;
 class SysDatabasesCommand extends ControlOperation {
 
 	public static String sysDatabasesTable = "sysdatabases"; //$NON-NLS-1$
-	private Connection2 dbInfo;
+	private TdsContext dbInfo;
 
-	public SysDatabasesCommand(Connection2 dbInfo) {
+	public SysDatabasesCommand(TdsContext dbInfo) {
 		this.dbInfo = dbInfo;
 	}
 
@@ -22,7 +22,7 @@ class SysDatabasesCommand extends ControlOperation {
 		try {
 			ConnectionInfo tbl = Request.parseTableName(query.tableSource);
 			if (tbl.matches(null, "dbo", sysDatabasesTable)) { //$NON-NLS-1$
-				ReadOnlyUser rc = listDatabases(query);
+				RowsetResult rc = listDatabases(query);
 				sendResult(session, rc, (short) 0, false);
 			} else {
 				throw new ProtocolException(16, ErrorMessages.tableNotFound(tbl.suffix));
@@ -33,17 +33,17 @@ class SysDatabasesCommand extends ControlOperation {
 	}
 
 	/**
-	 * Builds one row per name in databaseNames, or no rows if that is null. "name" is the only
+	 * Builds one row per database the server has, or no rows if that is null. "name" is the only
 	 * column that can be selected; any other column fails with an error.
 	 */
-	private ReadOnlyUser listDatabases(SelectStatement query) throws ProtocolException {
+	private RowsetResult listDatabases(SelectStatement query) throws ProtocolException {
 		try {
 			Vector responseMetadata = SchemaColumns.selectColumns(SchemaColumns.sysDatabases, query);
 
 			Hashtable colNames = new Hashtable();
 			String[] strColumns = new String[responseMetadata.size()];
 			for (int i = 0; i < responseMetadata.size(); i++) {
-				String colName = ((ColumnMetadata) responseMetadata.get(i)).getParameter("COLUMN_NAME"); //$NON-NLS-1$
+				String colName = ((ColumnInfo) responseMetadata.get(i)).name; //$NON-NLS-1$
 				// The column name to index map is filled but not read afterwards here.
 				colNames.put(colName, i);
 				strColumns[i] = colName;
@@ -51,12 +51,12 @@ class SysDatabasesCommand extends ControlOperation {
 
 			Vector data = new Vector();
 
-			for (int dbIdx = 0; dbInfo.databaseNames != null && dbIdx < dbInfo.databaseNames.length; dbIdx++) {
+			for (int dbIdx = 0; dbInfo.headers != null && dbIdx < dbInfo.headers.length; dbIdx++) {
 				Vector row = new Vector();
 				for (String bypassColumn : strColumns) {
 					if (bypassColumn.equals("name")) //$NON-NLS-1$
 					{
-						row.add(dbInfo.databaseNames[dbIdx]);
+						row.add(dbInfo.headers[dbIdx].name);
 					} else {
 						throw new ProtocolException(16, ErrorMessages.columnNotInResult(bypassColumn));
 					}

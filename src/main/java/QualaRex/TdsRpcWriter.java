@@ -4,10 +4,10 @@ package QualaRex;
  * Writes RPC results and return status packets for a TDS session.
  */
 class TdsRpcWriter extends ControlOperation {
-  private Connection2 schema = null;
+  private TdsContext schema = null;
   private OfxConnection codec = null;
 
-  public TdsRpcWriter(Connection2 schema, OfxConnection codec){
+  public TdsRpcWriter(TdsContext schema, OfxConnection codec){
     this.schema = schema;
     this.codec = codec;
   }
@@ -62,7 +62,7 @@ class TdsRpcWriter extends ControlOperation {
     String[] colNames = null;
     CallDescriptor vo = request.getCall();
     try{
-      NameTriple pathTriple = Request.splitName(vo.qualifiedName);
+      ConnectionInfo pathTriple = Request.splitName(vo.qualifiedName);
       if(pathTriple.namespace != null && pathTriple.name != null && pathTriple.suffix != null){
         colNames = new String[3];
         colNames[0] = pathTriple.namespace;
@@ -122,7 +122,7 @@ class TdsRpcWriter extends ControlOperation {
   {
     TdsProtocol.writeTextPointer(dataWriter,dataAdapter, (short)0x11, returnStatus, retVal);
     TdsProtocol.writeReturnStatus(dataWriter, 0);
-    TdsProtocol.writeRpcParam(dataWriter, dataAdapter, (short)0, null, (byte)1, 0,  (short)0, ColumnType.nullableInt((short)4), Integer.valueOf(1));
+    TdsProtocol.writeRpcParam(dataWriter, dataAdapter, (short)0, null, (byte)1, 0,  (short)0, ColumnType.newInteger((short)4), Integer.valueOf(1));
     TdsProtocol.writeTextPointerUpdate(dataWriter, dataAdapter, (short)0, (short)0xe0, 0);
   }
 

@@ -41,7 +41,7 @@ class TdsSession extends ConnectionBase {
 
 	private ChannelHandler sslHandler;
 
-	private Connection2 context;
+	private TdsContext context;
 
 	private FunctionCache statementCache;
 
@@ -99,7 +99,7 @@ class TdsSession extends ConnectionBase {
 		this.state = state;
 
 		// Build the connection context first.
-		this.context = new Connection2();
+		this.context = new TdsContext();
 		this.context.capabilities = 67108980L;
 		this.context.packetSize = 0x1000;
 
@@ -186,12 +186,12 @@ class TdsSession extends ConnectionBase {
 	}
 
 	@Override
-	public void reportError(int errorId, String message) {
+	public void onError(int errorId, String message) {
 		this.listener.fireMessage((Object) getConnectionId(), errorId, message);
 	}
 
 	@Override
-	public void finishResponse() {
+	public void onIdle() {
 		this.listener.notifyLine(getConnectionId());
 
 		byte[] data = this.responseBuffer.toByteArray();
@@ -200,7 +200,7 @@ class TdsSession extends ConnectionBase {
 	}
 
 	@Override
-	public void receive(byte[] data, boolean success) {
+	public void processInput(byte[] data, boolean success) {
 		synchronized (TdsSession.sendLock) {
 			// Capture incoming bytes first
 			this.listener.notifyReceived(getConnectionId(), data);
@@ -250,8 +250,8 @@ class TdsSession extends ConnectionBase {
 	}
 
 	@Override
-	public void onAbort(int errorId, String message) {
-		// onAbort() alerts the client that the connection has been closed.
+	public void onFailure(int errorId, String message) {
+		// onFailure() alerts the client that the connection has been closed.
 		this.listener.fireEnd((Object) getConnectionId(), errorId, message);
 
 		try {
@@ -263,7 +263,7 @@ class TdsSession extends ConnectionBase {
 		}
 	}
 
-	Connection2 getContext() {
+	TdsContext getContext() {
 		return this.context;
 	}
 
@@ -1514,7 +1514,7 @@ class TdsSession extends ConnectionBase {
 		this.context.database = database;
 	}
 
-	private boolean matchesPrimary(NameTriple table) {
+	private boolean matchesPrimary(ConnectionInfo table) {
 		if (table != null) {
 			if (table.matches(null, null, SysDatabasesCommand.sysDatabasesTable)) {
 				return true;
@@ -1524,7 +1524,7 @@ class TdsSession extends ConnectionBase {
 		return false;
 	}
 
-	private boolean matchesEmpty(NameTriple table) {
+	private boolean matchesEmpty(ConnectionInfo table) {
 		// Check the server object name
 		if (table != null) {
 			if (!table.matches(null, null, "")) {
@@ -1548,7 +1548,7 @@ class TdsSession extends ConnectionBase {
 		SelectStatement2 operation = request.getStatement();
 		if (operation instanceof ExecStatement) {
 			ExecStatement exec = (ExecStatement) operation;
-			NameTriple entity = null;
+			ConnectionInfo entity = null;
 			if (exec.raw) {
 				return new OfxRequestHandler(this.context);
 			}

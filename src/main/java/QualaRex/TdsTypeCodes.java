@@ -10,50 +10,50 @@ public class TdsTypeCodes
   {
     if(name.equals("string")) {
         // Strings longer than 4000 become long strings; shorter ones keep maxLen as a short.
-        if (maxLen > 4000) return ColumnType.longString(null);
-        return ColumnType.varString((short)maxLen,null);
+        if (maxLen > 4000) return ColumnType.newNCharMax(null);
+        return ColumnType.newNChar((short)maxLen,null);
     }
     if(name.equals("int")) {
-      if(nullable) return ColumnType.nullableInt((short)4);
-      else return ColumnType.intType;
+      if(nullable) return ColumnType.newInteger((short)4);
+      else return ColumnType.TYPE_56;
     }
     if(name.equals("long")) {
-      if(nullable) return ColumnType.nullableInt((short)8);
-      else return ColumnType.longType;
+      if(nullable) return ColumnType.newInteger((short)8);
+      else return ColumnType.TYPE_127;
     }
     if(name.equals("boolean")) {
-      if(nullable) return ColumnType.nullableBoolean(Boolean.FALSE);
-      else return ColumnType.booleanType;
+      if(nullable) return ColumnType.newBit(Boolean.FALSE);
+      else return ColumnType.TYPE_50;
     }
     if(name.equals("float")) {
       // For nullable floats maxLen becomes the byte length of the column.
-      if(nullable) return ColumnType.nullableFloat((byte)maxLen);
-      else return ColumnType.floatType;
+      if(nullable) return ColumnType.newReal((byte)maxLen);
+      else return ColumnType.TYPE_59;
     }
     if(name.equals("double")) {
-      if(nullable) return ColumnType.nullableFloat((byte)maxLen);
-      else return ColumnType.doubleType;
+      if(nullable) return ColumnType.newReal((byte)maxLen);
+      else return ColumnType.TYPE_62;
     }
     // Decimal ignores nullable and keeps the given precision and scale.
     if(name.equals("decimal")) {
-      return ColumnType.decimal(precision, scale);
+      return ColumnType.newDecimal(precision, scale);
     }
     if(name.equals("datetime")) {
-      if(nullable) return ColumnType.nullableDateTime((short)8);
-      else return ColumnType.dateTimeType;
+      if(nullable) return ColumnType.newFloat((short)8);
+      else return ColumnType.TYPE_61;
     }
 
     if(name.equals("time")) {
       // Servers at or above this TDS version get a true time type; older ones get a nullable
       // datetime of 8 bytes.
       if (tdsVersion >= 0x3000A73L)
-        return ColumnType.time(scale);
+        return ColumnType.newTime(scale);
       else
-        return ColumnType.nullableDateTime((short)8);
+        return ColumnType.newFloat((short)8);
     }
 
     //any other type: string of half the given length
-    return ColumnType.varString((short)(maxLen/2),null);
+    return ColumnType.newNChar((short)(maxLen/2),null);
   }
 
   /**

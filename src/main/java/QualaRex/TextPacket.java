@@ -17,13 +17,13 @@ public TextPacket()
 @Override
 public void encode(BerCodec dest) throws ProtocolException2
 {//encode parts
- dest.writeRawBytes(TextCodec.textToBytes(text),tag);
+ dest.writeRawBytes(StringCodec2.textToBytes(text),tag);
 }
 
 @Override
 protected void onComplete()
 {//decode text from content
- this.text=TextCodec.bytesToText(content);
+ this.text=StringCodec2.bytesToText(content);
  // Keeps the received tag so re-encoding writes back the same tag.
  this.tag=readTag;
 }

@@ -40,6 +40,8 @@ class DigestVectorsTest
         assertEquals("4e03657aea45a94fc7d47ba826c8d667c0d1e6e33a64a036ec44f58fa12d6c45", hex(new Sha3256Digest().digest(ABC)));
         assertEquals("18587dc2ea106b9a1563e32b3312421ca164c7f1f07bc922a9c83d77cea3a1e5d0c69910739025372dc14ac9642629379540c17e2a65b19d77aa511a9d00bb96",
             hex(new SpongeHash().digest(ABC)));
+        assertEquals("18587dc2ea106b9a1563e32b3312421ca164c7f1f07bc922a9c83d77cea3a1e5d0c69910739025372dc14ac9642629379540c17e2a65b19d77aa511a9d00bb96",
+            hex(new KeccakSponge().computeDigest("--abc".getBytes(StandardCharsets.US_ASCII), 2, 3)));
         assertEquals("a448017aaf21d8525fc10ae87aa6729d", hex(new Md4Digest2().digest(ABC)));
     }
 

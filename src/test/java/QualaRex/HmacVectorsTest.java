@@ -51,6 +51,8 @@ class HmacVectorsTest
         assertEquals(SHA1, hex(new ShaHalf(KEY).digest(DATA)));
         assertEquals(MD5, hex(new MdHalf(KEY).digest(DATA)));
         assertEquals(SHA256, hex(new Sha256Digest2(KEY).digest(DATA)));
+        assertEquals(MD5, hex(new Md5Hasher(KEY).hash(DATA)));
+        assertEquals(MD5, hex(new Md5Scrambler(KEY).scramble(DATA)));
     }
 
     @Test

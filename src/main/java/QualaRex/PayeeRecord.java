@@ -1,0 +1,114 @@
+package QualaRex;
+
+/**
+ * A payee of the bill payment service (BillPayRequest): its id in the payee list and at the
+ * institution, its name, address, phone and the account it is paid to, and the transaction and
+ * status the last payee response gave it.
+ */
+public class PayeeRecord extends BaseEntity
+{
+	private TextBuffer3 transactionUid = new TextBuffer3();
+	private TextBuffer3 status = new TextBuffer3();
+	private TextBuffer3 payeeId = new TextBuffer3();
+	private TextBuffer3 payeeListId = new TextBuffer3();
+	private TextBuffer3 idScope = new TextBuffer3();
+	private TextBuffer3 daysToPay = new TextBuffer3();
+	private TextBuffer3 name = new TextBuffer3();
+	private TextBuffer3 address1 = new TextBuffer3();
+	private TextBuffer3 address2 = new TextBuffer3();
+	private TextBuffer3 address3 = new TextBuffer3();
+	private TextBuffer3 city = new TextBuffer3();
+	private TextBuffer3 state = new TextBuffer3();
+	private TextBuffer3 postalCode = new TextBuffer3();
+	private TextBuffer3 country = new TextBuffer3();
+	private TextBuffer3 phone = new TextBuffer3();
+	private TextBuffer3 payAccount = new TextBuffer3();
+
+	public void clear()
+	{
+		TextBuffer3[] all = { transactionUid, status, payeeId, payeeListId, idScope, daysToPay, name, address1, address2,
+			address3, city, state, postalCode, country, phone, payAccount };
+		for (TextBuffer3 t : all) t.setValue("");
+	}
+
+	/**
+	 * Reads a payee transaction response (PAYEETRNRS) the reader stands on: its TRNUID, status
+	 * code, and the payee of its PAYEERS, PAYEEMODRS or PAYEEDELRS. The reader comes back to the
+	 * transaction.
+	 */
+	public void parse(OfxReader reader)
+	{
+		readField(reader, "TRNUID", transactionUid, false);
+		readField(reader, "STATUS/CODE", status, false);
+		if (reader.getCurrentName().equalsIgnoreCase("STATUS")) reader.moveTo("..");
+		String rs = reader.exists("PAYEERS") ? "PAYEERS" : reader.exists("PAYEEMODRS") ? "PAYEEMODRS" : "PAYEEDELRS";
+		if (!reader.exists(rs)) return;
+		reader.moveTo(rs);
+		readField(reader, "PAYEELSTID", payeeListId, false);
+		readPayee(reader);
+		if (reader.exists("EXTDPAYEE"))
+		{
+			reader.moveTo("EXTDPAYEE");
+			readField(reader, "PAYEEID", payeeId, false);
+			readField(reader, "IDSCOPE", idScope, false);
+			readField(reader, "DAYSTOPAY", daysToPay, false);
+			reader.moveTo("..");
+		}
+		readField(reader, "PAYACCT", payAccount, false);
+		reader.moveTo("..");
+	}
+
+	/**
+	 * Reads the payee of a payment transaction response (PMTTRNRS) the reader stands on, from
+	 * the PMTINFO of its PMTRS or PMTMODRS (or of the one it stands on). The reader comes back to
+	 * where it stood.
+	 */
+	public void parsePaymentPayee(OfxReader reader)
+	{
+		String rs = reader.exists("PMTINFO") ? "PMTINFO" : reader.exists("PMTRS/PMTINFO") ? "PMTRS/PMTINFO" : "PMTMODRS/PMTINFO";
+		if (!reader.exists(rs)) return;
+		reader.moveTo(rs);
+		readField(reader, "PAYEELSTID", payeeListId, false);
+		if (reader.exists("PAYEEID")) readField(reader, "PAYEEID", payeeId, false);
+		readPayee(reader);
+		readField(reader, "PAYACCT", payAccount, false);
+		reader.moveTo(rs.equals("PMTINFO") ? ".." : "../..");
+	}
+
+	private void readPayee(OfxReader reader)
+	{
+		if (!reader.exists("PAYEE")) return;
+		reader.moveTo("PAYEE");
+		readField(reader, "NAME", name, false);
+		readField(reader, "ADDR1", address1, false);
+		readField(reader, "ADDR2", address2, false);
+		readField(reader, "ADDR3", address3, false);
+		readField(reader, "CITY", city, false);
+		readField(reader, "STATE", state, false);
+		readField(reader, "POSTALCODE", postalCode, false);
+		readField(reader, "COUNTRY", country, false);
+		readField(reader, "PHONE", phone, false);
+		reader.moveTo("..");
+	}
+
+	public String getTransactionUid() { return transactionUid.getValue(); }
+	public String getStatus() { return status.getValue(); }
+	public String getPayeeId() { return payeeId.getValue(); }
+	public void setPayeeId(String s) { payeeId.setValue(s); }
+	public String getPayeeListId() { return payeeListId.getValue(); }
+	public void setPayeeListId(String s) { payeeListId.setValue(s); }
+	public String getIdScope() { return idScope.getValue(); }
+	public void setIdScope(String s) { idScope.setValue(s); }
+	public void setDaysToPay(String s) { daysToPay.setValue(s); }
+	public String getName() { return name.getValue(); }
+	public void setName(String s) { name.setValue(s); }
+	public String getAddress1() { return address1.getValue(); }
+	public String getAddress2() { return address2.getValue(); }
+	public String getAddress3() { return address3.getValue(); }
+	public String getCity() { return city.getValue(); }
+	public String getState() { return state.getValue(); }
+	public String getPostalCode() { return postalCode.getValue(); }
+	public String getCountry() { return country.getValue(); }
+	public String getPhone() { return phone.getValue(); }
+	public String getPayAccount() { return payAccount.getValue(); }
+}

@@ -1,0 +1,80 @@
+package QualaRex;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** The TDS wire pieces of the remoting daemon: fragments, SMP headers, session options, collations. */
+class TdsPacketsTest {
+
+    private static FlaggedBlock block(int packetId, int status, byte... data) {
+        FlaggedBlock b = new FlaggedBlock();
+        b.header.type = 1;
+        b.header.packetId = (short) packetId;
+        b.header.status = (short) status;
+        b.header.length = data.length;
+        b.data = data;
+        return b;
+    }
+
+    @Test
+    void fragmentsJoinInPacketOrderOnceTheLastOneEndsTheMessage() throws Exception {
+        RecordBatch batch = new RecordBatch();
+        batch.add(block(2, 0, (byte) 3, (byte) 4));
+        assertTrue(batch.hasPending());
+        batch.add(block(1, 0, (byte) 1, (byte) 2));
+        batch.add(block(3, 1, (byte) 5));
+        assertFalse(batch.hasPending());
+
+        FlaggedBlock joined = batch.flush();
+        assertArrayEquals(new byte[] { 1, 2, 3, 4, 5 }, joined.data);
+        assertEquals(5, joined.header.length);
+        assertEquals(1, joined.header.packetId);
+        assertTrue(joined.isCritical());
+        assertNull(batch.flush());
+    }
+
+    @Test
+    void smpHeaderGivesItsSizesAndPayload() throws Exception {
+        byte[] data = RecordHeaders.buildHeader((byte) RecordHeaders.FLAG_HAS_PAYLOAD, (short) 0, 5, 7,
+                new byte[] { 9, 8, 7 }, 3);
+
+        RecordHeader h = RecordHeaders.parseHeader(data);
+        assertEquals(19, h.size);
+        assertEquals(5, h.offset);
+        assertEquals(7, h.position);
+        RecordHeaders.readExtras(h, data);
+        assertArrayEquals(new byte[] { 9, 8, 7 }, h.second);
+
+        assertNull(RecordHeaders.parseHeader(new byte[16]));
+        assertThrows(ProtocolException3.class, () -> RecordHeaders.readExtras(h, StringCodec2.copyRange(data, 0, 17)));
+    }
+
+    @Test
+    void setOptionStoresBitsAndRefusesUnknownNames() throws Exception {
+        ServerOptions options = new ServerOptions();
+        assertEquals(185, options.setOption("xact_abort", "on"));
+        assertEquals(Boolean.TRUE, options.findOption("XACT_ABORT").getValue());
+        assertEquals(186, options.setOption("NO_BROWSETABLE", null));
+        assertEquals(Boolean.FALSE, options.findOption("NO_BROWSETABLE").getValue());
+        assertEquals(249, options.setOption("COLLATIONNAME", "Latin1_General_CI_AS"));
+        assertThrows(ProtocolException.class, () -> options.setOption("ANSI_NULLS", "ON"));
+    }
+
+    @Test
+    void collationEncodesTextInItsCodePage() throws Exception {
+        TokenInfo latin = CollationRegistry.findByCode(38735446068L);
+        assertEquals("SQL_Latin1_General_CP1_CI_AS", latin.getLabel());
+        assertArrayEquals(new byte[] { (byte) 0xE9 }, latin.toBytes("\u00e9"));
+        assertEquals("\u00e9t\u00e9", latin.decodeString(new byte[] { (byte) 0xE9, 't', (byte) 0xE9 }, 0, 3));
+
+        TokenInfo japanese = CollationRegistry.findByHexCode("0x1104D00000");
+        assertEquals(2, japanese.toBytes("\u3042").length);
+        assertNull(CollationRegistry.findByCode(1L));
+    }
+}
