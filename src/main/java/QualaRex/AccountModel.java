@@ -36,30 +36,6 @@ public class AccountModel extends BaseMessage
 		super(requestContext, tag);
 	}
 
-	/** The certificate sent to a server that asks for one. */
-	private KeyPairWrapper clientCertificate = new KeyPairWrapper();
-	/** A server certificate to accept even when no trusted authority signed it. */
-	private KeyPairWrapper acceptedCertificate = new KeyPairWrapper();
-	private KeyPairWrapper serverCertificate = null;
-	private byte[] serverCertificateBytes = null;
-
-	public KeyPairWrapper getClientCertificate() { return clientCertificate; }
-	public void setClientCertificate(KeyPairWrapper c) { clientCertificate = c; }
-	public KeyPairWrapper getAcceptedCertificate() { return acceptedCertificate; }
-	public void setAcceptedCertificate(KeyPairWrapper c) { acceptedCertificate = c; }
-
-	/** The certificate the server presented in the last exchange. */
-	public KeyPairWrapper getServerCertificate()
-	{
-		byte[] der = getServerCertificateBytes();
-		if (serverCertificate == null || der != serverCertificateBytes)
-		{
-			serverCertificateBytes = der;
-			serverCertificate = der == null ? new KeyPairWrapper() : new KeyPairWrapper(der);
-		}
-		return serverCertificate;
-	}
-
 	// ------------------------------------------------------------------ settings
 
 	public void setUrl(String s) { setFiUrl(s); }

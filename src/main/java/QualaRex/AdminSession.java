@@ -7,9 +7,9 @@ public class AdminSession {
 
     private long sessionId;
     private byte[] idBytes;
-    private PacketSocket socket;
+    private SessionHandler socket;
 
-    public AdminSession(PacketSocket c) {
+    public AdminSession(SessionHandler c) {
         sessionId = nextId++;
         if (nextId == limit) {
             nextId = start;
@@ -29,26 +29,26 @@ public class AdminSession {
     }
 
     public void shutdown() throws ProtocolException {
-        PacketBuffer sb = new PacketBuffer();
+        DataWriter sb = new DataWriter();
         TdsProtocol.writeBytePairBlock(sb, (byte) 8, null, idBytes);
 
-        TdsProtocol.writeLongValue(sb, socket.getConnectionId(), (short) 0, (short) 253, 0);
+        TdsProtocol.writeLongValue(sb, socket.getHandle(), (short) 0, (short) 253, 0);
         sendCommand(socket, (short) 4, sb, true);
     }
 
     public void statistics() throws ProtocolException {
-        PacketBuffer sb = new PacketBuffer();
+        DataWriter sb = new DataWriter();
         TdsProtocol.writeBytePairBlock(sb, (byte) 9, idBytes, null);
 
-        TdsProtocol.writeLongValue(sb, socket.getConnectionId(), (short) 0, (short) 253, 0);
+        TdsProtocol.writeLongValue(sb, socket.getHandle(), (short) 0, (short) 253, 0);
         sendCommand(socket, (short) 4, sb, true);
     }
 
     public void processInfo() throws ProtocolException {
-        PacketBuffer sb = new PacketBuffer();
+        DataWriter sb = new DataWriter();
         TdsProtocol.writeBytePairBlock(sb, (byte) 10, idBytes, null);
 
-        TdsProtocol.writeLongValue(sb, socket.getConnectionId(), (short) 0, (short) 253, 0);
+        TdsProtocol.writeLongValue(sb, socket.getHandle(), (short) 0, (short) 253, 0);
         sendCommand(socket, (short) 4, sb, true);
     }
 
@@ -56,10 +56,10 @@ public class AdminSession {
         return sessionId;
     }
 
-    private void sendCommand(PacketSocket con, short code, PacketBuffer pb, boolean commonHeader) {
-        con.sendPacket(code, pb.getData(),
+    private void sendCommand(SessionHandler con, short code, DataWriter pb, boolean commonHeader) {
+        con.sendPacket(code, pb.toByteArray(),
                 commonHeader ? 3 : 0);
-        pb.clear();
+        pb.reset();
     }
 
 }

@@ -12,7 +12,6 @@ public class Arguments implements ColumnMetadata
 {
 	private AttributeItem item;
 	private boolean output = false;
-	private boolean enabled = true;
 	private boolean editable = true;
 	private boolean buffered = false;
 	private boolean escapeNames = false;
@@ -96,14 +95,17 @@ public class Arguments implements ColumnMetadata
 		}
 	}
 
+	/**
+	 * Map mode: the item keeps its values in one list, and getMap gives each name's index in it.
+	 */
 	public void setEnabled(boolean value)
 	{
-		enabled = value;
+		item.setHashBased(value);
 	}
 
 	public boolean isEnabled()
 	{
-		return enabled;
+		return item.isHashBased();
 	}
 
 	/**
@@ -296,12 +298,12 @@ public class Arguments implements ColumnMetadata
 
 	public HashMap getMap() throws FunctionException
 	{
-		return item.getAttributeMap();
+		return item.getKeyIndex();
 	}
 
 	public void setMap(HashMap map) throws FunctionException
 	{
-		item.setAttributeMap(map);
+		item.setKeyIndex(map);
 	}
 
 	public int getCount(String name) throws FunctionException
@@ -310,16 +312,16 @@ public class Arguments implements ColumnMetadata
 	}
 
 	/**
-	 * The child items.
+	 * The values of a map-mode item, by index.
 	 */
 	public Vector getList() throws FunctionException
 	{
-		return item.getChildList();
+		return item.getRawValues();
 	}
 
 	public void setList(Vector list) throws FunctionException
 	{
-		item.replaceChildren(list);
+		item.setRawValues(list);
 	}
 
 	public void setValues(String name, Vector values) throws FunctionException

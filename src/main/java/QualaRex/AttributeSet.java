@@ -13,7 +13,7 @@ class AttributeSet extends AsnElement
         tag = 48;
     }
 
-    public void addItem(AsnItem attrs)
+    public void addItem(PrivateKeyAttribute attrs)
     {
          items.add(attrs);
     }

@@ -8,6 +8,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
@@ -529,6 +538,8 @@ public abstract class BaseMessage
 				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, proxyPort));
 			HttpURLConnection con = (HttpURLConnection)new URL(url).openConnection(proxy);
 			connection = con;
+			if (con instanceof HttpsURLConnection)
+				((HttpsURLConnection)con).setSSLSocketFactory(serverCheckingFactory());
 			if (proxyAuthorization.length() > 0)
 				con.setRequestProperty("Proxy-Authorization", proxyAuthorization);
 			else if (proxyUser.length() > 0)
@@ -567,7 +578,7 @@ public abstract class BaseMessage
 				throw new CodedException(code, "The OFX server answered " + statusLine + (text.length() > 0 ? ": " + text : "."));
 			return text;
 		}
-		catch (IOException | java.security.cert.CertificateEncodingException e)
+		catch (IOException | GeneralSecurityException e)
 		{
 			throw new CodedException(e, 2000, "Could not reach the OFX server: " + e.getMessage());
 		}
@@ -582,6 +593,65 @@ public abstract class BaseMessage
 	{
 		HttpURLConnection con = connection;
 		if (con != null) con.disconnect();
+	}
+
+	/**
+	 * A TLS socket factory that checks the server's certificate as the platform does, then lets
+	 * the request context decide on it (certificateReceived): the certificate is accepted when
+	 * the decision is to accept it, trusted or not.
+	 */
+	private SSLSocketFactory serverCheckingFactory() throws GeneralSecurityException
+	{
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init((KeyStore)null);
+		X509TrustManager platform = null;
+		for (TrustManager t : tmf.getTrustManagers())
+			if (t instanceof X509TrustManager) platform = (X509TrustManager)t;
+		final X509TrustManager standard = platform;
+		X509TrustManager check = new X509TrustManager()
+		{
+			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
+			{
+				standard.checkClientTrusted(chain, authType);
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
+			{
+				boolean[] accept = { true };
+				String status = "";
+				try
+				{
+					standard.checkServerTrusted(chain, authType);
+				}
+				catch (CertificateException e)
+				{
+					accept[0] = false;
+					status = e.getMessage() == null ? "" : e.getMessage();
+				}
+				certificateReceived(chain[0].getEncoded(), chain[0].getSubjectX500Principal().getName(),
+					chain[0].getIssuerX500Principal().getName(), status, accept);
+				if (!accept[0])
+					throw new CertificateException("The server certificate was not accepted" + (status.length() > 0 ? ": " + status : "."));
+			}
+
+			public X509Certificate[] getAcceptedIssuers()
+			{
+				return standard.getAcceptedIssuers();
+			}
+		};
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(null, new TrustManager[] { check }, null);
+		return context.getSocketFactory();
+	}
+
+	/**
+	 * Hands the server's certificate to the request context, which may change the decision in
+	 * accept[0]: the facades take it as the SSL server authentication event of AttributeVisitor.
+	 */
+	protected void certificateReceived(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
+	{
+		if (requestContext instanceof AttributeVisitor)
+			((AttributeVisitor)requestContext).writeBytesFields(certificate, subject, issuer, status, accept);
 	}
 
 	/** Appends the request and the response to the RecordToFile file. */

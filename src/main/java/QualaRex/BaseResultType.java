@@ -25,7 +25,7 @@ public class BaseResultType extends AbstractFunction implements
 		 */
 		@Override
 		public String format(String param, String[] aFormatters)
-				throws FormatterException
+				throws FunctionException
   {
 			if (StringUtil.isNullOrEmpty(param))
 		   {

@@ -620,7 +620,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 		Vector extensions = new Vector();
 		if (ci.cert.tbsCertificate.extensions.present) {
 			ExtensionsList exDef = new ExtensionsList();
-			exDef.decode(ci.cert.tbsCertificate.extensions.content);
+			exDef.decode(ci.cert.tbsCertificate.extensions.value);
 			for (int i = 0; i < exDef.size(); ++i) {
 				CertExtension ext = (CertExtension) exDef.get(i);
 				CertificateEntry4 cei = new CertificateEntry4(ext.getOid(), ext.getValue(), ext.isCritical());
@@ -643,9 +643,9 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				// Tag 30 is a BMPString, held as UTF-16 big-endian; other string types are read as
 				// plain bytes.
 				if (atv.secondStage.tag == 30) {
-					data = StringCodec2.decodeString(atv.secondStage.content, "UTF-16BE");
+					data = StringCodec2.decodeString(atv.secondStage.value, "UTF-16BE");
 				} else {
-					data = StringCodec2.bytesToString(atv.secondStage.content);
+					data = StringCodec2.bytesToString(atv.secondStage.value);
 				}
 				// Values holding a comma are quoted so the ", " join stays unambiguous.
 				if (data.indexOf(",") >= 0) {
@@ -687,10 +687,10 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 		BerDecoder2 composite = ci.cert.tbsCertificate.subjectPublicKeyInfo.keyData;
 		if (composite instanceof PairEncoder) {
 			PairEncoder msf = (PairEncoder) composite;
-			size = computeKeySize(msf.tagPart.content);
+			size = computeKeySize(msf.tagPart.value);
 		} else if (composite instanceof FixedIntPacket) {
 			FixedIntPacket fi = (FixedIntPacket) composite;
-			size = computeKeySize(fi.content);
+			size = computeKeySize(fi.value);
 		}
 		return size;
 	}
@@ -702,7 +702,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 	}
 
 	protected String getSerialNumber(CertificateItem ci) {
-		byte[] bytes = ci.cert.tbsCertificate.serialNumber.content;
+		byte[] bytes = ci.cert.tbsCertificate.serialNumber.value;
 		BigInteger bi = new BigInteger(1, bytes);
 		String serial = bi.toString(16).toUpperCase();
 		// Left-pads with zeros so the hex keeps two digits per byte, e.g. bytes 00 0A give "000A",
@@ -737,9 +737,9 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				String oid = atv.firstStage.oid;
 				String data;
 				if (atv.secondStage.tag == 30) {
-					data = StringCodec2.decodeString(atv.secondStage.content, "UTF-16BE");
+					data = StringCodec2.decodeString(atv.secondStage.value, "UTF-16BE");
 				} else {
-					data = StringCodec2.bytesToString(atv.secondStage.content);
+					data = StringCodec2.bytesToString(atv.secondStage.value);
 				}
 				if (data.indexOf(",") >= 0) {
 					data = "\"" + data + "\"";
@@ -826,7 +826,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 			try {
 				KeyFactory kf = KeyFactory.getInstance("RSA");
 				// Modulus and exponent are read as unsigned, so a leading zero byte does no harm.
-				RSAPublicKeySpec spec = new RSAPublicKeySpec(new BigInteger(1, ((PairEncoder) composite).tagPart.content), new BigInteger(1, ((PairEncoder) composite).lengthPart.content));
+				RSAPublicKeySpec spec = new RSAPublicKeySpec(new BigInteger(1, ((PairEncoder) composite).tagPart.value), new BigInteger(1, ((PairEncoder) composite).lengthPart.value));
 				key = kf.generatePublic(spec);
 			} catch (Exception ex) {
 				throw new EncodingException(280, "Could not validate key data.");
@@ -839,10 +839,10 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				// DSA domain parameters P, Q and G come from the algorithm parameters; only Y is
 				// in the key field.
 				msf.decode(ci.cert.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters.getBytes());
-				BigInteger prime = new BigInteger(1, msf.first.content);
-				BigInteger subprime = new BigInteger(1, msf.second.content);
-				BigInteger generator = new BigInteger(1, msf.third.content);
-				BigInteger value = new BigInteger(1, ((FixedIntPacket) composite).content);
+				BigInteger prime = new BigInteger(1, msf.first.value);
+				BigInteger subprime = new BigInteger(1, msf.second.value);
+				BigInteger generator = new BigInteger(1, msf.third.value);
+				BigInteger value = new BigInteger(1, ((FixedIntPacket) composite).value);
 				DSAPublicKeySpec spec2 = new DSAPublicKeySpec(value, prime, subprime, generator);
 				KeyFactory skf = KeyFactory.getInstance("DSA");
 				key = skf.generatePublic(spec2);

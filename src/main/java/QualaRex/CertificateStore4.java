@@ -15,7 +15,7 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.Vector;
 
 public class CertificateStore4
-        extends CertificateStoreBase
+        extends ConfigurableBase
         implements CertificateStore3 {
     protected KeyHolder keyPair = null;
     protected String defaultPassphrase = "";
@@ -23,9 +23,9 @@ public class CertificateStore4
     protected Vector certificates = new Vector();
     protected String subjectName = "";
     protected int storeType = 0;
-    protected byte[] encodedCertificate = CertificateStoreBase.EMPTY_BYTES;
-    protected byte[] rawData = CertificateStoreBase.EMPTY_BYTES;
-    protected byte[] publicKeyBytes = CertificateStoreBase.EMPTY_BYTES;
+    protected byte[] encodedCertificate = ConfigurableBase.EMPTY_BYTES;
+    protected byte[] rawData = ConfigurableBase.EMPTY_BYTES;
+    protected byte[] publicKeyBytes = ConfigurableBase.EMPTY_BYTES;
     protected String decodedText = null;
 
     protected CertificateStore4() {
@@ -63,9 +63,9 @@ public class CertificateStore4
         // against this count. It checks whether this call added a certificate, not whether the
         // store holds any.
         int certCountBefore = this.certificates.size();
-        PatternMatch commentPattern =
+        RegexMatch commentPattern =
                 CertKeyUtil.PEM_PATTERN.matcher(fileText);
-        if (commentPattern.find()) {
+        if (commentPattern.found()) {
             do {
                 String pemType = commentPattern.group(0);
                 String pemCommentType = commentPattern.group(3);
@@ -94,11 +94,11 @@ public class CertificateStore4
                 }
                 if ((pemCommentType != null)
                         && (pemCommentType.equalsIgnoreCase("CERTIFICATE"))) {
-                    AttrBinding entry = new AttrBinding();
-                    entry.certificate = certificateFromBytes(
+                    CertEntry2 entry = new CertEntry2();
+                    entry.item = certificateFromBytes(
                             CertKeyUtil.ensureSignPadding(
                                     StringCodec2.toBytes(pemData)));
-                    entry.alias = getSubjectName(entry.certificate);
+                    entry.subject = getSubjectName(entry.item);
                     this.certificates.add(entry);
                 } else {
                     // The whole matched PEM block, armour included, is kept as the public key
@@ -114,13 +114,13 @@ public class CertificateStore4
                             pemHeaders, pemCommentComment, pemCommentData,
                             this.defaultPassphrase);
                 }
-            } while (commentPattern.findNext());
+            } while (commentPattern.find());
         } else if ((p0 == 8) || (p0 == 9)) {
             try {
-                AttrBinding entry = new AttrBinding();
-                entry.certificate = certificateFromBytes(
+                CertEntry2 entry = new CertEntry2();
+                entry.item = certificateFromBytes(
                         CertKeyUtil.ensureSignPadding(p1));
-                entry.alias = getSubjectName(entry.certificate);
+                entry.subject = getSubjectName(entry.item);
                 this.certificates.add(entry);
             } catch (CodedException xx) {
                 throw new CodedException(xx,
@@ -131,9 +131,9 @@ public class CertificateStore4
             // Types 10 and 13 accept either a one-line SSH2 public key, where only the base64
             // field is kept, or the raw blob when the pattern does not match.
             if ((p0 == 13) || (p0 == 10)) {
-                PatternMatch sshPattern =
-                        CertKeyUtil.SSH2_PUBLIC_PATTERN.matcher(fileText);
-                if (sshPattern.find()) {
+                RegexMatch sshPattern =
+                        CertKeyUtil.SSH_KEY_PATTERN.matcher(fileText);
+                if (sshPattern.found()) {
                     p1 = StringCodec2.toBytes(sshPattern.group(2));
                 }
                 this.publicKeyBytes = p1;
@@ -141,9 +141,9 @@ public class CertificateStore4
                         "", "", "PUBLIC", "SSH2 PUBLIC",
                         this.defaultPassphrase);
             } else if ((p0 == 14) || (p0 == 15)) {
-                PatternMatch puttyPattern =
-                        CertKeyUtil.PPK_PATTERN.matcher(fileText);
-                if (!puttyPattern.find()) {
+                RegexMatch puttyPattern =
+                        CertKeyUtil.PUTTY_KEY_PATTERN.matcher(fileText);
+                if (!puttyPattern.found()) {
                     throw new CodedException(271,
                             "Cannot open certificate store: PPK encoding method is unknown.");
                 }
@@ -163,10 +163,10 @@ public class CertificateStore4
                 }
                 // Lenient parsing lets loosely formed XML key files through. Only the element
                 // names searched by collectXmlKeys matter.
-                OfxReader reader = new OfxReader(null,
+                HtmlParser reader = new HtmlParser(null,
                         new Object());
-                reader.setLenient(true);
-                reader.parse(fileText);
+                reader.setFullCache(true);
+                reader.setXml(fileText);
                 Vector keyPairs = new Vector();
                 collectXmlKeys(reader.root,
                         this.defaultPassphrase,
@@ -189,13 +189,13 @@ public class CertificateStore4
         if ((this.certificates.size() == certCountBefore)
                 && (this.keyPair != null)
                 && (this.keyPair.getPrivateKey() != null)) {
-            AttrBinding entry = new AttrBinding();
-            entry.certificate = createSelfSignedCertificate(this.keyPair);
+            CertEntry2 entry = new CertEntry2();
+            entry.item = createSelfSignedCertificate(this.keyPair);
             // The generated certificate is encoded once here, so an encoding failure surfaces
             // while the store is loading rather than later.
-            StringCodec2.validate(encodeCertificate(entry.certificate));
-            entry.alias = getSubjectName(entry.certificate);
-            entry.generated = true;
+            StringCodec2.validate(encodeCertificate(entry.item));
+            entry.subject = getSubjectName(entry.item);
+            entry.fromKey = true;
             this.certificates.add(entry);
         }
     }
@@ -204,8 +204,8 @@ public class CertificateStore4
      * getKeySize() value 2 is handled as DSA and any other value as RSA. The casts fail if the
      * holder's keys are not of that type.
      */
-    private static ParsedCertificate createSelfSignedCertificate(KeyHolder p0) {
-        ParsedCertificate result = new ParsedCertificate();
+    private static CertificateItem createSelfSignedCertificate(KeyHolder p0) {
+        CertificateItem result = new CertificateItem();
         Object keyData = null;
         if (p0.getKeySize() == 2) {
             keyData = CertKeyUtil.toDsaKeyData(
@@ -219,7 +219,7 @@ public class CertificateStore4
         try {
             // The subject is made unique per call, for example CN=pem_key_ followed by an id. The
             // validity argument is 365, and the signature uses SHA1.
-            result.certificate = CertKeyUtil.createCertificate(keyData,
+            result.cert = CertKeyUtil.createCertificate(keyData,
                     "CN=pem_key_" + StringCodec2.uniqueId(), 1,
                     365, null, null, "SHA1");
         } catch (CryptoException xx) {
@@ -228,9 +228,9 @@ public class CertificateStore4
         return result;
     }
 
-    private static ParsedCertificate certificateFromBytes(byte[] p0) {
-        ParsedCertificate decoded = new ParsedCertificate();
-        decoded.decode(p0);
+    private static CertificateItem certificateFromBytes(byte[] p0) {
+        CertificateItem decoded = new CertificateItem();
+        decoded.setEncoded(p0);
         return decoded;
     }
 
@@ -238,61 +238,61 @@ public class CertificateStore4
      * Walks the XML tree depth first. Recursion stops at X509Data, RSAKeyValue and DSAKeyValue, so
      * nested matches inside those elements are not searched.
      */
-    private static void collectXmlKeys(XmlNode p0, String p1, Vector p2, Vector p3) {
+    private static void collectXmlKeys(TreeNode p0, String p1, Vector p2, Vector p3) {
         if (p0 == null) {
             return;
         }
-        if (p0.matches("X509Data")) {
+        if (p0.matchesName("X509Data")) {
             // Only the first X509Certificate child of an X509Data element is read.
-            XmlNode child = p0.findChild("X509Certificate");
+            TreeNode child = p0.findChild("X509Certificate");
             if (child != null) {
-                AttrBinding entry = new AttrBinding();
-                entry.certificate = certificateFromBytes(
+                CertEntry2 entry = new CertEntry2();
+                entry.item = certificateFromBytes(
                         StringCodec2.decodeBase64(child.getText()));
-                entry.alias = getSubjectName(entry.certificate);
+                entry.subject = getSubjectName(entry.item);
                 p2.add(entry);
             }
         } else {
-            if (p0.matches("RSAKeyValue")) {
+            if (p0.matchesName("RSAKeyValue")) {
                 RsaKeyParams3 rsaParams = new RsaKeyParams3();
                 // Unrecognised child elements are ignored. A missing component stays unset in the
                 // parameter object and is passed on as is.
-                for (int i = 0; i < p0.getChildCount(); i++) {
-                    XmlNode child = p0.childAt(i);
-                    if (child.matches("Modulus")) {
+                for (int i = 0; i < p0.countChildren(); i++) {
+                    TreeNode child = p0.childAt(i);
+                    if (child.matchesName("Modulus")) {
                         rsaParams.modulus = StringCodec2.decodeBase64(child.getText());
-                    } else if (child.matches("Exponent")) {
+                    } else if (child.matchesName("Exponent")) {
                         rsaParams.publicExponent = StringCodec2.decodeBase64(child.getText());
-                    } else if (child.matches("D")) {
+                    } else if (child.matchesName("D")) {
                         rsaParams.privateExponent = StringCodec2.decodeBase64(child.getText());
-                    } else if (child.matches("P")) {
-                        rsaParams.p = StringCodec2.decodeBase64(child.getText());
-                    } else if (child.matches("Q")) {
-                        rsaParams.q = StringCodec2.decodeBase64(child.getText());
-                    } else if (child.matches("InverseQ")) {
-                        rsaParams.inverseQ = StringCodec2.decodeBase64(child.getText());
+                    } else if (child.matchesName("P")) {
+                        rsaParams.primeP = StringCodec2.decodeBase64(child.getText());
+                    } else if (child.matchesName("Q")) {
+                        rsaParams.primeQ = StringCodec2.decodeBase64(child.getText());
+                    } else if (child.matchesName("InverseQ")) {
+                        rsaParams.crtCoefficient = StringCodec2.decodeBase64(child.getText());
                     }
                 }
                 p3.add(new KeyParamsLoader(rsaParams, p1));
-            } else if (p0.matches("DSAKeyValue")) {
+            } else if (p0.matchesName("DSAKeyValue")) {
                 DsaKeyData2 dsaParams = new DsaKeyData2();
-                for (int idx = 0; idx < p0.getChildCount(); idx++) {
-                    XmlNode keyEntry = p0.childAt(idx);
-                    if (keyEntry.matches("P")) {
+                for (int idx = 0; idx < p0.countChildren(); idx++) {
+                    TreeNode keyEntry = p0.childAt(idx);
+                    if (keyEntry.matchesName("P")) {
                         dsaParams.p = StringCodec2.decodeBase64(keyEntry.getText());
-                    } else if (keyEntry.matches("Q")) {
+                    } else if (keyEntry.matchesName("Q")) {
                         dsaParams.q = StringCodec2.decodeBase64(keyEntry.getText());
-                    } else if (keyEntry.matches("G")) {
+                    } else if (keyEntry.matchesName("G")) {
                         dsaParams.g = StringCodec2.decodeBase64(keyEntry.getText());
-                    } else if (keyEntry.matches("Y")) {
+                    } else if (keyEntry.matchesName("Y")) {
                         dsaParams.y = StringCodec2.decodeBase64(keyEntry.getText());
-                    } else if (keyEntry.matches("X")) {
+                    } else if (keyEntry.matchesName("X")) {
                         dsaParams.x = StringCodec2.decodeBase64(keyEntry.getText());
                     }
                 }
                 p3.add(new RsaKeyFromSpec(dsaParams, p1));
             } else {
-                for (int i = 0; i < p0.getChildCount(); i++) {
+                for (int i = 0; i < p0.countChildren(); i++) {
                     collectXmlKeys(p0.childAt(i), p1, p2, p3);
                 }
             }
@@ -303,7 +303,7 @@ public class CertificateStore4
      * Groups 3, 6 and 8 of PPK_PATTERN hold the encryption format, the public blob and the private
      * blob. The private blob is decrypted with the passphrase according to that format.
      */
-    private static KeyHolder parsePpkKey(PatternMatch p0, String p1, String p2) {
+    private static KeyHolder parsePpkKey(RegexMatch p0, String p1, String p2) {
         String format = p0.group(3);
         String pubBlob = p0.group(6);
         String privBlob = p0.group(8);
@@ -352,9 +352,9 @@ public class CertificateStore4
         KeyHolder result = null;
         if ((p2 != null)
                 && (p2.length() > 0)) {
-            PatternMatch headerPattern =
-                    CertKeyUtil.HEADER_PATTERN.matcher(p2);
-            if (headerPattern.find()) {
+            RegexMatch headerPattern =
+                    CertKeyUtil.PEM_HEADER_PATTERN.matcher(p2);
+            if (headerPattern.found()) {
                 do {
                     String hdrName = headerPattern.group(1);
                     String hdrValue = headerPattern.group(2);
@@ -371,7 +371,7 @@ public class CertificateStore4
                                     StringCodec2.toBytes(dekParts[1]));
                         }
                     }
-                } while (headerPattern.findNext());
+                } while (headerPattern.find());
             }
         }
         byte[] untagged = CertKeyUtil.ensureSignPadding(p0);
@@ -561,14 +561,14 @@ public class CertificateStore4
      * getCertificate.
      */
     protected CertificateInfo findCertificateInfo(String p0, String p1, String p2, byte[] p3) {
-        AttrBinding found = null;
+        CertEntry2 found = null;
         for (int idx = 0; idx < this.certificates.size(); idx++) {
-            AttrBinding candidate = (AttrBinding) this.certificates
+            CertEntry2 candidate = (CertEntry2) this.certificates
                     .get(idx);
             if ((p0.length() > 0)
                     && (p1.length() > 0)) {
-                String issuer = getIssuerName(candidate.certificate);
-                String serial = getSerialNumber(candidate.certificate);
+                String issuer = getIssuerName(candidate.item);
+                String serial = getSerialNumber(candidate.item);
                 // The serial match ignores case, and the scan continues, so the last matching
                 // certificate wins.
                 if ((issuer.equals(p0))
@@ -577,7 +577,7 @@ public class CertificateStore4
                     found = candidate;
                 }
             } else {
-                String subject = getSubjectName(candidate.certificate);
+                String subject = getSubjectName(candidate.item);
                 // "*" and an exact case-insensitive subject match stop the scan. A substring match
                 // is kept only if nothing matched before it. An exact byte match with p3 always
                 // replaces the current choice.
@@ -594,7 +594,7 @@ public class CertificateStore4
                         p2.toLowerCase()) > -1)) {
                     found = candidate;
                 }
-                if (StringCodec2.sameBytes(p3, this.encodeCertificate(candidate.certificate))) {
+                if (StringCodec2.sameBytes(p3, this.encodeCertificate(candidate.item))) {
                     found = candidate;
                 }
             }
@@ -614,11 +614,11 @@ public class CertificateStore4
                     info.setKeyAlgorithm("DSA");
                 }
             }
-            byte[] rawBytes = CertificateStoreBase.EMPTY_BYTES;
+            byte[] rawBytes = ConfigurableBase.EMPTY_BYTES;
             // Bytes without PEM armour are only sign padded. Armoured bytes are decoded first, so
             // the fingerprints always cover the binary key.
             if (!CertKeyUtil.PEM_PATTERN.matcher(StringCodec2.toRawString(this.publicKeyBytes))
-                    .find()) {
+                    .found()) {
                 rawBytes = CertKeyUtil.ensureSignPadding(this.publicKeyBytes);
             } else {
                 rawBytes = CertKeyUtil.decodePemIfPresent(this.publicKeyBytes);
@@ -630,29 +630,29 @@ public class CertificateStore4
                 info.setKeySize(this.keyPair.getKeyType());
             }
         } else if (found != null) {
-            this.subjectName = this.getSubjectName(found.certificate);
-            byte[] certEncoded = CertificateStore4.this.encodeCertificate(found.certificate);
+            this.subjectName = this.getSubjectName(found.item);
+            byte[] certEncoded = CertificateStore4.this.encodeCertificate(found.item);
             info.setEncoded(certEncoded);
-            info.setValidFrom(CertificateStore4.this.formatNotBefore(found.certificate));
-            info.setValidTo(CertificateStore4.this.formatNotAfter(found.certificate));
-            info.setExtensions(CertificateStore4.this.getExtensions(found.certificate));
+            info.setValidFrom(CertificateStore4.this.formatNotBefore(found.item));
+            info.setValidTo(CertificateStore4.this.formatNotAfter(found.item));
+            info.setExtensions(CertificateStore4.this.getExtensions(found.item));
             info.setIssuer(CertificateStore4.this
-                    .getIssuerName(found.certificate));
-            info.setAlias(found.alias);
+                    .getIssuerName(found.item));
+            info.setAlias(found.subject);
             info.setKeyAlgorithm(CertificateStore4.this
-                    .getKeyAlgorithm(found.certificate));
-            info.setKeySize(CertificateStore4.this.getKeySize(found.certificate));
+                    .getKeyAlgorithm(found.item));
+            info.setKeySize(CertificateStore4.this.getKeySize(found.item));
             info.setSerialNumber(CertificateStore4.this
-                    .getSerialNumber(found.certificate));
-            info.setSignatureAlgorithm(CertificateStore4.this.getSignatureAlgorithm(found.certificate));
+                    .getSerialNumber(found.item));
+            info.setSignatureAlgorithm(CertificateStore4.this.getSignatureAlgorithm(found.item));
             info.setSubjectName(this.subjectName);
             info.setMd5Fingerprint(CertKeyUtil.computeDigestHex("MD5", certEncoded));
             info.setSha1Fingerprint(CertKeyUtil.computeDigestHex("SHA1", certEncoded));
             info.setSha256Fingerprint(CertKeyUtil.computeDigestHex("SHA256", certEncoded));
             info.setVersion(CertificateStore4.this
-                    .getVersion(found.certificate));
-            info.setFriendlyName(found.friendlyName);
-            info.setGenerated(found.generated);
+                    .getVersion(found.item));
+            info.setFriendlyName(found.comment);
+            info.setGenerated(found.fromKey);
         } else if (this.keyPair == null) {
             throw new CodedException(272,
                     "Cannot find specified certificate.");
@@ -661,20 +661,20 @@ public class CertificateStore4
         return info;
     }
 
-    protected byte[] encodeCertificate(ParsedCertificate p0) {
-        return StringCodec2.toByteArray(p0.encode());
+    protected byte[] encodeCertificate(CertificateItem p0) {
+        return StringCodec2.toByteArray(p0.getEncodedBytes());
     }
 
-    protected String formatNotBefore(ParsedCertificate p0) {
+    protected String formatNotBefore(CertificateItem p0) {
         return DateTimeValue
                 .formatDate(DateTimeValue
-                                .parseDate(p0.certificate.tbsCertificate.validity.notBefore.text),
+                                .parseDate(p0.cert.tbsCertificate.validity.notBefore.time),
                         "dd-MMM-yyyy HH:mm:ss");
     }
 
-    protected String formatNotAfter(ParsedCertificate p0) {
+    protected String formatNotAfter(CertificateItem p0) {
         String notAfter =
-                p0.certificate.tbsCertificate.validity.notAfter.text;
+                p0.cert.tbsCertificate.validity.notAfter.time;
         // two-digit years below 50 belong to the 21st century
         if ((notAfter.length() == 13)
                 && (StringCodec2.parseInt(notAfter
@@ -687,42 +687,39 @@ public class CertificateStore4
                         "dd-MMM-yyyy HH:mm:ss");
     }
 
-    protected Vector getExtensions(ParsedCertificate p0) {
+    protected Vector getExtensions(CertificateItem p0) {
         Vector result = new Vector();
         // An extension counts as critical only when the flag is present and its first byte is
         // non-zero. An absent flag means not critical.
-        if (p0.certificate.tbsCertificate.extensions.present) {
-            ExtensionList list = new ExtensionList();
-            list.decode(p0.certificate.tbsCertificate.extensions.contents);
-            for (int i = 0; i < list.count(); i++) {
-                ExtensionEntry ext = (ExtensionEntry) list.elementAt(i);
+        if (p0.cert.tbsCertificate.extensions.present) {
+            ExtensionsList list = new ExtensionsList();
+            list.decode(p0.cert.tbsCertificate.extensions.value);
+            for (int i = 0; i < list.size(); i++) {
+                CertExtension ext = (CertExtension) list.get(i);
                 result
-                        .add(new DataBlock2(ext.extnId.id,
-                                ext.extnValue.encode(),
-                                (ext.critical
-                                        .hasContents())
-                                        && (ext.critical
-                                        .contents[0] != 0)));
+                        .add(new DataBlock2(ext.getOid(),
+                                ext.getValue(),
+                                ext.isCritical()));
             }
         }
         return result;
     }
 
-    protected String getIssuerName(ParsedCertificate p0) {
-        Vector rdns = p0.certificate.tbsCertificate.issuer.rdnSequence.elements;
+    protected String getIssuerName(CertificateItem p0) {
+        Vector rdns = p0.cert.tbsCertificate.issuer.name.items;
         String result = "";
         for (int i = 0; i < rdns.size(); i++) {
-            Vector attrs = ((CertExtension4) rdns.get(i)).attributes;
+            Vector attrs = ((RdnSequence6) rdns.get(i)).items;
             for (int j = 0; j < attrs.size(); j++) {
-                AttributeTypeValue2 atv = (AttributeTypeValue2) attrs.get(j);
-                String oid = atv.type.id;
+                CompositeCodec atv = (CompositeCodec) attrs.get(j);
+                String oid = atv.firstStage.oid;
                 String SsPass = "";
                 // tag 30 is a BMPString
-                if (atv.value.tag == 30) {
-                    SsPass = StringCodec2.decodeString(atv.value.contents,
+                if (atv.secondStage.tag == 30) {
+                    SsPass = StringCodec2.decodeString(atv.secondStage.value,
                             "UTF-16BE");
                 } else {
-                    SsPass = StringCodec2.bytesToString(atv.value.contents);
+                    SsPass = StringCodec2.bytesToString(atv.secondStage.value);
                 }
                 // Values containing a comma are quoted so the joined "name=value, name=value"
                 // string stays splittable. Known OIDs are shown by their short name.
@@ -742,10 +739,10 @@ public class CertificateStore4
      * PEM label by key OID: rsaEncryption gets RSA PUBLIC KEY, id-dsa gets DSA PUBLIC KEY. Any
      * other key is returned unarmoured.
      */
-    protected static String getPublicKeyPem(ParsedCertificate p0) {
-        byte[] pubKeyBytes = p0.certificate.tbsCertificate.subjectPublicKeyInfo.encode();
-        String algoOid = p0.certificate.tbsCertificate.subjectPublicKeyInfo.algorithm.oid
-                .id;
+    protected static String getPublicKeyPem(CertificateItem p0) {
+        byte[] pubKeyBytes = p0.cert.tbsCertificate.subjectPublicKeyInfo.encode();
+        String algoOid = p0.cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmId
+                .oid;
         if (algoOid
                 .equals("1.2.840.113549.1.1.1")) {
             pubKeyBytes = StringCodec2.toPem(pubKeyBytes,
@@ -760,9 +757,9 @@ public class CertificateStore4
         return StringCodec2.bytesToString(pubKeyBytes);
     }
 
-    protected String getKeyAlgorithm(ParsedCertificate p0) {
-        String algoOid = p0.certificate.tbsCertificate
-                .subjectPublicKeyInfo.algorithm.oid.id;
+    protected String getKeyAlgorithm(CertificateItem p0) {
+        String algoOid = p0.cert.tbsCertificate
+                .subjectPublicKeyInfo.algorithm.algorithmId.oid;
         if (algoOid.equals("1.2.840.113549.1.1.1")) {
             return "RSA";
         }
@@ -772,16 +769,16 @@ public class CertificateStore4
         return "";
     }
 
-    protected int getKeySize(ParsedCertificate p0) {
-        BerDecoder2 keyElement = p0.certificate.tbsCertificate
-                .subjectPublicKeyInfo.subjectPublicKey;
-        if (keyElement instanceof RsaPublicKeyAsn) {
+    protected int getKeySize(CertificateItem p0) {
+        BerDecoder2 keyElement = p0.cert.tbsCertificate
+                .subjectPublicKeyInfo.keyData;
+        if (keyElement instanceof PairEncoder) {
             return bitLength4(
-                    ((RsaPublicKeyAsn) keyElement).modulus.contents);
+                    ((PairEncoder) keyElement).tagPart.value);
         }
-        if (keyElement instanceof BaseCipher) {
+        if (keyElement instanceof FixedIntPacket) {
             return bitLength4(
-                    ((BaseCipher) keyElement).contents);
+                    ((FixedIntPacket) keyElement).value);
         }
         return 0;
     }
@@ -794,8 +791,8 @@ public class CertificateStore4
         return (new BigInteger(p0).bitLength() + 7) / 8 * 8;
     }
 
-    protected String getSerialNumber(ParsedCertificate p0) {
-        byte[] serialBytes = p0.certificate.tbsCertificate.serialNumber.contents;
+    protected String getSerialNumber(CertificateItem p0) {
+        byte[] serialBytes = p0.cert.tbsCertificate.serialNumber.value;
         String result = new BigInteger(1, serialBytes)
                 .toString(16).toUpperCase();
         // Left-pads to two hex digits per stored byte. For example, bytes 00 1A give "1A", padded
@@ -806,8 +803,8 @@ public class CertificateStore4
         return result;
     }
 
-    protected String getSignatureAlgorithm(ParsedCertificate p0) {
-        String sigOid = p0.certificate.signatureAlgorithm.oid.id;
+    protected String getSignatureAlgorithm(CertificateItem p0) {
+        String sigOid = p0.cert.signatureAlgorithm.algorithmId.oid;
         // Four OIDs map to fixed labels. All others go through the general OID description lookup.
         if (sigOid.equals("1.3.14.3.2.29")) {
             return "sha1RSA";
@@ -824,21 +821,21 @@ public class CertificateStore4
         return CertKeyUtil.getOidDescription(sigOid);
     }
 
-    protected static String getSubjectName(ParsedCertificate p0) {
-        Vector rdns = p0.certificate.tbsCertificate.subject.rdnSequence.elements;
+    protected static String getSubjectName(CertificateItem p0) {
+        Vector rdns = p0.cert.tbsCertificate.subject.name.items;
         String result = "";
         for (int i = 0; i < rdns.size(); i++) {
-            Vector attrs = ((CertExtension4) rdns.get(i)).attributes;
+            Vector attrs = ((RdnSequence6) rdns.get(i)).items;
             for (int j = 0; j < attrs.size(); j++) {
-                AttributeTypeValue2 atv = (AttributeTypeValue2) attrs.get(j);
-                String oid = atv.type.id;
+                CompositeCodec atv = (CompositeCodec) attrs.get(j);
+                String oid = atv.firstStage.oid;
                 String SsPass = "";
                 // tag 30 is a BMPString
-                if (atv.value.tag == 30) {
-                    SsPass = StringCodec2.decodeString(atv.value.contents,
+                if (atv.secondStage.tag == 30) {
+                    SsPass = StringCodec2.decodeString(atv.secondStage.value,
                             "UTF-16BE");
                 } else {
-                    SsPass = StringCodec2.bytesToString(atv.value.contents);
+                    SsPass = StringCodec2.bytesToString(atv.secondStage.value);
                 }
                 if (SsPass.indexOf(",") >= 0) {
                     SsPass = new StringBuffer().append("\"").append(SsPass).append("\"").toString();
@@ -852,11 +849,11 @@ public class CertificateStore4
         return result;
     }
 
-    protected String getVersion(ParsedCertificate p0) {
+    protected String getVersion(CertificateItem p0) {
         // X.509 stores the version as zero-based: 0, 1 and 2 mean V1, V2 and V3. Any other value
         // gives an empty string.
-        switch (((IntegerValue) p0.certificate.tbsCertificate.version
-                .inner).intValue) {
+        switch ((p0.cert.tbsCertificate.version.content == null ? 0 : ((Asn1Integer2) p0.cert.tbsCertificate.version
+                .content).value)) {
             case 0:
                 return "V1";
             case 1:
@@ -881,75 +878,75 @@ public class CertificateStore4
             return this.keyPair
                     .getPublicKey();
         }
-        AttrBinding found = null;
+        CertEntry2 found = null;
         for (int i = 0; i < this.certificates.size(); i++) {
-            AttrBinding candidate = (AttrBinding) this.certificates
+            CertEntry2 candidate = (CertEntry2) this.certificates
                     .get(i);
             if (p0.equals("*")) {
                 found = candidate;
             } else {
                 if (this
-                        .getSubjectName(candidate.certificate)
+                        .getSubjectName(candidate.item)
                         .equals(p0)) {
                     found = candidate;
                 } else {
                     if ((found == null)
                             && (this
-                            .getSubjectName(candidate.certificate)
+                            .getSubjectName(candidate.item)
                             .indexOf(p0) > -1)) {
                         found = candidate;
                     }
                 }
             }
             if (StringCodec2.sameBytes(p1,
-                    this.encodeCertificate(candidate.certificate))) {
+                    this.encodeCertificate(candidate.item))) {
                 found = candidate;
             }
         }
         if (found == null) {
             return null;
         }
-        return this.toPublicKey(found.certificate);
+        return this.toPublicKey(found.item);
     }
 
-    protected PublicKey toPublicKey(ParsedCertificate p0) {
+    protected PublicKey toPublicKey(CertificateItem p0) {
         if (p0 == null) {
             return null;
         }
         PublicKey result = null;
-        BerDecoder2 keyElement = p0.certificate.tbsCertificate
-                .subjectPublicKeyInfo.subjectPublicKey;
-        if (keyElement instanceof RsaPublicKeyAsn) {
+        BerDecoder2 keyElement = p0.cert.tbsCertificate
+                .subjectPublicKeyInfo.keyData;
+        if (keyElement instanceof PairEncoder) {
             try {
                 KeyFactory factory = KeyFactory.getInstance("RSA");
                 BigInteger modulus = new BigInteger(1,
-                        ((RsaPublicKeyAsn) keyElement)
-                                .modulus.contents);
+                        ((PairEncoder) keyElement)
+                                .tagPart.value);
                 BigInteger exponent = new BigInteger(1,
-                        ((RsaPublicKeyAsn) keyElement)
-                                .publicExponent.contents);
+                        ((PairEncoder) keyElement)
+                                .lengthPart.value);
                 RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus, exponent);
                 result = factory.generatePublic(keySpec);
             } catch (Exception cause) {
                 throw new CodedException(280,
                         "Could not validate key data.");
             }
-        } else if (keyElement instanceof BaseCipher) {
+        } else if (keyElement instanceof FixedIntPacket) {
             try {
                 ThreeFieldSequence algoParams = new ThreeFieldSequence();
                 // DSA domain parameters come from the algorithm identifier in the order p, q, g.
                 // The public value y is the key field itself.
-                algoParams.decode(p0.certificate.tbsCertificate.subjectPublicKeyInfo
+                algoParams.decode(p0.cert.tbsCertificate.subjectPublicKeyInfo
                         .algorithm.parameters.encode());
                 BigInteger y = new BigInteger(1,
-                        ((BaseCipher) keyElement)
-                                .contents);
+                        ((FixedIntPacket) keyElement)
+                                .value);
                 BigInteger p = new BigInteger(1,
-                        algoParams.first.contents);
+                        algoParams.first.value);
                 BigInteger q = new BigInteger(1,
-                        algoParams.second.contents);
+                        algoParams.second.value);
                 BigInteger g = new BigInteger(1,
-                        algoParams.third.contents);
+                        algoParams.third.value);
                 DSAPublicKeySpec dsaSpec = new DSAPublicKeySpec(y, p, q, g);
                 result = KeyFactory.getInstance("DSA").generatePublic(dsaSpec);
             } catch (Exception cause) {
@@ -968,39 +965,39 @@ public class CertificateStore4
      * unarmoured for an unknown algorithm, and an empty string when nothing matched.
      */
     public String encryptToString(String p0, byte[] p1) {
-        AttrBinding found = null;
+        CertEntry2 found = null;
         for (int i = 0; i < this.certificates.size(); i++) {
-            AttrBinding candidate = (AttrBinding) this.certificates
+            CertEntry2 candidate = (CertEntry2) this.certificates
                     .get(i);
             if (p0.equals("*")) {
                 found = candidate;
             } else {
                 if (this
-                        .getSubjectName(candidate.certificate)
+                        .getSubjectName(candidate.item)
                         .equals(p0)) {
                     found = candidate;
                 } else {
                     if ((found == null)
                             && (this
-                            .getSubjectName(candidate.certificate)
+                            .getSubjectName(candidate.item)
                             .indexOf(p0) > -1)) {
                         found = candidate;
                     }
                 }
             }
             if (StringCodec2.sameBytes(p1,
-                    this.encodeCertificate(candidate.certificate))) {
+                    this.encodeCertificate(candidate.item))) {
                 found = candidate;
             }
         }
-        byte[] derBytes = CertificateStoreBase.EMPTY_BYTES;
+        byte[] derBytes = ConfigurableBase.EMPTY_BYTES;
         PublicKey pubKey = null;
         String keyKind = "";
         if ((found != null)
-                && (found.certificate != null)) {
-            pubKey = this.toPublicKey(found.certificate);
+                && (found.item != null)) {
+            pubKey = this.toPublicKey(found.item);
             keyKind = this
-                    .getKeyAlgorithm(found.certificate);
+                    .getKeyAlgorithm(found.item);
         } else if (this.keyPair != null) {
             pubKey = this.keyPair
                     .getPublicKey();
@@ -1035,7 +1032,7 @@ public class CertificateStore4
             PrivateKey key = this.keyPair
                     .getPrivateKey();
             byte[] derBytes =
-                    CertificateStoreBase.EMPTY_BYTES;
+                    ConfigurableBase.EMPTY_BYTES;
             if (key != null) {
                 derBytes = key.getEncoded();
             }
@@ -1086,19 +1083,19 @@ public class CertificateStore4
 
     public CertificateHolder[] getCertificateChain2(String p0) {
         Vector chain = new Vector();
-        ParsedCertificate rootCert = null;
+        CertificateItem rootCert = null;
         for (int i = 0; i < this.certificates.size(); i++) {
-            AttrBinding candidate = (AttrBinding) this.certificates.get(i);
+            CertEntry2 candidate = (CertEntry2) this.certificates.get(i);
             // The scan does not stop, so the last certificate with this alias is used. Without a
             // match, the first certificate is used.
-            if (candidate.alias.equals(p0)) {
-                rootCert = candidate.certificate;
+            if (candidate.subject.equals(p0)) {
+                rootCert = candidate.item;
             }
         }
         if ((rootCert == null)
                 && (this.certificates.size() > 0)) {
-            rootCert = ((AttrBinding) this.certificates
-                    .get(0)).certificate;
+            rootCert = ((CertEntry2) this.certificates
+                    .get(0)).item;
         }
         if (rootCert != null) {
             CertificateHolder holder = new CertificateHolder(StringCodec2.toPem(this.encodeCertificate(rootCert), "CERTIFICATE"));
@@ -1114,23 +1111,23 @@ public class CertificateStore4
      * issuer. A candidate that fails verification is skipped, and the next certificate with the
      * same subject is tried.
      */
-    private void appendIssuerChain(ParsedCertificate p0, Vector p1) {
+    private void appendIssuerChain(CertificateItem p0, Vector p1) {
         String subjectDn = this.getSubjectName(p0);
         String issuerDn = this.getIssuerName(p0);
         if (subjectDn.equals(issuerDn)) {
             return;
         }
         for (int i = 0; i < this.certificates.size(); i++) {
-            AttrBinding candidate = (AttrBinding) this.certificates
+            CertEntry2 candidate = (CertEntry2) this.certificates
                     .get(i);
-            if (issuerDn.equals(this.getSubjectName(candidate.certificate))) {
+            if (issuerDn.equals(this.getSubjectName(candidate.item))) {
                 CertificateHolder candidateHolder =
-                        new CertificateHolder(StringCodec2.toPem(this.encodeCertificate(candidate.certificate), "CERTIFICATE"));
+                        new CertificateHolder(StringCodec2.toPem(this.encodeCertificate(candidate.item), "CERTIFICATE"));
                 try {
-                    if (CertKeyUtil.verifyCertificate(p0.certificate,
+                    if (CertKeyUtil.verifyCertificate(p0.cert,
                             candidateHolder)) {
                         p1.add(candidateHolder);
-                        this.appendIssuerChain(candidate.certificate, p1);
+                        this.appendIssuerChain(candidate.item, p1);
                         return;
                     }
                 } catch (CryptoException cause) {

@@ -252,7 +252,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 {
                 // parse certificate
                 CertEntry cert = new CertEntry();
-                cert.certificate = certificateFromBytes(StringUtil.decodeBase64ToBytes(certificate.getText()));
+                cert.certificate = certificateFromBytes(StringCodec2.decodeBase64(certificate.getText()));
                 cert.alias = getSubject(cert.certificate);
                 certificates.add(cert);
                 }
@@ -265,17 +265,17 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 TreeNode keyComp = root.childAt(i);
                 // Unrecognised children are ignored, and a missing component simply stays unset.
                 if (keyComp.matchesName("Modulus"))
-                    key.modulus = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                    key.modulus = StringCodec2.decodeBase64(keyComp.getText());
                 else if (keyComp.matchesName("Exponent"))
-                    key.publicExponent = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                    key.publicExponent = StringCodec2.decodeBase64(keyComp.getText());
                 else if (keyComp.matchesName("D"))
-                    key.privateExponent = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                    key.privateExponent = StringCodec2.decodeBase64(keyComp.getText());
                 else if (keyComp.matchesName("P"))
-                    key.primeP = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                    key.primeP = StringCodec2.decodeBase64(keyComp.getText());
                 else if (keyComp.matchesName("Q"))
-                    key.primeQ = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                    key.primeQ = StringCodec2.decodeBase64(keyComp.getText());
                 else if (keyComp.matchesName("InverseQ"))
-                    key.crtCoefficient = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                    key.crtCoefficient = StringCodec2.decodeBase64(keyComp.getText());
                 }
             keys.add(new RsaXmlKey(key, label));
             }
@@ -286,15 +286,15 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 {
                 TreeNode keyComp = root.childAt(i);
                 if (keyComp.matchesName("P"))
-                    key.p = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                    key.p = StringCodec2.decodeBase64(keyComp.getText());
                 else if (keyComp.matchesName("Q"))
-                    key.q = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                    key.q = StringCodec2.decodeBase64(keyComp.getText());
                 else if (keyComp.matchesName("G"))
-                    key.g = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                    key.g = StringCodec2.decodeBase64(keyComp.getText());
                 else if (keyComp.matchesName("Y"))
-                    key.y = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                    key.y = StringCodec2.decodeBase64(keyComp.getText());
                 else if (keyComp.matchesName("X"))
-                    key.x = StringUtil.decodeBase64ToBytes(keyComp.getText());
+                    key.x = StringCodec2.decodeBase64(keyComp.getText());
                 }
             keys.add(new KeyMaterialLoader(key, label));
             }

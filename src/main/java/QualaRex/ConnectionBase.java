@@ -14,6 +14,7 @@ class ConnectionBase extends AbstractTransfer
 	protected String sessionKey;
 	private String connectionId;
 	private Socket socket;
+	private boolean closed;
 
 	public ConnectionBase(ConnectionManager2 manager, Socket socket, Object syncLock, String connectionId)
 	{
@@ -27,6 +28,11 @@ class ConnectionBase extends AbstractTransfer
 	public String getConnectionId()
 	{
 		return connectionId;
+	}
+
+	public boolean isClosed()
+	{
+		return closed;
 	}
 
 	public String getRemoteHost()
@@ -48,6 +54,7 @@ class ConnectionBase extends AbstractTransfer
 
 	public void close(boolean graceful, boolean notify)
 	{
+		closed = true;
 		super.close(graceful, notify);
 		onFailure(0, "Connection closed.");
 	}

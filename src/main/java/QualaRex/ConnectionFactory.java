@@ -48,9 +48,14 @@ public class ConnectionFactory
 	 */
 	public static OfxConnection fromCommand(SchemaAccessor accessor) throws FunctionException
 	{
-		Object source = null;
-		if (accessor instanceof RequestWrapper)
-			source = ((RequestWrapper) accessor).getContext().getConfigs().get("_connection");
+		if (!(accessor instanceof RequestWrapper))
+			throw new FunctionException("connection", "The connection input is required when the script is not called from a connection.");
+		return fromContext(((RequestWrapper) accessor).getContext());
+	}
+
+	public static OfxConnection fromContext(RequestContext context) throws FunctionException
+	{
+		Object source = context.getConfigs().get("_connection");
 		if (!(source instanceof ConfigProperties))
 			throw new FunctionException("connection", "The connection input is required when the script is not called from a connection.");
 		return ((ConfigProperties) source).settings;
@@ -92,6 +97,57 @@ public class ConnectionFactory
 	}
 
 	/**
+	 * The param:* inputs as statement parameters (param:name binds @name).
+	 */
+	public static java.util.List<ColumnValue2> getStatementParams(AttributeItem inputs) throws FunctionException
+	{
+		java.util.List<ColumnValue2> params = new java.util.ArrayList<ColumnValue2>();
+		String[] names = new Arguments(inputs).getNames();
+		for (int i = 0; i < names.length; i++)
+		{
+			if (names[i].startsWith("param:"))
+				params.add(new ColumnValue2(names[i].substring("param:".length()), inputs.getAttribute(names[i])));
+		}
+		return params;
+	}
+
+	/**
+	 * Runs the SQL statement on the connection with the named parameters.
+	 */
+	public static OfxResultSet executeSql(OfxConnection connection, String sql, java.util.List<ColumnValue2> params) throws Exception
+	{
+		CacheQueryExecutor executor = new CacheQueryExecutor(connection);
+		executor.setParameters(params);
+		return (OfxResultSet) executor.execute(ColumnInfo6.parse(sql));
+	}
+
+	/**
+	 * Writes each row of the result to the request's output, one output item per row, and
+	 * returns how many rows were written.
+	 */
+	public static int writeRows(ResultSet rs, RequestContext context) throws Exception
+	{
+		int count = 0;
+		if (rs == null || rs instanceof EmptyResultSet)
+			return 0;
+		ResultSetMetaData md = rs.getMetaData();
+		while (rs.next())
+		{
+			AttributeItem item = context.getOutputItem();
+			item.resetAttribute("*");
+			for (int i = 1; i <= md.getColumnCount(); i++)
+			{
+				String value = rs.getString(i);
+				if (value != null)
+					item.setAttribute(md.getColumnName(i), value);
+			}
+			context.writeItem(item);
+			count++;
+		}
+		return count;
+	}
+
+	/**
 	 * Calls the script of the table named by the "table" parameter in the given mode (see
 	 * OfxConnection.MODE_DEFAULT ...) and returns its rows.
 	 */
@@ -109,7 +165,13 @@ public class ConnectionFactory
 	 */
 	public static void pushResults(ResultCursor cursor, SchemaAccessor accessor) throws Exception
 	{
-		ResultSet rs = (ResultSet) cursor.toResultSet();
+		pushResults((ResultSet) cursor.toResultSet(), accessor);
+	}
+
+	public static void pushResults(ResultSet rs, SchemaAccessor accessor) throws Exception
+	{
+		if (rs == null || rs instanceof EmptyResultSet)
+			return;
 		ResultSetMetaData md = rs.getMetaData();
 		while (rs.next())
 		{

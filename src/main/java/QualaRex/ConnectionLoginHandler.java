@@ -9,12 +9,12 @@ class ConnectionLoginHandler extends ControlOperation {
 	}
 
 	@Override
-	public void process(PacketSocket socket, Request request, Object[] inputs) throws ProtocolException3 {
+	public void execute(SessionHandler socket, Request request, Object[] inputs) throws ProtocolException {
 		Settings params = request.getSettings();
 
 		ConnectionInfo connectionInfo = null;
 		try {
-			connectionInfo = Request.parseCommand(params.commandText);
+			connectionInfo = Request.parseTableName(params.commandText);
 		} catch (Exception ex) {
 			throw new ProtocolException3(16, ExceptionText.describe(ex));
 		}
@@ -22,41 +22,41 @@ class ConnectionLoginHandler extends ControlOperation {
 		RowsetResult result = null;
 
 		// The read-only user name query is answered with the built-in rowset
-		if (connectionInfo.name.equalsIgnoreCase("sp_oledb_ro_usrname")) {
+		if (connectionInfo.suffix.equalsIgnoreCase("sp_oledb_ro_usrname")) {
 			result = SchemaRowsetProvider.defaultSchemaRowset();
 		}
 
-		PacketBuffer buffer = new PacketBuffer();
+		DataWriter buffer = new DataWriter();
 		int headerCount = 0;
 		if (result != null) {
-			headerCount = writeRowset(socket, result, buffer, true);
+			headerCount = writeRows(socket, result, buffer, true);
 		}
 
 		// Writing the rowset may close the socket, so the final reply is sent only while it is
 		// still open.
 		if (!socket.isClosed()) {
-			writeLoginPacket(socket, buffer, (short)0xE0, headerCount);
+			writeStatus(socket, buffer, (short)0xE0, headerCount);
 		}
 	}
 	
 	
 	@Override
-	protected void writeLoginPacket(PacketSocket socket, PacketBuffer buffer, 
-		short status, int headerCount) throws ProtocolException3 {
+	protected void writeStatus(SessionHandler socket, DataWriter buffer, 
+		short status, int headerCount) throws ProtocolException {
 
 		// When rows were written, the packets already in the buffer are sent, then a count token
 		// for headerCount rows is added.
 		if (headerCount != 0) {
-			writePackets(socket, (short)4, buffer, false);	
-			PacketWriter2.writeCountToken(buffer, connection.context, 
+			sendPacket(socket, (short)4, buffer, false);	
+			TdsProtocol.writeTextPointer(buffer, connection.capabilities, 
 				(short)17, (short)0xC1, headerCount);		
 		}
 
-		PacketWriter2.writeReturnStatus(buffer, 0);
-		PacketWriter2.writeTextPointerUpdate(buffer, connection.context,
+		TdsProtocol.writeReturnStatus(buffer, 0);
+		TdsProtocol.writeTextPointerUpdate(buffer, connection.capabilities,
 					(short)0x00, (short)0xE0, (long)0);
 
 		// The final call is given true, which ends the reply.
-		writePackets(socket, (short)4, buffer, true);
+		sendPacket(socket, (short)4, buffer, true);
 	}
 }

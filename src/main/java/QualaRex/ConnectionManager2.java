@@ -145,7 +145,7 @@ public class ConnectionManager2 extends AbstractSocketServer {
      * @excode 126 Invalid connection ID.
      */
     public void sendLine(Object connID, String data) throws ErrorUtil {
-        getConnection(connID).sendBytes(Codec.encode(data + "\r\n"));
+        getConnection(connID).sendBytes(StringCodec2.toBytes(data + "\r\n"));
     }
 
 
@@ -493,15 +493,15 @@ public class ConnectionManager2 extends AbstractSocketServer {
 
 
     /**
-     * Closes a connection under its lock; runs on the connection's own thread.
+     * Starts a connection on its accepted socket, under its lock; runs on the connection's own thread.
      * @param conn The connection to work with.
      */
     protected void releaseConnection(Object conn) {
         ConnectionBase pc = (ConnectionBase)conn;
-        // The close runs under the connection's own lock so it cannot interleave with other work
+        // The start runs under the connection's own lock so it cannot interleave with other work
         // on that connection.
         synchronized (pc.getLock()) {
-            pc.close(true, false);
+            pc.doConnect(true, false);
         }
     }
 

@@ -30,7 +30,7 @@ public class CursorCommand extends ControlOperation {
      * Builds a cursor from request parameters laid out by index, and more than five of them is
      * rejected before anything is read.
      */
-    public CursorCommand(SessionHandler session, FieldDescriptor[] requestParams) throws ProtocolException {
+    public CursorCommand(SessionHandler session, RestrictionEntry[] requestParams) throws ProtocolException {
         this.session = session;
 
         if (requestParams.length > 5) {
@@ -54,7 +54,7 @@ public class CursorCommand extends ControlOperation {
     }
 
     @Override
-    public void handleRpc(SessionHandler socket, Request request, Object[] rpcResults) throws ProtocolException {
+    public void execute(SessionHandler socket, Request request, Object[] rpcResults) throws ProtocolException {
         // do nothing
     }
 
@@ -69,7 +69,7 @@ public class CursorCommand extends ControlOperation {
             Request request = Request.parse(sql);
             ConnectionInfo table = Request.parseTableName(request.getStatement().tableName);
             OfxConnection conn = session.getConnection(table.namespace);
-            MetadataCursor schema = executeQuery(session, request, 2, conn, null);
+            MetadataCursor schema = runRequest(session, request, 2, conn, null);
             DataWriter w = new DataWriter();
 
             writeColumnDescriptors(session, schema, w);
@@ -118,7 +118,7 @@ public class CursorCommand extends ControlOperation {
      * index 4 onward are column values, and each name loses its first character (its "@") to
      * become the column name.
      */
-    public void insertRow(FieldDescriptor[] requestParams) throws ProtocolException {
+    public void insertRow(RestrictionEntry[] requestParams) throws ProtocolException {
         try {
             DataWriter w = new DataWriter();
 
@@ -215,7 +215,7 @@ public class CursorCommand extends ControlOperation {
                 flags |= 0x10;
             }
 
-            TdsProtocol.writeColumnFull(w, handle, null, col.name, 0, col.sqlType, (short)col.size, (byte)col.scale, (byte)col.precision, flags, tc);
+            TdsProtocol.writeColumnFull(w, handle, null, col.name, 0, col.type, (short)col.size, (byte)col.scale, (byte)col.precision, flags, tc);
             sendPacket(session, (short) 4, w, false);
         }
 

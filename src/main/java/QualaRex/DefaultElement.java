@@ -5,4 +5,7 @@ package QualaRex;
  */
 class DefaultElement extends ElementBase
 {
+    public DefaultElement(AbstractSqlHandler h) throws SessionException {
+        super(h);
+    }
 }

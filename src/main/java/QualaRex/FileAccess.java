@@ -19,7 +19,7 @@ interface FileAccess
 
 	void createDirectory(String path) throws IOException, FunctionException;
 
-	/** The content of the file as text. */
+	/** The name of the file or directory, without its parent path. */
 	String readText(String path) throws IOException, FunctionException;
 
 	long getFileLength(String path) throws IOException, FunctionException;

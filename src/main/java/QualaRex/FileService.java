@@ -388,8 +388,13 @@ public class FileService implements Locator, RemoteFileAccess {
       throw new FunctionException ("file:FileService", "The modification time of " + target + " could not be set.");
   }
 
-/** Returns the content of the file as UTF-8 text. */
+/** Returns the name of the file or directory, without its parent path. */
   public String readText (String target) throws IOException {
+    return getName3 (target);
+  }
+
+/** Returns the content of the file as UTF-8 text. */
+  public String readContent (String target) throws IOException {
     InputStream in = new FileInputStream (resolvePath (target));
     try {
       return new String (in.readAllBytes (), "UTF-8");
@@ -411,10 +416,6 @@ public class FileService implements Locator, RemoteFileAccess {
     } finally {
       out.close ();
     }
-  }
-
-  public String readContent (String target) throws IOException {
-    return readText (target);
   }
 
   public long getFileLength (String target) {

@@ -2083,7 +2083,7 @@ public class HttpClient {
 			if (connectionEntry != null && connectionEntry.connection != null) {
 				try {
 
-					connectionEntry.connection.disconnect(false);
+					connectionEntry.connection.closeConnection(false, false);
 				} catch (Exception e) {
 					// Ignore the exception.
 				}

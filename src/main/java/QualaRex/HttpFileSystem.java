@@ -75,13 +75,13 @@ class HttpFileSystem implements FileAccess, Locator, CallbackSink {
         throw new IOException("getAttribute() not supported for HTTP access");
     }
 
-    public String readText(String pathName) throws IOException {
-        InputStream in = openInputStream(pathName, null, false);
-        return new String(in.readAllBytes(), "UTF-8");
+    public String readText(String pathName) throws IOException, FunctionException {
+        return getFileOrDirName(pathName, null);
     }
 
     public String readContent(String pathName) throws IOException {
-        return readText(pathName);
+        InputStream in = openInputStream(pathName, null, false);
+        return new String(in.readAllBytes(), "UTF-8");
     }
 
     public long getFileLength(String pathName) throws IOException {

@@ -5,7 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Base for HTTP requests configured from a RequestContext. Subclasses supply execute() and the
+ * Base for HTTP requests configured from a SchemaAccessor. Subclasses supply execute() and the
  * response accessors; the verb helpers here only set the method and url first.
  */
 abstract class HttpRequest implements HttpConnector {
@@ -13,7 +13,7 @@ abstract class HttpRequest implements HttpConnector {
     protected Hashtable headers;
     protected String[] headerNames;
     protected String[] headerValues;
-    protected RequestContext config;
+    protected SchemaAccessor config;
     protected String[] internalConfigs;
     protected String user;
     protected String password;
@@ -132,7 +132,7 @@ abstract class HttpRequest implements HttpConnector {
      * Applies the same defaults as the no-argument constructor, then overrides them from the
      * context. loadConfig may throw on a bad url, header count or HTTP version.
      */
-    public HttpRequest(final RequestContext ctx) throws EngineException {
+    public HttpRequest(final SchemaAccessor ctx) throws EngineException {
         this.url = null;
         this.headers = new Hashtable();
         this.headerNames = null;
@@ -192,7 +192,7 @@ abstract class HttpRequest implements HttpConnector {
         this.loadConfig(ctx);
     }
 
-    public HttpRequest(final String url, final RequestContext ctx) throws EngineException {
+    public HttpRequest(final String url, final SchemaAccessor ctx) throws EngineException {
         this.url = null;
         this.headers = new Hashtable();
         this.headerNames = null;
@@ -276,7 +276,7 @@ abstract class HttpRequest implements HttpConnector {
      * Reads every request setting from the context. Several fields here may end up null even
      * though the constructors set them to "", such as authScheme and the Kerberos fields.
      */
-    protected void loadConfig(final RequestContext ctx) throws EngineException {
+    protected void loadConfig(final SchemaAccessor ctx) throws EngineException {
         this.config = ctx;
         this.url = ctx.getValue("url");
         if (this.url != null && !this.url.toLowerCase().startsWith("http://") && !this.url.toLowerCase().startsWith("https://")) {

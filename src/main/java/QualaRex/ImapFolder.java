@@ -945,14 +945,14 @@ public class ImapFolder extends ProtocolClient {
 		}
 	}
 
-	private Recipient parseAddress(String address) {
+	private MailAddress parseAddress(String address) {
 		TokenReader reader = new TokenReader(address, true);
 		String name = this.decodeHeaderText(reader.next());
 		reader.next();
 		String mailbox = reader.next();
 		String host = reader.next();
 		String email = mailbox + "@" + host;
-		return new Recipient(name, email, "", 0);
+		return new MailAddress(name, email, "", 0);
 	}
 
 	private String parseAddressList(String list) {
@@ -960,10 +960,10 @@ public class ImapFolder extends ProtocolClient {
 		if (value.length() > 0 && !value.equals("()")) {
 			TokenReader reader = new TokenReader(value, true);
 			String address = reader.nextItem(false);
-			StringBuffer result = new StringBuffer(this.parseAddress(address).toDisplayString());
+			StringBuffer result = new StringBuffer(this.parseAddress(address).format());
 
 			while ((address = reader.nextItem(false)).length() > 0) {
-				result.append(", ").append(this.parseAddress(address).toDisplayString());
+				result.append(", ").append(this.parseAddress(address).format());
 			}
 
 			return result.toString();
@@ -999,10 +999,10 @@ public class ImapFolder extends ProtocolClient {
 		this.replyTo = this.parseAddressList(reader.nextItem(false));
 		Vector list = this.parseAddressVector(reader.nextItem(false));
 
-		Recipient recipient;
+		MailAddress recipient;
 		int index;
 		for (index = 0; index < list.size(); ++index) {
-			recipient = (Recipient) list.elementAt(index);
+			recipient = (MailAddress) list.elementAt(index);
 			recipient.setKind(0);
 			this.addresses.add(recipient);
 		}
@@ -1010,7 +1010,7 @@ public class ImapFolder extends ProtocolClient {
 		list = this.parseAddressVector(reader.nextItem(false));
 
 		for (index = 0; index < list.size(); ++index) {
-			recipient = (Recipient) list.elementAt(index);
+			recipient = (MailAddress) list.elementAt(index);
 			recipient.setKind(1);
 			this.addresses.add(recipient);
 		}
@@ -1018,7 +1018,7 @@ public class ImapFolder extends ProtocolClient {
 		list = this.parseAddressVector(reader.nextItem(false));
 
 		for (index = 0; index < list.size(); ++index) {
-			recipient = (Recipient) list.elementAt(index);
+			recipient = (MailAddress) list.elementAt(index);
 			recipient.setKind(2);
 			this.addresses.add(recipient);
 		}
@@ -1920,8 +1920,8 @@ public class ImapFolder extends ProtocolClient {
 					case 4: {
 						this.sendSimple("AUTHENTICATE PLAIN");
 						CredentialHasher plainAuth = new CredentialHasher();
-						plainAuth.setMode(1);
-						this.sendCommandLine(plainAuth.createResponse(this.user, this.password, this.authzid), true);
+						plainAuth.setIndex(1);
+						this.sendCommandLine(plainAuth.computeDigest(this.user, this.password, this.authzid), true);
 						break;
 					}
 					case 5: {
@@ -1954,8 +1954,8 @@ public class ImapFolder extends ProtocolClient {
 					}
 					case 7: {
 						XoauthSaslAuth oauth = new XoauthSaslAuth();
-						oauth.setMode(1);
-						this.sendWithArg("AUTHENTICATE XOAUTH2", oauth.createResponse(this.user, this.password, this.authzid));
+						oauth.setFormat(1);
+						this.sendWithArg("AUTHENTICATE XOAUTH2", oauth.createToken(this.user, this.password, this.authzid));
 						// A "+ " reply to XOAUTH2 carries a base64 error description; an empty
 						// line is sent to finish the exchange before the error is raised.
 						if (this.responseText.startsWith("+ ")) {

@@ -259,7 +259,7 @@ public class InfoParser
 						+ (current == document ? "any open tag." : "<" + current.getFullName() + ">."), current);
 				advance(end + 1);
 				endElement(current);
-				current = current.getParent();
+				current = (current.getParent() == null) ? document : current.getParent();
 				depth--;
 				continue;
 			}

@@ -10,7 +10,7 @@ public class LdapConnection2 extends HttpTransfer {
 	
 	private int sslState = 0;
 	private byte[] saslToken = null;
-	private DigestMd5Client digestClient = null;
+	private DigestAuth2 digestClient = null;
 
 	private int protocolVersion = 2;
 	private int activeAction = 0;
@@ -320,8 +320,8 @@ public class LdapConnection2 extends HttpTransfer {
 				// The digest client is created only on the first step and reused for later
 				// challenges.
 				if ( saslToken == null ) {
-					digestClient = new DigestMd5Client();
-					digestClient.init( 1 );
+					digestClient = new DigestAuth2();
+					digestClient.setMode( 1 );
 					digestClient.setChallenge( challenge );
 					clientToken = digestClient.createResponse( getDn(), getPassword(), xuid );
 				}

@@ -11,21 +11,21 @@ import java.util.List;
 class MetadataCursor implements RowsetResult {
     private OfxResultSet result;
     private List<Hashtable> columnInfo;
-    private Statement2 connection;
+    private SelectStatement2 connection;
     private long options;
     
     /**
      * Only an OfxResultSet is accepted because the column descriptions are read from its metaData;
      * any other cursor fails at once with code 20.
      */
-    public MetadataCursor(Statement2 connection, ResultCursor resultSet, long options) throws ProtocolException {
+    public MetadataCursor(SelectStatement2 connection, AbstractResultSet resultSet, long options) throws ProtocolException {
         if (!(resultSet instanceof OfxResultSet)) {
             throw new ProtocolException(20, ErrorMessages.INVALID_RESULT_TYPE);
         }
 
         this.connection = connection;
         this.result = (OfxResultSet) resultSet;
-        this.columnInfo = result.metaData.columns;
+        this.columnInfo = result.metaData.rows;
         this.options = options;
     }
 
@@ -66,7 +66,7 @@ class MetadataCursor implements RowsetResult {
             boolean nullable = StringUtil.parseBoolean((String) info.get("NULLABLE"), true);
             ColumnType typeInfo = TdsTypeCodes.typeFor(tname, options, size, precision, scale, nullable);
             
-            target.sqlType = typeInfo.typeCode;
+            target.type = typeInfo.typeCode;
             target.size = (int) typeInfo.size;
             target.precision = typeInfo.scale;
             target.scale = typeInfo.precision;
@@ -107,7 +107,7 @@ class MetadataCursor implements RowsetResult {
         // null.
         if (connection != null && connection.tableName != null) {
             try {
-                return Request.parseConnectionInfo(connection.tableName);
+                return Request.parseTableName(connection.tableName);
             } catch (Exception ex) {
                 throw new ProtocolException(20, ErrorUtil.getErrorMessage(ex));
             }

@@ -235,7 +235,7 @@ public class MimeDocument extends ParserBase2
 
     public void setTempFilePath(String s)
     {
-        tempFilePath = StringUtil.normalizePath(s);
+        tempFilePath = StringUtil.toCanonicalPath(s);
     }
 
     public String getTempFilePath()
@@ -365,7 +365,7 @@ public class MimeDocument extends ParserBase2
     public void setPartSize(int i, int j)
         throws CodedException2
     {
-        getPart(i).setSize(j);
+        getPart(i).dataLength = j;
     }
 
     /**
@@ -426,7 +426,7 @@ public class MimeDocument extends ParserBase2
             {
                 try
                 {
-                    file = OfxVersion.createTempFile(tempFilePath);
+                    file = File.createTempFile("mime", null, tempFilePath.length() > 0 ? new File(tempFilePath) : null);
                     ioState.output = new BufferedOutputStream(new FileOutputStream(file));
                 }
                 catch(IOException ioexception1)
@@ -597,7 +597,6 @@ public class MimeDocument extends ParserBase2
             // minus the boundary marker and its leading dashes.
             b64d.setSeekMode(true);
             b64d.setDelimiter(StringCodec2.toBytes("--" + getBoundary()));
-            b64d.setDelimiter(lineTerminator);
             rootPart.dataLength = (b64d.getPosition() - rootPart.dataOffset) - (getBoundary().length() + 2);
             String s1 = "--" + getBoundary();
             // Bytes to strip from each part's end: the boundary marker plus two, e.g. boundary
@@ -701,7 +700,7 @@ public class MimeDocument extends ParserBase2
             {
                 // The boundary is the prefix followed by digits taken from a random integer,
                 // starting after the first character.
-                String s = boundaryPrefix + StringCodec2.normalize(StringCodec2.substringFrom(1, StringUtil.formatInt(random.nextInt())));
+                String s = boundaryPrefix + StringCodec2.normalize(StringCodec2.substringFrom(String.valueOf(random.nextInt()), 1));
                 setBoundary(s);
             }
             if(mimepart.getContentType().equals(""))
@@ -722,7 +721,7 @@ public class MimeDocument extends ParserBase2
             String s1 = tv.getLabel() + ": ";
             // Unless folding is turned off, long header lines are folded at 70 columns.
             if(!dontFoldHeaders)
-                sb.append(StringCodec.foldHeader(s1, tv.getText(), 70));
+                sb.append(charsetCodec.encodeHeaderWithCharset(s1, tv.getText(), 70));
             else
                 sb.append(s1 + tv.getText());
             sb.append("\r\n");
@@ -733,13 +732,13 @@ public class MimeDocument extends ParserBase2
 
     private void parseHeaders(MimePart mimepart)
     {
-        String s = StringCodec.decodeBytes(boundaryBytes);
+        String s = charsetCodec.decodeBytes(boundaryBytes);
         Vector vector = new Vector();
         HeaderParser2.parse(vector, s);
         for(int i = 0; i < vector.size(); i++)
         {
             TextValue tv = (TextValue)vector.elementAt(i);
-            tv.setText(StringCodec.decodeHeaderValue(tv.getText()));
+            tv.setText(charsetCodec.decodeHeader(tv.getText()));
         }
 
         // Events carry the index of the part last added, or -1 for the root; the part being parsed
@@ -922,10 +921,10 @@ public class MimeDocument extends ParserBase2
                     // Before reset clears the root part, its data (the file path or the raw bytes)
                     // and header text are saved, then the data is restored.
                     sourceData = rootPart.data;
-                    if(StringCodec.getDefaultCharset().length() > 0)
-                        boundaryBytes = ContentEncoder.encodeWithCharset(getRootBody(), StringCodec.getDefaultCharset());
+                    if(getEncoding().length() > 0)
+                        boundaryBytes = StringCodec2.encode(getRootBody(), getEncoding());
                     else
-                        boundaryBytes = ContentEncoder.encodeDefault(getRootBody());
+                        boundaryBytes = StringCodec2.encodeDefault(getRootBody());
                     inputstream = new ByteArrayInputStream(rootPart.data);
                     reset();
                     rootPart.data = sourceData;
@@ -938,10 +937,10 @@ public class MimeDocument extends ParserBase2
                     
                 case 1: // '\001'
                     sourceData = rootPart.data;
-                    if(StringCodec.getDefaultCharset().length() > 0)
-                        boundaryBytes = ContentEncoder.encodeWithCharset(getRootBody(), StringCodec.getDefaultCharset());
+                    if(getEncoding().length() > 0)
+                        boundaryBytes = StringCodec2.encode(getRootBody(), getEncoding());
                     else
-                        boundaryBytes = ContentEncoder.encodeDefault(getRootBody());
+                        boundaryBytes = StringCodec2.encodeDefault(getRootBody());
                     String s = StringCodec2.fromBytes(sourceData);
                     inputstream = new BufferedInputStream(new FileInputStream(s));
                     reset();
@@ -951,10 +950,10 @@ public class MimeDocument extends ParserBase2
 
                 case 6: // '\006'
                     sourceData = rootPart.data;
-                    if(StringCodec.getDefaultCharset().length() > 0)
-                        boundaryBytes = ContentEncoder.encodeWithCharset(getRootBody(), StringCodec.getDefaultCharset());
+                    if(getEncoding().length() > 0)
+                        boundaryBytes = StringCodec2.encode(getRootBody(), getEncoding());
                     else
-                        boundaryBytes = ContentEncoder.encodeDefault(getRootBody());
+                        boundaryBytes = StringCodec2.encodeDefault(getRootBody());
                     inputstream = sourceStream;
                     reset();
                     rootPart.data = sourceData;
@@ -1010,7 +1009,7 @@ public class MimeDocument extends ParserBase2
     public void fireHeader(int i, String s, byte abyte0[])
     {
         if(listener != null)
-            listener.onHeader(i, s, abyte0);
+            listener.onData(i, s, abyte0);
     }
 
     public void fireProgress(int i)
@@ -1047,6 +1046,9 @@ public class MimeDocument extends ParserBase2
     private ResponseListener listener;
     private boolean requireVersionHeader;
     private static Random random = new Random();
+    private MimeCharsetCodec charsetCodec = new MimeCharsetCodec();
+    private static final byte lineBreak[] = { '\r', '\n' };
+    private static final byte headerTerminator[] = { '\r', '\n', '\r', '\n' };
     private boolean autoJapaneseCharset;
     private boolean allowMissingBoundary;
     private boolean sanitizeFilename;

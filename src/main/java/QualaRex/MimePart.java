@@ -28,40 +28,40 @@ public class MimePart extends FeedBase
     {
         MIME_TYPES = new Hashtable();
 
-        HostNameUtil.register (MIME_TYPES, "avi", new String [] { "video/avi", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "bmp", new String [] { "image/bmp", ENCODINGS [1]});
-        HostNameUtil.register (MIME_TYPES, "com", new String [] { "application/octet-stream", ENCODINGS [2] });
-        HostNameUtil.register (MIME_TYPES, "css", new String [] { "text/css", ENCODINGS [1]});
-        HostNameUtil.register (MIME_TYPES, "doc", new String [] { "application/msword", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "exe", new String [] { "application/octet-stream", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "gif", new String [] { "image/gif", ENCODINGS [1]});
-        HostNameUtil.register (MIME_TYPES, "htm", new String [] { "text/html", ENCODINGS [1]});
-        HostNameUtil.register (MIME_TYPES, "html", new String [] { "text/html", ENCODINGS [1]});
-        HostNameUtil.register (MIME_TYPES, "jpg", new String [] { "image/jpeg", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "jpeg", new String [] { "image/jpeg", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "mid", new String [] { "audio/midi", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "midi", new String [] { "audio/midi", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "mjpg", new String [] { "video/x-motion-jpeg", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "mov", new String [] { "video/quicktime", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "mp2", new String [] { "audio/mpeg", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "mp3", new String [] { "audio/mpeg", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "mpeg", new String [] { "video/mpeg", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "mpg", new String [] { "video/mpeg", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "pdf", new String [] { "application/pdf", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "png", new String [] { "image/png", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "ppt", new String [] { "application/mspowerpoint", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "sgm", new String [] { "text/sgml", ENCODINGS [1]});
-        HostNameUtil.register (MIME_TYPES, "sgml", new String [] { "text/sgml", ENCODINGS [1]});
-        HostNameUtil.register (MIME_TYPES, "swf", new String [] { "application/x-shockwave-flash", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "tar", new String [] { "application/x-tar", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "tif", new String [] { "image/tiff", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "tiff", new String [] { "image/tiff", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "txt", new String [] { "text/plain", ENCODINGS [1]});
-        HostNameUtil.register (MIME_TYPES, "wav", new String [] { "audio/wav", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "wma", new String [] { "audio/x-ms-wma", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "wmv", new String [] { "video/x-ms-wmv", ENCODINGS [2]});
-        HostNameUtil.register (MIME_TYPES, "xml", new String [] { "text/xml", ENCODINGS [1]});
-        HostNameUtil.register (MIME_TYPES, "zip", new String [] { "application/x-compressed", ENCODINGS [2]});
+        MIME_TYPES.put ("avi", new String [] { "video/avi", ENCODINGS [2]});
+        MIME_TYPES.put ("bmp", new String [] { "image/bmp", ENCODINGS [1]});
+        MIME_TYPES.put ("com", new String [] { "application/octet-stream", ENCODINGS [2] });
+        MIME_TYPES.put ("css", new String [] { "text/css", ENCODINGS [1]});
+        MIME_TYPES.put ("doc", new String [] { "application/msword", ENCODINGS [2]});
+        MIME_TYPES.put ("exe", new String [] { "application/octet-stream", ENCODINGS [2]});
+        MIME_TYPES.put ("gif", new String [] { "image/gif", ENCODINGS [1]});
+        MIME_TYPES.put ("htm", new String [] { "text/html", ENCODINGS [1]});
+        MIME_TYPES.put ("html", new String [] { "text/html", ENCODINGS [1]});
+        MIME_TYPES.put ("jpg", new String [] { "image/jpeg", ENCODINGS [2]});
+        MIME_TYPES.put ("jpeg", new String [] { "image/jpeg", ENCODINGS [2]});
+        MIME_TYPES.put ("mid", new String [] { "audio/midi", ENCODINGS [2]});
+        MIME_TYPES.put ("midi", new String [] { "audio/midi", ENCODINGS [2]});
+        MIME_TYPES.put ("mjpg", new String [] { "video/x-motion-jpeg", ENCODINGS [2]});
+        MIME_TYPES.put ("mov", new String [] { "video/quicktime", ENCODINGS [2]});
+        MIME_TYPES.put ("mp2", new String [] { "audio/mpeg", ENCODINGS [2]});
+        MIME_TYPES.put ("mp3", new String [] { "audio/mpeg", ENCODINGS [2]});
+        MIME_TYPES.put ("mpeg", new String [] { "video/mpeg", ENCODINGS [2]});
+        MIME_TYPES.put ("mpg", new String [] { "video/mpeg", ENCODINGS [2]});
+        MIME_TYPES.put ("pdf", new String [] { "application/pdf", ENCODINGS [2]});
+        MIME_TYPES.put ("png", new String [] { "image/png", ENCODINGS [2]});
+        MIME_TYPES.put ("ppt", new String [] { "application/mspowerpoint", ENCODINGS [2]});
+        MIME_TYPES.put ("sgm", new String [] { "text/sgml", ENCODINGS [1]});
+        MIME_TYPES.put ("sgml", new String [] { "text/sgml", ENCODINGS [1]});
+        MIME_TYPES.put ("swf", new String [] { "application/x-shockwave-flash", ENCODINGS [2]});
+        MIME_TYPES.put ("tar", new String [] { "application/x-tar", ENCODINGS [2]});
+        MIME_TYPES.put ("tif", new String [] { "image/tiff", ENCODINGS [2]});
+        MIME_TYPES.put ("tiff", new String [] { "image/tiff", ENCODINGS [2]});
+        MIME_TYPES.put ("txt", new String [] { "text/plain", ENCODINGS [1]});
+        MIME_TYPES.put ("wav", new String [] { "audio/wav", ENCODINGS [2]});
+        MIME_TYPES.put ("wma", new String [] { "audio/x-ms-wma", ENCODINGS [2]});
+        MIME_TYPES.put ("wmv", new String [] { "video/x-ms-wmv", ENCODINGS [2]});
+        MIME_TYPES.put ("xml", new String [] { "text/xml", ENCODINGS [1]});
+        MIME_TYPES.put ("zip", new String [] { "application/x-compressed", ENCODINGS [2]});
     }
 
 
@@ -111,7 +111,7 @@ public class MimePart extends FeedBase
     protected OutputStream outputStream = null;
 
 
-    public byte [] data = u;
+    public byte [] data = StringCodec2.EMPTY;
 
 
     public int encodingIndex = -1;
@@ -168,7 +168,7 @@ public class MimePart extends FeedBase
         {
             setStrict (dataSource.getAutoJapaneseCharset ());
 
-            this.charset = dataSource.getDefaultCharset ();
+            this.charset = dataSource.getEncoding ();
         }
     }
 
@@ -434,7 +434,7 @@ public class MimePart extends FeedBase
 
                 String [] mimeItem;
 
-                if ((mimeItem = (String [])HostNameUtil.lookup (MIME_TYPES, extension)) != null)
+                if ((mimeItem = (String [])MIME_TYPES.get (extension)) != null)
                 {
                     setContentType (mimeItem [0]);
                     setTransferEncoding (mimeItem [1]);
@@ -582,7 +582,7 @@ public class MimePart extends FeedBase
 
         if (data.length != 0)
         {
-            data = u;
+            data = StringCodec2.EMPTY;
             transferEncoding = "";
             contentType = "";
         }
@@ -613,7 +613,7 @@ public class MimePart extends FeedBase
 
     public void setData (byte [] data)
     {
-        this.data = (data != null ? data : u);
+        this.data = (data != null ? data : StringCodec2.EMPTY);
 
 
         if (filePath.length () != 0)
@@ -674,7 +674,7 @@ public class MimePart extends FeedBase
 
             if (StringCodec2.isEmpty (charset))
             {
-                charset = dataSource.getDefaultCharset ();
+                charset = dataSource.getEncoding ();
             }
 
             dataSource = null;

@@ -8,6 +8,9 @@ public class MxLookup extends UdpSocketControl
 	private int pendingId = 0;
 	private String lastError = "";
   private Logger2 listener3 = null;
+  /** Seconds a query waits for its answer; 0 sends without waiting. */
+  protected int timeout = 60;
+  private static final int timeoutScale = 1000;
 
 	public MxLookup(Object connectionListener, Object connectionString)
 	{
@@ -22,7 +25,7 @@ public class MxLookup extends UdpSocketControl
 
   public void sendQuery(String queryName) throws EncodingException 
   {
-    synchronized(syncLock)
+    synchronized(syncRoot)
     {
       if ((queryName == null) || (queryName.length() == 0))
       {
@@ -47,7 +50,7 @@ public class MxLookup extends UdpSocketControl
     lastError = "";
 
     this.queryName = queryName;
-    byte[] rgbName = BinaryCodec.toBytes(queryName);
+    byte[] rgbName = StringCodec2.toBytes(queryName);
 
     int from = queryName.lastIndexOf('@');
     if (from == -1)
@@ -100,7 +103,7 @@ public class MxLookup extends UdpSocketControl
       sendBytes(rgbData);
 
       // Here we also need to wait for a reply.
-      synchronized(syncLock)
+      synchronized(syncRoot)
       {
         while ((isActive()) && (pendingId != 0))
         {
@@ -108,13 +111,13 @@ public class MxLookup extends UdpSocketControl
           if (delay <= 0)
             throw new EncodingException(201, "Timeout.");
 
-          waitForSignal(delay);
+          HashtableUtil.waitFor(syncRoot, delay);
         }
       }
     }
     finally
     {
-      synchronized(syncLock)
+      synchronized(syncRoot)
       {
         pendingId = 0;
       }
@@ -125,6 +128,15 @@ public class MxLookup extends UdpSocketControl
   void onDispose()
   { 
     sendQuery(null);
+  }
+
+  public int getTimeout()
+  {
+    return timeout;
+  }
+  public void setTimeout(int value)
+  {
+    timeout = value;
   }
 
   public int getDnsPort()
@@ -157,14 +169,14 @@ public class MxLookup extends UdpSocketControl
 
   public int getRequestId()
   {
-    synchronized(syncLock)
+    synchronized(syncRoot)
     {
       return requestId;
     }
   }
   public void setRequestId(int value) throws EncodingException
   {
-    synchronized(syncLock)
+    synchronized(syncRoot)
     {
       if ((value < 1) || (value > 32767))
         throw new EncodingException(202, "RequestId out of range.");
@@ -197,7 +209,7 @@ public class MxLookup extends UdpSocketControl
         if (cbRet == 0)
 					cbRet = cb + 2;
 				// 0011 1111 1111 1111; dropping the first two bits.
-        cb = (int)BinaryCodec.readInt(rgbMsg, cb, 2) & 0x3FFF;
+        cb = (int)StringCodec2.readLong(rgbMsg, cb, 2) & 0x3FFF;
       }
       else
       {
@@ -205,7 +217,7 @@ public class MxLookup extends UdpSocketControl
           return rgbMsg.length;
         if (sb.length() > 0)
           sb.append('.');
-        sb.append(BinaryCodec.getString(rgbMsg, cb + 1, rgbMsg[cb]));
+        sb.append(StringCodec2.fromBytes(rgbMsg, cb + 1, rgbMsg[cb]));
         cb += (int)rgbMsg[cb] + 1;
       }
     }
@@ -226,7 +238,7 @@ public class MxLookup extends UdpSocketControl
 		// All responses have at least 12 bytes (header).
 		if (rgbPacket.length < 12) return;
 	
-		int id = (int)BinaryCodec.readInt(rgbPacket, 0, 2);
+		int id = (int)StringCodec2.readLong(rgbPacket, 0, 2);
 		int rcode = rgbPacket[3] & 0xF;
 		
     boolean success = false;
@@ -259,11 +271,11 @@ public class MxLookup extends UdpSocketControl
 		}
 		
 		// Next check that we have the number of different entries we expect.
-		int cQuestion = (int)BinaryCodec.readInt(rgbPacket, 4, 2);
-		int cAnswer = (int)BinaryCodec.readInt(rgbPacket, 6, 2);
+		int cQuestion = (int)StringCodec2.readLong(rgbPacket, 4, 2);
+		int cAnswer = (int)StringCodec2.readLong(rgbPacket, 6, 2);
 		// Authority and additional record counts are not used.
-		BinaryCodec.readInt(rgbPacket, 8, 2);
-		BinaryCodec.readInt(rgbPacket, 10, 2);
+		StringCodec2.readLong(rgbPacket, 8, 2);
+		StringCodec2.readLong(rgbPacket, 10, 2);
 
 		if (cAnswer == 0)
 		{
@@ -285,16 +297,16 @@ public class MxLookup extends UdpSocketControl
       if (cb + 10 > rgbPacket.length)
         break;
 
-      int type = (int)BinaryCodec.readInt(rgbPacket, cb, 2);  cb += 2;
-      int context = (int)BinaryCodec.readInt(rgbPacket, cb, 2); cb += 2;
-      int ttl = (int)BinaryCodec.readInt(rgbPacket, cb, 4); cb += 4;
-      int len = (int)BinaryCodec.readInt(rgbPacket, cb, 2); cb += 2;
+      int type = (int)StringCodec2.readLong(rgbPacket, cb, 2);  cb += 2;
+      int context = (int)StringCodec2.readLong(rgbPacket, cb, 2); cb += 2;
+      int ttl = (int)StringCodec2.readLong(rgbPacket, cb, 4); cb += 4;
+      int len = (int)StringCodec2.readLong(rgbPacket, cb, 2); cb += 2;
       if (cb + len > rgbPacket.length)
         break;
 
 			if ((type == 15) && (context == 1) && (len >= 2))
 			{
-        int currentPreference = (int)BinaryCodec.readInt(rgbPacket, cb, 2);
+        int currentPreference = (int)StringCodec2.readLong(rgbPacket, cb, 2);
 
                 StringBuffer mxName = new StringBuffer();
 				readName(rgbPacket, cb + 2, mxName);
@@ -323,7 +335,7 @@ public class MxLookup extends UdpSocketControl
     if (id == pendingId)
     {
       pendingId = 0;
-      HashtableUtil.notifyAllWaiters(syncLock);
+      HashtableUtil.notifyAllWaiters(syncRoot);
     }
 
     if (listener3 != null)

@@ -938,7 +938,7 @@ public class ODataClient2  extends BaseResponseHandler
       // The original exception is rethrown when the body is empty, or when the error code is 151
       // and the formatted status starts with "4". In every other case the response body becomes
       // the message of a new 902 error, so the server's error text reaches the caller.
-      if (isNullOrEmpty(output) || ((tempE.getCode() == 151) && formatStatus(getResponseStatus()).startsWith("4")))
+      if (isNullOrEmpty(output) || ((tempE.getErrorCode() == 151) && formatStatus(getResponseStatus()).startsWith("4")))
         throw tempE;
       else
         throw new CodedException2(902, output);

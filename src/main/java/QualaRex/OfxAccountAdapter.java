@@ -16,7 +16,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	public static final int ACCT_TYPE_MONEY_MARKET = 2;
 	public static final int ACCT_TYPE_LINE_OF_CREDIT = 3;
 	public static final int ACCT_TYPE_CREDIT_CARD = 4;
-	private AccountModel account = null;
+	private Account account = null;
 	private ReportListener listener = null;
 	/**
 	 * Builds an adapter with no listener, so every parser callback below is dropped until
@@ -38,7 +38,7 @@ public class OfxAccountAdapter implements AttributeHandler
 		try
 		{
 			// defaults are applied while the model is flagged as initializing
-			account = new AccountModel(this, this);
+			account = new Account(this);
 			// The flag stays raised for the whole block of default setters and is cleared only
 			// after them.
 			account.initializing = true;
@@ -2919,5 +2919,49 @@ public class OfxAccountAdapter implements AttributeHandler
 	public String getTxImageRefType(int index)
 	{
 		return ((TransactionRecord) account.getTransactions().elementAt(index)).getImageRefType();
+	}
+
+	/**
+	 * The account model with the certificates the adapter keeps for it: the client certificate
+	 * sent to a server that asks for one, a server certificate to accept though no trusted
+	 * authority signed it, and the certificate the server presented in the last exchange.
+	 */
+	private static class Account extends AccountModel
+	{
+		private KeyPairWrapper clientCertificate = new KeyPairWrapper();
+		private KeyPairWrapper acceptedCertificate = new KeyPairWrapper();
+		private KeyPairWrapper serverCertificate = null;
+		private byte[] serverCertificateBytes = null;
+
+		Account(OfxAccountAdapter owner)
+		{
+			super(owner, owner);
+		}
+		KeyPairWrapper getClientCertificate()
+		{
+			return clientCertificate;
+		}
+		void setClientCertificate(KeyPairWrapper holder)
+		{
+			clientCertificate = holder;
+		}
+		KeyPairWrapper getAcceptedCertificate()
+		{
+			return acceptedCertificate;
+		}
+		void setAcceptedCertificate(KeyPairWrapper holder)
+		{
+			acceptedCertificate = holder;
+		}
+		KeyPairWrapper getServerCertificate()
+		{
+			byte[] der = getServerCertificateBytes();
+			if (serverCertificate == null || der != serverCertificateBytes)
+			{
+				serverCertificateBytes = der;
+				serverCertificate = der == null ? new KeyPairWrapper() : new KeyPairWrapper(der);
+			}
+			return serverCertificate;
+		}
 	}
 }

@@ -9,7 +9,7 @@ package QualaRex;
 public class OfxRequest
 implements StatusListener {
 
-  private CreditCardStatementRequest session = null;
+  private Session session = null;
   private RecordListener listener = null;
 
   public OfxRequest() {
@@ -23,7 +23,7 @@ implements StatusListener {
   public OfxRequest(final RecordListener listener1) {
     this.listener = listener1;
     try {
-      this.session = new CreditCardStatementRequest(this, this);
+      this.session = new Session(this);
       // flag stays raised while the defaults are applied
       this.session.initializing = true;
       // Each default below goes through the session's public setter, so any checks those setters
@@ -2277,5 +2277,46 @@ implements StatusListener {
 
   public String getTotalFees(final int index) {
     return closing(index).getFinChg();
+  }
+
+  /**
+   * The statement request with the certificates the facade keeps for it: the client certificate
+   * sent to a server that asks for one, a server certificate to accept though no trusted authority
+   * signed it, and the certificate the server presented in the last exchange.
+   */
+  private static class Session extends CreditCardStatementRequest {
+    private CertificateHolder clientCertificate = new CertificateHolder();
+    private CertificateHolder acceptedCertificate = new CertificateHolder();
+    private CertificateHolder serverCertificate = null;
+    private byte[] serverCertificateBytes = null;
+
+    Session(final OfxRequest owner) {
+      super(owner, owner);
+    }
+
+    CertificateHolder getClientCertificate() {
+      return this.clientCertificate;
+    }
+
+    void setClientCertificate(final CertificateHolder holder) {
+      this.clientCertificate = holder;
+    }
+
+    CertificateHolder getAcceptedCertificate() {
+      return this.acceptedCertificate;
+    }
+
+    void setAcceptedCertificate(final CertificateHolder holder) {
+      this.acceptedCertificate = holder;
+    }
+
+    CertificateHolder getServerCertificate() {
+      final byte[] der = getServerCertificateBytes();
+      if (this.serverCertificate == null || der != this.serverCertificateBytes) {
+        this.serverCertificateBytes = der;
+        this.serverCertificate = der == null ? new CertificateHolder() : new CertificateHolder(der);
+      }
+      return this.serverCertificate;
+    }
   }
 }

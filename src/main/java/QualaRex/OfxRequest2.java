@@ -12,30 +12,6 @@ public abstract class OfxRequest2 extends BaseMessage
 		super(requestContext, tag);
 	}
 
-	/** The certificate sent to a server that asks for one. */
-	private CertificateHolder clientCertificate = new CertificateHolder();
-	/** A server certificate to accept even when no trusted authority signed it. */
-	private CertificateHolder acceptedCertificate = new CertificateHolder();
-	private CertificateHolder serverCertificate = null;
-	private byte[] serverCertificateBytes = null;
-
-	public CertificateHolder getClientCertificate() { return clientCertificate; }
-	public void setClientCertificate(CertificateHolder c) { clientCertificate = c; }
-	public CertificateHolder getAcceptedCertificate() { return acceptedCertificate; }
-	public void setAcceptedCertificate(CertificateHolder c) { acceptedCertificate = c; }
-
-	/** The certificate the server presented in the last exchange. */
-	public CertificateHolder getServerCertificate()
-	{
-		byte[] der = getServerCertificateBytes();
-		if (serverCertificate == null || der != serverCertificateBytes)
-		{
-			serverCertificateBytes = der;
-			serverCertificate = der == null ? new CertificateHolder() : new CertificateHolder(der);
-		}
-		return serverCertificate;
-	}
-
 	/** Writes the message's own request (its message set, or just its transaction). */
 	public abstract void buildRequestBody(TextBuffer3 buf, boolean addRoot);
 

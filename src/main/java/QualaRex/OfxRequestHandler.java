@@ -16,8 +16,8 @@ class OfxRequestHandler extends ControlOperation
 	  }
 
 	  @Override
-	  public void process(SessionHandler session, Request request, Object[] param)
-	    throws ProtocolException3
+	  public void execute(SessionHandler session, Request request, Object[] param)
+	    throws ProtocolException
 	  {
 	    SelectStatement2 statement = request.getStatement();
 	    if (statement instanceof VariableDeclaration)
@@ -25,14 +25,14 @@ class OfxRequestHandler extends ControlOperation
 	    else if (statement instanceof SetOption)
 	    {
 	      SetOption option = (SetOption)statement;
-	      if (option.isVariableAssignment())
+	      if (option.isVariable())
 	        assignVariable(session, option);
 	      else
 	        sendConstant(session, option);
 	    }
-	    else if ((statement instanceof VariableSelect))
+	    else if ((statement instanceof SimpleSelect))
 	    {
-	      sendRowset(session, (VariableSelect)statement);
+	      sendRowset(session, (SimpleSelect)statement);
 	    }
 	    else
 	    {
@@ -62,15 +62,15 @@ class OfxRequestHandler extends ControlOperation
 	  {
 	    // The expression is cast to FunctionFormula without a type check, so any other expression
 	    // type throws here.
-	    Object value = new ColumnResolver((FunctionFormula)option.expression).evaluate();
+	    Object value = new ColumnResolver((FunctionCall)option.expression).getValue();
 	    this.connection.parameters.setParameter(option.variable, value);
 	  }
 
-	  private void sendRowset(SessionHandler session, VariableSelect select)
+	  private void sendRowset(SessionHandler session, SimpleSelect select)
 	    throws ProtocolException3
 	  {
 	    // A select that does not read variables returns without sending anything.
-	    if (select.selectsVariables)
+	    if (select.raw)
 	    {
 	      ColumnInfo[] columns = new ColumnInfo[select.columns.size()];
 	      Vector rows = new Vector();
@@ -82,7 +82,7 @@ class OfxRequestHandler extends ControlOperation
 	        if (variable != null)
 	        {
 	          ColumnType type = variable.getType();
-	          columns[(count++)] = SchemaColumns.newColumn(ref.alias, type.typeCode, (int)type.length, type.precision, type.scale, false, false, false);
+	          columns[(count++)] = SchemaColumns.newColumn(ref.alias, type.typeCode, (int)type.size, type.precision, type.scale, false, false, false);
 	          row.add(variable.getValue());
 	        }
 	        else
@@ -94,7 +94,7 @@ class OfxRequestHandler extends ControlOperation
 	      // Variable selects always yield exactly one row.
 	      rows.add(row);
 	      Vector selected = SchemaColumns.selectColumns(columns, select);
-	      writeResult(session, new RowsetImpl(selected, rows), (short)193, false);
+	      sendResult(session, new RowsetImpl(selected, rows), (short)193, false);
 	    }
 	  }
 

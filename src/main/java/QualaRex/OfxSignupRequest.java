@@ -34,39 +34,6 @@ public class OfxSignupRequest extends BaseMessage {
 
   }
 
-  /** The certificate sent to a server that asks for one. */
-  private CertificateHolder clientCertificate = new CertificateHolder();
-  /** A server certificate to accept even when no trusted authority signed it. */
-  private CertificateHolder acceptedCertificate = new CertificateHolder();
-  private CertificateHolder serverCertificate = null;
-  private byte[] serverCertificateBytes = null;
-
-  public CertificateHolder keyStore() {
-    return clientCertificate;
-  }
-
-  public void setKeyStore(CertificateHolder c) {
-    clientCertificate = c;
-  }
-
-  public CertificateHolder publicKey() {
-    return acceptedCertificate;
-  }
-
-  public void setPublicKey(CertificateHolder c) {
-    acceptedCertificate = c;
-  }
-
-  /** The certificate the server presented in the last exchange. */
-  public CertificateHolder privateKey() {
-    byte[] der = getServerCertificateBytes();
-    if (serverCertificate == null || der != serverCertificateBytes) {
-      serverCertificateBytes = der;
-      serverCertificate = der == null ? new CertificateHolder() : new CertificateHolder(der);
-    }
-    return serverCertificate;
-  }
-
   public int setDateUp(String d) throws CodedException {
     
     // Always returns 0; failures surface only as CodedException.

@@ -243,8 +243,8 @@ public class Pkcs12Store extends CertificateStore {
 					|| oid.equals("1.2.840.113549.1.12.1.4")) {
 				CipherSpec2 c = RsaUtil.getSymmetricCipher("3des");
 
-				RsaUtil.setCipherInt(c, 2);
-				RsaUtil.setCipherIntAlt(c, 1);
+				RsaUtil.setCipherIntAlt(c, 2);
+				RsaUtil.setCipherInt(c, 1);
 
 				CipherMode tx = c.newDecryptor(key, iv);
 				workBlock = tx.finish(data, 0, data.length);
@@ -252,8 +252,8 @@ public class Pkcs12Store extends CertificateStore {
 					|| oid.equals("1.2.840.113549.1.12.1.6")) {
 				CipherSpec2 c = RsaUtil.getSymmetricCipher("rc2");
 
-				RsaUtil.setCipherInt(c, 2);
-				RsaUtil.setCipherIntAlt(c, 1);
+				RsaUtil.setCipherIntAlt(c, 2);
+				RsaUtil.setCipherInt(c, 1);
 				RsaUtil.setCipherIntChecked(c, keyLen);
 
 				CipherMode tx = c.newDecryptor(key, iv);

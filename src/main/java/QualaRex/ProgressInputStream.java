@@ -44,7 +44,7 @@ class ProgressInputStream extends InputStream
         {
           // Progress maps bytesRead linearly onto startValue..endValue. For example, 500 of 1000
           // bytes over 10..20 gives 15.
-          listener.notifyProgress(startValue + (int)(bytesRead * (endValue - startValue)
+          listener.fireProgress(startValue + (int)(bytesRead * (endValue - startValue)
             / totalBytes));
         }
         // Update

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class ProtocolException3 extends Exception {
+class ProtocolException3 extends ProtocolException {
     public static final int CODE_0 = 0;
     public static final int CODE_1 = 1;
     public static final int CODE_2 = 2;
@@ -19,7 +19,7 @@ class ProtocolException3 extends Exception {
     private int errorCode;
 
     public ProtocolException3(int errorCode, String message) {
-        super(message);
+        super(errorCode, message);
 
         this.errorCode = errorCode;
     }

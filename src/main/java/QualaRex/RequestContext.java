@@ -1145,6 +1145,9 @@ public class RequestContext
 		String method = getInputs().getFirstValue("@x-http-method", false);
 		if (method != null)
 			getParams().setValueRaw("data:httpmethod", method.toLowerCase());
+		// @info asks for the description of the script instead of running it
+		if (getInputs().getFirstValue("@info", false) != null)
+			state.mode = "info";
 	}
 
 	public OutputStream getOutputStream()

@@ -4,24 +4,28 @@ package QualaRex;
  * Per-session hooks for packet sending, request processing and session state.
  */
 interface SessionHandler {
-  long getSessionId();
+  long getHandle();
 
-  ColumnInfo2 getColumnInfo();
+  TokenInfo getTokenInfo();
 
   void sendPacket(short type, byte[] data, int length);
 
   OfxConnection getConnection(String name) throws Exception;
 
-  String processRequest(Request request, boolean flag) throws ProtocolException3;
+  String processRequest(Request request, boolean flag) throws ProtocolException;
 
   /**
    * Variant of sendPacket that reports success as a boolean.
    */
   boolean trySendPacket(short type, byte[] data, int length);
 
-  void setState(SessionState state);
+  void setListener(PacketListener listener);
 
-  SessionState getState();
+  PacketListener getListener();
+
+  boolean hasListener();
+
+  boolean isStatusSuppressed();
 
   boolean isClosed();
 }

@@ -1,14 +1,14 @@
 package QualaRex;
 
 /**
- * Wraps an SmppConnection and forwards its listener callbacks to an optional SmppListener. Checked
+ * Wraps an SmppConnection and forwards its listener callbacks to an optional ParseListener. Checked
  * EncodingException from the connection is rethrown as WrappedException, so callers need no throws
  * clause.
  */
 public class SmsConnection implements ParseListener
 {
 	private SmppConnection connection = null;
-	private SmppListener listener = null;
+	private ParseListener listener = null;
 
 	/**
 	 * These int codes are the values the *Name methods map to and from; changing one breaks both
@@ -38,7 +38,7 @@ public class SmsConnection implements ParseListener
 	{
 		this(null);
 	}
-	public SmsConnection(SmppListener listener)
+	public SmsConnection(ParseListener listener)
 	{
 		this.listener = listener;
 		try
@@ -73,7 +73,7 @@ public class SmsConnection implements ParseListener
 		connection.initializing = false;
 	}
 
-	public void setListener(SmppListener listener)
+	public void setListener(ParseListener listener)
 	{
 		this.listener = listener;
 	}

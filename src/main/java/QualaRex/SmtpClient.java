@@ -170,7 +170,7 @@ public void disconnect() throws CodedException2
 public void expand(String emailListName) throws CodedException2
 {
 	recipients.clear();
-	recipients.add(new Recipient("", emailListName, "", 0));
+	recipients.add(new MailAddress("", emailListName, "", 0));
 	runAction(5);
 }
 
@@ -333,7 +333,7 @@ public void sendSoml() throws CodedException2
 public void verify(String emailAddressOrMailboxName) throws CodedException2
 {
 	recipients.clear();
-	recipients.add(new Recipient("", emailAddressOrMailboxName, "", 0));
+	recipients.add(new MailAddress("", emailAddressOrMailboxName, "", 0));
 	runAction(6);
 }
 
@@ -581,8 +581,8 @@ private void sendMessage(String commandName) throws CodedException2
 	}
 	boolean hasPrimaryToRecipient = false;
 	for (int i = 0; i < recipients.size(); i++) {
-		Recipient r = getRecipient(i);
-		if (r.getType() == 0) {
+		MailAddress r = getRecipient(i);
+		if (r.getKind() == 0) {
 			hasPrimaryToRecipient = true;
 			break;
 		}
@@ -599,19 +599,19 @@ private void sendMessage(String commandName) throws CodedException2
 	address = extractAddress(address);
 	sendCommand(commandName + " FROM: <" + address + ">", outputStream2);
 	for (int i = 0; i < recipients.size(); i++) {
-		Recipient r = getRecipient(i);
+		MailAddress r = getRecipient(i);
 		if (r.getAddress().length() == 0) continue;
 		try {
-			String parms = (r.getParameters().length() > 0) ? (" " + r.getParameters()) : "";
+			String parms = (r.getGroup().length() > 0) ? (" " + r.getGroup()) : "";
 			sendCommand("RCPT TO: <" + r.getAddress() + ">" + parms, outputStream2);
 		}
 		catch (CodedException2 ex) {
 			// A failed RCPT aborts the send only if the stop flag for that recipient's kind is
 			// set: To and Cc stop by default, Bcc does not; otherwise the error is reported and
 			// sending continues.
-			boolean stopOnError = ((r.getType() != 0 || stopOnToErrors) &&
-				(r.getType() != 1 || stopOnCcErrors) &&
-				(r.getType() != 2 || stopOnBccErrors));
+			boolean stopOnError = ((r.getKind() != 0 || stopOnToErrors) &&
+				(r.getKind() != 1 || stopOnCcErrors) &&
+				(r.getKind() != 2 || stopOnBccErrors));
 			if (stopOnError) {
 				throw ex;
 			}
@@ -631,7 +631,7 @@ private void sendMessage(String commandName) throws CodedException2
 		streams[0].totalLength = totalSize2;
 		byteCount = 0;
 		onProgress(0);
-		sendBytesTo(ContentEncoder.encode(new ByteArrayBuilder().append(data1)).getBytes(), 2, outputStream2);
+		sendBytesTo(MimeCharsetCodec.foldLines(new ByteArrayBuilder().append(data1)).getBytes(), 2, outputStream2);
 		if (totalSize != 0) {
 			sendFileTo(inputFile, 2, 1, false, outputStream2);
 		}
@@ -673,7 +673,7 @@ private void sendVrfy() throws CodedException2
 {
 	sendLine(charsetHelper.encodeAndFold("VRFY ", getTo(), lineLength));
 	recipients.clear();
-	recipients.add(new Recipient("", responseText, "", 0));
+	recipients.add(new MailAddress("", responseText, "", 0));
 }
 
 
@@ -782,8 +782,8 @@ private void connectAndLogin() throws CodedException2
 			case 4:
 				{
 					CredentialHasher hasher = new CredentialHasher();
-					hasher.setFormat(1);
-					String c = hasher.createToken(username, password, authIdentity);
+					hasher.setIndex(1);
+					String c = hasher.computeDigest(username, password, authIdentity);
 					sendLine("AUTH PLAIN " + c);
 				}
 				break;
@@ -922,10 +922,10 @@ protected void runAction(int action) throws CodedException2
 }
 
 
-public Recipient getRecipient(int index) throws CodedException2
+public MailAddress getRecipient(int index) throws CodedException2
 {
 	ensureRecipient(index);
-	return (Recipient)recipients.elementAt(index);
+	return (MailAddress)recipients.elementAt(index);
 }
 
 
@@ -936,7 +936,7 @@ void ensureRecipient(int index) throws CodedException2
 	}
 	// Null slots are filled with an empty Recipient on access so callers never get null.
 	if (recipients.elementAt(index) == null) {
-		recipients.setElementAt(new Recipient(), index);
+		recipients.setElementAt(new MailAddress(), index);
 	}
 }
 

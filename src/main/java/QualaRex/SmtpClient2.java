@@ -455,7 +455,7 @@ public class SmtpClient2 extends HttpTransfer {
 
     private Vector splitToVector(String headerText) {
         Vector tempHeaders = new Vector();
-        AddressListParser.parseInto(tempHeaders, headerText);
+        HeaderParser2.parseInto(tempHeaders, headerText);
         return tempHeaders;
     }
 

@@ -604,7 +604,7 @@ public class SoapClient extends BaseResponseHandler
                   {
                      // On error 151, a response body that mentions "xml" is still parsed, so fault
                      // details become available before the original error is rethrown.
-                     if ( e.getCode() == 151 )
+                     if ( e.getErrorCode() == 151 )
                      {
                         String errText = getResponseText();
 
@@ -661,7 +661,7 @@ public class SoapClient extends BaseResponseHandler
                   }
                   catch (CodedException2 e)
                   {
-                     if ( e.getCode() == 151 )
+                     if ( e.getErrorCode() == 151 )
                      {
                         String errText = getResponseText();
 

@@ -3,7 +3,7 @@ package QualaRex;
 import java.net.Socket;
 
 public class SocketPeer
-	extends ConnectionBase2
+	extends FirewallControl
 {
 	/**
 	 * Creates a peer with no socket attached yet.

@@ -8,7 +8,7 @@ package QualaRex;
  */
 public class SshClientAdapter implements LogWriter
 {
-  private OfxSignupRequest client = null;
+  private Client client = null;
   private ResponseHandler4 listener = null;
 
   /**
@@ -31,7 +31,7 @@ public class SshClientAdapter implements LogWriter
     {
       // The client is created inside the try, so a CodedException from any default setter below is
       // swallowed, and the remaining defaults after it are not applied.
-      client = new OfxSignupRequest(this, this);
+      client = new Client(this);
 
       // While initializing is true, the client receives the defaults below as its starting state;
       // the flag is cleared after the try so later setter calls are treated as ordinary changes.
@@ -2227,5 +2227,62 @@ public class SshClientAdapter implements LogWriter
   {
     if (listener != null)
       listener.onText(message);
+  }
+
+  /**
+   * The signup request with the certificates the adapter keeps for it: the client certificate
+   * (keyStore) sent to a server that asks for one, a server certificate to accept (publicKey)
+   * though no trusted authority signed it, and the certificate the server presented in the last
+   * exchange (privateKey). The server's certificate is decided on as the adapter's key prompt.
+   */
+  private static class Client extends OfxSignupRequest
+  {
+    private CertificateHolder clientCertificate = new CertificateHolder();
+    private CertificateHolder acceptedCertificate = new CertificateHolder();
+    private CertificateHolder serverCertificate = null;
+    private byte[] serverCertificateBytes = null;
+    private final SshClientAdapter owner;
+
+    Client(SshClientAdapter owner)
+    {
+      super(owner, owner);
+      this.owner = owner;
+    }
+
+    CertificateHolder keyStore()
+    {
+      return clientCertificate;
+    }
+
+    void setKeyStore(CertificateHolder holder)
+    {
+      clientCertificate = holder;
+    }
+
+    CertificateHolder publicKey()
+    {
+      return acceptedCertificate;
+    }
+
+    void setPublicKey(CertificateHolder holder)
+    {
+      acceptedCertificate = holder;
+    }
+
+    CertificateHolder privateKey()
+    {
+      byte[] der = getServerCertificateBytes();
+      if (serverCertificate == null || der != serverCertificateBytes)
+      {
+        serverCertificateBytes = der;
+        serverCertificate = der == null ? new CertificateHolder() : new CertificateHolder(der);
+      }
+      return serverCertificate;
+    }
+
+    protected void certificateReceived(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
+    {
+      owner.onKeyPrompt(certificate, subject, issuer, status, accept);
+    }
   }
 }

@@ -5,4 +5,5 @@ package QualaRex;
  */
 public interface StreamSource extends ProtocolListener2, ConnectionListener {
 
+	void onError(int code, String message);
 }

@@ -52,7 +52,7 @@ public class StreamTransfer extends AbstractTransfer
   /**
    * Two chunk buffers are kept side by side.
    */
-  protected ChunkBuffer[]    buffers                      = {new ChunkBuffer(), new ChunkBuffer()};
+  protected ProgressTracker[] buffers                      = {new ProgressTracker(), new ProgressTracker()};
 
   int                        state               = 0;
 
@@ -75,12 +75,12 @@ public class StreamTransfer extends AbstractTransfer
   }
 
   @Override
-  void updateState()
+  void updateActiveAuthMode()
   {
-    phase = readState();
+    activeAuthMode = getAuthMode();
     // A read state of zero is replaced by 2 when the mode equals state, otherwise by 1.
-    if (phase == 0)
-      phase = (getMode() == state) ? 2 : 1;
+    if (activeAuthMode == 0)
+      activeAuthMode = (getRemotePort() == state) ? 2 : 1;
   }
 
   public int getResultCode()
@@ -146,10 +146,10 @@ public class StreamTransfer extends AbstractTransfer
   }
 
   @Override
-  void initialize()
+  void resetState()
   {
-    super.initialize();
-    stage = 1;
+    super.resetState();
+    secureState = 1;
   }
 
   /**
@@ -183,20 +183,20 @@ public class StreamTransfer extends AbstractTransfer
 
   void sendText(String text, int mode) throws ErrorUtil
   {
-    sendRawBytes(codec.encode(text), mode);
+    sendRawBytes(StringCodec2.toBytes(text), mode);
   }
 
-  void sendLine(String text) throws ErrorUtil
+  public void sendLine(String text) throws ErrorUtil
   {
     sendToStream(text, null);
   }
 
   void sendToStream(String text, OutputStream output) throws ErrorUtil
   {
-    sendBytesToStream(codec.encode(text), 1, output);
+    sendBytesToStream(StringCodec2.toBytes(text), 1, output);
   }
 
-  void sendRaw(byte[] buffer) throws ErrorUtil
+  public void sendRaw(byte[] buffer) throws ErrorUtil
   {
     sendRawBytes(buffer, 1);
   }
@@ -222,7 +222,7 @@ public class StreamTransfer extends AbstractTransfer
         output.write(buffer, start, offset);
         // Mode 1 writes without firing the data event; any other mode reports the bytes written.
         if (mode != 1)
-          onDataReceived(offset, buffer);
+          onBinaryHint(offset, buffer);
       }
       catch (IOException e)
       {
@@ -230,7 +230,7 @@ public class StreamTransfer extends AbstractTransfer
       }
     }
     else
-      writeRange(buffer, start, offset, mode);
+      sendChunkAt(buffer, start, offset, mode);
   }
 
   void finish() throws ErrorUtil
@@ -239,13 +239,13 @@ public class StreamTransfer extends AbstractTransfer
     {
       // While more data is pending, finish does nothing, and waiting and the buffer are left as
       // they are.
-      if (hasMore())
+      if (isConnected())
         return;
 
-      setWaiting(false);
+      setFlushOnWrite(false);
 
       this.buffer.reset();
-      finishTransfer(true, true);
+      doConnect(true, true);
     }
   }
 
@@ -253,12 +253,12 @@ public class StreamTransfer extends AbstractTransfer
   {
     synchronized (lock)
     {
-      setWaiting(true);
+      setFlushOnWrite(true);
 
       // Pumps at least once, then keeps going while more data is pending, all under the lock.
       do
-        pump();
-      while (hasMore());
+        processEvents();
+      while (isConnected());
     }
   }
 
@@ -279,15 +279,15 @@ public class StreamTransfer extends AbstractTransfer
   {
     CryptoContext ctx = new CryptoContext(null, lock);
     ctx.mode = 1;
-    ctx.setPadding(false);
+    ctx.setAddLineEnds(false);
 
-    ctx.update(data);
-    ctx.finish();
+    ctx.setRawData(data);
+    ctx.run(1);
 
     byte[] keyBytes = StringCodec2.toBytes(key);
 
     HmacMd52 hash = new HmacMd52(keyBytes);
-    byte[] digest = hash.digest(ctx.getData());
+    byte[] digest = hash.compute(ctx.getEncodedData());
 
     // Convert the digest to a lowercase hex string
     String result = "";
@@ -300,9 +300,9 @@ public class StreamTransfer extends AbstractTransfer
       result += cell.length() == 1 ? "0" + cell : cell;
     }
 
-    ctx.write(StringCodec2.toBytes(algorithm + " " + result));
-    ctx.close();
-    return ctx.getResult();
+    ctx.setEncodedData(StringCodec2.toBytes(algorithm + " " + result));
+    ctx.run(2);
+    return ctx.getRawData();
   }
 
   protected boolean hasPendingData()
@@ -346,7 +346,7 @@ public class StreamTransfer extends AbstractTransfer
     
     try
     {
-      outputFileHandle = fileSystem.openForWrite(outputFile, length);
+      outputFileHandle = socketOptions.openFile(outputFile, length);
     }
     catch (IOException e)
     {
@@ -359,7 +359,7 @@ public class StreamTransfer extends AbstractTransfer
         case ERROR_MODE_THROW:
           throw error;
         case ERROR_MODE_NOTIFY:
-          reportError(error);
+          reportError(new EncodingException(error, error.getCode(), error.getMessage()));
           break;
       }
     }
@@ -413,7 +413,7 @@ public class StreamTransfer extends AbstractTransfer
   {
     //close any open handles or streams
     
-    if (outputStream != null && ownsStreams())
+    if (outputStream != null && isCloseStreamAfterTransfer())
     {
       try
       {
@@ -514,7 +514,7 @@ public class StreamTransfer extends AbstractTransfer
     {
       // The source is closed when it was opened here from a file, or when this object owns the
       // streams; a caller's stream it does not own is left open.
-      if (inputStream == null || ownsStreams())
+      if (inputStream == null || isCloseStreamAfterTransfer())
         try
         {
           source.close();
@@ -540,15 +540,15 @@ public class StreamTransfer extends AbstractTransfer
 
         //send each line
         sendText(line, mode);
-        // Each line loses its terminator in readLine, so eol is sent after it.
-        sendRawBytes(eol, mode);
+        // Each line loses its terminator in readLine, so the delimiter is sent after it.
+        sendRawBytes(getDelimiter(), mode);
 
         //give the event handlers
         //an opportunity to fire
         synchronized (lock)
         {
           // Pumping after every line lets event handlers run during long uploads.
-          pump();
+          processEvents();
         }
       }
     }
@@ -562,7 +562,7 @@ public class StreamTransfer extends AbstractTransfer
   {
     // Each read fills at most one buffer of getBufferSize bytes; only bytesRead of them are
     // written.
-    byte[] buffer = new byte[getBufferSize()];
+    byte[] buffer = new byte[getOutBufferSize()];
 
     while (true)
     {
@@ -595,11 +595,11 @@ public class StreamTransfer extends AbstractTransfer
     int index = -1;
     int length = 0;
 
-    byte[] bytes = takeBuffer();
+    byte[] bytes = getDelimiter();
 
     if (bytes.length > 0)
     {
-      // The separator comes from takeBuffer; an empty separator never matches, so no response is
+      // The separator comes from getDelimiter(); an empty separator never matches, so no response is
       // parsed.
       index = this.buffer.indexOfFromStart(bytes);
       length = bytes.length;
@@ -620,7 +620,6 @@ public class StreamTransfer extends AbstractTransfer
   {
     //wait for the server to finish processing the command
     
-    clearPending();
     this.response = null;
 
     // A complete response may already be buffered from an earlier read, in which case there is no
@@ -629,23 +628,23 @@ public class StreamTransfer extends AbstractTransfer
       if (tryParseResponse())
         return;
 
-    setWaiting(true);
+    setFlushOnWrite(true);
 
     //default mode for receiving
-    this.setMode(0);
+    this.onSocketStep(0);
 
     //continue waiting for data until we receive the response
     while (this.response == null)
     {
-      if (hasMore())
-        pump();
+      if (isConnected())
+        processEvents();
       else
       {
         // When the connection has no more data before a response arrives, the stored failure is
         // thrown, or code 32000 when there is none.
-        throw this.failure == null
+        throw this.pendingError == null
             ? new ErrorUtil(32000, "Connection closed.")
-            : this.failure;
+            : this.pendingError;
       }
     }
   }
@@ -654,18 +653,17 @@ public class StreamTransfer extends AbstractTransfer
   {
     synchronized (lock)
     {
-      clearPending();
       this.response = null;
 
       if (buffer.length() > 0)
         if (tryParseResponse())
           return;
 
-      setWaiting(true);
+      setFlushOnWrite(true);
       // Unlike waitForResponse, this pumps only once and may return with response still null.
-      pump();
+      processEvents();
 
-      setWaiting(false);
+      setFlushOnWrite(false);
     }
   }
 
@@ -687,22 +685,22 @@ public class StreamTransfer extends AbstractTransfer
     {
       this.buffer.assignBytes(data);
       if (complete)
-        this.buffer.appendString(StringCodec2.toText(takeBuffer()));
+        this.buffer.appendString(StringCodec2.toText(getDelimiter()));
 
       if (!tryParseResponse())
         return;
     }
 
     // Waiting ends only once a response has been set.
-    setWaiting(false);
+    setFlushOnWrite(false);
   }
 
   @Override
-  public void onDataReceived(int bytesTransferred, byte[] buffer)
+  public void onBinaryHint(int bytesTransferred, byte[] buffer)
   {
     //handle the data event (default implementation fires event handlers)
     
-    if (failure != null)
+    if (pendingError != null)
       return;
 
     // The running total is passed on, so the offset is cumulative. Writes of 10 and then 20 bytes

@@ -5,4 +5,7 @@ package QualaRex;
  */
 class StubSection extends ElementBase
 {
+    public StubSection(AbstractSqlHandler h) throws SessionException {
+        super(h);
+    }
 }

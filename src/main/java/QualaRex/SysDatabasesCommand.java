@@ -14,13 +14,13 @@ class SysDatabasesCommand extends ControlOperation {
 
 	@Override
 	public void execute(SessionHandler session, Request request, Object[] params) throws ProtocolException {
-		SimpleSelect query = request.c();
+		SimpleSelect query = request.getQuery();
 		if (query == null) {
-			throw new ProtocolException(16, ErrorMessages.statementNotSupported(request.a()));
+			throw new ProtocolException(16, ErrorMessages.statementNotSupported(request.getText()));
 		}
 
 		try {
-			ConnectionInfo tbl = Request.parseTableName(query.tableSource);
+			ConnectionInfo tbl = Request.parseTableName(query.source);
 			if (tbl.matches(null, "dbo", sysDatabasesTable)) { //$NON-NLS-1$
 				RowsetResult rc = listDatabases(query);
 				sendResult(session, rc, (short) 0, false);

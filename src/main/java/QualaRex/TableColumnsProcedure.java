@@ -37,7 +37,7 @@ public class TableColumnsProcedure implements CompiledScript {
 			} else {
 				if(sys.getParameter("sysresults") != null) sysresults = BooleanParser.parseBoolean(sys.getParameter("sysresults"));
 				if(!sysresults) throw new FunctionException("getTableColumns", "The sysresults input is deprecated.");
-				list = con.queryColumns(table, SchemaKind.SYS_SCRIPT_SCHEMA, true, false); 
+				list = con.queryColumns(table, MetadataExecutor.SchemaKind.SYS_SCRIPT_SCHEMA, true, false); 
 			}
 		} catch (Exception e) {
 			// Every failure, including a missing parameter, becomes this one error that carries
@@ -56,7 +56,7 @@ public class TableColumnsProcedure implements CompiledScript {
 		//now list the columns
 		if (list != null) {
 			for (ColumnMetadata column : list) {
-				sys.getResponse().addColumn(column);
+				sys.getResponse().copyFrom(column);
 				sys.flush();
 			}
 		}

@@ -45,7 +45,7 @@ class TcpConnection
 	private int pendingOutput = 0;
 
 	private int timeoutMillis = 1;
-	private ConnectionBase2 base = null;
+	private FirewallControl base = null;
 	private long bytesWritten = 0;
 	private long maxBytesPerSecond = 0;
 	private long rateWindowStart = 0L;
@@ -53,7 +53,7 @@ class TcpConnection
 
 	private boolean randomLocalPort = false;
 
-	TcpConnection(ConnectionBase2 owner, Socket socket, Object syncLock) {
+	TcpConnection(FirewallControl owner, Socket socket, Object syncLock) {
 		super(syncLock);
 		base = owner;
 		this.socket = socket;
@@ -114,7 +114,7 @@ class TcpConnection
 			// value on entry.
 			while (state == this.connectionState) {
 				try {
-					base.doEvents();
+					base.processEvents();
 				} catch (CodedException2 e) {
 					disconnect();
 					throw e;
@@ -199,7 +199,7 @@ class TcpConnection
 
 			if (data == null) { return; }
 
-			if (base.ioMode == 0) {
+			if (base.writeMode == 0) {
 				try {
 					doWrite(data, index, count, 1);
 				} finally {
@@ -246,7 +246,7 @@ class TcpConnection
 					}
 				}
 
-				base.doEvents();
+				base.processEvents();
 			}
 		} finally {
 			ioState = 0;
@@ -261,13 +261,13 @@ class TcpConnection
 		throws CodedException2 {
 
 		if (connectionState == 2) {
-			base.logData(0, data, index, count);
+			base.traceData(0, data, index, count);
 
 			try {
 				writer.bufferBytes(data, index, count);
 			} finally {
 				int written = writer.getLastWriteLength();
-				base.updateActivity(written);
+				base.onActivity(written);
 
 				// copyMode 1 raises no onData; mode 2 passes a copy of the accepted bytes, and
 				// other values pass an empty array.
@@ -558,7 +558,7 @@ class TcpConnection
 		connectionState = 0;
 
 		if (blocking == 0) {
-			base.recordError((Exception)error);
+			base.setException((Exception)error);
 			HashtableUtil.notifyAllWaiters(syncLock);
 		} else {
 			onError(error);
@@ -628,7 +628,7 @@ class TcpConnection
 
 		HashtableUtil.notifyAllWaiters(syncLock);
 
-		base.updateActivity(0);
+		base.onActivity(0);
 
 		onError((CodedException2)null);
 		onWriteDone();
@@ -639,7 +639,7 @@ class TcpConnection
 		if (ioState == 2) { ioState = 3; }
 
 		if (blocking == 0) {
-			base.recordError((Exception)e);
+			base.setException((Exception)e);
 		}
 
 		boolean closing = connectionState == 3;
@@ -647,7 +647,7 @@ class TcpConnection
 		connectionState = 0;
 
 		if (closing) {
-			onWriteError(blocking == 0 ? base.lastError : e);
+			onWriteError(blocking == 0 ? (base.pendingException == null ? null : new CodedException2(base.pendingException)) : e);
 		}
 
 		HashtableUtil.notifyAllWaiters(syncLock);
@@ -726,7 +726,7 @@ class TcpConnection
 			CodedException2 errorid = null;
 
 			try {
-				base.closeSocket(false, socket);
+				base.closeSocketsFor(false, socket);
 			} catch (IOException e) {
 				errorid = new CodedException2(e);
 			}
@@ -901,7 +901,7 @@ class TcpConnection
 			// Blocks the flush, with events pumped, until the average rate falls to
 			// maxBytesPerSecond or below.
 			while (rate > maxBytesPerSecond) {
-				base.doEvents();
+				base.processEvents();
 				rate = currentRate();
 			}
 		}
@@ -1000,7 +1000,7 @@ class TcpConnection
 				readDone = false;
 
 				while (!readDone) {
-					base.doEvents();
+					base.processEvents();
 				}
 			}
 		}
@@ -1083,7 +1083,7 @@ class TcpConnection
 										throw new CodedException2(rhe, 10061, em);
 									} catch (SocketException sce) {
 										// port in use
-										base.updateActivity(0);
+										base.onActivity(0);
 									}
 
 									port++;
@@ -1130,7 +1130,7 @@ class TcpConnection
 						// closed, an external one is left to its owner.
 						if (!external) {
 							try {
-								base.closeSocket(false, socket);
+								base.closeSocketsFor(false, socket);
 							} catch (IOException e) {
 								
 							}
@@ -1144,7 +1144,7 @@ class TcpConnection
 			} catch (Exception e) {
 				if ((!external) && (socket != null)) {
 					try {
-						base.closeSocket(false, socket);
+						base.closeSocketsFor(false, socket);
 					} catch (IOException e2) {
 						
 					}
@@ -1336,7 +1336,7 @@ class TcpConnection
 
 				try {
 					i = input.read(buffer, writePos, receptacleSize);
-					base.logData(1, buffer, writePos, i);
+					base.traceData(1, buffer, writePos, i);
 				} catch (InterruptedIOException te) {
 					return true; // this occurrence does not count as EOF
 				}
@@ -1361,7 +1361,7 @@ class TcpConnection
 					if (receptacleSize > 2048) { receptacleSize = 2048; }
 
 					i = input.read(buffer, writePos, receptacleSize);
-					base.logData(1, buffer, writePos, i);
+					base.traceData(1, buffer, writePos, i);
 				} catch (InterruptedIOException te) {
 					return true; // this occurrence does not count as EOF
 				}
@@ -1454,7 +1454,7 @@ class TcpConnection
 
 						// When the owner defers EOF, the connection stays open and
 						// handleDeferredEof runs in place of the close.
-						if ((eof) && (base.isEofDeferred())) {
+						if ((eof) && (base.allowsHalfClose())) {
 							readPending = true;
 							eof = false; // the owner handles the deferred EOF; do not close the connection
 						}
@@ -1475,7 +1475,7 @@ class TcpConnection
 				}
 
 				if ((readPending) && (connectionState == 2)) {
-					base.handleDeferredEof();
+					base.onEndOfStream();
 				} else if (eof) {
 					synchronized (syncLock) {
 						// A settings change during EOF means the buffered data has to be rescanned
@@ -1491,8 +1491,8 @@ class TcpConnection
 						if (state == 2) {
 							// don't attempt to cleanup the connection if it is being closed
 							try {
-								if ((connectionState == 2) && (!base.isClosing())) {
-									base.recordError((Exception)error);
+								if ((connectionState == 2) && (!base.hasException())) {
+									base.setException((Exception)error);
 								}
 
 								// A non-blocking disconnect from the reader thread; a blocking
@@ -1568,7 +1568,7 @@ class TcpConnection
 					}
 
 					if (notifyOnReceive) {
-						base.updateActivity(buffer.length);
+						base.onActivity(buffer.length);
 						onReceive(buffer, delimited);
 						// consumed advances only after onReceive returns, so the bytes just passed
 						// on are not overwritten by fillBuffer.

@@ -339,7 +339,7 @@ public class TdsProtocol {
      * Write the option table and option data of a pre-login message:
      * version, encryption, instance name, thread id and MARS.
      */
-    public static void writeLoginInfo(PacketBuffer w, int packetSize, short tdsVersion,
+    public static void writeLoginInfo(DataWriter w, int packetSize, short tdsVersion,
                                        boolean isEncrypted) throws ProtocolException3 {
         try {
             // Five option entries of five bytes each, plus the terminator
@@ -347,41 +347,41 @@ public class TdsProtocol {
 
             // Version
             w.writeByte(0);
-            w.writeShortBE(fixedLen);
-            w.writeShortBE(6);
+            w.writeShort(fixedLen);
+            w.writeShort(6);
             fixedLen += 6;
 
             // Encryption
             w.writeByte(1);
-            w.writeShortBE(fixedLen);
-            w.writeShortBE(1);
+            w.writeShort(fixedLen);
+            w.writeShort(1);
             fixedLen++;
 
             // Instance name (empty, null-terminated)
-            byte[] hostnameBytes = PacketBuffer.encodeString("", CharsetConstants.ASCII);
+            byte[] hostnameBytes = DataWriter.encodeString("", CharsetConstants.ASCII);
             int instanceNameLen = hostnameBytes.length + 1;
             w.writeByte(2);
-            w.writeShortBE(fixedLen);
-            w.writeShortBE(instanceNameLen);
+            w.writeShort(fixedLen);
+            w.writeShort(instanceNameLen);
             int cliInfoOffset2 = fixedLen + instanceNameLen;
 
             // Thread id (no data)
             w.writeByte(3);
-            w.writeShortBE(cliInfoOffset2);
-            w.writeShortBE(0);
+            w.writeShort(cliInfoOffset2);
+            w.writeShort(0);
             cliInfoOffset2 += 0;
 
             // MARS
             w.writeByte(4);
-            w.writeShortBE(cliInfoOffset2);
-            w.writeShortBE(1);
+            w.writeShort(cliInfoOffset2);
+            w.writeShort(1);
 
             // Terminator
             w.writeByte(-1);
 
             // Version data
-            w.writeIntBE(packetSize);
-            w.writeShortBE(tdsVersion);
+            w.writeInt(packetSize);
+            w.writeShort(tdsVersion);
 
             // Encryption data
             w.writeByte(0);
@@ -404,22 +404,22 @@ public class TdsProtocol {
      * Format: int:number byte:state byte:class usvarchar:text bvarchar bvarchar line
      * The line is written as 4 bytes from VERSION_73 on, else as 2 bytes.
      */
-    public static void writeFeatureBlock(PacketBuffer outer, long tdsVersion,
+    public static void writeFeatureBlock(DataWriter outer, long tdsVersion,
             int reqId, byte isStart, byte status, String ctx, String desc, String msg,
             int iso) throws ProtocolException3 {
         try {
-            PacketBuffer w = new PacketBuffer();
-            w.writeInt(reqId);
+            DataWriter w = new DataWriter();
+            w.writeIntLE(reqId);
             w.writeByte(isStart);
             w.writeByte(status);
             ValueWriter.writeUsVarChar(w, ctx);
             ValueWriter.writeBVarChar(w, desc);
             ValueWriter.writeBVarChar(w, msg);
-            if (tdsVersion >= VERSION_73) w.writeInt(iso);
-            else w.writeShort(iso);
+            if (tdsVersion >= VERSION_73) w.writeIntLE(iso);
+            else w.writeShortLE(iso);
             byte[] payload = w.toByteArray();
             outer.writeByte(TOKEN_0XAB);
-            outer.writeShort(payload.length);
+            outer.writeShortLE(payload.length);
             outer.writeBytes(payload);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
@@ -429,22 +429,22 @@ public class TdsProtocol {
     /**
      * Write a message token 0xAA with the same layout as {@link #writeFeatureBlock}.
      */
-    public static void writeError(PacketBuffer outer, long tdsVersion, int reqId,
+    public static void writeLoginBlock(DataWriter outer, long tdsVersion, int reqId,
             byte isStart, byte status, String ctx, String desc, String msg,
             int iso) throws ProtocolException3 {
         try {
-            PacketBuffer w = new PacketBuffer();
-            w.writeInt(reqId);
+            DataWriter w = new DataWriter();
+            w.writeIntLE(reqId);
             w.writeByte(isStart);
             w.writeByte(status);
             ValueWriter.writeUsVarChar(w, ctx);
             ValueWriter.writeBVarChar(w, desc);
             ValueWriter.writeBVarChar(w, msg);
-            if (tdsVersion >= VERSION_73) w.writeInt(iso);
-            else w.writeShort(iso);
+            if (tdsVersion >= VERSION_73) w.writeIntLE(iso);
+            else w.writeShortLE(iso);
             byte[] payload = w.toByteArray();
             outer.writeByte(TOKEN_0XAA);
-            outer.writeShort(payload.length);
+            outer.writeShortLE(payload.length);
             outer.writeBytes(payload);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
@@ -455,16 +455,16 @@ public class TdsProtocol {
      * Write token 0xE3 with string values.
      * Format: byte:type bvarchar:schema bvarchar:userName
      */
-    public static void writeEnvChange(PacketBuffer outer, byte reqId,
+    public static void writeStringPair(DataWriter outer, byte reqId,
             String userName, String schema) throws ProtocolException3 {
         try {
-            PacketBuffer w = new PacketBuffer();
+            DataWriter w = new DataWriter();
             w.writeByte(reqId);
             ValueWriter.writeBVarChar(w, schema);
             ValueWriter.writeBVarChar(w, userName);
             byte[] payload = w.toByteArray();
             outer.writeByte(TOKEN_0XE3);
-            outer.writeShort(payload.length);
+            outer.writeShortLE(payload.length);
             outer.writeBytes(payload);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
@@ -475,16 +475,16 @@ public class TdsProtocol {
      * Write token 0xE3 with byte values.
      * Format: byte:type bvarbytes:userName bvarbytes:schema
      */
-    public static void writeBinaryEnvChange(PacketBuffer outer, byte reqId,
+    public static void writeBytePairBlock(DataWriter outer, byte reqId,
             byte[] schema, byte[] userName) throws ProtocolException3 {
         try {
-            PacketBuffer w = new PacketBuffer();
+            DataWriter w = new DataWriter();
             w.writeByte(reqId);
             ValueWriter.writeBVarBytes(w, userName);
             ValueWriter.writeBVarBytes(w, schema);
             byte[] payload = w.toByteArray();
             outer.writeByte(TOKEN_0XE3);
-            outer.writeShort(payload.length);
+            outer.writeShortLE(payload.length);
             outer.writeBytes(payload);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
@@ -495,17 +495,17 @@ public class TdsProtocol {
      * Write token 0xAD.
      * Format: byte:flags int:tdsVersion bvarchar:name int:rows
      */
-    public static void writeLoginAck(PacketBuffer outer, long tdsVersion, byte flags,
+    public static void writeParamValue(DataWriter outer, long tdsVersion, byte flags,
             String cursorName, int rows) throws ProtocolException3 {
         try {
-            PacketBuffer w = new PacketBuffer();
+            DataWriter w = new DataWriter();
             w.writeByte(flags);
-            w.writeInt((int) tdsVersion);
+            w.writeIntLE((int) tdsVersion);
             ValueWriter.writeBVarChar(w, cursorName);
-            w.writeIntBE(rows);
+            w.writeInt(rows);
             byte[] payload = w.toByteArray();
             outer.writeByte(TOKEN_0XAD);
-            outer.writeShort(payload.length);
+            outer.writeShortLE(payload.length);
             outer.writeBytes(payload);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
@@ -518,16 +518,16 @@ public class TdsProtocol {
      * The count is written as 0 unless status bit 0x10 is set; it is 8 bytes
      * from VERSION_73 on, else 4 bytes.
      */
-    public static void writeDone(PacketBuffer outer, long n1,
+    public static void writeLongValue(DataWriter outer, long n1,
             short signature, short unknown, long rowCount)
             throws ProtocolException3 {
         try {
             outer.writeByte(TOKEN_0XFD);
-            outer.writeShort(signature);
-            outer.writeShort(unknown);
+            outer.writeShortLE(signature);
+            outer.writeShortLE(unknown);
             if ((signature & 0x10) == 0) rowCount = 0L;
-            if (n1 >= VERSION_73) outer.writeLong(rowCount);
-            else outer.writeInt((int) rowCount);
+            if (n1 >= VERSION_73) outer.writeLongLE(rowCount);
+            else outer.writeIntLE((int) rowCount);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
         }
@@ -538,11 +538,11 @@ public class TdsProtocol {
     /**
      * Write a collation: the code shifted right by 8 as an int, then its low byte.
      */
-    public static void writeCollation(PacketBuffer outer, long tdsVersion, TokenInfo metaData) throws ProtocolException3 {
+    public static void writeCollation(DataWriter outer, long tdsVersion, TokenInfo metaData) throws ProtocolException3 {
         try {
-            long lcid = metaData.getCode();
+            long lcid = metaData.getValue();
             byte lcidLow = (byte) (int) (lcid & 0xffL);
-            outer.writeIntBE((int) (lcid >>> 8 & ~0L));
+            outer.writeInt((int) (lcid >>> 8 & ~0L));
             outer.writeByte(lcidLow);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
@@ -553,7 +553,7 @@ public class TdsProtocol {
      * Write precision and scale of a decimal type.
      * The first value is capped at 38, the second at the first.
      */
-    public static void writePrecisionScale(PacketBuffer outer, long tdsVersion, byte scale, byte length) throws ProtocolException3 {
+    public static void writePrecisionScale(DataWriter outer, long tdsVersion, byte scale, byte length) throws ProtocolException3 {
         if (scale > 38) scale = 38;
         if (length > scale) length = scale;
         try {
@@ -567,44 +567,44 @@ public class TdsProtocol {
     /**
      * Write type info for a ColumnType.
      */
-    public static void writeColumnTypeInfo(PacketBuffer outer, long tdsVersion, ColumnType typeInfo) throws ProtocolException3 {
-        writeTypeInfo(outer, tdsVersion, typeInfo.type, (short) (int) typeInfo.length,
+    public static void writeColumnTypeInfo(DataWriter outer, long tdsVersion, ColumnType typeInfo) throws ProtocolException3 {
+        writeTypeInfo(outer, tdsVersion, typeInfo.typeCode, (short) (int) typeInfo.size,
             (byte) typeInfo.precision, (byte) typeInfo.scale, typeInfo.collation);
     }
 
     /**
      * Write type info -- dispatches on column type.
      */
-    public static void writeTypeInfo(PacketBuffer outer, long tdsVersion, byte columnType, short ignore1,
+    public static void writeTypeInfo(DataWriter outer, long tdsVersion, byte columnType, short ignore1,
             byte overload, byte fieldoffset, TokenInfo metaData) throws ProtocolException3 {
         try {
             switch (columnType) {
                 case TOKEN_0XA5:
                     outer.writeByte(columnType);
-                    outer.writeShort(ignore1);
+                    outer.writeShortLE(ignore1);
                     break;
                 case TOKEN_0XA7:
                     outer.writeByte(columnType);
-                    outer.writeShort(ignore1);
+                    outer.writeShortLE(ignore1);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
                 case TOKEN_0XAD_ALT:
                     outer.writeByte(columnType);
-                    outer.writeShort(ignore1);
+                    outer.writeShortLE(ignore1);
                     break;
                 case TOKEN_0XAF:
                     outer.writeByte(columnType);
-                    outer.writeShort(ignore1);
+                    outer.writeShortLE(ignore1);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
                 case TOKEN_0XE7:
                     outer.writeByte(columnType);
-                    outer.writeShort(ignore1);
+                    outer.writeShortLE(ignore1);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
                 case TOKEN_0XEF:
                     outer.writeByte(columnType);
-                    outer.writeShort(ignore1);
+                    outer.writeShortLE(ignore1);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
                 case TOKEN_0XF0:
@@ -630,7 +630,7 @@ public class TdsProtocol {
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("IMAGETYPE"));
                 case TYPE_CODE_35:
                     outer.writeByte(columnType);
-                    outer.writeInt(Integer.MAX_VALUE);
+                    outer.writeIntLE(Integer.MAX_VALUE);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
                 case TYPE_CODE_36:
@@ -668,11 +668,11 @@ public class TdsProtocol {
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("NUMERICTYPE"));
                 case TYPE_CODE_98:
                     outer.writeByte(columnType);
-                    outer.writeInt(8009);
+                    outer.writeIntLE(8009);
                     break;
                 case TYPE_CODE_99:
                     outer.writeByte(columnType);
-                    outer.writeInt(2147483646);
+                    outer.writeIntLE(2147483646);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
                 case TYPE_CODE_104:
@@ -710,10 +710,10 @@ public class TdsProtocol {
     /**
      * Write column metadata using a ColumnType object.
      */
-    public static void writeColumnMetaData(PacketBuffer outer, long tdsVersion, String[] tableNames,
+    public static void writeColumnMetaData(DataWriter outer, long tdsVersion, String[] tableNames,
             String columnName, int userType, ColumnType typeInfo, short flags) throws ProtocolException3 {
-        writeColumnMetaDataFields(outer, tdsVersion, tableNames, columnName, userType, typeInfo.type,
-            (short) (byte) (int) typeInfo.length, (byte) typeInfo.precision, (byte) typeInfo.scale,
+        writeColumnFull(outer, tdsVersion, tableNames, columnName, userType, typeInfo.typeCode,
+            (short) (byte) (int) typeInfo.size, (byte) typeInfo.precision, (byte) typeInfo.scale,
             flags, typeInfo.collation);
     }
 
@@ -721,14 +721,14 @@ public class TdsProtocol {
      * Write column metadata: user type, flags, type info, the table name parts
      * for text, ntext and image, then the column name.
      */
-    public static void writeColumnMetaDataFields(PacketBuffer outer, long tdsVersion,
+    public static void writeColumnFull(DataWriter outer, long tdsVersion,
             String[] tableNames, String catalog, int rowCount,
             byte columnType, short ignore1, byte ignore2,
             byte lengthVariant, short ignore3, TokenInfo metaData) throws ProtocolException3 {
         try {
-            if (tdsVersion >= VERSION_73) outer.writeInt(rowCount);
-            else outer.writeShort(rowCount);
-            outer.writeShort(ignore3);
+            if (tdsVersion >= VERSION_73) outer.writeIntLE(rowCount);
+            else outer.writeShortLE(rowCount);
+            outer.writeShortLE(ignore3);
 
             writeTypeInfo(outer, tdsVersion, columnType, ignore1, ignore2, lengthVariant, metaData);
 
@@ -758,20 +758,20 @@ public class TdsProtocol {
     /**
      * Write table names (token 0xA4). Requires VERSION_71 or later.
      */
-    public static void writeTableName(PacketBuffer outer, long tdsVersion, String[] hiddenColumns) throws ProtocolException3 {
+    public static void writeTableNames(DataWriter outer, long tdsVersion, String[] hiddenColumns) throws ProtocolException3 {
         try {
             outer.writeByte(TOKEN_0XA4);
             if (tdsVersion < VERSION_71) {
                 throw new ProtocolException3(0,
                     ErrorMessages.featureNotSupported("write TABNAME", "<7.1"));
             }
-            PacketBuffer w = new PacketBuffer();
+            DataWriter w = new DataWriter();
             w.writeByte(hiddenColumns.length);
             for (String hiddenColumn : hiddenColumns) {
                 ValueWriter.writeUsVarChar(w, hiddenColumn);
             }
             byte[] payload = w.toByteArray();
-            outer.writeShort(payload.length);
+            outer.writeShortLE(payload.length);
             outer.writeBytes(payload);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
@@ -782,15 +782,15 @@ public class TdsProtocol {
      * Write column info (token 0xA5): one entry per column, numbered from 1,
      * all in table 1, with the given status byte.
      */
-    public static void writeColumnInfo(PacketBuffer outer, byte[] columns) throws ProtocolException3 {
+    public static void writeColumnFlags(DataWriter outer, byte[] columns) throws ProtocolException3 {
         try {
             outer.writeByte(TOKEN_0XA5_ALT);
-            PacketBuffer w = new PacketBuffer();
+            DataWriter w = new DataWriter();
             for (int i = 0; i < columns.length; i++) {
-                writeColumnInfoEntry(w, (byte) (i + 1), (byte) 1, columns[i]);
+                writeThreeBytes(w, (byte) (i + 1), (byte) 1, columns[i]);
             }
             byte[] payload = w.toByteArray();
-            outer.writeShort(payload.length);
+            outer.writeShortLE(payload.length);
             outer.writeBytes(payload);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
@@ -801,7 +801,7 @@ public class TdsProtocol {
      * Write a column info entry.
      * Format: byte:columnIndex byte:keyPart byte:keyScope
      */
-    public static void writeColumnInfoEntry(PacketBuffer outer, byte columnIndex,
+    public static void writeThreeBytes(DataWriter outer, byte columnIndex,
             byte keyPart, byte keyScope) throws ProtocolException3 {
         try {
             outer.writeByte(columnIndex);
@@ -818,14 +818,14 @@ public class TdsProtocol {
      * Write token 0xFF.
      * Format: short:status short:command count (8 bytes from VERSION_73 on, else 4)
      */
-    public static void writeDoneProc(PacketBuffer outer, long tdsVersion, short signature,
+    public static void writeTextPointer(DataWriter outer, long tdsVersion, short signature,
             short columnIndex, long rowNumber) throws ProtocolException3 {
         try {
             outer.writeByte(TOKEN_0XFF);
-            outer.writeShort(signature);
-            outer.writeShort(columnIndex);
-            if (tdsVersion >= VERSION_73) outer.writeLong(rowNumber);
-            else outer.writeInt((int) rowNumber);
+            outer.writeShortLE(signature);
+            outer.writeShortLE(columnIndex);
+            if (tdsVersion >= VERSION_73) outer.writeLongLE(rowNumber);
+            else outer.writeIntLE((int) rowNumber);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
         }
@@ -834,10 +834,10 @@ public class TdsProtocol {
     /**
      * Write token 0x79 followed by an int.
      */
-    public static void writeReturnStatus(PacketBuffer outer, int rowNumber) throws ProtocolException3 {
+    public static void writeReturnStatus(DataWriter outer, int rowNumber) throws ProtocolException3 {
         try {
             outer.writeByte(TOKEN_0X79);
-            outer.writeInt(rowNumber);
+            outer.writeIntLE(rowNumber);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
         }
@@ -846,17 +846,17 @@ public class TdsProtocol {
     /**
      * Write token 0xAC: ordinal, name, status, user type, flags, type info and value.
      */
-    public static void writeReturnValue(PacketBuffer outer, long tdsVersion, short columnIndex, String columnName,
+    public static void writeRpcParam(DataWriter outer, long tdsVersion, short columnIndex, String columnName,
             byte flags, int position, short ignore, ColumnType typeInfo, Object fieldDescriptor)
             throws ProtocolException3 {
         try {
             outer.writeByte(TOKEN_0XAC);
-            outer.writeShort(columnIndex);
+            outer.writeShortLE(columnIndex);
             ValueWriter.writeBVarChar(outer, columnName);
             outer.writeByte(flags);
-            if (tdsVersion >= VERSION_73) outer.writeInt(position);
-            else outer.writeShort(position);
-            outer.writeShortBE(ignore);
+            if (tdsVersion >= VERSION_73) outer.writeIntLE(position);
+            else outer.writeShortLE(position);
+            outer.writeShort(ignore);
             writeColumnTypeInfo(outer, tdsVersion, typeInfo);
             writeColumnValue(outer, tdsVersion, typeInfo, fieldDescriptor);
         } catch (Exception e) {
@@ -865,23 +865,23 @@ public class TdsProtocol {
     }
 
     /**
-     * Write the text pointer length (16) followed by an empty text pointer.
+     * Write the text pointer length (16) followed by a zero text pointer of that length.
      */
-    public static void writeTextPointer(PacketBuffer outer) throws ProtocolException3 {
+    public static void writeTextPointer(DataWriter outer) throws ProtocolException3 {
         try {
             outer.writeByte(16);
-            outer.writeBytes(new byte[]{});
+            outer.writeBytes(new byte[16]);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
         }
     }
 
     /**
-     * Write an empty text timestamp.
+     * Write a zero text timestamp (8 bytes).
      */
-    public static void writeTextTimestamp(PacketBuffer outer) throws ProtocolException3 {
+    public static void writeTextTimestamp(DataWriter outer) throws ProtocolException3 {
         try {
-            outer.writeBytes(new byte[]{});
+            outer.writeBytes(new byte[8]);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
         }
@@ -893,7 +893,7 @@ public class TdsProtocol {
      * Write a value; non-null text, ntext and image values get a text pointer
      * and timestamp first.
      */
-    public static void writeValue(PacketBuffer outer, long tdsVersion, byte columnType,
+    public static void writeValue(DataWriter outer, long tdsVersion, byte columnType,
             TokenInfo metaData, int columnIndex, short scopeIdentity, short encryptionAlgo, Object data)
             throws ProtocolException3 {
         switch (columnType) {
@@ -915,16 +915,16 @@ public class TdsProtocol {
     /**
      * Write a value without text pointer using a ColumnType.
      */
-    public static void writeColumnValue(PacketBuffer outer, long tdsVersion,
+    public static void writeColumnValue(DataWriter outer, long tdsVersion,
             ColumnType typeInfo, Object data) throws ProtocolException3 {
-        writeRawValue(outer, tdsVersion, typeInfo.type, typeInfo.collation, (int) typeInfo.length,
+        writeRawValue(outer, tdsVersion, typeInfo.typeCode, typeInfo.collation, (int) typeInfo.size,
             typeInfo.precision, typeInfo.scale, data);
     }
 
     /**
      * Write a value with full dispatch for all column types.
      */
-    public static void writeRawValue(PacketBuffer outer, long tdsVersion, byte columnType,
+    public static void writeRawValue(DataWriter outer, long tdsVersion, byte columnType,
             TokenInfo metaData, int columnIndex, short scopeIdentity, short encryptionAlgo, Object data)
             throws ProtocolException3 {
         try {
@@ -1064,14 +1064,14 @@ public class TdsProtocol {
      * Write token 0xFE.
      * Format: short:status short:command count (8 bytes from VERSION_73 on, else 4)
      */
-    public static void writeDoneInProc(PacketBuffer outer, long tdsVersion, short signature,
+    public static void writeTextPointerUpdate(DataWriter outer, long tdsVersion, short signature,
             short columnIndex, long rowNumber) throws ProtocolException3 {
         try {
             outer.writeByte(TOKEN_0XFE);
-            outer.writeShort(signature);
-            outer.writeShort(columnIndex);
-            if (tdsVersion >= VERSION_73) outer.writeLong(rowNumber);
-            else outer.writeInt((int) rowNumber);
+            outer.writeShortLE(signature);
+            outer.writeShortLE(columnIndex);
+            if (tdsVersion >= VERSION_73) outer.writeLongLE(rowNumber);
+            else outer.writeIntLE((int) rowNumber);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
         }
@@ -1097,23 +1097,23 @@ public class TdsProtocol {
 
                     if (r.hasRemaining()) {
                         if (type == 0) { // version
-                            envchge.version = r.readInt();
-                            envchge.subBuild = (short) r.readUnsignedShortBE();
+                            envchge.sequence = r.readInt();
+                            envchge.version = (short) r.readUnsignedShortBE();
                         } else if (type == 1) { // encryption
-                            envchge.encryption = (byte) r.readUnsignedByte();
+                            envchge.flags = (byte) r.readUnsignedByte();
                         } else if (type == 2) { // instance name
-                            envchge.instanceName = r.readString(oldBlobLength - 1);
+                            envchge.label = r.readString(oldBlobLength - 1);
                         } else if (type == 3) { // thread id
-                            envchge.threadId = r.readInt();
+                            envchge.count = r.readInt();
                         } else if (type == 4) { // MARS
-                            envchge.mars = (byte) r.readUnsignedByte();
+                            envchge.mode = (byte) r.readUnsignedByte();
                         } else if (type == 5) { // trace ids
-                            r.readFully(envchge.traceConnectionId, 16);
-                            r.readFully(envchge.traceActivityId, 20);
+                            r.readFully(envchge.key, 16);
+                            r.readFully(envchge.digest, 20);
                         } else if (type == 6) { // federated authentication required
-                            envchge.fedAuthRequired = (byte) r.readUnsignedByte();
+                            envchge.status = (byte) r.readUnsignedByte();
                         } else if (type == 7) { // nonce
-                            r.readFully(envchge.nonce, 32);
+                            r.readFully(envchge.secret, 32);
                         } else {
                             throw new ProtocolException3(1, ErrorMessages.unknownToken(type));
                         }
@@ -1138,34 +1138,34 @@ public class TdsProtocol {
         try {
             PacketHeader loginack = new PacketHeader();
             loginack.length = r.readUnsignedInt();
-            loginack.tdsVersion = r.readInt();
-            loginack.packetSize = r.readUnsignedInt();
-            loginack.clientProgVersion = r.readUnsignedInt();
-            loginack.clientPid = r.readUnsignedInt();
-            loginack.connectionId = r.readUnsignedInt();
-            loginack.optionFlags1 = (byte) r.readUnsignedByte();
-            loginack.optionFlags2 = (byte) r.readUnsignedByte();
-            loginack.typeFlags = (byte) r.readUnsignedByte();
-            loginack.optionFlags3 = (byte) r.readUnsignedByte();
-            loginack.clientTimeZone = (byte) r.readUnsignedInt();
-            r.readFully(loginack.clientLcid, CONST_4_BYTE);
-            loginack.hostName = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
-            loginack.userName = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
-            loginack.password = ValueReader.readPasswordAt(r, r.readUnsignedShort(), r.readUnsignedShort());
-            loginack.appName = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
-            loginack.serverName = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.serialNumber = r.readInt();
+            loginack.sessionId = r.readUnsignedInt();
+            loginack.counter = r.readUnsignedInt();
+            loginack.offset = r.readUnsignedInt();
+            loginack.expiry = r.readUnsignedInt();
+            loginack.flagsA = (byte) r.readUnsignedByte();
+            loginack.flagsB = (byte) r.readUnsignedByte();
+            loginack.flagsC = (byte) r.readUnsignedByte();
+            loginack.flagsD = (byte) r.readUnsignedByte();
+            loginack.version = (byte) r.readUnsignedInt();
+            r.readFully(loginack.reserved, CONST_4_BYTE);
+            loginack.host = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.type = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.owner = ValueReader.readPasswordAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.name = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.group = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
             // Unused offset/length pair
             r.readUnsignedShort();
             r.readUnsignedShort();
-            loginack.clientInterfaceName = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
-            loginack.language = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
-            loginack.database = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
-            r.readFully(loginack.clientId, 6);
+            loginack.label = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.title = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.comment = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            r.readFully(loginack.nonce, 6);
 
-            loginack.sspi = ValueReader.readBytesAt(r, r.readUnsignedShort(), r.readUnsignedShort());
-            loginack.attachDbFile = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
-            loginack.changePassword = ValueReader.readPasswordAt(r, r.readUnsignedShort(), r.readUnsignedShort());
-            loginack.sspiLong = r.readUnsignedInt();
+            loginack.payload = ValueReader.readBytesAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.path = ValueReader.readStringAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.author = ValueReader.readPasswordAt(r, r.readUnsignedShort(), r.readUnsignedShort());
+            loginack.timestamp = r.readUnsignedInt();
             return loginack;
         } catch (Exception e) {
             throw new ProtocolException3(1, ExceptionText.describe(e));
@@ -1179,7 +1179,7 @@ public class TdsProtocol {
         try {
             ReturnValue returnValue = new ReturnValue();
             returnValue.headers = readTokenHeader(r);
-            r.seek((int) returnValue.headers.totalLength);
+            r.seek((int) returnValue.headers.length);
             returnValue.text = r.readRemaining();
             return returnValue;
         } catch (Exception e) {
@@ -1194,24 +1194,24 @@ public class TdsProtocol {
     public static ColumnInfo5 readColumnInfo(PacketReader r, long tdsVersion) throws ProtocolException3 {
         try {
             ColumnInfo5 columnInfo = new ColumnInfo5();
-            columnInfo.headers = readTokenHeader(r);
+            columnInfo.block = readTokenHeader(r);
             r.mark();
             byte[] testBuffer = r.readBytes(CONST_2);
             if (testBuffer[0] == EMPTY_MARKER_2_ALT[0] && testBuffer[1] == EMPTY_MARKER_2_ALT[1]) {
-                columnInfo.procId = (short) r.readUnsignedShort();
+                columnInfo.dataType = (short) r.readUnsignedShort();
             } else {
                 r.reset();
-                columnInfo.procName = ValueReader.readUsVarChar(r);
+                columnInfo.name = ValueReader.readUsVarChar(r);
             }
-            columnInfo.optionFlags = (short) r.readUnsignedShortBE();
+            columnInfo.flags = (short) r.readUnsignedShortBE();
 
-            Vector<FieldDescriptor> vect = new Vector<FieldDescriptor>();
+            Vector<RestrictionEntry> vect = new Vector<RestrictionEntry>();
             while (r.hasRemaining()) {
                 vect.add(readColumnEntry(r, tdsVersion));
             }
 
-            columnInfo.parameters = new FieldDescriptor[0];
-            columnInfo.parameters = vect.toArray(columnInfo.parameters);
+            columnInfo.constraints = new RestrictionEntry[0];
+            columnInfo.constraints = vect.toArray(columnInfo.constraints);
             return columnInfo;
         } catch (Exception e) {
             throw new ProtocolException3(1, ExceptionText.describe(e));
@@ -1223,11 +1223,11 @@ public class TdsProtocol {
      * From VERSION_74 on, a 0xF3 byte in place of the type info ends the
      * parameter without type info or value.
      */
-    public static FieldDescriptor readColumnEntry(PacketReader r, long tdsVersion) throws ProtocolException3 {
+    public static RestrictionEntry readColumnEntry(PacketReader r, long tdsVersion) throws ProtocolException3 {
         try {
-            FieldDescriptor fieldDescriptor = new FieldDescriptor();
+            RestrictionEntry fieldDescriptor = new RestrictionEntry();
             fieldDescriptor.name = ValueReader.readBVarChar(r);
-            fieldDescriptor.status = (byte) r.readUnsignedByte();
+            fieldDescriptor.flags = (byte) r.readUnsignedByte();
             boolean noValue = false;
             if (tdsVersion >= VERSION_74) {
                 r.mark();
@@ -1235,10 +1235,10 @@ public class TdsProtocol {
                 if (marker == TOKEN_0XF3) noValue = true; /*already read!*/ else r.reset();
             }
             if (noValue == false) {
-                fieldDescriptor.typeInfo = readTypeInfo(r, tdsVersion);
-                fieldDescriptor.value = readValueWithNull(r, tdsVersion, fieldDescriptor.typeInfo.type,
-                    fieldDescriptor.typeInfo.collation, (int) fieldDescriptor.typeInfo.length,
-                    fieldDescriptor.typeInfo.precision, fieldDescriptor.typeInfo.scale);
+                fieldDescriptor.attributeType = readTypeInfo(r, tdsVersion);
+                fieldDescriptor.value = readValueWithNull(r, tdsVersion, fieldDescriptor.attributeType.typeCode,
+                    fieldDescriptor.attributeType.collation, (int) fieldDescriptor.attributeType.size,
+                    fieldDescriptor.attributeType.precision, fieldDescriptor.attributeType.scale);
             }
             return fieldDescriptor;
         } catch (Exception e) {
@@ -1254,28 +1254,28 @@ public class TdsProtocol {
         try {
             ColumnType typeInfo = new ColumnType();
             byte typeCode = (byte) r.readUnsignedByte();
-            typeInfo.type = typeCode;
+            typeInfo.typeCode = typeCode;
             switch (typeCode) {
                 case TOKEN_0XA5:
-                    typeInfo.length = r.readUnsignedShort();
+                    typeInfo.size = r.readUnsignedShort();
                     break;
                 case TOKEN_0XA7:
-                    typeInfo.length = r.readUnsignedShort();
+                    typeInfo.size = r.readUnsignedShort();
                     typeInfo.collation = readCollation(r, tdsVersion);
                     break;
                 case TOKEN_0XAD_ALT:
-                    typeInfo.length = r.readUnsignedShort();
+                    typeInfo.size = r.readUnsignedShort();
                     break;
                 case TOKEN_0XAF:
-                    typeInfo.length = r.readUnsignedShort();
+                    typeInfo.size = r.readUnsignedShort();
                     typeInfo.collation = readCollation(r, tdsVersion);
                     break;
                 case TOKEN_0XE7:
-                    typeInfo.length = r.readUnsignedShort();
+                    typeInfo.size = r.readUnsignedShort();
                     typeInfo.collation = readCollation(r, tdsVersion);
                     break;
                 case TOKEN_0XEF:
-                    typeInfo.length = r.readUnsignedShort();
+                    typeInfo.size = r.readUnsignedShort();
                     typeInfo.collation = readCollation(r, tdsVersion);
                     break;
                 case TOKEN_0XF0:
@@ -1298,29 +1298,29 @@ public class TdsProtocol {
                 case TYPE_CODE_34:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("IMAGETYPE"));
                 case TYPE_CODE_35:
-                    typeInfo.length = r.readUnsignedInt();
+                    typeInfo.size = r.readUnsignedInt();
                     typeInfo.collation = readCollation(r, tdsVersion);
                     break;
                 case TYPE_CODE_36:
-                    typeInfo.length = r.readUnsignedByte();
+                    typeInfo.size = r.readUnsignedByte();
                     break;
                 case TYPE_CODE_37:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("VARBINARYTYPE"));
                 case TYPE_CODE_38:
-                    typeInfo.length = r.readUnsignedByte();
+                    typeInfo.size = r.readUnsignedByte();
                     break;
                 case TYPE_CODE_39:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("VARCHARTYPE"));
                 case TYPE_CODE_40:
-                    typeInfo.length = r.readUnsignedByte();
+                    typeInfo.size = r.readUnsignedByte();
                     break;
                 case TYPE_CODE_41:
                     typeInfo.scale = (short) r.readUnsignedByte();
-                    typeInfo.length = scaledTimeLength(typeCode, (byte) typeInfo.scale);
+                    typeInfo.size = scaledTimeLength(typeCode, (byte) typeInfo.scale);
                     break;
                 case TYPE_CODE_42:
                     typeInfo.scale = (short) r.readUnsignedByte();
-                    typeInfo.length = scaledTimeLength(typeCode, (byte) typeInfo.scale);
+                    typeInfo.size = scaledTimeLength(typeCode, (byte) typeInfo.scale);
                     break;
                 case TYPE_CODE_43:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("DATETIMEOFFSETNTYPE"));
@@ -1333,33 +1333,33 @@ public class TdsProtocol {
                 case TYPE_CODE_63:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("NUMERICTYPE"));
                 case TYPE_CODE_98:
-                    typeInfo.length = r.readUnsignedInt();
+                    typeInfo.size = r.readUnsignedInt();
                     break;
                 case TYPE_CODE_99:
-                    typeInfo.length = r.readUnsignedInt();
+                    typeInfo.size = r.readUnsignedInt();
                     typeInfo.collation = readCollation(r, tdsVersion);
                     break;
                 case TYPE_CODE_104:
-                    typeInfo.length = r.readUnsignedByte();
+                    typeInfo.size = r.readUnsignedByte();
                     break;
                 case TYPE_CODE_106:
-                    typeInfo.length = r.readUnsignedByte();
+                    typeInfo.size = r.readUnsignedByte();
                     typeInfo.precision = (short) r.readUnsignedByte();
                     typeInfo.scale = (short) r.readUnsignedByte();
                     break;
                 case TYPE_CODE_108:
-                    typeInfo.length = r.readUnsignedByte();
+                    typeInfo.size = r.readUnsignedByte();
                     typeInfo.precision = (short) r.readUnsignedByte();
                     typeInfo.scale = (short) r.readUnsignedByte();
                     break;
                 case TYPE_CODE_109:
-                    typeInfo.length = r.readUnsignedByte();
+                    typeInfo.size = r.readUnsignedByte();
                     break;
                 case TYPE_CODE_110:
-                    typeInfo.length = r.readUnsignedByte();
+                    typeInfo.size = r.readUnsignedByte();
                     break;
                 case TYPE_CODE_111:
-                    typeInfo.length = r.readUnsignedByte();
+                    typeInfo.size = r.readUnsignedByte();
                     break;
                 default:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNotSupported(typeCode));
@@ -1375,8 +1375,8 @@ public class TdsProtocol {
      */
     public static Object readValueForType(PacketReader r, long tdsVersion,
             ColumnType typeInfo) throws ProtocolException3 {
-        return readValueByType(r, tdsVersion, typeInfo.type,
-            typeInfo.collation, (int) typeInfo.length, typeInfo.precision, typeInfo.scale);
+        return readValueByType(r, tdsVersion, typeInfo.typeCode,
+            typeInfo.collation, (int) typeInfo.size, typeInfo.precision, typeInfo.scale);
     }
 
     /**
@@ -1390,13 +1390,13 @@ public class TdsProtocol {
             case TOKEN_0XA5:
                 return ValueReader.readBigVarBinary(r, tdsVersion, columnIndex);
             case TOKEN_0XA7:
-                return ValueReader.readBigVarChar(r, metaData);
+                return ValueReader.readBigVarChar(r, metaData, columnIndex);
             case TOKEN_0XAD_ALT:
                 return ValueReader.readBigBinary(r);
             case TOKEN_0XAF:
                 return ValueReader.readBigChar(r, metaData);
             case TOKEN_0XE7:
-                return ValueReader.readNVarChar(r);
+                return ValueReader.readNVarChar(r, columnIndex);
             case TOKEN_0XEF:
                 return ValueReader.readNChar(r);
             case TOKEN_0XF0:
@@ -1498,17 +1498,17 @@ public class TdsProtocol {
             throws ProtocolException3 {
         try {
             DataBlock dataBlock = new DataBlock();
-            dataBlock.totalLength = r.readUnsignedInt();
-            dataBlock.headerLength = r.readUnsignedInt();
-            dataBlock.headerType = r.readUnsignedShort();
-            switch (dataBlock.headerType) {
+            dataBlock.length = (int) r.readUnsignedInt();
+            dataBlock.end = r.readUnsignedInt();
+            dataBlock.flags = r.readUnsignedShort();
+            switch (dataBlock.flags) {
                 case CONST_2:
-                    dataBlock.transactionDescriptor = r.readLong();
-                    dataBlock.outstandingRequestCount = r.readUnsignedInt();
+                    dataBlock.timestamp = r.readLong();
+                    dataBlock.start = r.readUnsignedInt();
                     break;
                 default:
                     dataBlock.data =
-                      readHeaderData(r, (long) dataBlock.headerLength - CONST_4 - CONST_2);
+                      readHeaderData(r, (long) dataBlock.end - CONST_4 - CONST_2);
                     break;
             }
             return dataBlock;
@@ -1542,10 +1542,10 @@ public class TdsProtocol {
             FieldInfo[] columnList = new FieldInfo[n];
             for (int i = 0; i < n; i++) {
                 columnList[i] = new FieldInfo();
-                columnList[i].userType = r.readUnsignedInt();
+                columnList[i].ordinal = (int) r.readUnsignedInt();
                 columnList[i].flags = (short) r.readUnsignedShort();
-                columnList[i].typeInfo = readTypeInfo(r, tdsVersion);
-                columnList[i].name = ValueReader.readBVarChar(r);
+                columnList[i].dataType = readTypeInfo(r, tdsVersion);
+                columnList[i].label = ValueReader.readBVarChar(r);
             }
             FieldInfoArray holder = new FieldInfoArray();
             holder.columns = columnList;
@@ -1605,35 +1605,35 @@ public class TdsProtocol {
     public static RawRecord readCursorResponse(PacketReader r, long tdsVersion)
             throws ProtocolException3 {
         RawRecord cursor = new RawRecord();
-        cursor.headers = readTokenHeader(r);
+        cursor.header = readTokenHeader(r);
         try {
-            cursor.requestType = (short) r.readUnsignedShort();
-            switch (cursor.requestType) {
+            cursor.flags = (short) r.readUnsignedShort();
+            switch (cursor.flags) {
                 case 0:
                 case 1:
                     cursor.payload = ValueReader.readUsVarBytes(r);
                     break;
                 case 5:
-                    cursor.isolationLevel = (byte) r.readUnsignedByte();
-                    cursor.name = ValueReader.readName(r);
+                    cursor.kind = (byte) r.readUnsignedByte();
+                    cursor.body = ValueReader.readName(r);
                     break;
                 case 6:
                     break;
                 case 7:
                 case 8:
-                    cursor.name = ValueReader.readName(r);
-                    cursor.flags = (byte) r.readUnsignedByte();
-                    if ((cursor.flags & 1) == 1) {
-                        cursor.isolationLevel = (byte) r.readUnsignedByte();
-                        cursor.name = ValueReader.readName(r);
+                    cursor.body = ValueReader.readName(r);
+                    cursor.checksum = (byte) r.readUnsignedByte();
+                    if ((cursor.checksum & 1) == 1) {
+                        cursor.kind = (byte) r.readUnsignedByte();
+                        cursor.body = ValueReader.readName(r);
                     }
                     break;
                 case 9:
-                    cursor.name = ValueReader.readName(r);
+                    cursor.body = ValueReader.readName(r);
                     break;
                 default:
                     throw new ProtocolException3(1,
-                        ErrorMessages.requestTypeNotSupported(cursor.requestType));
+                        ErrorMessages.requestTypeNotSupported(cursor.flags));
             }
             return cursor;
         } catch (Exception e) {
@@ -1700,7 +1700,7 @@ public class TdsProtocol {
             byte typeCode, long tdsVersion) throws ProtocolException3 {
         try {
             ColumnType typeInfo = new ColumnType();
-            typeInfo.type = typeCode;
+            typeInfo.typeCode = typeCode;
             return typeInfo;
         } catch (Exception e) {
             throw new ProtocolException3(1, ExceptionText.describe(e));
@@ -1714,8 +1714,8 @@ public class TdsProtocol {
             byte typeCode, long tdsVersion) throws ProtocolException3 {
         try {
             ColumnType typeInfo = new ColumnType();
-            typeInfo.type = typeCode;
-            typeInfo.length = r.readUnsignedByte();
+            typeInfo.typeCode = typeCode;
+            typeInfo.size = r.readUnsignedByte();
             return typeInfo;
         } catch (Exception e) {
             throw new ProtocolException3(1, ExceptionText.describe(e));
@@ -1729,8 +1729,8 @@ public class TdsProtocol {
             byte typeCode, long tdsVersion) throws ProtocolException3 {
         try {
             ColumnType typeInfo = new ColumnType();
-            typeInfo.type = typeCode;
-            typeInfo.length = r.readUnsignedShort();
+            typeInfo.typeCode = typeCode;
+            typeInfo.size = r.readUnsignedShort();
             return typeInfo;
         } catch (Exception e) {
             throw new ProtocolException3(1, ExceptionText.describe(e));
@@ -1744,8 +1744,8 @@ public class TdsProtocol {
             byte typeCode, long tdsVersion) throws ProtocolException3 {
         try {
             ColumnType typeInfo = new ColumnType();
-            typeInfo.type = typeCode;
-            typeInfo.length = r.readUnsignedInt();
+            typeInfo.typeCode = typeCode;
+            typeInfo.size = r.readUnsignedInt();
             return typeInfo;
         } catch (Exception e) {
             throw new ProtocolException3(1, ExceptionText.describe(e));

@@ -13,7 +13,7 @@ class TdsRpcWriter extends ControlOperation {
   }
 
   @Override
-  public void writeParams(SessionHandler session, Request request, Object[] params)
+  public void execute(SessionHandler session, Request request, Object[] params)
     throws ProtocolException
   {
     // One-element array that runRequest can write into, giving the default return value.
@@ -23,7 +23,7 @@ class TdsRpcWriter extends ControlOperation {
     try{
       int retVal = attrlist[0];
 
-      if(result.size() > 0){
+      if(result.getColumnCount() > 0){
         retVal = writeRows(session, result, dataWriter, true);
       }
 
@@ -60,9 +60,8 @@ class TdsRpcWriter extends ControlOperation {
     // three.
     RowsetResult result = runRequest(session, request, 2, codec, null);
     String[] colNames = null;
-    CallDescriptor vo = request.getCall();
     try{
-      ConnectionInfo pathTriple = Request.splitName(vo.qualifiedName);
+      ConnectionInfo pathTriple = Request.parseTableName(request.getStatement().tableName);
       if(pathTriple.namespace != null && pathTriple.name != null && pathTriple.suffix != null){
         colNames = new String[3];
         colNames[0] = pathTriple.namespace;
@@ -84,11 +83,11 @@ class TdsRpcWriter extends ControlOperation {
 
     DataWriter dataWriter = new DataWriter();
     long dataAdapter = session.getHandle();
-    int numCols = result.size();
+    int numCols = result.getColumnCount();
     try{
       writeColumns(session, result, dataWriter);
       if(colNames != null){
-        TdsProtocol.writeColumnNames(dataWriter, dataAdapter, colNames);
+        TdsProtocol.writeTableNames(dataWriter, dataAdapter, colNames);
       }
       byte[] boolFlags = new byte[numCols];
       for(int i = 0; i < numCols; i++){
@@ -127,7 +126,7 @@ class TdsRpcWriter extends ControlOperation {
   }
 
   //Status code for the kind of client statement.
-  private static short typeCode(Statement2 statement){
+  private static short typeCode(SelectStatement2 statement){
     // Statement types not listed are treated as selects.
     if(statement instanceof SelectStatement){
       return 0xc1;

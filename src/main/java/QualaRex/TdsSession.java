@@ -182,7 +182,7 @@ class TdsSession extends ConnectionBase {
 	public void setSpid(short id) throws ProtocolException {
 		this.spid = id;
 
-		this.context.sessionTable.setValue(spidKey, Short.valueOf(id));
+		this.context.sessionTable.setParameter(spidKey, Short.valueOf(id));
 	}
 
 	@Override
@@ -243,7 +243,7 @@ class TdsSession extends ConnectionBase {
 					this.log(1, TdsSession.clientErrorCode, "Packet parsing error", null, null);
 
 					// Inform the client of our error.
-					this.sendError(16, ErrorMessages.invalidPacket);
+					this.sendError(16, ErrorMessages.INVALID_PACKET_HEADER);
 				}
 			}
 		}
@@ -408,7 +408,7 @@ class TdsSession extends ConnectionBase {
 			if (statement != null) {
 				if (statement.tableName != null && statement.tableName.length() > 0) {
 					try {
-						memoryError = Request.parseName(statement.tableName).namespace;
+						memoryError = Request.parseTableName(statement.tableName).namespace;
 					}
 					catch (Exception ex) {
 						this.log(1, TdsSession.sqlErrorCode, ErrorUtil.describe(ex), null, null);
@@ -429,7 +429,7 @@ class TdsSession extends ConnectionBase {
 		else if (!f) {
 			// We need a database here to continue.
 			throw new ProtocolException(
-				16, ErrorMessages.databaseRequired);
+				16, ErrorMessages.NO_DATABASE_SELECTED);
 		}
 
 		return null;
@@ -506,7 +506,7 @@ class TdsSession extends ConnectionBase {
 		}
 
 		if (request.header == null) {
-			this.sendError(16, ErrorMessages.invalidPacket);
+			this.sendError(16, ErrorMessages.INVALID_PACKET_HEADER);
 		}
 
 		// Capture the ID of the last packet.
@@ -560,7 +560,7 @@ class TdsSession extends ConnectionBase {
 			this.log(2, 0, "Connection: TLS Key Exchange", null, null);
 
 			if (this.sslHandler == null) {
-				this.sendError(16, ErrorMessages.sslNotReady);
+				this.sendError(16, ErrorMessages.HANDSHAKE_REQUIRED);
 			}
 			else {
 				try {
@@ -579,7 +579,7 @@ class TdsSession extends ConnectionBase {
 			this.log(2, 0, "Connection: Application Data", null, null);
 
 			if (this.sslHandler == null) {
-				this.sendError(16, ErrorMessages.sslNotReady);
+				this.sendError(16, ErrorMessages.HANDSHAKE_REQUIRED);
 			}
 			else {
 				// We are going to receive a login request.
@@ -595,10 +595,10 @@ class TdsSession extends ConnectionBase {
 				if (responseBuffer != null) {
 					this.state = stateLogin;
 
-					this.receive(responseBuffer, true);
+					this.receiveData(responseBuffer, true);
 				}
 				else {
-					this.sendError(16, ErrorMessages.noDecryptedData);
+					this.sendError(16, ErrorMessages.INVALID_HANDSHAKE_DATA);
 				}
 			}
 
@@ -641,7 +641,7 @@ class TdsSession extends ConnectionBase {
 					}
 					catch (ProtocolException ex) {
 						// Inform the client of the problem.
-						this.sendError(ex.getErrorCode(), ErrorMessages.fragmentError + ErrorUtil.describe(ex));
+						this.sendError(ex.getErrorCode(), ErrorMessages.INVALID_CONTINUOUS_HEADER + " " + ErrorUtil.describe(ex));
 					}
 				}
 
@@ -668,7 +668,7 @@ class TdsSession extends ConnectionBase {
 				else
 				{
 					// There must be a new command to support here.
-					this.sendError(16, ErrorMessages.unsupportedPacketType((request.header.type) + ""));
+					this.sendError(16, ErrorMessages.packetNotSupported((request.header.type) + ""));
 				}
 			}
 			catch (ProtocolException ex) {
@@ -680,7 +680,7 @@ class TdsSession extends ConnectionBase {
 
 		default:
 			// Unknown state.
-			this.sendError(16, ErrorMessages.invalidRequest(request.header.type));
+			this.sendError(16, ErrorMessages.unknownPacketType(request.header.type));
 		}
 	}
 
@@ -693,7 +693,7 @@ class TdsSession extends ConnectionBase {
 		PacketReader dataReader = new PacketReader(request.data);
 
 		this.context.loginInfo = TdsProtocol.readEnvChange(dataReader);
-		this.smpEnabled = this.context.loginInfo.smpFlag == 1;
+		this.smpEnabled = this.context.loginInfo.mode == 1;
 
 		DataWriter masterWriter = new DataWriter();
 
@@ -750,7 +750,7 @@ class TdsSession extends ConnectionBase {
 		String oldLanguage = this.context.language;
 
 		this.context.collation = CollationRegistry.findByCode(38735446068L);
-		this.context.options.setOption("COLLATIONNAME", this.context.collation.getName());
+		this.context.options.setOption("COLLATIONNAME", this.context.collation.getLabel());
 		this.context.language = "us_english";
 
 		// COLLATION
@@ -758,7 +758,7 @@ class TdsSession extends ConnectionBase {
 			masterWriter,
 			(byte) 7,
 			(byte []) null,
-			this.context.collation.getBytes());
+			this.context.collation.getRaw());
 
 		// LANGUAGE
 		TdsProtocol.writeStringPair(
@@ -825,6 +825,7 @@ class TdsSession extends ConnectionBase {
 		}
 		catch (Exception ex) {
 			this.log(1, TdsSession.sqlErrorCode, ErrorUtil.describe(ex), null, null);
+			throw new ProtocolException(16, ErrorUtil.describe(ex));
 		}
 
 		int count = 0;
@@ -860,11 +861,11 @@ class TdsSession extends ConnectionBase {
 				this.log(2, 6, "RPCBatch: {0}", new String[] { function.name }, null);
 			}
 			else {
-				this.log(2, 6, "RPCBatch: {0}", new String[] { function.procId + "" }, null);
+				this.log(2, 6, "RPCBatch: {0}", new String[] { function.dataType + "" }, null);
 			}
 
 			if (function.constraints != null) {
-				for (FieldDescriptor parameter : function.constraints) {
+				for (RestrictionEntry parameter : function.constraints) {
 					this.log(
 						2,
 						6,
@@ -876,7 +877,7 @@ class TdsSession extends ConnectionBase {
 
 		}
 
-		switch (function.procId) {
+		switch (function.dataType) {
 		case 1:
 			// A fetch was issued on a cursor.
 
@@ -982,7 +983,7 @@ class TdsSession extends ConnectionBase {
 			// Create a request based on what this request is - the name will be
 			// used to execute it.
 			try {
-				queryText = Request.parseOne(txed);
+				queryText = Request.parse(txed);
 
 				queryContext = this.statementCache.getOrCreate(this.resolveName(queryText, false));
 			}
@@ -1003,7 +1004,7 @@ class TdsSession extends ConnectionBase {
 			// There is no command to prepare
 			throw new ProtocolException(
 				16,
-				ErrorMessages.unsupportedStatement("<NULL>"));
+				ErrorMessages.statementNotSupported("<NULL>"));
 		}
 	}
 
@@ -1023,7 +1024,7 @@ class TdsSession extends ConnectionBase {
 			// we don't have a statement to close.
 			throw new ProtocolException(
 				16,
-				ErrorMessages.noPreparedStatement("sp_unprepare"));
+				ErrorMessages.NO_PREPARED_STATEMENT);
 		}
 	}
 
@@ -1046,7 +1047,7 @@ class TdsSession extends ConnectionBase {
 			// Create a request based on what this request is - the name will be
 			// used to execute it.
 			try {
-				queryText = Request.parseOne(txed);
+				queryText = Request.parse(txed);
 
 				queryContext = this.statementCache.getOrCreate(this.resolveName(queryText, false));
 			}
@@ -1058,18 +1059,18 @@ class TdsSession extends ConnectionBase {
 				// Execute the statement text.
 				this.preparedStatement = new TdsRpcWriter(this.context, queryContext);
 
-				this.preparedStatement.writeParams(handler, queryText, null);
+				this.preparedStatement.execute(handler, queryText, null);
 			}
 			catch (Exception ex) {
 				throw new ProtocolException(16, ErrorUtil.describe(ex));
 			}
 		}
 		else {
-			throw new ProtocolException(16, ErrorMessages.unsupportedStatement("<NULL>"));
+			throw new ProtocolException(16, ErrorMessages.statementNotSupported("<NULL>"));
 		}
 	}
 
-	private void openCursor(SessionHandler handler, FieldDescriptor []parameters) throws ProtocolException {
+	private void openCursor(SessionHandler handler, RestrictionEntry []parameters) throws ProtocolException {
 		CursorCommand command = new CursorCommand(handler, parameters);
 
 		command.sendResultSetMetadata();
@@ -1077,7 +1078,7 @@ class TdsSession extends ConnectionBase {
 		this.cursors.addConnection(command);
 	}
 
-	private void closeCursor(SessionHandler handler, FieldDescriptor []parameters) throws ProtocolException {
+	private void closeCursor(SessionHandler handler, RestrictionEntry []parameters) throws ProtocolException {
 		if (parameters.length <= 1 && parameters[0].value != null) {
 			// We only have the cursor ID
 			int cursorID = (Integer) parameters[0].value;
@@ -1101,7 +1102,7 @@ class TdsSession extends ConnectionBase {
 		}
 	}
 
-	private void fetchCursor(SessionHandler handler, FieldDescriptor []parameters) throws ProtocolException {
+	private void fetchCursor(SessionHandler handler, RestrictionEntry []parameters) throws ProtocolException {
 		if (parameters.length != 0 && parameters[0].value != null) {
 			// We only have the cursor ID
 			int cursorID = (Integer) parameters[0].value;
@@ -1148,14 +1149,14 @@ class TdsSession extends ConnectionBase {
 				// Support for multiple transaction is not supported.
 				throw new ProtocolException(
 					16,
-					ErrorMessages.transactionAlreadyActive());
+					ErrorMessages.invalidTransactionBegin());
 			}
 
 			break;
 
 		case 7:
 			// We are committing a transaction.
-			if (this.transaction != null && this.transaction.getSessionId() == command.header.packetId) {
+			if (this.transaction != null && this.transaction.getSessionId() == command.header.timestamp) {
 				this.transaction.statistics();
 
 				// Set our reference to the current transaction to null.
@@ -1164,13 +1165,13 @@ class TdsSession extends ConnectionBase {
 			else {
 				throw new ProtocolException(
 					16,
-					ErrorMessages.invalidRequest(command.header.packetId));
+					ErrorMessages.invalidDescriptor(command.header.timestamp));
 			}
 
 			break;
 
 		case 8:
-			if (this.transaction != null && this.transaction.getSessionId() == command.header.packetId) {
+			if (this.transaction != null && this.transaction.getSessionId() == command.header.timestamp) {
 				this.transaction.processInfo();
 
 				this.transaction = null;
@@ -1178,7 +1179,7 @@ class TdsSession extends ConnectionBase {
 			else {
 				throw new ProtocolException(
 					16,
-					ErrorMessages.invalidRequest(command.header.packetId));
+					ErrorMessages.invalidDescriptor(command.header.timestamp));
 			}
 
 			break;
@@ -1187,7 +1188,7 @@ class TdsSession extends ConnectionBase {
 			// Unknown command.
 			throw new ProtocolException(
 				16,
-				ErrorMessages.unsupportedTransactionRequest);
+				ErrorMessages.TRANSACTION_UNSUPPORTED);
 		}
 	}
 
@@ -1372,13 +1373,13 @@ class TdsSession extends ConnectionBase {
 
 			if (this.resultWriter.hasListener()) {
 				// Use the listener to finish processing.
-				ResultListener listener = this.resultWriter.getListener();
+				PacketListener listener = this.resultWriter.getListener();
 
 				try {
 					listener.handle(this.resultWriter);
 				}
 				catch (ProtocolException ex) {
-					this.resultWriter.setListener((ResultListener) null);
+					this.resultWriter.setListener((PacketListener) null);
 
 					throw ex;
 				}
@@ -1546,15 +1547,15 @@ class TdsSession extends ConnectionBase {
 
 	private ControlOperation createHandler(Request request) throws ProtocolException {
 		SelectStatement2 operation = request.getStatement();
-		if (operation instanceof ExecStatement) {
-			ExecStatement exec = (ExecStatement) operation;
+		if (operation instanceof SimpleSelect) {
+			SimpleSelect exec = (SimpleSelect) operation;
 			ConnectionInfo entity = null;
 			if (exec.raw) {
 				return new OfxRequestHandler(this.context);
 			}
 
 			try {
-				entity = Request.parseName(exec.tableName);
+				entity = Request.parseTableName(exec.tableName);
 			}
 			catch (Exception ex) {
 				throw new ProtocolException(16, ErrorUtil.describe(ex));
@@ -1565,7 +1566,7 @@ class TdsSession extends ConnectionBase {
 			}
 
 			if (this.matchesEmpty(entity)) {
-				return new EmptyCommand();
+				return new ColumnListOperation();
 			}
 
 			try {
@@ -1590,6 +1591,6 @@ class TdsSession extends ConnectionBase {
 
 		throw new ProtocolException(
 			16,
-			ErrorMessages.unsupportedStatement(request.getText()));
+			ErrorMessages.statementNotSupported(request.getText()));
 	}
 }

@@ -1139,7 +1139,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         try {
             // The verification result replaces the flag before the listener sees it. If
             // verification throws, the flag keeps its incoming value.
-            encoded[0] = BaseCommand.verify(config, message, encoded[0]);
+            encoded[0] = ContentUtil.verify(config, message, encoded[0]);
         } catch (Throwable th) {
             // keep the flag as it was when the check fails
         }

@@ -57,13 +57,11 @@ public class TimeProtocolClient
     return super.processOption(entry);
   }
   
-  @Override
   void resetState()
   {
     localText = "";
     
     gmtText = "";
-    super.resetState();
   }
   
   @Override
@@ -126,7 +124,7 @@ public class TimeProtocolClient
       }
       else
       {
-        data.appendBytes(ByteOps.toBytes("time?"));
+        data.appendBytes(StringCodec2.toBytes("time?"));
       }
       setActive(true);
       
@@ -134,7 +132,7 @@ public class TimeProtocolClient
       synchronized (lock)
       {
         while (gmtText.length() == 0) {
-          waitForEvent();
+          processEvents();
         }
       }
     }
@@ -219,12 +217,12 @@ public class TimeProtocolClient
       pos = 40;
       fractionpos = 44;
     }
-    long value = ByteOps.readInt(data, pos, 4) & 0xFFFFFFFFL;
+    long value = StringCodec2.bytesToInt(data, pos, 4) & 0xFFFFFFFFL;
     
     long imsec = 0L;
     if ((fractionpos > 0) && (data.length >= fractionpos + 4))
     {
-      long frval = ByteOps.readInt(data, fractionpos, 4) & 0xFFFFFFFFL;
+      long frval = StringCodec2.bytesToInt(data, fractionpos, 4) & 0xFFFFFFFFL;
       
 
       imsec = (long)((frval / 4294967296.0D + 0.00005D) * 10000.0D);

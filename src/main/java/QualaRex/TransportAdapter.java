@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Exposes a TdsSession as a PacketSocket, passing each call on to the session.
  */
-class TransportAdapter implements PacketSocket
+class TransportAdapter implements SessionHandler
 {
 	private TdsSession transport;
 	private PacketListener listener;
@@ -13,14 +13,14 @@ class TransportAdapter implements PacketSocket
 		this.transport = transport;
 	}
 
-	public long getSequence()
+	public long getHandle()
 	{
-		return transport.getState().sequence;
+		return transport.getContext().capabilities;
 	}
 
-	public SessionInfo getSessionInfo()
+	public TokenInfo getTokenInfo()
 	{
-		return transport.getState().sessionInfo;
+		return transport.getContext().collation;
 	}
 
 	/**
@@ -29,25 +29,25 @@ class TransportAdapter implements PacketSocket
 	 */
 	public void sendPacket(short packetId, byte[] payload, int timeoutMillis)
 	{
-		transport.sendPacket(packetId, payload, timeoutMillis, false);
+		transport.sendData(packetId, payload, timeoutMillis, false);
 	}
 
-	public OfxConnection resolve(String name)
+	public OfxConnection getConnection(String name)
 		throws Exception
 	{
-		return transport.resolve(name);
+		return transport.getStatement(name);
 	}
 
-	public String describe(Request req, boolean useTracking)
-		throws ProtocolException3
+	public String processRequest(Request req, boolean useTracking)
+		throws ProtocolException
 	{
-		return transport.describe(req, useTracking);
+		return transport.resolveName(req, useTracking);
 	}
 
 	public boolean trySendPacket(short packetId, byte[] payload,
 								 int timeoutMillis)
 	{
-		return transport.sendPacket(packetId, payload, timeoutMillis, true);
+		return transport.sendData(packetId, payload, timeoutMillis, true);
 	}
 
 	public void setListener(PacketListener value)
@@ -66,5 +66,18 @@ class TransportAdapter implements PacketSocket
 	public boolean hasListener()
 	{
 		return listener != null;
+	}
+
+	/**
+	 * While a listener is set, it sends the closing status itself.
+	 */
+	public boolean isStatusSuppressed()
+	{
+		return hasListener();
+	}
+
+	public boolean isClosed()
+	{
+		return transport.isClosed();
 	}
 }

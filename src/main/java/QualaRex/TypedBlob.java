@@ -11,7 +11,7 @@ class TypedBlob
 	TypedBlob(PacketBuffer packet)
 	{
 		type = packet.readInt();
-		data = packet.readBytes(packet.readInt());
+		data = packet.readByteArray(packet.readInt());
 	}
 
 	public TypedBlob()
@@ -25,7 +25,7 @@ class TypedBlob
 		this.data = b;
 	}
 
-	public byte[] toBytes()
+	public byte[] toBytes() throws java.io.IOException
 	{
         PacketWriter packet = new PacketWriter();
 		packet.writeInt(type);

@@ -40,13 +40,14 @@ public class UrlEncoder {
 	}
 
 	public void encode() throws CodedException {
-		encode(0);
+		encode(2);
 	}
 
-	/** Encodes the input into the output; with Base64, a line length above 0 breaks the lines. */
-	public void encode(int lineLength) throws CodedException {
+	/** Runs the operation on the input (2 encodes, the one operation this encoder has); Base64 comes on one line. */
+	public void encode(int operation) throws CodedException {
+		if (operation != 2) throw new CodedException(1401, "Unsupported operation: " + operation + ".");
 		if (format == 1) {
-			output = StringCodec2.encodeBase64(input, 0, input.length, lineLength > 0, lineLength);
+			output = StringCodec2.encodeBase64(input, 0, input.length, false, 0);
 			return;
 		}
 		if (format != 3) throw new CodedException(1401, "Unsupported encoding format: " + format + ".");

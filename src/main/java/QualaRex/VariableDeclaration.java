@@ -5,22 +5,22 @@ class VariableDeclaration extends SelectStatement2
   public String variableName = null;
   public String dataType = null;
 
-  public VariableDeclaration(CommandSource queue) throws Exception
+  public VariableDeclaration(SqlTokenizer queue) throws Exception
   {
     String tok = queue.nextToken().value;
     // Variable names must begin with '@'.
     if(tok.startsWith("@"))
     {
       this.variableName = tok;
-      ConstantValue opt = queue.nextToken();
+      Token2 opt = queue.nextToken();
       if(opt.equals("as")) // optional
         opt = queue.nextToken();
       this.dataType = opt.value;
       if(this.dataType == null || this.dataType.length() <= 0)
-        queue.syntaxError("Expected valid data type.");
+        throw queue.syntaxError("Expected valid data type.");
     }
     else
-      queue.syntaxError("Expected variable name.");
+      throw queue.syntaxError("Expected variable name.");
   }
 
 }

@@ -17,6 +17,8 @@ class SqlFunctionsTest {
 		assertEquals("1024", call(new PowerFunction(), "2", "10"));
 		assertEquals("-1", call(new SignFunction(), "-7"));
 		assertThrows(FunctionException.class, () -> call(new AbsFunction(), "x"));
+		assertEquals("-78.2", call(new CalcFunction(), "1+((2-3)*4/5%(6+7)-8)*9"));
+		assertEquals("true", call(new CalcFunction(), "1>=2 || 3!=4 && 5<=5"));
 	}
 
 	@Test

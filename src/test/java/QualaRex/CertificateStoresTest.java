@@ -1,0 +1,153 @@
+package QualaRex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Base64;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Certificates and keys loaded through CertificateEntry, by the managed stores and the platform one. */
+class CertificateStoresTest
+{
+    /** Made by: openssl req -x509 -newkey rsa:2048 -days 30 -subj "/C=US/O=Test Org/CN=test.example" */
+    private static final String PEM = ""
+        + "-----BEGIN CERTIFICATE-----\n"
+        + "MIIDTzCCAjegAwIBAgIUDDW81yQ+CDTyozHYgsczz+umny8wDQYJKoZIhvcNAQEL\n"
+        + "BQAwNzELMAkGA1UEBhMCVVMxETAPBgNVBAoMCFRlc3QgT3JnMRUwEwYDVQQDDAx0\n"
+        + "ZXN0LmV4YW1wbGUwHhcNMjYxMjEyMTYxMDI4WhcNMjcwMTExMTYxMDI4WjA3MQsw\n"
+        + "CQYDVQQGEwJVUzERMA8GA1UECgwIVGVzdCBPcmcxFTATBgNVBAMMDHRlc3QuZXhh\n"
+        + "bXBsZTCCASIwDQYJKoZIhvcNAQEBBQADggEPADCCAQoCggEBAK7ibXGFM7dDmh1+\n"
+        + "+xYuZ88Tw+SzFevm1HTRut+b/YQ44lauCwA5gkicUwHf1JeTMQ0FfwG0r98tVhPq\n"
+        + "/lfXNJ1ORsrYmbfPmsC8fNzdz6iESpH3yV1yvH/lv2KEJ91Q9azrFYJT6WesAe0z\n"
+        + "2zKvnJ5cx/QXMUgqdXhwRQs8xf/fHE16XIUPNywH3y8mhvqt8ONYPL3vUIbTJA5u\n"
+        + "7FZEhXhaK4mhfZKZA2QMvrW1UuB7l4mnERdqjvMKwbTVBo1ZtoYaiR6AdzF9I0PX\n"
+        + "K81C6tCqZNpIdA+hJH1ezhD2ngTZT8/87jJDVsvv61tIGIJoPFURnQIs4coMDzLw\n"
+        + "Hpf6YtkCAwEAAaNTMFEwHQYDVR0OBBYEFP18aMCt9PjYLF3uuUB2eV6q4uGGMB8G\n"
+        + "A1UdIwQYMBaAFP18aMCt9PjYLF3uuUB2eV6q4uGGMA8GA1UdEwEB/wQFMAMBAf8w\n"
+        + "DQYJKoZIhvcNAQELBQADggEBABZFFcj5kZSxe3ScYyEoabSlCqYJcQdj6wPWgYzS\n"
+        + "FdU/tMWtmkyIHpE+am7BHqLPRf9NB4rn+MSXnlRxWxpWDH7f74jzo6bqZHSgWE/A\n"
+        + "UozZ7RxesKSGmnWFSGTsihFxG+nl2qIhaEgp9D/BU7XCP0z0i6EYNOZIVbCLEKXF\n"
+        + "O1j3QwsJH//0gwahdqBnoPawX2xurtcg+HEv5Qyk4EtfHDaCyNL1x540kBrHrZko\n"
+        + "qEW1fclaekCFz6a09E3pUQ1QBTSkWuBH3Ld7JBpYfWCVi1/rLRHtSUMLCCjy589g\n"
+        + "ae8oRs0SIgstmIoEzH1HHNMiPmqWsY8qT1ZjuhG61VwFbOs=\n"
+        + "-----END CERTIFICATE-----\n";
+    /** What openssl x509 -noout -serial -dates -fingerprint -sha1 prints for it. */
+    private static final String SERIAL = "0C35BCD7243E0834F2A331D882C733CFEBA69F2F";
+    private static final String SHA1 = "d65e868182a3912c20d2d07386f3ca6d18845db6";
+
+    private final boolean platform = ConfigurableBase.USE_PLATFORM_SECURITY;
+
+    @AfterEach
+    void restore()
+    {
+        ConfigurableBase.USE_PLATFORM_SECURITY = platform;
+    }
+
+    private static CertificateInfo info(CertificateEntry e) throws Exception
+    {
+        java.lang.reflect.Field f = CertificateEntry.class.getDeclaredField("entry");
+        f.setAccessible(true);
+        return (CertificateInfo) f.get(e);
+    }
+
+    private static byte[] der()
+    {
+        String b64 = PEM.replaceAll("-----[A-Z ]+-----", "");
+        return Base64.getMimeDecoder().decode(b64);
+    }
+
+    @Test
+    void pemCertificateReadsAsOpensslPrintsIt() throws Exception
+    {
+        ConfigurableBase.USE_PLATFORM_SECURITY = false;
+        CertificateInfo i = info(new CertificateEntry(9, PEM.getBytes(StandardCharsets.US_ASCII), "", "*"));
+        assertEquals("C=US, O=Test Org, CN=test.example", i.getSubjectName());
+        assertEquals("C=US, O=Test Org, CN=test.example", i.getIssuerName());
+        assertEquals(SERIAL, i.getSerialNumber());
+        assertEquals("12-Dec-2026 16:10:28", i.getValidFrom());
+        assertEquals("11-Jan-2027 16:10:28", i.getValidTo());
+        assertEquals(SHA1, i.getThumbprint());
+        assertEquals(2048, i.getKeySize());
+        assertEquals(3, i.getExtensions().size());
+    }
+
+    @Test
+    void derCertificateMatchesPlatformReading() throws Exception
+    {
+        ConfigurableBase.USE_PLATFORM_SECURITY = false;
+        CertificateEntry managed = new CertificateEntry(9, der(), "", "*");
+        assertEquals(SERIAL, info(managed).getSerialNumber());
+        assertEquals(SHA1, info(managed).getThumbprint());
+        X509Certificate x = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der()));
+        assertEquals(x.getPublicKey(), managed.getPublicKey());
+    }
+
+    @Test
+    void corruptDerIsRefused()
+    {
+        ConfigurableBase.USE_PLATFORM_SECURITY = false;
+        byte[] bad = Arrays.copyOf(der(), 300);
+        EncodingException ex = assertThrows(EncodingException.class, () -> new CertificateEntry(9, bad, "", "*"));
+        assertEquals(271, CodedException.codeOf(ex));
+    }
+
+    /**
+     * A bare private key gets a self-signed certificate; key and certificate go into a PKCS#12
+     * store, which reads back through the managed and the platform store.
+     */
+    @Test
+    void privateKeyToPfxRoundTrip() throws Exception
+    {
+        ConfigurableBase.USE_PLATFORM_SECURITY = false;
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        KeyPair kp = gen.generateKeyPair();
+        String keyPem = "-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder().encodeToString(kp.getPrivate().getEncoded()) + "\n-----END PRIVATE KEY-----\n";
+        CertificateEntry fromKey = new CertificateEntry(7, keyPem.getBytes(StandardCharsets.US_ASCII), "", "*");
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(fromKey.getEncodedKey()));
+        cert.verify(kp.getPublic());
+
+        // The managed PKCS#12 reader knows the PKCS#12 PBE ciphers (here 3DES), not PBES2.
+        System.setProperty("keystore.pkcs12.certProtectionAlgorithm", "PBEWithSHA1AndDESede");
+        System.setProperty("keystore.pkcs12.keyProtectionAlgorithm", "PBEWithSHA1AndDESede");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(null, null);
+        ks.setKeyEntry("k", kp.getPrivate(), "secret".toCharArray(), new Certificate[] { cert });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ks.store(out, "secret".toCharArray());
+        System.clearProperty("keystore.pkcs12.certProtectionAlgorithm");
+        System.clearProperty("keystore.pkcs12.keyProtectionAlgorithm");
+
+        for (boolean usePlatform : new boolean[] { false, true })
+        {
+            ConfigurableBase.USE_PLATFORM_SECURITY = usePlatform;
+            CertificateEntry pfx = new CertificateEntry(3, out.toByteArray(), "secret", "*");
+            assertEquals(cert.getSubjectX500Principal().getName(), new javax.security.auth.x500.X500Principal(info(pfx).getSubjectName()).getName());
+            assertTrue(pfx.hasPrivateKey());
+            assertArrayEquals(kp.getPrivate().getEncoded(), pfx.getPrivateKey().getEncoded());
+        }
+    }
+
+    @Test
+    void pkcs7CertificatesAreListed() throws Exception
+    {
+        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+        Certificate c = cf.generateCertificate(new ByteArrayInputStream(der()));
+        byte[] p7 = cf.generateCertPath(Arrays.asList(c)).getEncoded("PKCS7");
+        CertificateInfo i = info(new CertificateEntry(12, p7, "", "*"));
+        assertEquals("C=US, O=Test Org, CN=test.example", i.getSubjectName());
+        assertEquals(SHA1, i.getThumbprint());
+        assertThrows(EncodingException.class, () -> new CertificateEntry(12, der(), "", "*"));
+    }
+}

@@ -1,0 +1,104 @@
+package QualaRex;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Outbound connections of the socket controls (FirewallControl, under the HTTP, mail and directory
+ * clients) through a SOCKS5 firewall and an HTTP tunnel that the test runs on loopback: the bytes
+ * of the negotiation, the data that follows it, and a refusal.
+ */
+class FirewallControlTest {
+
+    /** A firewall that answers each of the client's messages (read as `reads` bytes, or up to a blank line when 0), then reads `tail` bytes more. */
+    private static CompletableFuture<byte[]> firewall(ServerSocket server, int[] reads, byte[][] replies, int tail) {
+        return CompletableFuture.supplyAsync(() -> {
+            try (Socket s = server.accept()) {
+                InputStream in = s.getInputStream();
+                OutputStream out = s.getOutputStream();
+                ByteArrayOutputStream seen = new ByteArrayOutputStream();
+                for (int i = 0; i < reads.length; i++) {
+                    if (reads[i] > 0) {
+                        seen.write(in.readNBytes(reads[i]));
+                    } else {
+                        ByteArrayOutputStream head = new ByteArrayOutputStream();
+                        while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n"))
+                            head.write(in.read());
+                        seen.write(head.toByteArray());
+                    }
+                    out.write(replies[i]);
+                    out.flush();
+                }
+                seen.write(in.readNBytes(tail));
+                return seen.toByteArray();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    private static FirewallControl through(int type, ServerSocket firewall, String user, String password) {
+        FirewallSettings settings = new FirewallSettings();
+        settings.setType(type);
+        settings.setHost("127.0.0.1");
+        settings.setPort(firewall.getLocalPort());
+        settings.setUser(user);
+        settings.setPassword(password);
+        FirewallControl control = new FirewallControl(null, new Object());
+        control.setSocketTimeout(5);
+        control.setFirewall(settings);
+        return control;
+    }
+
+    @Test
+    void socks5WithUserPasswordThenData() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<byte[]> seen = firewall(server, new int[] { 4, 8, 10 },
+                new byte[][] { { 5, 2 }, { 1, 0 }, { 5, 0, 0, 1, 127, 0, 0, 1, 0x01, (byte) 0xBB } }, 2);
+            FirewallControl control = through(3, server, "bob", "pw");
+            control.connectTo("127.0.0.1", 443);
+            assertTrue(control.isConnected());
+            control.writeBytes(new byte[] { 'h', 'i' });
+            assertArrayEquals(new byte[] { 5, 2, 0, 2, 1, 3, 'b', 'o', 'b', 2, 'p', 'w',
+                5, 1, 0, 1, 127, 0, 0, 1, 0x01, (byte) 0xBB, 'h', 'i' }, seen.get(5, TimeUnit.SECONDS));
+            control.shutdownConnection();
+        }
+    }
+
+    @Test
+    void httpTunnelSendsConnectWithBasicAuthorization() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<byte[]> seen = firewall(server, new int[] { 0 },
+                new byte[][] { "HTTP/1.0 200 Connection established\r\n\r\n".getBytes("ISO-8859-1") }, 2);
+            FirewallControl control = through(1, server, "bob", "pw");
+            control.connectTo("bank.example", 443);
+            control.writeBytes(new byte[] { 'h', 'i' });
+            assertEquals("CONNECT bank.example:443 HTTP/1.0\r\nProxy-Authorization: Basic Ym9iOnB3\r\n\r\nhi",
+                new String(seen.get(5, TimeUnit.SECONDS), "ISO-8859-1"));
+            control.shutdownConnection();
+        }
+    }
+
+    @Test
+    void socks5RefusalFailsTheConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            firewall(server, new int[] { 4, 10 }, new byte[][] { { 5, 0 }, { 5, 5, 0, 1, 0, 0, 0, 0, 0, 0 } }, 0);
+            FirewallControl control = through(3, server, "", "");
+            ProtocolException2 e = assertThrows(ProtocolException2.class, () -> control.connectTo("127.0.0.1", 443));
+            assertTrue(e.getMessage().contains("Connection refused."), e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package QualaRex;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.Base64;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * TLS of the socket controls (FirewallControl over the JSSE layer SslSocketHandler): a server on
+ * loopback with a self-signed certificate made by keytool is accepted when it is the trusted
+ * certificate (SSLServerCert) and refused when another certificate is.
+ */
+class TlsControlTest {
+    private static SSLContext server;
+    private static String serverCert;
+    private static String otherCert;
+
+    private static KeyStore keytool(Path dir, String name) throws Exception {
+        File store = dir.resolve(name + ".p12").toFile();
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+            "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret",
+            "-alias", name, "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "2")
+            .redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0);
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            ks.load(in, "secret".toCharArray());
+        }
+        return ks;
+    }
+
+    @BeforeAll
+    static void certificates() throws Exception {
+        Path dir = Files.createTempDirectory("tls");
+        KeyStore ks = keytool(dir, "server");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "secret".toCharArray());
+        server = SSLContext.getInstance("TLS");
+        server.init(kmf.getKeyManagers(), null, null);
+        serverCert = Base64.getEncoder().encodeToString(ks.getCertificate("server").getEncoded());
+        otherCert = Base64.getEncoder().encodeToString(keytool(dir, "other").getCertificate("other").getEncoded());
+    }
+
+    /** One TLS connection: what the client sends (2 bytes) is echoed back. */
+    private static CompletableFuture<byte[]> echoServer(SSLServerSocket listener) {
+        return CompletableFuture.supplyAsync(() -> {
+            try (SSLSocket s = (SSLSocket) listener.accept()) {
+                byte[] b = s.getInputStream().readNBytes(2);
+                s.getOutputStream().write(b);
+                s.getOutputStream().flush();
+                return b;
+            } catch (Exception e) {
+                return null;
+            }
+        });
+    }
+
+    private static FirewallControl tlsClient(String trusted) {
+        FirewallControl control = new FirewallControl(null, new Object());
+        control.setSocketTimeout(10);
+        control.setAuthMode(1);
+        control.setClientCertificate(new KeyInfo(trusted.getBytes()));
+        return control;
+    }
+
+    @Test
+    void trustedServerCertificateIsAcceptedAndDataFlows() throws Exception {
+        try (SSLServerSocket listener = (SSLServerSocket) server.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<byte[]> seen = echoServer(listener);
+            FirewallControl control = tlsClient(serverCert);
+            control.connectTo("127.0.0.1", listener.getLocalPort());
+            assertTrue(control.isSecured());
+            control.writeBytes(new byte[] { 'h', 'i' });
+            assertArrayEquals(new byte[] { 'h', 'i' }, seen.get(10, TimeUnit.SECONDS));
+            control.shutdownConnection();
+        }
+    }
+
+    @Test
+    void serverCertificateOtherThanTheTrustedOneIsRefused() throws Exception {
+        try (SSLServerSocket listener = (SSLServerSocket) server.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            echoServer(listener);
+            FirewallControl control = tlsClient(otherCert);
+            assertThrows(EncodingException.class, () -> control.connectTo("127.0.0.1", listener.getLocalPort()));
+            assertTrue(!control.isConnected());
+        }
+    }
+}
