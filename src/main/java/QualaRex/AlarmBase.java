@@ -3,6 +3,6 @@ package QualaRex;
 /**
  * Adds nothing of its own to the base component.
  */
-class AlarmBase extends BaseComponent {
+class AlarmBase extends AlarmComponent {
 
 }

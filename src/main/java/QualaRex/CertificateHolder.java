@@ -189,7 +189,7 @@ public class CertificateHolder extends AbstractCryptoObject {
 					&& storeType != 6 && storeType != 8)
 				keyBytes = StringCodec2.copy(certBytes);
 		} else if (storeType == 3 || storeType == 2)
-			storeHandler = new JksStoreHandler();
+			storeHandler = new SystemStoreHandler();
 		else throw new CodedException(271, "Store type not supported.");
 			
 		// The entry is stored only after a handler has been chosen, using the current certBytes

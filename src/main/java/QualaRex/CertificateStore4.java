@@ -326,7 +326,7 @@ public class CertificateStore4
                     p2);
         }
         if (algo.equalsIgnoreCase("ssh-dss")) {
-            return new PpkDsaKey(key1,
+            return new ProtectedKeyParams(key1,
                     key0,
                     p2);
         }
@@ -388,14 +388,14 @@ public class CertificateStore4
             sshKey.readInt();
             String wrapper = sshKey.readString();
             String algoName = sshKey.readString();
-            byte[] encData = sshKey.readBytes();
+            byte[] encData = sshKey.readLengthPrefixed();
             byte[] privData = CertKeyUtil.decryptKeyData(encData,
                     p1, algoName, null, true);
             // The wrapper prefix picks RSA or DSA. Any other prefix leaves result null, which ends
             // in the unknown format error below.
             String lower = wrapper.toLowerCase();
             if (lower.startsWith("if-modn{sign{rsa")) {
-                result = new SshComRsaKey(privData,
+                result = new DsaPrivateKeyParser(privData,
                         p5);
             } else {
                 if (lower.startsWith("dl-modp{sign{dsa")) {
@@ -416,7 +416,7 @@ public class CertificateStore4
                 }
                 if (pubAlgo
                         .equalsIgnoreCase("ssh-rsa")) {
-                    result = new SshRsaPublicKey(sshPub,
+                    result = new SshRsaPublicKey4(sshPub,
                             p5);
                 } else {
                     if (pubAlgo
@@ -456,7 +456,7 @@ public class CertificateStore4
                     }
                 } else {
                     if (p4.equalsIgnoreCase("RSA PUBLIC")) {
-                        result = new RsaPemPublicKey(untagged,
+                        result = new RsaPrivateKeyParser(untagged,
                                 p5);
                     } else {
                         if (p4.equalsIgnoreCase("DSA PUBLIC")) {
@@ -487,20 +487,20 @@ public class CertificateStore4
                 p0 = CertKeyUtil.ensureSignPadding(p0);
             }
             if (p2) {
-                DerNode parser0 = new DerNode(p0);
-                byte[] encData = parser0.child(0).childContents(1);
+                BerCodec parser0 = new BerCodec(p0);
+                byte[] encData = parser0.child(0).bytesAt(1);
                 String encOid = parser0.child(0)
-                        .child(0).getOid();
+                        .child(0).readOid();
                 String prfOid = parser0.child(0)
-                        .child(0).child(1).child(0).getOid();
-                DerNode kdfParams = parser0.child(0)
+                        .child(0).child(1).child(0).readOid();
+                BerCodec kdfParams = parser0.child(0)
                         .child(0).child(1).child(0).child(1);
-                byte[] saltBytes = kdfParams.getOctets();
-                int iterCount = kdfParams.getInt();
-                DerNode aesParams = parser0.child(0)
+                byte[] saltBytes = kdfParams.readBytes();
+                int iterCount = kdfParams.readInt();
+                BerCodec aesParams = parser0.child(0)
                         .child(0).child(1).child(1);
-                String aesOid = aesParams.getOid();
-                byte[] ivBytes = aesParams.getOctets();
+                String aesOid = aesParams.readOid();
+                byte[] ivBytes = aesParams.readBytes();
                 // Only PBES2 (1.2.840.113549.1.5.13) with the PBKDF2 key derivation
                 // (1.2.840.113549.1.5.12) is accepted. The salt and iteration count come from the
                 // PBKDF2 parameters.
@@ -523,10 +523,10 @@ public class CertificateStore4
             }
             // The algorithm OID of the decrypted or plain PrivateKeyInfo picks the key class:
             // rsaEncryption or id-dsa. Anything else is rejected.
-            DerNode parser1 = new DerNode(derBytes);
-            parser1.skip();
+            BerCodec parser1 = new BerCodec(derBytes);
+            parser1.compactToContent();
             String oidVal = parser1.child(1)
-                    .getOid();
+                    .readOid();
             if (oidVal
                     .equals("1.2.840.113549.1.1.1")) {
                 result = new RsaPrivateKey3(derBytes, p4);

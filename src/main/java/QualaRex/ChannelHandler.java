@@ -15,7 +15,7 @@ class ChannelHandler implements BlockSink, CallbackSink {
      * Must be called before feed. It resets the captured data and registers this object as both
      * listener and handler of the channel.
      */
-    public void configure(StorageSlot config) {
+    public void configure(CertificateEntry config) {
         channel.setConfig(config);
         channel.setLimit(192);
         channel.setText("*");

@@ -14,14 +14,14 @@ class CollationNameExecutor extends FunctionExecutor {
             Object obj = fc.args.get(0);
             // A column reference uses the column's identifier name, and a constant uses its
             // literal value, as the lookup key.
-            if (obj instanceof ColumnDef) {
-                collationColumnName = ((ColumnDef) obj).identifier.name;
-            } else if (obj instanceof ConstantValue) {
-                collationColumnName = ((ConstantValue) obj).value;
+            if (obj instanceof ColumnRef) {
+                collationColumnName = ((ColumnRef) obj).name;
+            } else if (obj instanceof Token2) {
+                collationColumnName = ((Token2) obj).value;
             } else {
-                throw new EvaluationException("CollationNameExecutor", MessageFormatter.TYPE_UNSUPPORTED);
+                throw new EvaluationException("CollationNameExecutor", ErrorMessages.TYPE_UNSUPPORTED);
             }
-            ColumnInfo2 ci = CollationRegistry.findByHexCode(collationColumnName);
+            TokenInfo ci = CollationRegistry.findByHexCode(collationColumnName);
             if (ci != null) {
                 return ci.getLabel();
             }

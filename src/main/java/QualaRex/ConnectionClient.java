@@ -17,9 +17,9 @@ class ConnectionClient extends SocketConnectionBase
    public ConnectionClient(Object listener, Object protocol)
    {
       super(listener, protocol);
-      if(listener instanceof ConnectionListener)
+      if(listener instanceof ConnectionListener3)
       {
-         this.listener = (ConnectionListener)listener;
+         this.listener = (ConnectionListener3)listener;
       }
       verbosity = -1;
       connected = false;
@@ -365,7 +365,7 @@ class ConnectionClient extends SocketConnectionBase
    public static final int TIMEOUT_MS = 1000;
 
    // listener for connection events.
-   private ConnectionListener listener;
+   private ConnectionListener3 listener;
 
    private boolean connected;
 

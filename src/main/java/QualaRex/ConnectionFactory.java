@@ -55,7 +55,7 @@ public class ConnectionFactory
 
 	public static OfxConnection fromContext(RequestContext context) throws FunctionException
 	{
-		Object source = context.getConfigs().get("_connection");
+		Object source = (context == null) ? null : context.getConfigs().get("_connection");
 		if (!(source instanceof ConfigProperties))
 			throw new FunctionException("connection", "The connection input is required when the script is not called from a connection.");
 		return ((ConfigProperties) source).settings;
@@ -94,6 +94,58 @@ public class ConnectionFactory
 				params.put(names[i].substring("param:".length()), accessor.getInput(names[i]));
 		}
 		return params;
+	}
+
+	/**
+	 * A piece of work done on a connection.
+	 */
+	public interface ConnectionJob
+	{
+		void run(OfxConnection connection) throws Exception;
+	}
+
+	/**
+	 * Runs the job on a new connection opened from the connection string (the listener sees it
+	 * before it connects, and it is closed again), or without one on the connection the request
+	 * runs on. A failure is reported under the operation's name; a failure to close only when the
+	 * job itself succeeded.
+	 */
+	public static void run(ResponseListener2 listener, String connectionString, RequestContext context, String operation, ConnectionJob job) throws FunctionException
+	{
+		OfxConnection connection = null;
+		boolean opened = false;
+		Exception closeError = null;
+		try
+		{
+			if (connectionString != null && connectionString.length() > 0)
+			{
+				connection = fromConnectionString(connectionString);
+				listener.handleEvent(connection);
+				connection.connect();
+				opened = true;
+			}
+			else
+				connection = fromContext(context);
+			job.run(connection);
+		}
+		catch (Exception e)
+		{
+			throw new FunctionException(operation, e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				if (opened)
+					connection.closeConnection();
+			}
+			catch (Exception e)
+			{
+				closeError = e;
+			}
+		}
+		if (closeError != null)
+			throw new FunctionException(operation, closeError.getMessage());
 	}
 
 	/**

@@ -157,7 +157,7 @@ public class ConnectionOptions
 
     public byte[] getAttributeBytes(int i)
     {
-        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).getBytes();
+        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).getValue();
     }
 
     public String getAttributeValueAsString(int i)
@@ -165,7 +165,7 @@ public class ConnectionOptions
         String s = connection.getEncoding();
         try
         {
-            byte bytes[] = ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).getBytes();
+            byte bytes[] = ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).getValue();
             if(s != "")
                 return new String(bytes, s);
             else

@@ -48,6 +48,9 @@ class ExtendedTagFrame extends BerDecoder2
     extBlock.encode(val);
     trailerBlockA.encode(val);
     trailerBlock.encode(val);
+    // The optional blocks are encoded after the wrap, so they are written outside the wrapped
+    // sequence.
+    val.wrap(expectedTag);
     if (block161.isEnabled())
     {
       // The tag is set again in case the block's tag was changed after parsing.
@@ -64,7 +67,6 @@ class ExtendedTagFrame extends BerDecoder2
       block163.setTag(163);
       block163.encode(val);
     }
-    val.wrap(expectedTag);
     target.write(val.toByteArray());
   }
   

@@ -382,7 +382,7 @@ public class FtpClient extends ProtocolClient
 		{
 			if (nvp.isValueless())
 			{
-				return StringUtil.join(this.ignorableErrors, ",");
+				return String.join(",", this.ignorableErrors);
 			}
 			this.ignorableErrors = StringCodec2.split(nvp.getValue(), ",");
 		}
@@ -485,7 +485,7 @@ public class FtpClient extends ProtocolClient
 		{
 			if (nvp.isValueless())
 			{
-				return StringUtil.join(this.ignoreEntries, ",");
+				return String.join(",", this.ignoreEntries);
 			}
 			this.ignoreEntries = StringCodec2.split(nvp.getValue(), ",", true, false);
 		}

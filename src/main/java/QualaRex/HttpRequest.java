@@ -302,7 +302,7 @@ abstract class HttpRequest implements HttpConnector {
         if (internalCount > 0) {
             // The array size comes from the parameter count, not from internalCount, which only
             // decides whether the array is built.
-            final int size = this.config.getParameters().count("internalconfig");
+            final int size = this.config.getParameters().getCount("internalconfig");
             this.internalConfigs = new String[size];
             for (int j = 0; j < size; ++j) {
                 this.internalConfigs[j] = ctx.getValueAt("internalconfig", j);
@@ -311,7 +311,7 @@ abstract class HttpRequest implements HttpConnector {
         this.recordToFile = ctx.getValue("recordtofile");
         final int headerNameCount = ctx.getValueCount("header:name");
         if (headerNameCount > 0) {
-            final int nameCount = this.config.getParameters().count("header:name");
+            final int nameCount = this.config.getParameters().getCount("header:name");
             final int valueCount = ctx.getValueCount("header:value");
             // Names and values pair up by index, so unequal counts are rejected. A repeated name
             // keeps both array entries but only the last value in the headers table.

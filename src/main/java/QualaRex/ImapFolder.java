@@ -66,7 +66,7 @@ public class ImapFolder extends ProtocolClient {
 	private String partTransferEncoding = "";
 	private String partCharset = "";
 	private int tagCounter = 0;
-	private LogSink listener = null;
+	private ImapListener listener = null;
 	private int partLimit = -1;
 	private int infoLimit = -1;
 	private int mailboxLimit = -1;
@@ -85,8 +85,8 @@ public class ImapFolder extends ProtocolClient {
 
 	public ImapFolder(Object owner, Object context) {
 		super(owner, context);
-		if (owner instanceof LogSink) {
-			this.listener = (LogSink) owner;
+		if (owner instanceof ImapListener) {
+			this.listener = (ImapListener) owner;
 		}
 
 		this.setDelimiter(this.crlf);
@@ -105,8 +105,8 @@ public class ImapFolder extends ProtocolClient {
 
 	@Override
 	public void setEventTarget(Object target) {
-		if (target instanceof LogSink) {
-			this.listener = (LogSink) target;
+		if (target instanceof ImapListener) {
+			this.listener = (ImapListener) target;
 		}
 
 		super.setEventTarget(target);
@@ -1436,7 +1436,7 @@ public class ImapFolder extends ProtocolClient {
 
 	private byte[] decodeContent(int format, String text) {
 		if (format == 1) {
-			return StringUtil.decodeBase64(text);
+			return StringCodec2.decodeBase64(text);
 		} else {
 			this.utf7Codec.setEncodeMode(false);
 			this.utf7Codec.setInput(this.stringCodec.encode(text));
@@ -1551,7 +1551,7 @@ public class ImapFolder extends ProtocolClient {
 					}
 				}
 
-				String body = (new TokenReader(this.responseText)).rest();
+				String body = (new TokenReader(this.responseText)).lastQuoted();
 				if (depth == 0) {
 					if (StringCodec2.isEmpty(body)) {
 						return;
@@ -2386,10 +2386,10 @@ public class ImapFolder extends ProtocolClient {
 			TextValue header = (TextValue) this.headers.elementAt(i);
 			if (fold) {
 				text = text
-						+ this.stringCodec.foldHeader(header.getName() + ": ", header.getValue(), 72)
+						+ this.stringCodec.foldHeader(header.getLabel() + ": ", header.getText(), 72)
 						+ "\r\n";
 			} else {
-				text = text + header.getName() + ": " + header.getValue() + "\r\n";
+				text = text + header.getLabel() + ": " + header.getText() + "\r\n";
 			}
 		}
 

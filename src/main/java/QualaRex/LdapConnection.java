@@ -26,7 +26,7 @@ public class LdapConnection extends ProtocolClient
    private int abandonId          = 0 ;
    private int messageId          = 1 ;
    private int maxAttributes      = -1;     // retrieve all by default
-   private Vector<LdapAttribute> attributes = new Vector<LdapAttribute>() ;
+   private Vector<LdapAttribute2> attributes = new Vector<LdapAttribute2>() ;
    private Vector<String>        attributeNames = new Vector<String>() ;
    private Vector<Referral>      references = new Vector<Referral>() ;
    private boolean notifyEntries  = false;
@@ -104,9 +104,9 @@ public class LdapConnection extends ProtocolClient
       String value = "";
       
       for (int i=0; i<attributes.size(); i++)
-         if (((LdapAttribute)attributes.elementAt(i)).getName().equals(name))
+         if (((LdapAttribute2)attributes.elementAt(i)).getName().equals(name))
          {
-            value = decodeString(((LdapAttribute)attributes.elementAt(i)).getRawValue());
+            value = decodeString(((LdapAttribute2)attributes.elementAt(i)).getValue());
             break;
          }
       
@@ -741,7 +741,7 @@ public class LdapConnection extends ProtocolClient
             if (i<getAttributeCount())
             {
                AttributeBuffer.writeOctetString(encodeString(getAttribute(i).getName()));
-               action = useAttrFlag? getAttribute(i).getOperation(): -1;
+               action = useAttrFlag? getAttribute(i).getType(): -1;
             }
          }
          if (i<getAttributeCount())
@@ -811,7 +811,7 @@ public class LdapConnection extends ProtocolClient
       // Each search entry replaces the attribute list. A value-less attribute still gets an entry
       // with an empty first value, and extra values are added with an empty name, which matches
       // the grouping in encodeAttributes.
-      attributes = new Vector<LdapAttribute>();
+      attributes = new Vector<LdapAttribute2>();
       
       for (int i=0; ; i++)
       {
@@ -824,7 +824,7 @@ public class LdapConnection extends ProtocolClient
          try { firstValue = values.getBytes(0); } catch (CodedException2 ignore) { }
          // maxAttributes -1 means no limit; otherwise values past the limit are dropped.
          if ((maxAttributes == -1) || (attributes.size() < maxAttributes))
-            attributes.add(new LdapAttribute(this, decodeString(entry.getBytes(0)), firstValue, 0));
+            attributes.add(new LdapAttribute2(this, decodeString(entry.getBytes(0)), firstValue, 0));
          
          for (int j=1; ; j++)
          {
@@ -832,15 +832,15 @@ public class LdapConnection extends ProtocolClient
             if (value == null)
                break;
             if ((maxAttributes == -1) || (attributes.size() < maxAttributes))
-               attributes.add(new LdapAttribute(this, "", value, 0));
+               attributes.add(new LdapAttribute2(this, "", value, 0));
          }
       }
    } // parseEntries
    
-   public LdapAttribute getAttribute(int index) throws CodedException2
+   public LdapAttribute2 getAttribute(int index) throws CodedException2
    {
       checkAttributeIndex(index);
-      return (LdapAttribute)attributes.elementAt(index);
+      return (LdapAttribute2)attributes.elementAt(index);
    } // getAttribute
    
    void checkAttributeIndex(int index) throws CodedException2
@@ -849,7 +849,7 @@ public class LdapConnection extends ProtocolClient
          throw new CodedException2(202, "Invalid LDAPAttributeIndex.");
    } // checkAttributeIndex
    
-   public Vector<LdapAttribute> getAttributes()
+   public Vector<LdapAttribute2> getAttributes()
    {
       return attributes;
    } // getAttributes

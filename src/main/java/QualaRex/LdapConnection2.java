@@ -84,7 +84,7 @@ public class LdapConnection2 extends HttpTransfer {
 	public String resolveAddress( String aName ) {
 		for ( int i=0; i<attributes.size(); i++ )
 			if ( ((LdapAttribute2)attributes.elementAt(i)).getName().equals( aName ) )
-				return decodeString( ((LdapAttribute2)attributes.elementAt(i)).getData() );
+				return decodeString( ((LdapAttribute2)attributes.elementAt(i)).getValue() );
 		return "";
 	}
 
@@ -560,7 +560,7 @@ public class LdapConnection2 extends HttpTransfer {
 					modVector.writeOctets( encodeString( getAttribute( i ).getName() ) );
 					// Only modify requests carry an operation per attribute; add requests pass -1
 					// and write the bare attribute.
-					lastModType = ( indexAttributes ? getAttribute( i ).getModOp() : -1 );
+					lastModType = ( indexAttributes ? getAttribute( i ).getType() : -1 );
 				}
 			}
 			

@@ -1,6 +1,7 @@
 package QualaRex;
 
 import java.io.InputStream;
+import java.util.Vector;
 
 /**
  * Adapts a MimeHtmlMessage2 to a plain API. Checked EncodingException from the wrapped object is
@@ -95,61 +96,61 @@ public class MessageWrapper implements ProgressListener
     }
 
 	/**
-	 * Index bounds are left to VectorList. An out-of-range index fails with whatever that class
+	 * Index bounds are left to Vector. An out-of-range index fails with whatever that class
 	 * throws, not WrappedException.
 	 */
 	public void removeAttachment(int index)
 	{
-	  VectorList _tempvector = wrapped.getAttachments();
+	  Vector _tempvector = wrapped.getAttachments();
 	  _tempvector.removeElementAt(index);
 	}
 
 	public void clearAttachments()
 	{
-	  VectorList _tempvector = wrapped.getAttachments();
+	  Vector _tempvector = wrapped.getAttachments();
 	  _tempvector.clear();
 	}
 
 	public void addEmptyAttachment()
 	{
-	  VectorList _tempvector = wrapped.getAttachments();
+	  Vector _tempvector = wrapped.getAttachments();
 	  _tempvector.add(new AttachmentPart());
 	}
 
 	public void addAttachment(String name)
 	{
-	  VectorList _tempvector = wrapped.getAttachments();
+	  Vector _tempvector = wrapped.getAttachments();
 	  _tempvector.add(new AttachmentPart(name));
 	}
 
 	public void addAttachment(String name, String value)
 	{
-	  VectorList _tempvector = wrapped.getAttachments();
+	  Vector _tempvector = wrapped.getAttachments();
 	  _tempvector.add(new AttachmentPart(name,value));
 	}
 
 	public void addAttachment(String name, InputStream stream)
 	{
-	  VectorList _tempvector = wrapped.getAttachments();
+	  Vector _tempvector = wrapped.getAttachments();
 	  _tempvector.add(new AttachmentPart(name,stream));
 	}
 
 	public void addAttachment(String name, InputStream stream, String type)
 	{
-	  VectorList _tempvector = wrapped.getAttachments();
+	  Vector _tempvector = wrapped.getAttachments();
 	  _tempvector.add(new AttachmentPart(name,stream,type));
 	}
 
 	public int getAttachmentCount()
 	{
-	  VectorList _tempvector = wrapped.getAttachments();
+	  Vector _tempvector = wrapped.getAttachments();
 	  return _tempvector.size();
 	}
 
 	public String getAttachmentName(int index)
 	{
 	  String _tempstr = null;
-	  VectorList _tempvector = wrapped.getAttachments();
+	  Vector _tempvector = wrapped.getAttachments();
 	  // The cast assumes every element was added through the attachment methods above.
 	  _tempstr = ((AttachmentPart)_tempvector.elementAt(index)).getName();
 	  return _tempstr;
@@ -159,7 +160,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    VectorList _tempvector = wrapped.getAttachments();
+	    Vector _tempvector = wrapped.getAttachments();
 	    ((AttachmentPart)_tempvector.elementAt(index)).setName(name);
 	  }
 	  catch (EncodingException _e)
@@ -171,7 +172,7 @@ public class MessageWrapper implements ProgressListener
 	public InputStream getAttachmentStream(int index)
 	{
 	  InputStream _tempstream = null;
-	  VectorList _tempvector = wrapped.getAttachments();
+	  Vector _tempvector = wrapped.getAttachments();
 	  _tempstream = ((AttachmentPart)_tempvector.elementAt(index)).getStream();
 	  return _tempstream;
 	}
@@ -180,7 +181,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    VectorList _tempvector = wrapped.getAttachments();
+	    Vector _tempvector = wrapped.getAttachments();
 	    ((AttachmentPart)_tempvector.elementAt(index)).setStream(stream);
 	  }
 	  catch (EncodingException _e)
@@ -192,7 +193,7 @@ public class MessageWrapper implements ProgressListener
 	public String getAttachmentValue(int index)
 	{
 	  String _tempstr = null;
-	  VectorList _tempvector = wrapped.getAttachments();
+	  Vector _tempvector = wrapped.getAttachments();
 	  _tempstr = ((AttachmentPart)_tempvector.elementAt(index)).getValue();
 	  return _tempstr;
 	}
@@ -201,7 +202,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    VectorList _tempvector = wrapped.getAttachments();
+	    Vector _tempvector = wrapped.getAttachments();
 	    ((AttachmentPart)_tempvector.elementAt(index)).setValue(value);
 	  }
 	  catch (EncodingException _e)
@@ -639,38 +640,38 @@ public class MessageWrapper implements ProgressListener
 
 	public void removeImage(int index)
 	{
-	  VectorList _tempvector = wrapped.getImages();
+	  Vector _tempvector = wrapped.getImages();
 	  _tempvector.removeElementAt(index);
 	}
 
 	public void clearImages()
 	{
-	  VectorList _tempvector = wrapped.getImages();
+	  Vector _tempvector = wrapped.getImages();
 	  _tempvector.clear();
 	}
 
 	public void addEmptyImage()
 	{
-	  VectorList _tempvector = wrapped.getImages();
+	  Vector _tempvector = wrapped.getImages();
 	  _tempvector.add(new ImageResource());
 	}
 
 	public void addImage(String source)
 	{
-	  VectorList _tempvector = wrapped.getImages();
+	  Vector _tempvector = wrapped.getImages();
 	  _tempvector.add(new ImageResource(source));
 	}
 
 	public int getImageCount()
 	{
-	  VectorList _tempvector = wrapped.getImages();
+	  Vector _tempvector = wrapped.getImages();
 	  return _tempvector.size();
 	}
 
 	public String getImageSource(int index)
 	{
 	  String _tempstr = null;
-	  VectorList _tempvector = wrapped.getImages();
+	  Vector _tempvector = wrapped.getImages();
 	  _tempstr = ((ImageResource)_tempvector.elementAt(index)).getSource();
 	  return _tempstr;
 	}
@@ -679,7 +680,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    VectorList _tempvector = wrapped.getImages();
+	    Vector _tempvector = wrapped.getImages();
 	    ((ImageResource)_tempvector.elementAt(index)).setSource(source);
 	  }
 	  catch (EncodingException _e)
@@ -691,7 +692,7 @@ public class MessageWrapper implements ProgressListener
 	public String getImageData(int index)
 	{
 	  String _tempstr = null;
-	  VectorList _tempvector = wrapped.getImages();
+	  Vector _tempvector = wrapped.getImages();
 	  _tempstr = ((ImageResource)_tempvector.elementAt(index)).getData();
 	  return _tempstr;
 	}
@@ -700,7 +701,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    VectorList _tempvector = wrapped.getImages();
+	    Vector _tempvector = wrapped.getImages();
 	    ((ImageResource)_tempvector.elementAt(index)).setData(data);
 	  }
 	  catch (EncodingException _e)
@@ -712,7 +713,7 @@ public class MessageWrapper implements ProgressListener
 	public String getImageType(int index)
 	{
 	  String _tempstr = null;
-	  VectorList _tempvector = wrapped.getImages();
+	  Vector _tempvector = wrapped.getImages();
 	  _tempstr = ((ImageResource)_tempvector.elementAt(index)).getType();
 	  return _tempstr;
 	}
@@ -721,7 +722,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    VectorList _tempvector = wrapped.getImages();
+	    Vector _tempvector = wrapped.getImages();
 	    ((ImageResource)_tempvector.elementAt(index)).setType(type);
 	  }
 	  catch (EncodingException _e)
@@ -950,13 +951,13 @@ public class MessageWrapper implements ProgressListener
 
 	public void removeRecipient(int index)
 	{
-	  VectorList _tempvector = wrapped.getRecipients();
+	  Vector _tempvector = wrapped.getRecipients();
 	  _tempvector.removeElementAt(index);
 	}
 
 	public void clearRecipients()
 	{
-	  VectorList _tempvector = wrapped.getRecipients();
+	  Vector _tempvector = wrapped.getRecipients();
 	  _tempvector.clear();
 	}
 
@@ -966,32 +967,32 @@ public class MessageWrapper implements ProgressListener
 	 */
 	public void addRecipient()
 	{
-	  VectorList _tempvector = wrapped.getRecipients();
+	  Vector _tempvector = wrapped.getRecipients();
 	  _tempvector.add(new MailAddress());
 	}
 
 	public void addRecipient(String address)
 	{
-	  VectorList _tempvector = wrapped.getRecipients();
+	  Vector _tempvector = wrapped.getRecipients();
 	  _tempvector.add(new MailAddress(address));
 	}
 
 	public void addRecipient(String address, int kind)
 	{
-	  VectorList _tempvector = wrapped.getRecipients();
+	  Vector _tempvector = wrapped.getRecipients();
 	  _tempvector.add(new MailAddress(address,kind));
 	}
 
 	public int getRecipientCount()
 	{
-	  VectorList _tempvector = wrapped.getRecipients();
+	  Vector _tempvector = wrapped.getRecipients();
 	  return _tempvector.size();
 	}
 
 	public String getRecipientAddress(int index)
 	{
 	  String _tempstr = null;
-	  VectorList _tempvector = wrapped.getRecipients();
+	  Vector _tempvector = wrapped.getRecipients();
 	  _tempstr = ((MailAddress)_tempvector.elementAt(index)).getAddress();
 	  return _tempstr;
 	}
@@ -1000,7 +1001,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    VectorList _tempvector = wrapped.getRecipients();
+	    Vector _tempvector = wrapped.getRecipients();
 	    ((MailAddress)_tempvector.elementAt(index)).setAddress(address);
 	  }
 	  catch (EncodingException _e)
@@ -1012,7 +1013,7 @@ public class MessageWrapper implements ProgressListener
 	public String getRecipientName(int index)
 	{
 	  String _tempstr = null;
-	  VectorList _tempvector = wrapped.getRecipients();
+	  Vector _tempvector = wrapped.getRecipients();
 	  _tempstr = ((MailAddress)_tempvector.elementAt(index)).getDisplayName();
 	  return _tempstr;
 	}
@@ -1021,7 +1022,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    VectorList _tempvector = wrapped.getRecipients();
+	    Vector _tempvector = wrapped.getRecipients();
 	    ((MailAddress)_tempvector.elementAt(index)).setDisplayName(name);
 	  }
 	  catch (EncodingException _e)
@@ -1033,7 +1034,7 @@ public class MessageWrapper implements ProgressListener
 	public String getRecipientGroup(int index)
 	{
 	  String _tempstr = null;
-	  VectorList _tempvector = wrapped.getRecipients();
+	  Vector _tempvector = wrapped.getRecipients();
 	  _tempstr = ((MailAddress)_tempvector.elementAt(index)).getGroup();
 	  return _tempstr;
 	}
@@ -1042,7 +1043,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    VectorList _tempvector = wrapped.getRecipients();
+	    Vector _tempvector = wrapped.getRecipients();
 	    ((MailAddress)_tempvector.elementAt(index)).setGroup(group);
 	  }
 	  catch (EncodingException _e)
@@ -1054,7 +1055,7 @@ public class MessageWrapper implements ProgressListener
 	public int getRecipientKind(int index)
 	{
 	  int _temp = 0;
-	  VectorList _tempvector = wrapped.getRecipients();
+	  Vector _tempvector = wrapped.getRecipients();
 	  _temp = ((MailAddress)_tempvector.elementAt(index)).getKind();
 	  return _temp;
 	}
@@ -1063,7 +1064,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    VectorList _tempvector = wrapped.getRecipients();
+	    Vector _tempvector = wrapped.getRecipients();
 	    ((MailAddress)_tempvector.elementAt(index)).setKind(kind);
 	  }
 	  catch (EncodingException _e)

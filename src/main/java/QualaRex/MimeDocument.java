@@ -295,7 +295,7 @@ public class MimeDocument extends ParserBase2
         rootPart.data = abyte0 == null ? EMPTY_BYTES : abyte0;
     }
 
-    public String getRootBody()
+    public String getRootHeaders()
     {
         return rootPart.getHeaderText();
     }
@@ -350,22 +350,22 @@ public class MimeDocument extends ParserBase2
         getPart(i).setContentType(s);
     }
 
-    public void setPartEncoding(int i, String s)
+    public void setPartParameters(int i, String s)
         throws CodedException2
     {
         getPart(i).parseContentType(s);
     }
 
-    public void setPartCharset(int i, String s)
+    public void setPartDisposition(int i, String s)
         throws CodedException2
     {
         getPart(i).setDisposition(s);
     }
 
-    public void setPartSize(int i, int j)
+    public void setPartTransferEncoding(int i, int j)
         throws CodedException2
     {
-        getPart(i).dataLength = j;
+        getPart(i).setEncodingIndex(j);
     }
 
     /**
@@ -519,7 +519,7 @@ public class MimeDocument extends ParserBase2
         getPart(i).setData(abyte0);
     }
 
-    public void setPartDescription(int i, String s)
+    public void setPartHeaders(int i, String s)
         throws CodedException2
     {
         getPart(i).parseHeaders(s);
@@ -922,9 +922,9 @@ public class MimeDocument extends ParserBase2
                     // and header text are saved, then the data is restored.
                     sourceData = rootPart.data;
                     if(getEncoding().length() > 0)
-                        boundaryBytes = StringCodec2.encode(getRootBody(), getEncoding());
+                        boundaryBytes = StringCodec2.encode(getRootHeaders(), getEncoding());
                     else
-                        boundaryBytes = StringCodec2.encodeDefault(getRootBody());
+                        boundaryBytes = StringCodec2.encodeDefault(getRootHeaders());
                     inputstream = new ByteArrayInputStream(rootPart.data);
                     reset();
                     rootPart.data = sourceData;
@@ -938,9 +938,9 @@ public class MimeDocument extends ParserBase2
                 case 1: // '\001'
                     sourceData = rootPart.data;
                     if(getEncoding().length() > 0)
-                        boundaryBytes = StringCodec2.encode(getRootBody(), getEncoding());
+                        boundaryBytes = StringCodec2.encode(getRootHeaders(), getEncoding());
                     else
-                        boundaryBytes = StringCodec2.encodeDefault(getRootBody());
+                        boundaryBytes = StringCodec2.encodeDefault(getRootHeaders());
                     String s = StringCodec2.fromBytes(sourceData);
                     inputstream = new BufferedInputStream(new FileInputStream(s));
                     reset();
@@ -951,9 +951,9 @@ public class MimeDocument extends ParserBase2
                 case 6: // '\006'
                     sourceData = rootPart.data;
                     if(getEncoding().length() > 0)
-                        boundaryBytes = StringCodec2.encode(getRootBody(), getEncoding());
+                        boundaryBytes = StringCodec2.encode(getRootHeaders(), getEncoding());
                     else
-                        boundaryBytes = StringCodec2.encodeDefault(getRootBody());
+                        boundaryBytes = StringCodec2.encodeDefault(getRootHeaders());
                     inputstream = sourceStream;
                     reset();
                     rootPart.data = sourceData;

@@ -723,7 +723,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	*/
 	private int indexOfName(String fName, Vector vec) {
 		for (int i = 0; i < vec.size(); i++) {
-			if (((NamedValue)vec.elementAt(i)).getName().equals(fName)) {
+			if (((NamedBinaryValue)vec.elementAt(i)).getName().equals(fName)) {
 				return i;
 			}
 		}
@@ -781,14 +781,14 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	*  Name part of linked file element at index
 	*/
 	private String getLinkName(int index) {
-		return ((NamedValue)links.elementAt(index)).getName();
+		return ((NamedBinaryValue)links.elementAt(index)).getName();
 	}
 	
 	/**
 	*  Type part of linked file element at index
 	*/
 	private String getLinkType(int index) {
-		return ((NamedValue)links.elementAt(index)).getType();
+		return ((NamedBinaryValue)links.elementAt(index)).getType();
 	}
 
 	/**

@@ -991,7 +991,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
 
         for(int i = 0; i < this.htmlParser.attributes.size(); ++i)
         {
-            XmlAttribute2 attribute = (XmlAttribute2)this.htmlParser.attributes.elementAt(i);
+            XmlAttribute attribute = (XmlAttribute)this.htmlParser.attributes.elementAt(i);
             String name = attribute.getName();
             String value = attribute.getValue();
 

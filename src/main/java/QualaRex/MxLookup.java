@@ -233,6 +233,8 @@ public class MxLookup extends UdpSocketControl
 	@Override
 	public void deliverData(byte[] rgbPacket, String remoteHost, int port)
 	{
+    // Held until the whole answer is read, so that a waiting sendQuery sees the final mxHost.
+    synchronized(syncRoot) {
     StringBuffer sb = new StringBuffer();
 
 		// All responses have at least 12 bytes (header).
@@ -321,6 +323,7 @@ public class MxLookup extends UdpSocketControl
 		}
     mxHost = bestMxHost;
     lastError = "OK";
+    }
   }
 
   public int getDefaultPort()

@@ -398,7 +398,7 @@ public class ODataClient extends HttpClient2 {
 		if (isEmpty(body))
 		executeRequest(action, url, emptyBytes);
 		else
-		executeRequest(action, url, Strings.toBytes(body));
+		executeRequest(action, url, StringCodec.toBytes(body));
 	}
 	private void executeRequest(int action, String url, byte[] data) {
 		EncodingException error = null;
@@ -422,9 +422,9 @@ public class ODataClient extends HttpClient2 {
 		// A leading UTF-8 byte order mark is skipped before decoding. For a 10-byte response
 		// starting with the 3 mark bytes, only the 7 bytes from offset 3 are decoded.
 		if (ByteArrayBuilder.startsWith(response, bomBytes))
-		text = Strings.decodeRange(response, bomBytes.length, response.length - bomBytes.length);
+		text = StringCodec.decode(response, bomBytes.length, response.length - bomBytes.length);
 		else
-		text = Strings.decode(response);
+		text = StringCodec.decode(response);
 		if (error != null) {
 			// a response body is reported unless the failure was a 4xx status (code 151)
 			if (!isEmpty(text) && (error.getCode() != 151 || !getStatusCode(getStatusLine()).startsWith("4")))

@@ -41,14 +41,14 @@ class OfxRequestHandler extends ControlOperation
 	  }
 
 	  private void sendDeclaration(SessionHandler session, VariableDeclaration declaration)
-	    throws ProtocolException3
+	    throws ProtocolException
 	  {
 	    ColumnType type = ColumnType.parseName(declaration.dataType);
 	    this.connection.parameters.addParameter(declaration.variableName, type);
 	  }
 
 	  private void sendConstant(SessionHandler session, SetOption option)
-	    throws ProtocolException3
+	    throws ProtocolException
 	  {
 	    // Stores the option, then sends its status back on message type 4.
 	    short status = this.connection.options.setOption(option.name, option.value);
@@ -58,7 +58,7 @@ class OfxRequestHandler extends ControlOperation
 	  }
 
 	  private void assignVariable(SessionHandler session, SetOption option)
-	    throws ProtocolException3
+	    throws ProtocolException
 	  {
 	    // The expression is cast to FunctionFormula without a type check, so any other expression
 	    // type throws here.
@@ -67,7 +67,7 @@ class OfxRequestHandler extends ControlOperation
 	  }
 
 	  private void sendRowset(SessionHandler session, SimpleSelect select)
-	    throws ProtocolException3
+	    throws ProtocolException
 	  {
 	    // A select that does not read variables returns without sending anything.
 	    if (select.raw)

@@ -1,23 +1,30 @@
 package QualaRex;
 
 /**
- * A request in progress. For LDAP: the message id (value) of a request waiting for its answer,
- * and flag once the answer is in. For TDS (TdsSession.readRequest): what reading the received
- * bytes gave, state 1 an SMP header (smpHeader), 2 a whole packet (block), 4 too few bytes yet.
+ * A request still waiting for its answer. An LDAP request is known by its message id (value)
+ * and is done once its answer has come (flag). A TDS request being read keeps its read state,
+ * its SMP header and the packet read.
  */
 class PendingRequest
 {
-	public int value;
-	public boolean flag;
-	public int state;
-	public FlaggedBlock block;
-	public RecordHeader smpHeader;
+	/** The message id of the LDAP request. */
+	int value;
 
-	public PendingRequest()
+	/** Set once the answer to the request has come. */
+	boolean flag = false;
+
+	/** 0 not read, 1 SMP header found, 4 waiting for more data ... (TDS). */
+	int state = 0;
+
+	RecordHeader smpHeader = null;
+
+	FlaggedBlock block = null;
+
+	PendingRequest()
 	{
 	}
 
-	public PendingRequest(int messageId)
+	PendingRequest(int messageId)
 	{
 		this.value = messageId;
 	}

@@ -7,26 +7,13 @@ package QualaRex;
 public class ProcedureExecutor
 {
 	/**
-	 * With a connection string a new connection is opened (the listener sees it before it
-	 * connects) and closed again; without one, the connection the script runs on is used.
+	 * With a connection string a new connection is opened and closed again; without one, the
+	 * connection the script runs on is used.
 	 */
 	public static void run(ResponseListener2 listener, SchemaAccessor accessor, String connectionString) throws FunctionException
 	{
-		OfxConnection connection = null;
-		boolean opened = false;
-		Exception closeError = null;
-		try
-		{
-			if (connectionString != null && connectionString.length() > 0)
-			{
-				connection = ConnectionFactory.fromConnectionString(connectionString);
-				listener.handleEvent(connection);
-				connection.connect();
-				opened = true;
-			}
-			else
-				connection = ConnectionFactory.fromCommand(accessor);
-
+		RequestContext context = (accessor instanceof RequestWrapper) ? ((RequestWrapper) accessor).getContext() : null;
+		ConnectionFactory.run(listener, connectionString, context, "dbcall", connection -> {
 			// The values are passed by position (EXEC proc(?, ?)), in the order of the param:* inputs.
 			java.util.List<ColumnValue2> params = ConnectionFactory.getStatementParams(accessor.getInputs());
 			StringBuilder sql = new StringBuilder("EXEC ").append(accessor.getInput("procedure"));
@@ -37,26 +24,7 @@ public class ProcedureExecutor
 			}
 			if (params.size() > 0)
 				sql.append(")");
-			OfxResultSet rs = ConnectionFactory.executeSql(connection, sql.toString(), params);
-			ConnectionFactory.pushResults(rs, accessor);
-		}
-		catch (Exception e)
-		{
-			throw new FunctionException("dbcall", e.getMessage());
-		}
-		finally
-		{
-			try
-			{
-				if (opened)
-					connection.closeConnection();
-			}
-			catch (Exception e)
-			{
-				closeError = e;
-			}
-		}
-		if (closeError != null)
-			throw new FunctionException("dbcall", closeError.getMessage());
+			ConnectionFactory.pushResults(ConnectionFactory.executeSql(connection, sql.toString(), params), accessor);
+		});
 	}
 }

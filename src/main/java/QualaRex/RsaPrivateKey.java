@@ -9,7 +9,7 @@ class RsaPrivateKey
      * Each component is read as an unsigned big-endian magnitude; a null or empty array leaves
      * that field as it was.
      */
-    public RsaPrivateKey(RsaKeyParams pp,
+    public RsaPrivateKey(RsaKeyParams3 pp,
                          String       password)
     {
         try
@@ -20,17 +20,17 @@ class RsaPrivateKey
             if (pp.publicExponent != null && pp.publicExponent.length > 0)
                 this.publicExponent = new BigInteger(1, pp.publicExponent);
 
-            if (pp.coefficient != null && pp.coefficient.length > 0)
-                this.coefficient = new BigInteger(1, pp.coefficient);
+            if (pp.crtCoefficient != null && pp.crtCoefficient.length > 0)
+                this.coefficient = new BigInteger(1, pp.crtCoefficient);
 
             if (pp.privateExponent != null && pp.privateExponent.length > 0)
                 this.privateExponent = new BigInteger(1, pp.privateExponent);
 
-            if (pp.prime1 != null && pp.prime1.length > 0)
-                this.prime1 = new BigInteger(1, pp.prime1);
+            if (pp.primeP != null && pp.primeP.length > 0)
+                this.prime1 = new BigInteger(1, pp.primeP);
 
-            if (pp.exponent2 != null && pp.exponent2.length > 0)
-                this.exponent2 = new BigInteger(1, pp.exponent2);
+            if (pp.exponentQ != null && pp.exponentQ.length > 0)
+                this.exponent2 = new BigInteger(1, pp.exponentQ);
 
         }
         catch (Exception ex)

@@ -806,7 +806,7 @@ private void connectAndLogin() throws CodedException2
 					// to end the exchange before throwing.
 					if (responseText.startsWith("334 ")) {
 						String ce = responseText.substring(4).trim();
-						ce = StringCodec2.fromBytes(StringUtil.decodeBase64(ce));
+						ce = StringCodec2.fromBytes(StringCodec2.decodeBase64(ce));
 						sendRaw("\r\n");
 						String error = "SMTP protocol error.  Invalid SASL XOAUTH2 credentials. " + ce + ".";
 						throw new CodedException2(161, error);

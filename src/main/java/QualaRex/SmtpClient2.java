@@ -311,7 +311,7 @@ public class SmtpClient2 extends HttpTransfer {
     public String saveToQueue(String localFileName) throws ProtocolException2 {
         String fullName = "";
         File outFile;
-        outFile = ByteDataFactory.toFile(localFileName);
+        outFile = new File(localFileName);
         localFileName = outFile.getAbsolutePath();
         try {
             openOutputFile(localFileName);
@@ -544,7 +544,7 @@ public class SmtpClient2 extends HttpTransfer {
         if (messageIdHeader.equals("*")) {
             if (useGenerated) {
                 generatedMessageId = "<"
-                        + MessageIds.encodeAddress(MessageIds.generate(this,
+                        + NonceGenerator.appendEmailDomain(NonceGenerator.generateNonce(this,
                                         ByteCodec.matchesAlgorithm("md5", messageIdAlgorithm) ? 6 : 7), sender) + ">";
             }
             if (generatedMessageId.length() > 0) {
@@ -672,7 +672,7 @@ public class SmtpClient2 extends HttpTransfer {
             chunks[0].totalLength = sessionLength;
             totalBytes = 0;
             onDepth(0);
-            writeBytesTo(ChunkEncoder.encode(new ByteArrayBuilder()
+            writeBytesTo(MimeCharsetCodec.foldLines(new ByteArrayBuilder()
                     .append(messageBuffer)).getBytes(), 2, outputStream5);
             if (fileLength != 0) {
                 readFileTo(inputFile, 2, 1, false, outputStream5);
@@ -833,17 +833,17 @@ public class SmtpClient2 extends HttpTransfer {
                                         result.indexOf(" ") + 1), authUser));
                         break;
                     case 4:
-                        SaslPlainCodec plainCodec = new SaslPlainCodec();
-                        plainCodec.setMode(1);
+                        CredentialHasher plainCodec = new CredentialHasher();
+                        plainCodec.setIndex(1);
                         sendCommand2("AUTH PLAIN "
-                                + plainCodec.buildKey(authUser, authPassword,
+                                + plainCodec.computeDigest(authUser, authPassword,
                                         authorizationIdentity));
                         break;
                     case 7:
-                        OAuth2Response oauth2Codec = new OAuth2Response();
-                        oauth2Codec.setMode(1);
+                        XoauthSaslAuth oauth2Codec = new XoauthSaslAuth();
+                        oauth2Codec.setFormat(1);
                         sendCommand2("AUTH XOAUTH2 "
-                                + oauth2Codec.buildInitialResponse(authUser,
+                                + oauth2Codec.createToken(authUser,
                                         authPassword, authorizationIdentity));
                         // A 334 reply to XOAUTH2 carries an encoded error. An empty line is sent
                         // to end the exchange before throwing 161 with the decoded text.
@@ -1290,7 +1290,7 @@ public class SmtpClient2 extends HttpTransfer {
                 --end;
             }
             String templateId = messageId.substring(start, end);
-            messageId = "<" + MessageIds.encodeAddress(templateId, sender) + ">";
+            messageId = "<" + NonceGenerator.appendEmailDomain(templateId, sender) + ">";
         }
         messageIdHeader = messageId;
     }

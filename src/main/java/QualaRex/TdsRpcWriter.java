@@ -105,6 +105,12 @@ class TdsRpcWriter extends ControlOperation {
 
   }
 
+  /** Drops the prepared statement's connection; the connection itself stays open in the session's cache. */
+  public void close()
+  {
+    codec = null;
+  }
+
   public void writeEnd(SessionHandler session)
     throws ProtocolException
   {

@@ -535,7 +535,7 @@ class TdsSession extends ConnectionBase {
 		case stateTlsHello:
 			this.log(2, 0, "Connection: TLS Negotiation Hello", null, null);
 
-			CertificateEntry2 entry = this.listener.getCertificate();
+			CertificateEntry entry = this.listener.getCertificate();
 
 			if (entry == null) {
 				this.sendError(19, "The ssl-cert is required.");

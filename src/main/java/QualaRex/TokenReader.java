@@ -31,15 +31,15 @@ class TokenReader {
         }
     }
 
-    String nextToken() {
-        return readToken(true);
+    String next() {
+        return nextItem(true);
     }
 
     /**
      * Returns "" when nothing is left or when the text ends mid-token; the catch then moves pos to
      * end so hasMore() turns false.
      */
-    String readToken(boolean handleQuotes) {
+    String nextItem(boolean handleQuotes) {
         if (!hasMore()) {
             return "";
         }
@@ -74,7 +74,7 @@ class TokenReader {
         } else if (c == '"') {
             // parse quoted string
             StringBuffer buf = new StringBuffer();
-            pos = readQuoted(text, pos, buf);
+            pos = unquote(text, pos, buf);
             // Moves past the closing quote and one following separator character.
             pos += 2; // eat quote
             ret = buf.toString();
@@ -178,7 +178,7 @@ class TokenReader {
      * Copies up to the closing quote, removing backslashes only before '"' or '\'; returns the
      * index of the quote or text.length().
      */
-    static int readQuoted(String text, int pos, StringBuffer out) {
+    static int unquote(String text, int pos, StringBuffer out) {
         for (; pos < text.length(); ++pos) {
             char currentChar = text.charAt(pos);
 

@@ -2,17 +2,17 @@ package QualaRex;
 
 class XmlPathHelper {
 
-	public String evaluatePath(XmlReader reader, String path) {
+	public String evaluatePath(HtmlParser reader, String path) {
 
 		// A missing path or a failed move gives an empty string, never null.
-		if (reader.exists(path)) {
+		if (reader.hasPath(path)) {
 
 			try {
 
-				reader.moveTo(path);
+				reader.setPath(path);
 				return reader.getValue();
 			}
-			catch(CodedException2 ex) {
+			catch(EncodingException ex) {
 				//	Return none
 			}
 		}
@@ -20,13 +20,13 @@ class XmlPathHelper {
 		return "";
 	}
 
-	public String evaluateIndexedPath(XmlReader reader, String path, int position) {
+	public String evaluateIndexedPath(HtmlParser reader, String path, int position) {
 		// position is zero-based, while the path index is 1-based. For "/a/b[%]" with position 0,
 		// the path is "/a/b[1]".
 		return evaluatePath(reader, formatPath(path, new int[] { position + 1 }));
 	}
 	
-	public String evaluateJoinedPath(XmlReader reader, String path1, String path2) {
+	public String evaluateJoinedPath(HtmlParser reader, String path1, String path2) {
 		
 		StringBuffer strBuffer = new StringBuffer();
 		// An empty path1 means the path starts at the document root, taking the root element's
@@ -35,14 +35,14 @@ class XmlPathHelper {
 			
 			try {
 				
-				reader.moveTo( "/" );
+				reader.setPath( "/" );
 			}
-			catch(CodedException2 ex) {
+			catch(EncodingException ex) {
 				//	Return none
 				return "";
 			}
 			strBuffer.append( "/" );
-			strBuffer.append(reader.getElementName());
+			strBuffer.append(reader.getName());
 		}
 		else {
 			

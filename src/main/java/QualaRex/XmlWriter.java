@@ -131,7 +131,7 @@ public class XmlWriter extends BaseConnection
   }
 
   @Override
-  protected String getOption(ConfigQuery Request)
+  protected String getOption(ConfigEntry Request)
     throws EncodingException
   {
     // Each option reads its value when the request has none, and sets it otherwise. A set returns
@@ -372,7 +372,7 @@ public class XmlWriter extends BaseConnection
     if (encoding)
     {
       write(" encoding=");
-      writeQuoted(Strings.getEncoding());
+      writeQuoted(StringCodec.getEncoding());
     }
     if (standalone)
     {
@@ -723,8 +723,8 @@ public class XmlWriter extends BaseConnection
     if (value != null && value.length() > 0)
     {
       String segment = (escape) ? escape(value) : value;
-      // Output is written through Strings.encode.
-      writeBytes(Strings.encode(segment));
+      // Output is written through StringCodec.encode.
+      writeBytes(StringCodec.encode(segment));
     }
   }
 

@@ -73,8 +73,11 @@ class KeyFormatsTest
         engine.setKeySize(1024);
         RsaXmlParts key = engine.generateKeyStruct(true);
 
+        // basicConstraints CA:TRUE, critical
+        java.util.Vector extensions = new java.util.Vector();
+        extensions.add(new CertExtension("2.5.29.19", new byte[] { 0x30, 0x03, 0x01, 0x01, (byte)0xFF }, true));
         RecordCodec2 record = KeyFormats.buildCertificateRecord(
-            key, "CN=Test Bank, O=Qualarex, C=US", 4660, 30, null, null, "sha256");
+            key, "CN=Test Bank, O=Qualarex, C=US", 4660, 30, null, extensions, "sha256");
         X509Certificate cert = (X509Certificate)CertificateFactory.getInstance("X.509")
             .generateCertificate(new ByteArrayInputStream(record.toDerBytes()));
 
@@ -85,6 +88,8 @@ class KeyFormatsTest
         assertEquals(new BigInteger(1, key.modulus),
             ((java.security.interfaces.RSAPublicKey)cert.getPublicKey()).getModulus());
         cert.verify(cert.getPublicKey());
+        assertEquals(Integer.MAX_VALUE, cert.getBasicConstraints());
+        assertTrue(cert.getCriticalExtensionOIDs().contains("2.5.29.19"));
         assertTrue(cert.getNotAfter().getTime() - cert.getNotBefore().getTime() >= 29L * 86400000L);
     }
 

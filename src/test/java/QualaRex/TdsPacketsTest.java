@@ -77,4 +77,63 @@ class TdsPacketsTest {
         assertEquals(2, japanese.toBytes("\u3042").length);
         assertNull(CollationRegistry.findByCode(1L));
     }
+
+    private static Object roundTrip(ColumnType type, Object value) throws Exception {
+        DataWriter w = new DataWriter();
+        TdsProtocol.writeColumnValue(w, TdsProtocol.VERSION_80, type, value);
+        return TdsProtocol.readValueForType(new PacketReader(w.toByteArray()), TdsProtocol.VERSION_80, type);
+    }
+
+    @Test
+    void valuesReadBackAsTheyWereWritten() throws Exception {
+        java.sql.Timestamp time = java.sql.Timestamp.valueOf("2024-02-29 13:45:30.5");
+        assertEquals(time, roundTrip(ColumnType.TYPE_61, time));
+        assertEquals(new java.math.BigDecimal("-12345.67"), roundTrip(ColumnType.newDecimal((byte) 18, (byte) 2), "-12345.67"));
+        ColumnType text = ColumnType.newNCharMax(null);
+        assertEquals("caf\u00e9", roundTrip(text, "caf\u00e9"));
+        assertNull(roundTrip(text, null));
+        assertEquals(42, roundTrip(ColumnType.newInteger((short) 4), 42L));
+        assertNull(roundTrip(ColumnType.newInteger((short) 4), null));
+    }
+
+    private static void putString(DataWriter w, byte[] data, int[] offset) throws Exception {
+        w.writeShortLE(offset[0]);
+        w.writeShortLE(data.length / 2);
+        offset[0] += data.length;
+    }
+
+    @Test
+    void loginRecordGivesUserPasswordDatabaseAndPacketSize() throws Exception {
+        byte[] user = "sa".getBytes("UTF-16LE");
+        byte[] password = "s3cret".getBytes("UTF-16LE");
+        for (int i = 0; i < password.length; i++) {
+            // The login record's scrambling: nibbles swapped, then XOR 0xA5.
+            int b = password[i] & 0xFF;
+            password[i] = (byte) ((((b & 0x0F) << 4) | (b >>> 4)) ^ 0xA5);
+        }
+        byte[] database = "bank".getBytes("UTF-16LE");
+        DataWriter w = new DataWriter();
+        w.writeIntLE(0);
+        w.writeIntLE(0x74000004);
+        w.writeIntLE(8192);
+        w.writeBytes(new byte[12 + 4 + 4 + 4]);
+        int[] offset = { 94 };
+        w.writeIntLE(0);
+        putString(w, user, offset);
+        putString(w, password, offset);
+        w.writeBytes(new byte[16]);
+        w.writeIntLE(0);
+        putString(w, database, offset);
+        w.writeBytes(new byte[6 + 4 + 4 + 4 + 4]);
+        w.writeBytes(user);
+        w.writeBytes(password);
+        w.writeBytes(database);
+
+        PacketHeader login = TdsProtocol.readLoginAck(new PacketReader(w.toByteArray()));
+        assertEquals("sa", login.type);
+        assertEquals("s3cret", login.owner);
+        assertEquals("bank", login.comment);
+        assertEquals(8192, login.sessionId);
+        assertEquals(0x74000004, login.serialNumber);
+    }
 }
