@@ -778,7 +778,7 @@ public class CertificateHandle implements CertificateEvents
 	*/
 	public String getSignatureAlgorithm()
 	{
-		return core.getCertificate().getSignatureOid(); 
+		return core.getCertificate().getSignatureAlgorithm(); 
 	}
   
 	/**

@@ -96,7 +96,7 @@ public class CertificateStore4
                         && (pemCommentType.equalsIgnoreCase("CERTIFICATE"))) {
                     CertEntry2 entry = new CertEntry2();
                     entry.item = certificateFromBytes(
-                            CertKeyUtil.ensureSignPadding(
+                            KeyCertUtil.normalizeEncoding(
                                     StringCodec2.toBytes(pemData)));
                     entry.subject = getSubjectName(entry.item);
                     this.certificates.add(entry);
@@ -119,7 +119,7 @@ public class CertificateStore4
             try {
                 CertEntry2 entry = new CertEntry2();
                 entry.item = certificateFromBytes(
-                        CertKeyUtil.ensureSignPadding(p1));
+                        KeyCertUtil.normalizeEncoding(p1));
                 entry.subject = getSubjectName(entry.item);
                 this.certificates.add(entry);
             } catch (CodedException xx) {
@@ -222,7 +222,7 @@ public class CertificateStore4
             result.cert = CertKeyUtil.createCertificate(keyData,
                     "CN=pem_key_" + StringCodec2.uniqueId(), 1,
                     365, null, null, "SHA1");
-        } catch (CryptoException xx) {
+        } catch (ParseFailure xx) {
             throw new CodedException(xx);
         }
         return result;
@@ -307,9 +307,9 @@ public class CertificateStore4
         String format = p0.group(3);
         String pubBlob = p0.group(6);
         String privBlob = p0.group(8);
-        PacketBuffer3 key0 = new PacketBuffer3(CertKeyUtil.decryptPuttyKey(CertKeyUtil.ensureSignPadding(StringCodec2.toBytes(privBlob)),
+        PacketBuffer3 key0 = new PacketBuffer3(CertKeyUtil.decryptPuttyKey(KeyCertUtil.normalizeEncoding(StringCodec2.toBytes(privBlob)),
                 p1, format));
-        PacketBuffer3 key1 = new PacketBuffer3(CertKeyUtil.ensureSignPadding(StringCodec2.toBytes(pubBlob)));
+        PacketBuffer3 key1 = new PacketBuffer3(KeyCertUtil.normalizeEncoding(StringCodec2.toBytes(pubBlob)));
         String algo = "";
         // The algorithm name is the first string in the public blob. A truncated or non-SSH blob
         // fails at this point with a clearer message.
@@ -374,7 +374,7 @@ public class CertificateStore4
                 } while (headerPattern.find());
             }
         }
-        byte[] untagged = CertKeyUtil.ensureSignPadding(p0);
+        byte[] untagged = KeyCertUtil.normalizeEncoding(p0);
         // SSH.com private key blob layout: magic, an int that is skipped, a key wrapper name, the
         // cipher name, then the encrypted key. The reads below must keep this order.
         if (p4.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE")) {
@@ -484,7 +484,7 @@ public class CertificateStore4
         byte[] derBytes = null;
         try {
             if (p1) {
-                p0 = CertKeyUtil.ensureSignPadding(p0);
+                p0 = KeyCertUtil.normalizeEncoding(p0);
             }
             if (p2) {
                 BerCodec parser0 = new BerCodec(p0);
@@ -619,7 +619,7 @@ public class CertificateStore4
             // the fingerprints always cover the binary key.
             if (!CertKeyUtil.PEM_PATTERN.matcher(StringCodec2.toRawString(this.publicKeyBytes))
                     .found()) {
-                rawBytes = CertKeyUtil.ensureSignPadding(this.publicKeyBytes);
+                rawBytes = KeyCertUtil.normalizeEncoding(this.publicKeyBytes);
             } else {
                 rawBytes = CertKeyUtil.decodePemIfPresent(this.publicKeyBytes);
             }
@@ -1130,7 +1130,7 @@ public class CertificateStore4
                         this.appendIssuerChain(candidate.item, p1);
                         return;
                     }
-                } catch (CryptoException cause) {
+                } catch (ParseFailure cause) {
                 }
             }
         }

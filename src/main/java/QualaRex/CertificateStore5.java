@@ -103,7 +103,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                     {
                     // parse certificate
                     CertEntry certificate = new CertEntry();
-                    certificate.certificate = certificateFromBytes(KeyFormats.ensurePositiveBytes(StringCodec2.toBytes(body)));
+                    certificate.certificate = certificateFromBytes(KeyCertUtil.normalizeEncoding(StringCodec2.toBytes(body)));
                     certificate.alias = getSubject(certificate.certificate);
                     certificates.add(certificate);
                     }
@@ -125,7 +125,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             try
                 {
                 CertEntry certificate = new CertEntry();
-                certificate.certificate = certificateFromBytes(KeyFormats.ensurePositiveBytes(data));
+                certificate.certificate = certificateFromBytes(KeyCertUtil.normalizeEncoding(data));
                 certificate.alias = getSubject(certificate.certificate);
                 certificates.add(certificate);
                 }
@@ -313,8 +313,8 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
 
         // The private blob is decrypted with the password and the encryption name from the PPK
         // header before it is read.
-        PacketBuffer privateRecord = new PacketBuffer(KeyFormats.decryptAes256Key(KeyFormats.ensurePositiveBytes(StringCodec2.toBytes(privateText)), password, encryption));
-        PacketBuffer publicRecord  = new PacketBuffer(KeyFormats.ensurePositiveBytes(StringCodec2.toBytes(publicText)));
+        PacketBuffer privateRecord = new PacketBuffer(KeyFormats.decryptAes256Key(KeyCertUtil.normalizeEncoding(StringCodec2.toBytes(privateText)), password, encryption));
+        PacketBuffer publicRecord  = new PacketBuffer(KeyCertUtil.normalizeEncoding(StringCodec2.toBytes(publicText)));
 
         String keyInfo = "";
         try
@@ -377,7 +377,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 }
             }
 
-        data = KeyFormats.ensurePositiveBytes(data);
+        data = KeyCertUtil.normalizeEncoding(data);
         
         if (keyType.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE"))
             {
@@ -464,7 +464,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         try
             {
             if (isData)
-                data = KeyFormats.ensurePositiveBytes(data);
+                data = KeyCertUtil.normalizeEncoding(data);
 
             // if key is protected, decrypt
             if (pwProtected)
@@ -593,7 +593,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             // The fingerprints are taken over binary key data. PEM text is unwrapped first, and
             // anything else is passed through ensurePositiveBytes.
             if( !KeyFormats.pemPattern.match(StringCodec2.bytesToAscii(publicKeyBytes)).found() )
-                fingerprintMaterial = KeyFormats.ensurePositiveBytes(publicKeyBytes);
+                fingerprintMaterial = KeyCertUtil.normalizeEncoding(publicKeyBytes);
             else
                 fingerprintMaterial = KeyFormats.unwrapPemKey(publicKeyBytes);
                 

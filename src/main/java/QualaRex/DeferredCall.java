@@ -124,7 +124,7 @@ class DeferredCall
             }
 
             // Waiters are notified even when no call was pending.
-            HostNameUtil.notifyWaiters(lock);
+            HashtableUtil.notifyAllWaiters(lock);
         }
     }
 

@@ -936,7 +936,7 @@ public class FtpClient extends ProtocolClient
 					String code = this.responseText.substring(0, 3);
 					// A reply code listed in IgnorableErrors turns off throwing for the rest of
 					// this reply.
-					if (StringUtil.contains(this.ignorableErrors, code))
+					if (java.util.Arrays.asList(this.ignorableErrors).contains(code))
 					{
 						throwErrors = false;
 					}
@@ -1441,7 +1441,7 @@ public class FtpClient extends ProtocolClient
 			// wait on each other.
 			if (Sync.currentThread() == this.responseListener && !this.eventQueue.isIdle())
 			{
-				this.eventQueue.runPending();
+				this.eventQueue.execute();
 			}
 		}
 	}
@@ -2412,7 +2412,7 @@ public class FtpClient extends ProtocolClient
 	{
 		if (this.eventListener != null)
 		{
-			this.eventListener.onLine(line, recno, prefix);
+			this.eventListener.fireMessage(line, recno, prefix);
 		}
 	}
 
@@ -2431,7 +2431,7 @@ public class FtpClient extends ProtocolClient
 		}
 		else if (this.eventListener != null)
 		{
-			this.eventListener.onCode(mode);
+			this.eventListener.fireStatus(mode);
 		}
 	}
 
@@ -2445,7 +2445,7 @@ public class FtpClient extends ProtocolClient
 		}
 		else if (this.eventListener != null)
 		{
-			this.eventListener.onData(channel, bufferLength, this.calculatePercentDone ? this.buffers[channel].computePercent(bufferLength) : 0, buffer);
+			this.eventListener.fireDataReceived(channel, bufferLength, this.calculatePercentDone ? this.buffers[channel].computePercent(bufferLength) : 0, buffer);
 		}
 	}
 
@@ -2459,7 +2459,7 @@ public class FtpClient extends ProtocolClient
 		}
 		else if (this.eventListener != null)
 		{
-			this.eventListener.onFlag(code);
+			this.eventListener.fireProgress(code);
 		}
 	}
 
@@ -2468,7 +2468,7 @@ public class FtpClient extends ProtocolClient
 	{
 		if (this.eventListener != null)
 		{
-			this.eventListener.onStatus(errorCode, description);
+			this.eventListener.fireError(errorCode, description);
 		}
 	}
 
@@ -2477,7 +2477,7 @@ public class FtpClient extends ProtocolClient
 	{
 		if (this.eventListener != null)
 		{
-			this.eventListener.onText(code, description);
+			this.eventListener.fireResponse(code, description);
 		}
 	}
 
@@ -2500,7 +2500,7 @@ public class FtpClient extends ProtocolClient
 
 			if (this.eventListener != null)
 			{
-				this.eventListener.onEntry(line, name, isDir, size, modifiedDate);
+				this.eventListener.fireFileEntry(line, name, isDir, size, modifiedDate);
 			}
 		}
 	}

@@ -125,9 +125,9 @@ public class ImapFolder extends ProtocolClient {
 	public void setCharsetEncoding(int encoding) {
 		super.setCharsetEncoding(encoding);
 		if (encoding == 0) {
-			this.stringCodec.setCharset((String) null);
+			this.charsetConfig.setCharsetSpec((String) null);
 		} else if (encoding == 1) {
-			this.stringCodec.setCharset("ISO-2022-JP");
+			this.charsetConfig.setCharsetSpec("ISO-2022-JP");
 		}
 
 	}
@@ -665,12 +665,12 @@ public class ImapFolder extends ProtocolClient {
 	 */
 	public String getBodyText() {
 		return this.bodyCharset.length() > 0 ? StringCodec2.decode(this.bodyBuffer.toByteArray(), this.bodyCharset)
-				: this.stringCodec.decode(this.bodyBuffer.toByteArray());
+				: this.charsetConfig.decodeBytes(this.bodyBuffer.toByteArray());
 	}
 
 	public void setBodyText(String text) throws CodedException2 {
 		String value = text != null ? text : "";
-		this.bodyBuffer.setBytes(this.stringCodec.encode(value));
+		this.bodyBuffer.setBytes(this.charsetConfig.encodeString(value));
 		this.bodyCharset = "";
 	}
 
@@ -758,7 +758,7 @@ public class ImapFolder extends ProtocolClient {
 
 	@Override
 	protected String decodeText(byte[] data, int offset, int length) {
-		return this.stringCodec.decodeRange(data, offset, length);
+		return this.charsetConfig.decodeWithPrimary(data, offset, length);
 	}
 
 	@Override
@@ -804,7 +804,7 @@ public class ImapFolder extends ProtocolClient {
 
 					// The CRLF delimiter is turned off so that the literal is read by byte count
 					// and not by line; it is restored below, after the literal.
-					this.setDelimiter(this.emptyBytes);
+					this.setDelimiter(EMPTY_BYTES);
 
 					synchronized (this.lock) {
 						int received = 0;
@@ -1206,7 +1206,7 @@ public class ImapFolder extends ProtocolClient {
 			if (StringCodec2.isEmpty(value)) {
 				return value;
 			} else {
-				byte[] bytes = StringUtil.getBytes(value, this.stringCodec.getCharset());
+				byte[] bytes = StringUtil.getBytes(value, this.charsetConfig.getCharsetSpec());
 				ByteArrayBuilder decoded = new ByteArrayBuilder();
 
 				for (int i = 0; i < bytes.length; ++i) {
@@ -1214,7 +1214,7 @@ public class ImapFolder extends ProtocolClient {
 					// A "%" followed by two characters becomes one byte; a "%" too close to the
 					// end is kept as it is.
 					if (current == 37 && i + 2 < bytes.length) {
-						decoded.append((byte) (int) (StringCodec2.parseHex(this.stringCodec.decodeRange(bytes, i + 1, 2))
+						decoded.append((byte) (int) (StringCodec2.parseHex(this.charsetConfig.decodeWithPrimary(bytes, i + 1, 2))
 								& 255L));
 						i += 2;
 					} else {
@@ -1390,7 +1390,7 @@ public class ImapFolder extends ProtocolClient {
 		for (int i = 0; i < lines.length; ++i) {
 			if (this.includeHeaders && this.hasOutput()) {
 				try {
-					this.writeOutput(StringUtil.getBytes(lines[i], this.stringCodec.getCharset()), this.crlf);
+					this.writeOutput(StringUtil.getBytes(lines[i], this.charsetConfig.getCharsetSpec()), this.crlf);
 				} catch (CodedException2 e) {
 					this.recordException((Exception) e);
 					this.fireError(e);
@@ -1421,7 +1421,7 @@ public class ImapFolder extends ProtocolClient {
 
 		if (this.includeHeaders && this.hasOutput()) {
 			try {
-				this.writeOutput(this.emptyBytes, this.crlf);
+				this.writeOutput(EMPTY_BYTES, this.crlf);
 			} catch (CodedException2 e) {
 				this.recordException((Exception) e);
 				this.fireError(e);
@@ -1439,13 +1439,13 @@ public class ImapFolder extends ProtocolClient {
 			return StringCodec2.decodeBase64(text);
 		} else {
 			this.utf7Codec.setEncodeMode(false);
-			this.utf7Codec.setInput(this.stringCodec.encode(text));
+			this.utf7Codec.setInput(this.charsetConfig.encodeString(text));
 			this.utf7Codec.setFormat(format);
 
 			try {
 				this.utf7Codec.process();
 			} catch (CodedException2 e) {
-				return this.emptyBytes;
+				return EMPTY_BYTES;
 			}
 
 			return this.utf7Codec.getOutput();
@@ -1498,7 +1498,7 @@ public class ImapFolder extends ProtocolClient {
 		}
 
 		if (bytes == null) {
-			bytes = this.stringCodec.encode(line);
+			bytes = this.charsetConfig.encodeString(line);
 		}
 
 		if (appendLineBreak) {
@@ -1511,7 +1511,7 @@ public class ImapFolder extends ProtocolClient {
 
 		if (this.hasOutput()) {
 			try {
-				this.writeOutput(bytes, this.emptyBytes);
+				this.writeOutput(bytes, EMPTY_BYTES);
 			} catch (CodedException2 e) {
 				this.recordException((Exception) e);
 				this.fireError(e);
@@ -1664,7 +1664,7 @@ public class ImapFolder extends ProtocolClient {
 		if (literal != null) {
 			// The literal size is counted in encoded bytes, not in characters, because the server
 			// reads exactly that many bytes.
-			int length = this.stringCodec.encode(literal).length;
+			int length = this.charsetConfig.encodeString(literal).length;
 			line.append(" {").append(length).append("}");
 		}
 
@@ -1904,7 +1904,7 @@ public class ImapFolder extends ProtocolClient {
 						// The CRAM-MD5 challenge is the text after the first space of the "+ "
 						// continuation line that sendSimple left in responseText.
 						this.sendCommandLine(StringUtil.toText(this.computeCramResponse(
-								StringUtil.decodeChallenge(this.responseText.substring(this.responseText.indexOf(" ") + 1)),
+								StringCodec2.decodeBase64(this.responseText.substring(this.responseText.indexOf(" ") + 1)),
 								this.user, this.password)), true);
 						break;
 					case 2:
@@ -1948,7 +1948,7 @@ public class ImapFolder extends ProtocolClient {
 						this.sendCommandLine(this.buildNtlmAuth("Kerberos", this.user, this.password, servicePrincipal, ""),
 								false);
 						this.sendCommandLine(this.buildKerberosResponse(
-								StringUtil.decodeFrom(this.responseText, this.responseText.indexOf(" ") + 1), this.user),
+								StringCodec2.decodeBase64(this.responseText.substring(this.responseText.indexOf(" ") + 1)), this.user),
 								true);
 						break;
 					}
@@ -2009,7 +2009,7 @@ public class ImapFolder extends ProtocolClient {
 					String criteria = this.searchCriteria;
 					String command;
 					if (this.sortCriteria.length() > 0) {
-						String charsetName = this.getCharsetName();
+						String charsetName = this.getCharset();
 						if (charsetName.length() == 0) {
 							charsetName = "UTF-8";
 						}
@@ -2369,7 +2369,7 @@ public class ImapFolder extends ProtocolClient {
 			this.lastSearchResponse = "";
 			String sort = (this.getSortCriteria().startsWith("(") ? "" : "(") + this.sortCriteria
 					+ (this.getSortCriteria().endsWith(")") ? "" : ")");
-			String charsetName = this.getCharsetName().length() > 0 ? this.getCharsetName() : "UTF-8";
+			String charsetName = this.getCharset().length() > 0 ? this.getCharset() : "UTF-8";
 			String target = this.getMessageSet().length() > 0 ? this.messageSet
 					: (this.searchCriteria.length() > 0 ? this.searchCriteria : "ALL");
 			this.subState = 30;
@@ -2386,7 +2386,7 @@ public class ImapFolder extends ProtocolClient {
 			TextValue header = (TextValue) this.headers.elementAt(i);
 			if (fold) {
 				text = text
-						+ this.stringCodec.foldHeader(header.getLabel() + ": ", header.getText(), 72)
+						+ this.charsetConfig.encodeHeaderWithCharset(header.getLabel() + ": ", header.getText(), 72)
 						+ "\r\n";
 			} else {
 				text = text + header.getLabel() + ": " + header.getText() + "\r\n";
@@ -2401,7 +2401,7 @@ public class ImapFolder extends ProtocolClient {
 		if (value.length() <= 0) {
 			return "";
 		} else {
-			return this.autoDecodeHeaders ? HeaderParser2.decodeHeader(this.stringCodec.normalize(value)) : value;
+			return this.autoDecodeHeaders ? HeaderParser2.decodeHeader(StringCodec2.normalize(value)) : value;
 		}
 	}
 

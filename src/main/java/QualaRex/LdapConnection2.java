@@ -132,7 +132,7 @@ public class LdapConnection2 extends HttpTransfer {
 	public int sendSocks4aRequest() { return protocolVersion; }
 	public void setProtocolVersion( int value ) { protocolVersion = value; }
 	@Override
-	protected String accessProperty( ConfigQuery item ) throws ProtocolException2 {
+	protected String accessProperty( ConfigEntry item ) throws ProtocolException2 {
 		if ( item.matchesName( "IgnoreUnidentifiedPackets" ) ) {
 			if ( item.isValueless() ) {
 				return ""+ignoreUnidentifiedPackets;

@@ -183,16 +183,16 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 					alt.setRootContentType("multipart/alternative");
 
 					//	Add the plain text part 
-					alt.setPartBytes(0, StringCodec.toBytes(plainText.toString()));
+					alt.setPartBytes(0, charsetConfig.encodeString(plainText.toString()));
 					alt.setPartContentType(0, "text/plain");
 					alt.setPartTransferEncoding(0, textEncoding);
 					//	Add the HTML part
-					alt.setPartBytes(1, StringCodec.toBytes(htmlText.toString()));
+					alt.setPartBytes(1, charsetConfig.encodeString(htmlText.toString()));
 					alt.setPartTransferEncoding(1, textEncoding);
 					alt.setPartContentType(1, "text/html");
 					
 					//	Add charset in case message contains non-US ASCII chars
-					String encoding = StringCodec.getCharsetName();
+					String encoding = getCharset();
 					if (encoding.length() > 0) {
 						alt.setPartParameters(0, "charset=\"" + encoding + "\"");
 						alt.setPartParameters(1, "charset=\"" + encoding + "\"");
@@ -216,14 +216,14 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 					}
 					
 				} else if (totalParts > 1) {
-					if (StringCodec.getCharsetName().length() != 0) {
+					if (getCharset().length() != 0) {
 						doc.setPartTransferEncoding(0, 0);
-						doc.setPartParameters(0, "charset=\"" + StringCodec.getCharsetName() + "\"");
+						doc.setPartParameters(0, "charset=\"" + getCharset() + "\"");
 					} else {
 						doc.setPartTransferEncoding(0, 1);
 					}
 					doc.setPartContentType(0, "text/plain");
-					doc.setPartBytes(0, plainText == null ? EMPTY_BYTES : StringCodec.toBytes(plainText.toString()));
+					doc.setPartBytes(0, plainText == null ? EMPTY_BYTES : charsetConfig.encodeString(plainText.toString()));
 				} else {
 					super.setBodyText(plainText.toString());
 				}

@@ -9,8 +9,8 @@ class PendingOperation {
     private int action = 0;
 
     /**
-     * Action codes: 0 means idle, 1 close, 2 list entry, 3 write, and 4 release. Each schedule
-     * call overwrites the action that is pending.
+     * Action codes: 0 means idle, 1 socket step, 2 list entry, 3 data block, and 4 state
+     * change. Each schedule call overwrites the action that is pending.
      */
     private int handle = 0;
     private String name = "";
@@ -35,16 +35,16 @@ class PendingOperation {
         action = 0;
         switch (act) {
             case 1:
-                target.close(handle);
+                target.onSocketStep(handle);
                 break;
             case 2:
                 target.addListEntry(name, value, flag, length, key);
                 break;
             case 3:
-                target.writeBlock(handle, position, data);
+                target.onDataBlock(handle, position, data);
                 break;
             case 4:
-                target.release(handle);
+                target.onStateChanged(handle);
                 break;
         }
         synchronized (payload) { HashtableUtil.notifyAllWaiters(payload); }

@@ -34,7 +34,7 @@ private String password = "";
 private String returnPath = "";
 private OutputStream outputStream2 = null;
 private boolean keepQueueFiles = false;
-private byte[] messageBytes = emptyBytes;
+private byte[] messageBytes = EMPTY_BYTES;
 private String returnReceiptTo = "";
 private String dispositionNotificationTo = "";
 private int priority = 0;
@@ -276,7 +276,7 @@ private void sendQueuedFile(String basePath, String fileName) throws CodedExcept
 public String queueMessage(String path) throws CodedException2
 {
 	Object ex = null;
-	File oldFile = OfxVersion.getFile(path);
+	File oldFile = new File(path);
 	path = oldFile.getAbsolutePath();
 	try {
 		// While the queue file is open, sendCommand writes commands to it instead of the socket,
@@ -448,10 +448,10 @@ private String formatHeader(String name, String value, boolean encodeValue)
 {
 	int maxLineLength = (foldHeaders) ? lineLength : Integer.MAX_VALUE;
 	if (encodeValue) {
-		return charsetHelper.encodeAndFold(name, value, maxLineLength);
+		return charsetConfig.encodeHeaderWithCharset(name, value, maxLineLength);
 	}
 	else {
-		return charsetHelper.fold(name + value, maxLineLength);
+		return charsetConfig.encodeHeader(name + value, maxLineLength);
 	}
 }
 
@@ -473,13 +473,13 @@ public void buildHeaders(boolean buildMessageId)
 	if (fromAddress.length() > 0) {
 		headers.append(formatHeader("From: ", fromAddress, true) + "\r\n");
 	}
-	if (charsetHelper.getCharset().length() > 0) {
+	if (getCharset().length() > 0) {
 		int pos = getOtherHeaders().toLowerCase().indexOf("content-type:");
 		// A Content-Type header is added only when OtherHeaders has none at the start of a line; a
 		// match in mid-line does not count.
 		if (pos == -1 || (pos > 0 && getOtherHeaders().lastIndexOf("\r\n", pos)+2 != pos)) {
 			headers.append(formatHeader("Content-Type: ",
-				"text/plain; charset=" + charsetHelper.getCharset(), false) + "\r\n");
+				"text/plain; charset=" + getCharset(), false) + "\r\n");
 		}
 	}
 	if (subject.length() > 0) {
@@ -509,7 +509,7 @@ public void buildHeaders(boolean buildMessageId)
 	if (messageIdHeader.equals("*")) {
 		if (buildMessageId) {
 			// The MD5 algorithm name selects nonce type 6; any other name selects 7.
-			String nonce = NonceGenerator.generateNonce(this, StringUtil.equalsIgnoreCase("md5", messageIdAlgorithm) ? 6 : 7);
+			String nonce = NonceGenerator.generateNonce(null, StringUtil.equalsIgnoreCase("md5", messageIdAlgorithm) ? 6 : 7);
 			generatedMessageId = "<" + NonceGenerator.appendEmailDomain(nonce, fromAddress) + ">";
 		}
 		if (generatedMessageId.length() > 0) {
@@ -665,13 +665,13 @@ private void sendWithCommand(int action) throws CodedException2
 
 private void sendExpn() throws CodedException2
 {
-	sendLine(charsetHelper.encodeAndFold("EXPN ", getTo(), lineLength));
+	sendLine(charsetConfig.encodeHeaderWithCharset("EXPN ", getTo(), lineLength));
 }
 
 
 private void sendVrfy() throws CodedException2
 {
-	sendLine(charsetHelper.encodeAndFold("VRFY ", getTo(), lineLength));
+	sendLine(charsetConfig.encodeHeaderWithCharset("VRFY ", getTo(), lineLength));
 	recipients.clear();
 	recipients.add(new MailAddress("", responseText, "", 0));
 }
@@ -710,7 +710,7 @@ private void connectAndLogin() throws CodedException2
 {
 	if (isConnected()) return;
 	String hello = helloName;
-	if (helloName.length() == 0) hello = HostNameUtil.getLocalHostName();
+	if (helloName.length() == 0) hello = HashtableUtil.getLocalHostName();
 	onStatus(2, "Connecting to mail server.");
 	closeConnection();
 	boolean serverGreetedOk = false;
@@ -792,7 +792,7 @@ private void connectAndLogin() throws CodedException2
 					String serviceName = getServicePrincipal();
 					if (serviceName == null || serviceName.length() == 0) serviceName = "SMTP/" + getRemoteHost();
 					sendLine("AUTH GSSAPI " + getAuthToken("Kerberos", username, password, serviceName, ""));
-					byte[] nt = StringUtil.decodeBase64From(responseText, responseText.indexOf(" ") + 1);
+					byte[] nt = StringCodec2.decodeBase64(responseText.substring(responseText.indexOf(" ") + 1));
 					sendLine(getKerberosResponse(nt, username));
 				}
 				break;
@@ -1055,7 +1055,7 @@ public String getReturnPath()
 
 public void setReturnPath(String value)
 {
-	returnPath = StringUtil.normalizeValue(value);
+	returnPath = StringCodec2.nullToEmpty(value);
 }
 
 
@@ -1122,9 +1122,9 @@ public byte[] getMessageBytes()
 	// charset, falling back to empty on failure.
 	if (messageBytes == null) {
 		try {
-			messageBytes = charsetHelper.encode(bodyText);
+			messageBytes = charsetConfig.encodeString(bodyText);
 		} catch (CodedException2 ex) {
-			messageBytes = emptyBytes;
+			messageBytes = EMPTY_BYTES;
 		}
 	}
 	return messageBytes;
@@ -1141,7 +1141,7 @@ public String getBodyText()
 {
 	if (messageBytes != null) {
 		try {
-			return StringUtil.decodeBytes(messageBytes, charsetHelper.getCharset());
+			return StringCodec2.decode(messageBytes, getCharset());
 		}
 		catch (CodedException2 ex) {
 			return StringCodec2.fromBytes(messageBytes);
@@ -1278,7 +1278,7 @@ public String getReturnReceiptTo()
 
 public void setReturnReceiptTo(String value) throws CodedException2
 {
-	returnReceiptTo = StringUtil.normalizeValue(value);
+	returnReceiptTo = StringCodec2.nullToEmpty(value);
 }
 
 
@@ -1332,7 +1332,7 @@ public String getDispositionNotificationTo()
 
 public void setDispositionNotificationTo(String value) throws CodedException2
 {
-	dispositionNotificationTo = StringUtil.normalizeValue(value);
+	dispositionNotificationTo = StringCodec2.nullToEmpty(value);
 }
 
 

@@ -11,9 +11,9 @@ import java.util.Vector;
 
 public class SmtpClient2 extends HttpTransfer {
 
-    protected static final byte[] readyCode = ByteCodec.asciiBytes("220");
-    protected static final byte[] okCode = ByteCodec.asciiBytes("250");
-    protected static final byte[] startTlsCommand = ByteCodec.asciiBytes("STARTTLS\r\n");
+    protected static final byte[] readyCode = StringCodec2.asciiBytes("220");
+    protected static final byte[] okCode = StringCodec2.asciiBytes("250");
+    protected static final byte[] startTlsCommand = StringCodec2.asciiBytes("STARTTLS\r\n");
     private int currentAction = 0;
     private int maxHeaderLength = 72;
     private boolean useEhlo = true;
@@ -88,7 +88,7 @@ public class SmtpClient2 extends HttpTransfer {
     }
 
     @Override
-    protected String accessProperty(ConfigQuery query) throws ProtocolException2 {
+    protected String accessProperty(ConfigEntry query) throws ProtocolException2 {
         String baseResult = "";
         if (query.matchesName("KeepQueue")) {
             if (query.isValueless()) {
@@ -387,7 +387,7 @@ public class SmtpClient2 extends HttpTransfer {
         // instead of talking to a server.
         if (destination != null) {
             try {
-                destination.write(ByteCodec.toBytes(command + "\r\n"));
+                destination.write(StringCodec2.toBytes(command + "\r\n"));
             } catch (IOException ex) {
                 throw new ProtocolException2(304,
                         ex.getMessage());
@@ -479,9 +479,9 @@ public class SmtpClient2 extends HttpTransfer {
         boolean optimize = foldHeaders;
         int limit = optimize ? maxHeaderLength : Integer.MAX_VALUE;
         if (skipUtf8) {
-            result = XmlEscaper.encodeHeader(header, value, limit);
+            result = charsetConfig.encodeHeaderWithCharset(header, value, limit);
         } else {
-            result = XmlEscaper.encodeHeader(header + value, limit);
+            result = charsetConfig.encodeHeader(header + value, limit);
         }
         return result;
     }
@@ -506,7 +506,7 @@ public class SmtpClient2 extends HttpTransfer {
         // Content-Type is added only when a charset is set and otherHeaders holds no Content-Type
         // at the start of a line. A match at position 0, or right after a CRLF, counts as
         // existing.
-        if (XmlEscaper.getCharset().length() > 0) {
+        if (getCharset().length() > 0) {
             String existingTypeHeader = sendSocks4Request();
             int typeHeaderPos = existingTypeHeader.toLowerCase().indexOf("content-type:");
             if (typeHeaderPos == -1
@@ -514,7 +514,7 @@ public class SmtpClient2 extends HttpTransfer {
                     && existingTypeHeader.lastIndexOf("\r\n", typeHeaderPos) + 2 != typeHeaderPos)) {
                 headerBuffer.append(
                         formatHeader("Content-Type: ", "text/plain; charset="
-                        + XmlEscaper.getCharset(), false) + "\r\n");
+                        + getCharset(), false) + "\r\n");
             }
         }
         if (subject.length() > 0) {
@@ -529,7 +529,7 @@ public class SmtpClient2 extends HttpTransfer {
             // through getHeaders or getHeaderText reuse the last generated values, which are empty
             // before the first send.
             if (useGenerated) {
-                generatedDate = TimeoutClock.now();
+                generatedDate = DateHelper.currentHttpDate();
             }
             if (generatedDate.length() > 0) {
                 dateValue = generatedDate;
@@ -544,8 +544,8 @@ public class SmtpClient2 extends HttpTransfer {
         if (messageIdHeader.equals("*")) {
             if (useGenerated) {
                 generatedMessageId = "<"
-                        + NonceGenerator.appendEmailDomain(NonceGenerator.generateNonce(this,
-                                        ByteCodec.matchesAlgorithm("md5", messageIdAlgorithm) ? 6 : 7), sender) + ">";
+                        + NonceGenerator.appendEmailDomain(NonceGenerator.generateNonce(null,
+                                        StringCodec2.equalsIgnoreCase("md5", messageIdAlgorithm) ? 6 : 7), sender) + ">";
             }
             if (generatedMessageId.length() > 0) {
                 messageIdValue = generatedMessageId;
@@ -702,14 +702,14 @@ public class SmtpClient2 extends HttpTransfer {
     }
 
     private void sendHttpAuthRequest() throws ProtocolException2 {
-        sendCommand2(XmlEscaper.encodeHeader("EXPN ", getTo(), maxHeaderLength));
+        sendCommand2(charsetConfig.encodeHeaderWithCharset("EXPN ", getTo(), maxHeaderLength));
     }
 
     /**
      * The VRFY reply line replaces the recipient list, so callers read the result as recipient 0.
      */
     private void sendHttpConnectRequest() throws ProtocolException2 {
-        sendCommand2(XmlEscaper.encodeHeader("VRFY ", getTo(), maxHeaderLength));
+        sendCommand2(charsetConfig.encodeHeaderWithCharset("VRFY ", getTo(), maxHeaderLength));
         recipients.clear();
         recipients.add(new MailAddress("", result, "", 0));
     }
@@ -800,18 +800,18 @@ public class SmtpClient2 extends HttpTransfer {
                         // Each is sent as its own encoded line produced by the CipherStream.
                         if (authUser.length() > 0 && authPassword.length() > 0) {
                             sendCommand2("AUTH LOGIN");
-                            ostream.write(ByteCodec.toBytes(authUser));
+                            ostream.write(StringCodec2.toBytes(authUser));
                             ostream.process(2);
-                            sendCommand2(ByteCodec.bytesToText(ostream.readAll()));
-                            ostream.write(ByteCodec.toBytes(authPassword));
+                            sendCommand2(StringCodec2.bytesToText(ostream.readAll()));
+                            ostream.write(StringCodec2.toBytes(authPassword));
                             ostream.process(2);
-                            sendCommand2(ByteCodec.bytesToText(ostream.readAll()));
+                            sendCommand2(StringCodec2.bytesToText(ostream.readAll()));
                         }
                         break;
                     case 1:
                         sendCommand2("AUTH CRAM-MD5");
-                        sendCommand2(ByteCodec.bytesToText(
-                                computeHmac(ByteCodec.toBytes(result.substring(result.indexOf(" ") + 1)), authUser,
+                        sendCommand2(StringCodec2.bytesToText(
+                                computeHmac(StringCodec2.toBytes(result.substring(result.indexOf(" ") + 1)), authUser,
                                         authPassword)));
                         break;
                     case 2:
@@ -829,8 +829,8 @@ public class SmtpClient2 extends HttpTransfer {
                         sendCommand2("AUTH GSSAPI "
                                 + buildNtlmAuth("Kerberos", authUser, authPassword,
                                         targetName, ""));
-                        sendCommand2(computeAuthResponse(ByteCodec.bytesFrom(result,
-                                        result.indexOf(" ") + 1), authUser));
+                        sendCommand2(computeAuthResponse(StringCodec2.decodeBase64(result.substring(
+                                        result.indexOf(" ") + 1)), authUser));
                         break;
                     case 4:
                         CredentialHasher plainCodec = new CredentialHasher();
@@ -849,8 +849,8 @@ public class SmtpClient2 extends HttpTransfer {
                         // to end the exchange before throwing 161 with the decoded text.
                         if (result.startsWith("334 ")) {
                             String errorBase64 = result.substring(4).trim();
-                            String authError = ByteCodec.bytesToText(
-                                    ByteCodec.encodeBase64Text(errorBase64));
+                            String authError = StringCodec2.bytesToText(
+                                    StringCodec2.decodeBase64(errorBase64));
                             resolveAddress("\r\n");
                             throw new ProtocolException2(161,
                                     "SMTP protocol error.  Invalid SASL XOAUTH2 credentials. "
@@ -1079,7 +1079,7 @@ public class SmtpClient2 extends HttpTransfer {
     }
 
     public void setReturnPath(String returnPath) {
-        this.returnPath = ByteCodec.orEmptyString(returnPath);
+        this.returnPath = StringCodec2.nullToEmpty(returnPath);
     }
 
     public String getReplyTo() {
@@ -1134,7 +1134,7 @@ public class SmtpClient2 extends HttpTransfer {
     public byte[] getMessageBytes() {
         if (messageBytes == null) {
             try {
-                messageBytes = XmlEscaper.toBytes(messageText);
+                messageBytes = charsetConfig.encodeString(messageText);
             } catch (ProtocolException2 ex) {
                 messageBytes = EMPTY_BYTES;
             }
@@ -1150,9 +1150,9 @@ public class SmtpClient2 extends HttpTransfer {
         if (messageBytes != null) {
             try {
                 return ByteCodec.decodeString(messageBytes,
-                        XmlEscaper.getCharset());
+                        getCharset());
             } catch (ProtocolException2 ex) {
-                return ByteCodec.bytesToText(messageBytes);
+                return StringCodec2.bytesToText(messageBytes);
             }
         } else {
             return messageText;
@@ -1258,7 +1258,7 @@ public class SmtpClient2 extends HttpTransfer {
     }
 
     public void setReturnReceipt(String returnReceipt) throws ProtocolException2 {
-        this.returnReceipt = ByteCodec.orEmptyString(returnReceipt);
+        this.returnReceipt = StringCodec2.nullToEmpty(returnReceipt);
     }
 
     public int getImportance() {
@@ -1300,7 +1300,7 @@ public class SmtpClient2 extends HttpTransfer {
     }
 
     public void setDispositionNotification(String value) throws ProtocolException2 {
-        this.dispositionNotification = ByteCodec.orEmptyString(value);
+        this.dispositionNotification = StringCodec2.nullToEmpty(value);
     }
 
     // UiEvents

@@ -63,7 +63,7 @@ public class WhoisClient extends HttpTransfer
 				{
 					setConnected(true, true);
 				}
-				send(BinaryCodec.encode("domain " + domain + "\r\n"));
+				send(StringCodec2.toBytes("domain " + domain + "\r\n"));
 
 				// Lines are read until a "whois server:" line turns up, matched
 				// case-insensitively; the value runs from the first non-blank character to the
@@ -110,7 +110,7 @@ public class WhoisClient extends HttpTransfer
 			setRemoteHost(registrarServer);
 
 			connect();
-			send(BinaryCodec.encode(domain + "\r\n"));
+			send(StringCodec2.toBytes(domain + "\r\n"));
 
 			try
 			{

@@ -541,7 +541,7 @@ public class XmlWriter extends BaseConnection
         {
           depth--;
           writeNewline();
-          write("</" + parentNamespace.getQualifiedName() + ">");
+          write("</" + parentNamespace.qualifiedName() + ">");
           break;
         }
         // The start tag is still open, so the element is written as self-closing.

@@ -139,6 +139,30 @@ class CertificateStoresTest
         }
     }
 
+    /** CertificateHolder reads through its own store classes: PEM managed, PKCS#7, PFX by the platform. */
+    @Test
+    void holderReadsPemPkcs7AndPfx() throws Exception
+    {
+        CertificateHolder pem = new CertificateHolder(9, PEM.getBytes(StandardCharsets.US_ASCII), "", "*");
+        assertEquals(SERIAL, pem.getSerialNumber());
+        assertEquals(SHA1, pem.getThumbprint());
+        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+        byte[] p7 = cf.generateCertPath(Arrays.asList(cf.generateCertificate(new ByteArrayInputStream(der())))).getEncoded("PKCS7");
+        assertEquals("C=US, O=Test Org, CN=test.example", new CertificateHolder(12, p7, "", "*").getSubjectName());
+
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        KeyPair kp = gen.generateKeyPair();
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(null, null);
+        ks.setKeyEntry("k", kp.getPrivate(), "pw".toCharArray(), new Certificate[] { cf.generateCertificate(new ByteArrayInputStream(der())) });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ks.store(out, "pw".toCharArray());
+        CertificateHolder pfx = new CertificateHolder(3, out.toByteArray(), "pw", "*");
+        assertEquals(SERIAL, pfx.getSerialNumber());
+        assertTrue(pfx.hasPrivateKey());
+    }
+
     @Test
     void pkcs7CertificatesAreListed() throws Exception
     {

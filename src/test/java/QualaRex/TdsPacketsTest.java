@@ -136,4 +136,68 @@ class TdsPacketsTest {
         assertEquals(8192, login.sessionId);
         assertEquals(0x74000004, login.serialNumber);
     }
+
+    @Test
+    void batchSplitsIntoStatementsAndNamesIntoTheirParts() throws Exception {
+        Request[] batch = Request.parseAll("DECLARE @x int; SELECT name FROM master.dbo.sysdatabases");
+        assertEquals(2, batch.length);
+        assertEquals("@x", ((VariableDeclaration) batch[0].getStatement()).variableName);
+        SimpleSelect select = batch[1].getQuery();
+        assertFalse(select.raw);
+        assertTrue(Request.parseTableName(select.source).matches(null, "dbo", "sysdatabases"));
+        assertTrue(Request.parse("SET XACT_ABORT ON").getStatement() instanceof SetOption);
+        assertTrue(Request.parse("SELECT @@SPID").getQuery().raw);
+
+        ConnectionInfo name = Request.parseTableName("[my db].dbo.[a]]b]");
+        assertEquals("my db", name.namespace);
+        assertEquals("dbo", name.name);
+        assertEquals("a]b", name.suffix);
+        assertEquals("", Request.parseTableName(null).suffix);
+        assertThrows(ProtocolException.class, () -> Request.parseTableName("a.b.c.d"));
+    }
+
+    private static boolean contains(byte[] data, byte[] part) {
+        outer:
+        for (int i = 0; i + part.length <= data.length; i++) {
+            for (int j = 0; j < part.length; j++) {
+                if (data[i + j] != part[j]) continue outer;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Test
+    void sysdatabasesSelectAnswersOneRowPerDatabaseOfTheServer() throws Exception {
+        TdsContext context = new TdsContext();
+        context.headers = new NamePair[] { new NamePair(), new NamePair() };
+        context.headers[0].name = "bank";
+        context.headers[1].name = "cards";
+        java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream();
+        int[] end = new int[1];
+        SessionHandler session = (SessionHandler) java.lang.reflect.Proxy.newProxyInstance(
+                TdsPacketsTest.class.getClassLoader(), new Class<?>[] { SessionHandler.class }, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                    case "getHandle": return TdsProtocol.VERSION_80;
+                    case "getTokenInfo": return CollationRegistry.findByCode(38735446068L);
+                    case "sendPacket": sent.write((byte[]) args[1]); end[0] = (Integer) args[2]; return null;
+                    default: return Boolean.FALSE;
+                    }
+                });
+
+        new SysDatabasesCommand(context).execute(session, Request.parse("SELECT name FROM master.dbo.sysdatabases"), null);
+        byte[] reply = sent.toByteArray();
+        assertEquals((byte) 0x81, reply[0]);
+        assertTrue(contains(reply, "bank".getBytes("UTF-16LE")));
+        assertTrue(contains(reply, "cards".getBytes("UTF-16LE")));
+        // The last token is DONE with the row count (status 0x10) and the packet ends the message.
+        assertEquals((byte) 0xFD, reply[reply.length - 13]);
+        assertEquals(2, reply[reply.length - 8]);
+        assertEquals(3, end[0]);
+
+        assertThrows(ProtocolException.class, () -> new SysDatabasesCommand(context).execute(session,
+                Request.parse("SELECT dbid FROM master.dbo.sysdatabases"), null));
+        assertThrows(ProtocolException.class, () -> new SysDatabasesCommand(context).execute(session,
+                Request.parse("SELECT name FROM dbo.other"), null));
+    }
 }
