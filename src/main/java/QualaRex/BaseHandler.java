@@ -3,6 +3,6 @@ package QualaRex;
 /**
  * Adds nothing to BaseFormatter.
  */
-public class BaseHandler extends BaseFormatter
+public abstract class BaseHandler extends AttributeFormatter
 {
 }

@@ -591,7 +591,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             byte[] fingerprintMaterial = EMPTY_BYTES;
             
             // The fingerprints are taken over binary key data. PEM text is unwrapped first, and
-            // anything else is passed through ensurePositiveBytes.
+            // anything else is base64-decoded when it is text.
             if( !KeyFormats.pemPattern.match(StringCodec2.bytesToAscii(publicKeyBytes)).found() )
                 fingerprintMaterial = KeyCertUtil.normalizeEncoding(publicKeyBytes);
             else

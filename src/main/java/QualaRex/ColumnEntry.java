@@ -25,7 +25,7 @@ public class ColumnEntry {
         this.dbType = dbType;
     }
 
-    public String getColumnName() {
+    public String getName() {
         return columnName;
     }
 
@@ -33,7 +33,7 @@ public class ColumnEntry {
         this.columnName = columnName;
     }
 
-    public String getExpression() {
+    public String getValue() {
         return expression;
     }
 
@@ -41,7 +41,7 @@ public class ColumnEntry {
         expression = expr;
     }
 
-    public int getDbType() {
+    public int getKind() {
         return dbType;
     }
 

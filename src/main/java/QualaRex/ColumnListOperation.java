@@ -30,7 +30,7 @@ public class ColumnListOperation extends ControlOperation
         }
       }
       rowset.add(row);
-      Vector columns = SchemaColumns.selectColumns(header, (ColumnSelection)null);
+      Vector columns = SchemaColumns.selectColumns(header, (SelectStatement)null);
       RowsetImpl result = new RowsetImpl(columns, rowset);
       sendResult(server, result, (short)0, false);
     }

@@ -112,7 +112,7 @@ public class ConnectionWrapper implements ResponseHandler {
   public void send(byte message[], int off, int len) {
 
     try {
-      engine.sendBytes(ByteSlices.slice(message, off, len));
+      engine.sendBytes(StringCodec2.copyRange(message, off, len));
     } catch (EncodingException e) {
       throw new WrappedException(e);
     }
@@ -269,7 +269,7 @@ public class ConnectionWrapper implements ResponseHandler {
   public String lookup(String host) {
 
     try {
-      return engine.lookup(host);
+      return HashtableUtil.getHostAddress2(host, false);
     } catch (EncodingException e) {
       throw new WrappedException(e);
     }
@@ -282,7 +282,7 @@ public class ConnectionWrapper implements ResponseHandler {
   public void processPending() {
 
     try {
-      engine.processPending();
+      engine.processEvents();
     } catch (EncodingException e) {
       throw new WrappedException(e);
     }

@@ -7,7 +7,7 @@ package QualaRex;
 public class ImageResource extends LinkResource
 {
 	private String id = null;
-	private String data = "";
+	private byte[] data = StringCodec2.EMPTY;
 
 	public ImageResource()
 	{
@@ -37,7 +37,7 @@ public class ImageResource extends LinkResource
 
 	public void setType(String type) { contentType = type == null ? "" : type; }
 
-	public String getData() { return data; }
+	public byte[] getData() { return data; }
 
-	public void setData(String data) { this.data = data == null ? "" : data; }
+	public void setData(byte[] data) { this.data = data == null ? StringCodec2.EMPTY : data; }
 }

@@ -93,7 +93,7 @@ public class ItemHelper
 	 * @throws FunctionException 
 	 * 
 	 */
-	protected ColumnMetadata createItem(final SchemaAccessor schema, final ColumnMetadata list) throws FunctionException
+	protected ColumnMetadata createItem(final RequestContext schema, final ColumnMetadata list) throws FunctionException
 	{
 		HashMap map = null;
 		if(usesMap)
@@ -101,7 +101,7 @@ public class ItemHelper
 			map = list.getMap();
 		}
 
-		ColumnMetadata item = schema.newItem();
+		ColumnMetadata item = new Arguments(schema.newItem());
 
 		// Items built in map mode share the list's name map.
 		if(usesMap)

@@ -373,7 +373,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
       if(listener == null)
         context.commitRow();
       else
-        listener.process(context);
+        listener.addResult(context);
     }
   }
 

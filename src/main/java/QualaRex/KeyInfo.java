@@ -35,4 +35,54 @@ class KeyInfo extends CertificateEntry
 			throw new ProtocolException2(280, "Cannot compute the certificate thumbprint: " + e.getMessage());
 		}
 	}
+
+	// Diffie-Hellman key agreement of a TLS key exchange (SslConnection3): group, own key pair, peer key.
+	// The group of newGenerated() is the 1024-bit MODP group of RFC 2409 (Oakley group 2).
+	private static final String OAKLEY_GROUP2 = "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DD"
+		+ "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7EDEE386BFB5A899FA5AE9F24117C4B1FE649286651ECE65381FFFFFFFFFFFFFFFF";
+	private java.math.BigInteger prime;
+	private java.math.BigInteger generator;
+	private java.math.BigInteger privateValue;
+	private java.math.BigInteger publicValue;
+	private java.math.BigInteger peerPublicValue;
+	private boolean exportable;
+
+	static KeyInfo newInstance()
+	{
+		return new KeyInfo(new byte[0]);
+	}
+
+	static KeyInfo newGenerated()
+	{
+		KeyInfo key = newInstance();
+		key.prime = new java.math.BigInteger(OAKLEY_GROUP2, 16);
+		key.generator = java.math.BigInteger.valueOf(2);
+		key.generateKeyPair();
+		return key;
+	}
+
+	void setPrime(byte[] p) { this.prime = new java.math.BigInteger(1, p); }
+
+	void setGenerator(byte[] g) { this.generator = new java.math.BigInteger(1, g); }
+
+	void setPeerPublicKey(byte[] y) { this.peerPublicValue = new java.math.BigInteger(1, y); }
+
+	void setExportable(boolean exportable) { this.exportable = exportable; }
+
+	byte[] getPrime() { return this.prime.toByteArray(); }
+
+	byte[] getGenerator() { return this.generator.toByteArray(); }
+
+	byte[] getPublicValue() { return this.publicValue.toByteArray(); }
+
+	void generateKeyPair()
+	{
+		this.privateValue = new java.math.BigInteger(this.prime.bitLength() - 1, new java.security.SecureRandom());
+		this.publicValue = this.generator.modPow(this.privateValue, this.prime);
+	}
+
+	byte[] computeSecret()
+	{
+		return this.peerPublicValue.modPow(this.privateValue, this.prime).toByteArray();
+	}
 }

@@ -693,7 +693,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  String _tempstr = null;
 	  Vector _tempvector = wrapped.getImages();
-	  _tempstr = ((ImageResource)_tempvector.elementAt(index)).getData();
+	  _tempstr = StringCodec2.bytesToString(StringCodec2.encode(8, ((ImageResource)_tempvector.elementAt(index)).getData()));
 	  return _tempstr;
 	}
 
@@ -702,7 +702,7 @@ public class MessageWrapper implements ProgressListener
 	  try
 	  {
 	    Vector _tempvector = wrapped.getImages();
-	    ((ImageResource)_tempvector.elementAt(index)).setData(data);
+	    ((ImageResource)_tempvector.elementAt(index)).setData(StringCodec2.decode(8, StringCodec2.stringToBytes(data)));
 	  }
 	  catch (EncodingException _e)
 	  {

@@ -106,8 +106,8 @@ public class MessageWriter	extends ItemHelper
 		// The context is kept because every row after the first is created from it, and output
 		// items come from it when rows are delivered.
 		context = requestContext;
-		rootItem = requestContext.newItem();
-		currentItem = requestContext.newItem();
+		rootItem = new Arguments(requestContext.newItem());
+		currentItem = new Arguments(requestContext.newItem());
 		// Rebuilding both items through the setter makes them follow a map mode already set on the
 		// base helper.
 		if (isUsesMap()) {
@@ -366,12 +366,12 @@ public class MessageWriter	extends ItemHelper
 			// Only the first item's keys are lowercased. The shared value tables are lowercased so
 			// they match in map mode.
 			StringUtil.toLowerCaseKeys(items.get(0).getMap());
-			arrayValues = ItemHelper.toLowerCaseVectorKeys(arrayValues);
-			pendingAttributes = ItemHelper.toLowerCaseBuilderKeys(pendingAttributes);
+			arrayValues = ItemHelper.toLowerCaseKeys3(arrayValues);
+			pendingAttributes = ItemHelper.toLowerCaseKeys2(pendingAttributes);
 		}
 		ColumnMetadata anItem;
 		for(int i = 0; i < items.size(); i++) {
-			anItem = context.newOutputItem();
+			anItem = new Arguments(context.newOutputItem());
 			if(isUsesMap())
 				anItem.setEnabled(true);
 			
@@ -403,7 +403,7 @@ public class MessageWriter	extends ItemHelper
 				context.pushOutputItem();
 			}
 			else 
-				listener.handle(context);
+				listener.addResult(context);
 		}
 	}
 	
@@ -420,8 +420,8 @@ public class MessageWriter	extends ItemHelper
 		// if usesMap, convert ids to lowercase
 		if(isUsesMap() && items.size() > 0) {
 			StringUtil.toLowerCaseKeys(items.get(0).getMap());
-			arrayValues = ItemHelper.toLowerCaseVectorKeys(arrayValues);
-			pendingAttributes = ItemHelper.toLowerCaseBuilderKeys(pendingAttributes);
+			arrayValues = ItemHelper.toLowerCaseKeys3(arrayValues);
+			pendingAttributes = ItemHelper.toLowerCaseKeys2(pendingAttributes);
 		}
 		for(int i = 0; i < items.size(); i++) {
 			
@@ -815,7 +815,7 @@ public class MessageWriter	extends ItemHelper
 			// check if we've reached the end of this row
 			if(cp.equals(rootPath)) {
 				if(isUsesMap())
-					rootAttributes = ItemHelper.toLowerCaseBuilderKeys(rootAttributes);
+					rootAttributes = ItemHelper.toLowerCaseKeys2(rootAttributes);
 				Enumeration anEnum = rootAttributes.keys();
 				while(anEnum.hasMoreElements()) {
 					String aKey = (String)anEnum.nextElement();
@@ -845,7 +845,7 @@ public class MessageWriter	extends ItemHelper
 			} else
 			if(ep.equals(stopPath)) {
 				if(isUsesMap())
-					stopAttributes = ItemHelper.toLowerCaseBuilderKeys(stopAttributes);
+					stopAttributes = ItemHelper.toLowerCaseKeys2(stopAttributes);
 				Enumeration anEnum = stopAttributes.keys();
 				while(anEnum.hasMoreElements()) {
 					String aKey = (String)anEnum.nextElement();

@@ -119,7 +119,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	}
 
 	public void setTempFilePath(String path) {
-		tempFilePath = StringUtil.normalizePath(path);
+		tempFilePath = StringUtil.toCanonicalPath(path);
 	}
 
 	public String getOuterContentType() {
@@ -147,7 +147,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 		OutputStream fileStream = null;
 		try {
 			if (shouldUseTempFile()) {
-				tempFile = OfxVersion.createTempFile(tempFilePath);
+				tempFile = File.createTempFile("mime", null, tempFilePath.length() > 0 ? new File(tempFilePath) : null);
 				try {
 					fileStream = new BufferedOutputStream(new FileOutputStream(tempFile));
 				} catch (IOException ex) {
@@ -166,7 +166,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 				super.setBodyText(plainText.toString());
 				applyOtherHeaders(getOtherHeaders());
 			} else {
-				doc.configure("MaxParts=" + totalParts + 3);
+				doc.config(new NameValuePair("MaxParts=" + totalParts + 3));
 				
 				doc.getParts().clear();
 				for (int i = 0; i < totalParts; i++) {
@@ -441,7 +441,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 		} else if (pair.matches("MessageHeadersString") && pair.isValueless()) {
 			return super.getHeaderText();
 		} else if (pair.matches("TransferText") && pair.isValueless()) {
-			return StringUtil.toPrintableString(transferData);
+			return StringCodec2.printable(transferData);
 		} else if (pair.matches("HTMLComments")) {
 			return htmlParser.handleSetting(pair);
 		} else if (pair.matches("UseTempFile")) { 
@@ -669,7 +669,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	private String resolvePath(String file) {
 		String lFile = file.toLowerCase();
 		boolean inDir = false;
-		File[] temp = OfxVersion.getTempDirectories();
+		File[] temp = { new File(System.getProperty("java.io.tmpdir")) };
 		for (int i = 0; i < temp.length; i++) {
 			if (lFile.startsWith(temp[i].getAbsolutePath().toLowerCase())) {
 				inDir = true;
@@ -691,7 +691,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 		return sourceFile;
 	}
 	public void setSourceFile(String filePath) throws AsnException {
-		sourceFile = StringUtil.normalizePath(filePath);
+		sourceFile = StringUtil.toCanonicalPath(filePath);
 
 		loadSource();
 		if (filePath.length() > 0) {
@@ -734,7 +734,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	*  (internal) Adds an embedded file entry and returns its content ID
 	*/
 	private String resolveEmbedded(int index, Vector vec, String fName) {
-		fName = StringUtil.convert(3, fName);
+		fName = StringCodec2.decode(3, fName);
 		
 		if (index == -1 || index >= vec.size()) {
 			index = indexOfName(fName, vec);
@@ -898,14 +898,14 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 
 		boolean skipPrior = false;
 		if (plainText.length() > 0) {
-			char lastCh = StringUtil.charAt(plainText, plainText.length() - 1);
+			char lastCh = StringCodec2.charAt(plainText, plainText.length() - 1);
 			if (lastCh == ' ' || lastCh == '\n') {
 				skipPrior = true;
 			}
 		}
 		
 		char ch;
-		String text = StringUtil.decodeString(data, getCharset());
+		String text = StringCodec2.decode(data, getCharset());
 		for (int i = 0; i < text.length(); i++) {
 			ch = text.charAt(i);
 			
@@ -985,7 +985,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 		if (builder.length() == 0) {
 			return (char)0xFF;
 		} else {
-			return StringUtil.charAt(builder, builder.length() - 1);
+			return StringCodec2.charAt(builder, builder.length() - 1);
 		}
 	}
 
@@ -999,7 +999,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	
 	public void onRawContent(String data) {				
 		if (plainText.length() > 0) {
-			char cch = StringUtil.charAt(plainText, plainText.length() - 1);
+			char cch = StringCodec2.charAt(plainText, plainText.length() - 1);
 			if (cch != ' ' && cch != '\n') {
 				plainText.append(' ');
 			}
@@ -1163,11 +1163,11 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	///////////////////////////////////////////////////////////////////////////////
 
 	private String getImageData(int index) {
-		return StringUtil.decodeString(StringUtil.encodeBytes(8, getImage(index).getData()), null);
+		return StringCodec2.bytesToString(StringCodec2.encode(8, getImage(index).getData()));
 	}
 	private void setImageData(int index, String value) {
 			getImage(index).setData(
-				StringUtil.decodeBytes(8, StringUtil.encodeString(value, null)));
+				StringCodec2.decode(8, StringCodec2.stringToBytes(value)));
 	}
 	
 	///	<summary>Queries whether the file is a recognized image file type</summary>

@@ -49,7 +49,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     private String tempFilePath = "";
 
     private int messageEncoding = 1;
-    private byte[] transferBytes = NO_DATA;
+    private byte[] transferBytes = EMPTY_BYTES;
     private String outerMimeType = "";
 
     private InputStream htmlStream = null;
@@ -112,7 +112,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
 
     public void setTempFilePath(String tempFilePath)
     {
-        this.tempFilePath = BinaryCodec.normalizePath(tempFilePath);
+        this.tempFilePath = StringUtil.toCanonicalPath(tempFilePath);
     }
 
     public String sendHttpConnectRequest()
@@ -150,7 +150,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
             else
             {
                 // Build a temporary file.
-                tempFile = OfxVersion.createTempFile(this.tempFilePath);
+                tempFile = File.createTempFile("mime", null, this.tempFilePath.length() > 0 ? new File(this.tempFilePath) : null);
                 try
                 {
                     os = new BufferedOutputStream(new FileOutputStream(tempFile));
@@ -187,14 +187,14 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                     mimeHtml.setPartSettings(this.getPartSettings());
                     mimeHtml.setContentType("multipart/alternative");
 
-                    mimeHtml.setPartData(0, Strings.toBytes(this.plainBuffer.toString()));
+                    mimeHtml.setPartData(0, charsetConfig.encodeString(this.plainBuffer.toString()));
                     mimeHtml.setPartContentType(0, "text/plain");
                     mimeHtml.setPartEncoding(0, this.messageEncoding);
-                    mimeHtml.setPartData(1, Strings.toBytes(this.htmlBuffer.toString()));
+                    mimeHtml.setPartData(1, charsetConfig.encodeString(this.htmlBuffer.toString()));
                     mimeHtml.setPartEncoding(1, this.messageEncoding);
                     mimeHtml.setPartContentType(1, "text/html");
 
-                    String charset = Strings.charsetName();
+                    String charset = getCharset();
                     if(charset.length() > 0)
                     {
                         mimeHtml.setPartAttributes(0, "charset" + "=\"" + charset + "\"");
@@ -219,16 +219,16 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                 }
                 else if(totalParts > 1)
                 {
-                    if(Strings.charsetName().length() != 0)
+                    if(getCharset().length() != 0)
                     {
                         mainPart.setPartEncoding(0, 0);
-                        mainPart.setPartAttributes(0, "charset" + "=\"" + Strings.charsetName() + "\"");
+                        mainPart.setPartAttributes(0, "charset" + "=\"" + getCharset() + "\"");
                     }
                     else
                         mainPart.setPartEncoding(0, 1);
 
                     mainPart.setPartContentType(0, "text/plain");
-                    mainPart.setPartData(0, this.plainBuffer == null ? NO_DATA : Strings.toBytes(this.plainBuffer.toString()));
+                    mainPart.setPartData(0, this.plainBuffer == null ? EMPTY_BYTES : charsetConfig.encodeString(this.plainBuffer.toString()));
                 }
                 else
                 {
@@ -250,7 +250,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                     int index = 1;
                     for (int i = 0; i < this.images.size(); ++i)
                     {
-                        String imagePath = resolvePath(this.getImage(i).getPath());
+                        String imagePath = resolvePath(this.getImage(i).getSource());
                         byte[] imageData = this.getImage(i).getData();
                         if (imageData != null && imageData.length > 0)
                         {
@@ -312,7 +312,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
             }
 
             if(!this.sendSocks5Greeting())
-                super.setMessageText(super.getPlainBuffer() + BinaryCodec.rawString(((ByteArrayOutputStream)os).toByteArray()));
+                super.setMessageText(super.getPlainBuffer() + StringCodec2.toRawString(((ByteArrayOutputStream)os).toByteArray()));
             bodyBuilt = true;
         }
         finally
@@ -448,7 +448,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         }
         else if(entry.matchesName("TransferText") && entry.isValueless())
         {
-            return BinaryCodec.displayString(this.transferBytes);
+            return StringCodec2.printable(this.transferBytes);
         }
         else if(entry.matchesName("HTMLComments"))
         {
@@ -542,7 +542,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     public void splitToVector(String data) throws EncodingException
     {
         this.truncateAttachments(this.getAttachmentCount() + 1);
-        this.sendByType(this.getAttachmentCount() - 1).setFile(data);
+        this.sendByType(this.getAttachmentCount() - 1).setValue(data);
     }
 
     private void clearParts() throws EncodingException
@@ -674,7 +674,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     private String resolvePath(String path)
     {
         String lowerPath = path.toLowerCase();
-        File afile[] = OfxVersion.listRoots();
+        File afile[] = File.listRoots();
         for (int j = 0; j < afile.length; j++)
         {
             if (lowerPath.startsWith(afile[j].getAbsolutePath().toLowerCase()))
@@ -690,7 +690,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
 
     public void setHtmlFilePath(String htmlFilePath) throws EncodingException
     {
-        this.htmlFilePath = BinaryCodec.normalizePath(htmlFilePath);
+        this.htmlFilePath = StringUtil.toCanonicalPath(htmlFilePath);
         this.loadContent();
         if(htmlFilePath.length() > 0)
             this.setCurrentDirectory(htmlFilePath.substring(0, htmlFilePath.lastIndexOf(File.separator) + 1));
@@ -725,7 +725,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
 
     private String resolveResource(int index, Vector candidates, String name)
     {
-        String resourceName = BinaryCodec.convert(3, name);
+        String resourceName = StringCodec2.decode(3, name);
         if(index == -1 || index >= candidates.size())
             index = this.indexOfResource(resourceName, candidates);
         if(index == -1)
@@ -875,7 +875,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
             if(lastChar == ' ' || lastChar == '\n')
                 substitutionDone = true;
         }
-        String textData = BinaryCodec.bytesToString(byStr, this.getCharset());
+        String textData = StringCodec2.decode(byStr, this.getCharset());
         for(int i = 0; i < textData.length(); ++i)
         {
             char c = textData.charAt(i);
@@ -1109,12 +1109,12 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
 
     private String getImageData(int imageIndex)
     {
-        return BinaryCodec.bytesToString(BinaryCodec.encode(8, this.getImage(imageIndex).getData()), null);
+        return StringCodec2.bytesToString(StringCodec2.encode(8, this.getImage(imageIndex).getData()));
     }
 
     private void setImageData(int imageIndex, String imageData)
     {
-        this.getImage(imageIndex).setData(BinaryCodec.decode(8, BinaryCodec.stringToBytes(imageData, null)));
+        this.getImage(imageIndex).setData(StringCodec2.decode(8, StringCodec2.stringToBytes(imageData)));
     }
 
     private boolean isImageFile(String filename)

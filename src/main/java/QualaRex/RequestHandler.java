@@ -4,5 +4,5 @@ package QualaRex;
 public interface RequestHandler
 {
 
-	void handle (SchemaAccessor rc) throws FunctionException;
+	void addResult (RequestContext rc) throws FunctionException;
 }

@@ -33,7 +33,7 @@ class SslConnection3 implements EncodingSink
   private int state = 0;
   private RecordOutput handshakeHash = null;
   private boolean requireClientAuth = false;
-  private CertificateEntry2 localCertificate = null;
+  private KeyInfo2 localCertificate = null;
   private SessionTicket session = null;
   private boolean enableSessionCreation = true;
   private boolean sessionResumed = false;
@@ -60,7 +60,7 @@ class SslConnection3 implements EncodingSink
     return this.isClient;
   }
 
-  public void setConfig(CertificateEntry2 localCert) {
+  public void setConfig(KeyInfo2 localCert) {
     this.localCertificate = localCert;
   }
 
@@ -252,7 +252,7 @@ class SslConnection3 implements EncodingSink
   }
 
   private void logMessage(String message) {
-    if (this.alertListener != null) this.alertListener.writeMessage(message);
+    if (this.alertListener != null) this.alertListener.reportFailure(message);
   }
 
   // Hook for tracing key material; does nothing here.
@@ -260,7 +260,7 @@ class SslConnection3 implements EncodingSink
   {
   }
 
-  private boolean checkPeerCertificate(byte[] certData, CertificateEntry2 entry, int errorCode, String errorMessage)
+  private boolean checkPeerCertificate(byte[] certData, KeyInfo2 entry, int errorCode, String errorMessage)
   {
     if (this.alertListener != null) {
       boolean[] result = { errorCode == 0 };
@@ -989,7 +989,7 @@ class SslConnection3 implements EncodingSink
       }
 
       byte[] certData = record.readBytes(certLength);
-      CertificateEntry2 cert = new CertificateEntry2(certData);
+      KeyInfo2 cert = new KeyInfo2(certData);
       bytesRead += certLength;
 
       this.writeState.localCertificate = cert;
@@ -1385,14 +1385,14 @@ class SslConnection3 implements EncodingSink
     }
     else
     {
-      CertificateEntry2[] chain = null;
+      KeyInfo2[] chain = null;
       RecordOutput cl = new RecordOutput();
 
       try {
         chain = this.localCertificate.getChain();
       } catch (ErrorUtil e) {
         notifyError(279, "Could not get certificate chain for our certificate");
-        chain = new CertificateEntry2[] { this.localCertificate };
+        chain = new KeyInfo2[] { this.localCertificate };
       }
 
       // The root of a longer chain is not sent
@@ -1471,7 +1471,7 @@ class SslConnection3 implements EncodingSink
     trustKeys.setExportable(this.writeState.readCipher.suite.isExportable());
     byte[] p = TlsKeyExchange.stripLeadingZero(trustKeys.getPrime());
     byte[] g = trustKeys.getGenerator();
-    byte[] Ys = TlsKeyExchange.stripLeadingZero(trustKeys.getPublicKey());
+    byte[] Ys = TlsKeyExchange.stripLeadingZero(trustKeys.getPublicValue());
 
     RecordOutput keyExchangeParams = new RecordOutput(p.length + g.length + Ys.length + 6);
     keyExchangeParams.writeShort(p.length);
@@ -1528,7 +1528,7 @@ class SslConnection3 implements EncodingSink
 
   private void sendDHClientKey() throws Exception {
     this.writeState.keyInfo.generateKeyPair();
-    byte[] Ys = this.writeState.keyInfo.getPublicKey();
+    byte[] Ys = this.writeState.keyInfo.getPublicValue();
 
     RecordOutput record = newRecordHeader((byte)16);
 
@@ -1730,7 +1730,7 @@ class SslConnection3 implements EncodingSink
     sessionData.setReadKeys(serverWriteKey, serverIV);
   }
 
-  private boolean verifyCertChain(CertificateEntry2 cert)
+  private boolean verifyCertChain(KeyInfo2 cert)
     throws Exception
   {
     int errorCode = 0;
@@ -1960,7 +1960,7 @@ class SslConnection3 implements EncodingSink
     public static final String OID_UNSTRUCTURED_NAME = "1.2.840.113549.1.9.2";
     public static final String OID_UNSTRUCTURED_ADDRESS = "1.2.840.113549.1.9.8";
 
-    public int verifyChain(CertificateEntry2 cert)
+    public int verifyChain(KeyInfo2 cert)
     {
       JavaCertificateStore store = new JavaCertificateStore(this, this);
       store.setCertificate(cert);
@@ -2056,22 +2056,22 @@ class SslConnection3 implements EncodingSink
           if (readData) {
             BerCodec2 os = buildAttribute(type.toString(), data.toString());
             BerCodec2 dn = wrapInSet(os);
-            sequence.addElement(dn.getEncoded(), dn.getOffset(), dn.getLength(), dn.getFlags());
+            sequence.writeSubstream(dn);
             data.setLength(0);
             type.setLength(0);
             readData = false;
           }
         }
       }
-      sequence.setTag(48);
-      return sequence.getEncoded();
+      sequence.setSequenceTag();
+      return sequence.toEncodedBytes();
     }
 
     private BerCodec2 wrapInSet(BerCodec2 input)
     {
       BerCodec2 rse = new BerCodec2();
-      rse.setTag(49);
-      rse.addElement(input.getEncoded(), input.getOffset(), input.getLength(), input.getFlags());
+      rse.setSetTag();
+      rse.writeSubstream(input);
       return rse;
     }
 
@@ -2079,11 +2079,11 @@ class SslConnection3 implements EncodingSink
     {
       BerCodec2 atv = new BerCodec2();
       type = resolveAttributeName(type);
-      atv.addString(type, 6);
+      atv.writeOid(type);
       byte[] valueData = StringCodec2.toBytes(value);
       int tag = attributeTag(type);
-      atv.addBytes(valueData, tag);
-      atv.wrap();
+      atv.writeBytesWithTag(valueData, tag);
+      atv.setSequenceTag();
       return atv;
     }
 

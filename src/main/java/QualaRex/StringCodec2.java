@@ -817,5 +817,10 @@ public class StringCodec2 {
         return sb.toString();
     }
 
+    /** The char at index, or '\0' when index is outside s (such as the last char of an empty text). */
+    public static char charAt(CharSequence s, int index) {
+        return index >= 0 && index < s.length() ? s.charAt(index) : '\0';
+    }
+
     // --- added by helpers below ---
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
 */
 
 public class          TableManager
-  implements RequestHandler, TableSource {
+  implements RequestHandler, ContextListener {
 
   /** name of the table holding the results of the last execute */
   public static final String LAST_RESULT_INFO_TABLE = "LastResultInfo";
@@ -407,7 +407,7 @@ public class          TableManager
     ColumnMetadata[] answer = null;
 
     try {
-      Executable ex = null;
+      CompiledScript ex = null;
       if( select )
         ex = new SelectQueryCommand();
       else
@@ -416,7 +416,7 @@ public class          TableManager
       // Both values are written onto the record passed in, which for most callers is the shared
       // meta record.
       info.setValue( "connection", "" );
-      answer = ( (RequestWrapper)connection ).invokeItem( ex, info );
+      answer = new RsbRequest( connection ).invokeItem( ex, info );
     } catch( FunctionException ex ) {
       // Every caller here passes false, so failures become a null result.
       if( handleError ) {

@@ -1,6 +1,6 @@
 package QualaRex;
 
-public interface TlsStack extends ProtocolHandler, ConnectionListener
+public interface TlsStack extends ResultSink, ConnectionListener
 {
 
 }

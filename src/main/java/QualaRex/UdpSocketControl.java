@@ -591,7 +591,21 @@ public class UdpSocketControl extends BaseConnection {
     // Event Handlers
     //============================================================================
 
+    /** Set while a wrapper (ConnectionWrapper) configures the control; errors are not reported then. */
+    boolean initializing = false;
+
+    /** Whether datagrams this control sends to its own port are delivered to it. */
+    private boolean loopback = true;
+
+    public void setLoopback(boolean loopback) {
+        this.loopback = loopback;
+    }
+
     public void deliverData(byte[] buffer, String address, int port) {
+        if (!loopback && socket != null && port == socket.getLocalPort()
+                && socket.getLocalAddress() != null && (socket.getLocalAddress().isAnyLocalAddress() || address.equals(socket.getLocalAddress().getHostAddress()))) {
+            return;
+        }
         if (listener != null) {
             listener.onResponse(buffer, address, port);
         }
@@ -599,7 +613,7 @@ public class UdpSocketControl extends BaseConnection {
 
     @Override
     public void onError(int code, String description) {
-        if (listener != null) {
+        if (listener != null && !initializing) {
             listener.onError(code, description);
         }
     }

@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Represents an UPSERT command.
  */
-public class UpsertCommand extends ControlOperation {
+public class UpsertCommand extends InsertStatement {
 
 /** Initializes an empty UPSERT statement. */
   public UpsertCommand () {
