@@ -126,7 +126,7 @@ public class AlarmComponent {
     * Reads each alarm field from the child path under alarmPath; unrecognised action text maps to
     * 0, which produces no output.
     */
-   public void load(AttributeReader reader, String alarmPath) throws AsnException {
+   public void load(HtmlParser reader, String alarmPath) throws AsnException {
       XmlPathHelper pathHelper = new XmlPathHelper();
       String action = pathHelper.evaluateJoinedPath(reader, alarmPath, "/ACTION");
       this.setDuration(pathHelper.evaluateJoinedPath(reader, alarmPath, "/DURATION"));
@@ -151,9 +151,9 @@ public class AlarmComponent {
 
       // The format type is optional; a missing attribute is ignored.
       try {
-         reader.select(path);
+         reader.setPath(path);
          this.setFormatType(reader.getAttribute("FMTTYPE"));
-      } catch (AsnException ex) {
+      } catch (EncodingException ex) {
          ;
       }
 
@@ -164,7 +164,7 @@ public class AlarmComponent {
     * must be both set or both unset, e.g. duration set with repeat 0 fails.
     */
    public String toVCalString() {
-      TextBuilder vCal = new TextBuilder();
+      ICalWriter vCal = new ICalWriter();
 
       if (this.getAction() == 0) {
          return "";
@@ -181,31 +181,31 @@ public class AlarmComponent {
             fmt = "FMTTYPE=" + this.getFormatType().trim();
          }
 
-         PropertyWriter.write(vCal, "BEGIN", "VALARM");
-         PropertyWriter.write(vCal, "TRIGGER", this.getTrigger());
-         PropertyWriter.write(vCal, "DURATION", this.getDuration());
-         PropertyWriter.writeInt(vCal, "REPEAT", this.getRepeat());
+         ICalUtil.writeProperty(vCal, "BEGIN", "VALARM");
+         ICalUtil.writeProperty(vCal, "TRIGGER", this.getTrigger());
+         ICalUtil.writeProperty(vCal, "DURATION", this.getDuration());
+         ICalUtil.writeIntProperty(vCal, "REPEAT", this.getRepeat());
          switch (this.getAction()) {
             case 1:
-               PropertyWriter.write(vCal, "ACTION", "AUDIO");
-               PropertyWriter.writeWithParams(vCal, "ATTACHMENT", this.getAttach(), fmt);
+               ICalUtil.writeProperty(vCal, "ACTION", "AUDIO");
+               ICalUtil.writePropertyAttrs(vCal, "ATTACHMENT", this.getAttach(), fmt);
                break;
             case 2:
-               PropertyWriter.write(vCal, "ACTION", "DISPLAY");
-               PropertyWriter.write(vCal, "DESCRIPTION", this.getDescription());
+               ICalUtil.writeProperty(vCal, "ACTION", "DISPLAY");
+               ICalUtil.writeProperty(vCal, "DESCRIPTION", this.getDescription());
                break;
             case 3:
-               PropertyWriter.write(vCal, "ACTION", "EMAIL");
-               PropertyWriter.write(vCal, "SUMMARY", this.getSummary());
-               PropertyWriter.write(vCal, "DESCRIPTION", this.getDescription());
-               PropertyWriter.write(vCal, "ATTENDEE", this.getAttendee());
-               PropertyWriter.writeWithParams(vCal, "ATTACHMENT", this.getAttach(), fmt);
+               ICalUtil.writeProperty(vCal, "ACTION", "EMAIL");
+               ICalUtil.writeProperty(vCal, "SUMMARY", this.getSummary());
+               ICalUtil.writeProperty(vCal, "DESCRIPTION", this.getDescription());
+               ICalUtil.writeProperty(vCal, "ATTENDEE", this.getAttendee());
+               ICalUtil.writePropertyAttrs(vCal, "ATTACHMENT", this.getAttach(), fmt);
                break;
             default:
                throw new AsnException(222, "Invalid action encountered when building an alarm.");
          }
 
-         PropertyWriter.write(vCal, "END", "VALARM");
+         ICalUtil.writeProperty(vCal, "END", "VALARM");
          return vCal.getText();
       }
    }

@@ -4,7 +4,7 @@ package QualaRex;
  * One end of an association, read from a model definition.
  * 
  */
-class AssociationEnd2 extends ModelBase
+class AssociationEnd2 extends DocumentedItem
 {
 	private String role = "";
 
@@ -22,7 +22,7 @@ class AssociationEnd2 extends ModelBase
 
 	public String getType()
 	{
-		return resolveName(type);
+		return stripPrefix(type);
 	}
 
 	private int multiplicity = 0;
@@ -42,7 +42,7 @@ class AssociationEnd2 extends ModelBase
 		return onDeleteAction;
 	}
 
-	public AssociationEnd2(String fullyQualifiedName, AttributeReader xs)
+	public AssociationEnd2(String fullyQualifiedName, HtmlParser xs)
 	{
 		super(fullyQualifiedName, xs);
 		// The reader position is saved because moving to OnDelete changes it. It is restored at
@@ -57,9 +57,9 @@ class AssociationEnd2 extends ModelBase
 
 		// get multiplicity
 		String s = xs.getAttribute("Multiplicity");
-		if (Pair.equalsIgnoreCase(s, "1"))
+		if (ODataClient2.equalsIgnoreCase(s, "1"))
 			multiplicity = MULTIPLICITY_SINGLE;
-		else if (Pair.equalsIgnoreCase(s, "*"))
+		else if (ODataClient2.equalsIgnoreCase(s, "*"))
 			multiplicity = MULTIPLICITY_MULTIPLE;
 		else
 			multiplicity = 0; // unknown/invalid value
@@ -68,7 +68,7 @@ class AssociationEnd2 extends ModelBase
 		if (xs.tryMoveTo(xs.getPath() + "/OnDelete"))
 		{
 			s = xs.getAttribute("Action");
-			if (Pair.equalsIgnoreCase(s, "Cascade"))
+			if (ODataClient2.equalsIgnoreCase(s, "Cascade"))
 				onDeleteAction = DELETION_ACTION_CASCADE;
 			else
 				onDeleteAction = DELETION_ACTION_NONE;

@@ -12,19 +12,19 @@ class AtomEntryWriter extends RssItemWriter
     }
 
     @Override
-    protected String getElementName()
+    protected String getRootTag()
     {
         return "entry";
     }
 
     @Override
-    protected String getNamespacePrefix()
+    protected String getPrefix()
     {
         return "atom";
     }
 
     @Override
-    protected void writeContent(OutputStreamWriter out)
+    protected void writeHeader(OutputStreamWriter out)
         throws FunctionException, IOException
     {
         ColumnMetadata ra = getContext().getResponse();
@@ -34,15 +34,15 @@ class AtomEntryWriter extends RssItemWriter
         if (description == null || description.equals(""))
             description = ra.getParameter("rss:description");
         if (description == null || description.equals(""))
-            description = itemContent.toString();
+            description = output.toString();
         if (title == null || title.equals(""))
             title = ra.getParameter("rss:title");
         if (title == null || title.equals(""))
             title = "Untitled Item";
 
         StringBuffer sb = new StringBuffer();
-        appendElement(sb, "title", title);
-        appendElement(sb, "content", description);
+        writeTag(sb, "title", title);
+        writeTag(sb, "content", description);
         writeElements(ra, sb, "atom:category", new String[]{"label", "scheme", "term"});
         writeElements(ra, sb, "atom:link", new String[]{"href", "rel", "type", "title"});
         
@@ -98,12 +98,12 @@ class AtomEntryWriter extends RssItemWriter
                 val = ra.getParameter(border+"@"+attributes[it]);
             //If we found something then add it with leading and trailing whitespace.
             if(val != null && !val.equals(""))
-                sb.append(" "+attributes[it]+"=\""+encodeXml(val)+"\" ");
+                sb.append(" "+attributes[it]+"=\""+escape(val)+"\" ");
         }
         //Slam in the value.
         sb.append(">");
         // A null value is appended as the text "null".
-        sb.append(value == null ? value : encodeXml(value));
+        sb.append(value == null ? value : escape(value));
         //Finish.
         sb.append("</"+tagName+">");
     }

@@ -1,6 +1,6 @@
 package QualaRex;
 
-class BoundaryPair extends PairBase
+class BoundaryPair extends DocumentedItem
 {
   private AssociationEnd2 first;
   private AssociationEnd2 second;
@@ -11,7 +11,7 @@ class BoundaryPair extends PairBase
    * @param name   The name of the pair
    * @param reader The reader positioned at the pair
    */
-  public BoundaryPair(String name, XmlReader reader)
+  public BoundaryPair(String name, HtmlParser reader)
   {
     super(name, reader);
     String base = reader.getPath();
@@ -24,11 +24,11 @@ class BoundaryPair extends PairBase
 
   public AssociationEnd2 findBoundary(String role)
   {
-    if (Pair.equalsIgnoreCase(role, first.getRole()))
+    if (ODataClient2.equalsIgnoreCase(role, first.getRole()))
     {
       return first;
     }
-    if (Pair.equalsIgnoreCase(role, second.getRole()))
+    if (ODataClient2.equalsIgnoreCase(role, second.getRole()))
     {
       return second;
     }

@@ -341,7 +341,7 @@ public class ConfigNode
 	}
 	
 	
-	private void readNode (InfoParser ip, String parentPath)
+	private void readNode (InfoParser ip, String parentPath) throws SourceLocatedException
 	{
 		ip.setXPath(parentPath);
 		

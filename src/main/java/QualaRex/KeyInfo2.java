@@ -191,7 +191,7 @@ public class KeyInfo2
 		// others that flag comes before the type number.
 		if (this.storeType == 11 ||
 				   this.storeType == 12)
-			storeHandler = new Pkcs12Store();
+			storeHandler = new Pkcs7CertificateStore5();
 		else if (ProcessorBase.usePlatformSecurity ||
 						 this.storeType == 5 ||
 						 this.storeType == 4)

@@ -2065,7 +2065,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
         
         lastRequestTime = System.currentTimeMillis();
 
-        if (parameters.contains("@info"))
+        if (parameters.containsKey("@info"))
         {
             useInfo = true;
         }

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Contains a list of properties.
  */
-class PropertyList extends PairBase
+class PropertyList extends DocumentedItem
 {
 	private Vector properties = new Vector();
 
@@ -20,19 +20,19 @@ class PropertyList extends PairBase
 	 * @param name	the name of the property list.
 	 * @param xparser	the XML parser to read the values from.
 	 */
-	public PropertyList(String name, XmlReader xparser)
+	public PropertyList(String name, HtmlParser xparser)
 	{
 		super(name, xparser);
 		
-		String curPath = xparser.getXPath();
+		String curPath = xparser.getPath();
 		
 		// Reads Property[1], Property[2] and so on until the first missing index.
-		for (int i=1; xparser.tryXPath(curPath + "/Property[" + i + "]"); i ++)
+		for (int i=1; xparser.tryNavigate(curPath + "/Property[" + i + "]"); i ++)
 		{
-			properties.add(new PropertyEntry(getName(), xparser));
+			properties.add(new TypedAttribute(getName(), xparser));
 		}
 		
 		// Restores the caller's path because tryXPath moves it.
-		xparser.setXPath(curPath);
+		xparser.setPath(curPath);
 	}
 }

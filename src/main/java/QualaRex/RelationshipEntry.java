@@ -1,6 +1,6 @@
 package QualaRex;
 
-public class RelationshipEntry extends ModelBase
+public class RelationshipEntry extends DocumentedItem
 {
     public RelationshipEntry()
     {
@@ -77,7 +77,7 @@ public class RelationshipEntry extends ModelBase
         
     public String getDecodedRelationship()
     {
-        return decode(relationship);
+        return stripPrefix(relationship);
     }
 
     public String getToRole()
@@ -127,7 +127,7 @@ public class RelationshipEntry extends ModelBase
     }
 
 
-    public RelationshipEntry(String name, AttributeReader reader)
+    public RelationshipEntry(String name, HtmlParser reader)
     {
         super(name, reader);
 

@@ -24,7 +24,7 @@ class RssItemWriter extends XmlDataWriter
 	}
 	
 	@Override
-	protected String getItemTagName()
+	protected String getRootTag()
 	{
 		return "item";
 	}
@@ -41,7 +41,7 @@ class RssItemWriter extends XmlDataWriter
 		// Description falls back from rss:description to atom:content and then to the output text.
 		// Title falls back from rss:title to atom:title and then to "Untitled Item". Null and
 		// empty are treated alike.
-		ColumnMetadata acc = getContext().getResponseAccessor();
+		ColumnMetadata acc = getContext().getResponse();
 		
 		String rss_description = acc.getParameter("rss:description");
 		String rss_title = acc.getParameter("rss:title");

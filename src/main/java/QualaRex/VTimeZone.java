@@ -151,22 +151,22 @@ public class VTimeZone {
     }
 
     /**
-     * Parses the specified XmlReader.
-     * @param r XmlReader to parse
+     * Parses the specified HtmlParser.
+     * @param r HtmlParser to parse
      * @exception CodedException2
      */
-    public void parse(XmlReader r) throws CodedException2 {
+    public void parse(HtmlParser r) throws CodedException2 {
         XmlPathHelper helper = new XmlPathHelper();
 
         // Without a VTIMEZONE element, parse returns early and leaves every field as it was; it
         // does not reset them first.
-        if (!r.exists("/VCALENDAR/VTIMEZONE")) {
+        if (!r.hasPath("/VCALENDAR/VTIMEZONE")) {
             return;
         }
 
         // The reader must be positioned on the VTIMEZONE element before getContent, so source
         // holds that element's content rather than the whole document.
-        r.moveTo("/VCALENDAR/VTIMEZONE");
+        r.setPath("/VCALENDAR/VTIMEZONE");
         source = r.getContent();
 
         // Each property is read by its absolute path, so the position set by moveTo does not

@@ -87,7 +87,7 @@ class XmlDataWriter extends FormatBase implements OfxRequestListener {
     public void write(OutputStreamWriter writer) throws FunctionException {
         ensureNode(); // ensure node
 
-        ColumnMetadata xSchema = getAccessor().getMetadata();
+        ColumnMetadata xSchema = getAccessor().getRequest();
 
         try {
             String prefix = xSchema.getValue("prefix");

@@ -11,7 +11,7 @@ class XmlStreamHandler extends HtmlParser
     * @param listener The listener to notify of events.
     * @param protocol Passed on to the parser.
     */
-   public XmlStreamHandler(StreamListener listener, Object protocol)
+   public XmlStreamHandler(XmppStreamListener listener, Object protocol)
    {
       super(null, protocol);
       setValidating(false);
@@ -96,12 +96,12 @@ class XmlStreamHandler extends HtmlParser
          }
          else if(depth == 1)
          {
-            listener.onElementText(takeText());
+            listener.onStanza(takeText());
          }
       }
    }
 
-   private StreamListener listener = null;
+   private XmppStreamListener listener = null;
    private int depth = 0;
    private StringBuffer textBuffer = null;
 }

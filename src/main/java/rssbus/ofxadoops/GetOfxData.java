@@ -15,19 +15,19 @@ public class GetOfxData implements CompiledScript
 		buf.append("<rsb:info desc='Gets the data of one OFX table for the account of the connection.'>");
 		buf.append(OfxConstants.ofxNamespace);
 		buf.append("<input name='operation' desc='The OFX operation to run.' values='ofxListAccounts,ofxListBankTransactions,ofxListBankClosingDetails,ofxListCCTransactions,ofxListCCClosingDetails,ofxListInvTransactions,ofxListInvPositions,ofxListInvOpenOrders,ofxListInvBalances,ofxListLoanTransactions,ofxListLoanClosingDetails' required='true'/>");
-		buf.append(OfxConstants.fiUrlInput(""));
-		buf.append(OfxConstants.fiOrgNameInput(""));
-		buf.append(OfxConstants.fiIdInput(""));
-		buf.append(OfxConstants.appIdInput("QWIN"));
-		buf.append(OfxConstants.appVersionInput("1400"));
-		buf.append(OfxConstants.userInput);
-		buf.append(OfxConstants.passwordInput);
-		buf.append(OfxConstants.bankIdInput(""));
-		buf.append(OfxConstants.brokerIdInput(""));
-		buf.append(OfxConstants.accountIdInput(""));
-		buf.append(OfxConstants.accountTypeInput);
-		buf.append(OfxConstants.ccNumberInput);
-		buf.append(OfxConstants.loanTypeInput);
+		buf.append(optional(OfxConstants.fiUrlInput("")));
+		buf.append(optional(OfxConstants.fiOrgNameInput("")));
+		buf.append(optional(OfxConstants.fiIdInput("")));
+		buf.append(optional(OfxConstants.appIdInput("QWIN")));
+		buf.append(optional(OfxConstants.appVersionInput("1400")));
+		buf.append(optional(OfxConstants.userInput));
+		buf.append(optional(OfxConstants.passwordInput));
+		buf.append(optional(OfxConstants.bankIdInput("")));
+		buf.append(optional(OfxConstants.brokerIdInput("")));
+		buf.append(optional(OfxConstants.accountIdInput("")));
+		buf.append(optional(OfxConstants.accountTypeInput));
+		buf.append(optional(OfxConstants.ccNumberInput));
+		buf.append(optional(OfxConstants.loanTypeInput));
 		buf.append(OfxConstants.ofxVersionInput);
 		buf.append(OfxConstants.startEndDateInputs);
 		buf.append(OfxConstants.asOfDateInput);
@@ -40,6 +40,15 @@ public class GetOfxData implements CompiledScript
 		buf.append("<input name='timeout' desc='Timeout, in seconds, for the operation to complete. Zero (0) means no timeout.' default='60' />");
 		buf.append("</rsb:info>");
 		return buf.toString();
+	}
+
+	/**
+	 * The connection's properties reach these inputs in execute, after the info is checked, so
+	 * none of them is required of the script's call.
+	 */
+	private static String optional(String input)
+	{
+		return input.replace(" required=true", "");
 	}
 
 	public void execute(SchemaAccessor request) throws FunctionException

@@ -1,0 +1,132 @@
+package QualaRex;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The SQL engine's jobs as an application runs them, on the stand-in OFX server's checking account. */
+public class SqlQueriesTest
+{
+	@TempDir
+	Path location;
+
+	private OfxStandInServer server;
+
+	@BeforeEach
+	void startServer() throws Exception
+	{
+		server = new OfxStandInServer(OfxStandInServer.load(new String(Files.readAllBytes(Paths.get("stubs/QualaRex/ofx-standin-data.txt")), "UTF-8")));
+		server.start(0);
+	}
+
+	@AfterEach
+	void stopServer()
+	{
+		server.stop();
+	}
+
+	private Connection open(String more) throws SQLException
+	{
+		return DriverManager.getConnection("jdbc:ofx:FIURL=http://127.0.0.1:" + server.getPort() + "/ofx;FIID=1001;"
+				+ "FIOrganizationName=DemoBank;OFXUser=demo;OFXPassword=secret;BankId=121000248;AccountId=1000123;AccountType=CHECKING;"
+				+ "Location=" + location + ";CacheLocation=" + location.resolve("cache") + ";" + more);
+	}
+
+	private static List<Double> amounts(ResultSet rs) throws SQLException
+	{
+		List<Double> amounts = new ArrayList<Double>();
+		while (rs.next()) amounts.add(rs.getDouble(1));
+		return amounts;
+	}
+
+	@Test
+	void whereWithOrderBy() throws Exception
+	{
+		try (Connection conn = open(""); Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT Amount FROM BankTransactions WHERE Amount < 0 OR Payeename = 'Payroll Acme Corp' ORDER BY Amount DESC"))
+		{
+			assertEquals(List.of(2100.0, 2100.0, -45.2, -63.75, -850.0, -850.0), amounts(rs));
+		}
+	}
+
+	@Test
+	void groupByWithAggregate() throws Exception
+	{
+		try (Connection conn = open(""); Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT Amount, COUNT(*), SUM(Amount) FROM BankTransactions GROUP BY Amount"))
+		{
+			List<String> rows = new ArrayList<String>();
+			while (rs.next()) rows.add(rs.getDouble(1) + " " + rs.getInt(2) + " " + rs.getDouble(3));
+			assertEquals(4, rows.size(), rows.toString());
+			assertTrue(rows.contains("-850.0 2 -1700.0") && rows.contains("2100.0 2 4200.0") && rows.contains("-45.2 1 -45.2"), rows.toString());
+		}
+	}
+
+	@Test
+	void stringDateAndMathFunctions() throws Exception
+	{
+		try (Connection conn = open(""); Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT UPPER(Payeename), YEAR(DatePosted), ROUND(ABS(Amount), 0) FROM BankTransactions WHERE FITId = 'B24010301'"))
+		{
+			assertTrue(rs.next());
+			assertEquals("GROCERY MART", rs.getString(1));
+			assertEquals(2024, rs.getInt(2));
+			assertEquals(45.0, rs.getDouble(3), 0.001);
+			assertFalse(rs.next());
+		}
+	}
+
+	@Test
+	void preparedStatementParameter() throws Exception
+	{
+		try (Connection conn = open(""); PreparedStatement ps = conn.prepareStatement("SELECT COLUMN_NAME FROM sys_tablecolumns WHERE TableName = ?"))
+		{
+			ps.setString(1, "BankTransactions");
+			try (ResultSet rs = ps.executeQuery())
+			{
+				List<String> names = new ArrayList<String>();
+				while (rs.next()) names.add(rs.getString("COLUMN_NAME"));
+				assertTrue(names.contains("Amount") && !names.contains("Description"), names.toString());
+			}
+		}
+	}
+
+	@Test
+	void cachedRowsAnswerOffline() throws Exception
+	{
+		try (Connection conn = open(""); Statement st = conn.createStatement())
+		{
+			st.execute("CACHE SELECT * FROM BankTransactions");
+		}
+		try (Connection conn = open("Offline=true;"); Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT Amount FROM BankTransactions WHERE Amount < -800 ORDER BY Amount"))
+		{
+			assertEquals(List.of(-850.0, -850.0), amounts(rs));
+		}
+	}
+
+	@Test
+	void misspelledColumnIsRefusedByName() throws Exception
+	{
+		try (Connection conn = open(""); Statement st = conn.createStatement())
+		{
+			SQLException ex = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM BankTransactions WHERE Amountt > 0"));
+			assertTrue(ex.getMessage().contains("Amountt"), ex.getMessage());
+		}
+	}
+}
