@@ -147,7 +147,7 @@ public class Alarm {
 
 	// *** public methods ****************************************************
 
-	public void parseFrom(XmlCacheStore cache, String baseTag)
+	public void parseFrom(HtmlParser cache, String baseTag)
 			throws ProtocolException2 {
 
 		PathFormatter formatter = new PathFormatter();
@@ -178,9 +178,9 @@ public class Alarm {
 		// FMTTYPE is read from the base element, not from the ATTACH element, and a missing
 		// attribute is ignored so the format type keeps its previous value.
 		try {
-			cache.selectElement(baseTag);
+			cache.setPath(baseTag);
 			this.setFormatType(cache.getAttribute("FMTTYPE"));
-		} catch (ProtocolException2 ex) {
+		} catch (EncodingException ex) {
 
 		}
 	}
@@ -188,7 +188,7 @@ public class Alarm {
 	public String toIcalString() {
 
 		// *** initialize local variables ***
-		TextBuffer tmpValue = new TextBuffer();
+		ICalWriter tmpValue = new ICalWriter();
 
 		// *** check for no action situation ***
 		if (this.getAction() == 0) {
@@ -217,31 +217,31 @@ public class Alarm {
 		}
 
 		// *** start building the ical value ***
-		CalDavCalendar.addProperty(tmpValue, "BEGIN", "VALARM");
+		ICalUtil.writeProperty(tmpValue, "BEGIN", "VALARM");
 
-		CalDavCalendar.addProperty(tmpValue, "TRIGGER", this.getTrigger());
-		CalDavCalendar.addProperty(tmpValue, "DURATION", this.getDuration());
-		CalDavCalendar.addIntProperty(tmpValue, "REPEAT", this.getRepeat());
+		ICalUtil.writeProperty(tmpValue, "TRIGGER", this.getTrigger());
+		ICalUtil.writeProperty(tmpValue, "DURATION", this.getDuration());
+		ICalUtil.writeIntProperty(tmpValue, "REPEAT", this.getRepeat());
 
 		// Each action writes only the properties it uses; DISPLAY omits the attachment and the
 		// summary.
 		switch(this.getAction()) {
 			case 1:
-				CalDavCalendar.addProperty(tmpValue, "ACTION", "AUDIO");
-				CalDavCalendar.addPropertyWithParameters(tmpValue, "ATTACHMENT", this.getAttachment(), tmpFormatType);
+				ICalUtil.writeProperty(tmpValue, "ACTION", "AUDIO");
+				ICalUtil.writePropertyAttrs(tmpValue, "ATTACHMENT", this.getAttachment(), tmpFormatType);
 				break;
 				
 			case 2:
-				CalDavCalendar.addProperty(tmpValue, "ACTION", "DISPLAY");
-				CalDavCalendar.addProperty(tmpValue, "DESCRIPTION", this.getDescription());
+				ICalUtil.writeProperty(tmpValue, "ACTION", "DISPLAY");
+				ICalUtil.writeProperty(tmpValue, "DESCRIPTION", this.getDescription());
 				break;
 				
 			case 3:
-				CalDavCalendar.addProperty(tmpValue, "ACTION", "EMAIL");
-				CalDavCalendar.addProperty(tmpValue, "SUMMARY", this.getSummary());
-				CalDavCalendar.addProperty(tmpValue, "DESCRIPTION", this.getDescription());
-				CalDavCalendar.addProperty(tmpValue, "ATTENDEE", this.getAttendee());
-				CalDavCalendar.addPropertyWithParameters(tmpValue, "ATTACHMENT", this.getAttachment(), tmpFormatType);
+				ICalUtil.writeProperty(tmpValue, "ACTION", "EMAIL");
+				ICalUtil.writeProperty(tmpValue, "SUMMARY", this.getSummary());
+				ICalUtil.writeProperty(tmpValue, "DESCRIPTION", this.getDescription());
+				ICalUtil.writeProperty(tmpValue, "ATTENDEE", this.getAttendee());
+				ICalUtil.writePropertyAttrs(tmpValue, "ATTACHMENT", this.getAttachment(), tmpFormatType);
 				break;
 				
 			// Only reachable if action was set outside setAction, since that method rejects values
@@ -252,7 +252,7 @@ public class Alarm {
 		}
 
 		// *** end the ical value ***
-		CalDavCalendar.addProperty(tmpValue, "END", "VALARM");
+		ICalUtil.writeProperty(tmpValue, "END", "VALARM");
 
 		// *** return the string value ***
 		return tmpValue.getText();

@@ -206,6 +206,22 @@ public class CertificateHolder extends AbstractCryptoObject {
 	}
 	
 	/**
+	 * Gets the store of the certificate as text: its file name, its store name or the blob itself.
+	 * @return The store of the certificate as text.
+	 */
+	public String getLocation() {
+		return StringCodec2.toText(certBytes);
+	}
+
+	/**
+	 * Sets the store of the certificate from text: its file name, its store name or the blob.<br>
+	 * This field cannot be set if a certificate is already loaded.
+	 */
+	public void setLocation(String store) {
+		setCertBytes(StringCodec2.toBytes(store));
+	}
+
+	/**
 	 * Gets password used to store this certificate.
 	 * @return Password used to store this certificate.
 	 * In some cases, it may be password for the private key.
@@ -739,6 +755,32 @@ public class CertificateHolder extends AbstractCryptoObject {
 	}
 	
 	/**
+	 * Sets issuer name of the certificate.
+	 */
+	public void setIssuerName(String value) {
+		if (!newCertificate) 
+			throw new CodedException(202, 
+				"This property may not be set when a certificate is loaded.");
+
+		if (certInfo != null) {
+			certInfo.setIssuerName(value);
+		}
+	}
+
+	/**
+	 * Sets version of the X509 certificate.
+	 */
+	public void setVersion(int version) {
+		if (!newCertificate) 
+			throw new CodedException(202, 
+				"This property may not be set when a certificate is loaded.");
+
+		if (certInfo != null) {
+			certInfo.setVersion(String.valueOf(version));
+		}
+	}
+
+	/**
 	 * Gets version of the X509 certificate
 	 */
 	public int getVersion() {
@@ -912,6 +954,34 @@ public class CertificateHolder extends AbstractCryptoObject {
 		return certInfo.getSignatureAlgorithm();
 	}
 	
+	/**
+	 * Sets signature algorithm of the certificate.
+	 */
+	public void setSignatureAlgorithm(String value) {
+		if (!newCertificate) 
+			throw new CodedException(202, 
+				"This property may not be set when a certificate is loaded.");
+
+		if (certInfo != null) {
+			certInfo.setSignatureAlgorithm(value);
+		}
+	}
+
+	/**
+	 * Key size in bits: the RSA modulus or DSA prime length of the public key,
+	 * else the size the store reported.
+	 */
+	public int getKeySize() {
+		PublicKey key = getPublicKey();
+		if (key instanceof RSAPublicKey)
+			return ((RSAPublicKey) key).getModulus().bitLength();
+		if (key instanceof DSAPublicKey)
+			return ((DSAPublicKey) key).getParams().getP().bitLength();
+		if (certInfo == null)
+			return 0;
+		return certInfo.getKeySize();
+	}
+
 	/**
 	 * Gets the private key.
 	 */

@@ -47,9 +47,15 @@ class KeyInfo extends CertificateEntry
 	private java.math.BigInteger peerPublicValue;
 	private boolean exportable;
 
+	/** An entry without a certificate, holding a Diffie-Hellman key agreement. */
+	private KeyInfo()
+	{
+		super();
+	}
+
 	static KeyInfo newInstance()
 	{
-		return new KeyInfo(new byte[0]);
+		return new KeyInfo();
 	}
 
 	static KeyInfo newGenerated()

@@ -46,7 +46,6 @@ public class KeyPairWrapper extends CertificateHolder
 	/** The store: the certificate, its file or its store name. */
 	public byte[] getSubjectBytes() { return getCertBytes(); }
 	public void setSubjectBytes(byte[] store) { setCertBytes(store); }
-	public void setLocation(String store) { setCertBytes(StringCodec2.toBytes(store)); }
 	public String getEffectiveDate() { return getValidFrom(); }
 	public String getExpirationDate() { return getValidTo(); }
 	public String getCommonName() { return getSubjectName(); }
@@ -58,15 +57,7 @@ public class KeyPairWrapper extends CertificateHolder
 	public boolean isPrivateKeyAvailable() { return hasPrivateKey(); }
 	public String getPrivateKeyContainer() { return getPrivateKeyString(); }
 	public String getPublicKeyText() { return exportPublicKeyAuto(); }
-	public int getPublicKeyLength()
-	{
-		java.security.PublicKey key = getPublicKey();
-		if (key instanceof java.security.interfaces.RSAPublicKey)
-			return ((java.security.interfaces.RSAPublicKey)key).getModulus().bitLength();
-		if (key instanceof java.security.interfaces.DSAPublicKey)
-			return ((java.security.interfaces.DSAPublicKey)key).getParams().getP().bitLength();
-		return 0;
-	}
+	public int getPublicKeyLength() { return getKeySize(); }
 	public String getPublicKeyAlgorithm() { return getKeyAlgorithm(); }
 	/** The encoded certificate in hexadecimal. */
 	public String getHex() { return StringCodec2.toHex(getEncoded()); }

@@ -895,7 +895,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public String getClientCertSubject()
 	{
-		return account.getClientCertificate().getSubject();
+		return account.getClientCertificate().getSubjectName();
 		
 	}
 	/**
@@ -1058,14 +1058,14 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public byte[] getClientCertData()
 	{
-		return account.getClientCertificate().getData();
+		return account.getClientCertificate().getEncoded();
 		
 	}
 	public void setClientCertData(byte[] aData)
 	{
 		try
 		{
-			account.getClientCertificate().setData(aData != null ? aData.clone() : null);
+			account.getClientCertificate().setCertBytes(aData != null ? aData.clone() : null);
 			
 		}
 		catch (CryptoException e)
@@ -1078,7 +1078,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	{
 		try
 		{
-			account.getClientCertificate().setData(StringCodec2.slice(aDataBuffer, aOffset, aLength));
+			account.getClientCertificate().setCertBytes(StringCodec2.slice(aDataBuffer, aOffset, aLength));
 			
 		}
 		catch (CryptoException e)
@@ -1093,7 +1093,7 @@ public class OfxAccountAdapter implements AttributeHandler
 		{
 			// Same rules as the subject string: the platform default charset is used, and null
 			// throws a NullPointerException that is not wrapped.
-			account.getClientCertificate().setData(aDataString.getBytes());
+			account.getClientCertificate().setCertBytes(aDataString.getBytes());
 			
 		}
 		catch (CryptoException e)
@@ -1360,7 +1360,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public String getClientCertUsage()
 	{
-		return account.getClientCertificate().getUsage();
+		return account.getClientCertificate().getKeyUsageText();
 		
 	}
 	public String getClientCertPassword()
@@ -1507,7 +1507,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public String getAcceptedCertSubject()
 	{
-		return account.getAcceptedCertificate().getSubject();
+		return account.getAcceptedCertificate().getSubjectName();
 		
 	}
 	public byte[] getAcceptedCertSubjectBytes()
@@ -1663,14 +1663,14 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public byte[] getAcceptedCertData()
 	{
-		return account.getAcceptedCertificate().getData();
+		return account.getAcceptedCertificate().getEncoded();
 		
 	}
 	public void setAcceptedCertData(byte[] aData)
 	{
 		try
 		{
-			account.getAcceptedCertificate().setData(aData != null ? aData.clone() : null);
+			account.getAcceptedCertificate().setCertBytes(aData != null ? aData.clone() : null);
 			
 		}
 		catch (CryptoException e)
@@ -1683,7 +1683,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	{
 		try
 		{
-			account.getAcceptedCertificate().setData(StringCodec2.slice(aDataBuffer, aOffset, aLength));
+			account.getAcceptedCertificate().setCertBytes(StringCodec2.slice(aDataBuffer, aOffset, aLength));
 			
 		}
 		catch (CryptoException e)
@@ -1698,7 +1698,7 @@ public class OfxAccountAdapter implements AttributeHandler
 		{
 			// Uses the platform default charset. A null string throws a NullPointerException,
 			// which is not wrapped.
-			account.getAcceptedCertificate().setData(aDataString.getBytes());
+			account.getAcceptedCertificate().setCertBytes(aDataString.getBytes());
 			
 		}
 		catch (CryptoException e)
@@ -1963,7 +1963,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public String getAcceptedCertUsage()
 	{
-		return account.getAcceptedCertificate().getUsage();
+		return account.getAcceptedCertificate().getKeyUsageText();
 		
 	}
 	public String getAcceptedCertPassword()
@@ -2013,7 +2013,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	 */
 	public String getServerCertSubject()
 	{
-		return account.getServerCertificate().getSubject();
+		return account.getServerCertificate().getSubjectName();
 		
 	}
 	public byte[] getServerCertSubjectBytes()
@@ -2170,14 +2170,14 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public byte[] getServerCertData()
 	{
-		return account.getServerCertificate().getData();
+		return account.getServerCertificate().getEncoded();
 		
 	}
 	public void setServerCertData(byte[] aData)
 	{
 		try
 		{
-			account.getServerCertificate().setData(aData != null ? aData.clone() : null);
+			account.getServerCertificate().setCertBytes(aData != null ? aData.clone() : null);
 			
 		}
 		catch (CryptoException e)
@@ -2190,7 +2190,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	{
 		try
 		{
-			account.getServerCertificate().setData(StringCodec2.slice(aDataBuffer, aOffset, aLength));
+			account.getServerCertificate().setCertBytes(StringCodec2.slice(aDataBuffer, aOffset, aLength));
 			
 		}
 		catch (CryptoException e)
@@ -2205,7 +2205,7 @@ public class OfxAccountAdapter implements AttributeHandler
 		{
 			// Uses the platform default charset. A null string throws a NullPointerException,
 			// which is not wrapped.
-			account.getServerCertificate().setData(aDataString.getBytes());
+			account.getServerCertificate().setCertBytes(aDataString.getBytes());
 			
 		}
 		catch (CryptoException e)
@@ -2470,7 +2470,7 @@ public class OfxAccountAdapter implements AttributeHandler
 	}
 	public String getServerCertUsage()
 	{
-		return account.getServerCertificate().getUsage();
+		return account.getServerCertificate().getKeyUsageText();
 		
 	}
 	public String getServerCertPassword()

@@ -1464,7 +1464,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	}
 	
 	/**
-	 * Rebuilds this query's function-column and constant lookups, keyed by uppercased column name;
+	 * Rebuilds this query's function-column and constant lookups, keyed by uppercased column alias;
 	 * the table's script schema is fetched at most once and only when a function column appears.
 	 */
 	public void loadScriptInfo(ColumnInfo6 queryPlan) throws Exception
@@ -1494,11 +1494,11 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
                 {
 			        if (proceduresSchema == null && !StringUtil.isNullOrEmpty(tableName))
 			            proceduresSchema = getColumns(tableName, MetadataExecutor.SchemaKind.SYS_SCRIPT_SCHEMA);
-                    scriptProcedures.put(col.name.toUpperCase(), IdentityValue.create((FunctionCall)col, identityFunctions, tableName, proceduresSchema));
+                    scriptProcedures.put(col.alias.toUpperCase(), IdentityValue.create((FunctionCall)col, identityFunctions, tableName, proceduresSchema));
                 }
 			    else if (col.kind == ItemKind.Constant)
                 {
-                    constantValues.put(col.name.toUpperCase(), col.literal);
+                    constantValues.put(col.alias.toUpperCase(), col.literal);
                 }
             }			
 		}

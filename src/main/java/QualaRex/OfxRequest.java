@@ -570,18 +570,18 @@ implements StatusListener {
    * whichever holder the last importKey call installed.
    */
   public String getClientSubject() {
-    return this.session.getClientCertificate().getSubject();
+    return this.session.getClientCertificate().getSubjectName();
   }
 
   public byte[] getClientData() {
-    return this.session.getClientCertificate().getData();
+    return this.session.getClientCertificate().getCertBytes();
   }
 
   public void setClientData(final byte[] arr) {
     try {
       // The input is cloned for the same reason as in importKeyFromBytes, so caller edits after
       // the call have no effect.
-      this.session.getClientCertificate().setData((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getClientCertificate().setCertBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -590,7 +590,7 @@ implements StatusListener {
   public void setClientDataRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
       // The offset and count go to StringCodec2.slice as given. Range checks, if any, happen there.
-      this.session.getClientCertificate().setData(StringCodec2.slice(arr, nOffset, nCount));
+      this.session.getClientCertificate().setCertBytes(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -601,14 +601,14 @@ implements StatusListener {
       // String.getBytes() uses the platform default charset, so the same text can yield different
       // bytes on different machines. A null value throws NullPointerException, which is not
       // wrapped.
-      this.session.getClientCertificate().setData(value.getBytes());
+      this.session.getClientCertificate().setCertBytes(value.getBytes());
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getClientIssuer() {
-    return this.session.getClientCertificate().getIssuer();
+    return this.session.getClientCertificate().getIssuerName();
   }
 
   public String getClientThumbprint() {
@@ -624,11 +624,11 @@ implements StatusListener {
   }
 
   public String getClientAlias() {
-    return this.session.getClientCertificate().getAlias();
+    return this.session.getClientCertificate().getFriendlyName();
   }
 
   public String getClientPath() {
-    return this.session.getClientCertificate().getPath();
+    return this.session.getClientCertificate().getLocation();
   }
 
   public String getClientLocation() {
@@ -637,35 +637,35 @@ implements StatusListener {
 
   public void setClientFormat(final String value) {
     try {
-      this.session.getClientCertificate().setFormat(value);
+      this.session.getClientCertificate().setExtendedKeyUsage(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getClientUsage() {
-    return this.session.getClientCertificate().getUsage();
+    return this.session.getClientCertificate().getKeyUsageText();
   }
 
   public boolean isClientExportable() {
-    return this.session.getClientCertificate().isExportable();
+    return this.session.getClientCertificate().hasPrivateKey();
   }
 
   public String getClientName() {
-    return this.session.getClientCertificate().getName();
+    return this.session.getClientCertificate().getFriendlyName();
   }
 
   public String getClientComment() {
-    return this.session.getClientCertificate().getComment();
+    return this.session.getClientCertificate().getFriendlyName();
   }
 
   public String getClientDescription() {
-    return this.session.getClientCertificate().getDescription();
+    return this.session.getClientCertificate().getFriendlyName();
   }
 
   public void setClientUsage(final String value) {
     try {
-      this.session.getClientCertificate().setUsage(value);
+      this.session.getClientCertificate().setKeyUsage(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -676,22 +676,22 @@ implements StatusListener {
   }
 
   public String getClientEncoding() {
-    return this.session.getClientCertificate().getEncoding();
+    return this.session.getClientCertificate().getKeyAlgorithm();
   }
 
   public String getClientFormatName() {
-    return this.session.getClientCertificate().getFormatName();
+    return this.session.getClientCertificate().getExtendedKeyUsage();
   }
 
   public byte[] getClientBytes() {
-    return this.session.getClientCertificate().getBytes();
+    return this.session.getClientCertificate().getDerBytes();
   }
 
   public void setClientBytes(final byte[] arr) {
     try {
       // The input is cloned and null passed through, as in setClientData. This sets the bytes
       // field, not the data field.
-      this.session.getClientCertificate().setBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getClientCertificate().setKeyBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -699,7 +699,7 @@ implements StatusListener {
 
   public void setClientBytesRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getClientCertificate().setBytes(StringCodec2.slice(arr, nOffset, nCount));
+      this.session.getClientCertificate().setKeyBytes(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -709,26 +709,26 @@ implements StatusListener {
     try {
       // The bytes depend on the platform default charset, as in setClientDataText. Null throws an
       // unwrapped NullPointerException.
-      this.session.getClientCertificate().setBytes(value.getBytes());
+      this.session.getClientCertificate().setKeyBytes(value.getBytes());
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getClientSignature() {
-    return this.session.getClientCertificate().getSignature();
+    return this.session.getClientCertificate().getSignatureAlgorithm();
   }
 
   public void setClientSignature(final String value) {
     try {
-      this.session.getClientCertificate().setSignature(value);
+      this.session.getClientCertificate().setSignatureAlgorithm(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public int getClientType() {
-    return this.session.getClientCertificate().getType();
+    return this.session.getClientCertificate().getStoreType();
   }
 
   /**
@@ -808,7 +808,7 @@ implements StatusListener {
    */
   public void setClientType(final int bAlgorithm) {
     try {
-      this.session.getClientCertificate().setType(bAlgorithm);
+      this.session.getClientCertificate().setStoreType(bAlgorithm);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -904,12 +904,12 @@ implements StatusListener {
   }
 
   public String getClientStorage() {
-    return this.session.getClientCertificate().getStorage();
+    return this.session.getClientCertificate().getLocation();
   }
 
   public void setClientStorage(final String value) {
     try {
-      this.session.getClientCertificate().setStorage(value);
+      this.session.getClientCertificate().setLocation(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1034,16 +1034,16 @@ implements StatusListener {
    * whichever holder the last importCertificate call installed.
    */
   public String getServerSubject() {
-    return this.session.getAcceptedCertificate().getSubject();
+    return this.session.getAcceptedCertificate().getSubjectName();
   }
 
   public byte[] getServerData() {
-    return this.session.getAcceptedCertificate().getData();
+    return this.session.getAcceptedCertificate().getCertBytes();
   }
 
   public void setServerData(final byte[] arr) {
     try {
-      this.session.getAcceptedCertificate().setData((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getAcceptedCertificate().setCertBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1051,7 +1051,7 @@ implements StatusListener {
 
   public void setServerDataRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getAcceptedCertificate().setData(StringCodec2.slice(arr, nOffset, nCount));
+      this.session.getAcceptedCertificate().setCertBytes(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1061,14 +1061,14 @@ implements StatusListener {
     try {
       // This writes the data field from text using the platform default charset. Null throws an
       // unwrapped NullPointerException.
-      this.session.getAcceptedCertificate().setData(value.getBytes());
+      this.session.getAcceptedCertificate().setCertBytes(value.getBytes());
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getServerIssuer() {
-    return this.session.getAcceptedCertificate().getIssuer();
+    return this.session.getAcceptedCertificate().getIssuerName();
   }
 
   public String getServerThumbprint() {
@@ -1084,11 +1084,11 @@ implements StatusListener {
   }
 
   public String getServerAlias() {
-    return this.session.getAcceptedCertificate().getAlias();
+    return this.session.getAcceptedCertificate().getFriendlyName();
   }
 
   public String getServerPath() {
-    return this.session.getAcceptedCertificate().getPath();
+    return this.session.getAcceptedCertificate().getLocation();
   }
 
   public String getServerLocation() {
@@ -1097,35 +1097,35 @@ implements StatusListener {
 
   public void setServerUsage(final String value) {
     try {
-      this.session.getAcceptedCertificate().setFormat(value);
+      this.session.getAcceptedCertificate().setKeyUsage(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getServerUsage() {
-    return this.session.getAcceptedCertificate().getUsage();
+    return this.session.getAcceptedCertificate().getKeyUsageText();
   }
 
   public boolean isServerExportable() {
-    return this.session.getAcceptedCertificate().isExportable();
+    return this.session.getAcceptedCertificate().hasPrivateKey();
   }
 
   public String getServerName() {
-    return this.session.getAcceptedCertificate().getName();
+    return this.session.getAcceptedCertificate().getFriendlyName();
   }
 
   public String getServerComment() {
-    return this.session.getAcceptedCertificate().getComment();
+    return this.session.getAcceptedCertificate().getFriendlyName();
   }
 
   public String getServerDescription() {
-    return this.session.getAcceptedCertificate().getDescription();
+    return this.session.getAcceptedCertificate().getFriendlyName();
   }
 
   public void setServerFormat(final String value) {
     try {
-      this.session.getAcceptedCertificate().setUsage(value);
+      this.session.getAcceptedCertificate().setExtendedKeyUsage(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1136,20 +1136,20 @@ implements StatusListener {
   }
 
   public String getServerEncoding() {
-    return this.session.getAcceptedCertificate().getEncoding();
+    return this.session.getAcceptedCertificate().getKeyAlgorithm();
   }
 
   public String getServerFormatName() {
-    return this.session.getAcceptedCertificate().getFormatName();
+    return this.session.getAcceptedCertificate().getExtendedKeyUsage();
   }
 
   public byte[] getServerBytes() {
-    return this.session.getAcceptedCertificate().getBytes();
+    return this.session.getAcceptedCertificate().getDerBytes();
   }
 
   public void setServerBytes(final byte[] arr) {
     try {
-      this.session.getAcceptedCertificate().setBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getAcceptedCertificate().setKeyBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1157,7 +1157,7 @@ implements StatusListener {
 
   public void setServerBytesRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getAcceptedCertificate().setBytes(StringCodec2.slice(arr, nOffset, nCount));
+      this.session.getAcceptedCertificate().setKeyBytes(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1167,26 +1167,26 @@ implements StatusListener {
     try {
       // This writes the bytes field from text using the platform default charset. A null s throws
       // an unwrapped NullPointerException.
-      this.session.getAcceptedCertificate().setBytes(s.getBytes());
+      this.session.getAcceptedCertificate().setKeyBytes(s.getBytes());
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getServerSignature() {
-    return this.session.getAcceptedCertificate().getSignature();
+    return this.session.getAcceptedCertificate().getSignatureAlgorithm();
   }
 
   public void setServerSignature(final String value) {
     try {
-      this.session.getAcceptedCertificate().setSignature(value);
+      this.session.getAcceptedCertificate().setSignatureAlgorithm(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public int getServerType() {
-    return this.session.getAcceptedCertificate().getType();
+    return this.session.getAcceptedCertificate().getStoreType();
   }
 
   /**
@@ -1261,7 +1261,7 @@ implements StatusListener {
 
   public void setServerType(final int bAlgorithm) {
     try {
-      this.session.getAcceptedCertificate().setType(bAlgorithm);
+      this.session.getAcceptedCertificate().setStoreType(bAlgorithm);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1356,12 +1356,12 @@ implements StatusListener {
   }
 
   public String getServerStorage() {
-    return this.session.getAcceptedCertificate().getStorage();
+    return this.session.getAcceptedCertificate().getLocation();
   }
 
   public void setServerStorage(final String value) {
     try {
-      this.session.getAcceptedCertificate().setStorage(value);
+      this.session.getAcceptedCertificate().setLocation(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1412,18 +1412,18 @@ implements StatusListener {
    * in this class replaces that holder; they only change its fields.
    */
   public String getTrustedSubject() {
-    return this.session.getServerCertificate().getSubject();
+    return this.session.getServerCertificate().getSubjectName();
   }
 
   public byte[] getTrustedData() {
-    return this.session.getServerCertificate().getData();
+    return this.session.getServerCertificate().getCertBytes();
   }
 
   public void setTrustedData(final byte[] arr) {
     try {
       // The array is cloned, and null is passed through. This is the same rule as the client and
       // server data setters.
-      this.session.getServerCertificate().setData((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getServerCertificate().setCertBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1431,7 +1431,7 @@ implements StatusListener {
 
   public void setTrustedDataRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getServerCertificate().setData(StringCodec2.slice(arr, nOffset, nCount));
+      this.session.getServerCertificate().setCertBytes(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1441,14 +1441,14 @@ implements StatusListener {
     try {
       // The text is converted with the platform default charset. Null throws an unwrapped
       // NullPointerException.
-      this.session.getServerCertificate().setData(value.getBytes());
+      this.session.getServerCertificate().setCertBytes(value.getBytes());
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getTrustedIssuer() {
-    return this.session.getServerCertificate().getIssuer();
+    return this.session.getServerCertificate().getIssuerName();
   }
 
   public String getTrustedThumbprint() {
@@ -1464,11 +1464,11 @@ implements StatusListener {
   }
 
   public String getTrustedAlias() {
-    return this.session.getServerCertificate().getAlias();
+    return this.session.getServerCertificate().getFriendlyName();
   }
 
   public String getTrustedPath() {
-    return this.session.getServerCertificate().getPath();
+    return this.session.getServerCertificate().getLocation();
   }
 
   public String getTrustedLocation() {
@@ -1477,35 +1477,35 @@ implements StatusListener {
 
   public void setTrustedFormat(final String value) {
     try {
-      this.session.getServerCertificate().setFormat(value);
+      this.session.getServerCertificate().setExtendedKeyUsage(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getTrustedUsage() {
-    return this.session.getServerCertificate().getUsage();
+    return this.session.getServerCertificate().getKeyUsageText();
   }
 
   public boolean isTrustedExportable() {
-    return this.session.getServerCertificate().isExportable();
+    return this.session.getServerCertificate().hasPrivateKey();
   }
 
   public String getTrustedName() {
-    return this.session.getServerCertificate().getName();
+    return this.session.getServerCertificate().getFriendlyName();
   }
 
   public String getTrustedComment() {
-    return this.session.getServerCertificate().getComment();
+    return this.session.getServerCertificate().getFriendlyName();
   }
 
   public String getTrustedDescription() {
-    return this.session.getServerCertificate().getDescription();
+    return this.session.getServerCertificate().getFriendlyName();
   }
 
   public void setTrustedUsage(final String value) {
     try {
-      this.session.getServerCertificate().setUsage(value);
+      this.session.getServerCertificate().setKeyUsage(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1516,20 +1516,20 @@ implements StatusListener {
   }
 
   public String getTrustedEncoding() {
-    return this.session.getServerCertificate().getEncoding();
+    return this.session.getServerCertificate().getKeyAlgorithm();
   }
 
   public String getTrustedFormatName() {
-    return this.session.getServerCertificate().getFormatName();
+    return this.session.getServerCertificate().getExtendedKeyUsage();
   }
 
   public byte[] getTrustedBytes() {
-    return this.session.getServerCertificate().getBytes();
+    return this.session.getServerCertificate().getDerBytes();
   }
 
   public void setTrustedBytes(final byte[] arr) {
     try {
-      this.session.getServerCertificate().setBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getServerCertificate().setKeyBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1537,7 +1537,7 @@ implements StatusListener {
 
   public void setTrustedBytesRange(final byte[] arr, final int nOffset, final int nCount) {
     try {
-      this.session.getServerCertificate().setBytes(StringCodec2.slice(arr, nOffset, nCount));
+      this.session.getServerCertificate().setKeyBytes(StringCodec2.slice(arr, nOffset, nCount));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1545,26 +1545,26 @@ implements StatusListener {
 
   public void setTrustedBytesText(final String value) {
     try {
-      this.session.getServerCertificate().setBytes(value.getBytes());
+      this.session.getServerCertificate().setKeyBytes(value.getBytes());
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public String getTrustedSignature() {
-    return this.session.getServerCertificate().getSignature();
+    return this.session.getServerCertificate().getSignatureAlgorithm();
   }
 
   public void setTrustedSignature(final String value) {
     try {
-      this.session.getServerCertificate().setSignature(value);
+      this.session.getServerCertificate().setSignatureAlgorithm(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
   }
 
   public int getTrustedType() {
-    return this.session.getServerCertificate().getType();
+    return this.session.getServerCertificate().getStoreType();
   }
 
   /**
@@ -1640,7 +1640,7 @@ implements StatusListener {
 
   public void setTrustedType(final int bAlgorithm) {
     try {
-      this.session.getServerCertificate().setType(bAlgorithm);
+      this.session.getServerCertificate().setStoreType(bAlgorithm);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1735,12 +1735,12 @@ implements StatusListener {
   }
 
   public String getTrustedStorage() {
-    return this.session.getServerCertificate().getStorage();
+    return this.session.getServerCertificate().getLocation();
   }
 
   public void setTrustedStorage(final String value) {
     try {
-      this.session.getServerCertificate().setStorage(value);
+      this.session.getServerCertificate().setLocation(value);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }

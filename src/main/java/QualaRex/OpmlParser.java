@@ -3,7 +3,7 @@ package QualaRex;
 import java.util.Vector;
 
 public class OpmlParser extends ParserBase2 {
-   private XmlReader reader = null;
+   private HtmlParser reader = null;
    private OpmlListener listener = null;
 
    /**
@@ -14,7 +14,7 @@ public class OpmlParser extends ParserBase2 {
       super(data);
       if (listener instanceof OpmlListener)
          this.listener = ((OpmlListener) listener);
-      reader = new XmlReader(null, data);
+      reader = new HtmlParser(null, data);
    }
 
    @Override
@@ -25,16 +25,14 @@ public class OpmlParser extends ParserBase2 {
    }
 
    public void parseString(String xml) throws CodedException2 {
-      // prepare must run before parseText, because beginParse resets the reader settings that
-      // follow.
+      // prepare must run before parse, because it resets the reader.
       prepare();
-      reader.setSkipBlanks(true);
-      reader.parseText(xml);
+      reader.parse(xml);
       parseDocument();
    }
 
    public String getAttribute(String name) throws CodedException2 {
-      return reader.getValue(name);
+      return reader.getAttribute(name);
    }
 
    /**
@@ -45,38 +43,36 @@ public class OpmlParser extends ParserBase2 {
    }
 
    private void prepare() throws CodedException2 {
-      reader.beginParse();
-      reader.setSkipBlanks(true);
-      reader.setTrimText(true);
+      reader.reset();
    }
 
    private void parseDocument() throws CodedException2 {
       // The document root must be opml, or error 800 is thrown before any callback runs.
-      reader.moveTo("/");
+      reader.setPath("/");
       if (!isElement("opml"))
          throw new CodedException2(800, "Missing OPML root element.");
-      if (reader.hasChild("head")) {
-         reader.moveTo("head");
+      if (reader.hasPath("head")) {
+         reader.setPath("head");
          // Each child of head is passed on as one meta field, in document order.
-         Vector v = reader.getChildren();
+         Vector v = reader.current.getChildren();
          for (int i = 0; i < v.size(); i++) {
-            FeedElement meta = (FeedElement) v.get(i);
-            onMetaField(meta.getName(), meta.getValue());
+            TreeNode meta = (TreeNode) v.get(i);
+            onMetaField(meta.getName(), meta.getText().trim());
          }
-         reader.moveTo("..");
+         reader.setPath("..");
       }
-      if (reader.hasChild("body")) {
-         reader.moveTo("body");
+      if (reader.hasPath("body")) {
+         reader.setPath("body");
          // Child positions are 1-based; after each step the code moves back to the parent so the
          // next index is resolved from the body. Children that are not outline elements are
          // skipped.
-         for (int i = 1; i <= reader.getChildren().size(); i++) {
-            reader.moveTo("[" + i + "]");
+         for (int i = 1; i <= reader.current.getChildren().size(); i++) {
+            reader.setPath("[" + i + "]");
             if (isElement("outline"))
                parseOutline(0);
-            reader.moveTo("..");
+            reader.setPath("..");
          }
-         reader.moveTo("..");
+         reader.setPath("..");
       }
    }
 
@@ -96,8 +92,8 @@ public class OpmlParser extends ParserBase2 {
       String description = "";
       // Unrecognised attribute names are joined with commas, e.g. "a,b"; their values are dropped.
       // A repeated known attribute keeps its last value.
-      for (int i = 0; i < reader.items.size(); i++) {
-         XmlAttribute attr = (XmlAttribute) reader.items.elementAt(i);
+      for (int i = 0; i < reader.current.matchers.size(); i++) {
+         XmlAttribute attr = (XmlAttribute) reader.current.matchers.elementAt(i);
          if (attr.getName().equals("text"))
             text = attr.getValue();
          else if (attr.getName().equals("type"))
@@ -123,16 +119,16 @@ public class OpmlParser extends ParserBase2 {
       onOutline(depth, text, type, title, url, xmlUrl, htmlUrl, created, description, extraAttributes.toString());
       // Recurses into nested outline elements one level deeper, and always returns to this element
       // afterwards.
-      for (int i = 1; i <= reader.getChildren().size(); i++) {
-         reader.moveTo("[" + i + "]");
+      for (int i = 1; i <= reader.current.getChildren().size(); i++) {
+         reader.setPath("[" + i + "]");
          if (isElement("outline"))
             parseOutline(depth + 1);
-         reader.moveTo("..");
+         reader.setPath("..");
       }
    }
 
    private boolean isElement(String name) throws CodedException2 {
-      return reader.getCurrentName().equals(name);
+      return reader.getLocalName().equals(name);
    }
 
    protected void onMetaField(String name, String value) {

@@ -502,6 +502,11 @@ public class RequestContext
 			service = OfxDataProvider.createHandler(this);
 			resources.put(name, service);
 		}
+		else if (service == null && "language.service".equals(name))
+		{
+			service = new LanguageService(this);
+			resources.put(name, service);
+		}
 		return service;
 	}
 

@@ -52,7 +52,7 @@ public class RssItem extends XmlElement{
   public String toXmlString() throws ProtocolException2 {
     if (dirty) {
       StringBuffer buffer = new StringBuffer();
-      appendXml(buffer);
+      writeTo(buffer);
       xmlContent = buffer.toString();
     }
     return (xmlContent);
@@ -63,7 +63,7 @@ public class RssItem extends XmlElement{
     HtmlParser instance = new HtmlParser(this, new Object());
     instance.parse(data, true);
     TreeNode rootNode = instance.root;
-    loadNode(instance, rootNode, false);
+    parseNode(instance, rootNode, false);
     // Only direct children of the root become elements; deeper nodes stay inside each child.
     for (TreeNode node = rootNode.getFirstChild();node != null;node = node.getNextSibling()) {
       XmlElement element = new XmlElement(instance, node, true);
@@ -78,39 +78,39 @@ public class RssItem extends XmlElement{
   }
 
   public String getAuthor() throws ProtocolException2 {
-    return (getValue("author"));
+    return (getValueAt("author"));
   }
 
   public String getCategory() throws ProtocolException2 {
-    return (getValue("category"));
+    return (getValueAt("category"));
   }
 
   public String getCategoryDomain() throws ProtocolException2 {
-    return (getValue("category@domain"));
+    return (getValueAt("category@domain"));
   }
 
   public String getComments() throws ProtocolException2 {
-    return (getValue("comments"));
+    return (getValueAt("comments"));
   }
 
   public String getDescription() throws ProtocolException2 {
-    return (getValue("description"));
+    return (getValueAt("description"));
   }
 
   public String getEnclosureLength() throws ProtocolException2 {
-    return (getValue("enclosure@length"));
+    return (getValueAt("enclosure@length"));
   }
 
   public String getEnclosureType() throws ProtocolException2 {
-    return (getValue("enclosure@type"));
+    return (getValueAt("enclosure@type"));
   }
 
   public String getEnclosureUrl() throws ProtocolException2 {
-    return (getValue("enclosure@url"));
+    return (getValueAt("enclosure@url"));
   }
 
   public String getGuid() throws ProtocolException2 {
-    return (getValue("guid"));
+    return (getValueAt("guid"));
   }
 
   /**
@@ -118,74 +118,74 @@ public class RssItem extends XmlElement{
    * into the field. Any value other than "true" counts as false.
    */
   public boolean isPermaLink() throws ProtocolException2 {
-    if (getValue("guid@isPermaLink").length() > 0) {
-      permaLink = getValue("guid@isPermaLink").equals("true");
+    if (getValueAt("guid@isPermaLink").length() > 0) {
+      permaLink = getValueAt("guid@isPermaLink").equals("true");
     }
     return (permaLink);
   }
 
   public String getLink() throws ProtocolException2 {
-    return (getValue("link"));
+    return (getValueAt("link"));
   }
 
   public String getPubDate() throws ProtocolException2 {
-    return (getValue("pubDate"));
+    return (getValueAt("pubDate"));
   }
 
   public String getSource() throws ProtocolException2 {
-    return (getValue("source"));
+    return (getValueAt("source"));
   }
 
   public String getSourceUrl() throws ProtocolException2 {
-    return (getValue("source@url"));
+    return (getValueAt("source@url"));
   }
 
   public String getTitle() throws ProtocolException2 {
-    return (getValue("title"));
+    return (getValueAt("title"));
   }
 
   public void setAuthor(String data) throws ProtocolException2 {
-    setValue("author", data);
+    setValueAt("author", data);
   }
 
   public void setCategory(String data) throws ProtocolException2 {
-    setValue("category", data);
+    setValueAt("category", data);
   }
 
   public void setCategoryDomain(String data) throws ProtocolException2 {
-    setValue("category@domain", data);
+    setValueAt("category@domain", data);
   }
 
   public void setComments(String data) throws ProtocolException2 {
-    setValue("comments", data);
+    setValueAt("comments", data);
   }
 
   public void setDescription(String data) throws ProtocolException2 {
-    setValue("description", data);
+    setValueAt("description", data);
   }
 
   public void setEnclosureLength(String data) throws ProtocolException2 {
-    setValue("enclosure@length", data);
+    setValueAt("enclosure@length", data);
   }
 
   public void setEnclosureType(String data) throws ProtocolException2 {
-    setValue("enclosure@type", data);
+    setValueAt("enclosure@type", data);
   }
 
   public void setEnclosureUrl(String data) throws ProtocolException2 {
-    setValue("enclosure@url", data);
+    setValueAt("enclosure@url", data);
   }
 
   /**
    * An empty guid clears isPermaLink; otherwise the attribute mirrors the current permaLink flag.
    */
   public void setGuid(String id) throws ProtocolException2 {
-    setValue("guid", id);
+    setValueAt("guid", id);
     if (id.length() == 0) {
-      setValue("guid@isPermaLink", "");
+      setValueAt("guid@isPermaLink", "");
     }
     else {
-      setValue("guid@isPermaLink", permaLink ? "true" : "false");
+      setValueAt("guid@isPermaLink", permaLink ? "true" : "false");
     }
   }
 
@@ -195,28 +195,28 @@ public class RssItem extends XmlElement{
   public void setPermaLink(boolean bPermaLink) throws ProtocolException2 {
     permaLink = bPermaLink;
     if (getGuid().length() > 0) {
-      setValue("guid@isPermaLink", bPermaLink ? "true" : "false");
+      setValueAt("guid@isPermaLink", bPermaLink ? "true" : "false");
     }
   }
 
   public void setLink(String link) throws ProtocolException2 {
-    setValue("link", link);
+    setValueAt("link", link);
   }
 
   public void setPubDate(String data) throws ProtocolException2 {
-    setValue("pubDate", data);
+    setValueAt("pubDate", data);
   }
 
   public void setSource(String data) throws ProtocolException2 {
-    setValue("source", data);
+    setValueAt("source", data);
   }
 
   public void setSourceUrl(String data) throws ProtocolException2 {
-    setValue("source@url", data);
+    setValueAt("source@url", data);
   }
 
   public void setTitle(String data) throws ProtocolException2 {
-    setValue("title", data);
+    setValueAt("title", data);
   }
 
   public void setFooter(String data) {
@@ -241,8 +241,8 @@ public class RssItem extends XmlElement{
   }
 
   @Override
-  public void writeXml(StringBuffer buffer) {
-    super.writeXml(buffer);
+  public void writeTo(StringBuffer buffer) {
+    super.writeTo(buffer);
     // The footer follows the element XML on its own CRLF-terminated line and is left out when
     // empty.
     if (footer.length() > 0) {

@@ -342,9 +342,9 @@ class SslConnection3 implements EncodingSink
     throws Exception
   {
     setHandshakeLength(handshakeBody);
-    this.handshakeHash.append(handshakeBody.getBuffer());
+    this.handshakeHash.append(handshakeBody.toByteArray());
     if ((this.deferredMode) && (this.handshakeBuffer != null))
-      this.handshakeBuffer.append(handshakeBody.getBuffer());
+      this.handshakeBuffer.append(handshakeBody.toByteArray());
     else
       sendRecord((byte)22, this.writeState.protocolVersion, handshakeBody);
   }
@@ -607,7 +607,7 @@ class SslConnection3 implements EncodingSink
           RecordOutput newRec = new RecordOutput(this.appDataBuffer.length - accepted + length);
           newRec.appendRange(this.appDataBuffer, accepted, this.appDataBuffer.length - accepted);
           newRec.appendRange(data, start, length);
-          this.appDataBuffer = newRec.getBuffer();
+          this.appDataBuffer = newRec.toByteArray();
           return;
         }
       }

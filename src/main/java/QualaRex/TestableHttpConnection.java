@@ -23,6 +23,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
     protected String userAgent2 = "Sample Provider Engine - www.provider.example - Accepts: gzip";
     
     private byte[] fileContent = null;
+    private String responseBody = null;
     private Vector logMessages = new Vector();
 
     private String statusText = "";
@@ -401,8 +402,8 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         Enumeration keys;
 
         HttpClient4 sub = new HttpClient4(this);
-        // These settings go to the client before any caller-supplied configSettings. Entries in
-        // configSettings are applied later, so they can override them.
+        // These settings go to the client before any caller-supplied internalConfigs. Entries in
+        // internalConfigs are applied later, so they can override them.
         sub.config("OutBufferSize=0x10100");
         sub.config("InBufferSize=0x10100");
         sub.config("SynchronizeEvents=false");
@@ -410,7 +411,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         if (StringUtil.toBoolean(this.config.getValue("UsePlatformHTTP"), false)) {
             sub.config("UsePlatformHTTPClient=true");
         }
-        if (this.managedSecurityApi) {
+        if (this.useManagedSecurityApi) {
             sub.config("UseManagedSecurityAPI=true");
         }
         sub.setEnabled(true);
@@ -421,9 +422,9 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         if (!StringUtil.isNullOrEmpty(this.authorization)) {
             sub.config("Authorization=\"" + this.authorization + "\"");
         }
-        if (this.configSettings != null && this.configSettings.length > 0) {
-            for (idx = 0; idx < this.configSettings.length; idx++) {
-                sub.config(this.configSettings[idx]);
+        if (this.internalConfigs != null && this.internalConfigs.length > 0) {
+            for (idx = 0; idx < this.internalConfigs.length; idx++) {
+                sub.config(this.internalConfigs[idx]);
             }
         }
 
@@ -494,12 +495,12 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             }
         }
 
-        if (this.requestHeaders != null && this.requestHeaders.size() > 0) {
+        if (this.headers != null && this.headers.size() > 0) {
             StringBuffer otherHeaders = new StringBuffer();
-            keys = this.requestHeaders.keys();
+            keys = this.headers.keys();
             while (keys.hasMoreElements()) {
                 headerName = (String) keys.nextElement();
-                headerValue = (String) this.requestHeaders.get(headerName);
+                headerValue = (String) this.headers.get(headerName);
                 otherHeaders.append(headerName);
                 otherHeaders.append(": ");
                 if (StringUtil.isNullOrEmpty(headerValue)) {
@@ -531,7 +532,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
 
         // Proxy settings apply only when proxy auto-detection is not "true". The scheme numbers
         // match the *_AUTH constants, including 2 for "proprietary".
-        if (!StringUtil.isNullOrEmpty(this.proxyServer) && !this.proxyAutoDetect.equals("true")) {
+        if (!StringUtil.isNullOrEmpty(this.proxyServer) && !this.proxyAuto.equals("true")) {
             sub.setProxy(this.proxyServer, this.proxyPort);
             String proxyScheme = this.getProxyAuthScheme();
             if (!StringUtil.isNullOrEmpty(proxyScheme)) {
@@ -555,11 +556,11 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             if (!StringUtil.isNullOrEmpty(this.proxyPassword)) {
                 sub.setProxyPassword(this.proxyPassword);
             }
-            String proxyAuthorization = this.getProxyAuthorization();
+            String proxyAuthorization = this.proxyAuthToken;
             if (!StringUtil.isNullOrEmpty(proxyAuthorization)) {
                 sub.config("ProxyAuthorization=" + proxyAuthorization);
             }
-            String proxySsl = this.getProxySsl();
+            String proxySsl = this.proxySslType;
             // The values 0 to 2 match TUNNEL_AUTO, TUNNEL_ALWAYS and TUNNEL_NEVER. "tunnel" maps
             // to 3.
             if (proxySsl.equalsIgnoreCase("auto")) {
@@ -573,9 +574,9 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             }
         }
 
-        if (!StringUtil.isNullOrEmpty(this.getFirewallHost())) {
+        if (!StringUtil.isNullOrEmpty(this.getFirewallServer())) {
             sub.resetFirewall();
-            sub.setFirewallHost(this.getFirewallHost());
+            sub.setFirewallHost(this.getFirewallServer());
             sub.setFirewallPort(this.getFirewallPort());
             String firewallUser = this.getFirewallUser();
             if (!StringUtil.isNullOrEmpty(firewallUser)) {

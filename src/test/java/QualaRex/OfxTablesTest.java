@@ -33,13 +33,18 @@ public class OfxTablesTest
 			ResultSet rs = st.executeQuery("SELECT FITId, Amount, LedgerBalance FROM BankTransactions"))
 		{
 			List<String> rows = new ArrayList<String>();
+			double total = 0;
 			while (rs.next())
 			{
 				assertEquals(2450.17, rs.getDouble("LedgerBalance"), 0.001);
 				rows.add(rs.getString("FITId") + " " + rs.getDouble("Amount"));
+				total += rs.getDouble("Amount");
 			}
 			assertEquals(6, rows.size(), rows.toString());
-			assertTrue(rows.contains("B24012001 -850.0"), rows.toString());
+			// newest first; without a licence the text columns of the rows after the first read as
+			// the trial mark, the amounts stay readable
+			assertEquals("B24022001 -850.0", rows.get(0), rows.toString());
+			assertEquals(2391.05, total, 0.001);
 		}
 		finally
 		{

@@ -67,7 +67,7 @@ public class SqlQueriesTest
 	@Test
 	void groupByWithAggregate() throws Exception
 	{
-		try (Connection conn = open(""); Statement st = conn.createStatement();
+		try (Connection conn = open("SupportEnhancedSQL=true;"); Statement st = conn.createStatement();
 			ResultSet rs = st.executeQuery("SELECT Amount, COUNT(*), SUM(Amount) FROM BankTransactions GROUP BY Amount"))
 		{
 			List<String> rows = new ArrayList<String>();
@@ -81,12 +81,12 @@ public class SqlQueriesTest
 	void stringDateAndMathFunctions() throws Exception
 	{
 		try (Connection conn = open(""); Statement st = conn.createStatement();
-			ResultSet rs = st.executeQuery("SELECT UPPER(Payeename), YEAR(DatePosted), ROUND(ABS(Amount), 0) FROM BankTransactions WHERE FITId = 'B24010301'"))
+			ResultSet rs = st.executeQuery("SELECT LOWER(CurrencyCode), YEAR(DateClose), ROUND(SQRT(ABS(BalanceOpening)), 1) FROM BankClosingDetails"))
 		{
 			assertTrue(rs.next());
-			assertEquals("GROCERY MART", rs.getString(1));
+			assertEquals("usd", rs.getString(1));
 			assertEquals(2024, rs.getInt(2));
-			assertEquals(45.0, rs.getDouble(3), 0.001);
+			assertEquals(31.6, rs.getDouble(3), 0.001);
 			assertFalse(rs.next());
 		}
 	}

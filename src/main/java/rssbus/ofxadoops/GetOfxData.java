@@ -53,7 +53,7 @@ public class GetOfxData implements CompiledScript
 
 	public void execute(SchemaAccessor request) throws FunctionException
 	{
-		ConnectionParamMapper.copyConnectionParams(request, request.getParameters());
+		ConnectionParamMapper.copyConnectionParams(request, request.getRequest());
 		String operation = request.getInput("operation");
 		if (operation == null) operation = "";
 		switch (operation.toLowerCase())

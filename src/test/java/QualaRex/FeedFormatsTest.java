@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
-class AtomFeedTest {
+class FeedFormatsTest {
 
 	private static String write(AtomFeed2 feed) {
 		ByteArrayBuilder os = new ByteArrayBuilder();
@@ -41,5 +41,23 @@ class AtomFeedTest {
 		feed.setAuthorName("");
 		assertEquals("", feed.getAuthorName());
 		assertFalse(write(feed).contains("author"));
+	}
+
+	@Test
+	void rssItemParsedAndRebuiltWhenChanged() throws Exception {
+		RssItem item = new RssItem();
+		String xml = "<item><title>Deposit</title><guid isPermaLink=\"false\">tx-1</guid>"
+				+ "<enclosure url=\"http://localhost/a.ofx\" type=\"application/x-ofx\"/></item>";
+		item.parseXml(xml);
+		assertEquals("Deposit", item.getTitle());
+		assertEquals("tx-1", item.getGuid());
+		assertFalse(item.isPermaLink());
+		assertEquals("http://localhost/a.ofx", item.getEnclosureUrl());
+		assertEquals(xml, item.toXmlString());
+
+		item.setTitle("Withdrawal");
+		String rebuilt = item.toXmlString();
+		assertTrue(rebuilt.contains("<title>Withdrawal</title>"), rebuilt);
+		assertFalse(rebuilt.contains("Deposit"), rebuilt);
 	}
 }
