@@ -305,7 +305,7 @@ public class InfoParser
 					if (p < text.length() && (text.charAt(p) == '"' || text.charAt(p) == '\''))
 					{
 						char q = text.charAt(p);
-						int close = text.indexOf(q, p + 1);
+						int close = closingQuote(q, p + 1);
 						if (close == -1)
 							throw errorAt("The value of the attribute " + aname + " in the tag <" + qname + "> is not closed.", line);
 						value = text.substring(p + 1, close);
@@ -404,21 +404,36 @@ public class InfoParser
 
 	private int findTagEnd(int from)
 	{
-		char quote = 0;
 		for (int i = from; i < text.length(); i++)
 		{
 			char ch = text.charAt(i);
-			if (quote != 0)
+			if (ch == '"' || ch == '\'')
 			{
-				if (ch == quote)
-					quote = 0;
+				i = closingQuote(ch, i + 1);
+				if (i == -1)
+					return text.length();
 			}
-			else if (ch == '"' || ch == '\'')
-				quote = ch;
 			else if (ch == '>')
 				return i + 1;
 		}
 		return text.length();
+	}
+
+	/**
+	 * The quote that ends a value begun before from: the first one followed by white space, the
+	 * end of the tag or of the text, so that an apostrophe within a word (Institution's) stays in
+	 * the value; else the first one, or -1.
+	 */
+	private int closingQuote(char q, int from)
+	{
+		int first = text.indexOf(q, from);
+		for (int i = first; i != -1; i = text.indexOf(q, i + 1))
+		{
+			char next = (i + 1 < text.length()) ? text.charAt(i + 1) : ' ';
+			if (Character.isWhitespace(next) || next == '>' || next == '/')
+				return i;
+		}
+		return first;
 	}
 
 	private void advance(int to)

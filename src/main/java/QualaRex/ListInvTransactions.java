@@ -209,7 +209,7 @@ public class ListInvTransactions extends ContentUtil implements Executable, OfxS
 				else
 					context.setOutput("aggregate","");
 		
-				context.setOutput("date", statementLoader.getTransactionDate(j));
+				context.setOutput("dateposted", statementLoader.getTransactionDate(j));
 				context.setOutput("datesettle", statementLoader.getTransactionSettleDate(j));
 				context.setOutput("fitid", statementLoader.getTransactionFitId(j));
 				context.setOutput("memo", statementLoader.getTransactionMemo(j));	

@@ -5,12 +5,13 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * The keyed backing of an AttributeItem: the attribute values of RsbItem2 plus a key index, so a
- * value can also be read by its position (the order the keys were first set in).
+ * The keyed backing of an AttributeItem in map mode: the attribute values of RsbItem2 plus a key
+ * index, name to position (Integer) of its value in getValues(). getAttributes / setAttributes
+ * give and take that key index, so the items of one table can share it.
  */
 public class RsbItem extends RsbItem2
 {
-	private Vector keys = new Vector();
+	private HashMap keyIndex = new HashMap();
 
 	public RsbItem(boolean caseSensitive)
 	{
@@ -26,21 +27,47 @@ public class RsbItem extends RsbItem2
 		return copy;
 	}
 
+	private HashMap stored()
+	{
+		return super.getAttributes();
+	}
+
 	private void track(String key)
 	{
-		if (key != null && !keys.contains(key))
-			keys.add(key);
+		if (key != null && !keyIndex.containsKey(key))
+			keyIndex.put(key, Integer.valueOf(keyIndex.size()));
 	}
 
 	private void sync()
 	{
-		// drop keys whose attribute is gone, add keys set through the base methods
-		HashMap attributes = getAttributes();
-		for (Iterator it = keys.iterator(); it.hasNext();)
-			if (!attributes.containsKey(it.next()))
-				it.remove();
-		for (Object k : attributes.keySet())
+		// add the keys set through the base methods; a key keeps its position once given
+		for (Object k : stored().keySet())
 			track((String) k);
+	}
+
+	private String keyAt(int index)
+	{
+		for (Iterator it = keyIndex.keySet().iterator(); it.hasNext();)
+		{
+			Object key = it.next();
+			if (Integer.valueOf(index).equals(keyIndex.get(key)))
+				return (String) key;
+		}
+		return null;
+	}
+
+	/**
+	 * The key index: name to position.
+	 */
+	public HashMap getAttributes()
+	{
+		sync();
+		return keyIndex;
+	}
+
+	public void setAttributes(HashMap keyIndex)
+	{
+		this.keyIndex = (keyIndex == null) ? new HashMap() : keyIndex;
 	}
 
 	public void mergeItem(RsbItem other) throws FunctionException
@@ -48,10 +75,12 @@ public class RsbItem extends RsbItem2
 		if (other == null)
 			return;
 		other.sync();
-		for (int i = 0; i < other.keys.size(); i++)
+		for (int i = 0; i < other.keyIndex.size(); i++)
 		{
-			String key = (String) other.keys.elementAt(i);
-			putValues(key, new Vector((Vector) other.getAttributes().get(key)));
+			String key = other.keyAt(i);
+			Vector values = (Vector) other.stored().get(key);
+			if (values != null)
+				putValues(key, new Vector(values));
 			track(key);
 		}
 	}
@@ -84,38 +113,46 @@ public class RsbItem extends RsbItem2
 	public int getIndex(String key)
 	{
 		sync();
-		return keys.indexOf(key);
+		Integer index = (Integer) keyIndex.get(key);
+		return (index == null) ? -1 : index.intValue();
 	}
 
 	/**
-	 * The value list of every key, in key order.
+	 * The value of every key at its position: the single string, the value list when it holds
+	 * several, or null.
 	 */
 	public Vector getValues()
 	{
 		sync();
 		Vector values = new Vector();
-		for (int i = 0; i < keys.size(); i++)
-			values.add(getAttributes().get(keys.elementAt(i)));
+		values.setSize(keyIndex.size());
+		for (Iterator it = keyIndex.keySet().iterator(); it.hasNext();)
+		{
+			String key = (String) it.next();
+			int index = ((Integer) keyIndex.get(key)).intValue();
+			if (index >= values.size())
+				values.setSize(index + 1);
+			values.setElementAt(valueOf(key), index);
+		}
 		return values;
 	}
 
 	/**
-	 * Replaces the values by position; keys beyond the given list are removed.
+	 * Replaces the values by position; keys without a value in the given list are removed.
 	 */
 	public void setValues(Vector values)
 	{
 		sync();
-		Vector names = new Vector();
-		for (int i = 0; i < keys.size(); i++)
+		for (Iterator it = keyIndex.keySet().iterator(); it.hasNext();)
 		{
-			if (values != null && i < values.size())
-				setObject((String) keys.elementAt(i), toVector(values.elementAt(i)));
+			String key = (String) it.next();
+			int index = ((Integer) keyIndex.get(key)).intValue();
+			Object value = (values != null && index < values.size()) ? values.elementAt(index) : null;
+			if (value == null)
+				stored().remove(key);
 			else
-				names.add(keys.elementAt(i));
+				putValues(key, toVector(value));
 		}
-		for (int i = 0; i < names.size(); i++)
-			getAttributes().remove(names.elementAt(i));
-		sync();
 	}
 
 	private static Vector toVector(Object value)
@@ -128,18 +165,21 @@ public class RsbItem extends RsbItem2
 		return v;
 	}
 
+	private Object valueOf(String key)
+	{
+		Vector v = (key == null) ? null : (Vector) stored().get(key);
+		if (v == null)
+			return null;
+		return v.size() == 1 ? v.elementAt(0) : v;
+	}
+
 	/**
 	 * The value at the position: the single string, or the value list when it holds several.
 	 */
 	public Object getValueAt(int index)
 	{
 		sync();
-		if (index < 0 || index >= keys.size())
-			return null;
-		Vector v = (Vector) getAttributes().get(keys.elementAt(index));
-		if (v == null)
-			return null;
-		return v.size() == 1 ? v.elementAt(0) : v;
+		return valueOf(keyAt(index));
 	}
 
 	/**
@@ -148,9 +188,8 @@ public class RsbItem extends RsbItem2
 	public String getStringAt(int index, int ai)
 	{
 		sync();
-		if (index < 0 || index >= keys.size())
-			return null;
-		Vector v = (Vector) getAttributes().get(keys.elementAt(index));
+		String key = keyAt(index);
+		Vector v = (key == null) ? null : (Vector) stored().get(key);
 		if (v == null || ai < 0 || ai >= v.size())
 			return null;
 		return (String) v.elementAt(ai);
