@@ -12,6 +12,12 @@ public class AppSettings {
 	public static final ProviderSettings settings = ConfigProperties;
 	public static final ProviderSettings instance = ConfigProperties;
 
+	static {
+		// The OFX scripts pass on only the row limit and the dates, so filters, ordering and joins
+		// are processed in the temp database.
+		ConfigProperties.addSetting(ProviderSettings.CAN_PROCESS_QUERY + "=false");
+	}
+
 	/**
 	 * Precompiled scripts by path; none are compiled in, so every script is read from its file.
 	 */

@@ -16,7 +16,7 @@ public class CacheOptions
 	private boolean storesLowercaseIdentifiers = false;
 	private int transactionSize = 0;
 	private int commandTimeout = 0;
-	private boolean enforcePrimaryKeys = true;
+	private boolean enforcePrimaryKeys = false;
 	private boolean autoCommit = false;
 	private boolean autoTruncateStrings = false;
 	private boolean alterSchema = false;

@@ -41,17 +41,17 @@ public class OfxConstants {
 	static public String ofxNamespace = "<ns prefix=ofx name=http://www.rssbus.com/ns?OfxOps/v1/>";
 
 	// General Ofx Table Inputs.
-	static public String userInput				= "<input name=user        desc='Your user ID used when signing on to the OFX Financial Institution&apos;s service.' source='ofx_user' required=true/>";
+	static public String userInput				= "<input name=user        desc='Your user ID used when signing on to the OFX Financial Institution's service.' source='ofx_user' required=true/>";
 	/**
 	 * Required like the user input. The ofx_password source names where the value comes from, so
 	 * renaming it breaks that binding.
 	 */
-	static public String passwordInput			= "<input name=password    desc='Your password used when signing on to the OFX Financial Institution&apos;s service.' source='ofx_password' required=true/>";
+	static public String passwordInput			= "<input name=password    desc='Your password used when signing on to the OFX Financial Institution's service.' source='ofx_password' required=true/>";
 	/**
 	 * The values list limits the accepted versions, and an omitted version falls back to 102.
 	 * Adding a version here only widens what the input accepts.
 	 */
-	static public String ofxVersionInput		= "<input name=ofxversion  desc='The OFX API version used in all requests sent to the OFX Financial Institution&apos;s service.' values='102,103,200,201,203,210,211' default='102' required=true/>";
+	static public String ofxVersionInput		= "<input name=ofxversion  desc='The OFX API version used in all requests sent to the OFX Financial Institution's service.' values='102,103,200,201,203,210,211' default='102' required=true/>";
 	/**
 	 * Two input elements are joined into one string, so callers that append this constant declare
 	 * both readfile and writefile together.
