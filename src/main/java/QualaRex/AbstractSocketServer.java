@@ -254,6 +254,120 @@ abstract class AbstractSocketServer extends FilterBase
 		}
 	}
 
+	/**
+	 * Reads ("Name") or writes ("Name=value", which returns "") a setting of the server by its name,
+	 * parsed by ConfigEntry as the controls' config does; an unknown name is refused.
+	 */
+	public String config(String setting) throws ErrorUtil
+	{
+		ConfigEntry option = new ConfigEntry(setting);
+		if (option.matchesName("LocalHost"))
+		{
+			if (option.isValueless())
+				return getLocalHost();
+			setLocalHost(option.getValue());
+		}
+		else if (option.matchesName("LocalPort"))
+		{
+			if (option.isValueless())
+				return getLocalPort() + "";
+			setLocalPort(option.getInt());
+		}
+		else if (option.matchesName("Backlog"))
+		{
+			if (option.isValueless())
+				return backlog + "";
+			setBacklog(option.getInt());
+		}
+		else if (option.matchesName("Timeout"))
+		{
+			if (option.isValueless())
+				return getTimeout() + "";
+			setTimeout(option.getInt());
+		}
+		else if (option.matchesName("InBufferSize"))
+		{
+			if (option.isValueless())
+				return getInBufferSize() + "";
+			setInBufferSize(option.getInt());
+		}
+		else if (option.matchesName("OutBufferSize"))
+		{
+			if (option.isValueless())
+				return getOutBufferSize() + "";
+			setOutBufferSize(option.getInt());
+		}
+		else if (option.matchesName("TcpNoDelay"))
+		{
+			if (option.isValueless())
+				return getTcpNoDelay() + "";
+			setTcpNoDelay(option.getBoolean());
+		}
+		else if (option.matchesName("KeepAlive"))
+		{
+			if (option.isValueless())
+				return getKeepAlive() + "";
+			setKeepAlive(option.getBoolean());
+		}
+		else if (option.matchesName("Linger"))
+		{
+			if (option.isValueless())
+				return getLinger() + "";
+			setLinger(option.getBoolean());
+		}
+		else if (option.matchesName("SSLProvider"))
+		{
+			if (option.isValueless())
+				return getSslProvider();
+			setSslProvider(option.getValue());
+		}
+		else if (option.matchesName("SSLCipherStrength"))
+		{
+			if (option.isValueless())
+				return getSslCipherStrength() + "";
+			setSslCipherStrength(option.getInt());
+		}
+		else if (option.matchesName("SSLEnabledProtocols"))
+		{
+			if (option.isValueless())
+				return getSslEnabledProtocols() + "";
+			setSslEnabledProtocols(option.getInt());
+		}
+		else if (option.matchesName("SSLEnabledCipherSuites"))
+		{
+			if (option.isValueless())
+				return getSslEnabledCipherSuites();
+			setSslEnabledCipherSuites(option.getRawValue());
+		}
+		else if (option.matchesName("SSLSecurityFlags"))
+		{
+			if (option.isValueless())
+				return getSslSecurityFlags() + "";
+			setSslSecurityFlags(option.getInt());
+		}
+		else if (option.matchesName("SSLClientMode"))
+		{
+			if (option.isValueless())
+				return getSslClientMode() + "";
+			setSslClientMode(option.getBoolean());
+		}
+		else if (option.matchesName("SSLStartMode"))
+		{
+			if (option.isValueless())
+				return getSslStartMode() + "";
+			setSslStartMode(option.getInt());
+		}
+		else if (option.matchesName("SSLAuthenticateClients"))
+		{
+			if (option.isValueless())
+				return getSslAuthenticateClients() + "";
+			setSslAuthenticateClients(option.getBoolean());
+		}
+		else
+			throw new ErrorUtil(202, "Unknown config property name \"" + option.getName() + "\".");
+		return "";
+	}
+
 	/** Checks the TLS settings before listening starts: implicit TLS needs the server certificate. */
 	protected void prepareSsl() throws ErrorUtil
 	{

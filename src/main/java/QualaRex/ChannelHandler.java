@@ -16,7 +16,7 @@ class ChannelHandler implements BlockSink, CallbackSink {
      * listener and handler of the channel.
      */
     public void configure(CertificateEntry config) {
-        channel.setConfig(config);
+        channel.setConfig(new KeyInfo2(config.getEncodedCertificate()));
         channel.setLimit(192);
         channel.setText("*");
         channel.setEnabled(false);

@@ -56,7 +56,6 @@ class ConnectionBase extends AbstractTransfer
 	{
 		closed = true;
 		super.close(graceful, notify);
-		onFailure(0, "Connection closed.");
 	}
 
 	/** The session's handling of received bytes. */

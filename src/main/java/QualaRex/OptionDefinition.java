@@ -46,7 +46,11 @@ public class OptionDefinition {
     public Option build(String shortName) {
         Option.Builder builder = Option.builder(shortName).longOpt(longName).desc(description);
         if (hasArgument) {
-            builder.hasArg().argName(argName).optionalArg(optionalArgument);
+            // optionalArg(false) would clear the argument count commons-cli 1.6 set with hasArg.
+            builder.hasArg().argName(argName);
+            if (optionalArgument) {
+                builder.optionalArg(true);
+            }
         }
         return builder.build();
     }

@@ -17,6 +17,8 @@ import java.util.Vector;
 public class RemotingServer {
 
     public static final String DEFAULT_LOG_FILE = "Vendor.JDBC.OFX.Remoting.log";
+    /** The product named in the licence refusal. */
+    static final String PRODUCT_NAME = "OFX JDBC driver";
 
     private int type = 1;
     private final Map<String, String> users = new LinkedHashMap<String, String>();
@@ -103,8 +105,17 @@ public class RemotingServer {
         this.sessionTimeout = sessionTimeout;
     }
 
-    /** Starts listening on the local port with the protocol set by setType. */
+    /**
+     * Starts listening on the local port with the protocol set by setType; remoting is served only
+     * under a licence installed on this machine (LicenseManager.checkMachineKey), else refused.
+     */
     public void start() throws Exception {
+        try {
+            LicenseManager.checkMachineKey(0, null, new int[1], new String[1], true, new int[1]);
+        } catch (FunctionException e) {
+            throw MessageCatalog.newException("LicenseException", type == 2 ? MessageCatalog.TDS_REMOTING_LICENSE_ERROR
+                    : MessageCatalog.MYSQL_REMOTING_LICENSE_ERROR, PRODUCT_NAME);
+        }
         if (type == 2) {
             tdsServer = new ConnectionClient(this, null);
             for (Map.Entry<String, String> user : users.entrySet()) {

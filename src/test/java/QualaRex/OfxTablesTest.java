@@ -51,4 +51,64 @@ public class OfxTablesTest
 			server.stop();
 		}
 	}
+
+	/** Runs the query for the account in the URL; each row as its columns' text, and the row count. */
+	private List<String> query(String account, String sql) throws Exception
+	{
+		OfxStandInServer server = new OfxStandInServer(OfxStandInServer.load(new String(Files.readAllBytes(Paths.get("stubs/QualaRex/ofx-standin-data.txt")), "UTF-8")));
+		server.start(0);
+		try (Connection conn = DriverManager.getConnection("jdbc:ofx:FIURL=http://127.0.0.1:" + server.getPort() + "/ofx;FIID=1001;"
+				+ "FIOrganizationName=DemoBank;OFXUser=demo;OFXPassword=secret;" + account + "Location=" + location + ";");
+			Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery(sql))
+		{
+			List<String> rows = new ArrayList<String>();
+			while (rs.next())
+			{
+				StringBuilder row = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					row.append(i > 1 ? " " : "").append(rs.getString(i));
+				rows.add(row.toString());
+			}
+			return rows;
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	void accountsOfTheLogin() throws Exception
+	{
+		List<String> rows = query("", "SELECT Id, AccountType, ServiceType FROM Accounts");
+		assertEquals(5, rows.size(), rows.toString());
+		assertEquals("1000123 CHECKING BANKING", rows.get(0));
+	}
+
+	@Test
+	void cardTransactions() throws Exception
+	{
+		List<String> rows = query("CCNumber=4111222233334444;", "SELECT FITId, Amount, LedgerBalance FROM CCTransactions");
+		assertEquals(3, rows.size(), rows.toString());
+		assertEquals("C24012501 300.00 -612.40", rows.get(0));
+		assertTrue(rows.get(1).endsWith(" -492.00 -612.40"), rows.toString());
+	}
+
+	@Test
+	void investmentPositions() throws Exception
+	{
+		List<String> rows = query("BrokerId=broker.demobank.test;AccountId=INV-778;", "SELECT SecurityID, Units, UnitPrice, MarketValue FROM InvPositions");
+		assertEquals(2, rows.size(), rows.toString());
+		// market value = units x price, computed by the server
+		assertEquals("CUSIP:594918104 8 410.00 3280.00", rows.get(0));
+	}
+
+	@Test
+	void loanTransactions() throws Exception
+	{
+		List<String> rows = query("AccountId=LN-5501;", "SELECT FITId, Amount, Principal, Interest, Escrow FROM LoanTransactions");
+		assertEquals(2, rows.size(), rows.toString());
+		assertEquals("L24020101 -1502.50 311.60 940.90 250.00", rows.get(0));
+	}
 }

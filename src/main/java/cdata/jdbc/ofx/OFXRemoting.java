@@ -24,6 +24,8 @@ public class OFXRemoting {
       System.out.println(driver.getMajorVersion() + "." + driver.getMinorVersion());
     } else {
       RemotingDaemon.startServer(new RemotingServer(), cmd, "OFX");
+      // The server accepts on daemon threads: the launcher stays until the process is stopped.
+      Thread.currentThread().join();
     }
   }
 }
