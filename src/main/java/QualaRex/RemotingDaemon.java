@@ -457,7 +457,7 @@ public class RemotingDaemon {
                 daemon.start();
 
                 daemon.logInfo(MessageCatalog.format("{0} remoting server starts.", product));
-                daemon.logInfo(MessageCatalog.format("local port is {0}.", port));
+                daemon.logInfo(MessageCatalog.format("local port is {0}.", String.valueOf(port)));
             }
 
         } catch (Exception e) {

@@ -82,6 +82,17 @@ class CertificateStoresTest
         assertEquals(3, i.getExtensions().size());
     }
 
+    /** KeyInfo2, which the TLS engine loads certificates through, reads the validity times and whole issuer. */
+    @Test
+    void keyInfoLoadsPemCertificate()
+    {
+        KeyInfo2 k = new KeyInfo2(PEM.getBytes(StandardCharsets.US_ASCII));
+        assertEquals("C=US, O=Test Org, CN=test.example", k.getIssuer());
+        assertEquals(SERIAL, k.getSerialNumber());
+        assertEquals("12-Dec-2026 16:10:28", k.getNotBefore());
+        assertEquals("11-Jan-2027 16:10:28", k.getNotAfter());
+    }
+
     @Test
     void derCertificateMatchesPlatformReading() throws Exception
     {

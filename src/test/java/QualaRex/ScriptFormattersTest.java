@@ -62,6 +62,9 @@ class ScriptFormattersTest
 		assertEquals("true", eval("[in.date | month | isequal(3)]"));
 		assertEquals("leap", eval("['2024' | isleapyear(leap, common)]"));
 		assertEquals("common", eval("['2023' | isleapyear(leap, common)]"));
+		// the operations' text dates: 12 AM is midnight, 12 PM noon
+		assertEquals(0, DateFormatter.parse("02/20/2024 12:00:00 AM").getHour());
+		assertEquals(12, DateFormatter.parse("02/29/2024 12:00:00 PM").getHour());
 	}
 
 	@Test
