@@ -18,6 +18,7 @@ class CertificateInfo
   private String validFrom = "";
   private String validTo = "";
   private String keyAlgorithm = "";
+  private String keyType = "";
   private int keySize = 0;
   private String serialNumber = "";
   private String signatureAlgorithm = "";
@@ -60,9 +61,9 @@ class CertificateInfo
   public String getValidTo() { return validTo; }
   public void setValidTo(String value) { validTo = value; }
 
-  public String getKeyAlgorithm() { return keyAlgorithm; }
+  public String getKeyAlgorithm() { return keyAlgorithm.length() > 0 ? keyAlgorithm : keyType; }
   public void setKeyAlgorithm(String value) { keyAlgorithm = value; }
-  public void setKeyType(String value) { keyAlgorithm = value; }
+  public void setKeyType(String value) { keyType = value; }
   public int getKeySize() { return keySize; }
   public void setKeySize(int value) { keySize = value; }
 
@@ -74,7 +75,8 @@ class CertificateInfo
   /** The X.509 version number; 0 when unknown. */
   public int getVersion()
   {
-    try { return Integer.parseInt(version.trim()); }
+    // Stores set the version as text such as "V3".
+    try { return Integer.parseInt(version.trim().replaceFirst("^[Vv]", "")); }
     catch (NumberFormatException e) { return 0; }
   }
   public void setVersion(String value) { version = value == null ? "" : value; }

@@ -48,8 +48,8 @@ class ExtendedTagFrame extends BerDecoder2
     extBlock.encode(val);
     trailerBlockA.encode(val);
     trailerBlock.encode(val);
-    // The optional blocks are encoded after the wrap, so they are written outside the wrapped
-    // sequence.
+    // wrap only sets the tag, applied when the bytes are taken, so the optional blocks below are
+    // still written inside the sequence.
     val.wrap(expectedTag);
     if (block161.isEnabled())
     {

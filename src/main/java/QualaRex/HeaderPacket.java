@@ -9,6 +9,9 @@ class HeaderPacket
   public HeaderPacket()
   {
     expectedTag = 48;
+    // The validity times are UTCTime (23) or GeneralizedTime (24); the tag read is kept.
+    signonPart.setCheckTag(false);
+    userPart.setCheckTag(false);
   }
   
   @Override
@@ -28,10 +31,12 @@ class HeaderPacket
     if (!signonPart.complete) {
       return offset;
     }
+    signonPart.useReadTag();
     offset = userPart.decode(bytes, offset);
     if (!userPart.complete) {
       return offset;
     }
+    userPart.useReadTag();
     return parseEnd(bytes, offset);
   }
 }

@@ -59,7 +59,7 @@ class IndefiniteLengthSequence extends BerDecoder2 {
                     readUnsigned(buffer, position+1 ) == 0)
                 child.setEnabled(false);
         }
-        else if (dataPosition >= contentLength) {
+        else if (dataPosition >= contentStart + contentLength) {
             child.setEnabled(false);
         }
 
