@@ -1217,7 +1217,7 @@ public class CacheQueryExecutor {
         if (context.isQueryPassthrough())
             return true;
 
-        return (source.getSelect() != null ||
+        return (source.getSelect() != null || source.getExec() != null ||
                 source.getDropTable() != null ||
                 source.getSystemQuery() != null ||
                 source.getCacheSelect() != null);

@@ -198,7 +198,7 @@ public class ColumnInfo6 {
 	}
 
 	public SelectStatement2 getExec() {
-		return kind.equals("EXEC") ? statement : null;
+		return kind.equals("EXEC") || kind.equals("CALL") ? statement : null;
 	}
 
 	public SelectStatement2 getCall() {

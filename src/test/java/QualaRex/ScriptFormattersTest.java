@@ -4,7 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The [value | formatter(args)] syntax of the scripts, run through the engine: each formatter is
@@ -84,5 +92,22 @@ class ScriptFormattersTest
 		assertTrue(e.getMessage().contains("two parameters"), e.getMessage());
 		e = assertThrows(FunctionException.class, () -> eval("[in.num | nosuchformatter]"));
 		assertTrue(e.getMessage().contains("could not be found"), e.getMessage());
+	}
+
+	@Test
+	void procedureInLocationReturnsWhatItPushes(@TempDir Path location) throws Exception
+	{
+		String head = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"P\"><attr name=\"s\"/><attr name=\"m\"/><attr name=\"l\"/></rsb:info>";
+		Files.write(location.resolve("Fmt.rsb"), (head + "<rsb:set attr=\"in.v\" value=\"hello world\"/><rsb:set attr=\"s\" value=\"[in.v | toupper]\"/>"
+			+ "<rsb:set attr=\"m\" value=\"['10' | add(5)]\"/><rsb:set attr=\"l\" value=\"['a,b,c' | split(',', 2)]\"/><rsb:push/></rsb:script>").getBytes("UTF-8"));
+		Files.write(location.resolve("Bad.rsb"), (head + "<rsb:set attr=\"m\" value=\"['10' | isequal]\"/><rsb:push/></rsb:script>").getBytes("UTF-8"));
+		try (Connection conn = DriverManager.getConnection("jdbc:ofx:FIURL=http://127.0.0.1:1/ofx;FIID=1001;OFXUser=demo;OFXPassword=secret;Location=" + location + ";");
+			ResultSet rs = conn.createStatement().executeQuery("CALL Fmt"))
+		{
+			assertTrue(rs.next());
+			assertEquals("HELLO WORLD 15 b", rs.getString("s") + " " + rs.getString("m") + " " + rs.getString("l"));
+			SQLException e = assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("CALL Bad"));
+			assertTrue(e.getMessage().contains("You must set one parameter."), e.getMessage());
+		}
 	}
 }
