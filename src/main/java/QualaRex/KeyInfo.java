@@ -89,6 +89,8 @@ class KeyInfo extends CertificateEntry
 
 	byte[] computeSecret()
 	{
-		return this.peerPublicValue.modPow(this.privateValue, this.prime).toByteArray();
+		// the agreed value without the sign byte that toByteArray may put before it
+		byte[] z = this.peerPublicValue.modPow(this.privateValue, this.prime).toByteArray();
+		return (z.length > 1 && z[0] == 0) ? java.util.Arrays.copyOfRange(z, 1, z.length) : z;
 	}
 }

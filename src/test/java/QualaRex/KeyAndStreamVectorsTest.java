@@ -1,6 +1,7 @@
 package QualaRex;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -13,7 +14,7 @@ import org.bouncycastle.crypto.generators.MGF1BytesGenerator;
 import org.bouncycastle.crypto.params.MGFParameters;
 import org.junit.jupiter.api.Test;
 
-/** RC4, PBKDF2 (RFC 6070), MGF1 and RSA PKCS #1 v1.5 signatures through the project's classes. */
+/** RC4, PBKDF2 (RFC 6070), MGF1, RSA PKCS #1 v1.5 and DSA (FIPS 186-2) signatures through the project's classes. */
 class KeyAndStreamVectorsTest
 {
     private static byte[] hex(String s)
@@ -87,5 +88,28 @@ class KeyAndStreamVectorsTest
         signer.setKey(p);
         assertArrayEquals(expected, signer.sign(data, "SHA1"));
         assertTrue(signer.verify(data, "SHA1", expected));
+    }
+
+    @Test
+    void dsaFips186Example() throws Exception
+    {
+        // FIPS 186-2 Appendix 5: 512-bit p, SHA-1 of "abc", signature r || s.
+        DsaXmlParts k = new DsaXmlParts();
+        k.p = hex("8df2a494492276aa3d25759bb06869cbeac0d83afb8d0cf7cbb8324f0d7882e5"
+            + "d0762fc5b7210eafc2e9adac32ab7aac49693dfbf83724c2ec0736ee31c80291");
+        k.q = hex("c773218c737ec8ee993b4f2ded30f48edace915f");
+        k.g = hex("626d027839ea0a13413163a55b4cb500299d5522956cefcb3bff10f399ce2c2e"
+            + "71cb9de5fa24babf58e5b79521925c9cc42e9f6f464b088cc572af53e6d78802");
+        k.y = hex("19131871d75b1612a819f29d78d1b0d7346f7aa77bb62a859bfd6c5675da9d21"
+            + "2d3a36ef1672ef660b8c7c255cc0ec74858fba33f44c06699630a76b030ee333");
+        byte[] sig = hex("8bac1ab66410435cb7181f95b16ab97c92b341c0" + "41e2345f1f56df2458f426d155b4ba2db6dcd8c8");
+        DsaEngine dsa = new DsaEngine();
+        dsa.setKey(k);
+        assertTrue(dsa.verify(ascii("abc"), sig));
+        assertFalse(dsa.verify(ascii("abd"), sig));
+        // With the published x, a fresh signature (random k) verifies under the same key.
+        k.x = hex("2070b3223dba372fde1c0ffc7b2e3b498b260614");
+        dsa.setKey(k);
+        assertTrue(dsa.verify(ascii("abc"), dsa.sign(ascii("abc"))));
     }
 }
