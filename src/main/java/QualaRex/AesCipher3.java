@@ -5,8 +5,8 @@ public class AesCipher3 extends SymmetricAlgorithm {
     public AesCipher3() {
 
         // Accepts 128 to 192 bits in steps of 64, so only 16- or 24-byte keys.
-        legalKeySizes = new KeySizeSpec[] {
-            new KeySizeSpec(128, 192, 64)
+        legalKeySizes = new KeySizeRange[] {
+            new KeySizeRange(128, 192, 64)
         };
 
         keySize = 128;

@@ -6,8 +6,8 @@ public class CipherConfig
   public CipherConfig()
   {
     // Keys range from 8 to 128 bits in steps of 8; the block size is fixed at 64 bits.
-    legalKeySizes = new KeySizeSpec[] { new KeySizeSpec(8, 128, 8) };
-    legalBlockSizes = new KeySizeSpec[] { new KeySizeSpec(64, 64, 0) };
+    legalKeySizes = new KeySizeRange[] { new KeySizeRange(8, 128, 8) };
+    legalBlockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
     
     feedbackSize = 64;
     blockSize = 64;

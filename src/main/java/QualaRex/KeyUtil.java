@@ -7,8 +7,8 @@ public class KeyUtil extends SymmetricAlgorithm
 {
     public KeyUtil()
     {
-        legalKeySizes = new KeySizeSpec[] { new KeySizeSpec(128, 256, 64) };
-        legalBlockSizes = new KeySizeSpec[] { new KeySizeSpec(128, 128, 0) };
+        legalKeySizes = new KeySizeRange[] { new KeySizeRange(128, 256, 64) };
+        legalBlockSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
         blockSize = 128;
         feedbackSize = 128;
         keySize = 256;

@@ -8,8 +8,8 @@ public class KeyUtils extends SymmetricAlgorithm
 {
   public KeyUtils()
   {
-    legalKeySizes = new KeySizeSpec[] { new KeySizeSpec(64, 64, 0) };
-    legalBlockSizes = new KeySizeSpec[] { new KeySizeSpec(64, 64, 0) };
+    legalKeySizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+    legalBlockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
     keySize = 64;
   }
 

@@ -14,8 +14,8 @@ public abstract class SymmetricAlgorithm
     protected int paddingMode = 1;
     protected byte[] keyBytes = null;
     protected byte[] ivBytes = null;
-    protected KeySizeSpec[] legalKeySizes;
-    protected KeySizeSpec[] legalBlockSizes;
+    protected KeySizeRange[] legalKeySizes;
+    protected KeySizeRange[] legalBlockSizes;
 
     public void setKeySize(int bits) throws AlgorithmException
     {
@@ -50,7 +50,7 @@ public abstract class SymmetricAlgorithm
     {
         for (int i = 0; i < legalKeySizes.length; i++)
         {
-            KeySizeSpec range = legalKeySizes[i];
+            KeySizeRange range = legalKeySizes[i];
             if (bits >= range.getMinimum() && bits <= range.getMaximum()
                 && (range.getStep() == 0 ? bits == range.getMinimum() : (bits - range.getMinimum()) % range.getStep() == 0))
                 return true;
