@@ -2904,4 +2904,5 @@ public class FirewallControl extends BaseControl implements ControlListener
         if (this.dataListener != null)
             this.dataListener.onDisconnected(paramInt, paramString);
     }
+    // --- added by helpers below ---
 }

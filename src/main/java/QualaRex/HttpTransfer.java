@@ -536,4 +536,5 @@ public class HttpTransfer extends FirewallControl {
     
     public void negotiateSsl(int validationCode) {
     }
+    // --- added by helpers below ---
 }

@@ -752,4 +752,5 @@ public class ProtocolClient extends FirewallControl
 
     public void b(int idx) {
     }
+    // --- added by helpers below ---
 }

@@ -14,7 +14,7 @@ import org.bouncycastle.crypto.generators.MGF1BytesGenerator;
 import org.bouncycastle.crypto.params.MGFParameters;
 import org.junit.jupiter.api.Test;
 
-/** RC4, PBKDF2 (RFC 6070), MGF1, RSA PKCS #1 v1.5 and DSA (FIPS 186-2) signatures through the project's classes. */
+/** RC4, PBKDF2 (RFC 6070), MGF1, RSA PKCS #1 v1.5 and DSA (FIPS 186-2) signatures, DH agreement through the project's classes. */
 class KeyAndStreamVectorsTest
 {
     private static byte[] hex(String s)
@@ -111,5 +111,37 @@ class KeyAndStreamVectorsTest
         k.x = hex("2070b3223dba372fde1c0ffc7b2e3b498b260614");
         dsa.setKey(k);
         assertTrue(dsa.verify(ascii("abc"), dsa.sign(ascii("abc"))));
+    }
+
+    @Test
+    void dhAgreementMatchesThePlatform() throws Exception
+    {
+        // KeyInfo draws its private value at random (no way to set a published one), so the
+        // server side of a TLS DH exchange (RFC 2409 group 2) is checked against javax.crypto.
+        KeyInfo server = KeyInfo.newGenerated();
+        java.math.BigInteger p = new java.math.BigInteger(1, server.getPrime());
+        java.math.BigInteger g = new java.math.BigInteger(1, server.getGenerator());
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("DH");
+        gen.initialize(new javax.crypto.spec.DHParameterSpec(p, g));
+        java.security.KeyPair client = gen.generateKeyPair();
+        javax.crypto.KeyAgreement ka = javax.crypto.KeyAgreement.getInstance("DH");
+        ka.init(client.getPrivate());
+        ka.doPhase(java.security.KeyFactory.getInstance("DH").generatePublic(
+            new javax.crypto.spec.DHPublicKeySpec(new java.math.BigInteger(1, server.getPublicValue()), p, g)), true);
+        byte[] expected = new java.math.BigInteger(1, ka.generateSecret()).toByteArray();
+        if (expected[0] == 0)
+            expected = java.util.Arrays.copyOfRange(expected, 1, expected.length);
+        server.setPeerPublicKey(CryptoUtils2.toUnsignedBytes(((javax.crypto.interfaces.DHPublicKey)client.getPublic()).getY()));
+        // The premaster secret is Z without leading zero bytes (RFC 5246 8.1.2).
+        assertArrayEquals(expected, server.computeSecret());
+
+        // The client side takes the group from the server, as SslConnection3 does.
+        KeyInfo other = KeyInfo.newInstance();
+        other.setPrime(server.getPrime());
+        other.setGenerator(server.getGenerator());
+        other.generateKeyPair();
+        other.setPeerPublicKey(server.getPublicValue());
+        server.setPeerPublicKey(other.getPublicValue());
+        assertArrayEquals(server.computeSecret(), other.computeSecret());
     }
 }
