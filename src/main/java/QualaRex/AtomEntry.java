@@ -51,9 +51,9 @@ class AtomEntry extends BaseEntry
 	}
 
 	@Override
-	public void setContentType(String contentType)
+	public void setXmlText(String contentType)
 	{
-		super.setContentType(contentType);
+		super.setXmlText(contentType);
 		// Both caches are dropped so the next getProperties or getLinks rebuilds them from the
 		// node.
 		this.properties = null;
@@ -125,7 +125,7 @@ class AtomEntry extends BaseEntry
 				TreeNode child = this.node.getFirstChild();
 				while (child != null)
 				{
-					if (ODataClient.isEqual("link", child.getPrefix()))
+					if (ODataClient.sameText("link", child.getName()))
 					{
 						String rel = getAttributeValue(child, "rel");
 						String href = getAttributeValue(child, "href");
@@ -160,9 +160,9 @@ class AtomEntry extends BaseEntry
 		if ((namespaces == null) || (namespaces.size() <= 0))
 		{
 			if (namespaces == null) namespaces = new Vector();
-			namespaces.add(new NamespaceBinding("http://www.w3.org/2005/Atom", ""));
-			namespaces.add(new NamespaceBinding("http://schemas.microsoft.com/ado/2007/08/dataservices", "d"));
-			namespaces.add(new NamespaceBinding("http://schemas.microsoft.com/ado/2007/08/dataservices/metadata", "m"));
+			namespaces.add(new XmlNamespace("http://www.w3.org/2005/Atom", ""));
+			namespaces.add(new XmlNamespace("http://schemas.microsoft.com/ado/2007/08/dataservices", "d"));
+			namespaces.add(new XmlNamespace("http://schemas.microsoft.com/ado/2007/08/dataservices/metadata", "m"));
 		}
 
 		String atomNamespace = "";
@@ -170,21 +170,21 @@ class AtomEntry extends BaseEntry
 		String metaNamespace = "";
 
 		xmlWriter.writeDeclaration("1.0", true, true);
-		if (ODataClient.isEmpty(this.node.getValue())) this.node.setUri("http://www.w3.org/2005/Atom");
-		xmlWriter.startElement(this.node.getName(), this.node.getValue());
+		if (ODataClient.isEmpty(this.node.getUri())) this.node.setUri("http://www.w3.org/2005/Atom");
+		xmlWriter.startElement(this.node.getName(), this.node.getUri());
 		for (int i = 0; i < namespaces.size(); i++)
 		{
-			NamespaceBinding nsb = (NamespaceBinding)namespaces.get(i);
+			XmlNamespace nsb = (XmlNamespace)namespaces.get(i);
 			String key = "xmlns";
 			// Here getUri holds the prefix and getPrefix the namespace URI, so a binding with an
 			// empty getUri becomes the default "xmlns" attribute.
 			if (!ODataClient.isEmpty(nsb.getUri())) key = key + ":" + nsb.getUri();
 			xmlWriter.writeAttribute(key, "", nsb.getPrefix());
-			if (ODataClient.isEqual(nsb.getPrefix(), "http://www.w3.org/2005/Atom"))
+			if (ODataClient.sameText(nsb.getPrefix(), "http://www.w3.org/2005/Atom"))
 				atomNamespace = nsb.getUri();
-			else if (ODataClient.isEqual(nsb.getPrefix(), "http://schemas.microsoft.com/ado/2007/08/dataservices"))
+			else if (ODataClient.sameText(nsb.getPrefix(), "http://schemas.microsoft.com/ado/2007/08/dataservices"))
 				dataNamespace = nsb.getUri();
-			else if (ODataClient.isEqual(nsb.getPrefix(), "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata"))
+			else if (ODataClient.sameText(nsb.getPrefix(), "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata"))
 				metaNamespace = nsb.getUri();
 		}
 		// Prefixes gain a colon only when set, so an element in the default namespace is written
@@ -285,12 +285,12 @@ class AtomEntry extends BaseEntry
 		if (ODataClient.isEmpty(name))
 			throw new EncodingException(906, "Name cannot be empty.");
 
-		String[] items = ByteCodec.split(name, "/");
+		String[] items = StringCodec2.split(name, "/");
 
 		// Counts how many leading path segments match the elements already open; with open "a","b"
 		// and name "a/c" it stops at 1, closes "b" and opens "c".
 		int i = 0;
-		while ((i < pathList.size()) && (i < items.length) && (ODataClient.isEqual(items[i], (String)pathList.get(i)))) i++;
+		while ((i < pathList.size()) && (i < items.length) && (ODataClient.sameText(items[i], (String)pathList.get(i)))) i++;
 
 		while (pathList.size() > i)
 		{
@@ -352,12 +352,12 @@ class AtomEntry extends BaseEntry
 				{
 					// For kind 3 the properties sit inside the content element; otherwise a
 					// top-level properties element is used. Only the first match is read.
-					if ((ODataClient.isEqual("content", child.getPrefix())) && (getKind() == 3))
+					if ((ODataClient.sameText("content", child.getName())) && (getKind() == 3))
 					{
 						collectProperties(child.findChild("properties"), "", "/content/properties/");
 						break;
 					}
-					if (ODataClient.isEqual("properties", child.getPrefix()))
+					if (ODataClient.sameText("properties", child.getName()))
 					{
 						collectProperties(child, "", "/properties/");
 						break;
@@ -382,18 +382,18 @@ class AtomEntry extends BaseEntry
 			// Any node with children is treated as a complex value and flattened; only leaf nodes
 			// become properties.
 			if (child.countChildren() > 0)
-				collectProperties(child, name + child.getPrefix(), path);
+				collectProperties(child, name + child.getName(), path);
 			else
 			{
 				DataProperty property = new DataProperty();
-				property.setName(name + child.getPrefix());
+				property.setName(name + child.getName());
 				property.setType(getAttributeValue(child, "type"));
-				property.setNull(ODataClient.isEqual(getAttributeValue(child, "null"), "true"));
+				property.setNull(ODataClient.sameText(getAttributeValue(child, "null"), "true"));
 				property.setValue(child.getText());
 				property.setAttributes(formatAttributes(child));
 				// The path is the base URI, the container path and the flattened name, e.g. base +
 				// "/properties/" + "Address/City".
-				property.setPath(this.baseUri + path + name + child.getPrefix());
+				property.setPath(this.baseUri + path + name + child.getName());
 				this.properties.add(property);
 			}
 			child = child.getNextSibling();
@@ -403,7 +403,7 @@ class AtomEntry extends BaseEntry
 	private String getAttributeValue(TreeNode node, String name)
 	{
 		// A missing attribute yields "" rather than null, so callers can test with isEmpty.
-		QualifiedAttribute attribute = findAttribute(node.matchers, name);
+		XmlAttribute attribute = findAttribute(node.matchers, name);
 		if (attribute == null)
 			return "";
 		return attribute.getValue();
@@ -414,7 +414,7 @@ class AtomEntry extends BaseEntry
 		String attributes = "";
 		for (int i = 0; i < node.matchers.size(); i++)
 		{
-			QualifiedAttribute attr = (QualifiedAttribute)node.matchers.elementAt(i);
+			XmlAttribute attr = (XmlAttribute)node.matchers.elementAt(i);
 			// Each attribute is written as name="value" with a trailing space that trim removes at
 			// the end; values are not escaped.
 			attributes += attr.getName() + "=\"" + attr.getValue() + "\" ";

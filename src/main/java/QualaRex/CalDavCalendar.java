@@ -66,7 +66,7 @@ public class CalDavCalendar extends DavSession {
 	private int sequence = 0;
 	private int priority = 0;
 	private String calendarText = "";
-	private TextBuffer calendarWriter = new TextBuffer();
+	private StringBuilder calendarWriter = new StringBuilder();
 
 	private StringRecord recurrence = new StringRecord();
 	private StringRecord savedRecurrence = new StringRecord();
@@ -227,6 +227,29 @@ public class CalDavCalendar extends DavSession {
 
 	public void setTimeZone(Session newVal) {
 		timeZone = newVal;
+	}
+
+	// CalDavClient reaches the time zone and the report filter by these names.
+	public Session getSession() {
+		return timeZone;
+	}
+
+	public void setSession(Session newVal) {
+		timeZone = newVal;
+	}
+
+	public Mailbox getMailbox() {
+		return reportFilter;
+	}
+
+	public void setMailbox(Mailbox newVal) {
+		reportFilter = newVal;
+	}
+
+	// Keeps the calendar data of the item just read as the cached text, so it can be exported or
+	// put back exactly as the server sent it.
+	private void storeItem() {
+		setCache(response);
 	}
 
 	public String getDisplayName()  
@@ -648,9 +671,9 @@ public class CalDavCalendar extends DavSession {
 		productId = "Example Calendar CALDAV/S Component - www.calendar-vendor.example";
 		expandRecurringEvents = false;
 		if(calendarWriter == null) {
-			calendarWriter = new TextBuffer();
+			calendarWriter = new StringBuilder();
 		}
-		calendarWriter.reset();
+		calendarWriter.setLength(0);
 		super.setStamp(0);
 	}
 
@@ -699,7 +722,7 @@ public class CalDavCalendar extends DavSession {
 	}
 
 	private String buildMkCalendarRequest() throws EncodingException {
-		TextBuffer mkCalendarRequest = new TextBuffer();
+		StringBuilder mkCalendarRequest = new StringBuilder();
 		String davPrefix = getDavPrefix();
 		String calDavPrefix = getCalDavPrefix();
 
@@ -756,11 +779,11 @@ public class CalDavCalendar extends DavSession {
 		"</" + davPrefix +"set>\r\n"
 		+ "</" + calDavPrefix +"mkcalendar>\r\n");
 
-		return mkCalendarRequest.toText();
+		return mkCalendarRequest.toString();
 	}
 
 	private String buildCalendarQueryRequest() throws EncodingException {
-		TextBuffer calendarQueryRequest = new TextBuffer();
+		StringBuilder calendarQueryRequest = new StringBuilder();
 		String davPrefix = getDavPrefix();
 		String calDavPrefix = getCalDavPrefix();
 
@@ -873,18 +896,18 @@ public class CalDavCalendar extends DavSession {
 
 		writeCloseTag(calendarQueryRequest, calDavPrefix, "calendar-query");
 
-		return calendarQueryRequest.toText();
+		return calendarQueryRequest.toString();
 	}
 
 	private String getCalDavPrefix() {
 		String fallback = "C:";
 		for(int i = 0; i < namespaces.size(); ++i) {
-			NamespaceBinding nb = (NamespaceBinding)namespaces.get(i);
+			XmlNamespace nb = (XmlNamespace)namespaces.get(i);
 			// The binding stores the namespace URI in its prefix field and the short prefix in its
 			// URI field. A custom prefix replaces the default "C:", and the last matching binding
 			// wins.
 			if(nb.getPrefix().equals("urn:ietf:params:xml:ns:caldav") && (nb.getUri().length() > 0) && !nb.getUri().equals("C")) {
-				fallback = ((NamespaceBinding)namespaces.get(i)).getUri() + ":";
+				fallback = ((XmlNamespace)namespaces.get(i)).getUri() + ":";
 			}
 		}
 		return fallback;
@@ -894,16 +917,16 @@ public class CalDavCalendar extends DavSession {
 	protected String getDavPrefix() {
 		String fallback = "D:";
 		for(int i = 0; i < namespaces.size(); ++i) {
-			NamespaceBinding nb = (NamespaceBinding)namespaces.get(i);
+			XmlNamespace nb = (XmlNamespace)namespaces.get(i);
 			// The same rule applies as for the CalDAV prefix, with "D:" as the default.
 			if(nb.getPrefix().equals("DAV:") && (nb.getUri().length() > 0) && !nb.getUri().equals("D")) {
-				fallback = ((NamespaceBinding)namespaces.get(i)).getUri() + ":";
+				fallback = ((XmlNamespace)namespaces.get(i)).getUri() + ":";
 			}
 		}
 		return fallback;
 	}
 
-	private void writeRange(TextBuffer outBuffer, String prefix, String elem, String start, String end) 
+	private void writeRange(StringBuilder outBuffer, String prefix, String elem, String start, String end) 
 		throws EncodingException
 	{
 		// When both bounds are empty, no element is written. When only the end is set, the
@@ -922,7 +945,7 @@ public class CalDavCalendar extends DavSession {
 	}
 
 	private String buildFreeBusyRequest() throws EncodingException {
-		TextBuffer freeBusyRequest = new TextBuffer();
+		StringBuilder freeBusyRequest = new StringBuilder();
 		String calDavPrefix = getCalDavPrefix();
 
 		freeBusyRequest.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
@@ -931,7 +954,7 @@ public class CalDavCalendar extends DavSession {
 		writeRange(freeBusyRequest, calDavPrefix, "time-range", reportFilter.getStart(), reportFilter.getEnd());
 		writeCloseTag(freeBusyRequest, calDavPrefix, "free-busy-query");
 
-		return freeBusyRequest.toText();
+		return freeBusyRequest.toString();
 	}
 
 	@Override
@@ -940,17 +963,17 @@ public class CalDavCalendar extends DavSession {
 		boolean caldavFound = false;
 		int pos;
 		for (pos=0; pos < namespaces.size(); ++pos) {
-			NamespaceBinding nb = (NamespaceBinding)namespaces.get(pos);
+			XmlNamespace nb = (XmlNamespace)namespaces.get(pos);
 			if ("DAV:".equals(nb.getPrefix()))
 				davFound = true;
 			if ("urn:ietf:params:xml:ns:caldav".equals(nb.getPrefix()))
 				caldavFound = true;
 		}
 		if (!davFound) {
-			namespaces.add(new NamespaceBinding("DAV:", "D"));
+			namespaces.add(new XmlNamespace("DAV:", "D"));
 		}
 		if (!caldavFound) {
-			namespaces.add(new NamespaceBinding("urn:ietf:params:xml:ns:caldav", "C"));
+			namespaces.add(new XmlNamespace("urn:ietf:params:xml:ns:caldav", "C"));
 		}
 
 	}
@@ -962,16 +985,16 @@ public class CalDavCalendar extends DavSession {
 	private String buildCalendar(boolean includeMethod) 
 		throws EncodingException 
 	{
-		TextBuffer outBuffer = new TextBuffer();
+		StringBuilder outBuffer = new StringBuilder();
 
 		writeCalendarHeader(outBuffer, includeMethod);
 		writeComponent(outBuffer);
 		writeCalendarFooter(outBuffer);
 
-		return outBuffer.toText();
+		return outBuffer.toString();
 	}
 
-	private void writeCalendarHeader(TextBuffer outBuffer, boolean includeMethod) {
+	private void writeCalendarHeader(StringBuilder outBuffer, boolean includeMethod) {
 		if(recurrence == null) {
 			recurrence = new StringRecord();
 		}
@@ -988,7 +1011,7 @@ public class CalDavCalendar extends DavSession {
 		}
 	}
 
-	private void writeComponent(TextBuffer outBuffer) {
+	private void writeComponent(StringBuilder outBuffer) {
 		String componentName = "VEVENT";
 
 		switch(this.getEventType() ) {
@@ -1055,16 +1078,16 @@ public class CalDavCalendar extends DavSession {
 		writeProperty(outBuffer, "END", componentName);
 	}
 
-	private void writeCalendarFooter(TextBuffer outBuffer) {
+	private void writeCalendarFooter(StringBuilder outBuffer) {
 		writeProperty(outBuffer, "END", "VCALENDAR");
 	}
 
-	private void writeMultiValue(TextBuffer outBuffer, String name, String dictValues) {
+	private void writeMultiValue(StringBuilder outBuffer, String name, String dictValues) {
 		writeMultiValues(outBuffer, name, dictValues, "");
 	}
 
 	// Writes one property line per comma-separated value, pairing each with the matching comma-separated attribute entry.
-	private void writeMultiValues(TextBuffer outBuffer, String optionKey, String dict, String countValues) {
+	private void writeMultiValues(StringBuilder outBuffer, String optionKey, String dict, String countValues) {
 		if(dict != null && dict.length() > 0) {
 			int pos;
 			int pos2;
@@ -1109,16 +1132,14 @@ public class CalDavCalendar extends DavSession {
 			return;
 		}
 		PathFormatter formatter = new PathFormatter();
-		XmlCacheStore response = new XmlCacheStore(eventListener, new Object());
-		response.setSkipWhitespace(true);
-		response.setTrimValues(true);
-		response.loadText(StringCodec2.bytesToText(getResponseBytes()));
-		response.selectPath("/");
+		HtmlParser response = new HtmlParser(eventListener, new Object());
+		response.setXml(StringCodec2.bytesToText(getResponseBytes()));
+		response.setPath("/");
 		if(response.getName().indexOf("multistatus") == -1) {
 			throw new EncodingException(700, "Unrecognized response.");
 		}
 
-		int count = response.childCount();
+		int count = response.getChildCount();
 		for (int i = 0; i < count; ++i) {
 			// Every response entry starts from cleared fields, so no values leak from one entry
 			// into the next before storeItem.
@@ -1142,7 +1163,7 @@ public class CalDavCalendar extends DavSession {
 		}
 	}
 
-	private void parseComponent(XmlCacheStore response, String cursorPos) 
+	private void parseComponent(HtmlParser response, String cursorPos) 
 		throws EncodingException
 	{
 		PathFormatter formatter = new PathFormatter();
@@ -1160,7 +1181,7 @@ public class CalDavCalendar extends DavSession {
 		// the object typed as VEVENT with recurrence and alarms already cleared.
 		setEventType(0); 
 
-		response.selectPath(cursorPos);
+		response.setPath(cursorPos);
 		String compName = response.getName();
 		
 		if(compName.equalsIgnoreCase("VEVENT")) {
@@ -1205,11 +1226,11 @@ public class CalDavCalendar extends DavSession {
 		url = formatter.readPath(response, cursorPos, "/URL");
 		String type;
 		
-		response.selectPath(cursorPos);
-		int childCount = response.childCount();
+		response.setPath(cursorPos);
+		int childCount = response.getChildCount();
 		// Children are addressed from index 1, so paths look like cursorPos + "/[1]".
 		for(int i=1;i<=childCount;++i) {
-			response.selectPath(cursorPos+"/["+i+"]");
+			response.setPath(cursorPos+"/["+i+"]");
 			if(response.getName().equals("VALARM")){
 				Alarm parsedAlarm = new Alarm();
 				parsedAlarm.parseFrom(response, cursorPos+"/["+i+"]");
@@ -1258,10 +1279,8 @@ public class CalDavCalendar extends DavSession {
 			onData(0, 0L, StringCodec2.textToBytes(text));
 		}
 		
-		XmlCacheStore eventStore = new XmlCacheStore(eventListener, new Object());
-		eventStore.setTrimValues(true);
-		eventStore.setSkipWhitespace(true);
-		eventStore.loadText(text);
+		HtmlParser eventStore = new HtmlParser(eventListener, new Object());
+		eventStore.setXml(text);
 		timeZone.parse(eventStore);
 		PathFormatter formatter = new PathFormatter();
 		prodId = formatter.readValue(eventStore,"/VCALENDAR/PRODID");
@@ -1275,16 +1294,16 @@ public class CalDavCalendar extends DavSession {
 		if (mode == 0) {
 			setEventType(0);
 			String cursorPos = "";
-			if(eventStore.hasNode("/VCALENDAR/VEVENT")) {
+			if(eventStore.hasPath("/VCALENDAR/VEVENT")) {
 				cursorPos = "/VCALENDAR/VEVENT";
 			}
-			else if(eventStore.hasNode("/VCALENDAR/VTODO")) {
+			else if(eventStore.hasPath("/VCALENDAR/VTODO")) {
 				cursorPos = "/VCALENDAR/VTODO";
 			}
-			else if(eventStore.hasNode("/VCALENDAR/VJOURNAL")) {
+			else if(eventStore.hasPath("/VCALENDAR/VJOURNAL")) {
 				cursorPos = "/VCALENDAR/VJOURNAL";
 			}
-			else if(eventStore.hasNode("/VCALENDAR/VFREEBUSY")) {
+			else if(eventStore.hasPath("/VCALENDAR/VFREEBUSY")) {
 				cursorPos = "/VCALENDAR/VFREEBUSY";
 			} else {
 				return;
@@ -1302,12 +1321,12 @@ public class CalDavCalendar extends DavSession {
 			// The entry href taken from the multistatus wins over the request URL.
 			String context = url.length() > 0 ? url : super.getUrl();
 
-			eventStore.selectPath("/VCALENDAR");
-			int counter = eventStore.childCount();
+			eventStore.setPath("/VCALENDAR");
+			int counter = eventStore.getChildCount();
 
 			for (int i=1;i <= counter;++i) {
 				String pathName = "/VCALENDAR/[" + i + "]";
-				eventStore.selectPath(pathName);
+				eventStore.setPath(pathName);
 				String compName = eventStore.getName();
 				if(compName.equalsIgnoreCase("VEVENT") || compName.equalsIgnoreCase("VTODO") || compName.equalsIgnoreCase("VJOURNAL") || compName.equalsIgnoreCase("VFREEBUSY")) {
 					if(debugTrace ) {
@@ -1328,8 +1347,8 @@ public class CalDavCalendar extends DavSession {
 	private String toXmlDocument(String payload) 
 		throws EncodingException
 	{
-		TextBuffer xmlBuffer;
-		xmlBuffer = new TextBuffer();
+		StringBuilder xmlBuffer;
+		xmlBuffer = new StringBuilder();
 		Vector contentLines = new Vector();
 		StringBuffer sResult = new StringBuffer();
 		for (int i = 0; i < payload.length(); ++i) {
@@ -1381,7 +1400,7 @@ public class CalDavCalendar extends DavSession {
 			xmlBuffer.append(eVal);
 			xmlBuffer.append("</" + elemName + ">\r\n");
 		}
-		return xmlBuffer.toText();
+		return xmlBuffer.toString();
 	}
 
 	private void readETag() 
@@ -1422,7 +1441,7 @@ public class CalDavCalendar extends DavSession {
 		savedRecurrence = StringRecord.copyOf(recurrence);
 	}
 
-	private void clearCache() {
+	public void clearCache() {
 		calendarText = "";
 		savedAlarms = null;
 		savedFreeBusyPeriods = null;
@@ -1552,11 +1571,11 @@ public class CalDavCalendar extends DavSession {
 		return result.toString();
 	}
 
-	static void writeOpenTag(TextBuffer stringBuffer, String prefix, String elemName) {
+	static void writeOpenTag(StringBuilder stringBuffer, String prefix, String elemName) {
 		writeOpenTagAttrs(stringBuffer, prefix, elemName, "");
 	}
 
-	static void writeOpenTagAttrs(TextBuffer stringBuffer, String prefix, String elemName, String elemAttrs) {
+	static void writeOpenTagAttrs(StringBuilder stringBuffer, String prefix, String elemName, String elemAttrs) {
 		stringBuffer.append("<" + prefix + elemName);
 		if (elemAttrs.length() > 0)
 		{
@@ -1570,24 +1589,24 @@ public class CalDavCalendar extends DavSession {
 		stringBuffer.append(">\r\n");
 	}
 
-	static void writeCloseTag(TextBuffer stringBuffer, String prefix, String elemName) {
+	static void writeCloseTag(StringBuilder stringBuffer, String prefix, String elemName) {
 		stringBuffer.append("</" + prefix + elemName + ">\r\n");
 	}
 
-	static void writeIntElement(TextBuffer stringBuffer, String prefix, String elemName, int elemContent) {
+	static void writeIntElement(StringBuilder stringBuffer, String prefix, String elemName, int elemContent) {
 		writeIntElementAttrs(stringBuffer, prefix, elemName, elemContent, "");
 	}
 
-	static void writeIntElementAttrs(TextBuffer stringBuffer, String prefix, String elemName, int elemContent, String elemAttrs) {
+	static void writeIntElementAttrs(StringBuilder stringBuffer, String prefix, String elemName, int elemContent, String elemAttrs) {
 		String elemValue = elemContent+"";
 		writeElement(stringBuffer, prefix, elemName, elemValue, elemAttrs);
 	}
 
-	static void writeValueElement(TextBuffer stringBuffer, String prefix, String elemName, String elemValue) {
+	static void writeValueElement(StringBuilder stringBuffer, String prefix, String elemName, String elemValue) {
 		 writeElement(stringBuffer, prefix, elemName, elemValue, "");
 	}
 
-	static void writeElement(TextBuffer stringBuffer, String prefix, String elemName, String elemContent, String elemAttrs) {
+	static void writeElement(StringBuilder stringBuffer, String prefix, String elemName, String elemContent, String elemAttrs) {
 		stringBuffer.append("<" + prefix + elemName);
 		if (elemAttrs.length() > 0)
 		{
@@ -1606,20 +1625,20 @@ public class CalDavCalendar extends DavSession {
 		}
 	}
 
-	static void writeIntProperty(TextBuffer workBuffer, String propName, int propValue) {
+	static void writeIntProperty(StringBuilder workBuffer, String propName, int propValue) {
 		writeIntPropertyAttrs(workBuffer, propName, propValue, "");
 	}
 
-	static void writeIntPropertyAttrs(TextBuffer workBuffer, String propName, int propValue, String propAttrs) {
+	static void writeIntPropertyAttrs(StringBuilder workBuffer, String propName, int propValue, String propAttrs) {
 		String strValue = propValue+"";
 		writePropertyAttrs(workBuffer, propName, strValue, propAttrs);
 	}
 
-	static void writeProperty(TextBuffer workBuffer, String propName, String propValue) {
+	static void writeProperty(StringBuilder workBuffer, String propName, String propValue) {
 		writePropertyAttrs(workBuffer, propName, propValue, "");
 	}
 
-	static void writePropertyAttrs(TextBuffer workBuffer, String propName, String propValue, String propAttrs) {
+	static void writePropertyAttrs(StringBuilder workBuffer, String propName, String propValue, String propAttrs) {
 		// Properties with an empty or null value are skipped entirely. PRIORITY and SEQUENCE are
 		// always written, because their text, including "0", is never empty.
 		if (propValue != null && propValue.length() > 0) {
@@ -1702,7 +1721,7 @@ public class CalDavCalendar extends DavSession {
 		// EndCalendar returns the text.
 		if( entry.matchesName("StartCalendar") ) {
 			if(entry.isValueless()) {
-				calendarWriter.reset();
+				calendarWriter.setLength(0);
 				writeCalendarHeader(calendarWriter, false);
 			}
 			return "";
@@ -1716,7 +1735,7 @@ public class CalDavCalendar extends DavSession {
 		if( entry.matchesName("EndCalendar") ) {
 			if(entry.isValueless()) {
 				writeCalendarFooter(calendarWriter);
-				return calendarWriter.toText();
+				return calendarWriter.toString();
 			}
 			return "";
 		}

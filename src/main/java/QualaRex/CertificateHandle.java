@@ -698,7 +698,7 @@ public class CertificateHandle implements CertificateEvents
 	*/
 	public String getKeyAlias(  )
 	{
-		return core.getCertificate().getKeyAlias(); 
+		return core.getNamedString( "KeyAlias", "" ); 
 	}
  
 	/**
@@ -709,7 +709,7 @@ public class CertificateHandle implements CertificateEvents
 	{
 		try
 		{
-			core.getCertificate().setKeyAlias( value); 
+			core.setNamedString( "KeyAlias", value); 
 		}
 		catch( AsnException e )
 		{
@@ -722,7 +722,7 @@ public class CertificateHandle implements CertificateEvents
 	*/
 	public String getContainerName(  )
 	{
-		return core.getCertificate().getCommonName(); 
+		return core.getCommonName(); 
 	}
 
 	/**
@@ -733,7 +733,7 @@ public class CertificateHandle implements CertificateEvents
 	{
 		try
 		{
-			core.getCertificate().setCategory( value ); 
+			core.setNamedString( "Category", value ); 
 		}
 		catch( AsnException e )
 		{
@@ -746,7 +746,7 @@ public class CertificateHandle implements CertificateEvents
 	*/
 	public String getProviderName(  )
 	{
-		return core.getCertificate().getProviderName(); 
+		return core.getNamedString( "ProviderName", "" ); 
 	}
 
 	/**
@@ -754,7 +754,7 @@ public class CertificateHandle implements CertificateEvents
 	*/
 	public String getChainCount(  )
 	{
-		return core.getCertificate().getChainCount(); 
+		return String.valueOf( core.getCertificate().getChain().length ); 
 	}
  
 	/**
@@ -762,7 +762,7 @@ public class CertificateHandle implements CertificateEvents
 	*/
 	public String getCategory(  )
 	{
-		return core.getCertificate().getCategory(); 
+		return core.getNamedString( "Category", "" ); 
 	}
 
 	/**
@@ -770,7 +770,7 @@ public class CertificateHandle implements CertificateEvents
 	*/
 	public int getKeySize(  )
 	{
-		return core.getCertificate().getKeySize(); 
+		return core.getKeySize(); 
 	}
  
 	/**
@@ -789,7 +789,7 @@ public class CertificateHandle implements CertificateEvents
 	{
 		try
 		{
-			core.getCertificate().setKeySize( value); 
+			core.setNamedInt( "KeySize", value); 
 		}
 		catch( AsnException e )
 		{

@@ -16,7 +16,7 @@ import java.util.Vector;
  */
 public class CertificateStore6 extends Constants implements CertificateStore2
 {
-	protected KeyPairHolder2 keyEntry = null;
+	protected AbstractKeyPair keyEntry = null;
 	protected String keyAlias = "";
 	protected String passphrase = "";
 	protected Vector certEntries = new Vector();
@@ -69,10 +69,10 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		}
 
 		// see if it's PEM-encoded
-		PatternMatcher matcher = CryptoUtils.pemPattern.matcher(stg);
+		RegexMatch matcher = CryptoUtils.pemPattern.matcher(stg);
 		// Every PEM block in the text is handled in turn, so one blob can add several
 		// certificates, while a later key block replaces any earlier keyEntry.
-		if (matcher.find())
+		if (matcher.found())
 		{
 			do
 			{
@@ -110,7 +110,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 				
 				if (numbers != null && numbers.equalsIgnoreCase("CERTIFICATE"))
 				{
-					CertificateEntry certEntry = new CertificateEntry();
+					CertEntry certEntry = new CertEntry();
 					byte[] rtmpl = CryptoUtils.ensurePositive(StringCodec2.decode(base64data));
 					certEntry.certificate = toCertificate(rtmpl);
     
@@ -127,7 +127,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 						scopeString, subType, keyAlias);
                 }
 
-			} while (matcher.findNext());
+			} while (matcher.find());
 		}
 		else
 		{
@@ -139,7 +139,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 					// When the text matches the SSH line pattern only its second group is decoded;
 					// otherwise the raw bytes are parsed as they are.
 					matcher = CryptoUtils.sshPattern.matcher(stg);
-					if (matcher.find())
+					if (matcher.found())
 						data = StringCodec2.decode(matcher.group(2));
 
 					publicKeyData = data;
@@ -152,11 +152,11 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 			{
 				try
 				{
-					CertificateEntry certEntry = new CertificateEntry();
+					CertEntry certEntry = new CertEntry();
 					certEntry.certificate = toCertificate(CryptoUtils.ensurePositive(data));
 					certEntries.add(certEntry);
 				}
-				catch (ExceptionText e)
+				catch (CodedException2 e)
 				{
 					throw new ExceptionText(e, 271, "Invalid certificate.");
 				}
@@ -164,14 +164,14 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		}
 	}
 
-	private CertificateEntry3 toCertificate(byte[] data)
+	private CertificateChoice toCertificate(byte[] data)
 	{
-		CertificateEntry3 obj = new CertificateEntry3();
+		CertificateChoice obj = new CertificateChoice();
 		obj.decode(data);
 		return obj;
 	}
 
-	private static KeyPairHolder2 parseKeyString(String keyString, String password, String headerString, String scope, String subType, String alias)
+	private static AbstractKeyPair parseKeyString(String keyString, String password, String headerString, String scope, String subType, String alias)
 	{
 		byte[] data = StringCodec2.decode(keyString);
 		return parseKeyData(data, password, headerString, scope, subType, alias);
@@ -181,20 +181,20 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 	 * Chooses a key parser from subType and scope; throws when no branch yields an entry, so a
 	 * null result is never returned.
 	 */
-	private static KeyPairHolder2 parseKeyData(byte[] data, String password, String headerString, String scope, String subType, String alias)
+	private static AbstractKeyPair parseKeyData(byte[] data, String password, String headerString, String scope, String subType, String alias)
 	{
 		byte[] iv = null;
 		String algorithm = null;
 		boolean privateKeyRequired = scope != null && scope.equalsIgnoreCase("PRIVATE");
 
-		KeyPairHolder2 keyEntry = null;
+		AbstractKeyPair keyEntry = null;
 
 		// PEM headers are scanned for DEK-Info, which gives the cipher name and the IV used to
 		// decrypt a private key further down.
 		if (headerString != null && headerString.length() > 0)
 		{
-			PatternMatcher matcher = CryptoUtils.headerPattern.matcher(headerString);
-			if (matcher.find())
+			RegexMatch matcher = CryptoUtils.headerPattern.matcher(headerString);
+			if (matcher.found())
 			{
 				do
 				{
@@ -212,7 +212,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 						// The IV is forced to 8 bytes, one block length for DES-family ciphers.
 						iv = StringCodec2.fitLength(8, StringCodec2.decode(tokens[1]));
 					}
-				} while (matcher.findNext());
+				} while (matcher.find());
 			}
 		}
 
@@ -220,46 +220,46 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 
 		if (subType.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE"))
 		{
-			RecordOutput record = new RecordOutput(data);
+			PacketBuffer record = new PacketBuffer(data);
 			// Encrypted SSH2 private key data must start with this fixed magic number; the int
 			// read after it is skipped.
 			if (record.readInt() != 1064303083)
 				throw new ExceptionText(271, "Cannot open certificate store: invalid header in " + '"' + subType + '"' + " data.");
 
 			record.readInt();
-			String algorithmType = record.readString();
+			String algorithmType = record.readLengthPrefixedString();
 
-			String alg = record.readString();
-			byte[] block = record.readBytes();
+			String alg = record.readLengthPrefixedString();
+			byte[] block = record.readLengthPrefixedBytes();
 
-			block = CryptoUtils.decryptKeyData(block, password, alg, null, true);
+			block = CryptoUtils.decryptPrivateKey(block, password, alg, null, true);
 
 			String algType = algorithmType.toLowerCase();
 			// The algorithm name is compared by prefix and in lower case, so parameter suffixes
 			// after the name still match.
 			if (algType.startsWith("if-modn{sign{rsa"))
-				keyEntry = new DsaPrivateKeyParser(block, alias);
+				keyEntry = new PasswordProtectedKey(block, alias);
 			else if (algType.startsWith("dl-modp{sign{dsa"))
 				keyEntry = new SshDsaPrivateKey(block, alias);
 		}
 		else if (subType.equalsIgnoreCase("SSH2 PUBLIC"))
 		{
-			RecordOutput record = new RecordOutput(data);
+			PacketBuffer record = new PacketBuffer(data);
 			String algorithm2 = "";
 
 			try
 			{
-				algorithm2 = record.readString();
+				algorithm2 = record.readLengthPrefixedString();
 			}
-			catch (ExceptionText e)
+			catch (CodedException2 e)
 			{
 				throw new ExceptionText(e, 271, "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
 			}
 
 			if (algorithm2.equalsIgnoreCase("ssh-rsa"))
-				keyEntry = new SshRsaPublicKey(record, alias);
+				keyEntry = new PasswordKeyPair(record, alias);
 			else if (algorithm2.equalsIgnoreCase("ssh-dss"))
-				keyEntry = new SshDsaPublicKey(record, alias);
+				keyEntry = new DhKeyParams(record, alias);
 			else
 				throw new ExceptionText(271, "Cannot open certificate store: unrecognized SSH public key algorithm.");
 		}
@@ -267,18 +267,18 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		{
 			// Private PEM data is decrypted before parsing; algorithm and iv remain null when
 			// there was no DEK-Info header.
-			data = CryptoUtils.decryptKeyData(data, password, algorithm, iv, false);
+			data = CryptoUtils.decryptPrivateKey(data, password, algorithm, iv, false);
 			if (subType.equalsIgnoreCase("RSA PRIVATE"))
-				keyEntry = new PemRsaPrivateKey(data, alias);
+				keyEntry = new RsaKeyParser3(data, alias);
 			else if (subType.equalsIgnoreCase("DSA PRIVATE"))
-				keyEntry = new DsaPrivateKey(data, alias);
+				keyEntry = new DsaPrivateKeyDecoder(data, alias);
 		}
 		else
         {
 			if (subType.equalsIgnoreCase("RSA PUBLIC"))
-				keyEntry = new RsaPrivateKeyParser(data, alias);
+				keyEntry = new RsaKeyParser2(data, alias);
 			else if (subType.equalsIgnoreCase("DSA PUBLIC"))
-				keyEntry = new DsaPublicKeyParser(data, alias);
+				keyEntry = new DsaPrivateKeyDecoder2(data, alias);
 		}
 
 		if (keyEntry == null)
@@ -294,12 +294,12 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 	 */
 	public EncryptedBlob unwrapBlob(String subjectName, byte[] thumbprint)
 	{
-		CertificateEntry certEntry = null;
+		CertEntry certEntry = null;
 
 		// locate the specified certificate
 		for (int i = 0; i < certEntries.size(); i++)
 		{
-			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
+			CertEntry obj = (CertEntry)certEntries.get(i);
 			String stg = getSubjectName(obj.certificate);
 
 			if (subjectName.equals("*"))
@@ -328,10 +328,10 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 				resp.setCode("DSA");
 
 			byte[] temp = EMPTY_BYTES;
-			PatternMatcher matcher = CryptoUtils.pemPattern.matcher(StringCodec2.bytesToText(publicKeyData));
+			RegexMatch matcher = CryptoUtils.pemPattern.matcher(StringCodec2.bytesToText(publicKeyData));
 			// The digests are taken over the decoded key bytes, so PEM armour is removed first
 			// when present.
-			if (!matcher.find())
+			if (!matcher.found())
 				temp = CryptoUtils.ensurePositive(publicKeyData);
 			else
 				temp = CryptoUtils.maybeDecodePem(publicKeyData);
@@ -355,7 +355,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 				resp.setValue(getNotAfter(certEntry.certificate));
 				resp.setItems(getExtensions(certEntry.certificate));
 				resp.setType(getIssuerName(certEntry.certificate));
-				resp.setLabel(certEntry.label);
+				resp.setLabel(certEntry.alias);
 				resp.setCode(getKeyAlgorithm(certEntry.certificate));
 				resp.setStatus(getKeySize(certEntry.certificate));
 				resp.setTitle(getSerialNumber(certEntry.certificate));
@@ -385,33 +385,42 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		throw new ExceptionText(702, "Not implemented.");
 	}
 
-	protected byte[] encodeCertificate(CertificateEntry3 entry)
+	protected byte[] encodeCertificate(CertificateChoice entry)
 	{
-		return StringCodec2.copyBytes(entry.getEncoded());
+		return StringCodec2.copyBytes(entry.encodedBytes());
 	}
 
-	protected String getNotBefore(CertificateEntry3 entry)
+	protected String getNotBefore(CertificateChoice entry)
 	{
-		return DateFormatter.format(DateFormatter.toDate(entry.structure.tbs.validity.notBefore.value), "dd-MMM-yyyy HH:mm:ss");
+		return DateHelper.formatDate(DateHelper.parseDate(asn1Time(entry.certificate.tagFrame.extBlock.signonPart.content)), "dd-MMM-yyyy HH:mm:ss");
 	}
 
-	protected String getNotAfter(CertificateEntry3 entry)
+	protected String getNotAfter(CertificateChoice entry)
 	{
-		return DateFormatter.format(DateFormatter.toDate(entry.structure.tbs.validity.notAfter.value), "dd-MMM-yyyy HH:mm:ss");
+		return DateHelper.formatDate(DateHelper.parseDate(asn1Time(entry.certificate.tagFrame.extBlock.userPart.content)), "dd-MMM-yyyy HH:mm:ss");
 	}
 
-	protected Vector getExtensions(CertificateEntry3 entry)
+	/** UTCTime text with its two-digit year made four digits (below 50 is 20xx), GeneralizedTime as it is. */
+	private static String asn1Time(byte[] content)
+	{
+		String text = StringCodec2.bytesToString(content);
+		if (text.length() == 13)
+			text = (StringCodec2.parseInt(text.substring(0, 2)) < 50 ? "20" : "19") + text;
+		return text;
+	}
+
+	protected Vector getExtensions(CertificateChoice entry)
 	{
 		Vector vec = new Vector();
-		if (entry.structure.tbs.extensions.present)
+		if (entry.certificate.tagFrame.block163.isEnabled())
 		{
-			ExtensionList extList = new ExtensionList();
-			extList.decode(entry.structure.tbs.extensions.content);
+			ExtensionsList extList = new ExtensionsList();
+			extList.decode(entry.certificate.tagFrame.block163.content);
 
-			for (int i = 0; i < extList.items.size(); i++)
+			for (int i = 0; i < extList.size(); i++)
 			{
-				Extension ext = (Extension)extList.items.get(i);
-				NamedBlob pair = new NamedBlob(ext.oid.value, ext.content.getEncoded());
+				CertExtension ext = (CertExtension)extList.get(i);
+				NamedBlob pair = new NamedBlob(ext.getOid(), ext.getValue());
 				vec.add(pair);
 			}
 		}
@@ -419,33 +428,33 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		return vec;
 	}
 
-	protected String getIssuerName(CertificateEntry3 entry)
+	protected String getIssuerName(CertificateChoice entry)
 	{
-		Vector rdns = entry.structure.tbs.issuer.sequence.items;
+		Vector rdns = entry.certificate.tagFrame.dataBlock.elements;
 		String issuer = "";
 
 		for (int i = 0; i < rdns.size(); i++)
 		{
-			Vector atras = ((RelativeDistinguishedName)rdns.get(i)).attributes;
+			Vector atras = ((RdnSequence3)rdns.get(i)).items;
 			for (int j = 0; j < atras.size(); j++)
 			{
-				MessageCodec mcd = (MessageCodec)atras.get(j);
-				String oid = mcd.header.value;
+				CompositeCodec mcd = (CompositeCodec)atras.get(j);
+				String oid = mcd.firstStage.oid;
 				String stg = "";
 
 				// tag 30 is BMPString
-				if (mcd.body.tag == 30)
-					stg = StringCodec2.decodeString(mcd.body.content, "UTF-16BE");
+				if (mcd.secondStage.tag == 30)
+					stg = StringCodec2.decodeString(mcd.secondStage.content, "UTF-16BE");
 				else
-					stg = StringCodec2.bytesToString(mcd.body.content);
+					stg = StringCodec2.bytesToString(mcd.secondStage.content);
 
 				if (stg.indexOf(',') >= 0)
 					stg = '"' + stg + '"';
 					
 				// Known OIDs are shown by name, for example "CN=..." rather than the dotted
 				// number.
-				if (CryptoUtils.oidName(oid) != null)
-					oid = CryptoUtils.oidName(oid);
+				if (CryptoUtils.lookupDnName(oid) != null)
+					oid = CryptoUtils.lookupDnName(oid);
 
 				issuer += (issuer.length() > 0 ? ", " : "") +
 					oid + "=" + stg;
@@ -455,10 +464,10 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		return issuer;
 	}
 
-	protected static String getPublicKeyString(CertificateEntry3 entry)
+	protected static String getPublicKeyString(CertificateChoice entry)
 	{
-		byte[] data = entry.structure.tbs.publicKeyInfo.getEncoded();
-		String algorithmName = entry.structure.tbs.publicKeyInfo.algorithm.oid.value;
+		byte[] data = entry.certificate.tagFrame.trailerBlock.getBytes();
+		String algorithmName = entry.certificate.tagFrame.trailerBlock.algorithm.oid.value;
 		if (algorithmName.equals("1.2.840.113549.1.1.1"))
 			data = StringCodec2.wrapPem(data, "RSA PUBLIC KEY");
 		else if (algorithmName.equals("1.2.840.10040.4.1"))
@@ -468,9 +477,9 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		return algorithm;
 	}
 
-	protected String getKeyAlgorithm(CertificateEntry3 entry)
+	protected String getKeyAlgorithm(CertificateChoice entry)
 	{
-		String algorithmName = entry.structure.tbs.publicKeyInfo.algorithm.oid.value;
+		String algorithmName = entry.certificate.tagFrame.trailerBlock.algorithm.oid.value;
 		if (algorithmName.equals("1.2.840.113549.1.1.1"))
 			return "RSA";
 		else if (algorithmName.equals("1.2.840.10040.4.1"))
@@ -479,14 +488,14 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 			return "";
 	}
 
-	protected int getKeySize(CertificateEntry3 entry)
+	protected int getKeySize(CertificateChoice entry)
 	{
-		AsnElement thing = entry.structure.tbs.publicKeyInfo.key;
+		BerDecoder2 thing = entry.certificate.tagFrame.trailerBlock.publicKey;
 
-		if (thing instanceof RsaPublicKeyNumbers)
-			return bitLength2((((RsaPublicKeyNumbers)thing).modulus.value));
-		else if (thing instanceof EncodedIntegerValue)
-			return bitLength2(((EncodedIntegerValue)thing).payload);
+		if (thing instanceof DualCodec)
+			return bitLength2((((DualCodec)thing).first.content));
+		else if (thing instanceof IntegerValue)
+			return bitLength2(((IntegerValue)thing).content);
 
 		return 0;
 	}
@@ -499,9 +508,9 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		return ((bits + 7) / 8) * 8;
 	}
 
-	protected String getSerialNumber(CertificateEntry3 entry)
+	protected String getSerialNumber(CertificateChoice entry)
 	{
-		byte[] temp = entry.structure.tbs.serialNumber.value;
+		byte[] temp = entry.certificate.tagFrame.headerBlock.content;
 		// The serial is read as unsigned and padded with leading zeros to two hex digits per byte,
 		// so bytes 00 0A give "000A".
 		String serial = (new BigInteger(1, temp)).toString(16).toUpperCase();
@@ -512,9 +521,9 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		return serial;
 	}
 
-	protected String getSignatureAlgorithm(CertificateEntry3 entry)
+	protected String getSignatureAlgorithm(CertificateChoice entry)
 	{
-		String temp = entry.structure.signatureAlgorithm.oid.value;
+		String temp = entry.certificate.sequence.header.oid;
 
 		if (temp.equals("1.3.14.3.2.29"))
 			return "sha1RSA";
@@ -526,31 +535,31 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 			return temp;
 	}
 
-	protected String getSubjectName(CertificateEntry3 entry)
+	protected String getSubjectName(CertificateChoice entry)
 	{
-		Vector rdns = entry.structure.tbs.subject.sequence.items;
+		Vector rdns = entry.certificate.tagFrame.trailerBlockA.elements;
 		String subjectName = "";
 
 		for (int i = 0; i < rdns.size(); i++)
 		{
-			Vector atras = ((RelativeDistinguishedName)rdns.get(i)).attributes;
+			Vector atras = ((RdnSequence3)rdns.get(i)).items;
 			for (int j = 0; j < atras.size(); j++)
 			{
-				MessageCodec mcd = (MessageCodec)atras.get(j);
-				String oid = mcd.header.value;
+				CompositeCodec mcd = (CompositeCodec)atras.get(j);
+				String oid = mcd.firstStage.oid;
 				String stg = "";
 
 				// tag 30 is BMPString
-				if (mcd.body.tag == 30)
-					stg = StringCodec2.decodeString(mcd.body.content, "UTF-16BE");
+				if (mcd.secondStage.tag == 30)
+					stg = StringCodec2.decodeString(mcd.secondStage.content, "UTF-16BE");
 				else
-					stg = StringCodec2.bytesToString(mcd.body.content);
+					stg = StringCodec2.bytesToString(mcd.secondStage.content);
 
 				if (stg.indexOf(',') >= 0)
 					stg = '"' + stg + '"';
 
-				if (CryptoUtils.oidName(oid) != null)
-					oid = CryptoUtils.oidName(oid);
+				if (CryptoUtils.lookupDnName(oid) != null)
+					oid = CryptoUtils.lookupDnName(oid);
 
 				subjectName += (subjectName.length() > 0 ? ", " : "") +
 					oid + "=" + stg;
@@ -560,10 +569,10 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		return subjectName;
 	}
 
-	protected String getVersion(CertificateEntry3 entry)
+	protected String getVersion(CertificateChoice entry)
 	{
 		// The stored version number is one less than the V-number shown (0 means V1).
-		int version = ((CertificateVersion)entry.structure.tbs.version.value).number;
+		int version = ((Asn1Integer2)entry.certificate.tagFrame.prefixBlock.inner).number;
 
 		switch (version)
 		{
@@ -595,11 +604,11 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		if (keyEntry != null)
 			return keyEntry.getPublicKey();
 
-		CertificateEntry certEntry = null;
+		CertEntry certEntry = null;
 
 		for (int i = 0; i < certEntries.size(); i++)
 		{
-			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
+			CertEntry obj = (CertEntry)certEntries.get(i);
 
 			if (alias.equals("*"))
 				certEntry = obj;
@@ -615,37 +624,37 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		return toPublicKey(certEntry != null ? certEntry.certificate : null);
 	}
 
-	protected PublicKey toPublicKey(CertificateEntry3 entry)
+	protected PublicKey toPublicKey(CertificateChoice entry)
 	{
 		if (entry == null)
 			return null;
 
 		PublicKey key = null;
-		AsnElement thing = entry.structure.tbs.publicKeyInfo.key;
+		BerDecoder2 thing = entry.certificate.tagFrame.trailerBlock.publicKey;
 
 		try
 		{
-			if (thing instanceof RsaPublicKeyNumbers)
+			if (thing instanceof DualCodec)
 			{
 				KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
-				BigInteger modulus = new BigInteger(1, ((RsaPublicKeyNumbers)thing).modulus.value);
-				BigInteger publicExponent = new BigInteger(1, ((RsaPublicKeyNumbers)thing).exponent.value);
+				BigInteger modulus = new BigInteger(1, ((DualCodec)thing).first.content);
+				BigInteger publicExponent = new BigInteger(1, ((DualCodec)thing).second.content);
 
 				RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus, publicExponent);
 				key = keyFactory.generatePublic(keySpec);
 			}
-			else if (thing instanceof EncodedIntegerValue)
+			else if (thing instanceof IntegerValue)
 			{
-				TransactionSegment container = new TransactionSegment();
+				TripleSequence container = new TripleSequence();
 				// The DSA domain parameters come from the algorithm parameters and the public
 				// value from the key field; they are passed in DSAPublicKeySpec order (y, p, q,
 				// g).
-				container.decode(entry.structure.tbs.publicKeyInfo.algorithm.parameters.getEncoded());
-				BigInteger p = new BigInteger(1, ((EncodedIntegerValue)thing).payload);
-				BigInteger g = new BigInteger(1, container.header.value);
-				BigInteger q = new BigInteger(1, container.payload.value);
-				BigInteger x = new BigInteger(1, container.footer.value);
+				container.decode(entry.certificate.tagFrame.trailerBlock.algorithm.parameters.getBytes());
+				BigInteger p = new BigInteger(1, ((IntegerValue)thing).content);
+				BigInteger g = new BigInteger(1, container.first.content);
+				BigInteger q = new BigInteger(1, container.second.content);
+				BigInteger x = new BigInteger(1, container.third.content);
 
 				DSAPublicKeySpec keySpec = new DSAPublicKeySpec(p, g, q, x);
 				key = KeyFactory.getInstance("DSA").generatePublic(keySpec);
@@ -661,11 +670,11 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 
 	public String encryptToString(String alias, byte[] thumbprint)
 	{
-		CertificateEntry certEntry = null;
+		CertEntry certEntry = null;
 
 		for (int i = 0; i < certEntries.size(); i++)
 		{
-			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
+			CertEntry obj = (CertEntry)certEntries.get(i);
 
 			if (alias.equals("*"))
 				certEntry = obj;
@@ -788,18 +797,18 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 	{
 		Vector vec = new Vector();
 		int i = 0;
-		CertificateEntry3 certEntry = null;
+		CertificateChoice certEntry = null;
 		for (i = 0; i < certEntries.size(); i++)
 		{
-			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
-			if (obj.label.equals(label))
+			CertEntry obj = (CertEntry)certEntries.get(i);
+			if (obj.alias.equals(label))
 				certEntry = obj.certificate;
 		}
 
 		// With no label match the first certificate is used, so any non-empty store always returns
 		// at least one entry.
 		if (certEntry == null && certEntries.size() > 0)
-			certEntry = ((CertificateEntry)certEntries.get(0)).certificate;
+			certEntry = ((CertEntry)certEntries.get(0)).certificate;
 
 		if (certEntry != null)
 		{
@@ -820,7 +829,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 
 		for (int i = 0; i < certEntries.size(); i++)
 		{
-			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
+			CertEntry obj = (CertEntry)certEntries.get(i);
 			if (issuerName.equals(getSubjectName(obj.certificate)))
 			{
 				vec.add(new KeyInfo2(StringCodec2.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE")));
@@ -835,9 +844,9 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 	{
 		for (int i = 0; i < certEntries.size(); i++)
 		{
-			CertificateEntry obj = (CertificateEntry)certEntries.get(i);
+			CertEntry obj = (CertEntry)certEntries.get(i);
 
-			keyStore.addCertificate(StringCodec2.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE"),
+			keyStore.addCertificate(StringCodec2.bytesToString(StringCodec2.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE")),
 				getSubjectName(obj.certificate), getIssuerName(obj.certificate),  
 				getSerialNumber(obj.certificate), false);
 		}

@@ -1,14 +1,14 @@
 package QualaRex;
 
 class ChunkedWriter
-    implements StreamListener
+    implements ControlEventSink
 {
     private DnsClient output=null;
-    private Connection2 connection=null;
+    private FirewallControl connection=null;
     private int remaining=0;
     private int lengthBytes=0;
 
-    public ChunkedWriter(DnsClient target,Connection2 c)
+    public ChunkedWriter(DnsClient target,FirewallControl c)
     {
         this.output=target;
         this.connection=c;
@@ -31,11 +31,11 @@ class ChunkedWriter
         connection.writeBytes(temp.toByteArray());
     }
 
-    public void onStatus(int code,String message)
+    public void onConnected(int code,String message)
     {
     }
 
-    public void onHeader(String key,int status,String message)
+    public void onConnectionStatus(String key,int status,String message)
     {
     }
 
@@ -43,7 +43,7 @@ class ChunkedWriter
      * The length prefix may arrive split across calls; lengthBytes counts the prefix bytes read so
      * far.
      */
-    public void onData(byte[] buffer,boolean firstPart)
+    public void onDataIn(byte[] buffer,boolean firstPart)
     {
         // the first two bytes carry the packet length
         int offset=0;
@@ -80,16 +80,16 @@ class ChunkedWriter
         }
     }
 
-    public void onCode(int code,String message)
+    public void onDisconnected(int code,String message)
     {
     }
 
-    public void writeStatus(int code,String message)
+    public void onError(int code,String message)
     {
         output.onError(code,message);
     }
 
-    public void onClose()
+    public void onReadyToSend()
     {
     }
 }

@@ -41,38 +41,38 @@ public class ComponentFacade
             // Defaults are applied while the engine is flagged as initializing
             engine = new DefaultParser(this, this);
             engine.initializing = true;
-            engine.setBusy(false);
-            engine.setUser("");
-            engine.setPassword("");
-            engine.setAuthScheme(0);
+            engine.setFlag(false);
+            engine.setAttendees("");
             engine.setDomain("");
-            engine.setRealm("");
-            engine.setWorkstation("");
-            engine.setCharset("");
-            engine.setMode(0);
-            engine.setLocalHost("");
-            engine.setProxyHost("");
-            engine.setRemoteHost("");
-            engine.setFileName("");
+            engine.setAuthType(0);
+            engine.setCategories("");
+            engine.setClassification("");
+            engine.setCompleted("");
+            engine.setCreated("");
+            engine.setDepth(0);
+            engine.setDescription("");
+            engine.setDisplayName("");
+            engine.setDuration("");
+            engine.setDtEnd("");
+            engine.setEtag("");
+            engine.setEventType(0);
+            engine.setRedirect(0);
+            engine.setLastModified("");
             engine.setLocation("");
-            engine.setCalendarType(0);
-            engine.setRedirectMode(0);
-            engine.setAccessToken("");
-            engine.setClientSecret("");
-            engine.setSslCertificate("");
-            engine.setLastResponse("");
-            engine.setTransferMode(0);
-            engine.setRecipientCount(0);
-            engine.setUserAgent("");
-            engine.setReferer("");
-            engine.setContentType("");
+            engine.setOrganizer("");
+            engine.setTemplate("");
+            engine.setPriority(0);
+            engine.setSequence(0);
+            engine.setDtStart("");
+            engine.setStatus("");
+            engine.setSummary("");
             // The default timeout is 60. The other defaults are empty strings or zero, and zero
             // selects SCHEME_BASIC, DEPTH_UNSPECIFIED, CALENDAR_EVENT and REDIRECT_NEVER.
             engine.setTimeout(60);
-            engine.setCookieHeader("");
-            engine.setSessionToken("");
-            engine.setSessionId("");
-            engine.setSessionPath("");
+            engine.setDtStamp("");
+            engine.setTransp("");
+            engine.setUid("");
+            engine.setSessionQuery("");
         } catch (CodedException2 e) {
         }
         // This runs after the catch, so the flag is cleared even if a default setter threw part
@@ -103,11 +103,11 @@ public class ComponentFacade
     }
 
     public void addEntry() {
-        engine.getAlarms().add(new AlarmComponent());
+        engine.getAlarms().add(new Alarm());
     }
 
     public void addEntry(String desc, int action) {
-        engine.getAlarms().add(new AlarmComponent(desc, action));
+        engine.getAlarms().add(new Alarm(desc, action));
     }
 
     public int getEntryCount() {
@@ -115,14 +115,14 @@ public class ComponentFacade
     }
 
     public int getEntryFlag(int ndx) {
-        // The cast assumes every element is an AlarmComponent. Only the addEntry overloads add
+        // The cast assumes every element is an Alarm. Only the addEntry overloads add
         // elements here, and they add nothing else.
-        return ((AlarmComponent) engine.getAlarms().elementAt(ndx)).getAction();
+        return ((Alarm) engine.getAlarms().elementAt(ndx)).getAction();
     }
 
     public void setEntryFlag(int ndx, int nv) {
         try {
-            ((AlarmComponent) engine.getAlarms().elementAt(ndx)).setAction(nv);
+            ((Alarm) engine.getAlarms().elementAt(ndx)).setAction(nv);
         } catch (CodedException2 e) {
             // The checked CodedException2 from the setter is rethrown unchecked. Callers of the
             // public setters therefore need no throws clause. Every wrapping setter below follows
@@ -132,127 +132,127 @@ public class ComponentFacade
     }
 
     public String getEntryName(int ndx) {
-        return ((AlarmComponent) engine.getAlarms().elementAt(ndx)).getAttach();
+        return ((Alarm) engine.getAlarms().elementAt(ndx)).getAttachment();
     }
 
     public void setEntryName(int ndx, String nv) {
         try {
-            ((AlarmComponent) engine.getAlarms().elementAt(ndx)).setAttach(nv);
+            ((Alarm) engine.getAlarms().elementAt(ndx)).setAttachment(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getEntryValue(int ndx) {
-        return ((AlarmComponent) engine.getAlarms().elementAt(ndx)).getFormatType();
+        return ((Alarm) engine.getAlarms().elementAt(ndx)).getFormatType();
     }
 
     public void setEntryValue(int ndx, String nv) {
         try {
-            ((AlarmComponent) engine.getAlarms().elementAt(ndx)).setFormatType(nv);
+            ((Alarm) engine.getAlarms().elementAt(ndx)).setFormatType(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getEntryLabel(int ndx) {
-        return ((AlarmComponent) engine.getAlarms().elementAt(ndx)).getDuration();
+        return ((Alarm) engine.getAlarms().elementAt(ndx)).getDuration();
     }
 
     public void setEntryLabel(int ndx, String nv) {
         try {
-            ((AlarmComponent) engine.getAlarms().elementAt(ndx)).setDuration(nv);
+            ((Alarm) engine.getAlarms().elementAt(ndx)).setDuration(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getEntryTag(int ndx) {
-        return ((AlarmComponent) engine.getAlarms().elementAt(ndx)).getDescription();
+        return ((Alarm) engine.getAlarms().elementAt(ndx)).getDescription();
     }
 
     public void setEntryTag(int ndx, String nv) {
         try {
-            ((AlarmComponent) engine.getAlarms().elementAt(ndx)).setDescription(nv);
+            ((Alarm) engine.getAlarms().elementAt(ndx)).setDescription(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getEntryNote(int ndx) {
-        return ((AlarmComponent) engine.getAlarms().elementAt(ndx)).getAttendee();
+        return ((Alarm) engine.getAlarms().elementAt(ndx)).getAttendee();
     }
 
     public void setEntryNote(int ndx, String nv) {
         try {
-            ((AlarmComponent) engine.getAlarms().elementAt(ndx)).setAttendee(nv);
+            ((Alarm) engine.getAlarms().elementAt(ndx)).setAttendee(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getEntryCode(int ndx) {
-        return ((AlarmComponent) engine.getAlarms().elementAt(ndx)).getRepeat();
+        return ((Alarm) engine.getAlarms().elementAt(ndx)).getRepeat();
     }
 
     public void setEntryCode(int ndx, int nv) {
         try {
-            ((AlarmComponent) engine.getAlarms().elementAt(ndx)).setRepeat(nv);
+            ((Alarm) engine.getAlarms().elementAt(ndx)).setRepeat(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getEntryText(int ndx) {
-        return ((AlarmComponent) engine.getAlarms().elementAt(ndx)).getSummary();
+        return ((Alarm) engine.getAlarms().elementAt(ndx)).getSummary();
     }
 
     public void setEntryText(int ndx, String nv) {
         try {
-            ((AlarmComponent) engine.getAlarms().elementAt(ndx)).setSummary(nv);
+            ((Alarm) engine.getAlarms().elementAt(ndx)).setSummary(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getEntryData(int ndx) {
-        return ((AlarmComponent) engine.getAlarms().elementAt(ndx)).getTrigger();
+        return ((Alarm) engine.getAlarms().elementAt(ndx)).getTrigger();
     }
 
     public void setEntryData(int ndx, String nv) {
         try {
-            ((AlarmComponent) engine.getAlarms().elementAt(ndx)).setTrigger(nv);
+            ((Alarm) engine.getAlarms().elementAt(ndx)).setTrigger(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getUser() {
-        return engine.getUser();
+        return engine.getAttendees();
     }
 
     public void setUser(String nv) {
         try {
-            engine.setUser(nv);
+            engine.setAttendees(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getPassword() {
-        return engine.getPassword();
+        return engine.getDomain();
     }
 
     public void setPassword(String nv) {
         try {
-            engine.setPassword(nv);
+            engine.setDomain(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getAuthScheme() {
-        return engine.getAuthScheme();
+        return engine.getAuthType();
     }
 
     /**
@@ -291,7 +291,7 @@ public class ComponentFacade
 
     public void setAuthScheme(int authScheme) {
         try {
-            engine.setAuthScheme(authScheme);
+            engine.setAuthType(authScheme);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -329,187 +329,187 @@ public class ComponentFacade
     }
 
     public String getDomain() {
-        return engine.getDomain();
+        return engine.getCategories();
     }
 
     public void setDomain(String nv) {
         try {
-            engine.setDomain(nv);
+            engine.setCategories(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRealm() {
-        return engine.getRealm();
+        return engine.getClassification();
     }
 
     public void setRealm(String nv) {
         try {
-            engine.setRealm(nv);
+            engine.setClassification(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getWorkstation() {
-        return engine.getWorkstation();
+        return engine.getCompleted();
     }
 
     public void setWorkstation(String nv) {
         try {
-            engine.setWorkstation(nv);
+            engine.setCompleted(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public boolean isSecure() {
-        return engine.isSecure();
+        return engine.isEnabled();
     }
 
     public void setSecure(boolean nv) {
         try {
-            engine.setSecure(nv);
+            engine.setEnabled(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public void removeHeader(int ndx) {
-        engine.getHeaders().removeElementAt(ndx);
+        engine.getCookies().removeElementAt(ndx);
     }
 
     public void clearHeaders() {
-        engine.getHeaders().clear();
+        engine.getCookies().clear();
     }
 
     public void addHeader() {
-        engine.getHeaders().add(new Cookie3());
+        engine.getCookies().add(new Cookie2());
     }
 
     public void addHeader(String nv, String na) {
-        engine.getHeaders().add(new Cookie3(nv, na));
+        engine.getCookies().add(new Cookie2(nv, na));
     }
 
     public int getHeaderCount() {
-        return engine.getHeaders().size();
+        return engine.getCookies().size();
     }
 
     public String getHeaderName(int ndx) {
-        return ((Cookie3) engine.getHeaders().elementAt(ndx)).getDomain();
+        return ((Cookie2) engine.getCookies().elementAt(ndx)).getDomain();
     }
 
     public String getHeaderValue(int ndx) {
-        return ((Cookie3) engine.getHeaders().elementAt(ndx)).getExpires();
+        return ((Cookie2) engine.getCookies().elementAt(ndx)).getExpires();
     }
 
     public String getHeaderPrefix(int ndx) {
-        return ((Cookie3) engine.getHeaders().elementAt(ndx)).getName();
+        return ((Cookie2) engine.getCookies().elementAt(ndx)).getName();
     }
 
     public void setHeaderValue(int ndx, String nv) {
         try {
-            ((Cookie3) engine.getHeaders().elementAt(ndx)).setName(nv);
+            ((Cookie2) engine.getCookies().elementAt(ndx)).setName(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getHeaderDescription(int ndx) {
-        return ((Cookie3) engine.getHeaders().elementAt(ndx)).getPath();
+        return ((Cookie2) engine.getCookies().elementAt(ndx)).getPath();
     }
 
     public boolean isHeaderEnabled(int ndx) {
-        return ((Cookie3) engine.getHeaders().elementAt(ndx)).isSecure();
+        return ((Cookie2) engine.getCookies().elementAt(ndx)).isSecure();
     }
 
     public String getHeaderRaw(int ndx) {
-        return ((Cookie3) engine.getHeaders().elementAt(ndx)).getValue();
+        return ((Cookie2) engine.getCookies().elementAt(ndx)).getValue();
     }
 
     public void setHeaderRaw(int ndx, String nv) {
         try {
-            ((Cookie3) engine.getHeaders().elementAt(ndx)).setValue(nv);
+            ((Cookie2) engine.getCookies().elementAt(ndx)).setValue(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getCharset() {
-        return engine.getCharset();
+        return engine.getCreated();
     }
 
     public void setCharset(String nv) {
         try {
-            engine.setCharset(nv);
+            engine.setCreated(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public void removeCookie(int ndx) {
-        engine.getCookies().removeElementAt(ndx);
+        engine.getMappings().removeElementAt(ndx);
     }
 
     public void clearCookies() {
-        engine.getCookies().clear();
+        engine.getMappings().clear();
     }
 
     public void addCookie() {
-        engine.getCookies().add(new CookieEntry());
+        engine.getMappings().add(new StringTriple());
     }
 
     public void addCookie(String nv, String na) {
-        engine.getCookies().add(new CookieEntry(nv, na));
+        engine.getMappings().add(new StringTriple(nv, na));
     }
 
     public void addCookie(String nv, String na, String np) {
-        engine.getCookies().add(new CookieEntry(nv, na, np));
+        engine.getMappings().add(new StringTriple(nv, na, np));
     }
 
     public int getCookieCount() {
-        return engine.getCookies().size();
+        return engine.getMappings().size();
     }
 
     public String getCookieName(int ndx) {
-        return ((CookieEntry) engine.getCookies().elementAt(ndx)).getName();
+        return ((StringTriple) engine.getMappings().elementAt(ndx)).getThird();
     }
 
     public void setCookieName(int ndx, String nv) {
         try {
-            ((CookieEntry) engine.getCookies().elementAt(ndx)).setName(nv);
+            ((StringTriple) engine.getMappings().elementAt(ndx)).setThird(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getCookiePath(int ndx) {
-        return ((CookieEntry) engine.getCookies().elementAt(ndx)).getPath();
+        return ((StringTriple) engine.getMappings().elementAt(ndx)).getFirst();
     }
 
     public void setCookiePath(int ndx, String nv) {
         try {
-            ((CookieEntry) engine.getCookies().elementAt(ndx)).setPath(nv);
+            ((StringTriple) engine.getMappings().elementAt(ndx)).setFirst(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getCookieDomain(int ndx) {
-        return ((CookieEntry) engine.getCookies().elementAt(ndx)).getDomain();
+        return ((StringTriple) engine.getMappings().elementAt(ndx)).getSecond();
     }
 
     public void setCookieDomain(int ndx, String nv) {
         try {
-            ((CookieEntry) engine.getCookies().elementAt(ndx)).setDomain(nv);
+            ((StringTriple) engine.getMappings().elementAt(ndx)).setSecond(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getMode() {
-        return engine.getMode();
+        return engine.getDepth();
     }
 
     /**
@@ -539,7 +539,7 @@ public class ComponentFacade
 
     public void setMode(int nv) {
         try {
-            engine.setMode(nv);
+            engine.setDepth(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -571,60 +571,60 @@ public class ComponentFacade
     }
 
     public String getLocalHost() {
-        return engine.getLocalHost();
+        return engine.getDescription();
     }
 
     public void setLocalHost(String nv) {
         try {
-            engine.setLocalHost(nv);
+            engine.setDescription(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getProxyHost() {
-        return engine.getProxyHost();
+        return engine.getDisplayName();
     }
 
     public void setProxyHost(String nv) {
         try {
-            engine.setProxyHost(nv);
+            engine.setDisplayName(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRemoteHost() {
-        return engine.getRemoteHost();
+        return engine.getDuration();
     }
 
     public void setRemoteHost(String nv) {
         try {
-            engine.setRemoteHost(nv);
+            engine.setDuration(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFileName() {
-        return engine.getFileName();
+        return engine.getDtEnd();
     }
 
     public void setFileName(String nv) {
         try {
-            engine.setFileName(nv);
+            engine.setDtEnd(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getLocation() {
-        return engine.getLocation();
+        return engine.getEtag();
     }
 
     public void setLocation(String nv) {
         try {
-            engine.setLocation(nv);
+            engine.setEtag(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -635,7 +635,7 @@ public class ComponentFacade
      * constants 0..3, which getCalendarType turns into names.
      */
     public int getRetryCount() {
-        return engine.getCalendarType();
+        return engine.getEventType();
     }
 
     public String getCalendarType() {
@@ -661,7 +661,7 @@ public class ComponentFacade
 
     public void setRetryCount(int nv) {
         try {
-            engine.setCalendarType(nv);
+            engine.setEventType(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -693,19 +693,19 @@ public class ComponentFacade
     }
 
     /**
-     * A new ResetAction is handed to the engine. The proxy getters and setters below all call
-     * engine.getProxy(), so they expect it to return an object.
+     * A new FirewallSettings is handed to the engine. The proxy getters and setters below all call
+     * engine.getFirewall(), so they expect it to return an object.
      */
     public void addProxy() {
         try {
-            engine.setProxy(new ResetAction());
+            engine.setFirewall(new FirewallSettings());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getProxyPort() {
-        return engine.getProxy().getType();
+        return engine.getFirewall().getType();
     }
 
     /**
@@ -735,7 +735,7 @@ public class ComponentFacade
 
     public void setProxyPort(int nv) {
         try {
-            engine.getProxy().setType(nv);
+            engine.getFirewall().setType(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -767,55 +767,55 @@ public class ComponentFacade
     }
 
     public String getProxyUser() {
-        return engine.getProxy().getUser();
+        return engine.getFirewall().getHost();
     }
 
     public void setProxyUser(String nv) {
         try {
-            engine.getProxy().setUser(nv);
+            engine.getFirewall().setHost(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getProxyPassword() {
-        return engine.getProxy().getPassword();
+        return engine.getFirewall().getPassword();
     }
 
     public void setProxyPassword(String nv) {
         try {
-            engine.getProxy().setPassword(nv);
+            engine.getFirewall().setPassword(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getProxyTimeout() {
-        return engine.getProxy().getTimeout();
+        return engine.getFirewall().getPort();
     }
 
     public void setProxyTimeout(int nv) {
         try {
-            engine.getProxy().setTimeout(nv);
+            engine.getFirewall().setPort(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getProxyServer() {
-        return engine.getProxy().getServer();
+        return engine.getFirewall().getUser();
     }
 
     public void setProxyServer(String nv) {
         try {
-            engine.getProxy().setServer(nv);
+            engine.getFirewall().setUser(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getRedirectMode() {
-        return engine.getRedirectMode();
+        return engine.getRedirect();
     }
 
     /**
@@ -841,7 +841,7 @@ public class ComponentFacade
 
     public void setRedirectMode(int nv) {
         try {
-            engine.setRedirectMode(nv);
+            engine.setRedirect(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -874,212 +874,212 @@ public class ComponentFacade
      * exposed for it. Indexes must lie in 0..size-1.
      */
     public int getCookieJarSize() {
-        return engine.getFilters().size();
+        return engine.getFreeBusyPeriods().size();
     }
 
     public String getFilterName(int ndx) {
-        return ((StringPair) engine.getFilters().elementAt(ndx)).getName();
+        return ((Pair) engine.getFreeBusyPeriods().elementAt(ndx)).getSecond();
     }
 
     public String getFilterValue(int ndx) {
-        return ((StringPair) engine.getFilters().elementAt(ndx)).getValue();
+        return ((Pair) engine.getFreeBusyPeriods().elementAt(ndx)).getFirst();
     }
 
     public boolean isFollowing() {
-        return engine.isFollowing();
+        return engine.isAllowAnonymous();
     }
 
     public String getAccessToken() {
-        return engine.getAccessToken();
+        return engine.getLastModified();
     }
 
     public void setAccessToken(String nv) {
         try {
-            engine.setAccessToken(nv);
+            engine.setLastModified(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getClientId() {
-        return engine.getClientId();
+        return engine.getSubject();
     }
 
     public void setClientId(String nv) {
         try {
-            engine.setClientId(nv);
+            engine.setSubject(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getClientSecret() {
-        return engine.getClientSecret();
+        return engine.getLocation();
     }
 
     public void setClientSecret(String nv) {
         try {
-            engine.setClientSecret(nv);
+            engine.setLocation(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     /**
-     * A fresh ConnectionSettings is given to the engine. The certificate accessors below read and
-     * write through engine.getConnectionSettings().
+     * A fresh ProxySettings2 is given to the engine. The certificate accessors below read and
+     * write through engine.getConnection().
      */
     public void addFilter() {
         try {
-            engine.setConnectionSettings(new ConnectionSettings());
+            engine.setConnection(new ProxySettings2());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getCertificateName() {
-        return engine.getConnectionSettings().getName();
+        return engine.getConnection().getToken();
     }
 
     public void setCertificateName(String nv) {
         try {
-            engine.getConnectionSettings().setName(nv);
+            engine.getConnection().setToken(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getCertificateAlias() {
-        return engine.getConnectionSettings().getAlias();
+        return engine.getConnection().getPassword();
     }
 
     public void setCertificatePassword(String nv) {
         try {
-            engine.getConnectionSettings().setAlias(nv);
+            engine.getConnection().setPassword(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getCertificateSubject() {
-        return engine.getConnectionSettings().getSubject();
+        return engine.getConnection().getUser();
     }
 
     public void setCertificateSubject(String nv) {
         try {
-            engine.getConnectionSettings().setSubject(nv);
+            engine.getConnection().setUser(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getCertificateStoreType() {
-        return engine.getConnectionSettings().getStoreType();
+        return engine.getConnection().getPort();
     }
 
     public void setCertificateStoreType(int nv) {
         try {
-            engine.getConnectionSettings().setStoreType(nv);
+            engine.getConnection().setPort(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getCertificateStore() {
-        return engine.getConnectionSettings().getStore();
+        return engine.getConnection().getHost();
     }
 
     public void setCertificateStore(String nv) {
         try {
-            engine.getConnectionSettings().setStore(nv);
+            engine.getConnection().setHost(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getSslCertificate() {
-        return engine.getSslCertificate();
+        return engine.getOrganizer();
     }
 
     public void setSslCertificate(String nv) {
         try {
-            engine.setSslCertificate(nv);
+            engine.setOrganizer(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getSslProvider() {
-        return engine.getSslProvider();
+        return engine.getCallbackUrl();
     }
 
     public void setSslProvider(String nv) {
         try {
-            engine.setSslProvider(nv);
+            engine.setCallbackUrl(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getResourceCount() {
-        return engine.getResources().size();
+        return engine.getHeaders().size();
     }
 
     public String getResourceName(int ndx) {
-        return ((TextValue) engine.getResources().elementAt(ndx)).getName();
+        return ((NameValuePair5) engine.getHeaders().elementAt(ndx)).getName();
     }
 
     public void setResourceName(int ndx, String nv) {
         try {
-            ((TextValue) engine.getResources().elementAt(ndx)).setName(nv);
+            ((NameValuePair5) engine.getHeaders().elementAt(ndx)).setName(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getResourceValue(int ndx) {
-        return ((TextValue) engine.getResources().elementAt(ndx)).getValue();
+        return ((NameValuePair5) engine.getHeaders().elementAt(ndx)).getValue();
     }
 
     public void setResourceValue(int ndx, String nv) {
         try {
-            ((TextValue) engine.getResources().elementAt(ndx)).setValue(nv);
+            ((NameValuePair5) engine.getHeaders().elementAt(ndx)).setValue(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getLastResponse() {
-        return engine.getLastResponse();
+        return engine.getTemplate();
     }
 
     public void setLastResponse(String nv) {
         try {
-            engine.setLastResponse(nv);
+            engine.setTemplate(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getTransferMode() {
-        return engine.getTransferMode();
+        return engine.getPriority();
     }
 
     public void setTransferMode(int nv) {
         try {
-            engine.setTransferMode(nv);
+            engine.setPriority(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     /**
-     * Each addAttachment overload hands a newly built ProxyConfig2 to setProxyConfig, and the
-     * attachment accessors below work on engine.getProxyConfig().
+     * Each addAttachment overload hands a newly built ConnectionSettings4 to setServer, and the
+     * attachment accessors below work on engine.getServer().
      */
     public void addAttachment() {
         try {
-            engine.setProxyConfig(new ProxyConfig2());
+            engine.setServer(new ConnectionSettings4());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1087,7 +1087,7 @@ public class ComponentFacade
 
     public void addAttachment(String nv, int nt) {
         try {
-            engine.setProxyConfig(new ProxyConfig2(nv, nt));
+            engine.setServer(new ConnectionSettings4(nv, nt));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1095,14 +1095,14 @@ public class ComponentFacade
 
     public void addAttachment(String nv, int nt, String ns, String na) {
         try {
-            engine.setProxyConfig(new ProxyConfig2(nv, nt, ns, na));
+            engine.setServer(new ConnectionSettings4(nv, nt, ns, na));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getAttachmentCount() {
-        return engine.getProxyConfig().getType();
+        return engine.getServer().getAuthScheme();
     }
 
     /**
@@ -1138,7 +1138,7 @@ public class ComponentFacade
 
     public void setAttachmentType(int nv) {
         try {
-            engine.getProxyConfig().setType(nv);
+            engine.getServer().setAuthScheme(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1174,43 +1174,43 @@ public class ComponentFacade
     }
 
     public String getAttachmentName() {
-        return engine.getProxyConfig().getName();
+        return engine.getServer().getPassword();
     }
 
     public void setAttachmentName(String nv) {
         try {
-            engine.getProxyConfig().setName(nv);
+            engine.getServer().setPassword(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getAttachmentSize() {
-        return engine.getProxyConfig().getSize();
+        return engine.getServer().getPort();
     }
 
     public void setAttachmentSize(int nv) {
         try {
-            engine.getProxyConfig().setSize(nv);
+            engine.getServer().setPort(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getAttachmentPath() {
-        return engine.getProxyConfig().getPath();
+        return engine.getServer().getProxyServer();
     }
 
     public void setAttachmentPath(String nv) {
         try {
-            engine.getProxyConfig().setPath(nv);
+            engine.getServer().setProxyServer(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getAttachmentEncoding() {
-        return engine.getProxyConfig().getEncoding();
+        return engine.getServer().getEncoding();
     }
 
     /**
@@ -1239,7 +1239,7 @@ public class ComponentFacade
 
     public void setAttachmentEncoding(int nv) {
         try {
-            engine.getProxyConfig().setEncoding(nv);
+            engine.getServer().setEncoding(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1267,12 +1267,12 @@ public class ComponentFacade
     }
 
     public String getAttachmentData() {
-        return engine.getProxyConfig().getData();
+        return engine.getServer().getUser();
     }
 
     public void setAttachmentData(String nv) {
         try {
-            engine.getProxyConfig().setData(nv);
+            engine.getServer().setUser(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1280,67 +1280,67 @@ public class ComponentFacade
 
     public void addBody() {
         try {
-            engine.setBody(new BodyConfig());
+            engine.setCredential(new StringRecord());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getBodyText() {
-        return engine.getBody().getText();
+        return engine.getCredential().getFirst();
     }
 
     public void setBodyText(String nv) {
         try {
-            engine.getBody().setText(nv);
+            engine.getCredential().setFirst(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getBodyType() {
-        return engine.getBody().getType();
+        return engine.getCredential().getSecond();
     }
 
     public void setBodyType(String nv) {
         try {
-            engine.getBody().setType(nv);
+            engine.getCredential().setSecond(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getBodyCharset() {
-        return engine.getBody().getCharset();
+        return engine.getCredential().getThird();
     }
 
     public void setBodyCharset(String nv) {
         try {
-            engine.getBody().setCharset(nv);
+            engine.getCredential().setThird(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getBodyEncoding() {
-        return engine.getBody().getEncoding();
+        return engine.getCredential().getFourth();
     }
 
     public void setBodyEncoding(String nv) {
         try {
-            engine.getBody().setEncoding(nv);
+            engine.getCredential().setFourth(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getBodyFormat() {
-        return engine.getBody().getFormat();
+        return engine.getCredential().getFifth();
     }
 
     public void setBodyFormat(String nv) {
         try {
-            engine.getBody().setFormat(nv);
+            engine.getCredential().setFifth(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1348,62 +1348,62 @@ public class ComponentFacade
 
     public void addRecipient() {
         try {
-            engine.setRecipient(new RecipientEntry());
+            engine.setMailbox(new Mailbox());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientAddress() {
-        return engine.getRecipient().getAddress();
+        return engine.getMailbox().getName();
     }
 
     public void setRecipientAddress(String nv) {
         try {
-            engine.getRecipient().setAddress(nv);
+            engine.getMailbox().setName(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientName() {
-        return engine.getRecipient().getName();
+        return engine.getMailbox().getPath();
     }
 
     public void setRecipientName(String nv) {
         try {
-            engine.getRecipient().setName(nv);
+            engine.getMailbox().setPath(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientEmail() {
-        return engine.getRecipient().getEmail();
+        return engine.getMailbox().getUid();
     }
 
     public void setRecipientEmail(String nv) {
         try {
-            engine.getRecipient().setEmail(nv);
+            engine.getMailbox().setUid(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientType() {
-        return engine.getRecipient().getType();
+        return engine.getMailbox().getSize();
     }
 
     public void setRecipientType(String nv) {
         try {
-            engine.getRecipient().setType(nv);
+            engine.getMailbox().setSize(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getRecipientKind() {
-        return engine.getRecipient().getKind();
+        return engine.getMailbox().getFilter();
     }
 
     /**
@@ -1436,7 +1436,7 @@ public class ComponentFacade
 
     public void setRecipientKind(int nv) {
         try {
-            engine.getRecipient().setKind(nv);
+            engine.getMailbox().setFilter(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1470,84 +1470,84 @@ public class ComponentFacade
     }
 
     public String getRecipientStatus() {
-        return engine.getRecipient().getStatus();
+        return engine.getMailbox().getTag();
     }
 
     public void setRecipientStatus(String nv) {
         try {
-            engine.getRecipient().setStatus(nv);
+            engine.getMailbox().setTag(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientDisplay() {
-        return engine.getRecipient().getDisplay();
+        return engine.getMailbox().getSender();
     }
 
     public void setRecipientDisplay(String nv) {
         try {
-            engine.getRecipient().setDisplay(nv);
+            engine.getMailbox().setSender(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientLabel() {
-        return engine.getRecipient().getLabel();
+        return engine.getMailbox().getRecipient();
     }
 
     public void setRecipientLabel(String nv) {
         try {
-            engine.getRecipient().setLabel(nv);
+            engine.getMailbox().setRecipient(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public boolean isRecipientActive() {
-        return engine.getRecipient().isActive();
+        return engine.getMailbox().isSearchable();
     }
 
     public void setRecipientActive(boolean nv) {
         try {
-            engine.getRecipient().setActive(nv);
+            engine.getMailbox().setSearchable(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientNote() {
-        return engine.getRecipient().getNote();
+        return engine.getMailbox().getSubject();
     }
 
     public void setRecipientNote(String nv) {
         try {
-            engine.getRecipient().setNote(nv);
+            engine.getMailbox().setSubject(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientAlias() {
-        return engine.getRecipient().getAlias();
+        return engine.getMailbox().getMessage();
     }
 
     public void setRecipientAlias(String nv) {
         try {
-            engine.getRecipient().setAlias(nv);
+            engine.getMailbox().setMessage(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getRecipientCount() {
-        return engine.getRecipientCount();
+        return engine.getSequence();
     }
 
     public void setRecipientCount(int nv) {
         try {
-            engine.setRecipientCount(nv);
+            engine.setSequence(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1555,7 +1555,7 @@ public class ComponentFacade
 
     public void addPart() {
         try {
-            engine.setPart(new CertificateRecord());
+            engine.setPart(new KeyInfo2());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1563,7 +1563,7 @@ public class ComponentFacade
 
     public void addPart(String nv) {
         try {
-            engine.setPart(new CertificateRecord(nv));
+            engine.setPart(new KeyInfo2(nv));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1575,7 +1575,7 @@ public class ComponentFacade
      */
     public void addPart(byte[] nv) {
         try {
-            engine.setPart(new CertificateRecord(nv == null ? null : (byte[]) nv.clone()));
+            engine.setPart(new KeyInfo2(nv == null ? null : (byte[]) nv.clone()));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1583,7 +1583,7 @@ public class ComponentFacade
 
     public void addPart(int nt, String na, String nx, String np) {
         try {
-            engine.setPart(new CertificateRecord(nt, na, nx, np));
+            engine.setPart(new KeyInfo2(nt, na, nx, np));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1591,7 +1591,7 @@ public class ComponentFacade
 
     public void addPart(int nt, String na, String nx, byte[] nd) {
         try {
-            engine.setPart(new CertificateRecord(nt, na, nx, nd == null ? null : (byte[]) nd.clone()));
+            engine.setPart(new KeyInfo2(nt, na, nx, nd == null ? null : (byte[]) nd.clone()));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1599,7 +1599,7 @@ public class ComponentFacade
 
     public void addPart(int nt, byte[] nb, String na, String ns) {
         try {
-            engine.setPart(new CertificateRecord(nt, nb == null ? null : (byte[]) nb.clone(), na, ns));
+            engine.setPart(new KeyInfo2(nt, nb == null ? null : (byte[]) nb.clone(), na, ns));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1608,24 +1608,24 @@ public class ComponentFacade
     public void addPart(int nt, byte[] nb, String ns, byte[] ng) {
         try {
             // Both byte arrays are cloned independently, and either one may be null.
-            engine.setPart(new CertificateRecord(nt, nb == null ? null : (byte[]) nb.clone(), ns, ng == null ? null : (byte[]) ng.clone()));
+            engine.setPart(new KeyInfo2(nt, nb == null ? null : (byte[]) nb.clone(), ns, ng == null ? null : (byte[]) ng.clone()));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getPartName() {
-        return engine.getPart().getName();
+        return engine.getPart().getSubject();
     }
 
     public byte[] getPartData() {
         // The returned array comes straight from the record and is not cloned here.
-        return engine.getPart().getData();
+        return engine.getPart().getEncoded();
     }
 
     public void setPartData(byte[] nv) {
         try {
-            engine.getPart().setData(nv == null ? null : (byte[]) nv.clone());
+            engine.getPart().loadCertificate(nv == null ? null : (byte[]) nv.clone());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1638,7 +1638,7 @@ public class ComponentFacade
      */
     public void setPartData(byte[] default_data, int index, int num_bytes) {
         try {
-            engine.getPart().setData(StringCodec2.copyRange(default_data, index, num_bytes));
+            engine.getPart().loadCertificate(StringCodec2.copyRange(default_data, index, num_bytes));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1649,86 +1649,86 @@ public class ComponentFacade
             // String.getBytes uses the platform default charset, so the stored bytes can differ
             // between machines for non-ASCII text. A null argument throws NullPointerException,
             // which is not wrapped.
-            engine.getPart().setData(nv.getBytes());
+            engine.getPart().loadCertificate(nv.getBytes());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getPartText() {
-        return engine.getPart().getText();
+        return engine.getPart().getIssuer();
     }
 
     public String getPartType() {
-        return engine.getPart().getType();
+        return engine.getPart().getSerialNumber();
     }
 
     public void setPartType(String nv) {
         try {
-            engine.getPart().setType(nv);
+            engine.getPart().setSerial(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getPartEncoding() {
-        return engine.getPart().getEncoding();
+        return engine.getPart().getNotBefore();
     }
 
     public String getPartFileName() {
-        return engine.getPart().getFileName();
+        return engine.getPart().getNotAfter();
     }
 
     public String getPartContentId() {
-        return engine.getPart().getContentId();
+        return engine.getPart().getKeyUsageText();
     }
 
     public void setPartContentId(String nv) {
         try {
-            engine.getPart().setContentId(nv);
+            engine.getPart().setKeyUsageText(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getPartHeader() {
-        return engine.getPart().getHeader();
+        return engine.getPart().getExtensionText();
     }
 
     public boolean isPartEncoded() {
-        return engine.getPart().isEncoded();
+        return engine.getPart().isExtensionCritical();
     }
 
     public String getPartDisposition() {
-        return engine.getPart().getDisposition();
+        return engine.getPart().getFingerprint();
     }
 
     public String getPartCharset() {
-        return engine.getPart().getCharset();
+        return engine.getPart().getKeyAlgorithm();
     }
 
     public String getPartMimeType() {
-        return engine.getPart().getMimeType();
+        return engine.getPart().getPublicKeyText();
     }
 
     public void setPartMimeType(String nv) {
         try {
-            engine.getPart().setMimeType(nv);
+            engine.getPart().setPublicKey(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getPartCount() {
-        return engine.getPart().getCount();
+        return engine.getPart().getVersion();
     }
 
     public String getPartLabel() {
-        return engine.getPart().getLabel();
+        return engine.getPart().getFriendlyName();
     }
 
     public String getPartSource() {
-        return engine.getPart().getSource();
+        return engine.getPart().getPrivateKeyId();
     }
 
     public byte[] getPartBytes() {
@@ -1760,19 +1760,19 @@ public class ComponentFacade
     }
 
     public String getPartEncodingName() {
-        return engine.getPart().getEncodingName();
+        return engine.getPart().getPassword();
     }
 
     public void setPartEncodingName(String nv) {
         try {
-            engine.getPart().setEncodingName(nv);
+            engine.getPart().setStorePassword(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getPartFormat() {
-        return engine.getPart().getFormat();
+        return engine.getPart().getStoreType();
     }
 
     /**
@@ -1844,7 +1844,7 @@ public class ComponentFacade
 
     public void setPartFormat(int nv) {
         try {
-            engine.getPart().setFormat(nv);
+            engine.getPart().setStoreType(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1904,55 +1904,55 @@ public class ComponentFacade
     }
 
     public String getPartMode() {
-        return engine.getPart().getMode();
+        return StringCodec2.fromBytes(engine.getPart().getKeyStoreData());
     }
 
     public void setPartModeName(String nv) {
         try {
-            engine.getPart().setMode(nv);
+            engine.getPart().setKeyStoreData(StringCodec2.toBytes(nv));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getPartSize() {
-        return engine.getPart().getSize();
+        return engine.getPart().getStoreLocation();
     }
 
     public String getPartUrl() {
-        return engine.getPart().getUrl();
+        return engine.getPart().getStorePath();
     }
 
     public String getPartPath() {
-        return engine.getPart().getPath();
+        return engine.getPart().getStoreUser();
     }
 
     public String getPartLocation() {
-        return engine.getPart().getLocation();
+        return engine.getPart().getStoreTypeText();
     }
 
     public void setPartLocation(String nv) {
         try {
-            engine.getPart().setLocation(nv);
+            engine.getPart().setStoreTypeText(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getPartIndex() {
-        return engine.getPart().getIndex();
+        return engine.getPart().getStoreFlags();
     }
 
     public void setPartIndex(int nv) {
         try {
-            engine.getPart().setIndex(nv);
+            engine.getPart().setStoreFlags(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getPartTitle() {
-        return engine.getPart().getTitle();
+        return engine.getPart().getAlias();
     }
 
     /**
@@ -1961,7 +1961,7 @@ public class ComponentFacade
      */
     public void addEmptyPart() {
         try {
-            engine.setField(new CertificateRecord());
+            engine.setField(new KeyInfo2());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1969,7 +1969,7 @@ public class ComponentFacade
 
     public void addPartNamed(String nv) {
         try {
-            engine.setField(new CertificateRecord(nv));
+            engine.setField(new KeyInfo2(nv));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1980,7 +1980,7 @@ public class ComponentFacade
      */
     public void addPartBytes(byte[] nv) {
         try {
-            engine.setField(new CertificateRecord(nv == null ? null : (byte[]) nv.clone()));
+            engine.setField(new KeyInfo2(nv == null ? null : (byte[]) nv.clone()));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1988,7 +1988,7 @@ public class ComponentFacade
 
     public void addPartWith(int nt, String na, String nx, String np) {
         try {
-            engine.setField(new CertificateRecord(nt, na, nx, np));
+            engine.setField(new KeyInfo2(nt, na, nx, np));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1996,7 +1996,7 @@ public class ComponentFacade
 
     public void addPartWith(int nt, String na, String nx, byte[] nd) {
         try {
-            engine.setField(new CertificateRecord(nt, na, nx, nd == null ? null : (byte[]) nd.clone()));
+            engine.setField(new KeyInfo2(nt, na, nx, nd == null ? null : (byte[]) nd.clone()));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2004,7 +2004,7 @@ public class ComponentFacade
 
     public void addPartWith(int nt, byte[] nb, String na, String ns) {
         try {
-            engine.setField(new CertificateRecord(nt, nb == null ? null : (byte[]) nb.clone(), na, ns));
+            engine.setField(new KeyInfo2(nt, nb == null ? null : (byte[]) nb.clone(), na, ns));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2012,23 +2012,23 @@ public class ComponentFacade
 
     public void addPartWith(int nt, byte[] nb, String na, byte[] ng) {
         try {
-            engine.setField(new CertificateRecord(nt, nb == null ? null : (byte[]) nb.clone(), na, ng == null ? null : (byte[]) ng.clone()));
+            engine.setField(new KeyInfo2(nt, nb == null ? null : (byte[]) nb.clone(), na, ng == null ? null : (byte[]) ng.clone()));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldData() {
-        return engine.getField().getName();
+        return engine.getField().getSubject();
     }
 
     public byte[] getFieldBytes() {
-        return engine.getField().getData();
+        return engine.getField().getEncoded();
     }
 
     public void setFieldBytes(byte[] nv) {
         try {
-            engine.getField().setData(nv == null ? null : (byte[]) nv.clone());
+            engine.getField().loadCertificate(nv == null ? null : (byte[]) nv.clone());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2036,7 +2036,7 @@ public class ComponentFacade
 
     public void setFieldBytesRange(byte[] default_data, int index, int num_bytes) {
         try {
-            engine.getField().setData(StringCodec2.copyRange(default_data, index, num_bytes));
+            engine.getField().loadCertificate(StringCodec2.copyRange(default_data, index, num_bytes));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2046,86 +2046,86 @@ public class ComponentFacade
         try {
             // This uses the default platform charset, and null input throws unwrapped, as in
             // setPartText.
-            engine.getField().setData(nv.getBytes());
+            engine.getField().loadCertificate(nv.getBytes());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldValue() {
-        return engine.getField().getText();
+        return engine.getField().getIssuer();
     }
 
     public String getFieldHeader() {
-        return engine.getField().getType();
+        return engine.getField().getSerialNumber();
     }
 
     public void setFieldHeader(String nv) {
         try {
-            engine.getField().setType(nv);
+            engine.getField().setSerial(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldEncoding() {
-        return engine.getField().getEncoding();
+        return engine.getField().getNotBefore();
     }
 
     public String getFieldDisposition() {
-        return engine.getField().getFileName();
+        return engine.getField().getNotAfter();
     }
 
     public String getFieldType() {
-        return engine.getField().getContentId();
+        return engine.getField().getKeyUsageText();
     }
 
     public void setFieldType(String nv) {
         try {
-            engine.getField().setContentId(nv);
+            engine.getField().setKeyUsageText(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldName() {
-        return engine.getField().getHeader();
+        return engine.getField().getExtensionText();
     }
 
     public boolean isFieldEncoded() {
-        return engine.getField().isEncoded();
+        return engine.getField().isExtensionCritical();
     }
 
     public String getFieldCharset() {
-        return engine.getField().getDisposition();
+        return engine.getField().getFingerprint();
     }
 
     public String getFieldMode() {
-        return engine.getField().getCharset();
+        return engine.getField().getKeyAlgorithm();
     }
 
     public String getFieldFormat() {
-        return engine.getField().getMimeType();
+        return engine.getField().getPublicKeyText();
     }
 
     public void setFieldFormat(String nv) {
         try {
-            engine.getField().setMimeType(nv);
+            engine.getField().setPublicKey(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getFieldCount() {
-        return engine.getField().getCount();
+        return engine.getField().getVersion();
     }
 
     public String getFieldLabel() {
-        return engine.getField().getLabel();
+        return engine.getField().getFriendlyName();
     }
 
     public String getFieldSource() {
-        return engine.getField().getSource();
+        return engine.getField().getPrivateKeyId();
     }
 
     public byte[] getFieldRawBytes() {
@@ -2157,19 +2157,19 @@ public class ComponentFacade
     }
 
     public String getFieldMime() {
-        return engine.getField().getEncodingName();
+        return engine.getField().getPassword();
     }
 
     public void setFieldMime(String nv) {
         try {
-            engine.getField().setEncodingName(nv);
+            engine.getField().setStorePassword(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getFieldIndex() {
-        return engine.getField().getFormat();
+        return engine.getField().getStoreType();
     }
 
     /**
@@ -2240,7 +2240,7 @@ public class ComponentFacade
 
     public void setFieldFormatIndex(int nv) {
         try {
-            engine.getField().setFormat(nv);
+            engine.getField().setStoreType(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2299,69 +2299,69 @@ public class ComponentFacade
     }
 
     public String getFieldPath() {
-        return engine.getField().getMode();
+        return StringCodec2.fromBytes(engine.getField().getKeyStoreData());
     }
 
     public void setFieldPath(String nv) {
         try {
-            engine.getField().setMode(nv);
+            engine.getField().setKeyStoreData(StringCodec2.toBytes(nv));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldUrl() {
-        return engine.getField().getSize();
+        return engine.getField().getStoreLocation();
     }
 
     public String getFieldLocation() {
-        return engine.getField().getUrl();
+        return engine.getField().getStorePath();
     }
 
     public String getFieldTitle() {
-        return engine.getField().getPath();
+        return engine.getField().getStoreUser();
     }
 
     public String getFieldSize() {
-        return engine.getField().getLocation();
+        return engine.getField().getStoreTypeText();
     }
 
     public void setFieldSize(String nv) {
         try {
-            engine.getField().setLocation(nv);
+            engine.getField().setStoreTypeText(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getFieldOffset() {
-        return engine.getField().getIndex();
+        return engine.getField().getStoreFlags();
     }
 
     public void setFieldOffset(int nv) {
         try {
-            engine.getField().setIndex(nv);
+            engine.getField().setStoreFlags(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldNote() {
-        return engine.getField().getTitle();
+        return engine.getField().getAlias();
     }
 
     public String getBlobText() {
-        return engine.getBlob().getName();
+        return engine.getBlob().getSubject();
     }
 
     public byte[] getBlobBytes() {
-        return engine.getBlob().getData();
+        return engine.getBlob().getEncoded();
     }
 
     public void setBlobBytes(byte[] nv) {
         try {
             // Cloning here protects the stored blob data from later changes to the caller's array.
-            engine.getBlob().setData(nv == null ? null : (byte[]) nv.clone());
+            engine.getBlob().loadCertificate(nv == null ? null : (byte[]) nv.clone());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2369,7 +2369,7 @@ public class ComponentFacade
 
     public void setBlobBytesRange(byte[] default_data, int index, int num_bytes) {
         try {
-            engine.getBlob().setData(StringCodec2.copyRange(default_data, index, num_bytes));
+            engine.getBlob().loadCertificate(StringCodec2.copyRange(default_data, index, num_bytes));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2379,86 +2379,86 @@ public class ComponentFacade
         try {
             // The text is converted with the default platform charset, and null throws
             // NullPointerException.
-            engine.getBlob().setData(nv.getBytes());
+            engine.getBlob().loadCertificate(nv.getBytes());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getBlobType() {
-        return engine.getBlob().getText();
+        return engine.getBlob().getIssuer();
     }
 
     public String getBlobHeader() {
-        return engine.getBlob().getType();
+        return engine.getBlob().getSerialNumber();
     }
 
     public void setBlobHeader(String nv) {
         try {
-            engine.getBlob().setType(nv);
+            engine.getBlob().setSerial(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getBlobEncoding() {
-        return engine.getBlob().getEncoding();
+        return engine.getBlob().getNotBefore();
     }
 
     public String getBlobDisposition() {
-        return engine.getBlob().getFileName();
+        return engine.getBlob().getNotAfter();
     }
 
     public String getBlobMime() {
-        return engine.getBlob().getContentId();
+        return engine.getBlob().getKeyUsageText();
     }
 
     public void setBlobMime(String nv) {
         try {
-            engine.getBlob().setContentId(nv);
+            engine.getBlob().setKeyUsageText(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getBlobName() {
-        return engine.getBlob().getHeader();
+        return engine.getBlob().getExtensionText();
     }
 
     public boolean isBlobEncoded() {
-        return engine.getBlob().isEncoded();
+        return engine.getBlob().isExtensionCritical();
     }
 
     public String getBlobCharset() {
-        return engine.getBlob().getDisposition();
+        return engine.getBlob().getFingerprint();
     }
 
     public String getBlobMode() {
-        return engine.getBlob().getCharset();
+        return engine.getBlob().getKeyAlgorithm();
     }
 
     public String getBlobFormat() {
-        return engine.getBlob().getMimeType();
+        return engine.getBlob().getPublicKeyText();
     }
 
     public void setBlobFormat(String nv) {
         try {
-            engine.getBlob().setMimeType(nv);
+            engine.getBlob().setPublicKey(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getBlobCount() {
-        return engine.getBlob().getCount();
+        return engine.getBlob().getVersion();
     }
 
     public String getBlobLabel() {
-        return engine.getBlob().getLabel();
+        return engine.getBlob().getFriendlyName();
     }
 
     public String getBlobSource() {
-        return engine.getBlob().getSource();
+        return engine.getBlob().getPrivateKeyId();
     }
 
     public byte[] getBlobRawBytes() {
@@ -2490,19 +2490,19 @@ public class ComponentFacade
     }
 
     public String getBlobVersion() {
-        return engine.getBlob().getEncodingName();
+        return engine.getBlob().getPassword();
     }
 
     public void setBlobVersion(String nv) {
         try {
-            engine.getBlob().setEncodingName(nv);
+            engine.getBlob().setStorePassword(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getBlobFormatIndex() {
-        return engine.getBlob().getFormat();
+        return engine.getBlob().getStoreType();
     }
 
     /**
@@ -2573,7 +2573,7 @@ public class ComponentFacade
 
     public void setBlobFormatIndex(int nv) {
         try {
-            engine.getBlob().setFormat(nv);
+            engine.getBlob().setStoreType(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2632,92 +2632,92 @@ public class ComponentFacade
     }
 
     public String getBlobPath() {
-        return engine.getBlob().getMode();
+        return StringCodec2.fromBytes(engine.getBlob().getKeyStoreData());
     }
 
     public void setBlobPath(String nv) {
         try {
-            engine.getBlob().setMode(nv);
+            engine.getBlob().setKeyStoreData(StringCodec2.toBytes(nv));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getBlobUrl() {
-        return engine.getBlob().getSize();
+        return engine.getBlob().getStoreLocation();
     }
 
     public String getBlobLocation() {
-        return engine.getBlob().getUrl();
+        return engine.getBlob().getStorePath();
     }
 
     public String getBlobTitle() {
-        return engine.getBlob().getPath();
+        return engine.getBlob().getStoreUser();
     }
 
     public String getBlobSize() {
-        return engine.getBlob().getLocation();
+        return engine.getBlob().getStoreTypeText();
     }
 
     public void setBlobSize(String nv) {
         try {
-            engine.getBlob().setLocation(nv);
+            engine.getBlob().setStoreTypeText(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getBlobOffset() {
-        return engine.getBlob().getIndex();
+        return engine.getBlob().getStoreFlags();
     }
 
     public void setBlobOffset(int nv) {
         try {
-            engine.getBlob().setIndex(nv);
+            engine.getBlob().setStoreFlags(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getBlobNote() {
-        return engine.getBlob().getTitle();
+        return engine.getBlob().getAlias();
     }
 
     public String getUserAgent() {
-        return engine.getUserAgent();
+        return engine.getDtStart();
     }
 
     public void setUserAgent(String nv) {
         try {
-            engine.setUserAgent(nv);
+            engine.setDtStart(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getReferer() {
-        return engine.getReferer();
+        return engine.getStatus();
     }
 
     public void setReferer(String nv) {
         try {
-            engine.setReferer(nv);
+            engine.setStatus(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getAcceptHeader() {
-        return engine.getAcceptHeader();
+        return engine.getCookieName();
     }
 
     public String getContentType() {
-        return engine.getContentType();
+        return engine.getSummary();
     }
 
     public void setContentType(String nv) {
         try {
-            engine.setContentType(nv);
+            engine.setSummary(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2736,220 +2736,220 @@ public class ComponentFacade
     }
 
     public String getCookieHeader() {
-        return engine.getCookieHeader();
+        return engine.getDtStamp();
     }
 
     public void setCookieHeader(String nv) {
         try {
-            engine.setCookieHeader(nv);
+            engine.setDtStamp(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     /**
-     * A new VTimeZone is handed to the engine. The getFieldKey and setFieldKey accessors all call
-     * engine.getTimeZone().
+     * A new Session is handed to the engine. The getFieldKey and setFieldKey accessors all call
+     * engine.getSession().
      */
     public void addField() {
         try {
-            engine.setTimeZone(new VTimeZone());
+            engine.setSession(new Session());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKey() {
-        return engine.getTimeZone().getKey();
+        return engine.getSession().getId();
     }
 
     public void setFieldKey(String nv) {
         try {
-            engine.getTimeZone().setKey(nv);
+            engine.getSession().setId(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyValue() {
-        return engine.getTimeZone().getValue();
+        return engine.getSession().getToken();
     }
 
     public void setFieldKeyValue(String nv) {
         try {
-            engine.getTimeZone().setValue(nv);
+            engine.getSession().setToken(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyName() {
-        return engine.getTimeZone().getName();
+        return engine.getSession().getUser();
     }
 
     public void setFieldKeyName(String nv) {
         try {
-            engine.getTimeZone().setName(nv);
+            engine.getSession().setUser(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyText() {
-        return engine.getTimeZone().getText();
+        return engine.getSession().getNonce();
     }
 
     public void setFieldKeyText(String nv) {
         try {
-            engine.getTimeZone().setText(nv);
+            engine.getSession().setNonce(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyLabel() {
-        return engine.getTimeZone().getLabel();
+        return engine.getSession().getKey();
     }
 
     public void setFieldKeyLabel(String nv) {
         try {
-            engine.getTimeZone().setLabel(nv);
+            engine.getSession().setKey(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyData() {
-        return engine.getTimeZone().getData();
+        return engine.getSession().getSecret();
     }
 
     public void setFieldKeyData(String nv) {
         try {
-            engine.getTimeZone().setData(nv);
+            engine.getSession().setSecret(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyNote() {
-        return engine.getTimeZone().getNote();
+        return engine.getSession().getTicket();
     }
 
     public void setFieldKeyNote(String nv) {
         try {
-            engine.getTimeZone().setNote(nv);
+            engine.getSession().setTicket(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyTag() {
-        return engine.getTimeZone().getTag();
+        return engine.getSession().getCookie();
     }
 
     public void setFieldKeyTag(String nv) {
         try {
-            engine.getTimeZone().setTag(nv);
+            engine.getSession().setCookie(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyCode() {
-        return engine.getTimeZone().getCode();
+        return engine.getSession().getHost();
     }
 
     public void setFieldKeyCode(String nv) {
         try {
-            engine.getTimeZone().setCode(nv);
+            engine.getSession().setHost(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyFlag() {
-        return engine.getTimeZone().getFlag();
+        return engine.getSession().getExpiry();
     }
 
     public void setFieldKeyFlag(String nv) {
         try {
-            engine.getTimeZone().setFlag(nv);
+            engine.getSession().setExpiry(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyRaw() {
-        return engine.getTimeZone().getRaw();
+        return engine.getSession().getScope();
     }
 
     public void setFieldKeyRaw(String nv) {
         try {
-            engine.getTimeZone().setRaw(nv);
+            engine.getSession().setScope(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyPrefix() {
-        return engine.getTimeZone().getPrefix();
+        return engine.getSession().getName();
     }
 
     public void setFieldKeyPrefix(String nv) {
         try {
-            engine.getTimeZone().setPrefix(nv);
+            engine.getSession().setName(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyDescription() {
-        return engine.getTimeZone().getDescription();
+        return engine.getSession().getLabel();
     }
 
     public void setFieldKeyDescription(String nv) {
         try {
-            engine.getTimeZone().setDescription(nv);
+            engine.getSession().setLabel(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getSessionToken() {
-        return engine.getSessionToken();
+        return engine.getTransp();
     }
 
     public void setSessionToken(String nv) {
         try {
-            engine.setSessionToken(nv);
+            engine.setTransp(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getSessionId() {
-        return engine.getSessionId();
+        return engine.getUid();
     }
 
     public void setSessionId(String nv) {
         try {
-            engine.setSessionId(nv);
+            engine.setUid(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getSessionTimeout() {
-        return engine.getSessionTimeout();
+        return engine.getUrl();
     }
 
     public String getSessionPath() {
-        return engine.getSessionPath();
+        return engine.getSessionQuery();
     }
 
     public void setSessionPath(String nv) {
         try {
-            engine.setSessionPath(nv);
+            engine.setSessionQuery(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2957,7 +2957,7 @@ public class ComponentFacade
 
     public void addSessionHeader(String nv, String na) {
         try {
-            engine.addSessionHeader(nv, na);
+            engine.setProperty(nv, na);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2965,7 +2965,7 @@ public class ComponentFacade
 
     public void addSessionValue(String nv, String na) {
         try {
-            engine.addSessionValue(nv, na);
+            engine.addCustomProperty(nv, na);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2973,7 +2973,7 @@ public class ComponentFacade
 
     public String getSessionValue(String nv) {
         try {
-            return engine.getSessionValue(nv);
+            return engine.getCustomProperty(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2981,7 +2981,7 @@ public class ComponentFacade
 
     public void setSessionValue(String nv, String na) {
         try {
-            engine.setSessionValue(nv, na);
+            engine.setDefaultProperty(nv, na);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2989,7 +2989,7 @@ public class ComponentFacade
 
     public void setSessionKey(String nv) {
         try {
-            engine.setSessionKey(nv);
+            engine.createCalendar(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2997,7 +2997,7 @@ public class ComponentFacade
 
     public void setSessionExpiry(String nv) {
         try {
-            engine.setSessionExpiry(nv);
+            engine.setAlternateOption(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3005,7 +3005,7 @@ public class ComponentFacade
 
     public void resetSession() {
         try {
-            engine.resetSession();
+            engine.reset();
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3013,7 +3013,7 @@ public class ComponentFacade
 
     public String getSessionState() {
         try {
-            return engine.getSessionState();
+            return engine.exportCalendar();
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3021,7 +3021,7 @@ public class ComponentFacade
 
     public void setSessionState(String nv) {
         try {
-            engine.setSessionState(nv);
+            engine.getCalendar(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3029,7 +3029,7 @@ public class ComponentFacade
 
     public void setSessionScope(String nv) {
         try {
-            engine.setSessionScope(nv);
+            engine.sendOptions(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3037,7 +3037,7 @@ public class ComponentFacade
 
     public void setSessionRealm(String nv) {
         try {
-            engine.setSessionRealm(nv);
+            engine.queryCalendar(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3045,7 +3045,7 @@ public class ComponentFacade
 
     public void setSessionDomain(String nv) {
         try {
-            engine.setSessionDomain(nv);
+            engine.queryFreeBusy(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3053,7 +3053,7 @@ public class ComponentFacade
 
     public void setSessionUser(String nv) {
         try {
-            engine.setSessionUser(nv);
+            engine.setCalendarText(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3061,7 +3061,7 @@ public class ComponentFacade
 
     public void connectSession() {
         try {
-            engine.connectSession();
+            engine.clearCache();
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3069,7 +3069,7 @@ public class ComponentFacade
 
     public void setSessionKeyName(String nv) {
         try {
-            engine.setSessionKeyName(nv);
+            engine.setCacheDir(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3077,7 +3077,7 @@ public class ComponentFacade
 
     public void setSessionPair(String nv, String na) {
         try {
-            engine.setSessionPair(nv, na);
+            engine.setCacheEntry(nv, na);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3085,7 +3085,7 @@ public class ComponentFacade
 
     public void setSessionSecret(String nv) {
         try {
-            engine.setSessionSecret(nv);
+            engine.putCalendar(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3093,7 +3093,7 @@ public class ComponentFacade
 
     public void startSession() {
         try {
-            engine.startSession();
+            engine.clearSessionData();
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3101,7 +3101,7 @@ public class ComponentFacade
 
     public void setSessionAddress(String nv) {
         try {
-            engine.setSessionAddress(nv);
+            engine.setCacheLocation(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -3114,7 +3114,7 @@ public class ComponentFacade
     public void closeSession() {
         try {
             if (engine != null) {
-                engine.closeSession();
+                engine.close();
             }
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);

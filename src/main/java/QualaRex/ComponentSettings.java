@@ -598,15 +598,15 @@ public class ComponentSettings implements ResultHandler {
   }
 
   /**
-   * Appends an entry built by the no-argument CustomParamEntry constructor, to be filled in by
+   * Appends an entry built by the no-argument NameValuePair5 constructor, to be filled in by
    * index.
    */
   public void addCustomParam() {
-    core.getCustomParams().add(new CustomParamEntry());
+    core.getCustomParams().add(new NameValuePair5());
   }
 
   public void addCustomParam(String paramName, String paramValue) {
-    core.getCustomParams().add(new CustomParamEntry(paramName, paramValue));
+    core.getCustomParams().add(new NameValuePair5(paramName, paramValue));
   }
 
   public int countCustomParams() {
@@ -614,24 +614,24 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getCustomParamName(int paramIndex) {
-    return ((CustomParamEntry) core.getCustomParams().elementAt(paramIndex)).getName();
+    return ((NameValuePair5) core.getCustomParams().elementAt(paramIndex)).getName();
   }
 
   public void setCustomParamName(int paramIndex, String paramValue) {
     try {
-      ((CustomParamEntry) core.getCustomParams().elementAt(paramIndex)).setName(paramValue);
+      ((NameValuePair5) core.getCustomParams().elementAt(paramIndex)).setName(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
   }
 
   public String getCustomParamValue(int paramIndex) {
-    return ((CustomParamEntry) core.getCustomParams().elementAt(paramIndex)).getValue();
+    return ((NameValuePair5) core.getCustomParams().elementAt(paramIndex)).getValue();
   }
 
   public void setCustomParamValue(int paramIndex, String paramValue) {
     try {
-      ((CustomParamEntry) core.getCustomParams().elementAt(paramIndex)).setValue(paramValue);
+      ((NameValuePair5) core.getCustomParams().elementAt(paramIndex)).setValue(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -649,24 +649,24 @@ public class ComponentSettings implements ResultHandler {
    * Each item is cast to TextValue. getItemA reads its first string and getItemB its second.
    */
   public String getItemA(int paramIndex) {
-    return ((TextValue) core.getItems().elementAt(paramIndex)).getFirst();
+    return ((TextValue) core.getItems().elementAt(paramIndex)).getLabel();
   }
 
   public void setItemA(int paramIndex, String paramValue) {
     try {
-      ((TextValue) core.getItems().elementAt(paramIndex)).setFirst(paramValue);
+      ((TextValue) core.getItems().elementAt(paramIndex)).setLabel(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
   }
 
   public String getItemB(int paramIndex) {
-    return ((TextValue) core.getItems().elementAt(paramIndex)).getSecond();
+    return ((TextValue) core.getItems().elementAt(paramIndex)).getText();
   }
 
   public void setItemB(int paramIndex, String paramValue) {
     try {
-      ((TextValue) core.getItems().elementAt(paramIndex)).setSecond(paramValue);
+      ((TextValue) core.getItems().elementAt(paramIndex)).setText(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1012,12 +1012,12 @@ public class ComponentSettings implements ResultHandler {
   }
 
   /**
-   * Every addCertEntry overload builds a new CertificateRecord and hands it to the core.
+   * Every addCertEntry overload builds a new KeyInfo2 and hands it to the core.
    * Byte-array arguments are cloned first, so the record does not share the caller's arrays.
    */
   public void addCertEntry() {
     try {
-      core.addCertEntry(new CertificateRecord());
+      core.addCertEntry(new KeyInfo2());
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1025,7 +1025,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void addCertEntry(String paramPath) {
     try {
-      core.addCertEntry(new CertificateRecord(paramPath));
+      core.addCertEntry(new KeyInfo2(paramPath));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1033,7 +1033,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void addCertEntry(byte[] paramData) {
     try {
-      core.addCertEntry(new CertificateRecord(paramData != null ? paramData.clone() : null));
+      core.addCertEntry(new KeyInfo2(paramData != null ? paramData.clone() : null));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1041,7 +1041,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void addCertEntry(int paramFormat, String paramPassword, String paramPath, String paramSubject) {
     try {
-      core.addCertEntry(new CertificateRecord(paramFormat, paramPassword, paramPath, paramSubject));
+      core.addCertEntry(new KeyInfo2(paramFormat, paramPassword, paramPath, paramSubject));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1049,7 +1049,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void addCertEntry(int paramFormat, String paramPassword, String paramPath, byte[] paramData) {
     try {
-      core.addCertEntry(new CertificateRecord(paramFormat, paramPassword, paramPath,
+      core.addCertEntry(new KeyInfo2(paramFormat, paramPassword, paramPath,
           paramData != null ? paramData.clone() : null));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
@@ -1058,7 +1058,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void addCertEntry(int paramFormat, byte[] paramCertificate, String paramPassword, String paramSubject) {
     try {
-      core.addCertEntry(new CertificateRecord(paramFormat,
+      core.addCertEntry(new KeyInfo2(paramFormat,
           paramCertificate != null ? paramCertificate.clone() : null, paramPassword, paramSubject));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
@@ -1070,7 +1070,7 @@ public class ComponentSettings implements ResultHandler {
    */
   public void addCertEntry(int paramFormat, byte[] paramCertificate, String paramPassword, byte[] paramKey) {
     try {
-      core.addCertEntry(new CertificateRecord(paramFormat,
+      core.addCertEntry(new KeyInfo2(paramFormat,
           paramCertificate != null ? paramCertificate.clone() : null, paramPassword,
           paramKey != null ? paramKey.clone() : null));
     } catch (CodedException2 ex) {
@@ -1086,7 +1086,7 @@ public class ComponentSettings implements ResultHandler {
    * Returns the core record's array without copying it here.
    */
   public byte[] getCertData() {
-    return core.getCert().getData();
+    return core.getCert().getEncoded();
   }
 
   /**
@@ -1095,7 +1095,7 @@ public class ComponentSettings implements ResultHandler {
    */
   public void setCertData(byte[] paramValue) {
     try {
-      core.getCert().setData(paramValue != null ? paramValue.clone() : null);
+      core.getCert().loadCertificate(paramValue != null ? paramValue.clone() : null);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1103,7 +1103,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setCertDataRange(byte[] paramValue, int paramStart, int paramEnd) {
     try {
-      core.getCert().setData(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
+      core.getCert().loadCertificate(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1114,7 +1114,7 @@ public class ComponentSettings implements ResultHandler {
    */
   public void setCertText(String paramText) {
     try {
-      core.getCert().setData(paramText.getBytes());
+      core.getCert().loadCertificate(paramText.getBytes());
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1125,7 +1125,7 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getCertSerial() {
-    return core.getCert().getSerial();
+    return core.getCert().getSerialNumber();
   }
 
   public void setCertSerial(String paramValue) {
@@ -1145,19 +1145,19 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getCertKeyUsage() {
-    return core.getCert().getKeyUsage();
+    return core.getCert().getKeyUsageText();
   }
 
   public void setCertKeyUsage(String paramValue) {
     try {
-      core.getCert().setKeyUsage(paramValue);
+      core.getCert().setKeyUsageText(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
   }
 
   public String getCertExtensions() {
-    return core.getCert().getExtensions();
+    return core.getCert().getExtensionText();
   }
 
   public boolean isCertExtensionCritical() {
@@ -1165,15 +1165,15 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getCertThumbprint() {
-    return core.getCert().getThumbprint();
+    return core.getCert().getFingerprint();
   }
 
   public String getCertAlgorithm() {
-    return core.getCert().getAlgorithm();
+    return core.getCert().getKeyAlgorithm();
   }
 
   public String getCertPublicKey() {
-    return core.getCert().getPublicKey();
+    return core.getCert().getPublicKeyText();
   }
 
   public void setCertPublicKey(String paramValue) {
@@ -1234,14 +1234,14 @@ public class ComponentSettings implements ResultHandler {
 
   public void setCertPassword(String paramValue) {
     try {
-      core.getCert().setPassword(paramValue);
+      core.getCert().setStorePassword(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
   }
 
   public int getCertFormat() {
-    return core.getCert().getFormat();
+    return core.getCert().getStoreType();
   }
 
   /**
@@ -1300,7 +1300,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setCertFormat(int paramValue) {
     try {
-      core.getCert().setFormat(paramValue);
+      core.getCert().setStoreType(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1361,12 +1361,12 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getCertStoreName() {
-    return core.getCert().getStoreName();
+    return StringCodec2.fromBytes(core.getCert().getKeyStoreData());
   }
 
   public void setCertStoreName(String paramValue) {
     try {
-      core.getCert().setStoreName(paramValue);
+      core.getCert().setKeyStoreData(StringCodec2.toBytes(paramValue));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1385,12 +1385,12 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getCertStoreType() {
-    return core.getCert().getStoreType();
+    return core.getCert().getStoreTypeText();
   }
 
   public void setCertStoreType(String paramValue) {
     try {
-      core.getCert().setStoreType(paramValue);
+      core.getCert().setStoreTypeText(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1409,7 +1409,7 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getCertStoreAlias() {
-    return core.getCert().getStoreAlias();
+    return core.getCert().getAlias();
   }
 
   /**
@@ -1418,7 +1418,7 @@ public class ComponentSettings implements ResultHandler {
    */
   public void addCertStoreEntry() {
     try {
-      core.addCertStoreEntry(new CertificateRecord());
+      core.addCertStoreEntry(new KeyInfo2());
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1426,7 +1426,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void addCertStoreEntry(String paramPath) {
     try {
-      core.addCertStoreEntry(new CertificateRecord(paramPath));
+      core.addCertStoreEntry(new KeyInfo2(paramPath));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1434,7 +1434,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void addCertStoreEntry(byte[] paramData) {
     try {
-      core.addCertStoreEntry(new CertificateRecord(paramData != null ? paramData.clone() : null));
+      core.addCertStoreEntry(new KeyInfo2(paramData != null ? paramData.clone() : null));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1442,7 +1442,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void addCertStoreEntry(int paramFormat, String paramPassword, String paramPath, String paramSubject) {
     try {
-      core.addCertStoreEntry(new CertificateRecord(paramFormat, paramPassword, paramPath, paramSubject));
+      core.addCertStoreEntry(new KeyInfo2(paramFormat, paramPassword, paramPath, paramSubject));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1450,7 +1450,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void addCertStoreEntry(int paramFormat, String paramPassword, String paramPath, byte[] paramData) {
     try {
-      core.addCertStoreEntry(new CertificateRecord(paramFormat, paramPassword, paramPath,
+      core.addCertStoreEntry(new KeyInfo2(paramFormat, paramPassword, paramPath,
           paramData != null ? paramData.clone() : null));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
@@ -1459,7 +1459,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void addCertStoreEntry(int paramFormat, byte[] paramCertificate, String paramPassword, String paramSubject) {
     try {
-      core.addCertStoreEntry(new CertificateRecord(paramFormat,
+      core.addCertStoreEntry(new KeyInfo2(paramFormat,
           paramCertificate != null ? paramCertificate.clone() : null, paramPassword, paramSubject));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
@@ -1468,7 +1468,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void addCertStoreEntry(int paramFormat, byte[] paramCertificate, String paramPassword, byte[] paramKey) {
     try {
-      core.addCertStoreEntry(new CertificateRecord(paramFormat,
+      core.addCertStoreEntry(new KeyInfo2(paramFormat,
           paramCertificate != null ? paramCertificate.clone() : null, paramPassword,
           paramKey != null ? paramKey.clone() : null));
     } catch (CodedException2 ex) {
@@ -1477,7 +1477,7 @@ public class ComponentSettings implements ResultHandler {
   }
 
   /**
-   * The key-store accessors read a CertificateRecord from core.getKeyStore(). Each name here is
+   * The key-store accessors read a KeyInfo2 from core.getKeyStore(). Each name here is
    * bound to a fixed record field, so renaming either side needs care.
    */
   public String getKeyStoreName() {
@@ -1485,12 +1485,12 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public byte[] getKeyStoreData() {
-    return core.getKeyStore().getData();
+    return core.getKeyStore().getEncoded();
   }
 
   public void setKeyStoreData(byte[] paramValue) {
     try {
-      core.getKeyStore().setData(paramValue != null ? paramValue.clone() : null);
+      core.getKeyStore().loadCertificate(paramValue != null ? paramValue.clone() : null);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1498,7 +1498,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setKeyStoreDataRange(byte[] paramValue, int paramStart, int paramEnd) {
     try {
-      core.getKeyStore().setData(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
+      core.getKeyStore().loadCertificate(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1506,7 +1506,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setKeyStoreText(String paramText) {
     try {
-      core.getKeyStore().setData(paramText.getBytes());
+      core.getKeyStore().loadCertificate(paramText.getBytes());
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1517,7 +1517,7 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getKeyStoreIssuer() {
-    return core.getKeyStore().getSerial();
+    return core.getKeyStore().getSerialNumber();
   }
 
   public void setKeyStoreIssuer(String paramValue) {
@@ -1537,19 +1537,19 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getKeyStoreFlags() {
-    return core.getKeyStore().getKeyUsage();
+    return core.getKeyStore().getKeyUsageText();
   }
 
   public void setKeyStoreFlags(String paramValue) {
     try {
-      core.getKeyStore().setKeyUsage(paramValue);
+      core.getKeyStore().setKeyUsageText(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
   }
 
   public String getKeyStoreMode() {
-    return core.getKeyStore().getExtensions();
+    return core.getKeyStore().getExtensionText();
   }
 
   public boolean isKeyStoreMode() {
@@ -1557,15 +1557,15 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getKeyStoreFormat() {
-    return core.getKeyStore().getThumbprint();
+    return core.getKeyStore().getFingerprint();
   }
 
   public String getKeyStoreTarget() {
-    return core.getKeyStore().getAlgorithm();
+    return core.getKeyStore().getKeyAlgorithm();
   }
 
   public String getKeyStoreSource() {
-    return core.getKeyStore().getPublicKey();
+    return core.getKeyStore().getPublicKeyText();
   }
 
   public void setKeyStoreSource(String paramValue) {
@@ -1622,14 +1622,14 @@ public class ComponentSettings implements ResultHandler {
 
   public void setKeyStoreKeyId(String paramValue) {
     try {
-      core.getKeyStore().setPassword(paramValue);
+      core.getKeyStore().setStorePassword(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
   }
 
   public int getKeyStoreKeyFormat() {
-    return core.getKeyStore().getFormat();
+    return core.getKeyStore().getStoreType();
   }
 
   /**
@@ -1686,7 +1686,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setKeyStoreKeyFormat(int paramValue) {
     try {
-      core.getKeyStore().setFormat(paramValue);
+      core.getKeyStore().setStoreType(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1746,12 +1746,12 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getKeyStoreProvider() {
-    return core.getKeyStore().getStoreName();
+    return StringCodec2.fromBytes(core.getKeyStore().getKeyStoreData());
   }
 
   public void setKeyStorePrivateKey(String paramValue) {
     try {
-      core.getKeyStore().setStoreName(paramValue);
+      core.getKeyStore().setKeyStoreData(StringCodec2.toBytes(paramValue));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1770,12 +1770,12 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getKeyStoreCount() {
-    return core.getKeyStore().getStoreType();
+    return core.getKeyStore().getStoreTypeText();
   }
 
   public void setKeyStoreProvider(String paramValue) {
     try {
-      core.getKeyStore().setStoreType(paramValue);
+      core.getKeyStore().setStoreTypeText(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1794,11 +1794,11 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getKeyStoreEntryName() {
-    return core.getKeyStore().getStoreAlias();
+    return core.getKeyStore().getAlias();
   }
 
   /**
-   * The signature accessors also sit on a CertificateRecord, from core.getSignature(). Each public
+   * The signature accessors also sit on a KeyInfo2, from core.getSignature(). Each public
    * name is tied to a fixed record field.
    */
   public String getSignatureName() {
@@ -1806,12 +1806,12 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public byte[] getSignatureData() {
-    return core.getSignature().getData();
+    return core.getSignature().getEncoded();
   }
 
   public void setSignatureData(byte[] paramValue) {
     try {
-      core.getSignature().setData(paramValue != null ? paramValue.clone() : null);
+      core.getSignature().loadCertificate(paramValue != null ? paramValue.clone() : null);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1819,7 +1819,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setSignatureDataRange(byte[] paramValue, int paramStart, int paramEnd) {
     try {
-      core.getSignature().setData(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
+      core.getSignature().loadCertificate(StringCodec2.copyRange(paramValue, paramStart, paramEnd));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1827,7 +1827,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setSignatureText(String paramText) {
     try {
-      core.getSignature().setData(paramText.getBytes());
+      core.getSignature().loadCertificate(paramText.getBytes());
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -1838,7 +1838,7 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getSignatureKeyId() {
-    return core.getSignature().getSerial();
+    return core.getSignature().getSerialNumber();
   }
 
   public void setSignatureKeyId(String paramValue) {
@@ -1858,19 +1858,19 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getSignatureAlgorithm() {
-    return core.getSignature().getKeyUsage();
+    return core.getSignature().getKeyUsageText();
   }
 
   public void setSignatureHash(String paramValue) {
     try {
-      core.getSignature().setKeyUsage(paramValue);
+      core.getSignature().setKeyUsageText(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
   }
 
   public String getSignatureSalt() {
-    return core.getSignature().getExtensions();
+    return core.getSignature().getExtensionText();
   }
 
   public boolean isSignatureValid() {
@@ -1878,15 +1878,15 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getSignatureSigner() {
-    return core.getSignature().getThumbprint();
+    return core.getSignature().getFingerprint();
   }
 
   public String getSignatureIssuer() {
-    return core.getSignature().getAlgorithm();
+    return core.getSignature().getKeyAlgorithm();
   }
 
   public String getSignatureCurve() {
-    return core.getSignature().getPublicKey();
+    return core.getSignature().getPublicKeyText();
   }
 
   public void setSignatureCertificate(String paramValue) {
@@ -1943,14 +1943,14 @@ public class ComponentSettings implements ResultHandler {
 
   public void setSignatureRaw(String paramValue) {
     try {
-      core.getSignature().setPassword(paramValue);
+      core.getSignature().setStorePassword(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
   }
 
   public int getSignatureFormat() {
-    return core.getSignature().getFormat();
+    return core.getSignature().getStoreType();
   }
 
   /**
@@ -2007,7 +2007,7 @@ public class ComponentSettings implements ResultHandler {
 
   public void setSignatureFormat(int paramValue) {
     try {
-      core.getSignature().setFormat(paramValue);
+      core.getSignature().setStoreType(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -2067,12 +2067,12 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getSignatureScheme() {
-    return core.getSignature().getStoreName();
+    return StringCodec2.fromBytes(core.getSignature().getKeyStoreData());
   }
 
   public void setSignatureScheme(String paramValue) {
     try {
-      core.getSignature().setStoreName(paramValue);
+      core.getSignature().setKeyStoreData(StringCodec2.toBytes(paramValue));
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -2091,12 +2091,12 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getSignatureSubject() {
-    return core.getSignature().getStoreType();
+    return core.getSignature().getStoreTypeText();
   }
 
   public void setSignatureParams(String paramValue) {
     try {
-      core.getSignature().setStoreType(paramValue);
+      core.getSignature().setStoreTypeText(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
@@ -2118,7 +2118,7 @@ public class ComponentSettings implements ResultHandler {
    * Reads the signature record's store alias, not the core's connect timeout.
    */
   public String getConnectTimeoutText() {
-    return core.getSignature().getStoreAlias();
+    return core.getSignature().getAlias();
   }
 
   public String getCertStoreNameText() {

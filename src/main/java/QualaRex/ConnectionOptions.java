@@ -197,7 +197,7 @@ public class ConnectionOptions
     {
         try
         {
-            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setBytes(ByteCodec.copyRange(bytes, j, k));
+            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setBytes(StringCodec2.copyRange(bytes, j, k));
         }
         catch (ProtocolException2 e)
         {

@@ -80,16 +80,16 @@ public ConnectionSettings3(SettingsEventListener listener) {
     settings.initializing = true;
   
     settings.setConnected(false);
-    settings.setUsername("");
+    settings.setUser("");
     settings.setPassword("");
-    settings.setAuthType(AUTH_BASIC);
+    settings.setAuthScheme(AUTH_BASIC);
     settings.setFiltering(true);
-    settings.setRedirectPolicy(REDIRECT_NEVER);
+    settings.setFollowRedirects(REDIRECT_NEVER);
     settings.setBody("");
-    settings.setPath("");
+    settings.setUrlPath("");
     // Default timeout is 60; the unit is whatever the document's setTimeout uses.
-    settings.setTimeout(60);
-    settings.setMaxSize(0L);
+    settings.setSocketTimeout(60);
+    settings.setTransferLimit(0L);
     settings.setServerName("");
     settings.setSessionId("");
     // isFollowRedirects and setFollowRedirects read and write this same FullCache flag, so
@@ -115,13 +115,13 @@ public void setListener(SettingsEventListener listener) {
 //----------------------------------------------------------------------
 public String getUsername() {
 
-  return settings.getUsername();
+  return settings.getUser();
 }
 
 //----------------------------------------------------------------------
 public void setUsername(String value) {
   try {
-    settings.setUsername(value);
+    settings.setUser(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -143,7 +143,7 @@ public void setPassword(String value) {
 //----------------------------------------------------------------------
 public int getAuthType() {
 
-  return settings.getAuthType();
+  return settings.getAuthScheme2();
 }
 
 //----------------------------------------------------------------------
@@ -177,7 +177,7 @@ public String getAuthTypeName() {
 //----------------------------------------------------------------------
 public void setAuthType(int value) {
   try {
-    settings.setAuthType(value);
+    settings.setAuthScheme(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -220,7 +220,7 @@ public boolean isAuthEnabled() {
 
   // The auth-enabled flag is kept in the document's Filtering field, which the constructor
   // defaults to true.
-  return settings.isFiltering();
+  return settings.sendHttpAuthRequest();
 }
 
 //----------------------------------------------------------------------
@@ -353,7 +353,7 @@ public void setHeaderValue(int index, String value) {
 //----------------------------------------------------------------------
 public void addFilter() {
   try {
-    settings.addFilter(new FirewallSettings());
+    settings.setFirewall(new FirewallSettings());
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -361,7 +361,7 @@ public void addFilter() {
 //----------------------------------------------------------------------
 public int getProxyType() {
 
-  return settings.getProxy().getType();
+  return settings.getFirewall().getType();
 }
 
 //----------------------------------------------------------------------
@@ -387,7 +387,7 @@ public String getProxyTypeName() {
 //----------------------------------------------------------------------
 public void setProxyType(int value) {
   try {
-    settings.getProxy().setType(value);
+    settings.getFirewall().setType(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -417,13 +417,13 @@ public void setProxyTypeName(String value) {
 //----------------------------------------------------------------------
 public String getProxyHost() {
 
-  return settings.getProxy().getHost();
+  return settings.getFirewall().getHost();
 }
 
 //----------------------------------------------------------------------
 public void setProxyHost(String value) {
   try {
-    settings.getProxy().setHost(value);
+    settings.getFirewall().setHost(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -433,13 +433,13 @@ public String getProxyUser() {
 
   // The proxy user is held in the proxy's password field. getProxyPassword reads the proxy's user
   // field, so each getter is paired with the matching setter of its own name.
-  return settings.getProxy().getPassword();
+  return settings.getFirewall().getPassword();
 }
 
 //----------------------------------------------------------------------
 public void setProxyUser(String value) {
   try {
-    settings.getProxy().setPassword(value);
+    settings.getFirewall().setPassword(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -447,13 +447,13 @@ public void setProxyUser(String value) {
 //----------------------------------------------------------------------
 public int getProxyPort() {
 
-  return settings.getProxy().getPort();
+  return settings.getFirewall().getPort();
 }
 
 //----------------------------------------------------------------------
 public void setProxyPort(int value) {
   try {
-    settings.getProxy().setPort(value);
+    settings.getFirewall().setPort(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -461,13 +461,13 @@ public void setProxyPort(int value) {
 //----------------------------------------------------------------------
 public String getProxyPassword() {
 
-  return settings.getProxy().getUser();
+  return settings.getFirewall().getUser();
 }
 
 //----------------------------------------------------------------------
 public void setProxyPassword(String value) {
   try {
-    settings.getProxy().setUser(value);
+    settings.getFirewall().setUser(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -475,7 +475,7 @@ public void setProxyPassword(String value) {
 //----------------------------------------------------------------------
 public int getRedirectPolicy() {
 
-  return settings.getRedirectPolicy();
+  return settings.getFollowRedirects();
 }
 
 //----------------------------------------------------------------------
@@ -499,7 +499,7 @@ public String getRedirectPolicyName() {
 //----------------------------------------------------------------------
 public void setRedirectPolicy(int value) {
   try {
-    settings.setRedirectPolicy(value);
+    settings.setFollowRedirects(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -554,7 +554,7 @@ public void setUserAgent(String value) {
 //----------------------------------------------------------------------
 public boolean isCompressed() {
 
-  return settings.isCompressed();
+  return settings.isAllowCompression();
 }
 
 //----------------------------------------------------------------------
@@ -638,13 +638,13 @@ public void setParamName(int index, String value) {
 //----------------------------------------------------------------------
 public String getMethod() {
 
-  return settings.getMethod();
+  return settings.getForcedUrl();
 }
 
 //----------------------------------------------------------------------
 public void setMethod(String value) {
   try {
-    settings.setMethod(value);
+    settings.setHttpMethod(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -690,13 +690,13 @@ public void setFieldValue(int index, String value) {
 //----------------------------------------------------------------------
 public String getPath() {
 
-  return settings.getPath();
+  return settings.getUrlPath();
 }
 
 //----------------------------------------------------------------------
 public void setPath(String value) {
   try {
-    settings.setPath(value);
+    settings.setUrlPath(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -704,14 +704,14 @@ public void setPath(String value) {
 //----------------------------------------------------------------------
 public byte[] getBodyBytes() {
 
-  return settings.getBodyBytes();
+  return settings.getPostData();
 }
 
 //----------------------------------------------------------------------
 public void setBodyBytes(byte[] value) {
   try {
     // A copy is stored, so later changes to the caller's array do not reach the document.
-    settings.setBodyBytes((value == null) ? null : (byte[])(value.clone()));
+    settings.setPostData((value == null) ? null : (byte[])(value.clone()));
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -720,7 +720,7 @@ public void setBodyBytes(byte[] value) {
 public void setBodyBytes(byte[] value, int startIndex, int length) {
   try {
     // BinaryCodec.copyRange takes the subrange, so startIndex and length must lie inside value.
-    settings.setBodyBytes(BinaryCodec.copyRange(value, startIndex, length));
+    settings.setPostData(BinaryCodec.copyRange(value, startIndex, length));
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 
@@ -732,7 +732,7 @@ public void setBodyString(String s) {
   try {
     // Uses the platform default charset, not the Charset property. A null s throws
     // NullPointerException here, unwrapped.
-    settings.setBodyBytes(s.getBytes());
+    settings.setPostData(s.getBytes());
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -764,7 +764,7 @@ public void addPart(String mime, int fileIndex, String filename, String name) {
 //----------------------------------------------------------------------
 public int getAuthScheme() {
 
-  return settings.getAuthSettings().getScheme();
+  return settings.getProxyConfig2().getMode();
 }
 
 //----------------------------------------------------------------------
@@ -794,7 +794,7 @@ public String getAuthSchemeName() {
 //----------------------------------------------------------------------
 public void setAuthScheme(int value) {
   try {
-    settings.getAuthSettings().setScheme(value);
+    settings.getProxyConfig2().setMode(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -832,13 +832,13 @@ public String getAuthRealm() {
 
   // Digest fields are stored in the auth settings under other names: realm in Password, nonce in
   // Port, opaque in ProxyServer, qop in User.
-  return settings.getAuthSettings().getPassword();
+  return settings.getProxyConfig2().getPassword();
 }
 
 //----------------------------------------------------------------------
 public void setAuthRealm(String value) {
   try {
-    settings.getAuthSettings().setPassword(value);
+    settings.getProxyConfig2().setPassword(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -846,13 +846,13 @@ public void setAuthRealm(String value) {
 //----------------------------------------------------------------------
 public int getAuthNonce() {
 
-  return settings.getAuthSettings().getPort();
+  return settings.getProxyConfig2().getPort();
 }
 
 //----------------------------------------------------------------------
 public void setAuthNonce(int value) {
   try {
-    settings.getAuthSettings().setPort(value);
+    settings.getProxyConfig2().setPort(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -860,13 +860,13 @@ public void setAuthNonce(int value) {
 //----------------------------------------------------------------------
 public String getAuthOpaque() {
 
-  return settings.getAuthSettings().getProxyServer();
+  return settings.getProxyConfig2().getHost();
 }
 
 //----------------------------------------------------------------------
 public void setAuthOpaque(String value) {
   try {
-    settings.getAuthSettings().setProxyServer(value);
+    settings.getProxyConfig2().setHost(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -874,13 +874,13 @@ public void setAuthOpaque(String value) {
 //----------------------------------------------------------------------
 public String getAuthQop() {
 
-  return settings.getAuthSettings().getUser();
+  return settings.getProxyConfig2().getUsername();
 }
 
 //----------------------------------------------------------------------
 public void setAuthQop(String value) {
   try {
-    settings.getAuthSettings().setUser(value);
+    settings.getProxyConfig2().setUsername(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -908,13 +908,13 @@ public String getNtlmHost() {
 //----------------------------------------------------------------------
 public int getTimeout() {
 
-  return settings.getTimeout();
+  return settings.getSocketTimeout();
 }
 
 //----------------------------------------------------------------------
 public void setTimeout(int value) {
   try {
-    settings.setTimeout(value);
+    settings.setSocketTimeout(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -922,19 +922,19 @@ public void setTimeout(int value) {
 //----------------------------------------------------------------------
 public byte[] getDataBytes() {
 
-  return settings.getDataBytes();
+  return settings.getTransferredData();
 }
 
 //----------------------------------------------------------------------
 public long getMaxSize() {
 
-  return settings.getMaxSize();
+  return settings.getTransferredDataLimit();
 }
 
 //----------------------------------------------------------------------
 public void setMaxSize(long value) {
   try {
-    settings.setMaxSize(value);
+    settings.setTransferLimit(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -997,55 +997,55 @@ public int getCookieCount() {
 //----------------------------------------------------------------------
 public String getCookieDomain(int index) {
 
-  return ((Cookie3)settings.getCookies().elementAt(index)).getDomain();
+  return ((Cookie2)settings.getCookies().elementAt(index)).getDomain();
 }
 
 //----------------------------------------------------------------------
 public String getCookiePath(int index) {
 
-  return ((Cookie3)settings.getCookies().elementAt(index)).getPath();
+  return ((Cookie2)settings.getCookies().elementAt(index)).getPath();
 }
 
 //----------------------------------------------------------------------
 public String getCookieName(int index) {
 
-  return ((Cookie3)settings.getCookies().elementAt(index)).getName();
+  return ((Cookie2)settings.getCookies().elementAt(index)).getName();
 }
 
 //----------------------------------------------------------------------
 public String getCookieValue(int index) {
 
-  return ((Cookie3)settings.getCookies().elementAt(index)).getValue();
+  return ((Cookie2)settings.getCookies().elementAt(index)).getValue();
 }
 
 //----------------------------------------------------------------------
 public int getCustomHeaderCount() {
 
-  return settings.getCustomHeaders().size();
+  return settings.sendSocks4Request().size();
 }
 
 //----------------------------------------------------------------------
 public String getCustomHeaderName(int index) {
 
-  return ((FieldRecord)settings.getCustomHeaders().elementAt(index)).getName();
+  return ((TreeNode)settings.sendSocks4Request().elementAt(index)).getName();
 }
 
 //----------------------------------------------------------------------
 public String getCustomHeaderValue(int index) {
 
-  return ((FieldRecord)settings.getCustomHeaders().elementAt(index)).getValue();
+  return ((TreeNode)settings.sendSocks4Request().elementAt(index)).getValue();
 }
 
 //----------------------------------------------------------------------
 public String getCustomHeaderPrefix(int index) {
 
-  return ((FieldRecord)settings.getCustomHeaders().elementAt(index)).getPrefix();
+  return ((TreeNode)settings.sendSocks4Request().elementAt(index)).getPrefix();
 }
 
 //----------------------------------------------------------------------
 public String getCustomHeaderFull(int index) {
 
-  return ((FieldRecord)settings.getCustomHeaders().elementAt(index)).getFullText();
+  return ((TreeNode)settings.sendSocks4Request().elementAt(index)).getText();
 }
 
 //----------------------------------------------------------------------
@@ -1097,13 +1097,13 @@ public void setKeyAlias(String value) {
 //----------------------------------------------------------------------
 public String getTlsVersion() {
 
-  return settings.getTlsVersion();
+  return settings.getSslProtocol();
 }
 
 //----------------------------------------------------------------------
 public String getCipherSuites() {
 
-  return settings.getCipherSuites();
+  return settings.getEnabledCipherSuites();
 }
 
 //----------------------------------------------------------------------

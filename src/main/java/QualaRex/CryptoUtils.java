@@ -200,10 +200,10 @@ class CryptoUtils
     /**
      * Parse a String DN like "CN=A,OU=B,C=de".
      *
-     * @return a DnSequence.
+     * @return a RdnSequence2.
      */
-    public static DnSequence parseDn(String str) {
-        DnSequence result = new DnSequence();
+    public static RdnSequence2 parseDn(String str) {
+        RdnSequence2 result = new RdnSequence2();
 
         StringBuffer key = new StringBuffer();
         StringBuffer value = new StringBuffer();
@@ -242,14 +242,14 @@ class CryptoUtils
                         added = true;
                     }
                     if (added) {
-                        MessageCodec ast = new MessageCodec();
+                        CompositeCodec ast = new CompositeCodec();
                         String oid = oidForName(key.toString());
-                        ast.header.value = oid;
+                        ast.firstStage.oid = oid;
 
-                        ast.body.tag = dnValueTag(oid);
-                        ast.body.content = StringCodec2.toBytes(value.toString());
+                        ast.secondStage.tag = dnValueTag(oid);
+                        ast.secondStage.value = StringCodec2.toBytes(value.toString());
 
-                        RelativeDn n = new RelativeDn();
+                        RdnSequence3 n = new RdnSequence3();
                         n.add(ast);
                         result.add(n);
 
@@ -268,7 +268,7 @@ class CryptoUtils
      */
     private static String oidForName(String name) {
         ValueCursor vs = Sync.keys(OID_NAMES);
-        while (vs.hasMore()) {
+        while (vs.hasNext()) {
             String k = (String)vs.next();
             String v = (String)Sync.get(OID_NAMES, k);
             if (name.equals(v)) {
@@ -309,12 +309,19 @@ class CryptoUtils
         return (str2.substring(0, 4).compareTo("2050") < 0) ? str1 : str2;
     }
 
+    /** Sets the time as UTCTime or GeneralizedTime, by the length of formatAsn1Time's text. */
+    private static void setAsn1Time(BerDecoder2 part, Date date) {
+        String text = formatAsn1Time(date);
+        part.setTag(text.length() == 13 ? 23 : 24);
+        part.value = StringCodec2.toBytes(text);
+    }
+
     public static Object toRsaKeyParams(KeyInfo2 key) {
         RSAPrivateKey privateKey = (RSAPrivateKey) key.getPrivateKey();
         RSAPublicKey publicKey = (RSAPublicKey) key.getPublicKey();
         if (privateKey == null && publicKey == null) return null;
 
-        RsaKeyParams2 kp = new RsaKeyParams2();
+        RsaXmlParts kp = new RsaXmlParts();
 
         if (key.getPublicKeyText().length() > 0) {
             kp.modulus = toUnsignedBytes(publicKey.getModulus());
@@ -343,7 +350,7 @@ class CryptoUtils
         DSAPublicKey publicKey = (DSAPublicKey) key.getPublicKey();
         if (privateKey == null && publicKey == null) return null;
 
-        DsaKeyParams kp = new DsaKeyParams();
+        DsaXmlParts kp = new DsaXmlParts();
 
         DSAParams restParams = null;
         if (key.getPublicKeyText().length() > 0) {
@@ -486,7 +493,7 @@ class CryptoUtils
         if (encryptionAlgorithm != null && !encryptionAlgorithm.equalsIgnoreCase("none")) {
              byte[] key = null;
              byte[] iv = null;
-             CipherEngine decipher = null;
+             SymmetricAlgorithm decipher = null;
 
             String id = "DES-EDE3-CBC";
             int keyLen = 24;
@@ -514,8 +521,7 @@ class CryptoUtils
                  keyDerPara.setSalt(salt);
                  keyDerPara.deriveKey(0, key, null, hasIv);
 
-                 decipher = decipher.initDecrypt(key, hasIv? iv : salt);
-                 data = decipher.process(data, 0, data.length);
+                 data = decipher.createDecryptor(key, hasIv? iv : salt).finish(data, 0, data.length);
 
              } catch (Exception e) {
                  throw new ErrorUtil(271, "Cannot open certificate store: could not decrypt data (" + ErrorUtil.describe(e) + ").");
@@ -533,7 +539,7 @@ class CryptoUtils
      */
     public static byte[] encryptData(byte[] data, String encryptionAlgorithm, byte[] salt) {
          byte[] key = null;
-         CipherEngine encipher = null;
+         SymmetricAlgorithm encipher = null;
 
         int keyLen = 24;
 
@@ -553,8 +559,7 @@ class CryptoUtils
             keyDerPara.setSalt(salt);
             keyDerPara.deriveKey(0, key, null, false);
 
-            encipher = encipher.initEncrypt(key, salt);
-            return encipher.process(data, 0, data.length);
+            return encipher.createEncryptor(key, salt).finish(data, 0, data.length);
 
         } catch (Exception e) {
             throw new ErrorUtil(271, "Could not encrypt data (" + ErrorUtil.describe(e) + ").");
@@ -581,9 +586,9 @@ class CryptoUtils
     /**
      * Builds the PKCS #8 private key info for an RSA key.
      */
-    public static SequenceCodec3 rsaKeyInfo(RsaKeyParams2 kp) {
-        RsaPublicKeySeq ckpi = new RsaPublicKeySeq();
-        ckpi.version.value = 0;
+    public static SequenceEncoding rsaKeyInfo(RsaXmlParts kp) {
+        IntegerSequenceElement ckpi = new IntegerSequenceElement();
+        ckpi.headerFilter.version = 0;
         ckpi.modulus.value = prependZeroByte(kp.modulus);
         ckpi.publicExponent.value = prependZeroByte(kp.publicExponent);
         ckpi.privateExponent.value = prependZeroByte(kp.privateExponent);
@@ -592,13 +597,13 @@ class CryptoUtils
         ckpi.exponent1.value = prependZeroByte(kp.primeExponentP);
         ckpi.exponent2.value = prependZeroByte(kp.primeExponentQ);
         ckpi.coefficient.value = prependZeroByte(kp.crtCoefficient);
-        ckpi.otherPrimeInfos.present = false;
+        ckpi.transformer.enabled = false;
 
-        SequenceCodec3 ppki = new SequenceCodec3();
-        ppki.headerCodec.value = 0;
-        ppki.bodyCodec.algorithm.value = "1.2.840.113549.1.1.1";
-        ppki.trailerCodec.value = ckpi.encode();
-        ppki.flagCodec.present = true;
+        SequenceEncoding ppki = new SequenceEncoding();
+        ppki.issuer.version = 0;
+        ppki.subject.header.oid = "1.2.840.113549.1.1.1";
+        ppki.validity.value = ckpi.toDerBytes();
+        ppki.extensions.enabled = true;
 
         return ppki;
     }
@@ -606,20 +611,20 @@ class CryptoUtils
     /**
      * Builds the PKCS #8 private key info for a DSA key.
      */
-    private static SequenceCodec3 dsaKeyInfo(DsaKeyParams kp) {
-        DsaSignature params = new DsaSignature();
-        params.g.value = prependZeroByte(kp.g);
-        params.p.value = prependZeroByte(kp.p);
-        params.q.value = prependZeroByte(kp.q);
-        ValueBase subnatek = new ValueBase();
+    private static SequenceEncoding dsaKeyInfo(DsaXmlParts kp) {
+        TripleSequence params = new TripleSequence();
+        params.third.value = prependZeroByte(kp.g);
+        params.first.value = prependZeroByte(kp.p);
+        params.second.value = prependZeroByte(kp.q);
+        StreamBase subnatek = new StreamBase();
         subnatek.value = prependZeroByte(kp.x);
 
-        SequenceCodec3 ppki = new SequenceCodec3();
-        ppki.headerCodec.value = 0;
-        ppki.bodyCodec.algorithm.value = "1.2.840.10040.4.1";
-        ppki.bodyCodec.parameters = params;
-        ppki.trailerCodec.value = subnatek.encode();
-        ppki.flagCodec.present = true;
+        SequenceEncoding ppki = new SequenceEncoding();
+        ppki.issuer.version = 0;
+        ppki.subject.header.oid = "1.2.840.10040.4.1";
+        ppki.subject.child = params;
+        ppki.validity.value = subnatek.toDerBytes();
+        ppki.extensions.enabled = true;
 
         return ppki;
     }
@@ -642,39 +647,40 @@ class CryptoUtils
         }
 
         // Generate the public/private key pair
-        AsymmetricKeyGen signer = null;
-        SequenceCodec3 ppki = null;
+        AsymmetricAlgorithm signer = null;
+        Object keyParams = null;
+        SequenceEncoding ppki = null;
         if (keyAlgorithm.equals("1.2.840.113549.1.1.1")) { // rsa
-            signer = new RsaSigner();
-            signer.generateKeys(keyLength);
-            ppki = rsaKeyInfo(((RsaSigner)signer).getKeyParams(true));
+            signer = new RsaEngine();
+            signer.setKeySize(keyLength);
+            ppki = rsaKeyInfo((RsaXmlParts)(keyParams = ((RsaEngine)signer).generateKeyStruct(true)));
         } else if (keyAlgorithm.equals("1.2.840.10040.4.1")) { // dsa
-            signer = new DsaSigner();
-            signer.generateKeys(keyLength);
-            ppki = dsaKeyInfo(((DsaSigner)signer).getKeyParams(true));
+            signer = new DsaEngine();
+            signer.setKeySize(keyLength);
+            ppki = dsaKeyInfo((DsaXmlParts)(keyParams = ((DsaEngine)signer).generateKeyStruct(true)));
         }
 
         // SafeBag / PKCS8ShroudedKeyBag / PrivateKeyInfo
         //  attributes are friendlyName and localKeyID.
-        PbeParams pbep = new PbeParams();
+        DoubleCodec pbep = new DoubleCodec();
         byte[] salt = CryptoUtil.randomBytes(8);
         CryptoUtil.fillRandom(salt);
-        pbep.salt.value = salt;
-        pbep.iterations.value = 2000;
-        SqlBaseStatement pski = new SqlBaseStatement();
-        pski.encryptionAlgorithm.algorithm.value = "1.2.840.113549.1.12.1.3";
-        pski.encryptionAlgorithm.parameters = pbep;
-        pski.encryptedData.value = pbeDerive(ppki.encode(), "1.2.840.113549.1.12.1.3", pbep.salt.value,
-                pbep.iterations.value, password);
+        pbep.iv1.value = salt;
+        pbep.iv2.value = 2000;
+        EmptyCustomizer pski = new EmptyCustomizer();
+        pski.algorithm.oid.oid = "1.2.840.113549.1.12.1.3";
+        pski.algorithm.child = pbep;
+        pski.value.value = pbeDerive(ppki.toDerBytes(), "1.2.840.113549.1.12.1.3", pbep.iv1.value,
+                pbep.iv2.value, password);
 
         // Compute localKeyID and friendlyName attributes of key.
-        ByteArrayValue atapnek = new ByteArrayValue();
+        RawBytesElement atapnek = new RawBytesElement();
         atapnek.value = StringCodec2.intToBytes(0x01000000);
-        NamedAttribute apk = new NamedAttribute();
-        apk.type.value = "1.2.840.113549.1.9.21";
-        apk.values.add(atapnek);
-        NamedAttribute atfnk = new NamedAttribute();
-        atfnk.type.value = "1.2.840.113549.1.9.20";
+        CompositeDecoder apk = new CompositeDecoder();
+        apk.firstDecoder.oid = "1.2.840.113549.1.9.21";
+        apk.secondDecoder.add(atapnek);
+        CompositeDecoder atfnk = new CompositeDecoder();
+        atfnk.firstDecoder.oid = "1.2.840.113549.1.9.20";
         String friendlyName = "";
 
         Random rr = new Random();
@@ -682,212 +688,212 @@ class CryptoUtils
             friendlyName += rr.nextInt(9);
         }
 
-        BMPString f2 = new BMPString();
+        BerDecoder2 f2 = new BerDecoder2();
         f2.setTag(30);
-        f2.content = StringCodec2.getBytes(friendlyName, "UTF-16BE");
-        atfnk.values.add(f2);
+        f2.value = StringCodec2.toBytes(friendlyName, "UTF-16BE");
+        atfnk.secondDecoder.add(f2);
 
-        EncryptedContentInfo sbbk = new EncryptedContentInfo();
-        sbbk.algorithm.value = "1.2.840.113549.1.12.10.1.2";
-        sbbk.encryptedContent.value = pski;
-        sbbk.implicitTag.add(apk);
-        sbbk.implicitTag.add(atfnk);
+        ContentInfoParser sbbk = new ContentInfoParser();
+        sbbk.oidReader.oid = "1.2.840.113549.1.12.10.1.2";
+        sbbk.sequence.inner = pski;
+        sbbk.optionalFlag.add(apk);
+        sbbk.optionalFlag.add(atfnk);
 
-        SafeBagList safeContents = new SafeBagList();
-        safeContents.items.add(sbbk);
+        SafeContentsList safeContents = new SafeContentsList();
+        safeContents.add(sbbk);
 
-        SafeContentsOctets safeContentsContainer = new SafeContentsOctets();
-        safeContentsContainer.value = safeContents.encode();
+        ChunkedReader safeContentsContainer = new ChunkedReader();
+        safeContentsContainer.value = safeContents.toDerBytes();
 
-        ContentInfoSeq ci1 = new ContentInfoSeq();
-        ci1.contentType.value = "1.2.840.113549.1.7.1";
-        ci1.content.value = safeContentsContainer;
+        ContentInfo ci1 = new ContentInfo();
+        ci1.oid.oid = "1.2.840.113549.1.7.1";
+        ci1.content2.inner = safeContentsContainer;
 
         // Certificate
-        Version vo = new Version();
-        vo.value = 2;
-        CompositeRecord tbsCertificate = new CompositeRecord();
-        tbsCertificate.header.version.value = vo;
-        tbsCertificate.header.serialNumber.value = new BigInteger(1, StringCodec2.intToBytes(serial)).toByteArray();
+        Asn1Integer2 vo = new Asn1Integer2();
+        vo.version = 2;
+        RecordCodec2 tbsCertificate = new RecordCodec2();
+        tbsCertificate.tagFrame.prefixBlock.inner = vo;
+        tbsCertificate.tagFrame.headerBlock.value = new BigInteger(1, StringCodec2.intToBytes(serial)).toByteArray();
         if (pairKey == null) {
-            tbsCertificate.header.issuer.value = parseDn(subject);
+            tbsCertificate.tagFrame.dataBlock = parseDn(subject);
         } else {
-            tbsCertificate.header.issuer.value = parseDn(pairKey.getSubject());
+            tbsCertificate.tagFrame.dataBlock = parseDn(pairKey.getSubject());
         }
-        tbsCertificate.header.validity.notBefore.value = formatAsn1Time(new Date());
+        setAsn1Time(tbsCertificate.tagFrame.extBlock.signonPart, new Date());
         
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.YEAR, years);
         
-        tbsCertificate.header.validity.notAfter.value = formatAsn1Time(cal.getTime());
-        tbsCertificate.header.subject.value = parseDn(subject);
+        setAsn1Time(tbsCertificate.tagFrame.extBlock.userPart, cal.getTime());
+        tbsCertificate.tagFrame.trailerBlockA = parseDn(subject);
 
         byte[] encoded = null;
         if (keyAlgorithm.equals("1.2.840.113549.1.1.1")) {
-            RsaKeyParams2 kp = ((RsaSigner)signer).getKeyParams(false);
-            RsaPublicKeyData subnatek = new RsaPublicKeyData();
-            subnatek.publicExponent.value = kp.publicExponent;
-            subnatek.modulus.value = kp.modulus;
-            encoded = subnatek.encode();
+            RsaXmlParts kp = (RsaXmlParts)keyParams;
+            DualCodec subnatek = new DualCodec();
+            subnatek.second.value = kp.publicExponent;
+            subnatek.first.value = kp.modulus;
+            encoded = subnatek.toDerBytes();
             byte[] p = new byte[encoded.length + 1];
             System.arraycopy(encoded, 0, p, 1, encoded.length);
 
-            tbsCertificate.header.subjectPublicKeyInfo.algorithm.algorithm.value = "1.2.840.113549.1.1.1";
-            tbsCertificate.header.subjectPublicKeyInfo.subjectPublicKey.value = p;
+            tbsCertificate.tagFrame.trailerBlock.algorithm.oid.oid = "1.2.840.113549.1.1.1";
+            tbsCertificate.tagFrame.trailerBlock.publicKeyBits.value = p;
 
-            tbsCertificate.header.signature.algorithm.value = signatureOid;
+            tbsCertificate.tagFrame.infoBlock.header.oid = signatureOid;
         } else if (keyAlgorithm.equals("1.2.840.10040.4.1")) {
-            DsaKeyParams kp = ((DsaSigner)signer).getKeyParams(false);
-            DsaSignature params = new DsaSignature();
-            params.g.value = prependZeroByte(kp.g);
-            params.p.value = prependZeroByte(kp.p);
-            params.q.value = prependZeroByte(kp.q);
+            DsaXmlParts kp = (DsaXmlParts)keyParams;
+            TripleSequence params = new TripleSequence();
+            params.third.value = prependZeroByte(kp.g);
+            params.first.value = prependZeroByte(kp.p);
+            params.second.value = prependZeroByte(kp.q);
 
-            DsaPublicValue subnatek = new DsaPublicValue();
+            IntegerValue subnatek = new IntegerValue();
             subnatek.value = prependZeroByte(kp.y);
 
-            encoded = subnatek.encode();
+            encoded = subnatek.toDerBytes();
             byte[] p = new byte[encoded.length + 1];
             System.arraycopy(encoded, 0, p, 1, encoded.length);
 
-            tbsCertificate.header.subjectPublicKeyInfo.algorithm.algorithm.value = "1.2.840.10040.4.1";
-            tbsCertificate.header.subjectPublicKeyInfo.subjectPublicKey.value = p;
-            tbsCertificate.header.subjectPublicKeyInfo.algorithm.parameters = params;
+            tbsCertificate.tagFrame.trailerBlock.algorithm.oid.oid = "1.2.840.10040.4.1";
+            tbsCertificate.tagFrame.trailerBlock.publicKeyBits.value = p;
+            tbsCertificate.tagFrame.trailerBlock.algorithm.child = params;
 
-            tbsCertificate.header.signature.algorithm.value = signatureOid;
+            tbsCertificate.tagFrame.infoBlock.header.oid = signatureOid;
         }
 
         // put the given attributes as extensions
         if (attributes.size() > 0) {
-            tbsCertificate.header.extensions.present = true;
-            AttributeSet attsn = new AttributeSet();
+            tbsCertificate.tagFrame.block163.enabled = true;
+            ExtensionsList attsn = new ExtensionsList();
             for (int i = 0; i < attributes.size(); i++) {
                 NamedBlob at = (NamedBlob) attributes.get(i);
                 String atn = at.getName();
 
                 CertExtension atp = new CertExtension();
-                atp.extnId.value = atn;
+                atp.extnId.oid = atn;
 
                 byte[] value = at.getData();
                 atp.extnValue.value = value;
-                atp.critical.present = false;
+                atp.critical.enabled = false;
 
                 attsn.add(atp);
             }
-            tbsCertificate.header.extensions.content = attsn.encode();
+            tbsCertificate.tagFrame.block163.value = attsn.toDerBytes();
         }
 
         // Sign with the given key, or self-sign with the generated one
         if (pairKey != null) {
             if (pairKey.getKeyType() == 1) {
-                tbsCertificate.payload.algorithm.value = signatureOid;
+                tbsCertificate.sequence.header.oid = signatureOid;
 
-                RsaKeyParams2 kp = (RsaKeyParams2) CryptoUtils.toRsaKeyParams(pairKey);
-                RsaSigner signer2 = new RsaSigner();
-                signer2.setKeyParams(kp);
-                encoded = signer2.sign(tbsCertificate.header.encode(), digestForOid(signatureOid));
+                RsaXmlParts kp = (RsaXmlParts) CryptoUtils.toRsaKeyParams(pairKey);
+                RsaEngine signer2 = new RsaEngine();
+                signer2.setKey(kp);
+                encoded = signer2.sign(tbsCertificate.tagFrame.toDerBytes(), digestForOid(signatureOid));
             } else if (pairKey.getKeyType() == 2) {
-                tbsCertificate.payload.algorithm.value = signatureOid;
+                tbsCertificate.sequence.header.oid = signatureOid;
 
-                DsaKeyParams kp = (DsaKeyParams) CryptoUtils.toDsaKeyParams(pairKey);
-                DsaSigner signer2 = new DsaSigner();
-                signer2.setKeyParams(kp);
-                byte[] signature = signer2.sign(tbsCertificate.header.encode());
+                DsaXmlParts kp = (DsaXmlParts) CryptoUtils.toDsaKeyParams(pairKey);
+                DsaEngine signer2 = new DsaEngine();
+                signer2.setKey(kp);
+                byte[] signature = signer2.sign(tbsCertificate.tagFrame.toDerBytes());
 
-                DsaSignatureValue dsIndex = new DsaSignatureValue();
-                dsIndex.r.value = StringCodec2.copyRange(signature, 0, 20);
-                dsIndex.s.value = StringCodec2.copyRange(signature, 20, 20);
-                encoded = dsIndex.encode();
+                DualCodec dsIndex = new DualCodec();
+                dsIndex.first.value = StringCodec2.copyRange(signature, 0, 20);
+                dsIndex.second.value = StringCodec2.copyRange(signature, 20, 20);
+                encoded = dsIndex.toDerBytes();
             }
         } else {
             if (keyAlgorithm.equals("1.2.840.113549.1.1.1")) {
-                tbsCertificate.payload.algorithm.value = signatureOid;
-                encoded = ((RsaSigner)signer).sign(tbsCertificate.header.encode(),
+                tbsCertificate.sequence.header.oid = signatureOid;
+                encoded = ((RsaEngine)signer).sign(tbsCertificate.tagFrame.toDerBytes(),
                     digestForOid(signatureOid));
             } else if (keyAlgorithm.equals("1.2.840.10040.4.1")) {
-                tbsCertificate.payload.algorithm.value = signatureOid;
-                byte[] signature = ((DsaSigner)signer).sign(tbsCertificate.header.encode());
+                tbsCertificate.sequence.header.oid = signatureOid;
+                byte[] signature = ((DsaEngine)signer).sign(tbsCertificate.tagFrame.toDerBytes());
 
-                DsaSignatureValue dsIndex = new DsaSignatureValue();
-                dsIndex.r.value = StringCodec2.copyRange(signature, 0, 20);
-                dsIndex.s.value = StringCodec2.copyRange(signature, 20, 20);
-                encoded = dsIndex.encode();
+                DualCodec dsIndex = new DualCodec();
+                dsIndex.first.value = StringCodec2.copyRange(signature, 0, 20);
+                dsIndex.second.value = StringCodec2.copyRange(signature, 20, 20);
+                encoded = dsIndex.toDerBytes();
             }
         }
         byte[] ibcp = new byte[encoded.length + 1];
         System.arraycopy(encoded, 0, ibcp, 1, encoded.length);
-        tbsCertificate.trailer.value = ibcp;
+        tbsCertificate.retryHandler.value = ibcp;
 
         // CertBag
-        CertificateOctets scc = new CertificateOctets();
+        LegacyDriverBase scc = new LegacyDriverBase();
         
-        scc.value = tbsCertificate.encode();
+        scc.value = tbsCertificate.toDerBytes();
 
-        SafeBagList safeContents2 = new SafeBagList();
+        SafeContentsList safeContents2 = new SafeContentsList();
         addCertBag(safeContents2, apk, scc);
 
         // Add CA certificates
         if (pairKey != null) {
             KeyInfo2[] chain = pairKey.getChain();
             for (int i = 0; i < chain.length; i++) {
-                CertificateOctets scc2 = new CertificateOctets();
+                LegacyDriverBase scc2 = new LegacyDriverBase();
 
-                scc2.value = chain[i].getEncoded();
+                scc2.value = chain[i].getRawBytes();
 
                 addCertBag(safeContents2, null, scc2);
             }
         }
         // Wrap the Certificate
         CryptoUtil.fillRandom(salt);
-        pbep.salt.value = salt;
-        EncryptedDataSeq pfxAuthenticatedSafe3 = new EncryptedDataSeq();
-        pfxAuthenticatedSafe3.handshake.value = 0;
-        pfxAuthenticatedSafe3.encryptedContentInfo.contentType.value = "1.2.840.113549.1.7.1";
-        pfxAuthenticatedSafe3.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.value = "1.2.840.113549.1.12.1.6";
-        pfxAuthenticatedSafe3.encryptedContentInfo.contentEncryptionAlgorithm.parameters = pbep;
-        pfxAuthenticatedSafe3.encryptedContentInfo.encryptedContent.value = pbeDerive(safeContents2.encode(),
-                "1.2.840.113549.1.12.1.6", pbep.salt.value, pbep.iterations.value, password);
+        pbep.iv1.value = salt;
+        ChainedFilter pfxAuthenticatedSafe3 = new ChainedFilter();
+        pfxAuthenticatedSafe3.inner.value = 0;
+        pfxAuthenticatedSafe3.next.first.oid = "1.2.840.113549.1.7.1";
+        pfxAuthenticatedSafe3.next.second.header.oid = "1.2.840.113549.1.12.1.6";
+        pfxAuthenticatedSafe3.next.second.child = pbep;
+        pfxAuthenticatedSafe3.next.third.value = pbeDerive(safeContents2.toDerBytes(),
+                "1.2.840.113549.1.12.1.6", pbep.iv1.value, pbep.iv2.value, password);
 
-        ContentInfoSeq ci5 = new ContentInfoSeq();
-        ci5.contentType.value = "1.2.840.113549.1.7.6";
-        ci5.content.value = pfxAuthenticatedSafe3;
+        ContentInfo ci5 = new ContentInfo();
+        ci5.oid.oid = "1.2.840.113549.1.7.6";
+        ci5.content2.inner = pfxAuthenticatedSafe3;
 
-        AuthSafeList pfxAuthenticatedSafe2 = new AuthSafeList();
-        pfxAuthenticatedSafe2.contents.add(ci1);
-        pfxAuthenticatedSafe2.contents.add(ci5);
+        ContentInfoSequence pfxAuthenticatedSafe2 = new ContentInfoSequence();
+        pfxAuthenticatedSafe2.add(ci1);
+        pfxAuthenticatedSafe2.add(ci5);
 
-        MacData pfxMacData = new MacData();
-        pfxMacData.mac.digestAlgorithm.algorithm.value = "1.3.14.3.2.26";
-        pfxMacData.mac.digestAlgorithm.parameters.setPresent(false);
+        EncryptedContentBlock pfxMacData = new EncryptedContentBlock();
+        pfxMacData.header.algorithm.oid.oid = "1.3.14.3.2.26";
+        pfxMacData.header.algorithm.child.setEnabled(false);
         byte[] mh = new byte[20];
         CryptoUtil.fillRandom(mh);
-        pfxMacData.macSalt.value = mh;
-        pfxMacData.mac.digest.value = computeMac(pfxAuthenticatedSafe2.encode(),
-            pfxMacData.macSalt.value, password);
-        pfxMacData.iterations.setPresent(false);
+        pfxMacData.payload.value = mh;
+        pfxMacData.header.value.value = computeMac(pfxAuthenticatedSafe2.toDerBytes(),
+            pfxMacData.payload.value, password);
+        pfxMacData.trailer.setEnabled(false);
 
-        Pfx pfx = new Pfx();
-        pfx.version.value = 3;
-        pfx.authSafe.contentType.value = "1.2.840.113549.1.7.1";
-        pfx.authSafe.content.value = new ByteArrayValue(pfxAuthenticatedSafe2.encode());
-        pfx.macData = pfxMacData;
+        SequenceEncoder2 pfx = new SequenceEncoder2();
+        pfx.identifier.version = 3;
+        pfx.lengthField.oid.oid = "1.2.840.113549.1.7.1";
+        pfx.lengthField.content2.inner = new RawBytesElement(pfxAuthenticatedSafe2.toDerBytes());
+        pfx.paddingField = pfxMacData;
 
-        return pfx.encode();
+        return pfx.toDerBytes();
     }
 
     /**
      * Gets the digest for a signature algorithm OID.
      * @throws AlgorithmException if the hash is not supported
      */
-    private static MessageDigestBase digestForOid(String id) throws AlgorithmException {
+    private static String digestForOid(String id) throws AlgorithmException {
         if (id.equals("1.2.840.113549.1.1.2")) {
-            return new Md2Digest();
+            return "MD2";
         } else if (id.equals("1.2.840.113549.1.1.4")) {
-            return new Md5Digest();
+            return "MD5";
         } else if (id.equals("1.2.840.113549.1.1.5")) {
-            return new CryptoFactory();
+            return "SHA1";
         } else if (id.equals("1.2.840.113549.1.1.11")) {
-            return new Sha256Digest4();
+            return "SHA-256";
         }
         throw new AlgorithmException("Unsupported hash.");
     }
@@ -946,11 +952,11 @@ class CryptoUtils
         // Derive the PBE key and IV from the password
         PasswordKeyDeriver de = new PasswordKeyDeriver();
         de.setSalt(salt);
-        de.setDigest("SHA1");
+        de.setHashAlgorithm("SHA1");
         de.setPassword(password);
         try { 
-            byte[] dk = de.deriveKey(iterations, keyLength / Byte.SIZE);
-            byte[] iv = de.deriveIv(iterations, 8);
+            byte[] dk = de.deriveKeyA(iterations, keyLength / Byte.SIZE);
+            byte[] iv = de.deriveKeyB(iterations, 8);
 
             // Use key for pbe
             if (id.equals("1.2.840.113549.1.12.1.1") // pbeWithSHAAnd128BitRC4
@@ -961,7 +967,7 @@ class CryptoUtils
                 data = TripleDesCrypto.encrypt(data, dk, iv);
             } else if (id.equals("1.2.840.113549.1.12.1.5") // pbeWithSHAAnd128BitRC2-CBC
                     || id.equals("1.2.840.113549.1.12.1.6")) { // pbeWithSHAAnd40BitRC2-CBC
-                data = Rc2Cipher.encrypt(data, dk, iv, keyLength);
+                data = Rc2Encryptor.rc2Encrypt(data, dk, iv, keyLength);
             } else {
                 data = Constants.EMPTY;
             }
@@ -977,7 +983,7 @@ class CryptoUtils
      * @param data The data.
      */
     private static byte[] prependZeroByte(byte[] data) {
-        if (data[0] >= 128) {
+        if ((data[0] & 0xFF) >= 128) {
             byte[] tp = new byte[data.length + 1];
             System.arraycopy(data, 0, tp, 1, data.length);
             return tp;
@@ -991,20 +997,20 @@ class CryptoUtils
      *
      * @param pl Content array.
      */
-    private static void addCertBag(SafeBagList pl, NamedAttribute attribute,
-            CertificateOctets nested) {
-            PkcsContentInfo scc = new PkcsContentInfo();
-            scc.contentType.value = "1.2.840.113549.1.9.22.1";
-            scc.content3.value = nested;
+    private static void addCertBag(SafeContentsList pl, CompositeDecoder attribute,
+            LegacyDriverBase nested) {
+            CertBagDecoder scc = new CertBagDecoder();
+            scc.oid.oid = "1.2.840.113549.1.9.22.1";
+            scc.value.inner = nested;
         
 
-        EncryptedContentInfo sbcc = new EncryptedContentInfo();
-        sbcc.algorithm.value = "1.2.840.113549.1.12.10.1.3";
-        sbcc.encryptedContent.value = scc;
+        ContentInfoParser sbcc = new ContentInfoParser();
+        sbcc.oidReader.oid = "1.2.840.113549.1.12.10.1.3";
+        sbcc.sequence.inner = scc;
         if (attribute != null) {
-            sbcc.implicitTag.add(attribute);
+            sbcc.optionalFlag.add(attribute);
         }
-        pl.items.add(sbcc);
+        pl.add(sbcc);
     }
 
     /**
@@ -1014,14 +1020,14 @@ class CryptoUtils
         // Derive MAC key from password
         PasswordKeyDeriver de = new PasswordKeyDeriver();
         de.setSalt(salt);
-        de.setDigest("SHA1");
+        de.setHashAlgorithm("SHA1");
         de.setPassword(password);
         try { 
-            byte[] dk = de.deriveMacKey(1, 20);
+            byte[] dk = de.deriveKeyC(1, 20);
     
             // Compute mac with the derived key
             ShaHalf hmac = new ShaHalf(dk);
-            return hmac.compute(data);
+            return hmac.digest(data);
         } catch (Exception e) {
             throw new ErrorUtil(222, "The specified password is not correct.");
         }

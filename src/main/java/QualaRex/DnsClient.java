@@ -19,7 +19,7 @@ public class DnsClient extends MxLookup
     private StringBuffer log = new StringBuffer();
     private ResultColumnListener listener4 = null;
     //tcp stack	
-    private Connection2 transport = null;
+    private FirewallControl transport = null;
     private ChunkedWriter sender = null;
     private boolean useTcp = false;
     private int connectionMode = 1;//0=switch to TCP after a truncated answer, 1=UDP only, 2=TCP only
@@ -27,7 +27,7 @@ public class DnsClient extends MxLookup
     public DnsClient(Object listener, Object cfg)	
     {
         super(listener, cfg);
-        transport = new Connection2(null, cfg);
+        transport = new FirewallControl(null, cfg);
         sender = new ChunkedWriter(this, transport);
         transport.registerListeners(sender);	
         if(listener instanceof ResultColumnListener)
@@ -46,7 +46,7 @@ public class DnsClient extends MxLookup
         
         try
         {
-            setEnabled(true);
+            setReceiveEnabled(true);
         }
         catch(EncodingException ex) {}
     }
@@ -69,13 +69,13 @@ public class DnsClient extends MxLookup
     }
 
     @Override
-    public void setServer(String ipAddress) throws EncodingException
+    public void setDnsServer(String ipAddress) throws EncodingException
     {
         if (isActive())
         {
             setActive(false);
         }
-        super.setServer(ipAddress);        
+        super.setDnsServer(ipAddress);        
     }
 
     public Vector getRecords()
@@ -90,7 +90,7 @@ public class DnsClient extends MxLookup
         {
             throw new EncodingException(220, "Invalid record index (out of range).");
         }
-        return BinaryCodec.toText(((ResourceRecord)compRecords.elementAt(idx)).getValue(name));
+        return StringCodec2.toText(((ResourceRecord)compRecords.elementAt(idx)).getValue(name));
     }
 
     public void setQueryType(int type)
@@ -113,13 +113,11 @@ public class DnsClient extends MxLookup
         return recursionDesired;
     }
 
-    @Override
     public int getResponseCode()
     {
         return responseCode;
     }
 
-    @Override
     public String getStatus()
     {
         return status;
@@ -139,34 +137,32 @@ public class DnsClient extends MxLookup
         source = ind;
     }
 
-    @Override
     public void onDisconnect() throws EncodingException
     {
-    	cancelPending();
+    	setActive(false);
     	if(useTcp && transport.isConnected())
         {
             transport.onDisconnect();
         }
     }
 
-    @Override
     void onSocketStep(int iSeq) throws EncodingException
     {
-        super.onSocketStep(iSeq);
+        processEvents();
         transport.onSocketStep(iSeq);
     }
 
 
     private void prepareTransport()
     {
-        transport.setLastException((Exception)null);
+        transport.setException((Exception)null);
         if(useTcp)
         {
             if(!transport.isConnected())
             {				
-                transport.setTimeout(getTimeout());
+                transport.setSocketTimeout(getTimeout());
                 transport.setRemoteHost(getRemoteHost());
-                transport.sendMessage(getRemotePort());
+                transport.setRemotePort(getRemotePort());
                 transport.doConnect(true, true);
             }
         }
@@ -191,11 +187,11 @@ public class DnsClient extends MxLookup
         {
             while (busy)
             {
-                doEvents();
+                processEvents();
             }
 
             reset();//clear old query data
-            serverName = BinaryCodec.trim(addr);			
+            serverName = StringCodec2.nullToEmpty(addr).trim();			
             if(serverName.length() == 0)
             {
                 failQuery();
@@ -240,7 +236,7 @@ public class DnsClient extends MxLookup
             request.append((byte)0);
 
             //query itself:
-            byte[] bn = BinaryCodec.toBytes(serverName);
+            byte[] bn = StringCodec2.toBytes(serverName);
             byte start = 0;
             byte end = 0;
             byte marker = 0;
@@ -273,8 +269,8 @@ public class DnsClient extends MxLookup
             //next time around, we'd better have an updated sequence #:
             requestId++;
             requestId &= 0x7FFF;
-            resetTimer();
-            transport.resetTimer();
+            long queryStart = System.currentTimeMillis();
+            transport.resetState();
 
             sendBytes2(request.toByteArray());
 
@@ -282,7 +278,8 @@ public class DnsClient extends MxLookup
             {//wait for the reply:
                 while (status.length() == 0 || busy)
                 {
-                    doEvents();                
+                    if (System.currentTimeMillis() - queryStart > getTimeout() * 1000L) throw new EncodingException(201, "Timeout.");
+                    processEvents();                
                 }
             }
         }
@@ -292,11 +289,11 @@ public class DnsClient extends MxLookup
     {		
         if(useTcp)
         {
-            sender.send(b);
+            sender.writePacket(b);
         }
         else
         {
-            sendDatagram(b);
+            sendBytes(b);
         }
     }	
 
@@ -332,7 +329,7 @@ public class DnsClient extends MxLookup
         if(result.length() == 0)
         {
             //not IPv4, try IPv6:
-            String[] compTuple = BinaryCodec.split(netAddr, ":", true, true);
+            String[] compTuple = StringCodec2.split(netAddr, ":", true, true);
             try
             {
                 int nn = 0;
@@ -392,7 +389,7 @@ public class DnsClient extends MxLookup
     }
 
     @Override
-    public void onReceive(byte[] compData, String remoteIP, int remotePort)
+    public void deliverData(byte[] compData, String remoteIP, int remotePort)
     {
         try
         {
@@ -627,21 +624,21 @@ public class DnsClient extends MxLookup
     {
         if(listener4 != null)
         {
-            listener4.onResponse(id, originalName, responseCode, answerText, bAuth);
+            listener4.onColumn(id, originalName, responseCode, answerText, bAuth);
         }
     }
 
     @Override
-    public void fireError(int requestId, String nameserver)
+    public void onError(int requestId, String nameserver)
     {
         if(listener4 != null)
         {
-            listener4.onError(requestId, nameserver);
+            listener4.onMessage(requestId, nameserver);
         }
     }
 
     @Override
-    protected String handleConfig(ConfigEntry ce) throws EncodingException
+    protected String processOption(ConfigEntry ce) throws EncodingException
     {
         if (ce.matchesName("DNSProtocolLog"))
         {
@@ -667,7 +664,7 @@ public class DnsClient extends MxLookup
         }
         else
         {
-            return super.handleConfig(ce);
+            return super.processOption(ce);
         }
         return "";
     }

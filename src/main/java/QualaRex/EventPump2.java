@@ -42,7 +42,7 @@ class EventPump2
             if (sysQ == null)
             {  // bail out
                 // Without a system event queue, pumping is turned off for this controller.
-                ri.setEventPumpEnabled(false);
+                ri.setGuiAvailable(false);
                 return;
             }
 

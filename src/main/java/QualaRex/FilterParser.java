@@ -10,7 +10,7 @@ class FilterParser
 {
     private byte[] data;
     private int pos;
-    private DerBuffer parsed = null;
+    private BerCodec parsed = null;
 
     FilterParser(byte[] data, int pos)
     {
@@ -60,7 +60,7 @@ class FilterParser
         throw new CodedException2(335, "Error in filter.");
     }
 
-    private void addDnAttribute(DerBuffer target, String realname, String value)
+    private void addDnAttribute(BerCodec target, String realname, String value)
     {
         boolean useDn = false;
         String dnname = "";
@@ -97,16 +97,16 @@ class FilterParser
         }
         // The value and the DN flag are always written, even when empty or false.
         target.writeTagged(StringCodec2.stringToBytes(value), 131);
-        target.writeBoolean(useDn, 132);
+        target.writeBooleanTagged(useDn, 132);
         target.wrap(169);
     }
 
-    private DerBuffer parseItem() throws CodedException2
+    private BerCodec parseItem() throws CodedException2
     {
         int start = pos;
         int kind = 0;
-        DerBuffer result = new DerBuffer();
-        DerBuffer subItem = null;
+        BerCodec result = new BerCodec();
+        BerCodec subItem = null;
         try
         {
             while (data[pos] != '=')
@@ -126,8 +126,8 @@ class FilterParser
                     value = StringUtil.bytesToString(data, pos + 1, data.length - (pos + 1));
                     if (value.indexOf(")") > 0) value = value.substring(0, value.indexOf(")"));
                     addDnAttribute(result, realname, value);
-                    DerBuffer returned = new DerBuffer();
-                    returned.append(result);
+                    BerCodec returned = new BerCodec();
+                    returned.writeSubBlock(result);
                     return returned;
                 case '<':
                     kind = 0xa6;
@@ -163,7 +163,7 @@ class FilterParser
                             break;
                         case 0xa3:
                             kind = 0xa4;
-                            subItem = new DerBuffer();
+                            subItem = new BerCodec();
                             subItem.writeTagged(temp.toByteArray(), 0x80);
                             break;
                         case 0x87:
@@ -199,13 +199,13 @@ class FilterParser
                             {
                                 subItem.writeTagged(itemData, 0x82);
                             }
-                            subItem.wrapSequence();
-                            result.append(subItem);
+                            subItem.setTagSequence();
+                            result.writeSubBlock(subItem);
                             break;
                         // A lone '*' is a presence test: only the attribute name is written, under
                         // its own tag.
                         case 0x87:
-                            DerBuffer returned = new DerBuffer();
+                            BerCodec returned = new BerCodec();
                             returned.writeTagged(attrname, kind);
                             return returned;
                     }
@@ -220,7 +220,7 @@ class FilterParser
                         break;
                     case 0x87:
                         kind = 0xa4;
-                        subItem = new DerBuffer();
+                        subItem = new BerCodec();
                         break;
                 }
                 if (b == '\\')
@@ -253,7 +253,7 @@ class FilterParser
         {
             if (data[pos++] != '(')
                 throw new CodedException2(335, "Error in filter.");
-            parsed = new DerBuffer();
+            parsed = new BerCodec();
 
             // which type?
             int type;
@@ -271,7 +271,7 @@ class FilterParser
                 default:
                     // A filter without a leading &, | or ! is a single item, parsed from just
                     // after its '('.
-                    parsed.append(parseItem());
+                    parsed.writeSubBlock(parseItem());
                     return;
             }
             pos++;
@@ -280,7 +280,7 @@ class FilterParser
             // is appended in order before the whole is wrapped with the operator tag.
             while ((subFilter = nextSubFilter()) != null)
             {
-                parsed.append(subFilter.getFilter());
+                parsed.writeSubBlock(subFilter.getFilter());
             }
             parsed.wrap(type);
         }
@@ -291,7 +291,7 @@ class FilterParser
         }
     }
 
-    DerBuffer getFilter() throws CodedException2
+    BerCodec getFilter() throws CodedException2
     {
         // Parses only once; later calls return the same buffer.
         if (parsed == null) parseComposite();

@@ -42,17 +42,17 @@ public class FormRequest extends BaseResponseHandler
   }
 
   /**
-   * Aborts any multipart encoding first, then lets the base class cancel the request itself.
+   * Drops the multipart encoder's parts first, then lets the base class release the request itself.
    */
   @Override
-  public void cancelRequest(boolean notifyClient)
+  public void closeControl(boolean notifyClient)
   {
     if (this.encoder != null)
     {
-      this.encoder.abort();
+      this.encoder.reset();
     }
     
-    super.cancelRequest(notifyClient);
+    super.closeControl(notifyClient);
   }
   
   /**
@@ -60,10 +60,9 @@ public class FormRequest extends BaseResponseHandler
    */
   public void addFormVar(String sName, String sValue) throws CodedException2
   {
-    formVars.add(new MimePart(sName, sValue));
+    formVars.add(new FormVarProperties(sName, sValue));
   }
 
-  @Override
   public void execute() throws CodedException2
   {
     perform(0);
@@ -86,21 +85,21 @@ public class FormRequest extends BaseResponseHandler
   }
 
   /**
-   * Builds name=value pairs joined by '&', each side URL encoded with mode 3; for example a=1 and
+   * Builds name=value pairs joined by '&', each side form URL encoded in UTF-8; for example a=1 and
    * b=2 give "a=1&b=2", and an empty list gives "".
    */
   private String buildFormBody() throws CodedException2
   {
     StringBuffer sbQuery = new StringBuffer();
-    MimePart formVar;
+    FormVarProperties formVar;
     
     for (int i=0; i<getFormVarCount(); i++)
     {
       formVar = getFormVar(i);
       
-      sbQuery.append(StringUtil.urlEncode(3, formVar.getName()));
+      sbQuery.append(StringUtil.urlEncode(formVar.getName()));
       sbQuery.append('=');
-      sbQuery.append(StringUtil.urlEncode(3, formVar.getValue()));
+      sbQuery.append(StringUtil.urlEncode(formVar.getValue()));
       
       // Only adds a separator between entries, so there is never a trailing '&'.
       if (i<getFormVarCount()-1)
@@ -115,29 +114,29 @@ public class FormRequest extends BaseResponseHandler
   @Override
   public void perform(int action) throws CodedException2
   {
-    performAction(action);
+    performFormAction(action);
   }
 
   @Override
-  protected String encodeOption(NameValuePair nvp) throws CodedException2
+  protected String accessProperty(ConfigEntry nvp) throws CodedException2
   {
-    if (nvp.matches("usePlatformURLEncoder"))
+    if (nvp.matchesName("usePlatformURLEncoder"))
     {
       return (nvp.isValueless() ? "false" : "");
     }
     
-    return super.encodeOption(nvp);
+    return super.accessProperty(nvp);
   }
   
   /**
    * Actions 1 and 2 are exclusive: a second one started while another is pending fails with code
    * 143 instead of waiting.
    */
-  private void performAction(int action) throws CodedException2
+  private void performFormAction(int action) throws CodedException2
   {
     if (action == 0)
     {
-      executeRequest();
+      sendRequest();
       return;
     }
     
@@ -186,11 +185,11 @@ public class FormRequest extends BaseResponseHandler
             for (int i=0; i<getFormVarCount(); i++)
             {
                
-              MimePart formVar = getFormVar(i);
+              FormVarProperties formVar = getFormVar(i);
               
               // The stored form variable itself is changed, so its value stays UTF-8 encoded after
               // the submit.
-              formVarValue = StringCodec2.encodeUtf8(formVar.getValue());
+              formVarValue = StringCodec2.toRawString(StringCodec2.encodeUtf8(formVar.getValue()));
 
               formVar.setValue(formVarValue);              
 
@@ -259,10 +258,10 @@ public class FormRequest extends BaseResponseHandler
     return this.encodingType;
   }
 
-  public MimePart getFormVar(int index) throws CodedException2
+  public FormVarProperties getFormVar(int index) throws CodedException2
   {
     ensureFormVar(index);
-    return (MimePart)formVars.elementAt(index);
+    return (FormVarProperties)formVars.elementAt(index);
   }
 
   /**
@@ -278,7 +277,7 @@ public class FormRequest extends BaseResponseHandler
     
     if (this.formVars.elementAt(index) == null)
     {
-       this.formVars.setElementAt(new MimePart(), index);
+       this.formVars.setElementAt(new FormVarProperties(), index);
     }
   }
 
@@ -305,7 +304,7 @@ public class FormRequest extends BaseResponseHandler
   }
 
   @Override
-  public void onDataItem(String sSection, int iStatusCode, String sMessage, String sEncoding)
+  public void fireConnectionStatus(String sSection, int iStatusCode, String sMessage, String sEncoding)
   {
     if (this.listener != null)
     {
@@ -314,7 +313,7 @@ public class FormRequest extends BaseResponseHandler
   }
 
   @Override
-  public void onFlags(String sSection, boolean[] flags)
+  public void notifyRequest(String sSection, boolean[] flags)
   {
     if (this.listener != null)
     {
@@ -323,9 +322,9 @@ public class FormRequest extends BaseResponseHandler
   }
 
   @Override
-  public void onMessage(int iActionCode, String sMessage)
+  public void fireConnected(int iActionCode, String sMessage)
   {
-    super.onMessage(iActionCode, sMessage);
+    super.fireConnected(iActionCode, sMessage);
     
     if (this.listener != null)
     {
@@ -334,26 +333,26 @@ public class FormRequest extends BaseResponseHandler
   }
 
   @Override
-  public void onNamedValue(String sName, String sValue)
+  public void notifyHeaderLine(String sName, String sValue)
   {
-    // Named values and records are forwarded only when no delegate is set.
-    if ((this.listener != null) && (this.delegate == null))
+    // Headers and cookies are forwarded only while no error is pending.
+    if ((this.listener != null) && (this.pendingException == null))
     {
       this.listener.onNamedValue(sName, sValue);
     }
   }
 
   @Override
-  public void onNamedRecord(String sName, String sNestingLevel, String sDataSets, String sPath, String setToMerge, boolean bIsMergeTemplate)
+  public void notifyCookie(String sName, String sNestingLevel, String sDataSets, String sPath, String setToMerge, boolean bIsMergeTemplate)
   {
-    if ((this.listener != null) && (this.delegate == null))
+    if ((this.listener != null) && (this.pendingException == null))
     {
       this.listener.onNamedRecord(sName, sNestingLevel, sDataSets, sPath, setToMerge, bIsMergeTemplate);
     }
   }
 
   @Override
-  public void onBegin(int offset)
+  public void negotiateSsl(int offset)
   {
     if (this.listener != null)
     {
@@ -367,12 +366,12 @@ public class FormRequest extends BaseResponseHandler
     if (this.listener != null)
     {
       // flags also indexes this.streams, so it must be a valid stream index.
-      this.listener.onChunk(flags, offset, this.streams[flags].lookup(offset), fragment);
+      this.listener.onChunk(flags, offset, this.chunks[flags].updatePercent(offset), fragment);
     }
   }
 
   @Override
-  public void onEnd(int flags)
+  public void onProgress(int flags)
   {
     if (this.listener != null)
     {
@@ -381,7 +380,7 @@ public class FormRequest extends BaseResponseHandler
   }
 
   @Override
-  public void onTextItem(int iActionCode, String sMessage)
+  public void fireDisconnected(int iActionCode, String sMessage)
   {
     if (this.listener != null)
     {

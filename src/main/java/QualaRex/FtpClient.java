@@ -84,7 +84,7 @@ public class FtpClient extends ProtocolClient
 	private boolean useMlst = false;
 	private String multilineResponse = "";
 	private String virtualHostName = "";
-	private int localPort = 0;
+	int localPort = 0; // the data connection's local port (DILocalPort), read by LocalFileSession
 
 	public FtpClient(Object listener, Object owner)
 	{
@@ -110,8 +110,8 @@ public class FtpClient extends ProtocolClient
 		this.dataConnection.setInBufferSize(256*1024);
 		this.dataConnection.setOutBufferSize(256*1024);
 
-		this.setPort(21);
-		this.setOutputStream(this.outputSink);
+		this.setRemotePort(21);
+		this.setOutputStream(this.outputStream);
 
 		this.setKeepAlive(true);
 
@@ -130,7 +130,7 @@ public class FtpClient extends ProtocolClient
 		this.singleLineResponse = false;
 
 		this.controlOpen = false;
-		this.resetState();
+		this.resetFields();
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class FtpClient extends ProtocolClient
 		// A stream and a local file path exclude each other. Setting a stream clears the path.
 		if (inputStream != null)
 		{
-			this.localFilePath = "";
+			this.outputFileName = "";
 		}
 	}
 
@@ -295,7 +295,7 @@ public class FtpClient extends ProtocolClient
 		this.setOutputStream(outputStream);
 		if (outputStream != null)
 		{
-			this.localFilePath = "";
+			this.outputFileName = "";
 		}
 	}
 
@@ -304,9 +304,9 @@ public class FtpClient extends ProtocolClient
 	 * listed here are passed to the base class.
 	 */
 	@Override
-	protected String getConfigValue(NameValuePair nvp) throws CodedException2
+	protected String accessProperty(ConfigEntry nvp) throws CodedException2
 	{
-		if (nvp.matches("BlockConnectOnPASV") || nvp.matches("ConnectDIFirst"))
+		if (nvp.matchesName("BlockConnectOnPASV") || nvp.matchesName("ConnectDIFirst"))
 		{
 			if (nvp.isValueless())
 			{
@@ -314,7 +314,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.setWaitForTransfer(nvp.getBoolean());
 		}
-		else if (nvp.matches("MultilineBanner"))
+		else if (nvp.matchesName("MultilineBanner"))
 		{
 			if (nvp.isValueless())
 			{
@@ -322,7 +322,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.multilineBanner = nvp.getBoolean();
 		}
-		else if (nvp.matches("FTPProxyUser"))
+		else if (nvp.matchesName("FTPProxyUser"))
 		{
 			if (nvp.isValueless())
 			{
@@ -330,7 +330,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.proxyUser = nvp.getRawValue();
 		}
-		else if (nvp.matches("PortRange"))
+		else if (nvp.matchesName("PortRange"))
 		{
 			if (nvp.isValueless())
 			{
@@ -338,7 +338,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.dataConnection.setPortRange(nvp.getRawValue());
 		}
-		else if (nvp.matches("UseRemoteHostAddressForPassive"))
+		else if (nvp.matchesName("UseRemoteHostAddressForPassive"))
 		{
 			if (nvp.isValueless())
 			{
@@ -346,7 +346,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.useRemoteHostForPassive = nvp.getBoolean();
 		}
-		else if (nvp.matches("ActiveModePORTAddress"))
+		else if (nvp.matchesName("ActiveModePORTAddress"))
 		{
 			if (nvp.isValueless())
 			{
@@ -354,7 +354,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.activeModePortAddress = nvp.getValue();
 		}
-		else if (nvp.matches("MaxDirEntries"))
+		else if (nvp.matchesName("MaxDirEntries"))
 		{
 			if (nvp.isValueless())
 			{
@@ -362,7 +362,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.maxDirEntries = nvp.getInt();
 		}
-		else if (nvp.matches("UseClearChannel") || nvp.matches("UseClearCommandChannel"))
+		else if (nvp.matchesName("UseClearChannel") || nvp.matchesName("UseClearCommandChannel"))
 		{
 			if (nvp.isValueless())
 			{
@@ -370,7 +370,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.setUseClearCommandChannel(nvp.getBoolean());
 		}
-		else if (nvp.matches("UseClearDataChannel"))
+		else if (nvp.matchesName("UseClearDataChannel"))
 		{
 			if (nvp.isValueless())
 			{
@@ -378,7 +378,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.setUseClearDataChannel(nvp.getBoolean());
 		}
-		else if (nvp.matches("IgnorableErrors"))
+		else if (nvp.matchesName("IgnorableErrors"))
 		{
 			if (nvp.isValueless())
 			{
@@ -386,14 +386,14 @@ public class FtpClient extends ProtocolClient
 			}
 			this.ignorableErrors = StringCodec2.split(nvp.getValue(), ",");
 		}
-		else if (nvp.matches("IgnoreDISSLHandshakeErrors"))
+		else if (nvp.matchesName("IgnoreDISSLHandshakeErrors"))
 		{
 			if (nvp.isValueless())
 			{
 				return "" + "false";
 			}
 		}
-		else if (nvp.matches("StopSSLBeforeDisconnecting"))
+		else if (nvp.matchesName("StopSSLBeforeDisconnecting"))
 		{
 			if (nvp.isValueless())
 			{
@@ -401,7 +401,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.stopSslBeforeDisconnecting = nvp.getBoolean();
 		}
-		else if (nvp.matches("UseOldAUTHSSL"))
+		else if (nvp.matchesName("UseOldAUTHSSL"))
 		{
 			if (nvp.isValueless())
 			{
@@ -409,7 +409,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.setUseOldAuthSsl(nvp.getBoolean());
 		}
-		else if (nvp.matches("DisconnectDIWhenSSLComplete"))
+		else if (nvp.matchesName("DisconnectDIWhenSSLComplete"))
 		{
 			if (nvp.isValueless())
 			{
@@ -417,7 +417,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.setDisconnectDIWhenSslComplete(nvp.getBoolean());
 		}
-		else if (nvp.matches("ReuseSSLSessionInDI"))
+		else if (nvp.matchesName("ReuseSSLSessionInDI"))
 		{
 			if (nvp.isValueless())
 			{
@@ -425,7 +425,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.setReuseSslSessionInDI(nvp.getBoolean());
 		}
-		else if (nvp.matches("ReusePISSLSessionInDI"))
+		else if (nvp.matchesName("ReusePISSLSessionInDI"))
 		{
 			if (nvp.isValueless())
 			{
@@ -433,7 +433,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.setReusePISslSessionInDI(nvp.getBoolean());
 		}
-		else if (nvp.matches("UseProtWhenImplicit"))
+		else if (nvp.matchesName("UseProtWhenImplicit"))
 		{
 			if (nvp.isValueless())
 			{
@@ -441,7 +441,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.useProtWhenImplicit = nvp.getBoolean();
 		}
-		else if (nvp.matches("UseEPSV"))
+		else if (nvp.matchesName("UseEPSV"))
 		{
 			if (nvp.isValueless())
 			{
@@ -449,7 +449,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.useEpsv = nvp.getBoolean();
 		}
-		else if (nvp.matches("UseEPRT"))
+		else if (nvp.matchesName("UseEPRT"))
 		{
 			if (nvp.isValueless())
 			{
@@ -457,7 +457,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.useEprt = nvp.getBoolean();
 		}
-		else if (nvp.matches("SingleLineCommandResponse"))
+		else if (nvp.matchesName("SingleLineCommandResponse"))
 		{
 			if (nvp.isValueless())
 			{
@@ -465,7 +465,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.singleLineResponse = nvp.getBoolean();
 		}
-		else if (nvp.matches("DirEntryFormat"))
+		else if (nvp.matchesName("DirEntryFormat"))
 		{
 			if (nvp.isValueless())
 			{
@@ -473,7 +473,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.dirEntryFormatInfo = new FileInfo2(nvp.getValue());
 		}
-		else if (nvp.matches("DirEntryPattern"))
+		else if (nvp.matchesName("DirEntryPattern"))
 		{
 			if (nvp.isValueless())
 			{
@@ -481,7 +481,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.setDirEntryPattern(nvp.getValue());
 		}
-		else if (nvp.matches("IgnoreEntries"))
+		else if (nvp.matchesName("IgnoreEntries"))
 		{
 			if (nvp.isValueless())
 			{
@@ -489,7 +489,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.ignoreEntries = StringCodec2.split(nvp.getValue(), ",", true, false);
 		}
-		else if (nvp.matches("SynchronizeDIEvents"))
+		else if (nvp.matchesName("SynchronizeDIEvents"))
 		{
 			if (nvp.isValueless())
 			{
@@ -497,7 +497,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.synchronizeEvents = nvp.getBoolean();
 		}
-		else if (nvp.matches("CalculatePercentDone"))
+		else if (nvp.matchesName("CalculatePercentDone"))
 		{
 			if (nvp.isValueless())
 			{
@@ -505,7 +505,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.setCalculatePercentDone(nvp.getBoolean());
 		}
-		else if (nvp.matches("FileTimeFormat"))
+		else if (nvp.matchesName("FileTimeFormat"))
 		{
 			if (nvp.isValueless())
 			{
@@ -513,7 +513,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.fileTimeFormat = nvp.getValue();
 		}
-		else if (nvp.matches("UseModeZ"))
+		else if (nvp.matchesName("UseModeZ"))
 		{
 			if (nvp.isValueless())
 			{
@@ -521,7 +521,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.setUseModeZ(nvp.getBoolean());
 		}
-		else if (nvp.matches("ModeZCompressionLevel"))
+		else if (nvp.matchesName("ModeZCompressionLevel"))
 		{
 			if (nvp.isValueless())
 			{
@@ -529,7 +529,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.setModeZLevel(nvp.getInt());
 		}
-		else if (nvp.matches("DILinger"))
+		else if (nvp.matchesName("DILinger"))
 		{
 			if (nvp.isValueless())
 			{
@@ -537,7 +537,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.dataConnection.setLinger(nvp.getBoolean());
 		}
-		else if (nvp.matches("DILingerTime"))
+		else if (nvp.matchesName("DILingerTime"))
 		{
 			if (nvp.isValueless())
 			{
@@ -545,7 +545,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.dataConnection.setLingerTime(nvp.getInt());
 		}
-		else if (nvp.matches("DIMaxLineLength"))
+		else if (nvp.matchesName("DIMaxLineLength"))
 		{
 			if (nvp.isValueless())
 			{
@@ -553,7 +553,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.dataConnection.setMaxLineLength(nvp.getInt());
 		}
-		else if (nvp.matches("RealTimeUpload"))
+		else if (nvp.matchesName("RealTimeUpload"))
 		{
 			if (nvp.isValueless())
 			{
@@ -561,7 +561,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.dataConnection.setKeepOpen(nvp.getBoolean());
 		}
-		else if (nvp.matches("RealTimeUploadAgeLimit"))
+		else if (nvp.matchesName("RealTimeUploadAgeLimit"))
 		{
 			if (nvp.isValueless())
 			{
@@ -569,7 +569,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.dataConnection.setBufferSize(nvp.getInt());
 		}
-		else if (nvp.matches("MaxTransferRate"))
+		else if (nvp.matchesName("MaxTransferRate"))
 		{
 			if (nvp.isValueless())
 			{
@@ -577,7 +577,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.dataConnection.setMaxTransferRate(nvp.getLong());
 		}
-		else if (nvp.matches("AppendToLocalFile"))
+		else if (nvp.matchesName("AppendToLocalFile"))
 		{
 			if (nvp.isValueless())
 			{
@@ -585,7 +585,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.appendToLocalFile = nvp.getBoolean();
 		}
-		else if (nvp.matches("UseMLSD"))
+		else if (nvp.matchesName("UseMLSD"))
 		{
 			if (nvp.isValueless())
 			{
@@ -593,7 +593,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.useMlsd = nvp.getBoolean();
 		}
-		else if (nvp.matches("UseMLST"))
+		else if (nvp.matchesName("UseMLST"))
 		{
 			if (nvp.isValueless())
 			{
@@ -601,7 +601,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.useMlst = nvp.getBoolean();
 		}
-		else if (nvp.matches("ActiveModeIP"))
+		else if (nvp.matchesName("ActiveModeIP"))
 		{
 			if (nvp.isValueless())
 			{
@@ -609,7 +609,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.activeModeIp = nvp.getValue();
 		}
-		else if (nvp.matches("DILocalPort"))
+		else if (nvp.matchesName("DILocalPort"))
 		{
 			if (nvp.isValueless())
 			{
@@ -617,7 +617,7 @@ public class FtpClient extends ProtocolClient
 			}
 			this.localPort = nvp.getInt();
 		}
-		else if (nvp.matches("VirtualHostName"))
+		else if (nvp.matchesName("VirtualHostName"))
 		{
 			if (nvp.isValueless())
 			{
@@ -627,20 +627,20 @@ public class FtpClient extends ProtocolClient
 		}
 		else
 		{
-			return super.getConfigValue(nvp);
+			return super.accessProperty(nvp);
 		}
 
 		return "";
 	}
 
 	@Override
-	public void setRequest(String request)
+	public void setOutputFile(String request)
 	{
-		super.setRequest(request);
+		super.setOutputFile(request);
 
 		// Setting a request with a local file path drops any stream given earlier, so the file is
 		// used.
-		if (this.localFilePath.length() != 0)
+		if (this.outputFileName.length() != 0)
 		{
 			this.inputStream = null;
 		}
@@ -699,11 +699,11 @@ public class FtpClient extends ProtocolClient
 		}
 	}
 
-	private void resetState()
+	private void resetFields()
 	{
 		this.currentDirectory = "";
 		this.remoteFile = "";
-		this.localFilePath = "";
+		this.outputFileName = "";
 		this.account = "";
 		this.password = "";
 		this.userName = "";
@@ -769,7 +769,7 @@ public class FtpClient extends ProtocolClient
 
 		try
 		{
-			this.processIncoming();
+			this.processEvents();
 			this.listNames();
 
 			for (int i = 0; i < this.directoryListing.size(); i++)
@@ -789,7 +789,7 @@ public class FtpClient extends ProtocolClient
 		}
 		finally
 		{
-			this.setLastError((Exception)null);
+			this.setException((Exception)null);
 			this.directoryListing.clear();
 			this.maxDirEntries = oldMaxEntries;
 		}
@@ -797,7 +797,7 @@ public class FtpClient extends ProtocolClient
 		return result;
 	}
 
-	private void sendCommand(String command) throws CodedException2
+	public void sendCommand(String command) throws CodedException2
 	{
 		this.sendCommandFull(command, null, false, true);
 	}
@@ -1191,7 +1191,7 @@ public class FtpClient extends ProtocolClient
 		this.dataConnection.closeTransfer(false, false);
 		while (!this.dataConnection.isDrained())
 		{
-			this.processIncoming();
+			this.processEvents();
 			this.dataConnection.waitCycle(20);
 		}
 		
@@ -1311,7 +1311,7 @@ public class FtpClient extends ProtocolClient
 						}
 						else
 						{
-							remoteHost = this.getHost();
+							remoteHost = this.getRemoteHost();
 						}
 
 						try
@@ -1351,7 +1351,7 @@ public class FtpClient extends ProtocolClient
 						// connection's host is used.
 						if (this.useRemoteHostForPassive)
 						{
-							remoteHost = this.getHost();
+							remoteHost = this.getRemoteHost();
 						}
 						else
 						{
@@ -1378,7 +1378,7 @@ public class FtpClient extends ProtocolClient
 					{
 						while (!this.dataConnection.isConnected())
 						{
-							this.processIncoming();
+							this.processEvents();
 						}
 					}
 				}
@@ -1439,7 +1439,7 @@ public class FtpClient extends ProtocolClient
 			// While the response thread waits for the data connection, it runs events queued by
 			// other threads. Otherwise those threads, blocked in waitForEvents, and this one could
 			// wait on each other.
-			if (Sync.currentThread() == this.responseListener && !this.eventQueue.isIdle())
+			if (Sync.currentThread() == this.ownerThread && !this.eventQueue.isIdle())
 			{
 				this.eventQueue.execute();
 			}
@@ -1483,9 +1483,9 @@ public class FtpClient extends ProtocolClient
 			// Security level 0 on a port other than 21 starts TLS straight away (implicit). On
 			// port 21 it falls through to explicit AUTH together with level 2.
 			case 0://None
-				if (this.getPort() != 21)
+				if (this.getRemotePort() != 21)
 				{
-					this.startTls();
+					this.startSsl();
 					break;
 				}
 				// On port 21 this continues with explicit AUTH
@@ -1497,7 +1497,7 @@ public class FtpClient extends ProtocolClient
 				sentAuth = true;
 
 				this.sendCommandWithArg("AUTH", this.useOldAuthSsl ? "SSL" : "TLS");
-				this.startTls();
+				this.startSsl();
 				if (!this.useOldAuthSsl)
 				{
 					if (!StringCodec2.isBlank(this.virtualHostName))
@@ -1517,7 +1517,7 @@ public class FtpClient extends ProtocolClient
 				}
 				break;
 			case 1:
-				this.startTls();
+				this.startSsl();
 				break;
 			default:
 				break;
@@ -1731,9 +1731,9 @@ public class FtpClient extends ProtocolClient
 		OutputStream output = null;
 		File file = null;
 
-		if (this.localFilePath.length() > 0)
+		if (this.outputFileName.length() > 0)
 		{
-			file = new File(this.localFilePath);
+			file = new File(this.outputFileName);
 		}
 
 		boolean closeStreams = this.closeStreamAfterTransfer;
@@ -1775,7 +1775,7 @@ public class FtpClient extends ProtocolClient
 							this.sendCommand("PBSZ 0");
 							this.sendCommand("PROT C");
 						}
-						else if (this.useProtWhenImplicit && (this.getSecurityLevel() == 1 || (this.getSecurityLevel() == 0 && this.getPort() != 21)))
+						else if (this.useProtWhenImplicit && (this.getSecurityLevel() == 1 || (this.getSecurityLevel() == 0 && this.getRemotePort() != 21)))
 						{
 							this.sendCommand("PBSZ 0");
 							this.sendCommand("PROT P");
@@ -1829,7 +1829,7 @@ public class FtpClient extends ProtocolClient
 								{
 									this.onMessage(2, "Forcing disconnection from FTP server.");
 								}
-								this.setLastError((Exception) e);
+								this.setException((Exception) e);
 							}
 							finally
 							{
@@ -1892,13 +1892,13 @@ public class FtpClient extends ProtocolClient
 
 						// totalBytes stays 0 when SIZE is skipped or fails. Percent reporting then
 						// has no total to work from.
-						this.buffers[1].totalBytes = 0;
+						this.buffers[1].total = 0;
 						if (this.calculatePercentDone)
 						{
 							try
 							{
 								this.sendCommandWithArg("SIZE", this.remoteFile);
-								this.buffers[1].totalBytes = Long.parseLong(this.responseText.substring(4));
+								this.buffers[1].total = Long.parseLong(this.responseText.substring(4));
 							}
 							catch (CodedException2 e2)
 							{
@@ -1923,7 +1923,7 @@ public class FtpClient extends ProtocolClient
 
 						while (this.dataConnection.getMode() != 0)
 						{
-							this.processIncoming();
+							this.processEvents();
 						}
 
 						break;
@@ -1945,7 +1945,7 @@ public class FtpClient extends ProtocolClient
 						}
 
 						stream = this.inputStream;
-						this.buffers[1].totalBytes = 0;
+						this.buffers[1].total = 0;
 
 						if (stream == null)
 						{
@@ -1953,7 +1953,7 @@ public class FtpClient extends ProtocolClient
 							closeStreams = true;
 							if (this.calculatePercentDone)
 							{
-								this.buffers[0].totalBytes = file.length();
+								this.buffers[0].total = file.length();
 							}
 						}
 						else
@@ -1965,7 +1965,7 @@ public class FtpClient extends ProtocolClient
 									// available() only estimates how many bytes can be read
 									// without blocking, so the percent figure for a
 									// caller-supplied stream may not match the real total.
-									this.buffers[0].totalBytes = this.inputStream.available();
+									this.buffers[0].total = this.inputStream.available();
 								}
 								catch (IOException e3)
 								{
@@ -2006,7 +2006,7 @@ public class FtpClient extends ProtocolClient
 
 						while (this.dataConnection.getMode() != 0)
 						{
-							this.processIncoming();
+							this.processEvents();
 						}
 
 						break;
@@ -2063,7 +2063,7 @@ public class FtpClient extends ProtocolClient
 
 						while (this.dataConnection.getMode() != 0)
 						{
-							this.processIncoming();
+							this.processEvents();
 						}
 
 						break;
@@ -2125,7 +2125,7 @@ public class FtpClient extends ProtocolClient
 			error = this.takeError(); // Recover any error dispatched by the alternate thread
 		}
 
-		this.setLastError((Exception) null);
+		this.setException((Exception) null);
 
 		try
 		{
@@ -2135,7 +2135,7 @@ public class FtpClient extends ProtocolClient
 				// them earlier could drop buffered bytes.
 				while (this.dataConnection.isBusy())
 				{
-					this.processIncoming();
+					this.processEvents();
 				}
 
 				this.dataConnection.closeTransfer(false, false);
@@ -2143,7 +2143,7 @@ public class FtpClient extends ProtocolClient
 
 				while (this.dataConnection.getMode() != 0)
 				{
-					this.processIncoming();
+					this.processEvents();
 				}
 			}
 		}
@@ -2207,7 +2207,7 @@ public class FtpClient extends ProtocolClient
 			error = this.takeError(); // Check once again if we may have missed from the alternate thread
 		}
 
-		this.setLastError((Exception) null);
+		this.setException((Exception) null);
 
 		try
 		{
@@ -2242,7 +2242,7 @@ public class FtpClient extends ProtocolClient
 			this.setConnectedState(false);
 		}
 
-		this.setLastError((Exception) error);
+		this.setException((Exception) error);
 		this.finishAction();
 	}
 
@@ -2424,7 +2424,7 @@ public class FtpClient extends ProtocolClient
 	{
 		// A callback from any thread other than the response thread is queued and waits until it
 		// has run, so listener code always runs on a single thread.
-		if (this.synchronizeEvents && this.responseListener != null && Sync.currentThread() != this.responseListener)
+		if (this.synchronizeEvents && this.ownerThread != null && Sync.currentThread() != this.ownerThread)
 		{
 			this.eventQueue.scheduleClose(mode);
 			this.waitForEvents();
@@ -2438,7 +2438,7 @@ public class FtpClient extends ProtocolClient
 	@Override
 	public void onDataBlock(int channel, long bufferLength, byte[] buffer)
 	{
-		if (this.synchronizeEvents && this.responseListener != null && Sync.currentThread() != this.responseListener)
+		if (this.synchronizeEvents && this.ownerThread != null && Sync.currentThread() != this.ownerThread)
 		{
 			this.eventQueue.scheduleWrite(channel, bufferLength, buffer);
 			this.waitForEvents();
@@ -2452,7 +2452,7 @@ public class FtpClient extends ProtocolClient
 	@Override
 	public void onStateChanged(int code)
 	{
-		if (this.synchronizeEvents && this.responseListener != null && Sync.currentThread() != this.responseListener)
+		if (this.synchronizeEvents && this.ownerThread != null && Sync.currentThread() != this.ownerThread)
 		{
 			this.eventQueue.scheduleRelease(code);
 			this.waitForEvents();
@@ -2483,7 +2483,7 @@ public class FtpClient extends ProtocolClient
 
 	public void addListEntry(String line, String name, boolean isDir, long size, String modifiedDate)
 	{
-		if (this.synchronizeEvents && this.responseListener != null && Sync.currentThread() != this.responseListener)
+		if (this.synchronizeEvents && this.ownerThread != null && Sync.currentThread() != this.ownerThread)
 		{
 			this.eventQueue.scheduleOpen(line, name, isDir, size, modifiedDate);
 			this.waitForEvents();

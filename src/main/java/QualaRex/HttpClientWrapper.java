@@ -1,8 +1,8 @@
 package QualaRex;
 
 /**
- * Thin front over a KeyValuePair client. Each AsnException the client raises comes back out as
- * ClientRuntimeException. These methods throw that without a throws clause, so callers only ever
+ * Thin front over an HttpEngine client. Each AsnException the client raises comes back out as
+ * SettingRuntimeException. These methods throw that without a throws clause, so callers only ever
  * see unchecked failures. Each enum-like property is a plain int with a Name getter and setter.
  * Those two methods must list the same numbers in the same order, because nothing else ties a
  * number to its name.
@@ -40,7 +40,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
      * Only the constructor assigns this field, so every accessor below uses it without a null
      * check.
      */
-    private KeyValuePair client = null;
+    private HttpEngine client = null;
     /**
      * May stay null. Every notify method checks it before calling, and a call made while it is
      * null is dropped.
@@ -58,11 +58,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         this.listener = listener;
         try
         {
-            client = new KeyValuePair(this, this);
+            client = new HttpEngine(this, this);
             // initializing is raised only while the defaults below are written, then lowered once
             // they are done.
-            client.initializing = true;
-            client.setOptionFlag(false);
+            client.validating = true;
+            client.setActive(false);
             client.setUser("");
             client.setPassword("");
             // These literal zeros mean AUTH_BASIC here, ENCODING_URLENCODING on the next line and
@@ -70,7 +70,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
             // those constants are renumbered.
             client.setAuthType(0);
             client.setFormEncoding(0);
-            client.setRedirectPolicy(0);
+            client.setFollowRedirects(0);
             client.setUrl("");
             client.setCookieDomain("");
             // A new wrapper starts with a timeout of 60 and a max body length of 0L until
@@ -87,7 +87,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         // This runs after the catch, so initializing is cleared even when a default setter threw.
         // In that case the defaults after the failing one are not applied, and the AsnException is
         // not passed on to the caller.
-        client.initializing = false;
+        client.validating = false;
     }
 
     /**
@@ -110,7 +110,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -127,7 +127,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -137,7 +137,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     /**
-     * Reverse of setAuthTypeName. A stored value outside 0 to 6 fails with ClientRuntimeException
+     * Reverse of setAuthTypeName. A stored value outside 0 to 6 fails with SettingRuntimeException
      * instead of returning a placeholder name.
      */
     public String getAuthTypeName()
@@ -160,7 +160,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -172,14 +172,14 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     /**
      * Matching ignores case, so "basic" stores AUTH_BASIC and getAuthTypeName then returns
      * "BASIC". A null or unknown name raises an AsnException, which the catch below rethrows as
-     * ClientRuntimeException.
+     * SettingRuntimeException.
      */
     public void setAuthTypeName(String value)
     {
@@ -193,7 +193,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
             if(value.equalsIgnoreCase("BASIC"))
             {
                 // setAuthType already wraps its own failures. An error from the client therefore
-                // arrives here as ClientRuntimeException and passes the AsnException catch
+                // arrives here as SettingRuntimeException and passes the AsnException catch
                 // untouched.
                 setAuthType(AUTH_BASIC);
             }
@@ -225,7 +225,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -242,7 +242,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -259,7 +259,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -308,31 +308,32 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     public String getHeaderCharset(int i)
     {
-        return ((Cookie3)client.getHeaders().elementAt(i)).getCharset();
+        return ((Cookie3)client.getHeaders().elementAt(i)).getDomain();
     }
 
     public void setHeaderCharset(int i, String value)
     {
         try {
-            ((Cookie3)client.getHeaders().elementAt(i)).setCharset(value);
+            Cookie3 h = (Cookie3)client.getHeaders().elementAt(i);
+            client.getHeaders().setElementAt(new Cookie3(h.getName(), h.getValue(), h.getExpires(), value, h.getPath(), h.isSecure(), h.isHttpOnly()), i);
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getHeaderEncoding(int i)
     {
-        return ((Cookie3)client.getHeaders().elementAt(i)).getEncoding();
+        return ((Cookie3)client.getHeaders().elementAt(i)).getPath();
     }
 
     public boolean isHeaderEnabled(int i)
     {
-        return ((Cookie3)client.getHeaders().elementAt(i)).isEnabled();
+        return ((Cookie3)client.getHeaders().elementAt(i)).isSecure();
     }
 
     public String getHeaderComment(int i)
     {
-        return ((Cookie3)client.getHeaders().elementAt(i)).getComment();
+        return ((Cookie3)client.getHeaders().elementAt(i)).getExpires();
     }
 
     /**
@@ -344,7 +345,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try {
             ((Cookie3)client.getHeaders().elementAt(i)).setValue(value);
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -356,7 +357,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     /**
      * Reverse of setFormEncodingName. A stored value outside 0 to 2 fails with
-     * ClientRuntimeException.
+     * SettingRuntimeException.
      */
     public String getFormEncodingName()
     {
@@ -373,7 +374,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -385,7 +386,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -418,16 +419,16 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public void addEmptyFormPart()
     {
         try {
-            client.setResetAction(new ResetAction());
+            client.setFirewall(new FirewallSettings());
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -435,7 +436,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     //Proxy property definitions.
     public int getProxyType()
     {
-        return client.getProxy().getType();
+        return client.getFirewall().getType();
     }
 
     /**
@@ -458,7 +459,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -466,17 +467,17 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getProxy().setType(value);
+            client.getFirewall().setType(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     /**
      * Case-insensitive, so "socks5" stores 3. A null or unknown name fails with
-     * ClientRuntimeException.
+     * SettingRuntimeException.
      */
     public void setProxyTypeName(String value)
     {
@@ -507,87 +508,87 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getProxyHost()
     {
-        return client.getProxy().getHost();
+        return client.getFirewall().getHost();
     }
 
     public void setProxyHost(String value)
     {
         try
         {
-            client.getProxy().setHost(value);
+            client.getFirewall().setHost(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getProxyUser()
     {
-        return client.getProxy().getUser();
+        return client.getFirewall().getUser();
     }
 
     public void setProxyUser(String value)
     {
         try
         {
-            client.getProxy().setUser(value);
+            client.getFirewall().setUser(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public int getProxyPort()
     {
-        return client.getProxy().getPort();
+        return client.getFirewall().getPort();
     }
 
     public void setProxyPort(int value)
     {
         try
         {
-            client.getProxy().setPort(value);
+            client.getFirewall().setPort(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getProxyPassword()
     {
-        return client.getProxy().getPassword();
+        return client.getFirewall().getPassword();
     }
 
     public void setProxyPassword(String value)
     {
         try
         {
-            client.getProxy().setPassword(value);
+            client.getFirewall().setPassword(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     //HTTP redirection property definitions.
     public int getRedirectPolicy()
     {
-        return client.getRedirectPolicy();
+        return client.getFollowRedirects();
     }
 
     /**
      * Reverse of setRedirectPolicyName. A stored value outside 0 to 2 fails with
-     * ClientRuntimeException.
+     * SettingRuntimeException.
      */
     public String getRedirectPolicyName()
     {
@@ -604,7 +605,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -612,11 +613,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.setRedirectPolicy(value);
+            client.setFollowRedirects(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -648,7 +649,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -657,83 +658,83 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     public void removeParam(int i)
     {
         // Same index rules as the header list: later params shift down by one after a removal.
-        client.getParams().removeElementAt(i);
+        client.getParameters().removeElementAt(i);
     }
 
 
     public void clearParams()
     {
-        client.getParams().clear();
+        client.getParameters().clear();
     }
 
     public void addParam()
     {
         // Appends a default RequestParam. Fill it in through setParamName and setParamValue at
         // index getParamCount() - 1.
-        client.getParams().add(new RequestParam());
+        client.getParameters().add(new NameValuePair5());
     }
 
     public void addParam(String name, String value)
     {
-        client.getParams().add(new RequestParam(name, value));
+        client.getParameters().add(new NameValuePair5(name, value));
     }
 
     public int getParamCount()
     {
-        return client.getParams().size();
+        return client.getParameters().size();
     }
 
     public String getParamName(int i)
     {
         // Entries are cast to RequestParam, and both addParam overloads only ever add that type.
         // The index must lie in 0 to getParamCount() - 1.
-        return ((RequestParam)client.getParams().elementAt(i)).getName();
+        return ((NameValuePair5)client.getParameters().elementAt(i)).getName();
     }
 
     public void setParamName(int i, String value)
     {
         try {
-            ((RequestParam)client.getParams().elementAt(i)).setName(value);
+            ((NameValuePair5)client.getParameters().elementAt(i)).setName(value);
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getParamValue(int i)
     {
-        return ((RequestParam)client.getParams().elementAt(i)).getValue();
+        return ((NameValuePair5)client.getParameters().elementAt(i)).getValue();
     }
 
     public void setParamValue(int i, String value)
     {
         try {
-            ((RequestParam)client.getParams().elementAt(i)).setValue(value);
+            ((NameValuePair5)client.getParameters().elementAt(i)).setValue(value);
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
 
     public String getRequestCharset()
     {
-        return client.getRequestCharset();
+        return client.getCharset();
     }
 
     public void setRequestCharset(String value)
     {
         try
         {
-            client.setRequestCharset(value);
+            client.setCharset(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public boolean isAllowCookies()
     {
-        return client.isAllowCookies();
+        return !"0".equals(client.config("MaxHTTPCookies"));
     }
 
     //Request URL.
@@ -750,7 +751,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -768,24 +769,24 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getHost()
     {
-        return client.getHost();
+        return client.getHostName();
     }
 
     public void setHost(String value)
     {
         try
         {
-            client.setHost(value);
+            client.setHostName(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -801,29 +802,29 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         // Cookie entries are read as TextValue. The index must lie in 0 to getCookieCount() - 1,
         // and this class does not check it.
-        return ((TextValue)client.getCookies().elementAt(i)).getName();
+        return ((Cookie3)client.getCookies().elementAt(i)).getName();
     }
 
     public void setCookieName(int i, String value)
     {
         try {
-            ((TextValue)client.getCookies().elementAt(i)).setName(value);
+            ((Cookie3)client.getCookies().elementAt(i)).setName(value);
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getCookieValue(int i)
     {
-        return ((TextValue)client.getCookies().elementAt(i)).getValue();
+        return ((Cookie3)client.getCookies().elementAt(i)).getValue();
     }
 
     public void setCookieValue(int i, String value)
     {
         try {
-            ((TextValue)client.getCookies().elementAt(i)).setValue(value);
+            ((Cookie3)client.getCookies().elementAt(i)).setValue(value);
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -840,42 +841,41 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public void addCookie()
     {
         try {
-            // Unlike headers and params, cookies go through client.addCookie rather than straight
-            // into the list, and any AsnException from it is rethrown as ClientRuntimeException.
-            client.addCookie(new Cookie());
+            // Any AsnException from adding the cookie is rethrown as SettingRuntimeException.
+            client.getCookies().add(new Cookie3());
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public void addCookie(String name, int value)
     {
         try {
-            client.addCookie(new Cookie(name, value));
+            client.getCookies().add(new Cookie3(name, String.valueOf(value)));
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public void addCookie(String name, int value, String expire, String domain)
     {
         try {
-            client.addCookie(new Cookie(name, value, expire, domain));
+            client.getCookies().add(new Cookie3(name, String.valueOf(value), expire, domain, "", false, false));
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public int getServerAuthType()
     {
-        return client.getServerAuth().getAuthType();
+        return client.getProxySettings().getMode();
     }
 
     /**
@@ -900,7 +900,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -908,11 +908,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getServerAuth().setAuthType(value);
+            client.getProxySettings().setMode(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -957,64 +957,64 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getServerUser()
     {
-        return client.getServerAuth().getUser();
+        return client.getProxySettings().getUsername();
     }
 
     public void setServerUser(String value)
     {
         try
         {
-            client.getServerAuth().setUser(value);
+            client.getProxySettings().setUsername(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public int getServerAuthFlags()
     {
-        return client.getServerAuth().getAuthFlags();
+        return client.getProxySettings().getPort();
     }
 
     public void setServerAuthFlags(int value)
     {
         try
         {
-            client.getServerAuth().setAuthFlags(value);
+            client.getProxySettings().setPort(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getServerRealm()
     {
-        return client.getServerAuth().getRealm();
+        return client.getProxySettings().getHost();
     }
 
     public void setServerRealm(String value)
     {
         try
         {
-            client.getServerAuth().setRealm(value);
+            client.getProxySettings().setHost(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public int getProxyUsageMode()
     {
-        return client.getServerAuth().getUsageMode();
+        return client.getProxySettings().getProxyType();
     }
 
     /**
@@ -1037,7 +1037,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1045,11 +1045,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getServerAuth().setUsageMode(value);
+            client.getProxySettings().setProxyType(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1086,24 +1086,24 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getServerAuthMethod()
     {
-        return client.getServerAuth().getAuthMethod();
+        return client.getProxySettings().getPassword();
     }
 
     public void setServerAuthMethod(String value)
     {
         try
         {
-            client.getServerAuth().setAuthMethod(value);
+            client.getProxySettings().setPassword(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1120,7 +1120,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1130,21 +1130,21 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     public void clearCertificate()
     {
         try {
-            // Installs an empty CertificateRecord rather than null.
-            client.setCertificate(new CertificateRecord());
+            // Installs an empty KeyInfo2 rather than null.
+            client.setCertificate(new KeyInfo2());
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public void loadCertificate(String fileName)
     {
         try {
-            // Each load builds a new CertificateRecord and hands it to the client instead of
+            // Each load builds a new KeyInfo2 and hands it to the client instead of
             // changing the current record.
-            client.setCertificate(new CertificateRecord(fileName));
+            client.setCertificate(new KeyInfo2(fileName));
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1153,18 +1153,18 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try {
             // The array is cloned so changes the caller makes to it afterwards do not reach the
             // stored record. A null array is passed on as null.
-            client.setCertificate(new CertificateRecord(data != null ? (byte[]) data.clone() : null));
+            client.setCertificate(new KeyInfo2(data != null ? (byte[]) data.clone() : null));
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public void loadCertificate(int storeType, String storeName, String location, String subject)
     {
         try {
-            client.setCertificate(new CertificateRecord(storeType, storeName, location, subject));
+            client.setCertificate(new KeyInfo2(storeType, storeName, location, subject));
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1173,9 +1173,9 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try {
             // Only the byte array is copied. The Strings are immutable and are passed on as they
             // are.
-            client.setCertificate(new CertificateRecord(encodingType, certificateFile, privateKeyFile, privateKeyData != null ? (byte[]) privateKeyData.clone() : null));
+            client.setCertificate(new KeyInfo2(encodingType, certificateFile, privateKeyFile, privateKeyData != null ? (byte[]) privateKeyData.clone() : null));
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1187,9 +1187,9 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     public void loadCertificate(int encodingType, byte[] certificateData, String privateKeyFile, String privateKeyData)
     {
         try {
-            client.setCertificate(new CertificateRecord(encodingType, certificateData != null ? (byte[]) certificateData.clone() : null, privateKeyFile, privateKeyData));
+            client.setCertificate(new KeyInfo2(encodingType, certificateData != null ? (byte[]) certificateData.clone() : null, privateKeyFile, privateKeyData));
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1199,7 +1199,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
             // Both arrays are cloned separately, so each one may be null independently of the
             // other.
             client.setCertificate(
-                    new CertificateRecord(
+                    new KeyInfo2(
                             encodingType,
                             certificateData != null ? (byte[]) certificateData.clone() : null,
                             privateKeyFile,
@@ -1207,7 +1207,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
                     )
             );
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1231,7 +1231,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1243,7 +1243,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1258,7 +1258,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1276,11 +1276,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getClientKey().setPassword(value);
+            client.getClientKey().setStorePassword(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1297,7 +1297,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1314,7 +1314,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1333,7 +1333,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1347,17 +1347,17 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getClientKey().setComment(value);
+            client.getClientKey().setDescription(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public boolean isClientKeyPrivate()
     {
-        return client.getClientKey().isPrivate();
+        return client.getClientKey().hasPrivateKey();
     }
 
     public String getClientKeyProvider() {
@@ -1372,11 +1372,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getClientKey().setEncoding(value);
+            client.getClientKey().setStoreType(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1470,7 +1470,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1482,7 +1482,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1494,7 +1494,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1504,9 +1504,9 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
      */
     public void loadClientKey(String path) {
         try {
-            client.setClientKey(new CertificateRecord(path));
+            client.setClientKey(new KeyInfo2(path));
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1515,12 +1515,12 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try
         {
             // Default-charset conversion as in setClientKeyText. A null value throws
-            // NullPointerException rather than ClientRuntimeException.
+            // NullPointerException rather than SettingRuntimeException.
             client.getServerKey().setBytes(value.getBytes());
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1528,11 +1528,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getServerKey().setPassword(value);
+            client.getServerKey().setStorePassword(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1544,7 +1544,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1556,7 +1556,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1570,7 +1570,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1578,11 +1578,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getServerKey().setComment(value);
+            client.getServerKey().setDescription(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1675,7 +1675,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1687,7 +1687,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1699,7 +1699,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1708,12 +1708,12 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try
         {
             // Default-charset conversion as in setClientKeyText. A null value throws
-            // NullPointerException rather than ClientRuntimeException.
+            // NullPointerException rather than SettingRuntimeException.
             client.getTrustedKey().setBytes(value.getBytes());
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1721,11 +1721,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getTrustedKey().setPassword(value);
+            client.getTrustedKey().setStorePassword(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1737,7 +1737,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1749,7 +1749,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1763,7 +1763,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1772,11 +1772,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getTrustedKey().setComment(value);
+            client.getTrustedKey().setDescription(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1869,7 +1869,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1881,7 +1881,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1893,7 +1893,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1908,7 +1908,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1921,11 +1921,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getClientKeySerial() {
-        return client.getClientKey().getSerial();
+        return client.getClientKey().getSerialNumber();
     }
 
     public String getClientKeyThumbprint() {
-        return client.getClientKey().getThumbprint();
+        return client.getClientKey().getFingerprint();
     }
 
     public byte[] getClientKeyData() {
@@ -1942,7 +1942,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -1954,21 +1954,21 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getClientKeyComment() {
-        return client.getClientKey().getComment();
+        return client.getClientKey().getDescription();
     }
 
     public int getClientKeyEncoding() {
-        return client.getClientKey().getEncoding();
+        return client.getClientKey().getStoreType();
     }
 
     /**
      * Reverse of setClientKeyEncodingName. A value outside 0 to 17 fails with
-     * ClientRuntimeException.
+     * SettingRuntimeException.
      */
     public String getClientKeyEncodingName() {
         try {
@@ -2015,7 +2015,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
             }
         }
         catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2048,20 +2048,20 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try {
             client.getClientKey().setVersion(value);
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getClientKeyUsage() {
-        return client.getClientKey().getUsage();
+        return client.getClientKey().getKeyUsageText();
     }
 
     public void clearClientKey() {
         try {
             // Installs an empty record rather than null, like clearCertificate.
-            client.setClientKey(new CertificateRecord());
+            client.setClientKey(new KeyInfo2());
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2069,26 +2069,26 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try {
             // Cloned so the caller's array can be reused without affecting the loaded key. Null is
             // passed on as null.
-            client.setClientKey(new CertificateRecord(data != null ? (byte[]) data.clone() : null));
+            client.setClientKey(new KeyInfo2(data != null ? (byte[]) data.clone() : null));
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public void loadClientKey(int storeType, String storeName, String location, String subject) {
         try {
-            client.setClientKey(new CertificateRecord(storeType, storeName, location, subject));
+            client.setClientKey(new KeyInfo2(storeType, storeName, location, subject));
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public void loadClientKey(int encodingType, String certificateFile, String privateKeyFile, byte[] privateKeyData) {
         try {
             // Only the private key bytes are copied; the Strings are passed on as they are.
-            client.setClientKey(new CertificateRecord(encodingType, certificateFile, privateKeyFile, privateKeyData != null ? (byte[]) privateKeyData.clone() : null));
+            client.setClientKey(new KeyInfo2(encodingType, certificateFile, privateKeyFile, privateKeyData != null ? (byte[]) privateKeyData.clone() : null));
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2098,16 +2098,16 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
      */
     public void loadClientKey(int encodingType, byte[] certificateData, String privateKeyFile, String privateKeyData) {
         try {
-            client.setClientKey(new CertificateRecord(encodingType, certificateData != null ? (byte[]) certificateData.clone() : null, privateKeyFile, privateKeyData));
+            client.setClientKey(new KeyInfo2(encodingType, certificateData != null ? (byte[]) certificateData.clone() : null, privateKeyFile, privateKeyData));
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public void loadClientKey(int encodingType, byte[] certificateData, String privateKeyFile, byte[] privateKeyData) {
         try {
             client.setClientKey(
-                    new CertificateRecord(
+                    new KeyInfo2(
                             encodingType,
                             certificateData != null ? (byte[]) certificateData.clone() : null,
                             privateKeyFile,
@@ -2115,7 +2115,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
                     )
             );
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2137,7 +2137,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2149,7 +2149,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2178,7 +2178,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public boolean isServerKeyPrivate() {
-        return client.getServerKey().isPrivate();
+        return client.getServerKey().hasPrivateKey();
     }
 
     public String getServerKeyProvider() {
@@ -2198,11 +2198,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getServerKeySerial() {
-        return client.getServerKey().getSerial();
+        return client.getServerKey().getSerialNumber();
     }
 
     public String getServerKeyThumbprint() {
-        return client.getServerKey().getThumbprint();
+        return client.getServerKey().getFingerprint();
     }
 
     public byte[] getServerKeyData() {
@@ -2219,7 +2219,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2231,17 +2231,17 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
 
     public String getServerKeyComment() {
-        return client.getServerKey().getComment();
+        return client.getServerKey().getDescription();
     }
 
     public int getServerKeyEncoding() {
-        return client.getServerKey().getEncoding();
+        return client.getServerKey().getStoreType();
     }
 
     /**
@@ -2292,7 +2292,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
             }
         }
         catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2321,18 +2321,18 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getServerKeyUsage() {
-        return client.getServerKey().getUsage();
+        return client.getServerKey().getKeyUsageText();
     }
 
     public void setServerKeyEncoding(int value)
     {
         try
         {
-            client.getServerKey().setEncoding(value);
+            client.getServerKey().setStoreType(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2344,7 +2344,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2368,7 +2368,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2380,7 +2380,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2412,7 +2412,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public boolean isTrustedKeyPrivate() {
-        return client.getTrustedKey().isPrivate();
+        return client.getTrustedKey().hasPrivateKey();
     }
 
 
@@ -2433,11 +2433,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getTrustedKeySerial() {
-        return client.getTrustedKey().getSerial();
+        return client.getTrustedKey().getSerialNumber();
     }
 
     public String getTrustedKeyThumbprint() {
-        return client.getTrustedKey().getThumbprint();
+        return client.getTrustedKey().getFingerprint();
     }
 
     public byte[] getTrustedKeyData() {
@@ -2454,7 +2454,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2466,21 +2466,21 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getTrustedKeyComment() {
-        return client.getTrustedKey().getComment();
+        return client.getTrustedKey().getDescription();
     }
 
     public int getTrustedKeyEncoding() {
-        return client.getTrustedKey().getEncoding();
+        return client.getTrustedKey().getStoreType();
     }
 
     /**
      * Must match setTrustedKeyEncodingName entry for entry. A value outside 0 to 17 fails with
-     * ClientRuntimeException.
+     * SettingRuntimeException.
      */
     public String getTrustedKeyEncodingName() {
         try {
@@ -2527,7 +2527,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
             }
         }
         catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2559,11 +2559,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getTrustedKey().setEncoding(value);
+            client.getTrustedKey().setStoreType(value);
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2575,12 +2575,12 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public String getTrustedKeyUsage() {
-        return client.getTrustedKey().getUsage();
+        return client.getTrustedKey().getKeyUsageText();
     }
 
     public String getLocalHost() {
@@ -2602,13 +2602,13 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public byte[] getResponseBody() {
         {
-            return client.getResponseBody();
+            return client.getResponseBytes();
         }
     }
 
@@ -2627,7 +2627,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2637,7 +2637,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getResponseHeaderText() {
-        return client.getResponseHeaderText();
+        return client.getTransferredHeaders();
     }
 
     public String getBoundary() {
@@ -2652,7 +2652,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2664,7 +2664,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2672,23 +2672,23 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.addMultipartField(name, data);
+            client.getFiles().add(new FormDataPart(name, StringCodec2.toBytes(data)));
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     /**
      * Unlike the other plain getters, this lookup can fail, and it does so with
-     * ClientRuntimeException.
+     * SettingRuntimeException.
      */
     public String getResponseHeader(String name) {
         try {
             return client.getResponseHeader(name);
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2696,35 +2696,35 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try {
             client.clearResponse();
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public void resetConnection() {
         try {
-            client.reset();
+            client.resetConnection();
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public void closeConnection() {
         try {
-            client.close();
+            client.disconnect();
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     /**
-     * A failure in send reaches the caller as ClientRuntimeException wrapping the AsnException.
+     * A failure in send reaches the caller as SettingRuntimeException wrapping the AsnException.
      * Nothing is retried here.
      */
     public void sendRequest() {
         try {
-            client.send();
+            client.execute();
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
@@ -2736,15 +2736,15 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         }
         catch (AsnException e)
         {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 
     public void flushConnection() {
         try {
-            if (client != null) client.flush();
+            if (client != null) client.release();
         } catch (AsnException e) {
-            throw new ClientRuntimeException(e);
+            throw new SettingRuntimeException(e);
         }
     }
 

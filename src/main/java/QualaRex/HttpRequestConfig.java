@@ -37,7 +37,7 @@ public class HttpRequestConfig implements RequestSettings
 	 * Every property below reads from or writes to this client, so the class holds no settings of
 	 * its own.
 	 */
-	private HttpClient client = null;
+	private HttpEngine client = null;
 	/**
 	 * May stay null; every notify method checks for null before forwarding, so events are then
 	 * dropped.
@@ -61,29 +61,28 @@ public class HttpRequestConfig implements RequestSettings
 	{
 		this.listener = listener;
 		try {
-			client = new HttpClient(this, this);
+			client = new HttpEngine(this, this);
 			// Events are held back while defaults are written, so the listener gets no
 			// notifications for the setup calls.
-			client.suppressEvents = true;
-			client.setAutoDetect(false);
-			client.setUserName("");
+			client.validating = true;
+			client.setActive(false);
+			client.setUser("");
 			client.setPassword("");
 			client.setAuthType(HttpRequestConfig.AUTH_BASIC);
-			// The encoding code goes in through setHttpVersion; URL_ENCODING (0) is the default
-			// form encoding.
-			client.setHttpVersion(HttpRequestConfig.URL_ENCODING);
-			client.setRedirectMode(HttpRequestConfig.REDIRECT_NEVER);
+			// URL_ENCODING (0) is the default form encoding.
+			client.setFormEncoding(HttpRequestConfig.URL_ENCODING);
+			client.setFollowRedirects(HttpRequestConfig.REDIRECT_NEVER);
 			client.setContentType("");
 			client.setBody("");
 			client.setTimeout(60);
 			// A maximum body size of 0 is the default named in the getMaxBodySize comment.
-			client.setMaxBodySize(0);
+			client.setMaxBodyLength(0);
 			client.setCookieDomain("");
 			client.setEncoding("");	
 		}
 		catch(EncodingException e) { /* ignore */ }
 		// Runs even after a caught failure, so events are never left held back after construction.
-		client.suppressEvents = false;
+		client.validating = false;
 	}
 
 
@@ -110,7 +109,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getUserName()
 	{
-		return client.getUserName();
+		return client.getUser();
 	}
 
 
@@ -121,7 +120,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void setUserName(String value)
 	{
 		try {
-			client.setUserName(value);
+			client.setUser(value);
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -269,7 +268,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
  	public boolean isPreAuthenticate()
 	{
-		return client.isPreAuthenticate();
+		return client.isAuthEnabled();
 	}
 	
 
@@ -277,7 +276,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void setPreAuthenticate(boolean value)
 	{
 		try {
-			client.setPreAuthenticate(value);
+			client.setAuthEnabled(value);
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -340,9 +339,9 @@ public class HttpRequestConfig implements RequestSettings
 	 */	
 	public void addHeader()
 	{
-		// Headers are stored as Cookie2 entries, which is why the header getters below cast to
-		// Cookie2.
-		client.getHeaders().add(new Cookie2());
+		// Headers are stored as Cookie3 entries, which is why the header getters below cast to
+		// Cookie3.
+		client.getHeaders().add(new Cookie3());
 	}
 
 
@@ -358,7 +357,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public void addHeader(String name, String value)
 	{
-		client.getHeaders().add(new Cookie2(name, value));
+		client.getHeaders().add(new Cookie3(name, value));
 
 	}
 	
@@ -387,9 +386,9 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getHeaderDomain(int index)
 	{
-		// Header elements are cast to Cookie2; an element of another type added to the collection
+		// Header elements are cast to Cookie3; an element of another type added to the collection
 		// elsewhere would raise ClassCastException here.
-		return ((Cookie2)(client.getHeaders().elementAt(index))).getDomain();
+		return ((Cookie3)(client.getHeaders().elementAt(index))).getDomain();
 	}
 	
 
@@ -405,7 +404,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getHeaderExpires(int index)
 	{
-		return ((Cookie2)(client.getHeaders().elementAt(index))).getExpires();
+		return ((Cookie3)(client.getHeaders().elementAt(index))).getExpires();
 	}
 	
 
@@ -419,7 +418,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getHeaderName(int index)
 	{
-		return ((Cookie2)(client.getHeaders().elementAt(index))).
+		return ((Cookie3)(client.getHeaders().elementAt(index))).
 					getName();
 	}
 
@@ -428,7 +427,7 @@ public class HttpRequestConfig implements RequestSettings
 	{
 		try
 		{
-			((Cookie2)(client.getHeaders().elementAt(index))).
+			((Cookie3)(client.getHeaders().elementAt(index))).
 				setName(value);
 		}
 		catch(EncodingException e) {
@@ -447,7 +446,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getHeaderPath(int index)
 	{
-		return ((Cookie2)(client.getHeaders().elementAt(index))).
+		return ((Cookie3)(client.getHeaders().elementAt(index))).
 			getPath();
 	}
 	
@@ -463,7 +462,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public boolean isHeaderSecure(int index)
 	{
-		return ((Cookie2)(client.getHeaders().elementAt(index))).
+		return ((Cookie3)(client.getHeaders().elementAt(index))).
 			isSecure();
 	}
 	
@@ -479,7 +478,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getHeaderValue(int index)
 	{
-		return ((Cookie2)(client.getHeaders().elementAt(index))).
+		return ((Cookie3)(client.getHeaders().elementAt(index))).
 			getValue();
 	}
 	
@@ -488,7 +487,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void setHeaderValue(int index, String value)
 	{
 		try {
-			((Cookie2)(client.getHeaders().elementAt(index))).
+			((Cookie3)(client.getHeaders().elementAt(index))).
 				setValue(value);
 		}
 		catch(EncodingException e) {
@@ -510,7 +509,7 @@ public class HttpRequestConfig implements RequestSettings
  	 */
  	public int getHttpVersion()
 	{
-		return client.getHttpVersion();
+		return client.getFormEncoding();
 	}
 
 
@@ -542,7 +541,7 @@ public class HttpRequestConfig implements RequestSettings
 	{
 		try
 		{
-			client.setHttpVersion(value);
+			client.setFormEncoding(value);
 		}
 		catch(EncodingException e) { throw new WrappedException(e); }
 	}
@@ -797,7 +796,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public int getRedirectMode()
 	{
-		return client.getRedirectMode();
+		return client.getFollowRedirects();
 	}
 
 
@@ -824,7 +823,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void setRedirectMode(int value)
 	{
 		try {
-			client.setRedirectMode(value);
+			client.setFollowRedirects(value);
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -868,14 +867,14 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public void removeFormParameter(int index)
 	{
-		client.getFormParameters().removeElementAt(index);
+		client.getParameters().removeElementAt(index);
 	}
 	
 
 
 	public void clearFormParameterList()
 	{
-		client.getFormParameters().clear();
+		client.getParameters().clear();
 	}
 	
 
@@ -885,7 +884,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public void addFormParameter()
 	{
-		client.getFormParameters().add(new FormParameter());
+		client.getParameters().add(new NameValuePair5());
 	}
 
 
@@ -894,7 +893,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */	
 	public void addFormParameter(String name, String value)
 	{
-		client.getFormParameters().add(new FormParameter(name, value));
+		client.getParameters().add(new NameValuePair5(name, value));
 	}
 
 
@@ -906,7 +905,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public int getFormParameterCount()
 	{
-		return client.getFormParameters().size();
+		return client.getParameters().size();
 	}
 	
 
@@ -921,7 +920,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getFormParameterName(int index)
 	{
-		return ((FormParameter)(client.getFormParameters().elementAt(index))).
+		return ((NameValuePair5)(client.getParameters().elementAt(index))).
 			getName();
 	}
 	
@@ -931,7 +930,7 @@ public class HttpRequestConfig implements RequestSettings
 	{
 		try
 		{
-			((FormParameter)(client.getFormParameters().elementAt(index))).
+			((NameValuePair5)(client.getParameters().elementAt(index))).
 				setName(value);
 		}
 		catch(EncodingException e) {
@@ -952,7 +951,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getFormParameterValue(int index)
 	{
-		return ((FormParameter)(client.getFormParameters().elementAt(index))).
+		return ((NameValuePair5)(client.getParameters().elementAt(index))).
 			getValue();
 	}
 	
@@ -962,7 +961,7 @@ public class HttpRequestConfig implements RequestSettings
 	{
 		try
 		{
-			((FormParameter)(client.getFormParameters().elementAt(index))).
+			((NameValuePair5)(client.getParameters().elementAt(index))).
 				setValue(value);
 		}
 		catch(EncodingException e) {
@@ -1066,7 +1065,7 @@ public class HttpRequestConfig implements RequestSettings
  	 */
 	public String getAcceptHeader()
 	{
-		return client.getAcceptHeader();
+		return client.getAccept();
 	}
 	
 
@@ -1075,7 +1074,7 @@ public class HttpRequestConfig implements RequestSettings
 	{
 		try
 		{
-			client.setAcceptHeader(value);
+			client.setAccept(value);
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -1107,8 +1106,8 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getCookieName(int index)
 	{
-		// Cookies are stored as NameValuePair5, unlike headers, which are Cookie2.
-		return ((NameValuePair5)(client.getCookies().elementAt(index))).
+		// Cookies are stored as NameValuePair5, unlike headers, which are Cookie3.
+		return ((Cookie3)(client.getCookies().elementAt(index))).
 			getName();
 	}
 	
@@ -1118,7 +1117,7 @@ public class HttpRequestConfig implements RequestSettings
 	{
 		try
 		{
-			((NameValuePair5)(client.getCookies().elementAt(index))).
+			((Cookie3)(client.getCookies().elementAt(index))).
 				setName(value);
 		}
 		catch(EncodingException e) {
@@ -1137,7 +1136,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getCookieValue(int index)
 	{
-		return ((NameValuePair5)(client.getCookies().elementAt(index))).
+		return ((Cookie3)(client.getCookies().elementAt(index))).
 			getValue();
 	}
 	
@@ -1147,7 +1146,7 @@ public class HttpRequestConfig implements RequestSettings
 	{
 		try
 		{
-			((NameValuePair5)(client.getCookies().elementAt(index))).
+			((Cookie3)(client.getCookies().elementAt(index))).
 				setValue(value);
 		}
 		catch(EncodingException e) {
@@ -1193,7 +1192,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void addConnection()
 	{
 		try {
-			client.addConnection(new ConnectionSettings4());
+			client.setProxySettings(new ProxyConfig2());
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -1213,7 +1212,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void addConnection(String serverName, int port)
 	{
 		try {
-			client.addConnection(new ConnectionSettings4(serverName, port));
+			client.setProxySettings(new ProxyConfig2(serverName, port));
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -1239,7 +1238,7 @@ public class HttpRequestConfig implements RequestSettings
 		String passwordName)
 	{
 		try {
-			client.addConnection(new ConnectionSettings4(serverName, port, 
+			client.setProxySettings(new ProxyConfig2(serverName, port, 
 				userName, passwordName));
 		}
 		catch(EncodingException e) {
@@ -1258,7 +1257,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
  	public int getAuthScheme()
 	{
-		return client.getNtlmSettings().getAuthScheme();
+		return client.getProxySettings().getMode();
 	}
 	
 
@@ -1292,7 +1291,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void setAuthScheme(int value)
 	{
 		try {
-			client.getNtlmSettings().setAuthScheme(value);
+			client.getProxySettings().setMode(value);
 		
 		}
 		catch(EncodingException e) {
@@ -1352,7 +1351,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
  	public String getNtlmDomain()
 	{
-		return client.getNtlmSettings().getDomain();
+		return client.getProxySettings().getUsername();
 	}
 	
 
@@ -1360,7 +1359,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void setNtlmDomain(String value)
 	{
 		try {
-			client.getNtlmSettings().setDomain(value);
+			client.getProxySettings().setUsername(value);
 		
 		}
 		catch(EncodingException e) {
@@ -1379,7 +1378,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */	
  	public int getNtlmWorkstation()
 	{
-		return client.getNtlmSettings().getWorkstation();
+		return client.getProxySettings().getPort();
 	}
 	
 
@@ -1387,7 +1386,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void setNtlmWorkstation(int value)
 	{
 		try {
-			client.getNtlmSettings().setWorkstation(value);
+			client.getProxySettings().setPort(value);
 		
 		}
 		catch(EncodingException e) {
@@ -1407,7 +1406,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
  	public String getNtlmHost()
 	{
-		return client.getNtlmSettings().getHost();
+		return client.getProxySettings().getHost();
 	}
 	
 
@@ -1415,7 +1414,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void setNtlmHost(String value)
 	{
 		try {
-			client.getNtlmSettings().setHost(value);
+			client.getProxySettings().setHost(value);
 		
 		}
 		catch(EncodingException e) {
@@ -1431,7 +1430,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getNtlmPassword()
 	{
-		return client.getNtlmSettings().getPassword();
+		return client.getProxySettings().getPassword();
 	}
 	
 
@@ -1439,7 +1438,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void setNtlmPassword(String value)
 	{
 		try {
-			client.getNtlmSettings().setPassword(value);
+			client.getProxySettings().setPassword(value);
 		
 		}
 		catch(EncodingException e) {
@@ -1518,7 +1517,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public byte[] getBodyBytes()
 	{
-		return client.getBodyBytes();
+		return client.getResponseBytes();
 	}
 	
 
@@ -1534,7 +1533,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public long getMaxBodySize()
 	{
-		return client.getMaxBodySize();
+		return client.getMaxBodyLength();
 	}
 	
 
@@ -1542,7 +1541,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void setMaxBodySize(long value)
 	{
 		try {
-			client.setMaxBodySize(value);
+			client.setMaxBodyLength(value);
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -1556,7 +1555,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getBodyText()
 	{
-		return client.getBodyText();
+		return client.getResponseText();
 	}
 	
 
@@ -1568,7 +1567,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getContentEncoding()
 	{
-		return client.getContentEncoding();
+		return client.getResponseHeader("Content-Encoding");
 	}
 
 
@@ -1622,9 +1621,9 @@ public class HttpRequestConfig implements RequestSettings
 	{
 		try
 		{
-			// setHeader and addEntry call different client methods, setHeader and addHeader; the
-			// difference between them lies in the client.
-			client.addHeader(name, value);
+			// setHeader adds a header line to the client's other headers; addEntry adds one to the
+			// header list.
+			client.getHeaders().add(new Cookie3(name, value));
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -1643,7 +1642,7 @@ public class HttpRequestConfig implements RequestSettings
 	public String getCookieByName(String cookieName)
 	{
 		try {
-			return client.getCookieByName(cookieName);
+			return client.findCookie(cookieName);
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -1662,7 +1661,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void clearCookies()
 	{
 		try {
-			client.clearCookies();
+			client.getCookies().clear();
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -1680,7 +1679,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void clearFormParameters()
 	{
 		try {
-			client.clearFormParameters();
+			client.getParameters().clear();
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -1712,7 +1711,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void resetProxy()
 	{
 		try {
-			client.resetProxy();
+			client.setProxySettings(new ProxyConfig2());
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -1722,7 +1721,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void setExtraInfo(String value)
 	{
 		try {
-			client.setExtraInfo(value);
+			client.config(value);
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -1736,7 +1735,7 @@ public class HttpRequestConfig implements RequestSettings
 		{
 			// The null check lets close run even if construction of the client failed.
 			if(client != null)
-				client.close();
+				client.disconnect();
 		}
 		catch(EncodingException e) {
 			throw new WrappedException(e);
@@ -1754,7 +1753,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void notifyStatus(int status, String description)
 	{
 		if(listener != null) {
-			listener.notifyStatus(status, description);
+			listener.onStatus(status, description);
 		}
 	}
 
@@ -1769,7 +1768,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void notifyMessage(String message, int status, String description)
 	{
 		if(listener != null) {
-			listener.notifyMessage(message, status, description);
+			listener.onHeader(message, status, description);
 		}
 	}
 
@@ -1783,7 +1782,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void notifyWarning(String warning, int status, String description)
 	{
 		if(listener != null) {
-			listener.notifyWarning(warning, status, description);
+			listener.onNamedCode(warning, status, description);
 		}
 	}
 
@@ -1794,7 +1793,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void setHeaderIndexed(int index)
 	{
 		if(listener != null) {
-			listener.setHeaderIndexed(index);
+			listener.onCodeOnly(index);
 		}
 	}
 
@@ -1808,7 +1807,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void notifyIntText(int index, String type)
 	{
 		if(listener != null) {
-			listener.notifyIntText(index, type);
+			listener.onCode(index, type);
 		}
 	}
 	
@@ -1821,7 +1820,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void notifyCode(int code)
 	{
 	    if(listener != null) {
-			listener.notifyCode(code);
+			listener.onEnd(code);
 		}
 	}
 
@@ -1835,7 +1834,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void notifyShortText(int code, String description)
 	{
 	    if(listener != null) {
-			listener.notifyShortText(code, description);
+			listener.onError(code, description);
 		}
 	}
 	
@@ -1849,7 +1848,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void notifyPair(String key, String value)
 	{
 	    if(listener != null) {
-			listener.notifyPair(key, value);
+			listener.onPair(key, value);
 		}
 	}
 	
@@ -1864,7 +1863,7 @@ public class HttpRequestConfig implements RequestSettings
 	public void notifyFlags(String bitsString, boolean bits[])
 	{
 	    if(listener != null) {
-			listener.notifyFlags(bitsString, bits);
+			listener.onFlags(bitsString, bits);
 		}
 	}
 
@@ -1883,7 +1882,7 @@ public class HttpRequestConfig implements RequestSettings
 		String bstrDomain, String bstrNonce, boolean bStale)
 	{
 	    if(listener != null) {
-			listener.notifyAuth(authHeader, bstrAuthType, bstrRealm, bstrDomain, bstrNonce, bStale);
+			listener.onAuth(authHeader, bstrAuthType, bstrRealm, bstrDomain, bstrNonce, bStale);
 		}
 	}
 
@@ -1902,7 +1901,7 @@ public class HttpRequestConfig implements RequestSettings
 	    // dTotal is a long while dSize and dExpected are int, so the running total can pass the
 	    // int range even when each chunk does not.
 	    if(listener != null) {
-			listener.notifyData(dSize, dTotal, dExpected, chunk);
+			listener.onBinary(dSize, dTotal, dExpected, chunk);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class HttpRequestTask{
     }
 
     //执行http请求
-    protected void executeWithRows() throws FunctionException {
+    protected void executeWithRows() throws EngineException {
         this.error = null;
         this.connection = new TestableHttpConnection(this.properties);
         this.connection.setTimeout(StringUtil.parseInt(this.properties.get("timeout"), 100));
@@ -75,7 +75,8 @@ public class HttpRequestTask{
         }
 
         this.iteration = 0;
-        this.connection.open(this.url);
+        this.connection.setUrl(this.url);
+        this.connection.send();
         if (this.connection.getResponse() == null) {
             throw new FunctionException("xml:http_request_failed", "Unable to do a " + this.properties.get("method") + " on " + this.properties.get("url"));
         }
@@ -118,7 +119,7 @@ public class HttpRequestTask{
         }
     }
 
-    protected void executeSingle() throws FunctionException {
+    protected void executeSingle() throws EngineException {
         this.error = null;
         this.connection = new TestableHttpConnection(this.properties);
         this.connection.setTimeout(StringUtil.parseInt(this.properties.get("timeout"), 100));
@@ -149,7 +150,8 @@ public class HttpRequestTask{
             this.url = this.url + (this.url.indexOf("?") == -1 ? "?" + query : "&" + query);
         }
 
-        this.connection.open(this.url);
+        this.connection.setUrl(this.url);
+        this.connection.send();
         if (this.connection.getResponse() == null) {
             throw new FunctionException("xml:http_request_failed", "Unable to do a " + this.properties.get("method") + " on " + this.properties.get("url"));
         }

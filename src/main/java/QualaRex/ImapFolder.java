@@ -89,13 +89,13 @@ public class ImapFolder extends ProtocolClient {
 			this.listener = (ImapListener) owner;
 		}
 
-		this.setDelimiter(this.crlf);
+		this.setDelimiter(CRLF_BYTES);
 		this.utf7Codec.setUtf7Mode(true);
 
 		try {
 			// The constructor sets the buffer size and port 143 and ignores any error from either.
-			this.setBufferSize(262144);
-			this.setPortNumber(143);
+			this.setInBufferSize(262144);
+			this.setRemotePort(143);
 		} catch (CodedException2 ignored) {
 			;
 		}
@@ -104,26 +104,24 @@ public class ImapFolder extends ProtocolClient {
 	}
 
 	@Override
-	public void setEventTarget(Object target) {
+	public void setOwner(Object target) {
 		if (target instanceof ImapListener) {
 			this.listener = (ImapListener) target;
 		}
 
-		super.setEventTarget(target);
+		super.setOwner(target);
 	}
 
-	@Override
 	public void setAuthMechanism(int mechanism) throws CodedException2 {
 		if (mechanism == 6) {
 			throw new CodedException2(702, "This functionality is not available in the Java edition.");
 		} else {
-			super.setAuthMechanism(mechanism);
+			super.setTimeout(mechanism);
 		}
 	}
 
-	@Override
 	public void setCharsetEncoding(int encoding) {
-		super.setCharsetEncoding(encoding);
+		super.setCharsetMode(encoding);
 		if (encoding == 0) {
 			this.charsetConfig.setCharsetSpec((String) null);
 		} else if (encoding == 1) {
@@ -133,85 +131,85 @@ public class ImapFolder extends ProtocolClient {
 	}
 
 	@Override
-	protected String handleProperty(NameValuePair property) throws CodedException2 {
-		if (property.matches("AlwaysReturnUIDs")) {
+	protected String accessProperty(ConfigEntry property) throws CodedException2 {
+		if (property.matchesName("AlwaysReturnUIDs")) {
 			if (property.isValueless()) {
 				return "" + this.alwaysReturnUids;
 			}
 
 			this.alwaysReturnUids = property.getBoolean();
-		} else if (property.matches("PrivateSimpleSearch")) {
+		} else if (property.matchesName("PrivateSimpleSearch")) {
 			if (property.isValueless()) {
 				return this.simpleSearch();
 			}
-		} else if (property.matches("FetchOption")) {
+		} else if (property.matchesName("FetchOption")) {
 			if (property.isValueless()) {
 				return this.fetchItems;
 			}
 
 			this.fetchItems = property.getValue();
-		} else if (property.matches("EnableIMAPIDLE")) {
+		} else if (property.matchesName("EnableIMAPIDLE")) {
 			if (property.isValueless()) {
 				return "" + this.idleEnabled;
 			}
 
 			this.idleEnabled = property.getBoolean();
-		} else if (property.matches("MessagePartLimit")) {
+		} else if (property.matchesName("MessagePartLimit")) {
 			if (property.isValueless()) {
 				return "" + this.partLimit;
 			}
 
 			this.partLimit = property.getInt();
-		} else if (property.matches("MessageInfoLimit")) {
+		} else if (property.matchesName("MessageInfoLimit")) {
 			if (property.isValueless()) {
 				return "" + this.infoLimit;
 			}
 
 			this.infoLimit = property.getInt();
-		} else if (property.matches("MailboxLimit")) {
+		} else if (property.matchesName("MailboxLimit")) {
 			if (property.isValueless()) {
 				return "" + this.mailboxLimit;
 			}
 
 			this.mailboxLimit = property.getInt();
-		} else if (property.matches("HeaderLimit")) {
+		} else if (property.matchesName("HeaderLimit")) {
 			if (property.isValueless()) {
 				return "" + this.headerLimit;
 			}
 
 			this.headerLimit = property.getInt();
-		} else if (property.matches("IgnoreEmptyHeaderFields")) {
+		} else if (property.matchesName("IgnoreEmptyHeaderFields")) {
 			if (property.isValueless()) {
 				return "" + this.ignoreEmptyHeaders;
 			}
 
 			this.ignoreEmptyHeaders = property.getBoolean();
-		} else if (property.matches("AuthorizationIdentity")) {
+		} else if (property.matchesName("AuthorizationIdentity")) {
 			if (property.isValueless()) {
 				return "" + this.authzid;
 			}
 
 			this.authzid = property.getValue();
-		} else if (property.matches("AutoDecodeHeaders")) {
+		} else if (property.matchesName("AutoDecodeHeaders")) {
 			if (property.isValueless()) {
 				return "" + this.isAutoDecodeHeaders();
 			}
 
 			this.setAutoDecodeHeaders(property.getBoolean());
-		} else if (property.matches("FetchAfterSearch")) {
+		} else if (property.matchesName("FetchAfterSearch")) {
 			// FetchAfterSearch is the inverse of simpleSearchMode.
 			if (property.isValueless()) {
 				return "" + !this.simpleSearchMode;
 			}
 
 			this.simpleSearchMode = !property.getBoolean();
-		} else if (property.matches("MessageSizeLong")) {
+		} else if (property.matchesName("MessageSizeLong")) {
 			if (property.isValueless()) {
 				return "" + this.messageSizeLong;
 			}
 
 			this.messageSizeLong = property.getLong();
-		} else if (property.matches("FetchMessageMIMEPartHeaders")) {
+		} else if (property.matchesName("FetchMessageMIMEPartHeaders")) {
 			if (property.isValueless()) {
 				return "";
 			}
@@ -220,33 +218,33 @@ public class ImapFolder extends ProtocolClient {
 			// returned at once.
 			this.fetchPartHeaders(property.getRawValue());
 			return this.mimePartHeaders;
-		} else if (property.matches("UTF7MailboxNames")) {
+		} else if (property.matchesName("UTF7MailboxNames")) {
 			if (property.isValueless()) {
 				return "" + this.utf7MailboxNames;
 			}
 
 			this.utf7MailboxNames = property.getBoolean();
-		} else if (property.matches("AppendToMailboxDateTime")) {
+		} else if (property.matchesName("AppendToMailboxDateTime")) {
 			if (property.isValueless()) {
 				return this.appendDateTime;
 			}
 
 			this.appendDateTime = property.getValue();
-		} else if (property.matches("UseAttachmentNameParam")) {
+		} else if (property.matchesName("UseAttachmentNameParam")) {
 			if (property.isValueless()) {
 				return "" + this.useAttachmentNameParam;
 			}
 
 			this.useAttachmentNameParam = property.getBoolean();
-		} else if (property.matches("AuthMechanism")) {
+		} else if (property.matchesName("AuthMechanism")) {
 			if (property.isValueless()) {
-				return "" + this.getAuthMechanism();
+				return "" + this.getTimeout();
 			}
 
 			this.setAuthMechanism(property.getInt());
 		} else {
-			if (!property.matches("IncludeHeaders")) {
-				return super.handleProperty(property);
+			if (!property.matchesName("IncludeHeaders")) {
+				return super.accessProperty(property);
 			}
 
 			if (property.isValueless()) {
@@ -331,7 +329,6 @@ public class ImapFolder extends ProtocolClient {
 		return result;
 	}
 
-	@Override
 	public void logout() throws CodedException2 {
 		this.startAction(3);
 	}
@@ -357,7 +354,7 @@ public class ImapFolder extends ProtocolClient {
 	public void fetchPart(String part) throws CodedException2 {
 		// With Overwrite false, fetching into an existing LocalFile fails before any command is
 		// sent.
-		if (!this.overwrite && this.localFile.length() > 0 && (new File(this.localFile)).exists()) {
+		if (!this.overwrite && this.outputFileName.length() > 0 && (new File(this.outputFileName)).exists()) {
 			throw new CodedException2(318, "LocalFile already exists and Overwrite is False.");
 		} else {
 			this.setPartId(part);
@@ -372,12 +369,12 @@ public class ImapFolder extends ProtocolClient {
 				// written before the body is fetched.
 				if (this.hasOutput() && this.includeHeaders) {
 					try {
-						if (this.localFile.length() != 0) {
+						if (this.outputFileName.length() != 0) {
 							this.openOutputFile(0L);
 						}
 					} catch (CodedException2 e) {
-						this.recordException((Exception) e);
-						this.fireError(e);
+						this.setException((Exception) e);
+						this.onError(e.getErrorCode(), e.getMessage());
 					}
 
 					this.performAction(51, part);
@@ -392,18 +389,18 @@ public class ImapFolder extends ProtocolClient {
 	}
 
 	public void fetchMessageText() throws CodedException2 {
-		if (!this.overwrite && this.localFile.length() > 0 && (new File(this.localFile)).exists()) {
+		if (!this.overwrite && this.outputFileName.length() > 0 && (new File(this.outputFileName)).exists()) {
 			throw new CodedException2(318, "LocalFile already exists and Overwrite is False.");
 		} else {
 			try {
 				if (this.hasOutput() && this.includeHeaders) {
 					try {
-						if (this.localFile.length() != 0) {
+						if (this.outputFileName.length() != 0) {
 							this.openOutputFile(0L);
 						}
 					} catch (CodedException2 e) {
-						this.recordException((Exception) e);
-						this.fireError(e);
+						this.setException((Exception) e);
+						this.onError(e.getErrorCode(), e.getMessage());
 					}
 
 					this.startAction(20);
@@ -478,7 +475,7 @@ public class ImapFolder extends ProtocolClient {
 	public void downloadTo(OutputStream stream) throws CodedException2 {
 		this.setOutputStream(stream);
 		if (this.outputStream != null) {
-			this.localFile = "";
+			this.outputFileName = "";
 		}
 
 	}
@@ -564,19 +561,19 @@ public class ImapFolder extends ProtocolClient {
 	}
 
 	public int getPort() {
-		return this.getPortNumber();
+		return this.getRemotePort();
 	}
 
 	public void setPort(int port) throws CodedException2 {
-		this.setPortNumber(port);
+		this.setRemotePort(port);
 	}
 
 	public String getHost() {
-		return this.getHostName();
+		return this.getRemoteHost();
 	}
 
 	public void setHost(String host) throws CodedException2 {
-		this.setHostName(host);
+		this.setRemoteHost(host);
 	}
 
 	public String getContentEncoding() {
@@ -761,7 +758,6 @@ public class ImapFolder extends ProtocolClient {
 		return this.charsetConfig.decodeWithPrimary(data, offset, length);
 	}
 
-	@Override
 	protected int getInitialBufferSize() {
 		return 0;
 	}
@@ -794,7 +790,7 @@ public class ImapFolder extends ProtocolClient {
 				response.append("\r\n");
 				// sizeHint tells the progress formatter how large the transfer is, e.g. 1024 for
 				// "{1024}".
-				this.buffers[1].sizeHint = literalLength;
+				this.buffers[1].total = literalLength;
 				if (literalLength > 0) {
 					// Message-info fetches (19) do not report transfer progress for the literals
 					// inside them.
@@ -813,14 +809,15 @@ public class ImapFolder extends ProtocolClient {
 							int remaining = literalLength - received;
 							// The limiter stops fillInput from reading past the literal, so bytes
 							// that belong to the next response stay unread.
-							this.limiter.setLimit(remaining);
-							this.setLiteralMode(true);
-							this.fillInput();
-							if (this.inputBuffer.size() > 0) {
-								int count = Math.min(remaining, this.inputBuffer.size());
+							this.setSingleLineMode(false);
+							this.transport.setReadLimit(remaining);
+							this.setFlushOnWrite(true);
+							this.processEvents();
+							if (this.buffer.length() > 0) {
+								int count = Math.min(remaining, this.buffer.length());
 								received += count;
-								String chunk = this.inputBuffer.getString(0, count);
-								this.inputBuffer.remove(0, count);
+								String chunk = this.decodeText(this.buffer.toByteArray(), 0, count);
+								this.buffer.delete(0, count);
 								if (this.state != 19) {
 									this.notifyProgress(1, received, chunk);
 								}
@@ -829,15 +826,16 @@ public class ImapFolder extends ProtocolClient {
 							}
 						}
 
-						this.setLiteralMode(false);
+						this.setSingleLineMode(true);
+						this.setFlushOnWrite(false);
 					}
 
 					if (this.state != 19) {
 						this.notifyStop(1);
 					}
 
-					this.limiter.setLimit(0);
-					this.setDelimiter(this.crlf);
+					this.transport.setReadLimit(0);
+					this.setDelimiter(CRLF_BYTES);
 				}
 			}
 		} else {
@@ -1206,7 +1204,7 @@ public class ImapFolder extends ProtocolClient {
 			if (StringCodec2.isEmpty(value)) {
 				return value;
 			} else {
-				byte[] bytes = StringUtil.getBytes(value, this.charsetConfig.getCharsetSpec());
+				byte[] bytes = StringCodec2.getBytes(value, this.charsetConfig.getCharsetSpec());
 				ByteArrayBuilder decoded = new ByteArrayBuilder();
 
 				for (int i = 0; i < bytes.length; ++i) {
@@ -1381,19 +1379,19 @@ public class ImapFolder extends ProtocolClient {
 	private void parseHeaders(String text) {
 		int progress = 0;
 		if (this.includeHeaders && this.hasOutput()) {
-			this.buffers[1].sizeHint = text.length() + 4;
+			this.buffers[1].total = text.length() + 4;
 			this.notifyStart(1);
 		}
 
-		String[] lines = StringCodec2.split(StringUtil.normalizeLineBreaks(text), "\r\n");
+		String[] lines = StringCodec2.split(StringCodec2.normalizeLineBreaks(text), "\r\n");
 
 		for (int i = 0; i < lines.length; ++i) {
 			if (this.includeHeaders && this.hasOutput()) {
 				try {
-					this.writeOutput(StringUtil.getBytes(lines[i], this.charsetConfig.getCharsetSpec()), this.crlf);
+					this.writeBytes(StringCodec2.getBytes(lines[i], this.charsetConfig.getCharsetSpec()), CRLF_BYTES);
 				} catch (CodedException2 e) {
-					this.recordException((Exception) e);
-					this.fireError(e);
+					this.setException((Exception) e);
+					this.onError(e.getErrorCode(), e.getMessage());
 				}
 
 				progress += lines[i].length() + 2;
@@ -1421,10 +1419,10 @@ public class ImapFolder extends ProtocolClient {
 
 		if (this.includeHeaders && this.hasOutput()) {
 			try {
-				this.writeOutput(EMPTY_BYTES, this.crlf);
+				this.writeBytes(EMPTY_BYTES, CRLF_BYTES);
 			} catch (CodedException2 e) {
-				this.recordException((Exception) e);
-				this.fireError(e);
+				this.setException((Exception) e);
+				this.onError(e.getErrorCode(), e.getMessage());
 			}
 
 			progress += 2;
@@ -1488,12 +1486,12 @@ public class ImapFolder extends ProtocolClient {
 					// An encoding the code does not recognise raises error 317, which is reported
 					// through fireError; this line is then skipped, and the parts that follow are
 					// still processed.
-					this.throwError(317, "Unknown content encoding \"" + encoding + "\".");
+					throw new CodedException2(317, "Unknown content encoding \"" + encoding + "\".");
 				}
 			}
 		} catch (CodedException2 e) {
-			this.fireError(e);
-			this.recordException((Exception) e);
+			this.onError(e.getErrorCode(), e.getMessage());
+			this.setException((Exception) e);
 			return;
 		}
 
@@ -1504,17 +1502,17 @@ public class ImapFolder extends ProtocolClient {
 		if (appendLineBreak) {
 			byte[] extended = new byte[bytes.length + 2];
 			System.arraycopy(bytes, 0, extended, 0, bytes.length);
-			System.arraycopy(this.crlf, 0, extended, bytes.length, 2);
+			System.arraycopy(CRLF_BYTES, 0, extended, bytes.length, 2);
 			bytes = extended;
 			line = line + "\r\n";
 		}
 
 		if (this.hasOutput()) {
 			try {
-				this.writeOutput(bytes, EMPTY_BYTES);
+				this.writeBytes(bytes, EMPTY_BYTES);
 			} catch (CodedException2 e) {
-				this.recordException((Exception) e);
-				this.fireError(e);
+				this.setException((Exception) e);
+				this.onError(e.getErrorCode(), e.getMessage());
 			}
 		} else {
 			this.bodyBuffer.appendBytes(bytes);
@@ -1573,16 +1571,16 @@ public class ImapFolder extends ProtocolClient {
 			// fetchMessageText or fetchPart; opening it again here would truncate it.
 			if (this.hasOutput() && !this.includeHeaders) {
 				try {
-					if (this.localFile.length() != 0) {
+					if (this.outputFileName.length() != 0) {
 						this.openOutputFile(0L);
 					}
 				} catch (CodedException2 e) {
-					this.recordException((Exception) e);
-					this.fireError(e);
+					this.setException((Exception) e);
+					this.onError(e.getErrorCode(), e.getMessage());
 				}
 			}
 
-			this.buffers[1].sizeHint = literalLength;
+			this.buffers[1].total = literalLength;
 			this.notifyStart(1);
 			int received = 0;
 			// A negative length means an inline body, which is stored at once as a single line.
@@ -1633,7 +1631,7 @@ public class ImapFolder extends ProtocolClient {
 
 	private void sendCommandLine(String line, boolean checkOk) throws CodedException2 {
 		this.notifyLine(0, line);
-		this.sendLine(line, "\r\n");
+		this.sendCommand(line, "\r\n");
 		this.notifyLine(1, this.responseText);
 		// The reply is matched against the numeric tagCounter, so the check passes only when
 		// formatTag writes the tag as that number.
@@ -1648,7 +1646,7 @@ public class ImapFolder extends ProtocolClient {
 	 */
 	private void sendTagged(String command, String firstArg, String secondArg, String literal) throws CodedException2 {
 		StringBuffer line = (new StringBuffer());
-		String tag = StringUtil.formatTag(++this.tagCounter);
+		String tag = String.valueOf(++this.tagCounter);
 		line.append(tag).append(' ');
 		line.append(command);
 		if (firstArg != null) {
@@ -1670,14 +1668,14 @@ public class ImapFolder extends ProtocolClient {
 
 		String text = line.toString();
 		this.notifyLine(0, text);
-		this.sendLine(text, "\r\n");
+		this.sendCommand(text, "\r\n");
 		// The literal is sent only after the command line has been sent and its reply read into
 		// responseText.
 		if (literal != null) {
 			this.notifyLine(1, this.responseText);
 			this.notifyLine(0, literal);
 			this.sendText(literal);
-			this.sendBytes(this.crlf);
+			this.sendBytes(CRLF_BYTES);
 		}
 
 		while (true) {
@@ -1808,8 +1806,8 @@ public class ImapFolder extends ProtocolClient {
 	}
 
 	@Override
-	void configureDefaults() {
-		this.defaultMode = 3;
+	void updateActiveAuthMode() {
+		this.activeAuthMode = 3;
 	}
 
 	private void runAction(int action) throws CodedException2 {
@@ -1822,7 +1820,7 @@ public class ImapFolder extends ProtocolClient {
 	 */
 	private void performAction(int action, String part) throws CodedException2 {
 		if (action == 0) {
-			this.stopAction();
+			this.onDisconnect();
 		} else {
 			synchronized (this.lock) {
 				// Throws "Busy" unless no action is running or the running one is IDLE; action 0
@@ -1838,7 +1836,7 @@ public class ImapFolder extends ProtocolClient {
 					return;
 				}
 
-				this.prepareAction();
+				this.resetState();
 				// Any action other than connect (2) or logout (3) connects first when the socket
 				// is closed; this recursive call runs and finishes before this action claims the
 				// state below.
@@ -1861,15 +1859,15 @@ public class ImapFolder extends ProtocolClient {
 					if (!this.isConnected()) {
 						this.notifyLine(2, "Connecting to IMAP server.");
 						this.mailboxSelected = false;
-						this.openSocket();
+						this.closeConnection();
 						boolean greetingRead = false;
 						// Mode 0 on a port other than 143 starts TLS at once, implicitly; on port
 						// 143 it falls through to case 2, which reads the plain greeting and then
 						// sends STARTTLS. Mode 1 always starts TLS at once.
-						switch (this.getTlsMode()) {
+						switch (this.getAuthMode()) {
 						case 0:
-							if (this.getPortNumber() != 143) {
-								this.startTls();
+							if (this.getRemotePort() != 143) {
+								this.startSsl();
 								break;
 							}
 						case 2:
@@ -1877,10 +1875,10 @@ public class ImapFolder extends ProtocolClient {
 							greetingRead = true;
 							this.notifyLine(1, this.responseText);
 							this.sendSimple("STARTTLS");
-							this.startTls();
+							this.startSsl();
 							break;
 						case 1:
-							this.startTls();
+							this.startSsl();
 							break;
 						default:
 							break;
@@ -1895,7 +1893,7 @@ public class ImapFolder extends ProtocolClient {
 						}
 					}
 
-					switch (this.authMode) {
+					switch (this.timeout) {
 					case 0:
 						this.sendWithArgs("LOGIN", TokenReader.quote(this.user, true), TokenReader.quote(this.password, false));
 						break;
@@ -1903,17 +1901,17 @@ public class ImapFolder extends ProtocolClient {
 						this.sendSimple("AUTHENTICATE CRAM-MD5");
 						// The CRAM-MD5 challenge is the text after the first space of the "+ "
 						// continuation line that sendSimple left in responseText.
-						this.sendCommandLine(StringUtil.toText(this.computeCramResponse(
-								StringCodec2.decodeBase64(this.responseText.substring(this.responseText.indexOf(" ") + 1)),
+						this.sendCommandLine(StringUtil.toText(this.computeHmac(
+								StringCodec2.toBytes(this.responseText.substring(this.responseText.indexOf(" ") + 1)),
 								this.user, this.password)), true);
 						break;
 					case 2:
 						this.sendSimple("AUTHENTICATE NTLM");
-						this.sendCommandLine(this.buildNtlmAuth("NTLM", this.user, this.password, this.getHostName(), ""),
+						this.sendCommandLine(this.buildNtlmAuth("NTLM", this.user, this.password, this.getRemoteHost(), ""),
 								false);
 						// The second NTLM message is built from the server's type-2 challenge;
 						// note that this substring keeps the leading space.
-						this.sendCommandLine(this.buildNtlmAuth("NTLM", this.user, this.password, this.getHostName(),
+						this.sendCommandLine(this.buildNtlmAuth("NTLM", this.user, this.password, this.getRemoteHost(),
 								this.responseText.substring(this.responseText.indexOf(" "))), true);
 						break;
 					case 3:
@@ -1942,13 +1940,13 @@ public class ImapFolder extends ProtocolClient {
 						this.sendSimple("AUTHENTICATE GSSAPI");
 						String servicePrincipal = this.getKerberosSpn();
 						if (servicePrincipal == null || servicePrincipal.length() == 0) {
-							servicePrincipal = "IMAP4/" + this.getHostName();
+							servicePrincipal = "IMAP4/" + this.getRemoteHost();
 						}
 
 						this.sendCommandLine(this.buildNtlmAuth("Kerberos", this.user, this.password, servicePrincipal, ""),
 								false);
-						this.sendCommandLine(this.buildKerberosResponse(
-								StringCodec2.decodeBase64(this.responseText.substring(this.responseText.indexOf(" ") + 1)), this.user),
+						this.sendCommandLine(this.buildNtlmHeader(
+								this.responseText.substring(this.responseText.indexOf(" ") + 1), this.user),
 								true);
 						break;
 					}
@@ -1959,7 +1957,7 @@ public class ImapFolder extends ProtocolClient {
 						// A "+ " reply to XOAUTH2 carries a base64 error description; an empty
 						// line is sent to finish the exchange before the error is raised.
 						if (this.responseText.startsWith("+ ")) {
-							String details = StringUtil.toText(StringUtil.decodeBase64(this.responseText.substring(2).trim()));
+							String details = StringUtil.toText(StringCodec2.decodeBase64(this.responseText.substring(2).trim()));
 							this.sendCommandLine("\r\n", false);
 							throw new CodedException2(311,
 									"IMAP protocol error.  Invalid SASL XOAUTH2 credentials. " + details + ".");
@@ -1974,7 +1972,7 @@ public class ImapFolder extends ProtocolClient {
 					if (this.isConnected()) {
 						this.sendSimple("LOGOUT");
 						this.notifyLine(2, "Forcing disconnection from IMAP server.");
-						this.closeConnection(false);
+						this.shutdownConnection();
 					}
 					break;
 				case 4:
@@ -2261,16 +2259,16 @@ public class ImapFolder extends ProtocolClient {
 				case 52: {
 					// The idle timeout is turned off while IDLE waits, and both the timeout and
 					// the reader thread are restored even if the IDLE command fails.
-					int idleTimeout = this.getIdleTimeout();
-					this.setIdleTimeout(0);
-					Thread thread = this.idleThread;
-					this.resetReader();
+					int idleTimeout = this.getSocketTimeout();
+					this.setSocketTimeout(0);
+					Thread thread = this.ownerThread;
+					this.cleanup();
 
 					try {
 						this.sendSimple("IDLE");
 					} finally {
-						this.setIdleTimeout(idleTimeout);
-						this.restoreThread(thread);
+						this.setSocketTimeout(idleTimeout);
+						this.ownerThread = thread;
 					}
 					break;
 				}
@@ -2283,18 +2281,18 @@ public class ImapFolder extends ProtocolClient {
 				// connection.
 				synchronized (this.lock) {
 					this.state = 0;
-					this.resetReader();
+					this.cleanup();
 					this.subState = 0;
-					if (this.status != null) {
-						if (this.status.getCode() == 201) {
+					if (this.pendingException != null) {
+						if (this.pendingException.getCode() == 201) {
 							try {
-								this.shutdown(false, false);
+								this.shutdownConnection();
 							} catch (CodedException2 ignored) {
 								;
 							}
 						}
 
-						this.clearTransfer();
+						this.throwPendingException();
 					}
 
 					// The body fetches (21, 22) may have opened an output file or stream in
@@ -2422,14 +2420,13 @@ public class ImapFolder extends ProtocolClient {
 	}
 
 	@Override
-	public void notifyMailboxData(String text, int code, String detail, String extra) {
+	public void fireConnectionStatus(String text, int code, String detail, String extra) {
 		if (this.listener != null) {
 			this.listener.onMailboxData(text, code, detail);
 		}
 
 	}
 
-	@Override
 	public void notifyStart(int direction) {
 		if (this.listener != null) {
 			this.listener.onTransferStart(direction);
@@ -2437,7 +2434,6 @@ public class ImapFolder extends ProtocolClient {
 
 	}
 
-	@Override
 	public void notifyStop(int direction) {
 		if (this.listener != null) {
 			this.listener.onTransferEnd(direction);
@@ -2462,15 +2458,14 @@ public class ImapFolder extends ProtocolClient {
 				this.headers.addElement(new TextValue(name, value));
 			}
 		} else {
-			((TextValue) this.headers.lastElement()).appendValue(value, unchanged);
+			((TextValue) this.headers.lastElement()).appendText(value, false);
 		}
 
 		this.notifyHeader(name, value);
 	}
 
-	@Override
 	public void notifyLine(int direction, String text) {
-		this.setStatusCode(0);
+		this.setStatus(0, text);
 		if (this.listener != null) {
 			this.listener.onLog(direction, text);
 		}
@@ -2529,7 +2524,7 @@ public class ImapFolder extends ProtocolClient {
 
 	public void notifyProgress(int direction, int bytes, String text) {
 		if (this.listener != null) {
-			this.listener.onProgress(direction, bytes, this.buffers[direction].format(bytes), text);
+			this.listener.onProgress(direction, bytes, String.valueOf(this.buffers[direction].computePercent(bytes)), text);
 		}
 
 	}

@@ -174,6 +174,22 @@ class KeyEntryData
     return Base64.getEncoder().encodeToString(keyInfo.getRawBytes());
   }
 
+  /** The key size set for a new key, else the bit length of the loaded certificate's public key. */
+  public int getKeySize()
+  {
+    Object value = settings.get("KeySize");
+    if (value != null)
+      return Integer.parseInt(value.toString());
+    java.security.PublicKey key = keyInfo.getPublicKey();
+    if (key instanceof java.security.interfaces.RSAKey)
+      return ((java.security.interfaces.RSAKey) key).getModulus().bitLength();
+    if (key instanceof java.security.interfaces.DSAKey)
+      return ((java.security.interfaces.DSAKey) key).getParams().getP().bitLength();
+    if (key instanceof java.security.interfaces.ECKey)
+      return ((java.security.interfaces.ECKey) key).getParams().getOrder().bitLength();
+    return 0;
+  }
+
   public String getCommonName()
   {
     return subjectPart("CN");

@@ -49,13 +49,13 @@ public class LdapConnection extends ProtocolClient
    private int    sizeLimit       = 0;
    private int    timeLimit       = 0;
    // internal
-   private DerBuffer responseParser = new DerBuffer(EMPTY_BYTES);
+   private BerCodec responseParser = new BerCodec(EMPTY_BYTES);
    // controls
    private String rawControls     = "";
-   private DerBuffer sortControl   = new DerBuffer();
+   private BerCodec sortControl   = new BerCodec();
    private int pageSize           = 0;
    private byte[] pagingCookie    = EMPTY_BYTES;
-   private DerBuffer pagingControl = new DerBuffer();
+   private BerCodec pagingControl = new BerCodec();
    private byte[] extendedOid     = EMPTY_BYTES;
    private byte[] extendedValue   = EMPTY_BYTES;
    // advanced flags
@@ -68,6 +68,7 @@ public class LdapConnection extends ProtocolClient
    private boolean friendlySid       = false;
    // internal
    private TokenCallback listener = null;
+   private PendingRequest pendingRequest = null; // the reply awaited by the running action
 
    public LdapConnection(Object callback, Object owner)
    {
@@ -79,25 +80,28 @@ public class LdapConnection extends ProtocolClient
          // The default port is 636 in secure mode and 389 otherwise; a failure to set the port is
          // ignored.
          int port = 389;
-         if (secure)
+         if (activeAuthMode == 1)
             port = 636;
          setRemotePort(port);
       }
-      catch (CodedException2 e)
+      catch (EncodingException e)
       {
       }
-      setOperationTimeout(60);
+      setSocketTimeout(60);
+      // BER messages arrive as raw bytes, not as lines, and are read as they come.
+      setSingleLineMode(false);
+      setFlushOnWrite(true);
       // modeFlag is set to 389, the plain LDAP port.
       modeFlag = 389;
    } // c'tor
    
    @Override
-   public void setListener(Object callback)
+   public void registerListeners(Object callback)
    {
       if (callback instanceof TokenCallback)
          this.listener = (TokenCallback)callback;
-      super.setListener(callback);
-   } // setListener
+      super.registerListeners(callback);
+   } // registerListeners
 
    public String getAttributeValue(String name)
    {
@@ -190,7 +194,7 @@ public class LdapConnection extends ProtocolClient
    
    public void extended(String oid, byte[] value) throws CodedException2
    {
-      extendedOid = StringUtil.encodeOid(oid);
+      extendedOid = StringCodec2.toBytes(oid);
       extendedValue = value;
       sendRequest(10);
    }
@@ -214,9 +218,9 @@ public class LdapConnection extends ProtocolClient
    // ---------------------------------------------------------------------
    
    @Override
-   protected String readProperty(NameValuePair nvp) throws CodedException2
+   protected String accessProperty(ConfigEntry nvp) throws CodedException2
    {
-      if (nvp.matches("IgnoreUnidentifiedPackets"))
+      if (nvp.matchesName("IgnoreUnidentifiedPackets"))
       {
          if (nvp.isValueless())
             return "" + ignoreUnidentified;
@@ -225,21 +229,21 @@ public class LdapConnection extends ProtocolClient
             ignoreUnidentified = nvp.getBoolean();
          }
       } // IgnoreUnidentifiedPackets
-      else if (nvp.matches("RequestControls"))
+      else if (nvp.matchesName("RequestControls"))
       {
          if (nvp.isValueless())
             return formatControls(requestControlOids, requestControlValues);
          else
             parseControlSpec(nvp.getRawValue(), requestControlOids, requestControlValues);
       } // RequestControls
-      else if (nvp.matches("ResponseControls"))
+      else if (nvp.matchesName("ResponseControls"))
       {
          if (nvp.isValueless())
             return formatControls(responseControlOids, responseControlValues);
          else
             parseControlSpec(nvp.getRawValue(), responseControlOids, responseControlValues);
       } // ResponseControls
-      else if (nvp.matches("MaxAttributes"))
+      else if (nvp.matchesName("MaxAttributes"))
       {
          if (nvp.isValueless())
             return "" + maxAttributes;
@@ -248,7 +252,7 @@ public class LdapConnection extends ProtocolClient
             maxAttributes = nvp.getInt();
          }
       } // MaxAttributes
-      else if (nvp.matches("AuthMechanism") || nvp.matches("AuthScheme"))
+      else if (nvp.matchesName("AuthMechanism") || nvp.matchesName("AuthScheme"))
       {
          // AuthMechanism and AuthScheme are stored through the timeout property, which setTimeout
          // limits to the valid mechanism values.
@@ -257,14 +261,14 @@ public class LdapConnection extends ProtocolClient
          else
             setTimeout(nvp.getInt());
       }
-      else if (nvp.matches("FriendlyGUID"))
+      else if (nvp.matchesName("FriendlyGUID"))
       {
          if (nvp.isValueless())
             return "" + isFriendlyGuid();
          else
             setFriendlyGuid(nvp.getBoolean());
       }
-      else if (nvp.matches("FriendlySID"))
+      else if (nvp.matchesName("FriendlySID"))
       {
          if (nvp.isValueless())
             return "" + isFriendlySid();
@@ -272,7 +276,7 @@ public class LdapConnection extends ProtocolClient
             setFriendlySid(nvp.getBoolean());
       } // FriendlySID
       else
-         return super.readProperty(nvp);
+         return super.accessProperty(nvp);
       // Returns an empty string after a property is set.
       return "" ;
    } // readProperty
@@ -282,11 +286,11 @@ public class LdapConnection extends ProtocolClient
    // ---------------------------------------------------------------------
    
    @Override
-   public void setSecureMode(boolean flag)
+   public void setFlushOnWrite(boolean flag)
    {
-      super.setSecureMode(flag);
+      super.setFlushOnWrite(flag);
       if (isConnected())
-         onReceive(EMPTY_BYTES, false);
+         notifyData(EMPTY_BYTES, false);
    }
    
    public boolean isIdle()
@@ -300,14 +304,14 @@ public class LdapConnection extends ProtocolClient
       super.closeConnection();
       
       // upgrade the plain connection through the StartTLS extended operation
-      if (connectState == 2)
+      if (activeAuthMode == 2)
       {
          extendedOid = STARTTLS_OID;
          extendedValue = EMPTY_BYTES;
          sslState = SSL_EXTENDED_OPERATION;
-         // Secure mode is set before sending, and the overridden setSecureMode replays the receive
+         // Secure mode is set before sending, and the overridden setFlushOnWrite replays the receive
          // path on an empty buffer when already connected.
-         setSecureMode(true);
+         setFlushOnWrite(true);
          try
          {
             sendOperation(10);
@@ -324,19 +328,19 @@ public class LdapConnection extends ProtocolClient
          // error 336.
          while (sslState == SSL_EXTENDED_OPERATION)
          {
-            if (!hasConnection())
+            if (!isConnected())
                throw new CodedException2(336, "Explicit SSL Failed. Protocol Error.");
-            processIncoming();
+            processEvents();
          }
       } // if StartTLS
    } // closeConnection
    
    @Override
-   void resetSession()
+   void resetState()
    {
-      super.resetSession();
-      pendingBytes = 0;
-   } // resetSession
+      super.resetState();
+      secureState = 0;
+   } // resetState
 
    // ---------------------------------------------------------------------
    // sending messages
@@ -350,7 +354,7 @@ public class LdapConnection extends ProtocolClient
    private void doOperation(int action) throws CodedException2
    {
       if (action == 0)
-         doEvents();
+         onDisconnect();
       else
       {
          synchronized (lock)
@@ -360,13 +364,13 @@ public class LdapConnection extends ProtocolClient
             if (this.actionState != 0)
                throw new CodedException2(334, "Busy performing current action.");
    
-            resetSession();
+            resetState();
             
-            if (pendingDeadline == 0)
-               updateDeadline();
+            if (timeoutStamp == 0)
+               resetState();
    
             // am I connected ?
-            if (!hasConnection())
+            if (!isConnected())
             {
                // Any action other than bind or unbind on a missing connection first runs a bind,
                // which connects. This recursion happens while the action is still 0, so the busy
@@ -392,15 +396,15 @@ public class LdapConnection extends ProtocolClient
             {
                case 1:
                {
-                  boolean oldSecure = isConnected();
+                  boolean oldSecure = isFlushOnWrite();
                   try
                   {
                      // connect first when there is no connection yet
-                     if (!hasConnection())
+                     if (!isConnected())
                         closeConnection();
-                     // Secure mode is forced on for the bind exchange and restored to the earlier
-                     // connection state in the finally block.
-                     setSecureMode(true);
+                     // Reading is forced on for the bind exchange and restored to the earlier
+                     // setting in the finally block.
+                     setFlushOnWrite(true);
    
                      // saslCredentials null marks the first round; updateSaslToken uses it to tell
                      // an initial DIGEST-MD5 response from a follow-up.
@@ -409,21 +413,21 @@ public class LdapConnection extends ProtocolClient
                      {
                         updateSaslToken();
                         sendOperation(action);
-                     } while (hasConnection() && resultCode == 14 /*SASL bind in progress*/);
+                     } while (isConnected() && resultCode == 14 /*SASL bind in progress*/);
                   }
                   finally
                   {
-                     setSecureMode(oldSecure);
+                     setFlushOnWrite(oldSecure);
                   }
                }	
                break;
             
                case 2:
                   //unbind
-                  if (hasConnection())
+                  if (isConnected())
                   {
                      sendOperation(action);
-                     setConnected(false);
+                     openConnection(false);
                   }
                   break;
                   
@@ -445,20 +449,20 @@ public class LdapConnection extends ProtocolClient
             {
                try
                {
-                  if (lastError != null)
+                  if (pendingException != null)
                   {
                      // Error 201 drops the connection before the error is raised, so the next
                      // action reconnects instead of reusing it.
-                     if (lastError.getErrorCode() == 201)
+                     if (pendingException.getCode() == 201)
                      {
                         try
                         {
-                           disconnect(false, true);
+                           doConnect(false, true);
                         }
-                        catch (CodedException2 ponder)
+                        catch (EncodingException ponder)
                         {}
                      }
-                     raiseLastError();
+                     throwPendingException();
                   }
                }
                finally
@@ -466,8 +470,8 @@ public class LdapConnection extends ProtocolClient
                   // actionState is cleared even when raising the error throws, so the client never
                   // stays busy.
                   actionState = 0;
-                  if (pendingDeadline != 0)
-                     updateDeadline();
+                  if (timeoutStamp != 0)
+                     cleanup();
                }
             }
          } // finally
@@ -489,12 +493,12 @@ public class LdapConnection extends ProtocolClient
          case 6:
          {
             String securityPackage = (getTimeout() == 2)? "NTLM": "Kerberos";
-            String targetName = getServicePrincipal();
+            String targetName = getKerberosSpn();
             // Without a service principal the target defaults to "LDAP/" plus the remote host,
             // e.g. "LDAP/dc1".
             if (targetName == null || targetName.length() == 0)
                targetName = "LDAP/" + getRemoteHost();
-            outgoingToken = getSspiToken(securityPackage, getDn(), getPassword(), targetName, incomingToken);
+            outgoingToken = buildNtlmAuth(securityPackage, getDn(), getPassword(), targetName, incomingToken);
          }
          break;
          case 1:
@@ -515,7 +519,7 @@ public class LdapConnection extends ProtocolClient
       // A null token (simple bind or no mechanism matched) clears saslCredentials, so the bind
       // request carries no credentials field.
       if (outgoingToken != null)
-         saslCredentials = StringUtil.decodeBytes(StringCodec2.toBytes(outgoingToken));
+         saslCredentials = StringCodec2.fromBase64(outgoingToken);
       else
          saslCredentials = null;
    } // updateSaslToken
@@ -524,7 +528,7 @@ public class LdapConnection extends ProtocolClient
    {
       // A pending request is tracked only when a deadline is set; without one buildAndSend returns
       // right after sending and does not wait for the response.
-      pendingRequest = pendingDeadline != 0? new PendingRequest(messageId): null;
+      pendingRequest = timeoutStamp != 0? new PendingRequest(messageId): null;
       buildAndSend(action, pendingRequest);
    }
 
@@ -535,9 +539,9 @@ public class LdapConnection extends ProtocolClient
       responseControlOids.setSize(0);
       responseControlValues.setSize(0);
 
-      DerBuffer messageData = new DerBuffer();
-      DerBuffer op          = new DerBuffer();
-      DerBuffer attrs  = new DerBuffer();
+      BerCodec messageData = new BerCodec();
+      BerCodec op          = new BerCodec();
+      BerCodec attrs  = new BerCodec();
  
       // The message id is used and then incremented, so ids rise by one per message sent,
       // including each paging follow-up and each SASL round.
@@ -552,7 +556,7 @@ public class LdapConnection extends ProtocolClient
                op.writeTagged(encodeString(password), 0x80 /*simple*/);
             else
             {
-               DerBuffer saslBuffer = new DerBuffer();
+               BerCodec saslBuffer = new BerCodec();
                String mech = null;
                switch (getTimeout())
                {
@@ -564,13 +568,13 @@ public class LdapConnection extends ProtocolClient
                saslBuffer.writeOctetString(encodeString(mech));
                if (saslCredentials != null)
                   saslBuffer.writeOctetString(saslCredentials);
-               op.writeConstructed(saslBuffer.toByteArray(), 0xA3);
+               op.writeRawBytes(saslBuffer.toByteArray(), 0xA3);
             }
             op.setTag(0x60 /*bindRequest*/);
             break;
             
          case 2:
-            op.writeEmpty(0x42 /*unbindRequest*/);
+            op.writeNullTagged(0x42 /*unbindRequest*/);
             break;
              
          case 3:
@@ -580,7 +584,7 @@ public class LdapConnection extends ProtocolClient
             op.writeInteger(sizeLimit);
             op.writeInteger(timeLimit);
             op.writeBoolean(!returnAttributeValues);       // typesOnly
-            op.append(new FilterParser(encodeString(filter), 0).getFilter());
+            op.writeSubBlock(new FilterParser(encodeString(filter), 0).getFilter());
             // A paging follow-up resends the attribute names saved on the first page; otherwise
             // the names are taken from the current attributes and, when paging, saved for later
             // pages.
@@ -600,14 +604,14 @@ public class LdapConnection extends ProtocolClient
                      attributeNames.add(getAttribute(i).getName());
                }
             }
-            attrs.wrapSequence();
-            op.append(attrs);
+            attrs.setTagSequence();
+            op.writeSubBlock(attrs);
             op.setTag(0x63 /*searchRequest*/);
          break;
          
          case 4:
             op.writeOctetString(encodeString(dn));
-            op.append(encodeAttributes(true));
+            op.writeSubBlock(encodeAttributes(true));
             op.setTag(0x66 /*modifyRequest*/);
             break;
          
@@ -622,7 +626,7 @@ public class LdapConnection extends ProtocolClient
          
          case 6:
             op.writeOctetString(encodeString(dn));
-            op.append(encodeAttributes(false));
+            op.writeSubBlock(encodeAttributes(false));
             op.setTag(0x68 /*addRequest*/);
             break;
          
@@ -634,14 +638,14 @@ public class LdapConnection extends ProtocolClient
             // Compare uses only attribute 0; getAttribute throws 202 when no attribute is set.
             attrs.writeOctetString(encodeString(getAttribute(0).getName()));
             attrs.writeOctetString(getAttribute(0).getValue());
-            attrs.wrapSequence();
+            attrs.setTagSequence();
             op.writeOctetString(encodeString(dn));
-            op.append(attrs);
+            op.writeSubBlock(attrs);
             op.setTag(0x6E /*compareRequest*/);
             break;
          
          case 9:
-            op.writeTaggedInteger(abandonId, 0x50);
+            op.writeIntegerTagged(abandonId, 0x50);
             break;
          
          case 10:
@@ -652,24 +656,24 @@ public class LdapConnection extends ProtocolClient
                op.writeTagged(extendedValue, 0x80);
             break;
       }
-      messageData.append(op);
+      messageData.writeSubBlock(op);
       
-      DerBuffer controls = null;
+      BerCodec controls = null;
       // Send the controls.
       if (action == 3 && (pagingControl.getTag() != 0 || sortControl.getTag() != 0))
       {
-         controls = new DerBuffer();
-         controls.append(pagingControl);
-         controls.append(sortControl);
+         controls = new BerCodec();
+         controls.writeSubBlock(pagingControl);
+         controls.writeSubBlock(sortControl);
       }
       
       if (requestControlOids.size() > 0)
       {
          if (controls == null)
-            controls = new DerBuffer();
+            controls = new BerCodec();
          for (int i=0; i<requestControlOids.size(); i++)
          {
-            DerBuffer control = new DerBuffer();
+            BerCodec control = new BerCodec();
             control.writeOctetString((byte[])requestControlOids.elementAt(i));
             // User request controls are always sent as non-critical; an empty value omits the
             // controlValue field.
@@ -677,19 +681,19 @@ public class LdapConnection extends ProtocolClient
             byte[] bytes = (byte[])requestControlValues.elementAt(i);
             if (bytes.length > 0)
                control.writeOctetString(bytes);
-            control.wrapSequence();
-            controls.append(control);
+            control.setTagSequence();
+            controls.writeSubBlock(control);
          }
       }
       
       if (controls != null)
       {
          controls.setTag(0xA0);
-         messageData.append(controls);
+         messageData.writeSubBlock(controls);
       }
          
-      messageData.wrapSequence();
-      send(messageData.toByteArray());
+      messageData.setTagSequence();
+      writeBytes(messageData.toByteArray());
       // Unbind has no response, and with no pending request there is nothing to wait on.
       if (action == 2 || request == null)
          return;
@@ -698,18 +702,18 @@ public class LdapConnection extends ProtocolClient
       // fails with 336.
       while (!request.flag)
       {
-         if (!hasConnection())
+         if (!isConnected())
             throw new CodedException2(336, "Protocol error.");
       
-         processIncoming();
+         processEvents();
       }
    } // buildAndSend
    
-   private DerBuffer encodeAttributes(boolean useAttrFlag) throws CodedException2
+   private BerCodec encodeAttributes(boolean useAttrFlag) throws CodedException2
    {
-      DerBuffer attrs  = new DerBuffer();
-      DerBuffer AttributeBuffer   = null;
-      DerBuffer vals   = null;
+      BerCodec attrs  = new BerCodec();
+      BerCodec AttributeBuffer   = null;
+      BerCodec vals   = null;
       int       action = -1;
       
       // separate into attributes
@@ -719,25 +723,25 @@ public class LdapConnection extends ProtocolClient
          {
             if (vals != null)
             {
-               vals.wrapSet();
-               AttributeBuffer.append(vals);
-               AttributeBuffer.wrapSequence();
+               vals.setTagSet();
+               AttributeBuffer.writeSubBlock(vals);
+               AttributeBuffer.setTagSequence();
                // With the modify flag each group becomes an operation-plus-attribute sequence; for
                // add the attribute sequence is appended directly.
                if (action != -1)
                {
-                  DerBuffer op = new DerBuffer();
-                  op.writeTaggedInteger(action, 10 /* ENUMERATED */);
-                  op.append(AttributeBuffer);
-                  op.wrapSequence();
-                  attrs.append(op);
+                  BerCodec op = new BerCodec();
+                  op.writeIntegerTagged(action, 10 /* ENUMERATED */);
+                  op.writeSubBlock(AttributeBuffer);
+                  op.setTagSequence();
+                  attrs.writeSubBlock(op);
                }
                else
-                  attrs.append(AttributeBuffer);
+                  attrs.writeSubBlock(AttributeBuffer);
             }
 
-            AttributeBuffer = new DerBuffer();
-            vals   = new DerBuffer();
+            AttributeBuffer = new BerCodec();
+            vals   = new BerCodec();
             if (i<getAttributeCount())
             {
                AttributeBuffer.writeOctetString(encodeString(getAttribute(i).getName()));
@@ -755,7 +759,7 @@ public class LdapConnection extends ProtocolClient
          }
       }
          
-      attrs.wrapSequence();
+      attrs.setTagSequence();
       return attrs;
    } // encodeAttributes
    
@@ -806,7 +810,7 @@ public class LdapConnection extends ProtocolClient
    // processing responses
    // ---------------------------------------------------------------------
 
-   private void parseEntries(DerBuffer entryList) throws CodedException2
+   private void parseEntries(BerCodec entryList) throws CodedException2
    {
       // Each search entry replaces the attribute list. A value-less attribute still gets an entry
       // with an empty first value, and extra values are added with an empty name, which matches
@@ -815,20 +819,20 @@ public class LdapConnection extends ProtocolClient
       
       for (int i=0; ; i++)
       {
-         DerBuffer entry = entryList.findElement(i, 447);
+         BerCodec entry = entryList.tryReadChild(i, 447);
          if (entry == null)
             break;
          
-         DerBuffer values = entry.getElement(1);
+         BerCodec values = entry.readChildAt(1);
          byte[] firstValue = EMPTY_BYTES;
-         try { firstValue = values.getBytes(0); } catch (CodedException2 ignore) { }
+         try { firstValue = values.readBytesAt(0); } catch (EncodingException ignore) { }
          // maxAttributes -1 means no limit; otherwise values past the limit are dropped.
          if ((maxAttributes == -1) || (attributes.size() < maxAttributes))
-            attributes.add(new LdapAttribute2(this, decodeString(entry.getBytes(0)), firstValue, 0));
+            attributes.add(new LdapAttribute2(this, decodeString(entry.readBytesAt(0)), firstValue, 0));
          
          for (int j=1; ; j++)
          {
-            byte[] value = values.findBytes(j, 447);
+            byte[] value = values.tryReadBytes(j, 447);
             if (value == null)
                break;
             if ((maxAttributes == -1) || (attributes.size() < maxAttributes))
@@ -1001,7 +1005,7 @@ public class LdapConnection extends ProtocolClient
 
    public void connect(String host) throws CodedException2
    {
-      connectTo(host);
+      setRemoteHost(host);
    }
 
    /**
@@ -1076,12 +1080,12 @@ public class LdapConnection extends ProtocolClient
    
    public void setSortControl(String rawControls) throws CodedException2
    {
-      sortControl = new DerBuffer();
+      sortControl = new BerCodec();
       this.rawControls      = StringCodec2.normalize(rawControls);
       if (this.rawControls.length() == 0)
          return;
       StringTokenizer st = new StringTokenizer(StringCodec2.normalize(this.rawControls));
-      DerBuffer SortKeySequence = new DerBuffer();
+      BerCodec SortKeySequence = new BerCodec();
       while(st.hasMoreTokens())
       {
          String mr      = null;
@@ -1099,39 +1103,39 @@ public class LdapConnection extends ProtocolClient
             key = key.substring(0, slash);
          }
          
-         DerBuffer SortKey = new DerBuffer();
-         SortKey.writeOctetString(codec.encode(key));
+         BerCodec SortKey = new BerCodec();
+         SortKey.writeOctetString(StringCodec2.toBytes(key));
          if (mr != null)  // matchingRule
-            SortKey.writeTagged(codec.encode(mr), 0x80); // orderingRule [0]
-         SortKey.writeTaggedBoolean(bReverseOrder, 1|0x80); // reverseOrder [1]
-         SortKey.wrapSequence();
-         SortKeySequence.append(SortKey);
+            SortKey.writeTagged(StringCodec2.toBytes(mr), 0x80); // orderingRule [0]
+         SortKey.writeBooleanTagged(bReverseOrder, 1|0x80); // reverseOrder [1]
+         SortKey.setTagSequence();
+         SortKeySequence.writeSubBlock(SortKey);
       }
-      SortKeySequence.wrapSequence();
+      SortKeySequence.setTagSequence();
       sortControl.writeOctetString(SORT_OID);
       sortControl.writeBoolean(false);
       sortControl.writeOctetString(SortKeySequence.toByteArray());
-      sortControl.wrapSequence();
+      sortControl.setTagSequence();
    } // setSortControl
    
    // paging
    
    void buildPagingControl() throws CodedException2
    {
-      pagingControl = new DerBuffer();
+      pagingControl = new BerCodec();
       // A page size of 0 leaves the control empty (tag 0), which turns paging off.
       if (pageSize == 0)
          return;
 
-      DerBuffer SortKeySequence = new DerBuffer();
+      BerCodec SortKeySequence = new BerCodec();
       SortKeySequence.writeInteger(pageSize);
       SortKeySequence.writeOctetString(pagingCookie);
-      SortKeySequence.wrapSequence();
+      SortKeySequence.setTagSequence();
       
       pagingControl.writeOctetString(PAGING_OID);
       pagingControl.writeBoolean(false);
       pagingControl.writeOctetString(SortKeySequence.toByteArray());
-      pagingControl.wrapSequence();
+      pagingControl.setTagSequence();
    } // buildPagingControl
    
    
@@ -1199,10 +1203,10 @@ public class LdapConnection extends ProtocolClient
       return "";
    }
 
-   void parseResponseControls(DerBuffer controls)
+   void parseResponseControls(BerCodec controls)
    {
-      DerBuffer control;
-      DerBuffer valueElem = null;
+      BerCodec control;
+      BerCodec valueElem = null;
       byte[] oid;
       byte[] value;
       
@@ -1213,33 +1217,33 @@ public class LdapConnection extends ProtocolClient
          
          try
          {
-            control = controls.getElement(controlIndex);
-            oid = control.getBytes(0);
+            control = controls.readChildAt(controlIndex);
+            oid = control.readBytesAt(0);
             int valueIndex = 1;
             try
             {
-               valueElem = control.getElement(valueIndex);
+               valueElem = control.readChildAt(valueIndex);
             }
-            catch (CodedException2 ignore)
+            catch (EncodingException ignore)
             {
             }
             // A control holds its OID, an optional BOOLEAN criticality and an optional value; when
             // the criticality is present the value is the element after it.
-            if (valueElem != null && valueElem.getType() == 1 /*BOOLEAN criticality*/)
+            if (valueElem != null && valueElem.getTag() == 1 /*BOOLEAN criticality*/)
             {
                try
                {
-                  valueElem = control.getElement(++valueIndex);
+                  valueElem = control.readChildAt(++valueIndex);
                }
-               catch (CodedException2 ignore)
+               catch (EncodingException ignore)
                {
                   // criticality without a value
                   valueElem = null;
                }
             }
-            value = valueElem != null? control.getBytes(valueIndex): EMPTY_BYTES;
+            value = valueElem != null? control.readBytesAt(valueIndex): EMPTY_BYTES;
          }
-         catch (CodedException2 ignore)
+         catch (EncodingException ignore)
          {
             // Reading stops at the first control that cannot be read, which is also how the end of
             // the list is found.
@@ -1252,8 +1256,8 @@ public class LdapConnection extends ProtocolClient
             {
                // A paging response control updates pagingCookie. It is reported as a response
                // control only when this client did not send its own paging control.
-               valueElem.parseContent();
-               pagingCookie = valueElem.getBytes(1);
+               valueElem.compactToContent();
+               pagingCookie = valueElem.readBytesAt(1);
                if (pagingControl.getTag() == 0)
                {
                   responseControlOids.addElement(oid);
@@ -1266,13 +1270,13 @@ public class LdapConnection extends ProtocolClient
                responseControlValues.addElement(value);
             }
          }
-         catch (CodedException2 ignore)
+         catch (EncodingException ignore)
          {
          }
       } // for (int controlIndex ...
    } // parseResponseControls
 
-   private void parseReferral(int responseType, DerBuffer referrals, int msgid)
+   private void parseReferral(int responseType, BerCodec referrals, int msgid)
    {
       try
       {
@@ -1281,7 +1285,7 @@ public class LdapConnection extends ProtocolClient
          references.clear();
          for (int i=0; ; i++)
          {
-            String url = decodeString(referrals.getBytes(i));
+            String url = decodeString(referrals.readBytesAt(i));
             references.add(new Referral(url));
             if (responseType == 115 /*searchResRef*/)
             {
@@ -1291,7 +1295,7 @@ public class LdapConnection extends ProtocolClient
             }
          }
       }
-      catch (CodedException2 ignore)
+      catch (EncodingException ignore)
       {
       }
    } // parseReferral
@@ -1299,12 +1303,12 @@ public class LdapConnection extends ProtocolClient
    private String decodeString(byte[] binary)
    {
       // Version 3 and above use UTF-8 for strings; earlier versions use the legacy encoding.
-      return protocolVersion >= 3? StringCodec2.decodeUtf8(binary): StringUtil.decodeLegacy(binary);
+      return protocolVersion >= 3? StringCodec2.decodeUtf8(binary): StringCodec2.bytesToAscii(binary);
    }
 
    private byte[] encodeString(String text)
    {
-      return protocolVersion >= 3? StringCodec2.encodeUtf8(text): StringUtil.encodeLegacy(text);
+      return protocolVersion >= 3? StringCodec2.encodeUtf8(text): StringCodec2.asciiBytes(text);
    }
 
    
@@ -1336,18 +1340,18 @@ public class LdapConnection extends ProtocolClient
    // ---------------------------------------------------------------------
    
    @Override
-   public void onReceive(byte[] binary, boolean closing)
+   public void notifyData(byte[] binary, boolean closing)
    {
-      responseParser.appendRaw(binary);
+      responseParser.appendBytes(binary);
       try
       {
-         while (responseParser.hasMessage())
+         while (responseParser.hasNextElement())
          {
             if (!isConnected())
                return;
-            DerBuffer data = responseParser.nextMessage();
+            BerCodec data = responseParser.readChild();
             
-            int msgid = data.getInteger(0);
+            int msgid = data.readIntAt(0);
             
             // With IgnoreUnidentifiedPackets on, a message whose id differs from the pending
             // request, or that arrives after the request already completed, ends processing of the
@@ -1356,7 +1360,7 @@ public class LdapConnection extends ProtocolClient
             if (ignoreUnidentified && pendingRequest != null && (pendingRequest.value != msgid || pendingRequest.flag))
                return;
 
-            DerBuffer messageBuffer = data.getElement(1);
+            BerCodec messageBuffer = data.readChildAt(1);
    
             int messageTag   = messageBuffer.getTag();
             switch (messageTag)
@@ -1368,9 +1372,9 @@ public class LdapConnection extends ProtocolClient
                case 107: // delResponse
                case 109: // modDNResponse
                case 111: // compareResponse
-                  resultCode = messageBuffer.getInteger(0);
-                  matchedDn     = decodeString(messageBuffer.getBytes(1));
-                  errorMessage  = decodeString(messageBuffer.getBytes(2));
+                  resultCode = messageBuffer.readIntAt(0);
+                  matchedDn     = decodeString(messageBuffer.readBytesAt(1));
+                  errorMessage  = decodeString(messageBuffer.readBytesAt(2));
                   if (errorMessage.length() == 0)
                      errorMessage = describeResultCode(resultCode);
                   // A SASL bind in progress (result 14) keeps the server credentials for the next
@@ -1378,13 +1382,13 @@ public class LdapConnection extends ProtocolClient
                   // doOperation sends the next token; no result callback fires for this round.
                   if (resultCode == 14 /*SASL bind in progress*/)
                   {
-                     saslCredentials = messageBuffer.getBytes(3);
+                     saslCredentials = messageBuffer.readBytesAt(3);
                      if (pendingRequest != null)
                         pendingRequest.flag = true;
                      break;
                   }
                   // The referral field is optional, so a failure while reading it is ignored.
-                  try { parseReferral(101, messageBuffer.getElement(3), msgid); } catch (Exception ignore) { }
+                  try { parseReferral(101, messageBuffer.readChildAt(3), msgid); } catch (Exception ignore) { }
                   // searchResDone results are reported in the control switch below, after the
                   // paging cookie has been read.
                   if (messageTag != 101)
@@ -1397,8 +1401,8 @@ public class LdapConnection extends ProtocolClient
                   break;
    
                case 100: // searchResEntry
-                  matchedDn = decodeString(messageBuffer.getBytes(0));
-                  parseEntries(messageBuffer.getElement(1));
+                  matchedDn = decodeString(messageBuffer.readBytesAt(0));
+                  parseEntries(messageBuffer.readChildAt(1));
                   onText(msgid, matchedDn);
                   break; 
                
@@ -1407,24 +1411,24 @@ public class LdapConnection extends ProtocolClient
                   break;
                   
                case 120: // extendedResp
-                  resultCode = messageBuffer.getInteger(0);
-                  matchedDn     = decodeString(messageBuffer.getBytes(1));
-                  errorMessage  = decodeString(messageBuffer.getBytes(2));
+                  resultCode = messageBuffer.readIntAt(0);
+                  matchedDn     = decodeString(messageBuffer.readBytesAt(1));
+                  errorMessage  = decodeString(messageBuffer.readBytesAt(2));
                   if (errorMessage.length() == 0)
                      errorMessage = describeResultCode(resultCode);
                   try
                   {
-                     extendedOid = messageBuffer.getBytes(3);
+                     extendedOid = messageBuffer.readBytesAt(3);
                   }
-                  catch (CodedException2 ignore)
+                  catch (EncodingException ignore)
                   {
                      extendedOid   = EMPTY_BYTES;
                   }
                   try
                   {
-                     extendedValue = messageBuffer.getBytes(4);
+                     extendedValue = messageBuffer.readBytesAt(4);
                   }
-                  catch (CodedException2 ignore)
+                  catch (EncodingException ignore)
                   {
                      extendedValue = EMPTY_BYTES;
                   }
@@ -1435,16 +1439,16 @@ public class LdapConnection extends ProtocolClient
                   if (sslState == SSL_EXTENDED_OPERATION)
                   {
                      if (extendedOid.length !=0 && !ByteArrayBuilder.bytesEqual(extendedOid, STARTTLS_OID))
-                        recordError(new CodedException2(336, "Protocol error."));
+                        setException(new CodedException2(336, "Protocol error."));
                      else if (resultCode != 0)
                      {
                         String errorText = "Cannot establish secure connection. Server error code ["+resultCode+"]";
-                        recordError(new CodedException2(336, errorText));
+                        setException(new CodedException2(336, errorText));
                      }
                      else
                      {
                         // start TLS handshake
-                        startTls();
+                        startSsl();
                         sslState = SSL_SECURE_OPERATION;
                      }
                      // The StartTLS OID and value are cleared so they are not mistaken for the
@@ -1452,7 +1456,7 @@ public class LdapConnection extends ProtocolClient
                      extendedOid = extendedValue = EMPTY_BYTES;
                   }
                   else
-                     onExtendedResult(msgid, matchedDn, resultCode, errorMessage, codec.decode(extendedOid), extendedValue);
+                     onExtendedResult(msgid, matchedDn, resultCode, errorMessage, StringCodec2.toText(extendedOid), extendedValue);
                   if (pendingRequest != null)
                      pendingRequest.flag = true;
                   break;
@@ -1460,8 +1464,8 @@ public class LdapConnection extends ProtocolClient
                default:
                   resultCode = 336;
                   errorMessage = "unknown response type: " + messageBuffer.getTag() + ".";
-                  recordError(new CodedException2(336, "LDAP protocol error. "+errorMessage));
-                  fireError(lastError);
+                  setException(new CodedException2(336, "LDAP protocol error. "+errorMessage));
+                  abortWith(pendingException);
                   break;
             }
             
@@ -1476,9 +1480,9 @@ public class LdapConnection extends ProtocolClient
                case 111:
                   try
                   {
-                     parseResponseControls(data.getElement(2));
+                     parseResponseControls(data.readChildAt(2));
                   }
-                  catch (CodedException2 ignore)
+                  catch (EncodingException ignore)
                   {
                   }
                   break;
@@ -1487,7 +1491,7 @@ public class LdapConnection extends ProtocolClient
                // and the pending request stays open until the final page.
                case 101:
                   pagingCookie = EMPTY_BYTES;
-                  try { parseResponseControls(data.getElement(2)); } catch (CodedException2 ignore) { }
+                  try { parseResponseControls(data.readChildAt(2)); } catch (EncodingException ignore) { }
                   if (pagingCookie.length > 0)
                   {
                      // The listener can set stopPaging[0] to true to stop fetching further pages;
@@ -1531,12 +1535,12 @@ public class LdapConnection extends ProtocolClient
             }
          }
       }
-      catch (CodedException2 ex)
+      catch (EncodingException ex)
       {
-         fireError(ex);
+         abortWith(ex);
       }
-      responseParser.compact();
-   } // onReceive
+      responseParser.discardConsumed();
+   } // notifyData
 
    
    // ---------------------------------------------------------------------
@@ -1544,37 +1548,37 @@ public class LdapConnection extends ProtocolClient
    // ---------------------------------------------------------------------
 
    @Override
-   public void onStart(int messageID, String name)
+   public void fireConnected(int messageID, String name)
    {
       if (listener != null)
          listener.onStart(messageID, name);
-   } // onStart
+   } // fireConnected
 
    @Override
-   public void onNamedValue(String path, int len, String name, String value)
+   public void fireConnectionStatus(String path, int len, String name, String value)
    {
       if (listener != null)
          listener.onNamedValue(path, len, name);
-   } // onNamedValue
+   } // fireConnectionStatus
 
    @Override
-   public void onEnd(int messageID, String name)
+   public void fireDisconnected(int messageID, String name)
    {
       if (listener != null)
          listener.onEnd(messageID, name);
-   } // onEnd
+   } // fireDisconnected
 
    @Override
-   public void onSkip(int messageID, String name)
+   public void onStatus(int messageID, String name)
    {
       if (listener != null)
          listener.onSkip(messageID, name);
-   } // onSkip
+   } // onStatus
 
    public void onResult(int messageID, String matchedDN, int resultCode, String errorMessage)
    {
       if (listener != null)
-         listener.onResult(messageID, matchedDN, resultCode, errorMessage);
+         listener.onStartPair(messageID, matchedDN, resultCode, errorMessage);
    }
    
    public void onText(int len, String text)
@@ -1592,18 +1596,18 @@ public class LdapConnection extends ProtocolClient
    public void onFailure(int messageID, String matchedDN, int resultCode, String errorMessage)
    {
       if (listener != null)
-         listener.onFailure(messageID, matchedDN, resultCode, errorMessage);
+         listener.onEndPair(messageID, matchedDN, resultCode, errorMessage);
    }
    
    public void onResultFlag(int messageID, String matchedDN, int resultCode, String errorMessage, boolean[] retry)
    {
       if (listener != null)
-         listener.onResultFlag(messageID, matchedDN, resultCode, errorMessage, retry);
+         listener.onStartFlagged(messageID, matchedDN, resultCode, errorMessage, retry);
    }
    
    public void onExtendedResult(int messageID, String matchedDN, int resultCode, String errorMessage, String oid, byte[] value)
    {
       if (listener != null)
-         listener.onExtendedResult(messageID, matchedDN, resultCode, errorMessage, oid, value);
+         listener.onBinary(messageID, matchedDN, resultCode, errorMessage, oid, value);
    } // onExtendedResult
 }

@@ -4,9 +4,9 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class LdapConnection2 extends HttpTransfer {
-	private static final byte[] pagedResultsOid = ByteCodec.getBytes( "1.2.840.113556.1.4.319" );
-	private static final byte[] sortRequestOid = ByteCodec.getBytes( "1.2.840.113556.1.4.473" );
-	private static final byte[] startTlsOid = ByteCodec.getBytes( "1.3.6.1.4.1.1466.20037" );
+	private static final byte[] pagedResultsOid = StringCodec2.toBytes( "1.2.840.113556.1.4.319" );
+	private static final byte[] sortRequestOid = StringCodec2.toBytes( "1.2.840.113556.1.4.473" );
+	private static final byte[] startTlsOid = StringCodec2.toBytes( "1.3.6.1.4.1.1466.20037" );
 	
 	private int sslState = 0;
 	private byte[] saslToken = null;
@@ -41,13 +41,13 @@ public class LdapConnection2 extends HttpTransfer {
 	private int sizeLimit = 0;
 	private int timeLimit = 0;
 	
-	private AsnOutputSet pendingInput = new AsnOutputSet(EMPTY_BYTES);
+	private BerCodec pendingInput = new BerCodec(EMPTY_BYTES);
   
 	private String sortKeyString = "";
-	private AsnOutputSet sortControl = new AsnOutputSet();
+	private BerCodec sortControl = new BerCodec();
 	private int pageSize = 0;
 	private byte[] pagingCookie = EMPTY_BYTES;
-	private AsnOutputSet pagingControl = new AsnOutputSet(); // cookie and size
+	private BerCodec pagingControl = new BerCodec(); // cookie and size
 	
 	private byte[] responseSaslData = EMPTY_BYTES;
 	private byte[] responseSaslCredentials = EMPTY_BYTES;
@@ -61,6 +61,7 @@ public class LdapConnection2 extends HttpTransfer {
 	private boolean sortResultsPending=false;
 	
 	private EntryEventListener listener = null;
+	private StateHolder state = null; // the reply awaited by the running action
 	  public LdapConnection2( Object target , Object cipherStream ) {
 		super( target , cipherStream );
 	  	
@@ -68,11 +69,14 @@ public class LdapConnection2 extends HttpTransfer {
 
 	  	try {
 	  		// default ports based upon secure mode flag.
-	  		int port = useSsl ? 636 : 389;
-	  		setServerPort( port );
-        } catch(ProtocolException2 e ) { }
+	  		int port = activeAuthMode == 1 ? 636 : 389;
+	  		setRemotePort( port );
+        } catch( EncodingException e ) { }
         
-        setConnectTimeout( 60 );
+        setSocketTimeout( 60 );
+        // BER messages arrive as raw bytes, not as lines, and are read as they come.
+        setSingleLineMode( false );
+        setFlushOnWrite( true );
         state2 = 389;
 	  }
 	@Override
@@ -123,7 +127,7 @@ public class LdapConnection2 extends HttpTransfer {
 	}
 	public void sendSocks4Request( ) throws ProtocolException2 { execute( 2 ); }
 	public void extendedOperation( String oid, byte[] value ) throws ProtocolException2 {
-		responseSaslData = ByteCodec.toBytes( oid );
+		responseSaslData = StringCodec2.toBytes( oid );
 		responseSaslCredentials = value;
 		execute( 10 );
 	}
@@ -185,7 +189,7 @@ public class LdapConnection2 extends HttpTransfer {
 	@Override
 	void finish() throws ProtocolException2 {
 		super.finish();
-		if ( sslMode == 2 ) {
+		if ( activeAuthMode == 2 ) {
 			// for explicit SSL, send a StartTLS extended request.
 			responseSaslData = startTlsOid;
 			responseSaslCredentials = EMPTY_BYTES;
@@ -194,7 +198,7 @@ public class LdapConnection2 extends HttpTransfer {
 			setFlushOnWrite( true );
 			try {
 				sendRequest( 10 );
-			} catch( ProtocolException2 e ) {
+			} catch( EncodingException e ) {
 				if ( e.getCode() == 336 ) throw new ProtocolException2( 336, "Explicit SSL Failed. Protocol Error." );
 				else throw e;
 			}
@@ -204,16 +208,16 @@ public class LdapConnection2 extends HttpTransfer {
 				if ( !isConnected() ) {
 					throw new ProtocolException2( 336, "Explicit SSL Failed. Protocol Error." );
 				}
-				waitForData();
+				processEvents();
 			}
 		}
 	}
 	@Override
-	void resetState() { super.resetState(); limitMode = 0; }
+	void resetState() { super.resetState(); secureState = 0; }
 
 	// action handling
 	public void execute( int action ) throws ProtocolException2 {
-		if ( action == 0 ) { cancel(); return; }
+		if ( action == 0 ) { onDisconnect(); return; }
 		runAction( action );
 	}
 	/**
@@ -222,11 +226,11 @@ public class LdapConnection2 extends HttpTransfer {
 	 */
 	private void runAction( final int action ) throws ProtocolException2 {
 		// lock the connection. nothing can use the connection while each action is executing.
-		synchronized( context ) {
+		synchronized( lock ) {
 			if ( activeAction != 0 ) throw new ProtocolException2( 334, "Busy performing current action." );
 			
 			resetState();
-			if ( transferMonitor == 0 ) { toggleTransferMonitor(); }
+			if ( timeoutStamp == 0 ) { resetState(); }
 			
 			// bind first when not connected, unless this is a bind or an unbind.
 			if ( !isConnected() && action != 1 && action != 2 ) runAction( 1 );
@@ -273,7 +277,7 @@ public class LdapConnection2 extends HttpTransfer {
 				case 2: {
 					if ( isConnected() ) {
 						sendRequest( action );
-						disconnect( false ); // close the connection after unbinding.
+						openConnection( false ); // close the connection after unbinding.
 					}
 					break;
 				}
@@ -284,23 +288,23 @@ public class LdapConnection2 extends HttpTransfer {
 		} finally {
 			// Whatever the outcome, the busy flag and the transfer monitor are reset so the next
 			// action can run.
-			synchronized( context ) {
+			synchronized( lock ) {
 				try {
 					if ( pendingError != null ) {
 						// error 201 also closes the connection.
 						if ( pendingError.getCode() == 201 ) {
 							try {
-		              closeConnection( false , true );
+		              doConnect( false , true );
 			          } catch ( ProtocolException2 e ) { }
 						}
-						handlePendingError();
+						throwPendingException();
 					}
 				} finally {
 				 	// Cleared in finally so an error in error handling still leaves the connection
 				 	// usable.
 				 	activeAction = 0;
-				 	if ( transferMonitor != 0 ) {
-				 		toggleTransferMonitor();
+				 	if ( timeoutStamp != 0 ) {
+				 		cleanup();
 				 	}
 				}
 			}
@@ -312,7 +316,7 @@ public class LdapConnection2 extends HttpTransfer {
 	 * go through buildNtlmAuth, any other mode sends no token.
 	 */
 	private void prepareSaslToken() throws ProtocolException2 {
-		String challenge = ByteCodec.encodeBytes( saslToken == null ? EMPTY_BYTES : saslToken );
+		String challenge = StringCodec2.toBase64( saslToken == null ? EMPTY_BYTES : saslToken );
 		String xuid = "u:" + getDn();
 		String clientToken = null;
 		switch ( getMode() ) {
@@ -334,43 +338,43 @@ public class LdapConnection2 extends HttpTransfer {
 			case 2:
 			case 3:
 			case 6: {
-				String spn = getServicePrincipal();
-				if ( spn == null || spn.length() == 0 ) spn = "LDAP/"+getServerHost();
+				String spn = getKerberosSpn();
+				if ( spn == null || spn.length() == 0 ) spn = "LDAP/"+getRemoteHost();
 				
 				clientToken = buildNtlmAuth( getMode() == 2 ? "NTLM" : "Kerberos", getDn(), getPassword(), spn, challenge );
 				break;
 			}
 			default: { break; }
 		}
-		if ( clientToken != null ) saslToken = ByteCodec.decodeBytes( ByteCodec.getBytes( clientToken ) );
+		if ( clientToken != null ) saslToken = StringCodec2.fromBase64( clientToken );
 		else saslToken = null;
 	}
 	private void sendRequest( int action ) throws ProtocolException2 {
 		// A StateHolder is only created with the transfer monitor on; without it sendMessage
 		// returns without waiting for the reply.
-		state = transferMonitor != 0 ? new StateHolder( messageId ) : null;
+		state = timeoutStamp != 0 ? new StateHolder( messageId ) : null;
 		sendMessage( action, state );
 	}
 	private void sendMessage( int action, StateHolder stateToUpdate ) throws ProtocolException2 {
 		responseControlOids.setSize( 0 );
 		responseControlValues.setSize( 0 );
-		AsnOutputSet response = new AsnOutputSet();
+		BerCodec response = new BerCodec();
 		
-		AsnOutputSet tmpRequestTag = new AsnOutputSet();
-		AsnOutputSet requestControls = new AsnOutputSet();
+		BerCodec tmpRequestTag = new BerCodec();
+		BerCodec requestControls = new BerCodec();
 		
 		// write request.
-			response.writeInt( messageId++ );
+			response.writeInteger( messageId++ );
 			switch( action ) {
 				// bind
 				case 1: {
-					tmpRequestTag.writeInt( protocolVersion );
-					tmpRequestTag.writeOctets( encodeString( dn ) );
+					tmpRequestTag.writeInteger( protocolVersion );
+					tmpRequestTag.writeOctetString( encodeString( dn ) );
 					if ( getMode() == 0 ) {
-						tmpRequestTag.writeOctetsTagged( encodeString( password ), 0x80 ); // simple authentication
+						tmpRequestTag.writeRawBytes( encodeString( password ), 0x80 ); // simple authentication
 					}
 					else {
-						AsnOutputSet tmpRequestTag2 = new AsnOutputSet();
+						BerCodec tmpRequestTag2 = new BerCodec();
 						String authScheme = null;
 						switch( getMode() ) {
 							case 1: authScheme = "DIGEST-MD5"; break;
@@ -378,39 +382,39 @@ public class LdapConnection2 extends HttpTransfer {
 							case 3: authScheme = "GSS-SPNEGO"; break;
 							case 6: authScheme = "GSS-SPNEGO"; break;
 						}
-						tmpRequestTag2.writeOctets( encodeString( authScheme ));
-						if ( saslToken != null ) tmpRequestTag2.writeOctets( saslToken );
-						tmpRequestTag.writeConstructed( tmpRequestTag2.toBytes(), 0xA3 ); // SASL credentials
+						tmpRequestTag2.writeOctetString( encodeString( authScheme ));
+						if ( saslToken != null ) tmpRequestTag2.writeOctetString( saslToken );
+						tmpRequestTag.writeRawBytes( tmpRequestTag2.toBytes(), 0xA3 ); // SASL credentials
 					}
 					tmpRequestTag.setTag( 0x60 ); // BindRequest
 					break;
 				}
 				// unbind.
 				case 2: {
-					tmpRequestTag.writeEmpty( 0x42 ); // UnbindRequest
+					tmpRequestTag.writeNullTagged( 0x42 ); // UnbindRequest
 					break;
 				}
 				// search
 				case 3: {
-					tmpRequestTag.writeOctets( encodeString( dn ) );
-					tmpRequestTag.writeEnum( scope );
-					tmpRequestTag.writeEnum( derefPolicy );
-					tmpRequestTag.writeInt( sizeLimit );
-					tmpRequestTag.writeInt( timeLimit );
+					tmpRequestTag.writeOctetString( encodeString( dn ) );
+					tmpRequestTag.writeEnumerated( scope );
+					tmpRequestTag.writeEnumerated( derefPolicy );
+					tmpRequestTag.writeInteger( sizeLimit );
+					tmpRequestTag.writeInteger( timeLimit );
 					tmpRequestTag.writeBoolean( !returnValues );
-					tmpRequestTag.add( new FilterParser2( encodeString( filterString ), 0 ).encode() ); // filter
+					tmpRequestTag.writeSubBlock( new FilterParser2( encodeString( filterString ), 0 ).getFilter() ); // filter
 
 					int i;
 					// During an automatic follow-up page request the current attributes hold
 					// search results, so the names saved from the first request are used instead.
 					if ( rebindingForReferral ) {
 						for ( i = 0; i < requestedAttributeNames.size(); i++ ) {
-							requestControls.writeOctets( encodeString( (String)requestedAttributeNames.get( i ) ) );
+							requestControls.writeOctetString( encodeString( (String)requestedAttributeNames.get( i ) ) );
 						}
 					}
 					else {
 						for ( i=0; i<getAttributeCount(); i++ )
-							requestControls.writeOctets( encodeString( getAttribute( i ).getName() ) );
+							requestControls.writeOctetString( encodeString( getAttribute( i ).getName() ) );
 						// Names are saved only when paging is on, since only paged searches send
 						// follow-up requests.
 						if ( pageSize > 0 ) {
@@ -420,98 +424,98 @@ public class LdapConnection2 extends HttpTransfer {
 						}
 					}
 
-					requestControls.toSequence(); // attributes are arranged in sequence.
-					tmpRequestTag.add( requestControls ); // attributes
+					requestControls.setTagSequence(); // attributes are arranged in sequence.
+					tmpRequestTag.writeSubBlock( requestControls ); // attributes
 					tmpRequestTag.setTag( 0x63 ); // SearchRequest
 					break;
 				}
 				// modify
 				case 4: {
-					tmpRequestTag.writeOctets( encodeString( dn ) );
-					tmpRequestTag.add( encodeModifications( true ) );
+					tmpRequestTag.writeOctetString( encodeString( dn ) );
+					tmpRequestTag.writeSubBlock( encodeModifications( true ) );
 					tmpRequestTag.setTag( 0x66 ); // ModifyRequest
 					break;
 				}
 				case 5: {
-					tmpRequestTag.writeOctets( encodeString( dn ) );
-					tmpRequestTag.writeOctets( encodeString( compareAttribute ) );
+					tmpRequestTag.writeOctetString( encodeString( dn ) );
+					tmpRequestTag.writeOctetString( encodeString( compareAttribute ) );
 					tmpRequestTag.writeBoolean( sendCredentials );
 					if ( compareValue.length() != 0 ) {
-						tmpRequestTag.writeOctetsTagged( encodeString( compareValue ) , 0x80 ); // new superior
+						tmpRequestTag.writeRawBytes( encodeString( compareValue ) , 0x80 ); // new superior
 					}
 					tmpRequestTag.setTag( 0x6C ); // ModifyDNRequest
 					break;
 				}
 				// delete
 				case 7: {
-					tmpRequestTag.writeOctetsTagged( encodeString( dn ), 0x4A ); // DelRequest
+					tmpRequestTag.writeRawBytes( encodeString( dn ), 0x4A ); // DelRequest
 					break;
 				}
 				// compare
 				case 8: {
-					requestControls.writeOctets( encodeString( getAttribute( 0 ).getName() ) );
-					requestControls.writeOctets( getAttribute( 0 ).getValue() );
-					requestControls.toSequence(); // attribute value assertion
-					tmpRequestTag.writeOctets( encodeString( dn ) );
-					tmpRequestTag.add( requestControls );
+					requestControls.writeOctetString( encodeString( getAttribute( 0 ).getName() ) );
+					requestControls.writeOctetString( getAttribute( 0 ).getValue() );
+					requestControls.setTagSequence(); // attribute value assertion
+					tmpRequestTag.writeOctetString( encodeString( dn ) );
+					tmpRequestTag.writeSubBlock( requestControls );
 					tmpRequestTag.setTag( 0x6E ); // CompareRequest
 					break;
 				}
 				// add
 				case 6: {
-					tmpRequestTag.writeOctets( encodeString( dn ) );
-					tmpRequestTag.add( encodeModifications( false ) );
+					tmpRequestTag.writeOctetString( encodeString( dn ) );
+					tmpRequestTag.writeSubBlock( encodeModifications( false ) );
 					tmpRequestTag.setTag( 0x68 ); // AddRequest
 					break;
 				}
 				case 9: {
-					tmpRequestTag.writeIntTagged( abandonId, 0x50 ); // AbandonRequest
+					tmpRequestTag.writeIntegerTagged( abandonId, 0x50 ); // AbandonRequest
 					break;
 				}
 				// extended request
 				case 10: {
 					tmpRequestTag.setTag( 0x77 ); // ExtendedRequest
-					tmpRequestTag.writeOctetsTagged( responseSaslData, 0x80 ); // request name
+					tmpRequestTag.writeRawBytes( responseSaslData, 0x80 ); // request name
 					if ( responseSaslCredentials != null && responseSaslCredentials.length > 0 ){ // value.
-						tmpRequestTag.writeOctetsTagged( responseSaslCredentials, 0x80 );
+						tmpRequestTag.writeRawBytes( responseSaslCredentials, 0x80 );
 					}
 					break;
 				}
 			}
-			response.add( tmpRequestTag );
+			response.writeSubBlock( tmpRequestTag );
 			
 			// paging and sort controls only go with search requests.
-			AsnOutputSet finalControls = null;
+			BerCodec finalControls = null;
 			if ( action == 3 ) {
 				// An empty set has tag 0, so the controls field is added only if paging or sorting
 				// is actually configured.
 				if ( pagingControl.getTag() != 0 || sortControl.getTag() != 0 ) {
-					finalControls = new AsnOutputSet();
-					finalControls.add( pagingControl );
-					finalControls.add( sortControl );
+					finalControls = new BerCodec();
+					finalControls.writeSubBlock( pagingControl );
+					finalControls.writeSubBlock( sortControl );
 				}
 			}
 			// copy controls into output set.
 			if ( requestControlOids.size() > 0 ) {
-				if ( finalControls == null ) finalControls = new AsnOutputSet();
+				if ( finalControls == null ) finalControls = new BerCodec();
 				for ( int x=0; x<requestControlOids.size(); x++ ) {
-					AsnOutputSet controlItem = new AsnOutputSet();
-					controlItem.writeOctets( (byte[])requestControlOids.elementAt( x ) ); // oid
+					BerCodec controlItem = new BerCodec();
+					controlItem.writeOctetString( (byte[])requestControlOids.elementAt( x ) ); // oid
 					controlItem.writeBoolean( false ); // critical flag
 					byte[] controlValue = (byte[])requestControlValues.elementAt( x ); // value
 					// An empty value is left out entirely rather than written as empty octets.
-					if ( controlValue.length > 0 ) controlItem.writeOctets( controlValue );
-					controlItem.toSequence();
-					finalControls.add( controlItem );
+					if ( controlValue.length > 0 ) controlItem.writeOctetString( controlValue );
+					controlItem.setTagSequence();
+					finalControls.writeSubBlock( controlItem );
 				}
 			}
 			if ( finalControls != null ) { // add controls to request.
 				finalControls.setTag( 0xA0 );
-				response.add( finalControls );
+				response.writeSubBlock( finalControls );
 			}
 			
-			response.toSequence();
-			writeData( response.toBytes() );
+			response.setTagSequence();
+			writeBytes( response.toBytes() );
 		// Unbind has no response, so it never waits.
 		if ( action != 2 && stateToUpdate != null ) {
 			// The response handler sets dirty once the reply to this message id is complete; a
@@ -520,16 +524,16 @@ public class LdapConnection2 extends HttpTransfer {
 				if ( !isConnected() ) {
 					throw new ProtocolException2( 336, "Protocol error." );
 				}
-				waitForData();
+				processEvents();
 			}
 		}
 	}
 	
 // internal helpers
-	private AsnOutputSet encodeModifications( boolean indexAttributes ) throws ProtocolException2 {
-		AsnOutputSet requestControls = new AsnOutputSet();
-		AsnOutputSet modVector = null;
-		AsnOutputSet modValues = null;
+	private BerCodec encodeModifications( boolean indexAttributes ) throws ProtocolException2 {
+		BerCodec requestControls = new BerCodec();
+		BerCodec modVector = null;
+		BerCodec modValues = null;
 		int lastModType = -1; // only used if indexAttributes is true.
 		// Runs one past the last attribute so the final entry is flushed.
 		for ( int i=0; i<= getAttributeCount(); i++ ) {
@@ -537,27 +541,27 @@ public class LdapConnection2 extends HttpTransfer {
 			// attributes without a name add further values to the current entry.
 			if (( i == getAttributeCount() ) || ( getAttribute( i ).getName().length() > 0 ) ) {
 				if ( modValues != null ) {
-					modValues.toSet();
-					modVector.add( modValues );
-					modVector.toSequence(); // modify entry has values in sequence
+					modValues.setTagSet();
+					modVector.writeSubBlock( modValues );
+					modVector.setTagSequence(); // modify entry has values in sequence
 					
 					if ( lastModType != -1 ) {
-						AsnOutputSet tmpReturn = new AsnOutputSet();
-						tmpReturn.writeIntTagged( lastModType, 0x0A ); // modification operation
-						tmpReturn.add( modVector );
-						tmpReturn.toSequence();
-						requestControls.add( tmpReturn );
+						BerCodec tmpReturn = new BerCodec();
+						tmpReturn.writeIntegerTagged( lastModType, 0x0A ); // modification operation
+						tmpReturn.writeSubBlock( modVector );
+						tmpReturn.setTagSequence();
+						requestControls.writeSubBlock( tmpReturn );
 					}
 					else {
-						requestControls.add( modVector );
+						requestControls.writeSubBlock( modVector );
 					}
 				}
 				
-				modVector = new AsnOutputSet();
-				modValues = new AsnOutputSet();
+				modVector = new BerCodec();
+				modValues = new BerCodec();
 				
 				if ( i < getAttributeCount() ) {
-					modVector.writeOctets( encodeString( getAttribute( i ).getName() ) );
+					modVector.writeOctetString( encodeString( getAttribute( i ).getName() ) );
 					// Only modify requests carry an operation per attribute; add requests pass -1
 					// and write the bare attribute.
 					lastModType = ( indexAttributes ? getAttribute( i ).getType() : -1 );
@@ -568,11 +572,11 @@ public class LdapConnection2 extends HttpTransfer {
 				byte[] writeValue = getAttribute( i ).getValue();
 				// on modify, an empty value of a delete modification (1) is left out.
 				if ( activeAction != 4 || lastModType != 1 || writeValue != null && writeValue.length > 0 ) {
-					modValues.writeOctets( writeValue );
+					modValues.writeOctetString( writeValue );
 				}
 			}
 		}
-		requestControls.toSequence(); // attrs are in sequence
+		requestControls.setTagSequence(); // attrs are in sequence
 		return requestControls;
 	}
 	// returns the first RDN of a DN, up to the first unquoted comma after its '='.
@@ -603,7 +607,7 @@ public class LdapConnection2 extends HttpTransfer {
 		}
 		return tmpReturn;
 	}
-	private void parseAttributeList( AsnOutputSet parsedResponse ) throws ProtocolException2 {
+	private void parseAttributeList( BerCodec parsedResponse ) throws ProtocolException2 {
 		// A new vector is assigned, so references returned earlier still hold the previous entry.
 		attributes = new Vector();
 		int i = 0;
@@ -611,23 +615,23 @@ public class LdapConnection2 extends HttpTransfer {
 		while( true ) {
 			// Each attribute is a sequence of name and a set of values; the first value goes with
 			// the name, later ones become nameless entries.
-			AsnOutputSet attrSet = parsedResponse.findSet( i, 0x1BF );
+			BerCodec attrSet = parsedResponse.tryReadChild( i, 0x1BF );
 			if ( attrSet == null ) break;
 			
-			AsnOutputSet valueSet = attrSet.getSet( 1 );
+			BerCodec valueSet = attrSet.readChildAt( 1 );
 			byte[] aValue = EMPTY_BYTES; // attribute with no values.
 			try {
-				aValue = valueSet.getOctets( 0 );
-			} catch( ProtocolException2 e ) {
+				aValue = valueSet.readBytesAt( 0 );
+			} catch( EncodingException e ) {
 				
 			}
 			// maxAttributes -1 means no limit; once reached, further names and values are dropped.
 			if ( maxAttributes == -1 || attributes.size() < maxAttributes )
-				attributes.add( new LdapAttribute2( this, decodeString( attrSet.getOctets( 0 ) ), aValue, 0 ) );
+				attributes.add( new LdapAttribute2( this, decodeString( attrSet.readBytesAt( 0 ) ), aValue, 0 ) );
 			int z=1;
 
 			while( true ) {
-				byte[] xvalue = valueSet.findOctets( z++, 0x1BF );
+				byte[] xvalue = valueSet.tryReadBytes( z++, 0x1BF );
 				if ( xvalue == null ) break;
 				if ( maxAttributes == -1 || attributes.size() < maxAttributes )
 					attributes.add( new LdapAttribute2( this, "", xvalue, 0 ) );
@@ -656,6 +660,25 @@ public class LdapConnection2 extends HttpTransfer {
 	
 	public String getPassword() { return password; }
 	public void setPassword( String value ) { password = value != null ? value : ""; }
+
+	// the members ConnectionOptions calls under its own names
+	boolean initializing = false; // set while ConnectionOptions applies its defaults
+	public void setDebug( boolean value ) { setSendCredentials( value ); }
+	public String sendSocks5ConnectBlank() { return dn; }
+	public String finishConnect() { return password; }
+	public String getEncoding() { return getCharset(); }
+	public boolean isFollowReferrals() { return followReferrals; }
+	public void setFollowReferrals( boolean value ) { followReferrals = value; }
+	public String getFilter() { return filterString; }
+	public void setFilter( String value ) { filterString = value != null ? value : ""; }
+	public void setPort( int value ) throws ProtocolException2 { setRemotePort( value ); }
+	public int getProxy() { return getSocketTimeout(); }
+	public void setMaxRedirects( int value ) { setSocketTimeout( value ); }
+	public String getValue( String setting ) throws ProtocolException2 { return config( setting ); }
+	public void flush() throws ProtocolException2 { execute( 4 ); } // the modify request, the one action nothing else starts
+	public void clearRequestControls() { requestControlOids.setSize( 0 ); requestControlValues.setSize( 0 ); }
+	public void release() throws ProtocolException2 { execute( 0 ); } // breaks off the running action
+	public void shutdown() throws ProtocolException2 { shutdownConnection(); }
 	
 	@Override
 	public void setMode( int value ) {
@@ -685,11 +708,11 @@ public class LdapConnection2 extends HttpTransfer {
 	public int getTimeLimit() { return timeLimit; }
 	public void setTimeLimit( int value ) { timeLimit = value; }
 
-	public String getErrorString() { return getServerHost(); }
+	public String getErrorString() { return getRemoteHost(); }
 	
-	public void connect( String host ) throws ProtocolException2 { setServerHost( host ); }
-	public int getPort() { return getServerPort(); }
-	public void setTimeout( int value ) throws ProtocolException2 { setServerPort( value ); }
+	public void connect( String host ) throws ProtocolException2 { setRemoteHost( host ); }
+	public int getPort() { return getRemotePort(); }
+	public void setTimeout( int value ) throws ProtocolException2 { setRemotePort( value ); }
 
 	/**
 	 * Input is whitespace-separated OID and encoded value pairs; a trailing OID without value gets
@@ -697,7 +720,7 @@ public class LdapConnection2 extends HttpTransfer {
 	 */
 	public void parseControls( String str, Vector oids, Vector values ) throws ProtocolException2 {
 		StringTokenizer entryTokens = new StringTokenizer( str );
-		CipherStream cs = new CipherStream( null, context );
+		CipherStream cs = new CipherStream( null, lock );
 		cs.setFormat( 8 );
 		oids.setSize( 0 );
 		values.setSize( 0 );
@@ -705,40 +728,40 @@ public class LdapConnection2 extends HttpTransfer {
 			String entryOid = entryTokens.nextToken();
 			byte[] entryValue = EMPTY_BYTES;
 			if ( entryTokens.hasMoreTokens() ) {
-				cs.setEncodedInput( ByteCodec.getBytes( entryTokens.nextToken() ) );
+				cs.setEncodedInput( StringCodec2.toBytes( entryTokens.nextToken() ) );
 				cs.transform( 1 );
 				entryValue = cs.getDecodedOutput();
 			}
-			oids.addElement( ByteCodec.getBytes( entryOid ) );
+			oids.addElement( StringCodec2.toBytes( entryOid ) );
 			values.addElement( entryValue );
 		}
 	}
 
 	public String formatControls( Vector oids, Vector values ) throws ProtocolException2 {
 		StringBuffer tmpReturn = new StringBuffer();
-		CipherStream cs = new CipherStream( null, context );
+		CipherStream cs = new CipherStream( null, lock );
 		cs.setFormat( 8 );
 		for ( int i=0; i<oids.size(); i++ ) {
 			cs.setPlainInput( (byte[])values.elementAt( i ) );
 			cs.transform( 2 );
-			tmpReturn.append( ByteCodec.bytesToString( (byte[])oids.elementAt( i ) ) );
+			tmpReturn.append( StringCodec2.bytesToString( (byte[])oids.elementAt( i ) ) );
 			tmpReturn.append( ' ' );
 			byte[] itemValue = cs.getEncodedOutput();
 			// An empty value is shown as "-" so the pairs stay aligned.
-			tmpReturn.append( itemValue.length > 0 ? ByteCodec.bytesToString( itemValue ) : "-" );
+			tmpReturn.append( itemValue.length > 0 ? StringCodec2.bytesToString( itemValue ) : "-" );
 		}
 		return tmpReturn.toString();
 	}
 
 	public String getSortKeys() { return sortKeyString; }
 	public void setSortKeys( String value ) throws ProtocolException2 {
-		sortControl = new AsnOutputSet();
+		sortControl = new BerCodec();
 
-		sortKeyString = ByteCodec.trim( value );
+		sortKeyString = StringCodec2.nullToEmpty( value ).trim();
 		if ( sortKeyString.length() == 0 ) return;
 		
-		StringTokenizer mainTokens = new StringTokenizer( ByteCodec.trim( sortKeyString ) );
-		AsnOutputSet requestControlsKeys = new AsnOutputSet();
+		StringTokenizer mainTokens = new StringTokenizer( StringCodec2.nullToEmpty( sortKeyString ).trim() );
+		BerCodec requestControlsKeys = new BerCodec();
 		String key, orderingRule;
 		while ( mainTokens.hasMoreTokens() ) {
 			orderingRule = null;
@@ -752,34 +775,34 @@ public class LdapConnection2 extends HttpTransfer {
 				orderingRule = key.substring( xz+1 );
 				key = key.substring( 0, xz );
 			}
-			AsnOutputSet requestControlsKey = new AsnOutputSet();
-			requestControlsKey.writeOctets( XmlEscaper.encode( key ) ); // AttributeType
-			if ( orderingRule != null ) requestControlsKey.writeOctetsTagged( XmlEscaper.encode( orderingRule ), 0x80 ); // orderingrule
+			BerCodec requestControlsKey = new BerCodec();
+			requestControlsKey.writeOctetString( StringCodec2.toBytes( key ) ); // AttributeType
+			if ( orderingRule != null ) requestControlsKey.writeRawBytes( StringCodec2.toBytes( orderingRule ), 0x80 ); // orderingrule
 			requestControlsKey.writeBooleanTagged( reverseOrder, 0x81 ); // reverse order
-			requestControlsKey.toSequence(); // each key is a sequence of type, ordering rule and reverse flag
-			requestControlsKeys.add( requestControlsKey );
+			requestControlsKey.setTagSequence(); // each key is a sequence of type, ordering rule and reverse flag
+			requestControlsKeys.writeSubBlock( requestControlsKey );
 		}
-		requestControlsKeys.toSequence();
+		requestControlsKeys.setTagSequence();
 		
-		sortControl.writeOctets( sortRequestOid );
+		sortControl.writeOctetString( sortRequestOid );
 		sortControl.writeBoolean( false );
-		sortControl.writeOctets( requestControlsKeys.toBytes() );
-		sortControl.toSequence(); // control oid, criticality and sort keys
+		sortControl.writeOctetString( requestControlsKeys.toBytes() );
+		sortControl.setTagSequence(); // control oid, criticality and sort keys
 	}
 	void buildPagingControl() throws ProtocolException2 {
-		pagingControl = new AsnOutputSet();
+		pagingControl = new BerCodec();
 		
 		// Page size 0 leaves the control empty, which turns paging off.
 		if ( pageSize == 0 ) return;
 
-		AsnOutputSet requestControlsKey0 = new AsnOutputSet();
-		requestControlsKey0.writeInt( pageSize );
-		requestControlsKey0.writeOctets( pagingCookie ); // paging cookie
-		requestControlsKey0.toSequence(); // PageSize and content in sequence...
-		pagingControl.writeOctets( pagedResultsOid );
+		BerCodec requestControlsKey0 = new BerCodec();
+		requestControlsKey0.writeInteger( pageSize );
+		requestControlsKey0.writeOctetString( pagingCookie ); // paging cookie
+		requestControlsKey0.setTagSequence(); // PageSize and content in sequence...
+		pagingControl.writeOctetString( pagedResultsOid );
 		pagingControl.writeBoolean( false ); // criticality flag
-		pagingControl.writeOctets( requestControlsKey0.toBytes() );
-		pagingControl.toSequence(); // paging control encoded as oid, criticality flag, and contents, in a sequence.
+		pagingControl.writeOctetString( requestControlsKey0.toBytes() );
+		pagingControl.setTagSequence(); // paging control encoded as oid, criticality flag, and contents, in a sequence.
 	}
 	public int getPageSize() { return pageSize; }
 	public void setPageSize( int value ) throws ProtocolException2 {
@@ -892,35 +915,35 @@ public class LdapConnection2 extends HttpTransfer {
 	 * Reads controls until the index runs past the list; a malformed control is skipped without
 	 * stopping the rest.
 	 */
-	void parseResponseControls( AsnOutputSet list ) {
+	void parseResponseControls( BerCodec list ) {
 		int i = 0;
 		while( true ) {
 			try {
-				AsnOutputSet xresponseControlsItem = list.getSet( i );
+				BerCodec xresponseControlsItem = list.readChildAt( i );
 				
-				byte[] xresponseControlsOid = xresponseControlsItem.getOctets( 0 );
+				byte[] xresponseControlsOid = xresponseControlsItem.readBytesAt( 0 );
 				byte[] xresponseControlsValue;
-				AsnOutputSet tmpReturn = null;
+				BerCodec tmpReturn = null;
 				int xpos = 1;
 				
 				// skip the criticality flag when present.
 				try {
-					tmpReturn = xresponseControlsItem.getSet( xpos );
-				} catch( ProtocolException2 e ) { }
+					tmpReturn = xresponseControlsItem.readChildAt( xpos );
+				} catch( EncodingException e ) { }
 				if ( tmpReturn != null ) {
 					// A boolean (tag 1) at position 1 is the criticality flag, so the value sits
 					// at the next position.
-					if ( tmpReturn.getTagNumber() == 1 ) {
-						try { tmpReturn = xresponseControlsItem.getSet( ++xpos ); } catch( ProtocolException2 e ) { }
+					if ( tmpReturn.getTag() == 1 ) {
+						try { tmpReturn = xresponseControlsItem.readChildAt( ++xpos ); } catch( EncodingException e ) { }
 					}
 				}
-				xresponseControlsValue = tmpReturn != null ? xresponseControlsItem.getOctets( xpos ) : EMPTY_BYTES;
+				xresponseControlsValue = tmpReturn != null ? xresponseControlsItem.readBytesAt( xpos ) : EMPTY_BYTES;
 				try {
 					if ( ByteArrayBuilder.bytesEqual( xresponseControlsOid, pagedResultsOid ) ) {
-						tmpReturn.decodeContents();
+						tmpReturn.compactToContent();
 						// The paged results value is a sequence of size and cookie; index 1 is the
 						// cookie.
-						pagingCookie = tmpReturn.getOctets( 1 );
+						pagingCookie = tmpReturn.readBytesAt( 1 );
 						
 						// paged results controls are only reported when no paging control of our own is set.
 						if ( pagingControl.getTag() == 0 ) {
@@ -932,37 +955,37 @@ public class LdapConnection2 extends HttpTransfer {
 						responseControlOids.addElement( xresponseControlsOid );
 						responseControlValues.addElement( xresponseControlsValue );
 					}
-				} catch( ProtocolException2 e ) { }
+				} catch( EncodingException e ) { }
 				i++;
-			} catch( ProtocolException2 e ) { break; }
+			} catch( EncodingException e ) { break; }
 		}
 	}
 
 	// collects referral URLs; those of search result references (115) are also reported.
-	private void parseSearchEntries( int action, AsnOutputSet resp, int msgid ) {
+	private void parseSearchEntries( int action, BerCodec resp, int msgid ) {
 		try {
 			referrals.clear();
 			int x = 0;
 			while( true ) {
-				String entryName = decodeString( resp.getOctets( x++ ) );
+				String entryName = decodeString( resp.readBytesAt( x++ ) );
 				referrals.add( new StringValue( entryName ) );
 				if ( action == 115 ) {
 					notifyRebind( msgid, entryName );
 					if ( followReferrals ) notifyExtended( msgid, entryName );
 				}
 			}
-		} catch( ProtocolException2 e ) { }
+		} catch( EncodingException e ) { }
 	}
 	
 	//  protocol encoding
 	private String decodeString( byte[] byteString ) {
 		// Version 3 and above use UTF-8; earlier versions use ASCII.
-		if ( protocolVersion >= 3 ) return ByteCodec.fromUtf8( byteString );
-		else return ByteCodec.fromAscii( byteString );
+		if ( protocolVersion >= 3 ) return StringCodec2.decodeUtf8( byteString );
+		else return StringCodec2.bytesToAscii( byteString );
 	}
 	private byte[] encodeString( String requestedString ) {
-		if ( protocolVersion >= 3 ) return ByteCodec.toUtf8( requestedString );
-		else return ByteCodec.toAscii( requestedString );
+		if ( protocolVersion >= 3 ) return StringCodec2.encodeUtf8( requestedString );
+		else return StringCodec2.asciiBytes( requestedString );
 	}
 	public boolean isPagedResultsPending(){return pagedResultsPending;}
 	public void setPagedResultsPending(boolean val){pagedResultsPending=val;}
@@ -971,22 +994,22 @@ public class LdapConnection2 extends HttpTransfer {
 	
 	@Override
 	public void notifyData( byte[] data, boolean patchCount ) {
-		pendingInput.append( data );
+		pendingInput.appendBytes( data );
 		try {
-			while( pendingInput.hasMessage() ) {
+			while( pendingInput.hasNextElement() ) {
 				// Buffered input is only processed while flush-on-write is on;
 				// setFlushOnWrite(true) resumes it.
 				if ( !isFlushOnWrite() ) return;
 
-				AsnOutputSet mainResponse = pendingInput.nextMessage();
-				int msgid = mainResponse.getInt( 0 );
+				BerCodec mainResponse = pendingInput.readChild();
+				int msgid = mainResponse.readIntAt( 0 );
 				
 				// stop at packets that do not belong to the pending request.
 				if ( ignoreUnidentifiedPackets && state != null ) {
-					if ( state.value != msgid || state.dirty ) return;
+					if ( state.levelNumber != msgid || state.dirty ) return;
 				}
 
-				AsnOutputSet resp = mainResponse.getSet( 1 ); // protocol operation
+				BerCodec resp = mainResponse.readChildAt( 1 ); // protocol operation
 				int p = resp.getTag();
 				switch( p ) {
 					case 97:
@@ -996,20 +1019,20 @@ public class LdapConnection2 extends HttpTransfer {
 					case 107: 
 					case 109:
 					case 111: {
-						resultCode = resp.getInt( 0 );
-						matchedDn = decodeString( resp.getOctets( 1 ) );
-						errorMessage = decodeString( resp.getOctets( 2 ) );
+						resultCode = resp.readIntAt( 0 );
+						matchedDn = decodeString( resp.readBytesAt( 1 ) );
+						errorMessage = decodeString( resp.readBytesAt( 2 ) );
 						if ( errorMessage.length() == 0 ) errorMessage = resultCodeText( resultCode );
 						
 						// SASL bind in progress: keep the server's credentials for the next bind step.
 						if ( resultCode == 14 ) {
-							saslToken = resp.getOctets( 3 );
+							saslToken = resp.readBytesAt( 3 );
 							if ( state != null ) state.dirty = true;
 						}
 						else {						
 							try {
 								// referral field of the result, if any.
-								parseSearchEntries( 101, resp.getSet( 3 ), msgid );
+								parseSearchEntries( 101, resp.readChildAt( 3 ), msgid );
 							}
 							catch ( Exception e ) { }
 							
@@ -1025,8 +1048,8 @@ public class LdapConnection2 extends HttpTransfer {
 					}
 					// search result entry.
 					case 100: {
-						matchedDn = decodeString( resp.getOctets( 0 ) );
-						parseAttributeList( resp.getSet( 1 ) );
+						matchedDn = decodeString( resp.readBytesAt( 0 ) );
+						parseAttributeList( resp.readChildAt( 1 ) );
 						notifyExtended( msgid, matchedDn );
 						break;
 					}
@@ -1037,22 +1060,22 @@ public class LdapConnection2 extends HttpTransfer {
 					}
 					// extended response.
 					case 120: {
-						resultCode = resp.getInt( 0 );
-						matchedDn = decodeString( resp.getOctets( 1 ) );
-						errorMessage = decodeString( resp.getOctets( 2 ) );
+						resultCode = resp.readIntAt( 0 );
+						matchedDn = decodeString( resp.readBytesAt( 1 ) );
+						errorMessage = decodeString( resp.readBytesAt( 2 ) );
 						if ( errorMessage.length() == 0 ) {
 							errorMessage = resultCodeText( resultCode );
 						}
 						// response name and value.
 						try {
-							responseSaslData = resp.getOctets( 3 );
-						} catch( ProtocolException2 e ) {
+							responseSaslData = resp.readBytesAt( 3 );
+						} catch( EncodingException e ) {
 							responseSaslData = EMPTY_BYTES;
 						}
 
 						try {
-							responseSaslCredentials = resp.getOctets( 4 );
-						} catch( ProtocolException2 e ) {
+							responseSaslCredentials = resp.readBytesAt( 4 );
+						} catch( EncodingException e ) {
 							responseSaslCredentials = EMPTY_BYTES;
 						}
 						
@@ -1061,13 +1084,13 @@ public class LdapConnection2 extends HttpTransfer {
 						// the connection with 336.
 						if ( sslState == 1 ) {
 							if ( responseSaslData.length != 0 && !ByteArrayBuilder.bytesEqual( responseSaslData, startTlsOid ) )
-								reportError( (Exception)new ProtocolException2( 336 , "Protocol error." ) );
+								notifyFailure( new ProtocolException2( 336 , "Protocol error." ) );
 							else if ( resultCode != 0 ) {
 								String s = "Cannot establish secure connection. Server error code ["+resultCode+ "]";
-								reportError( (Exception)new ProtocolException2( 336 , s ) );
+								notifyFailure( new ProtocolException2( 336 , s ) );
 							}
 							else {
-								startTls();
+								startSsl();
 								// Setting sslState to 2 releases the wait loop in finish().
 								sslState = 2;
 							}
@@ -1077,7 +1100,7 @@ public class LdapConnection2 extends HttpTransfer {
 						else {
 							notifyExtendedResult(
 								msgid, matchedDn, resultCode, errorMessage,
-								XmlEscaper.decode( responseSaslData ), responseSaslCredentials
+								StringCodec2.toText( responseSaslData ), responseSaslCredentials
 							);
 						}
 						if ( state != null ) state.dirty = true;
@@ -1086,7 +1109,7 @@ public class LdapConnection2 extends HttpTransfer {
 					default: {
 						errorMessage = "unknown response type: " + resp.getTag() + ".";						
 						resultCode = 336;
-						reportError( (Exception)new ProtocolException2( 336 , "LDAP protocol error. " + errorMessage ) );
+						notifyFailure( new ProtocolException2( 336 , "LDAP protocol error. " + errorMessage ) );
 						// An unknown operation tag leaves the stream out of step, so the
 						// connection is aborted.
 						abortWith( pendingError );
@@ -1101,8 +1124,8 @@ public class LdapConnection2 extends HttpTransfer {
 					case 109:
 					case 111: {
 						try {
-							parseResponseControls( mainResponse.getSet( 2 ) );
-						} catch( ProtocolException2 e ) { }
+							parseResponseControls( mainResponse.readChildAt( 2 ) );
+						} catch( EncodingException e ) { }
 						break;
 					}
 					case 101:{
@@ -1110,8 +1133,8 @@ public class LdapConnection2 extends HttpTransfer {
 						// the last page.
 						pagingCookie = EMPTY_BYTES;
 						try {
-							parseResponseControls( mainResponse.getSet( 2 ) );
-						} catch( ProtocolException2 e ) { }
+							parseResponseControls( mainResponse.readChildAt( 2 ) );
+						} catch( EncodingException e ) { }
 						// A non-empty cookie from the paged results control means the server has
 						// more pages; an empty cookie ends the search.
 						if ( pagingCookie.length > 0 ) { // more pages?
@@ -1148,24 +1171,24 @@ public class LdapConnection2 extends HttpTransfer {
 					}
 				}
 			}
-		} catch( ProtocolException2 e ) { abortWith( e ); }
+		} catch( EncodingException e ) { abortWith( e ); }
 		// Compacted on every exit except the early returns above, which keep unprocessed bytes for
 		// the next call.
-		pendingInput.compact();
+		pendingInput.discardConsumed();
 	}
 
 	@Override
-	public void notifyError( int msgid, String text ) {
+	public void fireConnected( int msgid, String text ) {
 		if ( listener != null ) listener.onMessage( msgid, text );
 	}
 
 	@Override
-	public void notifyStatusLine( String line, int code, String reason, String extra ) {
+	public void fireConnectionStatus( String line, int code, String reason, String extra ) {
 		if ( listener != null ) listener.onNotice( line, code, reason );
 	}
 
 	@Override
-	public void notifyResult( int msgid, String text ) {
+	public void fireDisconnected( int msgid, String text ) {
 		if ( listener != null ) listener.onWarning( msgid, text );
 	}
 

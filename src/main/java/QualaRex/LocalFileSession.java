@@ -30,30 +30,30 @@ class LocalFileSession extends ListenerBase
 	{
 		super(owner);
 		client = parent;
-		setLineMode(true);
+		setSingleLineMode(true);
 		
-		setBlockSize(65536); 
+		setMaxLineLength(65536); 
 	}
 	
 	public void start()
 	{
-		setBindHost(client.getBindHost());
-		if (!StringCodec2.isEmpty(client.bindAddress))
-			setBindPort(client.getBindPort());
+		setLocalHost(client.getLocalHost());
+		if (!StringCodec2.isEmpty(client.localHost))
+			setLocalPort(client.localPort);
 		
-		setSuspended(false);
+		setFlushOnWrite(true);
 		// finished set to true makes onDone wait until the connection drops or stop is called.
 		finished = true;
-		setConnected(true, false);	
+		doConnect(true, false);	
 	}
 	
 	@Override
 	public void setListening(boolean changed) throws CodedException2
 	{
-		setBindHost(client.getBindHost());
-		setBindPort(client.getBindPort());
+		setLocalHost(client.getLocalHost());
+		setLocalPort(client.localPort);
 		
-		setSuspended(false);
+		setFlushOnWrite(true);
 		if (changed)
 			finished = true;
 		
@@ -66,9 +66,9 @@ class LocalFileSession extends ListenerBase
 	}
 
 	@Override
-	public void setTimeout(int value)
+	public void setSocketTimeout(int value)
 	{
-		super.setTimeout(value);
+		super.setSocketTimeout(value);
 	}
 
 	public void setInputStream(InputStream value)
@@ -87,10 +87,10 @@ class LocalFileSession extends ListenerBase
 	}
 	
 	@Override
-	public void onException(Exception ex)
+	public void reportError(EncodingException ex)
 	{
 		if (ex != null)
-			client.reportException(ex);
+			client.setException(ex);
 	}
 	
 	public int getMode()
@@ -111,8 +111,8 @@ class LocalFileSession extends ListenerBase
 			case 2:
 			case 3:
 			{
-				setLineMode(false);
-				setTerminator(noTerminator);
+				setSingleLineMode(false);
+				setDelimiter(EMPTY_BYTES);
 				break;
 			}
 			
@@ -120,8 +120,8 @@ class LocalFileSession extends ListenerBase
 			case 5:
 			case 6:
 			{
-				setTerminator(lineTerminator);
-				setLineMode(true);
+				setDelimiter(CRLF_BYTES);
+				setSingleLineMode(true);
 				break;
 			}
 			
@@ -139,8 +139,8 @@ class LocalFileSession extends ListenerBase
 			// offset of 90 gives 60 and an offset of 10 gives 6.
 			splitter.init((int)(offset / 9.0 * 6));
 		
-			setLineMode(false);
-			setTerminator(noTerminator);
+			setSingleLineMode(false);
+			setDelimiter(EMPTY_BYTES);
 			pendingLine = null;
 		}
 		else if (splitter != null)
@@ -177,7 +177,7 @@ class LocalFileSession extends ListenerBase
 	 */
 	private void writeLines(byte[] data, int flag)
 	{
-		String content = client.textCodec.decode(data);
+		String content = client.charsetConfig.decodeBytes(data);
 		if (splitter != null)
 		{
 			String[] lines = StringCodec2.split(content, "\r\n");
@@ -199,12 +199,12 @@ class LocalFileSession extends ListenerBase
 						}
 					}
 					
-					client.fireLine(lines[index], flag);
+					client.parseListLine(lines[index], flag);
 				}
 			}
 		}
 		else
-			client.fireLine(content, flag);
+			client.parseListLine(content, flag);
 	}
 
 	@Override
@@ -216,22 +216,22 @@ class LocalFileSession extends ListenerBase
 	@Override
 	protected boolean handleSocket(Socket socket)
 	{
-		setRemoteHost(HostNameUtil.getHost(socket));
-		setRemotePort(HostNameUtil.getPort(socket));
+		setRemoteHost(HashtableUtil.getRemoteHostAddress(socket));
+		setRemotePort(HashtableUtil.getRemotePort(socket));
 		setSecure(false);
-		attachSocket(socket);
+		connectWithSocket(socket);
 		
-		setConnected(true, false);
+		doConnect(true, false);
 		
 		return true;
 	}
 	
 	@Override
-	public void onDone(int code, String data)
+	public void fireConnected(int code, String data)
 	{
 		// wait while the session is still running
 		while (finished && isConnected())
-			pollEvents();
+			processEvents();
 		
 		if (!isConnected())
 		{
@@ -260,7 +260,7 @@ class LocalFileSession extends ListenerBase
 					{
 						client.shiftChannel(0);
 						
-						int blockSize = getBlockSize();
+						int blockSize = getMaxLineLength();
 						if (blockSize == 0)
 							blockSize = 65536;
 						
@@ -278,15 +278,15 @@ class LocalFileSession extends ListenerBase
 								if (splitter != null)
 								{
 									buffer = splitter.encode(buffer, 0, size);
-									send(buffer, 0, buffer.length, 3);
+									sendChunkAt(buffer, 0, buffer.length, 3);
 								}
 								else
-									send(buffer, 0, size, 3);
+									sendChunkAt(buffer, 0, size, 3);
 								
 								bytesTransferred += size;
 								// With keepOpen the total is reported as -1, since the stream may
 								// still grow.
-								client.reportTransfer(0, keepOpen ? -1 : bytesTransferred, noTerminator);
+								client.onDataBlock(0, keepOpen ? -1 : bytesTransferred, EMPTY_BYTES);
 								
 								future = new DateHelper().addSeconds(bufferSize);
 								continue;
@@ -295,7 +295,7 @@ class LocalFileSession extends ListenerBase
 							// keep the channel open and wait for more data until the timeout passes
 							boolean waiting = keepOpen && size <= 0 && future.compareWith(DateHelper.now()) > 0;
 							if (waiting)
-								client.doEvents();
+								client.processEvents();
 							
 							if (!waiting)
 								break;
@@ -304,7 +304,7 @@ class LocalFileSession extends ListenerBase
 					catch(IOException ex)
 					{
 						String msg = ("Could not read LocalFile: " + CodedException2.messageOf(ex));
-						client.reportException((Exception) new CodedException2(303, msg));
+						client.setException((Exception) new CodedException2(303, msg));
 					}
 					catch(Exception ex)
 					{
@@ -314,7 +314,7 @@ class LocalFileSession extends ListenerBase
 						// Always undoes shiftChannel(0) and marks the session disconnected, even
 						// when the copy fails.
 						client.unshiftChannel(0);
-						setConnected(false, false);
+						doConnect(false, false);
 					}
 					
 					break;
@@ -326,7 +326,7 @@ class LocalFileSession extends ListenerBase
 					// shift for every mode except 2.
 					client.shiftChannel(1);
 					
-					setSuspended(true);
+					setFlushOnWrite(false);
 					break;
 				}
 			}
@@ -334,7 +334,7 @@ class LocalFileSession extends ListenerBase
 	}
 
 	@Override
-	public void onClosed(int code, String data)
+	public void fireDisconnected(int code, String data)
 	{
 		switch (mode)
 		{
@@ -360,7 +360,7 @@ class LocalFileSession extends ListenerBase
 	}
 	
 	@Override
-	public void onData(byte[] data, boolean alias)
+	public void notifyData(byte[] data, boolean alias)
 	{
 		// When a splitter is set, bytesTransferred counts the decoded bytes, not the bytes
 		// received.
@@ -372,7 +372,7 @@ class LocalFileSession extends ListenerBase
 		switch (mode)
 		{
 			case 1:
-				client.reportTransfer(1, bytesTransferred, data);
+				client.onDataBlock(1, bytesTransferred, data);
 				break;
 				
 			case 3:
@@ -381,7 +381,7 @@ class LocalFileSession extends ListenerBase
 				{
 					output.write(data, 0, data.length);
 					
-					client.reportTransfer(1, bytesTransferred, noTerminator);
+					client.onDataBlock(1, bytesTransferred, EMPTY_BYTES);
 				}
 				catch(IOException ex)
 				{

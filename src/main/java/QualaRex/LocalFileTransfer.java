@@ -178,8 +178,8 @@ class LocalFileTransfer extends ServerListener {
 
 	@Override
 	protected boolean handleConnection(Socket socket) {
-		setRemoteHost(SocketUtils.getRemoteHostAddress(socket));
-		setRemotePort(SocketUtils.getRemotePort(socket));
+		setRemoteHost(HashtableUtil.getRemoteHostAddress(socket));
+		setRemotePort(HashtableUtil.getRemotePort(socket));
 		setListening(false);
 		setSocket(socket);
 		setConnected(true, false);

@@ -671,82 +671,82 @@ public class MessageSettings implements SettingsSource {
 		}
 	}
 
-	// 移除 HeaderEntry
+	// 移除 Cookie3
 	public void removeHeader(int index) {
 		// The index is passed straight to the list. An index out of range raises the list's own
 		// exception, not RuntimeProtocolException.
 		configStore.getHeaderList().removeElementAt(index);
 	}
 
-	// 清空所有 HeaderEntry
+	// 清空所有 Cookie3
 	public void clearHeaders() {
 		configStore.getHeaderList().clear();
 	}
 
-	// 添加 HeaderEntry
+	// 添加 Cookie3
 	public void addHeader() {
-		// This adds an empty HeaderEntry. Its fields are filled in later by index through
+		// This adds an empty Cookie3. Its fields are filled in later by index through
 		// setHeaderName and setHeaderValue.
-		configStore.getHeaderList().add(new HeaderEntry());
+		configStore.getHeaderList().add(new Cookie3());
 	}
 
-	// 添加 HeaderEntry
+	// 添加 Cookie3
 	public void addHeader(String name, String value) {
-		configStore.getHeaderList().add(new HeaderEntry(name, value));
+		configStore.getHeaderList().add(new Cookie3(name, value));
 	}
 
-	// 获取 HeaderEntry 数量
+	// 获取 Cookie3 数量
 	public int getHeaderCount() {
 		return configStore.getHeaderList().size();
 	}
 
-	// 获取 HeaderEntry 名称
+	// 获取 Cookie3 名称
 	public String getHeaderName(int index) {
 		// The list holds untyped elements, so each access casts. Putting any other type into the
 		// header list would make this fail with ClassCastException.
-		return ((HeaderEntry) configStore.getHeaderList().elementAt(index)).getName();
+		return ((Cookie3) configStore.getHeaderList().elementAt(index)).getName();
 	}
 
-	// 获取 HeaderEntry 值
+	// 获取 Cookie3 值
 	public String getHeaderValue(int index) {
-		return ((HeaderEntry) configStore.getHeaderList().elementAt(index)).getValue();
+		return ((Cookie3) configStore.getHeaderList().elementAt(index)).getValue();
 	}
 
-	// 获取 HeaderEntry 域名
+	// 获取 Cookie3 域名
 	public String getHeaderDomain(int index) {
-		return ((HeaderEntry) configStore.getHeaderList().elementAt(index)).getDomain();
+		return ((Cookie3) configStore.getHeaderList().elementAt(index)).getDomain();
 	}
 
-	// 设置 HeaderEntry 名称
+	// 设置 Cookie3 名称
 	public void setHeaderName(int index, String val) {
 		// Index errors here are not wrapped. Only a ProtocolException2 from the entry's setter is
 		// converted.
 		try {
-			((HeaderEntry) configStore.getHeaderList().elementAt(index)).setName(val);
+			((Cookie3) configStore.getHeaderList().elementAt(index)).setName(val);
 		} catch (ProtocolException2 e) {
 			throw (new RuntimeProtocolException(e));
 		}
 	}
 
-	// 获取 HeaderEntry 路径
+	// 获取 Cookie3 路径
 	public String getHeaderPath(int index) {
-		return ((HeaderEntry) configStore.getHeaderList().elementAt(index)).getPath();
+		return ((Cookie3) configStore.getHeaderList().elementAt(index)).getPath();
 	}
 
-	// 判断 HeaderEntry 是否安全
+	// 判断 Cookie3 是否安全
 	public boolean isHeaderSecure(int index) {
-		return ((HeaderEntry) configStore.getHeaderList().elementAt(index)).isSecure();
+		return ((Cookie3) configStore.getHeaderList().elementAt(index)).isSecure();
 	}
 
-	// 获取 HeaderEntry 过期时间
+	// 获取 Cookie3 过期时间
 	public String getHeaderExpires(int index) {
-		return ((HeaderEntry) configStore.getHeaderList().elementAt(index)).getExpires();
+		return ((Cookie3) configStore.getHeaderList().elementAt(index)).getExpires();
 	}
 
-	// 设置 HeaderEntry 值
+	// 设置 Cookie3 值
 	public void setHeaderValue(int index, String val) {
 		try {
-			((HeaderEntry) configStore.getHeaderList().elementAt(index)).setValue(val);
+			((Cookie3) configStore.getHeaderList().elementAt(index)).setValue(val);
 		} catch (ProtocolException2 e) {
 			throw (new RuntimeProtocolException(e));
 		}
@@ -1004,7 +1004,7 @@ public class MessageSettings implements SettingsSource {
 
 	// 获取实体标志
 	public int getEntryFlag() {
-		return (configStore.getFirewall().getFlag());
+		return (configStore.getFirewall().getType());
 	}
 
 	// 获取实体标志的名称
@@ -1034,7 +1034,7 @@ public class MessageSettings implements SettingsSource {
 	// 设置实体标志
 	public void setEntryFlag(int entryFlag) {
 		try {
-			configStore.getFirewall().setFlag(entryFlag);
+			configStore.getFirewall().setType(entryFlag);
 		} catch (ProtocolException2 e) {
 			throw (new RuntimeProtocolException(e));
 		}
@@ -1092,13 +1092,13 @@ public class MessageSettings implements SettingsSource {
 
 	// 获取实体索引
 	public int getEntryIndex() {
-		return (configStore.getFirewall().getIndex());
+		return (configStore.getFirewall().getPort());
 	}
 
 	// 设置实体索引
 	public void setEntryIndex(int val) {
 		try {
-			configStore.getFirewall().setIndex(val);
+			configStore.getFirewall().setPort(val);
 		} catch (ProtocolException2 e) {
 			throw (new RuntimeProtocolException(e));
 		}
@@ -1106,13 +1106,13 @@ public class MessageSettings implements SettingsSource {
 
 	// 获取实体名称
 	public String getEntryName() {
-		return (configStore.getFirewall().getName());
+		return (configStore.getFirewall().getUser());
 	}
 
 	// 设置实体名称
 	public void setEntryName(String val) {
 		try {
-			configStore.getFirewall().setName(val);
+			configStore.getFirewall().setUser(val);
 		} catch (ProtocolException2 e) {
 			throw (new RuntimeProtocolException(e));
 		}
@@ -1221,7 +1221,7 @@ public class MessageSettings implements SettingsSource {
 		try {
 			// Each addServerEntry overload replaces the store's single server object rather than
 			// adding one to a list. Any earlier server settings are lost.
-			configStore.setServer(new ServerEntry());
+			configStore.setServer(new ProxyConfig2());
 		} catch (ProtocolException2 e) {
 			throw (new RuntimeProtocolException(e));
 		}
@@ -1230,7 +1230,7 @@ public class MessageSettings implements SettingsSource {
 	// 添加服务器条目
 	public void addServerEntry(String host, int port) {
 		try {
-			configStore.setServer(new ServerEntry(host, port));
+			configStore.setServer(new ProxyConfig2(host, port));
 		} catch (ProtocolException2 e) {
 			throw (new RuntimeProtocolException(e));
 		}
@@ -1239,7 +1239,7 @@ public class MessageSettings implements SettingsSource {
 	// 添加服务器条目
 	public void addServerEntry(String host, int port, String user, String password) {
 		try {
-			configStore.setServer(new ServerEntry(host, port, user, password));
+			configStore.setServer(new ProxyConfig2(host, port, user, password));
 		} catch (ProtocolException2 e) {
 			throw (new RuntimeProtocolException(e));
 		}
@@ -1247,7 +1247,7 @@ public class MessageSettings implements SettingsSource {
 
 	// 获取服务器身份验证模式
 	public int getServerAuthMode() {
-		return (configStore.getServer().getAuthMode());
+		return (configStore.getServer().getMode());
 	}
 
 	// 获取服务器身份验证模式名称
@@ -1282,7 +1282,7 @@ public class MessageSettings implements SettingsSource {
 	// 设置服务器身份验证模式
 	public void setServerAuthMode(int serverAuthMode) {
 		try {
-			configStore.getServer().setAuthMode(serverAuthMode);
+			configStore.getServer().setMode(serverAuthMode);
 		} catch (ProtocolException2 e) {
 			throw (new RuntimeProtocolException(e));
 		}
@@ -1318,13 +1318,13 @@ public class MessageSettings implements SettingsSource {
 
 	// 获取服务器用户
 	public String getServerUser() {
-		return (configStore.getServer().getUser());
+		return (configStore.getServer().getUsername());
 	}
 
 	// 设置服务器用户
 	public void setServerUserValue(String serverUser) {
 		try {
-			configStore.getServer().setUser(serverUser);
+			configStore.getServer().setUsername(serverUser);
 		} catch (ProtocolException2 e) {
 			throw (new RuntimeProtocolException(e));
 		}
@@ -1863,23 +1863,23 @@ public class MessageSettings implements SettingsSource {
 
 	// 获取节点名称
 	public String getNodeName(int index) {
-		// Node entries are stored as FieldRecord, so that is the cast used here.
-		return ((FieldRecord) configStore.getNodeList().elementAt(index)).getName();
+		// Node entries are stored as TreeNode, so that is the cast used here.
+		return ((TreeNode) configStore.getNodeList().elementAt(index)).getName();
 	}
 
 	// 获取节点值
 	public String getNodeValue(int index) {
-		return ((FieldRecord) configStore.getNodeList().elementAt(index)).getValue();
+		return ((TreeNode) configStore.getNodeList().elementAt(index)).getValue();
 	}
 
 	// 获取节点文本
 	public String getNodeText(int index) {
-		return ((FieldRecord) configStore.getNodeList().elementAt(index)).getText();
+		return ((TreeNode) configStore.getNodeList().elementAt(index)).getText();
 	}
 
 	// 获取节点前缀
 	public String getNodePrefix(int index) {
-		return ((FieldRecord) configStore.getNodeList().elementAt(index)).getPrefix();
+		return ((TreeNode) configStore.getNodeList().elementAt(index)).getPrefix();
 	}
 
 	// 获取节点模式

@@ -8,7 +8,7 @@ import java.util.Vector;
  * SAX-style reader for a WebDAV multistatus body. state 0..4 follows multistatus, response,
  * propstat and prop; depth counts unrecognised elements so their content is skipped.
  */
-class MultiStatusHandler extends AttributeReader
+class MultiStatusHandler extends HtmlParser
 {
    private StringBuffer hrefBuffer = new StringBuffer();
    private StringBuffer statusBuffer = new StringBuffer();
@@ -19,7 +19,7 @@ class MultiStatusHandler extends AttributeReader
    private StringBuffer contentTypeBuffer = new StringBuffer();
    private StringBuffer lastModifiedBuffer = new StringBuffer();
 
-   private DavClient sink;
+   private DavSession sink;
 
    private int state = 0;
  
@@ -37,7 +37,7 @@ class MultiStatusHandler extends AttributeReader
 
    private Vector savedAttributes = new Vector();
 
-   MultiStatusHandler(DavClient sink, Object data)
+   MultiStatusHandler(DavSession sink, Object data)
    {
       super(null, data);
 
@@ -175,7 +175,7 @@ class MultiStatusHandler extends AttributeReader
          // Only direct children of DAV:prop start a property; deeper elements just raise depth.
          if(depth == 0)
          {
-            if(sink.listingMode)
+            if(sink.resourceListMode)
             {
                if(qname.equals("DAV:displayname"))
                   currentText = new StringBuffer();
@@ -220,7 +220,7 @@ class MultiStatusHandler extends AttributeReader
       case 2:
          state = 1;
 
-         if(!sink.listingMode)
+         if(!sink.resourceListMode)
             sink.addResponse(hrefBuffer.toString(), responseXml.toString());
 
          hrefBuffer = null;
@@ -230,8 +230,8 @@ class MultiStatusHandler extends AttributeReader
       case 3:
          state = 2;
 
-         if(sink.listingMode)
-            sink.addDirectoryEntry(hrefBuffer.toString(), displayNameBuffer.toString(),
+         if(sink.resourceListMode)
+            sink.addResource(hrefBuffer.toString(), displayNameBuffer.toString(),
                contentLanguageBuffer.toString(), contentLengthBuffer.toString(), contentTypeBuffer.toString(),
                lastModifiedBuffer.toString());
          else
@@ -250,9 +250,9 @@ class MultiStatusHandler extends AttributeReader
                {
                   for(int i = propstatIndex; i < sink.getPropertyCount(); i++)
                   {
-                     DavProperty prop = sink.getProperty(i);
+                     DavResource prop = sink.getProperty(i);
 
-                     prop.setValue(statusMessage);
+                     prop.setStatus(statusMessage);
                   }
                }
             }
@@ -288,7 +288,7 @@ class MultiStatusHandler extends AttributeReader
 
             try
             {
-               if(sink.listingMode)
+               if(sink.resourceListMode)
                {
                   if(qname.equals("DAV:displayname"))
                      displayNameBuffer = currentText;
@@ -307,7 +307,7 @@ class MultiStatusHandler extends AttributeReader
 
                   sink.setPropertyCount(idx + 1);
 
-                  DavProperty prop = sink.getProperty(idx);
+                  DavResource prop = sink.getProperty(idx);
 
                   String lang = "";
 
@@ -330,7 +330,7 @@ class MultiStatusHandler extends AttributeReader
                      ns = qName.substring(0, qName.indexOf(":"));
                   }
 
-                  prop.setLang(lang);
+                  prop.setAttributes(lang);
                   prop.setName(name);
                   prop.setNamespace(lookupNamespace(ns));
 
@@ -341,7 +341,7 @@ class MultiStatusHandler extends AttributeReader
                   int xend = propXml.lastIndexOf("<");
 
                   if(xstart > 0 && xend > xstart)
-                     prop.setType(propXml.substring(xstart, xend));
+                     prop.setValue(propXml.substring(xstart, xend));
 
                   rawPropXml = null;
                }
@@ -390,10 +390,11 @@ class MultiStatusHandler extends AttributeReader
    {
       for(int i = 0; i < sink.getNamespaces().size(); i++)
       {
-         NamespaceEntry ns = (NamespaceEntry)sink.getNamespaces().get(i);
+         // The session's list holds XmlNamespace(uri, prefix), as DavMultistatusHandler fills it.
+         XmlNamespace ns = (XmlNamespace)sink.getNamespaces().get(i);
 
-         if(ns.getPrefix().equals(prefix))
-               return ns.getUri();
+         if(ns.getUri().equals(prefix))
+               return ns.getPrefix();
       }
 
       return "";
@@ -442,7 +443,7 @@ class MultiStatusHandler extends AttributeReader
    }
 
    @Override
-   public void addNamespace(String prefix, String uri)
+   public void startPrefixMapping(String prefix, String uri)
    {
       Vector ns = sink.getNamespaces();
 
@@ -451,13 +452,13 @@ class MultiStatusHandler extends AttributeReader
       // The shared namespace list is filled once per URI; the local prefix map follows current
       // declarations.
       for(int i = 0; i < ns.size(); i++)
-         if(((NamespaceEntry)ns.get(i)).getUri().equals(uri))
+         if(((XmlNamespace)ns.get(i)).getPrefix().equals(uri))
          {
             found = true;
          }
 
       if(!found)
-         sink.getNamespaces().add(new NamespaceEntry(uri, prefix));
+         sink.getNamespaces().add(new XmlNamespace(uri, prefix));
 
       int i = nsPrefixes.indexOf(prefix);
 
@@ -471,7 +472,7 @@ class MultiStatusHandler extends AttributeReader
    }
 
    @Override
-   public void removeNamespace(String prefix)
+   public void endPrefixMapping(String prefix)
    {
       int i = nsPrefixes.indexOf(prefix);
 
@@ -490,7 +491,7 @@ class MultiStatusHandler extends AttributeReader
    }
 
    @Override
-   public void cdataBlock(String blockType, String cdata)
+   public void sectionText(String blockType, String cdata)
    {
       if(currentText != null && blockType.equals("CDATA"))
          currentText.append(cdata);

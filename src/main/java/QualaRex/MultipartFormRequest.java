@@ -45,16 +45,16 @@ public class MultipartFormRequest extends BaseResponseHandler {
   // *** requesthandler methods and properties *****************************
 
   /**
-   * Interrupts the MIME document, then the base handler.
+   * Drops the MIME document's parts, then releases the base handler.
    *
    * @param breakParsing  indicates if the break should terminate any current parsing
    */
   @Override
-  public void interrupt(boolean breakParsing) {
+  public void closeControl(boolean breakParsing) {
     if (mimeDocument != null) {
-      mimeDocument.interrupt();
+      mimeDocument.reset();
     }
-    super.interrupt(breakParsing);
+    super.closeControl(breakParsing);
   }
 
   // *** baseresponsehandler overrides *************************************
@@ -69,12 +69,12 @@ public class MultipartFormRequest extends BaseResponseHandler {
    * @throws CodedException2 if the setting cannot be handled
    */
   @Override
-  protected String config(NameValuePair nv)
+  protected String accessProperty(ConfigEntry nv)
       throws CodedException2 {
     // Check for overridden settings
-    if (nv.matches("DontFoldHeaders")) {
-      return mimeDocument.config(nv);
-    } else if (nv.matches("FormVarContentType")) {
+    if (nv.matchesName("DontFoldHeaders")) {
+      return mimeDocument.config(new NameValuePair(nv.isValueless() ? nv.getName() : nv.getName() + "=" + nv.getValue()));
+    } else if (nv.matchesName("FormVarContentType")) {
       // The index must already exist; ensureFormVar does not grow the list and throws code 202
       // when it is out of range.
       int fvi = nv.getIndex();
@@ -83,7 +83,7 @@ public class MultipartFormRequest extends BaseResponseHandler {
       } else {
         getFormVar(fvi).setContentType(nv.getValue());
       }
-    } else if (nv.matches("FileVarContentTransferEncoding")) {
+    } else if (nv.matchesName("FileVarContentTransferEncoding")) {
       int fvi = nv.getIndex();
       if (nv.isValueless()) {
         return getFileVar(fvi).getTransferEncoding();
@@ -91,7 +91,7 @@ public class MultipartFormRequest extends BaseResponseHandler {
         getFileVar(fvi).setTransferEncoding(nv.getValue());
       }
     } else
-      return super.config(nv);
+      return super.accessProperty(nv);
 
     return "";
   }
@@ -130,7 +130,6 @@ public class MultipartFormRequest extends BaseResponseHandler {
   /**
    * Sends the request without building a multipart body.
    */
-  @Override
   public void send()
       throws CodedException2 {
     doAction(0);
@@ -318,7 +317,7 @@ public class MultipartFormRequest extends BaseResponseHandler {
   @Override
   public void doAction(int action)
       throws CodedException2 {
-    performAction(action);
+    performFormAction(action);
   }
 
   /**
@@ -329,7 +328,7 @@ public class MultipartFormRequest extends BaseResponseHandler {
    * @param action  the action code to perform
    * @throws CodedException2
    */
-  private void performAction(int action)
+  private void performFormAction(int action)
       throws CodedException2 {
     // Action 0 bypasses the busy check and the cleanup below, so it can run while a post or clear
     // is in progress.
@@ -368,7 +367,7 @@ public class MultipartFormRequest extends BaseResponseHandler {
           // Fix up the form vars
           for (int i = 0; i < fvc; i++) {
             FormVarProperties fvp = getFormVar(i);
-            fvp.setContentType(TextCodec.encode(fvp.getContentType()));
+            fvp.setContentType(StringCodec2.toRawString(StringCodec2.encodeUtf8(fvp.getContentType())));
             if (fvp.isSimple()) {
               fvp.setHeaders("");
             }
@@ -396,9 +395,9 @@ public class MultipartFormRequest extends BaseResponseHandler {
           // Are we actually sending anything?
           if (fvc + fi > 0) {
             // Create temporary file
-            mimeFile = OfxVersionFlags.createTempFile();
+            mimeFile = platform.createTempFile();
             // Set the output file
-            mimeDocument.setFile(TextCodec.encode(mimeFile.toString()));
+            mimeDocument.setRootBytes(StringCodec2.toRawBytes(mimeFile.toString()));
 
             // Render the file
             mimeDocument.runAction(3);
@@ -407,7 +406,7 @@ public class MultipartFormRequest extends BaseResponseHandler {
             setContentType("multipart/form-data; boundary=\"" + mimeDocument.getBoundary() + "\"");
 
             // Upload the temp file
-            setPostFile(mimeFile.toString());
+            setInputFile(mimeFile.toString());
           }
           super.doAction(2);
           break;
@@ -427,28 +426,27 @@ public class MultipartFormRequest extends BaseResponseHandler {
         try {
           mimeFile.delete();
         } catch (Exception ioex) {
-          reportError(new CodedException2(304, "Could not delete temporary file \"" + mimeFile.getName() + "\"."));
+          reportError(new EncodingException(304, "Could not delete temporary file \"" + mimeFile.getName() + "\"."));
         }
       }
       synchronized (lock) {
         try {
-          if (client != null) {
-            // A client still in state 201 is disconnected before release; errors from that
+          if (isConnected()) {
+            // A connection that is not kept alive is closed after the post; errors from that
             // disconnect are ignored.
-            if (client.getState() == 201) {
+            if (!isTcpKeepAlive()) {
               try {
-                disconnect(false, false);
-              } catch (CodedException2 protoex) {
+                shutdownConnection();
+              } catch (ProtocolException2 protoex) {
                 // No problem
               }
             }
-            releaseClient();
           }
         } finally {
-          // Reset in an inner finally so a failure while releasing the client cannot leave the
+          // Reset in an inner finally so a failure while closing the connection cannot leave the
           // handler permanently busy.
           currentAction = 0;
-          signalIdle();
+          lock.notifyAll();
         }
       }
     }
@@ -457,58 +455,58 @@ public class MultipartFormRequest extends BaseResponseHandler {
   // *** event routing and error handling **********************************
 
   @Override
-  public void fireStatus(int code, String message) {
+  public void onStatus(int code, String message) {
     if (listener != null) {
       listener.onStatus(code, message);
     }
   }
 
   @Override
-  public void fireFieldChange(String name, int action, String status, String xml) {
+  public void fireConnectionStatus(String name, int action, String status, String xml) {
     if (listener != null) {
       listener.onFieldChange(name, action, status);
     }
   }
 
   @Override
-  public void fireFlags(String prefixes, boolean[] prefixStatus) {
+  public void notifyRequest(String prefixes, boolean[] prefixStatus) {
     if (listener != null) {
       listener.onFlags(prefixes, prefixStatus);
     }
   }
 
   @Override
-  public void fireError(int code, String description) {
-    super.fireError(code, description);
+  public void fireConnected(int code, String description) {
+    super.fireConnected(code, description);
     if (listener != null) {
       listener.onError(code, description);
     }
   }
 
   @Override
-  public void fireWarning(int code, String description) {
+  public void fireDisconnected(int code, String description) {
     if (listener != null) {
       listener.onWarning(code, description);
     }
   }
 
   @Override
-  public void fireMessage(String type, String message) {
-    // Messages and records reach the listener only when no client is attached.
-    if (listener != null && client == null) {
+  public void notifyHeaderLine(String type, String message) {
+    // Headers and cookies reach the listener only while no error is pending.
+    if (listener != null && pendingException == null) {
       listener.onMessage(type, message);
     }
   }
 
   @Override
-  public void fireRecord(String email, String name, String filename, String mimetype, String content, boolean asHtml) {
-    if (listener != null && client == null) {
+  public void notifyCookie(String email, String name, String filename, String mimetype, String content, boolean asHtml) {
+    if (listener != null && pendingException == null) {
       listener.onRecord(email, name, filename, mimetype, content, asHtml);
     }
   }
 
   @Override
-  public void fireTransferStart(int stream) {
+  public void negotiateSsl(int stream) {
     if (listener != null) {
       // Stream 0 reports overall progress as a percentage; other streams get count, data and end
       // events.
@@ -521,9 +519,9 @@ public class MultipartFormRequest extends BaseResponseHandler {
   }
 
   @Override
-  public void fireTransfer(int stream, long offset, byte[] data) {
+  public void onChunk(int stream, long offset, byte[] data) {
     if (listener != null) {
-      final int percent = streams[stream].getPercent(offset);
+      final int percent = chunks[stream].updatePercent(offset);
       if (stream == 0) {
         listener.onPercent(percent);
       } else {
@@ -533,7 +531,7 @@ public class MultipartFormRequest extends BaseResponseHandler {
   }
 
   @Override
-  public void fireTransferEnd(int stream) {
+  public void onProgress(int stream) {
     if (listener != null) {
       if (stream == 0) {
         listener.onPercent(100);

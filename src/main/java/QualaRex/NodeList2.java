@@ -26,7 +26,7 @@ class NodeList2 extends Vector implements Cloneable {
 	@Override
 	public void add(int index, Object o) {
 		int ei = firstEntryIndex();
-		nodes.insertChild(((BaseEntry) o).getNode(), ei + index);
+		nodes.insertChildAt(((BaseEntry) o).getNode(), ei + index);
 		super.add(index, o);
 	}
 	

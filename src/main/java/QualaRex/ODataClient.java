@@ -40,7 +40,7 @@ public class ODataClient extends HttpClient2 {
 		if (owner instanceof ODataListener)
 		listener = (ODataListener)owner;
 		xmlDocument = new HtmlParser(null, context);
-		resetState();
+		resetClientState();
 	}
 	@Override
 	public void closeControl(boolean flag) {
@@ -50,7 +50,7 @@ public class ODataClient extends HttpClient2 {
 	}
 	@Override
 	public void setOtherHeaders(String value) {
-		pendingHeaders = normalizeHeaders(value);
+		pendingHeaders = extractHeaders(value);
 	}
 	@Override
 	public String getOtherHeaders() {
@@ -75,7 +75,7 @@ public class ODataClient extends HttpClient2 {
 		currentEntry().setId(value);
 	}
 	public java.lang.String getEntryAuthor() {
-		return currentEntry().getAuthor(nameFormat);
+		return currentEntry().getAuthorText(nameFormat);
 	}
 	public void setEntryAuthor(String value) {
 		currentEntry().setAuthor(nameFormat, value);
@@ -84,10 +84,10 @@ public class ODataClient extends HttpClient2 {
 		return entries.size();
 	}
 	public java.lang.String getEntryEtag() {
-		return currentEntry().getEtag();
+		return currentEntry().getETag();
 	}
 	public void setEntryEtag(String value) {
-		currentEntry().setEtag(value);
+		currentEntry().setETag(value);
 	}
 	public int getEntryIndex() {
 		return entryIndex;
@@ -188,8 +188,8 @@ public class ODataClient extends HttpClient2 {
 	public void setEntityPath(String value) {
 		entityPath = value;
 	}
-	public NavigationProperty getCurrentNavigation() {
-		return (navigationIndex >= 0 && navigationIndex < getNavigationCount()) ? (NavigationProperty)currentEntityType().getNavigationProperties().get(navigationIndex) : null;
+	public RelationshipEntry getCurrentNavigation() {
+		return (navigationIndex >= 0 && navigationIndex < getNavigationCount()) ? (RelationshipEntry)currentEntityType().getNavigationProperties().get(navigationIndex) : null;
 	}
 	public int getNavigationCount() {
 		EntityType type = currentEntityType();
@@ -241,7 +241,7 @@ public class ODataClient extends HttpClient2 {
 		if (type != null) {
 			for (int i = 0; i < type.getProperties().size(); i++) {
 				TypedAttribute property = (TypedAttribute)currentEntityType().getProperties().get(i);
-				notifyProperty(property.getName(), property.getTypeName(), property.isNullable());
+				notifyProperty(property.getName(), property.getEdmType(), property.isNullable());
 			}
 		}
 		applyNavigationIndex(0);
@@ -272,24 +272,24 @@ public class ODataClient extends HttpClient2 {
 			propertyIndex = index;
 			// The complex type position follows the selected property's type name, or becomes -1
 			// when the type is not a known complex type.
-			complexTypeIndex = indexOfType(complexTypes, getCurrentProperty().getTypeName(), true);
+			complexTypeIndex = indexOfType(complexTypes, getCurrentProperty().getEdmType(), true);
 			applyComplexPropertyIndex(0);
 		}
 		else {
 			propertyIndex = 0;
 		}
 	}
-	public ComplexType getCurrentComplexType() {
-		return (complexTypeIndex >= 0 && complexTypeIndex < complexTypes.size()) ? (ComplexType)complexTypes.get(complexTypeIndex) : null;
+	public PropertyList getCurrentComplexType() {
+		return (complexTypeIndex >= 0 && complexTypeIndex < complexTypes.size()) ? (PropertyList)complexTypes.get(complexTypeIndex) : null;
 	}
 	public TypedAttribute getCurrentComplexProperty() {
-		ComplexType complexType = getCurrentComplexType();
+		PropertyList complexType = getCurrentComplexType();
 		if (complexType == null)
 		return null;
 		return (complexPropertyIndex >= 0 && complexPropertyIndex < complexType.getProperties().size()) ? (TypedAttribute)complexType.getProperties().get(complexPropertyIndex) : null;
 	}
 	public int getComplexPropertyCount() {
-		ComplexType complexType = getCurrentComplexType();
+		PropertyList complexType = getCurrentComplexType();
 		return (complexType == null) ? 0 : complexType.getProperties().size();
 	}
 	public int getComplexPropertyIndex() {
@@ -352,7 +352,7 @@ public class ODataClient extends HttpClient2 {
 	 * Clears schema, entries, feed data and the parsed document, then resets the base client; the
 	 * listener and query settings are kept.
 	 */
-	private void resetState() {
+	private void resetClientState() {
 		entitySets.clear();
 		entityTypes.clear();
 		complexTypes.clear();
@@ -396,7 +396,7 @@ public class ODataClient extends HttpClient2 {
 	}
 	private void sendRequest(int action, String url, String body) {
 		if (isEmpty(body))
-		executeRequest(action, url, emptyBytes);
+		executeRequest(action, url, StringCodec2.EMPTY);
 		else
 		executeRequest(action, url, StringCodec.toBytes(body));
 	}
@@ -456,23 +456,23 @@ public class ODataClient extends HttpClient2 {
 		else if (sameText(rootName, "feed")) {
 			entries.clear();
 			xmlDocument.setPath("/feed");
-			feedInfo.load(xmlDocument.rootElement);
-			XmlNode node = xmlDocument.rootElement.getFirstChild();
+			feedInfo.load(xmlDocument.root);
+			TreeNode node = xmlDocument.root.getFirstChild();
 			int position = 0;
 			while (node != null) {
 				if (sameText("entry", node.getName()))
 				{
 					// Each entry keeps its own 1-based path, so the third entry found becomes
 					// "/feed/entry[3]", matching the form findEntry parses.
-					AtomEntry entry = new AtomEntry(node, xmlDocument.rootElement, position, "", "/feed/entry[" + (entries.size() + 1) + "]");
+					AtomEntry entry = new AtomEntry(node, xmlDocument.root, position, "", "/feed/entry[" + (entries.size() + 1) + "]");
 					entries.add(entry);
 					notifyEntryLoaded(entry);
 				}
-				else if (sameText("link", node.getName()) && node.hasAttributeValue("rel", "next"))
+				else if (sameText("link", node.getName()) && node.hasAttribute("rel", "next"))
 				{
-					for (int i = 0; i < node.attributes.size(); i++)
+					for (int i = 0; i < node.matchers.size(); i++)
 					{
-						XmlAttribute attribute = (XmlAttribute)node.attributes.get(i);
+						XmlAttribute attribute = (XmlAttribute)node.matchers.get(i);
 						if (sameText(attribute.getName(), "href"))
 						{
 							String href = attribute.getValue();
@@ -491,7 +491,7 @@ public class ODataClient extends HttpClient2 {
 					{
 						// A count that fails to parse is stored as 0 instead of aborting the feed
 						// parse.
-						totalCount = BinaryCodec.toInt(xmlDocument.getContent());
+						totalCount = BinaryCodec.parseInt(xmlDocument.getContent());
 					}
 					catch (Exception exception)
 					{
@@ -508,14 +508,14 @@ public class ODataClient extends HttpClient2 {
 		else if (sameText(rootName, "entry")) {
 			entries.clear();
 			xmlDocument.setPath("/entry");
-			AtomEntry entry = new AtomEntry(xmlDocument.rootElement, xmlDocument.rootElement, 0, "", "/entry");
+			AtomEntry entry = new AtomEntry(xmlDocument.root, xmlDocument.root, 0, "", "/entry");
 			// The etag is read from the entry element first, with the response's ETag header as
 			// fallback.
 			String etag = xmlDocument.getAttribute("etag");
 			if (isEmpty(etag))
 			etag = findEtag();
 			if (!isEmpty(etag))
-			entry.setEtag(etag);
+			entry.setETag(etag);
 			entries.add(entry);
 			notifyEntryLoaded(entry);
 			applyEntryIndex(0);
@@ -575,7 +575,7 @@ public class ODataClient extends HttpClient2 {
 					entityTypes.add(new EntityType(namespace, xmlDocument));
 				}
 				else if (sameText(xmlDocument.getLocalName(), "ComplexType")) {
-					complexTypes.add(new ComplexType(namespace, xmlDocument));
+					complexTypes.add(new PropertyList(namespace, xmlDocument));
 				}
 				else if (sameText(xmlDocument.getLocalName(), "Association")) {
 					associations.add(new DualEndpoint(namespace, xmlDocument));
@@ -586,33 +586,33 @@ public class ODataClient extends HttpClient2 {
 		for (int i = 0; i < entityTypes.size(); i++) {
 			EntityType type = (EntityType)entityTypes.get(i);
 			for (int j = 0; j < type.getNavigationProperties().size(); j++) {
-				NavigationProperty navigation = (NavigationProperty)type.getNavigationProperties().get(j);
+				RelationshipEntry navigation = (RelationshipEntry)type.getNavigationProperties().get(j);
 				int index = indexOfType(associations, navigation.getRelationship(), true);
 				if (index < 0)
 				throw new EncodingException(903, "Cannot find relationship: " + navigation.getRelationship() + ".");
 				DualEndpoint association = (DualEndpoint)associations.get(index);
-				navigation.setRelationshipSummary(association.getSummary());
-				navigation.setRelationshipDescription(association.getLongDescription());
+				navigation.setReferenceKey(association.getSummary());
+				navigation.setConstraintName(association.getLongDescription());
 				AssociationEnd from = association.getEnd(navigation.getFromRole());
 				if (from == null)
 				throw new EncodingException(903, "Cannot find from role: " + navigation.getFromRole() + ".");
-				navigation.setFromSummary(from.getSummary());
-				navigation.setFromType(from.getType());
-				navigation.setFromMultiplicity(from.getMultiplicity());
+				navigation.setFromCardinality(from.getSummary());
+				navigation.setFromEntity(from.getType());
+				navigation.setFromCount(from.getMultiplicity());
 				navigation.setFromDescription(from.getLongDescription());
 				// An OnDelete value of 0 does not overwrite one already set, so a non-zero action
 				// on the to role wins over one on the from role.
-				if (from.getOnDelete() != 0)
-				navigation.setOnDelete(from.getOnDelete());
+				if (from.getOnDeleteAction() != 0)
+				navigation.setReferenceCount(from.getOnDeleteAction());
 				AssociationEnd to = association.getEnd(navigation.getToRole());
 				if (to == null)
 				throw new EncodingException(903, "Cannot find to role: " + navigation.getToRole() + ".");
-				navigation.setToSummary(to.getSummary());
-				navigation.setToType(to.getType());
-				navigation.setToMultiplicity(to.getMultiplicity());
+				navigation.setToCardinality(to.getSummary());
+				navigation.setToEntity(to.getType());
+				navigation.setToCount(to.getMultiplicity());
 				navigation.setToDescription(to.getLongDescription());
-				if (to.getOnDelete() != 0)
-				navigation.setOnDelete(to.getOnDelete());
+				if (to.getOnDeleteAction() != 0)
+				navigation.setReferenceCount(to.getOnDeleteAction());
 			}
 		}
 		// This throws when the metadata holds no entity sets, after the lists have already been
@@ -702,7 +702,7 @@ public class ODataClient extends HttpClient2 {
 		AtomEntry entry = currentEntry();
 		String url = appendQuery(joinPath(serviceRootUri, encodeUrlPart(entityPath, false)), extraQuery);
 		setContentType("application/atom+xml");
-		executeRequest(2, url, entry.toXml(xmlDocument.getNamespaces(), false));
+		executeRequest(2, url, entry.serialize(xmlDocument.getNamespaces(), false));
 	}
 	public void sendHttpRequest(String method, String url, String body) {
 		if (isEmpty(method))
@@ -721,11 +721,11 @@ public class ODataClient extends HttpClient2 {
 		action = 5;
 		else if (sameText(method, "MERGE"))
 		{
-			setCustomMethod(method);
+			setHttpMethod(method);
 			action = 5;
 		}
 		else
-		setCustomMethod(method);
+		setHttpMethod(method);
 		sendRequest(action, url, body);
 	}
 	public void deleteEntry() {
@@ -796,7 +796,7 @@ public class ODataClient extends HttpClient2 {
 		sendRequest(1, url, "");
 	}
 	public void resetClient() {
-		resetState();
+		resetClientState();
 	}
 	public void selectEntitySetByName(String name) {
 		int index = indexOfType(entitySets, name, false);
@@ -826,7 +826,7 @@ public class ODataClient extends HttpClient2 {
 		super.setOtherHeaders("If-Match:" + getEntryEtag() + "\r\n" + super.getOtherHeaders());
 		String url = appendQuery(joinPath(serviceRootUri, encodeUrlPart(entityPath, false)), extraQuery);
 		setContentType("application/atom+xml");
-		executeRequest(5, url, entry.toXml(xmlDocument.getNamespaces(), false));
+		executeRequest(5, url, entry.serialize(xmlDocument.getNamespaces(), false));
 	}
 	/**
 	 * Builds a standalone document holding only the addressed element with the new text, carrying
@@ -834,20 +834,21 @@ public class ODataClient extends HttpClient2 {
 	 */
 	public void updateEntry(String path, String value) {
 		xmlDocument.setPath(path);
-		XmlNode element = xmlDocument.currentElement;
-		XmlWriter writer = new XmlWriter(null, context);
+		TreeNode element = xmlDocument.current;
+		XmlWriter writer = new XmlWriter(null, syncObject);
 		writer.setIndent(" ");
 		writer.writeDeclaration("1.0", true, true);
-		writer.startElement(element.getName(), element.getValue());
+		writer.startElement(element.getName(), element.getUri());
 		for (int i = 0; i < xmlDocument.getNamespaces().size(); i++) {
+			// a parsed namespace holds its prefix in getUri and its URI in getPrefix
 			XmlNamespace namespace = (XmlNamespace)xmlDocument.getNamespaces().get(i);
 			String attributeName = "xmlns";
-			if (!isEmpty(namespace.getPrefix()))
-			attributeName += ":" + namespace.getPrefix();
-			writer.writeAttribute(attributeName, "", namespace.getUri());
+			if (!isEmpty(namespace.getUri()))
+			attributeName += ":" + namespace.getUri();
+			writer.writeAttribute(attributeName, "", namespace.getPrefix());
 		}
-		for (int i = 0; i < element.attributes.size(); i++) {
-			XmlAttribute attribute = (XmlAttribute)element.attributes.elementAt(i);
+		for (int i = 0; i < element.matchers.size(); i++) {
+			XmlAttribute attribute = (XmlAttribute)element.matchers.elementAt(i);
 			String attributeName = attribute.getPrefix();
 			if (!isEmpty(attributeName))
 			attributeName += ":";
@@ -922,7 +923,7 @@ public class ODataClient extends HttpClient2 {
 			currentEntry().setCategory(entry.getValue());
 		}
 		else if (entry.matchesName("GenerateEntryXML") && entry.isValueless()) {
-			return BinaryCodec.bytesToText(currentEntry().toXml(xmlDocument.getNamespaces(), true));
+			return StringCodec.decode(currentEntry().serialize(xmlDocument.getNamespaces(), true));
 		}
 		else
 		return super.accessProperty(entry);
@@ -933,7 +934,7 @@ public class ODataClient extends HttpClient2 {
 		listener.onEntitySet(name);
 	}
 	private void notifyEntryLoaded(AtomEntry entry) {
-		notifyEntry(entry.getId(), entry.getUpdated(), entry.getTitle(), entry.getEtag());
+		notifyEntry(entry.getId(), entry.getUpdated(), entry.getTitle(), entry.getETag());
 	}
 	public void notifyEntry(String id, String updated, String title, String etag) {
 		if (listener != null)
@@ -944,13 +945,13 @@ public class ODataClient extends HttpClient2 {
 		listener.onSchemaProperty(name, typeName, nullable);
 	}
 	@Override
-	public void notifyError(int code, String message) {
+	public void fireDisconnected(int code, String message) {
 		if (listener != null)
 		listener.onError(code, message);
 	}
 	@Override
-	public void notifyResult(int code, String message) {
-		super.notifyResult(code, message);
+	public void fireConnected(int code, String message) {
+		super.fireConnected(code, message);
 		if (listener != null)
 		listener.onResult(code, message);
 	}

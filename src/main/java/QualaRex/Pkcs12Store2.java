@@ -11,6 +11,21 @@ import java.security.spec.DSAPrivateKeySpec;
 import java.security.spec.RSAPrivateCrtKeySpec;
 import java.util.Vector;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.pkcs.Attribute;
+import org.bouncycastle.asn1.pkcs.AuthenticatedSafe;
+import org.bouncycastle.asn1.pkcs.CertBag;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.EncryptedData;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.Pfx;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.SafeBag;
+
 /**
  * PKCS#12 store: certificates go to certEntries and encrypted key bags to keyEntries, both filled
  * by putBlob.
@@ -91,36 +106,35 @@ public class Pkcs12Store2 extends CertificateStore6
      */
     private void toCertificate(byte[] keyBlob)
     {
-        Pkcs12Envelope crt = new Pkcs12Envelope();
-        crt.decode(keyBlob);
+        Pfx crt = Pfx.getInstance(toAsn1(keyBlob));
 
-        AuthenticatedSafe safeContents = new AuthenticatedSafe();
+        ContentInfo[] safeContents = new ContentInfo[0];
 
         // Only octet-string content is decoded; otherwise safeContents stays empty and nothing
         // loads.
-        if (crt.authSafe.content.value instanceof SbcBridge)
+        if (crt.getAuthSafe().getContent() instanceof ASN1OctetString)
         {
-            SbcBridge octets = (SbcBridge)crt.authSafe.content.value;
-            safeContents.decode(octets.value);
+            ASN1OctetString octets = (ASN1OctetString)crt.getAuthSafe().getContent();
+            safeContents = AuthenticatedSafe.getInstance(toAsn1(octets.getOctets())).getContentInfo();
         }
 
         byte[] der = null;
 
-        for (int i = 0; i < safeContents.items.size(); i++)
+        for (int i = 0; i < safeContents.length; i++)
         {
-            ContentInfo contentInfo = (ContentInfo)safeContents.items.get(i);
+            ContentInfo contentInfo = safeContents[i];
 
-            if (contentInfo.content.value instanceof SbcBridge)
+            if (contentInfo.getContent() instanceof ASN1OctetString)
             {
-                SbcBridge octets = (SbcBridge)contentInfo.content.value;
-                bitLength2(octets.value);
+                ASN1OctetString octets = (ASN1OctetString)contentInfo.getContent();
+                bitLength2(octets.getOctets());
             }
-            else if (contentInfo.content.value instanceof AsnSequence)
+            else if (contentInfo.getContent() instanceof ASN1Sequence)
             {
-                AsnSequence encryptedData = (AsnSequence)contentInfo.content.value;
-                String    oid  = encryptedData.encryptedContentInfo.encryptionAlgorithm.algorithm.value;
-                AsnElement param = encryptedData.encryptedContentInfo.encryptionAlgorithm.parameters;
-                der = decryptData(encryptedData.encryptedContentInfo.encryptedContent.value, oid, param);
+                EncryptedData encryptedData = EncryptedData.getInstance(contentInfo.getContent());
+                String    oid  = encryptedData.getEncryptionAlgorithm().getAlgorithm().getId();
+                ASN1Encodable param = encryptedData.getEncryptionAlgorithm().getParameters();
+                der = decryptData(encryptedData.getContent().getOctets(), oid, toDer(param));
 
                 bitLength2(der);
             }
@@ -133,40 +147,40 @@ public class Pkcs12Store2 extends CertificateStore6
      */
     private void bitLength2(byte[] pfxBlob)
     {
-        SafeBagList bags = new SafeBagList();
-        bags.decode(pfxBlob);
+        ASN1Sequence bags = ASN1Sequence.getInstance(toAsn1(pfxBlob));
 
-        for (int i = 0; i < bags.items.size(); i++)
+        for (int i = 0; i < bags.size(); i++)
         {
-            EncryptedContentInfo bag = (EncryptedContentInfo)bags.items.get(i);
+            SafeBag bag = SafeBag.getInstance(bags.getObjectAt(i));
 
-            if (bag.bagValue.value instanceof PkcsContentInfo)
+            if (bag.getBagId().equals(PKCSObjectIdentifiers.certBag))
             {
-                PkcsContentInfo certBag = (PkcsContentInfo)bag.bagValue.value;
+                CertBag certBag = CertBag.getInstance(bag.getBagValue());
 
-                if (certBag.contentType.value.equals("1.2.840.113549.1.9.22.1"))
+                if (certBag.getCertId().getId().equals("1.2.840.113549.1.9.22.1"))
                 {
-                    CertificateEntry3 certificate = new CertificateEntry3();
-                    certificate.decode(((SbcSubclass)certBag.content3.value).value);
+                    CertificateChoice certificate = new CertificateChoice();
+                    certificate.decode(((ASN1OctetString)certBag.getCertValue()).getOctets());
 
-                    CertificateBagEntry entry = new CertificateBagEntry();
+                    CertEntry entry = new CertEntry();
 
                     // A certificate is paired with its key by the localKeyId attribute, kept as
                     // hex.
-                    entry.keyId = findAttribute(bag.attributes.items, "1.2.840.113549.1.9.21");
+                    entry.alias = findAttribute(bag.getBagAttributes(), "1.2.840.113549.1.9.21");
                     entry.certificate   = certificate;
 
                     certEntries.add(entry);
                 }
             }
-            else if (bag.bagValue.value instanceof SqlBaseStatement)
+            else if (bag.getBagId().equals(PKCSObjectIdentifiers.pkcs8ShroudedKeyBag))
             {
                 Endpoint keyEntry = new Endpoint();
 
                 // Key entries are named by localKeyId hex; value holds the friendlyName.
-                keyEntry.name     = findAttribute(bag.attributes.items, "1.2.840.113549.1.9.21");
-                keyEntry.value    = findAttribute(bag.attributes.items, "1.2.840.113549.1.9.20");
-                keyEntry.settings     = (SqlBaseStatement)bag.bagValue.value;
+                keyEntry.name     = findAttribute(bag.getBagAttributes(), "1.2.840.113549.1.9.21");
+                keyEntry.value    = findAttribute(bag.getBagAttributes(), "1.2.840.113549.1.9.20");
+                keyEntry.settings     = new SqlBaseStatement();
+                keyEntry.settings.decode(toDer(bag.getBagValue()));
 
                 keyEntries.add(keyEntry);
             }
@@ -177,15 +191,18 @@ public class Pkcs12Store2 extends CertificateStore6
      * Returns the first value of the named attribute, or "" when it is absent or its tag does not
      * match.
      */
-    private String findAttribute(Vector attrList, String attributeName)
+    private String findAttribute(ASN1Set attrList, String attributeName)
     {
-        for (int j = 0; j < attrList.size(); j++)
+        for (int j = 0; attrList != null && j < attrList.size(); j++)
         {
-            Pkcs12Attribute attribute = (Pkcs12Attribute)attrList.get(j);
+            Attribute attribute = Attribute.getInstance(attrList.getObjectAt(j));
 
-            if (attribute.type.value.equals(attributeName))
+            if (attribute.getAttrType().getId().equals(attributeName))
             {
-                AsnElement ae = (AsnElement)attribute.values.items.get(0);
+                AsnElement ae = new AsnElement();
+                ae.setValidateTag(false);
+                ae.decode(toDer(attribute.getAttrValues().getObjectAt(0)));
+                ae.setTag(toDer(attribute.getAttrValues().getObjectAt(0))[0] & 0xFF);
 
                 byte[] abBuf = ae.content;
 
@@ -215,11 +232,11 @@ public class Pkcs12Store2 extends CertificateStore6
     @Override
     public String encryptToString(String pattern, byte[] key)
     {
-        CertificateBagEntry foundCand = null;
+        CertEntry foundCand = null;
 
         for (int i = 0; i < certEntries.size(); i++)
         {
-            CertificateBagEntry candidate = (CertificateBagEntry)certEntries.get(i);
+            CertEntry candidate = (CertEntry)certEntries.get(i);
 
             // "*" matches every candidate, so the last certificate is picked unless a later key
             // comparison also matches.
@@ -240,7 +257,7 @@ public class Pkcs12Store2 extends CertificateStore6
         }
 
         // When nothing matched, foundCand is null here.
-        CertificateEntry3 ce = foundCand.certificate;
+        CertificateChoice ce = foundCand.certificate;
         return getPublicKeyString(ce);
     }
 
@@ -248,7 +265,7 @@ public class Pkcs12Store2 extends CertificateStore6
      * Decrypts PKCS#12 PBE content with a SHA-1 derived key; keySize is in bits and chosen by the
      * OID.
      */
-    private byte[] decryptData(byte[] abBlob, String alg, AsnElement ap)
+    private byte[] decryptData(byte[] abBlob, String alg, byte[] ap)
     {
         int keySize = 0;
 
@@ -262,24 +279,24 @@ public class Pkcs12Store2 extends CertificateStore6
 
         byte[] paramAsn = null;
 
-        paramAsn = ap.getEncoded();
+        paramAsn = ap;
 
         PbeParameters pbdp = new PbeParameters();
         pbdp.decode(paramAsn);
 
         PasswordKeyDeriver keyGen = new PasswordKeyDeriver();
-        keyGen.setSalt(pbdp.salt.value);
+        keyGen.setSalt(pbdp.salt.content);
         keyGen.setHashAlgorithm("SHA1");
 
         keyGen.setPassword(passphrase);
 
         try
         {
-            byte[] key = keyGen.deriveKey(pbdp.iterations.value, keySize / 8);
+            byte[] key = keyGen.deriveKeyA(pbdp.iterations.value, keySize / 8);
             // An 8-byte IV matches the 8-byte block of 3DES and RC2; the RC4 branches do not use
             // it.
-            byte[] iv = keyGen.deriveIv(pbdp.iterations.value, 8);
-            CipherEngine cipher = null;
+            byte[] iv = keyGen.deriveKeyB(pbdp.iterations.value, 8);
+            SymmetricAlgorithm cipher = null;
 
             if (alg.equals("1.2.840.113549.1.12.1.1") || alg.equals("1.2.840.113549.1.12.1.2"))
             {
@@ -288,20 +305,20 @@ public class Pkcs12Store2 extends CertificateStore6
             else if (alg.equals("1.2.840.113549.1.12.1.3") || alg.equals("1.2.840.113549.1.12.1.4"))
             {
                 cipher = CryptoUtil.createCipher("3des");
-                CryptoUtil.setDirection(cipher, 2);
+                CryptoUtil.setPadding(cipher, 2);
                 CryptoUtil.setMode(cipher, 1);
 
-                return cipher.init(key, iv).process(abBlob, 0, abBlob.length);
+                return cipher.createDecryptor(key, iv).finish(abBlob, 0, abBlob.length);
             }
             else if (alg.equals("1.2.840.113549.1.12.1.5") || alg.equals("1.2.840.113549.1.12.1.6"))
             {
                 cipher = CryptoUtil.createCipher("rc2");
-                CryptoUtil.setDirection(cipher, 2);
+                CryptoUtil.setPadding(cipher, 2);
                 CryptoUtil.setMode(cipher, 1);
                 // RC2 gets its effective key bits, 128 or 40, set separately from the key length.
                 CryptoUtil.setKeyBits(cipher, keySize);
 
-                return cipher.init(key, iv).process(abBlob, 0, abBlob.length);
+                return cipher.createDecryptor(key, iv).finish(abBlob, 0, abBlob.length);
             }
             else
                 return Constants.EMPTY_BYTES;
@@ -316,6 +333,31 @@ public class Pkcs12Store2 extends CertificateStore6
     public void removeEntry(String alias)
     {
         throw new ErrorUtil(702, "Not implemented.");
+    }
+
+    /** Reads DER data as an ASN.1 object; data that is not ASN.1 is refused with code 271. */
+    private static ASN1Primitive toAsn1(byte[] der)
+    {
+        try
+        {
+            return ASN1Primitive.fromByteArray(der);
+        }
+        catch (Exception ex)
+        {
+            throw new ErrorUtil(271, "Invalid ASN.1 data.");
+        }
+    }
+
+    private static byte[] toDer(ASN1Encodable value)
+    {
+        try
+        {
+            return value.toASN1Primitive().getEncoded("DER");
+        }
+        catch (Exception ex)
+        {
+            throw new ErrorUtil(271, "Invalid ASN.1 data.");
+        }
     }
 
     /**
@@ -370,7 +412,7 @@ public class Pkcs12Store2 extends CertificateStore6
      * Decrypts a key bag and decodes it as PKCS#8; for RSA it builds a new structure with version
      * 0, the same algorithm and the same key bytes.
      */
-    private byte[] decryptKeyBag(SqlBaseStatement eki)
+    private byte[] decryptKeyBag(SqlBaseStatement eki) throws java.io.IOException
     {
         byte[] abBuf = null;
 
@@ -378,26 +420,24 @@ public class Pkcs12Store2 extends CertificateStore6
         {
             // This local shadows the field; the field is set from the decoded structure further
             // down.
-            String algorithmOid = eki.encryptionAlgorithm.algorithm.value;
+            String algorithmOid = eki.header.head.value;
 
-            AsnElement param = eki.encryptionAlgorithm.parameters;
-            abBuf = decryptData(eki.encryptedData.value, algorithmOid, param);
+            AsnElement param = eki.header.tail;
+            abBuf = decryptData(eki.trailer.data, algorithmOid, param.getEncoded());
         }
 
-        SequenceCodec3 derprk = new SequenceCodec3();
-        derprk.decode(abBuf);
+        PrivateKeyInfo derprk = PrivateKeyInfo.getInstance(toAsn1(abBuf));
 
-        algorithmOid = derprk.bodyCodec.algorithm.value;
+        algorithmOid = derprk.getPrivateKeyAlgorithm().getAlgorithm().getId();
 
         if (algorithmOid.equals("1.2.840.113549.1.1.1"))
         {
-            byte[] privateKey = StringCodec2.copyBytes(derprk.trailerCodec.value);
-            SequenceCodec3 f = new SequenceCodec3();
-            f.headerCodec.value = 0;
-            f.bodyCodec.algorithm.value = algorithmOid;
-            f.trailerCodec.value = privateKey;
+            byte[] privateKey = StringCodec2.copyBytes(derprk.getPrivateKey().getOctets());
+            PrivateKeyInfo f = new PrivateKeyInfo(
+                derprk.getPrivateKeyAlgorithm(),
+                toAsn1(privateKey));
 
-            return StringCodec2.copyBytes(f.getEncoded());
+            return StringCodec2.copyBytes(toDer(f));
         }
         else if (algorithmOid.equals("1.2.840.10040.4.1"))
         {
@@ -436,15 +476,14 @@ public class Pkcs12Store2 extends CertificateStore6
 
             byte[] abBuf = null;
 
-            String algorithmOid = eki.encryptionAlgorithm.algorithm.value;
+            String algorithmOid = eki.header.head.value;
 
-            AsnElement param = eki.encryptionAlgorithm.parameters;
-            abBuf = decryptData(eki.encryptedData.value, algorithmOid, param);
+            AsnElement param = eki.header.tail;
+            abBuf = decryptData(eki.trailer.data, algorithmOid, param.getEncoded());
 
-            SequenceCodec3 derprk = new SequenceCodec3();
-            derprk.decode(abBuf);
+            PrivateKeyInfo derprk = PrivateKeyInfo.getInstance(toAsn1(abBuf));
 
-            this.algorithmOid = derprk.bodyCodec.algorithm.value;
+            this.algorithmOid = derprk.getPrivateKeyAlgorithm().getAlgorithm().getId();
 
             if (this.algorithmOid.equals("1.2.840.113549.1.1.1"))
                 return 1;
@@ -470,32 +509,31 @@ public class Pkcs12Store2 extends CertificateStore6
 
             if (ele.settings != null)
             {
-                String algorithmOid = ele.settings.encryptionAlgorithm.algorithm.value;
+                String algorithmOid = ele.settings.header.head.value;
 
-                AsnElement param = ele.settings.encryptionAlgorithm.parameters;
-                abBuf = decryptData(ele.settings.encryptedData.value, algorithmOid, param);
+                AsnElement param = ele.settings.header.tail;
+                abBuf = decryptData(ele.settings.trailer.data, algorithmOid, param.getEncoded());
             }
 
-            SequenceCodec3 derprk = new SequenceCodec3();
-            derprk.decode(abBuf);
+            PrivateKeyInfo derprk = PrivateKeyInfo.getInstance(toAsn1(abBuf));
 
             // Assigns the field, since no local of this name is in scope here.
-            algorithmOid = derprk.bodyCodec.algorithm.value;
+            algorithmOid = derprk.getPrivateKeyAlgorithm().getAlgorithm().getId();
 
             if (algorithmOid.equals("1.2.840.113549.1.1.1"))
             {
-                ProfileUpdateMessage derprip = new ProfileUpdateMessage();
-                derprip.decode(derprk.trailerCodec.value);
+                IntegerSequenceElement derprip = new IntegerSequenceElement();
+                derprip.decode(derprk.getPrivateKey().getOctets());
 
                 // Magnitude-only BigIntegers: sign byte 1 keeps the DER integers non-negative.
-                BigInteger modulus = new BigInteger(1, derprip.addressBlock.value);
-                BigInteger publicExponent = new BigInteger(1, derprip.nameBlock.value);
-                BigInteger privateExponent = new BigInteger(1, derprip.contactBlock.value);
-                BigInteger primeP = new BigInteger(1, derprip.routingBlock.value);
-                BigInteger primeQ = new BigInteger(1, derprip.statusBlock.value);
-                BigInteger primeExponentP = new BigInteger(1, derprip.flagBlock.value);
-                BigInteger primeExponentQ = new BigInteger(1, derprip.extraBlock.value);
-                BigInteger crtCoefficient = new BigInteger(1, derprip.finalBlock.value);
+                BigInteger modulus = new BigInteger(1, derprip.modulus.content);
+                BigInteger publicExponent = new BigInteger(1, derprip.publicExponent.content);
+                BigInteger privateExponent = new BigInteger(1, derprip.privateExponent.content);
+                BigInteger primeP = new BigInteger(1, derprip.prime1.content);
+                BigInteger primeQ = new BigInteger(1, derprip.prime2.content);
+                BigInteger primeExponentP = new BigInteger(1, derprip.exponent1.content);
+                BigInteger primeExponentQ = new BigInteger(1, derprip.exponent2.content);
+                BigInteger crtCoefficient = new BigInteger(1, derprip.coefficient.content);
 
                 RSAPrivateCrtKeySpec
                 pkcs8Spec = new RSAPrivateCrtKeySpec(modulus, publicExponent,
@@ -509,18 +547,18 @@ public class Pkcs12Store2 extends CertificateStore6
             }
             else if (algorithmOid.equals("1.2.840.10040.4.1"))
             {
-                TransactionSegment dprip = new TransactionSegment();
+                SequenceDecoder dprip = new SequenceDecoder();
                 // DSA p, q and g come from the algorithm parameters; x comes from the private key
                 // octets.
-                dprip.decode(derprk.bodyCodec.parameters.getEncoded());
+                dprip.decode(toDer(derprk.getPrivateKeyAlgorithm().getParameters()));
 
-                ValueBase privateValue = new ValueBase();
-                privateValue.decode(derprk.trailerCodec.value);
+                IntegerValue privateValue = new IntegerValue();
+                privateValue.decode(derprk.getPrivateKey().getOctets());
 
-                BigInteger x = new BigInteger(1, privateValue.value);
-                BigInteger p = new BigInteger(1, dprip.header.value);
-                BigInteger q = new BigInteger(1, dprip.payload.value);
-                BigInteger g = new BigInteger(1, dprip.footer.value);
+                BigInteger x = new BigInteger(1, privateValue.content);
+                BigInteger p = new BigInteger(1, dprip.first.content);
+                BigInteger q = new BigInteger(1, dprip.second.content);
+                BigInteger g = new BigInteger(1, dprip.third.content);
 
                 DSAPrivateKeySpec dsaPrivateSpec = new DSAPrivateKeySpec(x, p, q, g);
 
@@ -540,11 +578,11 @@ public class Pkcs12Store2 extends CertificateStore6
     @Override
     public PublicKey loadPublicKey(String pattern, byte[] key)
     {
-        CertificateBagEntry foundCand = null;
+        CertEntry foundCand = null;
 
         for (int i = 0; i < certEntries.size(); i++)
         {
-            CertificateBagEntry candidate = (CertificateBagEntry)certEntries.get(i);
+            CertEntry candidate = (CertEntry)certEntries.get(i);
 
             if (pattern.equals("*"))
             {
@@ -565,7 +603,7 @@ public class Pkcs12Store2 extends CertificateStore6
         if (foundCand == null)
             return null;
 
-        CertificateEntry3 ce = foundCand.certificate;
+        CertificateChoice ce = foundCand.certificate;
 
         return toPublicKey(ce);
     }
@@ -575,7 +613,7 @@ public class Pkcs12Store2 extends CertificateStore6
     {
         try
         {
-            byte[] newKeyBlob = CryptoUtils.exportPkcs12(alias, type, passphrase, transferSize, newCert, newKey, certs, op, keyClass);
+            byte[] newKeyBlob = CryptoUtils.buildPkcs12(alias, type, passphrase, transferSize, newCert, newKey, certs, op, keyClass);
 
             // File stores are rewritten at the path kept in keyData; otherwise keyData takes the
             // new blob.

@@ -270,7 +270,7 @@ public class RecordingController extends Constants {
 
 	void interruptWait() {
 		synchronized (this.lock) {
-			this.fail(new CodedException(301, "Interrupted."));
+			this.signalError(new CodedException(301, "Interrupted."));
 			HashtableUtil.notifyAllWaiters(this.lock);
 		}
 	}

@@ -49,7 +49,7 @@ public class RequestConfig implements RecordWriter
       this.client.setUser("");
       this.client.setPassword("");
       this.client.setAuthType(0);
-      this.client.setRedirectMode(0);
+      this.client.setFollowRedirects(0);
       this.client.setEncoding("");
       this.client.setUrl("");
       // Default of 60 retries; a timeout of 0 is stored as given, and its meaning is left to the
@@ -221,32 +221,32 @@ public class RequestConfig implements RecordWriter
   }
   public void addHeader()
   {
-    this.client.getHeaders().add(new HeaderEntry());
+    this.client.getHeaders().add(new Cookie3());
   }
   public void addHeader(String flag, String name)
   {
-    this.client.getHeaders().add(new HeaderEntry(flag, name));
+    this.client.getHeaders().add(new Cookie3(flag, name));
   }
   public int getHeaderCount()
   {
     return this.client.getHeaders().size();
   }
   /**
-   * The header getters read differently named HeaderEntry fields. Name comes from getDomain, value
+   * The header getters read differently named Cookie3 fields. Name comes from getDomain, value
    * from getExpires, flag from getName, encoded from getPath, enabled from isSecure and alias from
    * getValue. Keep these pairings when editing.
    */
   public String getHeaderName(int index)
   {
-    return ((HeaderEntry)this.client.getHeaders().elementAt(index)).getDomain();
+    return ((Cookie3)this.client.getHeaders().elementAt(index)).getDomain();
   }
   public String getHeaderValue(int index)
   {
-    return ((HeaderEntry)this.client.getHeaders().elementAt(index)).getExpires();
+    return ((Cookie3)this.client.getHeaders().elementAt(index)).getExpires();
   }
   public String getHeaderFlag(int index)
   {
-    return ((HeaderEntry)this.client.getHeaders().elementAt(index)).getName();
+    return ((Cookie3)this.client.getHeaders().elementAt(index)).getName();
   }
   /**
    * Writes through setName, the same field that getHeaderFlag reads.
@@ -255,7 +255,7 @@ public class RequestConfig implements RecordWriter
   {
     try
     {
-      ((HeaderEntry)this.client.getHeaders().elementAt(index)).setName(flag);
+      ((Cookie3)this.client.getHeaders().elementAt(index)).setName(flag);
     }
     catch (ProtocolException2 ex)
     {
@@ -264,15 +264,15 @@ public class RequestConfig implements RecordWriter
   }
   public String getHeaderEncoded(int index)
   {
-    return ((HeaderEntry)this.client.getHeaders().elementAt(index)).getPath();
+    return ((Cookie3)this.client.getHeaders().elementAt(index)).getPath();
   }
   public boolean isHeaderEnabled(int index)
   {
-    return ((HeaderEntry)this.client.getHeaders().elementAt(index)).isSecure();
+    return ((Cookie3)this.client.getHeaders().elementAt(index)).isSecure();
   }
   public String getHeaderAlias(int index)
   {
-    return ((HeaderEntry)this.client.getHeaders().elementAt(index)).getValue();
+    return ((Cookie3)this.client.getHeaders().elementAt(index)).getValue();
   }
   /**
    * Writes through setValue, the same field that getHeaderAlias reads.
@@ -281,7 +281,7 @@ public class RequestConfig implements RecordWriter
   {
     try
     {
-      ((HeaderEntry)this.client.getHeaders().elementAt(index)).setValue(source);
+      ((Cookie3)this.client.getHeaders().elementAt(index)).setValue(source);
     }
     catch (ProtocolException2 ex)
     {
@@ -340,13 +340,13 @@ public class RequestConfig implements RecordWriter
   }
   public String getFileType(int index)
   {
-    return ((FormDataPart)this.client.getFiles().elementAt(index)).getFileType();
+    return ((FormDataPart)this.client.getFiles().elementAt(index)).getContentType();
   }
   public void setFileType(int index, String tagFilter)
   {
     try
     {
-      ((FormDataPart)this.client.getFiles().elementAt(index)).setFileType(tagFilter);
+      ((FormDataPart)this.client.getFiles().elementAt(index)).setContentType(tagFilter);
     }
     catch (ProtocolException2 ex)
     {
@@ -361,7 +361,7 @@ public class RequestConfig implements RecordWriter
   {
     try
     {
-      ((FormDataPart)this.client.getFiles().elementAt(index)).setContent(text == null ? null : (byte[])text.clone());
+      ((FormDataPart)this.client.getFiles().elementAt(index)).setBytes(text == null ? null : (byte[])text.clone());
     }
     catch (ProtocolException2 ex)
     {
@@ -370,13 +370,13 @@ public class RequestConfig implements RecordWriter
   }
   /**
    * Stores only the slice selected by offset and count; the bounds rules are those of
-   * ByteCodec.copyRange.
+   * StringCodec2.copyRange.
    */
   public void setFileContentRange(int index, byte[] content, int offset, int count)
   {
     try
     {
-      ((FormDataPart)this.client.getFiles().elementAt(index)).setContent(ByteCodec.copyRange(content, offset, count));
+      ((FormDataPart)this.client.getFiles().elementAt(index)).setBytes(StringCodec2.copyRange(content, offset, count));
     }
     catch (ProtocolException2 ex)
     {
@@ -391,7 +391,7 @@ public class RequestConfig implements RecordWriter
   {
     try
     {
-      ((FormDataPart)this.client.getFiles().elementAt(index)).setContent(data.getBytes());
+      ((FormDataPart)this.client.getFiles().elementAt(index)).setBytes(data.getBytes());
     }
     catch (ProtocolException2 ex)
     {
@@ -574,7 +574,7 @@ public class RequestConfig implements RecordWriter
   }
   public int getRedirectMode()
   {
-    return this.client.getRedirectMode();
+    return this.client.getFollowRedirects();
   }
   /**
    * Codes 0..2 match the REDIRECT_ constants. Other values throw instead of mapping to a name.
@@ -610,7 +610,7 @@ public class RequestConfig implements RecordWriter
   {
     try
     {
-      this.client.setRedirectMode(type);
+      this.client.setFollowRedirects(type);
     }
     catch (ProtocolException2 ex)
     {
@@ -649,11 +649,11 @@ public class RequestConfig implements RecordWriter
   }
   public void addCookie()
   {
-    this.client.getCookies().add(new NameValueEntry());
+    this.client.getCookies().add(new Cookie3());
   }
   public void addCookie(String name, String value)
   {
-    this.client.getCookies().add(new NameValueEntry(name, value));
+    this.client.getCookies().add(new Cookie3(name, value));
   }
   public int getCookieCount()
   {
@@ -661,13 +661,13 @@ public class RequestConfig implements RecordWriter
   }
   public String getCookieName(int index)
   {
-    return ((NameValueEntry)this.client.getCookies().elementAt(index)).getName();
+    return ((Cookie3)this.client.getCookies().elementAt(index)).getName();
   }
   public void setCookieName(int index, String name)
   {
     try
     {
-      ((NameValueEntry)this.client.getCookies().elementAt(index)).setName(name);
+      ((Cookie3)this.client.getCookies().elementAt(index)).setName(name);
     }
     catch (ProtocolException2 ex)
     {
@@ -676,13 +676,13 @@ public class RequestConfig implements RecordWriter
   }
   public String getCookieValue(int index)
   {
-    return ((NameValueEntry)this.client.getCookies().elementAt(index)).getValue();
+    return ((Cookie3)this.client.getCookies().elementAt(index)).getValue();
   }
   public void setCookieValue(int index, String value)
   {
     try
     {
-      ((NameValueEntry)this.client.getCookies().elementAt(index)).setValue(value);
+      ((Cookie3)this.client.getCookies().elementAt(index)).setValue(value);
     }
     catch (ProtocolException2 ex)
     {
@@ -763,13 +763,13 @@ public class RequestConfig implements RecordWriter
   }
   public String getParameterName(int index)
   {
-    return ((LinkEntry)this.client.getParameters().elementAt(index)).getName();
+    return ((NameValuePair5)this.client.getParameters().elementAt(index)).getName();
   }
   public void setParameterName(int index, String name)
   {
     try
     {
-      ((LinkEntry)this.client.getParameters().elementAt(index)).setName(name);
+      ((NameValuePair5)this.client.getParameters().elementAt(index)).setName(name);
     }
     catch (ProtocolException2 ex)
     {
@@ -778,13 +778,13 @@ public class RequestConfig implements RecordWriter
   }
   public String getParameterValue(int index)
   {
-    return ((LinkEntry)this.client.getParameters().elementAt(index)).getValue();
+    return ((NameValuePair5)this.client.getParameters().elementAt(index)).getValue();
   }
   public void setParameterValue(int index, String value)
   {
     try
     {
-      ((LinkEntry)this.client.getParameters().elementAt(index)).setValue(value);
+      ((NameValuePair5)this.client.getParameters().elementAt(index)).setValue(value);
     }
     catch (ProtocolException2 ex)
     {
@@ -807,14 +807,14 @@ public class RequestConfig implements RecordWriter
     }
   }
   /**
-   * Each addPolicy overload replaces the engine's single proxy entry through setProxy, so calling
+   * Each addPolicy overload replaces the engine's single proxy entry through setProxySettings, so calling
    * it again discards the earlier entry and its auth settings.
    */
   public void addPolicy()
   {
     try
     {
-      this.client.setProxy(new ServerEntry());
+      this.client.setProxySettings(new ProxyConfig2());
     }
     catch (ProtocolException2 ex)
     {
@@ -825,7 +825,7 @@ public class RequestConfig implements RecordWriter
   {
     try
     {
-      this.client.setProxy(new ServerEntry(subject, singleActionQuota));
+      this.client.setProxySettings(new ProxyConfig2(subject, singleActionQuota));
     }
     catch (ProtocolException2 ex)
     {
@@ -836,7 +836,7 @@ public class RequestConfig implements RecordWriter
   {
     try
     {
-      this.client.setProxy(new ServerEntry(subject, singleActionQuota, calendar, startDate));
+      this.client.setProxySettings(new ProxyConfig2(subject, singleActionQuota, calendar, startDate));
     }
     catch (ProtocolException2 ex)
     {
@@ -844,12 +844,12 @@ public class RequestConfig implements RecordWriter
     }
   }
   /**
-   * Proxy auth reads from the entry installed by addPolicy, or whatever getProxy returns before
+   * Proxy auth reads from the entry installed by addPolicy, or whatever getProxySettings returns before
    * any addPolicy call.
    */
   public int getProxyAuthType()
   {
-    return this.client.getProxy().getAuthType();
+    return this.client.getProxySettings().getMode();
   }
   /**
    * Only codes 0..5 are named here. OAUTH (6) is accepted for server auth but throws as a proxy
@@ -895,7 +895,7 @@ public class RequestConfig implements RecordWriter
   {
     try
     {
-      this.client.getProxy().setAuthType(type);
+      this.client.getProxySettings().setMode(type);
     }
     catch (ProtocolException2 ex)
     {
@@ -926,13 +926,13 @@ public class RequestConfig implements RecordWriter
   }
   public String getProxyAuthUser()
   {
-    return this.client.getProxy().getUser();
+    return this.client.getProxySettings().getUsername();
   }
   public void setProxyAuthUser(String user)
   {
     try
     {
-      this.client.getProxy().setUser(user);
+      this.client.getProxySettings().setUsername(user);
     }
     catch (ProtocolException2 ex)
     {
@@ -941,13 +941,13 @@ public class RequestConfig implements RecordWriter
   }
   public int getProxyAuthPort()
   {
-    return this.client.getProxy().getPort();
+    return this.client.getProxySettings().getPort();
   }
   public void setProxyAuthPort(int port)
   {
     try
     {
-      this.client.getProxy().setPort(port);
+      this.client.getProxySettings().setPort(port);
     }
     catch (ProtocolException2 ex)
     {
@@ -956,13 +956,13 @@ public class RequestConfig implements RecordWriter
   }
   public String getProxyAuthPassword()
   {
-    return this.client.getProxy().getPassword();
+    return this.client.getProxySettings().getPassword();
   }
   public void setProxyAuthPassword(String password)
   {
     try
     {
-      this.client.getProxy().setPassword(password);
+      this.client.getProxySettings().setPassword(password);
     }
     catch (ProtocolException2 ex)
     {
@@ -971,13 +971,13 @@ public class RequestConfig implements RecordWriter
   }
   public String getProxyAuthRealm()
   {
-    return this.client.getProxy().getRealm();
+    return this.client.getProxySettings().getHost();
   }
   public void setProxyAuthRealm(String realm)
   {
     try
     {
-      this.client.getProxy().setRealm(realm);
+      this.client.getProxySettings().setHost(realm);
     }
     catch (ProtocolException2 ex)
     {

@@ -3,7 +3,7 @@ package QualaRex;
 import java.util.Arrays;
 import java.util.Vector;
 
-public class SmppConnection extends ConnectionBase2
+public class SmppConnection extends FirewallControl
 {
     private String userId;
     private String password;
@@ -87,7 +87,7 @@ public class SmppConnection extends ConnectionBase2
     private int maxSmsLength;
     private int maxCimdSmsLength;
     private boolean detectCimdUdh;
-    private ConnectionListener2 listener;
+    private ParseListener listener;
     
     public SmppConnection(final Object target, final Object connectionHost) {
         super(target, connectionHost);
@@ -117,8 +117,8 @@ public class SmppConnection extends ConnectionBase2
         this.protocolId = 0;
         this.dataCoding = 0;
         this.lastResponse = "";
-        this.readBuffer = SmppConnection.emptyBytes;
-        this.responseBytes = SmppConnection.emptyBytes;
+        this.readBuffer = EMPTY_BYTES;
+        this.responseBytes = EMPTY_BYTES;
         this.headerBuffer = new byte[16];
         this.headerFill = 0;
         this.pduCommandId = 0;
@@ -156,7 +156,7 @@ public class SmppConnection extends ConnectionBase2
         this.splitMessageMethod = 0;
         this.partCounter = 0;
         this.sendSubmitPdu = true;
-        this.udhHeader = SmppConnection.emptyBytes;
+        this.udhHeader = EMPTY_BYTES;
         this.subAddr = 0;
         this.partBuffer = new ByteArrayBuilder();
         this.pendingResponses = new Vector<Object>();
@@ -170,15 +170,15 @@ public class SmppConnection extends ConnectionBase2
             this.initialize();
         }
         catch (CodedException2 e) {}
-        if (target instanceof ConnectionListener2) {
-            this.listener = (ConnectionListener2)target;
+        if (target instanceof ParseListener) {
+            this.listener = (ParseListener)target;
         }
     }
     
     @Override
     public void registerListeners(final Object o) {
-        if (o instanceof ConnectionListener2) {
-            this.listener = (ConnectionListener2)o;
+        if (o instanceof ParseListener) {
+            this.listener = (ParseListener)o;
         }
         super.registerListeners(o);
     }
@@ -359,9 +359,9 @@ public class SmppConnection extends ConnectionBase2
         return this.systemType;
     }
     
-    public ReplicationSource getRecipient(final int index) throws CodedException2 {
+    public NamedCounter getRecipient(final int index) throws CodedException2 {
         this.ensureRecipient(index);
-        return (ReplicationSource)this.recipients.elementAt(index);
+        return (NamedCounter)this.recipients.elementAt(index);
     }
     
     void ensureRecipient(final int index) throws CodedException2 {
@@ -369,7 +369,7 @@ public class SmppConnection extends ConnectionBase2
             throw new CodedException2(202, "Invalid SMPPRecipientIndex.");
         }
         if (this.recipients.elementAt(index) == null) {
-            this.recipients.setElementAt(new ReplicationSource(), index);
+            this.recipients.setElementAt(new NamedCounter(), index);
         }
     }
     
@@ -497,241 +497,241 @@ public class SmppConnection extends ConnectionBase2
     }
     
     @Override
-    protected String applyParameter(final NameValuePair nameValuePair) throws CodedException2 {
-        if (nameValuePair.matches("AddressRange")) {
+    protected String accessProperty(final ConfigEntry nameValuePair) throws CodedException2 {
+        if (nameValuePair.matchesName("AddressRange")) {
             if (nameValuePair.isValueless()) {
                 return this.getAddressRange();
             }
             this.setAddressRange(nameValuePair.getValue());
         }
-        else if (nameValuePair.matches("SourceTON")) {
+        else if (nameValuePair.matchesName("SourceTON")) {
             if (nameValuePair.isValueless()) {
                 return this.getSourceTon() + "";
             }
             this.setSourceTon(nameValuePair.getInt());
         }
-        else if (nameValuePair.matches("SourceNPI")) {
+        else if (nameValuePair.matchesName("SourceNPI")) {
             if (nameValuePair.isValueless()) {
                 return this.getSourceNpi() + "";
             }
             this.setSourceNpi(nameValuePair.getInt());
         }
-        else if (nameValuePair.matches("DestinationTON")) {
+        else if (nameValuePair.matchesName("DestinationTON")) {
             if (nameValuePair.isValueless()) {
                 return this.getDestTon() + "";
             }
             this.setDestTon(nameValuePair.getInt());
         }
-        else if (nameValuePair.matches("DestinationNPI")) {
+        else if (nameValuePair.matchesName("DestinationNPI")) {
             if (nameValuePair.isValueless()) {
                 return this.getDestNpi() + "";
             }
             this.setDestNpi(nameValuePair.getInt());
         }
-        else if (nameValuePair.matches("ANSISpecificFeatures")) {
+        else if (nameValuePair.matchesName("ANSISpecificFeatures")) {
             if (nameValuePair.isValueless()) {
                 return this.getAnsiSpecificFeatures() + "";
             }
             this.setAnsiSpecificFeatures(nameValuePair.getInt());
         }
-        else if (nameValuePair.matches("GSMSpecificFeatures")) {
+        else if (nameValuePair.matchesName("GSMSpecificFeatures")) {
             if (nameValuePair.isValueless()) {
                 return this.getGsmSpecificFeatures() + "";
             }
             this.setGsmSpecificFeatures(nameValuePair.getInt());
         }
-        else if (nameValuePair.matches("MessageInError")) {
+        else if (nameValuePair.matchesName("MessageInError")) {
             if (nameValuePair.isValueless()) {
                 return this.messageInError + "";
             }
             this.messageInError = nameValuePair.getInt();
         }
-        else if (nameValuePair.matches("MessageMode")) {
+        else if (nameValuePair.matchesName("MessageMode")) {
             if (nameValuePair.isValueless()) {
                 return this.getMessageMode() + "";
             }
             this.setMessageMode(nameValuePair.getInt());
         }
-        else if (nameValuePair.matches("MessageType")) {
+        else if (nameValuePair.matchesName("MessageType")) {
             if (nameValuePair.isValueless()) {
                 return this.getMessageType() + "";
             }
             this.setMessageType(nameValuePair.getInt());
         }
-        else if (nameValuePair.matches("ProtocolId")) {
+        else if (nameValuePair.matchesName("ProtocolId")) {
             if (nameValuePair.isValueless()) {
                 return this.getProtocolId() + "";
             }
             this.setProtocolId(nameValuePair.getInt());
         }
-        else if (nameValuePair.matches("DataCoding")) {
+        else if (nameValuePair.matchesName("DataCoding")) {
             if (nameValuePair.isValueless()) {
                 return this.getDataCoding() + "";
             }
             this.setDataCoding(nameValuePair.getInt());
         }
-        else if (nameValuePair.matches("HexString")) {
+        else if (nameValuePair.matchesName("HexString")) {
             if (nameValuePair.isValueless()) {
                 return "";
             }
             return this.sendMessageBytes(StringCodec2.decode(8, StringCodec2.toBytes(nameValuePair.getValue())), true, true);
         }
-        else if (nameValuePair.matches("MCReceipt")) {
+        else if (nameValuePair.matchesName("MCReceipt")) {
             if (nameValuePair.isValueless()) {
                 return this.getMcReceipt() + "";
             }
             this.setMcReceipt(nameValuePair.getInt());
         }
-        else if (nameValuePair.matches("SMEAcknowledgement")) {
+        else if (nameValuePair.matchesName("SMEAcknowledgement")) {
             if (nameValuePair.isValueless()) {
                 return this.getSmeAcknowledgement() + "";
             }
             this.setSmeAcknowledgement(nameValuePair.getInt());
         }
-        else if (nameValuePair.matches("IntermediateNotification")) {
+        else if (nameValuePair.matchesName("IntermediateNotification")) {
             if (nameValuePair.isValueless()) {
                 return this.isIntermediateNotification() + "";
             }
             this.setIntermediateNotification(nameValuePair.getBoolean());
         }
-        else if (nameValuePair.matches("BindAsTransmitter")) {
+        else if (nameValuePair.matchesName("BindAsTransmitter")) {
             if (nameValuePair.isValueless()) {
                 return this.isTransmitterMode() + "";
             }
             this.setTransmitterMode(nameValuePair.getBoolean());
         }
-        else if (nameValuePair.matches("BindAsReceiver")) {
+        else if (nameValuePair.matchesName("BindAsReceiver")) {
             if (nameValuePair.isValueless()) {
                 return this.isReceiverMode() + "";
             }
             this.setReceiverMode(nameValuePair.getBoolean());
         }
-        else if (nameValuePair.matches("SynchronousSendMessage") || nameValuePair.matches("SynchronousSendCommand")) {
+        else if (nameValuePair.matchesName("SynchronousSendMessage") || nameValuePair.matchesName("SynchronousSendCommand")) {
             if (nameValuePair.isValueless()) {
                 return this.synchronous + "";
             }
             this.synchronous = nameValuePair.getBoolean();
         }
         else {
-            if (nameValuePair.matches("MessageInServiceType") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInServiceType") && nameValuePair.isValueless()) {
                 return this.messageInServiceType;
             }
-            if (nameValuePair.matches("MessageInSourceAddressTON") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInSourceAddressTON") && nameValuePair.isValueless()) {
                 return this.messageInSourceAddressTon + "";
             }
-            if (nameValuePair.matches("MessageInSourceAddressNPI") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInSourceAddressNPI") && nameValuePair.isValueless()) {
                 return this.messageInSourceAddressNpi + "";
             }
-            if (nameValuePair.matches("MessageInSourceAddress") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInSourceAddress") && nameValuePair.isValueless()) {
                 return this.messageInSourceAddress;
             }
-            if (nameValuePair.matches("MessageInDestinationAddressTON") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInDestinationAddressTON") && nameValuePair.isValueless()) {
                 return this.messageInDestAddressTon + "";
             }
-            if (nameValuePair.matches("MessageInDestinationAddressNPI") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInDestinationAddressNPI") && nameValuePair.isValueless()) {
                 return this.messageInDestAddressNpi + "";
             }
-            if (nameValuePair.matches("MessageInDestinationAddress") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInDestinationAddress") && nameValuePair.isValueless()) {
                 return this.messageInDestAddress;
             }
-            if (nameValuePair.matches("MessageInESMClass") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInESMClass") && nameValuePair.isValueless()) {
                 return this.messageInEsmClass + "";
             }
-            if (nameValuePair.matches("MessageInProtID") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInProtID") && nameValuePair.isValueless()) {
                 return this.messageInProtId + "";
             }
-            if (nameValuePair.matches("MessageInPriority") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInPriority") && nameValuePair.isValueless()) {
                 return this.messageInPriority + "";
             }
-            if (nameValuePair.matches("messageInScheduledDelivery") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("messageInScheduledDelivery") && nameValuePair.isValueless()) {
                 return this.messageInScheduledDelivery;
             }
-            if (nameValuePair.matches("MessageInValidityPeriod") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInValidityPeriod") && nameValuePair.isValueless()) {
                 return this.messageInValidityPeriod;
             }
-            if (nameValuePair.matches("MessageInRegisteredDelivery") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInRegisteredDelivery") && nameValuePair.isValueless()) {
                 return this.messageInRegisteredDelivery + "";
             }
-            if (nameValuePair.matches("MessageInReplaceIfPresent") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInReplaceIfPresent") && nameValuePair.isValueless()) {
                 return this.messageInReplaceIfPresent + "";
             }
-            if (nameValuePair.matches("MessageInDataCoding") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInDataCoding") && nameValuePair.isValueless()) {
                 return this.messageInDataCoding + "";
             }
-            if (nameValuePair.matches("MessageInSMDefaultMsgId") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInSMDefaultMsgId") && nameValuePair.isValueless()) {
                 return this.messageInSmDefaultMsgId + "";
             }
-            if (nameValuePair.matches("MessageInMessage") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInMessage") && nameValuePair.isValueless()) {
                 return this.messageInMessage;
             }
-            if (nameValuePair.matches("MessageInTimestamp") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInTimestamp") && nameValuePair.isValueless()) {
                 return this.messageInTimestamp;
             }
-            if (nameValuePair.matches("MessageInReceiptedMessageId") && nameValuePair.isValueless()) {
+            if (nameValuePair.matchesName("MessageInReceiptedMessageId") && nameValuePair.isValueless()) {
                 return this.messageInReceiptedMessageId;
             }
-            if (nameValuePair.matches("CustomTLV")) {
+            if (nameValuePair.matchesName("CustomTLV")) {
                 if (nameValuePair.isValueless()) {
                     return this.customTlvText;
                 }
                 this.customTlvText = nameValuePair.getValue();
             }
-            else if (nameValuePair.matches("SplitLargeMessages")) {
+            else if (nameValuePair.matchesName("SplitLargeMessages")) {
                 if (nameValuePair.isValueless()) {
                     return this.splitLargeMessages + "";
                 }
                 this.splitLargeMessages = nameValuePair.getBoolean();
             }
-            else if (nameValuePair.matches("SplitMessageMethod")) {
+            else if (nameValuePair.matchesName("SplitMessageMethod")) {
                 if (nameValuePair.isValueless()) {
                     return this.splitMessageMethod + "";
                 }
                 this.splitMessageMethod = nameValuePair.getInt();
             }
-            else if (nameValuePair.matches("ParseIncomingMessagePDU")) {
+            else if (nameValuePair.matchesName("ParseIncomingMessagePDU")) {
                 if (!nameValuePair.isValueless()) {
                     this.parseDeliverPdu(StringCodec2.decode(8, StringCodec2.toBytes(nameValuePair.getValue())));
                 }
             }
-            else if (nameValuePair.matches("SendSubmitPDU")) {
+            else if (nameValuePair.matchesName("SendSubmitPDU")) {
                 if (nameValuePair.isValueless()) {
                     return this.sendSubmitPdu + "";
                 }
                 this.sendSubmitPdu = nameValuePair.getBoolean();
             }
-            else if (nameValuePair.matches("SubAddr")) {
+            else if (nameValuePair.matchesName("SubAddr")) {
                 if (nameValuePair.isValueless()) {
                     return this.subAddr + "";
                 }
                 this.subAddr = nameValuePair.getInt();
             }
-            else if (nameValuePair.matches("WaitForBanner")) {
+            else if (nameValuePair.matchesName("WaitForBanner")) {
                 if (nameValuePair.isValueless()) {
                     return this.waitForBanner;
                 }
                 this.waitForBanner = nameValuePair.getValue();
             }
-            else if (nameValuePair.matches("StatusReportRequest")) {
+            else if (nameValuePair.matchesName("StatusReportRequest")) {
                 if (nameValuePair.isValueless()) {
                     return this.statusReportRequest + "";
                 }
                 this.statusReportRequest = nameValuePair.getInt();
             }
-            else if (nameValuePair.matches("MaxSMSLength")) {
+            else if (nameValuePair.matchesName("MaxSMSLength")) {
                 if (nameValuePair.isValueless()) {
                     return this.maxSmsLength + "";
                 }
                 this.maxSmsLength = nameValuePair.getInt();
             }
-            else if (nameValuePair.matches("MaxCIMDSMSLength")) {
+            else if (nameValuePair.matchesName("MaxCIMDSMSLength")) {
                 if (nameValuePair.isValueless()) {
                     return this.maxCimdSmsLength + "";
                 }
                 this.maxCimdSmsLength = nameValuePair.getInt();
             }
             else {
-                if (!nameValuePair.matches("DetectCIMDUDH")) {
-                    return super.applyParameter(nameValuePair);
+                if (!nameValuePair.matchesName("DetectCIMDUDH")) {
+                    return super.accessProperty(nameValuePair);
                 }
                 if (nameValuePair.isValueless()) {
                     return this.detectCimdUdh + "";
@@ -746,7 +746,7 @@ public class SmppConnection extends ConnectionBase2
         if (this.recipients.size() >= 255) {
             throw new CodedException2(623, "Cannot add recipient: already reached max recipient count.");
         }
-        final ReplicationSource replicationSource = new ReplicationSource(address, type);
+        final NamedCounter replicationSource = new NamedCounter(address, type);
         this.recipients.add(replicationSource);
     }
     
@@ -758,7 +758,7 @@ public class SmppConnection extends ConnectionBase2
             if (!this.connected) {
                 if (!this.isConnected()) {
                     this.sequenceNumber = 1;
-                    super.setConnectionFlag(true);
+                    super.openConnection(true);
                 }
                 if (this.protocol == 0) {
                     this.bindTransmitter();
@@ -767,20 +767,20 @@ public class SmppConnection extends ConnectionBase2
                     this.bindReceiver();
                 }
                 this.connected = true;
-                this.onInfo(0, "OK.");
+                this.fireConnected(0, "OK.");
             }
         }
     }
     
     public void bindTransmitter() throws CodedException2 {
         this.checkProtocol(0);
-        (this.pduOut = new ByteRecordBuffer()).writeCString(this.userId);
-        this.pduOut.writeCString(this.password);
-        this.pduOut.writeCString(this.systemType);
-        this.pduOut.writeByte(SmppConnection.interfaceVersions[this.smppVersion]);
-        this.pduOut.writeOctet(this.sourceTon);
-        this.pduOut.writeOctet(this.sourceNpi);
-        this.pduOut.writeCString(this.addressRange);
+        (this.pduOut = new ByteRecordBuffer()).putCString(this.userId);
+        this.pduOut.putCString(this.password);
+        this.pduOut.putCString(this.systemType);
+        this.pduOut.appendByte(SmppConnection.interfaceVersions[this.smppVersion]);
+        this.pduOut.putByte(this.sourceTon);
+        this.pduOut.putByte(this.sourceNpi);
+        this.pduOut.putCString(this.addressRange);
         switch (this.bindMode) {
             case 0: {
                 this.exchange(9, this.pduOut);
@@ -802,7 +802,6 @@ public class SmppConnection extends ConnectionBase2
         this.exchangeAndWait(6, null, true);
     }
     
-    @Override
     public void disconnect() throws CodedException2 {
         this.checkProtocol(-1);
         synchronized (this.lock) {
@@ -819,7 +818,7 @@ public class SmppConnection extends ConnectionBase2
             finally {
                 if (this.isConnected()) {
                     this.connected = false;
-                    super.setConnectionFlag(false);
+                    super.openConnection(false);
                 }
             }
         }
@@ -848,7 +847,7 @@ public class SmppConnection extends ConnectionBase2
         else if (this.protocol == 1) {
             return this.sendCimdRaw(command, body);
         }
-        return SmppConnection.emptyBytes;
+        return EMPTY_BYTES;
     }
     
     protected ByteRecordBuffer exchange(final int command, final ByteRecordBuffer byteRecordBuffer) throws CodedException2 {
@@ -859,15 +858,15 @@ public class SmppConnection extends ConnectionBase2
         this.checkProtocol(0);
         this.awaitingResponse = true;
         this.expectedCommand = (command | Integer.MIN_VALUE);
-        this.resetTimer();
+        this.resetState();
         this.pduResultSeq = -1;
         final int sequenceNumber = this.sequenceNumber;
         this.sendPdu(command, 0, byteRecordBuffer);
         synchronized (this.lock) {
             while (this.awaitingResponse && this.isConnected()) {
-                this.doEvents();
+                this.processEvents(); this.throwPendingException();
                 this.awaitingResponse = (this.pduResultSeq != sequenceNumber);
-                HostNameUtil.notifyWaiters(this.lock);
+                HashtableUtil.notifyAllWaiters(this.lock);
             }
             if (!this.isConnected() && !allowDisconnect) {
                 throw new CodedException2(622, "Server disconnected before responding.");
@@ -891,7 +890,7 @@ public class SmppConnection extends ConnectionBase2
         StringCodec2.putNumber(status, pdu, 8, 4);
         StringCodec2.putNumber(sequence, pdu, 12, 4);
         this.notifyPdu(0, pdu, pdu.length, command, this.commandName(command), this.errorDescription(status), sequence);
-        this.sendBytes(pdu, 2);
+        this.sendChunk(pdu, 2);
     }
     
     public String sendText(final String text) throws CodedException2 {
@@ -901,7 +900,7 @@ public class SmppConnection extends ConnectionBase2
     private String sendMessageBytes(final byte[] data, final boolean binary, final boolean detectUdh) throws CodedException2 {
         this.checkProtocol(-1);
         String result = "";
-        this.udhHeader = SmppConnection.emptyBytes;
+        this.udhHeader = EMPTY_BYTES;
         final int maxLength = (this.protocol == 1) ? this.maxCimdSmsLength : this.maxSmsLength;
         if (this.splitLargeMessages && this.sendSubmitPdu && data.length > maxLength) {
             if (this.protocol == 0 && this.splitMessageMethod == 0) {
@@ -941,7 +940,7 @@ public class SmppConnection extends ConnectionBase2
                 else {
                     this.udhHeader[this.udhHeader.length - 1] = (byte)(i + 1);
                 }
-                HostNameUtil.copyBytes(data, i * (maxLength - headerLength), part, headerLength, part.length - headerLength);
+                HashtableUtil.copyBytes(data, i * (maxLength - headerLength), part, headerLength, part.length - headerLength);
                 result += this.sendSingle(part, binary, true);
                 if (i != partCount - 1) {
                     result += " ";
@@ -991,48 +990,48 @@ public class SmppConnection extends ConnectionBase2
         if (data.length > 254) {
             throw new CodedException2(625, "Message body too long: cannot be longer than 254.");
         }
-        (this.pduOut = new ByteRecordBuffer()).writeCString(SmppConnection.serviceTypes[this.serviceTypeIndex]);
-        this.pduOut.writeOctet(this.sourceTon);
-        this.pduOut.writeOctet(this.sourceNpi);
-        this.pduOut.writeCString(this.getHostAddress());
+        (this.pduOut = new ByteRecordBuffer()).putCString(SmppConnection.serviceTypes[this.serviceTypeIndex]);
+        this.pduOut.putByte(this.sourceTon);
+        this.pduOut.putByte(this.sourceNpi);
+        this.pduOut.putCString(this.getHostAddress());
         int command;
-        if (this.recipients.size() == 1 && this.getRecipient(0).getType() == 0) {
+        if (this.recipients.size() == 1 && this.getRecipient(0).getCount() == 0) {
             command = 4;
-            this.pduOut.writeOctet(this.destTon);
-            this.pduOut.writeOctet(this.destNpi);
-            this.pduOut.writeCString(this.getRecipient(0).getAddress());
+            this.pduOut.putByte(this.destTon);
+            this.pduOut.putByte(this.destNpi);
+            this.pduOut.putCString(this.getRecipient(0).getName());
         }
         else {
             command = 33;
-            this.pduOut.writeOctet(this.recipients.size());
+            this.pduOut.putByte(this.recipients.size());
             for (int i = 0; i < this.recipients.size(); ++i) {
-                if (this.getRecipient(i).getType() == 0) {
-                    this.pduOut.writeOctet(1);
-                    this.pduOut.writeOctet(this.destTon);
-                    this.pduOut.writeOctet(this.destNpi);
-                    this.pduOut.writeCString(this.getRecipient(i).getAddress());
+                if (this.getRecipient(i).getCount() == 0) {
+                    this.pduOut.putByte(1);
+                    this.pduOut.putByte(this.destTon);
+                    this.pduOut.putByte(this.destNpi);
+                    this.pduOut.putCString(this.getRecipient(i).getName());
                 }
                 else {
-                    this.pduOut.writeOctet(2);
-                    this.pduOut.writeCString(this.getRecipient(i).getAddress());
+                    this.pduOut.putByte(2);
+                    this.pduOut.putCString(this.getRecipient(i).getName());
                 }
             }
         }
-        this.pduOut.writeOctet(this.buildEsmClass());
-        this.pduOut.writeOctet(this.getProtocolId());
-        this.pduOut.writeOctet(this.priority);
-        this.pduOut.writeCString(this.destinationAddress);
-        this.pduOut.writeCString(this.originatorAddress);
-        this.pduOut.writeByte(this.buildRegisteredFlags());
-        this.pduOut.writeBoolean(false);
-        this.pduOut.writeOctet(this.dataCoding);
-        this.pduOut.writeOctet(0);
-        this.pduOut.writeShortMessage(data);
+        this.pduOut.putByte(this.buildEsmClass());
+        this.pduOut.putByte(this.getProtocolId());
+        this.pduOut.putByte(this.priority);
+        this.pduOut.putCString(this.destinationAddress);
+        this.pduOut.putCString(this.originatorAddress);
+        this.pduOut.appendByte(this.buildRegisteredFlags());
+        this.pduOut.putBoolean(false);
+        this.pduOut.putByte(this.dataCoding);
+        this.pduOut.putByte(0);
+        this.pduOut.putLengthPrefixed(data);
         if (this.splitMessageMethod == 1 && this.udhHeader != null && this.udhHeader.length > 0) {
-            this.pduOut.writeRaw(this.udhHeader);
+            this.pduOut.putBytes(this.udhHeader);
         }
         if (this.customTlvText.length() > 0) {
-            this.pduOut.writeRaw(StringCodec2.toBytes(StringUtil.decodeText(8, this.customTlvText)));
+            this.pduOut.putBytes(StringCodec2.toBytes(StringCodec2.decode(8, this.customTlvText)));
         }
         if (!this.sendSubmitPdu) {
             final byte[] pdu = this.pduOut.toByteArray();
@@ -1047,16 +1046,16 @@ public class SmppConnection extends ConnectionBase2
             return sequenceNumber + "";
         }
         final ByteRecordBuffer response = this.exchange(command, this.pduOut);
-        if (response.size() == 0) {
+        if (response.getLength() == 0) {
             throw new CodedException2(622, "Server disconnected before responding.");
         }
-        this.lastResponse = response.readCString();
+        this.lastResponse = response.readString();
         if (command == 33) {
             final byte failedCount = response.readByte();
             for (int j = 0; j < failedCount; ++j) {
                 response.readByte();
                 response.readByte();
-                final String address = response.readCString();
+                final String address = response.readString();
                 final int errorCode = response.readInt();
                 this.onWarning(620, "Message submission failed for \"" + address + "\": " + this.errorDescription(errorCode) + ".");
             }
@@ -1064,7 +1063,7 @@ public class SmppConnection extends ConnectionBase2
         return this.lastResponse;
     }
     
-    public String sendData(final byte[] data) throws CodedException2 {
+    public String sendMessageData(final byte[] data) throws CodedException2 {
         this.checkProtocol(-1);
         synchronized (this.lock) {
             boolean temporaryConnection = false;
@@ -1094,21 +1093,21 @@ public class SmppConnection extends ConnectionBase2
             throw new CodedException2(625, "Data body too long: cannot be longer than 65535.");
         }
         synchronized (this.lock) {
-            (this.pduOut = new ByteRecordBuffer()).writeCString(SmppConnection.serviceTypes[this.serviceTypeIndex]);
-            this.pduOut.writeOctet(this.sourceTon);
-            this.pduOut.writeOctet(this.sourceNpi);
-            this.pduOut.writeCString(this.getHostAddress());
-            this.pduOut.writeOctet(this.destTon);
-            this.pduOut.writeOctet(this.destNpi);
-            this.pduOut.writeCString(this.getRecipient(0).getAddress());
-            this.pduOut.writeOctet(this.buildEsmClass());
-            this.pduOut.writeByte(this.buildRegisteredFlags());
-            this.pduOut.writeOctet(2);
+            (this.pduOut = new ByteRecordBuffer()).putCString(SmppConnection.serviceTypes[this.serviceTypeIndex]);
+            this.pduOut.putByte(this.sourceTon);
+            this.pduOut.putByte(this.sourceNpi);
+            this.pduOut.putCString(this.getHostAddress());
+            this.pduOut.putByte(this.destTon);
+            this.pduOut.putByte(this.destNpi);
+            this.pduOut.putCString(this.getRecipient(0).getName());
+            this.pduOut.putByte(this.buildEsmClass());
+            this.pduOut.appendByte(this.buildRegisteredFlags());
+            this.pduOut.putByte(2);
             if (this.customTlvText.length() > 0) {
-                this.pduOut.writeRaw(StringCodec2.toBytes(StringUtil.decodeText(8, this.customTlvText)));
+                this.pduOut.putBytes(StringCodec2.toBytes(StringCodec2.decode(8, this.customTlvText)));
             }
-            this.pduOut.writeTlv(1060, data);
-            this.lastResponse = this.exchange(259, this.pduOut).readCString();
+            this.pduOut.writeTagged(1060, data);
+            this.lastResponse = this.exchange(259, this.pduOut).readString();
             return this.lastResponse;
         }
     }
@@ -1121,13 +1120,13 @@ public class SmppConnection extends ConnectionBase2
             int messageState = 0;
             int errorCode = 0;
             if (this.protocol == 0) {
-                (this.pduOut = new ByteRecordBuffer()).writeCString(id);
-                this.pduOut.writeOctet(this.sourceTon);
-                this.pduOut.writeOctet(this.sourceNpi);
-                this.pduOut.writeCString(this.getHostAddress());
+                (this.pduOut = new ByteRecordBuffer()).putCString(id);
+                this.pduOut.putByte(this.sourceTon);
+                this.pduOut.putByte(this.sourceNpi);
+                this.pduOut.putCString(this.getHostAddress());
                 final ByteRecordBuffer response = this.exchange(3, this.pduOut);
-                id = response.readCString();
-                finalDate = response.readCString();
+                id = response.readString();
+                finalDate = response.readString();
                 messageState = response.readByte();
                 errorCode = response.readByte();
             }
@@ -1165,14 +1164,14 @@ public class SmppConnection extends ConnectionBase2
         this.checkProtocol(-1);
         synchronized (this.lock) {
             if (this.protocol == 0) {
-                (this.pduOut = new ByteRecordBuffer()).writeCString(SmppConnection.serviceTypes[this.serviceTypeIndex]);
-                this.pduOut.writeCString(messageId);
-                this.pduOut.writeOctet(this.sourceTon);
-                this.pduOut.writeOctet(this.sourceNpi);
-                this.pduOut.writeCString(this.getHostAddress());
-                this.pduOut.writeOctet(this.destTon);
-                this.pduOut.writeOctet(this.destNpi);
-                this.pduOut.writeCString(this.getRecipient(0).getAddress());
+                (this.pduOut = new ByteRecordBuffer()).putCString(SmppConnection.serviceTypes[this.serviceTypeIndex]);
+                this.pduOut.putCString(messageId);
+                this.pduOut.putByte(this.sourceTon);
+                this.pduOut.putByte(this.sourceNpi);
+                this.pduOut.putCString(this.getHostAddress());
+                this.pduOut.putByte(this.destTon);
+                this.pduOut.putByte(this.destNpi);
+                this.pduOut.putCString(this.getRecipient(0).getName());
                 this.exchange(8, this.pduOut);
             }
             else if (this.protocol == 1) {
@@ -1187,29 +1186,29 @@ public class SmppConnection extends ConnectionBase2
             throw new CodedException2(625, "Message body too long: cannot be longer than 255.");
         }
         synchronized (this.lock) {
-            (this.pduOut = new ByteRecordBuffer()).writeCString(messageId);
-            this.pduOut.writeOctet(this.sourceTon);
-            this.pduOut.writeOctet(this.sourceNpi);
-            this.pduOut.writeCString(this.getHostAddress());
-            this.pduOut.writeCString("");
-            this.pduOut.writeCString("");
-            this.pduOut.writeByte(this.buildRegisteredFlags());
-            this.pduOut.writeBoolean(false);
-            this.pduOut.writeShortMessage(StringCodec2.toBytes(text));
+            (this.pduOut = new ByteRecordBuffer()).putCString(messageId);
+            this.pduOut.putByte(this.sourceTon);
+            this.pduOut.putByte(this.sourceNpi);
+            this.pduOut.putCString(this.getHostAddress());
+            this.pduOut.putCString("");
+            this.pduOut.putCString("");
+            this.pduOut.appendByte(this.buildRegisteredFlags());
+            this.pduOut.putBoolean(false);
+            this.pduOut.putLengthPrefixed(StringCodec2.toBytes(text));
             this.exchange(7, this.pduOut);
         }
     }
     
     private void initialize() throws CodedException2 {
-        this.setEndOfLine(SmppConnection.emptyBytes);
-        this.setTimeout(10);
+        this.setDelimiter(EMPTY_BYTES);
+        this.setSocketTimeout(10);
         this.setHost("");
         this.setPort(2775);
         this.pendingResponses.clear();
     }
     
     @Override
-    public void onBytesReceived(final byte[] data, final boolean endOfData) {
+    public void notifyData(final byte[] data, final boolean endOfData) {
         int len = data.length;
         if (this.protocol == 1 && len > 0) {
             // CIMD packets are framed by STX (2) and ETX (3)
@@ -1241,7 +1240,7 @@ public class SmppConnection extends ConnectionBase2
                     final int announcedLength = StringCodec2.getNumber(this.headerBuffer, 0, 4);
                     if (announcedLength < this.headerBuffer.length) {
                         this.headerFill = 0;
-                        this.reportError((Exception)new CodedException2(620, "SMPP protocol error: " + this.errorDescription(2) + "."));
+                        this.setException((Exception)new CodedException2(620, "SMPP protocol error: " + this.errorDescription(2) + "."));
                         return;
                     }
                     this.readBuffer = new byte[this.headerFill];
@@ -1271,18 +1270,18 @@ public class SmppConnection extends ConnectionBase2
                 this.notifyPdu(1, this.readBuffer, commandLength, this.pduCommandId, this.commandName(this.pduCommandId), this.errorDescription(this.pduStatus), sequence);
                 try {
                     if (this.pduStatus != 0) {
-                        this.reportError((Exception)new CodedException2(620, "SMPP protocol error: " + this.errorDescription(this.pduStatus) + "."));
+                        this.setException((Exception)new CodedException2(620, "SMPP protocol error: " + this.errorDescription(this.pduStatus) + "."));
                     }
                     else if (this.awaitingResponse && this.pduCommandId == this.expectedCommand && sequence == this.sequenceNumber - 1) {
                         this.pduResultSeq = sequence;
                         this.responseBytes = StringCodec2.copy(this.readBuffer);
-                        HostNameUtil.notifyWaiters(this.lock);
+                        HashtableUtil.notifyAllWaiters(this.lock);
                     }
                     else if (this.pduCommandId == 5) {
                         final int savedEsmClass = this.buildEsmClass();
                         try {
                             final int deliverStatus = this.parseDeliverPdu(this.readBuffer);
-                            (this.pduOut = new ByteRecordBuffer()).writeOctet(0);
+                            (this.pduOut = new ByteRecordBuffer()).putByte(0);
                             if (this.messageInError == 0 && deliverStatus == 0) {
                                 this.sendPduRaw(-2147483643, sequence, 0, this.pduOut);
                             }
@@ -1291,7 +1290,7 @@ public class SmppConnection extends ConnectionBase2
                                 this.messageInError = 0;
                                 this.sendPduRaw(-2147483643, sequence, (errorStatus == 0) ? deliverStatus : errorStatus, this.pduOut);
                             }
-                            this.reportError((Exception)null);
+                            this.setException((Exception)null);
                         }
                         finally {
                             this.parseEsmClass(savedEsmClass);
@@ -1306,7 +1305,7 @@ public class SmppConnection extends ConnectionBase2
                     }
                 }
                 catch (CodedException2 codedException2) {
-                    this.reportError((Exception)codedException2);
+                    this.setException((Exception)codedException2);
                 }
                 this.readState = 0;
                 this.headerFill = 0;
@@ -1316,18 +1315,18 @@ public class SmppConnection extends ConnectionBase2
     
     private int parseDeliverPdu(final byte[] data) {
         final ByteRecordBuffer reader = new ByteRecordBuffer(data);
-        this.messageInServiceType = reader.readCString();
+        this.messageInServiceType = reader.readString();
         this.messageInSourceAddressTon = reader.readByte();
         this.messageInSourceAddressNpi = reader.readByte();
-        this.messageInSourceAddress = reader.readCString();
+        this.messageInSourceAddress = reader.readString();
         this.messageInDestAddressTon = reader.readByte();
         this.messageInDestAddressNpi = reader.readByte();
-        this.messageInDestAddress = reader.readCString();
+        this.messageInDestAddress = reader.readString();
         this.messageInEsmClass = reader.readByte();
         this.messageInProtId = reader.readByte();
         this.messageInPriority = reader.readByte();
-        this.messageInScheduledDelivery = reader.readCString();
-        this.messageInValidityPeriod = reader.readCString();
+        this.messageInScheduledDelivery = reader.readString();
+        this.messageInValidityPeriod = reader.readString();
         this.messageInRegisteredDelivery = reader.readByte();
         this.messageInReplaceIfPresent = reader.readBoolean();
         this.messageInDataCoding = reader.readByte();
@@ -1337,7 +1336,7 @@ public class SmppConnection extends ConnectionBase2
         byte partCount = 0;
         short partReference = 0;
         if (this.gsmSpecificFeatures == 1) {
-            final byte[] shortMessage = reader.readShortMessageBytes();
+            final byte[] shortMessage = reader.readLengthPrefixedBytes();
             if (shortMessage != null && shortMessage.length >= 6 && shortMessage[0] == 5 && shortMessage[1] == 0 && shortMessage[2] == 3) {
                 partReference = shortMessage[3];
                 partCount = shortMessage[4];
@@ -1346,16 +1345,16 @@ public class SmppConnection extends ConnectionBase2
             }
         }
         else {
-            this.messageInMessage = reader.readShortMessage();
+            this.messageInMessage = reader.readLengthPrefixedString();
         }
-        while (reader.hasMore()) {
+        while (reader.hasRemaining()) {
             final short tag = reader.readShort();
             final short length = reader.readShort();
             if (this.messageInMessage.length() == 0 && tag == 1060) {
-                this.messageInMessage = StringUtil.toText(reader.readBytes(length));
+                this.messageInMessage = StringUtil.toText(reader.readByteArray(length));
             }
             else if (tag == 30) {
-                this.messageInReceiptedMessageId = StringUtil.toText(reader.readBytes(length));
+                this.messageInReceiptedMessageId = StringUtil.toText(reader.readByteArray(length));
             }
             else if (tag == 524) {
                 partReference = reader.readShort();
@@ -1367,11 +1366,11 @@ public class SmppConnection extends ConnectionBase2
                 partCount = reader.readByte();
             }
             else {
-                reader.skip(length);
+                reader.skipBytes(length);
             }
         }
         final int[] status = { 0 };
-        if (this.lastError != null) {
+        if (this.pendingException != null) {
             status[0] = 254;
         }
         this.notifyDeliver(this.messageInSourceAddress, this.messageInScheduledDelivery, this.messageInValidityPeriod, this.messageInMessage, partNumber, partCount, partReference, this.messageInDestAddress, status);
@@ -1379,16 +1378,16 @@ public class SmppConnection extends ConnectionBase2
     }
     
     @Override
-    public void notifyStatusLine(final String status, final int code, final String description, final String detail) {
+    public void fireConnectionStatus(final String status, final int code, final String description, final String detail) {
         if (this.listener != null) {
-            this.listener.onStatusLine(status, code, description);
+            this.listener.logEntry(status, code, description);
         }
     }
     
     @Override
-    public void onInfo(final int code, final String description) {
+    public void fireConnected(final int code, final String description) {
         if (this.listener != null && this.connected) {
-            this.listener.onInfo(code, description);
+            this.listener.reportInfo(code, description);
         }
     }
     
@@ -1396,39 +1395,38 @@ public class SmppConnection extends ConnectionBase2
     public void onError(final int code, final String description) {
         this.connected = false;
         if (this.listener != null) {
-            this.listener.onError(code, description);
+            this.listener.reportError(code, description);
         }
     }
     
     @Override
-    public void onClosed() {
+    public void notifyReady() {
         if (this.listener != null) {
-            this.listener.onClosed();
+            this.listener.flush();
         }
     }
     
-    @Override
     public void onWarning(final int code, final String description) {
         if (this.listener != null) {
-            this.listener.onWarning(code, description);
+            this.listener.reportWarning(code, description);
         }
     }
     
     public void notifyPdu(final int direction, final byte[] data, final int length, final int commandId, final String commandName, final String statusText, final int sequence) {
         if (this.listener != null) {
-            this.listener.onPdu(direction, data, length, commandId, commandName, statusText, sequence);
+            this.listener.onBlock(direction, data, length, commandId, commandName, statusText, sequence);
         }
     }
     
     public void notifyDeliver(final String source, final String scheduledDelivery, final String validityPeriod, final String message, final int partNumber, final int partCount, final int partReference, final String destination, final int[] status) {
         if (this.listener != null) {
-            this.listener.onDeliver(source, scheduledDelivery, validityPeriod, message, partNumber, partCount, partReference, destination, status);
+            this.listener.onArchiveHeader(source, scheduledDelivery, validityPeriod, message, partNumber, partCount, partReference, destination, status);
         }
     }
     
     public void notifyStatus(final String messageId, final int messageState, final int errorCode, final String finalDate) {
         if (this.listener != null) {
-            this.listener.onStatus(messageId, messageState, errorCode, finalDate);
+            this.listener.onFieldEvent(messageId, messageState, errorCode, finalDate);
         }
     }
     
@@ -1436,7 +1434,7 @@ public class SmppConnection extends ConnectionBase2
         this.checkProtocol(1);
         if (this.waitForBanner != null && this.waitForBanner.length() > 0) {
             while (this.partBuffer.indexOf(StringCodec2.toRawBytes(this.waitForBanner)) < 0) {
-                this.doEvents();
+                this.processEvents();
             }
         }
         this.pendingResponses.clear();
@@ -1448,7 +1446,7 @@ public class SmppConnection extends ConnectionBase2
     }
     
     private void checkResponse(final CimdMessage cimdMessage, final boolean failOnError) throws CodedException2 {
-        this.checkPendingError();
+        this.throwPendingException();
         if (cimdMessage == null) {
             throw new CodedException2(620, "No response from server.");
         }
@@ -1477,8 +1475,8 @@ public class SmppConnection extends ConnectionBase2
             cimdMessage.addParameter(23, this.getHostAddress());
         }
         for (int i = 0; i < this.recipients.size(); ++i) {
-            if (this.getRecipient(i).getType() == 0) {
-                cimdMessage.addParameter(21, this.getRecipient(i).getAddress());
+            if (this.getRecipient(i).getCount() == 0) {
+                cimdMessage.addParameter(21, this.getRecipient(i).getName());
             }
         }
         cimdMessage.addIntParameter(52, this.getProtocolId());
@@ -1496,9 +1494,9 @@ public class SmppConnection extends ConnectionBase2
         byte[] body;
         if (hasUdh && data.length > data[0]) {
             final byte[] header = new byte[data[0] + 1];
-            HostNameUtil.copyBytes(data, 0, header, 0, header.length);
+            HashtableUtil.copyBytes(data, 0, header, 0, header.length);
             body = new byte[data.length - header.length];
-            HostNameUtil.copyBytes(data, header.length, body, 0, body.length);
+            HashtableUtil.copyBytes(data, header.length, body, 0, body.length);
             cimdMessage.addBytesParameter(32, StringCodec2.encode(8, header));
             for (int j = 1; j < header.length; j += header[j + 1] + 1, ++j) {
                 if (header[j] == 0) {
@@ -1521,7 +1519,7 @@ public class SmppConnection extends ConnectionBase2
             cimdMessage.addBytesParameter(33, body);
         }
         if (this.customTlvText.length() > 0) {
-            cimdMessage.appendRaw(StringCodec2.toBytes(StringUtil.decodeText(8, this.customTlvText)));
+            cimdMessage.appendRaw(StringCodec2.toBytes(StringCodec2.decode(8, this.customTlvText)));
         }
         if (!this.sendSubmitPdu) {
             return StringUtil.toText(StringCodec2.encode(8, cimdMessage.toByteArray()));
@@ -1649,7 +1647,7 @@ public class SmppConnection extends ConnectionBase2
         else {
             this.sendCimd(cimdMessage);
         }
-        return SmppConnection.emptyBytes;
+        return EMPTY_BYTES;
     }
     
     private CimdMessage requestCimd(final int operation, final boolean allowDisconnect) throws CodedException2 {
@@ -1659,7 +1657,7 @@ public class SmppConnection extends ConnectionBase2
     private CimdMessage exchangeCimd(final CimdMessage cimdMessage, final boolean allowDisconnect) throws CodedException2 {
         this.awaitingResponse = true;
         CimdMessage response = null;
-        this.resetTimer();
+        this.resetState();
         this.sendCimd(cimdMessage);
         synchronized (this.lock) {
             try {
@@ -1675,7 +1673,7 @@ public class SmppConnection extends ConnectionBase2
             }
             finally {
                 this.awaitingResponse = false;
-                HostNameUtil.notifyWaiters(this.lock);
+                HashtableUtil.notifyAllWaiters(this.lock);
             }
         }
         return response;
@@ -1686,7 +1684,7 @@ public class SmppConnection extends ConnectionBase2
         final byte[] packet = cimdMessage.toByteArray();
         this.flushPartBuffer();
         this.notifyPdu(0, packet, packet.length, cimdMessage.getOperationCode(), cimdMessage.getOperationName(), cimdMessage.getErrorText(), cimdMessage.getPacketNumber());
-        this.sendBytes(packet, 2);
+        this.sendChunk(packet, 2);
     }
     
     private void flushPartBuffer() {
@@ -1701,7 +1699,7 @@ public class SmppConnection extends ConnectionBase2
     private CimdMessage awaitCimdResponse(final boolean allowDisconnect) {
         synchronized (this.lock) {
             while (this.pendingResponses.size() == 0) {
-                this.doEvents();
+                this.processEvents();
                 if (!this.isConnected()) {
                     if (allowDisconnect) {
                         this.awaitingResponse = false;
@@ -1822,12 +1820,12 @@ public class SmppConnection extends ConnectionBase2
             }
             case 98: {
                 this.awaitingResponse = false;
-                this.reportError((Exception)new CodedException2(620, cimdMessage.getErrorCode() + ": " + cimdMessage.getErrorText()));
+                this.setException((Exception)new CodedException2(620, cimdMessage.getErrorCode() + ": " + cimdMessage.getErrorText()));
                 break;
             }
             case 99: {
                 this.awaitingResponse = false;
-                this.reportError((Exception)new CodedException2(620, "Nack error: " + cimdMessage.stringValue()));
+                this.setException((Exception)new CodedException2(620, "Nack error: " + cimdMessage.stringValue()));
                 break;
             }
             default: {

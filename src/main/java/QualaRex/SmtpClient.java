@@ -59,97 +59,96 @@ public SmtpClient(Object parent, Object messageInterface)
 	super(parent, messageInterface);
 	if (parent instanceof MailEventListener)
 		listener = (MailEventListener)parent;
-	applySettings(defaultSettings);
+	setDelimiter(CRLF_BYTES);
 	try {
-		setBufferSize(4096);
-		setMaxBufferSize(262144);
+		setInBufferSize(4096);
+		setOutBufferSize(262144);
 		setRemotePort(25);
 	} catch (CodedException2 e) {
 	}
 	resetFields();
-	defaultPort = 25;
+	modeFlag = 25;
 }
 
 
-@Override
 public void setProxyType(int property) throws CodedException2
 {
 	if (property == 6) {
 		throw new CodedException2(702, "This functionality is not available in the Java edition.");
 	}
-	super.setProxyType(property);
+	setTimeout(property);
 }
 
 
 @Override
-protected String config(NameValuePair param) throws CodedException2
+protected String accessProperty(ConfigEntry param) throws CodedException2
 {
-	if (param.matches("KeepQueue"))
+	if (param.matchesName("KeepQueue"))
 	{
 		if (param.isValueless()) return "" + keepQueueFiles;
 		keepQueueFiles = param.getBoolean();
 	}
-	else if (param.matches("MaxHeaderLength"))
+	else if (param.matchesName("MaxHeaderLength"))
 	{
 		if (param.isValueless()) return "" + getMaxHeaderLength();
 		setMaxHeaderLength(param.getInt());
 	}
-	else if (param.matches("AllowEmptyTo"))
+	else if (param.matchesName("AllowEmptyTo"))
 	{
 		if (param.isValueless()) return "" + isAllowEmptyTo();
 		setAllowEmptyTo(param.getBoolean());
 	}
-	else if (param.matches("Hello"))
+	else if (param.matchesName("Hello"))
 	{
 		if (param.isValueless()) return "" + getHelloName();
 		setHelloName(param.getValue());
 	}
-	else if (param.matches("StopOnBccErrors"))
+	else if (param.matchesName("StopOnBccErrors"))
 	{
 		if (param.isValueless()) return "" + stopOnBccErrors;
 		stopOnBccErrors = param.getBoolean();
 	}
-	else if (param.matches("StopOnToErrors"))
+	else if (param.matchesName("StopOnToErrors"))
 	{
 		if (param.isValueless()) return "" + stopOnToErrors;
 		stopOnToErrors = param.getBoolean();
 	}
-	else if (param.matches("StopOnCcErrors"))
+	else if (param.matchesName("StopOnCcErrors"))
 	{
 		if (param.isValueless()) return "" + stopOnCcErrors;
 		stopOnCcErrors = param.getBoolean();
 	}
-	else if (param.matches("OtherHeaders"))
+	else if (param.matchesName("OtherHeaders"))
 	{
 		if (param.isValueless()) return getOtherHeaders();
 		setOtherHeaders(param.getRawValue());
 	}
-	else if (param.matches("ReturnPath"))
+	else if (param.matchesName("ReturnPath"))
 	{
 		if (param.isValueless()) return getReturnPath();
 		setReturnPath(param.getRawValue());
 	}
-	else if (param.matches("FoldHeaders"))
+	else if (param.matchesName("FoldHeaders"))
 	{
 		if (param.isValueless()) return "" + foldHeaders;
 		foldHeaders = param.getBoolean();
 	}
-	else if (param.matches("AuthorizationIdentity"))
+	else if (param.matchesName("AuthorizationIdentity"))
 	{
 		if (param.isValueless()) return authIdentity + "";
 		authIdentity = param.getValue();
 	}
-	else if (param.matches("MessageIdAlgorithm"))
+	else if (param.matchesName("MessageIdAlgorithm"))
 	{
 		if (param.isValueless()) return messageIdAlgorithm;
 		messageIdAlgorithm = param.getValue();
 	}
-	else if (param.matches("SendRSET"))
+	else if (param.matchesName("SendRSET"))
 	{
 		if (param.isValueless()) return sendRset + "";
 		sendRset = param.getBoolean();
 	}
-	else return super.config(param);
+	else return super.accessProperty(param);
 	return "";
 }
 
@@ -160,7 +159,6 @@ public void connect() throws CodedException2
 }
 
 
-@Override
 public void disconnect() throws CodedException2
 {
 	runAction(2);
@@ -193,7 +191,7 @@ public void sendQueuedDirectory(String path) throws CodedException2
 	}
 	finally {
 		forceDisconnect();
-		finishAction();
+		cleanup();
 	}
 }
 
@@ -225,14 +223,14 @@ private void sendQueuedFile(String basePath, String fileName) throws CodedExcept
 			sendLine(line);
 			if (line.equals("DATA")) break;
 		}
-		int blockSize = getBlockSize();
+		int blockSize = getOutBufferSize();
 		if (blockSize == 0) blockSize = 64*1024;
 		byte[] bytes = new byte[blockSize];
 		int bytesRead = 0;
 		int totalBytesRead = 0;
 		onProgress(0);
 		while ((bytesRead = raf.read(bytes, 0, bytes.length)) > 0) {
-			sendBytes(bytes, 0, bytesRead, 2);
+			sendChunkAt(bytes, 0, bytesRead, 2);
 		}
 		onComplete(0);
 		// A null command sends only the terminator, ending the replayed DATA block and reading the
@@ -350,13 +348,13 @@ public void setBody(InputStream body) throws CodedException2
 private void sendRaw(String line) throws CodedException2
 {
 	onStatus(0, line);
-	writeCommand(line, "\r\n");
+	sendCommand(line, "\r\n");
 	onStatus(1, responseText);
 	return;
 }
 
 
-void sendLine(String line) throws CodedException2
+public void sendLine(String line) throws CodedException2
 {
 	sendCommand(line, (OutputStream)null);
 }
@@ -374,7 +372,7 @@ void sendCommand(String line, OutputStream outputStream2) throws CodedException2
 		}
 		return;
 	}
-	writeCommand(line, "\r\n");
+	sendCommand(line, "\r\n");
 	// Reply codes 1xx and 2xx with a dash in the fourth column mean more lines follow; 3xx is
 	// accepted as an intermediate reply; anything else, including an empty reply, throws error
 	// 161.
@@ -574,7 +572,7 @@ public void buildHeaders(boolean buildMessageId)
 }
 
 
-private void sendMessage(String commandName) throws CodedException2
+private void sendMailMessage(String commandName) throws CodedException2
 {
 	if (fromAddress.length() == 0) {
 		throw new CodedException2(164, "Please specify a sender (From).");
@@ -616,7 +614,7 @@ private void sendMessage(String commandName) throws CodedException2
 				throw ex;
 			}
 			else {
-				reportError(ex);
+				reportError(new EncodingException(ex.getErrorCode(), ex.getMessage()));
 			}
 		}
 	}
@@ -628,7 +626,7 @@ private void sendMessage(String commandName) throws CodedException2
 	// when it is nonzero.
 	long totalSize2 = totalSize + data1.length;
 	if (totalSize2 != 0) {
-		streams[0].totalLength = totalSize2;
+		buffers[0].total = totalSize2;
 		byteCount = 0;
 		onProgress(0);
 		sendBytesTo(MimeCharsetCodec.foldLines(new ByteArrayBuilder().append(data1)).getBytes(), 2, outputStream2);
@@ -648,16 +646,16 @@ private void sendWithCommand(int action) throws CodedException2
 	buildHeaders(true);
 	switch (action) {
 		case 3:
-			sendMessage("MAIL");
+			sendMailMessage("MAIL");
 			break;
 		case 7:
-			sendMessage("SAML");
+			sendMailMessage("SAML");
 			break;
 		case 8:
-			sendMessage("SOML");
+			sendMailMessage("SOML");
 			break;
 		case 9:
-			sendMessage("SEND");
+			sendMailMessage("SEND");
 			break;
 	}
 }
@@ -700,9 +698,9 @@ protected void resetFields()
 
 
 @Override
-void initState()
+void updateActiveAuthMode()
 {
-	state = 3;
+	activeAuthMode = 3;
 }
 
 
@@ -715,7 +713,7 @@ private void connectAndLogin() throws CodedException2
 	closeConnection();
 	boolean serverGreetedOk = false;
 	try {
-		switch (getSslStartMode()) {
+		switch (getAuthMode()) {
 			case 0:
 				// Mode 0 uses implicit TLS on any port except 25; on port 25 it switches to
 				// STARTTLS like mode 2.
@@ -774,9 +772,9 @@ private void connectAndLogin() throws CodedException2
 				break;
 			case 2:
 				{
-					sendLine("AUTH NTLM " + getAuthToken("NTLM", username, password, getRemoteHost(), ""));
+					sendLine("AUTH NTLM " + buildNtlmAuth("NTLM", username, password, getRemoteHost(), ""));
 					String nt = responseText.substring(responseText.indexOf(" "));
-					sendLine(getAuthToken("NTLM", username, password, getRemoteHost(), nt));
+					sendLine(buildNtlmAuth("NTLM", username, password, getRemoteHost(), nt));
 				}
 				break;
 			case 4:
@@ -789,11 +787,11 @@ private void connectAndLogin() throws CodedException2
 				break;
 			case 6:
 				{
-					String serviceName = getServicePrincipal();
+					String serviceName = getKerberosSpn();
 					if (serviceName == null || serviceName.length() == 0) serviceName = "SMTP/" + getRemoteHost();
-					sendLine("AUTH GSSAPI " + getAuthToken("Kerberos", username, password, serviceName, ""));
+					sendLine("AUTH GSSAPI " + buildNtlmAuth("Kerberos", username, password, serviceName, ""));
 					byte[] nt = StringCodec2.decodeBase64(responseText.substring(responseText.indexOf(" ") + 1));
-					sendLine(getKerberosResponse(nt, username));
+					sendLine(buildNtlmHeader(responseText.substring(responseText.indexOf(" ") + 1), username));
 				}
 				break;
 			case 7:
@@ -829,7 +827,7 @@ private void forceDisconnect()
 			sendLine("QUIT");
 		} catch (Exception ex) {}
 		try {
-			closeSocket(false);
+			shutdownConnection();
 		} catch (Exception ex) {}
 	}
 }
@@ -851,7 +849,7 @@ public boolean isIdle()
 protected void runAction(int action) throws CodedException2
 {
 	if (action == 0) {
-		interrupt();
+		onDisconnect();
 		return;
 	}
 	// Only one action may run at a time; a second call while busy fails with error 166 instead of
@@ -866,7 +864,7 @@ protected void runAction(int action) throws CodedException2
 	// A connection that existed before the action, or one opened by connect, stays open; otherwise
 	// it is closed when the action ends.
 	boolean keepConnected = (isConnected() || action == 1);
-	CodedException2 ex = null;
+	EncodingException ex = null;
 	try {
 		switch (action) {
 			case 1:
@@ -902,13 +900,13 @@ protected void runAction(int action) throws CodedException2
 		}
 	}
 	finally {
-		ex = lastError;
+		ex = pendingException;
 		if (!keepConnected) forceDisconnect();		
 		synchronized (lock) {
 			try {
 				if (ex != null) {
 					// Error 201 also closes the socket without QUIT before rethrowing.
-					if (ex.getErrorCode() == 201) closeSocket(false);
+					if (ex.getCode() == 201) shutdownConnection();
 					throw ex;
 				}
 			}
@@ -917,7 +915,7 @@ protected void runAction(int action) throws CodedException2
 				currentAction = 0;
 			}
 		}
-		finishAction();
+		cleanup();
 	}
 }
 
@@ -1112,7 +1110,7 @@ public final void setOtherHeaders(String value)
 
 protected void applyOtherHeaders(String value)
 {
-	otherHeaders = normalizeHeaders(value);
+	otherHeaders = extractHeaders(value);
 }
 
 
@@ -1337,7 +1335,7 @@ public void setDispositionNotificationTo(String value) throws CodedException2
 
 
 @Override
-public void onTrace(String traceLine, int traceCategory, String client, String server)
+public void fireConnectionStatus(String traceLine, int traceCategory, String client, String server)
 {
 	if (listener != null) {
 		listener.onTrace(traceLine, traceCategory, client);
@@ -1346,30 +1344,29 @@ public void onTrace(String traceLine, int traceCategory, String client, String s
 
 
 @Override
-public void onConnected(int errorCode, String errorDesc)
+public void fireConnected(int errorCode, String errorDesc)
 {
 	if (errorCode == 0) {
 		onStatus(2, "Connected.");
 	}
 	else {
-		reportError(new CodedException2(162, "Error communicating with server."));
+		reportError(new EncodingException(162, "Error communicating with server."));
 	}
 }
 
 
 @Override
-public void onDisconnected(int errorCode, String errorDesc)
+public void fireDisconnected(int errorCode, String errorDesc)
 {
 	if (errorCode == 0) {
 		onStatus(2, "Disconnected.");
 	}
 	else {
-		reportError(new CodedException2(162, "Error communicating with server."));
+		reportError(new EncodingException(162, "Error communicating with server."));
 	}
 }
 
 
-@Override
 public void onProgress(int index)
 {
 	if (listener != null) {
@@ -1379,15 +1376,14 @@ public void onProgress(int index)
 
 
 @Override
-public void onData(int byteStreamIndex, long byteStreamPos, byte[] data)
+public void a(int byteStreamIndex, long byteStreamPos, byte[] data)
 {
 	if (listener != null) {
-		listener.onTransfer(byteStreamIndex, byteStreamPos, streams[byteStreamIndex].getData(byteStreamPos));
+		listener.onTransfer(byteStreamIndex, byteStreamPos, data);
 	}
 }
 
 
-@Override
 public void onComplete(int index)
 {
 	if (listener != null) {
@@ -1397,7 +1393,7 @@ public void onComplete(int index)
 
 
 @Override
-public void onCodeMessage(int errorCode, String errorDesc)
+public void onError(int errorCode, String errorDesc)
 {
 	if (listener != null) {
 		listener.onError(errorCode, errorDesc);

@@ -66,7 +66,7 @@ public class SmtpClient2 extends HttpTransfer {
         if (clientListener instanceof EventSink5) {
             listener = (EventSink5) clientListener;
         }
-        setDelimiter(DELIMITER);
+        setDelimiter(CRLF_BYTES);
         try {
             setInBufferSize(4096);
             setOutBufferSize(256 * 1024);
@@ -165,7 +165,6 @@ public class SmtpClient2 extends HttpTransfer {
         performAction(1);
     }
 
-    @Override
     public void disconnect() throws ProtocolException2 {
         performAction(2);
     }
@@ -205,7 +204,7 @@ public class SmtpClient2 extends HttpTransfer {
             }
         } finally {
             sendSocks5Greeting();
-            releaseStreams();
+            cleanup();
         }
     }
 
@@ -669,7 +668,7 @@ public class SmtpClient2 extends HttpTransfer {
         // 1000 + 4000 = 5000. Progress events are sent only when it is nonzero.
         long sessionLength = fileLength + messageBuffer.length;
         if (sessionLength != 0) {
-            chunks[0].totalLength = sessionLength;
+            chunks[0].total = sessionLength;
             totalBytes = 0;
             onDepth(0);
             writeBytesTo(MimeCharsetCodec.foldLines(new ByteArrayBuilder()
@@ -740,8 +739,8 @@ public class SmtpClient2 extends HttpTransfer {
     }
 
     @Override
-    void initMode() {
-        transferMode = 3;
+    void updateActiveAuthMode() {
+        activeAuthMode = 3;
     }
 
     private void sendSocks4aRequest() throws ProtocolException2 {
@@ -829,8 +828,8 @@ public class SmtpClient2 extends HttpTransfer {
                         sendCommand2("AUTH GSSAPI "
                                 + buildNtlmAuth("Kerberos", authUser, authPassword,
                                         targetName, ""));
-                        sendCommand2(computeAuthResponse(StringCodec2.decodeBase64(result.substring(
-                                        result.indexOf(" ") + 1)), authUser));
+                        sendCommand2(buildNtlmHeader(result.substring(
+                                        result.indexOf(" ") + 1), authUser));
                         break;
                     case 4:
                         CredentialHasher plainCodec = new CredentialHasher();
@@ -901,7 +900,7 @@ public class SmtpClient2 extends HttpTransfer {
      */
     protected void performAction(int actionType) throws ProtocolException2 {
         if (actionType == 0) {
-            cancel();
+            onDisconnect();
             return;
         }
         boolean stayConnected = false;
@@ -956,7 +955,7 @@ public class SmtpClient2 extends HttpTransfer {
         } finally {
             // lastError is read before disconnecting, so an error recorded by the action is
             // rethrown even after QUIT. Code 201 also forces the connection closed first.
-            ProtocolException2 saveEx = lastError;
+            EncodingException saveEx = pendingException;
             if (!stayConnected) {
                 sendSocks5Greeting();
             }
@@ -972,7 +971,7 @@ public class SmtpClient2 extends HttpTransfer {
                     currentAction = 0;
                 }
             }
-            releaseStreams();
+            cleanup();
         }
     }
 
@@ -1021,7 +1020,7 @@ public class SmtpClient2 extends HttpTransfer {
 
     public void connectToHost(String host) throws ProtocolException2 {
         try {
-            setHost(host);
+            setRemoteHost(host);
         } catch (ProtocolException2 ex) {
             throw ex;
         }
@@ -1149,7 +1148,7 @@ public class SmtpClient2 extends HttpTransfer {
     public String sendSocks5Request() {
         if (messageBytes != null) {
             try {
-                return ByteCodec.decodeString(messageBytes,
+                return StringCodec2.decodeString(messageBytes,
                         getCharset());
             } catch (ProtocolException2 ex) {
                 return StringCodec2.bytesToText(messageBytes);
@@ -1305,14 +1304,14 @@ public class SmtpClient2 extends HttpTransfer {
 
     // UiEvents
     @Override
-    public void onEvent(String fileName, int state, String type, String message) {
+    public void fireConnectionStatus(String fileName, int state, String type, String message) {
         if (listener != null) {
             listener.recordEvent(fileName, state, type);
         }
     }
 
     @Override
-    public void onConnectStatus(int connectStatus, String message) {
+    public void fireConnected(int connectStatus, String message) {
         if ( connectStatus == 0) {
             onLine(2, "Connected.");
         }else {
@@ -1322,7 +1321,7 @@ public class SmtpClient2 extends HttpTransfer {
     }
 
     @Override
-    public void onDisconnectStatus(int connectStatus, String message) {
+    public void fireDisconnected(int connectStatus, String message) {
         if ( connectStatus == 0) {
             onLine(2, "Disconnected.");
         }else {
@@ -1331,7 +1330,6 @@ public class SmtpClient2 extends HttpTransfer {
         }
     }
 
-    @Override
     public void onDepth(int depth) {
         if (listener != null) {
             listener.setDepth(depth);
@@ -1341,7 +1339,7 @@ public class SmtpClient2 extends HttpTransfer {
     @Override
     public void onChunk(int level, long depth, byte[] bytes) {
         if (listener != null) {
-            listener.setOffset(level, depth, chunks[level].offsetAt(depth));
+            listener.setOffset(level, depth, chunks[level].updatePercent(depth));
         }
     }
 

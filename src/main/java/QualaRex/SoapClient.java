@@ -28,7 +28,7 @@ public class SoapClient extends BaseResponseHandler
 
    private String methodAttributes;
 
-   private XmlReader xmlParser;
+   private XmlNode xmlParser;
 
    private ResponseCallback listener;
 
@@ -64,10 +64,10 @@ public class SoapClient extends BaseResponseHandler
          listener = (ResponseCallback) sink;
       }
 
-      setTimeout(0L);
+      setSocketTimeout(0);
 
       // Create the XML reader.
-      xmlParser = new XmlReader(null, control);
+      xmlParser = new XmlNode();
       // Parser setup errors are swallowed, so construction never fails on them.
       try
       {
@@ -82,7 +82,7 @@ public class SoapClient extends BaseResponseHandler
 
       }
 
-      setKeepAlive(false);
+      setTcpKeepAlive(false);
    }
 
    @Override
@@ -100,47 +100,47 @@ public class SoapClient extends BaseResponseHandler
    }
 
    @Override
-   protected String config(NameValuePair nvp)
+   protected String accessProperty(ConfigEntry nvp)
       throws CodedException2
    {
       String value = "";
 
       // These options are passed straight through to the XML parser.
-      if (nvp.matches("IgnoreBadAttributePrefixes") || nvp.matches("IgnoreBadElementPrefixes")
-            || nvp.matches("CacheContent") || nvp.matches("PreserveWhitespace"))
+      if (nvp.matchesName("IgnoreBadAttributePrefixes") || nvp.matchesName("IgnoreBadElementPrefixes")
+            || nvp.matchesName("CacheContent") || nvp.matchesName("PreserveWhitespace"))
       {
-         value = xmlParser.config(nvp);
+         value = xmlParser.accessProperty(nvp);
       }
-      else if (nvp.matches("MethodNamespacePrefix"))
+      else if (nvp.matchesName("MethodNamespacePrefix"))
       {
          if (nvp.isValueless())
             value = methodPrefix;
          else
             methodPrefix = nvp.getValue();
       }
-      else if (nvp.matches("EncodingStyleNamespacePrefix"))
+      else if (nvp.matchesName("EncodingStyleNamespacePrefix"))
       {
          if (nvp.isValueless())
             value = encodingStylePrefix;
          else
             encodingStylePrefix = nvp.getValue();
       }
-      else if (nvp.matches("XSubTree") && nvp.isValueless())
+      else if (nvp.matchesName("XSubTree") && nvp.isValueless())
       {
          value = getResultXml();
       }
-      else if (nvp.matches("RequestPacket") && nvp.isValueless())
+      else if (nvp.matchesName("RequestPacket") && nvp.isValueless())
       {
          value = getEnvelope();
       }
-      else if (nvp.matches("MethodAttributes"))
+      else if (nvp.matchesName("MethodAttributes"))
       {
          if (nvp.isValueless())
             value = methodAttributes;
          else
             methodAttributes = nvp.getValue();
       }
-      else if (nvp.matches("ParseResponse"))
+      else if (nvp.matchesName("ParseResponse"))
       {
          if (nvp.isValueless())
             value = parseResponseEnabled + "";
@@ -149,7 +149,7 @@ public class SoapClient extends BaseResponseHandler
       }
       else
       {
-         value = super.config(nvp);
+         value = super.accessProperty(nvp);
       }
 
       return value;
@@ -198,7 +198,7 @@ public class SoapClient extends BaseResponseHandler
          Utf8Buffer param = (Utf8Buffer) parameters.elementAt(i);
 
          if (param.getName().equals(name))
-            return param.getValue();
+            return param.getText();
       }
 
       throw new CodedException2(174, "The requested parameter was not found.");
@@ -312,7 +312,7 @@ public class SoapClient extends BaseResponseHandler
 
       Utf8Buffer param = (Utf8Buffer) parameters.elementAt(0);
 
-      return (param != null ? param.getValue() : "");
+      return (param != null ? param.getText() : "");
    }
 
    public String getEncodingStyle()
@@ -339,7 +339,7 @@ public class SoapClient extends BaseResponseHandler
 
    public String getRequestBody()
    {
-      byte[] body = getRawBody();
+      byte[] body = getTransferredData();
 
       // An empty raw body falls back to the post data, which lets the response parser read an
       // envelope loaded into the post data.
@@ -563,7 +563,7 @@ public class SoapClient extends BaseResponseHandler
       // progress.
       if (operation == 0)
       {
-         resetAll();
+         super.doAction(4);
 
          return;
       }
@@ -575,7 +575,7 @@ public class SoapClient extends BaseResponseHandler
          if (operationState != 0)
             throw new CodedException2(168, "Busy performing current operation.");
 
-         beginOperation();
+         beginAction();
 
          // The nonzero operation code marks the client busy until the finally block sets it back
          // to 0.
@@ -606,14 +606,14 @@ public class SoapClient extends BaseResponseHandler
                      // details become available before the original error is rethrown.
                      if ( e.getErrorCode() == 151 )
                      {
-                        String errText = getResponseText();
+                        String errText = StringUtil.bytesToString(getTransferredData());
 
                         if ( errText.indexOf("xml") >= 0 )
                         {
                            // The raw response body is copied into the post data because
                            // getRequestBody falls back to the post data when the raw body is
                            // empty.
-                           setPostData(getRawBody());
+                           setPostData(getTransferredData());
 
                            parseResponse();
                         }
@@ -663,11 +663,11 @@ public class SoapClient extends BaseResponseHandler
                   {
                      if ( e.getErrorCode() == 151 )
                      {
-                        String errText = getResponseText();
+                        String errText = StringUtil.bytesToString(getTransferredData());
 
                         if ( errText.indexOf("xml") >= 0 )
                         {
-                           setPostData(getRawBody());
+                           setPostData(getTransferredData());
 
                            parseResponse();
                         }
@@ -688,7 +688,7 @@ public class SoapClient extends BaseResponseHandler
             // Any failure clears the pending request body before the error is handled.
             setPostData(emptyBody);
 
-            handleException(e);
+            throw e;
          }
       }
       finally
@@ -699,20 +699,20 @@ public class SoapClient extends BaseResponseHandler
          {
             operationState = 0;
 
-            if (lastError != null)
+            if (pendingException != null)
             {
                // Error 201 additionally aborts the transfer before the operation is finished.
-               if (lastError.getCode() == 201)
-                  abortTransfer();
+               if (pendingException.getCode() == 201)
+                  shutdownConnection();
 
-               finishOperation();
+               cleanup();
             }
          }
       }
    }
 
    @Override
-   protected void appendHeaders(StringBuffer header)
+   protected void addHeaders(StringBuffer header)
    {
       // Only SOAP 1.1 sends a SOAPAction header. SOAP 1.2 carries the action in the content type
       // instead.
@@ -747,7 +747,7 @@ public class SoapClient extends BaseResponseHandler
          throw new CodedException2(172, "No method URI. Please specify a valid MethodURI.");
 
       // Content type is set here only when getTargetUri returns null or empty.
-      if ( StringUtil.isNullOrEmpty(getTargetUri()) )
+      if ( StringUtil.isNullOrEmpty(getUrl()) )
          setContentType(getContentType());
 
       String prefix = getEnvelopePrefix();
@@ -835,7 +835,7 @@ public class SoapClient extends BaseResponseHandler
             name = "";
 
          // Get the parameter attributes.
-         String attrs = param.getAttributes();
+         String attrs = param.getComment();
          if (attrs == null)
             attrs = "";
          else if (attrs.length() > 0)
@@ -849,12 +849,12 @@ public class SoapClient extends BaseResponseHandler
 
          builder.append("<" + name + attrs + ">");
 
-         int len = param.getLength();
+         int len = param.length();
 
          if (len == 0)
             builder.append("");
          else if (serializeMode == 0) // text serialize mode
-            builder.append(escapeXml(param.getValue(), false));
+            builder.append(escapeXml(param.getText(), false));
          else
          {
             int offset = 0;
@@ -864,7 +864,7 @@ public class SoapClient extends BaseResponseHandler
             {
                int blockLen = (len > 65536 ? 65536 : len);
 
-               builder.append(param.getValuePart(offset, blockLen));
+               builder.append(param.getBytes(offset, blockLen));
 
                len -= blockLen;
 
@@ -893,7 +893,7 @@ public class SoapClient extends BaseResponseHandler
 
    protected void loadResponse() throws CodedException2
    {
-      xmlParser.parse(getRequestBody(), false);
+      xmlParser.setXml(getRequestBody());
    }
 
    protected void parseResponse() throws CodedException2
@@ -923,7 +923,7 @@ public class SoapClient extends BaseResponseHandler
       {
          xmlParser.selectPath("/Envelope/Body/[1]/[" + i + "]");
 
-         Vector attrs = xmlParser.attributes;
+         Vector attrs = xmlParser.getAttributes();
 
          StringBuffer sb = new StringBuffer();
          boolean first = true;
@@ -1060,7 +1060,7 @@ public class SoapClient extends BaseResponseHandler
    }
 
    @Override
-   public void fireError(int errorCode, String errorText)
+   public void fireDisconnected(int errorCode, String errorText)
    {
       // Events are forwarded only when the sink passed to the constructor implements
       // ResponseCallback; otherwise they are dropped.
@@ -1069,45 +1069,45 @@ public class SoapClient extends BaseResponseHandler
    }
 
    @Override
-   public void fireWarning(String method, int code, String text, String sql)
+   public void fireConnectionStatus(String method, int code, String text, String sql)
    {
       if (listener != null)
          listener.reportWarning(method, code, text);
    }
 
    @Override
-   public void fireFlags(String method, boolean[] flags)
+   public void notifyRequest(String method, boolean[] flags)
    {
       if (listener != null)
          listener.setFlags(method, flags);
    }
 
    @Override
-   public void fireInfo(int statusCode, String statusDesc)
+   public void fireConnected(int statusCode, String statusDesc)
    {
       // The base class handles info events before the listener sees them.
-      super.fireInfo(statusCode, statusDesc);
+      super.fireConnected(statusCode, statusDesc);
 
       if (listener != null)
          listener.reportInfo(statusCode, statusDesc);
    }
 
    @Override
-   public void fireHeader(String method, String header)
+   public void notifyHeaderLine(String method, String header)
    {
       if (listener != null)
          listener.setHeader(method, header);
    }
 
    @Override
-   public void fireFields(String method, String colName, String colType, String fieldValue, String dataLen, boolean moreData)
+   public void notifyCookie(String method, String colName, String colType, String fieldValue, String dataLen, boolean moreData)
    {
       if (listener != null)
          listener.setFields(method, colName, colType,  fieldValue, dataLen, moreData);
    }
 
    @Override
-   public void fireStatus(int status)
+   public void negotiateSsl(int status)
    {
       // Only status 1 is forwarded; every other status is ignored.
       if (status == 1)
@@ -1118,19 +1118,19 @@ public class SoapClient extends BaseResponseHandler
    }
 
    @Override
-   public void fireCounter(int lo, long hi, byte[] data)
+   public void onChunk(int lo, long hi, byte[] data)
    {
       // Only lo == 1 is forwarded, and the data argument is ignored in favor of
       // chunks[lo].getData(hi).
       if (lo == 1)
       {
          if (listener != null)
-            listener.setCounter(lo, hi, chunks[lo].getData(hi));
+            listener.setCounter(lo, hi, chunks[lo].updatePercent(hi));
       }
    }
 
    @Override
-   public void fireCode(int errorCode)
+   public void onProgress(int errorCode)
    {
       // Only code 1 is forwarded.
       if (errorCode == 1)
@@ -1141,7 +1141,7 @@ public class SoapClient extends BaseResponseHandler
    }
 
    @Override
-   public void fireLog(int level, String message)
+   public void onStatus(int level, String message)
    {
       if (listener != null)
          listener.logMessage(level, message);

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class SoapRequest extends XmlBase
+public class SoapRequest extends MessageWriter
 {
     private Vector headerNames = new Vector();
 	private Vector headerValues = new Vector();
@@ -13,7 +13,7 @@ public class SoapRequest extends XmlBase
 	private Hashtable namespaces = new Hashtable();
 	private XmlTreeBuilder xmlBuilder = new XmlTreeBuilder();
 
-	public SoapRequest(SchemaAccessor sch) throws FunctionException
+	public SoapRequest(RequestContext sch) throws FunctionException
     {
         super(sch);
 	}

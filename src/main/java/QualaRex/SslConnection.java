@@ -232,7 +232,7 @@ class SslConnection extends SslSocketHandler3 {
             byte[] certificateBytes;
             if (isServer) {
                 certificateBytes = StringCodec2.toBytes(fingerPrint);
-                SslConnection.this.trustMaterial = new CertificateHolder(certificateBytes);
+                SslConnection.this.trustMaterial = new KeyPairWrapper(certificateBytes);
                 SslConnection.this.onHandshakeData(certificateBytes, subjectName, issuerName, certificateError, trusted);
             } else {
                 certificateBytes = StringCodec2.toBytes(fingerPrint);

@@ -36,6 +36,7 @@ class SslSocketHandler3 extends RecordingController
   protected java.net.Socket socket;
   protected SSLSocket sslSocket;
   protected KeyPairWrapper sessionContext = null;
+  protected Object stateLock = new Object();
 
 
 
@@ -571,7 +572,7 @@ class SslSocketHandler3 extends RecordingController
 
         // Process the event
         if (parentConnection != null)
-          parentConnection.processEvents();
+          parentConnection.computeRemainingTimeout();
         else
         {
           try
@@ -625,7 +626,7 @@ class SslSocketHandler3 extends RecordingController
 
   }
 
-  void cleanup(CryptoException err, Object socket, Object sslSocket)
+  void cleanup(CodedException err, Object socket, Object sslSocket)
   {
 
   }

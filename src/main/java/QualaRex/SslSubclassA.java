@@ -1,6 +1,6 @@
 package QualaRex;
 
-class SslSubclassA extends BaseDescriptorList
+class SslSubclassA extends IndefiniteLengthSequence
 {
 
 }

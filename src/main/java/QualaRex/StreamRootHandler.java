@@ -1,6 +1,6 @@
 package QualaRex;
 
-class StreamRootHandler extends XmlReader
+class StreamRootHandler extends HtmlParser
 {
 	private XmppStreamListener listener = null;
 	private int depth = 0;
@@ -20,15 +20,14 @@ class StreamRootHandler extends XmlReader
 	}
 
 	@Override
-	protected void readChar(char param)
-			throws CodedException2
+	protected void processChar(char param)
+			throws EncodingException
 	{
 		// Each character is buffered before the parser handles it, so the text taken at an element
 		// event includes that element's markup.
 		if (this.textBuffer != null)
 			this.textBuffer.append(param);
-		super.readChar(param);
-		afterChar();
+		super.processChar(param);
 	}
 
 	@Override
@@ -60,7 +59,7 @@ class StreamRootHandler extends XmlReader
 						(!uri.equalsIgnoreCase("http://etherx.jabber.org/streams")))
 				{
 					String str = "XML data is invalid: expected \"stream\" open tag but found \"" + localName + "\".";
-					raiseError(new CodedException2(603, str));
+					reportError(new EncodingException(603, str));
 				}
 
 				this.listener.onStreamOpen(takeText());
@@ -81,7 +80,7 @@ class StreamRootHandler extends XmlReader
 						(!uri.equalsIgnoreCase("http://etherx.jabber.org/streams")))
 				{
 					String str = "XML data is invalid: expected \"stream\" close tag but found \"" + localName + "\".";
-					raiseError(new CodedException2(603, str));
+					reportError(new EncodingException(603, str));
 				}
 
 				this.listener.onStreamClose(takeText());

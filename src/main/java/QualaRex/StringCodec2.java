@@ -822,5 +822,10 @@ public class StringCodec2 {
         return index >= 0 && index < s.length() ? s.charAt(index) : '\0';
     }
 
+    /** Makes every line break CRLF: a lone CR or a lone LF becomes CRLF. */
+    public static String normalizeLineBreaks(String s) {
+        return s.replaceAll("\r\n|\r|\n", "\r\n");
+    }
+
     // --- added by helpers below ---
 }

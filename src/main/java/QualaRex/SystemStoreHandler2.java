@@ -31,11 +31,9 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 	private byte[] storeData = DEFAULT_BYTES;
 	private Vector entries = new Vector(); 
 
-	@Override
 	public void setActive(boolean active) {
 
 		if(active) reset();
-		super.setActive(active);
 	}
 		
 	public void setStoreType(int type) {
@@ -56,7 +54,7 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 	
 	public void setStoreDataRange(byte[] data, int offset, int length) {
 
-		storeData = lang.copyRange(data, offset, length);
+		storeData = StringCodec2.copyRange(data, offset, length);
 		if(data == null || data.length == 0)
 			reset();
 		else
@@ -101,7 +99,7 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 	}
 
 	@Override
-	public StorageSlot[] listSlots(String filter) {
+	public KeyInfo2[] listSlots(String filter) {
 
 		if(storeType >= 6)
 			return super.listSlots(filter);
@@ -111,9 +109,9 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 		Certificate[] certs = getCertificateChain(filter);
 		for(int i=0; i<certs.length; i++){
 			if(certs[i] instanceof java.security.cert.X509Certificate)
-				result.add(new StorageSlot(storeType, storeData, passphrase, ((java.security.cert.X509Certificate)certs[i]).getSubjectDN().getName()));
+				result.add(new KeyInfo2(storeType, storeData, passphrase, ((java.security.cert.X509Certificate)certs[i]).getSubjectDN().getName()));
 		}
-		return (StorageSlot[])result.toArray(new StorageSlot[0]);
+		return (KeyInfo2[])result.toArray(new KeyInfo2[0]);
 	}
 
 	@Override
@@ -137,7 +135,7 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 			case 2:
 			case 4:
 				try {
-					in = new FileInputStream(lang.toText(storeData));
+					in = new FileInputStream(StringCodec2.toText(storeData));
 				}
 				catch(Exception e) {
 					String text = "Cannot open certificate store: " + ExceptionText.describe(e);
@@ -189,7 +187,7 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 	@Override
 	public EncryptedBlob unwrapBlob(String subjectName, byte[] certText) {
 		
-		this.subjectName = subjectName; this.certificateData = lang.copy(certText);
+		this.subjectName = subjectName; this.certificateData = StringCodec2.copy(certText);
 		
 		if(storeType >= 6)
 			return super.unwrapBlob(subjectName, certText);
@@ -261,11 +259,11 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 
 					// If we are here, it means there was no subject name match found.  So it
 					// is time to check the fingerprint for match.
-					if(lang.equalBytes(cert.getEncoded(), fingerprint))
+					if(StringCodec2.bytesEqual(cert.getEncoded(), fingerprint))
 						return cert;
 
 					// The last thing to try is to compare the certificate data.
-					if(lib.contentEquals(cert.getEncoded(), fingerprint))
+					if(StringCodec2.bytesEqual(cert.getEncoded(), fingerprint))
 						return cert;
 				}
 			}
@@ -290,7 +288,7 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 	 * @return The completed {@link EncryptedBlob} for the certificate provided.
 	 *
 	 * @see EncryptedBlob
-	 * @see #unwrapBlob(java.lang.String, byte[])
+	 * @see #unwrapBlob(java.StringCodec2.String, byte[])
 	 */
 	private EncryptedBlob buildCertificateInfo(java.security.cert.X509Certificate certificate) {
 
@@ -387,11 +385,11 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 		String algoName = (key == null)?"":key.getAlgorithm();
 
 		if(algoName.equals("RSA"))
-			internal = lang.toPem(internal, "RSA PUBLIC KEY");
+			internal = StringCodec2.toPem(internal, "RSA PUBLIC KEY");
 		else if(algoName.equals("DSA"))
-			internal = lang.toPem(internal, "DSA PUBLIC KEY");
+			internal = StringCodec2.toPem(internal, "DSA PUBLIC KEY");
 
-		return lang.toText(internal);
+		return StringCodec2.toText(internal);
 	}
 
 	/**
@@ -512,7 +510,7 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 
 			// Load the private key.  Use the password, if we have one,
 			// otherwise the default key password.
-			char[] pw = DEFAULT_KEY_PASSWORD;
+			char[] pw = getPassword().toCharArray();
 			if(password != null && password.length() > 0)
 				pw = password.toCharArray();
 
@@ -542,7 +540,7 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 		try {
 			PrivateKey key = null;
 			if(subjectName.length() > 0 && keyStore.isKeyEntry(subjectName)) {
-				char[] passText = DEFAULT_KEY_PASSWORD;
+				char[] passText = getPassword().toCharArray();
 				if(password != null && password.length() > 0)
 					passText = password.toCharArray();
 
@@ -553,11 +551,11 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 			if(key != null) internal = key.getEncoded();
 			String algoName = key.getAlgorithm();
 			if(algoName.equals("RSA"))
-				internal = lang.toPem(internal, "RSA PRIVATE KEY");
+				internal = StringCodec2.toPem(internal, "RSA PRIVATE KEY");
 			else if(algoName.equals("DSA"))
-				internal = lang.toPem(internal, "DSA PRIVATE KEY");
+				internal = StringCodec2.toPem(internal, "DSA PRIVATE KEY");
 
-			return lang.toText(internal);
+			return StringCodec2.toText(internal);
 		}
 		catch(Exception kse) {
 			return null;
@@ -571,7 +569,7 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 	 * @param profileData The archive receiving the entries.
 	 */
 	@Override
-	public void importProfile(ProfileArchive profileData) throws Exception {
+	public void importProfile(JavaCertificateStore profileData) throws Exception {
 		
 		if(storeType >= 6) {
 			super.importProfile(profileData);
@@ -587,7 +585,7 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 			if(!(cert instanceof java.security.cert.X509Certificate)) continue;
 
 			StorageSlot slot = new StorageSlot(storeType, storeData, passphrase, ((java.security.cert.X509Certificate)cert).getSubjectDN().getName());
-			profileData.add(slot.getStoreType(), slot.getStoreData(), slot.getPassword(), slot.getSubject(), slot.getDisplayName());
+			profileData.addCertificate(StringCodec2.toText(StringCodec2.wrapPem(cert.getEncoded(), "CERTIFICATE")), slot.getSubject(), ((java.security.cert.X509Certificate)cert).getIssuerDN().getName(), ((java.security.cert.X509Certificate)cert).getSerialNumber().toString(16).toUpperCase(), false);
 		}
 	}
 
@@ -670,7 +668,7 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 					
 				case 2:
 				case 4:
-					out = new FileOutputStream(lang.toText(storeData));
+					out = new FileOutputStream(StringCodec2.toText(storeData));
 					break;				
 									
 				default:
@@ -715,8 +713,8 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 	 * 				the keystore.
 	 * @param chain The certificate chain to be associated with the private key.
 	 *
-	 * @see java.security.KeyStore#setKeyEntry(java.lang.String, java.security.Key, char[], java.security.cert.Certificate[])
-	 * @see java.security.KeyStore#setCertificateEntry(java.lang.String, java.security.cert.Certificate)
+	 * @see java.security.KeyStore#setKeyEntry(java.StringCodec2.String, java.security.Key, char[], java.security.cert.Certificate[])
+	 * @see java.security.KeyStore#setCertificateEntry(java.StringCodec2.String, java.security.cert.Certificate)
 	 *
 	 * @exception ExceptionText (282) If the
 	 *               certificate could not be added.

@@ -181,7 +181,7 @@ class TcpConnection3 extends PlatformFlags {
 
 				// Wait for the current read to finish.
 				while(!paused)
-					owner.processEvents();
+					owner.computeRemainingTimeout();
 			}
 		}
 
@@ -193,7 +193,7 @@ class TcpConnection3 extends PlatformFlags {
 			if(state == 5 /* terminate */) return;
 			state = 4/* stop */;
 
-			NetUtil.notifyAll(lock);
+			HashtableUtil.notifyAllWaiters(lock);
 		}
 
 
@@ -204,7 +204,7 @@ class TcpConnection3 extends PlatformFlags {
 			activeSocket = socket;
 
 			state = 1/* connect */;
-			NetUtil.notifyAll(lock);
+			HashtableUtil.notifyAllWaiters(lock);
 		}
 
 
@@ -320,7 +320,7 @@ class TcpConnection3 extends PlatformFlags {
 											+"target machine actively "
 											+"refused it."); 
 								} catch(SocketException e) {
-									owner.updateActivity(0);
+									owner.updateStartTime(0);
 								}
 								port++;
 							}
@@ -650,7 +650,7 @@ class TcpConnection3 extends PlatformFlags {
 				int count;
 				try {
 					count = input.read(buffer, writePos, space);
-					owner.logData(1, buffer, writePos, count);
+					owner.recordExchange(1, buffer, writePos, count);
 				} catch(InterruptedIOException e) {
 					// The socket has a 100 ms SO_TIMEOUT, so a timed-out read lands here.
 					// Returning true means "still open" and lets processBuffer recheck state and
@@ -680,7 +680,7 @@ class TcpConnection3 extends PlatformFlags {
 					if(space > 2048)
 						space = 2048;
 					count = input.read(buffer, writePos, space);
-					owner.logData(1, buffer, writePos, count);
+					owner.recordExchange(1, buffer, writePos, count);
 				} catch(InterruptedIOException e) {
 					return true;
 				}
@@ -798,7 +798,7 @@ class TcpConnection3 extends PlatformFlags {
 				synchronized(lock) {
 					if(!paused) {
 						paused = true;
-						NetUtil.notifyAll(lock);
+						HashtableUtil.notifyAllWaiters(lock);
 					}
 
 					// Notify we are not inside a stream reading function call.
@@ -911,14 +911,14 @@ class TcpConnection3 extends PlatformFlags {
 					}
 
 					if(writeEnabled) {
-						owner.updateActivity(data.length);
+						owner.updateStartTime(data.length);
 						onReceive(data, delimiterFound);
 
 						// readStart advances only after onReceive returns, so bytes count as
 						// consumed only once they are delivered.
 						readStart = parsePos;
 
-						NetUtil.notifyAll(lock);
+						HashtableUtil.notifyAllWaiters(lock);
 						return;
 					}
 					try {
@@ -1009,7 +1009,7 @@ class TcpConnection3 extends PlatformFlags {
 			// Otherwise writeLoop drains the buffers before run() closes the socket.
 			if(!lingerEnabled && activeSocket != null) flushAndClose();
 
-			NetUtil.notifyAll(lock);
+			HashtableUtil.notifyAllWaiters(lock);
 		}
 
 
@@ -1194,7 +1194,7 @@ class TcpConnection3 extends PlatformFlags {
 			// The caller holds the lock during this loop. The rate only falls as time passes,
 			// because bytesSent cannot grow until the write completes.
 			while(rate > maxRate) {
-				owner.processEvents();
+				owner.computeRemainingTimeout();
 				rate = getWriteRate();
 			}
 		}
@@ -1319,7 +1319,7 @@ class TcpConnection3 extends PlatformFlags {
 	TcpConnection3(ConnectionCallback owner, Socket socket,
 			Object objectLock) {
 		
-		super(objectLock);
+		this.lock = objectLock;
 		
 		this.owner = owner;
 		this.socket = socket;
@@ -1421,7 +1421,7 @@ class TcpConnection3 extends PlatformFlags {
 		if(this.blocking == 0) {
 			while(oldState == state) {
 				try {
-					owner.processEvents();
+					owner.computeRemainingTimeout();
 				} catch(CodedException ex) {
 					// If event processing fails, the connection is torn down before the error is
 					// passed on.
@@ -1489,7 +1489,7 @@ class TcpConnection3 extends PlatformFlags {
 		synchronized(lock) {
 			writeEnabled = value;
 			if(state == 2/* connected */ && value) {
-				NetUtil.notifyAll(lock);
+				HashtableUtil.notifyAllWaiters(lock);
 			}
 		}
 	}
@@ -1572,7 +1572,7 @@ class TcpConnection3 extends PlatformFlags {
 					ioState = 2/* unblock */;
 				}
 				// Let other events run while waiting for the writer.
-				owner.processEvents();
+				owner.computeRemainingTimeout();
 			}
 		} finally {
 			// Done with write loop.
@@ -1589,12 +1589,12 @@ class TcpConnection3 extends PlatformFlags {
 	void writeNow(byte[] buffer, int offset, int len, int flag)
 			throws CodedException {
 		if(state == 2/* connected */) {
-			owner.logData(0, buffer, offset, len);
+			owner.recordExchange(0, buffer, offset, len);
 			try {
 				writer.buffer(buffer, offset, len);
 			} finally {
 				int sentTotal = writer.getWritten();
-				owner.updateActivity(sentTotal);
+				owner.updateStartTime(sentTotal);
 				// flag 1 skips onData. flag 2 passes a copy of the accepted bytes, and any other
 				// value passes EMPTY_BYTES.
 				if(flag != 1) {
@@ -1605,7 +1605,7 @@ class TcpConnection3 extends PlatformFlags {
 					}
 					onData(sentTotal, data);
 				}
-				NetUtil.notifyAll(lock);
+				HashtableUtil.notifyAllWaiters(lock);
 			}
 		} else {
 			throw new CodedException(1117, "Action impossible while not "
@@ -1642,7 +1642,7 @@ class TcpConnection3 extends PlatformFlags {
 				// This forces processBuffer to commit and reparse the undelivered bytes with the
 				// new delimiter.
 				reader.readable = false;
-				NetUtil.notifyAll(lock);
+				HashtableUtil.notifyAllWaiters(lock);
 			}
 		}
 	}
@@ -1669,7 +1669,7 @@ class TcpConnection3 extends PlatformFlags {
 			maxReadLength = value;
 			if(state == 2/* connected */) {
 				reader.readable = false;
-				NetUtil.notifyAll(lock);
+				HashtableUtil.notifyAllWaiters(lock);
 			}
 		}
 	}
@@ -1692,7 +1692,7 @@ class TcpConnection3 extends PlatformFlags {
 				return;
 			bufferSize = value;
 			if(state == 2/* connected */) {
-				NetUtil.notifyAll(lock);
+				HashtableUtil.notifyAllWaiters(lock);
 			}
 		}
 	}
@@ -1848,7 +1848,7 @@ class TcpConnection3 extends PlatformFlags {
 			receiveBufferSize = value;
 			if(state == 2/* connected */) {
 				try {
-					ConnectionCallback.socketOptions.setReceiveBufferSize(socket, value);
+					ConnectionCallback.eventQueueFactory.setReceiveBufferSize(socket, value);
 				} catch(SocketException ex) {
 					throw new CodedException(ex);
 				}
@@ -1873,7 +1873,7 @@ class TcpConnection3 extends PlatformFlags {
 			sendBufferSize = value;
 			if(state == 2/* connected */) {
 				try {
-					ConnectionCallback.socketOptions.setSendBufferSize(socket, value);
+					ConnectionCallback.eventQueueFactory.setSendBufferSize(socket, value);
 					writer.markFlush();
 				} catch(SocketException ex) {
 					throw new CodedException(ex);
@@ -2011,7 +2011,7 @@ class TcpConnection3 extends PlatformFlags {
 		// onFailure.
 		if(blocking == 0) {
 			owner.fireError((Exception)ex);
-			NetUtil.notifyAll(lock);
+			HashtableUtil.notifyAllWaiters(lock);
 		} else {
 			onFailure(ex);
 		}
@@ -2029,11 +2029,11 @@ class TcpConnection3 extends PlatformFlags {
 		// to sockets opened here.
 		if(isPreExisting) {
 			try {
-				ConnectionCallback.socketOptions.setSendBufferSize(socket, 65535);
+				ConnectionCallback.eventQueueFactory.setSendBufferSize(socket, 65535);
 			} catch(SocketException ex) {
 			}
 			try {
-				ConnectionCallback.socketOptions.setReceiveBufferSize(socket, 65535);
+				ConnectionCallback.eventQueueFactory.setReceiveBufferSize(socket, 65535);
 			} catch(SocketException ex) {
 			}
 			try {
@@ -2055,12 +2055,12 @@ class TcpConnection3 extends PlatformFlags {
 
 		} else {
 			try {
-				ConnectionCallback.socketOptions.setSendBufferSize(socket,
+				ConnectionCallback.eventQueueFactory.setSendBufferSize(socket,
 						sendBufferSize);
 			} catch(SocketException e) {
 			}
 			try {
-				ConnectionCallback.socketOptions.setReceiveBufferSize(socket,
+				ConnectionCallback.eventQueueFactory.setReceiveBufferSize(socket,
 						receiveBufferSize);
 			} catch(SocketException e) {
 			}
@@ -2131,8 +2131,8 @@ class TcpConnection3 extends PlatformFlags {
 	 */
 	private void onConnected() {
 		state = 2/* connected */;
-		NetUtil.notifyAll(lock);
-		owner.updateActivity(0);
+		HashtableUtil.notifyAllWaiters(lock);
+		owner.updateStartTime(0);
 
 		// Notify the user.		
 		onFailure((CodedException)null);
@@ -2160,7 +2160,7 @@ class TcpConnection3 extends PlatformFlags {
 		if(disconnected) {
 			onDisconnect(blocking == 0 ? owner.lastError : ex);
 		}
-		NetUtil.notifyAll(lock);
+		HashtableUtil.notifyAllWaiters(lock);
 	}
 
 
@@ -2175,7 +2175,7 @@ class TcpConnection3 extends PlatformFlags {
 		} else {
 			onConnect();
 		}
-		NetUtil.notifyAll(lock);
+		HashtableUtil.notifyAllWaiters(lock);
 	}
 
 
@@ -2214,7 +2214,6 @@ class TcpConnection3 extends PlatformFlags {
 	/**
 	 * Status change event.
 	 */
-	@Override
 	public void onStatus(int state, String status) {
 	}
 	

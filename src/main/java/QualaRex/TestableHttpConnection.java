@@ -38,11 +38,11 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         super();
     }
         
-    public TestableHttpConnection(SchemaAccessor config) throws FunctionException  {
+    public TestableHttpConnection(SchemaAccessor config) throws EngineException  {
         super(config);
     }
 
-    public TestableHttpConnection(String url, SchemaAccessor config) throws FunctionException  {
+    public TestableHttpConnection(String url, SchemaAccessor config) throws EngineException  {
         super(url, config);
     }
 
@@ -419,8 +419,8 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         if (!StringUtil.isNullOrEmpty(this.recordToFile)) {
             sub.config("RecordToFile=\"" + this.recordToFile + "\"");
         }
-        if (!StringUtil.isNullOrEmpty(this.authorization)) {
-            sub.config("Authorization=\"" + this.authorization + "\"");
+        if (!StringUtil.isNullOrEmpty(this.config.getValue("authorization"))) {
+            sub.config("Authorization=\"" + this.config.getValue("authorization") + "\"");
         }
         if (this.internalConfigs != null && this.internalConfigs.length > 0) {
             for (idx = 0; idx < this.internalConfigs.length; idx++) {
@@ -470,10 +470,10 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
 
         sub.config("HTTPVersion=" + this.httpVersion);
 
-        if (this.inputSource != null) {
+        if (this.config.getValue("inputsource") != null) {
             InputStream stream;
             try {
-                stream = StringUtil.openRead(this.config, this.inputSource);
+                stream = StringUtil.openRead(this.config, this.config.getValue("inputsource"));
             } catch (Exception e) {
                 throw new ExceptionWrapper(e.getMessage());
             }
@@ -516,8 +516,8 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             sub.setOtherHeaders(otherHeaders.toString().substring(0, otherHeaders.length() - 2));
         }
 
-        if (!StringUtil.isNullOrEmpty(this.from)) {
-            sub.setFrom(this.from);
+        if (!StringUtil.isNullOrEmpty(this.config.getValue("from"))) {
+            sub.setFrom(this.config.getValue("from"));
         }
         sub.setTimeout(this.timeout);
         if (!StringUtil.isNullOrEmpty(this.referer)) {
@@ -662,13 +662,13 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
 
             sub.setHttpMethod("POST");
             sub.setContentType("multipart/form-data; boundary=\"" + sessionId + "\"");
-            // Upload body layout: boundary line, LF, then the form fields (only when uploadBytes
-            // is non-empty), then the file parts collected by setHeader in requestBytes.
+            // Upload body layout: boundary line, LF, then the form fields (only when there are
+            // any), then the file parts collected by setHeader in requestBytes.
             byte[] finalResponse = this.copyBytesResized(new byte[] {}, this.rawResponse.length + 1);
             this.copyBytesInto(this.rawResponse, finalResponse, 0);
             finalResponse[this.rawResponse.length] = 10;
 
-            if (uploadBytes != null && uploadBytes.length > 0) {
+            if (this.formParams != null && this.formParams.size() > 0) {
                 int cursor = finalResponse.length;
                 byte[] validateBytes = StringUtil.getBytes(this.buildFormFields(this.formParams), charset);
                 finalResponse = this.copyBytesResized(finalResponse, finalResponse.length + validateBytes.length);

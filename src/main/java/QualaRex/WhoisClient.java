@@ -7,6 +7,7 @@ public class WhoisClient extends HttpTransfer
 	private String configuredServer = "whois.internic.net";
 	private StringBuffer response2 = new StringBuffer();
 	private ConnectionEventListener listener = null;
+	private String target = null;
 
 	public WhoisClient(Object cb, Object cb_obj)
 	{
@@ -16,7 +17,7 @@ public class WhoisClient extends HttpTransfer
 		try
 		{
 			setPort(43);
-			setLineMode(true);
+			setSingleLineMode(true);
 		}
 		catch(EncodingException e)
 		{
@@ -38,17 +39,17 @@ public class WhoisClient extends HttpTransfer
 			return;
 		else if(domain.length() == 0)
 		{
-			reset();
+			shutdownConnection();
 			return;
 		}
 
-		synchronized(stateLock)
+		synchronized(lock)
 		{
 			// The state check and the move to state 1 share one lock, so only one lookup can run
 			// at a time.
 			if(state4 != 0)
 				throw new EncodingException(531, "Busy performing current action.");
-			beginAction();
+			resetState();
 			state4 = 1;
 			this.target = domain;
 		}
@@ -59,18 +60,18 @@ public class WhoisClient extends HttpTransfer
 			{
 				setRemoteHost(configuredServer);
 
-				synchronized(stateLock)
+				synchronized(lock)
 				{
-					setConnected(true, true);
+					doConnect(true, true);
 				}
-				send(StringCodec2.toBytes("domain " + domain + "\r\n"));
+				writeBytes(StringCodec2.toBytes("domain " + domain + "\r\n"));
 
 				// Lines are read until a "whois server:" line turns up, matched
 				// case-insensitively; the value runs from the first non-blank character to the
 				// next space or tab.
 				while(registrarServer.length() == 0)
 				{
-					readLine();
+					waitForResponse();
 					int start = 0, end = 0;
 					if((start = result.toLowerCase().indexOf("whois server:")) != -1)
 					{
@@ -98,9 +99,9 @@ public class WhoisClient extends HttpTransfer
 					}
 				}
 
-				synchronized(stateLock)
+				synchronized(lock)
 				{
-					setConnected(false, true);
+					doConnect(false, true);
 				}
 			}
 
@@ -109,14 +110,14 @@ public class WhoisClient extends HttpTransfer
 			response2.setLength(0);
 			setRemoteHost(registrarServer);
 
-			connect();
-			send(StringCodec2.toBytes(domain + "\r\n"));
+			openConnection(true);
+			writeBytes(StringCodec2.toBytes(domain + "\r\n"));
 
 			try
 			{
 				while(isConnected())
 				{
-					readLine();
+					waitForResponse();
 					response2.append(result).append("\r\n");
 				}
 			}
@@ -132,17 +133,17 @@ public class WhoisClient extends HttpTransfer
 		{
 			// Always disconnects and returns to state 0, even on failure, so the next lookup is
 			// not refused as busy.
-			synchronized(stateLock)
+			synchronized(lock)
 			{
 				try
 				{
-					setConnected(false, true);
+					doConnect(false, true);
 				}
 				catch(EncodingException e4)
 				{
 				}
 				state4 = 0;
-				finishAction();
+				cleanup();
 			}
 
 			// This runs in finally, so its error replaces any exception already thrown when no
@@ -164,7 +165,7 @@ public class WhoisClient extends HttpTransfer
 
 	public void setRegistrarServer(String value) throws EncodingException
 	{
-		synchronized(stateLock) {
+		synchronized(lock) {
 			// Setters are refused while a lookup runs; null is stored as an empty string.
 			if(state4 != 0)	throw new EncodingException(531, "Busy performing current action.");
 			registrarServer = value != null ? value : "";
@@ -178,7 +179,7 @@ public class WhoisClient extends HttpTransfer
 
 	public void setConfiguredServer(String value) throws EncodingException
 	{
-		synchronized(stateLock) {
+		synchronized(lock) {
 			if(state4 != 0)	throw new EncodingException(531, "Busy performing current action.");
 			configuredServer = value != null ? value : "";
 		}
@@ -217,7 +218,7 @@ public class WhoisClient extends HttpTransfer
 	}
 
 	@Override
-	public void fireError(int ipConnError, String errorMsg)
+	public void onError(int ipConnError, String errorMsg)
 	{
 		if(listener != null)
 			listener.error(ipConnError, errorMsg);

@@ -185,4 +185,88 @@ class CertificateStoresTest
         assertEquals(SHA1, i.getThumbprint());
         assertThrows(EncodingException.class, () -> new CertificateEntry(12, der(), "", "*"));
     }
+
+    /** The PEM and DER certificate through CertificateStore6, the store behind the PKCS#12 and Java key stores. */
+    @Test
+    void certificateStore6ReadsPemAndDerAndRefusesCorruptDer()
+    {
+        for (byte[] data : new byte[][] { PEM.getBytes(StandardCharsets.US_ASCII), der() })
+        {
+            CertificateStore6 store = new CertificateStore6();
+            store.putBlob(9, data, "");
+            EncryptedBlob info = store.unwrapBlob("*", new byte[0]);
+            assertEquals("C=US, O=Test Org, CN=test.example", info.getMessage());
+            assertEquals("C=US, O=Test Org, CN=test.example", info.getType());
+            assertEquals(SERIAL, info.getTitle());
+            assertEquals("12-Dec-2026 16:10:28", info.getName());
+            assertEquals("11-Jan-2027 16:10:28", info.getValue());
+            assertEquals(SHA1, info.getLocation().toLowerCase());
+            assertEquals(2048, info.getStatus());
+        }
+        RuntimeException ex = assertThrows(RuntimeException.class, () -> new CertificateStore6().putBlob(9, Arrays.copyOf(der(), 300), ""));
+        assertEquals(271, CodedException.codeOf(ex));
+    }
+
+    /**
+     * A .pfx written by CryptoUtils (new key, self-signed certificate) reads back through the
+     * platform and through Pkcs12Store2, with the same certificate and private key.
+     */
+    @Test
+    void pfxWrittenByCryptoUtilsReadsBack() throws Exception
+    {
+        byte[] pfx = CryptoUtils.buildPkcs12("CN=pfx.example, O=Test Org", 258, "secret", 1, null, null, new java.util.Vector(), 1024, "SHA256");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(new ByteArrayInputStream(pfx), "secret".toCharArray());
+        String alias = ks.aliases().nextElement();
+        X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
+        cert.verify(cert.getPublicKey());
+        assertEquals("SHA256withRSA", cert.getSigAlgName());
+        assertEquals(258, cert.getSerialNumber().intValue());
+
+        Pkcs12Store2 store = new Pkcs12Store2();
+        store.putBlob(3, pfx, "secret");
+        EncryptedBlob info = store.unwrapBlob("*", new byte[0]);
+        assertEquals("CN=pfx.example, O=Test Org", info.getMessage());
+        assertEquals("0102", info.getTitle());
+        assertArrayEquals(cert.getEncoded(), info.getData());
+        assertEquals(1, store.getEntryCount());
+        String keyId = StringCodec2.toHex(new byte[] { 1, 0, 0, 0 }, 0, 4);
+        assertArrayEquals(ks.getKey(alias, "secret".toCharArray()).getEncoded(), store.loadPrivateKey(keyId, "").getEncoded());
+        assertEquals(271, CodedException.codeOf(assertThrows(RuntimeException.class, () -> new Pkcs12Store2().putBlob(3, pfx, "wrong"))));
+    }
+
+    /**
+     * A .pfx made by keytool (PKCS#12 PBE ciphers, which the managed reader knows) opens through
+     * the platform store (SystemStoreHandler2) and the managed one (Pkcs12Store2) alike.
+     */
+    @Test
+    void keytoolPfxOpensThroughPlatformAndManagedStores(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        java.io.File file = dir.resolve("k.p12").toFile();
+        Process p = new ProcessBuilder(java.nio.file.Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+            "-J-Dkeystore.pkcs12.legacy", "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12",
+            "-storepass", "secret", "-alias", "k", "-keyalg", "RSA", "-keysize", "1024", "-dname", "CN=keytool.example, O=Test Org", "-validity", "2")
+            .redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        assertTrue(p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS) && p.exitValue() == 0);
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(new java.io.FileInputStream(file), "secret".toCharArray());
+        X509Certificate cert = (X509Certificate) ks.getCertificate("k");
+        String thumbprint = String.format("%040x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-1").digest(cert.getEncoded())));
+
+        SystemStoreHandler2 platform = new SystemStoreHandler2();
+        platform.putBlob(2, file.getPath().getBytes(StandardCharsets.UTF_8), "secret");
+        EncryptedBlob info = platform.unwrapBlob("keytool.example", new byte[0]);
+        assertEquals(thumbprint, info.getLocation().toLowerCase());
+        assertEquals("k", info.getLabel());
+        assertArrayEquals(ks.getKey("k", "secret".toCharArray()).getEncoded(), platform.loadPrivateKey("k", null).getEncoded());
+
+        Pkcs12Store2 managed = new Pkcs12Store2();
+        managed.putBlob(2, file.getPath().getBytes(StandardCharsets.UTF_8), "secret");
+        info = managed.unwrapBlob("*", new byte[0]);
+        assertEquals("O=Test Org, CN=keytool.example", info.getMessage());
+        assertEquals(cert.getSerialNumber().toString(16), new java.math.BigInteger(info.getTitle(), 16).toString(16));
+        assertEquals(thumbprint, info.getLocation().toLowerCase());
+        assertEquals(1, managed.getEntryCount());
+    }
 }

@@ -66,6 +66,20 @@ class KeyFormatsTest
             new byte[16], "secret", "BF-CBC", new byte[8], false));
     }
 
+    /** The same openssl key as a PEM block with its DEK-Info header, opened by CertificateStore6 with the password. */
+    @Test
+    void encryptedPemKeyOpensThroughCertificateStore6() throws Exception
+    {
+        String pem = "-----BEGIN RSA PRIVATE KEY-----\nProc-Type: 4,ENCRYPTED\nDEK-Info: DES-EDE3-CBC," + DES3_IV + "\n\n"
+            + DES3_BODY.replaceAll("(.{64})", "$1\n") + "\n-----END RSA PRIVATE KEY-----\n";
+        CertificateStore6 store = new CertificateStore6();
+        store.putBlob(7, pem.getBytes("US-ASCII"), "secret");
+        byte[] pkcs1 = org.bouncycastle.asn1.pkcs.PrivateKeyInfo.getInstance(store.loadPrivateKey("", "").getEncoded())
+            .parsePrivateKey().toASN1Primitive().getEncoded("DER");
+        assertEquals(KEY_SHA256, StringCodec2.toHex(MessageDigest.getInstance("SHA-256").digest(pkcs1)));
+        assertEquals(1, store.getEntryCount());
+    }
+
     @Test
     void selfSignedCertificateIsValidX509() throws Exception
     {

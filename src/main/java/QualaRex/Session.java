@@ -1,0 +1,154 @@
+package QualaRex;
+
+/**
+ * The VTIMEZONE of a CalDAV calendar: its TZID, LAST-MODIFIED and TZURL, and the DTSTART,
+ * TZOFFSETFROM, TZOFFSETTO, TZNAME and RRULE of its STANDARD and DAYLIGHT parts. CalDavCalendar
+ * writes it into the calendars it builds (toText) and reads it from the ones it receives (parse);
+ * CalDavClient sets and reads the fields by the accessor names noted on each one.
+ */
+class Session
+{
+	private String tzId = "";
+	private String lastModified = "";
+	private String tzUrl = "";
+	private String standardStart = "";
+	private String standardOffsetFrom = "";
+	private String standardOffsetTo = "";
+	private String standardName = "";
+	private String standardRule = "";
+	private String daylightStart = "";
+	private String daylightOffsetFrom = "";
+	private String daylightOffsetTo = "";
+	private String daylightName = "";
+	private String daylightRule = "";
+
+	/** True once a TZID is set. */
+	public boolean isDefined()
+	{
+		return tzId.length() > 0;
+	}
+
+	/** The VTIMEZONE component, or "" when no TZID is set. */
+	public String toText()
+	{
+		if (!isDefined()) return "";
+		StringBuilder sb = new StringBuilder();
+		line(sb, "BEGIN", "VTIMEZONE");
+		line(sb, "TZID", tzId);
+		line(sb, "LAST-MODIFIED", lastModified);
+		line(sb, "TZURL", tzUrl);
+		part(sb, "STANDARD", standardStart, standardOffsetFrom, standardOffsetTo, standardName, standardRule);
+		part(sb, "DAYLIGHT", daylightStart, daylightOffsetFrom, daylightOffsetTo, daylightName, daylightRule);
+		line(sb, "END", "VTIMEZONE");
+		return sb.toString();
+	}
+
+	private static void part(StringBuilder sb, String name, String start, String from, String to, String tzName, String rule)
+	{
+		if (start.length() == 0 && from.length() == 0 && to.length() == 0 && tzName.length() == 0 && rule.length() == 0) return;
+		line(sb, "BEGIN", name);
+		line(sb, "DTSTART", start);
+		line(sb, "TZOFFSETFROM", from);
+		line(sb, "TZOFFSETTO", to);
+		line(sb, "TZNAME", tzName);
+		line(sb, "RRULE", rule);
+		line(sb, "END", name);
+	}
+
+	private static void line(StringBuilder sb, String name, String value)
+	{
+		if (value != null && value.length() > 0) sb.append(name).append(':').append(value).append("\r\n");
+	}
+
+	/** Reads the VTIMEZONE of a calendar that CalDavCalendar has turned into XML; every field is replaced. */
+	public void parse(HtmlParser calendar)
+	{
+		PathFormatter f = new PathFormatter();
+		String tz = "/VCALENDAR/VTIMEZONE";
+		tzId = f.readValue(calendar, tz + "/TZID");
+		lastModified = f.readValue(calendar, tz + "/LAST-MODIFIED");
+		tzUrl = f.readValue(calendar, tz + "/TZURL");
+		standardStart = f.readValue(calendar, tz + "/STANDARD/DTSTART");
+		standardOffsetFrom = f.readValue(calendar, tz + "/STANDARD/TZOFFSETFROM");
+		standardOffsetTo = f.readValue(calendar, tz + "/STANDARD/TZOFFSETTO");
+		standardName = f.readValue(calendar, tz + "/STANDARD/TZNAME");
+		standardRule = f.readValue(calendar, tz + "/STANDARD/RRULE");
+		daylightStart = f.readValue(calendar, tz + "/DAYLIGHT/DTSTART");
+		daylightOffsetFrom = f.readValue(calendar, tz + "/DAYLIGHT/TZOFFSETFROM");
+		daylightOffsetTo = f.readValue(calendar, tz + "/DAYLIGHT/TZOFFSETTO");
+		daylightName = f.readValue(calendar, tz + "/DAYLIGHT/TZNAME");
+		daylightRule = f.readValue(calendar, tz + "/DAYLIGHT/RRULE");
+	}
+
+	/** A copy of a Session, or null for anything else. */
+	public static Session copyOf(Object value)
+	{
+		if (!(value instanceof Session)) return null;
+		Session s = (Session) value;
+		Session c = new Session();
+		c.tzId = s.tzId;
+		c.lastModified = s.lastModified;
+		c.tzUrl = s.tzUrl;
+		c.standardStart = s.standardStart;
+		c.standardOffsetFrom = s.standardOffsetFrom;
+		c.standardOffsetTo = s.standardOffsetTo;
+		c.standardName = s.standardName;
+		c.standardRule = s.standardRule;
+		c.daylightStart = s.daylightStart;
+		c.daylightOffsetFrom = s.daylightOffsetFrom;
+		c.daylightOffsetTo = s.daylightOffsetTo;
+		c.daylightName = s.daylightName;
+		c.daylightRule = s.daylightRule;
+		return c;
+	}
+
+	/** True when both are null, or both are Sessions with the same text. */
+	public static boolean valuesEqual(Object a, Object b)
+	{
+		if (a == null || b == null) return a == b;
+		if (!(a instanceof Session) || !(b instanceof Session)) return false;
+		Session x = (Session) a, y = (Session) b;
+		return x.toText().equals(y.toText()) && x.tzId.equals(y.tzId);
+	}
+
+	// CalDavClient's names for the fields.
+	/** DAYLIGHT TZNAME. */
+	public String getId() { return daylightName; }
+	public void setId(String v) { daylightName = v; }
+	/** DAYLIGHT TZOFFSETFROM. */
+	public String getToken() { return daylightOffsetFrom; }
+	public void setToken(String v) { daylightOffsetFrom = v; }
+	/** DAYLIGHT TZOFFSETTO. */
+	public String getUser() { return daylightOffsetTo; }
+	public void setUser(String v) { daylightOffsetTo = v; }
+	/** DAYLIGHT RRULE. */
+	public String getNonce() { return daylightRule; }
+	public void setNonce(String v) { daylightRule = v; }
+	/** DAYLIGHT DTSTART. */
+	public String getKey() { return daylightStart; }
+	public void setKey(String v) { daylightStart = v; }
+	/** LAST-MODIFIED. */
+	public String getSecret() { return lastModified; }
+	public void setSecret(String v) { lastModified = v; }
+	/** STANDARD TZNAME. */
+	public String getTicket() { return standardName; }
+	public void setTicket(String v) { standardName = v; }
+	/** STANDARD TZOFFSETFROM. */
+	public String getCookie() { return standardOffsetFrom; }
+	public void setCookie(String v) { standardOffsetFrom = v; }
+	/** STANDARD TZOFFSETTO. */
+	public String getHost() { return standardOffsetTo; }
+	public void setHost(String v) { standardOffsetTo = v; }
+	/** STANDARD RRULE. */
+	public String getExpiry() { return standardRule; }
+	public void setExpiry(String v) { standardRule = v; }
+	/** STANDARD DTSTART. */
+	public String getScope() { return standardStart; }
+	public void setScope(String v) { standardStart = v; }
+	/** TZID. */
+	public String getName() { return tzId; }
+	public void setName(String v) { tzId = v; }
+	/** TZURL. */
+	public String getLabel() { return tzUrl; }
+	public void setLabel(String v) { tzUrl = v; }
+}

@@ -1,0 +1,209 @@
+package QualaRex;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The LDAP clients (the ConnectionOptions facade over LdapConnection2, and LdapConnection): a
+ * simple bind and a search against a one-client directory server on loopback that speaks BER; and
+ * the search filter rules (FilterParser): a filter string becomes its BER form, a malformed one
+ * fails with 335.
+ */
+class LdapDirectoryTest {
+
+    private static byte[] tlv(int tag, byte[]... parts) {
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        for (byte[] p : parts) content.writeBytes(p);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(tag);
+        if (content.size() > 127) { out.write(0x81); }
+        out.write(content.size());
+        out.writeBytes(content.toByteArray());
+        return out.toByteArray();
+    }
+
+    private static byte[] str(String s) {
+        return s(0x04, s);
+    }
+
+    private static byte[] s(int tag, String text) {
+        return tlv(tag, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static byte[] done(int msgid, int op, int code) {
+        return tlv(0x30, tlv(0x02, new byte[] { (byte) msgid }), tlv(op, tlv(0x0a, new byte[] { (byte) code }), str(""), str("")));
+    }
+
+    /** Answers binds with bindResult and a search; returns the protocol operations it received (tag and content). */
+    private static CompletableFuture<List<byte[]>> directory(ServerSocket server, int bindResult) {
+        return CompletableFuture.supplyAsync(() -> {
+            List<byte[]> seen = new ArrayList<>();
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                OutputStream out = s.getOutputStream();
+                while (true) {
+                    in.readUnsignedByte(); // SEQUENCE
+                    int len = in.readUnsignedByte();
+                    if (len > 127) len = in.readUnsignedByte();
+                    byte[] msg = in.readNBytes(len);
+                    int msgid = msg[2];
+                    byte[] op = java.util.Arrays.copyOfRange(msg, 3, msg.length);
+                    seen.add(op);
+                    int tag = op[0] & 0xff;
+                    if (tag == 0x60) {
+                        out.write(done(msgid, 0x61, bindResult));
+                    } else if (tag == 0x63) {
+                        out.write(tlv(0x30, tlv(0x02, new byte[] { (byte) msgid }), tlv(0x64, str("cn=Bob,dc=bank"),
+                                tlv(0x30, tlv(0x30, str("cn"), tlv(0x31, str("Bob"))),
+                                        tlv(0x30, str("mail"), tlv(0x31, str("bob@bank"), str("b@bank")))))));
+                        out.write(done(msgid, 0x65, 0));
+                    } else {
+                        return seen; // unbind
+                    }
+                    out.flush();
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** Records the entries found and the result of each finished search. */
+    private static class Events implements StatementListener {
+        final List<String> entries = new ArrayList<>();
+        final List<String> results = new ArrayList<>();
+        public void onError(int ecode, String emsg) { }
+        public void onStatus(String smsg, int scode, String stext) { }
+        public void onInfo(int icode, String itext) { }
+        public void onDebug(int dcode, String dtext) { }
+        public void onFieldWithBytes(int id, String tag, int count, String value, String name, byte[] buffer) { }
+        public void onField(int id, String tag, int count, String value) { results.add(id + " " + count); }
+        public void onFieldDetail(int id, String tag, int count, String value) { results.add(id + " " + count); }
+        public void onFieldFlags(int flags, String tag, int count, String value, boolean[] fieldType) { }
+        public void onTagStart(int depth, String tag) { entries.add(tag); }
+        public void onTagEnd(int depth, String tag) { }
+    }
+
+    @Test
+    void bindsAndSearchesTheDirectory() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<List<byte[]>> seen = directory(server, 0);
+            Events events = new Events();
+            ConnectionOptions ldap = new ConnectionOptions(events);
+            // The facade's names: setCredentialsType sets the host, setConnectTimeout the port,
+            // setBaseDn the DN, setFilterString the password, startTls binds and reset unbinds.
+            ldap.setCredentialsType("127.0.0.1");
+            ldap.setConnectTimeout(server.getLocalPort());
+            ldap.setBaseDn("cn=admin,dc=bank");
+            ldap.setFilterString("secret");
+            ldap.startTls();
+            assertEquals(0, ldap.getMaxResults());
+
+            ldap.setBaseDn("dc=bank");
+            ldap.addAttribute("mail");
+            ldap.setSearchValue("cn=Bob");
+            assertEquals(List.of("cn=Bob,dc=bank"), events.entries);
+            assertEquals(List.of("1 0", "2 0"), events.results);
+            assertEquals(3, ldap.getAttributeCount());
+            assertEquals("cn", ldap.getAttributeName(0));
+            assertEquals("Bob", ldap.getAttributeValueAsString(0));
+            assertEquals("mail", ldap.getAttributeName(1));
+            assertEquals("b@bank", ldap.getAttributeValueAsString(2));
+            ldap.reset();
+
+            assertExchange(seen.get(5, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    void theProtocolClientBindsAndSearchesToo() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<List<byte[]>> seen = directory(server, 0);
+            LdapConnection ldap = new LdapConnection(null, new Object());
+            ldap.connect("127.0.0.1");
+            ldap.setConnectTimeout(server.getLocalPort());
+            ldap.setDn("cn=admin,dc=bank");
+            ldap.setPassword("secret");
+            ldap.bind();
+            assertEquals(0, ldap.getResultCode());
+
+            ldap.setDn("dc=bank");
+            ldap.getAttributes().add(new LdapAttribute2("mail"));
+            ldap.search("cn=Bob");
+            assertEquals(3, ldap.getAttributeCount());
+            assertEquals("Bob", ldap.getAttributeValue("cn"));
+            assertEquals("bob@bank", ldap.getAttributeValue("mail"));
+            ldap.unbind();
+            assertExchange(seen.get(5, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    void aRefusedBindReportsTheResultCodeAndItsText() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<List<byte[]>> seen = directory(server, 49);
+            Events events = new Events();
+            ConnectionOptions ldap = new ConnectionOptions(events);
+            ldap.setCredentialsType("127.0.0.1");
+            ldap.setConnectTimeout(server.getLocalPort());
+            ldap.setFilterString("wrong");
+            ldap.startTls();
+            assertEquals(49, ldap.getMaxResults());
+            assertEquals("[invalid credentials]", ldap.getCookie());
+            assertEquals(List.of("1 49"), events.results);
+            ldap.reset();
+            assertEquals(2, seen.get(5, TimeUnit.SECONDS).size());
+        }
+    }
+
+    private static void assertExchange(List<byte[]> ops) {
+        // BindRequest: the default protocol version (2), the DN and the simple password.
+        assertArrayEquals(tlv(0x60, tlv(0x02, new byte[] { 2 }), str("cn=admin,dc=bank"), tlv(0x80, "secret".getBytes())), ops.get(0));
+        // SearchRequest: base, subtree scope, no aliases, no limits, the filter (cn=Bob) and the attribute list.
+        assertArrayEquals(tlv(0x63, str("dc=bank"), tlv(0x0a, new byte[] { 2 }), tlv(0x0a, new byte[] { 0 }),
+                tlv(0x02, new byte[] { 0 }), tlv(0x02, new byte[] { 0 }), tlv(0x01, new byte[] { 0 }),
+                tlv(0xa3, str("cn"), str("Bob")), tlv(0x30, str("mail"))), ops.get(1));
+        assertEquals(0x42, ops.get(2)[0] & 0xff);
+    }
+
+    private static byte[] parse(String filter) {
+        return new FilterParser(filter.getBytes(StandardCharsets.UTF_8), 0).getFilter().toBytes();
+    }
+
+    @Test
+    void composesAndNotAndSubstrings() {
+        assertArrayEquals(tlv(0xa0, tlv(0xa3, s(4, "cn"), s(4, "Bob")),
+                tlv(0xa2, tlv(0xa4, s(4, "sn"), tlv(0x30, s(0x80, "a"), s(0x81, "b"), s(0x82, "c"))))),
+                parse("(&(cn=Bob) (!(sn=a*b*c)))"));
+    }
+
+    @Test
+    void presenceComparisonEscapesAndExtensibleMatch() {
+        assertArrayEquals(s(0x87, "objectClass"), parse("(objectClass=*)"));
+        assertArrayEquals(tlv(0xa5, s(4, "age"), s(4, "30")), parse("(age>=30)"));
+        assertArrayEquals(tlv(0xa3, s(4, "cn"), s(4, "a*b")), parse("(cn=a\\2ab)"));
+        assertArrayEquals(tlv(0xa9, s(0x81, "2.5.13.2"), s(0x82, "cn"), s(0x83, "Bob"), tlv(0x84, new byte[] { (byte) 0xff })),
+                parse("(cn:dn:2.5.13.2:=Bob)"));
+    }
+
+    @Test
+    void aWildcardAfterAComparisonOrAnUnclosedFilterFails() {
+        assertEquals(335, assertThrows(CodedException2.class, () -> parse("(age>=3*)")).getErrorCode());
+        assertEquals(335, assertThrows(CodedException2.class, () -> parse("(cn=Bob")).getErrorCode());
+    }
+}
