@@ -1,13 +1,13 @@
 package QualaRex;
 
-import java.io.File;
 import java.io.InputStream;
 
 /**
- * An attachment of a message: a file (its path is the value) or a stream, sent as a part under
- * the attachment's name, with its content type and transfer encoding.
+ * An attachment of a message: a file (its path is the value) or a stream, sent as a MIME part
+ * under the attachment's name, with its content type and transfer encoding (by number, as in
+ * Attachment).
  */
-public class AttachmentPart extends FormPartBase
+public class AttachmentPart extends Attachment
 {
 	public AttachmentPart()
 	{
@@ -17,7 +17,6 @@ public class AttachmentPart extends FormPartBase
 	public AttachmentPart(String path)
 	{
 		setValue(path);
-		setName(getFileName());
 	}
 
 	public AttachmentPart(String name, String path)
@@ -39,26 +38,40 @@ public class AttachmentPart extends FormPartBase
 		setType(type);
 	}
 
+	public String getName()
+	{
+		return getName2();
+	}
+
 	/** The path of the attached file. */
 	public String getValue()
 	{
-		return getPath();
+		return filePath;
 	}
 
 	public void setValue(String path)
 	{
-		setPath(path);
-		setFileName(path == null ? "" : new File(path).getName());
+		setFilePath(path);
+	}
+
+	public String getPath()
+	{
+		return filePath;
+	}
+
+	public String getFileName()
+	{
+		return getDisplayName();
 	}
 
 	public InputStream getStream()
 	{
-		return super.getStream();
+		return getInputStream();
 	}
 
 	public void setStream(InputStream stream)
 	{
-		super.setStream(stream);
+		setInputStream(stream);
 	}
 
 	public String getType()
@@ -69,11 +82,5 @@ public class AttachmentPart extends FormPartBase
 	public void setType(String type)
 	{
 		setContentType(type);
-	}
-
-	/** The transfer encoding by number (0 7bit, 1 quoted-printable, 2 base64 ...). */
-	public void setEncoding(int encoding)
-	{
-		setEncoding(String.valueOf(encoding));
 	}
 }

@@ -210,7 +210,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 						String[] tokens = StringCodec2.split(stg, ",", true);
 						algorithm = tokens[0];
 						// The IV is forced to 8 bytes, one block length for DES-family ciphers.
-						iv = StringCodec2.fitLength(8, StringCodec2.decode(tokens[1]));
+						iv = StringCodec2.fitLength(8, StringCodec2.fromHex(tokens[1]));
 					}
 				} while (matcher.find());
 			}

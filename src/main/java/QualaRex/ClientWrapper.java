@@ -79,7 +79,7 @@ public class ClientWrapper implements StreamListener
   {
     try
     {
-      m_connection.setLocalFile(value);
+      m_connection.setHost(value);
     }
     catch (EncodingException e)
     {
@@ -177,7 +177,7 @@ public class ClientWrapper implements StreamListener
 
   public String getDefaultPath()
   {
-    return m_connection.getFileName();
+    return m_connection.getTransferMode();
   }
 
   public void setDefaultPath(String value)

@@ -311,32 +311,32 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getHeaderKind(int headerIndex) {
-    return ((Cookie3) core.getHeaders().elementAt(headerIndex)).getKind();
+    return ((Cookie3) core.getHeaders().elementAt(headerIndex)).getName();
   }
 
   public void setHeaderKind(int headerIndex, String paramValue) {
     try {
-      ((Cookie3) core.getHeaders().elementAt(headerIndex)).setKind(paramValue);
+      ((Cookie3) core.getHeaders().elementAt(headerIndex)).setName(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }
   }
 
   public String getHeaderFlag(int headerIndex) {
-    return ((Cookie3) core.getHeaders().elementAt(headerIndex)).getFlag();
+    return ((Cookie3) core.getHeaders().elementAt(headerIndex)).getPath();
   }
 
   public boolean isHeaderFlag(int headerIndex) {
-    return ((Cookie3) core.getHeaders().elementAt(headerIndex)).isFlag();
+    return ((Cookie3) core.getHeaders().elementAt(headerIndex)).isSecure();
   }
 
   public String getHeaderTag(int headerIndex) {
-    return ((Cookie3) core.getHeaders().elementAt(headerIndex)).getTag();
+    return ((Cookie3) core.getHeaders().elementAt(headerIndex)).getValue();
   }
 
   public void setHeaderTag(int headerIndex, String paramValue) {
     try {
-      ((Cookie3) core.getHeaders().elementAt(headerIndex)).setTag(paramValue);
+      ((Cookie3) core.getHeaders().elementAt(headerIndex)).setValue(paramValue);
     } catch (CodedException2 ex) {
       throw new SettingRuntimeException(ex);
     }

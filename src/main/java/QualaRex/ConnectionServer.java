@@ -9,7 +9,7 @@ by connection id. */
 
 public class ConnectionServer extends ServerListener { 
   /**
-   * Only an upper limit. hasCapacity and handleConnection compare the current table size against
+   * Only an upper limit. sendSocks4aRequest and handleConnection compare the current table size against
    * it.
    */
   protected int       maxConnections = 100000; 
@@ -26,7 +26,7 @@ public class ConnectionServer extends ServerListener {
   public Vector     closedIds = new Vector();
 
   /** Default bytes passed to each new connection. */
-  private byte[]      defaultBytes = ConnectionServer.DEFAULT_BYTES;
+  private byte[]      defaultBytes = Constants.DEFAULT_BYTES;
   /** Flag passed to each new connection. */
   private boolean     secureFlag = false;
   /** Linger time passed to each new connection. */
@@ -57,7 +57,7 @@ public class ConnectionServer extends ServerListener {
     if (owner instanceof SslProvider) {
        sslProvider = (SslProvider)owner;
        setClientMode (false);
-       sslEnabled = true;
+       sslSupported = true;
     }
   } 
 
@@ -80,7 +80,7 @@ public class ConnectionServer extends ServerListener {
   }
 
   public void sendLineCrlf (Object connectionId, String data) throws EncodingException {
-     getConnection (connectionId).writeBytes (textEncoder.encode (data + "\r\n"));
+     getConnection (connectionId).writeBytes (charsetConfig.encode (data + "\r\n"));
   }
 
   public void closeConnection (Object connectionId) throws EncodingException {
@@ -111,14 +111,14 @@ public class ConnectionServer extends ServerListener {
         // Drains the connections that already reported a clean disconnect before the rest are
         // signalled to close.
         while (closedIds.size() < HashtableUtil.mapSize (connections)) {
-           closeNextConnection();
+           processEvents();
         }
         // A clone is iterated because connections remove themselves from the table while this loop
         // runs.
         Cursor connIds = HashtableUtil.keyIterator ((Hashtable)connections.clone());
         // signal each remaining connection to close
-        while (connIds.hasNext()) {
-           Object id = connIds.next();
+        while (connIds.advance()) {
+           Object id = connIds.getCurrent();
            // A connection may have been removed since the clone was taken, and looking it up would
            // then throw.
            if (connections.containsKey (id)) {
@@ -128,7 +128,7 @@ public class ConnectionServer extends ServerListener {
 
         // wait until all connections are removed, then clear the list of ids
         while (HashtableUtil.mapSize (connections) > 0) {
-           closeNextConnection();
+           processEvents();
         }
 
         // closedIds is cleared and closing reset only after the table is empty, so ids from this
@@ -139,12 +139,10 @@ public class ConnectionServer extends ServerListener {
      }
   }
 
-  @Override
   public void setServerMode (boolean serverMode) {
      this.serverMode = serverMode;
   }
 
-  @Override
   public boolean isServerMode () {
      return serverMode;
   }
@@ -189,9 +187,9 @@ public class ConnectionServer extends ServerListener {
         }
      } else if (entry.matchesName ("SSLSecurityFlags")) {
         if (entry.isValueless()) {
-          return "" + getSecurityFlags();
+          return "" + getDefaultValue();
         } else {
-          setSecurityFlags (entry.getInt());
+          setEmptyHook (entry.getInt());
         }
      } else if (entry.matchesName ("SSLClientMode")) {
         if (entry.isValueless()) {
@@ -252,7 +250,7 @@ public class ConnectionServer extends ServerListener {
     bufferSize = value;
   }
   @Override
-  protected boolean hasCapacity() {
+  protected boolean sendSocks4aRequest() {
     return connections.size() < maxConnections; 
   }
 
@@ -260,7 +258,7 @@ public class ConnectionServer extends ServerListener {
   public void setActive (boolean isActive) throws EncodingException { 
     // The SSL provider is set up only when starting, when not already started, and when the auth
     // mode is not 3.
-    if (isActive && this.started == false && getAuthMode () != 3) {
+    if (isActive && this.listening == false && getAuthMode () != 3) {
        ensureSslProvider();      
     } 
     super.setActive (isActive);   
@@ -297,10 +295,7 @@ public class ConnectionServer extends ServerListener {
         conn.setInBufferSize (getInBufferSize());
         conn.setCloseStreamAfterTransfer (isCloseStreamAfterTransfer());
         conn.setMaxTransferRate (getMaxTransferRate());
-        conn.setResponseBuffer (getResponseBuffer());
-        conn.setStreamMode (getStreamMode());
-        conn.setRenegotiationFlag (isRenegotiationFlag());
-        conn.setEventListener (getEventListener());
+        conn.setServerCertificate (getServerCertificate());
         
         conn.setEnabledCipherSuites (getEnabledCipherSuites());
         conn.setSslProtocol (getSslProtocol());
@@ -308,15 +303,14 @@ public class ConnectionServer extends ServerListener {
         conn.setSslCipherStrength (getSslCipherStrength());
         conn.setEnabledCipherSuites (getEnabledCipherSuites());
         conn.setEnabledProtocols (getEnabledProtocols());
-        conn.setEmptyHook (getSecurityFlags());
+        conn.setEmptyHook (getDefaultValue());
         conn.setReuseSession (isReuseSession());
         conn.setAuthMode (getAuthMode());
         conn.setSslProvider (getSslProvider());
         // The connection is always set to server side, whatever this server's own client mode
         // setting is.
         conn.setClientMode (false);
-        conn.setAutoStart (isStarted());
-        conn.setServerMode (isServerMode());
+        conn.setAutoStart (onProxyReady());
         conn.setIncludeCertChain (this.isIncludeCertChain());
 
         conn.setRenegotiation (this.isRenegotiation());
@@ -324,21 +318,21 @@ public class ConnectionServer extends ServerListener {
         // from the first callback.
         HashtableUtil.mapPut (connections, connectionId, conn);
 
-        ConnectionThread cs = new ConnectionThread (conn, daemon);
+        ConnectionThread cs = new ConnectionThread (conn, daemonThreads);
         cs.start();
      }
      return ret[0];
   }
 
   protected void closeSocket (Object oConn) {
-     SslConnection conn = (SslConnection) oConn;
-     synchronized (conn.getLock()) {
+     FirewallControl conn = (FirewallControl) oConn;
+     synchronized (conn.lock) {
         conn.doConnect (true, false);
      }    
   }
 
   protected FirewallControl createConnection (Socket socket, String connectionId) {
-     return new SslConnection (this, socket, lock, connectionId);
+     return new OfxConnection2 (this, socket, lock, connectionId);
   }
   
   /** Sets the maximum number of connections that the server will accept. */

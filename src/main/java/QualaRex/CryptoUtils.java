@@ -468,13 +468,14 @@ class CryptoUtils
     }
 
     /**
-     * Pads the data with StringCodec2.padLeft unless StringCodec2.isPositive accepts it.
+     * Decodes base64 text to its bytes; binary data is returned unchanged (as
+     * KeyCertUtil.normalizeEncoding does).
      *
      * @param data The data.
      */
     public static byte[] ensurePositive(byte[] data) {
-         if (!StringCodec2.isPositive(data)) {
-             data = StringCodec2.padLeft(1, data);
+         if (!StringCodec2.isBinary(data)) {
+             data = StringCodec2.convert(1, data);
          }
          return data;
     }

@@ -9,38 +9,41 @@ public class FrameDecoder
   
   private ByteArrayBuilder pending = new ByteArrayBuilder();
   
-  private FrameListener listener = null;
+  private FrameDecoderListener listener = null;
   
   public FrameDecoder(Object addrControl, Object lis)
   {
     super(addrControl, lis);
-    if ((addrControl instanceof FrameListener)) {
-      listener = ((FrameListener)addrControl);
+    if ((addrControl instanceof FrameDecoderListener)) {
+      listener = ((FrameDecoderListener)addrControl);
     }
     try
     {
       int mode = 23;
-      if (sslEnabled) {
+      if (getAuthMode() == 1) {
         mode = 992;
       }
-      setServerPort(mode);
+      setRemotePort(mode);
     }
     catch (EncodingException ece) {}
     state2 = 23;
+    // Telnet data and commands come unframed: each read is passed on, not held for a line end.
+    setSingleLineMode(false);
   }
   
   public void resolveAddress(String address)
     throws EncodingException
   {
-    setRemoteAddress(address);
-    setConnected(true);
+    setRemoteHost(address);
+    openConnection(true);
   }
   
   @Override
   void resetState()
   {
     super.resetState();
-    clearBuffers();
+    pending.reset();
+    state3 = 1;
   }
   
   @Override
@@ -55,13 +58,13 @@ public class FrameDecoder
   public void writeRaw(byte[] command, int start, int length)
     throws EncodingException
   {
-    writeBytes(command, start, length);
+    sendBytes(command, start, length);
   }
   
   public void parseSocks5Address(byte command, byte option)
     throws EncodingException
   {
-    writeControl(new byte[] { -1, command, option });
+    writeBytes(new byte[] { -1, command, option });
   }
   
   public void setPaused(boolean newpaused)
@@ -83,7 +86,7 @@ public class FrameDecoder
   public void writeByte(int b)
     throws EncodingException
   {
-    writeControl(new byte[] { -1, (byte)b });
+    writeBytes(new byte[] { -1, (byte)b });
   }
   
   public void sendWill(int option)
@@ -119,11 +122,11 @@ public class FrameDecoder
   public void writeDelimited(byte[] data, int start, int length)
     throws EncodingException
   {
-    writeControl(new byte[] {});
+    writeBytes(new byte[] {});
     
-    writeBytes(data, start, length);
+    sendBytes(data, start, length);
     
-    writeControl(new byte[] {});
+    writeBytes(new byte[] {});
   }
   
   private void getAuthScheme()
@@ -224,7 +227,7 @@ public class FrameDecoder
         }
         else
         {
-          fail(new EncodingException(4001, "Invalid server response."));
+          reportError(new EncodingException(4001, "Invalid server response."));
           return;
         }
         break;
@@ -251,60 +254,60 @@ public class FrameDecoder
   public void onRawByte(int b)
   {
     if (listener != null) {
-      listener.rawByte(b);
+      listener.notifyCode(b);
     }
   }
   
   @Override
-  public void notifyError(int errCode, String errDesc)
+  public void fireConnected(int errCode, String errDesc)
   {
     if (listener != null) {
-      listener.error(errCode, errDesc);
+      listener.notifyMessage(errCode, errDesc);
     }
   }
   
   @Override
-  public void notifyStatusLine(String httpVersion, int errCode, String reasonPhrase, String reason)
+  public void fireConnectionStatus(String httpVersion, int errCode, String reasonPhrase, String reason)
   {
     if (listener != null) {
-      listener.statusLine(httpVersion, errCode, reasonPhrase);
+      listener.notifyNamedMessage(httpVersion, errCode, reasonPhrase);
     }
   }
   
   @Override
-  public void notifyResult(int resultCode, String message)
+  public void fireDisconnected(int resultCode, String message)
   {
     if (listener != null) {
-      listener.result(resultCode, message);
+      listener.notifyWarning(resultCode, message);
     }
   }
   
   public void onData(byte[] data)
   {
     if (listener != null) {
-      listener.data(data);
+      listener.notifyBytes(data);
     }
   }
   
   public void onCommand(int command)
   {
     if (listener != null) {
-      listener.command(command);
+      listener.notifyCount(command);
     }
   }
   
   public void onOption(int newval)
   {
     if (listener != null) {
-      listener.option(newval);
+      listener.notifyProgress(newval);
     }
   }
   
   @Override
-  public void onError(int type, String name)
+  public void onStatus(int type, String name)
   {
     if (listener != null) {
-      listener.status(type, name);
+      listener.notifyError(type, name);
     }
   }
   
@@ -313,28 +316,28 @@ public class FrameDecoder
   {
     super.notifyReady();
     if (listener != null) {
-      listener.ready();
+      listener.notifyEnd();
     }
   }
   
   public void onPayload(byte[] content)
   {
     if (listener != null) {
-      listener.payload(content);
+      listener.notifyData(content);
     }
   }
   
   public void onSubStart(int newval)
   {
     if (listener != null) {
-      listener.subStart(newval);
+      listener.notifyStatus(newval);
     }
   }
   
   public void onSubEnd(int sub)
   {
     if (listener != null) {
-      listener.subEnd(sub);
+      listener.notifyPort(sub);
     }
   }
 }

@@ -111,9 +111,9 @@ public class FtpClient extends ProtocolClient
 		this.dataConnection.setOutBufferSize(256*1024);
 
 		this.setRemotePort(21);
-		this.setOutputStream(this.outputStream);
+		this.setDelimiter(CRLF_BYTES);
 
-		this.setKeepAlive(true);
+		this.setTcpKeepAlive(true);
 
 		this.currentAction = 0; // None
 		this.transferType = 0;
@@ -129,7 +129,7 @@ public class FtpClient extends ProtocolClient
 		this.loggedIn = false;
 		this.singleLineResponse = false;
 
-		this.controlOpen = false;
+		this.setConnectionFlag(false);
 		this.resetFields();
 	}
 
@@ -139,7 +139,7 @@ public class FtpClient extends ProtocolClient
 		// Disconnect the data connection as well as the control connection
 		if (this.dataConnection != null)
 		{
-			this.dataConnection.closeStreams();
+			this.dataConnection.closeQuietly();
 		}
 
 		super.closeControl(disconnectState);
@@ -227,9 +227,9 @@ public class FtpClient extends ProtocolClient
 	}
 
 	@Override
-	public void cancel() throws CodedException2
+	public void onDisconnect() throws CodedException2
 	{
-		this.cancelAction();
+		this.prepareConnect();
 	}
 
 	public void listNames() throws CodedException2
@@ -836,7 +836,7 @@ public class FtpClient extends ProtocolClient
 	@Override
 	protected String decodeText(byte[] text, int start, int length)
 	{
-		return this.textCodec.decode(text, start, length);
+		return this.charsetConfig.decodeWithPrimary(text, start, length);
 	}
 
 	private void readResponse(boolean singleLine) throws CodedException2
@@ -922,12 +922,12 @@ public class FtpClient extends ProtocolClient
 				case '5':
 					// Before a 4xx/5xx reply is reported, pending data work is drained and the
 					// transfer is closed, so no data thread stays busy.
-					while (this.dataConnection.isBusy())
+					while (this.dataConnection.isConnecting())
 					{
-						this.dataConnection.processPending();
+						this.dataConnection.processEvents();
 					}
 
-					this.dataConnection.closeTransfer(false, false);
+					this.dataConnection.doConnect(false, false);
 					if (!this.dataConnection.isConnected())
 					{
 						this.dataConnection.setMode(0);
@@ -1188,42 +1188,41 @@ public class FtpClient extends ProtocolClient
 	 */
 	private void prepareDataConnection()
 	{
-		this.dataConnection.closeTransfer(false, false);
-		while (!this.dataConnection.isDrained())
+		this.dataConnection.doConnect(false, false);
+		while (!this.dataConnection.isClosed())
 		{
 			this.processEvents();
-			this.dataConnection.waitCycle(20);
+			this.dataConnection.onSocketStep(20);
 		}
 		
-		this.dataConnection.flushData();
+		this.dataConnection.setListening(false);
 
 		// Security level 3 or a clear data channel selects plain protocol 3. Otherwise protocol 2
-		// is used and the data connection takes the proxy and credential settings of the control
-		// connection.
-		if (this.getSecurityLevel() == 3 || this.useClearDataChannel)
+		// is used and the data connection takes the SSL settings of the control connection.
+		if (this.getAuthMode() == 3 || this.useClearDataChannel)
 		{
-			this.dataConnection.setProtocol(3);
+			this.dataConnection.setAuthMode(3);
 		}
 		else
 		{
-			this.dataConnection.setProtocol(2);
-			this.dataConnection.addHost(this.getProxyHost());
-			this.dataConnection.addPort(this.getProxyPort());
-			this.dataConnection.setUser(this.getProxyUser());
-			this.dataConnection.setCredential(this.getProxyCredential());
-			this.dataConnection.setKeyStore(this.getProxyKeyStore());
+			this.dataConnection.setAuthMode(2);
+			this.dataConnection.setSslProvider(this.getSslProvider());
+			this.dataConnection.setAcceptAnyServerCert(this.isAcceptAnyServerCert());
+			this.dataConnection.setClientCertificate(this.getClientCertificate());
+			this.dataConnection.setServerCertificate(this.getServerCertificate());
+			this.dataConnection.setEnabledCipherSuites(this.getEnabledCipherSuites());
 
-			this.dataConnection.addOption("SSLIncludeCertChain=" + this.getConfigValue("SSLIncludeCertChain"));
+			this.dataConnection.setIncludeCertChain(this.isIncludeCertChain());
 		}
 
-		this.dataConnection.setDeferred(true);
+		this.dataConnection.setAutoStart(true);
 
 		boolean localEpsv = this.useEpsv;
 		boolean localEprt = this.useEprt;
 
 		if (!StringCodec2.isBlank(this.localHost))
 		{
-			this.dataConnection.setLocalAddress(this.getLocalHost());
+			this.dataConnection.setLocalHost(this.getLocalHost());
 		}
 		this.dataConnection.setSplitting(this.useModeZ, this.modeZLevel);
 		this.dataConnection.setLocalPort(this.localPort);
@@ -1245,15 +1244,15 @@ public class FtpClient extends ProtocolClient
 				// other reply is reported, and no data connection is started.
 				if (this.responseText.charAt(0) == '2' && this.responseText.charAt(1) == '2')
 				{
-					if (this.setVariableList == null)
+					if (this.firewall == null)
 					{
-						this.dataConnection.setResetAction((ResetAction) null);
+						this.dataConnection.setFirewall((FirewallSettings) null);
 					}
 					else
 					{
 						try
 						{
-							this.dataConnection.setResetAction((ResetAction) this.setVariableList.clone());
+							this.dataConnection.setFirewall((FirewallSettings) this.firewall.clone());
 						}
 						catch (Exception e)
 						{
@@ -1369,8 +1368,8 @@ public class FtpClient extends ProtocolClient
 					{
 						// If binding to the configured local interface fails, the connection is
 						// retried once on any interface.
-						this.notifyError(e.getErrorCode(), "Could not open a connection bound to a specific interface, trying INADDR_ANY.");
-						this.dataConnection.setLocalAddress("");
+						this.onStatus(e.getErrorCode(), "Could not open a connection bound to a specific interface, trying INADDR_ANY.");
+						this.dataConnection.setLocalHost("");
 						this.dataConnection.start();
 					}
 
@@ -1384,18 +1383,18 @@ public class FtpClient extends ProtocolClient
 				}
 				else
 				{
-					this.notifyError(141, "Unexpected server reply.");
+					this.onStatus(141, "Unexpected server reply.");
 				}
 			}
 			else
 			{
-				this.dataConnection.setUseStream(true);
+				this.dataConnection.setListening(true);
 
 				String dataPort = this.activeModePortAddress;
 				if (dataPort == null || dataPort.length() == 0)
 				{
-					int port = this.dataConnection.getFreePort();
-					String localIP = StringCodec2.isBlank(this.activeModeIp) ? this.dataConnection.getLocalAddress() : this.activeModeIp;
+					int port = this.dataConnection.getLocalPort();
+					String localIP = StringCodec2.isBlank(this.activeModeIp) ? this.dataConnection.getLocalHost() : this.activeModeIp;
 					if (localEprt)
 					{
 						// EPRT address family 1 is IPv4.
@@ -1428,11 +1427,11 @@ public class FtpClient extends ProtocolClient
 	}
 
 	@Override
-	void awaitDataConnection(int stage) throws CodedException2
+	void onSocketStep(int stage) throws CodedException2
 	{
 		try
 		{
-			super.awaitDataConnection(stage);
+			super.onSocketStep(stage);
 		}
 		finally
 		{
@@ -1466,9 +1465,9 @@ public class FtpClient extends ProtocolClient
 	}
 
 	@Override
-	void setDefaultState()
+	void updateActiveAuthMode()
 	{
-		this.stateCode = 3;
+		this.activeAuthMode = 3;
 	}
 
 	private void login() throws CodedException2
@@ -1478,7 +1477,7 @@ public class FtpClient extends ProtocolClient
 		boolean sentAuth = false;
 		boolean sentHost = false;
 
-		switch (this.getSecurityLevel())
+		switch (this.getAuthMode())
 		{
 			// Security level 0 on a port other than 21 starts TLS straight away (implicit). On
 			// port 21 it falls through to explicit AUTH together with level 2.
@@ -1543,7 +1542,7 @@ public class FtpClient extends ProtocolClient
 			do
 			{
 				this.waitForResponse();
-				this.setLineMode(false);
+				this.setSingleLineMode(false);
 
 				this.onMessage(1, this.responseText);
 			}
@@ -1594,21 +1593,21 @@ public class FtpClient extends ProtocolClient
 	}
 
 	@Override
-	public void setConnectedState(boolean connectedState) throws CodedException2
+	public void openConnection(boolean connectedState) throws CodedException2
 	{
 		if (connectedState)
 		{
 			if (!this.isConnected())
 			{
 				this.onMessage(2, "Connecting to FTP server.");
-				this.connectSocket(true);
+				super.openConnection(true);
 				this.login();
 			}
 		}
 		else
 		{
-			super.setConnectedState(connectedState);
-			this.dataConnection.closeTransfer(false, false);
+			super.openConnection(connectedState);
+			this.dataConnection.doConnect(false, false);
 		}
 	}
 
@@ -1620,7 +1619,7 @@ public class FtpClient extends ProtocolClient
 	}
 
 	@Override
-	void cancelAction()
+	void prepareConnect()
 	{
 		this.performAction(0);
 	}
@@ -1658,14 +1657,14 @@ public class FtpClient extends ProtocolClient
 					{
 						// Telnet IAC IP, IAC DM ahead of ABOR
 						byte[] interrupt = {-1, -12, -1, -14};
-						this.setUrgentMode(true);
+						this.setKeepAliveFlag(true);
 						this.sendRaw(interrupt);
 						this.sendCommandFull("ABOR", null, false, false);
 						abortSent = true;
 					}
 					catch (CodedException2 e)
 					{
-						this.notifyError(141, "Failed to send ABOR command: " + CodedException2.messageOf(e));
+						this.onStatus(141, "Failed to send ABOR command: " + CodedException2.messageOf(e));
 						// If ABOR cannot be sent, the abort falls back to a plain cancel, but it
 						// still waits for idle because waitForIdle was already set.
 						action = 0;
@@ -1673,8 +1672,8 @@ public class FtpClient extends ProtocolClient
 				}
 				if (action == 0)
 				{
-					super.cancelAction();
-					this.dataConnection.closeTransfer(false, false);
+					super.prepareConnect();
+					this.dataConnection.doConnect(false, false);
 				}
 				if (waitForIdle)
 				{
@@ -1682,7 +1681,7 @@ public class FtpClient extends ProtocolClient
 					// The wait is bounded by the configured timeout scaled by timeoutUnit. With no
 					// timeout set it is 10000 ms; for example, timeout 30 with unit 1000 gives
 					// 30000 ms.
-					DateHelper deadline = new DateHelper().addMillis(this.timeout > 0 ? this.timeout * this.timeoutUnit : 10000L);
+					DateHelper deadline = new DateHelper().addMillis(this.timeout > 0 ? this.timeout * 1000L : 10000L);
 					while (this.currentAction != 0)
 					{
 						if (deadline.compareWith(DateHelper.now()) < 0)
@@ -1705,7 +1704,7 @@ public class FtpClient extends ProtocolClient
 			{
 				return;
 			}
-			this.beginAction();
+			this.resetState();
 		}
 
 		if (!this.isConnected())
@@ -1753,7 +1752,7 @@ public class FtpClient extends ProtocolClient
 			throw new CodedException2(202, message);
 		}
 
-		this.dataConnection.setStartOffset(startOffset);
+		this.dataConnection.setBytesTransferred(startOffset);
 
 		CodedException2 error = null;
 
@@ -1765,7 +1764,7 @@ public class FtpClient extends ProtocolClient
 				{
 					case 2: //            Connect
 						this.loggedIn = false;
-						this.setConnectedState(true);
+						this.openConnection(true);
 						if (!this.loggedIn)
 						{
 							this.authenticate();
@@ -1775,7 +1774,7 @@ public class FtpClient extends ProtocolClient
 							this.sendCommand("PBSZ 0");
 							this.sendCommand("PROT C");
 						}
-						else if (this.useProtWhenImplicit && (this.getSecurityLevel() == 1 || (this.getSecurityLevel() == 0 && this.getRemotePort() != 21)))
+						else if (this.useProtWhenImplicit && (this.getAuthMode() == 1 || (this.getAuthMode() == 0 && this.getRemotePort() != 21)))
 						{
 							this.sendCommand("PBSZ 0");
 							this.sendCommand("PROT P");
@@ -1785,7 +1784,7 @@ public class FtpClient extends ProtocolClient
 						{
 							this.sendCommand("CCC");
 							// Need to get rid of the SSL references if we are not using SSL anymore.
-							this.resetProtection();
+							this.renegotiateSsl();
 						}
 						if (this.transferType == 1)
 						{
@@ -1835,11 +1834,11 @@ public class FtpClient extends ProtocolClient
 							{
 								// Connect stage 3 is the stage at which TLS is shut down before
 								// disconnecting when StopSSLBeforeDisconnecting is set.
-								if (this.stopSslBeforeDisconnecting && this.connectStage == 3)
+								if (this.stopSslBeforeDisconnecting && this.secureState == 3)
 								{
-									this.resetProtection();
+									this.renegotiateSsl();
 								}
-								this.setConnectedState(false);
+								this.openConnection(false);
 							}
 						}
 						break;
@@ -2133,13 +2132,13 @@ public class FtpClient extends ProtocolClient
 			{
 				// The data side is drained and fully closed before the streams are closed. Closing
 				// them earlier could drop buffered bytes.
-				while (this.dataConnection.isBusy())
+				while (this.dataConnection.isConnecting())
 				{
 					this.processEvents();
 				}
 
-				this.dataConnection.closeTransfer(false, false);
-				this.dataConnection.finishTransfer();
+				this.dataConnection.doConnect(false, false);
+				this.dataConnection.stop();
 
 				while (this.dataConnection.getMode() != 0)
 				{
@@ -2229,7 +2228,7 @@ public class FtpClient extends ProtocolClient
 		}
 		finally
 		{
-			this.closeStreams();
+			this.closeOutputs();
 			// IgnorableErrors applies to a single action and is cleared after every action.
 			this.ignorableErrors = new String[0];
 			this.dataConnection.setMode(0); // Reset to no use
@@ -2239,7 +2238,7 @@ public class FtpClient extends ProtocolClient
 		// A failed Connect leaves no half-open session behind.
 		if (error != null && action == 2 && this.isConnected())
 		{
-			this.setConnectedState(false);
+			this.openConnection(false);
 		}
 
 		this.setException((Exception) error);
@@ -2408,7 +2407,7 @@ public class FtpClient extends ProtocolClient
 	}
 
 	@Override
-	public void notifyStatusLine(String line, int recno, String prefix, String sentryLine)
+	public void fireConnectionStatus(String line, int recno, String prefix, String sentryLine)
 	{
 		if (this.eventListener != null)
 		{
@@ -2420,7 +2419,7 @@ public class FtpClient extends ProtocolClient
 // raised from another thread.
 
 	@Override
-	public void onSocketStep(int mode)
+	public void a(int mode)
 	{
 		// A callback from any thread other than the response thread is queued and waits until it
 		// has run, so listener code always runs on a single thread.
@@ -2435,7 +2434,6 @@ public class FtpClient extends ProtocolClient
 		}
 	}
 
-	@Override
 	public void onDataBlock(int channel, long bufferLength, byte[] buffer)
 	{
 		if (this.synchronizeEvents && this.ownerThread != null && Sync.currentThread() != this.ownerThread)
@@ -2449,7 +2447,6 @@ public class FtpClient extends ProtocolClient
 		}
 	}
 
-	@Override
 	public void onStateChanged(int code)
 	{
 		if (this.synchronizeEvents && this.ownerThread != null && Sync.currentThread() != this.ownerThread)
@@ -2464,7 +2461,7 @@ public class FtpClient extends ProtocolClient
 	}
 
 	@Override
-	public void notifyError(int errorCode, String description)
+	public void onStatus(int errorCode, String description)
 	{
 		if (this.eventListener != null)
 		{
@@ -2472,7 +2469,6 @@ public class FtpClient extends ProtocolClient
 		}
 	}
 
-	@Override
 	public void onMessage(int code, String description)
 	{
 		if (this.eventListener != null)

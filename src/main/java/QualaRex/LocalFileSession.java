@@ -41,8 +41,8 @@ class LocalFileSession extends ListenerBase
 		if (!StringCodec2.isEmpty(client.localHost))
 			setLocalPort(client.localPort);
 		
-		setFlushOnWrite(true);
-		// finished set to true makes onDone wait until the connection drops or stop is called.
+		setFlushOnWrite(false);
+		// finished set to true makes fireConnected wait until the connection drops or stop is called.
 		finished = true;
 		doConnect(true, false);	
 	}
@@ -53,7 +53,7 @@ class LocalFileSession extends ListenerBase
 		setLocalHost(client.getLocalHost());
 		setLocalPort(client.localPort);
 		
-		setFlushOnWrite(true);
+		setFlushOnWrite(false);
 		if (changed)
 			finished = true;
 		
@@ -218,7 +218,7 @@ class LocalFileSession extends ListenerBase
 	{
 		setRemoteHost(HashtableUtil.getRemoteHostAddress(socket));
 		setRemotePort(HashtableUtil.getRemotePort(socket));
-		setSecure(false);
+		setClientMode(false);
 		connectWithSocket(socket);
 		
 		doConnect(true, false);
@@ -241,10 +241,10 @@ class LocalFileSession extends ListenerBase
 			
 			return;
 		}
-		else if (getState() == 2 && shutdownState == 0)
+		else if (activeAuthMode == 2 && secureState == 0)
 		{
-			shutdownState = 2;
-			shutdown(0);
+			secureState = 2;
+			startSslWithTimeout(0);
 			return;
 		}
 			
@@ -258,7 +258,7 @@ class LocalFileSession extends ListenerBase
 				{
 					try
 					{
-						client.shiftChannel(0);
+						client.onStateChanged(0);
 						
 						int blockSize = getMaxLineLength();
 						if (blockSize == 0)
@@ -313,7 +313,7 @@ class LocalFileSession extends ListenerBase
 					{
 						// Always undoes shiftChannel(0) and marks the session disconnected, even
 						// when the copy fails.
-						client.unshiftChannel(0);
+						client.a(0);
 						doConnect(false, false);
 					}
 					
@@ -322,11 +322,11 @@ class LocalFileSession extends ListenerBase
 				
 				default:
 				{
-					// Any mode other than 2 shifts channel 1 and suspends. onClosed undoes this
+					// Any mode other than 2 shifts channel 1 and starts reading. fireDisconnected undoes this
 					// shift for every mode except 2.
-					client.shiftChannel(1);
+					client.onStateChanged(1);
 					
-					setFlushOnWrite(false);
+					setFlushOnWrite(true);
 					break;
 				}
 			}
@@ -343,7 +343,7 @@ class LocalFileSession extends ListenerBase
 			
 			default:
 			{
-				client.unshiftChannel(1);
+				client.a(1);
 				break;
 			}
 		}
@@ -405,22 +405,22 @@ class LocalFileSession extends ListenerBase
 	}
 	
 	@Override
-	public void onInfo(int code, String data)
+	public void onStatus(int code, String data)
 	{	
-		client.fireInfo(code, "[DI] " + data);
+		client.onStatus(code, "[DI] " + data);
 	}	
 	
 	@Override
-	public void onProgress(int percent)
+	void onBytesTransferred(int count)
 	{
-		client.fireProgress(percent);
-		super.onProgress(percent);
+		client.onActivity(count);
+		super.onBytesTransferred(count);
 	}
 	
 	@Override
-	public void onLog(String data)
+	public void dispatchMessage(String data)
 	{
-		client.fireLog("[DI] " + data);
+		client.dispatchMessage("[DI] " + data);
 	}
 	
 }

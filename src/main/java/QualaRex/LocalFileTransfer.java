@@ -15,7 +15,7 @@ class LocalFileTransfer extends ServerListener {
 	 * Moves data for one transfer through owner. state picks the direction and handling: 2 sends
 	 * from inputStream, 3 writes to outputStream4, and 1, 4, 5 and 6 pass data to the owner.
 	 */
-	private OfxRequest owner = null;
+	private FtpClient owner = null;
 	private long bytesTransferred = 0;
 	private int state = 0;
 
@@ -32,30 +32,30 @@ class LocalFileTransfer extends ServerListener {
 	private boolean lengthKnown = false;
 	private int blockSize = 0x01;
 
-	public LocalFileTransfer(OfxRequest owner, Object user) {
+	public LocalFileTransfer(FtpClient owner, Object user) {
 		super(user);
 		this.owner = owner;
-		this.setDataMode(true);
+		this.setSingleLineMode(true);
 		// 0x010000 is 64 KiB.
-		this.setBufferSize(0x010000);
+		this.setMaxLineLength(0x010000);
 	}
 
 	public void sendConnectRequest() {
-		setRemotePort(owner.getRemotePort());
-		if (!BinaryCodec.isEmpty(owner.address)) {
-			setDataMode(owner.getDataMode());
+		setLocalHost(owner.getLocalHost());
+		if (!BinaryCodec.isEmpty(owner.localHost)) {
+			setLocalPort(owner.localPort);
 		}
-		setReceiving(false);
-		// busy makes notifyError wait until getAuthScheme clears it.
+		setFlushOnWrite(false);
+		// busy makes fireConnected wait until getAuthScheme clears it.
 		busy = true;
-		setConnected(true, false);
+		doConnect(true, false);
 	}
 
 	@Override
 	public void setActive(boolean value) throws EncodingException {
-		setRemotePort(owner.getRemotePort());
-		setDataMode(owner.getDataMode());
-		setReceiving(false);
+		setLocalHost(owner.getLocalHost());
+		setLocalPort(owner.localPort);
+		setFlushOnWrite(false);
 		if (value) {
 			busy = true;
 		}
@@ -84,9 +84,9 @@ class LocalFileTransfer extends ServerListener {
 	}
 
 	@Override
-	public void reportError(Exception ex) {
+	public void reportError(EncodingException ex) {
 		if (ex != null) {
-			owner.fireError(ex);
+			owner.setException(ex);
 		}
 	}
 
@@ -101,14 +101,14 @@ class LocalFileTransfer extends ServerListener {
 		case 1:
 		case 2:
 		case 3:
-			setDataMode(false);
-			setEol(EMPTY_BYTES);
+			setSingleLineMode(false);
+			setDelimiter(EMPTY_BYTES);
 			break;
 		case 4:
 		case 5:
 		case 6:
-			setEol(LINE_END);
-			setDataMode(true);
+			setDelimiter(CRLF_BYTES);
+			setSingleLineMode(true);
 			break;
 		}
 	}
@@ -120,8 +120,8 @@ class LocalFileTransfer extends ServerListener {
 			// truncation.
 			filter.setLevel ( (int) (compressionLevel / 9.0 * 6.0));
 			// Compressed data cannot be split on line endings, so line mode is turned off.
-			setDataMode(false);
-			setEol(EMPTY_BYTES);
+			setSingleLineMode(false);
+			setDelimiter(EMPTY_BYTES);
 			pendingLine = null;
 		} else {
 			if (filter != null) {
@@ -149,9 +149,9 @@ class LocalFileTransfer extends ServerListener {
 	}
 
 	private void processData(byte[] buf, int type) {
-		String line = owner.decoder.decode(buf);
+		String line = owner.charsetConfig.decodeBytes(buf);
 		if (filter != null) {
-			String[] lines = BinaryCodec.split(line, "\r\n");
+			String[] lines = StringCodec2.split(line, "\r\n");
 			for (int i = 0; i < lines.length; i++) {
 				// A last piece without a trailing CRLF is held back and joined to the first line
 				// of the next block.
@@ -162,11 +162,11 @@ class LocalFileTransfer extends ServerListener {
 						lines[i] = pendingLine + lines[i];
 						pendingLine = null;
 					}
-					owner.fireLine(lines[i], type);
+					owner.parseListLine(lines[i], type);
 				}
 			}
 		} else {
-			owner.fireLine(line, type);
+			owner.parseListLine(line, type);
 		}
 
 	}
@@ -180,15 +180,15 @@ class LocalFileTransfer extends ServerListener {
 	protected boolean handleConnection(Socket socket) {
 		setRemoteHost(HashtableUtil.getRemoteHostAddress(socket));
 		setRemotePort(HashtableUtil.getRemotePort(socket));
-		setListening(false);
-		setSocket(socket);
-		setConnected(true, false);
+		setClientMode(false);
+		connectWithSocket(socket);
+		doConnect(true, false);
 
 		return true;
 	}
 
 	@Override
-	public void notifyError(int ErrorCode, String Description) {
+	public void fireConnected(int ErrorCode, String Description) {
 
 		// Waits for busy to clear before acting on the connection.
 		while (busy && isConnected()) {
@@ -203,10 +203,10 @@ class LocalFileTransfer extends ServerListener {
 			return;
 		}
 
-		// Connection state 2 with no close started yet leads to a close.
-		if (getConnectionState() == 2 && closeState == 0) {
-			closeState = 2;
-			close(0);
+		// A data channel to be secured (mode 2) that is not yet secured starts its TLS handshake first.
+		if (activeAuthMode == 2 && secureState == 0) {
+			secureState = 2;
+			startSslWithTimeout(0);
 			return;
 		}
 
@@ -217,7 +217,7 @@ class LocalFileTransfer extends ServerListener {
 		switch (this.state) {
 		case 2: {
 			try {
-				owner.fireTransferStart(0);
+				owner.onStateChanged(0);
 
 				/*
 				 * Start reading the stream in, make sure buffers aren't too
@@ -226,50 +226,50 @@ class LocalFileTransfer extends ServerListener {
 
 				int i = 0;
 				// A read buffer size of 0 falls back to 64 KiB.
-				byte[] data1 = new byte[getReadBufferSize() == 0 ? 0x010000 : getReadBufferSize()];
+				byte[] data1 = new byte[getMaxLineLength() == 0 ? 0x010000 : getMaxLineLength()];
 				// blockSize is used as the idle timeout for each read round and is renewed after
 				// every read that returns data.
-				TimeoutClock timeout = new TimeoutClock().withTimeout(blockSize);
+				DateHelper timeout = new DateHelper().addSeconds(blockSize);
 				boolean sent = false;
 				do {
 					while ( (i = inputStream.read(data1, 0, data1.length)) > 0 &&
 						   isConnected()) {
 						if (filter != null) {
 							byte[] packed = filter.compressRange(data1, 0, i);
-							send(packed, 0, packed.length, 3);
+							sendChunkAt(packed, 0, packed.length, 3);
 						} else {
-							send(data1, 0, i, 3);
+							sendChunkAt(data1, 0, i, 3);
 						}
 						bytesTransferred += i;
-						owner.fireTransfer(0,
+						owner.onDataBlock(0,
 								(lengthKnown ? -1 : bytesTransferred), EMPTY_BYTES);
-						timeout = new TimeoutClock().withTimeout(blockSize);
+						timeout = new DateHelper().addSeconds(blockSize);
 					}
 
 					// keep reading until the timeout runs out
-					sent = lengthKnown && i <= 0 && timeout.compareTo(TimeoutClock.now()) > 0;
+					sent = lengthKnown && i <= 0 && timeout.compareWith(DateHelper.now()) > 0;
 
 					if (sent) {
-						owner.doEvents();
+						owner.processEvents();
 					}
 				} while (sent);
 			} catch (IOException e) {
 				String err = "Could not read LocalFile: " +
 					EncodingException.describe(e);
-				owner.fireError(new EncodingException(303, err));
+				owner.setException(new EncodingException(303, err));
 			} catch (Exception ex) {}
 			finally {
-				owner.fireTransferEnd(0);
+				owner.a(0);
 				/*
 				 * End the current connection
 				 */
-				setConnected(false, false);
+				doConnect(false, false);
 			}
 			break;
 		}
 		default:
-			owner.fireTransferStart(1);
-			setReceiving(true);
+			owner.onStateChanged(1);
+			setFlushOnWrite(true);
 			break;
 		}
 	}
@@ -278,13 +278,13 @@ class LocalFileTransfer extends ServerListener {
 	 * Report the result of the whole transfer.
 	 */
 	@Override
-	public void notifyResult(int ErrorCode, String Description) {
+	public void fireDisconnected(int ErrorCode, String Description) {
 		switch (this.state) {
-		// The send state already fired its end event in notifyError.
+		// The send state already fired its end event in fireConnected.
 		case 2:
 			break;
 		default:
-			owner.fireTransferEnd(1);
+			owner.a(1);
 			break;
 		}
 
@@ -311,13 +311,13 @@ class LocalFileTransfer extends ServerListener {
 
 		switch (this.state) {
 		case 1:
-			owner.fireTransfer(1,
+			owner.onDataBlock(1,
 					   bytesTransferred, data);
 			break;
 		case 3:
 			try {
 				outputStream4.write(data, 0, data.length);
-				owner.fireTransfer(1,
+				owner.onDataBlock(1,
 						   bytesTransferred, EMPTY_BYTES);
 			} catch (IOException e) {
 				String err = "Can't write to LocalFile: " +
@@ -338,19 +338,19 @@ class LocalFileTransfer extends ServerListener {
 
 	@Override
 	public void onStatus(int code, String info) {
-		owner.fireStatus(code, "[DI] " + info);
+		owner.onStatus(code, "[DI] " + info);
 	}
 
 	@Override
-	public void notifyProgress(int percent) {
-		owner.fireProgress(percent);
-		super.notifyProgress(percent);
+	void onBytesTransferred(int count) {
+		owner.onActivity(count);
+		super.onBytesTransferred(count);
 	}
 
 
 	@Override
 	public void dispatchMessage(String message) {
-		owner.fireMessage("[DI] " + message);
+		owner.dispatchMessage("[DI] " + message);
 	}
 
 

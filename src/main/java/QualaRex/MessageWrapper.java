@@ -60,12 +60,12 @@ public class MessageWrapper implements ProgressListener
 	    wrapped = new MimeHtmlMessage2(this, this);
 	    // The constructing flag stays true while the defaults below are applied, so the wrapped
 	    // object can tell initial setup apart from later calls.
-	    wrapped.constructing = true;
-	    wrapped.setStrict(false);
-	    wrapped.setAuthTypeValue(0);
-	    wrapped.setUsername("");
-	    wrapped.setPassword("");
-	    wrapped.setHostname("");
+	    wrapped.initialized = true;
+	    wrapped.setConnectionFlag(false);
+	    wrapped.setMode(0);
+	    wrapped.setAuthUser("");
+	    wrapped.setAuthPassword("");
+	    wrapped.connectToHost("");
 	    wrapped.setSubject("");
 	    wrapped.setPriority(0);
 	    wrapped.setMessageId("");
@@ -73,21 +73,21 @@ public class MessageWrapper implements ProgressListener
 	    wrapped.setCc("");
 	    wrapped.setHtmlComments(true);
 	    wrapped.setImportance(0);
-	    wrapped.setAttachmentsPath("");
-	    wrapped.setSender("");
-	    wrapped.setBounceAddress("");
-	    wrapped.setSensitivityType(0);
-	    wrapped.setReferences("");
+	    wrapped.setTempFilePath("");
+	    wrapped.setReturnReceipt("");
+	    wrapped.setReturnPath("");
+	    wrapped.setSensitivity(0);
+	    wrapped.setDispositionNotification("");
 	    // The default timeout is 60. Every other default is empty, false or zero, except
 	    // HtmlComments, which starts true.
-	    wrapped.setTimeout(60);
+	    wrapped.setSocketTimeout(60);
 	  }
 	  catch (EncodingException e)
 	  {
 	  }
 	  // This sits outside the try, so the flag is cleared even when a default setter throws and
 	  // the empty catch swallows the error. Defaults after the failing one are then left unset.
-	  wrapped.constructing = false;
+	  wrapped.initialized = false;
 	}
 
     public void setListener(DiagnosticSink listener)
@@ -214,7 +214,7 @@ public class MessageWrapper implements ProgressListener
 	public int getAuthType()
 	{
 	  int _temp = 0;
-	  _temp = wrapped.getAuthType();
+	  _temp = wrapped.getMode();
 	  return _temp;
 	}
 
@@ -262,7 +262,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setAuthTypeValue(val);
+	    wrapped.setMode(val);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -309,7 +309,7 @@ public class MessageWrapper implements ProgressListener
 	public String getUsername()
 	{
 	  String _tempstr = null;
-	  _tempstr = wrapped.getUsername();
+	  _tempstr = wrapped.getAuthUser();
 	  return _tempstr;
 	}
 
@@ -317,7 +317,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setUsername(username);
+	    wrapped.setAuthUser(username);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -328,7 +328,7 @@ public class MessageWrapper implements ProgressListener
 	public String getPassword()
 	{
 	  String _tempstr = null;
-	  _tempstr = wrapped.getPassword();
+	  _tempstr = wrapped.getAuthPassword();
 	  return _tempstr;
 	}
 
@@ -336,7 +336,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setPassword(password);
+	    wrapped.setAuthPassword(password);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -348,7 +348,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setDomain(domain);
+	    wrapped.setHelloName(domain);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -359,7 +359,7 @@ public class MessageWrapper implements ProgressListener
 	public boolean isSubscribed()
 	{
 	  boolean _tempbool = false;
-	  _tempbool = wrapped.isSubscribed();
+	  _tempbool = wrapped.isConnected();
 	  return _tempbool;
 	}
 
@@ -367,7 +367,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setFlag(flag);
+	    if (flag) wrapped.sendSocks5ConnectDomain(); else wrapped.disconnect();
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -378,7 +378,7 @@ public class MessageWrapper implements ProgressListener
 	public String getDomain()
 	{
 	  String _tempstr = null;
-	  _tempstr = wrapped.getDomain();
+	  _tempstr = wrapped.getHelloName();
 	  return _tempstr;
 	}
 
@@ -386,7 +386,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setHostname(hostname);
+	    wrapped.connectToHost(hostname);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -634,7 +634,7 @@ public class MessageWrapper implements ProgressListener
 	public boolean isReadReceipt()
 	{
 	  boolean _tempbool = false;
-	  _tempbool = wrapped.isReadReceipt();
+	  _tempbool = wrapped.getAuthScheme();
 	  return _tempbool;
 	}
 
@@ -879,7 +879,7 @@ public class MessageWrapper implements ProgressListener
 	public String getInReplyTo()
 	{
 	  String _tempstr = null;
-	  _tempstr = wrapped.getInReplyTo();
+	  _tempstr = wrapped.getDate();
 	  return _tempstr;
 	}
 
@@ -887,7 +887,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setInReplyTo(inReplyTo);
+	    wrapped.setDate(inReplyTo);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1137,7 +1137,7 @@ public class MessageWrapper implements ProgressListener
 	public String getHeader()
 	{
 	  String _tempstr = null;
-	  _tempstr = wrapped.getHeader();
+	  _tempstr = wrapped.sendSocks4Request();
 	  return _tempstr;
 	}
 
@@ -1145,7 +1145,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setHeader(value);
+	    wrapped.setOtherHeaders(value);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1237,7 +1237,7 @@ public class MessageWrapper implements ProgressListener
 	public String getAttachmentsPath()
 	{
 	  String _tempstr = null;
-	  _tempstr = wrapped.getAttachmentsPath();
+	  _tempstr = wrapped.sendHttpAuthRequest();
 	  return _tempstr;
 	}
 
@@ -1245,7 +1245,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setAttachmentsPath(path);
+	    wrapped.setTempFilePath(path);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1256,7 +1256,7 @@ public class MessageWrapper implements ProgressListener
 	public String getSender()
 	{
 	  String _tempstr = null;
-	  _tempstr = wrapped.getSender();
+	  _tempstr = wrapped.getReturnReceipt();
 	  return _tempstr;
 	}
 
@@ -1264,7 +1264,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setSender(sender);
+	    wrapped.setReturnReceipt(sender);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1275,7 +1275,7 @@ public class MessageWrapper implements ProgressListener
 	public String getBounceAddress()
 	{
 	  String _tempstr = null;
-	  _tempstr = wrapped.getBounceAddress();
+	  _tempstr = wrapped.getReturnPath();
 	  return _tempstr;
 	}
 
@@ -1283,7 +1283,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setBounceAddress(address);
+	    wrapped.setReturnPath(address);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1294,7 +1294,7 @@ public class MessageWrapper implements ProgressListener
 	public int getSensitivityType()
 	{
 	  int _temp = 0;
-	  _temp = wrapped.getSensitivityType();
+	  _temp = wrapped.getSensitivity();
 	  return _temp;
 	}
 
@@ -1336,7 +1336,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setSensitivityType(type);
+	    wrapped.setSensitivity(type);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1377,7 +1377,7 @@ public class MessageWrapper implements ProgressListener
 	public String getReferences()
 	{
 	  String _tempstr = null;
-	  _tempstr = wrapped.getReferences();
+	  _tempstr = wrapped.getDispositionNotification();
 	  return _tempstr;
 	}
 
@@ -1385,7 +1385,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setReferences(references);
+	    wrapped.setDispositionNotification(references);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1396,7 +1396,7 @@ public class MessageWrapper implements ProgressListener
 	public int getTimeout()
 	{
 	  int _temp = 0;
-	  _temp = wrapped.getTimeout();
+	  _temp = wrapped.getSocketTimeout();
 	  return _temp;
 	}
 
@@ -1404,7 +1404,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setTimeout(timeout);
+	    wrapped.setSocketTimeout(timeout);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1415,7 +1415,7 @@ public class MessageWrapper implements ProgressListener
 	public String getCustomHeader()
 	{
 	  String _tempstr = null;
-	  _tempstr = wrapped.getCustomHeader();
+	  _tempstr = wrapped.getHeaderText();
 	  return _tempstr;
 	}
 
@@ -1439,7 +1439,7 @@ public class MessageWrapper implements ProgressListener
 	  String _tempstr = null;
 	  try
 	  {
-	    _tempstr = wrapped.getCustomHeader(name);
+	    _tempstr = wrapped.config(name);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1452,7 +1452,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.connect();
+	    wrapped.sendSocks5ConnectDomain();
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1476,7 +1476,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.reset();
+	    wrapped.processEvents();
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1488,7 +1488,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.flush();
+	    wrapped.onDisconnect();
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1500,7 +1500,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setHost(host);
+	    wrapped.sendQueue(host);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1513,7 +1513,7 @@ public class MessageWrapper implements ProgressListener
 	  String _tempstr = null;
 	  try
 	  {
-	    _tempstr = wrapped.getHeaderValue(name);
+	    _tempstr = wrapped.saveToQueue(name);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1526,7 +1526,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.save();
+	    wrapped.sendSocks5ConnectBlank();
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1538,7 +1538,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.close();
+	    wrapped.sendConnectRequest();
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1550,7 +1550,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.setInputStream4(stream);
+	    wrapped.setMessageStream(stream);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1564,7 +1564,7 @@ public class MessageWrapper implements ProgressListener
 	  {
           // This is the only method that checks wrapped for null, so release can be called without
           // tripping a NullPointerException.
-          if(wrapped!=null)wrapped.release();
+          if(wrapped!=null)wrapped.close();
 	  }
 	  catch (EncodingException _e)
 	  {

@@ -18,7 +18,7 @@ import java.util.Vector;
 *  Builds MIME messages from HTML or plain text sources, embedding referenced
 *  images and linked files and adding attachments.
 */
-public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
+public class MimeHtmlMessage extends SmtpClient {
 
 	private int busyState = 0;
 	private boolean useTempFile = true;
@@ -47,7 +47,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	private String outerContentType = "";
 
 	private InputStream sourceStream = null;
-	private AttributeReader htmlParser = null;
+	private HtmlParser htmlParser = null;
 
 	private MessageListener listener = null;
 
@@ -63,19 +63,32 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 
 		plainText = new StringBuffer();
 		htmlText = new StringBuffer();
-		htmlParser = new AttributeReader(this, owner);
-		htmlParser.applySetting("HTMLComments=true");
+		// the parser's events are handed to the callbacks below
+		htmlParser = new HtmlParser(this, owner) {
+			public void startElement(String uri, String localName, String qName, boolean isEmpty) { onStartTag(qName, uri, localName, isEmpty); }
+			public void endElement(String uri, String localName, String qName, boolean isEmpty) { if (!isEmpty) onEndTag(qName, uri, localName, false); }
+			public void characters(String data) { onText(StringCodec2.getBytes(data, getCharset())); }
+			public void comment(String text) { onComment(text); }
+			public void processingInstruction(String text) { onProcessingInstruction(text); }
+			public void sectionText(String mediaType, String data) { onMarkedSection(mediaType, data); }
+			public void resolveEntity(String name, StringBuffer content) {
+				String[] output = { null };
+				MimeHtmlMessage.this.resolveEntity(name, output);
+				if (output[0] == null) super.resolveEntity(name, content); else { content.setLength(0); content.append(output[0]); }
+			}
+		};
+		htmlParser.setOption("HTMLComments=true");
 	}
 
 	/**
 	*	Pauses the object; also stops the HTML parser.
 	*/
 	@Override
-	public void setPaused(boolean isPaused) {
+	public void closeControl(boolean isPaused) {
 		if (htmlParser != null) {
-			htmlParser.stop();
+			htmlParser.dispose();
 		}
-		super.setPaused(isPaused);
+		super.closeControl(isPaused);
 	}
 
 	/**
@@ -100,7 +113,6 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	/**
 	*	Cancels the current action.
 	*/
-	@Override
 	public void cancel() throws AsnException {
 		performAction(0);
 	}
@@ -147,8 +159,8 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 		OutputStream fileStream = null;
 		try {
 			if (shouldUseTempFile()) {
-				tempFile = File.createTempFile("mime", null, tempFilePath.length() > 0 ? new File(tempFilePath) : null);
 				try {
+				tempFile = File.createTempFile("mime", null, tempFilePath.length() > 0 ? new File(tempFilePath) : null);
 					fileStream = new BufferedOutputStream(new FileOutputStream(tempFile));
 				} catch (IOException ex) {
 					throw new AsnException(306, "Error creating temporary file.");
@@ -159,7 +171,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 
 			Object attachPart = null;
 			
-			MimeDocument doc = new MimeDocument(null, owner);
+			MimeDocument doc = new MimeDocument(null, lock);
 			int totalParts = (1 + images.size() + attachments.size() + links.size()); // 1 is primary body part
 			if (totalParts == 1 && htmlText.length() == 0) {
 				//	Include plain text in Body part if there are no additional MIME body parts (including HTML text)
@@ -175,11 +187,11 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 					
 				if (htmlText.length() > 0) {
 					//	Plain text and HTML text are built as a multipart/alternative sub-document
-					MimeDocument alt = new MimeDocument(null, owner);
+					MimeDocument alt = new MimeDocument(null, lock);
 					alt.getParts().add(new MimePart());
 					alt.getParts().add(new MimePart());
 					
-					alt.setEncodingOptions(getEncodingOptions());
+					alt.setEncoding(getCharset());
 					alt.setRootContentType("multipart/alternative");
 
 					//	Add the plain text part 
@@ -335,14 +347,14 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	private void performAction(int action) throws AsnException {
 		switch (action) {
 			case 0: 
-				abort();
+				super.runAction(0);
 				return;
 			case 1:
-				synchronized (owner) {
+				synchronized (lock) {
 					if (busyState != 0) {
 						throw new AsnException(166, "Busy performing current action.");
 					}
-					prepareAction();
+					resetState();
 					busyState = action;
 				}
 				break;
@@ -363,16 +375,16 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 				try {
 					tempFile.delete();
 				} catch (Exception toss) {
-					reportError(new AsnException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
+					reportError(new EncodingException(304, "Could not delete temporary file \"" + tempFile.getName() + "\"."));
 				}
 
 				tempFile = null;
 			}
-			synchronized (owner) {
+			synchronized (lock) {
 				// Release lock and clean up state
 				busyState = 0;
-				endAction(); 	
-				fireIdle();	
+				cleanup(); 	
+				notifyReady();	
 			}
 		}
 	}
@@ -400,64 +412,64 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	*	Gets or sets message settings
 	*/
 	@Override
-	protected String handleSetting(NameValuePair pair) throws AsnException {
-		if (pair.matches("CurrentDirectory")) {
+	protected String accessProperty(ConfigEntry pair) throws AsnException {
+		if (pair.matchesName("CurrentDirectory")) {
 			if (pair.isValueless()) {
 				return getCurrentDirectory();
 			} else {
 				setCurrentDirectory(pair.getValue());
 			}
-		} else if (pair.matches("TempFilePath")) {
+		} else if (pair.matchesName("TempFilePath")) {
 			if (pair.isValueless()) {
 				return getTempFilePath();
 			} else {
 				setTempFilePath(pair.getValue());
 			}
-		} else if (pair.matches("OuterMimeContentType")) {
+		} else if (pair.matchesName("OuterMimeContentType")) {
 			if (pair.isValueless()) {
 				return getOuterContentType();
 			} else {
 				setOuterContentType(pair.getValue());
 			}
-		} else if (pair.matches("OverrideFilename")) {
+		} else if (pair.matchesName("OverrideFilename")) {
 			if (pair.isValueless()) {
 				return "" + isOverrideFilename();
 			} else {
 				setOverrideFilename(pair.getBoolean());
 			}
-		} else if (pair.matches("AttachmentType")) {
+		} else if (pair.matchesName("AttachmentType")) {
 			int attType = pair.getIndex();
 			if (pair.isValueless()) {
 				return ((Attachment)attachments.get(attType)).getContentType();
 			} else {
 				((Attachment)attachments.get(attType)).setContentType(pair.getValue());
 			}
-		} else if (pair.matches("MessageTextEncoding")) {
+		} else if (pair.matchesName("MessageTextEncoding")) {
 			if (pair.isValueless()) {
 				return "" + textEncoding;
 			} else {
 				textEncoding = pair.getInt();
 			}
-		} else if (pair.matches("MessageHeadersString") && pair.isValueless()) {
+		} else if (pair.matchesName("MessageHeadersString") && pair.isValueless()) {
 			return super.getHeaderText();
-		} else if (pair.matches("TransferText") && pair.isValueless()) {
+		} else if (pair.matchesName("TransferText") && pair.isValueless()) {
 			return StringCodec2.printable(transferData);
-		} else if (pair.matches("HTMLComments")) {
-			return htmlParser.handleSetting(pair);
-		} else if (pair.matches("UseTempFile")) { 
+		} else if (pair.matchesName("HTMLComments")) {
+			return htmlParser.accessProperty(pair);
+		} else if (pair.matchesName("UseTempFile")) { 
 			if (pair.isValueless()) {
 				return "" + isUseTempFile();
 			} else {
 				setUseTempFile(pair.getBoolean());
 			}
-		} else if (pair.matches("AttachmentEncoding")) {
+		} else if (pair.matchesName("AttachmentEncoding")) {
 			int attInd = pair.getIndex();
 			if (pair.isValueless()) {
 				return "" + ((Attachment)attachments.get(attInd)).getEncoding();
 			} else {
 				((Attachment)attachments.get(attInd)).setEncoding(pair.getInt());
 			}
-		} else if (pair.matches("ImageData")) {
+		} else if (pair.matchesName("ImageData")) {
 			int index = pair.getIndex();
 			if (pair.isValueless()) {
 				return "" + getImageData(index);
@@ -465,7 +477,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 				setImageData(index, pair.getRawValue());
 			}
 		} else {
-			return super.handleSetting(pair);
+			return super.accessProperty(pair);
 		}
 		return "";
 	}
@@ -611,7 +623,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 			throw new AsnException(305, "Cannot read file.");
 		}
 		
-		htmlParser.endInput(false);
+		htmlParser.flush(false);
 	}
 
 	/**
@@ -845,7 +857,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 
 	///	<summary>Forwards events to the listener</summary>
 	@Override
-	public void onTrace(String msgClass, int eventCode, String indent, String message) {
+	public void fireConnectionStatus(String msgClass, int eventCode, String indent, String message) {
 		if (listener != null) {
 			listener.onTrace(msgClass, eventCode, indent);
 		}
@@ -866,10 +878,10 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	}
 
 	@Override
-	public void onData(int eventCode, long value, byte[] bstrValue) {
+	public void a(int eventCode, long value, byte[] bstrValue) {
 		transferData = bstrValue;
 		if (listener != null) {
-			listener.onData(eventCode, value, eventChannels[eventCode].format(value));
+			listener.onData(eventCode, value, String.valueOf(buffers[eventCode].computePercent(value)));
 		}
 	}
 
@@ -881,7 +893,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 	}
 
 	@Override
-	public void onCodeMessage(int eventCode, String message) {
+	public void onError(int eventCode, String message) {
 		if (listener != null) {
 			listener.onCodeMessage(eventCode, message);
 		}
@@ -1037,7 +1049,7 @@ public class MimeHtmlMessage extends SmtpClient implements EventListener3 {
 		
 		for (int i = 0; i < htmlParser.attributes.size(); i++) {
 			
-			FeedAttribute ea = (FeedAttribute)htmlParser.attributes.elementAt(i);
+			XmlAttribute ea = (XmlAttribute)htmlParser.attributes.elementAt(i);
 			String att = ea.getName();
 			String val = ea.getValue();
 			if (val.toLowerCase().startsWith("file:///")) {

@@ -66,7 +66,22 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         plainBuffer = new StringBuffer();
         htmlBuffer = new StringBuffer();
 
-        this.htmlParser = new HtmlParser(this, config);
+        // the parser's events are handed to the CacheAwareHandler callbacks below
+        this.htmlParser = new HtmlParser(this, config)
+        {
+            public void startElement(String uri, String localName, String qName, boolean isEmpty) { onMove(uri, localName, qName, isEmpty); }
+            public void endElement(String uri, String localName, String qName, boolean isEmpty) { if(!isEmpty) onProperty(uri, localName, qName, false); }
+            public void characters(String data) { onBinary(StringCodec2.getBytes(data, getCharset())); }
+            public void comment(String text) { onComment(text); }
+            public void processingInstruction(String text) { onUnlock(text); }
+            public void sectionText(String mediaType, String data) { onCopy(mediaType, data); }
+            public void resolveEntity(String name, StringBuffer content)
+            {
+                String[] value = { null };
+                onPropertyList(name, value);
+                if(value[0] == null) super.resolveEntity(name, content); else { content.setLength(0); content.append(value[0]); }
+            }
+        };
         this.htmlParser.setOption("HTMLComments" + "=true");
     }
 
@@ -150,9 +165,9 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
             else
             {
                 // Build a temporary file.
-                tempFile = File.createTempFile("mime", null, this.tempFilePath.length() > 0 ? new File(this.tempFilePath) : null);
                 try
                 {
+                tempFile = File.createTempFile("mime", null, this.tempFilePath.length() > 0 ? new File(this.tempFilePath) : null);
                     os = new BufferedOutputStream(new FileOutputStream(tempFile));
                 }
                 catch(IOException e)
@@ -161,8 +176,8 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                 }
             }
 
-            MimePart2 mainPart = new MimePart2(null, this.config);
-            MimePart2 mimeHtml = null;
+            MimeDocument mainPart = new MimeDocument(null, this.lock);
+            MimeDocument mimeHtml = null;
 
             int totalParts = 1 + this.images.size() + this.attachments.size() + this.linkResources.size();
 
@@ -173,62 +188,62 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
             }
             else
             {
-                mainPart.configure("MaxParts" + "=" + totalParts + 3);
+                mainPart.config(new NameValuePair("MaxParts" + "=" + totalParts + 3));
                 mainPart.getParts().clear();
                 for(int i = 0; i < totalParts; ++i)
-                    mainPart.getParts().add(new FormPartBase());
+                    mainPart.getParts().add(new MimePart());
 
                 if(this.htmlBuffer.length() > 0)
                 {
-                    mimeHtml = new MimePart2(null, this.config);
-                    mimeHtml.getParts().add(new FormPartBase());
-                    mimeHtml.getParts().add(new FormPartBase());
+                    mimeHtml = new MimeDocument(null, this.lock);
+                    mimeHtml.getParts().add(new MimePart());
+                    mimeHtml.getParts().add(new MimePart());
 
-                    mimeHtml.setPartSettings(this.getPartSettings());
-                    mimeHtml.setContentType("multipart/alternative");
+                    mimeHtml.setEncoding(this.getCharset());
+                    mimeHtml.setRootContentType("multipart/alternative");
 
-                    mimeHtml.setPartData(0, charsetConfig.encodeString(this.plainBuffer.toString()));
+                    mimeHtml.setPartBytes(0, charsetConfig.encodeString(this.plainBuffer.toString()));
                     mimeHtml.setPartContentType(0, "text/plain");
-                    mimeHtml.setPartEncoding(0, this.messageEncoding);
-                    mimeHtml.setPartData(1, charsetConfig.encodeString(this.htmlBuffer.toString()));
-                    mimeHtml.setPartEncoding(1, this.messageEncoding);
+                    mimeHtml.setPartTransferEncoding(0, this.messageEncoding);
+                    mimeHtml.setPartBytes(1, charsetConfig.encodeString(this.htmlBuffer.toString()));
+                    mimeHtml.setPartTransferEncoding(1, this.messageEncoding);
                     mimeHtml.setPartContentType(1, "text/html");
 
                     String charset = getCharset();
                     if(charset.length() > 0)
                     {
-                        mimeHtml.setPartAttributes(0, "charset" + "=\"" + charset + "\"");
-                        mimeHtml.setPartAttributes(1, "charset" + "=\"" + charset + "\"");
+                        mimeHtml.setPartParameters(0, "charset" + "=\"" + charset + "\"");
+                        mimeHtml.setPartParameters(1, "charset" + "=\"" + charset + "\"");
                     }
 
                     if(totalParts > 1)
                     {
-                        mimeHtml.assemble();
-                        mainPart.setPartData(0, mimeHtml.getAssembled());
-                        mainPart.setPartEncoding(0, 4);
-                        mainPart.setPartHeaders(0, mimeHtml.getHeaders());
+                        mimeHtml.encodeToBytes();
+                        mainPart.setPartBytes(0, mimeHtml.getRootBytes());
+                        mainPart.setPartTransferEncoding(0, 4);
+                        mainPart.setPartHeaders(0, mimeHtml.getRootHeaders());
                     }
                     else
                     {
-                        mimeHtml.writeTo(os);
-                        this.mimeBody = mimeHtml.getHeaders();
+                        mimeHtml.encodeToStream(os);
+                        this.mimeBody = mimeHtml.getRootHeaders();
                         super.setMessageText("\r\nThis is a message encoded in MIME format.\r\n\r\n");
                         if(this.sendSocks5Greeting())
-                            this.sendHttpAuthRequestPath(this.tempFile.getAbsolutePath());
+                            this.setInputFile(this.tempFile.getAbsolutePath());
                     }
                 }
                 else if(totalParts > 1)
                 {
                     if(getCharset().length() != 0)
                     {
-                        mainPart.setPartEncoding(0, 0);
-                        mainPart.setPartAttributes(0, "charset" + "=\"" + getCharset() + "\"");
+                        mainPart.setPartTransferEncoding(0, 0);
+                        mainPart.setPartParameters(0, "charset" + "=\"" + getCharset() + "\"");
                     }
                     else
-                        mainPart.setPartEncoding(0, 1);
+                        mainPart.setPartTransferEncoding(0, 1);
 
                     mainPart.setPartContentType(0, "text/plain");
-                    mainPart.setPartData(0, this.plainBuffer == null ? EMPTY_BYTES : charsetConfig.encodeString(this.plainBuffer.toString()));
+                    mainPart.setPartBytes(0, this.plainBuffer == null ? EMPTY_BYTES : charsetConfig.encodeString(this.plainBuffer.toString()));
                 }
                 else
                 {
@@ -238,13 +253,13 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                 if(totalParts > 1)
                 {
                     if (this.outerMimeType.length() > 0)
-                        mainPart.setContentType(this.outerMimeType);
+                        mainPart.setRootContentType(this.outerMimeType);
                     else
                     {
                         if (this.images.size() > 0)
-                            mainPart.setContentType("multipart/related");
+                            mainPart.setRootContentType("multipart/related");
                         else
-                            mainPart.setContentType("multipart/mixed");
+                            mainPart.setRootContentType("multipart/mixed");
                     }
 
                     int index = 1;
@@ -254,16 +269,16 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                         byte[] imageData = this.getImage(i).getData();
                         if (imageData != null && imageData.length > 0)
                         {
-                            mainPart.setPartData(index, ((ImageResource)this.images.elementAt(i)).getData());
+                            mainPart.setPartBytes(index, ((ImageResource)this.images.elementAt(i)).getData());
                             mainPart.setPartContentType(index, "image/bmp");
                         }
                         else
                         {
                             checkFileExists(imagePath);
-                            mainPart.setPartFile(index, imagePath);
+                            mainPart.setPartFileName(index, imagePath);
                         }
                         String contentId = this.getImage(i).getId();
-                        mainPart.setPartId(index, "<" + contentId + ">");
+                        mainPart.setPartContentId(index, "<" + contentId + ">");
                         mainPart.setPartDisposition(index, "inline");
                         ++index;
                     }
@@ -285,34 +300,34 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                         String linkPath = this.resolvePath(linkName);
                         checkFileExists(linkPath);
                         String ext = "";
-                        mainPart.setPartFile(index, linkPath);
-                        mainPart.setPartId(index, "<" + contentId + ">");
-                        mainPart.setPartEncoding(index, 2);
+                        mainPart.setPartFileName(index, linkPath);
+                        mainPart.setPartContentId(index, "<" + contentId + ">");
+                        mainPart.setPartTransferEncoding(index, 2);
                         if(linkPath.lastIndexOf(".") >= 0)
                             ext = linkPath.substring(linkPath.indexOf("."));
 
                         if(ext.equals(".css"))
                         {
-                            mainPart.setPartEncoding(index, 1);
+                            mainPart.setPartTransferEncoding(index, 1);
                             mainPart.setPartContentType(index, "text/css");
                         }
                         else
                         {
-                            mainPart.setPartEncoding(index, 2);
+                            mainPart.setPartTransferEncoding(index, 2);
                             mainPart.setPartContentType(index, this.getLinkContentType(i));
                         }
                         ++index;
                     }
-                    mainPart.writeTo(os);
-                    this.mimeBody = mainPart.getHeaders();
+                    mainPart.encodeToStream(os);
+                    this.mimeBody = mainPart.getRootHeaders();
                     super.setMessageText("\r\nThis is a message encoded in MIME format.\r\n\r\n");
                     if(this.sendSocks5Greeting())
-                        this.sendHttpAuthRequestPath(this.tempFile.getAbsolutePath());
+                        this.setInputFile(this.tempFile.getAbsolutePath());
                 }
             }
 
             if(!this.sendSocks5Greeting())
-                super.setMessageText(super.getPlainBuffer() + StringCodec2.toRawString(((ByteArrayOutputStream)os).toByteArray()));
+                super.setMessageText(super.sendSocks5Request() + StringCodec2.toRawString(((ByteArrayOutputStream)os).toByteArray()));
             bodyBuilt = true;
         }
         finally
@@ -330,11 +345,11 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         {
             case 1:
             {
-                synchronized(this.config)
+                synchronized(this.lock)
                 {
                     if(this.currentAction != 0)
                         throw new EncodingException(166, "Busy performing current action.");
-                    this.beginAction();
+                    this.resetState();
                     this.currentAction = action;
                 }
                 try
@@ -359,17 +374,17 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                         }
                         this.tempFile = null;
                     }
-                    synchronized(this.config)
+                    synchronized(this.lock)
                     {
                         this.currentAction = 0;
-                        this.endAction();
-                        this.completeAction();
+                        this.cleanup();
+                        this.notifyReady();
                     }
                 }
             }
             case 0:
             {
-                this.abortAction();
+                super.onDisconnect();
                 break;
             }
         }
@@ -771,7 +786,6 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         return ((LinkResource)this.linkResources.elementAt(index)).getContentType();
     }
 
-    @Override
     public String getPlainBuffer()
     {
         return this.plainBuffer.toString();
@@ -818,7 +832,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     }
 
     @Override
-    public void notifyStatusLine(String method, int statusCode, String statusLine, String control)
+    public void fireConnectionStatus(String method, int statusCode, String statusLine, String control)
     {
         if (this.listener != null)
         {
@@ -827,7 +841,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     }
 
     @Override
-    public void notifyError(int errorCode, String errorMessage)
+    public void onError(int errorCode, String errorMessage)
     {
         if (this.listener != null)
         {
@@ -836,7 +850,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     }
 
     @Override
-    public void onWait(int errorCode)
+    public void onDepth(int errorCode)
     {
         if (this.listener != null)
         {
@@ -849,11 +863,11 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     {
         this.transferBytes = byStr;
         if (this.listener != null)
-            this.listener.onProgress(errorCode, percent, progressMeters[errorCode].measure(percent));
+            this.listener.onProgress(errorCode, percent, chunks[errorCode].updatePercent(percent));
     }
 
     @Override
-    public void onVersion(int errorCode)
+    public void onProgress(int errorCode)
     {
         if (this.listener != null)
             this.listener.onVersion(errorCode);

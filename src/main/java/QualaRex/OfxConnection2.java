@@ -6,20 +6,20 @@ import java.net.Socket;
 /**
  * A connection that forwards its events to the ConnectionManager under its connection id.
  */
-public class OfxConnection2 extends ConnectionBase2 implements java.lang.Cloneable
+public class OfxConnection2 extends FirewallControl implements java.lang.Cloneable
 {
-	private ConnectionManager m_ConnectionManager = null;
+	private ConnectionServer m_ConnectionManager = null;
 	private int m_AckCountdown = 0;
 	protected boolean ready = false;
 	protected String m_ConnectionId = null;
 	
-	OfxConnection2(ConnectionManager connectionManager, Socket tcpipSocket, Object connObj, String id)
+	OfxConnection2(ConnectionServer connectionManager, Socket tcpipSocket, Object connObj, String id)
 	{
 		super(null, tcpipSocket, connObj); 
 		m_ConnectionManager = connectionManager;
 		// The countdown is 16 when a filter is in use and 0 otherwise. Only whether it is above
 		// zero is ever tested.
-		m_AckCountdown = m_bUsingFilter == true ? 16 : 0;
+		m_AckCountdown = sslSupported == true ? 16 : 0;
 		m_ConnectionId = id;
 	}
 
@@ -37,7 +37,7 @@ public class OfxConnection2 extends ConnectionBase2 implements java.lang.Cloneab
 	
 	public void attachStream(InputStream IS)
 	{
-		setInputStream(IS);
+		sendStream(IS);
 	}
 	
 	public String getConnectionId()
@@ -47,23 +47,23 @@ public class OfxConnection2 extends ConnectionBase2 implements java.lang.Cloneab
 	
 	public String getRawResponse()
     {
-		return this.getReceivedData();
+		return this.response;
     }
 	
 	@Override
-	public void onDisconnected(int requestId, String csConnectionObject)
+	public void fireConnected(int requestId, String csConnectionObject)
 	{
 		m_ConnectionManager.disconnect((Object) m_ConnectionId, requestId, csConnectionObject);
 	}
 	
 	@Override
-	public void onForget()
+	public void notifyReady()
 	{
-		m_ConnectionManager.forgetConnection((Object) m_ConnectionId);
+		m_ConnectionManager.notifyCloseObject((Object) m_ConnectionId);
 	}
 	
 	@Override
-	public void onDataReceived(byte[] data, boolean bBinaryMode)
+	public void notifyData(byte[] data, boolean bBinaryMode)
 	{
 		// While a filter is in use, drop a leading acknowledgement packet
 		if (m_AckCountdown > 0 && data[0] == (byte)0x14 && data[1] == (byte)0x00 && data[2] == (byte)0x00 && data[3] == (byte)0x0C) {
@@ -73,11 +73,11 @@ public class OfxConnection2 extends ConnectionBase2 implements java.lang.Cloneab
 		
 		// Any first packet clears the countdown, so at most one leading packet is ever dropped.
 		m_AckCountdown = 0;
-		m_ConnectionManager.receiveData((Object) m_ConnectionId, data, bBinaryMode);
+		m_ConnectionManager.notifyData((Object) m_ConnectionId, data, bBinaryMode);
 	}
 	
 	@Override
-	public void onRemoved(int requestId, String csError)
+	public void fireDisconnected(int requestId, String csError)
 	{
 		m_ConnectionManager.removeConnection((Object) m_ConnectionId, requestId, csError);
 	}
@@ -85,19 +85,19 @@ public class OfxConnection2 extends ConnectionBase2 implements java.lang.Cloneab
 	@Override
 	public void onError(int requestId, String csError)
 	{
-		m_ConnectionManager.reportError((Object) m_ConnectionId, requestId, csError);
+		m_ConnectionManager.logEvent((Object) m_ConnectionId, requestId, csError);
 	}
 
 	@Override
-	public void onWriteBytes(byte[] data, String destPanes, String eventId, String eventName, boolean[] destFlags)
+	public void handleNtlmRequest(byte[] data, String destPanes, String eventId, String eventName, boolean[] destFlags)
 	{
-		m_ConnectionManager.writeBytes(m_ConnectionId, data, destPanes, eventId, eventName, destFlags);
+		m_ConnectionManager.sendFormatted(m_ConnectionId, data, destPanes, eventId, eventName, destFlags);
 	}
 	
 	@Override
-	public void onWriteString(String msg)
+	public void dispatchMessage(String msg)
 	{
-		m_ConnectionManager.writeString(m_ConnectionId, msg);
+		m_ConnectionManager.sendUnchecked(m_ConnectionId, msg);
 	}
 	
 	@Override

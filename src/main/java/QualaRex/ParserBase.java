@@ -104,7 +104,7 @@ public class ParserBase extends ListenerBase
     public void sendLine(Object connectionId, String line)
         throws CodedException2
     {
-        ConnectionBase2 conn = this.getConnection(connectionId);
+        FirewallControl conn = this.getConnection(connectionId);
         // Adds CRLF to the line and encodes it with the listener's text encoder.
         byte[] data = this.textEncoder.encode(line + "\r\n");
         conn.sendBytes(data);
@@ -118,7 +118,7 @@ public class ParserBase extends ListenerBase
     public void closeConnection(Object connectionID)
         throws CodedException2
     {
-        ConnectionBase2 conn = this.getConnection(connectionID);
+        FirewallControl conn = this.getConnection(connectionID);
         conn.close(false);
     }          
     
@@ -129,7 +129,7 @@ public class ParserBase extends ListenerBase
      */
     public void flushConnection(String connectionID)
     {
-        ConnectionBase2 conn = this.getConnection(connectionID);
+        FirewallControl conn = this.getConnection(connectionID);
         conn.flush();
     }                                
 
@@ -197,7 +197,7 @@ public class ParserBase extends ListenerBase
     public void restartConnection(Object connectionID)
         throws CodedException2
     {
-        ConnectionBase2 conn = this.getConnection(connectionID);
+        FirewallControl conn = this.getConnection(connectionID);
         // Sends the connection's pending data again.
         conn.sendBytes(conn.getPendingData());
     }
@@ -403,7 +403,7 @@ public class ParserBase extends ListenerBase
             // Create a connection wrapper.
 
             String connectionKey = socket.hashCode() + "";
-            ConnectionBase2 conn = this.createConnection(socket, connectionKey);
+            FirewallControl conn = this.createConnection(socket, connectionKey);
             conn.setPaused(false);
             conn.setIdleTimeout(this.getTimeout());
             conn.setBuffer(this.getBuffer());
@@ -464,7 +464,7 @@ public class ParserBase extends ListenerBase
         }
     }
 
-    protected ConnectionBase2 createConnection(Socket socket,
+    protected FirewallControl createConnection(Socket socket,
                                                  String key)
     {
         return new OfxConnection2(this, socket, this.lock, key);
@@ -504,7 +504,7 @@ public class ParserBase extends ListenerBase
         return this.connections;
     }
 
-    protected ConnectionBase2 getConnection(Object connKey)
+    protected FirewallControl getConnection(Object connKey)
         throws CodedException2
     {
         Object connItem = null;
@@ -518,7 +518,7 @@ public class ParserBase extends ListenerBase
         if (connItem == null)
             throw new CodedException2(126, "Invalid connectionID.");
 
-        return (ConnectionBase2) connItem;
+        return (FirewallControl) connItem;
     }
 
     protected void notifyConnect(String connectionID,
@@ -661,9 +661,9 @@ public class ParserBase extends ListenerBase
     class ConnectionThread
         extends Thread
     {
-        private ConnectionBase2 connection = null;
+        private FirewallControl connection = null;
 
-        public ConnectionThread(ConnectionBase2 connection, boolean debug)
+        public ConnectionThread(FirewallControl connection, boolean debug)
         {
             this.connection = connection;
             // The flag sets the thread as a daemon, so it will not keep the JVM running.

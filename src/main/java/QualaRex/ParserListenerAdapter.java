@@ -1,6 +1,6 @@
 package QualaRex;
 
-public class ParserListenerAdapter extends ConnectionManager
+public class ParserListenerAdapter extends ConnectionServer
 {
     private DataSource listener;
 
@@ -13,7 +13,7 @@ public class ParserListenerAdapter extends ConnectionManager
             listener = (DataSource)source;
             try
             {
-                setMode(0);
+                setAuthMode(0);
             }
             catch (CodedException2 ce)
             {
@@ -22,7 +22,7 @@ public class ParserListenerAdapter extends ConnectionManager
     }
 
     @Override
-    public void fireBlob(byte[] data, String colName, String fcName, String schemaCol, boolean[] nulls)
+    public void handleNtlmRequest(byte[] data, String colName, String fcName, String schemaCol, boolean[] nulls)
     {
         if (listener != null)
         {
@@ -31,7 +31,7 @@ public class ParserListenerAdapter extends ConnectionManager
     }
 
     @Override
-    public void firePair(String schemaCol)
+    public void dispatchMessage(String schemaCol)
     {
         if (listener != null)
         {

@@ -761,5 +761,20 @@ public class ProtocolClient extends FirewallControl
         }
     }
 
+    /** Takes the failure a worker thread left for the running call, or null when there is none. */
+    CodedException2 takeError() {
+        EncodingException error = getException();
+        return error == null ? null : new CodedException2(error, error.getCode(), error.getMessage());
+    }
+
+    /** Ends a call begun with resetState: its timeout stops, and the failure it left is thrown. */
+    void finishAction() {
+        try {
+            throwPendingException();
+        } finally {
+            cleanup();
+        }
+    }
+
     // --- added by helpers below ---
 }

@@ -64,7 +64,7 @@ public class SoapClient extends BaseResponseHandler
          listener = (ResponseCallback) sink;
       }
 
-      setSocketTimeout(0);
+      setTransferLimit(0L);
 
       // Create the XML reader.
       xmlParser = new XmlNode();

@@ -6,7 +6,7 @@ import java.util.Vector;
  * SOAP 1.1/1.2 client: builds an envelope from method name, URI and parameters, posts it, and
  * parses the response body into parameters.
  */
-public class SoapClient2 extends BaseXmlDocument {
+public class SoapClient2 extends BaseResponseHandler {
     private int currentAction = 0;
     private int resultFormat = 2;
     private String encodingUri = "http://schemas.xmlsoap.org/soap/encoding/";
@@ -19,7 +19,7 @@ public class SoapClient2 extends BaseXmlDocument {
     private String methodPrefix = "m";
     private String encodingPrefix = "encodingStyle";
     private String methodAttributes = "";
-    private XmlCacheStore parser = null;
+    private XmlNode parser = null;
     private TraceSink listener = null;
 
     /**
@@ -43,11 +43,11 @@ public class SoapClient2 extends BaseXmlDocument {
 
         // The constructor clears the transfer limit, caches parsed content and whitespace, and
         // starts with an empty parameter list.
-        setTransferredDataLimit(0L);
-        parser = new XmlCacheStore(null, cfg);
+        setTransferLimit(0L);
+        parser = new XmlNode();
 
         try {
-            parser.setCacheContent(true);
+            parser.setCacheEnabled(true);
             parser.setPreserveWhitespace(true);
             handleRedirect(0);
         } catch (ProtocolException2 pe) {
@@ -59,14 +59,14 @@ public class SoapClient2 extends BaseXmlDocument {
     @Override
     public void closeControl(boolean force) {
         if (parser != null) {
-            parser.clearCache();
+            parser.dispose();
         }
 
         super.closeControl(force);
     }
 
     public String getAuthScheme() {
-        return ByteCodec.bytesToString(getPostData());
+        return StringUtil.bytesToString(getPostData());
     }
 
     @Override
@@ -77,7 +77,7 @@ public class SoapClient2 extends BaseXmlDocument {
                 entry.matchesName("IgnoreBadElementPrefixes") ||
                 entry.matchesName("CacheContent") ||
                 entry.matchesName("PreserveWhitespace")) {
-            return parser.getProperty(entry);
+            return parser.accessProperty(entry);
         } else if (entry.matchesName("MethodNamespacePrefix")) {
             // For the prefix and attribute settings, a valueless entry reads the current value;
             // otherwise the raw value is stored and "" is returned.
@@ -171,7 +171,7 @@ public class SoapClient2 extends BaseXmlDocument {
         throws ProtocolException2 {
         // Registers a namespace binding with the parser; the order of value and name here matches
         // how buildEnvelope reads the binding back.
-        parser.getNamespaces().add(new NamespaceBinding(headerValue, headerName));
+        parser.getNamespaces().add(new XmlNamespace(headerValue, headerName));
     }
 
     /**
@@ -277,11 +277,11 @@ public class SoapClient2 extends BaseXmlDocument {
     }
 
     public String lookupValue(String key) {
-        return parser.lookupValue(key);
+        return parser.getXPathValue(key);
     }
 
     public boolean hasValue(String key) {
-        return parser.hasValue(key);
+        return parser.hasXPath(key);
     }
 
     /**
@@ -342,11 +342,11 @@ public class SoapClient2 extends BaseXmlDocument {
             buf = getPostData();
         }
 
-        return ByteCodec.bytesToString(buf);
+        return StringUtil.bytesToString(buf);
     }
 
     public void setRequestXml(String rawXML) throws ProtocolException2 {
-        setPostData(((rawXML != null) ? ByteCodec.textToBytes(rawXML) : emptyBytes));
+        setPostData(((rawXML != null) ? StringCodec2.encodeUtf8(rawXML) : emptyBody));
     }
 
     public int getResultFormat() {
@@ -358,7 +358,7 @@ public class SoapClient2 extends BaseXmlDocument {
     }
 
     public Vector getParsedHeaders() {
-        return parser.getHeaders();
+        return parser.getElements();
     }
 
     public int getParamCount() {
@@ -370,7 +370,7 @@ public class SoapClient2 extends BaseXmlDocument {
     }
 
     public String getElementNamespace() {
-        return parser.getNamespace();
+        return parser.getElementNamespace();
     }
 
     public String getElementPrefix() {
@@ -378,11 +378,11 @@ public class SoapClient2 extends BaseXmlDocument {
     }
 
     public String getElementText() {
-        return parser.getElementText();
+        return parser.getText();
     }
 
     public void setPath(String path) throws ProtocolException2 {
-        parser.select(path);
+        parser.selectPath(path);
     }
 
     public String getCurrentValue() {
@@ -512,7 +512,7 @@ public class SoapClient2 extends BaseXmlDocument {
     private void invoke(int action) throws ProtocolException2 {
         // Action 0 cancels without taking the lock, so it can interrupt a running operation.
         if (action == 0) {
-            cancelOperation();
+            super.onDisconnect();
 
             return;
         }
@@ -538,9 +538,9 @@ public class SoapClient2 extends BaseXmlDocument {
 
 	            try {
 		            super.performAction(2);
-	            } catch (ProtocolException2 pe) {
+	            } catch (EncodingException pe) {
 	                // an XML error response is kept and parsed
-	                if ((pe.getErrorCode() == 151) &&
+	                if ((pe.getCode() == 151) &&
 	                        (getReturnedContentType().indexOf("xml") >= 0)) {
 	                    setPostData(getTransferredData());
 	                    extractParams();
@@ -558,7 +558,7 @@ public class SoapClient2 extends BaseXmlDocument {
 	        case 2:
 	            // Action 2 clears request data, parser state and parameters before the base
 	            // operation.
-	            setPostData(emptyBytes);
+	            setPostData(emptyBody);
 	            parser.reset();
 	            handleRedirect(0);
 	            super.performAction(4);
@@ -572,9 +572,9 @@ public class SoapClient2 extends BaseXmlDocument {
 	        case 4:
         		try {
 	        		super.performAction(2);
-	            } catch (ProtocolException2 pe) {
+	            } catch (EncodingException pe) {
 	                // an XML error response is kept and parsed
-	                if ((pe.getErrorCode() == 151) &&
+	                if ((pe.getCode() == 151) &&
 	                        (getReturnedContentType().indexOf("xml") >= 0)) {
 	                    setPostData(getTransferredData());
 	                    extractParams();
@@ -583,7 +583,7 @@ public class SoapClient2 extends BaseXmlDocument {
 	                throw pe;
 	            }
 	        	
-	        	setPostData(emptyBytes);
+	        	setPostData(emptyBody);
 	        	break;
 
 	        case 5:
@@ -591,22 +591,22 @@ public class SoapClient2 extends BaseXmlDocument {
 	
 	            break;
             }
-        } catch (ProtocolException2 pe) {
+        } catch (EncodingException pe) {
             // Any failure clears the post data before the error is reported.
-            setPostData(emptyBytes);
-            reportException((Exception) pe);
+            setPostData(emptyBody);
+            throw pe;
         } finally {
             // The busy flag is always reset, even on failure; a recorded error 201 is cleared
             // before the operation is finished.
             synchronized (lock) {
                 currentAction = 0;
 
-                if (lastError != null) {
-                    if (lastError.getErrorCode() == 201) {
-                        clearErrorState();
+                if (pendingException != null) {
+                    if (pendingException.getCode() == 201) {
+                        setException((Exception) null);
                     }
 
-                    finishOperation();
+                    cleanup();
                 }
             }
         }
@@ -632,7 +632,7 @@ public class SoapClient2 extends BaseXmlDocument {
         // Looks for a binding whose stored prefix field equals the envelope URI and uses its other
         // field as the prefix; otherwise "SOAP-ENV".
         for (int i = 0; i < onProxyReady().size(); i++) {
-            NamespaceBinding ns = (NamespaceBinding) onProxyReady().get(i);
+            XmlNamespace ns = (XmlNamespace) onProxyReady().get(i);
 
             if (uri.equalsIgnoreCase(ns.getPrefix())) {
                 return ns.getUri();
@@ -656,7 +656,7 @@ public class SoapClient2 extends BaseXmlDocument {
 
         // A content type set by the caller is kept; only an empty one is filled in for the SOAP
         // version.
-        if (ByteCodec.isEmpty(getContentType())) {
+        if (StringUtil.isNullOrEmpty(getContentType())) {
             setContentType(getContentType2());
         }
 
@@ -675,7 +675,7 @@ public class SoapClient2 extends BaseXmlDocument {
                 encodingUri + "\"");
         }
 
-        NamespaceBinding ns;
+        XmlNamespace ns;
 
         for (int i = 0; i < parser.getNamespaceCount(); i++) {
             ns = parser.getNamespaceAt(i);
@@ -799,7 +799,7 @@ public class SoapClient2 extends BaseXmlDocument {
     }
 
     protected void parseXml() throws ProtocolException2 {
-        parser.parse(getRequestXml(), false);
+        parser.setXml(getRequestXml());
     }
 
     /**
@@ -809,8 +809,8 @@ public class SoapClient2 extends BaseXmlDocument {
     protected void extractParams() throws ProtocolException2 {
         parseXml();
 
-        if (parser.exists("/Envelope/Body/Fault")) {
-            parser.select("/Envelope/Body/Fault");
+        if (parser.pathExists("/Envelope/Body/Fault")) {
+            parser.selectPath("/Envelope/Body/Fault");
             throw new ProtocolException2(173,
                 "SOAP Fault. See the FaultCode or FaultString property for details.");
         }
@@ -819,17 +819,17 @@ public class SoapClient2 extends BaseXmlDocument {
         // name, text and attributes joined as name="value".
         handleRedirect(0);
 
-        parser.select("/Envelope/Body/[1]");
+        parser.selectPath("/Envelope/Body/[1]");
 
         int numChildren = parser.getChildren().size();
 
         for (int i = 0; i < numChildren; i++) {
-            parser.select("/Envelope/Body/[1]/[" + (i + 1) + "]");
+            parser.selectPath("/Envelope/Body/[1]/[" + (i + 1) + "]");
 
 		    boolean first = true;
             StringBuffer attributes = new StringBuffer();
-            for (int j = 0; j < parser.attributes.size(); j++) {
-                XmlAttribute attr = (XmlAttribute) parser.attributes.elementAt(j);
+            for (int j = 0; j < parser.getAttributes().size(); j++) {
+                XmlAttribute attr = (XmlAttribute) parser.getAttributes().elementAt(j);
                 if (!first) {
                     // Put a space between attributes
                     attributes.append(' ');
@@ -854,12 +854,12 @@ public class SoapClient2 extends BaseXmlDocument {
         switch (sendSocks5ConnectDomain()) {
         case 1:
 
-            if (parser.exists("/Envelope/Body/Fault/Code/Value")) {
-                parser.select("/Envelope/Body/Fault/Code/Value");
+            if (parser.pathExists("/Envelope/Body/Fault/Code/Value")) {
+                parser.selectPath("/Envelope/Body/Fault/Code/Value");
                 faultCode = parser.getText();
 
-                if (parser.exists("../Subcode/Value")) {
-                    parser.select("../Subcode/Value");
+                if (parser.pathExists("../Subcode/Value")) {
+                    parser.selectPath("../Subcode/Value");
                     faultCode = faultCode + " " + parser.getText();
                 }
             }
@@ -868,8 +868,8 @@ public class SoapClient2 extends BaseXmlDocument {
 
         default:
 
-            if (parser.exists("/Envelope/Body/Fault/faultcode")) {
-                parser.select("/Envelope/Body/Fault/faultcode");
+            if (parser.pathExists("/Envelope/Body/Fault/faultcode")) {
+                parser.selectPath("/Envelope/Body/Fault/faultcode");
                 faultCode = parser.getText();
             }
 
@@ -885,8 +885,8 @@ public class SoapClient2 extends BaseXmlDocument {
         switch (sendSocks5ConnectDomain()) {
         case 1:
 
-            if (parser.exists("/Envelope/Body/Fault/Reason/Text")) {
-                parser.select("/Envelope/Body/Fault/Reason/Text");
+            if (parser.pathExists("/Envelope/Body/Fault/Reason/Text")) {
+                parser.selectPath("/Envelope/Body/Fault/Reason/Text");
                 faultString = parser.getText();
             }
 
@@ -894,8 +894,8 @@ public class SoapClient2 extends BaseXmlDocument {
 
         default:
 
-            if (parser.exists("/Envelope/Body/Fault/faultstring")) {
-                parser.select("/Envelope/Body/Fault/faultstring");
+            if (parser.pathExists("/Envelope/Body/Fault/faultstring")) {
+                parser.selectPath("/Envelope/Body/Fault/faultstring");
                 faultString = parser.getText();
             }
 
@@ -911,8 +911,8 @@ public class SoapClient2 extends BaseXmlDocument {
         switch (sendSocks5ConnectDomain()) {
         case 1:
 
-            if (parser.exists("/Envelope/Body/Fault/Role")) {
-                parser.select("/Envelope/Body/Fault/Role");
+            if (parser.pathExists("/Envelope/Body/Fault/Role")) {
+                parser.selectPath("/Envelope/Body/Fault/Role");
                 faultActor = parser.getText();
             }
 
@@ -920,8 +920,8 @@ public class SoapClient2 extends BaseXmlDocument {
 
         default:
 
-            if (parser.exists("/Envelope/Body/Fault/faultactor")) {
-                parser.select("/Envelope/Body/Fault/faultactor");
+            if (parser.pathExists("/Envelope/Body/Fault/faultactor")) {
+                parser.selectPath("/Envelope/Body/Fault/faultactor");
                 faultActor = parser.getText();
             }
 
@@ -932,14 +932,14 @@ public class SoapClient2 extends BaseXmlDocument {
     }
 
     @Override
-    public void notifyError(int errorCode, String errorMessage) {
+    public void fireDisconnected(int errorCode, String errorMessage) {
         if (listener != null) {
             listener.writeStringItem(errorCode, errorMessage);
         }
     }
 
     @Override
-    public void notifyStatusLine(String version, int statusCode,
+    public void fireConnectionStatus(String version, int statusCode,
         String statusText, String oldVersion) {
         if (listener != null) {
             listener.writeNamedStringItem(version, statusCode, statusText);
@@ -954,8 +954,8 @@ public class SoapClient2 extends BaseXmlDocument {
     }
 
     @Override
-    public void notifyResult(int errorCode, String result) {
-        super.notifyResult(errorCode, result);
+    public void fireConnected(int errorCode, String result) {
+        super.fireConnected(errorCode, result);
 
         if (listener != null) {
             listener.writeTaggedString(errorCode, result);
@@ -989,7 +989,7 @@ public class SoapClient2 extends BaseXmlDocument {
     @Override
     public void onChunk(int operation, long totalSize, byte[] newChunk) {
         if ((operation == 1) && (listener != null)) {
-            listener.writeLongItem(operation, totalSize, chunkHandlers[operation].toInt(totalSize));
+            listener.writeLongItem(operation, totalSize, chunks[operation].updatePercent(totalSize));
         }
     }
 

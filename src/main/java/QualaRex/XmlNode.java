@@ -20,6 +20,7 @@ public class XmlNode extends HtmlParser implements Cloneable
 
 	private boolean resolveXPathOnSet = true;
 	private boolean checkPendingException = true;
+	private boolean preserveWhitespace = true;
 
 	private String elementName = "";
 	private String elementNamespace = "";
@@ -228,6 +229,29 @@ public class XmlNode extends HtmlParser implements Cloneable
 	public NamespaceEntry getNamespace(int index)
 	{
 		return (NamespaceEntry) declaredNamespaces.get(index);
+	}
+
+	/**
+	 * The declared namespace at index, for readers that declare them as XmlNamespace.
+	 */
+	public XmlNamespace getNamespaceAt(int index)
+	{
+		return (XmlNamespace) declaredNamespaces.get(index);
+	}
+
+	/**
+	 * With preserveWhitespace off, the text of an element comes without its leading and trailing
+	 * white space.
+	 */
+	public void setPreserveWhitespace(boolean value)
+	{
+		preserveWhitespace = value;
+	}
+
+	@Override
+	public String getText() throws EncodingException
+	{
+		return preserveWhitespace ? super.getText() : super.getText().trim();
 	}
 
 	// ---- the events, handed on to the listener

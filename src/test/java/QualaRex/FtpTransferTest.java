@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The FTP clients (the OfxVersion facade over FtpEngine, and FtpClient with its LocalFileSession
- * data channel): login, a passive listing and a download against a one-client FTP server on
- * loopback.
+ * data channel): login, a passive listing, a download and an upload against a one-client FTP
+ * server on loopback.
  */
 class FtpTransferTest {
 
@@ -57,6 +57,13 @@ class FtpTransferTest {
                                 d.getOutputStream().write((cmd.equals("LIST") ? LISTING : "OFXHEADER:1").getBytes(StandardCharsets.ISO_8859_1));
                             }
                             reply(out, "226 done");
+                            break;
+                        case "STOR":
+                            reply(out, "150 opening");
+                            try (Socket d = data.accept()) {
+                                seen.add("DATA " + new String(d.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1));
+                            }
+                            reply(out, "226 stored");
                             break;
                         case "QUIT": reply(out, "221 bye"); return seen;
                         default: reply(out, "502 not implemented");
@@ -117,7 +124,7 @@ class FtpTransferTest {
     }
 
     @Test
-    void theProtocolClientListsAndDownloadsThroughItsDataChannel() throws Exception {
+    void theProtocolClientListsDownloadsAndUploadsThroughItsDataChannel() throws Exception {
         InetAddress lo = InetAddress.getLoopbackAddress();
         try (ServerSocket control = new ServerSocket(0, 1, lo); ServerSocket data = new ServerSocket(0, 2, lo)) {
             CompletableFuture<List<String>> seen = server(control, data);
@@ -139,10 +146,15 @@ class FtpTransferTest {
             ftp.setRemoteFile("bank 2024.ofx");
             ftp.download();
             assertEquals("OFXHEADER:1", file.toString("ISO-8859-1"));
+
+            ftp.setInputStream2(new java.io.ByteArrayInputStream("<OFX></OFX>".getBytes(StandardCharsets.ISO_8859_1)));
+            ftp.setRemoteFile("up.ofx");
+            ftp.upload();
             ftp.quit();
 
             List<String> commands = seen.get(5, TimeUnit.SECONDS);
             assertTrue(commands.contains("RETR bank 2024.ofx"));
+            assertEquals("DATA <OFX></OFX>", commands.get(commands.indexOf("STOR up.ofx") + 1));
         }
     }
 

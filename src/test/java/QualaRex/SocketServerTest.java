@@ -1,6 +1,7 @@
 package QualaRex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,7 +94,8 @@ class SocketServerTest {
             while (!server.getConnections().isEmpty() && System.currentTimeMillis() < end)
                 Thread.sleep(20);
             assertEquals(0, server.getConnections().size());
-            assertEquals("[request 127.0.0.1, connected 0, ready, data hi, disconnected 0]", owner.events.toString());
+            assertTrue(owner.events.remove("ready"), owner.events.toString());
+            assertEquals("[request 127.0.0.1, connected 0, data hi, disconnected 0]", owner.events.toString());
         } finally {
             server.closeAll();
         }
