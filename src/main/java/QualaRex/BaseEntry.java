@@ -200,11 +200,6 @@ class BaseEntry
 		return getValue("summary");
 	}
 
-	public void setSummary(String value)
-	{
-		setPropertyValue("summary", value);
-	}
-
 	public String getAuthorName()
 	{
 		return getValue("author/name");

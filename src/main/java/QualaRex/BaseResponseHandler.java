@@ -42,14 +42,19 @@ public class BaseResponseHandler extends HttpClient2
 	 */
 	public void doAction(int action) throws CodedException2
 	{
-		perform(action);
+		runEngineAction(action);
+	}
+
+	public void perform(int action) throws CodedException2
+	{
+		runEngineAction(action);
 	}
 
 	/**
-	 * As doAction; an error of the engine is raised as a CodedException2 with its code, the error
-	 * the components catch.
+	 * An error of the engine is raised as a CodedException2 with its code, the error the components
+	 * catch.
 	 */
-	public void perform(int action) throws CodedException2
+	private void runEngineAction(int action) throws CodedException2
 	{
 		try
 		{

@@ -7,7 +7,7 @@ import java.util.Vector;
  * events to a listener.
  */
 public class CachedXmlDocument extends HttpClient2 implements
-    XmlDocumentHandler, DavHandler {
+    XmlDocumentHandler, CacheAwareHandler {
   // The cache of nodes and leaf elements.
   protected HtmlParser xmlCache;
   private JsonCacheStore jsonCache;
@@ -30,8 +30,8 @@ public class CachedXmlDocument extends HttpClient2 implements
       this.listener = (TextWriter) listener;
 
     // Create the XML and JSON caches.
-    this.xmlCache = new HtmlParser(this, this.providerSettings);
-    this.jsonCache = new JsonCacheStore(this, this.providerSettings);
+    this.xmlCache = new HtmlParser(this, this.syncObject);
+    this.jsonCache = new JsonCacheStore(this, this.syncObject);
 
     // Resets the transfer state and caches so each new instance starts clean; an EncodingException
     // from the reset is ignored.
@@ -80,9 +80,9 @@ public class CachedXmlDocument extends HttpClient2 implements
     }
     else if (property.matchesName("AttachedFile")) {
       if (property.isValueless()) {
-        return this.getAttachedFile();
+        return this.getInputFile();
       }
-      this.setAttachedFile(property.getValue());
+      this.setInputFile(property.getValue());
     }
     else {
       return super.accessProperty(property);
@@ -96,9 +96,9 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   public void getAuthScheme() throws EncodingException {
     // Here -1 takes away any limit on the transferred data, and the filter goes back to empty.
-    setTransferredDataLimit(-1L);
+    setTransferLimit(-1L);
     this.currentFilter = "";
-    setPostData(emptyPostData);
+    setPostData(StringCodec2.EMPTY);
     // Action 4 is passed on to the base class as part of the reset.
     super.performAction(4);
 
@@ -170,7 +170,7 @@ public class CachedXmlDocument extends HttpClient2 implements
   protected void getNoContext() {
     this.useXml = true;
     this.xmlCache.clear();
-    this.xmlCache.setContent(BinaryCodec.encodeBase64Text(this.getTransferredData()));
+    this.xmlCache.setContent(StringCodec.decode(this.getTransferredData()));
     // An empty filter skips this step, so the whole document stays available.
     if (this.currentFilter.length() > 0 && this.xmlCache.matchesFilter(this.currentFilter)) {
       this.xmlCache.applyFilter(this.currentFilter);
@@ -185,7 +185,7 @@ public class CachedXmlDocument extends HttpClient2 implements
   private void parseJson() {
     this.useXml = false;
     this.jsonCache.clear();
-    this.jsonCache.setContent(BinaryCodec.encodeBase64Text(this.getTransferredData()));
+    this.jsonCache.setContent(StringCodec.decode(this.getTransferredData()));
     if (this.currentFilter.length() > 0 && this.jsonCache.matchesFilter(this.currentFilter)) {
       this.jsonCache.applyFilter(this.currentFilter);
       throw new EncodingException(0, this.jsonCache.getFilterError());
@@ -312,9 +312,9 @@ public class CachedXmlDocument extends HttpClient2 implements
    * @param description Description of the error.
    */
   @Override
-  public void notifyError(int code, String description) {
+  public void fireDisconnected(int code, String description) {
     if (this.listener != null) {
-      this.listener.writeError(code, description);
+      this.listener.writeCode(code, description);
     }
   }
 
@@ -327,7 +327,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    * @param statusLine The entire status line; unused.
    */
   @Override
-  public void notifyStatusLine(String status, int step,
+  public void fireConnectionStatus(String status, int step,
                                   String description, String statusLine) {
     if (this.listener != null) {
       this.listener.writeTriple(status, step, description);
@@ -355,9 +355,9 @@ public class CachedXmlDocument extends HttpClient2 implements
    * @param rawData Raw data for the activity.
    */
   @Override
-  public void notifyResult(int transmitType, String rawData) {
+  public void fireConnected(int transmitType, String rawData) {
     if (this.listener != null) {
-      this.listener.writeResult(transmitType, rawData);
+      this.listener.writeNotice(transmitType, rawData);
     }
   }
 
@@ -369,10 +369,10 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   @Override
   public void notifyHeaderLine(String header, String value) {
-    // Header lines and cookies are held back while eventGate is set; the other events are always
+    // Header lines and cookies are held back while an error is pending; the other events are always
     // forwarded.
-    if (this.listener != null && this.eventGate == null) {
-      this.listener.writeHeaderLine(header, value);
+    if (this.listener != null && this.pendingException == null) {
+      this.listener.writePair(header, value);
     }
   }
 
@@ -390,8 +390,8 @@ public class CachedXmlDocument extends HttpClient2 implements
   @Override
   public void notifyCookie(String cookieName, String cookieValue, String path,
                             String host, String serverAddress, boolean persistent) {
-    if (this.listener != null && this.eventGate == null) {
-      this.listener.writeCookie(cookieName, cookieValue, path, host, serverAddress, persistent);
+    if (this.listener != null && this.pendingException == null) {
+      this.listener.writeAuth(cookieName, cookieValue, path, host, serverAddress, persistent);
     }
   }
 
@@ -418,7 +418,7 @@ public class CachedXmlDocument extends HttpClient2 implements
   @Override
   public void notifyRedirect(String redirectLocation, int step, String message) {
     if (this.listener != null) {
-      this.listener.writeRedirect(redirectLocation, step, message);
+      this.listener.writeIntTriple(redirectLocation, step, message);
     }
   }
 
@@ -444,7 +444,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   public void onComment(String value) {
     if (this.listener != null) {
-      this.listener.writeComment(value);
+      this.listener.writeHeader(value);
     }
   }
 
@@ -459,7 +459,7 @@ public class CachedXmlDocument extends HttpClient2 implements
   public void onProperty(String pathParts, String name, String value,
                                boolean isINode) {
     if (this.listener != null) {
-      this.listener.writeProperty(pathParts, name, value, isINode);
+      this.listener.writeSegment(pathParts, name, value, isINode);
     }
   }
 
@@ -470,7 +470,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   public void notifyText(String xmlns) {
     if (this.listener != null) {
-      this.listener.writeProperty("", xmlns, "",false);
+      this.listener.writeSegment("", xmlns, "",false);
     }
   }
 
@@ -481,7 +481,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   public void onNamespace(String xmlns) {
     if (this.listener != null) {
-      this.listener.writeNamespace(xmlns);
+      this.listener.writeLine(xmlns);
     }
   }
 
@@ -493,7 +493,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   public void onPropertyList(String path, String[] properties) {
     if (this.listener != null) {
-      this.listener.writeProperties(path, properties);
+      this.listener.writeArgs(path, properties);
     }
   }
 
@@ -504,7 +504,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   public void onHref(String href) {
     if (this.listener != null) {
-      this.listener.writeHref(href);
+      this.listener.writeTail(href);
     }
   }
 
@@ -515,7 +515,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   public void onLock(String href) {
     if (this.listener != null) {
-      this.listener.writeLock(href);
+      this.listener.writeKey(href);
     }
   }
 
@@ -526,7 +526,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   public void onUnlock(String href) {
     if (this.listener != null) {
-      this.listener.writeUnlock(href);
+      this.listener.writeValue(href);
     }
   }
 
@@ -538,7 +538,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   public void onCopy(String source, String destination) {
     if (this.listener != null) {
-      this.listener.writeCopy(source, destination);
+      this.listener.writeAttribute(source, destination);
     }
   }
 
@@ -553,7 +553,7 @@ public class CachedXmlDocument extends HttpClient2 implements
   public void onMove(String source, String destination, String sourceLockToken,
                        boolean directory) {
     if (this.listener != null) {
-      this.listener.writeMove(source, destination, sourceLockToken, directory);
+      this.listener.writeEntry(source, destination, sourceLockToken, directory);
     }
   }
 
@@ -565,7 +565,7 @@ public class CachedXmlDocument extends HttpClient2 implements
   public void notifyEmpty(String parent) {
     // Sends an empty source with the given name as destination through the move callback.
     if (this.listener != null) {
-      this.listener.writeMove("", parent, "", false);
+      this.listener.writeEntry("", parent, "", false);
     }
   }
 
@@ -577,7 +577,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   public void onDelete(String target, String status) {
     if (this.listener != null) {
-      this.listener.writeDelete(target, status);
+      this.listener.writeOption(target, status);
     }
   }
 }

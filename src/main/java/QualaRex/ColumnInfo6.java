@@ -59,6 +59,8 @@ public class ColumnInfo6 {
 			statement = new DeleteStatement(tokenizer);
 		} else if (keyword.equals("INSERT")) {
 			statement = new InsertStatement(tokenizer);
+		} else if (keyword.equals("UPSERT")) {
+			statement = new UpsertCommand(tokenizer);
 		} else if (keyword.equals("CREATE")) {
 			statement = new CreateTableStatement(tokenizer);
 		} else if (keyword.equals("DROP")) {

@@ -7,7 +7,7 @@ import java.util.Vector;
 /** Server that accepts socket connections, optionally over SSL, and keeps track of them
 by connection id. */
 
-public class ConnectionServer extends ServerListener { 
+public class ConnectionServer extends ServerListener implements ConnectionManager { 
   /**
    * Only an upper limit. sendSocks4aRequest and handleConnection compare the current table size against
    * it.
@@ -408,7 +408,7 @@ public class ConnectionServer extends ServerListener {
     }
   }
 
-  public void notifyData (Object connectionId, byte[] data, boolean fromConnection) {
+  public void receiveData (Object connectionId, byte[] data, boolean fromConnection) {
     notifyBytes ((String)connectionId, data, fromConnection);
   }
 
@@ -440,7 +440,7 @@ public class ConnectionServer extends ServerListener {
   }
 
 /** passes the given connection id to the listener */
-  public void notifyCloseObject (Object connectionId) {
+  public void forgetConnection (Object connectionId) {
     notifyMessage ((String)connectionId);
   }
 
@@ -452,7 +452,7 @@ public class ConnectionServer extends ServerListener {
   }
 
 /** logs an event that occurred within the given connection */
-  public void logEvent(Object connectionId, int severity, String message) {
+  public void reportError(Object connectionId, int severity, String message) {
     notifyEvent ((String)connectionId, severity, message);
   }
 
@@ -470,13 +470,13 @@ public class ConnectionServer extends ServerListener {
     notifyEvent ("0", statusCode, statusDescription);
   }
   
-  public void sendUnchecked (Object id, String data) {
+  public void writeString (Object id, String data) {
      if (sslProvider != null) {
         sslProvider.sendLine ((String)id, data);
      }
   } 
   
-  public void sendFormatted (Object id, byte[] content, String from, String to, String mime, boolean[] callerRetval) {
+  public void writeBytes (Object id, byte[] content, String from, String to, String mime, boolean[] callerRetval) {
      if (sslProvider != null) {
         sslProvider.sendFormatted ((String)id, content, from, to, mime, callerRetval); 
      }

@@ -286,6 +286,7 @@ class DavSession implements ProgressListener4
 		}
 		finally
 		{
+			if (http.sentHeaders != null) requestHeader = StringCodec2.toText(http.sentHeaders);
 			responseLine = http.getStatusLine();
 			byte[] data = http.getTransferredData();
 			responseBytes = data == null ? new byte[0] : data;

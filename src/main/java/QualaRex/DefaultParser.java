@@ -1,12 +1,12 @@
 package QualaRex;
 
 /**
- * Adds no behaviour to ConnectionSettings2.
+ * Adds no behaviour to BaseParser.
  */
-public class DefaultParser extends ConnectionSettings2
+public class DefaultParser extends BaseParser
 {
   public DefaultParser(Object sourceStream, Object context)
   {
-    super();
+    super(sourceStream, context);
   }
 }

@@ -6,10 +6,10 @@ package QualaRex;
  */
 class DeferredCall
 {
-    private ConnectionBase2 target;
+    private FirewallControl target;
     private Object                 lock;
     private int                        operation;
-    private CodedException2               error;
+    private ProtocolException2               error;
     private String                         name;
     private Object                argument1;
     private Object                argument2;
@@ -19,27 +19,27 @@ class DeferredCall
     private String                      message;
     private boolean[]                    flags;
 
-    DeferredCall(ConnectionBase2 target)
+    DeferredCall(FirewallControl target)
     {
         this.target = target;
-        // Shares the target's eventLock, so fire() runs in step with other users of that lock.
-        this.lock = target.eventLock;
+        // Shares the target's sync object, so fire() runs in step with other users of that lock.
+        this.lock = target.getSyncObject();
     }
 
-    void setError(CodedException2 error)
+    void setError(ProtocolException2 error)
     {
         this.operation = 4;
         this.error = error;
     }
 
-    void setNamedError(String name, CodedException2 error)
+    void setNamedError(String name, ProtocolException2 error)
     {
         this.operation = 7;
         this.name = name;
         this.error = error;
     }
 
-    void setAbort(CodedException2 error)
+    void setAbort(ProtocolException2 error)
     {
         operation = 5;
         this.error = error;
@@ -61,7 +61,7 @@ class DeferredCall
         this.message = message;
     }
 
-    void setCallbackResult(CodedException2 error, Object argument1, Object argument2)
+    void setCallbackResult(ProtocolException2 error, Object argument1, Object argument2)
     {
         this.operation = 6;
         this.error = error;
@@ -69,7 +69,7 @@ class DeferredCall
         this.argument2 = argument2;
     }
 
-    void setFailure(CodedException2 error)
+    void setFailure(ProtocolException2 error)
     {
         this.operation = 8;
         this.error = error;
@@ -92,31 +92,31 @@ class DeferredCall
             switch (state)
             {
             case 2:
-                target.fireMessage(message);
+                target.dispatchMessage(message);
                 break;
 
             case 3:
-                target.fireSignedResult(data, algorithm, parameter, message, flags);
+                target.handleNtlmRequest(data, algorithm, parameter, message, flags);
                 break;
 
             case 4:
-                target.fireError(error);
+                target.onConnectionState(error);
                 break;
 
             case 5:
-                target.fireAbort(error);
+                target.onDisconnectState(error);
                 break;
 
             case 6:
-                target.fireCallbackResult(error, argument1, argument2);
+                target.onSslChannelReadyDirect(error, argument1, argument2);
                 break;
 
             case 7:
-                target.fireNamedError(name, error);
+                target.notifyStatus(name, error);
                 break;
 
             case 8:
-                target.fireFailure(error);
+                target.onSslHandshake(error);
                 break;
 
             default:

@@ -2904,5 +2904,14 @@ public class FirewallControl extends BaseControl implements ControlListener
         if (this.dataListener != null)
             this.dataListener.onDisconnected(paramInt, paramString);
     }
+    /** A reply the protocol can't follow: the failure is kept for the waiting call and the connection is dropped. */
+    void abortWith(EncodingException error) {
+        notifyFailure(error);
+        try {
+            doConnect(false, false);
+        } catch (ProtocolException2 e) {
+        }
+    }
+
     // --- added by helpers below ---
 }

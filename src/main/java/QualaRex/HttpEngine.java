@@ -9,10 +9,13 @@ import java.net.URLEncoder;
 import java.util.Vector;
 
 /**
- * The request engine behind RequestConfig: HttpClient4 with the request held as lists (headers,
- * cookies, form fields, file parts), a body text or body file, a FirewallSettings and a proxy
- * entry, all applied when execute() sends the request. Failures come out as ProtocolException2.
- * Its events go to a RecordWriter: connection status to writeLine, errors to writeWarning,
+ * The request engine behind the request facades RequestConfig, HttpRequestConfig and
+ * HttpClientWrapper: HttpClient4 with the request held as lists (headers, cookies, form fields,
+ * file parts), a body text or body file, a FirewallSettings and the proxy settings, all applied
+ * when execute() sends the request. Failures come out as ProtocolException2. The certificate and
+ * key records are held for HttpClientWrapper; they are not yet handed to the TLS layer.
+ * Its events go to a RecordWriter (the other facades' listeners through an adapter each):
+ * connection status to writeLine, errors to writeWarning,
  * the status line to writeEntry, headers to writeField, redirects to writeFlags, cookies to
  * writeDetail, transfer start, data and end to writeCount, writeBlock and writeCode, other
  * notices to writeNamed.
@@ -336,7 +339,7 @@ public class HttpEngine extends HttpClient4 {
 		this.hostName = hostName == null ? "" : hostName;
 	}
 
-	/** Attempts made again when the connection cannot be opened. */
+	/** Attempts made again when the server refuses the connection (not after a timeout). */
 	public int getRetryCount() {
 		return retryCount;
 	}
@@ -499,7 +502,7 @@ public class HttpEngine extends HttpClient4 {
 					perform(data == null ? 1 : 2);
 					break;
 				} catch (CodedException ex) {
-					if (attempt >= retryCount || getStatusLine().length() > 0) throw ex;
+					if (attempt >= retryCount || ex.getCode() != 301) throw ex; // 301: the server could not be reached
 				}
 			}
 			error = "";

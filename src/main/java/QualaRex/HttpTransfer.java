@@ -536,14 +536,5 @@ public class HttpTransfer extends FirewallControl {
     
     public void negotiateSsl(int validationCode) {
     }
-    /** A reply the protocol can't follow: the failure is kept for the waiting call and the connection is dropped. */
-    void abortWith(EncodingException error) {
-        notifyFailure(error);
-        try {
-            doConnect(false, false);
-        } catch (ProtocolException2 e) {
-        }
-    }
-
     // --- added by helpers below ---
 }

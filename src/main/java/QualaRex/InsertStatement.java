@@ -6,6 +6,7 @@ package QualaRex;
  */
 public class InsertStatement extends SelectStatement2 {
 	private SelectStatement subquery;
+	protected String name = "INSERT";
 
 	public InsertStatement() {
 	}
@@ -78,7 +79,7 @@ public class InsertStatement extends SelectStatement2 {
 
 	@Override
 	public String buildSql(IdentifierQuoter platform) {
-		StringBuilder sql = new StringBuilder("INSERT INTO ").append(platform.quote(tableName)).append(" (");
+		StringBuilder sql = new StringBuilder(name + " INTO ").append(platform.quote(tableName)).append(" (");
 		for (int i = 0; i < selectList.size(); i++) {
 			if (i > 0)
 				sql.append(", ");

@@ -323,7 +323,7 @@ public class LdapConnection extends ProtocolClient
             else
                throw ex;
          }
-         // Loops until the extendedResp for StartTLS arrives; onReceive either starts TLS and sets
+         // Loops until the extendedResp for StartTLS arrives; notifyData either starts TLS and sets
          // SSL_SECURE_OPERATION or records an error, and a lost connection here is reported as
          // error 336.
          while (sslState == SSL_EXTENDED_OPERATION)
@@ -698,7 +698,7 @@ public class LdapConnection extends ProtocolClient
       if (action == 2 || request == null)
          return;
                
-      // Incoming data is pumped until onReceive marks this request complete; a lost connection
+      // Incoming data is pumped until notifyData marks this request complete; a lost connection
       // fails with 336.
       while (!request.flag)
       {

@@ -81,7 +81,7 @@ public class MimeHtmlMessage extends SmtpClient {
 	}
 
 	/**
-	*	Pauses the object; also stops the HTML parser.
+	*	Releases the object; also disposes the HTML parser.
 	*/
 	@Override
 	public void closeControl(boolean isPaused) {

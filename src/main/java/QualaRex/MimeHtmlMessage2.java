@@ -850,7 +850,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     }
 
     @Override
-    public void onDepth(int errorCode)
+    public void onProgress(int errorCode)
     {
         if (this.listener != null)
         {
@@ -867,7 +867,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     }
 
     @Override
-    public void onProgress(int errorCode)
+    public void onDepth(int errorCode)
     {
         if (this.listener != null)
             this.listener.onVersion(errorCode);

@@ -8,12 +8,12 @@ import java.net.Socket;
  */
 public class OfxConnection2 extends FirewallControl implements java.lang.Cloneable
 {
-	private ConnectionServer m_ConnectionManager = null;
+	private ConnectionManager m_ConnectionManager = null;
 	private int m_AckCountdown = 0;
 	protected boolean ready = false;
 	protected String m_ConnectionId = null;
 	
-	OfxConnection2(ConnectionServer connectionManager, Socket tcpipSocket, Object connObj, String id)
+	OfxConnection2(ConnectionManager connectionManager, Socket tcpipSocket, Object connObj, String id)
 	{
 		super(null, tcpipSocket, connObj); 
 		m_ConnectionManager = connectionManager;
@@ -59,7 +59,7 @@ public class OfxConnection2 extends FirewallControl implements java.lang.Cloneab
 	@Override
 	public void notifyReady()
 	{
-		m_ConnectionManager.notifyCloseObject((Object) m_ConnectionId);
+		m_ConnectionManager.forgetConnection((Object) m_ConnectionId);
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ public class OfxConnection2 extends FirewallControl implements java.lang.Cloneab
 		
 		// Any first packet clears the countdown, so at most one leading packet is ever dropped.
 		m_AckCountdown = 0;
-		m_ConnectionManager.notifyData((Object) m_ConnectionId, data, bBinaryMode);
+		m_ConnectionManager.receiveData((Object) m_ConnectionId, data, bBinaryMode);
 	}
 	
 	@Override
@@ -85,19 +85,19 @@ public class OfxConnection2 extends FirewallControl implements java.lang.Cloneab
 	@Override
 	public void onError(int requestId, String csError)
 	{
-		m_ConnectionManager.logEvent((Object) m_ConnectionId, requestId, csError);
+		m_ConnectionManager.reportError((Object) m_ConnectionId, requestId, csError);
 	}
 
 	@Override
 	public void handleNtlmRequest(byte[] data, String destPanes, String eventId, String eventName, boolean[] destFlags)
 	{
-		m_ConnectionManager.sendFormatted(m_ConnectionId, data, destPanes, eventId, eventName, destFlags);
+		m_ConnectionManager.writeBytes(m_ConnectionId, data, destPanes, eventId, eventName, destFlags);
 	}
 	
 	@Override
 	public void dispatchMessage(String msg)
 	{
-		m_ConnectionManager.sendUnchecked(m_ConnectionId, msg);
+		m_ConnectionManager.writeString(m_ConnectionId, msg);
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import java.net.Socket;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ParserBase extends ListenerBase
+public class ParserBase extends ListenerBase implements ConnectionManager
 {
     /** Variable holds the maximum number of concurrent connections. */
     protected int                maxConnections = 100000;

@@ -752,15 +752,6 @@ public class ProtocolClient extends FirewallControl
 
     public void b(int idx) {
     }
-    /** A reply the protocol can't follow: the failure is kept for the waiting call and the connection is dropped. */
-    void abortWith(EncodingException error) {
-        notifyFailure(error);
-        try {
-            doConnect(false, false);
-        } catch (ProtocolException2 e) {
-        }
-    }
-
     /** Takes the failure a worker thread left for the running call, or null when there is none. */
     CodedException2 takeError() {
         EncodingException error = getException();

@@ -84,8 +84,7 @@ public class SmsConnection implements ParseListener
 	}
 
 	/**
-	 * Every call builds a new default FirewallSettings, so the proxy settings made through the
-	 * setters below are not the object handed to connect here.
+	 * Connects and binds with the user id and password set on the connection.
 	 */
 	public void connect()
 	{

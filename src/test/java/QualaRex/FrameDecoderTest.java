@@ -49,6 +49,7 @@ class FrameDecoderTest {
 			FrameDecoder telnet = new FrameDecoder(events, new Object());
 			telnet.setRemotePort(server.getLocalPort());
 			telnet.resolveAddress("127.0.0.1");
+			telnet.setFlushOnWrite(true);
 			telnet.sendWont(1);
 			assertArrayEquals(new byte[] { -1, -2, 1 }, peer.get(5, TimeUnit.SECONDS));
 			for (int i = 0; i < 50 && !String.join(",", events.seen).contains("data yo"); i++) Thread.sleep(100);

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The HTTP facades HttpClient and HttpRequestTask (over TestableHttpConnection) against a loopback server. */
+/** The HTTP facades HttpClient, HttpRequestTask (over TestableHttpConnection) and RequestConfig (over HttpEngine) against a loopback server. */
 class HttpClientFacadeTest {
 	static HttpServer server;
 	static String base;
@@ -22,20 +22,28 @@ class HttpClientFacadeTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/form", ex -> {
-			byte[] body = ex.getRequestBody().readAllBytes();
-			String r = ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("X-Bank") + " " + new String(body);
-			ex.getResponseHeaders().add("Set-Cookie", "sid=5; path=/");
-			ex.sendResponseHeaders(200, r.length());
-			ex.getResponseBody().write(r.getBytes());
-			ex.close();
-		});
 		server.createContext("/rows", ex -> {
 			String q = ex.getRequestURI().getQuery();
 			String r = "<r><acct id=\"1\"><name>" + q + "</name></acct><acct id=\"2\"><name>b</name><name>c</name></acct></r>";
 			ex.getResponseHeaders().add("Content-Type", "text/xml");
 			ex.sendResponseHeaders(200, r.length());
 			ex.getResponseBody().write(r.getBytes());
+			ex.close();
+		});
+		server.createContext("/echo", ex -> {
+			byte[] body = ex.getRequestBody().readAllBytes();
+			String r = ex.getRequestMethod() + "|" + ex.getRequestHeaders().getFirst("Content-Type") + "|"
+				+ ex.getRequestHeaders().getFirst("X-Bank") + "|" + ex.getRequestHeaders().getFirst("Cookie") + "|" + new String(body);
+			ex.getResponseHeaders().add("Set-Cookie", "sid=7; path=/");
+			ex.sendResponseHeaders(201, r.length());
+			ex.getResponseBody().write(r.getBytes());
+			ex.close();
+		});
+		server.createContext("/gunzip", ex -> {
+			byte[] body = new java.util.zip.GZIPInputStream(ex.getRequestBody()).readAllBytes();
+			byte[] r = (ex.getRequestHeaders().getFirst("Content-Encoding") + " " + new String(body)).getBytes();
+			ex.sendResponseHeaders(200, r.length);
+			ex.getResponseBody().write(r);
 			ex.close();
 		});
 		server.start();
@@ -52,9 +60,9 @@ class HttpClientFacadeTest {
 		HttpClient http = new HttpClient();
 		http.setHeader("X-Bank", "9");
 		http.addFormField("acct", "1 2");
-		assertEquals("POST 9 acct=1+2", http.post(base + "/form"));
-		assertEquals(200, http.getStatusCode());
-		assertEquals("5; path=/", http.getResponseCookies().get("sid"));
+		assertEquals("POST|application/x-www-form-urlencoded|9|null|acct=1+2", http.post(base + "/echo"));
+		assertEquals(201, http.getStatusCode());
+		assertEquals("7; path=/", http.getResponseCookies().get("sid"));
 	}
 
 	/** A value of the type that holds nothing: 0, false, null, or an object whose calls all return such values. */
@@ -92,5 +100,49 @@ class HttpClientFacadeTest {
 		assertEquals("q=a", rows.get(0).get("acct_name"));
 		assertEquals("1", rows.get(0).get("acct_id"));
 		assertEquals("c", rows.get(1).get("acct_name#"));
+	}
+
+	@Test
+	void executePostsTheFormFieldsWithHeadersAndCookies() {
+		RequestConfig config = new RequestConfig();
+		config.setUrl(base + "/echo");
+		config.addHeader("X-Bank", "42");
+		config.addCookie("a", "1");
+		config.setFormField("user", "j d");
+		config.addFormField("acct", "9");
+		config.execute();
+		assertEquals("POST|application/x-www-form-urlencoded|42|a=1|user=j+d&acct=9", new String(config.getResponseBytes()));
+		assertEquals("Created", config.getReason());
+		assertEquals("7", config.getCookieByName("sid"));
+	}
+
+	@Test
+	void executeSendsFilePartsAsMultipart() {
+		RequestConfig config = new RequestConfig();
+		config.setUrl(base + "/echo");
+		config.addFile("stmt", "<OFX/>".getBytes());
+		config.setFileName(0, "s.ofx");
+		config.execute();
+		String reply = new String(config.getResponseBytes());
+		assertTrue(reply.startsWith("POST|multipart/form-data; boundary="), reply);
+		assertTrue(reply.contains("name=\"stmt\"; filename=\"s.ofx\"\r\n\r\n<OFX/>\r\n"), reply);
+	}
+
+	@Test
+	void executeSendsTheBodyGzipped() {
+		RequestConfig config = new RequestConfig();
+		config.setUrl(base + "/gunzip");
+		config.setEncoding("gzip");
+		config.setBody("<OFX>1</OFX>");
+		config.execute();
+		assertEquals("gzip <OFX>1</OFX>", new String(config.getResponseBytes()));
+	}
+
+	@Test
+	void aRefusedConnectionFailsAsRuntimeProtocolException() {
+		RequestConfig config = new RequestConfig();
+		config.setUrl("http://127.0.0.1:1/x");
+		assertThrows(RuntimeProtocolException.class, config::execute);
+		assertFalse(config.getLastError().isEmpty());
 	}
 }

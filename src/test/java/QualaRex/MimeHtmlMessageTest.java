@@ -91,4 +91,23 @@ class MimeHtmlMessageTest {
             assertTrue(message.contains("Content-Disposition: attachment"), message);
         }
     }
+    @Test
+    void secondHtmlMailerSendsTheParsedHtmlAsAlternativeParts() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<String> peer = smtpPeer(server);
+            MimeHtmlMessage2 mail = new MimeHtmlMessage2(null, new Object());
+            mail.setSocketTimeout(10);
+            mail.connectToHost("127.0.0.1");
+            mail.setPort(server.getLocalPort());
+            mail.setFrom("bank@example.test");
+            mail.setTo("bob@example.test");
+            mail.setHtmlComments(true);
+            mail.sendEnvelope("<p>Balance:&nbsp;<i>12.50</i></p>");
+            mail.sendConnectRequest();
+            String message = peer.get(5, TimeUnit.SECONDS);
+            assertTrue(message.contains("multipart/alternative"), message);
+            assertTrue(message.substring(message.indexOf("text/plain")).contains("Balance: 12.50"), message);
+            assertTrue(message.substring(message.indexOf("text/html")).contains("<i>12.50</i>"), message);
+        }
+    }
 }

@@ -136,4 +136,38 @@ class SmppConnectionTest {
             assertTrue(events.contains("reportInfo") && events.contains("onBlock"), events.toString());
         }
     }
+    @Test
+    void cimd2LoginAndSubmitReadTheMessageTimestamp() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+            CompletableFuture<Void> peer = CompletableFuture.runAsync(() -> {
+                try (Socket s = server.accept()) {
+                    java.io.InputStream in = s.getInputStream();
+                    for (int i = 0; i < 2; i++) {
+                        StringBuilder packet = new StringBuilder();
+                        for (int c; (c = in.read()) != 3; )
+                            packet.append((char) c);
+                        seen.add(packet.toString());
+                        // the answer: operation + 50, the same packet number, for a submit the destination and its timestamp
+                        String number = packet.substring(4, 7);
+                        String reply = (i == 0 ? "\u000251:" + number + "\t" : "\u000253:" + number + "\t021:15551234\t060:261212180000\t") + "\u0003";
+                        s.getOutputStream().write(reply.getBytes("ISO-8859-1"));
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            SmppConnection cimd = new SmppConnection(null, new Object());
+            cimd.setSocketTimeout(10);
+            cimd.setProtocol(1);
+            cimd.setHost("127.0.0.1");
+            cimd.setPort(server.getLocalPort());
+            cimd.connect("bank", "pw");
+            cimd.addRecipient(0, "15551234");
+            assertEquals("15551234:261212180000", cimd.sendText("Hi"));
+            peer.get(5, TimeUnit.SECONDS);
+            assertTrue(seen.get(0).startsWith("\u000201:001\t010:bank\t011:pw\t"), seen.get(0));
+            assertTrue(seen.get(1).startsWith("\u000203:003\t021:15551234\t") && seen.get(1).contains("\t033:Hi\t"), seen.get(1));
+        }
+    }
 }

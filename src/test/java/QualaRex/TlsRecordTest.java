@@ -2,8 +2,14 @@ package QualaRex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +20,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -21,12 +31,14 @@ import org.junit.jupiter.api.Test;
  * The project's own TLS engine (SslConnection3, TLS 1.0, as the remoting daemon's TDS server runs
  * it) between a client and a server engine joined in memory, the server with a self-signed
  * certificate made by keytool: the record and handshake encoding on the wire, the data that
- * follows, a refused server certificate and a record altered on the way.
+ * follows, a refused server certificate and a record altered on the way; and the client engine
+ * against the JDK's own TLS server (TLS 1.0 enabled on its side), on loopback.
  */
 public class TlsRecordTest
 {
 	static KeyInfo2 serverKey;
 	static byte[] serverCert;
+	static File serverStore;
 
 	@BeforeAll
 	static void certificate() throws Exception
@@ -39,6 +51,7 @@ public class TlsRecordTest
 			.redirectErrorStream(true).start();
 		p.getInputStream().readAllBytes();
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0);
+		serverStore = store;
 		byte[] pfx = Files.readAllBytes(store.toPath());
 		// a PFX blob (store type 3) opened with its password; "*" takes its certificate
 		serverKey = new KeyInfo2(3, pfx, "secret", "*", new byte[0]);
@@ -165,5 +178,85 @@ public class TlsRecordTest
 		assertEquals(0, s[1].data.size());
 		assertEquals(286, s[1].errors.get(0).getCode(), s[1].errors.get(0).getMessage());
 		assertEquals(21, s[1].wire.get(s[1].wire.size() - 1)[0]);
+	}
+
+	/** The JDK's TLS server, run in its own JVM where TLS 1.0 is allowed: it answers "ok:" and the 5 bytes it reads. */
+	public static class JdkServer
+	{
+		public static void main(String[] args) throws Exception
+		{
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new java.io.FileInputStream(args[0]))
+			{
+				ks.load(in, "secret".toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, "secret".toCharArray());
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(kmf.getKeyManagers(), null, null);
+			try (SSLServerSocket listener = (SSLServerSocket)tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+			{
+				listener.setEnabledProtocols(new String[] { "TLSv1" });
+				System.out.println(listener.getLocalPort());
+				try (Socket s = listener.accept())
+				{
+					byte[] b = s.getInputStream().readNBytes(5);
+					s.getOutputStream().write(("ok:" + new String(b, "US-ASCII")).getBytes("US-ASCII"));
+					s.getOutputStream().flush();
+				}
+			}
+		}
+	}
+
+	@Test
+	void clientEngineTalksToTheJdkTlsServer() throws Exception
+	{
+		Path props = Files.createTempFile("tls10", ".security");
+		Files.write(props, "jdk.tls.disabledAlgorithms=SSLv3, RC4\n".getBytes(StandardCharsets.US_ASCII));
+		Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+			"-Djava.security.properties=" + props, "-cp", System.getProperty("java.class.path"),
+			JdkServer.class.getName(), serverStore.getPath()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(),
+				Integer.parseInt(new BufferedReader(new InputStreamReader(server.getInputStream())).readLine().trim())))
+		{
+			socket.setSoTimeout(10000);
+			OutputStream out = socket.getOutputStream();
+			InputStream in = socket.getInputStream();
+			Side client = new Side(true)
+			{
+				public void processRange(byte[] d, int offset, int length, int startMark, int endMark)
+				{
+					try
+					{
+						out.write(d, offset, length);
+						out.flush();
+					}
+					catch (java.io.IOException e)
+					{
+						throw new RuntimeException(e);
+					}
+				}
+			};
+			client.engine.setHandler(client);
+			byte[] buf = new byte[16384];
+			while (client.engine.isOpen2())
+			{
+				int n = in.read(buf);
+				assertTrue(n > 0, "the server closed during the handshake");
+				client.engine.writeBytes(buf, 0, n);
+			}
+			client.engine.writeBytesAt("hello".getBytes(StandardCharsets.US_ASCII), 0, 5, 0);
+			while (client.data.size() < 8)
+			{
+				int n = in.read(buf);
+				assertTrue(n > 0, "the server closed before answering");
+				client.engine.writeBytes(buf, 0, n);
+			}
+			assertEquals("ok:hello", client.data.toString("US-ASCII"));
+		}
+		finally
+		{
+			server.destroy();
+		}
 	}
 }

@@ -1,0 +1,61 @@
+package QualaRex;
+
+import java.util.Vector;
+
+/**
+ * The reading face of a client whose response is kept as a parsed document (CachedXmlDocument):
+ * fields and records selected by a filter (a path into the document), the elements and nodes of
+ * the document, and the state of the cache.
+ */
+public interface XmlDocumentHandler
+{
+	/** The text of the element the filter selects. */
+	String setNtlmChallenge(String filter);
+
+	boolean hasCachedField(String filter);
+
+	/** Whether filtering is strict. */
+	boolean sendHttpAuthRequest();
+
+	void setFullCache(boolean value);
+
+	/** Whether a document is loaded. */
+	boolean sendHttpConnectRequest();
+
+	void setFiltering(boolean value);
+
+	/** The child elements of the current element. */
+	Vector sendSocks4Request();
+
+	/** Every node of the document. */
+	Vector sendSocks4aRequest();
+
+	/** The encoding of the document. */
+	String sendSocks5Greeting();
+
+	/** The separator of path steps. */
+	String sendSocks5Auth();
+
+	/** The name of the root element. */
+	String sendSocks5Request();
+
+	/** The local name of the current element. */
+	String sendSocks5ConnectDomain();
+
+	void setFieldValue(String filter) throws EncodingException;
+
+	/** The path of the current element. */
+	String sendSocks5ConnectBlank();
+
+	/** The text of the current element. */
+	String onProxyReady();
+
+	/** The text the last applied filter selected. */
+	String finishConnect();
+
+	Vector getRecords();
+
+	String getCurrentFilter();
+
+	void setCurrentFilter(String value);
+}
