@@ -140,9 +140,12 @@ public class Arguments implements ColumnMetadata
 		return item.getAttribute(name);
 	}
 
+	/**
+	 * The value at the index, counted from 0 as the callers do (the item counts from 1).
+	 */
 	public String getValue(String name, int index) throws FunctionException
 	{
-		return item.getAttributeAt(name, index);
+		return item.getAttributeAt(name, index + 1);
 	}
 
 	public int getInt(String name) throws FunctionException
@@ -173,7 +176,7 @@ public class Arguments implements ColumnMetadata
 
 	public void setIndexedField(String name, String value, int index) throws FunctionException
 	{
-		setField(name + "#" + index, value);
+		setField(name + "#" + (index + 1), value);
 	}
 
 	/**
@@ -220,10 +223,12 @@ public class Arguments implements ColumnMetadata
 		item.putExtraAttribute(name, value);
 	}
 
+	/**
+	 * Adds one more value to the attribute (the row builders call it once per value).
+	 */
 	public void addHeader(String name, String value) throws FunctionException
 	{
-		String old = item.getExtraAttribute(name);
-		item.putExtraAttribute(name, old == null ? value : old + "," + value);
+		item.setAttribute(name + "#", value);
 	}
 
 	public String getParameter(String name) throws FunctionException

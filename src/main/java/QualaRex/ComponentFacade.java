@@ -1210,7 +1210,7 @@ public class ComponentFacade
     }
 
     public int getAttachmentEncoding() {
-        return engine.getServer().getEncoding();
+        return engine.getServer().getProxyPort();
     }
 
     /**
@@ -1239,7 +1239,7 @@ public class ComponentFacade
 
     public void setAttachmentEncoding(int nv) {
         try {
-            engine.getServer().setEncoding(nv);
+            engine.getServer().setProxyPort(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1708,7 +1708,7 @@ public class ComponentFacade
     }
 
     public String getPartMimeType() {
-        return engine.getPart().getPublicKeyText();
+        return engine.getPart().getPublicKeyString();
     }
 
     public void setPartMimeType(String nv) {
@@ -1724,7 +1724,7 @@ public class ComponentFacade
     }
 
     public String getPartLabel() {
-        return engine.getPart().getFriendlyName();
+        return engine.getPart().getDescription();
     }
 
     public String getPartSource() {
@@ -2105,7 +2105,7 @@ public class ComponentFacade
     }
 
     public String getFieldFormat() {
-        return engine.getField().getPublicKeyText();
+        return engine.getField().getPublicKeyString();
     }
 
     public void setFieldFormat(String nv) {
@@ -2121,7 +2121,7 @@ public class ComponentFacade
     }
 
     public String getFieldLabel() {
-        return engine.getField().getFriendlyName();
+        return engine.getField().getDescription();
     }
 
     public String getFieldSource() {
@@ -2438,7 +2438,7 @@ public class ComponentFacade
     }
 
     public String getBlobFormat() {
-        return engine.getBlob().getPublicKeyText();
+        return engine.getBlob().getPublicKeyString();
     }
 
     public void setBlobFormat(String nv) {
@@ -2454,7 +2454,7 @@ public class ComponentFacade
     }
 
     public String getBlobLabel() {
-        return engine.getBlob().getFriendlyName();
+        return engine.getBlob().getDescription();
     }
 
     public String getBlobSource() {

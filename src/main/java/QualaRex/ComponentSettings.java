@@ -1173,7 +1173,7 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getCertPublicKey() {
-    return core.getCert().getPublicKeyText();
+    return core.getCert().getPublicKeyString();
   }
 
   public void setCertPublicKey(String paramValue) {
@@ -1189,7 +1189,7 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getCertFriendlyName() {
-    return core.getCert().getFriendlyName();
+    return core.getCert().getDescription();
   }
 
   public String getCertPrivateKeyId() {
@@ -1565,7 +1565,7 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getKeyStoreSource() {
-    return core.getKeyStore().getPublicKeyText();
+    return core.getKeyStore().getPublicKeyString();
   }
 
   public void setKeyStoreSource(String paramValue) {
@@ -1581,7 +1581,7 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getKeyStoreOwner() {
-    return core.getKeyStore().getFriendlyName();
+    return core.getKeyStore().getDescription();
   }
 
   public String getKeyStoreGroup() {
@@ -1886,7 +1886,7 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getSignatureCurve() {
-    return core.getSignature().getPublicKeyText();
+    return core.getSignature().getPublicKeyString();
   }
 
   public void setSignatureCertificate(String paramValue) {
@@ -1902,7 +1902,7 @@ public class ComponentSettings implements ResultHandler {
   }
 
   public String getSignatureLabel() {
-    return core.getSignature().getFriendlyName();
+    return core.getSignature().getDescription();
   }
 
   public String getSignaturePolicy() {

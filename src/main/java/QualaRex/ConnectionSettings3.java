@@ -1215,133 +1215,133 @@ public void close() {
 }
 
 //----------------------------------------------------------------------
-public void notifyData(byte[] bytes)
+public void writeBytes(byte[] bytes)
 {
    if ( listener != null ) {listener.notifyData(bytes);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyText(String streamName)
+public void writeHeader(String streamName)
 {
    if ( listener != null ) {listener.notifyText(streamName);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyIndexed(int depth, String tag)
+public void writeCode(int depth, String tag)
 {
    if ( listener != null ) {listener.notifyIndexed(depth, tag);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyTriple(String tag, int startDepth, String o)
+public void writeTriple(String tag, int startDepth, String o)
 {
    if ( listener != null ) {listener.notifyTriple(tag, startDepth, o);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyPair(int o, String properties)
+public void writeStatus(int o, String properties)
 {
    if ( listener != null ) {listener.notifyPair(o, properties);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyFour(String name, String encoding, String mime, boolean local)
+public void writeSegment(String name, String encoding, String mime, boolean local)
 {
    if ( listener != null ) {listener.notifyFour(name, encoding, mime, local);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyLine(String streamName)
+public void writeLine(String streamName)
 {
    if ( listener != null ) {listener.notifyLine(streamName);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyInt(int transactional, String properties)
+public void writeNotice(int transactional, String properties)
 {
    if ( listener != null ) {listener.notifyInt(transactional, properties);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyArray(String name, String[] moduleDir)
+public void writeArgs(String name, String[] moduleDir)
 {
    if ( listener != null ) {listener.notifyArray(name, moduleDir);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyPairString(String id, String scope)
+public void writePair(String id, String scope)
 {
    if ( listener != null ) {listener.notifyPairString(id, scope);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyBlock(String prefix)
+public void writeTail(String prefix)
 {
    if ( listener != null ) {listener.notifyBlock(prefix);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyRelease(String value)
+public void writeKey(String value)
 {
    if ( listener != null ) {listener.notifyRelease(value);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyEnd(String elementName)
+public void writeValue(String elementName)
 {
    if ( listener != null ) {listener.notifyEnd(elementName);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyFlags(String prefix, boolean[] result)
+public void writeFlags(String prefix, boolean[] result)
 {
    if ( listener != null ) {listener.notifyFlags(prefix, result);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyMany(String name, String dataType, String format, String valueName, String value, boolean flag)
+public void writeAuth(String name, String dataType, String format, String valueName, String value, boolean flag)
 {
    if ( listener != null ) {listener.notifyMany(name, dataType, format, valueName, value, flag);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyOther(String key, String value)
+public void writeAttribute(String key, String value)
 {
    if ( listener != null ) {listener.notifyOther(key, value);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyQuad(String name, String outputName, String value, boolean immediate)
+public void writeEntry(String name, String outputName, String value, boolean immediate)
 {
    if ( listener != null ) {listener.notifyQuad(name, outputName, value, immediate);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyCombined(String fullName, String fullName2)
+public void writeOption(String fullName, String fullName2)
 {
    if ( listener != null ) {listener.notifyCombined(fullName, fullName2);}
 
 }
 
 //----------------------------------------------------------------------
-public void notifyTriplet(String title, int startDepth, String defaultValue)
+public void writeIntTriple(String title, int startDepth, String defaultValue)
 {
    if ( listener != null ) {listener.notifyTriplet(title, startDepth, defaultValue);}
 

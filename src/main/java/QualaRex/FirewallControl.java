@@ -2913,5 +2913,12 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
+    /** The received bytes held back until a record of RecordLength bytes is complete. */
+    public byte[] getPendingData() {
+        synchronized (this.syncObject) {
+            return this.pendingData.toByteArray();
+        }
+    }
+
     // --- added by helpers below ---
 }

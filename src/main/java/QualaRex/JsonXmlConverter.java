@@ -93,8 +93,8 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
     if(value == null)
       throw new FunctionException("JsonBase", "The context must be specified for JsonBase to create items.");
     this.context = value;
-    rootContext  = context.createMetadata();
-    nestedContext = context.createMetadata();
+    rootContext  = new Arguments(context.newItem());
+    nestedContext = new Arguments(context.newItem());
     if(isUsesMap())
       setUsesMap(true);
   }
@@ -341,7 +341,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
     {
       // Each row is a new metadata object filled from the collected root, then given every
       // outside-group value.
-      row = context.createRowMetadata();
+      row = new Arguments(context.newOutputItem());
       if(isUsesMap())
         row.setEnabled(true);
       row.removeParameter("*");
@@ -371,7 +371,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
       // Without a listener each row is committed to the context; with one, the listener consumes
       // the context instead.
       if(listener == null)
-        context.commitRow();
+        context.pushOutputItem();
       else
         listener.addResult(context);
     }
@@ -926,7 +926,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
             // In delimited mode, a repeat of the last key is written only when it carries a value.
             if(!lastKey.equals(elementName) || !valueEmpty)
             {
-              addValue(StringUtil.toColumnName(key), valueEmpty ? null : valueBuffer.toString());
+              addValue(StringUtil.toIdentifier(key), valueEmpty ? null : valueBuffer.toString());
               addValue("json:repeatElementOrder", key);
             }
           }
@@ -935,7 +935,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
         {
           if(!lastKey.equals(elementName) || isArrayMember)
           {
-            addValue(StringUtil.toColumnName(key), valueEmpty ? null : valueBuffer.toString());
+            addValue(StringUtil.toIdentifier(key), valueEmpty ? null : valueBuffer.toString());
             addValue("json:repeatElementOrder", key);
           }
         }
@@ -1153,11 +1153,11 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
       else if(format.equals(JSON_FORMAT))
       {
         if(isArrayMember) // add the array index for the end point
-          jsonBuilder.addValueAt(rowPathBuilder.toString(), valueBuffer.toString(), XPathConstant.TYPE_ARRAY);
+          jsonBuilder.addValueAt(rowPathBuilder.toString(), valueBuffer.toString(), JsonElement.TYPE_ARRAY);
         else if(lastToken.equals("]") && lastKey.equals(elementName)) // empty array
-          jsonBuilder.addValueAt(rowPathBuilder.toString(), valueEmpty ? null : valueBuffer.toString(), XPathConstant.TYPE_ARRAY);
+          jsonBuilder.addValueAt(rowPathBuilder.toString(), valueEmpty ? null : valueBuffer.toString(), JsonElement.TYPE_ARRAY);
         else if(lastToken.equals("}") && lastKey.equals(elementName)) // empty object
-          jsonBuilder.addValueAt(rowPathBuilder.toString(), valueEmpty ? null : valueBuffer.toString(), XPathConstant.TYPE_OBJECT);
+          jsonBuilder.addValueAt(rowPathBuilder.toString(), valueEmpty ? null : valueBuffer.toString(), JsonElement.TYPE_OBJECT);
         else
           jsonBuilder.addValue(rowPathBuilder.toString(), valueBuffer.toString());
       }

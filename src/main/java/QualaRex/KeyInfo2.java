@@ -1010,4 +1010,163 @@ public class KeyInfo2
 	public Object clone() throws CloneNotSupportedException {
 		return super.clone();
 	}
+
+	// --- members for the settings facades (ComponentSettings, ComponentFacade) ---
+
+	private byte[] privateKeyBytes = EMPTY_BYTES;
+	private String publicKey = "";
+	private String storeTypeName = null;
+	private int storeFlags = 0;
+
+	/**
+	 * The store type names, by store type (0..17).
+	 */
+	protected static final String[] STORE_TYPE_NAMES = {
+			"SYSTEM", "SYSTEM", "PKCS12", "PKCS12", "JKS", "JKS",
+			"PEM", "PEM", "PUBLICKEY", "PUBLICKEY", "SSH", "PKCS7",
+			"PKCS7", "SSH", "PPK", "PPK", "XML", "XML"};
+
+	/**
+	 * The private key container bytes.
+	 */
+	public byte[] getBytes() {
+		return privateKeyBytes;
+	}
+
+	public void setBytes(byte[] value) {
+		privateKeyBytes = value == null ? EMPTY_BYTES : StringCodec2.copyBytes(value);
+	}
+
+	/**
+	 * The private key container, as text.
+	 */
+	public String getPrivateKeyId() {
+		return StringCodec2.fromBytes(privateKeyBytes);
+	}
+
+	/**
+	 * The extensions as oid=hex value pairs, separated by a comma and space.
+	 */
+	public String getExtensionText() {
+		Vector exts = getExtensions();
+		String text = "";
+		for (int i = 0; exts != null && i < exts.size(); i++) {
+			CertExtension ext = (CertExtension) exts.elementAt(i);
+			text += (text.length() > 0 ? ", " : "") + ext.getOid() + "=" + StringCodec2.toHex(ext.getValue());
+		}
+		return text;
+	}
+
+	/**
+	 * Whether any of the extensions is marked critical.
+	 */
+	public boolean isExtensionCritical() {
+		Vector exts = getExtensions();
+		for (int i = 0; exts != null && i < exts.size(); i++) {
+			if (((CertExtension) exts.elementAt(i)).isCritical())
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The key store password.
+	 */
+	public String getPassword() {
+		return storePassword;
+	}
+
+	/**
+	 * The certificate version number, or 0 without one.
+	 */
+	public int getVersion() {
+		String digits = certInfo == null || certInfo.getVersionText() == null ? "" : certInfo.getVersionText().replaceAll("[^0-9]", "");
+		return digits.length() == 0 ? 0 : Integer.parseInt(digits);
+	}
+
+	/**
+	 * Sets the serial number of a certificate being created.
+	 */
+	public void setSerial(String serial) {
+		if (!newEntry)
+			throw new AsnException(202, "This property may not be set when a certificate is loaded.");
+
+		certInfo.setRealm(serial);
+	}
+
+	/**
+	 * Sets the public key of a certificate being created.
+	 */
+	public void setPublicKey(String publicKey) {
+		if (!newEntry)
+			throw new AsnException(202, "This property may not be set when a certificate is loaded.");
+
+		this.publicKey = publicKey == null ? "" : publicKey;
+	}
+
+	/**
+	 * The public key that was set, else the public key text of the certificate.
+	 */
+	public String getPublicKeyString() {
+		return publicKey.length() > 0 ? publicKey : getPublicKeyText();
+	}
+
+	private boolean isFileStore() {
+		// The file store types; the others take the store data as a name or a blob.
+		return storeType == 2 || storeType == 4 || storeType == 6 || storeType == 8 || storeType == 11
+				|| storeType == 13 || storeType == 14 || storeType == 16;
+	}
+
+	/**
+	 * The file path of a file store, else an empty string.
+	 */
+	public String getStorePath() {
+		return isFileStore() ? StringCodec2.fromBytes(keyStoreData) : "";
+	}
+
+	/**
+	 * The directory of a file store, or CurrentUser / LocalMachine for the system stores.
+	 */
+	public String getStoreLocation() {
+		if (storeType == 0)
+			return "CurrentUser";
+		if (storeType == 1)
+			return "LocalMachine";
+		String parent = isFileStore() ? new java.io.File(getStorePath()).getParent() : null;
+		return parent == null ? "" : parent;
+	}
+
+	/**
+	 * The user whose store is opened: the current user for the user store.
+	 */
+	public String getStoreUser() {
+		return storeType == 0 ? System.getProperty("user.name", "") : "";
+	}
+
+	/**
+	 * The name of the key store type, such as PKCS12 or JKS.
+	 */
+	public String getStoreTypeText() {
+		if (storeTypeName != null)
+			return storeTypeName;
+		return storeType >= 0 && storeType < STORE_TYPE_NAMES.length ? STORE_TYPE_NAMES[storeType] : "";
+	}
+
+	public void setStoreTypeText(String storeTypeName) {
+		if (loaded)
+			throw new AsnException(290, "This field cannot be set if a certificate is already loaded.");
+
+		this.storeTypeName = storeTypeName;
+	}
+
+	public int getStoreFlags() {
+		return storeFlags;
+	}
+
+	public void setStoreFlags(int storeFlags) {
+		if (loaded)
+			throw new AsnException(290, "This field cannot be set if a certificate is already loaded.");
+
+		this.storeFlags = storeFlags;
+	}
 }

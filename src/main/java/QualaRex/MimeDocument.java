@@ -1052,4 +1052,20 @@ public class MimeDocument extends ParserBase2
     private boolean autoJapaneseCharset;
     private boolean allowMissingBoundary;
     private boolean sanitizeFilename;
+
+    /**
+     * The root part, whose headers, content type and boundary describe the whole message.
+     */
+    public MimePart getRootPart()
+    {
+        return rootPart;
+    }
+
+    /**
+     * The stream that parsing from a stream (action 6) reads the message from.
+     */
+    public void setSourceStream(InputStream inputstream)
+    {
+        sourceStream = inputstream;
+    }
 }

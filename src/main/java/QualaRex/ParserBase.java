@@ -17,7 +17,7 @@ public class ParserBase extends ListenerBase implements ConnectionManager
     protected boolean            clientMode = false;
 
     /** Variable holds the handler that receives the data written to connections. */
-    protected WriteHandler       handler = null;
+    protected SslProvider        handler = null;
 
     /** Map holds the list of connections. */
     public Hashtable             connections = new Hashtable();
@@ -25,7 +25,7 @@ public class ParserBase extends ListenerBase implements ConnectionManager
     public Vector                pendingConnections = new Vector();
 
     /** Variable holds the buffer handed to each new connection. */
-    private byte[]               buffer = EMPTY_DATA;
+    private byte[]               buffer = EMPTY_BYTES;
 
     /** Variable holds the auto-flush setting handed to each new connection. */
     private boolean              autoFlush = false;
@@ -58,47 +58,47 @@ public class ParserBase extends ListenerBase implements ConnectionManager
 
         // An idle timeout of 0 is set here; a per-connection timeout is applied later from
         // getTimeout().
-        this.setIdleTimeout(0);
+        this.setSocketTimeout(0);
         this.setInBufferSize(16384);
         this.setOutBufferSize(16384);
-        this.sslEnabled = false;
-        this.tlsEnabled = true;
+        this.useDefaultLocalHost = false;
+        this.anyHostFallback = true;
 
         // When the extender also handles writes, SSL client mode is turned off and the handler is
         // marked as attached.
-        if (extender instanceof WriteHandler)
+        if (extender instanceof SslProvider)
         {
             // The extender passed us a handler.
 
-            this.handler = (WriteHandler) extender;
-            this.setSSLClientMode(false);
-            this.handlerAttached = true;
+            this.handler = (SslProvider) extender;
+            super.setClientMode(false);
+            this.sslSupported = true;
         }
     }
 
     @Override
-    public void setStopped(boolean targetStatus)
+    public void closeControl(boolean targetStatus)
     {
         // Connections are closed only when going from running to stopped, before the base state
         // changes.
-        if (targetStatus && !this.stopped)
+        if (targetStatus && !this.disposed)
             this.shutdownAll();
 
-        super.setStopped(targetStatus);
+        super.closeControl(targetStatus);
     }
 
     public void sendString(Object connectionID,
                            String data)
         throws CodedException2
     {
-        this.getConnection(connectionID).sendText(data);
+        this.getConnection(connectionID).writeBytes(this.charsetConfig.encode(data));
     }
 
     public void sendBytes(Object connectionID,
                           byte[] data)
         throws CodedException2
     {
-        this.getConnection(connectionID).sendBytes(data);
+        this.getConnection(connectionID).writeBytes(data);
     }
 
     public void sendLine(Object connectionId, String line)
@@ -106,8 +106,8 @@ public class ParserBase extends ListenerBase implements ConnectionManager
     {
         FirewallControl conn = this.getConnection(connectionId);
         // Adds CRLF to the line and encodes it with the listener's text encoder.
-        byte[] data = this.textEncoder.encode(line + "\r\n");
-        conn.sendBytes(data);
+        byte[] data = this.charsetConfig.encode(line + "\r\n");
+        conn.writeBytes(data);
     }
 
     /**
@@ -119,7 +119,7 @@ public class ParserBase extends ListenerBase implements ConnectionManager
         throws CodedException2
     {
         FirewallControl conn = this.getConnection(connectionID);
-        conn.close(false);
+        conn.openConnection(false);
     }          
     
     /**
@@ -130,7 +130,7 @@ public class ParserBase extends ListenerBase implements ConnectionManager
     public void flushConnection(String connectionID)
     {
         FirewallControl conn = this.getConnection(connectionID);
-        conn.flush();
+        conn.close();
     }                                
 
     /**
@@ -177,7 +177,7 @@ public class ParserBase extends ListenerBase implements ConnectionManager
             {
                 Object connKey = e.next();
                 if (this.connections.containsKey(connKey))
-                    this.getConnection(connKey).setConnected(false, false);
+                    this.getConnection(connKey).doConnect(false, false);
             }
 
             // Force each thread to complete.
@@ -199,7 +199,7 @@ public class ParserBase extends ListenerBase implements ConnectionManager
     {
         FirewallControl conn = this.getConnection(connectionID);
         // Sends the connection's pending data again.
-        conn.sendBytes(conn.getPendingData());
+        conn.writeBytes(conn.getPendingData());
     }
 
     /**
@@ -230,75 +230,75 @@ public class ParserBase extends ListenerBase implements ConnectionManager
      *  @return the result value of the inspection.
      */
     @Override
-    protected String getConfigValue(NameValuePair item)
+    protected String accessProperty(ConfigEntry item)
         throws CodedException2
     {
         // A setting with no value reads the current setting; one with a value sets it and returns
         // "".
-        if (item.matches("MaxConnections"))
+        if (item.matchesName("MaxConnections"))
         {
             if (item.isValueless())
                 return "" + this.getMaxConnections();
             else
                 this.setMaxConnections(item.getInt());
         }
-        else if (item.matches("MaxLineLength") || item.matches("DefaultMaxLineLength"))
+        else if (item.matchesName("MaxLineLength") || item.matchesName("DefaultMaxLineLength"))
         {
             if (item.isValueless())
                 return "" + this.getMaxLineLength();
             else
                 this.setMaxLineLength(item.getInt());
         }
-        else if (item.matches("SSLProvider"))
+        else if (item.matchesName("SSLProvider"))
         {
             if (item.isValueless())
-                return "" + this.getSSLProvider();
+                return "" + this.getSslProvider();
             else
-                this.setSSLProvider(item.getValue());
+                this.setSslProvider(item.getValue());
         }
-        else if (item.matches("SSLCipherStrength"))
+        else if (item.matchesName("SSLCipherStrength"))
         {
             if (item.isValueless())
-                return "" + this.getSSLCipherStrength();
+                return "" + this.getSslCipherStrength();
             else
-                this.setSSLCipherStrength(item.getInt());
+                this.setSslCipherStrength(item.getInt());
         }
-        else if (item.matches("SSLEnabledProtocols"))
+        else if (item.matchesName("SSLEnabledProtocols"))
         {
             if (item.isValueless())
-                return "" + this.getSSLEnabledProtocols();
+                return "" + this.getEnabledProtocols();
             else
-                this.setSSLEnabledProtocols(item.getInt());
+                this.setEnabledProtocols(item.getInt());
         }
-        else if (item.matches("SSLEnabledCipherSuites"))
+        else if (item.matchesName("SSLEnabledCipherSuites"))
         {
             if (item.isValueless())
-                return this.getSSLEnabledCipherSuites();
+                return this.getEnabledCipherSuites();
             else
-                this.setSSLEnabledCipherSuites(item.getRawValue());
+                this.setEnabledCipherSuites(item.getRawValue());
         }
-        else if (item.matches("SSLSecurityFlags"))
+        else if (item.matchesName("SSLSecurityFlags"))
         {
             if (item.isValueless())
-                return "" + this.getSSLSecurityFlags();
+                return "" + this.getDefaultValue();
             else
-                this.setSSLSecurityFlags(item.getInt());
+                this.setEmptyHook(item.getInt());
         }
-        else if (item.matches("SSLClientMode"))
+        else if (item.matchesName("SSLClientMode"))
         {
             if (item.isValueless())
-                return "" + this.isSSLClientMode();
+                return "" + super.isClientMode();
             else
-                this.setSSLClientMode(item.getBoolean());
+                super.setClientMode(item.getBoolean());
         }
-        else if (item.matches("KeepAlive"))
+        else if (item.matchesName("KeepAlive"))
         {
             if (item.isValueless())
-                return "" + this.isKeepAlive();
+                return "" + this.isTcpKeepAlive();
             else
-                this.setKeepAlive(item.getBoolean());
+                this.setTcpKeepAlive(item.getBoolean());
         }
-        else if (item.matches("Linger"))
+        else if (item.matchesName("Linger"))
         {
             if (item.isValueless())
                 return "" + this.isLinger();
@@ -307,7 +307,7 @@ public class ParserBase extends ListenerBase implements ConnectionManager
         }
         else
         {
-            return super.getConfigValue(item);
+            return super.accessProperty(item);
         }
 
         return "";
@@ -373,9 +373,9 @@ public class ParserBase extends ListenerBase implements ConnectionManager
         if (listen && !this.listening)
         {
             // A socket is created only when listening starts and the socket type is not 3.
-            if (this.getSocketType() != 3)
+            if (this.getAuthMode() != 3)
             {
-                this.createSocket();
+                this.ensureSslProvider();
             }
         }
 
@@ -404,10 +404,10 @@ public class ParserBase extends ListenerBase implements ConnectionManager
 
             String connectionKey = socket.hashCode() + "";
             FirewallControl conn = this.createConnection(socket, connectionKey);
-            conn.setPaused(false);
-            conn.setIdleTimeout(this.getTimeout());
-            conn.setBuffer(this.getBuffer());
-            conn.setAutoFlush(this.isAutoFlush());
+            conn.setAutoStart(false);
+            conn.setSocketTimeout(this.getTimeout());
+            conn.setDelimiter(this.getBuffer());
+            conn.setSingleLineMode(this.isAutoFlush());
             conn.setMaxLineLength(this.getMaxLineLength());
 
             // Set up default connection settings.
@@ -416,32 +416,30 @@ public class ParserBase extends ListenerBase implements ConnectionManager
             conn.setLingerTime(this.getLingerTime());
             conn.setKeepAliveTime(this.getKeepAliveTime());
             conn.setKeepAliveInterval(this.getKeepAliveInterval());
-            conn.setKeepAlive(this.isKeepAlive());
+            conn.setTcpKeepAlive(this.isTcpKeepAlive());
             conn.setOutBufferSize(this.getOutBufferSize());
             conn.setInBufferSize(this.getInBufferSize());
             conn.setTcpNoDelay(this.isTcpNoDelay());
-            conn.setReuseAddress(this.isReuseAddress());
+            conn.setMaxTransferRate(this.getMaxTransferRate());
             conn.setLocalHost(this.getLocalHost());
             conn.setLocalPort(this.getLocalPort());
-            conn.setSSLCert(this.getSSLCert());
-            conn.setSSLCertStore(this.getSSLCertStore());
-            conn.setSSLEnabledCipherSuites(this.getSSLEnabledCipherSuites());
-            conn.setSSLCertSubject(this.getSSLCertSubject());
-            conn.setSSLProvider(this.getSSLProvider());
-            conn.setSSLCipherStrength(this.getSSLCipherStrength());
-            conn.setSSLEnabledCipherSuites(this.getSSLEnabledCipherSuites());
-            conn.setSSLEnabledProtocols(this.getSSLEnabledProtocols());
-            conn.setSSLSecurityFlags(this.getSSLSecurityFlags());
-            conn.setSSLContext(this.getSSLContext());
-            conn.setSocketType(this.getSocketType());
-            conn.setSSLProvider(this.getSSLProvider());
+            conn.setServerCertificate(this.getServerCertificate());
+            conn.setEnabledCipherSuites(this.getEnabledCipherSuites());
+            conn.setSslProtocol(this.getSslProtocol());
+            conn.setSslProvider(this.getSslProvider());
+            conn.setSslCipherStrength(this.getSslCipherStrength());
+            conn.setEnabledCipherSuites(this.getEnabledCipherSuites());
+            conn.setEnabledProtocols(this.getEnabledProtocols());
+            conn.setEmptyHook(this.getDefaultValue());
+            conn.setReuseSession(this.isReuseSession());
+            conn.setAuthMode(this.getAuthMode());
+            conn.setSslProvider(this.getSslProvider());
             // Accepted sockets are always the server side of SSL, whatever the listener's own
             // setting is.
-            conn.setSSLClientMode(false);
-            conn.setEol(this.getEol());
-            conn.setClientMode(this.isClientMode());
-            conn.setBindAddress(this.getBindAddress());
-            conn.setIPv6(this.isIPv6());
+            conn.setClientMode(false);
+            conn.setAutoStart(this.isListening());
+            conn.setIncludeCertChain(this.isIncludeCertChain());
+            conn.setRenegotiation(this.isRenegotiation());
 
             // Stash it in the collection of connections.
 
@@ -457,10 +455,10 @@ public class ParserBase extends ListenerBase implements ConnectionManager
     {
         OfxConnection2 ofxConn = (OfxConnection2) connection;
 
-        synchronized (ofxConn.getLock())
+        synchronized (ofxConn.lock)
         {
             // Connects while holding the connection's own lock.
-            ofxConn.setConnected(true, false);
+            ofxConn.doConnect(true, false);
         }
     }
 
@@ -630,7 +628,7 @@ public class ParserBase extends ListenerBase implements ConnectionManager
     }
 
     @Override
-    public void handleError(int code,
+    public void onStatus(int code,
                             String message)
     {
         // Pass this along.
@@ -641,7 +639,7 @@ public class ParserBase extends ListenerBase implements ConnectionManager
                             String packet)
     {
         if (this.handler != null)
-            this.handler.onWriteString((String) connectionID, packet);
+            this.handler.sendLine((String) connectionID, packet);
     }
 
     public void writeBytes(Object connectionID,
@@ -652,7 +650,7 @@ public class ParserBase extends ListenerBase implements ConnectionManager
                            boolean[] gates)
     {
         if (this.handler != null)
-            this.handler.onWriteBytes((String) connectionID, packet, encoding, boundary, type, gates);
+            this.handler.sendFormatted((String) connectionID, packet, encoding, boundary, type, gates);
     }
 
     /**

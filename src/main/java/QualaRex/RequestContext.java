@@ -642,9 +642,14 @@ public class RequestContext
 		return pushItem();
 	}
 
-	public AttributeItem pushOutputItem()
+	/**
+	 * Hands the item newOutputItem started (the current item) to the callback as one row.
+	 */
+	public AttributeItem pushOutputItem() throws FunctionException
 	{
-		return pushItem();
+		AttributeItem item = popItem();
+		emitItem(item);
+		return item;
 	}
 
 	// ---- inputs and outputs of the operation being called

@@ -445,10 +445,10 @@ public class          TableManager
   public
   void addResult( RequestContext request ) throws FunctionException {
     // keep the results
-    ColumnMetadata tm = request.getMetaRecord();
-    // The input values are copied into the meta record and that record itself is stored, not a
-    // snapshot of it.
-    StringUtil.copyMultiValues( request.getInputRecord(), tm, false );
+    ColumnMetadata tm = new Arguments( request.newItem() );
+    // The row the parser built is the context's current (output) item; its values are copied
+    // into a new record.
+    StringUtil.copyMultiValues( new Arguments( request.getCurrentItem() ), tm, false );
     collected.add( tm );
   }
 
