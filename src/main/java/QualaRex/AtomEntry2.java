@@ -6,7 +6,7 @@ import java.util.Vector;
  * Atom entry that lazily builds its links, edit link, Etag and properties from the parsed element,
  * and can serialize itself back to Atom XML.
  */
-class AtomEntry2 extends AtomEntryBase
+class AtomEntry2 extends BaseEntry
 {
 	private Vector properties = null;
 	private Vector links = null;
@@ -16,7 +16,7 @@ class AtomEntry2 extends AtomEntryBase
 
 	AtomEntry2(){}
 	
-	AtomEntry2(XmlNode node, XmlNode parent, int entryType, String text, String baseUri)
+	AtomEntry2(TreeNode node, TreeNode parent, int entryType, String text, String baseUri)
 	{
 		super(node, parent, entryType, text);
 		this.baseUri = baseUri;
@@ -145,13 +145,13 @@ class AtomEntry2 extends AtomEntryBase
         {
             links = new Vector();
 
-            if (element != null)
+            if (node != null)
             {
-                XmlNode node = element.getFirstChild();
+                TreeNode node = this.node.getFirstChild();
 
                 while (node != null)
                 {
-                	if (ODataClient2.equalsIgnoreCase("link", node.getLocalName()))
+                	if (ODataClient2.equalsIgnoreCase("link", node.getName()))
                 	{
                 		String rel = getAttribute(node, "rel");
                 		String href = getAttribute(node, "href");
@@ -213,9 +213,9 @@ class AtomEntry2 extends AtomEntryBase
 
         // An element without a namespace is forced into Atom, which changes the element itself,
         // not just the output.
-        if (ODataClient2.isNullOrEmpty(element.getNamespace()))
-        	element.setNamespace("http://www.w3.org/2005/Atom");
-        writer.writeStartElement(element.getQualifiedName(), element.getNamespace());
+        if (ODataClient2.isNullOrEmpty(node.getUri()))
+        	node.setUri("http://www.w3.org/2005/Atom");
+        writer.writeStartElement(node.getName(), node.getUri());
         
         for (int x = 0; x < ns.size(); x++)
         {
@@ -415,9 +415,9 @@ class AtomEntry2 extends AtomEntryBase
     }
     
 	@Override
-	public void setElementValue(String path, String value)
+	public void setPropertyValue(String path, String value)
 	{
-		super.setElementValue(path, value);
+		super.setPropertyValue(path, value);
 		
 		// The properties cache is dropped, but links are kept.
 		properties = null;
@@ -430,24 +430,24 @@ class AtomEntry2 extends AtomEntryBase
     public Vector getProperties()
     {
         // Stays null when there is no element, so callers such as serialize must hold an element.
-        if (properties == null && element != null)
+        if (properties == null && node != null)
         {
         	properties = new Vector();
         	
-        	if (element != null)
+        	if (node != null)
             {
-                XmlNode node = element.getFirstChild();
+                TreeNode node = this.node.getFirstChild();
 
                 while (node != null)
                 {
                 	// Type 3 entries hold their properties under content; other entries have a
                 	// properties child directly on the entry.
-                	if (ODataClient2.equalsIgnoreCase("content", node.getLocalName()) && getEntryType() == 3)
+                	if (ODataClient2.equalsIgnoreCase("content", node.getName()) && getKind() == 3)
                 	{
-                		collectProperties(node.getChild("properties"), "", "/content/properties/");
+                		collectProperties(node.findChild("properties"), "", "/content/properties/");
                         break;
                 	}
-                	else if (ODataClient2.equalsIgnoreCase("properties", node.getLocalName()))
+                	else if (ODataClient2.equalsIgnoreCase("properties", node.getName()))
                 	{
                 		collectProperties(node, "", "/properties/");
                         break;
@@ -465,7 +465,7 @@ class AtomEntry2 extends AtomEntryBase
      * Flattens nested nodes into titles like "Addr/City". Only leaf nodes become items, and the
      * unit holds baseUri plus strType plus the path.
      */
-    private void collectProperties(XmlNode node, String currSub, String strType)
+    private void collectProperties(TreeNode node, String currSub, String strType)
     {
     	if (node == null)
     		return;
@@ -475,22 +475,22 @@ class AtomEntry2 extends AtomEntryBase
     	if (!ODataClient2.isNullOrEmpty(currSub) && !currSub.endsWith("/"))
     		currSub += "/";
     	
-    	XmlNode next = node.getFirstChild();
+    	TreeNode next = node.getFirstChild();
     	while(next != null)
     	{
     		if (next.getChildCount() > 0)
     		{
-    			collectProperties(next, currSub+next.getLocalName(), strType);
+    			collectProperties(next, currSub+next.getName(), strType);
     		}
     		else
     		{
     			ConfigItem item = new ConfigItem();
-    			item.setTitle(currSub+next.getLocalName());
+    			item.setTitle(currSub+next.getName());
     			item.setComment(getAttribute(next, "type"));
     			item.setSecret(ODataClient2.equalsIgnoreCase(getAttribute(next, "null"), "true"));
                 item.setValue(next.getText());
                 item.setName(attributesToString(next));
-                item.setUnit(baseUri+strType+currSub+next.getLocalName());
+                item.setUnit(baseUri+strType+currSub+next.getName());
 
     			properties.add(item);
     		}
@@ -501,9 +501,9 @@ class AtomEntry2 extends AtomEntryBase
     /**
      * A missing attribute yields "" rather than null.
      */
-    private String getAttribute(XmlNode node, String attr)
+    private String getAttribute(TreeNode node, String attr)
     {
-		XmlAttribute oValue = findAttribute(node.attributes, attr);
+		XmlAttribute oValue = findAttribute(node.matchers, attr);
 		
 		if(oValue == null)
 			return "";
@@ -514,14 +514,14 @@ class AtomEntry2 extends AtomEntryBase
     /**
      * Renders the attributes as name="value" pairs joined by spaces, with values not escaped.
      */
-    private String attributesToString(XmlNode node)
+    private String attributesToString(TreeNode node)
     {
     	String result = "";
     	
     	XmlAttribute oValue;
-    	for(int i = 0; i < node.attributes.size(); i++)
+    	for(int i = 0; i < node.matchers.size(); i++)
     	{
-    		oValue = (XmlAttribute)node.attributes.elementAt(i);
+    		oValue = (XmlAttribute)node.matchers.elementAt(i);
     		result += oValue.getName()+"=\""+oValue.getValue()+"\" ";
     	}
 

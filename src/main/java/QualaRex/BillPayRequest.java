@@ -910,4 +910,89 @@ private OfxRequestBuilder					m_Writer = new OfxRequestBuilder();
 	private Vector																			m_PayeeList = new Vector();
 																																				
 	TextBuffer3 m_Buffer = new TextBuffer3();
+
+	// The bill-pay facade (ConnectionConfig): a payee and a payment join the payee and payment
+	// lists and become the ones the next request carries.
+	public void
+	addPayee( PayeeRecord payee) throws CodedException
+	{ m_PayeeList.add( payee);
+		m_Payee = payee;
+	}
+	public void
+	addBillPayment( BillPayment payment) throws CodedException
+	{ m_PaymentList.add( payment);
+		m_FromAccount = payment;
+	}
+
+	/**
+	 * The certificates of the facade: the one set (the client's), the one added (the server
+	 * certificate to accept even when the platform does not trust it) and the one the server
+	 * presented in the last exchange.
+	 */
+	private CertificateHolder	m_Certificate = new CertificateHolder();
+	private CertificateHolder	m_AcceptCertificate = new CertificateHolder();
+	private CertificateHolder	m_ServerCertificate = new CertificateHolder();
+
+	public CertificateHolder
+	getCertificateHolder()
+	{ return m_Certificate;
+	}
+	public CertificateHolder
+	getSecondaryCertificateHolder()
+	{ return m_AcceptCertificate;
+	}
+	public CertificateHolder
+	getTertiaryCertificateHolder()
+	{ return m_ServerCertificate;
+	}
+	public void
+	setCertificate( CertificateHolder cert) throws CodedException
+	{ m_Certificate = cert;
+	}
+	public void
+	addCertificate( CertificateHolder cert) throws CodedException
+	{ m_AcceptCertificate = cert;
+	}
+	/**
+	 * Keeps the server's certificate, accepts it when it is the one added, and lets the listener
+	 * decide on it (onData).
+	 */
+	@Override
+	protected void
+	certificateReceived( byte[] certificate, String subject, String issuer, String status, boolean[] accept)
+	{ try
+		{ m_ServerCertificate = new CertificateHolder( certificate);
+		}
+		catch( CodedException e)
+		{ m_ServerCertificate = new CertificateHolder();
+		}
+		byte[] accepted = m_AcceptCertificate.getCertBytes();
+		if( accepted != null && accepted.length > 0 && java.util.Arrays.equals( accepted, certificate))
+			accept[0] = true;
+		if( m_Listener != null) m_Listener.onData( certificate, subject, issuer, status, accept);
+		else super.certificateReceived( certificate, subject, issuer, status, accept);
+	}
+	/**
+	 * The first argument receives the date in OFX form (writeRequest reads DTDUE from it); the
+	 * date may be given in OFX form, in the DateFormat setting, or in the MM/dd/yyyy hh:mm:ss a
+	 * form of the default due date. Returns the date in the DateFormat setting (BillPayment's
+	 * formatted DTPMTPRC).
+	 */
+	@Override
+	public String
+	formatDate( TextBuffer3 out, String date)
+	{ String d = date == null ? "" : date.trim();
+		if( d.length() > 0 && parseOfxDate( d) == null)
+		{ try
+			{ d = new SimpleDateFormat( "yyyyMMddHHmmss.SSS").format( new SimpleDateFormat( "MM/dd/yyyy hh:mm:ss a").parse( d));
+			}
+			catch( java.text.ParseException e)
+			{ TextBuffer3 ofx = new TextBuffer3();
+				setDateField( ofx, d);
+				d = ofx.getText();
+			}
+		}
+		if( out != null) out.setText( d);
+		return super.formatDate( null, d);
+	}
 }

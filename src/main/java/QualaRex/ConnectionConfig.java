@@ -16,7 +16,7 @@ public class ConnectionConfig implements BillPayListener
    * May be null. Each callback checks it before forwarding, so a missing listener silently
    * discards events.
    */
-  private ConfigListener2 settings = null;  
+  private BillPayListener settings = null;  
 
 
   // constructors
@@ -31,7 +31,7 @@ public class ConnectionConfig implements BillPayListener
   /**
    * Parameter constructor
    */
-  public ConnectionConfig(ConfigListener2 settings_) {
+  public ConnectionConfig(BillPayListener settings_) {
     settings = settings_; 
   
     // Any CodedException from the default setters is swallowed here, so construction never fails
@@ -42,21 +42,21 @@ public class ConnectionConfig implements BillPayListener
 
       // flag stays set while the defaults below are applied
       listener.initializing = true;
-      listener.prohibitTransactions(false);
+      listener.setStatusFlag(false);
       
       // config settings
-      listener.setHostName("");
+      listener.setFiUrl("");
       listener.setUserName("");
-      listener.setSessionId("");
-      listener.setLocalPath("");
-      listener.setRemotePath("");
-      listener.setRemoteHost("");
-      listener.setRemoteUser("");
-      listener.setLogFile("");
+      listener.setFiId("");
+      listener.setFiOrgName("");
+      listener.setAppId("");
+      listener.setAppVersion("");
+      listener.setClientUid("");
+      listener.setLanguage("");
       // Timeout is a string property, while the limit below is an int. The default values are 102
       // and 60.
-      listener.setTimeout("102");
-      listener.setLimit(60);
+      listener.setOfxVersion("102");
+      listener.setTimeout(60);
     }
     catch (CodedException e) {
     
@@ -70,7 +70,7 @@ public class ConnectionConfig implements BillPayListener
   /**
    * Set the Event listener object
    */
-  public void setListener(ConfigListener2 settings_)
+  public void setListener(BillPayListener settings_)
   {
     // Replacing or clearing the listener takes effect for the next event. Events already delivered
     // are not replayed.
@@ -86,7 +86,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getHostName()
   {
-    return listener.getHostName();
+    return listener.getFiUrl();
   }
   
   /**
@@ -97,7 +97,7 @@ public class ConnectionConfig implements BillPayListener
   public void setHostName(String value)
   {
     try {
-      listener.setHostName(value);
+      listener.setFiUrl(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -137,7 +137,7 @@ public class ConnectionConfig implements BillPayListener
     try {
       // A new FirewallSettings2 object is created for each call, so no firewall state passed here
       // carries over between connects.
-      listener.connectAction(new FirewallSettings2());
+      listener.setFirewall(new FirewallSettings2());
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -147,7 +147,7 @@ public class ConnectionConfig implements BillPayListener
   public int getProxyTypeCode()
   {
     // Returns the raw code. Use getProxyType for the name, which throws on codes it does not know.
-    return listener.getProxyConfig().getFirewallType();
+    return listener.getFirewall().getType();
   }
 
   public String getProxyType()
@@ -176,7 +176,7 @@ public class ConnectionConfig implements BillPayListener
     try {
       // The code is stored without range checks here. A code outside 0 to 3 later makes
       // getProxyType throw.
-      listener.getProxyConfig().setFirewallType(typeCode);
+      listener.getFirewall().setType(typeCode);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -217,13 +217,13 @@ public class ConnectionConfig implements BillPayListener
 
   public String getProxyHost()
   {
-    return listener.getProxyConfig().getHost();
+    return listener.getFirewall().getHost();
   }
 
   public void setProxyHost(String proxyHost)
   {
     try {
-      listener.getProxyConfig().setHost(proxyHost);
+      listener.getFirewall().setHost(proxyHost);
     } 
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -232,13 +232,13 @@ public class ConnectionConfig implements BillPayListener
 
   public String getProxyUserName()
   {
-    return listener.getProxyConfig().getUser();
+    return listener.getFirewall().getUser();
   }
 
   public void setProxyUserName(String proxyUserName)
   {
     try {
-      listener.getProxyConfig().setUser(proxyUserName);
+      listener.getFirewall().setUser(proxyUserName);
     } 
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -247,13 +247,13 @@ public class ConnectionConfig implements BillPayListener
 
   public int getProxyPort()
   {
-    return listener.getProxyConfig().getPort();
+    return listener.getFirewall().getPort();
   }
 
   public void setProxyPort(int proxyPort)
   {
     try {
-      listener.getProxyConfig().setPort(proxyPort);
+      listener.getFirewall().setPort(proxyPort);
     } 
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -262,13 +262,13 @@ public class ConnectionConfig implements BillPayListener
 
   public String getProxyPassword()
   {
-    return listener.getProxyConfig().getPass();
+    return listener.getFirewall().getPassword();
   }
 
   public void setProxyPassword(String proxyPassword)
   {
     try {
-      listener.getProxyConfig().setPass(proxyPassword);
+      listener.getFirewall().setPassword(proxyPassword);
     } 
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -282,7 +282,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getSessionId()
   {
-    return listener.getSessionId();
+    return listener.getFiId();
   }
 
   /**
@@ -293,7 +293,7 @@ public class ConnectionConfig implements BillPayListener
   public void setSessionId(String value)
   {
     try {
-      listener.setSessionId(value);
+      listener.setFiId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -307,7 +307,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public boolean isEnabled()
   {
-    return listener.isEnabled();
+    return listener.isLostSync();
   }
 
   /**
@@ -317,7 +317,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getLocalPath()
   {
-    return listener.getLocalPath();
+    return listener.getFiOrgName();
   }
   
   /**
@@ -328,7 +328,7 @@ public class ConnectionConfig implements BillPayListener
   public void setLocalPath(String value)
   {
     try {
-      listener.setLocalPath(value);
+      listener.setFiOrgName(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -342,7 +342,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getRemotePath()
   {
-    return listener.getRemotePath();
+    return listener.getAppId();
   }
   
   /**
@@ -353,7 +353,7 @@ public class ConnectionConfig implements BillPayListener
   public void setRemotePath(String value)
   {
     try {
-      listener.setRemotePath(value);
+      listener.setAppId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -367,7 +367,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getRemoteHost()
   {
-    return listener.getRemoteHost();
+    return listener.getAppVersion();
   }
   
   /**
@@ -378,7 +378,7 @@ public class ConnectionConfig implements BillPayListener
   public void setRemoteHost(String value)
   {
     try {
-      listener.setRemoteHost(value);
+      listener.setAppVersion(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -392,7 +392,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getRemoteUser()
   {
-    return listener.getRemoteUser();
+    return listener.getClientUid();
   }
   
   /**
@@ -403,7 +403,7 @@ public class ConnectionConfig implements BillPayListener
   public void setRemoteUser(String value)
   {
     try {
-      listener.setRemoteUser(value);
+      listener.setClientUid(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -417,7 +417,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getRemoteDirectory()
   {
-    return listener.getRemoteDirectory();
+    return listener.getToken();
   }
   
   /**
@@ -427,7 +427,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getRemoteName()
   {
-    return listener.getRemoteName();
+    return listener.getPassword();
   }
   
   /**
@@ -438,7 +438,7 @@ public class ConnectionConfig implements BillPayListener
   public void setRemoteName(String value)
   {
     try {
-      listener.setRemoteName(value);
+      listener.setPassword(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -452,7 +452,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getLogFile()
   {
-    return listener.getLogFile();
+    return listener.getLanguage();
   }
   
   /**
@@ -463,7 +463,7 @@ public class ConnectionConfig implements BillPayListener
   public void setLogFile(String value)
   {
     try {
-      listener.setLogFile(value);
+      listener.setLanguage(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -477,7 +477,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getTimeout()
   {
-    return listener.getTimeout();
+    return listener.getOfxVersion();
   }
   
   /**
@@ -488,7 +488,7 @@ public class ConnectionConfig implements BillPayListener
   public void setTimeout(String value)
   {
     try {
-      listener.setTimeout(value);
+      listener.setOfxVersion(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -587,7 +587,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeName()
   {
-    return listener.getPayee().getPayeeName();
+    return listener.getPayee().getName();
   }
   
   /**
@@ -598,7 +598,7 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeeName(String value)
   {
     try {
-      listener.getPayee().setPayeeName(value);
+      listener.getPayee().setName(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -612,7 +612,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeAddress()
   {
-    return listener.getPayee().getPayeeAddress();
+    return listener.getPayee().getAddress1();
   }
   
   /**
@@ -623,7 +623,7 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeeAddress(String value)
   {
     try {
-      listener.getPayee().setPayeeAddress(value);
+      listener.getPayee().setAddress1(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -637,7 +637,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeAddress2()
   {
-    return listener.getPayee().getPayeeAddress2();
+    return listener.getPayee().getAddress2();
   }
   
   /**
@@ -648,7 +648,7 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeeAddress2(String value)
   {
     try {
-      listener.getPayee().setPayeeAddress2(value);
+      listener.getPayee().setAddress2(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -662,7 +662,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeCity()
   {
-    return listener.getPayee().getPayeeCity();
+    return listener.getPayee().getCity();
   }
   
   /**
@@ -673,7 +673,7 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeeCity(String value)
   {
     try {
-      listener.getPayee().setPayeeCity(value);
+      listener.getPayee().setCity(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -687,7 +687,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeState()
   {
-    return listener.getPayee().getPayeeState();
+    return listener.getPayee().getState();
   }
   
   /**
@@ -698,8 +698,8 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeeState(String value)
   {
     try {
-      // Stores the value through setField on the current payee.
-      listener.getPayee().setField(value);
+      // Stores the value through setState on the current payee.
+      listener.getPayee().setState(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -713,7 +713,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeZip()
   {
-    return listener.getPayee().getPayeeZip();
+    return listener.getPayee().getPostalCode();
   }
   
   /**
@@ -724,7 +724,7 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeeZip(String value)
   {
     try {
-      listener.getPayee().setPayeeZip(value);
+      listener.getPayee().setPostalCode(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -738,7 +738,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeePhone()
   {
-    return listener.getPayee().getPayeePhone();
+    return listener.getPayee().getPhone();
   }
   
   /**
@@ -749,7 +749,7 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeePhone(String value)
   {
     try {
-      listener.getPayee().setPayeePhone(value);
+      listener.getPayee().setPhone(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -763,7 +763,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getRuleHostName()
   {
-    return listener.getPayee().getRuleHostName();
+    return listener.getPayee().getTransactionUid();
   }  
 
   /**
@@ -773,7 +773,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeAccount()
   {
-    return listener.getPayee().getPayeeAccount();
+    return listener.getPayee().getPayAccount();
   }
   
   /**
@@ -784,7 +784,7 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeeAccount(String value)
   {
     try {
-      listener.getPayee().setPayeeAccount(value);
+      listener.getPayee().setPayAccount(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -798,7 +798,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeMemo()
   {
-    return listener.getPayee().getPayeeMemo();
+    return listener.getPayee().getStatus();
   }
   
 
@@ -809,7 +809,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeEmail()
   {
-    return listener.getPayee().getPayeeEmail();
+    return listener.getPayee().getAddress3();
   }
   
   /**
@@ -820,7 +820,7 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeeEmail(String value)
   {
     try {
-      listener.getPayee().setPayeeEmail(value);
+      listener.getPayee().setAddress3(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -834,7 +834,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeCode()
   {
-    return listener.getPayee().getPayeeCode();
+    return listener.getPayee().getCountry();
   }
   
   /**
@@ -845,7 +845,7 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeeCode(String value)
   {
     try {
-      listener.getPayee().setPayeeCode(value);
+      listener.getPayee().setCountry(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -859,7 +859,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeType()
   {
-    return listener.getPayee().getPayeeType();
+    return listener.getPayee().getPayeeId();
   }
   
   /**
@@ -870,7 +870,7 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeeType(String value)
   {
     try {
-      listener.getPayee().setPayeeType(value);
+      listener.getPayee().setPayeeId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -884,7 +884,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeStatus()
   {
-    return listener.getPayee().getPayeeStatus();
+    return listener.getPayee().getPayeeListId();
   }
   
   /**
@@ -895,7 +895,7 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeeStatus(String value)
   {
     try {
-      listener.getPayee().setPayeeStatus(value);
+      listener.getPayee().setPayeeListId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -909,7 +909,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeNotes()
   {
-    return listener.getPayee().getPayeeNotes();
+    return listener.getPayee().getIdScope();
   }
   
   /**
@@ -920,7 +920,7 @@ public class ConnectionConfig implements BillPayListener
   public void setPayeeNotes(String value)
   {
     try {
-      listener.getPayee().setPayeeNotes(value);
+      listener.getPayee().setIdScope(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -934,7 +934,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeReference()
   {
-    return listener.getPayee().getPayeeReference();
+    return listener.getPayee().getDaysToPay();
   }
   
   /**
@@ -1118,7 +1118,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getAccountTypeName()
   {
-    return listener.getBillPayment().getAccountTypeName();
+    return listener.getFromAccount().getTransactionUid();
   }
 
   /**
@@ -1129,7 +1129,7 @@ public class ConnectionConfig implements BillPayListener
   public String getAccountNumber()
   {
     // Returns the payment's account id.
-    return listener.getBillPayment().getAccountId();
+    return listener.getFromAccount().getAccountId();
   }
   
 
@@ -1141,7 +1141,7 @@ public class ConnectionConfig implements BillPayListener
   public void setRuleAddress(String value)
   {
     try {
-      listener.getBillPayment().setRuleAddress(value);
+      listener.getFromAccount().lookupAmount(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -1155,7 +1155,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getAccountRouting()
   {
-    return listener.getBillPayment().getAccountRouting();
+    return listener.getFromAccount().getBillRefInfo();
   }  
 
   /**
@@ -1166,7 +1166,7 @@ public class ConnectionConfig implements BillPayListener
   public void setRuleName(String value)
   {
     try {
-      listener.getBillPayment().setRuleName(value);
+      listener.getFromAccount().lookupBillRefInfo(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -1180,7 +1180,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getAccountOwner()
   {
-    return listener.getBillPayment().getAccountOwner();
+    return listener.getFromAccount().getAmount();
   }  
 
   /**
@@ -1190,7 +1190,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getAccountBank()
   {
-    return listener.getBillPayment().getAccountBank();
+    return listener.getFromAccount().getCheckNumber();
   }  
 
   /**
@@ -1200,7 +1200,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getAccountBranch()
   {
-    return listener.getBillPayment().getAccountBranch();
+    return listener.getFromAccount().getDateDueText();
   }  
 
   /**
@@ -1211,7 +1211,7 @@ public class ConnectionConfig implements BillPayListener
   public void setDateDue(String value)
   {
     try {
-      listener.getBillPayment().setDateDue(value);
+      listener.getFromAccount().lookupDateDue(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -1225,7 +1225,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getFormattedDatePaid()
   {
-    return listener.getBillPayment().getFormattedDatePaid();
+    return listener.getFromAccount().getFormattedDatePaid();
   }  
 
   /**
@@ -1235,7 +1235,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getAccountCurrency()
   {
-    return listener.getBillPayment().getAccountCurrency();
+    return listener.getFromAccount().getCurrency();
   }
   
 
@@ -1247,7 +1247,7 @@ public class ConnectionConfig implements BillPayListener
   public void setAccountId(String value)
   {
     try {
-      listener.getBillPayment().setAccountId(value);
+      listener.getFromAccount().lookupAccountId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -1263,7 +1263,7 @@ public class ConnectionConfig implements BillPayListener
   public int getAccountTypeCode()
   {
     // Returns the origin account type code. getAccountTypeText maps it to a name.
-    return listener.getBillPayment().getOriginAccountTypeCode();
+    return listener.getFromAccount().getOriginAccountType();
   }
   
 
@@ -1300,7 +1300,7 @@ public class ConnectionConfig implements BillPayListener
   public void setOriginAccountTypeCode(int value)
   {
     try {
-      listener.getBillPayment().setOriginAccountTypeCode(value);
+      listener.getFromAccount().setOriginAccountType(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -1352,7 +1352,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getBankId()
   {
-    return listener.getBillPayment().getBankId();
+    return listener.getFromAccount().getBankId();
   }
   
   /**
@@ -1363,7 +1363,7 @@ public class ConnectionConfig implements BillPayListener
   public void setBankId(String value)
   {
     try {
-      listener.getBillPayment().setBankId(value);
+      listener.getFromAccount().lookupBankId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -1377,7 +1377,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getServerTransactionId()
   {
-    return listener.getBillPayment().getServerTransactionId();
+    return listener.getFromAccount().getServerTransactionId();
   }  
 
   /**
@@ -1388,7 +1388,7 @@ public class ConnectionConfig implements BillPayListener
   public void setServerTransactionId(String value)
   {
     try {
-      listener.getBillPayment().setServerTransactionId(value);
+      listener.getFromAccount().lookupServerTransactionId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -1402,7 +1402,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getMemo()
   {
-    return listener.getBillPayment().getMemo();
+    return listener.getFromAccount().getMemo();
   }
   
   /**
@@ -1413,7 +1413,7 @@ public class ConnectionConfig implements BillPayListener
   public void setMemo(String value)
   {
     try {
-      listener.getBillPayment().setMemo(value);
+      listener.getFromAccount().lookupMemo(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -1427,7 +1427,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayAccount()
   {
-    return listener.getBillPayment().getPayAccount();
+    return listener.getFromAccount().getPayAccount();
   }  
 
   /**
@@ -1437,7 +1437,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getBillPayeeName()
   {
-    return listener.getBillPayment().getBillPayeeName();
+    return listener.getFromAccount().getPayeeName();
   }  
 
   /**
@@ -1447,7 +1447,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeId()
   {
-    return listener.getBillPayment().getPayeeId();
+    return listener.getFromAccount().getPayeeId();
   }  
 
   /**
@@ -1457,7 +1457,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeListId()
   {
-    return listener.getBillPayment().getPayeeListId();
+    return listener.getFromAccount().getPayeeListId();
   }  
 
   /**
@@ -1467,7 +1467,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPaymentStatusCode()
   {
-    return listener.getBillPayment().getPaymentStatusCode();
+    return listener.getFromAccount().getPaymentStatusCode();
   }  
 
   /**
@@ -1477,7 +1477,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getBranchId()
   {
-    return listener.getBillPayment().getBranchId();
+    return listener.getFromAccount().getBranchId();
   }
   
   /**
@@ -1488,7 +1488,7 @@ public class ConnectionConfig implements BillPayListener
   public void setBranchId(String value)
   {
     try {
-      listener.getBillPayment().setBranchId(value);
+      listener.getFromAccount().lookupBranchId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -1502,7 +1502,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public int getAccountTypeIndex()
   {
-    return listener.getBillPayment().getAccountTypeIndex();
+    return listener.getFromAccount().getDestinationAccountType();
   }  
 
   /**
@@ -1538,7 +1538,7 @@ public class ConnectionConfig implements BillPayListener
   public void setDestinationAccountTypeCode(int value)
   {
     try {
-      listener.getBillPayment().setDestinationAccountTypeCode(value);
+      listener.getFromAccount().setDestinationAccountType(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -1589,7 +1589,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getRoutingNumber()
   {
-    return listener.getBillPayment().getRoutingNumber();
+    return listener.getFromAccount().getRoutingNumber();
   }
   
   /**
@@ -1600,7 +1600,7 @@ public class ConnectionConfig implements BillPayListener
   public void setRoutingNumber(String value)
   {
     try {
-      listener.getBillPayment().setRoutingNumber(value);
+      listener.getFromAccount().lookupRoutingNumber(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -1614,7 +1614,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getStatus()
   {
-    return listener.getBillPayment().getStatus();
+    return listener.getFromAccount().getStatus();
   }  
 
   /**
@@ -1756,7 +1756,7 @@ public class ConnectionConfig implements BillPayListener
   public byte[] getSshFingerprintBytes()
   {
     // Returns the holder's array as given. No copy is made here.
-    return listener.getCertificateHolder().getSshFingerprintBytes();
+    return listener.getCertificateHolder().getEncoded();
   }  
   
   /**
@@ -1781,9 +1781,9 @@ public class ConnectionConfig implements BillPayListener
                             int count)
   {
     try {
-      // The offset and count are passed unchecked to ByteArrayUtil.slice, so range handling is
+      // The offset and count are passed unchecked to StringCodec2.slice, so range handling is
       // whatever slice does. For example, offset 2 and count 3 select bytes 2, 3 and 4.
-      listener.getCertificateHolder().setKeyBytes(ByteArrayUtil.slice(keyBytes, 
+      listener.getCertificateHolder().setKeyBytes(StringCodec2.slice(keyBytes, 
                                                                         offset, 
                                                                         count));
     }
@@ -1814,7 +1814,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getLinkUrl()
   {
-    return listener.getCertificateHolder().getLinkUrl();
+    return listener.getCertificateHolder().getSubjectName();
   }
 
   /**
@@ -1891,8 +1891,8 @@ public class ConnectionConfig implements BillPayListener
    * Export Private Key (Auto)
    */
   public String exportPrivateKeyAuto(){
-    // Returns the private key in OpenSSH form from the primary holder.
-    return listener.getCertificateHolder().getPrivateKeyStringOpenSSH();
+    // Returns the private key of the primary holder in its automatic export form.
+    return listener.getCertificateHolder().exportPrivateKeyAuto();
   }
 
   /**
@@ -1902,7 +1902,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public boolean hasPrivateKey()
   {
-    return listener.getCertificateHolder().getHasPrivateKey();
+    return listener.getCertificateHolder().hasPrivateKey();
   }
 
   /**
@@ -1920,7 +1920,7 @@ public class ConnectionConfig implements BillPayListener
    * Export Public Key (Auto)
    */
   public String exportPublicKeyAuto(){
-    return listener.getCertificateHolder().getPublicKeyStringOpenSSH();
+    return listener.getCertificateHolder().exportPublicKeyAuto();
   }
 
 
@@ -2013,8 +2013,8 @@ public class ConnectionConfig implements BillPayListener
                              int count)
   {
     try {
-      // The range is handed to ByteArrayUtil.slice without checks here.
-      listener.getCertificateHolder().setCertBytes(ByteArrayUtil.slice(certBytes, 
+      // The range is handed to StringCodec2.slice without checks here.
+      listener.getCertificateHolder().setCertBytes(StringCodec2.slice(certBytes, 
                                                                          offset, 
                                                                          count));
     }
@@ -2071,7 +2071,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public int getStoreTypeCode()
   {
-    return listener.getCertificateHolder().getStoreTypeCode();
+    return listener.getCertificateHolder().getStoreType();
   }
   
 
@@ -2122,7 +2122,7 @@ public class ConnectionConfig implements BillPayListener
   public void setStoreTypeCode(int value)
   {
     try {
-      listener.getCertificateHolder().setStoreTypeCode(value);
+      listener.getCertificateHolder().setStoreType(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -2240,7 +2240,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getKeyUsage()
   {
-    return listener.getCertificateHolder().getKeyUsage();
+    return listener.getCertificateHolder().getKeyUsageText();
   }
 
   /**
@@ -2464,7 +2464,7 @@ public class ConnectionConfig implements BillPayListener
   public byte[] getSecondarySshFingerprintBytes()
   {
     // Returned as the holder provides it.
-    return listener.getSecondaryCertificateHolder().getSshFingerprintBytes();
+    return listener.getSecondaryCertificateHolder().getEncoded();
   }  
 
   /**
@@ -2490,7 +2490,7 @@ public class ConnectionConfig implements BillPayListener
   {
     try {
       // The slice range is passed through unchecked.
-      listener.getSecondaryCertificateHolder().setKeyBytes(ByteArrayUtil.slice(keyBytes, 
+      listener.getSecondaryCertificateHolder().setKeyBytes(StringCodec2.slice(keyBytes, 
                                                                                  offset, 
                                                                                  count));
     }
@@ -2521,7 +2521,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getSecondaryLinkUrl()
   {
-    return listener.getSecondaryCertificateHolder().getLinkUrl();
+    return listener.getSecondaryCertificateHolder().getSubjectName();
   }  
 
   /**
@@ -2598,8 +2598,8 @@ public class ConnectionConfig implements BillPayListener
    * Export secondary Private Key (Auto)
    */
   public String exportSecondaryPrivateKeyAuto(){
-    // Returns the private key in OpenSSH form from the secondary holder.
-    return listener.getSecondaryCertificateHolder().getPrivateKeyStringOpenSSH();
+    // Returns the private key of the secondary holder in its automatic export form.
+    return listener.getSecondaryCertificateHolder().exportPrivateKeyAuto();
   }
 
   /**
@@ -2609,7 +2609,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public boolean hasSecondaryPrivateKey()
   {
-    return listener.getSecondaryCertificateHolder().getHasPrivateKey();
+    return listener.getSecondaryCertificateHolder().hasPrivateKey();
   }
 
   /**
@@ -2627,7 +2627,7 @@ public class ConnectionConfig implements BillPayListener
    * Export secondary Public Key (Auto)
    */
   public String exportSecondaryPublicKeyAuto(){
-    return listener.getSecondaryCertificateHolder().getPublicKeyStringOpenSSH();
+    return listener.getSecondaryCertificateHolder().exportPublicKeyAuto();
   }
 
   /**
@@ -2719,7 +2719,7 @@ public class ConnectionConfig implements BillPayListener
   {
     try {
       // The slice range is passed through unchecked.
-      listener.getSecondaryCertificateHolder().setCertBytes(ByteArrayUtil.slice(certBytes, 
+      listener.getSecondaryCertificateHolder().setCertBytes(StringCodec2.slice(certBytes, 
                                                                                   offset, 
                                                                                   count));
     }
@@ -2776,7 +2776,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public int getSecondaryStoreTypeCode()
   {
-    return listener.getSecondaryCertificateHolder().getStoreTypeCode();
+    return listener.getSecondaryCertificateHolder().getStoreType();
   }  
 
   /**
@@ -2825,7 +2825,7 @@ public class ConnectionConfig implements BillPayListener
   public void setSecondaryStoreTypeCode(int value)
   {
     try {
-      listener.getSecondaryCertificateHolder().setStoreTypeCode(value);
+      listener.getSecondaryCertificateHolder().setStoreType(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -2943,7 +2943,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getSecondaryKeyUsage()
   {
-    return listener.getSecondaryCertificateHolder().getKeyUsage();
+    return listener.getSecondaryCertificateHolder().getKeyUsageText();
   }
 
   /**
@@ -3046,7 +3046,7 @@ public class ConnectionConfig implements BillPayListener
   public byte[] getTertiarySshFingerprintBytes()
   {
     // Returned as the holder provides it.
-    return listener.getTertiaryCertificateHolder().getSshFingerprintBytes();
+    return listener.getTertiaryCertificateHolder().getEncoded();
   }  
 
   /**
@@ -3072,7 +3072,7 @@ public class ConnectionConfig implements BillPayListener
   {
     try {
       // The slice range is passed through unchecked.
-      listener.getTertiaryCertificateHolder().setKeyBytes(ByteArrayUtil.slice(keyBytes, 
+      listener.getTertiaryCertificateHolder().setKeyBytes(StringCodec2.slice(keyBytes, 
                                                                                 offset, 
                                                                                 count));
     }
@@ -3102,7 +3102,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getTertiaryLinkUrl()
   {
-    return listener.getTertiaryCertificateHolder().getLinkUrl();
+    return listener.getTertiaryCertificateHolder().getSubjectName();
   }
 
   /**
@@ -3179,8 +3179,8 @@ public class ConnectionConfig implements BillPayListener
    * Export Tertiary Private Key (Auto)
    */
   public String exportTertiaryPrivateKeyAuto(){
-    // Returns the private key in OpenSSH form from the tertiary holder.
-    return listener.getTertiaryCertificateHolder().getPrivateKeyStringOpenSSH();
+    // Returns the private key of the tertiary holder in its automatic export form.
+    return listener.getTertiaryCertificateHolder().exportPrivateKeyAuto();
   }
 
   /**
@@ -3190,7 +3190,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public boolean hasTertiaryPrivateKey()
   {
-    return listener.getTertiaryCertificateHolder().getHasPrivateKey();
+    return listener.getTertiaryCertificateHolder().hasPrivateKey();
   }
 
   /**
@@ -3208,7 +3208,7 @@ public class ConnectionConfig implements BillPayListener
    * Export Tertiary Public Key (Auto)
    */
   public String exportTertiaryPublicKeyAuto(){
-    return listener.getTertiaryCertificateHolder().getPublicKeyStringOpenSSH();
+    return listener.getTertiaryCertificateHolder().exportPublicKeyAuto();
   }
 
   /**
@@ -3300,7 +3300,7 @@ public class ConnectionConfig implements BillPayListener
   {
     try {
       // The slice range is passed through unchecked.
-      listener.getTertiaryCertificateHolder().setCertBytes(ByteArrayUtil.slice(certBytes, 
+      listener.getTertiaryCertificateHolder().setCertBytes(StringCodec2.slice(certBytes, 
                                                                                  offset, 
                                                                                  count));
     }
@@ -3355,7 +3355,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public int getTertiaryStoreTypeCode()
   {
-    return listener.getTertiaryCertificateHolder().getStoreTypeCode();
+    return listener.getTertiaryCertificateHolder().getStoreType();
   }
   
 
@@ -3405,7 +3405,7 @@ public class ConnectionConfig implements BillPayListener
   public void setTertiaryStoreTypeCode(int value)
   {
     try {
-      listener.getTertiaryCertificateHolder().setStoreTypeCode(value);
+      listener.getTertiaryCertificateHolder().setStoreType(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3522,7 +3522,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getTertiaryKeyUsage()
   {
-    return listener.getTertiaryCertificateHolder().getKeyUsage();
+    return listener.getTertiaryCertificateHolder().getKeyUsageText();
   }
 
   /**
@@ -3616,7 +3616,7 @@ public class ConnectionConfig implements BillPayListener
   {
     // The valid range for the index of every payee accessor ending in At is 0 to this count minus
     // one.
-    return listener.getPayees().size();
+    return listener.getPayeeList().size();
   }  
 
   /**
@@ -3629,7 +3629,7 @@ public class ConnectionConfig implements BillPayListener
   {
     // elementAt throws ArrayIndexOutOfBoundsException for an index outside the collection. That
     // exception is unchecked and is not wrapped in RsbRuntimeException.
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeName();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getName();
   }
 
   /**
@@ -3642,7 +3642,7 @@ public class ConnectionConfig implements BillPayListener
                                String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setPayeeName(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setName(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3657,7 +3657,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeAddressAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeAddress();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getAddress1();
   }
 
   /**
@@ -3670,7 +3670,7 @@ public class ConnectionConfig implements BillPayListener
                                   String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setPayeeAddress(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setAddress1(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3685,7 +3685,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeAddress2At(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeAddress2();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getAddress2();
   }
 
   /**
@@ -3698,7 +3698,7 @@ public class ConnectionConfig implements BillPayListener
                                    String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setPayeeAddress2(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setAddress2(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3713,7 +3713,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeCityAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeCity();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getCity();
   }
 
   /**
@@ -3726,7 +3726,7 @@ public class ConnectionConfig implements BillPayListener
                                String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setPayeeCity(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setCity(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3741,7 +3741,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeStateAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeState();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getState();
   }
 
   /**
@@ -3754,7 +3754,7 @@ public class ConnectionConfig implements BillPayListener
                                 String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setField(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setState(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3769,7 +3769,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeZipAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeZip();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getPostalCode();
   }
 
   /**
@@ -3782,7 +3782,7 @@ public class ConnectionConfig implements BillPayListener
                               String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setPayeeZip(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setPostalCode(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3797,7 +3797,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeePhoneAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeePhone();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getPhone();
   }
 
   /**
@@ -3810,7 +3810,7 @@ public class ConnectionConfig implements BillPayListener
                                 String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setPayeePhone(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setPhone(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3827,7 +3827,7 @@ public class ConnectionConfig implements BillPayListener
   {
     // Reads getRuleHostName from the payee at the index, the same value getRuleHostName returns
     // for the current payee.
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getRuleHostName();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getTransactionUid();
   }
 
   /**
@@ -3838,7 +3838,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeAccountAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeAccount();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getPayAccount();
   }
 
   /**
@@ -3851,7 +3851,7 @@ public class ConnectionConfig implements BillPayListener
                                   String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setPayeeAccount(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setPayAccount(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3866,7 +3866,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeMemoAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeMemo();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getStatus();
   }
 
   /**
@@ -3877,7 +3877,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeEmailAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeEmail();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getAddress3();
   }
 
   /**
@@ -3890,7 +3890,7 @@ public class ConnectionConfig implements BillPayListener
                                 String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setPayeeEmail(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setAddress3(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3905,7 +3905,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeCodeAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeCode();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getCountry();
   }
 
   /**
@@ -3918,7 +3918,7 @@ public class ConnectionConfig implements BillPayListener
                                String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setPayeeCode(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setCountry(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3933,7 +3933,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeTypeAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeType();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getPayeeId();
   }
 
   /**
@@ -3946,7 +3946,7 @@ public class ConnectionConfig implements BillPayListener
                                String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setPayeeType(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setPayeeId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3961,7 +3961,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeStatusAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeStatus();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getPayeeListId();
   }
 
   /**
@@ -3974,7 +3974,7 @@ public class ConnectionConfig implements BillPayListener
                                  String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setPayeeStatus(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setPayeeListId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -3989,7 +3989,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeNotesAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeNotes();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getIdScope();
   }
 
   /**
@@ -4002,7 +4002,7 @@ public class ConnectionConfig implements BillPayListener
                                 String value)
   {
     try {
-      ((PayeeRecord) listener.getPayees().elementAt( index)).setPayeeNotes(value);
+      ((PayeeRecord) listener.getPayeeList().elementAt( index)).setIdScope(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4017,7 +4017,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeReferenceAt(int index)
   {
-    return ((PayeeRecord) listener.getPayees().elementAt( index)).getPayeeReference();
+    return ((PayeeRecord) listener.getPayeeList().elementAt( index)).getDaysToPay();
   }
 
   /**
@@ -4028,7 +4028,7 @@ public class ConnectionConfig implements BillPayListener
   public int getPaymentCount()
   {
     // Upper bound, exclusive, for the index of every payment accessor ending in At.
-    return listener.getBillPayments().size();
+    return listener.getPaymentList().size();
   }  
 
   /**
@@ -4041,7 +4041,7 @@ public class ConnectionConfig implements BillPayListener
   {
     // An index outside 0 to getPaymentCount minus one throws ArrayIndexOutOfBoundsException, which
     // is not wrapped.
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getAccountTypeName();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getTransactionUid();
   }
 
   /**
@@ -4052,7 +4052,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getAccountIdAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getAccountId();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getAccountId();
   }
 
   /**
@@ -4065,7 +4065,7 @@ public class ConnectionConfig implements BillPayListener
                                  String value)
   {
     try {
-      ((BillPayment) listener.getBillPayments().elementAt( index)).setRuleAddress(value);
+      ((BillPayment) listener.getPaymentList().elementAt( index)).lookupAmount(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4080,7 +4080,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getAccountRoutingAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getAccountRouting();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getBillRefInfo();
   }
 
   /**
@@ -4093,7 +4093,7 @@ public class ConnectionConfig implements BillPayListener
                               String value)
   {
     try {
-      ((BillPayment) listener.getBillPayments().elementAt( index)).setRuleName(value);
+      ((BillPayment) listener.getPaymentList().elementAt( index)).lookupBillRefInfo(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4108,7 +4108,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getAccountOwnerAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getAccountOwner();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getAmount();
   }
 
   /**
@@ -4119,7 +4119,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getAccountBankAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getAccountBank();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getCheckNumber();
   }
 
   /**
@@ -4130,7 +4130,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getAccountBranchAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getAccountBranch();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getDateDueText();
   }
 
   /**
@@ -4143,7 +4143,7 @@ public class ConnectionConfig implements BillPayListener
                              String value)
   {
     try {
-      ((BillPayment) listener.getBillPayments().elementAt( index)).setDateDue(value);
+      ((BillPayment) listener.getPaymentList().elementAt( index)).lookupDateDue(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4158,7 +4158,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getFormattedDatePaidAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getFormattedDatePaid();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getFormattedDatePaid();
   }
 
   /**
@@ -4171,7 +4171,7 @@ public class ConnectionConfig implements BillPayListener
   {
     // Returns getAccountCurrency of the payment at the index, matching getAccountCurrency for the
     // current payment.
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getAccountCurrency();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getCurrency();
   }
 
   /**
@@ -4184,7 +4184,7 @@ public class ConnectionConfig implements BillPayListener
                                String value)
   {
     try {
-      ((BillPayment) listener.getBillPayments().elementAt( index)).setAccountId(value);
+      ((BillPayment) listener.getPaymentList().elementAt( index)).lookupAccountId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4201,7 +4201,7 @@ public class ConnectionConfig implements BillPayListener
   {
     // Returns the raw origin code. The 0 to 3 names are available only through getAccountTypeText
     // for the current payment.
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getOriginAccountTypeCode();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getOriginAccountType();
   }
 
   /**
@@ -4214,7 +4214,7 @@ public class ConnectionConfig implements BillPayListener
                                        int value)
   {
     try {
-      ((BillPayment) listener.getBillPayments().elementAt( index)).setOriginAccountTypeCode(value);
+      ((BillPayment) listener.getPaymentList().elementAt( index)).setOriginAccountType(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4229,7 +4229,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getBankIdAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getBankId();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getBankId();
   }
 
   /**
@@ -4242,7 +4242,7 @@ public class ConnectionConfig implements BillPayListener
                             String value)
   {
     try {
-      ((BillPayment) listener.getBillPayments().elementAt( index)).setBankId(value);
+      ((BillPayment) listener.getPaymentList().elementAt( index)).lookupBankId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4257,7 +4257,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getServerTransactionIdAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getServerTransactionId();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getServerTransactionId();
   }
 
   /**
@@ -4270,7 +4270,7 @@ public class ConnectionConfig implements BillPayListener
                                          String value)
   {
     try {
-      ((BillPayment) listener.getBillPayments().elementAt( index)).setServerTransactionId(value);
+      ((BillPayment) listener.getPaymentList().elementAt( index)).lookupServerTransactionId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4285,7 +4285,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getMemoAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getMemo();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getMemo();
   }
 
   /**
@@ -4298,7 +4298,7 @@ public class ConnectionConfig implements BillPayListener
                           String value)
   {
     try {
-      ((BillPayment) listener.getBillPayments().elementAt( index)).setMemo(value);
+      ((BillPayment) listener.getPaymentList().elementAt( index)).lookupMemo(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4313,7 +4313,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayAccountAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getPayAccount();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getPayAccount();
   }
 
   /**
@@ -4325,7 +4325,7 @@ public class ConnectionConfig implements BillPayListener
   public String getBillRefInfoAt(int index)
   {
     // Reads getBillPayeeName for the payment at the index.
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getBillPayeeName();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getPayeeName();
   }
 
   /**
@@ -4336,7 +4336,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeIdAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getPayeeId();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getPayeeId();
   }
 
   /**
@@ -4347,7 +4347,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPayeeListIdAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getPayeeListId();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getPayeeListId();
   }
 
   /**
@@ -4358,7 +4358,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getPaymentStatusCodeAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getPaymentStatusCode();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getPaymentStatusCode();
   }
 
   /**
@@ -4369,7 +4369,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getBranchIdAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getBranchId();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getBranchId();
   }
 
   /**
@@ -4382,7 +4382,7 @@ public class ConnectionConfig implements BillPayListener
                               String value)
   {
     try {
-      ((BillPayment) listener.getBillPayments().elementAt( index)).setBranchId(value);
+      ((BillPayment) listener.getPaymentList().elementAt( index)).lookupBranchId(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4397,7 +4397,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public int getAccountTypeIndexAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getAccountTypeIndex();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getDestinationAccountType();
   }
 
   /**
@@ -4410,7 +4410,7 @@ public class ConnectionConfig implements BillPayListener
                                             int value)
   {
     try {
-      ((BillPayment) listener.getBillPayments().elementAt( index)).setDestinationAccountTypeCode(value);
+      ((BillPayment) listener.getPaymentList().elementAt( index)).setDestinationAccountType(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4425,7 +4425,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getRoutingNumberAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getRoutingNumber();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getRoutingNumber();
   }
 
   /**
@@ -4438,7 +4438,7 @@ public class ConnectionConfig implements BillPayListener
                                    String value)
   {
     try {
-      ((BillPayment) listener.getBillPayments().elementAt( index)).setRoutingNumber(value);
+      ((BillPayment) listener.getPaymentList().elementAt( index)).lookupRoutingNumber(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4453,7 +4453,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public String getStatusAt(int index)
   {
-    return ((BillPayment) listener.getBillPayments().elementAt( index)).getStatus();
+    return ((BillPayment) listener.getPaymentList().elementAt( index)).getStatus();
   }
 
   /**
@@ -4463,7 +4463,7 @@ public class ConnectionConfig implements BillPayListener
    */
   public int getLimit()
   {
-    return listener.getLimit();
+    return listener.getTimeout();
   }
 
   /**
@@ -4475,7 +4475,7 @@ public class ConnectionConfig implements BillPayListener
   {
     try {
       // Passes the int unchanged. The constructor default is 60.
-      listener.setLimit(value);
+      listener.setTimeout(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);      
@@ -4490,7 +4490,7 @@ public class ConnectionConfig implements BillPayListener
   {
     try {
       // delete Payment
-      listener.deletePayment();
+      listener.clear();
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -4517,7 +4517,7 @@ public class ConnectionConfig implements BillPayListener
   {
     try {
       // The result is returned as given. Failures become RsbRuntimeException.
-      return listener.readSetting( name);
+      return listener.config( name);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -4543,7 +4543,7 @@ public class ConnectionConfig implements BillPayListener
   public void removeSetting(String name)
   {
     try {
-      listener.removeSetting(name);
+      listener.inquirePayment(name);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -4556,7 +4556,7 @@ public class ConnectionConfig implements BillPayListener
   public void setDefault(String name)
   {
     try {
-      listener.setDefault(name);
+      listener.modifyPayee(name);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -4569,7 +4569,7 @@ public class ConnectionConfig implements BillPayListener
   public void setOption(String name)
   {
     try {
-      listener.setOption(name);
+      listener.modifyPayment(name);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -4582,7 +4582,7 @@ public class ConnectionConfig implements BillPayListener
   public void clearRules()
   {
     try {
-      listener.clearRules();
+      listener.addPayee();
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -4595,7 +4595,7 @@ public class ConnectionConfig implements BillPayListener
   public void clearCertificates()
   {
     try {
-      listener.clearCertificates();
+      listener.addPayment();
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -4609,7 +4609,7 @@ public class ConnectionConfig implements BillPayListener
   {
     try {
       // The result is returned unchanged.
-      return listener.lookupValue(name);
+      return listener.synchronizePayees(name);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -4623,7 +4623,7 @@ public class ConnectionConfig implements BillPayListener
   {
     try {
       // The result is returned unchanged.
-      return listener.lookupAlias(value);
+      return listener.synchronizePayments(value);
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -4639,7 +4639,7 @@ public class ConnectionConfig implements BillPayListener
       // Tolerates a request that was never created, so closing is a no-op in that case rather than
       // a NullPointerException.
       if ( listener != null) {
-        listener.closeSettings();
+        listener.interrupt();
       }
     }
     catch (CodedException e) {

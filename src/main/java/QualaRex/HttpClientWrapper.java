@@ -1213,7 +1213,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     public String getClientKeyText()
     {
-        return client.getClientKey().getText();
+        return client.getClientKey().getPrivateKeyId();
     }
 
     public byte[] getClientKeyBytes()
@@ -1264,12 +1264,12 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     public String getClientKeyDataString()
     {
-        return client.getClientKey().getDataString();
+        return client.getClientKey().getPassword();
     }
 
     public String getClientKeyPath()
     {
-        return client.getClientKey().getPath();
+        return client.getClientKey().getStorePath();
     }
 
     public void setClientKeyPassword(String value)
@@ -1303,14 +1303,14 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     public String getClientKeyLabel()
     {
-        return client.getClientKey().getLabel();
+        return client.getClientKey().getSubjectAltNames();
     }
 
     public void setClientKeyHash(String value)
     {
         try
         {
-            client.getClientKey().setHash(value);
+            client.getClientKey().setSignatureAlgorithm(value);
         }
         catch (AsnException e)
         {
@@ -1320,7 +1320,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     public String getClientKeyFormat()
     {
-        return client.getClientKey().getFormat();
+        return client.getClientKey().getKeyAlgorithm();
     }
 
     public void setClientKeyDataString(String value)
@@ -1328,8 +1328,8 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try
         {
             // Same conversion as setClientKeyText, with the same default charset and null
-            // behaviour, but the bytes go to setData rather than setBytes.
-            client.getClientKey().setData(value.getBytes());
+            // behaviour, but the bytes are loaded as the certificate rather than set as the key.
+            client.getClientKey().loadCertificate(value.getBytes());
         }
         catch (AsnException e)
         {
@@ -1340,7 +1340,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     public String getClientKeyStoreType()
     {
-        return client.getClientKey().getStoreType();
+        return client.getClientKey().getStoreTypeText();
     }
 
     public void setClientKeyComment(String value)
@@ -1361,11 +1361,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getClientKeyProvider() {
-        return client.getClientKey().getProvider();
+        return client.getClientKey().getPrivateKeyAlgorithm();
     }
 
     public String getClientKeyTitle() {
-        return client.getClientKey().getTitle();
+        return client.getClientKey().getIssuerName();
     }
 
     public void setClientKeyEncoding(int value)
@@ -1478,7 +1478,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getClientKey().setFileName(value);
+            client.getClientKey().setKeyStoreData(StringCodec2.toBytes(value));
         }
         catch (AsnException e)
         {
@@ -1490,7 +1490,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getClientKey().setExpiry(Value);
+            client.getClientKey().setNotAfter(Value);
         }
         catch (AsnException e)
         {
@@ -1552,7 +1552,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getServerKey().setHash(value);
+            client.getServerKey().setSignatureAlgorithm(value);
         }
         catch (AsnException e)
         {
@@ -1566,7 +1566,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         {
             // Goes to setData, not setBytes, with the same default-charset conversion and null
             // behaviour.
-            client.getServerKey().setData(value.getBytes());
+            client.getServerKey().loadCertificate(value.getBytes());
         }
         catch (AsnException e)
         {
@@ -1683,7 +1683,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getServerKey().setFileName(value);
+            client.getServerKey().setKeyStoreData(StringCodec2.toBytes(value));
         }
         catch (AsnException e)
         {
@@ -1695,7 +1695,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getServerKey().setExpiry(value);
+            client.getServerKey().setNotAfter(value);
         }
         catch (AsnException e)
         {
@@ -1745,7 +1745,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getTrustedKey().setHash(value);
+            client.getTrustedKey().setSignatureAlgorithm(value);
         }
         catch (AsnException e)
         {
@@ -1759,7 +1759,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         {
             // Goes to setData, not setBytes, with the same default-charset conversion and null
             // behaviour.
-            client.getTrustedKey().setData(value.getBytes());
+            client.getTrustedKey().loadCertificate(value.getBytes());
         }
         catch (AsnException e)
         {
@@ -1877,7 +1877,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getTrustedKey().setFileName(value);
+            client.getTrustedKey().setKeyStoreData(StringCodec2.toBytes(value));
         }
         catch (AsnException e)
         {
@@ -1889,7 +1889,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getTrustedKey().setExpiry(value);
+            client.getTrustedKey().setNotAfter(value);
         }
         catch (AsnException e)
         {
@@ -1913,11 +1913,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getClientKeyHash() {
-        return client.getClientKey().getHash();
+        return client.getClientKey().getSignatureAlgorithm();
     }
 
     public int getClientKeyLength() {
-        return client.getClientKey().getLength();
+        return client.getClientKey().getKeyLength();
     }
 
     public String getClientKeySerial() {
@@ -1929,7 +1929,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public byte[] getClientKeyData() {
-        return client.getClientKey().getData();
+        return client.getClientKey().getEncoded();
 
     }
 
@@ -1938,7 +1938,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try
         {
             // Cloned for the same reason as setClientKeyBytes.
-            client.getClientKey().setData(value != null ? (byte[]) value.clone() : null);
+            client.getClientKey().loadCertificate(value != null ? (byte[]) value.clone() : null);
         }
         catch (AsnException e)
         {
@@ -1950,7 +1950,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getClientKey().setData(StringCodec2.copyRange(rawBinary, offset, len));
+            client.getClientKey().loadCertificate(StringCodec2.copyRange(rawBinary, offset, len));
         }
         catch (AsnException e)
         {
@@ -2021,7 +2021,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
 
     public String getClientKeyFileName() {
-        return client.getClientKey().getFileName();
+        return StringCodec2.fromBytes(client.getClientKey().getKeyStoreData());
     }
 
     public String getClientKeyIssuer() {
@@ -2029,7 +2029,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getClientKeyOwner() {
-        return client.getClientKey().getOwner();
+        return client.getClientKey().getSubjectName();
     }
 
     public String getClientKeySubject() {
@@ -2037,7 +2037,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getClientKeyExpiry() {
-        return client.getClientKey().getExpiry();
+        return client.getClientKey().getNotAfter();
     }
 
     public int getClientKeyVersion() {
@@ -2120,7 +2120,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getServerKeyText() {
-        return client.getServerKey().getText();
+        return client.getServerKey().getPrivateKeyId();
     }
 
     public byte[] getServerKeyBytes() {
@@ -2154,11 +2154,11 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getServerKeyPassword() {
-        return client.getServerKey().getDataString();
+        return client.getServerKey().getPassword();
     }
 
     public String getServerKeyPath() {
-        return client.getServerKey().getPath();
+        return client.getServerKey().getStorePath();
     }
 
     public String getServerKeyAlias() {
@@ -2166,15 +2166,15 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getServerKeyLabel() {
-        return client.getServerKey().getLabel();
+        return client.getServerKey().getSubjectAltNames();
     }
 
     public String getServerKeyFormat() {
-        return client.getServerKey().getFormat();
+        return client.getServerKey().getKeyAlgorithm();
     }
 
     public String getServerKeyStoreType() {
-        return client.getServerKey().getStoreType();
+        return client.getServerKey().getStoreTypeText();
     }
 
     public boolean isServerKeyPrivate() {
@@ -2182,19 +2182,19 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getServerKeyProvider() {
-        return client.getServerKey().getProvider();
+        return client.getServerKey().getPrivateKeyAlgorithm();
     }
 
     public String getServerKeyTitle() {
-        return client.getServerKey().getTitle();
+        return client.getServerKey().getIssuerName();
     }
 
     public String getServerKeyHash() {
-        return client.getServerKey().getHash();
+        return client.getServerKey().getSignatureAlgorithm();
     }
 
     public int getServerKeyLength() {
-        return client.getServerKey().getLength();
+        return client.getServerKey().getKeyLength();
     }
 
     public String getServerKeySerial() {
@@ -2206,7 +2206,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public byte[] getServerKeyData() {
-        return client.getServerKey().getData();
+        return client.getServerKey().getEncoded();
 
     }
 
@@ -2215,7 +2215,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try
         {
             // Cloned for the same reason as setServerKeyBytes.
-            client.getServerKey().setData(value != null ? (byte[]) value.clone() : null);
+            client.getServerKey().loadCertificate(value != null ? (byte[]) value.clone() : null);
         }
         catch (AsnException e)
         {
@@ -2227,7 +2227,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getServerKey().setData(StringCodec2.copyRange(rawStringData, offset, len));
+            client.getServerKey().loadCertificate(StringCodec2.copyRange(rawStringData, offset, len));
         }
         catch (AsnException e)
         {
@@ -2297,7 +2297,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getServerKeyFileName() {
-        return client.getServerKey().getFileName();
+        return StringCodec2.fromBytes(client.getServerKey().getKeyStoreData());
     }
 
     public String getServerKeyIssuer() {
@@ -2305,7 +2305,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getServerKeyOwner() {
-        return client.getServerKey().getOwner();
+        return client.getServerKey().getSubjectName();
     }
 
     public String getServerKeySubject() {
@@ -2313,7 +2313,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getServerKeyExpiry() {
-        return client.getServerKey().getExpiry();
+        return client.getServerKey().getNotAfter();
     }
 
     public int getServerKeyVersion() {
@@ -2350,7 +2350,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     public String getTrustedKeyText()
     {
-        return client.getTrustedKey().getText();
+        return client.getTrustedKey().getPrivateKeyId();
     }
 
     public byte[] getTrustedKeyBytes()
@@ -2386,12 +2386,12 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     public String getTrustedKeyPassword()
     {
-        return client.getTrustedKey().getDataString();
+        return client.getTrustedKey().getPassword();
     }
 
     public String getTrustedKeyPath()
     {
-        return client.getTrustedKey().getPath();
+        return client.getTrustedKey().getStorePath();
     }
 
     public String getTrustedKeyAlias() {
@@ -2399,16 +2399,16 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getTrustedKeyLabel() {
-        return client.getTrustedKey().getLabel();
+        return client.getTrustedKey().getSubjectAltNames();
     }
 
 
     public String getTrustedKeyFormat() {
-        return client.getTrustedKey().getFormat();
+        return client.getTrustedKey().getKeyAlgorithm();
     }
 
     public String getTrustedKeyStoreType() {
-        return client.getTrustedKey().getStoreType();
+        return client.getTrustedKey().getStoreTypeText();
     }
 
     public boolean isTrustedKeyPrivate() {
@@ -2417,19 +2417,19 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
 
     public String getTrustedKeyProvider() {
-        return client.getTrustedKey().getProvider();
+        return client.getTrustedKey().getPrivateKeyAlgorithm();
     }
 
     public String getTrustedKeyTitle() {
-        return client.getTrustedKey().getTitle();
+        return client.getTrustedKey().getIssuerName();
     }
 
     public String getTrustedKeyHash() {
-        return client.getTrustedKey().getHash();
+        return client.getTrustedKey().getSignatureAlgorithm();
     }
 
     public int getTrustedKeyLength() {
-        return client.getTrustedKey().getLength();
+        return client.getTrustedKey().getKeyLength();
     }
 
     public String getTrustedKeySerial() {
@@ -2441,7 +2441,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public byte[] getTrustedKeyData() {
-        return client.getTrustedKey().getData();
+        return client.getTrustedKey().getEncoded();
 
     }
 
@@ -2450,7 +2450,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try
         {
             // Cloned for the same reason as setTrustedKeyBytes.
-            client.getTrustedKey().setData(value != null ? (byte[]) value.clone() : null);
+            client.getTrustedKey().loadCertificate(value != null ? (byte[]) value.clone() : null);
         }
         catch (AsnException e)
         {
@@ -2462,7 +2462,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            client.getTrustedKey().setData(StringCodec2.copyRange(rawStringData, offset, len));
+            client.getTrustedKey().loadCertificate(StringCodec2.copyRange(rawStringData, offset, len));
         }
         catch (AsnException e)
         {
@@ -2532,7 +2532,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getTrustedKeyFileName() {
-        return client.getTrustedKey().getFileName();
+        return StringCodec2.fromBytes(client.getTrustedKey().getKeyStoreData());
     }
 
     public String getTrustedKeyIssuer() {
@@ -2540,7 +2540,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getTrustedKeyOwner() {
-        return client.getTrustedKey().getOwner();
+        return client.getTrustedKey().getSubjectName();
     }
 
     public String getTrustedKeySubject() {
@@ -2548,7 +2548,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     public String getTrustedKeyExpiry() {
-        return client.getTrustedKey().getExpiry();
+        return client.getTrustedKey().getNotAfter();
     }
 
     public int getTrustedKeyVersion() {

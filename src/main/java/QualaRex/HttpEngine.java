@@ -237,7 +237,7 @@ public class HttpEngine extends HttpClient4 {
 
 	/** The value of a header of the last reply, or "". */
 	public String getResponseHeader(String name) {
-		NamedAttribute header = MimeHeaders.findHeader(headers, name);
+		NamedAttribute header = MimeHeaders.findHeader(super.headers, name);
 		return header == null ? "" : header.getValue();
 	}
 

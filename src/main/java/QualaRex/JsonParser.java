@@ -8,8 +8,10 @@ import java.util.Vector;
  * the element "[" (ended by "]"), and each object member an element named by its key that ends
  * after its value. A scalar is reported by onValue with its raw token (strings keep their quotes
  * and escapes, null stays "null"); a scalar array member has no start event and ends with
- * onEndElement(""). The name stack holds the open elements, the index stack, beside each, the
- * index of the current item when the element is an array (0 for the first).
+ * onEndElement(""). The name stack holds the open elements, the index stack, beside each, how
+ * many children the element has ended: for an array the index of its current item (0 for the
+ * first), for a member 1 once its object or array value has ended. Objects count nothing, their
+ * members are told apart by name.
  */
 public class JsonParser
 {
@@ -211,7 +213,7 @@ public class JsonParser
 		nameStack.remove(nameStack.size() - 1);
 		indexStack.remove(indexStack.size() - 1);
 		int top = nameStack.size() - 1;
-		if (top >= 0 && nameStack.get(top).equals("["))
+		if (top >= 0 && !nameStack.get(top).equals("{"))
 			indexStack.set(top, indexStack.get(top) + 1);
 	}
 

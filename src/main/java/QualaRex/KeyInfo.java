@@ -16,6 +16,12 @@ class KeyInfo extends CertificateEntry
 		super(certificateData);
 	}
 
+	/** The certificate of a store: its type, the store (a file name or the data), its password and the subject to pick. */
+	KeyInfo(int storeType, String store, String password, String subject)
+	{
+		super(storeType, StringCodec2.toBytes(store), password, subject);
+	}
+
 	X509Certificate getCertificate()
 	{
 		return getX509Certificate();

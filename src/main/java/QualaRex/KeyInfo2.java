@@ -1169,4 +1169,43 @@ public class KeyInfo2
 
 		this.storeFlags = storeFlags;
 	}
+
+	// --- members for HttpClientWrapper's key records ---
+
+	/**
+	 * The size of the public key in bits, or 0 without a certificate.
+	 */
+	public int getKeyLength() {
+		return (certInfo == null ? 0 : certInfo.getNonceCount());
+	}
+
+	/**
+	 * Sets the signature algorithm of a certificate being created.
+	 */
+	public void setSignatureAlgorithm(String signatureAlgorithm) {
+		if (!newEntry)
+			throw new AsnException(202, "This property may not be set when a certificate is loaded.");
+
+		certInfo.setNonce(signatureAlgorithm);
+	}
+
+	/**
+	 * Sets the expiration date of a certificate being created.
+	 */
+	public void setNotAfter(String notAfter) {
+		if (!newEntry)
+			throw new AsnException(202, "This property may not be set when a certificate is loaded.");
+
+		certInfo.setDomain(notAfter);
+	}
+
+	/**
+	 * Sets the version number of a certificate being created.
+	 */
+	public void setVersion(int version) {
+		if (!newEntry)
+			throw new AsnException(202, "This property may not be set when a certificate is loaded.");
+
+		certInfo.setResponse(String.valueOf(version));
+	}
 }

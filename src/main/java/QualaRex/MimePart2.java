@@ -34,10 +34,10 @@ public class MimePart2 implements ResponseListener
 	}
 
 	public String getHost() { return document.getBoundary(); }
-	public void setHost(String value) { document.getRootPart().setBoundary(value); }
+	public void setHost(String value) { document.setBoundary(value); }
 
 	public String getUser() { return document.getRootPart().getContentType(); }
-	public void setUser(String value) { document.getRootPart().setContentType(value); }
+	public void setUser(String value) { document.setRootContentType(value); }
 
 	public String getPassword() { return document.getRootPart().contentParams; }
 	public void setPassword(String value) { document.getRootPart().parseContentType(value); }

@@ -751,6 +751,18 @@ public abstract class NetworkComponent {
 	public void onInfo(int status, String extra) {
 	}
 
+	/** The local address of the open connection, or an empty string without one. */
+	public String getLocalHost() {
+		Socket s = socket;
+		return s == null || s.getLocalAddress() == null ? "" : s.getLocalAddress().getHostAddress();
+	}
+
+	/** The local port of the open connection, or 0 without one. */
+	public int getLocalPort() {
+		Socket s = socket;
+		return s == null ? 0 : s.getLocalPort();
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** Firewall settings: type 0 none, 1 HTTP tunnel, 2 SOCKS4, 3 SOCKS5, 4/5 tunnel with NTLM/Negotiate, 8 tunnel to a path. */

@@ -22,7 +22,7 @@ public class ODataClient2  extends BaseResponseHandler
       listener = (ArchiveListener)userOutput;
 
     xmlParser = new XmlReader(null, config);
-    resetState();
+    resetClientState();
   }
 
   @Override
@@ -38,9 +38,9 @@ public class ODataClient2  extends BaseResponseHandler
    * @param value The headers.
    */
   @Override
-  public void setHeaders(String value)
+  public void setOtherHeaders(String value)
   {
-    customHeaders = normalizeHeaders(value);
+    customHeaders = extractHeaders(value);
   }
 
   /**
@@ -48,7 +48,7 @@ public class ODataClient2  extends BaseResponseHandler
    * @return The headers.
    */
   @Override
-  public String getHeaders()
+  public String getOtherHeaders()
   {
     return customHeaders;
   }
@@ -113,7 +113,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public String getPropertyValue()
   {
-    return currentEntry().getNameEmailValue(nameAndEmailFormat);
+    return currentEntry().getAuthor(nameAndEmailFormat);
   }
 
   /**
@@ -122,7 +122,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public void setPropertyValue(String value)
   {
-    currentEntry().setNameEmailValue(nameAndEmailFormat, value);
+    currentEntry().setAuthor(nameAndEmailFormat, value);
   }
 
   /**
@@ -193,7 +193,7 @@ public class ODataClient2  extends BaseResponseHandler
     entryIndex = value;
     // Selecting an entry also makes its location the resource path. Any resourcePath set earlier
     // is overwritten.
-    resourcePath = currentEntry().getLocation();
+    resourcePath = currentEntry().getEditLink();
   }
 
   private AtomEntry2 currentEntry()
@@ -221,7 +221,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public Vector getAssociationLinks()
   {
-    return currentEntry().getAssociationLinks();
+    return currentEntry().getProperties();
   }
 
   /**
@@ -230,7 +230,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public String getContentType()
   {
-    return currentEntry().getContentType();
+    return currentEntry().getTitle();
   }
 
   /**
@@ -239,7 +239,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public void setContentType(String value)
   {
-    currentEntry().setContentType(value);
+    currentEntry().setTitle(value);
   }
 
   /**
@@ -248,7 +248,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public String getEntryKey()
   {
-    return currentEntry().getKey();
+    return currentEntry().getUpdated();
   }
 
   /**
@@ -257,7 +257,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public void setEntryLocation(String value)
   {
-    currentEntry().setLocation(value);
+    currentEntry().setUpdated(value);
   }
 
   /**
@@ -275,7 +275,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public String getRelatedLink()
   {
-    return currentEntry().getRelatedLink();
+    return currentEntry().getContent();
   }
 
   /**
@@ -284,7 +284,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public void setEntryKey(String value)
   {
-    currentEntry().setKey(value);
+    currentEntry().setContent(value);
   }
 
   /**
@@ -472,10 +472,10 @@ public class ODataClient2  extends BaseResponseHandler
    * Gets the current selected entity set.
    * @return The selected EntitySet object or null if none selected.
    */
-  public EntitySet getEntitySet()
+  public EntityNode getEntitySet()
   {
     if ((entitySetIndex >= 0) && (entitySetIndex < getEntitySetCount()))
-      return (EntitySet)entitySets.get(entitySetIndex);
+      return (EntityNode)entitySets.get(entitySetIndex);
 
     return null;
   }
@@ -486,15 +486,15 @@ public class ODataClient2  extends BaseResponseHandler
    */
   private EntityType currentEntityType()
   {
-    EntitySet entitySet = getEntitySet();
+    EntityNode entitySet = getEntitySet();
     if (entitySet == null)
       return null;
 
-    int index = indexOfByName(entityTypes, entitySet.getEntityTypeName(), true);
+    int index = indexOfByName(entityTypes, entitySet.getEntityType(), true);
     // A selected entity set whose type is not among the loaded entity types throws 903. Because of
     // this, every count and getter that depends on it can throw too.
     if (index < 0)
-      throw new CodedException2(903, "Cannot find entity type: " + entitySet.getEntityTypeName() + ".");
+      throw new CodedException2(903, "Cannot find entity type: " + entitySet.getEntityType() + ".");
     else
       return (EntityType)entityTypes.get(index);
   }
@@ -545,8 +545,8 @@ public class ODataClient2  extends BaseResponseHandler
       {
         // For each property of the entity type, onValue reports the name, then the type name, then
         // the nullable flag.
-        EntityProperty property = (EntityProperty)currentEntityType().getProperties().get(i);
-        onValue(property.getName(), property.getTypeName(), property.isNullable());
+        TypedAttribute property = (TypedAttribute)currentEntityType().getProperties().get(i);
+        onValue(property.getName(), property.getEdmType(), property.isNullable());
       }
     }
     // The navigation index is set to 0 without a range check, so it can be 0 even when the type
@@ -571,10 +571,10 @@ public class ODataClient2  extends BaseResponseHandler
    * Gets the selected entity set property.
    * @return The selected property object or null if none selected.
    */
-  public EntityProperty getProperty()
+  public TypedAttribute getProperty()
   {
     if ((propertyIndex >= 0) && (propertyIndex < getPropertyCount()))
-      return (EntityProperty)currentEntityType().getProperties().get(propertyIndex);
+      return (TypedAttribute)currentEntityType().getProperties().get(propertyIndex);
 
     return null;
   }
@@ -622,7 +622,7 @@ public class ODataClient2  extends BaseResponseHandler
       propertyIndex = value;
       // When the property type is not a known complex type, indexOfByName returns -1, so
       // getComplexType() returns null.
-      complexTypeIndex = indexOfByName(complexTypes, getProperty().getTypeName(), true);
+      complexTypeIndex = indexOfByName(complexTypes, getProperty().getEdmType(), true);
       selectComplexProperty(0);
     }
     else
@@ -645,14 +645,14 @@ public class ODataClient2  extends BaseResponseHandler
    * Gets the details of the currently selected ComplexProperty.
    * @return The selected complex property or null if none selected.
    */
-  public EntityProperty getComplexProperty()
+  public TypedAttribute getComplexProperty()
   {
     PropertyList complexType = getComplexType();
     if (complexType == null)
       return null;
 
     if ((complexPropertyIndex >= 0) && (complexPropertyIndex < complexType.getProperties().size()))
-      return (EntityProperty)complexType.getProperties().get(complexPropertyIndex);
+      return (TypedAttribute)complexType.getProperties().get(complexPropertyIndex);
 
     return null;
   }
@@ -718,22 +718,22 @@ public class ODataClient2  extends BaseResponseHandler
 
   public Vector getRequestHeaders()
   {
-    return xmlParser.getRequestHeaders();
+    return xmlParser.getElementNamespaces();
   }
 
   public Vector getResponseHeaders()
   {
-    return xmlParser.getResponseHeaders();
+    return xmlParser.getDeclarations();
   }
 
   public String getTypeName()
   {
-    return xmlParser.getTypeName();
+    return xmlParser.getName();
   }
 
   public String getKind()
   {
-    return xmlParser.getKind();
+    return xmlParser.getValue();
   }
 
   public String getLocalName()
@@ -743,7 +743,7 @@ public class ODataClient2  extends BaseResponseHandler
 
   public String getDataValue()
   {
-    return xmlParser.getDataValue();
+    return xmlParser.getPrefix();
   }
 
   /**
@@ -752,22 +752,22 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public void navigateTo(String value)
   {
-    xmlParser.setXPath(value);
+    xmlParser.setPath(value);
   }
 
   public String getTextName()
   {
-    return xmlParser.getTextName();
+    return xmlParser.getAttributeText();
   }
 
   public String getElementName()
   {
-    return xmlParser.getElementName();
+    return xmlParser.getPath();
   }
 
   public String getTextValue()
   {
-    return xmlParser.getTextValue();
+    return xmlParser.getContent();
   }
 
   /**
@@ -792,7 +792,7 @@ public class ODataClient2  extends BaseResponseHandler
   /**
    * Clears state and other data objects to default settings.
    */
-  private void resetState()
+  private void resetClientState()
   {
     entitySets.clear();
     entityTypes.clear();
@@ -816,7 +816,7 @@ public class ODataClient2  extends BaseResponseHandler
     xmlParser.reset();
     totalCount = 0;
 
-    super.resetDefaults();
+    super.reset();
   }
 
   /**
@@ -901,18 +901,18 @@ public class ODataClient2  extends BaseResponseHandler
     // decoded and examined before the error is rethrown.
     CodedException2 tempE = null;
 
-    this.setRequestMode(1);
+    this.setFollowRedirects(1);
     setUrl(url);
-    setRequestBody(data);
+    setPostData(data);
 
     // Custom headers are added to the base headers only for this one request; they are removed
     // again after the send.
-    if (getHeaders().length() > 0)
-      super.setHeaders(super.getHeaders() + getHeaders());
+    if (getOtherHeaders().length() > 0)
+      super.setOtherHeaders(super.getOtherHeaders() + getOtherHeaders());
 
     try
     {
-      sendHttpRequest(method);
+      doAction(method);
     }
     catch (CodedException2 ex)
     {
@@ -922,23 +922,23 @@ public class ODataClient2  extends BaseResponseHandler
     // The If-Match header from deleteEntry, updateEntry or updateProperty is added to the base
     // headers along with the custom headers, so the base headers are cleared here after every
     // send. A header added for one request therefore never reaches the next one.
-    super.setHeaders("");
+    super.setOtherHeaders("");
 
-    byte[] outputData = getResponseBody();
+    byte[] outputData = getTransferredData();
     String output = "";
     // A leading UTF-8 byte order mark is skipped. If it were kept, the decoded text would start
     // with U+FEFF ahead of the root element.
     if (ByteArrayBuilder.startsWith(outputData, utf8Bom))
-      output = StringCodec.fromBytes(outputData, utf8Bom.length, outputData.length - utf8Bom.length);
+      output = StringCodec.decode(outputData, utf8Bom.length, outputData.length - utf8Bom.length);
     else
-      output = StringCodec.fromBytes(outputData);
+      output = StringCodec.decode(outputData);
 
     if (tempE != null)
     {
       // The original exception is rethrown when the body is empty, or when the error code is 151
       // and the formatted status starts with "4". In every other case the response body becomes
       // the message of a new 902 error, so the server's error text reaches the caller.
-      if (isNullOrEmpty(output) || ((tempE.getErrorCode() == 151) && formatStatus(getResponseStatus()).startsWith("4")))
+      if (isNullOrEmpty(output) || ((tempE.getErrorCode() == 151) && getStatusCode(getStatusLine()).startsWith("4")))
         throw tempE;
       else
         throw new CodedException2(902, output);
@@ -960,11 +960,11 @@ public class ODataClient2  extends BaseResponseHandler
     xmlParser.setValidate(false);
     xmlParser.setBuildDom(true);
     xmlParser.parse(response);
-    xmlParser.setXPath("/");
+    xmlParser.setPath("/");
 
     // Dispatch depends only on the root element name, compared without regard to case. An unknown
     // root changes nothing.
-    String currentRoot = xmlParser.getNodeName();
+    String currentRoot = xmlParser.getLocalName();
     if (equalsIgnoreCase(currentRoot, "edmx"))
     {
       // Schema
@@ -974,29 +974,29 @@ public class ODataClient2  extends BaseResponseHandler
     {
       // Feed
       entries.clear();
-      xmlParser.setXPath("/feed");
-      feedInfo.setRoot(xmlParser.currentElement);
+      xmlParser.setPath("/feed");
+      feedInfo.setRoot((FeedElement)xmlParser.root);
 
       // childIndex counts every child of the feed, but the path index counts only entries and is
       // 1-based. For example, if the children are <title>, <entry>, <entry>, the second entry gets
       // childIndex 2 and the path "/feed/entry[2]".
-      FeedElement child = xmlParser.currentElement.getFirstChild();
+      TreeNode child = xmlParser.root.getFirstChild();
       int childIndex = 0;
       while (child != null)
       {
         if (equalsIgnoreCase("entry", child.getName()))
         {
           // Entry
-          AtomEntry2 newEntry = new AtomEntry2(child, xmlParser.currentElement, childIndex, "", "/feed/entry[" + (entries.size() + 1) + "]");
+          AtomEntry2 newEntry = new AtomEntry2(child, xmlParser.root, childIndex, "", "/feed/entry[" + (entries.size() + 1) + "]");
           entries.add(newEntry);
           notifyEntryParsed(newEntry);
         }
         else if (equalsIgnoreCase("link", child.getName()) && child.hasAttribute("rel", "next"))
         {
           // The "next" link carries the $skiptoken of the following page
-          for (int i = 0; i < child.attributes.size(); i++)
+          for (int i = 0; i < child.matchers.size(); i++)
           {
-            XmlAttribute currentAttribute = (XmlAttribute)child.attributes.get(i);
+            XmlAttribute currentAttribute = (XmlAttribute)child.matchers.get(i);
             if (equalsIgnoreCase(currentAttribute.getName(), "href"))
             {
               String attributeValue = currentAttribute.getValue();
@@ -1017,7 +1017,7 @@ public class ODataClient2  extends BaseResponseHandler
           {
             // A count that cannot be converted to a number resets totalCount to 0 instead of
             // failing the whole feed parse.
-            totalCount = StringUtil.toInt(xmlParser.getTextValue());
+            totalCount = StringUtil.parseInt(xmlParser.getContent());
           }
           catch (Exception ex2)
           {
@@ -1035,8 +1035,8 @@ public class ODataClient2  extends BaseResponseHandler
     {
       // Entry
       entries.clear();
-      xmlParser.setXPath("/entry");
-      AtomEntry2 newEntry = new AtomEntry2(xmlParser.currentElement, xmlParser.currentElement, 0, "", "/entry");
+      xmlParser.setPath("/entry");
+      AtomEntry2 newEntry = new AtomEntry2(xmlParser.root, xmlParser.root, 0, "", "/entry");
 
       // Grab the Etag if it was in the content
       String etag = xmlParser.getAttribute("etag");
@@ -1058,13 +1058,13 @@ public class ODataClient2  extends BaseResponseHandler
       // The code and message parts are joined as "Code: X, Message: Y". Either part is left out
       // when it is empty, and an error with neither part gives an empty 902 message.
       String code = "";
-      if (xmlParser.trySetXPath("/error/code") && !isNullOrEmpty(xmlParser.getTextValue()))
-        code += "Code: " + xmlParser.getTextValue();
-      if (xmlParser.trySetXPath("/error/message") && !isNullOrEmpty(xmlParser.getTextValue()))
+      if (xmlParser.trySelect("/error/code") && !isNullOrEmpty(xmlParser.getContent()))
+        code += "Code: " + xmlParser.getContent();
+      if (xmlParser.trySelect("/error/message") && !isNullOrEmpty(xmlParser.getContent()))
       {
         if (!isNullOrEmpty(code))
           code += ", ";
-        code += "Message: " + xmlParser.getTextValue();
+        code += "Message: " + xmlParser.getContent();
       }
       throw new CodedException2(902, code);
     }
@@ -1076,11 +1076,11 @@ public class ODataClient2  extends BaseResponseHandler
    */
   private String findEtagHeader()
   {
-    for (int i = 0; i < receivedHeaders.size(); i++)
+    for (int i = 0; i < headers.size(); i++)
     {
-      TextValue cv = (TextValue)receivedHeaders.elementAt(i);
-      if (equalsIgnoreCase(cv.getLabel(), "etag"))
-        return cv.getText();
+      NameValuePair5 cv = (NameValuePair5)headers.elementAt(i);
+      if (equalsIgnoreCase(cv.getName(), "etag"))
+        return cv.getValue();
     }
 
     return "";
@@ -1102,33 +1102,33 @@ public class ODataClient2  extends BaseResponseHandler
     propertyIndex = 0;
     entitySetIndex = 0;
 
-    xmlParser.setXPath("/Edmx/DataServices");
+    xmlParser.setPath("/Edmx/DataServices");
     // Schema and child positions in these XPaths are 1-based. Each iteration sets its own XPath
     // before reading, because the nested lookups move the parser.
-    for (int i = 1; xmlParser.exists("/Edmx/DataServices/Schema[" + (i) + "]"); i++)
+    for (int i = 1; xmlParser.selectIfExists("/Edmx/DataServices/Schema[" + (i) + "]"); i++)
     {
       String ns = xmlParser.getAttribute("Namespace");
       int numTypes = xmlParser.getChildCount();
       for (int j = 1; j <= numTypes; j++)
       {
         String curLocation = "/Edmx/DataServices/Schema[" + (i) + "]/[" + (j) + "]";
-        xmlParser.setXPath(curLocation);
-        if (equalsIgnoreCase(xmlParser.getNodeName(), "EntityContainer"))
+        xmlParser.setPath(curLocation);
+        if (equalsIgnoreCase(xmlParser.getLocalName(), "EntityContainer"))
         {
-          for (int k = 1; xmlParser.exists(curLocation + "/EntitySet[" + (k) + "]"); k++)
+          for (int k = 1; xmlParser.selectIfExists(curLocation + "/EntitySet[" + (k) + "]"); k++)
           {
             // The EntitySet constructor is given the parser itself. The loop relies on it to read
             // the current EntitySet, because k is used only in the exists() check.
-            EntitySet es = new EntitySet(ns, xmlParser);
+            EntityNode es = new EntityNode(ns, xmlParser);
             onEntitySetLoaded(es.getName());
             entitySets.add(es);
           }
         }
-        else if (equalsIgnoreCase(xmlParser.getNodeName(), "EntityType"))
+        else if (equalsIgnoreCase(xmlParser.getLocalName(), "EntityType"))
           entityTypes.add(new EntityType(ns, xmlParser));
-        else if (equalsIgnoreCase(xmlParser.getNodeName(), "ComplexType"))
+        else if (equalsIgnoreCase(xmlParser.getLocalName(), "ComplexType"))
           complexTypes.add(new PropertyList(ns, xmlParser));
-        else if (equalsIgnoreCase(xmlParser.getNodeName(), "Association"))
+        else if (equalsIgnoreCase(xmlParser.getLocalName(), "Association"))
           associations.add(new BoundaryPair(ns, xmlParser));
       }
     }
@@ -1145,32 +1145,32 @@ public class ODataClient2  extends BaseResponseHandler
           throw new CodedException2(903, "Cannot find relationship: " + property.getRelationship() + ".");
 
         BoundaryPair association = (BoundaryPair)associations.get(index);
-        property.setAssociationFullName(association.getFullName());
-        property.setAssociationDescription(association.getDescription());
+        property.setReferenceKey(association.getSummary());
+        property.setConstraintName(association.getLongDescription());
 
         AssociationEnd2 role = association.findBoundary(property.getFromRole());
         if (role == null)
           throw new CodedException2(903, "Cannot find from role: " + property.getFromRole() + ".");
 
-        property.setFromFullName(role.getFullName());
-        property.setFromType(role.getType());
-        property.setFromMultiplicity(role.getMultiplicity());
-        property.setFromDescription(role.getDescription());
+        property.setFromCardinality(role.getSummary());
+        property.setFromEntity(role.getType());
+        property.setFromCount(role.getMultiplicity());
+        property.setFromDescription(role.getLongDescription());
         // An onDelete action of 0 does not overwrite the property's value. If both ends define an
         // action, the value from the "to" role wins because it is applied second.
         if (role.getOnDeleteAction() != 0)
-          property.setOnDeleteAction(role.getOnDeleteAction());
+          property.setReferenceCount(role.getOnDeleteAction());
 
         role = association.findBoundary(property.getToRole());
         if (role == null)
           throw new CodedException2(903, "Cannot find to role: " + property.getToRole() + ".");
 
-        property.setToFullName(role.getFullName());
-        property.setToType(role.getType());
-        property.setToMultiplicity(role.getMultiplicity());
-        property.setToDescription(role.getDescription());
+        property.setToCardinality(role.getSummary());
+        property.setToEntity(role.getType());
+        property.setToCount(role.getMultiplicity());
+        property.setToDescription(role.getLongDescription());
         if (role.getOnDeleteAction() != 0)
-          property.setOnDeleteAction(role.getOnDeleteAction());
+          property.setReferenceCount(role.getOnDeleteAction());
       }
     }
 
@@ -1192,10 +1192,10 @@ public class ODataClient2  extends BaseResponseHandler
 
     for (int i = 0; i < list.size(); i++)
     {
-      ModelBase element = (ModelBase)list.get(i);
+      DocumentedItem element = (DocumentedItem)list.get(i);
       // With isClass set, the name is compared in its namespace-qualified form, such as
       // "Ns.Customer". Without it, only the bare name is compared. The comparison ignores case.
-      if (equalsIgnoreCase(value, (isClass ? element.getNamespace() + "." : "") + element.getName()))
+      if (equalsIgnoreCase(value, (isClass ? element.getPrefix() + "." : "") + element.getName()))
         return i;
     }
 
@@ -1279,8 +1279,8 @@ public class ODataClient2  extends BaseResponseHandler
     String baseTerminator = null;
     // A relative path takes its base from the unit of the entry's first association link. The base
     // is cut just after "properties/" and the result is resolved again as an absolute path.
-    if ((entry != null) && (entry.getAssociationLinks().size() != 0))
-      baseTerminator = ((ConfigItem)entry.getAssociationLinks().get(0)).getUnit();
+    if ((entry != null) && (entry.getProperties().size() != 0))
+      baseTerminator = ((ConfigItem)entry.getProperties().get(0)).getUnit();
 
     if (baseTerminator != null)
     {
@@ -1302,10 +1302,10 @@ public class ODataClient2  extends BaseResponseHandler
   {
     AtomEntry2 entry = currentEntry();
 
-    String encodedResourcePath = encodeUrl(resourcePath, false);
+    String encodedResourcePath = encodeUrlPart(resourcePath, false);
     String url = joinPath(serviceRootUri, encodedResourcePath);
     url = appendQuery(url, extraQuery);
-    setRequestContentType("application/atom+xml");
+    super.setContentType("application/atom+xml");
     sendRawRequest(2, url, entry.serialize(xmlParser.getNamespaces(), false));
   }
 
@@ -1331,11 +1331,11 @@ public class ODataClient2  extends BaseResponseHandler
     {
       // MERGE is sent as method 5 with its own verb name. Any other unknown verb keeps method 1
       // but has its name set, so it is sent with that verb name instead of GET.
-      setHttpMethodName(action);
+      setHttpMethod(action);
       method = 5;
     }
     else
-      setHttpMethodName(action);
+      setHttpMethod(action);
 
     sendRequest(method, uri, requestBody);
   }
@@ -1347,9 +1347,9 @@ public class ODataClient2  extends BaseResponseHandler
   {
     // Check if conditional delete is required
     if (!isNullOrEmpty(getEtag()) && !hasHeader("If-Match"))
-      super.setHeaders("If-Match:" + getEtag() + "\r\n" + super.getHeaders());
+      super.setOtherHeaders("If-Match:" + getEtag() + "\r\n" + super.getOtherHeaders());
 
-    String encodedResourcePath = encodeUrl(resourcePath, false);
+    String encodedResourcePath = encodeUrlPart(resourcePath, false);
     String url = joinPath(serviceRootUri, encodedResourcePath);
     url = appendQuery(url, extraQuery);
     sendRequest(6, url, "");
@@ -1369,7 +1369,7 @@ public class ODataClient2  extends BaseResponseHandler
   {
     // The check is a plain substring search across all header text, ignoring case, so the name
     // appearing inside a value also counts as a match.
-    String headers = super.getHeaders() + customHeaders;
+    String headers = super.getOtherHeaders() + customHeaders;
     if (isNullOrEmpty(headers))
       return false;
     return (headers.toLowerCase().indexOf(value.toLowerCase()) >= 0);
@@ -1435,19 +1435,19 @@ public class ODataClient2  extends BaseResponseHandler
     // $skip, $top and $skiptoken. Each value is encoded as a query parameter, while the resource
     // path is encoded as a path. A skipToken from the previous feed is sent again unless it is
     // cleared.
-    String url = appendQuery(joinPath(serviceRootUri, encodeUrl(resourcePath, false)), extraQuery);
+    String url = appendQuery(joinPath(serviceRootUri, encodeUrlPart(resourcePath, false)), extraQuery);
     if (!isNullOrEmpty(filter))
-      url = appendQuery(url, "$filter=" + encodeUrl(filter, true));
+      url = appendQuery(url, "$filter=" + encodeUrlPart(filter, true));
     if (!isNullOrEmpty(orderBy))
-      url = appendQuery(url, "$orderby=" + encodeUrl(orderBy, true));
+      url = appendQuery(url, "$orderby=" + encodeUrlPart(orderBy, true));
     if (!isNullOrEmpty(select))
-      url = appendQuery(url, "$select=" + encodeUrl(select, true));
+      url = appendQuery(url, "$select=" + encodeUrlPart(select, true));
     if (!isNullOrEmpty(skip))
-      url = appendQuery(url, "$skip=" + encodeUrl(skip, true));
+      url = appendQuery(url, "$skip=" + encodeUrlPart(skip, true));
     if (!isNullOrEmpty(top))
-      url = appendQuery(url, "$top=" + encodeUrl(top, true));
+      url = appendQuery(url, "$top=" + encodeUrlPart(top, true));
     if (!isNullOrEmpty(skipToken))
-      url = appendQuery(url, "$skiptoken=" + encodeUrl(skipToken, true));
+      url = appendQuery(url, "$skiptoken=" + encodeUrlPart(skipToken, true));
 
     sendRequest(1, url, "");
   }
@@ -1457,7 +1457,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public void reset()
   {
-    resetState();
+    resetClientState();
   }
 
   /**
@@ -1515,12 +1515,12 @@ public class ODataClient2  extends BaseResponseHandler
 
     // Check if conditional update is required
     if (!isNullOrEmpty(getEtag()) && !hasHeader("If-Match"))
-      super.setHeaders("If-Match:" + getEtag() + "\r\n" + super.getHeaders());
+      super.setOtherHeaders("If-Match:" + getEtag() + "\r\n" + super.getOtherHeaders());
 
-    String encodedResourcePath = encodeUrl(resourcePath, false);
+    String encodedResourcePath = encodeUrlPart(resourcePath, false);
     String url = joinPath(serviceRootUri, encodedResourcePath);
     url = appendQuery(url, extraQuery);
-    setRequestContentType("application/atom+xml");
+    super.setContentType("application/atom+xml");
     sendRawRequest(5, url, entry.serialize(xmlParser.getNamespaces(), false));
   }
 
@@ -1532,16 +1532,16 @@ public class ODataClient2  extends BaseResponseHandler
   public void updateProperty(String xPath, String value)
   {
     // Change entry body
-    xmlParser.setXPath(xPath);
+    xmlParser.setPath(xPath);
     // The request body is a single element rebuilt from the node at xPath. It keeps all namespaces
     // declared in the document and the node's own attributes, and its text is replaced with the
     // new value.
-    FeedElement valueRoot = xmlParser.currentNode;
+    FeedElement valueRoot = (FeedElement)xmlParser.current;
 
-    XmlWriter2 valueWriter = new XmlWriter2(null, config);
+    XmlWriter2 valueWriter = new XmlWriter2(null, syncObject);
     valueWriter.setIndent(" ");
-    valueWriter.writeDeclaration("1.0", true, true);
-    valueWriter.startElement(valueRoot.getName(), valueRoot.getNamespace());
+    valueWriter.writeXmlDeclaration("1.0", true, true);
+    valueWriter.writeStartElement(valueRoot.getName(), valueRoot.getUri());
     for (int i = 0; i < xmlParser.getNamespaces().size(); i++)
     {
       NamespaceEntry currentNamespace = (NamespaceEntry)xmlParser.getNamespaces().get(i);
@@ -1551,9 +1551,9 @@ public class ODataClient2  extends BaseResponseHandler
       valueWriter.writeAttribute(keyContent, "", currentNamespace.getUri());
     }
 
-    for (int i = 0; i < valueRoot.attributes.size(); i++)
+    for (int i = 0; i < valueRoot.matchers.size(); i++)
     {
-      XmlAttribute currentAttribute = (XmlAttribute)valueRoot.attributes.elementAt(i);
+      XmlAttribute currentAttribute = (XmlAttribute)valueRoot.matchers.elementAt(i);
       String currentPrefix = currentAttribute.getPrefix();
       if (!isNullOrEmpty(currentPrefix))
         currentPrefix += ":";
@@ -1561,20 +1561,20 @@ public class ODataClient2  extends BaseResponseHandler
     }
 
     // Set the new value
-    valueWriter.writeText(value);
-    valueWriter.endElement();
+    valueWriter.writeCharacters(value);
+    valueWriter.writeEndElement();
 
     // Execute
-    String encodedResourcePath = encodeUrl(resourcePath, false);
+    String encodedResourcePath = encodeUrlPart(resourcePath, false);
     String url = joinPath(serviceRootUri, encodedResourcePath);
     url = appendQuery(url, extraQuery);
-    setRequestContentType("application/xml");
+    super.setContentType("application/xml");
 
     // Check if conditional update is required
     if (!isNullOrEmpty(getEtag()) && !hasHeader("If-Match"))
-      super.setHeaders("If-Match:" + getEtag() + "\r\n" + super.getHeaders());
+      super.setOtherHeaders("If-Match:" + getEtag() + "\r\n" + super.getOtherHeaders());
 
-    sendRawRequest(5, url, valueWriter.toBytes());
+    sendRawRequest(5, url, valueWriter.toByteArray());
 
     // Change value
     setValueByPath(xPath, value);
@@ -1592,7 +1592,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public boolean hasElement(String xPath)
   {
-    return xmlParser.containsElement(xPath);
+    return xmlParser.hasElement(xPath);
   }
 
 
@@ -1602,15 +1602,15 @@ public class ODataClient2  extends BaseResponseHandler
    * @return The property's value when it is read, otherwise "".
    */
   @Override
-  protected String processProperty(NameValuePair nvp)
+  protected String accessProperty(ConfigEntry nvp)
     throws CodedException2
   {
-    if (nvp.matches("TransferredHeaders"))
+    if (nvp.matchesName("TransferredHeaders"))
     {
       if (nvp.isValueless())
         return super.getTransferredHeaders();
     }
-    else if (nvp.matches("ReadFile") && !nvp.isValueless())
+    else if (nvp.matchesName("ReadFile") && !nvp.isValueless())
     {
       ByteArrayBuilder data = new ByteArrayBuilder();
       InputStream readStream = null;
@@ -1647,7 +1647,7 @@ public class ODataClient2  extends BaseResponseHandler
       // has already been read by then.
       parseResponse(data.toString());
     }
-    else if (nvp.matches("NameAndEmailFormat"))
+    else if (nvp.matchesName("NameAndEmailFormat"))
     {
       if (nvp.isValueless())
         return "" + getNameAndEmailFormat();
@@ -1655,17 +1655,17 @@ public class ODataClient2  extends BaseResponseHandler
       // Values outside 0 to 2 are rejected with error 905 and the previous format is kept.
       setNameAndEmailFormat(nvp.getInt());
     }
-    else if (nvp.matches("Category"))
+    else if (nvp.matchesName("Category"))
     {
       if (nvp.isValueless())
         return currentEntry().getCategory();
 
       currentEntry().setCategory(nvp.getValue());
     }
-    else if (nvp.matches("GenerateEntryXML") && nvp.isValueless())
-      return StringUtil.toText(currentEntry().serialize(xmlParser.getNamespaces(), true));
+    else if (nvp.matchesName("GenerateEntryXML") && nvp.isValueless())
+      return StringCodec.toText(currentEntry().serialize(xmlParser.getNamespaces(), true));
     else
-      return super.processProperty(nvp);
+      return super.accessProperty(nvp);
 
     return "";
   }
@@ -1688,7 +1688,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   private void notifyEntryParsed(AtomEntry2 entry)
   {
-    onEntry(entry.getId(), entry.getKey(), entry.getContentType(), entry.getEtag());
+    onEntry(entry.getId(), entry.getUpdated(), entry.getTitle(), entry.getEtag());
   }
 
   /**
@@ -1715,7 +1715,7 @@ public class ODataClient2  extends BaseResponseHandler
    * @param description Description of the warning
    */
   @Override
-  public void fireWarning(int code, String description)
+  public void fireDisconnected(int code, String description)
   {
     if (listener != null)
       listener.onWarning(code, description);
@@ -1727,10 +1727,10 @@ public class ODataClient2  extends BaseResponseHandler
    * @param description Description of the error.
    */
   @Override
-  public void fireError(int code, String description)
+  public void fireConnected(int code, String description)
   {
     // The base class handles the error before the listener is notified.
-    super.fireError(code, description);
+    super.fireConnected(code, description);
     if (listener != null)
       listener.onError(code, description);
   }
@@ -1741,14 +1741,14 @@ public class ODataClient2  extends BaseResponseHandler
    *  @param value The value.
    */
   @Override
-  public void fireField(String name, String value)
+  public void notifyHeaderLine(String name, String value)
   {
     if (listener != null)
       listener.onEntry(name, value);
   }
 
   @Override
-  public void fireFieldDetails(String id, String family, String minimum, String maximum,
+  public void notifyCookie(String id, String family, String minimum, String maximum,
     String name, boolean value)
   {
     if (listener != null)
@@ -1760,7 +1760,7 @@ public class ODataClient2  extends BaseResponseHandler
    * @param direction Transfer direction.
    */
   @Override
-  public void fireProgress(int direction)
+  public void negotiateSsl(int direction)
   {
     // Progress, data and status events are passed on only for direction 1. All other directions
     // are dropped.
@@ -1783,7 +1783,7 @@ public class ODataClient2  extends BaseResponseHandler
    * @param direction Transfer direction.
    */
   @Override
-  public void fireStatus(int direction)
+  public void onProgress(int direction)
   {
     if ((direction == 1) && (listener != null))
       listener.onStatus(direction);
@@ -1795,14 +1795,14 @@ public class ODataClient2  extends BaseResponseHandler
    * @param description Description of the message.
    */
   @Override
-  public void fireInfo(int code, String description)
+  public void onStatus(int code, String description)
   {
     if (listener != null)
       listener.onInfo(code, description);
   }
 
   @Override
-  public void fireNotice(String name, int id, String value)
+  public void notifyRedirect(String name, int id, String value)
   {
     if (listener != null)
       listener.onNotice(name, id, value);

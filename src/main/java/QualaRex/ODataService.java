@@ -36,16 +36,16 @@ public class ODataService
         ResourceSource2 request = null;
         if(RequestContext2.getContext() != null)
         {
-            request = RequestContext2.getContext().getRequest();
+            request = RequestContext2.getContext().getSettings();
             String accept = request.relativize("accept");
             jsonFormat = accept == null ? false : accept.contains("application/json");
         }
         if(jsonFormat)
-            session.getState().outputFormat = "odata_json";
+            session.options.format = "odata_json";
         options = session.getInput();
         context = requestContext;
-        ResourceEntry resourceEntry = (ResourceEntry)session.getState().resourceStack.peek();
-        container = resourceEntry.getPage().containerName;
+        ResourceEntry resourceEntry = (ResourceEntry)session.getState().stack.peek();
+        container = resourceEntry.getPage().title;
         dataSource = resourceEntry.getFileName();
         if(container == null || container.equals(""))
             container = "CorvaneDB";
@@ -55,12 +55,12 @@ public class ODataService
         {
             String lowerFormat = format.toLowerCase();
             if(lowerFormat.equals("atom"))
-                session.getState().outputFormat = "odata";
+                session.options.format = "odata";
             else
             if(lowerFormat.equals("json"))
             {
                 jsonFormat = true;
-                session.getState().outputFormat = "odata_json";
+                session.options.format = "odata_json";
             } else
             {
                 throw new FunctionException("dataservices", "Invalid $format query option - the only acceptable values are \"json\" and \"atom\".");
@@ -135,7 +135,7 @@ public class ODataService
         String entityFile = resolveEntityFile(requestContext, entityName);
         options.setValueRaw("odata:title", entityName);
         ColumnMetadata input = requestContext.createInput();
-        if(!StringUtil.fileExists(requestContext.resolvePath(entityFile)))
+        if(!StringUtil.fileExists(((RequestWrapper)requestContext).resolvePath(entityFile)))
             throw new FunctionException("Entity was not defined.", "The entity to be executed is not defined.");
         tables.put(entityName, entityFile);
         input.setParameter("name", entityFile);
@@ -149,9 +149,9 @@ public class ODataService
         } else
         {
             ((RequestWrapper)requestContext).call("rsbGetInfo", input, metadata, requestContext.createInput());
-            if(!StringUtil.isNullOrEmpty(metadata.tableName) && !tableName.equals(metadata.tableName) && !useAliases)
+            if(!StringUtil.isNullOrEmpty(metadata.summaryName) && !tableName.equals(metadata.summaryName) && !useAliases)
             {
-                tableName = metadata.tableName;
+                tableName = metadata.summaryName;
                 tables.put(tableName, tables.get(entityName));
                 tables.remove(entityName);
             }
@@ -289,7 +289,7 @@ public class ODataService
     private void writeMetadata()
         throws FunctionException
     {
-        session.getState().outputFormat = "dsmetadata";
+        session.options.format = "dsmetadata";
         Enumeration tableNames = tables.keys();
         do
         {
@@ -309,7 +309,7 @@ public class ODataService
                 context.addValue("odata:cname#", StringUtil.isNullOrEmpty(column.alias) ? column.name : column.alias);
                 context.addValue("odata:cdescription#", column.description);
                 context.addValue("odata:cdatatype#", column.dataType);
-                context.addValue("odata:csize#", column.size);
+                context.addValue("odata:csize#", column.columnSize);
                 context.addValue("odata:iskey#", column.isKey);
             }
 
@@ -329,13 +329,13 @@ public class ODataService
             ((RequestWrapper)context).call(file, input, actionInfo);
             context.getOutput().setValue("odata:container", container);
             context.addValue("odata:action", actionName);
-            for(int j = 0; j < actionInfo.parameters.size(); j++)
+            for(int j = 0; j < actionInfo.inputs.size(); j++)
             {
-                ProcParam param = (ProcParam)actionInfo.parameters.elementAt(j);
+                ProcParam param = (ProcParam)actionInfo.inputs.elementAt(j);
                 context.addValue("odata:pname#", param.name);
                 context.addValue("odata:pdescription#", param.description);
                 context.addValue("odata:prequired#", param.required);
-                context.addValue("odata:pmode#", param.mode);
+                context.addValue("odata:pmode#", param.type);
                 context.addValue("odata:pdefault#", param.defaultValue);
             }
 
@@ -384,7 +384,7 @@ public class ODataService
         String count = resultHolder.value;
         if(writeResponse)
         {
-            session.getState().outputFormat = "null";
+            session.options.format = "null";
             try
             {
                 if(session.output != null && !FileUtil2.isEmpty(count))
@@ -424,7 +424,7 @@ public class ODataService
             {
                 if(StringUtil.isNullOrEmpty(extractKeyValue(path, keyColumn)))
                     throw new FunctionException("DataServices", "Invalid URI.");
-                session.getState().outputFormat = "null";
+                session.options.format = "null";
                 options.setValueRaw("odata:select", parts[1]);
                 valueHolder = new ValueHolder2();
                 valueHolder.column = parts[1];
@@ -478,7 +478,7 @@ public class ODataService
                     }
                 } else
                 if(valueHolder.value == null)
-                    RequestContext2.getContext().getResponse().setStatus(404);
+                    RequestContext2.getContext().getState().setCode(404, "Not Found");
             }
             catch(Exception exception)
             {
@@ -510,7 +510,7 @@ public class ODataService
                     break;
                 }
 
-                if(column != null && !StringUtil.parseBoolean(column.readOnly, false))
+                if(column != null && !StringUtil.parseBoolean(column.isReadOnly, false))
                 {
                     if(columnList.length() > 0)
                         columnList.append(",");
@@ -578,7 +578,7 @@ public class ODataService
                     break;
                 }
 
-                if(column != null && !StringUtil.parseBoolean(column.readOnly, false))
+                if(column != null && !StringUtil.parseBoolean(column.isReadOnly, false))
                 {
                     if(assignments.length() > 0)
                         assignments.append(",");
@@ -628,9 +628,9 @@ public class ODataService
         throws FunctionException
     {
         if(json)
-            session.getState().outputFormat = "odata_action_json";
+            session.options.format = "odata_action_json";
         else
-            session.getState().outputFormat = "odata_action";
+            session.options.format = "odata_action";
         ColumnMetadata input = context.createInput();
         if(!StringUtil.isNullOrEmpty(options.getFirstValue("json:postdata", true)))
         {
@@ -650,7 +650,7 @@ public class ODataService
     private void writeDefaultResponse(boolean json)
         throws FunctionException
     {
-        if(session.getState().outputFormat != null && session.getState().outputFormat.equals("rss"))
+        if(session.options.format != null && session.options.format.equals("rss"))
         {
             Enumeration enumeration = tables.keys();
             do
@@ -663,7 +663,7 @@ public class ODataService
             } while(true);
         } else
         {
-            session.getState().outputFormat = json ? "dsdefault_json" : "dsdefault";
+            session.options.format = json ? "dsdefault_json" : "dsdefault";
             Enumeration enumeration = tables.keys();
             do
             {

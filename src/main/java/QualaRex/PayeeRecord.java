@@ -111,4 +111,47 @@ public class PayeeRecord extends BaseEntity
 	public String getCountry() { return country.getValue(); }
 	public String getPhone() { return phone.getValue(); }
 	public String getPayAccount() { return payAccount.getValue(); }
+
+	public PayeeRecord()
+	{
+	}
+
+	/** A payee known to the institution by its PAYEEID alone. */
+	public PayeeRecord(String payeeId)
+	{
+		setPayeeId(payeeId);
+	}
+
+	/** A payee given by the six fields an OFX PAYEE aggregate requires. */
+	public PayeeRecord(String name, String address1, String city, String state, String postalCode, String phone)
+	{
+		setName(name);
+		setAddress1(address1);
+		setCity(city);
+		setState(state);
+		setPostalCode(postalCode);
+		setPhone(phone);
+	}
+
+	/** A payee of the payee list: its list id, name, PAYEEID, address, phone and the account paid to. */
+	public PayeeRecord(String payeeListId, String name, String payeeId, String address1, String address2, String city,
+		String state, String postalCode, String phone, String payAccount)
+	{
+		this(name, address1, city, state, postalCode, phone);
+		setPayeeListId(payeeListId);
+		setPayeeId(payeeId);
+		setAddress2(address2);
+		setPayAccount(payAccount);
+	}
+
+	public String getDaysToPay() { return daysToPay.getValue(); }
+	public void setAddress1(String s) { address1.setValue(s); }
+	public void setAddress2(String s) { address2.setValue(s); }
+	public void setAddress3(String s) { address3.setValue(s); }
+	public void setCity(String s) { city.setValue(s); }
+	public void setState(String s) { state.setValue(s); }
+	public void setPostalCode(String s) { postalCode.setValue(s); }
+	public void setCountry(String s) { country.setValue(s); }
+	public void setPhone(String s) { phone.setValue(s); }
+	public void setPayAccount(String s) { payAccount.setValue(s); }
 }

@@ -914,9 +914,9 @@ public class RequestContext
 		pushRow();
 	}
 
-	public AttributeItem createInput()
+	public Arguments createInput()
 	{
-		return new AttributeItem("_input");
+		return new Arguments(new AttributeItem("_input"));
 	}
 
 	// ---- calling operations
@@ -947,6 +947,29 @@ public class RequestContext
 			popOutput();
 			popInput();
 		}
+	}
+
+	/**
+	 * Runs the script file. Without a callback it runs in this request, its rows going where this
+	 * request's rows go; with one it runs in a child request that takes the input (else the params)
+	 * as its script input and hands its rows to the callback.
+	 */
+	public void runScript(String path, AttributeItem input, Callback3 callback, AttributeItem output, AttributeItem params) throws FunctionException
+	{
+		RequestContext target = this;
+		if (callback != null)
+		{
+			target = createChild(callback, null, null);
+			AttributeItem in = (input != null) ? input : params;
+			if (in != null)
+				target.getInputs().assignFrom(in, false);
+			if (output != null)
+				target.pushOutput(output);
+		}
+		Rsb script = new Rsb(null);
+		java.io.File file = new java.io.File(path);
+		script.setSource(file.getParent(), file.getName(), null, null, null);
+		script.run(target);
 	}
 
 	/**

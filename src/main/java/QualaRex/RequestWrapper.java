@@ -14,5 +14,16 @@ public interface RequestWrapper extends SchemaAccessor
 
 	void call(String op) throws FunctionException;
 
+	void call(String op, ColumnMetadata input) throws FunctionException;
+
+	void call(String op, ColumnMetadata input, Handler2 callback) throws FunctionException;
+
 	void call(String op, ColumnMetadata input, Handler2 callback, ColumnMetadata output) throws FunctionException;
+
+	void call(String op, ColumnMetadata input, Handler2 callback, ColumnMetadata output, ColumnMetadata params) throws FunctionException;
+
+	/**
+	 * The file path a script path names in this request.
+	 */
+	String resolvePath(String path) throws FunctionException;
 }

@@ -11,9 +11,9 @@ class ResponseCapture extends ParserBase {
     public ResponseCapture(SqlStatement connection, Object capture) {
         super(connection, capture);
         this.connection = connection;
-        setKeepAlive(true);
+        setTcpKeepAlive(true);
         // 256 * 256 = 65536 bytes.
-        setBufferSize(256 * 256);
+        setInBufferSize(256 * 256);
     }
 
     /**
@@ -43,22 +43,22 @@ class ResponseCapture extends ParserBase {
     public void connect(int port) throws AsnException {
         // Clears any earlier listening state before the port and SSL mode change.
         drainConnection();
-        reset();
+        clearState();
         setLocalPort(port);
         setListening(true);
 
         // Enable notification for Send and Receive of binary data.
-        setReceiveNotification(true);
-        setSendNotification(true);
+        setFlushOnWrite(true);
+        setUnusedFlag(true);
 
         // Enables SSL server.
         if (connection.isSslEnabled()) {
-            setCertificate(new KeyInfo2(connection.getSslCertStoreType(), connection.getSslCertStore(), connection.getSslCertPassword(), connection.getSslCertSubject()));
+            setServerCertificate(new KeyInfo(connection.getSslCertStoreType(), connection.getSslCertStore(), connection.getSslCertPassword(), connection.getSslCertSubject()));
             // Mode 0 is used with a certificate and mode 3 without one.
-            setSslMode(0);
+            setAuthMode(0);
         } else {
-            setCertificate((KeyInfo2) null);
-            setSslMode(3);
+            setServerCertificate((KeyInfo) null);
+            setAuthMode(3);
         }
     }
 
@@ -67,15 +67,15 @@ class ResponseCapture extends ParserBase {
      */
     public void drainConnection() throws AsnException {
         capturing = false;
-        setSendNotification(false);
-        shutdown(false, false);
+        setUnusedFlag(false);
+        shutdown();
         // Waits in steps of 20 ms and processes events each time; this does not return until the
         // listener is idle.
-        while (!isIdle()) {
+        while (isListening()) {
             connection.doEvents();
-            pause(20);
+            onSocketStep(20);
         }
-        setReceiveNotification(false);
+        setFlushOnWrite(false);
     }
 
     @Override

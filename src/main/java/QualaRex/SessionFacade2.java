@@ -136,7 +136,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.setCommandAdapter(new CmdAdapter());
+			m_oSession.setCommandAdapter(new ResetAction());
 		}
 		catch(CodedException2 ex)
 		{
@@ -394,7 +394,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.loadPayload(new CertificateRecord());
+			m_oSession.loadPayload(new KeyInfo2());
 		}
 		catch(CodedException2 ex)
 		{
@@ -406,7 +406,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.loadPayload(new CertificateRecord(payload));
+			m_oSession.loadPayload(new KeyInfo2(payload));
 		}
 		catch(CodedException2 ex)
 		{
@@ -420,7 +420,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// The clone gives the record its own copy, so later writes to the caller's array do
 			// not change it. Null is passed through as null instead of failing on clone().
-			m_oSession.loadPayload(new CertificateRecord((payload != null) ? (byte[])payload.clone() : ((byte[])null)));
+			m_oSession.loadPayload(new KeyInfo2((payload != null) ? (byte[])payload.clone() : ((byte[])null)));
 		}
 		catch(CodedException2 ex)
 		{
@@ -432,7 +432,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.loadPayload(new CertificateRecord(id, origin, ip, payload));
+			m_oSession.loadPayload(new KeyInfo2(id, origin, ip, payload));
 		}
 		catch(CodedException2 ex)
 		{
@@ -444,7 +444,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.loadPayload(new CertificateRecord(id, origin, ip, (payload != null) ? (byte[])payload.clone() : ((byte[])null)));
+			m_oSession.loadPayload(new KeyInfo2(id, origin, ip, (payload != null) ? (byte[])payload.clone() : ((byte[])null)));
 		}
 		catch(CodedException2 ex)
 		{
@@ -458,7 +458,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// Only the array arguments are cloned. The strings are immutable and are passed as
 			// given. Either array may be null.
-			m_oSession.loadPayload(new CertificateRecord(id, (source != null) ? (byte[])source.clone() : ((byte[])null), ip, payload));
+			m_oSession.loadPayload(new KeyInfo2(id, (source != null) ? (byte[])source.clone() : ((byte[])null), ip, payload));
 		}
 		catch(CodedException2 ex)
 		{
@@ -470,7 +470,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.loadPayload(new CertificateRecord(id, (source != null) ? (byte[])source.clone() : ((byte[])null), ip, (payload != null) ? (byte[])payload.clone() : ((byte[])null)));
+			m_oSession.loadPayload(new KeyInfo2(id, (source != null) ? (byte[])source.clone() : ((byte[])null), ip, (payload != null) ? (byte[])payload.clone() : ((byte[])null)));
 		}
 		catch(CodedException2 ex)
 		{
@@ -480,14 +480,14 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getPrimaryText()
 	{
-		return m_oSession.getPrimary().getText();
+		return m_oSession.getPrimary().getIssuerDn();
 	}
 
 	public byte[] getPrimaryBytes()
 	{
 		// This method does not clone the returned array. Whatever the record hands back is passed
 		// on as is.
-		return m_oSession.getPrimary().getBytes();
+		return m_oSession.getPrimary().getEncoded();
 	}
 
 	public void setPrimaryBytes(byte[] value)
@@ -495,7 +495,7 @@ public class SessionFacade2 implements TlsStack {
 		try
 		{
 			// The input is cloned for the same reason as in loadPayloadBytes, and null stays null.
-			m_oSession.getPrimary().setBytes((value != null) ? (byte[])value.clone() : ((byte[])null));
+			m_oSession.getPrimary().loadCertificate((value != null) ? (byte[])value.clone() : ((byte[])null));
 		}
 		catch(CodedException2 ex)
 		{
@@ -509,7 +509,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// There is no null check or clone here. The value, offset and length go straight to
 			// StringUtil.copyRange, and that helper decides what out-of-range bounds do.
-			m_oSession.getPrimary().setBytes(StringCodec2.copyRange(value, offset, length));
+			m_oSession.getPrimary().loadCertificate(StringCodec2.copyRange(value, offset, length));
 		}
 		catch(CodedException2 ex)
 		{
@@ -524,7 +524,7 @@ public class SessionFacade2 implements TlsStack {
 			// String.getBytes() encodes with the platform default charset, so the stored bytes for
 			// non-ASCII text depend on the JVM. A null value throws NullPointerException here,
 			// which the CodedException2 catch does not wrap.
-			m_oSession.getPrimary().setBytes(value.getBytes());
+			m_oSession.getPrimary().loadCertificate(value.getBytes());
 		}
 		catch(CodedException2 ex)
 		{
@@ -534,19 +534,19 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getPrimaryFingerprint()
 	{
-		return m_oSession.getPrimary().getFingerprint();
+		return m_oSession.getPrimary().getSubjectDn();
 	}
 
 	public String getPrimaryIssuer()
 	{
-		return m_oSession.getPrimary().getIssuer();
+		return m_oSession.getPrimary().getExtendedKeyUsage();
 	}
 
 	public void setPrimaryIssuer(String value)
 	{
 		try
 		{
-			m_oSession.getPrimary().setIssuer(value);
+			m_oSession.getPrimary().setExtendedKeyUsage(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -556,24 +556,24 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getPrimarySubject()
 	{
-		return m_oSession.getPrimary().getSubject();
+		return m_oSession.getPrimary().getSerialNumber();
 	}
 
 	public String getPrimarySerial()
 	{
-		return m_oSession.getPrimary().getSerial();
+		return m_oSession.getPrimary().getSshPublicKeyFingerprint();
 	}
 
 	public String getPrimaryThumbprint()
 	{
-		return m_oSession.getPrimary().getThumbprint();
+		return m_oSession.getPrimary().getDescription();
 	}
 
 	public void setPrimaryThumbprint(String value)
 	{
 		try
 		{
-			m_oSession.getPrimary().setThumbprint(value);
+			m_oSession.getPrimary().setDescription(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -583,34 +583,34 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getPrimaryExpiry()
 	{
-		return m_oSession.getPrimary().getExpiry();
+		return m_oSession.getPrimary().getPublicKeyText();
 	}
 
 	public boolean isPrimaryPrivateKey()
 	{
-		return m_oSession.getPrimary().isPrivateKey();
+		return m_oSession.getPrimary().hasPrivateKey();
 	}
 
 	public String getPrimaryComment()
 	{
-		return m_oSession.getPrimary().getComment();
+		return m_oSession.getPrimary().getPrivateKeyAlgorithm();
 	}
 
 	public String getPrimaryUsage()
 	{
-		return m_oSession.getPrimary().getUsage();
+		return m_oSession.getPrimary().getPrivateKeyText();
 	}
 
 	public String getPrimaryProvider()
 	{
-		return m_oSession.getPrimary().getProvider();
+		return m_oSession.getPrimary().getKeyAlgorithm();
 	}
 
 	public void setPrimaryProvider(String value)
 	{
 		try
 		{
-			m_oSession.getPrimary().setProvider(value);
+			m_oSession.getPrimary().setKeyAlgorithm(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -620,22 +620,22 @@ public class SessionFacade2 implements TlsStack {
 
 	public int getPrimaryKeyLength()
 	{
-		return m_oSession.getPrimary().getKeyLength();
+		return m_oSession.getPrimary().getKeyUsageBits();
 	}
 
 	public String getPrimaryContainer()
 	{
-		return m_oSession.getPrimary().getContainer();
+		return m_oSession.getPrimary().getSignatureAlgorithm();
 	}
 
 	public String getPrimaryStore()
 	{
-		return m_oSession.getPrimary().getStore();
+		return m_oSession.getPrimary().getNotBefore();
 	}
 
 	public byte[] getPrimaryCertificate()
 	{
-		return m_oSession.getPrimary().getCertificate();
+		return m_oSession.getPrimary().getKeyStoreData();
 	}
 
 	public void setPrimaryCertificate(byte[] value)
@@ -644,7 +644,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// The certificate bytes are cloned before storing, so the caller may reuse its array.
 			// Null is passed as null.
-			m_oSession.getPrimary().setCertificate((value != null) ? (byte[])value.clone() : ((byte[])null));
+			m_oSession.getPrimary().setKeyStoreData((value != null) ? (byte[])value.clone() : ((byte[])null));
 		}
 		catch(CodedException2 ex)
 		{
@@ -657,7 +657,7 @@ public class SessionFacade2 implements TlsStack {
 		try
 		{
 			// The range goes to StringUtil.copyRange unchecked, with no null guard in this method.
-			m_oSession.getPrimary().setCertificate(StringCodec2.copyRange(value, offset, length));
+			m_oSession.getPrimary().setKeyStoreData(StringCodec2.copyRange(value, offset, length));
 		}
 		catch(CodedException2 ex)
 		{
@@ -671,7 +671,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// The same applies here: default-charset encoding, and a null value gives an unwrapped
 			// NullPointerException.
-			m_oSession.getPrimary().setCertificate(value.getBytes());
+			m_oSession.getPrimary().setKeyStoreData(value.getBytes());
 		}
 		catch(CodedException2 ex)
 		{
@@ -681,14 +681,14 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getPrimaryPassword()
 	{
-		return m_oSession.getPrimary().getPassword();
+		return m_oSession.getPrimary().getAlias();
 	}
 
 	public void setPrimaryPassword(String value)
 	{
 		try
 		{
-			m_oSession.getPrimary().setPassword(value);
+			m_oSession.getPrimary().setAlias(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -698,7 +698,7 @@ public class SessionFacade2 implements TlsStack {
 
 	public int getPrimaryFormat()
 	{
-		return m_oSession.getPrimary().getFormat();
+		return m_oSession.getPrimary().getStoreType();
 	}
 
 	/**
@@ -769,7 +769,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.getPrimary().setFormat(value);
+			m_oSession.getPrimary().setStoreType(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -835,14 +835,14 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getPrimaryAlgorithm()
 	{
-		return m_oSession.getPrimary().getAlgorithm();
+		return m_oSession.getPrimary().getSubjectName();
 	}
 
 	public void setPrimaryAlgorithm(String value)
 	{
 		try
 		{
-			m_oSession.getPrimary().setAlgorithm(value);
+			m_oSession.getPrimary().setStorePassword(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -852,29 +852,29 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getPrimaryKeyFile()
 	{
-		return m_oSession.getPrimary().getKeyFile();
+		return m_oSession.getPrimary().getSubjectAltNames();
 	}
 
 	public String getPrimarySigner()
 	{
-		return m_oSession.getPrimary().getSigner();
+		return m_oSession.getPrimary().getNotAfter();
 	}
 
 	public String getPrimaryOwner()
 	{
-		return m_oSession.getPrimary().getOwner();
+		return m_oSession.getPrimary().getVersionText();
 	}
 
 	public String getPrimaryExtension()
 	{
-		return m_oSession.getPrimary().getExtension();
+		return m_oSession.getPrimary().getKeyUsageText();
 	}
 
 	public void setPrimaryExtension(String value)
 	{
 		try
 		{
-			m_oSession.getPrimary().setExtension(value);
+			m_oSession.getPrimary().setKeyUsageText(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -884,14 +884,14 @@ public class SessionFacade2 implements TlsStack {
 
 	public int getPrimaryVersion()
 	{
-		return m_oSession.getPrimary().getVersion();
+		return m_oSession.getPrimary().getKeyUsageFlags();
 	}
 
 	public void setPrimaryVersion(int value)
 	{
 		try
 		{
-			m_oSession.getPrimary().setVersion(value);
+			m_oSession.getPrimary().setKeyUsageFlags(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -901,18 +901,18 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getPrimaryDescription()
 	{
-		return m_oSession.getPrimary().getDescription();
+		return m_oSession.getPrimary().getFingerprint();
 	}
 
 	/**
-	 * Passes an empty CertificateRecord to setBuffer, the same way loadEmptyPayload does for
+	 * Passes an empty KeyInfo2 to setBuffer, the same way loadEmptyPayload does for
 	 * loadPayload.
 	 */
 	public void addKeyInfo()
 	{
 		try
 		{
-			m_oSession.setBuffer(new CertificateRecord());
+			m_oSession.setBuffer(new KeyInfo2());
 		}
 		catch(CodedException2 ex)
 		{
@@ -924,7 +924,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.setBuffer(new CertificateRecord(payload));
+			m_oSession.setBuffer(new KeyInfo2(payload));
 		}
 		catch(CodedException2 ex)
 		{
@@ -938,7 +938,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// The array is cloned before the record is built, and a null payload is passed as
 			// null.
-			m_oSession.setBuffer(new CertificateRecord((payload != null) ? (byte[])payload.clone() : ((byte[])null)));
+			m_oSession.setBuffer(new KeyInfo2((payload != null) ? (byte[])payload.clone() : ((byte[])null)));
 		}
 		catch(CodedException2 ex)
 		{
@@ -950,7 +950,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.setBuffer(new CertificateRecord(id, origin, ip, payload));
+			m_oSession.setBuffer(new KeyInfo2(id, origin, ip, payload));
 		}
 		catch(CodedException2 ex)
 		{
@@ -962,7 +962,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.setBuffer(new CertificateRecord(id, origin, ip, (payload != null) ? (byte[])payload.clone() : ((byte[])null)));
+			m_oSession.setBuffer(new KeyInfo2(id, origin, ip, (payload != null) ? (byte[])payload.clone() : ((byte[])null)));
 		}
 		catch(CodedException2 ex)
 		{
@@ -974,7 +974,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.setBuffer(new CertificateRecord(id, (source != null) ? (byte[])source.clone() : ((byte[])null), ip, payload));
+			m_oSession.setBuffer(new KeyInfo2(id, (source != null) ? (byte[])source.clone() : ((byte[])null), ip, payload));
 		}
 		catch(CodedException2 ex)
 		{
@@ -987,7 +987,7 @@ public class SessionFacade2 implements TlsStack {
 		try
 		{
 			// Both arrays are copied independently, and either one may be null.
-			m_oSession.setBuffer(new CertificateRecord(id, (source != null) ? (byte[])source.clone() : ((byte[])null), ip, (payload != null) ? (byte[])payload.clone() : ((byte[])null)));
+			m_oSession.setBuffer(new KeyInfo2(id, (source != null) ? (byte[])source.clone() : ((byte[])null), ip, (payload != null) ? (byte[])payload.clone() : ((byte[])null)));
 		}
 		catch(CodedException2 ex)
 		{
@@ -997,19 +997,19 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getSecondaryText()
 	{
-		return m_oSession.getSecondary().getText();
+		return m_oSession.getSecondary().getIssuerDn();
 	}
 
 	public byte[] getSecondaryBytes()
 	{
-		return m_oSession.getSecondary().getBytes();
+		return m_oSession.getSecondary().getEncoded();
 	}
 
 	public void setSecondaryBytes(byte[] value)
 	{
 		try
 		{
-			m_oSession.getSecondary().setBytes((value != null) ? (byte[])value.clone() : ((byte[])null));
+			m_oSession.getSecondary().loadCertificate((value != null) ? (byte[])value.clone() : ((byte[])null));
 		}
 		catch(CodedException2 ex)
 		{
@@ -1023,7 +1023,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// As in setPrimaryBytesRange, bounds and null handling are left to
 			// StringUtil.copyRange.
-			m_oSession.getSecondary().setBytes(StringCodec2.copyRange(value, offset, length));
+			m_oSession.getSecondary().loadCertificate(StringCodec2.copyRange(value, offset, length));
 		}
 		catch(CodedException2 ex)
 		{
@@ -1036,7 +1036,7 @@ public class SessionFacade2 implements TlsStack {
 		try
 		{
 			// Default-charset encoding, and a null value throws an unwrapped NullPointerException.
-			m_oSession.getSecondary().setBytes(value.getBytes());
+			m_oSession.getSecondary().loadCertificate(value.getBytes());
 		}
 		catch(CodedException2 ex)
 		{
@@ -1046,19 +1046,19 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getSecondaryFingerprint()
 	{
-		return m_oSession.getSecondary().getFingerprint();
+		return m_oSession.getSecondary().getSubjectDn();
 	}
 
 	public String getSecondaryIssuer()
 	{
-		return m_oSession.getSecondary().getIssuer();
+		return m_oSession.getSecondary().getExtendedKeyUsage();
 	}
 
 	public void setSecondaryIssuer(String value)
 	{
 		try
 		{
-			m_oSession.getSecondary().setIssuer(value);
+			m_oSession.getSecondary().setExtendedKeyUsage(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1068,24 +1068,24 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getSecondarySubject()
 	{
-		return m_oSession.getSecondary().getSubject();
+		return m_oSession.getSecondary().getSerialNumber();
 	}
 
 	public String getSecondarySerial()
 	{
-		return m_oSession.getSecondary().getSerial();
+		return m_oSession.getSecondary().getSshPublicKeyFingerprint();
 	}
 
 	public String getSecondaryThumbprint()
 	{
-		return m_oSession.getSecondary().getThumbprint();
+		return m_oSession.getSecondary().getDescription();
 	}
 
 	public void setSecondaryThumbprint(String value)
 	{
 		try
 		{
-			m_oSession.getSecondary().setThumbprint(value);
+			m_oSession.getSecondary().setDescription(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1095,34 +1095,34 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getSecondaryExpiry()
 	{
-		return m_oSession.getSecondary().getExpiry();
+		return m_oSession.getSecondary().getPublicKeyText();
 	}
 
 	public boolean isSecondaryPrivateKey()
 	{
-		return m_oSession.getSecondary().isPrivateKey();
+		return m_oSession.getSecondary().hasPrivateKey();
 	}
 
 	public String getSecondaryComment()
 	{
-		return m_oSession.getSecondary().getComment();
+		return m_oSession.getSecondary().getPrivateKeyAlgorithm();
 	}
 
 	public String getSecondaryUsage()
 	{
-		return m_oSession.getSecondary().getUsage();
+		return m_oSession.getSecondary().getPrivateKeyText();
 	}
 
 	public String getSecondaryProvider()
 	{
-		return m_oSession.getSecondary().getProvider();
+		return m_oSession.getSecondary().getKeyAlgorithm();
 	}
 
 	public void setSecondaryProvider(String value)
 	{
 		try
 		{
-			m_oSession.getSecondary().setProvider(value);
+			m_oSession.getSecondary().setKeyAlgorithm(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1132,22 +1132,22 @@ public class SessionFacade2 implements TlsStack {
 
 	public int getSecondaryKeyLength()
 	{
-		return m_oSession.getSecondary().getKeyLength();
+		return m_oSession.getSecondary().getKeyUsageBits();
 	}
 
 	public String getSecondaryContainer()
 	{
-		return m_oSession.getSecondary().getContainer();
+		return m_oSession.getSecondary().getSignatureAlgorithm();
 	}
 
 	public String getSecondaryStore()
 	{
-		return m_oSession.getSecondary().getStore();
+		return m_oSession.getSecondary().getNotBefore();
 	}
 
 	public byte[] getSecondaryCertificate()
 	{
-		return m_oSession.getSecondary().getCertificate();
+		return m_oSession.getSecondary().getKeyStoreData();
 	}
 
 	public void setSecondaryCertificate(byte[] value)
@@ -1156,7 +1156,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// The clone keeps the stored certificate independent of the caller's array. Null stays
 			// null.
-			m_oSession.getSecondary().setCertificate((value != null) ? (byte[])value.clone() : ((byte[])null));
+			m_oSession.getSecondary().setKeyStoreData((value != null) ? (byte[])value.clone() : ((byte[])null));
 		}
 		catch(CodedException2 ex)
 		{
@@ -1168,7 +1168,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.getSecondary().setCertificate(StringCodec2.copyRange(value, offset, length));
+			m_oSession.getSecondary().setKeyStoreData(StringCodec2.copyRange(value, offset, length));
 		}
 		catch(CodedException2 ex)
 		{
@@ -1181,7 +1181,7 @@ public class SessionFacade2 implements TlsStack {
 		try
 		{
 			// Default-charset encoding, and a null value throws an unwrapped NullPointerException.
-			m_oSession.getSecondary().setCertificate(value.getBytes());
+			m_oSession.getSecondary().setKeyStoreData(value.getBytes());
 		}
 		catch(CodedException2 ex)
 		{
@@ -1191,14 +1191,14 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getSecondaryPassword()
 	{
-		return m_oSession.getSecondary().getPassword();
+		return m_oSession.getSecondary().getAlias();
 	}
 
 	public void setSecondaryPassword(String value)
 	{
 		try
 		{
-			m_oSession.getSecondary().setPassword(value);
+			m_oSession.getSecondary().setAlias(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1208,7 +1208,7 @@ public class SessionFacade2 implements TlsStack {
 
 	public int getSecondaryFormat()
 	{
-		return m_oSession.getSecondary().getFormat();
+		return m_oSession.getSecondary().getStoreType();
 	}
 
 	/**
@@ -1275,7 +1275,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.getSecondary().setFormat(value);
+			m_oSession.getSecondary().setStoreType(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1340,14 +1340,14 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getSecondaryAlgorithm()
 	{
-		return m_oSession.getSecondary().getAlgorithm();
+		return m_oSession.getSecondary().getSubjectName();
 	}
 
 	public void setSecondaryAlgorithm(String value)
 	{
 		try
 		{
-			m_oSession.getSecondary().setAlgorithm(value);
+			m_oSession.getSecondary().setStorePassword(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1357,29 +1357,29 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getSecondaryKeyFile()
 	{
-		return m_oSession.getSecondary().getKeyFile();
+		return m_oSession.getSecondary().getSubjectAltNames();
 	}
 
 	public String getSecondarySigner()
 	{
-		return m_oSession.getSecondary().getSigner();
+		return m_oSession.getSecondary().getNotAfter();
 	}
 
 	public String getSecondaryOwner()
 	{
-		return m_oSession.getSecondary().getOwner();
+		return m_oSession.getSecondary().getVersionText();
 	}
 
 	public String getSecondaryExtension()
 	{
-		return m_oSession.getSecondary().getExtension();
+		return m_oSession.getSecondary().getKeyUsageText();
 	}
 
 	public void setSecondaryExtension(String value)
 	{
 		try
 		{
-			m_oSession.getSecondary().setExtension(value);
+			m_oSession.getSecondary().setKeyUsageText(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1389,14 +1389,14 @@ public class SessionFacade2 implements TlsStack {
 
 	public int getSecondaryVersion()
 	{
-		return m_oSession.getSecondary().getVersion();
+		return m_oSession.getSecondary().getKeyUsageFlags();
 	}
 
 	public void setSecondaryVersion(int value)
 	{
 		try
 		{
-			m_oSession.getSecondary().setVersion(value);
+			m_oSession.getSecondary().setKeyUsageFlags(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1406,24 +1406,24 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getSecondaryDescription()
 	{
-		return m_oSession.getSecondary().getDescription();
+		return m_oSession.getSecondary().getFingerprint();
 	}
 
 	public String getTertiaryText()
 	{
-		return m_oSession.getTertiary().getText();
+		return m_oSession.getTertiary().getIssuerDn();
 	}
 
 	public byte[] getTertiaryBytes()
 	{
-		return m_oSession.getTertiary().getBytes();
+		return m_oSession.getTertiary().getEncoded();
 	}
 
 	public void setTertiaryBytes(byte[] value)
 	{
 		try
 		{
-			m_oSession.getTertiary().setBytes((value != null) ? (byte[])value.clone() : ((byte[])null));
+			m_oSession.getTertiary().loadCertificate((value != null) ? (byte[])value.clone() : ((byte[])null));
 		}
 		catch(CodedException2 ex)
 		{
@@ -1437,7 +1437,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// As in setPrimaryBytesRange, bounds and null handling are left to
 			// StringUtil.copyRange.
-			m_oSession.getTertiary().setBytes(StringCodec2.copyRange(value, offset, length));
+			m_oSession.getTertiary().loadCertificate(StringCodec2.copyRange(value, offset, length));
 		}
 		catch(CodedException2 ex)
 		{
@@ -1450,7 +1450,7 @@ public class SessionFacade2 implements TlsStack {
 		try
 		{
 			// Default-charset encoding, and a null value throws an unwrapped NullPointerException.
-			m_oSession.getTertiary().setBytes(value.getBytes());
+			m_oSession.getTertiary().loadCertificate(value.getBytes());
 		}
 		catch(CodedException2 ex)
 		{
@@ -1460,19 +1460,19 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getTertiaryFingerprint()
 	{
-		return m_oSession.getTertiary().getFingerprint();
+		return m_oSession.getTertiary().getSubjectDn();
 	}
 
 	public String getTertiaryIssuer()
 	{
-		return m_oSession.getTertiary().getIssuer();
+		return m_oSession.getTertiary().getExtendedKeyUsage();
 	}
 
 	public void setTertiaryIssuer(String value)
 	{
 		try
 		{
-			m_oSession.getTertiary().setIssuer(value);
+			m_oSession.getTertiary().setExtendedKeyUsage(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1482,24 +1482,24 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getTertiarySubject()
 	{
-		return m_oSession.getTertiary().getSubject();
+		return m_oSession.getTertiary().getSerialNumber();
 	}
 
 	public String getTertiarySerial()
 	{
-		return m_oSession.getTertiary().getSerial();
+		return m_oSession.getTertiary().getSshPublicKeyFingerprint();
 	}
 
 	public String getTertiaryThumbprint()
 	{
-		return m_oSession.getTertiary().getThumbprint();
+		return m_oSession.getTertiary().getDescription();
 	}
 
 	public void setTertiaryThumbprint(String value)
 	{
 		try
 		{
-			m_oSession.getTertiary().setThumbprint(value);
+			m_oSession.getTertiary().setDescription(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1509,34 +1509,34 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getTertiaryExpiry()
 	{
-		return m_oSession.getTertiary().getExpiry();
+		return m_oSession.getTertiary().getPublicKeyText();
 	}
 
 	public boolean isTertiaryPrivateKey()
 	{
-		return m_oSession.getTertiary().isPrivateKey();
+		return m_oSession.getTertiary().hasPrivateKey();
 	}
 
 	public String getTertiaryComment()
 	{
-		return m_oSession.getTertiary().getComment();
+		return m_oSession.getTertiary().getPrivateKeyAlgorithm();
 	}
 
 	public String getTertiaryUsage()
 	{
-		return m_oSession.getTertiary().getUsage();
+		return m_oSession.getTertiary().getPrivateKeyText();
 	}
 
 	public String getTertiaryProvider()
 	{
-		return m_oSession.getTertiary().getProvider();
+		return m_oSession.getTertiary().getKeyAlgorithm();
 	}
 
 	public void setTertiaryProvider(String value)
 	{
 		try
 		{
-			m_oSession.getTertiary().setProvider(value);
+			m_oSession.getTertiary().setKeyAlgorithm(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1546,22 +1546,22 @@ public class SessionFacade2 implements TlsStack {
 
 	public int getTertiaryKeyLength()
 	{
-		return m_oSession.getTertiary().getKeyLength();
+		return m_oSession.getTertiary().getKeyUsageBits();
 	}
 
 	public String getTertiaryContainer()
 	{
-		return m_oSession.getTertiary().getContainer();
+		return m_oSession.getTertiary().getSignatureAlgorithm();
 	}
 
 	public String getTertiaryStore()
 	{
-		return m_oSession.getTertiary().getStore();
+		return m_oSession.getTertiary().getNotBefore();
 	}
 
 	public byte[] getTertiaryCertificate()
 	{
-		return m_oSession.getTertiary().getCertificate();
+		return m_oSession.getTertiary().getKeyStoreData();
 	}
 
 	public void setTertiaryCertificate(byte[] value)
@@ -1570,7 +1570,7 @@ public class SessionFacade2 implements TlsStack {
 		{
 			// The clone keeps the stored certificate independent of the caller's array. Null stays
 			// null.
-			m_oSession.getTertiary().setCertificate((value != null) ? (byte[])value.clone() : ((byte[])null));
+			m_oSession.getTertiary().setKeyStoreData((value != null) ? (byte[])value.clone() : ((byte[])null));
 		}
 		catch(CodedException2 ex)
 		{
@@ -1582,7 +1582,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.getTertiary().setCertificate(StringCodec2.copyRange(value, offset, length));
+			m_oSession.getTertiary().setKeyStoreData(StringCodec2.copyRange(value, offset, length));
 		}
 		catch(CodedException2 ex)
 		{
@@ -1595,7 +1595,7 @@ public class SessionFacade2 implements TlsStack {
 		try
 		{
 			// Default-charset encoding, and a null value throws an unwrapped NullPointerException.
-			m_oSession.getTertiary().setCertificate(value.getBytes());
+			m_oSession.getTertiary().setKeyStoreData(value.getBytes());
 		}
 		catch(CodedException2 ex)
 		{
@@ -1605,14 +1605,14 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getTertiaryPassword()
 	{
-		return m_oSession.getTertiary().getPassword();
+		return m_oSession.getTertiary().getAlias();
 	}
 
 	public void setTertiaryPassword(String value)
 	{
 		try
 		{
-			m_oSession.getTertiary().setPassword(value);
+			m_oSession.getTertiary().setAlias(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1622,7 +1622,7 @@ public class SessionFacade2 implements TlsStack {
 
 	public int getTertiaryFormat()
 	{
-		return m_oSession.getTertiary().getFormat();
+		return m_oSession.getTertiary().getStoreType();
 	}
 
 	/**
@@ -1689,7 +1689,7 @@ public class SessionFacade2 implements TlsStack {
 	{
 		try
 		{
-			m_oSession.getTertiary().setFormat(value);
+			m_oSession.getTertiary().setStoreType(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1754,14 +1754,14 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getTertiaryAlgorithm()
 	{
-		return m_oSession.getTertiary().getAlgorithm();
+		return m_oSession.getTertiary().getSubjectName();
 	}
 
 	public void setTertiaryAlgorithm(String value)
 	{
 		try
 		{
-			m_oSession.getTertiary().setAlgorithm(value);
+			m_oSession.getTertiary().setStorePassword(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1771,29 +1771,29 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getTertiaryKeyFile()
 	{
-		return m_oSession.getTertiary().getKeyFile();
+		return m_oSession.getTertiary().getSubjectAltNames();
 	}
 
 	public String getTertiarySigner()
 	{
-		return m_oSession.getTertiary().getSigner();
+		return m_oSession.getTertiary().getNotAfter();
 	}
 
 	public String getTertiaryOwner()
 	{
-		return m_oSession.getTertiary().getOwner();
+		return m_oSession.getTertiary().getVersionText();
 	}
 
 	public String getTertiaryExtension()
 	{
-		return m_oSession.getTertiary().getExtension();
+		return m_oSession.getTertiary().getKeyUsageText();
 	}
 
 	public void setTertiaryExtension(String value)
 	{
 		try
 		{
-			m_oSession.getTertiary().setExtension(value);
+			m_oSession.getTertiary().setKeyUsageText(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1803,14 +1803,14 @@ public class SessionFacade2 implements TlsStack {
 
 	public int getTertiaryVersion()
 	{
-		return m_oSession.getTertiary().getVersion();
+		return m_oSession.getTertiary().getKeyUsageFlags();
 	}
 
 	public void setTertiaryVersion(int value)
 	{
 		try
 		{
-			m_oSession.getTertiary().setVersion(value);
+			m_oSession.getTertiary().setKeyUsageFlags(value);
 		}
 		catch(CodedException2 ex)
 		{
@@ -1820,7 +1820,7 @@ public class SessionFacade2 implements TlsStack {
 
 	public String getTertiaryDescription()
 	{
-		return m_oSession.getTertiary().getDescription();
+		return m_oSession.getTertiary().getFingerprint();
 	}
 
 	public int getTlsMode()
@@ -2033,40 +2033,40 @@ public class SessionFacade2 implements TlsStack {
 	/**
 	 * Forwards only when a sink is present. There is no default handling here.
 	 */
-	public void notifyEvent(String uri, int id, String origin)
+	public void onNamedResult(String uri, int id, String origin)
 	{
 		if(m_oSink != null)
-			m_oSink.notifyEvent(uri, id, origin);
+			m_oSink.onNamedResult(uri, id, origin);
 	}
 
 	/**
 	 * Forwards only when a sink is present. Otherwise the event is dropped.
 	 */
-	public void notifyProgress(int id, String origin)
+	public void onCodeResult(int id, String origin)
 	{
 		if(m_oSink != null)
-			m_oSink.notifyProgress(id, origin);
+			m_oSink.onCodeResult(id, origin);
 	}
 
-	public void notifyStatus(int id, String origin)
+	public void onCodeError(int id, String origin)
 	{
 		if(m_oSink != null)
-			m_oSink.notifyStatus(id, origin);
+			m_oSink.onCodeError(id, origin);
 	}
 
 	/**
 	 * The accept array is handed to the sink, which writes its decision into it. With no sink, the
 	 * array is left exactly as the caller filled it.
 	 */
-	public void notifyKeyRequest(byte[] key, String keyType, String fingerprint, String origin, boolean[] accept)
+	public void onSignedResult(byte[] key, String keyType, String fingerprint, String origin, boolean[] accept)
 	{
 		if(m_oSink != null)
-			m_oSink.notifyKeyRequest(key, keyType, fingerprint, origin, accept);
+			m_oSink.onSignedResult(key, keyType, fingerprint, origin, accept);
 	}
 
-	public void notifyLine(String line)
+	public void onMessage(String line)
 	{
 		if(m_oSink != null)
-			m_oSink.notifyLine(line);
+			m_oSink.onMessage(line);
 	}
 }

@@ -87,7 +87,7 @@ public class StatementFacade implements TypeMarker
         // Checked session errors are rethrown unchecked so the public setters don't declare
         // CodedException.
         try { session.setName(value); }
-        catch(CodedException e) { throw new UncheckedCodedException(e); }
+        catch(CodedException e) { throw new RsbRuntimeException(e); }
     }
 
 
@@ -113,7 +113,7 @@ public class StatementFacade implements TypeMarker
     public String getFieldName(int index)
     {
         // Throws ArrayIndexOutOfBoundsException for an index outside 0 to getFieldCount() - 1.
-        return ((FieldEntry)session.getFields().elementAt(index)).getName();
+        return ((NameValuePair5)session.getFields().elementAt(index)).getName();
     }
 
 
@@ -126,8 +126,8 @@ public class StatementFacade implements TypeMarker
      */
     public void setFieldName(int index, String value)
     {
-        try { ((FieldEntry)session.getFields().elementAt(index)).setName(value); }
-        catch(CodedException e) { throw new UncheckedCodedException(e); }
+        try { ((NameValuePair5)session.getFields().elementAt(index)).setName(value); }
+        catch(CodedException e) { throw new RsbRuntimeException(e); }
     }
 
 
@@ -140,7 +140,7 @@ public class StatementFacade implements TypeMarker
      */
     public String getFieldValue(int index)
     {
-        return ((FieldEntry)session.getFields().elementAt(index)).getValue();
+        return ((NameValuePair5)session.getFields().elementAt(index)).getValue();
     }
 
 
@@ -153,8 +153,8 @@ public class StatementFacade implements TypeMarker
      */
     public void setFieldValue(int index, String value)
     {
-        try { ((FieldEntry)session.getFields().elementAt(index)).setValue(value); }
-        catch(CodedException e) { throw new UncheckedCodedException(e); }
+        try { ((NameValuePair5)session.getFields().elementAt(index)).setValue(value); }
+        catch(CodedException e) { throw new RsbRuntimeException(e); }
     }
 
 
@@ -242,7 +242,7 @@ public class StatementFacade implements TypeMarker
     public void setCurrency(String currency)
     {
         try { session.setCurrency(currency); }
-        catch (CodedException e) { throw new UncheckedCodedException(e); }
+        catch (CodedException e) { throw new RsbRuntimeException(e); }
     }
 
 
@@ -272,12 +272,12 @@ public class StatementFacade implements TypeMarker
      */
     public String getEncoded(String value)
     {
-        // Session errors surface as UncheckedCodedException.
+        // Session errors surface as RsbRuntimeException.
         try {
             return session.encode(value);
         }
         catch(CodedException e) {
-            throw new UncheckedCodedException(e);
+            throw new RsbRuntimeException(e);
         }
     }
 
@@ -291,7 +291,7 @@ public class StatementFacade implements TypeMarker
             return session.isEnabled(version);
         }
         catch(CodedException e) {
-            throw new UncheckedCodedException(e);
+            throw new RsbRuntimeException(e);
         }
     }
 
@@ -307,7 +307,7 @@ public class StatementFacade implements TypeMarker
                 session.close();
         }
         catch(CodedException e) {
-            throw new UncheckedCodedException(e);
+            throw new RsbRuntimeException(e);
         }
     }
 }

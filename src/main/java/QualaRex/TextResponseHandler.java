@@ -148,8 +148,8 @@ public class TextResponseHandler extends BaseResponseHandler implements Response
 		stopToken = "";
 		
 		setTransferMode(defaultTransferMode);		
-		super.setAction(4);
-		setAcceptType("text/xml");
+		super.doAction(4);
+		setAccept("text/xml");
 		
 		this.cache.clear();
 	}
@@ -203,12 +203,12 @@ public class TextResponseHandler extends BaseResponseHandler implements Response
 		// skip a leading UTF-8 byte order mark
 		if (ByteArrayBuilder.startsWith(buffer, utf8Bom))
 		{
-			String text = StringUtil.decodeRange(buffer, utf8Bom.length, (buffer.length - utf8Bom.length), getCharset());
+			String text = StringCodec2.decode(buffer, utf8Bom.length, (buffer.length - utf8Bom.length), charsetConverter.getTargetCharset());
 			emit(text, true);
 		}
 		else
 		{
-			String text = StringCodec2.decode(buffer, getCharset());				
+			String text = StringCodec2.decode(buffer, charsetConverter.getTargetCharset());				
 			emit(text, true);
 		}
 	}
@@ -242,17 +242,17 @@ public class TextResponseHandler extends BaseResponseHandler implements Response
 	 */
 	private void handleEvent(int action, String xpath)
 	{
-		setTarget(xpath);
-		setAction(action);
+		setUrl(xpath);
+		doAction(action);
 		// The check is a case-sensitive substring test for "json" in the content type. It is made
 		// before any response bytes are decoded or buffered.
-		if (isRequireJsonContentType() && getContentType().indexOf("json") < 0)
+		if (isRequireJsonContentType() && getReturnedContentType().indexOf("json") < 0)
 		{
-			String msg = "Server returned unexpected content type \"" + getContentType() + "\".";
+			String msg = "Server returned unexpected content type \"" + getReturnedContentType() + "\".";
 			throw new CodedException2(10232, msg);
 		}		
 		
-		emit(textCodec.decode(getResponseBytes()), true);
+		emit(charsetConverter.convert(getTransferredData()), true);
 	}
 
 	/**

@@ -45,7 +45,8 @@ public class XmlTreeBuilder
 
 	/**
 	 * As setValue, but when the last step has no index and its element already holds a value, a
-	 * new element of that name is added after it.
+	 * new element of that name is added after it. Here [n] counts from 0: "b" is the first b,
+	 * "b[1]" the second.
 	 */
 	public void addValue(String path, String value)
 	{
@@ -79,6 +80,9 @@ public class XmlTreeBuilder
 			{
 				index = Integer.parseInt(name.substring(open + 1, name.length() - 1).trim());
 				name = name.substring(0, open);
+				// the row writers (addValue) count siblings from 0, the first one unsuffixed
+				if (add)
+					index++;
 			}
 			boolean append = add && attribute == null && i == last && index == 0;
 			node = node.child(name, index, append);

@@ -7,8 +7,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** JsonXmlConverter (with its JsonParser): JSON input turned into rows, as TableManager reads an inline JSON table. */
-class JsonXmlConverterTest {
+/** Inline tables: TableManager reads JSON (JsonXmlConverter with its JsonParser) and XML (MessageWriter) input as rows. */
+class InlineTableTest {
 	@Test
 	void inlineJsonTableGivesOneRowWithFlattenedColumns() throws Exception {
 		TableManager tables = new TableManager(new RequestContext());
@@ -21,6 +21,16 @@ class JsonXmlConverterTest {
 	}
 
 	@Test
+	void inlineXmlTableGivesARowPerRowElement() throws Exception {
+		ColumnMetadata[] rows = new TableManager(new RequestContext()).selectFrom(
+			"<Rows><Row><id>1</id><name>x</name></Row><Row><id>2</id></Row></Rows>", "sql", "Rows", true, false);
+		assertEquals(2, rows.length);
+		assertEquals("x", rows[0].getValue("name"));
+		assertEquals("2", rows[1].getValue("id"));
+		assertNull(rows[1].getValue("name"));
+	}
+
+	@Test
 	void groupPathGivesARowPerArrayItem() throws Exception {
 		List<String> ids = new ArrayList<String>();
 		RequestContext context = new RequestContext();
@@ -28,6 +38,19 @@ class JsonXmlConverterTest {
 		converter.setListener(c -> ids.add(c.getCurrentItem().getAttribute("id") + "/" + c.getCurrentItem().getAttribute("name")));
 		converter.parseWithPath("{\"total\": 2, \"items\": [{\"id\": 1, \"name\": \"x\"}, {\"id\": 2, \"name\": \"y\"}]}", "items");
 		assertEquals(List.of("1/x", "2/y"), ids);
+	}
+
+	@Test
+	void mappedSubtreeIsCapturedAsOneXmlValue() throws Exception {
+		List<String> geo = new ArrayList<String>();
+		JsonXmlConverter converter = new JsonXmlConverter(new RequestContext());
+		java.util.Hashtable<String, String> map = new java.util.Hashtable<String, String>();
+		map.put("items/geo", "geo");
+		converter.setValueMap(map);
+		converter.setFormat("xml");
+		converter.setListener(c -> geo.add(c.getCurrentItem().getAttribute("geo")));
+		converter.parseWithPath("{\"items\": [{\"geo\": {\"x\": 1, \"y\": [2, 3]}}]}", "items");
+		assertEquals(List.of("<geo><x>1</x><y>2</y><y>3</y></geo>"), geo);
 	}
 
 	@Test
