@@ -925,21 +925,21 @@ private OfxRequestBuilder					m_Writer = new OfxRequestBuilder();
 	}
 
 	/**
-	 * The certificates of the facade: the one set (the client's), the one added (the server
-	 * certificate to accept even when the platform does not trust it) and the one the server
+	 * The certificates of the facade: the one added (the server certificate to accept even when
+	 * the platform does not trust it), the one set (the client's) and the one the server
 	 * presented in the last exchange.
 	 */
-	private CertificateHolder	m_Certificate = new CertificateHolder();
 	private CertificateHolder	m_AcceptCertificate = new CertificateHolder();
+	private CertificateHolder	m_Certificate = new CertificateHolder();
 	private CertificateHolder	m_ServerCertificate = new CertificateHolder();
 
 	public CertificateHolder
 	getCertificateHolder()
-	{ return m_Certificate;
+	{ return m_AcceptCertificate;
 	}
 	public CertificateHolder
 	getSecondaryCertificateHolder()
-	{ return m_AcceptCertificate;
+	{ return m_Certificate;
 	}
 	public CertificateHolder
 	getTertiaryCertificateHolder()

@@ -16,9 +16,9 @@ class BoundaryPair extends DocumentedItem
     super(name, reader);
     String base = reader.getPath();
     reader.setPath(base + "/End[1]");
-    first = new AssociationEnd2(getName(), reader);
+    first = new AssociationEnd2(getPrefix(), reader);
     reader.setPath(base + "/End[2]");
-    second = new AssociationEnd2(getName(), reader);
+    second = new AssociationEnd2(getPrefix(), reader);
     reader.setPath(base);
   }
 

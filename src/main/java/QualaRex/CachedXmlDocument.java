@@ -215,6 +215,7 @@ public class CachedXmlDocument extends HttpClient2 implements
 
   public void setFullCache(boolean value) {
     this.xmlCache.setFullCache(value);
+    this.fullCache = value;
   }
 
   public boolean sendHttpConnectRequest() {
@@ -579,5 +580,19 @@ public class CachedXmlDocument extends HttpClient2 implements
     if (this.listener != null) {
       this.listener.writeOption(target, status);
     }
+  }
+
+  // The value last given to setFullCache; the XML cache keeps it without a getter.
+  private boolean fullCache = false;
+
+  public boolean isFullCache() {
+    return this.fullCache;
+  }
+
+  /**
+   * The namespaces (XmlNamespace) declared in the cached XML document; none while JSON is active.
+   */
+  public Vector getParams() {
+    return this.useXml ? this.xmlCache.getNamespaces() : new Vector();
   }
 }

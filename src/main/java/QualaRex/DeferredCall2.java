@@ -5,7 +5,7 @@ package QualaRex;
  * before execute takes effect.
  */
 class DeferredCall2 {
-    private OfxRequest target = null;
+    private FtpClient target = null;
     private Object argument = null;
     private int actionType = 0;
     private int index = 0;
@@ -17,7 +17,7 @@ class DeferredCall2 {
     private byte[] bytesValue;
     private String extraName;
 
-    DeferredCall2(OfxRequest requestInfo, Object parameters) {
+    DeferredCall2(FtpClient requestInfo, Object parameters) {
         this.bytesValue = ConfigurableBase.EMPTY_BYTES;
         this.extraName = "";
         this.target = requestInfo;
@@ -33,16 +33,16 @@ class DeferredCall2 {
         this.actionType = 0;
         switch(currentAction) {
             case 1:
-                this.target.handleIndexedAction(this.index);
+                this.target.a(this.index);
                 break;
             case 2:
-                this.target.handleNamedAction(this.primaryName, this.secondaryName, this.flagValue, this.timeValue, this.extraName);
+                this.target.addListEntry(this.primaryName, this.secondaryName, this.flagValue, this.timeValue, this.extraName);
                 break;
             case 3:
-                this.target.handleDataAction(this.index, this.longValue, this.bytesValue);
+                this.target.onDataBlock(this.index, this.longValue, this.bytesValue);
                 break;
             case 4:
-                this.target.handleSimpleAction(this.index);
+                this.target.onStateChanged(this.index);
         }
 
         HashtableUtil.notifyAllWaiters(this.argument);

@@ -4,10 +4,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Wraps an OfxRequest and exposes its settings as unchecked calls. The engine reports events back
+ * Wraps an FtpEngine and exposes its settings as unchecked calls. The engine reports events back
  * through the callbacks at the end of this class, which pass them on to the listener.
  */
-public class OfxClient implements OfxClientInterface
+public class OfxClient implements FtpListener
 {
   /**
    * Result listener object.
@@ -15,9 +15,10 @@ public class OfxClient implements OfxClientInterface
   private ResultListener listener = null;
   
   /**
-   * The request engine.
+   * The request engine: the FTP engine of OfxVersion. This facade holds OfxVersion's members in
+   * the same order, one for one, without its certificates, and calls the engine as OfxVersion does.
    */
-  private OfxRequest engine = null;
+  private FtpEngine engine = null;
   
   /**
    * Values of these three state constants are 0, 1 and 2, in the order of a request's life.
@@ -48,36 +49,36 @@ public class OfxClient implements OfxClientInterface
     try
     {
       // This object is passed twice, once in each of the engine's callback roles.
-      engine = new OfxRequest(this, this);
+      engine = new FtpEngine(this, this);
       
       // The flag stays raised while the defaults below are applied, so the engine can tell them
       // apart from user changes.
       engine.initializing = true;
 
-      engine.setStrictMode(false);
+      engine.setKeepAlive(false);
       
-      engine.setServerUrl("");
+      engine.setHost("");
       
-      engine.setAppVersion("");
+      engine.setSslCertificate("");
       
-      engine.setEncrypted(false);
+      engine.setDebug(false);
       
-      engine.setVerbose(true);
+      engine.setCompressed(true);
       
-      engine.setCharset("");
+      engine.setUserAgent("");
       
-      engine.setLanguage("");
+      engine.setServerBanner("");
       
-      engine.setBankId("");
+      engine.setCurrentDirectory("");
       
-      engine.setAccountNo("");
+      engine.setRemoteOs("");
       
       // The default retry count is 60; setRetryCount replaces it.
-      engine.setRetryCount(60);
+      engine.setServerPort(60);
       
-      engine.setDataFormat(0);
+      engine.setTransferMode(0);
       
-      engine.setRequestId("");
+      engine.setInitialDirectory("");
       
     }
     catch(ProtocolException2 e)
@@ -104,7 +105,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getServerUrl()
   {
-    return engine.getServerUrl();
+    return engine.getHost();
   }
   
   /**
@@ -117,7 +118,7 @@ public class OfxClient implements OfxClientInterface
     // callers need no throws clause.
     try
     {
-      engine.setServerUrl(serverUrl);
+      engine.setHost(serverUrl);
     }
     catch(ProtocolException2 e)
     {
@@ -133,7 +134,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setUserId(userId);
+      engine.setUserName(userId);
     }
     catch(ProtocolException2 e)
     {
@@ -147,7 +148,7 @@ public class OfxClient implements OfxClientInterface
    */
   public boolean isAutoRetry()
   {
-    return engine.isAutoRetry();
+    return engine.isConnected();
   }
   
   /**
@@ -158,7 +159,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setAutoRetry(autoRetry);
+      engine.setPassiveMode(autoRetry);
     }
     catch(ProtocolException2 e)
     {
@@ -173,7 +174,7 @@ public class OfxClient implements OfxClientInterface
   public int getAccountCount()
   {
     // The count is read from the engine each time, so it follows the latest response.
-    return engine.getAccounts().size();
+    return engine.getEntries().size();
   }
   
   /**
@@ -183,8 +184,8 @@ public class OfxClient implements OfxClientInterface
    */
   public String getAccountName(int index)
   {
-    // The index runs from 0 to getAccountCount() - 1; each element is cast to AccountInfo.
-    return ( (AccountInfo) engine.getAccounts().elementAt(index)).getName();
+    // The index runs from 0 to getAccountCount() - 1; each element is cast to DirectoryEntry.
+    return ( (DirectoryEntry) engine.getEntries().elementAt(index)).getName();
   }
   
   /**
@@ -194,7 +195,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getAccountId(int index)
   {
-    return ( (AccountInfo) engine.getAccounts().elementAt(index)).getId();
+    return ( (DirectoryEntry) engine.getEntries().elementAt(index)).getPath();
   }
   
   /**
@@ -204,7 +205,7 @@ public class OfxClient implements OfxClientInterface
    */
   public long getAccountTimestamp(int index)
   {
-    return ( (AccountInfo) engine.getAccounts().elementAt(index)).getTimestamp();
+    return ( (DirectoryEntry) engine.getEntries().elementAt(index)).getSize();
   }
   
   /**
@@ -214,7 +215,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getAccountDescription(int index)
   {
-    return ( (AccountInfo) engine.getAccounts().elementAt(index)).getDescription();
+    return ( (DirectoryEntry) engine.getEntries().elementAt(index)).getModified();
   }
   
   /**
@@ -224,7 +225,7 @@ public class OfxClient implements OfxClientInterface
    */
   public boolean isAccountActive(int index)
   {
-    return ( (AccountInfo) engine.getAccounts().elementAt(index)).isActive();
+    return ( (DirectoryEntry) engine.getEntries().elementAt(index)).isDirectory();
   }
   
   /**
@@ -233,7 +234,7 @@ public class OfxClient implements OfxClientInterface
    */
   public boolean isFinished()
   {
-    return engine.isFinished();
+    return engine.isAuthenticated();
   }
   
   /**
@@ -242,7 +243,7 @@ public class OfxClient implements OfxClientInterface
    */
   public long getMaxBytes()
   {
-    return engine.getMaxBytes();
+    return engine.getTotalBytes();
   }
   
   /**
@@ -251,7 +252,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getLogFile()
   {
-    return engine.getLogFile();
+    return engine.getLastError();
   }
   
   /**
@@ -261,8 +262,8 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      // A new FirewallSettings object is built on every submit.
-      engine.submit(new FirewallSettings());
+      // A new ResetAction object is built on every submit.
+      engine.connect(new ResetAction());
     }
     catch(ProtocolException2 e)
     {
@@ -276,7 +277,7 @@ public class OfxClient implements OfxClientInterface
    */
   public int getProxyTypeCode()
   {
-    return engine.getProxy().getType();
+    return engine.getProxySettings().getType();
   }
   
   /**
@@ -329,7 +330,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.getProxy().setType(proxyTypeCode);
+      engine.getProxySettings().setType(proxyTypeCode);
     }
     catch(ProtocolException2 e)
     {
@@ -387,7 +388,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getProxyHost()
   {
-    return engine.getProxy().getHost();
+    return engine.getProxySettings().getHost();
   }
   
   /**
@@ -398,7 +399,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.getProxy().setHost(proxyHost);
+      engine.getProxySettings().setHost(proxyHost);
     }
     catch(ProtocolException2 e)
     {
@@ -412,7 +413,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getProxyUser()
   {
-    return engine.getProxy().getUser();
+    return engine.getProxySettings().getUser();
   }
   
   /**
@@ -423,7 +424,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.getProxy().setUser(proxyUser);
+      engine.getProxySettings().setUser(proxyUser);
     }
     catch(ProtocolException2 e)
     {
@@ -437,7 +438,7 @@ public class OfxClient implements OfxClientInterface
    */
   public int getProxyPort()
   {
-    return engine.getProxy().getPort();
+    return engine.getProxySettings().getPort();
   }
   
   /**
@@ -448,7 +449,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.getProxy().setPort(proxyPort);
+      engine.getProxySettings().setPort(proxyPort);
     }
     catch(ProtocolException2 e)
     {
@@ -462,7 +463,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getProxyPassword()
   {
-    return engine.getProxy().getPassword();
+    return engine.getProxySettings().getPassword();
   }
   
   /**
@@ -473,7 +474,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.getProxy().setPassword(proxyPassword);
+      engine.getProxySettings().setPassword(proxyPassword);
     }
     catch(ProtocolException2 e)
     {
@@ -487,7 +488,7 @@ public class OfxClient implements OfxClientInterface
    */
   public boolean isSecure()
   {
-    return engine.isSecure();
+    return engine.isSslEnabled();
   }
   
   /**
@@ -496,7 +497,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getFid()
   {
-    return engine.getFid();
+    return engine.getSslSubject();
   }
   
   /**
@@ -505,7 +506,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getClientUid()
   {
-    return engine.getClientUid();
+    return engine.getVersion();
   }
   
   /**
@@ -516,7 +517,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setAppVersion(appVersion);
+      engine.setSslCertificate(appVersion);
     }
     catch(ProtocolException2 e)
     {
@@ -530,7 +531,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getAppVersion()
   {
-    return engine.getAppVersion();
+    return engine.getLocalAddress();
   }
   
   /**
@@ -541,7 +542,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setOfxVersion(ofxVersion);
+      engine.setLocalAddress(ofxVersion);
     }
     catch(ProtocolException2 e)
     {
@@ -555,7 +556,7 @@ public class OfxClient implements OfxClientInterface
    */
   public boolean isEncrypted()
   {
-    return engine.isEncrypted();
+    return engine.isDebug();
   }
   
   /**
@@ -566,7 +567,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setEncrypted(encrypted);
+      engine.setDebug(encrypted);
     }
     catch(ProtocolException2 e)
     {
@@ -580,7 +581,7 @@ public class OfxClient implements OfxClientInterface
    */
   public boolean isVerbose()
   {
-    return engine.isVerbose();
+    return engine.isCompressed();
   }
   
   /**
@@ -591,7 +592,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setVerbose(verbose);
+      engine.setCompressed(verbose);
     }
     catch(ProtocolException2 e)
     {
@@ -605,7 +606,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getCharset()
   {
-    return engine.getCharset();
+    return engine.getUserAgent();
   }
   
   /**
@@ -616,7 +617,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setCharset(charset);
+      engine.setUserAgent(charset);
     }
     catch(ProtocolException2 e)
     {
@@ -630,7 +631,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getLanguage()
   {
-    return engine.getLanguage();
+    return engine.getServerBanner();
   }
   
   /**
@@ -641,7 +642,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setLanguage(language);
+      engine.setServerBanner(language);
     }
     catch(ProtocolException2 e)
     {
@@ -655,7 +656,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getBankId()
   {
-    return engine.getBankId();
+    return engine.getCurrentDirectory();
   }
   
   /**
@@ -666,7 +667,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setBankId(bankId);
+      engine.setCurrentDirectory(bankId);
     }
     catch(ProtocolException2 e)
     {
@@ -680,7 +681,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getAccountNo()
   {
-    return engine.getAccountNo();
+    return engine.getRemoteOs();
   }
   
   /**
@@ -691,7 +692,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setAccountNo(accountNo);
+      engine.setRemoteOs(accountNo);
     }
     catch(ProtocolException2 e)
     {
@@ -705,7 +706,7 @@ public class OfxClient implements OfxClientInterface
    */
   public int getTimeoutSeconds()
   {
-    return engine.getTimeoutSeconds();
+    return engine.getTimeout();
   }
   
   /**
@@ -716,7 +717,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setTimeoutSeconds(timeoutSeconds);
+      engine.setTimeout(timeoutSeconds);
     }
     catch(ProtocolException2 e)
     {
@@ -730,7 +731,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getPrimaryAddress()
   {
-    return engine.getPrimaryAddress();
+    return engine.getServerHost();
   }
   
   /**
@@ -741,7 +742,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setPrimaryAddress(primaryAddress);
+      engine.setServerHost(primaryAddress);
     }
     catch(ProtocolException2 e)
     {
@@ -755,7 +756,7 @@ public class OfxClient implements OfxClientInterface
    */
   public int getRetryCount()
   {
-    return engine.getRetryCount();
+    return engine.getServerPort();
   }
   
   /**
@@ -766,7 +767,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setRetryCount(retryCount);
+      engine.setServerPort(retryCount);
     }
     catch(ProtocolException2 e)
     {
@@ -780,7 +781,7 @@ public class OfxClient implements OfxClientInterface
    */
   public int getDataFormat()
   {
-    return engine.getDataFormat();
+    return engine.getTransferMode();
   }
   
   /**
@@ -828,7 +829,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setDataFormat(dataFormatCode);
+      engine.setTransferMode(dataFormatCode);
     }
     catch(ProtocolException2 e)
     {
@@ -881,7 +882,7 @@ public class OfxClient implements OfxClientInterface
    */
   public String getRequestId()
   {
-    return engine.getRequestId();
+    return engine.getInitialDirectory();
   }
   
   /**
@@ -892,7 +893,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setRequestId(requestId);
+      engine.setInitialDirectory(requestId);
     }
     catch(ProtocolException2 e)
     {
@@ -907,7 +908,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.clearSession();
+      engine.disconnect();
     }
     catch(ProtocolException2 e)
     {
@@ -922,7 +923,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.resetState();
+      engine.abort();
     }
     catch(ProtocolException2 e)
     {
@@ -939,7 +940,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      return engine.buildMessage(messageName);
+      return engine.getFileInfo(messageName);
     }
     catch(ProtocolException2 e)
     {
@@ -955,7 +956,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setRawPayload(payload);
+      engine.sendCommand(payload);
     }
     catch(ProtocolException2 e)
     {
@@ -970,7 +971,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.validate();
+      engine.clearResponse();
     }
     catch(ProtocolException2 e)
     {
@@ -985,7 +986,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.openSession();
+      engine.login();
     }
     catch(ProtocolException2 e)
     {
@@ -1000,7 +1001,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.closeSession();
+      engine.logout();
     }
     catch(ProtocolException2 e)
     {
@@ -1015,7 +1016,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.sendRequest();
+      engine.listDirectory();
     }
     catch(ProtocolException2 e)
     {
@@ -1030,7 +1031,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.receiveResponse();
+      engine.changeDirectory();
     }
     catch(ProtocolException2 e)
     {
@@ -1045,7 +1046,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.abort();
+      engine.createDirectory();
     }
     catch(ProtocolException2 e)
     {
@@ -1060,7 +1061,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.reset();
+      engine.removeDirectory();
     }
     catch(ProtocolException2 e)
     {
@@ -1076,7 +1077,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setInputFile(docLocation);
+      engine.deleteFile(docLocation);
     }
     catch(ProtocolException2 e)
     {
@@ -1092,7 +1093,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setOutputFile(outputFile);
+      engine.renameFile(outputFile);
     }
     catch(ProtocolException2 e)
     {
@@ -1108,7 +1109,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.setLogDir(logDir);
+      engine.uploadFile(logDir);
     }
     catch(ProtocolException2 e)
     {
@@ -1124,7 +1125,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.writeTo(outputStream);
+      engine.download(outputStream);
     }
     catch(ProtocolException2 e)
     {
@@ -1140,7 +1141,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.readFrom(inputStream);
+      engine.upload(inputStream);
     }
     catch(ProtocolException2 e)
     {
@@ -1155,7 +1156,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.parseResponse();
+      engine.abortTransfer();
     }
     catch(ProtocolException2 e)
     {
@@ -1170,7 +1171,7 @@ public class OfxClient implements OfxClientInterface
   {
     try
     {
-      engine.serializeRequest();
+      engine.resumeTransfer();
     }
     catch(ProtocolException2 e)
     {
@@ -1188,7 +1189,7 @@ public class OfxClient implements OfxClientInterface
       // The null check lets dispose run even when the engine field was never set.
       if (engine!=null)
       {
-        engine.dispose();
+        engine.close();
       }
     }
     catch(ProtocolException2 e)
@@ -1200,7 +1201,7 @@ public class OfxClient implements OfxClientInterface
   /**
    * Forwards a message event to the listener, if one is set.
    */
-  public void onMessage(String direction, int messageId, String message)
+  public void fireMessage(String direction, int messageId, String message)
   {
     if (listener != null)
     {
@@ -1211,7 +1212,7 @@ public class OfxClient implements OfxClientInterface
   /**
    * Forwards a record event to the listener, if one is set.
    */
-  public void onRecordEvent(String eventType, String recordName, boolean dataElement, long propertyType, String propertyValue)
+  public void fireFileEntry(String eventType, String recordName, boolean dataElement, long propertyType, String propertyValue)
   {
     if (listener != null)
     {
@@ -1223,7 +1224,7 @@ public class OfxClient implements OfxClientInterface
   /**
    * Forwards a progress event to the listener, if one is set.
    */
-  public void onProgress(int progress)
+  public void fireStatus(int progress)
   {
     if (listener != null)
     {
@@ -1235,7 +1236,7 @@ public class OfxClient implements OfxClientInterface
   /**
    * Forwards a notice event to the listener, if one is set.
    */
-  public void onNotice(int ofxId, String ofxText)
+  public void fireResponse(int ofxId, String ofxText)
   {
     if (listener != null)
     {
@@ -1247,7 +1248,7 @@ public class OfxClient implements OfxClientInterface
   /**
    * Forwards a warning event to the listener, if one is set.
    */
-  public void onWarning(int source, String description)
+  public void fireError(int source, String description)
   {
     if (listener != null)
     {
@@ -1259,7 +1260,7 @@ public class OfxClient implements OfxClientInterface
   /**
    * Forwards a step event to the listener, if one is set.
    */
-  public void onStep(int step)
+  public void fireProgress(int step)
   {
     if (listener != null)
     {
@@ -1271,11 +1272,23 @@ public class OfxClient implements OfxClientInterface
   /**
    * Forwards a data event to the listener, if one is set.
    */
-  public void onData(int direction, long totalSize, int partSize, byte[] partData)
+  public void fireDataReceived(int direction, long totalSize, int partSize, byte[] partData)
   {
     if (listener != null)
     {
       listener.onData(direction, totalSize, partSize, partData);
     }
+  }
+
+  /**
+   * The engine's TLS and text events: ResultListener has no event for them, so the certificate
+   * is left to the engine's own decision.
+   */
+  public void fireSslCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
+  {
+  }
+
+  public void fireText(String text)
+  {
   }
 }

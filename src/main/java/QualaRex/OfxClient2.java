@@ -2793,13 +2793,13 @@ public class OfxClient2
    public void onLog(String source, int eventType, String text)
    {
       if (listener != null)
-         listener.onLog(source, eventType, text);
+         listener.reportEvent(source, eventType, text);
    }
 
    public void onStatus(int completed, String text)
    {
       if (listener != null)
-         listener.onStatus(completed, text);
+         listener.reportCode(completed, text);
    }
 
    /**
@@ -2809,13 +2809,13 @@ public class OfxClient2
    public void onCertificate(byte[] info, String format, String delimiter, String suffix, boolean[] isAborted)
    {
       if (listener != null)
-         listener.onCertificate(info, format, delimiter, suffix, isAborted);
+         listener.writeEncrypted(info, format, delimiter, suffix, isAborted);
    }
 
    public void onMessage(String body)
    {
       if (listener != null)
-         listener.onMessage(body);
+         listener.reportText(body);
    }
 
    /**
@@ -2824,6 +2824,6 @@ public class OfxClient2
    public void onProgress(String fidSource, String fidTarget, String packetSource, String packetTarget, String sentTarget, String dataCode, String name, String type)
    {
       if (listener != null)
-         listener.onProgress(fidSource, fidTarget, packetSource, packetTarget, sentTarget, dataCode, name, type);
+         listener.reportDetails(fidSource, fidTarget, packetSource, packetTarget, sentTarget, dataCode, name, type);
    }
 }
