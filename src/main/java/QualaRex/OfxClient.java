@@ -12,7 +12,7 @@ public class OfxClient implements FtpListener
   /**
    * Result listener object.
    */
-  private ResultListener listener = null;
+  private FileEventListener listener = null;
   
   /**
    * The request engine: the FTP engine of OfxVersion. This facade holds OfxVersion's members in
@@ -41,7 +41,7 @@ public class OfxClient implements FtpListener
    * Creates a new instance.
    * @param listener Result listener instance.
    */  
-  public OfxClient(ResultListener listener)
+  public OfxClient(FileEventListener listener)
   {
     // A null listener is allowed; every callback below checks for it before forwarding.
     this.listener = listener;
@@ -91,10 +91,10 @@ public class OfxClient implements FtpListener
   }
   
   /**
-   * Sets the ResultListener object callbacks.
+   * Sets the FileEventListener object callbacks.
    * @param listener Result listener instance.
    */
-  public void setListener(ResultListener listener)
+  public void setListener(FileEventListener listener)
   {
     this.listener = listener;
   }
@@ -1205,7 +1205,7 @@ public class OfxClient implements FtpListener
   {
     if (listener != null)
     {
-      listener.onMessage(direction, messageId, message);
+      listener.onOpen(direction, messageId, message);
     }
   }
   
@@ -1216,8 +1216,8 @@ public class OfxClient implements FtpListener
   {
     if (listener != null)
     {
-      // Record events are forwarded to the listener's onFileEntry method.
-      listener.onFileEntry(eventType, recordName, dataElement, propertyType, propertyValue);
+      // Record events are forwarded to the listener's onTransfer method.
+      listener.onTransfer(eventType, recordName, dataElement, propertyType, propertyValue);
     }
   }
   
@@ -1228,8 +1228,8 @@ public class OfxClient implements FtpListener
   {
     if (listener != null)
     {
-      // Progress events are forwarded to the listener's onStatus method.
-      listener.onStatus(progress);
+      // Progress events are forwarded to the listener's onClose method.
+      listener.onClose(progress);
     }
   }
   
@@ -1240,8 +1240,8 @@ public class OfxClient implements FtpListener
   {
     if (listener != null)
     {
-      // Notices are forwarded to the listener's onItemText method.
-      listener.onItemText(ofxId, ofxText);
+      // Notices are forwarded to the listener's onError method.
+      listener.onError(ofxId, ofxText);
     }
   }
   
@@ -1252,8 +1252,8 @@ public class OfxClient implements FtpListener
   {
     if (listener != null)
     {
-      // Warnings are forwarded to the listener's onItemAttribute method.
-      listener.onItemAttribute(source, description);
+      // Warnings are forwarded to the listener's onWarning method.
+      listener.onWarning(source, description);
     }
   }
   
@@ -1264,8 +1264,8 @@ public class OfxClient implements FtpListener
   {
     if (listener != null)
     {
-      // Steps are forwarded to the listener's onCount method.
-      listener.onCount(step);
+      // Steps are forwarded to the listener's onStatus method.
+      listener.onStatus(step);
     }
   }
   
@@ -1276,19 +1276,30 @@ public class OfxClient implements FtpListener
   {
     if (listener != null)
     {
-      listener.onData(direction, totalSize, partSize, partData);
+      listener.onBlock(direction, totalSize, partSize, partData);
     }
   }
 
   /**
-   * The engine's TLS and text events: ResultListener has no event for them, so the certificate
-   * is left to the engine's own decision.
+   * Forwards the certificate the server presents to the listener, if one is set; accept is passed
+   * as the same array, so the listener's decision reaches the engine.
    */
   public void fireSslCertificate(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
   {
+    if (listener != null)
+    {
+      listener.onData(certificate, subject, issuer, status, accept);
+    }
   }
 
+  /**
+   * Forwards a text event to the listener, if one is set.
+   */
   public void fireText(String text)
   {
+    if (listener != null)
+    {
+      listener.onName(text);
+    }
   }
 }

@@ -38,22 +38,22 @@ public class OfxClient2
          engine.initializing = true;
 
       // Load properties
-         engine.setTraceEnabled(false);
+         engine.setVerbose(false);
          // Each string property starts out empty rather than null, so getters called before any
          // setter return an empty string from these defaults.
-         engine.setProxyServer("");
-         engine.setProxyUser("");
-         engine.setRemoteHost("");
-         engine.setLocalAddress("");
-         engine.setLogFile("");
-         engine.setSessionCache("");
-         engine.setSslVersion("");
-         engine.setKeyFile("");
+         engine.setFiUrl("");
+         engine.setUser("");
+         engine.setFiId("");
+         engine.setFiOrgName("");
+         engine.setAppId("");
+         engine.setAppVersion("");
+         engine.setClientUid("");
+         engine.setLanguage("");
          // This default key alias is a fixed literal. Callers replace it through setKeyAlias.
-         engine.setKeyAlias("102");
+         engine.setOfxVersion("102");
          // The default timeout is 60 seconds. It can be read back with getTimeoutSeconds and
          // changed with setTimeoutSeconds.
-         engine.setTimeoutSeconds(60);
+         engine.setTimeout(60);
       }
       catch (CodedException ce) { }
 
@@ -74,14 +74,14 @@ public class OfxClient2
 
    public String getProxyServer()
    {
-      return engine.getPubKeyFriendlyName();
+      return engine.getFiUrl();
    }
 
    public void setProxyServer(String value)
    {
       try
       {
-         engine.setProxyServer(value);
+         engine.setFiUrl(value);
       }
       catch (CodedException ce)
       {
@@ -91,14 +91,14 @@ public class OfxClient2
 
    public String getProxyUser()
    {
-      return engine.getProxyUser();
+      return engine.getUser();
    }
 
    public void setProxyUser(String value)
    {
       try
       {
-         engine.setProxyUser(value);
+         engine.setUser(value);
       }
       catch (CodedException ce)
       {
@@ -114,7 +114,7 @@ public class OfxClient2
    {
       try
       {
-         engine.setFirewallSettings(new FirewallSettings2());
+         engine.setFirewall(new FirewallSettings2());
       }
       catch (CodedException ce)
       {
@@ -128,7 +128,7 @@ public class OfxClient2
     */
    public int getProxyType()
    {
-      return engine.getFirewallSettings().getType();
+      return engine.getFirewall().getType();
    }
 
    /**
@@ -172,7 +172,7 @@ public class OfxClient2
    {
       try
       {
-         engine.getFirewallSettings().setType(value);
+         engine.getFirewall().setType(value);
       }
       catch (CodedException ce)
       {
@@ -211,14 +211,14 @@ public class OfxClient2
 
    public String getProxyPassword()
    {
-      return engine.getFirewallSettings().getHost();
+      return engine.getFirewall().getHost();
    }
 
    public void setProxyPassword(String value)
    {
       try
       {
-         engine.getFirewallSettings().setHost(value);
+         engine.getFirewall().setHost(value);
       }
       catch (CodedException ce)
       {
@@ -228,14 +228,14 @@ public class OfxClient2
 
    public String getProxyDomain()
    {
-      return engine.getFirewallSettings().getPassword();
+      return engine.getFirewall().getPassword();
    }
 
    public void setProxyDomain(String value)
    {
       try
       {
-         engine.getFirewallSettings().setPassword(value);
+         engine.getFirewall().setPassword(value);
       }
       catch (CodedException ce)
       {
@@ -245,14 +245,14 @@ public class OfxClient2
 
    public int getProxyPort()
    {
-      return engine.getFirewallSettings().getPort();
+      return engine.getFirewall().getPort();
    }
 
    public void setProxyPort(int value)
    {
       try
       {
-         engine.getFirewallSettings().setPort(value);
+         engine.getFirewall().setPort(value);
       }
       catch (CodedException ce)
       {
@@ -262,14 +262,14 @@ public class OfxClient2
 
    public String getProxyAuthScheme()
    {
-      return engine.getFirewallSettings().getUser();
+      return engine.getFirewall().getUser();
    }
 
    public void setProxyAuthScheme(String value)
    {
       try
       {
-         engine.getFirewallSettings().setUser(value);
+         engine.getFirewall().setUser(value);
       }
       catch (CodedException ce)
       {
@@ -279,14 +279,14 @@ public class OfxClient2
 
    public String getRemoteHost()
    {
-      return engine.getAccountProxyHost();
+      return engine.getFiId();
    }
 
    public void setRemoteHost(String value)
    {
       try
       {
-         engine.setRemoteHost(value);
+         engine.setFiId(value);
       }
       catch (CodedException ce)
       {
@@ -296,19 +296,19 @@ public class OfxClient2
 
    public boolean isTlsEnabled()
    {
-      return engine.isTlsEnabled();
+      return engine.isLostSync();
    }
 
    public String getLocalAddress()
    {
-      return engine.getLocalAddress();
+      return engine.getFiOrgName();
    }
 
    public void setLocalAddress(String value)
    {
       try
       {
-         engine.setLocalAddress(value);
+         engine.setFiOrgName(value);
       }
       catch (CodedException ce)
       {
@@ -318,14 +318,14 @@ public class OfxClient2
 
    public String getLogFile()
    {
-      return engine.getLogFile();
+      return engine.getAppId();
    }
 
    public void setLogFile(String value)
    {
       try
       {
-         engine.setLogFile(value);
+         engine.setAppId(value);
       }
       catch (CodedException ce)
       {
@@ -335,14 +335,14 @@ public class OfxClient2
 
    public String getSessionCache()
    {
-      return engine.getSessionCache();
+      return engine.getAppVersion();
    }
 
    public void setSessionCache(String value)
    {
       try
       {
-         engine.setSessionCache(value);
+         engine.setAppVersion(value);
       }
       catch (CodedException ce)
       {
@@ -352,14 +352,14 @@ public class OfxClient2
 
    public String getSslVersion()
    {
-      return engine.getSslVersion();
+      return engine.getClientUid();
    }
 
    public void setSslVersion(String value)
    {
       try
       {
-         engine.setSslVersion(value);
+         engine.setClientUid(value);
       }
       catch (CodedException ce)
       {
@@ -369,19 +369,19 @@ public class OfxClient2
 
    public String getCertFile()
    {
-      return engine.getCertFile();
+      return engine.getToken();
    }
 
    public String getCertPassword()
    {
-      return engine.getCertPassword();
+      return engine.getPassword();
    }
 
    public void setCertPassword(String value)
    {
       try
       {
-         engine.setCertPassword(value);
+         engine.setPassword(value);
       }
       catch (CodedException ce)
       {
@@ -391,14 +391,14 @@ public class OfxClient2
 
    public String getKeyFile()
    {
-      return engine.getKeyFile();
+      return engine.getLanguage();
    }
 
    public void setKeyFile(String value)
    {
       try
       {
-         engine.setKeyFile(value);
+         engine.setLanguage(value);
       }
       catch (CodedException ce)
       {
@@ -408,14 +408,14 @@ public class OfxClient2
 
    public String getKeyAlias()
    {
-      return engine.getKeyAlias();
+      return engine.getOfxVersion();
    }
 
    public void setKeyAlias(String value)
    {
       try
       {
-         engine.setKeyAlias(value);
+         engine.setOfxVersion(value);
       }
       catch (CodedException ce)
       {
@@ -652,7 +652,7 @@ public class OfxClient2
 
    public String getCertAlternateSubject()
    {
-      return engine.getCertHolder().getAlternateSubject();
+      return engine.getCertHolder().getSubjectAltNames();
    }
 
    public void setCertSubjectAlt(String value)
@@ -727,14 +727,14 @@ public class OfxClient2
 
    public String getCertStorePassword()
    {
-      return engine.getCertHolder().getStorePassword();
+      return engine.getCertHolder().getPassword();
    }
 
    public void setCertStorePassword(String value)
    {
       try
       {
-         engine.getCertHolder().setStorePassword(value);
+         engine.getCertHolder().setPassword(value);
       }
       catch (CodedException ce)
       {
@@ -880,14 +880,14 @@ public class OfxClient2
 
    public String getCertSubjectText()
    {
-      return engine.getCertHolder().getSubject();
+      return engine.getCertHolder().getSubjectName();
    }
 
    public void setCertSubjectText(String value)
    {
       try
       {
-         engine.getCertHolder().setSubject(value);
+         engine.getCertHolder().setAlias(value);
       }
       catch (CodedException ce)
       {
@@ -897,29 +897,29 @@ public class OfxClient2
 
    public String getCertAlternateNames()
    {
-      return engine.getCertHolder().getAlternateNames();
+      return engine.getCertHolder().getSubjectAltNames();
    }
 
    public String getCertMd5Thumbprint()
    {
-      return engine.getCertHolder().getMd5Thumbprint();
+      return engine.getCertHolder().getFingerprint();
    }
 
    public String getCertSha1Thumbprint()
    {
-      return engine.getCertHolder().getSha1Thumbprint();
+      return engine.getCertHolder().getThumbprint();
    }
 
    public String getCertUsage()
    {
-      return engine.getCertHolder().getUsage();
+      return engine.getCertHolder().getKeyUsageText();
    }
 
    public void setCertUsage(String value)
    {
       try
       {
-         engine.getCertHolder().setUsage(value);
+         engine.getCertHolder().setKeyUsage(value);
       }
       catch (CodedException ce)
       {
@@ -929,14 +929,14 @@ public class OfxClient2
 
    public int getCertUsageFlags()
    {
-      return engine.getCertHolder().getUsageFlags();
+      return engine.getCertHolder().getKeyUsageBits();
    }
 
    public void setCertUsageFlags(int value)
    {
       try
       {
-         engine.getCertHolder().setUsageFlags(value);
+         engine.getCertHolder().setKeyUsageBits(value);
       }
       catch (CodedException ce)
       {
@@ -946,7 +946,7 @@ public class OfxClient2
 
    public String getCertDescription()
    {
-      return engine.getCertHolder().getDescription();
+      return engine.getCertHolder().getLocation();
    }
 
    /**
@@ -1164,7 +1164,7 @@ public class OfxClient2
 
    public String getKeySubjectAlt()
    {
-      return engine.getKeyHolder().getAlternateSubject();
+      return engine.getKeyHolder().getSubjectAltNames();
    }
 
    public void setKeySubjectAlt(String value)
@@ -1237,14 +1237,14 @@ public class OfxClient2
 
    public String getKeyStorePassword()
    {
-      return engine.getKeyHolder().getStorePassword();
+      return engine.getKeyHolder().getPassword();
    }
 
    public void setKeyStorePassword(String value)
    {
       try
       {
-         engine.getKeyHolder().setStorePassword(value);
+         engine.getKeyHolder().setPassword(value);
       }
       catch (CodedException ce)
       {
@@ -1384,14 +1384,14 @@ public class OfxClient2
 
    public String getKeySubjectText()
    {
-      return engine.getKeyHolder().getSubject();
+      return engine.getKeyHolder().getSubjectName();
    }
 
    public void setKeySubjectText(String value)
    {
       try
       {
-         engine.getKeyHolder().setSubject(value);
+         engine.getKeyHolder().setAlias(value);
       }
       catch (CodedException ce)
       {
@@ -1401,29 +1401,29 @@ public class OfxClient2
 
    public String getKeyAlternateNames()
    {
-      return engine.getKeyHolder().getAlternateNames();
+      return engine.getKeyHolder().getSubjectAltNames();
    }
 
    public String getKeyMd5Thumbprint()
    {
-      return engine.getKeyHolder().getMd5Thumbprint();
+      return engine.getKeyHolder().getFingerprint();
    }
 
    public String getKeySha1Thumbprint()
    {
-      return engine.getKeyHolder().getSha1Thumbprint();
+      return engine.getKeyHolder().getThumbprint();
    }
 
    public String getKeyUsageName()
    {
-      return engine.getKeyHolder().getUsage();
+      return engine.getKeyHolder().getKeyUsageText();
    }
 
    public void setKeyUsageName(String value)
    {
       try
       {
-         engine.getKeyHolder().setUsage(value);
+         engine.getKeyHolder().setKeyUsage(value);
       }
       catch (CodedException ce)
       {
@@ -1433,14 +1433,14 @@ public class OfxClient2
 
    public int getKeyUsageFlags()
    {
-      return engine.getKeyHolder().getUsageFlags();
+      return engine.getKeyHolder().getKeyUsageBits();
    }
 
    public void setKeyUsageFlags(int value)
    {
       try
       {
-         engine.getKeyHolder().setUsageFlags(value);
+         engine.getKeyHolder().setKeyUsageBits(value);
       }
       catch (CodedException ce)
       {
@@ -1450,7 +1450,7 @@ public class OfxClient2
 
    public String getKeyDescription()
    {
-      return engine.getKeyHolder().getDescription();
+      return engine.getKeyHolder().getLocation();
    }
 
    /**
@@ -1577,7 +1577,7 @@ public class OfxClient2
 
    public String getServerCertAlternateSubject()
    {
-      return engine.getServerCertHolder().getAlternateSubject();
+      return engine.getServerCertHolder().getSubjectAltNames();
    }
 
    public void setServerCertSubjectAlt(String value)
@@ -1650,14 +1650,14 @@ public class OfxClient2
 
    public String getServerCertStorePassword()
    {
-      return engine.getServerCertHolder().getStorePassword();
+      return engine.getServerCertHolder().getPassword();
    }
 
    public void setServerCertStorePassword(String value)
    {
       try
       {
-         engine.getServerCertHolder().setStorePassword(value);
+         engine.getServerCertHolder().setPassword(value);
       }
       catch (CodedException ce)
       {
@@ -1796,14 +1796,14 @@ public class OfxClient2
 
    public String getServerCertSubjectText()
    {
-      return engine.getServerCertHolder().getSubject();
+      return engine.getServerCertHolder().getSubjectName();
    }
 
    public void setServerCertSubjectText(String value)
    {
       try
       {
-         engine.getServerCertHolder().setSubject(value);
+         engine.getServerCertHolder().setAlias(value);
       }
       catch (CodedException ce)
       {
@@ -1813,29 +1813,29 @@ public class OfxClient2
 
    public String getServerCertAlternateNames()
    {
-      return engine.getServerCertHolder().getAlternateNames();
+      return engine.getServerCertHolder().getSubjectAltNames();
    }
 
    public String getServerCertMd5Thumbprint()
    {
-      return engine.getServerCertHolder().getMd5Thumbprint();
+      return engine.getServerCertHolder().getFingerprint();
    }
 
    public String getServerCertSha1Thumbprint()
    {
-      return engine.getServerCertHolder().getSha1Thumbprint();
+      return engine.getServerCertHolder().getThumbprint();
    }
 
    public String getServerCertUsage()
    {
-      return engine.getServerCertHolder().getUsage();
+      return engine.getServerCertHolder().getKeyUsageText();
    }
 
    public void setServerCertUsage(String value)
    {
       try
       {
-         engine.getServerCertHolder().setUsage(value);
+         engine.getServerCertHolder().setKeyUsage(value);
       }
       catch (CodedException ce)
       {
@@ -1845,14 +1845,14 @@ public class OfxClient2
 
    public int getServerCertUsageFlags()
    {
-      return engine.getServerCertHolder().getUsageFlags();
+      return engine.getServerCertHolder().getKeyUsageBits();
    }
 
    public void setServerCertUsageFlags(int value)
    {
       try
       {
-         engine.getServerCertHolder().setUsageFlags(value);
+         engine.getServerCertHolder().setKeyUsageBits(value);
       }
       catch (CodedException ce)
       {
@@ -1862,7 +1862,7 @@ public class OfxClient2
 
    public String getServerCertDescription()
    {
-      return engine.getServerCertHolder().getDescription();
+      return engine.getServerCertHolder().getLocation();
    }
 
    /**
@@ -2143,14 +2143,14 @@ public class OfxClient2
 
    public int getTimeoutSeconds()
    {
-      return engine.getTimeoutSeconds();
+      return engine.getTimeout();
    }
 
    public void setTimeoutSeconds(int value)
    {
       try
       {
-         engine.setTimeoutSeconds(value);
+         engine.setTimeout(value);
       }
       catch (CodedException ce)
       {
@@ -2306,8 +2306,8 @@ public class OfxClient2
    }
 
    /**
-    * The unindexed accessors from here on act on engine.getTransfer(), a single current record
-    * that is separate from the indexed list above.
+    * The unindexed accessors from here on act on engine.getTransfer(), the current record: the
+    * transfer added last, which the next request carries.
     */
    public String getTransactionId()
    {
@@ -2691,7 +2691,7 @@ public class OfxClient2
    {
       try
       {
-         engine.loadFile(filePath);
+         engine.cancelTransfer(filePath);
       }
       catch (CodedException ce)
       {
@@ -2706,7 +2706,7 @@ public class OfxClient2
    {
       try
       {
-         return engine.encodeText(text);
+         return engine.config(text);
       }
       catch (CodedException ce)
       {
@@ -2718,7 +2718,7 @@ public class OfxClient2
    {
       try
       {
-         engine.saveFile(filePath);
+         engine.modifyTransfer(filePath);
       }
       catch (CodedException ce)
       {
@@ -2727,13 +2727,13 @@ public class OfxClient2
    }
 
    /**
-    * Engine state is reset through resetState. The listener field here is left untouched.
+    * Engine state is reset through clear. The listener field here is left untouched.
     */
    public void reset()
    {
       try
       {
-         engine.resetState();
+         engine.clear();
       }
       catch (CodedException ce)
       {
@@ -2745,7 +2745,7 @@ public class OfxClient2
    {
       try
       {
-         return engine.decodeText(text);
+         return engine.synchronizeTransfers(text);
       }
       catch (CodedException ce)
       {
@@ -2761,7 +2761,7 @@ public class OfxClient2
    {
       try
       {
-         engine.process();
+         engine.transfer();
       }
       catch (CodedException ce)
       {
@@ -2771,14 +2771,14 @@ public class OfxClient2
 
    /**
     * The null check covers the case where the constructor failed before assigning engine. Calling
-    * close more than once depends on how engine.close behaves.
+    * close more than once is harmless: engine.interrupt only breaks off an exchange under way.
     */
    public void close()
    {
       try
       {
          if (engine != null)
-            engine.close();
+            engine.interrupt();
       }
       catch (CodedException ce)
       {

@@ -34,7 +34,7 @@ public class TextResponseHandler extends BaseResponseHandler implements Response
 		if (owner instanceof AliasListener)
 			listener = (AliasListener)owner;
 		
-		cache = new TextBuffer2(this, runtime);		
+		cache = new TextBuffer2(this, syncObject);		
 		// Any CodedException2 from initialize is swallowed, so construction always succeeds even
 		// if the defaults were not all applied.
 		try
@@ -47,14 +47,14 @@ public class TextResponseHandler extends BaseResponseHandler implements Response
 	}
 	
 	@Override
-	public void reset(boolean all)
+	public void closeControl(boolean all)
 	{
-		// The cache is released before the base reset so the buffered text does not outlive the
-		// reset.
+		// The cache is released before the base close so the buffered text does not outlive the
+		// control.
 		if (cache != null)
 			cache.release();
 		
-		super.reset(all);
+		super.closeControl(all);
 	}
 
 	public boolean isRequireJsonContentType()
@@ -72,23 +72,23 @@ public class TextResponseHandler extends BaseResponseHandler implements Response
 	 * is a set and returns "". Names this class does not handle go to the base class.
 	 */
 	@Override
-	protected String getOrSetOption(NameValuePair option) throws CodedException2
+	protected String accessProperty(ConfigEntry option) throws CodedException2
 	{
-		if (option.matches("CacheContent"))
+		if (option.matchesName("CacheContent"))
 		{
 			if (option.isValueless())
 				return (cache.isCacheContent() + "");
 			
 			cache.setCacheContent(option.getBoolean());
 		}		
-		else if (option.matches("RequireJSONContentType"))
+		else if (option.matchesName("RequireJSONContentType"))
 		{
 			if (option.isValueless())
 				return (isRequireJsonContentType() + "");
 			
 			setRequireJsonContentType(option.getBoolean());
 		}	
-		else if (option.matches("ReturnRawString"))
+		else if (option.matchesName("ReturnRawString"))
 		{
 			// ReturnRawString is the inverse of the cache's convert-strings flag, so reading and
 			// writing both negate it.
@@ -97,35 +97,35 @@ public class TextResponseHandler extends BaseResponseHandler implements Response
 			
 			cache.setConvertStrings(!option.getBoolean());
 		}	
-		else if (option.matches("AttachedFile"))
+		else if (option.matchesName("AttachedFile"))
 		{
 			if (option.isValueless())
-				return (getAttachedFile());
+				return (getInputFile());
 			
-			setAttachedFile(option.getValue());
+			setInputFile(option.getValue());
 		}
-		else if (option.matches("IgnoreExtraChars"))
+		else if (option.matchesName("IgnoreExtraChars"))
 		{
 			if (option.isValueless())
 				return (cache.isIgnoreExtraChars() + "");
 			
 			cache.setIgnoreExtraChars(option.getBoolean());
 		}		
-		else if (option.matches("SupportStreamingInput"))
+		else if (option.matchesName("SupportStreamingInput"))
 		{
 			if (option.isValueless())
 				return (this.supportStreamingInput + "");
 			
 			this.supportStreamingInput = option.getBoolean();
 		}		
-		else if (option.matches("FireEventsOnBrackets"))
+		else if (option.matchesName("FireEventsOnBrackets"))
 		{
 			if (option.isValueless())
 				return (cache.isFireEventsOnBrackets() + "");
 			
 			cache.setFireEventsOnBrackets(option.getBoolean());
 		}		
-		else if (option.matches("FireCharactersByXText"))
+		else if (option.matchesName("FireCharactersByXText"))
 		{
 			if (option.isValueless())
 				return (cache.isFireCharactersByXText() + "");
@@ -133,21 +133,21 @@ public class TextResponseHandler extends BaseResponseHandler implements Response
 			cache.setFireCharactersByXText(option.getBoolean());
 		}			
 		else
-			return super.getOrSetOption(option);
+			return super.accessProperty(option);
 		
 		return "";
 	}
 
 	/**
-	 * Restores defaults: unknown content length (-1), no stop token, the default transfer mode,
+	 * Restores defaults: no limit on the transferred data (-1), no stop token, no post data,
 	 * action 4, accept type text/xml and an empty cache.
 	 */
 	public void initialize() throws CodedException2
 	{
-		setContentLength(-1L);		
+		setTransferLimit(-1L);		
 		stopToken = "";
 		
-		setTransferMode(defaultTransferMode);		
+		setPostData(emptyBody);		
 		super.doAction(4);
 		setAccept("text/xml");
 		
@@ -214,19 +214,19 @@ public class TextResponseHandler extends BaseResponseHandler implements Response
 	}
 
 	@Override
-	public void parseText(String xpath) throws CodedException2
+	public void get(String xpath) throws CodedException2
 	{
 		handleEvent(1, xpath);
 	}
 	
 	@Override
-	public void parseCdata(String xpath) throws CodedException2
+	public void post(String xpath) throws CodedException2
 	{
 		handleEvent(2, xpath);
 	}
 
 	@Override
-	public void parseAttribute(String xpath) throws CodedException2
+	public void put(String xpath) throws CodedException2
 	{
 		handleEvent(5, xpath);
 	}
@@ -337,64 +337,64 @@ public class TextResponseHandler extends BaseResponseHandler implements Response
 	}
 	
 	@Override
-	public void onError(int code, String data)
+	public void fireDisconnected(int code, String data)
 	{
 		if (listener != null)
 			listener.onErrorCode(code, data);
 	}
 
 	@Override
-	public void onElementStart(String namespace, int slp, String name, String value)
+	public void fireConnectionStatus(String namespace, int slp, String name, String value)
 	{
 		if (listener != null)
 			listener.onValueEntry(namespace, slp, name);
 	}
 	
 	@Override
-	public void onWarning(int code, String data)
+	public void fireConnected(int code, String data)
 	{
 		if (listener != null)
 			listener.onFatalCode(code, data);
 	}
 	
 	@Override
-	public void onInfo(int code, String data)
+	public void onStatus(int code, String data)
 	{
 		if (listener != null)
 			listener.onGenericCode(code, data);
 	}
 
 	@Override
-	public void onAttribute(String name, String type)
+	public void notifyHeaderLine(String name, String type)
 	{
 		if (listener != null)
 		{
-			// Key/value and full-entry callbacks are suppressed while attachedOutput is set; the
+			// Header and cookie callbacks are suppressed while an error is pending; the
 			// other callbacks still reach the listener.
-			if (attachedOutput == null)
+			if (pendingException == null)
 				listener.onKeyValue(name, type);
 		}
 	}
 	
 	@Override
-	public void onBooleanArray(String name, boolean[] values)
+	public void notifyRequest(String name, boolean[] values)
 	{
 		if (listener != null)
 			listener.onFlagList(name, values);
 	}
 	
 	@Override
-	public void onValue(String name, String namespace, String local, String value, String type, boolean end)
+	public void notifyCookie(String name, String namespace, String local, String value, String type, boolean end)
 	{
 		if (listener != null)
 		{
-			if (attachedOutput == null)
+			if (pendingException == null)
 				listener.onFullEntry(name, namespace, local, value, type, end);
 		}
 	}
 
 	@Override
-	public void onElementEnd(String namespace, int slp, String name)
+	public void notifyRedirect(String namespace, int slp, String name)
 	{
 		if (listener != null)
 			listener.onIndexedEntry(namespace, slp, name);

@@ -129,9 +129,10 @@ public class TransferRecord extends BaseEntity
 			readAccount(reader, reader.exists("CCACCTFROM") ? "CCACCTFROM" : "BANKACCTFROM", fromBankId, fromBranchId, fromAccountId, fromAccountKey, true);
 			readAccount(reader, reader.exists("CCACCTTO") ? "CCACCTTO" : "BANKACCTTO", toBankId, toBranchId, toAccountId, toAccountKey, false);
 			readField(reader, "TRNAMT", amount, false);
+			readField(reader, "DTDUE", scheduledDate, false);
+			readField(reader, "MEMO", memo, false);
 			reader.moveTo("..");
 		}
-		readField(reader, "DTDUE", scheduledDate, false);
 		readField(reader, "DTXFERPRJ", initiatedDate, false);
 		readField(reader, "DTPOSTED", postedDate, false);
 		if (reader.exists("XFERPRCSTS"))

@@ -77,14 +77,16 @@ class OfxClientTest
 			});
 
 			List<String> entries = new ArrayList<>();
-			OfxClient client = new OfxClient(new ResultListener() {
-				public void onMessage(String direction, int messageId, String message) {}
-				public void onFileEntry(String line, String name, boolean isDirectory, long size, String modified) { entries.add(name + " " + size); }
-				public void onStatus(int status) {}
-				public void onItemText(int code, String text) {}
-				public void onItemAttribute(int code, String description) {}
-				public void onCount(int step) {}
-				public void onData(int direction, long totalSize, int partSize, byte[] partData) {}
+			OfxClient client = new OfxClient(new FileEventListener() {
+				public void onOpen(String line, int code, String prefix) {}
+				public void onTransfer(String line, String name, boolean isDirectory, long size, String modified) { entries.add(name + " " + size); }
+				public void onClose(int status) {}
+				public void onError(int code, String text) {}
+				public void onWarning(int code, String description) {}
+				public void onData(byte[] certificate, String subject, String issuer, String status, boolean[] accept) {}
+				public void onName(String text) {}
+				public void onStatus(int step) {}
+				public void onBlock(int direction, long totalSize, int partSize, byte[] partData) {}
 			});
 			client.setPrimaryAddress("127.0.0.1");
 			client.setRetryCount(control.getLocalPort());
