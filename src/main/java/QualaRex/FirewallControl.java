@@ -2920,5 +2920,4 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    // --- added by helpers below ---
 }

@@ -536,5 +536,4 @@ public class HttpTransfer extends FirewallControl {
     
     public void negotiateSsl(int validationCode) {
     }
-    // --- added by helpers below ---
 }

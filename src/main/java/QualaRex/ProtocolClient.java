@@ -767,5 +767,4 @@ public class ProtocolClient extends FirewallControl
         }
     }
 
-    // --- added by helpers below ---
 }

@@ -827,5 +827,4 @@ public class StringCodec2 {
         return s.replaceAll("\r\n|\r|\n", "\r\n");
     }
 
-    // --- added by helpers below ---
 }
