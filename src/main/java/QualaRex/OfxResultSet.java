@@ -949,11 +949,11 @@ public class OfxResultSet extends AbstractResultSet
   public boolean isClosed()
     throws SQLException
   {
-    // With no statement attached the set reports closed even when rows are still present.
+    // With no statement attached (a metadata set) the set is closed once close() drops its rows.
     if (this.statement != null) {
       return !this.statement.isConnected();
     }
-    return true;
+    return this.rows == null;
   }
 
   public boolean isFirst()

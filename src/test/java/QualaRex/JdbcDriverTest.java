@@ -44,6 +44,8 @@ public class JdbcDriverTest {
         try (Connection conn = open()) {
             Set<String> names = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
             try (ResultSet rs = conn.getMetaData().getTables(null, null, "%", null)) {
+                // a tool such as sqlline reads no rows from a set that says it is closed
+                assertFalse(rs.isClosed());
                 while (rs.next()) names.add(rs.getString("TABLE_NAME"));
             }
             for (String table : new String[] { "Accounts", "BankTransactions", "BankClosingDetails", "CCTransactions",
