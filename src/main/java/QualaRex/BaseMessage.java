@@ -6,19 +6,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,8 +13,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
-import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.Vector;
 
@@ -92,7 +77,7 @@ public abstract class BaseMessage
 	private boolean verbose = false;
 	/** The certificate (DER) the server presented in the last exchange; null before one. */
 	private byte[] serverCertificateBytes = null;
-	private HttpURLConnection connection = null;
+	private HttpClient2 connection = null;
 
 	private String requestText = "";
 	private String responseText = "";
@@ -525,123 +510,108 @@ public abstract class BaseMessage
 		return readResponseText(responseText);
 	}
 
-	/** Posts the OFX request to url and returns the response body. */
+	/**
+	 * Posts the OFX request to url through the HttpClient2 client (its own socket, through the
+	 * firewall or the proxy; https on JSSE) and returns the response body.
+	 */
 	private String post(String url, String body) throws CodedException
 	{
+		final byte[][] certificate = { null };
+		final String[] refused = { null };
+		HttpClient2 client = new HttpClient2(new ControlListener()
+		{
+			public void dispatchMessage(String message)
+			{
+			}
+
+			/** The server certificate (Base64 lines) goes to the same decision as before, as DER. */
+			public void handleNtlmRequest(byte[] encoded, String subject, String issuer, String status, boolean[] accept)
+			{
+				certificate[0] = Base64.getMimeDecoder().decode(encoded);
+				String reason = accept[0] ? "" : status;
+				certificateReceived(certificate[0], subject, issuer, reason, accept);
+				refused[0] = accept[0] ? null : reason;
+			}
+		}, new Object());
+		connection = client;
 		try
 		{
-			Proxy proxy = Proxy.NO_PROXY;
 			String firewallHost = firewall.getHost() == null ? "" : firewall.getHost();
 			if (firewall.getType() != 0 && firewallHost.length() > 0)
-				proxy = new Proxy(firewall.getType() == 1 ? Proxy.Type.HTTP : Proxy.Type.SOCKS, new InetSocketAddress(firewallHost, firewall.getPort()));
-			else if (proxyServer.length() > 0)
-				proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyServer, proxyPort));
-			HttpURLConnection con = (HttpURLConnection)new URL(url).openConnection(proxy);
-			connection = con;
-			if (con instanceof HttpsURLConnection)
-				((HttpsURLConnection)con).setSSLSocketFactory(serverCheckingFactory());
-			if (proxyAuthorization.length() > 0)
-				con.setRequestProperty("Proxy-Authorization", proxyAuthorization);
-			else if (proxyUser.length() > 0)
-				con.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString((proxyUser + ":" + proxyPassword).getBytes(StandardCharsets.UTF_8)));
-			else if (firewall.getType() == 1 && firewall.getUser() != null && firewall.getUser().length() > 0)
-				con.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString((firewall.getUser() + ":" + firewall.getPassword()).getBytes(StandardCharsets.UTF_8)));
-			if (userAgent.length() > 0)
-				con.setRequestProperty("User-Agent", userAgent);
-			con.setRequestMethod("POST");
-			con.setDoOutput(true);
-			con.setConnectTimeout(timeout * 1000);
-			con.setReadTimeout(timeout * 1000);
-			con.setRequestProperty("Content-Type", "application/x-ofx");
-			con.setRequestProperty("Accept", "*/*, application/x-ofx");
-			byte[] data = body.getBytes(StandardCharsets.ISO_8859_1);
-			sentHeaders = "POST " + con.getURL().getFile() + " HTTP/1.1\r\nHost: " + con.getURL().getAuthority()
-				+ "\r\nContent-Type: application/x-ofx\r\nContent-Length: " + data.length + "\r\n";
-			OutputStream out = con.getOutputStream();
-			out.write(data);
-			out.close();
-			int code = con.getResponseCode();
-			if (con instanceof HttpsURLConnection)
-				serverCertificateBytes = ((HttpsURLConnection)con).getServerCertificates()[0].getEncoded();
-			StringBuilder headers = new StringBuilder();
-			for (Map.Entry<String, List<String>> h : con.getHeaderFields().entrySet())
 			{
-				if (h.getKey() == null) statusLine = h.getValue().get(0);
-				else headers.append(h.getKey()).append(": ").append(String.join(", ", h.getValue())).append("\r\n");
+				FirewallSettings f = new FirewallSettings();
+				f.setHost(firewallHost);
+				f.setPort(firewall.getPort());
+				f.setType(firewall.getType());
+				f.setUser(firewall.getUser());
+				f.setPassword(firewall.getPassword());
+				client.setFirewall(f);
 			}
-			responseHeaders = headers.toString();
-			InputStream in = code >= 400 ? con.getErrorStream() : con.getInputStream();
-			String text = in == null ? "" : new String(readAll(in), StandardCharsets.ISO_8859_1);
+			else if (proxyServer.length() > 0)
+			{
+				ProxyConfig2 proxy = new ProxyConfig2(proxyServer, proxyPort);
+				if (proxyUser.length() > 0)
+				{
+					proxy.setUsername(proxyUser);
+					proxy.setPassword(proxyPassword);
+				}
+				if (proxyAuthorization.length() > 0)
+					proxy.setAuthHeader(proxyAuthorization);
+				client.setProxy(proxy);
+			}
+			if (userAgent.length() > 0)
+				client.setUserAgent(userAgent);
+			client.setSocketTimeout(timeout);
+			client.setAllowCompression(false);
+			client.setFollowRedirects(2);
+			client.setContentType("application/x-ofx");
+			client.setAccept("*/*, application/x-ofx");
+			client.setPostData(body.getBytes(StandardCharsets.ISO_8859_1));
+			EncodingException failure = null;
+			try
+			{
+				client.post(url);
+			}
+			catch (EncodingException e)
+			{
+				failure = e;
+			}
+			sentHeaders = client.sentHeaders == null ? "" : new String(client.sentHeaders, StandardCharsets.ISO_8859_1);
+			if (sentHeaders.endsWith("\r\n\r\n"))
+				sentHeaders = sentHeaders.substring(0, sentHeaders.length() - 2);
+			if (refused[0] != null)
+				throw new CodedException(failure, 2000, "Could not reach the OFX server: the server certificate was not accepted" + (refused[0].length() > 0 ? ": " + refused[0] : "."));
+			statusLine = client.getStatusLine();
+			if (statusLine.length() == 0)
+				throw new CodedException(failure, 2000, "Could not reach the OFX server: " + (failure == null ? "no answer within the timeout." : failure.getMessage()));
+			if (certificate[0] != null)
+				serverCertificateBytes = certificate[0];
+			responseHeaders = client.getTransferredHeaders();
+			String text = new String(client.getTransferredData(), StandardCharsets.ISO_8859_1);
 			if (recordToFile.length() > 0)
 				record(recordToFile, body, text);
+			String[] status = statusLine.split(" ");
+			int code = toInt(status.length > 1 ? status[1] : "");
 			if (code != 200)
 				throw new CodedException(code, "The OFX server answered " + statusLine + (text.length() > 0 ? ": " + text : "."));
 			return text;
 		}
-		catch (IOException | GeneralSecurityException e)
+		catch (IOException e)
 		{
 			throw new CodedException(e, 2000, "Could not reach the OFX server: " + e.getMessage());
 		}
 		finally
 		{
 			connection = null;
+			client.closeControl(true);
 		}
 	}
 
 	/** Breaks off the exchange under way, if any. */
 	public void interrupt()
 	{
-		HttpURLConnection con = connection;
-		if (con != null) con.disconnect();
-	}
-
-	/**
-	 * A TLS socket factory that checks the server's certificate as the platform does, then lets
-	 * the request context decide on it (certificateReceived): the certificate is accepted when
-	 * the decision is to accept it, trusted or not.
-	 */
-	private SSLSocketFactory serverCheckingFactory() throws GeneralSecurityException
-	{
-		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-		tmf.init((KeyStore)null);
-		X509TrustManager platform = null;
-		for (TrustManager t : tmf.getTrustManagers())
-			if (t instanceof X509TrustManager) platform = (X509TrustManager)t;
-		final X509TrustManager standard = platform;
-		X509TrustManager check = new X509TrustManager()
-		{
-			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException
-			{
-				standard.checkClientTrusted(chain, authType);
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
-			{
-				boolean[] accept = { true };
-				String status = "";
-				try
-				{
-					standard.checkServerTrusted(chain, authType);
-				}
-				catch (CertificateException e)
-				{
-					accept[0] = false;
-					status = e.getMessage() == null ? "" : e.getMessage();
-				}
-				certificateReceived(chain[0].getEncoded(), chain[0].getSubjectX500Principal().getName(),
-					chain[0].getIssuerX500Principal().getName(), status, accept);
-				if (!accept[0])
-					throw new CertificateException("The server certificate was not accepted" + (status.length() > 0 ? ": " + status : "."));
-			}
-
-			public X509Certificate[] getAcceptedIssuers()
-			{
-				return standard.getAcceptedIssuers();
-			}
-		};
-		SSLContext context = SSLContext.getInstance("TLS");
-		context.init(null, new TrustManager[] { check }, null);
-		return context.getSocketFactory();
+		HttpClient2 client = connection;
+		if (client != null) client.onDisconnect();
 	}
 
 	/**

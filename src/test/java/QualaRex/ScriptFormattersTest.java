@@ -97,7 +97,7 @@ class ScriptFormattersTest
 	@Test
 	void procedureInLocationReturnsWhatItPushes(@TempDir Path location) throws Exception
 	{
-		String head = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:info title=\"P\"><attr name=\"s\"/><attr name=\"m\"/><attr name=\"l\"/></rsb:info>";
+		String head = "<rsb:script><rsb:info title=\"P\"><attr name=\"s\"/><attr name=\"m\"/><attr name=\"l\"/></rsb:info>";
 		Files.write(location.resolve("Fmt.rsb"), (head + "<rsb:set attr=\"in.v\" value=\"hello world\"/><rsb:set attr=\"s\" value=\"[in.v | toupper]\"/>"
 			+ "<rsb:set attr=\"m\" value=\"['10' | add(5)]\"/><rsb:set attr=\"l\" value=\"['a,b,c' | split(',', 2)]\"/><rsb:push/></rsb:script>").getBytes("UTF-8"));
 		Files.write(location.resolve("Bad.rsb"), (head + "<rsb:set attr=\"m\" value=\"['10' | isequal]\"/><rsb:push/></rsb:script>").getBytes("UTF-8"));

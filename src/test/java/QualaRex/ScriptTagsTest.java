@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** The script tags as the driver runs them from scripts in Location. */
 class ScriptTagsTest
 {
-	private static final String HEAD = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">";
+	private static final String HEAD = "<rsb:script>";
 
 	@TempDir
 	Path location;
