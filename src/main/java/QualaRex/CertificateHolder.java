@@ -527,11 +527,6 @@ public class CertificateHolder extends AbstractCryptoObject {
 		byte[] bytes = getExtensionValue("2.5.29.37");
 		String keyUses = "";
 		if (bytes != null && bytes.length > 0) {
-			try {
-				// The outer wrapper is removed when it can be read. If reading fails, the original
-				// bytes are decoded as they are.
-				bytes = new BerCodec(bytes).readContent();
-			} catch (Exception e) {}
 			GeneralNameSequence purposes = new GeneralNameSequence();
 			purposes.decode(bytes);
 			for (int i = 0; i < purposes.size(); i++) {

@@ -555,10 +555,11 @@ public class KeyInfo2
 		byte[] extendedUsage = getExtensionBytes("2.5.29.37");
 		if (extendedUsage != null && extendedUsage.length > 0) {
 			try {
-				// Strips the outer wrapper when possible; on failure the bytes are decoded
-				// unchanged.
+				// Strips the OCTET STRING wrapper that platform-read certificates keep; the other
+				// stores hold the SEQUENCE itself.
 				BerCodec ext = new BerCodec(extendedUsage);
-				extendedUsage = ext.readContent();
+				if (extendedUsage[0] == 0x04)
+					extendedUsage = ext.readContent();
 			} catch (Exception ex) {
 			}
 

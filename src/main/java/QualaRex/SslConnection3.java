@@ -511,7 +511,7 @@ class SslConnection3 implements EncodingSink
     byte[] data = encrypted.readBytes(length);
     byte[] decrypted = this.readState.readCipher.suite.decrypt(data);
 
-    byte padding = decrypted[(decrypted.length - 1)];
+    int padding = decrypted[(decrypted.length - 1)] & 0xFF;
     if (this.readState.isTls1OrLater())
     {
       for (int i = decrypted.length - 2; i > decrypted.length - 1 - padding; i--) {

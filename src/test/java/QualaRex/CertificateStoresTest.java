@@ -269,4 +269,51 @@ class CertificateStoresTest
         assertEquals(thumbprint, info.getLocation().toLowerCase());
         assertEquals(1, managed.getEntryCount());
     }
+
+    /** Runs openssl in dir and gives what it prints. */
+    private static String openssl(java.nio.file.Path dir, String... args) throws Exception
+    {
+        java.util.List<String> command = new java.util.ArrayList<String>(Arrays.asList(args));
+        command.add(0, "openssl");
+        Process p = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.US_ASCII);
+        assertTrue(p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS) && p.exitValue() == 0, out);
+        return out;
+    }
+
+    /** The extended key usages of a CA made by openssl (serverAuth, clientAuth), and those set on a new KeyInfo2. */
+    @Test
+    void extendedKeyUsageOfOpensslCa(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "ca.key", "-out", "ca.pem", "-days", "2",
+            "-subj", "/C=US/O=Test CA/CN=ca.example", "-addext", "extendedKeyUsage=serverAuth,clientAuth");
+        byte[] pem = java.nio.file.Files.readAllBytes(dir.resolve("ca.pem"));
+        String usages = "1.3.6.1.5.5.7.3.1, 1.3.6.1.5.5.7.3.2";
+        assertEquals(usages, new KeyInfo2(pem).getExtendedKeyUsage());
+        assertEquals(usages, new CertificateHolder(pem).getExtendedKeyUsage());
+        KeyInfo2 fresh = new KeyInfo2();
+        fresh.setExtendedKeyUsage(usages);
+        assertEquals(usages, fresh.getExtendedKeyUsage());
+    }
+
+    /** CertificateHandle on a leaf signed by an openssl CA reads what openssl x509 prints for the leaf. */
+    @Test
+    void certificateHandleReadsOpensslLeaf(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "ca.key", "-out", "ca.pem", "-days", "2", "-subj", "/C=US/O=Test CA/CN=ca.example");
+        openssl(dir, "req", "-newkey", "rsa:2048", "-nodes", "-keyout", "leaf.key", "-out", "leaf.csr", "-subj", "/C=US/O=Leaf Org/CN=leaf.example");
+        openssl(dir, "x509", "-req", "-in", "leaf.csr", "-CA", "ca.pem", "-CAkey", "ca.key", "-set_serial", "0x1234ABCD", "-days", "1", "-out", "leaf.pem");
+        // notBefore=..., notAfter=..., SHA1 Fingerprint=AA:BB:...
+        String[] printed = openssl(dir, "x509", "-in", "leaf.pem", "-noout", "-dates", "-fingerprint").replaceAll(" +", " ").split("\n");
+        java.text.SimpleDateFormat opensslDate = new java.text.SimpleDateFormat("MMM d HH:mm:ss yyyy zzz", java.util.Locale.US);
+        java.text.SimpleDateFormat date = new java.text.SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", java.util.Locale.US);
+        CertificateHandle leaf = new CertificateHandle();
+        leaf.setData(java.nio.file.Files.readAllBytes(dir.resolve("leaf.pem")));
+        assertEquals("C=US, O=Leaf Org, CN=leaf.example", leaf.getSubjectName());
+        assertEquals("C=US, O=Test CA, CN=ca.example", leaf.getIssuerName());
+        assertEquals("1234ABCD", leaf.getSerialNumber());
+        assertEquals(printed[2].substring(printed[2].indexOf('=') + 1).replace(":", "").toLowerCase(), leaf.getThumbprint().toLowerCase());
+        assertEquals(date.format(opensslDate.parse(printed[0].substring("notBefore=".length()))), leaf.getNotBefore());
+        assertEquals(date.format(opensslDate.parse(printed[1].substring("notAfter=".length()))), leaf.getNotAfter());
+    }
 }

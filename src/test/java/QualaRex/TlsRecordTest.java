@@ -180,6 +180,36 @@ public class TlsRecordTest
 		assertEquals(21, s[1].wire.get(s[1].wire.size() - 1)[0]);
 	}
 
+	/** Records sealed with the client engine's own cipher and a long TLS 1.0 padding (143 and 239 bytes) reach the server. */
+	@Test
+	void recordsWithLongPaddingAreRead() throws Exception
+	{
+		Side[] s = pair();
+		handshake(s);
+		java.lang.reflect.Field state = SslConnection3.class.getDeclaredField("readState");
+		state.setAccessible(true);
+		CipherState cipher = ((TlsKeyExchange)state.get(s[0].engine)).writeCipher;
+		java.lang.reflect.Method mac = SslConnection3.class.getDeclaredMethod("computeRecordMac", CipherState.class, byte[].class, int.class, int.class, long.class, byte.class);
+		mac.setAccessible(true);
+		byte[] data = "hello world!".getBytes(StandardCharsets.US_ASCII);
+		for (int padding : new int[] { 143, 239 })
+		{
+			// 12 bytes + 20 of HMAC-SHA1 + padding + its length byte fill whole AES blocks
+			ByteArrayOutputStream plain = new ByteArrayOutputStream();
+			plain.write(data);
+			plain.write((byte[])mac.invoke(s[0].engine, cipher, data, 0, data.length, cipher.nextSequence(), (byte)23));
+			for (int i = 0; i <= padding; i++)
+				plain.write(padding);
+			byte[] sealed = cipher.suite.encrypt(plain.toByteArray());
+			ByteArrayOutputStream record = new ByteArrayOutputStream();
+			record.write(new byte[] { 23, 3, 1, (byte)(sealed.length >> 8), (byte)sealed.length });
+			record.write(sealed);
+			s[1].engine.writeBytes(record.toByteArray(), 0, record.size());
+		}
+		assertEquals("hello world!hello world!", s[1].data.toString("US-ASCII"));
+		assertTrue(s[1].errors.isEmpty());
+	}
+
 	/** The JDK's TLS server, run in its own JVM where TLS 1.0 is allowed: it answers "ok:" and the 5 bytes it reads. */
 	public static class JdkServer
 	{
