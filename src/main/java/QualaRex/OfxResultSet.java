@@ -20,7 +20,6 @@ import java.sql.SQLWarning;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
-import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.Vector;
@@ -740,8 +739,7 @@ public class OfxResultSet extends AbstractResultSet
     }
     else
     {
-      // A null row entry reads as "", so typed getters return their zero or null defaults and
-      // wasNull stays false.
+      // A null row entry reads as "", so typed getters return their zero or null defaults.
       colValue = "";
     }
     IdentityValue iv = null;
@@ -754,8 +752,8 @@ public class OfxResultSet extends AbstractResultSet
     Token2 tk = null;
     if ((!skipSubstitution) && (this.statement != null) && ((tk = this.statement.getConstant(uColName)) != null))
       return tk.value;
-    // Only a value genuinely missing from the row marks null; "" does not.
-    if (colValue == null) this.lastValueNull = true;
+    // A value missing from the row or empty marks null.
+    if ((colValue == null) || (colValue.length() == 0)) this.lastValueNull = true;
     return colValue;
   }
 
@@ -1350,30 +1348,9 @@ public class OfxResultSet extends AbstractResultSet
   {
     if ((obj == null) || (obj.equals(""))) return null;
 
-    // Rebuilds "EEE MMM dd HH:mm:ss zzz yyyy" into a form DateFormat FULL can parse
-    String objString = obj.toString();
-    // The value must split on single spaces into at least six fields in the order day-of-week,
-    // month, day, time, zone, year; fewer fields throw ArrayIndexOutOfBoundsException, which the
-    // getDate caller rethrows as SqlStateException.
-    String[] elements = objString.split(" ");
-    String day = elements[0];
-    String month = elements[1];
-    String date = elements[2];
-    String time = elements[3];
-    String timeZone = elements[4];
-    String year = elements[5];
-
-    // "AM" is always inserted, so a time such as 14:05:00 is parsed by the FULL style format with
-    // an AM marker whatever its hour; the result depends on how the default-locale DateFormat
-    // treats that pair.
-    String reconstructed = day + ", " + month + " " + date + ", " + year + " " + time + " " + "AM" + " " + timeZone;
-    // Style 0 is DateFormat.FULL for both date and time, using the default locale, so parsing only
-    // succeeds where the reconstructed text matches that locale's full pattern.
-    DateFormat asp = DateFormat.getDateTimeInstance(0, 0);
-    java.util.Date ctime = asp.parse(reconstructed);
     // The passed Calendar is overwritten with the parsed instant; callers that reuse it see its
     // time changed after this call.
-    cal.setTimeInMillis(ctime.getTime());
+    cal.setTimeInMillis(toDate(obj).getTime());
     return new Date(cal.getTime().getTime());
   }
 
@@ -1415,12 +1392,12 @@ public class OfxResultSet extends AbstractResultSet
 
   /**
    * Re-reads the column through the typed getter that matches its java.sql.Types code, so
-   * getObject returns, for example, Integer for type 4 and Timestamp for type 93; a null raw value
-   * stays null rather than becoming a zero.
+   * getObject returns, for example, Integer for type 4 and Timestamp for type 93; a null or empty
+   * raw value reads as null rather than becoming a zero.
    */
   protected Object convertByColumnType(Object obj, int columnIndex) throws SQLException
   {
-    if (obj == null) return null;
+    if ((obj == null) || (obj.equals(""))) return null;
     Object newObj = null;
     switch (((ColumnMetaData)this.metaData).getColumnType(columnIndex))
     {
@@ -1501,9 +1478,7 @@ public class OfxResultSet extends AbstractResultSet
 
   protected Timestamp toTimestamp(Object obj) throws Exception
   {
-    // Empty or null gives a non-null Timestamp from the deprecated constructor (year 1901,
-    // February 1), unlike the other date getters, which return null.
-    if ((obj == null) || (obj.equals(""))) return new Timestamp(1, 1, 1, 0, 0, 0, 0);
+    if ((obj == null) || (obj.equals(""))) return null;
 
     return new Timestamp(resolveNameWith(obj.toString(), this.reportsGmtTime).getDate().getTime());
   }
@@ -1514,7 +1489,7 @@ public class OfxResultSet extends AbstractResultSet
     // not shift the value.
     if ((obj == null) || (obj.equals(""))) return null;
 
-    cal.setTimeInMillis(StringUtil.parseDateFlexible(obj.toString()).getTime());
+    cal.setTimeInMillis(toTimestamp(obj).getTime());
     return new Timestamp(cal.getTime().getTime());
   }
 

@@ -306,7 +306,7 @@ public abstract class OFXDatabaseMetaData implements DatabaseMetaData {
 
 	public Connection getConnection() throws SQLException { return parent; }
 	public String getURL() throws SQLException { return "jdbc:ofx:"; }
-	public String getUserName() throws SQLException { return connection.getProperty("user"); }
+	public String getUserName() throws SQLException { return connection.getProperty("OFXUser"); }
 	public String getDatabaseProductName() throws SQLException { return "OFX"; }
 	public String getDatabaseProductVersion() throws SQLException { return OfxConstants.VERSION; }
 	public int getDatabaseMajorVersion() throws SQLException { return 1; }
