@@ -1,6 +1,8 @@
 package QualaRex;
 
 import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -464,6 +466,8 @@ public class CacheQueryExecutor {
                 // Re-parsing from the source text undoes the table renaming that cacheSourceTables
                 // applied to the parsed select. If formatting fails the raw source text is used.
                 currentQuery = ColumnInfo6.parse(currentQuery.getSourceText()); // base query on the current one
+                currentQuery.getSelect().whereCriteria = toLocalCriteria(currentQuery.getSelect().whereCriteria, sourceColumns,
+                        context.getPseudoColumnsFor(currentQuery.getSelect().tableName), tempDb.getConnection().getDriverAdapter());
                 query = DriverInstance.current.formatQuery(currentQuery, true);
             } catch (Exception ex) {
                 query = currentQuery.getSourceText();
@@ -482,6 +486,32 @@ public class CacheQueryExecutor {
         }
 
         return xresult;
+    }
+
+    /**
+     * The WHERE clause run on the copies: conditions on pseudo columns, which the source has taken,
+     * are dropped, and dates compared with a datetime column are written in the form the temp
+     * database keeps them in.
+     */
+    private Criteria toLocalCriteria(Criteria where, Hashtable<String, List<ColumnMetadata>> sourceColumns,
+            List<ColumnMetadata> pseudoColumns, SqlDialect dialect) throws Exception {
+        if (where instanceof LogicalExpression) {
+            LogicalExpression le = (LogicalExpression) where;
+            le.left = toLocalCriteria(le.left, sourceColumns, pseudoColumns, dialect);
+            le.right = toLocalCriteria(le.right, sourceColumns, pseudoColumns, dialect);
+            return (le.left == null) ? le.right : ((le.right == null) ? le.left : le);
+        } else if ((where instanceof ComparisonCriteria) && (((ComparisonCriteria) where).rightOperand.kind == TokenType.Str)) {
+            ComparisonCriteria cc = (ComparisonCriteria) where;
+            for (ColumnMetadata col : pseudoColumns)
+                if (col.getParameter("column_name").equalsIgnoreCase(cc.leftOperand.value))
+                    return null;
+            for (List<ColumnMetadata> columns : sourceColumns.values())
+                for (ColumnMetadata col : columns)
+                    if (col.getParameter("column_name").equalsIgnoreCase(cc.leftOperand.value) && "datetime".equals(col.getParameter("datatype")))
+                        cc.rightOperand.value = (String) dialect.convertParameter(
+                                new Timestamp(DateFormatter.parse(cc.rightOperand.value).getDate().getTime()), Types.TIMESTAMP);
+        }
+        return where;
     }
 
     /**

@@ -2,9 +2,9 @@ package QualaRex;
 
 import java.sql.SQLException;
 import java.sql.Time;
-import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * <code>SqliteDialect</code> encapsulates slight differences in using SQLite database.
@@ -38,9 +38,9 @@ class SqliteDialect extends SqlDialect
         if (value == null)
             return null;
 
-        // Timestamps bound to DATE or TIMESTAMP columns are stored as text such as
+        // Dates and timestamps bound to DATE or TIMESTAMP columns are stored as text such as
         // 2020-01-02T03:04:05.6; other values fall through to the base dialect.
-        if ((sqlType == Types.TIMESTAMP || sqlType == Types.DATE) && value instanceof Timestamp)
+        if ((sqlType == Types.TIMESTAMP || sqlType == Types.DATE) && value instanceof Date)
             return dateTimeFormat.format(value);
 
         // Time values are stored as text in the HH:mm:ss.S form.

@@ -107,6 +107,42 @@ public class SqlQueriesTest
 	}
 
 	@Test
+	void enhancedSqlComparesDates() throws Exception
+	{
+		try (Connection conn = open("SupportEnhancedSQL=true;"); Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT Amount FROM BankTransactions WHERE DatePosted <= '2024-01-20' ORDER BY DatePosted"))
+		{
+			assertEquals(List.of(-45.2, 2100.0, -850.0), amounts(rs));
+		}
+		try (Connection conn = open("SupportEnhancedSQL=true;");
+			PreparedStatement ps = conn.prepareStatement("SELECT Amount FROM BankTransactions WHERE DatePosted >= ? ORDER BY DatePosted"))
+		{
+			ps.setDate(1, java.sql.Date.valueOf("2024-02-15"));
+			try (ResultSet rs = ps.executeQuery())
+			{
+				assertEquals(List.of(2100.0, -850.0), amounts(rs));
+			}
+		}
+	}
+
+	@Test
+	void enhancedSqlLeavesPseudoColumnsToTheSource() throws Exception
+	{
+		String file = location.resolve("statement.ofx").toString();
+		try (Connection conn = open("SupportEnhancedSQL=true;"); Statement st = conn.createStatement())
+		{
+			try (ResultSet rs = st.executeQuery("SELECT Amount FROM BankTransactions WHERE OFXWriteFile = '" + file + "'"))
+			{
+				assertEquals(6, amounts(rs).size());
+			}
+			try (ResultSet rs = st.executeQuery("SELECT Amount FROM BankTransactions WHERE OFXReadFile = '" + file + "' AND Amount > 0"))
+			{
+				assertEquals(List.of(2100.0, 2100.0), amounts(rs));
+			}
+		}
+	}
+
+	@Test
 	void cachedRowsAnswerOffline() throws Exception
 	{
 		try (Connection conn = open(""); Statement st = conn.createStatement())
