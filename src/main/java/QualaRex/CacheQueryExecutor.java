@@ -355,7 +355,7 @@ public class CacheQueryExecutor {
 
             String query = currentQuery.getText();
             Object normalizedQuery = null;
-            if (context.isNormalizeQuery()) {
+            if (context.isNormalizeQuery() || isRemoteMode()) {
                 // If normalization fails the raw text is used, and the exception is discarded on
                 // purpose.
                 try {

@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Time;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
@@ -582,6 +583,9 @@ public class JdbcSession
 
 		if (clazz.equals(Date.class))
 			return driver.getDateType();
+
+		if (clazz.equals(Timestamp.class))
+			return driver.getDateTimeType();
 
 		if (clazz.equals(Time.class))
 			return driver.getTimeType();

@@ -95,8 +95,10 @@ class ListUtil
 				return Double.TYPE;
 			case "decimal": case "numeric": case "money":
 				return BigDecimal.class;
-			case "date": case "datetime": case "timestamp":
+			case "date":
 				return java.sql.Date.class;
+			case "datetime": case "timestamp":
+				return java.sql.Timestamp.class;
 			case "time":
 				return java.sql.Time.class;
 			default:

@@ -11,6 +11,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,18 +146,24 @@ public class SqlQueriesTest
 	@Test
 	void cachedRowsAnswerOffline() throws Exception
 	{
+		Timestamp balanceDate;
 		try (Connection conn = open(""); Statement st = conn.createStatement())
 		{
+			try (ResultSet rs = st.executeQuery("SELECT AvailBalanceDate FROM BankTransactions"))
+			{
+				assertTrue(rs.next());
+				balanceDate = rs.getTimestamp(1);
+			}
 			st.execute("CACHE SELECT * FROM BankTransactions");
 		}
-		// Offline queries reach the cache database as written unless NormalizeQuery puts them in its dialect.
 		// The trial masks the key of every row after the first, so the cache keeps fewer rows than the server.
-		try (Connection conn = open("Offline=true;NormalizeQuery=true;"); Statement st = conn.createStatement();
-			ResultSet rs = st.executeQuery("SELECT Amount FROM BankTransactions WHERE Amount < -800 ORDER BY Amount"))
+		try (Connection conn = open("Offline=true;"); Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT Amount, AvailBalanceDate FROM BankTransactions WHERE Amount < -800 ORDER BY Amount"))
 		{
-			List<Double> amounts = amounts(rs);
-			assertFalse(amounts.isEmpty());
-			assertTrue(amounts.stream().allMatch(a -> a == -850.0), amounts.toString());
+			List<String> rows = new ArrayList<String>();
+			while (rs.next()) rows.add(rs.getDouble(1) + " " + rs.getTimestamp(2));
+			assertFalse(rows.isEmpty());
+			assertTrue(rows.stream().allMatch(r -> r.equals("-850.0 " + balanceDate)), balanceDate + " " + rows);
 		}
 	}
 
