@@ -20,14 +20,14 @@ public class IdentityValue
 	}
 
 	/**
-	 * Null when the registry knows no function of the call's name. The table's columns are not
+	 * A call of a function the registry does not know is refused. The table's columns are not
 	 * needed to bind the call; its column arguments are read from each row.
 	 */
 	public static IdentityValue create(FunctionCall function, FunctionRegistry registry, String tableName, List<ColumnMetadata> tableColumns) throws FunctionException
 	{
 		Expression2 expression = registry.findFunction(function);
 		if (expression == null)
-			return null;
+			throw ErrorFactory.create("rsb:function", "Unknown function: {0}", new Object[] { function.name });
 		return new IdentityValue(function, expression, FormulaRef.create(function, registry, tableName, null));
 	}
 

@@ -1,6 +1,7 @@
 package QualaRex;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -84,18 +85,23 @@ public class JdbcFactory {
 		return jdbc4Available;
 	}
 	
+	private static String message(Exception ex)
+	{
+		return (ex instanceof InvocationTargetException) ? ex.getCause().getMessage() : ex.getMessage();
+	}
+
 	public static AbstractResultSet emptyResult() throws SQLException
 	{
 		boolean b = checkJdbc4();
 		
 		try
 		{
-			// Each factory wraps reflection and constructor failures, including ones thrown inside
-			// the created object, in SqlStateException, keeping only the message.
+			// Each factory wraps reflection and constructor failures in SqlStateException, keeping
+			// only the message: for a failure inside the created object, that of its cause.
 			if (b) return (AbstractResultSet) emptyResultSetCtor.newInstance();
 			return new EmptyResultSet();
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}
 	
 	public static AbstractResultSet createEmptyResultSet(int type) throws SQLException
@@ -107,7 +113,7 @@ public class JdbcFactory {
 			if (b) return (AbstractResultSet) emptyResultSetIntCtor.newInstance(type);
 			return new EmptyResultSet(type);
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}
 	
 	public static AbstractResultSet createCacheResultSet(TableMetadata cache, ResultSet rs) throws SQLException
@@ -119,7 +125,7 @@ public class JdbcFactory {
 			if (b) return (AbstractResultSet) cacheResultSetCtor.newInstance(cache,rs);
 			return new ForwardingResultSet(cache,rs);
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}
 
 	public static AbstractResultSet createProxyResultSet(AbstractResultSet baseResultSet, ThrowingConsumer endFeed, ThrowingConsumer beginFeed, OfxConnection conn) throws SQLException
@@ -131,7 +137,7 @@ public class JdbcFactory {
 			if (b) return (AbstractResultSet) proxyResultSetCtor.newInstance(baseResultSet,endFeed,beginFeed,conn);
 			return new BaseProxyResultSet(baseResultSet,endFeed,beginFeed,conn);
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}
 	
 	public static Connection createConnection(OfxConnection conn) throws SQLException
@@ -145,7 +151,7 @@ public class JdbcFactory {
 			// was set by checkJdbc4.
 			return (Connection) connectionCtor.newInstance(conn);
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}	
 	
 	public static PreparedStatement createPreparedStatement(String sql, BaseConnection2 conn) throws SQLException
@@ -157,7 +163,7 @@ public class JdbcFactory {
 			if (b) return (PreparedStatement) preparedStatementCtor.newInstance(sql,conn);
 			return new SqlPreparedStatement(sql,conn);
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}
 	
 	public static CallableStatement createCallableStatement(String sql, BaseConnection2 conn) throws SQLException
@@ -169,7 +175,7 @@ public class JdbcFactory {
 			if (b) return (CallableStatement) callableStatementCtor.newInstance(sql,conn);
 			return new StoredProcCallableStatement(sql,conn);
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}
 	
 	public static MetadataResultSet createGeneralDescription(List<ColumnMetadata> list, ColumnInfo4[] columns, MetadataListener gi) throws SQLException
@@ -181,7 +187,7 @@ public class JdbcFactory {
 			if (b) return (MetadataResultSet) generalDescriptionListCtor.newInstance(list,columns,gi);
 			return new MetadataResultSet(list,columns,gi);
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}
 
 	public static MetadataResultSet createGeneralDescription(String[] tables, ColumnInfo4[] columns, MetadataListener gi) throws SQLException
@@ -193,7 +199,7 @@ public class JdbcFactory {
 			if (b) return (MetadataResultSet) generalDescriptionArrayCtor.newInstance(tables,columns,gi);
 			return new MetadataResultSet(tables,columns,gi);
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}
 	
 	/**
@@ -209,7 +215,7 @@ public class JdbcFactory {
 			if (b) return (ListResultSet) queryResultHashCtor.newInstance(rows,children,childCols,conn,getAutoIncColumns);
 			return new ListResultSet(rows,children,childCols,conn,getAutoIncColumns);
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}
 	
 	public static ListResultSet createQueryResult(List<ColumnMetadata> rows, Hashtable<String, List<ColumnMetadata>> children, ColumnInfo6 childCols, OfxConnection conn) throws SQLException
@@ -221,7 +227,7 @@ public class JdbcFactory {
 			if (b) return (ListResultSet) queryResultHashNoFlagCtor.newInstance(rows,children,childCols,conn);
 			return new ListResultSet(rows,children,childCols,conn);
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}
 	
 	public static ListResultSet createQueryResult(List<ColumnMetadata> rows, List<ColumnMetadata> columns, OfxConnection conn) throws SQLException
@@ -233,7 +239,7 @@ public class JdbcFactory {
 			if (b) return (ListResultSet) queryResultListCtor.newInstance(rows,columns,conn);
 			return new ListResultSet(rows,columns,conn);
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}
 
 	public static Statement createStatement(BaseConnection2 conn) throws SQLException
@@ -245,6 +251,6 @@ public class JdbcFactory {
 			if (b) return (Statement) statementCtor.newInstance(conn);
 			return new JdbcStatement(conn);
 		}
-		catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
+		catch (Exception ex) { throw new SqlStateException(message(ex)); }
 	}	
 }
