@@ -133,10 +133,10 @@ public class ColumnInfo6 {
 	}
 
 	/**
-	 * A column name without brackets or quotes, upper case.
+	 * A column name without its table or alias qualifier, brackets or quotes, upper case.
 	 */
 	public static String normalizeName(String name) {
-		return toIdentifier(name).toUpperCase();
+		return toIdentifier(name.substring(name.lastIndexOf('.') + 1)).toUpperCase();
 	}
 
 	/**

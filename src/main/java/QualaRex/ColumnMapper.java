@@ -19,7 +19,7 @@ public class ColumnMapper
        
    /**
     * Holds the select-list aliases, index-aligned with upperColumnNames, which holds the
-    * upper-cased names.
+    * upper-cased names (of a qualified name, the column once its table is resolved).
     */
    private List<String> columnNames = new ArrayList<String>();
    private List<String> upperColumnNames = new ArrayList<String>();
@@ -149,12 +149,19 @@ public class ColumnMapper
       }
       else if((table.selectList.size() == 1) && table.selectList.get(0).name.equals("*"))
       {
-        // A single "*" returns every column of the table, in metadata order.
+        // A single "*" returns every column of the table, in metadata order, then those of each
+        // joined table, named Table.Column.
         for(ColumnMetadata item: columnsContent.get(table.tableName.toLowerCase()) )
         {
           String colName = item.getParameter("COLUMN_NAME");
           addMappedColumn(colName, colName, columns, rows, item);
         }
+        for(ColumnInfo join : table.joinList)
+          for(ColumnMetadata item: columnsContent.get(join.tableName.toLowerCase()) )
+          {
+            String colName = join.tableName + "." + item.getParameter("COLUMN_NAME");
+            addMappedColumn(colName, colName, columns, rows, item);
+          }
       }
       else
       {
@@ -227,6 +234,7 @@ public class ColumnMapper
                     {
                       tableName = entry.getKey();
                       mappedName = mappedName.substring(indexOfDot+1);
+                      upperColumnNames.set(cols, mappedName);
                       break;
                     }
                 }

@@ -1054,8 +1054,9 @@ public class ColumnUtils {
             }
          }
          
-        // Each row is case-insensitive, keyed by the identifier form of the column name. SQL nulls
-        // are stored as empty text, so null and empty cannot be told apart afterwards.
+        // Each row is case-insensitive, keyed by the identifier form of the column name, where two
+        // columns share a name (a join) by the first, and of Table.Column. SQL nulls are stored as
+        // empty text, so null and empty cannot be told apart afterwards.
         while (rs.next()) {
          AttributeItem item = new AttributeItem();
          Arguments colRow = new Arguments(item);
@@ -1063,7 +1064,10 @@ public class ColumnUtils {
          dsiRow = colRow;
             for (int i = 0; i < colNames.length; i++) {
                Object value = rs.getObject(i + 1);
-               dsiRow.setParameter(StringUtil.toIdentifier(colNames[i]), StringUtil.toText((value != null) ? value : ""));
+               if (!StringUtil.isNullOrEmpty(md.getTableName(i + 1)))
+                  dsiRow.setParameter(StringUtil.toIdentifier(md.getTableName(i + 1) + "." + colNames[i]), StringUtil.toText((value != null) ? value : ""));
+               if (dsiRow.getParameter(StringUtil.toIdentifier(colNames[i])) == null)
+                  dsiRow.setParameter(StringUtil.toIdentifier(colNames[i]), StringUtil.toText((value != null) ? value : ""));
             }
             rows.add(dsiRow);
           }

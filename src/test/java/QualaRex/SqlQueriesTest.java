@@ -139,6 +139,26 @@ public class SqlQueriesTest
 	}
 
 	@Test
+	void qualifiedNamesAndJoinedColumns() throws Exception
+	{
+		try (Connection conn = open(""); Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT b.Amount FROM BankTransactions b"))
+		{
+			assertEquals(List.of(-850.0, 2100.0, -63.75, -850.0, 2100.0, -45.2), amounts(rs));
+		}
+		try (Connection conn = open("SupportEnhancedSQL=true;"); Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT * FROM BankTransactions b JOIN Accounts a ON b.CurrencyCode <> a.Id WHERE b.FITId = 'B24022001' AND a.Id = '1000123'"))
+		{
+			assertEquals(17 + 15, rs.getMetaData().getColumnCount());
+			assertTrue(rs.next());
+			assertEquals(-850.0, rs.getDouble("Amount"));
+			assertEquals("1000123", rs.getString("Accounts.Id"));
+			assertNotEquals("1000123", rs.getString("Id"));
+			assertFalse(rs.next());
+		}
+	}
+
+	@Test
 	void failureInsideResultSetKeepsItsMessage() throws Exception
 	{
 		try (Connection conn = open("SupportEnhancedSQL=true;"); Statement st = conn.createStatement())
