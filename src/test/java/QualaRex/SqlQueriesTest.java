@@ -82,12 +82,16 @@ public class SqlQueriesTest
 	void stringDateAndMathFunctions() throws Exception
 	{
 		try (Connection conn = open(""); Statement st = conn.createStatement();
-			ResultSet rs = st.executeQuery("SELECT LOWER(CurrencyCode), YEAR(DateClose), ROUND(SQRT(ABS(BalanceOpening)), 1) FROM BankClosingDetails"))
+			ResultSet rs = st.executeQuery("SELECT LOWER(CurrencyCode), YEAR(DateClose), ROUND(SQRT(ABS(BalanceOpening)), 1), "
+				+ "LENGTH(CurrencyCode), TRIM('  usd  '), COALESCE(Id, CurrencyCode) FROM BankClosingDetails"))
 		{
 			assertTrue(rs.next());
 			assertEquals("usd", rs.getString(1));
 			assertEquals(2024, rs.getInt(2));
 			assertEquals(31.6, rs.getDouble(3), 0.001);
+			assertEquals(3, rs.getInt(4));
+			assertEquals("usd", rs.getString(5));
+			assertEquals("USD", rs.getString(6));
 			assertFalse(rs.next());
 		}
 	}
@@ -174,6 +178,36 @@ public class SqlQueriesTest
 		{
 			SQLException ex = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM BankTransactions WHERE Amountt > 0"));
 			assertTrue(ex.getMessage().contains("Amountt"), ex.getMessage());
+		}
+	}
+
+	@Test
+	void qualifiedNamesAndJoinedColumns() throws Exception
+	{
+		try (Connection conn = open(""); Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT b.Amount FROM BankTransactions b"))
+		{
+			assertEquals(List.of(-850.0, 2100.0, -63.75, -850.0, 2100.0, -45.2), amounts(rs));
+		}
+		try (Connection conn = open("SupportEnhancedSQL=true;"); Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT * FROM BankTransactions b JOIN Accounts a ON b.CurrencyCode <> a.Id WHERE b.FITId = 'B24022001' AND a.Id = '1000123'"))
+		{
+			assertEquals(17 + 15, rs.getMetaData().getColumnCount());
+			assertTrue(rs.next());
+			assertEquals(-850.0, rs.getDouble("Amount"));
+			assertEquals("1000123", rs.getString("Accounts.Id"));
+			assertNotEquals("1000123", rs.getString("Id"));
+			assertFalse(rs.next());
+		}
+	}
+
+	@Test
+	void failureInsideResultSetKeepsItsMessage() throws Exception
+	{
+		try (Connection conn = open("SupportEnhancedSQL=true;"); Statement st = conn.createStatement())
+		{
+			SQLException ex = assertThrows(SQLException.class, () -> st.executeQuery("SELECT Name FROM BankTransactions WHERE Amount > 0"));
+			assertTrue(String.valueOf(ex.getMessage()).contains("Column \"Name\" doesn't exist"), ex.getMessage());
 		}
 	}
 }
