@@ -187,7 +187,6 @@ class FunctionRegistry implements ClaimReader {
 	private static final SubstringFunction substringFunction = new SubstringFunction();
 	private static final FormatFunction formatFunction = new FormatFunction();
 	private static final ReplicateFunction replicateFunction = new ReplicateFunction();
-	private static final TrimBothFunction trimFunction = new TrimBothFunction();
 
 	// extended string
 	private static final LeftFunction leftFunction = new LeftFunction();
@@ -198,7 +197,6 @@ class FunctionRegistry implements ClaimReader {
 
 	// core functions
 	private static final IsNullFunction isNullFunction = new IsNullFunction();
-	private static final CoalesceFunction coalesceFunction = new CoalesceFunction();
 	private static final JsonExtractFunction jsonExtractFunction = new JsonExtractFunction();
 	private static final FlattenXmlFunction xmlExtractFunction = new FlattenXmlFunction();
 
@@ -261,11 +259,9 @@ class FunctionRegistry implements ClaimReader {
 		builtinFunctions.put("CHAR", new FunctionWrapper("CHAR", charFunction));
 		builtinFunctions.put("CHARINDEX", new FunctionWrapper("CHARINDEX", charIndexFunction));
 		builtinFunctions.put("LEN", new FunctionWrapper("LEN", lenFunction));
-		builtinFunctions.put("LENGTH", new FunctionWrapper("LENGTH", lenFunction));
 		builtinFunctions.put("LTRIM", new FunctionWrapper("LTRIM", ltrimFunction));
 		builtinFunctions.put("NCHAR", new FunctionWrapper("NCHAR", ncharFunction));
 		builtinFunctions.put("RTRIM", new FunctionWrapper("RTRIM", rtrimFunction));
-		builtinFunctions.put("TRIM", new FunctionWrapper("TRIM", trimFunction));
 		builtinFunctions.put("SOUNDEX", new FunctionWrapper("SOUNDEX", soundexFunction));
 		builtinFunctions.put("SPACE", new FunctionWrapper("SPACE", spaceFunction));
 		builtinFunctions.put("UNICODE", new FunctionWrapper("UNICODE", unicodeFunction));
@@ -297,7 +293,6 @@ class FunctionRegistry implements ClaimReader {
 
 		// built-in core functions
 		builtinFunctions.put("ISNULL", new FunctionWrapper("ISNULL", isNullFunction));
-		builtinFunctions.put("COALESCE", new FunctionWrapper("COALESCE", coalesceFunction));
 
 		// formatters
 		builtinFunctions.put("TOSTRING", new FunctionWrapper("TOSTRING", toStringFunction));

@@ -82,16 +82,12 @@ public class SqlQueriesTest
 	void stringDateAndMathFunctions() throws Exception
 	{
 		try (Connection conn = open(""); Statement st = conn.createStatement();
-			ResultSet rs = st.executeQuery("SELECT LOWER(CurrencyCode), YEAR(DateClose), ROUND(SQRT(ABS(BalanceOpening)), 1), "
-				+ "LENGTH(CurrencyCode), TRIM('  usd  '), COALESCE(Id, CurrencyCode) FROM BankClosingDetails"))
+			ResultSet rs = st.executeQuery("SELECT LOWER(CurrencyCode), YEAR(DateClose), ROUND(SQRT(ABS(BalanceOpening)), 1) FROM BankClosingDetails"))
 		{
 			assertTrue(rs.next());
 			assertEquals("usd", rs.getString(1));
 			assertEquals(2024, rs.getInt(2));
 			assertEquals(31.6, rs.getDouble(3), 0.001);
-			assertEquals(3, rs.getInt(4));
-			assertEquals("usd", rs.getString(5));
-			assertEquals("USD", rs.getString(6));
 			assertFalse(rs.next());
 		}
 	}
@@ -208,6 +204,8 @@ public class SqlQueriesTest
 		{
 			SQLException ex = assertThrows(SQLException.class, () -> st.executeQuery("SELECT Name FROM BankTransactions WHERE Amount > 0"));
 			assertTrue(String.valueOf(ex.getMessage()).contains("Column \"Name\" doesn't exist"), ex.getMessage());
+			ex = assertThrows(SQLException.class, () -> st.executeQuery("SELECT LENGTH(Payee) FROM BankTransactions"));
+			assertEquals("Unknown function: LENGTH", ex.getMessage());
 		}
 	}
 }
