@@ -302,8 +302,8 @@ public class Expression
 	}
 
 	/**
-	 * The value of an attribute reference: item.attr reads the named item, anything else the
-	 * current item.
+	 * The value of an attribute reference: item.attr reads the configuration of that name (the
+	 * query's _query) or else the named item, anything else the current item.
 	 */
 	private String resolve(String name, RequestContext context) throws FunctionException
 	{
@@ -316,6 +316,8 @@ public class Expression
 		int dot = name.indexOf('.');
 		if (dot > 0)
 		{
+			if (context.getConfigs().get(name.substring(0, dot)) instanceof ConfigSource2)
+				return ((ConfigSource2) context.getConfigs().get(name.substring(0, dot))).getSetting(name.substring(dot + 1));
 			item = context.findItem(name.substring(0, dot));
 			if (item != null)
 				attr = name.substring(dot + 1);

@@ -18,9 +18,12 @@ public class FunctionException extends EngineException {
         this.detail = detail;
     }
 
-    /** The message is the numeric error code of the underlying failure. */
+    /**
+     * The code is the operation's name, a colon and the failure's message: the message is what
+     * follows the colon, and the numeric error code takes its place in the code.
+     */
     public FunctionException(String code, int errorCode) {
-        this(code, String.valueOf(errorCode));
+        this(code.substring(0, code.indexOf(':') + 1) + errorCode, code.substring(code.indexOf(':') + 1));
     }
 
     public FunctionException(String code, String message, Throwable cause) {

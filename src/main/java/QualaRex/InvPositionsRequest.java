@@ -138,6 +138,7 @@ public class InvPositionsRequest
       }
       else
       {
+        request.config("DateFormat=MM/dd/yyyy hh:mm:ss a");
         request.readOfxFile(inputs.resolvePath(inputs
           .getInput("ofxreadfile")));
       }

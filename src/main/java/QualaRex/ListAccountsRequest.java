@@ -191,7 +191,7 @@ public class ListAccountsRequest extends ContentUtil implements Executable, Resp
               }
               catch (Exception ex2)
               {
-                ex = new FunctionException("ListAccounts:" + ErrorUtil.message(ex2), ErrorUtil.details(ex2));
+                ex = new FunctionException("ListAccounts", ErrorUtil.message(ex2), ErrorUtil.details(ex2));
               }
               finally
               {

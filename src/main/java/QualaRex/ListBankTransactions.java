@@ -293,7 +293,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 				}
 				catch (Exception e)
 				{
-					finalException = new FunctionException("ListBankTransactions:" + ErrorUtil.getMessage(e), ErrorUtil.getDetail(e));
+					finalException = new FunctionException("ListBankTransactions", ErrorUtil.getMessage(e), ErrorUtil.getDetail(e));
 				}
 				finally {
 					if (!StringUtil.isNullOrEmpty(logFileName)) {
@@ -313,6 +313,7 @@ public class ListBankTransactions extends ContentUtil implements ReportListener,
 				// If the download failed, throw the failure now that logging and writing are done
 				if(finalException != null) throw finalException;
 			} else {
+				request.config("DateFormat=MM/dd/yyyy hh:mm:ss a");
 				// Load the OFX stream from a file.
 				//
 				String FromFileName = acc.resolvePath(acc.getInput("ofxreadfile"));

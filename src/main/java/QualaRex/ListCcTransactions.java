@@ -254,6 +254,7 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
                     throw exception;
             }
             else {
+                ofx.config("DateFormat=MM/dd/yyyy hh:mm:ss a");
                 ofx.readOfxResponse(context.readFile(context.getValue("ofxreadfile")));
             }
 

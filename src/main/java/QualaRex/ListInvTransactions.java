@@ -158,6 +158,7 @@ public class ListInvTransactions extends ContentUtil implements Executable, OfxS
 					throw m_exception;
 				
 			} else {
+				statementLoader.config("DateFormat=MM/dd/yyyy hh:mm:ss a");
 				// Now read OFX
 				statementLoader.readOfx(context.readFile(context.getInput("ofxreadfile")));
 			}

@@ -283,6 +283,7 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 				// ------------------------------------------------
 				String ofxTransactions = schemaAccessor.readFile(schemaAccessor.getInput("ofxreadfile"));
 				
+				transferSettings.config("DateFormat=MM/dd/yyyy hh:mm:ss a");
 				// The saved file is parsed with the same settings object, so the output code below
 				// reads offline data the same way as live data.
 				transferSettings.parseOfx(ofxTransactions);

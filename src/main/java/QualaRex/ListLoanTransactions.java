@@ -250,6 +250,7 @@ public class ListLoanTransactions extends QualaRex.ContentUtil implements Compil
 	      }
 	      else
 	      {
+	        settings.config("DateFormat=MM/dd/yyyy hh:mm:ss a");
 	        settings.readResponse(context.resolveFile(context.getInput("ofxreadfile")));
 	      }
 	      // Keys pair each transaction index with its posted date, so sorting gives an order

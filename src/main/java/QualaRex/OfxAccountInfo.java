@@ -202,7 +202,7 @@ public class OfxAccountInfo extends ContentUtil
           request.send();
         } catch (Exception e) {
           // Keeps the message and stack text of the cause in the exception raised after logging.
-          pendingException = new FunctionException("ListCCClosingDetails:" + ErrorUtil.getMessageText(e), ErrorUtil.getStackText(e));
+          pendingException = new FunctionException("ListCCClosingDetails", ErrorUtil.getMessageText(e), ErrorUtil.getStackText(e));
         } finally {
           if (!StringUtil.isNullOrEmpty(strLogFile)) {
             // Here addSetting is called with a bare setting name, and its return value is what
@@ -228,6 +228,7 @@ public class OfxAccountInfo extends ContentUtil
 
         // Read the response from file:
       } else {
+        request.addSetting("DateFormat=MM/dd/yyyy hh:mm:ss a");
         request.loadFromBytes(pA.readFileBytes(pA.getParam("ofxreadfile")));
       }
 

@@ -26,7 +26,18 @@ public class OfxDateParameterResolver extends QueryPropertyResolver
   public String resolveColumn(String member, TableLookup context)
       throws FunctionException
   {
-    String ret = this.resolveValue(member, context);
+    String ret = "";
+    try
+    {
+      ret = this.resolveValue(member, context);
+    }
+    catch (FunctionException e)
+    {
+      // With SupportEnhancedSQL the driver applies the WHERE itself; the server is then sent no
+      // dates.
+      if (context.schema == null || !context.schema.isEnhancedSql())
+        throw e;
+    }
 
     // Falls back to the base resolver when no date value was found, including for any other column
     // name.

@@ -106,7 +106,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
                     input.send();
                 } catch (Exception ex) {
                     // The message is prefixed with ListInvOpenOrders, not the name of this class.
-                    xce = new FunctionException("ListInvOpenOrders:" + ErrorUtil.formatStackTrace(ex), ErrorUtil.errorCode(ex));
+                    xce = new FunctionException("ListInvOpenOrders:" + ErrorUtil.getMessage(ex), ErrorUtil.errorCode(ex));
                 }finally{
                     if (!StringUtil.isNullOrEmpty(logfile)) {
                         // This runs on success and on failure alike, so a failed request still
@@ -127,6 +127,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
                     throw xce;
                 }
             } else{
+                input.field("DateFormat=MM/dd/yyyy hh:mm:ss a");
                 input.setRawContent(context.readFileContent(context.getParameter("ofxreadfile")));
             }
 

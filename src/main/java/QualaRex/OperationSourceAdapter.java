@@ -17,6 +17,6 @@ public class OperationSourceAdapter extends QueryFilterValidator {
     return operations.resolveColumn (name, lookup);
   }
 
-  private QueryPropertyResolver operations = new QueryPropertyResolver ();
+  private QueryPropertyResolver operations = new OfxDateParameterResolver ();
 
 }

@@ -61,6 +61,7 @@ class QueryProvider implements ConfigSource2
       select.tableName = columnInfo.getSelectStatement().tableName;
       select.tablesByName = columnInfo.getSelectStatement().tablesByName;
       select.whereCriteria = columnInfo.getSelectStatement().whereCriteria;
+      select.limitRows = columnInfo.getSelectStatement().limitRows;
       select.columns.add(new ColumnRef("*"));
       info = ColumnInfo6.fromSelect(select);
     }

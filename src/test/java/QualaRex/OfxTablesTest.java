@@ -7,7 +7,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,16 +54,18 @@ public class OfxTablesTest
 		}
 	}
 
-	/** Runs the query for the account in the URL; each row as its columns' text, and the row count. */
-	private List<String> query(String account, String sql) throws Exception
+	/** Runs the query with its parameters for the account in the URL; each row as its columns' text, and the row count. */
+	private List<String> query(String account, String sql, String... params) throws Exception
 	{
 		OfxStandInServer server = new OfxStandInServer(OfxStandInServer.load(new String(Files.readAllBytes(Paths.get("stubs/QualaRex/ofx-standin-data.txt")), "UTF-8")));
 		server.start(0);
 		try (Connection conn = DriverManager.getConnection("jdbc:ofx:FIURL=http://127.0.0.1:" + server.getPort() + "/ofx;FIID=1001;"
 				+ "FIOrganizationName=DemoBank;OFXUser=demo;OFXPassword=secret;" + account + "Location=" + location + ";");
-			Statement st = conn.createStatement();
-			ResultSet rs = st.executeQuery(sql))
+			PreparedStatement st = conn.prepareStatement(sql))
 		{
+			for (int i = 0; i < params.length; i++)
+				st.setString(i + 1, params[i]);
+			ResultSet rs = st.executeQuery();
 			List<String> rows = new ArrayList<String>();
 			while (rs.next())
 			{
@@ -110,5 +114,54 @@ public class OfxTablesTest
 		List<String> rows = query("AccountId=LN-5501;", "SELECT FITId, Amount, Principal, Interest, Escrow FROM LoanTransactions");
 		assertEquals(2, rows.size(), rows.toString());
 		assertEquals("L24020101 -1502.50 311.60 940.90 250.00", rows.get(0));
+	}
+
+	@Test
+	void dateRangeAndRowLimitReachTheServer() throws Exception
+	{
+		String account = "BankId=121000248;AccountId=1000123;AccountType=CHECKING;";
+		// the server keeps the transactions of 2024-01-15 to 2024-02-05; the newest two of them come back
+		List<String> rows = query(account, "SELECT Amount FROM BankTransactions WHERE DatePosted >= ? AND DatePosted <= ? LIMIT 2", "2024-01-15", "2024-02-05");
+		assertEquals(List.of("-63.75", "-850.00"), rows);
+		assertEquals(1, query(account + "SupportEnhancedSQL=true;", "SELECT TOP 1 Amount FROM BankTransactions").size());
+	}
+
+	@Test
+	void wrongPasswordGivesTheSignOnMessage() throws Exception
+	{
+		OfxStandInServer server = new OfxStandInServer(OfxStandInServer.load(new String(Files.readAllBytes(Paths.get("stubs/QualaRex/ofx-standin-data.txt")), "UTF-8")));
+		server.start(0);
+		try (Connection conn = DriverManager.getConnection("jdbc:ofx:FIURL=http://127.0.0.1:" + server.getPort() + "/ofx;FIID=1001;"
+				+ "FIOrganizationName=DemoBank;OFXUser=demo;OFXPassword=wrong;BankId=121000248;AccountId=1000123;AccountType=CHECKING;"
+				+ "CCNumber=4111222233334444;BrokerId=broker.demobank.test;Location=" + location + ";");
+			Statement st = conn.createStatement())
+		{
+			String[] tables = { "Accounts", "BankTransactions", "BankClosingDetails", "CCTransactions", "CCClosingDetails", "InvTransactions",
+				"InvPositions", "InvOpenOrders", "InvBalances", "LoanTransactions", "LoanClosingDetails" };
+			for (String table : tables)
+			{
+				SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM " + table), table);
+				assertEquals("Sign-on failed (15500): Signon invalid: the user ID or password is wrong", e.getMessage(), table);
+			}
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	@Test
+	void readFileGivesTheRowsOfTheLiveQuery() throws Exception
+	{
+		String bank = "BankId=121000248;AccountId=1000123;AccountType=CHECKING;", card = "CCNumber=4111222233334444;";
+		String inv = "BrokerId=broker.demobank.test;AccountId=INV-778;", loan = "AccountId=LN-5501;";
+		String[][] tables = { { "BankTransactions", bank }, { "CCTransactions", card }, { "CCClosingDetails", card }, { "InvTransactions", inv },
+			{ "InvPositions", inv }, { "InvOpenOrders", inv }, { "LoanTransactions", loan }, { "LoanClosingDetails", loan } };
+		for (String[] t : tables)
+		{
+			String file = location.resolve(t[0] + ".ofx").toString();
+			List<String> live = query(t[1], "SELECT * FROM " + t[0] + " WHERE OFXWriteFile = ?", file);
+			assertEquals(live, query(t[1], "SELECT * FROM " + t[0] + " WHERE OFXReadFile = ?", file), t[0]);
+		}
 	}
 }
