@@ -47,6 +47,13 @@ class ConnectionBase extends AbstractTransfer
 		onIdle();
 	}
 
+	/** The connection can send: the session sends what it has ready (a server's greeting first). */
+	@Override
+	public void notifyReady()
+	{
+		onIdle();
+	}
+
 	public void onMessage(int code, String message)
 	{
 		onError(code, message);

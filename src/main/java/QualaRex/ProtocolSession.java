@@ -251,7 +251,7 @@ abstract class ProtocolSession extends ConnectionBase
 	{
 		currentUser = null;
 		boolean success = false;
-		String reason = null;
+		String reason = "";
 		UserAccount account = server.findUser(userName);
 		if (account != null)
 		{

@@ -137,7 +137,7 @@ public class RemotingDaemon {
             	Vector users = null;
             	Vector acl = null;
             	String cert = "";
-            	String certSubject = "";
+            	String certSubject = "*";
             	String certPassword = "";
 
             	// server type: 2 for TDS, 1 for MYSQL

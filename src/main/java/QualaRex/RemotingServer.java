@@ -14,7 +14,7 @@ import java.util.Vector;
  * driver), grants and variables, and serves them over the MySQL wire protocol (type 1) or TDS
  * (type 2) on the local port.
  */
-public class RemotingServer {
+public class RemotingServer implements ConnectionListener3 {
 
     public static final String DEFAULT_LOG_FILE = "Vendor.JDBC.OFX.Remoting.log";
     /** The product named in the licence refusal. */
@@ -116,6 +116,11 @@ public class RemotingServer {
             throw MessageCatalog.newException("LicenseException", type == 2 ? MessageCatalog.TDS_REMOTING_LICENSE_ERROR
                     : MessageCatalog.MYSQL_REMOTING_LICENSE_ERROR, PRODUCT_NAME);
         }
+        listen();
+    }
+
+    /** What start does behind the licence check: the server of the type set listens on the local port. */
+    void listen() throws Exception {
         if (type == 2) {
             tdsServer = new ConnectionClient(this, null);
             for (Map.Entry<String, String> user : users.entrySet()) {
@@ -130,6 +135,9 @@ public class RemotingServer {
             tdsServer.setLocalPort(localPort);
             tdsServer.setMaxConnections(maxConnections);
             tdsServer.setIdleTimeout(sessionTimeout);
+            if (cert != null) {
+                tdsServer.setCertificate(new KeyInfo(certType, cert, certPassword, certSubject));
+            }
             tdsServer.connect();
         } else {
             mysqlServer = new SocketHandlerFactory(this, null);
@@ -180,6 +188,40 @@ public class RemotingServer {
         if (verbosity >= 3) {
             log("Debug", message);
         }
+    }
+
+    public void fireConnected(String host, int port, String message) {
+        logInfo("[" + host + "] Connected: " + message);
+    }
+
+    public void fireDisconnected(String host, int port, String message) {
+        logInfo("[" + host + "] Disconnected: " + message);
+    }
+
+    public void fireError(String host, int port, String message) {
+        logError("[" + host + "] (" + port + ") " + message);
+    }
+
+    public void fireLogs(int level, String host, int entryType, String messageID, String[] messageArguments, byte[] data) {
+        if (level <= verbosity) {
+            log(level <= 1 ? "Error" : level == 2 ? "Info" : "Debug", "[" + host + "] " + messageID);
+        }
+    }
+
+    public void fireSSLClientAuthentication(String host, byte[] clientCertificate, String subjectDN, String issuerDN,
+            String authMode, boolean[] validated) {
+    }
+
+    public void fireVariableChanged(String host, String variable, String value) {
+        logInfo("[" + host + "] SET " + variable + " = " + value);
+    }
+
+    public void fireReceived(String host, byte[] value) {
+        logDebug("[" + host + "] in: " + value.length + " bytes");
+    }
+
+    public void fireSent(String host, byte[] value) {
+        logDebug("[" + host + "] out: " + value.length + " bytes");
     }
 
     public String getLogFileFullName() {

@@ -146,11 +146,11 @@ class SchemaMetaData extends ProtocolSession {
 	}
 
 	/**
-	 * Unlike onError, a failure also closes every pooled connection after the error is sent.
+	 * The end of the connection is logged as a disconnect, then every pooled connection is closed.
 	 */
 	@Override
 	public void onFailure(int reqId, String sql) {
-		server.sendError((Object) getConnectionId(), reqId, sql);
+		server.onDisconnected((Object) getConnectionId(), reqId, sql);
 		pool.closeAll();
 	}
 

@@ -1400,7 +1400,7 @@ class SslConnection3 implements EncodingSink
         if ((i == chain.length - 1) && (i > 0)) {
           break;
         }
-        byte[] certData = chain[i].getEncoded();
+        byte[] certData = chain[i].getRawBytes();
         if ((certData != null) && (certData.length > 0)) {
           cl.writeInt24(certData.length);
           cl.append(certData);

@@ -11,10 +11,26 @@ import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 class RemotingDaemonTest {
+
+    @TempDir
+    Path dir;
+
+    private OfxStandInServer ofx;
+    private RemotingServer daemon;
+
+    @AfterEach
+    void stop() throws Exception {
+        if (daemon != null) daemon.shutdown();
+        if (ofx != null) ofx.stop();
+    }
 
     /** The launcher's daemon start, without a licence on this machine: refused, nothing listens. */
     @Test
@@ -40,5 +56,68 @@ class RemotingDaemonTest {
         assertEquals("The remoting daemon can not be started.", e.getMessage());
         assertTrue(out.toString().contains("The MySQL Remoting feature is only available with the Professional"), out.toString());
         assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port).close());
+    }
+
+    /** The server as RemotingDaemon.startServer builds it (-u test -p secret -d OFX -c ...), started behind the licence check. */
+    private int serve(int type, String... cert) throws Exception {
+        ofx = new OfxStandInServer(OfxStandInServer.load(new String(Files.readAllBytes(Paths.get("stubs/QualaRex/ofx-standin-data.txt")), "UTF-8")));
+        ofx.start(0);
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        daemon = new RemotingServer();
+        daemon.setType(type);
+        daemon.setLogInfo(2, dir.resolve("remoting.log").toString(), 1);
+        daemon.addUser("test", "secret");
+        daemon.addDatabase("OFX", "FIURL=http://127.0.0.1:" + ofx.getPort() + "/ofx;FIID=1001;FIOrganizationName=DemoBank;"
+                + "OFXUser=demo;OFXPassword=secret;BankId=121000248;AccountId=1000123;AccountType=CHECKING;Location=" + dir + ";");
+        daemon.grant("OFX", "test");
+        if (cert.length > 0) daemon.setSSLCert(2, cert[0], cert[1], "*");
+        daemon.setLocalPort(port);
+        daemon.listen();
+        return port;
+    }
+
+    private static String run(String input, String... command) throws Exception {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        p.getOutputStream().write(input.getBytes("UTF-8"));
+        p.getOutputStream().close();
+        String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
+        p.waitFor();
+        return out;
+    }
+
+    private String log() throws Exception {
+        daemon.shutdown();
+        return new String(Files.readAllBytes(dir.resolve("remoting.log")), "UTF-8");
+    }
+
+    @Test
+    @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void mariadbClientIsServed() throws Exception {
+        String port = "" + serve(1);
+        String out = run("", "mariadb", "-h", "127.0.0.1", "-P", port, "-u", "test", "-psecret", "--skip-ssl", "--connect-timeout=10",
+                "OFX", "-e", "SHOW DATABASES; SHOW TABLES; SELECT * FROM BankTransactions");
+        assertTrue(out.contains("\nOFX\n") && out.contains("\nLoanTransactions\n") && out.contains("B24022001\tRent")
+                && out.contains("-45.2"), out);
+        out = run("", "mariadb", "-h", "127.0.0.1", "-P", port, "-u", "test", "-pwrong", "--skip-ssl", "--connect-timeout=10", "-e", "SHOW DATABASES");
+        assertTrue(out.contains("Access denied for user 'test'@'127.0.0.1'") && !out.contains("null"), out);
+        String log = log();
+        assertTrue(log.contains("Disconnected: OK") && !log.contains("(0) OK"), log);
+    }
+
+    @Test
+    @Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void tsqlIsServedOverTls() throws Exception {
+        String store = dir.resolve("remoting.pfx").toString();
+        run("", Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "remoting",
+                "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", store, "-storepass", "secret123");
+        String port = "" + serve(2, store, "secret123");
+        String out = run("SELECT * FROM BankTransactions\ngo\nexit\n", "tsql", "-H", "127.0.0.1", "-p", port, "-U", "test", "-P", "secret", "-D", "OFX");
+        assertTrue(out.contains("B24022001\tRent") && out.contains("-45.2"), out);
+        out = run("exit\n", "tsql", "-H", "127.0.0.1", "-p", port, "-U", "test", "-P", "wrong", "-D", "OFX");
+        assertTrue(out.contains("Login failed for user 'test'."), out);
+        assertTrue(log().contains("Disconnected: OK"));
     }
 }
