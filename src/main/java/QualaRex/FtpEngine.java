@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
@@ -474,10 +473,28 @@ class FtpEngine
 
 	private Socket openSocket(String target, int port) throws IOException
 	{
-		Proxy proxy = Proxy.NO_PROXY;
-		if (proxySettings.getType() == 2 || proxySettings.getType() == 3)
-			proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(proxySettings.getHost(), proxySettings.getPort()));
-		Socket s = new Socket(proxy);
+		if (proxySettings.getType() >= 1 && proxySettings.getType() <= 3)
+		{
+			ProxyClient proxy = new ProxyClient(null, null);
+			proxy.getFirewall().setType(proxySettings.getType());
+			proxy.getFirewall().setHost(proxySettings.getHost());
+			proxy.getFirewall().setPort(proxySettings.getPort());
+			proxy.getFirewall().setUser(proxySettings.getUser());
+			proxy.getFirewall().setPassword(proxySettings.getPassword());
+			proxy.setServer(target + ":" + port);
+			proxy.setTimeout(timeout);
+			proxy.setKeepAlive(keepAlive);
+			try
+			{
+				proxy.openConnection();
+			}
+			catch (EncodingException e)
+			{
+				throw new IOException(e.getMessage(), e);
+			}
+			return proxy.getSocket();
+		}
+		Socket s = new Socket();
 		if (localAddress.length() > 0)
 			s.bind(new InetSocketAddress(localAddress, 0));
 		s.connect(new InetSocketAddress(target, port), timeout * 1000);

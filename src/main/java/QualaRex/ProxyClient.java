@@ -69,6 +69,7 @@ class ProxyClient
 	public int getRetries() { return retries; }
 	public void setRetries(int value) throws EncodingException { retries = value; }
 	public boolean isAuthenticated() { return authenticated; }
+	Socket getSocket() { return socket; }
 	/** The realm the HTTP tunnel named when it asked for credentials. */
 	public String getRealm() { return realm; }
 

@@ -170,4 +170,55 @@ class FtpTransferTest {
             ftp.disconnect();
         }
     }
+
+    @Test
+    void theControlConnectionGoesThroughASocks5OrTunnelFirewallWithItsCredentials() throws Exception {
+        for (int type : new int[] { 3, 1 }) {
+            try (ServerSocket firewall = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                CompletableFuture<String> seen = CompletableFuture.supplyAsync(() -> {
+                    try (Socket s = firewall.accept()) {
+                        java.io.InputStream in = s.getInputStream();
+                        OutputStream out = s.getOutputStream();
+                        byte[] got;
+                        if (type == 3) {
+                            in.readNBytes(4);
+                            out.write(new byte[] { 5, 2 });
+                            got = in.readNBytes(8);
+                            out.write(new byte[] { 1, 0 });
+                            in.readNBytes(16);
+                            out.write(new byte[] { 5, 0, 0, 1, 127, 0, 0, 1, 0, 21 });
+                        } else {
+                            ByteArrayOutputStream head = new ByteArrayOutputStream();
+                            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n"))
+                                head.write(in.read());
+                            got = head.toByteArray();
+                            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                        }
+                        reply(out, "220 through the firewall");
+                        in.read();
+                        return new String(got, StandardCharsets.ISO_8859_1);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+                FtpEngine ftp = new FtpEngine(null, null);
+                ftp.setServerHost("127.0.0.1");
+                ftp.setServerPort(2121);
+                ftp.setTimeout(5);
+                ftp.getProxySettings().setType(type);
+                ftp.getProxySettings().setHost("127.0.0.1");
+                ftp.getProxySettings().setPort(firewall.getLocalPort());
+                ftp.getProxySettings().setUser("bob");
+                ftp.getProxySettings().setPassword("pw");
+                ftp.connect(new ResetAction());
+                assertEquals("220 through the firewall", ftp.getServerBanner());
+                ftp.close();
+                String got = seen.get(5, TimeUnit.SECONDS);
+                if (type == 3)
+                    assertEquals("\u0001\u0003bob\u0002pw", got);
+                else
+                    assertTrue(got.startsWith("CONNECT 127.0.0.1:2121 ") && got.contains("Proxy-Authorization: Basic Ym9iOnB3\r\n"), got);
+            }
+        }
+    }
 }
