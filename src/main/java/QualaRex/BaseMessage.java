@@ -594,6 +594,8 @@ public abstract class BaseMessage
 			int code = toInt(status.length > 1 ? status[1] : "");
 			if (code != 200)
 				throw new CodedException(code, "The OFX server answered " + statusLine + (text.length() > 0 ? ": " + text : "."));
+			if (failure != null)
+				throw new CodedException(failure, 2000, "Could not reach the OFX server: " + failure.getMessage());
 			return text;
 		}
 		catch (IOException e)

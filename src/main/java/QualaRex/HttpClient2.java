@@ -1801,7 +1801,9 @@ public class HttpClient2 extends HttpTransfer {
 
 		} finally {
 			activeAction = 0;
+			EncodingException pending = pendingException;
 			cleanup();
+			setException(pending);
 			redirectLocation = "";
 			wwwAuthenticate = "";
 			proxyAuthenticate = "";

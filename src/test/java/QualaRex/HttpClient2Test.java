@@ -41,6 +41,15 @@ class HttpClient2Test {
                 ex.sendResponseHeaders(302, -1);
             } else if (path.equals("/missing")) {
                 ex.sendResponseHeaders(404, -1);
+            } else if (path.equals("/stall")) {
+                // the headers and part of the body, then nothing past the client's timeout
+                ex.sendResponseHeaders(200, 100);
+                ex.getResponseBody().write("partial-".getBytes(StandardCharsets.UTF_8));
+                ex.getResponseBody().flush();
+                try {
+                    Thread.sleep(2500);
+                } catch (InterruptedException e) {
+                }
             } else {
                 if (path.equals("/gzip")) {
                     ByteArrayOutputStream zipped = new ByteArrayOutputStream();
@@ -56,6 +65,7 @@ class HttpClient2Test {
             }
             ex.close();
         });
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -96,5 +106,20 @@ class HttpClient2Test {
         assertEquals("GET null ", text(client));
         EncodingException e = assertThrows(EncodingException.class, () -> client.get(base + "/missing"));
         assertEquals(151, e.getCode());
+    }
+
+    @Test
+    void aBodyThatStallsPastTheTimeoutFailsWithTheTimeout() {
+        HttpClient2 client = new HttpClient2(null, new Object());
+        client.setSocketTimeout(1);
+        client.setTcpKeepAlive(true);
+        EncodingException e = assertThrows(EncodingException.class, () -> client.get(base + "/stall"));
+        assertEquals(301, e.getCode());
+
+        OfxSignupRequest ofx = new OfxSignupRequest(null, null);
+        ofx.setFiUrl(base + "/stall");
+        ofx.setTimeout(1);
+        CodedException c = assertThrows(CodedException.class, ofx::signup);
+        assertEquals("Could not reach the OFX server: Timeout.", c.getMessage());
     }
 }
