@@ -22,8 +22,7 @@ public class RssChannel extends XmlNode
   public void initDefaults()
   {
     super.initDefaults();
-    // Every new channel starts with these generator and docs values, clones included, until a
-    // setter replaces them.
+    // Every new channel starts with these generator and docs values until a setter replaces them.
     this.setGenerator("Feedkit Version 8.0 RSS Component");
     this.setDocs("http://backend.userland.com/rss2");
   }
@@ -314,9 +313,9 @@ public class RssChannel extends XmlNode
   @Override
   public Object clone()
   {
-    // The copy starts from the default constructor, so it holds the generator and docs defaults
-    // before the children are added.
+    // The copy starts from the default constructor; its default children give way to the original's.
     RssChannel newCopy = new RssChannel();
+    newCopy.children.clear();
     for (int i = 0; i < this.size(); i++)
     {
       // Cloneable children are deep copied through XmlNode.clone, and any others are shared with

@@ -26,7 +26,7 @@ public class XmlNode extends HtmlParser implements Cloneable
 	private String elementNamespace = "";
 	private String elementText = "";
 	private Vector elementAttributes = new Vector();
-	private Vector children = new Vector();
+	Vector children = new Vector();
 	private Vector declaredNamespaces = new Vector();
 
 	public XmlNode()

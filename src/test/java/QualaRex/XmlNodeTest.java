@@ -73,5 +73,7 @@ class XmlNodeTest {
         RssChannel copy = (RssChannel) channel.clone();
         assertEquals("Feedkit Version 8.0 RSS Component", copy.getGenerator());
         assertEquals("Finance", copy.getCategory());
+        assertEquals("Bank news", copy.getTitle());
+        assertEquals(channel.size(), copy.size());
     }
 }
