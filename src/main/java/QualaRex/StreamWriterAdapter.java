@@ -45,11 +45,11 @@ public class StreamWriterAdapter implements StreamSink
     * 
     * @param sink the seekable sink.
     */
-    public StreamWriterAdapter(RandomAccessFile sink, CompressionStream stream, String comment)
+    public StreamWriterAdapter(RandomAccessFile sink, CompressionStream stream, String encoding)
     {
         // A random-access file is wrapped so that the writer can mark and return to positions in
         // it.
-        writer = new ZipArchiveWriter(new MarkableFileWriter(sink), stream, comment);
+        writer = new ZipArchiveWriter(new MarkableFileWriter(sink), stream, encoding);
     }
 
     /*
@@ -58,10 +58,10 @@ public class StreamWriterAdapter implements StreamSink
     * 
     * @param sink the output stream.
     */
-    public StreamWriterAdapter(OutputStream sink, CompressionStream stream, String comment)
+    public StreamWriterAdapter(OutputStream sink, CompressionStream stream, String encoding)
     {
         // Here the sink is a plain output stream wrapped in an OutputSink.
-        writer = new ZipArchiveWriter(new MarkableFileWriter(sink, null), stream, comment);
+        writer = new ZipArchiveWriter(new MarkableFileWriter(sink, null), stream, encoding);
     }
 
     public void writeRecord(RecordBlock record)
@@ -118,8 +118,7 @@ public class StreamWriterAdapter implements StreamSink
                
     public void setEncoding(String encoding)
     {
-        // The given string is stored as the archive comment.
-        writer.setComment(encoding);
+        writer.encoding = encoding;
     }
  
     public void flushBuffer()

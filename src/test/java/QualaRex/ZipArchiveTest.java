@@ -90,6 +90,22 @@ class ZipArchiveTest {
     }
 
     @Test
+    void setEncodingGivesTheCharsetOfTheEntryNamesAndNoComment() throws Exception {
+        File file = dir.resolve("cp437.zip").toFile();
+        try (OutputStream out = new FileOutputStream(file)) {
+            StreamWriterAdapter writer = new StreamWriterAdapter(out, new CompressionStream(), "");
+            writer.setEncoding("Cp437");
+            writeEntry(writer, new RecordBlock("\u00dcberweisung.txt"), TEXT);
+            writer.flush();
+        }
+        assertEquals(0, run(dir.toFile(), "unzip", "-tq", file.getPath()));
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file, java.nio.charset.Charset.forName("Cp437"))) {
+            assertEquals("\u00dcberweisung.txt", zip.entries().nextElement().getName());
+            assertEquals(null, zip.getComment());
+        }
+    }
+
+    @Test
     void readsArchivesFromJavaAndZipTool() throws Exception {
         Files.write(dir.resolve("text.txt"), TEXT);
         Files.write(dir.resolve("small.txt"), SMALL);
