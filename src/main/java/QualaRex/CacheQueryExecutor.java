@@ -593,7 +593,7 @@ public class CacheQueryExecutor {
         OfxConnection connection = this.context;
 
         try {
-            List<ColumnValue2> parameters = new ArrayList<ColumnValue2>();
+            List<ColumnValue2> parameters = this.parameters;
             String table = normalizeTableName(query.tableName);
             sourceColumns.put(table.toLowerCase(), connection.getColumns(query.tableName));
             // The where clause is pushed into the copy only when there are no joins. With joins
