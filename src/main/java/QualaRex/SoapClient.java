@@ -1120,8 +1120,8 @@ public class SoapClient extends BaseResponseHandler
    @Override
    public void onChunk(int lo, long hi, byte[] data)
    {
-      // Only lo == 1 is forwarded, and the data argument is ignored in favor of
-      // chunks[lo].getData(hi).
+      // Only lo == 1 is forwarded, and the data argument is ignored in favor of the percent
+      // chunks[lo].updatePercent(hi).
       if (lo == 1)
       {
          if (listener != null)

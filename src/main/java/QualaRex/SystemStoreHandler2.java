@@ -288,7 +288,7 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 	 * @return The completed {@link EncryptedBlob} for the certificate provided.
 	 *
 	 * @see EncryptedBlob
-	 * @see #unwrapBlob(java.StringCodec2.String, byte[])
+	 * @see #unwrapBlob(java.lang.String, byte[])
 	 */
 	private EncryptedBlob buildCertificateInfo(java.security.cert.X509Certificate certificate) {
 
@@ -713,8 +713,8 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 	 * 				the keystore.
 	 * @param chain The certificate chain to be associated with the private key.
 	 *
-	 * @see java.security.KeyStore#setKeyEntry(java.StringCodec2.String, java.security.Key, char[], java.security.cert.Certificate[])
-	 * @see java.security.KeyStore#setCertificateEntry(java.StringCodec2.String, java.security.cert.Certificate)
+	 * @see java.security.KeyStore#setKeyEntry(java.lang.String, java.security.Key, char[], java.security.cert.Certificate[])
+	 * @see java.security.KeyStore#setCertificateEntry(java.lang.String, java.security.cert.Certificate)
 	 *
 	 * @exception ExceptionText (282) If the
 	 *               certificate could not be added.

@@ -169,7 +169,7 @@ public class VTimeZone {
         r.setPath("/VCALENDAR/VTIMEZONE");
         source = r.getContent();
 
-        // Each property is read by its absolute path, so the position set by moveTo does not
+        // Each property is read by its absolute path, so the position set by setPath does not
         // affect these lookups.
         tzid = helper.evaluatePath(r, "/VCALENDAR/VTIMEZONE/TZID");
         lastModified = helper.evaluatePath(r, "/VCALENDAR/VTIMEZONE/LAST-MODIFIED");
