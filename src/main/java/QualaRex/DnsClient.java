@@ -569,7 +569,7 @@ public class DnsClient extends MxLookup
         return readNameAt(packet, offset, name);
     }
 
-    private int readNameAt(ByteArrayBuilder packet, int offset, ByteArrayBuilder name)
+    static int readNameAt(ByteArrayBuilder packet, int offset, ByteArrayBuilder name)
     {
         byte[] b = packet.toByteArray();
         int length = Math.min(packet.length(), b.length);

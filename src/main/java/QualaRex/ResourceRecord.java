@@ -108,32 +108,8 @@ class ResourceRecord
 	/** Reads a possibly compressed name at pos[0] and moves pos[0] past it. */
 	private static String readName(byte[] packet, int[] pos)
 	{
-		StringBuffer name = new StringBuffer();
-		int offset = pos[0];
-		int next = -1;
-		// each pointer must go backwards, so a malformed packet cannot loop
-		int lowest = offset;
-		while (offset < packet.length && packet[offset] != 0)
-		{
-			if ((packet[offset] & 0xC0) == 0xC0)
-			{
-				if (offset + 1 >= packet.length)
-					break;
-				int target = ((packet[offset] & 0x3F) << 8) | (packet[offset + 1] & 0xFF);
-				if (next < 0)
-					next = offset + 2;
-				if (target >= lowest)
-					break;
-				lowest = offset = target;
-				continue;
-			}
-			int labelLength = packet[offset] & 0xFF;
-			if (name.length() > 0)
-				name.append('.');
-			name.append(StringCodec2.toText(packet, offset + 1, Math.min(labelLength, packet.length - offset - 1)));
-			offset += 1 + labelLength;
-		}
-		pos[0] = next >= 0 ? next : offset + 1;
+		ByteArrayBuilder name = new ByteArrayBuilder();
+		pos[0] = DnsClient.readNameAt(new ByteArrayBuilder(packet), pos[0], name);
 		return name.toString();
 	}
 
