@@ -365,7 +365,7 @@ public class FormRequest extends BaseResponseHandler
   {
     if (this.listener != null)
     {
-      // flags also indexes this.streams, so it must be a valid stream index.
+      // flags also indexes this.chunks, so it must be a valid stream index.
       this.listener.onChunk(flags, offset, this.chunks[flags].updatePercent(offset), fragment);
     }
   }

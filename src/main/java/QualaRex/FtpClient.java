@@ -1678,9 +1678,8 @@ public class FtpClient extends ProtocolClient
 				if (waitForIdle)
 				{
 					Sync.enterWait(this.lock);
-					// The wait is bounded by the configured timeout scaled by timeoutUnit. With no
-					// timeout set it is 10000 ms; for example, timeout 30 with unit 1000 gives
-					// 30000 ms.
+					// The wait is bounded by the configured timeout in seconds. With no timeout set
+					// it is 10000 ms; for example, timeout 30 gives 30000 ms.
 					DateHelper deadline = new DateHelper().addMillis(this.timeout > 0 ? this.timeout * 1000L : 10000L);
 					while (this.currentAction != 0)
 					{

@@ -82,7 +82,6 @@ public class HttpEngine extends HttpClient4 {
 		});
 	}
 
-	/** Automatic proxy detection (ProxyConfig2 refuses to turn it on). */
 	/** Passes the events to the owning facade (HttpClientWrapper). */
 	public HttpEngine(Object target, final ProviderCallbacks callbacks) {
 		this(target, new RecordWriter() {
@@ -101,6 +100,7 @@ public class HttpEngine extends HttpClient4 {
 		provider = callbacks;
 	}
 
+	/** Automatic proxy detection (ProxyConfig2 refuses to turn it on). */
 	public void setActive(boolean value) {
 		getProxySettings().setAutoDetect(value);
 	}

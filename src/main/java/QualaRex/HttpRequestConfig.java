@@ -1106,7 +1106,7 @@ public class HttpRequestConfig implements RequestSettings
 	 */
 	public String getCookieName(int index)
 	{
-		// Cookies are stored as NameValuePair5, unlike headers, which are Cookie3.
+		// Cookies are stored as Cookie3, as headers are.
 		return ((Cookie3)(client.getCookies().elementAt(index))).
 			getName();
 	}
