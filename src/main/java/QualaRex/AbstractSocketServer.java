@@ -256,7 +256,7 @@ abstract class AbstractSocketServer extends FilterBase
 
 	/**
 	 * Reads ("Name") or writes ("Name=value", which returns "") a setting of the server by its name,
-	 * parsed by ConfigEntry as the controls' config does; an unknown name is refused.
+	 * parsed by ConfigEntry as the controls' config does; any other name goes to handleSetting.
 	 */
 	public String config(String setting) throws ErrorUtil
 	{
@@ -315,42 +315,6 @@ abstract class AbstractSocketServer extends FilterBase
 				return getLinger() + "";
 			setLinger(option.getBoolean());
 		}
-		else if (option.matchesName("SSLProvider"))
-		{
-			if (option.isValueless())
-				return getSslProvider();
-			setSslProvider(option.getValue());
-		}
-		else if (option.matchesName("SSLCipherStrength"))
-		{
-			if (option.isValueless())
-				return getSslCipherStrength() + "";
-			setSslCipherStrength(option.getInt());
-		}
-		else if (option.matchesName("SSLEnabledProtocols"))
-		{
-			if (option.isValueless())
-				return getSslEnabledProtocols() + "";
-			setSslEnabledProtocols(option.getInt());
-		}
-		else if (option.matchesName("SSLEnabledCipherSuites"))
-		{
-			if (option.isValueless())
-				return getSslEnabledCipherSuites();
-			setSslEnabledCipherSuites(option.getRawValue());
-		}
-		else if (option.matchesName("SSLSecurityFlags"))
-		{
-			if (option.isValueless())
-				return getSslSecurityFlags() + "";
-			setSslSecurityFlags(option.getInt());
-		}
-		else if (option.matchesName("SSLClientMode"))
-		{
-			if (option.isValueless())
-				return getSslClientMode() + "";
-			setSslClientMode(option.getBoolean());
-		}
 		else if (option.matchesName("SSLStartMode"))
 		{
 			if (option.isValueless())
@@ -364,7 +328,7 @@ abstract class AbstractSocketServer extends FilterBase
 			setSslAuthenticateClients(option.getBoolean());
 		}
 		else
-			throw new ErrorUtil(202, "Unknown config property name \"" + option.getName() + "\".");
+			return handleSetting(new Setting(setting));
 		return "";
 	}
 

@@ -188,7 +188,7 @@ public class Alarm {
 	public String toIcalString() {
 
 		// *** initialize local variables ***
-		ICalWriter tmpValue = new ICalWriter();
+		StringBuilder tmpValue = new StringBuilder();
 
 		// *** check for no action situation ***
 		if (this.getAction() == 0) {
@@ -217,31 +217,31 @@ public class Alarm {
 		}
 
 		// *** start building the ical value ***
-		ICalUtil.writeProperty(tmpValue, "BEGIN", "VALARM");
+		CalDavCalendar.writeProperty(tmpValue, "BEGIN", "VALARM");
 
-		ICalUtil.writeProperty(tmpValue, "TRIGGER", this.getTrigger());
-		ICalUtil.writeProperty(tmpValue, "DURATION", this.getDuration());
-		ICalUtil.writeIntProperty(tmpValue, "REPEAT", this.getRepeat());
+		CalDavCalendar.writeProperty(tmpValue, "TRIGGER", this.getTrigger());
+		CalDavCalendar.writeProperty(tmpValue, "DURATION", this.getDuration());
+		CalDavCalendar.writeIntProperty(tmpValue, "REPEAT", this.getRepeat());
 
 		// Each action writes only the properties it uses; DISPLAY omits the attachment and the
 		// summary.
 		switch(this.getAction()) {
 			case 1:
-				ICalUtil.writeProperty(tmpValue, "ACTION", "AUDIO");
-				ICalUtil.writePropertyAttrs(tmpValue, "ATTACHMENT", this.getAttachment(), tmpFormatType);
+				CalDavCalendar.writeProperty(tmpValue, "ACTION", "AUDIO");
+				CalDavCalendar.writePropertyAttrs(tmpValue, "ATTACHMENT", this.getAttachment(), tmpFormatType);
 				break;
 				
 			case 2:
-				ICalUtil.writeProperty(tmpValue, "ACTION", "DISPLAY");
-				ICalUtil.writeProperty(tmpValue, "DESCRIPTION", this.getDescription());
+				CalDavCalendar.writeProperty(tmpValue, "ACTION", "DISPLAY");
+				CalDavCalendar.writeProperty(tmpValue, "DESCRIPTION", this.getDescription());
 				break;
 				
 			case 3:
-				ICalUtil.writeProperty(tmpValue, "ACTION", "EMAIL");
-				ICalUtil.writeProperty(tmpValue, "SUMMARY", this.getSummary());
-				ICalUtil.writeProperty(tmpValue, "DESCRIPTION", this.getDescription());
-				ICalUtil.writeProperty(tmpValue, "ATTENDEE", this.getAttendee());
-				ICalUtil.writePropertyAttrs(tmpValue, "ATTACHMENT", this.getAttachment(), tmpFormatType);
+				CalDavCalendar.writeProperty(tmpValue, "ACTION", "EMAIL");
+				CalDavCalendar.writeProperty(tmpValue, "SUMMARY", this.getSummary());
+				CalDavCalendar.writeProperty(tmpValue, "DESCRIPTION", this.getDescription());
+				CalDavCalendar.writeProperty(tmpValue, "ATTENDEE", this.getAttendee());
+				CalDavCalendar.writePropertyAttrs(tmpValue, "ATTACHMENT", this.getAttachment(), tmpFormatType);
 				break;
 				
 			// Only reachable if action was set outside setAction, since that method rejects values
@@ -252,10 +252,10 @@ public class Alarm {
 		}
 
 		// *** end the ical value ***
-		ICalUtil.writeProperty(tmpValue, "END", "VALARM");
+		CalDavCalendar.writeProperty(tmpValue, "END", "VALARM");
 
 		// *** return the string value ***
-		return tmpValue.getText();
+		return tmpValue.toString();
 	}
 
 	@Override

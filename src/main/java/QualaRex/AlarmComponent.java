@@ -164,7 +164,7 @@ public class AlarmComponent {
     * must be both set or both unset, e.g. duration set with repeat 0 fails.
     */
    public String toVCalString() {
-      ICalWriter vCal = new ICalWriter();
+      StringBuilder vCal = new StringBuilder();
 
       if (this.getAction() == 0) {
          return "";
@@ -181,32 +181,32 @@ public class AlarmComponent {
             fmt = "FMTTYPE=" + this.getFormatType().trim();
          }
 
-         ICalUtil.writeProperty(vCal, "BEGIN", "VALARM");
-         ICalUtil.writeProperty(vCal, "TRIGGER", this.getTrigger());
-         ICalUtil.writeProperty(vCal, "DURATION", this.getDuration());
-         ICalUtil.writeIntProperty(vCal, "REPEAT", this.getRepeat());
+         CalDavCalendar.writeProperty(vCal, "BEGIN", "VALARM");
+         CalDavCalendar.writeProperty(vCal, "TRIGGER", this.getTrigger());
+         CalDavCalendar.writeProperty(vCal, "DURATION", this.getDuration());
+         CalDavCalendar.writeIntProperty(vCal, "REPEAT", this.getRepeat());
          switch (this.getAction()) {
             case 1:
-               ICalUtil.writeProperty(vCal, "ACTION", "AUDIO");
-               ICalUtil.writePropertyAttrs(vCal, "ATTACHMENT", this.getAttach(), fmt);
+               CalDavCalendar.writeProperty(vCal, "ACTION", "AUDIO");
+               CalDavCalendar.writePropertyAttrs(vCal, "ATTACHMENT", this.getAttach(), fmt);
                break;
             case 2:
-               ICalUtil.writeProperty(vCal, "ACTION", "DISPLAY");
-               ICalUtil.writeProperty(vCal, "DESCRIPTION", this.getDescription());
+               CalDavCalendar.writeProperty(vCal, "ACTION", "DISPLAY");
+               CalDavCalendar.writeProperty(vCal, "DESCRIPTION", this.getDescription());
                break;
             case 3:
-               ICalUtil.writeProperty(vCal, "ACTION", "EMAIL");
-               ICalUtil.writeProperty(vCal, "SUMMARY", this.getSummary());
-               ICalUtil.writeProperty(vCal, "DESCRIPTION", this.getDescription());
-               ICalUtil.writeProperty(vCal, "ATTENDEE", this.getAttendee());
-               ICalUtil.writePropertyAttrs(vCal, "ATTACHMENT", this.getAttach(), fmt);
+               CalDavCalendar.writeProperty(vCal, "ACTION", "EMAIL");
+               CalDavCalendar.writeProperty(vCal, "SUMMARY", this.getSummary());
+               CalDavCalendar.writeProperty(vCal, "DESCRIPTION", this.getDescription());
+               CalDavCalendar.writeProperty(vCal, "ATTENDEE", this.getAttendee());
+               CalDavCalendar.writePropertyAttrs(vCal, "ATTACHMENT", this.getAttach(), fmt);
                break;
             default:
                throw new AsnException(222, "Invalid action encountered when building an alarm.");
          }
 
-         ICalUtil.writeProperty(vCal, "END", "VALARM");
-         return vCal.getText();
+         CalDavCalendar.writeProperty(vCal, "END", "VALARM");
+         return vCal.toString();
       }
    }
 

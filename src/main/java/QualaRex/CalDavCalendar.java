@@ -1406,7 +1406,7 @@ public class CalDavCalendar extends DavSession {
 	private void readETag() 
 		throws EncodingException
 	{
-		NameValuePair5 etag = ContentLines.findHeader(responseHeaders, "ETag");
+		NameValuePair5 etag = HeaderUtil.findHeader(responseHeaders, "ETag");
 		if (etag == null) {
 			setEtag("");
 		} else {

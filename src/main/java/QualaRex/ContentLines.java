@@ -3,8 +3,7 @@ package QualaRex;
 import java.util.Vector;
 
 /**
- * Splits iCalendar text (RFC 5545) into its content lines, NAME;PARAMS:VALUE, and finds a header
- * by name in a list of NameValuePair5.
+ * Splits iCalendar text (RFC 5545) into its content lines, NAME;PARAMS:VALUE.
  */
 class ContentLines
 {
@@ -56,18 +55,5 @@ class ContentLines
 			start = end;
 			while (start < length && (text.charAt(start) == '\r' || text.charAt(start) == '\n')) start++;
 		}
-	}
-
-	/**
-	 * The first entry of headers (NameValuePair5) with the given name, ignoring case, or null.
-	 */
-	static NameValuePair5 findHeader(Vector headers, String name)
-	{
-		for (int i = 0; headers != null && i < headers.size(); i++)
-		{
-			NameValuePair5 h = (NameValuePair5) headers.elementAt(i);
-			if (h.getName().equalsIgnoreCase(name)) return h;
-		}
-		return null;
 	}
 }

@@ -104,13 +104,13 @@ public class VTimeZone {
         if (!hasData()) {
             return "";
         }
-        ICalWriter ical = new ICalWriter();
-        ICalUtil.writeProperty(ical, "BEGIN", "VTIMEZONE");
+        StringBuilder ical = new StringBuilder();
+        CalDavCalendar.writeProperty(ical, "BEGIN", "VTIMEZONE");
         // Empty TZID and LAST-MODIFIED values are still passed to writeProperty; any skipping of
-        // empty values is up to ICalUtil. URL and version are never written here, even though
+        // empty values is up to writeProperty. URL and version are never written here, even though
         // parse reads URL.
-        ICalUtil.writeProperty(ical, "TZID", tzid);
-        ICalUtil.writeProperty(ical, "LAST-MODIFIED", lastModified);
+        CalDavCalendar.writeProperty(ical, "TZID", tzid);
+        CalDavCalendar.writeProperty(ical, "LAST-MODIFIED", lastModified);
 
         // A STANDARD block is written only when at least one of its five fields is non-empty, so a
         // zone with only daylight rules emits no empty STANDARD block.
@@ -120,13 +120,13 @@ public class VTimeZone {
             standardOffsetTo.length() > 0 ||
             standardName.length() > 0) {
 
-            ICalUtil.writeProperty(ical, "BEGIN", "STANDARD");
-            ICalUtil.writeProperty(ical, "DTSTART", standardDtStart);
-            ICalUtil.writeProperty(ical, "RRULE", standardRrule);
-            ICalUtil.writeProperty(ical, "TZOFFSETFROM", standardOffsetFrom);
-            ICalUtil.writeProperty(ical, "TZOFFSETTO", standardOffsetTo);
-            ICalUtil.writeProperty(ical, "TZNAME", standardName);
-            ICalUtil.writeProperty(ical, "END", "STANDARD");
+            CalDavCalendar.writeProperty(ical, "BEGIN", "STANDARD");
+            CalDavCalendar.writeProperty(ical, "DTSTART", standardDtStart);
+            CalDavCalendar.writeProperty(ical, "RRULE", standardRrule);
+            CalDavCalendar.writeProperty(ical, "TZOFFSETFROM", standardOffsetFrom);
+            CalDavCalendar.writeProperty(ical, "TZOFFSETTO", standardOffsetTo);
+            CalDavCalendar.writeProperty(ical, "TZNAME", standardName);
+            CalDavCalendar.writeProperty(ical, "END", "STANDARD");
         }
 
         // The same rule applies to DAYLIGHT: a zone with no daylight-saving rule emits no DAYLIGHT
@@ -137,17 +137,17 @@ public class VTimeZone {
             daylightOffsetTo.length() > 0 ||
             daylightName.length() > 0) {
 
-            ICalUtil.writeProperty(ical, "BEGIN", "DAYLIGHT");
-            ICalUtil.writeProperty(ical, "DTSTART", daylightDtStart);
-            ICalUtil.writeProperty(ical, "RRULE", daylightRrule);
-            ICalUtil.writeProperty(ical, "TZOFFSETFROM", daylightOffsetFrom);
-            ICalUtil.writeProperty(ical, "TZOFFSETTO", daylightOffsetTo);
-            ICalUtil.writeProperty(ical, "TZNAME", daylightName);
-            ICalUtil.writeProperty(ical, "END", "DAYLIGHT");
+            CalDavCalendar.writeProperty(ical, "BEGIN", "DAYLIGHT");
+            CalDavCalendar.writeProperty(ical, "DTSTART", daylightDtStart);
+            CalDavCalendar.writeProperty(ical, "RRULE", daylightRrule);
+            CalDavCalendar.writeProperty(ical, "TZOFFSETFROM", daylightOffsetFrom);
+            CalDavCalendar.writeProperty(ical, "TZOFFSETTO", daylightOffsetTo);
+            CalDavCalendar.writeProperty(ical, "TZNAME", daylightName);
+            CalDavCalendar.writeProperty(ical, "END", "DAYLIGHT");
         }
 
-        ICalUtil.writeProperty(ical, "END", "VTIMEZONE");
-        return ical.getText();
+        CalDavCalendar.writeProperty(ical, "END", "VTIMEZONE");
+        return ical.toString();
     }
 
     /**

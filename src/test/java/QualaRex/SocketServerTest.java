@@ -100,4 +100,14 @@ class SocketServerTest {
             server.closeAll();
         }
     }
+
+    /** The TDS server takes a setting of the daemon's [config] section that its own settings chain knows. */
+    @Test
+    void tdsServerConfigTakesTheSettingsOfItsChain() throws Exception {
+        ConnectionClient tds = new ConnectionClient(null, null);
+        tds.config("ProgramName=OFX Remoting");
+        tds.config("MaxConnections=7");
+        assertEquals("OFX Remoting", tds.config("ProgramName"));
+        assertEquals("7", tds.config("MaxConnections"));
+    }
 }
