@@ -257,7 +257,7 @@ public class CertificateHandle implements CertificateEvents
 	 */
 	public byte[] getRawBytes(  )
 	{
-		return core.getCertificate().getEncoded(); 
+		return core.getCertificate().getRawBytes(); 
 	}
 	
 	/**
@@ -358,7 +358,7 @@ public class CertificateHandle implements CertificateEvents
 	*/
 	public String getAlgorithm(  )
 	{
-		return core.getCertificate().getSubjectName(); 
+		return core.getCertificate().getKeyAlgorithm(); 
 	}
 
 	/**
@@ -366,7 +366,7 @@ public class CertificateHandle implements CertificateEvents
 	*/
 	public String getKeyUsage(  )
 	{
-		return core.getCertificate().getDescription(); 
+		return core.getCertificate().getKeyUsageText(); 
 	}
 
 	/**
@@ -377,7 +377,6 @@ public class CertificateHandle implements CertificateEvents
 	{
 		try
 		{
-			// Writes the value that getKeyUsage reads back, not the one getSerialNumber returns.
 			core.getCertificate().setDescription( value ); 
 		}
 		catch( AsnException e )
@@ -407,7 +406,7 @@ public class CertificateHandle implements CertificateEvents
 	*/
 	public String getPublicKeyInfo(  )
 	{
-		return core.getCertificate().getPrivateKeyAlgorithm(); 
+		return core.getCertificate().getPublicKeyText(); 
 	}
  
 	/**
@@ -447,7 +446,9 @@ public class CertificateHandle implements CertificateEvents
 	*/
 	public int getVersion(  )
 	{
-		return core.getCertificate().getKeyUsageBits();
+		// The stores give the version as "V3" or "3".
+		String version = core.getCertificate().getVersionText().replaceAll("[^0-9]", "");
+		return version.length() == 0 ? 0 : StringCodec2.parseInt(version);
 	}
 
 	/**

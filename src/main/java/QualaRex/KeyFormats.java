@@ -235,7 +235,7 @@ class KeyFormats
         RSAPrivateKey priv = (RSAPrivateKey)cert.getPrivateKey();
         RSAPublicKey pub = (RSAPublicKey)cert.getPublicKey();
 
-        if (cert.getPrivateKeyPem().length() <= 0)
+        if (cert.getPublicKeyPem().length() <= 0)
         {
             pub = null;
         }
@@ -289,7 +289,7 @@ class KeyFormats
         DSAPrivateKey priv = (DSAPrivateKey)cert.getPrivateKey();
         DSAPublicKey pub = (DSAPublicKey)cert.getPublicKey();
         
-        if (cert.getPrivateKeyPem().length() <= 0)
+        if (cert.getPublicKeyPem().length() <= 0)
         {
             pub = null;
         }

@@ -669,7 +669,7 @@ public class KeyInfo2
 	 */
 	public String getPublicKeyPem() {
 		if (storeHandler == null) return "";
-		return storeHandler.lookupValue(certInfo.getAlias(), description);
+		return storeHandler.signData(storePassword, encodedCert);
 	}
 
 	/**
@@ -677,7 +677,7 @@ public class KeyInfo2
 	 */
 	public String getPrivateKeyPem() {
 		if (storeHandler == null) return "";
-		return storeHandler.signData(storePassword, encodedCert);
+		return storeHandler.lookupValue(certInfo.getAlias(), description);
 	}
 
 	/**
@@ -954,9 +954,9 @@ public class KeyInfo2
 			PublicKey baseKey = getPublicKey();
 
 			// With no public key from the store, the key is read back through a new KeyInfo2 built
-			// from the decoded private key text.
-			if (baseKey == null && getPrivateKeyPem().length() > 0) {
-				KeyInfo2 ki = new KeyInfo2(StringCodec2.decodeBase64(getPrivateKeyPem()));
+			// from the decoded public key text.
+			if (baseKey == null && getPublicKeyPem().length() > 0) {
+				KeyInfo2 ki = new KeyInfo2(StringCodec2.decodeBase64(getPublicKeyPem()));
 				baseKey = ki.getPublicKey();
 			}
 
@@ -964,8 +964,8 @@ public class KeyInfo2
 				if (getKeyType() == 1) {
 					RSAPublicKey key = (RSAPublicKey) baseKey;
 
-					if (key == null && getPrivateKeyPem().length() > 0) {
-						KeyInfo2 ki = new KeyInfo2(StringCodec2.decodeBase64(getPrivateKeyPem()));
+					if (key == null && getPublicKeyPem().length() > 0) {
+						KeyInfo2 ki = new KeyInfo2(StringCodec2.decodeBase64(getPublicKeyPem()));
 						key = (RSAPublicKey) ki.getPublicKey();
 					}
 

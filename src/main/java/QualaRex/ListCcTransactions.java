@@ -275,9 +275,8 @@ public class ListCcTransactions extends ContentUtil implements RecordListener, C
             // changes the order.
             for (int i=0;i<ofx.getTransactionCount();i++) {
 
-                // The check is i > maxrows, so maxrows 5 emits rows 0 to 5, which is six rows.
                 if (!StringUtil.isNullOrEmpty(context.getValue("filter_maxrows")))
-                    if (i > StringUtil.parseInt(context.getValue("filter_maxrows")))
+                    if (i >= StringUtil.parseInt(context.getValue("filter_maxrows")))
                         break;
 
                 int index;

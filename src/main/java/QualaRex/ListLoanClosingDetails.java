@@ -300,9 +300,8 @@ public class ListLoanClosingDetails extends ContentUtil implements CompiledScrip
 			Collections.sort(sortOrder);
 			
 			int sortedIdx = 0;
-			// The maxrows test is "i <=", so a value of N yields up to N+1 rows; an empty value
-			// means no limit.
-			for(int i = 0; i < transferSettings.getProxyCount() && (StringUtil.isNullOrEmpty(schemaAccessor.getInput("filter_maxrows")) || i <= StringUtil.parseInt(schemaAccessor.getInput("filter_maxrows"))); i++)
+			// An empty maxrows value means no limit.
+			for(int i = 0; i < transferSettings.getProxyCount() && (StringUtil.isNullOrEmpty(schemaAccessor.getInput("filter_maxrows")) || i < StringUtil.parseInt(schemaAccessor.getInput("filter_maxrows"))); i++)
 			{
 				// For "ASC" the sorted list is read from the end; any other value reads it from
 				// the start.

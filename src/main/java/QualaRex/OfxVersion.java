@@ -316,14 +316,14 @@ public class OfxVersion
 
 	public String getProxyUser()
 	{
-		return client.getProxySettings().getPassword();
+		return client.getProxySettings().getUser();
 	}
 
 	public void setProxyUser(String value)
 	{
 		try
 		{
-			client.getProxySettings().setPassword(value);
+			client.getProxySettings().setUser(value);
 		}
 		catch (CodedException2 e)
 		{
@@ -350,14 +350,14 @@ public class OfxVersion
 
 	public String getProxyPassword()
 	{
-		return client.getProxySettings().getUser();
+		return client.getProxySettings().getPassword();
 	}
 
 	public void setProxyPassword(String value)
 	{
 		try
 		{
-			client.getProxySettings().setUser(value);
+			client.getProxySettings().setPassword(value);
 		}
 		catch (CodedException2 e)
 		{

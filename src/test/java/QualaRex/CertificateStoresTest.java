@@ -316,4 +316,21 @@ class CertificateStoresTest
         assertEquals(date.format(opensslDate.parse(printed[0].substring("notBefore=".length()))), leaf.getNotBefore());
         assertEquals(date.format(opensslDate.parse(printed[1].substring("notAfter=".length()))), leaf.getNotAfter());
     }
+
+    /** The version, key algorithm, key usage, public key and DER of an openssl certificate. */
+    @Test
+    void certificateHandleReadsKeyMembers(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "probe.key", "-out", "probe.pem", "-days", "2",
+            "-subj", "/CN=probe.test/O=Probe", "-addext", "keyUsage=digitalSignature,keyEncipherment", "-set_serial", "0x1234AB");
+        openssl(dir, "x509", "-in", "probe.pem", "-outform", "DER", "-out", "probe.der");
+        CertificateHandle probe = new CertificateHandle();
+        probe.setData(java.nio.file.Files.readAllBytes(dir.resolve("probe.pem")));
+        assertEquals(3, probe.getVersion());
+        assertEquals("RSA", probe.getAlgorithm());
+        assertEquals("Digital Signatures, Key Encryption", probe.getKeyUsage());
+        String publicKey = openssl(dir, "x509", "-in", "probe.pem", "-noout", "-pubkey");
+        assertEquals(publicKey.replaceAll("-----[A-Z ]+-----|\\s", ""), probe.getPublicKeyInfo().replaceAll("-----[A-Z ]+-----|\\s", ""));
+        assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(dir.resolve("probe.der")), probe.getRawBytes()));
+    }
 }

@@ -201,16 +201,16 @@ class FtpTransferTest {
                         throw new RuntimeException(e);
                     }
                 });
-                FtpEngine ftp = new FtpEngine(null, null);
+                OfxVersion ftp = new OfxVersion();
                 ftp.setServerHost("127.0.0.1");
                 ftp.setServerPort(2121);
                 ftp.setTimeout(5);
-                ftp.getProxySettings().setType(type);
-                ftp.getProxySettings().setHost("127.0.0.1");
-                ftp.getProxySettings().setPort(firewall.getLocalPort());
-                ftp.getProxySettings().setUser("bob");
-                ftp.getProxySettings().setPassword("pw");
-                ftp.connect(new ResetAction());
+                ftp.setProxyType(type);
+                ftp.setProxyHost("127.0.0.1");
+                ftp.setProxyPort(firewall.getLocalPort());
+                ftp.setProxyUser("bob");
+                ftp.setProxyPassword("pw");
+                ftp.connect();
                 assertEquals("220 through the firewall", ftp.getServerBanner());
                 ftp.close();
                 String got = seen.get(5, TimeUnit.SECONDS);

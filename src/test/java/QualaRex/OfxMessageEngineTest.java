@@ -165,7 +165,7 @@ public class OfxMessageEngineTest
 		assertEquals("-184250.00", loan.getPrincipalBalance());
 
 		loan.connect();
-		assertEquals(1, loan.getProxyCount());
+		assertEquals(2, loan.getProxyCount());
 		assertEquals("6.125", loan.getInterestRate(0));
 		assertEquals("942.50", loan.getTotalInterest(0));
 		assertEquals("1502.50", loan.getMinimumPayment(0));

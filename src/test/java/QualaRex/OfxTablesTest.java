@@ -127,6 +127,14 @@ public class OfxTablesTest
 	}
 
 	@Test
+	void rowLimitOfCardTransactionsAndLoanClosings() throws Exception
+	{
+		assertEquals(1, query("CCNumber=4111222233334444;", "SELECT Id, Amount FROM CCTransactions LIMIT 1").size());
+		assertEquals(2, query("AccountId=LN-5501;", "SELECT * FROM LoanClosingDetails").size());
+		assertEquals(1, query("AccountId=LN-5501;", "SELECT * FROM LoanClosingDetails LIMIT 1").size());
+	}
+
+	@Test
 	void wrongPasswordGivesTheSignOnMessage() throws Exception
 	{
 		OfxStandInServer server = new OfxStandInServer(OfxStandInServer.load(new String(Files.readAllBytes(Paths.get("stubs/QualaRex/ofx-standin-data.txt")), "UTF-8")));
