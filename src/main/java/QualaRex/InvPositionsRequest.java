@@ -152,7 +152,7 @@ public class InvPositionsRequest
         for (int tx = 0; tx < statementPositionCount; tx++)
         {
           if ((!StringUtil.isNullOrEmpty(inputs.getInput("filter_maxrows"))) && 
-            (tx > StringUtil.parseInt(inputs.getInput("filter_maxrows")))) {
+            (tx >= StringUtil.parseInt(inputs.getInput("filter_maxrows")))) {
             break;
           }
           inputs.setOutput("statementdate", 

@@ -226,7 +226,7 @@ public class ListAccountsRequest extends ContentUtil implements Executable, Resp
           //pass the response from the server to the output parameters.
     for (int i=0; i<ofx.getAccountCount()
          && (StringUtil.isNullOrEmpty(context.getInput("filter_maxrows"))
-    || i <= StringUtil.parseInt(context.getInput("filter_maxrows"))); ++i) {
+    || i < StringUtil.parseInt(context.getInput("filter_maxrows"))); ++i) {
       context.setOutput("accounttype", ofx.getAccountType(i));
       // The full aggregate is returned only when outputagg is exactly "TRUE"; otherwise it is an
       // empty string.

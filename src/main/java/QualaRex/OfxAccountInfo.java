@@ -245,9 +245,7 @@ public class OfxAccountInfo extends ContentUtil
       int iResults = 0;
       for (i = 0; i < request.getCount(); i++) {
         if (!StringUtil.isNullOrEmpty(pA.getParam("filter_maxrows"))) {
-          // The test is "greater than", so a maxrows of 5 lets rows 0 through 5 through, which is
-          // six rows.
-          if (i > StringUtil.parseInt(pA.getParam("filter_maxrows"))) {
+          if (i >= StringUtil.parseInt(pA.getParam("filter_maxrows"))) {
             break;
           }
         }

@@ -148,9 +148,7 @@ public class OfxInvestmentStatement extends ContentUtil implements CompiledScrip
 
             int secIndex = 0;
             for (int i = 0; i < input.getOpenOrderCount(); i++) {
-                // Row i stops only when i exceeds filter_maxrows, so a limit of 5 emits rows 0 to
-                // 5, six rows in all.
-                if (!StringUtil.isNullOrEmpty(context.getParameter("filter_maxrows")) && i > StringUtil.parseInt(context.getParameter("filter_maxrows"))) {
+                if (!StringUtil.isNullOrEmpty(context.getParameter("filter_maxrows")) && i >= StringUtil.parseInt(context.getParameter("filter_maxrows"))) {
                     break;
                 }
                 int index = -1;

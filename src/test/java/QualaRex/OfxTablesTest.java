@@ -127,8 +127,12 @@ public class OfxTablesTest
 	}
 
 	@Test
-	void rowLimitOfCardTransactionsAndLoanClosings() throws Exception
+	void rowLimitGivesAtMostThatManyRows() throws Exception
 	{
+		assertEquals(1, query("", "SELECT Id FROM Accounts LIMIT 1").size());
+		String inv = "BrokerId=broker.demobank.test;AccountId=INV-778;";
+		assertEquals(1, query(inv, "SELECT SecurityID FROM InvPositions LIMIT 1").size());
+		assertEquals(1, query(inv, "SELECT * FROM InvOpenOrders LIMIT 1").size());
 		assertEquals(1, query("CCNumber=4111222233334444;", "SELECT Id, Amount FROM CCTransactions LIMIT 1").size());
 		assertEquals(2, query("AccountId=LN-5501;", "SELECT * FROM LoanClosingDetails").size());
 		assertEquals(1, query("AccountId=LN-5501;", "SELECT * FROM LoanClosingDetails LIMIT 1").size());
