@@ -435,18 +435,6 @@ class DavSession implements ProgressListener4
 		resources.addElement(new String[] { href, displayName, contentLanguage, contentLength, contentType, lastModified });
 	}
 
-	/** The responses of the last multistatus reply: { href, inner XML }. */
-	public Vector getResponses()
-	{
-		return responses;
-	}
-
-	/** The resources of the last listing: { href, display name, language, length, type, last modified }. */
-	public Vector getResources()
-	{
-		return resources;
-	}
-
 	public int getPropertyCount()
 	{
 		return propertyCount;

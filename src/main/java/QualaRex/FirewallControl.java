@@ -2907,10 +2907,7 @@ public class FirewallControl extends BaseControl implements ControlListener
     /** A reply the protocol can't follow: the failure is kept for the waiting call and the connection is dropped. */
     void abortWith(EncodingException error) {
         notifyFailure(error);
-        try {
-            doConnect(false, false);
-        } catch (ProtocolException2 e) {
-        }
+        closeQuietly();
     }
 
     /** The received bytes held back until a record of RecordLength bytes is complete. */

@@ -1197,7 +1197,7 @@ public class FtpClient extends ProtocolClient
 		
 		this.dataConnection.setListening(false);
 
-		// Security level 3 or a clear data channel selects plain protocol 3. Otherwise protocol 2
+		// Auth mode 3 or a clear data channel selects plain auth mode 3. Otherwise auth mode 2
 		// is used and the data connection takes the SSL settings of the control connection.
 		if (this.getAuthMode() == 3 || this.useClearDataChannel)
 		{
@@ -1479,8 +1479,8 @@ public class FtpClient extends ProtocolClient
 
 		switch (this.getAuthMode())
 		{
-			// Security level 0 on a port other than 21 starts TLS straight away (implicit). On
-			// port 21 it falls through to explicit AUTH together with level 2.
+			// Auth mode 0 on a port other than 21 starts TLS straight away (implicit). On
+			// port 21 it falls through to explicit AUTH together with mode 2.
 			case 0://None
 				if (this.getRemotePort() != 21)
 				{
@@ -1888,7 +1888,7 @@ public class FtpClient extends ProtocolClient
 							output = this.outputStream;
 						}
 
-						// totalBytes stays 0 when SIZE is skipped or fails. Percent reporting then
+						// total stays 0 when SIZE is skipped or fails. Percent reporting then
 						// has no total to work from.
 						this.buffers[1].total = 0;
 						if (this.calculatePercentDone)

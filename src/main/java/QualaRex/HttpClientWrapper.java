@@ -669,7 +669,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     public void addParam()
     {
-        // Appends a default RequestParam. Fill it in through setParamName and setParamValue at
+        // Appends a default NameValuePair5. Fill it in through setParamName and setParamValue at
         // index getParamCount() - 1.
         client.getParameters().add(new NameValuePair5());
     }
@@ -686,7 +686,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     public String getParamName(int i)
     {
-        // Entries are cast to RequestParam, and both addParam overloads only ever add that type.
+        // Entries are cast to NameValuePair5, and both addParam overloads only ever add that type.
         // The index must lie in 0 to getParamCount() - 1.
         return ((NameValuePair5)client.getParameters().elementAt(i)).getName();
     }
@@ -800,7 +800,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     public String getCookieName(int i)
     {
-        // Cookie entries are read as TextValue. The index must lie in 0 to getCookieCount() - 1,
+        // Cookie entries are read as Cookie3. The index must lie in 0 to getCookieCount() - 1,
         // and this class does not check it.
         return ((Cookie3)client.getCookies().elementAt(i)).getName();
     }
@@ -1564,8 +1564,8 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            // Goes to setData, not setBytes, with the same default-charset conversion and null
-            // behaviour.
+            // Goes to loadCertificate, not setBytes, with the same default-charset conversion and
+            // null behaviour.
             client.getServerKey().loadCertificate(value.getBytes());
         }
         catch (AsnException e)
@@ -1757,8 +1757,8 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     {
         try
         {
-            // Goes to setData, not setBytes, with the same default-charset conversion and null
-            // behaviour.
+            // Goes to loadCertificate, not setBytes, with the same default-charset conversion and
+            // null behaviour.
             client.getTrustedKey().loadCertificate(value.getBytes());
         }
         catch (AsnException e)

@@ -901,7 +901,7 @@ public class HttpRequestConfig implements RequestSettings
 	/**
 	 * Returns the total number of parameters in the parameter list.
 	 * 
-	 * @return FormParameter collection count.  
+	 * @return NameValuePair5 collection count.  
 	 */
 	public int getFormParameterCount()
 	{

@@ -788,7 +788,7 @@ public class ImapFolder extends ProtocolClient {
 				int start = this.responseText.lastIndexOf("{") + 1;
 				int literalLength = Integer.parseInt(this.responseText.substring(start, this.responseText.length() - 1));
 				response.append("\r\n");
-				// sizeHint tells the progress formatter how large the transfer is, e.g. 1024 for
+				// total tells the progress tracker how large the transfer is, e.g. 1024 for
 				// "{1024}".
 				this.buffers[1].total = literalLength;
 				if (literalLength > 0) {
@@ -807,8 +807,8 @@ public class ImapFolder extends ProtocolClient {
 
 						while (received < literalLength) {
 							int remaining = literalLength - received;
-							// The limiter stops fillInput from reading past the literal, so bytes
-							// that belong to the next response stay unread.
+							// The read limit stops processEvents from reading past the literal, so
+							// bytes that belong to the next response stay unread.
 							this.setSingleLineMode(false);
 							this.transport.setReadLimit(remaining);
 							this.setFlushOnWrite(true);
@@ -1484,7 +1484,7 @@ public class ImapFolder extends ProtocolClient {
 				} else if (!encoding.equalsIgnoreCase("7bit") && !encoding.equalsIgnoreCase("8bit")
 						&& !encoding.equalsIgnoreCase("binary")) {
 					// An encoding the code does not recognise raises error 317, which is reported
-					// through fireError; this line is then skipped, and the parts that follow are
+					// through onError; this line is then skipped, and the parts that follow are
 					// still processed.
 					throw new CodedException2(317, "Unknown content encoding \"" + encoding + "\".");
 				}
@@ -1633,8 +1633,7 @@ public class ImapFolder extends ProtocolClient {
 		this.notifyLine(0, line);
 		this.sendCommand(line, "\r\n");
 		this.notifyLine(1, this.responseText);
-		// The reply is matched against the numeric tagCounter, so the check passes only when
-		// formatTag writes the tag as that number.
+		// The reply is matched against the numeric tagCounter, the tag sendTagged writes.
 		if (checkOk && !this.responseText.startsWith(this.tagCounter + " OK ")) {
 			throw new CodedException2(311, "IMAP protocol error. " + this.responseText + ".");
 		}
