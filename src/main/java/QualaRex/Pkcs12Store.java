@@ -405,7 +405,7 @@ public class Pkcs12Store extends CertificateStore {
 	}
 
 	/** Reads DER data as an ASN.1 object; data that is not ASN.1 is refused with code 271. */
-	private static ASN1Primitive toAsn1(byte[] der) {
+	static ASN1Primitive toAsn1(byte[] der) {
 		try {
 			return ASN1Primitive.fromByteArray(der);
 		} catch (Exception ex) {
@@ -413,7 +413,7 @@ public class Pkcs12Store extends CertificateStore {
 		}
 	}
 
-	private static byte[] toDer(ASN1Encodable value) {
+	static byte[] toDer(ASN1Encodable value) {
 		try {
 			return value.toASN1Primitive().getEncoded("DER");
 		} catch (Exception ex) {

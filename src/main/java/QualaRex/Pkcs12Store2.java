@@ -13,7 +13,6 @@ import java.util.Vector;
 
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.pkcs.Attribute;
@@ -106,7 +105,7 @@ public class Pkcs12Store2 extends CertificateStore6
      */
     private void toCertificate(byte[] keyBlob)
     {
-        Pfx crt = Pfx.getInstance(toAsn1(keyBlob));
+        Pfx crt = Pfx.getInstance(Pkcs12Store.toAsn1(keyBlob));
 
         ContentInfo[] safeContents = new ContentInfo[0];
 
@@ -115,7 +114,7 @@ public class Pkcs12Store2 extends CertificateStore6
         if (crt.getAuthSafe().getContent() instanceof ASN1OctetString)
         {
             ASN1OctetString octets = (ASN1OctetString)crt.getAuthSafe().getContent();
-            safeContents = AuthenticatedSafe.getInstance(toAsn1(octets.getOctets())).getContentInfo();
+            safeContents = AuthenticatedSafe.getInstance(Pkcs12Store.toAsn1(octets.getOctets())).getContentInfo();
         }
 
         byte[] der = null;
@@ -134,7 +133,7 @@ public class Pkcs12Store2 extends CertificateStore6
                 EncryptedData encryptedData = EncryptedData.getInstance(contentInfo.getContent());
                 String    oid  = encryptedData.getEncryptionAlgorithm().getAlgorithm().getId();
                 ASN1Encodable param = encryptedData.getEncryptionAlgorithm().getParameters();
-                der = decryptData(encryptedData.getContent().getOctets(), oid, toDer(param));
+                der = decryptData(encryptedData.getContent().getOctets(), oid, Pkcs12Store.toDer(param));
 
                 bitLength2(der);
             }
@@ -147,7 +146,7 @@ public class Pkcs12Store2 extends CertificateStore6
      */
     private void bitLength2(byte[] pfxBlob)
     {
-        ASN1Sequence bags = ASN1Sequence.getInstance(toAsn1(pfxBlob));
+        ASN1Sequence bags = ASN1Sequence.getInstance(Pkcs12Store.toAsn1(pfxBlob));
 
         for (int i = 0; i < bags.size(); i++)
         {
@@ -180,7 +179,7 @@ public class Pkcs12Store2 extends CertificateStore6
                 keyEntry.name     = findAttribute(bag.getBagAttributes(), "1.2.840.113549.1.9.21");
                 keyEntry.value    = findAttribute(bag.getBagAttributes(), "1.2.840.113549.1.9.20");
                 keyEntry.settings     = new SqlBaseStatement();
-                keyEntry.settings.decode(toDer(bag.getBagValue()));
+                keyEntry.settings.decode(Pkcs12Store.toDer(bag.getBagValue()));
 
                 keyEntries.add(keyEntry);
             }
@@ -201,8 +200,8 @@ public class Pkcs12Store2 extends CertificateStore6
             {
                 AsnElement ae = new AsnElement();
                 ae.setValidateTag(false);
-                ae.decode(toDer(attribute.getAttrValues().getObjectAt(0)));
-                ae.setTag(toDer(attribute.getAttrValues().getObjectAt(0))[0] & 0xFF);
+                ae.decode(Pkcs12Store.toDer(attribute.getAttrValues().getObjectAt(0)));
+                ae.setTag(Pkcs12Store.toDer(attribute.getAttrValues().getObjectAt(0))[0] & 0xFF);
 
                 byte[] abBuf = ae.content;
 
@@ -335,31 +334,6 @@ public class Pkcs12Store2 extends CertificateStore6
         throw new ErrorUtil(702, "Not implemented.");
     }
 
-    /** Reads DER data as an ASN.1 object; data that is not ASN.1 is refused with code 271. */
-    private static ASN1Primitive toAsn1(byte[] der)
-    {
-        try
-        {
-            return ASN1Primitive.fromByteArray(der);
-        }
-        catch (Exception ex)
-        {
-            throw new ErrorUtil(271, "Invalid ASN.1 data.");
-        }
-    }
-
-    private static byte[] toDer(ASN1Encodable value)
-    {
-        try
-        {
-            return value.toASN1Primitive().getEncoded("DER");
-        }
-        catch (Exception ex)
-        {
-            throw new ErrorUtil(271, "Invalid ASN.1 data.");
-        }
-    }
-
     /**
      * Exact match on the localKeyId hex name; returns null when no bag matches.
      */
@@ -426,7 +400,7 @@ public class Pkcs12Store2 extends CertificateStore6
             abBuf = decryptData(eki.trailer.data, algorithmOid, param.getEncoded());
         }
 
-        PrivateKeyInfo derprk = PrivateKeyInfo.getInstance(toAsn1(abBuf));
+        PrivateKeyInfo derprk = PrivateKeyInfo.getInstance(Pkcs12Store.toAsn1(abBuf));
 
         algorithmOid = derprk.getPrivateKeyAlgorithm().getAlgorithm().getId();
 
@@ -435,9 +409,9 @@ public class Pkcs12Store2 extends CertificateStore6
             byte[] privateKey = StringCodec2.copyBytes(derprk.getPrivateKey().getOctets());
             PrivateKeyInfo f = new PrivateKeyInfo(
                 derprk.getPrivateKeyAlgorithm(),
-                toAsn1(privateKey));
+                Pkcs12Store.toAsn1(privateKey));
 
-            return StringCodec2.copyBytes(toDer(f));
+            return StringCodec2.copyBytes(Pkcs12Store.toDer(f));
         }
         else if (algorithmOid.equals("1.2.840.10040.4.1"))
         {
@@ -481,7 +455,7 @@ public class Pkcs12Store2 extends CertificateStore6
             AsnElement param = eki.header.tail;
             abBuf = decryptData(eki.trailer.data, algorithmOid, param.getEncoded());
 
-            PrivateKeyInfo derprk = PrivateKeyInfo.getInstance(toAsn1(abBuf));
+            PrivateKeyInfo derprk = PrivateKeyInfo.getInstance(Pkcs12Store.toAsn1(abBuf));
 
             this.algorithmOid = derprk.getPrivateKeyAlgorithm().getAlgorithm().getId();
 
@@ -515,7 +489,7 @@ public class Pkcs12Store2 extends CertificateStore6
                 abBuf = decryptData(ele.settings.trailer.data, algorithmOid, param.getEncoded());
             }
 
-            PrivateKeyInfo derprk = PrivateKeyInfo.getInstance(toAsn1(abBuf));
+            PrivateKeyInfo derprk = PrivateKeyInfo.getInstance(Pkcs12Store.toAsn1(abBuf));
 
             // Assigns the field, since no local of this name is in scope here.
             algorithmOid = derprk.getPrivateKeyAlgorithm().getAlgorithm().getId();
@@ -550,7 +524,7 @@ public class Pkcs12Store2 extends CertificateStore6
                 SequenceDecoder dprip = new SequenceDecoder();
                 // DSA p, q and g come from the algorithm parameters; x comes from the private key
                 // octets.
-                dprip.decode(toDer(derprk.getPrivateKeyAlgorithm().getParameters()));
+                dprip.decode(Pkcs12Store.toDer(derprk.getPrivateKeyAlgorithm().getParameters()));
 
                 IntegerValue privateValue = new IntegerValue();
                 privateValue.decode(derprk.getPrivateKey().getOctets());

@@ -145,22 +145,12 @@ public class RelationshipEntry extends DocumentedItem
     private String toDescription = "";
 
     /** The long description of the association's from end. */
-    public String getFromDescription()
-    {
-        return fromDescription;
-    }
-
     public void setFromDescription(String newValue)
     {
         fromDescription = newValue;
     }
 
     /** The long description of the association's to end. */
-    public String getToDescription()
-    {
-        return toDescription;
-    }
-
     public void setToDescription(String newValue)
     {
         toDescription = newValue;
