@@ -41,7 +41,7 @@ class ResourceRecord
 			addField("ResponsibleMailbox", readName(packet, pos));
 			String[] names = { "Serial", "Refresh", "Retry", "Expire", "MinimumTTL" };
 			for (int i = 0; i < names.length && pos[0] + 4 <= end; i++, pos[0] += 4)
-				addField(names[i], "" + readInt(packet, pos[0], 4));
+				addField(names[i], "" + BinaryCodec.readBigEndianInt(packet, pos[0], 4));
 			break;
 		}
 		case 12:
@@ -50,7 +50,7 @@ class ResourceRecord
 		case 15:
 			if (end - offset >= 2)
 			{
-				addField("Preference", "" + readInt(packet, offset, 2));
+				addField("Preference", "" + BinaryCodec.readBigEndianInt(packet, offset, 2));
 				addField("MailExchange", readName(packet, offset + 2));
 			}
 			break;
@@ -68,16 +68,16 @@ class ResourceRecord
 			{
 				StringBuffer address = new StringBuffer();
 				for (int i = 0; i < 16; i += 2)
-					address.append(i > 0 ? ":" : "").append(Integer.toHexString(readInt(packet, offset + i, 2)));
+					address.append(i > 0 ? ":" : "").append(Integer.toHexString(BinaryCodec.readBigEndianInt(packet, offset + i, 2)));
 				addField("Address", address.toString());
 			}
 			break;
 		case 33:
 			if (end - offset >= 6)
 			{
-				addField("Priority", "" + readInt(packet, offset, 2));
-				addField("Weight", "" + readInt(packet, offset + 2, 2));
-				addField("Port", "" + readInt(packet, offset + 4, 2));
+				addField("Priority", "" + BinaryCodec.readBigEndianInt(packet, offset, 2));
+				addField("Weight", "" + BinaryCodec.readBigEndianInt(packet, offset + 2, 2));
+				addField("Port", "" + BinaryCodec.readBigEndianInt(packet, offset + 4, 2));
 				addField("Target", readName(packet, offset + 6));
 			}
 			break;
@@ -90,14 +90,6 @@ class ResourceRecord
 	{
 		fieldNames.addElement(fieldName);
 		fieldValues.addElement(value);
-	}
-
-	private static int readInt(byte[] packet, int offset, int length)
-	{
-		int value = 0;
-		for (int i = 0; i < length && offset + i < packet.length; i++)
-			value = (value << 8) | (packet[offset + i] & 0xFF);
-		return value;
 	}
 
 	private static String readName(byte[] packet, int offset)

@@ -3,12 +3,10 @@ package QualaRex;
 /**
  * Keeps the RowCount of the row a COUNT(*) query returns (the last row when there are several).
  */
-class ResultHolder implements RsbCallback
+class ResultHolder extends ValueHolder2
 {
-	public String value = null;
-
-	public void handle(ColumnMetadata metadata) throws FunctionException
+	ResultHolder()
 	{
-		value = metadata.getValue("RowCount");
+		column = "RowCount";
 	}
 }

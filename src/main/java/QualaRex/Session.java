@@ -33,31 +33,26 @@ class Session
 	{
 		if (!isDefined()) return "";
 		StringBuilder sb = new StringBuilder();
-		line(sb, "BEGIN", "VTIMEZONE");
-		line(sb, "TZID", tzId);
-		line(sb, "LAST-MODIFIED", lastModified);
-		line(sb, "TZURL", tzUrl);
+		CalDavCalendar.writeProperty(sb, "BEGIN", "VTIMEZONE");
+		CalDavCalendar.writeProperty(sb, "TZID", tzId);
+		CalDavCalendar.writeProperty(sb, "LAST-MODIFIED", lastModified);
+		CalDavCalendar.writeProperty(sb, "TZURL", tzUrl);
 		part(sb, "STANDARD", standardStart, standardOffsetFrom, standardOffsetTo, standardName, standardRule);
 		part(sb, "DAYLIGHT", daylightStart, daylightOffsetFrom, daylightOffsetTo, daylightName, daylightRule);
-		line(sb, "END", "VTIMEZONE");
+		CalDavCalendar.writeProperty(sb, "END", "VTIMEZONE");
 		return sb.toString();
 	}
 
 	private static void part(StringBuilder sb, String name, String start, String from, String to, String tzName, String rule)
 	{
 		if (start.length() == 0 && from.length() == 0 && to.length() == 0 && tzName.length() == 0 && rule.length() == 0) return;
-		line(sb, "BEGIN", name);
-		line(sb, "DTSTART", start);
-		line(sb, "TZOFFSETFROM", from);
-		line(sb, "TZOFFSETTO", to);
-		line(sb, "TZNAME", tzName);
-		line(sb, "RRULE", rule);
-		line(sb, "END", name);
-	}
-
-	private static void line(StringBuilder sb, String name, String value)
-	{
-		if (value != null && value.length() > 0) sb.append(name).append(':').append(value).append("\r\n");
+		CalDavCalendar.writeProperty(sb, "BEGIN", name);
+		CalDavCalendar.writeProperty(sb, "DTSTART", start);
+		CalDavCalendar.writeProperty(sb, "TZOFFSETFROM", from);
+		CalDavCalendar.writeProperty(sb, "TZOFFSETTO", to);
+		CalDavCalendar.writeProperty(sb, "TZNAME", tzName);
+		CalDavCalendar.writeProperty(sb, "RRULE", rule);
+		CalDavCalendar.writeProperty(sb, "END", name);
 	}
 
 	/** Reads the VTIMEZONE of a calendar that CalDavCalendar has turned into XML; every field is replaced. */

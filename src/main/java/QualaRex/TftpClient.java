@@ -233,7 +233,7 @@ class TftpClient
 				{
 					int length = reply.getLength() - 4;
 					out.write(d, 4, length);
-					fireData(0, offset, length, copy(d, 4, length));
+					fireData(0, offset, length, StringCodec2.copyRange(d, 4, length));
 					offset += length;
 					packet = new byte[] { 0, ACK, (byte) (block >> 8), (byte) block };
 					if (length < 512)
@@ -254,7 +254,7 @@ class TftpClient
 					packet[2] = (byte) (block >> 8);
 					packet[3] = (byte) block;
 					System.arraycopy(data, 0, packet, 4, length);
-					fireData(1, offset, length, copy(data, 0, length));
+					fireData(1, offset, length, StringCodec2.copyRange(data, 0, length));
 					offset += length;
 					if (length < 512)
 					{
@@ -374,13 +374,6 @@ class TftpClient
 	private void send(byte[] packet, InetSocketAddress peer) throws IOException
 	{
 		socket.send(new DatagramPacket(packet, packet.length, peer));
-	}
-
-	private static byte[] copy(byte[] data, int offset, int length)
-	{
-		byte[] c = new byte[length];
-		System.arraycopy(data, offset, c, 0, length);
-		return c;
 	}
 
 	// ---- events

@@ -8,8 +8,9 @@ import java.util.Vector;
  * <li>as a navigator: the text is loaded with setText / setInput and the element under the path
  * given to setPath / setXPath is read (name, prefix, value, children and attributes);</li>
  * <li>as a reader with a listener: the parse events are handed on to the OfxTagWriter passed to
- * the constructor (start of an element to its startElement, text to writeElement, end of an
- * element to writeElementWithAttr, comments to writeComment);</li>
+ * the constructor (start of an element to its writeOpenTag, text to writeElement, end of an
+ * element to writeElementWithAttr, comments to writeComment), or the start of each element to
+ * the startElement of an XmlValueCollector;</li>
  * <li>as an element that is built in memory (a feed's channel): named children kept in order,
  * read and written through paths such as "image/title" or "category@domain".</li>
  * </ul>
