@@ -37,9 +37,4 @@ class EntityType extends PropertyList
 	{
 		return keys;
 	}
-
-	public String[] getKeyNames()
-	{
-		return keys;
-	}
 }

@@ -564,7 +564,7 @@ public class ODataClient2  extends BaseResponseHandler
     if (entityType == null)
       return null;
 
-    return entityType.getKeyNames();
+    return entityType.getKeys();
   }
 
   /**
