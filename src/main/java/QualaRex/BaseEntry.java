@@ -15,8 +15,6 @@ class BaseEntry
 	protected TreeNode node;
 	/** The element that holds the entry (the feed, or the entry itself for an entry document). */
 	protected TreeNode parent;
-	/** The entry's position among the children of the feed. */
-	private int index;
 
 	BaseEntry()
 	{
@@ -32,7 +30,6 @@ class BaseEntry
 	{
 		this.node = node;
 		this.parent = parent;
-		this.index = index;
 		if (text != null && text.length() > 0)
 			setXmlText(text);
 	}
@@ -40,11 +37,6 @@ class BaseEntry
 	public TreeNode getNode()
 	{
 		return node;
-	}
-
-	public int getIndex()
-	{
-		return index;
 	}
 
 	/**

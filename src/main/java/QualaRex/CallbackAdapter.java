@@ -1,19 +1,13 @@
 package QualaRex;
 
 /**
- * Hands the rows a script pushes (Callback3) to an RsbCallback, each as a ColumnMetadata row.
+ * Hands the rows a script pushes (Callback3) to an RsbCallback, each as a ColumnMetadata row:
+ * CallbackWrapper's work, for the callback type ODataService is given.
  */
-class CallbackAdapter implements Callback3
+class CallbackAdapter extends CallbackWrapper
 {
-	private RsbCallback callback;
-
 	public CallbackAdapter(RsbCallback callback)
 	{
-		this.callback = callback;
-	}
-
-	public void process(RequestContext server, AttributeItem obj) throws FunctionException
-	{
-		callback.handle(new Arguments(obj));
+		super(callback::handle);
 	}
 }

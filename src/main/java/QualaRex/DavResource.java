@@ -52,11 +52,6 @@ class DavResource
 		this.status = status;
 	}
 
-	public String getAttributes()
-	{
-		return attributes;
-	}
-
 	public void setAttributes(String attributes)
 	{
 		this.attributes = attributes;
