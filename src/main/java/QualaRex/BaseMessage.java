@@ -490,7 +490,7 @@ public abstract class BaseMessage
 		return buf.getValue();
 	}
 
-	private void leaf(TextBuffer3 buf, String name, String value)
+	void leaf(TextBuffer3 buf, String name, String value)
 	{
 		buf.append("<" + name + ">" + OfxRequestBuilder.escape(value == null ? "" : value));
 		if (version.matches("2")) buf.append("</" + name + ">");

@@ -309,13 +309,6 @@ class CryptoUtils
         return (str2.substring(0, 4).compareTo("2050") < 0) ? str1 : str2;
     }
 
-    /** Sets the time as UTCTime or GeneralizedTime, by the length of formatAsn1Time's text. */
-    private static void setAsn1Time(BerDecoder2 part, Date date) {
-        String text = formatAsn1Time(date);
-        part.setTag(text.length() == 13 ? 23 : 24);
-        part.value = StringCodec2.toBytes(text);
-    }
-
     public static Object toRsaKeyParams(KeyInfo2 key) {
         RSAPrivateKey privateKey = (RSAPrivateKey) key.getPrivateKey();
         RSAPublicKey publicKey = (RSAPublicKey) key.getPublicKey();
@@ -721,12 +714,12 @@ class CryptoUtils
         } else {
             tbsCertificate.tagFrame.dataBlock = parseDn(pairKey.getSubject());
         }
-        setAsn1Time(tbsCertificate.tagFrame.extBlock.signonPart, new Date());
+        KeyFormats.setTimeValue(tbsCertificate.tagFrame.extBlock.signonPart, new Date());
         
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.YEAR, years);
         
-        setAsn1Time(tbsCertificate.tagFrame.extBlock.userPart, cal.getTime());
+        KeyFormats.setTimeValue(tbsCertificate.tagFrame.extBlock.userPart, cal.getTime());
         tbsCertificate.tagFrame.trailerBlockA = parseDn(subject);
 
         byte[] encoded = null;

@@ -223,7 +223,7 @@ class KeyFormats
     /*
      *  Set a validity time: UTCTime (tag 23) before 2050, else GeneralizedTime (tag 24).
      */
-    private static void setTimeValue(BerDecoder2 part, Date date)
+    static void setTimeValue(BerDecoder2 part, Date date)
     {
         String text = formatUtcTime(date);
         part.setTag(text.length() == 13 ? 23 : 24);

@@ -188,13 +188,6 @@ public class OfxEngine extends BaseMessage
 		buf.append("</" + name + ">\r\n");
 	}
 
-	private void leaf(TextBuffer3 buf, String name, String value)
-	{
-		buf.append("<" + name + ">" + OfxRequestBuilder.escape(value == null ? "" : value));
-		if (m_Version.matches("2")) buf.append("</" + name + ">");
-		buf.append("\r\n");
-	}
-
 	// ------------------------------------------------------------------ response
 
 	@Override
