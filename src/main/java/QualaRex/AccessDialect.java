@@ -251,7 +251,7 @@ class AccessDialect extends SqlDialect {
         try {
             DatabaseMetaData metaData = connection.getMetaData();
             // column 9 is INDEX_NAME
-            rs = metaData.getIndexInfo(null, null, table, true, true );
+            rs = metaData.getIndexInfo(null, null, table, false, true );
             while( rs.next() ) {
                 String name = rs.getString( 9 );
                 // Statistic rows carry a null INDEX_NAME and are skipped.
