@@ -4,7 +4,7 @@ package QualaRex;
  * Holds one VALARM component; every string field starts as "" and action 0 means no alarm, so
  * toIcalString renders nothing until an action is set.
  */
-public class Alarm {
+public class Alarm implements Cloneable {
 
 	private String attachment;
 	private String formatType;
@@ -175,10 +175,10 @@ public class Alarm {
 
 		// *** get the fmttype from the element attribute ***
 		String tmpPath = (baseTag + "/ATTACH");
-		// FMTTYPE is read from the base element, not from the ATTACH element, and a missing
-		// attribute is ignored so the format type keeps its previous value.
+		// FMTTYPE is read from the ATTACH element, and a missing
+		// ATTACH element is ignored so the format type keeps its previous value.
 		try {
-			cache.setPath(baseTag);
+			cache.setPath(tmpPath);
 			this.setFormatType(cache.getAttribute("FMTTYPE"));
 		} catch (EncodingException ex) {
 
@@ -210,7 +210,7 @@ public class Alarm {
 
 		// *** determine format type ***
 		String tmpFormatType = "";
-		// Becomes a parameter on ATTACHMENT, for example "FMTTYPE=audio/basic" when the format
+		// Becomes a parameter on ATTACH, for example "FMTTYPE=audio/basic" when the format
 		// type is " audio/basic ".
 		if (this.getFormatType().length() > 0) {
 			tmpFormatType = "FMTTYPE=" + this.getFormatType().trim();
@@ -228,7 +228,7 @@ public class Alarm {
 		switch(this.getAction()) {
 			case 1:
 				CalDavCalendar.writeProperty(tmpValue, "ACTION", "AUDIO");
-				CalDavCalendar.writePropertyAttrs(tmpValue, "ATTACHMENT", this.getAttachment(), tmpFormatType);
+				CalDavCalendar.writePropertyAttrs(tmpValue, "ATTACH", this.getAttachment(), tmpFormatType);
 				break;
 				
 			case 2:
@@ -241,7 +241,7 @@ public class Alarm {
 				CalDavCalendar.writeProperty(tmpValue, "SUMMARY", this.getSummary());
 				CalDavCalendar.writeProperty(tmpValue, "DESCRIPTION", this.getDescription());
 				CalDavCalendar.writeProperty(tmpValue, "ATTENDEE", this.getAttendee());
-				CalDavCalendar.writePropertyAttrs(tmpValue, "ATTACHMENT", this.getAttachment(), tmpFormatType);
+				CalDavCalendar.writePropertyAttrs(tmpValue, "ATTACH", this.getAttachment(), tmpFormatType);
 				break;
 				
 			// Only reachable if action was set outside setAction, since that method rejects values

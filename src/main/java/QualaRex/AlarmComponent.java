@@ -188,7 +188,7 @@ public class AlarmComponent {
          switch (this.getAction()) {
             case 1:
                CalDavCalendar.writeProperty(vCal, "ACTION", "AUDIO");
-               CalDavCalendar.writePropertyAttrs(vCal, "ATTACHMENT", this.getAttach(), fmt);
+               CalDavCalendar.writePropertyAttrs(vCal, "ATTACH", this.getAttach(), fmt);
                break;
             case 2:
                CalDavCalendar.writeProperty(vCal, "ACTION", "DISPLAY");
@@ -199,7 +199,7 @@ public class AlarmComponent {
                CalDavCalendar.writeProperty(vCal, "SUMMARY", this.getSummary());
                CalDavCalendar.writeProperty(vCal, "DESCRIPTION", this.getDescription());
                CalDavCalendar.writeProperty(vCal, "ATTENDEE", this.getAttendee());
-               CalDavCalendar.writePropertyAttrs(vCal, "ATTACHMENT", this.getAttach(), fmt);
+               CalDavCalendar.writePropertyAttrs(vCal, "ATTACH", this.getAttach(), fmt);
                break;
             default:
                throw new AsnException(222, "Invalid action encountered when building an alarm.");

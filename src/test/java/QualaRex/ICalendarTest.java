@@ -35,4 +35,21 @@ class ICalendarTest {
 		assertThrows(AsnException.class, alarm::toVCalString);
 		assertEquals("", new AlarmComponent().toVCalString());
 	}
+
+	@Test
+	void audioAlarmWritesTheAttachmentItRead() {
+		HtmlParser parser = new HtmlParser(null, null);
+		parser.parse("<VALARM><ACTION>AUDIO</ACTION><TRIGGER>-PT15M</TRIGGER>"
+				+ "<ATTACH FMTTYPE=\"audio/basic\">http://localhost/ding.au</ATTACH></VALARM>");
+		Alarm alarm = new Alarm();
+		alarm.parseFrom(parser, "/VALARM");
+		assertEquals("audio/basic", alarm.getFormatType());
+		String ical = alarm.toIcalString();
+		assertTrue(ical.contains("\r\nATTACH;FMTTYPE=audio/basic:http://localhost/ding.au\r\n"), ical);
+
+		AlarmComponent component = new AlarmComponent("-PT15M", 1);
+		component.setAttach("http://localhost/ding.au");
+		ical = component.toVCalString();
+		assertTrue(ical.contains("\r\nATTACH:http://localhost/ding.au\r\n"), ical);
+	}
 }
