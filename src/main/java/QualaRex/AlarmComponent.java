@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * One alarm of a calendar item; action is 0 for none, 1 audio, 2 display, 3 email.
  */
-public class AlarmComponent {
+public class AlarmComponent implements Cloneable {
    private String attach;
    private String formatType;
    private String duration;
