@@ -14,9 +14,8 @@ class AppEventQueue extends EventQueue
   @Override
   public void push(EventQueue newEventQueue)
   {
-    // The current queue is popped before the new one is pushed, so only one pushed queue stays
-    // active.
-    pop();
+    // The active queue state is cleared before the new one is pushed onto the current chain.
+    EventQueueState.activeQueue = null;
     super.push(newEventQueue);
   }
 

@@ -15,8 +15,8 @@ class DispatchEventQueue extends EventQueue
   @Override
   public void push(EventQueue nextQueue)
   {
-    // Pops this queue before pushing the next one, which also clears EventPump2.eventQueue.
-    pop();
+    // Clears EventPump2.eventQueue before the next queue is pushed onto the current chain.
+    EventPump2.eventQueue = null;
     super.push(nextQueue);
   }
   
