@@ -200,7 +200,7 @@ public class Arguments implements ColumnMetadata
 	public void remove(String name) throws FunctionException
 	{
 		checkEditable(name);
-		item.resetAttribute(name);
+		item.resetAttribute(escape(name));
 	}
 
 	/**
