@@ -46,13 +46,13 @@ class Asn1ContentInfo extends BerDecoder2
 		if (contentType.oidString.equals("1.2.840.113549.1.12.10.1.2"))
 		{
 			p = cipherContent.parseInto(buffer, p, new BerDecoder2());
-			if (!contentType.complete)
+			if (!cipherContent.complete)
 				return p;
 		}
 		else if (contentType.oidString.equals("1.2.840.113549.1.12.10.1.3"))
 		{
 			p = cipherContent.parseInto(buffer, p, new BerDecoder2());
-			if (!contentType.complete)
+			if (!cipherContent.complete)
 				return p;
 		}
 		else
