@@ -54,10 +54,12 @@ class AtomEntry extends BaseEntry
 	public void setXmlText(String contentType)
 	{
 		super.setXmlText(contentType);
-		// Both caches are dropped so the next getProperties or getLinks rebuilds them from the
-		// node.
+		// The cached lists, edit link and etag are dropped so the next getProperties or getLinks
+		// rebuilds them from the node.
 		this.properties = null;
 		this.links = null;
+		this.editLink = null;
+		this.etag = null;
 	}
 
 	public String getAuthorText(int type)
