@@ -70,9 +70,11 @@ class AtomEntry2 extends BaseEntry
 	{
 		super.setXmlText(text);
 		
-		// New XML text invalidates both caches; they are rebuilt on next access.
+		// New XML text invalidates the cached values; they are rebuilt on next access.
 		properties = null;
 		links = null;
+		editLink = null;
+		etag = null;
 	}
     
 	/**
