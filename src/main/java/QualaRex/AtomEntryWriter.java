@@ -102,8 +102,8 @@ class AtomEntryWriter extends RssItemWriter
         }
         //Slam in the value.
         sb.append(">");
-        // A null value is appended as the text "null".
-        sb.append(value == null ? value : escape(value));
+        // A null value is written as empty element text.
+        sb.append(value == null ? "" : escape(value));
         //Finish.
         sb.append("</"+tagName+">");
     }
