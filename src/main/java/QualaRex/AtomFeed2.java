@@ -558,9 +558,8 @@ public class AtomFeed2 extends FeedBase {
                 } else {
                     strAtt = faAttr.getName();
                 }
-                // Attribute values are written without escaping, so a value containing a quote or
-                // "<" is emitted as is.
-                os.append(" " + strAtt + "=" + "\"" + faAttr.getValue() + "\"");
+                // Attribute values are escaped, quotes included.
+                os.append(" " + strAtt + "=" + "\"" + escapeXml(faAttr.getValue(), true) + "\"");
             }
             if (feChild.childCount() == 0 && feChild.getText().length() == 0) {
                 os.append("/>");
@@ -578,13 +577,14 @@ public class AtomFeed2 extends FeedBase {
     }
 
     /**
-     * Elements without a type attribute, and those with an unknown code, are written unescaped.
+     * Elements without a type attribute are escaped like text; those with an unknown code are
+     * written unescaped.
      * Types "text" and "html" are escaped; "xhtml" is wrapped in an XHTML div unless a "div"
      * already appears before the first ">".
      */
     private void writeContent(QualaRex.FeedElement feElem, ByteArrayBuilder os) {
         if (findChild(feElem.attributes, "type") == null) {
-            os.append(feElem.getText());
+            os.append(escapeXml(feElem.getText(), false));
         } else {
             String strTemp;
             switch (typeCode(findChild(feElem.attributes, "type").getValue())) {

@@ -35,6 +35,16 @@ class FeedFormatsTest {
 	}
 
 	@Test
+	void markupCharactersInValuesAreEscaped() {
+		AtomFeed2 feed = new AtomFeed2();
+		feed.setAuthorName("Smith & Sons");
+		feed.setLinkHref("http://localhost/feed?from=1&to=2");
+		String xml = write(feed);
+		assertTrue(xml.contains("<name>Smith &amp; Sons</name>"), xml);
+		assertTrue(xml.contains("href=\"http://localhost/feed?from=1&amp;to=2\""), xml);
+	}
+
+	@Test
 	void emptyValueRemovesElementAndEmptyParents() {
 		AtomFeed2 feed = new AtomFeed2();
 		feed.setAuthorName("Bank");
