@@ -169,7 +169,7 @@ public class AtomFeedWriter implements RecordWriter2
 
             if (value != null)
             {
-                output.append ("\"" + value + "\"");
+                output.append ("\"" + StringUtil.toJsonString (value, false) + "\"");
             }
             else
             {
