@@ -88,6 +88,7 @@ public class AtomServiceWriter implements RecordWriter2 {
             int index = 0;
             for (; index < nodes.size(); index++) {
                 attrName = (String) nodes.elementAt(index);
+                prefix = "";
                 int pos = attrName.indexOf(':');
                 if ( pos != -1) {
                     prefix = attrName.substring(0,pos);
