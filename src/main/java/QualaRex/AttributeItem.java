@@ -210,9 +210,8 @@ public class AttributeItem {
         retValue.putValues(value, vec);
       } else {
         String vec = getAttributeValue(value, resolve);
-        // In this branch every match is stored under this.name rather than under the matched name,
-        // so each pass overwrites the previous one.
-        retValue.setAttribute(this.name, vec);
+        // In this branch each match is stored under its own matched name.
+        retValue.setAttribute(value, vec);
       }
     }
 
