@@ -305,8 +305,11 @@ public class AuthorizationRestriction
                                     String dedAuth = FileUtil2.decodeComponent(cass);
                                     // The password itself may contain colons.
                                     String[] dedAuthParts = dedAuth.split(":", 2);
-                                    usr = dedAuthParts[0];
-                                    pswd = dedAuthParts[1];
+                                    if (dedAuthParts.length > 1)
+                                    {
+                                        usr = dedAuthParts[0];
+                                        pswd = dedAuthParts[1];
+                                    }
                                 }
                             }
                         }
