@@ -480,7 +480,7 @@ public abstract class BaseMessage
 			{
 				MfaPhraseConfig answer = (MfaPhraseConfig)challenges.get(i);
 				buf.append("<MFACHALLENGEANSWER>\r\n");
-				leaf(buf, "MFAPRHASEID", answer.getIdRules());
+				leaf(buf, "MFAPHRASEID", answer.getIdRules());
 				leaf(buf, "MFAPHRASEA", answer.getValueRules());
 				buf.append("</MFACHALLENGEANSWER>\r\n");
 			}

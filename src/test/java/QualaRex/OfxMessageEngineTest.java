@@ -221,4 +221,19 @@ public class OfxMessageEngineTest
 			assertEquals("LN-5501", ((OfxAccountInfo2)accounts.get(4)).getAccountNumber());
 		}
 	}
+
+	@Test
+	void signOnCarriesTheMfaChallengeAnswers() throws Exception
+	{
+		ProfileMessage rq = new ProfileMessage(null, null);
+		rq.setFiUrl(url);
+		rq.setFiOrgName("DemoBank");
+		rq.setFiId("1001");
+		rq.setUser("demo");
+		rq.setPassword("secret");
+		rq.getChallenges().add(new MfaPhraseConfig("MFA13", "Blue"));
+		// The stand-in server answers no profile request; the sign-on it was sent is what counts.
+		assertThrows(CodedException.class, rq::submitWithMfa);
+		assertTrue(rq.getRequestText().contains("<MFACHALLENGEANSWER>\r\n<MFAPHRASEID>MFA13\r\n<MFAPHRASEA>Blue\r\n"), rq.getRequestText());
+	}
 }
