@@ -524,6 +524,7 @@ public class BerCodec {
     }
     else  // definite and small size.
     {
+      this.indefinite = false;
       this.contentLength = oneByte;
     }
   }
@@ -680,7 +681,7 @@ public class BerCodec {
   void writeOidString (String oid, int tag)
     throws EncodingException {
     int[] oidIds = parseOid (oid);
-    writeOidComponents (oidIds, 6);
+    writeOidComponents (oidIds, tag);
   }
 
   void setTagSequence ()

@@ -70,4 +70,13 @@ class DerElementTest
     e = assertThrows(AsnException.class, () -> new IntegerSequenceElement().decode(wrongTag));
     assertEquals(222, e.getErrorCode());
   }
+
+  @Test
+  void definiteElementAfterAnIndefiniteOneIsRead() throws Exception
+  {
+    // a constructed OCTET STRING of indefinite length ("A"), then a definite one ("BC")
+    BerCodec ber = new BerCodec(new byte[] { 0x24, (byte) 0x80, 0x04, 0x01, 'A', 0x00, 0x00, 0x04, 0x02, 'B', 'C' });
+    assertArrayEquals(new byte[] { 'A' }, ber.readBytes());
+    assertArrayEquals(new byte[] { 'B', 'C' }, ber.readBytes());
+  }
 }
