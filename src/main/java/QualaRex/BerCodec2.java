@@ -604,6 +604,7 @@ public class BerCodec2 {
       if (this.contentLength < 0)
         throw new ErrorUtil(446, "Error decoding."); 
     } else {
+      this.indefiniteLength = false;
       this.contentLength = fetchedByte;
     } 
   }
@@ -635,16 +636,20 @@ public class BerCodec2 {
   
   int readByte() throws ErrorUtil {
     if (this.inStream != null) {
+      int value;
       try {
         this.position++;
-        return readRawByte() & 0xFF;
+        value = readRawByte();
       } catch (Exception throwobj) {
         try {
-          return readRawByte() & 0xFF;
+          value = readRawByte();
         } catch (Exception throwobj2) {
           throw new ErrorUtil(447, "No more data.");
         } 
       } 
+      if (value < 0)
+        throw new ErrorUtil(447, "No more data."); 
+      return value & 0xFF;
     } 
     if (this.position < this.length)
       return this.buffer[this.position++] & 0xFF; 
@@ -767,7 +772,7 @@ public class BerCodec2 {
   
   void writeNull() throws ErrorUtil { writeTag(5); }
   
-  void writeOidTagged(String oid, int tag) throws ErrorUtil { encodeOid(parseOid(oid), 6); }
+  void writeOidTagged(String oid, int tag) throws ErrorUtil { encodeOid(parseOid(oid), tag); }
   
   void writeOid(String oid) throws ErrorUtil {
     int oidTag = 6;
