@@ -60,6 +60,9 @@ class BerDecoder {
             if (!lengthParsed) {
                 return offset;
             } else if (!indefinite && contentLength == 0) {
+                if (verifyTag) {
+                    checkTagMatch();
+                }
                 complete = true;
                 return offset;
             } else if (verifyTag) {

@@ -68,6 +68,9 @@ class BerDecoder2 {
       // A zero definite length has no content octets, so the element finishes right after its
       // header.
       if(!indefinite && contentLength == 0) {
+        if(checkTag) {
+          checkTagMatch();
+        }
         setDone(true);
         return offset;
       }
