@@ -265,9 +265,9 @@ selectTemplate() throws CodedException
 								"~24~" +
 								"<REJECTIFMISSING>N</REJECTIFMISSING>\r\n" +
 								"<BANKACCTFROM>\r\n" +
-								"<BANKID>~1~\r\n" +
-								"<ACCTID>~2~\r\n" +
-								"<ACCTTYPE>~3~\r\n" +
+								"<BANKID>~1~</BANKID>\r\n" +
+								"<ACCTID>~2~</ACCTID>\r\n" +
+								"<ACCTTYPE>~3~</ACCTTYPE>\r\n" +
 								"</BANKACCTFROM>\r\n" +
 								"</PMTSYNCRQ>\r\n");
 		}
@@ -747,14 +747,14 @@ parseResponse() throws CodedException
 		TextBuffer3 path = new TextBuffer3();
 		// The index starts at the first PMTTRNRS after the current node. Each parsed entry grows
 		// m_PaymentList, which advances the index. For example, with i = 3 the loop reads [3], [4]
-		// and so on until an index is missing. A list that is already non-empty shifts the start
-		// by its size.
+		// and so on until an index is missing. Entries already in the list do not shift the start.
 		i = findIndex( m_Response,  m_Response.getCurrentPath(), "PMTTRNRS");
+		int base = this.m_PaymentList.size();
 		if( i > 0)
 		{ while( true)
 			{
 				path.setText("[");
-				path.append(i + this.m_PaymentList.size());
+				path.append(i + this.m_PaymentList.size() - base);
 				path.append("]");
 				if( m_Response.exists( path.getText()) == false)
 					break;
@@ -791,11 +791,12 @@ parseResponse() throws CodedException
 		m_Response.moveTo( "../");
 		TextBuffer3 path = new TextBuffer3();
 		boolean done = false;
+		int n = 1;
 		while( !done)
 		{ path.setText( "PAYEETRNRS[");
-			// The PAYEETRNRS index is 1-based and follows the list size, so it advances only when
-			// a payee record is added.
-			path.append( this.m_PayeeList.size() + 1);
+			// The PAYEETRNRS index is 1-based and advances for every entry, whether or not a
+			// payee record is added.
+			path.append( n++);
 			path.append( "]");
 			if( !m_Response.exists( path.getText()))
 			{
@@ -815,13 +816,13 @@ parseResponse() throws CodedException
 				
 				m_Response.moveTo( path.getText());
 				
-				// an entry without a payee response is skipped without moving back up
+				// an entry without a payee response is skipped
 				if( m_Response.exists("PAYEERS") ||m_Response.exists("PAYEEMODRS") || m_Response.exists("PAYEEDELRS"))
 				{ m_PayeeList.add( pRec);
 					((PayeeRecord)this.m_PayeeList.lastElement()).parse( m_Response);
-					// back to base
-					m_Response.moveTo("..");
 				}
+				// back to base
+				m_Response.moveTo("..");
 			}			
 		}
 	}

@@ -96,6 +96,32 @@ public class OfxPaymentsTest
 		assertEquals(1, pay.getPaymentCount());
 	}
 
+	private static String syncedPayment(String id)
+	{
+		return "<PMTTRNRS><TRNUID>" + id + "<STATUS><CODE>0<SEVERITY>INFO</STATUS><PMTRS><SRVRTID>" + id + "<PAYEELSTID>77<CURDEF>USD"
+			+ "<PMTINFO><BANKACCTFROM><BANKID>021000021<ACCTID>12345<ACCTTYPE>CHECKING</BANKACCTFROM><TRNAMT>42.50<PAYEEID>9"
+			+ "<PAYACCT>998877<DTDUE>20261220</PMTINFO><PMTPRCSTS><PMTPRCCODE>WILLPROCESSON<DTPMTPRC>20261220</PMTPRCSTS></PMTRS></PMTTRNRS>";
+	}
+
+	@Test
+	void paymentSyncReadsEveryEntryAfterAnAddedPayment() throws Exception
+	{
+		String url = serve(rq -> SIGNON + "<BILLPAYMSGSRSV1><PMTSYNCRS><TOKEN>7<LOSTSYNC>N<BANKACCTFROM><BANKID>021000021<ACCTID>12345"
+			+ "<ACCTTYPE>CHECKING</BANKACCTFROM>" + syncedPayment("P-1") + syncedPayment("P-2") + "</PMTSYNCRS></BILLPAYMSGSRSV1>\r\n</OFX>\r\n");
+		ConnectionConfig pay = new ConnectionConfig();
+		pay.setHostName(url);
+		pay.setUserName("alice");
+		pay.setRemoteName("secret");
+		pay.addBillPayment("021000021", "12345", 0, "42.50", "20261220", "December");
+		// the facade's payment sync action (BillPayRequest.synchronizePayments)
+		assertEquals("7", pay.lookupAlias("0"));
+
+		assertContains(requests.get(0), "<PMTSYNCRQ>");
+		assertEquals(3, pay.getPaymentCount());
+		assertEquals("P-1", pay.getServerTransactionIdAt(1));
+		assertEquals("P-2", pay.getServerTransactionIdAt(2));
+	}
+
 	@Test
 	void billPaymentWithoutPayeeIsRefusedBeforeSending()
 	{
