@@ -709,7 +709,7 @@ public class BillPayment extends BaseEntity implements Cloneable
     {
       return "";
     }
-    return this.formatter.formatDate(transactionKey, datePaid.getValue());
+    return this.formatter.formatDate(dateFormat, datePaid.getValue());
   }
 
   /**
