@@ -28,6 +28,7 @@ public class BitBuffer
 	{
 		readPos = 0;
 		writePos = 0;
+		bitBuffer = 0;
 		bitCount = 0;
 	}
 
