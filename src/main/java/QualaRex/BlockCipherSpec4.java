@@ -6,7 +6,8 @@ public class BlockCipherSpec4 extends AbstractSqlFunction {
         // Key sizes of 128 to 192 bits, presumably in 64-bit steps; that gives 16- or 24-byte
         // keys.
         validKeySizes = new BlindingParams[]{new BlindingParams(128, 192, 64)};
-        blockSize = 128;
+        blockSize = 64;
+        ivSize = 64;
     }
 
 	@Override

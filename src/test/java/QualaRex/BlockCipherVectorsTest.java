@@ -136,4 +136,17 @@ class BlockCipherVectorsTest
             return (encrypt ? c.newEncryptor(key, iv) : c.newDecryptor(key, iv)).finish(data, 0, data.length);
         });
     }
+
+    @Test
+    void tripleDesSpecGeneratesAnIvOfOneBlock() throws Exception
+    {
+        CipherSpec2 c = RsaUtil.getSymmetricCipher("3des");
+        RsaUtil.setCipherInt(c, CBC);
+        RsaUtil.setCipherIntAlt(c, NO_PADDING);
+        RsaUtil.setCipherBytes(c, bytes(24, 3));
+        byte[] data = bytes(24, 11);
+        byte[] enc = c.createEncryptor().finish(data, 0, data.length);
+        assertEquals(8, c.iv.length);
+        assertArrayEquals(reference("DESede", CBC, c.key, c.iv, data), enc);
+    }
 }
