@@ -440,7 +440,7 @@ class ByteBuilder
 			offset2 = 0;
 		}
 
-		if(buffer1.length - offset1 != buffer2.length - offset2)
+		if(buffer1.length - offset1 < length || buffer2.length - offset2 < length)
 		{
 			return false;
 		}

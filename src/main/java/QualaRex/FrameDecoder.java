@@ -147,7 +147,7 @@ public class FrameDecoder
     {
       if (paused)
       {
-        pending.appendRange(bytes, i, bytes.length - i);
+        pending.appendRange(bytes, i, bytes.length);
         getAuthScheme();
         return;
       }
