@@ -48,8 +48,11 @@ class ByteSource2 {
       if(this.file != null) {
          return this.file.read();
       } else if(this.stream != null) {
-         ++this.streamPosition;
-         return this.stream.read();
+         int value = this.stream.read();
+         if(value >= 0) {
+            ++this.streamPosition;
+         }
+         return value;
       } else if(this.position >= this.bytes.length) {
          throw new IOException("Byte array index out of bounds.");
       } else {
@@ -61,8 +64,11 @@ class ByteSource2 {
       if(this.file != null) {
          return this.file.read(buffer, offset, length);
       } else if(this.stream != null) {
-         this.streamPosition += (long)length;
-         return this.stream.read(buffer, offset, length);
+         int count = this.stream.read(buffer, offset, length);
+         if(count > 0) {
+            this.streamPosition += (long)count;
+         }
+         return count;
       } else if(this.position >= this.bytes.length) {
          return -1;
       } else {
@@ -84,8 +90,9 @@ class ByteSource2 {
       if(this.file != null) {
          return this.file.skipBytes(count);
       } else if(this.stream != null) {
-         this.streamPosition += (long)count;
-         return (int)this.stream.skip((long)count);
+         int skipped = (int)this.stream.skip((long)count);
+         this.streamPosition += (long)skipped;
+         return skipped;
       } else if(this.position >= this.bytes.length) {
          return -1;
       } else {
