@@ -122,9 +122,11 @@ public class CacheQueryExecutor {
             isAutoCheck = isAutoCheck && (query.getSelect().whereCriteria == null
                     || (query.getSelect().whereCriteria.evaluate(context.identityFunctions) instanceof Boolean));
             if (isAutoCheck) {
-                // The outer where clause is moved onto the subquery before the subquery is
-                // rendered back to SQL, so the filter survives the re-parse.
-                query.getSelect().subquery.whereCriteria = query.getSelect().whereCriteria;
+                // The outer where clause is joined with AND to the subquery's own one before the
+                // subquery is rendered back to SQL, so both filters survive the re-parse.
+                Criteria outer = query.getSelect().whereCriteria, inner = query.getSelect().subquery.whereCriteria;
+                query.getSelect().subquery.whereCriteria = (outer == null) ? inner : (inner == null) ? outer
+                        : new LogicalExpression(CriteriaOperator.And, inner, outer);
                 query = ColumnInfo6.parse(query.getSelect().subquery.toSql());
             }
         }
@@ -463,9 +465,9 @@ public class CacheQueryExecutor {
             String query = null;
 
             try {
-                // Re-parsing from the source text undoes the table renaming that cacheSourceTables
-                // applied to the parsed select. If formatting fails the raw source text is used.
-                currentQuery = ColumnInfo6.parse(currentQuery.getSourceText()); // base query on the current one
+                // The query is built from the select as renamed by cacheSourceTables, so it runs
+                // against the copies. If formatting fails the raw source text is used.
+                currentQuery = ColumnInfo6.fromStatement(options); // base query on the current one
                 currentQuery.getSelect().whereCriteria = toLocalCriteria(currentQuery.getSelect().whereCriteria, sourceColumns,
                         context.getPseudoColumnsFor(currentQuery.getSelect().tableName), tempDb.getConnection().getDriverAdapter());
                 query = DriverInstance.current.formatQuery(currentQuery, true);
@@ -779,7 +781,7 @@ public class CacheQueryExecutor {
         context.tableDataHandler = new QueryProvider(commandType,
                 query, xparams, context);
 
-        AbstractResultSet executedReader;
+        AbstractResultSet executedReader = null;
 
         try {
             executedReader = queryEngine.execute(commandType, xparams, rows);
@@ -818,6 +820,8 @@ public class CacheQueryExecutor {
             throw ex;
         } finally {
             context.tableDataHandler = tempHandler;
+            if (executedReader != null)
+                executedReader.close();
         }
 
         return JdbcFactory.emptyResult();
@@ -976,10 +980,9 @@ public class CacheQueryExecutor {
             success = false;
             throw cacheEx;
         } finally {
-            // The change set is always ended as successful, even on failure, while the caching is
-            // ended with the real outcome.
+            // The change set and the caching are both ended with the real outcome.
             if (pooled)
-                context.endChangeSet(table, true);
+                context.endChangeSet(table, success);
             connection.endCaching(success);
 
             // restore the temp data handler

@@ -66,6 +66,22 @@ public class SqlQueriesTest
 	}
 
 	@Test
+	void subqueryKeepsItsOwnFilter() throws Exception
+	{
+		try (Connection conn = open("SupportEnhancedSQL=true;"); Statement st = conn.createStatement())
+		{
+			try (ResultSet rs = st.executeQuery("SELECT * FROM (SELECT Amount FROM BankTransactions WHERE Amount > 0)"))
+			{
+				assertEquals(List.of(2100.0, 2100.0), amounts(rs));
+			}
+			try (ResultSet rs = st.executeQuery("SELECT * FROM (SELECT Amount FROM BankTransactions WHERE Amount > 0) WHERE 1 = 1"))
+			{
+				assertEquals(List.of(2100.0, 2100.0), amounts(rs));
+			}
+		}
+	}
+
+	@Test
 	void groupByWithAggregate() throws Exception
 	{
 		try (Connection conn = open("SupportEnhancedSQL=true;"); Statement st = conn.createStatement();
