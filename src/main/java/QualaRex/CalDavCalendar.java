@@ -731,13 +731,13 @@ public class CalDavCalendar extends DavSession {
 		mkCalendarRequest.append("<" + davPrefix + "set>\r\n" +
 		"<" + davPrefix + "prop>\r\n");
 		if(getDisplayName().length() > 0) {
-			writeValueElement(mkCalendarRequest, davPrefix, "displayname", getDisplayName());
+			writeValueElement(mkCalendarRequest, davPrefix, "displayname", escapeXml(getDisplayName()));
 		}
 		if(getDescription().length() > 0 ) {
 			// The description is tagged with the configured language, or with "en" when no
 			// language is set.
 			String attributes = "xml:lang=\"" + (language.length() == 0 ? "en" : language) + "\"";
-			writeElement(mkCalendarRequest, calDavPrefix, "calendar-description", getDescription(), attributes);
+			writeElement(mkCalendarRequest, calDavPrefix, "calendar-description", escapeXml(getDescription()), attributes);
 		}
 		// The time zone is embedded as a minimal VCALENDAR inside CDATA.
 		if(timeZone.isDefined()) {

@@ -122,6 +122,22 @@ class CalDavClientTest {
 	}
 
 	@Test
+	void mkcalendarEscapesTheNameAndDescription() {
+		CalDavCalendar cal = new CalDavCalendar(null, null);
+		cal.setDisplayName("Bills & Co");
+		cal.setDescription("Rent < 1000 & more");
+		cal.createCalendar(base + "/cal/bills/");
+
+		String request;
+		synchronized (requests) {
+			request = requests.get(requests.size() - 1);
+		}
+		assertTrue(request.startsWith("MKCALENDAR /cal/bills/"), request);
+		assertTrue(request.contains(">Bills &amp; Co</"), request);
+		assertTrue(request.contains(">Rent &lt; 1000 &amp; more</"), request);
+	}
+
+	@Test
 	void propfindMultistatusIsReadIntoProperties() {
 		CalDavCalendar cal = new CalDavCalendar(null, null);
 		cal.sendOptions(base + "/cal/");
