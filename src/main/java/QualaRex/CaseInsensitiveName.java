@@ -104,4 +104,20 @@ class CaseInsensitiveName
 
     return false;
   }
+
+  @Override
+  public int hashCode()
+  {
+    int hash = 0;
+    if (name != null)
+    {
+      for (int i = 0; i < name.length(); )
+      {
+        int cp = name.codePointAt(i);
+        hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(cp));
+        i += Character.charCount(cp);
+      }
+    }
+    return hash;
+  }
 }
