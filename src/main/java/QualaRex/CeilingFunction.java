@@ -33,6 +33,6 @@ public class CeilingFunction extends FormatterBase implements Function
 			MathUtil.reportInvalidNumber("CEILING", args[0]);
 		}
 
-		return "" + Math.ceil(d[0]);
+		return "" + MathUtil.formatNumber(Math.ceil(d[0]));
 	}
 }

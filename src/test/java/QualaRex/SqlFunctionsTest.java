@@ -16,6 +16,8 @@ class SqlFunctionsTest {
 		assertEquals("1200", call(new RoundFunction(), "1234", "-2"));
 		assertEquals("1024", call(new PowerFunction(), "2", "10"));
 		assertEquals("-1", call(new SignFunction(), "-7"));
+		assertEquals("3", call(new CeilingFunction(), "2.3"));
+		assertEquals("0", call(new CeilingFunction(), "-0.5"));
 		assertThrows(FunctionException.class, () -> call(new AbsFunction(), "x"));
 		assertEquals("-78.2", call(new CalcFunction(), "1+((2-3)*4/5%(6+7)-8)*9"));
 		assertEquals("true", call(new CalcFunction(), "1>=2 || 3!=4 && 5<=5"));
