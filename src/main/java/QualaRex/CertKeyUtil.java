@@ -734,6 +734,9 @@ class CertKeyUtil {
     String hashOid = signatureOidForName(hashAlgorithm);
     if (rootKey instanceof DsaXmlParts) {
       keyOid = "1.2.840.10040.4.1";
+    }
+    if (signingKey == null ? rootKey instanceof DsaXmlParts
+        : signingKey.getKeyType() == 2) {
       hashOid = "1.2.840.10040.4.3";
     }
 

@@ -414,6 +414,9 @@ class KeyCertUtil {
     sigOid = signatureAlgorithmOid(sigAlgo);
     if (publicKey instanceof DsaXmlParts) {
       keyOid = "1.2.840.10040.4.1";
+    }
+    if (caCert == null ? publicKey instanceof DsaXmlParts
+        : caCert.getKeySize() == 2) {
       sigOid = "1.2.840.10040.4.3";
     }
     Asn1Integer2 ver = new Asn1Integer2();
