@@ -40,6 +40,7 @@ class CertificateChoice extends DefaultItem
 
     certificate = null;
     extendedCertificate = null;
+    choiceResolved = false;
 
     // This class is part of a choice. We need to determine the
     // first byte of the ASN.1 value (in order to determine which
