@@ -306,8 +306,9 @@ public class CertificateHolder extends AbstractCryptoObject {
 			throw new CodedException(290, 
 			"This field cannot be set if a certificate is already loaded.");
 
+		// The handler is created lazily if no earlier setter created it.
+		if (storeHandler == null) initStoreHandler();
 		this.keyBytes = StringCodec2.copy(keyBytes); 
-		// This assumes a handler already exists, for example from setPassword or setAlias.
 		certInfo = storeHandler.sign(alias, keyBytes); 
 		loaded = true;
 	}

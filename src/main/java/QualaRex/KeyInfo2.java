@@ -317,9 +317,11 @@ public class KeyInfo2
 		if (loaded)
 			throw new AsnException(290, "This field cannot be set if a certificate is already loaded.");
 
+		// A handler is built first if no earlier setter built one, such as after the no-argument
+		// constructor.
+		if (storeHandler == null)
+			initStore();
 		this.encodedCert = StringCodec2.copyBytes(encodedCert);
-		// Throws a NullPointerException if no store handler has been built yet, such as after the
-		// no-argument constructor.
 		this.certInfo = storeHandler.decryptValue(storePassword, encodedCert);
 		loaded = true;
 	}
