@@ -482,7 +482,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				return new RsaPrivateKey2(raw, keyType);
 			}
 			if (oid.equals("1.2.840.10040.4.1")) {
-				return new DsaKeyParser(raw, keyType);
+				return new DsaPrivateKey(raw, keyType);
 			}
 			String msg = "Cannot open certificate store: unknown algorithm OID: " + oid;
 			throw new EncodingException(271, msg);
@@ -809,8 +809,8 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				ce = t;
 			}
 		}
-		// With no certificates and no match, ce is null and this line throws.
-		return this.toPublicKey(ce.item);
+		// With no certificates and no match, ce is null and null is returned.
+		return this.toPublicKey(ce == null ? null : ce.item);
 	}
 
 	protected PublicKey toPublicKey(CertificateItem ci) {

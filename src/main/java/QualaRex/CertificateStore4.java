@@ -533,7 +533,7 @@ public class CertificateStore4
             } else {
                 if (oidVal
                         .equals("1.2.840.10040.4.1")) {
-                    result = new DsaKeyDecoder(derBytes,
+                    result = new DsaPemPrivateKey(derBytes,
                             p4);
                 } else {
                     throw new CodedException(271,

@@ -507,7 +507,7 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 result = new RsaKeyParser3(data, label);
             else if (keyOid.equals("1.2.840.10040.4.1"))
                 // DSA
-                result = new DsaPrivateKeyDecoder2(data, label);
+                result = new DsaPrivateKeyDecoder(data, label);
             else
                 throw new CodedException2(271, "Cannot open certificate store: unknown algorithm OID: " + keyOid);
             }

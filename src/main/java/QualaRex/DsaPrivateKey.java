@@ -62,7 +62,7 @@ class DsaPrivateKey extends KeyLoader {
 
 			try {
 				// outer sequence and version
-				keyc.readSequence();
+				keyc.readIdentifier();
 				keyc.readInt();
 			} catch (Exception e) {
 	            throw new ErrorUtil(280, "Error decoding key: password was incorrect.");

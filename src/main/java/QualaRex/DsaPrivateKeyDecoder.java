@@ -30,7 +30,7 @@ class DsaPrivateKeyDecoder extends DsaKeyBase	{
 			if ((l_derBuf.lastTag() & 0x10) == 0x10) {
 				//decode the sequence object that should be there
 				BerCodec l_newDerBuf = new BerCodec(p_buffer);
-				l_newDerBuf.skipHeader();
+				l_newDerBuf.skipNext();
 
 				l_paramBuf = new BerCodec(l_newDerBuf.readValue());
 				p_buffer = l_paramBuf.readValue();

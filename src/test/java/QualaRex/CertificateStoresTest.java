@@ -150,6 +150,20 @@ class CertificateStoresTest
         }
     }
 
+    /** A PKCS#8 DSA private key is read with its private value. */
+    @Test
+    void pkcs8DsaPrivateKeyKeepsThePrivateValue() throws Exception
+    {
+        ConfigurableBase.USE_PLATFORM_SECURITY = false;
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("DSA");
+        gen.initialize(1024);
+        KeyPair kp = gen.generateKeyPair();
+        String keyPem = "-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder().encodeToString(kp.getPrivate().getEncoded()) + "\n-----END PRIVATE KEY-----\n";
+        CertificateEntry fromKey = new CertificateEntry(7, keyPem.getBytes(StandardCharsets.US_ASCII), "", "*");
+        assertTrue(fromKey.hasPrivateKey());
+        assertEquals(((java.security.interfaces.DSAPrivateKey) kp.getPrivate()).getX(), ((java.security.interfaces.DSAPrivateKey) fromKey.getPrivateKey()).getX());
+    }
+
     /** CertificateHolder reads through its own store classes: PEM managed, PKCS#7, PFX by the platform. */
     @Test
     void holderReadsPemPkcs7AndPfx() throws Exception
