@@ -121,7 +121,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 					// Only public blocks set publicKeyData, and unwrapBlob then reports the key
 					// instead of any certificate.
 					if (StringCodec2.equalsNoCase(scopeString, "PUBLIC"))
-						publicKeyData = StringCodec2.decode(tag);
+						publicKeyData = StringCodec2.stringToBytes(tag);
                     
 					keyEntry = parseKeyString(base64data, passphrase, headerData, 
 						scopeString, subType, keyAlias);

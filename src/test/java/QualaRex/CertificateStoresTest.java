@@ -221,6 +221,21 @@ class CertificateStoresTest
         assertEquals(271, CodedException.codeOf(ex));
     }
 
+    /** A PEM public key through CertificateStore6 is fingerprinted over its DER, as openssl does. */
+    @Test
+    void certificateStore6FingerprintsAPemPublicKey() throws Exception
+    {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        byte[] key = generator.generateKeyPair().getPublic().getEncoded();
+        String pem = "-----BEGIN RSA PUBLIC KEY-----\n" + Base64.getMimeEncoder().encodeToString(key) + "\n-----END RSA PUBLIC KEY-----\n";
+        CertificateStore6 store = new CertificateStore6();
+        store.putBlob(9, pem.getBytes(StandardCharsets.US_ASCII), "");
+        EncryptedBlob info = store.unwrapBlob("*", new byte[0]);
+        assertEquals("RSA", info.getCode());
+        assertEquals(String.format("%040x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-1").digest(key))), info.getLocation().toLowerCase());
+    }
+
     /**
      * A .pfx written by CryptoUtils (new key, self-signed certificate) reads back through the
      * platform and through Pkcs12Store2, with the same certificate and private key.
