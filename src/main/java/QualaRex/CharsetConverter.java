@@ -1,6 +1,7 @@
 package QualaRex;
 
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
 
 /**
  * Turns a response body into text: the source charset is the one the response's Content-Type
@@ -29,7 +30,12 @@ public class CharsetConverter {
 	/** Decodes the bytes in the source charset (the target charset when there is none). */
 	public String convert(byte[] data) {
 		String name = sourceCharset.length() > 0 ? sourceCharset : targetCharset;
-		Charset cs = Charset.isSupported(name) ? Charset.forName(name) : Charset.forName("UTF-8");
+		Charset cs;
+		try {
+			cs = Charset.isSupported(name) ? Charset.forName(name) : Charset.forName("UTF-8");
+		} catch (IllegalCharsetNameException e) {
+			cs = Charset.forName("UTF-8");
+		}
 		return new String(data, cs);
 	}
 }
