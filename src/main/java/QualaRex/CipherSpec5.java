@@ -10,7 +10,7 @@ public class CipherSpec5 extends AbstractProcessor {
   public CipherSpec5 () {
     // The default key is 128 bits. Valid sizes run from 64 bits upward in 32-bit steps, and the
     // upper bound is kept 32 below Integer.MAX_VALUE.
-    validBlockSizes = new KeySizeRange[] { new KeySizeRange (128, 128, 0) };
+    validBlockSizes = new KeySizeRange[] { new KeySizeRange (64, 64, 0) };
     validKeySizes = new KeySizeRange[] { new KeySizeRange (64, Integer.MAX_VALUE - 32, 32) };
     blockSize = 64;
     ivSize = 64;
