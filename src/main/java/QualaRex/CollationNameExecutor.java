@@ -21,7 +21,12 @@ class CollationNameExecutor extends FunctionExecutor {
             } else {
                 throw new EvaluationException("CollationNameExecutor", ErrorMessages.TYPE_UNSUPPORTED);
             }
-            TokenInfo ci = CollationRegistry.findByHexCode(collationColumnName);
+            TokenInfo ci;
+            try {
+                ci = CollationRegistry.findByHexCode(collationColumnName);
+            } catch (NumberFormatException e) {
+                throw new EvaluationException("CollationNameExecutor", ErrorMessages.TYPE_UNSUPPORTED);
+            }
             if (ci != null) {
                 return ci.getLabel();
             }
