@@ -9,8 +9,8 @@ private static TokenInfo[] KNOWN_COLLATIONS = {
     new TokenInfo("SQL_Latin1_General_CP1_CI_AI", 38737543222L),
     new TokenInfo("Japanese_CI_AS", 73095184384L),
     new TokenInfo("Japanese_CI_AI", 73097281536L),
-    new TokenInfo("Latin1_General_CI_AS", 38737543168L),
-    new TokenInfo("Latin1_General_CI_AI", 38735446016L)
+    new TokenInfo("Latin1_General_CI_AS", 38735446016L),
+    new TokenInfo("Latin1_General_CI_AI", 38737543168L)
     };
 
 /**

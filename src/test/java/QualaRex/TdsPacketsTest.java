@@ -75,6 +75,8 @@ class TdsPacketsTest {
 
         TokenInfo japanese = CollationRegistry.findByHexCode("0x1104D00000");
         assertEquals(2, japanese.toBytes("\u3042").length);
+        assertEquals("Latin1_General_CI_AS", CollationRegistry.findByHexCode("0x904D00000").getLabel());
+        assertEquals("Latin1_General_CI_AI", CollationRegistry.findByHexCode("0x904F00000").getLabel());
         assertNull(CollationRegistry.findByCode(1L));
     }
 
