@@ -98,7 +98,7 @@ class ColumnDefinitions {
         new ColumnDefinition(COLUMNS_NAME, "NUMERIC_SCALE", INT_TYPE_CODE, 21, 8, 0, 0, true),
         new ColumnDefinition(COLUMNS_NAME, "CHARACTER_SET_NAME", CHAR_TYPE_CODE, 32, 253, 0, 0, true),
         new ColumnDefinition(COLUMNS_NAME, "COLLATION_NAME", CHAR_TYPE_CODE, 32, 253, 0, 0, true),
-        new ColumnDefinition(COLUMNS_NAME, "COLUMN_TYPE", CHAR_TYPE_CODE, 21, 252, 1, 0, true),
+        new ColumnDefinition(COLUMNS_NAME, "COLUMN_TYPE", CHAR_TYPE_CODE, 589815, 252, 1, 0, true),
         new ColumnDefinition(COLUMNS_NAME, "COLUMN_KEY", CHAR_TYPE_CODE, 3, 253, 1, 0, true),
         new ColumnDefinition(COLUMNS_NAME, "EXTRA", CHAR_TYPE_CODE, 27, 253, 1, 0, true),
         new ColumnDefinition(COLUMNS_NAME, "PRIVILEGES", CHAR_TYPE_CODE, 80, 253, 1, 0, true),
