@@ -30,9 +30,9 @@ class ColumnMetaData2 extends ColumnMetaData {
     ColumnInfo4[] columns,
     List<ColumnMetadata> rows,
     OfxConnection connection) throws FunctionException {
-    // This constructor never assigns the columns field, which keeps its empty initial array, so
-    // getColumnCount returns 0 and every index is rejected.
+    // This constructor also keeps the column array for the 1-based column lookups.
     super(columns, rows, connection);
+    this.columns = columns;
   }
 
   @Override
