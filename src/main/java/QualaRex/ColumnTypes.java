@@ -92,8 +92,11 @@ class ColumnTypes {
     else if (common.equals("DECIMAL")) {
       return "decimal(10,5)";
     }
-    else if (common.equals("INT") || common.equals("INT32") || common.equals("INTEGER") || common.equals("LONG")) {
+    else if (common.equals("INT") || common.equals("INT32") || common.equals("INTEGER")) {
       return "int(11)";
+    }
+    else if (common.equals("LONG")) {
+      return "bigint";
     }
     else if (common.equals("DATE")) {
       return "date";
@@ -133,10 +136,15 @@ class ColumnTypes {
       info[1] = 5;
       return "decimal";
     }
-    else if (common.equals("INT") || common.equals("INT32") || common.equals("INTEGER") || common.equals("LONG")) {
+    else if (common.equals("INT") || common.equals("INT32") || common.equals("INTEGER")) {
       info[0] = 10;
       info[1] = 0;
       return "int";
+    }
+    else if (common.equals("LONG")) {
+      info[0] = 19;
+      info[1] = 0;
+      return "bigint";
     }
     else if (common.equals("DATE")) {
       info[0] = -1;
