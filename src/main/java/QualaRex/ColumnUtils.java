@@ -615,13 +615,13 @@ public class ColumnUtils {
             DirectiveAction status;
             if (colName.equals("*")) {
                status = DirectiveAction.STAR;
-            } else if (colName.contains("-")) {
+            } else if (colName.startsWith("-")) {
                status = DirectiveAction.REMOVE;
             } else {
                status = DirectiveAction.ADD;
             }
             ColumnDirective def2 = new ColumnDirective();
-            def2.columnName = (colName.indexOf('-') > -1) ? colName.replace("-", "") : colName;
+            def2.columnName = (status == DirectiveAction.REMOVE) ? colName.substring(1) : colName;
             def2.action = status;
             def2.tableName = nameParts[0];
             defs.add(def2);
