@@ -59,7 +59,7 @@ public class ConfigEntry
             {            
                 int end = value.length();
 
-                if(value.charAt(end - 1) == '\"')
+                if(end > 1 && value.charAt(end - 1) == '\"')
                     end--;
 
                 value = value.substring(1, end);

@@ -44,7 +44,7 @@ public class NameValuePair
                 int j = this.value.length();
                 // Only one closing quote is dropped, and only if it is there; an opening quote
                 // without a closing one still loses the opening quote.
-                if (this.value.charAt(j - 1) == '"')
+                if ((j > 1) && (this.value.charAt(j - 1) == '"'))
                     j--;
                 this.value = this.value.substring(1, j);
                 if (unescape)
