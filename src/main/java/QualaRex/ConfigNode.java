@@ -372,7 +372,7 @@ public class ConfigNode
 			if (ip.getChildCount() > 0)
 			{
 				obj = new ConfigNode(name);
-				((ConfigNode)obj).readNode(ip, path + numStr + "/");
+				((ConfigNode)obj).readNode(ip, path + "/");
 			}
 			else
 			{
