@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Contains data for the connection.
  */
-public class ConnectionSettings 
+public class ConnectionSettings implements Cloneable
 {
 	/**
 	 * When attached, the target is the source of truth for the getters.
