@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Holds database connection fields; every field starts as an empty string instead of null.
  */
-public class ConnectionSettings2
+public class ConnectionSettings2 implements Cloneable
 {
 	private String host = "";
 	private String port = "";
