@@ -245,6 +245,8 @@ public class ConnectionStringParser {
                 } else if (';' == c || c == 0) {
                     // Value is a zero-length string, get out
                     break;
+                } else if (Character.isWhitespace(c)) {
+                    // Skip whitespace before the value
                 } else {
                     state = STATE_UNQUOTED_VALUE;
                     buffer.append(c);
@@ -275,6 +277,11 @@ public class ConnectionStringParser {
         switch (state) {
         case STATE_TRAILING:
         case STATE_START:
+            if (pair.name == null) {
+                return null;
+            }
+
+            break;
         case STATE_VALUE_START:
             break;
         case STATE_KEY_END:

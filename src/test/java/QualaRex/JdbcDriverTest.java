@@ -39,6 +39,15 @@ public class JdbcDriverTest {
         assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:nosuchdriver:Location=x"));
     }
 
+    /** A quoted value after "= " and a "; " at the end are the same URL as without them. */
+    @Test
+    public void urlWithSpaceBeforeQuotedValueAndTrailingSeparatorOpens() throws SQLException {
+        try (Connection conn = DriverManager.getConnection("jdbc:ofx:Location= \"" + location + "\"; CacheLocation=" + location.resolve("cache") + "; ");
+                ResultSet rs = conn.getMetaData().getTables(null, null, "Accounts", null)) {
+            assertTrue(rs.next());
+        }
+    }
+
     @Test
     public void tablesAreListed() throws SQLException {
         try (Connection conn = open()) {
