@@ -29,6 +29,7 @@ public class ConnectorGenerator {
     outputs = new Hashtable();
     inputs = new Hashtable();
     cache = new Hashtable();
+    reader = new AssemblyScanner();
   }
 
   public ConnectorGenerator(String connectorName) {
@@ -38,6 +39,7 @@ public class ConnectorGenerator {
     outputs = new Hashtable();
     inputs = new Hashtable();
     cache = new Hashtable();
+    reader = new AssemblyScanner();
   }
 
   public ConnectorGenerator(String connectorName, RequestContext context) {
