@@ -133,8 +133,16 @@ public class ConnectorLister implements CompiledScript
       return;
       
     JarFile file = new JarFile(assemblyFile.getAbsolutePath());
-    java.util.jar.Manifest manifest = file.getManifest();
-    Attributes attributes = manifest.getMainAttributes();
+    java.util.jar.Manifest manifest;
+    try
+    {
+      manifest = file.getManifest();
+    }
+    finally
+    {
+      file.close();
+    }
+    Attributes attributes = manifest != null ? manifest.getMainAttributes() : new Attributes();
     
     final String namespace = "rsb";
     

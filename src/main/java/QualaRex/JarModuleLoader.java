@@ -59,6 +59,7 @@ class JarModuleLoader implements Processor {
       JarFile moduleFile = new JarFile(jarFile);
       descriptor.fileName = moduleFile.getName();
       mf = moduleFile.getManifest();
+      moduleFile.close();
     } catch (IOException e) {
       throw new FunctionException("jar_not_found", "Unable to locate the module specified.");
     }
