@@ -15,8 +15,8 @@ public class ConnectorXml
   {
     //extract the module manifest from the specified jar or connector
     
-    manager = (JarTypeFinder) context.getRegistry();
-    connector = (JarModuleLoader) manager.scope(modHref);
+    JarTypeFinder manager = (JarTypeFinder) context.getRegistry();
+    JarModuleLoader connector = (JarModuleLoader) manager.scope(modHref);
     ModuleManifest moduleInfo = connector.readManifest(modHref);
 
     //generate the content for the connector-wide information
