@@ -44,7 +44,7 @@ class ContentInfoParser extends BerDecoder2
         if(oidReader.oid.equals("1.2.840.113549.1.12.10.1.2"))
         {
             ofs = sequence.parseWith(input, ofs, new EmptyCustomizer());
-            if(!oidReader.valid)
+            if(!sequence.valid)
             {
                 return ofs;
             }
@@ -52,7 +52,7 @@ class ContentInfoParser extends BerDecoder2
         else if (oidReader.oid.equals("1.2.840.113549.1.12.10.1.3"))
         {
             ofs = sequence.parseWith(input, ofs, new CertBagDecoder());//Type 3
-            if(!oidReader.valid)
+            if(!sequence.valid)
             {
                 return ofs;
             }
