@@ -64,7 +64,7 @@ abstract class ControlOperation {
 				if (col.unique) {
 					flags |= 0x10;
 				}
-				columnFlags[i] = col.unique;
+				columnFlags[i] = col.primaryKey;
 				TdsProtocol.writeColumnFull(w, session.getHandle(), null, col.name, 0, col.type, (short) col.size,
 						(byte) col.scale, (byte) col.precision, flags, session.getTokenInfo());
 			}
