@@ -185,13 +185,14 @@ public class CreditCardStatementRequest extends OfxRequest2 {
 
 	@Override
 	public int clear() throws CodedException {
-		// Balances reset to "0" and not to empty. Closing balances are not cleared here.
+		// Balances reset to "0" and not to empty.
 		availableBalance.set("0");
 		availableBalanceDate.set("");
 		ledgerBalance.set("0");
 		ledgerBalanceDate.set("");
 		currency.set("");
 		transactions.clear();
+		closingBalances.clear();
 		return super.clear();
 	}
 
@@ -383,8 +384,7 @@ public class CreditCardStatementRequest extends OfxRequest2 {
 			// Steps up out of CCSTMTENDRS/CURDEF so that the CCCLOSING siblings can be enumerated.
 			reader.enter("..");
 
-			// The index is taken from closingBalances.size(), which clear() never empties, so a
-			// second parse starts past the entries already read.
+			// The index is taken from closingBalances.size(), so the list must start empty.
 			while (true) {
 				exp.set("CCCLOSING[");
 				exp.append((closingBalances.size() + 1));
