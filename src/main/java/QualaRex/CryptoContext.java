@@ -476,11 +476,11 @@ import java.util.zip.CRC32;
                         }
 
                         // Determine output stream.
+                        String baseFolder = fileName.endsWith(FILE_SEPARATOR) ? fileName : "";
+                        if (format == FORMAT_0) { // uuencoded, check the name line
+                            fileName = readUuHeader();
+                        }
                         if (outputStream == null) {
-                            String baseFolder = fileName.endsWith(FILE_SEPARATOR) ? fileName : "";
-                            if (format == FORMAT_0) { // uuencoded, check the name line
-                                fileName = readUuHeader();
-                            }
                             if (secondPath.length() > 0) {
                                 openOutputFile(secondPath);
                                 usingFiles = true;
@@ -1827,6 +1827,7 @@ import java.util.zip.CRC32;
         void decodeYenc() throws ErrorUtil {
             int b, iBufIndex = STATUS_IDLE;
             byte[] line = new byte[4096];
+            String hFinalLine = "";
             int state = 1; // 1: expect "=ybegin", 2: expect "=ypart", 3: data lines
             CRC32 partCRC = new CRC32();
             CRC32 globalCRC = (verifyMode == 0 ?
@@ -1874,7 +1875,7 @@ import java.util.zip.CRC32;
                                     verifyCrc(hLine, " pcrc32=", partCRC);
                                 // Prepare for possible new part
                                 partCRC = new CRC32();
-                                String hFinalLine = hLine;
+                                hFinalLine = hLine;
                                 state = 1;
                             } else {
                                 decodeYencBody(line, iBufIndex, partCRC, globalCRC);
@@ -1888,7 +1889,8 @@ import java.util.zip.CRC32;
                 }
             }
             // Stream end
-            String hFinalLine = StringCodec2.rangeToAscii(line, STATUS_IDLE, iBufIndex);
+            if (iBufIndex > 0)
+                hFinalLine = StringCodec2.rangeToAscii(line, STATUS_IDLE, iBufIndex);
             switch (verifyMode) {
                 case 0:
                     return;

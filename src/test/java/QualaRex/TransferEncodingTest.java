@@ -50,6 +50,25 @@ class TransferEncodingTest
 	}
 
 	@Test
+	void uuencodeToTheCallersStreamAndYencWithItsTrailerLineDecode() throws Exception
+	{
+		CryptoContext uu = new CryptoContext(null, new Object());
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		uu.setFormat(CryptoContext.FORMAT_0);
+		uu.setRawData(ascii("begin 644 hello.txt\r\n,2&5L;&\\L('=O<FQD\r\n`\r\nend\r\n"));
+		uu.setOutputStream(out);
+		uu.decode();
+		assertEquals("Hello, world", new String(out.toByteArray(), StandardCharsets.ISO_8859_1));
+
+		CryptoContext yenc = new CryptoContext(null, new Object());
+		yenc.setFormat(CryptoContext.FORMAT_5);
+		yenc.setRawData(ascii("=ybegin line=128 size=12 name=hello.txt\r\nr\u008f\u0096\u0096\u0099VJ\u00a1\u0099\u009c\u0096\u008e\r\n"
+				+ "=yend size=12 crc32=e79aa9c2\r\n"));
+		yenc.decode();
+		assertEquals("Hello, world", new String(yenc.getEncodedData(), StandardCharsets.ISO_8859_1));
+	}
+
+	@Test
 	void splitOutputRollsOverToNumberedParts(@TempDir Path dir) throws Exception
 	{
 		String name = dir.resolve("part??.bin").toString();
