@@ -888,6 +888,12 @@ class CryptoUtils
             return "SHA1";
         } else if (id.equals("1.2.840.113549.1.1.11")) {
             return "SHA-256";
+        } else if (id.equals("1.2.840.113549.1.1.12")) {
+            return "SHA-384";
+        } else if (id.equals("1.2.840.113549.1.1.13")) {
+            return "SHA-512";
+        } else if (id.equals("1.2.840.113549.1.1.14")) {
+            return "SHA-224";
         }
         throw new AlgorithmException("Unsupported hash.");
     }

@@ -20,6 +20,12 @@ abstract class MessageDigestBase2 implements BlockTransform
     if (algorithm.equals("SHA-256")) {
       return new SHA256Hash();
     }
+    if (algorithm.equals("SHA-384"))
+      return new Sha384Algorithm2();
+    if (algorithm.equals("SHA-512"))
+      return new Sha512Algorithm2();
+    if (algorithm.equals("SHA-224"))
+      return new Sha224Algorithm2();
     throw new ParseFailure("Hash algorithm " + algorithm + " is not supported.");
   }
 

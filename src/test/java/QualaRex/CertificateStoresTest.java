@@ -264,6 +264,21 @@ class CertificateStoresTest
         assertEquals(271, CodedException.codeOf(assertThrows(RuntimeException.class, () -> new Pkcs12Store2().putBlob(3, pfx, "wrong"))));
     }
 
+    /** The SHA-2 signature algorithms besides SHA-256 sign the certificate too. */
+    @Test
+    void pfxWrittenByCryptoUtilsSignsWithSha384AndSha512() throws Exception
+    {
+        for (String alg : new String[] { "SHA384", "SHA512" })
+        {
+            byte[] pfx = CryptoUtils.buildPkcs12("CN=pfx.example", 259, "secret", 1, null, null, new java.util.Vector(), 1024, alg);
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(new ByteArrayInputStream(pfx), "secret".toCharArray());
+            X509Certificate cert = (X509Certificate) ks.getCertificate(ks.aliases().nextElement());
+            cert.verify(cert.getPublicKey());
+            assertEquals(alg + "withRSA", cert.getSigAlgName());
+        }
+    }
+
     /**
      * A .pfx made by keytool (PKCS#12 PBE ciphers, which the managed reader knows) opens through
      * the platform store (SystemStoreHandler2) and the managed one (Pkcs12Store2) alike.
