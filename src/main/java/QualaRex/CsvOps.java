@@ -62,7 +62,7 @@ public class CsvOps {
     public static final String OUTPUT_DOC = "<output name=* desc='Output varies based upon the cols parameter and table definition.' />";
 
     private static final String FILE_SERVICE_KEY = "file.service";
-    private static String CHARSET_NAME = "US-ASCII";
+    private static String CHARSET_NAME = "UTF-8";
 
     public static String replaceAllText(String input, String matchstr, String replacestr) {
         return input.replaceAll(matchstr, replacestr);
@@ -383,6 +383,8 @@ public class CsvOps {
             if (v2 != null) {
                 ret = -1;
             }
+        } else if (v2 == null) {
+            ret = 1;
         } else {
             Object t1 = cache.containsKey(v1) ? cache.get(v1) : parseValue(v1);
             Object t2 = cache.containsKey(v2) ? cache.get(v2) : parseValue(v2);
