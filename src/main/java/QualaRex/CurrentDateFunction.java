@@ -22,7 +22,7 @@ public class CurrentDateFunction extends FormatterBase implements Function
 	public String format(String[] args) throws FunctionException
 	{
 
-		if (args.length > 1)
+		if (args != null && args.length > 1)
 			throw ErrorFactory.createError("current_date", "You must set one parameter.");
 
 		return DateFormatter.now().format((args != null && args.length > 0) ? args[0] : "G");
