@@ -61,6 +61,7 @@ public class DateFormatter {
 
     private final static String INIT_LOCK = "";
     private static DateFormat[] presetFormats = null;
+    private static volatile boolean presetReady = false;
     private static TimeZone utcZone = TimeZone.getTimeZone("GMT");
     private static HashMap patternCache = new HashMap();
     private SimpleDateFormat sharedFormat = null;
@@ -1156,9 +1157,13 @@ public class DateFormatter {
             }
         }
 
-        // The preset and shared formatters are reused across calls. A previous UTC request leaves
-        // utcZone set on them, so the non-UTC branch resets it to the default zone. Without that
-        // reset, later local formatting would stay in GMT.
+        // Preset formatters are copied per call so their zone is never changed. The shared
+        // formatter is reused across calls. A previous UTC request leaves utcZone set on it, so
+        // the non-UTC branch resets it to the default zone. Without that reset, later local
+        // formatting would stay in GMT.
+        if (sdf != sharedFormat) {
+            sdf = (DateFormat) sdf.clone();
+        }
         if (isUtc) {
             sdf.setTimeZone(utcZone);
         } else {
@@ -1543,9 +1548,10 @@ public class DateFormatter {
      * Initial preset DateFormats for formatting
      */
     private static void initPresetFormats() {
-        // Double-checked initialisation on a non-volatile field. The formatter instances placed in
-        // the array are shared by every thread that formats with a preset code.
-        if (presetFormats == null) {
+        // Double-checked initialisation guarded by a volatile flag that is set once every slot is
+        // filled. The formatter instances placed in the array are shared by every thread that
+        // formats with a preset code.
+        if (!presetReady) {
             // The lock object is a string literal. Interned literals are shared JVM-wide, so any
             // other code that synchronises on an equal literal contends for the same monitor.
             synchronized (INIT_LOCK) {
@@ -1580,6 +1586,7 @@ public class DateFormatter {
                     presetFormats[SLOT_21] = DateFormat.getTimeInstance(DateFormat.MEDIUM);
                     presetFormats[SLOT_22] = DateFormat.getTimeInstance(DateFormat.LONG);
                     presetFormats[SLOT_23] = DateFormat.getTimeInstance(DateFormat.FULL);
+                    presetReady = true;
                 }
             }
         }
@@ -2048,7 +2055,7 @@ public class DateFormatter {
                     switch(count) {
                         case 1:
                         case 2:
-                            appendPadded(output, this.month, min(count, 2), '0');
+                            appendNumber(output, this.month, min(count, 2), '0', false);
                             break;
                         case 3:
                             output.append(monthAbbreviations[this.month - 1]);
