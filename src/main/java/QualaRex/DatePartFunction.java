@@ -122,10 +122,13 @@ public class DatePartFunction extends FormatterBase implements Function {
 			return "" + sqlDate.getDay();
 
 		case WEEK_PART:
-			// Both calls make a new Calendar for the current time, so the week number is taken
-			// from today and not from the parsed date.
-			Calendar.getInstance().setFirstDayOfWeek(Calendar.SUNDAY);
-			return "" + Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
+			// One Calendar is set to the parsed date, with weeks starting on Sunday, and the week
+			// number is taken from it.
+			Calendar cal = Calendar.getInstance();
+			cal.setFirstDayOfWeek(Calendar.SUNDAY);
+			cal.clear();
+			cal.set(sqlDate.getYear(), sqlDate.getMonth() - 1, sqlDate.getDay());
+			return "" + cal.get(Calendar.WEEK_OF_YEAR);
 
 		case WEEKDAY_PART:
 			return sqlDate.format("dddd");

@@ -36,6 +36,7 @@ class SqlFunctionsTest {
 	void dateFunctions() throws Exception {
 		assertEquals("3", call(new MonthFunction(), "2024-03-15"));
 		assertEquals("15", call(new DayFunction(), "2024-03-15"));
+		assertEquals("11", call(new DatePartFunction(), "week", "2024-03-15"));
 		assertEquals("0", call(new IsDateFunction(), "not a date"));
 		assertEquals("2024-02-29 10:30:00", call(new SmallDateTimeFromPartsFunction(), "2024", "2", "29", "10", "30"));
 	}
