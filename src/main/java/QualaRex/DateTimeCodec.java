@@ -548,7 +548,16 @@ class DateTimeCodec
 	{
 		try
 		{
-			return UUID.nameUUIDFromBytes(value).toString();
+			// The first three groups are stored little-endian, the rest big-endian.
+			long mostSig = 0;
+			long leastSig = 0;
+			int[] order = { 3, 2, 1, 0, 5, 4, 7, 6 };
+			for (int i = 0; i < 8; i++)
+			{
+				mostSig = (mostSig << 8) | (value[order[i]] & 0xFF);
+				leastSig = (leastSig << 8) | (value[8 + i] & 0xFF);
+			}
+			return new UUID(mostSig, leastSig).toString();
 		}
 		catch (Exception e)
 		{
