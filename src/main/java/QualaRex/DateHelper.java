@@ -1,5 +1,6 @@
 package QualaRex;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -19,8 +20,8 @@ import java.util.TimeZone;
 class DateHelper {
 
   /**
-   * Tried in array order and the first pattern that parses wins, so more specific patterns must
-   * stay ahead of looser ones.
+   * Tried in array order, first for a pattern that parses the whole string, then for the first
+   * pattern that parses at all, so more specific patterns must stay ahead of looser ones.
    */
   public static final String[] DATE_FORMATS = new String[] {
     "EEE, d MMM yy HH:mm:ss z", // Sun, 12 Sep 11 18:48:55 GMT
@@ -75,6 +76,11 @@ class DateHelper {
     try {
       // Try each known format in turn.
       Date date = null;
+      for (int format = 0; format<DATE_FORMATS.length; format++) {
+        ParsePosition pos = new ParsePosition(0);
+        date = new SimpleDateFormat(DATE_FORMATS[format], locale).parse(dateString, pos);
+        if (date != null && pos.getIndex() == dateString.length()) return date;
+      }
       for (int format = 0; format<DATE_FORMATS.length; format++) {
         if ((date = parseWithFormat(DATE_FORMATS[format], dateString)) != null) return date;
       }       

@@ -1,5 +1,6 @@
 package QualaRex;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -48,7 +49,8 @@ class DateTimeValue
 
 
   /**
-   * Tries the formats in array order and takes the first one that parses, so earlier patterns win;
+   * Tries the formats in array order, first taking one that parses the whole value, then the first
+   * one that parses at all, so earlier patterns win within each pass;
    * the flag is ignored and an unmatched value always throws code 202.
    */
   static Date parseAnyFormat(String value, boolean throwOnError)
@@ -56,6 +58,14 @@ class DateTimeValue
     try
     {
       Date d = null;
+      
+      for (int i = 0; i < formats.length; i++) {
+        ParsePosition pos = new ParsePosition(0);
+        d = new SimpleDateFormat(formats[i], locale).parse(value, pos);
+        if (d != null && pos.getIndex() == value.length()) {
+          return d;
+        }
+      }
       
       for (int i = 0; i < formats.length; i++) {
         if ((d = parseWithFormat(formats[i], value)) != null) {
