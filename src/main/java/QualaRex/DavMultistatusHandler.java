@@ -473,7 +473,7 @@ class DavMultistatusHandler extends HtmlParser
 			String code = st.nextToken();
 			// The reason phrase starts after the code and one separator; "HTTP/1.1 404 Not Found"
 			// gives "Not Found".
-			return status.substring( status.indexOf( code ) + code.length() + 1 );
+			return status.substring( Math.min( status.length(), status.indexOf( code ) + code.length() + 1 ) );
 			}
 		catch( NoSuchElementException e )
 			{

@@ -150,4 +150,24 @@ class CalDavClientTest {
 		assertEquals("42", cal.getProperty(1).getValue());
 		assertEquals("OK", cal.getProperty(1).getStatus());
 	}
+
+	/** A status line without its reason phrase is read too, with an empty status text. */
+	@Test
+	void propfindStatusWithoutReasonPhraseIsRead() {
+		server.createContext("/bare/", ex -> {
+			byte[] r = ex.getRequestMethod().equals("PROPFIND") ? ("<D:multistatus xmlns:D=\"DAV:\"><D:response><D:href>/bare/</D:href>"
+					+ "<D:propstat><D:prop><D:displayname>Work</D:displayname></D:prop><D:status>HTTP/1.1 200</D:status></D:propstat>"
+					+ "</D:response></D:multistatus>").getBytes("UTF-8") : new byte[0];
+			ex.sendResponseHeaders(r.length > 0 ? 207 : 200, r.length > 0 ? r.length : -1);
+			if (r.length > 0) ex.getResponseBody().write(r);
+			ex.close();
+		});
+		CalDavCalendar cal = new CalDavCalendar(null, null);
+		cal.sendOptions(base + "/bare/");
+		cal.sendXml("<d:propfind xmlns:d=\"DAV:\"><d:allprop/></d:propfind>");
+
+		assertEquals(1, cal.getPropertyCount());
+		assertEquals("Work", cal.getProperty(0).getValue());
+		assertEquals("", cal.getProperty(0).getStatus());
+	}
 }
