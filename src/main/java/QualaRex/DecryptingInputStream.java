@@ -207,15 +207,15 @@ public class DecryptingInputStream extends InputStream
 	  buffer[off + cnt++] = (byte)b;
 	}
 	
-	return cnt;
+	return (cnt == 0 && len > 0) ? -1 : cnt;
   }
   
   @Override
   public int read() throws IOException 
   {
-	// A new chunk is decrypted only once the current buffer is used up. Decryption can yield 0
-	// bytes, in which case buffer[0] is returned from stale or missing data.
-	if (bufferPos >= bufferLength)
+	// A new chunk is decrypted only once the current buffer is used up. Chunks whose decryption
+	// yields 0 bytes are skipped.
+	while (bufferPos >= bufferLength)
 	{
 	  bufferPos = 0;
 	  
