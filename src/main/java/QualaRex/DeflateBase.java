@@ -7,7 +7,7 @@ package QualaRex;
 public abstract class DeflateBase extends DecoderBase
 {
 	protected int[] lengthBase = new int[29];
-	protected static int[] lengthExtraBits = new int[29];
+	protected int[] lengthExtraBits = new int[29];
 	protected int[] distanceBase = new int[32];
 	protected int[] distanceExtraBits = new int[32];
 

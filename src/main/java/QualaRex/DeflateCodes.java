@@ -57,36 +57,36 @@ public class DeflateCodes extends DeflateBase
 
     // extra bits for length codes
     int j = 0;
-    DeflateCodes.lengthExtraBits[j++] = 0;
-    DeflateCodes.lengthExtraBits[j++] = 0;
-    DeflateCodes.lengthExtraBits[j++] = 0;
-    DeflateCodes.lengthExtraBits[j++] = 0;
-    DeflateCodes.lengthExtraBits[j++] = 0;
-    DeflateCodes.lengthExtraBits[j++] = 0;
-    DeflateCodes.lengthExtraBits[j++] = 0;
-    DeflateCodes.lengthExtraBits[j++] = 0;
-    DeflateCodes.lengthExtraBits[j++] = 1;
-    DeflateCodes.lengthExtraBits[j++] = 1;
-    DeflateCodes.lengthExtraBits[j++] = 1;
-    DeflateCodes.lengthExtraBits[j++] = 1;
-    DeflateCodes.lengthExtraBits[j++] = 2;
-    DeflateCodes.lengthExtraBits[j++] = 2;
-    DeflateCodes.lengthExtraBits[j++] = 2;
-    DeflateCodes.lengthExtraBits[j++] = 2;
-    DeflateCodes.lengthExtraBits[j++] = 3;
-    DeflateCodes.lengthExtraBits[j++] = 3;
-    DeflateCodes.lengthExtraBits[j++] = 3;
-    DeflateCodes.lengthExtraBits[j++] = 3;
-    DeflateCodes.lengthExtraBits[j++] = 4;
-    DeflateCodes.lengthExtraBits[j++] = 4;
-    DeflateCodes.lengthExtraBits[j++] = 4;
-    DeflateCodes.lengthExtraBits[j++] = 4;
-    DeflateCodes.lengthExtraBits[j++] = 5;
-    DeflateCodes.lengthExtraBits[j++] = 5;
-    DeflateCodes.lengthExtraBits[j++] = 5;
-    DeflateCodes.lengthExtraBits[j++] = 5;
+    this.lengthExtraBits[j++] = 0;
+    this.lengthExtraBits[j++] = 0;
+    this.lengthExtraBits[j++] = 0;
+    this.lengthExtraBits[j++] = 0;
+    this.lengthExtraBits[j++] = 0;
+    this.lengthExtraBits[j++] = 0;
+    this.lengthExtraBits[j++] = 0;
+    this.lengthExtraBits[j++] = 0;
+    this.lengthExtraBits[j++] = 1;
+    this.lengthExtraBits[j++] = 1;
+    this.lengthExtraBits[j++] = 1;
+    this.lengthExtraBits[j++] = 1;
+    this.lengthExtraBits[j++] = 2;
+    this.lengthExtraBits[j++] = 2;
+    this.lengthExtraBits[j++] = 2;
+    this.lengthExtraBits[j++] = 2;
+    this.lengthExtraBits[j++] = 3;
+    this.lengthExtraBits[j++] = 3;
+    this.lengthExtraBits[j++] = 3;
+    this.lengthExtraBits[j++] = 3;
+    this.lengthExtraBits[j++] = 4;
+    this.lengthExtraBits[j++] = 4;
+    this.lengthExtraBits[j++] = 4;
+    this.lengthExtraBits[j++] = 4;
+    this.lengthExtraBits[j++] = 5;
+    this.lengthExtraBits[j++] = 5;
+    this.lengthExtraBits[j++] = 5;
+    this.lengthExtraBits[j++] = 5;
     // There are 16 extra bits for the last length code, so lengths run from 3 up to 3 + 65535.
-    DeflateCodes.lengthExtraBits[j++] = 16;
+    this.lengthExtraBits[j++] = 16;
 
     // base distances for distance codes
     int k = 0;
