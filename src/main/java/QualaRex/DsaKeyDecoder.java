@@ -24,18 +24,18 @@ class DsaKeyDecoder extends DsaKey
 				throw new CodedException(280, "Error decoding key: password was incorrect.");
 			}
 
-			if ((reader.getTag() & 0x10) == 0x10)
+			if ((reader.getTagByte() & 0x10) == 0x10)
 			{
-				// Structure has a wrapping layer; skip into the inner sequence.
+				// Structure has a wrapping layer; skip the algorithm OID and read its parameters.
 				BerCodec wrapped = new BerCodec(content);
-				wrapped.enterSequence();
+				wrapped.readBytes();
 
 				fieldReader = new BerCodec(wrapped.readBytes());
 				content = fieldReader.readBytes();
 			}
 
 			// Now the fields are unpacked.
-			if ((fieldReader.getTag() & 2) != 2)
+			if ((fieldReader.getTagByte() & 2) != 2)
 			{
 				throw new CodedException(280, "Unknown ASN.1 format for DSA key.");
 			}
@@ -46,7 +46,7 @@ class DsaKeyDecoder extends DsaKey
 
 			content = reader.readBytes();
 
-			if ((reader.getTag() & 3) == 3)
+			if ((reader.getTagByte() & 3) == 3)
 			{
 				// Bit string: skip the leading byte.
 				byte[] first = content;
@@ -56,7 +56,7 @@ class DsaKeyDecoder extends DsaKey
 				content = reader.readBytes();
 			}
 
-			if ((reader.getTag() & 2) != 2)
+			if ((reader.getTagByte() & 2) != 2)
 			{
 				throw new CodedException(280, "Unknown ASN.1 format for DSA key.");
 			}

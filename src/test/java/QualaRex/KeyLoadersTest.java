@@ -141,6 +141,16 @@ class KeyLoadersTest
     }
 
     @Test
+    void dsaDerPublicKey() throws Exception
+    {
+        // X.509 SubjectPublicKeyInfo: the algorithm OID and p, q, g, then y in a bit string.
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("DSA");
+        gen.initialize(1024);
+        KeyPair kp = gen.generateKeyPair();
+        assertEquals(kp.getPublic(), new DsaKeyDecoder(kp.getPublic().getEncoded(), "").getPublicKey());
+    }
+
+    @Test
     void pkcs12KeyDerivation() throws Exception
     {
         byte[] salt = {1, 2, 3, 4, 5, 6, 7, 8};
