@@ -849,8 +849,8 @@ class CertKeyUtil {
         sig2.setParameters(key);
         sig = sig2.signData(cert.tbsCertificate.encode());
         PacketCodec2 dsaSig = new PacketCodec2();
-        dsaSig.headerCodec.value = StringCodec2.slice(sig, 0, 20);
-        dsaSig.bodyCodec.value = StringCodec2.slice(sig, 20, 20);
+        dsaSig.headerCodec.value = StringCodec2.slice(sig, 0, sig.length / 2);
+        dsaSig.bodyCodec.value = StringCodec2.slice(sig, sig.length / 2, sig.length / 2);
         sig = dsaSig.toBytes();
       }
     } else if (keyOid.equals("1.2.840.113549.1.1.1")) {
@@ -868,8 +868,8 @@ class CertKeyUtil {
       sig2.setParameters(key);
       sig = sig2.signData(cert.tbsCertificate.encode());
       PacketCodec2 dsaSig = new PacketCodec2();
-      dsaSig.headerCodec.value = StringCodec2.slice(sig, 0, 20);
-      dsaSig.bodyCodec.value = StringCodec2.slice(sig, 20, 20);
+      dsaSig.headerCodec.value = StringCodec2.slice(sig, 0, sig.length / 2);
+      dsaSig.bodyCodec.value = StringCodec2.slice(sig, sig.length / 2, sig.length / 2);
       sig = dsaSig.toBytes();
     }
 

@@ -63,27 +63,11 @@ public class DsaSigner extends AsymmetricAlgorithm
 
       while(true)
       {
-         rgbK = CryptoUtils2.randomBytes(nLength);
-         // Clearing the top byte keeps k below the order's leading byte in most cases and cuts
-         // retries.
-         rgbK[0] = (byte)0;
+         // Eight extra random bytes make the reduction below close to uniform over 1..q-1.
+         rgbK = CryptoUtils2.randomBytes(nLength + 8);
 
-         int x = 0;
-         bOrder = subgroupOrder.toByteArray();
-
-         // keep k below the subgroup order
-         while(x < nLength && rgbK[x] >= bOrder[x])
-         {
-            if(bOrder[x] != (byte)0)
-            {
-               rgbK[x] = (byte)(bOrder[x] - 1);
-               break;
-            }
-
-            rgbK[x++] = (byte)0;
-         }
-
-         k = new BigInteger(1, rgbK);
+         // keep k in the range 1..q-1
+         k = new BigInteger(1, rgbK).mod(subgroupOrder.subtract(BigInteger.ONE)).add(BigInteger.ONE);
          hash = new BigInteger(1, rgbHash);
 
          // r = (g^k mod p) mod q, s = k^-1 (H + x r) mod q, the standard DSA signing equations.
@@ -227,16 +211,14 @@ public class DsaSigner extends AsymmetricAlgorithm
       }
       else
       {
-         // In raw form r is taken as the hash length, e.g. 20 bytes for SHA-1, and s is all the
-         // rest.
-         if(rgbSignature.length < rgbHash.length)
-            return false;
+         // In raw form r is taken as the first half of the signature and s is all the rest.
+         int half = rgbSignature.length / 2;
 
-         r = new byte[rgbHash.length];
-         System.arraycopy(rgbSignature, 0, r, 0, rgbHash.length);
+         r = new byte[half];
+         System.arraycopy(rgbSignature, 0, r, 0, half);
 
-         s = new byte[rgbSignature.length - rgbHash.length];
-         System.arraycopy(rgbSignature, rgbHash.length, s, 0, rgbSignature.length - rgbHash.length);
+         s = new byte[rgbSignature.length - half];
+         System.arraycopy(rgbSignature, half, s, 0, rgbSignature.length - half);
       }
 
       s0 = new BigInteger(1, s);

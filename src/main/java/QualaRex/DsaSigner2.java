@@ -185,16 +185,15 @@ public class DsaSigner2 extends AbstractSignature
     }
     else
     {
-      // Assume only two values for r and s.
-      if (rgbSignature.length <= rgbHash.length)
-        return false;
-      byte[] rgbTemp = new byte[rgbHash.length];
-      System.arraycopy(rgbSignature, 0, rgbTemp, 0, rgbHash.length);
+      // Assume only two values for r and s, r in the first half.
+      int half = rgbSignature.length / 2;
+      byte[] rgbTemp = new byte[half];
+      System.arraycopy(rgbSignature, 0, rgbTemp, 0, half);
 
       r = new BigInteger(1, rgbTemp);
 
-      rgbTemp = new byte[rgbSignature.length - rgbHash.length];
-      System.arraycopy(rgbSignature, rgbHash.length, rgbTemp, 0, rgbSignature.length - rgbHash.length);
+      rgbTemp = new byte[rgbSignature.length - half];
+      System.arraycopy(rgbSignature, half, rgbTemp, 0, rgbSignature.length - half);
 
       s = new BigInteger(1, rgbTemp);
     }

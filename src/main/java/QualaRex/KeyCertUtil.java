@@ -497,8 +497,8 @@ class KeyCertUtil {
         dsaSigner.setParameters(dsaParams);
         byte[] sig = dsaSigner.signData(cert.tbsCertificate.encode());
         SequenceEncoder dsaSignature = new SequenceEncoder();
-        dsaSignature.first.value = StringCodec2.subArray(sig, 0, 20);
-        dsaSignature.second.value = StringCodec2.subArray(sig, 20, 20);
+        dsaSignature.first.value = StringCodec2.subArray(sig, 0, sig.length / 2);
+        dsaSignature.second.value = StringCodec2.subArray(sig, sig.length / 2, sig.length / 2);
         subjectKeyData = dsaSignature.encode();
       }
     } else if (keyOid.equals("1.2.840.113549.1.1.1")) {
@@ -512,8 +512,8 @@ class KeyCertUtil {
       dsaSigner.setParameters((DsaXmlParts) publicKey);
       byte[] sig = dsaSigner.signData(cert.tbsCertificate.encode());
       SequenceEncoder dsaSignature = new SequenceEncoder();
-      dsaSignature.first.value = StringCodec2.subArray(sig, 0, 20);
-      dsaSignature.second.value = StringCodec2.subArray(sig, 20, 20);
+      dsaSignature.first.value = StringCodec2.subArray(sig, 0, sig.length / 2);
+      dsaSignature.second.value = StringCodec2.subArray(sig, sig.length / 2, sig.length / 2);
       subjectKeyData = dsaSignature.encode();
     }
     byte[] subjectKeyDerBytes = new byte[subjectKeyData.length + 1];

@@ -114,6 +114,28 @@ class KeyAndStreamVectorsTest
     }
 
     @Test
+    void dsaSignaturesWithSubgroupOrderLongerThanSha1Verify() throws Exception
+    {
+        // A 2048-bit key has a q of more than 160 bits, so r and s are longer than the SHA-1 hash.
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("DSA");
+        gen.initialize(2048);
+        java.security.KeyPair kp = gen.generateKeyPair();
+        java.security.interfaces.DSAPrivateKey x = (java.security.interfaces.DSAPrivateKey)kp.getPrivate();
+        DsaXmlParts k = new DsaXmlParts();
+        k.p = CryptoUtils2.toUnsignedBytes(x.getParams().getP());
+        k.q = CryptoUtils2.toUnsignedBytes(x.getParams().getQ());
+        k.g = CryptoUtils2.toUnsignedBytes(x.getParams().getG());
+        k.y = CryptoUtils2.toUnsignedBytes(((java.security.interfaces.DSAPublicKey)kp.getPublic()).getY());
+        k.x = CryptoUtils2.toUnsignedBytes(x.getX());
+        DsaSigner dsa = new DsaSigner();
+        dsa.setParameters(k);
+        assertTrue(dsa.verify(ascii("abc"), dsa.signData(ascii("abc"))));
+        DsaSigner2 dsa2 = new DsaSigner2();
+        dsa2.setParameters(k);
+        assertTrue(dsa2.verifyData(ascii("abc"), dsa2.signData(ascii("abc"))));
+    }
+
+    @Test
     void dhAgreementMatchesThePlatform() throws Exception
     {
         // KeyInfo draws its private value at random (no way to set a published one), so the
