@@ -63,7 +63,8 @@ public class DsaSigner2 extends AbstractSignature
 			}
 			
 			// Random number k, kept below the subgroup order.
-			BigInteger k = new BigInteger(1, rgbRand);
+			BigInteger k = new BigInteger(1, RsaUtil.randomBytes(cbValue + 8))
+				.mod(subgroupOrder.subtract(BigInteger.ONE)).add(BigInteger.ONE);
 
 			// Now generate the signature. r = (g ^ k) % p % q
 			BigInteger hashValue = new BigInteger(1, rgbHash);
