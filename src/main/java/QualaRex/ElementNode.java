@@ -242,9 +242,8 @@ public class ElementNode extends TreeNodeBase
         else
             path = parent.getPath();
 
-        // The path is built from prefixes, not local names, so an element without a prefix adds
-        // just "/".
-        return path + "/" + getPrefix();
+        // The path is built from full names (rsb:set), one per level.
+        return path + "/" + getFullName();
     }
 
     /**
@@ -516,12 +515,12 @@ public class ElementNode extends TreeNodeBase
                         // Strips every quote character of the kind that closes the predicate from
                         // the front, so @a="b" yields b.
                         if (c == '"' || c == '\'')
-                            while (predicate.charAt(i) == c)
+                            while (i < end && predicate.charAt(i) == c)
                                 ++i;
 
                         c = predicate.charAt(end);
                         if (c == '"' || c == '\'')
-                            while (predicate.charAt(end) == c)
+                            while (end >= i && predicate.charAt(end) == c)
                                 --end;
 
                         // Without '=' the value stays empty, so "[@key]" matches only attributes
@@ -740,6 +739,7 @@ public class ElementNode extends TreeNodeBase
         {
             // there are children present, need to reassign the first child
             child.nextSibling = firstChild;
+            child.prevSibling = null;
             firstChild.prevSibling = child;
             firstChild = child;
         }
@@ -853,7 +853,8 @@ public class ElementNode extends TreeNodeBase
         // The new child goes after the child at idx, so index 0 puts it second; a null lookup on
         // an empty list or past the end puts it first.
         ElementNode te = getChildAt(idx);
-        // The inserted child's parent field is not set here, unlike appendChild.
+        // The parent is set before the insert, as in appendChild.
+        name.parent = this;
         insertAfter(te, name);
     }
 
