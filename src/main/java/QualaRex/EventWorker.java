@@ -44,8 +44,9 @@ class EventWorker implements Runnable
                     }
                     else
                     {
-                        idle++;
                         Sync.waitFor(queue, 100);
+                        if (queue.size() == 0)
+                            idle++;
                     }
 
                     // Wakes other waiters on the queue, which may include producers waiting for it
