@@ -247,7 +247,7 @@ public class FeedCache implements Callback3 {
                         break;
                 }
                 if (!found) {
-                    for (int j = i - 1; j >= 1 && j < cacheItems.size(); j--) {
+                    for (int j = Math.min(i - 1, cacheItems.size() - 1); j >= 1; j--) {
                         item = (AttributeItem) cacheItems.elementAt(j);
                         found = sameItem(target, item, matchLinks);
                         if (found)
