@@ -88,7 +88,7 @@ public class FeedResponder implements Callback3
 	  }
 	  else if (formatter != null)
 	  {
-	    formatter.process(context, item);
+	    formatter.process(context, listItem == null ? item : listItem);
 	  }
 	}
 	public void handleRequest(RequestContext context) throws FunctionException
