@@ -1,5 +1,6 @@
 package QualaRex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,6 +16,7 @@ import java.util.Enumeration;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
@@ -98,7 +100,7 @@ public class FileUtil2 {
 
 	public static String toFormatterName(final String feedName, final int mode) {
 		String s = feedName;
-		final String[] split = feedName.split(".");
+		final String[] split = feedName.split("\\.");
 		if (split.length > 1) {
 			final int opsIndex = split[split.length - 2].indexOf("Ops");
 			if (opsIndex != -1) {
@@ -271,7 +273,7 @@ public class FileUtil2 {
 	static String currentIsoTimestamp() {
 		String currentIsoTimestamp = "";
 		final Date date = new Date();
-		final Calendar instance = new GregorianCalendar();
+		final Calendar instance = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		instance.setTime(date);
 		currentIsoTimestamp = currentIsoTimestamp + instance.get(1) + "-";
 		currentIsoTimestamp = currentIsoTimestamp + padNumber(instance.get(2) + 1, 2) + "-";
@@ -286,7 +288,7 @@ public class FileUtil2 {
 	static String formatIsoTimestamp(final long n) {
 		String formatIsoTimestamp = "";
 		final Date date = new Date(n);
-		final Calendar instance = new GregorianCalendar();
+		final Calendar instance = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		instance.setTime(date);
 		formatIsoTimestamp = formatIsoTimestamp + instance.get(1) + "-";
 		formatIsoTimestamp = formatIsoTimestamp + padNumber(instance.get(2) + 1, 2) + "-";
@@ -368,7 +370,7 @@ public class FileUtil2 {
 			responseHandler2 = new CachedFeedCall(s2);
 		}
 		else if (s3.startsWith("file://")) {
-			final String resolvePathInContext = resolvePathInContext(connectorHost, s, s3.substring("file://".length()));
+			final String resolvePathInContext = resolvePathInContext(connectorHost, s, s2.substring("file://".length(), s3.length()));
 			responseHandler2 = new FileFeed("file://" + resolvePathInContext);
 		}
 		else if (s3.startsWith("resource://")) {
@@ -592,20 +594,23 @@ public class FileUtil2 {
 			final FileServiceRouter fileServiceRouter = new FileServiceRouter(context);
 			inputStream = fileServiceRouter.openInputStream(s, "r", false);
 			final byte[] b2 = new byte[10240];
+			final ByteArrayOutputStream all = new ByteArrayOutputStream();
 			String s2 = null;
 			while (true) {
 				final int read = inputStream.read(b2, 0, b2.length);
 				if (read <= 0) {
 					break;
 				}
-				if (b) {
-					s2 = StringCodec2.toEncodedText(b2, 0, read);
-				}
-				else {
-					s2 = StringCodec2.toText(b2, 0, read);
-				}
-				string += s2;
+				all.write(b2, 0, read);
 			}
+			final byte[] data = all.toByteArray();
+			if (b) {
+				s2 = StringCodec2.toEncodedText(data, 0, data.length);
+			}
+			else {
+				s2 = StringCodec2.toText(data, 0, data.length);
+			}
+			string += s2;
 		}
 		catch (IOException ex) {
 			throw new FunctionException("CRSBUtils", "Could not read the file " + s + ". " + ExceptionText.getMessage(ex));
@@ -1330,7 +1335,7 @@ public class FileUtil2 {
 		final int lastIndex = s.lastIndexOf(40);
 		final int lastIndex2 = s.lastIndexOf(41);
 		if (lastIndex != -1 && lastIndex2 != -1 && lastIndex2 > lastIndex + 1) {
-			String substring = s.substring(lastIndex + 1, lastIndex2 - 1);
+			String substring = s.substring(lastIndex + 1, lastIndex2);
 			if (substring.indexOf(39) != -1) {
 				final String[] split = substring.split("'");
 				substring = "";
@@ -1510,14 +1515,14 @@ public class FileUtil2 {
 			return false;
 		}
 		if (FileUtil2.mobileAgentPattern == null) {
-			FileUtil2.mobileAgentPattern = Pattern.compile(".*(android|avantgo|blackberry|blazer|compal|elaine|fennec|hiptop|iemobile|ip(hone|od|ad)|iris|kindle|lge |maemo|midp|mmp|opera m(ob|in)i|palm( os)?|phone|p(ixi|re)\\/|plucker|pocket|psp|symbian|treo|up\\.(browser|link)|vodafone|wap|windows (ce|phone)|xda|xiino).*", 8);
+			FileUtil2.mobileAgentPattern = Pattern.compile(".*(android|avantgo|blackberry|blazer|compal|elaine|fennec|hiptop|iemobile|ip(hone|od|ad)|iris|kindle|lge |maemo|midp|mmp|opera m(ob|in)i|palm( os)?|phone|p(ixi|re)\\/|plucker|pocket|psp|symbian|treo|up\\.(browser|link)|vodafone|wap|windows (ce|phone)|xda|xiino).*", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 		}
 		if (FileUtil2.mobileAgentPattern.matcher(substring).matches()) {
 			return true;
 		}
 		if (substring.length() > 6) {
 			if (FileUtil2.mobilePrefixPattern == null) {
-				FileUtil2.mobilePrefixPattern = Pattern.compile("(htc|lg|mot|nokia|samsun|sonyer|zte).*", 8);
+				FileUtil2.mobilePrefixPattern = Pattern.compile("(htc|lg|mot|nokia|samsun|sonyer|zte).*", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 			}
 			substring = substring.substring(0, 6);
 			if (FileUtil2.mobilePrefixPattern.matcher(substring).matches()) {
