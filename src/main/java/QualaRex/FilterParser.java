@@ -71,7 +71,7 @@ class FilterParser
         if (ix >= 0)
         {
             dnname = realname.substring(0, ix);
-            mr = realname.substring(ix + 4);
+            mr = ix + 4 <= realname.length() ? realname.substring(ix + 4) : "";
             useDn = true;
         }
         else

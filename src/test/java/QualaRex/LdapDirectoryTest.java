@@ -202,6 +202,12 @@ class LdapDirectoryTest {
     }
 
     @Test
+    void extensibleMatchWithTheDnMarkerAndNoRule() {
+        assertArrayEquals(tlv(0xa9, s(0x82, "cn"), s(0x83, "Bob"), tlv(0x84, new byte[] { (byte) 0xff })),
+                parse("(cn:dn:=Bob)"));
+    }
+
+    @Test
     void aWildcardAfterAComparisonOrAnUnclosedFilterFails() {
         assertEquals(335, assertThrows(CodedException2.class, () -> parse("(age>=3*)")).getErrorCode());
         assertEquals(335, assertThrows(CodedException2.class, () -> parse("(cn=Bob")).getErrorCode());
