@@ -1846,21 +1846,23 @@ public class FirewallControl extends BaseControl implements ControlListener
     private void sendHttpAuthRequest() throws ProtocolException2 {
         String str1 = buildNtlmAuth(getAuthScheme(), this.firewall.getUser(), this.firewall.getPassword(), getRemoteHost(), "");
 
-        String str2 = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n" + "Proxy-Authorization: " + getAuthScheme() + " " + str1 + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "\r\n";
+        String str2 = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n" + "Proxy-Authorization: " + getAuthScheme() + " " + str1 + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n";
 
         this.transport.write(StringCodec2.toBytes(str2.toString()));
         if (this.extraHeaders.length > 0)
             this.transport.write(this.extraHeaders);
+        this.transport.write(CRLF_BYTES);
         this.firewallPhase = 1;
     }
 
     private void sendHttpConnectRequest() throws ProtocolException2
     {
-        String str = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n" + "Host: " + this.remoteHost + ":" + this.remotePort + "\r\n" + "Content-Length: 0" + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "Pragma: no-cache" + "\r\n" + "\r\n";
+        String str = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n" + "Host: " + this.remoteHost + ":" + this.remotePort + "\r\n" + "Content-Length: 0" + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "Pragma: no-cache" + "\r\n";
 
         this.transport.write(StringCodec2.toBytes(str.toString()));
         if (this.extraHeaders.length > 0)
             this.transport.write(this.extraHeaders);
+        this.transport.write(CRLF_BYTES);
         this.firewallPhase = 1;
     }
 
@@ -1909,7 +1911,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 else if (str5.equalsIgnoreCase("Proxy-Authenticate")) {
                     this.ntlm.parseChallenge(str2);
                 }
-                break;
+                if ((this.firewallPhase != 3) || (this.contentLength > 0)) break;
             case 3:
                 this.bytesRead += paramArrayOfByte.length;
                 if (this.bytesRead >= this.contentLength)
@@ -1995,7 +1997,8 @@ public class FirewallControl extends BaseControl implements ControlListener
                     this.chunked = true;
                 }if ((paramBoolean) && (paramArrayOfByte.length == 0))
                     this.firewallPhase = (this.chunked ? 6 : 3);
-                this.responseBuffer.clear(); break;
+                this.responseBuffer.clear();
+                if ((this.firewallPhase != 3) || (this.contentLength > 0)) break;
             case 3:
                 // body line plus its CRLF
                 this.bytesRead += paramArrayOfByte.length + 2;
@@ -2563,6 +2566,8 @@ public class FirewallControl extends BaseControl implements ControlListener
         synchronized (this.syncObject) {
             if (this.sslSession == null) {
                 setSslProvider(this.sslProvider);
+                if (this.sslSession == null)
+                    ensureSslProvider();
             }
 
             this.sslSession.setKeyInfo(this.serverCertificate);

@@ -92,6 +92,40 @@ class FirewallControlTest {
         }
     }
 
+    /** A 407 with an empty body, as proxies commonly send it; extra firewall data goes before the blank line. */
+    private static String tunnelAfterEmpty407(int type, String challenge) throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<byte[]> seen = firewall(server, new int[] { 0, 0 }, new byte[][] {
+                ("HTTP/1.1 407 Proxy Authentication Required\r\nProxy-Authenticate: " + challenge
+                    + "\r\nContent-Length: 0\r\n\r\n").getBytes("ISO-8859-1"),
+                "HTTP/1.0 200 Connection established\r\n\r\n".getBytes("ISO-8859-1") }, 2);
+            FirewallControl control = through(type, server, "bob", "pw");
+            byte[] extra = "X-Trace: 1\r\n".getBytes("ISO-8859-1");
+            control.setFirewallDataRange(extra, 0, extra.length);
+            control.connectTo("bank.example", 443);
+            control.writeBytes(new byte[] { 'h', 'i' });
+            String sent = new String(seen.get(5, TimeUnit.SECONDS), "ISO-8859-1");
+            control.shutdownConnection();
+            return sent;
+        }
+    }
+
+    @Test
+    void ntlmAndDigestTunnelsAnswerAnEmpty407() throws Exception {
+        byte[] type2 = new byte[32];
+        System.arraycopy(new byte[] { 'N', 'T', 'L', 'M', 'S', 'S', 'P', 0, 2 }, 0, type2, 0, 9);
+        String sent = tunnelAfterEmpty407(4, "NTLM " + StringCodec2.toBase64(type2).replaceAll("\r\n", ""));
+        assertTrue(sent.startsWith("CONNECT bank.example:443 HTTP/1.0\r\nProxy-Authorization: NTLM "), sent);
+        assertTrue(sent.contains("\r\nProxy-Connection: Keep-Alive\r\nX-Trace: 1\r\n\r\nCONNECT bank.example:443 HTTP/1.0\r\n"), sent);
+        assertTrue(sent.endsWith("\r\n\r\nhi"), sent);
+
+        sent = tunnelAfterEmpty407(8, "Digest realm=\"corp\", nonce=\"abc\"");
+        assertTrue(sent.startsWith("CONNECT bank.example:443 HTTP/1.0\r\n"), sent);
+        assertTrue(sent.contains("\r\nPragma: no-cache\r\nX-Trace: 1\r\n\r\nCONNECT bank.example:443 HTTP/1.0\r\n"), sent);
+        assertTrue(sent.contains("\r\nProxy-Authorization: Digest "), sent);
+        assertTrue(sent.endsWith("\r\n\r\nhi"), sent);
+    }
+
     @Test
     void socks5RefusalFailsTheConnection() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
