@@ -187,19 +187,19 @@ public class FormRequest extends BaseResponseHandler
                
               FormVarProperties formVar = getFormVar(i);
               
-              // The stored form variable itself is changed, so its value stays UTF-8 encoded after
-              // the submit.
+              // A separate part carries the UTF-8 encoded value, so the stored form variable keeps
+              // its original value after the submit.
               formVarValue = StringCodec2.toRawString(StringCodec2.encodeUtf8(formVar.getValue()));
 
-              formVar.setValue(formVarValue);              
+              FormVarProperties part = new FormVarProperties(formVar.getName(), formVarValue);
 
               // Set part type to 0 for a regular form var
-              formVar.setPartType(0);
+              part.setPartType(0);
               
               // Set content-disposition header
-              formVar.setHeaders("Content-Disposition: form-data; name=\"" + formVar.getName() + "\"" + "\r\n");
+              part.setHeaders("Content-Disposition: form-data; name=\"" + formVar.getName() + "\"" + "\r\n");
 
-              parts.add(formVar);
+              parts.add(part);
             }
             
             // The boundary is read only after encoding, so the content type matches the body
@@ -213,8 +213,16 @@ public class FormRequest extends BaseResponseHandler
             break;
   
           case 2:
-            setUrl(getUrl() + "?" + buildFormBody());
-            super.perform(1);
+            String baseUrl = getUrl();
+            setUrl(baseUrl + "?" + buildFormBody());
+            try
+            {
+              super.perform(1);
+            }
+            finally
+            {
+              setUrl(baseUrl);
+            }
             break;
         }
       }

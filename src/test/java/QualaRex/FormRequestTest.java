@@ -85,6 +85,23 @@ class FormRequestTest {
     }
 
     @Test
+    void aSecondSubmitSendsTheSameForm() {
+        FormRequest form = new FormRequest(null, new Object());
+        form.setEncodingType(2);
+        form.addFormVar("q", "x y");
+        form.executeTo(base);
+        form.submit();
+        assertTrue(seen.startsWith("GET q=x+y "), seen);
+
+        form = new FormRequest(null, new Object());
+        form.setEncodingType(1);
+        form.addFormVar("b", "\u00e9");
+        form.executeTo(base);
+        form.executeTo(base);
+        assertTrue(seen.contains("name=\"b\"\r\n\r\n\u00e9\r\n"), seen);
+    }
+
+    @Test
     void formVariableIndexIsChecked() {
         FormRequest form = new FormRequest(null, new Object());
         form.addFormVar("a", "1");
