@@ -44,7 +44,7 @@ class FormatChain {
 					if (type == 4) {
 						data = step.formatItem(host, item, isSystem, format.evaluate(host).substring(1), type);
 					} else {
-						data = step.formatItem(host, item, isSystem, format.evaluate(host), type);
+						data = step.formatItem(host, item, isSystem, format == null ? null : format.evaluate(host), type);
 					}
 				} else if (mode == MODE_EXPRESSION) {
 					String columnName = null;
