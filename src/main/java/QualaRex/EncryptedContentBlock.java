@@ -64,6 +64,10 @@ class EncryptedContentBlock extends BerDecoder2
 		if (trailer.isPresent())
 		{
 			cursor = trailer.parse(data, cursor);
+			if (!trailer.complete)
+			{
+				return cursor;
+			}
 		}
 
 		return parseEnd(data, cursor);

@@ -83,6 +83,8 @@ class ExtendedPacket extends BerDecoder2 {
 		}
 		if (flagOneBlock.isPresent()) {
 			p = flagOneBlock.decode(bytes, p);
+			if (!flagOneBlock.complete)
+				return p;
 		}
 		
 		if (!flagTwoRead) {
@@ -93,6 +95,8 @@ class ExtendedPacket extends BerDecoder2 {
 		}
 		if (flagTwoBlock.isPresent()) {
 			p = flagTwoBlock.decode(bytes, p);
+			if (!flagTwoBlock.complete)
+				return p;
 		}
 			
 		p = trailer.decode(bytes, p);

@@ -57,6 +57,9 @@ class FramedMessageParser extends BerDecoder2 {
         }
         if (extensionParser.isPresent()) {
             nextOffset = extensionParser.decodeFrom(data, nextOffset);
+            if (!extensionParser.complete) {
+                return nextOffset;
+            }
         }
         return finishContent(data, nextOffset);
     }

@@ -104,6 +104,10 @@ class IntegerSequenceElement extends BerDecoder2
     if (transformer.isPresent())
     {
       offset = transformer.decode(bs, offset);
+      if (!transformer.decoded)
+      {
+        return offset;
+      }
     }
     return parseEnd(bs, offset);
   }

@@ -80,6 +80,9 @@ class RecordHeaderBlock extends BerDecoder2 {
 
                     if (this.optionOne.isPresent()) {
                         offset = this.optionOne.parse(data, next);
+                        if (!this.optionOne.complete) {
+                            return offset;
+                        }
                     }
 
                     next = offset;
@@ -94,6 +97,9 @@ class RecordHeaderBlock extends BerDecoder2 {
 
                     if (this.optionTwo.isPresent()) {
                         next = this.optionTwo.parse(data, offset);
+                        if (!this.optionTwo.complete) {
+                            return next;
+                        }
                     }
 
                     offset = this.lastSection.parse(data, next);

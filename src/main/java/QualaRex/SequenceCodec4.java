@@ -98,6 +98,7 @@ class SequenceCodec4 extends BerDecoder2
 
         if (extensions.isPresent()) {
             pos = extensions.parse(data, pos);
+            if (!extensions.done)  return pos;
         }
 
         return parseEnd(data, pos);

@@ -65,8 +65,11 @@ class SequenceEncoding extends BerDecoder2 {
         return nextPosition;
       checkExplicitTag(bytes, nextPosition);
     }
-    if (extensions.isPresent())
+    if (extensions.isPresent()) {
       nextPosition = extensions.parse(bytes, nextPosition);
+      if (!extensions.present)
+        return nextPosition;
+    }
 
     return parseEnd(bytes, nextPosition);
   }
