@@ -1748,6 +1748,7 @@ public class FtpClient extends ProtocolClient
 		catch (NumberFormatException e)
 		{
 			String message = "Invalid StartByte: " + CodedException2.messageOf(e);
+			this.currentAction = 0; // No Action
 			throw new CodedException2(202, message);
 		}
 
