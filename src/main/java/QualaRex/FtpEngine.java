@@ -305,6 +305,7 @@ class FtpEngine
 		remoteFile = new java.io.File(fileName).getName();
 		try (InputStream in = new FileInputStream(fileName))
 		{
+			in.skip(restartAt);
 			upload(in);
 		}
 		catch (IOException e)
@@ -413,12 +414,9 @@ class FtpEngine
 				}
 			}
 			closeData();
-			if (!aborted)
-			{
-				code = reply();
-				if (code >= 400)
-					throw reject(code);
-			}
+			code = reply();
+			if (code >= 400 && !aborted)
+				throw reject(code);
 			return buffer.toByteArray();
 		}
 		catch (IOException e)
