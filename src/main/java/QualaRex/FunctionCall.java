@@ -44,12 +44,22 @@ public class FunctionCall extends ColumnRef {
         // CAST expects three arguments: the operand, the target type, and a length, where "-1"
         // means no length. For example, CAST(x AS VARCHAR(10)).
         if(name.equalsIgnoreCase("CAST")) {
-            ColumnRef arg1 = (ColumnRef)args.get(0);
+            Object arg1 = args.get(0);
 
             if(arg1 instanceof FunctionCall) {
                 buffer.append(((FunctionCall)arg1).toFormulaString());
+            } else if(arg1 instanceof ColumnRef) {
+                buffer.append(((ColumnRef)arg1).name);
             } else {
-                buffer.append(arg1.name);
+                Token2 t = (Token2)arg1;
+
+                if(t.kind == TokenType.Str) {
+                    buffer.append("'" + t.value + "'");
+                } else if(t.kind != TokenType.UnquotedStr && t.quoted) {
+                    buffer.append("\"" + t.value + "\"");
+                } else {
+                    buffer.append(t.value);
+                }
             }
 
             buffer.append(" AS ").append(args.get(1));
