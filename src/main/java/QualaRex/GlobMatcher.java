@@ -62,11 +62,11 @@ public class GlobMatcher
 			{
 				plen++;
 				
-				while(p.charAt(plen) != closeMarker && p.length() != plen)
+				while(p.length() != plen && p.charAt(plen) != closeMarker)
 				{	
 					if (p.charAt(plen) != s.charAt(slen))
 					{
-						if (p.charAt(plen + 1) != '-')
+						if (p.length() <= plen + 1 || p.charAt(plen + 1) != '-')
 						{
 							plen++;
 							continue;
@@ -89,7 +89,7 @@ public class GlobMatcher
 					}
 
 					// matched: skip past the closing marker
-					while (p.charAt(plen) != closeMarker)
+					while (p.length() == plen || p.charAt(plen) != closeMarker)
 					{
 						if (p.length() == plen)
 						{
