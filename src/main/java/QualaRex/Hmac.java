@@ -20,11 +20,11 @@ public abstract class Hmac extends KeyedHash {
   private int bufferLength = 0;
 
    /**
-    * This passes "HMAC", which createByName does not match, so it always throws.
+    * Creates the SHA-1 keyed hash through createByName.
     */
    public static MessageDigestBase createSha1() 
         throws AlgorithmException {
-        return createByName("HMAC");
+        return createByName("HMACSHA1");
    }
 
    public static MessageDigestBase createByName(String algorithm) 
