@@ -62,10 +62,11 @@ class HmacUtil {
      */
     static byte[] normalizeKey(MessageDigest d, byte[] key) throws ErrorUtil {
         byte[] newKey;
-        // A key longer than 64 bytes is replaced by its digest. That digest is not padded here, so
-        // for most digests it is shorter than 64 bytes, which hmac does not accept.
+        // A key longer than 64 bytes is replaced by its digest, padded with zeros up to 64 bytes.
         if (key.length > BLOCK_SIZE) {
-            newKey = d.digest(key);
+            byte[] hashedKey = d.digest(key);
+            newKey = new byte[BLOCK_SIZE];
+            System.arraycopy(hashedKey, 0, newKey, 0, Math.min(hashedKey.length, BLOCK_SIZE));
 
         } else {
             // A shorter key is padded with zeros up to 64 bytes.

@@ -56,6 +56,16 @@ class HmacVectorsTest
     }
 
     @Test
+    void keyLongerThanABlockIsHashedFirst() throws Exception
+    {
+        // RFC 2202 test case 6: an 80-byte key of 0xaa.
+        byte[] key = new byte[80];
+        java.util.Arrays.fill(key, (byte)0xaa);
+        byte[] data = "Test Using Larger Than Block-Size Key - Hash Key First".getBytes(StandardCharsets.US_ASCII);
+        assertEquals("6b1ab7fe4bd7bf8f0b62e6ce61b9d0cd", hex(new HmacMd52(key).compute(data)));
+    }
+
+    @Test
     void binaryValueFamily() throws Exception
     {
         DigestBase2 sha384 = new Sha384Digest(KEY);
