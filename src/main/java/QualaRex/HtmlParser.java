@@ -247,7 +247,7 @@ public class HtmlParser
 	 */
 	public void flush(boolean last) throws EncodingException
 	{
-		flushPending();
+		flushPending(last || markup != null);
 		if (!last)
 			return;
 		if (markup != null)
@@ -280,8 +280,8 @@ public class HtmlParser
 		{
 			if (c == '<')
 			{
-				flushPending();
 				markup = new StringBuffer();
+				flushPending();
 				markupStart = source.length() - 1;
 				quote = 0;
 			}
@@ -363,10 +363,15 @@ public class HtmlParser
 	 */
 	protected void flushPending()
 	{
+		flushPending(markup != null);
+	}
+
+	private void flushPending(boolean force)
+	{
 		if (pendingText.length() == 0)
 			return;
 		String raw = pendingText.toString();
-		if (raw.lastIndexOf('&') > raw.lastIndexOf(';') && markup == null)
+		if (raw.lastIndexOf('&') > raw.lastIndexOf(';') && !force)
 			return;
 		pendingText.setLength(0);
 		String text = decodeText(raw);

@@ -53,6 +53,15 @@ class HtmlParserTest
 	}
 
 	@Test
+	void textWithABareAmpersandStaysWithItsElement() throws Exception
+	{
+		HtmlParser p = new HtmlParser(null, null);
+		p.setHtmlMode(true);
+		p.parse("<html><body><p>Tom & Jerry</p><p>x</p></body></html>", true);
+		assertEquals("Tom & Jerry", p.getField("/html/body/p"));
+	}
+
+	@Test
 	void htmlModeToleratesUnclosedAndVoidElements() throws Exception
 	{
 		HtmlParser p = new HtmlParser(null, null);
