@@ -443,7 +443,7 @@ public class HttpClient {
 	 * @param value the option value
 	 */
 	public void setOption(String name, String value) {
-		connection.setHeader(name, value);
+		connection.optionValue(name + "=" + value);
 	}
 
 	/**
@@ -1406,7 +1406,7 @@ public class HttpClient {
 			obj[boundaryBytes.length] = '\n';
 
 			// Fill the data with the Name value pairs.
-			if (formBytes != null && formBytes.length > 0) {
+			if (formFields != null && formFields.size() > 0) {
 				int orig = obj.length;
 				byte[] obj1 = StringUtil.getBytes(buildFormData(formFields), charset);
 				obj = copyPadded(obj, (obj.length + obj1.length));

@@ -65,6 +65,15 @@ class HttpClientFacadeTest {
 		assertEquals("7; path=/", http.getResponseCookies().get("sid"));
 	}
 
+	@Test
+	void httpClientUploadSendsTheFormFields() throws Exception {
+		HttpClient http = new HttpClient();
+		http.addFormField("acct", "9");
+		String reply = http.upload(base + "/echo");
+		assertTrue(reply.startsWith("POST|multipart/form-data; boundary="), reply);
+		assertTrue(reply.contains("name=\"acct\"\n\n9\n"), reply);
+	}
+
 	/** A value of the type that holds nothing: 0, false, null, or an object whose calls all return such values. */
 	static Object empty(Class<?> type) {
 		if (type == int.class || type == long.class) return type == int.class ? (Object)0 : (Object)0L;
