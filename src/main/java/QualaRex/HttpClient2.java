@@ -635,7 +635,7 @@ public class HttpClient2 extends HttpTransfer {
 										PublicKey trustedKey = trustedSSL.getPublicKey();
 										int ssl_chain_len = certs.length;
 										for (int i = 0; i < ssl_chain_len; i++) {
-											ssl.setCertificate(certs[0]);
+											ssl.setCertificate(certs[i]);
 											if (trustedKey.equals(ssl.getPublicKey())) {
 												accept[0] = true;
 												break;
@@ -834,7 +834,7 @@ public class HttpClient2 extends HttpTransfer {
 				if (streamMode == 1) {
 					if (transferredDataLimit > 0) {
 						read_count = (int) (Math.min(read_count,
-							(int) (transferredDataLimit - bytesReceived)));
+							(int) Math.max(0, transferredDataLimit - (bytesReceived - read_count))));
 					}
 					if (read_count > 0) {
 						responseBuffer2.write(read_buffer, 0, read_count);

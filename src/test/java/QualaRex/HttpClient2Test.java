@@ -99,6 +99,15 @@ class HttpClient2Test {
     }
 
     @Test
+    void platformClientKeepsTheBodyUpToTheTransferLimit() {
+        HttpClient2 client = new HttpClient2(null, new Object());
+        client.setUsePlatformClient(true);
+        client.setTransferLimit(5);
+        client.get(base + "/plain");
+        assertEquals("GET n", text(client));
+    }
+
+    @Test
     void redirectIsFollowedAndErrorStatusThrows() {
         HttpClient2 client = new HttpClient2(null, new Object());
         client.setFollowRedirects(1);
