@@ -680,9 +680,10 @@ public class HttpClient3 extends NetworkComponent {
 				dataMode = 1;
 
 			while ((len = is.read(buf, 0, buf.length)) > 0) {
+				long readBefore = bytesRead;
 				bytesRead += len;
 				if (dataMode == 1) {
-					if (transferLimit > 0) len = Math.min(len, (int)(transferLimit - bytesRead));
+					if (transferLimit > 0) len = (int)Math.max(0, Math.min(len, transferLimit - readBefore));
 					if (len > 0) transferredData.write(buf, 0, len);
 					onData(1, bytesRead, StringCodec2.copyRange(buf, 0, len));
 				} else if (dataMode == 2) {
@@ -1291,7 +1292,7 @@ public class HttpClient3 extends NetworkComponent {
 					flushRequest(false, contentLength);
 	       		}
 
-				if (redirectLocation.length() > 0 && bytesRead + length >= contentLength) {
+				if (redirectLocation.length() > 0 && bytesRead >= contentLength) {
 					state = 3;
 				}
 				break;

@@ -71,6 +71,15 @@ class HttpClient4Test {
 	}
 
 	@Test
+	void platformClientKeepsTheBodyUpToTheTransferLimit() {
+		HttpClient4 http = new HttpClient4(null);
+		http.setUsePlatformClient(true);
+		http.setTransferLimit(8);
+		http.get(base + "/plain");
+		assertEquals("proxied ", new String(http.getTransferredData()));
+	}
+
+	@Test
 	void postsTheRequestBodyAndReadsTheReply() {
 		HttpClient4 http = new HttpClient4(null);
 		http.setContentType("application/x-ofx");
