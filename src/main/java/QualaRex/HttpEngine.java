@@ -492,7 +492,7 @@ public class HttpEngine extends HttpClient4 {
 				if (!inDomain(host, cookie.getDomain())) continue;
 				sent.append(sent.length() > 0 ? "; " : "").append(cookie.getName()).append('=').append(cookie.getValue());
 			}
-			if (sent.length() > 0 && inDomain(host, cookieDomain)) config("HttpCookies=" + sent);
+			config("HttpCookies=" + (sent.length() > 0 && inDomain(host, cookieDomain) ? sent.toString() : ""));
 			if (domain.length() > 0 && getAuthScheme() == 4 && user.indexOf('\\') < 0) setUser(domain + "\\" + user);
 			applyTimeout();
 
