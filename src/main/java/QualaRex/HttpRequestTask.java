@@ -70,12 +70,13 @@ public class HttpRequestTask{
             }
         }
 
+        String requestUrl = this.url;
         if (query != null) {
-            this.url = this.url + (this.url.indexOf("?") == -1 ? "?" + query : "&" + query);
+            requestUrl = this.url + (this.url.indexOf("?") == -1 ? "?" + query : "&" + query);
         }
 
         this.iteration = 0;
-        this.connection.setUrl(this.url);
+        this.connection.setUrl(requestUrl);
         this.connection.send();
         if (this.connection.getResponse() == null) {
             throw new FunctionException("xml:http_request_failed", "Unable to do a " + this.properties.get("method") + " on " + this.properties.get("url"));
@@ -146,11 +147,12 @@ public class HttpRequestTask{
             }
         }
 
+        String requestUrl = this.url;
         if (query != null) {
-            this.url = this.url + (this.url.indexOf("?") == -1 ? "?" + query : "&" + query);
+            requestUrl = this.url + (this.url.indexOf("?") == -1 ? "?" + query : "&" + query);
         }
 
-        this.connection.setUrl(this.url);
+        this.connection.setUrl(requestUrl);
         this.connection.send();
         if (this.connection.getResponse() == null) {
             throw new FunctionException("xml:http_request_failed", "Unable to do a " + this.properties.get("method") + " on " + this.properties.get("url"));

@@ -109,6 +109,9 @@ class HttpClientFacadeTest {
 		assertEquals("q=a", rows.get(0).get("acct_name"));
 		assertEquals("1", rows.get(0).get("acct_id"));
 		assertEquals("c", rows.get(1).get("acct_name#"));
+		// a second run sends the same query, not the first one's again on top
+		task.executeWithRows();
+		assertEquals("q=a", rows.get(2).get("acct_name"));
 	}
 
 	@Test
