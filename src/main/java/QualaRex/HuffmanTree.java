@@ -140,8 +140,9 @@ class HuffmanTree
             }
         }
 
-        // A complete code fills the 16-bit space exactly, so the low 15 bits must end up zero.
-        if ((code & 0x7fff) != 0)
+        // A complete code fills the 16-bit space exactly, so the low 15 bits must end up zero; an
+        // empty code or a single 1-bit code (allowed for distances) passes, an oversubscribed one not.
+        if (code > 0x10000 || (code & 0x7fff) != 0)
             throw new ErrorUtil(101, "Code lengths don't add up ");
 
         /* Now create and fill the extra tables from longest to shortest

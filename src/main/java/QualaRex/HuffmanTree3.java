@@ -99,7 +99,7 @@ class HuffmanTree3
 			}
 		}
 
-		if ((code & 0x07fff) != 0)
+		if (code > 0x10000 || (code & 0x07fff) != 0)
 			throw new CodedException2(101, "Code lengths don't add up ");
 
 		// Create and fill the extra tables from longest to shortest bit length.

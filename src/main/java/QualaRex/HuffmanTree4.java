@@ -97,7 +97,7 @@ class HuffmanTree4
 			}
 		}
 
-		if ((code & 0x7fff) != 0)
+		if (code > 0x10000 || (code & 0x7fff) != 0)
 			throw new CodedException(101, "Code lengths don't add up ");
 
 		table = new short[treeSize];
