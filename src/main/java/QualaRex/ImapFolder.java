@@ -23,6 +23,7 @@ public class ImapFolder extends ProtocolClient {
 	private String flagList = "";
 	private String fromAddress = "";
 	private int headerLimit = -1;
+	private boolean headerDropped = false;
 	private Vector headers = (new Vector());
 	private String uid = "";
 	private String inReplyTo = "";
@@ -1787,7 +1788,7 @@ public class ImapFolder extends ProtocolClient {
 		} else if (this.fetchItems.indexOf("UID") != -1) {
 			return this.fetchItems;
 		} else {
-			String items = this.fetchItems;
+			String items = this.parenthesize(this.fetchItems);
 			if (items.endsWith(")")) {
 				items = items.substring(0, items.length() - 1);
 			}
@@ -2132,6 +2133,7 @@ public class ImapFolder extends ProtocolClient {
 					this.sendWithArg("LIST \"\"", this.encodeMailbox(this.mailboxName));
 					break;
 				case 16:
+					this.mailboxes.clear();
 					this.sendWithArg("LSUB \"\"", this.encodeMailbox(this.mailboxName));
 					break;
 				case 17:
@@ -2168,7 +2170,8 @@ public class ImapFolder extends ProtocolClient {
 					// 20 give <10.10>.
 					if (this.rangeStart > 0L || this.rangeEnd > 0L) {
 						items = "BODY.PEEK[]<" + (this.rangeStart == 0L ? 0L : this.rangeStart - 1L) + "."
-								+ (this.rangeEnd > 0L ? this.rangeEnd - this.rangeStart + 1L : 0L) + ">";
+								+ (this.rangeEnd > 0L ? this.rangeEnd - (this.rangeStart == 0L ? 0L : this.rangeStart - 1L)
+										: 4294967295L) + ">";
 					} else {
 						items = this.peekMode ? "BODY.PEEK[TEXT]" : "RFC822.TEXT";
 					}
@@ -2188,7 +2191,7 @@ public class ImapFolder extends ProtocolClient {
 						String items = "BODY" + (this.peekMode ? ".PEEK" : "") + "[" + this.partId + "]";
 						if (this.rangeStart > 0L || this.rangeEnd > 0L) {
 							items = items + "<" + (this.rangeStart == 0L ? 0L : this.rangeStart - 1L) + "."
-									+ (this.rangeEnd > 0L ? this.rangeEnd - this.rangeStart + 1L : 0L) + ">";
+									+ (this.rangeEnd > 0L ? this.rangeEnd - (this.rangeStart == 0L ? 0L : this.rangeStart - 1L) : 0L) + ">";
 						}
 
 						this.sendWithArgs(this.uidMode ? "UID FETCH" : "FETCH", this.messageSet, items);
@@ -2252,7 +2255,7 @@ public class ImapFolder extends ProtocolClient {
 					this.checkMessageSet();
 					this.mimePartHeaders = "";
 					String items = "BODY[" + part + ".MIME]";
-					this.sendWithArgs("FETCH", this.messageSet, items);
+					this.sendWithArgs(this.uidMode ? "UID FETCH" : "FETCH", this.messageSet, items);
 					break;
 				}
 				case 52: {
@@ -2449,11 +2452,11 @@ public class ImapFolder extends ProtocolClient {
 
 	// An empty name marks a continuation line of the previous header
 	private void storeHeader(String name, String value, boolean unchanged) {
-		// A line with no name continues the last header; once the limit is exceeded, such lines
-		// are treated as new headers so that they are dropped instead of appended. Every line is
-		// still reported.
-		if (name.length() != 0 || this.headerLimit != -1 && this.headers.size() > this.headerLimit) {
-			if (this.headerLimit == -1 || this.headers.size() < this.headerLimit) {
+		// A line with no name continues the last header; lines that continue a header dropped by
+		// the limit are dropped too instead of appended. Every line is still reported.
+		if (name.length() != 0 || this.headerDropped) {
+			this.headerDropped = this.headerLimit != -1 && this.headers.size() >= this.headerLimit;
+			if (!this.headerDropped) {
 				this.headers.addElement(new TextValue(name, value));
 			}
 		} else {

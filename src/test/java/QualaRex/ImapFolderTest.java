@@ -96,4 +96,32 @@ class ImapFolderTest {
             assertEquals("5 LOGOUT", seen.get(seen.size() - 1));
         }
     }
+
+    /** RangeEnd alone fetches its first bytes, and part headers are fetched by UID when UidMode is on. */
+    @Test
+    void rangeEndAloneAndUidModeShapeTheFetchCommands() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<List<String>> peer = imapPeer(server);
+            ImapFolder imap = new ImapFolder(null, new Object());
+            imap.setSocketTimeout(10);
+            imap.setHost("127.0.0.1");
+            imap.setPort(server.getLocalPort());
+            imap.setUser("alice");
+            imap.setPassword("secret");
+            imap.setMailboxName("INBOX");
+            imap.select();
+            imap.setMessageSet("1");
+            imap.setRangeEnd(10);
+            imap.fetchMessageText();
+            imap.fetchPart("1");
+            imap.setUidMode(true);
+            imap.fetchPartHeaders("1");
+            imap.logout();
+
+            List<String> seen = peer.get(5, TimeUnit.SECONDS);
+            assertEquals("3 FETCH 1 BODY.PEEK[]<0.10>", seen.get(2));
+            assertEquals("4 FETCH 1 BODY[1]<0.10>", seen.get(3));
+            assertEquals("5 UID FETCH 1 BODY[1.MIME]", seen.get(4));
+        }
+    }
 }
