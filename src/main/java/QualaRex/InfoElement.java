@@ -74,11 +74,11 @@ public class InfoElement
 
       try
       {
-         // Attribute values are joined into the markup as they are, so a value containing a quote
-         // changes how the buffer is parsed.
-         String buffer = "<rsb:info description=\"" + description + "\" keywords=\""
-               + keywords + "\" title=\"" + title + "\" treatas=\"" + treatAs
-               + "\" url=\"" + url + "\" properties=\"" + properties + "\">";
+         // Attribute values are escaped before being joined into the markup, so a value containing
+         // a quote does not change how the buffer is parsed.
+         String buffer = "<rsb:info description=\"" + escapeAttr( description ) + "\" keywords=\""
+               + escapeAttr( keywords ) + "\" title=\"" + escapeAttr( title ) + "\" treatas=\"" + escapeAttr( treatAs )
+               + "\" url=\"" + escapeAttr( url ) + "\" properties=\"" + escapeAttr( properties ) + "\">";
          e = this.element.getChildren().elements();
          while ( e.hasMoreElements() )
          {
@@ -109,6 +109,11 @@ public class InfoElement
       // Moves the host to this element's position after preparing it, rather than producing any
       // output itself.
       host.moveTo( this.element.offset );
+   }
+
+   private static String escapeAttr( String v )
+   {
+      return String.valueOf( v ).replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( "\"", "&quot;" );
    }
 
    public OperationInfo getContent()
