@@ -665,7 +665,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                             dr.setValue("TABLE_NAME", colInfo.getValue("TableName"));
                             dr.setValue("COLUMN_NAME", colInfo.getValue("ColumnName"));
                             dr.setValue("SEQ_IN_INDEX", (new StringBuilder()).append("").append(++seqNumber).toString());
-                            dr.setValue("KEY_SEQ", (new StringBuilder()).append("").append(++seqNumber).toString());
+                            dr.setValue("KEY_SEQ", (new StringBuilder()).append("").append(seqNumber).toString());
                             dr.setValue("INDEX_NAME", "PRIMARY");
                             dr.setValue("PK_NAME", "PRIMARY");
                             metadataObjects.add(dr);
@@ -753,9 +753,8 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             dr.setValue("IS_NULLABLE", "YES");
         else
             dr.setValue("IS_NULLABLE", "NO");
-        // This reads from the new row, which has no such key yet, so the datatype depends on what
-        // getValue returns for an unset name.
-        String datatype = StringUtil.defaultIfEmpty(dr.getValue("MetadataUtil.COL_DATATYPE"), "");
+        // The datatype is read from the source column info, and a missing value becomes empty.
+        String datatype = StringUtil.defaultIfEmpty(colInfo.getValue("DataType"), "");
         // precision and scale filled in by the type lookup
         int[] atom = new int[2];
         dr.setValue("DATA_TYPE", ColumnTypes.toSqlTypeInfo(datatype, atom));
@@ -799,7 +798,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             int colFlags = 0;
             if (!StringUtil.toBoolean(metadataInfo.getValue("IsNullable"), false))
                 colFlags |= 1;
-            if (!StringUtil.toBoolean(metadataInfo.getValue("IsKey"), false))
+            if (StringUtil.toBoolean(metadataInfo.getValue("IsKey"), false))
                 colFlags |= 2 | 4 | 0x200;
             return new Item(columnName, tableName, tableName, columnName, originalColumnName, fetchSize, colWidth, colType, colFlags, colScale);
         }
