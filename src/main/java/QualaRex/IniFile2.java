@@ -339,7 +339,7 @@ public class IniFile2
 			return result.toString();
 		// One pair of matching outer quotes, double or single, is stripped before escapes are
 		// processed.
-		if ((text.startsWith("\"") && text.endsWith("\"")) || (text.startsWith("\'") && text.endsWith("\'")))
+		if (text.length() >= 2 && ((text.startsWith("\"") && text.endsWith("\"")) || (text.startsWith("\'") && text.endsWith("\'"))))
 			text = text.substring(1, text.length() - 1);
 		
 		for (int index = 0; index < text.length(); index++)
