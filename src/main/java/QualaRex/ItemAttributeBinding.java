@@ -65,7 +65,9 @@ public class ItemAttributeBinding implements ResponseHandler3 {
                                           config);
       }
       // target can be null here if the item lookup returned nothing.
-      target.removeExtraAttribute (namespace.prefix, namespace.uri);
+      if (target != null) {
+        target.removeExtraAttribute (namespace.prefix, namespace.uri);
+      }
     }
     if (target != null) {
       // attrName keeps its value from earlier calls, since handle never clears it.
