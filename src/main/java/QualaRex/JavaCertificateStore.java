@@ -24,7 +24,7 @@ import javax.security.auth.x500.X500Principal;
  * trust store, any other name an empty store of its own that addCertificate fills. enumerate hands
  * each certificate of the open store to the sink (writeBlockFlag: PEM, subject, issuer, serial);
  * verify checks the certificate set with setCertificate by PKIX validation against the JDK's trusted
- * roots and the certificates added here, and hands the result (0 trusted, 1 not) to the sink
+ * roots and the certificates added here as trusted, and hands the result (0 trusted, 1 not) to the sink
  * (writeBlock, index = result). Failures go to the status sink (writeCode).
  */
 public class JavaCertificateStore
@@ -36,6 +36,7 @@ public class JavaCertificateStore
 	private ResultSink2 statusSink;
 	private KeyInfo2 certificate;
 	private KeyStore store;
+	private Set<String> untrusted = new HashSet<String>();
 	private int flags = 0;
 
 	public JavaCertificateStore(ResultSink2 sink, ResultSink2 statusSink)
@@ -63,6 +64,7 @@ public class JavaCertificateStore
 		{
 			store = KeyStore.getInstance(KeyStore.getDefaultType());
 			store.load(null, null);
+			untrusted.clear();
 			if ("Root".equalsIgnoreCase(name))
 			{
 				for (X509Certificate root : defaultTrustedRoots())
@@ -86,7 +88,12 @@ public class JavaCertificateStore
 		try
 		{
 			X509Certificate cert = parse(StringCodec2.toBytes(pem));
-			store.setCertificateEntry(subject + "/" + serial, cert);
+			String alias = subject + "/" + serial;
+			store.setCertificateEntry(alias, cert);
+			if (trusted)
+				untrusted.remove(alias);
+			else
+				untrusted.add(alias);
 		}
 		catch (Exception e)
 		{
@@ -144,7 +151,10 @@ public class JavaCertificateStore
 			{
 				for (Enumeration<String> aliases = store.aliases(); aliases.hasMoreElements(); )
 				{
-					java.security.cert.Certificate c = store.getCertificate(aliases.nextElement());
+					String alias = aliases.nextElement();
+					if (untrusted.contains(alias))
+						continue;
+					java.security.cert.Certificate c = store.getCertificate(alias);
 					if (c instanceof X509Certificate)
 						anchors.add(new TrustAnchor((X509Certificate) c, null));
 				}
