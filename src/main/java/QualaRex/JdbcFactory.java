@@ -35,7 +35,7 @@ public class JdbcFactory {
 
 	private static boolean jdbc4Available = false;
 		
-	public static boolean checkJdbc4() throws SQLException
+	public static synchronized boolean checkJdbc4() throws SQLException
 	{
 		// A non-null connection constructor marks a finished probe, so later calls return the
 		// cached answer without reloading classes. If the JDBC 4 branch fails partway,
@@ -55,14 +55,13 @@ public class JdbcFactory {
 		{
 			try
 			{
-				// connectionCtor4 is resolved after the result set constructors, so the
+				// connectionCtor4 is resolved after all the other constructors, so the
 				// early-return check above passes only once those have loaded. Any missing class
 				// or signature here turns into an SqlStateException.
 				emptyResultSetCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXEmptyResultSet").getConstructor();
 				emptyResultSetIntCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXEmptyResultSet").getConstructor(int.class);
 				cacheResultSetCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXCacheResultSet").getConstructor(TableMetadata.class,ResultSet.class);
 				proxyResultSetCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXProxyResultSet").getConstructor(AbstractResultSet.class,ThrowingConsumer.class,ThrowingConsumer.class,OfxConnection.class);		
-				connectionCtor4 = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXConnection").getConstructor(OfxConnection.class);
 				preparedStatementCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXPreparedStatement").getConstructor(String.class,BaseConnection2.class);
 				callableStatementCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXCallableStatement").getConstructor(String.class,BaseConnection2.class);
 				generalDescriptionListCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXGeneralDescription").getConstructor(List.class,ColumnInfo4[].class,MetadataListener.class);
@@ -71,6 +70,7 @@ public class JdbcFactory {
 				queryResultHashNoFlagCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXQueryResult").getConstructor(List.class,Hashtable.class,ColumnInfo6.class,OfxConnection.class);
 				queryResultListCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXQueryResult").getConstructor(List.class,List.class,OfxConnection.class);
 				statementCtor = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXStatement").getConstructor(BaseConnection2.class);
+				connectionCtor4 = Class.forName("cdata" + ".jdbc" + 4 + "." + "ofx" + ".JDBC4OFXConnection").getConstructor(OfxConnection.class);
 			}
 			catch (Exception ex) { throw new SqlStateException(ex.getMessage()); }
 		}
