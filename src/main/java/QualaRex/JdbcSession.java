@@ -398,6 +398,9 @@ public class JdbcSession
 				statement.setNull(index + 1, type);
 		}
 
+		if (maxRows > 0)
+			statement.setMaxRows(maxRows);
+
 		try
 		{
 			if (statement.execute())
