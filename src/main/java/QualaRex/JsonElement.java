@@ -164,10 +164,10 @@ public class JsonElement
     if (builder.length() > 0)
       builder.append(newline); 
     
-    // Unnamed leaf nodes are written as their bare value, as array entries.
+    // Unnamed leaf nodes are written as their formatted value alone (strings quoted), as array entries.
     if (!hasChildren && StringUtil.isNullOrEmpty(this.getName()))
     {
-      builder.append(indent).append(this.getValue()); 
+      builder.append(indent).append(this.formatValue()); 
       
       return;
     }
@@ -211,6 +211,8 @@ public class JsonElement
     {
       if (this.value != null)
         builder.append(this.formatValue()); 
+      else if (this.getType() == TYPE_NULL)
+        builder.append("null"); 
       if (this.getType() == TYPE_ARRAY && StringUtil.isNullOrEmpty(this.value))
         builder.append("]"); 
       else if (this.getType() == TYPE_OBJECT && (StringUtil.isNullOrEmpty(this.getValue()) || this.getValue().lastIndexOf('}') != this.getValue().length() - 1)) 
