@@ -20,6 +20,7 @@ public class JsonResponseWriter implements RecordWriter2 {
 		if(fields.size() > 0) {
 		}
 		
+		boolean wroteField = false;
 		for (int i = 0; i < fields.size(); i++) {
 			String fieldName = (String) fields.elementAt(i);
 			ColumnDefinition colDef = FileUtil2.parseName(fieldName);
@@ -28,10 +29,10 @@ public class JsonResponseWriter implements RecordWriter2 {
 			// off; fields that fail to parse are skipped.
 			if (colDef != null && (( colDef.namespace == null || !colDef.namespace.equals("rss") )||
 					!nonRssMode) ) {
-				// The comma depends on the position in the full field list, so a skipped first
-				// field can leave a leading comma before the next one.
-				if (i != 0)
+				// A comma is written only when an earlier field of this record was written.
+				if (wroteField)
 					buffer.append(",");
+				wroteField = true;
 
 				buffer.append("\"" + escape(fieldName)+"\":");
 
