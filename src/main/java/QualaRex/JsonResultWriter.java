@@ -32,6 +32,9 @@ public class JsonResultWriter extends JsonResponseWriter
     // Флаг первой строки
     private boolean first = true;
 
+    // Флаг того, что начало вызова функции обратного вызова уже выведено
+    private boolean opened = false;
+
 
     /**
      * Вызывается при готовности новой строки
@@ -115,6 +118,7 @@ public class JsonResultWriter extends JsonResponseWriter
         buffer.append(callbackIdentifier(state.state.callbackName));
         // Opens the object and data array. Rows, then writeStart, close them as ]... })
         buffer.append("({\"data\":[");
+        opened = true;
     }
 
     /**
@@ -125,6 +129,9 @@ public class JsonResultWriter extends JsonResponseWriter
     public void writeStart(RequestContext state)
         throws FunctionException
     {
+        // After writeError closed the data call there is nothing left to close.
+        if (!opened)
+            return;
         // ],"columnnames":["col1","col2"],"columntypes":["col1type","col2type"]})
         buffer.append("],");
 
@@ -167,6 +174,12 @@ public class JsonResultWriter extends JsonResponseWriter
         throws FunctionException
     {
         // The error body is wrapped in the same callback call as a normal response.
+        // If the data call is already open, it is closed first so the output stays balanced.
+        if (opened)
+        {
+            buffer.append("]});");
+            opened = false;
+        }
         buffer.append(callbackIdentifier(state.state.callbackName));
         buffer.append("(");
         super.writeError(state, error);
