@@ -173,6 +173,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
         item = (String) iter.next();
         if(item.endsWith("/*")) // wildcard -- shortcircuit path matching
         {
+          item = normalizePath(item);
           wildcardPaths.put(item,item);
         }
         else
