@@ -640,7 +640,7 @@ class KeyFormats
         }
 
         String content = match.group(9);
-        byte[] contentBytes = StringCodec2.toBytes(content);
+        byte[] contentBytes = StringCodec2.decodeBase64(content);
         
         return ensurePositiveBytes(contentBytes);
     }
