@@ -43,7 +43,7 @@ class KeyInfo extends CertificateEntry
 	}
 
 	// Diffie-Hellman key agreement of a TLS key exchange (SslConnection3): group, own key pair, peer key.
-	// The group of newGenerated() is the 1024-bit MODP group of RFC 2409 (Oakley group 2).
+	// newGenerated() takes a 2048-bit group from the platform; OAKLEY_GROUP2 is the 1024-bit MODP group of RFC 2409 (Oakley group 2).
 	private static final String OAKLEY_GROUP2 = "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DD"
 		+ "EF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7EDEE386BFB5A899FA5AE9F24117C4B1FE649286651ECE65381FFFFFFFFFFFFFFFF";
 	private java.math.BigInteger prime;
@@ -67,8 +67,19 @@ class KeyInfo extends CertificateEntry
 	static KeyInfo newGenerated()
 	{
 		KeyInfo key = newInstance();
-		key.prime = new java.math.BigInteger(OAKLEY_GROUP2, 16);
-		key.generator = java.math.BigInteger.valueOf(2);
+		javax.crypto.spec.DHParameterSpec group;
+		try
+		{
+			java.security.KeyPairGenerator groupSource = java.security.KeyPairGenerator.getInstance("DH");
+			groupSource.initialize(2048);
+			group = ((javax.crypto.interfaces.DHPublicKey) groupSource.generateKeyPair().getPublic()).getParams();
+		}
+		catch (java.security.GeneralSecurityException e)
+		{
+			throw new IllegalStateException("Cannot obtain Diffie-Hellman parameters: " + e.getMessage(), e);
+		}
+		key.prime = group.getP();
+		key.generator = group.getG();
 		key.generateKeyPair();
 		return key;
 	}
