@@ -89,9 +89,14 @@ public class KeyStoreCertStore
       Certificate[] chain = getCertificateChain(alias);
       for (int i = 0; i < chain.length; i++) {
         if ((chain[i] instanceof X509Certificate)) {
-          // Each record uses the subject of the first chain element, whatever index is being
-          // visited, so a chain of three yields three records with the same name.
-          result.add(new KeyInfo2(this.storeType, this.storeData, this.password, ((X509Certificate)chain[0]).getSubjectDN().getName()));
+          // The first record is the store's entry; each issuer record holds its chain certificate,
+          // which the store need not hold as an entry of its own.
+          KeyInfo2 rec = new KeyInfo2();
+          if (i == 0)
+            rec = new KeyInfo2(this.storeType, this.storeData, this.password, ((X509Certificate)chain[0]).getSubjectDN().getName());
+          else
+            rec.setX509Certificate((X509Certificate)chain[i]);
+          result.add(rec);
         }
       }
       records = (KeyInfo2[])result.toArray(new KeyInfo2[0]);
@@ -527,11 +532,11 @@ public class KeyStoreCertStore
     }
     else
     {
-      java.util.Enumeration<String> aliases = getAliases();
+      java.util.Enumeration<?> aliases = getAliases();
       while (aliases.hasMoreElements())
       {
-        String alias = (String)aliases.nextElement();
-        Certificate cert = getCertificateByAlias(alias);
+        Object element = aliases.nextElement();
+        Certificate cert = (element instanceof Certificate) ? (Certificate)element : getCertificateByAlias((String)element);
         if ((cert instanceof X509Certificate))
         {
           // The alias is not passed on; each record is rebuilt from store data and password and

@@ -361,6 +361,22 @@ class CertificateStoresTest
         assertEquals(date.format(opensslDate.parse(printed[1].substring("notAfter=".length()))), leaf.getNotAfter());
     }
 
+    /** The chain of a .pfx key entry lists the leaf and then its CA, which the store holds only inside that chain. */
+    @Test
+    void pfxChainListsLeafThenIssuer(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "ca.key", "-out", "ca.pem", "-days", "2", "-subj", "/O=Test CA/CN=ca.example");
+        openssl(dir, "req", "-newkey", "rsa:2048", "-nodes", "-keyout", "leaf.key", "-out", "leaf.csr", "-subj", "/O=Leaf Org/CN=leaf.example");
+        openssl(dir, "x509", "-req", "-in", "leaf.csr", "-CA", "ca.pem", "-CAkey", "ca.key", "-set_serial", "7", "-days", "1", "-out", "leaf.pem");
+        openssl(dir, "pkcs12", "-export", "-inkey", "leaf.key", "-in", "leaf.pem", "-certfile", "ca.pem", "-passout", "pass:secret", "-out", "k.p12");
+        KeyInfo2[] chain = new KeyInfo2(3, java.nio.file.Files.readAllBytes(dir.resolve("k.p12")), "secret", "*").getChain();
+        assertEquals(2, chain.length);
+        assertEquals("leaf.example", chain[0].getSubjectName());
+        assertEquals("ca.example", chain[1].getSubjectName());
+        X509Certificate ca = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(java.nio.file.Files.readAllBytes(dir.resolve("ca.pem"))));
+        assertArrayEquals(ca.getEncoded(), chain[1].getRawBytes());
+    }
+
     /** The version, key algorithm, key usage, public key and DER of an openssl certificate. */
     @Test
     void certificateHandleReadsKeyMembers(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
