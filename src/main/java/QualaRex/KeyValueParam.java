@@ -35,7 +35,7 @@ public class KeyValueParam {
 			if (value.startsWith("\"")) {
 				// A missing closing quote is tolerated, and the rest of the text is kept.
 				int maxIndex = value.length();
-				if (value.charAt(maxIndex - 1) == '\"')
+				if (maxIndex > 1 && value.charAt(maxIndex - 1) == '\"')
 					--maxIndex;
 				value = value.substring(1, maxIndex);
 
