@@ -301,7 +301,7 @@ class LZ77Compressor extends CompressionStream {
 
   private void fillWindow () {
     // end of output + input available num  >= WINDOW_BUF_SIZE
-    if (ws_end + inBuffer - inPos >= WINDOW_BUF_SIZE) {
+    if (ws_end + inBuffer - inPos >= WINDOW_BUF_SIZE && ws_pos > 32768) {
       // Keep 32K of lookback
       int by = ws_pos - 32768;
       // Move lookback and lookahead to start
@@ -312,7 +312,7 @@ class LZ77Compressor extends CompressionStream {
       ws_pos -= by;
       ws_end -= by;
     }
-    int rd = Math.min (WINDOW_BUF_SIZE - ws_pos, inBuffer - inPos);
+    int rd = Math.min (WINDOW_BUF_SIZE - ws_end, inBuffer - inPos);
     System.arraycopy (input, inPos, window, ws_end, rd);
     ws_end += rd;
     inPos += rd;
