@@ -389,6 +389,7 @@ public class LdapConnection extends ProtocolClient
          // The paging cookie is cleared for every new action, so a fresh search always starts at
          // the first page.
          pagingCookie = EMPTY_BYTES;
+         buildPagingControl();
 
          try
          {
@@ -653,7 +654,7 @@ public class LdapConnection extends ProtocolClient
             op.writeTagged(extendedOid, 0x80);
             // An empty or null value is left out of the extended request.
             if (extendedValue != null && extendedValue.length > 0)
-               op.writeTagged(extendedValue, 0x80);
+               op.writeTagged(extendedValue, 0x81);
             break;
       }
       messageData.writeSubBlock(op);
@@ -694,8 +695,8 @@ public class LdapConnection extends ProtocolClient
          
       messageData.setTagSequence();
       writeBytes(messageData.toByteArray());
-      // Unbind has no response, and with no pending request there is nothing to wait on.
-      if (action == 2 || request == null)
+      // Unbind and abandon have no response, and with no pending request there is nothing to wait on.
+      if (action == 2 || action == 9 || request == null)
          return;
                
       // Incoming data is pumped until notifyData marks this request complete; a lost connection
@@ -1062,10 +1063,12 @@ public class LdapConnection extends ProtocolClient
       {
          encoder.setDecodedData((byte[])controlValues.elementAt(i));
          encoder.process(2);
+         if (i > 0)
+            controlFlags.append(' ');
          controlFlags.append(StringUtil.bytesToString((byte[])controlOids.elementAt(i)));
          controlFlags.append(' ');
          byte[] encodedValue = encoder.getEncodedData();
-         // An empty value is written as "-". Pairs are joined with no separator between them.
+         // An empty value is written as "-". Pairs are separated by a space.
          controlFlags.append(encodedValue.length > 0? StringUtil.bytesToString(encodedValue): "-");
       }
       return controlFlags.toString();

@@ -243,6 +243,7 @@ public class LdapConnection2 extends HttpTransfer {
 		resultCode = 0;
 		// A stale cookie from a previous search would otherwise leak into the paging control.
 		pagingCookie = EMPTY_BYTES;
+		buildPagingControl();
 
 		try {
 			switch( action ) {
@@ -477,7 +478,7 @@ public class LdapConnection2 extends HttpTransfer {
 					tmpRequestTag.setTag( 0x77 ); // ExtendedRequest
 					tmpRequestTag.writeRawBytes( responseSaslData, 0x80 ); // request name
 					if ( responseSaslCredentials != null && responseSaslCredentials.length > 0 ){ // value.
-						tmpRequestTag.writeRawBytes( responseSaslCredentials, 0x80 );
+						tmpRequestTag.writeRawBytes( responseSaslCredentials, 0x81 );
 					}
 					break;
 				}
@@ -516,8 +517,8 @@ public class LdapConnection2 extends HttpTransfer {
 			
 			response.setTagSequence();
 			writeBytes( response.toBytes() );
-		// Unbind has no response, so it never waits.
-		if ( action != 2 && stateToUpdate != null ) {
+		// Unbind and abandon have no response, so they never wait.
+		if ( action != 2 && action != 9 && stateToUpdate != null ) {
 			// The response handler sets dirty once the reply to this message id is complete; a
 			// dropped connection ends the wait with error 336 instead of blocking forever.
 			while( !stateToUpdate.dirty ) {
@@ -744,6 +745,7 @@ public class LdapConnection2 extends HttpTransfer {
 		for ( int i=0; i<oids.size(); i++ ) {
 			cs.setPlainInput( (byte[])values.elementAt( i ) );
 			cs.transform( 2 );
+			if ( i > 0 ) tmpReturn.append( ' ' );
 			tmpReturn.append( StringCodec2.bytesToString( (byte[])oids.elementAt( i ) ) );
 			tmpReturn.append( ' ' );
 			byte[] itemValue = cs.getEncodedOutput();

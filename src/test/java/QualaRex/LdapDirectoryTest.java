@@ -3,6 +3,7 @@ package QualaRex;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -11,6 +12,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -49,7 +51,7 @@ class LdapDirectoryTest {
         return tlv(0x30, tlv(0x02, new byte[] { (byte) msgid }), tlv(op, tlv(0x0a, new byte[] { (byte) code }), str(""), str("")));
     }
 
-    /** Answers binds with bindResult and a search; returns the protocol operations it received (tag and content). */
+    /** Answers binds with bindResult, a search and an extended operation (an abandon gets no reply); returns the protocol operations it received (tag and content). */
     private static CompletableFuture<List<byte[]>> directory(ServerSocket server, int bindResult) {
         return CompletableFuture.supplyAsync(() -> {
             List<byte[]> seen = new ArrayList<>();
@@ -72,6 +74,10 @@ class LdapDirectoryTest {
                                 tlv(0x30, tlv(0x30, str("cn"), tlv(0x31, str("Bob"))),
                                         tlv(0x30, str("mail"), tlv(0x31, str("bob@bank"), str("b@bank")))))));
                         out.write(done(msgid, 0x65, 0));
+                    } else if (tag == 0x77) {
+                        out.write(done(msgid, 0x78, 0));
+                    } else if (tag == 0x50) {
+                        // abandon has no reply
                     } else {
                         return seen; // unbind
                     }
@@ -169,6 +175,51 @@ class LdapDirectoryTest {
             ldap.reset();
             assertEquals(2, seen.get(5, TimeUnit.SECONDS).size());
         }
+    }
+
+    @Test
+    void anExtendedOperationSendsItsValueUnderTheValueTagAndAnAbandonDoesNotWait() throws Exception {
+        byte[] value = tlv(0x30, s(0x82, "newpass"));
+        byte[] expected = tlv(0x77, s(0x80, "1.3.6.1.4.1.4203.1.11.1"), tlv(0x81, value));
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<List<byte[]>> seen = directory(server, 0);
+            LdapConnection2 ldap2 = new LdapConnection2(null, new Object());
+            ldap2.connect("127.0.0.1");
+            ldap2.setTimeout(server.getLocalPort());
+            ldap2.setPassword("secret");
+            ldap2.getAuthScheme();
+            ldap2.extendedOperation("1.3.6.1.4.1.4203.1.11.1", value);
+            assertTimeoutPreemptively(Duration.ofSeconds(5), () -> ldap2.abandon(2));
+            ldap2.sendSocks4Request();
+            List<byte[]> ops = seen.get(5, TimeUnit.SECONDS);
+            assertArrayEquals(expected, ops.get(1));
+            assertArrayEquals(new byte[] { 0x50, 1, 2 }, ops.get(2));
+        }
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<List<byte[]>> seen = directory(server, 0);
+            LdapConnection ldap = new LdapConnection(null, new Object());
+            ldap.connect("127.0.0.1");
+            ldap.setConnectTimeout(server.getLocalPort());
+            ldap.setPassword("secret");
+            ldap.bind();
+            ldap.extended("1.3.6.1.4.1.4203.1.11.1", value);
+            assertTimeoutPreemptively(Duration.ofSeconds(5), () -> ldap.abandon(2));
+            ldap.unbind();
+            List<byte[]> ops = seen.get(5, TimeUnit.SECONDS);
+            assertArrayEquals(expected, ops.get(1));
+            assertArrayEquals(new byte[] { 0x50, 1, 2 }, ops.get(2));
+        }
+    }
+
+    @Test
+    void requestControlsReadBackAsTheSameOidValuePairs() throws Exception {
+        String controls = "1.2.840.113556.1.4.417 aa2d 1.2.840.113556.1.4.1339 a0dd";
+        LdapConnection2 ldap2 = new LdapConnection2(null, new Object());
+        ldap2.config("RequestControls=" + controls);
+        assertEquals(controls, ldap2.config("RequestControls"));
+        LdapConnection ldap = new LdapConnection(null, new Object());
+        ldap.config("RequestControls=" + controls);
+        assertEquals(controls, ldap.config("RequestControls"));
     }
 
     private static void assertExchange(List<byte[]> ops) {
