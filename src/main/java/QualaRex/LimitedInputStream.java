@@ -15,9 +15,20 @@ class LimitedInputStream extends InputStream
 		this.source = source;
 		try
 		{
-			if (source.skip(start) != start)
+			long toSkip = start;
+			while (toSkip > 0)
 			{
-				skipError = new IOException();
+				long skipped = source.skip(toSkip);
+				if (skipped <= 0)
+				{
+					if (source.read() == -1)
+					{
+						skipError = new IOException();
+						break;
+					}
+					skipped = 1;
+				}
+				toSkip -= skipped;
 			}
 		}
 		catch (IOException ex)
