@@ -13,6 +13,6 @@ public class AnchorFunction extends FunctionBase implements Function {
   public String evaluate(String arg, String[] argv) throws FunctionException {
     if (argv.length < 1) throw new FunctionException(StringUtil.getClassName(this), "You must set one parameter.");
 
-    return "<a name=\"" + argv[0] + "\">" + arg + "</a>";
+    return "<a name=\"" + FileUtil2.escapeXml(argv[0]) + "\">" + FileUtil2.escapeXml(arg) + "</a>";
   }
 }

@@ -17,6 +17,24 @@ public class LinkFunction extends AbstractFunction
     }
 
     String url = params[0];
-    return "<a href=\"" + url + "\">" + value + "</a>";
+    return "<a href=\"" + escapeHtml(url) + "\">" + escapeHtml(value) + "</a>";
+  }
+
+  private static String escapeHtml(String s)
+  {
+    String text = String.valueOf(s);
+    StringBuilder sb = new StringBuilder(text.length());
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 }

@@ -24,7 +24,7 @@ public class StyleFormatter extends AbstractFunction implements Formatter {
 			throw new FunctionException(StringUtil.getClassName(this), "You must set one parameter.");
 		}
 	    //Set output
-	    return "<span style=\"" + escapeAttribute(arguments[0]) + "\">" + input + "</span>";
+	    return "<span style=\"" + escapeAttribute(arguments[0]) + "\">" + escapeAttribute(input) + "</span>";
     }
 
 	private static String escapeAttribute(String s) {
