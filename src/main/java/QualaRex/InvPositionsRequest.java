@@ -212,38 +212,39 @@ public class InvPositionsRequest
           inputs.setOutput("units", request
               .getPositionUnits(tx));
           
-          int securityIndex = ((Integer)uniqueSecurities
-            .get(request.getPositionSecurityId(tx))).intValue();
+          Integer securityPos = (Integer)uniqueSecurities
+            .get(request.getPositionSecurityId(tx));
+          int securityIndex = securityPos != null ? securityPos.intValue() : -1;
           
 
 
 
           if (inputs.getInput("outputagg").equals("TRUE")) {
-            inputs.setOutput("sec_aggregate", request
-              .getSecurityAggregate(securityIndex));
+            inputs.setOutput("sec_aggregate", securityIndex > -1 ? request
+              .getSecurityAggregate(securityIndex) : "");
           }
-          inputs.setOutput("sec_assetclass", request
-            .getSecurityAssetClass(securityIndex));
+          inputs.setOutput("sec_assetclass", securityIndex > -1 ? request
+            .getSecurityAssetClass(securityIndex) : "");
           
 
 
-          inputs.setOutput("sec_name", request
-              .getSecurityName(securityIndex));
+          inputs.setOutput("sec_name", securityIndex > -1 ? request
+              .getSecurityName(securityIndex) : "");
           
 
 
-          inputs.setOutput("sec_ticker", request
-              .getSecurityTicker(securityIndex));
+          inputs.setOutput("sec_ticker", securityIndex > -1 ? request
+              .getSecurityTicker(securityIndex) : "");
           
 
 
-          inputs.setOutput("sec_unitprice", request
-              .getSecurityUnitPrice(securityIndex));
+          inputs.setOutput("sec_unitprice", securityIndex > -1 ? request
+              .getSecurityUnitPrice(securityIndex) : "");
           
 
 
-          inputs.setOutput("sec_yield", request
-              .getSecurityYield(securityIndex));
+          inputs.setOutput("sec_yield", securityIndex > -1 ? request
+              .getSecurityYield(securityIndex) : "");
           
 
           inputs.pushRow();

@@ -228,6 +228,8 @@ public class ListInvTransactions extends ContentUtil implements Executable, OfxS
 				 ******************************************************************************/
 				
 				Integer secPos = (Integer)hash.get(statementLoader.getTransactionSecurityId(j));
+				if (secPos == null)
+					secPos = -1;
 				
 				//Output Aggregate - user specified
 				

@@ -163,6 +163,20 @@ public class OfxTablesTest
 	}
 
 	@Test
+	void investmentTransactionOfASecurityMissingFromTheSecurityListIsListed() throws Exception
+	{
+		String inv = "BrokerId=broker.demobank.test;AccountId=INV-778;";
+		Path file = location.resolve("inv.ofx");
+		query(inv, "SELECT * FROM InvTransactions WHERE OFXWriteFile = ?", file.toString());
+		String ofx = new String(Files.readAllBytes(file), "UTF-8");
+		// the newest transaction's security is one the security list does not hold
+		Files.write(file, ofx.replaceFirst("(Sell MSFT\\s*</INVTRAN>\\s*<SECID>\\s*<UNIQUEID>)594918104", "$1111111111").getBytes("UTF-8"));
+		List<String> rows = query(inv, "SELECT FITId, SecurityId, Sec_Name FROM InvTransactions WHERE OFXReadFile = ?", file.toString());
+		assertEquals(4, rows.size(), rows.toString());
+		assertTrue(rows.get(0).startsWith("I24022201 CUSIP:111111111"), rows.toString());
+	}
+
+	@Test
 	void readFileGivesTheRowsOfTheLiveQuery() throws Exception
 	{
 		String bank = "BankId=121000248;AccountId=1000123;AccountType=CHECKING;", card = "CCNumber=4111222233334444;";
