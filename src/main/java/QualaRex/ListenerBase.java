@@ -298,6 +298,10 @@ abstract class ListenerBase extends FirewallControl {
 				}
 
 				//All ports tried, throw:
+				try {
+					this.serverSocket.close();
+				} catch (java.io.IOException ex2) {
+				}
 				this.serverSocket = null;
 				throw new CodedException2(code, description);
 			}

@@ -288,6 +288,13 @@ abstract class ServerListener extends FirewallControl
                      continue;
                      }
                   }
+               try
+                  {
+                  serverSocket.close();
+                  }
+               catch (java.io.IOException e2)
+                  {
+                  }
                serverSocket = null;
                throw new EncodingException(errorCode, errorMessage);
                }
