@@ -277,8 +277,8 @@ class LocalFileSession extends ListenerBase
 							{
 								if (splitter != null)
 								{
-									buffer = splitter.encode(buffer, 0, size);
-									sendChunkAt(buffer, 0, buffer.length, 3);
+									byte[] encoded = splitter.encode(buffer, 0, size);
+									sendChunkAt(encoded, 0, encoded.length, 3);
 								}
 								else
 									sendChunkAt(buffer, 0, size, 3);
@@ -308,6 +308,7 @@ class LocalFileSession extends ListenerBase
 					}
 					catch(Exception ex)
 					{
+						client.setException(ex);
 					}
 					finally
 					{
