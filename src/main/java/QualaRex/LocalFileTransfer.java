@@ -257,7 +257,9 @@ class LocalFileTransfer extends ServerListener {
 				String err = "Could not read LocalFile: " +
 					EncodingException.describe(e);
 				owner.setException(new EncodingException(303, err));
-			} catch (Exception ex) {}
+			} catch (Exception ex) {
+				owner.setException(ex);
+			}
 			finally {
 				owner.a(0);
 				/*
