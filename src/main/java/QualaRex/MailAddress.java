@@ -100,9 +100,8 @@ public class MailAddress extends BaseCookie
 	@Override
 	public int hashCode()
 	{
-		// The hash comes from the superclass and does not follow equals, so two equal addresses
-		// may hash differently in hash-based collections.
-		return super.hashCode();
+		// The hash uses the same fields as equals: the address and the kind.
+		return java.util.Objects.hash(address, kind);
 	}
 	
 	@Override
