@@ -60,7 +60,12 @@ class MessageCodec2 extends BerDecoder2
     }
 
     if (trailerCodec.isPresent())
+    {
       offset = trailerCodec.decodeFrom(data, offset);
+
+      if (!trailerCodec.decoded)
+        return offset;
+    }
 
     return skipEndOfContents(data, offset);
   }
