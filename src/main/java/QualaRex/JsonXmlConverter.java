@@ -158,6 +158,21 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
     parserHandler.setTrackPaths(false);
     parserHandler.setIgnoreWhitespace(false);
     generateNames = manageNames;
+    // rows and values collected from an earlier document start empty again
+    rootObjects = new ArrayList<ColumnMetadata>();
+    pendingRoots = new ArrayList<ColumnMetadata>();
+    listValues = new Hashtable<String,Vector<String>>();
+    elementValues = new Hashtable<String,StringBuilder>();
+    rootContext  = new Arguments(context.newItem());
+    nestedContext = new Arguments(context.newItem());
+    if(isUsesMap())
+      setUsesMap(true);
+    pathBuilder.setLength(0);
+    schemaPathBuilder.setLength(0);
+    namePathBuilder.setLength(0);
+    pathLengths.clear();
+    schemaPathLengths.clear();
+    namePathLengths.clear();
 
     // Paths in the attribute map are normalized so they match the path builders during lookup.
     attributeMap = normalizeKeys(attributes);

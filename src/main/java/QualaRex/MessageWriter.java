@@ -196,6 +196,22 @@ public class MessageWriter	extends ItemHelper
 		parser.setValidate(false);
 		parser.setBuildDom(false);
 		parser.setResolveEntities(false);
+		// state collected from an earlier document starts empty again
+		items = new ArrayList<>();
+		pendingItems = new ArrayList<>();
+		arrayValues = new Hashtable<>();
+		pendingAttributes = new Hashtable<>();
+		rootAttributes = new Hashtable<>();
+		stopAttributes = new Hashtable<>();
+		levelCounts.clear();
+		depth = 0;
+		matched = false;
+		stopped = false;
+		rootItem = new Arguments(context.newItem());
+		currentItem = new Arguments(context.newItem());
+		if (isUsesMap()) {
+			setUsesMap(true);
+		}
 		// apply requested handling for unmapped values
 		strict = aFlag;
 		// A null map gives an empty table, so later lookups never meet null.
@@ -498,7 +514,7 @@ public class MessageWriter	extends ItemHelper
 			// While stopped, names are taken from the plain path relative to rootPath plus its
 			// slash.
 			if(stopPath.length() <= elementPath.length()) {
-				aName = elementPath.substring(rootPath.length() + 1);
+				aName = elementPath.substring(rootPath.equals("/") ? 1 : rootPath.length() + 1);
 			}
 		}
 		else
@@ -639,9 +655,10 @@ public class MessageWriter	extends ItemHelper
 					repeatBuffer.append("/")
 							.append(namespaceAware ? namespacePrefix+":" : "")
 							.append(localName);
-					// enterElement runs again so the first repeat element gets its level, as the
-					// matching depth-- in onRequest expects.
-					enterElement(localName);
+					// enterElement runs here when indexing is off so the first repeat element gets
+					// its level, as the matching depth-- in onRequest expects.
+					if(!indexElements)
+						enterElement(localName);
 					if(format.equals(xmlFormat)) {
 						xmlWriter = new XmlTreeBuilder();
 						xmlWriter.setIndent(false);

@@ -54,6 +54,37 @@ class InlineTableTest {
 	}
 
 	@Test
+	void aReusedReaderGivesOnlyTheRowsOfTheNextDocument() throws Exception {
+		List<String> rows = new ArrayList<String>();
+		MessageWriter xml = new MessageWriter(new RequestContext());
+		xml.setListener(c -> rows.add(c.getCurrentItem().getAttribute("id") + "/" + c.getCurrentItem().getAttribute("name")));
+		xml.parseAt("<Rows><Row><id>1</id><name>x</name></Row></Rows>", "/Rows/Row");
+		xml.parseAt("<Rows><Row><id>2</id></Row></Rows>", "/Rows/Row");
+		assertEquals(List.of("1/x", "2/null"), rows);
+		rows.clear();
+		JsonXmlConverter json = new JsonXmlConverter(new RequestContext());
+		json.setListener(c -> rows.add(c.getCurrentItem().getAttribute("id") + "/" + c.getCurrentItem().getAttribute("name")));
+		json.parseWithPath("{\"items\": [{\"id\": 1, \"name\": \"x\"}]}", "items");
+		json.parseWithPath("{\"items\": [{\"id\": 2}]}", "items");
+		assertEquals(List.of("1/x", "2/null"), rows);
+	}
+
+	@Test
+	void aRepeatingSetInARowLeavesTheIndexOfLaterSiblings() throws Exception {
+		List<String> rows = new ArrayList<String>();
+		MessageWriter xml = new MessageWriter(new RequestContext());
+		java.util.Hashtable<String, String> repeat = new java.util.Hashtable<String, String>();
+		repeat.put("/Rows/Row/tx", "tx");
+		xml.setRepeatMap(repeat);
+		java.util.Hashtable<String, String> names = new java.util.Hashtable<String, String>();
+		names.put("/Rows/Row/b", "first");
+		names.put("/Rows/Row/b[1]", "second");
+		xml.setListener(c -> rows.add(c.getCurrentItem().getAttribute("first") + "/" + c.getCurrentItem().getAttribute("second")));
+		xml.parseWithMappings("<Rows><Row><b>1</b><tx><v>5</v></tx><b>2</b></Row></Rows>", names, "/Rows/Row", false);
+		assertEquals(List.of("1/2"), rows);
+	}
+
+	@Test
 	void malformedJsonFails() throws Exception {
 		JsonXmlConverter converter = new JsonXmlConverter(new RequestContext());
 		assertThrows(FunctionException.class, () -> converter.parseJson("{\"a\": [1, 2}"));
