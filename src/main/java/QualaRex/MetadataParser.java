@@ -35,7 +35,7 @@ class MetadataParser implements Handler2
     else if (item.getAttribute("info:type").equals("summary"))
     {
       summaryTitle = item.getAttribute("info:title");
-      summaryName = item.getAttribute("info:title");
+      summaryName = item.getAttribute("info:name");
     }
     else if (item.getAttribute("info:type").equals("data"))
     {
