@@ -150,6 +150,7 @@ class MimeCharsetCodec extends StringCodec2 {
 
       // Last fold point in the buffer
       int pos = Math.max(out.lastIndexOfInBuffer(SPACE), out.lastIndexOfInBuffer(TAB));
+      if (pos == -1) return total;
 
       // No fold when only whitespace lies between a line break and the fold point
       for (int j = pos - 1; j > 0; j--) {
@@ -253,6 +254,8 @@ class MimeCharsetCodec extends StringCodec2 {
               } else {
                   advance -= 2;
               }
+              // At least one character per word, so a small maximum line length still moves on.
+              if (advance <= pos) advance = pos + 1;
               String part = s.substring(pos, advance);
               byte[] bytes = encode(part, charset);
               encoder.setInput(bytes);
@@ -280,6 +283,7 @@ class MimeCharsetCodec extends StringCodec2 {
               pos = advance;
               encBuf.setBytes(SPACE);
           } catch (Exception ex) {
+              break;
           }
       }
   }
@@ -399,7 +403,6 @@ class MimeCharsetCodec extends StringCodec2 {
           if (end == -1) break;
 
           String segment = s.substring(pos, start - 2);
-          value += value.length() > 0 ? segment.trim() : segment;
           int acoding = s.indexOf('?', start);
           if (acoding == -1) break;
 
@@ -410,6 +413,9 @@ class MimeCharsetCodec extends StringCodec2 {
           if (acoding == -1) break;
 
           String coding = s.substring(start, acoding);
+          if (s.indexOf("?=", acoding + 1) == -1) break;
+          // Added only once the word is whole, so a break above leaves it in the remaining text.
+          value += value.length() > 0 ? segment.trim() : segment;
           pos = s.indexOf("?=", acoding + 1);
 
           String part = s.substring(acoding + 1, pos);
@@ -444,10 +450,11 @@ class MimeCharsetCodec extends StringCodec2 {
           int escStart = value.indexOf("\u001b$@", escEnd);
           if (escStart == -1) escStart = value.indexOf("\u001b$B", escEnd);
           if (escStart == -1) break;
+          out += value.substring(escEnd, escStart);
           escEnd = value.indexOf("\u001b(B", escStart);
           if (escEnd == -1) escEnd = value.indexOf("\u001b(J", escStart);
           // If the end escape is missing, no output is produced for this run.
-          if (escEnd == -1) break;
+          if (escEnd == -1) { escEnd = value.length(); break; }
           escEnd += 3;
           try {
               String chunk = value.substring(escStart, escEnd);
@@ -540,8 +547,8 @@ class MimeCharsetCodec extends StringCodec2 {
           start = 1;
       }
       int pos = start;
-      // A match at position 0 is not included here, because a leading dot is handled above.
-      while ((pos = buf.indexOfFrom(nldot, start)) > 0) {
+      // A match at position 0 is a line break followed by a dot line, so it is stuffed too.
+      while ((pos = buf.indexOfFrom(nldot, start)) >= 0) {
           out.appendBytes(buf.subArray(start, pos));
           out.appendBytes(nldot);
           out.appendBytes(dot);
