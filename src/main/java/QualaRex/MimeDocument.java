@@ -533,9 +533,8 @@ public class MimeDocument extends ParserBase2
     public void truncateParts(int i)
         throws CodedException2
     {
-        // This check can only pass when both conditions hold, so in practice any index goes to
-        // setSize; a negative index makes Vector throw instead.
-        if(i < 0 && i >= maxParts)
+        // A negative index, or one at or above the part limit (when there is one), is rejected.
+        if(i < 0 || (maxParts != -1 && i >= maxParts))
             throw new CodedException2(280, "Invalid PartIdx index.");
         else
             parts.setSize(i);
@@ -741,9 +740,9 @@ public class MimeDocument extends ParserBase2
             tv.setText(charsetCodec.decodeHeader(tv.getText()));
         }
 
-        // Events carry the index of the part last added, or -1 for the root; the part being parsed
-        // is not in the list yet, so its index is one past this.
-        int j = parts.size() - 1;
+        // Events carry the index the part being parsed will take, or -1 for the root; that part
+        // is not in the list yet, so its index is the current list size.
+        int j = parts.size();
         if(mimepart == rootPart)
             j = -1;
         for(int k = 0; k < vector.size(); k++)

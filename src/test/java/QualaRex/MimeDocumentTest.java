@@ -58,6 +58,21 @@ class MimeDocumentTest {
     }
 
     @Test
+    void headerEventsCarryTheIndexOfTheirPart() throws Exception {
+        String message = "Content-Type: multipart/mixed; boundary=b\r\n\r\n--b\r\n"
+            + "Content-Type: text/plain\r\n\r\none\r\n--b\r\n"
+            + "Content-Type: text/html\r\n\r\ntwo\r\n--b--\r\n";
+        java.util.List<String> events = new java.util.ArrayList<>();
+        MimeDocument in = new MimeDocument(new ResponseListener() {
+            public void onData(int index, String name, byte[] data) { events.add(index + " " + new String(data, StandardCharsets.US_ASCII)); }
+            public void onProgress(int received) { }
+        }, null);
+        in.setRootBytes(ascii(message));
+        in.runAction(2);
+        assertEquals(java.util.List.of("-1 multipart/mixed; boundary=b", "0 text/plain", "1 text/html"), events);
+    }
+
+    @Test
     void missingClosingBoundaryFailsUnlessAllowed() throws Exception {
         String message = "Content-Type: multipart/mixed; boundary=b\r\n\r\n--b\r\n"
             + "Content-Type: text/plain\r\n\r\nno end";
