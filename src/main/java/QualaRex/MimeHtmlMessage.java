@@ -256,7 +256,7 @@ public class MimeHtmlMessage extends SmtpClient {
 						byte[] bs = getImage(i).getData();
 						if (bs != null && bs.length > 0) {
 							doc.setPartBytes(partIndex, ((NamedBinaryValue)images.elementAt(i)).getData());
-							doc.setPartContentType(partIndex, "image/bmp");
+							doc.setPartContentType(partIndex, getImage(i).getType().startsWith("image/") ? getImage(i).getType() : "image/bmp");
 						} else {
 							checkFileExists(title);
 							doc.setPartFileName(partIndex, title);
@@ -754,7 +754,7 @@ public class MimeHtmlMessage extends SmtpClient {
 		
 		if (index == -1) {
 			//	Create a new entry if not found and find its index
-			String ext = fName.indexOf(".") >= 0 ? fName.substring(fName.indexOf(".")) : "";
+			String ext = fName.indexOf(".") >= 0 ? fName.substring(fName.lastIndexOf(".")) : "";
 			if (ext.equalsIgnoreCase(".GIF")) {
 				vec.add(new NamedBinaryValue(fName, makeContentId(fName), "image/gif"));
 			} else if (ext.equalsIgnoreCase(".JPG") || ext.equalsIgnoreCase(".JPEG")) {

@@ -270,7 +270,8 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                         if (imageData != null && imageData.length > 0)
                         {
                             mainPart.setPartBytes(index, ((ImageResource)this.images.elementAt(i)).getData());
-                            mainPart.setPartContentType(index, "image/bmp");
+                            String imageType = this.getImage(i).getContentType();
+                            mainPart.setPartContentType(index, imageType != null && imageType.startsWith("image/") ? imageType : "image/bmp");
                         }
                         else
                         {
@@ -304,7 +305,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                         mainPart.setPartContentId(index, "<" + contentId + ">");
                         mainPart.setPartTransferEncoding(index, 2);
                         if(linkPath.lastIndexOf(".") >= 0)
-                            ext = linkPath.substring(linkPath.indexOf("."));
+                            ext = linkPath.substring(linkPath.lastIndexOf("."));
 
                         if(ext.equals(".css"))
                         {
@@ -747,7 +748,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         {
             String extension = "";
             if(resourceName.indexOf(".") >= 0)
-                extension = resourceName.substring(resourceName.indexOf("."));
+                extension = resourceName.substring(resourceName.lastIndexOf("."));
 
             if(extension.equalsIgnoreCase(".GIF"))
                 candidates.add(new ImageResource(resourceName, this.sanitizeName(resourceName), "image/gif"));
