@@ -874,10 +874,8 @@ public class CertificateHandle implements CertificateEvents
 		try
 		{
 			byte[] bytes = ((CertExtension) core.getExtensions().elementAt( index)).getValue(); 
-			// This compares references, not contents: only the exact empty string literal instance
-			// selects the platform default charset, and an equal but separate empty string is
-			// passed to the String constructor as a charset name.
-			return( charset != "" ) ? new String( bytes, charset):new String( bytes ); 
+			// An empty charset, compared by contents, selects the platform default charset.
+			return( !"".equals( charset ) ) ? new String( bytes, charset):new String( bytes ); 
 		}
 		catch( AsnException e )
 		{

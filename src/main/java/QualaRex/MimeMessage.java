@@ -312,9 +312,9 @@ public class MimeMessage implements StreamListener2 {
 		try {
 			byte[] bytes = ((FormPartBase) wrapped.getParts()
 					.elementAt(index)).getBytes();
-			// An empty charset falls back to the platform default; the comparison uses reference
-			// identity with the literal.
-			return charset != "" ? new String(bytes,
+			// An empty charset falls back to the platform default; the comparison uses string
+			// equality with the literal.
+			return !"".equals(charset) ? new String(bytes,
 					charset) : new String(bytes);
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
