@@ -140,7 +140,9 @@ public class MimePart extends FeedBase
 
     public MimePart (String headerText, byte [] data)
     {
-        this (headerText, -1, data);
+        setContentType ("text/plain");
+        parseHeaders (headerText);
+        setData (data);
     }
 
 
