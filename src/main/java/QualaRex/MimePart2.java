@@ -221,8 +221,6 @@ public class MimePart2 implements ResponseListener
 		String type = part.getContentType();
 		if (type.length() > 0 && part.getCharset().length() > 0)
 			type += "; charset=\"" + part.getCharset() + "\"";
-		mp.setContentType(type);
-		mp.setTransferEncoding(part.getTransferEncoding());
 		// The body goes first: with no content type and encoding given, it picks them itself.
 		if (part.getPath().length() > 0)
 			mp.setFilePath(part.getPath());
@@ -230,6 +228,10 @@ public class MimePart2 implements ResponseListener
 			mp.setInputStream(part.getStream());
 		else
 			mp.setData(part.getBytes());
+		if (type.length() > 0)
+			mp.setContentType(type);
+		if (part.getTransferEncoding().length() > 0)
+			mp.setTransferEncoding(part.getTransferEncoding());
 		mp.setContentId(part.getId());
 		if (part.getName().length() > 0)
 			mp.setName(part.getName());

@@ -53,6 +53,23 @@ class MimeMessageTest {
     }
 
     @Test
+    void aBinaryPartGivenOnlyAContentTypeIsSentInBase64() {
+        MimeMessage out = new MimeMessage();
+        out.addBytesPart(new byte[] { 0, 1, 2, (byte) 0xFF });
+        out.setPartContentType(0, "application/pdf");
+        out.send();
+        String body = new String(out.getBody(), StandardCharsets.ISO_8859_1);
+        assertTrue(body.contains("Content-Transfer-Encoding: base64\r\n\r\nAAEC/w==\r\n"), body);
+
+        MimeMessage in = new MimeMessage();
+        in.setSubject(out.getSubject());
+        in.setBody(out.getBody());
+        in.parse();
+        assertEquals("application/pdf", in.getPartContentType(0));
+        assertArrayEquals(new byte[] { 0, 1, 2, (byte) 0xFF }, in.getPartBytes(0));
+    }
+
+    @Test
     void messageWithAnotherMimeVersionIsRefusedWhenTheVersionIsRequired() {
         String message = "MIME-Version: 1.1\r\nContent-Type: multipart/mixed; boundary=b\r\n\r\n"
             + "--b\r\nContent-Type: text/plain\r\n\r\nhello\r\n--b--\r\n";
