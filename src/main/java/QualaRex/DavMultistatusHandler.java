@@ -369,6 +369,8 @@ class DavMultistatusHandler extends HtmlParser
 					break;
 			}
 		}
+		// Text after a closing tag belongs to no element, so it is not added to the last one.
+		currentText = null;
 		}
 
 	private StringBuffer displayName = new StringBuffer();

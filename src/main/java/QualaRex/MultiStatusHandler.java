@@ -207,6 +207,7 @@ class MultiStatusHandler extends HtmlParser
    {
       if(depth > 0 && state != 4)
       {
+         currentText = null;
          depth--;
          return;
       }
@@ -351,6 +352,8 @@ class MultiStatusHandler extends HtmlParser
 
          break;
       }
+      // Text after a closing property tag belongs to no property, so it is not added to the last one.
+      currentText = null;
    }
 
    @Override
@@ -431,8 +434,8 @@ class MultiStatusHandler extends HtmlParser
          st.nextToken();
          code = st.nextToken();
          // The message is everything after the code and one separator; a line with no text past
-         // the code throws outside the catch.
-         msg = str.substring(str.indexOf(code)+code.length()+1);
+         // the code gives an empty message.
+         msg = str.substring(Math.min(str.indexOf(code)+code.length()+1, str.length()));
       }
       catch (NoSuchElementException e) 
       { 
