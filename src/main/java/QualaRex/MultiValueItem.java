@@ -82,9 +82,8 @@ class MultiValueItem implements ColumnMetadata
 	@Override
 	public void addHeader(String pParam, String pVal) throws FunctionException
 	{
-		// Uses the total key count as the position; when it is past this key's list, the value is
-		// appended.
-		setParameterAt(pParam, pVal, getIntParameter(pParam));
+		// Uses a negative position so the value is always appended to this key's list.
+		setParameterAt(pParam, pVal, -1);
 	}
 
 	@Override
@@ -116,14 +115,14 @@ class MultiValueItem implements ColumnMetadata
 	@Override
 	public void removeParameter(String pParam) throws FunctionException
 	{
-		// Clears every key, not only pParam.
-		values.clear();
+		// Removes only pParam and its values.
+		values.remove(pParam.toLowerCase());
 	}
 
 	@Override
 	public void copyFrom(ColumnMetadata pAcc) throws FunctionException
 	{
-		removeParameter("");
+		values.clear();
 		// Throws ClassCastException unless the source is a MultiValueItem; existing values are
 		// cleared first.
 		MultiValueItem source = (MultiValueItem) pAcc;
