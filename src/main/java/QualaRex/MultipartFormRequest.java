@@ -413,7 +413,7 @@ public class MultipartFormRequest extends BaseResponseHandler {
         }
         case 2:
           truncateFormVars(0);
-          growFileVars(0);
+          fileVars.setSize(0);
           super.doAction(4);
           break;
         default:

@@ -1,6 +1,7 @@
 package QualaRex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -126,5 +127,19 @@ class FormRequestTest {
         assertTrue(body.contains("Content-Disposition: form-data; name=\"note\"\r\n\r\nhi\r\n"), body);
         assertTrue(body.contains("Content-Disposition: form-data; name=\"doc\"; filename=\"" + file.getName() + "\""), body);
         assertTrue(body.contains("\r\n\r\nline one\r\n\r\n--"), body);
+    }
+
+    @Test
+    void clearedMultipartRequestPostsNoOldFile() throws Exception {
+        File file = File.createTempFile("upload", ".txt");
+        file.deleteOnExit();
+        MultipartFormRequest request = new MultipartFormRequest(null, new Object());
+        request.addFileVar("doc", file.getPath());
+        request.postTo(base);
+        assertTrue(seen.contains(file.getName()), seen);
+        request.clear();
+        request.addFormVar("note", "again");
+        request.postTo(base);
+        assertFalse(seen.contains(file.getName()), seen);
     }
 }
