@@ -43,7 +43,7 @@ class MultipartInputStream extends InputStream
 			offset = ByteArrayBuilder.indexOf(buffer, delimiter, offset, bufferLength);
 			// With stopAtBoundary set, a match only counts when the delimiter is followed
 			// by -, CR, LF, SPACE or TAB, or when the buffer ends right after it.
-			if(!stopAtBoundary || offset == -1 || buffer.length <= offset + delimiter.length)
+			if(!stopAtBoundary || offset == -1 || bufferLength <= offset + delimiter.length)
 				break;
 			else
 			{
@@ -143,7 +143,7 @@ class MultipartInputStream extends InputStream
 			boundaryHit = true;
 			return -2;
 		}
-		else if(position == refillThreshold)
+		else if(position >= refillThreshold)
 		{
 			fillBuffer();
 			findBoundary();
