@@ -348,7 +348,13 @@ public class MxLookup extends UdpSocketControl
   @Override
   public void onError(int id, String message)
   {
-    pendingId = 0;
+    synchronized(syncRoot)
+    {
+      // The error is reported as the query's result, as a server error is.
+      lastError = message;
+      pendingId = 0;
+      HashtableUtil.notifyAllWaiters(syncRoot);
+    }
     if (listener3 != null)
       listener3.log(id, message);
   }
