@@ -17,24 +17,6 @@ public class LinkFunction extends AbstractFunction
     }
 
     String url = params[0];
-    return "<a href=\"" + escapeHtml(url) + "\">" + escapeHtml(value) + "</a>";
-  }
-
-  private static String escapeHtml(String s)
-  {
-    String text = String.valueOf(s);
-    StringBuilder sb = new StringBuilder(text.length());
-    for (int i = 0; i < text.length(); i++) {
-      char c = text.charAt(i);
-      switch (c) {
-        case '&': sb.append("&amp;"); break;
-        case '<': sb.append("&lt;"); break;
-        case '>': sb.append("&gt;"); break;
-        case '"': sb.append("&quot;"); break;
-        case '\'': sb.append("&#39;"); break;
-        default: sb.append(c);
-      }
-    }
-    return sb.toString();
+    return "<a href=\"" + FileUtil2.escapeXml(url) + "\">" + FileUtil2.escapeXml(value) + "</a>";
   }
 }

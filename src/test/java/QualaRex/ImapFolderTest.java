@@ -63,18 +63,24 @@ class ImapFolderTest {
         });
     }
 
+    /** A folder logged in as alice on the peer, INBOX selected. */
+    static ImapFolder selectedInbox(ServerSocket server) throws Exception {
+        ImapFolder imap = new ImapFolder(null, new Object());
+        imap.setSocketTimeout(10);
+        imap.setHost("127.0.0.1");
+        imap.setPort(server.getLocalPort());
+        imap.setUser("alice");
+        imap.setPassword("secret");
+        imap.setMailboxName("INBOX");
+        imap.select();
+        return imap;
+    }
+
     @Test
     void loginSelectAndFetchAMessage() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             CompletableFuture<List<String>> peer = imapPeer(server);
-            ImapFolder imap = new ImapFolder(null, new Object());
-            imap.setSocketTimeout(10);
-            imap.setHost("127.0.0.1");
-            imap.setPort(server.getLocalPort());
-            imap.setUser("alice");
-            imap.setPassword("secret");
-            imap.setMailboxName("INBOX");
-            imap.select();
+            ImapFolder imap = selectedInbox(server);
             assertEquals(2, imap.getMessageCount());
             assertEquals("77", imap.getUidValidity());
 
@@ -102,14 +108,7 @@ class ImapFolderTest {
     void rangeEndAloneAndUidModeShapeTheFetchCommands() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             CompletableFuture<List<String>> peer = imapPeer(server);
-            ImapFolder imap = new ImapFolder(null, new Object());
-            imap.setSocketTimeout(10);
-            imap.setHost("127.0.0.1");
-            imap.setPort(server.getLocalPort());
-            imap.setUser("alice");
-            imap.setPassword("secret");
-            imap.setMailboxName("INBOX");
-            imap.select();
+            ImapFolder imap = selectedInbox(server);
             imap.setMessageSet("1");
             imap.setRangeEnd(10);
             imap.fetchMessageText();
