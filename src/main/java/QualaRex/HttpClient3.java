@@ -136,7 +136,6 @@ public class HttpClient3 extends NetworkComponent {
 	protected String httpsScheme = "HTTPS";
 	private boolean allowIdenticalRedirect = false;
 	private boolean negotiateComplete = false;//internal use only
-	private boolean verifyHostname = true;
 
 	public HttpClient3(Object target, Object settings) {
 		super(target, settings);

@@ -19,9 +19,12 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -54,6 +57,7 @@ public abstract class NetworkComponent {
 	protected String lastLine = "";
 	protected int defaultRemotePort = 0;
 	protected long bytesSent = 0;
+	protected boolean verifyHostname = true;
 
 	private String remoteHost = "";
 	private int remotePort = 0;
@@ -178,7 +182,7 @@ public abstract class NetworkComponent {
 	// then against the trusted certificate, and the SSLServerAuthentication event may accept it
 	private Socket startSsl(Socket s) throws IOException {
 		try {
-			TrustManager[] tms = {new X509TrustManager() {
+			TrustManager[] tms = {new X509ExtendedTrustManager() {
 				public X509Certificate[] getAcceptedIssuers() {
 					return new X509Certificate[0];
 				}
@@ -186,7 +190,21 @@ public abstract class NetworkComponent {
 				public void checkClientTrusted(X509Certificate[] certs, String authType) {
 				}
 
+				public void checkClientTrusted(X509Certificate[] certs, String authType, Socket sock) {
+				}
+
+				public void checkClientTrusted(X509Certificate[] certs, String authType, SSLEngine engine) {
+				}
+
 				public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
+					checkServerTrusted(certs, authType, (Socket)null);
+				}
+
+				public void checkServerTrusted(X509Certificate[] certs, String authType, SSLEngine engine) throws CertificateException {
+					checkServerTrusted(certs, authType, (Socket)null);
+				}
+
+				public void checkServerTrusted(X509Certificate[] certs, String authType, Socket sock) throws CertificateException {
 					boolean[] accept = {acceptAnyServerCert};
 					if (!accept[0]) {
 						try {
@@ -194,7 +212,8 @@ public abstract class NetworkComponent {
 							tmf.init((KeyStore)null);
 							for (TrustManager tm : tmf.getTrustManagers()) {
 								if (tm instanceof X509TrustManager) {
-									((X509TrustManager)tm).checkServerTrusted(certs, authType);
+									if (tm instanceof X509ExtendedTrustManager && sock != null) ((X509ExtendedTrustManager)tm).checkServerTrusted(certs, authType, sock);
+									else ((X509TrustManager)tm).checkServerTrusted(certs, authType);
 									accept[0] = true;
 								}
 							}
@@ -214,6 +233,11 @@ public abstract class NetworkComponent {
 			SSLContext ctx = SSLContext.getInstance("TLS");
 			ctx.init(null, tms, new SecureRandom());
 			SSLSocket ssl = (SSLSocket)ctx.getSocketFactory().createSocket(s, remoteHost, remotePort, true);
+			if (verifyHostname) {
+				SSLParameters params = ssl.getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				ssl.setSSLParameters(params);
+			}
 			ssl.startHandshake();
 			return ssl;
 		} catch (IOException ex) {
