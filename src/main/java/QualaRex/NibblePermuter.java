@@ -32,6 +32,6 @@ class NibblePermuter
 				(table[nibbles & 0x0f] << 12 |
 					(table[(nibbles >> 4) & 0x0f] << 8 |
 					table[(nibbles >> 8) & 0x0f] << 4 |
-					table[nibbles >> 12] & 0x0f)));
+					table[(nibbles >> 12) & 0x0f] & 0x0f)));
 	}
 }
