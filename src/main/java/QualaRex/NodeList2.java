@@ -18,9 +18,9 @@ class NodeList2 extends Vector implements Cloneable {
 		while (i < count && !nodes.childAt(i).getName().equals("entry"))
 			i++;
 
-		// With no "entry" child the offset is 0, so inserts count from the first child of any
-		// kind.
-		return (i == count) ? 0 : i;
+		// With no "entry" child the offset is the child count, so inserts go after all other
+		// children, as plain adds do.
+		return i;
 	}
 
 	@Override
