@@ -19,7 +19,7 @@ class NonceGenerator {
   {
     String domain = null;
     // Pulls an address out of "Name <addr>" before taking its domain.
-    if (fallbackemail.indexOf("<") > 0) {
+    if (fallbackemail.indexOf("<") >= 0) {
       int i = fallbackemail.indexOf("<");
       i++;
       if (i > 0) {
