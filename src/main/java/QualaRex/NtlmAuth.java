@@ -143,7 +143,7 @@ public class NtlmAuth {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(SIGNATURE, 0, 8);
 		int32(out, 1);
-		int32(out, FLAGS);
+		int32(out, useNtlmV2 ? FLAGS : FLAGS & ~0x00080000);
 		for (int i = 0; i < 16; i++) out.write(0); // no domain, no workstation
 		return out.toByteArray();
 	}
@@ -219,7 +219,7 @@ public class NtlmAuth {
 		offset = field(out, usr.length, offset);
 		offset = field(out, ws.length, offset);
 		field(out, 0, offset); // no session key
-		int32(out, FLAGS & (unicode ? -1 : ~1) | (unicode ? 0 : 2));
+		int32(out, (useNtlmV2 ? FLAGS : FLAGS & ~0x00080000) & (unicode ? -1 : ~1) | (unicode ? 0 : 2));
 		out.write(lmResponse, 0, lmResponse.length);
 		out.write(ntResponse, 0, ntResponse.length);
 		out.write(dom, 0, dom.length);
