@@ -455,6 +455,7 @@ public class ODataClient extends HttpClient2 {
 		}
 		else if (sameText(rootName, "feed")) {
 			entries.clear();
+			skipToken = "";
 			xmlDocument.setPath("/feed");
 			feedInfo.load(xmlDocument.root);
 			TreeNode node = xmlDocument.root.getFirstChild();
@@ -738,6 +739,7 @@ public class ODataClient extends HttpClient2 {
 		// The entry is dropped locally only after the request returns without an error; if the
 		// last entry was removed, the selection moves to the new last one, or clears the list when
 		// it is empty.
+		if (entryIndex < entries.size())
 		entries.removeElementAt(entryIndex);
 		if (entryIndex >= entries.size()) {
 			selectEntry(entries.size() - 1);

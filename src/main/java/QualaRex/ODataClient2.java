@@ -974,6 +974,7 @@ public class ODataClient2  extends BaseResponseHandler
     {
       // Feed
       entries.clear();
+      skipToken = "";
       xmlParser.setPath("/feed");
       feedInfo.setRoot((FeedElement)xmlParser.root);
 
@@ -1002,7 +1003,7 @@ public class ODataClient2  extends BaseResponseHandler
               String attributeValue = currentAttribute.getValue();
               // Everything after "$skiptoken=" up to the end of the href is kept, including any
               // parameters that follow it. Only the first href attribute is looked at. If there is
-              // no next link, the previous skipToken stays unchanged.
+              // no next link, the skipToken stays empty.
               int index = attributeValue.indexOf("$skiptoken=");
               if (index >= 0)
                 skipToken = attributeValue.substring(index + "$skiptoken=".length(), attributeValue.length());
@@ -1433,8 +1434,8 @@ public class ODataClient2  extends BaseResponseHandler
 
     // Options are added in a fixed order: extraQuery first, then $filter, $orderby, $select,
     // $skip, $top and $skiptoken. Each value is encoded as a query parameter, while the resource
-    // path is encoded as a path. A skipToken from the previous feed is sent again unless it is
-    // cleared.
+    // path is encoded as a path. The skipToken of the previous feed's next link is sent unless it
+    // is cleared.
     String url = appendQuery(joinPath(serviceRootUri, encodeUrlPart(resourcePath, false)), extraQuery);
     if (!isNullOrEmpty(filter))
       url = appendQuery(url, "$filter=" + encodeUrlPart(filter, true));

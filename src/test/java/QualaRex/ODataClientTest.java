@@ -67,6 +67,8 @@ class ODataClientTest {
             } else if (ex.getRequestMethod().equals("PUT")) {
                 put = ex.getRequestHeaders().getFirst("If-Match") + "\n" + body;
                 status = 204;
+            } else if (path.endsWith("/Accounts") && String.valueOf(ex.getRequestURI().getRawQuery()).contains("skiptoken=2")) {
+                reply = FEED.substring(0, FEED.indexOf("<entry>")) + entry(3, "Loan") + "</feed>";
             } else if (path.endsWith("/Accounts")) {
                 reply = FEED;
             } else {
@@ -137,6 +139,19 @@ class ODataClientTest {
         assertTrue(sent[1].contains("<d:Name>Daily</d:Name>"), sent[1]);
         assertTrue(sent[1].contains("<d:Addr>") && sent[1].contains("<d:City>Bern</d:City>"), sent[1]);
         assertTrue(sent[1].contains("<d:Note m:null=\"true\""), sent[1]);
+    }
+
+    @Test
+    void pagingEndsAtTheLastPageWithoutANextLink() {
+        ODataClient client = new ODataClient(null, new Object());
+        client.setServiceRootUri(root);
+        client.setEntityPath("Accounts");
+        client.fetchEntries();
+        assertEquals("2", client.getSkipToken());
+        client.setEntityPath("Accounts");
+        client.fetchEntries();
+        assertEquals("A3", client.getEntryTitle());
+        assertEquals("", client.getSkipToken());
     }
 
     @Test
