@@ -284,7 +284,7 @@ public class ODataClient2  extends BaseResponseHandler
    */
   public void setEntryKey(String value)
   {
-    currentEntry().setContent(value);
+    currentEntry().setUpdated(value);
   }
 
   /**
@@ -1287,9 +1287,10 @@ public class ODataClient2  extends BaseResponseHandler
     {
       // Relative path
       i = baseTerminator.indexOf("properties/");
-      // If the base has no "properties/", i is -1, so the prefix is the base's first 10
-      // characters. The recursion ends only if the joined path contains "properties/".
-      return resolvePath(baseTerminator.substring(0, i + "properties/".length()) + xPath, entry);
+      // If the base has no "properties/", the path cannot be resolved. Otherwise the joined
+      // path contains "properties/", so the recursion ends.
+      if (i >= 0)
+        return resolvePath(baseTerminator.substring(0, i + "properties/".length()) + xPath, entry);
     }
 
     // Cannot be resolved
@@ -1356,9 +1357,12 @@ public class ODataClient2  extends BaseResponseHandler
     sendRequest(6, url, "");
 
     // Remove the entry from the entries list
-    entries.removeElementAt(entryIndex);
-    if (entryIndex >= entries.size())
-      setEntryIndex(entries.size() - 1);
+    if (entryIndex < entries.size())
+    {
+      entries.removeElementAt(entryIndex);
+      if (entryIndex >= entries.size())
+        setEntryIndex(entries.size() - 1);
+    }
   }
 
   /**
