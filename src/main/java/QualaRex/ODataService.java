@@ -462,12 +462,12 @@ public class ODataService
                         String edmType = toEdmType(dataType);
                         StringBuffer output = new StringBuffer();
                         if(jsonFormat)
-                            output.append("{\"odata.metadata\":\"http://services.odata.org/V3/OData/OData.svc/$metadata#" + edmType + "\"," + "\"value\":\"" + value + "\"}");
+                            output.append("{\"odata.metadata\":\"http://services.odata.org/V3/OData/OData.svc/$metadata#" + edmType + "\"," + "\"value\":\"" + StringUtil.toJsonString(value, false) + "\"}");
                         else
                         {
                             output.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-                            output.append("<d:" + columnName).append(" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\"");
-                            output.append(" m:type=\"" + edmType + "\">").append(value).append("</d:" + columnName + ">");
+                            output.append("<d:" + StringUtil.encodeXmlEntities(columnName)).append(" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\"");
+                            output.append(" m:type=\"" + edmType + "\">").append(StringUtil.encodeXmlEntities(value)).append("</d:" + StringUtil.encodeXmlEntities(columnName) + ">");
                         }
                         session.output.write(StringUtil.getUtf8Bytes(output.toString()));
                         session.output.flush();
@@ -504,7 +504,7 @@ public class ODataService
                 ColumnInfo3 column = null;
                 for(int k = 0; k < metadata.columns.size(); k++)
                 {
-                    if(!((ColumnInfo3)metadata.columns.get(k)).name.equalsIgnoreCase(columnName))
+                    if(!((ColumnInfo3)metadata.columns.get(k)).name.equalsIgnoreCase(columnName) && !columnName.equalsIgnoreCase(((ColumnInfo3)metadata.columns.get(k)).alias))
                         continue;
                     column = (ColumnInfo3)metadata.columns.get(k);
                     break;
@@ -572,7 +572,7 @@ public class ODataService
                 ColumnInfo3 column = null;
                 for(int k = 0; k < metadata.columns.size(); k++)
                 {
-                    if(!((ColumnInfo3)metadata.columns.get(k)).name.equalsIgnoreCase(name))
+                    if(!((ColumnInfo3)metadata.columns.get(k)).name.equalsIgnoreCase(name) && !name.equalsIgnoreCase(((ColumnInfo3)metadata.columns.get(k)).alias))
                         continue;
                     column = (ColumnInfo3)metadata.columns.get(k);
                     break;
@@ -582,7 +582,7 @@ public class ODataService
                 {
                     if(assignments.length() > 0)
                         assignments.append(",");
-                    if(useAliases || !columnAliases.containsValue(name))
+                    if(useAliases || !columnAliases.containsValue(name.toLowerCase()))
                         assignments.append(name + "=" + paramName(i));
                     else
                     {
@@ -735,13 +735,26 @@ public class ODataService
                         throw new FunctionException("rsb:dataservices", "Syntax error '" + c + "' at position " + k + ".");
                     continue;
                 }
+                boolean inBracket = c == '[';
+                if(!inBracket && !isNameChar(c))
+                    throw new FunctionException("rsb:dataservices", "Syntax error '" + c + "' at position " + k + ".");
                 for(int m = k + 1; m < select.length(); m++)
                 {
                     char next = select.charAt(m);
-                    if(next == ',' || next == '\'')
+                    if(!inBracket && (next == ',' || next == '\'' || next == ' '))
                         break;
+                    if(inBracket)
+                        inBracket = next != ']';
+                    else
+                    if(next == '[')
+                        inBracket = true;
+                    else
+                    if(!isNameChar(next))
+                        throw new FunctionException("rsb:dataservices", "Syntax error '" + next + "' at position " + m + ".");
                     k = m;
                 }
+                if(inBracket)
+                    throw new FunctionException("rsb:dataservices", "Unbalanced brackets at the index " + k);
 
                 state = afterColumn;
             }
@@ -832,6 +845,8 @@ public class ODataService
             String orderBy = options.getFirstValue("odata:orderby", true);
             if(FileUtil2.isEmpty(orderBy))
                 orderBy = context.getValue("odata:orderby");
+            if(!FileUtil2.isEmpty(orderBy) && !isSafeOrderBy(orderBy))
+                throw new FunctionException("rsb:dataservices", "Invalid $orderby query option.");
             if(FileUtil2.isEmpty(orderBy) && useAliases)
                 orderBy = keyColumn;
             item.setAttribute("orderby", orderBy);
@@ -1115,6 +1130,8 @@ public class ODataService
                     } else
                     if(likeActive != 0)
                     {
+                        if(!token.startsWith("'") && !isName(token))
+                            throw new FunctionException("rsb:dataservices", "Unsupported operand: " + token);
                         where.append(token);
                         state = operatorState;
                     } else
@@ -1137,6 +1154,8 @@ public class ODataService
                         state = operandState;
                     } else
                     {
+                        if(!token.startsWith("'") && !isName(token))
+                            throw new FunctionException("rsb:dataservices", "Unsupported operand: " + token);
                         where.append(token);
                         state = operatorState;
                     }
@@ -1148,6 +1167,8 @@ public class ODataService
                         next = (String)tokens.get(k + 1);
                     if(!token.startsWith("'") && !token.endsWith("'") && next.equals("("))
                     {
+                        if(!isName(token))
+                            throw new FunctionException("rsb:dataservices", "Unsupported function: " + token);
                         where.append(token);
                         state = operatorState;
                     } else
@@ -1196,6 +1217,38 @@ public class ODataService
     private static String atParam(String name)
     {
         return "@" + name;
+    }
+
+    private static boolean isNameChar(char c)
+    {
+        return Character.isLetterOrDigit(c) || c == '_' || c == '.';
+    }
+
+    private static boolean isName(String name)
+    {
+        if(name.length() == 0)
+            return false;
+        for(int i = 0; i < name.length(); i++)
+        {
+            char c = name.charAt(i);
+            if(!isNameChar(c) && c != '[' && c != ']')
+                return false;
+        }
+        return true;
+    }
+
+    private static boolean isSafeOrderBy(String orderBy)
+    {
+        String items[] = orderBy.split(",");
+        for(int i = 0; i < items.length; i++)
+        {
+            String words[] = items[i].trim().split("\\s+");
+            if(words.length > 2 || !isName(words[0]))
+                return false;
+            if(words.length == 2 && !words[1].equalsIgnoreCase("asc") && !words[1].equalsIgnoreCase("desc"))
+                return false;
+        }
+        return true;
     }
 
     private static String resolveEntityFile(RequestContext requestContext, String entityName)
