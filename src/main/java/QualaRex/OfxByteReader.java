@@ -321,9 +321,11 @@ class OfxByteReader
                 boolean nulString = true;
 
                 for (int i = 1; i < nulBytes; ++i) {
-                    if (this.readUnsignedByte() != 0) {
+                    int next = this.readUnsignedByte();
+                    if (next != 0) {
                         nulString = false;
-                        stream.write(value);
+                        stream.write(new byte[i], 0, i);
+                        value = next;
                         break;
                     }
                 }
@@ -372,9 +374,11 @@ class OfxByteReader
                 boolean nulString = true;
 
                 for (int i = 1; i < nulBytes; ++i) {
-                    if (this.readUnsignedByte() != 0) {
+                    int next = this.readUnsignedByte();
+                    if (next != 0) {
                         nulString = false;
-                        stream.write(value);
+                        stream.write(new byte[i], 0, i);
+                        value = next;
                         break;
                     }
                 }
