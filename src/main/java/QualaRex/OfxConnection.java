@@ -254,9 +254,8 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		}
 		else
 		{
-			// The default exclusion is also a substring test against "schemacacheduration;other",
-			// so a name such as "her" is excluded as well.
-			if ("schemacacheduration;other".indexOf(name.toLowerCase()) == -1)
+			// The default exclusion compares the whole name against SchemaCacheDuration and Other.
+			if (!name.equalsIgnoreCase("schemacacheduration") && !name.equalsIgnoreCase("other"))
 				ret = true;
 		}
 		return ret;
@@ -678,8 +677,10 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			String xdaPath = "";
 			try
 			{
-				// substring(1) drops the leading slash of a URL path such as /C:/x.jar.
-				String jarPath = URLDecoder.decode(getClass().getProtectionDomain().getCodeSource().getLocation().getPath(), "UTF-8").substring(1);
+				// The leading slash of a URL path such as /C:/x.jar is dropped.
+				String jarPath = URLDecoder.decode(getClass().getProtectionDomain().getCodeSource().getLocation().getPath(), "UTF-8");
+				if (jarPath.matches("^/[A-Za-z]:.*"))
+					jarPath = jarPath.substring(1);
 				xdaPath = jarPath.substring(0, jarPath.lastIndexOf('/'));
 			} catch (Exception e)
 			{
@@ -1820,7 +1821,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 						utc = true;
 					
 					DateFormatter date = DateFormatter.parseFlagged(stringValue, utc, true);
-					stringValue = date.format("yyyy-MM-dd hh:mm:ss");
+					stringValue = date.format("yyyy-MM-dd HH:mm:ss");
 					stringValue = quoteSqlString(stringValue);
 				} catch (Exception ex)
 				{
@@ -2811,6 +2812,8 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		File workingDirectory = new File(fullPath);
 
 		File[] rsbFiles = workingDirectory.listFiles();
+		if (rsbFiles == null)
+			return rows;
 
 		for (int i = 0 ; i < rsbFiles.length; i++) 
 		{
@@ -3771,8 +3774,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	}
 	
 	/**
-	 * The same row object is added once per key column, so a table with two keys produces
-	 * duplicate rows.
+	 * Each row is added once, holding the values of all its key columns.
 	 */
 	public void  setKeyResultSet(List<ColumnMetadata> infoItems, List<ColumnMetadata> schema) throws FunctionException
 	{
@@ -3795,8 +3797,8 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			{
 				String keyColumn = keyRecord.get("COLUMN_NAME");
 				infoItem.set(keyColumn, item.get(keyColumn));
-				newInfoItems.add(infoItem);
 			}
+			newInfoItems.add(infoItem);
 		}
 		
 		try
