@@ -66,7 +66,7 @@ public class OfxConnection2 extends FirewallControl implements java.lang.Cloneab
 	public void notifyData(byte[] data, boolean bBinaryMode)
 	{
 		// While a filter is in use, drop a leading acknowledgement packet
-		if (m_AckCountdown > 0 && data[0] == (byte)0x14 && data[1] == (byte)0x00 && data[2] == (byte)0x00 && data[3] == (byte)0x0C) {
+		if (m_AckCountdown > 0 && data.length >= 4 && data[0] == (byte)0x14 && data[1] == (byte)0x00 && data[2] == (byte)0x00 && data[3] == (byte)0x0C) {
 			m_AckCountdown = 0;
 			return;
 		}
