@@ -162,8 +162,8 @@ public class OfxReader2
 				else if (ent.equals("gt")) rep = ">";
 				else if (ent.equals("quot")) rep = "\"";
 				else if (ent.equals("apos")) rep = "'";
-				else if (ent.startsWith("#x")) rep = String.valueOf((char)Integer.parseInt(ent.substring(2), 16));
-				else if (ent.startsWith("#")) rep = String.valueOf((char)Integer.parseInt(ent.substring(1)));
+				else if (ent.startsWith("#x")) rep = charRef(ent.substring(2), 16);
+				else if (ent.startsWith("#")) rep = charRef(ent.substring(1), 10);
 				if (rep != null)
 				{
 					sb.append(rep);
@@ -174,6 +174,13 @@ public class OfxReader2
 			sb.append(c);
 		}
 		return sb.toString();
+	}
+
+	/** The character a numeric reference names, or null when its digits do not parse. */
+	private static String charRef(String digits, int radix)
+	{
+		try { return String.valueOf((char)Integer.parseInt(digits, radix)); }
+		catch (NumberFormatException ex) { return null; }
 	}
 
 	/** The document's root element (OFX for an OFX document). */

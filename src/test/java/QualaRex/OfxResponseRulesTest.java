@@ -26,6 +26,15 @@ public class OfxResponseRulesTest
 	}
 
 	@Test
+	void ampersandAndHashWithoutANumberStayAsText()
+	{
+		OfxReader r = new OfxReader();
+		r.parse("OFXHEADER:100\r\nDATA:OFXSGML\r\n\r\n<OFX><STMTTRN><MEMO>Check &#A12; cleared<TRNAMT>-1.50</STMTTRN></OFX>");
+		r.moveTo("STMTTRN/MEMO");
+		assertEquals("Check &#A12; cleared", r.getText());
+	}
+
+	@Test
 	void datesKeepTheirClockTimeAndAmountsTheirValue()
 	{
 		OfxStatementRequest m = new OfxStatementRequest();
