@@ -416,6 +416,7 @@ public class OfxStatementRequest extends BaseMessage
 		buyPower.setValue("0");
 		
 		balances.clear();
+		closings.clear();
 		openOrders.clear();
 		positions.clear();
 		securities.clear();
@@ -524,8 +525,8 @@ public class OfxStatementRequest extends BaseMessage
 	/** Builds a regular statement from a brokerage account. */
 	public int buildStatement() throws CodedException
 	{
-		// Sends with whatever request type is currently set. It is not forced back to 0 after
-		// buildEndStatement.
+		// Switches back to the regular statement type, which buildEndStatement leaves at 1.
+		setRequestType(0);
 		validateRequired();
 		return sendRequest();
 	}
