@@ -44,6 +44,9 @@ public class OfxSyncParser implements OfxRequestListener {
 	 * Parses on each call; the first error found during parsing is thrown after the parse ends.
 	 */
 	public ItemList[] getSyncs() throws Exception {
+		this.syncs.clear();
+		this.error = null;
+		this.state = 0;
 		this.parser.parse(this.url);
 		if (this.error != null) {
 			throw this.error;
@@ -186,9 +189,10 @@ public class OfxSyncParser implements OfxRequestListener {
 			}
 
 			this.state = 3;
-		} else if (this.state == 3)
+		} else if (this.state == 3) {
 			this.currentTable = name;
-		else if (this.state != 0)
+			this.currentValue = "";
+		} else if (this.state != 0)
 			this.error = new Exception("Unexpected element encountered: [" + qname + "]");
 	}
 }
