@@ -73,8 +73,8 @@ public class OfxClient implements FtpListener
       
       engine.setRemoteOs("");
       
-      // The default retry count is 60; setRetryCount replaces it.
-      engine.setServerPort(60);
+      // The engine's server port defaults to the FTP control port 21; setRetryCount replaces it.
+      engine.setServerPort(21);
       
       engine.setTransferMode(0);
       

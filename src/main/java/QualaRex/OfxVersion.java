@@ -72,7 +72,7 @@ public class OfxVersion
 			client.setRemoteOs("");
 			// SSL mode 0 is AUTOMATIC in getSslModeName. Transfer mode 0 on line 49 is DEFAULT.
 			client.setSslMode(0);
-			client.setServerPort(60);
+			client.setServerPort(21);
 			client.setTransferMode(0);
 			client.setInitialDirectory("");
 		}
