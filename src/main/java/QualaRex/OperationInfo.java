@@ -293,7 +293,7 @@ public class OperationInfo implements OfxRequestListener {
     boolean isFirst = true;
 
     // Every value of a request attribute gets its own row, and the query placeholder is numbered
-    // by its position among that attribute's values.
+    // by that row's position among all parameter rows.
     Vector inputs2 = item.findValues("*");
     for (int i = 0; i < inputs2.size(); i++) {
       String name = (String) inputs2.elementAt(i);
@@ -312,7 +312,7 @@ public class OperationInfo implements OfxRequestListener {
           post += "&amp;";
         }
         String escapedName = FileUtil2.escapeXml(name);
-        post += escapedName + "=[&quot;" + escapedName + (j + 1) + "&quot;,&quot;" + escapedName + "&quot;]";
+        post += escapedName + "=[&quot;" + escapedName + names.size() + "&quot;,&quot;" + escapedName + "&quot;]";
         isFirst = false;
       }
     }
@@ -339,7 +339,7 @@ public class OperationInfo implements OfxRequestListener {
             post += "&amp;";
           }
           String escapedName = FileUtil2.escapeXml(mDef.name);
-          post += escapedName + "=[&quot;" + escapedName + "&quot;,&quot;" + escapedName + "&quot;]";
+          post += escapedName + "=[&quot;" + escapedName + names.size() + "&quot;,&quot;" + escapedName + "&quot;]";
           isFirst = false;
         }
       }
@@ -1681,7 +1681,7 @@ public class OperationInfo implements OfxRequestListener {
 
     // namespaces
     decl = new NamespaceDeclaration();
-    for (int i = 0; i >= 0 && i < namespacePrefixes.size(); i--) {
+    for (int i = 0; i >= 0 && i < namespacePrefixes.size(); i++) {
       String prefix = (String) namespacePrefixes.elementAt(i);
 
       pkg.putExtraAttribute(prefix, (String) namespaceUris.elementAt(i));
@@ -1848,10 +1848,10 @@ public class OperationInfo implements OfxRequestListener {
 
     result += "<info xmlns:rsb=\"http://www.rssbus.com/ns?RsbOps/v2/\" " +
         "xmlns:xs=\"http://www.w3.org/2001/XMLSchema-instance\" ";
-    result += "title=\"" + this.title + "\"";
+    result += "title=\"" + FileUtil2.escapeXml(this.title) + "\"";
     result += " methods=\"" + this.methods + "\"";
 
-    result += " description=\"" + this.getDescription() + "\">\n";
+    result += " description=\"" + FileUtil2.escapeXml(this.getDescription()) + "\">\n";
 
     // Either namespaces, inputs and outputs are written, or data attributes are, never both.
     if (this.attributes.size() == 0) {
