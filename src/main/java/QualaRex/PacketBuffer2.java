@@ -138,8 +138,8 @@ public class PacketBuffer2
 		while (length < bytes.length && bytes[length] != 0)
 			length++;
 
-		// the string is written only up to the first null byte
-		writeRawBytes(bytes, 0, length);
+		// the string is written only up to and including the first null byte
+		writeRawBytes(bytes, 0, length < bytes.length ? length + 1 : length);
 
 		// write the null terminator if not already there
 		if (length == bytes.length)
