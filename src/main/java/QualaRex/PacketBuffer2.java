@@ -125,8 +125,8 @@ public class PacketBuffer2
 		ensureCapacity(totalBytesRead);
 		System.arraycopy(bytes, offset, buffer, position, totalBytesRead);
 		position += totalBytesRead;
-		// length grows along with position, which assumes writes always append at the end.
-		length += totalBytesRead;
+		// length only grows when the write extends past the current end of valid data.
+		length = Math.max(length, position);
 	}
 
 	public void writeString(String value)
@@ -176,14 +176,14 @@ public class PacketBuffer2
 		ensureCapacity(length);
 		byteOrderWriter.write(value, buffer, position, length);
 		position += length;
-		this.length += length;
+		this.length = Math.max(this.length, position);
 	}
 
 	public void writeByte(byte value)
 	{
 		ensureCapacity(1);
 		buffer[position++] = value;
-		length++;
+		length = Math.max(length, position);
 	}
 
 	public void writeBlock(byte[] bytes)
@@ -237,9 +237,8 @@ public class PacketBuffer2
 		{
 		}
 
-		// The scan stops at length, so end never exceeds it; a string without a terminator is read
-		// to the end and position moves one past length.
-		if (end > length)
+		// The scan stops at length, so a string without a terminator ends there.
+		if (end >= length)
 			throw new EncodingException(0, "Could not find null terminator for string.");
 
 		String result = StringCodec2.decodeString(buffer, position, end - position);

@@ -123,9 +123,8 @@ public class PacketBuffer3
         ensureCapacity(len);
         System.arraycopy(buffer, offset, this.buffer, position, len);
         position += len;
-        // Limit grows by len no matter where position sits, so writing after a read can push limit
-        // past the data actually written.
-        limit    += len;
+        // Limit only grows when the write extends past the current end of valid data.
+        limit    = Math.max(limit, position);
     }
 
     /**
@@ -143,10 +142,9 @@ public class PacketBuffer3
                 break;
 
         writeBytesRange(bytes, 0, len);
-        // A terminator is added only when the string held no zero byte. If it did, nothing after
-        // that zero is written and no extra zero follows.
-        if (len == bytes.length)
-            writeByteValue(0);
+        // A terminator is always added. If the string held a zero byte, nothing after that zero is
+        // written.
+        writeByteValue(0);
     }
 
     /** Writes a byte (as an unsigned integer) to the packet. */
@@ -160,7 +158,7 @@ public class PacketBuffer3
     {
         ensureCapacity(1);
         buffer[position++] = b;
-        limit++;
+        limit    = Math.max(limit, position);
     }
 
     /** Writes an unsigned 16-bit value to the stream. */
@@ -186,7 +184,7 @@ public class PacketBuffer3
         ensureCapacity(len);
         numberCodec.update(value, buffer, position, len);
         position += len;
-        limit    += len;
+        limit    = Math.max(limit, position);
     }
 
     /**
@@ -258,12 +256,11 @@ public class PacketBuffer3
             i++;
 
         // Validate.
-        if (i > limit)
+        if (i >= limit)
             throw new CodedException(0, "Could not find null terminator for string.");
 
         String ret = StringCodec2.decodeString(buffer, position, i - position);
-        // Moves past the terminator. If no zero byte was found, this puts position one beyond
-        // limit.
+        // Moves past the terminator.
         position = i + 1;
         return ret;
     }

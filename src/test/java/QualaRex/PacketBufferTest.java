@@ -28,6 +28,16 @@ class PacketBufferTest {
     }
 
     @Test
+    void cStringCutAtAZeroCharacterIsStillTerminated() {
+        PacketBuffer3 out = new PacketBuffer3();
+        out.writeCString("ab\0cd");
+        out.writeCString("key");
+        PacketBuffer3 in = new PacketBuffer3(out.toByteArray());
+        assertEquals("ab", in.readCString());
+        assertEquals("key", in.readCString());
+    }
+
+    @Test
     void readingPastTheEndIsRefused() {
         PacketBuffer3 in = new PacketBuffer3(new byte[] { 0, 0, 0, 9, 1, 2 });
         CodedException e = assertThrows(CodedException.class, in::readLengthPrefixed);
