@@ -4,7 +4,7 @@ package QualaRex;
  * Key/value pair.
  * 
  */
-public class Pair {
+public class Pair implements Cloneable {
 	/**
 	 * Neither field is null when the no-argument constructor is used.
 	 */
