@@ -29,9 +29,9 @@ public class PathNormalizer
 			prefix = rest.substring(0, scheme + 3);
 			rest = rest.substring(scheme + 3);
 		}
-		else if (rest.startsWith("/"))
+		if (rest.startsWith("/"))
 		{
-			prefix = "/";
+			prefix += "/";
 		}
 
 		List<String> segments = new ArrayList<String>();
