@@ -98,8 +98,13 @@ class PostgresDialect extends SqlDialect {
     if (dbValue == null) {
       return null;
     } else if (dbType == 16) {
-      // Type 16 is treated as boolean: the value is true only when it equals the Integer 1, so a
-      // Boolean true or a Long 1 gives false.
+      // Type 16 is treated as boolean: a Boolean is kept as is, and a number is true when it equals 1.
+      if (dbValue instanceof Boolean) {
+        return dbValue;
+      }
+      if (dbValue instanceof Number) {
+        return ((Number) dbValue).longValue() == 1;
+      }
       return dbValue.equals(1);
     } else {
       return super.convertParameter(dbValue, dbType);

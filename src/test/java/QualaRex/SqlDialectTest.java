@@ -32,6 +32,11 @@ class SqlDialectTest {
 	}
 
 	@Test
+	void postgresKeepsTrueBooleans() throws Exception {
+		assertEquals(Boolean.TRUE, new PostgresDialect().convertParameter(Boolean.TRUE, java.sql.Types.BOOLEAN));
+	}
+
+	@Test
 	void typesAndRenamesFollowTheEngine() throws Exception {
 		DerbyDialect derby = new DerbyDialect();
 		assertEquals("LONG VARCHAR", derby.getStringType(40000));
