@@ -85,12 +85,10 @@ class PpmdDecoder extends DecoderBase
 				return false;
 
 			case STATE_RESET:
-				// A reset restarts the model and decodes once more, then parks the decoder in the
-				// finished state.
+				// A reset restarts the model, then decodes as in the ready state.
 				model.restart(0);
-				model.decode(input, window);
-				state = 7;
-				return true;
+				state = STATE_READY;
+				break;
 
 			default:
 				throw new ErrorUtil(199, "End of case statement!");
