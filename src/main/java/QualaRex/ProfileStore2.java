@@ -50,13 +50,13 @@ public class ProfileStore2
       String[] names = ((RequestWrapper) req).getContext().getInputs().findNames("profile:*");
       if (action.equals("update"))
       {
-        // loadProfile may return the cached table itself, so updates are applied to that same
-        // instance before it is saved.
-        Hashtable profile = loadProfile();
+        // loadProfile may return the cached table itself, so updates are applied to a copy that
+        // becomes the cache only once it is saved.
+        Hashtable profile = new Hashtable(loadProfile());
         for (int i = 0; i < names.length; i++)
         {
           String name = names[i];
-          profile.put(name.substring("profile:".length()),
+          profile.put(name.substring("profile:".length()).toLowerCase(),
             req.getInput(name));
         }
         saveProfile(profile);
@@ -67,7 +67,7 @@ public class ProfileStore2
         for (int i = 0; i < names.length; i++)
         {
           String name = names[i];
-          profile.remove(name.substring("profile:".length()));
+          profile.remove(name.substring("profile:".length()).toLowerCase());
         }
         saveProfile(profile);
       }
@@ -79,7 +79,7 @@ public class ProfileStore2
         for (int i = 0; i < names.length; i++)
         {
           String name = names[i];
-          profile.put(name.substring("profile:".length()),
+          profile.put(name.substring("profile:".length()).toLowerCase(),
             req.getInput(name));
         }
         saveProfile(profile);
