@@ -123,6 +123,7 @@ class ProtocolHandler extends CommandHandlerBase
     public byte[] executeCommand(byte sequence, ServerResponse command)
     {
         this.command = command;
+        this.cancelled = false;
 
         // {{{执行命令.
         Object result = null;
@@ -189,6 +190,7 @@ class ProtocolHandler extends CommandHandlerBase
                     } else if (response instanceof ResultSet2)
                     {// 写结果集响应包.
                         this.writeRowData(buffer, sequenceNumber, (ResultSet2) response, moreResults);
+                        ((ResultSet2) response).close();
 
                     } else if (response instanceof ItemArray)
                     {// 写字段列表响应包.
@@ -820,8 +822,16 @@ class ProtocolHandler extends CommandHandlerBase
             {
                 buffer.writeByte(0);// 二进制数据.
                 // Binary row null bitmap has an offset of 2 bits: 3 columns need (3+7+2)/8 = 1
-                // byte. All bits are zero, so no value is marked null.
-                buffer.writeBytes(new byte[(resultSet.getColumnCount() + 7 + 2) / 8]);
+                // byte. A bit is set for each column whose value is null.
+                byte[] nullBitmap = new byte[(resultSet.getColumnCount() + 7 + 2) / 8];
+                for (int i = 0; i < resultSet.getColumnCount(); i++)
+                {
+                    if (resultSet.getValue(-1, i) == null)
+                    {
+                        nullBitmap[(i + 2) / 8] |= (byte) (1 << ((i + 2) % 8));
+                    }
+                }
+                buffer.writeBytes(nullBitmap);
             }
 
             for (int i = 0; i < resultSet.getColumnCount(); i++)
@@ -832,7 +842,10 @@ class ProtocolHandler extends CommandHandlerBase
                 {
                     // Binary rows always read the current row (-1), whatever rowIndex is passed.
                     String v = resultSet.getValue(-1, i);
-                    ColumnTypes.writeValue(item.getType(), buffer, charsetId, v);
+                    if (v != null)
+                    {
+                        ColumnTypes.writeValue(item.getType(), buffer, charsetId, v);
+                    }
                 } else
                 {
                     String v = resultSet.getValue(rowIndex, i);
@@ -982,6 +995,12 @@ class ProtocolHandler extends CommandHandlerBase
 
                                 if (catalogName != null)
                                 {
+                                    if (!this.connection.allowConnection(metadataKeyword, catalogName, null))
+                                    {
+                                        return ErrorCode.ACCESS_DENIED.withMessage(
+                                                MessageCatalog.format("The operation '{0}' is denied by server.",
+                                                        new Object[] { metadataKeyword }));
+                                    }
                                     catalogEntry = this.connection.findColumn(catalogName);
                                 }
                             }
@@ -1277,9 +1296,8 @@ class ProtocolHandler extends CommandHandlerBase
 
             if (parameterCount > 0)
             {
-                // The null bitmap is read as one integer. Bit i marks parameter i as null, and the
-                // loop shifts it right once per parameter.
-                int nullBits = mr.readSized((parameterCount + 7) / 8);
+                // The null bitmap is read as bytes. Bit i marks parameter i as null.
+                byte[] nullBits = mr.readBytes((parameterCount + 7) / 8);
                 int typeFlag = mr.readUnsignedByte();
                 paraTypes = statement.getParamTypes();
 
@@ -1297,7 +1315,7 @@ class ProtocolHandler extends CommandHandlerBase
                 paraValues = new Object[parameterCount];
                 for (int i = 0; i < parameterCount; i++)
                 {
-                    boolean isNull = (nullBits & 0x01) > 0;
+                    boolean isNull = (nullBits[i / 8] & (1 << (i % 8))) != 0;
 
                     // Parameters already filled by long data are left null here; the handle takes
                     // their data from its stored blobs.
@@ -1305,8 +1323,6 @@ class ProtocolHandler extends CommandHandlerBase
                     {
                         paraValues[i] = isNull ? null : ColumnTypes.readValue(paraTypes[i], mr, clientCharsetId);
                     }
-
-                    nullBits >>>= 1;
                 }
             }
 
