@@ -139,6 +139,7 @@ abstract class ProtocolSession extends ConnectionBase
 		if (columnList == null)
 		{
 			fetchColumns();
+			if (columnList == null) return;
 			Collections.sort(columnList, new NameComparator());
 			String names = "";
 			for (int i = 0; i < columnList.size(); i++) names = names + ((NameValuePair2)columnList.get(i)).getName();
@@ -375,6 +376,7 @@ abstract class ProtocolSession extends ConnectionBase
 				}
 				catch (IndexException e)
 				{
+					pendingInput.reset();
 					reportFatal(ErrorCode.COMMAND_ERROR.getCode(), ErrorUtil.messageOf(e));
 					return codec.createErrorPacket((byte)(sequenceNumber + 1), ErrorCode.COMMAND_ERROR.withMessage(ErrorUtil.messageOf(e)));
 				}
