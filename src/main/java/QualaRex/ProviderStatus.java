@@ -38,13 +38,12 @@ public class ProviderStatus extends FeedBase
 	@Override
 	public boolean equals (Object o)
 	{
-		// Both comparisons dereference owner, so equals throws if owner is still null, as it is
-		// after construction.
+		// Both comparisons allow owner to be null, as it is after construction.
 		if (o instanceof ProviderStatus)
-			return owner.equals (((ProviderStatus)o).owner);
+			return owner == null ? ((ProviderStatus)o).owner == null : owner.equals (((ProviderStatus)o).owner);
 
 		if (o instanceof StatusOwner)
-			return owner.equals (o);
+			return owner != null && owner.equals (o);
 
 		return false;
 	}
@@ -52,7 +51,7 @@ public class ProviderStatus extends FeedBase
 	@Override
 	public int hashCode ()
 	{
-		return super.hashCode ();
+		return owner == null ? 0 : owner.hashCode ();
 	}
 
 	public String getStatus ()
