@@ -137,9 +137,10 @@ public class ConnectionSettings4 extends BaseCookie
 
   private void updateAuthHeader()
   {
-    if (user.length() == 0 || password.length() == 0)
+    if (user.length() == 0 && password.length() == 0)
     {
       message = "";
+      return;
     }
 
     switch (authScheme)

@@ -30,8 +30,8 @@ public class ProxyConfig2 extends FeedBase
    */
   public ProxyConfig2(String host, int port)
   {
-    // Empty credentials, type 0 and no autodetect; the Basic header is still built by the setters
-    // because the mode starts at 0.
+    // Empty credentials, type 0 and no autodetect; the setters leave the Basic header empty
+    // because the credentials are empty.
     this(host, port, "", "", 0, false);
   }
 
@@ -274,12 +274,11 @@ public class ProxyConfig2 extends FeedBase
   // Rebuilds the Basic Authorization header from the credentials when the mode is 0.
   private void updateAuthHeader()
   {
-    // This clear is overwritten by the switch in mode 0, so with an empty username or password the
-    // header still becomes "Basic " plus the encoded "user:". In other modes this clear is what
-    // takes effect.
-    if (username.length() == 0 || password.length() == 0)
+    // With an empty username and password the header is cleared and not rebuilt, in every mode.
+    if (username.length() == 0 && password.length() == 0)
     {
       authHeader = "";
+      return;
     }
     switch (mode)
     {
