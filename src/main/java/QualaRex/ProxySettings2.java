@@ -1,6 +1,6 @@
 package QualaRex;
 
-public class ProxySettings2 {
+public class ProxySettings2 implements Cloneable {
 
   private CalDavCalendar target = null;
 
