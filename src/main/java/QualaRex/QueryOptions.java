@@ -54,6 +54,8 @@ public class QueryOptions extends SelectStatement2 {
     // before either is not picked up here.
     if (tokenizer.getToken().equals("HAVING"))
       parseHaving(tokenizer);
+    if (tokenizer.getToken().equals("ORDER") && !seenOrderBy)
+      parseOrderBy(tokenizer);
     if (tokenizer.getToken().equals("LIMIT")) {
       parseLimit(tokenizer);
     }
@@ -79,6 +81,8 @@ public class QueryOptions extends SelectStatement2 {
     sql.append("SELECT ");
     if (unionAll)
       sql.append("_LAST_ ");
+    if (distinct)
+      sql.append("DISTINCT ");
     // When the syntax escapes names the limit is emitted as TOP and cleared, so it is never
     // emitted again as a trailing LIMIT.
     if (limitInsideQuery && syntax.isEscapeNames()) {
@@ -254,7 +258,7 @@ public class QueryOptions extends SelectStatement2 {
       // Escape sequence: skip the opening brace and the keyword that follows it.
       tokenizer.nextToken();
       String escapeKeyword = tokenizer.nextToken().value;
-      t = tokenizer.nextToken();
+      t = tokenizer.peekToken();
     }
     if (t.equals("(")) {
       tokenizer.nextToken();
@@ -295,6 +299,9 @@ public class QueryOptions extends SelectStatement2 {
         throw tokenizer.syntaxError(ErrorFactory.formatMessage("Missing closing parenthesis."));
       if (nextToken.equals(")"))
         break;
+      // A clause keyword before the closing parenthesis cannot be read as a table reference.
+      if (isClauseEnd(nextToken))
+        throw tokenizer.syntaxError(ErrorFactory.formatMessage("Syntax error near [{0}]", nextToken));
     }
     tokenizer.nextToken();
     tokenizer.count--;
@@ -533,6 +540,7 @@ public class QueryOptions extends SelectStatement2 {
       throw ErrorFactory.createException("QueryException",
           "Expected HAVING. Found: {0}", new Object[] { token });
     havingCriteria = parseCriteria(tokenizer);
+    tokenizer.nextToken();
   }
 
   private void parseGroupBy(SqlTokenizer tokenizer) throws Exception {

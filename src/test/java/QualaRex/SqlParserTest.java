@@ -29,6 +29,13 @@ class SqlParserTest {
 	}
 
 	@Test
+	void distinctAndOrderAfterHavingAreKept() throws Exception {
+		SelectStatement select = ColumnInfo6.parse("SELECT DISTINCT Type FROM Transactions GROUP BY Type HAVING COUNT(*) > 1 ORDER BY Type").getSelect();
+		assertEquals("Type", select.orderByList.get(0).alias);
+		assertTrue(select.buildSql(new SqliteDialect().getQuoter()).startsWith("SELECT DISTINCT "));
+	}
+
+	@Test
 	void placeholdersAreNumbered() throws Exception {
 		SelectStatement select = ColumnInfo6.parse("SELECT * FROM T WHERE a = ? AND b IN (?, 'x')").getSelect();
 		assertEquals("@1", select.getParameters().get(0).value);
