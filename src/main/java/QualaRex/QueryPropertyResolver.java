@@ -1,5 +1,6 @@
 package QualaRex;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -668,15 +669,22 @@ public class QueryPropertyResolver extends QueryFilterValidator
     {
       ColumnRef param = (ColumnRef)iterator.next();
 
-      // A nested formula's name and opening parenthesis are written here, and the recursive call
-      // writes them again. A nested argument is not preceded by a comma.
+      // A nested formula is written whole by the recursive call and separated like any other
+      // argument.
       if (param instanceof FunctionCall)
       {
-        csString.append(((FunctionCall)param).name + "(");
+        if (firstItem == false)
+        {
+          csString.append(",");
+        }
+        else
+        {
+          firstItem = false;
+        }
 
-        appendFunctionCall((FunctionCall)param, csString);
-
-        csString.append(")");
+        StringBuffer nested = new StringBuffer();
+        appendFunctionCall((FunctionCall)param, nested);
+        csString.append(nested);
       }
       else 
       {
@@ -774,9 +782,9 @@ public class QueryPropertyResolver extends QueryFilterValidator
             }
           }
           
-          // Any system data type other than "string" is treated as numeric, so the value is
-          // written unquoted.
-          if (!dataType.equals("string"))
+          // A value for a system data type other than "string" is written unquoted only when it
+          // is a valid number.
+          if (!dataType.equals("string") && isNumeric((String)nv.value))
           {
         	  tokenType = TokenType.Number;
           }
@@ -795,6 +803,19 @@ public class QueryPropertyResolver extends QueryFilterValidator
       }
 
       criteria.append(")");
+    }
+  }
+
+  private static boolean isNumeric(String value)
+  {
+    try
+    {
+      new BigDecimal(value);
+      return true;
+    }
+    catch (NumberFormatException e)
+    {
+      return false;
     }
   }
 }
