@@ -60,7 +60,12 @@ public class Rc4Cipher extends ByteSource
 	 */
 	public void encrypt(byte[] bytes)
 	{
-		fillBytes(bytes);
+		if (bytes == null)
+			return;
+		byte[] stream = new byte[bytes.length];
+		fillBytes(stream);
+		for (int i = 0; i < bytes.length; i++)
+			bytes[i] ^= stream[i];
 	}
 
 	/** ByteSource methods */
