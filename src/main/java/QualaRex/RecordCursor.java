@@ -118,9 +118,10 @@ class RecordCursor extends CharCursor {
   
   @Override
   public void advance(int amount){
-    // Moves by whole slots but leaves pointer at the old offset. Code that reads through pointer
-    // after this sees the previous slot.
+    // Moves by whole slots and moves pointer to the new offset, as advance() does.
     index += 6 * amount;
+    if (pointer == null) pointer = new PageBuffer(source, index);
+    else pointer.offset = index;
   }
   
   public PageBuffer getPointer()
