@@ -400,7 +400,7 @@ public class RecordingController extends Constants {
 					}
 					this.recordStream.write(c);
 				} else {
-					final byte b = data[i];
+					final int b = data[i] & 0xFF;
 					// Three octal digits taken from the low 8 bits, for example byte 0x07 becomes
 					// \007.
 					final String escape = "\\" + (b >> 6 & 0x7) + (b >> 3 & 0x7) + (b & 0x7);
