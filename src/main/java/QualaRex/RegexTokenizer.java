@@ -65,9 +65,11 @@ class RegexTokenizer {
    public void replaceAllInto(StringBuffer buffer, String replacement) {
       this.reset();
 
-      do {
-         this.appendReplacement(buffer, replacement);
-      } while(this.advance());
+      if (this.matched) {
+         do {
+            this.appendReplacement(buffer, replacement);
+         } while(this.advance());
+      }
 
       buffer.append(this.tail());
       this.reset();
