@@ -189,10 +189,10 @@ public class RemoteFeed implements TransferListener, CallbackSink, ResponseHandl
             // apply either firewall or proxy settings here:
             String scheme = server.serverSettings.proxyType;
             // Any proxy type other than http goes through the firewall settings; http or no type
-            // goes through the proxy settings.
+            // goes through the proxy settings unless the connect entry names its own proxy.
             if (scheme!=null && !scheme.equalsIgnoreCase("http"))
                 applyProxy(server.serverSettings, connection);
-            else
+            else if (connect==null || connect.proxyServer==null)
                 applyServerAuth(server.serverSettings, connection);
     
             response = new FeedParser(server);
