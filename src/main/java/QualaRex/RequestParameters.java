@@ -67,7 +67,7 @@ class RequestParameters implements ResourceSource2
 
 	public boolean isChildOf(String parentPath)
 	{
-		return file.getAbsolutePath().startsWith(new File(parentPath).getAbsolutePath());
+		return file.getAbsoluteFile().toPath().startsWith(new File(parentPath).getAbsoluteFile().toPath());
 	}
 
 	public String relativize(String baseUri)
