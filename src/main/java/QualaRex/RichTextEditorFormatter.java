@@ -49,8 +49,8 @@ public class RichTextEditorFormatter implements Function {
 	public String execute(String[] requiredValues, 
 			String[] args) throws FunctionException 
 	{
-		// The defaults below are used whenever the matching argument is absent or empty. The id
-		// argument is the exception: it replaces the default even when empty.
+		// The defaults below are used whenever the matching argument is absent or empty. This also
+		// holds for the id when nothing of it is left after the cleanup below.
 		String strHTML = "";
 		String id = "editor";
 		String type = "simple";
@@ -86,7 +86,7 @@ public class RichTextEditorFormatter implements Function {
 		// The id appears in HTML attributes, CSS class names and JavaScript variable names. It is
 		// cut down to letters, digits, underscore and dollar so it is valid in all three. For
 		// example "my-ed 1" becomes "myed1".
-		if (args.length > 0)
+		if (args.length > 0 && !StringUtil.isNullOrEmpty(toScriptIdentifier(args[0])))
 			id = toScriptIdentifier(args[0]);
 			
 		// The prefix keeps the script variable from starting with a digit even when the id does.
@@ -347,7 +347,7 @@ public class RichTextEditorFormatter implements Function {
 		html.append("(function() {\r\n");
 		html.append("    var Dom = YAHOO.util.Dom,\r\n");
 		html.append("        Event = YAHOO.util.Event;\r\n");
-		html.append("var " + id + "state = 'off';\r\n");		
+		html.append("var " + jsId + "state = 'off';\r\n");		
 
 		html.append("    var " + jsId + "Config = {\r\n");
 		html.append("        height: '" + height + "',\r\n");
@@ -396,8 +396,8 @@ public class RichTextEditorFormatter implements Function {
 		html.append("            var ta = this.get('element'),\r\n");
 		html.append("                iframe = this.get('iframe').get('element');\r\n");
 
-		html.append("            if (" + id + "state == 'on') {\r\n");
-		html.append("                " + id + "state = 'off';\r\n");
+		html.append("            if (" + jsId + "state == 'on') {\r\n");
+		html.append("                " + jsId + "state = 'off';\r\n");
 		html.append("                this.toolbar.set('disabled', false);\r\n");
 		// When leaving code view, the textarea text is pushed back into the editor before design
 		// mode is switched on again.
@@ -410,7 +410,7 @@ public class RichTextEditorFormatter implements Function {
 		html.append("                this.show();\r\n");
 		html.append("                this._focusWindow();\r\n");
 		html.append("            } else {\r\n");
-		html.append("                " + id + "state = 'on';\r\n");
+		html.append("                " + jsId + "state = 'on';\r\n");
 		// When entering code view, cleanHTML fires the cleanHTML handler below, which copies the
 		// editor's HTML into the textarea.
 		html.append("                this.cleanHTML();\r\n");
