@@ -33,9 +33,10 @@ public class DsaEngine extends AsymmetricAlgorithm
             parts.q = CryptoUtil2.toUnsignedBytes(pub.getParams().getQ());
             parts.g = CryptoUtil2.toUnsignedBytes(pub.getParams().getG());
             parts.y = CryptoUtil2.toUnsignedBytes(pub.getY());
-            if (includePrivate)
-                parts.x = CryptoUtil2.toUnsignedBytes(((DSAPrivateKey)pair.getPrivate()).getX());
+            parts.x = CryptoUtil2.toUnsignedBytes(((DSAPrivateKey)pair.getPrivate()).getX());
             setKey(parts);
+            if (!includePrivate)
+                parts.x = null;
             return parts;
         }
         catch (CryptoException ex)

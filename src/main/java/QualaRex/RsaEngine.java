@@ -29,16 +29,19 @@ public class RsaEngine extends AsymmetricAlgorithm
             RsaXmlParts parts = new RsaXmlParts();
             parts.modulus = unsigned(k.getModulus());
             parts.publicExponent = unsigned(k.getPublicExponent());
+            parts.privateExponent = unsigned(k.getPrivateExponent());
+            parts.primeP = unsigned(k.getPrimeP());
+            parts.primeQ = unsigned(k.getPrimeQ());
+            parts.primeExponentP = unsigned(k.getPrimeExponentP());
+            parts.primeExponentQ = unsigned(k.getPrimeExponentQ());
+            parts.crtCoefficient = unsigned(k.getCrtCoefficient());
             setKey(parts);
-            if (includePrivate)
+            if (!includePrivate)
             {
-                parts.privateExponent = unsigned(k.getPrivateExponent());
-                parts.primeP = unsigned(k.getPrimeP());
-                parts.primeQ = unsigned(k.getPrimeQ());
-                parts.primeExponentP = unsigned(k.getPrimeExponentP());
-                parts.primeExponentQ = unsigned(k.getPrimeExponentQ());
-                parts.crtCoefficient = unsigned(k.getCrtCoefficient());
-                setKey(parts);
+                RsaXmlParts publicParts = new RsaXmlParts();
+                publicParts.modulus = parts.modulus;
+                publicParts.publicExponent = parts.publicExponent;
+                return publicParts;
             }
             return parts;
         }
