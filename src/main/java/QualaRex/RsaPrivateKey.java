@@ -29,6 +29,12 @@ class RsaPrivateKey
             if (pp.primeP != null && pp.primeP.length > 0)
                 this.prime1 = new BigInteger(1, pp.primeP);
 
+            if (pp.primeQ != null && pp.primeQ.length > 0)
+                this.prime2 = new BigInteger(1, pp.primeQ);
+
+            if (pp.exponentP != null && pp.exponentP.length > 0)
+                this.exponent1 = new BigInteger(1, pp.exponentP);
+
             if (pp.exponentQ != null && pp.exponentQ.length > 0)
                 this.exponent2 = new BigInteger(1, pp.exponentQ);
 
