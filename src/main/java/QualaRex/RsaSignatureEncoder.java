@@ -251,9 +251,14 @@ public class RsaSignatureEncoder extends AbstractSignature
 		this.modulus = modulus2;
 		this.publicExponent = publicExponent2;
 		this.privateExponent = privateExponent2;
+		this.primeP = null;
+		this.primeQ = null;
+		this.exponentP = null;
+		this.exponentQ = null;
+		this.crtCoefficient = null;
 
-		// CRT parts are only overwritten when present, so values from an earlier key stay in place
-		// if the new key omits them.
+		// CRT parts are cleared first and then set only when present or derivable, so no values
+		// from an earlier key stay in place.
 		if (params.primeP != null && params.primeP.length > 0)
 		{
 			this.primeP = new BigInteger(1, params.primeP);
