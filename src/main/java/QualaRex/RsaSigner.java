@@ -234,6 +234,7 @@ public class RsaSigner extends AsymmetricAlgorithm {
     modulus = mod;
     publicExponent = pubExp;
     privateExponent = privExp;
+    primeP = primeQ = exponentP = exponentQ = crtCoefficient = null;
     if (paramSet.primeP != null && paramSet.primeP.length > 0) {
       primeP = new BigInteger(1, paramSet.primeP);
     }

@@ -81,6 +81,28 @@ class KeyFormatsTest
     }
 
     @Test
+    void engineGivenAnotherKeySignsWithThatKey() throws Exception
+    {
+        RsaEngine engine = new RsaEngine();
+        engine.generateKeyStruct(true);
+        java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        java.security.KeyPair pair = generator.generateKeyPair();
+        java.security.interfaces.RSAPrivateCrtKey k = (java.security.interfaces.RSAPrivateCrtKey)pair.getPrivate();
+        // modulus and exponents only, as in a key without its CRT parts
+        RsaXmlParts key = new RsaXmlParts();
+        key.modulus = CryptoUtil2.toUnsignedBytes(k.getModulus());
+        key.publicExponent = CryptoUtil2.toUnsignedBytes(k.getPublicExponent());
+        key.privateExponent = CryptoUtil2.toUnsignedBytes(k.getPrivateExponent());
+        engine.setKey(key);
+        byte[] data = "Payment received".getBytes("US-ASCII");
+        java.security.Signature verifier = java.security.Signature.getInstance("SHA256withRSA");
+        verifier.initVerify(pair.getPublic());
+        verifier.update(data);
+        assertTrue(verifier.verify(engine.sign(data, "SHA-256")));
+    }
+
+    @Test
     void selfSignedCertificateIsValidX509() throws Exception
     {
         RsaEngine engine = new RsaEngine();
