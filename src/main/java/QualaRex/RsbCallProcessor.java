@@ -594,6 +594,7 @@ public  class RsbCallProcessor implements Handler3, Callback3,
         itemsProcessed = false;
         pendingException = null;
         rowCount = 0;
+        paged = false;
         outputPushed = false;
         inputPushed = false;
         metaPushed = false;
