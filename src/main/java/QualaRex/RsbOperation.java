@@ -72,8 +72,10 @@ public class RsbOperation implements ResponseHandler2 {
     this.context = new AttributeItem();
     if (source == null) {
       source = context.findOperation(operationId);
-      // Query arguments are parsed again, with the location prefix appended to the text, only on
-      // the first lookup. On later calls this.context stays as the empty item made above.
+    }
+    // Query arguments of an operation given by name are parsed again on every call, with the
+    // location prefix appended to the text.
+    if (!FileUtil2.isEmpty(sourceText)) {
       FileUtil2.parseQueryString(sourceText + prefix, this.context, (String[]) null);
     }
     executeOperation(source, context);
