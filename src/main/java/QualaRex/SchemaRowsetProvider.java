@@ -183,7 +183,7 @@ class SchemaRowsetProvider
     {
       Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.tables, null);
       Vector localVector2 = new Vector();
-      Object localObject = null;
+      Object localObject = new Vector();
       // A null type means tables followed by views. Views are appended after the tables, so row
       // order is all tables, then all views.
       if (paramString4 == null)
@@ -411,10 +411,10 @@ class SchemaRowsetProvider
           localVector5.add(str4);
           localVector5.add(str5);
           localVector5.add(Integer.valueOf(3));
-          // The pk-table filter applies only when a pk catalog was supplied. With an empty
-          // catalog, every foreign key of the table is returned even if @pk_table_name was given.
+          // The pk-table filter applies only when a pk table name was supplied. Without one,
+          // every foreign key of the table is returned.
           String str6 = localColumnMetadata1.getParameter("ReferencedTableName");
-          if (StringUtil.isNullOrEmpty((String)localObject5))
+          if (StringUtil.isNullOrEmpty((String)localObject3))
             localVector2.add(localVector5);
           else if (str6.equalsIgnoreCase((String)localObject3))
             localVector2.add(localVector5);
