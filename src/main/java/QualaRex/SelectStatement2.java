@@ -228,6 +228,13 @@ public class SelectStatement2 {
       result.whereCriteria = this.whereCriteria.copy();
     }
 
+    if (this.havingCriteria != null) {
+      result.havingCriteria = this.havingCriteria.copy();
+    }
+
+    result.comments = new ArrayList<String>(this.comments);
+    result.hasFunctionColumns = this.hasFunctionColumns;
+
     result.orderByList = new ArrayList<TableRef>();
     for (TableRef order : this.orderByList) {
       // Order items are rebuilt, but group-by and join entries are shared with the original.
@@ -815,7 +822,7 @@ public class SelectStatement2 {
 
     // A function followed directly by AND/OR is a bare boolean criterion, stored with an empty
     // operator and an empty value.
-    if ((((operator.equals("AND"))) || (operator.equals("OR"))) &&
+    if ((((operator.equals("AND"))) || (operator.equals("OR")) || (operator.equals(")"))) &&
       (isSimpleColumn)
     ) {
       return new ComparisonCriteria((FunctionCall) colRef[0], "",
