@@ -903,6 +903,7 @@ public class SmppConnection extends FirewallControl
         this.udhHeader = EMPTY_BYTES;
         final int maxLength = (this.protocol == 1) ? this.maxCimdSmsLength : this.maxSmsLength;
         if (this.splitLargeMessages && this.sendSubmitPdu && data.length > maxLength) {
+            final int savedGsmSpecificFeatures = this.gsmSpecificFeatures;
             if (this.protocol == 0 && this.splitMessageMethod == 0) {
                 this.setGsmSpecificFeatures(1);
             }
@@ -910,7 +911,7 @@ public class SmppConnection extends FirewallControl
             // parts carry a 6-byte UDH unless SMPP sends the segmentation as TLVs
             final boolean useUdh = this.protocol == 1 || this.splitMessageMethod == 0;
             final int headerLength = useUdh ? 6 : 0;
-            final int partCount = data.length / (maxLength - headerLength) + 1;
+            final int partCount = (data.length + (maxLength - headerLength) - 1) / (maxLength - headerLength);
             if (partCount > 255) {
                 throw new CodedException2(625, "Message part count cannot be longer than 0x0FF.");
             }
@@ -946,6 +947,7 @@ public class SmppConnection extends FirewallControl
                     result += " ";
                 }
             }
+            this.gsmSpecificFeatures = savedGsmSpecificFeatures;
             this.lastResponse = result;
         }
         else {
@@ -1038,7 +1040,7 @@ public class SmppConnection extends FirewallControl
             StringCodec2.putNumber(pdu.length, pdu, 0, 4);
             StringCodec2.putNumber(command, pdu, 4, 4);
             StringCodec2.putNumber(this.sequenceNumber++, pdu, 12, 4);
-            return StringUtil.toText(StringCodec2.encode(8, this.pduOut.toByteArray()));
+            return StringUtil.toText(StringCodec2.encode(8, pdu));
         }
         if (!this.synchronous) {
             final int sequenceNumber = this.sequenceNumber;
@@ -1336,12 +1338,17 @@ public class SmppConnection extends FirewallControl
         byte partCount = 0;
         short partReference = 0;
         if (this.gsmSpecificFeatures == 1) {
+            this.messageInMessage = "";
             final byte[] shortMessage = reader.readLengthPrefixedBytes();
             if (shortMessage != null && shortMessage.length >= 6 && shortMessage[0] == 5 && shortMessage[1] == 0 && shortMessage[2] == 3) {
                 partReference = shortMessage[3];
                 partCount = shortMessage[4];
                 partNumber = shortMessage[5];
                 this.messageInMessage = StringCodec2.toTextRange(shortMessage, 6, shortMessage.length - 6);
+            }
+            else if (shortMessage != null && shortMessage.length > 0) {
+                final int headerEnd = Math.min((shortMessage[0] & 0xFF) + 1, shortMessage.length);
+                this.messageInMessage = StringCodec2.toTextRange(shortMessage, headerEnd, shortMessage.length - headerEnd);
             }
         }
         else {
@@ -1435,6 +1442,9 @@ public class SmppConnection extends FirewallControl
         if (this.waitForBanner != null && this.waitForBanner.length() > 0) {
             while (this.partBuffer.indexOf(StringCodec2.toRawBytes(this.waitForBanner)) < 0) {
                 this.processEvents();
+                if (!this.isConnected()) {
+                    throw new CodedException2(622, "Server disconnected before responding.");
+                }
             }
         }
         this.pendingResponses.clear();
@@ -1488,7 +1498,7 @@ public class SmppConnection extends FirewallControl
         // the data starts with a user data header when its information elements add up to the length byte
         if (detectUdh && data.length > data[0] && data[0] > 0) {
             int index;
-            for (index = 1; index < data[0]; index++, index += data[index] + 1) {}
+            for (index = 1; index < data[0]; index++, index += (data[index] & 0xFF) + 1) {}
             hasUdh = (--index >= 2 && index == data[0]);
         }
         byte[] body;

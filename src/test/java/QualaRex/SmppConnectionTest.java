@@ -103,6 +103,18 @@ class SmppConnectionTest {
     }
 
     @Test
+    void splitMessageOfWholePartsSendsNoEmptyPart() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            smsc(server, 0);
+            SmppConnection smpp = bound(server);
+            smpp.config("SplitLargeMessages=true");
+            smpp.addRecipient(0, "15551234");
+            // 268 characters fill two parts of 140 bytes with their 6-byte headers
+            assertEquals("msg-42 msg-42", smpp.sendText("x".repeat(268)));
+        }
+    }
+
+    @Test
     void submitRefusedBySmscFails() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             smsc(server, 0x0B);
