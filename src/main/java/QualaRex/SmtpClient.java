@@ -287,14 +287,18 @@ public String queueMessage(String path) throws CodedException2
 		// send() threw.
 		closeQueueFile();
 	}
-	String base = path.substring(0, path.lastIndexOf("."));
+	int dot = path.lastIndexOf(".");
+	if (dot <= path.lastIndexOf(File.separatorChar)) dot = path.length();
+	String stem = path.substring(0, dot);
+	String base = stem;
 	int suffix = 0;
+	boolean renamed = false;
 	// Tries base.queued, then base_0.queued, base_1.queued and so on, giving up after 10000
 	// attempts; on failure the original path is returned unchanged.
-	while (!oldFile.renameTo(new File(base + ".queued")) && suffix < 10000) {
-		base = path.substring(0, path.lastIndexOf(".")) + "_" + suffix++;
+	while (!(renamed = oldFile.renameTo(new File(base + ".queued"))) && suffix < 10000) {
+		base = stem + "_" + suffix++;
 	}
-	return oldFile.getAbsolutePath();
+	return renamed ? new File(base + ".queued").getAbsolutePath() : oldFile.getAbsolutePath();
 }
 
 
