@@ -320,15 +320,18 @@ public class SmtpClient2 extends HttpTransfer {
             sendSocks5Auth();
         }
         int count = 0;
-        fullName = localFileName.substring(0, localFileName.lastIndexOf("."));
-        // renameTo always targets fullName + ".queued". The returned path is still the name from
-        // before the rename, because outFile is not updated.
-        while (!outFile.renameTo(new File(fullName + ".queued"))
+        int dotPos = localFileName.lastIndexOf(".");
+        String baseName = dotPos > localFileName.lastIndexOf(File.separator)
+                ? localFileName.substring(0, dotPos) : localFileName;
+        fullName = baseName;
+        boolean renamed;
+        // renameTo always targets fullName + ".queued". The returned path is the queued name once
+        // the rename succeeds.
+        while (!(renamed = outFile.renameTo(new File(fullName + ".queued")))
                 && count < 10000) {
-            fullName = localFileName.substring(0,
-                    localFileName.lastIndexOf(".")) + "_" + count++;
+            fullName = baseName + "_" + count++;
         }
-        return outFile.getAbsolutePath();
+        return renamed ? new File(fullName + ".queued").getAbsolutePath() : outFile.getAbsolutePath();
     }
 
     public void sendSocks5ConnectBlank() throws ProtocolException2 {
@@ -410,7 +413,7 @@ public class SmtpClient2 extends HttpTransfer {
                             // During EXPN (action 5) each reply line's text after the code is
                             // passed to logText, so every expanded address of a multi-line reply
                             // reaches the listener.
-                            if (currentAction == 5) {
+                            if (currentAction == 5 && command != null && command.startsWith("EXPN")) {
                                 logText(result.substring(4));
                             }
                             if (result.charAt(3) == '-') {
@@ -725,6 +728,7 @@ public class SmtpClient2 extends HttpTransfer {
         dispositionNotification = "";
         inputFile = "";
         messageText = "";
+        messageBytes = null;
         otherHeaders = "";
         subject = "";
         replyTo = "";
