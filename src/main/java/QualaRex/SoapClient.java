@@ -631,15 +631,15 @@ public class SoapClient extends BaseResponseHandler
 
                case 2: // send request.
                {
-                  // A raw send clears the built envelope, the parser and the parameters, so the
-                  // request body must already have been set through setRequest.
-                  setPostData(emptyBody);
-
+                  // A raw send sends the request body set through setRequest, then clears it
+                  // along with the parser and the parameters.
                   xmlParser.reset();
 
                   setParameterCount(0);
 
-                  super.doAction(4);
+                  super.doAction(2);
+
+                  setPostData(emptyBody);
 
                   break;
                }
@@ -746,9 +746,8 @@ public class SoapClient extends BaseResponseHandler
       if (methodNamespace.length() == 0)
          throw new CodedException2(172, "No method URI. Please specify a valid MethodURI.");
 
-      // Content type is set here only when getTargetUri returns null or empty.
-      if ( StringUtil.isNullOrEmpty(getUrl()) )
-         setContentType(getContentType());
+      // Content type is set here from the SOAP version.
+      setContentType(getContentType());
 
       String prefix = getEnvelopePrefix();
       String namespace = getEnvelopeNamespace();
@@ -840,9 +839,9 @@ public class SoapClient extends BaseResponseHandler
             attrs = "";
          else if (attrs.length() > 0)
          {
-            // Attributes are escaped, quotes included, only in xml serialize mode.
+            // Attributes are escaped, quotes excepted, only in xml serialize mode.
             if (serializeMode == 1) // xml serialize mode
-               attrs = escapeXml(attrs, true);
+               attrs = escapeXml(attrs, false);
 
             attrs = " " + attrs;
          }

@@ -750,9 +750,9 @@ public class SoapClient2 extends BaseResponseHandler {
             if (paramAttrib == null) {
                 paramAttrib = "";
             } else if (paramAttrib.length() > 0) {
-                // Parameter attributes are XML-escaped, including quotes, only in format 1.
+                // Parameter attributes are XML-escaped, quotes excepted, only in format 1.
                 if (resultFormat == 1) {
-                    paramAttrib = escapeXml(paramAttrib, true);
+                    paramAttrib = escapeXml(paramAttrib, false);
                 }
 
                 paramAttrib = (" " + paramAttrib);

@@ -25,6 +25,7 @@ class SoapClientTest {
     private HttpServer server;
     private String url;
     private volatile String request;
+    private volatile String contentType;
 
     @BeforeEach
     void start() throws Exception {
@@ -32,6 +33,7 @@ class SoapClientTest {
         server.createContext("/soap", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             request = ex.getRequestHeaders().getFirst("SOAPAction") + "\n" + body;
+            contentType = ex.getRequestHeaders().getFirst("Content-Type");
             String reply;
             int status = 200;
             if (body.contains("<a>0</a>")) {
@@ -78,6 +80,12 @@ class SoapClientTest {
         assertEquals("ok", client.getParameter("Note"));
         assertEquals(2, client.getParameters().size());
         assertEquals("type=\"int\"", ((Utf8Buffer) client.getParameters().get(0)).getComment());
+    }
+
+    @Test
+    void executeSendsTheSoapContentType() {
+        client("2").execute();
+        assertEquals("text/xml;charset=UTF-8", contentType);
     }
 
     @Test
