@@ -48,10 +48,12 @@ public class SoundexFunction extends FormatterBase implements Function
         // The input is upper-cased in place, so the caller's array is changed.
         args[0] = args[0].toUpperCase();
         // The first letter is kept as it is. Vowels and letters without a digit are skipped, and
-        // adjacent duplicate codes are not merged, so BOBBY gives B110.
+        // adjacent duplicate codes are merged, so BOBBY gives B100.
         String s = "" + args[0].charAt(0);
-        for (int i = 1; i < args[0].length() && s.length() < 4; i++)
+        char prev = 0;
+        for (int i = 0; i < args[0].length() && s.length() < 4; i++)
         {
+            int len = s.length();
             switch (args[0].charAt(i)) {
                 case 'B':
                 case 'F':
@@ -84,6 +86,17 @@ public class SoundexFunction extends FormatterBase implements Function
                 case 'R':
                     s += 6;
                     break;
+            }
+            if (s.length() > len)
+            {
+                char c = s.charAt(len);
+                if (i == 0 || c == prev)
+                    s = s.substring(0, len);
+                prev = c;
+            }
+            else if (args[0].charAt(i) != 'H' && args[0].charAt(i) != 'W')
+            {
+                prev = 0;
             }
         }
         // The code is padded with zeros to four characters. For example, A gives A000.
