@@ -17,8 +17,8 @@ class SourceLocatedException extends FunctionException
   public static String describeLocation(ElementNode node)
   {
     String extra = "";
-    // This check reads node.owner without testing it for null first, unlike the constructor.
-    if (node != null && node.owner.path != null)
+    // This check tests node.owner for null before reading it, like the constructor.
+    if (node != null && node.owner != null && node.owner.path != null)
     {
       String fileItemDescription = "";
       String lineItemDescription = "";
