@@ -28,9 +28,7 @@ class NumberedFileInputStream extends java.io.InputStream {
                                 "Error closing file \"" + fileName + "\".");
         }
 
-        // A '?' at index 0 does not trigger numbering, because the check is > 0. The name is then
-        // used as it stands.
-        if (fileName.indexOf('?') > 0) {
+        if (fileName.indexOf('?') >= 0) {
 
             // the run of '?' is replaced by the zero-padded file index
             wildcard = true;

@@ -37,9 +37,7 @@ class NumberedFileInputStream2 extends InputStream {
             throw new CodedException2(304, "Error closing file \"" + fileName + "\".");
         }
 
-        // A '?' at position 0 is not taken as a placeholder, because the check is greater than
-        // zero.
-        if (fileName.indexOf("?") > 0) { //$NON-NLS-1$
+        if (fileName.indexOf("?") >= 0) { //$NON-NLS-1$
             numbered = true;
             int pos = fileName.indexOf("?"); //$NON-NLS-1$
             int count = 0;

@@ -45,7 +45,7 @@ class RollingFileOutputStream extends OutputStream {
 		bytesWritten = 0;
 
 		// If it is multi part then fix it
-		if (maxBytes > 0 && fileName.indexOf("?") > 0) { //$NON-NLS-1$
+		if (maxBytes > 0 && fileName.indexOf("?") >= 0) { //$NON-NLS-1$
 			int pos = fileName.indexOf("?"); //$NON-NLS-1$
 			int count = 0;
 			for (int i = pos; i < fileName.length() && fileName.charAt(i) == '?'; i++) {

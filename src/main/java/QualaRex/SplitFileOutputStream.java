@@ -26,7 +26,7 @@ class SplitFileOutputStream extends OutputStream
 		this.fileName = fileName;
 		this.maxFileSize = maxFileSize;
 		this.overwrite = overwrite;
-		this.numbered = maxFileSize > 0 && fileName.indexOf('?') > 0;
+		this.numbered = maxFileSize > 0 && fileName.indexOf('?') >= 0;
 		openPart();
 	}
 

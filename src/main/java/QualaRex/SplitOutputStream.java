@@ -41,7 +41,7 @@ class SplitOutputStream extends OutputStream
 		bytesWritten = 0;
 		
 		// Replace the run of '?' characters with the zero-padded part number
-		if (maxBytes > 0 && fileName.indexOf("?") > 0)
+		if (maxBytes > 0 && fileName.indexOf("?") >= 0)
 		{
 			// Example: pattern "out???.bin" with index 7 yields "out007.bin"; a number longer than
 			// the run is written in full.
