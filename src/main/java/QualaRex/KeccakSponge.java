@@ -169,10 +169,10 @@ public class KeccakSponge extends DigestBase implements Cloneable
         byte[] Mpad = new byte[Mpad_len];
         System.arraycopy(M, 0, Mpad, 0, M_len);
         // When only one pad byte fits (M_len % rate == rate-1), the start and end pad bits share
-        // 0x81.
+        // one byte.
         if (M_len % rate > (rate - 2))
         {
-            Mpad[M_len] = (byte)0x81;
+            Mpad[M_len] = (variant == 2) ? (byte)0x86 : (byte)0x81;
         }
         else
         {

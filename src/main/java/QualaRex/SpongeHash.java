@@ -119,7 +119,7 @@ public class SpongeHash extends DigestBase implements Cloneable
         // Input that does not fill the rest of the block is only buffered.
         if (len < this.blockBits - this.bufferLength) 
         {
-        	System.arraycopy(data, 0, this.buffer, this.bufferLength, len);
+        	System.arraycopy(data, off, this.buffer, this.bufferLength, len);
         	this.bufferLength += len;
             return;
         }
@@ -130,7 +130,7 @@ public class SpongeHash extends DigestBase implements Cloneable
         {
         	// Tops up the partial buffer to a full block before absorbing it.
         	i = this.blockBits - this.bufferLength;
-            System.arraycopy(data, 0, this.buffer, this.bufferLength, i);
+            System.arraycopy(data, off, this.buffer, this.bufferLength, i);
             this.absorbBlocks(this.buffer, this.blockBits);
         }
 
@@ -139,7 +139,7 @@ public class SpongeHash extends DigestBase implements Cloneable
             // Whole blocks only. Example: len - i = 150 with a block of 72 gives 144 bytes here
             // and 6 bytes left over.
             byte[] vec = new byte[len - i - (len - i) % this.blockBits];
-            System.arraycopy(data, i, vec, 0, vec.length);
+            System.arraycopy(data, off + i, vec, 0, vec.length);
             this.absorbBlocks(vec, vec.length);
         }
         
@@ -149,7 +149,7 @@ public class SpongeHash extends DigestBase implements Cloneable
         {
         	// The tail bytes are the last bufferLength bytes of data. They are kept for the next
         	// update or for doFinal.
-        	System.arraycopy(data, len - this.bufferLength, this.buffer, 0, this.bufferLength);
+        	System.arraycopy(data, off + len - this.bufferLength, this.buffer, 0, this.bufferLength);
         }
     }
 
@@ -178,8 +178,8 @@ public class SpongeHash extends DigestBase implements Cloneable
         // With a single byte left in the block, both padding bits share it.
         if (len % this.blockBits > this.blockBits - 2) 
         {
-            // Single byte left in the block, so the start and end padding bits merge into 0x81.
-            buffer[len] = (byte)0x81;
+            // Single byte left in the block, so the start and end padding bits merge into one byte.
+            buffer[len] = (this.paddingMode == 2) ? (byte)0x86 : (byte)0x81;
         } 
         else 
         {

@@ -75,4 +75,15 @@ class DigestVectorsTest
         assertEquals("a448017aaf21d8525fc10ae87aa6729d", hex(new BlockDigest().computeHash(ABC)));
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", hex(DigestBase3.create("SHA-256").computeHash(ABC)));
     }
+
+    @Test
+    void spongeHashReadsFromTheOffset() throws Exception
+    {
+        // Two whole blocks of 72 bytes and a tail of 6, two bytes into the array.
+        byte[] data = new byte[152];
+        for (int i = 0; i < data.length; i++)
+            data[i] = (byte)i;
+        assertEquals(hex(new SpongeHash().digest(java.util.Arrays.copyOfRange(data, 2, 152))),
+            hex(new SpongeHash().computeDigest(data, 2, 150)));
+    }
 }
