@@ -52,6 +52,7 @@ public class SqlEscapeFormatter extends AbstractFunction implements Formatter {
 
     String result = "";
 
+    dialect = DIALECT_GENERIC;
     if (params != null &&
         params.length > 0) {
 			// Database dialect of choice
