@@ -7,7 +7,7 @@ class SqlQuery extends SelectStatement2 {
 		// An empty or missing identifier counts as a syntax error.
 		tableName = WildcardMatcher.parseIdentifier(parser, true);
 		if (tableName == null || tableName.equals(""))
-			MessageCatalog.newException("sqlSyntaxException", "Syntax error.", new Object[] {});
+			throw MessageCatalog.newException("sqlSyntaxException", "Syntax error.", new Object[] {});
 	}
 
 }
