@@ -18,8 +18,8 @@ class SqliteDialect extends SqlDialect
      * SimpleDateFormat keeps state, so one dialect instance should not format from several threads
      * at once.
      */
-    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
-    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.S");
+    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
 
 	public SqliteDialect ()
 	{
@@ -39,11 +39,11 @@ class SqliteDialect extends SqlDialect
             return null;
 
         // Dates and timestamps bound to DATE or TIMESTAMP columns are stored as text such as
-        // 2020-01-02T03:04:05.6; other values fall through to the base dialect.
+        // 2020-01-02T03:04:05.600; other values fall through to the base dialect.
         if ((sqlType == Types.TIMESTAMP || sqlType == Types.DATE) && value instanceof Date)
             return dateTimeFormat.format(value);
 
-        // Time values are stored as text in the HH:mm:ss.S form.
+        // Time values are stored as text in the HH:mm:ss.SSS form.
         if (sqlType == Types.TIME && value instanceof Time)
             return timeFormat.format(value);
 

@@ -46,4 +46,10 @@ class SqlDialectTest {
 		assertThrows(Exception.class, () -> new AccessDialect().convertValue("a", "b"));
 		assertEquals("decimal(38, 38)", new GenericDialect().getDecimalType(50, 40));
 	}
+
+	@Test
+	void sqliteTimestampKeepsThreeFractionDigits() throws Exception {
+		assertEquals("2020-01-02T03:04:05.005", new SqliteDialect().convertParameter(
+				java.sql.Timestamp.valueOf("2020-01-02 03:04:05.005"), java.sql.Types.TIMESTAMP));
+	}
 }
