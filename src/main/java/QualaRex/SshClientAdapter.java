@@ -2282,6 +2282,9 @@ public class SshClientAdapter implements LogWriter
 
     protected void certificateReceived(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
     {
+      byte[] acceptedBytes = acceptedCertificate.getEncoded();
+      if (acceptedBytes != null && acceptedBytes.length > 0 && java.util.Arrays.equals(acceptedBytes, certificate))
+        accept[0] = true;
       owner.onKeyPrompt(certificate, subject, issuer, status, accept);
     }
   }
