@@ -1532,8 +1532,8 @@ class SslConnection3 implements EncodingSink
 
     RecordOutput record = newRecordHeader((byte)16);
 
-    // An odd length means a leading zero byte, which is left out
-    if ((Ys.length & 0x1) != 0) {
+    // A leading zero byte on an odd length is left out
+    if (((Ys.length & 0x1) != 0) && (Ys[0] == 0)) {
       record.writeShort(Ys.length - 1);
       record.appendRange(Ys, 1, Ys.length - 1);
     } else {
