@@ -193,8 +193,8 @@ class SslConnection2 extends ParserBase2
             String tmp = suites[pos];
             suites[pos] = suites[i];
             suites[i] = tmp;
-            pos += 1;
           }
+          pos += 1;
         }
       }
     }

@@ -169,14 +169,14 @@ class SslSocketHandler2 extends BaseConnection {
         String[] cipherSuites2 = selectCipherSuites();
 
         // This pass moves "_DHE_" suites toward the front, keeping their relative order. A DHE
-        // suite already at index pos is not swapped and pos does not advance, so the loop
-        // front-loads the DHE suites only when the list does not already start with one. It
+        // suite already at index pos stays in place and pos advances past it, so the loop
+        // front-loads the DHE suites whether or not the list already starts with one. It
         // reorders the array returned by selectCipherSuites in place, and for explicit suites that
         // is the configured cipherSuites array itself.
         if (isDheFirst()) {
             int pos = 0;
             for (int i = 0; i < cipherSuites2.length; i++) {
-                if (cipherSuites2[i].contains("_DHE_") && pos < i) {
+                if (cipherSuites2[i].contains("_DHE_")) {
                     String temp = cipherSuites2[pos];
                     cipherSuites2[pos] = cipherSuites2[i];
                     cipherSuites2[i] = temp;
@@ -361,9 +361,10 @@ class SslSocketHandler2 extends BaseConnection {
             log("Handshake failed. " + error.getMessage());
 
             notifyFailure(error);
-            // Failure is reported both here and to the parent. This branch only runs from the
-            // background thread started when parent is non-null.
-            parent.notifyFailure(error);
+            // Failure is reported here and, when there is one, to the parent.
+            if (parent != null) {
+                parent.notifyFailure(error);
+            }
         }
         onHandshakeFinished(error, socket, sslSocket);
         lock.notifyAll();

@@ -196,14 +196,12 @@ class SslSocketHandler3 extends RecordingController
     // Move DHE suites to the front
     if (dheFirst())
     {
-      // DHE suites are swapped forward in the order they were found. The check firstDheIndex < i
-      // skips a suite that is already in place but also leaves the index there, so a DHE suite
-      // sitting at slot 0 is swapped out again later.
+      // DHE suites are swapped forward in the order they were found; one already in place stays
+      // there and the index moves past it.
       int firstDheIndex = 0;
       for (int i = 0; i < suites.length; i++)
       {
-        if (suites[i].contains("_DHE_") &&
-          firstDheIndex < i)
+        if (suites[i].contains("_DHE_"))
         {
           String tmp = suites[firstDheIndex];
           suites[firstDheIndex] = suites[i];
