@@ -129,8 +129,8 @@ class SslSocketHandler3 extends RecordingController
 
   /**
    * A list of exactly "*" uses the socket's enabled suites when java5Plus is set, and its
-   * supported suites otherwise. An empty list is returned as is. A minimum strength of 0 turns
-   * filtering off.
+   * supported suites, less anonymous and NULL-encryption ones, otherwise. An empty list is
+   * returned as is. A minimum strength of 0 turns strength filtering off.
    */
   private String[] enabledCipherSuites()
   {
@@ -143,6 +143,14 @@ class SslSocketHandler3 extends RecordingController
       suites = java5Plus
         ? sslSocket.getEnabledCipherSuites()
         : sslSocket.getSupportedCipherSuites();
+      if (!java5Plus)
+      {
+        Vector kept = new Vector();
+        for (int i = 0; i < suites.length; i++)
+          if (suites[i].indexOf("_anon_") == -1 && suites[i].indexOf("_NULL_") == -1)
+            kept.addElement(suites[i]);
+        suites = (String[])kept.toArray(new String[kept.size()]);
+      }
     }
 
     // Remove suites below minimum strength
@@ -558,8 +566,8 @@ class SslSocketHandler3 extends RecordingController
     if (!blocking)
       return;
 
-    // The loop polls for errors and completion. Without a parent, it waits up to 100 ms at a time,
-    // woken early by finishHandshake's notifyAll. Interrupts are ignored.
+    // The loop polls for errors and completion. It waits up to 100 ms at a time, releasing lock
+    // and woken early by finishHandshake's notifyAll. Interrupts are ignored.
     synchronized (lock)
     {
       while (true)
@@ -571,16 +579,13 @@ class SslSocketHandler3 extends RecordingController
         // Process the event
         if (parentConnection != null)
           parentConnection.computeRemainingTimeout();
-        else
+        try
         {
-          try
-          {
-            // Wait for the handshake to finish
-            lock.wait(100);
-          }
-          catch (InterruptedException e)
-          {
-          }
+          // Wait for the handshake to finish
+          lock.wait(100);
+        }
+        catch (InterruptedException e)
+        {
         }
       }
 
