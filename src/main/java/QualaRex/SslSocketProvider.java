@@ -119,7 +119,7 @@ class SslSocketProvider extends FilterBase {
     }
     
     /**
-     * Expands "*" to every suite the socket supports, then drops suites below minStrength when it
+     * Expands "*" to the socket's default enabled suites, then drops suites below minStrength when it
      * is nonzero. An empty list is returned as it is, and sslSocket must already be set when "*"
      * is used.
      */
@@ -130,7 +130,7 @@ class SslSocketProvider extends FilterBase {
     	String[] suites = cipherSuites;
     	
     	if (cipherSuites[0].equals("*")) {
-    		suites = sslSocket.getSupportedCipherSuites();
+    		suites = sslSocket.getEnabledCipherSuites();
     	}
     	
     	if (minStrength != 0) {
