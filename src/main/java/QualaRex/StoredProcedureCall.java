@@ -67,6 +67,19 @@ public class StoredProcedureCall extends SelectStatement2
 	 */
 	private void parseParameters(final SqlTokenizer tokenizer) throws Exception
 	{
+		// An empty parameter list "()" gives a call with no parameters.
+		if (tokenizer.peekToken().equals(")"))
+		{
+			tokenizer.nextToken();
+
+			// Nothing may follow the closing ')'.
+			if (!tokenizer.atEnd())
+			{
+				throw tokenizer.syntaxError(ErrorFactory.format("Syntax error near [{0}]", new Object[] {tokenizer.peekToken().value}));
+			}
+			return;
+		}
+
 		while (true)
 		{
 			Token2 token = tokenizer.nextToken();

@@ -55,4 +55,11 @@ class SqlParserTest {
 		assertTrue(cache.truncate);
 		assertEquals("Transactions", cache.innerQuery.tableName);
 	}
+
+	@Test
+	void procedureCallWithEmptyParentheses() throws Exception {
+		SelectStatement2 call = ColumnInfo6.parse("EXEC RefreshAccounts()").getProcedureCall();
+		assertEquals("RefreshAccounts", call.tableName);
+		assertEquals(0, call.selectList.size());
+	}
 }
