@@ -30,6 +30,7 @@ class SqlFunctionsTest {
 		assertEquals("[a]]b]", call(new QuoteNameFunction(), "a]b"));
 		assertEquals("cba", call(new ReverseFunction(), "abc"));
 		assertEquals("bcd", call(new SubstringFunction(), "abcdef", "2", "3"));
+		assertEquals("124.0", call(new StrFunction(), "123.96", "6", "1"));
 	}
 
 	@Test
