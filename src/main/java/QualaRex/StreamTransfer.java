@@ -712,7 +712,7 @@ public class StreamTransfer extends AbstractTransfer
   static int percent(long cur, long size)
   {
     // For example, 50 of 200 gives 25; a current value past the size gives -1.
-    return cur <= size ? (int) (cur * 100 / size) : -1;
+    return cur <= size ? (size == 0 ? 100 : (int) (cur * 100 / size)) : -1;
   }
 
   @Override
