@@ -1,6 +1,6 @@
 package QualaRex;
 
-public class StringPair
+public class StringPair implements Cloneable
 {
         private String key;
         private String value;
