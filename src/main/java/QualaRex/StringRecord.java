@@ -1,6 +1,6 @@
 package QualaRex;
 
-public class StringRecord
+public class StringRecord implements Cloneable
 {
    private String first = "";
 
