@@ -3,7 +3,7 @@ package QualaRex;
 /**
  * Represents three related string values.
  */
-public class StringTriple {
+public class StringTriple implements Cloneable {
   /**
    * None of the constructors shown ever set a null, but the setters accept null, and valuesEqual
    * then throws on it.
