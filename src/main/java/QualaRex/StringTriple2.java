@@ -1,6 +1,6 @@
 package QualaRex;
 
-public class StringTriple2 {
+public class StringTriple2 implements Cloneable {
 
 	private String first;
 	private String second;
