@@ -555,7 +555,7 @@ public class StringUtil {
 		    
 		    try {
 		    	fis = new FileInputStream(sourceFile);
-		    	fos = new FileOutputStream(destFile);
+		    	fos = new FileOutputStream(destFile.isDirectory() ? new File(destFile, sourceFile.getName()) : destFile);
 		    	
 		    	byte[] buf = new byte[4096];
 		    	int i = 0;
@@ -727,7 +727,7 @@ public class StringUtil {
 	public static boolean deleteRecursively(String filePath) {
 		File curFile = new File(filePath);
 		
-		if (curFile.exists()) {
+		if (curFile.isDirectory()) {
 			File[] files = curFile.listFiles();
 			
 		    // Delete all subfiles
@@ -1339,7 +1339,7 @@ public class StringUtil {
 
 	public static String toJsonString(String s, boolean quote) {
 		if (isNullOrEmpty(s))
-			return "";
+			return quote ? "\"\"" : "";
 
 		char lastChar = '\u0000';
 		char ch = '\u0000';
@@ -1490,7 +1490,7 @@ public class StringUtil {
 
         if (replaceWith == null) replaceWith = "";
 
-        int index = text.toLowerCase().indexOf(replaceWhat);
+        int index = text.toLowerCase().indexOf(replaceWhat.toLowerCase());
         if (index != -1) {
             String textLeft = text.substring(0, index);
             String textRight = text.substring(index + replaceWhat.length());
@@ -1586,9 +1586,9 @@ public class StringUtil {
 
     	StringBuffer buffer = new StringBuffer();
     	
-    	for (int i = startIndex; i < maxCount; i++) {
+    	for (int i = startIndex; i < startIndex + maxCount; i++) {
     		buffer.append(items[i]);
-    		if (i < maxCount - 1)
+    		if (i < startIndex + maxCount - 1)
                 buffer.append(delimiter);
     	}
     	
@@ -1811,7 +1811,8 @@ public class StringUtil {
 				   String codeStr = code.toString();
 				   
 				   if (codeStr.startsWith("#")) {
-					   char chFromCode = (char)Integer.parseInt(codeStr.substring(1));
+					   String numStr = codeStr.substring(1);
+					   char chFromCode = (numStr.startsWith("x") || numStr.startsWith("X")) ? (char)parseHexLong(numStr.substring(1)) : (char)Integer.parseInt(numStr);
 					   out.append(chFromCode);
 				   }
 				   else if (codeStr.equalsIgnoreCase("lt")) {
