@@ -76,6 +76,8 @@ class SubjectAltNameExtension extends BerDecoder2 {
                 //ediPartyName
                 //x400Address
                 // unsupported types as of now...
+                subj = new RawBytesElement();
+                break;
         }
 
         // The expected tag is rebuilt as a context tag, for example type 2 becomes 0x82.
