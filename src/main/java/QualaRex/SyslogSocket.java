@@ -64,6 +64,9 @@ class SyslogSocket implements ResponseHandler
     listening = value;
     if (value && !udp.isActive())
       open();
+    else if (value)
+      // A socket opened by sendMessage does not receive yet.
+      udp.setReceiveEnabled(true);
     else if (!value && udp.isActive())
       close();
   }
@@ -220,6 +223,8 @@ class SyslogSocket implements ResponseHandler
       try
       {
         int pri = Integer.parseInt(text.substring(1, end));
+        if (pri < 0)
+          throw new NumberFormatException();
         facility = pri / 8;
         severity = pri % 8;
         message = text.substring(end + 1);
