@@ -84,9 +84,10 @@ public class KeyStoreCertStore
     else
     {
       java.util.Vector result = new java.util.Vector();
-      // Throws a NullPointerException if no KeyStore is loaded or the alias has no chain, since
-      // the chain comes back null.
+      // With no KeyStore loaded or no chain for the alias, the chain comes back null and no
+      // records are listed.
       Certificate[] chain = getCertificateChain(alias);
+      if (chain == null) chain = new Certificate[0];
       for (int i = 0; i < chain.length; i++) {
         if ((chain[i] instanceof X509Certificate)) {
           // The first record is the store's entry; each issuer record holds its chain certificate,

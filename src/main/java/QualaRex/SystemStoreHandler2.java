@@ -55,10 +55,10 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 	public void setStoreDataRange(byte[] data, int offset, int length) {
 
 		storeData = StringCodec2.copyRange(data, offset, length);
-		if(data == null || data.length == 0)
+		if(storeData == null || storeData.length == 0)
 			reset();
 		else
-			putBlob(storeType, data, passphrase);
+			putBlob(storeType, storeData, passphrase);
 	}
 
 	public byte[] getStoreData() {
@@ -92,7 +92,8 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 		if(storeType >= 6)
 			return super.getEntryCount();
 
-		// without a key store only the single loaded certificate (or none) is known.
+		// without a key store only the single loaded certificate (-1, key type not known) or none (0)
+		// is known.
 		if(certificate != null) return -1;
 
 		return 0;
@@ -107,6 +108,7 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 		Vector result = new Vector();
 		
 		Certificate[] certs = getCertificateChain(filter);
+		if(certs == null) certs = new Certificate[0];
 		for(int i=0; i<certs.length; i++){
 			if(certs[i] instanceof java.security.cert.X509Certificate)
 				result.add(new KeyInfo2(storeType, storeData, passphrase, ((java.security.cert.X509Certificate)certs[i]).getSubjectDN().getName()));
@@ -579,8 +581,8 @@ public class SystemStoreHandler2 extends CertificateStore6 implements Certificat
 		Enumeration e = listAliases();
 		while(e.hasMoreElements()) {
 
-			String alias = (String)e.nextElement();
-			Certificate cert = getCertificateByAlias(alias);
+			Object next = e.nextElement();
+			Certificate cert = (next instanceof Certificate)? (Certificate)next : getCertificateByAlias((String)next);
 
 			if(!(cert instanceof java.security.cert.X509Certificate)) continue;
 

@@ -393,4 +393,21 @@ class CertificateStoresTest
         assertEquals(publicKey.replaceAll("-----[A-Z ]+-----|\\s", ""), probe.getPublicKeyInfo().replaceAll("-----[A-Z ]+-----|\\s", ""));
         assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(dir.resolve("probe.der")), probe.getRawBytes()));
     }
+
+    /** A .pfx given as a range of a larger array opens through the platform store from that range alone. */
+    @Test
+    void platformStoreOpensAPfxGivenAsARange(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "k.key", "-out", "k.pem", "-days", "2", "-subj", "/CN=range.example");
+        openssl(dir, "pkcs12", "-export", "-inkey", "k.key", "-in", "k.pem", "-passout", "pass:secret", "-out", "k.p12");
+        byte[] pfx = java.nio.file.Files.readAllBytes(dir.resolve("k.p12"));
+        byte[] padded = new byte[pfx.length + 8];
+        System.arraycopy(pfx, 0, padded, 4, pfx.length);
+        SystemStoreHandler2 platform = new SystemStoreHandler2();
+        platform.setStoreType(3);
+        platform.setPassword("secret");
+        platform.setStoreDataRange(padded, 4, pfx.length);
+        assertArrayEquals(pfx, platform.getStoreData());
+        assertEquals("CN=range.example", platform.unwrapBlob("range.example", new byte[0]).getMessage());
+    }
 }
