@@ -215,8 +215,8 @@ public class          TableManager
           } else {
             first = false;
           }
-          // Column names here are not bracketed, unlike in createTable.
-          query.append( columnNames[ index ].getName() );
+          // Column names here are bracketed, as in createTable.
+          query.append( "["+columnNames[ index ].getName().replace( "]", "]]" )+"]" );
         }
       }
       query.append( ") VALUES (" );
@@ -281,6 +281,7 @@ public class          TableManager
     , String config, String inputTag, boolean raw, boolean json
   ) throws FunctionException {
     ColumnMetadata[] returnValue = null;
+    collected.clear();
 
     String input = StringUtil.trimLeadingWhitespace(
       StringUtil.trimTrailingWhitespace( tableInput ) );
@@ -300,6 +301,8 @@ public class          TableManager
         // Everything from #temp onward is cut off, and bracketName adds the marker back in its
         // canonical case.
         input = input.substring( 0, tempIndex );
+        if( input.startsWith( "[" ) && ! input.endsWith( "]" ) )
+          input = input.substring( 1 );
         temporary = true;
       }
 

@@ -31,6 +31,15 @@ class InlineTableTest {
 	}
 
 	@Test
+	void aReusedTableManagerGivesOnlyTheRowsOfTheNextInput() throws Exception {
+		TableManager tables = new TableManager(new RequestContext());
+		tables.selectFrom("<Rows><Row><id>1</id></Row><Row><id>2</id></Row></Rows>", "sql", "Rows", true, false);
+		ColumnMetadata[] rows = tables.selectFrom("<Rows><Row><id>3</id></Row></Rows>", "sql", "Rows", true, false);
+		assertEquals(1, rows.length);
+		assertEquals("3", rows[0].getValue("id"));
+	}
+
+	@Test
 	void groupPathGivesARowPerArrayItem() throws Exception {
 		List<String> ids = new ArrayList<String>();
 		RequestContext context = new RequestContext();
