@@ -1426,7 +1426,7 @@ public class TableMetadata {
 
     /**
      * Checks whether the specified row exists in the table; an existing row is
-     * deleted, otherwise the row is inserted.
+     * updated, otherwise the row is inserted.
      *
      * @param resultSet the row to save.
      */
@@ -1435,9 +1435,9 @@ public class TableMetadata {
         assertNotInChangeSet();
 
         // Determine if a row already exists.
-        if (updateExisting(resultSet)) // Delete the existing row.
+        if (updateExisting(resultSet)) // Update the existing row.
         {
-            deleteRow(resultSet);
+            updateRow(resultSet);
         } else // Insert the new row.
         {
             insertRow(resultSet);
