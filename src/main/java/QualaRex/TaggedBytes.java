@@ -18,11 +18,11 @@ class TaggedBytes {
 
    public byte[] encode() {
       ByteArrayCoder ms = new ByteArrayCoder();
-      // Writes tag and length as ints, whereas the packet constructor reads both as shorts, so the
-      // two forms are not each other's inverse.
-      ms.writeInt(tag);
+      // Writes tag and length as shorts, as the packet constructor reads them, so the
+      // two forms are each other's inverse.
+      ms.writeShort(tag);
       int len = (bytes == null ? 0 : bytes.length);
-      ms.writeInt(len);
+      ms.writeShort(len);
       if (len > 0)
          ms.writeBytes(bytes);
       return ms.toByteArray();
