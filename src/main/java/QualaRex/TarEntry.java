@@ -397,6 +397,14 @@ public class TarEntry	{
 		// This must run after setEntryType, which may change the directory flag, so that the
 		// source's flag is restored.
 		result.setDirectory(directory);
+		result.setData(data != null ? StringCodec2.copyBytes(data) : null);
+		result.setCompression(compression);
+		result.setLevel(level);
+		result.setModified(modified);
+		result.setAttributes(attributes);
+		result.setComment(comment);
+		result.setExtra(extra != null ? StringCodec2.copyBytes(extra) : null);
+		result.setCrc(crc);
 
 		return result;
 	}
