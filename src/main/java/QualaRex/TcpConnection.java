@@ -100,8 +100,6 @@ class TcpConnection
 		// The blocking field uses the opposite sense to the parameter: 0 means the caller waits.
 		this.blocking = (blocking ? 0 : 1);
 
-		int state = this.connectionState;
-
 		if (value) { // connect
 			beginConnect();
 		} else {
@@ -109,9 +107,12 @@ class TcpConnection
 			disconnect();
 		}
 
+		// The value beginConnect or disconnect set; a callback may already have moved past it.
+		int state = (value ? 1 : 3);
+
 		if (this.blocking == 0) {
-			// Pumps events until a reader or writer callback changes connectionState away from its
-			// value on entry.
+			// Pumps events until a reader or writer callback changes connectionState away from the
+			// value set above.
 			while (state == this.connectionState) {
 				try {
 					base.processEvents();
@@ -808,6 +809,7 @@ class TcpConnection
 						synchronized (syncLock) {
 							buf = buffers[2];
 							length = pendingLength;
+							if (buf.length < length) { buf = new byte[length]; }
 
 							// buffers[2] is a scratch copy, so the stream write takes place
 							// outside the lock while callers go on filling the other buffer.
@@ -1482,7 +1484,16 @@ class TcpConnection
 						// first.
 						if (!readEnabled) { continue; }
 
-						if (hasBufferedData()) { continue; }
+						if (hasBufferedData()) {
+							if (!dataAvailable) {
+								int length = wrapIndex(writePos, -consumed);
+								byte[] tail = new byte[length];
+								copyFromBuffer(tail, length);
+								scanPos = writePos;
+								deliver(tail, false);
+							}
+							continue;
+						}
 					}
 
 					if (error != null) { reportError(error); }
