@@ -1110,9 +1110,16 @@ class TcpConnection
 					}
 
 					// The reader may have been stopped while the connect was blocking; in that
-					// case the new socket is dropped.
+					// case the new socket is closed unused.
 					synchronized (syncLock) {
-						if (this.state != 2) { return; }
+						if (this.state != 2) {
+							try {
+								base.closeSocketsFor(false, socket);
+							} catch (IOException e) {
+
+							}
+							return;
+						}
 					}
 				}
 

@@ -342,8 +342,14 @@ class TcpConnection3 extends PlatformFlags {
 					}
 					synchronized(lock) {
 						// A disconnect may have come in while the blocking connect was running.
-						// Returning here leaves the new socket unused.
-						if(this.state != 2 /* read */) return;
+						// The new socket is then closed unused before returning.
+						if(this.state != 2 /* read */) {
+							try {
+								owner.closeSocket(false, activeSocket);
+							} catch(IOException e) {
+							}
+							return;
+						}
 					}
 				}
 				// Set the SOCK_STREAM to not persist after closing
