@@ -194,9 +194,7 @@ class TdsSession extends ConnectionBase {
 	public void onIdle() {
 		this.listener.notifyLine(getConnectionId());
 
-		byte[] data = this.responseBuffer.toByteArray();
-
-		this.writeResponse(data, 0, data.length, true, true);
+		this.writeResponse(null, 0, 0, true, true);
 	}
 
 	@Override
@@ -244,6 +242,8 @@ class TdsSession extends ConnectionBase {
 
 					// Inform the client of our error.
 					this.sendError(16, ErrorMessages.INVALID_PACKET_HEADER);
+
+					return;
 				}
 			}
 		}
@@ -507,6 +507,8 @@ class TdsSession extends ConnectionBase {
 
 		if (request.header == null) {
 			this.sendError(16, ErrorMessages.INVALID_PACKET_HEADER);
+
+			return;
 		}
 
 		// Capture the ID of the last packet.
@@ -1079,7 +1081,7 @@ class TdsSession extends ConnectionBase {
 	}
 
 	private void closeCursor(SessionHandler handler, RestrictionEntry []parameters) throws ProtocolException {
-		if (parameters.length <= 1 && parameters[0].value != null) {
+		if (parameters.length != 0 && parameters[0].value != null) {
 			// We only have the cursor ID
 			int cursorID = (Integer) parameters[0].value;
 			CursorCommand command = this.cursors.findConnection(cursorID);
