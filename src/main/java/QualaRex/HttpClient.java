@@ -1620,6 +1620,7 @@ public class HttpClient {
 			int workingLine = 0;
 			int passes = 0;
 			int nextData = -1;
+			String confirmURL = null, validateMethod = null;
 
 			while (true) {
 				// A NextData value pointing past the end of the file, or a file with no lines,
@@ -1629,6 +1630,8 @@ public class HttpClient {
 				}
 
 				line = lines[workingLine];
+				confirmURL = null;
+				validateMethod = null;
 
 				// Ok, parsing the data will always be horrid. The first line will list the
 				// important data,
@@ -1686,24 +1689,10 @@ public class HttpClient {
 						// this.
 						nextData = StringUtil.parseInt(dataValues[i].substring("NextData=".length()));
 					} else if (dataValues[i].toLowerCase().startsWith("validateurl=")) {
-						// Check the value.
-						String confirmURL = dataValues[i].substring("ValidateURL=".length());
-
-						// Match?
-						if (!confirmURL.equals(url)) {
-							throw new ExceptionWrapper("The submitted url does not match the expected url.\r\n"
-									+ "Submitted " + url + ".\r\n" + "Expected " + confirmURL);
-						}
+						// Checked below, once this line is known to be the one used.
+						confirmURL = dataValues[i].substring("ValidateURL=".length());
 					} else if (dataValues[i].toLowerCase().startsWith("validatehttpmethod=")) {
-						// Check the value.
-						String validateMethod = dataValues[i].substring("ValidateHTTPMethod=".length());
-
-						// Match?
-						if (!validateMethod.equalsIgnoreCase(method)) {
-							throw new ExceptionWrapper(
-									"The submitted method does not match the expected method. " + "Submitted " + method
-											+ ". " + "Expected " + validateMethod + ".");
-						}
+						validateMethod = dataValues[i].substring("ValidateHTTPMethod=".length());
 					} // end else if
 				}
 
@@ -1728,6 +1717,17 @@ public class HttpClient {
 					resetRequestCounter();
 				}
 				break;
+			}
+
+			// Match?
+			if (confirmURL != null && !confirmURL.equals(url)) {
+				throw new ExceptionWrapper("The submitted url does not match the expected url.\r\n"
+						+ "Submitted " + url + ".\r\n" + "Expected " + confirmURL);
+			}
+			if (validateMethod != null && !validateMethod.equalsIgnoreCase(method)) {
+				throw new ExceptionWrapper(
+						"The submitted method does not match the expected method. " + "Submitted " + method
+								+ ". " + "Expected " + validateMethod + ".");
 			}
 		}
 

@@ -74,6 +74,7 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
         int idx, p;
         int requestStart = -1, requestEnd = -1, headerStart = -1, headerEnd = -1, responseStart = -1, responseEnd = -1, jdx;
         boolean isCaseSensitive = true;
+        String validateurl = null, validatemethod = null;
 
         // CRLF is checked before LF so a CRLF file is not split on LF and left with trailing '\r'
         // on each line. With no line break at all, the separator is empty and the directive loop
@@ -104,6 +105,8 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
                 }
 
                 nextData = -1;
+                validateurl = null;
+                validatemethod = null;
 
                 arrayLines = StringUtil.splitByChar(allLines[idx], '|');
 
@@ -143,15 +146,9 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
                         nextData = StringUtil.parseInt(arrayLines[p].substring(9));
 
                     } else if (arrayLines[p].toLowerCase().startsWith("validateurl=")) {
-                        String validateurl = arrayLines[p].substring(12);
-                        if (!validateurl.equals(this.url)) {
-                            throw new ExceptionWrapper("The submitted url does not match the expected url.\r\nSubmitted " + url + ".\r\nExpected " + validateurl);
-                        }
+                        validateurl = arrayLines[p].substring(12);
                     } else if (arrayLines[p].toLowerCase().startsWith("validatehttpmethod=")) {
-                        String validatemethod = arrayLines[p].substring(19);
-                        if (!validatemethod.equalsIgnoreCase(this.method)) {
-                            throw new ExceptionWrapper("The submitted method does not match the expected method. Submitted " + this.method + ". Expected " + validatemethod + ".");
-                        }
+                        validatemethod = arrayLines[p].substring(19);
                     }
 
                 }
@@ -173,6 +170,13 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
 
             }
 
+        }
+
+        if (validateurl != null && !validateurl.equals(this.url)) {
+            throw new ExceptionWrapper("The submitted url does not match the expected url.\r\nSubmitted " + url + ".\r\nExpected " + validateurl);
+        }
+        if (validatemethod != null && !validatemethod.equalsIgnoreCase(this.method)) {
+            throw new ExceptionWrapper("The submitted method does not match the expected method. Submitted " + this.method + ". Expected " + validatemethod + ".");
         }
 
         int hasRequest = 0;
