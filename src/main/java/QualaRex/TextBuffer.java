@@ -104,6 +104,10 @@ public class TextBuffer extends BaseCookie
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		return super.clone();
+		TextBuffer copy = (TextBuffer) super.clone();
+		copy.buffer = new ByteArrayBuilder();
+		copy.buffer.setEncoding("UTF8");
+		copy.buffer.setText(buffer.getText());
+		return copy;
 	}
 }
