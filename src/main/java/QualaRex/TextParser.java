@@ -76,14 +76,14 @@ class TextParser
 			{
 				ch = text.charAt(position++);
 			}
+            startPos = position - 1;
 
             // A literal "{5}\r\nhello" yields "hello": the digits give the body size, and the body
             // starts after the "}" and the two-character CRLF.
             if (ch == '{')
             {
                 int fieldEnd = text.indexOf('}',position);
-                // The count is read from startPos+1, so this assumes no spaces came before the
-                // "{".
+                // The count is read from startPos+1, just after the "{".
                 int bodySize = StringCodec2.parseInt(text.substring(startPos+1,fieldEnd));
 
                 position=fieldEnd+1+"\r\n".length()+bodySize;
