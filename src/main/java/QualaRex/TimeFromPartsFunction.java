@@ -65,7 +65,7 @@ public class TimeFromPartsFunction extends FormatterBase implements Function {
             throw new FunctionException(StringUtil.getClassName(this), "Value of precision does not fall into the valid range.");
         }
 
-        String hrStr = hour + ":" + minute + ":" + seconds;
+        String hrStr = String.format("%02d:%02d:%02d", hour, minute, seconds);
         String frStr = fraction + "";
         // Digits are padded or cut on the right, so fraction 12 with precision 4 gives "1200", and
         // 12345 with precision 2 gives "12". A precision of 0 drops the fraction.

@@ -41,4 +41,9 @@ class SqlFunctionsTest {
 		assertEquals("0", call(new IsDateFunction(), "not a date"));
 		assertEquals("2024-02-29 10:30:00", call(new SmallDateTimeFromPartsFunction(), "2024", "2", "29", "10", "30"));
 	}
+
+	@Test
+	void timeFromPartsGivesTwoDigitParts() throws Exception {
+		assertEquals("09:05:03.50", call(new TimeFromPartsFunction(), "9", "5", "3", "5", "2"));
+	}
 }
