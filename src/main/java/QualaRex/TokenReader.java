@@ -52,6 +52,7 @@ class TokenReader {
         for (; c == ' '; c = text.charAt(pos++)) {
             ;
         }
+        start = pos - 1;
 
         String ret;
         // For "{5}\r\nhello", end is the '}' index, pos moves past "}\r\n" plus 5 characters, and
