@@ -65,7 +65,7 @@ abstract class TransformingCollection<OUT_T, IN_T> implements Collection<OUT_T>
     {
         return new MappingIterator<OUT_T, IN_T>(delegate.iterator(), readOnly) {
             @Override
-            public OUT_T transform(IN_T inner) { return wrapInner(inner); }
+            public OUT_T transform(IN_T inner) { return wrap(inner); }
         };
     }
 
@@ -93,9 +93,16 @@ abstract class TransformingCollection<OUT_T, IN_T> implements Collection<OUT_T>
     {
         if (readOnly) throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
         boolean r = false;
-        // Items are removed during this for-each over the iterator, so it depends on what the
-        // MappingIterator does when the collection is changed under it.
-        for (OUT_T i : this) if (!items.contains(i)) if (remove(i)) r = true;
+        // Items are removed through the delegate's own iterator while iterating over it.
+        Iterator it = delegate.iterator();
+        while (it.hasNext())
+        {
+            if (!items.contains(wrap((IN_T) it.next())))
+            {
+                it.remove();
+                r = true;
+            }
+        }
         return r;
     }
 

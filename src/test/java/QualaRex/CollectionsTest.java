@@ -66,4 +66,11 @@ class CollectionsTest {
         assertThrows(UnsupportedOperationException.class, it::remove);
         assertEquals(Arrays.asList(1, 2), inner);
     }
+
+    @Test
+    void retainAllKeepsOnlyTheGivenItems() {
+        List<Integer> inner = new ArrayList<>(Arrays.asList(1, 2, 3));
+        assertEquals(true, view(inner, false).retainAll(Arrays.asList("#2")));
+        assertEquals(Arrays.asList(2), inner);
+    }
 }
