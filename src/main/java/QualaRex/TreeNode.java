@@ -240,7 +240,7 @@ public class TreeNode extends BaseCookie {
 	 * Finds the namespace Uri of an attribute  given either the prefix or uri
 	 * @param prefixOrUri The prefix or uri to search for.
 	 * 
-	 * @return the prefix or ""
+	 * @return the uri or ""
 	 */
 	public String findAttribute(String prefixOrUri){
 		XmlNamespace ns;
@@ -248,7 +248,8 @@ public class TreeNode extends BaseCookie {
 		// of a prefix wins.
 		for (int i=0 ; i<this.attributes.size() ; i++){
 			ns = (XmlNamespace) this.attributes.get(i);
-			// Matches either the URI or the prefix, and in both cases returns the prefix.
+			// HtmlParser keeps the URI in getPrefix() and the prefix in getUri(); either one matches,
+			// and in both cases the URI is returned.
 			if (ns.getUri().equals(prefixOrUri) || ns.getPrefix().equals(prefixOrUri))
 				return ns.getPrefix();
 		}
@@ -448,6 +449,8 @@ public class TreeNode extends BaseCookie {
 	public boolean matchesName(String step){
 		// An empty step or "*" matches any name.
 		if (step.length()==0 || step.equals("*")) return true;
+		// A qualified step comes from resolve as the namespace uri, a "/" and the local name.
+		if (data.uri.length()>0 && step.equals((data.uri.endsWith("/") ? data.uri : data.uri + "/") + data.name)) return true;
 		return data.matches(step);
 	}
 	
@@ -523,14 +526,15 @@ public class TreeNode extends BaseCookie {
 		} 
 		else
 		{
-			// The new node is never linked back from nn.prev, so walking backwards from nn skips
-			// it.
+			// The new node is linked back from nn.prev, so walking backwards from nn reaches it.
 			TreeNode nn = where.next;
 			where.next = n;
 			n.prev = where;
 			n.next = nn;
 			if (nn == null)
 				lastChild = n;
+			else
+				nn.prev = n;
 		}
 	}
 	

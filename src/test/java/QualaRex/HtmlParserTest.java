@@ -27,6 +27,15 @@ class HtmlParserTest
 	}
 
 	@Test
+	void prefixedPathStepFindsTheChildInThatNamespace() throws Exception
+	{
+		HtmlParser p = new HtmlParser(null, new Object());
+		p.setXml("<D:multistatus xmlns:D=\"DAV:\"><D:href>/a</D:href></D:multistatus>");
+		assertTrue(p.tryNavigate("/D:multistatus/D:href"));
+		assertEquals("/a", p.getValue());
+	}
+
+	@Test
 	void rejectsMismatchedEndTag()
 	{
 		HtmlParser p = new HtmlParser(null, new Object());
