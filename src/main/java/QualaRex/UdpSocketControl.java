@@ -710,13 +710,17 @@ public class UdpSocketControl extends BaseConnection {
                         onError(ex.getCode(), ex.getMessage());
 
                         // With KeepSocketActive, a closed socket is reopened and the loop
-                        // continues with the new one; a failed reopen keeps the old reference and
-                        // retries on the next error.
+                        // continues with the new one; a failed reopen reports the error,
+                        // deactivates the control and ends the thread.
                         if (isSocketClosedError(ex)) {
                             try {
                                 openSocket();
                                 sock = socket;
                             } catch (IOException ex2) {
+                                deactivate();
+                                EncodingException ex3 = new EncodingException(ex2);
+                                onError(ex3.getCode(), ex3.getMessage());
+                                return;
                             }
                         }
 
