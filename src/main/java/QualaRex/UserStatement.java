@@ -46,7 +46,7 @@ class UserStatement extends SelectStatement2
       arguments[1] = tokenizer.nextToken().value;
       tokenizer.expectSymbol(")");
     }
-    if (token.equals("OLD_PASSWORD"))
+    else if (token.equals("OLD_PASSWORD"))
     {
       arguments[0] = "OLD_PASSWORD";
       tokenizer.expectSymbol("(");
@@ -73,7 +73,7 @@ class UserStatement extends SelectStatement2
       String[] spec2 = parseUserSpec(tokenizer);
       specs.add(spec2[0] + "@" + spec2[1]);
     }
-    arguments = (String[]) specs.toArray(arguments);
+    arguments = (String[]) specs.toArray(new String[0]);
   }
 
   private void parseCreateUser(SqlTokenizer tokenizer) throws Exception
