@@ -134,8 +134,12 @@ public class Utf8Buffer extends FeedBase
     public Object clone()
         throws CloneNotSupportedException
     {
-        // Shallow copy: the clone shares the same ByteArrayBuilder, so appending to one shows up in
-        // the other.
-        return super.clone();
+        // The clone gets its own ByteArrayBuilder holding the same content, so appending to one
+        // does not show up in the other.
+        Utf8Buffer copy = (Utf8Buffer) super.clone();
+        copy.buffer = new ByteArrayBuilder();
+        copy.buffer.setEncoding("UTF8");
+        copy.buffer.append(this.buffer.getString());
+        return copy;
     }
 }
