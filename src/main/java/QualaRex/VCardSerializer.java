@@ -491,9 +491,9 @@ class VCardSerializer extends FormatBase implements StringPairSink {
     try {
       if(!StringCodec2.isEmpty(value)) {
         htmlBuffer.append("<tr><td>");
-        htmlBuffer.append(property);
+        htmlBuffer.append(StringUtil.escapeHtml(property));
         htmlBuffer.append("</td><td>");
-        htmlBuffer.append(value);
+        htmlBuffer.append(StringUtil.escapeHtml(value));
         htmlBuffer.append("</td></tr>");
         accessor.putValue(property, value);
       }
