@@ -4,7 +4,7 @@ package QualaRex;
  * Represents an iCalendar VTimeZone component.
  */
 
-public class VTimeZone {
+public class VTimeZone implements Cloneable {
     /** unique timezone ID */
     private String tzid;
     /** iCal version */
