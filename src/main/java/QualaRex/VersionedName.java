@@ -126,8 +126,13 @@ class VersionedName
 	@Override
     public int hashCode()
 	{
-		// This hash is the identity hash, so objects that are equal by key can still land in
-		// different hash buckets.
-		return super.hashCode();
+		// This hash folds case of the key the same way equals does, so objects that are equal
+		// by key land in the same hash bucket.
+		int h = 0;
+		for (int i = 0; i < this.key.length(); i++)
+		{
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.key.charAt(i)));
+		}
+		return h;
 	}
 }
