@@ -4,6 +4,7 @@ public class WhoisClient extends HttpTransfer
 {
 	private int state4 = 0;
 	private String registrarServer = "";
+	private boolean registrarDiscovered = false;
 	private String configuredServer = "whois.internic.net";
 	private StringBuffer response2 = new StringBuffer();
 	private ConnectionEventListener listener = null;
@@ -52,6 +53,11 @@ public class WhoisClient extends HttpTransfer
 			resetState();
 			state4 = 1;
 			this.target = domain;
+			if(registrarDiscovered)
+			{
+				registrarServer = "";
+				registrarDiscovered = false;
+			}
 		}
 		try
 		{
@@ -96,6 +102,7 @@ public class WhoisClient extends HttpTransfer
 						{
 						}
 						registrarServer = result.substring(start, end);
+						registrarDiscovered = true;
 					}
 				}
 
@@ -169,6 +176,7 @@ public class WhoisClient extends HttpTransfer
 			// Setters are refused while a lookup runs; null is stored as an empty string.
 			if(state4 != 0)	throw new EncodingException(531, "Busy performing current action.");
 			registrarServer = value != null ? value : "";
+			registrarDiscovered = false;
 		}
 	}
 
