@@ -70,9 +70,12 @@ class WildcardMatcher
             {
                 pi++;
 
+                char sc = ignoreCase ? Character.toUpperCase(s[si]) : s[si];
+
                 while(pattern[pi] != ']' && pattern.length != pi)
                 {
-                    if(pattern[pi] != s[si])
+                    char pc = ignoreCase ? Character.toUpperCase(pattern[pi]) : pattern[pi];
+                    if(pc != sc)
                     {
                         if(pattern[pi+1] != '-')
                         {
@@ -82,11 +85,11 @@ class WildcardMatcher
 
                         if(pattern.length <= pi+2) return false;
 
-                        char rangeEnd = pattern[pi+2];
+                        char rangeEnd = ignoreCase ? Character.toUpperCase(pattern[pi+2]) : pattern[pi+2];
 
                         // Skip the range when the character lies outside it in either direction
-                        if((pattern[pi] > s[si] || rangeEnd < s[si]) &&
-                            (pattern[pi] < s[si] || rangeEnd > s[si]))
+                        if((pc > sc || rangeEnd < sc) &&
+                            (pc < sc || rangeEnd > sc))
                         {
                             pi += 2;
                             pi++;
