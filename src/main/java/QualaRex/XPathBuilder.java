@@ -308,7 +308,8 @@ public class XPathBuilder
                   if (!current.getChild(e).getName().equals("Row"))
                   {
                     JsonElement theChild = current.getChild(e);
-                    JsonElement theNewChild = new JsonElement(theChild.getName(), theChild.getValue(), theChild.getType());
+                    JsonElement theNewChild = new JsonElement(theChild.getName(), theChild.getValue(), theChild.getType(), new Vector(theChild.getChildren()));
+                    theChild.clearChildren();
                     theChild.setName("Row");
                     theChild.setValue("");
                     theChild.setType(JsonElement.TYPE_ARRAY);
@@ -382,15 +383,18 @@ public class XPathBuilder
           }
         }
       }
-      // Resetting current makes the next call start again from the root list. An exception skips
-      // this reset, leaving current set mid-path for the next call.
-      current = null;
     }
     catch (FunctionException ex)
     {
       // FunctionException is rethrown as ExceptionWrapper. ExceptionWrapper is passed into the
       // catch in main, so it must be a FunctionException subtype.
       throw new ExceptionWrapper("Error adding XPath: " + ex.getDescription());
+    }
+    finally
+    {
+      // Resetting current makes the next call start again from the root list, also after an
+      // exception.
+      current = null;
     }
   }
 
