@@ -115,8 +115,8 @@ public Vector getChildren() {
  * until a namespace is found or the root of the tree is reached.
  */
 public String resolveNamespace(String prefix) {
-    for (int i = 0; i < attributes.size(); i ++) {
-        NamespaceEntry nsp = (NamespaceEntry) attributes.get(i);
+    for (int i = 0; i < namespaces.size(); i ++) {
+        NamespaceEntry nsp = (NamespaceEntry) namespaces.get(i);
         // Entries are matched by prefix or by URI, so passing a URI returns it unchanged. An
         // unresolved prefix gives an empty string, and select treats that as no match.
         if (nsp.getPrefix().equals(prefix) || nsp.getUri().equals(prefix)) return nsp.getUri();
@@ -219,12 +219,12 @@ public XPathNode select(StringTokenizer selector, boolean first) {
                     // Repeated quotes at the start are skipped, but only when the value also ends
                     // with the same quote character.
                     if (q == '"' || q == '\'') {
-                        while (predicate.charAt(y) == q) y ++;
+                        while (y <= endfield && predicate.charAt(y) == q) y ++;
                         }
 
                     q = predicate.charAt(endfield);
                     if (q == '"' || q == '\'') {
-                        while (predicate.charAt(endfield) == q) endfield --;
+                        while (endfield >= y && predicate.charAt(endfield) == q) endfield --;
                         }
                     attrValue = predicate.substring(y, endfield + 1).trim();
                     }
@@ -334,10 +334,10 @@ public boolean hasAttribute(String name, String value) {
 
     int i = 0;
     XmlAttribute xa = null;
-    // The lookup searches the namespaces vector rather than attributes, and both name and value
+    // The lookup searches the attributes vector, and both name and value
     // must be equal.
-    for (i = 0; i < namespaces.size(); i ++) {
-        xa = (XmlAttribute) namespaces.elementAt(i);
+    for (i = 0; i < attributes.size(); i ++) {
+        xa = (XmlAttribute) attributes.elementAt(i);
 
         // Require prefix to match if specified.
         if (prefix.length() > 0) {
