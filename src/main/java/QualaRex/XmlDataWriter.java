@@ -341,9 +341,9 @@ class XmlDataWriter extends FormatBase implements OfxRequestListener {
         SchemaAccessor xSchema = getAccessor();
 
         try {
-            int count = ((Integer) nameCounts.get(name)).intValue();
-            if (output != null)
-                xSchema.setValue(name + "#" + count, unescape(output.toString()));
+            Integer count = (Integer) nameCounts.get(name);
+            if (output != null && count != null)
+                xSchema.setValue(name + "#" + count.intValue(), unescape(output.toString()));
 
             output = null;
         } catch (Exception e) {
