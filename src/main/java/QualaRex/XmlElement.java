@@ -136,7 +136,7 @@ class XmlElement extends Vector {
 			} else if(name.startsWith(child.getTagName()) && name.endsWith("]")) {
 			   String iStr = name.substring(name.indexOf("[")+1, name.length()-1);
 			   i = i + Integer.parseInt(iStr);
-			   return getChild(i);
+			   return (i < this.size()) ? getChild(i) : null;
 			}
 		}
 		return null;
