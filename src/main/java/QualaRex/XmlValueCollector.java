@@ -17,6 +17,7 @@ public class XmlValueCollector implements OfxTagWriter {
     private Vector<String> watchedPaths = new Vector<String>();
     private Hashtable<String, Vector<String>> valuesByPath = new Hashtable<String, Vector<String>>();
     private String encoding = "utf-8";
+    private String capturePath = null;
         
     public void addWatchedPath(String path) {
         watchedPaths.add(path);
@@ -91,8 +92,9 @@ public class XmlValueCollector implements OfxTagWriter {
         // Once an element matches, capturing stays on and text from any nested elements is joined
         // into that one value.
         for (String path : watchedPaths) {
-            if (path.equalsIgnoreCase(curPath)) {
+            if (!capturing && path.equalsIgnoreCase(curPath)) {
                 this.capturing = true;
+                this.capturePath = curPath;
                 break;
             }
         }
@@ -120,7 +122,7 @@ public class XmlValueCollector implements OfxTagWriter {
     public void writeElementWithAttr(String prefix, String tag, String tagInfo, boolean closed) {
         tag = localName(tag);
         
-        if (capturing) {
+        if (capturing && openPath.toString().equals(capturePath)) {
             try {
                 String curPath = openPath.toString();
                 if (valuesByPath.containsKey(curPath)) {
