@@ -202,7 +202,17 @@ public class XmlWriter extends BaseConnection
     {
       error = e;
     }
-    closeOutput();
+    try
+    {
+      closeOutput();
+    }
+    catch (EncodingException e)
+    {
+      if (error == null)
+      {
+        error = e;
+      }
+    }
 
     elementStack.clear();
 
@@ -316,8 +326,9 @@ public class XmlWriter extends BaseConnection
           qualifiedNameParts[0] = ((Namespace) elementStack.peek()).prefix;
         }
         // If the namespace is declared on an open element, reuse it.
-        XmlNamespace duplicateAttribute = findNamespace(qualifiedNameParts[0], namespace, false);
-        if (duplicateAttribute == null)
+        XmlNamespace duplicateAttribute = isEmpty(qualifiedNameParts[0]) ? null
+          : findNamespace(qualifiedNameParts[0], namespace, false);
+        if (duplicateAttribute == null && !isEmpty(qualifiedNameParts[0]))
         {
           ((Namespace) elementStack.peek()).addAttribute(qualifiedNameParts[0], namespace);
         }
@@ -751,6 +762,7 @@ public class XmlWriter extends BaseConnection
   private void closeOutput()
   {
     // Streams the writer does not own are left open, but the reference is always dropped.
+    IOException failure = null;
     if (ownsStream && fileStream != null)
     {
       try
@@ -759,12 +771,16 @@ public class XmlWriter extends BaseConnection
       }
       catch (IOException ex)
       {
-        ;
+        failure = ex;
       }
     }
     fileStream = null;
     outputStream = null;
     hasWritten = false;
+    if (failure != null)
+    {
+      throw new EncodingException(failure);
+    }
   }
 
   private String escape(String input)
