@@ -90,7 +90,7 @@ public class YuiButtonFormatter implements Formatter {
 		button.append("});\r\n");
 
 		if (!StringUtil.isNullOrEmpty(callback)) {
-			button.append("yuiButton.on('click', '" + escapeJs(callback) + "');\r\n");
+			button.append("yuiButton.on('click', function(){ return window['" + escapeJs(callback) + "'].apply(this, arguments); });\r\n");
 		}
 
 		button.append("});\r\n");
