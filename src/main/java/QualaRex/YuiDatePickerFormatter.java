@@ -38,6 +38,11 @@ public class YuiDatePickerFormatter extends Object implements Formatter {
 		if (saParam.length > 0)
 			id = saParam[0];
 
+		if (id != null && !id.matches("[A-Za-z0-9_$]*")) {
+			throw new FunctionException(StringUtil.getClassName(this),
+				"YuiDatePicker Id parameter contains invalid characters.");
+		}
+
 		if (saParam.length > 1)
 			if (!StringUtil.isNullOrEmpty(saParam[1]))
 				label = saParam[1];
@@ -335,7 +340,7 @@ public class YuiDatePickerFormatter extends Object implements Formatter {
 		html.append("\t\t\t\t\t\t<button class='" + id + "button' type='button' id='"
 					+ id
 					+ "show' title='Show Calendar'>\r\n");
-			html.append("\t\t\t\t\t\t\t<img src='" + calendarImage
+			html.append("\t\t\t\t\t\t\t<img src='" + StringUtils.escapeXml(calendarImage)
 					+ "' width='25' height='19' alt='Calendar' >\r\n");
 			html.append("\t\t\t\t\t\t</button>\r\n");
 		html.append("   </div>\r\n");
