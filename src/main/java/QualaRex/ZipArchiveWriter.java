@@ -447,7 +447,7 @@ public class ZipArchiveWriter extends CompressingWriter implements ByteSink2
 	{
 		try
 		{
-			super.writeBytes(bytes, len);
+			super.writeBytes(java.util.Arrays.copyOfRange(bytes, offset, offset + len), len);
 		}
 		catch (Exception ex)
 		{
@@ -653,7 +653,7 @@ public class ZipArchiveWriter extends CompressingWriter implements ByteSink2
 		writeShort((short) entryCount);
 		writeShort((short) entryCount);
 		writeInt(centralDirectoryLength);
-		writeInt(bytesWritten > 4_200_000_000L ? 0xFFFFFFFF : (int) bytesWritten);
+		writeInt(bytesWritten > 4294967294L ? 0xFFFFFFFF : (int) bytesWritten);
 		writeShort(commentBytes.length);
 		output.write(commentBytes, 0, commentBytes.length);
 
