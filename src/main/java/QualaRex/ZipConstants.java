@@ -22,12 +22,12 @@ public class ZipConstants	{
 
 	public static final int			AES_EXTRA_ID = 0x9901;
 
-	public static final int			LOCAL_SIZE_OFFSET = 23;
+	public static final int			LOCAL_SIZE_OFFSET = 22;
 	public static final int			EXTRA_SIG = 0x8074b50;
 
 	public static final int			EXT_HEADER_SIZE = 16;
 
-	public static final int			DIGITAL_SIG = 0x06064b50;
+	public static final int			DIGITAL_SIG = 0x05054b50;
 	public static final int			ZIP64_END_LOC_SIG = 0x07064b50;
 
 	// locator for zip64 end header
