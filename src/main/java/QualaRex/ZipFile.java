@@ -848,7 +848,8 @@ public class ZipFile {
 			writeShort(na.length, dest); // Name length
 			writeShort(cde.getExtra().length + extraLen, dest); // ExtraDataLength
 
-			writeShort(encodeName(cde.getComment()).length, dest);
+			byte[] ca = encodeName(cde.getComment());
+			writeShort(ca.length, dest);
 			writeShort(0, dest); // Disk
 			writeShort((cde.isText())?1:0, dest); // Internal attrs
 
@@ -866,8 +867,7 @@ public class ZipFile {
 			// Write the name.
 			dest.write(na, 0, na.length);
 
-			// The old record is only read for its name, extra and comment sizes and skipped; the
-			// comment is the only part copied.
+			// The old record is only read for its name, extra and comment sizes and skipped.
 			long eohPos = reader.getPosition();
 			reader.seek(eohPos + 28);
 			
@@ -897,10 +897,11 @@ public class ZipFile {
 			dest.write(entries[i].getExtra());
 
 			reader.skip(es);
-			// Copy the comment.
-			copyBytes(reader, dest, cs, null);
+			// Write the comment.
+			reader.skip(cs);
+			dest.write(ca, 0, ca.length);
 			
-			centralDirSize += 46 + ns + cs + entries[i].getExtra().length + extraLen;
+			centralDirSize += 46 + na.length + ca.length + entries[i].getExtra().length + extraLen;
 
 		}
 
@@ -950,7 +951,7 @@ public class ZipFile {
 
 	/**
 	 * With deleteOld the temp file is copied byte by byte and then deleted; otherwise it is
-	 * renamed and the result of renameTo is not checked.
+	 * renamed, falling back to the copy when renameTo fails.
 	 */
 	private void moveFile(File from, File to, boolean deleteOld)
 			throws IOException {
@@ -983,7 +984,8 @@ public class ZipFile {
 				}
 			}
 		} else {
-			from.renameTo(to);
+			if (!from.renameTo(to))
+				moveFile(from, to, true);
 		}
 	}
 	

@@ -218,6 +218,34 @@ class ZipArchiveTest {
     }
 
     @Test
+    void entryReplacedWithALongerComment() throws Exception {
+        File file = dir.resolve("replace.zip").toFile();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            ZipEntry first = new ZipEntry("first.txt");
+            first.setComment("c1");
+            out.putNextEntry(first);
+            out.write(SMALL);
+            out.putNextEntry(new ZipEntry("second.txt"));
+            out.write(TEXT);
+        }
+        TarEntry replacement = new TarEntry();
+        replacement.setName("first.txt");
+        replacement.setData(TEXT);
+        replacement.setComment("a longer comment");
+        ZipProgress prog = new ZipProgress();
+        prog.entryList.add(replacement);
+        ZipFile zip = new ZipFile(file.getPath(), "", null, false);
+        zip.replaceEntries(new boolean[] { true, false }, prog.entryList, prog);
+        zip.close();
+
+        try (java.util.zip.ZipFile check = new java.util.zip.ZipFile(file)) {
+            assertEquals("a longer comment", check.getEntry("first.txt").getComment());
+            assertArrayEquals(TEXT, check.getInputStream(check.getEntry("first.txt")).readAllBytes());
+            assertArrayEquals(TEXT, check.getInputStream(check.getEntry("second.txt")).readAllBytes());
+        }
+    }
+
+    @Test
     void refusesDamagedArchives() throws Exception {
         File file = dir.resolve("java.zip").toFile();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
