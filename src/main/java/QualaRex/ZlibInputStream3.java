@@ -45,6 +45,10 @@ public class ZlibInputStream3 extends InflaterStream
         {
             readHeader();
         }
+        else
+        {
+            headerRead = true;
+        }
     }
     
     /**
@@ -104,7 +108,7 @@ public class ZlibInputStream3 extends InflaterStream
     @Override
     public int read(final byte[] b, final int off, final int len) throws IOException
     {
-        // Lets the header be read on the first read when it was not read in the constructor.
+        // Lets the header be read on the first read when it is expected but was not read yet.
         if (!headerRead)
         {
             readHeader();
