@@ -84,6 +84,15 @@ public class JdbcDriverTest {
         }
     }
 
+    /** Tools escape "_" in names with getSearchStringEscape before they look a column up. */
+    @Test
+    public void escapedUnderscoreFindsTheColumn() throws SQLException {
+        try (Connection conn = open(); ResultSet rs = conn.getMetaData().getColumns(null, null, "InvPositions", "Sec\\_Name")) {
+            assertTrue(rs.next());
+            assertEquals("Sec_Name", rs.getString("COLUMN_NAME"));
+        }
+    }
+
     @Test
     public void selectRunsTheTableScript() throws Exception {
         File ofx = location.resolve("accounts.ofx").toFile();

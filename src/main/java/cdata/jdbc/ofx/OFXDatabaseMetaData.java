@@ -40,8 +40,11 @@ public abstract class OFXDatabaseMetaData implements DatabaseMetaData {
 		if (pattern == null) return true;
 		if (value == null) return false;
 		StringBuilder re = new StringBuilder("(?is)");
-		for (char c : pattern.toCharArray()) {
-			if (c == '%') re.append(".*");
+		char[] chars = pattern.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			char c = chars[i];
+			if (c == '\\' && i + 1 < chars.length) re.append(java.util.regex.Pattern.quote(String.valueOf(chars[++i])));
+			else if (c == '%') re.append(".*");
 			else if (c == '_') re.append('.');
 			else re.append(java.util.regex.Pattern.quote(String.valueOf(c)));
 		}
