@@ -89,7 +89,7 @@ class SequenceCodec4 extends BerDecoder2
         if (!subjectUniqueId.done)  return pos;
 
         // The optional trailing element is marked present only when there are bytes left and the
-        // next tag is 0x30.
+        // next tag is 0xa0.
         if (!tagChecked) {
             // At the end of the data the optional element is left absent.
             if (pos >= data.length)  return parseEnd(data, pos);
@@ -106,12 +106,13 @@ class SequenceCodec4 extends BerDecoder2
 
     /**
      * Marks the optional trailing element as present when the tag at the
-     * given position is 0x30.
+     * given position is 0xa0, the tag the encoder writes it with.
      */
     private void checkLeadingTag(byte[] data, int start)
     {
         int tag = readUnsigned(data, start);
-        if (tag == 0x30) {
+        if (tag == 0xa0) {
+            extensions.setTag(0xa0);
             extensions.setPresent(true);
         }
         tagChecked = true;

@@ -72,6 +72,18 @@ class DerElementTest
   }
 
   @Test
+  void optionalTrailingElementWrittenWithTagA0IsRead() throws Exception
+  {
+    // nine INTEGERs, then the optional element as the encoder writes it: [0] holding one SEQUENCE
+    byte[] der = { 0x30, 0x28, 2, 1, 2, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1, 2, 1, 1,
+        (byte) 0xa0, 0x0b, 0x30, 0x09, 2, 1, 1, 2, 1, 2, 2, 1, 3 };
+    SequenceCodec4 sequence = new SequenceCodec4();
+    sequence.decode(der);
+    assertEquals(1, sequence.extensions.items.size());
+    assertEquals(3, ((DerSequence2) sequence.extensions.items.get(0)).trailer.value);
+  }
+
+  @Test
   void definiteElementAfterAnIndefiniteOneIsRead() throws Exception
   {
     // a constructed OCTET STRING of indefinite length ("A"), then a definite one ("BC")
