@@ -677,7 +677,8 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			String xdaPath = "";
 			try
 			{
-				// The leading slash of a URL path such as /C:/x.jar is dropped.
+				// Only a Windows drive path such as /C:/x.jar loses the URL's leading slash; a path
+				// such as /opt/x.jar keeps it.
 				String jarPath = URLDecoder.decode(getClass().getProtectionDomain().getCodeSource().getLocation().getPath(), "UTF-8");
 				if (jarPath.matches("^/[A-Za-z]:.*"))
 					jarPath = jarPath.substring(1);
