@@ -631,8 +631,8 @@ public class SoapClient extends BaseResponseHandler
 
                case 2: // send request.
                {
-                  // A raw send sends the request body set through setRequest, then clears it
-                  // along with the parser and the parameters.
+                  // A raw send resets the parser and the parameters, sends the request body set
+                  // through setRequest, then clears that body.
                   xmlParser.reset();
 
                   setParameterCount(0);
