@@ -820,8 +820,8 @@ public class SelectStatement2 {
       operator = src.peekToken();
     }
 
-    // A function followed directly by AND/OR is a bare boolean criterion, stored with an empty
-    // operator and an empty value.
+    // A function followed directly by AND/OR or a closing parenthesis is a bare boolean
+    // criterion, stored with an empty operator and an empty value.
     if ((((operator.equals("AND"))) || (operator.equals("OR")) || (operator.equals(")"))) &&
       (isSimpleColumn)
     ) {
