@@ -140,8 +140,8 @@ class TextParser
                     else if (c == '{')
                     {
                         int fieldEnd = text.indexOf('}',position);
-                        // Unlike the top-level literal, the count here is read from just after the
-                        // "{", and the body is skipped without looking at it.
+                        // As for the top-level literal, the count is read from just after the
+                        // "{"; the body is skipped without looking at it.
                         int bodySize = StringCodec2.parseInt(text.substring(position,fieldEnd));
 
                         position = fieldEnd+1+"\r\n".length()+bodySize;
