@@ -33,8 +33,9 @@ public abstract class OFXDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	/**
-	 * SQL LIKE match without regard to case: % is any run of characters, _ any one character. A
-	 * null pattern matches everything.
+	 * SQL LIKE match without regard to case: % is any run of characters, _ any one character, and
+	 * a backslash (the search string escape) makes the next character literal. A null pattern
+	 * matches everything.
 	 */
 	static boolean matches(String pattern, String value) {
 		if (pattern == null) return true;
