@@ -185,8 +185,9 @@ public class XmlWriter extends BaseConnection
   }
 
   /**
-   * Closes every open element before closing the output. An error from ending elements is rethrown
-   * only after the output is closed and the state is cleared.
+   * Closes every open element before closing the output. An error from ending elements, or else
+   * one from closing the output, is rethrown only after the output is closed and the state is
+   * cleared.
    */
   public void closeAll()
   {
