@@ -868,7 +868,7 @@ public class SmppConnection extends FirewallControl
                 this.awaitingResponse = (this.pduResultSeq != sequenceNumber);
                 HashtableUtil.notifyAllWaiters(this.lock);
             }
-            if (!this.isConnected() && !allowDisconnect) {
+            if (!this.isConnected() && !allowDisconnect && this.pduResultSeq != sequenceNumber) {
                 throw new CodedException2(622, "Server disconnected before responding.");
             }
         }
@@ -1710,7 +1710,7 @@ public class SmppConnection extends FirewallControl
         synchronized (this.lock) {
             while (this.pendingResponses.size() == 0) {
                 this.processEvents();
-                if (!this.isConnected()) {
+                if (!this.isConnected() && this.pendingResponses.size() == 0) {
                     if (allowDisconnect) {
                         this.awaitingResponse = false;
                         return null;
