@@ -66,7 +66,7 @@ class ByteSource2 {
       } else if(this.stream != null) {
          int count = this.stream.read(buffer, offset, length);
          if(count > 0) {
-            this.streamPosition += (long)count;
+            this.streamPosition += count;
          }
          return count;
       } else if(this.position >= this.bytes.length) {
@@ -91,7 +91,7 @@ class ByteSource2 {
          return this.file.skipBytes(count);
       } else if(this.stream != null) {
          int skipped = (int)this.stream.skip((long)count);
-         this.streamPosition += (long)skipped;
+         this.streamPosition += skipped;
          return skipped;
       } else if(this.position >= this.bytes.length) {
          return -1;
@@ -145,7 +145,7 @@ class ByteSource2 {
             throw new ErrorUtil(130, "The specified stream does not support seeking.");
          }
       } else {
-         if(target < 0L || target > (long)this.bytes.length) {
+         if(target < 0L || target > this.bytes.length) {
             throw new IOException("Array index out of bounds.");
          }
 
@@ -155,7 +155,7 @@ class ByteSource2 {
    }
 
    public long length() throws IOException {
-      return this.file != null?this.file.length():(this.stream != null?this.streamPosition + (long)this.stream.available():(long)this.bytes.length);
+      return this.file != null?this.file.length():(this.stream != null?this.streamPosition + this.stream.available():this.bytes.length);
    }
 
    public void setLength(long length) throws IOException {
