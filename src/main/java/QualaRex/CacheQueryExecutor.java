@@ -228,7 +228,7 @@ public class CacheQueryExecutor {
                         parameters.clear();
 
                         while (list.hasMoreElements()) {
-                            String key = (String) list.nextElement();
+                            String key = list.nextElement();
                             parameters.add(new ColumnValue2(key, values.get(key)));
                         }
 
@@ -851,7 +851,7 @@ public class CacheQueryExecutor {
                     throw ErrorFactory.createException("ExecutionException", "Transaction [{0}] is already open.",
                             new Object[] { script.transactionId });
                 TableMetadata tempBind = context.createCacheConnection();
-                openTransactions.put(script.transactionId.toUpperCase(), (TableMetadata) tempBind);
+                openTransactions.put(script.transactionId.toUpperCase(), tempBind);
 
                 // The transaction connection is opened with auto-commit off. It remains in the
                 // static map until a commit or rollback with the same id.
@@ -1080,11 +1080,11 @@ public class CacheQueryExecutor {
                                     if (!fxcol)
                                         builder.append(", ");
 
-                                    String fxName = ((ColumnRef) def).name;
+                                    String fxName = def.name;
                                     String type = "text";
                                     // With a flexible schema, numeric insert values become double
                                     // columns and everything else becomes text.
-                                    if (((ColumnRef) def).literal.kind == TokenType.Number)
+                                    if (def.literal.kind == TokenType.Number)
                                         type = "double";
                                     builder.append(sqlConnection.escapeString(fxName) + " " + type);
 
