@@ -153,7 +153,7 @@ public class CertificateHandle implements CertificateEvents
 		{
 			// The array is cloned so that later changes the caller makes to its own array do not
 			// reach the stored key information; null passes through unchanged.
-			core.setKeyInfo( new KeyInfo2( ( value != null ) ? ( byte[] )value.clone():null )); 
+			core.setKeyInfo( new KeyInfo2( ( value != null ) ? value.clone():null )); 
 		}
 		catch( AsnException e )
 		{
@@ -195,7 +195,7 @@ public class CertificateHandle implements CertificateEvents
 		{
 			// Only the byte array argument is cloned; the strings are immutable and are passed as
 			// given.
-			core.setKeyInfo( new KeyInfo2( storeType, storeName, keyAlias, ( keyData != null ) ? ( byte[] )keyData.clone():null )); 
+			core.setKeyInfo( new KeyInfo2( storeType, storeName, keyAlias, ( keyData != null ) ? keyData.clone():null )); 
 		}
 		catch( AsnException e )
 		{
@@ -215,7 +215,7 @@ public class CertificateHandle implements CertificateEvents
 	{
 		try
 		{
-			core.setKeyInfo( new KeyInfo2( storeType, ( storeName != null ) ? ( byte[] )storeName.clone():null, keyAlias, keyData )); 
+			core.setKeyInfo( new KeyInfo2( storeType, ( storeName != null ) ? storeName.clone():null, keyAlias, keyData )); 
 		}
 		catch( AsnException e )
 		{
@@ -236,7 +236,7 @@ public class CertificateHandle implements CertificateEvents
 		try
 		{
 			// Both array arguments are cloned independently, each keeping null as null.
-			core.setKeyInfo( new KeyInfo2( storeType, ( storeName != null ) ? ( byte[] )storeName.clone():null, keyAlias, ( keyData != null ) ? ( byte[] )keyData.clone():null )); 
+			core.setKeyInfo( new KeyInfo2( storeType, ( storeName != null ) ? storeName.clone():null, keyAlias, ( keyData != null ) ? keyData.clone():null )); 
 		}
 		catch( AsnException e )
 		{
@@ -269,7 +269,7 @@ public class CertificateHandle implements CertificateEvents
 		try
 		{
 			// A null argument is forwarded as null rather than rejected here.
-			core.getCertificate().loadCertificate(( value != null ) ? ( byte[] )value.clone():null ); 
+			core.getCertificate().loadCertificate(( value != null ) ? value.clone():null ); 
 		}
 		catch( AsnException e )
 		{
@@ -483,7 +483,7 @@ public class CertificateHandle implements CertificateEvents
 	{
 		try
 		{
-			core.getCertificate().setKeyStoreData(( value != null ) ? ( byte[] )value.clone():null ); 
+			core.getCertificate().setKeyStoreData(( value != null ) ? value.clone():null ); 
 		}
 		catch( AsnException e )
 		{
@@ -822,7 +822,7 @@ public class CertificateHandle implements CertificateEvents
 	{
 		// The value array is cloned before storing so that later caller changes do not alter the
 		// stored extension.
-		core.getExtensions().add( new CertExtension( oid, ( value != null ) ? ( byte[] )value.clone():null, critical )); 
+		core.getExtensions().add( new CertExtension( oid, ( value != null ) ? value.clone():null, critical )); 
 	}
 
 	/**
@@ -906,7 +906,7 @@ public class CertificateHandle implements CertificateEvents
 	{
 		try
 		{
-			core.setPrivateKeyData( ( value != null) ? ( byte[] )value.clone():null); 
+			core.setPrivateKeyData( ( value != null) ? value.clone():null); 
 		}
 		catch( AsnException e )
 		{
