@@ -1575,7 +1575,7 @@ public class ComponentFacade
      */
     public void addPart(byte[] nv) {
         try {
-            engine.setPart(new KeyInfo2(nv == null ? null : (byte[]) nv.clone()));
+            engine.setPart(new KeyInfo2(nv == null ? null : nv.clone()));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1591,7 +1591,7 @@ public class ComponentFacade
 
     public void addPart(int nt, String na, String nx, byte[] nd) {
         try {
-            engine.setPart(new KeyInfo2(nt, na, nx, nd == null ? null : (byte[]) nd.clone()));
+            engine.setPart(new KeyInfo2(nt, na, nx, nd == null ? null : nd.clone()));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1599,7 +1599,7 @@ public class ComponentFacade
 
     public void addPart(int nt, byte[] nb, String na, String ns) {
         try {
-            engine.setPart(new KeyInfo2(nt, nb == null ? null : (byte[]) nb.clone(), na, ns));
+            engine.setPart(new KeyInfo2(nt, nb == null ? null : nb.clone(), na, ns));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1608,7 +1608,7 @@ public class ComponentFacade
     public void addPart(int nt, byte[] nb, String ns, byte[] ng) {
         try {
             // Both byte arrays are cloned independently, and either one may be null.
-            engine.setPart(new KeyInfo2(nt, nb == null ? null : (byte[]) nb.clone(), ns, ng == null ? null : (byte[]) ng.clone()));
+            engine.setPart(new KeyInfo2(nt, nb == null ? null : nb.clone(), ns, ng == null ? null : ng.clone()));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1625,7 +1625,7 @@ public class ComponentFacade
 
     public void setPartData(byte[] nv) {
         try {
-            engine.getPart().loadCertificate(nv == null ? null : (byte[]) nv.clone());
+            engine.getPart().loadCertificate(nv == null ? null : nv.clone());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1737,7 +1737,7 @@ public class ComponentFacade
 
     public void setPartBytes(byte[] nv) {
         try {
-            engine.getPart().setBytes(nv == null ? null : (byte[]) nv.clone());
+            engine.getPart().setBytes(nv == null ? null : nv.clone());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1980,7 +1980,7 @@ public class ComponentFacade
      */
     public void addPartBytes(byte[] nv) {
         try {
-            engine.setField(new KeyInfo2(nv == null ? null : (byte[]) nv.clone()));
+            engine.setField(new KeyInfo2(nv == null ? null : nv.clone()));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1996,7 +1996,7 @@ public class ComponentFacade
 
     public void addPartWith(int nt, String na, String nx, byte[] nd) {
         try {
-            engine.setField(new KeyInfo2(nt, na, nx, nd == null ? null : (byte[]) nd.clone()));
+            engine.setField(new KeyInfo2(nt, na, nx, nd == null ? null : nd.clone()));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2004,7 +2004,7 @@ public class ComponentFacade
 
     public void addPartWith(int nt, byte[] nb, String na, String ns) {
         try {
-            engine.setField(new KeyInfo2(nt, nb == null ? null : (byte[]) nb.clone(), na, ns));
+            engine.setField(new KeyInfo2(nt, nb == null ? null : nb.clone(), na, ns));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2012,7 +2012,7 @@ public class ComponentFacade
 
     public void addPartWith(int nt, byte[] nb, String na, byte[] ng) {
         try {
-            engine.setField(new KeyInfo2(nt, nb == null ? null : (byte[]) nb.clone(), na, ng == null ? null : (byte[]) ng.clone()));
+            engine.setField(new KeyInfo2(nt, nb == null ? null : nb.clone(), na, ng == null ? null : ng.clone()));
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2028,7 +2028,7 @@ public class ComponentFacade
 
     public void setFieldBytes(byte[] nv) {
         try {
-            engine.getField().loadCertificate(nv == null ? null : (byte[]) nv.clone());
+            engine.getField().loadCertificate(nv == null ? null : nv.clone());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2134,7 +2134,7 @@ public class ComponentFacade
 
     public void setFieldRawBytes(byte[] nv) {
         try {
-            engine.getField().setBytes(nv == null ? null : (byte[]) nv.clone());
+            engine.getField().setBytes(nv == null ? null : nv.clone());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2361,7 +2361,7 @@ public class ComponentFacade
     public void setBlobBytes(byte[] nv) {
         try {
             // Cloning here protects the stored blob data from later changes to the caller's array.
-            engine.getBlob().loadCertificate(nv == null ? null : (byte[]) nv.clone());
+            engine.getBlob().loadCertificate(nv == null ? null : nv.clone());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -2467,7 +2467,7 @@ public class ComponentFacade
 
     public void setBlobRawBytes(byte[] nv) {
         try {
-            engine.getBlob().setBytes(nv == null ? null : (byte[]) nv.clone());
+            engine.getBlob().setBytes(nv == null ? null : nv.clone());
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
