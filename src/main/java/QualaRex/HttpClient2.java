@@ -833,8 +833,8 @@ public class HttpClient2 extends HttpTransfer {
 				bytesReceived += read_count;
 				if (streamMode == 1) {
 					if (transferredDataLimit > 0) {
-						read_count = (int) (Math.min(read_count,
-							(int) Math.max(0, transferredDataLimit - (bytesReceived - read_count))));
+						read_count = Math.min(read_count,
+							(int) Math.max(0, transferredDataLimit - (bytesReceived - read_count)));
 					}
 					if (read_count > 0) {
 						responseBuffer2.write(read_buffer, 0, read_count);
@@ -1461,8 +1461,8 @@ public class HttpClient2 extends HttpTransfer {
 							decodeBuffer.reset();
 						}
 						if (streamMode == 1 && transferredDataLimit > 0) {
-							totalSize = (int) (Math.min(totalSize,
-								(int) (transferredDataLimit - bytesReceived)));
+							totalSize = Math.min(totalSize,
+								(int) (transferredDataLimit - bytesReceived));
 						}
 						bytesReceived += consumedBytes;
 						if (streamMode == 1) {
