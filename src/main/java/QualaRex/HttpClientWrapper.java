@@ -1153,7 +1153,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try {
             // The array is cloned so changes the caller makes to it afterwards do not reach the
             // stored record. A null array is passed on as null.
-            client.setCertificate(new KeyInfo2(data != null ? (byte[]) data.clone() : null));
+            client.setCertificate(new KeyInfo2(data != null ? data.clone() : null));
         } catch (AsnException e) {
             throw new SettingRuntimeException(e);
         }
@@ -1173,7 +1173,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try {
             // Only the byte array is copied. The Strings are immutable and are passed on as they
             // are.
-            client.setCertificate(new KeyInfo2(encodingType, certificateFile, privateKeyFile, privateKeyData != null ? (byte[]) privateKeyData.clone() : null));
+            client.setCertificate(new KeyInfo2(encodingType, certificateFile, privateKeyFile, privateKeyData != null ? privateKeyData.clone() : null));
         } catch (AsnException e) {
             throw new SettingRuntimeException(e);
         }
@@ -1187,7 +1187,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     public void loadCertificate(int encodingType, byte[] certificateData, String privateKeyFile, String privateKeyData)
     {
         try {
-            client.setCertificate(new KeyInfo2(encodingType, certificateData != null ? (byte[]) certificateData.clone() : null, privateKeyFile, privateKeyData));
+            client.setCertificate(new KeyInfo2(encodingType, certificateData != null ? certificateData.clone() : null, privateKeyFile, privateKeyData));
         } catch (AsnException e) {
             throw new SettingRuntimeException(e);
         }
@@ -1201,9 +1201,9 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
             client.setCertificate(
                     new KeyInfo2(
                             encodingType,
-                            certificateData != null ? (byte[]) certificateData.clone() : null,
+                            certificateData != null ? certificateData.clone() : null,
                             privateKeyFile,
-                            privateKeyData != null ? (byte[]) privateKeyData.clone() : null
+                            privateKeyData != null ? privateKeyData.clone() : null
                     )
             );
         } catch (AsnException e) {
@@ -1227,7 +1227,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         {
             // Cloned for the same reason as in loadCertificate: later writes by the caller to the
             // array do not change the key. Null stays null.
-            client.getClientKey().setBytes(value != null ? (byte[]) value.clone() : null);
+            client.getClientKey().setBytes(value != null ? value.clone() : null);
         }
         catch (AsnException e)
         {
@@ -1938,7 +1938,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try
         {
             // Cloned for the same reason as setClientKeyBytes.
-            client.getClientKey().loadCertificate(value != null ? (byte[]) value.clone() : null);
+            client.getClientKey().loadCertificate(value != null ? value.clone() : null);
         }
         catch (AsnException e)
         {
@@ -2069,7 +2069,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try {
             // Cloned so the caller's array can be reused without affecting the loaded key. Null is
             // passed on as null.
-            client.setClientKey(new KeyInfo2(data != null ? (byte[]) data.clone() : null));
+            client.setClientKey(new KeyInfo2(data != null ? data.clone() : null));
         } catch (AsnException e) {
             throw new SettingRuntimeException(e);
         }
@@ -2086,7 +2086,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     public void loadClientKey(int encodingType, String certificateFile, String privateKeyFile, byte[] privateKeyData) {
         try {
             // Only the private key bytes are copied; the Strings are passed on as they are.
-            client.setClientKey(new KeyInfo2(encodingType, certificateFile, privateKeyFile, privateKeyData != null ? (byte[]) privateKeyData.clone() : null));
+            client.setClientKey(new KeyInfo2(encodingType, certificateFile, privateKeyFile, privateKeyData != null ? privateKeyData.clone() : null));
         } catch (AsnException e) {
             throw new SettingRuntimeException(e);
         }
@@ -2098,7 +2098,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
      */
     public void loadClientKey(int encodingType, byte[] certificateData, String privateKeyFile, String privateKeyData) {
         try {
-            client.setClientKey(new KeyInfo2(encodingType, certificateData != null ? (byte[]) certificateData.clone() : null, privateKeyFile, privateKeyData));
+            client.setClientKey(new KeyInfo2(encodingType, certificateData != null ? certificateData.clone() : null, privateKeyFile, privateKeyData));
         } catch (AsnException e) {
             throw new SettingRuntimeException(e);
         }
@@ -2109,9 +2109,9 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
             client.setClientKey(
                     new KeyInfo2(
                             encodingType,
-                            certificateData != null ? (byte[]) certificateData.clone() : null,
+                            certificateData != null ? certificateData.clone() : null,
                             privateKeyFile,
-                            privateKeyData != null ? (byte[]) privateKeyData.clone() : null
+                            privateKeyData != null ? privateKeyData.clone() : null
                     )
             );
         } catch (AsnException e) {
@@ -2133,7 +2133,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         {
             // Cloned so later changes to the caller's array do not reach the server key. Null
             // stays null.
-            client.getServerKey().setBytes(value != null ? (byte[]) value.clone() : null);
+            client.getServerKey().setBytes(value != null ? value.clone() : null);
         }
         catch (AsnException e)
         {
@@ -2215,7 +2215,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try
         {
             // Cloned for the same reason as setServerKeyBytes.
-            client.getServerKey().loadCertificate(value != null ? (byte[]) value.clone() : null);
+            client.getServerKey().loadCertificate(value != null ? value.clone() : null);
         }
         catch (AsnException e)
         {
@@ -2364,7 +2364,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         {
             // Cloned so later changes to the caller's array do not reach the trusted key. Null
             // stays null.
-            client.getTrustedKey().setBytes(value != null ? (byte[]) value.clone() : null);
+            client.getTrustedKey().setBytes(value != null ? value.clone() : null);
         }
         catch (AsnException e)
         {
@@ -2450,7 +2450,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
         try
         {
             // Cloned for the same reason as setTrustedKeyBytes.
-            client.getTrustedKey().loadCertificate(value != null ? (byte[]) value.clone() : null);
+            client.getTrustedKey().loadCertificate(value != null ? value.clone() : null);
         }
         catch (AsnException e)
         {
