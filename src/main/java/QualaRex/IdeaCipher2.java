@@ -23,9 +23,9 @@ public class IdeaCipher2 extends KeyedCipherSpec
 			else
 			{
 				// Derived subkeys are built from earlier ones rotated by 25 bits.
-				int high = ((int)(rgbExpandedKey[(((i + 1) % 8) != 0) ? i - 7 : i - 15]) & 0xFFFF) << 9;
+				int high = (rgbExpandedKey[(((i + 1) % 8) != 0) ? i - 7 : i - 15] & 0xFFFF) << 9;
 				
-				int low = ((int)(rgbExpandedKey[(((i + 2) % 8) < 2) ? i - 14 : i - 6]) & 0xFFFF) >>> 7;
+				int low = (rgbExpandedKey[(((i + 2) % 8) < 2) ? i - 14 : i - 6] & 0xFFFF) >>> 7;
 
 				rgbExpandedKey[i] = (short)((high | low) & 0xFFFF);
 			}
@@ -79,13 +79,13 @@ public class IdeaCipher2 extends KeyedCipherSpec
 		for (int round = 8; round > 0; --round)
 		{
 			r5 = mulMod(r1, rgbExpandedKey[cbRound++]);
-			r6 = (short)((int)r2 + rgbExpandedKey[cbRound++] & 0xFFFF);
-			r7 = (short)((int)r3 + rgbExpandedKey[cbRound++] & 0xFFFF);
+			r6 = (short)(r2 + rgbExpandedKey[cbRound++] & 0xFFFF);
+			r7 = (short)(r3 + rgbExpandedKey[cbRound++] & 0xFFFF);
 			r8 = mulMod(r4, rgbExpandedKey[cbRound++]);
 
 			mixA = mulMod((short)(r5 ^ r7), rgbExpandedKey[cbRound++]);
-			mixB = mulMod((short)((int)mixA + (r6 ^ r8) & 0xFFFF), rgbExpandedKey[cbRound++]);
-			mixSum = (short)((int)mixB + mixA & 0xFFFF);
+			mixB = mulMod((short)(mixA + (r6 ^ r8) & 0xFFFF), rgbExpandedKey[cbRound++]);
+			mixSum = (short)(mixB + mixA & 0xFFFF);
 			
 			r1 = (short)(r5 ^ mixB);
 			r4 = (short)(r8 ^ mixSum);
@@ -96,8 +96,8 @@ public class IdeaCipher2 extends KeyedCipherSpec
 		}
 
 		writeShort(mulMod(r1, rgbExpandedKey[cbRound++]), rgbData, 0);
-		writeShort((short)((int)r3 + rgbExpandedKey[cbRound++] & 0xFFFF), rgbData, 2);
-		writeShort((short)((int)r2 + rgbExpandedKey[cbRound++] & 0xFFFF), rgbData, 4);
+		writeShort((short)(r3 + rgbExpandedKey[cbRound++] & 0xFFFF), rgbData, 2);
+		writeShort((short)(r2 + rgbExpandedKey[cbRound++] & 0xFFFF), rgbData, 4);
 		writeShort(mulMod(r4, rgbExpandedKey[cbRound]), rgbData, 6);
 	}
 
