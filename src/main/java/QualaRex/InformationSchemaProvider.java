@@ -315,7 +315,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             }));        
         if (columns != null)
             for (int i = 0; i < columns.size(); i++) {
-                ColumnRef columnRef = (ColumnRef) columns.get(i);
+                ColumnRef columnRef = columns.get(i);
                 // A single "*" anywhere in the list overrides the other entries, so "a, *" returns
                 // every field.
                 if (columnRef.name.equals("*")) {
@@ -336,7 +336,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         else {
             allColumns2 = new Item[columns.size()];
             for (int i = 0; i < columns.size(); i++) {
-                ColumnRef columnRef = (ColumnRef) columns.get(i);
+                ColumnRef columnRef = columns.get(i);
                 Item col = null;
                 if (columnRef.kind == ItemKind.Constant) {
                     // A constant select item becomes its own column named after its alias, since
@@ -546,7 +546,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                     // out.
                     dr.setValue("TABLE_SCHEMA", catalogName);
                     for (int j = 0; whereClause != null && j < whereClause.size(); j++) {
-                        ColumnRef columnRef = (ColumnRef) whereClause.get(j);
+                        ColumnRef columnRef = whereClause.get(j);
                         // A constant select item writes its literal under its alias, and an
                         // aliased column copies its value under the new name, so filters and
                         // projections can find it by alias.
@@ -572,7 +572,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                     ColumnMetadata dr = buildViewRow(new OfxDataProvider(), metadataInfo, propertyBag.getTitle());
                     dr.setValue("TABLE_SCHEMA", catalogName);
                     for (int j = 0; whereClause != null && j < whereClause.size(); j++) {
-                        ColumnRef columnRef = (ColumnRef) whereClause.get(j);
+                        ColumnRef columnRef = whereClause.get(j);
                         if (columnRef.kind == ItemKind.Constant && columnRef.alias != null)
                             dr.setValue(columnRef.alias, columnRef.literal.value);
                         else if (!columnRef.name.equals(columnRef.alias))
@@ -613,7 +613,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                         ColumnMetadata dr = buildColumnRow(new OfxDataProvider(), colInfo, i, propertyBag.getTitle());
                         dr.setValue("TABLE_SCHEMA", catalogName);
                         for (int k = 0; whereClause != null && k < whereClause.size(); k++) {
-                            ColumnRef columnRef = (ColumnRef) whereClause.get(k);
+                            ColumnRef columnRef = whereClause.get(k);
                             if (columnRef.kind == ItemKind.Constant && columnRef.alias != null)
                                 dr.setValue(columnRef.alias, columnRef.literal.value);
                             else if (!columnRef.name.equals(columnRef.alias))
