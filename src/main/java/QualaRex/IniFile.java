@@ -27,7 +27,7 @@ class IniFile {
 	public Vector<String> findKeys(String pattern) {
 		Vector keys = new Vector();
 		for (int i = 0; i < this.entries.size(); i++) {
-			TokenState item = (TokenState) this.entries.get(i);
+			TokenState item = this.entries.get(i);
 			if (item.state == 0) {
 				if (!(StringUtil.isNullOrEmpty(pattern)) && !(pattern.equals("*"))) {
 					if (GlobMatcher.matchPattern(item.label.toLowerCase(), pattern.toLowerCase())) {
@@ -56,7 +56,7 @@ class IniFile {
 		if (!(this.indexByName.containsKey(lowerKey))) {
 			return null;
 		}
-		return ((TokenState) this.entries.get(((Integer) this.indexByName.get(lowerKey)).intValue())).text;
+		return this.entries.get(this.indexByName.get(lowerKey).intValue()).text;
 	}
 
 	public void setValue(String key, String value) {
@@ -73,7 +73,7 @@ class IniFile {
 				item.text = value;
 				// New keys go before any trailing blank lines so that the section ends as it did.
 				int idx = this.entries.size() - 1;
-				while ((idx >= 0) && (((TokenState) this.entries.get(idx)).state == 2)) {
+				while ((idx >= 0) && (this.entries.get(idx).state == 2)) {
 					idx--;
 				}
 				indexByName.put(lowerKey, Integer.valueOf(idx + 1));
@@ -82,7 +82,7 @@ class IniFile {
 				this.entries.insertElementAt(item, idx + 1);
 			}
 		} else {
-			int n = ((Integer) this.indexByName.get(lowerKey)).intValue();
+			int n = this.indexByName.get(lowerKey).intValue();
 			// A null value removes the key and shifts every later index down by one.
 			if (value == null) {
 				this.entries.removeElementAt(n);
@@ -90,13 +90,13 @@ class IniFile {
 				Enumeration e2 = StringUtil.keysEnumeration(this.indexByName);
 				while (e2.hasMoreElements()) {
 					String key2 = (String) e2.nextElement();
-					int y = ((Integer) this.indexByName.get(key2)).intValue();
+					int y = this.indexByName.get(key2).intValue();
 					if (y > n) {
 						indexByName.put(key2, Integer.valueOf(y - 1));
 					}
 				}
 			} else {
-				item = ((TokenState) this.entries.get(n));
+				item = this.entries.get(n);
 			}
 		}
 		if (value != null) {
@@ -123,7 +123,7 @@ class IniFile {
 		}
 		TokenState item = null;
 		for (int i = 0; i < this.entries.size(); i++) {
-			item = ((TokenState) this.entries.get(i));
+			item = this.entries.get(i);
 			switch (item.state) {
 			case 0:
 				buff.append(IniFile2.escape(item.label));
