@@ -762,7 +762,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
         {
             if(subtreeValues.containsKey(name))
             {
-              StringBuilder list = (StringBuilder) subtreeValues.get(name);
+              StringBuilder list = subtreeValues.get(name);
               list.append(separator).append(valueBuffer.toString());
             }
             else
@@ -772,7 +772,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
         {
             if(targetValues.containsKey(name))
             {
-              StringBuilder list = (StringBuilder) targetValues.get(name);
+              StringBuilder list = targetValues.get(name);
               list.append(separator).append(valueBuffer.toString());
             }
             else
@@ -864,7 +864,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
             {
               if(subtreeValues.containsKey(trimmedKey))
               {
-                StringBuilder list = (StringBuilder) subtreeValues.get(trimmedKey);
+                StringBuilder list = subtreeValues.get(trimmedKey);
                 list.append(separator).append(valueBuffer.toString());
               }
               else
@@ -881,7 +881,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
             {
               if(targetValues.containsKey(trimmedKey))
               {
-                StringBuilder list = (StringBuilder) targetValues.get(trimmedKey);
+                StringBuilder list = targetValues.get(trimmedKey);
                 list.append(separator).append(valueBuffer.toString());
               }
               else
@@ -898,7 +898,7 @@ public class JsonXmlConverter extends ItemHelper  implements CacheEventListener
             {
               if(elementValues.containsKey(trimmedKey))
               {
-                StringBuilder list = (StringBuilder) elementValues.get(trimmedKey);
+                StringBuilder list = elementValues.get(trimmedKey);
                 list.append(separator).append(valueBuffer.toString());
               }
               else
