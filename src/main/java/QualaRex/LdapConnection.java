@@ -108,9 +108,9 @@ public class LdapConnection extends ProtocolClient
       String value = "";
       
       for (int i=0; i<attributes.size(); i++)
-         if (((LdapAttribute2)attributes.elementAt(i)).getName().equals(name))
+         if (attributes.elementAt(i).getName().equals(name))
          {
-            value = decodeString(((LdapAttribute2)attributes.elementAt(i)).getValue());
+            value = decodeString(attributes.elementAt(i).getValue());
             break;
          }
       
@@ -592,7 +592,7 @@ public class LdapConnection extends ProtocolClient
             if (reconnecting)
             {
                for (int i=0; i<attributeNames.size(); i++)
-                  attrs.writeOctetString(encodeString((String)attributeNames.get(i)));
+                  attrs.writeOctetString(encodeString(attributeNames.get(i)));
             }
             else
             {
@@ -675,11 +675,11 @@ public class LdapConnection extends ProtocolClient
          for (int i=0; i<requestControlOids.size(); i++)
          {
             BerCodec control = new BerCodec();
-            control.writeOctetString((byte[])requestControlOids.elementAt(i));
+            control.writeOctetString(requestControlOids.elementAt(i));
             // User request controls are always sent as non-critical; an empty value omits the
             // controlValue field.
             control.writeBoolean(false);
-            byte[] bytes = (byte[])requestControlValues.elementAt(i);
+            byte[] bytes = requestControlValues.elementAt(i);
             if (bytes.length > 0)
                control.writeOctetString(bytes);
             control.setTagSequence();
@@ -845,7 +845,7 @@ public class LdapConnection extends ProtocolClient
    public LdapAttribute2 getAttribute(int index) throws CodedException2
    {
       checkAttributeIndex(index);
-      return (LdapAttribute2)attributes.elementAt(index);
+      return attributes.elementAt(index);
    } // getAttribute
    
    void checkAttributeIndex(int index) throws CodedException2
@@ -1061,11 +1061,11 @@ public class LdapConnection extends ProtocolClient
       encoder.setFormat(8);
       for (int i=0; i < controlOids.size(); i++)
       {
-         encoder.setDecodedData((byte[])controlValues.elementAt(i));
+         encoder.setDecodedData(controlValues.elementAt(i));
          encoder.process(2);
          if (i > 0)
             controlFlags.append(' ');
-         controlFlags.append(StringUtil.bytesToString((byte[])controlOids.elementAt(i)));
+         controlFlags.append(StringUtil.bytesToString(controlOids.elementAt(i)));
          controlFlags.append(' ');
          byte[] encodedValue = encoder.getEncodedData();
          // An empty value is written as "-". Pairs are separated by a space.
