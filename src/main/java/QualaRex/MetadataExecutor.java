@@ -187,7 +187,7 @@ public class MetadataExecutor {
 
 			for (int i = 0; i < tableRecords.size(); i++)
 			{
-				ColumnMetadata tableRecord = (ColumnMetadata) tableRecords.get(i);
+				ColumnMetadata tableRecord = tableRecords.get(i);
 
 				String currentTableName = tableRecord.getParameter("TableName");
 
@@ -228,7 +228,7 @@ public class MetadataExecutor {
 
 			for (int i = 0; i < tableRecords.size(); i++)
 			{
-				ColumnMetadata tableRecord = (ColumnMetadata) tableRecords.get(i);
+				ColumnMetadata tableRecord = tableRecords.get(i);
 
 				String currentTableName = tableRecord.getParameter("TableName");
 
@@ -260,7 +260,7 @@ public class MetadataExecutor {
 
 			for (int i = 0; i < tableRecords.size(); i++)
 			{
-				ColumnMetadata tableRecord = (ColumnMetadata) tableRecords.get(i);
+				ColumnMetadata tableRecord = tableRecords.get(i);
 
 				String currentTableName = tableRecord.getParameter("TableName");
 
@@ -295,7 +295,7 @@ public class MetadataExecutor {
 
 		for (int i = 0; i < procedureRecords.size(); i++)
 		{
-			ColumnMetadata procedureRecord = (ColumnMetadata) procedureRecords.get(i);
+			ColumnMetadata procedureRecord = procedureRecords.get(i);
 
 			String currentProcedureName = procedureRecord.getParameter("ProcedureName");
 
@@ -313,7 +313,7 @@ public class MetadataExecutor {
 	private void appendAll(List<ColumnMetadata> source, List<ColumnMetadata> destination)
 	{
 		for (int i=0; i<source.size(); i++)
-			destination.add((ColumnMetadata)source.get(i));
+			destination.add(source.get(i));
 	}
 
 	enum SchemaKind
