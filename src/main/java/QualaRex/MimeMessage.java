@@ -92,7 +92,7 @@ public class MimeMessage implements StreamListener2 {
 	public void setBody(byte[] value) {
 		try {
 			// The array is cloned so later changes by the caller do not affect the stored body.
-			wrapped.setBody(value != null ? (byte[]) value
+			wrapped.setBody(value != null ? value
 					.clone() : null);
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
@@ -201,7 +201,7 @@ public class MimeMessage implements StreamListener2 {
 		// Cloned for the same reason as the body: the part must not share the caller's array.
 		wrapped.getParts().add(
 				new FormPartBase(data != null
-						? (byte[]) data.clone()
+						? data.clone()
 						: null));
 	}
 
@@ -333,7 +333,7 @@ public class MimeMessage implements StreamListener2 {
 		try {
 			((FormPartBase) wrapped.getParts().elementAt(index))
 					.setBytes(value != null
-							? (byte[]) value.clone()
+							? value.clone()
 							: null);
 		} catch (EncodingException ex) {
 			throw new WrappedException(ex);
