@@ -185,7 +185,7 @@ public class OfxClient implements FtpListener
   public String getAccountName(int index)
   {
     // The index runs from 0 to getAccountCount() - 1; each element is cast to DirectoryEntry.
-    return ( (DirectoryEntry) engine.getEntries().elementAt(index)).getName();
+    return engine.getEntries().elementAt(index).getName();
   }
   
   /**
@@ -195,7 +195,7 @@ public class OfxClient implements FtpListener
    */
   public String getAccountId(int index)
   {
-    return ( (DirectoryEntry) engine.getEntries().elementAt(index)).getPath();
+    return engine.getEntries().elementAt(index).getPath();
   }
   
   /**
@@ -205,7 +205,7 @@ public class OfxClient implements FtpListener
    */
   public long getAccountTimestamp(int index)
   {
-    return ( (DirectoryEntry) engine.getEntries().elementAt(index)).getSize();
+    return engine.getEntries().elementAt(index).getSize();
   }
   
   /**
@@ -215,7 +215,7 @@ public class OfxClient implements FtpListener
    */
   public String getAccountDescription(int index)
   {
-    return ( (DirectoryEntry) engine.getEntries().elementAt(index)).getModified();
+    return engine.getEntries().elementAt(index).getModified();
   }
   
   /**
@@ -225,7 +225,7 @@ public class OfxClient implements FtpListener
    */
   public boolean isAccountActive(int index)
   {
-    return ( (DirectoryEntry) engine.getEntries().elementAt(index)).isDirectory();
+    return engine.getEntries().elementAt(index).isDirectory();
   }
   
   /**
