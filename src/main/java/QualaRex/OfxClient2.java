@@ -463,7 +463,7 @@ public class OfxClient2
    {
       try
       {
-         engine.addCertHolder(new CertificateHolder(value != null ? (byte[]) value.clone() : null));
+         engine.addCertHolder(new CertificateHolder(value != null ? value.clone() : null));
       }
       catch (CodedException ce)
       {
@@ -489,7 +489,7 @@ public class OfxClient2
       {
          // Only the byte[] password is cloned. The String arguments are immutable and need no
          // copy.
-         engine.addCertHolder(new CertificateHolder(length, format, delimiter, password != null ? (byte[]) password.clone() : null));
+         engine.addCertHolder(new CertificateHolder(length, format, delimiter, password != null ? password.clone() : null));
       }
       catch (CodedException ce)
       {
@@ -501,7 +501,7 @@ public class OfxClient2
    {
       try
       {
-         engine.addCertHolder(new CertificateHolder(length, key != null ? (byte[]) key.clone() : null, keyFormat, delimiter));
+         engine.addCertHolder(new CertificateHolder(length, key != null ? key.clone() : null, keyFormat, delimiter));
       }
       catch (CodedException ce)
       {
@@ -515,7 +515,7 @@ public class OfxClient2
       {
          // Both arrays are cloned independently. Either one may be null, and then null is passed
          // through for it alone.
-         engine.addCertHolder(new CertificateHolder(length, cipher != null ? (byte[]) cipher.clone() : null, keyFormat, password != null ? (byte[]) password.clone() : null));
+         engine.addCertHolder(new CertificateHolder(length, cipher != null ? cipher.clone() : null, keyFormat, password != null ? password.clone() : null));
       }
       catch (CodedException ce)
       {
@@ -543,7 +543,7 @@ public class OfxClient2
       {
          // A defensive copy is taken on the way in, so the holder never shares an array with the
          // caller.
-         engine.getCertHolder().setKeyBytes(cipher != null ? (byte[]) cipher.clone() : null);
+         engine.getCertHolder().setKeyBytes(cipher != null ? cipher.clone() : null);
       }
       catch (CodedException ce)
       {
@@ -691,7 +691,7 @@ public class OfxClient2
    {
       try
       {
-         engine.getCertHolder().setCertBytes(value != null ? (byte[]) value.clone() : null);
+         engine.getCertHolder().setCertBytes(value != null ? value.clone() : null);
       }
       catch (CodedException ce)
       {
@@ -987,7 +987,7 @@ public class OfxClient2
       {
          // Cloned for the same reason as in addCertData: later edits to the caller's array do not
          // reach the stored key data.
-         engine.addKeyHolder(new CertificateHolder(value != null ? (byte[]) value.clone() : null));
+         engine.addKeyHolder(new CertificateHolder(value != null ? value.clone() : null));
       }
       catch (CodedException ce)
       {
@@ -1011,7 +1011,7 @@ public class OfxClient2
    {
       try
       {
-         engine.addKeyHolder(new CertificateHolder(length, format, delimiter, password != null ? (byte[]) password.clone() : null));
+         engine.addKeyHolder(new CertificateHolder(length, format, delimiter, password != null ? password.clone() : null));
       }
       catch (CodedException ce)
       {
@@ -1023,7 +1023,7 @@ public class OfxClient2
    {
       try
       {
-         engine.addKeyHolder(new CertificateHolder(length, key != null ? (byte[]) key.clone() : null, keyFormat, delimiter));
+         engine.addKeyHolder(new CertificateHolder(length, key != null ? key.clone() : null, keyFormat, delimiter));
       }
       catch (CodedException ce)
       {
@@ -1035,7 +1035,7 @@ public class OfxClient2
    {
       try
       {
-         engine.addKeyHolder(new CertificateHolder(length, cipher != null ? (byte[]) cipher.clone() : null, keyFormat, password != null ? (byte[]) password.clone() : null));
+         engine.addKeyHolder(new CertificateHolder(length, cipher != null ? cipher.clone() : null, keyFormat, password != null ? password.clone() : null));
       }
       catch (CodedException ce)
       {
@@ -1059,7 +1059,7 @@ public class OfxClient2
       {
          // Although named add, this sets the key bytes on the current key holder. No new holder is
          // created.
-         engine.getKeyHolder().setKeyBytes(value != null ? (byte[]) value.clone() : null);
+         engine.getKeyHolder().setKeyBytes(value != null ? value.clone() : null);
       }
       catch (CodedException ce)
       {
@@ -1203,7 +1203,7 @@ public class OfxClient2
    {
       try
       {
-         engine.getKeyHolder().setCertBytes(value != null ? (byte[]) value.clone() : null);
+         engine.getKeyHolder().setCertBytes(value != null ? value.clone() : null);
       }
       catch (CodedException ce)
       {
@@ -1472,7 +1472,7 @@ public class OfxClient2
       try
       {
          // Cloned on the way in, as for the other holders.
-         engine.getServerCertHolder().setKeyBytes(value != null ? (byte[]) value.clone() : null);
+         engine.getServerCertHolder().setKeyBytes(value != null ? value.clone() : null);
       }
       catch (CodedException ce)
       {
@@ -1616,7 +1616,7 @@ public class OfxClient2
    {
       try
       {
-         engine.getServerCertHolder().setCertBytes(value != null ? (byte[]) value.clone() : null);
+         engine.getServerCertHolder().setCertBytes(value != null ? value.clone() : null);
       }
       catch (CodedException ce)
       {
