@@ -514,8 +514,8 @@ implements StatusListener {
     try {
       // The array is cloned, so later changes by the caller to arr do not reach the stored
       // certificate. Null is passed through as null rather than cloned.
-      this.session.setClientCertificate(new CertificateHolder((arr != null) ? ((byte[]) ((byte[]) arr)
-          .clone()) : null));
+      this.session.setClientCertificate(new CertificateHolder((arr != null) ? arr
+          .clone() : null));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -538,7 +538,7 @@ implements StatusListener {
       final byte[] arr) {
     try {
       this.session.setClientCertificate(new CertificateHolder(nCode, store, password,
-          (arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null));
+          (arr != null) ? arr.clone() : null));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -547,8 +547,8 @@ implements StatusListener {
   public void importKeyFromBytesParts(final int nCode, final byte[] arr, final String password,
       final String subject) {
     try {
-      this.session.setClientCertificate(new CertificateHolder(nCode, (arr != null) ? ((byte[]) ((byte[]) arr)
-          .clone()) : null, password, subject));
+      this.session.setClientCertificate(new CertificateHolder(nCode, (arr != null) ? arr
+          .clone() : null, password, subject));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -558,8 +558,8 @@ implements StatusListener {
       final byte[] arr2) {
     try {
       // Both arrays are cloned independently, and either one may be null.
-      this.session.setClientCertificate(new CertificateHolder(nCode, (arr != null) ? ((byte[]) ((byte[]) arr)
-          .clone()) : null, password, (arr2 != null) ? ((byte[]) ((byte[]) arr2).clone()) : null));
+      this.session.setClientCertificate(new CertificateHolder(nCode, (arr != null) ? arr
+          .clone() : null, password, (arr2 != null) ? arr2.clone() : null));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -581,7 +581,7 @@ implements StatusListener {
     try {
       // The input is cloned for the same reason as in importKeyFromBytes, so caller edits after
       // the call have no effect.
-      this.session.getClientCertificate().setCertBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getClientCertificate().setCertBytes((arr != null) ? arr.clone() : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -691,7 +691,7 @@ implements StatusListener {
     try {
       // The input is cloned and null passed through, as in setClientData. This sets the bytes
       // field, not the data field.
-      this.session.getClientCertificate().setKeyBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getClientCertificate().setKeyBytes((arr != null) ? arr.clone() : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -983,8 +983,8 @@ implements StatusListener {
     try {
       // The array is cloned, and null is passed through. This follows the same rule as the client
       // import.
-      this.session.setAcceptedCertificate(new CertificateHolder((arr != null) ? ((byte[]) ((byte[]) arr)
-          .clone()) : null));
+      this.session.setAcceptedCertificate(new CertificateHolder((arr != null) ? arr
+          .clone() : null));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1003,7 +1003,7 @@ implements StatusListener {
       final byte[] arr) {
     try {
       this.session.setAcceptedCertificate(new CertificateHolder(nCode, store, password,
-          (arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null));
+          (arr != null) ? arr.clone() : null));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1012,8 +1012,8 @@ implements StatusListener {
   public void importCertificateFromBytesParts(final int nCode, final byte[] arr, final String password,
       final String subject) {
     try {
-      this.session.setAcceptedCertificate(new CertificateHolder(nCode, (arr != null) ? ((byte[]) ((byte[]) arr)
-          .clone()) : null, password, subject));
+      this.session.setAcceptedCertificate(new CertificateHolder(nCode, (arr != null) ? arr
+          .clone() : null, password, subject));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1022,8 +1022,8 @@ implements StatusListener {
   public void importCertificateFromBytesPartsBytes(final int nCode, final byte[] arr,
       final String password, final byte[] arr2) {
     try {
-      this.session.setAcceptedCertificate(new CertificateHolder(nCode, (arr != null) ? ((byte[]) ((byte[]) arr)
-          .clone()) : null, password, (arr2 != null) ? ((byte[]) ((byte[]) arr2).clone()) : null));
+      this.session.setAcceptedCertificate(new CertificateHolder(nCode, (arr != null) ? arr
+          .clone() : null, password, (arr2 != null) ? arr2.clone() : null));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1043,7 +1043,7 @@ implements StatusListener {
 
   public void setServerData(final byte[] arr) {
     try {
-      this.session.getAcceptedCertificate().setCertBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getAcceptedCertificate().setCertBytes((arr != null) ? arr.clone() : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1149,7 +1149,7 @@ implements StatusListener {
 
   public void setServerBytes(final byte[] arr) {
     try {
-      this.session.getAcceptedCertificate().setKeyBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getAcceptedCertificate().setKeyBytes((arr != null) ? arr.clone() : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1423,7 +1423,7 @@ implements StatusListener {
     try {
       // The array is cloned, and null is passed through. This is the same rule as the client and
       // server data setters.
-      this.session.getServerCertificate().setCertBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getServerCertificate().setCertBytes((arr != null) ? arr.clone() : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1529,7 +1529,7 @@ implements StatusListener {
 
   public void setTrustedBytes(final byte[] arr) {
     try {
-      this.session.getServerCertificate().setKeyBytes((arr != null) ? ((byte[]) ((byte[]) arr).clone()) : null);
+      this.session.getServerCertificate().setKeyBytes((arr != null) ? arr.clone() : null);
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
