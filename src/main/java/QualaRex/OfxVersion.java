@@ -569,7 +569,7 @@ public class OfxVersion
 	{
 		try
 		{
-			client.sendRequest(new KeyInfo2(variable != null ? (byte[]) variable
+			client.sendRequest(new KeyInfo2(variable != null ? variable
 				.clone()
 				: null));
 		}
@@ -603,7 +603,7 @@ public class OfxVersion
 		try
 		{
 			client.sendRequest(new KeyInfo2(variable, variable1,
-				variable2, variable3 != null ? (byte[]) variable3.clone()
+				variable2, variable3 != null ? variable3.clone()
 					: null));
 		}
 		catch (CodedException2 e)
@@ -618,7 +618,7 @@ public class OfxVersion
 		try
 		{
 			client.sendRequest(new KeyInfo2(variable,
-				variable1 != null ? (byte[]) variable1.clone() : null,
+				variable1 != null ? variable1.clone() : null,
 				variable2, variable3));
 		}
 		catch (CodedException2 e)
@@ -633,9 +633,9 @@ public class OfxVersion
 		try
 		{
 			client.sendRequest(new KeyInfo2(variable,
-				variable1 != null ? (byte[]) variable1.clone() : null,
+				variable1 != null ? variable1.clone() : null,
 				variable2,
-				variable3 != null ? (byte[]) variable3.clone() : null));
+				variable3 != null ? variable3.clone() : null));
 		}
 		catch (CodedException2 e)
 		{
@@ -662,7 +662,7 @@ public class OfxVersion
 		try
 		{
 			client.getClientCert().loadCertificate(
-				value != null ? (byte[]) value.clone() : null);
+				value != null ? value.clone() : null);
 		}
 		catch (CodedException2 e)
 		{
@@ -825,7 +825,7 @@ public class OfxVersion
 		try
 		{
 			client.getClientCert().setKeyStoreData(
-				value != null ? (byte[]) value.clone() : null);
+				value != null ? value.clone() : null);
 		}
 		catch (CodedException2 e)
 		{
@@ -1162,7 +1162,7 @@ public class OfxVersion
 		try
 		{
 			client.sendSecondRequest(new KeyInfo2(
-				variable != null ? (byte[]) variable.clone() : null));
+				variable != null ? variable.clone() : null));
 		}
 		catch (CodedException2 e)
 		{
@@ -1190,7 +1190,7 @@ public class OfxVersion
 		try
 		{
 			client.sendSecondRequest(new KeyInfo2(variable,
-				variable1, variable2, variable3 != null ? (byte[]) variable3
+				variable1, variable2, variable3 != null ? variable3
 					.clone() : null));
 		}
 		catch (CodedException2 e)
@@ -1205,7 +1205,7 @@ public class OfxVersion
 		try
 		{
 			client.sendSecondRequest(new KeyInfo2(variable,
-				variable1 != null ? (byte[]) variable1.clone() : null,
+				variable1 != null ? variable1.clone() : null,
 				variable2, variable3));
 		}
 		catch (CodedException2 e)
@@ -1220,8 +1220,8 @@ public class OfxVersion
 		try
 		{
 			client.sendSecondRequest(new KeyInfo2(variable,
-				variable1 != null ? (byte[]) variable1.clone() : null,
-				variable2, variable3 != null ? (byte[]) variable3.clone()
+				variable1 != null ? variable1.clone() : null,
+				variable2, variable3 != null ? variable3.clone()
 					: null));
 		}
 		catch (CodedException2 e)
@@ -1249,7 +1249,7 @@ public class OfxVersion
 		try
 		{
 			client.getServerCert().loadCertificate(
-				value != null ? (byte[]) value.clone() : null);
+				value != null ? value.clone() : null);
 		}
 		catch (CodedException2 e)
 		{
@@ -1404,7 +1404,7 @@ public class OfxVersion
 		try
 		{
 			client.getServerCert().setKeyStoreData(
-				value != null ? (byte[]) value.clone() : null);
+				value != null ? value.clone() : null);
 		}
 		catch (CodedException2 e)
 		{
@@ -1727,7 +1727,7 @@ public class OfxVersion
 		try
 		{
 			client.getTrustedCert().loadCertificate(
-				value != null ? (byte[]) value.clone() : null);
+				value != null ? value.clone() : null);
 		}
 		catch (CodedException2 e)
 		{
@@ -1882,7 +1882,7 @@ public class OfxVersion
 		try
 		{
 			client.getTrustedCert().setKeyStoreData(
-				value != null ? (byte[]) value.clone() : null);
+				value != null ? value.clone() : null);
 		}
 		catch (CodedException2 e)
 		{
