@@ -100,7 +100,7 @@ public class PasswordKeyDeriver
 		int hLen = hash.getDigestSize() / 8;
 		// This is the number of hash blocks needed to cover keyLength. For example, a 16-byte
 		// digest and a 40-byte key give ceil(40/16) = 3 blocks.
-		int c = (int)Math.ceil((double)keyLength / (double)hLen);
+		int c = (int)Math.ceil((double)keyLength / hLen);
 		
 		int numReps = BLOCK_LENGTH;
 
@@ -114,7 +114,7 @@ public class PasswordKeyDeriver
 			// The salt is repeated cyclically up to a whole number of 64-byte blocks. For example,
 			// a 20-byte salt becomes 64 bytes, and a 70-byte salt becomes 128 bytes. An empty or
 			// null salt contributes nothing.
-			int newLength = numReps * (int)Math.ceil((double)salt.length / (double)numReps);
+			int newLength = numReps * (int)Math.ceil((double)salt.length / numReps);
 			s = new byte[newLength];
 			for (int i = 0; i < s.length; i++)
 				s[i] = salt[i % salt.length];
@@ -128,7 +128,7 @@ public class PasswordKeyDeriver
 		{
 			// The password is padded in the same way as the salt, using its UTF-16 bytes, which
 			// include the two-byte terminator.
-			int newLength = numReps * (int)Math.ceil((double)password.length / (double)numReps);
+			int newLength = numReps * (int)Math.ceil((double)password.length / numReps);
 			p = new byte[newLength];
 			for (int i = 0; i < p.length; i++)
 				p[i] = password[i % password.length];
