@@ -151,7 +151,7 @@ public class QueryExecutor {
         // CREATE here, "delete" allows DROP below; the match ignores case.
         final var script = "sys_tables.rsd";
         var tableInfo = session.getTableInfo(script, true);
-        var methods = ((ColumnMetadata) tableInfo.get(0)).getParameter("info:methods");
+        var methods = tableInfo.get(0).getParameter("info:methods");
         if (methods == null || !methods.toLowerCase().contains("post")) {
             throw ErrorFactory.create("ExecuteException", "The query cannot be executed: [CREATE TABLE] is not supported.", new Object[0]);
         }
@@ -178,7 +178,7 @@ public class QueryExecutor {
     private void dropTable() throws Exception {
         final var script = "sys_tables.rsd";
         var tableInfo = session.getTableInfo(script, true);
-        var methods = ((ColumnMetadata) tableInfo.get(0)).getParameter("info:methods");
+        var methods = tableInfo.get(0).getParameter("info:methods");
         if (methods == null || !methods.toLowerCase().contains("delete")) {
             throw ErrorFactory.create("ExecuteException", "The query cannot be executed: [DROP TABLE] is not supported.", new Object[0]);
         }
@@ -941,8 +941,8 @@ public class QueryExecutor {
                 if (tableName.equals("") &&
                         (statement.getSelect() != null &&
                         statement.getSelect().selectList.size() == 1 &&
-                        ((ColumnRef) statement.getSelect().selectList.get(0)) instanceof FunctionCall &&
-                        ((ColumnRef) statement.getSelect().selectList.get(0)).name.toUpperCase().equals("SCOPE_IDENTITY"))) {
+                        statement.getSelect().selectList.get(0) instanceof FunctionCall &&
+                        statement.getSelect().selectList.get(0).name.toUpperCase().equals("SCOPE_IDENTITY"))) {
                     results = session.getLastResultsList();
                     if (results == null) {
                         return JdbcFactory.emptyResult();
