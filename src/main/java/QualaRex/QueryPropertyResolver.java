@@ -369,7 +369,7 @@ public class QueryPropertyResolver extends QueryFilterValidator
             resolved += ",";
           }
           
-          ColumnValue2 nv = (ColumnValue2)tableLookup.orderings.get(p);
+          ColumnValue2 nv = tableLookup.orderings.get(p);
           resolved += nv.name;
         }
       }
@@ -388,7 +388,7 @@ public class QueryPropertyResolver extends QueryFilterValidator
             resolved += ",";
           }
           
-          ColumnValue2 nv = (ColumnValue2)tableLookup.orderings.get(p);
+          ColumnValue2 nv = tableLookup.orderings.get(p);
           // A null value is appended as the text "null" by string concatenation.
           resolved += nv.value;
         }
@@ -408,7 +408,7 @@ public class QueryPropertyResolver extends QueryFilterValidator
             resolved += ",";
           }
           
-          ColumnValue2 nv = (ColumnValue2)tableLookup.orderings.get(p);
+          ColumnValue2 nv = tableLookup.orderings.get(p);
           resolved += nv.typeName;
         }
       }
