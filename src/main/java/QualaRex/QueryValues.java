@@ -41,7 +41,7 @@ public static String evaluateValue(ComparisonCriteria condition, List<ColumnValu
         // A non-string parameter value is returned as its own object; conversion runs only so a
         // value that does not fit the column type throws.
         if (columns != null && !colVal.typeName.toLowerCase().equals("string")) {
-          ProviderUtils.convertValue(colVal.value.toString(), (String)typeMap.get(expr.leftOperand.value), format);
+          ProviderUtils.convertValue(colVal.value.toString(), typeMap.get(expr.leftOperand.value), format);
           return colVal.value;
         }
         rawValue = colVal.value.toString();
@@ -54,7 +54,7 @@ public static String evaluateValue(ComparisonCriteria condition, List<ColumnValu
         rawValue.startsWith("\"") && rawValue.endsWith("\"") ) {
       rawValue = rawValue.substring(1, rawValue.length()-1);
     } 
-    return ProviderUtils.convertValue(rawValue, (String)typeMap.get(expr.leftOperand.value), format);  
+    return ProviderUtils.convertValue(rawValue, typeMap.get(expr.leftOperand.value), format);  
   }
 
   /**
@@ -64,7 +64,7 @@ public static String evaluateValue(ComparisonCriteria condition, List<ColumnValu
   public static String[] extractColumnNames(FunctionCall functionSpec) throws FunctionException {
     Vector<String> orderedColumns = new Vector<String>();
     collectColumnNames(functionSpec, new Hashtable<String,String>(), orderedColumns);
-    return (String[])orderedColumns.toArray(new String[orderedColumns.size()]);
+    return orderedColumns.toArray(new String[orderedColumns.size()]);
   }
 
   private static void collectColumnNames(FunctionCall functionSpec, Hashtable<String,String> columnMap, Vector<String> orderedColumns) throws FunctionException {
