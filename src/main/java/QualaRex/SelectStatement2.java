@@ -640,7 +640,7 @@ public class SelectStatement2 {
               (operators.peek() == CriteriaOperator.Not)
             ) {
               operators.pop();
-              negate((Criteria) operands.peek());
+              negate(operands.peek());
             }
 
             Token2 nt2 = src.peekToken();
@@ -698,7 +698,7 @@ public class SelectStatement2 {
       applyOperator(operands, op);
     }
 
-    return (Criteria) operands.pop();
+    return operands.pop();
   }
 
   /**
@@ -763,11 +763,11 @@ public class SelectStatement2 {
     // pop two and push one.
     if (op == CriteriaOperator.Not) {
 
-      negate((Criteria) stack.peek());
+      negate(stack.peek());
     } else {
       // Right is popped first because it was pushed last.
-      Criteria right = (Criteria) stack.pop();
-      Criteria left = (Criteria) stack.pop();
+      Criteria right = stack.pop();
+      Criteria left = stack.pop();
 
       stack.push(new LogicalExpression(op, left, right));
     }
