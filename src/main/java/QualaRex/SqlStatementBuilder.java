@@ -45,7 +45,7 @@ class SqlStatementBuilder
 			// Column names are wrapped in brackets after their quotes are stripped. Values go only
 			// into parameters, never into the SQL text.
 			setClause.append("[").append(stripQuotes(key)).append("]").append("=").append("@").append(obfuscatedParamName);
-			parameters.put(obfuscatedParamName, stripQuotes((String)setColumns.get(key)));
+			parameters.put(obfuscatedParamName, stripQuotes(setColumns.get(key)));
 		}
 		
 		StringBuilder updateBuilder = new StringBuilder();
@@ -75,7 +75,7 @@ class SqlStatementBuilder
 			String obfuscatedParamName = "_" + parameters.size();
 			columns.append("[").append(stripQuotes(key)).append("]");
 			values.append("@").append(obfuscatedParamName);
-			parameters.put(obfuscatedParamName, stripQuotes((String)setColumns.get(key)));
+			parameters.put(obfuscatedParamName, stripQuotes(setColumns.get(key)));
 		}
 		
 		StringBuilder insertBuilder = new StringBuilder();
@@ -117,7 +117,7 @@ class SqlStatementBuilder
 			String key = (String)keys.nextElement();
 			String obfuscatedParamName = "_" + parameters.size();
 			whereClause.append("[").append(stripQuotes(key)).append("]").append("=").append("@").append(obfuscatedParamName);
-			parameters.put(obfuscatedParamName, stripQuotes((String)whereColumns.get(key)));
+			parameters.put(obfuscatedParamName, stripQuotes(whereColumns.get(key)));
 		}
 		
 		return whereClause.toString();
