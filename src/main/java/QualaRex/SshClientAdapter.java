@@ -564,7 +564,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.keyStore().setKeyBytes(bytes != null ? (byte[])bytes.clone() : null);
+      client.keyStore().setKeyBytes(bytes != null ? bytes.clone() : null);
     }
     catch (CodedException e)
     {
@@ -714,7 +714,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.keyStore().setCertBytes(bytes != null ? (byte[])bytes.clone() : null);
+      client.keyStore().setCertBytes(bytes != null ? bytes.clone() : null);
     }
     catch (CodedException e)
     {
@@ -1041,7 +1041,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.setPublicKey(new CertificateHolder(bytes != null ? (byte[])bytes.clone() : null));
+      client.setPublicKey(new CertificateHolder(bytes != null ? bytes.clone() : null));
     }
     catch (CodedException e)
     {
@@ -1069,7 +1069,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.setPublicKey(new CertificateHolder(storeType, file, password, keyBytes != null ? (byte[])keyBytes.clone() : null));
+      client.setPublicKey(new CertificateHolder(storeType, file, password, keyBytes != null ? keyBytes.clone() : null));
     }
     catch (CodedException e)
     {
@@ -1082,7 +1082,7 @@ public class SshClientAdapter implements LogWriter
     try
     {
       // Clones only the byte arrays; the string arguments are passed unchanged.
-      client.setPublicKey(new CertificateHolder(storeType, fileBytes != null ? (byte[])fileBytes.clone() : null, alias, password));
+      client.setPublicKey(new CertificateHolder(storeType, fileBytes != null ? fileBytes.clone() : null, alias, password));
     }
     catch (CodedException e)
     {
@@ -1094,7 +1094,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.setPublicKey(new CertificateHolder(storeType, fileBytes != null ? (byte[])fileBytes.clone() : null, alias, keyBytes != null ? (byte[])keyBytes.clone() : null));
+      client.setPublicKey(new CertificateHolder(storeType, fileBytes != null ? fileBytes.clone() : null, alias, keyBytes != null ? keyBytes.clone() : null));
     }
     catch (CodedException e)
     {
@@ -1120,7 +1120,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.publicKey().setKeyBytes(bytes != null ? (byte[])bytes.clone() : null);
+      client.publicKey().setKeyBytes(bytes != null ? bytes.clone() : null);
     }
     catch (CodedException e)
     {
@@ -1266,7 +1266,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.publicKey().setCertBytes(bytes != null ? (byte[])bytes.clone() : null);
+      client.publicKey().setCertBytes(bytes != null ? bytes.clone() : null);
     }
     catch (CodedException e)
     {
@@ -1574,7 +1574,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.privateKey().setKeyBytes(bytes != null ? (byte[])bytes.clone() : null);
+      client.privateKey().setKeyBytes(bytes != null ? bytes.clone() : null);
     }
     catch (CodedException e)
     {
@@ -1720,7 +1720,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.privateKey().setCertBytes(bytes != null ? (byte[])bytes.clone() : null);
+      client.privateKey().setCertBytes(bytes != null ? bytes.clone() : null);
     }
     catch (CodedException e)
     {
@@ -2014,7 +2014,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.setKeyStore(new CertificateHolder(bytes != null ? (byte[])bytes.clone() : null));
+      client.setKeyStore(new CertificateHolder(bytes != null ? bytes.clone() : null));
     }
     catch (CodedException e)
     {
@@ -2057,7 +2057,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.setKeyStore(new CertificateHolder(storeType, file, password, keyBytes != null ? (byte[])keyBytes.clone() : null));
+      client.setKeyStore(new CertificateHolder(storeType, file, password, keyBytes != null ? keyBytes.clone() : null));
     }
     catch (CodedException e)
     {
@@ -2069,7 +2069,7 @@ public class SshClientAdapter implements LogWriter
   {
     try
     {
-      client.setKeyStore(new CertificateHolder(storeType, fileBytes != null ? (byte[])fileBytes.clone() : null, alias, password));
+      client.setKeyStore(new CertificateHolder(storeType, fileBytes != null ? fileBytes.clone() : null, alias, password));
     }
     catch (CodedException e)
     {
@@ -2082,7 +2082,7 @@ public class SshClientAdapter implements LogWriter
     try
     {
       // Both arrays are cloned independently; either may be null.
-      client.setKeyStore(new CertificateHolder(storeType, fileBytes != null ? (byte[])fileBytes.clone() : null, alias, keyBytes != null ? (byte[])keyBytes.clone() : null));
+      client.setKeyStore(new CertificateHolder(storeType, fileBytes != null ? fileBytes.clone() : null, alias, keyBytes != null ? keyBytes.clone() : null));
     }
     catch (CodedException e)
     {
