@@ -1166,10 +1166,10 @@ class SslConnection3 implements EncodingSink
 
     byte[] preMasterSecret = this.writeState.encryptWithCertificate(encrypted);
 
-    short clientVersion = (short)this.writeState.cipherSuite;
+    short clientVersion = this.writeState.cipherSuite;
 
-    short versionHigh = (short)(byte)(clientVersion >> 8);
-    short versionLow = (short)(byte)(clientVersion & 0xFF);
+    short versionHigh = (byte)(clientVersion >> 8);
+    short versionLow = (byte)(clientVersion & 0xFF);
     if ((preMasterSecret[0] != versionHigh) || (preMasterSecret[1] != versionLow))
     {
       preMasterSecret = CryptoUtil.randomBytes(48);
