@@ -139,7 +139,7 @@ public class ZipArchiveWriter extends CompressingWriter implements ByteSink2
 	{
 		if (output instanceof MarkableFileWriter)
 		{
-			((MarkableFileWriter) output).writeLine("restore");
+			output.writeLine("restore");
 		}
 	}
 
@@ -148,11 +148,11 @@ public class ZipArchiveWriter extends CompressingWriter implements ByteSink2
 		currentEntry = null;
 		if (output instanceof MarkableFileWriter)
 		{
-			if (!((MarkableFileWriter) output).isAccepted("restore"))
+			if (!output.isAccepted("restore"))
 			{
 				throw new ErrorUtil(199, "Unable to restore file.");
 			}
-			((MarkableFileWriter) output).truncate();
+			output.truncate();
 			finish();
 		}
 		else
