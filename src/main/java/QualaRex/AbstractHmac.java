@@ -68,7 +68,7 @@ abstract class AbstractHmac extends ByteBlobBase {
     } else if (secretKey.length > blockSize) {
       this.data = this.innerDigest.digest(secretKey);
     } else {
-      this.data = (byte[])secretKey.clone();
+      this.data = secretKey.clone();
     } 
     for (int ii = 0; ii < blockSize; ii++)
       this.outerPad[ii] = this.innerPad[ii] = 0; 

@@ -35,7 +35,7 @@ public class Adler32 implements ByteSink3
 	public long position ()
 	{
 		// s2 goes in the high 16 bits and s1 in the low 16 bits.
-		return ((long) s2 << 16) + (long) s1;
+		return ((long) s2 << 16) + s1;
 	}
 
 	/**

@@ -907,7 +907,7 @@ public class BerCodec {
         if ((length >>> (8 * i)) != 0) size = i + 1;
       }
 
-      os.write ((int) (0x80 | size));
+      os.write (0x80 | size);
 
       for (int i = size; i > 0; i--) {
         os.write (((length >>> ((8 * i) - 8)) & 0xFF));

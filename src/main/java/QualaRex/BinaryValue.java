@@ -10,6 +10,6 @@ abstract class BinaryValue
      */
     public void setData(byte[] value) throws DigestException
     {
-        data=(byte[])value.clone();
+        data=value.clone();
     }
 }
