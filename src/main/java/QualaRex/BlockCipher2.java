@@ -110,8 +110,8 @@ public class BlockCipher2 extends AesCipherSpec5
      value4 = BlockCipher2.multiplyModulo( value4, aKey[ keyIndex ] );
      BlockCipher2.writeShort( value1, plainData, 0 );
      // The two middle words are written back swapped.
-     BlockCipher2.writeShort( ( short )value3, plainData, 2 );
-     BlockCipher2.writeShort( ( short )value2, plainData, 4 );
+     BlockCipher2.writeShort( value3, plainData, 2 );
+     BlockCipher2.writeShort( value2, plainData, 4 );
      BlockCipher2.writeShort( value4, plainData, 6 );
   }
 

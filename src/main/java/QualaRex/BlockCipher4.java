@@ -39,13 +39,13 @@ public abstract class BlockCipher4
   public void setKey(byte[] key) throws ParseFailure
   {
     setKeySize(key.length * 8);
-    this.key = (byte[])key.clone();
+    this.key = key.clone();
   }
 
   public void setIv(byte[] iv) throws ParseFailure
   {
     ivSize = iv.length * 8;
-    this.iv = (byte[])iv.clone();
+    this.iv = iv.clone();
   }
 
   /** A missing key or IV is generated first. */

@@ -29,7 +29,7 @@ abstract class BlockCipherMode
         this.keySize=keySize;
         this.mode=mode;
         this.paddingType=paddingType;
-        this.key=(key!=null?(byte[])key.clone():null);
+        this.key=(key!=null?key.clone():null);
         this.iv=new byte[this.blockSize];
         this.buffer=new byte[this.blockSize*2];
         this.bufferLength=0;

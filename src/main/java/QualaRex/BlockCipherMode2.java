@@ -224,7 +224,7 @@ public byte[] processBytes(byte[] data, int offset, int length) throws Exception
                         if (paddingType == 4) b = 0;
                         // Only the bytes before the last one vary; the final byte always holds
                         // initialByte.
-                        if (paddingType == 5) b = (byte) randomBytes[i % blockSize];
+                        if (paddingType == 5) b = randomBytes[i % blockSize];
                         }
                     tempData[i] = b;
                     }
