@@ -44,7 +44,7 @@ abstract class BufferedCipherMode implements CipherMode, BlockCodec, BlockTransf
         this.mode = mode;
         this.padding = padding;
         
-        this.iv = iv != null ? (byte[])iv.clone() : null;
+        this.iv = iv != null ? iv.clone() : null;
         
         blockBuffer = new byte[this.blockSize];
         // Sized for two blocks because processBuffered never leaves more than two blocks pending

@@ -955,7 +955,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 			certs.add(new CertificateEntry(StringCodec2.toPem(getEncoded(first), "CERTIFICATE")));
 			buildChain(first, certs);
 		}
-		return (CertificateEntry[]) ((CertificateEntry[]) certs.toArray(new CertificateEntry[0]));
+		return (CertificateEntry[]) certs.toArray(new CertificateEntry[0]);
 	}
 
 	/**

@@ -1102,7 +1102,7 @@ public class CertificateStore4
             chain.add(holder);
             appendIssuerChain(rootCert, chain);
         }
-        return (CertificateHolder[]) (CertificateHolder[]) chain
+        return (CertificateHolder[]) chain
                 .toArray(new CertificateHolder[0]);
     }
 

@@ -17,7 +17,7 @@ abstract class CipherBase
 
 	protected CipherBase(byte[] key, int numRounds, int inputBlockSize, int blockMode, int padding)
 	{
-		this.key = key != null ? (byte[]) key.clone() : null;
+		this.key = key != null ? key.clone() : null;
 		this.numRounds = numRounds;
 		this.blockSize = inputBlockSize;
 		this.blockMode = blockMode;
