@@ -28,12 +28,12 @@ public abstract class CipherSpec2 {
 	public void setIv(byte[] ivValue) {
 		// The IV size is recorded in bits, so a 16-byte array gives 128.
 		setIvSize(8*ivValue.length);
-		iv = (byte[])ivValue.clone();
+		iv = ivValue.clone();
 	}
 
 	public void setKey(byte[] data) throws ConfigException {
 		setKeySize(data.length * 8);
-		key = (byte[])data.clone();
+		key = data.clone();
 	}
 
 	public void setCipherMode(int mode) {

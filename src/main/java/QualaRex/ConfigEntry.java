@@ -222,7 +222,7 @@ public class ConfigEntry
         {
             // A "0x" prefix selects hex, and the result is cast to int.
             if(test.startsWith("0x"))
-                return (int)StringCodec2.parseHex(test.substring(2));
+                return StringCodec2.parseHex(test.substring(2));
             else
                 return Integer.parseInt(test);
         }

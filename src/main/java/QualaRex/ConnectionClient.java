@@ -279,7 +279,7 @@ class ConnectionClient extends SocketConnectionBase
    {
       for(int i = 0; i < headers.size(); i++)
       {
-         NamePair nvp = (NamePair)headers.get(i);
+         NamePair nvp = headers.get(i);
          if(name.equalsIgnoreCase(nvp.name))
          {
             return(nvp);

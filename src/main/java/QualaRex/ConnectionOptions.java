@@ -185,7 +185,7 @@ public class ConnectionOptions
     {
         try
         {
-            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setBytes(bytes != null ? (byte[]) (byte[]) bytes.clone() : null);
+            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setBytes(bytes != null ? bytes.clone() : null);
         }
         catch(ProtocolException2 e)
         {
