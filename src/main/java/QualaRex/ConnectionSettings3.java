@@ -712,7 +712,7 @@ public byte[] getBodyBytes() {
 public void setBodyBytes(byte[] value) {
   try {
     // A copy is stored, so later changes to the caller's array do not reach the document.
-    settings.setPostData((value == null) ? null : (byte[])(value.clone()));
+    settings.setPostData((value == null) ? null : value.clone());
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }

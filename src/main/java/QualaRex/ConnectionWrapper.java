@@ -96,7 +96,7 @@ public class ConnectionWrapper implements ResponseHandler {
   public void send(byte[] message) {
 
     try {
-      engine.sendBytes(message != null ? (byte[]) message.clone() : null);
+      engine.sendBytes(message != null ? message.clone() : null);
     } catch (EncodingException e) {
       throw new WrappedException(e);
     }

@@ -93,7 +93,7 @@ class ContentStream extends ProgressTracker {
 
    public void write(byte[] data) throws IOException {
       if(data != null && data.length > 0) {
-         this.bytesTransferred += (long)data.length;
+         this.bytesTransferred += data.length;
          if(this.output != null) {
             this.output.write(data);
          }
@@ -104,7 +104,7 @@ class ContentStream extends ProgressTracker {
    public int read(byte[] buffer) throws IOException {
       int count = this.input.read(buffer);
       if(count > 0) {
-         this.bytesTransferred += (long)count;
+         this.bytesTransferred += count;
       }
 
       return count;

@@ -197,7 +197,7 @@ public class CreateTableStatement extends SelectStatement2 {
 			builder.append(",");
 			builder.append("PRIMARY KEY(");
 			for (int i = 0; i < keys.size(); i++) {
-				ColumnDefinition column = (ColumnDefinition) keys.get(i);
+				ColumnDefinition column = keys.get(i);
 				if (i > 0) {
 					builder.append(",");
 				}
