@@ -9,8 +9,8 @@ public enum CriteriaOperator
    */
   public static final CriteriaOperator[] copyValues()
   {
-    return (CriteriaOperator[])values().clone();
+    return values().clone();
   }
   
-  public static CriteriaOperator fromName(String name) { return (CriteriaOperator)Enum.valueOf(CriteriaOperator.class, name); }
+  public static CriteriaOperator fromName(String name) { return Enum.valueOf(CriteriaOperator.class, name); }
 }

@@ -9,7 +9,7 @@ enum DatabaseType {
    Generic;
 
    public static final DatabaseType[] getAll() {
-      return (DatabaseType[])values().clone();
+      return values().clone();
    }
 
    public static DatabaseType fromName(String name) {

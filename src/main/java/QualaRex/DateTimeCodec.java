@@ -427,7 +427,7 @@ class DateTimeCodec
 	{
 		try
 		{
-			return (long) toLongValue(value);
+			return toLongValue(value);
 		}
 		catch (Exception e)
 		{

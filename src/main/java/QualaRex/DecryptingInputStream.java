@@ -186,7 +186,7 @@ public class DecryptingInputStream extends InputStream
 	// comes out negative.
 	for (int i = len - 1; i >= 0; i--)
 	{
-	  int b = (int)(buf[offset + i]) & 0xFF;
+	  int b = buf[offset + i] & 0xFF;
 	  result = (result << 8) + b;
 	}
 	
