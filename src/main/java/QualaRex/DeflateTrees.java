@@ -267,7 +267,7 @@ public class DeflateTrees
 					// Lengths 261..284 carry (code - 261) / 4 extra bits. Example: code 270 gets 2
 					// bits.
 					bits = (rcx - 261) / 4;
-					sw.writeBits(rc & (((int) 1 << bits) - 1), bits);
+					sw.writeBits(rc & ((1 << bits) - 1), bits);
 				}
 
 				distanceTree.writeSymbol(dcx);
@@ -277,7 +277,7 @@ public class DeflateTrees
 					// Distance codes 4 and up carry (code - 2) / 2 extra bits. Example: code 4
 					// gets 1 bit.
 					bits = (dcx - 2) / 2;
-					sw.writeBits((dc - 1) & (((int) 1 << bits) - 1), bits);
+					sw.writeBits((dc - 1) & ((1 << bits) - 1), bits);
 				}
 			}
 		}

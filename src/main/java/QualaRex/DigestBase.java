@@ -74,7 +74,7 @@ abstract class DigestBase implements BlockCodec
 		update(input, offset, inputLength);
 		digestValue = doFinal();
 		// A clone is returned so callers cannot alter the stored digest.
-		return (byte[]) digestValue.clone();
+		return digestValue.clone();
 	}
 
 	public byte[] digestStream(InputStream input) throws CryptoException, IOException
@@ -89,7 +89,7 @@ abstract class DigestBase implements BlockCodec
 			update(buffer, 0, bytesRead);
 		}
 		digestValue = doFinal();
-		return (byte[]) digestValue.clone();
+		return digestValue.clone();
 	}
 
 	protected abstract void update(byte[] input, int offset, int length) throws CryptoException;

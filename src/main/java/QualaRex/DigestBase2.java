@@ -108,7 +108,7 @@ abstract class DigestBase2 extends BinaryValue
          }
          else
          {
-            data = (byte[])key.clone();
+            data = key.clone();
          }
       }
 

@@ -65,7 +65,7 @@ abstract class DigestBase3
 		reset();
 		update(input, offset, length);
 		hashValue = doFinal();
-		return (byte[])hashValue.clone();
+		return hashValue.clone();
 	}
 
 	public abstract void reset() throws DigestException;
