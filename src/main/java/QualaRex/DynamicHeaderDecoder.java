@@ -71,7 +71,7 @@ public class DynamicHeaderDecoder
 					// Repeat code 16 copies the previous length 3 to 6 times. At index 0, or when
 					// the run passes the end of the array, the array access throws, and readHeader
 					// reports that as error 101.
-					byte codeLen = (byte)codeLengths[index - 1];
+					byte codeLen = codeLengths[index - 1];
 					int len = 3 + reader.readBitsUnchecked(2);
 					// readBitsUnchecked returns -1 when bits are missing, which makes len 3 + (-1) = 2.
 					// Stage stays 7, so a retry reads only the count.

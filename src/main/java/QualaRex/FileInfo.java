@@ -36,7 +36,7 @@ class FileInfo
     {
       items.add(tokenizer.nextToken().trim());
     }
-    headers = ((String[])(String[])items.toArray(new String[0]));
+    headers = ((String[])items.toArray(new String[0]));
     
     line = value;
   }

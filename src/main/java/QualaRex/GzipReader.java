@@ -25,7 +25,7 @@ public class GzipReader extends InflaterStream {
     long getModificationTime() {
         // The multiplication is done in long, so the seconds from the header do not overflow as
         // milliseconds.
-        return (long) (this.modificationSeconds * 1000l);
+        return this.modificationSeconds * 1000l;
     }
 
     private static final int BUFFER_SIZE = 4096;

@@ -40,14 +40,14 @@ class HeaderParser
 
   private void parseLine(String line)
   {
-    tokenizer.setDelimiter((char) ':');
+    tokenizer.setDelimiter(':');
     tokenizer.setInput(line);
 
     // Everything after the first ':' is the value, so colons inside the value are kept.
     String header = tokenizer.nextToken();
     String value = tokenizer.remainder();
 
-    tokenizer.setDelimiter((char) ';');
+    tokenizer.setDelimiter(';');
     tokenizer.setInput(header);
 
     if (handler != null)
