@@ -80,7 +80,7 @@ public abstract class Hmac extends KeyedHash {
     } else if (key.length>BLOCK_LENGTH) {
       this.key = this.innerDigest.digest(key);
     } else {
-      this.key= (byte[])key.clone();
+      this.key= key.clone();
     }
 
     // The pads are cleared first so bytes from a longer earlier key do not remain.

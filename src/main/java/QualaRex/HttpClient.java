@@ -904,7 +904,7 @@ public class HttpClient {
 			// Keys are only collected while the lock is held. Release happens afterwards, because
 			// releaseConnection takes the lock itself and disconnects outside it.
 			for (Enumeration<String> en = connectionPool.keys(); en.hasMoreElements();) {
-				String sKey = (String) en.nextElement();
+				String sKey = en.nextElement();
 				cur = connectionPool.get(sKey);
 
 				// A prefix match on "server:" releases every port for that host. Expired entries
@@ -2075,7 +2075,7 @@ public class HttpClient {
 			ConnectionEntry connectionEntry = null;
 
 			synchronized (connectionPool) {
-				connectionEntry = (ConnectionEntry) connectionPool.get(sKey);
+				connectionEntry = connectionPool.get(sKey);
 
 				connectionPool.remove(sKey);
 			}

@@ -224,7 +224,7 @@ public class HttpTransfer extends FirewallControl {
         byte[] digest = new Md5Scrambler(keyBytes).scramble(helper.readAll());
         StringBuilder buffer = new StringBuilder();
         for (int i = 0, len = digest.length; i < len; i++) {
-            String byteStr = StringCodec2.toHex((int) digest[i] & 0xFF).toLowerCase();
+            String byteStr = StringCodec2.toHex(digest[i] & 0xFF).toLowerCase();
             buffer.append(byteStr.length() == 1 ? "0" + byteStr : byteStr);
         }
         

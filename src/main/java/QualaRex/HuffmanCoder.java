@@ -226,7 +226,7 @@ class HuffmanCoder {
     do {
       if ((twoStepCarry % 2) != 0)
         throw new EncodingException(199, "Uneven overflow.");
-      int addMe = (int)(twoStepCarry / 2);
+      int addMe = twoStepCarry / 2;
       kraftSum += bitHisto[i] + addMe;
       twoStepCarry = addMe + bitHisto[i--];
     }
