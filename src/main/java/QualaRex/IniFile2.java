@@ -136,7 +136,7 @@ public class IniFile2
 			while (enumeration.hasMoreElements())
 			{
 				String k = (String)enumeration.nextElement();
-				int val = ((int)(Integer)sectionIndex.get(k));
+				int val = ((int)sectionIndex.get(k));
 				if (val > index)
 					sectionIndex.put(k, val - 1);
 			}

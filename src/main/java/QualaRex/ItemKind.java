@@ -6,7 +6,7 @@ public enum ItemKind {
    Formula;
 
    public static final ItemKind[] copyValues() {
-      return (ItemKind[])values().clone();
+      return values().clone();
    }
 
    public static ItemKind parse(String name) {

@@ -387,7 +387,7 @@ public class JdbcSession
 		int index = 0;
 		for (; index < parameters.size(); index++)
 		{
-			ColumnValue param = (ColumnValue) parameters.get(index);
+			ColumnValue param = parameters.get(index);
 
 			int type = driver.mapType(param.getType());
 			Object value = driver.convertParameter(param.getValue(), type);

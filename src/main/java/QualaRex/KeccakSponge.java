@@ -227,7 +227,7 @@ public class KeccakSponge extends DigestBase implements Cloneable
             ((long)(buffer[offset + 3] & 0xFF) << 24) |
             ((long)(buffer[offset + 2] & 0xFF) << 16) |
             ((long)(buffer[offset + 1] & 0xFF) << 8) |
-            ((long)(buffer[offset] & 0xFF));
+            (buffer[offset] & 0xFF);
     }
    
     private static void keccakPermute(long[][] state)
