@@ -220,7 +220,7 @@ public class KeyStoreCertStore
         java.util.Enumeration<String> aliases = this.keyStore.aliases();
         while (aliases.hasMoreElements())
         {
-          String certAlias = (String)aliases.nextElement();
+          String certAlias = aliases.nextElement();
           if ((this.keyStore.isKeyEntry(certAlias)) || (this.keyStore.isCertificateEntry(certAlias)))
           {
             Certificate cert = this.keyStore.getCertificate(certAlias);

@@ -143,7 +143,7 @@ public class KeyValueParam {
 			// A leading 0x marks a hexadecimal value.
 			if (val.startsWith("0x")) {
 				val = val.substring(2);
-				return (int) StringCodec2.parseHex(val);
+				return StringCodec2.parseHex(val);
 			}
 			return Integer.parseInt(val);
 		} catch (Exception x) {

@@ -31,14 +31,14 @@ public abstract class KeyedCipher
         // The key size is taken from the key length in bits and checked against validKeySizes, so
         // a key of an unlisted length throws before key is stored.
         setKeySize(8 * value.length);
-        key = (byte[]) value.clone();
+        key = value.clone();
     }
 
     public void setIv(byte[] value) throws CryptoException
     {
         // The IV length in bits: an 8-byte IV gives 64.
         ivLength = 8 * value.length;
-        iv = (byte[]) value.clone();
+        iv = value.clone();
     }
 
     public void setFeedbackSize(int value)

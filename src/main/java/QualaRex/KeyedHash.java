@@ -12,10 +12,10 @@ public abstract class KeyedHash extends MessageDigestBase {
    }
 
    public byte[] getKey() {
-      return (byte[])((byte[])this.key.clone());
+      return this.key.clone();
    }
 
    public void setKey(byte[] key) throws AlgorithmException {
-      this.key = (byte[])((byte[])key.clone());
+      this.key = key.clone();
    }
 }
