@@ -585,7 +585,7 @@ public class LdapConnection2 extends HttpTransfer {
 		String tmpReturn = "";
 		boolean needKey = true, noQuotes = true;
 		for ( int i=0; i<value.length(); i++ ) {
-			char xchar = (char)value.charAt( i );
+			char xchar = value.charAt( i );
 			if ( needKey ) {
 				if ( xchar == '=' ) needKey = false;
 				tmpReturn += xchar;

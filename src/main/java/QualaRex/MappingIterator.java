@@ -31,7 +31,7 @@ abstract class MappingIterator<OUT_T, IN_T> implements Iterator<OUT_T>
 	@SuppressWarnings("unchecked")
 	public OUT_T next()
 	{
-		return (OUT_T) transformNonNull((IN_T) source.next());
+		return transformNonNull((IN_T) source.next());
 	}
 
 	/**

@@ -103,7 +103,7 @@ public abstract class MessageDigestBase
         update(buffer, offset, len);
         digest = finalizeDigest();
         // A copy is returned so callers cannot change the stored digest.
-        return (byte[])digest.clone();
+        return digest.clone();
     }
 
     /** Digests the entire stream and returns the hash. */
@@ -119,7 +119,7 @@ public abstract class MessageDigestBase
             update(buffer, 0, count);
 
         digest = finalizeDigest();
-        return (byte[])digest.clone();
+        return digest.clone();
     }
 
     /** Digests a portion of the input. */

@@ -72,7 +72,7 @@ abstract class MessageDigestBase2 implements BlockTransform
     update(data, offset, length);
 
     this.digest = finish();
-    return (byte[])(byte[])this.digest.clone();
+    return this.digest.clone();
   }
 
   public byte[] digestStream(InputStream stream)
@@ -88,7 +88,7 @@ abstract class MessageDigestBase2 implements BlockTransform
     }
 
     this.digest = finish();
-    return (byte[])(byte[])this.digest.clone();
+    return this.digest.clone();
   }
 
   protected abstract void update(byte[] data, int offset, int length) throws ParseFailure;
