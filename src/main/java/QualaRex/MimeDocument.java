@@ -786,7 +786,7 @@ public class MimeDocument extends ParserBase2
             // Part size is read before encoding, so progress is scaled to the unencoded size.
             int j = mimepart.getSize();
             // Share of the overall progress range taken by this part.
-            int i1 = (int)(((long)(j * 100) / encodedLength));
+            int i1 = (int)((j * 100 / encodedLength));
             ioState.input = new ProgressInputStream(inputstream, j, progress, progress + i1, this, lock);
             ioState.output = outputstream;
             progress += i1;

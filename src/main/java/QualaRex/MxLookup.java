@@ -218,7 +218,7 @@ public class MxLookup extends UdpSocketControl
         if (sb.length() > 0)
           sb.append('.');
         sb.append(StringCodec2.fromBytes(rgbMsg, cb + 1, rgbMsg[cb]));
-        cb += (int)rgbMsg[cb] + 1;
+        cb += rgbMsg[cb] + 1;
       }
     }
 

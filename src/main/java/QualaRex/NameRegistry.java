@@ -27,7 +27,7 @@ public class NameRegistry {
             NameEntry entry;
             do {
                 if (!iterator.hasNext()) {
-                    result = packedResult.isEmpty() ? null : (String[])((String[])packedResult.toArray(new String[packedResult.size()]));
+                    result = packedResult.isEmpty() ? null : packedResult.toArray(new String[packedResult.size()]);
                     return result;
                 }
 

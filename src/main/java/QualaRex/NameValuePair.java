@@ -153,7 +153,7 @@ public class NameValuePair
             // "0x1F" is read as hex. The hex result is cast to int, so large values wrap without
             // an error.
             if (str.startsWith("0x"))
-                return (int)StringCodec2.parseHex(str.substring(2));
+                return StringCodec2.parseHex(str.substring(2));
             return Integer.parseInt(str);
         }
         catch (Exception e)
