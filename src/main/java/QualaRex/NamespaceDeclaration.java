@@ -73,7 +73,7 @@ class NamespaceDeclaration
                         prefix = "";
 
                     if (c >= 'A' && c <= 'Z')
-                        prefix += (char)(((int)c) + 32);
+                        prefix += (char)(c + 32);
                     else if ((c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))
                         prefix += c;
                     else

@@ -253,9 +253,9 @@ public class OfxAccountInfo extends ContentUtil
         // For ASC the sorted list is read from its end; any other value, including none, reads it
         // from the start.
         if (pA.getParam("sorttxns").equals("ASC")) {
-          iRowIndex = ((OrderedKey) pArrIndexes.get((request.getCount() - 1) - i)).getRank();
+          iRowIndex = pArrIndexes.get((request.getCount() - 1) - i).getRank();
         } else {
-          iRowIndex = ((OrderedKey) pArrIndexes.get(i)).getRank();
+          iRowIndex = pArrIndexes.get(i).getRank();
         }
         // Only the exact string "TRUE" fills the aggregate; otherwise an empty string is written
         // so every row has the column.

@@ -3994,7 +3994,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	    	List<String> names = new ArrayList<String>();
 	    	
 			for( int i=0; i<procedures.size(); i++ ) {			
-	    		names.add(((ColumnMetadata)procedures.get(i)).get("TableName").toUpperCase());
+	    		names.add(procedures.get(i).get("TableName").toUpperCase());
 			}
 	        List<ColumnMetadata> schema;
 	        if (names.contains(procedureName.toUpperCase()))

@@ -48,7 +48,7 @@ public class OfxResultSet extends AbstractResultSet
     if (this.columnIndexes == null) {
       return -1;
     }
-    Integer i = (Integer)this.columnIndexes
+    Integer i = this.columnIndexes
       .get(columnName.toLowerCase());
     return i == null ? -1 : i.intValue();
   }
@@ -691,7 +691,7 @@ public class OfxResultSet extends AbstractResultSet
     String colValue = null;
     // currentRow must already be a valid index; rows.get throws for -1 or past the end, which is
     // why every public getter checks currentRow first.
-    ColumnMetadata cache = (ColumnMetadata)this.rows.get(this.currentRow);
+    ColumnMetadata cache = this.rows.get(this.currentRow);
 
     // skipSubstitution is always false here, so this branch and the skip checks below never take
     // effect.
