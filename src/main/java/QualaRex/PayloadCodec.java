@@ -66,7 +66,7 @@ class PayloadCodec extends BerDecoder2
 
     private void readHeaderFlag(byte[] data, int position)
     {
-        int i = (int) readUnsigned(data, position);
+        int i = readUnsigned(data, position);
         // Only the value 1 enables compression, and any other value disables it.
         if (i == 1)
         {

@@ -93,7 +93,7 @@ public class PbeKeyGenerator
 		if (pwb == null || pwb.length == 0)
 			p = Constants.EMPTY_BYTES;
 		else {
-			int stLen = 64 * (int) Math.ceil((double)pwb.length / 64d); // 64 = v
+			int stLen = 64 * (int) Math.ceil(pwb.length / 64d); // 64 = v
 			p = new byte[stLen];
 			for (i = 0; i < p.length; i++) {
 				p[i] = pwb[i % pwb.length];
@@ -106,7 +106,7 @@ public class PbeKeyGenerator
 		s = bb.toByteArray();
   
 		// 3. create b formed by additional string of size dgLen
-		int c = (int) Math.ceil((double)keyLen / (double)dgLen);
+		int c = (int) Math.ceil((double)keyLen / dgLen);
 		byte[] keyValue = Constants.EMPTY_BYTES;
 		byte[] t;
 		byte[] b = null;

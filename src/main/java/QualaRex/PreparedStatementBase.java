@@ -92,7 +92,7 @@ abstract class PreparedStatementBase
 		Item[] columns = new Item[cols];
 		for (int i = 0; i < cols; i++)
 		{
-			ColumnRef p = (ColumnRef) this.statement.statement.selectList.get(i);
+			ColumnRef p = this.statement.statement.selectList.get(i);
 			columns[i] = new Item("", p.table, p.table, p.alias, p.name, nls,
 					0, 253, 0, 0);
 		}
@@ -131,7 +131,7 @@ abstract class PreparedStatementBase
 			{
 				// The client has appended data for this parameter with
 				// appendBlob; add it to the string value.
-				int type = (int) this.paramTypes[i];
+				int type = this.paramTypes[i];
 				// Only parameters of types 15, 253 and 254 take appended data; other types keep
 				// their bytes unused.
 				if (type == 15 || type == 253

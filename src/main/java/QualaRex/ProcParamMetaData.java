@@ -79,7 +79,7 @@ class ProcParamMetaData implements
     public int getParameterMode(int paramPos) throws SQLException {
         this.checkIndex(paramPos);
 
-        ColumnMetadata paramInfo = (ColumnMetadata) this.infos.get(paramPos);
+        ColumnMetadata paramInfo = this.infos.get(paramPos);
         String paramDir;
         try {
             paramDir = paramInfo.getParameter("info:type");
@@ -140,7 +140,7 @@ class ProcParamMetaData implements
     public int getPrecision(int paramPos) throws SQLException {
         this.checkIndex(paramPos);
 
-        ColumnMetadata paramInfo = (ColumnMetadata) this.infos.get(paramPos);
+        ColumnMetadata paramInfo = this.infos.get(paramPos);
         String precision = null;
         try {
             precision = paramInfo.getParameter("info:columnsize");
