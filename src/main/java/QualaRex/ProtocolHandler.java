@@ -1108,7 +1108,7 @@ class ProtocolHandler extends CommandHandlerBase
 
                 case 24:
                 {
-                    return this.sendLongData(command.getStatementId(), (int) command.getParameterId(), command.getPayload(), charsetId);
+                    return this.sendLongData(command.getStatementId(), command.getParameterId(), command.getPayload(), charsetId);
                 }
 
                 case 25:

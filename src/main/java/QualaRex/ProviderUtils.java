@@ -118,7 +118,7 @@ public class ProviderUtils {
    */
   public static String checksum(String value) {
     long sum = 0;
-    for (int i = 0; i < value.length(); i++) sum += (int) value.charAt(i);
+    for (int i = 0; i < value.length(); i++) sum += value.charAt(i);
     return "" + sum;
   }
 
@@ -171,7 +171,7 @@ public class ProviderUtils {
     Enumeration keys = cmdReqData.aliases.keys();
     while(keys.hasMoreElements()) {
       String key = (String) keys.nextElement();
-      String value = (String)cmdReqData.aliases.get(key);
+      String value = cmdReqData.aliases.get(key);
       if( value.equalsIgnoreCase(alias) == true)
         return key;
     }

@@ -317,7 +317,7 @@ public class RequestConfig implements RecordWriter
    */
   public void addFile(String boundary, byte[] _fileFilter)
   {
-    this.client.getFiles().add(new FormDataPart(boundary, _fileFilter == null ? null : (byte[])_fileFilter.clone()));
+    this.client.getFiles().add(new FormDataPart(boundary, _fileFilter == null ? null : _fileFilter.clone()));
   }
   public int getFileCount()
   {
@@ -361,7 +361,7 @@ public class RequestConfig implements RecordWriter
   {
     try
     {
-      ((FormDataPart)this.client.getFiles().elementAt(index)).setBytes(text == null ? null : (byte[])text.clone());
+      ((FormDataPart)this.client.getFiles().elementAt(index)).setBytes(text == null ? null : text.clone());
     }
     catch (ProtocolException2 ex)
     {

@@ -75,7 +75,7 @@ public class ResultCursor
     
 
     for (int i = 0; i < rows.size(); i++) {
-      row = (ColumnMetadata)rows.get(i);
+      row = rows.get(i);
       
       String[] names = row.getNames();
       
@@ -170,7 +170,7 @@ public class ResultCursor
     if ((index < 0) || (index >= columns.size())) {
       throw new Exception("IndexOutOfRangeException");
     }
-    String logicalName = ((ColumnMetadata)columns.get(index)).getValueAt("ColumnName", 0);
+    String logicalName = columns.get(index).getValueAt("ColumnName", 0);
     ColumnMetadata row = rows.get(rowIndex);
     String value = null;
     
