@@ -266,7 +266,7 @@ class RowStatementCache {
     sql.append(" WHERE ");
     for (int i = 0; i < keyColumns.size(); i++) {
       if (!first) sql.append(" AND ");
-      Integer column = (Integer) keyColumns.get(i);
+      Integer column = keyColumns.get(i);
       sql.append(dialect.quoteIdentifier(ResultSetColumns.getColumnName(rows, column.intValue()))).append(" = ?");
       columns.add(column);
       first = false;

@@ -269,7 +269,7 @@ class SchemaColumns {
         {
             // "*" counts only when it is the sole entry; a list such as "*, TABLE_NAME" goes to
             // the per-name branch, where "*" is looked up as an ordinary name and is not found.
-            String name = ((ColumnRef)stmt.selectList.get(0)).name;
+            String name = stmt.selectList.get(0).name;
 
             if(name != null && name.equals("*")) {
                 selectAll = true;

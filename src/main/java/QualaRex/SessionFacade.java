@@ -451,7 +451,7 @@ class SessionFacade {
 
         RequestContext mcontext = ((RequestWrapper)connection).getContext();
 
-        FeedResponder si = (FeedResponder)mcontext.getResponder();
+        FeedResponder si = mcontext.getResponder();
         // Collecting is only ever switched on here; turning retainResults off does not stop a
         // responder that already collects.
         if (retainResults) {
@@ -478,7 +478,7 @@ class SessionFacade {
     void run(CompiledScript bulkops) throws FunctionException {
 
         RequestContext mcontext = ((RequestWrapper)connection).getContext();
-        FeedResponder si = (FeedResponder)mcontext.getResponder();
+        FeedResponder si = mcontext.getResponder();
         if (retainResults) {
           si.setCollecting(retainResults);
         }

@@ -51,7 +51,7 @@ public class SqlPreparedStatement extends JdbcStatement implements PreparedState
       // and the index is then recorded as bound.
       if(this.boundIndexes.contains(index)) {
          for(int i = 0; i < this.executor.getParameters().size(); ++i) {
-            ColumnValue2 cd = (ColumnValue2)this.executor.getParameters().get(i);
+            ColumnValue2 cd = this.executor.getParameters().get(i);
             if(cd.name.equals(index + "")) {
                this.executor.getParameters().remove(i);
                break;
