@@ -149,7 +149,7 @@ class SslConnection2 extends ParserBase2
         if (strength >= minStrength)
           v.addElement(suite);
       }
-      return (String[])(String[])v.toArray(new String[v.size()]);
+      return (String[])v.toArray(new String[v.size()]);
     }
     else
       return all;
@@ -351,7 +351,7 @@ class SslConnection2 extends ParserBase2
       String val = st.nextToken().trim();
       v.addElement(val);
     }
-    cipherSuites = (String[])(String[])v.toArray(new String[v.size()]);
+    cipherSuites = (String[])v.toArray(new String[v.size()]);
   }
 
   /** Read own members. */

@@ -123,14 +123,14 @@ public class StrFunction extends FormatterBase implements Formatter {
     s += ".";
     // Rounds the fractional part; for 123.45 with 1 decimal, 0.45 becomes 0.5.
     int places = Math.min(left, decimal);
-    d = roundHalfUp(places, ((double) num % (double) 1.0));
+    d = roundHalfUp(places, (num % 1.0));
     if (d >= 1.0) {
       s = longToString(n + 1) + ".";
       d -= 1.0;
     }
 
     // Add the decimal point and the decimals up to decimal.
-    n = Math.round((d + (double) 1.0) * (double) Math.pow(10, places));
+    n = Math.round((d + 1.0) * Math.pow(10, places));
 
     // Removes the leading 1 (from the += 1.0).
     s += longToString(n).substring(1);

@@ -97,7 +97,7 @@ public class StringTriple implements Cloneable {
    */
   public static StringTriple copyOf(Object value) {
     if (value == null) {
-      return (StringTriple)null;
+      return null;
     }
 
     StringTriple newSt = new StringTriple();

@@ -28,12 +28,12 @@ public abstract class SymmetricAlgorithm
     public void setKey(byte[] key) throws AlgorithmException
     {
         setKeySize(key.length * 8);
-        keyBytes = (byte[])key.clone();
+        keyBytes = key.clone();
     }
 
     public void setIV(byte[] iv)
     {
-        ivBytes = (byte[])iv.clone();
+        ivBytes = iv.clone();
     }
 
     public void setCipherMode(int mode)
