@@ -1179,7 +1179,7 @@ public class TdsProtocol {
         try {
             ReturnValue returnValue = new ReturnValue();
             returnValue.headers = readTokenHeader(r);
-            r.seek((int) returnValue.headers.length);
+            r.seek(returnValue.headers.length);
             returnValue.text = r.readRemaining();
             return returnValue;
         } catch (Exception e) {
@@ -1508,7 +1508,7 @@ public class TdsProtocol {
                     break;
                 default:
                     dataBlock.data =
-                      readHeaderData(r, (long) dataBlock.end - CONST_4 - CONST_2);
+                      readHeaderData(r, dataBlock.end - CONST_4 - CONST_2);
                     break;
             }
             return dataBlock;

@@ -127,13 +127,13 @@ public class TempFileFactory implements PlatformSupport {
         while((read = input.read(buffer)) != -1) {
           // Stops once length bytes are written: with length 5000 and 4096-byte reads, the second
           // read writes only 904 bytes.
-          boolean last = copied + (long)read >= length;
+          boolean last = copied + read >= length;
           output.write(buffer, 0, last ? (int)(length - copied) : read);
           if (last) {
             break;
           }
 
-          copied += (long)read;
+          copied += read;
         }
 
         output.close();

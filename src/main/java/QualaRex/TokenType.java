@@ -37,7 +37,7 @@ public enum TokenType
 
   public static final TokenType[] copyValues()
   {
-    return (TokenType[]) values().clone();
+    return values().clone();
   }
 
   public static TokenType fromName(String name)

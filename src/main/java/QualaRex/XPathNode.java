@@ -312,7 +312,7 @@ private static int parseDigits(String string) {
     int result = 0;
     for (int i = 0; i < string.length(); i ++) {
         // There is no overflow check, so very long digit strings wrap around.
-        result = result * 10 + ((int) string.charAt(i) - (int) '0');
+        result = result * 10 + (string.charAt(i) - '0');
         }
     return result;
     }
