@@ -107,7 +107,7 @@ public class ZipFile {
 	}
 
 	public static long readLong(byte[] data, int offset) throws IOException {
-		return (long) readLittleEndian(data, offset, 8);
+		return readLittleEndian(data, offset, 8);
 	}
 	
 	int readUnsignedByte() throws IOException {
@@ -129,7 +129,7 @@ public class ZipFile {
 	 */
 	long readLongLE() throws IOException
     { 
-		return (readIntLE() & 0xFFFFFFFFL) | (long)(readIntLE() & 0xFFFFFFFFL) << 32; 
+		return (readIntLE() & 0xFFFFFFFFL) | (readIntLE() & 0xFFFFFFFFL) << 32; 
 	}
 	
 	/**
