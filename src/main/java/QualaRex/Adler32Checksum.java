@@ -26,8 +26,7 @@ public class Adler32Checksum implements BinaryBuffer {
      * this gives 0x00620062.
      */
     public long size() {
-    	long res = ((long)sumHigh << 16) + sumLow;
-    	return res;
+    	return ((long)sumHigh << 16) + sumLow;
     }
     
     public byte[] readBytes() {
