@@ -248,8 +248,7 @@ public class BerCodec {
    */
   BerCodec readChildAt (int tag)
     throws EncodingException {
-    BerCodec rslt = new BerCodec (readBytesAt (tag), this.tagByte);
-    return rslt;
+    return new BerCodec (readBytesAt (tag), this.tagByte);
   }
 
   /**
@@ -282,8 +281,7 @@ public class BerCodec {
   int readIntAt (int id)
     throws EncodingException {
     seekTo (id);
-    int rslt = readInt ();
-    return rslt;
+    return readInt ();
   }
 
   int readInt ()
@@ -322,8 +320,7 @@ public class BerCodec {
   byte[] readBytesAt (int tag)
     throws EncodingException {
     seekTo (tag);
-    byte[] temp = readBytes ();
-    return temp;
+    return readBytes ();
   }
 
   byte[] tryReadBytes (int tag, int expectedTag) {
@@ -419,8 +416,7 @@ public class BerCodec {
   String readOid ()
     throws EncodingException {
     int[] id = readOidComponents ();
-    String rslt = formatOid (id);
-    return rslt;
+    return formatOid (id);
   }
 
   /**
@@ -923,8 +919,7 @@ public class BerCodec {
    * Encoded buffer for full block.
    */
   byte[] toBytes () {
-    byte[] rslt = encodeResult().bytes;
-    return rslt;
+    return encodeResult().bytes;
   }
 
   ByteRange encodeResult()
