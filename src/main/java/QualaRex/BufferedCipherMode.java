@@ -80,10 +80,8 @@ abstract class BufferedCipherMode implements CipherMode, BlockCodec, BlockTransf
         if (mode != 4 && mode != 3)
             inLen = (inLen / blockSize) * blockSize;
         
-        int bytesProcessed = processBlocks(inBytes, inOff, inLen, 
+        return processBlocks(inBytes, inOff, inLen, 
                 outBytes, outOff);
-
-		return bytesProcessed;
     }
     
     public int processBlocks(byte[] inBytes, int inOff, int inLen,
