@@ -904,8 +904,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 		} else if (algorithm.equals("DSA")) {
 			data = StringCodec2.toPem(data, "DSA PUBLIC KEY");
 		}
-		String s = StringCodec2.bytesToString(data);
-		return s;
+		return StringCodec2.bytesToString(data);
 	}
 
 	public boolean hasPrivateKey(String subjectName) {
