@@ -473,8 +473,7 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		else if (algorithmName.equals("1.2.840.10040.4.1"))
 			data = StringCodec2.wrapPem(data, "DSA PUBLIC KEY");
 
-		String algorithm = StringCodec2.bytesToString(data);
-		return algorithm;
+		return StringCodec2.bytesToString(data);
 	}
 
 	protected String getKeyAlgorithm(CertificateChoice entry)
