@@ -65,9 +65,8 @@ public class ConnectorXml
   public static String buildOperationXml(String opName, String opTitle, String opJarHref)
   {
     //generate the content for the operation information
-    String result = "<rsb:operation name=\"" + FileUtil2.escapeXml(opName) + "\"" +
+    return "<rsb:operation name=\"" + FileUtil2.escapeXml(opName) + "\"" +
     " shortname=\"" + FileUtil2.escapeXml(opTitle) + "\"" +
     " modname=\"" + FileUtil2.escapeXml(opJarHref).toLowerCase() + "\">\n";
-    return result;
   }
 }
