@@ -329,8 +329,7 @@ public class CsvOps {
             }
         }
 
-        String newStr = replaceAllText(output.toString(), "__", "_");
-        return newStr;
+        return replaceAllText(output.toString(), "__", "_");
     }
 
     public static String getSeparator(SchemaAccessor accessor) throws FunctionException {
