@@ -27,8 +27,7 @@ class DelimitedSplitter {
       this.end = this.text.indexOf(this.delimiter, this.start);
       if (this.end == -1)
         this.end = this.text.length(); 
-      String result = this.text.substring(this.start, this.end);
-      return result;
+      return this.text.substring(this.start, this.end);
     } 
     return "";
   }
