@@ -239,8 +239,7 @@ class DigestAuth3 {
   private static String hashHex (int algo, String toHash) {
     byte []  hashBin = StringCodec2.transform (algo, StringCodec2.toBytes (toHash));
     byte []  hashHex = StringCodec2.transform (8, hashBin);
-    String hashStr = StringCodec2.toText (hashHex);
-    return (hashStr);
+    return StringCodec2.toText (hashHex);
   } // hashHex
 
   private static String hashConcat (int algo, String first, String second) {
