@@ -50,8 +50,7 @@ class HmacUtil {
         concat = new byte[BLOCK_SIZE + hashed.length];
         System.arraycopy(Ko, 0, concat, 0, BLOCK_SIZE);
         System.arraycopy(hashed, 0, concat, BLOCK_SIZE, hashed.length);
-        byte[] mac = d.digest(concat);
-        return mac;
+        return d.digest(concat);
     }
 
     /**
