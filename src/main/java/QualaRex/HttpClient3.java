@@ -823,8 +823,7 @@ public class HttpClient3 extends NetworkComponent {
 			StringTokenizer t = new StringTokenizer(httpLine);
 			t.nextToken(); //HTTP/1.1
 			String uptoStatusCode = t.nextToken();//statusCode
-			String msg = httpLine.substring(httpLine.indexOf(uptoStatusCode) + uptoStatusCode.length() + 1);
-			return msg;
+			return httpLine.substring(httpLine.indexOf(uptoStatusCode) + uptoStatusCode.length() + 1);
 		} catch (Exception ex) {
 			return "";
 		}
