@@ -584,7 +584,6 @@ public class InfoParser
 	public QualifiedName getQualifiedName(String name, String prefix, String namePrefix, String namespace)
 	{
 		String full = (prefix == null || prefix.length() == 0) ? name : prefix + ":" + name;
-		QualifiedName qn = new QualifiedName(full, name, namespace == null ? "" : namespace, prefix == null ? "" : prefix);
-		return qn;
+		return new QualifiedName(full, name, namespace == null ? "" : namespace, prefix == null ? "" : prefix);
 	}
 }
