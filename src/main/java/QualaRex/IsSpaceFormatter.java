@@ -7,7 +7,7 @@ public class IsSpaceFormatter extends AbstractFunction implements Function {
   }
 
   public String getInfo() {
-    String desc =
+    return
         "<rsb:info title='[rss:attr | isspace([ifspace][, ifnotspace])]' " +
     "desc='Return true (or ifspace) if there are only whitespace " +
     "characters in the attribute value and there is at least one character, "+
@@ -19,7 +19,6 @@ public class IsSpaceFormatter extends AbstractFunction implements Function {
     "default= 'false' />" +
     "<output desc='The string true/false or ifspace/ifnotspace as described.'/>" +
     "</rsb:info>";
-    return desc;
   }
 
 
