@@ -1436,20 +1436,17 @@ class KeyFormats
             if (algo.equals("1.2.840.113549.1.12.1.1") ||
                 algo.equals("1.2.840.113549.1.12.1.2"))
             {
-                byte[] cipherText = RC4Crypto.encrypt(content, key);
-                return cipherText;
+                return RC4Crypto.encrypt(content, key);
             }
             else if (algo.equals("1.2.840.113549.1.12.1.3") ||
                      algo.equals("1.2.840.113549.1.12.1.4"))
             {
-                byte[] cipherText = TripleDesCipher4.encrypt(content, key, iv);
-                return cipherText;
+                return TripleDesCipher4.encrypt(content, key, iv);
             }
             else if (algo.equals("1.2.840.113549.1.12.1.5") ||
                      algo.equals("1.2.840.113549.1.12.1.6"))
             {
-                byte[] cipherText = Rc2Encryptor.rc2Encrypt(content, key, iv, keysize);
-                return cipherText;
+                return Rc2Encryptor.rc2Encrypt(content, key, iv, keysize);
             }
 
             return StringCodec2.EMPTY;
