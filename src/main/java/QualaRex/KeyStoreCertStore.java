@@ -686,13 +686,11 @@ public class KeyStoreCertStore
   {
     if (this.storeType >= 6)
     {
-      PublicKey result = super.derivePublicKey(subject_va, data);
-      return result;
+      return super.derivePublicKey(subject_va, data);
     }
     if (this.certificate != null)
     {
-      PublicKey result = this.certificate.getPublicKey();
-      return result;
+      return this.certificate.getPublicKey();
     }
     return null;
   }
