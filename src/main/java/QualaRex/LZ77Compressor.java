@@ -28,11 +28,10 @@ class LZ77Compressor extends CompressionStream {
 
   private int hashOf (int ba, int bb, int bc) {
     // Mixes three bytes into a 14-bit index (0..16383), one slot per hash head.
-    int hash = ((ba << 6) ^
+    return ((ba << 6) ^
         (bb << 3)  ^
         bc)        &
     0x3fff;
-    return (hash);
   }
 
   private void insertHash (int ba, int bb, int bc, int obp) {
