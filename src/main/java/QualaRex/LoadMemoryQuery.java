@@ -19,8 +19,7 @@ public class LoadMemoryQuery extends SelectStatement2 {
     @Override
     public String buildSql(IdentifierQuoter qc) {
         // The query is written as a string token so the quoter escapes it.
-        String out = "LOADMEMORYQUERY " + SqlTokenizer.toSql(new Token2(query, TokenType.Str), qc);
-        return out;
+        return "LOADMEMORYQUERY " + SqlTokenizer.toSql(new Token2(query, TokenType.Str), qc);
     }
 
     @Override
