@@ -202,8 +202,7 @@ public class MetadataExecutor {
 		{
 			// Non-empty names are unescaped before the catalog lookup, while the listing branch
 			// above passes the escaped form.
-			List<ColumnMetadata> columnRecords = connection.getColumns(unescapedTableName, SchemaKind.ADO_NET_SCHEMA);
-			return columnRecords;
+			return connection.getColumns(unescapedTableName, SchemaKind.ADO_NET_SCHEMA);
 		}
 	}
 
@@ -217,8 +216,7 @@ public class MetadataExecutor {
 
 		if (!StringUtil.isNullOrEmpty(unescapedTableName))
 		{
-			List<ColumnMetadata> columnRecords = connection.getColumns(unescapedTableName, SchemaKind.ADO_NET_SCHEMA);
-			return columnRecords;
+			return connection.getColumns(unescapedTableName, SchemaKind.ADO_NET_SCHEMA);
 		}
 		else
 		{
@@ -273,8 +271,7 @@ public class MetadataExecutor {
 		}
 		else
 		{
-			List<ColumnMetadata> columnRecords = connection.getKeyColumns(unescapedTableName, SchemaKind.ADO_NET_SCHEMA);
-			return columnRecords;
+			return connection.getKeyColumns(unescapedTableName, SchemaKind.ADO_NET_SCHEMA);
 		}
 	}
 
@@ -285,8 +282,7 @@ public class MetadataExecutor {
 	{
 		if ((procedureName != null) && (!procedureName.equals("")))
 		{
-			List<ColumnMetadata> columnRecords = connection.getProcedureParameters(procedureName);
-			return columnRecords;
+			return connection.getProcedureParameters(procedureName);
 		}
 		
 		List<ColumnMetadata> procedureRecords = connection.getProcedures(procedureName);
