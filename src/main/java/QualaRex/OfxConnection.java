@@ -1089,8 +1089,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
   */
 	public String getStoresUppercaseIdentifiers() 
 	{
-		String value = connectionProperties.get(STORES_UPPERCASE_PROPERTY);
-		return value;
+		return connectionProperties.get(STORES_UPPERCASE_PROPERTY);
 	}
 	
  /**
@@ -1099,20 +1098,17 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
   */
 	public String getStoresLowercaseIdentifiers()
 	{
-		String value = connectionProperties.get(STORES_LOWERCASE_PROPERTY);
-		return value;
+		return connectionProperties.get(STORES_LOWERCASE_PROPERTY);
 	}
 	
 	public String getEnforcePrimaryKeys()
 	{
-		String value = connectionProperties.get(ENFORCE_PRIMARY_KEYS_PROPERTY);
-		return value;
+		return connectionProperties.get(ENFORCE_PRIMARY_KEYS_PROPERTY);
 	}
 	
 	public String getCacheTransactionSize()
 	{
-		String value = connectionProperties.get(CACHE_TRANSACTION_SIZE_PROPERTY);
-		return value;
+		return connectionProperties.get(CACHE_TRANSACTION_SIZE_PROPERTY);
 	}
 
 	/**
@@ -1120,8 +1116,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	 */
 	public String getCacheCommandTimeout()
 	{
-		String value = connectionProperties.get(CACHE_COMMAND_TIMEOUT_PROPERTY);
-		return value;
+		return connectionProperties.get(CACHE_COMMAND_TIMEOUT_PROPERTY);
 	}
 
 	public int getDefaultColumnSize() throws FunctionException
@@ -2360,8 +2355,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	
 	public List<ColumnMetadata> getObjectSchema(ObjectType resultType, String schemaName) throws Exception
 	{
-		List<ColumnMetadata> infoItems = getTableSchema(resultType, schemaName, false, false);
-		return infoItems;
+		return getTableSchema(resultType, schemaName, false, false);
 	}
 	
 	public List<ColumnMetadata> getTableSchema(ObjectType resultType, String schemaName, boolean rawRows, boolean includeHidden) throws Exception 
@@ -4193,8 +4187,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	
 	private static ClassResolver createClientFactory()
     {
-    	ClassResolver cf = ClassResolverFactory.create();
-        return cf;
+    	return ClassResolverFactory.create();
     }	
 
     
