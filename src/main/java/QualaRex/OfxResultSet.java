@@ -773,8 +773,7 @@ public class OfxResultSet extends AbstractResultSet
     try
     {
       String in_str = readColumn(columnName);
-      Time result = toTime(in_str);
-      return result;
+      return toTime(in_str);
     } catch (Exception ex) {
       throw new SqlStateException(ex.getMessage());
     }
@@ -821,9 +820,7 @@ public class OfxResultSet extends AbstractResultSet
     try
     {
       obj = readColumn(columnName);
-      Timestamp ts = toTimestamp(obj);
-
-      return ts;
+      return toTimestamp(obj);
     } catch (Exception ex) {
       throw new SqlStateException("Cannot parse " + obj);
     }
@@ -884,8 +881,7 @@ public class OfxResultSet extends AbstractResultSet
     try
     {
       obj = readColumn(columnName);
-      Timestamp ts = toTimestampWithCalendar(obj, cal);
-      return ts;
+      return toTimestampWithCalendar(obj, cal);
     } catch (Exception ex) {
       throw new SqlStateException("Cannot parse " + obj);
     }
@@ -1462,8 +1458,7 @@ public class OfxResultSet extends AbstractResultSet
     String timeString = obj.toString();int i = -1;
     if ((i = timeString.indexOf('T')) > -1)
       timeString = timeString.substring(i + 1);
-    Time t = Time.valueOf(timeString);
-    return t;
+    return Time.valueOf(timeString);
   }
 
   protected Time toTimeWithCalendar(Object obj, Calendar cal)
