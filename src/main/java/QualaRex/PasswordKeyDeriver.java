@@ -60,9 +60,7 @@ public class PasswordKeyDeriver
 		for (int i = 0; i < BLOCK_LENGTH; i++)
 			info[i] = 0x01;
 		
-		byte[] key = deriveKey(numIterations, info, keyLength);
-		
-		return key;
+		return deriveKey(numIterations, info, keyLength);
 	}
 	
 	public byte[] deriveKeyB(int numIterations, int keyLength)
@@ -72,9 +70,7 @@ public class PasswordKeyDeriver
 		for (int i = 0; i < BLOCK_LENGTH; i++)
 			info[i] = 0x02;
 		
-		byte[] key = deriveKey(numIterations, info, keyLength);
-		
-		return key;
+		return deriveKey(numIterations, info, keyLength);
 	}
 	
 	public byte[] deriveKeyC(int numIterations, int keyLength)
@@ -84,9 +80,7 @@ public class PasswordKeyDeriver
 		for (int i = 0; i < BLOCK_LENGTH; i++)
 			info[i] = 0x03;
 		
-		byte[] key = deriveKey(numIterations, info, keyLength);
-		
-		return key;
+		return deriveKey(numIterations, info, keyLength);
 	}
 	
 	/**
@@ -188,8 +182,7 @@ public class PasswordKeyDeriver
 
 		// Truncates the output to keyLength. The loop produced c whole digests, so the result is
 		// never shorter than keyLength.
-		byte[] finalValue = retValBuffer.subArray(0, keyLength);
-		return finalValue;
+		return retValBuffer.subArray(0, keyLength);
 	}
 	
 	private byte[] getPasswordUtf16()
