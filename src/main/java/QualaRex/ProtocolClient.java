@@ -388,8 +388,7 @@ public class ProtocolClient extends FirewallControl
         }
         encoder.setInput(StringCodec2.toBytes(userId + " " + digestHex));
         encoder.process(2);
-        byte[] mac = encoder.getOutput();
-        return mac;
+        return encoder.getOutput();
     }
 
     protected boolean hasOutput()
