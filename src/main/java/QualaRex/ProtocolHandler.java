@@ -1167,13 +1167,11 @@ class ProtocolHandler extends CommandHandlerBase
             dn = this.defaultDatabase;
         }
 
-        FeedMeta param = new FeedMeta(this.connection.getCurrentUser(),
+        return new FeedMeta(this.connection.getCurrentUser(),
                 this.connection.getColumnNames(),
                 dn, catalog, this.connection.getSettings(),
                 this.connection.getSessionCipher(),
                 this.connection.getActivityStamp(), this.connection.getConnectionId());
-
-        return param;
     }
 
     /**
