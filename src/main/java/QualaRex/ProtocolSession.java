@@ -564,8 +564,7 @@ abstract class ProtocolSession extends ConnectionBase
 		synchronized (idLock)
 		{
 			if (nextId >= 16777215) nextId = 0;
-			int id = ++nextId;
-			return id;
+			return ++nextId;
 		}
 	}
 
