@@ -16,9 +16,7 @@ public class Rc2Encryptor {
 		javax.crypto.spec.RC2ParameterSpec rc2Spec = new javax.crypto.spec.RC2ParameterSpec(effectiveKeyBits, initBytes);
 
 		cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key, rc2Spec);
-		byte[] outputBytes = cipher.doFinal(inputBytes);
-
-		return outputBytes;
+		return cipher.doFinal(inputBytes);
 	}
 
 }
