@@ -13,8 +13,7 @@ public class Rc4Cipher2
         SecretKeySpec sks = new SecretKeySpec(key, "RC4");
         Cipher cipher = Cipher.getInstance("RC4");
         cipher.init(Cipher.DECRYPT_MODE, sks);
-        byte[] decrypted = cipher.doFinal(encrypted);
-        return decrypted;
+        return cipher.doFinal(encrypted);
     }
 
 }
