@@ -32,8 +32,7 @@ class RecordNode extends StorageNode {
   }
 
   public static CharCursor toRef(RecordNode node) {
-    CharCursor r = new CharCursor(node.page, node.offset);
-    return r;
+    return new CharCursor(node.page, node.offset);
   }
   
   public int advance(int length) {
