@@ -271,9 +271,7 @@ public class SelectStatement2 {
 
   public String toSql() {
     IdentifierQuoter ctx = IdentifierQuoter.DEFAULT;
-    String result = buildSql(ctx);
-
-    return result;
+    return buildSql(ctx);
   }
 
   public String buildSql(IdentifierQuoter ctx) {
