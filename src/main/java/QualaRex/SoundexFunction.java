@@ -18,12 +18,11 @@ public class SoundexFunction extends FormatterBase implements Function
      */
     public String getDescriptor()
     {
-        String desc =
+        return
         "<rsb:info title='SOUNDEX(character_expression)' desc='Returns the four-character Soundex code, based on how the string sounds when spoken.'>"
         + "<ns prefix=SqlString         name=http://www.vendor.example/formatters/string />"
         + "<input name='character_expression' desc='The alphanumeric expression of character data.' req=true />"
         +"<output desc='The four-character Soundex code.'/></rsb:info>";
-        return desc;
     }
 
     /**
