@@ -168,8 +168,7 @@ class SpnegoTokens {
               AppConfigurationEntry.LoginModuleControlFlag.REQUIRED,
               options);
 
-            AppConfigurationEntry[] authConfs = {loginModuleConfig};
-            return authConfs;
+            return new AppConfigurationEntry[] {loginModuleConfig};
           }
 
           @Override
