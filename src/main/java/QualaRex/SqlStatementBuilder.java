@@ -52,8 +52,7 @@ class SqlStatementBuilder
 		// The table name is inserted between brackets exactly as given.
 		updateBuilder.append("UPDATE ").append("[").append(table).append("]").append(" SET ").append(setClause).append(" WHERE ").append(where);
 		
-		String sql = updateBuilder.toString();
-		return sql;
+		return updateBuilder.toString();
 	}
 	
 	private String buildInsert()
@@ -81,8 +80,7 @@ class SqlStatementBuilder
 		StringBuilder insertBuilder = new StringBuilder();
 		insertBuilder.append("INSERT INTO [").append(table).append("] ").append("(").append(columns.toString()).append(") ").append("VALUES(").append(values.toString()).append(")");
 		
-		String sql = insertBuilder.toString();
-		return sql;
+		return insertBuilder.toString();
 	}
 	
 	private static String stripQuotes(String value)
@@ -101,8 +99,7 @@ class SqlStatementBuilder
 		StringBuilder deleteBuilder = new StringBuilder();
 		deleteBuilder.append("DELETE FROM [").append(table).append("] ").append("WHERE ").append(where);
 		
-		String sql = deleteBuilder.toString();
-		return sql;
+		return deleteBuilder.toString();
 	}
 	
 	private String buildWhereClause()
