@@ -141,8 +141,7 @@ class SslConnection extends SslSocketHandler3 {
 
         public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
             synchronized(SslConnection.this.stateLock) {
-                String keyMaterialEncoded = SslConnection.this.sessionContext != null && SslConnection.this.sessionContext.getFingerprint().endsWith(keyType) ? SslConnection.this.sessionContext.getPrivateKeyString() : null;
-                return keyMaterialEncoded;
+                return SslConnection.this.sessionContext != null && SslConnection.this.sessionContext.getFingerprint().endsWith(keyType) ? SslConnection.this.sessionContext.getPrivateKeyString() : null;
             }
         }
 
