@@ -1600,8 +1600,7 @@ class SslConnection3 implements EncodingSink
     md5hash = computeHmacWithSeed(md5, masterSecret, CipherSuite.MD5_PAD2, md5hash);
     byte[] sha1hash = computeHmac(sha1, record.toByteArray(), CipherSuite.SHA1_PAD1);
     sha1hash = computeHmacWithSeed(sha1, masterSecret, CipherSuite.SHA1_PAD2, sha1hash);
-    byte[] md5sha1 = TlsConstants.concatBytes(md5hash, sha1hash);
-    return md5sha1;
+    return TlsConstants.concatBytes(md5hash, sha1hash);
   }
 
   private void generateMasterSecret(byte[] preMasterSecret) throws Exception
