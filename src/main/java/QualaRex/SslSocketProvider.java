@@ -147,9 +147,7 @@ class SslSocketProvider extends FilterBase {
 		}
 		
 		// May be empty if no suite reaches minStrength.
-		String[] enabled = (String[])list.toArray(new String[list.size()]);
-		
-	 	return enabled;
+		return (String[])list.toArray(new String[list.size()]);
 	 	
 	} else {
 	
