@@ -38,8 +38,6 @@ public class StartsWithFunction extends FunctionBase implements Function {
         String falseStr = (args != null && args.length > 2) ? args[2] : "false";
         // A null val throws NullPointerException. An empty substring always matches, so it returns
         // trueStr.
-        String ret = val.startsWith(args[0]) ? trueStr : falseStr;
-
-        return ret;
+        return val.startsWith(args[0]) ? trueStr : falseStr;
     }
 }
