@@ -64,9 +64,7 @@ class SysDatabasesCommand extends ControlOperation {
 				data.add(row);
 			}
 
-			RowsetImpl rowset = new RowsetImpl(responseMetadata, data);
-
-			return rowset;
+			return new RowsetImpl(responseMetadata, data);
 
 		} catch (Exception ex) {
 			throw new ProtocolException(16, ErrorUtil.messageOf(ex));
