@@ -93,8 +93,7 @@ class TextParser
                 if (position < length && text.charAt(position) == ' ')
                     position++;
 
-                String field = text.substring(fieldEnd+1+"\r\n".length(),endPos);
-                return field;
+                return text.substring(fieldEnd+1+"\r\n".length(),endPos);
             }
             if (ch == '"')
             {
@@ -104,9 +103,7 @@ class TextParser
                 int end = readQuoted(text,position,sb);
 
                 position=end+2;
-                String str = sb.toString();
-
-                return str;
+                return sb.toString();
             }
             // A parenthesized group is returned whole, including its parentheses, with nesting
             // tracked by level.
