@@ -467,7 +467,7 @@ public class VTimeZone implements Cloneable {
         
         // Unlike hasData, this comparison includes version and source, so two zones with identical
         // properties but different parsed source text are not equal.
-        boolean are_equal = (v1.tzid.equals(v2.tzid)
+        return (v1.tzid.equals(v2.tzid)
                     && v1.version.equals(v2.version)
                     && v1.lastModified.equals(v2.lastModified)
                     && v1.url.equals(v2.url)
@@ -482,7 +482,5 @@ public class VTimeZone implements Cloneable {
                     && v1.daylightOffsetTo.equals(v2.daylightOffsetTo)
                     && v1.daylightName.equals(v2.daylightName)
                     && v1.source.equals(v2.source));
-    
-        return are_equal;
     }
 }
