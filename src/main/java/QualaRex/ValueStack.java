@@ -32,8 +32,7 @@ public class ValueStack {
             throw new EncodingException(3501, "Stack is empty.");
         }
 
-        Object ret = items.get(size() - 1);
-        return ret;
+        return items.get(size() - 1);
     }
 
     public int size() {
