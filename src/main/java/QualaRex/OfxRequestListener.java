@@ -14,7 +14,7 @@ public interface OfxRequestListener
 	public void onWarning(String s);
 	public void onDebug(String s);
 	public void onInfo(String s);
-	public void onProperty(String s, String s1);
-	public void onResponse(String s, String s1, String s2, boolean flag);
-	public void onAttribute(String s, String s1);	
+	public void onProperty(String name, String value);
+	public void onResponse(String uri, String localName, String qname, boolean flag);
+	public void onAttribute(String name, String value);	
 }
