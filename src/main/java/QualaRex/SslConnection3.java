@@ -2000,9 +2000,9 @@ class SslConnection3 implements EncodingSink
       }
     }
 
-    public void writeBlock(byte[] data, String value, String value1, String valu2, int var5, int verify)
+    public void writeBlock(byte[] data, String subject, String issuer, String serial, int result, int verify)
     {
-      this.verifyResult = var5;
+      this.verifyResult = result;
     }
 
     public void writeCode(int type, String hash)
