@@ -1412,7 +1412,7 @@ class Reader2 extends Thread {
 							} catch (ConnectException ex) {
 								throw new ProtocolException2(ex, 10061,
 										"System error: No connection could be made because the target machine actively refused it.");
-							} catch (SocketException ex2) {
+							} catch (SocketException ex) {
 								// Port in use, try the next one.
 								owner.onActivity(0);
 							}
