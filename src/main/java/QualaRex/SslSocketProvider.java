@@ -366,11 +366,11 @@ class SslSocketProvider extends FilterBase {
 			public void run() {
 				try {
 					sslSocket.startHandshake();
-				} catch (IOException e1) {
+				} catch (IOException e) {
 					synchronized(lock) {
-						String error = "Cannot conclude ssl handshake. Cause: " + e1.getMessage() + ".";
-						ExceptionText e2 = new ExceptionText(13003, error);
-						onHandshakeDone(null, e2, completed);
+						String error = "Cannot conclude ssl handshake. Cause: " + e.getMessage() + ".";
+						ExceptionText failure = new ExceptionText(13003, error);
+						onHandshakeDone(null, failure, completed);
 					}
 				}
 			}
@@ -385,8 +385,8 @@ class SslSocketProvider extends FilterBase {
 		{
 			synchronized(lock) {
 				String error = "Cannot conclude ssl handshake. Cause: " + e.getMessage() + ".";
-				ExceptionText e2 = new ExceptionText(13003, error);
-				onHandshakeDone(null, e2, completed);
+				ExceptionText failure = new ExceptionText(13003, error);
+				onHandshakeDone(null, failure, completed);
 			}
 		}
 	}
