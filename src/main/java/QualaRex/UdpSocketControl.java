@@ -700,13 +700,13 @@ public class UdpSocketControl extends BaseConnection {
                 } catch (InterruptedIOException timeout) {
                     // A receive timeout is normal idle polling, not an error.
                     continue;
-                } catch (IOException e1) {
+                } catch (IOException receiveError) {
                     synchronized (syncRoot) {
                         if (!running) {
                             return;
                         }
 
-                        EncodingException ex = new EncodingException(e1);
+                        EncodingException ex = new EncodingException(receiveError);
                         onError(ex.getCode(), ex.getMessage());
 
                         // With KeepSocketActive, a closed socket is reopened and the loop
@@ -716,10 +716,10 @@ public class UdpSocketControl extends BaseConnection {
                             try {
                                 openSocket();
                                 sock = socket;
-                            } catch (IOException ex2) {
+                            } catch (IOException reopenError) {
                                 deactivate();
-                                EncodingException ex3 = new EncodingException(ex2);
-                                onError(ex3.getCode(), ex3.getMessage());
+                                EncodingException reopenFailure = new EncodingException(reopenError);
+                                onError(reopenFailure.getCode(), reopenFailure.getMessage());
                                 return;
                             }
                         }
