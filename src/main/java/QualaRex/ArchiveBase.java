@@ -367,7 +367,7 @@ abstract class ArchiveBase extends FilterBase {
 				if (fos != null) {
 					fos.close();
 				}
-			} catch (final Exception ex2) {
+			} catch (final Exception ex) {
 			}
 			if (wec1.getCode() != 127) {
 				throw wec1;
@@ -383,14 +383,14 @@ abstract class ArchiveBase extends FilterBase {
 			if (this.aborted && this.deleteOnAbort) {
 				try {
 					new File(processedPath).delete();
-				} catch (final Exception ex3) {
+				} catch (final Exception ex) {
 				}
 			} else {
 				try {
 					if (!new File(processedPath).setLastModified(fiModified)) {
 						this.checkOverwrite("Unable to set file date.", 128, fileFlags, processedPath);
 					}
-				} catch (final Exception e2) {
+				} catch (final Exception e) {
 					this.checkOverwrite("Unable to set file date.", 128, fileFlags, processedPath);
 				}
 			}
