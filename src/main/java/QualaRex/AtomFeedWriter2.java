@@ -135,7 +135,7 @@ public class AtomFeedWriter2 implements RecordWriter2 {
                         sc.getState().setCode(BAD_REQUEST_STATUS, null);
                     }
                 }
-            } catch (Exception ex2){
+            } catch (Exception ignored){
             }
         }
 
