@@ -119,16 +119,16 @@ public class BlockCipher2 extends AesCipherSpec5
    * Multiplies modulo 65537, treating 0 as 65536. The low 16 bits minus the high 16 bits gives the
    * reduction.
    */
-  private static short multiplyModulo( short arg1, short arg2 )
+  private static short multiplyModulo( short a, short b )
   {
-    arg1 = ( short )( ( arg1 & 0xFFFF ) - 1 & 0xFFFF );
-    arg2 = ( short )( ( arg2 & 0xFFFF ) - 1 & 0xFFFF );
-    int tmp = ( arg1 & 0xFFFF ) * ( arg2 & 0xFFFF );
-    tmp += ( arg1 & 0xFFFF ) + ( arg2 & 0xFFFF ) + 1;
-    short val1 = ( short )( tmp & 0xFFFF );
-    short val2 = ( short )( ( tmp >>> 16 ) & 0xFFFF );
-    int subTot = ( val1 & 0xFFFF ) <= ( val2 & 0xFFFF ) ? 1 : 0;
-    int outTot = ( val1 & 0xFFFF ) - ( val2 & 0xFFFF ) + subTot;
+    a = ( short )( ( a & 0xFFFF ) - 1 & 0xFFFF );
+    b = ( short )( ( b & 0xFFFF ) - 1 & 0xFFFF );
+    int tmp = ( a & 0xFFFF ) * ( b & 0xFFFF );
+    tmp += ( a & 0xFFFF ) + ( b & 0xFFFF ) + 1;
+    short low = ( short )( tmp & 0xFFFF );
+    short high = ( short )( ( tmp >>> 16 ) & 0xFFFF );
+    int subTot = ( low & 0xFFFF ) <= ( high & 0xFFFF ) ? 1 : 0;
+    int outTot = ( low & 0xFFFF ) - ( high & 0xFFFF ) + subTot;
     return ( short )( outTot & 0xFFFF );
   }
 
