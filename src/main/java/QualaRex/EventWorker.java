@@ -108,7 +108,7 @@ class EventWorker implements Runnable
                 {
                     Thread.sleep(500);
                 }
-                catch (Exception ex2)
+                catch (Exception ex)
                 {
                     // An interrupt during the sleep ends the worker.
                     break;
