@@ -146,7 +146,7 @@ public class KeyDeriver
 				U = digest.digest(U);
 			}
 
-			byte[] tmp2;
+			byte[] derivedSoFar;
 
 			// B = T||T||T||T||T||T||T||T
 
@@ -170,10 +170,10 @@ public class KeyDeriver
 				// Ignore the final carry out
 			}
 
-			tmp2 = StringCodec2.copyBytes(bytes4);
-			bytes4 = new byte[tmp2.length+U.length];
-			System.arraycopy(tmp2, 0, bytes4, 0, tmp2.length);
-			System.arraycopy(U, 0, bytes4, tmp2.length, U.length);
+			derivedSoFar = StringCodec2.copyBytes(bytes4);
+			bytes4 = new byte[derivedSoFar.length+U.length];
+			System.arraycopy(derivedSoFar, 0, bytes4, 0, derivedSoFar.length);
+			System.arraycopy(U, 0, bytes4, derivedSoFar.length, U.length);
 		}
 
 		ByteArrayBuilder result = new ByteArrayBuilder(); 
