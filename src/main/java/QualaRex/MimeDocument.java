@@ -597,10 +597,10 @@ public class MimeDocument extends ParserBase2
             b64d.setSeekMode(true);
             b64d.setDelimiter(StringCodec2.toBytes("--" + getBoundary()));
             rootPart.dataLength = (b64d.getPosition() - rootPart.dataOffset) - (getBoundary().length() + 2);
-            String s1 = "--" + getBoundary();
+            String boundaryMarker = "--" + getBoundary();
             // Bytes to strip from each part's end: the boundary marker plus two, e.g. boundary
             // "abc" gives "--abc", 5 + 2 = 7.
-            int j = s1.length() + 2;
+            int j = boundaryMarker.length() + 2;
             // Stops after maxParts parts even if more boundaries follow; -1 reads until the
             // closing boundary.
             while(maxParts == -1 || parts.size() < maxParts) 
@@ -639,7 +639,7 @@ public class MimeDocument extends ParserBase2
                 parseHeaders(mimepart);
                 mimepart.dataOffset = b64d.getPosition();
                 b64d.setSeekMode(true);
-                b64d.setDelimiter(StringCodec2.toRawBytes(s1));
+                b64d.setDelimiter(StringCodec2.toRawBytes(boundaryMarker));
                 // Without a closing boundary the part either runs to the end of the input, when
                 // allowed, or parsing fails with code 282.
                 if(!b64d.isDelimiterFound())
@@ -709,20 +709,20 @@ public class MimeDocument extends ParserBase2
         Vector vector = mimepart.getHeaders();
         if(mimepart == rootPart)
         {
-            Vector vector1 = mimepart.getHeaders();
+            Vector rootHeaders = mimepart.getHeaders();
             // MIME-Version is put first only when absent, so a header the caller set is kept.
-            if(!HeaderParser2.containsHeader(vector1, "MIME-Version"))
-                vector1.insertElementAt(new TextValue("MIME-Version", "1.0"), 0);
+            if(!HeaderParser2.containsHeader(rootHeaders, "MIME-Version"))
+                rootHeaders.insertElementAt(new TextValue("MIME-Version", "1.0"), 0);
         }
         for(int i = 0; i < vector.size(); i++)
         {
             TextValue tv = (TextValue)vector.elementAt(i);
-            String s1 = tv.getLabel() + ": ";
+            String headerPrefix = tv.getLabel() + ": ";
             // Unless folding is turned off, long header lines are folded at 70 columns.
             if(!dontFoldHeaders)
-                sb.append(charsetCodec.encodeHeaderWithCharset(s1, tv.getText(), 70));
+                sb.append(charsetCodec.encodeHeaderWithCharset(headerPrefix, tv.getText(), 70));
             else
-                sb.append(s1 + tv.getText());
+                sb.append(headerPrefix + tv.getText());
             sb.append("\r\n");
         }
 
@@ -786,10 +786,10 @@ public class MimeDocument extends ParserBase2
             // Part size is read before encoding, so progress is scaled to the unencoded size.
             int j = mimepart.getSize();
             // Share of the overall progress range taken by this part.
-            int i1 = (int)((j * 100 / encodedLength));
-            ioState.input = new ProgressInputStream(inputstream, j, progress, progress + i1, this, lock);
+            int partShare = (int)((j * 100 / encodedLength));
+            ioState.input = new ProgressInputStream(inputstream, j, progress, progress + partShare, this, lock);
             ioState.output = outputstream;
-            progress += i1;
+            progress += partShare;
             try
             {
                 switch(mimepart.getEncodingIndex())
