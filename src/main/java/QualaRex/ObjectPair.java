@@ -6,8 +6,8 @@ package QualaRex;
 public class ObjectPair extends PairBase
 {//object pair
 
-public ObjectPair(Object o1,Object o2)
-{super(o1,o2);
+public ObjectPair(Object first,Object second)
+{super(first,second);
 }
 
 }
