@@ -1006,7 +1006,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 					{
 						f.delete();
 					}
-					catch (Exception e2)
+					catch (Exception e)
 					{
 						//Ignore any exception during cleanup
 					}
