@@ -82,7 +82,7 @@ class PpmdEncoder extends CompressionStream
             }
             return 0;
         }
-        catch(Exception e2)
+        catch(Exception e)
         {						
             throw new ErrorUtil(101, "Error encoding data.");
         }
