@@ -469,7 +469,7 @@ public class RemotingDaemon {
                 try {
                     // Shutdown errors are ignored so the startup failure is what gets reported.
                     daemon.shutdown();
-                } catch(Exception e2) {
+                } catch(Exception ignored) {
                 	//ignore
                 }
             }
