@@ -86,10 +86,10 @@ public class StringTriple2 implements Cloneable {
 		StringTriple2 value = new StringTriple2();
 
 		if (obj instanceof StringTriple2) {
-			StringTriple2 obj2 = (StringTriple2) obj;
-			value.first = obj2.first;
-			value.second = obj2.second;
-			value.third = obj2.third;
+			StringTriple2 triple = (StringTriple2) obj;
+			value.first = triple.first;
+			value.second = triple.second;
+			value.third = triple.third;
 		}
 
 		return value;
