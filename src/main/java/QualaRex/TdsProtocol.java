@@ -518,7 +518,7 @@ public class TdsProtocol {
      * The count is written as 0 unless status bit 0x10 is set; it is 8 bytes
      * from VERSION_73 on, else 4 bytes.
      */
-    public static void writeLongValue(DataWriter outer, long n1,
+    public static void writeLongValue(DataWriter outer, long tdsVersion,
             short signature, short unknown, long rowCount)
             throws ProtocolException3 {
         try {
@@ -526,7 +526,7 @@ public class TdsProtocol {
             outer.writeShortLE(signature);
             outer.writeShortLE(unknown);
             if ((signature & 0x10) == 0) rowCount = 0L;
-            if (n1 >= VERSION_73) outer.writeLongLE(rowCount);
+            if (tdsVersion >= VERSION_73) outer.writeLongLE(rowCount);
             else outer.writeIntLE((int) rowCount);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
