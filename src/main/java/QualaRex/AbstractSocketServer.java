@@ -126,9 +126,9 @@ abstract class AbstractSocketServer extends FilterBase
 				{
 					return bindTo("", port);
 				}
-				catch (IOException e2)
+				catch (IOException retryError)
 				{
-					e = e2;
+					e = retryError;
 				}
 			}
 			throw new ErrorUtil(e, 107, "Could not bind server socket: " + e.getMessage());
