@@ -846,7 +846,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				DSAPublicKeySpec spec2 = new DSAPublicKeySpec(value, prime, subprime, generator);
 				KeyFactory skf = KeyFactory.getInstance("DSA");
 				key = skf.generatePublic(spec2);
-			} catch (Exception ex2) {
+			} catch (Exception ex) {
 				throw new EncodingException(280, "Could not validate key data.");
 			}
 
