@@ -415,9 +415,9 @@ class DateTimeCodec
 				throw new ProtocolException(0, ErrorMessages.cannotConvert(value,
 						"Int32"));
 			}
-			catch (Exception e1)
+			catch (Exception retryError)
 			{
-				throw new ProtocolException(0, ErrorUtil.describe(e1));
+				throw new ProtocolException(0, ErrorUtil.describe(retryError));
 			}
 		}
 	}
@@ -439,9 +439,9 @@ class DateTimeCodec
 				throw new ProtocolException(0, ErrorMessages.cannotConvert(value,
 						"Int64"));
 			}
-			catch (Exception e1)
+			catch (Exception retryError)
 			{
-				throw new ProtocolException(0, ErrorUtil.describe(e1));
+				throw new ProtocolException(0, ErrorUtil.describe(retryError));
 			}
 		}
 	}
@@ -513,9 +513,9 @@ class DateTimeCodec
 				throw new ProtocolException(0, ErrorMessages.cannotConvert(value,
 						"Double"));
 			}
-			catch (Exception e1)
+			catch (Exception retryError)
 			{
-				throw new ProtocolException(0, ErrorUtil.describe(e1));
+				throw new ProtocolException(0, ErrorUtil.describe(retryError));
 			}
 		}
 	}
