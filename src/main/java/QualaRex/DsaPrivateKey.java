@@ -124,7 +124,7 @@ class DsaPrivateKey extends KeyLoader {
 
 			privateX = new BigInteger(1, keyData); // x
 
-		} catch (Exception e2) {
+		} catch (Exception e) {
             throw new ErrorUtil(280, "Error decoding key: password was incorrect.");
     	}
 
