@@ -914,9 +914,9 @@ public class HttpClient2 extends HttpTransfer {
 					if (inputFile != null && inputFile.length() > 0) {
 						try {
 							uploadStream(new BufferedInputStream(new FileInputStream(inputFile)), "AttachedFile", true);
-						} catch (IOException ex4) {
-							throw new EncodingException(ex4, 151, "Cannot open AttachedFile: "
-								+ EncodingException.describe(ex4));
+						} catch (IOException ex) {
+							throw new EncodingException(ex, 151, "Cannot open AttachedFile: "
+								+ EncodingException.describe(ex));
 						}
 					}
 				}
@@ -929,8 +929,8 @@ public class HttpClient2 extends HttpTransfer {
 					onProgress(0);
 				}
 			}
-		} catch (Exception ex3) {
-			firstEx = ex3;
+		} catch (Exception ex) {
+			firstEx = ex;
 		} finally {
 			processResponse(firstEx);
 			setStreamingUpload(false);
@@ -982,7 +982,7 @@ public class HttpClient2 extends HttpTransfer {
 			StringTokenizer st = new StringTokenizer(isText);
 			st.nextToken();
 			return st.nextToken();
-		} catch (Exception ex1) {
+		} catch (Exception ex) {
 			String msg = "Http protocol error. Cannot parse status line";
 			if (isText != null) {
 				msg = msg + " \"" + isText + "\"";
@@ -1015,7 +1015,7 @@ public class HttpClient2 extends HttpTransfer {
 					String sMsg = getStatusCode(statusLine);
 					String sMsg2 = getStatusMessage(statusLine);
 					notifyRedirect(getHttpVersion(), Integer.parseInt(sMsg), sMsg2);
-				} catch (NumberFormatException ex2) {
+				} catch (NumberFormatException ex) {
 					String msg = "Http protocol error. Cannot parse response code in \"" + response + "\".";
 					throw new EncodingException(151, msg);
 				}
@@ -1088,7 +1088,7 @@ public class HttpClient2 extends HttpTransfer {
 			if (val >= 0) {
 				return val;
 			}
-		} catch (Exception ex1) {
+		} catch (Exception ignored) {
 		}
 		String ch = "HTTP protocol error. Value " + str + " not valid.";
 		throw new EncodingException(151, ch);
