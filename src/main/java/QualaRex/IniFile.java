@@ -87,12 +87,12 @@ class IniFile {
 			if (value == null) {
 				this.entries.removeElementAt(n);
 				this.indexByName.remove(lowerKey);
-				Enumeration e2 = StringUtil.keysEnumeration(this.indexByName);
-				while (e2.hasMoreElements()) {
-					String key2 = (String) e2.nextElement();
-					int y = this.indexByName.get(key2).intValue();
+				Enumeration keys = StringUtil.keysEnumeration(this.indexByName);
+				while (keys.hasMoreElements()) {
+					String otherKey = (String) keys.nextElement();
+					int y = this.indexByName.get(otherKey).intValue();
 					if (y > n) {
-						indexByName.put(key2, Integer.valueOf(y - 1));
+						indexByName.put(otherKey, Integer.valueOf(y - 1));
 					}
 				}
 			} else {
@@ -159,18 +159,18 @@ class IniFile {
 			item.text = s;
 		} else {
 			item.state = 0;
-			int s1 = 0;
+			int separatorIndex = 0;
 			// A leading quote makes '=' and ':' inside it part of the key; a backslash skips the
 			// next character.
 			boolean quote = (s.startsWith("\"")) || (s.startsWith("'"));
 			char qch = s.charAt(0);
 			if (quote) {
-				s1 = 1;
+				separatorIndex = 1;
 			}
-			for (; s1 < s.length(); s1++) {
-				char ch = s.charAt(s1);
-				if ((ch == '\\') && (s1 < s.length() - 1)) {
-					s1++;
+			for (; separatorIndex < s.length(); separatorIndex++) {
+				char ch = s.charAt(separatorIndex);
+				if ((ch == '\\') && (separatorIndex < s.length() - 1)) {
+					separatorIndex++;
 				} else {
 					if ((quote) && (ch == qch)) {
 						quote = false;
@@ -182,10 +182,10 @@ class IniFile {
 					}
 				}
 			}
-			item.label = IniFile2.unescape(StringUtil.trimOrEmpty(s.substring(0, s1)));
+			item.label = IniFile2.unescape(StringUtil.trimOrEmpty(s.substring(0, separatorIndex)));
 			// A line with no separator keeps text null, so toText writes the label alone.
-			if (s1 < s.length()) {
-				item.text = IniFile2.unescape(StringUtil.trimOrEmpty(s.substring(s1 + 1)));
+			if (separatorIndex < s.length()) {
+				item.text = IniFile2.unescape(StringUtil.trimOrEmpty(s.substring(separatorIndex + 1)));
 			}
 			// A repeated key points the index at the later line, leaving the earlier one in
 			// entries.
