@@ -29,9 +29,9 @@ final class JcaDigests
 			{
 				return MessageDigest.getInstance(algorithm, "BC");
 			}
-			catch (Exception ex2)
+			catch (Exception bcError)
 			{
-				throw new IllegalStateException("Hash algorithm " + algorithm + " is not available.", ex2);
+				throw new IllegalStateException("Hash algorithm " + algorithm + " is not available.", bcError);
 			}
 		}
 	}
