@@ -189,9 +189,9 @@ public class ListAccountsRequest extends ContentUtil implements Executable, Resp
                 //send the request and retrieve details of the request
                 ofx.listAccounts();
               }
-              catch (Exception ex2)
+              catch (Exception cause)
               {
-                ex = new FunctionException("ListAccounts", ErrorUtil.message(ex2), ErrorUtil.details(ex2));
+                ex = new FunctionException("ListAccounts", ErrorUtil.message(cause), ErrorUtil.details(cause));
               }
               finally
               {
