@@ -300,7 +300,7 @@ abstract class ListenerBase extends FirewallControl {
 				//All ports tried, throw:
 				try {
 					this.serverSocket.close();
-				} catch (java.io.IOException ex2) {
+				} catch (java.io.IOException ignored) {
 				}
 				this.serverSocket = null;
 				throw new CodedException2(code, description);
@@ -463,7 +463,7 @@ abstract class ListenerBase extends FirewallControl {
 					} catch (Exception ex) {
 						try {
 							con.close();
-						} catch (Exception ex2) {
+						} catch (Exception ignored) {
 						}
 						onStatus(0, "Listening error: " + CodedException2.messageOf(ex));
 						setException(ex);
