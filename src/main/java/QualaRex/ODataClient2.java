@@ -1020,7 +1020,7 @@ public class ODataClient2  extends BaseResponseHandler
             // failing the whole feed parse.
             totalCount = StringUtil.parseInt(xmlParser.getContent());
           }
-          catch (Exception ex2)
+          catch (Exception ex)
           {
             totalCount = 0;
           }
