@@ -425,7 +425,7 @@ public class RecordingController extends Constants {
 			RecordingController.hasAwt = (Class.forName("java.awt.EventQueue") != null);
 		} catch (final Exception e) {
 			RecordingController.hasAwt = false;
-		} catch (final Error e2) {
+		} catch (final Error e) {
 			RecordingController.hasAwt = false;
 		}
 		final String javaVersion = System.getProperty("java.version", "1.1");
@@ -444,8 +444,8 @@ public class RecordingController extends Constants {
 					}
 				}
 				RecordingController.androidVersion = Double.parseDouble(s);
-			} catch (final Exception e3) {
-			} catch (final Error e4) {
+			} catch (final Exception e) {
+			} catch (final Error e) {
 			}
 		}
 		// A java.version of "0" on Dalvik is treated as level 5. Otherwise the levels come from
