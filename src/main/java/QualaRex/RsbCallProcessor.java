@@ -516,9 +516,9 @@ public  class RsbCallProcessor implements Handler3, Callback3,
                 context.popOutput();
                 // An error left unhandled by the catch blocks stops processing at this row.
                 if (pendingException != null) {
-                    FunctionException e1 = pendingException;
+                    FunctionException pending = pendingException;
                     pendingException = null;
-                    throw e1;
+                    throw pending;
                 }
             }
         }
