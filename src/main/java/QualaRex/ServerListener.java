@@ -292,7 +292,7 @@ abstract class ServerListener extends FirewallControl
                   {
                   serverSocket.close();
                   }
-               catch (java.io.IOException e2)
+               catch (java.io.IOException ignored)
                   {
                   }
                serverSocket = null;
@@ -431,7 +431,7 @@ abstract class ServerListener extends FirewallControl
                      {
                      sc.close();
                      }
-                  catch (Exception e1)
+                  catch (Exception ignored)
                      {
                      }
                   }
@@ -447,7 +447,7 @@ abstract class ServerListener extends FirewallControl
                            {
                            sc.close();
                            }
-                        catch (Exception e1)
+                        catch (Exception ignored)
                            {
                            }
                         }
@@ -458,7 +458,7 @@ abstract class ServerListener extends FirewallControl
                         {
                         sc.close();
                         }
-                     catch (Exception e1)
+                     catch (Exception ignored)
                         {
                         }
                      onStatus(0, "Listening error: " + EncodingException.messageOf(e));
