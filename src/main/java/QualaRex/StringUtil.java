@@ -1689,7 +1689,7 @@ public class StringUtil {
     		try {
     			outputStream.close();
 	    	}
-	    	catch (IOException ex2) {}
+	    	catch (IOException ignored) {}
     	}
     }
 
