@@ -1154,7 +1154,7 @@ class TcpConnection
 				if ((!external) && (socket != null)) {
 					try {
 						base.closeSocketsFor(false, socket);
-					} catch (IOException e2) {
+					} catch (IOException ignored) {
 						
 					}
 				}
@@ -1542,7 +1542,7 @@ class TcpConnection
 
 					try {
 						syncLock.wait(spent);
-					} catch (InterruptedException e2) {
+					} catch (InterruptedException ignored) {
 						
 					}
 				}
