@@ -146,7 +146,7 @@ public class WhoisClient extends HttpTransfer
 				{
 					doConnect(false, true);
 				}
-				catch(EncodingException e4)
+				catch(EncodingException ignored)
 				{
 				}
 				state4 = 0;
