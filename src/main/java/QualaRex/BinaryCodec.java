@@ -373,16 +373,16 @@ public class BinaryCodec extends CodecBase {
     for (int i=0; i<s.length; i++) {
       for (int j=0; j<d.length; j++) {
         if (s[i] == d[j]) {
-          int s2 = start;
+          int tokenStart = start;
           int e = i;
           if (trim) {
-            while (s2 < e && Character.isWhitespace(s[s2]))
-              s2++;
-            while (s2 < e && Character.isWhitespace(s[e - 1]))
+            while (tokenStart < e && Character.isWhitespace(s[tokenStart]))
+              tokenStart++;
+            while (tokenStart < e && Character.isWhitespace(s[e - 1]))
               e--;
           }
-          if (s2 != e || addEmpty)
-            result.add(value.substring(s2, e));
+          if (tokenStart != e || addEmpty)
+            result.add(value.substring(tokenStart, e));
           start = i + 1;
           break;
         }
