@@ -186,9 +186,9 @@ abstract class BlockCipherMode5 extends BlockCipherMode
 		if (this.bufferLength <= this.blockSize)
 			throw new Exception("CTS require the cipher text to be longer than one block.");
 
-		byte[] n2 = new byte[this.blockSize];
+		byte[] savedKey = new byte[this.blockSize];
 
-		System.arraycopy(this.key, 0, n2, 0, this.blockSize);
+		System.arraycopy(this.key, 0, savedKey, 0, this.blockSize);
 
 		System.arraycopy(this.buffer, this.blockSize, this.key, 0, this.bufferLength - this.blockSize);
 
@@ -199,24 +199,24 @@ abstract class BlockCipherMode5 extends BlockCipherMode
 
 		this.decryptEcb(this.buffer, 0, this.blockSize, tmpBuf, 0);
 
-		System.arraycopy(n2, 0, this.key, 0, this.blockSize);
+		System.arraycopy(savedKey, 0, this.key, 0, this.blockSize);
 
-		byte[] c2 = new byte[this.blockSize];
+		byte[] paddedBlock = new byte[this.blockSize];
 
-		System.arraycopy(this.buffer, this.blockSize, c2, 0, this.bufferLength - this.blockSize);
+		System.arraycopy(this.buffer, this.blockSize, paddedBlock, 0, this.bufferLength - this.blockSize);
 
-		System.arraycopy(tmpBuf, this.bufferLength - this.blockSize, c2, this.bufferLength - this.blockSize,
+		System.arraycopy(tmpBuf, this.bufferLength - this.blockSize, paddedBlock, this.bufferLength - this.blockSize,
 				2 * this.blockSize - this.bufferLength);
 
-		byte[] n3 = new byte[this.blockSize];
+		byte[] plainBlock = new byte[this.blockSize];
 
-		this.decryptEcb(c2, 0, this.blockSize, n3, 0);
+		this.decryptEcb(paddedBlock, 0, this.blockSize, plainBlock, 0);
 
 		byte[] finalArray = new byte[bp + this.bufferLength];
 
 		System.arraycopy(output, 0, finalArray, 0, bp);
-		System.arraycopy(n3, 0, finalArray, bp, n3.length);
-		System.arraycopy(tmpBuf, 0, finalArray, bp + n3.length, this.bufferLength - this.blockSize);
+		System.arraycopy(plainBlock, 0, finalArray, bp, plainBlock.length);
+		System.arraycopy(tmpBuf, 0, finalArray, bp + plainBlock.length, this.bufferLength - this.blockSize);
 
 		return finalArray;
 	}
