@@ -106,14 +106,14 @@ public class ConnectionOptions
         connection.sendSocks5Auth().add(new LdapAttribute2(s));
     }
 
-    public void addAttribute(String s, String s1)
+    public void addAttribute(String name, String value)
     {
-        connection.sendSocks5Auth().add(new LdapAttribute2(s, s1));
+        connection.sendSocks5Auth().add(new LdapAttribute2(name, value));
     }
 
-    public void addAttribute(String s, String s1, int i)
+    public void addAttribute(String name, String value, int modOp)
     {
-        connection.sendSocks5Auth().add(new LdapAttribute2(s, s1, i));
+        connection.sendSocks5Auth().add(new LdapAttribute2(name, value, modOp));
     }
 
     public int getAttributeCount()
