@@ -1115,14 +1115,14 @@ import java.util.zip.CRC32;
                     outIndex = STATUS_IDLE;
                     while (outIndex < iLineLength) {
                         n = (chunkBuffer[inIndex++] == 0x60 ? 0 : chunkBuffer[inIndex - 1] - 32) << 2;
-                        int t2 = chunkBuffer[inIndex++] == 0x60 ? 0 : chunkBuffer[inIndex - 1] - 32;
-                        lineBuffer[outIndex++] = (byte) (n + (t2 >>> 4));
-                        n = t2 << 4;
-                        t2 = chunkBuffer[inIndex++] == 0x60 ? 0 : chunkBuffer[inIndex - 1] - 32;
-                        lineBuffer[outIndex++] = (byte) (n + (t2 >>> 2));
-                        n = t2 << 6;
-                        t2 = chunkBuffer[inIndex++] == 0x60 ? 0 : chunkBuffer[inIndex - 1] - 32;
-                        lineBuffer[outIndex++] = (byte) (n + t2);
+                        int sixBits = chunkBuffer[inIndex++] == 0x60 ? 0 : chunkBuffer[inIndex - 1] - 32;
+                        lineBuffer[outIndex++] = (byte) (n + (sixBits >>> 4));
+                        n = sixBits << 4;
+                        sixBits = chunkBuffer[inIndex++] == 0x60 ? 0 : chunkBuffer[inIndex - 1] - 32;
+                        lineBuffer[outIndex++] = (byte) (n + (sixBits >>> 2));
+                        n = sixBits << 6;
+                        sixBits = chunkBuffer[inIndex++] == 0x60 ? 0 : chunkBuffer[inIndex - 1] - 32;
+                        lineBuffer[outIndex++] = (byte) (n + sixBits);
                     }
                     outputStream.write(lineBuffer, STATUS_IDLE, iLineLength);
                     if (chunkBuffer[inIndex] == '\n') {
