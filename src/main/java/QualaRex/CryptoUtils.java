@@ -302,11 +302,11 @@ class CryptoUtils
     public static String formatAsn1Time(Date date) {
         SimpleDateFormat tlsValidity = new SimpleDateFormat("yyMMddHHmmss");
         tlsValidity.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String str1 = tlsValidity.format(date) + "Z";
+        String utcTime = tlsValidity.format(date) + "Z";
         SimpleDateFormat sixDigitValidity = new SimpleDateFormat("yyyyMMddHHmmss");
         sixDigitValidity.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String str2 = sixDigitValidity.format(date) + "Z";
-        return (str2.substring(0, 4).compareTo("2050") < 0) ? str1 : str2;
+        String generalizedTime = sixDigitValidity.format(date) + "Z";
+        return (generalizedTime.substring(0, 4).compareTo("2050") < 0) ? utcTime : generalizedTime;
     }
 
     public static Object toRsaKeyParams(KeyInfo2 key) {
