@@ -1759,10 +1759,10 @@ public class DateFormatter {
             DateFormatter dt5 = new DateFormatter(129300428476875000l, true);
             System.out.println("fticks fdt " + dt5.format("s"));
 
-            long t1 = dt4c.toTicks();
-            System.out.println("ticks " + t1);
+            long ticks = dt4c.toTicks();
+            System.out.println("ticks " + ticks);
 
-            DateFormatter dt6 = new DateFormatter(t1);
+            DateFormatter dt6 = new DateFormatter(ticks);
             System.out.println(dt6.toString() + " | " + dt4c.equalsValue(dt6));
 
             System.out.println("dt3.getYear() " + dt6.getYear());
