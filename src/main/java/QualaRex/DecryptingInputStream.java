@@ -66,13 +66,13 @@ public class DecryptingInputStream extends InputStream
 	  
 	  CryptoUtil.setMode(cipher, 1);
 	  
-      CryptoFactory c2 = new CryptoFactory();
+      CryptoFactory digest = new CryptoFactory();
       
-	  c2.reset();
+	  digest.reset();
 	  
-	  c2.updateAndGetDigest(pwdData, 0, pwdData.length);
+	  digest.updateAndGetDigest(pwdData, 0, pwdData.length);
 	  
-      byte[] key1 = c2.getDigestValue();
+      byte[] key1 = digest.getDigestValue();
 	  key1 = computeHmac(key1);
 	  
       // nKeySize is in bits, so a value of 128 keeps the first 16 bytes.
@@ -82,14 +82,14 @@ public class DecryptingInputStream extends InputStream
 	  
       byte[] key2 = transform.finish(encryptedKey, 0, encryptedKey.length);
 	  
-      c2.reset();
+      digest.reset();
 	  
-      c2.digestInto(salt, 0, salt.length, salt, 0);
+      digest.digestInto(salt, 0, salt.length, salt, 0);
 	  
 	  // The last 16 bytes of the decrypted key are left out of the hash.
-	  c2.updateAndGetDigest(key2, 0, key2.length - 16);
+	  digest.updateAndGetDigest(key2, 0, key2.length - 16);
 	  
-      key2 = c2.getDigestValue();
+      key2 = digest.getDigestValue();
 	  key2 = computeHmac(key2);
 	  
       key2 = StringCodec2.subArray(key2, 0, nKeySize/8);
