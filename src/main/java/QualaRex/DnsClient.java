@@ -333,29 +333,29 @@ public class DnsClient extends MxLookup
             try
             {
                 int nn = 0;
-                for(int i2 = 0; i2 < compTuple.length; ++i2)  
+                for(int i = 0; i < compTuple.length; ++i)  
                 {
-                    if(compTuple[i2].length() > 0)
+                    if(compTuple[i].length() > 0)
                     {
                         ++nn;
                     }
                 }
 				
-                for(int i2 = 0; i2 < compTuple.length; ++i2)
+                for(int i = 0; i < compTuple.length; ++i)
                 {
                     //each group is written as its nibbles in reverse order
-                    String component = compTuple[i2];
+                    String component = compTuple[i];
 
                     if(component.length() == 0)
                     {
                         //expand the abbreviation to the missing zero groups,
                         //except at the start or end:
-                        if(i2 == 0 || i2 == compTuple.length - 1)
+                        if(i == 0 || i == compTuple.length - 1)
                         {
                             continue;
                         }
 
-                        for(int i3 = 0; i3 < ((8 - nn)); ++i3)
+                        for(int j = 0; j < ((8 - nn)); ++j)
                         {
                             result = "0.0.0.0." + result;
                         }
@@ -363,7 +363,7 @@ public class DnsClient extends MxLookup
                     }
 
                     //else: left zero padding as necessary, since there was no abbreviation:
-                    for(int i3 = 4 - component.length(); i3 > 0; --i3)
+                    for(int j = 4 - component.length(); j > 0; --j)
                     {
                         result = "0." + result;
                     }
@@ -519,9 +519,9 @@ public class DnsClient extends MxLookup
                     {
                         appendLog("\tADDITIONAL RECORDS:").appendLog("\r\n");
                     }
-                    for (int s2 = 0; s2 < sections[s].size(); ++s2)
+                    for (int r = 0; r < sections[s].size(); ++r)
                     {
-                        appendRecord((ResourceRecord)sections[s].get(s2));
+                        appendRecord((ResourceRecord)sections[s].get(r));
                     }
                 }
             }
