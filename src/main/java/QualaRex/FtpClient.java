@@ -1899,7 +1899,7 @@ public class FtpClient extends ProtocolClient
 								this.sendCommandWithArg("SIZE", this.remoteFile);
 								this.buffers[1].total = Long.parseLong(this.responseText.substring(4));
 							}
-							catch (CodedException2 e2)
+							catch (CodedException2 ignored)
 							{
 								// Squash if SIZE not implemented
 							}
@@ -1966,7 +1966,7 @@ public class FtpClient extends ProtocolClient
 									// caller-supplied stream may not match the real total.
 									this.buffers[0].total = this.inputStream.available();
 								}
-								catch (IOException e3)
+								catch (IOException ignored)
 								{
 								}
 							}
@@ -2176,7 +2176,7 @@ public class FtpClient extends ProtocolClient
 					stream.close();
 				}
 			}
-			catch (Exception e2)
+			catch (Exception ignored)
 			{
 			}
 		}
@@ -2217,13 +2217,13 @@ public class FtpClient extends ProtocolClient
 				this.readReply(false, error == null);
 			}
 		}
-		catch (Exception e2)
+		catch (Exception e)
 		{
 			// If an error ocurred above, we don't want to display both the errors stacked
 			// But we need to clear dataConnection and currentaction etc, so we squash out them here.
 			if (error == null)
 			{
-				error = new CodedException2(e2);
+				error = new CodedException2(e);
 			}
 		}
 		finally
