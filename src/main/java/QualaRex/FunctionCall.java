@@ -44,14 +44,14 @@ public class FunctionCall extends ColumnRef {
         // CAST expects three arguments: the operand, the target type, and a length, where "-1"
         // means no length. For example, CAST(x AS VARCHAR(10)).
         if(name.equalsIgnoreCase("CAST")) {
-            Object arg1 = args.get(0);
+            Object operand = args.get(0);
 
-            if(arg1 instanceof FunctionCall) {
-                buffer.append(((FunctionCall)arg1).toFormulaString());
-            } else if(arg1 instanceof ColumnRef) {
-                buffer.append(((ColumnRef)arg1).name);
+            if(operand instanceof FunctionCall) {
+                buffer.append(((FunctionCall)operand).toFormulaString());
+            } else if(operand instanceof ColumnRef) {
+                buffer.append(((ColumnRef)operand).name);
             } else {
-                Token2 t = (Token2)arg1;
+                Token2 t = (Token2)operand;
 
                 if(t.kind == TokenType.Str) {
                     buffer.append("'" + t.value + "'");
