@@ -1365,10 +1365,10 @@ public class HttpClient {
 				obj[obj.length - 1] = '\n';
 
 				// Fill the data with the Name value pairs.
-				byte[] obj1 = StringUtil.getBytes(buildFormData(formFields), charset);
+				byte[] formData = StringUtil.getBytes(buildFormData(formFields), charset);
 				orig = obj.length;
-				obj = copyPadded(obj, (obj.length + obj1.length));
-				copyInto(obj1, obj, orig);
+				obj = copyPadded(obj, (obj.length + formData.length));
+				copyInto(formData, obj, orig);
 
 				// Set the body with our new data.
 				connection.setBody(obj);
@@ -1408,9 +1408,9 @@ public class HttpClient {
 			// Fill the data with the Name value pairs.
 			if (formFields != null && formFields.size() > 0) {
 				int orig = obj.length;
-				byte[] obj1 = StringUtil.getBytes(buildFormData(formFields), charset);
-				obj = copyPadded(obj, (obj.length + obj1.length));
-				copyInto(obj1, obj, orig);
+				byte[] formData = StringUtil.getBytes(buildFormData(formFields), charset);
+				obj = copyPadded(obj, (obj.length + formData.length));
+				copyInto(formData, obj, orig);
 			}
 
 			// Append the file attachments.
