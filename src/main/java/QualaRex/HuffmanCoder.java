@@ -159,9 +159,9 @@ class HuffmanCoder {
     MinHeap2 heap = new MinHeap2(freq, freq.length);
 
     while (heap.size > 1) {
-      HuffmanNode t1 = heap.extractMin();
-      HuffmanNode t2 = heap.extractMin();
-      HuffmanNode t = new HuffmanNode(t1, t2);
+      HuffmanNode left = heap.extractMin();
+      HuffmanNode right = heap.extractMin();
+      HuffmanNode t = new HuffmanNode(left, right);
       heap.insert(t);
     }
     return heap.extractMin();
