@@ -96,9 +96,9 @@ class HuffmanEncoder
     MinHeap heap = new MinHeap(frequencies, frequencies.length);
     // Repeatedly joins the two least frequent nodes until one root remains.
     while (heap.size > 1) {
-      HuffmanNode2 n1 = heap.extractMin();
-      HuffmanNode2 n2 = heap.extractMin();
-      heap.insert(new HuffmanNode2(n1, n2));
+      HuffmanNode2 left = heap.extractMin();
+      HuffmanNode2 right = heap.extractMin();
+      heap.insert(new HuffmanNode2(left, right));
     }
     
 
