@@ -22,13 +22,13 @@ class NameValuePair7
   private boolean encoded = false;
 
   /**
-   * Cuts chars[i..i2) down to the wanted text. Whitespace is trimmed before unquoting, so ' "a" '
+   * Cuts chars[from..to) down to the wanted text. Whitespace is trimmed before unquoting, so ' "a" '
    * yields a. Only one quote is dropped from each end, and a lone '"' becomes an empty string.
    */
-  private static String sliceValue(char[] chars, int i, int i2, boolean trimWhitespace, boolean unquote)
+  private static String sliceValue(char[] chars, int from, int to, boolean trimWhitespace, boolean unquote)
   {
-    int start = i;
-    int end = i2;
+    int start = from;
+    int end = to;
 
     if (trimWhitespace)
     {
@@ -104,7 +104,7 @@ class NameValuePair7
   {
     Vector elements = new Vector();
     int i;
-    int i2;
+    int elementStart;
     String name = "";
     String value = "";
     boolean inString = false;
@@ -117,8 +117,8 @@ class NameValuePair7
       chars = text.toCharArray();
 
     int startPos = 0; // start of value within string
-    // i2 is only ever written and never read, so the element bounds come from startPos alone.
-    for (i = 0, i2 = 0; i < chars.length; i++)
+    // elementStart is only ever written and never read, so the element bounds come from startPos alone.
+    for (i = 0, elementStart = 0; i < chars.length; i++)
     {
       char c = chars[i];
       switch (state)
@@ -130,7 +130,7 @@ class NameValuePair7
           if (c == ';')
           {
             // We've reached the end of this element
-            startPos = i2 = i + 1;
+            startPos = elementStart = i + 1;
             break;
           }
 
