@@ -129,10 +129,10 @@ class PacketWriter
 	public void writeString(String s, CharsetInfo charset) throws IOException
 	{
 		// A null charset falls back to ISO-8859-1.
-		String str1 = charset == null ? "iso-8859-1" : charset.getJavaEncoding();
+		String encoding = charset == null ? "iso-8859-1" : charset.getJavaEncoding();
 		try
 		{
-			byte[] arrByte1 = StringCodec2.getBytes(s, str1);
+			byte[] arrByte1 = StringCodec2.getBytes(s, encoding);
 			if (arrByte1 == null)
 				failWrite();
 			writeBytes(arrByte1);
@@ -280,10 +280,10 @@ class PacketWriter
 	{		
 		if (oThrowable != null)
 		{
-			String str1 = "";
-			str1 = oThrowable.getMessage();
+			String message = "";
+			message = oThrowable.getMessage();
 			
-			throw new IOException(str1);
+			throw new IOException(message);
 		}
 		throw new IOException(MessageCatalog.format("Cannot write bytes to the stream."));
 	}
