@@ -103,11 +103,11 @@ public class Pkcs12Store extends CertificateStore {
 			keyBag = AuthenticatedSafe.getInstance(toAsn1(((ASN1OctetString) root.getAuthSafe().getContent()).getOctets())).getContentInfo();
 
 		for (int i = 0; i < keyBag.length; i++) {
-			ContentInfo c2 = keyBag[i];
-			if (c2.getContent() instanceof ASN1OctetString) {
-				parseBags(((ASN1OctetString) c2.getContent()).getOctets());
-			} else if (c2.getContent() instanceof ASN1Sequence) {
-				EncryptedData encBag = EncryptedData.getInstance(c2.getContent());
+			ContentInfo contentInfo = keyBag[i];
+			if (contentInfo.getContent() instanceof ASN1OctetString) {
+				parseBags(((ASN1OctetString) contentInfo.getContent()).getOctets());
+			} else if (contentInfo.getContent() instanceof ASN1Sequence) {
+				EncryptedData encBag = EncryptedData.getInstance(contentInfo.getContent());
 				String oid = encBag.getEncryptionAlgorithm().getAlgorithm().getId();
 				ASN1Encodable params = encBag.getEncryptionAlgorithm().getParameters();
 				byte[] decBag = decryptData(encBag.getContent().getOctets(), oid, params);
