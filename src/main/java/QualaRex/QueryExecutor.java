@@ -252,12 +252,12 @@ public class QueryExecutor {
         } else if (commandType == 4 ||
                 statement.getExec() != null) {
             if (statement.getExec() != null) {
-                var list2 = new ArrayList<ColumnValue2>();
+                var execArguments = new ArrayList<ColumnValue2>();
                 // EXEC arguments replace the caller's parameter list; "@" is dropped from argument
                 // names and "?"-style placeholders take their value from the caller's parameters.
                 for (var l : statement.getExec().selectList) {
                     String str = l.name;
-                    Object str2 = l.literal.value;
+                    Object value = l.literal.value;
                     if (str.startsWith("@")) {
                         str = str.substring(1);
                     }
@@ -268,11 +268,11 @@ public class QueryExecutor {
                             // here.
                             throw ErrorFactory.create("CommandException", "Unable to bind the parameter: {0}.", new Object[]{l.literal.value});
                         }
-                        str2 = p.value;
+                        value = p.value;
                     }
-                    list2.add(new ColumnValue2(str, str2));
+                    execArguments.add(new ColumnValue2(str, value));
                 }
-                parameter = list2;
+                parameter = execArguments;
             }
 
             // Positional parameter names are replaced by the procedure's parameter names.
