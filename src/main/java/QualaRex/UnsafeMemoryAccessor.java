@@ -3,8 +3,8 @@ package QualaRex;
 class UnsafeMemoryAccessor extends ChecksumEngine {
 
 	@Override
-	public void update(long l, byte[] b, int i, int l2) {
-		StringCodec2.putLong(l, b, i, l2);
+	public void update(long checksum, byte[] input, int offset, int length) {
+		StringCodec2.putLong(checksum, input, offset, length);
 	}
 
 	@Override
