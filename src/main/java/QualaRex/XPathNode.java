@@ -363,40 +363,40 @@ public void appendChild(XPathNode node) {
 /**
  * Insert a node after another.
  */
-private void insertAfter(XPathNode n1, XPathNode n2) {
+private void insertAfter(XPathNode previous, XPathNode node) {
 
     // Update counts.
     childCount ++;
 
     // If there are no children, use convenience routine.
-    if (firstChild == null || lastChild == null || n1 == null) {
-        prependChild(n2);
+    if (firstChild == null || lastChild == null || previous == null) {
+        prependChild(node);
         }
     else {
         // Insert into the tree.
-        XPathNode tmp = n1.nextSibling;
-        n1.nextSibling = n2;
-        n2.previousSibling = n1;
-        n2.nextSibling = tmp;
+        XPathNode tmp = previous.nextSibling;
+        previous.nextSibling = node;
+        node.previousSibling = previous;
+        node.nextSibling = tmp;
         if (tmp == null)
-            lastChild = n2;
+            lastChild = node;
         }
     }
 
 /**
  * Insert at the beginning.
  */
-private void prependChild(XPathNode n2) {
+private void prependChild(XPathNode node) {
     if (firstChild == null) {
-        lastChild = n2;
-        firstChild = n2;
-        n2.nextSibling = null;
-        n2.previousSibling = null;
+        lastChild = node;
+        firstChild = node;
+        node.nextSibling = null;
+        node.previousSibling = null;
         }
     else {
-        n2.nextSibling = firstChild;
-        firstChild.previousSibling = n2;
-        firstChild = n2;
+        node.nextSibling = firstChild;
+        firstChild.previousSibling = node;
+        firstChild = node;
         }
     }
 
