@@ -301,19 +301,19 @@ class XmlDataWriter extends FormatBase implements OfxRequestListener {
         int l = searchTerms.length;
         int k = l - 1;
         for (int i = begin; i < n; i++) {
-            char c1 = input.charAt(i);
+            char ch = input.charAt(i);
             for (int j = 0; j < l; j++) {
-                char c2 = searchTerms[j];
-                if (c2 == c1) {
+                char term = searchTerms[j];
+                if (term == ch) {
                     // A high-surrogate search character is only a match when the next search term
                     // equals the next input character, treating the two as a pair. No shown search
                     // set contains surrogates.
-                    if ((i >= m) || (j >= k) || (c1 < IN_HIGH_SURROGATE_RANGE_MIN) || (c1 > IN_HIGH_SURROGATE_RANGE_MAX)) {
+                    if ((i >= m) || (j >= k) || (ch < IN_HIGH_SURROGATE_RANGE_MIN) || (ch > IN_HIGH_SURROGATE_RANGE_MAX)) {
                         return i;
                     }
-                    char c3 = searchTerms[j + 1];
-                    char c4 = input.charAt(i + 1);
-                    if (c3 == c4) {
+                    char nextTerm = searchTerms[j + 1];
+                    char nextCh = input.charAt(i + 1);
+                    if (nextTerm == nextCh) {
                         return i;
                     }
                 }
