@@ -34,7 +34,7 @@ public class JDBC4OFXCallableStatement extends StoredProcCallableStatement imple
   }
 
   @Override
-  public void setPoolable(boolean arg0) throws SQLException {
+  public void setPoolable(boolean poolable) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
@@ -44,242 +44,242 @@ public class JDBC4OFXCallableStatement extends StoredProcCallableStatement imple
   }
 
   @Override
-  public RowId getRowId(int arg0) throws SQLException {
+  public RowId getRowId(int parameterIndex) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public RowId getRowId(String arg0) throws SQLException {
+  public RowId getRowId(String parameterName) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setRowId(String arg0, RowId arg1) throws SQLException {
+  public void setRowId(String parameterName, RowId x) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setNCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
+  public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setNClob(String arg0, NClob arg1) throws SQLException {
+  public void setNClob(String parameterName, NClob value) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setClob(String arg0, Reader arg1, long arg2) throws SQLException {
+  public void setClob(String parameterName, Reader reader, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setBlob(String arg0, InputStream arg1, long arg2) throws SQLException {
+  public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setNClob(String arg0, Reader arg1, long arg2) throws SQLException {
+  public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public NClob getNClob(int arg0) throws SQLException {
+  public NClob getNClob(int parameterIndex) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public NClob getNClob(String arg0) throws SQLException {
+  public NClob getNClob(String parameterName) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setSQLXML(String arg0, SQLXML arg1) throws SQLException {
+  public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public SQLXML getSQLXML(int arg0) throws SQLException {
+  public SQLXML getSQLXML(int parameterIndex) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public SQLXML getSQLXML(String arg0) throws SQLException {
+  public SQLXML getSQLXML(String parameterName) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public Reader getNCharacterStream(int arg0) throws SQLException {
+  public Reader getNCharacterStream(int parameterIndex) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public Reader getNCharacterStream(String arg0) throws SQLException {
+  public Reader getNCharacterStream(String parameterName) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public Reader getCharacterStream(int arg0) throws SQLException {
+  public Reader getCharacterStream(int parameterIndex) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public Reader getCharacterStream(String arg0) throws SQLException {
+  public Reader getCharacterStream(String parameterName) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setBlob(String arg0, Blob arg1) throws SQLException {
+  public void setBlob(String parameterName, Blob x) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setClob(String arg0, Clob arg1) throws SQLException {
+  public void setClob(String parameterName, Clob x) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setAsciiStream(String arg0, InputStream arg1, long arg2) throws SQLException {
+  public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setBinaryStream(String arg0, InputStream arg1, long arg2) throws SQLException {
+  public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
+  public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setAsciiStream(String arg0, InputStream arg1) throws SQLException {
+  public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setBinaryStream(String arg0, InputStream arg1) throws SQLException {
+  public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setCharacterStream(String arg0, Reader arg1) throws SQLException {
+  public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setNCharacterStream(String arg0, Reader arg1) throws SQLException {
+  public void setNCharacterStream(String parameterName, Reader value) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setClob(String arg0, Reader arg1) throws SQLException {
+  public void setClob(String parameterName, Reader reader) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setBlob(String arg0, InputStream arg1) throws SQLException {
+  public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setNClob(String arg0, Reader arg1) throws SQLException {
+  public void setNClob(String parameterName, Reader reader) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setRowId(int arg0, RowId arg1) throws SQLException {
+  public void setRowId(int parameterIndex, RowId x) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setNCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+  public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setNClob(int arg0, NClob arg1) throws SQLException {
+  public void setNClob(int parameterIndex, NClob value) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setClob(int arg0, Reader arg1, long arg2) throws SQLException {
+  public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setBlob(int arg0, InputStream arg1, long arg2) throws SQLException {
+  public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setNClob(int arg0, Reader arg1, long arg2) throws SQLException {
+  public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
+  public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setAsciiStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+  public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setBinaryStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+  public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+  public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setAsciiStream(int arg0, InputStream arg1) throws SQLException {
+  public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setBinaryStream(int arg0, InputStream arg1) throws SQLException {
+  public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setCharacterStream(int arg0, Reader arg1) throws SQLException {
+  public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setNCharacterStream(int arg0, Reader arg1) throws SQLException {
+  public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setClob(int arg0, Reader arg1) throws SQLException {
+  public void setClob(int parameterIndex, Reader reader) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setBlob(int arg0, InputStream arg1) throws SQLException {
+  public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public void setNClob(int arg0, Reader arg1) throws SQLException {
+  public void setNClob(int parameterIndex, Reader reader) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public <T> T unwrap(Class<T> arg0) throws SQLException {
+  public <T> T unwrap(Class<T> iface) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
   @Override
-  public boolean isWrapperFor(Class arg0) throws SQLException {
+  public boolean isWrapperFor(Class iface) throws SQLException {
     throw new SqlStateException(ErrorFactory.build("Feature is not supported."));
   }
 
