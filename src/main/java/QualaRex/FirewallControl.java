@@ -1844,11 +1844,11 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     private void sendHttpAuthRequest() throws ProtocolException2 {
-        String str1 = buildNtlmAuth(getAuthScheme(), this.firewall.getUser(), this.firewall.getPassword(), getRemoteHost(), "");
+        String authToken = buildNtlmAuth(getAuthScheme(), this.firewall.getUser(), this.firewall.getPassword(), getRemoteHost(), "");
 
-        String str2 = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n" + "Proxy-Authorization: " + getAuthScheme() + " " + str1 + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n";
+        String request = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n" + "Proxy-Authorization: " + getAuthScheme() + " " + authToken + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n";
 
-        this.transport.write(StringCodec2.toBytes(str2.toString()));
+        this.transport.write(StringCodec2.toBytes(request.toString()));
         if (this.extraHeaders.length > 0)
             this.transport.write(this.extraHeaders);
         this.transport.write(CRLF_BYTES);
@@ -1866,54 +1866,54 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.firewallPhase = 1;
     }
 
-    private void processHttpReply(byte[] paramArrayOfByte, boolean paramBoolean) {
-        this.responseBuffer.append(paramArrayOfByte);
-        if ((!paramBoolean) && (this.transport.isLineMode()))
+    private void processHttpReply(byte[] data, boolean complete) {
+        this.responseBuffer.append(data);
+        if ((!complete) && (this.transport.isLineMode()))
             return;
-        String str1;
-        int i;
-        int j;
-        String str4;
-        String str3;
-        byte[] arrayOfByte;
-        String str2 = "";
+        String line;
+        int firstSpace;
+        int secondSpace;
+        String message;
+        String authHeader;
+        byte[] requestBytes;
+        String text = "";
         switch (this.firewallPhase) {
             case 1:
-                str1 = this.responseBuffer.getText();
-                i = str1.indexOf(" ");
-                j = str1.indexOf(" ", i + 1);
-                String str6 = str1.substring(i + 1, j);
-                String str7 = str1.substring(j + 1);
-                int k = Integer.parseInt(str6);
-                if ((k != 401) && (k != 407)) {
+                line = this.responseBuffer.getText();
+                firstSpace = line.indexOf(" ");
+                secondSpace = line.indexOf(" ", firstSpace + 1);
+                String statusText = line.substring(firstSpace + 1, secondSpace);
+                String reason = line.substring(secondSpace + 1);
+                int statusCode = Integer.parseInt(statusText);
+                if ((statusCode != 401) && (statusCode != 407)) {
                     doConnect(false, false);
-                    onStatus(118, str1);
-                    str4 = "Firewall error: " + k + " " + str7;
-                    throw new ProtocolException2(118, str4);
+                    onStatus(118, line);
+                    message = "Firewall error: " + statusCode + " " + reason;
+                    throw new ProtocolException2(118, message);
                 }
 
                 this.responseBuffer.clear();
                 this.firewallPhase = 2;
                 break;
             case 2:
-                str1 = this.responseBuffer.getText();
-                if (str1.length() == 0) {
+                line = this.responseBuffer.getText();
+                if (line.length() == 0) {
                     this.firewallPhase = 3;
                     this.transport.setLineMode(false);
                     this.transport.setDelimiter(EMPTY_BYTES);
                 }
-                String str5 = HeaderUtil.headerName(str1);
-                str2 = HeaderUtil.headerValue(str1);
-                if (str5.equalsIgnoreCase("Content-Length")) {
-                    this.contentLength = Integer.parseInt(str2);
+                String headerName = HeaderUtil.headerName(line);
+                text = HeaderUtil.headerValue(line);
+                if (headerName.equalsIgnoreCase("Content-Length")) {
+                    this.contentLength = Integer.parseInt(text);
                     this.bytesRead = 0;
                 }
-                else if (str5.equalsIgnoreCase("Proxy-Authenticate")) {
-                    this.ntlm.parseChallenge(str2);
+                else if (headerName.equalsIgnoreCase("Proxy-Authenticate")) {
+                    this.ntlm.parseChallenge(text);
                 }
                 if ((this.firewallPhase != 3) || (this.contentLength > 0)) break;
             case 3:
-                this.bytesRead += paramArrayOfByte.length;
+                this.bytesRead += data.length;
                 if (this.bytesRead >= this.contentLength)
                     this.firewallPhase = 4;
                 else
@@ -1921,24 +1921,24 @@ public class FirewallControl extends BaseControl implements ControlListener
             case 4:
                 this.ntlm.setCredentials(this.firewall.getUser(), this.firewall.getPassword());
                 this.ntlm.setRequest("CONNECT", this.firewall.getExtra(), EMPTY_BYTES);
-                str3 = this.ntlm.toHeader();
-                str2 = "CONNECT " + getRemoteHost() + ":" + getRemotePort() + " " + "HTTP/1.0" + "\r\n" + "Content-Length: 0" + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "Pragma: no-cache" + "\r\n" + "Proxy-Authorization: " + str3 + "\r\n" + "\r\n";
+                authHeader = this.ntlm.toHeader();
+                text = "CONNECT " + getRemoteHost() + ":" + getRemotePort() + " " + "HTTP/1.0" + "\r\n" + "Content-Length: 0" + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "Pragma: no-cache" + "\r\n" + "Proxy-Authorization: " + authHeader + "\r\n" + "\r\n";
 
-                arrayOfByte = StringCodec2.toBytes(str2);
-                this.transport.write(arrayOfByte);
+                requestBytes = StringCodec2.toBytes(text);
+                this.transport.write(requestBytes);
                 this.firewallPhase = 5;
                 break;
             case 5:
-                str1 = this.responseBuffer.getText();
-                i = str1.indexOf(" ");
-                j = str1.indexOf(" ", i + 1);
-                String str8 = str1.substring(i + 1, j);
-                String str9 = str1.substring(j + 1);
-                if (str8.charAt(0) != '2') {
+                line = this.responseBuffer.getText();
+                firstSpace = line.indexOf(" ");
+                secondSpace = line.indexOf(" ", firstSpace + 1);
+                String authStatus = line.substring(firstSpace + 1, secondSpace);
+                String authReason = line.substring(secondSpace + 1);
+                if (authStatus.charAt(0) != '2') {
                     doConnect(false, false);
                     onStatus(118, this.authBuffer.getText());
-                    str4 = "Firewall error: " + str8 + " " + str9;
-                    throw new ProtocolException2(118, str4);
+                    message = "Firewall error: " + authStatus + " " + authReason;
+                    throw new ProtocolException2(118, message);
                 }
 
                 this.responseBuffer.clear();
@@ -1951,57 +1951,57 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.responseBuffer.clear();
     }
 
-    private void processHttpReplyMore(byte[] paramArrayOfByte, boolean paramBoolean)
+    private void processHttpReplyMore(byte[] data, boolean complete)
     {
-        this.responseBuffer.append(paramArrayOfByte);
-        if (!paramBoolean)
+        this.responseBuffer.append(data);
+        if (!complete)
             return;
-        String str1;
-        int i;
-        int j;
-        String str4;
-        String str3;
-        String str2 = "";
+        String line;
+        int firstSpace;
+        int secondSpace;
+        String message;
+        String authToken;
+        String text = "";
         switch (this.firewallPhase) {
             case 1:
-                str1 = this.responseBuffer.getText();
-                i = str1.indexOf(" ");
-                j = str1.indexOf(" ", i + 1);
-                String str5 = str1.substring(i + 1, j);
-                String str6 = str1.substring(j + 1);
-                int k = Integer.parseInt(str5);
-                if ((k != 401) && (k != 407)) {
+                line = this.responseBuffer.getText();
+                firstSpace = line.indexOf(" ");
+                secondSpace = line.indexOf(" ", firstSpace + 1);
+                String statusText = line.substring(firstSpace + 1, secondSpace);
+                String reason = line.substring(secondSpace + 1);
+                int statusCode = Integer.parseInt(statusText);
+                if ((statusCode != 401) && (statusCode != 407)) {
                     doConnect(false, false);
-                    onStatus(118, str1);
-                    str4 = "Firewall error: " + k + " " + str6;
-                    throw new ProtocolException2(118, str4);
+                    onStatus(118, line);
+                    message = "Firewall error: " + statusCode + " " + reason;
+                    throw new ProtocolException2(118, message);
                 }
 
                 this.responseBuffer.clear();
                 this.firewallPhase = 2;
                 break;
             case 2:
-                str1 = this.responseBuffer.getText();
-                String str7 = HeaderUtil.headerName(str1);
+                line = this.responseBuffer.getText();
+                String headerName = HeaderUtil.headerName(line);
 
-                str2 = HeaderUtil.headerValue(str1);
-                if (str7.equalsIgnoreCase("Content-Length")) {
-                    this.contentLength = Integer.parseInt(str2);
+                text = HeaderUtil.headerValue(line);
+                if (headerName.equalsIgnoreCase("Content-Length")) {
+                    this.contentLength = Integer.parseInt(text);
                     this.bytesRead = 0;
-                } else if (str7.equalsIgnoreCase("Proxy-Authenticate")) {
-                    String str9 = getAuthScheme();
-                    if (str2.length() > str9.length() + 1)
-                        this.authBuffer.appendText(str2.substring(str9.length() + 1));
-                } else if ((str7.equalsIgnoreCase("Transfer-Encoding")) && 
-                        (str2.length() > 0) && (str2.equalsIgnoreCase("Chunked"))) {
+                } else if (headerName.equalsIgnoreCase("Proxy-Authenticate")) {
+                    String authScheme = getAuthScheme();
+                    if (text.length() > authScheme.length() + 1)
+                        this.authBuffer.appendText(text.substring(authScheme.length() + 1));
+                } else if ((headerName.equalsIgnoreCase("Transfer-Encoding")) && 
+                        (text.length() > 0) && (text.equalsIgnoreCase("Chunked"))) {
                     this.chunked = true;
-                }if ((paramBoolean) && (paramArrayOfByte.length == 0))
+                }if ((complete) && (data.length == 0))
                     this.firewallPhase = (this.chunked ? 6 : 3);
                 this.responseBuffer.clear();
                 if ((this.firewallPhase != 3) || (this.contentLength > 0)) break;
             case 3:
                 // body line plus its CRLF
-                this.bytesRead += paramArrayOfByte.length + 2;
+                this.bytesRead += data.length + 2;
 
                 this.responseBuffer.clear();
                 if (this.bytesRead >= this.contentLength) {
@@ -2009,9 +2009,9 @@ public class FirewallControl extends BaseControl implements ControlListener
                         this.firewallPhase = 6;
                         break;
                     }
-                    str3 = buildNtlmAuth(getAuthScheme(), this.firewall.getUser(), this.firewall.getPassword(), getRemoteHost(), this.authBuffer.getText());
-                    str2 = "CONNECT " + getRemoteHost() + ":" + getRemotePort() + " " + "HTTP/1.0" + "\r\n" + "Proxy-Authorization: " + getAuthScheme() + " " + str3 + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "\r\n";
-                    this.transport.write(StringCodec2.toBytes(str2));
+                    authToken = buildNtlmAuth(getAuthScheme(), this.firewall.getUser(), this.firewall.getPassword(), getRemoteHost(), this.authBuffer.getText());
+                    text = "CONNECT " + getRemoteHost() + ":" + getRemotePort() + " " + "HTTP/1.0" + "\r\n" + "Proxy-Authorization: " + getAuthScheme() + " " + authToken + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "\r\n";
+                    this.transport.write(StringCodec2.toBytes(text));
                     this.chunked = false;
                     this.contentLength = 0;
                     this.bytesRead = 0;
@@ -2027,16 +2027,16 @@ public class FirewallControl extends BaseControl implements ControlListener
                 }
                 this.responseBuffer.clear(); break;
             case 4:
-                str1 = this.responseBuffer.getText();
-                i = str1.indexOf(" ");
-                j = str1.indexOf(" ", i + 1);
-                String str8 = str1.substring(i + 1, j);
-                String str9 = str1.substring(j + 1);
-                if (str8.charAt(0) != '2') {
+                line = this.responseBuffer.getText();
+                firstSpace = line.indexOf(" ");
+                secondSpace = line.indexOf(" ", firstSpace + 1);
+                String authStatus = line.substring(firstSpace + 1, secondSpace);
+                String authReason = line.substring(secondSpace + 1);
+                if (authStatus.charAt(0) != '2') {
                     doConnect(false, false);
                     onStatus(118, this.authBuffer.getText());
-                    str4 = "Firewall error: " + str8 + " " + str9;
-                    throw new ProtocolException2(118, str4);
+                    message = "Firewall error: " + authStatus + " " + authReason;
+                    throw new ProtocolException2(118, message);
                 }
 
                 this.responseBuffer.clear();
@@ -2044,7 +2044,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 break;
             case 5:
                 this.responseBuffer.clear();
-                if ((paramBoolean) && (paramArrayOfByte.length == 0))
+                if ((complete) && (data.length == 0))
                     onProxyReady();
                 break;
         }
