@@ -114,116 +114,116 @@ class SchemaRowsetProvider
    * schema and slot 1 the table type; a named entry wins only if it comes later in the array,
    * since each match simply overwrites.
    */
-  public static RowsetResult tablesRowset(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, Date paramDate, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult tablesRowset(OfxConnection connection, RestrictionEntry[] restrictions, Date date, ConnectionInfo connectionInfo)
     throws ProtocolException3
   {
     // Null means no filter for both values. The table-name argument of buildTablesRowset is passed
     // as null below, so this variant never narrows by table name.
-    String str1 = null;
-    String str2 = null;
-    for (int i = 0; i < paramVarArgs.length; i++)
+    String schema = null;
+    String tableType = null;
+    for (int i = 0; i < restrictions.length; i++)
     {
-      String str3 = paramVarArgs[i].name;
-      if (StringUtil.isNullOrEmpty(str3))
+      String restrictionName = restrictions[i].name;
+      if (StringUtil.isNullOrEmpty(restrictionName))
       {
         if (i == 0)
-          str1 = (String)paramVarArgs[i].value;
+          schema = (String)restrictions[i].value;
         else if (i == 1)
-          str2 = (String)paramVarArgs[i].value;
+          tableType = (String)restrictions[i].value;
       }
-      else if (str3.equalsIgnoreCase(TABLES2_SCHEMA_PARAM))
-        str1 = (String)paramVarArgs[i].value;
-      else if (str3.equalsIgnoreCase(TABLES2_TYPE_PARAM))
-        str2 = (String)paramVarArgs[i].value;
+      else if (restrictionName.equalsIgnoreCase(TABLES2_SCHEMA_PARAM))
+        schema = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(TABLES2_TYPE_PARAM))
+        tableType = (String)restrictions[i].value;
     }
     // The schema is passed in the schema position, but buildTablesRowset does not read it. Only
     // the type restriction changes the result.
-    return buildTablesRowset(paramDbConnection, paramConnectionInfo.namespace, null, str1, str2, paramDate);
+    return buildTablesRowset(connection, connectionInfo.namespace, null, schema, tableType, date);
   }
 
-  public static RowsetResult tablesRowsetByCatalog(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, Date paramDate, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult tablesRowsetByCatalog(OfxConnection connection, RestrictionEntry[] restrictions, Date date, ConnectionInfo connectionInfo)
     throws ProtocolException3
   {
-    String str1 = null;
-    String str2 = null;
-    String str3 = null;
-    for (int i = 0; i < paramVarArgs.length; i++)
+    String tableName = null;
+    String schema = null;
+    String tableType = null;
+    for (int i = 0; i < restrictions.length; i++)
     {
-      String str4 = paramVarArgs[i].name;
-      if (StringUtil.isNullOrEmpty(str4))
+      String restrictionName = restrictions[i].name;
+      if (StringUtil.isNullOrEmpty(restrictionName))
       {
         if (i == 0)
-          str1 = (String)paramVarArgs[i].value;
+          tableName = (String)restrictions[i].value;
         else if (i == 1)
-          str2 = (String)paramVarArgs[i].value;
+          schema = (String)restrictions[i].value;
         else if (i == 2)
-          str3 = (String)paramVarArgs[i].value;
+          tableType = (String)restrictions[i].value;
       }
-      else if (str4.equalsIgnoreCase(TABLE_NAME_PARAM))
-        str1 = (String)paramVarArgs[i].value;
-      else if (str4.equalsIgnoreCase(TABLE_SCHEMA_PARAM))
-        str2 = (String)paramVarArgs[i].value;
-      else if (str4.equalsIgnoreCase(TABLE_TYPE_PARAM))
-        str3 = (String)paramVarArgs[i].value;
+      else if (restrictionName.equalsIgnoreCase(TABLE_NAME_PARAM))
+        tableName = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(TABLE_SCHEMA_PARAM))
+        schema = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(TABLE_TYPE_PARAM))
+        tableType = (String)restrictions[i].value;
     }
     // The table name goes to the connection as the getTables/getViews argument. A null name is
     // passed through unchanged.
-    return buildTablesRowset(paramDbConnection, paramConnectionInfo.namespace, str1, str2, str3, paramDate);
+    return buildTablesRowset(connection, connectionInfo.namespace, tableName, schema, tableType, date);
   }
 
   /**
-   * Builds one row per table or view. paramString1 is the catalog written into every row,
-   * paramString2 the name handed to getTables/getViews, and paramString4 the type filter ("table",
-   * "view" or null for both). paramString3 is not read.
+   * Builds one row per table or view. catalog is the catalog written into every row,
+   * tableName the name handed to getTables/getViews, and tableType the type filter ("table",
+   * "view" or null for both). schemaName is not read.
    */
-  private static RowsetResult buildTablesRowset(OfxConnection paramDbConnection, String paramString1, String paramString2, String paramString3, String paramString4, Date paramDate)
+  private static RowsetResult buildTablesRowset(OfxConnection connection, String catalog, String tableName, String schemaName, String tableType, Date date)
     throws ProtocolException3
   {
     try
     {
-      Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.tables, null);
-      Vector localVector2 = new Vector();
-      Object localObject = new Vector();
+      Vector columns = SchemaColumns.selectColumns(SchemaColumns.tables, null);
+      Vector rows = new Vector();
+      Object tables = new Vector();
       // A null type means tables followed by views. Views are appended after the tables, so row
       // order is all tables, then all views.
-      if (paramString4 == null)
+      if (tableType == null)
       {
-        localObject = toVector(paramDbConnection.getTables(paramString2));
-        ((Vector)localObject).addAll(toVector(paramDbConnection.getViews(paramString2)));
+        tables = toVector(connection.getTables(tableName));
+        ((Vector)tables).addAll(toVector(connection.getViews(tableName)));
       }
-      else if (paramString4.equalsIgnoreCase("table"))
+      else if (tableType.equalsIgnoreCase("table"))
       {
-        localObject = toVector(paramDbConnection.getTables(paramString2));
+        tables = toVector(connection.getTables(tableName));
       }
-      else if (paramString4.equalsIgnoreCase("view"))
+      else if (tableType.equalsIgnoreCase("view"))
       {
-        localObject = toVector(paramDbConnection.getViews(paramString2));
+        tables = toVector(connection.getViews(tableName));
       }
       // Row layout must match the column order of SchemaColumns.tables. That order is catalog,
       // schema, name, type, three empty columns, the given date, then one more empty column.
-      for (int i = 0; i < ((Vector)localObject).size(); i++)
+      for (int i = 0; i < ((Vector)tables).size(); i++)
       {
-        ColumnMetadata localColumnMetadata = (ColumnMetadata)((Vector)localObject).get(i);
-        Vector localVector3 = new Vector();
-        localVector3.add(paramString1);
-        String str1 = localColumnMetadata.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
-        localVector3.add(str1);
-        String str2 = localColumnMetadata.getParameter(ColumnUtils.TABLE_TABLENAME_KEY);
-        localVector3.add(str2);
-        // str2 is reused here: the table name has already been added, so overwriting it with the
+        ColumnMetadata table = (ColumnMetadata)((Vector)tables).get(i);
+        Vector row = new Vector();
+        row.add(catalog);
+        String tableSchema = table.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
+        row.add(tableSchema);
+        String cell = table.getParameter(ColumnUtils.TABLE_TABLENAME_KEY);
+        row.add(cell);
+        // cell is reused here: the table name has already been added, so overwriting it with the
         // type does not affect the previous cell.
-        str2 = localColumnMetadata.getParameter(ColumnUtils.TYPE_KEY);
-        localVector3.add(str2);
-        localVector3.add(null);
-        localVector3.add(null);
-        localVector3.add(null);
-        // The same paramDate is stamped on every row. It is the caller's value, not a per-table
+        cell = table.getParameter(ColumnUtils.TYPE_KEY);
+        row.add(cell);
+        row.add(null);
+        row.add(null);
+        row.add(null);
+        // The same date is stamped on every row. It is the caller's value, not a per-table
         // timestamp.
-        localVector3.add(paramDate);
-        localVector3.add(null);
-        localVector2.add(localVector3);
+        row.add(date);
+        row.add(null);
+        rows.add(row);
       }
-      return new RowsetImpl(localVector1, localVector2);
+      return new RowsetImpl(columns, rows);
     }
     catch (Exception localException)
     {
@@ -233,104 +233,104 @@ class SchemaRowsetProvider
     }
   }
 
-  public static RowsetResult foreignKeysRowset(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult foreignKeysRowset(OfxConnection connection, RestrictionEntry[] restrictions, ConnectionInfo connectionInfo)
     throws ProtocolException3
   {
-    Object localObject1 = null;
-    Object localObject2 = null;
-    Object localObject3 = null;
-    Object localObject4 = null;
-    Object localObject5 = null;
-    for (int i = 0; i < paramVarArgs.length; i++)
+    Object pkTableName = null;
+    Object pkTableSchema = null;
+    Object fkTableName = null;
+    Object fkTableSchema = null;
+    Object fkTableCatalog = null;
+    for (int i = 0; i < restrictions.length; i++)
     {
-      String str1 = paramVarArgs[i].name;
-      if (StringUtil.isNullOrEmpty(str1))
+      String restrictionName = restrictions[i].name;
+      if (StringUtil.isNullOrEmpty(restrictionName))
       {
         if (i == 0)
-          localObject1 = (String)paramVarArgs[i].value;
+          pkTableName = (String)restrictions[i].value;
         else if (i == 1)
-          localObject2 = (String)paramVarArgs[i].value;
+          pkTableSchema = (String)restrictions[i].value;
         else if (i == 2)
-          localObject3 = (String)paramVarArgs[i].value;
+          fkTableName = (String)restrictions[i].value;
         else if (i == 3)
-          localObject4 = (String)paramVarArgs[i].value;
+          fkTableSchema = (String)restrictions[i].value;
         else if (i == 4)
-          localObject5 = (String)paramVarArgs[i].value;
+          fkTableCatalog = (String)restrictions[i].value;
       }
-      else if (str1.equalsIgnoreCase(FK_TABLE_NAME_PARAM))
-        localObject3 = (String)paramVarArgs[i].value;
-      else if (str1.equalsIgnoreCase(FK_TABLE_SCHEMA_PARAM))
-        localObject4 = (String)paramVarArgs[i].value;
-      else if (str1.equalsIgnoreCase(FK_TABLE_CATALOG_PARAM))
-        localObject5 = (String)paramVarArgs[i].value;
-      else if (str1.equalsIgnoreCase(PK_TABLE_SCHEMA_PARAM))
-        localObject2 = (String)paramVarArgs[i].value;
-      else if (str1.equalsIgnoreCase(PK_TABLE_NAME_PARAM))
-        localObject1 = (String)paramVarArgs[i].value;
+      else if (restrictionName.equalsIgnoreCase(FK_TABLE_NAME_PARAM))
+        fkTableName = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(FK_TABLE_SCHEMA_PARAM))
+        fkTableSchema = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(FK_TABLE_CATALOG_PARAM))
+        fkTableCatalog = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(PK_TABLE_SCHEMA_PARAM))
+        pkTableSchema = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(PK_TABLE_NAME_PARAM))
+        pkTableName = (String)restrictions[i].value;
     }
     // The pk table name is mandatory. Null or empty fails before any metadata is read.
-    if (StringUtil.isNullOrEmpty((String)localObject1))
+    if (StringUtil.isNullOrEmpty((String)pkTableName))
       throw new ProtocolException3(20, 
         ErrorMessages.missingProcedureParameter(FOREIGN_KEYS_ROWSET, PK_TABLE_NAME_PARAM));
     try
     {
-      Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.crossReferences, null);
-      Vector localVector2 = new Vector();
+      Vector columns = SchemaColumns.selectColumns(SchemaColumns.crossReferences, null);
+      Vector rows = new Vector();
       // The fk table name, or null when absent, is what narrows the tables scanned. Each table
       // costs one getKeyColumns call.
-      Vector localVector3 = toVector(paramDbConnection.getTables((String)localObject3));
-      for (int j = 0; j < localVector3.size(); j++)
+      Vector tables = toVector(connection.getTables((String)fkTableName));
+      for (int j = 0; j < tables.size(); j++)
       {
-        ColumnMetadata localColumnMetadata1 = (ColumnMetadata)localVector3.get(j);
-        String str2 = localColumnMetadata1.getParameter(ColumnUtils.TABLE_TABLENAME_KEY);
-        Collection localVector4 = paramDbConnection.getKeyColumns(str2, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA);
-        Vector localVector5 = toVector(localVector4);
-        for (int k = 0; k < localVector5.size(); k++)
+        ColumnMetadata table = (ColumnMetadata)tables.get(j);
+        String tableName = table.getParameter(ColumnUtils.TABLE_TABLENAME_KEY);
+        Collection keyColumnsOfTable = connection.getKeyColumns(tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA);
+        Vector keyColumns = toVector(keyColumnsOfTable);
+        for (int k = 0; k < keyColumns.size(); k++)
         {
-          ColumnMetadata localColumnMetadata2 = (ColumnMetadata)localVector5.get(k);
-          String str3 = localColumnMetadata2.getParameter("IsForeignKey");
+          ColumnMetadata keyColumn = (ColumnMetadata)keyColumns.get(k);
+          String isForeignKey = keyColumn.getParameter("IsForeignKey");
           // Only columns flagged "true" (any case) become rows. Other key columns are skipped.
-          if (str3.equalsIgnoreCase("true"))
+          if (isForeignKey.equalsIgnoreCase("true"))
           {
-            Vector localVector6 = new Vector();
-            localVector6.add(paramConnectionInfo.namespace);
-            String str4 = localColumnMetadata2.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
-            localVector6.add(str4);
-            String str5 = localColumnMetadata2.getParameter("ReferencedTableName");
+            Vector row = new Vector();
+            row.add(connectionInfo.namespace);
+            String tableSchema = keyColumn.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
+            row.add(tableSchema);
+            String referencedTable = keyColumn.getParameter("ReferencedTableName");
             // The referenced-table match is case-insensitive. Rows for other referenced tables are
             // dropped here, after the row prefix has already been built.
-            if (str5.equalsIgnoreCase((String)localObject1))
+            if (referencedTable.equalsIgnoreCase((String)pkTableName))
             {
-              localVector6.add(str5);
-              localVector6.add(localColumnMetadata2.getParameter("ReferencedColumnName"));
-              localVector6.add(null);
-              localVector6.add(null);
-              localVector6.add(paramConnectionInfo.namespace);
-              localVector6.add(localColumnMetadata2.getParameter(ColumnUtils.SCHEMA_NAME_KEY));
-              localVector6.add(localColumnMetadata2.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY));
-              localVector6.add(localColumnMetadata2.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY));
-              localVector6.add(null);
-              localVector6.add(null);
+              row.add(referencedTable);
+              row.add(keyColumn.getParameter("ReferencedColumnName"));
+              row.add(null);
+              row.add(null);
+              row.add(connectionInfo.namespace);
+              row.add(keyColumn.getParameter(ColumnUtils.SCHEMA_NAME_KEY));
+              row.add(keyColumn.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY));
+              row.add(keyColumn.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY));
+              row.add(null);
+              row.add(null);
               // Constant cells: ordinal 1, update and delete rules "NO ACTION", and the trailing
               // 3. Every key is reported as a single-column key with these fixed values.
-              localVector6.add(Integer.valueOf(1));
-              localVector6.add("NO ACTION");
-              localVector6.add("NO ACTION");
+              row.add(Integer.valueOf(1));
+              row.add("NO ACTION");
+              row.add("NO ACTION");
               // Constraint names are synthesized rather than read. For a column Orders.CustomerId
               // referencing Customers.Id, the PK name is "PK_Customers_Id" and the FK name is
               // "FK_Orders_Customers_CustomerId". Two references that share these parts yield
               // identical names.
-              String str6 = "PK_" + localColumnMetadata2.getParameter("ReferencedTableName") + "_" + localColumnMetadata2.getParameter("ReferencedColumnName");
-              String str7 = "FK_" + localColumnMetadata2.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY) + "_" + localColumnMetadata2.getParameter("ReferencedTableName") + "_" + localColumnMetadata2.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY);
-              localVector6.add(str6);
-              localVector6.add(str7);
-              localVector6.add(Integer.valueOf(3));
-              localVector2.add(localVector6);
+              String pkName = "PK_" + keyColumn.getParameter("ReferencedTableName") + "_" + keyColumn.getParameter("ReferencedColumnName");
+              String fkName = "FK_" + keyColumn.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY) + "_" + keyColumn.getParameter("ReferencedTableName") + "_" + keyColumn.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY);
+              row.add(pkName);
+              row.add(fkName);
+              row.add(Integer.valueOf(3));
+              rows.add(row);
             }
           }
         }
       }
-      return new RowsetImpl(localVector1, localVector2);
+      return new RowsetImpl(columns, rows);
     }
     catch (Exception localException)
     {
@@ -338,89 +338,89 @@ class SchemaRowsetProvider
     }
   }
 
-  public static RowsetResult foreignKeysRowsetByPk(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult foreignKeysRowsetByPk(OfxConnection connection, RestrictionEntry[] restrictions, ConnectionInfo connectionInfo)
     throws ProtocolException3
   {
-    Object localObject1 = null;
-    Object localObject2 = null;
-    Object localObject3 = null;
-    Object localObject4 = null;
-    Object localObject5 = null;
-    for (int i = 0; i < paramVarArgs.length; i++)
+    Object fkTableName = null;
+    Object fkTableSchema = null;
+    Object pkTableName = null;
+    Object pkTableSchema = null;
+    Object pkTableCatalog = null;
+    for (int i = 0; i < restrictions.length; i++)
     {
-      String str1 = paramVarArgs[i].name;
-      if (StringUtil.isNullOrEmpty(str1))
+      String restrictionName = restrictions[i].name;
+      if (StringUtil.isNullOrEmpty(restrictionName))
       {
         if (i == 0)
-          localObject1 = (String)paramVarArgs[i].value;
+          fkTableName = (String)restrictions[i].value;
         else if (i == 1)
-          localObject2 = (String)paramVarArgs[i].value;
+          fkTableSchema = (String)restrictions[i].value;
         else if (i == 2)
-          localObject3 = (String)paramVarArgs[i].value;
+          pkTableName = (String)restrictions[i].value;
         else if (i == 3)
-          localObject4 = (String)paramVarArgs[i].value;
+          pkTableSchema = (String)restrictions[i].value;
         else if (i == 4)
-          localObject5 = (String)paramVarArgs[i].value;
+          pkTableCatalog = (String)restrictions[i].value;
       }
-      else if (str1.equalsIgnoreCase(FK2_TABLE_NAME_PARAM))
-        localObject1 = (String)paramVarArgs[i].value;
-      else if (str1.equalsIgnoreCase(FK2_TABLE_SCHEMA_PARAM))
-        localObject2 = (String)paramVarArgs[i].value;
-      else if (str1.equalsIgnoreCase(PK2_TABLE_NAME_PARAM))
-        localObject3 = (String)paramVarArgs[i].value;
-      else if (str1.equalsIgnoreCase(PK2_TABLE_SCHEMA_PARAM))
-        localObject4 = (String)paramVarArgs[i].value;
-      else if (str1.equalsIgnoreCase(PK2_TABLE_CATALOG_PARAM))
-        localObject5 = (String)paramVarArgs[i].value;
+      else if (restrictionName.equalsIgnoreCase(FK2_TABLE_NAME_PARAM))
+        fkTableName = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(FK2_TABLE_SCHEMA_PARAM))
+        fkTableSchema = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(PK2_TABLE_NAME_PARAM))
+        pkTableName = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(PK2_TABLE_SCHEMA_PARAM))
+        pkTableSchema = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(PK2_TABLE_CATALOG_PARAM))
+        pkTableCatalog = (String)restrictions[i].value;
     }
-    if (StringUtil.isNullOrEmpty((String)localObject1))
+    if (StringUtil.isNullOrEmpty((String)fkTableName))
       throw new ProtocolException3(20, 
         ErrorMessages.missingProcedureParameter(FOREIGN_KEYS_ROWSET2, FK2_TABLE_NAME_PARAM));
     try
     {
-      Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.crossReferences, null);
-      Vector localVector2 = new Vector();
+      Vector columns = SchemaColumns.selectColumns(SchemaColumns.crossReferences, null);
+      Vector rows = new Vector();
       // Only the key columns of the named fk table are read. There is no table scan here, unlike
       // foreignKeysRowset.
-      Vector localVector4 = toVector(paramDbConnection.getKeyColumns((String)localObject1, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA));
-      for (int j = 0; j < localVector4.size(); j++)
+      Vector keyColumns = toVector(connection.getKeyColumns((String)fkTableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA));
+      for (int j = 0; j < keyColumns.size(); j++)
       {
-        ColumnMetadata localColumnMetadata1 = (ColumnMetadata)localVector4.get(j);
-        String str2 = localColumnMetadata1.getParameter("IsForeignKey");
-        if (str2.equalsIgnoreCase("true"))
+        ColumnMetadata keyColumn = (ColumnMetadata)keyColumns.get(j);
+        String isForeignKey = keyColumn.getParameter("IsForeignKey");
+        if (isForeignKey.equalsIgnoreCase("true"))
         {
-          Vector localVector5 = new Vector();
-          localVector5.add(paramConnectionInfo.namespace);
-          String str3 = localColumnMetadata1.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
-          localVector5.add(str3);
-          localVector5.add(localColumnMetadata1.getParameter("ReferencedTableName"));
-          localVector5.add(localColumnMetadata1.getParameter("ReferencedColumnName"));
-          localVector5.add(null);
-          localVector5.add(null);
-          localVector5.add(paramConnectionInfo.namespace);
-          localVector5.add(localColumnMetadata1.getParameter(ColumnUtils.SCHEMA_NAME_KEY));
-          localVector5.add(localColumnMetadata1.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY));
-          localVector5.add(localColumnMetadata1.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY));
-          localVector5.add(null);
-          localVector5.add(null);
-          localVector5.add(Integer.valueOf(1));
-          localVector5.add("NO ACTION");
-          localVector5.add("NO ACTION");
-          String str4 = "PK_" + localColumnMetadata1.getParameter("ReferencedTableName") + "_" + localColumnMetadata1.getParameter("ReferencedColumnName");
-          String str5 = "FK_" + localColumnMetadata1.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY) + "_" + localColumnMetadata1.getParameter("ReferencedTableName") + "_" + localColumnMetadata1.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY);
-          localVector5.add(str4);
-          localVector5.add(str5);
-          localVector5.add(Integer.valueOf(3));
+          Vector row = new Vector();
+          row.add(connectionInfo.namespace);
+          String tableSchema = keyColumn.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
+          row.add(tableSchema);
+          row.add(keyColumn.getParameter("ReferencedTableName"));
+          row.add(keyColumn.getParameter("ReferencedColumnName"));
+          row.add(null);
+          row.add(null);
+          row.add(connectionInfo.namespace);
+          row.add(keyColumn.getParameter(ColumnUtils.SCHEMA_NAME_KEY));
+          row.add(keyColumn.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY));
+          row.add(keyColumn.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY));
+          row.add(null);
+          row.add(null);
+          row.add(Integer.valueOf(1));
+          row.add("NO ACTION");
+          row.add("NO ACTION");
+          String pkName = "PK_" + keyColumn.getParameter("ReferencedTableName") + "_" + keyColumn.getParameter("ReferencedColumnName");
+          String fkName = "FK_" + keyColumn.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY) + "_" + keyColumn.getParameter("ReferencedTableName") + "_" + keyColumn.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY);
+          row.add(pkName);
+          row.add(fkName);
+          row.add(Integer.valueOf(3));
           // The pk-table filter applies only when a pk table name was supplied. Without one,
           // every foreign key of the table is returned.
-          String str6 = localColumnMetadata1.getParameter("ReferencedTableName");
-          if (StringUtil.isNullOrEmpty((String)localObject3))
-            localVector2.add(localVector5);
-          else if (str6.equalsIgnoreCase((String)localObject3))
-            localVector2.add(localVector5);
+          String referencedTable = keyColumn.getParameter("ReferencedTableName");
+          if (StringUtil.isNullOrEmpty((String)pkTableName))
+            rows.add(row);
+          else if (referencedTable.equalsIgnoreCase((String)pkTableName))
+            rows.add(row);
         }
       }
-      return new RowsetImpl(localVector1, localVector2);
+      return new RowsetImpl(columns, rows);
     }
     catch (Exception localException)
     {
@@ -432,83 +432,83 @@ class SchemaRowsetProvider
    * Returns every foreign-key column of every table. The four catalog and schema restrictions are
    * parsed but do not filter the result.
    */
-  public static RowsetResult allForeignKeysRowset(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult allForeignKeysRowset(OfxConnection connection, RestrictionEntry[] restrictions, ConnectionInfo connectionInfo)
     throws ProtocolException3
   {
-    Object localObject1 = null;
-    Object localObject2 = null;
-    Object localObject3 = null;
-    Object localObject4 = null;
-    for (int i = 0; i < paramVarArgs.length; i++)
+    Object fkTableCatalog = null;
+    Object fkTableSchema = null;
+    Object pkTableCatalog = null;
+    Object pkTableSchema = null;
+    for (int i = 0; i < restrictions.length; i++)
     {
-      String str1 = paramVarArgs[i].name;
-      if (StringUtil.isNullOrEmpty(str1))
+      String restrictionName = restrictions[i].name;
+      if (StringUtil.isNullOrEmpty(restrictionName))
       {
         if (i == 0)
-          localObject1 = (String)paramVarArgs[i].value;
+          fkTableCatalog = (String)restrictions[i].value;
         else if (i == 1)
-          localObject2 = (String)paramVarArgs[i].value;
+          fkTableSchema = (String)restrictions[i].value;
         else if (i == 2)
-          localObject3 = (String)paramVarArgs[i].value;
+          pkTableCatalog = (String)restrictions[i].value;
         else if (i == 3)
-          localObject4 = (String)paramVarArgs[i].value;
+          pkTableSchema = (String)restrictions[i].value;
       }
-      else if (str1.equalsIgnoreCase(FK3_TABLE_CATALOG_PARAM))
-        localObject1 = (String)paramVarArgs[i].value;
-      else if (str1.equalsIgnoreCase(FK3_TABLE_SCHEMA_PARAM))
-        localObject2 = (String)paramVarArgs[i].value;
-      else if (str1.equalsIgnoreCase(PK3_TABLE_CATALOG_PARAM))
-        localObject3 = (String)paramVarArgs[i].value;
-      else if (str1.equalsIgnoreCase(PK3_TABLE_SCHEMA_PARAM))
-        localObject4 = (String)paramVarArgs[i].value;
+      else if (restrictionName.equalsIgnoreCase(FK3_TABLE_CATALOG_PARAM))
+        fkTableCatalog = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(FK3_TABLE_SCHEMA_PARAM))
+        fkTableSchema = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(PK3_TABLE_CATALOG_PARAM))
+        pkTableCatalog = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(PK3_TABLE_SCHEMA_PARAM))
+        pkTableSchema = (String)restrictions[i].value;
     }
     try
     {
-      Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.crossReferences, null);
-      Vector localVector2 = new Vector();
+      Vector columns = SchemaColumns.selectColumns(SchemaColumns.crossReferences, null);
+      Vector rows = new Vector();
       // A null name asks for all tables. Each table then costs one getKeyColumns call, so the work
       // grows with the table count.
-      Vector localVector3 = toVector(paramDbConnection.getTables(null));
-      for (int j = 0; j < localVector3.size(); j++)
+      Vector tables = toVector(connection.getTables(null));
+      for (int j = 0; j < tables.size(); j++)
       {
-        ColumnMetadata localColumnMetadata1 = (ColumnMetadata)localVector3.get(j);
-        String str2 = localColumnMetadata1.getParameter(ColumnUtils.TABLE_TABLENAME_KEY);
-        Collection localVector4 = paramDbConnection.getKeyColumns(str2, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA);
-        Vector localVector5 = toVector(localVector4);
-        for (int k = 0; k < localVector5.size(); k++)
+        ColumnMetadata table = (ColumnMetadata)tables.get(j);
+        String tableName = table.getParameter(ColumnUtils.TABLE_TABLENAME_KEY);
+        Collection keyColumnsOfTable = connection.getKeyColumns(tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA);
+        Vector keyColumns = toVector(keyColumnsOfTable);
+        for (int k = 0; k < keyColumns.size(); k++)
         {
-          ColumnMetadata localColumnMetadata2 = (ColumnMetadata)localVector5.get(k);
-          String str3 = localColumnMetadata2.getParameter("IsForeignKey");
-          if (str3.equalsIgnoreCase("true"))
+          ColumnMetadata keyColumn = (ColumnMetadata)keyColumns.get(k);
+          String isForeignKey = keyColumn.getParameter("IsForeignKey");
+          if (isForeignKey.equalsIgnoreCase("true"))
           {
-            Vector localVector6 = new Vector();
-            localVector6.add(paramConnectionInfo.namespace);
-            String str4 = localColumnMetadata2.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
-            localVector6.add(str4);
-            String str5 = localColumnMetadata2.getParameter("ReferencedTableName");
-            localVector6.add(str5);
-            localVector6.add(localColumnMetadata2.getParameter("ReferencedColumnName"));
-            localVector6.add(null);
-            localVector6.add(null);
-            localVector6.add(paramConnectionInfo.namespace);
-            localVector6.add(localColumnMetadata2.getParameter(ColumnUtils.SCHEMA_NAME_KEY));
-            localVector6.add(localColumnMetadata2.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY));
-            localVector6.add(localColumnMetadata2.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY));
-            localVector6.add(null);
-            localVector6.add(null);
-            localVector6.add(Integer.valueOf(1));
-            localVector6.add("NO ACTION");
-            localVector6.add("NO ACTION");
-            String str6 = "PK_" + localColumnMetadata2.getParameter("ReferencedTableName") + "_" + localColumnMetadata2.getParameter("ReferencedColumnName");
-            String str7 = "FK_" + localColumnMetadata2.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY) + "_" + localColumnMetadata2.getParameter("ReferencedTableName") + "_" + localColumnMetadata2.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY);
-            localVector6.add(str6);
-            localVector6.add(str7);
-            localVector6.add(Integer.valueOf(3));
-            localVector2.add(localVector6);
+            Vector row = new Vector();
+            row.add(connectionInfo.namespace);
+            String tableSchema = keyColumn.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
+            row.add(tableSchema);
+            String referencedTable = keyColumn.getParameter("ReferencedTableName");
+            row.add(referencedTable);
+            row.add(keyColumn.getParameter("ReferencedColumnName"));
+            row.add(null);
+            row.add(null);
+            row.add(connectionInfo.namespace);
+            row.add(keyColumn.getParameter(ColumnUtils.SCHEMA_NAME_KEY));
+            row.add(keyColumn.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY));
+            row.add(keyColumn.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY));
+            row.add(null);
+            row.add(null);
+            row.add(Integer.valueOf(1));
+            row.add("NO ACTION");
+            row.add("NO ACTION");
+            String pkName = "PK_" + keyColumn.getParameter("ReferencedTableName") + "_" + keyColumn.getParameter("ReferencedColumnName");
+            String fkName = "FK_" + keyColumn.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY) + "_" + keyColumn.getParameter("ReferencedTableName") + "_" + keyColumn.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY);
+            row.add(pkName);
+            row.add(fkName);
+            row.add(Integer.valueOf(3));
+            rows.add(row);
           }
         }
       }
-      return new RowsetImpl(localVector1, localVector2);
+      return new RowsetImpl(columns, rows);
     }
     catch (Exception localException)
     {
@@ -522,9 +522,9 @@ class SchemaRowsetProvider
   public static RowsetResult emptyRowset()
     throws ProtocolException3
   {
-    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.indexInfo, null);
-    Vector localVector2 = new Vector();
-    return new RowsetImpl(localVector1, localVector2);
+    Vector columns = SchemaColumns.selectColumns(SchemaColumns.indexInfo, null);
+    Vector rows = new Vector();
+    return new RowsetImpl(columns, rows);
   }
 
   /**
@@ -533,9 +533,9 @@ class SchemaRowsetProvider
   public static RowsetResult emptyRowsetAlt()
     throws ProtocolException3
   {
-    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.indexInfo, null);
-    Vector localVector2 = new Vector();
-    return new RowsetImpl(localVector1, localVector2);
+    Vector columns = SchemaColumns.selectColumns(SchemaColumns.indexInfo, null);
+    Vector rows = new Vector();
+    return new RowsetImpl(columns, rows);
   }
 
   /**
@@ -544,109 +544,109 @@ class SchemaRowsetProvider
   public static RowsetResult defaultSchemaRowset()
     throws ProtocolException3
   {
-    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.placeholderColumns, null);
-    Vector localVector2 = new Vector();
-    Vector localVector3 = new Vector();
-    localVector3.add("Y");
-    localVector3.add("dbo");
-    localVector2.add(localVector3);
-    return new RowsetImpl(localVector1, localVector2);
+    Vector columns = SchemaColumns.selectColumns(SchemaColumns.placeholderColumns, null);
+    Vector rows = new Vector();
+    Vector row = new Vector();
+    row.add("Y");
+    row.add("dbo");
+    rows.add(row);
+    return new RowsetImpl(columns, rows);
   }
 
   /**
    * One row per supplied table type, holding its name and an empty second cell. A zero-length
    * array yields an empty rowset.
    */
-  public static RowsetResult tableTypesRowset(NamePair[] paramArrayOfTableTypeInfo)
+  public static RowsetResult tableTypesRowset(NamePair[] tableTypes)
     throws ProtocolException3
   {
-    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.statistics, null);
-    Vector localVector2 = new Vector();
-    for (int i = 0; i < paramArrayOfTableTypeInfo.length; i++)
+    Vector columns = SchemaColumns.selectColumns(SchemaColumns.statistics, null);
+    Vector rows = new Vector();
+    for (int i = 0; i < tableTypes.length; i++)
     {
-      Vector localVector3 = new Vector();
-      localVector3.add(paramArrayOfTableTypeInfo[i].name);
-      localVector3.add(null);
-      localVector2.add(localVector3);
+      Vector row = new Vector();
+      row.add(tableTypes[i].name);
+      row.add(null);
+      rows.add(row);
     }
-    return new RowsetImpl(localVector1, localVector2);
+    return new RowsetImpl(columns, rows);
   }
 
   /**
    * Table-info rows for a required table name, optionally narrowed by type. An unrecognised type
-   * leaves localVector3 null, so the result is an empty rowset rather than an error.
+   * leaves tables null, so the result is an empty rowset rather than an error.
    */
-  public static RowsetResult unsupportedRowset(OfxConnection paramDbConnection, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult unsupportedRowset(OfxConnection connection, RestrictionEntry[] restrictions, ConnectionInfo connectionInfo)
     throws ProtocolException3
   {
-    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.tableExtras, null);
-    Vector localVector2 = new Vector();
-    Object localObject1 = null;
-    Object localObject2 = null;
-    Object localObject3 = null;
-    for (int i = 0; i < paramVarArgs.length; i++)
+    Vector columns = SchemaColumns.selectColumns(SchemaColumns.tableExtras, null);
+    Vector rows = new Vector();
+    Object tableName = null;
+    Object tableSchema = null;
+    Object tableType = null;
+    for (int i = 0; i < restrictions.length; i++)
     {
-      String str2 = paramVarArgs[i].name;
-      if (StringUtil.isNullOrEmpty(str2))
+      String restrictionName = restrictions[i].name;
+      if (StringUtil.isNullOrEmpty(restrictionName))
       {
         if (i == 0)
-          localObject1 = (String)paramVarArgs[i].value;
+          tableName = (String)restrictions[i].value;
         else if (i == 1)
-          localObject2 = (String)paramVarArgs[i].value;
+          tableSchema = (String)restrictions[i].value;
         else if (i == 2)
-          localObject3 = (String)paramVarArgs[i].value;
+          tableType = (String)restrictions[i].value;
       }
-      else if (str2.equalsIgnoreCase(INFO_TABLE_NAME_PARAM))
-        localObject1 = (String)paramVarArgs[i].value;
-      else if (str2.equalsIgnoreCase(INFO_TABLE_SCHEMA_PARAM))
-        localObject2 = (String)paramVarArgs[i].value;
-      else if (str2.equalsIgnoreCase(INFO_TABLE_TYPE_PARAM))
-        localObject3 = (String)paramVarArgs[i].value;
+      else if (restrictionName.equalsIgnoreCase(INFO_TABLE_NAME_PARAM))
+        tableName = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(INFO_TABLE_SCHEMA_PARAM))
+        tableSchema = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(INFO_TABLE_TYPE_PARAM))
+        tableType = (String)restrictions[i].value;
     }
-    if (StringUtil.isNullOrEmpty((String)localObject1))
+    if (StringUtil.isNullOrEmpty((String)tableName))
       throw new ProtocolException3(20, 
         ErrorMessages.missingProcedureParameter(TABLES_INFO_ROWSET, INFO_TABLE_NAME_PARAM));
     try
     {
-      Vector localVector3 = null;
+      Vector tables = null;
       String str1 = null;
       // A null type returns tables followed by views for the given name.
-      if (localObject3 == null)
+      if (tableType == null)
       {
-        localVector3 = toVector(paramDbConnection.getTables((String)localObject1));
-        localVector3.addAll(toVector(paramDbConnection.getViews((String)localObject1)));
+        tables = toVector(connection.getTables((String)tableName));
+        tables.addAll(toVector(connection.getViews((String)tableName)));
       }
-      else if (((String)localObject3).equalsIgnoreCase("table"))
+      else if (((String)tableType).equalsIgnoreCase("table"))
       {
-        localVector3 = toVector(paramDbConnection.getTables((String)localObject1));
+        tables = toVector(connection.getTables((String)tableName));
       }
-      else if (((String)localObject3).equalsIgnoreCase("view"))
+      else if (((String)tableType).equalsIgnoreCase("view"))
       {
-        localVector3 = toVector(paramDbConnection.getViews((String)localObject1));
+        tables = toVector(connection.getViews((String)tableName));
       }
-      if (localVector3 != null)
-        for (int j = 0; j < localVector3.size(); j++)
+      if (tables != null)
+        for (int j = 0; j < tables.size(); j++)
         {
-          ColumnMetadata localColumnMetadata = (ColumnMetadata)localVector3.get(j);
-          Vector localVector4 = new Vector();
-          localVector4.add(paramConnectionInfo.namespace);
-          localVector4.add(localColumnMetadata.getParameter(ColumnUtils.SCHEMA_NAME_KEY));
-          localVector4.add(localColumnMetadata.getParameter(ColumnUtils.TABLE_TABLENAME_KEY));
-          localVector4.add(localColumnMetadata.getParameter(ColumnUtils.TYPE_KEY));
+          ColumnMetadata table = (ColumnMetadata)tables.get(j);
+          Vector row = new Vector();
+          row.add(connectionInfo.namespace);
+          row.add(table.getParameter(ColumnUtils.SCHEMA_NAME_KEY));
+          row.add(table.getParameter(ColumnUtils.TABLE_TABLENAME_KEY));
+          row.add(table.getParameter(ColumnUtils.TYPE_KEY));
           // The fixed numeric cells are reported identically for every table and do not come from
           // metadata.
-          localVector4.add(null);
-          localVector4.add(Integer.valueOf(1));
-          localVector4.add(Integer.valueOf(1));
-          localVector4.add(Integer.valueOf(21));
-          localVector4.add(Integer.valueOf(8));
-          localVector4.add(Integer.valueOf(0));
-          localVector4.add(Integer.valueOf(0));
-          localVector4.add(Integer.valueOf(0));
-          localVector4.add(null);
-          localVector4.add(null);
-          localVector4.add(Integer.valueOf(0));
-          localVector2.add(localVector4);
+          row.add(null);
+          row.add(Integer.valueOf(1));
+          row.add(Integer.valueOf(1));
+          row.add(Integer.valueOf(21));
+          row.add(Integer.valueOf(8));
+          row.add(Integer.valueOf(0));
+          row.add(Integer.valueOf(0));
+          row.add(Integer.valueOf(0));
+          row.add(null);
+          row.add(null);
+          row.add(Integer.valueOf(0));
+          rows.add(row);
         }
     }
     catch (Exception localException)
@@ -654,288 +654,288 @@ class SchemaRowsetProvider
       throw new ProtocolException3(20, ExceptionText.describe(localException));
     }
     // Built outside the try, so an empty result is still returned when no branch matched.
-    return new RowsetImpl(localVector1, localVector2);
+    return new RowsetImpl(columns, rows);
   }
 
   public static RowsetResult unsupportedRowset2()
     throws ProtocolException3
   {
-    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.statistics, null);
-    Vector localVector2 = new Vector();
-    return new RowsetImpl(localVector1, localVector2);
+    Vector columns = SchemaColumns.selectColumns(SchemaColumns.statistics, null);
+    Vector rows = new Vector();
+    return new RowsetImpl(columns, rows);
   }
 
   /**
    * Column rows for one required table. Positional slots are table name, schema and column name.
    * The schema and column-name restrictions are parsed but do not narrow the rows.
    */
-  public static RowsetResult columnsRowset(OfxConnection paramDbConnection, TokenInfo paramColumnInfo2, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult columnsRowset(OfxConnection connection, TokenInfo tokenInfo, RestrictionEntry[] restrictions, ConnectionInfo connectionInfo)
     throws ProtocolException3
   {
-    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.columns, null);
-    Vector localVector2 = new Vector();
-    String str1 = null;
-    Object localObject1 = null;
-    Object localObject2 = null;
-    for (int i = 0; i < paramVarArgs.length; i++)
+    Vector columns = SchemaColumns.selectColumns(SchemaColumns.columns, null);
+    Vector rows = new Vector();
+    String tableName = null;
+    Object tableSchema = null;
+    Object columnName = null;
+    for (int i = 0; i < restrictions.length; i++)
     {
-      String str2 = paramVarArgs[i].name;
-      if (StringUtil.isNullOrEmpty(str2))
+      String restrictionName = restrictions[i].name;
+      if (StringUtil.isNullOrEmpty(restrictionName))
       {
         if (i == 0)
-          str1 = (String)paramVarArgs[i].value;
+          tableName = (String)restrictions[i].value;
         else if (i == 1)
-          localObject1 = (String)paramVarArgs[i].value;
+          tableSchema = (String)restrictions[i].value;
         else if (i == 2)
-          localObject2 = (String)paramVarArgs[i].value;
+          columnName = (String)restrictions[i].value;
       }
-      else if (str2.equalsIgnoreCase(COLUMNS_TABLE_NAME_PARAM))
-        str1 = (String)paramVarArgs[i].value;
-      else if (str2.equalsIgnoreCase(COLUMNS_TABLE_SCHEMA_PARAM))
-        localObject1 = (String)paramVarArgs[i].value;
-      else if (str2.equalsIgnoreCase(COLUMN_NAME_PARAM))
-        localObject2 = (String)paramVarArgs[i].value;
+      else if (restrictionName.equalsIgnoreCase(COLUMNS_TABLE_NAME_PARAM))
+        tableName = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(COLUMNS_TABLE_SCHEMA_PARAM))
+        tableSchema = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(COLUMN_NAME_PARAM))
+        columnName = (String)restrictions[i].value;
     }
-    if (StringUtil.isNullOrEmpty(str1))
+    if (StringUtil.isNullOrEmpty(tableName))
       throw new ProtocolException3(20, 
         ErrorMessages.missingProcedureParameter(COLUMNS_ROWSET, COLUMNS_TABLE_NAME_PARAM));
     try
     {
       // Exceptions from columnsOfTable, which is declared to throw Exception, are wrapped as
       // ProtocolException3 with code 20.
-      localVector2 = columnsOfTable(str1, paramConnectionInfo.namespace, paramDbConnection, paramColumnInfo2);
+      rows = columnsOfTable(tableName, connectionInfo.namespace, connection, tokenInfo);
     }
     catch (Exception localException)
     {
       throw new ProtocolException3(20, ExceptionText.describe(localException));
     }
-    return new RowsetImpl(localVector1, localVector2);
+    return new RowsetImpl(columns, rows);
   }
 
   /**
    * Column rows of all tables, concatenated in getTables order.
    */
-  public static RowsetResult allColumnsRowset(OfxConnection paramDbConnection, TokenInfo paramColumnInfo2, RestrictionEntry[] paramVarArgs, ConnectionInfo paramConnectionInfo)
+  public static RowsetResult allColumnsRowset(OfxConnection connection, TokenInfo tokenInfo, RestrictionEntry[] restrictions, ConnectionInfo connectionInfo)
     throws ProtocolException3
   {
-    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.columns, null);
-    Vector localVector2 = new Vector();
-    Object localObject1 = null;
-    Object localObject2 = null;
-    for (int i = 0; i < paramVarArgs.length; i++)
+    Vector columns = SchemaColumns.selectColumns(SchemaColumns.columns, null);
+    Vector rows = new Vector();
+    Object tableSchema = null;
+    Object columnName = null;
+    for (int i = 0; i < restrictions.length; i++)
     {
-      String str1 = paramVarArgs[i].name;
-      if (StringUtil.isNullOrEmpty(str1))
+      String restrictionName = restrictions[i].name;
+      if (StringUtil.isNullOrEmpty(restrictionName))
       {
         if (i == 0)
-          localObject1 = (String)paramVarArgs[i].value;
+          tableSchema = (String)restrictions[i].value;
         else if (i == 1)
-          localObject2 = (String)paramVarArgs[i].value;
+          columnName = (String)restrictions[i].value;
       }
-      else if (str1.equalsIgnoreCase(COLUMNS_TABLE_SCHEMA_PARAM))
-        localObject1 = (String)paramVarArgs[i].value;
-      else if (str1.equalsIgnoreCase(COLUMN_NAME_PARAM))
-        localObject2 = (String)paramVarArgs[i].value;
+      else if (restrictionName.equalsIgnoreCase(COLUMNS_TABLE_SCHEMA_PARAM))
+        tableSchema = (String)restrictions[i].value;
+      else if (restrictionName.equalsIgnoreCase(COLUMN_NAME_PARAM))
+        columnName = (String)restrictions[i].value;
     }
     try
     {
-      Vector localVector3 = toVector(paramDbConnection.getTables(null));
-      for (int j = 0; j < localVector3.size(); j++)
+      Vector tables = toVector(connection.getTables(null));
+      for (int j = 0; j < tables.size(); j++)
       {
-        ColumnMetadata localColumnMetadata = (ColumnMetadata)localVector3.get(j);
+        ColumnMetadata table = (ColumnMetadata)tables.get(j);
         // The table name is read with the COLUMN_TABLE key here, whereas the other table loops use
         // TABLE_NAME.
-        String str2 = localColumnMetadata.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY);
-        Vector localVector4 = columnsOfTable(str2, paramConnectionInfo.namespace, paramDbConnection, paramColumnInfo2);
-        localVector2.addAll(localVector4);
+        String tableName = table.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY);
+        Vector tableColumns = columnsOfTable(tableName, connectionInfo.namespace, connection, tokenInfo);
+        rows.addAll(tableColumns);
       }
     }
     catch (Exception localException)
     {
       throw new ProtocolException3(20, ExceptionText.describe(localException));
     }
-    return new RowsetImpl(localVector1, localVector2);
+    return new RowsetImpl(columns, rows);
   }
 
   /**
    * Builds column rows for one table. Cell order must match SchemaColumns.columns: every
    * branch below adds exactly the same number of cells, so each if/else pair must stay balanced.
    */
-  private static Vector columnsOfTable(String paramString1, String paramString2, OfxConnection paramDbConnection, TokenInfo paramColumnInfo2)
+  private static Vector columnsOfTable(String tableName, String catalog, OfxConnection connection, TokenInfo tokenInfo)
     throws Exception
   {
-    Vector localVector1 = new Vector();
-    Vector localVector2 = toVector(paramDbConnection.getColumns(paramString1, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA));
-    for (int i = 0; i < localVector2.size(); i++)
+    Vector rows = new Vector();
+    Vector columns = toVector(connection.getColumns(tableName, MetadataExecutor.SchemaKind.ADO_NET_SCHEMA));
+    for (int i = 0; i < columns.size(); i++)
     {
-      ColumnMetadata localColumnMetadata = (ColumnMetadata)localVector2.get(i);
-      Vector localVector3 = new Vector();
-      String str = paramString2;
-      localVector3.add(paramString2);
-      str = localColumnMetadata.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
-      localVector3.add(str);
-      str = localColumnMetadata.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY);
-      localVector3.add(str);
-      str = localColumnMetadata.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY);
-      localVector3.add(str);
-      localVector3.add(null);
-      localVector3.add(null);
+      ColumnMetadata column = (ColumnMetadata)columns.get(i);
+      Vector row = new Vector();
+      String cell = catalog;
+      row.add(catalog);
+      cell = column.getParameter(ColumnUtils.SCHEMA_NAME_KEY);
+      row.add(cell);
+      cell = column.getParameter(ColumnUtils.TABLE_NAME_SCHEMA_KEY);
+      row.add(cell);
+      cell = column.getParameter(ColumnUtils.COLUMN_NAME_SCHEMA_KEY);
+      row.add(cell);
+      row.add(null);
+      row.add(null);
       // The ordinal position is added as the metadata string, not parsed to an integer.
-      str = localColumnMetadata.getParameter(ColumnUtils.COLUMN_ORDINAL_KEY);
-      localVector3.add(str);
-      localVector3.add(Integer.valueOf(0));
-      localVector3.add(null);
+      cell = column.getParameter(ColumnUtils.COLUMN_ORDINAL_KEY);
+      row.add(cell);
+      row.add(Integer.valueOf(0));
+      row.add(null);
       // Missing or unparsable nullable and writable values count as false.
-      boolean bool1 = StringUtil.parseBoolean(localColumnMetadata.getParameter(ColumnUtils.IS_NULLABLE_SCHEMA_KEY), false);
-      boolean bool2 = !StringUtil.parseBoolean(localColumnMetadata.getParameter(ColumnUtils.IS_READ_ONLY_KEY), true);
+      boolean nullable = StringUtil.parseBoolean(column.getParameter(ColumnUtils.IS_NULLABLE_SCHEMA_KEY), false);
+      boolean writable = !StringUtil.parseBoolean(column.getParameter(ColumnUtils.IS_READ_ONLY_KEY), true);
       // Writable sets 4 and nullable sets 32. A nullable, writable column gets 36, and a
       // read-only, non-nullable one gets 0.
-      int k = columnFlags(bool2, bool1);
-      localVector3.add(Integer.valueOf(k));
-      if (bool1)
-        localVector3.add(Integer.valueOf(1));
+      int flags = columnFlags(writable, nullable);
+      row.add(Integer.valueOf(flags));
+      if (nullable)
+        row.add(Integer.valueOf(1));
       else
-        localVector3.add(Integer.valueOf(0));
-      str = localColumnMetadata.getParameter(ColumnUtils.DATA_TYPE_SCHEMA_KEY);
-      int m = sqlTypeOf(str);
-      localVector3.add(Integer.valueOf(m));
-      localVector3.add(null);
+        row.add(Integer.valueOf(0));
+      cell = column.getParameter(ColumnUtils.DATA_TYPE_SCHEMA_KEY);
+      int sqlType = sqlTypeOf(cell);
+      row.add(Integer.valueOf(sqlType));
+      row.add(null);
       // Only string columns report lengths. The second length is twice the first, for example
       // ColumnSize 50 gives 50 and 100; a missing or bad size gives 0 and 0.
-      if (m != TYPE_STRING)
+      if (sqlType != TYPE_STRING)
       {
-        localVector3.add(null);
-        localVector3.add(null);
+        row.add(null);
+        row.add(null);
       }
       else
       {
-        str = localColumnMetadata.getParameter("ColumnSize");
-        int n = StringUtil.parseInt(str, 0);
-        localVector3.add(Integer.valueOf(n));
-        localVector3.add(Integer.valueOf(2 * n));
+        cell = column.getParameter("ColumnSize");
+        int length = StringUtil.parseInt(cell, 0);
+        row.add(Integer.valueOf(length));
+        row.add(Integer.valueOf(2 * length));
       }
       // Long and int columns report their fixed precision, 19 and 10, with an empty scale.
       // Decimals take precision and scale from metadata, each defaulting to 0 when absent.
-      if (m == TYPE_LONG)
+      if (sqlType == TYPE_LONG)
       {
-        localVector3.add(Integer.valueOf(TYPE_LONG_PRECISION));
-        localVector3.add(null);
+        row.add(Integer.valueOf(TYPE_LONG_PRECISION));
+        row.add(null);
       }
-      else if (m == TYPE_INT)
+      else if (sqlType == TYPE_INT)
       {
-        localVector3.add(Integer.valueOf(TYPE_INT_PRECISION));
-        localVector3.add(null);
+        row.add(Integer.valueOf(TYPE_INT_PRECISION));
+        row.add(null);
       }
-      else if (m == TYPE_DECIMAL)
+      else if (sqlType == TYPE_DECIMAL)
       {
-        str = localColumnMetadata.getParameter("NumericPrecision");
-        int i1 = StringUtil.parseInt(str, 0);
-        str = localColumnMetadata.getParameter("NumericScale");
-        int i2 = StringUtil.parseInt(str, 0);
-        localVector3.add(Integer.valueOf(i1));
-        localVector3.add(Integer.valueOf(i2));
+        cell = column.getParameter("NumericPrecision");
+        int precision = StringUtil.parseInt(cell, 0);
+        cell = column.getParameter("NumericScale");
+        int scale = StringUtil.parseInt(cell, 0);
+        row.add(Integer.valueOf(precision));
+        row.add(Integer.valueOf(scale));
       }
       else
       {
-        localVector3.add(null);
-        localVector3.add(null);
+        row.add(null);
+        row.add(null);
       }
       // Only datetime columns get the fixed value 3 in this cell.
-      if (m == TYPE_DATETIME)
-        localVector3.add(Integer.valueOf(TYPE_DATETIME_SCALE));
+      if (sqlType == TYPE_DATETIME)
+        row.add(Integer.valueOf(TYPE_DATETIME_SCALE));
       else
-        localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(null);
-      // The label from paramColumnInfo2 is attached to string columns only.
-      if (m == TYPE_STRING)
-        localVector3.add(paramColumnInfo2.getLabel());
+        row.add(null);
+      row.add(null);
+      row.add(null);
+      row.add(null);
+      row.add(null);
+      row.add(null);
+      // The label from tokenInfo is attached to string columns only.
+      if (sqlType == TYPE_STRING)
+        row.add(tokenInfo.getLabel());
       else
-        localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(null);
+        row.add(null);
+      row.add(null);
+      row.add(null);
+      row.add(null);
+      row.add(null);
       // Four cells whose content depends on the type. Strings take the prefix and extra byte from
-      // paramColumnInfo2 plus two fixed numbers; other types leave all empty except 52 in the
+      // tokenInfo plus two fixed numbers; other types leave all empty except 52 in the
       // third cell.
-      if (m == TYPE_STRING)
+      if (sqlType == TYPE_STRING)
       {
-        localVector3.add(Integer.valueOf(paramColumnInfo2.getPrefix()));
-        localVector3.add(Integer.valueOf(196609));
-        localVector3.add(Byte.valueOf(paramColumnInfo2.getExtra()));
-        localVector3.add(Long.valueOf(38735446068L));
+        row.add(Integer.valueOf(tokenInfo.getPrefix()));
+        row.add(Integer.valueOf(196609));
+        row.add(Byte.valueOf(tokenInfo.getExtra()));
+        row.add(Long.valueOf(38735446068L));
       }
       else
       {
-        localVector3.add(null);
-        localVector3.add(null);
-        localVector3.add(Integer.valueOf(52));
-        localVector3.add(null);
+        row.add(null);
+        row.add(null);
+        row.add(Integer.valueOf(52));
+        row.add(null);
       }
-      localVector3.add(Integer.valueOf(0));
-      localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(null);
-      localVector3.add(Integer.valueOf(0));
-      localVector3.add(Integer.valueOf(0));
-      localVector1.add(localVector3);
+      row.add(Integer.valueOf(0));
+      row.add(null);
+      row.add(null);
+      row.add(null);
+      row.add(null);
+      row.add(null);
+      row.add(null);
+      row.add(null);
+      row.add(Integer.valueOf(0));
+      row.add(Integer.valueOf(0));
+      rows.add(row);
     }
-    return localVector1;
+    return rows;
   }
 
-  public static RowsetResult providerTypesRowset(RestrictionEntry[] paramVarArgs)
+  public static RowsetResult providerTypesRowset(RestrictionEntry[] restrictions)
     throws ProtocolException3
   {
-    int i = 0;
-    int j = 0;
-    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.typeInfo, null);
-    Vector localVector2 = new Vector();
+    int dataType = 0;
+    int bestMatch = 0;
+    Vector columns = SchemaColumns.selectColumns(SchemaColumns.typeInfo, null);
+    Vector rows = new Vector();
     try
     {
-      for (int k = 0; k < paramVarArgs.length; k++)
+      for (int k = 0; k < restrictions.length; k++)
       {
-        String str = paramVarArgs[k].name;
+        String restrictionName = restrictions[k].name;
         // Restrictions here are matched by name only, with no positional fallback. A null name
         // throws inside the try and surfaces as ProtocolException3.
-        if (str.equalsIgnoreCase(DATA_TYPE_PARAM))
-          i = StringUtil.parseInt((String)paramVarArgs[k].value, 0);
-        else if (str.equalsIgnoreCase(BEST_MATCH_PARAM))
-          j = StringUtil.parseInt((String)paramVarArgs[k].value, 0);
+        if (restrictionName.equalsIgnoreCase(DATA_TYPE_PARAM))
+          dataType = StringUtil.parseInt((String)restrictions[k].value, 0);
+        else if (restrictionName.equalsIgnoreCase(BEST_MATCH_PARAM))
+          bestMatch = StringUtil.parseInt((String)restrictions[k].value, 0);
       }
       for (int k = 0; k < PROVIDER_TYPES.length; k++)
-        if ((i == 0) || (j == 0))
+        if ((dataType == 0) || (bestMatch == 0))
         {
-          if ((i == 0) && 
-            (j == 0))
-            localVector2.add(PROVIDER_TYPES[k].toRow());
-          else if (i != 0)
+          if ((dataType == 0) && 
+            (bestMatch == 0))
+            rows.add(PROVIDER_TYPES[k].toRow());
+          else if (dataType != 0)
           {
-            if (PROVIDER_TYPES[k].getDataType() == i)
-              localVector2.add(PROVIDER_TYPES[k].toRow());
+            if (PROVIDER_TYPES[k].getDataType() == dataType)
+              rows.add(PROVIDER_TYPES[k].toRow());
           }
-          else if (j != 0)
+          else if (bestMatch != 0)
           {
-            if (PROVIDER_TYPES[k].getBestMatch() == j)
-              localVector2.add(PROVIDER_TYPES[k].toRow());
+            if (PROVIDER_TYPES[k].getBestMatch() == bestMatch)
+              rows.add(PROVIDER_TYPES[k].toRow());
           }
         }
-        else if ((PROVIDER_TYPES[k].getDataType() == i) && 
-          (PROVIDER_TYPES[k].getBestMatch() == j))
-          localVector2.add(PROVIDER_TYPES[k].toRow());
+        else if ((PROVIDER_TYPES[k].getDataType() == dataType) && 
+          (PROVIDER_TYPES[k].getBestMatch() == bestMatch))
+          rows.add(PROVIDER_TYPES[k].toRow());
     }
     catch (Exception localException)
     {
       throw new ProtocolException3(20, ExceptionText.describe(localException));
     }
-    return new RowsetImpl(localVector1, localVector2);
+    return new RowsetImpl(columns, rows);
   }
 
   /**
@@ -944,9 +944,9 @@ class SchemaRowsetProvider
   public static RowsetResult emptyStatisticsRowset()
     throws ProtocolException3
   {
-    Vector localVector1 = SchemaColumns.selectColumns(SchemaColumns.checkConstraints, null);
-    Vector localVector2 = new Vector();
-    return new RowsetImpl(localVector1, localVector2);
+    Vector columns = SchemaColumns.selectColumns(SchemaColumns.checkConstraints, null);
+    Vector rows = new Vector();
+    return new RowsetImpl(columns, rows);
   }
 
   /**
@@ -963,36 +963,36 @@ class SchemaRowsetProvider
   }
 
   // Column flag bits: 4 for the first flag, 32 for nullable columns
-  private static int columnFlags(boolean paramBoolean1, boolean paramBoolean2)
+  private static int columnFlags(boolean writable, boolean nullable)
   {
-    int i = 0;
-    if (paramBoolean1)
-      i |= 4;
-    if (paramBoolean2)
-      i |= 32;
-    return i;
+    int flags = 0;
+    if (writable)
+      flags |= 4;
+    if (nullable)
+      flags |= 32;
+    return flags;
   }
 
   // Maps a metadata type name to a type code; unknown names count as strings
-  private static int sqlTypeOf(String paramString)
+  private static int sqlTypeOf(String typeName)
   {
-    if (paramString.equals("string"))
+    if (typeName.equals("string"))
       return TYPE_STRING;
-    if ((paramString.equals("int")) || (paramString.equals("integer")))
+    if ((typeName.equals("int")) || (typeName.equals("integer")))
       return TYPE_INT;
-    if (paramString.equals("long"))
+    if (typeName.equals("long"))
       return TYPE_LONG;
-    if ((paramString.equals("boolean")) || (paramString.equals("bool")))
+    if ((typeName.equals("boolean")) || (typeName.equals("bool")))
       return TYPE_BOOLEAN;
-    if (paramString.equals("float"))
+    if (typeName.equals("float"))
       return TYPE_FLOAT;
-    if (paramString.equals("double"))
+    if (typeName.equals("double"))
       return TYPE_DOUBLE;
-    if (paramString.equals("decimal"))
+    if (typeName.equals("decimal"))
       return TYPE_DECIMAL;
-    if ((paramString.equals("datetime")) || (paramString.equals("date")))
+    if ((typeName.equals("datetime")) || (typeName.equals("date")))
       return TYPE_DATETIME;
-    if (paramString.equals("time"))
+    if (typeName.equals("time"))
       return TYPE_DATETIME;
     return TYPE_STRING;
   }
