@@ -271,11 +271,11 @@ class PpmdModel
 						set32(prev + 4, next);
 					}
 					prev = node;
-					int node2;
-					while (u32((node2 = node + u2b(u32(node + 8)))) == EMPTY_NODE)
+					int adjacent;
+					while (u32((adjacent = node + u2b(u32(node + 8)))) == EMPTY_NODE)
 					{
-						set32(node + 8, u32(node + 8) + u32(node2 + 8));
-						set32(node2 + 8, 0);
+						set32(node + 8, u32(node + 8) + u32(adjacent + 8));
+						set32(adjacent + 8, 0);
 					}
 				}
 				next = u32(node + 4);
@@ -352,20 +352,20 @@ class PpmdModel
 
 	private int shrinkUnits(int oldPtr, int oldNU, int newNU)
 	{
-		int i0 = u2i(oldNU);
-		int i1 = u2i(newNU);
-		if (i0 == i1)
+		int oldIndx = u2i(oldNU);
+		int newIndx = u2i(newNU);
+		if (oldIndx == newIndx)
 		{
 			return oldPtr;
 		}
-		if (freeList[i1] != 0)
+		if (freeList[newIndx] != 0)
 		{
-			int ptr = removeNode(i1);
+			int ptr = removeNode(newIndx);
 			System.arraycopy(mem, oldPtr, mem, ptr, u2b(newNU));
-			insertNode(oldPtr, i0);
+			insertNode(oldPtr, oldIndx);
 			return ptr;
 		}
-		splitBlock(oldPtr, i0, i1);
+		splitBlock(oldPtr, oldIndx, newIndx);
 		return oldPtr;
 	}
 
@@ -431,7 +431,7 @@ class PpmdModel
 		}
 	}
 
-	private int createSuccessors(boolean skip, int s1, int c)
+	private int createSuccessors(boolean skip, int suffixState, int c)
 	{
 		int upBranch = successor(foundState);
 		int numPs = 0;
@@ -443,10 +443,10 @@ class PpmdModel
 		{
 			int s;
 			c = suffix(c);
-			if (s1 != 0)
+			if (suffixState != 0)
 			{
-				s = s1;
-				s1 = 0;
+				s = suffixState;
+				suffixState = 0;
 			}
 			else if (numStats(c) != 0)
 			{
@@ -491,56 +491,56 @@ class PpmdModel
 			{
 			}
 			int cf = freq(s) - 1;
-			int s0 = summFreq(c) - numStats(c) - cf;
-			upFreq = 1 + ((2 * cf <= s0) ? (5 * cf > s0 ? 1 : 0) : ((cf + 2 * s0 - 3) / s0));
+			int otherFreq = summFreq(c) - numStats(c) - cf;
+			upFreq = 1 + ((2 * cf <= otherFreq) ? (5 * cf > otherFreq ? 1 : 0) : ((cf + 2 * otherFreq - 3) / otherFreq));
 		}
 		do
 		{
-			int c1;
+			int newContext;
 			if (hiUnit != loUnit)
 			{
-				c1 = (hiUnit -= UNIT_SIZE);
+				newContext = (hiUnit -= UNIT_SIZE);
 			}
 			else if (freeList[0] != 0)
 			{
-				c1 = removeNode(0);
+				newContext = removeNode(0);
 			}
 			else
 			{
-				c1 = allocUnitsRare(0);
-				if (c1 == 0)
+				newContext = allocUnitsRare(0);
+				if (newContext == 0)
 				{
 					return 0;
 				}
 			}
-			setNumStats(c1, 0);
-			setFlags(c1, newFlags);
-			int os = oneState(c1);
+			setNumStats(newContext, 0);
+			setFlags(newContext, newFlags);
+			int os = oneState(newContext);
 			set8(os, upSymbol);
 			setFreq(os, upFreq);
 			setSuccessor(os, upSuccessor);
-			setSuffix(c1, c);
-			setSuccessor(ps[--numPs], c1);
-			c = c1;
+			setSuffix(newContext, c);
+			setSuccessor(ps[--numPs], newContext);
+			c = newContext;
 		}
 		while (numPs != 0);
 		return c;
 	}
 
-	private int reduceOrder(int s1, int c)
+	private int reduceOrder(int suffixState, int c)
 	{
 		int s = 0;
-		int c1 = c;
+		int startContext = c;
 		int upBranch = text;
 		setSuccessor(foundState, upBranch);
 		orderFall++;
 		while (true)
 		{
-			if (s1 != 0)
+			if (suffixState != 0)
 			{
 				c = suffix(c);
-				s = s1;
-				s1 = 0;
+				s = suffixState;
+				suffixState = 0;
 			}
 			else
 			{
@@ -575,13 +575,13 @@ class PpmdModel
 		}
 		if (successor(s) <= upBranch)
 		{
-			int s2 = foundState;
+			int savedState = foundState;
 			foundState = s;
 			int succ = createSuccessors(false, 0, c);
 			setSuccessor(s, succ);
-			foundState = s2;
+			foundState = savedState;
 		}
-		if (orderFall == 1 && c1 == maxContext)
+		if (orderFall == 1 && startContext == maxContext)
 		{
 			setSuccessor(foundState, successor(s));
 			text--;
@@ -614,17 +614,17 @@ class PpmdModel
 			sumFreq += freq(s);
 			if (freq(s) > freq(s - 6))
 			{
-				int s1 = s;
+				int slot = s;
 				byte[] tmp = new byte[6];
-				System.arraycopy(mem, s1, tmp, 0, 6);
+				System.arraycopy(mem, slot, tmp, 0, 6);
 				int tmpFreq = tmp[1] & 0xFF;
 				do
 				{
-					copyState(s1, s1 - 6);
-					s1 -= 6;
+					copyState(slot, slot - 6);
+					slot -= 6;
 				}
-				while (s1 != stats && tmpFreq > freq(s1 - 6));
-				System.arraycopy(tmp, 0, mem, s1, 6);
+				while (slot != stats && tmpFreq > freq(slot - 6));
+				System.arraycopy(tmp, 0, mem, slot, 6);
 			}
 		}
 		while (--i != 0);
@@ -658,11 +658,11 @@ class PpmdModel
 				setSuccessor(foundState, tmpSucc);
 				return;
 			}
-			int n0 = (numStats + 2) >> 1;
-			int n1 = (numStats(minContext) + 2) >> 1;
-			if (n0 != n1)
+			int oldNU = (numStats + 2) >> 1;
+			int newNU = (numStats(minContext) + 2) >> 1;
+			if (oldNU != newNU)
 			{
-				setStats(minContext, shrinkUnits(stats, n0, n1));
+				setStats(minContext, shrinkUnits(stats, oldNU, newNU));
 			}
 			int f = flags(minContext) & ~0x08;
 			s = stats(minContext);
@@ -775,17 +775,17 @@ class PpmdModel
 		}
 
 		int ns = numStats(minContext);
-		int s0 = summFreq(minContext) - ns - fFreq;
+		int otherFreq = summFreq(minContext) - ns - fFreq;
 		int flag = 0x08 * (fSymbol >= 0x40 ? 1 : 0);
 
 		for (; c != minContext; c = suffix(c))
 		{
-			int ns1 = numStats(c);
-			if (ns1 != 0)
+			int ctxNumStats = numStats(c);
+			if (ctxNumStats != 0)
 			{
-				if ((ns1 & 1) != 0)
+				if ((ctxNumStats & 1) != 0)
 				{
-					int oldNU = (ns1 + 1) >> 1;
+					int oldNU = (ctxNumStats + 1) >> 1;
 					int i = u2i(oldNU);
 					if (i != u2i(oldNU + 1))
 					{
@@ -801,24 +801,24 @@ class PpmdModel
 						setStats(c, ptr);
 					}
 				}
-				setSummFreq(c, summFreq(c) + (3 * ns1 + 1 < ns ? 1 : 0));
+				setSummFreq(c, summFreq(c) + (3 * ctxNumStats + 1 < ns ? 1 : 0));
 			}
 			else
 			{
-				int s2 = allocUnits(0);
-				if (s2 == 0)
+				int newStats = allocUnits(0);
+				if (newStats == 0)
 				{
 					restoreModel(c);
 					return;
 				}
-				copyState(s2, oneState(c));
-				setStats(c, s2);
-				int f = freq(s2);
-				setFreq(s2, f < MAX_FREQ / 4 - 1 ? f << 1 : MAX_FREQ - 4);
-				setSummFreq(c, freq(s2) + initEsc + (ns > 2 ? 1 : 0));
+				copyState(newStats, oneState(c));
+				setStats(c, newStats);
+				int f = freq(newStats);
+				setFreq(newStats, f < MAX_FREQ / 4 - 1 ? f << 1 : MAX_FREQ - 4);
+				setSummFreq(c, freq(newStats) + initEsc + (ns > 2 ? 1 : 0));
 			}
 			int cf = 2 * fFreq * (summFreq(c) + 6);
-			int sf = s0 + summFreq(c);
+			int sf = otherFreq + summFreq(c);
 			if (cf < 6 * sf)
 			{
 				cf = 1 + (cf > sf ? 1 : 0) + (cf >= 4 * sf ? 1 : 0);
@@ -829,25 +829,25 @@ class PpmdModel
 				cf = 4 + (cf > 9 * sf ? 1 : 0) + (cf > 12 * sf ? 1 : 0) + (cf > 15 * sf ? 1 : 0);
 				setSummFreq(c, summFreq(c) + cf);
 			}
-			int s2 = stats(c) + (ns1 + 1) * 6;
-			setSuccessor(s2, successor);
-			set8(s2, fSymbol);
-			setFreq(s2, cf);
+			int newState = stats(c) + (ctxNumStats + 1) * 6;
+			setSuccessor(newState, successor);
+			set8(newState, fSymbol);
+			setFreq(newState, cf);
 			setFlags(c, flags(c) | flag);
-			setNumStats(c, ns1 + 1);
+			setNumStats(c, ctxNumStats + 1);
 		}
 		maxContext = minContext = fSuccessor;
 	}
 
 	/**
 	 * The memory is used up: the symbol just added is taken back from the contexts from
-	 * maxContext to c1, and the model either starts afresh or drops its longest contexts.
+	 * maxContext to endContext, and the model either starts afresh or drops its longest contexts.
 	 */
-	private void restoreModel(int c1)
+	private void restoreModel(int endContext)
 	{
 		text = alignOffset;
 		int c;
-		for (c = maxContext; c != c1; c = suffix(c))
+		for (c = maxContext; c != endContext; c = suffix(c))
 		{
 			setNumStats(c, numStats(c) - 1);
 			if (numStats(c) == 0)
@@ -996,9 +996,9 @@ class PpmdModel
 		{
 			if (successor(s) < unitsStart)
 			{
-				int s2 = stats(ctx) + (i--) * 6;
+				int lastState = stats(ctx) + (i--) * 6;
 				setSuccessor(s, 0);
-				swapStates(s, s2);
+				swapStates(s, lastState);
 			}
 			else if (order < maxOrder)
 			{
@@ -1470,16 +1470,16 @@ class PpmdModel
 				if (cur == symbol)
 				{
 					int lowCount = sum;
-					int s1 = s;
+					int matched = s;
 					do
 					{
 						sum += freq(s) & charMask[sym(s)];
 						s += 6;
 					}
 					while (--i != 0);
-					rangeEncode(lowCount, freq(s1), sum + escFreq[0], out);
+					rangeEncode(lowCount, freq(matched), sum + escFreq[0], out);
 					seeUpdate(see);
-					foundState = s1;
+					foundState = matched;
 					update2();
 					return;
 				}
