@@ -129,8 +129,8 @@ public class FileUtil2 {
 	}
 
 	public static String getClassName(final Executable obj) {
-		final Class<? extends Executable> class1 = obj.getClass();
-		return class1.getName();
+		final Class<? extends Executable> type = obj.getClass();
+		return type.getName();
 	}
 
 	static void appendTrace(final String s, final TraceLog traceLog) {
@@ -149,19 +149,19 @@ public class FileUtil2 {
 	static String escapeChars(final String s, final char[] array, final char c) {
 		String string = "";
 		for (int i = 0; i < s.length(); ++i) {
-			final char char1 = s.charAt(i);
-			if (char1 == c) {
+			final char ch = s.charAt(i);
+			if (ch == c) {
 				string += c;
 			}
 			else {
 				for (int j = 0; j < array.length; ++j) {
-					if (char1 == array[j]) {
+					if (ch == array[j]) {
 						string += c;
 						break;
 					}
 				}
 			}
-			string += char1;
+			string += ch;
 		}
 		return string;
 	}
@@ -172,31 +172,31 @@ public class FileUtil2 {
 		}
 		final StringBuffer sb = new StringBuffer(s.length());
 		for (int i = 0; i < s.length(); ++i) {
-			final char char1 = s.charAt(i);
-			if (char1 > '\u007f') {
-				if (char1 >= '\u0100' && i < s.length() - 1) {
+			final char ch = s.charAt(i);
+			if (ch > '\u007f') {
+				if (ch >= '\u0100' && i < s.length() - 1) {
 					if (i < s.length() - 1) {
-						final char char2 = s.charAt(i + 1);
-						if (Character.isSurrogatePair(char1, char2)) {
-							sb.append("&#" + Character.toCodePoint(char1, char2) + ";");
+						final char next = s.charAt(i + 1);
+						if (Character.isSurrogatePair(ch, next)) {
+							sb.append("&#" + Character.toCodePoint(ch, next) + ";");
 							++i;
 						}
 						else {
-							sb.append("&#" + (int) char1 + ";");
+							sb.append("&#" + (int) ch + ";");
 						}
 					}
 					continue;
 				}
 				else {
-					sb.append("&#" + (int) char1 + ";");
+					sb.append("&#" + (int) ch + ";");
 					continue;
 				}
 			}
-			else if (char1 < ' ' && (char1 == '\t' || char1 == '\n' || char1 == '\r')) {
-				sb.append(char1);
+			else if (ch < ' ' && (ch == '\t' || ch == '\n' || ch == '\r')) {
+				sb.append(ch);
 				continue;
 			}
-			switch (char1) {
+			switch (ch) {
 			case '<': {
 				sb.append("&lt;");
 				break;
@@ -218,7 +218,7 @@ public class FileUtil2 {
 				break;
 			}
 			default: {
-				sb.append(char1);
+				sb.append(ch);
 				break;
 			}
 			}
@@ -230,39 +230,39 @@ public class FileUtil2 {
 		return ScriptRegistry.forOfx().resolveScript(s);
 	}
 
-	public static void parseQueryString(final String s, final AttributeItem elementRef, final String[] array) throws FunctionException {
+	public static void parseQueryString(final String url, final AttributeItem elementRef, final String[] parts) throws FunctionException {
 		final String s2 = "";
-		if (array != null && array.length > 0) {
-			array[0] = s;
+		if (parts != null && parts.length > 0) {
+			parts[0] = url;
 		}
-		int index = s.indexOf(63);
-		int index2 = s.indexOf(35);
-		if (index2 != -1 && index2 + 1 < index) {
-			final String substring = s.substring(index2 + 1, index);
-			if (array != null && array.length > 1) {
-				array[1] = substring;
+		int queryStart = url.indexOf(63);
+		int fragmentStart = url.indexOf(35);
+		if (fragmentStart != -1 && fragmentStart + 1 < queryStart) {
+			final String fragment = url.substring(fragmentStart + 1, queryStart);
+			if (parts != null && parts.length > 1) {
+				parts[1] = fragment;
 			}
 		}
 		else {
-			index2 = -1;
+			fragmentStart = -1;
 		}
-		if (index != -1) {
-			if (array != null && array.length > 0) {
-				if (index2 != -1 && array.length > 1) {
-					array[0] = s.substring(index2 + 1, index);
+		if (queryStart != -1) {
+			if (parts != null && parts.length > 0) {
+				if (fragmentStart != -1 && parts.length > 1) {
+					parts[0] = url.substring(fragmentStart + 1, queryStart);
 				}
 				else {
-					array[0] = s.substring(0, index);
+					parts[0] = url.substring(0, queryStart);
 				}
 			}
-			final String[] split = s.substring(index + 1).split("&");
-			for (int i = 0; i < split.length; ++i) {
-				final String[] split2 = split[i].split("=", 2);
-				final String name = StringCodec2.decode(3, split2[0]);
+			final String[] pairs = url.substring(queryStart + 1).split("&");
+			for (int i = 0; i < pairs.length; ++i) {
+				final String[] pair = pairs[i].split("=", 2);
+				final String name = StringCodec2.decode(3, pair[0]);
 				String value = "";
 				if (!name.equals("")) {
-					if (split2.length > 1) {
-						value = StringCodec2.decodeValue(3, split2[1]);
+					if (pair.length > 1) {
+						value = StringCodec2.decodeValue(3, pair[1]);
 					}
 					elementRef.addValue(name + "#", value);
 				}
@@ -316,107 +316,107 @@ public class FileUtil2 {
 		return sb.toString();
 	}
 
-	public static ResponseHandler2 openResource(final String s, final String s2) throws FunctionException {
-		return resolveResource(null, s, s2);
+	public static ResponseHandler2 openResource(final String base, final String url) throws FunctionException {
+		return resolveResource(null, base, url);
 	}
 
-	public static ResponseHandler2 openResource(final RequestContext connectorHost, final String s) throws FunctionException {
+	public static ResponseHandler2 openResource(final RequestContext connectorHost, final String location) throws FunctionException {
 		if (connectorHost == null || !connectorHost.getOptions().collectResults) {
-			return new FileResource(s);
+			return new FileResource(location);
 		}
-		return new ResultCollector(s);
+		return new ResultCollector(location);
 	}
 
-	public static ResponseHandler2 openResource(final RequestContext connectorHost, final String s, final String s2) throws FunctionException {
+	public static ResponseHandler2 openResource(final RequestContext connectorHost, final String location, final String base) throws FunctionException {
 		if (connectorHost == null || !connectorHost.getOptions().collectResults) {
-			return new FileResource(s, s2);
+			return new FileResource(location, base);
 		}
-		return new ResultCollector(s, s2);
+		return new ResultCollector(location, base);
 	}
 
-	public static ResponseHandler2 resolveResource(final RequestContext connectorHost, final String s, String s2) throws FunctionException {
-		if (s2 == null || s2.length() <= 0) {
+	public static ResponseHandler2 resolveResource(final RequestContext connectorHost, final String base, String url) throws FunctionException {
+		if (url == null || url.length() <= 0) {
 			throw new FunctionException("rsb:url_check", "The URL was null or empty.");
 		}
-		final int index = s2.indexOf(63);
-		final int index2 = s2.indexOf(35);
-		int index3 = index;
-		if (index2 != -1 && index2 < index) {
-			index3 = index2;
+		final int queryStart = url.indexOf(63);
+		final int fragmentStart = url.indexOf(35);
+		int suffixStart = queryStart;
+		if (fragmentStart != -1 && fragmentStart < queryStart) {
+			suffixStart = fragmentStart;
 		}
-		String s3 = s2.toLowerCase();
-		if (index3 != -1) {
-			s3 = s3.substring(0, index);
+		String lowerUrl = url.toLowerCase();
+		if (suffixStart != -1) {
+			lowerUrl = lowerUrl.substring(0, queryStart);
 		}
 		if (connectorHost != null && connectorHost.getOptions().useResources) {
 			// an existing file in the resource directory wins over an embedded script
 			boolean found = false;
 			if (connectorHost.getOptions().resourceDirectory != null && connectorHost.getOptions().resourceDirectory.length() > 0) {
-				final String s4 = resolvePath(connectorHost.getOptions().resourceDirectory, s3);
-				if (new File(s4).exists()) {
+				final String resourcePath = resolvePath(connectorHost.getOptions().resourceDirectory, lowerUrl);
+				if (new File(resourcePath).exists()) {
 					found = true;
 				}
 			}
-			if (!found && ScriptRegistry.forOfx().resolveScript(s3.toUpperCase()) != null) {
-				s2 = "resource://" + s2.toUpperCase();
-				s3 = s2.toLowerCase();
+			if (!found && ScriptRegistry.forOfx().resolveScript(lowerUrl.toUpperCase()) != null) {
+				url = "resource://" + url.toUpperCase();
+				lowerUrl = url.toLowerCase();
 			}
 		}
-		ResponseHandler2 responseHandler2 = null;
-		if (s3.startsWith("http://") || s3.startsWith("https://")) {
-			responseHandler2 = (Connection3.useNativeCaller ? new RemoteFeedConnection(s2) : new RemoteFeed(s2));
+		ResponseHandler2 handler = null;
+		if (lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://")) {
+			handler = (Connection3.useNativeCaller ? new RemoteFeedConnection(url) : new RemoteFeed(url));
 		}
-		else if (s3.startsWith("rsbcache://local/")) {
-			responseHandler2 = new CachedFeedCall(s2);
+		else if (lowerUrl.startsWith("rsbcache://local/")) {
+			handler = new CachedFeedCall(url);
 		}
-		else if (s3.startsWith("file://")) {
-			final String resolvePathInContext = resolvePathInContext(connectorHost, s, s2.substring("file://".length(), s3.length()));
-			responseHandler2 = new FileFeed("file://" + resolvePathInContext);
+		else if (lowerUrl.startsWith("file://")) {
+			final String filePath = resolvePathInContext(connectorHost, base, url.substring("file://".length(), lowerUrl.length()));
+			handler = new FileFeed("file://" + filePath);
 		}
-		else if (s3.startsWith("resource://")) {
-			if (!s3.endsWith(".rsb") && !s3.endsWith(".rsd")) {
+		else if (lowerUrl.startsWith("resource://")) {
+			if (!lowerUrl.endsWith(".rsb") && !lowerUrl.endsWith(".rsd")) {
 				throw new FunctionException("rsb:call", "Only .rsb resources can be executed using a resource:// call.");
 			}
-			responseHandler2 = openResource(connectorHost, s2);
+			handler = openResource(connectorHost, url);
 		}
 		else {
-			String s5 = null;
-			if (!s3.endsWith(".rsb") && !s3.endsWith(".rst") && !s3.endsWith(".rsd") && !s3.endsWith(".rsc") && !s3.endsWith(".rse")) {
-				responseHandler2 = new RsbOperation(s2);
+			String path = null;
+			if (!lowerUrl.endsWith(".rsb") && !lowerUrl.endsWith(".rst") && !lowerUrl.endsWith(".rsd") && !lowerUrl.endsWith(".rsc") && !lowerUrl.endsWith(".rse")) {
+				handler = new RsbOperation(url);
 			}
 			else {
-				s5 = resolvePathInContext(connectorHost, s, s2);
+				path = resolvePathInContext(connectorHost, base, url);
 				if (connectorHost != null) {
-					final ResourceLocation resolveResourceLocation = resolveResourceLocation(connectorHost, s5);
+					final ResourceLocation resourceLocation = resolveResourceLocation(connectorHost, path);
 					final FileServiceRouter fileServiceRouter = new FileServiceRouter(connectorHost);
-					final String resolvePathInContext2 = resolvePathInContext(connectorHost, resolveResourceLocation.parentPath, ".rst");
-					String s6 = "";
+					final String rstPath = resolvePathInContext(connectorHost, resourceLocation.parentPath, ".rst");
+					String parentPath = "";
 					try {
-						if (!fileServiceRouter.readText(s5).equals(".rst") && fileServiceRouter.hasAttribute(resolvePathInContext2, null) && s3.endsWith(".rst")) {
+						if (!fileServiceRouter.readText(path).equals(".rst") && fileServiceRouter.hasAttribute(rstPath, null) && lowerUrl.endsWith(".rst")) {
 							final AttributeItem master = connectorHost.getItem("_master");
 							connectorHost.request.itemNames.add("_master");
-							master.setValueRaw("content", resolveResourceLocation.path);
-							resolveResourceLocation.path = resolvePathInContext2;
+							master.setValueRaw("content", resourceLocation.path);
+							resourceLocation.path = rstPath;
 						}
-						if (fileServiceRouter.hasAttribute(resolveResourceLocation.path, "")) {
-							s5 = resolveResourceLocation.path;
-							s6 = resolveResourceLocation.parentPath;
-							responseHandler2 = openResource(connectorHost, s5, s6);
+						if (fileServiceRouter.hasAttribute(resourceLocation.path, "")) {
+							path = resourceLocation.path;
+							parentPath = resourceLocation.parentPath;
+							handler = openResource(connectorHost, path, parentPath);
 						}
 					}
 					catch (IOException ex) {}
-					catch (FunctionException ex2) {}
+					catch (FunctionException ex) {}
 				}
-				ResponseHandler2 openResource;
-				if ((openResource = responseHandler2) == null) {
-					final RequestContext connectorHost2 = connectorHost;
-					final String s7 = s5;
-					openResource = openResource(connectorHost2, s7);
+				ResponseHandler2 resolved;
+				if ((resolved = handler) == null) {
+					final RequestContext host = connectorHost;
+					final String location = path;
+					resolved = openResource(host, location);
 				}
-				responseHandler2 = openResource;
+				handler = resolved;
 			}
 		}
-		return responseHandler2;
+		return handler;
 	}
 
 	public static String getParentPath(final String pathname) {
@@ -428,66 +428,66 @@ public class FileUtil2 {
 		return s;
 	}
 
-	public static ResourceLocation resolveResourceLocation(final RequestContext connectorHost, String s) throws FunctionException {
-		final String s2 = s;
-		String substring = "";
-		final int index = s.indexOf(63);
-		if (index != -1) {
-			s = s2.substring(0, index);
-			substring = s2.substring(index);
+	public static ResourceLocation resolveResourceLocation(final RequestContext connectorHost, String path) throws FunctionException {
+		final String fullPath = path;
+		String query = "";
+		final int queryStart = path.indexOf(63);
+		if (queryStart != -1) {
+			path = fullPath.substring(0, queryStart);
+			query = fullPath.substring(queryStart);
 		}
-		final String replaceAll = s.replaceAll("\\\\", "/");
-		final String replaceAll2 = connectorHost.request.rootPath.replaceAll("\\\\", "/");
-		String s3 = replaceAll2;
-		if (!replaceAll2.endsWith("/")) {
-			s3 = replaceAll2 + "/";
+		final String normalizedPath = path.replaceAll("\\\\", "/");
+		final String rootPath = connectorHost.request.rootPath.replaceAll("\\\\", "/");
+		String rootPrefix = rootPath;
+		if (!rootPath.endsWith("/")) {
+			rootPrefix = rootPath + "/";
 		}
 		final FileServiceRouter fileServiceRouter = new FileServiceRouter(connectorHost);
 		final ResourceLocation resourceLocation = new ResourceLocation();
-		resourceLocation.path = replaceAll + substring;
-		resourceLocation.parentPath = getParentPath(replaceAll);
-		boolean b = false;
+		resourceLocation.path = normalizedPath + query;
+		resourceLocation.parentPath = getParentPath(normalizedPath);
+		boolean foundBelowRoot = false;
 		try {
-			String substring2 = "";
-			if (!fileServiceRouter.hasAttribute(replaceAll, "")) {
-				substring2 = replaceAll;
-				if (substring2.startsWith(s3)) {
-					substring2 = substring2.substring(s3.length());
+			String relativePath = "";
+			if (!fileServiceRouter.hasAttribute(normalizedPath, "")) {
+				relativePath = normalizedPath;
+				if (relativePath.startsWith(rootPrefix)) {
+					relativePath = relativePath.substring(rootPrefix.length());
 				}
-				if (substring2.startsWith("~/")) {
-					substring2 = substring2.substring(2);
+				if (relativePath.startsWith("~/")) {
+					relativePath = relativePath.substring(2);
 				}
 				// look for the file inside "@@" folders, first below the top folder, then below the root
-				boolean b2 = false;
-				final int index2 = substring2.indexOf(47);
-				if (index2 > 0) {
-					final String resolveContextPath = resolvePathInContext(connectorHost, connectorHost.request.rootPath, substring2.substring(0, index2));
-					final FileEntry[] listFiles = fileServiceRouter.listFiles(resolveContextPath, "*", "file");
-					if (listFiles != null) {
-						for (final FileEntry fileInfo : listFiles) {
-							if (fileInfo.name.startsWith("@@")) {
-								final String resolvePathInContext = resolvePathInContext(connectorHost, resolvePathInContext(connectorHost, connectorHost.request.rootPath, fileInfo.name), replaceAll.substring((resolveContextPath + "/").length()));
-								if (fileServiceRouter.hasAttribute(resolvePathInContext, "")) {
-									resourceLocation.path = resolvePathInContext + substring;
-									b2 = true;
+				boolean foundBelowTop = false;
+				final int slash = relativePath.indexOf(47);
+				if (slash > 0) {
+					final String topFolder = resolvePathInContext(connectorHost, connectorHost.request.rootPath, relativePath.substring(0, slash));
+					final FileEntry[] topFiles = fileServiceRouter.listFiles(topFolder, "*", "file");
+					if (topFiles != null) {
+						for (final FileEntry topFile : topFiles) {
+							if (topFile.name.startsWith("@@")) {
+								final String candidate = resolvePathInContext(connectorHost, resolvePathInContext(connectorHost, connectorHost.request.rootPath, topFile.name), normalizedPath.substring((topFolder + "/").length()));
+								if (fileServiceRouter.hasAttribute(candidate, "")) {
+									resourceLocation.path = candidate + query;
+									foundBelowTop = true;
 									break;
 								}
 							}
 						}
 					}
 				}
-				if (!b2) {
+				if (!foundBelowTop) {
 					final String root = connectorHost.request.rootPath;
-					final FileEntry[] listFiles2 = fileServiceRouter.listFiles(root, "*", "file");
-					if (listFiles2 != null) {
-						FileEntry[] array2;
-						for (int length2 = (array2 = listFiles2).length, j = 0; j < length2; ++j) {
-							final FileEntry fileInfo2 = array2[j];
-							if (fileInfo2.name.startsWith("@@")) {
-								final String resolvePathInContext2 = resolvePathInContext(connectorHost, resolvePathInContext(connectorHost, resolvePath(connectorHost.request.rootPath, ".."), fileInfo2.name), replaceAll.substring(root.length()));
-								if (fileServiceRouter.hasAttribute(resolvePathInContext2, "")) {
-									resourceLocation.path = resolvePathInContext2 + substring;
-									b = true;
+					final FileEntry[] rootFiles = fileServiceRouter.listFiles(root, "*", "file");
+					if (rootFiles != null) {
+						FileEntry[] files;
+						for (int fileCount = (files = rootFiles).length, j = 0; j < fileCount; ++j) {
+							final FileEntry rootFile = files[j];
+							if (rootFile.name.startsWith("@@")) {
+								final String rootCandidate = resolvePathInContext(connectorHost, resolvePathInContext(connectorHost, resolvePath(connectorHost.request.rootPath, ".."), rootFile.name), normalizedPath.substring(root.length()));
+								if (fileServiceRouter.hasAttribute(rootCandidate, "")) {
+									resourceLocation.path = rootCandidate + query;
+									foundBelowRoot = true;
 									break;
 								}
 							}
@@ -538,29 +538,29 @@ public class FileUtil2 {
 		}
 	}
 
-	public static boolean bytesEqual(final byte[] array, final byte[] array2) {
-		if (array == null && array2 == null) {
+	public static boolean bytesEqual(final byte[] a, final byte[] b) {
+		if (a == null && b == null) {
 			return true;
 		}
-		if (array == null || array2 == null) {
+		if (a == null || b == null) {
 			return false;
 		}
-		if (array.length != array2.length) {
+		if (a.length != b.length) {
 			return false;
 		}
-		for (int i = 0; i < array.length; ++i) {
-			if (array[i] != array2[i]) {
+		for (int i = 0; i < a.length; ++i) {
+			if (a[i] != b[i]) {
 				return false;
 			}
 		}
 		return true;
 	}
 
-	public static byte[] sha1OfString(final String s) throws FunctionException {
-		final byte[] s2 = StringCodec2.toBytes(s);
+	public static byte[] sha1OfString(final String text) throws FunctionException {
+		final byte[] bytes = StringCodec2.toBytes(text);
 		byte[] digest = null;
 		try {
-			digest = MessageDigest.getInstance("SHA1").digest(s2);
+			digest = MessageDigest.getInstance("SHA1").digest(bytes);
 		}
 		catch (Exception ex) {
 			throw new FunctionException("rsbSignScript", "Could not compute hash.");
@@ -579,12 +579,12 @@ public class FileUtil2 {
 		return digest;
 	}
 
-	public static String readFileText(final RequestContext requestContext, final String s) throws FunctionException {
-		return readFileText(requestContext, s, false);
+	public static String readFileText(final RequestContext requestContext, final String path) throws FunctionException {
+		return readFileText(requestContext, path, false);
 	}
 
-	public static String readFileText(final RequestContext requestContext, final String s, final boolean b) throws FunctionException {
-		String string = "";
+	public static String readFileText(final RequestContext requestContext, final String path, final boolean encodedText) throws FunctionException {
+		String content = "";
 		InputStream inputStream = null;
 		try {
 			RequestContext context = null;
@@ -592,28 +592,28 @@ public class FileUtil2 {
 				context = ((RequestWrapper)requestContext).getContext();
 			}
 			final FileServiceRouter fileServiceRouter = new FileServiceRouter(context);
-			inputStream = fileServiceRouter.openInputStream(s, "r", false);
-			final byte[] b2 = new byte[10240];
+			inputStream = fileServiceRouter.openInputStream(path, "r", false);
+			final byte[] buffer = new byte[10240];
 			final ByteArrayOutputStream all = new ByteArrayOutputStream();
-			String s2 = null;
+			String text = null;
 			while (true) {
-				final int read = inputStream.read(b2, 0, b2.length);
+				final int read = inputStream.read(buffer, 0, buffer.length);
 				if (read <= 0) {
 					break;
 				}
-				all.write(b2, 0, read);
+				all.write(buffer, 0, read);
 			}
 			final byte[] data = all.toByteArray();
-			if (b) {
-				s2 = StringCodec2.toEncodedText(data, 0, data.length);
+			if (encodedText) {
+				text = StringCodec2.toEncodedText(data, 0, data.length);
 			}
 			else {
-				s2 = StringCodec2.toText(data, 0, data.length);
+				text = StringCodec2.toText(data, 0, data.length);
 			}
-			string += s2;
+			content += text;
 		}
 		catch (IOException ex) {
-			throw new FunctionException("CRSBUtils", "Could not read the file " + s + ". " + ExceptionText.getMessage(ex));
+			throw new FunctionException("CRSBUtils", "Could not read the file " + path + ". " + ExceptionText.getMessage(ex));
 		}
 		finally {
 			try {
@@ -621,20 +621,20 @@ public class FileUtil2 {
 					inputStream.close();
 				}
 			}
-			catch (Exception ex2) {}
+			catch (Exception ex) {}
 		}
-		return string;
+		return content;
 	}
 
-	static String computeMd5Key(final RequestContext connectorHost, final String s, final String s2) {
-		final String string = s + s2;
+	static String computeMd5Key(final RequestContext connectorHost, final String path, final String suffix) {
+		final String keyText = path + suffix;
 		byte[] digest = null;
 		try {
-			digest = MessageDigest.getInstance("MD5").digest(string.getBytes());
+			digest = MessageDigest.getInstance("MD5").digest(keyText.getBytes());
 		}
 		catch (NoSuchAlgorithmException ex) {}
 		if (digest == null) {
-			digest = string.getBytes();
+			digest = keyText.getBytes();
 		}
 		return encodeBytes(digest);
 	}
@@ -680,21 +680,21 @@ public class FileUtil2 {
 	}
 
 	static int parseIntSafe(final String s) {
-		int int1 = 0;
+		int value = 0;
 		try {
-			int1 = Integer.parseInt(s);
+			value = Integer.parseInt(s);
 		}
 		catch (Exception ex) {}
-		return int1;
+		return value;
 	}
 
-	public static String replaceExtension(final String s, final String s2) {
-		String string = null;
-		final String fileName = getFileName(s);
+	public static String replaceExtension(final String path, final String extension) {
+		String renamed = null;
+		final String fileName = getFileName(path);
 		if (fileName != null && fileName.endsWith(".rsb")) {
-			string = fileName.substring(0, fileName.length() - 4) + "." + s2;
+			renamed = fileName.substring(0, fileName.length() - 4) + "." + extension;
 		}
-		return string;
+		return renamed;
 	}
 
 	public static String getRootPath(final String pathname) {
@@ -750,70 +750,70 @@ public class FileUtil2 {
 		return StringCodec2.decodeBytes(1, input);
 	}
 
-	public static String padNumber(final int i, final int n) {
-		final String string = "" + i;
-		if (string.length() >= n) {
-			return string;
+	public static String padNumber(final int value, final int width) {
+		final String digits = "" + value;
+		if (digits.length() >= width) {
+			return digits;
 		}
-		String string2 = "";
-		for (int j = 0; j < n - string.length(); ++j) {
-			string2 += "0";
+		String padding = "";
+		for (int j = 0; j < width - digits.length(); ++j) {
+			padding += "0";
 		}
-		return string2 + string;
+		return padding + digits;
 	}
 
-	public static String sanitizeAlnum(final String s) {
-		String string2;
-		if (s == null) {
-			string2 = null;
+	public static String sanitizeAlnum(final String text) {
+		String result;
+		if (text == null) {
+			result = null;
 		}
 		else {
-			string2 = "";
-			for (int i = 0; i < s.length(); ++i) {
-				final char char1 = s.charAt(i);
-				if (char1 >= 'A' && char1 <= 'Z') {
-					string2 += (char)(char1 + ' ');
+			result = "";
+			for (int i = 0; i < text.length(); ++i) {
+				final char ch = text.charAt(i);
+				if (ch >= 'A' && ch <= 'Z') {
+					result += (char)(ch + ' ');
 				}
-				else if (char1 < 'a' || char1 > 'z') {
-					if (char1 < '0' || char1 > '9') {
+				else if (ch < 'a' || ch > 'z') {
+					if (ch < '0' || ch > '9') {
 						return null;
 					}
-					string2 += char1;
+					result += ch;
 				}
 				else {
-					string2 += char1;
+					result += ch;
 				}
 			}
 		}
-		return string2;
+		return result;
 	}
 
-	public static String toIdentifier(final String s) {
-		String string2;
-		if (s == null) {
-			string2 = null;
+	public static String toIdentifier(final String text) {
+		String result;
+		if (text == null) {
+			result = null;
 		}
 		else {
-			string2 = "";
-			for (int i = 0; i < s.length(); ++i) {
-				final char char1 = s.charAt(i);
-				if (char1 >= 'A' && char1 <= 'Z') {
-					string2 += (char)(char1 + ' ');
+			result = "";
+			for (int i = 0; i < text.length(); ++i) {
+				final char ch = text.charAt(i);
+				if (ch >= 'A' && ch <= 'Z') {
+					result += (char)(ch + ' ');
 				}
-				else if ((char1 < 'a' || char1 > 'z') && (char1 < '0' || char1 > '9')) {
+				else if ((ch < 'a' || ch > 'z') && (ch < '0' || ch > '9')) {
 					if (i == 0) {
-						string2 += 'a';
+						result += 'a';
 					}
 					else {
-						string2 += '_';
+						result += '_';
 					}
 				}
 				else {
-					string2 += char1;
+					result += ch;
 				}
 			}
 		}
-		return string2;
+		return result;
 	}
 
 	static boolean isInteger(final String s) {
@@ -854,9 +854,9 @@ public class FileUtil2 {
 		final ColumnDefinition columnSpecificationX = new ColumnDefinition();
 		int n = FileUtil2.STATE_START;
 		for		(int j = 0; j < s.length(); ++j) {
-			final char char1 = s.charAt(j);
-			if ((char1 >= 'a' && char1 <= 'z') || char1 == '_' || char1 == '-' || char1 == '@') {
-				if (j == 0 && char1 == '@') {
+			final char ch = s.charAt(j);
+			if ((ch >= 'a' && ch <= 'z') || ch == '_' || ch == '-' || ch == '@') {
+				if (j == 0 && ch == '@') {
 					n = FileUtil2.STATE_AT;
 					columnSpecificationX.isAttribute = true;
 				}
@@ -864,24 +864,24 @@ public class FileUtil2 {
 					if (n == FileUtil2.STATE_FRAGMENT) {
 						return null;
 					}
-					array[i++] = char1;
+					array[i++] = ch;
 				}
 			}
-			else if (char1 >= 'A' && char1 <= 'Z') {
+			else if (ch >= 'A' && ch <= 'Z') {
 				if (n == FileUtil2.STATE_FRAGMENT) {
 					return null;
 				}
 				if (n == FileUtil2.STATE_AT) {
-					array[i++] = char1;
+					array[i++] = ch;
 				}
 				else {
-					array[i++] = (char)(b ? char1 : (char1 + ' '));
+					array[i++] = (char)(b ? ch : (ch + ' '));
 				}
 			}
-			else if (char1 >= '0' && char1 <= '9') {
-				array[i++] = char1;
+			else if (ch >= '0' && ch <= '9') {
+				array[i++] = ch;
 			}
-			else if (char1 == ':') {
+			else if (ch == ':') {
 				if (n != FileUtil2.STATE_START && n != FileUtil2.STATE_AT) {
 					return null;
 				}
@@ -889,9 +889,9 @@ public class FileUtil2 {
 				i = 0;
 				n = FileUtil2.STATE_VALUE;
 			}
-			else if (char1 == '#') {
+			else if (ch == '#') {
 				if (n == FileUtil2.STATE_AT) {
-					array[i++] = char1;
+					array[i++] = ch;
 				}
 				else {
 					if (i == 0) {
@@ -909,23 +909,23 @@ public class FileUtil2 {
 					n = FileUtil2.STATE_FRAGMENT;
 				}
 			}
-			else if (char1 == '*') {
+			else if (ch == '*') {
 				if (n == FileUtil2.STATE_FRAGMENT) {
 					return null;
 				}
 				if (n == FileUtil2.STATE_AT) {
-					array[i++] = char1;
+					array[i++] = ch;
 				}
 				else {
 					columnSpecificationX.hasWildcard = true;
-					array[i++] = char1;
+					array[i++] = ch;
 				}
 			}
 			else {
 				if (n != FileUtil2.STATE_AT) {
 					return null;
 				}
-				array[i++] = char1;
+				array[i++] = ch;
 			}
 		}
 		if (i > 0) {
@@ -990,19 +990,19 @@ public class FileUtil2 {
         return stringbuffer.toString();
     }
 	
-	public static Vector listFilesMatching(final String s, final String s2) {
-		final Vector<String> vector = new Vector<String>();
-		final File file = new File(s);
-		String[] array;
-		if ((array = file.list()) != null) {
-			for (int i = 0; i < array.length; ++i) {
-				final String s3 = array[i];
-				if (WildcardMatcher2.matchPattern(s3, s2)) {
-					vector.add(s3);
+	public static Vector listFilesMatching(final String directory, final String pattern) {
+		final Vector<String> matches = new Vector<String>();
+		final File file = new File(directory);
+		String[] names;
+		if ((names = file.list()) != null) {
+			for (int i = 0; i < names.length; ++i) {
+				final String name = names[i];
+				if (WildcardMatcher2.matchPattern(name, pattern)) {
+					matches.add(name);
 				}
 			}
 		}
-		return vector;
+		return matches;
 	}
 
 	public static String resolveContextPath(final RequestContext connectorHost, String resolvePathInContext) {
@@ -1027,60 +1027,60 @@ public class FileUtil2 {
 		return resolvePathInContext;
 	}
 
-	public static String stripRootPrefix(String substring) {
-		final String s = "";
+	public static String stripRootPrefix(String path) {
+		final String empty = "";
 		final SessionContext context = RequestContext2.getContext();
-		if(substring.length() > 0)
+		if(path.length() > 0)
 		{
-		    String s1 = "";
+		    String root = "";
 		    if(context != null)
 		    {
-		    	s1 = context.resolveName("~");
+		    	root = context.resolveName("~");
 		    }
 		    else
 		    {
-		        s1 = OfxDataProvider.getRootPath();
+		        root = OfxDataProvider.getRootPath();
 		    }
-		    if(s1.length() > 0)
+		    if(root.length() > 0)
 		    {
 		        // a path that does not contain the root yields an empty string
-		        int i = substring.indexOf(s1);
-		        if(i != -1)
-		            substring = substring.substring(0, i) + substring.substring(i + s1.length());
+		        int rootIndex = path.indexOf(root);
+		        if(rootIndex != -1)
+		            path = path.substring(0, rootIndex) + path.substring(rootIndex + root.length());
 		        else
-		            substring = s;
-		        if(substring.startsWith("/"))
-		            substring = substring.length() <= 1 ? "" : substring.substring(1);
+		            path = empty;
+		        if(path.startsWith("/"))
+		            path = path.length() <= 1 ? "" : path.substring(1);
 		    }
 		}
 		else
 		{
-		    substring = s;
+		    path = empty;
 		}
-		return substring;
+		return path;
 	}
 
-	public static String resolvePath(final String s, final String s2) {
-		return resolvePathInContext(null, s, s2);
+	public static String resolvePath(final String parent, final String pathname) {
+		return resolvePathInContext(null, parent, pathname);
 	}
 
 	public static String resolvePathInContext(final RequestContext connectorHost, final String parent, final String pathname) {
-		final String s = pathname;
-		if (s == null) {
+		final String path = pathname;
+		if (path == null) {
 			return null;
 		}
-		String absolutePath = s;
+		String absolutePath = path;
 		if (absolutePath.charAt(0) == '~') {
 			final SessionContext context = RequestContext2.getContext();
 			if (context != null) {
-				String s2 = "";
-				final int index = absolutePath.indexOf(63);
-				if (index != -1) {
-					s2 = absolutePath.substring(index);
-					absolutePath = absolutePath.substring(0, index);
+				String query = "";
+				final int queryStart = absolutePath.indexOf(63);
+				if (queryStart != -1) {
+					query = absolutePath.substring(queryStart);
+					absolutePath = absolutePath.substring(0, queryStart);
 				}
 				absolutePath = context.resolveName(absolutePath);
-				absolutePath += s2;
+				absolutePath += query;
 				return absolutePath;
 			}
 			else if (connectorHost != null && pathname.length() > 1) {
@@ -1089,11 +1089,11 @@ public class FileUtil2 {
 		}
 		final File file = new File(pathname);
 		if (!isEmpty(parent) && !file.isAbsolute()) {
-			File parent2 = new File(parent);
-			if (parent2.isFile()) {
-				parent2 = parent2.getParentFile();
+			File parentDir = new File(parent);
+			if (parentDir.isFile()) {
+				parentDir = parentDir.getParentFile();
 			}
-			absolutePath = new File(parent2, pathname).getAbsolutePath();
+			absolutePath = new File(parentDir, pathname).getAbsolutePath();
 		}
 		return absolutePath;
 	}
@@ -1138,22 +1138,22 @@ public class FileUtil2 {
 		return string;
 	}
 
-	public static Vector splitTokens(final String s, String s2) {
-		if (s2 == null) {
-			s2 = " ,\t";
+	public static Vector splitTokens(final String text, String delimiters) {
+		if (delimiters == null) {
+			delimiters = " ,\t";
 		}
-		final Vector<String> vector = new Vector<String>();
-		String string = "";
-		for (int i = 0; i < s.length(); ++i) {
-			final char char1 = s.charAt(i);
-			boolean b = false;
+		final Vector<String> tokens = new Vector<String>();
+		String token = "";
+		for (int i = 0; i < text.length(); ++i) {
+			final char ch = text.charAt(i);
+			boolean isDelimiter = false;
 			int j = 0;
-			while (j < s2.length()) {
-				if (char1 == s2.charAt(j)) {
-					b = true;
-					if (!string.equals("")) {
-						vector.add(string.trim());
-						string = "";
+			while (j < delimiters.length()) {
+				if (ch == delimiters.charAt(j)) {
+					isDelimiter = true;
+					if (!token.equals("")) {
+						tokens.add(token.trim());
+						token = "";
 						break;
 					}
 					break;
@@ -1162,14 +1162,14 @@ public class FileUtil2 {
 					++j;
 				}
 			}
-			if (j == s2.length()) {
-				string += char1;
+			if (j == delimiters.length()) {
+				token += ch;
 			}
 		}
-		if (!string.equals("")) {
-			vector.add(string.trim());
+		if (!token.equals("")) {
+			tokens.add(token.trim());
 		}
-		return vector;
+		return tokens;
 	}
 
 	static void applyContentTypeHeader(final RequestContext connectorHost) throws FunctionException {
@@ -1234,13 +1234,13 @@ public class FileUtil2 {
 					sb.append("&");
 				}
 				sb.append(encodeQueryValue(s));
-				String encodeQueryValue2 = encodeQueryValue((String)lookupValues.elementAt(j));
-				if (encodeQueryValue2.equals("")) {
-					encodeQueryValue2 = " ";
+				String encodedValue = encodeQueryValue((String)lookupValues.elementAt(j));
+				if (encodedValue.equals("")) {
+					encodedValue = " ";
 				}
-				if (!encodeQueryValue2.equals("")) {
+				if (!encodedValue.equals("")) {
 					sb.append("=");
-					sb.append(encodeQueryValue2);
+					sb.append(encodedValue);
 				}
 			}
 		}
@@ -1298,11 +1298,11 @@ public class FileUtil2 {
 		return b;
 	}
 
-	public static void writeDebugLog(final String s) {
+	public static void writeDebugLog(final String message) {
 		if (!FileUtil2.debugEnabled) {
 			return;
 		}
-		final byte[] bytes = StringCodec2.toOutputBytes(s + "\n");
+		final byte[] bytes = StringCodec2.toOutputBytes(message + "\n");
 		FileOutputStream fileOutputStream = null;
 		try {
 			fileOutputStream = new FileOutputStream("\\debug.txt", true);
@@ -1315,7 +1315,7 @@ public class FileUtil2 {
 					fileOutputStream.close();
 				}
 			}
-			catch (Exception ex2) {}
+			catch (Exception ex) {}
 		}
 	}
 
@@ -1332,10 +1332,10 @@ public class FileUtil2 {
 		if (s == null) {
 			return false;
 		}
-		final int lastIndex = s.lastIndexOf(40);
-		final int lastIndex2 = s.lastIndexOf(41);
-		if (lastIndex != -1 && lastIndex2 != -1 && lastIndex2 > lastIndex + 1) {
-			String substring = s.substring(lastIndex + 1, lastIndex2);
+		final int openParen = s.lastIndexOf(40);
+		final int closeParen = s.lastIndexOf(41);
+		if (openParen != -1 && closeParen != -1 && closeParen > openParen + 1) {
+			String substring = s.substring(openParen + 1, closeParen);
 			if (substring.indexOf(39) != -1) {
 				final String[] split = substring.split("'");
 				substring = "";
@@ -1364,88 +1364,88 @@ public class FileUtil2 {
 		return false;
 	}
 
-	public static void populateFileInfo(final String pathname, final RequestContext requestContext, final boolean b) {
-		final String s = pathname;
+	public static void populateFileInfo(final String pathname, final RequestContext requestContext, final boolean includeInfoXml) {
+		final String path = pathname;
 		final RequestContext context = ((RequestWrapper)requestContext).getContext();
-		boolean b2 = false;
+		boolean isPhone = false;
 		try {
 			String format = context.request.format;
 			if (!isEmpty(format)) {
-				b2 = format.equals("phone");
+				isPhone = format.equals("phone");
 			}
-			if (!b2) {
+			if (!isPhone) {
 				format = context.getScope().getValue("data:useragent");
-				b2 = isMobileUserAgent(format);
+				isPhone = isMobileUserAgent(format);
 			}
 		}
 		catch (Exception ex) {}
 		final String root = context.request.rootPath;
-		String s2 = getServerUrl();
-		if (s2.endsWith("/")) {
-			s2 = s2.substring(0, s2.length() - 1);
+		String serverUrl = getServerUrl();
+		if (serverUrl.endsWith("/")) {
+			serverUrl = serverUrl.substring(0, serverUrl.length() - 1);
 		}
 		try {
 			final File file = new File(pathname);
-			final ScriptParser parser = new ScriptParser(s);
+			final ScriptParser parser = new ScriptParser(path);
 			parser.parse();
 			final OperationInfo formatterUsage = parser.script.getUsage();
 			if (formatterUsage != null) {
-				String s3 = null;
-				boolean b3 = false;
+				String url = null;
+				boolean hasRequiredInputs = false;
 				for (int i = 0; i < formatterUsage.inputs.size(); ++i) {
 					final MethodDefinition attribute = (MethodDefinition) formatterUsage.inputs.elementAt(i);
 					if (attribute.name.endsWith("*") || attribute.name.endsWith("#") || attribute.required) {
-						b3 = true;
+						hasRequiredInputs = true;
 						break;
 					}
 				}
 				if (!isEmpty(formatterUsage.link)) {
-					s3 = formatterUsage.url;
+					url = formatterUsage.url;
 				}
-				else if (s.toLowerCase().indexOf(root.toLowerCase()) != -1) {
-					s3 = s2 + "/" + s.substring(root.length()).replace('\\', '/');
+				else if (path.toLowerCase().indexOf(root.toLowerCase()) != -1) {
+					url = serverUrl + "/" + path.substring(root.length()).replace('\\', '/');
 				}
 				else {
-					s3 = "";
+					url = "";
 				}
 				requestContext.setAttribute("title", formatterUsage.title);
 				requestContext.setAttribute("rss:title", formatterUsage.title);
 				requestContext.setAttribute("description", formatterUsage.getDescription());
 				requestContext.setAttribute("methods", formatterUsage.methods);
 				requestContext.setAttribute("properties", formatterUsage.properties);
-				if (b) {
+				if (includeInfoXml) {
 					requestContext.setAttribute("infoxml", formatterUsage.toInfoXml());
 				}
-				requestContext.setAttribute("url", s3);
+				requestContext.setAttribute("url", url);
 				requestContext.setAttribute("mdate", "" + formatIsoTimestamp(file.lastModified()));
-				requestContext.setAttribute("infourl", s3 + "?@" + (b2 ? "phoneinfo" : "infoxml"));
-				requestContext.setAttribute("filename", getFileName(s));
+				requestContext.setAttribute("infourl", url + "?@" + (isPhone ? "phoneinfo" : "infoxml"));
+				requestContext.setAttribute("filename", getFileName(path));
 				if (!formatterUsage.title.equals("")) {
 					requestContext.setAttribute("rss:title", formatterUsage.title);
 				}
 				else {
 					requestContext.setAttribute("rss:title", file.getName());
 				}
-				if (b3) {
-					requestContext.setAttribute("rss:link", s3 + "?@" + (b2 ? "phoneinfo" : "infoxml"));
+				if (hasRequiredInputs) {
+					requestContext.setAttribute("rss:link", url + "?@" + (isPhone ? "phoneinfo" : "infoxml"));
 				}
 				else {
-					requestContext.setAttribute("rss:link", s3);
+					requestContext.setAttribute("rss:link", url);
 				}
 				requestContext.pushItem();
 			}
 		}
-		catch (Exception ex2) {}
+		catch (Exception ex) {}
 	}
 
-	public static void parsePostData(final RequestContext connectorHost, final AttributeItem elementRef, final String str, final boolean b) {
-		if (str != null && !str.equals("")) {
+	public static void parsePostData(final RequestContext connectorHost, final AttributeItem elementRef, final String postData, final boolean isJson) {
+		if (postData != null && !postData.equals("")) {
 			try {
-				if (b) {
-					new JsonBodyParser().parse(elementRef, str);
+				if (isJson) {
+					new JsonBodyParser().parse(elementRef, postData);
 				}
 				else {
-					new FeedParser().parse(elementRef, str);
+					new FeedParser().parse(elementRef, postData);
 				}
 			}
 			catch (FunctionException ex) {
@@ -1453,58 +1453,58 @@ public class FileUtil2 {
 			}
 			try {
 				// strip the OData data-services prefix from posted property names
-				final Enumeration<String> enumeration = keysEnumeration(elementRef.getNamespaceMap());
-				while (enumeration.hasMoreElements()) {
-					final String s = enumeration.nextElement();
-					final String namespace = elementRef.getExtraAttribute(s);
+				final Enumeration<String> prefixes = keysEnumeration(elementRef.getNamespaceMap());
+				while (prefixes.hasMoreElements()) {
+					final String prefix = prefixes.nextElement();
+					final String namespace = elementRef.getExtraAttribute(prefix);
 					if (namespace.equals("http://schemas.microsoft.com/ado/2007/08/dataservices")) {
 						final Vector searchItems = elementRef.findValues("*");
 						for (int i = 0; i < searchItems.size(); ++i) {
-							final String value = (String) searchItems.elementAt(i);
-							if (!value.startsWith(s + ":")) {
+							final String itemName = (String) searchItems.elementAt(i);
+							if (!itemName.startsWith(prefix + ":")) {
 								continue;
 							}
-							final Vector lookupValues = elementRef.lookupValues(value, false);
-							final String substring = value.substring(s.length() + 1);
-							elementRef.resetAttribute(value);
-							elementRef.putValues(substring, lookupValues);
+							final Vector lookupValues = elementRef.lookupValues(itemName, false);
+							final String unprefixedName = itemName.substring(prefix.length() + 1);
+							elementRef.resetAttribute(itemName);
+							elementRef.putValues(unprefixedName, lookupValues);
 						}
 					}
 				}
 			}
-			catch (FunctionException ex2) {
-				connectorHost.errors.add("FailedToMapOdataProperties", ex2);
+			catch (FunctionException ex) {
+				connectorHost.errors.add("FailedToMapOdataProperties", ex);
 			}
 		}
 	}
 
-	public static boolean matchesGlob(final String s, final String s2) {
-		return WildcardMatcher2.matchPattern(s, s2);
+	public static boolean matchesGlob(final String text, final String pattern) {
+		return WildcardMatcher2.matchPattern(text, pattern);
 	}
 
-	public static boolean matchesGlobIgnoreCase(final String s, final String s2) {
-		final String lowerCase = s.toLowerCase();
-		final String lowerCase2 = s2.toLowerCase();
-		return WildcardMatcher2.matchPattern(lowerCase, lowerCase2);
+	public static boolean matchesGlobIgnoreCase(final String text, final String pattern) {
+		final String lowerText = text.toLowerCase();
+		final String lowerPattern = pattern.toLowerCase();
+		return WildcardMatcher2.matchPattern(lowerText, lowerPattern);
 	}
 
 	public static boolean isAppEngine() {
 		return !isEmpty(System.getProperty("com.google.appengine.runtime.version"));
 	}
 
-	public static void checkGaeUnsupportedSettings(final RequestContext requestContext, final String[] array) throws FunctionException {
-		final String[] array2 = { "cachefile", "proxy_server", "proxy_user", "proxy_password", "proxy_port" };
-		for (int i = 0; i < array2.length; ++i) {
-			final String d = requestContext.getAttribute(array2[i]);
-			if (d != null && !d.equals("")) {
-				throw new FunctionException("", array2[i] + " doesn't support in GAE platform.");
+	public static void checkGaeUnsupportedSettings(final RequestContext requestContext, final String[] extraNames) throws FunctionException {
+		final String[] unsupported = { "cachefile", "proxy_server", "proxy_user", "proxy_password", "proxy_port" };
+		for (int i = 0; i < unsupported.length; ++i) {
+			final String value = requestContext.getAttribute(unsupported[i]);
+			if (value != null && !value.equals("")) {
+				throw new FunctionException("", unsupported[i] + " doesn't support in GAE platform.");
 			}
 		}
-		if (array != null) {
-			for (int j = 0; j < array.length; ++j) {
-				final String d2 = requestContext.getAttribute(array[j]);
-				if (d2 != null && !d2.equals("")) {
-					throw new FunctionException("", array[j] + " doesn't support in GAE platform.");
+		if (extraNames != null) {
+			for (int j = 0; j < extraNames.length; ++j) {
+				final String extraValue = requestContext.getAttribute(extraNames[j]);
+				if (extraValue != null && !extraValue.equals("")) {
+					throw new FunctionException("", extraNames[j] + " doesn't support in GAE platform.");
 				}
 			}
 		}
@@ -1533,9 +1533,9 @@ public class FileUtil2 {
 	}
 
 	public static String getPackageName(final Object o) {
-		final Class<? extends Object> class1 = o.getClass();
-		final Package package1 = class1.getPackage();
-		return package1.getName();
+		final Class<? extends Object> type = o.getClass();
+		final Package pkg = type.getPackage();
+		return pkg.getName();
 	}
 
 	public static Enumeration keysEnumeration(final HashMap m) {
