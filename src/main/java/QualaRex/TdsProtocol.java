@@ -30,27 +30,27 @@ public class TdsProtocol {
 
     // -- Token type codes --
 
-    public static final byte TOKEN_0X88 = -120;
-    public static final byte TOKEN_0XD3 = -45;
-    public static final byte TOKEN_0XA5_ALT = -91;
-    public static final byte TOKEN_0X81 = -127;
-    public static final byte TOKEN_0XFD = -3;
-    public static final byte TOKEN_0XFF = -1;
-    public static final byte TOKEN_0XFE = -2;
-    public static final byte TOKEN_0XE3 = -29;
-    public static final byte TOKEN_0XAA = -86;
-    public static final byte TOKEN_0XAE = -82;
-    public static final byte TOKEN_0XAB = -85;
-    public static final byte TOKEN_0XAD = -83;
-    public static final byte TOKEN_0XD2 = -46;
-    public static final byte TOKEN_0X78 = 120;
-    public static final byte TOKEN_0XA9 = -87;
-    public static final byte TOKEN_0X79 = 121;
-    public static final byte TOKEN_0XAC = -84;
-    public static final byte TOKEN_0XD1 = -47;
-    public static final byte TOKEN_0XE4 = -28;
-    public static final byte TOKEN_0XED = -19;
-    public static final byte TOKEN_0XA4 = -92;
+    public static final byte TOKEN_ALTMETADATA = -120;
+    public static final byte TOKEN_ALTROW = -45;
+    public static final byte TOKEN_COLINFO = -91;
+    public static final byte TOKEN_COLMETADATA = -127;
+    public static final byte TOKEN_DONE = -3;
+    public static final byte TOKEN_DONEINPROC = -1;
+    public static final byte TOKEN_DONEPROC = -2;
+    public static final byte TOKEN_ENVCHANGE = -29;
+    public static final byte TOKEN_ERROR = -86;
+    public static final byte TOKEN_FEATUREEXTACK = -82;
+    public static final byte TOKEN_INFO = -85;
+    public static final byte TOKEN_LOGINACK = -83;
+    public static final byte TOKEN_NBCROW = -46;
+    public static final byte TOKEN_OFFSET = 120;
+    public static final byte TOKEN_ORDER = -87;
+    public static final byte TOKEN_RETURNSTATUS = 121;
+    public static final byte TOKEN_RETURNVALUE = -84;
+    public static final byte TOKEN_ROW = -47;
+    public static final byte TOKEN_SESSIONSTATE = -28;
+    public static final byte TOKEN_SSPI = -19;
+    public static final byte TOKEN_TABNAME = -92;
 
     // -- Flag/mode enum constants --
 
@@ -418,7 +418,7 @@ public class TdsProtocol {
             if (tdsVersion >= VERSION_73) w.writeIntLE(iso);
             else w.writeShortLE(iso);
             byte[] payload = w.toByteArray();
-            outer.writeByte(TOKEN_0XAB);
+            outer.writeByte(TOKEN_INFO);
             outer.writeShortLE(payload.length);
             outer.writeBytes(payload);
         } catch (Exception e) {
@@ -443,7 +443,7 @@ public class TdsProtocol {
             if (tdsVersion >= VERSION_73) w.writeIntLE(iso);
             else w.writeShortLE(iso);
             byte[] payload = w.toByteArray();
-            outer.writeByte(TOKEN_0XAA);
+            outer.writeByte(TOKEN_ERROR);
             outer.writeShortLE(payload.length);
             outer.writeBytes(payload);
         } catch (Exception e) {
@@ -463,7 +463,7 @@ public class TdsProtocol {
             ValueWriter.writeBVarChar(w, schema);
             ValueWriter.writeBVarChar(w, userName);
             byte[] payload = w.toByteArray();
-            outer.writeByte(TOKEN_0XE3);
+            outer.writeByte(TOKEN_ENVCHANGE);
             outer.writeShortLE(payload.length);
             outer.writeBytes(payload);
         } catch (Exception e) {
@@ -483,7 +483,7 @@ public class TdsProtocol {
             ValueWriter.writeBVarBytes(w, userName);
             ValueWriter.writeBVarBytes(w, schema);
             byte[] payload = w.toByteArray();
-            outer.writeByte(TOKEN_0XE3);
+            outer.writeByte(TOKEN_ENVCHANGE);
             outer.writeShortLE(payload.length);
             outer.writeBytes(payload);
         } catch (Exception e) {
@@ -504,7 +504,7 @@ public class TdsProtocol {
             ValueWriter.writeBVarChar(w, cursorName);
             w.writeInt(rows);
             byte[] payload = w.toByteArray();
-            outer.writeByte(TOKEN_0XAD);
+            outer.writeByte(TOKEN_LOGINACK);
             outer.writeShortLE(payload.length);
             outer.writeBytes(payload);
         } catch (Exception e) {
@@ -522,7 +522,7 @@ public class TdsProtocol {
             short signature, short unknown, long rowCount)
             throws ProtocolException3 {
         try {
-            outer.writeByte(TOKEN_0XFD);
+            outer.writeByte(TOKEN_DONE);
             outer.writeShortLE(signature);
             outer.writeShortLE(unknown);
             if ((signature & 0x10) == 0) rowCount = 0L;
@@ -760,7 +760,7 @@ public class TdsProtocol {
      */
     public static void writeTableNames(DataWriter outer, long tdsVersion, String[] hiddenColumns) throws ProtocolException3 {
         try {
-            outer.writeByte(TOKEN_0XA4);
+            outer.writeByte(TOKEN_TABNAME);
             if (tdsVersion < VERSION_71) {
                 throw new ProtocolException3(0,
                     ErrorMessages.featureNotSupported("write TABNAME", "<7.1"));
@@ -784,7 +784,7 @@ public class TdsProtocol {
      */
     public static void writeColumnFlags(DataWriter outer, byte[] columns) throws ProtocolException3 {
         try {
-            outer.writeByte(TOKEN_0XA5_ALT);
+            outer.writeByte(TOKEN_COLINFO);
             DataWriter w = new DataWriter();
             for (int i = 0; i < columns.length; i++) {
                 writeThreeBytes(w, (byte) (i + 1), (byte) 1, columns[i]);
@@ -821,7 +821,7 @@ public class TdsProtocol {
     public static void writeTextPointer(DataWriter outer, long tdsVersion, short signature,
             short columnIndex, long rowNumber) throws ProtocolException3 {
         try {
-            outer.writeByte(TOKEN_0XFF);
+            outer.writeByte(TOKEN_DONEINPROC);
             outer.writeShortLE(signature);
             outer.writeShortLE(columnIndex);
             if (tdsVersion >= VERSION_73) outer.writeLongLE(rowNumber);
@@ -836,7 +836,7 @@ public class TdsProtocol {
      */
     public static void writeReturnStatus(DataWriter outer, int rowNumber) throws ProtocolException3 {
         try {
-            outer.writeByte(TOKEN_0X79);
+            outer.writeByte(TOKEN_RETURNSTATUS);
             outer.writeIntLE(rowNumber);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
@@ -850,7 +850,7 @@ public class TdsProtocol {
             byte flags, int position, short ignore, ColumnType typeInfo, Object fieldDescriptor)
             throws ProtocolException3 {
         try {
-            outer.writeByte(TOKEN_0XAC);
+            outer.writeByte(TOKEN_RETURNVALUE);
             outer.writeShortLE(columnIndex);
             ValueWriter.writeBVarChar(outer, columnName);
             outer.writeByte(flags);
@@ -1067,7 +1067,7 @@ public class TdsProtocol {
     public static void writeTextPointerUpdate(DataWriter outer, long tdsVersion, short signature,
             short columnIndex, long rowNumber) throws ProtocolException3 {
         try {
-            outer.writeByte(TOKEN_0XFE);
+            outer.writeByte(TOKEN_DONEPROC);
             outer.writeShortLE(signature);
             outer.writeShortLE(columnIndex);
             if (tdsVersion >= VERSION_73) outer.writeLongLE(rowNumber);
