@@ -163,48 +163,48 @@ public class TdsProtocol {
     public static final byte TYPE_CODE_18_ALT = 18;
     public static final byte TYPE_CODE_20_ALT = 20;
     public static final byte TYPE_CODE_21 = 21;
-    public static final byte TYPE_CODE_31 = 31;
-    public static final byte TYPE_CODE_48 = 48;
-    public static final byte TYPE_CODE_50 = 50;
-    public static final byte TYPE_CODE_52 = 52;
-    public static final byte TYPE_CODE_56 = 56;
-    public static final byte TYPE_CODE_58 = 58;
-    public static final byte TYPE_CODE_59 = 59;
-    public static final byte TYPE_CODE_60 = 60;
-    public static final byte TYPE_CODE_61 = 61;
-    public static final byte TYPE_CODE_62 = 62;
-    public static final byte TYPE_CODE_122 = 122;
-    public static final byte TYPE_CODE_127 = 127;
-    public static final byte TYPE_CODE_36 = 36;
-    public static final byte TYPE_CODE_38 = 38;
-    public static final byte TYPE_CODE_55 = 55;
-    public static final byte TYPE_CODE_63 = 63;
-    public static final byte TYPE_CODE_104 = 104;
-    public static final byte TYPE_CODE_106 = 106;
-    public static final byte TYPE_CODE_108 = 108;
-    public static final byte TYPE_CODE_109 = 109;
-    public static final byte TYPE_CODE_110 = 110;
-    public static final byte TYPE_CODE_111 = 111;
-    public static final byte TYPE_CODE_40 = 40;
-    public static final byte TYPE_CODE_41 = 41;
-    public static final byte TYPE_CODE_42 = 42;
-    public static final byte TYPE_CODE_43 = 43;
-    public static final byte TYPE_CODE_47 = 47;
-    public static final byte TYPE_CODE_39 = 39;
-    public static final byte TYPE_CODE_45 = 45;
-    public static final byte TYPE_CODE_37 = 37;
-    public static final byte TOKEN_0XA5 = -91;
-    public static final byte TOKEN_0XA7 = -89;
-    public static final byte TOKEN_0XAD_ALT = -83;
-    public static final byte TOKEN_0XAF = -81;
-    public static final byte TOKEN_0XE7 = -25;
-    public static final byte TOKEN_0XEF = -17;
-    public static final byte TOKEN_0XF1 = -15;
-    public static final byte TOKEN_0XF0 = -16;
-    public static final byte TYPE_CODE_35 = 35;
-    public static final byte TYPE_CODE_34 = 34;
-    public static final byte TYPE_CODE_99 = 99;
-    public static final byte TYPE_CODE_98 = 98;
+    public static final byte TYPE_NULLTYPE = 31;
+    public static final byte TYPE_INT1 = 48;
+    public static final byte TYPE_BIT = 50;
+    public static final byte TYPE_INT2 = 52;
+    public static final byte TYPE_INT4 = 56;
+    public static final byte TYPE_DATETIM4 = 58;
+    public static final byte TYPE_FLT4 = 59;
+    public static final byte TYPE_MONEY = 60;
+    public static final byte TYPE_DATETIME = 61;
+    public static final byte TYPE_FLT8 = 62;
+    public static final byte TYPE_MONEY4 = 122;
+    public static final byte TYPE_INT8 = 127;
+    public static final byte TYPE_GUID = 36;
+    public static final byte TYPE_INTN = 38;
+    public static final byte TYPE_DECIMAL = 55;
+    public static final byte TYPE_NUMERIC = 63;
+    public static final byte TYPE_BITN = 104;
+    public static final byte TYPE_DECIMALN = 106;
+    public static final byte TYPE_NUMERICN = 108;
+    public static final byte TYPE_FLTN = 109;
+    public static final byte TYPE_MONEYN = 110;
+    public static final byte TYPE_DATETIMN = 111;
+    public static final byte TYPE_DATEN = 40;
+    public static final byte TYPE_TIMEN = 41;
+    public static final byte TYPE_DATETIME2N = 42;
+    public static final byte TYPE_DATETIMEOFFSETN = 43;
+    public static final byte TYPE_CHAR = 47;
+    public static final byte TYPE_VARCHAR = 39;
+    public static final byte TYPE_BINARY = 45;
+    public static final byte TYPE_VARBINARY = 37;
+    public static final byte TYPE_BIGVARBINARY = -91;
+    public static final byte TYPE_BIGVARCHAR = -89;
+    public static final byte TYPE_BIGBINARY = -83;
+    public static final byte TYPE_BIGCHAR = -81;
+    public static final byte TYPE_NVARCHAR = -25;
+    public static final byte TYPE_NCHAR = -17;
+    public static final byte TYPE_XML = -15;
+    public static final byte TYPE_UDT = -16;
+    public static final byte TYPE_TEXT = 35;
+    public static final byte TYPE_IMAGE = 34;
+    public static final byte TYPE_NTEXT = 99;
+    public static final byte TYPE_SSVARIANT = 98;
 
     // -- Numeric constants --
 
@@ -579,121 +579,121 @@ public class TdsProtocol {
             byte overload, byte fieldoffset, TokenInfo metaData) throws ProtocolException3 {
         try {
             switch (columnType) {
-                case TOKEN_0XA5:
+                case TYPE_BIGVARBINARY:
                     outer.writeByte(columnType);
                     outer.writeShortLE(ignore1);
                     break;
-                case TOKEN_0XA7:
-                    outer.writeByte(columnType);
-                    outer.writeShortLE(ignore1);
-                    writeCollation(outer, tdsVersion, metaData);
-                    break;
-                case TOKEN_0XAD_ALT:
-                    outer.writeByte(columnType);
-                    outer.writeShortLE(ignore1);
-                    break;
-                case TOKEN_0XAF:
+                case TYPE_BIGVARCHAR:
                     outer.writeByte(columnType);
                     outer.writeShortLE(ignore1);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
-                case TOKEN_0XE7:
+                case TYPE_BIGBINARY:
+                    outer.writeByte(columnType);
+                    outer.writeShortLE(ignore1);
+                    break;
+                case TYPE_BIGCHAR:
                     outer.writeByte(columnType);
                     outer.writeShortLE(ignore1);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
-                case TOKEN_0XEF:
+                case TYPE_NVARCHAR:
                     outer.writeByte(columnType);
                     outer.writeShortLE(ignore1);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
-                case TOKEN_0XF0:
+                case TYPE_NCHAR:
+                    outer.writeByte(columnType);
+                    outer.writeShortLE(ignore1);
+                    writeCollation(outer, tdsVersion, metaData);
+                    break;
+                case TYPE_UDT:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("UDTTYPE"));
-                case TOKEN_0XF1:
+                case TYPE_XML:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("XMLTYPE"));
-                case TYPE_CODE_31:
-                case TYPE_CODE_48:
-                case TYPE_CODE_50:
-                case TYPE_CODE_52:
-                case TYPE_CODE_56:
-                case TYPE_CODE_58:
-                case TYPE_CODE_59:
-                case TYPE_CODE_60:
-                case TYPE_CODE_61:
-                case TYPE_CODE_62:
-                case TYPE_CODE_122:
-                case TYPE_CODE_127:
+                case TYPE_NULLTYPE:
+                case TYPE_INT1:
+                case TYPE_BIT:
+                case TYPE_INT2:
+                case TYPE_INT4:
+                case TYPE_DATETIM4:
+                case TYPE_FLT4:
+                case TYPE_MONEY:
+                case TYPE_DATETIME:
+                case TYPE_FLT8:
+                case TYPE_MONEY4:
+                case TYPE_INT8:
                     // Fixed-length types carry no further info
                     outer.writeByte(columnType);
                     break;
-                case TYPE_CODE_34:
+                case TYPE_IMAGE:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("IMAGETYPE"));
-                case TYPE_CODE_35:
+                case TYPE_TEXT:
                     outer.writeByte(columnType);
                     outer.writeIntLE(Integer.MAX_VALUE);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
-                case TYPE_CODE_36:
+                case TYPE_GUID:
                     outer.writeByte(columnType);
                     outer.writeByte((byte) ignore1);
                     break;
-                case TYPE_CODE_37:
+                case TYPE_VARBINARY:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("VARBINARYTYPE"));
-                case TYPE_CODE_38:
+                case TYPE_INTN:
                     outer.writeByte(columnType);
                     outer.writeByte((byte) ignore1);
                     break;
-                case TYPE_CODE_39:
+                case TYPE_VARCHAR:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("VARCHARTYPE"));
-                case TYPE_CODE_40:
+                case TYPE_DATEN:
                     outer.writeByte(columnType);
                     break;
-                case TYPE_CODE_41:
-                    outer.writeByte(columnType);
-                    outer.writeByte(fieldoffset);
-                    break;
-                case TYPE_CODE_42:
+                case TYPE_TIMEN:
                     outer.writeByte(columnType);
                     outer.writeByte(fieldoffset);
                     break;
-                case TYPE_CODE_43:
+                case TYPE_DATETIME2N:
+                    outer.writeByte(columnType);
+                    outer.writeByte(fieldoffset);
+                    break;
+                case TYPE_DATETIMEOFFSETN:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("DATETIMEOFFSETNTYPE"));
-                case TYPE_CODE_45:
+                case TYPE_BINARY:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("BINARYTYPE"));
-                case TYPE_CODE_47:
+                case TYPE_CHAR:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("CHARTYPE"));
-                case TYPE_CODE_55:
+                case TYPE_DECIMAL:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("DECIMALTYPE"));
-                case TYPE_CODE_63:
+                case TYPE_NUMERIC:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("NUMERICTYPE"));
-                case TYPE_CODE_98:
+                case TYPE_SSVARIANT:
                     outer.writeByte(columnType);
                     outer.writeIntLE(8009);
                     break;
-                case TYPE_CODE_99:
+                case TYPE_NTEXT:
                     outer.writeByte(columnType);
                     outer.writeIntLE(2147483646);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
-                case TYPE_CODE_104:
+                case TYPE_BITN:
                     outer.writeByte(columnType);
                     outer.writeByte(ignore1);
                     break;
-                case TYPE_CODE_106:
-                case TYPE_CODE_108:
+                case TYPE_DECIMALN:
+                case TYPE_NUMERICN:
                     outer.writeByte(columnType);
                     outer.writeByte(ignore1);
                     writePrecisionScale(outer, tdsVersion, overload, fieldoffset);
                     break;
-                case TYPE_CODE_109:
+                case TYPE_FLTN:
                     outer.writeByte(columnType);
                     outer.writeByte(ignore1);
                     break;
-                case TYPE_CODE_110:
+                case TYPE_MONEYN:
                     outer.writeByte(columnType);
                     outer.writeByte(ignore1);
                     break;
-                case TYPE_CODE_111:
+                case TYPE_DATETIMN:
                     outer.writeByte(columnType);
                     outer.writeByte(ignore1);
                     break;
@@ -733,9 +733,9 @@ public class TdsProtocol {
             writeTypeInfo(outer, tdsVersion, columnType, ignore1, ignore2, lengthVariant, metaData);
 
             switch (columnType) {
-            case TYPE_CODE_34:
-            case TYPE_CODE_35:
-            case TYPE_CODE_99:
+            case TYPE_IMAGE:
+            case TYPE_TEXT:
+            case TYPE_NTEXT:
                 // Write table names count
                 int columnCount = (tableNames == null) ? 0 : tableNames.length;
                 outer.writeByte(columnCount);
@@ -897,9 +897,9 @@ public class TdsProtocol {
             TokenInfo metaData, int columnIndex, short scopeIdentity, short encryptionAlgo, Object data)
             throws ProtocolException3 {
         switch (columnType) {
-        case TYPE_CODE_34:
-        case TYPE_CODE_35:
-        case TYPE_CODE_99:
+        case TYPE_IMAGE:
+        case TYPE_TEXT:
+        case TYPE_NTEXT:
             if (data != null) {
                 writeTextPointer(outer);
                 writeTextTimestamp(outer);
@@ -929,127 +929,127 @@ public class TdsProtocol {
             throws ProtocolException3 {
         try {
         switch (columnType) {
-        case TOKEN_0XA5:
+        case TYPE_BIGVARBINARY:
             ValueWriter.writeBigVarBinary(outer, tdsVersion, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TOKEN_0XA7:
+        case TYPE_BIGVARCHAR:
             ValueWriter.writeBigVarChar(outer, tdsVersion, metaData, columnIndex,
                 scopeIdentity, encryptionAlgo, data);
             break;
-        case TOKEN_0XAD_ALT:
+        case TYPE_BIGBINARY:
             ValueWriter.writeBigBinary(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TOKEN_0XAF:
+        case TYPE_BIGCHAR:
             ValueWriter.writeBigChar(outer, metaData, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TOKEN_0XE7:
+        case TYPE_NVARCHAR:
             ValueWriter.writeNVarChar(outer, tdsVersion, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TOKEN_0XEF:
+        case TYPE_NCHAR:
             ValueWriter.writeNChar(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TOKEN_0XF0:
+        case TYPE_UDT:
             ValueWriter.writeUdt(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TOKEN_0XF1:
+        case TYPE_XML:
             ValueWriter.writeXml(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_31:
+        case TYPE_NULLTYPE:
             ValueWriter.writeNull(outer, data);
             break;
-        case TYPE_CODE_34:
+        case TYPE_IMAGE:
             ValueWriter.writeImage(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_35:
+        case TYPE_TEXT:
             ValueWriter.writeText(outer, metaData, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_36:
+        case TYPE_GUID:
             ValueWriter.writeGuid(outer, data);
             break;
-        case TYPE_CODE_37:
+        case TYPE_VARBINARY:
             ValueWriter.writeVarBinary(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_38:
+        case TYPE_INTN:
             ValueWriter.writeIntN(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_39:
+        case TYPE_VARCHAR:
             ValueWriter.writeVarChar(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_40:
+        case TYPE_DATEN:
             ValueWriter.writeDateN(outer, data);
             break;
-        case TYPE_CODE_41:
+        case TYPE_TIMEN:
             ValueWriter.writeTimeN(outer, columnIndex, encryptionAlgo, data);
             break;
-        case TYPE_CODE_42:
+        case TYPE_DATETIME2N:
             ValueWriter.writeDateTime2N(outer, columnIndex, encryptionAlgo, data);
             break;
-        case TYPE_CODE_43:
+        case TYPE_DATETIMEOFFSETN:
             ValueWriter.writeDateTimeOffsetN(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_45:
+        case TYPE_BINARY:
             ValueWriter.writeBinary(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_47:
+        case TYPE_CHAR:
             ValueWriter.writeChar(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_48:
+        case TYPE_INT1:
             ValueWriter.writeInt1(outer, data);
             break;
-        case TYPE_CODE_50:
+        case TYPE_BIT:
             ValueWriter.writeBit(outer, data);
             break;
-        case TYPE_CODE_52:
+        case TYPE_INT2:
             ValueWriter.writeInt2(outer, data);
             break;
-        case TYPE_CODE_55:
-        case TYPE_CODE_63:
+        case TYPE_DECIMAL:
+        case TYPE_NUMERIC:
             ValueWriter.writeDecimal(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_56:
+        case TYPE_INT4:
             ValueWriter.writeInt4(outer, data);
             break;
-        case TYPE_CODE_58:
+        case TYPE_DATETIM4:
             ValueWriter.writeSmallDateTime(outer, data);
             break;
-        case TYPE_CODE_59:
+        case TYPE_FLT4:
             ValueWriter.writeReal(outer, data);
             break;
-        case TYPE_CODE_60:
+        case TYPE_MONEY:
             ValueWriter.writeMoney(outer, data);
             break;
-        case TYPE_CODE_61:
+        case TYPE_DATETIME:
             ValueWriter.writeDateTime(outer, data);
             break;
-        case TYPE_CODE_62:
+        case TYPE_FLT8:
             ValueWriter.writeFloat(outer, data);
             break;
-        case TYPE_CODE_98:
+        case TYPE_SSVARIANT:
             ValueWriter.writeSqlVariant(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_99:
+        case TYPE_NTEXT:
             ValueWriter.writeNText(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_104:
+        case TYPE_BITN:
             ValueWriter.writeBitN(outer, columnIndex, data);
             break;
-        case TYPE_CODE_106:
-        case TYPE_CODE_108:
+        case TYPE_DECIMALN:
+        case TYPE_NUMERICN:
             ValueWriter.writeDecimalN(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_109:
+        case TYPE_FLTN:
             ValueWriter.writeFloatN(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_110:
+        case TYPE_MONEYN:
             ValueWriter.writeMoneyN(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_111:
+        case TYPE_DATETIMN:
             ValueWriter.writeDateTimeN(outer, columnIndex, scopeIdentity, encryptionAlgo, data);
             break;
-        case TYPE_CODE_122:
+        case TYPE_MONEY4:
             ValueWriter.writeSmallMoney(outer, data);
             break;
-        case TYPE_CODE_127:
+        case TYPE_INT8:
             ValueWriter.writeInt8(outer, data);
             break;
         default:
@@ -1256,109 +1256,109 @@ public class TdsProtocol {
             byte typeCode = (byte) r.readUnsignedByte();
             typeInfo.typeCode = typeCode;
             switch (typeCode) {
-                case TOKEN_0XA5:
+                case TYPE_BIGVARBINARY:
                     typeInfo.size = r.readUnsignedShort();
                     break;
-                case TOKEN_0XA7:
-                    typeInfo.size = r.readUnsignedShort();
-                    typeInfo.collation = readCollation(r, tdsVersion);
-                    break;
-                case TOKEN_0XAD_ALT:
-                    typeInfo.size = r.readUnsignedShort();
-                    break;
-                case TOKEN_0XAF:
+                case TYPE_BIGVARCHAR:
                     typeInfo.size = r.readUnsignedShort();
                     typeInfo.collation = readCollation(r, tdsVersion);
                     break;
-                case TOKEN_0XE7:
+                case TYPE_BIGBINARY:
+                    typeInfo.size = r.readUnsignedShort();
+                    break;
+                case TYPE_BIGCHAR:
                     typeInfo.size = r.readUnsignedShort();
                     typeInfo.collation = readCollation(r, tdsVersion);
                     break;
-                case TOKEN_0XEF:
+                case TYPE_NVARCHAR:
                     typeInfo.size = r.readUnsignedShort();
                     typeInfo.collation = readCollation(r, tdsVersion);
                     break;
-                case TOKEN_0XF0:
+                case TYPE_NCHAR:
+                    typeInfo.size = r.readUnsignedShort();
+                    typeInfo.collation = readCollation(r, tdsVersion);
+                    break;
+                case TYPE_UDT:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("UDTTYPE"));
-                case TOKEN_0XF1:
+                case TYPE_XML:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("XMLTYPE"));
-                case TYPE_CODE_31:
-                case TYPE_CODE_48:
-                case TYPE_CODE_50:
-                case TYPE_CODE_52:
-                case TYPE_CODE_56:
-                case TYPE_CODE_58:
-                case TYPE_CODE_59:
-                case TYPE_CODE_60:
-                case TYPE_CODE_61:
-                case TYPE_CODE_62:
-                case TYPE_CODE_122:
-                case TYPE_CODE_127:
+                case TYPE_NULLTYPE:
+                case TYPE_INT1:
+                case TYPE_BIT:
+                case TYPE_INT2:
+                case TYPE_INT4:
+                case TYPE_DATETIM4:
+                case TYPE_FLT4:
+                case TYPE_MONEY:
+                case TYPE_DATETIME:
+                case TYPE_FLT8:
+                case TYPE_MONEY4:
+                case TYPE_INT8:
                     break;
-                case TYPE_CODE_34:
+                case TYPE_IMAGE:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("IMAGETYPE"));
-                case TYPE_CODE_35:
+                case TYPE_TEXT:
                     typeInfo.size = r.readUnsignedInt();
                     typeInfo.collation = readCollation(r, tdsVersion);
                     break;
-                case TYPE_CODE_36:
+                case TYPE_GUID:
                     typeInfo.size = r.readUnsignedByte();
                     break;
-                case TYPE_CODE_37:
+                case TYPE_VARBINARY:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("VARBINARYTYPE"));
-                case TYPE_CODE_38:
+                case TYPE_INTN:
                     typeInfo.size = r.readUnsignedByte();
                     break;
-                case TYPE_CODE_39:
+                case TYPE_VARCHAR:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("VARCHARTYPE"));
-                case TYPE_CODE_40:
+                case TYPE_DATEN:
                     typeInfo.size = r.readUnsignedByte();
                     break;
-                case TYPE_CODE_41:
+                case TYPE_TIMEN:
                     typeInfo.scale = (short) r.readUnsignedByte();
                     typeInfo.size = scaledTimeLength(typeCode, (byte) typeInfo.scale);
                     break;
-                case TYPE_CODE_42:
+                case TYPE_DATETIME2N:
                     typeInfo.scale = (short) r.readUnsignedByte();
                     typeInfo.size = scaledTimeLength(typeCode, (byte) typeInfo.scale);
                     break;
-                case TYPE_CODE_43:
+                case TYPE_DATETIMEOFFSETN:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("DATETIMEOFFSETNTYPE"));
-                case TYPE_CODE_45:
+                case TYPE_BINARY:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("BINARYTYPE"));
-                case TYPE_CODE_47:
+                case TYPE_CHAR:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("CHARTYPE"));
-                case TYPE_CODE_55:
+                case TYPE_DECIMAL:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("DECIMALTYPE"));
-                case TYPE_CODE_63:
+                case TYPE_NUMERIC:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("NUMERICTYPE"));
-                case TYPE_CODE_98:
+                case TYPE_SSVARIANT:
                     typeInfo.size = r.readUnsignedInt();
                     break;
-                case TYPE_CODE_99:
+                case TYPE_NTEXT:
                     typeInfo.size = r.readUnsignedInt();
                     typeInfo.collation = readCollation(r, tdsVersion);
                     break;
-                case TYPE_CODE_104:
+                case TYPE_BITN:
                     typeInfo.size = r.readUnsignedByte();
                     break;
-                case TYPE_CODE_106:
-                    typeInfo.size = r.readUnsignedByte();
-                    typeInfo.precision = (short) r.readUnsignedByte();
-                    typeInfo.scale = (short) r.readUnsignedByte();
-                    break;
-                case TYPE_CODE_108:
+                case TYPE_DECIMALN:
                     typeInfo.size = r.readUnsignedByte();
                     typeInfo.precision = (short) r.readUnsignedByte();
                     typeInfo.scale = (short) r.readUnsignedByte();
                     break;
-                case TYPE_CODE_109:
+                case TYPE_NUMERICN:
+                    typeInfo.size = r.readUnsignedByte();
+                    typeInfo.precision = (short) r.readUnsignedByte();
+                    typeInfo.scale = (short) r.readUnsignedByte();
+                    break;
+                case TYPE_FLTN:
                     typeInfo.size = r.readUnsignedByte();
                     break;
-                case TYPE_CODE_110:
+                case TYPE_MONEYN:
                     typeInfo.size = r.readUnsignedByte();
                     break;
-                case TYPE_CODE_111:
+                case TYPE_DATETIMN:
                     typeInfo.size = r.readUnsignedByte();
                     break;
                 default:
@@ -1387,87 +1387,87 @@ public class TdsProtocol {
             throws ProtocolException3 {
         try {
             switch (columnType) {
-            case TOKEN_0XA5:
+            case TYPE_BIGVARBINARY:
                 return ValueReader.readBigVarBinary(r, tdsVersion, columnIndex);
-            case TOKEN_0XA7:
+            case TYPE_BIGVARCHAR:
                 return ValueReader.readBigVarChar(r, metaData, columnIndex);
-            case TOKEN_0XAD_ALT:
+            case TYPE_BIGBINARY:
                 return ValueReader.readBigBinary(r);
-            case TOKEN_0XAF:
+            case TYPE_BIGCHAR:
                 return ValueReader.readBigChar(r, metaData);
-            case TOKEN_0XE7:
+            case TYPE_NVARCHAR:
                 return ValueReader.readNVarChar(r, columnIndex);
-            case TOKEN_0XEF:
+            case TYPE_NCHAR:
                 return ValueReader.readNChar(r);
-            case TOKEN_0XF0:
+            case TYPE_UDT:
                 return ValueReader.readUdt(r);
-            case TOKEN_0XF1:
+            case TYPE_XML:
                 return ValueReader.readXml(r);
-            case TYPE_CODE_31:
+            case TYPE_NULLTYPE:
                 return ValueReader.readNull(r);
-            case TYPE_CODE_34:
+            case TYPE_IMAGE:
                 return ValueReader.readImage(r);
-            case TYPE_CODE_35:
+            case TYPE_TEXT:
                 return ValueReader.readText(r, metaData);
-            case TYPE_CODE_36:
+            case TYPE_GUID:
                 return ValueReader.readGuid(r);
-            case TYPE_CODE_37:
+            case TYPE_VARBINARY:
                 return ValueReader.readVarBinary(r);
-            case TYPE_CODE_38:
+            case TYPE_INTN:
                 return ValueReader.readIntN(r);
-            case TYPE_CODE_39:
+            case TYPE_VARCHAR:
                 return ValueReader.readVarChar(r);
-            case TYPE_CODE_40:
+            case TYPE_DATEN:
                 return ValueReader.readDateN(r);
-            case TYPE_CODE_41:
+            case TYPE_TIMEN:
                 return ValueReader.readTimeN(r, encryptionAlgo);
-            case TYPE_CODE_42:
+            case TYPE_DATETIME2N:
                 return ValueReader.readDateTime2N(r, encryptionAlgo);
-            case TYPE_CODE_43:
+            case TYPE_DATETIMEOFFSETN:
                 return ValueReader.readDateTimeOffsetN(r);
-            case TYPE_CODE_45:
+            case TYPE_BINARY:
                 return ValueReader.readBinary(r);
-            case TYPE_CODE_47:
+            case TYPE_CHAR:
                 return ValueReader.readChar(r);
-            case TYPE_CODE_48:
+            case TYPE_INT1:
                 return ValueReader.readInt1(r);
-            case TYPE_CODE_50:
+            case TYPE_BIT:
                 return ValueReader.readBit(r);
-            case TYPE_CODE_52:
+            case TYPE_INT2:
                 return ValueReader.readInt2(r);
-            case TYPE_CODE_55:
-            case TYPE_CODE_63:
+            case TYPE_DECIMAL:
+            case TYPE_NUMERIC:
                 return ValueReader.readDecimal(r);
-            case TYPE_CODE_56:
+            case TYPE_INT4:
                 return ValueReader.readInt4(r);
-            case TYPE_CODE_58:
+            case TYPE_DATETIM4:
                 return ValueReader.readSmallDateTime(r);
-            case TYPE_CODE_59:
+            case TYPE_FLT4:
                 return ValueReader.readReal(r);
-            case TYPE_CODE_60:
+            case TYPE_MONEY:
                 return ValueReader.readMoney(r);
-            case TYPE_CODE_61:
+            case TYPE_DATETIME:
                 return ValueReader.readDateTime(r);
-            case TYPE_CODE_62:
+            case TYPE_FLT8:
                 return ValueReader.readFloat(r);
-            case TYPE_CODE_98:
+            case TYPE_SSVARIANT:
                 return ValueReader.readSqlVariant(r);
-            case TYPE_CODE_99:
+            case TYPE_NTEXT:
                 return ValueReader.readNText(r);
-            case TYPE_CODE_104:
+            case TYPE_BITN:
                 return ValueReader.readBitN(r);
-            case TYPE_CODE_106:
-            case TYPE_CODE_108:
+            case TYPE_DECIMALN:
+            case TYPE_NUMERICN:
                 return ValueReader.readDecimalN(r, scopeIdentity, encryptionAlgo);
-            case TYPE_CODE_109:
+            case TYPE_FLTN:
                 return ValueReader.readFloatN(r);
-            case TYPE_CODE_110:
+            case TYPE_MONEYN:
                 return ValueReader.readMoneyN(r);
-            case TYPE_CODE_111:
+            case TYPE_DATETIMN:
                 return ValueReader.readDateTimeN(r);
-            case TYPE_CODE_122:
+            case TYPE_MONEY4:
                 return ValueReader.readSmallMoney(r);
-            case TYPE_CODE_127:
+            case TYPE_INT8:
                 return ValueReader.readInt8(r);
             default:
                 return null;
@@ -1567,17 +1567,17 @@ public class TdsProtocol {
             throws ProtocolException3 {
         try {
             switch (columnType) {
-            case TYPE_CODE_34:
-            case TYPE_CODE_35:
-            case TYPE_CODE_99:
+            case TYPE_IMAGE:
+            case TYPE_TEXT:
+            case TYPE_NTEXT:
                 // Check for null (text pointer length = 0)
                 r.mark();
                 int len = r.readUnsignedByte();
                 if (len == 0) return null;
                 else r.reset();
                 // Skip text pointer and timestamp for the maximum-length forms
-                if ((columnType == TYPE_CODE_99 && columnIndex == Integer.MAX_VALUE - 1) ||
-                    (columnType == TYPE_CODE_35 && columnIndex == Integer.MAX_VALUE)) {
+                if ((columnType == TYPE_NTEXT && columnIndex == Integer.MAX_VALUE - 1) ||
+                    (columnType == TYPE_TEXT && columnIndex == Integer.MAX_VALUE)) {
                     skipBytes(r);
                     skipHeader(r);
                 }
@@ -1759,11 +1759,11 @@ public class TdsProtocol {
             byte scale) throws ProtocolException3 {
         try {
             switch (typeCode) {
-                case TYPE_CODE_41:   //TimeN
+                case TYPE_TIMEN:   //TimeN
                     return TIME_SCALE_LENGTHS_A[scale - 1];
-                case TYPE_CODE_42:   //Datetime2N
+                case TYPE_DATETIME2N:   //Datetime2N
                     return TIME_SCALE_LENGTHS_B[scale - 1];
-                case TYPE_CODE_43: //Datetimeoffset
+                case TYPE_DATETIMEOFFSETN: //Datetimeoffset
                     return TIME_SCALE_LENGTHS_C[scale - 1];
                 default:
                     throw new ProtocolException3(1, ErrorMessages.dataTypeNotSupported(typeCode));
