@@ -279,7 +279,7 @@ public class TdsProtocol {
     public static final int FUNC_7_ALT = 7;
     public static final int FUNC_8_ALT = 8;
     public static final int FUNC_9_ALT = 9;
-    public static final byte TOKEN_0XF3 = -13;
+    public static final byte TYPE_TVP = -13;
 
     // --- Packet building/parsing ---
 
@@ -1232,7 +1232,7 @@ public class TdsProtocol {
             if (tdsVersion >= VERSION_74) {
                 r.mark();
                 byte marker = (byte) r.readUnsignedByte();
-                if (marker == TOKEN_0XF3) noValue = true; /*already read!*/ else r.reset();
+                if (marker == TYPE_TVP) noValue = true; /*already read!*/ else r.reset();
             }
             if (noValue == false) {
                 fieldDescriptor.attributeType = readTypeInfo(r, tdsVersion);
