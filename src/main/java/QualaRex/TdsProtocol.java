@@ -210,8 +210,8 @@ public class TdsProtocol {
 
     public static final short CONST_1 = 1;
     public static final short CONST_2 = 2;
-    public static final short CONST_4 = 4;
-    public static final short CONST_8 = 8;
+    public static final short HEADER_LENGTH_FIELD_SIZE = 4;
+    public static final short TEXT_TIMESTAMP_LENGTH = 8;
     public static final short CONST_16 = 16;
     public static final short CONST_32 = 32;
     public static final short CONST_192 = 192;
@@ -1508,7 +1508,7 @@ public class TdsProtocol {
                     break;
                 default:
                     dataBlock.data =
-                      readHeaderData(r, dataBlock.end - CONST_4 - CONST_2);
+                      readHeaderData(r, dataBlock.end - HEADER_LENGTH_FIELD_SIZE - CONST_2);
                     break;
             }
             return dataBlock;
@@ -1687,7 +1687,7 @@ public class TdsProtocol {
     public static void skipHeader(PacketReader r)
             throws ProtocolException3 {
         try {
-            r.skip(CONST_8);
+            r.skip(TEXT_TIMESTAMP_LENGTH);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
         }
