@@ -329,7 +329,7 @@ public class TdsProtocol {
         packet[5] = (byte) (0xff & spid);
         packet[6] = (byte) (0xff & bodyLen);
         packet[7] = 0;
-        System.arraycopy(body, 0, packet, 8, bodyOffset);
+        System.arraycopy(body, 0, packet, SHORT_HEADER_LENGTH, bodyOffset);
         return packet;
     }
 
@@ -881,7 +881,7 @@ public class TdsProtocol {
      */
     public static void writeTextTimestamp(DataWriter outer) throws ProtocolException3 {
         try {
-            outer.writeBytes(new byte[8]);
+            outer.writeBytes(new byte[TEXT_TIMESTAMP_LENGTH]);
         } catch (Exception e) {
             throw new ProtocolException3(0, ExceptionText.describe(e));
         }
