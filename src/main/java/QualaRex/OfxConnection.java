@@ -89,7 +89,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
     public static final int DEFAULT_CACHE_SECONDS = 7200; //2 hours
 
     public static final int SCOPE_NONE = 0;
-    public static final int SCOPE_ONE = 1;
+    public static final int VERBOSITY_DEFAULT = 1;
     public static final int SCOPE_TWO = 2;
 	
     public static final int SCOPE_TWO_ALT = 2;
@@ -1688,7 +1688,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 				else 
 					StringUtil.deleteQuietly(fileName);
 			} catch (Exception ex) {
-				logMessage("FireEndChangeSet: " + StringUtil.getErrorMessage(ex), SCOPE_ONE);
+				logMessage("FireEndChangeSet: " + StringUtil.getErrorMessage(ex), VERBOSITY_DEFAULT);
 			} finally {
 				changeLogWriter = null;
 			}
@@ -2547,7 +2547,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			{
 				buffer.append("Error: " + StringUtil.getErrorMessage(ex));
 				if (logQuery)
-					logMessage(buffer.toString(), SCOPE_ONE);
+					logMessage(buffer.toString(), VERBOSITY_DEFAULT);
 				throw ex;
 			}
 			
@@ -2556,7 +2556,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	    	int totalResults = tables.size(); 
 	    	buffer.append("Success: " + totalResults + " results ("+ (queryStopTime - queryStartTime) +" ms)");
 	    	if (logQuery)
-	    		logMessage(buffer.toString(), SCOPE_ONE);
+	    		logMessage(buffer.toString(), VERBOSITY_DEFAULT);
 	        return tables;
 		}
 		
@@ -2966,7 +2966,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			{
 				buffer.append("Error: " + StringUtil.getErrorMessage(ex));
 				if (isQuery)
-					logMessage(buffer.toString(), SCOPE_ONE);
+					logMessage(buffer.toString(), VERBOSITY_DEFAULT);
 				throw ex;
 			}
 			
@@ -2974,7 +2974,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		    int totalResults = objectList.size(); 
             buffer.append("Success: " + totalResults + " results ("+ (queryStopTime - queryStartTime) +" ms)");
             if (isQuery)
-            	logMessage(buffer.toString(), SCOPE_ONE);
+            	logMessage(buffer.toString(), VERBOSITY_DEFAULT);
 	        return objectList;
 		}
 	}
@@ -3214,7 +3214,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			} catch(Exception ex)
 			{
 		    	sb.append(" Error: " + StringUtil.getErrorMessage(ex));
-		    	logMessage(sb.toString(), SCOPE_ONE);
+		    	logMessage(sb.toString(), VERBOSITY_DEFAULT);
 		    	//Errors are only logged here
     			return;
 			}
@@ -3447,10 +3447,10 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			connect();
 		} catch(Exception ex)
 		{
-			logMessage("Failed to open OFX connection. Version: [5652].", SCOPE_ONE);
+			logMessage("Failed to open OFX connection. Version: [5652].", VERBOSITY_DEFAULT);
 			throw ex;
 		}
-		logMessage("Opened OFX connection. Version: [5652].", SCOPE_ONE);	
+		logMessage("Opened OFX connection. Version: [5652].", VERBOSITY_DEFAULT);	
 	}
 	
 	/**
@@ -3649,11 +3649,11 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			}
 		} catch (SQLException ex)
 		{
-			logMessage("Failed to close OFX connection. " + StringUtil.getErrorMessage(ex), SCOPE_ONE);
+			logMessage("Failed to close OFX connection. " + StringUtil.getErrorMessage(ex), VERBOSITY_DEFAULT);
 			throw ex;
 		}
 		String msg = "Closed OFX connection.";
-		logMessage(msg, SCOPE_ONE);
+		logMessage(msg, VERBOSITY_DEFAULT);
 		
 		LogRegistry.remove(logHandlerId);
 		logHandlerId = null;
@@ -3764,7 +3764,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			lastResultSet = JdbcFactory.createQueryResult(infoItems, schema, this);
 		} catch (SQLException ex) 
 		{
-			logMessage( ex.getMessage(), SCOPE_ONE);
+			logMessage( ex.getMessage(), VERBOSITY_DEFAULT);
 		}
 	}
 	
@@ -3801,7 +3801,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			keyResultSet = JdbcFactory.createQueryResult(newInfoItems, keySchema, this);
 		} catch (SQLException ex) 
 		{
-			logMessage(ex.getMessage(), SCOPE_ONE);
+			logMessage(ex.getMessage(), VERBOSITY_DEFAULT);
 		}
 
 	}
