@@ -3854,7 +3854,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
         catch (Exception ex)
         {	
         	sb.append("Error: " + StringUtil.getErrorMessage(ex));
-        	logMessage(sb.toString(), 1);
+        	logMessage(sb.toString(), VERBOSITY_DEFAULT);
         	throw ex;
         }
         
@@ -4376,7 +4376,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	    	if (isList)
 	    	sb.append(rowsFetched + " results ");
 	    	sb.append("(").append(System.currentTimeMillis() - queryStartTime).append(" ms)");
-	    	logMessage(sb.toString(), 1);
+	    	logMessage(sb.toString(), VERBOSITY_DEFAULT);
 	    }
     }
 }
