@@ -8,12 +8,12 @@ import java.nio.charset.Charset;
  * form, and encodes text with the charset chosen by the prefix.
  */
 public class TokenInfo {
-    private static final int FLAG_1 = 0x00000001;
-    private static final int FLAG_2 = 0x00000002;
+    private static final int FLAG_IGNORE_CASE = 0x00000001;
+    private static final int FLAG_IGNORE_ACCENT = 0x00000002;
     private static final int FLAG_4 = 0x00000004;
     private static final int FLAG_8 = 0x00000008;
-    private static final int FLAG_16 = 0x00000010;
-    private static final int FLAG_32 = 0x00000020;
+    private static final int FLAG_BINARY = 0x00000010;
+    private static final int FLAG_BINARY2 = 0x00000020;
     private static final long MASK_20_BITS = 0xFFFFF;
     private static final int BYTE_MASK = 0xFF;
     private static final int LOW_BYTE_MASK = 0xFF;
@@ -120,12 +120,12 @@ public class TokenInfo {
 
 
     public boolean hasFlag1() {
-        return (flags & FLAG_1) != 0;
+        return (flags & FLAG_IGNORE_CASE) != 0;
     }
 
 
     public boolean hasFlag2() {
-        return (flags & FLAG_2) != 0;
+        return (flags & FLAG_IGNORE_ACCENT) != 0;
     }
 
 
@@ -140,11 +140,11 @@ public class TokenInfo {
 
 
     public boolean hasFlag16() {
-        return (flags & FLAG_16) != 0;
+        return (flags & FLAG_BINARY) != 0;
     }
 
 
     public boolean hasFlag32() {
-        return (flags & FLAG_32) != 0;
+        return (flags & FLAG_BINARY2) != 0;
     }
 }
