@@ -14,7 +14,7 @@ public class TokenInfo {
     private static final int FLAG_8 = 0x00000008;
     private static final int FLAG_BINARY = 0x00000010;
     private static final int FLAG_BINARY2 = 0x00000020;
-    private static final long MASK_20_BITS = 0xFFFFF;
+    private static final long PREFIX_MASK = 0xFFFFF;
     private static final int BYTE_MASK = 0xFF;
     private static final int LOW_BYTE_MASK = 0xFF;
     private static final int NIBBLE_MASK = 0x0F;
@@ -46,7 +46,7 @@ public class TokenInfo {
         backwards = backwards | ((value << 32) & ((long) BYTE_MASK << 32));
 
         // Take the fields apart.
-        prefix = (int) (backwards & MASK_20_BITS);
+        prefix = (int) (backwards & PREFIX_MASK);
         flags = (byte) ((backwards >>> 20) & BYTE_MASK);
         version = (byte) ((backwards >>> 28) & NIBBLE_MASK);
         extra = (byte) ((backwards >>> 32) & BYTE_MASK);
