@@ -78,13 +78,13 @@ class CryptoUtils
     
     public static final int TYPE_1 = 1;
     
-    public static final int TYPE_2 = 2;
+    public static final int STORE_TYPE_PFX_FILE = 2;
     
-    public static final int TYPE_3 = 3;
+    public static final int STORE_TYPE_PFX_BLOB = 3;
     
-    public static final int TYPE_4 = 4;
+    public static final int STORE_TYPE_JKS_FILE = 4;
     
-    public static final int TYPE_5 = 5;
+    public static final int STORE_TYPE_JKS_BLOB = 5;
     
     public static final int TYPE_6 = 6;
     
@@ -372,13 +372,13 @@ class CryptoUtils
     public static KeyStore openKeyStore(int mode, String algorithm) {
         String kstype = "jks";
         switch (mode) {
-            case TYPE_2:
-            case TYPE_3:
+            case STORE_TYPE_PFX_FILE:
+            case STORE_TYPE_PFX_BLOB:
                 kstype = "pkcs12";
                 break;
 
-            case TYPE_4:
-            case TYPE_5:
+            case STORE_TYPE_JKS_FILE:
+            case STORE_TYPE_JKS_BLOB:
                 kstype = "jks";
                 break;
         }
