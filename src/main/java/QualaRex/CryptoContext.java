@@ -38,7 +38,7 @@ import java.util.zip.CRC32;
         public static final int OPTION_9 = 9;
         public static final int OPTION_10 = 10;
         public static final int OPTION_19 = 19;
-        public static final int OPTION_20 = 20;
+        public static final int WARNING_AVAILABLE_NOT_SUPPORTED = 20;
 
         private static final int MARK_ONE = 1;
         private static final int MARK_TWO = 2;
@@ -500,7 +500,7 @@ import java.util.zip.CRC32;
                             try {
                                 totalBytes = inputStream.available();
                             } catch (Exception E) {
-                                fireWarning(OPTION_20, "The specified stream does not support Available().");
+                                fireWarning(WARNING_AVAILABLE_NOT_SUPPORTED, "The specified stream does not support Available().");
                                 totalBytes = 0;
                             }
                         }
@@ -590,7 +590,7 @@ import java.util.zip.CRC32;
                             try {
                                 totalBytes = inputStream.available();
                             } catch (Exception E) {
-                                fireWarning(OPTION_20, "The specified stream does not support Available().");
+                                fireWarning(WARNING_AVAILABLE_NOT_SUPPORTED, "The specified stream does not support Available().");
                                 totalBytes = 0;
                             }
                         }
