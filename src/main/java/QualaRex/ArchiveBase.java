@@ -42,7 +42,7 @@ abstract class ArchiveBase extends FilterBase {
 	public ArchiveBase(final Object controller) {
 		super(controller);
 		this.lastSize = 0L;
-		this.mode = 0;
+		this.mode = MODE_IDLE;
 		this.encoding = "";
 		this.aborted = false;
 		this.deleteOnAbort = true;
@@ -130,13 +130,13 @@ abstract class ArchiveBase extends FilterBase {
 	}
 
 	protected void closeOutput() {
-		if (this.mode != 0) {
+		if (this.mode != MODE_IDLE) {
 			try {
 				this.finishWriting();
 			} catch (final IOException ex) {
 			}
 		}
-		this.mode = 0;
+		this.mode = MODE_IDLE;
 	}
 
 	protected abstract void finishWriting() throws IOException;
@@ -177,7 +177,7 @@ abstract class ArchiveBase extends FilterBase {
 
 	protected boolean isBusy() {
 		// Only extract and test count as busy, so settings can still change while compressing.
-		return this.mode == 2 || this.mode == 3;
+		return this.mode == MODE_EXTRACT || this.mode == MODE_TEST;
 	}
 
 	public void setStreaming(final boolean newVal) throws ErrorUtil {
@@ -479,7 +479,7 @@ abstract class ArchiveBase extends FilterBase {
 	}
 
 	protected String toPlatformPath(final String pathName) {
-		return pathName.replace('/', ArchiveBase.separator);
+		return pathName.replace(UNIX_SEPARATOR, ArchiveBase.separator);
 	}
 
 	protected String stripDrive(final String entryName) {
@@ -490,7 +490,7 @@ abstract class ArchiveBase extends FilterBase {
 		if (pos != -1) {
 			newName = newName.substring(pos + 1);
 		}
-		newName = newName.replace(ArchiveBase.separator, '/');
+		newName = newName.replace(ArchiveBase.separator, UNIX_SEPARATOR);
 		return newName;
 	}
 
@@ -522,7 +522,7 @@ abstract class ArchiveBase extends FilterBase {
 		// Looks at both '\' (92) and '/' (47) whatever the platform, and returns whichever comes
 		// last.
 		final int winIndex = newVal.lastIndexOf(92);
-		int unixIndex = newVal.lastIndexOf(47);
+		int unixIndex = newVal.lastIndexOf(UNIX_SEPARATOR);
 		if (winIndex > unixIndex) {
 			unixIndex = winIndex;
 		}
@@ -532,6 +532,6 @@ abstract class ArchiveBase extends FilterBase {
 	static {
 		ArchiveBase.bufferSize = 4096;
 		ArchiveBase.separator = File.separatorChar;
-		ArchiveBase.unixSeparator = ('/' == ArchiveBase.separator);
+		ArchiveBase.unixSeparator = (UNIX_SEPARATOR == ArchiveBase.separator);
 	}
 }
