@@ -260,7 +260,7 @@ public class BerCodec2 {
         } 
       } 
     } catch (ErrorUtil error) {
-      if (error.getCode() != 447)
+      if (error.getCode() != NO_DATA_ERROR)
         throw error; 
       hasMore = false;
     } 
@@ -285,7 +285,7 @@ public class BerCodec2 {
   void trimToLength() throws ErrorUtil {
     readIdentifier();
     if (this.contentLength > this.buffer.length - this.position)
-      throw new ErrorUtil(447, "No more data."); 
+      throw new ErrorUtil(NO_DATA_ERROR, "No more data."); 
     byte[] reallocated = new byte[this.contentLength];
     System.arraycopy(this.buffer, this.position, reallocated, 0, this.contentLength);
     this.buffer = reallocated;
@@ -336,7 +336,7 @@ public class BerCodec2 {
     int result = 0;
     readIdentifier();
     if (this.contentLength > INT_BYTE_LIMIT)
-      throw new ErrorUtil(446, "Error decoding."); 
+      throw new ErrorUtil(DECODING_ERROR, "Error decoding."); 
     if ((peekByte() & LENGTH_LONG_FORM) != 0)
       result = -1; 
     for (int index = 0; index < this.contentLength; index++)
@@ -352,7 +352,7 @@ public class BerCodec2 {
     // Five bytes are allowed only with a leading 00 pad, as in 00 FF FF FF FF, which gives
     // 4294967295.
     if (this.contentLength > 5 || (this.contentLength == 5 && firstByteVal != 0))
-      throw new ErrorUtil(446, "Error decoding."); 
+      throw new ErrorUtil(DECODING_ERROR, "Error decoding."); 
     if ((firstByteVal & LENGTH_LONG_FORM) != 0)
       outSignedLen = -1; 
     for (int index = 0; index < this.contentLength; index++)
@@ -367,7 +367,7 @@ public class BerCodec2 {
     int firstByteVal = peekByte();
     // Same rule for 64 bits: nine bytes only when the first is a 00 pad.
     if (this.contentLength > 9 || (this.contentLength == 9 && firstByteVal != 0))
-      throw new ErrorUtil(446, "Error decoding."); 
+      throw new ErrorUtil(DECODING_ERROR, "Error decoding."); 
     if ((firstByteVal & LENGTH_LONG_FORM) != 0)
       outSignedLen = -1L; 
     for (int index = 0; index < this.contentLength; index++)
@@ -406,7 +406,7 @@ public class BerCodec2 {
    */
   protected void skipEndMarker() throws ErrorUtil {
     if (hasMore())
-      throw new ErrorUtil(446, "Error decoding."); 
+      throw new ErrorUtil(DECODING_ERROR, "Error decoding."); 
     if (this.constructed) {
       this.position += 2;
       if (this.inStream != null)
@@ -437,7 +437,7 @@ public class BerCodec2 {
     readIdentifier();
     if (!this.indefiniteLength) {
       if (this.contentLength > ((this.inStream != null) ? this.length : this.buffer.length) - this.position)
-        throw new ErrorUtil(447, "No more data."); 
+        throw new ErrorUtil(NO_DATA_ERROR, "No more data."); 
       byte[] result = new byte[this.contentLength];
       if (this.inStream != null) {
         for (int i = 0; i < this.contentLength; i++) {
@@ -453,9 +453,9 @@ public class BerCodec2 {
       this.position += this.contentLength;
       return result;
     } 
-    int testVal = 32;
+    int testVal = FORM_CONSTRUCTED;
     if ((this.identifier | testVal) == 0)
-      throw new ErrorUtil(446, "Error decoding."); 
+      throw new ErrorUtil(DECODING_ERROR, "Error decoding."); 
     // Rewind over the header just read so that duplicate() re-parses it and sets up the child.
     this.position -= 2;
     if (this.inStream != null) {
@@ -476,14 +476,14 @@ public class BerCodec2 {
   String readIpAddress() throws ErrorUtil {
     byte[] value = readValue();
     if (value.length != 4)
-      throw new ErrorUtil(446, "Error decoding."); 
+      throw new ErrorUtil(DECODING_ERROR, "Error decoding."); 
     return ((value[0] & 0xFF) + "." + (value[1] & 0xFF) + "." + (value[2] & 0xFF) + "." + (value[3] & 0xFF));
   }
   
   String readIpAddressAt(int offset) throws ErrorUtil {
     byte[] value = readBytesAt(offset);
     if (value.length != 4)
-      throw new ErrorUtil(446, "Error decoding."); 
+      throw new ErrorUtil(DECODING_ERROR, "Error decoding."); 
     return ((value[0] & 0xFF) + "." + (value[1] & 0xFF) + "." + (value[2] & 0xFF) + "." + (value[3] & 0xFF));
   }
   
@@ -491,7 +491,7 @@ public class BerCodec2 {
     byte[] value = readValue();
     // The first octet of a BIT STRING is its unused-bit count and must be 0 to 7.
     if (this.contentLength == 0 || value[0] > 7)
-      throw new ErrorUtil(446, "Error decoding."); 
+      throw new ErrorUtil(DECODING_ERROR, "Error decoding."); 
     return value;
   }
   
@@ -514,7 +514,7 @@ public class BerCodec2 {
     int fillIndex = 1;
     readIdentifier();
     if (this.contentLength == 0)
-      throw new ErrorUtil(446, "Error decoding."); 
+      throw new ErrorUtil(DECODING_ERROR, "Error decoding."); 
     int readLength = this.contentLength;
     while (readLength > 0) {
       int byteValue;
@@ -524,12 +524,12 @@ public class BerCodec2 {
         byteValue = readByte();
         // Refuse another 7-bit shift once the top 7 bits are in use, so the value cannot overflow.
         if ((subIdValue & 0xFE000000) != 0)
-          throw new ErrorUtil(446, "Error decoding: subidentifier too loong."); 
+          throw new ErrorUtil(DECODING_ERROR, "Error decoding: subidentifier too loong."); 
         subIdValue = (subIdValue << 7) + (byteValue & 0x7F);
         readLength--;
       } while ((byteValue & 0x80) != 0);
       if (fillIndex == 255)
-        throw new ErrorUtil(446, "Error decoding: MaxObjID value (255) has been reached."); 
+        throw new ErrorUtil(DECODING_ERROR, "Error decoding: MaxObjID value (255) has been reached."); 
       tmpId[fillIndex++] = subIdValue;
     } 
     int[] result = new int[fillIndex];
@@ -548,7 +548,7 @@ public class BerCodec2 {
   void readNull() throws ErrorUtil {
     readIdentifier();
     if (this.contentLength != 0)
-      throw new ErrorUtil(446, "Error decoding: malformed NULL."); 
+      throw new ErrorUtil(DECODING_ERROR, "Error decoding: malformed NULL."); 
   }
   
   int peekByteAt(int offset) throws ErrorUtil {
@@ -570,10 +570,10 @@ public class BerCodec2 {
    * High-tag-number form (low five bits all set) is not supported and is rejected as code 305.
    */
   void readIdentifier() throws ErrorUtil {
-    int oratute_indentfierMask = 31;
+    int oratute_indentfierMask = TAG_MASK;
     this.identifier = readByte();
     if ((this.identifier & oratute_indentfierMask) == oratute_indentfierMask)
-      throw new ErrorUtil(305, "Unsupported version."); 
+      throw new ErrorUtil(UNSUPPORTED_VERSION, "Unsupported version."); 
     readLength();
   }
   
@@ -582,7 +582,7 @@ public class BerCodec2 {
    * long form. For example, 82 01 00 gives 256.
    */
   void readLength() throws ErrorUtil {
-    int indefiniteLen = 128;
+    int indefiniteLen = LENGTH_FLAG;
     // Only identifier 0x00 (or 0x20) can begin an end-of-contents marker.
     int indefLenTest = ((this.identifier & 0xFFFFFFDF) == 0) ? 1 : 0;
     int fetchedByte = readByte();
@@ -596,13 +596,13 @@ public class BerCodec2 {
         return; 
       // More than 4 length bytes could not fit in an int; a value that turns negative is rejected
       // as well.
-      if (usedBytesCount > 4)
-        throw new ErrorUtil(446, "Error decoding."); 
+      if (usedBytesCount > INT_BYTE_LIMIT)
+        throw new ErrorUtil(DECODING_ERROR, "Error decoding."); 
       this.contentLength = 0;
       for (int index = 0; index < usedBytesCount; index++)
         this.contentLength = this.contentLength << 8 | readByte(); 
       if (this.contentLength < 0)
-        throw new ErrorUtil(446, "Error decoding."); 
+        throw new ErrorUtil(DECODING_ERROR, "Error decoding."); 
     } else {
       this.indefiniteLength = false;
       this.contentLength = fetchedByte;
@@ -623,13 +623,13 @@ public class BerCodec2 {
         try {
           return readRawByte() & 0xFF;
         } catch (Exception throwobj2) {
-          throw new ErrorUtil(447, "No more data.");
+          throw new ErrorUtil(NO_DATA_ERROR, "No more data.");
         } 
       } 
     } 
     if (this.position < this.length)
       return this.buffer[this.position] & 0xFF; 
-    throw new ErrorUtil(447, "No more data.");
+    throw new ErrorUtil(NO_DATA_ERROR, "No more data.");
   }
   
   int getPosition() { return this.position; }
@@ -644,16 +644,16 @@ public class BerCodec2 {
         try {
           value = readRawByte();
         } catch (Exception throwobj2) {
-          throw new ErrorUtil(447, "No more data.");
+          throw new ErrorUtil(NO_DATA_ERROR, "No more data.");
         } 
       } 
       if (value < 0)
-        throw new ErrorUtil(447, "No more data."); 
+        throw new ErrorUtil(NO_DATA_ERROR, "No more data."); 
       return value & 0xFF;
     } 
     if (this.position < this.length)
       return this.buffer[this.position++] & 0xFF; 
-    throw new ErrorUtil(447, "No more data.");
+    throw new ErrorUtil(NO_DATA_ERROR, "No more data.");
   }
   
   /**
@@ -677,7 +677,7 @@ public class BerCodec2 {
       while (this.markCount < offset) {
         readIdentifier();
         if (this.contentLength > this.length - this.position)
-          throw new ErrorUtil(447, "No more data."); 
+          throw new ErrorUtil(NO_DATA_ERROR, "No more data."); 
         this.position += this.contentLength;
         this.markCount++;
       } 
@@ -726,19 +726,19 @@ public class BerCodec2 {
     } 
   }
   
-  void writeOctetString(byte[] value) throws ErrorUtil { writeBytesWithTag(value, 4); }
+  void writeOctetString(byte[] value) throws ErrorUtil { writeBytesWithTag(value, TAG_OCTET_STRING); }
   
   void writeInteger(int value) throws ErrorUtil {
-    int integerTag = 2;
+    int integerTag = TAG_INTEGER;
     writeIntWithTag(value, integerTag);
   }
   
   void writeNonNegativeInteger(int value) throws ErrorUtil {
-    int integerTag = 2;
+    int integerTag = TAG_INTEGER;
     writeNonNegativeIntWithTag(value, integerTag);
   }
   
-  void writeLong(long value) throws ErrorUtil { writeLongTagged(value, 2); }
+  void writeLong(long value) throws ErrorUtil { writeLongTagged(value, TAG_INTEGER); }
   
   void writeBooleanTagged(boolean value, int tag) throws ErrorUtil {
     try {
@@ -749,33 +749,33 @@ public class BerCodec2 {
     } 
   }
   
-  void writeBoolean(boolean value) throws ErrorUtil { writeBooleanTagged(value, 1); }
+  void writeBoolean(boolean value) throws ErrorUtil { writeBooleanTagged(value, TAG_BOOLEAN); }
   
   void writeIntTagged(int value, int tag) throws ErrorUtil { writeIntWithTag(value, tag); }
   
   void writeEnumerated(int value) throws ErrorUtil {
-    int enumTag = 10;
+    int enumTag = TAG_ENUMERATED;
     writeNonNegativeIntWithTag(value, enumTag);
   }
   
   void writeBytesTagged(byte[] bytes, int tag) throws ErrorUtil { writeBytesWithTag(bytes, tag); }
   
   void writeBytes(byte[] bytes) throws ErrorUtil {
-    int stringTag = 4;
+    int stringTag = TAG_OCTET_STRING;
     writeBytesWithTag(bytes, stringTag);
   }
   
   void writeIpAddress(String ip) throws ErrorUtil {
-    int stringTag = 4;
+    int stringTag = TAG_OCTET_STRING;
     writeIpAddressTagged(ip, stringTag);
   }
   
-  void writeNull() throws ErrorUtil { writeTag(5); }
+  void writeNull() throws ErrorUtil { writeTag(TAG_NULL); }
   
   void writeOidTagged(String oid, int tag) throws ErrorUtil { encodeOid(parseOid(oid), tag); }
   
   void writeOid(String oid) throws ErrorUtil {
-    int oidTag = 6;
+    int oidTag = TAG_OID;
     encodeOid(parseOid(oid), oidTag);
   }
   
@@ -797,7 +797,7 @@ public class BerCodec2 {
     try {
       int negativeBit = -8388608;
       int shiftCnt = 24;
-      int length = 4;
+      int length = INT_WIDTH;
       // drop leading bytes that only repeat the sign
       while ((value & negativeBit) == 0 || (value & negativeBit) == negativeBit) {
         if (length <= 1)
@@ -823,7 +823,7 @@ public class BerCodec2 {
   void writeNonNegativeIntWithTag(int value, int classBits) throws ErrorUtil {
     int bitmask;
     int shiftCnt = 24;
-    int length = 4;
+    int length = INT_WIDTH;
     boolean needExtraByte = false;
     if ((((value & 0xFF000000) >>> (shiftCnt & 0x1F) & 0x80) != 0)) {
       needExtraByte = true;
@@ -883,7 +883,7 @@ public class BerCodec2 {
   
   void writeBytesWithTag(byte[] bytes, int classBits) throws ErrorUtil {
     if (bytes == null)
-      throw new ErrorUtil(445, "Error encoding."); 
+      throw new ErrorUtil(ENCODING_ERROR, "Error encoding."); 
     try {
       writeHeader(this.outBuffer, classBits, bytes.length);
       this.outBuffer.write(bytes);
@@ -894,7 +894,7 @@ public class BerCodec2 {
   
   void writeBitStringTagged(byte[] bytes, int classBits) throws ErrorUtil {
     if (bytes == null || bytes.length == 0 || bytes[0] > 7)
-      throw new ErrorUtil(445, "Error encoding."); 
+      throw new ErrorUtil(ENCODING_ERROR, "Error encoding."); 
     writeBytesWithTag(bytes, classBits);
   }
   
@@ -902,7 +902,7 @@ public class BerCodec2 {
     try {
       writeBytesWithTag(InetAddress.getByName(ip).getAddress(), classBits);
     } catch (UnknownHostException exceptObj) {
-      throw new ErrorUtil(445, "Error encoding: IPAddress not known.");
+      throw new ErrorUtil(ENCODING_ERROR, "Error encoding: IPAddress not known.");
     } 
   }
   
@@ -994,7 +994,7 @@ public class BerCodec2 {
   
   private static void writeIndefiniteHeader(OutputStream out, int type) throws IOException {
     out.write(type);
-    out.write(128);
+    out.write(LENGTH_FLAG);
   }
   
   /**
@@ -1006,7 +1006,7 @@ public class BerCodec2 {
       out.write(length);
     } else {
       int size = 0;
-      for (int i = 0; i < 4; i++) {
+      for (int i = 0; i < INT_WIDTH; i++) {
         if (length >>> 8 * i != 0)
           size = i + 1; 
       } 
