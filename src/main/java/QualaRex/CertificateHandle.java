@@ -51,7 +51,7 @@ public class CertificateHandle implements CertificateEvents
 			core.setPrivateKeyData( "MY".getBytes());
 			core.setPrivateKeyAlias( ""); 
 			// Store type code 0 matches STORE_TYPE_USER.
-			core.setStoreTypeCode( 0); 
+			core.setStoreTypeCode( STORE_TYPE_USER); 
 		}
 		catch( AsnException e )
 		{
@@ -575,24 +575,24 @@ public class CertificateHandle implements CertificateEvents
 			int index = getStoreType();
 			switch( index )
 			{
-			case 0: return "USER";
-			case 1: return "MACHINE";
-			case 2: return "PFXFILE";
-			case 3: return "PFXBLOB";
-			case 4: return "JKSFILE";
-			case 5: return "JKSBLOB";
-			case 6: return "PEMKEY_FILE";
-			case 7: return "PEMKEY_BLOB";
-			case 8: return "PUBLIC_KEY_FILE";
-			case 9: return "PUBLIC_KEY_BLOB";
-			case 10: return "SSHPUBLIC_KEY_BLOB";
-			case 11: return "P7BFILE";
-			case 12: return "P7BBLOB";
-			case 13: return "SSHPUBLIC_KEY_FILE";
-			case 14: return "PPKFILE";
-			case 15: return "PPKBLOB";
-			case 16: return "XMLFILE";
-			case 17: return "XMLBLOB";
+			case STORE_TYPE_USER: return "USER";
+			case STORE_TYPE_MACHINE: return "MACHINE";
+			case STORE_TYPE_PFXFILE: return "PFXFILE";
+			case STORE_TYPE_PFXBLOB: return "PFXBLOB";
+			case STORE_TYPE_JKSFILE: return "JKSFILE";
+			case STORE_TYPE_JKSBLOB: return "JKSBLOB";
+			case STORE_TYPE_PEMKEY_FILE: return "PEMKEY_FILE";
+			case STORE_TYPE_PEMKEY_BLOB: return "PEMKEY_BLOB";
+			case STORE_TYPE_PUBLIC_KEY_FILE: return "PUBLIC_KEY_FILE";
+			case STORE_TYPE_PUBLIC_KEY_BLOB: return "PUBLIC_KEY_BLOB";
+			case STORE_TYPE_SSHPUBLIC_KEY_BLOB: return "SSHPUBLIC_KEY_BLOB";
+			case STORE_TYPE_P7BFILE: return "P7BFILE";
+			case STORE_TYPE_P7BBLOB: return "P7BBLOB";
+			case STORE_TYPE_SSHPUBLIC_KEY_FILE: return "SSHPUBLIC_KEY_FILE";
+			case STORE_TYPE_PPKFILE: return "PPKFILE";
+			case STORE_TYPE_PPKBLOB: return "PPKBLOB";
+			case STORE_TYPE_XMLFILE: return "XMLFILE";
+			case STORE_TYPE_XMLBLOB: return "XMLBLOB";
 			default:
 				// Thrown inside the try block so that the catch below wraps it in a
 				// SettingRuntimeException just like failures coming from the core.
@@ -640,41 +640,41 @@ public class CertificateHandle implements CertificateEvents
 			if( value == null )
 				throw new AsnException("The Enum string value can't be null." );
 			else if( value.equalsIgnoreCase( "USER"))
-				setStoreType( 0);
+				setStoreType( STORE_TYPE_USER);
 			else if( value.equalsIgnoreCase( "MACHINE"))
-				setStoreType( 1);
+				setStoreType( STORE_TYPE_MACHINE);
 			else if( value.equalsIgnoreCase( "PFXFILE"))
-				setStoreType( 2);
+				setStoreType( STORE_TYPE_PFXFILE);
 			else if( value.equalsIgnoreCase( "PFXBLOB"))
-				setStoreType( 3);
+				setStoreType( STORE_TYPE_PFXBLOB);
 			else if( value.equalsIgnoreCase( "JKSFILE"))
-				setStoreType( 4);
+				setStoreType( STORE_TYPE_JKSFILE);
 			else if( value.equalsIgnoreCase( "JKSBLOB"))
-				setStoreType( 5);
+				setStoreType( STORE_TYPE_JKSBLOB);
 			else if( value.equalsIgnoreCase( "PEMKEY_FILE"))
-				setStoreType( 6);
+				setStoreType( STORE_TYPE_PEMKEY_FILE);
 			else if( value.equalsIgnoreCase( "PEMKEY_BLOB"))
-				setStoreType( 7);
+				setStoreType( STORE_TYPE_PEMKEY_BLOB);
 			else if( value.equalsIgnoreCase( "PUBLIC_KEY_FILE"))
-				setStoreType( 8);
+				setStoreType( STORE_TYPE_PUBLIC_KEY_FILE);
 			else if( value.equalsIgnoreCase( "PUBLIC_KEY_BLOB"))
-				setStoreType( 9);
+				setStoreType( STORE_TYPE_PUBLIC_KEY_BLOB);
 			else if( value.equalsIgnoreCase( "SSHPUBLIC_KEY_BLOB"))
-				setStoreType( 10);
+				setStoreType( STORE_TYPE_SSHPUBLIC_KEY_BLOB);
 			else if( value.equalsIgnoreCase( "P7BFILE"))
-				setStoreType( 11);
+				setStoreType( STORE_TYPE_P7BFILE);
 			else if( value.equalsIgnoreCase( "P7BBLOB"))
-				setStoreType( 12);
+				setStoreType( STORE_TYPE_P7BBLOB);
 			else if( value.equalsIgnoreCase( "SSHPUBLIC_KEY_FILE"))
-				setStoreType( 13);
+				setStoreType( STORE_TYPE_SSHPUBLIC_KEY_FILE);
 			else if( value.equalsIgnoreCase( "PPKFILE"))
-				setStoreType( 14);
+				setStoreType( STORE_TYPE_PPKFILE);
 			else if( value.equalsIgnoreCase( "PPKBLOB"))
-				setStoreType( 15);
+				setStoreType( STORE_TYPE_PPKBLOB);
 			else if( value.equalsIgnoreCase( "XMLFILE"))
-				setStoreType( 16);
+				setStoreType( STORE_TYPE_XMLFILE);
 			else if( value.equalsIgnoreCase( "XMLBLOB"))
-				setStoreType( 17);
+				setStoreType( STORE_TYPE_XMLBLOB);
 			else
 				throw new AsnException( "The Enum string value '" + value + "' is invalid." );
 		}
@@ -990,24 +990,24 @@ public class CertificateHandle implements CertificateEvents
 			// code held by the core.
 			switch( index )
 			{
-			case 0: return "USER";
-			case 1: return "MACHINE";
-			case 2: return "PFXFILE";
-			case 3: return "PFXBLOB";
-			case 4: return "JKSFILE";
-			case 5: return "JKSBLOB";
-			case 6: return "PEMKEY_FILE";
-			case 7: return "PEMKEY_BLOB";
-			case 8: return "PUBLIC_KEY_FILE";
-			case 9: return "PUBLIC_KEY_BLOB";
-			case 10: return "SSHPUBLIC_KEY_BLOB";
-			case 11: return "P7BFILE";
-			case 12: return "P7BBLOB";
-			case 13: return "SSHPUBLIC_KEY_FILE";
-			case 14: return "PPKFILE";
-			case 15: return "PPKBLOB";
-			case 16: return "XMLFILE";
-			case 17: return "XMLBLOB";
+			case STORE_TYPE_USER: return "USER";
+			case STORE_TYPE_MACHINE: return "MACHINE";
+			case STORE_TYPE_PFXFILE: return "PFXFILE";
+			case STORE_TYPE_PFXBLOB: return "PFXBLOB";
+			case STORE_TYPE_JKSFILE: return "JKSFILE";
+			case STORE_TYPE_JKSBLOB: return "JKSBLOB";
+			case STORE_TYPE_PEMKEY_FILE: return "PEMKEY_FILE";
+			case STORE_TYPE_PEMKEY_BLOB: return "PEMKEY_BLOB";
+			case STORE_TYPE_PUBLIC_KEY_FILE: return "PUBLIC_KEY_FILE";
+			case STORE_TYPE_PUBLIC_KEY_BLOB: return "PUBLIC_KEY_BLOB";
+			case STORE_TYPE_SSHPUBLIC_KEY_BLOB: return "SSHPUBLIC_KEY_BLOB";
+			case STORE_TYPE_P7BFILE: return "P7BFILE";
+			case STORE_TYPE_P7BBLOB: return "P7BBLOB";
+			case STORE_TYPE_SSHPUBLIC_KEY_FILE: return "SSHPUBLIC_KEY_FILE";
+			case STORE_TYPE_PPKFILE: return "PPKFILE";
+			case STORE_TYPE_PPKBLOB: return "PPKBLOB";
+			case STORE_TYPE_XMLFILE: return "XMLFILE";
+			case STORE_TYPE_XMLBLOB: return "XMLBLOB";
 			default:
 				throw new AsnException( "The Enum value '" + index + "' is invalid." );
 			}
@@ -1045,41 +1045,41 @@ public class CertificateHandle implements CertificateEvents
 			if( value == null )
 				throw new AsnException("The Enum string value can't be null." );
 			else if( value.equalsIgnoreCase( "USER"))
-				setStoreTypeCode( 0);
+				setStoreTypeCode( STORE_TYPE_USER);
 			else if( value.equalsIgnoreCase( "MACHINE"))
-				setStoreTypeCode( 1);
+				setStoreTypeCode( STORE_TYPE_MACHINE);
 			else if( value.equalsIgnoreCase( "PFXFILE"))
-				setStoreTypeCode( 2);
+				setStoreTypeCode( STORE_TYPE_PFXFILE);
 			else if( value.equalsIgnoreCase( "PFXBLOB"))
-				setStoreTypeCode( 3);
+				setStoreTypeCode( STORE_TYPE_PFXBLOB);
 			else if( value.equalsIgnoreCase( "JKSFILE"))
-				setStoreTypeCode( 4);
+				setStoreTypeCode( STORE_TYPE_JKSFILE);
 			else if( value.equalsIgnoreCase( "JKSBLOB"))
-				setStoreTypeCode( 5);
+				setStoreTypeCode( STORE_TYPE_JKSBLOB);
 			else if( value.equalsIgnoreCase( "PEMKEY_FILE"))
-				setStoreTypeCode( 6);
+				setStoreTypeCode( STORE_TYPE_PEMKEY_FILE);
 			else if( value.equalsIgnoreCase( "PEMKEY_BLOB"))
-				setStoreTypeCode( 7);
+				setStoreTypeCode( STORE_TYPE_PEMKEY_BLOB);
 			else if( value.equalsIgnoreCase( "PUBLIC_KEY_FILE"))
-				setStoreTypeCode( 8);
+				setStoreTypeCode( STORE_TYPE_PUBLIC_KEY_FILE);
 			else if( value.equalsIgnoreCase( "PUBLIC_KEY_BLOB"))
-				setStoreTypeCode( 9);
+				setStoreTypeCode( STORE_TYPE_PUBLIC_KEY_BLOB);
 			else if( value.equalsIgnoreCase( "SSHPUBLIC_KEY_BLOB"))
-				setStoreTypeCode( 10);
+				setStoreTypeCode( STORE_TYPE_SSHPUBLIC_KEY_BLOB);
 			else if( value.equalsIgnoreCase( "P7BFILE"))
-				setStoreTypeCode( 11);
+				setStoreTypeCode( STORE_TYPE_P7BFILE);
 			else if( value.equalsIgnoreCase( "P7BBLOB"))
-				setStoreTypeCode( 12);
+				setStoreTypeCode( STORE_TYPE_P7BBLOB);
 			else if( value.equalsIgnoreCase( "SSHPUBLIC_KEY_FILE"))
-				setStoreTypeCode( 13);
+				setStoreTypeCode( STORE_TYPE_SSHPUBLIC_KEY_FILE);
 			else if( value.equalsIgnoreCase( "PPKFILE"))
-				setStoreTypeCode( 14);
+				setStoreTypeCode( STORE_TYPE_PPKFILE);
 			else if( value.equalsIgnoreCase( "PPKBLOB"))
-				setStoreTypeCode( 15);
+				setStoreTypeCode( STORE_TYPE_PPKBLOB);
 			else if( value.equalsIgnoreCase( "XMLFILE"))
-				setStoreTypeCode( 16);
+				setStoreTypeCode( STORE_TYPE_XMLFILE);
 			else if( value.equalsIgnoreCase( "XMLBLOB"))
-				setStoreTypeCode( 17);
+				setStoreTypeCode( STORE_TYPE_XMLBLOB);
 			else
 				throw new AsnException( "The Enum string value '" + value + "' is invalid." );
 		}
