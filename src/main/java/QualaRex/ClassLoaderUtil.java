@@ -46,7 +46,7 @@ public class ClassLoaderUtil {
     }
 
     public FeedFormatter loadFeedFormatter(String formatterName, RequestContext context) throws FunctionException {
-        Object feedFormatter = this.loadExtension(formatterName, 4, context);
+        Object feedFormatter = this.loadExtension(formatterName, FEED_FORMATTER_TYPE, context);
         if (feedFormatter == null) {
             throw new FunctionException("rsb:load_formatter", "The formatter '" + formatterName + "' could not be found.");
         } else {
@@ -55,7 +55,7 @@ public class ClassLoaderUtil {
     }
 
     public FormatterBase loadFormatter(String formatterName, RequestContext context) throws FunctionException {
-        Object formatter = this.loadExtension(formatterName, 2, context);
+        Object formatter = this.loadExtension(formatterName, FORMATTER_TYPE, context);
         if (formatter == null) {
             throw new FunctionException("rsb:load_formatter", "The formatter '" + formatterName + "' could not be found.");
         } else {
@@ -64,7 +64,7 @@ public class ClassLoaderUtil {
     }
 
     public FunctionEvaluator loadItemFormatter(String formatterName, RequestContext context) throws FunctionException {
-        Object itemFormatter = this.loadExtension(formatterName, 3, context);
+        Object itemFormatter = this.loadExtension(formatterName, ITEM_FORMATTER_TYPE, context);
         if (itemFormatter == null) {
             throw new FunctionException("rsb:load_formatter", "The formatter '" + formatterName + "' could not be found.");
         } else {
@@ -73,7 +73,7 @@ public class ClassLoaderUtil {
     }
 
     public CompiledScript loadOperation(String operationName, RequestContext context) throws FunctionException {
-        Object operation = this.loadExtension(operationName, 1, context);
+        Object operation = this.loadExtension(operationName, OPERATION_TYPE, context);
         if (operation == null) {
             throw new FunctionException("rsb:load_operation", "The operation '" + operationName + "' could not be found.");
         } else {
@@ -110,14 +110,14 @@ public class ClassLoaderUtil {
         MethodLookup methodLookup = null;
         // Formatters are tried as prefix plus lower-cased name, then prefix plus name as given,
         // then the bare name; other types try "rssbus." plus the ops name, then the ops name.
-        if (methodLookup == null && (type == 2 || type == 3 || type == 4)) {
+        if (methodLookup == null && (type == FORMATTER_TYPE || type == ITEM_FORMATTER_TYPE || type == FEED_FORMATTER_TYPE)) {
             String prefix = "";
-            if (type == 2) {
-                prefix = "rssbus.formatters.";
-            } else if (type == 3) {
-                prefix = "rssbus.itemformatters.";
-            } else if (type == 4) {
-                prefix = "rssbus.feedformatters.";
+            if (type == FORMATTER_TYPE) {
+                prefix = FORMATTER_PREFIX;
+            } else if (type == ITEM_FORMATTER_TYPE) {
+                prefix = ITEM_FORMATTER_PREFIX;
+            } else if (type == FEED_FORMATTER_TYPE) {
+                prefix = FEED_FORMATTER_PREFIX;
             }
 
             if (methodLookup == null) {
