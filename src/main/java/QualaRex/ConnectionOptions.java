@@ -232,16 +232,16 @@ public class ConnectionOptions
             int type = getAuthenticationType();
             switch(type)
             {
-            case 0:
+            case AUTH_SIMPLE:
                 return "SIMPLE";
 
-            case 1:
+            case AUTH_DIGEST_MD5:
                 return "DIGEST_MD5";
 
-            case 2:
+            case AUTH_NEGOTIATE:
                 return "NEGOTIATE";
 
-            case 6:
+            case AUTH_KERBEROS:
                 return "KERBEROS";
 
             default:
@@ -274,16 +274,16 @@ public class ConnectionOptions
                 throw new ProtocolException2("The Enum string value can't be null.");
             // Matching ignores case. Null and unknown names throw before anything is set.
             if(s.equalsIgnoreCase("SIMPLE"))
-                setAuthenticationType(0x0);
+                setAuthenticationType(AUTH_SIMPLE);
             else
             if(s.equalsIgnoreCase("DIGEST_MD5"))
-                setAuthenticationType(0x1);
+                setAuthenticationType(AUTH_DIGEST_MD5);
             else
             if(s.equalsIgnoreCase("NEGOTIATE"))
-                setAuthenticationType(0x2);
+                setAuthenticationType(AUTH_NEGOTIATE);
             else
             if(s.equalsIgnoreCase("KERBEROS"))
-                setAuthenticationType(0x6);
+                setAuthenticationType(AUTH_KERBEROS);
             else
                 throw new ProtocolException2("The Enum string value '" + s + "' is invalid.");
         }
@@ -371,16 +371,16 @@ public class ConnectionOptions
             int type = getProxyType();
             switch(type)
             {
-            case 0:
+            case PROXY_NONE:
                 return "NONE";
 
-            case 1:
+            case PROXY_TUNNEL:
                 return "TUNNEL";
 
-            case 2:
+            case PROXY_SOCKS4:
                 return "SOCKS4";
 
-            case 3:
+            case PROXY_SOCKS5:
                 return "SOCKS5";
 
             default:
@@ -412,16 +412,16 @@ public class ConnectionOptions
             if(s == null)
                 throw new ProtocolException2("The Enum string value can't be null.");
             if(s.equalsIgnoreCase("NONE"))
-                setProxyType(0x0);
+                setProxyType(PROXY_NONE);
             else
             if(s.equalsIgnoreCase("TUNNEL"))
-                setProxyType(0x1);
+                setProxyType(PROXY_TUNNEL);
             else
             if(s.equalsIgnoreCase("SOCKS4"))
-                setProxyType(0x2);
+                setProxyType(PROXY_SOCKS4);
             else
             if(s.equalsIgnoreCase("SOCKS5"))
-                setProxyType(0x3);
+                setProxyType(PROXY_SOCKS5);
             else
                 throw new ProtocolException2("The Enum string value '" + s + "' is invalid.");
         }
@@ -629,13 +629,13 @@ public class ConnectionOptions
             int value = getSearchScope();
             switch(value)
             {
-            case 0:
+            case DEREF_NEVER:
                 return "NEVER";
 
-            case 1:
+            case DEREF_IN_SEARCHING:
                 return "IN_SEARCHING";
 
-            case 2:
+            case DEREF_FINDING_BASE:
                 return "FINDING_BASE_OBJECT";
 
             case 3:
@@ -670,13 +670,13 @@ public class ConnectionOptions
             if(s == null)
                 throw new ProtocolException2("The Enum string value can't be null.");
             if(s.equalsIgnoreCase("NEVER"))
-                setDereferenceMode(0x0);
+                setDereferenceMode(DEREF_NEVER);
             else
             if(s.equalsIgnoreCase("IN_SEARCHING"))
-                setDereferenceMode(0x1);
+                setDereferenceMode(DEREF_IN_SEARCHING);
             else
             if(s.equalsIgnoreCase("FINDING_BASE_OBJECT"))
-                setDereferenceMode(0x2);
+                setDereferenceMode(DEREF_FINDING_BASE);
             else
             if(s.equalsIgnoreCase("ALWAYS"))
                 setDereferenceMode(0x3);
