@@ -569,12 +569,12 @@ class DateTimeCodec
 
 	private static long toTicks(long millis)// converts milliseconds into ticks
 	{
-		return (millis + 62135625600000L) * 10000;
+		return (millis + 62135625600000L) * ticksPerMillisecond;
 	}
 
 	private static long fromTicks(long ticks)// converts ticks into milliseconds
 	{
-		return (ticks / 10000 - 62135625600000L);
+		return (ticks / ticksPerMillisecond - 62135625600000L);
 	}
 
 	private static long toLongValue(Object value)
