@@ -1515,14 +1515,14 @@ public class FileUtil2 {
 			return false;
 		}
 		if (FileUtil2.mobileAgentPattern == null) {
-			FileUtil2.mobileAgentPattern = Pattern.compile(".*(android|avantgo|blackberry|blazer|compal|elaine|fennec|hiptop|iemobile|ip(hone|od|ad)|iris|kindle|lge |maemo|midp|mmp|opera m(ob|in)i|palm( os)?|phone|p(ixi|re)\\/|plucker|pocket|psp|symbian|treo|up\\.(browser|link)|vodafone|wap|windows (ce|phone)|xda|xiino).*", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+			FileUtil2.mobileAgentPattern = Pattern.compile(MOBILE_AGENT_REGEX, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 		}
 		if (FileUtil2.mobileAgentPattern.matcher(substring).matches()) {
 			return true;
 		}
 		if (substring.length() > 6) {
 			if (FileUtil2.mobilePrefixPattern == null) {
-				FileUtil2.mobilePrefixPattern = Pattern.compile("(htc|lg|mot|nokia|samsun|sonyer|zte).*", Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
+				FileUtil2.mobilePrefixPattern = Pattern.compile(MOBILE_PREFIX_REGEX, Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
 			}
 			substring = substring.substring(0, 6);
 			if (FileUtil2.mobilePrefixPattern.matcher(substring).matches()) {
