@@ -11,8 +11,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
     /**
      * Auth types are stored and compared as these ints. getAuthTypeName and setAuthTypeName must
-     * cover exactly 0 to 6, and the constructor's literal default 0 relies on AUTH_BASIC staying
-     * 0.
+     * cover exactly 0 to 6.
      */
     public static final int AUTH_BASIC = 0;
     public static final int AUTH_DIGEST = 1;
@@ -65,12 +64,9 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
             client.setActive(false);
             client.setUser("");
             client.setPassword("");
-            // These literal zeros mean AUTH_BASIC here, ENCODING_URLENCODING on the next line and
-            // REDIRECT_NEVER on the one after, going by the constants above. Keep them in step if
-            // those constants are renumbered.
-            client.setAuthType(0);
-            client.setFormEncoding(0);
-            client.setFollowRedirects(0);
+            client.setAuthType(AUTH_BASIC);
+            client.setFormEncoding(ENCODING_URLENCODING);
+            client.setFollowRedirects(REDIRECT_NEVER);
             client.setUrl("");
             client.setCookieDomain("");
             // A new wrapper starts with a timeout of 60 and a max body length of 0L until
@@ -889,12 +885,12 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
             int temp = getServerAuthType();
             switch (temp)
             {
-                case 0: return "BASIC";
-                case 1: return "DIGEST";
-                case 2: return "PROPRIETARY";
-                case 3: return "NONE";
-                case 4: return "NTLM";
-                case 5: return "NEGOTIATE";
+                case AUTH_BASIC: return "BASIC";
+                case AUTH_DIGEST: return "DIGEST";
+                case AUTH_PROPRIETARY: return "PROPRIETARY";
+                case AUTH_NONE: return "NONE";
+                case AUTH_NTLM: return "NTLM";
+                case AUTH_NEGOTIATE: return "NEGOTIATE";
                 default: throw new AsnException("The Enum value '" + temp + "' is invalid.");
             }
         }
@@ -917,8 +913,7 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
     }
 
     /**
-     * Same names and numbers as setAuthTypeName, minus OAUTH. The literals 0 to 5 line up with
-     * AUTH_BASIC through AUTH_NEGOTIATE, so the two tables must change together.
+     * Same names and numbers as setAuthTypeName, minus OAUTH.
      */
     public void setServerAuthTypeName(String value)
     {
@@ -931,27 +926,27 @@ public class HttpClientWrapper implements QualaRex.ProviderContract{
 
             if(value.equalsIgnoreCase("BASIC"))
             {
-                setServerAuthType(0);
+                setServerAuthType(AUTH_BASIC);
             }
             else if(value.equalsIgnoreCase("DIGEST"))
             {
-                setServerAuthType(1);
+                setServerAuthType(AUTH_DIGEST);
             }
             else if(value.equalsIgnoreCase("PROPRIETARY"))
             {
-                setServerAuthType(2);
+                setServerAuthType(AUTH_PROPRIETARY);
             }
             else if(value.equalsIgnoreCase("NONE"))
             {
-                setServerAuthType(3);
+                setServerAuthType(AUTH_NONE);
             }
             else if(value.equalsIgnoreCase("NTLM"))
             {
-                setServerAuthType(4);
+                setServerAuthType(AUTH_NTLM);
             }
             else if(value.equalsIgnoreCase("NEGOTIATE"))
             {
-                setServerAuthType(5);
+                setServerAuthType(AUTH_NEGOTIATE);
             }
             else throw new AsnException("The Enum string value '" + value + "' is invalid.");
         }
