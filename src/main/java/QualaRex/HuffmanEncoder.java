@@ -166,7 +166,7 @@ class HuffmanEncoder
     
     // Folds counts from the deepest overflow level up, carrying half of each level's count to the
     // next, so every overflow level must hold an even number of codes.
-    for (int i = maxCodeLength + 100 - 1; i >= maxCodeLength + 1; i--) {
+    for (int i = maxCodeLength + overflowPad - 1; i >= maxCodeLength + 1; i--) {
       if (m % 2 != 0) {
         throw new ErrorUtil(199, "Uneven overflow.");
       }
@@ -181,8 +181,8 @@ class HuffmanEncoder
   private short[] computeLengths(byte[] lengths)
     throws ErrorUtil
   {
-    byte[] original_length_counts = new byte[maxCodeLength + 100];
-    for (int i = 0; i < maxCodeLength + 100; i++) {
+    byte[] original_length_counts = new byte[maxCodeLength + overflowPad];
+    for (int i = 0; i < maxCodeLength + overflowPad; i++) {
       original_length_counts[i] = 0;
     }
     
