@@ -44,8 +44,8 @@ public class OfxAccountAdapter implements AttributeHandler
 			account.initializing = true;
 			account.setConnected(false);
 			account.setBankId("");
-			// Zero is ACCT_TYPE_CHECKING, so a new adapter reports "CHECKING" until a type is set.
-			account.setAccountType(0);
+			// A new adapter reports "CHECKING" until a type is set.
+			account.setAccountType(ACCT_TYPE_CHECKING);
 			account.setAccountId("");
 			account.setAccountKey("");
 			account.setSRToken("");
@@ -118,15 +118,15 @@ public class OfxAccountAdapter implements AttributeHandler
 			int typeValue = getAccountType();
 			switch (typeValue)
 			{
-			case 0:
+			case ACCT_TYPE_CHECKING:
 				return "CHECKING";
-			case 1:
+			case ACCT_TYPE_SAVINGS:
 				return "SAVINGS";
-			case 2:
+			case ACCT_TYPE_MONEY_MARKET:
 				return "MONEY_MARKET";
-			case 3:
+			case ACCT_TYPE_LINE_OF_CREDIT:
 				return "LINE_OF_CREDIT";
-			case 4:
+			case ACCT_TYPE_CREDIT_CARD:
 				return "CREDIT_CARD";
 			
 			}
@@ -167,31 +167,31 @@ public class OfxAccountAdapter implements AttributeHandler
 			}
 			if (aAcctType.equalsIgnoreCase("CHECKING"))
 			{
-				setAccountType(0);
+				setAccountType(ACCT_TYPE_CHECKING);
 				
 			}
 			else
 				if (aAcctType.equalsIgnoreCase("SAVINGS"))
 			{
-				setAccountType(1);
+				setAccountType(ACCT_TYPE_SAVINGS);
 				
 			}
 			else
 				if (aAcctType.equalsIgnoreCase("MONEY_MARKET"))
 			{
-				setAccountType(2);
+				setAccountType(ACCT_TYPE_MONEY_MARKET);
 				
 			}
 			else
 				if (aAcctType.equalsIgnoreCase("LINE_OF_CREDIT"))
 			{
-				setAccountType(3);
+				setAccountType(ACCT_TYPE_LINE_OF_CREDIT);
 				
 			}
 			else
 				if (aAcctType.equalsIgnoreCase("CREDIT_CARD"))
 			{
-				setAccountType(4);
+				setAccountType(ACCT_TYPE_CREDIT_CARD);
 				
 			}
 			else
