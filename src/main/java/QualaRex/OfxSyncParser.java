@@ -9,9 +9,6 @@ import java.util.List;
  * an after block.
  */
 public class OfxSyncParser implements OfxRequestListener {
-	/**
-	 * The handlers below compare against these values as bare numbers.
-	 */
 	private static final int STATE_NONE = 0;
 	private static final int STATE_BEFORE = 1;
 	private static final int STATE_AFTER = 2;
@@ -36,7 +33,7 @@ public class OfxSyncParser implements OfxRequestListener {
 		this.parser = new InfoParser(this, new Object());
 		this.parser.reset();
 		this.parser.config("CacheContent=false");
-		this.state = 0;
+		this.state = STATE_NONE;
 		this.url = url;
 	}
 
@@ -46,7 +43,7 @@ public class OfxSyncParser implements OfxRequestListener {
 	public ItemList[] getSyncs() throws Exception {
 		this.syncs.clear();
 		this.error = null;
-		this.state = 0;
+		this.state = STATE_NONE;
 		this.parser.parse(this.url);
 		if (this.error != null) {
 			throw this.error;
@@ -56,10 +53,10 @@ public class OfxSyncParser implements OfxRequestListener {
 	}
 
 	/**
-	 * Text is taken only inside a column element, which is state 3.
+	 * Text is taken only inside a column element, which is STATE_IN_DATA.
 	 */
 	public void onHeader(String text) {
-		if (this.state == 3) {
+		if (this.state == STATE_IN_DATA) {
 			this.currentValue = StringUtil.decodeXmlEntities(text);
 		}
 
@@ -76,7 +73,7 @@ public class OfxSyncParser implements OfxRequestListener {
 		if (this.error != null)
 			return;
 		String name = stripNamespace(qname);
-		if ((this.state == 3) && (name.equalsIgnoreCase(this.currentTable))) {
+		if ((this.state == STATE_IN_DATA) && (name.equalsIgnoreCase(this.currentTable))) {
 			if (this.currentMap != null) {
 				this.currentMap.put(this.currentTable, this.currentValue);
 			}
@@ -84,13 +81,13 @@ public class OfxSyncParser implements OfxRequestListener {
 			// Clears the current entry, so a following before block must start a new one.
 			if (this.currentSync != null)
 				this.currentSync.current = null;
-			this.state = 2;
+			this.state = STATE_AFTER;
 		} else if (name.equalsIgnoreCase("before")) {
-			this.state = 1;
+			this.state = STATE_BEFORE;
 		} else if (name.equalsIgnoreCase("sync")) {
 			this.currentSync = null;
 			this.currentMap = null;
-			this.state = 0;
+			this.state = STATE_NONE;
 		}
 	}
 
@@ -135,7 +132,7 @@ public class OfxSyncParser implements OfxRequestListener {
 			return;
 		String name = stripNamespace(qname);
 		if (name.equalsIgnoreCase("after")) {
-			if ((this.state != 4) && (this.state != 1)) {
+			if ((this.state != STATE_SYNC) && (this.state != STATE_BEFORE)) {
 				this.error = new Exception(
 						"The <after> block must be contained in a <sync> block. More than one set of <before> and <after> blocks must appear in pairs. Error Position: ("
 								+ this.parser.currentLine + "," + this.parser.getCurrentColumn() + ").");
@@ -145,9 +142,9 @@ public class OfxSyncParser implements OfxRequestListener {
 			// An after block with no before block ahead of it gets an entry of its own.
 			if (this.currentSync.size() == 0)
 				this.currentSync.current = this.currentSync.add();
-			this.state = 2;
+			this.state = STATE_AFTER;
 		} else if (name.equalsIgnoreCase("before")) {
-			if ((this.state != 4) && (this.state != 2)) {
+			if ((this.state != STATE_SYNC) && (this.state != STATE_AFTER)) {
 				this.error = new Exception(
 						"The <before> block must be contained in a <sync> block. More than one set of <before> and <after> blocks must appear in pairs. Error Position: ("
 								+ this.parser.currentLine + "," + this.parser.getCurrentColumn() + ").");
@@ -155,12 +152,12 @@ public class OfxSyncParser implements OfxRequestListener {
 			}
 
 			this.currentSync.current = this.currentSync.add();
-			this.state = 1;
+			this.state = STATE_BEFORE;
 		} else if (name.equalsIgnoreCase("sync")) {
 			this.currentSync = new ItemList();
 			this.syncs.add(this.currentSync);
-			this.state = 4;
-		} else if ((this.state == 2) || (this.state == 1)) {
+			this.state = STATE_SYNC;
+		} else if ((this.state == STATE_AFTER) || (this.state == STATE_BEFORE)) {
 			if (this.currentSync.current == null) {
 				this.error = new Exception(
 						"The <before> and <after> blocks must be contained in <sync> blocks. More than one set of <before> and <after> blocks must appear in pairs. Error Position: ("
@@ -182,17 +179,17 @@ public class OfxSyncParser implements OfxRequestListener {
 
 			// After-block attributes become SET columns, before-block attributes become WHERE
 			// columns.
-			this.currentMap = (this.state == 2 ? statement.setColumns : statement.whereColumns);
+			this.currentMap = (this.state == STATE_AFTER ? statement.setColumns : statement.whereColumns);
 
 			for (int index = 0; index < this.parser.getAttributeCount(); index++) {
 				this.currentMap.put(this.parser.getAttributeName(index), StringUtil.decodeXmlEntities(this.parser.getAttributeValue(index)));
 			}
 
-			this.state = 3;
-		} else if (this.state == 3) {
+			this.state = STATE_IN_DATA;
+		} else if (this.state == STATE_IN_DATA) {
 			this.currentTable = name;
 			this.currentValue = "";
-		} else if (this.state != 0)
+		} else if (this.state != STATE_NONE)
 			this.error = new Exception("Unexpected element encountered: [" + qname + "]");
 	}
 }
