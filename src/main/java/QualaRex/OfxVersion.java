@@ -70,10 +70,10 @@ public class OfxVersion
 			client.setServerBanner("");
 			client.setCurrentDirectory("");
 			client.setRemoteOs("");
-			// SSL mode 0 is AUTOMATIC in getSslModeName. Transfer mode 0 on line 49 is DEFAULT.
+			// SSL mode 0 is AUTOMATIC in getSslModeName.
 			client.setSslMode(0);
 			client.setServerPort(21);
-			client.setTransferMode(0);
+			client.setTransferMode(TRANSFER_DEFAULT);
 			client.setInitialDirectory("");
 		}
 		catch (CodedException2 e)
@@ -221,13 +221,13 @@ public class OfxVersion
 			int index = this.getProxyType();
 			switch (index)
 			{
-			case 0:
+			case PROXY_NONE:
 				return "NONE";
-			case 1:
+			case PROXY_TUNNEL:
 				return "TUNNEL";
-			case 2:
+			case PROXY_SOCKS4:
 				return "SOCKS4";
-			case 3:
+			case PROXY_SOCKS5:
 				return "SOCKS5";
 			default:
 				throw new CodedException2("The Enum value '" + index
@@ -271,19 +271,19 @@ public class OfxVersion
 			{
 				// This goes through the int setter, so errors from the engine are wrapped once
 				// there and rethrown unchanged by the outer catch.
-				this.setProxyType(0);
+				this.setProxyType(PROXY_NONE);
 			}
 			else if (value.equalsIgnoreCase("TUNNEL"))
 			{
-				this.setProxyType(1);
+				this.setProxyType(PROXY_TUNNEL);
 			}
 			else if (value.equalsIgnoreCase("SOCKS4"))
 			{
-				this.setProxyType(2);
+				this.setProxyType(PROXY_SOCKS4);
 			}
 			else if (value.equalsIgnoreCase("SOCKS5"))
 			{
-				this.setProxyType(3);
+				this.setProxyType(PROXY_SOCKS5);
 			}
 			else
 			{
@@ -2323,11 +2323,11 @@ public class OfxVersion
 			int index = this.getTransferMode();
 			switch (index)
 			{
-			case 0:
+			case TRANSFER_DEFAULT:
 				return "DEFAULT";
-			case 1:
+			case TRANSFER_ASCII:
 				return "ASCII";
-			case 2:
+			case TRANSFER_BINARY:
 				return "BINARY";
 			default:
 				throw new CodedException2("The Enum value '" + index
@@ -2369,15 +2369,15 @@ public class OfxVersion
 
 			if (value.equalsIgnoreCase("DEFAULT"))
 			{
-				this.setTransferMode(0);
+				this.setTransferMode(TRANSFER_DEFAULT);
 			}
 			else if (value.equalsIgnoreCase("ASCII"))
 			{
-				this.setTransferMode(1);
+				this.setTransferMode(TRANSFER_ASCII);
 			}
 			else if (value.equalsIgnoreCase("BINARY"))
 			{
-				this.setTransferMode(2);
+				this.setTransferMode(TRANSFER_BINARY);
 			}
 			else
 			{
