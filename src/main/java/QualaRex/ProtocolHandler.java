@@ -1010,7 +1010,7 @@ class ProtocolHandler extends CommandHandlerBase
                         {
                             int showType = ((ShowCommand) statement).getCommandType();
 
-                            if (showType == 10)
+                            if (showType == ShowCommand.DATABASES)
                             {
                                 this.connection.reset();
                             }
