@@ -57,7 +57,7 @@ abstract class ProtocolSession extends ConnectionBase
 		authenticated = false;
 		serverMode = false;
 		sslCapable = false;
-		handshakeState = 0;
+		handshakeState = STATE_IDLE;
 		scramble = null;
 		currentUser = null;
 		columnList = null;
@@ -150,9 +150,9 @@ abstract class ProtocolSession extends ConnectionBase
 	@Override
 	public void onError(int code, String message)
 	{
-		if (handshakeState == 1)
+		if (handshakeState == STATE_HANDSHAKE)
 		{
-			handshakeState = 2;
+			handshakeState = STATE_DONE;
 			message = "SSL Handshake OK";
 		}
 		server.onConnectionInfo((Object) getConnectionId(), code, message);
@@ -172,7 +172,7 @@ abstract class ProtocolSession extends ConnectionBase
 			server.onDataIn(getConnectionId(), data);
 			appendInput(data, false);
 			processPending();
-			while ((hasPendingInput()) && (handshakeState != 1))
+			while ((hasPendingInput()) && (handshakeState != STATE_HANDSHAKE))
 			{
 				processPending();
 				if (pendingOutput == null) break;
@@ -190,7 +190,7 @@ abstract class ProtocolSession extends ConnectionBase
 			}
 			catch (Exception e)
 			{
-				reportFatal(2001, ErrorUtil.messageOf(e));
+				reportFatal(ERROR_SEND, ErrorUtil.messageOf(e));
 			}
 		}
 	}
@@ -205,19 +205,19 @@ abstract class ProtocolSession extends ConnectionBase
 			}
 			catch (Exception e)
 			{
-				reportFatal(2001, ErrorUtil.messageOf(e));
+				reportFatal(ERROR_SEND, ErrorUtil.messageOf(e));
 			}
 		}
-		if ((serverMode) && (sslCapable) && (handshakeState == 0))
+		if ((serverMode) && (sslCapable) && (handshakeState == STATE_IDLE))
 		{
-			handshakeState = 1;
+			handshakeState = STATE_HANDSHAKE;
 			try
 			{
 				startTls();
 			}
 			catch (Exception e)
 			{
-				reportFatal(2001, ErrorUtil.messageOf(e));
+				reportFatal(ERROR_SEND, ErrorUtil.messageOf(e));
 			}
 		}
 		if ((!closed) && (pendingOutput != null))
@@ -230,7 +230,7 @@ abstract class ProtocolSession extends ConnectionBase
 			}
 			catch (Exception e)
 			{
-				reportFatal(2001, ErrorUtil.messageOf(e));
+				reportFatal(ERROR_SEND, ErrorUtil.messageOf(e));
 			}
 		}
 	}
@@ -352,7 +352,7 @@ abstract class ProtocolSession extends ConnectionBase
 		}
 		catch (Exception e)
 		{
-			reportFatal(2001, ErrorUtil.messageOf(e));
+			reportFatal(ERROR_SEND, ErrorUtil.messageOf(e));
 		}
 	}
 
@@ -504,12 +504,12 @@ abstract class ProtocolSession extends ConnectionBase
 			if (error == null)
 			{
 				byte[] response = codec.createErrorPacket(sequenceNumber, ErrorCode.COMMAND_ERROR);
-				this.reportFatal(2002, MessageCatalog.format("Unknown command."));
+				this.reportFatal(ERROR_COMMAND, MessageCatalog.format("Unknown command."));
 				return response;
 			}
 
 			byte[] response = codec.createErrorPacket(sequenceNumber, error);
-			this.reportFatal(2002, error.getMessage());
+			this.reportFatal(ERROR_COMMAND, error.getMessage());
 			return response;
 		}
 		finally
@@ -563,7 +563,7 @@ abstract class ProtocolSession extends ConnectionBase
 	{
 		synchronized (idLock)
 		{
-			if (nextId >= 16777215) nextId = 0;
+			if (nextId >= MAX_ID) nextId = 0;
 			return ++nextId;
 		}
 	}
