@@ -65,7 +65,7 @@ class RecordHeaders
         {
             // payloadLength bytes are copied to index 16, so it must not exceed the room sized
             // above or the payload length.
-            System.arraycopy(payload, 0, buf, 16, payloadLength);
+            System.arraycopy(payload, 0, buf, HEADER_SIZE, payloadLength);
         }
 		
         return buf;
