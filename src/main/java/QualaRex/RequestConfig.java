@@ -48,8 +48,8 @@ public class RequestConfig implements RecordWriter
       this.client.setActive(false);
       this.client.setUser("");
       this.client.setPassword("");
-      this.client.setAuthType(0);
-      this.client.setFollowRedirects(0);
+      this.client.setAuthType(AUTH_BASIC);
+      this.client.setFollowRedirects(REDIRECT_NEVER);
       this.client.setEncoding("");
       this.client.setUrl("");
       // Default of 60 retries; a timeout of 0 is stored as given, and its meaning is left to the
@@ -112,25 +112,25 @@ public class RequestConfig implements RecordWriter
       int value = this.getAuthType();
       switch (value)
       {
-        case 0:
+        case AUTH_BASIC:
           name = "BASIC";
           break;
-        case 1:
+        case AUTH_DIGEST:
           name = "DIGEST";
           break;
-        case 2:
+        case AUTH_PROPRIETARY:
           name = "PROPRIETARY";
           break;
-        case 3:
+        case AUTH_NONE:
           name = "NONE";
           break;
-        case 4:
+        case AUTH_NTLM:
           name = "NTLM";
           break;
-        case 5:
+        case AUTH_NEGOTIATE:
           name = "NEGOTIATE";
           break;
-        case 6:
+        case AUTH_OAUTH:
           name = "OAUTH";
           break;
         default: 
@@ -163,13 +163,13 @@ public class RequestConfig implements RecordWriter
     try
     {
       if (name == null) throw new ProtocolException2("The Enum string value can't be null.");
-      else if (name.equalsIgnoreCase("BASIC")) this.setAuthType(0);
-      else if (name.equalsIgnoreCase("DIGEST")) this.setAuthType(1);
-      else if (name.equalsIgnoreCase("PROPRIETARY")) this.setAuthType(2);
-      else if (name.equalsIgnoreCase("NONE")) this.setAuthType(3);
-      else if (name.equalsIgnoreCase("NTLM")) this.setAuthType(4);
-      else if (name.equalsIgnoreCase("NEGOTIATE")) this.setAuthType(5);
-      else if (name.equalsIgnoreCase("OAUTH")) this.setAuthType(6);
+      else if (name.equalsIgnoreCase("BASIC")) this.setAuthType(AUTH_BASIC);
+      else if (name.equalsIgnoreCase("DIGEST")) this.setAuthType(AUTH_DIGEST);
+      else if (name.equalsIgnoreCase("PROPRIETARY")) this.setAuthType(AUTH_PROPRIETARY);
+      else if (name.equalsIgnoreCase("NONE")) this.setAuthType(AUTH_NONE);
+      else if (name.equalsIgnoreCase("NTLM")) this.setAuthType(AUTH_NTLM);
+      else if (name.equalsIgnoreCase("NEGOTIATE")) this.setAuthType(AUTH_NEGOTIATE);
+      else if (name.equalsIgnoreCase("OAUTH")) this.setAuthType(AUTH_OAUTH);
       else throw new ProtocolException2("The Enum string value '" + name + "' is invalid.");
     }
     catch (ProtocolException2 ex)
@@ -587,13 +587,13 @@ public class RequestConfig implements RecordWriter
       int value = this.getRedirectMode();
       switch (value)
       {
-        case 0:
+        case REDIRECT_NEVER:
           name = "NEVER";
           break;
-        case 1:
+        case REDIRECT_ALWAYS:
           name = "ALWAYS";
           break;
-        case 2:
+        case REDIRECT_SAME_SCHEME:
           name = "SAME_SCHEME";
           break;
         default: 
@@ -625,9 +625,9 @@ public class RequestConfig implements RecordWriter
     try
     {
       if (name == null) throw new ProtocolException2("The Enum string value can't be null.");
-      else if (name.equalsIgnoreCase("NEVER")) this.setRedirectMode(0);
-      else if (name.equalsIgnoreCase("ALWAYS")) this.setRedirectMode(1);
-      else if (name.equalsIgnoreCase("SAME_SCHEME")) this.setRedirectMode(2);
+      else if (name.equalsIgnoreCase("NEVER")) this.setRedirectMode(REDIRECT_NEVER);
+      else if (name.equalsIgnoreCase("ALWAYS")) this.setRedirectMode(REDIRECT_ALWAYS);
+      else if (name.equalsIgnoreCase("SAME_SCHEME")) this.setRedirectMode(REDIRECT_SAME_SCHEME);
       else throw new ProtocolException2("The Enum string value '" + name + "' is invalid.");
     }
     catch (ProtocolException2 ex)
@@ -863,22 +863,22 @@ public class RequestConfig implements RecordWriter
       int value = this.getProxyAuthType();
       switch (value)
       {
-        case 0:
+        case AUTH_BASIC:
           name = "BASIC";
           break;
-        case 1:
+        case AUTH_DIGEST:
           name = "DIGEST";
           break;
-        case 2:
+        case AUTH_PROPRIETARY:
           name = "PROPRIETARY";
           break;
-        case 3:
+        case AUTH_NONE:
           name = "NONE";
           break;
-        case 4:
+        case AUTH_NTLM:
           name = "NTLM";
           break;
-        case 5:
+        case AUTH_NEGOTIATE:
           name = "NEGOTIATE";
           break;
         default: 
@@ -911,12 +911,12 @@ public class RequestConfig implements RecordWriter
     try
     {
       if (name == null) throw new ProtocolException2("The Enum string value can't be null.");
-      else if (name.equalsIgnoreCase("BASIC")) this.setProxyAuthType(0);
-      else if (name.equalsIgnoreCase("DIGEST")) this.setProxyAuthType(1);
-      else if (name.equalsIgnoreCase("PROPRIETARY")) this.setProxyAuthType(2);
-      else if (name.equalsIgnoreCase("NONE")) this.setProxyAuthType(3);
-      else if (name.equalsIgnoreCase("NTLM")) this.setProxyAuthType(4);
-      else if (name.equalsIgnoreCase("NEGOTIATE")) this.setProxyAuthType(5);
+      else if (name.equalsIgnoreCase("BASIC")) this.setProxyAuthType(AUTH_BASIC);
+      else if (name.equalsIgnoreCase("DIGEST")) this.setProxyAuthType(AUTH_DIGEST);
+      else if (name.equalsIgnoreCase("PROPRIETARY")) this.setProxyAuthType(AUTH_PROPRIETARY);
+      else if (name.equalsIgnoreCase("NONE")) this.setProxyAuthType(AUTH_NONE);
+      else if (name.equalsIgnoreCase("NTLM")) this.setProxyAuthType(AUTH_NTLM);
+      else if (name.equalsIgnoreCase("NEGOTIATE")) this.setProxyAuthType(AUTH_NEGOTIATE);
       else throw new ProtocolException2("The Enum string value '" + name + "' is invalid.");
     }
     catch (ProtocolException2 ex)
