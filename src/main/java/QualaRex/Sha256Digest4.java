@@ -19,7 +19,7 @@ public class Sha256Digest4 extends MessageDigestBase
 
 private static final int WORD_COUNT = 8;
 
-private int[] hashState = new int[8];
+private int[] hashState = new int[WORD_COUNT];
 private int bufferOffset = 0;
 
 private static final int BLOCK_SIZE = 64;
