@@ -113,10 +113,10 @@ public class SmsConnection implements ParseListener
 			int value = this.getProxyType();
 			switch(value)
 			{
-				case 0: return "NONE";
-				case 1: return "TUNNEL";
-				case 2: return "SOCKS4";
-				case 3: return "SOCKS5";
+				case PROXY_NONE: return "NONE";
+				case PROXY_TUNNEL: return "TUNNEL";
+				case PROXY_SOCKS4: return "SOCKS4";
+				case PROXY_SOCKS5: return "SOCKS5";
 			}
 			throw new EncodingException("The Enum value '" + value + "' is invalid.");
 	    }
@@ -148,10 +148,10 @@ public class SmsConnection implements ParseListener
 		try
 		{
 			if(proxyType == null) throw new EncodingException("The Enum string value can't be null.");
-			if(proxyType.equalsIgnoreCase("NONE")) this.setProxyType(0);
-			else if(proxyType.equalsIgnoreCase("TUNNEL")) this.setProxyType(1);
-			else if(proxyType.equalsIgnoreCase("SOCKS4")) this.setProxyType(2);
-			else if(proxyType.equalsIgnoreCase("SOCKS5")) this.setProxyType(3);
+			if(proxyType.equalsIgnoreCase("NONE")) this.setProxyType(PROXY_NONE);
+			else if(proxyType.equalsIgnoreCase("TUNNEL")) this.setProxyType(PROXY_TUNNEL);
+			else if(proxyType.equalsIgnoreCase("SOCKS4")) this.setProxyType(PROXY_SOCKS4);
+			else if(proxyType.equalsIgnoreCase("SOCKS5")) this.setProxyType(PROXY_SOCKS5);
 			else throw new EncodingException("The Enum string value '" + proxyType + "' is invalid.");
 		}
 		catch(EncodingException exception)
@@ -378,8 +378,8 @@ public class SmsConnection implements ParseListener
 			int value = this.getProtocol();
 			switch(value)
 			{
-				case 0: return "SMPP";
-				case 1: return "CIMD2";
+				case PROTOCOL_SMPP: return "SMPP";
+				case PROTOCOL_CIMD2: return "CIMD2";
 			}
 			throw new EncodingException("The Enum value '" + value + "' is invalid.");
 	    }
@@ -409,8 +409,8 @@ public class SmsConnection implements ParseListener
 		try
 		{
 			if(protocol == null) throw new EncodingException("The Enum string value can't be null.");
-			if(protocol.equalsIgnoreCase("SMPP")) this.setProtocol(0);
-			else if(protocol.equalsIgnoreCase("CIMD2")) this.setProtocol(1);
+			if(protocol.equalsIgnoreCase("SMPP")) this.setProtocol(PROTOCOL_SMPP);
+			else if(protocol.equalsIgnoreCase("CIMD2")) this.setProtocol(PROTOCOL_CIMD2);
 			else throw new EncodingException("The Enum string value '" + protocol + "' is invalid.");
 		}
 		catch(EncodingException exception)
@@ -536,14 +536,14 @@ public class SmsConnection implements ParseListener
 			int value = this.getServiceType();
 			switch(value)
 			{
-				case 0: return "SERVICE_DEFAULT";
-				case 1: return "SERVICE_CMT";
-				case 2: return "SERVICE_CPT";
-				case 3: return "SERVICE_VMN";
-				case 4: return "SERVICE_VMA";
-				case 5: return "SERVICE_WAP";
-				case 6: return "SERVICE_USSD";
-				case 7: return "SERVICE_CBS";
+				case SERVICE_TYPE_DEFAULT: return "SERVICE_DEFAULT";
+				case SERVICE_TYPE_CMT: return "SERVICE_CMT";
+				case SERVICE_TYPE_CPT: return "SERVICE_CPT";
+				case SERVICE_TYPE_VMN: return "SERVICE_VMN";
+				case SERVICE_TYPE_VMA: return "SERVICE_VMA";
+				case SERVICE_TYPE_WAP: return "SERVICE_WAP";
+				case SERVICE_TYPE_USSD: return "SERVICE_USSD";
+				case SERVICE_TYPE_CBS: return "SERVICE_CBS";
 			}
 			throw new EncodingException("The Enum value '" + value + "' is invalid.");
 	    }
@@ -574,14 +574,14 @@ public class SmsConnection implements ParseListener
 		try
 		{
 			if(serviceType == null) throw new EncodingException("The Enum string value can't be null.");
-			if(serviceType.equalsIgnoreCase("SERVICE_DEFAULT")) this.setServiceType(0);
-			else if(serviceType.equalsIgnoreCase("SERVICE_CMT")) this.setServiceType(1);
-			else if(serviceType.equalsIgnoreCase("SERVICE_CPT")) this.setServiceType(2);
-			else if(serviceType.equalsIgnoreCase("SERVICE_VMN")) this.setServiceType(3);
-			else if(serviceType.equalsIgnoreCase("SERVICE_VMA")) this.setServiceType(4);
-			else if(serviceType.equalsIgnoreCase("SERVICE_WAP")) this.setServiceType(5);
-			else if(serviceType.equalsIgnoreCase("SERVICE_USSD")) this.setServiceType(6);
-			else if(serviceType.equalsIgnoreCase("SERVICE_CBS")) this.setServiceType(7);
+			if(serviceType.equalsIgnoreCase("SERVICE_DEFAULT")) this.setServiceType(SERVICE_TYPE_DEFAULT);
+			else if(serviceType.equalsIgnoreCase("SERVICE_CMT")) this.setServiceType(SERVICE_TYPE_CMT);
+			else if(serviceType.equalsIgnoreCase("SERVICE_CPT")) this.setServiceType(SERVICE_TYPE_CPT);
+			else if(serviceType.equalsIgnoreCase("SERVICE_VMN")) this.setServiceType(SERVICE_TYPE_VMN);
+			else if(serviceType.equalsIgnoreCase("SERVICE_VMA")) this.setServiceType(SERVICE_TYPE_VMA);
+			else if(serviceType.equalsIgnoreCase("SERVICE_WAP")) this.setServiceType(SERVICE_TYPE_WAP);
+			else if(serviceType.equalsIgnoreCase("SERVICE_USSD")) this.setServiceType(SERVICE_TYPE_USSD);
+			else if(serviceType.equalsIgnoreCase("SERVICE_CBS")) this.setServiceType(SERVICE_TYPE_CBS);
 			else throw new EncodingException("The Enum string value '" + serviceType + "' is invalid.");
 		}
 		catch(EncodingException exception)
@@ -636,9 +636,9 @@ public class SmsConnection implements ParseListener
 			int value = this.getVersion();
 			switch(value)
 			{
-				case 0: return "VERSION_50";
-				case 1: return "VERSION_34";
-				case 2: return "VERSION_33";
+				case VERSION_50: return "VERSION_50";
+				case VERSION_34: return "VERSION_34";
+				case VERSION_33: return "VERSION_33";
 			}
 			throw new EncodingException("The Enum value '" + value + "' is invalid.");
 	    }
@@ -668,9 +668,9 @@ public class SmsConnection implements ParseListener
 		try
 		{
 			if(version == null) throw new EncodingException("The Enum string value can't be null.");
-			if(version.equalsIgnoreCase("VERSION_50")) this.setVersion(0);
-			else if(version.equalsIgnoreCase("VERSION_34")) this.setVersion(1);
-			else if(version.equalsIgnoreCase("VERSION_33")) this.setVersion(2);
+			if(version.equalsIgnoreCase("VERSION_50")) this.setVersion(VERSION_50);
+			else if(version.equalsIgnoreCase("VERSION_34")) this.setVersion(VERSION_34);
+			else if(version.equalsIgnoreCase("VERSION_33")) this.setVersion(VERSION_33);
 			else throw new EncodingException("The Enum string value '" + version + "' is invalid.");
 		}
 		catch(EncodingException exception)
