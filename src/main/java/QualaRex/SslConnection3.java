@@ -30,7 +30,7 @@ class SslConnection3 implements EncodingSink
   private byte[] pendingInput = null;
   private TlsKeyExchange readState = null;
   private TlsKeyExchange writeState = null;
-  private int state = 0;
+  private int state = STATE_START;
   private RecordOutput handshakeHash = null;
   private boolean requireClientAuth = false;
   private KeyInfo2 localCertificate = null;
@@ -91,7 +91,7 @@ class SslConnection3 implements EncodingSink
   }
 
   public boolean isTLS1Enabled() {
-    return (this.enabledProtocols & 0xC0) != 0;
+    return (this.enabledProtocols & PROTO_MASK_TLS) != 0;
   }
 
   public void setLabel(String host)
@@ -126,7 +126,7 @@ class SslConnection3 implements EncodingSink
 
   public boolean isOpen2()
   {
-    return (this.state != 10) && (this.state != 20);
+    return (this.state != STATE_CONNECTED) && (this.state != STATE_CLOSED);
   }
 
   public void setHandler(BlockSink cb)
@@ -141,7 +141,7 @@ class SslConnection3 implements EncodingSink
       if (this.isClient)
         sendClientHello();
       else
-        this.state = 2;
+        this.state = STATE_HELLO_SENT;
     } catch (Exception e) {
       reportException(e); throw new ErrorUtil(e);
     }
@@ -149,7 +149,7 @@ class SslConnection3 implements EncodingSink
 
   public void flush()
   {
-    if (this.state != 20) {
+    if (this.state != STATE_CLOSED) {
       try {
         sendAlert(1, 0);
       }
@@ -209,7 +209,7 @@ class SslConnection3 implements EncodingSink
       throw new ErrorUtil(error);
     }
 
-    if ((this.state == 20) && (this.handler != null))
+    if ((this.state == STATE_CLOSED) && (this.handler != null))
       this.handler.setFlag(true);
   }
 
@@ -217,7 +217,7 @@ class SslConnection3 implements EncodingSink
     throws ErrorUtil
   {
     synchronized (this.readLock) {
-      if ((this.state == 20) && (this.handler != null)) {
+      if ((this.state == STATE_CLOSED) && (this.handler != null)) {
         this.handler.processRange(payload, offset, length, flag, length);
       } else {
         while (isOpen2()) onSendReady();
@@ -248,7 +248,7 @@ class SslConnection3 implements EncodingSink
 
     if (this.handler != null) this.handler.onError(ex);
 
-    if (this.state != 10) onHandshakeFailure(ex);
+    if (this.state != STATE_CONNECTED) onHandshakeFailure(ex);
   }
 
   private void logMessage(String message) {
@@ -304,7 +304,7 @@ class SslConnection3 implements EncodingSink
   {
     int remaining = length;
     while (remaining > 0) {
-      int partLength = Math.min(16384, remaining);
+      int partLength = Math.min(MAX_FRAGMENT_LENGTH, remaining);
       while (isOpen2()) onSendReady();
 
       sendRecordBytes((byte)23, this.readState.protocolVersion, payload, offset, partLength);
@@ -417,7 +417,7 @@ class SslConnection3 implements EncodingSink
   private void processRecord(RecordOutput record)
     throws Exception {
     RecordOutput original = record;
-    if (this.state == 20) {
+    if (this.state == STATE_CLOSED) {
       deliverAppData(record.getBuffer(), 0, record.size());
       return;
     }
@@ -462,11 +462,11 @@ class SslConnection3 implements EncodingSink
       break;
     default:
       // Before the first record a server may still receive an SSL 2.0 style ClientHello
-      if (this.state == 2) {
+      if (this.state == STATE_HELLO_SENT) {
         processSSL2Record(original);
       }
       else
-        throw new ErrorUtil(278, "SSL data packet with unknown Content Type");
+        throw new ErrorUtil(ERR_PROTOCOL, "SSL data packet with unknown Content Type");
       break;
     }
   }
@@ -485,7 +485,7 @@ class SslConnection3 implements EncodingSink
       handleSSL2ClientHello(record);
       break;
     default:
-      throw new ErrorUtil(278, "SSL 2.0 not supported");
+      throw new ErrorUtil(ERR_PROTOCOL, "SSL 2.0 not supported");
     }
   }
 
@@ -564,7 +564,7 @@ class SslConnection3 implements EncodingSink
       return new RecordOutput(input.getBuffer(), start, reclen + 5);
     }
     if (this.isClient) {
-      throw new ErrorUtil(276, "Unrecognized SSL packet data received.");
+      throw new ErrorUtil(ERR_UNRECOGNIZED_RECORD, "Unrecognized SSL packet data received.");
     }
 
     // SSL 2.0 record header: two bytes with the high bit set
@@ -644,11 +644,11 @@ class SslConnection3 implements EncodingSink
     {
       flushAppData();
       logMessage("Received ALERT_CLOSE_NOTIFY, closing SSL connection");
-      this.state = 20;
+      this.state = STATE_CLOSED;
       return;
     }
     if (severity == 2)
-      reportException(new ErrorUtil(286, "Received fatal alert: " + alert));
+      reportException(new ErrorUtil(ERR_FATAL_ALERT, "Received fatal alert: " + alert));
     else
       logMessage("Warning Alert: " + alert);
   }
@@ -757,7 +757,7 @@ class SslConnection3 implements EncodingSink
   {
     logMessage("HelloRequest message received; server wants to renegotiate connection");
 
-    if (this.state != 10) {
+    if (this.state != STATE_CONNECTED) {
       return;
     }
 
@@ -767,7 +767,7 @@ class SslConnection3 implements EncodingSink
   private void handleClientHello(RecordOutput record, int length) throws Exception {
     logMessage("ClientHello message received");
 
-    if ((this.state != 10) && (this.state != 2)) {
+    if ((this.state != STATE_CONNECTED) && (this.state != STATE_HELLO_SENT)) {
       failUnexpectedMessage("ClientHello");
     }
 
@@ -796,7 +796,7 @@ class SslConnection3 implements EncodingSink
     CipherSuite suite = CipherSuite.select(cipherSuites, this.localCertificate, this.cipherSuiteFilter, this.requireClientAuth);
     if (suite == null) {
       sendAlert(2, 40);
-      throw new ErrorUtil(278, "Could not agree on a cipher suite");
+      throw new ErrorUtil(ERR_PROTOCOL, "Could not agree on a cipher suite");
     }
     logMessage("Choosing Cipher Suite " + suite);
 
@@ -810,7 +810,7 @@ class SslConnection3 implements EncodingSink
     }
     if (selectedMethod != 0) {
       sendAlert(2, 40);
-      throw new ErrorUtil(278, "Could not agree on a compression method");
+      throw new ErrorUtil(ERR_PROTOCOL, "Could not agree on a compression method");
     }
 
     this.writeState.clientRandom = sessionID;
@@ -831,7 +831,7 @@ class SslConnection3 implements EncodingSink
 
     short version = record.readShort();
     if (version < 768) {
-      throw new ErrorUtil(278, "SSL2 not supported");
+      throw new ErrorUtil(ERR_PROTOCOL, "SSL2 not supported");
     }
 
     this.writeState = newConnectionState();
@@ -852,7 +852,7 @@ class SslConnection3 implements EncodingSink
     CipherSuite suite = CipherSuite.select(cipherSuites, this.localCertificate, this.cipherSuiteFilter, this.requireClientAuth);
     if (suite == null) {
       sendAlert(2, 40);
-      throw new ErrorUtil(278, "Could not agree on a cipher suite");
+      throw new ErrorUtil(ERR_PROTOCOL, "Could not agree on a cipher suite");
     }
     logMessage("Choosing Cipher Suite " + suite);
 
@@ -860,7 +860,7 @@ class SslConnection3 implements EncodingSink
     byte[] sessionID = newRandomBytes32();
     byte[] challenge = record.readBytes(challengeLen);
     if (challengeLen < 16) {
-      throw new ErrorUtil(278, "SSL2 ClientHello challenge too short");
+      throw new ErrorUtil(ERR_PROTOCOL, "SSL2 ClientHello challenge too short");
     }
     // The challenge becomes the 32 byte client random
     if ((challengeLen >= 16) && (challengeLen < 32)) {
@@ -889,7 +889,7 @@ class SslConnection3 implements EncodingSink
     try
     {
       sendServerHello(this.writeState);
-      this.state = 8;
+      this.state = STATE_SERVER_DONE;
       if (this.readState == null) this.readState = newConnectionState();
 
       if (ticket != null)
@@ -924,7 +924,7 @@ class SslConnection3 implements EncodingSink
   private void handleServerHello(RecordOutput record, int length) throws Exception {
     logMessage("ServerHello message received");
 
-    if (this.state != 0)
+    if (this.state != STATE_START)
       failUnexpectedMessage("ServerHello");
     short serverVersion = record.readShort();
     length -= 2;
@@ -952,12 +952,12 @@ class SslConnection3 implements EncodingSink
 
     logMessage("Selected " + this.writeState.readCipher.suite + " cipher suite");
 
-    this.state = 1;
+    this.state = STATE_HELLO_RECEIVED;
 
     this.sessionResumed = false;
     if ((this.session != null) && (sessionID.length > 0) && (this.session.matchesTicket(sessionID)))
     {
-      this.state = 8;
+      this.state = STATE_SERVER_DONE;
       generateKeyBlock(this.writeState);
       if (this.readState == null)
         this.readState = this.writeState;
@@ -973,7 +973,7 @@ class SslConnection3 implements EncodingSink
   private void handleCertificate(RecordOutput record, int length) throws Exception {
     logMessage("Certificate message received");
 
-    if (((this.isClient) && (this.state != 1)) || ((!this.isClient) && (this.state != 3)))
+    if (((this.isClient) && (this.state != STATE_HELLO_RECEIVED)) || ((!this.isClient) && (this.state != STATE_CERT_EXCHANGE)))
     {
       failUnexpectedMessage("Certificate");
     }
@@ -1004,13 +1004,13 @@ class SslConnection3 implements EncodingSink
     verifyCertChain(this.writeState.localCertificate);
 
     if (!this.isClient)
-      this.state = 4;
+      this.state = STATE_KEY_EXCHANGE;
   }
 
   private void handleCertificateVerify(RecordOutput record, int length) throws Exception {
     logMessage("CertificateVerify message received");
 
-    if (this.state != 4) {
+    if (this.state != STATE_KEY_EXCHANGE) {
       failUnexpectedMessage("CertificateVerify");
     }
 
@@ -1029,12 +1029,12 @@ class SslConnection3 implements EncodingSink
       logMessage("Could not validate client certificate verify message");
       throw new ErrorUtil(276, "Could not verify certificate verify signature");
     }
-    this.state = 8;
+    this.state = STATE_SERVER_DONE;
   }
 
   private void handleServerKeyExchange(RecordOutput record, int length) throws Exception {
     logMessage("ServerKeyExchange message received");
-    if (this.state != 1) {
+    if (this.state != STATE_HELLO_RECEIVED) {
       failUnexpectedMessage("ServerKeyExchange");
     }
 
@@ -1052,7 +1052,7 @@ class SslConnection3 implements EncodingSink
   {
     logMessage("CertificateRequest message received");
 
-    if (this.state != 1) {
+    if (this.state != STATE_HELLO_RECEIVED) {
       failUnexpectedMessage("CertificateRequest");
     }
 
@@ -1100,7 +1100,7 @@ class SslConnection3 implements EncodingSink
 
   private void handleServerHelloDone(int length) throws Exception {
     logMessage("ServerHelloDone message received");
-    this.state = 8;
+    this.state = STATE_SERVER_DONE;
 
     beginDeferredRecords();
     try
@@ -1120,7 +1120,7 @@ class SslConnection3 implements EncodingSink
   private void handleFinished(RecordOutput record, int length)
     throws Exception
   {
-    if (this.state != 8) {
+    if (this.state != STATE_SERVER_DONE) {
       failUnexpectedMessage("Finished");
     }
     byte[] hash = record.readBytes(length);
@@ -1140,7 +1140,7 @@ class SslConnection3 implements EncodingSink
   private void handleClientKeyExchange(RecordOutput record, int length)
     throws Exception
   {
-    if ((this.state != 8) && (this.state != 4)) {
+    if ((this.state != STATE_SERVER_DONE) && (this.state != STATE_KEY_EXCHANGE)) {
       failUnexpectedMessage("ClientKeyExchange");
     }
 
@@ -1172,7 +1172,7 @@ class SslConnection3 implements EncodingSink
     short versionLow = (byte)(clientVersion & 0xFF);
     if ((preMasterSecret[0] != versionHigh) || (preMasterSecret[1] != versionLow))
     {
-      preMasterSecret = CryptoUtil.randomBytes(48);
+      preMasterSecret = CryptoUtil.randomBytes(PRE_MASTER_SECRET_LEN);
       logMessage("Failed to decrypt Client RSA pre-master-secret, generating new random one");
     }
 
@@ -1194,7 +1194,7 @@ class SslConnection3 implements EncodingSink
       throw new ErrorUtil(276, "Client has no certificate and didn't provide DH keys");
     }
 
-    throw new ErrorUtil(278, "Certificates with Fixed Diffie-Hellman keys not supported at this time");
+    throw new ErrorUtil(ERR_PROTOCOL, "Certificates with Fixed Diffie-Hellman keys not supported at this time");
   }
 
   private void logNegotiatedParams()
@@ -1212,7 +1212,7 @@ class SslConnection3 implements EncodingSink
 
     logMessage(message);
     this.handshakeHash = null;
-    this.state = 10;
+    this.state = STATE_CONNECTED;
 
     onHandshakeFailure(null);
   }
@@ -1227,7 +1227,7 @@ class SslConnection3 implements EncodingSink
 
   private void sendClientHello() throws Exception
   {
-    this.state = 0;
+    this.state = STATE_START;
     this.pendingHandshake = null;
     this.handshakeHash = new RecordOutput();
     this.writeState = newConnectionState();
@@ -1331,7 +1331,7 @@ class SslConnection3 implements EncodingSink
     }
     rr.setValueAt(mark, (long) totalLength);
     sendHandshake(rr);
-    this.state = 3;
+    this.state = STATE_CERT_EXCHANGE;
     logMessage("CertificateRequest message sent");
   }
 
@@ -1391,7 +1391,7 @@ class SslConnection3 implements EncodingSink
       try {
         chain = this.localCertificate.getChain();
       } catch (ErrorUtil e) {
-        notifyError(279, "Could not get certificate chain for our certificate");
+        notifyError(ERR_CERT_LOOKUP, "Could not get certificate chain for our certificate");
         chain = new KeyInfo2[] { this.localCertificate };
       }
 
@@ -1514,7 +1514,7 @@ class SslConnection3 implements EncodingSink
   private void sendRSAClientKey()
     throws Exception
   {
-    byte[] preMasterSecret = CryptoUtil.randomBytes(48);
+    byte[] preMasterSecret = CryptoUtil.randomBytes(PRE_MASTER_SECRET_LEN);
 
     preMasterSecret[0] = ((byte)(this.writeState.cipherSuite >> 8));
     preMasterSecret[1] = ((byte)(this.writeState.cipherSuite & 0xFF));
@@ -1579,7 +1579,7 @@ class SslConnection3 implements EncodingSink
     }
     if (sessdata.isTls12())
     {
-      throw new ErrorUtil(278, "TLS v1.2 not supported yet");
+      throw new ErrorUtil(ERR_PROTOCOL, "TLS v1.2 not supported yet");
     }
     MessageDigestBase digest = CryptoUtil.getDigest("MD5SHA1");
     byte[] md5sha1 = digest.digest(md);
@@ -1753,7 +1753,7 @@ class SslConnection3 implements EncodingSink
     {
       errorCode = -2146762487;
       errorMessage = "Error verifying certificate chain: " + e;
-      notifyError(280, "Error verifying certificate chain: " + e);
+      notifyError(ERR_CERT_VERIFY, "Error verifying certificate chain: " + e);
     }
 
     if ((this.isClient) && (!TlsConstants.matchesCommonName(cert.getSubject(), this.peerHost))) {
@@ -1766,7 +1766,7 @@ class SslConnection3 implements EncodingSink
       String msg = "Error verifying " + side + " certificate: " + StringCodec2.toHexCode(errorCode, 4, true) + " " + errorMessage;
 
       logMessage(msg);
-      notifyError(280, msg);
+      notifyError(ERR_CERT_VERIFY, msg);
     }
 
     boolean result = checkPeerCertificate(cert.getRawData(), cert, errorCode, errorMessage);
@@ -1774,7 +1774,7 @@ class SslConnection3 implements EncodingSink
     if (!result) {
       sendAlert(2, 46);
       logMessage(side + " certificate validation failed. Aborting connection...");
-      throw new ErrorUtil(280, side + " certificate validation failed. Connection aborted.");
+      throw new ErrorUtil(ERR_CERT_VERIFY, side + " certificate validation failed. Connection aborted.");
     }
     return result;
   }
@@ -1902,14 +1902,14 @@ class SslConnection3 implements EncodingSink
       return 769;
     if (isSSL3Enabled())
       return 768;
-    throw new ErrorUtil(278, "No supported protocol versions enabled");
+    throw new ErrorUtil(ERR_PROTOCOL, "No supported protocol versions enabled");
   }
 
   private short negotiateVersion(short clientVersion) throws Exception
   {
     if (clientVersion < 768)
     {
-      throw new ErrorUtil(278, "SSL 2.0 not supported");
+      throw new ErrorUtil(ERR_PROTOCOL, "SSL 2.0 not supported");
     }
 
     if (clientVersion > 769)
