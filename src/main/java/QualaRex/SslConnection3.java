@@ -2094,13 +2094,13 @@ class SslConnection3 implements EncodingSink
 
     private int attributeTag(String oid) {
       int tag = 12;
-      if ((oid.equals("2.5.4.6")) || (oid.equals("2.5.4.5")) || (oid.equals("1.2.840.113549.1.9.8")))
+      if ((oid.equals(OID_COUNTRY)) || (oid.equals(OID_SERIAL_NUMBER)) || (oid.equals(OID_UNSTRUCTURED_ADDRESS)))
       {
         tag = 19;
       }
-      else if ((oid.equals("1.2.840.113549.1.9.1")) || (oid.equals("0.9.2342.19200300.100.1.2.25")) || (oid.equals("0.9.2342.19200300.100.1.3")) || (oid.equals("1.2.840.113549.1.9.2")))
+      else if ((oid.equals(OID_EMAIL)) || (oid.equals(OID_DOMAIN_COMPONENT)) || (oid.equals(OID_USER_ID)) || (oid.equals(OID_UNSTRUCTURED_NAME)))
       {
-        tag = 22;
+        tag = TAG_IA5STRING;
       }
 
       return tag;
@@ -2108,19 +2108,19 @@ class SslConnection3 implements EncodingSink
 
     private void initAttributeAliases() {
       this.attributeAliases = new Hashtable();
-      Sync.put(this.attributeAliases, "E", "1.2.840.113549.1.9.1");
-      Sync.put(this.attributeAliases, "DC", "0.9.2342.19200300.100.1.2.25");
-      Sync.put(this.attributeAliases, "CN", "2.5.4.3");
-      Sync.put(this.attributeAliases, "C", "2.5.4.6");
-      Sync.put(this.attributeAliases, "L", "2.5.4.7");
-      Sync.put(this.attributeAliases, "S", "2.5.4.8");
-      Sync.put(this.attributeAliases, "STREET", "2.5.4.9");
-      Sync.put(this.attributeAliases, "O", "2.5.4.10");
-      Sync.put(this.attributeAliases, "OU", "2.5.4.11");
-      Sync.put(this.attributeAliases, "T", "2.5.4.12");
-      Sync.put(this.attributeAliases, "PostalCode", "2.5.4.17");
-      Sync.put(this.attributeAliases, "SERIALNUMBER", "2.5.4.5");
-      Sync.put(this.attributeAliases, "UNSTRUCTUREDNAME", "1.2.840.113549.1.9.2");
+      Sync.put(this.attributeAliases, "E", OID_EMAIL);
+      Sync.put(this.attributeAliases, "DC", OID_DOMAIN_COMPONENT);
+      Sync.put(this.attributeAliases, "CN", OID_COMMON_NAME);
+      Sync.put(this.attributeAliases, "C", OID_COUNTRY);
+      Sync.put(this.attributeAliases, "L", OID_LOCALITY);
+      Sync.put(this.attributeAliases, "S", OID_STATE);
+      Sync.put(this.attributeAliases, "STREET", OID_STREET);
+      Sync.put(this.attributeAliases, "O", OID_ORGANIZATION);
+      Sync.put(this.attributeAliases, "OU", OID_ORG_UNIT);
+      Sync.put(this.attributeAliases, "T", OID_TITLE);
+      Sync.put(this.attributeAliases, "PostalCode", OID_POSTAL_CODE);
+      Sync.put(this.attributeAliases, "SERIALNUMBER", OID_SERIAL_NUMBER);
+      Sync.put(this.attributeAliases, "UNSTRUCTUREDNAME", OID_UNSTRUCTURED_NAME);
       Sync.put(this.attributeAliases, "UNSTRUCTUREDADDRESS", "1.2.840.113549.1.9.2");
     }
   }
