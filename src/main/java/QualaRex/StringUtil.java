@@ -1018,7 +1018,7 @@ public class StringUtil {
 		if (o == null)
 		    return "";
 		else if ((o instanceof java.util.Date) || (o instanceof java.sql.Timestamp)) {
-		    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		    SimpleDateFormat formatter = new SimpleDateFormat(DATE_TIME_PATTERN);
 
 			return formatter.format(o);
 		}
@@ -1855,7 +1855,7 @@ public class StringUtil {
    }
 	
 	public static String encodeBase64UrlSafe(String input) throws ExceptionWrapper {
-    	return encodeBase64UrlSafe(getBytes(input, "utf-8"));
+    	return encodeBase64UrlSafe(getBytes(input, UTF8_CHARSET_NAME));
     }
 	
     public static String encodeBase64UrlSafe(byte[] inBytes) throws ExceptionWrapper {
@@ -1866,7 +1866,7 @@ public class StringUtil {
     }
 	
 	public static String encodeBase64(String input) throws ExceptionWrapper {
-    	return encodeBase64(getBytes(input, "utf-8"));
+    	return encodeBase64(getBytes(input, UTF8_CHARSET_NAME));
     }
 	
 	public static String encodeBase64(byte[] inBytes) throws ExceptionWrapper {
