@@ -441,17 +441,16 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
 
         if (!StringUtil.isNullOrEmpty(this.authScheme)) {
             if (this.authScheme.equalsIgnoreCase("basic")) {
-                // The numbers passed here match the BASIC_AUTH through NEGOTIATE_AUTH constants.
                 // An unrecognised scheme leaves the client's default in place.
-                sub.setAuthScheme(0);
+                sub.setAuthScheme(BASIC_AUTH);
             } else if (this.authScheme.equalsIgnoreCase("digest")) {
-                sub.setAuthScheme(1);
+                sub.setAuthScheme(DIGEST_AUTH);
             } else if (this.authScheme.equalsIgnoreCase("none")) {
-                sub.setAuthScheme(3);
+                sub.setAuthScheme(NONE_AUTH);
             } else if (this.authScheme.equalsIgnoreCase("ntlm")) {
-                sub.setAuthScheme(4);
+                sub.setAuthScheme(NTLM_AUTH);
             } else if (this.authScheme.equalsIgnoreCase("negotiate")) {
-                sub.setAuthScheme(5);
+                sub.setAuthScheme(NEGOTIATE_AUTH);
                 if (!StringUtil.isNullOrEmpty(this.kerberosKdc)) {
                     sub.config("KerberosKDC=" + this.kerberosKdc);
                 }
@@ -534,24 +533,23 @@ public class TestableHttpConnection extends HttpRequest implements ResultWriter 
             sub.setPassword(this.password);
         }
 
-        // Proxy settings apply only when proxy auto-detection is not "true". The scheme numbers
-        // match the *_AUTH constants, including 2 for "proprietary".
+        // Proxy settings apply only when proxy auto-detection is not "true".
         if (!StringUtil.isNullOrEmpty(this.proxyServer) && !this.proxyAuto.equals("true")) {
             sub.setProxy(this.proxyServer, this.proxyPort);
             String proxyScheme = this.getProxyAuthScheme();
             if (!StringUtil.isNullOrEmpty(proxyScheme)) {
                 if (proxyScheme.equalsIgnoreCase("basic")) {
-                    sub.setProxyAuthScheme(0);
+                    sub.setProxyAuthScheme(BASIC_AUTH);
                 } else if (proxyScheme.equalsIgnoreCase("digest")) {
-                    sub.setProxyAuthScheme(1);
+                    sub.setProxyAuthScheme(DIGEST_AUTH);
                 } else if (proxyScheme.equalsIgnoreCase("proprietary")) {
-                    sub.setProxyAuthScheme(2);
+                    sub.setProxyAuthScheme(PROPRIETARY_AUTH);
                 } else if (proxyScheme.equalsIgnoreCase("none")) {
-                    sub.setProxyAuthScheme(3);
+                    sub.setProxyAuthScheme(NONE_AUTH);
                 } else if (proxyScheme.equalsIgnoreCase("ntlm")) {
-                    sub.setProxyAuthScheme(4);
+                    sub.setProxyAuthScheme(NTLM_AUTH);
                 } else if (proxyScheme.equalsIgnoreCase("negotiate")) {
-                    sub.setProxyAuthScheme(5);
+                    sub.setProxyAuthScheme(NEGOTIATE_AUTH);
                 }
             }
             if (!StringUtil.isNullOrEmpty(this.proxyUser)) {
