@@ -62,17 +62,17 @@ public class MessageWrapper implements ProgressListener
 	    // object can tell initial setup apart from later calls.
 	    wrapped.initialized = true;
 	    wrapped.setConnectionFlag(false);
-	    wrapped.setMode(0);
+	    wrapped.setMode(MessageWrapper.AUTH_USER_PASSWORD);
 	    wrapped.setAuthUser("");
 	    wrapped.setAuthPassword("");
 	    wrapped.connectToHost("");
 	    wrapped.setSubject("");
-	    wrapped.setPriority(0);
+	    wrapped.setPriority(MessageWrapper.PRIORITY_UNSPECIFIED);
 	    wrapped.setMessageId("");
 	    wrapped.setCharset("");
 	    wrapped.setCc("");
 	    wrapped.setHtmlComments(true);
-	    wrapped.setImportance(0);
+	    wrapped.setImportance(MessageWrapper.IMPORTANCE_UNSPECIFIED);
 	    wrapped.setTempFilePath("");
 	    wrapped.setReturnReceipt("");
 	    wrapped.setReturnPath("");
