@@ -19,268 +19,268 @@ public class JDBC4OFXCacheResultSet extends ForwardingResultSet implements Resul
     super(meta, rs);
   }
 
-    public RowId getRowId(int paramInt) throws SQLException {
+    public RowId getRowId(int columnIndex) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public RowId getRowId(String paramString) throws SQLException {
+    public RowId getRowId(String columnLabel) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateRowId(int paramInt, RowId paramRowId)
+    public void updateRowId(int columnIndex, RowId x)
         throws SQLException { 
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateRowId(String paramString, RowId paramRowId)
+    public void updateRowId(String columnLabel, RowId x)
         throws SQLException { 
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateNString(int paramInt, String paramString)
+    public void updateNString(int columnIndex, String nString)
         throws SQLException { 
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateNString(String paramString1, String paramString2)
+    public void updateNString(String columnLabel, String nString)
         throws SQLException { 
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateNClob(int paramInt, NClob paramNClob)
+    public void updateNClob(int columnIndex, NClob nClob)
         throws SQLException { 
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateNClob(String paramString, NClob paramNClob)
+    public void updateNClob(String columnLabel, NClob nClob)
         throws SQLException { 
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public NClob getNClob(int paramInt) throws SQLException {
+    public NClob getNClob(int columnIndex) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public NClob getNClob(String paramString) throws SQLException {
+    public NClob getNClob(String columnLabel) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public SQLXML getSQLXML(int paramInt) throws SQLException {
+    public SQLXML getSQLXML(int columnIndex) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public SQLXML getSQLXML(String paramString) throws SQLException {
+    public SQLXML getSQLXML(String columnLabel) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateSQLXML(int paramInt, SQLXML paramSQLXML)
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject)
         throws SQLException { 
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateSQLXML(String paramString, SQLXML paramSQLXML)
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject)
         throws SQLException {  
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public Reader getNCharacterStream(int paramInt) throws SQLException {
+    public Reader getNCharacterStream(int columnIndex) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public Reader getNCharacterStream(String paramString) throws SQLException {
+    public Reader getNCharacterStream(String columnLabel) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateNCharacterStream(int paramInt, Reader paramReader,
-        long paramLong) throws SQLException {
+    public void updateNCharacterStream(int columnIndex, Reader x,
+        long length) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateNCharacterStream(String paramString, Reader paramReader,
-        long paramLong) throws SQLException {
+    public void updateNCharacterStream(String columnLabel, Reader reader,
+        long length) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateAsciiStream(int paramInt, InputStream paramInputStream,
-        long paramLong) throws SQLException { 
+    public void updateAsciiStream(int columnIndex, InputStream x,
+        long length) throws SQLException { 
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateBinaryStream(int paramInt, InputStream paramInputStream,
-        long paramLong) throws SQLException {
+    public void updateBinaryStream(int columnIndex, InputStream x,
+        long length) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateCharacterStream(int paramInt, Reader paramReader,
-        long paramLong) throws SQLException {
+    public void updateCharacterStream(int columnIndex, Reader x,
+        long length) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateAsciiStream(String paramString,
-        InputStream paramInputStream, long paramLong) throws SQLException {
+    public void updateAsciiStream(String columnLabel,
+        InputStream x, long length) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateBinaryStream(String paramString,
-        InputStream paramInputStream, long paramLong) throws SQLException {
+    public void updateBinaryStream(String columnLabel,
+        InputStream x, long length) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateCharacterStream(String paramString, Reader paramReader,
-        long paramLong) throws SQLException {
+    public void updateCharacterStream(String columnLabel, Reader reader,
+        long length) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateBlob(int paramInt, InputStream paramInputStream,
-        long paramLong) throws SQLException {
+    public void updateBlob(int columnIndex, InputStream inputStream,
+        long length) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateBlob(String paramString, InputStream paramInputStream,
-        long paramLong) throws SQLException {
+    public void updateBlob(String columnLabel, InputStream inputStream,
+        long length) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateClob(int paramInt, Reader paramReader, long paramLong)
+    public void updateClob(int columnIndex, Reader reader, long length)
         throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateClob(String paramString, Reader paramReader,
-        long paramLong) throws SQLException { 
+    public void updateClob(String columnLabel, Reader reader,
+        long length) throws SQLException { 
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateNClob(int paramInt, Reader paramReader, long paramLong)
+    public void updateNClob(int columnIndex, Reader reader, long length)
         throws SQLException { 
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateNClob(String paramString, Reader paramReader,
-        long paramLong) throws SQLException {
+    public void updateNClob(String columnLabel, Reader reader,
+        long length) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateNCharacterStream(int paramInt, Reader paramReader)
+    public void updateNCharacterStream(int columnIndex, Reader x)
         throws SQLException { 
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateNCharacterStream(String paramString, Reader paramReader)
+    public void updateNCharacterStream(String columnLabel, Reader reader)
         throws SQLException { 
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateAsciiStream(int paramInt, InputStream paramInputStream)
+    public void updateAsciiStream(int columnIndex, InputStream x)
         throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateBinaryStream(int paramInt, InputStream paramInputStream)
+    public void updateBinaryStream(int columnIndex, InputStream x)
         throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateCharacterStream(int paramInt, Reader paramReader)
+    public void updateCharacterStream(int columnIndex, Reader x)
         throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateAsciiStream(String paramString,
-        InputStream paramInputStream) throws SQLException {  
+    public void updateAsciiStream(String columnLabel,
+        InputStream x) throws SQLException {  
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateBinaryStream(String paramString,
-        InputStream paramInputStream) throws SQLException {
+    public void updateBinaryStream(String columnLabel,
+        InputStream x) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateCharacterStream(String paramString, Reader paramReader)
+    public void updateCharacterStream(String columnLabel, Reader reader)
         throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateBlob(int paramInt, InputStream paramInputStream)
+    public void updateBlob(int columnIndex, InputStream inputStream)
         throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateBlob(String paramString, InputStream paramInputStream)
+    public void updateBlob(String columnLabel, InputStream inputStream)
         throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateClob(int paramInt, Reader paramReader)
+    public void updateClob(int columnIndex, Reader reader)
         throws SQLException {  
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateClob(String paramString, Reader paramReader)
+    public void updateClob(String columnLabel, Reader reader)
         throws SQLException {  
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateNClob(int paramInt, Reader paramReader)
+    public void updateNClob(int columnIndex, Reader reader)
         throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public void updateNClob(String paramString, Reader paramReader)
+    public void updateNClob(String columnLabel, Reader reader)
         throws SQLException {  
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public <T> T unwrap(Class<T> paramClass) throws SQLException {  
+    public <T> T unwrap(Class<T> iface) throws SQLException {  
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
 
-    public boolean isWrapperFor(Class paramClass) throws SQLException {
+    public boolean isWrapperFor(Class iface) throws SQLException {
       throw new SqlStateException(
           ErrorFactory.build("Feature is not supported."));
     }
