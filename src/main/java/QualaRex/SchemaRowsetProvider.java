@@ -225,11 +225,11 @@ class SchemaRowsetProvider
       }
       return new RowsetImpl(columns, rows);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Any failure while reading metadata, including a runtime exception, is reported as
       // ProtocolException3 with code 20 and the described cause.
-      throw new ProtocolException3(20, ExceptionText.describe(localException));
+      throw new ProtocolException3(20, ExceptionText.describe(e));
     }
   }
 
@@ -332,9 +332,9 @@ class SchemaRowsetProvider
       }
       return new RowsetImpl(columns, rows);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new ProtocolException3(20, ExceptionText.describe(localException));
+      throw new ProtocolException3(20, ExceptionText.describe(e));
     }
   }
 
@@ -422,9 +422,9 @@ class SchemaRowsetProvider
       }
       return new RowsetImpl(columns, rows);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new ProtocolException3(20, ExceptionText.describe(localException));
+      throw new ProtocolException3(20, ExceptionText.describe(e));
     }
   }
 
@@ -510,9 +510,9 @@ class SchemaRowsetProvider
       }
       return new RowsetImpl(columns, rows);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new ProtocolException3(20, ExceptionText.describe(localException));
+      throw new ProtocolException3(20, ExceptionText.describe(e));
     }
   }
 
@@ -649,9 +649,9 @@ class SchemaRowsetProvider
           rows.add(row);
         }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new ProtocolException3(20, ExceptionText.describe(localException));
+      throw new ProtocolException3(20, ExceptionText.describe(e));
     }
     // Built outside the try, so an empty result is still returned when no branch matched.
     return new RowsetImpl(columns, rows);
@@ -705,9 +705,9 @@ class SchemaRowsetProvider
       // ProtocolException3 with code 20.
       rows = columnsOfTable(tableName, connectionInfo.namespace, connection, tokenInfo);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new ProtocolException3(20, ExceptionText.describe(localException));
+      throw new ProtocolException3(20, ExceptionText.describe(e));
     }
     return new RowsetImpl(columns, rows);
   }
@@ -750,9 +750,9 @@ class SchemaRowsetProvider
         rows.addAll(tableColumns);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new ProtocolException3(20, ExceptionText.describe(localException));
+      throw new ProtocolException3(20, ExceptionText.describe(e));
     }
     return new RowsetImpl(columns, rows);
   }
@@ -931,9 +931,9 @@ class SchemaRowsetProvider
           (PROVIDER_TYPES[k].getBestMatch() == bestMatch))
           rows.add(PROVIDER_TYPES[k].toRow());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      throw new ProtocolException3(20, ExceptionText.describe(localException));
+      throw new ProtocolException3(20, ExceptionText.describe(e));
     }
     return new RowsetImpl(columns, rows);
   }
@@ -953,13 +953,13 @@ class SchemaRowsetProvider
    * Copies into a new Vector so that callers may append to the result, as with views added to
    * tables, without changing the collection the connection returned.
    */
-  private static Vector toVector(Collection paramCollection)
+  private static Vector toVector(Collection collection)
   {
-    Vector localVector = new Vector();
-    Iterator localIterator = paramCollection.iterator();
-    while (localIterator.hasNext())
-      localVector.add(localIterator.next());
-    return localVector;
+    Vector copy = new Vector();
+    Iterator iterator = collection.iterator();
+    while (iterator.hasNext())
+      copy.add(iterator.next());
+    return copy;
   }
 
   // Column flag bits: 4 for the first flag, 32 for nullable columns
