@@ -174,7 +174,7 @@ public class KeyStoreCertStore
             inputStream.close();
           }
         }
-        catch (IOException localIOException2) {}
+        catch (IOException ignored) {}
       }
       // Type, data and password are only recorded after a successful load, and saveStore needs
       // them to write the store back.
@@ -295,7 +295,7 @@ public class KeyStoreCertStore
     {
       bcert = cert.getEncoded();
     }
-    catch (Exception localException) {}
+    catch (Exception ignored) {}
     info.setSignature(bcert);
     info.setQop(QualaRex.KeyFormats.decryptToString("MD5", bcert));
     info.setUri(QualaRex.KeyFormats.decryptToString("SHA1", bcert));
@@ -332,7 +332,7 @@ public class KeyStoreCertStore
         info.setPassword(this.keyStore.getCertificateAlias(cert));
       }
     }
-    catch (Exception localException1) {}
+    catch (Exception ignored) {}
     byte[] bkey = EMPTY_BYTES;
     PublicKey pk = cert.getPublicKey();
     if (pk != null) {
@@ -436,7 +436,7 @@ public class KeyStoreCertStore
         // different alias.
         result = this.keyStore.getCertificateAlias(this.keyStore.getCertificate(alias));
       }
-      catch (Exception localException) {}
+      catch (Exception ignored) {}
     }
     return result;
   }
@@ -457,7 +457,7 @@ public class KeyStoreCertStore
         // no KeyStore, also gives false.
         result = this.keyStore.isKeyEntry(retrieve);
       }
-      catch (Exception localException) {}
+      catch (Exception ignored) {}
     }
     return result;
   }
@@ -481,7 +481,7 @@ public class KeyStoreCertStore
         }
         result = (PrivateKey)this.keyStore.getKey(retrieve, pwd);
       }
-      catch (Exception localException) {}
+      catch (Exception ignored) {}
     }
     return result;
   }
@@ -518,7 +518,7 @@ public class KeyStoreCertStore
         }
         result = QualaRex.StringUtil.bytesToString(bkey);
       }
-      catch (Exception localException) {}
+      catch (Exception ignored) {}
     }
     return result;
   }
@@ -561,7 +561,7 @@ public class KeyStoreCertStore
       {
         result = this.keyStore.getCertificateChain(alias);
       }
-      catch (Exception localException) {}
+      catch (Exception ignored) {}
     }
     return result;
   }
@@ -638,7 +638,7 @@ public class KeyStoreCertStore
             ostream.close();
           }
         }
-        catch (Exception localException2) {}
+        catch (Exception ignored) {}
       }
     }
   }
