@@ -1369,23 +1369,23 @@ class Reader2 extends Thread {
 
 				InetAddress address = resolve(remoteHost);
 				if (localHost.length() > 0 || localPort != 0 || useRandomPort) {
-					String localPost2 = localHost;
-					if (localPost2 == null || localPost2.length() == 0) {
-						localPost2 = "localhost";
+					String bindHost = localHost;
+					if (bindHost == null || bindHost.length() == 0) {
+						bindHost = "localhost";
 					}
 					// Want to bind to the localHost address. To do this, need to convert it
 					// to a Inet address:
-					InetAddress address2ipAddress = null;
+					InetAddress bindAddress = null;
 					// Try to find a InetAddress that matches the specified host:
-					InetAddress[] rgadst = InetAddress.getAllByName(localPost2);
+					InetAddress[] rgadst = InetAddress.getAllByName(bindHost);
 					boolean bFoundIPAddress = false;
 					for (int i = 0; i < rgadst.length; i++) {
 						// The local address must be of the remote address class
 						// type (IPv4 or IPv6).
 						if (rgadst[i].getClass() == address.getClass()) {
-							address2ipAddress = rgadst[i];
+							bindAddress = rgadst[i];
 							bFoundIPAddress = true;
-							localPost2 = address2ipAddress.getHostAddress();
+							bindHost = bindAddress.getHostAddress();
 							break;
 						}
 					}
@@ -1396,18 +1396,18 @@ class Reader2 extends Thread {
 					SecurityManager security = System.getSecurityManager();
 					if (localPort != 0) {
 						if (security != null) { // Check the permission for the given
-							security.checkConnect(localPost2, localPort); // connection...
+							security.checkConnect(bindHost, localPort); // connection...
 						}
-						socket = new Socket(address, remotePort, address2ipAddress, localPort);
+						socket = new Socket(address, remotePort, bindAddress, localPort);
 					} else if (useRandomPort) {
 						boolean bConnected = false;
 						// Try local ports from a random start between 512 and 811 up to 999.
 						for (int port = 512 + (int) (System.currentTimeMillis() % 300L); port < 1000 && !bConnected; port++) {
 							try {
 								if (security != null) {
-									security.checkConnect(localPost2, port);
+									security.checkConnect(bindHost, port);
 								}
-								socket = new Socket(address, remotePort, address2ipAddress, port);
+								socket = new Socket(address, remotePort, bindAddress, port);
 								bConnected = true;
 							} catch (ConnectException ex) {
 								throw new ProtocolException2(ex, 10061,
@@ -1425,7 +1425,7 @@ class Reader2 extends Thread {
 							return;
 						}
 					} else {
-						socket = new Socket(address, remotePort, address2ipAddress, 0);
+						socket = new Socket(address, remotePort, bindAddress, 0);
 					}
 				} else {
 					socket = new Socket(address, remotePort);
