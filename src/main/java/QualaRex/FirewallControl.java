@@ -158,13 +158,13 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     private String httpErrorEncoding;
 
-    public FirewallControl(Object paramObject1, Object paramObject2) {
-        this(paramObject1, null, paramObject2);
+    public FirewallControl(Object listener, Object syncObj) {
+        this(listener, null, syncObj);
     }
 
-    public FirewallControl(Object paramObject1, Socket paramSocket, Object paramObject2)
+    public FirewallControl(Object listener, Socket socket, Object syncObj)
     {
-        super(paramObject2);
+        super(syncObj);
         this.state = 0;
 
         this.firewallPhase = 0;
@@ -301,35 +301,35 @@ public class FirewallControl extends BaseControl implements ControlListener
 
         this.httpErrorEncoding = "UTF8";
 
-        registerListeners(paramObject1);
+        registerListeners(listener);
         if (this.listenerControl)
             this.authMode = 0;
 
         this.eventQueue = new PendingAction(this);
-        this.transport = new SocketHandler(this, paramSocket, paramObject2)
+        this.transport = new SocketHandler(this, socket, syncObj)
         {
             @Override
-            public void onError(ProtocolException2 parammk)
+            public void onError(ProtocolException2 error)
             {
-                FirewallControl.this.onConnectResult(parammk);
+                FirewallControl.this.onConnectResult(error);
             }
 
             @Override
-            public void onDisconnectError(EncodingException parammk)
+            public void onDisconnectError(EncodingException error)
             {
-                FirewallControl.this.notifyConnectFailure(parammk);
+                FirewallControl.this.notifyConnectFailure(error);
             }
 
             @Override
-            public void onBytesReceived(byte[] paramArrayOfByte, boolean paramBoolean)
+            public void onBytesReceived(byte[] data, boolean complete)
             {
-                FirewallControl.this.onDataReceived(paramArrayOfByte, paramBoolean);
+                FirewallControl.this.onDataReceived(data, complete);
             }
 
             @Override
-            public void reportError(EncodingException paramIOException)
+            public void reportError(EncodingException error)
             {
-                FirewallControl.this.onSocketError((ProtocolException2) paramIOException);
+                FirewallControl.this.onSocketError((ProtocolException2) error);
             }
 
             @Override
@@ -338,403 +338,403 @@ public class FirewallControl extends BaseControl implements ControlListener
             }
 
             @Override
-            public void onBinaryHint(int paramInt, byte[] paramArrayOfByte) {
-                FirewallControl.this.onBinaryHint(paramInt, paramArrayOfByte);
+            public void onBinaryHint(int type, byte[] data) {
+                FirewallControl.this.onBinaryHint(type, data);
             }
         };
-        if (paramSocket != null) {
-            this.remoteHost = HashtableUtil.getRemoteHostAddress(paramSocket);
-            this.remotePort = HashtableUtil.getRemotePort(paramSocket);
+        if (socket != null) {
+            this.remoteHost = HashtableUtil.getRemoteHostAddress(socket);
+            this.remotePort = HashtableUtil.getRemotePort(socket);
         }
     }
 
     @Override
-    public void setOwner(Object paramObject) {
-        super.setOwner(paramObject);
+    public void setOwner(Object owner) {
+        super.setOwner(owner);
         if (this.transport != null)
-            this.transport.setOwner(paramObject);
+            this.transport.setOwner(owner);
     }
 
-    public void registerListeners(Object paramObject)
+    public void registerListeners(Object listener)
     {
-        if ((paramObject instanceof ControlEventSink))
-            this.dataListener = ((ControlEventSink)paramObject);
-        if ((paramObject instanceof ControlListener))
-            this.eventListener = ((ControlListener)paramObject);
-        this.listenerControl = ((paramObject instanceof ControlListener));
+        if ((listener instanceof ControlEventSink))
+            this.dataListener = ((ControlEventSink)listener);
+        if ((listener instanceof ControlListener))
+            this.eventListener = ((ControlListener)listener);
+        this.listenerControl = ((listener instanceof ControlListener));
     }
 
     @Override
-    public void dispose(boolean paramBoolean) {
-        if ((paramBoolean) && (!this.disposed)) {
+    public void dispose(boolean disconnect) {
+        if ((disconnect) && (!this.disposed)) {
             try {
                 doConnect(false, false);
             }
-            catch (Exception localException)
+            catch (Exception ignored)
             {
             }
         }
         if (this.transport != null)
             this.transport.dispose();
-        super.dispose(paramBoolean);
+        super.dispose(disconnect);
     }
 
-    public void setAutoStart(boolean paramBoolean)
+    public void setAutoStart(boolean autoStart)
     {
-        this.autoStart = paramBoolean;
+        this.autoStart = autoStart;
     }
 
     @Override
-    protected String accessProperty(ConfigEntry paramConfigQuery)
+    protected String accessProperty(ConfigEntry option)
             throws ProtocolException2
     {
-        if (paramConfigQuery.matchesName("Domain"))
+        if (option.matchesName("Domain"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.domain;
-            this.domain = paramConfigQuery.getRawValue();
+            this.domain = option.getRawValue();
         }
-        else if (paramConfigQuery.matchesName("LocalHost"))
+        else if (option.matchesName("LocalHost"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getLocalHost();
-            setLocalHost(paramConfigQuery.getValue());
+            setLocalHost(option.getValue());
         }
-        else if (paramConfigQuery.matchesName("LocalPort"))
+        else if (option.matchesName("LocalPort"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getLocalPort() + "";
-            setLocalPort(paramConfigQuery.getInt());
+            setLocalPort(option.getInt());
         }
-        else if (paramConfigQuery.matchesName("FirewallData"))
+        else if (option.matchesName("FirewallData"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return StringCodec2.toText(getFirewallData());
-            setFirewallData(StringCodec2.toBytes(paramConfigQuery.getRawValue()));
+            setFirewallData(StringCodec2.toBytes(option.getRawValue()));
         }
-        else if (paramConfigQuery.matchesName("FirewallListener"))
+        else if (option.matchesName("FirewallListener"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isResolveRemote() + "";
-            setResolveRemote(paramConfigQuery.getBoolean());
+            setResolveRemote(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("SingleLineMode"))
+        else if (option.matchesName("SingleLineMode"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isSingleLineMode() + "";
-            setSingleLineMode(paramConfigQuery.getBoolean());
+            setSingleLineMode(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("TcpNoDelay"))
+        else if (option.matchesName("TcpNoDelay"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isTcpNoDelay() + "";
-            setTcpNoDelay(paramConfigQuery.getBoolean());
+            setTcpNoDelay(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("InBufferSize"))
+        else if (option.matchesName("InBufferSize"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getInBufferSize() + "";
-            setInBufferSize(paramConfigQuery.getInt());
+            setInBufferSize(option.getInt());
         }
-        else if (paramConfigQuery.matchesName("OutBufferSize"))
+        else if (option.matchesName("OutBufferSize"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getOutBufferSize() + "";
-            setOutBufferSize(paramConfigQuery.getInt());
+            setOutBufferSize(option.getInt());
         }
-        else if (paramConfigQuery.matchesName("MaxLineLength"))
+        else if (option.matchesName("MaxLineLength"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getMaxLineLength() + "";
-            setMaxLineLength(paramConfigQuery.getInt());
+            setMaxLineLength(option.getInt());
         }
-        else if (paramConfigQuery.matchesName("UseHTTPPolicyFileMethod"))
+        else if (option.matchesName("UseHTTPPolicyFileMethod"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isUseHttpPolicyFileMethod() + "";
-            setUseHttpPolicyFileMethod(paramConfigQuery.getBoolean());
+            setUseHttpPolicyFileMethod(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("hf13FireConnectionStatusFromMainThread"))
+        else if (option.matchesName("hf13FireConnectionStatusFromMainThread"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.fireFromMainThread + "";
-            this.fireFromMainThread = paramConfigQuery.getBoolean();
+            this.fireFromMainThread = option.getBoolean();
         }
-        else if (paramConfigQuery.matchesName("HF12FireFromMasterThread"))
+        else if (option.matchesName("HF12FireFromMasterThread"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isClosed2() + "";
-            setFirewallFromMaster(paramConfigQuery.getBoolean());
+            setFirewallFromMaster(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("UseIPv6"))
+        else if (option.matchesName("UseIPv6"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isUseIPv6() + "";
-            setUseIPv6(paramConfigQuery.getBoolean());
+            setUseIPv6(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("MaxTransferRate"))
+        else if (option.matchesName("MaxTransferRate"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getMaxTransferRate() + "";
-            setMaxTransferRate(paramConfigQuery.getLong());
+            setMaxTransferRate(option.getLong());
         }
-        else if (paramConfigQuery.matchesName("SSLIncludeCertChain"))
+        else if (option.matchesName("SSLIncludeCertChain"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isIncludeCertChain() + "";
-            setIncludeCertChain(paramConfigQuery.getBoolean());
+            setIncludeCertChain(option.getBoolean());
         }
-        else if ((paramConfigQuery.matchesName("SSLProtocol")) || (paramConfigQuery.matchesName("SSLContextProtocol")))
+        else if ((option.matchesName("SSLProtocol")) || (option.matchesName("SSLContextProtocol")))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getSslProtocol();
-            setSslProtocol(paramConfigQuery.getRawValue());
+            setSslProtocol(option.getRawValue());
         }
-        else if (paramConfigQuery.matchesName("SSLPreferPFSCipherSuites"))
+        else if (option.matchesName("SSLPreferPFSCipherSuites"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isPreferPfsCipherSuites() + "";
-            setPreferPfsCipherSuites(paramConfigQuery.getBoolean());
+            setPreferPfsCipherSuites(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("SSLPreferEnabledCipherSuites"))
+        else if (option.matchesName("SSLPreferEnabledCipherSuites"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isPreferEnabledCipherSuites() + "";
-            setPreferEnabledCipherSuites(paramConfigQuery.getBoolean());
+            setPreferEnabledCipherSuites(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("SSLEnabledCipherSuites"))
+        else if (option.matchesName("SSLEnabledCipherSuites"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getEnabledCipherSuites();
-            setEnabledCipherSuites(paramConfigQuery.getRawValue());
+            setEnabledCipherSuites(option.getRawValue());
         }
-        else if (paramConfigQuery.matchesName("ReuseSSLSession"))
+        else if (option.matchesName("ReuseSSLSession"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isReuseSession() + "";
-            setReuseSession(paramConfigQuery.getBoolean());
+            setReuseSession(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("SSLProvider"))
+        else if (option.matchesName("SSLProvider"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getSslProvider() + "";
-            setSslProvider(paramConfigQuery.getValue());
+            setSslProvider(option.getValue());
         }
-        else if (paramConfigQuery.matchesName("SSLCipherStrength"))
+        else if (option.matchesName("SSLCipherStrength"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getSslCipherStrength() + "";
-            setSslCipherStrength(paramConfigQuery.getInt());
+            setSslCipherStrength(option.getInt());
         }
-        else if (paramConfigQuery.matchesName("SSLEnabledProtocols"))
+        else if (option.matchesName("SSLEnabledProtocols"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getEnabledProtocols() + "";
-            setEnabledProtocols(paramConfigQuery.getInt());
+            setEnabledProtocols(option.getInt());
         }
-        else if (paramConfigQuery.matchesName("SSLClientMode"))
+        else if (option.matchesName("SSLClientMode"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isClientMode() + "";
-            setClientMode(paramConfigQuery.getBoolean());
+            setClientMode(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("UseDefaultCredentials"))
+        else if (option.matchesName("UseDefaultCredentials"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isUseDefaultCredentials() + "";
-            setUseDefaultCredentials(paramConfigQuery.getBoolean());
+            setUseDefaultCredentials(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("AcceptAnyServerCert"))
+        else if (option.matchesName("AcceptAnyServerCert"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isAcceptAnyServerCert() + "";
-            setAcceptAnyServerCert(paramConfigQuery.getBoolean());
+            setAcceptAnyServerCert(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("SSLEnableRenegotiation"))
+        else if (option.matchesName("SSLEnableRenegotiation"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isRenegotiation() + "";
-            setRenegotiation(paramConfigQuery.getBoolean());
+            setRenegotiation(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("ExtendedProtection"))
+        else if (option.matchesName("ExtendedProtection"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.extendedProtection + "";
-            this.extendedProtection = paramConfigQuery.getBoolean();
+            this.extendedProtection = option.getBoolean();
         }
-        else if (paramConfigQuery.matchesName("FirewallAutoDetect"))
+        else if (option.matchesName("FirewallAutoDetect"))
         {
             if (this.firewall == null) { this.firewall = new FirewallSettings();
             }
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.firewall.isAutoDetect() + "";
-            this.firewall.setAutoDetect(paramConfigQuery.getBoolean());
+            this.firewall.setAutoDetect(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("FirewallType"))
+        else if (option.matchesName("FirewallType"))
         {
             if (this.firewall == null) { this.firewall = new FirewallSettings();
             }
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.firewall.getType() + "";
-            this.firewall.setType(paramConfigQuery.getInt());
+            this.firewall.setType(option.getInt());
         }
-        else if (paramConfigQuery.matchesName("FirewallHost"))
+        else if (option.matchesName("FirewallHost"))
         {
             if (this.firewall == null) { this.firewall = new FirewallSettings();
             }
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.firewall.getHost();
-            this.firewall.setHost(paramConfigQuery.getValue());
+            this.firewall.setHost(option.getValue());
         }
-        else if (paramConfigQuery.matchesName("FirewallPort"))
+        else if (option.matchesName("FirewallPort"))
         {
             if (this.firewall == null) { this.firewall = new FirewallSettings();
             }
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.firewall.getPort() + "";
-            this.firewall.setPort(paramConfigQuery.getInt());
+            this.firewall.setPort(option.getInt());
         }
-        else if (paramConfigQuery.matchesName("FirewallUser"))
+        else if (option.matchesName("FirewallUser"))
         {
             if (this.firewall == null) { this.firewall = new FirewallSettings();
             }
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.firewall.getUser();
-            this.firewall.setUser(paramConfigQuery.getValue());
+            this.firewall.setUser(option.getValue());
         }
-        else if (paramConfigQuery.matchesName("FirewallPassword"))
+        else if (option.matchesName("FirewallPassword"))
         {
             if (this.firewall == null) { this.firewall = new FirewallSettings();
             }
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.firewall.getPassword();
-            this.firewall.setPassword(paramConfigQuery.getValue());
+            this.firewall.setPassword(option.getValue());
         }
-        else if (paramConfigQuery.matchesName("FirewallAuthorization"))
+        else if (option.matchesName("FirewallAuthorization"))
         {
             if (this.firewall == null) { this.firewall = new FirewallSettings();
             }
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.firewall.getAuthorization();
-            this.firewall.setAuthorization(paramConfigQuery.getValue());
+            this.firewall.setAuthorization(option.getValue());
         }
-        else if (paramConfigQuery.matchesName("CloseStreamAfterTransfer"))
+        else if (option.matchesName("CloseStreamAfterTransfer"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.closeStreamAfterTransfer + "";
-            this.closeStreamAfterTransfer = paramConfigQuery.getBoolean();
+            this.closeStreamAfterTransfer = option.getBoolean();
         }
-        else if (paramConfigQuery.matchesName("UseSystemSSPI"))
+        else if (option.matchesName("UseSystemSSPI"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.useSystemSspi + "";
-            this.useSystemSspi = paramConfigQuery.getBoolean();
+            this.useSystemSspi = option.getBoolean();
         }
-        else if (paramConfigQuery.matchesName("KerberosSPN"))
+        else if (option.matchesName("KerberosSPN"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.kerberosSpn;
-            this.kerberosSpn = paramConfigQuery.getValue();
+            this.kerberosSpn = option.getValue();
         }
-        else if (paramConfigQuery.matchesName("TCPKeepAlive"))
+        else if (option.matchesName("TCPKeepAlive"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isTcpKeepAlive() + "";
-            setTcpKeepAlive(paramConfigQuery.getBoolean());
+            setTcpKeepAlive(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("KeepAliveTime"))
+        else if (option.matchesName("KeepAliveTime"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getKeepAliveTime() + "";
-            setKeepAliveTime(paramConfigQuery.getInt());
+            setKeepAliveTime(option.getInt());
         }
-        else if (paramConfigQuery.matchesName("KeepAliveInterval"))
+        else if (option.matchesName("KeepAliveInterval"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getKeepAliveInterval() + "";
-            setKeepAliveInterval(paramConfigQuery.getInt());
+            setKeepAliveInterval(option.getInt());
         }
-        else if (paramConfigQuery.matchesName("LingerTime"))
+        else if (option.matchesName("LingerTime"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return getLingerTime() + "";
-            setLingerTime(paramConfigQuery.getInt());
+            setLingerTime(option.getInt());
         }
-        else if (paramConfigQuery.matchesName("Linger"))
+        else if (option.matchesName("Linger"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isLinger() + "";
-            setLinger(paramConfigQuery.getBoolean());
+            setLinger(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("NoLMResponseNTLMv1"))
+        else if (option.matchesName("NoLMResponseNTLMv1"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.noLMResponse + "";
-            this.noLMResponse = paramConfigQuery.getBoolean();
+            this.noLMResponse = option.getBoolean();
         }
-        else if (paramConfigQuery.matchesName("UseNTLMV2"))
+        else if (option.matchesName("UseNTLMV2"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return isUseNTLMV2() + "";
-            setUseNTLMV2(paramConfigQuery.getBoolean());
+            setUseNTLMV2(option.getBoolean());
         }
-        else if (paramConfigQuery.matchesName("KerberosModuleOptions"))
+        else if (option.matchesName("KerberosModuleOptions"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.kerberosModuleOptions;
-            this.kerberosModuleOptions = paramConfigQuery.getValue();
+            this.kerberosModuleOptions = option.getValue();
         }
-        else if (paramConfigQuery.matchesName("KerberosRealm"))
+        else if (option.matchesName("KerberosRealm"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.kerberosRealm;
-            this.kerberosRealm = paramConfigQuery.getValue();
+            this.kerberosRealm = option.getValue();
         }
-        else if (paramConfigQuery.matchesName("KerberosKDC"))
+        else if (option.matchesName("KerberosKDC"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.kerberosKdc;
-            this.kerberosKdc = paramConfigQuery.getValue();
+            this.kerberosKdc = option.getValue();
         }
-        else if (paramConfigQuery.matchesName("AutoSetKerberosProps"))
+        else if (option.matchesName("AutoSetKerberosProps"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.autoSetKerberosProps + "";
-            this.autoSetKerberosProps = paramConfigQuery.getBoolean();
+            this.autoSetKerberosProps = option.getBoolean();
         }
-        else if ((paramConfigQuery.matchesName("KerberosLog")) && (paramConfigQuery.isValueless()))
+        else if ((option.matchesName("KerberosLog")) && (option.isValueless()))
         {
             if (this.ntlmAuthenticator != null)
                 return this.ntlmAuthenticator.getLog();
         }
-        else if (paramConfigQuery.matchesName("HTTPErrorEncoding"))
+        else if (option.matchesName("HTTPErrorEncoding"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.httpErrorEncoding;
-            this.httpErrorEncoding = paramConfigQuery.getValue();
+            this.httpErrorEncoding = option.getValue();
         }
-        else if (paramConfigQuery.matchesName("ConnectionTimeout"))
+        else if (option.matchesName("ConnectionTimeout"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.connectTimeout + "";
-            this.connectTimeout = paramConfigQuery.getInt();
+            this.connectTimeout = option.getInt();
         }
-        else if (paramConfigQuery.matchesName("Recordlength"))
+        else if (option.matchesName("Recordlength"))
         {
-            if (paramConfigQuery.isValueless())
+            if (option.isValueless())
                 return this.recordLength + "";
-            this.recordLength = paramConfigQuery.getInt();
+            this.recordLength = option.getInt();
         }
         else
         {
-            return super.accessProperty(paramConfigQuery);
+            return super.accessProperty(option);
         }
         return "";
     }
 
-    public void setUseNTLMV2(boolean paramBoolean)
+    public void setUseNTLMV2(boolean useNTLMV2)
     {
-        this.useNTLMV2 = paramBoolean;
+        this.useNTLMV2 = useNTLMV2;
     }
 
     public boolean isUseNTLMV2()
@@ -742,9 +742,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.useNTLMV2;
     }
 
-    public void setUseIPv6(boolean paramBoolean)
+    public void setUseIPv6(boolean useIPv6)
     {
-        this.transport.setUseIPv6(paramBoolean);
+        this.transport.setUseIPv6(useIPv6);
     }
 
     public boolean isUseIPv6()
@@ -764,9 +764,9 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     @Override
-    void onSocketStep(int paramInt) throws ProtocolException2 {
+    void onSocketStep(int waitMillis) throws ProtocolException2 {
         try {
-            super.onSocketStep(paramInt);
+            super.onSocketStep(waitMillis);
         } finally {
             if (HashtableUtil.currentThread() == this.ownerThread) {
                 this.eventQueue.execute();
@@ -780,9 +780,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.closeStreamAfterTransfer;
     }
 
-    public void setCloseStreamAfterTransfer(boolean paramBoolean)
+    public void setCloseStreamAfterTransfer(boolean closeStreamAfterTransfer)
     {
-        this.closeStreamAfterTransfer = paramBoolean;
+        this.closeStreamAfterTransfer = closeStreamAfterTransfer;
     }
 
     public boolean isSingleLineMode()
@@ -790,22 +790,22 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.singleLineMode;
     }
 
-    public void setSingleLineMode(boolean paramBoolean)
+    public void setSingleLineMode(boolean singleLineMode)
     {
         synchronized (this.syncObject) {
-            this.singleLineMode = paramBoolean;
-            if ((paramBoolean) && (this.autoStart))
+            this.singleLineMode = singleLineMode;
+            if ((singleLineMode) && (this.autoStart))
                 setFlushOnWrite(false);
             if (this.state == 2)
-                this.transport.setLineMode(paramBoolean);
+                this.transport.setLineMode(singleLineMode);
         }
     }
 
-    public void setResolveRemote(boolean paramBoolean) throws ProtocolException2 {
+    public void setResolveRemote(boolean resolveRemote) throws ProtocolException2 {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
                 throw new ProtocolException2(211, "Action impossible in control's present state.");
-            this.resolveRemote = paramBoolean;
+            this.resolveRemote = resolveRemote;
         }
     }
 
@@ -823,9 +823,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.includeCertChain;
     }
 
-    public void setIncludeCertChain(boolean paramBoolean)
+    public void setIncludeCertChain(boolean includeCertChain)
     {
-        this.includeCertChain = paramBoolean;
+        this.includeCertChain = includeCertChain;
     }
 
     public boolean isReuseSession()
@@ -833,18 +833,18 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.reuseSession;
     }
 
-    public void setReuseSession(boolean paramBoolean)
+    public void setReuseSession(boolean reuseSession)
     {
-        this.reuseSession = paramBoolean;
+        this.reuseSession = reuseSession;
     }
 
-    public void setAuthMode(int paramInt) throws ProtocolException2 {
+    public void setAuthMode(int authMode) throws ProtocolException2 {
         synchronized (this.syncObject) {
             if ((this.state == 1) || (this.state == 2)) {
                 throw new ProtocolException2(212, "Action impossible while connected.");
             }
 
-            this.authMode = paramInt;
+            this.authMode = authMode;
         }
     }
 
@@ -862,9 +862,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.clientMode;
     }
 
-    public void setClientMode(boolean paramBoolean)
+    public void setClientMode(boolean clientMode)
     {
-        this.clientMode = paramBoolean;
+        this.clientMode = clientMode;
     }
 
     public boolean isRenegotiation()
@@ -872,9 +872,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.renegotiation;
     }
 
-    public void setRenegotiation(boolean paramBoolean)
+    public void setRenegotiation(boolean renegotiation)
     {
-        this.renegotiation = paramBoolean;
+        this.renegotiation = renegotiation;
     }
 
     public boolean isUseDefaultCredentials()
@@ -882,9 +882,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.useDefaultCredentials;
     }
 
-    public void setUseDefaultCredentials(boolean paramBoolean)
+    public void setUseDefaultCredentials(boolean useDefaultCredentials)
     {
-        this.useDefaultCredentials = paramBoolean;
+        this.useDefaultCredentials = useDefaultCredentials;
     }
 
     public void connectSsl()
@@ -898,20 +898,20 @@ public class FirewallControl extends BaseControl implements ControlListener
         return (this.secureState == 3) && (this.sslSession != null) && (this.sslSession.sslSocket != null);
     }
 
-    void closeSocketsFor(boolean paramBoolean, Socket paramSocket) throws IOException {
-        SSLSocket localSSLSocket = this.sslSession != null ? this.sslSession.sslSocket : null;
-        Socket localSocket = this.sslSession != null ? this.sslSession.socket : null;
-        if (localSocket == null)
-            localSocket = paramSocket;
-        closeSockets(paramBoolean, localSSLSocket, localSocket);
+    void closeSocketsFor(boolean keepPlainSocket, Socket socket) throws IOException {
+        SSLSocket secureSocket = this.sslSession != null ? this.sslSession.sslSocket : null;
+        Socket plainSocket = this.sslSession != null ? this.sslSession.socket : null;
+        if (plainSocket == null)
+            plainSocket = socket;
+        closeSockets(keepPlainSocket, secureSocket, plainSocket);
     }
 
-    void closeSockets(boolean paramBoolean, Socket paramSocket1, Socket paramSocket2) throws IOException {
-        if ((paramSocket1 != null) && (isSecured()))
-            paramSocket1.close();
-        if ((paramSocket2 != null) && (!paramBoolean)) {
-            paramSocket2.close();
-            if ((this.sslSession != null) && (paramSocket2 == this.sslSession.socket))
+    void closeSockets(boolean keepPlainSocket, Socket secureSocket, Socket plainSocket) throws IOException {
+        if ((secureSocket != null) && (isSecured()))
+            secureSocket.close();
+        if ((plainSocket != null) && (!keepPlainSocket)) {
+            plainSocket.close();
+            if ((this.sslSession != null) && (plainSocket == this.sslSession.socket))
                 this.sslSession.socket = null;
         }
     }
@@ -920,21 +920,21 @@ public class FirewallControl extends BaseControl implements ControlListener
         if (!isSecured()) {
             return;
         }
-        Socket localSocket = this.transport.getSocket();
+        Socket currentSocket = this.transport.getSocket();
         this.transport.setReaderPaused(true);
         this.transport.setSocket(this.sslSession.socket);
-        if (this.sslSession.isSslSocket(localSocket)) {
+        if (this.sslSession.isSslSocket(currentSocket)) {
             try {
-                closeSockets(true, localSocket, this.sslSession.socket);
+                closeSockets(true, currentSocket, this.sslSession.socket);
 
                 this.transport.setSocket(this.sslSession.socket);
-            } catch (IOException localIOException) {
+            } catch (IOException ignored) {
             }
         }
         this.transport.setReaderPaused(false);
         try {
             this.sslSession.socket.setSoTimeout(100);
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         this.secureState = 0;
     }
@@ -943,45 +943,45 @@ public class FirewallControl extends BaseControl implements ControlListener
         startSslWithTimeout(this.timeoutStamp != 0L ? this.timeoutValue : 20);
     }
 
-    void startSslWithTimeout(int paramInt)
+    void startSslWithTimeout(int timeoutSeconds)
             throws ProtocolException2
     {
         synchronized (this.syncObject) {
             if (!isConnected())
                 throw new ProtocolException2(211, "StartSSL can only be invoked while the control is connected.");
             try {
-                negotiateSsl(paramInt);
-            } catch (ProtocolException2 localmk) {
+                negotiateSsl(timeoutSeconds);
+            } catch (ProtocolException2 error) {
                 try {
                     doConnect(false, false);
                 }
-                catch (ProtocolException2 localmk1)
+                catch (ProtocolException2 ignored)
                 {
                 }
-                throw localmk;
+                throw error;
             }
         }
     }
 
-    public void negotiateSecurityToken(byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfBoolean)
+    public void negotiateSecurityToken(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
     {
         synchronized (this.syncObject) {
             if ((this.state == 1) || (this.state == 2))
-                relayNtlmRequest(paramArrayOfByte, paramString1, paramString2, paramString3, paramArrayOfBoolean);
+                relayNtlmRequest(certificate, subject, issuer, status, accept);
         }
     }
 
-    public void sendCommand(String paramString)
+    public void sendCommand(String message)
     {
         synchronized (this.syncObject) {
-            sendMessage(paramString);
+            sendMessage(message);
         }
     }
 
-    public void onSslError(ProtocolException2 paramIOException, Object paramObject1, Object paramObject2)
+    public void onSslError(ProtocolException2 error, Object plainSocket, Object secureSocket)
     {
         synchronized (this.syncObject) {
-            onSslChannelReady(paramIOException, paramObject1, paramObject2);
+            onSslChannelReady(error, plainSocket, secureSocket);
         }
     }
 
@@ -996,54 +996,54 @@ public class FirewallControl extends BaseControl implements ControlListener
         return true;
     }
 
-    public void setSslCipherStrength(int paramInt) throws ProtocolException2 {
+    public void setSslCipherStrength(int minKeySize) throws ProtocolException2 {
         if (ensureSslProvider())
-            this.sslSession.setMinKeySize(paramInt);
+            this.sslSession.setMinKeySize(minKeySize);
     }
 
     public int getSslCipherStrength() {
         return this.sslSession != null ? this.sslSession.getMinKeySize() : 0;
     }
 
-    public void setSslProtocol(String paramString) throws ProtocolException2 {
+    public void setSslProtocol(String protocol) throws ProtocolException2 {
         if (ensureSslProvider())
-            this.sslSession.setProtocol(paramString);
+            this.sslSession.setProtocol(protocol);
     }
 
     public String getSslProtocol() {
         return this.sslSession != null ? this.sslSession.getProtocol() : "";
     }
 
-    public void setPreferPfsCipherSuites(boolean paramBoolean) throws ProtocolException2 {
+    public void setPreferPfsCipherSuites(boolean dheFirst) throws ProtocolException2 {
         if (ensureSslProvider())
-            this.sslSession.setDheFirst(paramBoolean);
+            this.sslSession.setDheFirst(dheFirst);
     }
 
     public boolean isPreferPfsCipherSuites() {
         return this.sslSession != null ? this.sslSession.isDheFirst() : false;
     }
 
-    public void setPreferEnabledCipherSuites(boolean paramBoolean) throws ProtocolException2 {
+    public void setPreferEnabledCipherSuites(boolean useEnabledSuites) throws ProtocolException2 {
         if (ensureSslProvider())
-            this.sslSession.setUseEnabledSuites(paramBoolean);
+            this.sslSession.setUseEnabledSuites(useEnabledSuites);
     }
 
     public boolean isPreferEnabledCipherSuites() {
         return this.sslSession != null ? this.sslSession.isUseEnabledSuites() : false;
     }
 
-    public void setEnabledCipherSuites(String paramString) throws ProtocolException2 {
+    public void setEnabledCipherSuites(String cipherSuites) throws ProtocolException2 {
         if (ensureSslProvider())
-            this.sslSession.setCipherSuites(paramString);
+            this.sslSession.setCipherSuites(cipherSuites);
     }
 
     public String getEnabledCipherSuites() {
         return this.sslSession != null ? this.sslSession.getCipherSuitesText() : "";
     }
 
-    public void setEnabledProtocols(int paramInt) throws ProtocolException2 {
+    public void setEnabledProtocols(int cipherMask) throws ProtocolException2 {
         if (ensureSslProvider())
-            this.sslSession.setCipherMask(paramInt);
+            this.sslSession.setCipherMask(cipherMask);
     }
 
     public int getEnabledProtocols() {
@@ -1064,8 +1064,8 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.sslSession != null ? (KeyInfo) this.sslSession.getTrustStoreInfo() : null;
     }
 
-    public void setClientCertificate(KeyInfo paramKeyInfo) throws ProtocolException2 {
-        this.clientCertificate = paramKeyInfo;
+    public void setClientCertificate(KeyInfo clientCertificate) throws ProtocolException2 {
+        this.clientCertificate = clientCertificate;
     }
 
     public KeyInfo getClientCertificate() {
@@ -1076,21 +1076,21 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.serverCertificate;
     }
 
-    public void setServerCertificate(KeyInfo paramKeyInfo) {
-        if (paramKeyInfo != null) {
-            if (!paramKeyInfo.hasPrivateKey())
+    public void setServerCertificate(KeyInfo serverCertificate) {
+        if (serverCertificate != null) {
+            if (!serverCertificate.hasPrivateKey())
                 throw new ProtocolException2(223, "SSLCert must have a private key.");
-            if (paramKeyInfo.getCertificate() == null)
+            if (serverCertificate.getCertificate() == null)
                 throw new ProtocolException2(281, "SSLCert must have an X509 certificate.");
         }
-        this.serverCertificate = paramKeyInfo;
+        this.serverCertificate = serverCertificate;
     }
 
-    public void setSslProvider(String paramString) throws ProtocolException2 {
+    public void setSslProvider(String provider) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.sslProvider = StringCodec2.nullToEmpty(paramString);
-            if ((paramString.length() > 0) && (ensureSslProvider()))
-                this.sslSession.setProvider(paramString);
+            this.sslProvider = StringCodec2.nullToEmpty(provider);
+            if ((provider.length() > 0) && (ensureSslProvider()))
+                this.sslSession.setProvider(provider);
         }
     }
 
@@ -1100,9 +1100,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.sslProvider;
     }
 
-    public void setAcceptAnyServerCert(boolean paramBoolean)
+    public void setAcceptAnyServerCert(boolean acceptAnyServerCert)
     {
-        this.acceptAnyServerCert = paramBoolean;
+        this.acceptAnyServerCert = acceptAnyServerCert;
     }
 
     public boolean isAcceptAnyServerCert() {
@@ -1118,17 +1118,17 @@ public class FirewallControl extends BaseControl implements ControlListener
         return false;
     }
 
-    public void connectWithSocket(Socket paramSocket) throws ProtocolException2 {
+    public void connectWithSocket(Socket socket) throws ProtocolException2 {
         synchronized (this.syncObject) {
             if (this.state != 0)
                 throw new ProtocolException2(211, "Action impossible in control's present state.");
-            this.transport.setSocket(paramSocket);
+            this.transport.setSocket(socket);
         }
     }
 
-    public void connectTo(String paramString, int paramInt) throws ProtocolException2 {
-        setRemoteHost(paramString);
-        setRemotePort(paramInt);
+    public void connectTo(String host, int port) throws ProtocolException2 {
+        setRemoteHost(host);
+        setRemotePort(port);
 
         openConnection(true);
     }
@@ -1144,8 +1144,8 @@ public class FirewallControl extends BaseControl implements ControlListener
             resetState();
             try
             {
-                String str = readResponse();
-                return str;
+                String reply = readResponse();
+                return reply;
             }
             finally {
                 if (this.flushRequested)
@@ -1158,20 +1158,20 @@ public class FirewallControl extends BaseControl implements ControlListener
         return readResponseAt(0);
     }
 
-    String readResponseAt(int paramInt)
+    String readResponseAt(int readLimit)
             throws ProtocolException2
     {
-        return readResponseWithLength(paramInt, null);
+        return readResponseWithLength(readLimit, null);
     }
 
-    String readResponseWithLength(int paramInt, String paramString)
+    String readResponseWithLength(int readLimit, String responseCharset)
             throws ProtocolException2
     {
         if (this.state != 2) {
             throw new ProtocolException2(1117, "Action impossible while not connected.");
         }
-        this.readLimit = paramInt;
-        this.responseCharset = paramString;
+        this.readLimit = readLimit;
+        this.responseCharset = responseCharset;
         this.response = null;
         this.responseBuffer.clear();
         this.responseBuffer.setCharset(this.charsetConfig.getCharsetSpec());
@@ -1187,33 +1187,33 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.response;
     }
 
-    public void sendRaw(byte[] paramArrayOfByte)
+    public void sendRaw(byte[] data)
             throws ProtocolException2
     {
-        writeBytes(paramArrayOfByte);
+        writeBytes(data);
     }
 
-    public void sendLine(String paramString)
+    public void sendLine(String line)
             throws ProtocolException2
     {
-        writeBytes(this.charsetConfig.encode(paramString + "\r\n"));
+        writeBytes(this.charsetConfig.encode(line + "\r\n"));
     }
 
     public FirewallSettings getFirewall() {
         return this.firewall;
     }
 
-    public void setFirewall(FirewallSettings paramFirewallSettings)
+    public void setFirewall(FirewallSettings firewall)
             throws ProtocolException2
     {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
                 throw new ProtocolException2(211, "Action impossible in control's present state.");
-            if (paramFirewallSettings != null) {
+            if (firewall != null) {
                 try {
-                    this.firewall = ((FirewallSettings)paramFirewallSettings.clone());
-                } catch (Exception localException) {
-                    this.firewall = paramFirewallSettings;
+                    this.firewall = ((FirewallSettings)firewall.clone());
+                } catch (Exception e) {
+                    this.firewall = firewall;
                 }
                 this.firewall.setConnected(false);
             } else {
@@ -1227,53 +1227,53 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.extraHeaders;
     }
 
-    public void setFirewallDataRange(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+    public void setFirewallDataRange(byte[] data, int offset, int length)
             throws ProtocolException2
     {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
                 throw new ProtocolException2(211, "Action impossible in control's present state.");
-            if (paramArrayOfByte == null)
+            if (data == null)
             {
                 this.extraHeaders = EMPTY_BYTES;
             } else {
-                this.extraHeaders = new byte[paramInt2];
-                System.arraycopy(paramArrayOfByte, paramInt1, this.extraHeaders, 0, paramInt2);
+                this.extraHeaders = new byte[length];
+                System.arraycopy(data, offset, this.extraHeaders, 0, length);
             }
         }
     }
 
-    public void setFirewallData(byte[] paramArrayOfByte)
+    public void setFirewallData(byte[] data)
             throws ProtocolException2
     {
-        setFirewallDataRange(paramArrayOfByte, 0, paramArrayOfByte == null ? 0 : paramArrayOfByte.length);
+        setFirewallDataRange(data, 0, data == null ? 0 : data.length);
     }
 
-    public void setLocalHost(String paramString)
+    public void setLocalHost(String localHost)
             throws ProtocolException2
     {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
                 throw new ProtocolException2(107, "Cannot change the LocalHost at this time. A connection is in progress.");
-            this.localHost = paramString;
-            this.transport.setLocalHost(StringCodec2.nullToEmpty(paramString));
+            this.localHost = localHost;
+            this.transport.setLocalHost(StringCodec2.nullToEmpty(localHost));
         }
     }
 
     public String getLocalHost() {
         synchronized (this.syncObject) {
-            String str;
+            String host;
             if ((this.state == 2) && (this.localHost.length() > 0)) {
-                str = this.localHost; return str; }
+                host = this.localHost; return host; }
             return this.transport.getLocalHost();
         }
     }
 
-    public void setLocalPort(int paramInt) throws ProtocolException2 {
+    public void setLocalPort(int localPort) throws ProtocolException2 {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
                 throw new ProtocolException2(106, "Cannot change the LocalPort at this time. A connection is in progress.");
-            this.transport.setLocalPort(paramInt);
+            this.transport.setLocalPort(localPort);
         }
     }
 
@@ -1284,13 +1284,13 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    public void setRemoteHost(String paramString)
+    public void setRemoteHost(String remoteHost)
             throws ProtocolException2
     {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
                 throw new ProtocolException2(101, "Cannot change the RemoteHost at this time. A connection is in progress.");
-            this.remoteHost = StringCodec2.nullToEmpty(paramString);
+            this.remoteHost = StringCodec2.nullToEmpty(remoteHost);
         }
     }
 
@@ -1298,11 +1298,11 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.remoteHost;
     }
 
-    public void setRemotePort(int paramInt) throws ProtocolException2 {
+    public void setRemotePort(int remotePort) throws ProtocolException2 {
         synchronized (this.syncObject) {
             if ((this.state != 0) && (this.state != 3))
                 throw new ProtocolException2(100, "Cannot change the RemotePort at this time. A connection is in progress.");
-            this.remotePort = paramInt;
+            this.remotePort = remotePort;
         }
     }
 
@@ -1316,27 +1316,27 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.secureState = 0;
     }
 
-    public void openConnection(boolean paramBoolean)
+    public void openConnection(boolean connect)
             throws ProtocolException2
     {
         synchronized (this.syncObject) {
-            boolean bool = (this.timeoutValue > 0) || ((paramBoolean) && (this.connectTimeout > 0));
-            int i = bool && (this.timeoutStamp == 0L) ? 1 : 0;
-            if (paramBoolean) {
+            boolean blocking = (this.timeoutValue > 0) || ((connect) && (this.connectTimeout > 0));
+            int ownsTimeout = blocking && (this.timeoutStamp == 0L) ? 1 : 0;
+            if (connect) {
                 if (this.state == 1)
                     throw new ProtocolException2(1105, "Already connecting. If you want to reconnect, close the current connection first.");
                 if (this.state == 2)
                     throw new ProtocolException2(104, "Already connected. If you want to reconnect, close the current connection first.");
-                if (i != 0)
+                if (ownsTimeout != 0)
                     resetState();
                 else
                     this.secureState = 0;
             }
             try {
-                doConnect(paramBoolean, bool);
+                doConnect(connect, blocking);
                 return;
             } finally {
-                if (i != 0) {
+                if (ownsTimeout != 0) {
                     this.timeoutStamp = 0L;
                     if (this.flushRequested)
                         prepareConnect();
@@ -1345,18 +1345,18 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    void doConnect(boolean paramBoolean1, boolean paramBoolean2)
+    void doConnect(boolean connect, boolean blocking)
             throws ProtocolException2
     {
-        int i = this.timeoutValue;
-        boolean bool = false;
-        if ((paramBoolean1) && (paramBoolean2) && (this.connectTimeout > 0)) {
+        int savedTimeout = this.timeoutValue;
+        boolean usesConnectTimeout = false;
+        if ((connect) && (blocking) && (this.connectTimeout > 0)) {
             this.timeoutValue = this.connectTimeout;
-            bool = true;
+            usesConnectTimeout = true;
             resetState();
         }
         try {
-            if (paramBoolean1) {
+            if (connect) {
                 updateActiveAuthMode();
                 if ((this.firewall != null) && (this.firewall.getType() != 0)) {
                     this.transport.setRemoteHost(this.firewall.getHost());
@@ -1379,28 +1379,28 @@ public class FirewallControl extends BaseControl implements ControlListener
                 }
                 this.state = 3;
             }
-            this.pendingMode = (paramBoolean2 ? 1 : 2);
-            int j = this.state;
+            this.pendingMode = (blocking ? 1 : 2);
+            int startState = this.state;
             try {
-                this.transport.disconnect(paramBoolean1, paramBoolean2);
-            } catch (ProtocolException2 localmk1) {
+                this.transport.disconnect(connect, blocking);
+            } catch (ProtocolException2 e) {
                 this.state = 0;
-                throw localmk1;
+                throw e;
             }
             if (this.pendingMode == 1)
-                while (j == this.state)
+                while (startState == this.state)
                     try {
                         processEvents();
-                    } catch (ProtocolException2 localmk2) {
+                    } catch (ProtocolException2 e) {
                         this.state = 0;
                         this.transport.disconnect(false, false);
-                        throw localmk2;
+                        throw e;
                     }
         }
         finally
         {
-            if (bool)
-                this.timeoutValue = i;
+            if (usesConnectTimeout)
+                this.timeoutValue = savedTimeout;
         }
     }
 
@@ -1408,9 +1408,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.connectionFlag;
     }
 
-    public void setConnectionFlag(boolean paramBoolean)
+    public void setConnectionFlag(boolean connectionFlag)
     {
-        this.connectionFlag = paramBoolean;
+        this.connectionFlag = connectionFlag;
     }
 
     public boolean isClosed() {
@@ -1425,11 +1425,11 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.state == 2;
     }
 
-    public void setFlushOnWrite(boolean paramBoolean) {
+    public void setFlushOnWrite(boolean flushOnWrite) {
         synchronized (this.syncObject) {
-            this.flushOnWrite = paramBoolean;
+            this.flushOnWrite = flushOnWrite;
             if (this.state == 2)
-                this.transport.setReadEnabled(paramBoolean);
+                this.transport.setReadEnabled(flushOnWrite);
         }
     }
 
@@ -1437,9 +1437,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.flushOnWrite;
     }
 
-    public void setDelimiter(byte[] paramArrayOfByte) {
+    public void setDelimiter(byte[] delimiter) {
         synchronized (this.syncObject) {
-            this.delimiter = StringCodec2.copyOf(paramArrayOfByte);
+            this.delimiter = StringCodec2.copyOf(delimiter);
             if (this.state == 2)
                 this.transport.setDelimiter(this.delimiter);
         }
@@ -1449,70 +1449,70 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.delimiter;
     }
 
-    public void sendFile(String paramString)
+    public void sendFile(String fileName)
             throws ProtocolException2
     {
         try
         {
             this.fileMode = true;
             this.fileBytesRead = 0;
-            sendStreamAndClose(new BufferedInputStream(new FileInputStream(paramString)), true);
-        } catch (IOException localIOException) {
-            String str = "Could not open file: " + ProtocolException2.describe(localIOException);
-            throw new ProtocolException2(303, str);
+            sendStreamAndClose(new BufferedInputStream(new FileInputStream(fileName)), true);
+        } catch (IOException e) {
+            String message = "Could not open file: " + ProtocolException2.describe(e);
+            throw new ProtocolException2(303, message);
         }
     }
 
-    public void sendStream(InputStream paramInputStream)
+    public void sendStream(InputStream stream)
             throws ProtocolException2
     {
         this.fileMode = false;
-        sendStreamAndClose(paramInputStream, this.closeStreamAfterTransfer);
+        sendStreamAndClose(stream, this.closeStreamAfterTransfer);
     }
 
-    public void sendStreamAndClose(InputStream paramInputStream, boolean paramBoolean)
+    public void sendStreamAndClose(InputStream stream, boolean closeStream)
             throws ProtocolException2
     {
         try
         {
-            int i = (this.timeoutValue > 0) && (this.timeoutStamp == 0L) ? 1 : 0;
-            if (i != 0)
+            int ownsTimeout = (this.timeoutValue > 0) && (this.timeoutStamp == 0L) ? 1 : 0;
+            if (ownsTimeout != 0)
                 resetState();
             try {
-                byte[] arrayOfByte = new byte[getOutBufferSize() == 0 ? 65536 : getOutBufferSize()];
-                int j = -1;
-                while ((j = paramInputStream.read(arrayOfByte, 0, arrayOfByte.length)) > 0) {
+                byte[] buffer = new byte[getOutBufferSize() == 0 ? 65536 : getOutBufferSize()];
+                int count = -1;
+                while ((count = stream.read(buffer, 0, buffer.length)) > 0) {
                     synchronized (this.syncObject)
                     {
-                        sendChunkAt(arrayOfByte, 0, j, 1);
+                        sendChunkAt(buffer, 0, count, 1);
                         if (this.fileMode)
-                            this.fileBytesRead += j;
+                            this.fileBytesRead += count;
                     }
                 }
             } finally {
-                if (i != 0) {
+                if (ownsTimeout != 0) {
                     this.timeoutStamp = 0L;
                     if (this.flushRequested)
                         prepareConnect();
                 }
             }
-        } catch (IOException localIOException) {
-            throw new ProtocolException2(305, "Cannot read from stream: " + ProtocolException2.describe(localIOException));
+        } catch (IOException e) {
+            throw new ProtocolException2(305, "Cannot read from stream: " + ProtocolException2.describe(e));
         } finally {
             try {
-                if ((paramBoolean) && (paramInputStream != null))
-                    paramInputStream.close();
+                if ((closeStream) && (stream != null))
+                    stream.close();
             }
-            catch (IOException localIOException2)
+            catch (IOException ignored)
             {
             }
         }
     }
 
-    public void setOutputStream(OutputStream paramOutputStream)
+    public void setOutputStream(OutputStream outputStream)
             throws ProtocolException2
     {
-        this.outputStream = paramOutputStream;
+        this.outputStream = outputStream;
     }
 
     protected void closeQuietly()
@@ -1520,39 +1520,39 @@ public class FirewallControl extends BaseControl implements ControlListener
         try {
             doConnect(false, false);
         }
-        catch (ProtocolException2 localIOException) {
+        catch (ProtocolException2 ignored) {
         }
     }
 
-    public void sendData(byte[] paramArrayOfByte)
+    public void sendData(byte[] data)
             throws ProtocolException2
     {
-        if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0))
-            this.transport.sendUrgent(paramArrayOfByte);
+        if ((data != null) && (data.length > 0))
+            this.transport.sendUrgent(data);
     }
 
-    public void writeBytes(byte[] paramArrayOfByte)
+    public void writeBytes(byte[] data)
             throws ProtocolException2
     {
-        if ((paramArrayOfByte == null) || (paramArrayOfByte.length == 0)) return;
-        sendBytes(paramArrayOfByte, 0, paramArrayOfByte.length);
+        if ((data == null) || (data.length == 0)) return;
+        sendBytes(data, 0, data.length);
     }
 
-    public void sendBytes(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+    public void sendBytes(byte[] data, int offset, int length)
             throws ProtocolException2
     {
         this.fileMode = false;
-        if ((paramArrayOfByte == null) || (paramInt2 == 0)) return;
+        if ((data == null) || (length == 0)) return;
         synchronized (this.syncObject) {
             if (this.state != 2)
                 throw new ProtocolException2(1117, "Action impossible while not connected.");
-            int i = (this.timeoutValue > 0) && (this.timeoutStamp == 0L) ? 1 : 0;
-            if (i != 0)
+            int ownsTimeout = (this.timeoutValue > 0) && (this.timeoutStamp == 0L) ? 1 : 0;
+            if (ownsTimeout != 0)
                 resetState();
             try {
-                this.transport.write(paramArrayOfByte, paramInt1, paramInt2);
+                this.transport.write(data, offset, length);
             } finally {
-                if (i != 0) {
+                if (ownsTimeout != 0) {
                     this.timeoutStamp = 0L;
                     if (this.flushRequested)
                         prepareConnect();
@@ -1561,25 +1561,25 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    void sendChunked(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3, int paramInt4) throws ProtocolException2 {
+    void sendChunked(byte[] data, int offset, int length, int notify, int chunkSize) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            while (paramInt2 > 0) {
+            while (length > 0) {
                 if (this.state != 2)
                     throw new ProtocolException2(1117, "Action impossible while not connected.");
-                int i = paramInt2 > paramInt4 ? paramInt4 : paramInt2;
-                this.transport.writeLoop(paramArrayOfByte, paramInt1, i, paramInt3);
-                paramInt1 += i;
-                paramInt2 -= i;
+                int chunkLength = length > chunkSize ? chunkSize : length;
+                this.transport.writeLoop(data, offset, chunkLength, notify);
+                offset += chunkLength;
+                length -= chunkLength;
             }
         }
     }
 
-    void sendChunk(byte[] paramArrayOfByte, int paramInt) throws ProtocolException2 {
-        sendChunked(paramArrayOfByte, 0, paramArrayOfByte.length, paramInt, 65536);
+    void sendChunk(byte[] data, int notify) throws ProtocolException2 {
+        sendChunked(data, 0, data.length, notify, 65536);
     }
 
-    void sendChunkAt(byte[] paramArrayOfByte, int paramInt1, int paramInt2, int paramInt3) throws ProtocolException2 {
-        sendChunked(paramArrayOfByte, paramInt1, paramInt2, paramInt3, 65536);
+    void sendChunkAt(byte[] data, int offset, int length, int notify) throws ProtocolException2 {
+        sendChunked(data, offset, length, notify, 65536);
     }
 
     public int getAvailable() {
@@ -1594,10 +1594,10 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    public void setMaxLineLength(int paramInt) {
+    public void setMaxLineLength(int maxLineLength) {
         synchronized (this.syncObject) {
-            this.maxLineLength = paramInt;
-            this.transport.setMaxPacketSize(paramInt);
+            this.maxLineLength = maxLineLength;
+            this.transport.setMaxPacketSize(maxLineLength);
         }
     }
 
@@ -1616,11 +1616,11 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    public void setLinger(boolean paramBoolean)
+    public void setLinger(boolean linger)
             throws ProtocolException2
     {
         synchronized (this.syncObject) {
-            this.transport.setLingerEnabled(paramBoolean);
+            this.transport.setLingerEnabled(linger);
         }
     }
 
@@ -1628,11 +1628,11 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.transport.isLingerEnabled();
     }
 
-    public void setLingerTime(int paramInt)
+    public void setLingerTime(int lingerTime)
             throws ProtocolException2
     {
         synchronized (this.syncObject) {
-            this.transport.setLingerTime(paramInt);
+            this.transport.setLingerTime(lingerTime);
         }
     }
 
@@ -1640,15 +1640,15 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.transport.getLingerTime();
     }
 
-    public void setKeepAliveFlag(boolean paramBoolean) throws ProtocolException2 {
+    public void setKeepAliveFlag(boolean oobInline) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.transport.setOobInline(paramBoolean);
+            this.transport.setOobInline(oobInline);
         }
     }
 
-    public void setTcpNoDelay(boolean paramBoolean) throws ProtocolException2 {
+    public void setTcpNoDelay(boolean tcpNoDelay) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.transport.setTcpNoDelay(paramBoolean);
+            this.transport.setTcpNoDelay(tcpNoDelay);
         }
     }
 
@@ -1656,9 +1656,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.transport.isTcpNoDelay();
     }
 
-    public void setTcpKeepAlive(boolean paramBoolean) throws ProtocolException2 {
+    public void setTcpKeepAlive(boolean tcpKeepAlive) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.transport.setKeepAlive(paramBoolean);
+            this.transport.setKeepAlive(tcpKeepAlive);
         }
     }
 
@@ -1666,9 +1666,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.transport.isKeepAlive();
     }
 
-    public void setKeepAliveTime(int paramInt) throws ProtocolException2 {
+    public void setKeepAliveTime(int keepAliveTime) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.transport.setKeepAliveTime(paramInt);
+            this.transport.setKeepAliveTime(keepAliveTime);
         }
     }
 
@@ -1676,9 +1676,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.transport.getKeepAliveTime();
     }
 
-    public void setKeepAliveInterval(int paramInt) throws ProtocolException2 {
+    public void setKeepAliveInterval(int keepAliveInterval) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.transport.setKeepAliveInterval(paramInt);
+            this.transport.setKeepAliveInterval(keepAliveInterval);
         }
     }
 
@@ -1686,9 +1686,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.transport.getKeepAliveInterval();
     }
 
-    public void setInBufferSize(int paramInt) throws ProtocolException2 {
+    public void setInBufferSize(int inBufferSize) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.transport.setReceiveBufferSize(paramInt);
+            this.transport.setReceiveBufferSize(inBufferSize);
         }
     }
 
@@ -1696,9 +1696,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.transport.getReceiveBufferSize();
     }
 
-    public void setOutBufferSize(int paramInt) throws ProtocolException2 {
+    public void setOutBufferSize(int outBufferSize) throws ProtocolException2 {
         synchronized (this.syncObject) {
-            this.transport.setSendBufferSize(paramInt);
+            this.transport.setSendBufferSize(outBufferSize);
         }
     }
 
@@ -1706,11 +1706,11 @@ public class FirewallControl extends BaseControl implements ControlListener
         return this.transport.getSendBufferSize();
     }
 
-    void setMaxTransferRate(long paramLong)
+    void setMaxTransferRate(long bytesPerSecond)
             throws ProtocolException2
     {
         synchronized (this.syncObject) {
-            this.transport.setRateLimit(paramLong);
+            this.transport.setRateLimit(bytesPerSecond);
         }
     }
 
@@ -1719,39 +1719,39 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     @Override
-    public void setSocketTimeout(int paramInt) {
-        super.setSocketTimeout(paramInt);
+    public void setSocketTimeout(int seconds) {
+        super.setSocketTimeout(seconds);
     }
 
     private void sendConnectRequest() throws ProtocolException2 {
-        String str = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n";
+        String request = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n";
 
         String auth = this.firewall.getAuthorization();
         if (auth.length() > 0) {
-            str = str + "Proxy-Authorization: Basic " + auth + "\r\n";
+            request = request + "Proxy-Authorization: Basic " + auth + "\r\n";
         }
 
-        this.transport.write(StringCodec2.toBytes(str.toString()));
+        this.transport.write(StringCodec2.toBytes(request.toString()));
         if (this.extraHeaders.length > 0)
             this.transport.write(this.extraHeaders);
         this.transport.write(CRLF_BYTES);
     }
 
-    private void processReplyBytes(byte[] paramArrayOfByte, boolean paramBoolean)
+    private void processReplyBytes(byte[] data, boolean complete)
             throws ProtocolException2
     {
         if (this.replyBytes == null) {
-            if (paramBoolean) {
-                this.authBuffer.appendRange(paramArrayOfByte, 0, paramArrayOfByte.length);
-                int i = this.authBuffer.length();
-                if (this.authBuffer.byteAt(i - 1) == 13)
-                    i--;
-                this.replyBytes = this.authBuffer.copyRange(0, i);
+            if (complete) {
+                this.authBuffer.appendRange(data, 0, data.length);
+                int length = this.authBuffer.length();
+                if (this.authBuffer.byteAt(length - 1) == 13)
+                    length--;
+                this.replyBytes = this.authBuffer.copyRange(0, length);
             } else {
-                this.authBuffer.append(paramArrayOfByte);
+                this.authBuffer.append(data);
             }
         }
-        else if ((paramBoolean) && ((paramArrayOfByte.length == 0) || (paramArrayOfByte[0] == 13))) {
+        else if ((complete) && ((data.length == 0) || (data[0] == 13))) {
             try
             {
                 // the status digit of "HTTP/1.x NNN"
@@ -1760,7 +1760,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 else if (this.replyBytes[9] == 52)
                     throw new ProtocolException2(118, "Firewall error. " + StringCodec2.decode(this.replyBytes, this.httpErrorEncoding) + ".");
             }
-            catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+            catch (IndexOutOfBoundsException e)
             {
                 throw new ProtocolException2(118, "Firewall error. " + StringCodec2.decode(this.replyBytes, this.httpErrorEncoding) + ".");
             }
@@ -1777,7 +1777,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         return null;
     }
 
-    String buildNtlmAuth(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) {
+    String buildNtlmAuth(String scheme, String user, String password, String host, String challenge) {
         if (this.ntlmAuthenticator == null) {
             this.ntlmAuthenticator = new NtlmAuth(false, this.useSystemSspi, this.extendedProtection);
 
@@ -1790,57 +1790,57 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.ntlmAuthenticator.setAutoSetProps(this.autoSetKerberosProps);
         try {
             this.ntlmAuthenticator.setNoLmResponse(this.noLMResponse);
-            byte[] arrayOfByte = StringCodec2.decodeBase64(paramString5);
+            byte[] token = StringCodec2.decodeBase64(challenge);
 
-            arrayOfByte = this.ntlmAuthenticator.createToken(paramString1, paramString2, this.domain, paramString3, paramString4, arrayOfByte, getNoContext());
+            token = this.ntlmAuthenticator.createToken(scheme, user, this.domain, password, host, token, getNoContext());
 
-            if (arrayOfByte == null)
+            if (token == null)
                 return "";
-            return StringCodec2.toBase64(arrayOfByte).replaceAll("\r\n", "");
-        } catch (Exception localException) {
-        	throw new ProtocolException2(0, ProtocolException2.describe(localException));
+            return StringCodec2.toBase64(token).replaceAll("\r\n", "");
+        } catch (Exception e) {
+        	throw new ProtocolException2(0, ProtocolException2.describe(e));
         }
     }
 
-    String buildNtlmBlock(String paramString, int paramInt, boolean[] paramArrayOfBoolean) {
+    String buildNtlmBlock(String encoded, int offset, boolean[] secure) {
         if (this.ntlmAuthenticator == null) {
             return "";
         }
         try {
-            byte[] arrayOfByte1 = StringCodec2.decodeBase64(paramString);
+            byte[] data = StringCodec2.decodeBase64(encoded);
 
-            byte[] arrayOfByte2 = this.ntlmAuthenticator.decryptKey(arrayOfByte1, paramInt, paramArrayOfBoolean);
+            byte[] decrypted = this.ntlmAuthenticator.decryptKey(data, offset, secure);
 
-            return StringCodec2.toBase64(arrayOfByte2);
-        } catch (Exception localException) {
-        	throw new ProtocolException2(0, ProtocolException2.describe(localException));
+            return StringCodec2.toBase64(decrypted);
+        } catch (Exception e) {
+        	throw new ProtocolException2(0, ProtocolException2.describe(e));
         }
     }
 
-    String buildNtlmBytes(byte[] paramArrayOfByte, int paramInt, boolean paramBoolean) {
+    String buildNtlmBytes(byte[] data, int offset, boolean confidential) {
         if (this.ntlmAuthenticator == null) {
             return "";
         }
         try {
-            byte[] arrayOfByte = this.ntlmAuthenticator.wrapToken(paramArrayOfByte, paramInt, paramBoolean);
+            byte[] wrapped = this.ntlmAuthenticator.wrapToken(data, offset, confidential);
 
-            return StringCodec2.toBase64(arrayOfByte).replaceAll("\r\n", "");
-        } catch (Exception localException) {
-        	throw new ProtocolException2(0, ProtocolException2.describe(localException));
+            return StringCodec2.toBase64(wrapped).replaceAll("\r\n", "");
+        } catch (Exception e) {
+        	throw new ProtocolException2(0, ProtocolException2.describe(e));
         }
     }
 
-    String buildNtlmHeader(String paramString1, String paramString2) {
+    String buildNtlmHeader(String challenge, String user) {
         if (this.ntlmAuthenticator == null) {
             return "";
         }
-        buildNtlmBlock(paramString1, 0, new boolean[1]);
-        byte[] arrayOfByte1 = StringCodec2.toBytes(paramString2);
+        buildNtlmBlock(challenge, 0, new boolean[1]);
+        byte[] userBytes = StringCodec2.toBytes(user);
 
-        byte[] arrayOfByte2 = new byte[4 + arrayOfByte1.length];
-        arrayOfByte2[0] = 1;
-        System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 4, arrayOfByte1.length);
-        return buildNtlmBytes(arrayOfByte2, 0, true);
+        byte[] message = new byte[4 + userBytes.length];
+        message[0] = 1;
+        System.arraycopy(userBytes, 0, message, 4, userBytes.length);
+        return buildNtlmBytes(message, 0, true);
     }
 
     private void sendHttpAuthRequest() throws ProtocolException2 {
@@ -1857,9 +1857,9 @@ public class FirewallControl extends BaseControl implements ControlListener
 
     private void sendHttpConnectRequest() throws ProtocolException2
     {
-        String str = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n" + "Host: " + this.remoteHost + ":" + this.remotePort + "\r\n" + "Content-Length: 0" + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "Pragma: no-cache" + "\r\n";
+        String request = "CONNECT " + this.remoteHost + ":" + this.remotePort + " " + "HTTP/1.0" + "\r\n" + "Host: " + this.remoteHost + ":" + this.remotePort + "\r\n" + "Content-Length: 0" + "\r\n" + "Proxy-Connection: Keep-Alive" + "\r\n" + "Pragma: no-cache" + "\r\n";
 
-        this.transport.write(StringCodec2.toBytes(str.toString()));
+        this.transport.write(StringCodec2.toBytes(request.toString()));
         if (this.extraHeaders.length > 0)
             this.transport.write(this.extraHeaders);
         this.transport.write(CRLF_BYTES);
@@ -2053,48 +2053,48 @@ public class FirewallControl extends BaseControl implements ControlListener
     private void sendSocks4Request()
             throws ProtocolException2
     {
-        byte[] arrayOfByte = resolveAddress(this.remoteHost);
-        if (arrayOfByte[0] != 1) {
+        byte[] address = resolveAddress(this.remoteHost);
+        if (address[0] != 1) {
             try {
                 this.remoteHost = HashtableUtil.getHostAddress2(this.remoteHost, isUseIPv6());
-                arrayOfByte = resolveAddress(this.remoteHost);
-            } catch (Exception localException) {
+                address = resolveAddress(this.remoteHost);
+            } catch (Exception e) {
                 throw new ProtocolException2(118, "Firewall error. Only resolved ip addresses are accepted.");
             }
         }
         byte[] userBytes = StringCodec2.toBytes(firewall.getUser());
 
-        byte[] arrayOfByte2 = new byte[9 + userBytes.length];
+        byte[] request = new byte[9 + userBytes.length];
 
-        arrayOfByte2[0] = 4;
-        arrayOfByte2[1] = 1;
+        request[0] = 4;
+        request[1] = 1;
 
-        arrayOfByte2[2] = (byte)(this.remotePort >> 8);
-        arrayOfByte2[3] = (byte)(this.remotePort & 0xFF);
+        request[2] = (byte)(this.remotePort >> 8);
+        request[3] = (byte)(this.remotePort & 0xFF);
 
-        System.arraycopy(arrayOfByte, 1, arrayOfByte2, 4, 4);
+        System.arraycopy(address, 1, request, 4, 4);
 
-        System.arraycopy(userBytes, 0, arrayOfByte2, 8, userBytes.length);
-        arrayOfByte2[(arrayOfByte2.length - 1)] = 0;
+        System.arraycopy(userBytes, 0, request, 8, userBytes.length);
+        request[(request.length - 1)] = 0;
 
-        this.transport.write(arrayOfByte2);
+        this.transport.write(request);
     }
 
-    private void processSocks4Reply(byte[] paramArrayOfByte, boolean paramBoolean)
+    private void processSocks4Reply(byte[] data, boolean complete)
             throws ProtocolException2
     {
-        if (paramArrayOfByte[1] == 90) {
+        if (data[1] == 90) {
             onProxyReady();
             return;
         }
 
-        String str;
+        String reason;
         try {
-            str = paramArrayOfByte[1] + ": " + identdErrors[(paramArrayOfByte[1] - 90)];
+            reason = data[1] + ": " + identdErrors[(data[1] - 90)];
         } catch (ArrayIndexOutOfBoundsException e) {
-            str = paramArrayOfByte[1] + ": <not known>";
+            reason = data[1] + ": <not known>";
         }
-        throw new ProtocolException2(118, "Firewall error. " + str + ".");
+        throw new ProtocolException2(118, "Firewall error. " + reason + ".");
     }
 
     private void sendSocks4aRequest()
@@ -2103,108 +2103,108 @@ public class FirewallControl extends BaseControl implements ControlListener
         try
         {
             sendSocks4Request();
-        } catch (ProtocolException2 localmk) {
-            if (localmk.getCode() != 118)
+        } catch (ProtocolException2 e) {
+            if (e.getCode() != 118)
             {
-                throw localmk;
+                throw e;
             }
 
-            byte[] arrayOfByte1 = StringCodec2.toBytes(this.firewall.getUser());
+            byte[] userBytes = StringCodec2.toBytes(this.firewall.getUser());
 
-            byte[] arrayOfByte2 = resolveAddress(this.remoteHost);
-            int i = arrayOfByte2.length;
+            byte[] address = resolveAddress(this.remoteHost);
+            int addressLength = address.length;
 
-            byte[] arrayOfByte3 = new byte[8 + arrayOfByte1.length + 1 + (i - 2) + 1];
+            byte[] request = new byte[8 + userBytes.length + 1 + (addressLength - 2) + 1];
 
-            arrayOfByte3[0] = 4;
-            arrayOfByte3[1] = 1;
+            request[0] = 4;
+            request[1] = 1;
 
-            arrayOfByte3[2] = (byte)(this.remotePort >> 8);
-            arrayOfByte3[3] = (byte)(this.remotePort & 0xFF);
+            request[2] = (byte)(this.remotePort >> 8);
+            request[3] = (byte)(this.remotePort & 0xFF);
 
             // SOCKS4a: address 0.0.0.1 means the host name follows the user id
-            arrayOfByte3[6] = 0;
-            arrayOfByte3[5] = 0;
-            arrayOfByte3[4] = 0;
-            arrayOfByte3[7] = 1;
+            request[6] = 0;
+            request[5] = 0;
+            request[4] = 0;
+            request[7] = 1;
 
-            System.arraycopy(arrayOfByte1, 0, arrayOfByte3, 8, arrayOfByte1.length);
+            System.arraycopy(userBytes, 0, request, 8, userBytes.length);
 
-            arrayOfByte3[(8 + arrayOfByte1.length)] = 0;
+            request[(8 + userBytes.length)] = 0;
 
-            System.arraycopy(arrayOfByte2, 2, arrayOfByte3, 9 + arrayOfByte1.length, i - 2);
+            System.arraycopy(address, 2, request, 9 + userBytes.length, addressLength - 2);
 
-            arrayOfByte3[(arrayOfByte3.length - 1)] = 0;
+            request[(request.length - 1)] = 0;
 
-            this.transport.write(arrayOfByte3);
+            this.transport.write(request);
         }
     }
 
     private void sendSocks5Greeting() throws ProtocolException2
     {
-        byte[] arrayOfByte = new byte[4];
+        byte[] greeting = new byte[4];
 
-        arrayOfByte[0] = 5;
+        greeting[0] = 5;
 
-        arrayOfByte[1] = 2;
+        greeting[1] = 2;
 
-        arrayOfByte[2] = 0;
-        arrayOfByte[3] = 2;
+        greeting[2] = 0;
+        greeting[3] = 2;
 
-        this.transport.write(arrayOfByte);
+        this.transport.write(greeting);
     }
 
     private void sendSocks5Auth() throws ProtocolException2 {
         byte[] userBytes = StringCodec2.toBytes(this.firewall.getUser());
-        byte[] arrayOfByte2 = StringCodec2.toBytes(this.firewall.getPassword());
+        byte[] passwordBytes = StringCodec2.toBytes(this.firewall.getPassword());
 
-        byte[] arrayOfByte3 = new byte[3 + userBytes.length + arrayOfByte2.length];
+        byte[] request = new byte[3 + userBytes.length + passwordBytes.length];
 
-        arrayOfByte3[0] = 1;
+        request[0] = 1;
 
-        arrayOfByte3[1] = (byte)userBytes.length;
+        request[1] = (byte)userBytes.length;
 
-        System.arraycopy(userBytes, 0, arrayOfByte3, 2, userBytes.length);
+        System.arraycopy(userBytes, 0, request, 2, userBytes.length);
 
-        arrayOfByte3[(2 + userBytes.length)] = (byte)arrayOfByte2.length;
+        request[(2 + userBytes.length)] = (byte)passwordBytes.length;
 
-        System.arraycopy(arrayOfByte2, 0, arrayOfByte3, 3 + userBytes.length, arrayOfByte2.length);
+        System.arraycopy(passwordBytes, 0, request, 3 + userBytes.length, passwordBytes.length);
 
-        this.transport.write(arrayOfByte3);
+        this.transport.write(request);
     }
 
     // SOCKS address: type 1 followed by four IPv4 bytes, or type 3 followed by the name length and the name
-    private byte[] resolveAddress(String paramString) {
-        StringTokenizer localStringTokenizer = new StringTokenizer(paramString, ".");
-        byte[] arrayOfByte1 = new byte[5];
-        arrayOfByte1[0] = 1;
+    private byte[] resolveAddress(String host) {
+        StringTokenizer tokens = new StringTokenizer(host, ".");
+        byte[] address = new byte[5];
+        address[0] = 1;
         int i = 1;
-        while (localStringTokenizer.hasMoreTokens()) {
+        while (tokens.hasMoreTokens()) {
             try {
                 if (i <= 4) {
-                    arrayOfByte1[(i++)] = (byte)Integer.parseInt(localStringTokenizer.nextToken());
+                    address[(i++)] = (byte)Integer.parseInt(tokens.nextToken());
                     continue;
                 }
                 i = 6;
-            } catch (NumberFormatException localNumberFormatException) {
+            } catch (NumberFormatException e) {
                 i = 6;
                 continue;
             }
             break;
         }
         if ((i == 1) || (i == 6)) {
-      	byte length = (byte)paramString.length();
+      	byte length = (byte)host.length();
 
-            arrayOfByte1 = new byte[2 + length];
+            address = new byte[2 + length];
 
-            arrayOfByte1[0] = 3;
+            address[0] = 3;
 
-            arrayOfByte1[1] = length;
+            address[1] = length;
 
-            System.arraycopy(StringCodec2.toBytes(paramString), 0, arrayOfByte1, 2, length);
+            System.arraycopy(StringCodec2.toBytes(host), 0, address, 2, length);
         }
 
-        return arrayOfByte1;
+        return address;
     }
 
     private void sendSocks5Request() throws ProtocolException2
@@ -2225,72 +2225,72 @@ public class FirewallControl extends BaseControl implements ControlListener
     private void sendSocks5ConnectDomain()
             throws ProtocolException2
     {
-        byte[] arrayOfByte1 = resolveAddress(this.remoteHost);
+        byte[] address = resolveAddress(this.remoteHost);
 
-        int i = arrayOfByte1.length;
-        byte[] arrayOfByte2 = new byte[5 + i];
+        int addressLength = address.length;
+        byte[] request = new byte[5 + addressLength];
 
-        arrayOfByte2[0] = 5;
+        request[0] = 5;
 
-        arrayOfByte2[1] = 1;
+        request[1] = 1;
 
-        arrayOfByte2[2] = 0;
+        request[2] = 0;
 
-        System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 3, i);
+        System.arraycopy(address, 0, request, 3, addressLength);
 
-        arrayOfByte2[(3 + i)] = (byte)(this.remotePort >> 8);
-        arrayOfByte2[(4 + i)] = (byte)(this.remotePort & 0xFF);
+        request[(3 + addressLength)] = (byte)(this.remotePort >> 8);
+        request[(4 + addressLength)] = (byte)(this.remotePort & 0xFF);
 
-        this.transport.write(arrayOfByte2);
+        this.transport.write(request);
     }
 
     private void sendSocks5ConnectBlank() throws ProtocolException2 {
-        byte[] arrayOfByte1 = resolveAddress("");
+        byte[] address = resolveAddress("");
 
-        int i = arrayOfByte1.length;
-        byte[] arrayOfByte2 = new byte[5 + i];
+        int addressLength = address.length;
+        byte[] request = new byte[5 + addressLength];
 
-        arrayOfByte2[0] = 5;
+        request[0] = 5;
 
-        arrayOfByte2[1] = 2;
+        request[1] = 2;
 
-        arrayOfByte2[2] = 0;
+        request[2] = 0;
 
-        System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 3, i);
+        System.arraycopy(address, 0, request, 3, addressLength);
 
-        arrayOfByte2[(3 + i)] = 0;
-        arrayOfByte2[(4 + i)] = 0;
+        request[(3 + addressLength)] = 0;
+        request[(4 + addressLength)] = 0;
 
-        this.transport.write(arrayOfByte2);
+        this.transport.write(request);
     }
 
-    private void parseSocks5Address(byte paramByte1, byte paramByte2) throws ProtocolException2 {
-        byte i = 0;
-        String str = "";
-        switch (paramByte1) {
+    private void parseSocks5Address(byte addressType, byte firstByte) throws ProtocolException2 {
+        byte restLength = 0;
+        String hostPrefix = "";
+        switch (addressType) {
             case 1:
-                str = (paramByte2 & 0xFF) + ".";
-                i = 5;
+                hostPrefix = (firstByte & 0xFF) + ".";
+                restLength = 5;
                 break;
             case 3:
-                i = (byte)(paramByte2 + 2);
+                restLength = (byte)(firstByte + 2);
 
                 break;
             case 4:
-                str = StringCodec2.toHex(paramByte2 & 0xFF, 1) + ":";
-                i = 17;
+                hostPrefix = StringCodec2.toHex(firstByte & 0xFF, 1) + ":";
+                restLength = 17;
 
                 break;
             default:
                 throw new ProtocolException2(118, "Firewall error. " + StringCodec2.printable(this.replyBytes) + ".");
         }if (this.resolveRemote) {
-            this.resolvedHost = str;
+            this.resolvedHost = hostPrefix;
         }
         this.firewallPhase = 4;
-        this.transport.setMaxPacketSize(i);
+        this.transport.setMaxPacketSize(restLength);
     }
 
-    private void parseSocks5Bound(byte[] paramArrayOfByte) throws ProtocolException2 {
+    private void parseSocks5Bound(byte[] data) throws ProtocolException2 {
         if (this.resolvedHost == null) {
             onProxyReady();
             return;
@@ -2298,60 +2298,60 @@ public class FirewallControl extends BaseControl implements ControlListener
 
         int i = 0;
 
-        int j = 0;
+        int port = 0;
         try {
             if (this.resolvedHost.endsWith(".")) {
                 i = 3;
-                this.resolvedHost += (paramArrayOfByte[0] & 0xFF) + "." + (paramArrayOfByte[1] & 0xFF) + "." + (paramArrayOfByte[2] & 0xFF);
+                this.resolvedHost += (data[0] & 0xFF) + "." + (data[1] & 0xFF) + "." + (data[2] & 0xFF);
             }
             else if (this.resolvedHost.length() == 0) {
-                i = paramArrayOfByte.length - 2;
-                this.resolvedHost = StringCodec2.toText(paramArrayOfByte, 0, i);
+                i = data.length - 2;
+                this.resolvedHost = StringCodec2.toText(data, 0, i);
             } else {
                 for (i = 0; i < 15; i++) {
-                    this.resolvedHost += StringCodec2.toHex(paramArrayOfByte[i] & 0xFF, 1);
+                    this.resolvedHost += StringCodec2.toHex(data[i] & 0xFF, 1);
                     if (i < 14)
                         this.resolvedHost += ":";
                 }
             }
-            j = (paramArrayOfByte[i] & 0xFF) << 8 | paramArrayOfByte[(i + 1)] & 0xFF;
-        } catch (Exception localException) {
+            port = (data[i] & 0xFF) << 8 | data[(i + 1)] & 0xFF;
+        } catch (Exception e) {
             throw new ProtocolException2(118, "Firewall error. " + StringCodec2.printable(this.replyBytes) + ".");
         }
         if (this.localHost.length() == 0) {
             this.localHost = this.resolvedHost;
-            this.localPort = j;
+            this.localPort = port;
             this.firewallPhase = 3;
         } else {
             this.remoteHost = this.resolvedHost;
-            this.remotePort = j;
+            this.remotePort = port;
             onProxyReady();
         }
         this.resolvedHost = null;
     }
 
-    private void processSocks5Reply(byte[] paramArrayOfByte, boolean paramBoolean) throws ProtocolException2
+    private void processSocks5Reply(byte[] data, boolean complete) throws ProtocolException2
     {
         switch (this.firewallPhase) {
             case 1:
-                if (paramArrayOfByte[1] == 2) {
+                if (data[1] == 2) {
                     this.firewallPhase = 2;
                     sendSocks5Auth();
                     break;
                 }
-                else if (paramArrayOfByte[1] == 0) {
+                else if (data[1] == 0) {
                     this.firewallPhase = 3;
                     sendSocks5Request();
                     break;
                 }
-                else if (paramArrayOfByte[1] == -1) {
+                else if (data[1] == -1) {
                     this.firewallPhase = 0;
                     throw new ProtocolException2(118, "Firewall error. Authentication method not accepted by server.");
                 }
                 throw new ProtocolException2(118, "Firewall error. Authentication method not accepted by server.");
 
             case 2:
-                if (paramArrayOfByte[1] == 0) {
+                if (data[1] == 0) {
                     this.firewallPhase = 3;
                     sendSocks5Request();
                 } else {
@@ -2359,20 +2359,20 @@ public class FirewallControl extends BaseControl implements ControlListener
                 }
                 break;
             case 3:
-                if (paramArrayOfByte[1] == 0) {
-                    parseSocks5Address(paramArrayOfByte[3], paramArrayOfByte[4]);
+                if (data[1] == 0) {
+                    parseSocks5Address(data[3], data[4]);
                 } else {
-                    String str;
+                    String reason;
                     try {
-                        str = paramArrayOfByte[1] + ": " + socksErrors[paramArrayOfByte[1]];
-                    } catch (ArrayIndexOutOfBoundsException localArrayIndexOutOfBoundsException) {
-                        str = paramArrayOfByte[1] + ": Unassigned";
+                        reason = data[1] + ": " + socksErrors[data[1]];
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        reason = data[1] + ": Unassigned";
                     }
-                    throw new ProtocolException2(118, "Firewall error." + str + ".");
+                    throw new ProtocolException2(118, "Firewall error." + reason + ".");
                 }
                 break;
             case 4:
-                parseSocks5Bound(paramArrayOfByte);
+                parseSocks5Bound(data);
                 break;
         }
     }
@@ -2383,12 +2383,12 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.transport.setLineMode(this.singleLineMode);
     }
 
-    void onConnectResult(ProtocolException2 paramIOException) {
-        if (paramIOException != null) {
-            notifyStatus("Remote host disconnected.", paramIOException);
+    void onConnectResult(ProtocolException2 error) {
+        if (error != null) {
+            notifyStatus("Remote host disconnected.", error);
 
-            setException((Exception) paramIOException);
-            onConnectionState(paramIOException);
+            setException((Exception) error);
+            onConnectionState(error);
             return;
         }
         reportNoError();
@@ -2440,28 +2440,28 @@ public class FirewallControl extends BaseControl implements ControlListener
                     sendHttpConnectRequest();
             }
         }
-        catch (ProtocolException2 localmk)
+        catch (ProtocolException2 failure)
         {
-            setException((Exception) localmk);
+            setException((Exception) failure);
             if (this.pendingMode == 1)
                 this.state = 0;
             try {
                 this.transport.disconnect(false, false);
             }
-            catch (ProtocolException2 localmk1)
+            catch (ProtocolException2 ignored)
             {
             }
         }
     }
 
-    void onDataReceived(byte[] paramArrayOfByte, boolean paramBoolean)
+    void onDataReceived(byte[] data, boolean complete)
     {
         if (this.pendingException != null)
             return;
         if (this.state == 2) {
             if (this.response == null) {
-                this.responseBuffer.append(paramArrayOfByte);
-                if ((paramBoolean) || ((this.readLimit > 0) && (this.responseBuffer.length() >= this.readLimit))) {
+                this.responseBuffer.append(data);
+                if ((complete) || ((this.readLimit > 0) && (this.responseBuffer.length() >= this.readLimit))) {
                     if (this.responseCharset == null)
                         this.response = this.responseBuffer.toString();
                     else
@@ -2473,68 +2473,68 @@ public class FirewallControl extends BaseControl implements ControlListener
             else {
                 try {
                     if (this.outputStream != null)
-                        this.outputStream.write(paramArrayOfByte);
-                } catch (Exception localException2) {
-                    setException(localException2);
+                        this.outputStream.write(data);
+                } catch (Exception e) {
+                    setException(e);
                 }
             }
             if (this.recordLength > 0)
-                processBufferedData(paramArrayOfByte, paramBoolean);
+                processBufferedData(data, complete);
             else
-                notifyData(paramArrayOfByte, paramBoolean);
+                notifyData(data, complete);
             return;
         }
 
         try {
             if ((this.firewall == null) || (this.firewall.getType() == 0)) {
                 // data arrived before the connection was reported; wait for it unless the socket changed or a disconnect started
-                Socket localSocket = this.transport.getSocket();
+                Socket socket = this.transport.getSocket();
                 do {
-                    if ((localSocket != this.transport.getSocket()) || (this.state == 3))
+                    if ((socket != this.transport.getSocket()) || (this.state == 3))
                         return;
                     HashtableUtil.waitFor(this.syncObject, 100);
                 }
                 while (this.state != 2);
-                onDataReceived(paramArrayOfByte, paramBoolean);
+                onDataReceived(data, complete);
                 return;
             }
             switch (this.firewall.getType()) {
                 case 1:
-                    processReplyBytes(paramArrayOfByte, paramBoolean);
+                    processReplyBytes(data, complete);
                     break;
                 case 2:
                 case 6:
-                    processSocks4Reply(paramArrayOfByte, paramBoolean);
+                    processSocks4Reply(data, complete);
                     break;
                 case 3:
-                    processSocks5Reply(paramArrayOfByte, paramBoolean);
+                    processSocks5Reply(data, complete);
                     break;
                 case 4:
                 case 5:
-                    processHttpReplyMore(paramArrayOfByte, paramBoolean);
+                    processHttpReplyMore(data, complete);
                     break;
                 case 8:
-                    processHttpReply(paramArrayOfByte, paramBoolean);
+                    processHttpReply(data, complete);
             }
         }
-        catch (ProtocolException2 localmk)
+        catch (ProtocolException2 failure)
         {
-            setException((Exception) localmk);
+            setException((Exception) failure);
             if (this.pendingMode == 1)
                 this.state = 0;
             try {
                 this.transport.disconnect(false, false);
             }
-            catch (ProtocolException2 localmk1)
+            catch (ProtocolException2 ignored)
             {
             }
         }
     }
 
-    void notifyConnectFailure(EncodingException paramIOException)
+    void notifyConnectFailure(EncodingException error)
     {
-        if (paramIOException != null) {
-            setException((Exception) paramIOException);
+        if (error != null) {
+            setException((Exception) error);
         }
         finishConnectFailure();
         this.secureState = 0;
@@ -2548,9 +2548,9 @@ public class FirewallControl extends BaseControl implements ControlListener
             this.firewall.setConnected(false);
     }
 
-    void onSocketError(ProtocolException2 paramIOException) {
+    void onSocketError(ProtocolException2 error) {
         if (this.state == 2)
-            reportError(paramIOException);
+            reportError(error);
     }
 
     void onWritable() {
@@ -2562,7 +2562,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             notifyReady();
     }
 
-    private boolean negotiateSsl(int paramInt) throws ProtocolException2 {
+    private boolean negotiateSsl(int timeoutSeconds) throws ProtocolException2 {
         synchronized (this.syncObject) {
             if (this.sslSession == null) {
                 setSslProvider(this.sslProvider);
@@ -2572,14 +2572,14 @@ public class FirewallControl extends BaseControl implements ControlListener
 
             this.sslSession.setKeyInfo(this.serverCertificate);
             this.sslSession.setKeyStoreInfo(this.clientCertificate);
-            Socket localSocket1 = this.transport.getSocket();
-            if (this.sslSession.isSslSocket(localSocket1)) {
+            Socket plainSocket = this.transport.getSocket();
+            if (this.sslSession.isSslSocket(plainSocket)) {
                 return true;
             }
-            this.transport.setSocketBlocking(localSocket1, true);
+            this.transport.setSocketBlocking(plainSocket, true);
             this.transport.setReaderPaused(true);
 
-            Socket localSocket2 = this.sslSession.createSocket(localSocket1, getRemoteHost(), this.clientMode, 
+            Socket secureSocket = this.sslSession.createSocket(plainSocket, getRemoteHost(), this.clientMode, 
                     false, 
                     isUnsupported(), 
                     this.reuseSession, 
@@ -2587,11 +2587,11 @@ public class FirewallControl extends BaseControl implements ControlListener
             if (this.sslSession.getHandshakeError() != null) {
                 throw this.sslSession.getHandshakeError();
             }
-            if (paramInt > 0) {
-                long l = System.currentTimeMillis() + paramInt * 1000;
-                int i = this.state;
-                while ((this.secureState != 3) && (this.state == i)) {
-                    onSocketStep((int)(l - System.currentTimeMillis()));
+            if (timeoutSeconds > 0) {
+                long deadline = System.currentTimeMillis() + timeoutSeconds * 1000;
+                int startState = this.state;
+                while ((this.secureState != 3) && (this.state == startState)) {
+                    onSocketStep((int)(deadline - System.currentTimeMillis()));
                 }
                 if (this.state == 0) {
                     if (this.sslSession.getHandshakeError() != null)
@@ -2600,7 +2600,7 @@ public class FirewallControl extends BaseControl implements ControlListener
                 }
             }
 
-            return localSocket2 == this.transport.getSocket();
+            return secureSocket == this.transport.getSocket();
         }
     }
 
@@ -2616,12 +2616,12 @@ public class FirewallControl extends BaseControl implements ControlListener
         try {
             this.transport.setReadEnabled(false);
             boolean flag = true;
-            int i;
+            int timeoutSeconds;
             switch (this.activeAuthMode) {
                 case 1:
-                    i = this.timeoutStamp != 0L ? this.timeoutValue : 20;
+                    timeoutSeconds = this.timeoutStamp != 0L ? this.timeoutValue : 20;
 
-                    flag = negotiateSsl(i);
+                    flag = negotiateSsl(timeoutSeconds);
                     break;
                 case 2:
                     switch (this.secureState) {
@@ -2631,9 +2631,9 @@ public class FirewallControl extends BaseControl implements ControlListener
                             this.transport.setReadEnabled(true);
                             return;
                         case 2:
-                            i = this.timeoutStamp != 0L ? this.timeoutValue : 20;
+                            timeoutSeconds = this.timeoutStamp != 0L ? this.timeoutValue : 20;
 
-                            flag = negotiateSsl(i);
+                            flag = negotiateSsl(timeoutSeconds);
                     }
             }
 
@@ -2644,13 +2644,13 @@ public class FirewallControl extends BaseControl implements ControlListener
                 this.transport.setReadEnabled(this.flushOnWrite);
                 HashtableUtil.notifyAllWaiters(this.syncObject);
             }
-        } catch (Exception localException) {
-            setException(localException);
+        } catch (Exception error) {
+            setException(error);
             onConnectionState(getException());
             try {
                 this.transport.disconnect(false, false);
             }
-            catch (ProtocolException2 localIOException1) {
+            catch (ProtocolException2 ignored) {
             }
         }
     }
@@ -2662,8 +2662,8 @@ public class FirewallControl extends BaseControl implements ControlListener
     }
 
     // splits incoming data into records of recordLength bytes
-    private void processBufferedData(byte[] paramArrayOfByte, boolean paramBoolean) {
-        this.pendingData.write(paramArrayOfByte);
+    private void processBufferedData(byte[] data, boolean complete) {
+        this.pendingData.write(data);
         while (this.pendingData.length() >= this.recordLength) {
             byte[] record = this.pendingData.copyRange(0, this.recordLength);
             this.pendingData = this.pendingData.removeRange(0, this.recordLength);
@@ -2671,7 +2671,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             if (this.recordLength <= 0) {
                 byte[] rest = this.pendingData.toByteArray();
                 this.pendingData.clear();
-                notifyData(rest, paramBoolean);
+                notifyData(rest, complete);
                 break;
             }
         }
@@ -2682,176 +2682,176 @@ public class FirewallControl extends BaseControl implements ControlListener
         synchronized (this.syncObject) {
             try {
                 doConnect(false, false);
-            } catch (ProtocolException2 localmk) {
+            } catch (ProtocolException2 ignored) {
             }
             clearState();
         }
     }
 
-    void sendMessage(String paramString) {
-        dispatchMessage(paramString);
+    void sendMessage(String message) {
+        dispatchMessage(message);
     }
 
-    public void dispatchMessage(String paramString) {
+    public void dispatchMessage(String message) {
         if ((this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
-            this.eventQueue.postMessage(paramString);
+            this.eventQueue.postMessage(message);
             waitForSsl();
             return;
         }
         if (this.linkMonitor != null)
-            this.linkMonitor.dispatchMessage(paramString);
+            this.linkMonitor.dispatchMessage(message);
         if (this.eventListener != null)
-            this.eventListener.dispatchMessage(paramString);
+            this.eventListener.dispatchMessage(message);
     }
 
-    void relayNtlmRequest(byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfBoolean)
+    void relayNtlmRequest(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
     {
-        handleNtlmRequest(paramArrayOfByte, paramString1, paramString2, paramString3, paramArrayOfBoolean);
+        handleNtlmRequest(certificate, subject, issuer, status, accept);
     }
 
-    public void handleNtlmRequest(byte[] paramArrayOfByte, String paramString1, String paramString2, String paramString3, boolean[] paramArrayOfBoolean)
+    public void handleNtlmRequest(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
     {
         if ((this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
-            this.eventQueue.postCertificate(paramArrayOfByte, paramString1, paramString2, paramString3, paramArrayOfBoolean);
+            this.eventQueue.postCertificate(certificate, subject, issuer, status, accept);
             waitForSsl();
             return;
         }
         KeyInfo trusted = getClientCertificate();
-        KeyInfo received = new KeyInfo(paramArrayOfByte);
+        KeyInfo received = new KeyInfo(certificate);
         if (this.acceptAnyServerCert) {
-            paramArrayOfBoolean[0] = true;
+            accept[0] = true;
         } else if (trusted != null) {
             byte[] thumbprint = trusted.getThumbprint();
-            if ((!paramArrayOfBoolean[0]) && (thumbprint.length > 0)) {
+            if ((!accept[0]) && (thumbprint.length > 0)) {
                 if (StringCodec2.sameBytes(thumbprint, wildcard))
-                    paramArrayOfBoolean[0] = true;
+                    accept[0] = true;
                 else
-                    paramArrayOfBoolean[0] = StringCodec2.sameBytes(thumbprint, received.getThumbprint());
+                    accept[0] = StringCodec2.sameBytes(thumbprint, received.getThumbprint());
             }
         }
-        if ((!paramArrayOfBoolean[0]) && (this.localCertificate != null)) {
+        if ((!accept[0]) && (this.localCertificate != null)) {
             byte[] thumbprint = this.localCertificate.getThumbprint();
             if (thumbprint.length > 0) {
                 if (StringCodec2.sameBytes(thumbprint, wildcard))
-                    paramArrayOfBoolean[0] = true;
+                    accept[0] = true;
                 else
-                    paramArrayOfBoolean[0] = StringCodec2.sameBytes(thumbprint, received.getThumbprint());
+                    accept[0] = StringCodec2.sameBytes(thumbprint, received.getThumbprint());
             }
         }
         if (this.linkMonitor != null) {
-            this.linkMonitor.handleNtlmRequest(paramArrayOfByte, paramString1, paramString2, paramString3, paramArrayOfBoolean);
+            this.linkMonitor.handleNtlmRequest(certificate, subject, issuer, status, accept);
             return;
         }
         if (this.eventListener != null)
-            this.eventListener.handleNtlmRequest(paramArrayOfByte, paramString1, paramString2, paramString3, paramArrayOfBoolean);
+            this.eventListener.handleNtlmRequest(certificate, subject, issuer, status, accept);
     }
 
-    void onSslHandshake(ProtocolException2 paramException) {
+    void onSslHandshake(ProtocolException2 error) {
         if ((this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
-            this.eventQueue.postSslResult(paramException);
+            this.eventQueue.postSslResult(error);
             waitForSsl();
             return;
         }
-        if (paramException == null) {
+        if (error == null) {
             notifyStatus("SSL handshake complete.", this.pendingException);
             this.transport.setReaderPaused(false);
         } else {
-            setException((Exception) paramException);
+            setException((Exception) error);
             notifyStatus("SSL connection broken.", this.pendingException);
             try {
                 doConnect(false, false);
-            } catch (ProtocolException2 localmk) {
+            } catch (ProtocolException2 ignored) {
             }
         }
-        if ((this.state == 2) || (paramException != null))
-            onConnectionState(paramException);
+        if ((this.state == 2) || (error != null))
+            onConnectionState(error);
         this.secureState = 3;
     }
 
-    void onSslChannelReady(ProtocolException2 paramException, Object paramObject1, Object paramObject2) {
+    void onSslChannelReady(ProtocolException2 error, Object plainSocket, Object secureSocket) {
         if ((this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
-            this.eventQueue.postSslChannel(paramException, paramObject1, paramObject2);
+            this.eventQueue.postSslChannel(error, plainSocket, secureSocket);
             waitForSsl();
-            completeSslChannel(paramException, paramObject1, paramObject2, false);
+            completeSslChannel(error, plainSocket, secureSocket, false);
             return;
         }
-        if (this.transport.getSocketObject() != paramObject1)
+        if (this.transport.getSocketObject() != plainSocket)
             return;
-        if (paramException != null) {
-            setException((Exception) paramException);
+        if (error != null) {
+            setException((Exception) error);
             notifyStatus("SSL connection broken.", this.pendingException);
         } else {
             notifyStatus("SSL handshake complete.", this.pendingException);
         }
-        completeSslChannel(paramException, paramObject1, paramObject2, false);
+        completeSslChannel(error, plainSocket, secureSocket, false);
     }
 
-    void onSslChannelReadyDirect(ProtocolException2 paramException, Object paramObject1, Object paramObject2) {
-        if (this.transport.getSocketObject() != paramObject1)
+    void onSslChannelReadyDirect(ProtocolException2 error, Object plainSocket, Object secureSocket) {
+        if (this.transport.getSocketObject() != plainSocket)
             return;
-        if (paramException != null) {
-            setException((Exception) paramException);
+        if (error != null) {
+            setException((Exception) error);
             notifyStatus("SSL connection broken.", this.pendingException);
         } else {
             notifyStatus("SSL handshake complete.", this.pendingException);
         }
-        completeSslChannel(paramException, paramObject1, paramObject2, true);
+        completeSslChannel(error, plainSocket, secureSocket, true);
     }
 
-    void completeSslChannel(ProtocolException2 paramException, Object paramObject1, Object paramObject2, boolean paramBoolean) {
-        if (this.transport.getSocketObject() != paramObject1)
+    void completeSslChannel(ProtocolException2 error, Object plainSocket, Object secureSocket, boolean fromQueue) {
+        if (this.transport.getSocketObject() != plainSocket)
             return;
-        if (!paramBoolean) {
+        if (!fromQueue) {
             if (this.pendingException != null) {
                 try {
                     doConnect(false, false);
-                } catch (ProtocolException2 localmk) {
+                } catch (ProtocolException2 ignored) {
                 }
             }
-            Socket localSocket = (Socket) paramObject2;
-            this.transport.setSocket(localSocket);
+            Socket socket = (Socket) secureSocket;
+            this.transport.setSocket(socket);
             if (this.pendingException == null) {
-                this.transport.setSocketBlocking(localSocket, false);
+                this.transport.setSocketBlocking(socket, false);
                 try {
                     this.transport.setReaderPaused(false);
-                    localSocket.setSoTimeout(2000);
-                } catch (Exception localException) {
+                    socket.setSoTimeout(2000);
+                } catch (Exception ignored) {
                 }
             } else {
                 try {
                     doConnect(false, false);
-                } catch (ProtocolException2 localmk) {
+                } catch (ProtocolException2 ignored) {
                 }
             }
-            if ((this.state == 2) || (paramException != null))
-                onConnectionState(paramException);
+            if ((this.state == 2) || (error != null))
+                onConnectionState(error);
             this.secureState = 3;
         }
     }
 
-    public void notifyStatus(String paramString, EncodingException paramException) {
+    public void notifyStatus(String status, EncodingException error) {
         if ((this.fireFromMainThread) && (this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
-            this.eventQueue.postStatus(paramString, paramException);
+            this.eventQueue.postStatus(status, error);
             waitForSsl();
             return;
         }
-        if (paramException == null)
-            fireConnectionStatus(paramString, 0, "OK", "");
+        if (error == null)
+            fireConnectionStatus(status, 0, "OK", "");
         else
-            fireConnectionStatus(paramString, paramException.getCode(), paramException.getMessage(), "");
+            fireConnectionStatus(status, error.getCode(), error.getMessage(), "");
     }
 
-    public void onConnectionState(EncodingException paramException) {
+    public void onConnectionState(EncodingException error) {
         if ((this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
-            this.eventQueue.postConnected(paramException);
+            this.eventQueue.postConnected(error);
             waitForSsl();
             return;
         }
-        this.state = paramException == null ? 2 : 0;
+        this.state = error == null ? 2 : 0;
         if (this.firewall != null)
             this.firewall.setConnected(this.state == 2);
-        if (paramException != null) {
-            fireConnected(paramException.getCode(), paramException.getMessage());
+        if (error != null) {
+            fireConnected(error.getCode(), error.getMessage());
         } else {
             fireConnected(0, "OK");
             if ((this.firewall != null) && (this.firewall.getType() != 0))
@@ -2859,9 +2859,9 @@ public class FirewallControl extends BaseControl implements ControlListener
         }
     }
 
-    public void onDisconnectState(EncodingException paramException) {
+    public void onDisconnectState(EncodingException error) {
         if ((this.ownerThread != null) && (HashtableUtil.currentThread() != this.ownerThread)) {
-            this.eventQueue.postDisconnected(paramException);
+            this.eventQueue.postDisconnected(error);
             waitForSsl();
             return;
         }
@@ -2869,35 +2869,35 @@ public class FirewallControl extends BaseControl implements ControlListener
         this.state = 0;
         if (this.firewall != null)
             this.firewall.setConnected(false);
-        notifyStatus("Remote host disconnected.", paramException);
-        if (paramException != null)
-            fireDisconnected(paramException.getCode(), paramException.getMessage());
+        notifyStatus("Remote host disconnected.", error);
+        if (error != null)
+            fireDisconnected(error.getCode(), error.getMessage());
         else
             fireDisconnected(0, "OK");
     }
 
-    public void fireConnected(int paramInt, String paramString) {
+    public void fireConnected(int code, String description) {
         if (this.dataListener != null)
-            this.dataListener.onConnected(paramInt, paramString);
+            this.dataListener.onConnected(code, description);
     }
 
-    public void fireConnectionStatus(String paramString1, int paramInt, String paramString2, String paramString3) {
+    public void fireConnectionStatus(String event, int code, String description, String detail) {
         if (this.dataListener != null)
-            this.dataListener.onConnectionStatus(paramString1, paramInt, paramString2);
+            this.dataListener.onConnectionStatus(event, code, description);
     }
 
-    public void notifyData(byte[] paramArrayOfByte, boolean paramBoolean) {
+    public void notifyData(byte[] data, boolean endOfLine) {
         if (this.dataListener != null)
-            this.dataListener.onDataIn(paramArrayOfByte, paramBoolean);
+            this.dataListener.onDataIn(data, endOfLine);
     }
 
-    public void onBinaryHint(int paramInt, byte[] paramArrayOfByte) {
+    public void onBinaryHint(int type, byte[] data) {
     }
 
     @Override
-    public void onStatus(int paramInt, String paramString) {
+    public void onStatus(int code, String description) {
         if (this.dataListener != null)
-            this.dataListener.onError(paramInt, paramString);
+            this.dataListener.onError(code, description);
     }
 
     public void notifyReady() {
@@ -2905,9 +2905,9 @@ public class FirewallControl extends BaseControl implements ControlListener
             this.dataListener.onReadyToSend();
     }
 
-    public void fireDisconnected(int paramInt, String paramString) {
+    public void fireDisconnected(int code, String description) {
         if (this.dataListener != null)
-            this.dataListener.onDisconnected(paramInt, paramString);
+            this.dataListener.onDisconnected(code, description);
     }
     /** A reply the protocol can't follow: the failure is kept for the waiting call and the connection is dropped. */
     void abortWith(EncodingException error) {
