@@ -1144,8 +1144,7 @@ public class FirewallControl extends BaseControl implements ControlListener
             resetState();
             try
             {
-                String reply = readResponse();
-                return reply;
+                return readResponse();
             }
             finally {
                 if (this.flushRequested)
