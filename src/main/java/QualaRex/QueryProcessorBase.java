@@ -23,9 +23,9 @@ abstract class QueryProcessorBase extends TableMetadata
 		}
 	}
 
-	protected void setConnection(OfxConnection a9)
+	protected void setConnection(OfxConnection connection)
 	{
-		handler = a9;
+		handler = connection;
 	}
 
 	/**
