@@ -558,12 +558,12 @@ public class QueryPropertyResolver extends QueryFilterValidator
           Iterator iterator = operationColumns.iterator();
           while (iterator.hasNext())
           {
-            String columnName2 = (String)iterator.next();
+            String operationColumn = (String)iterator.next();
             if (bulkInsertColumns.length() > 0)
             {
               bulkInsertColumns.append(",");
             }
-            bulkInsertColumns.append("[" + columnName2 + "]");
+            bulkInsertColumns.append("[" + operationColumn + "]");
           }
           resolved = bulkInsertColumns.toString();
         }
@@ -599,12 +599,12 @@ public class QueryPropertyResolver extends QueryFilterValidator
           Iterator iterator = operationColumns.iterator();
           while (iterator.hasNext())
           {
-            String columnName2 = (String)iterator.next();
+            String operationColumn = (String)iterator.next();
             if (bulkInsertColumns.length() > 0)
             {
               bulkInsertColumns.append(",");
             }
-            bulkInsertColumns.append("[" + columnName2 + "]");
+            bulkInsertColumns.append("[" + operationColumn + "]");
           }
           resolved = bulkInsertColumns.toString();
         }
