@@ -18,20 +18,20 @@ class RecordCodec2 extends BerDecoder2 {
     }
 
     @Override
-    protected int parseContent(byte[] abyte0, int i) {
+    protected int parseContent(byte[] data, int i) {
         // Each decode returns a new offset. An unparsed child stops here and returns its offset,
         // so decoding can resume once more bytes arrive.
-        int j = tagFrame.decode(abyte0, i);
+        int j = tagFrame.decode(data, i);
         if (!tagFrame.parsed)
             return j;
-        int k = sequence.decode(abyte0, j);
+        int k = sequence.decode(data, j);
         if (!sequence.parsed)
             return k;
-        int l = retryHandler.decode(abyte0, k);
+        int l = retryHandler.decode(data, k);
         if (!retryHandler.parsed)
             return l;
         else
-            return parseEnd(abyte0, l);
+            return parseEnd(data, l);
     }
 
     @Override
