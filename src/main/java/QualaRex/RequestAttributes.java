@@ -23,7 +23,7 @@ class RequestAttributes extends BaseItem {
     }
 
     @Override
-    public String getAttributeValue(String key, boolean key2) throws FunctionException {
+    public String getAttributeValue(String key, boolean lookup) throws FunctionException {
         String prefix = "";
         String name = key;
         String returnValue = null;
