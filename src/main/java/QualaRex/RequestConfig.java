@@ -307,9 +307,9 @@ public class RequestConfig implements RecordWriter
   /**
    * The stream is handed to the part as given; its position and closing stay with the caller.
    */
-  public void addFile(String boundary, InputStream serverIPv6)
+  public void addFile(String boundary, InputStream stream)
   {
-      this.client.getFiles().add(new FormDataPart(boundary, serverIPv6));
+      this.client.getFiles().add(new FormDataPart(boundary, stream));
   }
   /**
    * A non-null array is cloned, so later changes by the caller do not reach the queued part. Null
