@@ -74,14 +74,14 @@ public class RichTextEditorFormatter implements Function {
 		
 		strHTML += ScriptTagBuilder.buildScriptTags(urls, "css");
 			
-		String urls2 = "/build/yahoo-dom-event/yahoo-dom-event.js,";
-		urls2 += "/build/element/element-min.js,";
-		urls2 += "/build/container/container-min.js,";
-		urls2 += "/build/menu/menu-min.js,";
-		urls2 += "/build/button/button-min.js,";		
-		urls2 += "/build/editor/editor-min.js";
+		String scriptUrls = "/build/yahoo-dom-event/yahoo-dom-event.js,";
+		scriptUrls += "/build/element/element-min.js,";
+		scriptUrls += "/build/container/container-min.js,";
+		scriptUrls += "/build/menu/menu-min.js,";
+		scriptUrls += "/build/button/button-min.js,";		
+		scriptUrls += "/build/editor/editor-min.js";
 		
-		strHTML += ScriptTagBuilder.buildScriptTags(urls2, "javascript");
+		strHTML += ScriptTagBuilder.buildScriptTags(scriptUrls, "javascript");
 		
 		// The id appears in HTML attributes, CSS class names and JavaScript variable names. It is
 		// cut down to letters, digits, underscore and dollar so it is valid in all three. For
