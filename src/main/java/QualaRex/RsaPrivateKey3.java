@@ -7,8 +7,8 @@ import java.math.BigInteger;
  * algorithm identifier and an octet string.
  */
 class RsaPrivateKey3 extends KeyBase2 {
-  public RsaPrivateKey3(byte[] buf2, String pass) {
-    var r = new BerCodec(buf2);
+  public RsaPrivateKey3(byte[] encodedKey, String pass) {
+    var r = new BerCodec(encodedKey);
 
     try {
       r.compactToContent();
