@@ -121,9 +121,9 @@ public class RsaSignatureEncoder extends AbstractSignature
 		this(false);
 	}
 
-	public RsaSignatureEncoder(boolean synchronized2)
+	public RsaSignatureEncoder(boolean useBlinding)
 	{
-		blinding = synchronized2;
+		blinding = useBlinding;
 		// When blinding is on, setKey requires the modulus size to be allowed by these limits.
 		blindingParams = new BlindingParams[] {new BlindingParams(384, 4096, 8)};
 		keySize = 1024;
@@ -196,18 +196,18 @@ public class RsaSignatureEncoder extends AbstractSignature
 
 	public void setKey(RsaKeyParams3 params) throws ConfigException
 	{
-		BigInteger modulus2 = null;
-		BigInteger publicExponent2 = null;
-		BigInteger privateExponent2 = null;
+		BigInteger newModulus = null;
+		BigInteger newPublicExponent = null;
+		BigInteger newPrivateExponent = null;
 		
 		if (params.modulus == null)
 		{
 			throw new ConfigException("Missing RSA parameter: Modulus.");
 		}
 
-		modulus2 = new BigInteger(1, params.modulus);
+		newModulus = new BigInteger(1, params.modulus);
 		
-		if (modulus2.equals(BigInteger.ZERO))
+		if (newModulus.equals(BigInteger.ZERO))
 		{
 			throw new ConfigException("Invalid RSA parameter: Modulus cannot be zero.");
 		}
@@ -219,9 +219,9 @@ public class RsaSignatureEncoder extends AbstractSignature
 
 		if (params.publicExponent != null)
 		{
-			publicExponent2 = new BigInteger(1, params.publicExponent);
+			newPublicExponent = new BigInteger(1, params.publicExponent);
 			
-			if (publicExponent2.equals(BigInteger.ZERO))
+			if (newPublicExponent.equals(BigInteger.ZERO))
 			{
 				throw new ConfigException("Invalid RSA parameter: Exponent cannot be zero.");
 			}
@@ -229,9 +229,9 @@ public class RsaSignatureEncoder extends AbstractSignature
 
 		if (params.privateExponent != null)
 		{
-			privateExponent2 = new BigInteger( 1, params.privateExponent);
+			newPrivateExponent = new BigInteger( 1, params.privateExponent);
 			
-			if (privateExponent2.equals(BigInteger.ZERO))
+			if (newPrivateExponent.equals(BigInteger.ZERO))
 			{
 				throw new ConfigException("Invalid RSA paramete: D cannot be zero.");
 			}
@@ -239,7 +239,7 @@ public class RsaSignatureEncoder extends AbstractSignature
 
 		if (blinding)
 		{
-			if (!RsaUtil.isValidKeySize(blindingParams, modulus2.bitLength()))
+			if (!RsaUtil.isValidKeySize(blindingParams, newModulus.bitLength()))
 			{
 				RsaUtil.throwInvalidKeySize(blindingParams);
 			}
@@ -247,10 +247,10 @@ public class RsaSignatureEncoder extends AbstractSignature
 
 		// The key size is taken from the actual modulus bit length, so it replaces the 1024 set by
 		// the constructor.
-		this.keySize = modulus2.bitLength();
-		this.modulus = modulus2;
-		this.publicExponent = publicExponent2;
-		this.privateExponent = privateExponent2;
+		this.keySize = newModulus.bitLength();
+		this.modulus = newModulus;
+		this.publicExponent = newPublicExponent;
+		this.privateExponent = newPrivateExponent;
 		this.primeP = null;
 		this.primeQ = null;
 		this.exponentP = null;
@@ -474,8 +474,8 @@ public class RsaSignatureEncoder extends AbstractSignature
 
 	public boolean verify (byte [] block, Object hash, byte [] rgbSignature) throws ConfigException
 	{
-		DigestBase3 hash2 = resolveHash (hash);
-		return verifyPkcs1(hash2.computeHash(block), getPrefix(hash2), rgbSignature);
+		DigestBase3 digest = resolveHash (hash);
+		return verifyPkcs1(digest.computeHash(block), getPrefix(digest), rgbSignature);
 	}
 
 }
