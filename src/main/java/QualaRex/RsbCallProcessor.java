@@ -853,31 +853,31 @@ public  class RsbCallProcessor implements Handler3, Callback3,
      * Method handle
      *
      *
-     * @param config2
+     * @param child
      * @throws SourceLocatedException
      */
-    public void handle(ElementNode config2) throws SourceLocatedException {
+    public void handle(ElementNode child) throws SourceLocatedException {
         // Special child tags are detached from the children here, so they do not run for every row
         // and are kept as hooks instead.
-        if (config2.userData instanceof CatchBlock) {
-            config.removeChild(config2);
-            this.errorHandlers.addElement(config2.userData);
-        } else if (config2.userData instanceof ElseTag) {
-            this.config.removeChild(config2);
-            postProcessor = (ElseTag) config2.userData;
-        } else if (config2.userData instanceof RsbFirstNode) {
-            this.config.removeChild(config2);
-            headerWriter = (RsbFirstNode) config2.userData;
-        } else if (config2.userData instanceof LastElement) {
-            config.removeChild(config2);
-            epilogHandler = (LastElement) config2.userData;
-        } else if (config2.userData instanceof FinallyElement) {
+        if (child.userData instanceof CatchBlock) {
+            config.removeChild(child);
+            this.errorHandlers.addElement(child.userData);
+        } else if (child.userData instanceof ElseTag) {
+            this.config.removeChild(child);
+            postProcessor = (ElseTag) child.userData;
+        } else if (child.userData instanceof RsbFirstNode) {
+            this.config.removeChild(child);
+            headerWriter = (RsbFirstNode) child.userData;
+        } else if (child.userData instanceof LastElement) {
+            config.removeChild(child);
+            epilogHandler = (LastElement) child.userData;
+        } else if (child.userData instanceof FinallyElement) {
             // Only one finally block is allowed per call.
             if (finallyScript != null) {
                 throw new SourceLocatedException("rsb:script", "rsb:finally can not be repeated within a rsb:script section.", config);
             }
-            finallyScript = (FinallyElement) config2.userData;
-            config.removeChild(config2);
+            finallyScript = (FinallyElement) child.userData;
+            config.removeChild(child);
         }
     }
 
