@@ -45,22 +45,22 @@ public class RsbItem2
          return;
       }
       String key;
-      Vector value1;
+      Vector values;
       int i;
       Enumeration keys = FileUtil2.keysEnumeration(other.attributes);
       while(keys.hasMoreElements())
       {
          key = (String)keys.nextElement();
-         value1 = new Vector((Vector)other.attributes.get(key));
+         values = new Vector((Vector)other.attributes.get(key));
          if(other.isCaseSensitive() == isCaseSensitive())
          {
-            putValues(key, value1);
+            putValues(key, values);
          }
          else
          {
-            for(i = 0; i < value1.size(); i++)
+            for(i = 0; i < values.size(); i++)
             {
-               setValue(key + "#" + (i + 1), (String)value1.elementAt(i), true);
+               setValue(key + "#" + (i + 1), (String)values.elementAt(i), true);
             }
          }
       }
