@@ -31,11 +31,11 @@ public interface SchemaAccessor {
 
   void setResultSet(String name, ColumnMetadata value) throws FunctionException;
 
-  void execute(String sql, ColumnMetadata accessor, Handler2 handler2) throws FunctionException;
+  void execute(String sql, ColumnMetadata accessor, Handler2 handler) throws FunctionException;
 
-  void execute(String sql, ColumnMetadata accessor, Handler2 handler2, ColumnMetadata entries) throws FunctionException;
+  void execute(String sql, ColumnMetadata accessor, Handler2 handler, ColumnMetadata entries) throws FunctionException;
 
-  void execute(String sql, ColumnMetadata accessor, Handler2 handler2, ColumnMetadata entries, ColumnMetadata entries2) throws FunctionException;
+  void execute(String sql, ColumnMetadata accessor, Handler2 handler, ColumnMetadata entries, ColumnMetadata entries2) throws FunctionException;
 
   ColumnMetadata[] getRows(String table, ColumnMetadata entries) throws FunctionException;
 
@@ -47,9 +47,9 @@ public interface SchemaAccessor {
 
   void run(CompiledScript compiledScript, ColumnMetadata accessor) throws FunctionException;
 
-  void run(CompiledScript compiledScript, ColumnMetadata accessor, Handler2 handler2) throws FunctionException;
+  void run(CompiledScript compiledScript, ColumnMetadata accessor, Handler2 handler) throws FunctionException;
 
-  void run(CompiledScript compiledScript, ColumnMetadata accessor, Handler2 handler2, ColumnMetadata entries) throws FunctionException;
+  void run(CompiledScript compiledScript, ColumnMetadata accessor, Handler2 handler, ColumnMetadata entries) throws FunctionException;
 
   ColumnMetadata[] getScriptRows(CompiledScript compiledScript, ColumnMetadata accessor) throws FunctionException;
 
