@@ -641,11 +641,11 @@ public class SelectStatement2 {
               negate(operands.peek());
             }
 
-            Token2 nt2 = src.peekToken();
+            Token2 tokenAfterGroup = src.peekToken();
 
-            if ((nt2.equals("AND")) ||
-              (nt2.equals("OR")) ||
-              (nt2.kind == TokenType.Operator)
+            if ((tokenAfterGroup.equals("AND")) ||
+              (tokenAfterGroup.equals("OR")) ||
+              (tokenAfterGroup.kind == TokenType.Operator)
             ) {
               continue;
             }
