@@ -41,17 +41,17 @@ public class SetElement2 implements ResponseHandler3 {
     for (Enumeration e = element.attributes.elements(); e.hasMoreElements();) {
       XmlAttribute att = (XmlAttribute) e.nextElement();
       String name = att.getName();
-      String value2 = att.getValue();
+      String attributeValue = att.getValue();
       if (name.equals("item"))
-        item = value2;
+        item = attributeValue;
       else if (name.equals("attr"))
-        attr = value2;
+        attr = attributeValue;
       else if (name.equals("value"))
-        value = value2;
+        value = attributeValue;
       else if (name.equals("ns"))
-        ns = value2;
+        ns = attributeValue;
       else if (name.equals("copyfrom"))
-        copyfrom = value2;
+        copyfrom = attributeValue;
       else
         throw new SourceLocatedException(elementName(),
                 "Unknown attribute \"" + name + "\".", element);
