@@ -1252,14 +1252,14 @@ public class SmppConnection extends FirewallControl
             }
             if (this.readState == 1 && len > 0) {
                 final int announcedLength = StringCodec2.getNumber(this.readBuffer, 0, 4);
-                final int min2 = Math.min(announcedLength - this.headerFill, len);
-                if (this.headerFill + min2 > this.readBuffer.length) {
-                    this.readBuffer = Arrays.copyOf(this.readBuffer, Math.min(announcedLength, Math.max(this.headerFill + min2, this.readBuffer.length * 2)));
+                final int bodyBytes = Math.min(announcedLength - this.headerFill, len);
+                if (this.headerFill + bodyBytes > this.readBuffer.length) {
+                    this.readBuffer = Arrays.copyOf(this.readBuffer, Math.min(announcedLength, Math.max(this.headerFill + bodyBytes, this.readBuffer.length * 2)));
                 }
-                System.arraycopy(data, offset, this.readBuffer, this.headerFill, min2);
-                this.headerFill += min2;
-                offset += min2;
-                len -= min2;
+                System.arraycopy(data, offset, this.readBuffer, this.headerFill, bodyBytes);
+                this.headerFill += bodyBytes;
+                offset += bodyBytes;
+                len -= bodyBytes;
             }
             if (this.readState == 1 && this.headerFill == StringCodec2.getNumber(this.readBuffer, 0, 4)) {
                 this.readState = 2;
@@ -1306,8 +1306,8 @@ public class SmppConnection extends FirewallControl
                         this.responseBytes = StringCodec2.copy(this.readBuffer);
                     }
                 }
-                catch (CodedException2 codedException2) {
-                    this.setException((Exception)codedException2);
+                catch (CodedException2 e) {
+                    this.setException((Exception)e);
                 }
                 this.readState = 0;
                 this.headerFill = 0;
