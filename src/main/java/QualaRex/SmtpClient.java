@@ -624,16 +624,16 @@ private void sendMailMessage(String commandName) throws CodedException2
 	}
 	sendCommand("DATA", outputStream2);
 	sendStringTo(getHeaderText() + "\r\n", outputStream2);
-	byte[] data1 = getMessageBytes();
+	byte[] bodyBytes = getMessageBytes();
 	long totalSize = availableBytes();
 	// Total is the in-memory body plus the input stream or file; progress events are raised only
 	// when it is nonzero.
-	long totalSize2 = totalSize + data1.length;
-	if (totalSize2 != 0) {
-		buffers[0].total = totalSize2;
+	long overallSize = totalSize + bodyBytes.length;
+	if (overallSize != 0) {
+		buffers[0].total = overallSize;
 		byteCount = 0;
 		onProgress(0);
-		sendBytesTo(MimeCharsetCodec.foldLines(new ByteArrayBuilder().append(data1)).getBytes(), 2, outputStream2);
+		sendBytesTo(MimeCharsetCodec.foldLines(new ByteArrayBuilder().append(bodyBytes)).getBytes(), 2, outputStream2);
 		if (totalSize != 0) {
 			sendFileTo(inputFile, 2, 1, false, outputStream2);
 		}
