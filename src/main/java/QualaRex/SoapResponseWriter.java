@@ -42,9 +42,9 @@ class SoapResponseWriter
 
     public void process(RequestContext ctx, AttributeItem rec) throws FunctionException {
         // Records are copied, so later changes by the caller do not affect output.
-        AttributeItem rec2 = AttributeItem.copyItem(rec, false);
+        AttributeItem copy = AttributeItem.copyItem(rec, false);
 
-        items.add(rec2);
+        items.add(copy);
 
     }
 
