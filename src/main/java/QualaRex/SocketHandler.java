@@ -337,10 +337,10 @@ class SocketHandler extends ConfigurableBase {
 					if (e.getCode() != 135) {
 						throw e;
 					}
-					int written1 = writer.getWrittenCount();
-					offset += written1;
-					length -= written1;
-					totalSent += written1;
+					int partWritten = writer.getWrittenCount();
+					offset += partWritten;
+					length -= partWritten;
+					totalSent += partWritten;
 					writeState = 2;
 				}
 				owner.processEvents();
@@ -909,19 +909,19 @@ class SocketHandler extends ConfigurableBase {
 		wakeWriter();
 	}
 
-	private void onDisconnected(ProtocolException2 error2) {
+	private void onDisconnected(ProtocolException2 error) {
 		// A write waiting for room is resumed so that it sees the loss of connection.
 		if (writeState == 2) {
 			writeState = 3;
 		}
 		if (blockingMode == 0) {
-			owner.setException((Exception) error2);
+			owner.setException((Exception) error);
 		}
 		// Only a disconnect that was requested reports onDisconnectError.
 		boolean cleanShutdown = (state == 3);
 		state = 0;
 		if (cleanShutdown) {
-			onDisconnectError(blockingMode == 0 ? owner.pendingException : error2);
+			onDisconnectError(blockingMode == 0 ? owner.pendingException : error);
 		}
 		HashtableUtil.notifyAllWaiters(syncObject);
 	}
@@ -943,10 +943,10 @@ class SocketHandler extends ConfigurableBase {
 	public void onBinaryHint(int type, byte[] data) {
 	}
 
-	public void onError(ProtocolException2 error2) {
+	public void onError(ProtocolException2 error) {
 	}
 
-	public void onDisconnectError(EncodingException error2) {
+	public void onDisconnectError(EncodingException error) {
 	}
 
 	public void onBytesReceived(byte[] data, boolean currentCompletion) {
@@ -1022,17 +1022,17 @@ class Writer2 extends Thread {
 	}
   
 	private void closeSocket() {
-		ProtocolException2 error2 = null;
+		ProtocolException2 error = null;
 		try {
 			owner.closeSocketsFor(false, socket);
 		} catch (IOException e) {
-			error2 = new ProtocolException2(e);
+			error = new ProtocolException2(e);
 		}
 		socket =null;
 		output = null;
 		synchronized (syncObject) {
       if (running) {
-        onDisconnected(error2);
+        onDisconnected(error);
       }
 		}
 	}
@@ -1128,15 +1128,15 @@ class Writer2 extends Thread {
 		synchronized (syncObject) {
 			long start = System.currentTimeMillis();
 			while (true) { // Ends the thread when no start comes within idleTimeout
-				long time2 = idleTimeout + start - System.currentTimeMillis();
+				long remaining = idleTimeout + start - System.currentTimeMillis();
 				if (state == 1) {
 					state = output == null ? 5 : 2;
 					break;
 				}
-				if (time2 > 0) {
+				if (remaining > 0) {
 					state = 4;
 					try {
-						syncObject.wait(time2);
+						syncObject.wait(remaining);
 					} catch (InterruptedException ie) {
 					}
 				} else {
@@ -1497,9 +1497,9 @@ class Reader2 extends Thread {
 	 * writePos, else -1.
 	 */
 	private int findDelimiterFrom(int pos, int st, int len) {
-		int pos2 = advance(pos, st);
-		if (advance(writePos, -pos2) >= len) {
-			return pos2;
+		int nextPos = advance(pos, st);
+		if (advance(writePos, -nextPos) >= len) {
+			return nextPos;
 		} else {
 			return -1;
 		}
@@ -1795,15 +1795,15 @@ class Reader2 extends Thread {
 		synchronized(syncObject) {
 			long start = System.currentTimeMillis();
 			while (true) { // Ends the thread when no start comes within idleTimeout
-				long time2 = idleTimeout + start - System.currentTimeMillis();
+				long remaining = idleTimeout + start - System.currentTimeMillis();
 				if (state == 1) { //then reconnected
 					reset();
 					return;
 				}
-				if (time2 > 0) {
+				if (remaining > 0) {
 					state = 4;
 					try {
-						syncObject.wait(time2);
+						syncObject.wait(remaining);
 					} catch (InterruptedException ie) {
 					}
 				} else {
