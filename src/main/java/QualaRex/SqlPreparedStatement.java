@@ -353,87 +353,87 @@ public class SqlPreparedStatement extends JdbcStatement implements PreparedState
 
    // JDBC 4 members: this statement supports none of them.
 
-   public void setAsciiStream(int p0, InputStream p1, long p2) throws SQLException
+   public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setAsciiStream(int p0, InputStream p1) throws SQLException
+   public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setBinaryStream(int p0, InputStream p1, long p2) throws SQLException
+   public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setBinaryStream(int p0, InputStream p1) throws SQLException
+   public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setBlob(int p0, InputStream p1, long p2) throws SQLException
+   public void setBlob(int parameterIndex, InputStream x, long length) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setBlob(int p0, InputStream p1) throws SQLException
+   public void setBlob(int parameterIndex, InputStream x) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setCharacterStream(int p0, Reader p1, long p2) throws SQLException
+   public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setCharacterStream(int p0, Reader p1) throws SQLException
+   public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setClob(int p0, Reader p1, long p2) throws SQLException
+   public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setClob(int p0, Reader p1) throws SQLException
+   public void setClob(int parameterIndex, Reader reader) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setNCharacterStream(int p0, Reader p1, long p2) throws SQLException
+   public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setNCharacterStream(int p0, Reader p1) throws SQLException
+   public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setNClob(int p0, Reader p1, long p2) throws SQLException
+   public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setNClob(int p0, Reader p1) throws SQLException
+   public void setNClob(int parameterIndex, Reader reader) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setNClob(int p0, NClob p1) throws SQLException
+   public void setNClob(int parameterIndex, NClob x) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setRowId(int p0, RowId p1) throws SQLException
+   public void setRowId(int parameterIndex, RowId x) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
 
-   public void setSQLXML(int p0, SQLXML p1) throws SQLException
+   public void setSQLXML(int parameterIndex, SQLXML x) throws SQLException
    {
       throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
    }
