@@ -1993,7 +1993,7 @@ class SslConnection3 implements EncodingSink
     {
     }
 
-    public void writeBlockFlag(byte[] data, String type, String value, String value1, boolean verify)
+    public void writeBlockFlag(byte[] data, String type, String value, String serial, boolean verify)
     {
       if (!this.certsByName.containsKey(type)) {
         Sync.put(this.certsByName, type, buildDistinguishedName(type));
