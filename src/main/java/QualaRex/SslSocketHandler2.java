@@ -120,14 +120,14 @@ class SslSocketHandler2 extends BaseConnection {
         // the minimum are dropped, and so is every suite that parseKeyBits cannot size, since it
         // reports 0 for those.
         if (minKeySize != 0) {
-            Vector cipherSuites2 = new Vector();
+            Vector strongSuites = new Vector();
             for (int i = 0; i < supportedCipherSuites.length; i++) {
                 String cipherSuite = supportedCipherSuites[i];
                 if (parseKeyBits(cipherSuite) >= minKeySize) {
-                    cipherSuites2.addElement(cipherSuite);
+                    strongSuites.addElement(cipherSuite);
                 }
             }
-            return (String[]) cipherSuites2.toArray(new String[cipherSuites2.size()]);
+            return (String[]) strongSuites.toArray(new String[strongSuites.size()]);
         } else {
             return supportedCipherSuites;
         }
@@ -166,7 +166,7 @@ class SslSocketHandler2 extends BaseConnection {
     }
 
     protected void applyCipherSuites(boolean clientMode) {
-        String[] cipherSuites2 = selectCipherSuites();
+        String[] selectedSuites = selectCipherSuites();
 
         // This pass moves "_DHE_" suites toward the front, keeping their relative order. A DHE
         // suite already at index pos stays in place and pos advances past it, so the loop
@@ -175,27 +175,27 @@ class SslSocketHandler2 extends BaseConnection {
         // is the configured cipherSuites array itself.
         if (isDheFirst()) {
             int pos = 0;
-            for (int i = 0; i < cipherSuites2.length; i++) {
-                if (cipherSuites2[i].contains("_DHE_")) {
-                    String temp = cipherSuites2[pos];
-                    cipherSuites2[pos] = cipherSuites2[i];
-                    cipherSuites2[i] = temp;
+            for (int i = 0; i < selectedSuites.length; i++) {
+                if (selectedSuites[i].contains("_DHE_")) {
+                    String temp = selectedSuites[pos];
+                    selectedSuites[pos] = selectedSuites[i];
+                    selectedSuites[i] = temp;
                     pos++;
                 }
             }
         }
 
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < cipherSuites2.length; i++) {
-            sb.append(cipherSuites2[i]);
-            if (i < cipherSuites2.length - 1) {
+        for (int i = 0; i < selectedSuites.length; i++) {
+            sb.append(selectedSuites[i]);
+            if (i < selectedSuites.length - 1) {
                 sb.append("; ");
             }
 
         }
 
         log("Enabling requested cipher suites [" + sb + "]");
-        sslSocket.setEnabledCipherSuites(cipherSuites2);
+        sslSocket.setEnabledCipherSuites(selectedSuites);
         sslSocket.setUseClientMode(clientMode);
     }
 
