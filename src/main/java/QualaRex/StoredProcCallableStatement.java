@@ -1080,157 +1080,157 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 
 	// JDBC 4 members: this statement supports none of them.
 
-	public Reader getCharacterStream(String p0) throws SQLException
+	public Reader getCharacterStream(String parameterName) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public Reader getCharacterStream(int p0) throws SQLException
+	public Reader getCharacterStream(int parameterIndex) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public Reader getNCharacterStream(String p0) throws SQLException
+	public Reader getNCharacterStream(String parameterName) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public Reader getNCharacterStream(int p0) throws SQLException
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public NClob getNClob(String p0) throws SQLException
+	public NClob getNClob(String parameterName) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public NClob getNClob(int p0) throws SQLException
+	public NClob getNClob(int parameterIndex) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public <T> T getObject(String p0, Class<T> p1) throws SQLException
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public <T> T getObject(int p0, Class<T> p1) throws SQLException
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public RowId getRowId(String p0) throws SQLException
+	public RowId getRowId(String parameterName) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public RowId getRowId(int p0) throws SQLException
+	public RowId getRowId(int parameterIndex) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public SQLXML getSQLXML(String p0) throws SQLException
+	public SQLXML getSQLXML(String parameterName) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public SQLXML getSQLXML(int p0) throws SQLException
+	public SQLXML getSQLXML(int parameterIndex) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setAsciiStream(String p0, InputStream p1, long p2) throws SQLException
+	public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setAsciiStream(String p0, InputStream p1) throws SQLException
+	public void setAsciiStream(String parameterName, InputStream x) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setBinaryStream(String p0, InputStream p1, long p2) throws SQLException
+	public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setBinaryStream(String p0, InputStream p1) throws SQLException
+	public void setBinaryStream(String parameterName, InputStream x) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setBlob(String p0, InputStream p1, long p2) throws SQLException
+	public void setBlob(String parameterName, InputStream x, long length) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setBlob(String p0, InputStream p1) throws SQLException
+	public void setBlob(String parameterName, InputStream x) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setBlob(String p0, Blob p1) throws SQLException
+	public void setBlob(String parameterName, Blob x) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setCharacterStream(String p0, Reader p1, long p2) throws SQLException
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setCharacterStream(String p0, Reader p1) throws SQLException
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setClob(String p0, Reader p1, long p2) throws SQLException
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setClob(String p0, Reader p1) throws SQLException
+	public void setClob(String parameterName, Reader reader) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setClob(String p0, Clob p1) throws SQLException
+	public void setClob(String parameterName, Clob x) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setNCharacterStream(String p0, Reader p1, long p2) throws SQLException
+	public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setNCharacterStream(String p0, Reader p1) throws SQLException
+	public void setNCharacterStream(String parameterName, Reader reader) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setNClob(String p0, Reader p1, long p2) throws SQLException
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setNClob(String p0, Reader p1) throws SQLException
+	public void setNClob(String parameterName, Reader reader) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setNClob(String p0, NClob p1) throws SQLException
+	public void setNClob(String parameterName, NClob x) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setRowId(String p0, RowId p1) throws SQLException
+	public void setRowId(String parameterName, RowId x) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
 
-	public void setSQLXML(String p0, SQLXML p1) throws SQLException
+	public void setSQLXML(String parameterName, SQLXML x) throws SQLException
 	{
 		throw new SqlStateException("Feature is not supported.");
 	}
