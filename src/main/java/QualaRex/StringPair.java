@@ -42,9 +42,9 @@ public class StringPair implements Cloneable
                 StringPair stringpair = new StringPair();
                 if (obj instanceof StringPair)
                 {
-                        StringPair stringpair1 = (StringPair)obj;
-                        stringpair.key = stringpair1.key;
-                        stringpair.value = stringpair1.value;
+                        StringPair source = (StringPair)obj;
+                        stringpair.key = source.key;
+                        stringpair.value = source.value;
                 }
                 return stringpair;
         }
