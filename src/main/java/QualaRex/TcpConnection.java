@@ -866,7 +866,7 @@ class TcpConnection
 
 					try {
 						syncLock.wait(spent);
-					} catch (InterruptedException ie2) {
+					} catch (InterruptedException ie) {
 						
 					}
 				}
