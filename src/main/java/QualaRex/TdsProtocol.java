@@ -363,17 +363,17 @@ public class TdsProtocol {
             w.writeByte(2);
             w.writeShort(fixedLen);
             w.writeShort(instanceNameLen);
-            int cliInfoOffset2 = fixedLen + instanceNameLen;
+            int dataOffset = fixedLen + instanceNameLen;
 
             // Thread id (no data)
             w.writeByte(3);
-            w.writeShort(cliInfoOffset2);
+            w.writeShort(dataOffset);
             w.writeShort(0);
-            cliInfoOffset2 += 0;
+            dataOffset += 0;
 
             // MARS
             w.writeByte(4);
-            w.writeShort(cliInfoOffset2);
+            w.writeShort(dataOffset);
             w.writeShort(1);
 
             // Terminator
@@ -575,36 +575,36 @@ public class TdsProtocol {
     /**
      * Write type info -- dispatches on column type.
      */
-    public static void writeTypeInfo(DataWriter outer, long tdsVersion, byte columnType, short ignore1,
+    public static void writeTypeInfo(DataWriter outer, long tdsVersion, byte columnType, short size,
             byte overload, byte fieldoffset, TokenInfo metaData) throws ProtocolException3 {
         try {
             switch (columnType) {
                 case TYPE_BIGVARBINARY:
                     outer.writeByte(columnType);
-                    outer.writeShortLE(ignore1);
+                    outer.writeShortLE(size);
                     break;
                 case TYPE_BIGVARCHAR:
                     outer.writeByte(columnType);
-                    outer.writeShortLE(ignore1);
+                    outer.writeShortLE(size);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
                 case TYPE_BIGBINARY:
                     outer.writeByte(columnType);
-                    outer.writeShortLE(ignore1);
+                    outer.writeShortLE(size);
                     break;
                 case TYPE_BIGCHAR:
                     outer.writeByte(columnType);
-                    outer.writeShortLE(ignore1);
+                    outer.writeShortLE(size);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
                 case TYPE_NVARCHAR:
                     outer.writeByte(columnType);
-                    outer.writeShortLE(ignore1);
+                    outer.writeShortLE(size);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
                 case TYPE_NCHAR:
                     outer.writeByte(columnType);
-                    outer.writeShortLE(ignore1);
+                    outer.writeShortLE(size);
                     writeCollation(outer, tdsVersion, metaData);
                     break;
                 case TYPE_UDT:
@@ -635,13 +635,13 @@ public class TdsProtocol {
                     break;
                 case TYPE_GUID:
                     outer.writeByte(columnType);
-                    outer.writeByte((byte) ignore1);
+                    outer.writeByte((byte) size);
                     break;
                 case TYPE_VARBINARY:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("VARBINARYTYPE"));
                 case TYPE_INTN:
                     outer.writeByte(columnType);
-                    outer.writeByte((byte) ignore1);
+                    outer.writeByte((byte) size);
                     break;
                 case TYPE_VARCHAR:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNameNotSupported("VARCHARTYPE"));
@@ -677,25 +677,25 @@ public class TdsProtocol {
                     break;
                 case TYPE_BITN:
                     outer.writeByte(columnType);
-                    outer.writeByte(ignore1);
+                    outer.writeByte(size);
                     break;
                 case TYPE_DECIMALN:
                 case TYPE_NUMERICN:
                     outer.writeByte(columnType);
-                    outer.writeByte(ignore1);
+                    outer.writeByte(size);
                     writePrecisionScale(outer, tdsVersion, overload, fieldoffset);
                     break;
                 case TYPE_FLTN:
                     outer.writeByte(columnType);
-                    outer.writeByte(ignore1);
+                    outer.writeByte(size);
                     break;
                 case TYPE_MONEYN:
                     outer.writeByte(columnType);
-                    outer.writeByte(ignore1);
+                    outer.writeByte(size);
                     break;
                 case TYPE_DATETIMN:
                     outer.writeByte(columnType);
-                    outer.writeByte(ignore1);
+                    outer.writeByte(size);
                     break;
                 default:
                     throw new ProtocolException3(0, ErrorMessages.dataTypeNotSupported(columnType));
@@ -723,14 +723,14 @@ public class TdsProtocol {
      */
     public static void writeColumnFull(DataWriter outer, long tdsVersion,
             String[] tableNames, String catalog, int rowCount,
-            byte columnType, short ignore1, byte ignore2,
-            byte lengthVariant, short ignore3, TokenInfo metaData) throws ProtocolException3 {
+            byte columnType, short size, byte precision,
+            byte lengthVariant, short flags, TokenInfo metaData) throws ProtocolException3 {
         try {
             if (tdsVersion >= VERSION_73) outer.writeIntLE(rowCount);
             else outer.writeShortLE(rowCount);
-            outer.writeShortLE(ignore3);
+            outer.writeShortLE(flags);
 
-            writeTypeInfo(outer, tdsVersion, columnType, ignore1, ignore2, lengthVariant, metaData);
+            writeTypeInfo(outer, tdsVersion, columnType, size, precision, lengthVariant, metaData);
 
             switch (columnType) {
             case TYPE_IMAGE:
