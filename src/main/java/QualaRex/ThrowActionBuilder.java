@@ -14,9 +14,9 @@ public class ThrowActionBuilder implements Deprecatable {
 	 */
 	public ThrowActionBuilder(ElementNode element) throws SourceLocatedException {
 		this.element = element;
-		Enumeration enum1 = this.element.attributes.elements();
-		for (int i = 0; enum1.hasMoreElements(); i++) {
-			XmlAttributeNode tagId = (XmlAttributeNode) enum1.nextElement();
+		Enumeration attributes = this.element.attributes.elements();
+		for (int i = 0; attributes.hasMoreElements(); i++) {
+			XmlAttributeNode tagId = (XmlAttributeNode) attributes.nextElement();
 			String propertyPath = tagId.getName();
 			String attrName = tagId.getValue();
 			if (propertyPath.equals("code"))
