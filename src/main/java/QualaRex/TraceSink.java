@@ -6,23 +6,23 @@ package QualaRex;
  */
 public interface TraceSink
 {
-    void writeStringItem(final int p0, final String p1);
+    void writeStringItem(final int errorCode, final String errorMessage);
     
-    void writeNamedStringItem(final String p0, final int p1, final String p2);
+    void writeNamedStringItem(final String version, final int statusCode, final String statusText);
     
-    void writeTaggedString(final int p0, final String p1);
+    void writeTaggedString(final int errorCode, final String result);
     
-    void writeNamedString(final String p0, final String p1);
+    void writeNamedString(final String headerName, final String headerValue);
     
-    void writeBooleanArray(final String p0, final boolean[] p1);
+    void writeBooleanArray(final String request, final boolean[] flags);
     
-    void writeEntry(final String p0, final String p1, final String p2, final String p3, final String p4, final boolean p5);
+    void writeEntry(final String name, final String value, final String expires, final String path, final String domain, final boolean discarded);
     
-    void writeInt(final int p0);
+    void writeInt(final int kind);
     
-    void writeLongItem(final int p0, final long p1, final int p2);
+    void writeLongItem(final int operation, final long totalSize, final int percent);
     
-    void writeTag(final int p0);
+    void writeTag(final int operation);
     
-    void writeTypedString(final int p0, final String p1);
+    void writeTypedString(final int statusKey, final String statusMessage);
 }
