@@ -70,8 +70,8 @@ class UserStatement extends SelectStatement2
       specs.add(spec[0] + "@" + spec[1]);
       tokenizer.expectSymbol("TO");
       tokenizer.nextToken();
-      String[] spec2 = parseUserSpec(tokenizer);
-      specs.add(spec2[0] + "@" + spec2[1]);
+      String[] newSpec = parseUserSpec(tokenizer);
+      specs.add(newSpec[0] + "@" + newSpec[1]);
     }
     arguments = (String[]) specs.toArray(new String[0]);
   }
@@ -142,12 +142,12 @@ class UserStatement extends SelectStatement2
     StringBuilder tlsBuf = new StringBuilder();
     while (!tokenizer.atEnd())
     {
-      Token2 token2 = tokenizer.nextToken();
-      if (token2.equals("REQUIRE"))
+      Token2 tlsToken = tokenizer.nextToken();
+      if (tlsToken.equals("REQUIRE"))
       {
         break;
       }
-      tlsBuf.append(token2.value);
+      tlsBuf.append(tlsToken.value);
     }
     tlsOptions = tlsBuf.toString();
 
