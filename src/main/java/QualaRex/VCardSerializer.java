@@ -172,11 +172,11 @@ class VCardSerializer extends FormatBase implements StringPairSink {
   private void writeIndexedProperty(OutputStreamWriter writer, String property, int tagIndex, boolean cardProperty) throws IOException, FunctionException {
     SchemaAccessor accessor = getAccessor();
 
-    String tagName2 = property;
+    String valueName = property;
     String tagName = property.toUpperCase();
     int index = tagName.indexOf(':');
     if(index > -1) tagName = tagName.substring(index + 1);
-    if (tagIndex > 0) tagName2 = property + "#" + (tagIndex + 1);
+    if (tagIndex > 0) valueName = property + "#" + (tagIndex + 1);
 
     String outputName = tagName;
     if(!cardProperty && !property.startsWith("X-"))
@@ -185,7 +185,7 @@ class VCardSerializer extends FormatBase implements StringPairSink {
     Vector params = new Vector();
     tagName = property;
     collectParams(tagName, tagIndex, params);
-    String value = accessor.getValue(tagName2);
+    String value = accessor.getValue(valueName);
     writer.write(outputName);
     if(params.size() > 0) {
       for(int i = 0; i < params.size(); i++) {
