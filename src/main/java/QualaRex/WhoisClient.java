@@ -204,25 +204,25 @@ public class WhoisClient extends HttpTransfer
 	}
 
 	@Override
-	public void fireConnected(int statusCode, String path3)
+	public void fireConnected(int statusCode, String description)
 	{
 		if(listener != null)
-			listener.connected(statusCode, path3);
+			listener.connected(statusCode, description);
 	}
 
 	@Override
-	public void fireConnectionStatus(String str, int v1, String v2, String v3)
+	public void fireConnectionStatus(String str, int code, String description, String detail)
 	{
 		// The fourth argument is not passed on to the listener.
 		if(listener != null)
-			listener.connectionStatus(str, v1, v2);
+			listener.connectionStatus(str, code, description);
 	}
 
 	@Override
-	public void fireDisconnected(int step, String path3)
+	public void fireDisconnected(int step, String description)
 	{
 		if(listener != null)
-			listener.disconnected(step, path3);
+			listener.disconnected(step, description);
 	}
 
 	@Override
