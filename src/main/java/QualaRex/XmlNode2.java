@@ -107,13 +107,13 @@ public class XmlNode2 extends FeedBase {
 		} else if (token.equals("..")) {
 			candidate = this.parent;
 		} else {
-			int pos0 = 0, currentPos = 0;
+			int openPos = 0, currentPos = 0;
 			String predicate = "";
 			// Extract just the node name if path has [#] in it.
-			if ((pos0 = token.indexOf("[")) > -1) {
-				currentPos = token.indexOf("]", pos0);
-				predicate = token.substring(pos0 + 1, currentPos).trim();
-				token = token.substring(0, pos0).trim();
+			if ((openPos = token.indexOf("[")) > -1) {
+				currentPos = token.indexOf("]", openPos);
+				predicate = token.substring(openPos + 1, currentPos).trim();
+				token = token.substring(0, openPos).trim();
 			}
 
 			if (predicate.length() > 0 && this.firstChild != null) {
@@ -216,15 +216,15 @@ public class XmlNode2 extends FeedBase {
 	}
 
 	private static int parseIndex(String idx) {
-		int pos0 = 0;
+		int result = 0;
 
 		for (int i = 0; i < idx.length(); i++) {
 			// Only valid for strings already checked by isDigits; overflows silently on long
 			// inputs, and "" yields 0.
-			pos0 = pos0 * 10 + (idx.charAt(i) - '0');
+			result = result * 10 + (idx.charAt(i) - '0');
 		}
 
-		return pos0;
+		return result;
 	}
 	
 
