@@ -658,25 +658,25 @@ public class XmlWriter extends BaseConnection
    */
   private XmlNamespace findNamespace(String prefix, String namespace, boolean starTag)
   {
-    XmlNamespace attr2 = null;
+    XmlNamespace decl = null;
     // Search the open elements from the most recently opened to the oldest.
     for (int x = 0; x < elementStack.size(); x++)
     {
-      Namespace ns2 = (Namespace) elementStack.peekAt(x);
-      attr2 = ns2.findAttribute(prefix);
-      if (attr2 != null)
+      Namespace ns = (Namespace) elementStack.peekAt(x);
+      decl = ns.findAttribute(prefix);
+      if (decl != null)
       {
-        if (attr2.matches(namespace))
+        if (decl.matches(namespace))
         {
           // The prefix is already mapped to this namespace.
-          return attr2;
+          return decl;
         }
 
         // An attribute cannot remap a prefix already mapped on the current element.
         if (x == 0 && !starTag)
         {
           String formated = "The prefix \"" + prefix + "\" cannot be mapped to namespace \"" + namespace +
-            "\" because it has already been mapped to \"" + attr2.getUri() + "\".";
+            "\" because it has already been mapped to \"" + decl.getUri() + "\".";
           throw new EncodingException(401, formated);
         }
 
