@@ -584,14 +584,14 @@ public class ZipFile {
 			
 			if (delete[i]) {
 				// Skip the entry's data.
-				long remaining2 = totalSize;
+				long toSkip = totalSize;
 				// The skip argument is an int, so spans above one billion bytes are skipped in
 				// chunks.
-				while (remaining2 > 1000000000) {
+				while (toSkip > 1000000000) {
 					reader.skip(1000000000);
-					remaining2 -= 1000000000;
+					toSkip -= 1000000000;
 				}
-				reader.skip((int) remaining2);
+				reader.skip((int) toSkip);
 			} else {
 				remaining++;
 				// We copy the entire data area including header.
@@ -710,11 +710,11 @@ public class ZipFile {
 
 		// The original is deleted before the temp file is moved, so a failing move leaves only the
 		// temp file.
-		File f2 = new File(fileName);
-		if (!f2.delete()) throw new IOException("Unable to overwrite file "
+		File target = new File(fileName);
+		if (!target.delete()) throw new IOException("Unable to overwrite file "
 				+ fileName + ".");
-		moveFile(f, f2, prog.isCopyMode());
-		reader = new ByteSource2(f2,"r");
+		moveFile(f, target, prog.isCopyMode());
+		reader = new ByteSource2(target,"r");
 		readCentralDirectory();
 	}
 
@@ -758,12 +758,12 @@ public class ZipFile {
 			} else {
 				remaining++;
 				// Skip the old entry's data.
-				long remaining2 = totalSize;
-				while (remaining2 > 1000000000) {
+				long toSkip = totalSize;
+				while (toSkip > 1000000000) {
 					reader.skip(1000000000);
-					remaining2 -= 1000000000;
+					toSkip -= 1000000000;
 				}
-				reader.skip( (int) remaining2);
+				reader.skip( (int) toSkip);
 				StreamWriterAdapter writer = new StreamWriterAdapter(dest, prog.getWriterSettings(), encoding);
 				writer.setSyncFlag(false);
 				
@@ -941,11 +941,11 @@ public class ZipFile {
 		dest.close();
 		reader.close();
 
-		File f2 = new File(fileName);
-		if (!f2.delete()) throw new IOException("Unable to overwrite file "	+ fileName + ".");
+		File target = new File(fileName);
+		if (!target.delete()) throw new IOException("Unable to overwrite file "	+ fileName + ".");
 		
-		moveFile(f, f2, prog.isCopyMode());
-		reader = new ByteSource2(f2,"r");
+		moveFile(f, target, prog.isCopyMode());
+		reader = new ByteSource2(target,"r");
 		readCentralDirectory();
 	}
 
