@@ -19,14 +19,14 @@ public class AbsFunction extends FormatterBase implements Function {
         }
 
         // A one-element array receives the parsed value from tryParseDouble.
-        double[] result1 = new double[1];
+        double[] parsedValue = new double[1];
 
         // value check
-        if (!MathUtil.tryParseDouble(parameters[0], result1)) {
+        if (!MathUtil.tryParseDouble(parameters[0], parsedValue)) {
             MathUtil.reportInvalidNumber("ABS", parameters[0]);
         }
 
         // calculate result
-        return "" + Math.abs(result1[0]);
+        return "" + Math.abs(parsedValue[0]);
     }
 }
