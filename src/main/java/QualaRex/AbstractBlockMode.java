@@ -128,7 +128,7 @@ abstract class AbstractBlockMode
     throws Exception
   {
     byte[] cmp = new byte[length];
-    int length2 = processBuffered(data, offset, length, cmp, 0);
+    int processedLength = processBuffered(data, offset, length, cmp, 0);
     // Needs more than one block left over; for example with blockSize 16, pending 20 gives a
     // 4-byte tail.
     if (this.pendingLength <= this.blockSize) {
@@ -152,10 +152,10 @@ abstract class AbstractBlockMode
     
     byte[] pn = new byte[this.blockSize];
     processEcb(cn1, 0, this.blockSize, pn, 0);
-    byte[] outgoing = new byte[length2 + this.pendingLength];
-    System.arraycopy(cmp, 0, outgoing, 0, length2);
-    System.arraycopy(pn, 0, outgoing, length2, pn.length);
-    System.arraycopy(cn, 0, outgoing, length2 + pn.length, this.pendingLength - this.blockSize);
+    byte[] outgoing = new byte[processedLength + this.pendingLength];
+    System.arraycopy(cmp, 0, outgoing, 0, processedLength);
+    System.arraycopy(pn, 0, outgoing, processedLength, pn.length);
+    System.arraycopy(cn, 0, outgoing, processedLength + pn.length, this.pendingLength - this.blockSize);
     return outgoing;
   }
   
