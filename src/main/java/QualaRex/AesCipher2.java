@@ -165,14 +165,14 @@ public class AesCipher2 extends AbstractSqlFunction
   }
 
   /**
-   * Needs arrInt1 and arrInt2 to hold 4*(rounds+1) words; a key that is not 16, 24 or 32 bytes
+   * Needs encRoundKeys and decRoundKeys to hold 4*(rounds+1) words; a key that is not 16, 24 or 32 bytes
    * expands nothing. Returns the round count, for example 10 for a 16-byte key.
    */
-  static int expandKey(byte[] arrByte, int[] arrInt1, int[] arrInt2)
+  static int expandKey(byte[] arrByte, int[] encRoundKeys, int[] decRoundKeys)
   {
 	  int toReturn = 0;
 	  // Expands a 128, 192, or 256 bit key into the encryption round keys
-	  // (arrInt1) and the decryption round keys (arrInt2).
+	  // (encRoundKeys) and the decryption round keys (decRoundKeys).
 	  int i = 0;
 	  int j = 0;
 	  int min = arrByte.length * 8;
@@ -197,7 +197,7 @@ public class AesCipher2 extends AbstractSqlFunction
 	  while (i < min >>> 5) // min/32
 	  {
 		  // 32 Bits per integer flag.
-		  arrInt1[i] = loadWord(arrByte, 4 * i);
+		  encRoundKeys[i] = loadWord(arrByte, 4 * i);
 		  ++i;
 	  }
 
@@ -207,15 +207,15 @@ public class AesCipher2 extends AbstractSqlFunction
 			  // Expand the 128 bit key.
 			  for (i = 0, j = 0; i < 10; ++i, j += 4)
 			  {
-				  arrInt1[j + 4] = arrInt1[j + 0]
+				  encRoundKeys[j + 4] = encRoundKeys[j + 0]
 						  ^ rcon[i]
-						  ^ ((sbox[arrInt1[j + 3] >>> 16 & 0xFF]) << 24)
-						  ^ ((sbox[arrInt1[j + 3] >>> 8 & 0xFF]) << 16)
-						  ^ ((sbox[arrInt1[j + 3] & 0xFF]) << 8)
-						  ^ ((sbox[arrInt1[j + 3] >>> 24 & 0xFF]));
-				  arrInt1[j + 5] = arrInt1[j + 1] ^ arrInt1[j + 4];
-				  arrInt1[j + 6] = arrInt1[j + 2] ^ arrInt1[j + 5];
-				  arrInt1[j + 7] = arrInt1[j + 3] ^ arrInt1[j + 6];
+						  ^ ((sbox[encRoundKeys[j + 3] >>> 16 & 0xFF]) << 24)
+						  ^ ((sbox[encRoundKeys[j + 3] >>> 8 & 0xFF]) << 16)
+						  ^ ((sbox[encRoundKeys[j + 3] & 0xFF]) << 8)
+						  ^ ((sbox[encRoundKeys[j + 3] >>> 24 & 0xFF]));
+				  encRoundKeys[j + 5] = encRoundKeys[j + 1] ^ encRoundKeys[j + 4];
+				  encRoundKeys[j + 6] = encRoundKeys[j + 2] ^ encRoundKeys[j + 5];
+				  encRoundKeys[j + 7] = encRoundKeys[j + 3] ^ encRoundKeys[j + 6];
 			  }
 			  break;
 
@@ -224,17 +224,17 @@ public class AesCipher2 extends AbstractSqlFunction
 
 			  for (i = 0, j = 0; i < 8; ++i, j += 6)
 			  {
-				  arrInt1[j + 6] = arrInt1[j + 0]
+				  encRoundKeys[j + 6] = encRoundKeys[j + 0]
 						  ^ rcon[i]
-						  ^ ((sbox[arrInt1[j + 5] >>> 16 & 0xFF]) << 24)
-						  ^ ((sbox[arrInt1[j + 5] >>> 8 & 0xFF]) << 16)
-						  ^ ((sbox[arrInt1[j + 5] & 0xFF]) << 8)
-						  ^ ((sbox[arrInt1[j + 5] >>> 24 & 0xFF]));
-				  arrInt1[j + 7] = arrInt1[j + 1] ^ arrInt1[j + 6];
-				  arrInt1[j + 8] = arrInt1[j + 2] ^ arrInt1[j + 7];
-				  arrInt1[j + 9] = arrInt1[j + 3] ^ arrInt1[j + 8];
-				  arrInt1[j + 10] = arrInt1[j + 4] ^ arrInt1[j + 9];
-				  arrInt1[j + 11] = arrInt1[j + 5] ^ arrInt1[j + 10];
+						  ^ ((sbox[encRoundKeys[j + 5] >>> 16 & 0xFF]) << 24)
+						  ^ ((sbox[encRoundKeys[j + 5] >>> 8 & 0xFF]) << 16)
+						  ^ ((sbox[encRoundKeys[j + 5] & 0xFF]) << 8)
+						  ^ ((sbox[encRoundKeys[j + 5] >>> 24 & 0xFF]));
+				  encRoundKeys[j + 7] = encRoundKeys[j + 1] ^ encRoundKeys[j + 6];
+				  encRoundKeys[j + 8] = encRoundKeys[j + 2] ^ encRoundKeys[j + 7];
+				  encRoundKeys[j + 9] = encRoundKeys[j + 3] ^ encRoundKeys[j + 8];
+				  encRoundKeys[j + 10] = encRoundKeys[j + 4] ^ encRoundKeys[j + 9];
+				  encRoundKeys[j + 11] = encRoundKeys[j + 5] ^ encRoundKeys[j + 10];
 			  }
 
 			  break;
@@ -244,23 +244,23 @@ public class AesCipher2 extends AbstractSqlFunction
 			  // Expand the 256 bit key.
 			  for (i = 0, j = 0; i < 7; ++i, j += 8)
 			  {
-				  arrInt1[j + 8] = arrInt1[j + 0]
+				  encRoundKeys[j + 8] = encRoundKeys[j + 0]
 						  ^ rcon[i]
-						  ^ ((sbox[arrInt1[j + 7] >>> 16 & 0xFF]) << 24)
-						  ^ ((sbox[arrInt1[j + 7] >>> 8 & 0xFF]) << 16)
-						  ^ ((sbox[arrInt1[j + 7] & 0xFF]) << 8)
-						  ^ ((sbox[arrInt1[j + 7] >>> 24 & 0xFF]));
-				  arrInt1[j + 9] = arrInt1[j + 1] ^ arrInt1[j + 8];
-				  arrInt1[j + 10] = arrInt1[j + 2] ^ arrInt1[j + 9];
-				  arrInt1[j + 11] = arrInt1[j + 3] ^ arrInt1[j + 10];
+						  ^ ((sbox[encRoundKeys[j + 7] >>> 16 & 0xFF]) << 24)
+						  ^ ((sbox[encRoundKeys[j + 7] >>> 8 & 0xFF]) << 16)
+						  ^ ((sbox[encRoundKeys[j + 7] & 0xFF]) << 8)
+						  ^ ((sbox[encRoundKeys[j + 7] >>> 24 & 0xFF]));
+				  encRoundKeys[j + 9] = encRoundKeys[j + 1] ^ encRoundKeys[j + 8];
+				  encRoundKeys[j + 10] = encRoundKeys[j + 2] ^ encRoundKeys[j + 9];
+				  encRoundKeys[j + 11] = encRoundKeys[j + 3] ^ encRoundKeys[j + 10];
 				  // Extra SubWord step with no rotation and no rcon, used only for 256-bit keys.
-				  arrInt1[j + 12] = arrInt1[j + 4] ^ (sbox[arrInt1[j + 11] >>> 24 & 0xFF] << 24)
-						  ^ (sbox[arrInt1[j + 11] >>> 16 & 0xFF] << 16)
-						  ^ (sbox[arrInt1[j + 11] >>> 8 & 0xFF] << 8)
-						  ^ (sbox[arrInt1[j + 11] & 0xFF]);
-				  arrInt1[j + 13] = arrInt1[j + 5] ^ arrInt1[j + 12];
-				  arrInt1[j + 14] = arrInt1[j + 6] ^ arrInt1[j + 13];
-				  arrInt1[j + 15] = arrInt1[j + 7] ^ arrInt1[j + 14];
+				  encRoundKeys[j + 12] = encRoundKeys[j + 4] ^ (sbox[encRoundKeys[j + 11] >>> 24 & 0xFF] << 24)
+						  ^ (sbox[encRoundKeys[j + 11] >>> 16 & 0xFF] << 16)
+						  ^ (sbox[encRoundKeys[j + 11] >>> 8 & 0xFF] << 8)
+						  ^ (sbox[encRoundKeys[j + 11] & 0xFF]);
+				  encRoundKeys[j + 13] = encRoundKeys[j + 5] ^ encRoundKeys[j + 12];
+				  encRoundKeys[j + 14] = encRoundKeys[j + 6] ^ encRoundKeys[j + 13];
+				  encRoundKeys[j + 15] = encRoundKeys[j + 7] ^ encRoundKeys[j + 14];
 			  }
 			  break;
 		  default:
@@ -271,10 +271,10 @@ public class AesCipher2 extends AbstractSqlFunction
 	  int k = 0;
 
 	  // First and last round keys are untransformed
-	  arrInt2[k++] = arrInt1[j++];
-	  arrInt2[k++] = arrInt1[j++];
-	  arrInt2[k++] = arrInt1[j++];
-	  arrInt2[k++] = arrInt1[j++];
+	  decRoundKeys[k++] = encRoundKeys[j++];
+	  decRoundKeys[k++] = encRoundKeys[j++];
+	  decRoundKeys[k++] = encRoundKeys[j++];
+	  decRoundKeys[k++] = encRoundKeys[j++];
 
 	  // The other round keys get the inverse MixColumns transformation.
 	  for (int n = 1; n < rounds; ++n)
@@ -283,26 +283,26 @@ public class AesCipher2 extends AbstractSqlFunction
 		  // again.
 		  j -= 8;
 
-		  arrInt2[k++] = invFinal0[arrInt1[j] >>> 24 & 0xFF] ^ invFinal1[arrInt1[j] >>> 16 & 0xFF]
-				  ^ invFinal2[arrInt1[j] >>> 8 & 0xFF] ^ invFinal3[arrInt1[j] & 0xFF];
+		  decRoundKeys[k++] = invFinal0[encRoundKeys[j] >>> 24 & 0xFF] ^ invFinal1[encRoundKeys[j] >>> 16 & 0xFF]
+				  ^ invFinal2[encRoundKeys[j] >>> 8 & 0xFF] ^ invFinal3[encRoundKeys[j] & 0xFF];
 		  ++j;
-		  arrInt2[k++] = invFinal0[arrInt1[j] >>> 24 & 0xFF] ^ invFinal1[arrInt1[j] >>> 16 & 0xFF]
-				  ^ invFinal2[arrInt1[j] >>> 8 & 0xFF] ^ invFinal3[arrInt1[j] & 0xFF];
+		  decRoundKeys[k++] = invFinal0[encRoundKeys[j] >>> 24 & 0xFF] ^ invFinal1[encRoundKeys[j] >>> 16 & 0xFF]
+				  ^ invFinal2[encRoundKeys[j] >>> 8 & 0xFF] ^ invFinal3[encRoundKeys[j] & 0xFF];
 		  ++j;
-		  arrInt2[k++] = invFinal0[arrInt1[j] >>> 24 & 0xFF] ^ invFinal1[arrInt1[j] >>> 16 & 0xFF]
-				  ^ invFinal2[arrInt1[j] >>> 8 & 0xFF] ^ invFinal3[arrInt1[j] & 0xFF];
+		  decRoundKeys[k++] = invFinal0[encRoundKeys[j] >>> 24 & 0xFF] ^ invFinal1[encRoundKeys[j] >>> 16 & 0xFF]
+				  ^ invFinal2[encRoundKeys[j] >>> 8 & 0xFF] ^ invFinal3[encRoundKeys[j] & 0xFF];
 		  ++j;
-		  arrInt2[k++] = invFinal0[arrInt1[j] >>> 24 & 0xFF] ^ invFinal1[arrInt1[j] >>> 16 & 0xFF]
-				  ^ invFinal2[arrInt1[j] >>> 8 & 0xFF] ^ invFinal3[arrInt1[j] & 0xFF];
+		  decRoundKeys[k++] = invFinal0[encRoundKeys[j] >>> 24 & 0xFF] ^ invFinal1[encRoundKeys[j] >>> 16 & 0xFF]
+				  ^ invFinal2[encRoundKeys[j] >>> 8 & 0xFF] ^ invFinal3[encRoundKeys[j] & 0xFF];
 		  ++j;
 	  }
 
 	  j -= 8;
 
-	  arrInt2[k++] = arrInt1[j++];
-	  arrInt2[k++] = arrInt1[j++];
-	  arrInt2[k++] = arrInt1[j++];
-	  arrInt2[k++] = arrInt1[j++];
+	  decRoundKeys[k++] = encRoundKeys[j++];
+	  decRoundKeys[k++] = encRoundKeys[j++];
+	  decRoundKeys[k++] = encRoundKeys[j++];
+	  decRoundKeys[k++] = encRoundKeys[j++];
 	  
 	  toReturn = rounds;
   	  return toReturn;
@@ -311,7 +311,7 @@ public class AesCipher2 extends AbstractSqlFunction
   /**
    * Encrypts the 16-byte block in place; n is the round count returned by expandKey.
    */
-  static void encryptBlock(byte[] arrByte1, int[] arrInt1, int n)
+  static void encryptBlock(byte[] block, int[] roundKeys, int n)
   {
 	  int[] res = new int[4];
 	  int[] tmp = new int[4];
@@ -322,9 +322,9 @@ public class AesCipher2 extends AbstractSqlFunction
 	  // First transform plainText blocks xor-ed with round key.
 	  for (k = 0; k < 4; k++)
 	  {
-		  res[k] = arrInt1[i++]
-				  ^ (arrByte1[j++] << 24 & 0xFF000000 | arrByte1[j++] << 16 & 0x00FF0000
-						  | arrByte1[j++] << 8 & 0x0000FF00 | arrByte1[j++] & 0x000000FF);
+		  res[k] = roundKeys[i++]
+				  ^ (block[j++] << 24 & 0xFF000000 | block[j++] << 16 & 0x00FF0000
+						  | block[j++] << 8 & 0x0000FF00 | block[j++] & 0x000000FF);
 	  }
 
 	  // The full rounds use the combined t-tables for SubBytes, ShiftRows and MixColumns. The
@@ -332,16 +332,16 @@ public class AesCipher2 extends AbstractSqlFunction
 	  for (j = 1; j < n; ++j)
 	  {
 		  // Treat as 4 words--1st, second, third, fourth etc.
-		  tmp[0] = arrInt1[i++] ^ te0[res[0] >>> 24 & 0xFF] ^ te1[res[1] >>> 16 & 0xFF]
+		  tmp[0] = roundKeys[i++] ^ te0[res[0] >>> 24 & 0xFF] ^ te1[res[1] >>> 16 & 0xFF]
 				  ^ te2[res[2] >>> 8 & 0xFF] ^ te3[res[3] & 0xFF];
 
-		  tmp[1] = arrInt1[i++] ^ te0[res[1] >>> 24 & 0xFF] ^ te1[res[2] >>> 16 & 0xFF]
+		  tmp[1] = roundKeys[i++] ^ te0[res[1] >>> 24 & 0xFF] ^ te1[res[2] >>> 16 & 0xFF]
 				  ^ te2[res[3] >>> 8 & 0xFF] ^ te3[res[0] & 0xFF];
 
-		  tmp[2] = arrInt1[i++] ^ te0[res[2] >>> 24 & 0xFF] ^ te1[res[3] >>> 16 & 0xFF]
+		  tmp[2] = roundKeys[i++] ^ te0[res[2] >>> 24 & 0xFF] ^ te1[res[3] >>> 16 & 0xFF]
 				  ^ te2[res[0] >>> 8 & 0xFF] ^ te3[res[1] & 0xFF];
 
-		  tmp[3] = arrInt1[i++] ^ te0[res[3] >>> 24 & 0xFF] ^ te1[res[0] >>> 16 & 0xFF]
+		  tmp[3] = roundKeys[i++] ^ te0[res[3] >>> 24 & 0xFF] ^ te1[res[0] >>> 16 & 0xFF]
 				  ^ te2[res[1] >>> 8 & 0xFF] ^ te3[res[2] & 0xFF];
 
 		  // Swap the state buffers.
@@ -351,30 +351,30 @@ public class AesCipher2 extends AbstractSqlFunction
 	  }
 
 	  // Last round uses the S-box only
-	  tmp[0] = arrInt1[i++] ^ (sbox[res[0] >>> 24 & 0xFF] << 24)
+	  tmp[0] = roundKeys[i++] ^ (sbox[res[0] >>> 24 & 0xFF] << 24)
 			  ^ (sbox[res[1] >>> 16 & 0xFF] << 16) ^ (sbox[res[2] >>> 8 & 0xFF] << 8)
 			  ^ (sbox[res[3] & 0xFF]);
-	  tmp[1] = arrInt1[i++] ^ (sbox[res[1] >>> 24 & 0xFF] << 24)
+	  tmp[1] = roundKeys[i++] ^ (sbox[res[1] >>> 24 & 0xFF] << 24)
 			  ^ (sbox[res[2] >>> 16 & 0xFF] << 16) ^ (sbox[res[3] >>> 8 & 0xFF] << 8)
 			  ^ (sbox[res[0] & 0xFF]);
-	  tmp[2] = arrInt1[i++] ^ (sbox[res[2] >>> 24 & 0xFF] << 24)
+	  tmp[2] = roundKeys[i++] ^ (sbox[res[2] >>> 24 & 0xFF] << 24)
 			  ^ (sbox[res[3] >>> 16 & 0xFF] << 16) ^ (sbox[res[0] >>> 8 & 0xFF] << 8)
 			  ^ (sbox[res[1] & 0xFF]);
-	  tmp[3] = arrInt1[i++] ^ (sbox[res[3] >>> 24 & 0xFF] << 24)
+	  tmp[3] = roundKeys[i++] ^ (sbox[res[3] >>> 24 & 0xFF] << 24)
 			  ^ (sbox[res[0] >>> 16 & 0xFF] << 16) ^ (sbox[res[1] >>> 8 & 0xFF] << 8)
 			  ^ (sbox[res[2] & 0xFF]);
 
 	  k = 0;
 	  for (j = 0; j < 4; ++j)
 	  {
-		  arrByte1[k++] = (byte) (tmp[j] >>> 24);
-		  arrByte1[k++] = (byte) (tmp[j] >>> 16);
-		  arrByte1[k++] = (byte) (tmp[j] >>> 8);
-		  arrByte1[k++] = (byte) (tmp[j]);
+		  block[k++] = (byte) (tmp[j] >>> 24);
+		  block[k++] = (byte) (tmp[j] >>> 16);
+		  block[k++] = (byte) (tmp[j] >>> 8);
+		  block[k++] = (byte) (tmp[j]);
 	  }
   }
 
-  static void decryptBlock(byte[] arrByte, int[] arrInt1, int n)
+  static void decryptBlock(byte[] arrByte, int[] roundKeys, int n)
   {
 	  int[] res = new int[4];
 	  int[] tmp = new int[4];
@@ -386,7 +386,7 @@ public class AesCipher2 extends AbstractSqlFunction
 	  // First transform cipherText blocks xor-ed with round key.
 	  for (k = 0; k < 4; k++)
 	  {
-		  res[k] = arrInt1[i++]
+		  res[k] = roundKeys[i++]
 				  ^ (arrByte[j++] << 24 & 0xFF000000 | arrByte[j++] << 16 & 0x00FF0000
 						  | arrByte[j++] << 8 & 0x0000FF00 | arrByte[j++] & 0x000000FF);
 	  }
@@ -396,13 +396,13 @@ public class AesCipher2 extends AbstractSqlFunction
 	  for (j = 1; j < n; ++j)
 	  {
 		  // Treat as 4 words--1st, second, third, fourth etc.
-		  tmp[0] = arrInt1[i++] ^ td0[res[0] >>> 24 & 0xFF] ^ td1[res[3] >>> 16 & 0xFF]
+		  tmp[0] = roundKeys[i++] ^ td0[res[0] >>> 24 & 0xFF] ^ td1[res[3] >>> 16 & 0xFF]
 				  ^ td2[res[2] >>> 8 & 0xFF] ^ td3[res[1] & 0xFF];
-		  tmp[1] = arrInt1[i++] ^ td0[res[1] >>> 24 & 0xFF] ^ td1[res[0] >>> 16 & 0xFF]
+		  tmp[1] = roundKeys[i++] ^ td0[res[1] >>> 24 & 0xFF] ^ td1[res[0] >>> 16 & 0xFF]
 				  ^ td2[res[3] >>> 8 & 0xFF] ^ td3[res[2] & 0xFF];
-		  tmp[2] = arrInt1[i++] ^ td0[res[2] >>> 24 & 0xFF] ^ td1[res[1] >>> 16 & 0xFF]
+		  tmp[2] = roundKeys[i++] ^ td0[res[2] >>> 24 & 0xFF] ^ td1[res[1] >>> 16 & 0xFF]
 				  ^ td2[res[0] >>> 8 & 0xFF] ^ td3[res[3] & 0xFF];
-		  tmp[3] = arrInt1[i++] ^ td0[res[3] >>> 24 & 0xFF] ^ td1[res[2] >>> 16 & 0xFF]
+		  tmp[3] = roundKeys[i++] ^ td0[res[3] >>> 24 & 0xFF] ^ td1[res[2] >>> 16 & 0xFF]
 				  ^ td2[res[1] >>> 8 & 0xFF] ^ td3[res[0] & 0xFF];
 
 		  // Swap the state buffers.
@@ -412,16 +412,16 @@ public class AesCipher2 extends AbstractSqlFunction
 	  }
 
 	  // Last round uses the inverse S-box only
-	  tmp[0] = arrInt1[i++] ^ (invSbox[res[0] >>> 24 & 0xFF] << 24)
+	  tmp[0] = roundKeys[i++] ^ (invSbox[res[0] >>> 24 & 0xFF] << 24)
 			  ^ (invSbox[res[3] >>> 16 & 0xFF] << 16) ^ (invSbox[res[2] >>> 8 & 0xFF] << 8)
 			  ^ (invSbox[res[1] & 0xFF]);
-	  tmp[1] = arrInt1[i++] ^ (invSbox[res[1] >>> 24 & 0xFF] << 24)
+	  tmp[1] = roundKeys[i++] ^ (invSbox[res[1] >>> 24 & 0xFF] << 24)
 			  ^ (invSbox[res[0] >>> 16 & 0xFF] << 16) ^ (invSbox[res[3] >>> 8 & 0xFF] << 8)
 			  ^ (invSbox[res[2] & 0xFF]);
-	  tmp[2] = arrInt1[i++] ^ (invSbox[res[2] >>> 24 & 0xFF] << 24)
+	  tmp[2] = roundKeys[i++] ^ (invSbox[res[2] >>> 24 & 0xFF] << 24)
 			  ^ (invSbox[res[1] >>> 16 & 0xFF] << 16) ^ (invSbox[res[0] >>> 8 & 0xFF] << 8)
 			  ^ (invSbox[res[3] & 0xFF]);
-	  tmp[3] = arrInt1[i++] ^ (invSbox[res[3] >>> 24 & 0xFF] << 24)
+	  tmp[3] = roundKeys[i++] ^ (invSbox[res[3] >>> 24 & 0xFF] << 24)
 			  ^ (invSbox[res[2] >>> 16 & 0xFF] << 16) ^ (invSbox[res[1] >>> 8 & 0xFF] << 8)
 			  ^ (invSbox[res[0] & 0xFF]);
 
