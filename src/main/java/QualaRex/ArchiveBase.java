@@ -362,15 +362,15 @@ abstract class ArchiveBase extends FilterBase {
 			if (!(stream instanceof Measurable)) {
 				stream.close();
 			}
-		} catch (final ErrorUtil wec1) {
+		} catch (final ErrorUtil closeError) {
 			try {
 				if (fos != null) {
 					fos.close();
 				}
 			} catch (final Exception ex) {
 			}
-			if (wec1.getCode() != 127) {
-				throw wec1;
+			if (closeError.getCode() != 127) {
+				throw closeError;
 			}
 			if (!this.aborted) {
 				this.checkOverwrite("The CRC checksum is incorrect.", 127, fileFlags, processedPath);
