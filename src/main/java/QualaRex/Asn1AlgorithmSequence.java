@@ -19,11 +19,11 @@ class Asn1AlgorithmSequence extends BerDecoder2
 	{
 		// Both fields go into a separate buffer so the sequence tag can wrap their combined
 		// length.
-		BerCodec der2 = new BerCodec();
-		algorithm.encode(der2);
-		versionField.encode(der2);
-		der2.wrap(tag);
-		der.append(der2.toByteArray());
+		BerCodec inner = new BerCodec();
+		algorithm.encode(inner);
+		versionField.encode(inner);
+		inner.wrap(tag);
+		der.append(inner.toByteArray());
 	}
 	
 	/**
