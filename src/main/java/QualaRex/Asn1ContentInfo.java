@@ -20,18 +20,18 @@ class Asn1ContentInfo extends BerDecoder2
 	@Override
 	public void encode(BerCodec der) throws CodedException
 	{
-		BerCodec der2 = new BerCodec();
-		contentType.encode(der2);
-		cipherContent.encode(der2);
+		BerCodec inner = new BerCodec();
+		contentType.encode(inner);
+		cipherContent.encode(inner);
 		// The optional field is written with the SET tag, matching the tag that marks it present
 		// when reading.
 		if (ivField.isEnabled())
 		{
 			ivField.setExpectedTag(49);
-			ivField.encode(der2);
+			ivField.encode(inner);
 		}
-		der2.wrap(tag);
-		der.append(der2.toByteArray());
+		inner.wrap(tag);
+		der.append(inner.toByteArray());
 	}
 	
 	@Override
