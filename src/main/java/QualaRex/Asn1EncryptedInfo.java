@@ -21,13 +21,13 @@ class Asn1EncryptedInfo extends BerDecoder2
 	{
 		// Fields are encoded into a separate buffer so the outer tag and length can wrap their
 		// total size.
-		BerCodec der2 = new BerCodec();
-		version.encode(der2);
-		recipients.encode(der2);
-		encryptedData.encode(der2);
-		attributes.encode(der2);
-		der2.wrap(expectedTag);
-		der.append(der2.toByteArray());
+		BerCodec inner = new BerCodec();
+		version.encode(inner);
+		recipients.encode(inner);
+		encryptedData.encode(inner);
+		attributes.encode(inner);
+		inner.wrap(expectedTag);
+		der.append(inner.toByteArray());
 	}
 	
 	/**
