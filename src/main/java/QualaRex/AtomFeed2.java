@@ -53,8 +53,8 @@ public class AtomFeed2 extends FeedBase {
         String strParent = "";
         QualaRex.FeedElement feChild;
         String strAttr = strName.substring(strName.indexOf("@")+1);
-        String strName2 = strName.substring(0, strName.indexOf("@"));
-        feChild = feElem.getChild(strName2);
+        String strElement = strName.substring(0, strName.indexOf("@"));
+        feChild = feElem.getChild(strElement);
         if (feChild != null) {
             if (findChild(feChild.attributes, strAttr) != null) {
                 return typeCode(findChild(feChild.attributes, strAttr).getValue());
@@ -369,14 +369,14 @@ public class AtomFeed2 extends FeedBase {
         QualaRex.XmlAttribute faChild;
         QualaRex.FeedElement feChild;
         String strAttr = strName.substring(strName.indexOf("@")+1);
-        String strName2 = strName.substring(0, strName.indexOf("@"));
+        String strElement = strName.substring(0, strName.indexOf("@"));
         if (bDelete) {
-            if (this.root.getChild(strName2) != null) {
-                this.root.removeChild(strName2);
+            if (this.root.getChild(strElement) != null) {
+                this.root.removeChild(strElement);
             }
         }
-        if (feElem.getChild(strName2) != null) {
-            feChild = feElem.getChild(strName2);
+        if (feElem.getChild(strElement) != null) {
+            feChild = feElem.getChild(strElement);
             faChild = null;
             faChild = findChild(feChild.attributes, strAttr);
             if (faChild == null) {
