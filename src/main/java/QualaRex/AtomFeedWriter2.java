@@ -273,12 +273,12 @@ public class AtomFeedWriter2 implements RecordWriter2 {
     protected void flushOutput(RequestContext context) throws FunctionException {
         try {
             OutputStream out = null;
-            OutputStream out1 = this.stream;
+            OutputStream assignedStream = this.stream;
             // The whole buffered text is encoded before writing, so output size per flush is
             // bounded by the 150-entry chunking.
             byte[] ab = StringCodec2.toBytes(this.output.toString());
 
-            out = out1;
+            out = assignedStream;
 
             // An explicitly assigned stream takes priority over the request's response stream;
             // with neither, the text is dropped but the buffer is still cleared.
