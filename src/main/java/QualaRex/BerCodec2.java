@@ -622,7 +622,7 @@ public class BerCodec2 {
       } catch (Exception throwobj) {
         try {
           return readRawByte() & 0xFF;
-        } catch (Exception throwobj2) {
+        } catch (Exception retryError) {
           throw new ErrorUtil(NO_DATA_ERROR, "No more data.");
         } 
       } 
@@ -643,7 +643,7 @@ public class BerCodec2 {
       } catch (Exception throwobj) {
         try {
           value = readRawByte();
-        } catch (Exception throwobj2) {
+        } catch (Exception retryError) {
           throw new ErrorUtil(NO_DATA_ERROR, "No more data.");
         } 
       } 
