@@ -30,11 +30,11 @@ public class BlockCipher2 extends AesCipherSpec5
       }
       else
       {
-        short sh1 = ( short )(
+        short word = ( short )(
                 ( buffer[ ( indexOut + 1 ) % 8 != 0 ? indexOut - 7 : indexOut - 15 ] & 0xFFFF ) << 9 |
                 ( buffer[ ( indexOut + 2 ) % 8 < 2 ? indexOut - 14 : indexOut - 6 ] & 0xFFFF ) >>> 7 );
 
-        buffer[ indexOut ] = ( short )( sh1 & 0xFFFF );
+        buffer[ indexOut ] = ( short )( word & 0xFFFF );
       }
     }
   }
@@ -53,18 +53,18 @@ public class BlockCipher2 extends AesCipherSpec5
      dest[ 51 ] = inverseModulo( aBuffer[ index++ ] );
 
      // Each step of this loop fills six slots, starting at 42 and going down to 0.
-     for ( int index2 = 42; index2 >= 0; index2 -= 6 )
+     for ( int destIndex = 42; destIndex >= 0; destIndex -= 6 )
      {
-       dest[ index2 + 4 ] = aBuffer[ index++ ];
-       dest[ index2 + 5 ] = aBuffer[ index++ ];
-       dest[ index2 + 0 ] = inverseModulo( aBuffer[ index++ ] );
+       dest[ destIndex + 4 ] = aBuffer[ index++ ];
+       dest[ destIndex + 5 ] = aBuffer[ index++ ];
+       dest[ destIndex + 0 ] = inverseModulo( aBuffer[ index++ ] );
 
        // Every round except the last one filled swaps the two additive keys. The last keeps them
        // in order.
-       if ( index2 > 0 )
+       if ( destIndex > 0 )
        {
-          dest[ index2 + 2 ] = ( short )( -aBuffer[ index++ ] & 0xFFFF );
-          dest[ index2 + 1 ] = ( short )( -aBuffer[ index++ ] & 0xFFFF );
+          dest[ destIndex + 2 ] = ( short )( -aBuffer[ index++ ] & 0xFFFF );
+          dest[ destIndex + 1 ] = ( short )( -aBuffer[ index++ ] & 0xFFFF );
        }
        else
        {
@@ -72,7 +72,7 @@ public class BlockCipher2 extends AesCipherSpec5
           dest[ 2 ] = ( short )( -aBuffer[ index++ ] & 0xFFFF );
        }
 
-       dest[ index2 + 3 ] = inverseModulo( aBuffer[ index++ ] );
+       dest[ destIndex + 3 ] = inverseModulo( aBuffer[ index++ ] );
      }
   }
 
