@@ -152,11 +152,11 @@ protected byte[] encryptCts(byte[] data, int offset, int length) throws Exceptio
 
     // The result is as long as the input. The last block is shortened to bufferLength-blockSize
     // bytes, which is the point of stealing.
-    byte[] tempData2 = new byte[completeBlocks + bufferLength];
-    System.arraycopy(tempData, 0, tempData2, 0, completeBlocks);
-    System.arraycopy(secondLastBlock, 0, tempData2, completeBlocks, secondLastBlock.length);
-    System.arraycopy(lastBlock, 0, tempData2, completeBlocks + secondLastBlock.length, bufferLength - blockSize);
-    return tempData2;
+    byte[] outgoing = new byte[completeBlocks + bufferLength];
+    System.arraycopy(tempData, 0, outgoing, 0, completeBlocks);
+    System.arraycopy(secondLastBlock, 0, outgoing, completeBlocks, secondLastBlock.length);
+    System.arraycopy(lastBlock, 0, outgoing, completeBlocks + secondLastBlock.length, bufferLength - blockSize);
+    return outgoing;
     }
 
 /**
