@@ -13,9 +13,9 @@ class BlockTransform3 extends BlockCipherMode5
    * The key is expanded into two schedules. Modes 3 and 4 keep the decryption half and every other
    * mode keeps the encryption half, so the mode must be set before expansion.
    */
-  BlockTransform3(byte[] key, byte[] iv, int modeFlag, int flag3)
+  BlockTransform3(byte[] key, byte[] iv, int modeFlag, int padding)
   {
-    super(iv,16,16,modeFlag,flag3);
+    super(iv,16,16,modeFlag,padding);
 
    if(mode != 4 && mode != 3)
      roundCount = AesCipher2.expandKey(key, new int[64], keySchedule);
