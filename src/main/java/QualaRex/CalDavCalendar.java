@@ -1090,7 +1090,7 @@ public class CalDavCalendar extends DavSession {
 	private void writeMultiValues(StringBuilder outBuffer, String optionKey, String dict, String countValues) {
 		if(dict != null && dict.length() > 0) {
 			int pos;
-			int pos2;
+			int attrPos;
 			do {
 				String value = "";
 				String typeAttrValue = "";
@@ -1103,10 +1103,10 @@ public class CalDavCalendar extends DavSession {
 					// The attribute list is consumed in step with the values. When it runs out,
 					// the remaining values get an empty attribute string. Example: "a,b" with "X"
 					// writes "a" with X, then "b" with no attributes.
-					pos2 = countValues.indexOf(",");
-					if(pos2 >= 0) {
-						typeAttrValue = countValues.substring(0, pos2);
-						countValues = countValues.substring(pos2 + 1);
+					attrPos = countValues.indexOf(",");
+					if(attrPos >= 0) {
+						typeAttrValue = countValues.substring(0, attrPos);
+						countValues = countValues.substring(attrPos + 1);
 					}
 					else {
 						typeAttrValue = countValues;
