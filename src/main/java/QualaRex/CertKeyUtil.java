@@ -571,16 +571,16 @@ class CertKeyUtil {
     BlockCipher4 algo = null;
     BlockTransform cipher = null;
     String algorithm = "";
-    byte[] key2 = new byte[] {};
+    byte[] cipherKey = new byte[] {};
 
-    byte[] iv2 = null;
+    byte[] zeroIv = null;
 
     if (alg.equals("DES-EDE3-CBC") || alg.equals("3des-cbc")
         || alg.equals("DES-EDE3-CFB")) {
-      key2 = new byte[24];
+      cipherKey = new byte[24];
       algorithm = "3des";
     } else if (alg.equalsIgnoreCase("AES-128-CBC")) {
-      key2 = new byte[16];
+      cipherKey = new byte[16];
       algorithm = "aes";
     } else {
       throw new CodedException(271,
@@ -590,7 +590,7 @@ class CertKeyUtil {
 
     if (hasZeroIV) {
       // create a zeroed iv
-      iv2 = new byte[8];
+      zeroIv = new byte[8];
     }
 
     // create the algorithm
@@ -614,15 +614,15 @@ class CertKeyUtil {
         pbkParams.setSalt(StringCodec2.slice(iv, 0, 8));
       else
         pbkParams.setSalt(iv);
-      pbkParams.deriveKey(iterations, key2, null, hasZeroIV);
+      pbkParams.deriveKey(iterations, cipherKey, null, hasZeroIV);
 
       // use the zeroed iv or the given one
-      byte[] useiv = (hasZeroIV ? iv2 : iv);
+      byte[] useiv = (hasZeroIV ? zeroIv : iv);
       if (alt != null && alt.length > 0) {
         // alternative iv
         useiv = alt;
       }
-      cipher = algo.createDecryptor(key2, useiv);
+      cipher = algo.createDecryptor(cipherKey, useiv);
 
       // decrypt the data
       encData = cipher.transformBlock(encData, 0, encData.length);
@@ -643,12 +643,12 @@ class CertKeyUtil {
 
     BlockCipher4 algo = null;
     String algorithm = "";
-    byte[] key2 = new byte[] {};
+    byte[] cipherKey = new byte[] {};
 
     alg = alg.toLowerCase();
 
     if (alg.equals("aes256-cbc")) {
-      key2 = new byte[32];
+      cipherKey = new byte[32];
       algorithm = "aes";
     } else {
       throw new CodedException(271,
@@ -672,7 +672,7 @@ class CertKeyUtil {
 
       byte[] data = StringCodec2.passwordToBytes(key);
 
-      int num = key2.length;
+      int num = cipherKey.length;
       byte[] newKey = new byte[num];
 
       byte[] hashKey;
@@ -691,10 +691,10 @@ class CertKeyUtil {
       hashKey = CryptoUtils2.getIv(sha1);
       HashtableUtil.copyBytes(hashKey, 0, newKey, 20, newKey.length - 20);
 
-      key2 = newKey;
+      cipherKey = newKey;
 
       // decrypt with an all-zero iv
-      BlockTransform cipher = algo.createDecryptor(key2, new byte[16]);
+      BlockTransform cipher = algo.createDecryptor(cipherKey, new byte[16]);
       encData = cipher.transformBlock(encData, 0, encData.length);
     } catch (Exception e) {
       throw new CodedException(271,
@@ -769,11 +769,11 @@ class CertKeyUtil {
 
       // prepend a zero byte to the encoded key
       sig = new byte[][] { pubKey.toBytes() }[0];
-      byte[] sig2 = new byte[sig.length + 1];
-      System.arraycopy(sig, 0, sig2, 1, sig.length);
+      byte[] prefixedKey = new byte[sig.length + 1];
+      System.arraycopy(sig, 0, prefixedKey, 1, sig.length);
 
       cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmId.oid = "1.2.840.113549.1.1.1";
-      cert.tbsCertificate.subjectPublicKeyInfo.publicKey.value = sig2;
+      cert.tbsCertificate.subjectPublicKeyInfo.publicKey.value = prefixedKey;
       cert.tbsCertificate.subjectPublicKeyInfo.keyData = pubKey;
       cert.tbsCertificate.signature.algorithmId.oid = hashOid;
     } else if (keyOid.equals("1.2.840.10040.4.1")) {
@@ -787,11 +787,11 @@ class CertKeyUtil {
 
       // prepend a zero byte to the encoded key
       sig = dsaPub.toBytes();
-      byte[] sig2 = new byte[sig.length + 1];
-      System.arraycopy(sig, 0, sig2, 1, sig.length);
+      byte[] prefixedKey = new byte[sig.length + 1];
+      System.arraycopy(sig, 0, prefixedKey, 1, sig.length);
 
       cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmId.oid = "1.2.840.10040.4.1";
-      cert.tbsCertificate.subjectPublicKeyInfo.publicKey.value = sig2;
+      cert.tbsCertificate.subjectPublicKeyInfo.publicKey.value = prefixedKey;
       cert.tbsCertificate.subjectPublicKeyInfo.keyData = dsaPub;
       cert.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters = dsaKey;
       cert.tbsCertificate.signature.algorithmId.oid = hashOid;
@@ -845,9 +845,9 @@ class CertKeyUtil {
         cert.signatureAlgorithm.algorithmId.oid = hashOid;
         DsaXmlParts key =
             (DsaXmlParts) extractDsaKeys(signingKey);
-        DsaSigner sig2 = new DsaSigner();
-        sig2.setParameters(key);
-        sig = sig2.signData(cert.tbsCertificate.encode());
+        DsaSigner dsaSigner = new DsaSigner();
+        dsaSigner.setParameters(key);
+        sig = dsaSigner.signData(cert.tbsCertificate.encode());
         PacketCodec2 dsaSig = new PacketCodec2();
         dsaSig.headerCodec.value = StringCodec2.slice(sig, 0, sig.length / 2);
         dsaSig.bodyCodec.value = StringCodec2.slice(sig, sig.length / 2, sig.length / 2);
@@ -864,9 +864,9 @@ class CertKeyUtil {
       // sign the certificate
       cert.signatureAlgorithm.algorithmId.oid = hashOid;
       DsaXmlParts key = (DsaXmlParts) rootKey;
-      DsaSigner sig2 = new DsaSigner();
-      sig2.setParameters(key);
-      sig = sig2.signData(cert.tbsCertificate.encode());
+      DsaSigner dsaSigner = new DsaSigner();
+      dsaSigner.setParameters(key);
+      sig = dsaSigner.signData(cert.tbsCertificate.encode());
       PacketCodec2 dsaSig = new PacketCodec2();
       dsaSig.headerCodec.value = StringCodec2.slice(sig, 0, sig.length / 2);
       dsaSig.bodyCodec.value = StringCodec2.slice(sig, sig.length / 2, sig.length / 2);
@@ -874,9 +874,9 @@ class CertKeyUtil {
     }
 
     // prepend a zero byte to the signature
-    byte[] sig2 = new byte[sig.length + 1];
-    System.arraycopy(sig, 0, sig2, 1, sig.length);
-    cert.signatureValue.value = sig2;
+    byte[] prefixedSig = new byte[sig.length + 1];
+    System.arraycopy(sig, 0, prefixedSig, 1, sig.length);
+    cert.signatureValue.value = prefixedSig;
 
     return cert;
   }
@@ -898,8 +898,8 @@ class CertKeyUtil {
       DsaXmlParts key =
           (DsaXmlParts) extractDsaKeys(signer);
       // verify the certificate signature
-      DsaSigner sig2 = new DsaSigner();
-      sig2.setParameters(key);
+      DsaSigner dsaSigner = new DsaSigner();
+      dsaSigner.setParameters(key);
       PacketCodec2 dsaSig = new PacketCodec2();
       dsaSig.decodeFrom(cert.signatureValue.value, 1);
       byte[] sig = new byte[dsaSig.headerCodec.value.length
@@ -908,7 +908,7 @@ class CertKeyUtil {
           dsaSig.headerCodec.value.length);
       System.arraycopy(dsaSig.bodyCodec.value, 0, sig,
           dsaSig.headerCodec.value.length, dsaSig.bodyCodec.value.length);
-      return sig2.verify(cert.tbsCertificate.encode(), sig);
+      return dsaSigner.verify(cert.tbsCertificate.encode(), sig);
     }
 
     return false;
