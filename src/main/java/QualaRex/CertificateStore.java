@@ -177,12 +177,12 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 		// bare private key still yields one certificate entry; a store that already had
 		// certificates before this call also skips it if the load added none.
 		if (this.certificates.size() == prevCount && this.key != null && this.key.getPrivateKey() != null) {
-			CertEntry2 ci2 = new CertEntry2();
-			ci2.item = createSelfSigned(this.key);
-			BinaryCodec.encodeBase64String(getEncoded(ci2.item));
-			ci2.subject = getSubjectName(ci2.item);
-			ci2.fromKey = true;
-			this.certificates.add(ci2);
+			CertEntry2 entry = new CertEntry2();
+			entry.item = createSelfSigned(this.key);
+			BinaryCodec.encodeBase64String(getEncoded(entry.item));
+			entry.subject = getSubjectName(entry.item);
+			entry.fromKey = true;
+			this.certificates.add(entry);
 		}
 
 	}
@@ -453,7 +453,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				// Walks the EncryptedPrivateKeyInfo tree: the PBES2 OID, then PBKDF2 with its salt
 				// and iteration count, then the cipher OID and its IV.
 				BerCodec tlv = new BerCodec(raw);
-				byte[] raw2 = tlv.readChildAt(0).readBytesAt(1);
+				byte[] encryptedKey = tlv.readChildAt(0).readBytesAt(1);
 				String algorithmOid = tlv.readChildAt(0).readChildAt(0).readOid();
 				String encOid = tlv.readChildAt(0).readChildAt(0).readChildAt(1).readChildAt(0).readOid();
 				BerCodec salt = tlv.readChildAt(0).readChildAt(0).readChildAt(1).readChildAt(0).readChildAt(1);
@@ -470,14 +470,14 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				if (!inOid.equals("1.2.840.113549.3.7")) {
 					throw new EncodingException(271, "Failed to decode PKCS8 private key: we only support DES-EDE3-CBC encryption schema.");
 				}
-				raw = KeyCertUtil.decryptWithCipher(raw2, password, "DES-EDE3-CBC", ivPart, false, "hmacsha1", iterationCount, iv);
+				raw = KeyCertUtil.decryptWithCipher(encryptedKey, password, "DES-EDE3-CBC", ivPart, false, "hmacsha1", iterationCount, iv);
 			}
 
-			BerCodec tlv2 = new BerCodec(raw);
-			tlv2.compactToContent();
+			BerCodec keyInfo = new BerCodec(raw);
+			keyInfo.compactToContent();
 			// The algorithm OID sits in the second child of PrivateKeyInfo after compaction; only
 			// RSA and DSA are accepted.
-			String oid = tlv2.readChildAt(1).readOid();
+			String oid = keyInfo.readChildAt(1).readOid();
 			if (oid.equals("1.2.840.113549.1.1.1")) {
 				return new RsaPrivateKey2(raw, keyType);
 			}
@@ -843,9 +843,9 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				BigInteger subprime = new BigInteger(1, msf.second.value);
 				BigInteger generator = new BigInteger(1, msf.third.value);
 				BigInteger value = new BigInteger(1, ((FixedIntPacket) composite).value);
-				DSAPublicKeySpec spec2 = new DSAPublicKeySpec(value, prime, subprime, generator);
+				DSAPublicKeySpec dsaSpec = new DSAPublicKeySpec(value, prime, subprime, generator);
 				KeyFactory skf = KeyFactory.getInstance("DSA");
-				key = skf.generatePublic(spec2);
+				key = skf.generatePublic(dsaSpec);
 			} catch (Exception ex) {
 				throw new EncodingException(280, "Could not validate key data.");
 			}
