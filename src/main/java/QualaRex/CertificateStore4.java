@@ -307,27 +307,27 @@ public class CertificateStore4
         String format = p0.group(3);
         String pubBlob = p0.group(6);
         String privBlob = p0.group(8);
-        PacketBuffer3 key0 = new PacketBuffer3(CertKeyUtil.decryptPuttyKey(KeyCertUtil.normalizeEncoding(StringCodec2.toBytes(privBlob)),
+        PacketBuffer3 privBuffer = new PacketBuffer3(CertKeyUtil.decryptPuttyKey(KeyCertUtil.normalizeEncoding(StringCodec2.toBytes(privBlob)),
                 p1, format));
-        PacketBuffer3 key1 = new PacketBuffer3(KeyCertUtil.normalizeEncoding(StringCodec2.toBytes(pubBlob)));
+        PacketBuffer3 pubBuffer = new PacketBuffer3(KeyCertUtil.normalizeEncoding(StringCodec2.toBytes(pubBlob)));
         String algo = "";
         // The algorithm name is the first string in the public blob. A truncated or non-SSH blob
         // fails at this point with a clearer message.
         try {
-            algo = key1.readString();
+            algo = pubBuffer.readString();
         } catch (CodedException xx) {
             throw new CodedException(xx,
                     271,
                     "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
         }
         if (algo.equalsIgnoreCase("ssh-rsa")) {
-            return new PasswordKeyCipher(key1,
-                    key0,
+            return new PasswordKeyCipher(pubBuffer,
+                    privBuffer,
                     p2);
         }
         if (algo.equalsIgnoreCase("ssh-dss")) {
-            return new ProtectedKeyParams(key1,
-                    key0,
+            return new ProtectedKeyParams(pubBuffer,
+                    privBuffer,
                     p2);
         }
         throw new CodedException(271,
@@ -487,17 +487,17 @@ public class CertificateStore4
                 p0 = KeyCertUtil.normalizeEncoding(p0);
             }
             if (p2) {
-                BerCodec parser0 = new BerCodec(p0);
-                byte[] encData = parser0.child(0).bytesAt(1);
-                String encOid = parser0.child(0)
+                BerCodec encryptedInfo = new BerCodec(p0);
+                byte[] encData = encryptedInfo.child(0).bytesAt(1);
+                String encOid = encryptedInfo.child(0)
                         .child(0).readOid();
-                String prfOid = parser0.child(0)
+                String prfOid = encryptedInfo.child(0)
                         .child(0).child(1).child(0).readOid();
-                BerCodec kdfParams = parser0.child(0)
+                BerCodec kdfParams = encryptedInfo.child(0)
                         .child(0).child(1).child(0).child(1);
                 byte[] saltBytes = kdfParams.readBytes();
                 int iterCount = kdfParams.readInt();
-                BerCodec aesParams = parser0.child(0)
+                BerCodec aesParams = encryptedInfo.child(0)
                         .child(0).child(1).child(1);
                 String aesOid = aesParams.readOid();
                 byte[] ivBytes = aesParams.readBytes();
@@ -523,9 +523,9 @@ public class CertificateStore4
             }
             // The algorithm OID of the decrypted or plain PrivateKeyInfo picks the key class:
             // rsaEncryption or id-dsa. Anything else is rejected.
-            BerCodec parser1 = new BerCodec(derBytes);
-            parser1.compactToContent();
-            String oidVal = parser1.child(1)
+            BerCodec keyInfo = new BerCodec(derBytes);
+            keyInfo.compactToContent();
+            String oidVal = keyInfo.child(1)
                     .readOid();
             if (oidVal
                     .equals("1.2.840.113549.1.1.1")) {
