@@ -322,9 +322,9 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
             // The public record must start with a length-prefixed algorithm name.
             keyInfo = publicRecord.readLengthPrefixedString();
             }
-        catch (CodedException2 ce2)
+        catch (CodedException2 readError)
             {
-            throw new CodedException2(ce2, 271, "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
+            throw new CodedException2(readError, 271, "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
             }
 
         if (keyInfo.equalsIgnoreCase("ssh-rsa"))
@@ -412,9 +412,9 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
                 {
                 keyInfo = record.readLengthPrefixedString();
                 }
-            catch (CodedException2 ce2)
+            catch (CodedException2 readError)
                 {
-                throw new CodedException2(ce2, 271, "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
+                throw new CodedException2(readError, 271, "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
                 }
 
             if( keyInfo.equalsIgnoreCase("ssh-rsa") )
@@ -1067,8 +1067,8 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         if (bufferCert != null)
             {
             byte[] certificateData = getEncodedCertificate(bufferCert);
-            KeyInfo2 result1 = new KeyInfo2(StringCodec2.pemWrap(certificateData, "CERTIFICATE"));
-            result.add(result1);
+            KeyInfo2 leafEntry = new KeyInfo2(StringCodec2.pemWrap(certificateData, "CERTIFICATE"));
+            result.add(leafEntry);
 
             // Issuers are appended after the leaf, in order from leaf toward root.
             buildChain(bufferCert, result);
