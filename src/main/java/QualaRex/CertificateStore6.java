@@ -245,20 +245,20 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		else if (subType.equalsIgnoreCase("SSH2 PUBLIC"))
 		{
 			PacketBuffer record = new PacketBuffer(data);
-			String algorithm2 = "";
+			String keyAlgorithm = "";
 
 			try
 			{
-				algorithm2 = record.readLengthPrefixedString();
+				keyAlgorithm = record.readLengthPrefixedString();
 			}
 			catch (CodedException2 e)
 			{
 				throw new ExceptionText(e, 271, "Cannot open certificate store: unknown key structure. Please verify that the PEM data is correctly encoded.");
 			}
 
-			if (algorithm2.equalsIgnoreCase("ssh-rsa"))
+			if (keyAlgorithm.equalsIgnoreCase("ssh-rsa"))
 				keyEntry = new PasswordKeyPair(record, alias);
-			else if (algorithm2.equalsIgnoreCase("ssh-dss"))
+			else if (keyAlgorithm.equalsIgnoreCase("ssh-dss"))
 				keyEntry = new DhKeyParams(record, alias);
 			else
 				throw new ExceptionText(271, "Cannot open certificate store: unrecognized SSH public key algorithm.");
