@@ -56,8 +56,8 @@ class ChannelHandler implements BlockSink, CallbackSink {
     /**
      * Sends the decoded bytes to the session as a packet with type 0 and code 18.
      */
-    public void processRange(byte[] targets, int info1, int info2, int length, int offset) throws ErrorUtil {
-        session.sendPacket((short) 0, (short) 18, StringCodec2.copyRange(targets, info1, info2));
+    public void processRange(byte[] targets, int offset, int length, int startMark, int endMark) throws ErrorUtil {
+        session.sendPacket((short) 0, (short) 18, StringCodec2.copyRange(targets, offset, length));
     }
 
     public void setFlag(boolean value) {
