@@ -27,11 +27,11 @@ class ChunkedBodyFilter extends FixedValueEncoder {
 		// Empty content is written as a definite-length header with only the 0x20 bit added to the
 		// tag and no body.
 		if (content.length == 0) {
-			BerCodec enc1 = new BerCodec();
-			enc1.setIndefinite(false);
+			BerCodec header = new BerCodec();
+			header.setIndefinite(false);
 
-			enc1.setTag(tag | 0x20);
-			out.write(enc1.toBytes());
+			header.setTag(tag | 0x20);
+			out.write(header.toBytes());
 		} else {
 			super.writeTo(out);
 		}
