@@ -151,14 +151,14 @@ abstract class CipherModeBase extends BlockCipherMode {
         decryptEcb(this.buffer, blockSize, blockSize, layerCT, 0);
 
         // Append the second block after the processed data
-        byte[] res2 = new byte[resLen + this.bufferLength];
-        System.arraycopy(res, 0, res2, 0, resLen);
-        System.arraycopy(layerCT, 0, res2, resLen, layerCT.length);
+        byte[] outgoing = new byte[resLen + this.bufferLength];
+        System.arraycopy(res, 0, outgoing, 0, resLen);
+        System.arraycopy(layerCT, 0, outgoing, resLen, layerCT.length);
 
         // and the truncated first block
-        System.arraycopy(lastT, 0, res2, resLen + layerCT.length, this.bufferLength - blockSize);
+        System.arraycopy(lastT, 0, outgoing, resLen + layerCT.length, this.bufferLength - blockSize);
 
-        return res2;
+        return outgoing;
     }
 
     protected abstract void cipherBlock() throws Exception;
