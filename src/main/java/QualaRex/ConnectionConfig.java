@@ -1724,14 +1724,14 @@ public class ConnectionConfig implements BillPayListener
   public void addCertificate(int storeType,
                                byte[] certArray,
                                String certPassword,
-                               byte[] certArray2)
+                               byte[] keyBytes)
   {
     try {
       // Both arrays are cloned independently, and either may be null.
       listener.addCertificate(new CertificateHolder(storeType,
                                                       certArray != null ? certArray.clone() : null,
                                                       certPassword,
-                                                      certArray2 != null ? certArray2.clone() : null));
+                                                      keyBytes != null ? keyBytes.clone() : null));
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
@@ -2430,14 +2430,14 @@ public class ConnectionConfig implements BillPayListener
   public void setCertificate(int storeType,
                                byte[] certArray,
                                String certPassword,
-                               byte[] certArray2)
+                               byte[] keyBytes)
   {
     try {
       // Both arrays are copied independently, and either may be null.
       listener.setCertificate(new CertificateHolder(storeType,
                                                       certArray != null ? certArray.clone() : null,
                                                       certPassword,
-                                                      certArray2 != null ? certArray2.clone() : null));
+                                                      keyBytes != null ? keyBytes.clone() : null));
     }
     catch (CodedException e) {
       throw new RsbRuntimeException(e);
