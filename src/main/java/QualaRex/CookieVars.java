@@ -22,7 +22,7 @@ class CookieVars extends BaseItem
   }
 
   @Override
-  public AttributeItem filterItem(String filterExpr, boolean allowScript2)
+  public AttributeItem filterItem(String filterExpr, boolean allowScript)
   {
 	  // Filtering returns a new view over the same session that has its own name pattern.
 	  CookieVars vari = new CookieVars(this.context);
@@ -31,7 +31,7 @@ class CookieVars extends BaseItem
   }
 
   @Override
-  public String getAttributeValue(String nameToGet, boolean allowScript2)
+  public String getAttributeValue(String nameToGet, boolean allowScript)
   {
     String scope = "";
     String name = nameToGet;
@@ -63,7 +63,7 @@ class CookieVars extends BaseItem
  }
 
   @Override
-  public Vector searchItems(String exp, boolean allowScript2)
+  public Vector searchItems(String exp, boolean allowScript)
   {
 	if (exp==null) exp = "*";
 	
