@@ -14,13 +14,13 @@ class ContentInfosSequence extends AbstractSequence
     @Override
     public void encode (BerCodec writer) throws CodedException
     {
-        BerCodec w2 = new BerCodec ();
+        BerCodec inner = new BerCodec ();
 
         for (int j = 0; j < elements.size (); j++)
         {
             if (elements.get (j) instanceof PkcsContentParser)
             {
-                ((PkcsContentParser)elements.get (j)).encode (w2);
+                ((PkcsContentParser)elements.get (j)).encode (inner);
             }
             else
             {
@@ -28,8 +28,8 @@ class ContentInfosSequence extends AbstractSequence
             }
         }
 
-        w2.writeTag (tag);
-        writer.write (w2.toByteArray ());
+        inner.writeTag (tag);
+        writer.write (inner.toByteArray ());
     }
 
 
