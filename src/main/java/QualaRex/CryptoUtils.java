@@ -682,10 +682,10 @@ class CryptoUtils
             friendlyName += rr.nextInt(9);
         }
 
-        BerDecoder2 f2 = new BerDecoder2();
-        f2.setTag(30);
-        f2.value = StringCodec2.toBytes(friendlyName, "UTF-16BE");
-        atfnk.secondDecoder.add(f2);
+        BerDecoder2 friendlyNameValue = new BerDecoder2();
+        friendlyNameValue.setTag(30);
+        friendlyNameValue.value = StringCodec2.toBytes(friendlyName, "UTF-16BE");
+        atfnk.secondDecoder.add(friendlyNameValue);
 
         ContentInfoParser sbbk = new ContentInfoParser();
         sbbk.oidReader.oid = "1.2.840.113549.1.12.10.1.2";
@@ -699,9 +699,9 @@ class CryptoUtils
         ChunkedReader safeContentsContainer = new ChunkedReader();
         safeContentsContainer.value = safeContents.toDerBytes();
 
-        ContentInfo ci1 = new ContentInfo();
-        ci1.oid.oid = "1.2.840.113549.1.7.1";
-        ci1.content2.inner = safeContentsContainer;
+        ContentInfo keyContentInfo = new ContentInfo();
+        keyContentInfo.oid.oid = "1.2.840.113549.1.7.1";
+        keyContentInfo.content2.inner = safeContentsContainer;
 
         // Certificate
         Asn1Integer2 vo = new Asn1Integer2();
@@ -783,16 +783,16 @@ class CryptoUtils
                 tbsCertificate.sequence.header.oid = signatureOid;
 
                 RsaXmlParts kp = (RsaXmlParts) CryptoUtils.toRsaKeyParams(pairKey);
-                RsaEngine signer2 = new RsaEngine();
-                signer2.setKey(kp);
-                encoded = signer2.sign(tbsCertificate.tagFrame.toDerBytes(), digestForOid(signatureOid));
+                RsaEngine pairSigner = new RsaEngine();
+                pairSigner.setKey(kp);
+                encoded = pairSigner.sign(tbsCertificate.tagFrame.toDerBytes(), digestForOid(signatureOid));
             } else if (pairKey.getKeyType() == 2) {
                 tbsCertificate.sequence.header.oid = signatureOid;
 
                 DsaXmlParts kp = (DsaXmlParts) CryptoUtils.toDsaKeyParams(pairKey);
-                DsaEngine signer2 = new DsaEngine();
-                signer2.setKey(kp);
-                byte[] signature = signer2.sign(tbsCertificate.tagFrame.toDerBytes());
+                DsaEngine pairSigner = new DsaEngine();
+                pairSigner.setKey(kp);
+                byte[] signature = pairSigner.sign(tbsCertificate.tagFrame.toDerBytes());
 
                 DualCodec dsIndex = new DualCodec();
                 dsIndex.first.value = StringCodec2.copyRange(signature, 0, 20);
@@ -823,38 +823,38 @@ class CryptoUtils
         
         scc.value = tbsCertificate.toDerBytes();
 
-        SafeContentsList safeContents2 = new SafeContentsList();
-        addCertBag(safeContents2, apk, scc);
+        SafeContentsList certSafeContents = new SafeContentsList();
+        addCertBag(certSafeContents, apk, scc);
 
         // Add CA certificates
         if (pairKey != null) {
             KeyInfo2[] chain = pairKey.getChain();
             for (int i = 0; i < chain.length; i++) {
-                LegacyDriverBase scc2 = new LegacyDriverBase();
+                LegacyDriverBase caCertBag = new LegacyDriverBase();
 
-                scc2.value = chain[i].getRawBytes();
+                caCertBag.value = chain[i].getRawBytes();
 
-                addCertBag(safeContents2, null, scc2);
+                addCertBag(certSafeContents, null, caCertBag);
             }
         }
         // Wrap the Certificate
         CryptoUtil.fillRandom(salt);
         pbep.iv1.value = salt;
-        ChainedFilter pfxAuthenticatedSafe3 = new ChainedFilter();
-        pfxAuthenticatedSafe3.inner.value = 0;
-        pfxAuthenticatedSafe3.next.first.oid = "1.2.840.113549.1.7.1";
-        pfxAuthenticatedSafe3.next.second.header.oid = "1.2.840.113549.1.12.1.6";
-        pfxAuthenticatedSafe3.next.second.child = pbep;
-        pfxAuthenticatedSafe3.next.third.value = pbeDerive(safeContents2.toDerBytes(),
+        ChainedFilter encryptedCertData = new ChainedFilter();
+        encryptedCertData.inner.value = 0;
+        encryptedCertData.next.first.oid = "1.2.840.113549.1.7.1";
+        encryptedCertData.next.second.header.oid = "1.2.840.113549.1.12.1.6";
+        encryptedCertData.next.second.child = pbep;
+        encryptedCertData.next.third.value = pbeDerive(certSafeContents.toDerBytes(),
                 "1.2.840.113549.1.12.1.6", pbep.iv1.value, pbep.iv2.value, password);
 
-        ContentInfo ci5 = new ContentInfo();
-        ci5.oid.oid = "1.2.840.113549.1.7.6";
-        ci5.content2.inner = pfxAuthenticatedSafe3;
+        ContentInfo certContentInfo = new ContentInfo();
+        certContentInfo.oid.oid = "1.2.840.113549.1.7.6";
+        certContentInfo.content2.inner = encryptedCertData;
 
-        ContentInfoSequence pfxAuthenticatedSafe2 = new ContentInfoSequence();
-        pfxAuthenticatedSafe2.add(ci1);
-        pfxAuthenticatedSafe2.add(ci5);
+        ContentInfoSequence authenticatedSafe = new ContentInfoSequence();
+        authenticatedSafe.add(keyContentInfo);
+        authenticatedSafe.add(certContentInfo);
 
         EncryptedContentBlock pfxMacData = new EncryptedContentBlock();
         pfxMacData.header.algorithm.oid.oid = "1.3.14.3.2.26";
@@ -862,14 +862,14 @@ class CryptoUtils
         byte[] mh = new byte[20];
         CryptoUtil.fillRandom(mh);
         pfxMacData.payload.value = mh;
-        pfxMacData.header.value.value = computeMac(pfxAuthenticatedSafe2.toDerBytes(),
+        pfxMacData.header.value.value = computeMac(authenticatedSafe.toDerBytes(),
             pfxMacData.payload.value, password);
         pfxMacData.trailer.setEnabled(false);
 
         SequenceEncoder2 pfx = new SequenceEncoder2();
         pfx.identifier.version = 3;
         pfx.lengthField.oid.oid = "1.2.840.113549.1.7.1";
-        pfx.lengthField.content2.inner = new RawBytesElement(pfxAuthenticatedSafe2.toDerBytes());
+        pfx.lengthField.content2.inner = new RawBytesElement(authenticatedSafe.toDerBytes());
         pfx.paddingField = pfxMacData;
 
         return pfx.toDerBytes();
