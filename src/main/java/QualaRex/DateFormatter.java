@@ -1432,31 +1432,31 @@ public class DateFormatter {
         if (dateTimestr.length() <= 10) return dateTimestr;
         String tmp = "";
         String suffix = dateTimestr.substring(dateTimestr.length() - 6);
-        int p1 = suffix.lastIndexOf("+");
-        int p2 = suffix.lastIndexOf("-");
-        int p3 = suffix.lastIndexOf(":");
+        int plusPos = suffix.lastIndexOf("+");
+        int minusPos = suffix.lastIndexOf("-");
+        int colonPos = suffix.lastIndexOf(":");
 
         // A sign at index 4 of the six-character suffix means a one-digit hour offset. For example
         // "...:05 +7" has the suffix ":05 +7" and becomes ":05 +0700".
-        if (p1 == 4 || p2 == 4) {
+        if (plusPos == 4 || minusPos == 4) {
             // one digit offset: +7 -> +0700
             tmp = suffix.substring(0, 5) + "0" + suffix.substring(5) + "00";
             dateTimestr = dateTimestr.substring(0, dateTimestr.length() - 6) + tmp;
-        } else if (p1 == 3 || p2 == 3) {
+        } else if (plusPos == 3 || minusPos == 3) {
             // two digit offset: +07 -> +0700
             tmp = suffix + "00";
             dateTimestr = dateTimestr.substring(0, dateTimestr.length() - 6) + tmp;
-        } else if (p1 == 1 || p2 == 1) {
+        } else if (plusPos == 1 || minusPos == 1) {
             // Only the "+7:00" shape is rewritten here. A sign at index 1 with no colon at index 3
             // is left unchanged.
-            if (p3 == 3) {
+            if (colonPos == 3) {
                 // +7:00 -> +0700
                 tmp = suffix.substring(0, 2) + "0" + suffix.substring(2, 3) + suffix.substring(4);
                 dateTimestr = dateTimestr.substring(0, dateTimestr.length() - 6) + tmp;
             }
-        } else if (p1 == 0 || p2 == 0) {
+        } else if (plusPos == 0 || minusPos == 0) {
             // +07:00 -> +0700, unless it follows GMT
-            if (p3 == 3 && !"GMT".equals(dateTimestr.substring(dateTimestr.length() - 9, dateTimestr.length() - 6))) {
+            if (colonPos == 3 && !"GMT".equals(dateTimestr.substring(dateTimestr.length() - 9, dateTimestr.length() - 6))) {
                 tmp = suffix.substring(0, 3) + suffix.substring(4);
                 dateTimestr = dateTimestr.substring(0, dateTimestr.length() - 6) + tmp;
             }
@@ -1609,19 +1609,19 @@ public class DateFormatter {
         }
 
         // The text alternates between unquoted and quoted segments split at each apostrophe. Only
-        // unquoted segments are converted. p1 starts each segment at its opening quote, so the
+        // unquoted segments are converted. segmentStart starts each segment at its opening quote, so the
         // quotes are copied along with the literal text.
         boolean isConvert = true;
-        int p0 = -1, p1 = 0;
+        int quotePos = -1, segmentStart = 0;
         StringBuffer sb = new StringBuffer();
         do {
-            p0 = pattern.indexOf("'", p0 + 1);
-            int end = p0;
+            quotePos = pattern.indexOf("'", quotePos + 1);
+            int end = quotePos;
             if (isConvert) {
-                if (p0 == -1) {
+                if (quotePos == -1) {
                     end = pattern.length();
                 }
-                String tmp = pattern.substring(p1, end);
+                String tmp = pattern.substring(segmentStart, end);
                 // The order matters: "dddd" must be replaced before "ddd". The "f"→"S" and "t"→"a"
                 // rules turn .NET fractions and AM/PM into Java ones, for example "HH:mm:ss.fff
                 // tt" becomes "HH:mm:ss.SSS aa".
@@ -1634,11 +1634,11 @@ public class DateFormatter {
 
                 isConvert = false;
             } else {
-                sb.append(pattern.substring(p1, end));
+                sb.append(pattern.substring(segmentStart, end));
                 isConvert = true;
             }
-            p1 = p0;
-        } while (p0 > -1);
+            segmentStart = quotePos;
+        } while (quotePos > -1);
         // Results are cached in a plain static HashMap with no size limit, keyed by the raw
         // pattern.
         patternCache.put(pattern, sb.toString());
