@@ -81,9 +81,9 @@ public class DateDiffFunction
 
             // The attribute date is parsed with the same inputFormat, and the difference is taken
             // from it to the compared value.
-            DateFormatter date1 = StringUtil.parseDateValue(attr, DateFormatter.now(), inputFormat);
+            DateFormatter attrDate = StringUtil.parseDateValue(attr, DateFormatter.now(), inputFormat);
 
-            return StringUtil.longToString(date1.diff(value, ii));
+            return StringUtil.longToString(attrDate.diff(value, ii));
         } catch (Exception ex) {
             throw new FunctionException(StringUtil.getClassName(this), StringUtil.getErrorMessage(ex));
         }
