@@ -167,10 +167,10 @@ class DateHelper {
    * in any zone.
    */
   public long toEpochMillis() {
-    Calendar calendar1 = (Calendar)calendar.clone();
-    calendar1.setTime(toDate());
-    calendar1.setTimeZone(TimeZone.getTimeZone("GMT"));
-    return calendar1.getTimeInMillis();
+    Calendar gmtCalendar = (Calendar)calendar.clone();
+    gmtCalendar.setTime(toDate());
+    gmtCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
+    return gmtCalendar.getTimeInMillis();
   }
 
   public DateHelper addMillis(long millis) {
