@@ -365,9 +365,9 @@ class DateTimeCodec
 		}
 		if (start >= 0)
 		{
-			byte[] ret2 = new byte[start];
-			System.arraycopy(ret, 0, ret2, 0, ret2.length);
-			ret = ret2;
+			byte[] trimmed = new byte[start];
+			System.arraycopy(ret, 0, trimmed, 0, trimmed.length);
+			ret = trimmed;
 		}
 		else
 			ret = new byte[0];
@@ -454,9 +454,9 @@ class DateTimeCodec
 			// Return the first 16 bytes of the binary value, or if shorter
 			// than that, pad the binary value to be 16 bytes in length.
 			byte[] ret = new byte[16];
-			byte[] value1 = (byte[]) value;
-			for (int i = 0; i < value1.length && i < 16; i++)
-				ret[i] = value1[i];
+			byte[] valueBytes = (byte[]) value;
+			for (int i = 0; i < valueBytes.length && i < 16; i++)
+				ret[i] = valueBytes[i];
 			return ret;
 		}
 		if (value instanceof String)
