@@ -136,8 +136,8 @@ import java.util.GregorianCalendar;
              format = DEFAULT_FORMAT;
          }
          
-         SimpleDateFormat df1 = new SimpleDateFormat(format);
-         return df1.format(this.calendar.getTime());
+         SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+         return dateFormat.format(this.calendar.getTime());
       }
       
    }
