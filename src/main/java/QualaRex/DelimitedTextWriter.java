@@ -177,29 +177,29 @@ public class DelimitedTextWriter implements RecordWriter2 {
 
     // Only "csv" selects commas; every other format gives tab-separated output.
     if (tracePart.equals("csv")) {
-      String filename2 = "export.csv";
+      String attachmentName = "export.csv";
       if (filename != null) {
-        filename2 = filename;
+        attachmentName = filename;
       }
       else if (rssTitle != null) {
-        filename2 = rssTitle + ".csv";
+        attachmentName = rssTitle + ".csv";
       }
       if (context.getItem("_httpheaders") != null) {
-        context.getItem("_httpheaders").setAttribute("Content-Disposition", "attachment; filename=" + filename2);
+        context.getItem("_httpheaders").setAttribute("Content-Disposition", "attachment; filename=" + attachmentName);
       }
 
       delimiter = ',';
     }
     else {
-      String filename2 = "export.tsv";
+      String attachmentName = "export.tsv";
       if (filename != null) {
-        filename2 = filename;
+        attachmentName = filename;
       }
       else if (rssTitle != null) {
-        filename2 = rssTitle + ".tsv";
+        attachmentName = rssTitle + ".tsv";
       }
       if (context.getItem("_httpheaders") != null) {
-        context.getItem("_httpheaders").setAttribute("Content-Disposition", "attachment; filename=" + filename2);
+        context.getItem("_httpheaders").setAttribute("Content-Disposition", "attachment; filename=" + attachmentName);
       }
 
       delimiter = '\t';
