@@ -310,13 +310,13 @@ public class DnsClient extends MxLookup
     private String toReverseName(String parNetworkAddress) throws EncodingException
     {	
         String netAddr = parNetworkAddress;
-        StringTokenizer st1 = new StringTokenizer(netAddr, ".");
+        StringTokenizer octets = new StringTokenizer(netAddr, ".");
         String result = "";
         try
         {
             for(int idx = 0; idx < 4; ++idx)
             {
-                int n = BinaryCodec.parseInt(st1.nextToken());
+                int n = BinaryCodec.parseInt(octets.nextToken());
                 result = n + "." + result;
             }
             result += "in-addr.arpa";
@@ -474,16 +474,16 @@ public class DnsClient extends MxLookup
             for(int r = 0; r < anCnt + nsCnt + adCnt && r < 256; ++r)
             {
                 ByteArrayBuilder recNamePart = new ByteArrayBuilder();
-                int offset2 = readName(buffer, offset, recNamePart);
+                int fieldOffset = readName(buffer, offset, recNamePart);
 				
                 //record type:
-                int qType = (compData[offset2++] & 0xFF) * 0x100 + (compData[offset2++] & 0xFF);
+                int qType = (compData[fieldOffset++] & 0xFF) * 0x100 + (compData[fieldOffset++] & 0xFF);
                 //record class:
-                long cls = (compData[offset2++] & 0xFF) * 0x100 + (compData[offset2++] & 0xFF);
+                long cls = (compData[fieldOffset++] & 0xFF) * 0x100 + (compData[fieldOffset++] & 0xFF);
                 //time to live:
-                int ttl = (compData[offset2++] & 0xFF) * 0x100 * 0x100 * 0x100 + (compData[offset2++] & 0xFF) * 0x100 * 0x100 + (compData[offset2++] & 0xFF) * 0x100 + (compData[offset2++] & 0xFF);
+                int ttl = (compData[fieldOffset++] & 0xFF) * 0x100 * 0x100 * 0x100 + (compData[fieldOffset++] & 0xFF) * 0x100 * 0x100 + (compData[fieldOffset++] & 0xFF) * 0x100 + (compData[fieldOffset++] & 0xFF);
                 //data length:
-                int dataLen = (compData[offset2++] & 0xFF) * 0x100 + (compData[offset2++] & 0xFF);
+                int dataLen = (compData[fieldOffset++] & 0xFF) * 0x100 + (compData[fieldOffset++] & 0xFF);
 
                 if (r < anCnt)
                 {
@@ -498,9 +498,9 @@ public class DnsClient extends MxLookup
                     sectColumn = 2;
                 }
 
-                sections[sectColumn].add(new ResourceRecord(compData, offset2, dataLen, recNamePart.toString(), ttl, qType));
+                sections[sectColumn].add(new ResourceRecord(compData, fieldOffset, dataLen, recNamePart.toString(), ttl, qType));
                 //and step past whatever we just read:
-                offset = offset2 + dataLen;
+                offset = fieldOffset + dataLen;
             }
 
             for (int s = 0; s < 3 && logEnabled; ++s)
