@@ -150,9 +150,9 @@ public class DsaSigner2 extends AbstractSignature
 		return signHash(digest.computeHash(rgb, ib, cb));
 	}
 
-	public boolean verifyData(byte[] rgb, byte[] rgb2) throws DigestException
+	public boolean verifyData(byte[] rgb, byte[] rgbSignature) throws DigestException
 	{
-		return verifyHash(digest.computeHash(rgb), rgb2);
+		return verifyHash(digest.computeHash(rgb), rgbSignature);
 	}
 	
 	public boolean verifyHash(byte[] rgbHash, byte[] rgbSignature) throws DigestException
