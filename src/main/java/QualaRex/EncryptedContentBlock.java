@@ -76,8 +76,8 @@ class EncryptedContentBlock extends BerDecoder2
 	// The trailer is present when the next byte is 2.
 	private void readHeaderFlag(byte[] data, int cursor)
 	{
-		int byte1 = readUnsigned(data, cursor);
-		trailer.setPresent(byte1 == 2);
+		int flagByte = readUnsigned(data, cursor);
+		trailer.setPresent(flagByte == 2);
 		headerRead = true;
 	}
 }
