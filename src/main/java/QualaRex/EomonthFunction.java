@@ -48,8 +48,8 @@ public class EomonthFunction extends FormatterBase implements Function {
 		// Moving one month past the target and stepping back a day from its first gives the last
 		// day: 2024-01-15 with 1 month goes to March 1 and then 2024-02-29.
 		dt.addMonths(numMonthToAdd + 1);
-		DateFormatter dt1 = new DateFormatter(dt.getYear(), dt.getMonth(), 1);
-		dt1.addDays(-1);
-		return dt1.format("yyyy-MM-dd");
+		DateFormatter lastDay = new DateFormatter(dt.getYear(), dt.getMonth(), 1);
+		lastDay.addDays(-1);
+		return lastDay.format("yyyy-MM-dd");
 	}
 }
