@@ -32,10 +32,10 @@ public class CertificateStore4
         super(new Object());
     }
 
-    public void storeEntry(int p0, byte[] p1, String p2) {
-        this.passphrase = p2;
-        this.storeType = p0;
-        parseStoreData(p0, p1);
+    public void storeEntry(int type, byte[] data, String password) {
+        this.passphrase = password;
+        this.storeType = type;
+        parseStoreData(type, data);
     }
 
     public void resetDecodedText() {
@@ -44,17 +44,17 @@ public class CertificateStore4
 
     /**
      * Types 6, 8, 13, 14 and 16 treat the supplied bytes as a file path: the path text is kept in
-     * decodedText and the file contents replace p1. Every other type treats p1 as the store data
+     * decodedText and the file contents replace data. Every other type treats data as the store data
      * itself.
      */
-    private void parseStoreData(int p0, byte[] p1) {
-        String fileText = StringCodec2.bytesToString(p1);
-        if ((p0 == 6) || (p0 == 8)
-                || (p0 == 13) || (p0 == 14)
-                || (p0 == 16)) {
+    private void parseStoreData(int type, byte[] data) {
+        String fileText = StringCodec2.bytesToString(data);
+        if ((type == 6) || (type == 8)
+                || (type == 13) || (type == 14)
+                || (type == 16)) {
             this.decodedText = fileText;
-            p1 = CertKeyUtil.readFileBytes(fileText);
-            fileText = StringCodec2.bytesToString(p1);
+            data = CertKeyUtil.readFileBytes(fileText);
+            fileText = StringCodec2.bytesToString(data);
         }
         if (StringCodec2.isEmpty(fileText)) {
             return;
@@ -78,7 +78,7 @@ public class CertificateStore4
                 // private key, otherwise a public one.
                 if ((pemCommentType == null)
                         || (pemCommentType.length() == 0)) {
-                    switch (p0) {
+                    switch (type) {
                         case 6: case 7: case 8: case 9:
                             throw new CodedException(271,
                                     "Cannot open certificate store: public key encoding method is unknown.");
@@ -115,11 +115,11 @@ public class CertificateStore4
                             this.defaultPassphrase);
                 }
             } while (commentPattern.find());
-        } else if ((p0 == 8) || (p0 == 9)) {
+        } else if ((type == 8) || (type == 9)) {
             try {
                 CertEntry2 entry = new CertEntry2();
                 entry.item = certificateFromBytes(
-                        KeyCertUtil.normalizeEncoding(p1));
+                        KeyCertUtil.normalizeEncoding(data));
                 entry.subject = getSubjectName(entry.item);
                 this.certificates.add(entry);
             } catch (CodedException xx) {
@@ -130,17 +130,17 @@ public class CertificateStore4
         } else {
             // Types 10 and 13 accept either a one-line SSH2 public key, where only the base64
             // field is kept, or the raw blob when the pattern does not match.
-            if ((p0 == 13) || (p0 == 10)) {
+            if ((type == 13) || (type == 10)) {
                 RegexMatch sshPattern =
                         CertKeyUtil.SSH_KEY_PATTERN.matcher(fileText);
                 if (sshPattern.found()) {
-                    p1 = StringCodec2.toBytes(sshPattern.group(2));
+                    data = StringCodec2.toBytes(sshPattern.group(2));
                 }
-                this.publicKeyBytes = p1;
-                this.keyPair = parsePrivateKeyData(p1,
+                this.publicKeyBytes = data;
+                this.keyPair = parsePrivateKeyData(data,
                         "", "", "PUBLIC", "SSH2 PUBLIC",
                         this.defaultPassphrase);
-            } else if ((p0 == 14) || (p0 == 15)) {
+            } else if ((type == 14) || (type == 15)) {
                 RegexMatch puttyPattern =
                         CertKeyUtil.PUTTY_KEY_PATTERN.matcher(fileText);
                 if (!puttyPattern.found()) {
@@ -150,8 +150,8 @@ public class CertificateStore4
                 this.keyPair = parsePpkKey(puttyPattern, this.passphrase,
                         this.defaultPassphrase);
             } else {
-                if ((p0 != 16)
-                        && (p0 != 17)) {
+                if ((type != 16)
+                        && (type != 17)) {
                     throw new CodedException(271,
                             "Cannot open certificate store: could not read store data.");
                 }
@@ -204,17 +204,17 @@ public class CertificateStore4
      * getKeySize() value 2 is handled as DSA and any other value as RSA. The casts fail if the
      * holder's keys are not of that type.
      */
-    private static CertificateItem createSelfSignedCertificate(KeyHolder p0) {
+    private static CertificateItem createSelfSignedCertificate(KeyHolder keyHolder) {
         CertificateItem result = new CertificateItem();
         Object keyData = null;
-        if (p0.getKeySize() == 2) {
+        if (keyHolder.getKeySize() == 2) {
             keyData = CertKeyUtil.toDsaKeyData(
-                    (DSAPrivateKey) p0.getPrivateKey(),
-                    (DSAPublicKey) p0.getPublicKey());
+                    (DSAPrivateKey) keyHolder.getPrivateKey(),
+                    (DSAPublicKey) keyHolder.getPublicKey());
         } else {
             keyData = CertKeyUtil.toRsaKeyData(
-                    (RSAPrivateKey) p0.getPrivateKey(),
-                    (RSAPublicKey) p0.getPublicKey());
+                    (RSAPrivateKey) keyHolder.getPrivateKey(),
+                    (RSAPublicKey) keyHolder.getPublicKey());
         }
         try {
             // The subject is made unique per call, for example CN=pem_key_ followed by an id. The
@@ -228,9 +228,9 @@ public class CertificateStore4
         return result;
     }
 
-    private static CertificateItem certificateFromBytes(byte[] p0) {
+    private static CertificateItem certificateFromBytes(byte[] encoded) {
         CertificateItem decoded = new CertificateItem();
-        decoded.setEncoded(p0);
+        decoded.setEncoded(encoded);
         return decoded;
     }
 
@@ -238,27 +238,27 @@ public class CertificateStore4
      * Walks the XML tree depth first. Recursion stops at X509Data, RSAKeyValue and DSAKeyValue, so
      * nested matches inside those elements are not searched.
      */
-    private static void collectXmlKeys(TreeNode p0, String p1, Vector p2, Vector p3) {
-        if (p0 == null) {
+    private static void collectXmlKeys(TreeNode node, String defaultPassword, Vector certEntries, Vector keyPairs) {
+        if (node == null) {
             return;
         }
-        if (p0.matchesName("X509Data")) {
+        if (node.matchesName("X509Data")) {
             // Only the first X509Certificate child of an X509Data element is read.
-            TreeNode child = p0.findChild("X509Certificate");
+            TreeNode child = node.findChild("X509Certificate");
             if (child != null) {
                 CertEntry2 entry = new CertEntry2();
                 entry.item = certificateFromBytes(
                         StringCodec2.decodeBase64(child.getText()));
                 entry.subject = getSubjectName(entry.item);
-                p2.add(entry);
+                certEntries.add(entry);
             }
         } else {
-            if (p0.matchesName("RSAKeyValue")) {
+            if (node.matchesName("RSAKeyValue")) {
                 RsaKeyParams3 rsaParams = new RsaKeyParams3();
                 // Unrecognised child elements are ignored. A missing component stays unset in the
                 // parameter object and is passed on as is.
-                for (int i = 0; i < p0.countChildren(); i++) {
-                    TreeNode child = p0.childAt(i);
+                for (int i = 0; i < node.countChildren(); i++) {
+                    TreeNode child = node.childAt(i);
                     if (child.matchesName("Modulus")) {
                         rsaParams.modulus = StringCodec2.decodeBase64(child.getText());
                     } else if (child.matchesName("Exponent")) {
@@ -273,11 +273,11 @@ public class CertificateStore4
                         rsaParams.crtCoefficient = StringCodec2.decodeBase64(child.getText());
                     }
                 }
-                p3.add(new KeyParamsLoader(rsaParams, p1));
-            } else if (p0.matchesName("DSAKeyValue")) {
+                keyPairs.add(new KeyParamsLoader(rsaParams, defaultPassword));
+            } else if (node.matchesName("DSAKeyValue")) {
                 DsaKeyData2 dsaParams = new DsaKeyData2();
-                for (int idx = 0; idx < p0.countChildren(); idx++) {
-                    TreeNode keyEntry = p0.childAt(idx);
+                for (int idx = 0; idx < node.countChildren(); idx++) {
+                    TreeNode keyEntry = node.childAt(idx);
                     if (keyEntry.matchesName("P")) {
                         dsaParams.p = StringCodec2.decodeBase64(keyEntry.getText());
                     } else if (keyEntry.matchesName("Q")) {
@@ -290,10 +290,10 @@ public class CertificateStore4
                         dsaParams.x = StringCodec2.decodeBase64(keyEntry.getText());
                     }
                 }
-                p3.add(new RsaKeyFromSpec(dsaParams, p1));
+                keyPairs.add(new RsaKeyFromSpec(dsaParams, defaultPassword));
             } else {
-                for (int i = 0; i < p0.countChildren(); i++) {
-                    collectXmlKeys(p0.childAt(i), p1, p2, p3);
+                for (int i = 0; i < node.countChildren(); i++) {
+                    collectXmlKeys(node.childAt(i), defaultPassword, certEntries, keyPairs);
                 }
             }
         }
@@ -303,12 +303,12 @@ public class CertificateStore4
      * Groups 3, 6 and 8 of PPK_PATTERN hold the encryption format, the public blob and the private
      * blob. The private blob is decrypted with the passphrase according to that format.
      */
-    private static KeyHolder parsePpkKey(RegexMatch p0, String p1, String p2) {
-        String format = p0.group(3);
-        String pubBlob = p0.group(6);
-        String privBlob = p0.group(8);
+    private static KeyHolder parsePpkKey(RegexMatch match, String password, String defaultPassword) {
+        String format = match.group(3);
+        String pubBlob = match.group(6);
+        String privBlob = match.group(8);
         PacketBuffer3 privBuffer = new PacketBuffer3(CertKeyUtil.decryptPuttyKey(KeyCertUtil.normalizeEncoding(StringCodec2.toBytes(privBlob)),
-                p1, format));
+                password, format));
         PacketBuffer3 pubBuffer = new PacketBuffer3(KeyCertUtil.normalizeEncoding(StringCodec2.toBytes(pubBlob)));
         String algo = "";
         // The algorithm name is the first string in the public blob. A truncated or non-SSH blob
@@ -323,37 +323,37 @@ public class CertificateStore4
         if (algo.equalsIgnoreCase("ssh-rsa")) {
             return new PasswordKeyCipher(pubBuffer,
                     privBuffer,
-                    p2);
+                    defaultPassword);
         }
         if (algo.equalsIgnoreCase("ssh-dss")) {
             return new ProtectedKeyParams(pubBuffer,
                     privBuffer,
-                    p2);
+                    defaultPassword);
         }
         throw new CodedException(271,
                 "Cannot open certificate store: unrecognized SSH public key algorithm.");
     }
 
-    private static KeyHolder parseKeyData(String p0, String p1, String p2, String p3, String p4, String p5) {
-        byte[] rawBytes = StringCodec2.toBytes(p0);
-        return parsePrivateKeyData(rawBytes, p1, p2, p3, p4,
-                p5);
+    private static KeyHolder parseKeyData(String pemText, String password, String headers, String kind, String label, String defaultPassword) {
+        byte[] rawBytes = StringCodec2.toBytes(pemText);
+        return parsePrivateKeyData(rawBytes, password, headers, kind, label,
+                defaultPassword);
     }
 
     /**
-     * p3 is the PEM kind (PRIVATE or PUBLIC) and p4 is the full label. The label, not the kind,
+     * kind is the PEM kind (PRIVATE or PUBLIC) and label is the full label. The label, not the kind,
      * picks the SSH2 branches.
      */
-    private static KeyHolder parsePrivateKeyData(byte[] p0, String p1, String p2, String p3, String p4, String p5) {
+    private static KeyHolder parsePrivateKeyData(byte[] pemBytes, String password, String headers, String kind, String label, String defaultPassword) {
         byte[] ivBytes = null;
         String cipherName = null;
-        boolean isPrivate = ((p3 != null)
-                && (p3.equalsIgnoreCase("PRIVATE")));
+        boolean isPrivate = ((kind != null)
+                && (kind.equalsIgnoreCase("PRIVATE")));
         KeyHolder result = null;
-        if ((p2 != null)
-                && (p2.length() > 0)) {
+        if ((headers != null)
+                && (headers.length() > 0)) {
             RegexMatch headerPattern =
-                    CertKeyUtil.PEM_HEADER_PATTERN.matcher(p2);
+                    CertKeyUtil.PEM_HEADER_PATTERN.matcher(headers);
             if (headerPattern.found()) {
                 do {
                     String hdrName = headerPattern.group(1);
@@ -374,37 +374,37 @@ public class CertificateStore4
                 } while (headerPattern.find());
             }
         }
-        byte[] untagged = KeyCertUtil.normalizeEncoding(p0);
+        byte[] untagged = KeyCertUtil.normalizeEncoding(pemBytes);
         // SSH.com private key blob layout: magic, an int that is skipped, a key wrapper name, the
         // cipher name, then the encrypted key. The reads below must keep this order.
-        if (p4.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE")) {
+        if (label.equalsIgnoreCase("SSH2 ENCRYPTED PRIVATE")) {
             PacketBuffer3 sshKey = new PacketBuffer3(untagged);
             // 0x3f6ff9eb, the magic number of an SSH.com private key blob
             if (sshKey.readInt() != 1064303083) {
                 throw new CodedException(271,
                         new StringBuffer().append("Cannot open certificate store: invalid header in \"").append(
-                                p4).append("\" data.").toString());
+                                label).append("\" data.").toString());
             }
             sshKey.readInt();
             String wrapper = sshKey.readString();
             String algoName = sshKey.readString();
             byte[] encData = sshKey.readLengthPrefixed();
             byte[] privData = CertKeyUtil.decryptKeyData(encData,
-                    p1, algoName, null, true);
+                    password, algoName, null, true);
             // The wrapper prefix picks RSA or DSA. Any other prefix leaves result null, which ends
             // in the unknown format error below.
             String lower = wrapper.toLowerCase();
             if (lower.startsWith("if-modn{sign{rsa")) {
                 result = new DsaPrivateKeyParser(privData,
-                        p5);
+                        defaultPassword);
             } else {
                 if (lower.startsWith("dl-modp{sign{dsa")) {
                     result = new KeyDecoder(privData,
-                            p5);
+                            defaultPassword);
                 }
             }
         } else {
-            if (p4.equalsIgnoreCase("SSH2 PUBLIC")) {
+            if (label.equalsIgnoreCase("SSH2 PUBLIC")) {
                 PacketBuffer3 sshPub = new PacketBuffer3(untagged);
                 String pubAlgo = "";
                 try {
@@ -417,12 +417,12 @@ public class CertificateStore4
                 if (pubAlgo
                         .equalsIgnoreCase("ssh-rsa")) {
                     result = new SshRsaPublicKey4(sshPub,
-                            p5);
+                            defaultPassword);
                 } else {
                     if (pubAlgo
                             .equalsIgnoreCase("ssh-dss")) {
                         result = new KeyParameters(sshPub,
-                                p5);
+                                defaultPassword);
                     } else {
                         throw new CodedException(271,
                                 "Cannot open certificate store: unrecognized SSH public key algorithm.");
@@ -435,33 +435,33 @@ public class CertificateStore4
                     // cipher and IV the headers gave, possibly none.
                     if ((cipherName == null)
                             && (ivBytes == null)
-                            && ((p4.equalsIgnoreCase("ENCRYPTED PRIVATE"))
-                            || (p4.equalsIgnoreCase("PRIVATE")))) {
+                            && ((label.equalsIgnoreCase("ENCRYPTED PRIVATE"))
+                            || (label.equalsIgnoreCase("PRIVATE")))) {
                         result = parsePkcs8Key(untagged,
                                 false,
-                                p4.equalsIgnoreCase("ENCRYPTED PRIVATE"),
-                                p1, p5);
+                                label.equalsIgnoreCase("ENCRYPTED PRIVATE"),
+                                password, defaultPassword);
                     } else {
                         byte[] plainKey = CertKeyUtil.decryptKeyData(untagged,
-                                p1, cipherName, ivBytes,
+                                password, cipherName, ivBytes,
                                 false);
-                        if (p4.equalsIgnoreCase("RSA PRIVATE")) {
+                        if (label.equalsIgnoreCase("RSA PRIVATE")) {
                             result = new RsaPrivateKey3(plainKey,
-                                    p5);
+                                    defaultPassword);
                         } else {
-                            if (p4.equalsIgnoreCase("DSA PRIVATE")) {
-                                result = new DsaPemPrivateKey(plainKey, p5);
+                            if (label.equalsIgnoreCase("DSA PRIVATE")) {
+                                result = new DsaPemPrivateKey(plainKey, defaultPassword);
                             }
                         }
                     }
                 } else {
-                    if (p4.equalsIgnoreCase("RSA PUBLIC")) {
+                    if (label.equalsIgnoreCase("RSA PUBLIC")) {
                         result = new RsaPrivateKeyParser(untagged,
-                                p5);
+                                defaultPassword);
                     } else {
-                        if (p4.equalsIgnoreCase("DSA PUBLIC")) {
+                        if (label.equalsIgnoreCase("DSA PUBLIC")) {
                             result = new DsaKeyDecoder(untagged,
-                                    p5);
+                                    defaultPassword);
                         }
                     }
                 }
@@ -476,18 +476,18 @@ public class CertificateStore4
     }
 
     /**
-     * p1 requests sign padding of the input, and p2 marks an EncryptedPrivateKeyInfo. Specific
+     * padInput requests sign padding of the input, and isEncrypted marks an EncryptedPrivateKeyInfo. Specific
      * CodedExceptions pass through unchanged, while any other failure is wrapped with code 271.
      */
-    private static KeyHolder parsePkcs8Key(byte[] p0, boolean p1, boolean p2, String p3, String p4) {
+    private static KeyHolder parsePkcs8Key(byte[] keyBytes, boolean padInput, boolean isEncrypted, String password, String defaultPassword) {
         KeyHolder result = null;
         byte[] derBytes = null;
         try {
-            if (p1) {
-                p0 = KeyCertUtil.normalizeEncoding(p0);
+            if (padInput) {
+                keyBytes = KeyCertUtil.normalizeEncoding(keyBytes);
             }
-            if (p2) {
-                BerCodec encryptedInfo = new BerCodec(p0);
+            if (isEncrypted) {
+                BerCodec encryptedInfo = new BerCodec(keyBytes);
                 byte[] encData = encryptedInfo.child(0).bytesAt(1);
                 String encOid = encryptedInfo.child(0)
                         .child(0).readOid();
@@ -516,10 +516,10 @@ public class CertificateStore4
                             "Failed to decode PKCS8 private key: we only support DES-EDE3-CBC encryption schema.");
                 }
                 derBytes = CertKeyUtil.decryptKeyDataWithIv(encData,
-                        p3, "DES-EDE3-CBC", saltBytes,
+                        password, "DES-EDE3-CBC", saltBytes,
                         false, "hmacsha1", iterCount, ivBytes);
             } else {
-                derBytes = p0;
+                derBytes = keyBytes;
             }
             // The algorithm OID of the decrypted or plain PrivateKeyInfo picks the key class:
             // rsaEncryption or id-dsa. Anything else is rejected.
@@ -529,12 +529,12 @@ public class CertificateStore4
                     .readOid();
             if (oidVal
                     .equals("1.2.840.113549.1.1.1")) {
-                result = new RsaPrivateKey3(derBytes, p4);
+                result = new RsaPrivateKey3(derBytes, defaultPassword);
             } else {
                 if (oidVal
                         .equals("1.2.840.10040.4.1")) {
                     result = new DsaPemPrivateKey(derBytes,
-                            p4);
+                            defaultPassword);
                 } else {
                     throw new CodedException(271,
                             new StringBuffer().append("Cannot open certificate store: unknown algorithm OID: ").append(
@@ -551,50 +551,50 @@ public class CertificateStore4
         return result;
     }
 
-    public CertificateInfo sign(String p0, byte[] p1) {
-        return findCertificateInfo("", "", p0, p1);
+    public CertificateInfo sign(String alias, byte[] data) {
+        return findCertificateInfo("", "", alias, data);
     }
 
     /**
-     * Lookup is by issuer and serial only when both p0 and p1 are non-empty. Otherwise it goes by
-     * subject p2 or by the encoded bytes p3. The result is also cached as encodedCertificate for
+     * Lookup is by issuer and serial only when both issuerDn and serialHex are non-empty. Otherwise it goes by
+     * subject subjectDn or by the encoded bytes certBytes. The result is also cached as encodedCertificate for
      * getCertificate.
      */
-    protected CertificateInfo findCertificateInfo(String p0, String p1, String p2, byte[] p3) {
+    protected CertificateInfo findCertificateInfo(String issuerDn, String serialHex, String subjectDn, byte[] certBytes) {
         CertEntry2 found = null;
         for (int idx = 0; idx < this.certificates.size(); idx++) {
             CertEntry2 candidate = (CertEntry2) this.certificates
                     .get(idx);
-            if ((p0.length() > 0)
-                    && (p1.length() > 0)) {
+            if ((issuerDn.length() > 0)
+                    && (serialHex.length() > 0)) {
                 String issuer = getIssuerName(candidate.item);
                 String serial = getSerialNumber(candidate.item);
                 // The serial match ignores case, and the scan continues, so the last matching
                 // certificate wins.
-                if ((issuer.equals(p0))
-                        && (serial.toUpperCase().equals(p1
+                if ((issuer.equals(issuerDn))
+                        && (serial.toUpperCase().equals(serialHex
                         .toUpperCase()))) {
                     found = candidate;
                 }
             } else {
                 String subject = getSubjectName(candidate.item);
                 // "*" and an exact case-insensitive subject match stop the scan. A substring match
-                // is kept only if nothing matched before it. An exact byte match with p3 always
+                // is kept only if nothing matched before it. An exact byte match with certBytes always
                 // replaces the current choice.
-                if (p2.equals("*")) {
+                if (subjectDn.equals("*")) {
                     found = candidate;
                     break;
                 }
-                if (StringCodec2.equalsIgnoreCase(subject, p2)) {
+                if (StringCodec2.equalsIgnoreCase(subject, subjectDn)) {
                     found = candidate;
                     break;
                 }
                 if ((found == null)
                         && (subject.toLowerCase().indexOf(
-                        p2.toLowerCase()) > -1)) {
+                        subjectDn.toLowerCase()) > -1)) {
                     found = candidate;
                 }
-                if (StringCodec2.sameBytes(p3, this.encodeCertificate(candidate.item))) {
+                if (StringCodec2.sameBytes(certBytes, this.encodeCertificate(candidate.item))) {
                     found = candidate;
                 }
             }
@@ -661,20 +661,20 @@ public class CertificateStore4
         return info;
     }
 
-    protected byte[] encodeCertificate(CertificateItem p0) {
-        return StringCodec2.toByteArray(p0.getEncodedBytes());
+    protected byte[] encodeCertificate(CertificateItem item) {
+        return StringCodec2.toByteArray(item.getEncodedBytes());
     }
 
-    protected String formatNotBefore(CertificateItem p0) {
+    protected String formatNotBefore(CertificateItem item) {
         return DateTimeValue
                 .formatDate(DateTimeValue
-                                .parseDate(p0.cert.tbsCertificate.validity.notBefore.time),
+                                .parseDate(item.cert.tbsCertificate.validity.notBefore.time),
                         "dd-MMM-yyyy HH:mm:ss");
     }
 
-    protected String formatNotAfter(CertificateItem p0) {
+    protected String formatNotAfter(CertificateItem item) {
         String notAfter =
-                p0.cert.tbsCertificate.validity.notAfter.time;
+                item.cert.tbsCertificate.validity.notAfter.time;
         // two-digit years below 50 belong to the 21st century
         if ((notAfter.length() == 13)
                 && (StringCodec2.parseInt(notAfter
@@ -687,13 +687,13 @@ public class CertificateStore4
                         "dd-MMM-yyyy HH:mm:ss");
     }
 
-    protected Vector getExtensions(CertificateItem p0) {
+    protected Vector getExtensions(CertificateItem item) {
         Vector result = new Vector();
         // An extension counts as critical only when the flag is present and its first byte is
         // non-zero. An absent flag means not critical.
-        if (p0.cert.tbsCertificate.extensions.present) {
+        if (item.cert.tbsCertificate.extensions.present) {
             ExtensionsList list = new ExtensionsList();
-            list.decode(p0.cert.tbsCertificate.extensions.value);
+            list.decode(item.cert.tbsCertificate.extensions.value);
             for (int i = 0; i < list.size(); i++) {
                 CertExtension ext = (CertExtension) list.get(i);
                 result
@@ -705,8 +705,8 @@ public class CertificateStore4
         return result;
     }
 
-    protected String getIssuerName(CertificateItem p0) {
-        Vector rdns = p0.cert.tbsCertificate.issuer.name.items;
+    protected String getIssuerName(CertificateItem item) {
+        Vector rdns = item.cert.tbsCertificate.issuer.name.items;
         String result = "";
         for (int i = 0; i < rdns.size(); i++) {
             Vector attrs = ((RdnSequence6) rdns.get(i)).items;
@@ -739,9 +739,9 @@ public class CertificateStore4
      * PEM label by key OID: rsaEncryption gets RSA PUBLIC KEY, id-dsa gets DSA PUBLIC KEY. Any
      * other key is returned unarmoured.
      */
-    protected static String getPublicKeyPem(CertificateItem p0) {
-        byte[] pubKeyBytes = p0.cert.tbsCertificate.subjectPublicKeyInfo.encode();
-        String algoOid = p0.cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmId
+    protected static String getPublicKeyPem(CertificateItem item) {
+        byte[] pubKeyBytes = item.cert.tbsCertificate.subjectPublicKeyInfo.encode();
+        String algoOid = item.cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithmId
                 .oid;
         if (algoOid
                 .equals("1.2.840.113549.1.1.1")) {
@@ -757,8 +757,8 @@ public class CertificateStore4
         return StringCodec2.bytesToString(pubKeyBytes);
     }
 
-    protected String getKeyAlgorithm(CertificateItem p0) {
-        String algoOid = p0.cert.tbsCertificate
+    protected String getKeyAlgorithm(CertificateItem item) {
+        String algoOid = item.cert.tbsCertificate
                 .subjectPublicKeyInfo.algorithm.algorithmId.oid;
         if (algoOid.equals("1.2.840.113549.1.1.1")) {
             return "RSA";
@@ -769,8 +769,8 @@ public class CertificateStore4
         return "";
     }
 
-    protected int getKeySize(CertificateItem p0) {
-        BerDecoder2 keyElement = p0.cert.tbsCertificate
+    protected int getKeySize(CertificateItem item) {
+        BerDecoder2 keyElement = item.cert.tbsCertificate
                 .subjectPublicKeyInfo.keyData;
         if (keyElement instanceof PairEncoder) {
             return bitLength4(
@@ -787,12 +787,12 @@ public class CertificateStore4
      * Rounds up to whole bytes. For example, 2047 bits gives (2047+7)/8*8 = 2048, and 1020 gives
      * 1024.
      */
-    private int bitLength4(byte[] p0) {
-        return (new BigInteger(p0).bitLength() + 7) / 8 * 8;
+    private int bitLength4(byte[] value) {
+        return (new BigInteger(value).bitLength() + 7) / 8 * 8;
     }
 
-    protected String getSerialNumber(CertificateItem p0) {
-        byte[] serialBytes = p0.cert.tbsCertificate.serialNumber.value;
+    protected String getSerialNumber(CertificateItem item) {
+        byte[] serialBytes = item.cert.tbsCertificate.serialNumber.value;
         String result = new BigInteger(1, serialBytes)
                 .toString(16).toUpperCase();
         // Left-pads to two hex digits per stored byte. For example, bytes 00 1A give "1A", padded
@@ -803,8 +803,8 @@ public class CertificateStore4
         return result;
     }
 
-    protected String getSignatureAlgorithm(CertificateItem p0) {
-        String sigOid = p0.cert.signatureAlgorithm.algorithmId.oid;
+    protected String getSignatureAlgorithm(CertificateItem item) {
+        String sigOid = item.cert.signatureAlgorithm.algorithmId.oid;
         // Four OIDs map to fixed labels. All others go through the general OID description lookup.
         if (sigOid.equals("1.3.14.3.2.29")) {
             return "sha1RSA";
@@ -821,8 +821,8 @@ public class CertificateStore4
         return CertKeyUtil.getOidDescription(sigOid);
     }
 
-    protected static String getSubjectName(CertificateItem p0) {
-        Vector rdns = p0.cert.tbsCertificate.subject.name.items;
+    protected static String getSubjectName(CertificateItem item) {
+        Vector rdns = item.cert.tbsCertificate.subject.name.items;
         String result = "";
         for (int i = 0; i < rdns.size(); i++) {
             Vector attrs = ((RdnSequence6) rdns.get(i)).items;
@@ -849,10 +849,10 @@ public class CertificateStore4
         return result;
     }
 
-    protected String getVersion(CertificateItem p0) {
+    protected String getVersion(CertificateItem item) {
         // X.509 stores the version as zero-based: 0, 1 and 2 mean V1, V2 and V3. Any other value
         // gives an empty string.
-        switch ((p0.cert.tbsCertificate.version.content == null ? 0 : ((Asn1Integer2) p0.cert.tbsCertificate.version
+        switch ((item.cert.tbsCertificate.version.content == null ? 0 : ((Asn1Integer2) item.cert.tbsCertificate.version
                 .content).value)) {
             case 0:
                 return "V1";
@@ -864,7 +864,7 @@ public class CertificateStore4
         return "";
     }
 
-    public PrivateKey getPrivateKey(String p0, String p1) {
+    public PrivateKey getPrivateKey(String alias, String password) {
         return this.keyPair != null ? this.keyPair
                 .getPrivateKey() : null;
     }
@@ -873,7 +873,7 @@ public class CertificateStore4
      * A loaded key always takes precedence over the certificates. Unlike findCertificateInfo, "*"
      * here picks the last certificate, and the substring match is case-sensitive.
      */
-    public PublicKey derivePublicKey(String p0, byte[] p1) {
+    public PublicKey derivePublicKey(String alias, byte[] data) {
         if (this.keyPair != null) {
             return this.keyPair
                     .getPublicKey();
@@ -882,23 +882,23 @@ public class CertificateStore4
         for (int i = 0; i < this.certificates.size(); i++) {
             CertEntry2 candidate = (CertEntry2) this.certificates
                     .get(i);
-            if (p0.equals("*")) {
+            if (alias.equals("*")) {
                 found = candidate;
             } else {
                 if (this
                         .getSubjectName(candidate.item)
-                        .equals(p0)) {
+                        .equals(alias)) {
                     found = candidate;
                 } else {
                     if ((found == null)
                             && (this
                             .getSubjectName(candidate.item)
-                            .indexOf(p0) > -1)) {
+                            .indexOf(alias) > -1)) {
                         found = candidate;
                     }
                 }
             }
-            if (StringCodec2.sameBytes(p1,
+            if (StringCodec2.sameBytes(data,
                     this.encodeCertificate(candidate.item))) {
                 found = candidate;
             }
@@ -909,12 +909,12 @@ public class CertificateStore4
         return this.toPublicKey(found.item);
     }
 
-    protected PublicKey toPublicKey(CertificateItem p0) {
-        if (p0 == null) {
+    protected PublicKey toPublicKey(CertificateItem item) {
+        if (item == null) {
             return null;
         }
         PublicKey result = null;
-        BerDecoder2 keyElement = p0.cert.tbsCertificate
+        BerDecoder2 keyElement = item.cert.tbsCertificate
                 .subjectPublicKeyInfo.keyData;
         if (keyElement instanceof PairEncoder) {
             try {
@@ -936,7 +936,7 @@ public class CertificateStore4
                 ThreeFieldSequence algoParams = new ThreeFieldSequence();
                 // DSA domain parameters come from the algorithm identifier in the order p, q, g.
                 // The public value y is the key field itself.
-                algoParams.decode(p0.cert.tbsCertificate.subjectPublicKeyInfo
+                algoParams.decode(item.cert.tbsCertificate.subjectPublicKeyInfo
                         .algorithm.parameters.encode());
                 BigInteger y = new BigInteger(1,
                         ((FixedIntPacket) keyElement)
@@ -964,28 +964,28 @@ public class CertificateStore4
      * A matching certificate takes precedence over keyPair. The result is a PEM public key,
      * unarmoured for an unknown algorithm, and an empty string when nothing matched.
      */
-    public String encryptToString(String p0, byte[] p1) {
+    public String encryptToString(String alias, byte[] data) {
         CertEntry2 found = null;
         for (int i = 0; i < this.certificates.size(); i++) {
             CertEntry2 candidate = (CertEntry2) this.certificates
                     .get(i);
-            if (p0.equals("*")) {
+            if (alias.equals("*")) {
                 found = candidate;
             } else {
                 if (this
                         .getSubjectName(candidate.item)
-                        .equals(p0)) {
+                        .equals(alias)) {
                     found = candidate;
                 } else {
                     if ((found == null)
                             && (this
                             .getSubjectName(candidate.item)
-                            .indexOf(p0) > -1)) {
+                            .indexOf(alias) > -1)) {
                         found = candidate;
                     }
                 }
             }
-            if (StringCodec2.sameBytes(p1,
+            if (StringCodec2.sameBytes(data,
                     this.encodeCertificate(candidate.item))) {
                 found = candidate;
             }
@@ -1024,7 +1024,7 @@ public class CertificateStore4
      * The PEM label follows size(): 1 gives RSA and 2 gives DSA. Any failure returns null instead
      * of throwing.
      */
-    public String getProperty(String p0, String p1) {
+    public String getProperty(String name, String value) {
         try {
             if (this.keyPair == null) {
                 return null;
@@ -1053,7 +1053,7 @@ public class CertificateStore4
     /**
      * True only when a key with a private part is loaded. Certificates alone never count.
      */
-    public boolean hasEntry(String p0) {
+    public boolean hasEntry(String alias) {
         try {
             if (this.keyPair == null) {
                 return false;
@@ -1066,7 +1066,7 @@ public class CertificateStore4
         return false;
     }
 
-    public String getEntryType(String p0) {
+    public String getEntryType(String alias) {
         return "";
     }
 
@@ -1081,14 +1081,14 @@ public class CertificateStore4
         return this.keyPair.getKeySize();
     }
 
-    public CertificateHolder[] getCertificateChain2(String p0) {
+    public CertificateHolder[] getCertificateChain2(String alias) {
         Vector chain = new Vector();
         CertificateItem rootCert = null;
         for (int i = 0; i < this.certificates.size(); i++) {
             CertEntry2 candidate = (CertEntry2) this.certificates.get(i);
             // The scan does not stop, so the last certificate with this alias is used. Without a
             // match, the first certificate is used.
-            if (candidate.subject.equals(p0)) {
+            if (candidate.subject.equals(alias)) {
                 rootCert = candidate.item;
             }
         }
@@ -1111,9 +1111,9 @@ public class CertificateStore4
      * issuer. A candidate that fails verification is skipped, and the next certificate with the
      * same subject is tried.
      */
-    private void appendIssuerChain(CertificateItem p0, Vector p1) {
-        String subjectDn = this.getSubjectName(p0);
-        String issuerDn = this.getIssuerName(p0);
+    private void appendIssuerChain(CertificateItem item, Vector chain) {
+        String subjectDn = this.getSubjectName(item);
+        String issuerDn = this.getIssuerName(item);
         if (subjectDn.equals(issuerDn)) {
             return;
         }
@@ -1124,10 +1124,10 @@ public class CertificateStore4
                 CertificateHolder candidateHolder =
                         new CertificateHolder(StringCodec2.toPem(this.encodeCertificate(candidate.item), "CERTIFICATE"));
                 try {
-                    if (CertKeyUtil.verifyCertificate(p0.cert,
+                    if (CertKeyUtil.verifyCertificate(item.cert,
                             candidateHolder)) {
-                        p1.add(candidateHolder);
-                        this.appendIssuerChain(candidate.item, p1);
+                        chain.add(candidateHolder);
+                        this.appendIssuerChain(candidate.item, chain);
                         return;
                     }
                 } catch (ParseFailure cause) {
@@ -1136,8 +1136,8 @@ public class CertificateStore4
         }
     }
 
-    public Certificate[] getCertificateChain(String p0) {
-        CertificateHolder[] holders = this.getCertificateChain2(p0);
+    public Certificate[] getCertificateChain(String alias) {
+        CertificateHolder[] holders = this.getCertificateChain2(alias);
         Certificate[] result = new Certificate[holders.length];
         for (int i = 0; i < holders.length; i++) {
             result[i] = CertKeyUtil.parseX509Certificate(holders[i]
@@ -1158,7 +1158,7 @@ public class CertificateStore4
         return null;
     }
 
-    public void addCertificate(X509Certificate p0) {
+    public void addCertificate(X509Certificate certificate) {
         throw new CodedException(702,
                 "Functionality not available");
     }
