@@ -319,16 +319,16 @@ public class AuthorizationRestriction
                     // offer.
                     if ((usr != null && usr.length() > 0) || (authToken != null && authToken.length() > 0))
                     {
-                        AttributeItem evt2 = new AttributeItem("AUTHENTICATE_EVENT_ITEM");
-                        evt2.setValueRaw(AuthEventParams.USER, usr);
-                        evt2.setValueRaw(AuthEventParams.PASSWORD, pswd);
-                        evt2.setValueRaw(AuthEventParams.SCHEME, scm);
-                        evt2.setValueRaw(AuthEventParams.AUTH_TOKEN, authToken);
+                        AttributeItem authenticateEvt = new AttributeItem("AUTHENTICATE_EVENT_ITEM");
+                        authenticateEvt.setValueRaw(AuthEventParams.USER, usr);
+                        authenticateEvt.setValueRaw(AuthEventParams.PASSWORD, pswd);
+                        authenticateEvt.setValueRaw(AuthEventParams.SCHEME, scm);
+                        authenticateEvt.setValueRaw(AuthEventParams.AUTH_TOKEN, authToken);
 
-                        Vector responses2 = requestContext.events.runEvent("authenticate", evt2);
-                        if (responses2 != null && responses2.size() > 0)
+                        Vector authenticateResponses = requestContext.events.runEvent("authenticate", authenticateEvt);
+                        if (authenticateResponses != null && authenticateResponses.size() > 0)
                         {
-                            ColumnMetadata ra = (ColumnMetadata) responses2.get(0);
+                            ColumnMetadata ra = (ColumnMetadata) authenticateResponses.get(0);
                             String authSuccess = ra.getParameter(AuthEventParams.SUCCESS);
                             this.authUser = ra.getParameter(AuthEventParams.AUTH_USER);
                             this.authDomain = ra.getParameter(AuthEventParams.AUTH_DOMAIN);
@@ -351,25 +351,25 @@ public class AuthorizationRestriction
                     // the same resource and method.
                     if ((currentUser != null && currentUser.length() > 0) || (authToken != null && authToken.length() > 0))
                     {
-                        AttributeItem evt3 = new AttributeItem("AUTHORIZE_EVENT_ITEM");
+                        AttributeItem secondAuthorizeEvt = new AttributeItem("AUTHORIZE_EVENT_ITEM");
 
-                        evt3.setValueRaw(AuthEventParams.USER, currentUser);
-                        evt3.setValueRaw(AuthEventParams.ROLE, "");
+                        secondAuthorizeEvt.setValueRaw(AuthEventParams.USER, currentUser);
+                        secondAuthorizeEvt.setValueRaw(AuthEventParams.ROLE, "");
                         if (sc != null)
                         {
-                            evt3.setValueRaw(AuthEventParams.METHOD, sc.getSettings().getMethod());
+                            secondAuthorizeEvt.setValueRaw(AuthEventParams.METHOD, sc.getSettings().getMethod());
                         }
                         else
                         {
                             String httpVerb = requestContext.getData().getAttribute("data:httpmethod");
-                            evt3.setValueRaw(AuthEventParams.METHOD, httpVerb);
+                            secondAuthorizeEvt.setValueRaw(AuthEventParams.METHOD, httpVerb);
                         }
-                        evt3.setValueRaw(AuthEventParams.RESOURCE, resource);
+                        secondAuthorizeEvt.setValueRaw(AuthEventParams.RESOURCE, resource);
 
-                        Vector responses3 = requestContext.events.runEvent("authorize", evt3);
-                        if (responses3 != null && responses3.size() > 0)
+                        Vector secondAuthorizeResponses = requestContext.events.runEvent("authorize", secondAuthorizeEvt);
+                        if (secondAuthorizeResponses != null && secondAuthorizeResponses.size() > 0)
                         {
-                            ColumnMetadata ra = (ColumnMetadata) responses3.get(0);
+                            ColumnMetadata ra = (ColumnMetadata) secondAuthorizeResponses.get(0);
                             String authSuccess = ra.getParameter(AuthEventParams.SUCCESS);
                             this.authUser = ra.getParameter(AuthEventParams.AUTH_USER);
                             this.authDomain = ra.getParameter(AuthEventParams.AUTH_DOMAIN);
