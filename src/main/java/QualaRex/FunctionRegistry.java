@@ -101,38 +101,38 @@ class FunctionRegistry implements ClaimReader {
 	public Expression2 findFunction(FunctionCall call) throws FunctionException {
 		if (call.name.toUpperCase().equals("CAST")) {
 			// get datatype, precision and scale from the constant arguments.
-			NumericExpression ec1 = new NumericExpression();
-			ec1.dataType = ((Token2) call.args.get(1)).value;
+			NumericExpression castFunction = new NumericExpression();
+			castFunction.dataType = ((Token2) call.args.get(1)).value;
 			// Precision and scale must parse as integers, otherwise NumberFormatException escapes
 			// this method.
-			ec1.precision = Integer.parseInt(((Token2) call.args.get(2)).value);
+			castFunction.precision = Integer.parseInt(((Token2) call.args.get(2)).value);
 
-			ec1.scale = Integer.parseInt(((Token2) call.args.get(3)).value);
+			castFunction.scale = Integer.parseInt(((Token2) call.args.get(3)).value);
 
 			// Type names are matched case-insensitively and mapped to one internal name, for
 			// example "INTEGER" to "int" and "date" or "timestamp" to "datetime".
-			String dt = ec1.dataType.toLowerCase();
+			String dt = castFunction.dataType.toLowerCase();
 			if (dt.equals("varchar") || dt.equals("string")) {
-				ec1.dataType = "string";
+				castFunction.dataType = "string";
 			} else if (dt.startsWith("int")) {
-				ec1.dataType = "int";
+				castFunction.dataType = "int";
 			} else if (dt.equals("long")) {
-				ec1.dataType = "long";
+				castFunction.dataType = "long";
 			} else if (dt.equals("double")) {
-				ec1.dataType = "double";
+				castFunction.dataType = "double";
 			} else if (dt.equals("decimal")) {
-				ec1.dataType = "decimal";
+				castFunction.dataType = "decimal";
 			} else if (dt.equals("bool") || dt.equals("boolean")) {
-				ec1.dataType = "boolean";
+				castFunction.dataType = "boolean";
 			} else if (dt.startsWith("date") || dt.equals("timestamp")) {
-				ec1.dataType = "datetime";
+				castFunction.dataType = "datetime";
 			} else if (dt.equals("time")) {
-				ec1.dataType = "time";
+				castFunction.dataType = "time";
 			} else {
-				throw ErrorFactory.create("sql:function", "Unknown datatype: {0}.", new Object[] { ec1.dataType }); //$NON-NLS-1$
+				throw ErrorFactory.create("sql:function", "Unknown datatype: {0}.", new Object[] { castFunction.dataType }); //$NON-NLS-1$
 			}
 
-			return ec1;
+			return castFunction;
 		}
 		String name = call.name.toUpperCase();
 
