@@ -141,11 +141,11 @@ public abstract class Hmac extends KeyedHash {
     // Flushes the remaining partial block and completes the inner hash.
     innerDigest.updateAndGetDigest(buffer, 0, bufferLength);
     bufferLength = 0;
-    byte[] h1 = CryptoUtil.getDigest(innerDigest);
+    byte[] innerHash = CryptoUtil.getDigest(innerDigest);
 
     this.outerDigest.reset();
     outerDigest.digestInto(opadKey, 0, BLOCK_LENGTH, opadKey, 0);
-    outerDigest.updateAndGetDigest(h1, 0, h1.length);
+    outerDigest.updateAndGetDigest(innerHash, 0, innerHash.length);
     // Output may be truncated to bufferedBytes bits.
     System.arraycopy(CryptoUtil.getDigest(outerDigest), 0, this.digest, 0, this.bufferedBytes/8);
     return this.digest;
