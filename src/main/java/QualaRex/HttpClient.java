@@ -1769,13 +1769,13 @@ public class HttpClient {
 				// Get the header's name and value.
 
 				try {
-					String line2 = lines[i];
+					String headerLine = lines[i];
 
 					// Each response-header line must contain ": ". A line without it makes indexOf
 					// return -1, substring then throws, and the result is reported as a malformed
 					// test.
-					key = line2.substring(0, line2.indexOf(": "));
-					value = line2.substring(line2.indexOf(": ") + 2);
+					key = headerLine.substring(0, headerLine.indexOf(": "));
+					value = headerLine.substring(headerLine.indexOf(": ") + 2);
 
 					// Ok, add the header to the list.
 					responseHeaders.put(key.toLowerCase(), value);
@@ -2122,30 +2122,30 @@ public class HttpClient {
 	}
 
 	/**
-	 * Returns a new array of newSize bytes, with the start of data1 copied in. Every append in
+	 * Returns a new array of newSize bytes, with the start of data copied in. Every append in
 	 * this class is this call followed by copyInto at the old length.
 	 */
-	private static byte[] copyPadded(byte[] data1, int newSize) {
+	private static byte[] copyPadded(byte[] data, int newSize) {
 		byte[] bytes = new byte[newSize];
 
-		// Copies min(newSize, data1.length) bytes and leaves the rest zero, so this can grow or
+		// Copies min(newSize, data.length) bytes and leaves the rest zero, so this can grow or
 		// shrink the array. Growing 3 bytes to 8 keeps the 3 and adds 5 zero bytes that the caller
 		// overwrites afterwards.
-		int copySize = (newSize < data1.length) ? newSize : data1.length;
+		int copySize = (newSize < data.length) ? newSize : data.length;
 		for (int i = 0; i < copySize; i++) {
-			bytes[i] = data1[i];
+			bytes[i] = data[i];
 		}
 
 		return bytes;
 	}
 
-	private static void copyInto(byte[] data2, byte[] data1, int newSize) {
-		// Copies at most the room left in data1 after offset newSize, so an overlong source is
-		// truncated rather than overflowing. For example, with data1 of length 10, offset 7 and
-		// data2 of length 5, only 3 bytes are copied.
-		int copySize = (data1.length - newSize < data2.length) ? data1.length - newSize : data2.length;
+	private static void copyInto(byte[] source, byte[] target, int newSize) {
+		// Copies at most the room left in target after offset newSize, so an overlong source is
+		// truncated rather than overflowing. For example, with target of length 10, offset 7 and
+		// source of length 5, only 3 bytes are copied.
+		int copySize = (target.length - newSize < source.length) ? target.length - newSize : source.length;
 		for (int i = 0; i < copySize; i++) {
-			data1[newSize + i] = data2[i];
+			target[newSize + i] = source[i];
 		}
 	}
 
