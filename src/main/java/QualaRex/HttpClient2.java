@@ -1012,9 +1012,9 @@ public class HttpClient2 extends HttpTransfer {
 			while (isConnected() == true && responseState == 0) {
 				statusLine = readResponse();
 				try {
-					String sMsg = getStatusCode(statusLine);
-					String sMsg2 = getStatusMessage(statusLine);
-					notifyRedirect(getHttpVersion(), Integer.parseInt(sMsg), sMsg2);
+					String statusCode = getStatusCode(statusLine);
+					String statusMessage = getStatusMessage(statusLine);
+					notifyRedirect(getHttpVersion(), Integer.parseInt(statusCode), statusMessage);
 				} catch (NumberFormatException ex) {
 					String msg = "Http protocol error. Cannot parse response code in \"" + response + "\".";
 					throw new EncodingException(151, msg);
@@ -1970,18 +1970,18 @@ public class HttpClient2 extends HttpTransfer {
 			}
 			orHost[0] = url;
 
-			int st2 = url.indexOf("@");
+			int atIndex = url.indexOf("@");
 
-			if (st2 > -1) // there was a user:password spec
+			if (atIndex > -1) // there was a user:password spec
 			{
-				orHost[0] = url.substring(st2 + 1);
-				String uandp = url.substring(0, st2);
-				int colon2 = uandp.indexOf(":");
+				orHost[0] = url.substring(atIndex + 1);
+				String uandp = url.substring(0, atIndex);
+				int passwordColon = uandp.indexOf(":");
 
-				if (colon2 > -1) // there was a password spec
+				if (passwordColon > -1) // there was a password spec
 				{
-					orPassword[0] = uandp.substring(colon2 + 1);
-					uandp = uandp.substring(0, colon2);
+					orPassword[0] = uandp.substring(passwordColon + 1);
+					uandp = uandp.substring(0, passwordColon);
 				}
 				orUser[0] = uandp;
 			}
@@ -1991,13 +1991,13 @@ public class HttpClient2 extends HttpTransfer {
 			orHost[0] = key;
 			setUseIPv6(true);
 		}
-		boolean encodeUrl2 = redirect ? encodeRedirectLocation: this.encodeUrl;
+		boolean encodeThisUrl = redirect ? encodeRedirectLocation: this.encodeUrl;
 
 		if (orPath[0].length() == 0) {
 			orPath[0] = "/";
 		}
 
-		if (encodeUrl2) {
+		if (encodeThisUrl) {
 			if (orPath[0].length() > 0) {
 				orPath[0] = encodeUrlPart(orPath[0], false);
 			}
