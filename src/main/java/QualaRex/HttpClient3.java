@@ -265,8 +265,8 @@ public class HttpClient3 extends NetworkComponent {
 	public String buildHeaders(String target, boolean includeRequestLine) throws CodedException {
 		requestTarget = target;
 
-		boolean isPort80 = (port == 80);
-		if (getSslStartMode() != 3) isPort80 = (port == 443);
+		boolean isDefaultPort = (port == 80);
+		if (getSslStartMode() != 3) isDefaultPort = (port == 443);
 
 		StringBuffer headers = new StringBuffer();
 
@@ -276,7 +276,7 @@ public class HttpClient3 extends NetworkComponent {
 
 			if (proxySettings.getHost().length() > 0) {
 				headers.append(scheme + "://" + host);
-				if (!isPort80)
+				if (!isDefaultPort)
 					headers.append(":" + port);
 			}
 
@@ -292,7 +292,7 @@ public class HttpClient3 extends NetworkComponent {
 
 		if (!(firstFive.equalsIgnoreCase("host:")) && !absoluteUri) {
 			headers.append("Host: " + host);
-			if (!isPort80)
+			if (!isDefaultPort)
 				headers.append(":" + port);
 			headers.append("\r\n");
 		}
