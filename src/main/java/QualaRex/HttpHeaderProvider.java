@@ -50,9 +50,9 @@ class HttpHeaderProvider extends BaseItem {
 		Vector results = new Vector();
 
 		if (headers != null) {
-			String[] results2 = headers.getSettings().getHeaderNames();
-			for (int i = 0; i < results2.length; i++) {
-				String name = results2[i];
+			String[] headerNames = headers.getSettings().getHeaderNames();
+			for (int i = 0; i < headerNames.length; i++) {
+				String name = headerNames[i];
 				// A name must match both the mask and this provider's filter; a null mask counts
 				// as "*".
 				if (WildcardMatcher2.matchPattern(name, mask)) {
