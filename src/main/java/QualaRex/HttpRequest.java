@@ -424,7 +424,7 @@ abstract class HttpRequest implements HttpConnector {
         this.listener = listener;
     }
 
-    public abstract void setHeader(final String p0, final String p1) throws EngineException;
+    public abstract void setHeader(final String name, final String value) throws EngineException;
 
     public void addHeader(final String name, final String value) {
         this.headers.put(name, value);
