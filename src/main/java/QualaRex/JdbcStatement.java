@@ -377,17 +377,17 @@ public class JdbcStatement implements Statement {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public boolean isWrapperFor(Class<?> p0) throws SQLException
+  public boolean isWrapperFor(Class<?> iface) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void setPoolable(boolean p0) throws SQLException
+  public void setPoolable(boolean poolable) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public <T> T unwrap(Class<T> p0) throws SQLException
+  public <T> T unwrap(Class<T> iface) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
