@@ -59,9 +59,9 @@ public class ForwardingResultSet extends OfxResultSet
 		}
 	}
 
-	public boolean absolute(int p0) throws SQLException
+	public boolean absolute(int row) throws SQLException
 	{
-		return rs.absolute(p0);
+		return rs.absolute(row);
 	}
 
 	public void afterLast() throws SQLException
@@ -89,9 +89,9 @@ public class ForwardingResultSet extends OfxResultSet
 		rs.deleteRow();
 	}
 
-	public int findColumn(String p0) throws SQLException
+	public int findColumn(String columnLabel) throws SQLException
 	{
-		return rs.findColumn(p0);
+		return rs.findColumn(columnLabel);
 	}
 
 	public boolean first() throws SQLException
@@ -99,114 +99,114 @@ public class ForwardingResultSet extends OfxResultSet
 		return rs.first();
 	}
 
-	public Array getArray(String p0) throws SQLException
+	public Array getArray(String columnLabel) throws SQLException
 	{
-		return rs.getArray(p0);
+		return rs.getArray(columnLabel);
 	}
 
-	public Array getArray(int p0) throws SQLException
+	public Array getArray(int columnIndex) throws SQLException
 	{
-		return rs.getArray(p0);
+		return rs.getArray(columnIndex);
 	}
 
-	public InputStream getAsciiStream(String p0) throws SQLException
+	public InputStream getAsciiStream(String columnLabel) throws SQLException
 	{
-		return rs.getAsciiStream(p0);
+		return rs.getAsciiStream(columnLabel);
 	}
 
-	public InputStream getAsciiStream(int p0) throws SQLException
+	public InputStream getAsciiStream(int columnIndex) throws SQLException
 	{
-		return rs.getAsciiStream(p0);
+		return rs.getAsciiStream(columnIndex);
 	}
 
-	public java.math.BigDecimal getBigDecimal(String p0, int p1) throws SQLException
+	public java.math.BigDecimal getBigDecimal(String columnLabel, int scale) throws SQLException
 	{
-		return rs.getBigDecimal(p0, p1);
+		return rs.getBigDecimal(columnLabel, scale);
 	}
 
-	public java.math.BigDecimal getBigDecimal(String p0) throws SQLException
+	public java.math.BigDecimal getBigDecimal(String columnLabel) throws SQLException
 	{
-		return rs.getBigDecimal(p0);
+		return rs.getBigDecimal(columnLabel);
 	}
 
-	public java.math.BigDecimal getBigDecimal(int p0, int p1) throws SQLException
+	public java.math.BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException
 	{
-		return rs.getBigDecimal(p0, p1);
+		return rs.getBigDecimal(columnIndex, scale);
 	}
 
-	public java.math.BigDecimal getBigDecimal(int p0) throws SQLException
+	public java.math.BigDecimal getBigDecimal(int columnIndex) throws SQLException
 	{
-		return rs.getBigDecimal(p0);
+		return rs.getBigDecimal(columnIndex);
 	}
 
-	public InputStream getBinaryStream(String p0) throws SQLException
+	public InputStream getBinaryStream(String columnLabel) throws SQLException
 	{
-		return rs.getBinaryStream(p0);
+		return rs.getBinaryStream(columnLabel);
 	}
 
-	public InputStream getBinaryStream(int p0) throws SQLException
+	public InputStream getBinaryStream(int columnIndex) throws SQLException
 	{
-		return rs.getBinaryStream(p0);
+		return rs.getBinaryStream(columnIndex);
 	}
 
-	public Blob getBlob(String p0) throws SQLException
+	public Blob getBlob(String columnLabel) throws SQLException
 	{
-		return rs.getBlob(p0);
+		return rs.getBlob(columnLabel);
 	}
 
-	public Blob getBlob(int p0) throws SQLException
+	public Blob getBlob(int columnIndex) throws SQLException
 	{
-		return rs.getBlob(p0);
+		return rs.getBlob(columnIndex);
 	}
 
-	public boolean getBoolean(String p0) throws SQLException
+	public boolean getBoolean(String columnLabel) throws SQLException
 	{
-		return rs.getBoolean(p0);
+		return rs.getBoolean(columnLabel);
 	}
 
-	public boolean getBoolean(int p0) throws SQLException
+	public boolean getBoolean(int columnIndex) throws SQLException
 	{
-		return rs.getBoolean(p0);
+		return rs.getBoolean(columnIndex);
 	}
 
-	public byte getByte(String p0) throws SQLException
+	public byte getByte(String columnLabel) throws SQLException
 	{
-		return rs.getByte(p0);
+		return rs.getByte(columnLabel);
 	}
 
-	public byte getByte(int p0) throws SQLException
+	public byte getByte(int columnIndex) throws SQLException
 	{
-		return rs.getByte(p0);
+		return rs.getByte(columnIndex);
 	}
 
-	public byte[] getBytes(String p0) throws SQLException
+	public byte[] getBytes(String columnLabel) throws SQLException
 	{
-		return rs.getBytes(p0);
+		return rs.getBytes(columnLabel);
 	}
 
-	public byte[] getBytes(int p0) throws SQLException
+	public byte[] getBytes(int columnIndex) throws SQLException
 	{
-		return rs.getBytes(p0);
+		return rs.getBytes(columnIndex);
 	}
 
-	public Reader getCharacterStream(String p0) throws SQLException
+	public Reader getCharacterStream(String columnLabel) throws SQLException
 	{
-		return rs.getCharacterStream(p0);
+		return rs.getCharacterStream(columnLabel);
 	}
 
-	public Reader getCharacterStream(int p0) throws SQLException
+	public Reader getCharacterStream(int columnIndex) throws SQLException
 	{
-		return rs.getCharacterStream(p0);
+		return rs.getCharacterStream(columnIndex);
 	}
 
-	public Clob getClob(String p0) throws SQLException
+	public Clob getClob(String columnLabel) throws SQLException
 	{
-		return rs.getClob(p0);
+		return rs.getClob(columnLabel);
 	}
 
-	public Clob getClob(int p0) throws SQLException
+	public Clob getClob(int columnIndex) throws SQLException
 	{
-		return rs.getClob(p0);
+		return rs.getClob(columnIndex);
 	}
 
 	public int getConcurrency() throws SQLException
@@ -219,34 +219,34 @@ public class ForwardingResultSet extends OfxResultSet
 		return rs.getCursorName();
 	}
 
-	public Date getDate(String p0, Calendar p1) throws SQLException
+	public Date getDate(String columnLabel, Calendar cal) throws SQLException
 	{
-		return rs.getDate(p0, p1);
+		return rs.getDate(columnLabel, cal);
 	}
 
-	public Date getDate(String p0) throws SQLException
+	public Date getDate(String columnLabel) throws SQLException
 	{
-		return rs.getDate(p0);
+		return rs.getDate(columnLabel);
 	}
 
-	public Date getDate(int p0, Calendar p1) throws SQLException
+	public Date getDate(int columnIndex, Calendar cal) throws SQLException
 	{
-		return rs.getDate(p0, p1);
+		return rs.getDate(columnIndex, cal);
 	}
 
-	public Date getDate(int p0) throws SQLException
+	public Date getDate(int columnIndex) throws SQLException
 	{
-		return rs.getDate(p0);
+		return rs.getDate(columnIndex);
 	}
 
-	public double getDouble(String p0) throws SQLException
+	public double getDouble(String columnLabel) throws SQLException
 	{
-		return rs.getDouble(p0);
+		return rs.getDouble(columnLabel);
 	}
 
-	public double getDouble(int p0) throws SQLException
+	public double getDouble(int columnIndex) throws SQLException
 	{
-		return rs.getDouble(p0);
+		return rs.getDouble(columnIndex);
 	}
 
 	public int getFetchDirection() throws SQLException
@@ -259,14 +259,14 @@ public class ForwardingResultSet extends OfxResultSet
 		return rs.getFetchSize();
 	}
 
-	public float getFloat(String p0) throws SQLException
+	public float getFloat(String columnLabel) throws SQLException
 	{
-		return rs.getFloat(p0);
+		return rs.getFloat(columnLabel);
 	}
 
-	public float getFloat(int p0) throws SQLException
+	public float getFloat(int columnIndex) throws SQLException
 	{
-		return rs.getFloat(p0);
+		return rs.getFloat(columnIndex);
 	}
 
 	public int getHoldability() throws SQLException
@@ -274,24 +274,24 @@ public class ForwardingResultSet extends OfxResultSet
 		return rs.getHoldability();
 	}
 
-	public int getInt(String p0) throws SQLException
+	public int getInt(String columnLabel) throws SQLException
 	{
-		return rs.getInt(p0);
+		return rs.getInt(columnLabel);
 	}
 
-	public int getInt(int p0) throws SQLException
+	public int getInt(int columnIndex) throws SQLException
 	{
-		return rs.getInt(p0);
+		return rs.getInt(columnIndex);
 	}
 
-	public long getLong(String p0) throws SQLException
+	public long getLong(String columnLabel) throws SQLException
 	{
-		return rs.getLong(p0);
+		return rs.getLong(columnLabel);
 	}
 
-	public long getLong(int p0) throws SQLException
+	public long getLong(int columnIndex) throws SQLException
 	{
-		return rs.getLong(p0);
+		return rs.getLong(columnIndex);
 	}
 
 	public ResultSetMetaData getMetaData() throws SQLException
@@ -299,74 +299,74 @@ public class ForwardingResultSet extends OfxResultSet
 		return rs.getMetaData();
 	}
 
-	public Reader getNCharacterStream(String p0) throws SQLException
+	public Reader getNCharacterStream(String columnLabel) throws SQLException
 	{
-		return rs.getNCharacterStream(p0);
+		return rs.getNCharacterStream(columnLabel);
 	}
 
-	public Reader getNCharacterStream(int p0) throws SQLException
+	public Reader getNCharacterStream(int columnIndex) throws SQLException
 	{
-		return rs.getNCharacterStream(p0);
+		return rs.getNCharacterStream(columnIndex);
 	}
 
-	public NClob getNClob(String p0) throws SQLException
+	public NClob getNClob(String columnLabel) throws SQLException
 	{
-		return rs.getNClob(p0);
+		return rs.getNClob(columnLabel);
 	}
 
-	public NClob getNClob(int p0) throws SQLException
+	public NClob getNClob(int columnIndex) throws SQLException
 	{
-		return rs.getNClob(p0);
+		return rs.getNClob(columnIndex);
 	}
 
-	public String getNString(String p0) throws SQLException
+	public String getNString(String columnLabel) throws SQLException
 	{
-		return rs.getNString(p0);
+		return rs.getNString(columnLabel);
 	}
 
-	public String getNString(int p0) throws SQLException
+	public String getNString(int columnIndex) throws SQLException
 	{
-		return rs.getNString(p0);
+		return rs.getNString(columnIndex);
 	}
 
-	public <T> T getObject(String p0, Class<T> p1) throws SQLException
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException
 	{
-		return rs.getObject(p0, p1);
+		return rs.getObject(columnLabel, type);
 	}
 
-	public Object getObject(String p0, Map<String, Class<?>> p1) throws SQLException
+	public Object getObject(String columnLabel, Map<String, Class<?>> map) throws SQLException
 	{
-		return rs.getObject(p0, p1);
+		return rs.getObject(columnLabel, map);
 	}
 
-	public Object getObject(String p0) throws SQLException
+	public Object getObject(String columnLabel) throws SQLException
 	{
-		return rs.getObject(p0);
+		return rs.getObject(columnLabel);
 	}
 
-	public <T> T getObject(int p0, Class<T> p1) throws SQLException
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
 	{
-		return rs.getObject(p0, p1);
+		return rs.getObject(columnIndex, type);
 	}
 
-	public Object getObject(int p0, Map<String, Class<?>> p1) throws SQLException
+	public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException
 	{
-		return rs.getObject(p0, p1);
+		return rs.getObject(columnIndex, map);
 	}
 
-	public Object getObject(int p0) throws SQLException
+	public Object getObject(int columnIndex) throws SQLException
 	{
-		return rs.getObject(p0);
+		return rs.getObject(columnIndex);
 	}
 
-	public Ref getRef(String p0) throws SQLException
+	public Ref getRef(String columnLabel) throws SQLException
 	{
-		return rs.getRef(p0);
+		return rs.getRef(columnLabel);
 	}
 
-	public Ref getRef(int p0) throws SQLException
+	public Ref getRef(int columnIndex) throws SQLException
 	{
-		return rs.getRef(p0);
+		return rs.getRef(columnIndex);
 	}
 
 	public int getRow() throws SQLException
@@ -374,34 +374,34 @@ public class ForwardingResultSet extends OfxResultSet
 		return rs.getRow();
 	}
 
-	public RowId getRowId(String p0) throws SQLException
+	public RowId getRowId(String columnLabel) throws SQLException
 	{
-		return rs.getRowId(p0);
+		return rs.getRowId(columnLabel);
 	}
 
-	public RowId getRowId(int p0) throws SQLException
+	public RowId getRowId(int columnIndex) throws SQLException
 	{
-		return rs.getRowId(p0);
+		return rs.getRowId(columnIndex);
 	}
 
-	public SQLXML getSQLXML(String p0) throws SQLException
+	public SQLXML getSQLXML(String columnLabel) throws SQLException
 	{
-		return rs.getSQLXML(p0);
+		return rs.getSQLXML(columnLabel);
 	}
 
-	public SQLXML getSQLXML(int p0) throws SQLException
+	public SQLXML getSQLXML(int columnIndex) throws SQLException
 	{
-		return rs.getSQLXML(p0);
+		return rs.getSQLXML(columnIndex);
 	}
 
-	public short getShort(String p0) throws SQLException
+	public short getShort(String columnLabel) throws SQLException
 	{
-		return rs.getShort(p0);
+		return rs.getShort(columnLabel);
 	}
 
-	public short getShort(int p0) throws SQLException
+	public short getShort(int columnIndex) throws SQLException
 	{
-		return rs.getShort(p0);
+		return rs.getShort(columnIndex);
 	}
 
 	public Statement getStatement() throws SQLException
@@ -409,54 +409,54 @@ public class ForwardingResultSet extends OfxResultSet
 		return rs.getStatement();
 	}
 
-	public String getString(String p0) throws SQLException
+	public String getString(String columnLabel) throws SQLException
 	{
-		return rs.getString(p0);
+		return rs.getString(columnLabel);
 	}
 
-	public String getString(int p0) throws SQLException
+	public String getString(int columnIndex) throws SQLException
 	{
-		return rs.getString(p0);
+		return rs.getString(columnIndex);
 	}
 
-	public Time getTime(String p0, Calendar p1) throws SQLException
+	public Time getTime(String columnLabel, Calendar cal) throws SQLException
 	{
-		return rs.getTime(p0, p1);
+		return rs.getTime(columnLabel, cal);
 	}
 
-	public Time getTime(String p0) throws SQLException
+	public Time getTime(String columnLabel) throws SQLException
 	{
-		return rs.getTime(p0);
+		return rs.getTime(columnLabel);
 	}
 
-	public Time getTime(int p0, Calendar p1) throws SQLException
+	public Time getTime(int columnIndex, Calendar cal) throws SQLException
 	{
-		return rs.getTime(p0, p1);
+		return rs.getTime(columnIndex, cal);
 	}
 
-	public Time getTime(int p0) throws SQLException
+	public Time getTime(int columnIndex) throws SQLException
 	{
-		return rs.getTime(p0);
+		return rs.getTime(columnIndex);
 	}
 
-	public Timestamp getTimestamp(String p0, Calendar p1) throws SQLException
+	public Timestamp getTimestamp(String columnLabel, Calendar cal) throws SQLException
 	{
-		return rs.getTimestamp(p0, p1);
+		return rs.getTimestamp(columnLabel, cal);
 	}
 
-	public Timestamp getTimestamp(String p0) throws SQLException
+	public Timestamp getTimestamp(String columnLabel) throws SQLException
 	{
-		return rs.getTimestamp(p0);
+		return rs.getTimestamp(columnLabel);
 	}
 
-	public Timestamp getTimestamp(int p0, Calendar p1) throws SQLException
+	public Timestamp getTimestamp(int columnIndex, Calendar cal) throws SQLException
 	{
-		return rs.getTimestamp(p0, p1);
+		return rs.getTimestamp(columnIndex, cal);
 	}
 
-	public Timestamp getTimestamp(int p0) throws SQLException
+	public Timestamp getTimestamp(int columnIndex) throws SQLException
 	{
-		return rs.getTimestamp(p0);
+		return rs.getTimestamp(columnIndex);
 	}
 
 	public int getType() throws SQLException
@@ -464,24 +464,24 @@ public class ForwardingResultSet extends OfxResultSet
 		return rs.getType();
 	}
 
-	public java.net.URL getURL(String p0) throws SQLException
+	public java.net.URL getURL(String columnLabel) throws SQLException
 	{
-		return rs.getURL(p0);
+		return rs.getURL(columnLabel);
 	}
 
-	public java.net.URL getURL(int p0) throws SQLException
+	public java.net.URL getURL(int columnIndex) throws SQLException
 	{
-		return rs.getURL(p0);
+		return rs.getURL(columnIndex);
 	}
 
-	public InputStream getUnicodeStream(String p0) throws SQLException
+	public InputStream getUnicodeStream(String columnLabel) throws SQLException
 	{
-		return rs.getUnicodeStream(p0);
+		return rs.getUnicodeStream(columnLabel);
 	}
 
-	public InputStream getUnicodeStream(int p0) throws SQLException
+	public InputStream getUnicodeStream(int columnIndex) throws SQLException
 	{
-		return rs.getUnicodeStream(p0);
+		return rs.getUnicodeStream(columnIndex);
 	}
 
 	public SQLWarning getWarnings() throws SQLException
@@ -519,9 +519,9 @@ public class ForwardingResultSet extends OfxResultSet
 		return rs.isLast();
 	}
 
-	public boolean isWrapperFor(Class<?> p0) throws SQLException
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
 	{
-		return rs.isWrapperFor(p0);
+		return rs.isWrapperFor(iface);
 	}
 
 	public boolean last() throws SQLException
@@ -554,9 +554,9 @@ public class ForwardingResultSet extends OfxResultSet
 		rs.refreshRow();
 	}
 
-	public boolean relative(int p0) throws SQLException
+	public boolean relative(int rows) throws SQLException
 	{
-		return rs.relative(p0);
+		return rs.relative(rows);
 	}
 
 	public boolean rowDeleted() throws SQLException
@@ -574,369 +574,369 @@ public class ForwardingResultSet extends OfxResultSet
 		return rs.rowUpdated();
 	}
 
-	public void setFetchDirection(int p0) throws SQLException
+	public void setFetchDirection(int direction) throws SQLException
 	{
-		rs.setFetchDirection(p0);
+		rs.setFetchDirection(direction);
 	}
 
-	public void setFetchSize(int p0) throws SQLException
+	public void setFetchSize(int rows) throws SQLException
 	{
-		rs.setFetchSize(p0);
+		rs.setFetchSize(rows);
 	}
 
-	public <T> T unwrap(Class<T> p0) throws SQLException
+	public <T> T unwrap(Class<T> iface) throws SQLException
 	{
-		return rs.unwrap(p0);
+		return rs.unwrap(iface);
 	}
 
-	public void updateArray(String p0, Array p1) throws SQLException
+	public void updateArray(String columnLabel, Array x) throws SQLException
 	{
-		rs.updateArray(p0, p1);
+		rs.updateArray(columnLabel, x);
 	}
 
-	public void updateArray(int p0, Array p1) throws SQLException
+	public void updateArray(int columnIndex, Array x) throws SQLException
 	{
-		rs.updateArray(p0, p1);
+		rs.updateArray(columnIndex, x);
 	}
 
-	public void updateAsciiStream(String p0, InputStream p1, int p2) throws SQLException
+	public void updateAsciiStream(String columnLabel, InputStream x, int length) throws SQLException
 	{
-		rs.updateAsciiStream(p0, p1, p2);
+		rs.updateAsciiStream(columnLabel, x, length);
 	}
 
-	public void updateAsciiStream(String p0, InputStream p1, long p2) throws SQLException
+	public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException
 	{
-		rs.updateAsciiStream(p0, p1, p2);
+		rs.updateAsciiStream(columnLabel, x, length);
 	}
 
-	public void updateAsciiStream(String p0, InputStream p1) throws SQLException
+	public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException
 	{
-		rs.updateAsciiStream(p0, p1);
+		rs.updateAsciiStream(columnLabel, x);
 	}
 
-	public void updateAsciiStream(int p0, InputStream p1, int p2) throws SQLException
+	public void updateAsciiStream(int columnIndex, InputStream x, int length) throws SQLException
 	{
-		rs.updateAsciiStream(p0, p1, p2);
+		rs.updateAsciiStream(columnIndex, x, length);
 	}
 
-	public void updateAsciiStream(int p0, InputStream p1, long p2) throws SQLException
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException
 	{
-		rs.updateAsciiStream(p0, p1, p2);
+		rs.updateAsciiStream(columnIndex, x, length);
 	}
 
-	public void updateAsciiStream(int p0, InputStream p1) throws SQLException
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
 	{
-		rs.updateAsciiStream(p0, p1);
+		rs.updateAsciiStream(columnIndex, x);
 	}
 
-	public void updateBigDecimal(String p0, java.math.BigDecimal p1) throws SQLException
+	public void updateBigDecimal(String columnLabel, java.math.BigDecimal x) throws SQLException
 	{
-		rs.updateBigDecimal(p0, p1);
+		rs.updateBigDecimal(columnLabel, x);
 	}
 
-	public void updateBigDecimal(int p0, java.math.BigDecimal p1) throws SQLException
+	public void updateBigDecimal(int columnIndex, java.math.BigDecimal x) throws SQLException
 	{
-		rs.updateBigDecimal(p0, p1);
+		rs.updateBigDecimal(columnIndex, x);
 	}
 
-	public void updateBinaryStream(String p0, InputStream p1, int p2) throws SQLException
+	public void updateBinaryStream(String columnLabel, InputStream x, int length) throws SQLException
 	{
-		rs.updateBinaryStream(p0, p1, p2);
+		rs.updateBinaryStream(columnLabel, x, length);
 	}
 
-	public void updateBinaryStream(String p0, InputStream p1, long p2) throws SQLException
+	public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException
 	{
-		rs.updateBinaryStream(p0, p1, p2);
+		rs.updateBinaryStream(columnLabel, x, length);
 	}
 
-	public void updateBinaryStream(String p0, InputStream p1) throws SQLException
+	public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException
 	{
-		rs.updateBinaryStream(p0, p1);
+		rs.updateBinaryStream(columnLabel, x);
 	}
 
-	public void updateBinaryStream(int p0, InputStream p1, int p2) throws SQLException
+	public void updateBinaryStream(int columnIndex, InputStream x, int length) throws SQLException
 	{
-		rs.updateBinaryStream(p0, p1, p2);
+		rs.updateBinaryStream(columnIndex, x, length);
 	}
 
-	public void updateBinaryStream(int p0, InputStream p1, long p2) throws SQLException
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
 	{
-		rs.updateBinaryStream(p0, p1, p2);
+		rs.updateBinaryStream(columnIndex, x, length);
 	}
 
-	public void updateBinaryStream(int p0, InputStream p1) throws SQLException
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
 	{
-		rs.updateBinaryStream(p0, p1);
+		rs.updateBinaryStream(columnIndex, x);
 	}
 
-	public void updateBlob(String p0, InputStream p1, long p2) throws SQLException
+	public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException
 	{
-		rs.updateBlob(p0, p1, p2);
+		rs.updateBlob(columnLabel, inputStream, length);
 	}
 
-	public void updateBlob(String p0, InputStream p1) throws SQLException
+	public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException
 	{
-		rs.updateBlob(p0, p1);
+		rs.updateBlob(columnLabel, inputStream);
 	}
 
-	public void updateBlob(String p0, Blob p1) throws SQLException
+	public void updateBlob(String columnLabel, Blob x) throws SQLException
 	{
-		rs.updateBlob(p0, p1);
+		rs.updateBlob(columnLabel, x);
 	}
 
-	public void updateBlob(int p0, InputStream p1, long p2) throws SQLException
+	public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException
 	{
-		rs.updateBlob(p0, p1, p2);
+		rs.updateBlob(columnIndex, inputStream, length);
 	}
 
-	public void updateBlob(int p0, InputStream p1) throws SQLException
+	public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException
 	{
-		rs.updateBlob(p0, p1);
+		rs.updateBlob(columnIndex, inputStream);
 	}
 
-	public void updateBlob(int p0, Blob p1) throws SQLException
+	public void updateBlob(int columnIndex, Blob x) throws SQLException
 	{
-		rs.updateBlob(p0, p1);
+		rs.updateBlob(columnIndex, x);
 	}
 
-	public void updateBoolean(String p0, boolean p1) throws SQLException
+	public void updateBoolean(String columnLabel, boolean x) throws SQLException
 	{
-		rs.updateBoolean(p0, p1);
+		rs.updateBoolean(columnLabel, x);
 	}
 
-	public void updateBoolean(int p0, boolean p1) throws SQLException
+	public void updateBoolean(int columnIndex, boolean x) throws SQLException
 	{
-		rs.updateBoolean(p0, p1);
+		rs.updateBoolean(columnIndex, x);
 	}
 
-	public void updateByte(String p0, byte p1) throws SQLException
+	public void updateByte(String columnLabel, byte x) throws SQLException
 	{
-		rs.updateByte(p0, p1);
+		rs.updateByte(columnLabel, x);
 	}
 
-	public void updateByte(int p0, byte p1) throws SQLException
+	public void updateByte(int columnIndex, byte x) throws SQLException
 	{
-		rs.updateByte(p0, p1);
+		rs.updateByte(columnIndex, x);
 	}
 
-	public void updateBytes(String p0, byte[] p1) throws SQLException
+	public void updateBytes(String columnLabel, byte[] x) throws SQLException
 	{
-		rs.updateBytes(p0, p1);
+		rs.updateBytes(columnLabel, x);
 	}
 
-	public void updateBytes(int p0, byte[] p1) throws SQLException
+	public void updateBytes(int columnIndex, byte[] x) throws SQLException
 	{
-		rs.updateBytes(p0, p1);
+		rs.updateBytes(columnIndex, x);
 	}
 
-	public void updateCharacterStream(String p0, Reader p1, int p2) throws SQLException
+	public void updateCharacterStream(String columnLabel, Reader x, int length) throws SQLException
 	{
-		rs.updateCharacterStream(p0, p1, p2);
+		rs.updateCharacterStream(columnLabel, x, length);
 	}
 
-	public void updateCharacterStream(String p0, Reader p1, long p2) throws SQLException
+	public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException
 	{
-		rs.updateCharacterStream(p0, p1, p2);
+		rs.updateCharacterStream(columnLabel, x, length);
 	}
 
-	public void updateCharacterStream(String p0, Reader p1) throws SQLException
+	public void updateCharacterStream(String columnLabel, Reader x) throws SQLException
 	{
-		rs.updateCharacterStream(p0, p1);
+		rs.updateCharacterStream(columnLabel, x);
 	}
 
-	public void updateCharacterStream(int p0, Reader p1, int p2) throws SQLException
+	public void updateCharacterStream(int columnIndex, Reader x, int length) throws SQLException
 	{
-		rs.updateCharacterStream(p0, p1, p2);
+		rs.updateCharacterStream(columnIndex, x, length);
 	}
 
-	public void updateCharacterStream(int p0, Reader p1, long p2) throws SQLException
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
 	{
-		rs.updateCharacterStream(p0, p1, p2);
+		rs.updateCharacterStream(columnIndex, x, length);
 	}
 
-	public void updateCharacterStream(int p0, Reader p1) throws SQLException
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
 	{
-		rs.updateCharacterStream(p0, p1);
+		rs.updateCharacterStream(columnIndex, x);
 	}
 
-	public void updateClob(String p0, Reader p1, long p2) throws SQLException
+	public void updateClob(String columnLabel, Reader reader, long length) throws SQLException
 	{
-		rs.updateClob(p0, p1, p2);
+		rs.updateClob(columnLabel, reader, length);
 	}
 
-	public void updateClob(String p0, Reader p1) throws SQLException
+	public void updateClob(String columnLabel, Reader reader) throws SQLException
 	{
-		rs.updateClob(p0, p1);
+		rs.updateClob(columnLabel, reader);
 	}
 
-	public void updateClob(String p0, Clob p1) throws SQLException
+	public void updateClob(String columnLabel, Clob x) throws SQLException
 	{
-		rs.updateClob(p0, p1);
+		rs.updateClob(columnLabel, x);
 	}
 
-	public void updateClob(int p0, Reader p1, long p2) throws SQLException
+	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException
 	{
-		rs.updateClob(p0, p1, p2);
+		rs.updateClob(columnIndex, reader, length);
 	}
 
-	public void updateClob(int p0, Reader p1) throws SQLException
+	public void updateClob(int columnIndex, Reader reader) throws SQLException
 	{
-		rs.updateClob(p0, p1);
+		rs.updateClob(columnIndex, reader);
 	}
 
-	public void updateClob(int p0, Clob p1) throws SQLException
+	public void updateClob(int columnIndex, Clob x) throws SQLException
 	{
-		rs.updateClob(p0, p1);
+		rs.updateClob(columnIndex, x);
 	}
 
-	public void updateDate(String p0, Date p1) throws SQLException
+	public void updateDate(String columnLabel, Date x) throws SQLException
 	{
-		rs.updateDate(p0, p1);
+		rs.updateDate(columnLabel, x);
 	}
 
-	public void updateDate(int p0, Date p1) throws SQLException
+	public void updateDate(int columnIndex, Date x) throws SQLException
 	{
-		rs.updateDate(p0, p1);
+		rs.updateDate(columnIndex, x);
 	}
 
-	public void updateDouble(String p0, double p1) throws SQLException
+	public void updateDouble(String columnLabel, double x) throws SQLException
 	{
-		rs.updateDouble(p0, p1);
+		rs.updateDouble(columnLabel, x);
 	}
 
-	public void updateDouble(int p0, double p1) throws SQLException
+	public void updateDouble(int columnIndex, double x) throws SQLException
 	{
-		rs.updateDouble(p0, p1);
+		rs.updateDouble(columnIndex, x);
 	}
 
-	public void updateFloat(String p0, float p1) throws SQLException
+	public void updateFloat(String columnLabel, float x) throws SQLException
 	{
-		rs.updateFloat(p0, p1);
+		rs.updateFloat(columnLabel, x);
 	}
 
-	public void updateFloat(int p0, float p1) throws SQLException
+	public void updateFloat(int columnIndex, float x) throws SQLException
 	{
-		rs.updateFloat(p0, p1);
+		rs.updateFloat(columnIndex, x);
 	}
 
-	public void updateInt(String p0, int p1) throws SQLException
+	public void updateInt(String columnLabel, int x) throws SQLException
 	{
-		rs.updateInt(p0, p1);
+		rs.updateInt(columnLabel, x);
 	}
 
-	public void updateInt(int p0, int p1) throws SQLException
+	public void updateInt(int columnIndex, int x) throws SQLException
 	{
-		rs.updateInt(p0, p1);
+		rs.updateInt(columnIndex, x);
 	}
 
-	public void updateLong(String p0, long p1) throws SQLException
+	public void updateLong(String columnLabel, long x) throws SQLException
 	{
-		rs.updateLong(p0, p1);
+		rs.updateLong(columnLabel, x);
 	}
 
-	public void updateLong(int p0, long p1) throws SQLException
+	public void updateLong(int columnIndex, long x) throws SQLException
 	{
-		rs.updateLong(p0, p1);
+		rs.updateLong(columnIndex, x);
 	}
 
-	public void updateNCharacterStream(String p0, Reader p1, long p2) throws SQLException
+	public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException
 	{
-		rs.updateNCharacterStream(p0, p1, p2);
+		rs.updateNCharacterStream(columnLabel, x, length);
 	}
 
-	public void updateNCharacterStream(String p0, Reader p1) throws SQLException
+	public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException
 	{
-		rs.updateNCharacterStream(p0, p1);
+		rs.updateNCharacterStream(columnLabel, x);
 	}
 
-	public void updateNCharacterStream(int p0, Reader p1, long p2) throws SQLException
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
 	{
-		rs.updateNCharacterStream(p0, p1, p2);
+		rs.updateNCharacterStream(columnIndex, x, length);
 	}
 
-	public void updateNCharacterStream(int p0, Reader p1) throws SQLException
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
 	{
-		rs.updateNCharacterStream(p0, p1);
+		rs.updateNCharacterStream(columnIndex, x);
 	}
 
-	public void updateNClob(String p0, Reader p1, long p2) throws SQLException
+	public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException
 	{
-		rs.updateNClob(p0, p1, p2);
+		rs.updateNClob(columnLabel, reader, length);
 	}
 
-	public void updateNClob(String p0, Reader p1) throws SQLException
+	public void updateNClob(String columnLabel, Reader reader) throws SQLException
 	{
-		rs.updateNClob(p0, p1);
+		rs.updateNClob(columnLabel, reader);
 	}
 
-	public void updateNClob(String p0, NClob p1) throws SQLException
+	public void updateNClob(String columnLabel, NClob nClob) throws SQLException
 	{
-		rs.updateNClob(p0, p1);
+		rs.updateNClob(columnLabel, nClob);
 	}
 
-	public void updateNClob(int p0, Reader p1, long p2) throws SQLException
+	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException
 	{
-		rs.updateNClob(p0, p1, p2);
+		rs.updateNClob(columnIndex, reader, length);
 	}
 
-	public void updateNClob(int p0, Reader p1) throws SQLException
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException
 	{
-		rs.updateNClob(p0, p1);
+		rs.updateNClob(columnIndex, reader);
 	}
 
-	public void updateNClob(int p0, NClob p1) throws SQLException
+	public void updateNClob(int columnIndex, NClob nClob) throws SQLException
 	{
-		rs.updateNClob(p0, p1);
+		rs.updateNClob(columnIndex, nClob);
 	}
 
-	public void updateNString(String p0, String p1) throws SQLException
+	public void updateNString(String columnLabel, String nString) throws SQLException
 	{
-		rs.updateNString(p0, p1);
+		rs.updateNString(columnLabel, nString);
 	}
 
-	public void updateNString(int p0, String p1) throws SQLException
+	public void updateNString(int columnIndex, String nString) throws SQLException
 	{
-		rs.updateNString(p0, p1);
+		rs.updateNString(columnIndex, nString);
 	}
 
-	public void updateNull(String p0) throws SQLException
+	public void updateNull(String columnLabel) throws SQLException
 	{
-		rs.updateNull(p0);
+		rs.updateNull(columnLabel);
 	}
 
-	public void updateNull(int p0) throws SQLException
+	public void updateNull(int columnIndex) throws SQLException
 	{
-		rs.updateNull(p0);
+		rs.updateNull(columnIndex);
 	}
 
-	public void updateObject(String p0, Object p1, int p2) throws SQLException
+	public void updateObject(String columnLabel, Object x, int scaleOrLength) throws SQLException
 	{
-		rs.updateObject(p0, p1, p2);
+		rs.updateObject(columnLabel, x, scaleOrLength);
 	}
 
-	public void updateObject(String p0, Object p1) throws SQLException
+	public void updateObject(String columnLabel, Object x) throws SQLException
 	{
-		rs.updateObject(p0, p1);
+		rs.updateObject(columnLabel, x);
 	}
 
-	public void updateObject(int p0, Object p1, int p2) throws SQLException
+	public void updateObject(int columnIndex, Object x, int scaleOrLength) throws SQLException
 	{
-		rs.updateObject(p0, p1, p2);
+		rs.updateObject(columnIndex, x, scaleOrLength);
 	}
 
-	public void updateObject(int p0, Object p1) throws SQLException
+	public void updateObject(int columnIndex, Object x) throws SQLException
 	{
-		rs.updateObject(p0, p1);
+		rs.updateObject(columnIndex, x);
 	}
 
-	public void updateRef(String p0, Ref p1) throws SQLException
+	public void updateRef(String columnLabel, Ref x) throws SQLException
 	{
-		rs.updateRef(p0, p1);
+		rs.updateRef(columnLabel, x);
 	}
 
-	public void updateRef(int p0, Ref p1) throws SQLException
+	public void updateRef(int columnIndex, Ref x) throws SQLException
 	{
-		rs.updateRef(p0, p1);
+		rs.updateRef(columnIndex, x);
 	}
 
 	public void updateRow() throws SQLException
@@ -944,64 +944,64 @@ public class ForwardingResultSet extends OfxResultSet
 		rs.updateRow();
 	}
 
-	public void updateRowId(String p0, RowId p1) throws SQLException
+	public void updateRowId(String columnLabel, RowId x) throws SQLException
 	{
-		rs.updateRowId(p0, p1);
+		rs.updateRowId(columnLabel, x);
 	}
 
-	public void updateRowId(int p0, RowId p1) throws SQLException
+	public void updateRowId(int columnIndex, RowId x) throws SQLException
 	{
-		rs.updateRowId(p0, p1);
+		rs.updateRowId(columnIndex, x);
 	}
 
-	public void updateSQLXML(String p0, SQLXML p1) throws SQLException
+	public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException
 	{
-		rs.updateSQLXML(p0, p1);
+		rs.updateSQLXML(columnLabel, xmlObject);
 	}
 
-	public void updateSQLXML(int p0, SQLXML p1) throws SQLException
+	public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException
 	{
-		rs.updateSQLXML(p0, p1);
+		rs.updateSQLXML(columnIndex, xmlObject);
 	}
 
-	public void updateShort(String p0, short p1) throws SQLException
+	public void updateShort(String columnLabel, short x) throws SQLException
 	{
-		rs.updateShort(p0, p1);
+		rs.updateShort(columnLabel, x);
 	}
 
-	public void updateShort(int p0, short p1) throws SQLException
+	public void updateShort(int columnIndex, short x) throws SQLException
 	{
-		rs.updateShort(p0, p1);
+		rs.updateShort(columnIndex, x);
 	}
 
-	public void updateString(String p0, String p1) throws SQLException
+	public void updateString(String columnLabel, String x) throws SQLException
 	{
-		rs.updateString(p0, p1);
+		rs.updateString(columnLabel, x);
 	}
 
-	public void updateString(int p0, String p1) throws SQLException
+	public void updateString(int columnIndex, String x) throws SQLException
 	{
-		rs.updateString(p0, p1);
+		rs.updateString(columnIndex, x);
 	}
 
-	public void updateTime(String p0, Time p1) throws SQLException
+	public void updateTime(String columnLabel, Time x) throws SQLException
 	{
-		rs.updateTime(p0, p1);
+		rs.updateTime(columnLabel, x);
 	}
 
-	public void updateTime(int p0, Time p1) throws SQLException
+	public void updateTime(int columnIndex, Time x) throws SQLException
 	{
-		rs.updateTime(p0, p1);
+		rs.updateTime(columnIndex, x);
 	}
 
-	public void updateTimestamp(String p0, Timestamp p1) throws SQLException
+	public void updateTimestamp(String columnLabel, Timestamp x) throws SQLException
 	{
-		rs.updateTimestamp(p0, p1);
+		rs.updateTimestamp(columnLabel, x);
 	}
 
-	public void updateTimestamp(int p0, Timestamp p1) throws SQLException
+	public void updateTimestamp(int columnIndex, Timestamp x) throws SQLException
 	{
-		rs.updateTimestamp(p0, p1);
+		rs.updateTimestamp(columnIndex, x);
 	}
 
 	public boolean wasNull() throws SQLException
