@@ -1490,242 +1490,242 @@ public class OfxResultSet extends AbstractResultSet
 
   // JDBC 4 members: this result set supports none of them.
 
-  public Reader getNCharacterStream(String p0) throws SQLException
+  public Reader getNCharacterStream(String columnLabel) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public Reader getNCharacterStream(int p0) throws SQLException
+  public Reader getNCharacterStream(int columnIndex) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public NClob getNClob(String p0) throws SQLException
+  public NClob getNClob(String columnLabel) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public NClob getNClob(int p0) throws SQLException
+  public NClob getNClob(int columnIndex) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public <T> T getObject(String p0, Class<T> p1) throws SQLException
+  public <T> T getObject(String columnLabel, Class<T> type) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public <T> T getObject(int p0, Class<T> p1) throws SQLException
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public RowId getRowId(String p0) throws SQLException
+  public RowId getRowId(String columnLabel) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public RowId getRowId(int p0) throws SQLException
+  public RowId getRowId(int columnIndex) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public SQLXML getSQLXML(String p0) throws SQLException
+  public SQLXML getSQLXML(String columnLabel) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public SQLXML getSQLXML(int p0) throws SQLException
+  public SQLXML getSQLXML(int columnIndex) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public boolean isWrapperFor(Class<?> p0) throws SQLException
+  public boolean isWrapperFor(Class<?> iface) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public <T> T unwrap(Class<T> p0) throws SQLException
+  public <T> T unwrap(Class<T> iface) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateAsciiStream(String p0, InputStream p1, long p2) throws SQLException
+  public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateAsciiStream(String p0, InputStream p1) throws SQLException
+  public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateAsciiStream(int p0, InputStream p1, long p2) throws SQLException
+  public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateAsciiStream(int p0, InputStream p1) throws SQLException
+  public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateBinaryStream(String p0, InputStream p1, long p2) throws SQLException
+  public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateBinaryStream(String p0, InputStream p1) throws SQLException
+  public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateBinaryStream(int p0, InputStream p1, long p2) throws SQLException
+  public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateBinaryStream(int p0, InputStream p1) throws SQLException
+  public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateBlob(String p0, InputStream p1, long p2) throws SQLException
+  public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateBlob(String p0, InputStream p1) throws SQLException
+  public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateBlob(int p0, InputStream p1, long p2) throws SQLException
+  public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateBlob(int p0, InputStream p1) throws SQLException
+  public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateCharacterStream(String p0, Reader p1, long p2) throws SQLException
+  public void updateCharacterStream(String columnLabel, Reader x, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateCharacterStream(String p0, Reader p1) throws SQLException
+  public void updateCharacterStream(String columnLabel, Reader x) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateCharacterStream(int p0, Reader p1, long p2) throws SQLException
+  public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateCharacterStream(int p0, Reader p1) throws SQLException
+  public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateClob(String p0, Reader p1, long p2) throws SQLException
+  public void updateClob(String columnLabel, Reader reader, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateClob(String p0, Reader p1) throws SQLException
+  public void updateClob(String columnLabel, Reader reader) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateClob(int p0, Reader p1, long p2) throws SQLException
+  public void updateClob(int columnIndex, Reader reader, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateClob(int p0, Reader p1) throws SQLException
+  public void updateClob(int columnIndex, Reader reader) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateNCharacterStream(String p0, Reader p1, long p2) throws SQLException
+  public void updateNCharacterStream(String columnLabel, Reader x, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateNCharacterStream(String p0, Reader p1) throws SQLException
+  public void updateNCharacterStream(String columnLabel, Reader x) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateNCharacterStream(int p0, Reader p1, long p2) throws SQLException
+  public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateNCharacterStream(int p0, Reader p1) throws SQLException
+  public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateNClob(String p0, Reader p1, long p2) throws SQLException
+  public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateNClob(String p0, Reader p1) throws SQLException
+  public void updateNClob(String columnLabel, Reader reader) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateNClob(String p0, NClob p1) throws SQLException
+  public void updateNClob(String columnLabel, NClob nClob) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateNClob(int p0, Reader p1, long p2) throws SQLException
+  public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateNClob(int p0, Reader p1) throws SQLException
+  public void updateNClob(int columnIndex, Reader reader) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateNClob(int p0, NClob p1) throws SQLException
+  public void updateNClob(int columnIndex, NClob nClob) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateNString(String p0, String p1) throws SQLException
+  public void updateNString(String columnLabel, String nString) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateNString(int p0, String p1) throws SQLException
+  public void updateNString(int columnIndex, String nString) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateRowId(String p0, RowId p1) throws SQLException
+  public void updateRowId(String columnLabel, RowId x) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateRowId(int p0, RowId p1) throws SQLException
+  public void updateRowId(int columnIndex, RowId x) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateSQLXML(String p0, SQLXML p1) throws SQLException
+  public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
 
-  public void updateSQLXML(int p0, SQLXML p1) throws SQLException
+  public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException
   {
     throw new SqlStateException(ErrorFactory.getMessage("Feature is not supported."));
   }
