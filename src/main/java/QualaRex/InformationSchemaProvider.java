@@ -324,17 +324,17 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                 }
             }
 
-        Item[] allColumns2;
+        Item[] resultColumns;
         if (columns == null) {
             // Copies are returned so that callers can change the descriptors without changing the
             // shared field definitions.
-            allColumns2 = new Item[allColumns.length];
+            resultColumns = new Item[allColumns.length];
             for (int i = 0; i < allColumns.length; i++)
-                allColumns2[i] = Item.copy(allColumns[i]);
+                resultColumns[i] = Item.copy(allColumns[i]);
 
         }
         else {
-            allColumns2 = new Item[columns.size()];
+            resultColumns = new Item[columns.size()];
             for (int i = 0; i < columns.size(); i++) {
                 ColumnRef columnRef = columns.get(i);
                 Item col = null;
@@ -357,11 +357,11 @@ class InformationSchemaProvider extends AbstractSqlHandler {
                     throw new SessionException(2, MessageCatalog.format("The column '{0}' cannot be found in table '{1}'.", new Object[] {
                         columnRef.name, type
                     }));
-                allColumns2[i] = Item.copy(col);
+                resultColumns[i] = Item.copy(col);
             }
 
         }
-        return allColumns2;
+        return resultColumns;
     }
 
     /**
