@@ -46,10 +46,10 @@ public class InvestmentSecurityInfo extends InfoBase {
         this.yieldValue = new TextBuffer3();
     }
     
-    public void readFrom(final OfxReader2 element2) {
+    public void readFrom(final OfxReader2 reader) {
         final TextBuffer3 secTypeValue = new TextBuffer3();
-        this.infoHeader.setText(element2.getCurrentHeader());
-        secTypeValue.setText(element2.getCurrentName());
+        this.infoHeader.setText(reader.getCurrentHeader());
+        secTypeValue.setText(reader.getCurrentName());
         // OTHERINFO maps to 255 rather than index 3, and an unknown name also leaves the category
         // at 255.
         if (!secTypeValue.textEquals("OTHERINFO")) {
@@ -64,33 +64,33 @@ public class InvestmentSecurityInfo extends InfoBase {
         }
         // The reader must be positioned on the typed info element, since reads are relative to its
         // SECINFO child.
-        element2.moveTo("SECINFO");
-        if (element2.exists("MFINFO/MFASSETCLASS/PORTION/ASSETCLASS")) {
-            element2.moveTo("MFINFO/MFASSETCLASS/PORTION/ASSETCLASS");
-            this.assetClass.setText(element2.getText());
+        reader.moveTo("SECINFO");
+        if (reader.exists("MFINFO/MFASSETCLASS/PORTION/ASSETCLASS")) {
+            reader.moveTo("MFINFO/MFASSETCLASS/PORTION/ASSETCLASS");
+            this.assetClass.setText(reader.getText());
             // Climbs back the four levels entered above so the following fields are read from
             // SECINFO.
-            element2.moveTo("../../../..");
+            reader.moveTo("../../../..");
         }
         else {
-            this.readField(element2, "ASSETCLASS", this.assetClass, false);
+            this.readField(reader, "ASSETCLASS", this.assetClass, false);
         }
-        this.readField(element2, "FIID", this.fiId, false);
-        this.readField(element2, "MEMO", this.memo, false);
-        this.readRequiredField(element2, "SECNAME", this.secName);
-        this.readField(element2, "TICKER", this.ticker, false);
-        this.readField(element2, "UNITPRICE", this.unitPrice, false);
-        this.readField(element2, "YIELD", this.yieldValue, false);
+        this.readField(reader, "FIID", this.fiId, false);
+        this.readField(reader, "MEMO", this.memo, false);
+        this.readRequiredField(reader, "SECNAME", this.secName);
+        this.readField(reader, "TICKER", this.ticker, false);
+        this.readField(reader, "UNITPRICE", this.unitPrice, false);
+        this.readField(reader, "YIELD", this.yieldValue, false);
         // The id is stored as "type:id", for example "CUSIP:123"; SECID, its type and its id are
         // expected to be present.
-        element2.moveTo("SECID/UNIQUEIDTYPE");
-        this.secId.setText(element2.getText());
+        reader.moveTo("SECID/UNIQUEIDTYPE");
+        this.secId.setText(reader.getText());
         this.secId.append(":");
-        element2.moveTo("../UNIQUEID");
-        this.secId.append(element2.getText());
+        reader.moveTo("../UNIQUEID");
+        this.secId.append(reader.getText());
         // Leaves SECID and then SECINFO, ending back on the typed info element.
-        element2.moveTo("../..");
-        element2.moveTo("..");
+        reader.moveTo("../..");
+        reader.moveTo("..");
     }
     
     public int getCategory() {
