@@ -41,8 +41,8 @@ class KeyCertUtil {
   public static RdnSequence parseDistinguishedName(String dn) {
 
     RdnSequence name = new RdnSequence();
-    StringBuffer sb = new StringBuffer();
-    StringBuffer sb1 = new StringBuffer();
+    StringBuffer typeBuffer = new StringBuffer();
+    StringBuffer valueBuffer = new StringBuffer();
     boolean readingType = true;
     boolean unquoted = false;
     boolean isLower = false;
@@ -53,7 +53,7 @@ class KeyCertUtil {
           readingType = false;
         } else {
           if (c != ' ') {
-            sb.append(c);
+            typeBuffer.append(c);
           }
 
         }
@@ -62,7 +62,7 @@ class KeyCertUtil {
           if (c == '"') {
             unquoted = false;
           } else {
-            sb1.append(c);
+            valueBuffer.append(c);
           }
         } else if (c == '"') {
           unquoted = true;
@@ -70,23 +70,23 @@ class KeyCertUtil {
           readingType = true;
           isLower = true;
         } else {
-          sb1.append(c);
+          valueBuffer.append(c);
         }
         if (i == dn.length() - 1) {
           isLower = true;
         }
         if (isLower) {
           CompositeCodec atv = new CompositeCodec();
-          String oid = canonicalOid(sb.toString());
+          String oid = canonicalOid(typeBuffer.toString());
           atv.firstStage.oid = oid;
           atv.secondStage.tag = stringTagFor(oid);
-          atv.secondStage.value = StringCodec2.valueBytes(sb1.toString());
-          RdnSequence6 rdn0 = new RdnSequence6();
-          rdn0.addStage(atv);
-          name.add(rdn0);
+          atv.secondStage.value = StringCodec2.valueBytes(valueBuffer.toString());
+          RdnSequence6 rdn = new RdnSequence6();
+          rdn.addStage(atv);
+          name.add(rdn);
           isLower = false;
-          sb = new StringBuffer();
-          sb1 = new StringBuffer();
+          typeBuffer = new StringBuffer();
+          valueBuffer = new StringBuffer();
         }
       }
     }
@@ -353,11 +353,11 @@ class KeyCertUtil {
           params.setSalt(nullIv);
         }
         params.deriveKey(digestType, derivedKey, null, salt);
-        byte[] nullIv2 = salt ? salt0 : nullIv;
+        byte[] iv = salt ? salt0 : nullIv;
         if (key != null && key.length > 0) {
-          nullIv2 = key;
+          iv = key;
         }
-        return cipher.createDecryptor(derivedKey, nullIv2).finish(body, 0, body.length);
+        return cipher.createDecryptor(derivedKey, iv).finish(body, 0, body.length);
       } catch (Exception e) {
         String msg = "Cannot open certificate store: could not decrypt data (" + EncodingException.messageOf(e) + ").";
         throw new EncodingException(271, msg);
@@ -592,9 +592,9 @@ class KeyCertUtil {
   private static byte[] prependZeroIfNegative(byte[] bytes) {
 
     if ((bytes[0] & 0xFF) >= 128) {
-      byte[] bytes2 = new byte[bytes.length + 1];
-      System.arraycopy(bytes, 0, bytes2, 1, bytes.length);
-      return bytes2;
+      byte[] padded = new byte[bytes.length + 1];
+      System.arraycopy(bytes, 0, padded, 1, bytes.length);
+      return padded;
     }
     return bytes;
   }
