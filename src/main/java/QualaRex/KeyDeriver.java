@@ -121,22 +121,22 @@ public class KeyDeriver
 		ByteArrayBuilder ba = new ByteArrayBuilder();
 		ba.append(s);
 		ba.append(pwd);
-		byte[] bytes3 = ba.toByteArray();
+		byte[] I = ba.toByteArray();
 
 		// Enough hash outputs for num_bytes, e.g. 24 bytes with a 16-byte hash need 2 blocks, and
 		// the extra 8 are trimmed at the end.
 		int num_blocks = (int)Math.ceil(num_bytes/((double)hashSize));
-		byte[] bytes4 = StringCodec2.EMPTY;
+		byte[] derived = StringCodec2.EMPTY;
 		for (i=0; i<num_blocks; i++)
 		{
 			byte[] U;
 
-			// U1 = hash(purpose||bytes3);
+			// U1 = hash(purpose||I);
 			digest.reset();
 			
 			digest.transformInto(purpose, 0, purpose.length, purpose, 0);
 			
-			digest.transform(bytes3, 0, bytes3.length);
+			digest.transform(I, 0, I.length);
 			U = digest.getDigestValue();
 
 			// Um = hash(U(m-1));
@@ -154,30 +154,30 @@ public class KeyDeriver
 			for (j=0; j<B.length; j++)
 				B[j] = U[j%U.length];
 
-			// Break bytes3 into 64-byte blocks
-			// I0 = bytes3_0 = S||P
-			// bytes3 = I0||I1||I2||...||Ik-1
+			// Break I into 64-byte blocks
+			// I0 = I_0 = S||P
+			// I = I0||I1||I2||...||Ik-1
 
-			for (j=0; j<bytes3.length>>6; j++)
+			for (j=0; j<I.length>>6; j++)
 			{
 				carry = 1;
 				for (k=63; k>=0; k--)
 				{
-					carry += (bytes3[j*64+k]&0xff) + (B[k]&0xff);
-					bytes3[j*64+k] = (byte)carry;
+					carry += (I[j*64+k]&0xff) + (B[k]&0xff);
+					I[j*64+k] = (byte)carry;
 					carry >>= 8;
 				}
 				// Ignore the final carry out
 			}
 
-			derivedSoFar = StringCodec2.copyBytes(bytes4);
-			bytes4 = new byte[derivedSoFar.length+U.length];
-			System.arraycopy(derivedSoFar, 0, bytes4, 0, derivedSoFar.length);
-			System.arraycopy(U, 0, bytes4, derivedSoFar.length, U.length);
+			derivedSoFar = StringCodec2.copyBytes(derived);
+			derived = new byte[derivedSoFar.length+U.length];
+			System.arraycopy(derivedSoFar, 0, derived, 0, derivedSoFar.length);
+			System.arraycopy(U, 0, derived, derivedSoFar.length, U.length);
 		}
 
 		ByteArrayBuilder result = new ByteArrayBuilder(); 
-		result.append(bytes4);
+		result.append(derived);
 		return result.getRange(0, num_bytes);
 	}
 
