@@ -714,11 +714,11 @@ class KeyFormats
         }
         
         byte[] ivtemp  = new byte[keylen];
-        byte[] iv2     = null;
+        byte[] zeroFilledIv = null;
         
         if (zeroIv)
         {
-            iv2 = new byte[8];
+            zeroFilledIv = new byte[8];
         }
 
         SymmetricAlgorithm cipherImpl = null;
@@ -766,7 +766,7 @@ class KeyFormats
             }
 
             params.deriveKey(iterations, ivtemp, null, zeroIv);
-            byte[] deriveIv = zeroIv ? iv2 : iv;
+            byte[] deriveIv = zeroIv ? zeroFilledIv : iv;
             
             if (kdfSalt != null && kdfSalt.length > 0)
             {
@@ -970,8 +970,8 @@ class KeyFormats
         bag.value = StringCodec2.intToBytes(0x01000000);
         item.secondDecoder.add(bag);
 
-        CompositeDecoder item2 = new CompositeDecoder();
-        item2.firstDecoder.oid = "1.2.840.113549.1.9.20";
+        CompositeDecoder friendlyNameAttribute = new CompositeDecoder();
+        friendlyNameAttribute.firstDecoder.oid = "1.2.840.113549.1.9.20";
 
         String bmpPass = "";
         Random rand = new Random();
@@ -983,13 +983,13 @@ class KeyFormats
         BerDecoder2 fname = new BerDecoder2();
         fname.setTag(30);
         fname.value = StringCodec2.toBytes(bmpPass, "UTF-16BE");
-        item2.secondDecoder.add(fname);
+        friendlyNameAttribute.secondDecoder.add(fname);
 
         ContentInfoParser peb = new ContentInfoParser();
         peb.oidReader.oid = "1.2.840.113549.1.12.10.1.2";
         peb.sequence.inner = pkcs12PbeState;
         peb.optionalFlag.add(item);
-        peb.optionalFlag.add(item2);
+        peb.optionalFlag.add(friendlyNameAttribute);
         
         SafeContentsList contents = new SafeContentsList();
         contents.add(peb);
@@ -997,9 +997,9 @@ class KeyFormats
         ChunkedReader rawSafeContents = new ChunkedReader();
         rawSafeContents.value = contents.toDerBytes();
         
-        ContentInfo encryptTier1 = new ContentInfo();
-        encryptTier1.oid.oid = "1.2.840.113549.1.7.1";
-        encryptTier1.content2.inner = rawSafeContents;
+        ContentInfo keyContentInfo = new ContentInfo();
+        keyContentInfo.oid.oid = "1.2.840.113549.1.7.1";
+        keyContentInfo.content2.inner = rawSafeContents;
 
         RecordCodec2 cert = buildCertificateRecord(
             keyStruct, 
@@ -1046,33 +1046,33 @@ class KeyFormats
             password
         );
         
-        ContentInfo encryptTier2 = new ContentInfo();
-        encryptTier2.oid.oid = "1.2.840.113549.1.7.6";
-        encryptTier2.content2.inner = privEnc;
+        ContentInfo certContentInfo = new ContentInfo();
+        certContentInfo.oid.oid = "1.2.840.113549.1.7.6";
+        certContentInfo.content2.inner = privEnc;
         
         ContentInfoSequence foundation = new ContentInfoSequence();
-        foundation.add(encryptTier1);
-        foundation.add(encryptTier2);
+        foundation.add(keyContentInfo);
+        foundation.add(certContentInfo);
         
-        EncryptedContentBlock foundation2 = new EncryptedContentBlock();
-        foundation2.header.algorithm.oid.oid = "1.3.14.3.2.26";  // sha1
-        foundation2.header.algorithm.child.setEnabled(false);
+        EncryptedContentBlock macData = new EncryptedContentBlock();
+        macData.header.algorithm.oid.oid = "1.3.14.3.2.26";  // sha1
+        macData.header.algorithm.child.setEnabled(false);
         byte[] saltMac = new byte[20];
         CryptoUtil2.fillRandom(saltMac);
-        foundation2.payload.value = saltMac;
-        foundation2.header.value.value = signPayload(
+        macData.payload.value = saltMac;
+        macData.header.value.value = signPayload(
             foundation.toDerBytes(), 
             saltMac, 
             password
         );
         
-        foundation2.trailer.setEnabled(false);
+        macData.trailer.setEnabled(false);
 
         SequenceEncoder2 pfx = new SequenceEncoder2();
         pfx.identifier.version = 3;
         pfx.lengthField.oid.oid = "1.2.840.113549.1.7.1";
         pfx.lengthField.content2.inner = new RawBytesElement(foundation.toDerBytes());
-        pfx.paddingField = foundation2;
+        pfx.paddingField = macData;
         
         return pfx.toDerBytes();
     }
@@ -1132,11 +1132,11 @@ class KeyFormats
             rsaKey.first.value = prependSignByte(key.modulus);
 
             bitKey = rsaKey.toDerBytes();
-            byte[] bitKey2 = new byte[bitKey.length + 1];
-            System.arraycopy(bitKey, 0, bitKey2, 1, bitKey.length);
+            byte[] publicKeyBits = new byte[bitKey.length + 1];
+            System.arraycopy(bitKey, 0, publicKeyBits, 1, bitKey.length);
 
             newcert.tagFrame.trailerBlock.algorithm.oid.oid = "1.2.840.113549.1.1.1";
-            newcert.tagFrame.trailerBlock.publicKeyBits.value = bitKey2;
+            newcert.tagFrame.trailerBlock.publicKeyBits.value = publicKeyBits;
             newcert.tagFrame.trailerBlock.publicKey = rsaKey;
             newcert.tagFrame.infoBlock.header.oid = sigOid;
         }
@@ -1152,11 +1152,11 @@ class KeyFormats
             xpKey.value = prependSignByte(key.y);
             bitKey = xpKey.toDerBytes();
             
-            byte[] bitKey2 = new byte[bitKey.length + 1];
-            System.arraycopy(bitKey, 0, bitKey2, 1, bitKey.length);
+            byte[] publicKeyBits = new byte[bitKey.length + 1];
+            System.arraycopy(bitKey, 0, publicKeyBits, 1, bitKey.length);
             
             newcert.tagFrame.trailerBlock.algorithm.oid.oid = "1.2.840.10040.4.1";
-            newcert.tagFrame.trailerBlock.publicKeyBits.value = bitKey2;
+            newcert.tagFrame.trailerBlock.publicKeyBits.value = publicKeyBits;
             newcert.tagFrame.trailerBlock.publicKey = xpKey;
             newcert.tagFrame.trailerBlock.algorithm.child = addl;
             newcert.tagFrame.infoBlock.header.oid = sigOid;
