@@ -375,7 +375,7 @@ public class LdapConnection2 extends HttpTransfer {
 						tmpRequestTag.writeRawBytes( encodeString( password ), 0x80 ); // simple authentication
 					}
 					else {
-						BerCodec tmpRequestTag2 = new BerCodec();
+						BerCodec saslCredentials = new BerCodec();
 						String authScheme = null;
 						switch( getMode() ) {
 							case 1: authScheme = "DIGEST-MD5"; break;
@@ -383,9 +383,9 @@ public class LdapConnection2 extends HttpTransfer {
 							case 3: authScheme = "GSS-SPNEGO"; break;
 							case 6: authScheme = "GSS-SPNEGO"; break;
 						}
-						tmpRequestTag2.writeOctetString( encodeString( authScheme ));
-						if ( saslToken != null ) tmpRequestTag2.writeOctetString( saslToken );
-						tmpRequestTag.writeRawBytes( tmpRequestTag2.toBytes(), 0xA3 ); // SASL credentials
+						saslCredentials.writeOctetString( encodeString( authScheme ));
+						if ( saslToken != null ) saslCredentials.writeOctetString( saslToken );
+						tmpRequestTag.writeRawBytes( saslCredentials.toBytes(), 0xA3 ); // SASL credentials
 					}
 					tmpRequestTag.setTag( 0x60 ); // BindRequest
 					break;
@@ -797,13 +797,13 @@ public class LdapConnection2 extends HttpTransfer {
 		// Page size 0 leaves the control empty, which turns paging off.
 		if ( pageSize == 0 ) return;
 
-		BerCodec requestControlsKey0 = new BerCodec();
-		requestControlsKey0.writeInteger( pageSize );
-		requestControlsKey0.writeOctetString( pagingCookie ); // paging cookie
-		requestControlsKey0.setTagSequence(); // PageSize and content in sequence...
+		BerCodec pagingValue = new BerCodec();
+		pagingValue.writeInteger( pageSize );
+		pagingValue.writeOctetString( pagingCookie ); // paging cookie
+		pagingValue.setTagSequence(); // PageSize and content in sequence...
 		pagingControl.writeOctetString( pagedResultsOid );
 		pagingControl.writeBoolean( false ); // criticality flag
-		pagingControl.writeOctetString( requestControlsKey0.toBytes() );
+		pagingControl.writeOctetString( pagingValue.toBytes() );
 		pagingControl.setTagSequence(); // paging control encoded as oid, criticality flag, and contents, in a sequence.
 	}
 	public int getPageSize() { return pageSize; }
