@@ -226,19 +226,19 @@ class LocalFileTransfer extends ServerListener {
 
 				int i = 0;
 				// A read buffer size of 0 falls back to 64 KiB.
-				byte[] data1 = new byte[getMaxLineLength() == 0 ? 0x010000 : getMaxLineLength()];
+				byte[] readBuffer = new byte[getMaxLineLength() == 0 ? 0x010000 : getMaxLineLength()];
 				// blockSize is used as the idle timeout for each read round and is renewed after
 				// every read that returns data.
 				DateHelper timeout = new DateHelper().addSeconds(blockSize);
 				boolean sent = false;
 				do {
-					while ( (i = inputStream.read(data1, 0, data1.length)) > 0 &&
+					while ( (i = inputStream.read(readBuffer, 0, readBuffer.length)) > 0 &&
 						   isConnected()) {
 						if (filter != null) {
-							byte[] packed = filter.compressRange(data1, 0, i);
+							byte[] packed = filter.compressRange(readBuffer, 0, i);
 							sendChunkAt(packed, 0, packed.length, 3);
 						} else {
-							sendChunkAt(data1, 0, i, 3);
+							sendChunkAt(readBuffer, 0, i, 3);
 						}
 						bytesTransferred += i;
 						owner.onDataBlock(0,
