@@ -59,7 +59,7 @@ public class MetadataExecutor {
 		else {
 			// Any other table name gets its column definitions from a nested sys_tablecolumns
 			// query. sys_keycolumns is the one exception and is passed a null definition list.
-			List colMetadata2 = null;
+			List columnDefinitions = null;
 
 			// key columns get no column definitions
 			if (!StringCodec2.equalsIgnoreCase("sys_keycolumns", query.tableName)) {
@@ -68,9 +68,9 @@ public class MetadataExecutor {
 				colSource = ColumnInfo6.parse("Select * from sys_tablecolumns WHERE " 
 					+ "TableName=" + query.tableName);
 
-				colMetadata2 = getMetadataRows(colSource.getSelect(), null);
+				columnDefinitions = getMetadataRows(colSource.getSelect(), null);
 			}
-			resultSet = JdbcFactory.createQueryResult(colMetadata, colMetadata2, connection);
+			resultSet = JdbcFactory.createQueryResult(colMetadata, columnDefinitions, connection);
 		}
 
 		return resultSet;
