@@ -376,13 +376,13 @@ public class MimeDocument extends ParserBase2
         throws CodedException2
     {
         InputStream inputstream;
-        boolean flag1;
+        boolean closeUnderlying;
         File file;
         int i;
         inputstream = null;
         // Only a caller-supplied stream (mode 6) is marked not to be closed by the skipping
         // wrapper.
-        flag1 = true;
+        closeUnderlying = true;
         file = null;
         i = 0;
         try
@@ -417,11 +417,11 @@ public class MimeDocument extends ParserBase2
                         i = sourceStream.available();
                 }
                 catch(IOException ioexception) { }
-                flag1 = false;
+                closeUnderlying = false;
                 break;
             }
             // Restricts reading to the part's own byte range within the whole source.
-            ioState.input = new SkippingInputStream(inputstream, mimepart.dataOffset, mimepart.dataLength, flag1);
+            ioState.input = new SkippingInputStream(inputstream, mimepart.dataOffset, mimepart.dataLength, closeUnderlying);
             if(flag)
             {
                 try
@@ -429,7 +429,7 @@ public class MimeDocument extends ParserBase2
                     file = File.createTempFile("mime", null, tempFilePath.length() > 0 ? new File(tempFilePath) : null);
                     ioState.output = new BufferedOutputStream(new FileOutputStream(file));
                 }
-                catch(IOException ioexception1)
+                catch(IOException e)
                 {
                     throw new CodedException2(306, "Could not create temporary file.");
                 }
@@ -457,7 +457,7 @@ public class MimeDocument extends ParserBase2
                     break;
                 }
             }
-            catch(IOException ioexception2)
+            catch(IOException e)
             {
                 throw new CodedException2(304, "Could not write to file.");
             }
@@ -477,13 +477,13 @@ public class MimeDocument extends ParserBase2
                 {
                     ioState.input.close();
                 }
-                catch(IOException ioexception3) { }
+                catch(IOException ignored) { }
             if(ioState.output != null)
                 try
                 {
                     ioState.output.close();
                 }
-                catch(IOException ioexception4) { }
+                catch(IOException ignored) { }
             // A caller-supplied stream is left open and rewound to where it was.
             if(sourceMode == 6 && sourceStream != null)
                 try
@@ -493,7 +493,7 @@ public class MimeDocument extends ParserBase2
                     else
                         sourceStream.skip(sourceStream.available() - i);
                 }
-                catch(IOException ioexception5) { }
+                catch(IOException ignored) { }
             // Clearing the shared encoder streams keeps a later action from reusing a closed
             // stream.
             ioState.input = null;
@@ -555,9 +555,9 @@ public class MimeDocument extends ParserBase2
             {
                 inputstream.mark(inputstream.available() + 1);
             }
-            catch(IOException ioexception0)
+            catch(IOException e)
             {
-                throw new CodedException2(ioexception0);
+                throw new CodedException2(e);
             }
         // With no preset header text, the first header block read from the stream becomes the text
         // to parse as the root headers.
@@ -615,9 +615,9 @@ public class MimeDocument extends ParserBase2
                     abyte0 = b64d.readToDelimiter();
                     if(abyte0.length > 0 && !ByteArrayBuilder.startsWith(abyte0, StringCodec2.toBytes("--")) && !ByteArrayBuilder.startsWith(abyte0, lineBreak))
                     {
-                        ByteArrayBuilder bytaccum1 = new ByteArrayBuilder(lineBreak);
-                        bytaccum1.append(abyte0);
-                        abyte0 = bytaccum1.toByteArray();
+                        ByteArrayBuilder crlfPrefixed = new ByteArrayBuilder(lineBreak);
+                        crlfPrefixed.append(abyte0);
+                        abyte0 = crlfPrefixed.toByteArray();
                     }
                 }
                 // "--" right after a boundary marks the closing boundary.
@@ -628,10 +628,10 @@ public class MimeDocument extends ParserBase2
                 // anything else leaves the part with no header text to parse.
                 if(ByteArrayBuilder.startsWith(abyte0, lineBreak))
                 {
-                    ByteArrayBuilder bytaccum2 = new ByteArrayBuilder();
-                    bytaccum2.write(abyte0, 2, abyte0.length - 2);
-                    bytaccum2.append(lineBreak);
-                    boundaryBytes = bytaccum2.toByteArray();
+                    ByteArrayBuilder headerBlock = new ByteArrayBuilder();
+                    headerBlock.write(abyte0, 2, abyte0.length - 2);
+                    headerBlock.append(lineBreak);
+                    boundaryBytes = headerBlock.toByteArray();
                 } else
                 {
                     boundaryBytes = EMPTY_BYTES;
@@ -776,7 +776,7 @@ public class MimeDocument extends ParserBase2
                     {
                         inputstream = new BufferedInputStream(new FileInputStream(mimepart.getSourcePath()));
                     }
-                    catch(IOException ioexception1)
+                    catch(IOException e)
                     {
                         throw new CodedException2(4, "Could not open file \"" + mimepart.getSourcePath() + "\" for read.");
                     }
@@ -978,7 +978,7 @@ public class MimeDocument extends ParserBase2
                     break;
             }
         }
-        catch(IOException ioexception6)
+        catch(IOException e)
         {
             throw new CodedException2(303, "Could not open file.");
         }
@@ -989,13 +989,13 @@ public class MimeDocument extends ParserBase2
                 {
                     inputstream.close();
                 }
-                catch(IOException ioexception3) { }
+                catch(IOException ignored) { }
             if(outputstream != null)
                 try
                 {
                     outputstream.close();
                 }
-                catch(IOException ioexception5) { }
+                catch(IOException ignored) { }
             inputstream = null;
             outputstream = null;
             // The mode of the last action decides later where part bodies are read from; it is
