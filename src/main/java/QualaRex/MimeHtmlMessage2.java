@@ -938,12 +938,12 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                 {
                     if (c == '.')
                     {
-                        int lastCh1 = lastCharOf(this.plainBuffer);
-                        if (lastCh1 == '\n' || this.plainBuffer.length() == 0)
+                        int lastPlainCh = lastCharOf(this.plainBuffer);
+                        if (lastPlainCh == '\n' || this.plainBuffer.length() == 0)
                             this.plainBuffer.append(c);
 
-                        int lastCh2 = lastCharOf(this.htmlBuffer);
-                        if (lastCh2 == '\n' || this.htmlBuffer.length() == 0)
+                        int lastHtmlCh = lastCharOf(this.htmlBuffer);
+                        if (lastHtmlCh == '\n' || this.htmlBuffer.length() == 0)
                             this.htmlBuffer.append(c);
                     }
                     this.plainBuffer.append(c);
@@ -992,7 +992,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         this.htmlBuffer.append("<!" + contents + ">");
     }
 
-    public void onMove(String namespaceName, String propertyName, String contents, boolean flag3)
+    public void onMove(String namespaceName, String propertyName, String contents, boolean flag)
     {
         this.htmlBuffer.append("<" + contents);
 
@@ -1087,11 +1087,11 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
             this.plainBuffer.append("  ");
     }
 
-    public void onProperty(String namespaceName, String propertyName, String contents, boolean flag3)
+    public void onProperty(String namespaceName, String propertyName, String contents, boolean flag)
     {
         if(contents.equalsIgnoreCase("PRE"))
             this.inPreformatted = false;
-        if(!flag3)
+        if(!flag)
         {
             this.htmlBuffer.append("</" + contents + ">");
         }
