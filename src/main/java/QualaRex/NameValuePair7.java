@@ -214,11 +214,11 @@ class NameValuePair7
         // "a%20b".
         if (index1 > 0 && index2 > index1)
         {
-          String charset2 = value.substring(0, index1);
-          String language2 = value.substring(index1 + 1, index2);
+          String prefixCharset = value.substring(0, index1);
+          String prefixLanguage = value.substring(index1 + 1, index2);
           value = value.substring(index2 + 1);
-          element.charset = charset2;
-          element.language = language2;
+          element.charset = prefixCharset;
+          element.language = prefixLanguage;
         }
         element.encoded = true;
         element.setValue(value);
