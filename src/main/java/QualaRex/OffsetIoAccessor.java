@@ -5,12 +5,12 @@ package QualaRex;
  */
 class OffsetIoAccessor extends ByteCodec {
   @Override
-  public void encode(long value1, byte[] value2, int value3, int value4) {
-    StringCodec2.putLong(value1, value2, value3, value4);
+  public void encode(long value, byte[] buffer, int position, int length) {
+    StringCodec2.putLong(value, buffer, position, length);
   }
 
   @Override
-  public long decode(byte[] value1, int value2, int value3) {
-    return StringCodec2.getLong(value1, value2, value3);
+  public long decode(byte[] buffer, int position, int length) {
+    return StringCodec2.getLong(buffer, position, length);
   }
 }
