@@ -720,16 +720,16 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			options.setEnforcePrimaryKeys(parseBoolean(enforcePrimaryKeys));
 		else
 		{
-			String enforcePrimaryKeys2 = AppSettings.settings.getString("EnforcePrimaryKeys");
-			if(enforcePrimaryKeys2 != null && enforcePrimaryKeys2.length() > 0)
-				options.setEnforcePrimaryKeys(parseBoolean(enforcePrimaryKeys2));
+			String defaultEnforcePrimaryKeys = AppSettings.settings.getString("EnforcePrimaryKeys");
+			if(defaultEnforcePrimaryKeys != null && defaultEnforcePrimaryKeys.length() > 0)
+				options.setEnforcePrimaryKeys(parseBoolean(defaultEnforcePrimaryKeys));
 		}
 
 		String cacheOptions = connectionProperties.get("cacheoptions");
 		if(cacheOptions != null && cacheOptions.length() > 0)
 		{
-			String[] options1 = StringUtil.replaceAllRegex(cacheOptions, "\\s+", "").split(",");
-			for (String option : options1) 
+			String[] optionNames = StringUtil.replaceAllRegex(cacheOptions, "\\s+", "").split(",");
+			for (String option : optionNames) 
 			{
 				if(option.equalsIgnoreCase("AutoCommit")) 
 					options.setAutoCommit(true);
@@ -3298,11 +3298,11 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 
 		try {
 
-			String     sql1 = "";
+			String     columnDefinitions = "";
 			String     columnNames = "";
 			String 	   columnParams = "";
 
-			Vector <String>     colNames1 = new Vector<String>();
+			Vector <String>     colNameList = new Vector<String>();
 
 			List<ColumnMetadata> colRows = null;
 			colRows = infoItems;
@@ -3312,22 +3312,22 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			{
 				String colName = colRows.get(0).getNames()[i];
 				if (!columnNames.equals("")) {
-					sql1 += ",";
+					columnDefinitions += ",";
 					columnNames += ",";
 					columnParams += ",";
 				}
 
-				colNames1.add(colName);
+				colNameList.add(colName);
 
 				// The resulting string would look like:
 				// "COLUMN_NAME Varchar (2000),"
-				sql1 += statement.quoteIdentifier(colName) + " " + statement.declareSizedType("string", 2000);
+				columnDefinitions += statement.quoteIdentifier(colName) + " " + statement.declareSizedType("string", 2000);
 				columnNames += statement.quoteIdentifier(colName);
 				columnParams += "?";
 			}
 
 			String sql_4 = "INSERT INTO " + statement.quoteIdentifier(tableName) + " (" + columnNames + ") VALUES (" + columnParams + ")";
-			String sql_3 = "CREATE TABLE " + statement.quoteIdentifier(tableName) + " (" + sql1 + ")";
+			String sql_3 = "CREATE TABLE " + statement.quoteIdentifier(tableName) + " (" + columnDefinitions + ")";
 
 			if (!SqlTableHelper.tableExists(statement,tableName))
 			{
@@ -3338,9 +3338,9 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			{
 				Vector <String> initializer = new Vector<String>();
 
-	            for (int i = 0; i< colNames1.size();i++)
+	            for (int i = 0; i< colNameList.size();i++)
 	            {
-					initializer.add( tempResultAccessor.get(colNames1.get(i)));
+					initializer.add( tempResultAccessor.get(colNameList.get(i)));
 	            }
 
 	            SqlTableHelper.insertRow(statement, sql_4, initializer);
@@ -3785,8 +3785,8 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		//Build the records in the new result set
 		for (ColumnMetadata item : infoItems)
 		{
-			AttributeItem transient0 = new AttributeItem();
-			Arguments infoItem = new Arguments(transient0);
+			AttributeItem keyAttributes = new AttributeItem();
+			Arguments infoItem = new Arguments(keyAttributes);
 			infoItem.setEscapeNames(true);
 			for (ColumnMetadata keyRecord : keySchema )
 			{
