@@ -20,8 +20,8 @@ implements StatusListener {
    * Builds the session and loads its defaults. The listener is stored before the session is
    * created, so callbacks fired during construction can already reach it.
    */
-  public OfxRequest(final RecordListener listener1) {
-    this.listener = listener1;
+  public OfxRequest(final RecordListener listener) {
+    this.listener = listener;
     try {
       this.session = new Session(this);
       // flag stays raised while the defaults are applied
@@ -58,8 +58,8 @@ implements StatusListener {
    * Passing null silences every callback, because each notify method checks for null before
    * forwarding.
    */
-  public void setListener(final RecordListener listener1) {
-    this.listener = listener1;
+  public void setListener(final RecordListener listener) {
+    this.listener = listener;
   }
 
   public String getHost() {
@@ -555,11 +555,11 @@ implements StatusListener {
   }
 
   public void importKeyFromBytesPartsBytes(final int nCode, final byte[] arr, final String password,
-      final byte[] arr2) {
+      final byte[] keyBytes) {
     try {
       // Both arrays are cloned independently, and either one may be null.
       this.session.setClientCertificate(new CertificateHolder(nCode, (arr != null) ? arr
-          .clone() : null, password, (arr2 != null) ? arr2.clone() : null));
+          .clone() : null, password, (keyBytes != null) ? keyBytes.clone() : null));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
@@ -1020,10 +1020,10 @@ implements StatusListener {
   }
 
   public void importCertificateFromBytesPartsBytes(final int nCode, final byte[] arr,
-      final String password, final byte[] arr2) {
+      final String password, final byte[] keyBytes) {
     try {
       this.session.setAcceptedCertificate(new CertificateHolder(nCode, (arr != null) ? arr
-          .clone() : null, password, (arr2 != null) ? arr2.clone() : null));
+          .clone() : null, password, (keyBytes != null) ? keyBytes.clone() : null));
     } catch (CodedException ex) {
       throw new RsbRuntimeException(ex);
     }
