@@ -549,11 +549,11 @@ public class OfxVersion
 	 * Each sendRequest overload wraps its arguments in a new KeyInfo2. The overloads
 	 * differ only in which parts are given as text and which as raw bytes.
 	 */
-	public void sendRequest(String variable)
+	public void sendRequest(String encodedDocument)
 	{
 		try
 		{
-			client.sendRequest(new KeyInfo2(variable));
+			client.sendRequest(new KeyInfo2(encodedDocument));
 		}
 		catch (CodedException2 e)
 		{
@@ -565,11 +565,11 @@ public class OfxVersion
 	 * The array is cloned before it is handed over, so later changes to the caller's array cannot
 	 * reach the request. A null array is passed on as null instead of failing on clone.
 	 */
-	public void sendRequest(byte[] variable)
+	public void sendRequest(byte[] encodedDocument)
 	{
 		try
 		{
-			client.sendRequest(new KeyInfo2(variable != null ? variable
+			client.sendRequest(new KeyInfo2(encodedDocument != null ? encodedDocument
 				.clone()
 				: null));
 		}
@@ -579,13 +579,13 @@ public class OfxVersion
 		}
 	}
 
-	public void sendRequest(int variable, String variable1,
-		String variable2, String variable3)
+	public void sendRequest(int storeType, String keyStoreData,
+		String alias, String pendingPassword)
 	{
 		try
 		{
-			client.sendRequest(new KeyInfo2(variable, variable1,
-				variable2, variable3));
+			client.sendRequest(new KeyInfo2(storeType, keyStoreData,
+				alias, pendingPassword));
 		}
 		catch (CodedException2 e)
 		{
@@ -597,13 +597,13 @@ public class OfxVersion
 	 * Only the byte array argument is cloned. String arguments need no copy because Java strings
 	 * cannot be changed.
 	 */
-	public void sendRequest(int variable, String variable1,
-		String variable2, byte[] variable3)
+	public void sendRequest(int storeType, String keyStoreData,
+		String alias, byte[] encodedDocument)
 	{
 		try
 		{
-			client.sendRequest(new KeyInfo2(variable, variable1,
-				variable2, variable3 != null ? variable3.clone()
+			client.sendRequest(new KeyInfo2(storeType, keyStoreData,
+				alias, encodedDocument != null ? encodedDocument.clone()
 					: null));
 		}
 		catch (CodedException2 e)
@@ -612,14 +612,14 @@ public class OfxVersion
 		}
 	}
 
-	public void sendRequest(int variable, byte[] variable1,
-		String variable2, String variable3)
+	public void sendRequest(int storeType, byte[] keyStoreData,
+		String alias, String pendingPassword)
 	{
 		try
 		{
-			client.sendRequest(new KeyInfo2(variable,
-				variable1 != null ? variable1.clone() : null,
-				variable2, variable3));
+			client.sendRequest(new KeyInfo2(storeType,
+				keyStoreData != null ? keyStoreData.clone() : null,
+				alias, pendingPassword));
 		}
 		catch (CodedException2 e)
 		{
@@ -627,15 +627,15 @@ public class OfxVersion
 		}
 	}
 
-	public void sendRequest(int variable, byte[] variable1,
-		String variable2, byte[] variable3)
+	public void sendRequest(int storeType, byte[] keyStoreData,
+		String alias, byte[] encodedDocument)
 	{
 		try
 		{
-			client.sendRequest(new KeyInfo2(variable,
-				variable1 != null ? variable1.clone() : null,
-				variable2,
-				variable3 != null ? variable3.clone() : null));
+			client.sendRequest(new KeyInfo2(storeType,
+				keyStoreData != null ? keyStoreData.clone() : null,
+				alias,
+				encodedDocument != null ? encodedDocument.clone() : null));
 		}
 		catch (CodedException2 e)
 		{
@@ -1145,11 +1145,11 @@ public class OfxVersion
 		}
 	}
 
-	public void sendSecondRequest(String variable)
+	public void sendSecondRequest(String encodedDocument)
 	{
 		try
 		{
-			client.sendSecondRequest(new KeyInfo2(variable));
+			client.sendSecondRequest(new KeyInfo2(encodedDocument));
 		}
 		catch (CodedException2 e)
 		{
@@ -1157,12 +1157,12 @@ public class OfxVersion
 		}
 	}
 
-	public void sendSecondRequest(byte[] variable)
+	public void sendSecondRequest(byte[] encodedDocument)
 	{
 		try
 		{
 			client.sendSecondRequest(new KeyInfo2(
-				variable != null ? variable.clone() : null));
+				encodedDocument != null ? encodedDocument.clone() : null));
 		}
 		catch (CodedException2 e)
 		{
@@ -1170,13 +1170,13 @@ public class OfxVersion
 		}
 	}
 
-	public void sendSecondRequest(int variable, String variable1,
-		String variable2, String variable3)
+	public void sendSecondRequest(int storeType, String keyStoreData,
+		String alias, String pendingPassword)
 	{
 		try
 		{
-			client.sendSecondRequest(new KeyInfo2(variable,
-				variable1, variable2, variable3));
+			client.sendSecondRequest(new KeyInfo2(storeType,
+				keyStoreData, alias, pendingPassword));
 		}
 		catch (CodedException2 e)
 		{
@@ -1184,13 +1184,13 @@ public class OfxVersion
 		}
 	}
 
-	public void sendSecondRequest(int variable, String variable1,
-		String variable2, byte[] variable3)
+	public void sendSecondRequest(int storeType, String keyStoreData,
+		String alias, byte[] encodedDocument)
 	{
 		try
 		{
-			client.sendSecondRequest(new KeyInfo2(variable,
-				variable1, variable2, variable3 != null ? variable3
+			client.sendSecondRequest(new KeyInfo2(storeType,
+				keyStoreData, alias, encodedDocument != null ? encodedDocument
 					.clone() : null));
 		}
 		catch (CodedException2 e)
@@ -1199,14 +1199,14 @@ public class OfxVersion
 		}
 	}
 
-	public void sendSecondRequest(int variable, byte[] variable1,
-		String variable2, String variable3)
+	public void sendSecondRequest(int storeType, byte[] keyStoreData,
+		String alias, String pendingPassword)
 	{
 		try
 		{
-			client.sendSecondRequest(new KeyInfo2(variable,
-				variable1 != null ? variable1.clone() : null,
-				variable2, variable3));
+			client.sendSecondRequest(new KeyInfo2(storeType,
+				keyStoreData != null ? keyStoreData.clone() : null,
+				alias, pendingPassword));
 		}
 		catch (CodedException2 e)
 		{
@@ -1214,14 +1214,14 @@ public class OfxVersion
 		}
 	}
 
-	public void sendSecondRequest(int variable, byte[] variable1,
-		String variable2, byte[] variable3)
+	public void sendSecondRequest(int storeType, byte[] keyStoreData,
+		String alias, byte[] encodedDocument)
 	{
 		try
 		{
-			client.sendSecondRequest(new KeyInfo2(variable,
-				variable1 != null ? variable1.clone() : null,
-				variable2, variable3 != null ? variable3.clone()
+			client.sendSecondRequest(new KeyInfo2(storeType,
+				keyStoreData != null ? keyStoreData.clone() : null,
+				alias, encodedDocument != null ? encodedDocument.clone()
 					: null));
 		}
 		catch (CodedException2 e)
