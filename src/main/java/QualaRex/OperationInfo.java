@@ -108,7 +108,7 @@ public class OperationInfo implements OfxRequestListener {
     Vector names = null;
     Vector all;
     String key = "info:input";
-    Vector all2;
+    Vector descriptions;
 
     if (section.equals("input")) {
       key = "info:input";
@@ -125,19 +125,19 @@ public class OperationInfo implements OfxRequestListener {
 
     names = item.lookupValues(key, false);
 
-    all2 = item.lookupValues(key + "@description", false);
+    descriptions = item.lookupValues(key + "@description", false);
 
-    Vector all3 = item.lookupValues(key + "@default", false);
-    Vector all8 = item.lookupValues(key + "@nulldefault", false);
-    Vector all7 = item.lookupValues(key + "@value", false);
-    Vector all4 = item.lookupValues(key + "@source", false);
-    Vector all5 = item.lookupValues(key + "@style", false);
-    Vector all6 = item.lookupValues(key + "@group", false);
-    Vector all11 = item.lookupValues(key + "@datatype", false);
-    Vector all12 = item.lookupValues(key + "@other", false);
-    Vector all13 = item.lookupValues(key + "@alias", false);
+    Vector defaults = item.lookupValues(key + "@default", false);
+    Vector nullDefaults = item.lookupValues(key + "@nulldefault", false);
+    Vector allowedValues = item.lookupValues(key + "@value", false);
+    Vector sources = item.lookupValues(key + "@source", false);
+    Vector styles = item.lookupValues(key + "@style", false);
+    Vector groups = item.lookupValues(key + "@group", false);
+    Vector dataTypes = item.lookupValues(key + "@datatype", false);
+    Vector others = item.lookupValues(key + "@other", false);
+    Vector aliases = item.lookupValues(key + "@alias", false);
 
-    Vector all9 = item.lookupValues(key + "@required", false);
+    Vector requiredFlags = item.lookupValues(key + "@required", false);
     // The number of entries comes only from names, so extra values in the other vectors are
     // ignored.
     for (int i = 0; i < names.size(); i++) {
@@ -147,42 +147,42 @@ public class OperationInfo implements OfxRequestListener {
 
       // The attribute vectors run parallel to names by position. A shorter or missing vector
       // leaves that field at its MethodDefinition value for the remaining entries.
-      if (all2 != null && all2.size() > i) {
-        mDef.description = (String) all2.elementAt(i);
+      if (descriptions != null && descriptions.size() > i) {
+        mDef.description = (String) descriptions.elementAt(i);
       }
-      if (all3 != null && all3.size() > i) {
-        mDef.defaultValue = (String) all3.elementAt(i);
+      if (defaults != null && defaults.size() > i) {
+        mDef.defaultValue = (String) defaults.elementAt(i);
       }
-      if (all8 != null && all8.size() > i) {
+      if (nullDefaults != null && nullDefaults.size() > i) {
         // This must run after @default is read. A "true" here clears any default so the input ends
         // up with none, which is how saveInfo records a null default next to an empty @default.
-        mDef.defaultValue = ((String) all8.elementAt(i)).equals("true") ? null : mDef.defaultValue;
+        mDef.defaultValue = ((String) nullDefaults.elementAt(i)).equals("true") ? null : mDef.defaultValue;
       }
-      if (all4 != null && all4.size() > i) {
-        mDef.source = (String) all4.elementAt(i);
+      if (sources != null && sources.size() > i) {
+        mDef.source = (String) sources.elementAt(i);
       }
-      if (all5 != null && all5.size() > i) {
-        mDef.style = (String) all5.elementAt(i);
+      if (styles != null && styles.size() > i) {
+        mDef.style = (String) styles.elementAt(i);
       }
-      if (all6 != null && all6.size() > i) {
-        mDef.group = (String) all6.elementAt(i);
+      if (groups != null && groups.size() > i) {
+        mDef.group = (String) groups.elementAt(i);
       }
-      if (all11 != null && all11.size() > i) {
-        mDef.dataType = (String) all11.elementAt(i);
+      if (dataTypes != null && dataTypes.size() > i) {
+        mDef.dataType = (String) dataTypes.elementAt(i);
       }
-      if (all12 != null && all12.size() > i) {
-        mDef.other = (String) all12.elementAt(i);
+      if (others != null && others.size() > i) {
+        mDef.other = (String) others.elementAt(i);
       }
-      if (all13 != null && all13.size() > i) {
-        mDef.alias = (String) all13.elementAt(i);
+      if (aliases != null && aliases.size() > i) {
+        mDef.alias = (String) aliases.elementAt(i);
       }
-      if (all9 != null && all9.size() > i) {
-        mDef.required = ((String) all9.elementAt(i)).toLowerCase().equals("true");
+      if (requiredFlags != null && requiredFlags.size() > i) {
+        mDef.required = ((String) requiredFlags.elementAt(i)).toLowerCase().equals("true");
       }
-      if (all7 != null && all7.size() > i) {
+      if (allowedValues != null && allowedValues.size() > i) {
         // Allowed values are split on commas and trimmed. For example, "a, b ,c" becomes a, b and
         // c.
-        mDef.values = FileUtil2.splitTokens((String) all7.elementAt(i), ",");
+        mDef.values = FileUtil2.splitTokens((String) allowedValues.elementAt(i), ",");
         int k = 0;
         while (k < mDef.values.size()) {
           String val = (String) mDef.values.elementAt(k);
@@ -294,18 +294,18 @@ public class OperationInfo implements OfxRequestListener {
 
     // Every value of a request attribute gets its own row, and the query placeholder is numbered
     // by that row's position among all parameter rows.
-    Vector inputs2 = item.findValues("*");
-    for (int i = 0; i < inputs2.size(); i++) {
-      String name = (String) inputs2.elementAt(i);
+    Vector requestNames = item.findValues("*");
+    for (int i = 0; i < requestNames.size(); i++) {
+      String name = (String) requestNames.elementAt(i);
       // Names starting with "@" are request options rather than data, so they are left out of the
       // sheet and the query string.
       if (name.startsWith("@")) {
         continue;
       }
-      Vector values2 = item.lookupValues(name, true);
-      for (int j = 0; j < values2.size(); j++) {
+      Vector itemValues = item.lookupValues(name, true);
+      for (int j = 0; j < itemValues.size(); j++) {
         names.add(name);
-        values.add((String) values2.elementAt(j));
+        values.add((String) itemValues.elementAt(j));
         if (!isFirst) {
           // The post string sits inside an XML element, so the separator is written already
           // escaped as &amp;.
@@ -719,8 +719,8 @@ public class OperationInfo implements OfxRequestListener {
         while (e.hasMoreElements()) {
           String aname = (String) e.nextElement();
           String aval = (String) def.otherAttributes.get(aname);
-          String name2 = "other:" + aname;
-          item.setAttribute(name2, aval);
+          String otherName = "other:" + aname;
+          item.setAttribute(otherName, aval);
         }
 
         ctx.writeItem(item);
@@ -767,8 +767,8 @@ public class OperationInfo implements OfxRequestListener {
         while (e.hasMoreElements()) {
           String aname = (String) e.nextElement();
           String aval = (String) def.otherAttributes.get(aname);
-          String name2 = "other:" + aname;
-          item.setAttribute(name2, aval);
+          String otherName = "other:" + aname;
+          item.setAttribute(otherName, aval);
         }
 
         ctx.writeItem(item);
@@ -1341,10 +1341,10 @@ public class OperationInfo implements OfxRequestListener {
                                       "Info could not be processed. An invalid attribute name '" +
                                       mDef.name + "' was used.");
         }
-        Vector values2 = indata.lookupValues(colDef.fullName, true);
-        if (values2 != null) {
-          for (int j = 0; j < values2.size(); j++) {
-            String val = (String) values2.get(j);
+        Vector inputValues = indata.lookupValues(colDef.fullName, true);
+        if (inputValues != null) {
+          for (int j = 0; j < inputValues.size(); j++) {
+            String val = (String) inputValues.get(j);
             // for Enum field, check if we provided one of the eligible values
             if ( (mDef.values != null) && (mDef.values.size() > 0)) {
               String s = "";
@@ -1369,7 +1369,7 @@ public class OperationInfo implements OfxRequestListener {
             }
           }
         }
-        pkg.putValues(colDef.fullName, values2);
+        pkg.putValues(colDef.fullName, inputValues);
         continue;
       }
 
@@ -1464,10 +1464,10 @@ public class OperationInfo implements OfxRequestListener {
   private void applyInputs(AttributeItem pkg, AttributeItem indata, String name) throws FunctionException {
     for (int i = 0; i < this.inputs.size(); i++) {
       MethodDefinition mDef = (MethodDefinition) inputs.elementAt(i);
-      String name0 = mDef.name;
-      name0 = name0.replace(" ", "");
+      String strippedName = mDef.name;
+      strippedName = strippedName.replace(" ", "");
 
-      ColumnDefinition colDef = FileUtil2.parseName(name0);
+      ColumnDefinition colDef = FileUtil2.parseName(strippedName);
       if (colDef == null) {
         throw ErrorFactory.create("rsb:info_check", "The inputs could not be processed. An invalid attribute name '{0}' was used.", new Object[] {mDef.name});
       }
@@ -1552,16 +1552,16 @@ public class OperationInfo implements OfxRequestListener {
       }
       else {
         if (colDef.isMultiValue) {
-          Vector values2 = indata.lookupValues(colDef.fullName, true);
+          Vector inputValues = indata.lookupValues(colDef.fullName, true);
           // A required multi-valued input needs at least one value. An empty or missing list fails
           // here, before the values are checked against the allowed set.
-          if (mDef.required && (values2 == null || values2.size() == 0)) {
+          if (mDef.required && (inputValues == null || inputValues.size() == 0)) {
             throw ErrorFactory.create("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] {mDef.name, getDisplayName()
                                   });
           }
-          if (values2 != null) {
-            for (int j = 0; j < values2.size(); j++) {
-              String val = (String) values2.get(j);
+          if (inputValues != null) {
+            for (int j = 0; j < inputValues.size(); j++) {
+              String val = (String) inputValues.get(j);
               // for Enum field, check if we provided one of the eligible values
               if ( (mDef.values != null) && (mDef.values.size() > 0)) {
                 String s = "";
@@ -1584,7 +1584,7 @@ public class OperationInfo implements OfxRequestListener {
             }
           }
           // copy all values from indata
-          pkg.putValues(colDef.fullName, values2);
+          pkg.putValues(colDef.fullName, inputValues);
         }
         else {
           // A wildcard input copies every matching attribute from indata under its own name.
@@ -1597,8 +1597,8 @@ public class OperationInfo implements OfxRequestListener {
             }
           }
           for (int j = 0; j < names.size(); j++) {
-            String name2 = (String) names.elementAt(j);
-            Vector values = indata.lookupValues(name2, true);
+            String matchedName = (String) names.elementAt(j);
+            Vector values = indata.lookupValues(matchedName, true);
             // for Enum field, check if we provided one of the eligible values
             if (values != null) {
               for (int iter = 0; iter < values.size(); iter++) {
@@ -1624,7 +1624,7 @@ public class OperationInfo implements OfxRequestListener {
                 }
               }
             }
-            pkg.putValues(name2, values);
+            pkg.putValues(matchedName, values);
           }
         }
       }
