@@ -31,18 +31,18 @@ class PacketCodec2 extends BerDecoder2
     {
         // The body is read only when the header was present, and the end is read only when both
         // were; otherwise the returned offset stops after the last element found.
-        int offset1 = headerCodec.decode(data, offset);
+        int nextOffset = headerCodec.decode(data, offset);
 
         if (this.headerCodec.present)
         {
-            offset1 = bodyCodec.decode(data, offset1);
+            nextOffset = bodyCodec.decode(data, nextOffset);
 
             if (this.bodyCodec.present)
             {
-                offset1 = decodeEnd(data, offset1);
+                nextOffset = decodeEnd(data, nextOffset);
             }
         }
 
-        return offset1;
+        return nextOffset;
     }
 }
