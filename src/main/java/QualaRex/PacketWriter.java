@@ -58,11 +58,11 @@ class PacketWriter
 	{
 		try
 		{
-			byte[] arrByte1 = CharsetInfo.encodeString(s, n);
-			if (arrByte1 == null)
+			byte[] bytes = CharsetInfo.encodeString(s, n);
+			if (bytes == null)
 				failWrite();
-			writeLength(arrByte1.length);
-			writeBytes(arrByte1);
+			writeLength(bytes.length);
+			writeBytes(bytes);
 		}
 		catch (Exception e)
 		{
@@ -74,11 +74,11 @@ class PacketWriter
 	{
 		try
 		{
-			byte[] arrByte1 = StringCodec2.getBytes(s, charset.getJavaEncoding());
-			if (arrByte1 == null)
+			byte[] bytes = StringCodec2.getBytes(s, charset.getJavaEncoding());
+			if (bytes == null)
 				failWrite();
-			writeLength(arrByte1.length);
-			writeBytes(arrByte1);
+			writeLength(bytes.length);
+			writeBytes(bytes);
 		}
 		catch (Exception e)
 		{
@@ -94,10 +94,10 @@ class PacketWriter
 	{
 		try
 		{
-			byte[] arrByte1 = CharsetInfo.encodeString(s, n);
-			if (arrByte1 == null)
+			byte[] bytes = CharsetInfo.encodeString(s, n);
+			if (bytes == null)
 				failWrite();
-			writeBytes(arrByte1);
+			writeBytes(bytes);
 			writeBytes(CharsetInfo.getBufferById(n));
 		}
 		catch (Exception e)
@@ -115,10 +115,10 @@ class PacketWriter
 	{
 		try
 		{
-			byte[] arrByte1 = CharsetInfo.encodeString(s, n);
-			if (arrByte1 == null)
+			byte[] bytes = CharsetInfo.encodeString(s, n);
+			if (bytes == null)
 				failWrite();
-			writeBytes(arrByte1);
+			writeBytes(bytes);
 		}
 		catch (Exception e)
 		{
@@ -132,10 +132,10 @@ class PacketWriter
 		String encoding = charset == null ? "iso-8859-1" : charset.getJavaEncoding();
 		try
 		{
-			byte[] arrByte1 = StringCodec2.getBytes(s, encoding);
-			if (arrByte1 == null)
+			byte[] bytes = StringCodec2.getBytes(s, encoding);
+			if (bytes == null)
 				failWrite();
-			writeBytes(arrByte1);
+			writeBytes(bytes);
 		}
 		catch (Exception e)
 		{
@@ -145,9 +145,9 @@ class PacketWriter
 	
 	public void writeByte(int n) throws IOException
 	{
-		byte[] arrByte1 = new byte[1];
-		arrByte1[0] = (byte) (0xFF & n);
-		writeBytes(arrByte1);
+		byte[] bytes = new byte[1];
+		bytes[0] = (byte) (0xFF & n);
+		writeBytes(bytes);
 	}
 	
 	/**
@@ -155,44 +155,44 @@ class PacketWriter
 	 */
 	public void writeShort(int n) throws IOException
 	{
-		byte[] arrByte1 = new byte[2];
-		arrByte1[0] = (byte) (0xFF & n);
+		byte[] bytes = new byte[2];
+		bytes[0] = (byte) (0xFF & n);
 		// >>> doesn't do sign ext
-		arrByte1[1] = (byte) (0xFF & (n >>> 8));
-		writeBytes(arrByte1);
+		bytes[1] = (byte) (0xFF & (n >>> 8));
+		writeBytes(bytes);
 	}
 	
 	public void writeMedium(int n) throws IOException
 	{
-		byte[] arrByte1 = new byte[3];
-		arrByte1[0] = (byte) (0xFF & n);
-		arrByte1[1] = (byte) (0xFF & (n >>> 8));
-		arrByte1[2] = (byte) (0xFF & (n >>> 16));
-		writeBytes(arrByte1);
+		byte[] bytes = new byte[3];
+		bytes[0] = (byte) (0xFF & n);
+		bytes[1] = (byte) (0xFF & (n >>> 8));
+		bytes[2] = (byte) (0xFF & (n >>> 16));
+		writeBytes(bytes);
 	}
 	
 	public void writeInt(int n) throws IOException
 	{
-		byte[] arrByte1 = new byte[4];
-		arrByte1[0] = (byte) (0xFF & n);
-		arrByte1[1] = (byte) (0xFF & (n >>> 8));
-		arrByte1[2] = (byte) (0xFF & (n >>> 16));
-		arrByte1[3] = (byte) (0xFF & (n >>> 24));
-		writeBytes(arrByte1);
+		byte[] bytes = new byte[4];
+		bytes[0] = (byte) (0xFF & n);
+		bytes[1] = (byte) (0xFF & (n >>> 8));
+		bytes[2] = (byte) (0xFF & (n >>> 16));
+		bytes[3] = (byte) (0xFF & (n >>> 24));
+		writeBytes(bytes);
 	}
 	
 	public void writeLong(long n) throws IOException
 	{
-		byte[] arrByte1 = new byte[8];
-		arrByte1[0] = (byte) (0xFF & n);
-		arrByte1[1] = (byte) (0xFF & (n >>> 8));
-		arrByte1[2] = (byte) (0xFF & (n >>> 16));
-		arrByte1[3] = (byte) (0xFF & (n >>> 24));
-		arrByte1[4] = (byte) (0xFF & (n >>> 32));
-		arrByte1[5] = (byte) (0xFF & (n >>> 40));
-		arrByte1[6] = (byte) (0xFF & (n >>> 48));
-		arrByte1[7] = (byte) (0xFF & (n >>> 56));
-		writeBytes(arrByte1);
+		byte[] bytes = new byte[8];
+		bytes[0] = (byte) (0xFF & n);
+		bytes[1] = (byte) (0xFF & (n >>> 8));
+		bytes[2] = (byte) (0xFF & (n >>> 16));
+		bytes[3] = (byte) (0xFF & (n >>> 24));
+		bytes[4] = (byte) (0xFF & (n >>> 32));
+		bytes[5] = (byte) (0xFF & (n >>> 40));
+		bytes[6] = (byte) (0xFF & (n >>> 48));
+		bytes[7] = (byte) (0xFF & (n >>> 56));
+		writeBytes(bytes);
 	}
 	
 	/**
@@ -224,13 +224,13 @@ class PacketWriter
 	
 	public byte[] reverseBytes(byte[] arrByte)
 	{
-		byte[] arrByte1 = new byte[arrByte.length];
+		byte[] reversed = new byte[arrByte.length];
 		
 		for (int n = 0; n < arrByte.length; ++n)
 		{
-			arrByte1[n] = arrByte[arrByte.length - n - 1];
+			reversed[n] = arrByte[arrByte.length - n - 1];
 		}
-		return arrByte1;
+		return reversed;
 	}
 	
 	/**
@@ -240,19 +240,19 @@ class PacketWriter
 	public byte[] toPacket(byte yPacketNum)
 	{
 		int n = buffer.size();
-		byte[] arrByte1 = new byte[4];
+		byte[] header = new byte[4];
 		
 		// write the 3-byte length header
-		arrByte1[0] = (byte) (0xFF & n);
-		arrByte1[1] = (byte) (0xFF & (n >>> 8));
-		arrByte1[2] = (byte) (0xFF & (n >>> 16));
+		header[0] = (byte) (0xFF & n);
+		header[1] = (byte) (0xFF & (n >>> 8));
+		header[2] = (byte) (0xFF & (n >>> 16));
 		// write the number
-		arrByte1[3] = yPacketNum;
+		header[3] = yPacketNum;
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try
 		{
-			baos.write(arrByte1);
+			baos.write(header);
 			baos.write(buffer.toByteArray());
 		}
 		catch (IOException e)
