@@ -142,13 +142,13 @@ public class PbeKeyGenerator
 				// start = j * keySize
         
 				// b = 1, carry = 0
-				int v1, carry = 1;
+				int sum, carry = 1;
       
 				// start + 63 .. start
 				for (int x = 63; x >= 0; x--) {
-					v1 = carry + (s[(j * 64) + x] & 0xff) + (t[x] & 0xff);
-					s[(j * 64) + x] = (byte) v1;
-					carry = v1 >> 8;
+					sum = carry + (s[(j * 64) + x] & 0xff) + (t[x] & 0xff);
+					s[(j * 64) + x] = (byte) sum;
+					carry = sum >> 8;
 				}
 			}
       
