@@ -86,7 +86,7 @@ public class Pbkdf2KeyDeriver {
 			}
 			
 			// Add the repeated hash plus one to each 64 byte block of the buffer
-			int num1 = 1;
+			int initialCarry = 1;
 			// Repeat the hash out to 64 bytes.
 			byte[] b = new byte[64];
 			for (int i = 0; i < b.length; i++) {
@@ -95,11 +95,11 @@ public class Pbkdf2KeyDeriver {
 			// Big-endian addition of the hash plus one into each 64-byte chunk, carrying from byte
 			// 63 down to byte 0. The final carry is dropped.
 			for (int count = 0; count < buffer.length / 64; count++) {
-				int num2 = num1;
+				int carry = initialCarry;
 				for (int i = 63; i >= 0; i--) {
-					int num3 = num2 + (buffer[count * 64 + i] & 255) + (b[i] & 255);
-					buffer[count * 64 + i] = (byte) num3;
-					num2 = num3 >> 8;
+					int sum = carry + (buffer[count * 64 + i] & 255) + (b[i] & 255);
+					buffer[count * 64 + i] = (byte) sum;
+					carry = sum >> 8;
 				}
 			}
 			
@@ -124,8 +124,8 @@ public class Pbkdf2KeyDeriver {
 			// bytes.
 			byte[] bytes = new byte[(password.length() + 1) * 2];
 			// There will be a null at the end.
-			byte[] bytes2 = password.getBytes("UTF-16BE");
-			System.arraycopy(bytes2, 0, bytes, 0, bytes2.length);
+			byte[] encoded = password.getBytes("UTF-16BE");
+			System.arraycopy(encoded, 0, bytes, 0, encoded.length);
 			return bytes;
 		}
 	}
