@@ -349,11 +349,11 @@ public class Pkcs12Store extends CertificateStore {
 				BigInteger exponent2 = new BigInteger(1, f.exponent2.content);
 				BigInteger coefficient = new BigInteger(1, f.coefficient.content);
 
-				RSAPrivateCrtKeySpec f2 = new RSAPrivateCrtKeySpec(modulus, publicExponent, privateExponent, prime1,
+				RSAPrivateCrtKeySpec keySpec = new RSAPrivateCrtKeySpec(modulus, publicExponent, privateExponent, prime1,
 						prime2, exponent1, exponent2, coefficient);
 
 				KeyFactory factory = KeyFactory.getInstance("RSA");
-				return factory.generatePrivate(f2);
+				return factory.generatePrivate(keySpec);
 			} else if (algorithmOid.equals("1.2.840.10040.4.1")) {
 
 				// DSA domain parameters come from the algorithm parameters, in p, q, g order, and
@@ -361,18 +361,18 @@ public class Pkcs12Store extends CertificateStore {
 				SequenceDecoder params = new SequenceDecoder();
 				params.decode(toDer(p.getPrivateKeyAlgorithm().getParameters()));
 
-				IntegerValue f3 = new IntegerValue();
-				f3.decode(p.getPrivateKey().getOctets());
+				IntegerValue privateValue = new IntegerValue();
+				privateValue.decode(p.getPrivateKey().getOctets());
 
-				BigInteger y = new BigInteger(1, f3.content);
+				BigInteger y = new BigInteger(1, privateValue.content);
 				BigInteger p2 = new BigInteger(1, params.first.content);
 				BigInteger q2 = new BigInteger(1, params.second.content);
 				BigInteger g = new BigInteger(1, params.third.content);
 
-				DSAPrivateKeySpec f4 = new DSAPrivateKeySpec(y, p2, q2, g);
+				DSAPrivateKeySpec keySpec = new DSAPrivateKeySpec(y, p2, q2, g);
 
 				KeyFactory factory = KeyFactory.getInstance("DSA");
-				return factory.generatePrivate(f4);
+				return factory.generatePrivate(keySpec);
 			} else {
 				return null;
 			}
