@@ -107,33 +107,33 @@ public CertificateInfo getCertificateInfo(String alias, byte[] thumbprint) {
 
     // Every field is filled from the chosen certificate, and certificateBytes is set to the built
     // form as a side effect.
-    CertificateInfo result2 = new CertificateInfo();
+    CertificateInfo info = new CertificateInfo();
     if (result != null) {
         // subjectName is updated only when a certificate is found; on failure, code 272 is
         // thrown and the earlier value stays.
         subjectName = getSubjectName(result.item);
         byte[] encoded = getEncoded(result.item);
 
-        result2.setEncoded(encoded);
-        result2.setValidFrom(getValidFrom(result.item));
-        result2.setValidTo(getValidTo(result.item));
-        result2.setExtensions(getExtensions(result.item));
-        result2.setIssuerName(getIssuerName(result.item));
-        result2.setName(result.subject);
-        result2.setKeyAlgorithm(getKeyAlgorithm(result.item));
-        result2.setKeySize(getKeySize(result.item));
-        result2.setSerialNumber(getSerialNumber(result.item));
-        result2.setSignatureAlgorithm(getSignatureAlgorithm(result.item));
-        result2.setSubjectName(subjectName);
-        result2.setMd5Fingerprint(KeyCertUtil.computeHashString("MD5", encoded));
-        result2.setSha1Fingerprint(KeyCertUtil.computeHashString("SHA1", encoded));
-        result2.setSha256Fingerprint(KeyCertUtil.computeHashString("SHA256", encoded));
-        result2.setVersion(getVersion(result.item));
-        result2.setKeyType(result.keyType);
-        certificateBytes = result2.build();
+        info.setEncoded(encoded);
+        info.setValidFrom(getValidFrom(result.item));
+        info.setValidTo(getValidTo(result.item));
+        info.setExtensions(getExtensions(result.item));
+        info.setIssuerName(getIssuerName(result.item));
+        info.setName(result.subject);
+        info.setKeyAlgorithm(getKeyAlgorithm(result.item));
+        info.setKeySize(getKeySize(result.item));
+        info.setSerialNumber(getSerialNumber(result.item));
+        info.setSignatureAlgorithm(getSignatureAlgorithm(result.item));
+        info.setSubjectName(subjectName);
+        info.setMd5Fingerprint(KeyCertUtil.computeHashString("MD5", encoded));
+        info.setSha1Fingerprint(KeyCertUtil.computeHashString("SHA1", encoded));
+        info.setSha256Fingerprint(KeyCertUtil.computeHashString("SHA256", encoded));
+        info.setVersion(getVersion(result.item));
+        info.setKeyType(result.keyType);
+        certificateBytes = info.build();
         }
     else throw new EncodingException(272, "Cannot find specified certificate.");
 
-    return result2;
+    return info;
     }
 }
