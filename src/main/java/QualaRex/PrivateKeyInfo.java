@@ -48,19 +48,19 @@ class PrivateKeyInfo extends AsnElement
 
         byte[] newPayload = new byte[payload.length-1];
         System.arraycopy(payload,1,newPayload,0,newPayload.length);
-        BerCodec2 berValue1 = new BerCodec2(newPayload);
+        BerCodec2 keyBits = new BerCodec2(newPayload);
 
         // 1.2.840.113549.1.1.1 is rsaEncryption and 1.2.840.10040.4.1 is DSA; any other algorithm
         // is rejected.
         if (algorithm.head.value.equals("1.2.840.113549.1.1.1"))
         {
             keyData = new RsaKeyData();
-            keyData.decode(berValue1);
+            keyData.decode(keyBits);
         }
         else if (algorithm.head.value.equals("1.2.840.10040.4.1"))
         {
             keyData = new EncodedIntegerValue();
-            keyData.decode(berValue1);
+            keyData.decode(keyBits);
         }
         else
             throw new ErrorUtil(ERROR_CODE,"Unrecognized public key format.");
