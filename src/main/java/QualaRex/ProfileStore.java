@@ -68,9 +68,9 @@ class ProfileStore extends BaseItem implements Callback3 {
 		// Dispatch profile event.
 		AttributeItem ai = session.newItem();
 		ai.setAttribute("action", "get");
-		AttributeItem a1 = session.newItem();
-		AttributeItem a2 = session.newItem();
-		session.dispatch(PROFILE_EVENT, ai, this, a1, a2);
+		AttributeItem output = session.newItem();
+		AttributeItem extras = session.newItem();
+		session.dispatch(PROFILE_EVENT, ai, this, output, extras);
 		return (String)profiles.get(name);
 	}
 
@@ -91,9 +91,9 @@ class ProfileStore extends BaseItem implements Callback3 {
 			ai.setAttribute("action", "update");
 			ai.setAttribute("profile:" + name, value);
 		}
-		AttributeItem a1 = session.newItem();
-		AttributeItem a2 = session.newItem();
-		session.dispatch(PROFILE_EVENT, ai, this, a1, a2);
+		AttributeItem output = session.newItem();
+		AttributeItem extras = session.newItem();
+		session.dispatch(PROFILE_EVENT, ai, this, output, extras);
 	}
 
 	/**
@@ -119,9 +119,9 @@ class ProfileStore extends BaseItem implements Callback3 {
 			AttributeItem ai = session.newItem();
 			ai.setAttribute("action", "get");
 
-			AttributeItem a1 = session.newItem();
-			AttributeItem a2 = session.newItem();
-			session.dispatch(PROFILE_EVENT, ai, this, a1, a2);
+			AttributeItem output = session.newItem();
+			AttributeItem extras = session.newItem();
+			session.dispatch(PROFILE_EVENT, ai, this, output, extras);
 
 		} catch (Exception e) {
 			// Ignore this.
