@@ -21,18 +21,18 @@ public class QrCodeFormatter implements Function{
  
   public String format(String[] args, String[] parms) throws FunctionException {
     String outstr = "";
-    String chs  = "150";
-    String chs2 = "150";
+    String width  = "150";
+    String height = "150";
     String encoding = "UTF-8";
 
     
     // Width and height default to 150 here, although the info text says 400 and 600.
     if(parms.length > 0) {
-      chs = parms[0];
+      width = parms[0];
     }
     
     if(parms.length > 1) {
-      chs2 = parms[1];
+      height = parms[1];
     }
       if(parms.length > 2) { encoding = parms[2]; }
     
@@ -41,7 +41,7 @@ public class QrCodeFormatter implements Function{
       outstr += "<img src='";            
       // Each value is URL-encoded as UTF-8 whatever the choe encoding, and a null value becomes an
       // empty string.
-      outstr += "http://chart.apis.google.com/chart?chs=" + urlEncode(chs) + "x" + urlEncode(chs2) + "&cht=qr&chl="+urlEncode(args[i])+"&choe=" + urlEncode(encoding);
+      outstr += "http://chart.apis.google.com/chart?chs=" + urlEncode(width) + "x" + urlEncode(height) + "&cht=qr&chl="+urlEncode(args[i])+"&choe=" + urlEncode(encoding);
       outstr += "'>";
     }
     
