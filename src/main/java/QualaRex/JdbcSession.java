@@ -423,7 +423,7 @@ public class JdbcSession
 		return StringUtil.getErrorMessage(e);
 	}
 
-	public int getColumnCount2()
+	public int getColumnCount()
 		throws SQLException
 	{
 		ensureResultSet();
@@ -446,7 +446,7 @@ public class JdbcSession
 	 * Column indexes in this class are zero-based; 1 is added for JDBC, so index 0 reads the first
 	 * column.
 	 */
-	public String getColumnName2(int index)
+	public String getColumnName(int index)
 		throws SQLException
 	{
 		ensureResultSet();

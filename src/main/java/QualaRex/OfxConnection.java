@@ -3398,12 +3398,12 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 
                     infoItem.setEscapeNames(true);
 
-                    for (int counter = 0; counter < statement.getColumnCount2(); counter++)  
+                    for (int counter = 0; counter < statement.getColumnCount(); counter++)  
                     {
                         Object columnValue = statement.getObject(counter);
                         if (columnValue == null)
                             columnValue = "";
-                        infoItem.set(statement.getColumnName2(counter), columnValue.toString());
+                        infoItem.set(statement.getColumnName(counter), columnValue.toString());
                     }
                     
 					tableDataSet.add(infoItem);
