@@ -15,13 +15,13 @@ class ResultSetUtil {
         return resultSet.getObject(ordinal);
     }
 
-    public static String getColumnName3(ResultSet resultSet, int ordinal)
+    public static String getColumnName(ResultSet resultSet, int ordinal)
         throws SQLException
     {
         return resultSet.getMetaData().getColumnName(ordinal);
     }
 
-    public static int getColumnCount3(ResultSet resultSet)
+    public static int getColumnCount(ResultSet resultSet)
         throws SQLException
     {
         return resultSet.getMetaData().getColumnCount();
@@ -53,13 +53,13 @@ class ResultSetUtil {
         }
     }
 
-    public static int getColumnType2(ResultSet resultSet, int ordinal)
+    public static int getColumnType(ResultSet resultSet, int ordinal)
         throws SQLException
     {
         return resultSet.getMetaData().getColumnType(ordinal);
     }
 
-    public static int getColumnDisplaySize2(ResultSet resultSet, int ordinal)
+    public static int getColumnDisplaySize(ResultSet resultSet, int ordinal)
         throws SQLException
     {
         return resultSet.getMetaData().getColumnDisplaySize(ordinal);
