@@ -84,12 +84,12 @@ import java.util.GregorianCalendar;
 
       public String toDateTimeString()
       {
-         return format2(DATETIME_FORMAT);
+         return format(DATETIME_FORMAT);
       }
 
       public String toDateString()
       {
-         return format2(DATE_FORMAT);
+         return format(DATE_FORMAT);
       }
 
       public int getYear()
@@ -129,7 +129,7 @@ import java.util.GregorianCalendar;
 
       
       // Formats with a SimpleDateFormat pattern (default "yyyy-MM-dd HH:mm:ss")
-      public String format2(String format)
+      public String format(String format)
       {
          // A null or empty pattern falls back to "yyyy-MM-dd HH:mm:ss".
          if( format == null || format.length() <= 0){ 

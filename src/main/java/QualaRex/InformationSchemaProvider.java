@@ -713,7 +713,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         dr.setValue("INDEX_LENGTH", "0");
         dr.setValue("DATA_FREE", "0");
         // Every table reports the same creation time, taken from the session properties.
-        dr.setValue("CREATE_TIME", createTime.format2("yyyy-MM-dd HH:mm:ss"));
+        dr.setValue("CREATE_TIME", createTime.format("yyyy-MM-dd HH:mm:ss"));
         dr.setValue("TABLE_COLLATION", "utf8_general_ci");
         dr.setValue("CREATE_OPTIONS", "");
         dr.setValue("TABLE_COMMENT", "");
