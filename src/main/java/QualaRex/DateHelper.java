@@ -65,7 +65,7 @@ class DateHelper {
   }
 
   public static String formatNow(String pattern) {
-    return new DateHelper().format3(pattern);
+    return new DateHelper().format(pattern);
   }
 
   static Date parseDate(String dateString) {
@@ -151,10 +151,10 @@ class DateHelper {
    */
   @Override 
   public String toString() {
-    return format3("MM/dd/yyyy HH:mm:ss");  
+    return format("MM/dd/yyyy HH:mm:ss");  
   }
 
-  public String format3(String pattern) {
+  public String format(String pattern) {
     return formatDate(toDate(), pattern);
   }
 
