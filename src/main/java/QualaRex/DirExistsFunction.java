@@ -21,7 +21,7 @@ public class DirExistsFunction extends FunctionBase implements Function {
         String noexist = options != null && options.length > 1 ? options[1] : "false";
         
         // An empty input always gives the not-exist value without touching the file system.
-        if ( !StringUtil.isNullOrEmpty(input) && StringUtil.isDirectory2(input) && StringUtil.fileExists(input))
+        if ( !StringUtil.isNullOrEmpty(input) && StringUtil.isDirectory(input) && StringUtil.fileExists(input))
             return exist;
         
         return noexist;

@@ -15,7 +15,7 @@ public class FileNameFunction extends FunctionBase implements Function {
     public String evaluate(String attributeValue, String[] args) throws FunctionException {
         try {
             if (StringUtil.isNullOrEmpty(attributeValue)) return "";
-            if (StringUtil.isDirectory2(attributeValue)) return "";
+            if (StringUtil.isDirectory(attributeValue)) return "";
             return new File(attributeValue).getName();
 
         } catch (Exception exe) {

@@ -670,7 +670,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			String dirPath = StringUtil.resolveAgainst(new File(".").getCanonicalPath(), path);
 			if (createIfNeeded && StringUtil.fileExists(dirPath))
 				return dirPath;
-			if (StringUtil.isDirectory2(dirPath))
+			if (StringUtil.isDirectory(dirPath))
 				return dirPath;
 			
 			//If the folder doesn't exist try to use the jar file location
@@ -1604,7 +1604,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 				{
 					rsbPath = location;
 				}
-				else if (StringUtil.isDirectory2(binLocation) && StringUtil.listFilesMatching(binLocation, "*.dll").length != 0)
+				else if (StringUtil.isDirectory(binLocation) && StringUtil.listFilesMatching(binLocation, "*.dll").length != 0)
 				{
 					rsbPath = binLocation;
 				}

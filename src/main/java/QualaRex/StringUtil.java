@@ -741,7 +741,7 @@ public class StringUtil {
 		return curFile.delete();
 	}
 	
-	public static boolean isDirectory2(String filePath) {
+	public static boolean isDirectory(String filePath) {
 		return new File(filePath).isDirectory();
 	}
 	
