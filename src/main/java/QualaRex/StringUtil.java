@@ -1873,10 +1873,10 @@ public class StringUtil {
     	if (inBytes == null || inBytes.length <= 0)
     	    return EMPTY_STRING;
     	else
-    	    return bytesToUtf8String(encodeBase642(inBytes));
+    	    return bytesToUtf8String(encodeBase64ToBytes(inBytes));
     }
 	
-	public static byte[] encodeBase642(byte[] inBytes) throws ExceptionWrapper {
+	public static byte[] encodeBase64ToBytes(byte[] inBytes) throws ExceptionWrapper {
 		return encodeBase64(inBytes, false);
     }
     
