@@ -58,7 +58,7 @@ public class FileService implements Locator, RemoteFileAccess {
 /** Returns the name of the file or directory, without its parent path.
   @param path String of the path to parse.
  */
-  public String getName3 (String path) {
+  public String getName (String path) {
     return new File (resolvePath (path)).getName();
   }
 
@@ -390,7 +390,7 @@ public class FileService implements Locator, RemoteFileAccess {
 
 /** Returns the name of the file or directory, without its parent path. */
   public String readText (String target) throws IOException {
-    return getName3 (target);
+    return getName (target);
   }
 
 /** Returns the content of the file as UTF-8 text. */
