@@ -27,12 +27,12 @@ class HttpFileSystem implements FileAccess, Locator, CallbackSink {
         throw new IOException("delete() not supported for HTTP access");
     }
 
-    public String getPath2(String fileName) throws IOException {
+    public String getPath(String fileName) throws IOException {
         URI uri = URI.create(fileName);
         return uri.getPath();
     }
 
-    public long getLastModified2(String pathName) throws IOException {
+    public long getLastModified(String pathName) throws IOException {
         throw new IOException("getLastModified() not supported for HTTP access");
     }
 
@@ -125,7 +125,7 @@ class HttpFileSystem implements FileAccess, Locator, CallbackSink {
         throw new IOException("fileordir() not supported for HTTP access");
     }
 
-    public String getParentDirName2(String pathName)
+    public String getParentDirName(String pathName)
         throws IOException, FunctionException
     {
         throw new IOException("getParentDirName() not supported for HTTP access");
