@@ -734,7 +734,7 @@ implements ProgressListener {
     /**
     Replaces the firewall settings with a new default instance.
     */
-    public void reset2() {
+    public void resetFirewall() {
 
         try {
 
@@ -762,7 +762,7 @@ implements ProgressListener {
     public int getFirewallType() {
 
         // Each firewall accessor asks the engine for the current settings object on every call
-        // rather than caching it, so the accessors stay consistent after reset2 swaps the object.
+        // rather than caching it, so the accessors stay consistent after resetFirewall swaps the object.
         return engine.getFirewall().getType();
     }
 
