@@ -272,7 +272,7 @@ public class DnsClient extends MxLookup
             long queryStart = System.currentTimeMillis();
             transport.resetState();
 
-            sendBytes2(request.toByteArray());
+            sendRequest(request.toByteArray());
 
             if (getTimeout() > 0)
             {//wait for the reply:
@@ -285,7 +285,7 @@ public class DnsClient extends MxLookup
         }
     }
     
-    private void sendBytes2(byte[] b)
+    private void sendRequest(byte[] b)
     {		
         if(useTcp)
         {
