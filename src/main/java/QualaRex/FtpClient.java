@@ -280,7 +280,7 @@ public class FtpClient extends ProtocolClient
 		this.performAction(5);
 	}
 
-	public void setInputStream2(InputStream inputStream) throws CodedException2
+	public void setUploadStream(InputStream inputStream) throws CodedException2
 	{
 		this.setInputStream(inputStream);
 		// A stream and a local file path exclude each other. Setting a stream clears the path.
@@ -290,7 +290,7 @@ public class FtpClient extends ProtocolClient
 		}
 	}
 
-	public void setOutputStream4(OutputStream outputStream) throws CodedException2
+	public void setDownloadStream(OutputStream outputStream) throws CodedException2
 	{
 		this.setOutputStream(outputStream);
 		if (outputStream != null)

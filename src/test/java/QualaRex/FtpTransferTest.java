@@ -142,12 +142,12 @@ class FtpTransferTest {
             assertEquals("bank 2024.ofx", ((DirectoryEntry) ftp.getDirectoryListing().get(1)).getName());
 
             ByteArrayOutputStream file = new ByteArrayOutputStream();
-            ftp.setOutputStream4(file);
+            ftp.setDownloadStream(file);
             ftp.setRemoteFile("bank 2024.ofx");
             ftp.download();
             assertEquals("OFXHEADER:1", file.toString("ISO-8859-1"));
 
-            ftp.setInputStream2(new java.io.ByteArrayInputStream("<OFX></OFX>".getBytes(StandardCharsets.ISO_8859_1)));
+            ftp.setUploadStream(new java.io.ByteArrayInputStream("<OFX></OFX>".getBytes(StandardCharsets.ISO_8859_1)));
             ftp.setRemoteFile("up.ofx");
             ftp.upload();
             ftp.quit();
