@@ -124,7 +124,7 @@ class SslConnection3 implements EncodingSink
     return this.sessionResumed;
   }
 
-  public boolean isOpen2()
+  public boolean isHandshaking()
   {
     return (this.state != STATE_CONNECTED) && (this.state != STATE_CLOSED);
   }
@@ -220,7 +220,7 @@ class SslConnection3 implements EncodingSink
       if ((this.state == STATE_CLOSED) && (this.handler != null)) {
         this.handler.processRange(payload, offset, length, flag, length);
       } else {
-        while (isOpen2()) onSendReady();
+        while (isHandshaking()) onSendReady();
         try
         {
           sendApplicationData(payload, offset, length, flag);
@@ -305,7 +305,7 @@ class SslConnection3 implements EncodingSink
     int remaining = length;
     while (remaining > 0) {
       int partLength = Math.min(MAX_FRAGMENT_LENGTH, remaining);
-      while (isOpen2()) onSendReady();
+      while (isHandshaking()) onSendReady();
 
       sendRecordBytes((byte)23, this.readState.protocolVersion, payload, offset, partLength);
       if ((flag == 2) && (this.handler != null)) {

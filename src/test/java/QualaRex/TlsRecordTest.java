@@ -130,8 +130,8 @@ public class TlsRecordTest
 	{
 		Side[] s = pair();
 		handshake(s);
-		assertFalse(s[0].engine.isOpen2());
-		assertFalse(s[1].engine.isOpen2());
+		assertFalse(s[0].engine.isHandshaking());
+		assertFalse(s[1].engine.isHandshaking());
 
 		// ClientHello: handshake record of TLS 1.0, its length, handshake type 1 with a 24-bit length, client_version 3.1
 		byte[] hello = s[0].wire.get(0);
@@ -164,7 +164,7 @@ public class TlsRecordTest
 		assertTrue(s[0].errors.get(s[0].errors.size() - 1).getMessage().contains("validation failed"));
 		// fatal alert certificate_unknown (46), in the clear
 		assertTrue(s[0].wire.stream().anyMatch(r -> Arrays.equals(r, new byte[] { 21, 3, 1, 0, 2, 2, 46 })));
-		assertTrue(s[0].engine.isOpen2());
+		assertTrue(s[0].engine.isHandshaking());
 		assertFalse(s[1].errors.isEmpty());
 	}
 
@@ -269,7 +269,7 @@ public class TlsRecordTest
 			};
 			client.engine.setHandler(client);
 			byte[] buf = new byte[16384];
-			while (client.engine.isOpen2())
+			while (client.engine.isHandshaking())
 			{
 				int n = in.read(buf);
 				assertTrue(n > 0, "the server closed during the handshake");
