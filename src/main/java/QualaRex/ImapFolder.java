@@ -258,7 +258,7 @@ public class ImapFolder extends ProtocolClient {
 		return "";
 	}
 
-	public void append2() throws CodedException2 {
+	public void append() throws CodedException2 {
 		this.startAction(10);
 	}
 
