@@ -560,7 +560,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		putProperty("timeout", "" + seconds);
 	}   
 
-	public String getLocation2()
+	public String getLocation()
 	{	
 		String value = resolveLocation(getProperty("location"));
 		return  (value == null ? "" : value);
@@ -574,9 +574,9 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	{
 	    String schemaName = getSchemaName();
 	    if (schemaName.equalsIgnoreCase("OFX"))
-	        return getLocation2();
+	        return getLocation();
 	    else
-	        return StringUtil.resolveAgainst(getLocation2(), schemaName);
+	        return StringUtil.resolveAgainst(getLocation(), schemaName);
 	}
 
 	public String getLogFile()
@@ -641,8 +641,8 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	 */
 	String getCanonicalLocation() throws Exception
 	{
-		// getLocation2 never returns null, so the current-directory fallback is not reached.
-		String value = getLocation2();
+		// getLocation never returns null, so the current-directory fallback is not reached.
+		String value = getLocation();
 		if (value != null)
 			return value;
 		return new File(".").getCanonicalPath();
@@ -943,7 +943,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	
 	private void validateLocation() throws Exception
     {
-        String location = getLocation2();
+        String location = getLocation();
         if (!StringUtil.isNullOrEmpty(location) && !StringUtil.fileExists(StringUtil.toAbsolutePath(location)))
         {
             String message = "The file or the folder provided in the connection string does not exist. Location: {0}";
@@ -960,8 +960,8 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
         validateLocation();
 		
         String value = "";
-        String fullPath = StringUtil.toAbsolutePath(getLocation2());
-        String tempPath = this.resolvePath(getLocation2(), false);
+        String fullPath = StringUtil.toAbsolutePath(getLocation());
+        String tempPath = this.resolvePath(getLocation(), false);
         
         if (!StringUtil.isNullOrEmpty(fullPath))
             return StringUtil.resolveAgainst(fullPath, cacheFolderName);
@@ -1542,7 +1542,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
  */
 	public String resolveFolder(String defaultFolder)
 	{
-		String serverLocation = StringUtil.toAbsolutePath(getLocation2());
+		String serverLocation = StringUtil.toAbsolutePath(getLocation());
 		if (!StringUtil.isNullOrEmpty(serverLocation))
 			return serverLocation;
 		return defaultFolder;
@@ -1594,7 +1594,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		String rsbPath = null;
 		try
 		{
-		    String location = StringUtil.toAbsolutePath(getLocation2());
+		    String location = StringUtil.toAbsolutePath(getLocation());
 			if (!StringUtil.isNullOrEmpty(location))
 			{
 				String binLocation = StringUtil.resolveAgainst(location, "bin");
@@ -2265,7 +2265,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		Rsb setting = new Rsb(null);
 		
         context.getRequest().useLocation = true;
-		context.getRequest().location = getLocation2();
+		context.getRequest().location = getLocation();
 	    setting.setSource(schemaFolder, fileName, scriptPath, null, null);
         setting.run(context);
 	}
@@ -2580,7 +2580,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		List<String> objectNames = new ArrayList<String>();
 
 		List<ColumnMetadata> dblist_object = new ArrayList<ColumnMetadata>();
-		if (getLocation2() !=null && getLocation2() != "")
+		if (getLocation() !=null && getLocation() != "")
 		{
 			dblist_object = listRsbFiles();
 		}
@@ -2796,7 +2796,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 		if (!StringUtil.isNullOrEmpty(schemaName))
             fullPath = StringUtil.toAbsolutePath(getSchemaFolder());
 		else
-		    fullPath = StringUtil.toAbsolutePath(getLocation2());
+		    fullPath = StringUtil.toAbsolutePath(getLocation());
         		
 
 		List<ColumnMetadata> rows = new  ArrayList<ColumnMetadata>();
