@@ -435,7 +435,7 @@ public class SoapClient2 extends BaseResponseHandler {
         }
     }
 
-    public String getContentType2() {
+    public String getSoapContentType() {
         switch (sendSocks5ConnectDomain()) {
         case 1:
             // SOAP 1.2 carries the action inside the content type instead of a SOAPAction header.
@@ -657,7 +657,7 @@ public class SoapClient2 extends BaseResponseHandler {
         // A content type set by the caller is kept; only an empty one is filled in for the SOAP
         // version.
         if (StringUtil.isNullOrEmpty(getContentType())) {
-            setContentType(getContentType2());
+            setContentType(getSoapContentType());
         }
 
         String envPrefix = getEnvelopePrefix();
