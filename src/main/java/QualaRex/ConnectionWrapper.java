@@ -269,7 +269,7 @@ public class ConnectionWrapper implements ResponseHandler {
   public String lookup(String host) {
 
     try {
-      return HashtableUtil.getHostAddress2(host, false);
+      return HashtableUtil.getHostAddress(host, false);
     } catch (EncodingException e) {
       throw new WrappedException(e);
     }

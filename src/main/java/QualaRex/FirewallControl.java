@@ -2055,7 +2055,7 @@ public class FirewallControl extends BaseControl implements ControlListener
         byte[] address = resolveAddress(this.remoteHost);
         if (address[0] != 1) {
             try {
-                this.remoteHost = HashtableUtil.getHostAddress2(this.remoteHost, isUseIPv6());
+                this.remoteHost = HashtableUtil.getHostAddress(this.remoteHost, isUseIPv6());
                 address = resolveAddress(this.remoteHost);
             } catch (Exception e) {
                 throw new ProtocolException2(118, "Firewall error. Only resolved ip addresses are accepted.");

@@ -97,7 +97,7 @@ class HashtableUtil
       throw new EncodingException(0, "Could not detect an IPv" + (preferIPv6 ? "6" : "4") + " address for hostname \"" + host + "\".");
       }
 
-   public static String getHostAddress2(String hostname, boolean isIPv6) throws EncodingException
+   public static String getHostAddress(String hostname, boolean isIPv6) throws EncodingException
       {
       InetAddress address = HashtableUtil.resolveAddress(hostname, isIPv6);
       return address.getHostAddress();
@@ -105,7 +105,7 @@ class HashtableUtil
 
    public static String getLocalHostAddress(boolean isIPv6) throws EncodingException
       {
-      return getHostAddress2(getLocalHostName(), isIPv6);
+      return getHostAddress(getLocalHostName(), isIPv6);
       }
 
    public static String getLocalIPv4Address()
