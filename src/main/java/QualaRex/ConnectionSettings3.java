@@ -765,7 +765,7 @@ public void addPart(String mime, int fileIndex, String filename, String name) {
 //----------------------------------------------------------------------
 public int getAuthScheme() {
 
-  return settings.getProxyConfig2().getMode();
+  return settings.getProxy().getMode();
 }
 
 //----------------------------------------------------------------------
@@ -795,7 +795,7 @@ public String getAuthSchemeName() {
 //----------------------------------------------------------------------
 public void setAuthScheme(int value) {
   try {
-    settings.getProxyConfig2().setMode(value);
+    settings.getProxy().setMode(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -833,13 +833,13 @@ public String getAuthRealm() {
 
   // Digest fields are stored in the auth settings under other names: realm in Password, nonce in
   // Port, opaque in ProxyServer, qop in User.
-  return settings.getProxyConfig2().getPassword();
+  return settings.getProxy().getPassword();
 }
 
 //----------------------------------------------------------------------
 public void setAuthRealm(String value) {
   try {
-    settings.getProxyConfig2().setPassword(value);
+    settings.getProxy().setPassword(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -847,13 +847,13 @@ public void setAuthRealm(String value) {
 //----------------------------------------------------------------------
 public int getAuthNonce() {
 
-  return settings.getProxyConfig2().getPort();
+  return settings.getProxy().getPort();
 }
 
 //----------------------------------------------------------------------
 public void setAuthNonce(int value) {
   try {
-    settings.getProxyConfig2().setPort(value);
+    settings.getProxy().setPort(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -861,13 +861,13 @@ public void setAuthNonce(int value) {
 //----------------------------------------------------------------------
 public String getAuthOpaque() {
 
-  return settings.getProxyConfig2().getHost();
+  return settings.getProxy().getHost();
 }
 
 //----------------------------------------------------------------------
 public void setAuthOpaque(String value) {
   try {
-    settings.getProxyConfig2().setHost(value);
+    settings.getProxy().setHost(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -875,13 +875,13 @@ public void setAuthOpaque(String value) {
 //----------------------------------------------------------------------
 public String getAuthQop() {
 
-  return settings.getProxyConfig2().getUsername();
+  return settings.getProxy().getUsername();
 }
 
 //----------------------------------------------------------------------
 public void setAuthQop(String value) {
   try {
-    settings.getProxyConfig2().setUsername(value);
+    settings.getProxy().setUsername(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }

@@ -2057,7 +2057,7 @@ public class HttpClient2 extends HttpTransfer {
 		urlPath = StringCodec2.nullToEmpty(value);
 	}
 
-	public ProxyConfig2 getProxyConfig2() {
+	public ProxyConfig2 getProxy() {
 		return proxySettings;
 	}
 
