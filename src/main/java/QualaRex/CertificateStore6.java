@@ -492,14 +492,14 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		BerDecoder2 thing = entry.certificate.tagFrame.trailerBlock.publicKey;
 
 		if (thing instanceof DualCodec)
-			return bitLength2((((DualCodec)thing).first.content));
+			return bitLength((((DualCodec)thing).first.content));
 		else if (thing instanceof IntegerValue)
-			return bitLength2(((IntegerValue)thing).content);
+			return bitLength(((IntegerValue)thing).content);
 
 		return 0;
 	}
 
-	private int bitLength2(byte[] data)
+	private int bitLength(byte[] data)
 	{
 		int bits = (new BigInteger(data)).bitLength();
 		// The bit length is rounded up to whole bytes: a 1023-bit modulus gives 128 bytes, so 1024
