@@ -747,14 +747,14 @@ public class CertificateStore5 extends ProcessorBase implements KeyStoreAccess
         int result = 0;
         BerDecoder2 keyValue = entry.certificate.tagFrame.trailerBlock.publicKey;
         if (keyValue instanceof DualCodec)
-            result = bitLength3(((DualCodec)keyValue).first.content);
+            result = bitLength(((DualCodec)keyValue).first.content);
         else if (keyValue instanceof IntegerValue)
-            result = bitLength3(((IntegerValue)keyValue).content);
+            result = bitLength(((IntegerValue)keyValue).content);
 
         return result;
         }
 
-    private int bitLength3(byte[] data)
+    private int bitLength(byte[] data)
         {
         java.math.BigInteger n = new java.math.BigInteger(data);
         // This rounds the bit length up to a whole number of bytes. For example, a 1023-bit
