@@ -773,11 +773,11 @@ public class CertificateStore4
         BerDecoder2 keyElement = item.cert.tbsCertificate
                 .subjectPublicKeyInfo.keyData;
         if (keyElement instanceof PairEncoder) {
-            return bitLength4(
+            return bitLength(
                     ((PairEncoder) keyElement).tagPart.value);
         }
         if (keyElement instanceof FixedIntPacket) {
-            return bitLength4(
+            return bitLength(
                     ((FixedIntPacket) keyElement).value);
         }
         return 0;
@@ -787,7 +787,7 @@ public class CertificateStore4
      * Rounds up to whole bytes. For example, 2047 bits gives (2047+7)/8*8 = 2048, and 1020 gives
      * 1024.
      */
-    private int bitLength4(byte[] value) {
+    private int bitLength(byte[] value) {
         return (new BigInteger(value).bitLength() + 7) / 8 * 8;
     }
 
