@@ -126,7 +126,7 @@ public class Pkcs12Store2 extends CertificateStore6
             if (contentInfo.getContent() instanceof ASN1OctetString)
             {
                 ASN1OctetString octets = (ASN1OctetString)contentInfo.getContent();
-                bitLength2(octets.getOctets());
+                readSafeBags(octets.getOctets());
             }
             else if (contentInfo.getContent() instanceof ASN1Sequence)
             {
@@ -135,7 +135,7 @@ public class Pkcs12Store2 extends CertificateStore6
                 ASN1Encodable param = encryptedData.getEncryptionAlgorithm().getParameters();
                 der = decryptData(encryptedData.getContent().getOctets(), oid, Pkcs12Store.toDer(param));
 
-                bitLength2(der);
+                readSafeBags(der);
             }
         }
     }
@@ -144,7 +144,7 @@ public class Pkcs12Store2 extends CertificateStore6
      * Sorts safe bags: certificate bags of type x509Certificate go to certEntries, other bags of
      * the key type go to keyEntries.
      */
-    private void bitLength2(byte[] pfxBlob)
+    private void readSafeBags(byte[] pfxBlob)
     {
         ASN1Sequence bags = ASN1Sequence.getInstance(Pkcs12Store.toAsn1(pfxBlob));
 
