@@ -1081,7 +1081,7 @@ public class CertificateStore4
         return this.keyPair.getKeySize();
     }
 
-    public CertificateHolder[] getCertificateChain2(String alias) {
+    public CertificateHolder[] getCertificateHolderChain(String alias) {
         Vector chain = new Vector();
         CertificateItem rootCert = null;
         for (int i = 0; i < this.certificates.size(); i++) {
@@ -1137,7 +1137,7 @@ public class CertificateStore4
     }
 
     public Certificate[] getCertificateChain(String alias) {
-        CertificateHolder[] holders = this.getCertificateChain2(alias);
+        CertificateHolder[] holders = this.getCertificateHolderChain(alias);
         Certificate[] result = new Certificate[holders.length];
         for (int i = 0; i < holders.length; i++) {
             result[i] = CertKeyUtil.parseX509Certificate(holders[i]
