@@ -30,7 +30,7 @@ class AesOutputStream extends MarkableFileWriter
 			aes = Cipher.getInstance("AES/ECB/NoPadding");
 			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(options.getIv(), "AES"));
 			mac = Mac.getInstance("HmacSHA1");
-			mac.init(new SecretKeySpec(options.getKeyBytes2(), "HmacSHA1"));
+			mac.init(new SecretKeySpec(options.getMacKey(), "HmacSHA1"));
 		}
 		catch (IOException ex)
 		{
@@ -43,7 +43,7 @@ class AesOutputStream extends MarkableFileWriter
 		byte[] salt = options.getSalt();
 		saltLength = salt.length;
 		inner.write(salt, 0, salt.length);
-		inner.write(options.getKeyBytes3(), 0, 2);
+		inner.write(options.getPasswordVerifier(), 0, 2);
 	}
 
 	@Override

@@ -38,13 +38,13 @@ class AesZipInputStream extends InputStream
 			aes = Cipher.getInstance("AES/ECB/NoPadding");
 			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keys.getIv(), "AES"));
 			mac = Mac.getInstance("HmacSHA1");
-			mac.init(new SecretKeySpec(keys.getKeyBytes2(), "HmacSHA1"));
+			mac.init(new SecretKeySpec(keys.getMacKey(), "HmacSHA1"));
 		}
 		catch (Exception ex)
 		{
 			throw new ErrorUtil(ex, 199, "Unable to set up AES decryption: " + ex.getMessage());
 		}
-		if (!MessageDigest.isEqual(verifier, keys.getKeyBytes3()))
+		if (!MessageDigest.isEqual(verifier, keys.getPasswordVerifier()))
 		{
 			throw new ErrorUtil(105, "The password is incorrect.");
 		}

@@ -31,12 +31,12 @@ class CipherState2
 	    return this.keyBytes1;
 	  }
 
-	  public byte[] getKeyBytes2()
+	  public byte[] getMacKey()
 	  {
 	    return this.keyBytes2;
 	  }
 
-	  public byte[] getKeyBytes3()
+	  public byte[] getPasswordVerifier()
 	  {
 	    return this.keyBytes3;
 	  }
