@@ -78,7 +78,7 @@ public class BaseParser extends CalDavCalendar
 			if (target != null) target.fireEventThird(code, message);
 		}
 
-		public void addEntry4(String category, String name, String value, String detail)
+		public void addEntry(String category, String name, String value, String detail)
 		{
 			if (target != null) target.fireEventQuad(category, name, value, detail);
 		}

@@ -92,7 +92,7 @@ public class CalDavCalendar extends DavSession {
 
 	public void notifyListener4(String trigger, String chart, String line, String value) {
 		if (eventListener != null) {
-			eventListener.addEntry4(trigger, chart, line, value);
+			eventListener.addEntry(trigger, chart, line, value);
 		}
 	}
 

@@ -1957,7 +1957,7 @@ public class CalDavClient implements LogSink7 {
         }
     }
 
-    public void addEntry4(String entryType, String entry, String value, String extra) {
+    public void addEntry(String entryType, String entry, String value, String extra) {
         if (listener != null) {
             listener.onElement(entryType, entry, value, extra);
         }

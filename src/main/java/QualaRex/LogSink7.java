@@ -2,7 +2,7 @@ package QualaRex;
 
 public interface LogSink7
 {
-	void addEntry4(String category, String name, String value, String detail);
+	void addEntry(String category, String name, String value, String detail);
 
 	void addEntry(String name, String value);
 
