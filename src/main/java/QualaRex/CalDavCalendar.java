@@ -90,7 +90,7 @@ public class CalDavCalendar extends DavSession {
 		}
 	}
 
-	public void notifyListener4(String trigger, String chart, String line, String value) {
+	public void notifyListener(String trigger, String chart, String line, String value) {
 		if (eventListener != null) {
 			eventListener.addEntry(trigger, chart, line, value);
 		}
@@ -560,7 +560,7 @@ public class CalDavCalendar extends DavSession {
 		response = StringCodec2.bytesToText(getResponseBytes());
 		loadCalendarText(response);
 		readETag();
-		notifyListener4(super.getUrl(), super.getResponseLine(), getEtag(), response);
+		notifyListener(super.getUrl(), super.getResponseLine(), getEtag(), response);
 		return;
 	}
 
@@ -1157,7 +1157,7 @@ public class CalDavCalendar extends DavSession {
 				parseCalendar(this.response, 1);
 			}
 			else {
-				notifyListener4(this.getUrl(), this.getStatusCode(), this.getEtag(), this.response);
+				notifyListener(this.getUrl(), this.getStatusCode(), this.getEtag(), this.response);
 			}
 			storeItem();
 		}
@@ -1333,7 +1333,7 @@ public class CalDavCalendar extends DavSession {
 						response = eventStore.getCurrentPath();
 					}
 					parseComponent(eventStore, pathName);
-					notifyListener4(url.length() > 0 ? url : context, status, etag, response);
+					notifyListener(url.length() > 0 ? url : context, status, etag, response);
 					storeItem();
 				}
 				else {
