@@ -237,7 +237,7 @@ public class SmtpClient2 extends HttpTransfer {
             qf = new File(queuePathPrefix + ".sending");
             raf = new RandomAccessFile(qf.getAbsolutePath(), "r");
             if (sendRset) {
-                sendCommand2("RSET");
+                sendCommandAndCheckReply("RSET");
             }
             // The queued file starts with command lines, each sent and checked for a reply, up to
             // and including DATA. Everything after that is the raw message body, streamed through
@@ -247,7 +247,7 @@ public class SmtpClient2 extends HttpTransfer {
                 // At end of file readLine returns null, so a file that has neither a blank line
                 // nor DATA makes line.length() throw here.
                 if (line.length() > 0) {
-                    sendCommand2(line);
+                    sendCommandAndCheckReply(line);
                 } else {
                     break;
                 }
@@ -266,7 +266,7 @@ public class SmtpClient2 extends HttpTransfer {
             onProgress(0);
             // Passing null sends no command and only reads the reply, here the server's answer to
             // the terminating dot, which is expected to be in the file body.
-            sendCommand2(null);
+            sendCommandAndCheckReply(null);
             sent = true;
         } catch (IOException ex) {
             throw new ProtocolException2(305,
@@ -375,7 +375,7 @@ public class SmtpClient2 extends HttpTransfer {
         onLine(1, result);
     }
 
-    void sendCommand2(String command) throws ProtocolException2 {
+    void sendCommandAndCheckReply(String command) throws ProtocolException2 {
         sendCommandTo(command, (OutputStream) null);
     }
 
@@ -631,7 +631,7 @@ public class SmtpClient2 extends HttpTransfer {
         }
         if (outputStream5 == null) {
             if (sendRset) {
-                sendCommand2("RSET");
+                sendCommandAndCheckReply("RSET");
             }
         }
         sendCommandTo(
@@ -704,14 +704,14 @@ public class SmtpClient2 extends HttpTransfer {
     }
 
     private void sendHttpAuthRequest() throws ProtocolException2 {
-        sendCommand2(charsetConfig.encodeHeaderWithCharset("EXPN ", getTo(), maxHeaderLength));
+        sendCommandAndCheckReply(charsetConfig.encodeHeaderWithCharset("EXPN ", getTo(), maxHeaderLength));
     }
 
     /**
      * The VRFY reply line replaces the recipient list, so callers read the result as recipient 0.
      */
     private void sendHttpConnectRequest() throws ProtocolException2 {
-        sendCommand2(charsetConfig.encodeHeaderWithCharset("VRFY ", getTo(), maxHeaderLength));
+        sendCommandAndCheckReply(charsetConfig.encodeHeaderWithCharset("VRFY ", getTo(), maxHeaderLength));
         recipients.clear();
         recipients.add(new MailAddress("", result, "", 0));
     }
@@ -768,10 +768,10 @@ public class SmtpClient2 extends HttpTransfer {
                         }
                         // on port 25 this continues with STARTTLS
                     case 2:
-                        sendCommand2(null);
+                        sendCommandAndCheckReply(null);
                         greetingSent = true;
-                        sendCommand2("HELO " + localHost);
-                        sendCommand2("STARTTLS");
+                        sendCommandAndCheckReply("HELO " + localHost);
+                        sendCommandAndCheckReply("STARTTLS");
                         startSsl();
                         break;
                     case 1:
@@ -779,20 +779,20 @@ public class SmtpClient2 extends HttpTransfer {
                         break;
                 }
                 if (!greetingSent) {
-                    sendCommand2(null);
+                    sendCommandAndCheckReply(null);
                 }
                 boolean useHelo = true;
                 // If EHLO is rejected, the client falls back to HELO. The exception is swallowed
                 // only for that purpose.
                 if (useEhlo) {
                     try {
-                        sendCommand2("EHLO " + localHost);
+                        sendCommandAndCheckReply("EHLO " + localHost);
                         useHelo = false;
                     } catch (ProtocolException2 ex) {
                     }
                 }
                 if (useHelo) {
-                    sendCommand2("HELO " + localHost);
+                    sendCommandAndCheckReply("HELO " + localHost);
                 }
                 CipherStream ostream = new CipherStream(null,
                         lock);
@@ -802,26 +802,26 @@ public class SmtpClient2 extends HttpTransfer {
                         // AUTH LOGIN is attempted only when both user and password are non-empty.
                         // Each is sent as its own encoded line produced by the CipherStream.
                         if (authUser.length() > 0 && authPassword.length() > 0) {
-                            sendCommand2("AUTH LOGIN");
+                            sendCommandAndCheckReply("AUTH LOGIN");
                             ostream.write(StringCodec2.toBytes(authUser));
                             ostream.process(2);
-                            sendCommand2(StringCodec2.bytesToText(ostream.readAll()));
+                            sendCommandAndCheckReply(StringCodec2.bytesToText(ostream.readAll()));
                             ostream.write(StringCodec2.toBytes(authPassword));
                             ostream.process(2);
-                            sendCommand2(StringCodec2.bytesToText(ostream.readAll()));
+                            sendCommandAndCheckReply(StringCodec2.bytesToText(ostream.readAll()));
                         }
                         break;
                     case 1:
-                        sendCommand2("AUTH CRAM-MD5");
-                        sendCommand2(StringCodec2.bytesToText(
+                        sendCommandAndCheckReply("AUTH CRAM-MD5");
+                        sendCommandAndCheckReply(StringCodec2.bytesToText(
                                 computeHmac(StringCodec2.toBytes(result.substring(result.indexOf(" ") + 1)), authUser,
                                         authPassword)));
                         break;
                     case 2:
-                        sendCommand2("AUTH NTLM "
+                        sendCommandAndCheckReply("AUTH NTLM "
                                 + buildNtlmAuth("NTLM", authUser, authPassword,
                                         getRemoteHost(), ""));
-                        sendCommand2(buildNtlmAuth("NTLM", authUser, authPassword,
+                        sendCommandAndCheckReply(buildNtlmAuth("NTLM", authUser, authPassword,
                                 getRemoteHost(), result.substring(result.indexOf(" "))));
                         break;
                     case 6:
@@ -829,23 +829,23 @@ public class SmtpClient2 extends HttpTransfer {
                         if (targetName == null || targetName.length() == 0) {
                             targetName = "SMTP/" + getRemoteHost();
                         }
-                        sendCommand2("AUTH GSSAPI "
+                        sendCommandAndCheckReply("AUTH GSSAPI "
                                 + buildNtlmAuth("Kerberos", authUser, authPassword,
                                         targetName, ""));
-                        sendCommand2(buildNtlmHeader(result.substring(
+                        sendCommandAndCheckReply(buildNtlmHeader(result.substring(
                                         result.indexOf(" ") + 1), authUser));
                         break;
                     case 4:
                         CredentialHasher plainCodec = new CredentialHasher();
                         plainCodec.setIndex(1);
-                        sendCommand2("AUTH PLAIN "
+                        sendCommandAndCheckReply("AUTH PLAIN "
                                 + plainCodec.computeDigest(authUser, authPassword,
                                         authorizationIdentity));
                         break;
                     case 7:
                         XoauthSaslAuth oauth2Codec = new XoauthSaslAuth();
                         oauth2Codec.setFormat(1);
-                        sendCommand2("AUTH XOAUTH2 "
+                        sendCommandAndCheckReply("AUTH XOAUTH2 "
                                 + oauth2Codec.createToken(authUser,
                                         authPassword, authorizationIdentity));
                         // A 334 reply to XOAUTH2 carries an encoded error. An empty line is sent
@@ -877,7 +877,7 @@ public class SmtpClient2 extends HttpTransfer {
         if (isConnected()) {
             try {
                 onLine(2, "Forcing disconnection from SMTP server.");
-                sendCommand2("QUIT");
+                sendCommandAndCheckReply("QUIT");
             } catch (Exception ignored) {
             }
             try {
@@ -952,7 +952,7 @@ public class SmtpClient2 extends HttpTransfer {
                 case 10:
                     sendSocks4aRequest();
                     if (extraCommand.length() > 0) {
-                        sendCommand2(extraCommand);
+                        sendCommandAndCheckReply(extraCommand);
                     }
                     break;
             }
