@@ -1534,7 +1534,7 @@ public class HttpClient2 extends HttpTransfer {
 		setFlushOnWrite(useAsync);
 	}
 
-	protected void resetState2() {
+	protected void resetProperties() {
 		sendSocks4aRequest();
 	}
 
@@ -1739,7 +1739,7 @@ public class HttpClient2 extends HttpTransfer {
 								executeRequest("HEAD", false);
 								break;
 							case 4:
-								resetState2();
+								resetProperties();
 								return;
 							case 5:
 								executeRequest("PUT", true);
