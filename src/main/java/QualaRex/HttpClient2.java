@@ -161,7 +161,7 @@ public class HttpClient2 extends HttpTransfer {
 		urlEncoder.setCharSafe('&', true);
 		setFlushOnWrite(false);
 		state2 = 80;
-		sendSocks4aRequest();
+		resetRequestProperties();
 		setInBufferSize(262144);
 		setOutBufferSize(262144);
 	}
@@ -1535,10 +1535,10 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	protected void resetProperties() {
-		sendSocks4aRequest();
+		resetRequestProperties();
 	}
 
-	private void sendSocks4aRequest() {
+	private void resetRequestProperties() {
 		this.port = defaultPort;
 		this.urlScheme = defaultScheme;
 		this.postData = EMPTY_BYTES;
