@@ -1576,10 +1576,10 @@ public class HttpClient2 extends HttpTransfer {
 		this.user = "";
 		this.cookies.clear();
 		headers.clear();
-		sendSocks5Greeting();
+		resetContentDecoding();
 	}
 
-	private void sendSocks5Greeting() {
+	private void resetContentDecoding() {
 		contentDecoder = null;
 		contentEncodingType = -1;
 		decodeBuffer = null;
@@ -1708,7 +1708,7 @@ public class HttpClient2 extends HttpTransfer {
 			do {
 				resetState();
 				headers.clear();
-				sendSocks5Greeting();
+				resetContentDecoding();
 				this.statusLine = "";
 				redirectLocation = "";
 				this.returnedContentType = "";
@@ -1807,7 +1807,7 @@ public class HttpClient2 extends HttpTransfer {
 			redirectLocation = "";
 			wwwAuthenticate = "";
 			proxyAuthenticate = "";
-			sendSocks5Greeting();
+			resetContentDecoding();
 			closeOutput();
 		}
 		throwPendingException();
