@@ -241,7 +241,7 @@ public class SoapClient2 extends BaseResponseHandler {
         }
     }
 
-    public int sendSocks5ConnectDomain() {
+    public int getSoapVersion() {
         return soapVersion;
     }
 
@@ -426,7 +426,7 @@ public class SoapClient2 extends BaseResponseHandler {
      * Version 1 selects the SOAP 1.2 namespace; every other value uses SOAP 1.1.
      */
     public String getEnvelopeNamespace() {
-        switch (sendSocks5ConnectDomain()) {
+        switch (getSoapVersion()) {
         case 1:
             return "http://www.w3.org/2003/05/soap-envelope";
 
@@ -436,7 +436,7 @@ public class SoapClient2 extends BaseResponseHandler {
     }
 
     public String getSoapContentType() {
-        switch (sendSocks5ConnectDomain()) {
+        switch (getSoapVersion()) {
         case 1:
             // SOAP 1.2 carries the action inside the content type instead of a SOAPAction header.
             return "application/soap+xml; action=\"" + soapAction +
@@ -620,7 +620,7 @@ public class SoapClient2 extends BaseResponseHandler {
     @Override
     protected void addHeaders(StringBuffer output) {
         // Only SOAP 1.1 sends a SOAPAction header.
-        if (sendSocks5ConnectDomain() == 0) {
+        if (getSoapVersion() == 0) {
             output.append("SOAPAction: " + soapAction + "\r\n");
         }
     }
@@ -851,7 +851,7 @@ public class SoapClient2 extends BaseResponseHandler {
     public String getFaultCode() {
         String faultCode = "";
 
-        switch (sendSocks5ConnectDomain()) {
+        switch (getSoapVersion()) {
         case 1:
 
             if (parser.pathExists("/Envelope/Body/Fault/Code/Value")) {
@@ -882,7 +882,7 @@ public class SoapClient2 extends BaseResponseHandler {
     public String getFaultString() {
         String faultString = "";
 
-        switch (sendSocks5ConnectDomain()) {
+        switch (getSoapVersion()) {
         case 1:
 
             if (parser.pathExists("/Envelope/Body/Fault/Reason/Text")) {
@@ -908,7 +908,7 @@ public class SoapClient2 extends BaseResponseHandler {
     public String getFaultActor() {
         String faultActor = "";
 
-        switch (sendSocks5ConnectDomain()) {
+        switch (getSoapVersion()) {
         case 1:
 
             if (parser.pathExists("/Envelope/Body/Fault/Role")) {
