@@ -28,7 +28,7 @@ class AesOutputStream extends MarkableFileWriter
 		{
 			options.deriveKeys(password, new AesStrength(strength));
 			aes = Cipher.getInstance("AES/ECB/NoPadding");
-			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(options.getIv(), "AES"));
+			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(options.getAesKey(), "AES"));
 			mac = Mac.getInstance("HmacSHA1");
 			mac.init(new SecretKeySpec(options.getMacKey(), "HmacSHA1"));
 		}

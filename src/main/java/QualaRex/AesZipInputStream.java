@@ -36,7 +36,7 @@ class AesZipInputStream extends InputStream
 		{
 			keys.deriveKeys(password, salt, strength);
 			aes = Cipher.getInstance("AES/ECB/NoPadding");
-			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keys.getIv(), "AES"));
+			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keys.getAesKey(), "AES"));
 			mac = Mac.getInstance("HmacSHA1");
 			mac.init(new SecretKeySpec(keys.getMacKey(), "HmacSHA1"));
 		}

@@ -26,7 +26,7 @@ class CipherState2
 	  /**
 	   * Returns the first derived slice.
 	   */
-	  public byte[] getIv()
+	  public byte[] getAesKey()
 	  {
 	    return this.keyBytes1;
 	  }
