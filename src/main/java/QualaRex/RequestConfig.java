@@ -315,9 +315,9 @@ public class RequestConfig implements RecordWriter
    * A non-null array is cloned, so later changes by the caller do not reach the queued part. Null
    * stays null.
    */
-  public void addFile(String boundary, byte[] _fileFilter)
+  public void addFile(String boundary, byte[] content)
   {
-    this.client.getFiles().add(new FormDataPart(boundary, _fileFilter == null ? null : _fileFilter.clone()));
+    this.client.getFiles().add(new FormDataPart(boundary, content == null ? null : content.clone()));
   }
   public int getFileCount()
   {
