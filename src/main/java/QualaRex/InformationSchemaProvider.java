@@ -114,9 +114,9 @@ class InformationSchemaProvider extends AbstractSqlHandler {
     }
 
     @Override
-    protected Object[] runQuery(String schemaName, LabeledExpression query, ArrayList<ColumnValue2> params, int fetchSize) throws SessionException {
-        String schemaName2 = propertyBag.getTitle();
-        showFunctionInfo(schemaName2);
+    protected Object[] runQuery(String sqlQuery, LabeledExpression query, ArrayList<ColumnValue2> params, int fetchSize) throws SessionException {
+        String schemaName = propertyBag.getTitle();
+        showFunctionInfo(schemaName);
         Object resultSet = null;
         Item[] metadata;
         // The label is tested for null first, so an unlabelled query takes the normal execution
@@ -129,24 +129,24 @@ class InformationSchemaProvider extends AbstractSqlHandler {
             metadata = getTableColumns(type, query.selectList, fetchSize);
             // For catalogue results the reported name is the session schema name, not the database
             // name that was checked above.
-            schemaName2 = propertyBag.getTitle();
+            schemaName = propertyBag.getTitle();
         }
         else {
-            // Here the schemaName argument is the statement text that ColumnInfo6.parse parses,
+            // Here the sqlQuery argument is the statement text that ColumnInfo6.parse parses,
             // not a schema.
-            resultSet = openResultSet(schemaName, params);
+            resultSet = openResultSet(sqlQuery, params);
             metadata = readColumnMetadata((AbstractResultSet) resultSet, fetchSize);
             resultSet = readRows(metadata, (AbstractResultSet) resultSet, fetchSize);
         }
         // The result is always three parts, in this order: the name, the column descriptors, and
         // the rows or result set.
-        return new Object[]{schemaName2, metadata, resultSet};
+        return new Object[]{schemaName, metadata, resultSet};
     }
 
     @Override
-    protected Object[] runShowCommand(String schemaName, CallStatement showCmd, int fetchSize) throws SessionException {
-        String schemaName2 = propertyBag.getTitle();
-        showFunctionInfo(schemaName2);
+    protected Object[] runShowCommand(String sqlQuery, CallStatement showCmd, int fetchSize) throws SessionException {
+        String schemaName = propertyBag.getTitle();
+        showFunctionInfo(schemaName);
         String cmdText = showCmd.getProcedureName();
         // A null procedure name is refused before any connection is used.
         if (cmdText == null)
@@ -154,24 +154,24 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         AbstractResultSet resultSet = openProcedureResult(cmdText, showCmd.getArguments());
         Item[] metadata = readColumnMetadata(resultSet, fetchSize);
         Vector dataRows = readRows(metadata, resultSet, fetchSize);
-        return new Object[]{schemaName2, metadata, dataRows};
+        return new Object[]{schemaName, metadata, dataRows};
     }
 
     @Override
-    protected int runInsert(String schemaName, InsertStatement cmd, ArrayList<ColumnValue2> params) throws SessionException {
-        AbstractResultSet resultSet = openResultSet(schemaName, params);
+    protected int runInsert(String sqlQuery, InsertStatement cmd, ArrayList<ColumnValue2> params) throws SessionException {
+        AbstractResultSet resultSet = openResultSet(sqlQuery, params);
         return resultSet.getRecordsAffected();
     }
 
     @Override
-    protected int runUpdate(String schemaName, UpdateStatement cmd, ArrayList<ColumnValue2> params) throws SessionException {
-        AbstractResultSet resultSet = openResultSet(schemaName, params);
+    protected int runUpdate(String sqlQuery, UpdateStatement cmd, ArrayList<ColumnValue2> params) throws SessionException {
+        AbstractResultSet resultSet = openResultSet(sqlQuery, params);
         return resultSet.getRecordsAffected();
     }
 
     @Override
-    protected int runDelete(String schemaName, DeleteStatement cmd, ArrayList<ColumnValue2> params) throws SessionException {
-        AbstractResultSet resultSet = openResultSet(schemaName, params);
+    protected int runDelete(String sqlQuery, DeleteStatement cmd, ArrayList<ColumnValue2> params) throws SessionException {
+        AbstractResultSet resultSet = openResultSet(sqlQuery, params);
         return resultSet.getRecordsAffected();
     }
 
@@ -185,11 +185,11 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         return new Vector();
     }
 
-    private AbstractResultSet openResultSet(String schemaName, ArrayList<ColumnValue2> params) throws SessionException {
+    private AbstractResultSet openResultSet(String sqlQuery, ArrayList<ColumnValue2> params) throws SessionException {
         // A parse failure becomes code 2; command type 1 marks plain statement text.
         ColumnInfo6 cmd = null;
         try {
-            cmd = ColumnInfo6.parse(schemaName);
+            cmd = ColumnInfo6.parse(sqlQuery);
         }
         catch (Exception ex) {
             throw new SessionException(2, ErrorUtil.getMessage(ex));
