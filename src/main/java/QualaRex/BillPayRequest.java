@@ -836,10 +836,10 @@ parseResponse() throws CodedException
 }
 @Override
 public void
-onStatus( String id, int status, String msg, String msg1)
+onStatus( String id, int status, String severity, String message)
 {
-	// msg1 is not passed on to the listener.
-	if( m_Listener != null) m_Listener.onMessage( id, status, msg);
+	// message is not passed on to the listener.
+	if( m_Listener != null) m_Listener.onMessage( id, status, severity);
 }
 @Override
 public void
