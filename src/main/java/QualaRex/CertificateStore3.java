@@ -27,7 +27,7 @@ abstract interface CertificateStore3
   
   public abstract PublicKey derivePublicKey(String alias, byte[] data);
   
-  public abstract void storeEntry(int type, byte[] data, String alias);
+  public abstract void storeEntry(int type, byte[] data, String password);
   
   public abstract void addCertificate(X509Certificate certificate);
 }
