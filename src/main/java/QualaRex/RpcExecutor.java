@@ -50,7 +50,7 @@ class RpcExecutor extends ConnectionLoginHandler
 		else if (name.equalsIgnoreCase(SchemaRowsetProvider.TABLE_STATISTICS_ROWSET))
 			result = SchemaRowsetProvider.unsupportedRowset2();
 		else if (name.equalsIgnoreCase(SchemaRowsetProvider.CHECK_CONSTRAINTS_ROWSET))
-			result = SchemaRowsetProvider.emptyStatisticsRowset();
+			result = SchemaRowsetProvider.emptyCheckConstraintsRowset();
 		else if (!name.equalsIgnoreCase(SchemaRowsetProvider.RESET_CONNECTION_PROC)
 				&& !name.equalsIgnoreCase(SchemaRowsetProvider.GET_SCHEMA_LOCK_PROC)
 				&& !name.equalsIgnoreCase(SchemaRowsetProvider.RELEASE_SCHEMA_LOCK_PROC))

@@ -941,7 +941,7 @@ class SchemaRowsetProvider
   /**
    * The checkConstraints columns with no rows.
    */
-  public static RowsetResult emptyStatisticsRowset()
+  public static RowsetResult emptyCheckConstraintsRowset()
     throws ProtocolException3
   {
     Vector columns = SchemaColumns.selectColumns(SchemaColumns.checkConstraints, null);
