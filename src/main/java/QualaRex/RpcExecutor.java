@@ -48,7 +48,7 @@ class RpcExecutor extends ConnectionLoginHandler
 		else if (name.equalsIgnoreCase(SchemaRowsetProvider.INDEXES_ROWSET2))
 			result = SchemaRowsetProvider.emptyRowsetAlt();
 		else if (name.equalsIgnoreCase(SchemaRowsetProvider.TABLE_STATISTICS_ROWSET))
-			result = SchemaRowsetProvider.unsupportedRowset2();
+			result = SchemaRowsetProvider.emptyTableStatisticsRowset();
 		else if (name.equalsIgnoreCase(SchemaRowsetProvider.CHECK_CONSTRAINTS_ROWSET))
 			result = SchemaRowsetProvider.emptyCheckConstraintsRowset();
 		else if (!name.equalsIgnoreCase(SchemaRowsetProvider.RESET_CONNECTION_PROC)

@@ -657,7 +657,7 @@ class SchemaRowsetProvider
     return new RowsetImpl(columns, rows);
   }
 
-  public static RowsetResult unsupportedRowset2()
+  public static RowsetResult emptyTableStatisticsRowset()
     throws ProtocolException3
   {
     Vector columns = SchemaColumns.selectColumns(SchemaColumns.statistics, null);
