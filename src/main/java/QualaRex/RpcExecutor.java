@@ -86,7 +86,7 @@ class RpcExecutor extends ConnectionLoginHandler
 		if (name.equalsIgnoreCase(SchemaRowsetProvider.TABLES_ROWSET2))
 			return SchemaRowsetProvider.tablesRowset(connection, args, context.connectedAt, procedure);
 		if (name.equalsIgnoreCase(SchemaRowsetProvider.TABLES_INFO_ROWSET))
-			return SchemaRowsetProvider.unsupportedRowset(connection, args, procedure);
+			return SchemaRowsetProvider.tablesInfoRowset(connection, args, procedure);
 		if (name.equalsIgnoreCase(SchemaRowsetProvider.FOREIGN_KEYS_ROWSET))
 			return SchemaRowsetProvider.foreignKeysRowset(connection, args, procedure);
 		if (name.equalsIgnoreCase(SchemaRowsetProvider.FOREIGN_KEYS_ROWSET2)

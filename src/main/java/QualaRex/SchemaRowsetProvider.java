@@ -576,7 +576,7 @@ class SchemaRowsetProvider
    * Table-info rows for a required table name, optionally narrowed by type. An unrecognised type
    * leaves tables null, so the result is an empty rowset rather than an error.
    */
-  public static RowsetResult unsupportedRowset(OfxConnection connection, RestrictionEntry[] restrictions, ConnectionInfo connectionInfo)
+  public static RowsetResult tablesInfoRowset(OfxConnection connection, RestrictionEntry[] restrictions, ConnectionInfo connectionInfo)
     throws ProtocolException3
   {
     Vector columns = SchemaColumns.selectColumns(SchemaColumns.tableExtras, null);
