@@ -634,15 +634,15 @@ abstract class AbstractSqlHandler {
 		return resultSet;
 	}
 
-	private ResultSet2 showTablesAndViews(String bellRang, String connectionName, Criteria filters) throws SessionException {
+	private ResultSet2 showTablesAndViews(String schemaName, String modifier, Criteria filters) throws SessionException {
 		ResultSet2 resultSet;
 		Vector<ColumnMetadata> views;
 		Vector<ColumnMetadata> tables;
 
 		boolean isFull = false;
-		// The full header is chosen from connectionName here, not from the bellRang modifier.
-		if (connectionName != null)
-			isFull = connectionName.equalsIgnoreCase("FULL");
+		// The full header is chosen from modifier here, not from schemaName.
+		if (modifier != null)
+			isFull = modifier.equalsIgnoreCase("FULL");
 		String last = "Tables_in_" + propertyBag.getTitle();
 		Item[] header = InfoSchemaFields.getTableNameFields(isFull, "TableName", last, last);
 		tables = listTables(filters, null);
@@ -655,7 +655,7 @@ abstract class AbstractSqlHandler {
 		return resultSet;
 	}
 
-	private ResultSet2 showTableStatus(String bellRang, String connectionName, Criteria filters) throws SessionException {
+	private ResultSet2 showTableStatus(String schemaName, String modifier, Criteria filters) throws SessionException {
 		ResultSet2 resultSet;
 
 		Item[] header = InfoSchemaFields.tableStatusFields;
@@ -732,7 +732,7 @@ abstract class AbstractSqlHandler {
 
 	protected abstract Object[] runQuery(String sqlQuery, LabeledExpression sql, ArrayList<ColumnValue2> binary, int timeZone) throws SessionException;
 
-	protected abstract Object[] runShowCommand(String bellRang, CallStatement sql, int timeZone) throws SessionException;
+	protected abstract Object[] runShowCommand(String sqlQuery, CallStatement sql, int timeZone) throws SessionException;
 
 	protected abstract int runInsert(String sqlQuery, InsertStatement sql, ArrayList<ColumnValue2> binary) throws SessionException;
 
