@@ -300,24 +300,24 @@ public class RequestConfig implements RecordWriter
   {
      this.client.getFiles().add(new FormDataPart());
   }
-  public void addFile(String boundary, String charset)
+  public void addFile(String name, String filePath)
   {
-    this.client.getFiles().add(new FormDataPart(boundary, charset));
+    this.client.getFiles().add(new FormDataPart(name, filePath));
   }
   /**
    * The stream is handed to the part as given; its position and closing stay with the caller.
    */
-  public void addFile(String boundary, InputStream stream)
+  public void addFile(String name, InputStream stream)
   {
-      this.client.getFiles().add(new FormDataPart(boundary, stream));
+      this.client.getFiles().add(new FormDataPart(name, stream));
   }
   /**
    * A non-null array is cloned, so later changes by the caller do not reach the queued part. Null
    * stays null.
    */
-  public void addFile(String boundary, byte[] content)
+  public void addFile(String name, byte[] content)
   {
-    this.client.getFiles().add(new FormDataPart(boundary, content == null ? null : content.clone()));
+    this.client.getFiles().add(new FormDataPart(name, content == null ? null : content.clone()));
   }
   public int getFileCount()
   {
