@@ -42,12 +42,12 @@ abstract class BaseControl extends BaseConnection
 	}
 
 	/** Whether events are fired from the owner thread (HF12FireFromMasterThread). */
-	void setFirewallFromMaster(boolean value)
+	void setFireFromMaster(boolean value)
 	{
 		fireFromMaster = value;
 	}
 
-	boolean isClosed2()
+	boolean isFireFromMaster()
 	{
 		return fireFromMaster;
 	}

@@ -463,8 +463,8 @@ public class FirewallControl extends BaseControl implements ControlListener
         else if (option.matchesName("HF12FireFromMasterThread"))
         {
             if (option.isValueless())
-                return isClosed2() + "";
-            setFirewallFromMaster(option.getBoolean());
+                return isFireFromMaster() + "";
+            setFireFromMaster(option.getBoolean());
         }
         else if (option.matchesName("UseIPv6"))
         {
