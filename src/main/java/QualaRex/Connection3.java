@@ -103,7 +103,7 @@ public class Connection3 {
         return serverUrl;
     }
 
-    public ErrorLog getUna() {
+    public ErrorLog getLogger() {
         return logger;
     }
 

@@ -240,7 +240,7 @@ public class RequestContext
 		if (manager != null)
 		{
 			this.events = manager.getBfa();
-			this.logger = manager.getUna();
+			this.logger = manager.getLogger();
 		}
 		if (callback != null)
 			callbackStack.push(callback);

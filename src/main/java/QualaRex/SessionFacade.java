@@ -94,8 +94,8 @@ class SessionFacade {
           String answer = new String(getter.getTransferredData()).trim();
           if ( ! FileUtil2.isEmpty(answer) ) {
             OfxDataProvider.ec2InstanceId = answer;
-            if ( manager != null && manager.getUna() != null )
-              manager.getUna().logMessage(
+            if ( manager != null && manager.getLogger() != null )
+              manager.getLogger().logMessage(
                 "info", "Get EC2 instance ID: " + answer
               );
           } else {
@@ -103,8 +103,8 @@ class SessionFacade {
           }
         } catch( Exception ex ) {
           OfxDataProvider.ec2InstanceId = "";
-          if ( manager != null && manager.getUna() != null )
-            manager.getUna().logMessage(
+          if ( manager != null && manager.getLogger() != null )
+            manager.getLogger().logMessage(
               "info", "This machine is not running on EC2: "
                 + ex.getMessage()
             );
@@ -498,20 +498,20 @@ class SessionFacade {
 
     public
     void logException(String msg, Exception ex) {
-       if ( manager != null && manager.getUna() != null )
-         manager.getUna().logException(msg,ex);
+       if ( manager != null && manager.getLogger() != null )
+         manager.getLogger().logException(msg,ex);
     }
 
     public
     void logError(String name, String msg, Exception ex) {
-       if ( manager != null && manager.getUna() != null )
-         manager.getUna().logExceptionInScript(name,msg,ex);
+       if ( manager != null && manager.getLogger() != null )
+         manager.getLogger().logExceptionInScript(name,msg,ex);
     }
 
     public
     void logMessage(String fn, String filename, String log) {
-       if ( manager != null && manager.getUna() != null )
-         manager.getUna().writeLogEntry(filename,fn,log);
+       if ( manager != null && manager.getLogger() != null )
+         manager.getLogger().writeLogEntry(filename,fn,log);
     }
 
     /** Close the manager. */
