@@ -107,7 +107,7 @@ public class Connection3 {
         return logger;
     }
 
-    public EventQueue2 getBfa() {
+    public EventQueue2 getEventQueue() {
         return eventQueue;
     }
 

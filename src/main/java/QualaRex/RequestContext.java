@@ -239,7 +239,7 @@ public class RequestContext
 		this.globals = new Hashtable();
 		if (manager != null)
 		{
-			this.events = manager.getBfa();
+			this.events = manager.getEventQueue();
 			this.logger = manager.getLogger();
 		}
 		if (callback != null)

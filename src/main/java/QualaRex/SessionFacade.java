@@ -201,8 +201,8 @@ class SessionFacade {
     boolean isEnabled(String operation) {
         // Without a Bfa every operation reports disabled, and the invoke and post calls below do
         // nothing.
-        if (manager.getBfa()!= null)
-          return manager.getBfa().hasEvent(operation);
+        if (manager.getEventQueue()!= null)
+          return manager.getEventQueue().hasEvent(operation);
         else
           return false;
     }
@@ -213,11 +213,11 @@ class SessionFacade {
      */
     public
     void invokeAndStore(String code, ColumnMetadata message) {
-      if (manager.getBfa() != null) {
+      if (manager.getEventQueue() != null) {
         // The message must be an Arguments, otherwise a ClassCastException is thrown.
         AttributeItem params = ((Arguments)message).getItem();
         // Replaces results even when the retainResults flag is off.
-        this.results = manager.getBfa().runEvent(code, params);
+        this.results = manager.getEventQueue().runEvent(code, params);
       }
     }
 
@@ -227,9 +227,9 @@ class SessionFacade {
     */
     public
     void invokeNoResult(String code, ColumnMetadata message) {
-      if (manager.getBfa() != null) {
+      if (manager.getEventQueue() != null) {
         AttributeItem params = ((Arguments)message).getItem();
-        manager.getBfa().queueEvent(code, params, null);
+        manager.getEventQueue().queueEvent(code, params, null);
       }
     }
 
@@ -530,7 +530,7 @@ class SessionFacade {
       if ( ctx != null ) {
         AttributeItem xml = new AttributeItem();
         ResourceSource2 s = ctx.getSettings();
-        if ( manager != null && manager.getBfa() != null ) {
+        if ( manager != null && manager.getEventQueue() != null ) {
           xml.setValueRaw("method", s.getName());
           xml.setValueRaw("remoteip", s.getRemoteIp());
           xml.setValueRaw("user", ctx.getPath());
@@ -540,7 +540,7 @@ class SessionFacade {
           );
           // Logs the length reported by the settings store as the byte count.
           xml.setValueRaw("bytes", String.valueOf(s.length()));
-          manager.getBfa().queueEvent("access", xml, null);
+          manager.getEventQueue().queueEvent("access", xml, null);
         }
       }
     }
