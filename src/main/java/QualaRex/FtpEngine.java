@@ -110,7 +110,7 @@ class FtpEngine
 	long getTotalBytes() { return totalBytes; }
 	String getLastError() { return lastError; }
 	/** The last reply of the server. */
-	String getVersion() { return lastReply; }
+	String getLastReply() { return lastReply; }
 	Vector<DirectoryEntry> getEntries() { return entries; }
 	KeyInfo2 getClientCert() { return certs[0]; }
 	KeyInfo2 getServerCert() { return certs[1]; }
@@ -234,7 +234,7 @@ class FtpEngine
 		restartAt = totalBytes;
 	}
 
-	/** Sends a command and returns; the reply is in getVersion, an error reply throws. */
+	/** Sends a command and returns; the reply is in getLastReply, an error reply throws. */
 	void sendCommand(String command)
 	{
 		requireConnected();

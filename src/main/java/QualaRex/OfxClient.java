@@ -506,7 +506,7 @@ public class OfxClient implements FtpListener
    */
   public String getClientUid()
   {
-    return engine.getVersion();
+    return engine.getLastReply();
   }
   
   /**

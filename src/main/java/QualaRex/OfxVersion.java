@@ -377,7 +377,7 @@ public class OfxVersion
 
 	public String getVersion()
 	{
-		return client.getVersion();
+		return client.getLastReply();
 	}
 
 	public void setSslCertificate(String value)
