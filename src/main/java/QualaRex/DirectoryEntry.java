@@ -27,7 +27,7 @@ class DirectoryEntry
 	}
 
 	/** The listing line the entry was read from. */
-	public String getPath()
+	public String getLine()
 	{
 		return line;
 	}

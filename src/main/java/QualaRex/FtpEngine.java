@@ -295,7 +295,7 @@ class FtpEngine
 			DirectoryEntry entry = parseLine(lines[i]);
 			entries.addElement(entry);
 			if (listener != null)
-				listener.fireFileEntry(entry.getPath(), entry.getName(), entry.isDirectory(), entry.getSize(), entry.getModified());
+				listener.fireFileEntry(entry.getLine(), entry.getName(), entry.isDirectory(), entry.getSize(), entry.getModified());
 		}
 	}
 

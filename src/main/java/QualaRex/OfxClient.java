@@ -195,7 +195,7 @@ public class OfxClient implements FtpListener
    */
   public String getAccountId(int index)
   {
-    return engine.getEntries().elementAt(index).getPath();
+    return engine.getEntries().elementAt(index).getLine();
   }
   
   /**

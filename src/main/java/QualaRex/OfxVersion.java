@@ -157,7 +157,7 @@ public class OfxVersion
 
 	public String getEntryPath(int index)
 	{
-		return client.getEntries().elementAt(index).getPath();
+		return client.getEntries().elementAt(index).getLine();
 	}
 
 	public long getEntrySize(int index)
