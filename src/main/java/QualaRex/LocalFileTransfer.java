@@ -90,7 +90,7 @@ class LocalFileTransfer extends ServerListener {
 		}
 	}
 
-	public int getNoContext() {
+	public int getState() {
 		return state;
 	}
 
