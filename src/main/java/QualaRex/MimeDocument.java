@@ -21,9 +21,9 @@ import java.util.Vector;
 public class MimeDocument extends ParserBase2
 {
 
-    public MimeDocument(Object obj, Object oj)
+    public MimeDocument(Object eventListener, Object lockObject)
     {
-        super(oj);
+        super(lockObject);
         ioState = new Base64Encoder(null, new Object());
         action = 0;
         sourceMode = 0;
@@ -51,14 +51,14 @@ public class MimeDocument extends ParserBase2
         sanitizeFilename = false;
         // Any object that is not a ResponseListener is ignored, so header and progress events are
         // then simply not fired.
-        if(obj instanceof ResponseListener)
-            listener = (ResponseListener)obj;
+        if(eventListener instanceof ResponseListener)
+            listener = (ResponseListener)eventListener;
         rootPart = createRootPart();
     }
 
-    public void setDontFoldHeaders(boolean flag)
+    public void setDontFoldHeaders(boolean value)
     {
-        dontFoldHeaders = flag;
+        dontFoldHeaders = value;
     }
 
     public boolean getDontFoldHeaders()
@@ -71,9 +71,9 @@ public class MimeDocument extends ParserBase2
         return autoJapaneseCharset;
     }
 
-    public void setAutoJapaneseCharset(boolean flag)
+    public void setAutoJapaneseCharset(boolean value)
     {
-        autoJapaneseCharset = flag;
+        autoJapaneseCharset = value;
     }
 
     public boolean isAllowMissingBoundary()
@@ -81,9 +81,9 @@ public class MimeDocument extends ParserBase2
         return allowMissingBoundary;
     }
 
-    public void setAllowMissingBoundary(boolean flag)
+    public void setAllowMissingBoundary(boolean value)
     {
-        allowMissingBoundary = flag;
+        allowMissingBoundary = value;
     }
 
     public boolean isSanitizeFilename()
@@ -91,9 +91,9 @@ public class MimeDocument extends ParserBase2
         return sanitizeFilename;
     }
 
-    public void setSanitizeFilename(boolean flag)
+    public void setSanitizeFilename(boolean value)
     {
-        sanitizeFilename = flag;
+        sanitizeFilename = value;
     }
 
     @Override
@@ -198,11 +198,11 @@ public class MimeDocument extends ParserBase2
      * A limit of -1 means no limit; a smaller positive limit drops parts beyond it at once, e.g. 5
      * parts and setMaxParts(3) leaves parts 0 to 2.
      */
-    public void setMaxParts(int i)
+    public void setMaxParts(int limit)
     {
-        maxParts = i;
-        if(parts.size() > i && i != -1)
-            parts.setSize(i);
+        maxParts = limit;
+        if(parts.size() > limit && limit != -1)
+            parts.setSize(limit);
     }
 
     public int getMaxParts()
@@ -226,16 +226,16 @@ public class MimeDocument extends ParserBase2
         runAction(4);
     }
 
-    public void encodeToStream(OutputStream outputstream)
+    public void encodeToStream(OutputStream out)
         throws CodedException2
     {
-        outputStream = outputstream;
+        outputStream = out;
         runAction(7);
     }
 
-    public void setTempFilePath(String s)
+    public void setTempFilePath(String path)
     {
-        tempFilePath = StringUtil.toCanonicalPath(s);
+        tempFilePath = StringUtil.toCanonicalPath(path);
     }
 
     public String getTempFilePath()
@@ -248,22 +248,22 @@ public class MimeDocument extends ParserBase2
         return rootPart.getBoundary();
     }
 
-    public void setBoundary(String s)
+    public void setBoundary(String boundary)
         throws CodedException2
     {
-        rootPart.setBoundary(s);
+        rootPart.setBoundary(boundary);
     }
 
-    public void setRootContentType(String s)
+    public void setRootContentType(String contentType)
         throws CodedException2
     {
-        if(s.equals(rootPart.getContentType()))
+        if(contentType.equals(rootPart.getContentType()))
         {
             return;
         }
         else
         {
-            rootPart.setContentType(s);
+            rootPart.setContentType(contentType);
             return;
         }
     }
@@ -289,10 +289,10 @@ public class MimeDocument extends ParserBase2
             return rootPart.data;
     }
 
-    public void setRootBytes(byte abyte0[])
+    public void setRootBytes(byte data[])
         throws CodedException2
     {
-        rootPart.data = abyte0 == null ? EMPTY_BYTES : abyte0;
+        rootPart.data = data == null ? EMPTY_BYTES : data;
     }
 
     public String getRootHeaders()
@@ -305,9 +305,9 @@ public class MimeDocument extends ParserBase2
         return dontQuoteBoundary;
     }
 
-    public void setDontQuoteBoundary(boolean flag)
+    public void setDontQuoteBoundary(boolean value)
     {
-        dontQuoteBoundary = flag;
+        dontQuoteBoundary = value;
     }
 
     public boolean getAllowBlankLineBeforeHeaders()
@@ -315,9 +315,9 @@ public class MimeDocument extends ParserBase2
         return allowBlankLineBeforeHeaders;
     }
 
-    public void setAllowBlankLineBeforeHeaders(boolean flag)
+    public void setAllowBlankLineBeforeHeaders(boolean value)
     {
-        allowBlankLineBeforeHeaders = flag;
+        allowBlankLineBeforeHeaders = value;
     }
 
     public Vector getParts()
@@ -325,66 +325,66 @@ public class MimeDocument extends ParserBase2
         return parts;
     }
 
-    public MimePart getPart(int i)
+    public MimePart getPart(int index)
         throws CodedException2
     {
-        if(i < 0 || i >= parts.size())
+        if(index < 0 || index >= parts.size())
             throw new CodedException2(202, "MIMEPart index was outside the bounds of the array.");
         else
-            return (MimePart)parts.get(i);
+            return (MimePart)parts.get(index);
     }
 
     /**
      * Each setter checks the index through getPart first, so an out-of-range index raises code 202
      * before anything is changed.
      */
-    public void setPartContentId(int i, String s)
+    public void setPartContentId(int index, String contentId)
         throws CodedException2
     {
-        getPart(i).setContentId(s);
+        getPart(index).setContentId(contentId);
     }
 
-    public void setPartContentType(int i, String s)
+    public void setPartContentType(int index, String contentType)
         throws CodedException2
     {
-        getPart(i).setContentType(s);
+        getPart(index).setContentType(contentType);
     }
 
-    public void setPartParameters(int i, String s)
+    public void setPartParameters(int index, String parameters)
         throws CodedException2
     {
-        getPart(i).parseContentType(s);
+        getPart(index).parseContentType(parameters);
     }
 
-    public void setPartDisposition(int i, String s)
+    public void setPartDisposition(int index, String disposition)
         throws CodedException2
     {
-        getPart(i).setDisposition(s);
+        getPart(index).setDisposition(disposition);
     }
 
-    public void setPartTransferEncoding(int i, int j)
+    public void setPartTransferEncoding(int index, int encodingIndex)
         throws CodedException2
     {
-        getPart(i).setEncodingIndex(j);
+        getPart(index).setEncodingIndex(encodingIndex);
     }
 
     /**
      * Decodes one part's body from the current source into memory, or into a temporary file when
-     * flag is true; the part's dataOffset and dataLength must already be set by parseMessage.
+     * toTempFile is true; the part's dataOffset and dataLength must already be set by parseMessage.
      */
-    public void readPartBody(MimePart mimepart, boolean flag)
+    public void readPartBody(MimePart mimepart, boolean toTempFile)
         throws CodedException2
     {
         InputStream inputstream;
         boolean closeUnderlying;
         File file;
-        int i;
+        int availableBefore;
         inputstream = null;
         // Only a caller-supplied stream (mode 6) is marked not to be closed by the skipping
         // wrapper.
         closeUnderlying = true;
         file = null;
-        i = 0;
+        availableBefore = 0;
         try
         {
             switch(sourceMode)
@@ -414,7 +414,7 @@ public class MimeDocument extends ParserBase2
                     if(sourceStream.markSupported())
                         sourceStream.mark(sourceStream.available() + 1);
                     else
-                        i = sourceStream.available();
+                        availableBefore = sourceStream.available();
                 }
                 catch(IOException ioexception) { }
                 closeUnderlying = false;
@@ -422,7 +422,7 @@ public class MimeDocument extends ParserBase2
             }
             // Restricts reading to the part's own byte range within the whole source.
             ioState.input = new SkippingInputStream(inputstream, mimepart.dataOffset, mimepart.dataLength, closeUnderlying);
-            if(flag)
+            if(toTempFile)
             {
                 try
                 {
@@ -450,10 +450,10 @@ public class MimeDocument extends ParserBase2
                     break;
 
                 default:
-                    byte abyte1[] = new byte[65536];
-                    int j;
-                    while((j = ioState.input.read(abyte1)) > 0)
-                        ioState.output.write(abyte1, 0, j);
+                    byte buffer[] = new byte[65536];
+                    int bytesRead;
+                    while((bytesRead = ioState.input.read(buffer)) > 0)
+                        ioState.output.write(buffer, 0, bytesRead);
                     break;
                 }
             }
@@ -461,7 +461,7 @@ public class MimeDocument extends ParserBase2
             {
                 throw new CodedException2(304, "Could not write to file.");
             }
-            if(flag)
+            if(toTempFile)
             {
                 mimepart.setFilePath(file.getAbsolutePath());
             } else
@@ -491,7 +491,7 @@ public class MimeDocument extends ParserBase2
                     if(sourceStream.markSupported())
                         sourceStream.reset();
                     else
-                        sourceStream.skip(sourceStream.available() - i);
+                        sourceStream.skip(sourceStream.available() - availableBefore);
                 }
                 catch(IOException ignored) { }
             // Clearing the shared encoder streams keeps a later action from reusing a closed
@@ -501,54 +501,54 @@ public class MimeDocument extends ParserBase2
         }
     }
 
-    public void setPartFileName(int i, String s)
+    public void setPartFileName(int index, String filePath)
         throws CodedException2
     {
-        getPart(i).setFilePath(s);
+        getPart(index).setFilePath(filePath);
     }
 
-    public byte[] getPartBytes(int i)
+    public byte[] getPartBytes(int index)
         throws CodedException2
     {
-        return getPart(i).getData();
+        return getPart(index).getData();
     }
 
-    public void setPartBytes(int i, byte abyte0[])
+    public void setPartBytes(int index, byte data[])
         throws CodedException2
     {
-        getPart(i).setData(abyte0);
+        getPart(index).setData(data);
     }
 
-    public void setPartHeaders(int i, String s)
+    public void setPartHeaders(int index, String headers)
         throws CodedException2
     {
-        getPart(i).parseHeaders(s);
+        getPart(index).parseHeaders(headers);
     }
 
-    public int getPartSize(int i)
+    public int getPartSize(int index)
     {
-        return getPart(i).getSize();
+        return getPart(index).getSize();
     }
 
-    public void truncateParts(int i)
+    public void truncateParts(int partCount)
         throws CodedException2
     {
         // A negative index, or one at or above the part limit (when there is one), is rejected.
-        if(i < 0 || (maxParts != -1 && i >= maxParts))
+        if(partCount < 0 || (maxParts != -1 && partCount >= maxParts))
             throw new CodedException2(280, "Invalid PartIdx index.");
         else
-            parts.setSize(i);
+            parts.setSize(partCount);
     }
 
     /**
      * Scans the message once to record where the headers and body of each part start and how long
      * they are; the bodies are decoded later by readPartBody.
      */
-    void parseMessage(InputStream inputstream, long l)
+    void parseMessage(InputStream inputstream, long sourceLength)
         throws CodedException2
     {
-        // Length l is the total source size used to scale progress to the range 0 to 100.
-        ProgressInputStream progressinputstream = new ProgressInputStream(inputstream, l, 0, 100, this, lock);
+        // sourceLength is the total source size used to scale progress to the range 0 to 100.
+        ProgressInputStream progressinputstream = new ProgressInputStream(inputstream, sourceLength, 0, 100, this, lock);
         DelimitedReader b64d = new DelimitedReader(progressinputstream, headerTerminator);
         if(inputstream.markSupported())
             try
@@ -574,22 +574,22 @@ public class MimeDocument extends ParserBase2
         if(requireVersionHeader)
         {
             Vector vector = rootPart.getHeaders();
-            String s = "";
+            String version = "";
             for(int i = 0; i < vector.size(); i++)
             {
                 TextValue tv = (TextValue)vector.elementAt(i);
                 if(tv.matchesLabel("MIME-Version"))
                 {
-                    s = RegexParser.replaceAll(tv.getText(), "(\\([^\\)]*\\))", "").trim();
+                    version = RegexParser.replaceAll(tv.getText(), "(\\([^\\)]*\\))", "").trim();
                     break;
                 }
             }
 
-            if(!s.equals("1.0"))
+            if(!version.equals("1.0"))
                 throw new CodedException2(281, "Unknown MIME Version.");
         }
         rootPart.dataOffset = b64d.getPosition();
-        byte abyte0[];
+        byte block[];
         if(getBoundary().length() != 0)
         {
             // Seeks past the first boundary line; the root's own text is whatever comes before it,
@@ -600,36 +600,36 @@ public class MimeDocument extends ParserBase2
             String boundaryMarker = "--" + getBoundary();
             // Bytes to strip from each part's end: the boundary marker plus two, e.g. boundary
             // "abc" gives "--abc", 5 + 2 = 7.
-            int j = boundaryMarker.length() + 2;
+            int stripLength = boundaryMarker.length() + 2;
             // Stops after maxParts parts even if more boundaries follow; -1 reads until the
             // closing boundary.
             while(maxParts == -1 || parts.size() < maxParts) 
             {
                 b64d.setSeekMode(false);
                 b64d.setDelimiter(headerTerminator);
-                abyte0 = b64d.readToDelimiter();
+                block = b64d.readToDelimiter();
                 // A blank line before the headers is skipped by reading once more; a CRLF is put
                 // back in front so the check below still sees the header block.
-                if(abyte0.length == 0 && getAllowBlankLineBeforeHeaders())
+                if(block.length == 0 && getAllowBlankLineBeforeHeaders())
                 {
-                    abyte0 = b64d.readToDelimiter();
-                    if(abyte0.length > 0 && !ByteArrayBuilder.startsWith(abyte0, StringCodec2.toBytes("--")) && !ByteArrayBuilder.startsWith(abyte0, lineBreak))
+                    block = b64d.readToDelimiter();
+                    if(block.length > 0 && !ByteArrayBuilder.startsWith(block, StringCodec2.toBytes("--")) && !ByteArrayBuilder.startsWith(block, lineBreak))
                     {
                         ByteArrayBuilder crlfPrefixed = new ByteArrayBuilder(lineBreak);
-                        crlfPrefixed.append(abyte0);
-                        abyte0 = crlfPrefixed.toByteArray();
+                        crlfPrefixed.append(block);
+                        block = crlfPrefixed.toByteArray();
                     }
                 }
                 // "--" right after a boundary marks the closing boundary.
-                if(ByteArrayBuilder.startsWith(abyte0, StringCodec2.toBytes("--")))
+                if(ByteArrayBuilder.startsWith(block, StringCodec2.toBytes("--")))
                     break;
                 MimePart mimepart = createPart();
                 // A block starting with CRLF holds the part's headers after those two bytes;
                 // anything else leaves the part with no header text to parse.
-                if(ByteArrayBuilder.startsWith(abyte0, lineBreak))
+                if(ByteArrayBuilder.startsWith(block, lineBreak))
                 {
                     ByteArrayBuilder headerBlock = new ByteArrayBuilder();
-                    headerBlock.write(abyte0, 2, abyte0.length - 2);
+                    headerBlock.write(block, 2, block.length - 2);
                     headerBlock.append(lineBreak);
                     boundaryBytes = headerBlock.toByteArray();
                 } else
@@ -652,14 +652,14 @@ public class MimeDocument extends ParserBase2
                     }
                     throw new CodedException2(282, "No MIME-boundary found.");
                 }
-                mimepart.dataLength = (b64d.getPosition() - mimepart.dataOffset) - j;
+                mimepart.dataLength = (b64d.getPosition() - mimepart.dataOffset) - stripLength;
                 this.addPart(mimepart);
             }
         } else
         {
             // Without a boundary the whole body after the root headers is the only part, and the
             // root itself is added to the list.
-            rootPart.dataLength = l - rootPart.dataOffset;
+            rootPart.dataLength = sourceLength - rootPart.dataOffset;
             this.parts.add(rootPart);
         }
         // Put the source stream back where parsing began.
@@ -699,8 +699,8 @@ public class MimeDocument extends ParserBase2
             {
                 // The boundary is the prefix followed by digits taken from a random integer,
                 // starting after the first character.
-                String s = boundaryPrefix + StringCodec2.normalize(StringCodec2.substringFrom(String.valueOf(random.nextInt()), 1));
-                setBoundary(s);
+                String boundary = boundaryPrefix + StringCodec2.normalize(StringCodec2.substringFrom(String.valueOf(random.nextInt()), 1));
+                setBoundary(boundary);
             }
             if(mimepart.getContentType().equals(""))
                 mimepart.setContentType("multipart/mixed");
@@ -731,9 +731,9 @@ public class MimeDocument extends ParserBase2
 
     private void parseHeaders(MimePart mimepart)
     {
-        String s = charsetCodec.decodeBytes(boundaryBytes);
+        String headerText = charsetCodec.decodeBytes(boundaryBytes);
         Vector vector = new Vector();
-        HeaderParser2.parse(vector, s);
+        HeaderParser2.parse(vector, headerText);
         for(int i = 0; i < vector.size(); i++)
         {
             TextValue tv = (TextValue)vector.elementAt(i);
@@ -742,25 +742,25 @@ public class MimeDocument extends ParserBase2
 
         // Events carry the index the part being parsed will take, or -1 for the root; that part
         // is not in the list yet, so its index is the current list size.
-        int j = parts.size();
+        int partIndex = parts.size();
         if(mimepart == rootPart)
-            j = -1;
+            partIndex = -1;
         for(int k = 0; k < vector.size(); k++)
         {
             TextValue tv = (TextValue)vector.elementAt(k);
-            fireHeader(j, tv.getLabel(), StringCodec2.toBytes(tv.getText()));
+            fireHeader(partIndex, tv.getLabel(), StringCodec2.toBytes(tv.getText()));
         }
 
         mimepart.setHeadersWithFlags(vector, true, mimepart == rootPart);
     }
 
-    private void writePart(OutputStream outputstream, int i)
+    private void writePart(OutputStream out, int index)
         throws CodedException2
     {
-        writePartData(outputstream, getPart(i));
+        writePartData(out, getPart(index));
     }
 
-    private void writePartData(OutputStream outputstream, MimePart mimepart)
+    private void writePartData(OutputStream out, MimePart mimepart)
         throws CodedException2
     {
         try
@@ -784,11 +784,11 @@ public class MimeDocument extends ParserBase2
                     inputstream = new ByteArrayInputStream(mimepart.data);
             }
             // Part size is read before encoding, so progress is scaled to the unencoded size.
-            int j = mimepart.getSize();
+            int partSize = mimepart.getSize();
             // Share of the overall progress range taken by this part.
-            int partShare = (int)((j * 100 / encodedLength));
-            ioState.input = new ProgressInputStream(inputstream, j, progress, progress + partShare, this, lock);
-            ioState.output = outputstream;
+            int partShare = (int)((partSize * 100 / encodedLength));
+            ioState.input = new ProgressInputStream(inputstream, partSize, progress, progress + partShare, this, lock);
+            ioState.output = out;
             progress += partShare;
             try
             {
@@ -803,10 +803,10 @@ public class MimeDocument extends ParserBase2
                     break;
 
                 default:
-                    byte abyte0[] = new byte[20000];
-                    int k;
-                    while((k = ioState.input.read(abyte0)) > 0)
-                        ioState.output.write(abyte0, 0, k);
+                    byte buffer[] = new byte[20000];
+                    int bytesRead;
+                    while((bytesRead = ioState.input.read(buffer)) > 0)
+                        ioState.output.write(buffer, 0, bytesRead);
                     break;
                 }
             }
@@ -830,23 +830,23 @@ public class MimeDocument extends ParserBase2
         }
     }
 
-    void setWritePreamble(boolean flag)
+    void setWritePreamble(boolean value)
     {
-        writePreamble = flag;
+        writePreamble = value;
     }
 
-    private static void writeBytes(OutputStream outputstream, byte abyte0[])
+    private static void writeBytes(OutputStream out, byte data[])
         throws CodedException2
     {
-        writeBytes(outputstream, abyte0, 0, abyte0.length);
+        writeBytes(out, data, 0, data.length);
     }
 
-    private static void writeBytes(OutputStream outputstream, byte abyte0[], int i, int j)
+    private static void writeBytes(OutputStream out, byte data[], int offset, int length)
         throws CodedException2
     {
         try
         {
-            outputstream.write(abyte0, i, j);
+            out.write(data, offset, length);
         }
         catch(Exception exception)
         {
@@ -858,19 +858,19 @@ public class MimeDocument extends ParserBase2
      * Writes the optional root headers, then each part as boundary, headers, blank line, body, and
      * finally the closing "--" after the last boundary.
      */
-    private void writeBody(OutputStream outputstream)
+    private void writeBody(OutputStream out)
         throws CodedException2
     {
-        String s = buildHeaders(rootPart);
+        String headerText = buildHeaders(rootPart);
         if(includeHeaders)
-            writeBytes(outputstream, StringCodec2.toRawBytes(s));
+            writeBytes(out, StringCodec2.toRawBytes(headerText));
         // With no parts nothing after the root headers is written, not even a closing boundary.
         if(parts.size() > 0)
         {
             if(writePreamble)
-                writeBytes(outputstream, lineBreak);
-            byte abyte0[] = StringCodec2.toRawBytes("--" + getBoundary());
-            writeBytes(outputstream, abyte0);
+                writeBytes(out, lineBreak);
+            byte boundaryMarker[] = StringCodec2.toRawBytes("--" + getBoundary());
+            writeBytes(out, boundaryMarker);
             progress = 0;
             encodedLength = 1L;
             for(int i = 0; i < parts.size(); i++)
@@ -879,42 +879,42 @@ public class MimeDocument extends ParserBase2
             for(int j = 0; j < parts.size(); j++)
             {
                 MimePart mimepart = getPart(j);
-                writeBytes(outputstream, lineBreak);
-                writeBytes(outputstream, StringCodec2.toRawBytes(buildHeaders(mimepart)));
-                writeBytes(outputstream, lineBreak);
-                writePart(outputstream, j);
-                writeBytes(outputstream, lineBreak);
-                writeBytes(outputstream, abyte0);
+                writeBytes(out, lineBreak);
+                writeBytes(out, StringCodec2.toRawBytes(buildHeaders(mimepart)));
+                writeBytes(out, lineBreak);
+                writePart(out, j);
+                writeBytes(out, lineBreak);
+                writeBytes(out, boundaryMarker);
             }
 
-            writeBytes(outputstream, StringCodec2.toRawBytes("--\r\n"));
+            writeBytes(out, StringCodec2.toRawBytes("--\r\n"));
         }
     }
 
-    public void runAction(int i)
+    public void runAction(int actionCode)
         throws CodedException2
     {
-        performAction(i);
+        performAction(actionCode);
     }
 
     // Actions: 1 parse file, 2 parse bytes, 3 encode to file, 4 encode to bytes,
     // 5 reset, 6 parse stream, 7 encode to stream.
-    private void performAction(int i)
+    private void performAction(int actionCode)
         throws CodedException2
     {
         InputStream inputstream = null;
-        OutputStream outputstream = null;
+        OutputStream out = null;
         // Claiming the action under the lock makes a second concurrent call fail with code 284
         // rather than share the encoder state.
         synchronized(lock)
         {
             if(action != 0)
                 throw new CodedException2(284, "Busy performing current action.");
-            action = i;
+            action = actionCode;
         }
         try
         {
-            switch(i)
+            switch(actionCode)
             {
                 case 2: // '\002'
                     // Before reset clears the root part, its data (the file path or the raw bytes)
@@ -940,11 +940,11 @@ public class MimeDocument extends ParserBase2
                         boundaryBytes = StringCodec2.encode(getRootHeaders(), getEncoding());
                     else
                         boundaryBytes = StringCodec2.encodeDefault(getRootHeaders());
-                    String s = StringCodec2.fromBytes(sourceData);
-                    inputstream = new BufferedInputStream(new FileInputStream(s));
+                    String path = StringCodec2.fromBytes(sourceData);
+                    inputstream = new BufferedInputStream(new FileInputStream(path));
                     reset();
                     rootPart.data = sourceData;
-                    parseMessage(inputstream, (new File(s)).length());
+                    parseMessage(inputstream, (new File(path)).length());
                     break;
 
                 case 6: // '\006'
@@ -961,20 +961,20 @@ public class MimeDocument extends ParserBase2
                     parseMessage(inputstream, inputstream.available());
                     break;
                 case 4: // '\004'
-                    outputstream = new ByteArrayOutputStream();
-                    writeBody(outputstream);
-                    rootPart.data = ((ByteArrayOutputStream)outputstream).toByteArray();
+                    out = new ByteArrayOutputStream();
+                    writeBody(out);
+                    rootPart.data = ((ByteArrayOutputStream)out).toByteArray();
                     break;
 
                 case 7: // '\007'
-                    outputstream = this.outputStream;
-                    writeBody(outputstream);
+                    out = this.outputStream;
+                    writeBody(out);
                     break;
                     
                 case 3: // '\003'
                     // For file output the root data holds the target path.
-                    outputstream = new BufferedOutputStream(new FileOutputStream(StringCodec2.fromBytes(rootPart.data)));
-                    writeBody(outputstream);
+                    out = new BufferedOutputStream(new FileOutputStream(StringCodec2.fromBytes(rootPart.data)));
+                    writeBody(out);
                     break;
             }
         }
@@ -984,37 +984,37 @@ public class MimeDocument extends ParserBase2
         }
         finally
         {
-            if(inputstream != null && 6 != i)
+            if(inputstream != null && 6 != actionCode)
                 try
                 {
                     inputstream.close();
                 }
                 catch(IOException ignored) { }
-            if(outputstream != null)
+            if(out != null)
                 try
                 {
-                    outputstream.close();
+                    out.close();
                 }
                 catch(IOException ignored) { }
             inputstream = null;
-            outputstream = null;
+            out = null;
             // The mode of the last action decides later where part bodies are read from; it is
             // recorded even when the action failed.
-            sourceMode = i;
+            sourceMode = actionCode;
             action = 0;
         }
     }
 
-    public void fireHeader(int i, String s, byte abyte0[])
+    public void fireHeader(int index, String name, byte data[])
     {
         if(listener != null)
-            listener.onData(i, s, abyte0);
+            listener.onData(index, name, data);
     }
 
-    public void fireProgress(int i)
+    public void fireProgress(int percent)
     {
         if(listener != null)
-            listener.onProgress(i);
+            listener.onProgress(percent);
     }
 
     public void addPart(MimePart mimepart)
