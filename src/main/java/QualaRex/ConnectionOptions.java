@@ -70,11 +70,11 @@ public class ConnectionOptions
         return connection.isConnected();
     }
 
-    public void setConnected(boolean flag)
+    public void setConnected(boolean value)
     {
         try
         {
-            connection.setFlushOnWrite(flag);
+            connection.setFlushOnWrite(value);
         }
         catch(ProtocolException2 e)
         {
@@ -84,11 +84,11 @@ public class ConnectionOptions
         }
     }
 
-    public void removeAttribute(int i)
+    public void removeAttribute(int index)
     {
         // Attribute methods index into the Vector returned by sendSocks5Auth. A bad index throws
         // from the Vector.
-        connection.sendSocks5Auth().removeElementAt(i);
+        connection.sendSocks5Auth().removeElementAt(index);
     }
 
     public void clearAttributes()
@@ -101,9 +101,9 @@ public class ConnectionOptions
         connection.sendSocks5Auth().add(new LdapAttribute2());
     }
 
-    public void addAttribute(String s)
+    public void addAttribute(String name)
     {
-        connection.sendSocks5Auth().add(new LdapAttribute2(s));
+        connection.sendSocks5Auth().add(new LdapAttribute2(name));
     }
 
     public void addAttribute(String name, String value)
@@ -121,16 +121,16 @@ public class ConnectionOptions
         return connection.sendSocks5Auth().size();
     }
 
-    public String getAttributeName(int i)
+    public String getAttributeName(int index)
     {
-        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).getName();
+        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).getName();
     }
 
-    public void setAttributeValue(int i, String s)
+    public void setAttributeValue(int index, String value)
     {
         try
         {
-            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setValue(s);
+            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).setValue(value);
         }
         catch(ProtocolException2 e)
         {
@@ -138,16 +138,16 @@ public class ConnectionOptions
         }
     }
 
-    public int getAttributeType(int i)
+    public int getAttributeType(int index)
     {
-        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).getType();
+        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).getType();
     }
 
-    public void setAttributeType(int i, int j)
+    public void setAttributeType(int index, int modOp)
     {
         try
         {
-            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setType(j);
+            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).setType(modOp);
         }
         catch(ProtocolException2 e)
         {
@@ -155,19 +155,19 @@ public class ConnectionOptions
         }
     }
 
-    public byte[] getAttributeBytes(int i)
+    public byte[] getAttributeBytes(int index)
     {
-        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).getValue();
+        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).getValue();
     }
 
-    public String getAttributeValueAsString(int i)
+    public String getAttributeValueAsString(int index)
     {
-        String s = connection.getEncoding();
+        String charset = connection.getEncoding();
         try
         {
-            byte bytes[] = ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).getValue();
-            if(s != "")
-                return new String(bytes, s);
+            byte bytes[] = ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).getValue();
+            if(charset != "")
+                return new String(bytes, charset);
             else
                 return new String(bytes);
         }
@@ -177,15 +177,15 @@ public class ConnectionOptions
         }
         catch(UnsupportedEncodingException unsupportedencodingexception)
         {
-            throw new RuntimeProtocolException(new ProtocolException2("Cannot get Attributes_Value as String using charset '" + s + "'. " + unsupportedencodingexception.getMessage()));
+            throw new RuntimeProtocolException(new ProtocolException2("Cannot get Attributes_Value as String using charset '" + charset + "'. " + unsupportedencodingexception.getMessage()));
         }
     }
 
-    public void setAttributeBytes(int i, byte bytes[])
+    public void setAttributeBytes(int index, byte bytes[])
     {
         try
         {
-            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setBytes(bytes != null ? bytes.clone() : null);
+            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).setBytes(bytes != null ? bytes.clone() : null);
         }
         catch(ProtocolException2 e)
         {
@@ -193,11 +193,11 @@ public class ConnectionOptions
         }
     }
 
-    public void setAttributeBytesRange(int i, byte bytes[], int j, int k)
+    public void setAttributeBytesRange(int index, byte bytes[], int offset, int length)
     {
         try
         {
-            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setBytes(StringCodec2.copyRange(bytes, j, k));
+            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).setBytes(StringCodec2.copyRange(bytes, offset, length));
         }
         catch (ProtocolException2 e)
         {
@@ -205,11 +205,11 @@ public class ConnectionOptions
         }
     }
 
-    public void setAttributeStringValue(int i, String s)
+    public void setAttributeStringValue(int index, String value)
     {
         try
         {
-            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(i)).setBytes(s.getBytes());
+            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).setBytes(value.getBytes());
         }
         catch (ProtocolException2 e)
         {
@@ -254,11 +254,11 @@ public class ConnectionOptions
         }
     }
 
-    public void setAuthenticationType(int i)
+    public void setAuthenticationType(int value)
     {
         try
         {
-            connection.setMode(i);
+            connection.setMode(value);
         }
         catch(ProtocolException2 e)
         {
@@ -266,26 +266,26 @@ public class ConnectionOptions
         }
     }
 
-    public void setAuthenticationTypeName(String s)
+    public void setAuthenticationTypeName(String name)
     {
         try
         {
-            if(s == null)
+            if(name == null)
                 throw new ProtocolException2("The Enum string value can't be null.");
             // Matching ignores case. Null and unknown names throw before anything is set.
-            if(s.equalsIgnoreCase("SIMPLE"))
+            if(name.equalsIgnoreCase("SIMPLE"))
                 setAuthenticationType(AUTH_SIMPLE);
             else
-            if(s.equalsIgnoreCase("DIGEST_MD5"))
+            if(name.equalsIgnoreCase("DIGEST_MD5"))
                 setAuthenticationType(AUTH_DIGEST_MD5);
             else
-            if(s.equalsIgnoreCase("NEGOTIATE"))
+            if(name.equalsIgnoreCase("NEGOTIATE"))
                 setAuthenticationType(AUTH_NEGOTIATE);
             else
-            if(s.equalsIgnoreCase("KERBEROS"))
+            if(name.equalsIgnoreCase("KERBEROS"))
                 setAuthenticationType(AUTH_KERBEROS);
             else
-                throw new ProtocolException2("The Enum string value '" + s + "' is invalid.");
+                throw new ProtocolException2("The Enum string value '" + name + "' is invalid.");
         }
         catch(ProtocolException2 e)
         {
@@ -298,11 +298,11 @@ public class ConnectionOptions
         return connection.isFollowReferrals();
     }
 
-    public void setFollowReferrals(boolean flag)
+    public void setFollowReferrals(boolean value)
     {
         try
         {
-            connection.setFollowReferrals(flag);
+            connection.setFollowReferrals(value);
         }
         catch(ProtocolException2 e)
         {
@@ -315,11 +315,11 @@ public class ConnectionOptions
         return connection.applySocketSettings();
     }
 
-    public void setDebug(boolean flag)
+    public void setDebug(boolean value)
     {
         try
         {
-            connection.setSendCredentials(flag);
+            connection.setSendCredentials(value);
         }
         catch(ProtocolException2 e)
         {
@@ -332,11 +332,11 @@ public class ConnectionOptions
         return connection.sendSocks5ConnectBlank();
     }
 
-    public void setBaseDn(String s)
+    public void setBaseDn(String value)
     {
         try
         {
-            connection.setDn(s);
+            connection.setDn(value);
         }
         catch(ProtocolException2 e)
         {
@@ -393,11 +393,11 @@ public class ConnectionOptions
         }
     }
 
-    public void setProxyType(int i)
+    public void setProxyType(int value)
     {
         try
         {
-            connection.getFirewall().setType(i);
+            connection.getFirewall().setType(value);
         }
         catch(ProtocolException2 e)
         {
@@ -405,25 +405,25 @@ public class ConnectionOptions
         }
     }
 
-    public void setProxyTypeName(String s)
+    public void setProxyTypeName(String name)
     {
         try
         {
-            if(s == null)
+            if(name == null)
                 throw new ProtocolException2("The Enum string value can't be null.");
-            if(s.equalsIgnoreCase("NONE"))
+            if(name.equalsIgnoreCase("NONE"))
                 setProxyType(PROXY_NONE);
             else
-            if(s.equalsIgnoreCase("TUNNEL"))
+            if(name.equalsIgnoreCase("TUNNEL"))
                 setProxyType(PROXY_TUNNEL);
             else
-            if(s.equalsIgnoreCase("SOCKS4"))
+            if(name.equalsIgnoreCase("SOCKS4"))
                 setProxyType(PROXY_SOCKS4);
             else
-            if(s.equalsIgnoreCase("SOCKS5"))
+            if(name.equalsIgnoreCase("SOCKS5"))
                 setProxyType(PROXY_SOCKS5);
             else
-                throw new ProtocolException2("The Enum string value '" + s + "' is invalid.");
+                throw new ProtocolException2("The Enum string value '" + name + "' is invalid.");
         }
         catch(ProtocolException2 e)
         {
@@ -436,11 +436,11 @@ public class ConnectionOptions
         return connection.getFirewall().getHost();
     }
 
-    public void setProxyHost(String s)
+    public void setProxyHost(String value)
     {
         try
         {
-            connection.getFirewall().setHost(s);
+            connection.getFirewall().setHost(value);
         }
         catch(ProtocolException2 e)
         {
@@ -453,11 +453,11 @@ public class ConnectionOptions
         return connection.getFirewall().getUser();
     }
 
-    public void setProxyUser(String s)
+    public void setProxyUser(String value)
     {
         try
         {
-            connection.getFirewall().setUser(s);
+            connection.getFirewall().setUser(value);
         }
         catch(ProtocolException2 e)
         {
@@ -470,11 +470,11 @@ public class ConnectionOptions
         return connection.getFirewall().getPort();
     }
 
-    public void setProxyPort(int i)
+    public void setProxyPort(int value)
     {
         try
         {
-            connection.getFirewall().setPort(i);
+            connection.getFirewall().setPort(value);
         }
         catch(ProtocolException2 e)
         {
@@ -487,11 +487,11 @@ public class ConnectionOptions
         return connection.getFirewall().getPassword();
     }
 
-    public void setProxyPassword(String s)
+    public void setProxyPassword(String value)
     {
         try
         {
-            connection.getFirewall().setPassword(s);
+            connection.getFirewall().setPassword(value);
         }
         catch(ProtocolException2 e)
         {
@@ -509,11 +509,11 @@ public class ConnectionOptions
         return connection.sendSocks4aRequest();
     }
 
-    public void setConnectTimeout(int i)
+    public void setConnectTimeout(int value)
     {
         try
         {
-            connection.setTimeout(i);
+            connection.setTimeout(value);
         }
         catch(ProtocolException2 e)
         {
@@ -526,11 +526,11 @@ public class ConnectionOptions
         return connection.getFilter();
     }
 
-    public void setFilter(String s)
+    public void setFilter(String value)
     {
         try
         {
-            connection.setFilter(s);
+            connection.setFilter(value);
         }
         catch(ProtocolException2 e)
         {
@@ -543,11 +543,11 @@ public class ConnectionOptions
         return connection.onProxyReady();
     }
 
-    public void setMessageId(int i)
+    public void setMessageId(int value)
     {
         try
         {
-            connection.setMessageId(i);
+            connection.setMessageId(value);
         }
         catch(ProtocolException2 e)
         {
@@ -560,11 +560,11 @@ public class ConnectionOptions
         return connection.getPageSize();
     }
 
-    public void setTimeLimit(int i)
+    public void setTimeLimit(int value)
     {
         try
         {
-            connection.setPageSize(i);
+            connection.setPageSize(value);
         }
         catch(ProtocolException2 e)
         {
@@ -577,11 +577,11 @@ public class ConnectionOptions
         return connection.finishConnect();
     }
 
-    public void setFilterString(String s)
+    public void setFilterString(String value)
     {
         try
         {
-            connection.setPassword(s);
+            connection.setPassword(value);
         }
         catch(ProtocolException2 e)
         {
@@ -594,9 +594,9 @@ public class ConnectionOptions
         return connection.sendSocks5ConnectDomain().size();
     }
 
-    public String getSearchControl(int i)
+    public String getSearchControl(int index)
     {
-        return ((StringValue) connection.sendSocks5ConnectDomain().elementAt(i)).getValue();
+        return ((StringValue) connection.sendSocks5ConnectDomain().elementAt(index)).getValue();
     }
 
     public int getMaxResults()
@@ -651,11 +651,11 @@ public class ConnectionOptions
         }
     }
 
-    public void setDereferenceMode(int i)
+    public void setDereferenceMode(int value)
     {
         try
         {
-            connection.setDerefPolicy(i);
+            connection.setDerefPolicy(value);
         }
         catch(ProtocolException2 e)
         {
@@ -663,25 +663,25 @@ public class ConnectionOptions
         }
     }
 
-    public void setSearchScopeName(String s)
+    public void setSearchScopeName(String name)
     {
         try
         {
-            if(s == null)
+            if(name == null)
                 throw new ProtocolException2("The Enum string value can't be null.");
-            if(s.equalsIgnoreCase("NEVER"))
+            if(name.equalsIgnoreCase("NEVER"))
                 setDereferenceMode(DEREF_NEVER);
             else
-            if(s.equalsIgnoreCase("IN_SEARCHING"))
+            if(name.equalsIgnoreCase("IN_SEARCHING"))
                 setDereferenceMode(DEREF_IN_SEARCHING);
             else
-            if(s.equalsIgnoreCase("FINDING_BASE_OBJECT"))
+            if(name.equalsIgnoreCase("FINDING_BASE_OBJECT"))
                 setDereferenceMode(DEREF_FINDING_BASE);
             else
-            if(s.equalsIgnoreCase("ALWAYS"))
+            if(name.equalsIgnoreCase("ALWAYS"))
                 setDereferenceMode(0x3);
             else
-                throw new ProtocolException2("The Enum string value '" + s + "' is invalid.");
+                throw new ProtocolException2("The Enum string value '" + name + "' is invalid.");
         }
         catch(ProtocolException2 e)
         {
@@ -694,11 +694,11 @@ public class ConnectionOptions
         return connection.isReturnValues();
     }
 
-    public void setPagingEnabled(boolean flag)
+    public void setPagingEnabled(boolean value)
     {
         try
         {
-            connection.setReturnValues(flag);
+            connection.setReturnValues(value);
         }
         catch(ProtocolException2 e)
         {
@@ -740,11 +740,11 @@ public class ConnectionOptions
         }
     }
 
-    public void setSearchScope(int i)
+    public void setSearchScope(int value)
     {
         try
         {
-            connection.setScope(i);
+            connection.setScope(value);
         }
         catch(ProtocolException2 e)
         {
@@ -752,22 +752,22 @@ public class ConnectionOptions
         }
     }
 
-    public void setDereferenceModeName(String s)
+    public void setDereferenceModeName(String name)
     {
         try
         {
-            if(s == null)
+            if(name == null)
                 throw new ProtocolException2("The Enum string value can't be null.");
-            if(s.equalsIgnoreCase("BASE_OBJECT"))
+            if(name.equalsIgnoreCase("BASE_OBJECT"))
                 setSearchScope(0x0);
             else
-            if(s.equalsIgnoreCase("SINGLE_LEVEL"))
+            if(name.equalsIgnoreCase("SINGLE_LEVEL"))
                 setSearchScope(0x1);
             else
-            if(s.equalsIgnoreCase("WHOLE_SUBTREE"))
+            if(name.equalsIgnoreCase("WHOLE_SUBTREE"))
                 setSearchScope(0x2);
             else
-                throw new ProtocolException2("The Enum string value '" + s + "' is invalid.");
+                throw new ProtocolException2("The Enum string value '" + name + "' is invalid.");
         }
         catch(ProtocolException2 e)
         {
@@ -780,11 +780,11 @@ public class ConnectionOptions
         return connection.getSizeLimit();
     }
 
-    public void setSizeLimit(int i)
+    public void setSizeLimit(int value)
     {
         try
         {
-            connection.setSizeLimit(i);
+            connection.setSizeLimit(value);
         }
         catch(ProtocolException2 e)
         {
@@ -797,11 +797,11 @@ public class ConnectionOptions
         return connection.getTimeLimit();
     }
 
-    public void setTimeLimitValue(int i)
+    public void setTimeLimitValue(int value)
     {
         try
         {
-            connection.setTimeLimit(i);
+            connection.setTimeLimit(value);
         }
         catch(ProtocolException2 e)
         {
@@ -814,11 +814,11 @@ public class ConnectionOptions
         return connection.getErrorString();
     }
 
-    public void setCredentialsType(String s)
+    public void setCredentialsType(String value)
     {
         try
         {
-            connection.connect(s);
+            connection.connect(value);
         }
         catch(ProtocolException2 e)
         {
@@ -831,11 +831,11 @@ public class ConnectionOptions
         return connection.getPort();
     }
 
-    public void setTimeoutValue(int i)
+    public void setTimeoutValue(int value)
     {
         try
         {
-            connection.setPort(i);
+            connection.setPort(value);
         }
         catch(ProtocolException2 e)
         {
@@ -848,11 +848,11 @@ public class ConnectionOptions
         return connection.getSortKeys();
     }
 
-    public void setSortKeys(String s)
+    public void setSortKeys(String value)
     {
         try
         {
-            connection.setSortKeys(s);
+            connection.setSortKeys(value);
         }
         catch(ProtocolException2 e)
         {
@@ -865,11 +865,11 @@ public class ConnectionOptions
         return connection.getProxy();
     }
 
-    public void setMaxRedirects(int i)
+    public void setMaxRedirects(int value)
     {
         try
         {
-            connection.setMaxRedirects(i);
+            connection.setMaxRedirects(value);
         }
         catch(ProtocolException2 e)
         {
@@ -877,11 +877,11 @@ public class ConnectionOptions
         }
     }
 
-    public void setRetryCount(int i)
+    public void setRetryCount(int value)
     {
         try
         {
-            connection.abandon(i);
+            connection.abandon(value);
         }
         catch(ProtocolException2 e)
         {
@@ -901,11 +901,11 @@ public class ConnectionOptions
         }
     }
 
-    public String lookupValue(String s)
+    public String lookupValue(String name)
     {
         try
         {
-            return connection.resolveAddress(s);
+            return connection.resolveAddress(name);
         }
         catch(ProtocolException2 e)
         {
@@ -937,11 +937,11 @@ public class ConnectionOptions
         }
     }
 
-    public String getValue(String s)
+    public String getValue(String setting)
     {
         try
         {
-            return connection.getValue(s);
+            return connection.getValue(setting);
         }
         catch(ProtocolException2 e)
         {
@@ -973,11 +973,11 @@ public class ConnectionOptions
         }
     }
 
-    public void addBinaryValue(String s, byte bytes[])
+    public void addBinaryValue(String oid, byte bytes[])
     {
         try
         {
-            connection.extendedOperation(s, bytes);
+            connection.extendedOperation(oid, bytes);
         }
         catch(ProtocolException2 e)
         {
@@ -1009,11 +1009,11 @@ public class ConnectionOptions
         }
     }
 
-    public void setListenerValue(String s)
+    public void setListenerValue(String value)
     {
         try
         {
-            connection.modifyDn(s);
+            connection.modifyDn(value);
         }
         catch(ProtocolException2 e)
         {
@@ -1021,11 +1021,11 @@ public class ConnectionOptions
         }
     }
 
-    public void setPasswordValue(String s)
+    public void setPasswordValue(String value)
     {
         try
         {
-            connection.modifyDnWithSuperior(s);
+            connection.modifyDnWithSuperior(value);
         }
         catch(ProtocolException2 e)
         {
@@ -1033,11 +1033,11 @@ public class ConnectionOptions
         }
     }
 
-    public void setSearchValue(String s)
+    public void setSearchValue(String value)
     {
         try
         {
-            connection.search(s);
+            connection.search(value);
         }
         catch(ProtocolException2 e)
         {
