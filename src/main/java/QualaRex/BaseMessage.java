@@ -106,31 +106,31 @@ public abstract class BaseMessage
 
 	// ------------------------------------------------------------------ settings
 
-	public void setFiUrl(String s) { fiUrl = s == null ? "" : s; }
+	public void setFiUrl(String value) { fiUrl = value == null ? "" : value; }
 	public String getFiUrl() { return fiUrl; }
 	public String getRequestUrl() { return fiUrl; }
-	public void setFiId(String s) { fiId = s == null ? "" : s; }
+	public void setFiId(String value) { fiId = value == null ? "" : value; }
 	public String getFiId() { return fiId; }
-	public void setFiOrgName(String s) { fiOrgName = s == null ? "" : s; }
+	public void setFiOrgName(String value) { fiOrgName = value == null ? "" : value; }
 	public String getFiOrgName() { return fiOrgName; }
-	public void setUser(String s) { user = s == null ? "" : s; }
+	public void setUser(String value) { user = value == null ? "" : value; }
 	public String getUser() { return user; }
-	public void setPassword(String s) { password = s == null ? "" : s; }
-	public void setAppId(String s) { appId = s == null ? "" : s; }
+	public void setPassword(String value) { password = value == null ? "" : value; }
+	public void setAppId(String value) { appId = value == null ? "" : value; }
 	public String getAppId() { return appId; }
-	public void setAppVersion(String s) { appVersion = s == null ? "" : s; }
+	public void setAppVersion(String value) { appVersion = value == null ? "" : value; }
 	public String getAppVersion() { return appVersion; }
 	public void setTimeout(int seconds) { timeout = seconds; }
 	public int getTimeout() { return timeout; }
 	public String getPassword() { return password; }
 	public String getClientUid() { return clientUid; }
-	public void setClientUid(String s) { clientUid = s == null ? "" : s; }
+	public void setClientUid(String value) { clientUid = value == null ? "" : value; }
 
 	/** Sets the OFX version (102, 103, 200 ... 211); 1xx is sent as SGML, 2xx as XML. */
-	public void setOfxVersion(String s)
+	public void setOfxVersion(String value)
 	{
-		if (s == null || s.trim().length() == 0) return;
-		ofxVersionText = s.trim();
+		if (value == null || value.trim().length() == 0) return;
+		ofxVersionText = value.trim();
 		version.setValue(ofxVersionText.substring(0, 1));
 	}
 
@@ -201,10 +201,10 @@ public abstract class BaseMessage
 
 	/** 0 none, 1 tunnel (an HTTP proxy), 2 SOCKS4, 3 SOCKS5. */
 	public void setFirewallType(int type) { firewall.setType(type); }
-	public void setFirewallHost(String s) { firewall.setHost(s == null ? "" : s); }
+	public void setFirewallHost(String value) { firewall.setHost(value == null ? "" : value); }
 	public void setFirewallPort(int port) { firewall.setPort(port); }
-	public void setFirewallUser(String s) { firewall.setUser(s == null ? "" : s); }
-	public void setFirewallPassword(String s) { firewall.setPassword(s == null ? "" : s); }
+	public void setFirewallUser(String value) { firewall.setUser(value == null ? "" : value); }
+	public void setFirewallPassword(String value) { firewall.setPassword(value == null ? "" : value); }
 
 	public FirewallSettings2 firewall() { return firewall; }
 	public FirewallSettings2 getFirewall() { return firewall; }
@@ -212,24 +212,24 @@ public abstract class BaseMessage
 
 	// The signup facade names the settings in its own words.
 	public String getHostname() { return fiUrl; }
-	public void setHostname(String s) { setFiUrl(s); }
+	public void setHostname(String value) { setFiUrl(value); }
 	public String getPort() { return fiOrgName; }
-	public void setPort(String s) { setFiOrgName(s); }
+	public void setPort(String value) { setFiOrgName(value); }
 	public String getUserName() { return user; }
-	public void setUserName(String s) { setUser(s); }
+	public void setUserName(String value) { setUser(value); }
 	public String getAuthorization() { return password; }
-	public void setAuthorization(String s) { setPassword(s); }
+	public void setAuthorization(String value) { setPassword(value); }
 	public String getRequestValue() { return fiId; }
-	public void setRequestValue(String s) { setFiId(s); }
+	public void setRequestValue(String value) { setFiId(value); }
 	public String getFilterValue() { return appId; }
-	public void setFilterValue(String s) { setAppId(s); }
+	public void setFilterValue(String value) { setAppId(value); }
 	public String getFilterType() { return clientUid; }
-	public void setFilterType(String s) { clientUid = s == null ? "" : s; }
+	public void setFilterType(String value) { clientUid = value == null ? "" : value; }
 	/** The LANGUAGE of the sign-on; ENG when none is set. */
 	public String getLanguage() { return language; }
-	public void setLanguage(String s) { language = s == null ? "" : s; }
+	public void setLanguage(String value) { language = value == null ? "" : value; }
 	public String getLabel() { return ofxVersionText; }
-	public void setLabel(String s) { setOfxVersion(s); }
+	public void setLabel(String value) { setOfxVersion(value); }
 	/** When set, the request and response texts are reported as statuses too. */
 	public void setVerbose(boolean b) { verbose = b; }
 
@@ -836,20 +836,20 @@ public abstract class BaseMessage
 	 * Stores a date given in the DateFormat setting (or, without one, in OFX form) in OFX form,
 	 * yyyyMMddHHmmss.SSS.
 	 */
-	protected void setDateField(TextBuffer3 field, String s) throws CodedException
+	protected void setDateField(TextBuffer3 field, String date) throws CodedException
 	{
-		if (s == null || s.length() == 0 || dateFormat.length() == 0)
+		if (date == null || date.length() == 0 || dateFormat.length() == 0)
 		{
-			field.setValue(s);
+			field.setValue(date);
 			return;
 		}
 		try
 		{
-			field.setValue(new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(new SimpleDateFormat(dateFormat).parse(s)));
+			field.setValue(new SimpleDateFormat("yyyyMMddHHmmss.SSS").format(new SimpleDateFormat(dateFormat).parse(date)));
 		}
 		catch (ParseException e)
 		{
-			throw new CodedException(2000, "The date '" + s + "' does not follow the format " + dateFormat + ".");
+			throw new CodedException(2000, "The date '" + date + "' does not follow the format " + dateFormat + ".");
 		}
 	}
 
