@@ -564,9 +564,9 @@ public class HttpClient {
 	 * @return the Content-Type header value, or null if not present
 	 */
 	public String getContentTypeHeader() {
-		Object obj = responseHeaders.get("content-type");
-		if (obj instanceof String) {
-			return (String) obj;
+		Object header = responseHeaders.get("content-type");
+		if (header instanceof String) {
+			return (String) header;
 		}
 
 		return null;
@@ -876,9 +876,9 @@ public class HttpClient {
 		if (contentType != null && contentType != "") {
 			String[] arr = contentType.split(";");
 			for (int i = 0; i < arr.length; i++) {
-				String s = arr[i].trim();
-				if (s.toLowerCase().startsWith("charset")) {
-					String[] charsetArr = s.split("=");
+				String param = arr[i].trim();
+				if (param.toLowerCase().startsWith("charset")) {
+					String[] charsetArr = param.split("=");
 					if (charsetArr.length == 2) {
 						return charsetArr[1].trim();
 					}
@@ -1355,23 +1355,23 @@ public class HttpClient {
 
 				// Fill the data with the data we already have.
 				// Add in a newline first.
-				byte[] obj = new byte[1];
-				obj[0] = '\n';
-				int orig = obj.length;
+				byte[] body = new byte[1];
+				body[0] = '\n';
+				int orig = body.length;
 
 				// Now add in a boundary.
-				obj = copyPadded(obj, (obj.length + boundaryBytes.length + 1));
-				copyInto(boundaryBytes, obj, orig);
-				obj[obj.length - 1] = '\n';
+				body = copyPadded(body, (body.length + boundaryBytes.length + 1));
+				copyInto(boundaryBytes, body, orig);
+				body[body.length - 1] = '\n';
 
 				// Fill the data with the Name value pairs.
 				byte[] formData = StringUtil.getBytes(buildFormData(formFields), charset);
-				orig = obj.length;
-				obj = copyPadded(obj, (obj.length + formData.length));
-				copyInto(formData, obj, orig);
+				orig = body.length;
+				body = copyPadded(body, (body.length + formData.length));
+				copyInto(formData, body, orig);
 
 				// Set the body with our new data.
-				connection.setBody(obj);
+				connection.setBody(body);
 			} else {
 				// No special type has been specified.
 				connection.setMethod("POST");
@@ -1401,27 +1401,27 @@ public class HttpClient {
 
 			// Fill the data with the data we already have.
 			// Add in a boundary.
-			byte[] obj = copyPadded(new byte[0], boundaryBytes.length + 1);
-			copyInto(boundaryBytes, obj, 0);
-			obj[boundaryBytes.length] = '\n';
+			byte[] body = copyPadded(new byte[0], boundaryBytes.length + 1);
+			copyInto(boundaryBytes, body, 0);
+			body[boundaryBytes.length] = '\n';
 
 			// Fill the data with the Name value pairs.
 			if (formFields != null && formFields.size() > 0) {
-				int orig = obj.length;
+				int orig = body.length;
 				byte[] formData = StringUtil.getBytes(buildFormData(formFields), charset);
-				obj = copyPadded(obj, (obj.length + formData.length));
-				copyInto(formData, obj, orig);
+				body = copyPadded(body, (body.length + formData.length));
+				copyInto(formData, body, orig);
 			}
 
 			// Append the file attachments.
 			if (attachmentBytes != null && attachmentBytes.length > 0) {
-				int orig = obj.length;
-				obj = copyPadded(obj, (obj.length + attachmentBytes.length));
-				copyInto(attachmentBytes, obj, orig);
+				int orig = body.length;
+				body = copyPadded(body, (body.length + attachmentBytes.length));
+				copyInto(attachmentBytes, body, orig);
 			}
 
 			// Set the body with our new data.
-			connection.setBody(obj);
+			connection.setBody(body);
 		}
 
 		try {
