@@ -166,9 +166,9 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 
 	private CertificateChoice toCertificate(byte[] data)
 	{
-		CertificateChoice obj = new CertificateChoice();
-		obj.decode(data);
-		return obj;
+		CertificateChoice certificate = new CertificateChoice();
+		certificate.decode(data);
+		return certificate;
 	}
 
 	private static AbstractKeyPair parseKeyString(String keyString, String password, String headerString, String scope, String subType, String alias)
@@ -299,18 +299,18 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		// locate the specified certificate
 		for (int i = 0; i < certEntries.size(); i++)
 		{
-			CertEntry obj = (CertEntry)certEntries.get(i);
-			String stg = getSubjectName(obj.certificate);
+			CertEntry entry = (CertEntry)certEntries.get(i);
+			String entrySubject = getSubjectName(entry.certificate);
 
 			if (subjectName.equals("*"))
-				certEntry = obj;
-			else if (StringCodec2.equalsNoCase(stg, subjectName))
-				certEntry = obj;
-			else if (certEntry == null && stg.toLowerCase().indexOf(subjectName.toLowerCase()) > -1)
-				certEntry = obj;
+				certEntry = entry;
+			else if (StringCodec2.equalsNoCase(entrySubject, subjectName))
+				certEntry = entry;
+			else if (certEntry == null && entrySubject.toLowerCase().indexOf(subjectName.toLowerCase()) > -1)
+				certEntry = entry;
 
-			if (StringCodec2.bytesEqual(thumbprint, encodeCertificate(obj.certificate)))
-				certEntry = obj;
+			if (StringCodec2.bytesEqual(thumbprint, encodeCertificate(entry.certificate)))
+				certEntry = entry;
 		}
 
 		EncryptedBlob resp = new EncryptedBlob();
@@ -607,17 +607,17 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 
 		for (int i = 0; i < certEntries.size(); i++)
 		{
-			CertEntry obj = (CertEntry)certEntries.get(i);
+			CertEntry entry = (CertEntry)certEntries.get(i);
 
 			if (alias.equals("*"))
-				certEntry = obj;
-			else if (getSubjectName(obj.certificate).equals(alias))
-				certEntry = obj;
-			else if (certEntry == null && getSubjectName(obj.certificate).indexOf(alias) > -1)
-				certEntry = obj;
+				certEntry = entry;
+			else if (getSubjectName(entry.certificate).equals(alias))
+				certEntry = entry;
+			else if (certEntry == null && getSubjectName(entry.certificate).indexOf(alias) > -1)
+				certEntry = entry;
 
-			if (StringCodec2.bytesEqual(thumbprint, encodeCertificate(obj.certificate)))
-				certEntry = obj;
+			if (StringCodec2.bytesEqual(thumbprint, encodeCertificate(entry.certificate)))
+				certEntry = entry;
 		}
 
 		return toPublicKey(certEntry != null ? certEntry.certificate : null);
@@ -673,17 +673,17 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 
 		for (int i = 0; i < certEntries.size(); i++)
 		{
-			CertEntry obj = (CertEntry)certEntries.get(i);
+			CertEntry entry = (CertEntry)certEntries.get(i);
 
 			if (alias.equals("*"))
-				certEntry = obj;
-			else if (getSubjectName(obj.certificate).equals(alias))
-				certEntry = obj;
-			else if (certEntry == null && getSubjectName(obj.certificate).indexOf(alias) > -1)
-				certEntry = obj;
+				certEntry = entry;
+			else if (getSubjectName(entry.certificate).equals(alias))
+				certEntry = entry;
+			else if (certEntry == null && getSubjectName(entry.certificate).indexOf(alias) > -1)
+				certEntry = entry;
 
-			if (StringCodec2.bytesEqual(thumbprint, encodeCertificate(obj.certificate)))
-				certEntry = obj;
+			if (StringCodec2.bytesEqual(thumbprint, encodeCertificate(entry.certificate)))
+				certEntry = entry;
 		}
 
 		PublicKey key = null;
@@ -799,9 +799,9 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 		CertificateChoice certEntry = null;
 		for (i = 0; i < certEntries.size(); i++)
 		{
-			CertEntry obj = (CertEntry)certEntries.get(i);
-			if (obj.alias.equals(label))
-				certEntry = obj.certificate;
+			CertEntry entry = (CertEntry)certEntries.get(i);
+			if (entry.alias.equals(label))
+				certEntry = entry.certificate;
 		}
 
 		// With no label match the first certificate is used, so any non-empty store always returns
@@ -828,12 +828,12 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 
 		for (int i = 0; i < certEntries.size(); i++)
 		{
-			CertEntry obj = (CertEntry)certEntries.get(i);
-			if (issuerName.equals(getSubjectName(obj.certificate)))
+			CertEntry entry = (CertEntry)certEntries.get(i);
+			if (issuerName.equals(getSubjectName(entry.certificate)))
 			{
-				vec.add(new KeyInfo2(StringCodec2.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE")));
+				vec.add(new KeyInfo2(StringCodec2.wrapPem(encodeCertificate(entry.certificate), "CERTIFICATE")));
 	
-				appendChain(getSubjectName(obj.certificate), getIssuerName(obj.certificate), vec);
+				appendChain(getSubjectName(entry.certificate), getIssuerName(entry.certificate), vec);
 				break;
 			}
 		}
@@ -843,11 +843,11 @@ public class CertificateStore6 extends Constants implements CertificateStore2
 	{
 		for (int i = 0; i < certEntries.size(); i++)
 		{
-			CertEntry obj = (CertEntry)certEntries.get(i);
+			CertEntry entry = (CertEntry)certEntries.get(i);
 
-			keyStore.addCertificate(StringCodec2.bytesToString(StringCodec2.wrapPem(encodeCertificate(obj.certificate), "CERTIFICATE")),
-				getSubjectName(obj.certificate), getIssuerName(obj.certificate),  
-				getSerialNumber(obj.certificate), false);
+			keyStore.addCertificate(StringCodec2.bytesToString(StringCodec2.wrapPem(encodeCertificate(entry.certificate), "CERTIFICATE")),
+				getSubjectName(entry.certificate), getIssuerName(entry.certificate),  
+				getSerialNumber(entry.certificate), false);
 		}
 	}
 	
