@@ -38,24 +38,24 @@ public class AccountModel extends BaseMessage
 
 	// ------------------------------------------------------------------ settings
 
-	public void setUrl(String s) { setFiUrl(s); }
+	public void setUrl(String value) { setFiUrl(value); }
 	public String getUrl() { return getFiUrl(); }
-	public void setOrganization(String s) { setFiOrgName(s); }
+	public void setOrganization(String value) { setFiOrgName(value); }
 	public String getOrganization() { return getFiOrgName(); }
-	public void setUserId(String s) { setUser(s); }
+	public void setUserId(String value) { setUser(value); }
 	public String getUserId() { return getUser(); }
-	public void setBankId(String s) { bankId.setValue(s); }
+	public void setBankId(String value) { bankId.setValue(value); }
 	public String getBankId() { return bankId.getValue(); }
-	public void setAccountId(String s) { accountId.setValue(s); }
+	public void setAccountId(String value) { accountId.setValue(value); }
 	public String getAccountId() { return accountId.getValue(); }
 	/** The account key (ACCTKEY) some institutions add to the account. */
-	public void setAccountKey(String s) { accountKey.setValue(s); }
+	public void setAccountKey(String value) { accountKey.setValue(value); }
 	public String getAccountKey() { return accountKey.getValue(); }
 	/** Whether the statement leaves out the transactions (INCLUDE N). */
 	public void setHideTransactions(boolean b) { hideTransactions = b; }
 	public boolean isHideTransactions() { return hideTransactions; }
 	/** The OFX version of the requests (102 ... 211). */
-	public void setNewLanguage(String s) { setOfxVersion(s); }
+	public void setNewLanguage(String value) { setOfxVersion(value); }
 	public String getNewLanguage() { return getOfxVersion(); }
 	/** The timeout of the requests, in seconds. */
 	public void setReturnCode(int seconds) { setTimeout(seconds); }
@@ -81,15 +81,15 @@ public class AccountModel extends BaseMessage
 	public void setConnected(boolean b) { connected = b; }
 	public boolean isConnected() { return connected; }
 	/** The CLIENTUID of the sign-on. */
-	public void setSRToken(String s) { setClientUid(s); }
+	public void setSRToken(String value) { setClientUid(value); }
 	public String getSRToken() { return getClientUid(); }
-	public void setPreviousPassword(String s) { setFiId(s); }
+	public void setPreviousPassword(String value) { setFiId(value); }
 	public String getPreviousPassword() { return getFiId(); }
 	public void setNewPassword(String date) throws CodedException { setStartDate(date); }
 	public String getNewPassword() { return getStartDate(); }
 	public void setNewCountryCode(String date) throws CodedException { setEndDate(date); }
 	public String getNewCountryCode() { return getEndDate(); }
-	public void setTimeStamp(String s) { setLanguage(s); }
+	public void setTimeStamp(String value) { setLanguage(value); }
 	public String getTimeStamp() { return getLanguage(); }
 	public int getReturnCode() { return getTimeout(); }
 	public String getStatusMessage() { return getSignonMessage(); }
