@@ -94,14 +94,14 @@ public class PayeeRecord extends BaseEntity
 	public String getTransactionUid() { return transactionUid.getValue(); }
 	public String getStatus() { return status.getValue(); }
 	public String getPayeeId() { return payeeId.getValue(); }
-	public void setPayeeId(String s) { payeeId.setValue(s); }
+	public void setPayeeId(String value) { payeeId.setValue(value); }
 	public String getPayeeListId() { return payeeListId.getValue(); }
-	public void setPayeeListId(String s) { payeeListId.setValue(s); }
+	public void setPayeeListId(String value) { payeeListId.setValue(value); }
 	public String getIdScope() { return idScope.getValue(); }
-	public void setIdScope(String s) { idScope.setValue(s); }
-	public void setDaysToPay(String s) { daysToPay.setValue(s); }
+	public void setIdScope(String value) { idScope.setValue(value); }
+	public void setDaysToPay(String value) { daysToPay.setValue(value); }
 	public String getName() { return name.getValue(); }
-	public void setName(String s) { name.setValue(s); }
+	public void setName(String value) { name.setValue(value); }
 	public String getAddress1() { return address1.getValue(); }
 	public String getAddress2() { return address2.getValue(); }
 	public String getAddress3() { return address3.getValue(); }
@@ -145,13 +145,13 @@ public class PayeeRecord extends BaseEntity
 	}
 
 	public String getDaysToPay() { return daysToPay.getValue(); }
-	public void setAddress1(String s) { address1.setValue(s); }
-	public void setAddress2(String s) { address2.setValue(s); }
-	public void setAddress3(String s) { address3.setValue(s); }
-	public void setCity(String s) { city.setValue(s); }
-	public void setState(String s) { state.setValue(s); }
-	public void setPostalCode(String s) { postalCode.setValue(s); }
-	public void setCountry(String s) { country.setValue(s); }
-	public void setPhone(String s) { phone.setValue(s); }
-	public void setPayAccount(String s) { payAccount.setValue(s); }
+	public void setAddress1(String value) { address1.setValue(value); }
+	public void setAddress2(String value) { address2.setValue(value); }
+	public void setAddress3(String value) { address3.setValue(value); }
+	public void setCity(String value) { city.setValue(value); }
+	public void setState(String value) { state.setValue(value); }
+	public void setPostalCode(String value) { postalCode.setValue(value); }
+	public void setCountry(String value) { country.setValue(value); }
+	public void setPhone(String value) { phone.setValue(value); }
+	public void setPayAccount(String value) { payAccount.setValue(value); }
 }
