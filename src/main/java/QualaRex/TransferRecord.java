@@ -174,37 +174,37 @@ public class TransferRecord extends BaseEntity
 
 	public String getTransactionUid() { return transactionUid.getValue(); }
 	public String getTransactionId() { return transactionId.getValue(); }
-	public void setTransactionId(String s) { transactionId.setValue(s); }
+	public void setTransactionId(String value) { transactionId.setValue(value); }
 	public String getScheduledDate() { return scheduledDate.getValue(); }
-	public void setScheduledDate(String s) { scheduledDate.setValue(s); }
+	public void setScheduledDate(String value) { scheduledDate.setValue(value); }
 	public String getCreatedDate() { return createdDate.getValue(); }
 	public String getMemo() { return memo.getValue(); }
-	public void setMemo(String s) { memo.setValue(s); }
+	public void setMemo(String value) { memo.setValue(value); }
 	public String getInitiatedDate() { return initiatedDate.getValue(); }
 	public String getPostedDate() { return postedDate.getValue(); }
 	public String getStatusDate() { return statusDate.getValue(); }
 	public String getStatus() { return status.getValue(); }
 	public String getModifiedDate() { return modifiedDate.getValue(); }
 	public String getAmount() { return amount.getValue(); }
-	public void setAmount(String s) { amount.setValue(s); }
+	public void setAmount(String value) { amount.setValue(value); }
 	public String getFromBankId() { return fromBankId.getValue(); }
-	public void setFromBankId(String s) { fromBankId.setValue(s); }
+	public void setFromBankId(String value) { fromBankId.setValue(value); }
 	public String getFromBranchId() { return fromBranchId.getValue(); }
-	public void setFromBranchId(String s) { fromBranchId.setValue(s); }
+	public void setFromBranchId(String value) { fromBranchId.setValue(value); }
 	public String getFromAccountId() { return fromAccountId.getValue(); }
-	public void setFromAccountId(String s) { fromAccountId.setValue(s); }
+	public void setFromAccountId(String value) { fromAccountId.setValue(value); }
 	public int getFromAccountType() { return fromAccountType; }
 	public String getFromAccountKey() { return fromAccountKey.getValue(); }
-	public void setFromAccountKey(String s) { fromAccountKey.setValue(s); }
+	public void setFromAccountKey(String value) { fromAccountKey.setValue(value); }
 	public String getToBankId() { return toBankId.getValue(); }
-	public void setToBankId(String s) { toBankId.setValue(s); }
+	public void setToBankId(String value) { toBankId.setValue(value); }
 	public String getToBranchId() { return toBranchId.getValue(); }
-	public void setToBranchId(String s) { toBranchId.setValue(s); }
+	public void setToBranchId(String value) { toBranchId.setValue(value); }
 	public String getToAccountId() { return toAccountId.getValue(); }
-	public void setToAccountId(String s) { toAccountId.setValue(s); }
+	public void setToAccountId(String value) { toAccountId.setValue(value); }
 	public int getToAccountType() { return toAccountType; }
 	public String getToAccountKey() { return toAccountKey.getValue(); }
-	public void setToAccountKey(String s) { toAccountKey.setValue(s); }
+	public void setToAccountKey(String value) { toAccountKey.setValue(value); }
 
 	/** 0 CHECKING, 1 SAVINGS, 2 MONEYMRKT, 3 CREDITLINE, 4 CREDITCARD. */
 	public void setFromAccountType(int type) throws CodedException
