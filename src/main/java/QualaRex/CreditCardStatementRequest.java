@@ -432,32 +432,32 @@ public class CreditCardStatementRequest extends OfxRequest2 {
 	public void setActive(boolean b) { active = b; }
 	public boolean isActive() { return active; }
 	/** The card number. */
-	public void setHost(String s) throws CodedException { setAccountId(s); }
+	public void setHost(String value) throws CodedException { setAccountId(value); }
 	public String getHost() { return getAccountId(); }
-	public void setProxyHost(String s) { setFiUrl(s); }
+	public void setProxyHost(String value) { setFiUrl(value); }
 	public String getProxyHost() { return getFiUrl(); }
-	public void setFileName(String s) { setAppId(s); }
+	public void setFileName(String value) { setAppId(value); }
 	public String getFileName() { return getAppId(); }
-	public void setLocale(String s) { setAppVersion(s); }
+	public void setLocale(String value) { setAppVersion(value); }
 	public String getLocale() { return getAppVersion(); }
 	/** Whether closing statements come with their images. */
 	public void setKeepAlive(boolean b) { setIncludeImages(b); }
 	public boolean isEnabled() { return getIncludeImages(); }
-	public void setCacheDirectory(String s) { setFiOrgName(s); }
+	public void setCacheDirectory(String value) { setFiOrgName(value); }
 	public String getCacheDirectory() { return getFiOrgName(); }
-	public void setPrivateKeyPath(String s) { setUser(s); }
+	public void setPrivateKeyPath(String value) { setUser(value); }
 	public String getPrivateKeyPath() { return getUser(); }
-	public void setSessionId(String s) { setPassword(s); }
+	public void setSessionId(String value) { setPassword(value); }
 	public String getSessionId() { return getPassword(); }
-	public void setTempDirectory(String s) { setFiId(s); }
+	public void setTempDirectory(String value) { setFiId(value); }
 	public String getTempDirectory() { return getFiId(); }
-	public void setFileLocation(String s) throws CodedException { setEndDate(s); }
+	public void setFileLocation(String value) throws CodedException { setEndDate(value); }
 	/** The OFX version (102 ... 211). */
-	public void setRemoteHost(String s) { setOfxVersion(s); }
+	public void setRemoteHost(String value) { setOfxVersion(value); }
 	public String getRemoteHost() { return getOfxVersion(); }
-	public void setEncoding(String s) { setLanguage(s); }
+	public void setEncoding(String value) { setLanguage(value); }
 	public String getEncoding() { return getLanguage(); }
-	public void setLogFile(String s) throws CodedException { setStartDate(s); }
+	public void setLogFile(String value) throws CodedException { setStartDate(value); }
 	public String getLogFile() { return getStartDate(); }
 	public String getRemoteName() { return getEndDate(); }
 	public String getLocalDirectory() { return getCurrency(); }
