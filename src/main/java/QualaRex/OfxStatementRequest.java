@@ -93,29 +93,29 @@ public class OfxStatementRequest extends BaseMessage
 	}
 
 	/** Sets the Account Number. Required. */
-	public int setAccountId(String s) throws CodedException
+	public int setAccountId(String value) throws CodedException
 	{
-		accountId.setValue(s);
+		accountId.setValue(value);
 		return 0;
 	}
 	/** Sets the Broker Identifier. Required. */
-	public int setBrokerId(String s) throws CodedException
+	public int setBrokerId(String value) throws CodedException
 	{
-		brokerId.setValue(s);
+		brokerId.setValue(value);
 		return 0;
 	}
 
 	/** Sets the ending cut-off date. */
-	public int setDtEnd(String s) throws CodedException
+	public int setDtEnd(String date) throws CodedException
 	{
-		setDateField(dtEnd, s);
+		setDateField(dtEnd, date);
 		return 0;
 	}
 
 	/** Sets the beginning cut-off date. */
-	public int setDtStart(String s) throws CodedException
+	public int setDtStart(String date) throws CodedException
 	{
-		setDateField(dtStart, s);
+		setDateField(dtStart, date);
 		return 0;
 	}
 	/** Controls whether or not all transactions are returned in the response message. */
@@ -133,9 +133,9 @@ public class OfxStatementRequest extends BaseMessage
 	}
 	
 	/** Sets the date at which positions should be taken into account. */
-	public int setDtAsOf(String s) throws CodedException
+	public int setDtAsOf(String date) throws CodedException
 	{
-		setDateField(dtAsOf, s);
+		setDateField(dtAsOf, date);
 		return 0;
 	}
 
@@ -809,12 +809,12 @@ public class OfxStatementRequest extends BaseMessage
 	}
 	public void setOwner(Object o) { setListener(o); }
 	public void setSource(Object o) { setListener(o); }
-	public void setFiOrganization(String s) { setFiOrgName(s); }
-	public void setApplicationId(String s) { setAppId(s); }
-	public void setApplicationVersion(String s) { setAppVersion(s); }
-	public void setStartDate(String s) throws CodedException { setDtStart(s); }
-	public void setEndDate(String s) throws CodedException { setDtEnd(s); }
-	public void setAsOfDate(String s) throws CodedException { setDtAsOf(s); }
+	public void setFiOrganization(String value) { setFiOrgName(value); }
+	public void setApplicationId(String value) { setAppId(value); }
+	public void setApplicationVersion(String value) { setAppVersion(value); }
+	public void setStartDate(String date) throws CodedException { setDtStart(date); }
+	public void setEndDate(String date) throws CodedException { setDtEnd(date); }
+	public void setAsOfDate(String date) throws CodedException { setDtAsOf(date); }
 	public void setIncludeBalance(boolean b) throws CodedException { setIncludeBalances(b); }
 	/** The fifth include flag of the request: images of the transactions (INCTRANIMG). */
 	public void setIncludeOptions(boolean b) { setIncludeImages(b); }
