@@ -47,12 +47,12 @@ public class SecureTransferSettings extends BaseMessage
 	public void setKeyStoreAlias(String url) { setFiUrl(url); }
 	public String getKeyStoreAlias() { return getFiUrl(); }
 	public String getUrl() { return getFiUrl(); }
-	public void setFiOrganization(String s) { setFiOrgName(s); }
+	public void setFiOrganization(String org) { setFiOrgName(org); }
 	public void setCertStorePassword(String org) { setFiOrgName(org); }
 	public void setCertStore(String fid) { setFiId(fid); }
-	public void setApplicationId(String s) { setAppId(s); }
+	public void setApplicationId(String appId) { setAppId(appId); }
 	public void setOutputPath(String appId) { setAppId(appId); }
-	public void setApplicationVersion(String s) { setAppVersion(s); }
+	public void setApplicationVersion(String appVersion) { setAppVersion(appVersion); }
 	public void setTargetHost(String appVersion) { setAppVersion(appVersion); }
 	public void setRequestTag(String user) { setUser(user); }
 	public void setTargetPath(String password) { setPassword(password); }
