@@ -8,9 +8,9 @@ public class OfxRequestBuilder
 {
 	private String template = "";
 
-	public void setTemplate(String s)
+	public void setTemplate(String value)
 	{
-		template = s == null ? "" : s;
+		template = value == null ? "" : value;
 	}
 
 	public String getTemplate()
