@@ -57,9 +57,9 @@ public abstract class OfxRequest2 extends BaseMessage
 	}
 
 	/** Stores a date given in the DateFormat setting in OFX form. */
-	protected int setValue(TextBuffer3 field, String s) throws CodedException
+	protected int setValue(TextBuffer3 field, String date) throws CodedException
 	{
-		setDateField(field, s);
+		setDateField(field, date);
 		return 0;
 	}
 
