@@ -99,7 +99,7 @@ public class FileUtil2 {
 	}
 
 	public static String toFormatterName(final String feedName, final int mode) {
-		String s = feedName;
+		String formatterName = feedName;
 		final String[] split = feedName.split("\\.");
 		if (split.length > 1) {
 			final int opsIndex = split[split.length - 2].indexOf("Ops");
@@ -107,14 +107,14 @@ public class FileUtil2 {
 				final char[] array = split[split.length - 2].substring(0, opsIndex).toCharArray();
 				if (array.length > 1 && array[0] >= 'A' && array[0] <= 'Z') {
 					array[0] += ' ';
-					s = new String(array) + split[split.length - 1];
+					formatterName = new String(array) + split[split.length - 1];
 				}
 			}
 		}
 		int index = 0;
 		Label_0134: {
 			if (mode == 2 || mode == 3 || mode == 4) {
-				index = s.indexOf("rssbus.formatters.");
+				index = formatterName.indexOf("rssbus.formatters.");
 				if (index != -1) {
 					index += "rssbus.formatters.".length();
 					break Label_0134;
@@ -123,47 +123,47 @@ public class FileUtil2 {
 			index = 0;
 		}
 		if (index > 0) {
-			s = s.substring(index).toLowerCase();
+			formatterName = formatterName.substring(index).toLowerCase();
 		}
-		return s;
+		return formatterName;
 	}
 
-	public static String getClassName(final Executable obj) {
-		final Class<? extends Executable> type = obj.getClass();
+	public static String getClassName(final Executable executable) {
+		final Class<? extends Executable> type = executable.getClass();
 		return type.getName();
 	}
 
-	static void appendTrace(final String s, final TraceLog traceLog) {
-		if (s != null && traceLog != null) {
+	static void appendTrace(final String entry, final TraceLog traceLog) {
+		if (entry != null && traceLog != null) {
 			if (traceLog.trace == null) {
 				traceLog.trace = "";
 			}
-			traceLog.trace = traceLog.trace + "\t" + s;
+			traceLog.trace = traceLog.trace + "\t" + entry;
 		}
 	}
 
-	static boolean traceContains(final String s, final TraceLog traceLog) {
-		return s != null && traceLog != null && traceLog.trace != null && traceLog.trace.toLowerCase().indexOf(s.toLowerCase()) != -1;
+	static boolean traceContains(final String entry, final TraceLog traceLog) {
+		return entry != null && traceLog != null && traceLog.trace != null && traceLog.trace.toLowerCase().indexOf(entry.toLowerCase()) != -1;
 	}
 
 	static String escapeChars(final String s, final char[] array, final char c) {
-		String string = "";
+		String escaped = "";
 		for (int i = 0; i < s.length(); ++i) {
 			final char ch = s.charAt(i);
 			if (ch == c) {
-				string += c;
+				escaped += c;
 			}
 			else {
 				for (int j = 0; j < array.length; ++j) {
 					if (ch == array[j]) {
-						string += c;
+						escaped += c;
 						break;
 					}
 				}
 			}
-			string += ch;
+			escaped += ch;
 		}
-		return string;
+		return escaped;
 	}
 
 	static String escapeXml(final String s) {
@@ -226,8 +226,8 @@ public class FileUtil2 {
 		return sb.toString();
 	}
 
-	public static String resolveService(final String s) throws FunctionException {
-		return ScriptRegistry.forOfx().resolveScript(s);
+	public static String resolveService(final String name) throws FunctionException {
+		return ScriptRegistry.forOfx().resolveScript(name);
 	}
 
 	public static void parseQueryString(final String url, final AttributeItem elementRef, final String[] parts) throws FunctionException {
@@ -304,12 +304,12 @@ public class FileUtil2 {
 		final StringBuffer sb = new StringBuffer();
 		final Vector searchItems = elementRef.searchItems((String)null, false);
 		for (int i = 0; i < searchItems.size(); ++i) {
-			final String s = (String)searchItems.elementAt(i);
-			final String firstValue = elementRef.getFirstValue(s, false);
+			final String name = (String)searchItems.elementAt(i);
+			final String firstValue = elementRef.getFirstValue(name, false);
 			if (i != 0) {
 				sb.append('&');
 			}
-			sb.append(StringCodec2.encode(3, s));
+			sb.append(StringCodec2.encode(3, name));
 			sb.append('=');
 			sb.append(StringCodec2.encode(3, firstValue));
 		}
@@ -420,12 +420,12 @@ public class FileUtil2 {
 	}
 
 	public static String getParentPath(final String pathname) {
-		String s = pathname;
+		String parentPath = pathname;
 		final File file = new File(pathname);
 		if (file.getParentFile() != null) {
-			s = file.getParentFile().getAbsolutePath();
+			parentPath = file.getParentFile().getAbsolutePath();
 		}
-		return s;
+		return parentPath;
 	}
 
 	public static ResourceLocation resolveResourceLocation(final RequestContext connectorHost, String path) throws FunctionException {
@@ -501,37 +501,37 @@ public class FileUtil2 {
 	}
 
 	public static String getServerRootUrl() {
-		String string = "";
+		String url = "";
 		if (RequestContext2.getContext() != null) {
 			try {
 				final ResourceSource2 settings = RequestContext2.getContext().getSettings();
 				final UrlPath urlPath = new UrlPath(settings.getUrl());
-				final String s = urlPath.isDefaultPort() ? "" : ":" + urlPath.getPort();
-				string = urlPath.getScheme() + "://" + urlPath.getHost() + s + urlPath.getPath();
+				final String portSuffix = urlPath.isDefaultPort() ? "" : ":" + urlPath.getPort();
+				url = urlPath.getScheme() + "://" + urlPath.getHost() + portSuffix + urlPath.getPath();
 			}
 			catch (Exception ex) {}
 		}
-		return string;
+		return url;
 	}
 
 	public static String getServerUrl() {
-		String string = "";
+		String url = "";
 		if (RequestContext2.getContext() != null) {
 			final ResourceSource2 settings = RequestContext2.getContext().getSettings();
 			try {
 				final UrlPath urlPath = new UrlPath(settings.getUrl());
-				final String s = urlPath.isDefaultPort() ? "" : ":" + urlPath.getPort();
-				string = urlPath.getScheme() + "://" + urlPath.getHost() + s + settings.getPath();
+				final String portSuffix = urlPath.isDefaultPort() ? "" : ":" + urlPath.getPort();
+				url = urlPath.getScheme() + "://" + urlPath.getHost() + portSuffix + settings.getPath();
 			}
 			catch (Exception ex) {}
 		}
-		return string;
+		return url;
 	}
 
-	public static String canonicalizePath(final String s) {
+	public static String canonicalizePath(final String path) {
 		final FileSystem fileSystem = new FileServiceRouter(null);
 		try {
-			return fileSystem.normalizePath(s);
+			return fileSystem.normalizePath(path);
 		}
 		catch (Exception ex) {
 			return null;
@@ -639,31 +639,31 @@ public class FileUtil2 {
 		return encodeBytes(digest);
 	}
 
-	static String computeFileKey(final RequestContext connectorHost, final String s) {
-		String string = "";
+	static String computeFileKey(final RequestContext connectorHost, final String path) {
+		String sizeText = "";
 		final FileService fileService = (FileService) connectorHost.getService("file.service");
 		try {
-			string += fileService.getSize(s);
+			sizeText += fileService.getSize(path);
 		}
 		catch (Exception ex) {}
-		return computeMd5Key(connectorHost, s, string);
+		return computeMd5Key(connectorHost, path, sizeText);
 	}
 
-	public static String getFileExtension(final String s) {
-		String substring = null;
-		final int lastIndex = s.lastIndexOf(46);
+	public static String getFileExtension(final String fileName) {
+		String extension = null;
+		final int lastIndex = fileName.lastIndexOf(46);
 		if (lastIndex > 0) {
-			substring = s.substring(lastIndex + 1);
+			extension = fileName.substring(lastIndex + 1);
 		}
-		return substring;
+		return extension;
 	}
 
-	public static String getFileName(String s) {
+	public static String getFileName(String path) {
 		final SessionContext context = RequestContext2.getContext();
-		if (context != null && s.startsWith("~")) {
-			s = context.resolveName(s);
+		if (context != null && path.startsWith("~")) {
+			path = context.resolveName(path);
 		}
-		final File file = new File(s);
+		final File file = new File(path);
 		return file.getName();
 	}
 
@@ -1103,39 +1103,39 @@ public class FileUtil2 {
 	}
 
 	public static String buildNamespaceDeclarations(final AttributeItem elementRef, final Hashtable hashtable, final boolean b) {
-		String string = "";
+		String declarations = "";
 		final NamespaceDeclaration namespace = new NamespaceDeclaration();
 		final Vector searchItems = elementRef.searchItems((String)null, false);
 		for (int i = 0; i < searchItems.size(); ++i) {
-			final String s = (String)searchItems.elementAt(i);
+			final String itemName = (String)searchItems.elementAt(i);
 			String extraAttribute = "";
-			final int index = s.indexOf(58);
+			final int index = itemName.indexOf(58);
 			if (index != -1) {
-				final String substring = s.substring(0, index);
-				if (!substring.equals("rss") && hashtable.get(substring) == null) {
+				final String prefix = itemName.substring(0, index);
+				if (!prefix.equals("rss") && hashtable.get(prefix) == null) {
 					if (b) {
 						extraAttribute = "http://schemas.microsoft.com/ado/2007/08/dataservices";
 					}
 					else {
-						extraAttribute = elementRef.getExtraAttribute(substring);
+						extraAttribute = elementRef.getExtraAttribute(prefix);
 					}
 					if (extraAttribute != null) {
-						namespace.declare(substring, extraAttribute);
-						hashtable.put(substring, namespace.declaration);
-						string = string + " " + namespace.declaration;
+						namespace.declare(prefix, extraAttribute);
+						hashtable.put(prefix, namespace.declaration);
+						declarations = declarations + " " + namespace.declaration;
 					}
 					else {
-						hashtable.put(substring, "xmlns:" + substring + "=\"" + "http://www.rssbus.com/ns?RsbOps/v2/anonymous/" + "\"");
-						string = string + " xmlns:" + substring + "=\"" + "http://www.rssbus.com/ns?RsbOps/v2/anonymous/" + "\"";
+						hashtable.put(prefix, "xmlns:" + prefix + "=\"" + "http://www.rssbus.com/ns?RsbOps/v2/anonymous/" + "\"");
+						declarations = declarations + " xmlns:" + prefix + "=\"" + "http://www.rssbus.com/ns?RsbOps/v2/anonymous/" + "\"";
 					}
 				}
 			}
 			else if (hashtable.get("x") == null) {
 				hashtable.put("x", "xmlns:x=\"http://www.rssbus.com/ns?RsbOps/v2/anonymous/\"");
-				string += " xmlns:x=\"http://www.rssbus.com/ns?RsbOps/v2/anonymous/\"";
+				declarations += " xmlns:x=\"http://www.rssbus.com/ns?RsbOps/v2/anonymous/\"";
 			}
 		}
-		return string;
+		return declarations;
 	}
 
 	public static Vector splitTokens(final String text, String delimiters) {
@@ -1263,29 +1263,29 @@ public class FileUtil2 {
 		return d;
 	}
 
-	static String sanitizeFileName(String s) {
+	static String sanitizeFileName(String fileName) {
 		final char[] array = { '\"', '/', '*', '<', '>', '?', '\\', '|' };
 		int i = 0;
-		if (s != null && !s.equals("")) {
+		if (fileName != null && !fileName.equals("")) {
 			// only the first backslash becomes a dot, the rest are replaced below
-			final int index = s.indexOf("\\");
+			final int index = fileName.indexOf("\\");
 			if (index != -1) {
 				final int n = index + 1;
-				s = s.substring(0, index) + "." + s.substring(n);
+				fileName = fileName.substring(0, index) + "." + fileName.substring(n);
 			}
-			String string = "";
+			String sanitized = "";
 			boolean b = false;
-			for (i = 0; i < s.length(); ++i) {
+			for (i = 0; i < fileName.length(); ++i) {
 				int j;
-				for (j = 0; j < array.length && s.charAt(i) != array[j]; ++j) {}
+				for (j = 0; j < array.length && fileName.charAt(i) != array[j]; ++j) {}
 				if (j != array.length) {
-					string += "_";
+					sanitized += "_";
 				}
 				else {
-					string += s.charAt(i);
+					sanitized += fileName.charAt(i);
 				}
 			}
-			return string;
+			return sanitized;
 		}
 		return "";
 	}
