@@ -104,14 +104,14 @@ class IniFile {
 		}
 	}
 
-	public void addComment(String s) {
-		if (s == null) {
+	public void addComment(String comment) {
+		if (comment == null) {
 			return;
 		}
-		s = "; " + s;
+		comment = "; " + comment;
 		TokenState item = new TokenState();
 		item.state = 1;
-		item.text = s;
+		item.text = comment;
 		this.entries.add(item);
 	}
 
@@ -148,28 +148,28 @@ class IniFile {
 		return buff.toString();
 	}
 
-	public void parseLine(String s) {
-		s = StringUtil.trimOrEmpty(s);
+	public void parseLine(String line) {
+		line = StringUtil.trimOrEmpty(line);
 		TokenState item = new TokenState();
-		if (StringUtil.isNullOrEmpty(s)) {
+		if (StringUtil.isNullOrEmpty(line)) {
 			item.state = 2;
-			item.text = s;
-		} else if ((s.startsWith(";")) || (s.startsWith("#"))) {
+			item.text = line;
+		} else if ((line.startsWith(";")) || (line.startsWith("#"))) {
 			item.state = 1;
-			item.text = s;
+			item.text = line;
 		} else {
 			item.state = 0;
 			int separatorIndex = 0;
 			// A leading quote makes '=' and ':' inside it part of the key; a backslash skips the
 			// next character.
-			boolean quote = (s.startsWith("\"")) || (s.startsWith("'"));
-			char qch = s.charAt(0);
+			boolean quote = (line.startsWith("\"")) || (line.startsWith("'"));
+			char qch = line.charAt(0);
 			if (quote) {
 				separatorIndex = 1;
 			}
-			for (; separatorIndex < s.length(); separatorIndex++) {
-				char ch = s.charAt(separatorIndex);
-				if ((ch == '\\') && (separatorIndex < s.length() - 1)) {
+			for (; separatorIndex < line.length(); separatorIndex++) {
+				char ch = line.charAt(separatorIndex);
+				if ((ch == '\\') && (separatorIndex < line.length() - 1)) {
 					separatorIndex++;
 				} else {
 					if ((quote) && (ch == qch)) {
@@ -182,10 +182,10 @@ class IniFile {
 					}
 				}
 			}
-			item.label = IniFile2.unescape(StringUtil.trimOrEmpty(s.substring(0, separatorIndex)));
+			item.label = IniFile2.unescape(StringUtil.trimOrEmpty(line.substring(0, separatorIndex)));
 			// A line with no separator keeps text null, so toText writes the label alone.
-			if (separatorIndex < s.length()) {
-				item.text = IniFile2.unescape(StringUtil.trimOrEmpty(s.substring(separatorIndex + 1)));
+			if (separatorIndex < line.length()) {
+				item.text = IniFile2.unescape(StringUtil.trimOrEmpty(line.substring(separatorIndex + 1)));
 			}
 			// A repeated key points the index at the later line, leaving the earlier one in
 			// entries.
