@@ -95,8 +95,8 @@ class XmlElement extends Vector {
 	public String getContent() {
 		return content;
 	}
-	public void setContent(String s) {
-		content=s;
+	public void setContent(String value) {
+		content=value;
 	}
 	public String getAttribute(String name) {
 		XmlAttribute a = findAttribute(name);
