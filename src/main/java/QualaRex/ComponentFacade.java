@@ -2760,156 +2760,156 @@ public class ComponentFacade
     }
 
     public String getFieldKey() {
-        return engine.getSession().getId();
+        return engine.getSession().getDaylightName();
     }
 
     public void setFieldKey(String nv) {
         try {
-            engine.getSession().setId(nv);
+            engine.getSession().setDaylightName(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyValue() {
-        return engine.getSession().getToken();
+        return engine.getSession().getDaylightOffsetFrom();
     }
 
     public void setFieldKeyValue(String nv) {
         try {
-            engine.getSession().setToken(nv);
+            engine.getSession().setDaylightOffsetFrom(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyName() {
-        return engine.getSession().getUser();
+        return engine.getSession().getDaylightOffsetTo();
     }
 
     public void setFieldKeyName(String nv) {
         try {
-            engine.getSession().setUser(nv);
+            engine.getSession().setDaylightOffsetTo(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyText() {
-        return engine.getSession().getNonce();
+        return engine.getSession().getDaylightRule();
     }
 
     public void setFieldKeyText(String nv) {
         try {
-            engine.getSession().setNonce(nv);
+            engine.getSession().setDaylightRule(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyLabel() {
-        return engine.getSession().getKey();
+        return engine.getSession().getDaylightStart();
     }
 
     public void setFieldKeyLabel(String nv) {
         try {
-            engine.getSession().setKey(nv);
+            engine.getSession().setDaylightStart(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyData() {
-        return engine.getSession().getSecret();
+        return engine.getSession().getLastModified();
     }
 
     public void setFieldKeyData(String nv) {
         try {
-            engine.getSession().setSecret(nv);
+            engine.getSession().setLastModified(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyNote() {
-        return engine.getSession().getTicket();
+        return engine.getSession().getStandardName();
     }
 
     public void setFieldKeyNote(String nv) {
         try {
-            engine.getSession().setTicket(nv);
+            engine.getSession().setStandardName(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyTag() {
-        return engine.getSession().getCookie();
+        return engine.getSession().getStandardOffsetFrom();
     }
 
     public void setFieldKeyTag(String nv) {
         try {
-            engine.getSession().setCookie(nv);
+            engine.getSession().setStandardOffsetFrom(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyCode() {
-        return engine.getSession().getHost();
+        return engine.getSession().getStandardOffsetTo();
     }
 
     public void setFieldKeyCode(String nv) {
         try {
-            engine.getSession().setHost(nv);
+            engine.getSession().setStandardOffsetTo(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyFlag() {
-        return engine.getSession().getExpiry();
+        return engine.getSession().getStandardRule();
     }
 
     public void setFieldKeyFlag(String nv) {
         try {
-            engine.getSession().setExpiry(nv);
+            engine.getSession().setStandardRule(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyRaw() {
-        return engine.getSession().getScope();
+        return engine.getSession().getStandardStart();
     }
 
     public void setFieldKeyRaw(String nv) {
         try {
-            engine.getSession().setScope(nv);
+            engine.getSession().setStandardStart(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyPrefix() {
-        return engine.getSession().getName();
+        return engine.getSession().getTzId();
     }
 
     public void setFieldKeyPrefix(String nv) {
         try {
-            engine.getSession().setName(nv);
+            engine.getSession().setTzId(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getFieldKeyDescription() {
-        return engine.getSession().getLabel();
+        return engine.getSession().getTzUrl();
     }
 
     public void setFieldKeyDescription(String nv) {
         try {
-            engine.getSession().setLabel(nv);
+            engine.getSession().setTzUrl(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }

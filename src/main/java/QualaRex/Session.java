@@ -108,42 +108,42 @@ class Session
 
 	// CalDavClient's names for the fields.
 	/** DAYLIGHT TZNAME. */
-	public String getId() { return daylightName; }
-	public void setId(String v) { daylightName = v; }
+	public String getDaylightName() { return daylightName; }
+	public void setDaylightName(String v) { daylightName = v; }
 	/** DAYLIGHT TZOFFSETFROM. */
-	public String getToken() { return daylightOffsetFrom; }
-	public void setToken(String v) { daylightOffsetFrom = v; }
+	public String getDaylightOffsetFrom() { return daylightOffsetFrom; }
+	public void setDaylightOffsetFrom(String v) { daylightOffsetFrom = v; }
 	/** DAYLIGHT TZOFFSETTO. */
-	public String getUser() { return daylightOffsetTo; }
-	public void setUser(String v) { daylightOffsetTo = v; }
+	public String getDaylightOffsetTo() { return daylightOffsetTo; }
+	public void setDaylightOffsetTo(String v) { daylightOffsetTo = v; }
 	/** DAYLIGHT RRULE. */
-	public String getNonce() { return daylightRule; }
-	public void setNonce(String v) { daylightRule = v; }
+	public String getDaylightRule() { return daylightRule; }
+	public void setDaylightRule(String v) { daylightRule = v; }
 	/** DAYLIGHT DTSTART. */
-	public String getKey() { return daylightStart; }
-	public void setKey(String v) { daylightStart = v; }
+	public String getDaylightStart() { return daylightStart; }
+	public void setDaylightStart(String v) { daylightStart = v; }
 	/** LAST-MODIFIED. */
-	public String getSecret() { return lastModified; }
-	public void setSecret(String v) { lastModified = v; }
+	public String getLastModified() { return lastModified; }
+	public void setLastModified(String v) { lastModified = v; }
 	/** STANDARD TZNAME. */
-	public String getTicket() { return standardName; }
-	public void setTicket(String v) { standardName = v; }
+	public String getStandardName() { return standardName; }
+	public void setStandardName(String v) { standardName = v; }
 	/** STANDARD TZOFFSETFROM. */
-	public String getCookie() { return standardOffsetFrom; }
-	public void setCookie(String v) { standardOffsetFrom = v; }
+	public String getStandardOffsetFrom() { return standardOffsetFrom; }
+	public void setStandardOffsetFrom(String v) { standardOffsetFrom = v; }
 	/** STANDARD TZOFFSETTO. */
-	public String getHost() { return standardOffsetTo; }
-	public void setHost(String v) { standardOffsetTo = v; }
+	public String getStandardOffsetTo() { return standardOffsetTo; }
+	public void setStandardOffsetTo(String v) { standardOffsetTo = v; }
 	/** STANDARD RRULE. */
-	public String getExpiry() { return standardRule; }
-	public void setExpiry(String v) { standardRule = v; }
+	public String getStandardRule() { return standardRule; }
+	public void setStandardRule(String v) { standardRule = v; }
 	/** STANDARD DTSTART. */
-	public String getScope() { return standardStart; }
-	public void setScope(String v) { standardStart = v; }
+	public String getStandardStart() { return standardStart; }
+	public void setStandardStart(String v) { standardStart = v; }
 	/** TZID. */
-	public String getName() { return tzId; }
-	public void setName(String v) { tzId = v; }
+	public String getTzId() { return tzId; }
+	public void setTzId(String v) { tzId = v; }
 	/** TZURL. */
-	public String getLabel() { return tzUrl; }
-	public void setLabel(String v) { tzUrl = v; }
+	public String getTzUrl() { return tzUrl; }
+	public void setTzUrl(String v) { tzUrl = v; }
 }
