@@ -1412,60 +1412,60 @@ public class CalDavClient implements LogSink7 {
     }
 
     public String getMailboxSender() {
-        return store.getMailbox().getSender();
+        return store.getMailbox().getRecurrenceEnd();
     }
 
     public void setMailboxSender(String sender) {
         try {
-            store.getMailbox().setSender(sender);
+            store.getMailbox().setRecurrenceEnd(sender);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
     }
 
     public String getMailboxRecipient() {
-        return store.getMailbox().getRecipient();
+        return store.getMailbox().getRecurrenceStart();
     }
 
     public void setMailboxRecipient(String recipient) {
         try {
-            store.getMailbox().setRecipient(recipient);
+            store.getMailbox().setRecurrenceStart(recipient);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
     }
 
     public boolean isMailboxSearchable() {
-        return store.getMailbox().isSearchable();
+        return store.getMailbox().isReturnData();
     }
 
     public void setMailboxSearchable(boolean searchable) {
         try {
-            store.getMailbox().setSearchable(searchable);
+            store.getMailbox().setReturnData(searchable);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
     }
 
     public String getMailboxSubject() {
-        return store.getMailbox().getSubject();
+        return store.getMailbox().getTimeRangeStart();
     }
 
     public void setMailboxSubject(String subject) {
         try {
-            store.getMailbox().setSubject(subject);
+            store.getMailbox().setTimeRangeStart(subject);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
     }
 
     public String getMailboxMessage() {
-        return store.getMailbox().getMessage();
+        return store.getMailbox().getExtraQueryXml();
     }
 
     public void setMailboxMessage(String message) {
         try {
-            store.getMailbox().setMessage(message);
+            store.getMailbox().setExtraQueryXml(message);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }

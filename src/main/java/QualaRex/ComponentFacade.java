@@ -1482,60 +1482,60 @@ public class ComponentFacade
     }
 
     public String getRecipientDisplay() {
-        return engine.getMailbox().getSender();
+        return engine.getMailbox().getRecurrenceEnd();
     }
 
     public void setRecipientDisplay(String nv) {
         try {
-            engine.getMailbox().setSender(nv);
+            engine.getMailbox().setRecurrenceEnd(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientLabel() {
-        return engine.getMailbox().getRecipient();
+        return engine.getMailbox().getRecurrenceStart();
     }
 
     public void setRecipientLabel(String nv) {
         try {
-            engine.getMailbox().setRecipient(nv);
+            engine.getMailbox().setRecurrenceStart(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public boolean isRecipientActive() {
-        return engine.getMailbox().isSearchable();
+        return engine.getMailbox().isReturnData();
     }
 
     public void setRecipientActive(boolean nv) {
         try {
-            engine.getMailbox().setSearchable(nv);
+            engine.getMailbox().setReturnData(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientNote() {
-        return engine.getMailbox().getSubject();
+        return engine.getMailbox().getTimeRangeStart();
     }
 
     public void setRecipientNote(String nv) {
         try {
-            engine.getMailbox().setSubject(nv);
+            engine.getMailbox().setTimeRangeStart(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientAlias() {
-        return engine.getMailbox().getMessage();
+        return engine.getMailbox().getExtraQueryXml();
     }
 
     public void setRecipientAlias(String nv) {
         try {
-            engine.getMailbox().setMessage(nv);
+            engine.getMailbox().setExtraQueryXml(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }

@@ -76,18 +76,18 @@ class Mailbox
 	public String getTag() { return propertyFilters; }
 	public void setTag(String v) { propertyFilters = v; }
 	/** The recurrence range end. */
-	public String getSender() { return recurEnd; }
-	public void setSender(String v) { recurEnd = v; }
+	public String getRecurrenceEnd() { return recurEnd; }
+	public void setRecurrenceEnd(String v) { recurEnd = v; }
 	/** The recurrence range start. */
-	public String getRecipient() { return recurStart; }
-	public void setRecipient(String v) { recurStart = v; }
+	public String getRecurrenceStart() { return recurStart; }
+	public void setRecurrenceStart(String v) { recurStart = v; }
 	/** Whether calendar data is returned (returnsData). */
-	public boolean isSearchable() { return returnData; }
-	public void setSearchable(boolean v) { returnData = v; }
+	public boolean isReturnData() { return returnData; }
+	public void setReturnData(boolean v) { returnData = v; }
 	/** The time range start. */
-	public String getSubject() { return start; }
-	public void setSubject(String v) { start = v; }
+	public String getTimeRangeStart() { return start; }
+	public void setTimeRangeStart(String v) { start = v; }
 	/** Extra XML added to the query (getExtraXml). */
-	public String getMessage() { return extraXml; }
-	public void setMessage(String v) { extraXml = v; }
+	public String getExtraQueryXml() { return extraXml; }
+	public void setExtraQueryXml(String v) { extraXml = v; }
 }
