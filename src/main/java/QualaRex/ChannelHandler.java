@@ -16,10 +16,10 @@ class ChannelHandler implements BlockSink, CallbackSink {
      * listener and handler of the channel.
      */
     public void configure(CertificateEntry config) {
-        channel.setConfig(new KeyInfo2(TlsConstants.concatBytes(config.getEncodedCertificate(), StringCodec2.toPem(config.getPrivateKey().getEncoded(), "PRIVATE KEY"))));
-        channel.setLimit(192);
+        channel.setLocalCertificate(new KeyInfo2(TlsConstants.concatBytes(config.getEncodedCertificate(), StringCodec2.toPem(config.getPrivateKey().getEncoded(), "PRIVATE KEY"))));
+        channel.setEnabledProtocols(192);
         channel.setText("*");
-        channel.setEnabled(false);
+        channel.setRequireClientAuth(false);
         channel.setListener(this);
         channel.setHandler(this);
         data = null;

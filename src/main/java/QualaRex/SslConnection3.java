@@ -60,29 +60,29 @@ class SslConnection3 implements EncodingSink
     return this.isClient;
   }
 
-  public void setConfig(KeyInfo2 localCert) {
+  public void setLocalCertificate(KeyInfo2 localCert) {
     this.localCertificate = localCert;
   }
 
-  public void setEnabled(boolean requireClientCert) {
+  public void setRequireClientAuth(boolean requireClientCert) {
     this.requireClientAuth = requireClientCert;
   }
 
-  public Object getValue() {
+  public Object getSession() {
     return this.session;
   }
 
-  public void setObject(Object value) {
+  public void setSession(Object value) {
     if ((value instanceof SessionTicket))
       this.session = ((SessionTicket)value);
   }
 
-  public void setFilter(ObjectCache manager)
+  public void setSessionManager(ObjectCache manager)
   {
     this.sessionManager = manager;
   }
 
-  public void setLimit(int mask) {
+  public void setEnabledProtocols(int mask) {
     this.enabledProtocols = mask;
   }
 
@@ -94,7 +94,7 @@ class SslConnection3 implements EncodingSink
     return (this.enabledProtocols & PROTO_MASK_TLS) != 0;
   }
 
-  public void setLabel(String host)
+  public void setPeerHost(String host)
   {
     this.peerHost = host;
   }
@@ -115,7 +115,7 @@ class SslConnection3 implements EncodingSink
     return this.enableSessionCreation;
   }
 
-  public void setAppendMode(boolean enable) {
+  public void setEnableSessionCreation(boolean enable) {
     this.enableSessionCreation = enable;
   }
 

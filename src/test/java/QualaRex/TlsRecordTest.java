@@ -75,7 +75,7 @@ public class TlsRecordTest
 		{
 			engine = new SslConnection3(client);
 			if (!client)
-				engine.setConfig(serverKey);
+				engine.setLocalCertificate(serverKey);
 			engine.setListener(this);
 		}
 
