@@ -205,9 +205,9 @@ public class AtomFeedWriter implements RecordWriter2
 
             SessionContext session = RequestContext2.getContext ();
 
-            if (session != null && session.getState ().getCode () < HTTP_BAD_REQUEST)
+            if (session != null && session.getResponse ().getCode () < HTTP_BAD_REQUEST)
             {
-                session.getState ().setCode (status, null);
+                session.getResponse ().setCode (status, null);
             }
 
 

@@ -128,11 +128,11 @@ public class AtomFeedWriter2 implements RecordWriter2 {
             try{
                 // A status already at 400 or above is kept; only a success status is raised, to
                 // 500 when several entries hit a key-based query and to 400 otherwise.
-                if (sc.getState().getCode() < BAD_REQUEST_STATUS) {
+                if (sc.getResponse().getCode() < BAD_REQUEST_STATUS) {
                     if (multipleEntries) {
-                        sc.getState().setCode(INTERNAL_ERROR_STATUS, null);
+                        sc.getResponse().setCode(INTERNAL_ERROR_STATUS, null);
                     } else {
-                        sc.getState().setCode(BAD_REQUEST_STATUS, null);
+                        sc.getResponse().setCode(BAD_REQUEST_STATUS, null);
                     }
                 }
             } catch (Exception ignored){

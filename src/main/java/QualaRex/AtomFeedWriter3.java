@@ -212,7 +212,7 @@ public class AtomFeedWriter3 implements RecordWriter2 {
       {
         try
         {
-          sess.getState().setCode(NOT_IMPLEMENTED_STATUS, message);
+          sess.getResponse().setCode(NOT_IMPLEMENTED_STATUS, message);
         } catch(Exception ex){}
       }
       

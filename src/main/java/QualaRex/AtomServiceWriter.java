@@ -43,7 +43,7 @@ public class AtomServiceWriter implements RecordWriter2 {
             if (context != null && setHttp != 0) {
                 try{
                     //Changes the HTTP status code
-                   context.getState().setCode(ERROR_STATUS, msg);
+                   context.getResponse().setCode(ERROR_STATUS, msg);
                 }catch(Exception ignoreEx){}
             }
             if (reqContext != null && item == null)

@@ -118,11 +118,11 @@ class CookieVars extends BaseItem
 	{
       if (scope.length()<=0)
       {
-         this.store.getState().setNamespace(name, newValue);
+         this.store.getResponse().setNamespace(name, newValue);
       }
       else
       {
-        this.store.getState().setNamespace(scope + SEPARATOR + name, newValue);
+        this.store.getResponse().setNamespace(scope + SEPARATOR + name, newValue);
       }
     }
   }

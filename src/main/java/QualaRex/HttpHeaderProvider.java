@@ -78,7 +78,7 @@ class HttpHeaderProvider extends BaseItem {
 		if (headers != null) {
 			// Writes go to getState while reads use getSettings, so a value set here need not come
 			// back from getAttributeValue.
-			headers.getState().setAttribute(name, value);
+			headers.getResponse().setAttribute(name, value);
 		}
 	}
 }

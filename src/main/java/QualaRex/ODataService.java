@@ -478,7 +478,7 @@ public class ODataService
                     }
                 } else
                 if(valueHolder.value == null)
-                    RequestContext2.getContext().getState().setCode(404, "Not Found");
+                    RequestContext2.getContext().getResponse().setCode(404, "Not Found");
             }
             catch(Exception exception)
             {

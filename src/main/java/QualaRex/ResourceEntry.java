@@ -208,7 +208,7 @@ public class ResourceEntry implements Handler3, Deprecatable {
         if (!allowed) {
 
             if ((projectresolver != null)
-                    && (projectresolver.getState() != null)) {
+                    && (projectresolver.getResponse() != null)) {
 
                 if ((projectresolver.getPath() != null)
                         && (projectresolver.isSecure())) {
@@ -225,10 +225,10 @@ public class ResourceEntry implements Handler3, Deprecatable {
                 // The 401 must be sent and the response finished before throwing, so that the
                 // client sees the error status rather than whatever the exception handling would
                 // write.
-                projectresolver.getState().setCode(401,
+                projectresolver.getResponse().setCode(401,
                         "Access denied. " + authUser);
 
-                projectresolver.getState().flush();
+                projectresolver.getResponse().flush();
 
                 throw new ParameterException(
                         new SourceLocatedException(
@@ -252,10 +252,10 @@ public class ResourceEntry implements Handler3, Deprecatable {
                 // past this point.
                 if (FileUtil2.getFileName(
                         node.owner.fileName.toLowerCase()).equals(hostName)) {
-                    projectresolver.getState().setCode(
+                    projectresolver.getResponse().setCode(
                             401, "Access denied");
 
-                    projectresolver.getState().flush();
+                    projectresolver.getResponse().flush();
                 }
             }
         }

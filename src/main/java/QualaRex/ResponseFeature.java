@@ -56,14 +56,14 @@ class ResponseFeature extends BaseItem
 			{
 				// Every response attribute is silently skipped when no project context was found
 				// at construction time.
-				ret = resolver.getState().getText();
+				ret = resolver.getResponse().getText();
 			}
 		}
 		else if (attributeName.equals("buffer"))
 		{
 			if (resolver != null)
 			{
-				ret = "" + resolver.getState().isOpen();
+				ret = "" + resolver.getResponse().isOpen();
 			}
 		}
 
@@ -111,7 +111,7 @@ class ResponseFeature extends BaseItem
 		// A "header:" path sets a header and then still falls through to the name checks below.
 		if (prefix.equals("header") && resolver != null)
 		{
-			resolver.getState().setAttribute(attributeName, value);
+			resolver.getResponse().setAttribute(attributeName, value);
 		}
 
 		if (attributeName.equals("statuscode") )
@@ -119,14 +119,14 @@ class ResponseFeature extends BaseItem
 			if (resolver != null)
 			{
 				// The parsed number is cast to int, so values outside the int range wrap around.
-				resolver.getState().setLevel((int)BooleanParser.parseNumber(value));
+				resolver.getResponse().setLevel((int)BooleanParser.parseNumber(value));
 			}
 		}
 		else if (attributeName.equals("statusdescription"))
 		{
 			if (resolver != null)
 			{
-				resolver.getState().writeText(value);
+				resolver.getResponse().writeText(value);
 			}
 		}
 		else if (attributeName.equals("redirect"))
@@ -135,7 +135,7 @@ class ResponseFeature extends BaseItem
 			{
 				try
 				{
-					resolver.getState().writeRaw(value);
+					resolver.getResponse().writeRaw(value);
 				}
 				catch(IOException e)
 				{
@@ -153,7 +153,7 @@ class ResponseFeature extends BaseItem
 
 				try
 				{
-					resolver.getState().writeComment(value);
+					resolver.getResponse().writeComment(value);
 				}
 				catch(IOException e)
 				{
@@ -165,7 +165,7 @@ class ResponseFeature extends BaseItem
 		{
 			if (resolver != null)
 			{
-				resolver.getState().setEnabled(BooleanParser.parseFlag(value));
+				resolver.getResponse().setEnabled(BooleanParser.parseFlag(value));
 			}
 		}
 	}

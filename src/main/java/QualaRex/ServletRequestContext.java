@@ -61,7 +61,7 @@ public class ServletRequestContext
       return requestScope;
    }
    
-   public ResponseSink2 getState() {
+   public ResponseSink2 getResponse() {
       return responseWrapper;
    }
    

@@ -19,7 +19,7 @@ public interface SessionContext
 	ResourceSource2 getSettings();
 
 	/** The response. */
-	ResponseSink2 getState();
+	ResponseSink2 getResponse();
 
 	SessionAccess getConnection();
 
