@@ -65,7 +65,7 @@ public class ServletRequestContext
       return responseWrapper;
    }
    
-   public SessionAccess getConnection() {
+   public SessionAccess getSession() {
       return sessionWrapper;
    }
    

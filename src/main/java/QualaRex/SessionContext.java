@@ -21,7 +21,7 @@ public interface SessionContext
 	/** The response. */
 	ResponseSink2 getResponse();
 
-	SessionAccess getConnection();
+	SessionAccess getSession();
 
 	/** The name of the signed-in user, or null. */
 	String getPath();
