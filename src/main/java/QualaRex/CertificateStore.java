@@ -71,9 +71,9 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 		String encoding = "";
 
 		RegexTokenizer t = KeyCertUtil.pemPattern.parse(content);
-		// isAtEnd() is true here when the PEM pattern matched, so this branch walks each armored
+		// isMatched() is true here when the PEM pattern matched, so this branch walks each armored
 		// block in turn and the else branch handles non-PEM input.
-		if (t.isAtEnd()) {
+		if (t.isMatched()) {
 
 			do {
 
@@ -139,7 +139,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				t = KeyCertUtil.sshPattern.parse(content);
 				// Only a matching SSH line is cut down to its base64 body; otherwise the data is
 				// used as it stands.
-				if (t.isAtEnd()) {
+				if (t.isMatched()) {
 					content = t.group(2);
 					data = StringCodec2.stringToBytes(content);
 				}
@@ -147,7 +147,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 				this.key = parseKeyBlock(data, "", "", "PUBLIC", "SSH2 PUBLIC", this.comment);
 			} else if (storeFormat == 14 || storeFormat == 15) {
 				t = KeyCertUtil.puttyKeyPattern.parse(content);
-				if (t.isAtEnd()) {
+				if (t.isMatched()) {
 					this.key = parseSshKey(t, password, comment);
 				} else {
 					throw new EncodingException(271, "Cannot open certificate store: PPK encoding method is unknown.");
@@ -330,7 +330,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 		if (algorithm != null && algorithm.length() > 0) {
 			RegexTokenizer t = KeyCertUtil.headerPattern.parse(algorithm);
 
-			if (t.isAtEnd()) {
+			if (t.isMatched()) {
 
 				do {
 
@@ -553,7 +553,7 @@ public class CertificateStore extends ConfigurableBase implements CertificateSou
 			byte[] der = EMPTY_BYTES;
 			// PEM text is decoded to DER, otherwise the binary body is extracted, so the
 			// fingerprints always hash the DER form.
-			if (!KeyCertUtil.pemPattern.parse(StringCodec2.bytesToString(this.publicKeyBytes)).isAtEnd()) {
+			if (!KeyCertUtil.pemPattern.parse(StringCodec2.bytesToString(this.publicKeyBytes)).isMatched()) {
 				der = KeyCertUtil.normalizeEncoding(this.publicKeyBytes);
 			} else {
 				der = KeyCertUtil.extractBinary(this.publicKeyBytes);

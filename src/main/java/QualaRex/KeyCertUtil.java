@@ -291,7 +291,7 @@ class KeyCertUtil {
 
     String dataString = StringCodec2.bytesToString(data);
     RegexTokenizer matcher = pemPattern.match(dataString);
-    if (!matcher.isAtEnd()) {
+    if (!matcher.isMatched()) {
       return data;
     }
     String b64Body = matcher.group(9);

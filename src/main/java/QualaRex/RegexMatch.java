@@ -18,17 +18,17 @@ class RegexMatch extends RegexTokenizer
 	 */
 	boolean found()
 	{
-		return isAtEnd();
+		return isMatched();
 	}
 
 	boolean matched()
 	{
-		return isAtEnd();
+		return isMatched();
 	}
 
 	boolean matches()
 	{
-		return isAtEnd();
+		return isMatched();
 	}
 
 	/**

@@ -16,7 +16,7 @@ class RegexTokenizer {
       this.reset();
    }
 
-   public boolean isAtEnd() {
+   public boolean isMatched() {
       return this.matched;
    }
 

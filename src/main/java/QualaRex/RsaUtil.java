@@ -56,7 +56,7 @@ public class RsaUtil {
 	{
 		RegexTokenizer matcher = ALGORITHM_PATTERN.match(transform);
 		
-		if (matcher.isAtEnd()) {
+		if (matcher.isMatched()) {
 			return (CryptoProvider.getProvider().createDigest(matcher.group(1)));
 		}
 
