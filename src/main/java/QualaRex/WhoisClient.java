@@ -165,7 +165,7 @@ public class WhoisClient extends HttpTransfer
 		return response2.toString();
 	}
 
-	public String getNoContext()
+	public String getRegistrarServer()
 	{
 		return registrarServer;
 	}

@@ -47,7 +47,7 @@ class WhoisClientTest {
             client.resolveAddress("example.test");
             peer.get(5, TimeUnit.SECONDS);
             assertEquals(List.of("domain example.test", "example.test"), asked);
-            assertEquals("127.0.0.1", client.getNoContext());
+            assertEquals("127.0.0.1", client.getRegistrarServer());
             assertEquals("Domain Name: EXAMPLE.TEST\r\nRegistrar: Loopback Registrar\r\n", client.getAuthScheme());
         }
     }
