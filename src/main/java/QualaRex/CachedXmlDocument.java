@@ -36,7 +36,7 @@ public class CachedXmlDocument extends HttpClient2 implements
     // Resets the transfer state and caches so each new instance starts clean; an EncodingException
     // from the reset is ignored.
     try {
-      getAuthScheme();
+      resetDocument();
     }
     catch (EncodingException ex) {
     }
@@ -94,7 +94,7 @@ public class CachedXmlDocument extends HttpClient2 implements
   /**
    * Resets the transfer state and clears the caches.
    */
-  public void getAuthScheme() throws EncodingException {
+  public void resetDocument() throws EncodingException {
     // Here -1 takes away any limit on the transferred data, and the filter goes back to empty.
     setTransferLimit(-1L);
     this.currentFilter = "";

@@ -1200,8 +1200,8 @@ public void perform(String value) {
 //----------------------------------------------------------------------
 public void flush() {
   try {
-    // Calls the document's getAuthScheme and ignores the result.
-    settings.getAuthScheme();
+    // Calls the document's resetDocument and ignores the result.
+    settings.resetDocument();
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
