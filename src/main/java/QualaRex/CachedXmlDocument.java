@@ -118,7 +118,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   @Override
   public void get(String file) throws EncodingException {
-    parseNumber(file, 1);
+    requestAndParse(file, 1);
   }
 
   /**
@@ -129,7 +129,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   @Override
   public void post(String file) throws EncodingException {
-    parseNumber(file, 2);
+    requestAndParse(file, 2);
   }
 
   /**
@@ -140,14 +140,14 @@ public class CachedXmlDocument extends HttpClient2 implements
    */
   @Override
   public void put(String file) throws EncodingException {
-    parseNumber(file, 5);
+    requestAndParse(file, 5);
   }
 
   /**
    * The name does not describe the work: this sets the URL, runs action num (1 get, 2 post, 5
    * put), then routes the reply by content type.
    */
-  private void parseNumber(String file, int num) throws EncodingException {
+  private void requestAndParse(String file, int num) throws EncodingException {
     this.setUrl(file);
     performAction(num);
     // This is a substring test, so application/xml, text/xml and application/json are all matched;
