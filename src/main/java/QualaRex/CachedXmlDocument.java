@@ -153,7 +153,7 @@ public class CachedXmlDocument extends HttpClient2 implements
     // This is a substring test, so application/xml, text/xml and application/json are all matched;
     // xml is checked first.
     if (this.getReturnedContentType().indexOf("xml") >= 0) {
-      this.getNoContext();
+      this.parseXml();
     }
     else if (this.getReturnedContentType().indexOf("json") >= 0) {
       parseJson();
@@ -167,7 +167,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    * When a filter is set and matches, the filter is applied and an EncodingException is always
    * thrown with the filter's error text, even with code 0.
    */
-  protected void getNoContext() {
+  protected void parseXml() {
     this.useXml = true;
     this.xmlCache.clear();
     this.xmlCache.setContent(StringCodec.decode(this.getTransferredData()));
