@@ -196,7 +196,7 @@ public class CachedXmlDocument extends HttpClient2 implements
 // BEGIN XML CALLBACK METHODS
 //------------------------------------------------------------------------------
 
-  public String setNtlmChallenge(String filter) {
+  public String getCachedField(String filter) {
     // Most of the accessors below check useXml, so they answer from whichever cache was filled
     // last; several of them give empty results while JSON is active.
     return this.useXml ? this.xmlCache.getField(filter) : "";

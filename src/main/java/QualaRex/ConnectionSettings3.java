@@ -1124,7 +1124,7 @@ public void setOption(String name, String value) {
 //----------------------------------------------------------------------
 public String setNtlmChallenge(String value) {
   try {
-    return settings.setNtlmChallenge(value);
+    return settings.getCachedField(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);
   }

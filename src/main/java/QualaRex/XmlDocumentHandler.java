@@ -10,7 +10,7 @@ import java.util.Vector;
 public interface XmlDocumentHandler
 {
 	/** The text of the element the filter selects. */
-	String setNtlmChallenge(String filter);
+	String getCachedField(String filter);
 
 	boolean hasCachedField(String filter);
 

@@ -54,7 +54,7 @@ class CachedXmlDocumentTest {
         doc.get(base + "/accounts.xml");
         assertTrue(doc.hasCachedField("/accounts/account[2]/name"));
         assertFalse(doc.hasCachedField("/accounts/account[3]"));
-        assertEquals("Savings", doc.setNtlmChallenge("/accounts/account[2]/name"));
+        assertEquals("Savings", doc.getCachedField("/accounts/account[2]/name"));
         assertEquals("accounts", doc.sendSocks5Request());
     }
 
