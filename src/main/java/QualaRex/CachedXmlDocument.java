@@ -209,7 +209,7 @@ public class CachedXmlDocument extends HttpClient2 implements
   /**
    * This one reads only the XML cache, whatever the active format.
    */
-  public boolean sendHttpAuthRequest() {
+  public boolean isFiltering() {
     return this.xmlCache.isFiltering();
   }
 

@@ -221,7 +221,7 @@ public boolean isAuthEnabled() {
 
   // The auth-enabled flag is kept in the document's Filtering field, which the constructor
   // defaults to true.
-  return settings.sendHttpAuthRequest();
+  return settings.isFiltering();
 }
 
 //----------------------------------------------------------------------

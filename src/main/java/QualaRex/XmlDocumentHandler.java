@@ -15,7 +15,7 @@ public interface XmlDocumentHandler
 	boolean hasCachedField(String filter);
 
 	/** Whether filtering is strict. */
-	boolean sendHttpAuthRequest();
+	boolean isFiltering();
 
 	void setFullCache(boolean value);
 
