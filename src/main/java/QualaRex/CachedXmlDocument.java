@@ -218,7 +218,7 @@ public class CachedXmlDocument extends HttpClient2 implements
     this.fullCache = value;
   }
 
-  public boolean sendHttpConnectRequest() {
+  public boolean isDocumentLoaded() {
     return this.useXml ? this.xmlCache.isDirty() : this.jsonCache.isDirty();
   }
 

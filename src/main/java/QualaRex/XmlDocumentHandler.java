@@ -20,7 +20,7 @@ public interface XmlDocumentHandler
 	void setFullCache(boolean value);
 
 	/** Whether a document is loaded. */
-	boolean sendHttpConnectRequest();
+	boolean isDocumentLoaded();
 
 	void setFiltering(boolean value);
 
