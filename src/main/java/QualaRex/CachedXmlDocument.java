@@ -230,7 +230,7 @@ public class CachedXmlDocument extends HttpClient2 implements
     this.jsonCache.setStrict(value);
   }
 
-  public Vector sendSocks4Request() {
+  public Vector getChildElements() {
     return this.useXml ? this.xmlCache.getElements() : new Vector();
   }
 

@@ -1022,31 +1022,31 @@ public String getCookieValue(int index) {
 //----------------------------------------------------------------------
 public int getCustomHeaderCount() {
 
-  return settings.sendSocks4Request().size();
+  return settings.getChildElements().size();
 }
 
 //----------------------------------------------------------------------
 public String getCustomHeaderName(int index) {
 
-  return ((TreeNode)settings.sendSocks4Request().elementAt(index)).getName();
+  return ((TreeNode)settings.getChildElements().elementAt(index)).getName();
 }
 
 //----------------------------------------------------------------------
 public String getCustomHeaderValue(int index) {
 
-  return ((TreeNode)settings.sendSocks4Request().elementAt(index)).getValue();
+  return ((TreeNode)settings.getChildElements().elementAt(index)).getValue();
 }
 
 //----------------------------------------------------------------------
 public String getCustomHeaderPrefix(int index) {
 
-  return ((TreeNode)settings.sendSocks4Request().elementAt(index)).getPrefix();
+  return ((TreeNode)settings.getChildElements().elementAt(index)).getPrefix();
 }
 
 //----------------------------------------------------------------------
 public String getCustomHeaderFull(int index) {
 
-  return ((TreeNode)settings.sendSocks4Request().elementAt(index)).getText();
+  return ((TreeNode)settings.getChildElements().elementAt(index)).getText();
 }
 
 //----------------------------------------------------------------------

@@ -25,7 +25,7 @@ public interface XmlDocumentHandler
 	void setFiltering(boolean value);
 
 	/** The child elements of the current element. */
-	Vector sendSocks4Request();
+	Vector getChildElements();
 
 	/** Every node of the document. */
 	Vector sendSocks4aRequest();
