@@ -238,7 +238,7 @@ public class CachedXmlDocument extends HttpClient2 implements
    * JSON nodes are wrapped as TreeNodes that keep only name and text, with no parent, namespace or
    * child lists.
    */
-  public Vector sendSocks4aRequest() {
+  public Vector getNodes() {
     if(this.useXml)
       return this.xmlCache.getNodes();
 

@@ -28,7 +28,7 @@ public interface XmlDocumentHandler
 	Vector getChildElements();
 
 	/** Every node of the document. */
-	Vector sendSocks4aRequest();
+	Vector getNodes();
 
 	/** The encoding of the document. */
 	String sendSocks5Greeting();

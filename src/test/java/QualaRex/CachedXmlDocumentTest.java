@@ -65,7 +65,7 @@ class CachedXmlDocumentTest {
         assertTrue(doc.hasCachedField("/json/account/id"));
         assertFalse(doc.hasCachedField("/json/account/name"));
         assertEquals("json", doc.sendSocks5Request());
-        assertEquals(6, doc.sendSocks4aRequest().size());
+        assertEquals(6, doc.getNodes().size());
     }
 
     @Test
