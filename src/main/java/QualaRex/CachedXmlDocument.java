@@ -254,7 +254,7 @@ public class CachedXmlDocument extends HttpClient2 implements
     return retList;
   }
 
-  public String sendSocks5Greeting() {
+  public String getEncoding() {
     return this.useXml ? this.xmlCache.getEncoding() : this.jsonCache.getEncoding();
   }
 

@@ -1110,7 +1110,7 @@ public String getCipherSuites() {
 //----------------------------------------------------------------------
 public String getProtocols() {
 
-  return settings.sendSocks5Greeting();
+  return settings.getEncoding();
 }
 
 //----------------------------------------------------------------------

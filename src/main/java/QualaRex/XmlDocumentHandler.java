@@ -31,7 +31,7 @@ public interface XmlDocumentHandler
 	Vector getNodes();
 
 	/** The encoding of the document. */
-	String sendSocks5Greeting();
+	String getEncoding();
 
 	/** The separator of path steps. */
 	String sendSocks5Auth();
