@@ -258,7 +258,7 @@ public class CachedXmlDocument extends HttpClient2 implements
     return this.useXml ? this.xmlCache.getEncoding() : this.jsonCache.getEncoding();
   }
 
-  public String sendSocks5Auth() {
+  public String getPathSeparator() {
     return this.useXml ? this.xmlCache.getSeparator() : "";
   }
 

@@ -34,7 +34,7 @@ public interface XmlDocumentHandler
 	String getEncoding();
 
 	/** The separator of path steps. */
-	String sendSocks5Auth();
+	String getPathSeparator();
 
 	/** The name of the root element. */
 	String sendSocks5Request();
