@@ -262,7 +262,7 @@ public class CachedXmlDocument extends HttpClient2 implements
     return this.useXml ? this.xmlCache.getSeparator() : "";
   }
 
-  public String sendSocks5Request() {
+  public String getRootName() {
     return this.useXml ? this.xmlCache.getRootName() : this.jsonCache.getRootName();
   }
 

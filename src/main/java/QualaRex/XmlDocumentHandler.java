@@ -37,7 +37,7 @@ public interface XmlDocumentHandler
 	String getPathSeparator();
 
 	/** The name of the root element. */
-	String sendSocks5Request();
+	String getRootName();
 
 	/** The local name of the current element. */
 	String sendSocks5ConnectDomain();

@@ -55,7 +55,7 @@ class CachedXmlDocumentTest {
         assertTrue(doc.hasCachedField("/accounts/account[2]/name"));
         assertFalse(doc.hasCachedField("/accounts/account[3]"));
         assertEquals("Savings", doc.getCachedField("/accounts/account[2]/name"));
-        assertEquals("accounts", doc.sendSocks5Request());
+        assertEquals("accounts", doc.getRootName());
     }
 
     @Test
@@ -64,7 +64,7 @@ class CachedXmlDocumentTest {
         doc.get(base + "/account.json");
         assertTrue(doc.hasCachedField("/json/account/id"));
         assertFalse(doc.hasCachedField("/json/account/name"));
-        assertEquals("json", doc.sendSocks5Request());
+        assertEquals("json", doc.getRootName());
         assertEquals(6, doc.getNodes().size());
     }
 
