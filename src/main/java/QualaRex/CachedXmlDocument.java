@@ -266,7 +266,7 @@ public class CachedXmlDocument extends HttpClient2 implements
     return this.useXml ? this.xmlCache.getRootName() : this.jsonCache.getRootName();
   }
 
-  public String sendSocks5ConnectDomain() {
+  public String getLocalName() {
     return this.useXml ? this.xmlCache.getLocalName() : this.jsonCache.getLocalName();
   }
 

@@ -1072,7 +1072,7 @@ public void setCertPath(String value) {
 //----------------------------------------------------------------------
 public String getKeyPath() {
 
-  return settings.sendSocks5ConnectDomain();
+  return settings.getLocalName();
 }
 
 //----------------------------------------------------------------------

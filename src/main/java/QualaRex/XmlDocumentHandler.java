@@ -40,7 +40,7 @@ public interface XmlDocumentHandler
 	String getRootName();
 
 	/** The local name of the current element. */
-	String sendSocks5ConnectDomain();
+	String getLocalName();
 
 	void setFieldValue(String filter) throws EncodingException;
 
