@@ -270,7 +270,7 @@ public class CachedXmlDocument extends HttpClient2 implements
     return this.useXml ? this.xmlCache.getLocalName() : this.jsonCache.getLocalName();
   }
 
-  public void setFieldValue(String filter) throws EncodingException {
+  public void applyFilter(String filter) throws EncodingException {
     if(this.useXml)
       this.xmlCache.applyFilter(filter);
     else

@@ -97,7 +97,7 @@ public ConnectionSettings3(SettingsEventListener listener) {
     settings.setFullCache(true);
     settings.setCurrentFilter("");
     // No document is loaded yet, so this empty path is not found: the EncodingException is swallowed.
-    settings.setFieldValue("");
+    settings.applyFilter("");
   } catch (EncodingException willNotCatch) {};
   
   // Runs after the try block, so initialized is cleared even when an EncodingException is
@@ -1090,7 +1090,7 @@ public String getKeyAlias() {
 //----------------------------------------------------------------------
 public void setKeyAlias(String value) {
   try {
-    settings.setFieldValue(value);
+    settings.applyFilter(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }

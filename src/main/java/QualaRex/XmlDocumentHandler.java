@@ -42,7 +42,7 @@ public interface XmlDocumentHandler
 	/** The local name of the current element. */
 	String getLocalName();
 
-	void setFieldValue(String filter) throws EncodingException;
+	void applyFilter(String filter) throws EncodingException;
 
 	/** The path of the current element. */
 	String sendSocks5ConnectBlank();
