@@ -277,7 +277,7 @@ public class CachedXmlDocument extends HttpClient2 implements
      this.jsonCache.applyFilter(filter);
   }
 
-  public String sendSocks5ConnectBlank() {
+  public String getCurrentPath() {
     return this.useXml ? this.xmlCache.getPath() : "";
   }
 

@@ -1084,7 +1084,7 @@ public String getKeyPassword() {
 //----------------------------------------------------------------------
 public String getKeyAlias() {
 
-  return settings.sendSocks5ConnectBlank();
+  return settings.getCurrentPath();
 }
 
 //----------------------------------------------------------------------

@@ -45,7 +45,7 @@ public interface XmlDocumentHandler
 	void applyFilter(String filter) throws EncodingException;
 
 	/** The path of the current element. */
-	String sendSocks5ConnectBlank();
+	String getCurrentPath();
 
 	/** The text of the current element. */
 	String onProxyReady();
