@@ -281,7 +281,7 @@ public class CachedXmlDocument extends HttpClient2 implements
     return this.useXml ? this.xmlCache.getPath() : "";
   }
 
-  public String onProxyReady() {
+  public String getCurrentValue() {
     return this.useXml ? this.xmlCache.getCurrentValue() : this.jsonCache.getCurrentValue();
   }
 

@@ -1058,7 +1058,7 @@ public String getCertPath() {
 //----------------------------------------------------------------------
 public String getCertPassword() {
 
-  return settings.onProxyReady();
+  return settings.getCurrentValue();
 }
 
 //----------------------------------------------------------------------

@@ -48,7 +48,7 @@ public interface XmlDocumentHandler
 	String getCurrentPath();
 
 	/** The text of the current element. */
-	String onProxyReady();
+	String getCurrentValue();
 
 	/** The text the last applied filter selected. */
 	String finishConnect();
