@@ -285,7 +285,7 @@ public class CachedXmlDocument extends HttpClient2 implements
     return this.useXml ? this.xmlCache.getCurrentValue() : this.jsonCache.getCurrentValue();
   }
 
-  public String finishConnect() {
+  public String getFilterError() {
     return this.useXml ? this.xmlCache.getFilterError() : this.jsonCache.getFilterError();
   }
 

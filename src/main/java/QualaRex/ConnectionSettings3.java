@@ -1078,7 +1078,7 @@ public String getKeyPath() {
 //----------------------------------------------------------------------
 public String getKeyPassword() {
 
-  return settings.finishConnect();
+  return settings.getFilterError();
 }
 
 //----------------------------------------------------------------------

@@ -51,7 +51,7 @@ public interface XmlDocumentHandler
 	String getCurrentValue();
 
 	/** The text the last applied filter selected. */
-	String finishConnect();
+	String getFilterError();
 
 	Vector getRecords();
 

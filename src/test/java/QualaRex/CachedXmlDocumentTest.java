@@ -74,6 +74,6 @@ class CachedXmlDocumentTest {
         doc.setCurrentFilter("/accounts/account[1]/name");
         EncodingException e = assertThrows(EncodingException.class, () -> doc.get(base + "/accounts.xml"));
         assertEquals("Checking", e.getMessage());
-        assertEquals("Checking", doc.finishConnect());
+        assertEquals("Checking", doc.getFilterError());
     }
 }
