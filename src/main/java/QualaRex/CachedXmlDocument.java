@@ -592,7 +592,7 @@ public class CachedXmlDocument extends HttpClient2 implements
   /**
    * The namespaces (XmlNamespace) declared in the cached XML document; none while JSON is active.
    */
-  public Vector getParams() {
+  public Vector getNamespaces() {
     return this.useXml ? this.xmlCache.getNamespaces() : new Vector();
   }
 }

@@ -603,19 +603,19 @@ public void setUrl(String uri) {
 //----------------------------------------------------------------------
 public int getParamCount() {
 
-  return settings.getParams().size();
+  return settings.getNamespaces().size();
 }
 
 //----------------------------------------------------------------------
 public String getParamValue(int index) {
 
-  return ((XmlNamespace)settings.getParams().elementAt(index)).getUri();
+  return ((XmlNamespace)settings.getNamespaces().elementAt(index)).getUri();
 }
 
 //----------------------------------------------------------------------
 public void setParamValue(int index, String value) {
   try {
-    ((XmlNamespace)settings.getParams().elementAt(index)).setUri(value);
+    ((XmlNamespace)settings.getNamespaces().elementAt(index)).setUri(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -623,13 +623,13 @@ public void setParamValue(int index, String value) {
 //----------------------------------------------------------------------
 public String getParamName(int index) {
 
-  return ((XmlNamespace)settings.getParams().elementAt(index)).getPrefix();
+  return ((XmlNamespace)settings.getNamespaces().elementAt(index)).getPrefix();
 }
 
 //----------------------------------------------------------------------
 public void setParamName(int index, String value) {
   try {
-    ((XmlNamespace)settings.getParams().elementAt(index)).setPrefix(value);
+    ((XmlNamespace)settings.getNamespaces().elementAt(index)).setPrefix(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 
