@@ -144,8 +144,7 @@ public class CachedXmlDocument extends HttpClient2 implements
   }
 
   /**
-   * The name does not describe the work: this sets the URL, runs action num (1 get, 2 post, 5
-   * put), then routes the reply by content type.
+   * Sets the URL, runs action num (1 get, 2 post, 5 put), then routes the reply by content type.
    */
   private void requestAndParse(String file, int num) throws EncodingException {
     this.setUrl(file);
