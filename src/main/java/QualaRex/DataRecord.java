@@ -28,10 +28,7 @@ public class DataRecord {
 	 * The array is stored and returned as given, so changes made by the caller show through.
 	 */
 	private byte[] content;
-	/**
-	 * Holds the record's index, despite the name count.
-	 */
-	private int count;
+	private int index;
 	private String path;
 	private String source;
 	
@@ -185,8 +182,8 @@ public class DataRecord {
 	 * 
 	 * @return The Index
 	 */
-	public int getCount(){
-		return count;
+	public int getIndex(){
+		return index;
 	}
 	
 	/**
@@ -194,8 +191,8 @@ public class DataRecord {
 	 * 
 	 * @param idx The Index
 	 */
-	public void setCount(final int idx){
-		this.count = idx;
+	public void setIndex(final int idx){
+		this.index = idx;
 	}
 	
 	/**
