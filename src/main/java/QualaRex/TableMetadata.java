@@ -1190,7 +1190,7 @@ public class TableMetadata {
      */
     public void clearTable() throws Exception {
         // We cannot clear a table without being in a change set.
-        assertNotInChangeSet();
+        assertInChangeSet();
 
         // Execute the delete command immediately.
         updateWithArgs(
@@ -1228,10 +1228,9 @@ public class TableMetadata {
     /**
      * Asserts that we are in a change set.
      */
-    private void assertNotInChangeSet() throws Exception {
+    private void assertInChangeSet() throws Exception {
         // Every row operation depends on this check: tableName is non-empty only between
-        // beginCaching and endCaching. Despite its name, the method throws when no change set is
-        // active.
+        // beginCaching and endCaching.
         if (StringUtil.isNullOrEmpty(tableName)) {
             throw ErrorFactory.create("EnsureChangeSetException",
                     "Can only modify cache while in a change set that is active", new Object[0]);
@@ -1277,7 +1276,7 @@ public class TableMetadata {
         }
 
         // Make sure we're in a change set before we continue.
-        assertNotInChangeSet();
+        assertInChangeSet();
 
         // Execute a commit, if needed.
         commitIfBatchFull();
@@ -1304,7 +1303,7 @@ public class TableMetadata {
         }
 
         // Make sure we're in a change set before we continue.
-        assertNotInChangeSet();
+        assertInChangeSet();
 
         // Execute a commit, if needed.
         commitIfBatchFull();
@@ -1358,7 +1357,7 @@ public class TableMetadata {
         }
 
         // Make sure we're in a change set before we continue.
-        assertNotInChangeSet();
+        assertInChangeSet();
 
         // Execute a commit, if needed.
         commitIfBatchFull();
@@ -1432,7 +1431,7 @@ public class TableMetadata {
      */
     public void saveRow(ResultSet resultSet) throws Exception {
         // Make sure we're in a change set before we continue.
-        assertNotInChangeSet();
+        assertInChangeSet();
 
         // Determine if a row already exists.
         if (updateExisting(resultSet)) // Update the existing row.
