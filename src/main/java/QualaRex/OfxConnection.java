@@ -2568,14 +2568,13 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 	}
 	
 	/**
-	 * The flag is true for every type except stored procedures despite its name. Script files in
-	 * the schema folder come first: .rsd files for tables and views, classified by their methods,
+	 * Script files in the schema folder come first: .rsd files for tables and views, classified by their methods,
 	 * and others for procedures. The registry's embedded scripts follow, skipping sys_ names and
 	 * names already found.
 	 */
 	public List<ColumnMetadata> getTableList(ObjectType resultType, String tableName) throws Exception  
 	{
-		boolean isProcedure = (resultType != ObjectType.ST_STORED_PROCEDURE);
+		boolean isTableOrView = (resultType != ObjectType.ST_STORED_PROCEDURE);
 		List<ColumnMetadata> templist_object = new ArrayList<ColumnMetadata>();
 		List<String> objectNames = new ArrayList<String>();
 
@@ -2598,7 +2597,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 			//check if it is a rsd file
 			boolean isrsd = isRsdFile(lObject.get("rsb:filename"));
 
-			if (isProcedure && isrsd)
+			if (isTableOrView && isrsd)
 			{
 				ObjectType methodList = parseMethods(lObject.get("rsb:methods"));
 								
@@ -2615,7 +2614,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 					templist_object.add(lObjectInfo);
 				}
 			}
-			else if (isProcedure == false && isrsd == false )
+			else if (isTableOrView == false && isrsd == false )
 			{
 				ColumnMetadata lObjectInfo = Lms.createEmpty();
 				
@@ -2652,7 +2651,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 						objectName.toUpperCase().startsWith("SYS_"))
 					continue;
 
-				if (isProcedure && objectName.endsWith(".RSD"))
+				if (isTableOrView && objectName.endsWith(".RSD"))
 				{
 					ColumnMetadata lObjectInfo = Lms.createEmpty();
 
@@ -2667,7 +2666,7 @@ public class OfxConnection implements MetadataListener, ChangeLogListener
 						templist_object.add(lObjectInfo);
 					}
 				}
-				else if (isProcedure == false && objectName.endsWith(".RSD") == false )
+				else if (isTableOrView == false && objectName.endsWith(".RSD") == false )
 				{
 					ColumnMetadata lObjectInfo = Lms.createEmpty();
 

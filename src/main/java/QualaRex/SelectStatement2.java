@@ -803,8 +803,7 @@ public class SelectStatement2 {
 
     Token2 operator = src.peekToken();
 
-    // Despite its name, this flag is true only when the left side is a function call.
-    boolean isSimpleColumn = colRef[0] instanceof FunctionCall;
+    boolean isFunctionCall = colRef[0] instanceof FunctionCall;
 
     // A ')' right after the column name closes a paren opened as a criteria group that in fact
     // wrapped only this name, so it is consumed here and the depth is corrected.
@@ -821,7 +820,7 @@ public class SelectStatement2 {
     // A function followed directly by AND/OR or a closing parenthesis is a bare boolean
     // criterion, stored with an empty operator and an empty value.
     if ((((operator.equals("AND"))) || (operator.equals("OR")) || (operator.equals(")"))) &&
-      (isSimpleColumn)
+      (isFunctionCall)
     ) {
       return new ComparisonCriteria((FunctionCall) colRef[0], "",
         new Token2("", TokenType.UnquotedStr));
@@ -906,7 +905,7 @@ public class SelectStatement2 {
     // A function criterion may end without operator or value; any other criterion must have all
     // three parts.
     if (((token.isEmpty()) || (operator.isEmpty()) || (value.isEmpty())) &&
-      (! isSimpleColumn)
+      (! isFunctionCall)
     ) {
       throw src.syntaxError(ErrorFactory.create(
         "Unexpected end of statement while parsing criteria."));
@@ -930,7 +929,7 @@ public class SelectStatement2 {
       valueFunction = parseFunction(src, null, new ColumnRef[1]);
     }
 
-    if (isSimpleColumn) {
+    if (isFunctionCall) {
       if (valueFunction != null) {
         return new ComparisonCriteria((FunctionCall) colRef[0], operator.value,
           valueFunction);
