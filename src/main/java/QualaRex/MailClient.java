@@ -692,7 +692,7 @@ implements ProgressListener {
 
         try {
 
-            if ( value ) engine.sendSocks5ConnectDomain(); else engine.disconnect();
+            if ( value ) engine.login(); else engine.disconnect();
         }
         catch ( ProtocolException2 ex ) {
 
@@ -2326,7 +2326,7 @@ implements ProgressListener {
 
         try {
 
-            engine.sendSocks5ConnectDomain();
+            engine.login();
         }
         catch ( ProtocolException2 ex ) {
 

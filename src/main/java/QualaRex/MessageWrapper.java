@@ -367,7 +367,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    if (flag) wrapped.sendSocks5ConnectDomain(); else wrapped.disconnect();
+	    if (flag) wrapped.login(); else wrapped.disconnect();
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -1452,7 +1452,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.sendSocks5ConnectDomain();
+	    wrapped.login();
 	  }
 	  catch (EncodingException _e)
 	  {

@@ -161,7 +161,7 @@ public class SmtpClient2 extends HttpTransfer {
         return baseResult;
     }
 
-    public void sendSocks5ConnectDomain() throws ProtocolException2 {
+    public void login() throws ProtocolException2 {
         performAction(1);
     }
 
