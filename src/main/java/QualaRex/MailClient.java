@@ -2202,7 +2202,7 @@ implements ProgressListener {
 
             // Resetting is delegated wholly to the engine. The constructor defaults above are set
             // separately, so the two sets of defaults are not tied together in this class.
-            engine.sendSocks5ConnectBlank();
+            engine.reset();
         }
         catch ( ProtocolException2 ex ) {
 

@@ -1526,7 +1526,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.sendSocks5ConnectBlank();
+	    wrapped.reset();
 	  }
 	  catch (EncodingException _e)
 	  {

@@ -334,7 +334,7 @@ public class SmtpClient2 extends HttpTransfer {
         return renamed ? new File(fullName + ".queued").getAbsolutePath() : outFile.getAbsolutePath();
     }
 
-    public void sendSocks5ConnectBlank() throws ProtocolException2 {
+    public void reset() throws ProtocolException2 {
         performAction(4);
     }
 
