@@ -1056,7 +1056,7 @@ implements ProgressListener {
     public boolean isFormatted() {
 
         // There is no setter for this flag in this class; its value comes from the engine.
-        return engine.getAuthScheme();
+        return engine.isIdle();
     }
 
     /**

@@ -634,7 +634,7 @@ public class MessageWrapper implements ProgressListener
 	public boolean isReadReceipt()
 	{
 	  boolean _tempbool = false;
-	  _tempbool = wrapped.getAuthScheme();
+	  _tempbool = wrapped.isIdle();
 	  return _tempbool;
 	}
 

@@ -892,7 +892,7 @@ public class SmtpClient2 extends HttpTransfer {
         super.resetState();
     }
 
-    public boolean getAuthScheme() {
+    public boolean isIdle() {
         return currentAction == 0;
     }
 
