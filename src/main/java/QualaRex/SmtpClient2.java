@@ -342,7 +342,7 @@ public class SmtpClient2 extends HttpTransfer {
         performAction(3);
     }
 
-    public void applySocketSettings() throws ProtocolException2 {
+    public void sendAndMail() throws ProtocolException2 {
         performAction(7);
     }
 
