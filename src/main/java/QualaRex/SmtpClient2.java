@@ -350,7 +350,7 @@ public class SmtpClient2 extends HttpTransfer {
         performAction(9);
     }
 
-    public void finishConnect() throws ProtocolException2 {
+    public void sendOrMail() throws ProtocolException2 {
         performAction(8);
     }
 
