@@ -346,7 +346,7 @@ public class SmtpClient2 extends HttpTransfer {
         performAction(7);
     }
 
-    public void onProxyReady() throws ProtocolException2 {
+    public void sendToTerminal() throws ProtocolException2 {
         performAction(9);
     }
 
