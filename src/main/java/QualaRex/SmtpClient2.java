@@ -369,7 +369,7 @@ public class SmtpClient2 extends HttpTransfer {
         }
     }
 
-    private void resolveAddress(String command) throws ProtocolException2 {
+    private void sendUncheckedCommand(String command) throws ProtocolException2 {
         onLine(0, command);
         sendCommand(command, "\r\n");
         onLine(1, result);
@@ -854,7 +854,7 @@ public class SmtpClient2 extends HttpTransfer {
                             String errorBase64 = result.substring(4).trim();
                             String authError = StringCodec2.bytesToText(
                                     StringCodec2.decodeBase64(errorBase64));
-                            resolveAddress("\r\n");
+                            sendUncheckedCommand("\r\n");
                             throw new ProtocolException2(161,
                                     "SMTP protocol error.  Invalid SASL XOAUTH2 credentials. "
                                     + authError + ".");
