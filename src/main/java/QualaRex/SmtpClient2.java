@@ -1145,7 +1145,7 @@ public class SmtpClient2 extends HttpTransfer {
         return messageBytes;
     }
 
-    public void parseSocks5Bound(byte[] buffer) {
+    public void setMessageBytes(byte[] buffer) {
         this.messageBytes = buffer;
     }
 
