@@ -328,7 +328,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
             }
 
             if(!this.sendSocks5Greeting())
-                super.setMessageText(super.sendSocks5Request() + StringCodec2.toRawString(((ByteArrayOutputStream)os).toByteArray()));
+                super.setMessageText(super.getMessageText() + StringCodec2.toRawString(((ByteArrayOutputStream)os).toByteArray()));
             bodyBuilt = true;
         }
         finally

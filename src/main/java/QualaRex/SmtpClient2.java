@@ -1149,7 +1149,7 @@ public class SmtpClient2 extends HttpTransfer {
         this.messageBytes = buffer;
     }
 
-    public String sendSocks5Request() {
+    public String getMessageText() {
         if (messageBytes != null) {
             try {
                 return StringCodec2.decodeString(messageBytes,
