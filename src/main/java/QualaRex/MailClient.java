@@ -145,7 +145,7 @@ implements ProgressListener {
             engine.setMode( AUTH_USER_PASSWORD );
             engine.setAuthUser( "" );
             engine.setAuthPassword( "" );
-            engine.connectToHost( "" );
+            engine.setHost( "" );
             engine.setFrom( "" );
             engine.setPriority( PRIORITY_UNSPECIFIED );
             engine.sendEnvelope( "" );
@@ -723,7 +723,7 @@ implements ProgressListener {
 
         try {
 
-            engine.connectToHost( value );
+            engine.setHost( value );
         }
         catch ( ProtocolException2 ex ) {
 

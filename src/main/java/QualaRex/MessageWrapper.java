@@ -65,7 +65,7 @@ public class MessageWrapper implements ProgressListener
 	    wrapped.setMode(MessageWrapper.AUTH_USER_PASSWORD);
 	    wrapped.setAuthUser("");
 	    wrapped.setAuthPassword("");
-	    wrapped.connectToHost("");
+	    wrapped.setHost("");
 	    wrapped.setSubject("");
 	    wrapped.setPriority(MessageWrapper.PRIORITY_UNSPECIFIED);
 	    wrapped.setMessageId("");
@@ -386,7 +386,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.connectToHost(hostname);
+	    wrapped.setHost(hostname);
 	  }
 	  catch (EncodingException _e)
 	  {

@@ -1022,7 +1022,7 @@ public class SmtpClient2 extends HttpTransfer {
         return getRemoteHost();
     }
 
-    public void connectToHost(String host) throws ProtocolException2 {
+    public void setHost(String host) throws ProtocolException2 {
         try {
             setRemoteHost(host);
         } catch (ProtocolException2 ex) {

@@ -97,7 +97,7 @@ class MimeHtmlMessageTest {
             CompletableFuture<String> peer = smtpPeer(server);
             MimeHtmlMessage2 mail = new MimeHtmlMessage2(null, new Object());
             mail.setSocketTimeout(10);
-            mail.connectToHost("127.0.0.1");
+            mail.setHost("127.0.0.1");
             mail.setPort(server.getLocalPort());
             mail.setFrom("bank@example.test");
             mail.setTo("bob@example.test");
