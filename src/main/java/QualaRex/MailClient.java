@@ -148,7 +148,7 @@ implements ProgressListener {
             engine.setHost( "" );
             engine.setFrom( "" );
             engine.setPriority( PRIORITY_UNSPECIFIED );
-            engine.sendEnvelope( "" );
+            engine.setHtmlString( "" );
             // An empty string is the default for every text property set here. Code that reads
             // these properties back sees "" rather than null on a fresh client.
             engine.setTempFilePath( "" );
@@ -1298,7 +1298,7 @@ implements ProgressListener {
 
         try {
 
-            engine.sendEnvelope( value );
+            engine.setHtmlString( value );
         }
         catch ( ProtocolException2 ex ) {
 

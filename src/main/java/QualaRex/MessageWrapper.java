@@ -922,7 +922,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.sendEnvelope(sender);
+	    wrapped.setHtmlString(sender);
 	  }
 	  catch (EncodingException _e)
 	  {

@@ -669,7 +669,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         return this.htmlBuffer.toString();
     }
 
-    public void sendEnvelope(String htmlString) throws EncodingException
+    public void setHtmlString(String htmlString) throws EncodingException
     {
         this.htmlString = htmlString;
         this.loadContent();

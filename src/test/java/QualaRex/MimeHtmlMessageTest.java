@@ -102,7 +102,7 @@ class MimeHtmlMessageTest {
             mail.setFrom("bank@example.test");
             mail.setTo("bob@example.test");
             mail.setHtmlComments(true);
-            mail.sendEnvelope("<p>Balance:&nbsp;<i>12.50</i></p>");
+            mail.setHtmlString("<p>Balance:&nbsp;<i>12.50</i></p>");
             mail.sendConnectRequest();
             String message = peer.get(5, TimeUnit.SECONDS);
             assertTrue(message.contains("multipart/alternative"), message);
