@@ -520,7 +520,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         return this.attachments;
     }
 
-    public AttachmentPart sendByType(int attachmentIndex) throws EncodingException
+    public AttachmentPart getAttachment(int attachmentIndex) throws EncodingException
     {
         this.ensureAttachment(attachmentIndex);
         return (AttachmentPart)this.attachments.elementAt(attachmentIndex);
@@ -558,7 +558,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     public void splitToVector(String data) throws EncodingException
     {
         this.truncateAttachments(this.getAttachmentCount() + 1);
-        this.sendByType(this.getAttachmentCount() - 1).setValue(data);
+        this.getAttachment(this.getAttachmentCount() - 1).setValue(data);
     }
 
     private void clearParts() throws EncodingException
