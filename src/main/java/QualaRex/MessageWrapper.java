@@ -1420,13 +1420,13 @@ public class MessageWrapper implements ProgressListener
 	}
 
 	/**
-	 * The value is handed to splitToVector, so one string may add several headers.
+	 * The value is handed to addAttachment, so one string may add several headers.
 	 */
 	public void addCustomHeader(String value)
 	{
 	  try
 	  {
-	    wrapped.splitToVector(value);
+	    wrapped.addAttachment(value);
 	  }
 	  catch (EncodingException _e)
 	  {

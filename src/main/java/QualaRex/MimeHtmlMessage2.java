@@ -555,7 +555,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         this.overrideFilename = value;
     }
 
-    public void splitToVector(String data) throws EncodingException
+    public void addAttachment(String data) throws EncodingException
     {
         this.truncateAttachments(this.getAttachmentCount() + 1);
         this.getAttachment(this.getAttachmentCount() - 1).setValue(data);
