@@ -811,7 +811,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     }
 
     // Joins a base location with a relative path.
-    private static String sendQueuedFile(String currentFile, String targetFile)
+    private static String joinPath(String currentFile, String targetFile)
     {
         int slashIndex;
         if(BinaryCodec.isEmpty(currentFile))
@@ -1029,16 +1029,16 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                     if(value.startsWith("data:"))
                         this.htmlBuffer.append(value);
                     else
-                        this.htmlBuffer.append("cid" + ":" + this.resolveImage(-1, MimeHtmlMessage2.sendQueuedFile(this.baseUrl, value)));
+                        this.htmlBuffer.append("cid" + ":" + this.resolveImage(-1, MimeHtmlMessage2.joinPath(this.baseUrl, value)));
                 }
                 else if(isLink && !isHttpResource && name.equalsIgnoreCase("HREF") && value.charAt(0) != '/')
-                    this.htmlBuffer.append("cid" + ":" + this.resolveLink(-1, MimeHtmlMessage2.sendQueuedFile(this.baseUrl, value)));
+                    this.htmlBuffer.append("cid" + ":" + this.resolveLink(-1, MimeHtmlMessage2.joinPath(this.baseUrl, value)));
                 else if(isBody && !isHttpResource && name.equalsIgnoreCase("BACKGROUND"))
                 {
                     if(this.isImageFile(value))
-                        this.htmlBuffer.append("cid" + ":" + this.resolveImage(-1, MimeHtmlMessage2.sendQueuedFile(this.baseUrl, value)));
+                        this.htmlBuffer.append("cid" + ":" + this.resolveImage(-1, MimeHtmlMessage2.joinPath(this.baseUrl, value)));
                     else
-                        this.htmlBuffer.append("cid" + ":" + this.resolveLink(-1, MimeHtmlMessage2.sendQueuedFile(this.baseUrl, value)));
+                        this.htmlBuffer.append("cid" + ":" + this.resolveLink(-1, MimeHtmlMessage2.joinPath(this.baseUrl, value)));
                 }
                 else if(isBase && name.equalsIgnoreCase("HREF"))
                 {
