@@ -30,7 +30,7 @@ public class SmtpClient2 extends HttpTransfer {
     private String authUser = "";
     private String authPassword = "";
     private String returnPath = "";
-    private OutputStream outputStream5 = null;
+    private OutputStream queueStream = null;
     private boolean keepQueue = false;
     private byte[] messageBytes = EMPTY_BYTES;
     private String returnReceipt = "";
@@ -629,7 +629,7 @@ public class SmtpClient2 extends HttpTransfer {
                         "Please specify a recepient (To).");
             }
         }
-        if (outputStream5 == null) {
+        if (queueStream == null) {
             if (sendRset) {
                 sendCommandAndCheckReply("RSET");
             }
@@ -637,7 +637,7 @@ public class SmtpClient2 extends HttpTransfer {
         sendCommandTo(
                 envCommand + " FROM: <"
                 + extractAddress(returnPath.length() > 0 ? returnPath : sender) + ">",
-                outputStream5);
+                queueStream);
         for (int i = 0; i < recipients.size(); i++) {
             MailAddress currRecipient = getRecipient(i);
             if (currRecipient.getAddress().length() == 0) {
@@ -652,7 +652,7 @@ public class SmtpClient2 extends HttpTransfer {
                 }
                 sendCommandTo("RCPT TO: <" + currRecipient.getAddress() + ">"
                         + endPrefix,
-                        outputStream5);
+                        queueStream);
             } catch (ProtocolException2 ex) {
                 // A failed RCPT is reported and skipped only when the stop flag for that recipient
                 // kind is off. By default To and Cc errors abort and Bcc errors continue.
@@ -663,8 +663,8 @@ public class SmtpClient2 extends HttpTransfer {
                 }
             }
         }
-        sendCommandTo("DATA", outputStream5);
-        writeTextTo(getHeaderText() + "\r\n", outputStream5);
+        sendCommandTo("DATA", queueStream);
+        writeTextTo(getHeaderText() + "\r\n", queueStream);
         byte[] messageBuffer = getMessageBytes();
         long fileLength = getAvailableBytes();
         // Total body size is the in-memory text plus the remaining input file bytes, for example
@@ -675,15 +675,15 @@ public class SmtpClient2 extends HttpTransfer {
             totalBytes = 0;
             onDepth(0);
             writeBytesTo(MimeCharsetCodec.foldLines(new ByteArrayBuilder()
-                    .append(messageBuffer)).getBytes(), 2, outputStream5);
+                    .append(messageBuffer)).getBytes(), 2, queueStream);
             if (fileLength != 0) {
-                readFileTo(inputFile, 2, 1, false, outputStream5);
+                readFileTo(inputFile, 2, 1, false, queueStream);
             }
             onProgress(0);
         }
         // The extra CRLF makes sure the "." terminator starts on its own line.
-        writeTextTo("\r\n", outputStream5);
-        sendCommandTo(".", outputStream5);
+        writeTextTo("\r\n", queueStream);
+        sendCommandTo(".", queueStream);
     }
 
     private void sendByType(int envelopeType) throws ProtocolException2 {
@@ -933,7 +933,7 @@ public class SmtpClient2 extends HttpTransfer {
                 case 9:
                     // When a queue file is being written, no connection is made and the envelope
                     // goes to that file.
-                    if (outputStream5 == null) {
+                    if (queueStream == null) {
                         sendSocks4aRequest();
                     }
                     sendByType(actionType);
@@ -1218,7 +1218,7 @@ public class SmtpClient2 extends HttpTransfer {
         synchronized (lock) {
             try {
                 sendSocks5Auth();
-                outputStream5 = new BufferedOutputStream(new FileOutputStream(
+                queueStream = new BufferedOutputStream(new FileOutputStream(
                         fileName));
             } catch (IOException ex) {
                 throw new ProtocolException2(
@@ -1229,12 +1229,12 @@ public class SmtpClient2 extends HttpTransfer {
 
     private void sendSocks5Auth() {
         synchronized (lock) {
-            if (outputStream5 != null) {
+            if (queueStream != null) {
                 try {
-                    outputStream5.close();
+                    queueStream.close();
                 } catch (IOException ex) {
                 } finally {
-                    outputStream5 = null;
+                    queueStream = null;
                 }
             }
         }
