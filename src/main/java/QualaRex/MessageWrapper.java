@@ -1420,7 +1420,7 @@ public class MessageWrapper implements ProgressListener
 	}
 
 	/**
-	 * The value is handed to addAttachment, so one string may add several headers.
+	 * The value is handed to addAttachment, which adds it as one attachment.
 	 */
 	public void addCustomHeader(String value)
 	{
