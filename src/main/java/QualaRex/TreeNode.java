@@ -518,11 +518,10 @@ public class TreeNode extends BaseCookie {
 	
 	private void insertAfter(TreeNode where, TreeNode n) {
 		childCount++;
-		// With where null the node goes through addLast, which, despite the name, puts it at the
-		// front once the list is not empty.
+		// With where null the node goes through addFirst.
 		if (firstChild == null || lastChild == null || where == null)
 		{
-			addLast(n);
+			addFirst(n);
 		} 
 		else
 		{
@@ -538,7 +537,7 @@ public class TreeNode extends BaseCookie {
 		}
 	}
 	
-	private void addLast(TreeNode n)
+	private void addFirst(TreeNode n)
 	{		
 		if (firstChild == null) {
 			this.lastChild = n;
