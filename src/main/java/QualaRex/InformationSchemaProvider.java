@@ -73,7 +73,7 @@ class InformationSchemaProvider extends AbstractSqlHandler {
         showFunctionInfo(schemaName);
         try {
             String connType = propertyBag.getSummary();
-            return schemaMetaData.queryTableRows(schemaName, connType, null);
+            return schemaMetaData.getViews(schemaName, connType, null);
         }
         catch (Exception ex) {
             throw new SessionException(2, ErrorUtil.getMessage(ex));

@@ -37,9 +37,9 @@ class SchemaMetaData extends ProtocolSession {
 	}
 
 	/**
-	 * Despite its name, this returns the views matching tableName, not data rows of the table.
+	 * Returns the views matching tableName.
 	 */
-	public Vector queryTableRows(String catalog, String schemaName, String tableName) throws SessionException {
+	public Vector getViews(String catalog, String schemaName, String tableName) throws SessionException {
 		try {
 			OfxConnection conn = executeQuery(catalog, schemaName);
 
