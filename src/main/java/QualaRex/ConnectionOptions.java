@@ -905,7 +905,7 @@ public class ConnectionOptions
     {
         try
         {
-            return connection.resolveAddress(name);
+            return connection.getAttributeValue(name);
         }
         catch(ProtocolException2 e)
         {

@@ -85,7 +85,7 @@ public class LdapConnection2 extends HttpTransfer {
 		super.registerListeners( target );
 	}
 		
-	public String resolveAddress( String aName ) {
+	public String getAttributeValue( String aName ) {
 		for ( int i=0; i<attributes.size(); i++ )
 			if ( ((LdapAttribute2)attributes.elementAt(i)).getName().equals( aName ) )
 				return decodeString( ((LdapAttribute2)attributes.elementAt(i)).getValue() );
