@@ -893,7 +893,7 @@ public class ConnectionOptions
     {
         try
         {
-            connection.sendConnectRequest();
+            connection.add();
         }
         catch(ProtocolException2 e)
         {
