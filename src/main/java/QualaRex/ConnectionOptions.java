@@ -917,7 +917,7 @@ public class ConnectionOptions
     {
         try
         {
-            connection.getAuthScheme();
+            connection.bind();
         }
         catch(ProtocolException2 e)
         {

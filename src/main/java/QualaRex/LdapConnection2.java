@@ -97,7 +97,7 @@ public class LdapConnection2 extends HttpTransfer {
 		execute( 9 );
 	}
 	public void add( ) throws ProtocolException2 { execute( 6 ); }
-	public void getAuthScheme() throws ProtocolException2 { execute( 1 ); }
+	public void bind() throws ProtocolException2 { execute( 1 ); }
 	public void getNoContext() throws ProtocolException2 { execute( 8 ); }
 	public void sendHttpAuthRequest() throws ProtocolException2 { execute( 7 ); }
 	public void sendHttpConnectRequest() throws ProtocolException2 { execute( 4 ); }

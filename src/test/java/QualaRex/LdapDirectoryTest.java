@@ -187,7 +187,7 @@ class LdapDirectoryTest {
             ldap2.connect("127.0.0.1");
             ldap2.setTimeout(server.getLocalPort());
             ldap2.setPassword("secret");
-            ldap2.getAuthScheme();
+            ldap2.bind();
             ldap2.extendedOperation("1.3.6.1.4.1.4203.1.11.1", value);
             assertTimeoutPreemptively(Duration.ofSeconds(5), () -> ldap2.abandon(2));
             ldap2.sendSocks4Request();
