@@ -929,7 +929,7 @@ public class ConnectionOptions
     {
         try
         {
-            connection.getNoContext();
+            connection.compare();
         }
         catch(ProtocolException2 e)
         {
