@@ -953,7 +953,7 @@ public class ConnectionOptions
     {
         try
         {
-            connection.sendHttpAuthRequest();
+            connection.delete();
         }
         catch(ProtocolException2 e)
         {
