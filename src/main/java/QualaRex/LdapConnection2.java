@@ -100,7 +100,7 @@ public class LdapConnection2 extends HttpTransfer {
 	public void bind() throws ProtocolException2 { execute( 1 ); }
 	public void compare() throws ProtocolException2 { execute( 8 ); }
 	public void delete() throws ProtocolException2 { execute( 7 ); }
-	public void sendHttpConnectRequest() throws ProtocolException2 { execute( 4 ); }
+	public void modify() throws ProtocolException2 { execute( 4 ); }
 	public void modifyDn( String erred ) throws ProtocolException2 {
 		compareAttribute = erred;
 		compareValue = "";
