@@ -1001,7 +1001,7 @@ public class ConnectionOptions
     {
         try
         {
-            connection.sendSocks4Request();
+            connection.unbind();
         }
         catch(ProtocolException2 e)
         {

@@ -125,7 +125,7 @@ public class LdapConnection2 extends HttpTransfer {
 		else { filterString = "(" + theFilter + ")"; }
 		execute( 3 );
 	}
-	public void sendSocks4Request( ) throws ProtocolException2 { execute( 2 ); }
+	public void unbind( ) throws ProtocolException2 { execute( 2 ); }
 	public void extendedOperation( String oid, byte[] value ) throws ProtocolException2 {
 		responseSaslData = StringCodec2.toBytes( oid );
 		responseSaslCredentials = value;

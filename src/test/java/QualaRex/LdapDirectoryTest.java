@@ -190,7 +190,7 @@ class LdapDirectoryTest {
             ldap2.bind();
             ldap2.extendedOperation("1.3.6.1.4.1.4203.1.11.1", value);
             assertTimeoutPreemptively(Duration.ofSeconds(5), () -> ldap2.abandon(2));
-            ldap2.sendSocks4Request();
+            ldap2.unbind();
             List<byte[]> ops = seen.get(5, TimeUnit.SECONDS);
             assertArrayEquals(expected, ops.get(1));
             assertArrayEquals(new byte[] { 0x50, 1, 2 }, ops.get(2));
