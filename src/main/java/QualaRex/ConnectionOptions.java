@@ -506,7 +506,7 @@ public class ConnectionOptions
 
     public int getTimeout()
     {
-        return connection.sendSocks4aRequest();
+        return connection.getProtocolVersion();
     }
 
     public void setConnectTimeout(int value)

@@ -133,7 +133,7 @@ public class LdapConnection2 extends HttpTransfer {
 	}
 	
 	// properties and properties dispatcher
-	public int sendSocks4aRequest() { return protocolVersion; }
+	public int getProtocolVersion() { return protocolVersion; }
 	public void setProtocolVersion( int value ) { protocolVersion = value; }
 	@Override
 	protected String accessProperty( ConfigEntry item ) throws ProtocolException2 {
