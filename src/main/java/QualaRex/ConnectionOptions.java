@@ -501,7 +501,7 @@ public class ConnectionOptions
 
     public boolean isSslEnabled()
     {
-        return connection.sendSocks5Greeting();
+        return connection.isIdle();
     }
 
     public int getTimeout()

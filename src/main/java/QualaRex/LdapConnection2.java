@@ -183,7 +183,7 @@ public class LdapConnection2 extends HttpTransfer {
 		if ( isFlushOnWrite() ) notifyData( EMPTY_BYTES, false ); // process any input that is already buffered.
 	}
 	
-	public boolean sendSocks5Greeting() { return activeAction == 0; }
+	public boolean isIdle() { return activeAction == 0; }
 	
 	// overrides connection
 	@Override
