@@ -86,51 +86,51 @@ public class ConnectionOptions
 
     public void removeAttribute(int index)
     {
-        // Attribute methods index into the Vector returned by sendSocks5Auth. A bad index throws
+        // Attribute methods index into the Vector returned by getAttributes. A bad index throws
         // from the Vector.
-        connection.sendSocks5Auth().removeElementAt(index);
+        connection.getAttributes().removeElementAt(index);
     }
 
     public void clearAttributes()
     {
-        connection.sendSocks5Auth().clear();
+        connection.getAttributes().clear();
     }
 
     public void addAttribute()
     {
-        connection.sendSocks5Auth().add(new LdapAttribute2());
+        connection.getAttributes().add(new LdapAttribute2());
     }
 
     public void addAttribute(String name)
     {
-        connection.sendSocks5Auth().add(new LdapAttribute2(name));
+        connection.getAttributes().add(new LdapAttribute2(name));
     }
 
     public void addAttribute(String name, String value)
     {
-        connection.sendSocks5Auth().add(new LdapAttribute2(name, value));
+        connection.getAttributes().add(new LdapAttribute2(name, value));
     }
 
     public void addAttribute(String name, String value, int modOp)
     {
-        connection.sendSocks5Auth().add(new LdapAttribute2(name, value, modOp));
+        connection.getAttributes().add(new LdapAttribute2(name, value, modOp));
     }
 
     public int getAttributeCount()
     {
-        return connection.sendSocks5Auth().size();
+        return connection.getAttributes().size();
     }
 
     public String getAttributeName(int index)
     {
-        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).getName();
+        return ((LdapAttribute2) connection.getAttributes().elementAt(index)).getName();
     }
 
     public void setAttributeValue(int index, String value)
     {
         try
         {
-            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).setValue(value);
+            ((LdapAttribute2) connection.getAttributes().elementAt(index)).setValue(value);
         }
         catch(ProtocolException2 e)
         {
@@ -140,14 +140,14 @@ public class ConnectionOptions
 
     public int getAttributeType(int index)
     {
-        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).getType();
+        return ((LdapAttribute2) connection.getAttributes().elementAt(index)).getType();
     }
 
     public void setAttributeType(int index, int modOp)
     {
         try
         {
-            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).setType(modOp);
+            ((LdapAttribute2) connection.getAttributes().elementAt(index)).setType(modOp);
         }
         catch(ProtocolException2 e)
         {
@@ -157,7 +157,7 @@ public class ConnectionOptions
 
     public byte[] getAttributeBytes(int index)
     {
-        return ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).getValue();
+        return ((LdapAttribute2) connection.getAttributes().elementAt(index)).getValue();
     }
 
     public String getAttributeValueAsString(int index)
@@ -165,7 +165,7 @@ public class ConnectionOptions
         String charset = connection.getEncoding();
         try
         {
-            byte bytes[] = ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).getValue();
+            byte bytes[] = ((LdapAttribute2) connection.getAttributes().elementAt(index)).getValue();
             if(charset != "")
                 return new String(bytes, charset);
             else
@@ -185,7 +185,7 @@ public class ConnectionOptions
     {
         try
         {
-            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).setBytes(bytes != null ? bytes.clone() : null);
+            ((LdapAttribute2) connection.getAttributes().elementAt(index)).setBytes(bytes != null ? bytes.clone() : null);
         }
         catch(ProtocolException2 e)
         {
@@ -197,7 +197,7 @@ public class ConnectionOptions
     {
         try
         {
-            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).setBytes(StringCodec2.copyRange(bytes, offset, length));
+            ((LdapAttribute2) connection.getAttributes().elementAt(index)).setBytes(StringCodec2.copyRange(bytes, offset, length));
         }
         catch (ProtocolException2 e)
         {
@@ -209,7 +209,7 @@ public class ConnectionOptions
     {
         try
         {
-            ((LdapAttribute2) connection.sendSocks5Auth().elementAt(index)).setBytes(value.getBytes());
+            ((LdapAttribute2) connection.getAttributes().elementAt(index)).setBytes(value.getBytes());
         }
         catch (ProtocolException2 e)
         {

@@ -648,7 +648,7 @@ public class LdapConnection2 extends HttpTransfer {
 		if ( index < 0 || index >= attributes.size() ) 
 			throw new ProtocolException2( 202, "Invalid LDAPAttributeIndex." );
 	}
-	public Vector sendSocks5Auth() { return attributes; }
+	public Vector getAttributes() { return attributes; }
 	public int getAttributeCount() { return attributes.size(); }
 	public Vector sendSocks5ConnectDomain() { return referrals; }
 	public String getDn() { return dn; }
