@@ -591,12 +591,12 @@ public class ConnectionOptions
 
     public int getSearchControlCount()
     {
-        return connection.sendSocks5ConnectDomain().size();
+        return connection.getReferrals().size();
     }
 
     public String getSearchControl(int index)
     {
-        return ((StringValue) connection.sendSocks5ConnectDomain().elementAt(index)).getValue();
+        return ((StringValue) connection.getReferrals().elementAt(index)).getValue();
     }
 
     public int getMaxResults()

@@ -650,7 +650,7 @@ public class LdapConnection2 extends HttpTransfer {
 	}
 	public Vector getAttributes() { return attributes; }
 	public int getAttributeCount() { return attributes.size(); }
-	public Vector sendSocks5ConnectDomain() { return referrals; }
+	public Vector getReferrals() { return referrals; }
 	public String getDn() { return dn; }
 	public void setDn( String value ) { dn = value != null ? value : ""; }
 	public boolean applySocketSettings() { return sendCredentials; }
