@@ -312,7 +312,7 @@ public class ConnectionOptions
 
     public boolean isDebug()
     {
-        return connection.applySocketSettings();
+        return connection.isSendCredentials();
     }
 
     public void setDebug(boolean value)

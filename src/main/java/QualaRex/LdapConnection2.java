@@ -653,7 +653,7 @@ public class LdapConnection2 extends HttpTransfer {
 	public Vector getReferrals() { return referrals; }
 	public String getDn() { return dn; }
 	public void setDn( String value ) { dn = value != null ? value : ""; }
-	public boolean applySocketSettings() { return sendCredentials; }
+	public boolean isSendCredentials() { return sendCredentials; }
 	public void setSendCredentials( boolean value ) { sendCredentials = value; }
 	
 	public int onProxyReady() { return messageId; }
