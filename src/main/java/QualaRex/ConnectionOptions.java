@@ -540,7 +540,7 @@ public class ConnectionOptions
 
     public int getSizeLimit()
     {
-        return connection.onProxyReady();
+        return connection.getMessageId();
     }
 
     public void setMessageId(int value)

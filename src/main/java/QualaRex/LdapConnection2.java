@@ -656,7 +656,7 @@ public class LdapConnection2 extends HttpTransfer {
 	public boolean isSendCredentials() { return sendCredentials; }
 	public void setSendCredentials( boolean value ) { sendCredentials = value; }
 	
-	public int onProxyReady() { return messageId; }
+	public int getMessageId() { return messageId; }
 	public void setMessageId( int value ) { messageId = value; }
 	
 	public String getPassword() { return password; }
