@@ -811,7 +811,7 @@ public class ConnectionOptions
 
     public String getPageCookie()
     {
-        return connection.getErrorString();
+        return connection.getHost();
     }
 
     public void setCredentialsType(String value)

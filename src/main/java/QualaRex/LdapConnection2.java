@@ -709,7 +709,7 @@ public class LdapConnection2 extends HttpTransfer {
 	public int getTimeLimit() { return timeLimit; }
 	public void setTimeLimit( int value ) { timeLimit = value; }
 
-	public String getErrorString() { return getRemoteHost(); }
+	public String getHost() { return getRemoteHost(); }
 	
 	public void connect( String host ) throws ProtocolException2 { setRemoteHost( host ); }
 	public int getPort() { return getRemotePort(); }
