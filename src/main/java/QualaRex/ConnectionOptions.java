@@ -51,7 +51,7 @@ public class ConnectionOptions
             connection.setTimeLimit(0x0);
             connection.connect("");
             connection.setSortKeys("");
-            connection.setMaxRedirects(0x3c);
+            connection.setTimeoutSeconds(0x3c);
         }
         catch(ProtocolException2 e)
         {
@@ -862,14 +862,14 @@ public class ConnectionOptions
 
     public int getProxy()
     {
-        return connection.getProxy();
+        return connection.getTimeoutSeconds();
     }
 
     public void setMaxRedirects(int value)
     {
         try
         {
-            connection.setMaxRedirects(value);
+            connection.setTimeoutSeconds(value);
         }
         catch(ProtocolException2 e)
         {

@@ -673,8 +673,8 @@ public class LdapConnection2 extends HttpTransfer {
 	public String getFilter() { return filterString; }
 	public void setFilter( String value ) { filterString = value != null ? value : ""; }
 	public void setPort( int value ) throws ProtocolException2 { setRemotePort( value ); }
-	public int getProxy() { return getSocketTimeout(); }
-	public void setMaxRedirects( int value ) { setSocketTimeout( value ); }
+	public int getTimeoutSeconds() { return getSocketTimeout(); }
+	public void setTimeoutSeconds( int value ) { setSocketTimeout( value ); }
 	public String getValue( String setting ) throws ProtocolException2 { return config( setting ); }
 	public void flush() throws ProtocolException2 { execute( 4 ); } // the modify request, the one action nothing else starts
 	public void clearRequestControls() { requestControlOids.setSize( 0 ); requestControlValues.setSize( 0 ); }
