@@ -973,7 +973,7 @@ public class LdapConnection2 extends HttpTransfer {
 				referrals.add( new StringValue( entryName ) );
 				if ( action == 115 ) {
 					notifyRebind( msgid, entryName );
-					if ( followReferrals ) notifyExtended( msgid, entryName );
+					if ( followReferrals ) notifySearchEntry( msgid, entryName );
 				}
 			}
 		} catch( EncodingException e ) { }
@@ -1052,7 +1052,7 @@ public class LdapConnection2 extends HttpTransfer {
 					case 100: {
 						matchedDn = decodeString( resp.readBytesAt( 0 ) );
 						parseAttributeList( resp.readChildAt( 1 ) );
-						notifyExtended( msgid, matchedDn );
+						notifySearchEntry( msgid, matchedDn );
 						break;
 					}
 					// search result reference.
@@ -1203,7 +1203,7 @@ public class LdapConnection2 extends HttpTransfer {
 		if ( listener != null ) listener.onItem( msgid, entryDn, code, message );
 	}
 	
-	public void notifyExtended( int msgid, String entryDn ) {
+	public void notifySearchEntry( int msgid, String entryDn ) {
 		if ( listener != null ) listener.onStart( msgid, entryDn );
 	}
 	
