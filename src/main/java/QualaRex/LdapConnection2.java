@@ -972,7 +972,7 @@ public class LdapConnection2 extends HttpTransfer {
 				String entryName = decodeString( resp.readBytesAt( x++ ) );
 				referrals.add( new StringValue( entryName ) );
 				if ( action == 115 ) {
-					notifyRebind( msgid, entryName );
+					notifySearchReference( msgid, entryName );
 					if ( followReferrals ) notifySearchEntry( msgid, entryName );
 				}
 			}
@@ -1207,7 +1207,7 @@ public class LdapConnection2 extends HttpTransfer {
 		if ( listener != null ) listener.onStart( msgid, entryDn );
 	}
 	
-	public void notifyRebind( int msgid, String url ) {
+	public void notifySearchReference( int msgid, String url ) {
 		if ( listener != null ) listener.onEnd( msgid, url );
 	}
 
