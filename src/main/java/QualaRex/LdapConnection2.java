@@ -1162,7 +1162,7 @@ public class LdapConnection2 extends HttpTransfer {
 							}
 						}
 						else {
-							notifyBindResult( msgid, matchedDn, resultCode, errorMessage );
+							notifySearchComplete( msgid, matchedDn, resultCode, errorMessage );
 							// Rebuilding with the now-empty cookie leaves the paging control ready
 							// for a fresh search.
 							buildPagingControl();
@@ -1211,7 +1211,7 @@ public class LdapConnection2 extends HttpTransfer {
 		if ( listener != null ) listener.onEnd( msgid, url );
 	}
 
-	public void notifyBindResult( int msgid, String entryDn, int code, String message ) {
+	public void notifySearchComplete( int msgid, String entryDn, int code, String message ) {
 		if ( listener != null ) listener.onItemError( msgid, entryDn, code, message );
 	}
 	
