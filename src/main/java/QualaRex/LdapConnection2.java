@@ -1041,7 +1041,7 @@ public class LdapConnection2 extends HttpTransfer {
 							// A search done response (101) is finished in the second switch, where
 							// paging is handled.
 							if ( p != 101 ) { 
-								notifyResultError( msgid, matchedDn, resultCode, errorMessage );
+								notifyResult( msgid, matchedDn, resultCode, errorMessage );
 								referrals = new Vector();
 								if ( state != null ) state.dirty = true;
 							}
@@ -1199,7 +1199,7 @@ public class LdapConnection2 extends HttpTransfer {
 		if ( listener != null ) listener.onError( msgid, text );
 	}
 
-	public void notifyResultError( int msgid, String entryDn, int code, String message ) {
+	public void notifyResult( int msgid, String entryDn, int code, String message ) {
 		if ( listener != null ) listener.onItem( msgid, entryDn, code, message );
 	}
 	
