@@ -964,7 +964,7 @@ public class LdapConnection2 extends HttpTransfer {
 	}
 
 	// collects referral URLs; those of search result references (115) are also reported.
-	private void parseSearchEntries( int action, BerCodec resp, int msgid ) {
+	private void parseReferrals( int action, BerCodec resp, int msgid ) {
 		try {
 			referrals.clear();
 			int x = 0;
@@ -1034,7 +1034,7 @@ public class LdapConnection2 extends HttpTransfer {
 						else {						
 							try {
 								// referral field of the result, if any.
-								parseSearchEntries( 101, resp.readChildAt( 3 ), msgid );
+								parseReferrals( 101, resp.readChildAt( 3 ), msgid );
 							}
 							catch ( Exception e ) { }
 							
@@ -1057,7 +1057,7 @@ public class LdapConnection2 extends HttpTransfer {
 					}
 					// search result reference.
 					case 115: {
-						parseSearchEntries( 115, resp, msgid );
+						parseReferrals( 115, resp, msgid );
 						break;
 					}
 					// extended response.
