@@ -164,8 +164,8 @@ public class LdapConnection2 extends HttpTransfer {
 			else setMode( item.getInt() );
 		}
 		else if ( item.matchesName( "FriendlyGUID" ) ) {
-			if ( item.isValueless() ) { return "" + isPagedResultsPending(); }
-			else setPagedResultsPending( item.getBoolean() );
+			if ( item.isValueless() ) { return "" + isFriendlyGuid(); }
+			else setFriendlyGuid( item.getBoolean() );
 		}
 		else if ( item.matchesName( "FriendlySID" ) ) {
 			if ( item.isValueless() ) { return "" + isSortResultsPending(); }
@@ -989,8 +989,8 @@ public class LdapConnection2 extends HttpTransfer {
 		if ( protocolVersion >= 3 ) return StringCodec2.encodeUtf8( requestedString );
 		else return StringCodec2.asciiBytes( requestedString );
 	}
-	public boolean isPagedResultsPending(){return pagedResultsPending;}
-	public void setPagedResultsPending(boolean val){pagedResultsPending=val;}
+	public boolean isFriendlyGuid(){return pagedResultsPending;}
+	public void setFriendlyGuid(boolean val){pagedResultsPending=val;}
 	public boolean isSortResultsPending(){return sortResultsPending;}
 	public void setSortResultsPending(boolean val){sortResultsPending=val;}
 	
