@@ -168,8 +168,8 @@ public class LdapConnection2 extends HttpTransfer {
 			else setFriendlyGuid( item.getBoolean() );
 		}
 		else if ( item.matchesName( "FriendlySID" ) ) {
-			if ( item.isValueless() ) { return "" + isSortResultsPending(); }
-			else setSortResultsPending( item.getBoolean() );
+			if ( item.isValueless() ) { return "" + isFriendlySid(); }
+			else setFriendlySid( item.getBoolean() );
 		}
 		else { 
 			return super.accessProperty( item );
@@ -991,8 +991,8 @@ public class LdapConnection2 extends HttpTransfer {
 	}
 	public boolean isFriendlyGuid(){return pagedResultsPending;}
 	public void setFriendlyGuid(boolean val){pagedResultsPending=val;}
-	public boolean isSortResultsPending(){return sortResultsPending;}
-	public void setSortResultsPending(boolean val){sortResultsPending=val;}
+	public boolean isFriendlySid(){return sortResultsPending;}
+	public void setFriendlySid(boolean val){sortResultsPending=val;}
 	
 	@Override
 	public void notifyData( byte[] data, boolean patchCount ) {
