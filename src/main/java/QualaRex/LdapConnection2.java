@@ -101,8 +101,8 @@ public class LdapConnection2 extends HttpTransfer {
 	public void compare() throws ProtocolException2 { execute( 8 ); }
 	public void delete() throws ProtocolException2 { execute( 7 ); }
 	public void modify() throws ProtocolException2 { execute( 4 ); }
-	public void modifyDn( String erred ) throws ProtocolException2 {
-		compareAttribute = erred;
+	public void modifyDn( String newRdn ) throws ProtocolException2 {
+		compareAttribute = newRdn;
 		compareValue = "";
 		sendCredentials = true;
 		execute( 5 );
