@@ -52,7 +52,7 @@ abstract class ServerListener extends FirewallControl
          {
          // With no value the property is read; with a value it is set and "" returned.
          if (param.isValueless())
-            return "" + sendSocks5ConnectBlank();
+            return "" + isBindExclusively();
          else
             {
             setBindExclusively(param.getBoolean());
@@ -163,9 +163,9 @@ abstract class ServerListener extends FirewallControl
       }
 
    /////////////////////////////////////////////////////////////////////
-   // Method:  sendSocks5ConnectBlank -- return the bind exclusively property
+   // Method:  isBindExclusively -- return the bind exclusively property
    /////////////////////////////////////////////////////////////////////
-   public boolean sendSocks5ConnectBlank()
+   public boolean isBindExclusively()
       {
       return bindExclusively;
       }
