@@ -147,9 +147,9 @@ abstract class ServerListener extends FirewallControl
       }
 
    /////////////////////////////////////////////////////////////////////
-   // Method:  sendSocks5ConnectDomain -- return the backlog property
+   // Method:  getBacklog -- return the backlog property
    /////////////////////////////////////////////////////////////////////
-   public int sendSocks5ConnectDomain()
+   public int getBacklog()
       {
       return backlog;
       }
