@@ -170,7 +170,7 @@ abstract class ServerListener extends FirewallControl
       return bindExclusively;
       }
 
-   public String applySocketSettings()
+   public String getBindSpec()
       {
       return bindSpec;
       }
