@@ -310,7 +310,7 @@ public class ConnectionServer extends ServerListener implements ConnectionManage
         // The connection is always set to server side, whatever this server's own client mode
         // setting is.
         conn.setClientMode (false);
-        conn.setAutoStart (onProxyReady());
+        conn.setAutoStart (isListening());
         conn.setIncludeCertChain (this.isIncludeCertChain());
 
         conn.setRenegotiation (this.isRenegotiation());

@@ -183,9 +183,9 @@ abstract class ServerListener extends FirewallControl
       }
 
    /////////////////////////////////////////////////////////////////////
-   // Method:  onProxyReady -- return the listening property
+   // Method:  isListening -- return the listening property
    /////////////////////////////////////////////////////////////////////
-   public boolean onProxyReady()
+   public boolean isListening()
       {
       return listening;
       }
