@@ -200,7 +200,7 @@ abstract class ServerListener extends FirewallControl
          // Activating while already listening first stops the previous listener and waits for its
          // thread.
          if (listening)
-            finishConnect();
+            stopListening();
          updateActiveAuthMode();
          // With listenerControl and auth mode 1, a server certificate must exist before binding.
          if (listenerControl && getAuthMode() == 1 && getServerCertificate() == null)
@@ -317,12 +317,12 @@ abstract class ServerListener extends FirewallControl
             }
          catch (EncodingException e)
             {
-            finishConnect();
+            stopListening();
             throw e;
             }
          }
       else if (listening)
-         finishConnect();
+         stopListening();
       }
 
    /**
@@ -363,9 +363,9 @@ abstract class ServerListener extends FirewallControl
       }
 
    /////////////////////////////////////////////////////////////////////
-   // Method:  finishConnect -- stop listening and wait for the accept thread
+   // Method:  stopListening -- stop listening and wait for the accept thread
    /////////////////////////////////////////////////////////////////////
-   protected void finishConnect()
+   protected void stopListening()
       {
       shutdown(true);
       }
