@@ -123,7 +123,7 @@ abstract class ServerListener extends FirewallControl
          else if (localHost == null || localHost.length() <= 0)
             {
             if (useLocalHost)
-               return sendSocks5Request();
+               return getDefaultLocalHost();
             else
                return "";
             }
@@ -132,7 +132,7 @@ abstract class ServerListener extends FirewallControl
          }
       }
 
-   protected String sendSocks5Request()
+   protected String getDefaultLocalHost()
       {
       return HashtableUtil.getLocalHostName();
       }
