@@ -9,7 +9,7 @@ by connection id. */
 
 public class ConnectionServer extends ServerListener implements ConnectionManager { 
   /**
-   * Only an upper limit. sendSocks4aRequest and handleConnection compare the current table size against
+   * Only an upper limit. hasConnectionSlot and handleConnection compare the current table size against
    * it.
    */
   protected int       maxConnections = 100000; 
@@ -250,7 +250,7 @@ public class ConnectionServer extends ServerListener implements ConnectionManage
     bufferSize = value;
   }
   @Override
-  protected boolean sendSocks4aRequest() {
+  protected boolean hasConnectionSlot() {
     return connections.size() < maxConnections; 
   }
 

@@ -172,7 +172,7 @@ class LocalFileTransfer extends ServerListener {
 	}
 
 	@Override
-	protected boolean sendSocks4aRequest() {
+	protected boolean hasConnectionSlot() {
 		return ! (isConnected());
 	}
 

@@ -424,7 +424,7 @@ abstract class ServerListener extends FirewallControl
             synchronized (lock)
                {
                // A false result means no connection slot, and the new socket is closed at once.
-               if (!sendSocks4aRequest())
+               if (!hasConnectionSlot())
                   {
                   onStatus(0, "Out of connection slots.");
                   try
@@ -490,6 +490,6 @@ abstract class ServerListener extends FirewallControl
       return;
       }
 
-   protected abstract boolean sendSocks4aRequest();
+   protected abstract boolean hasConnectionSlot();
    protected abstract boolean handleConnection(Socket clientSocket);
    }
