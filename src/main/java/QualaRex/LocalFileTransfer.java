@@ -40,7 +40,7 @@ class LocalFileTransfer extends ServerListener {
 		this.setMaxLineLength(0x010000);
 	}
 
-	public void sendConnectRequest() {
+	public void start() {
 		setLocalHost(owner.getLocalHost());
 		if (!BinaryCodec.isEmpty(owner.localHost)) {
 			setLocalPort(owner.localPort);
