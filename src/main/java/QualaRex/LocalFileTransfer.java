@@ -46,7 +46,7 @@ class LocalFileTransfer extends ServerListener {
 			setLocalPort(owner.localPort);
 		}
 		setFlushOnWrite(false);
-		// busy makes fireConnected wait until getAuthScheme clears it.
+		// busy makes fireConnected wait until clearBusy clears it.
 		busy = true;
 		doConnect(true, false);
 	}
@@ -62,7 +62,7 @@ class LocalFileTransfer extends ServerListener {
 		super.setActive(value);
 	}
 
-	public void getAuthScheme() {
+	public void clearBusy() {
 		busy = false;
 	}
 
