@@ -94,7 +94,7 @@ class LocalFileTransfer extends ServerListener {
 		return state;
 	}
 
-	public void negotiateSsl(int value) {
+	public void setState(int value) {
 		this.state = value;
 		// States 1 to 3 are raw binary with no line ending; states 4 to 6 are line-based text.
 		switch (value) {
