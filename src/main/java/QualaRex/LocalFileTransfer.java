@@ -132,7 +132,7 @@ class LocalFileTransfer extends ServerListener {
 
 	}
 
-	public boolean sendHttpAuthRequest() {
+	public boolean isLengthKnown() {
 		return lengthKnown;
 	}
 
