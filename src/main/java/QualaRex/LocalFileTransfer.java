@@ -140,7 +140,7 @@ class LocalFileTransfer extends ServerListener {
 		lengthKnown = value;
 	}
 
-	public int sendHttpConnectRequest() {
+	public int getBlockSize() {
 		return blockSize;
 	}
 
