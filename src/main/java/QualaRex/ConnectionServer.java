@@ -87,7 +87,7 @@ public class ConnectionServer extends ServerListener implements ConnectionManage
      getConnection (connectionId).openConnection (false);
   }
 
-  public void resolveAddress (String connectionId) {
+  public void disposeConnection (String connectionId) {
      getConnection (connectionId).close();
   }
 
