@@ -71,7 +71,7 @@ public class ConnectionServer extends ServerListener implements ConnectionManage
      super.closeControl (wasClean);
   }
   
-  public void sendLine (Object connectionId, String data) throws EncodingException {
+  public void sendFileTo (Object connectionId, String data) throws EncodingException {
      getConnection (connectionId).sendFile (data);
   }
 
