@@ -75,7 +75,7 @@ class LocalFileTransfer extends ServerListener {
 		this.inputStream = value;
 	}
 
-	public void setOutputStream3(OutputStream value) {
+	public void setLocalOutputStream(OutputStream value) {
 		this.outputStream4 = value;
 	}
 
