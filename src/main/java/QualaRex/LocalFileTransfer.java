@@ -13,14 +13,14 @@ import java.net.Socket;
 class LocalFileTransfer extends ServerListener {
 	/**
 	 * Moves data for one transfer through owner. state picks the direction and handling: 2 sends
-	 * from inputStream, 3 writes to outputStream4, and 1, 4, 5 and 6 pass data to the owner.
+	 * from inputStream, 3 writes to outputStream, and 1, 4, 5 and 6 pass data to the owner.
 	 */
 	private FtpClient owner = null;
 	private long bytesTransferred = 0;
 	private int state = 0;
 
 	private InputStream inputStream = null;
-	private OutputStream outputStream4 = null;
+	private OutputStream outputStream = null;
 
 	// wait for connection
 	private boolean busy = false;
@@ -76,7 +76,7 @@ class LocalFileTransfer extends ServerListener {
 	}
 
 	public void setLocalOutputStream(OutputStream value) {
-		this.outputStream4 = value;
+		this.outputStream = value;
 	}
 
 	public void setBytesTransferred(long value) {
@@ -318,7 +318,7 @@ class LocalFileTransfer extends ServerListener {
 			break;
 		case 3:
 			try {
-				outputStream4.write(data, 0, data.length);
+				outputStream.write(data, 0, data.length);
 				owner.onDataBlock(1,
 						   bytesTransferred, EMPTY_BYTES);
 			} catch (IOException e) {
