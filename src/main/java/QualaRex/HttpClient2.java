@@ -297,7 +297,7 @@ public class HttpClient2 extends HttpTransfer {
 		}
 	}
 
-	private void getAuthScheme() throws EncodingException {
+	private void validateUrl() throws EncodingException {
 		if (this.host.length() == 0) {
 			throw new EncodingException(152, "No server specified in URL.");
 		}
@@ -868,7 +868,7 @@ public class HttpClient2 extends HttpTransfer {
 		headerBuffer.clear();
 
 		if (isConnected() == false) {
-			getAuthScheme();
+			validateUrl();
 		}
 		if (forcedUrl.length() > 0) {
 			action = forcedUrl;
