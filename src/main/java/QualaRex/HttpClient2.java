@@ -469,7 +469,7 @@ public class HttpClient2 extends HttpTransfer {
 		if ((postData != null && postData.length > 0) || (inputStream != null) || ((inputFile != null) && inputFile.length() > 0)
 			|| (activeAction == 2) || (activeAction == 5)) {
 			// while the body is held back, announce an empty body
-			if (!getNoContext()) {
+			if (!hasBody()) {
 				request.append("Content-Length: 0\r\n");
 			} else {
 				if (contentType.length() > 0) {
@@ -491,7 +491,7 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	// Tells whether the request body is sent now or held back during an authentication handshake.
-	private boolean getNoContext() {
+	private boolean hasBody() {
 		if (!postDataAfterNegotiate) {
 			return true;
 		}
@@ -677,7 +677,7 @@ public class HttpClient2 extends HttpTransfer {
 					connection.setRequestProperty(nameValue.getName(), nameValue.getValue());
 				}
 			}
-			doOutput = uploadData && getNoContext();
+			doOutput = uploadData && hasBody();
 			connection.setInstanceFollowRedirects(followRedirects != 0);
 			connection.setDoOutput(doOutput);
 			connection.setDoInput(true);
@@ -890,7 +890,7 @@ public class HttpClient2 extends HttpTransfer {
 				setStreamingUpload(true);
 			}
 			long totalSize = 0;
-			if (uploadData && getNoContext()) {
+			if (uploadData && hasBody()) {
 				totalSize = getAvailableBytes() + postData.length;
 			}
 			boolean caching = (totalSize > 0 || (useChunkedEncoding && inputStream != null));
