@@ -522,7 +522,7 @@ public class HttpClient2 extends HttpTransfer {
 
 	}
 
-	private X509TrustManager sendHttpAuthRequest() {
+	private X509TrustManager getDefaultTrustManager() {
 		X509TrustManager localTrust;
 		try {
 			TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -619,7 +619,7 @@ public class HttpClient2 extends HttpTransfer {
 								// Check to see that the certificate we received is trusted i.e. signed from a certificate chain of
 								// trusted roots.
 								if (accept[0] == false) {
-									X509TrustManager httpAuthTrust = sendHttpAuthRequest();
+									X509TrustManager httpAuthTrust = getDefaultTrustManager();
 									if (httpAuthTrust != null) {
 										try {
 											httpAuthTrust.checkServerTrusted(certs, authType);
