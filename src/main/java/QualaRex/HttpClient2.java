@@ -542,7 +542,7 @@ public class HttpClient2 extends HttpTransfer {
 		return null;
 	}
 
-	private Proxy sendHttpConnectRequest() {
+	private Proxy createProxy() {
 	    Proxy proxy = null;
 		try {
 		    if (!BinaryCodec.isEmpty(proxySettings.getHost())) {
@@ -581,7 +581,7 @@ public class HttpClient2 extends HttpTransfer {
 				+ urlPath);
 			Proxy httpProxy;
 
-			httpProxy = sendHttpConnectRequest();
+			httpProxy = createProxy();
 			if (httpProxy == null) {
 				connection = (HttpURLConnection) url.openConnection();
 			} else {
