@@ -855,7 +855,7 @@ public class HttpClient2 extends HttpTransfer {
 			throw new EncodingException(ex, 151,
 				"HTTP prtocol error. Cannot read reply: " + EncodingException.describe(ex));
 		} finally {
-			sendSocks4Request();
+			checkStatus();
 		}
 	}
 
@@ -1034,7 +1034,7 @@ public class HttpClient2 extends HttpTransfer {
 			if (firstEx != null && BinaryCodec.isEmpty(statusLine)) {
 				throw new EncodingException(firstEx);
 			}
-			sendSocks4Request();
+			checkStatus();
 		} finally {
 			setFlushOnWrite(false);
 		}
@@ -1043,7 +1043,7 @@ public class HttpClient2 extends HttpTransfer {
 		}
 	}
 
-	private void sendSocks4Request() throws EncodingException {
+	private void checkStatus() throws EncodingException {
 		String statusCode = getStatusCode(statusLine);
 
 		// the server asked for authentication but the auth scheme is none
