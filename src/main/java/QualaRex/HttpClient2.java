@@ -1721,7 +1721,7 @@ public class HttpClient2 extends HttpTransfer {
 					if (activeAction != 4) {
 						// build the authorization headers before the request
 						sendSocks5Request();
-						sendSocks5Auth();
+						buildProxyAuthorization();
 					}
 					if ((activeAction != 4 && (this.wwwAuthenticate.length() > 0)) && (this.authorizationHeader.length() == 0)) {
 						setException((Exception)new EncodingException(160, "Server requires authentication but valid authorization credentials could not be found."));
@@ -2121,7 +2121,7 @@ public class HttpClient2 extends HttpTransfer {
 		return authorizationHeader;
 	}
 
-	private void sendSocks5Auth() {
+	private void buildProxyAuthorization() {
 		switch (proxySettings.getMode()) {
 			case 0:
 				proxySettings.authHeader = "";
