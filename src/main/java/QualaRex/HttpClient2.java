@@ -1720,7 +1720,7 @@ public class HttpClient2 extends HttpTransfer {
 				try {
 					if (activeAction != 4) {
 						// build the authorization headers before the request
-						sendSocks5Request();
+						buildAuthorization();
 						buildProxyAuthorization();
 					}
 					if ((activeAction != 4 && (this.wwwAuthenticate.length() > 0)) && (this.authorizationHeader.length() == 0)) {
@@ -1888,7 +1888,7 @@ public class HttpClient2 extends HttpTransfer {
         if ((!redirect) && (port != np || (host.equalsIgnoreCase(nh) == false))) {
             purgeCookies();
         }
-        sendSocks5Request();
+        buildAuthorization();
         authAttempts = 0;
     }
 
@@ -2117,7 +2117,7 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	public String getAuthorizationHeader() {
-		sendSocks5Request();
+		buildAuthorization();
 		return authorizationHeader;
 	}
 
@@ -2153,7 +2153,7 @@ public class HttpClient2 extends HttpTransfer {
 		}
 	}
 
-	private void sendSocks5Request() {
+	private void buildAuthorization() {
 		negotiateFlag = false;
 		switch (mode) {
 			case 0:
