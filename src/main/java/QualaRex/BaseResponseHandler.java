@@ -71,7 +71,7 @@ public class BaseResponseHandler extends HttpClient2
 	 */
 	public String getUrl()
 	{
-		return applySocketSettings();
+		return getCurrentUrl();
 	}
 
 	/**

@@ -589,7 +589,7 @@ public void setBody(String value) {
 //----------------------------------------------------------------------
 public String getUrl() {
 
-  return settings.applySocketSettings();
+  return settings.getCurrentUrl();
 }
 
 //----------------------------------------------------------------------

@@ -1813,7 +1813,7 @@ public class HttpClient2 extends HttpTransfer {
 		throwPendingException();
 	}
 
-	public String applySocketSettings() {
+	public String getCurrentUrl() {
 		return currentUrl;
 	}
 
@@ -2393,7 +2393,7 @@ public class HttpClient2 extends HttpTransfer {
 			+ "      <a:Address>http://www.w3.org/2005/08/addressing/anonymous</a:Address>"
 			+ "    </a:ReplyTo>"
 			+ "    <a:To s:mustUnderstand=\"1\">"
-			+ applySocketSettings()
+			+ getCurrentUrl()
 			+ "</a:To>"
 			+ "  </s:Header>"
 			+ "  <s:Body>"
@@ -2430,7 +2430,7 @@ public class HttpClient2 extends HttpTransfer {
 			+ "      <a:Address>http://www.w3.org/2005/08/addressing/anonymous</a:Address>"
 			+ "    </a:ReplyTo>"
 			+ "    <a:To s:mustUnderstand=\"1\">"
-			+ applySocketSettings()
+			+ getCurrentUrl()
 			+ "</a:To>"
 			+ "  </s:Header>"
 			+ "  <s:Body>"
