@@ -273,7 +273,7 @@ public class HttpClient2 extends HttpTransfer {
 	/**
 	 * Adds a cookie with the given name and value, replacing an equal one.
 	 */
-	public void setHeader(String cookieName, String cookieValue) throws EncodingException {
+	public void addCookie(String cookieName, String cookieValue) throws EncodingException {
 		Cookie2 cookie = new Cookie2(cookieName, cookieValue, "", "", "", false, true);
 		int index = indexOfCookie(cookie);
 		if (index == -1) {
