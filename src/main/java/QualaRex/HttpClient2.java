@@ -2370,7 +2370,7 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	// Runs the SPNEGO security token exchange and returns the resulting key and token data.
-	private String sendSocks5ConnectDomain2() {
+	private String getSpnegoSecurityData() {
 		NtlmAuth api = new NtlmAuth(false, false, false);
 		api.configure(config("KerberosModuleOptions"));
 		api.setUnicode(true);
@@ -2708,7 +2708,7 @@ public class HttpClient2 extends HttpTransfer {
 				proxyAuthenticateAfterHeader = e.boolValue();
 			}
 		} else if (e.nameIs("SpnegoSecurityData") && e.isQuery()) {
-			return sendSocks5ConnectDomain2();
+			return getSpnegoSecurityData();
 		} else if (e.nameIs("OtherHeaders")) {
 			if (e.isQuery()) {
 				return getOtherHeaders();
