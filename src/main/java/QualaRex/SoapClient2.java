@@ -65,7 +65,7 @@ public class SoapClient2 extends BaseResponseHandler {
         super.closeControl(force);
     }
 
-    public String getAuthScheme() {
+    public String getRequestPacket() {
         return StringUtil.bytesToString(getPostData());
     }
 
@@ -94,7 +94,7 @@ public class SoapClient2 extends BaseResponseHandler {
             encodingPrefix = entry.getRawValue();
         } else if (!entry.matchesName("XSubTree") || !entry.isValueless()) {
 	        if (entry.matchesName("RequestPacket") && entry.isValueless()) {
-	            return getAuthScheme();
+	            return getRequestPacket();
 	        } else if (entry.matchesName("MethodAttributes")) {
 	            if (entry.isValueless()) {
 	                return methodAttributes;
