@@ -111,7 +111,7 @@ public class SoapClient2 extends BaseResponseHandler {
 	            return super.accessProperty(entry);
 	        }
         } else {
-            return sendSocks5ConnectBlank();
+            return getPath();
         }
 
         return "";
@@ -245,7 +245,7 @@ public class SoapClient2 extends BaseResponseHandler {
         return soapVersion;
     }
 
-    public String sendSocks5ConnectBlank() {
+    public String getPath() {
         return parser.getPath();
     }
 
