@@ -188,7 +188,7 @@ public class SoapClient2 extends BaseResponseHandler {
         params.add(new TextBuffer(paramName, paramValue));
     }
 
-    public String sendSocks5Greeting() {
+    public String getSoapAction() {
         return soapAction;
     }
 
