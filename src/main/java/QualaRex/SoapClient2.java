@@ -203,7 +203,7 @@ public class SoapClient2 extends BaseResponseHandler {
         soapAction = ((action != null) ? action : "");
     }
 
-    public String sendSocks5Auth() {
+    public String getMethodName() {
         return methodName;
     }
 
