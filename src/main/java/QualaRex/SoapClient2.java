@@ -222,7 +222,7 @@ public class SoapClient2 extends BaseResponseHandler {
         }
     }
 
-    public String sendSocks5Request() {
+    public String getMethodUri() {
         return methodUri;
     }
 
