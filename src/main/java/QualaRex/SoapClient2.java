@@ -252,7 +252,7 @@ public class SoapClient2 extends BaseResponseHandler {
     /**
      * Returns the namespace declarations used in the envelope.
      */
-    public Vector onProxyReady() {
+    public Vector getNamespaces() {
         return parser.getNamespaces();
     }
 
@@ -631,8 +631,8 @@ public class SoapClient2 extends BaseResponseHandler {
 
         // Looks for a binding whose stored prefix field equals the envelope URI and uses its other
         // field as the prefix; otherwise "SOAP-ENV".
-        for (int i = 0; i < onProxyReady().size(); i++) {
-            XmlNamespace ns = (XmlNamespace) onProxyReady().get(i);
+        for (int i = 0; i < getNamespaces().size(); i++) {
+            XmlNamespace ns = (XmlNamespace) getNamespaces().get(i);
 
             if (uri.equalsIgnoreCase(ns.getPrefix())) {
                 return ns.getUri();
