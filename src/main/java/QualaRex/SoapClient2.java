@@ -259,7 +259,7 @@ public class SoapClient2 extends BaseResponseHandler {
     /**
      * Returns the list of request or parsed response parameters.
      */
-    public Vector finishConnect() {
+    public Vector getParams() {
         return params;
     }
 
