@@ -353,7 +353,7 @@ public class SoapClient2 extends BaseResponseHandler {
         return resultFormat;
     }
 
-    public void updateReceiveState(int param) throws ProtocolException2 {
+    public void setResultFormat(int param) throws ProtocolException2 {
         resultFormat = param;
     }
 
