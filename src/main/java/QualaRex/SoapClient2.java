@@ -151,7 +151,7 @@ public class SoapClient2 extends BaseResponseHandler {
      * @return The value of the parameter provided.
      * @throws ProtocolException2
      */
-    public String setNtlmChallenge(String paramName)
+    public String getParamValue(String paramName)
         throws ProtocolException2 {
         TextBuffer param = null;
 
