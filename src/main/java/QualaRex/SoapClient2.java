@@ -167,7 +167,7 @@ public class SoapClient2 extends BaseResponseHandler {
             "The requested parameter was not found.");
     }
 
-    public void handleResponseHeader(String headerName, String headerValue)
+    public void addNamespace(String headerName, String headerValue)
         throws ProtocolException2 {
         // Registers a namespace binding with the parser; the order of value and name here matches
         // how buildEnvelope reads the binding back.

@@ -58,7 +58,7 @@ class SoapClient2Test {
         client.setUrl(url);
         client.setMethodName("Balance");
         client.setMethodUri("urn:bank");
-        client.handleResponseHeader("t", "urn:types");
+        client.addNamespace("t", "urn:types");
         client.addParameter("id", id);
         return client;
     }
