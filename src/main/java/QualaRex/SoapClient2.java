@@ -117,7 +117,7 @@ public class SoapClient2 extends BaseResponseHandler {
         return "";
     }
 
-    public void getNoContext() throws ProtocolException2 {
+    public void buildPacket() throws ProtocolException2 {
         performAction(3);
     }
 
