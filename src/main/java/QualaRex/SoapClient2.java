@@ -121,7 +121,7 @@ public class SoapClient2 extends BaseResponseHandler {
         performAction(3);
     }
 
-    public void sendHttpAuthRequest() throws ProtocolException2 {
+    public void parsePacket() throws ProtocolException2 {
         performAction(5);
     }
 
