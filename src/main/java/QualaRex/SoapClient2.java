@@ -130,7 +130,7 @@ public class SoapClient2 extends BaseResponseHandler {
         performAction(0);
     }
 
-    public void sendHttpConnectRequest() throws ProtocolException2 {
+    public void resetClient() throws ProtocolException2 {
         performAction(2);
     }
 
