@@ -134,7 +134,7 @@ public class SoapClient2 extends BaseResponseHandler {
         performAction(2);
     }
 
-    public void sendSocks4Request() throws ProtocolException2 {
+    public void sendPacket() throws ProtocolException2 {
         performAction(4);
     }
 
