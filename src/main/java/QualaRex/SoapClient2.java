@@ -138,7 +138,7 @@ public class SoapClient2 extends BaseResponseHandler {
         performAction(4);
     }
 
-    public void sendSocks4aRequest() throws ProtocolException2 {
+    public void callMethod() throws ProtocolException2 {
         performAction(1);
     }
 
