@@ -49,7 +49,7 @@ public class SoapClient2 extends BaseResponseHandler {
         try {
             parser.setCacheEnabled(true);
             parser.setPreserveWhitespace(true);
-            handleRedirect(0);
+            resizeParams(0);
         } catch (ProtocolException2 pe) {
         }
 
@@ -267,7 +267,7 @@ public class SoapClient2 extends BaseResponseHandler {
      * Resizes the parameter list; 0 empties it, a larger count pads it with null entries that
      * buildEnvelope skips.
      */
-    private void handleRedirect(int count) throws ProtocolException2 {
+    private void resizeParams(int count) throws ProtocolException2 {
         if (count < 0) {
             throw new ProtocolException2(202,
                 "SOAPParamCount must be greater than or equal to 0.");
@@ -560,7 +560,7 @@ public class SoapClient2 extends BaseResponseHandler {
 	            // operation.
 	            setPostData(emptyBody);
 	            parser.reset();
-	            handleRedirect(0);
+	            resizeParams(0);
 	            super.performAction(4);
 	
 	            break;
@@ -817,7 +817,7 @@ public class SoapClient2 extends BaseResponseHandler {
 
         // Parameters are replaced by the children of the first body element, each keeping its
         // name, text and attributes joined as name="value".
-        handleRedirect(0);
+        resizeParams(0);
 
         parser.selectPath("/Envelope/Body/[1]");
 
