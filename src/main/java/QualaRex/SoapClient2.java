@@ -357,7 +357,7 @@ public class SoapClient2 extends BaseResponseHandler {
         resultFormat = param;
     }
 
-    public Vector getParsedHeaders() {
+    public Vector getElementChildren() {
         return parser.getElements();
     }
 
