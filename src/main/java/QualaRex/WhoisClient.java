@@ -25,7 +25,7 @@ public class WhoisClient extends HttpTransfer
 		}
 	}
 
-	public boolean sendConnectRequest()
+	public boolean isIdle()
 	{
 		return state4 == 0;
 	}
