@@ -34,7 +34,7 @@ public class WhoisClient extends HttpTransfer
 	 * A null domain is ignored and an empty one resets the client; otherwise this blocks until the
 	 * lookup ends, and throws code 531 if another action is running.
 	 */
-	public void resolveAddress(String domain) throws EncodingException
+	public void query(String domain) throws EncodingException
 	{
 		if(domain == null)
 			return;

@@ -44,7 +44,7 @@ class WhoisClientTest {
             client.setSocketTimeout(10);
             client.setPort(server.getLocalPort());
             client.setConfiguredServer("127.0.0.1");
-            client.resolveAddress("example.test");
+            client.query("example.test");
             peer.get(5, TimeUnit.SECONDS);
             assertEquals(List.of("domain example.test", "example.test"), asked);
             assertEquals("127.0.0.1", client.getRegistrarServer());
