@@ -160,7 +160,7 @@ public class WhoisClient extends HttpTransfer
 		}
 	}
 
-	public String getAuthScheme()
+	public String getDomainInfo()
 	{
 		return response2.toString();
 	}

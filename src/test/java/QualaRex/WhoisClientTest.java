@@ -48,7 +48,7 @@ class WhoisClientTest {
             peer.get(5, TimeUnit.SECONDS);
             assertEquals(List.of("domain example.test", "example.test"), asked);
             assertEquals("127.0.0.1", client.getRegistrarServer());
-            assertEquals("Domain Name: EXAMPLE.TEST\r\nRegistrar: Loopback Registrar\r\n", client.getAuthScheme());
+            assertEquals("Domain Name: EXAMPLE.TEST\r\nRegistrar: Loopback Registrar\r\n", client.getDomainInfo());
         }
     }
 }
