@@ -180,7 +180,7 @@ public class WhoisClient extends HttpTransfer
 		}
 	}
 
-	public String sendHttpAuthRequest()
+	public String getConfiguredServer()
 	{
 		return configuredServer;
 	}
