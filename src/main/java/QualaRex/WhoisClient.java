@@ -193,7 +193,7 @@ public class WhoisClient extends HttpTransfer
 		}
 	}
 
-	public int sendHttpConnectRequest()
+	public int getPort()
 	{
 		return getRemotePort();
 	}
