@@ -31,7 +31,7 @@ public class FrameDecoder
     setSingleLineMode(false);
   }
   
-  public void resolveAddress(String address)
+  public void connectToHost(String address)
     throws EncodingException
   {
     setRemoteHost(address);

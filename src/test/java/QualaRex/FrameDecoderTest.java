@@ -48,7 +48,7 @@ class FrameDecoderTest {
 			Events events = new Events();
 			FrameDecoder telnet = new FrameDecoder(events, new Object());
 			telnet.setRemotePort(server.getLocalPort());
-			telnet.resolveAddress("127.0.0.1");
+			telnet.connectToHost("127.0.0.1");
 			telnet.setFlushOnWrite(true);
 			telnet.sendWont(1);
 			assertArrayEquals(new byte[] { -1, -2, 1 }, peer.get(5, TimeUnit.SECONDS));
