@@ -61,7 +61,7 @@ public class FrameDecoder
     sendBytes(command, start, length);
   }
   
-  public void parseSocks5Address(byte command, byte option)
+  public void sendOptionCommand(byte command, byte option)
     throws EncodingException
   {
     writeBytes(new byte[] { -1, command, option });
@@ -92,25 +92,25 @@ public class FrameDecoder
   public void sendWill(int option)
     throws EncodingException
   {
-    parseSocks5Address((byte)-3, (byte)option);
+    sendOptionCommand((byte)-3, (byte)option);
   }
   
   public void sendWont(int option)
     throws EncodingException
   {
-    parseSocks5Address((byte)-2, (byte)option);
+    sendOptionCommand((byte)-2, (byte)option);
   }
   
   public void sendDo(int option)
     throws EncodingException
   {
-    parseSocks5Address((byte)-5, (byte)option);
+    sendOptionCommand((byte)-5, (byte)option);
   }
   
   public void sendDont(int option)
     throws EncodingException
   {
-    parseSocks5Address((byte)-4, (byte)option);
+    sendOptionCommand((byte)-4, (byte)option);
   }
   
   public void writeFramed(byte[] data)
