@@ -72,7 +72,7 @@ public class FrameDecoder
     paused = newpaused;
   }
   
-  public boolean sendConnectRequest()
+  public boolean isPaused()
   {
     return paused;
   }
