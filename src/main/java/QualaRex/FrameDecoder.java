@@ -77,7 +77,7 @@ public class FrameDecoder
     return paused;
   }
   
-  public void parseSocks5Bound(byte[] data)
+  public void writeRaw(byte[] data)
     throws EncodingException
   {
     writeRaw(data, 0, data.length);
