@@ -129,7 +129,7 @@ public class FrameDecoder
     writeBytes(new byte[] {});
   }
   
-  private void getAuthScheme()
+  private void flushPending()
   {
     if (pending.size() > 0)
     {
@@ -148,7 +148,7 @@ public class FrameDecoder
       if (paused)
       {
         pending.appendRange(bytes, i, bytes.length);
-        getAuthScheme();
+        flushPending();
         return;
       }
       byte b = bytes[i];
@@ -172,7 +172,7 @@ public class FrameDecoder
         }
         else
         {
-          getAuthScheme();
+          flushPending();
           if (b == -3)
           {
             state3 = 5;
@@ -248,7 +248,7 @@ public class FrameDecoder
         state3 = 1;
       }
     }
-    getAuthScheme();
+    flushPending();
   }
   
   public void onRawByte(int b)
