@@ -232,7 +232,7 @@ public class FrameDecoder
         }
         break;
       case 5: 
-        onCommand(b);
+        onDo(b);
         state3 = 1;
         break;
       case 6: 
@@ -289,7 +289,7 @@ public class FrameDecoder
     }
   }
   
-  public void onCommand(int command)
+  public void onDo(int command)
   {
     if (listener != null) {
       listener.notifyCount(command);
