@@ -236,7 +236,7 @@ public class FrameDecoder
         state3 = 1;
         break;
       case 6: 
-        onOption(b);
+        onDont(b);
         state3 = 1;
         break;
       case 7: 
@@ -296,7 +296,7 @@ public class FrameDecoder
     }
   }
   
-  public void onOption(int newval)
+  public void onDont(int newval)
   {
     if (listener != null) {
       listener.notifyProgress(newval);
