@@ -240,7 +240,7 @@ public class FrameDecoder
         state3 = 1;
         break;
       case 7: 
-        onSubStart(b);
+        onWill(b);
         state3 = 1;
         break;
       case 8: 
@@ -327,7 +327,7 @@ public class FrameDecoder
     }
   }
   
-  public void onSubStart(int newval)
+  public void onWill(int newval)
   {
     if (listener != null) {
       listener.notifyStatus(newval);
