@@ -244,7 +244,7 @@ public class FrameDecoder
         state3 = 1;
         break;
       case 8: 
-        onSubEnd(b);
+        onWont(b);
         state3 = 1;
       }
     }
@@ -334,7 +334,7 @@ public class FrameDecoder
     }
   }
   
-  public void onSubEnd(int sub)
+  public void onWont(int sub)
   {
     if (listener != null) {
       listener.notifyPort(sub);
