@@ -639,7 +639,7 @@ public void setParamName(int index, String value) {
 //----------------------------------------------------------------------
 public String getMethod() {
 
-  return settings.getForcedUrl();
+  return settings.getHttpMethod();
 }
 
 //----------------------------------------------------------------------

@@ -2349,7 +2349,7 @@ public class HttpClient2 extends HttpTransfer {
 		return headers;
 	}
 
-	public String getForcedUrl() {
+	public String getHttpMethod() {
 		return forcedUrl;
 	}
 
