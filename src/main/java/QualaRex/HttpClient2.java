@@ -106,7 +106,7 @@ public class HttpClient2 extends HttpTransfer {
 	private String contentType = "";
 	private String returnedContentType = "";
 	private String spareText = "";
-	private String forcedUrl = "";
+	private String httpMethod = "";
 	private String requestUri = "";
 
 	private long transferredDataLimit = 0;
@@ -870,8 +870,8 @@ public class HttpClient2 extends HttpTransfer {
 		if (isConnected() == false) {
 			validateUrl();
 		}
-		if (forcedUrl.length() > 0) {
-			action = forcedUrl;
+		if (httpMethod.length() > 0) {
+			action = httpMethod;
 		}
 		if (usePlatformClient) {
 			// the platform HTTP client performs the whole request itself
@@ -1545,7 +1545,7 @@ public class HttpClient2 extends HttpTransfer {
 		this.requestUri = "";
 		this.range = "";
 		redirectLocation = "";
-		this.forcedUrl = "";
+		this.httpMethod = "";
 		outputFile = "";
 		inputFile = "";
 		this.statusLine = "";
@@ -2350,11 +2350,11 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	public String getHttpMethod() {
-		return forcedUrl;
+		return httpMethod;
 	}
 
 	public void setHttpMethod(String value) {
-		forcedUrl = StringCodec2.nullToEmpty(value);
+		httpMethod = StringCodec2.nullToEmpty(value);
 	}
 
 	public byte[] getTransferredData() {
