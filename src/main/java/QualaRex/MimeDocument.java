@@ -32,7 +32,7 @@ public class MimeDocument extends ParserBase2
         dontQuoteBoundary = false;
         includeHeaders = false;
         allowBlankLineBeforeHeaders = false;
-        boundaryBytes = EMPTY_BYTES;
+        rootHeaderBytes = EMPTY_BYTES;
         sourceData = EMPTY_BYTES;
         encodedLength = 0L;
         progress = 0;
@@ -561,12 +561,12 @@ public class MimeDocument extends ParserBase2
             }
         // With no preset header text, the first header block read from the stream becomes the text
         // to parse as the root headers.
-        if(boundaryBytes.length == 0)
+        if(rootHeaderBytes.length == 0)
         {
             ByteArrayBuilder bytaccum = new ByteArrayBuilder();
             bytaccum.write(b64d.readToDelimiter());
             bytaccum.append(lineBreak);
-            boundaryBytes = bytaccum.toByteArray();
+            rootHeaderBytes = bytaccum.toByteArray();
         }
         parseHeaders(rootPart);
         // With comments in parentheses removed, the MIME-Version value must be exactly 1.0; a
@@ -631,10 +631,10 @@ public class MimeDocument extends ParserBase2
                     ByteArrayBuilder headerBlock = new ByteArrayBuilder();
                     headerBlock.write(block, 2, block.length - 2);
                     headerBlock.append(lineBreak);
-                    boundaryBytes = headerBlock.toByteArray();
+                    rootHeaderBytes = headerBlock.toByteArray();
                 } else
                 {
-                    boundaryBytes = EMPTY_BYTES;
+                    rootHeaderBytes = EMPTY_BYTES;
                 }
                 parseHeaders(mimepart);
                 mimepart.dataOffset = b64d.getPosition();
@@ -731,7 +731,7 @@ public class MimeDocument extends ParserBase2
 
     private void parseHeaders(MimePart mimepart)
     {
-        String headerText = charsetCodec.decodeBytes(boundaryBytes);
+        String headerText = charsetCodec.decodeBytes(rootHeaderBytes);
         Vector vector = new Vector();
         HeaderParser2.parse(vector, headerText);
         for(int i = 0; i < vector.size(); i++)
@@ -921,9 +921,9 @@ public class MimeDocument extends ParserBase2
                     // and header text are saved, then the data is restored.
                     sourceData = rootPart.data;
                     if(getEncoding().length() > 0)
-                        boundaryBytes = StringCodec2.encode(getRootHeaders(), getEncoding());
+                        rootHeaderBytes = StringCodec2.encode(getRootHeaders(), getEncoding());
                     else
-                        boundaryBytes = StringCodec2.encodeDefault(getRootHeaders());
+                        rootHeaderBytes = StringCodec2.encodeDefault(getRootHeaders());
                     inputstream = new ByteArrayInputStream(rootPart.data);
                     reset();
                     rootPart.data = sourceData;
@@ -937,9 +937,9 @@ public class MimeDocument extends ParserBase2
                 case 1: // '\001'
                     sourceData = rootPart.data;
                     if(getEncoding().length() > 0)
-                        boundaryBytes = StringCodec2.encode(getRootHeaders(), getEncoding());
+                        rootHeaderBytes = StringCodec2.encode(getRootHeaders(), getEncoding());
                     else
-                        boundaryBytes = StringCodec2.encodeDefault(getRootHeaders());
+                        rootHeaderBytes = StringCodec2.encodeDefault(getRootHeaders());
                     String path = StringCodec2.fromBytes(sourceData);
                     inputstream = new BufferedInputStream(new FileInputStream(path));
                     reset();
@@ -950,9 +950,9 @@ public class MimeDocument extends ParserBase2
                 case 6: // '\006'
                     sourceData = rootPart.data;
                     if(getEncoding().length() > 0)
-                        boundaryBytes = StringCodec2.encode(getRootHeaders(), getEncoding());
+                        rootHeaderBytes = StringCodec2.encode(getRootHeaders(), getEncoding());
                     else
-                        boundaryBytes = StringCodec2.encodeDefault(getRootHeaders());
+                        rootHeaderBytes = StringCodec2.encodeDefault(getRootHeaders());
                     inputstream = sourceStream;
                     reset();
                     rootPart.data = sourceData;
@@ -1030,7 +1030,7 @@ public class MimeDocument extends ParserBase2
     private boolean dontQuoteBoundary;
     private boolean includeHeaders;
     private boolean allowBlankLineBeforeHeaders;
-    private byte boundaryBytes[];
+    private byte rootHeaderBytes[];
     private byte sourceData[];
     private long encodedLength;
     private int progress;
