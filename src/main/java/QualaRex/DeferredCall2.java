@@ -33,7 +33,7 @@ class DeferredCall2 {
         this.actionType = 0;
         switch(currentAction) {
             case 1:
-                this.target.a(this.index);
+                this.target.onTransferEnded(this.index);
                 break;
             case 2:
                 this.target.addListEntry(this.primaryName, this.secondaryName, this.flagValue, this.timeValue, this.extraName);

@@ -2419,7 +2419,7 @@ public class FtpClient extends ProtocolClient
 // raised from another thread.
 
 	@Override
-	public void a(int mode)
+	public void onTransferEnded(int mode)
 	{
 		// A callback from any thread other than the response thread is queued and waits until it
 		// has run, so listener code always runs on a single thread.

@@ -314,7 +314,7 @@ class LocalFileSession extends ListenerBase
 					{
 						// Always undoes shiftChannel(0) and marks the session disconnected, even
 						// when the copy fails.
-						client.a(0);
+						client.onTransferEnded(0);
 						doConnect(false, false);
 					}
 					
@@ -344,7 +344,7 @@ class LocalFileSession extends ListenerBase
 			
 			default:
 			{
-				client.a(1);
+				client.onTransferEnded(1);
 				break;
 			}
 		}

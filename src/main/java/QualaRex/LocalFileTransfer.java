@@ -261,7 +261,7 @@ class LocalFileTransfer extends ServerListener {
 				owner.setException(ex);
 			}
 			finally {
-				owner.a(0);
+				owner.onTransferEnded(0);
 				/*
 				 * End the current connection
 				 */
@@ -286,7 +286,7 @@ class LocalFileTransfer extends ServerListener {
 		case 2:
 			break;
 		default:
-			owner.a(1);
+			owner.onTransferEnded(1);
 			break;
 		}
 

@@ -35,7 +35,7 @@ class PendingOperation {
         action = 0;
         switch (act) {
             case 1:
-                target.a(handle);
+                target.onTransferEnded(handle);
                 break;
             case 2:
                 target.addListEntry(name, value, flag, length, key);

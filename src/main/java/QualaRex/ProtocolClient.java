@@ -743,7 +743,7 @@ public class ProtocolClient extends FirewallControl
     public void a(int idx, String text) {
     }
 
-    public void a(int flags) {
+    public void onTransferEnded(int flags) {
     }
 
     public void a(int idx, long xfer, byte[] buffer) {
