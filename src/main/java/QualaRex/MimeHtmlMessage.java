@@ -878,7 +878,7 @@ public class MimeHtmlMessage extends SmtpClient {
 	}
 
 	@Override
-	public void a(int eventCode, long value, byte[] bstrValue) {
+	public void onTransferData(int eventCode, long value, byte[] bstrValue) {
 		transferData = bstrValue;
 		if (listener != null) {
 			listener.onData(eventCode, value, String.valueOf(buffers[eventCode].computePercent(value)));

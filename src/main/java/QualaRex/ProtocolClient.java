@@ -732,7 +732,7 @@ public class ProtocolClient extends FirewallControl
     {
         if (pendingError == null) {
             byteCount += nbytes;
-            a(0, byteCount, buffer);
+            onTransferData(0, byteCount, buffer);
         }
     }
 
@@ -746,7 +746,7 @@ public class ProtocolClient extends FirewallControl
     public void onTransferEnded(int flags) {
     }
 
-    public void a(int idx, long xfer, byte[] buffer) {
+    public void onTransferData(int idx, long xfer, byte[] buffer) {
     }
 
     public void b(int idx) {

@@ -1380,7 +1380,7 @@ public void onProgress(int index)
 
 
 @Override
-public void a(int byteStreamIndex, long byteStreamPos, byte[] data)
+public void onTransferData(int byteStreamIndex, long byteStreamPos, byte[] data)
 {
 	if (listener != null) {
 		listener.onTransfer(byteStreamIndex, byteStreamPos, data);
