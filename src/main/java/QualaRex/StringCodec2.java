@@ -319,7 +319,7 @@ public class StringCodec2 {
         return bytesToString(data);
     }
 
-    public static String k(byte[] data) {
+    public static String fromLatin1(byte[] data) {
         return bytesToString(data);
     }
 

@@ -93,7 +93,7 @@ class TimeValue extends AsnElement
     @Override
     public void decode(BerCodec2 coder) throws ErrorUtil
     {
-        timeString = StringCodec2.k(coder.readValue());
+        timeString = StringCodec2.fromLatin1(coder.readValue());
         // The tag is taken from the input, so a decoded value keeps whichever time type it arrived
         // with.
         tag = coder.getIdentifier();
