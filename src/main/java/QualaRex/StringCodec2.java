@@ -323,7 +323,7 @@ public class StringCodec2 {
         return bytesToString(data);
     }
 
-    public static byte[] q(String s) {
+    public static byte[] toLatin1(String s) {
         return stringToBytes(s);
     }
 

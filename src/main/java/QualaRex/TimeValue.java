@@ -82,7 +82,7 @@ class TimeValue extends AsnElement
     @Override
     public void encode(BerCodec2 coder) throws ErrorUtil
     {
-        coder.writeBytesWithTag(StringCodec2.q(timeString), tag);
+        coder.writeBytesWithTag(StringCodec2.toLatin1(timeString), tag);
     }
 
     /**
