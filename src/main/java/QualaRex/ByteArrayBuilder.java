@@ -223,43 +223,6 @@ class ByteArrayBuilder extends ByteBuilder
 		return indexOfFrom(search, start);
 	}
 
-	/* the short names one protocol client uses */
-
-	void a()
-	{
-		clear();
-	}
-
-	void a(int start, int end)
-	{
-		removeRange(start, end);
-	}
-
-	void b(byte[] data)
-	{
-		append(data);
-	}
-
-	int c()
-	{
-		return length();
-	}
-
-	void c(String text)
-	{
-		append(text);
-	}
-
-	int d(byte[] search)
-	{
-		return indexOf(search);
-	}
-
-	byte[] d()
-	{
-		return toArray();
-	}
-
 	/* static comparisons */
 
 	static boolean bytesEqual(byte[] a, byte[] b)
