@@ -360,7 +360,7 @@ public class FormRequest extends BaseResponseHandler
   }
 
   @Override
-  public void negotiateSsl(int offset)
+  public void fireTransferStart(int offset)
   {
     if (this.listener != null)
     {

@@ -900,7 +900,7 @@ public class HttpClient2 extends HttpTransfer {
 				totalBytes = 0;
 
 				if (redirectLocation.length() == 0) {
-					negotiateSsl(0);
+					fireTransferStart(0);
 				}
 				if (postData.length != 0) {
 					uploadStream(new ByteArrayInputStream(postData), "PostData", true);
@@ -1267,7 +1267,7 @@ public class HttpClient2 extends HttpTransfer {
 						} else {
 							streamMode = 1;
 						}
-						negotiateSsl(1);
+						fireTransferStart(1);
 					}
 					if (bodyFraming != 2) {
 						if (bodyFraming == 1 && contentLength2 < getMaxLineLength()) {
@@ -2752,7 +2752,7 @@ public class HttpClient2 extends HttpTransfer {
 	}
 
 	@Override
-	public void negotiateSsl(int completion) {
+	public void fireTransferStart(int completion) {
 		if (eventListener2 != null) {
 			eventListener2.onStartTransfer(completion);
 		}

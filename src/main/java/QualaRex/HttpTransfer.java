@@ -534,6 +534,6 @@ public class HttpTransfer extends FirewallControl {
     public void onStatus(int code, String status) {
     }
     
-    public void negotiateSsl(int validationCode) {
+    public void fireTransferStart(int validationCode) {
     }
 }

@@ -506,7 +506,7 @@ public class MultipartFormRequest extends BaseResponseHandler {
   }
 
   @Override
-  public void negotiateSsl(int stream) {
+  public void fireTransferStart(int stream) {
     if (listener != null) {
       // Stream 0 reports overall progress as a percentage; other streams get count, data and end
       // events.

@@ -968,7 +968,7 @@ public class ODataClient extends HttpClient2 {
 		listener.onCookie(name, value, expires, domain, path, secure);
 	}
 	@Override
-	public void negotiateSsl(int direction) {
+	public void fireTransferStart(int direction) {
 		// Only transfers in direction 1 are passed to the listener.
 		if (direction == 1 && listener != null)
 		listener.onTransferStart(direction);

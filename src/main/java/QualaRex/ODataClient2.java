@@ -1765,7 +1765,7 @@ public class ODataClient2  extends BaseResponseHandler
    * @param direction Transfer direction.
    */
   @Override
-  public void negotiateSsl(int direction)
+  public void fireTransferStart(int direction)
   {
     // Progress, data and status events are passed on only for direction 1. All other directions
     // are dropped.

@@ -1106,7 +1106,7 @@ public class SoapClient extends BaseResponseHandler
    }
 
    @Override
-   public void negotiateSsl(int status)
+   public void fireTransferStart(int status)
    {
       // Only status 1 is forwarded; every other status is ignored.
       if (status == 1)

@@ -979,7 +979,7 @@ public class SoapClient2 extends BaseResponseHandler {
     }
 
     @Override
-    public void negotiateSsl(int byteCount) {
+    public void fireTransferStart(int byteCount) {
         // Only events of kind 1 are traced.
         if ((byteCount == 1) && (listener != null)) {
             listener.writeInt(byteCount);
