@@ -2251,7 +2251,7 @@ implements ProgressListener {
 
             // Send blocks until the engine returns. Progress and errors during the send arrive
             // through the event methods below and are forwarded only while a listener is set.
-            engine.sendConnectRequest();
+            engine.send();
         }
         catch ( ProtocolException2 ex ) {
 

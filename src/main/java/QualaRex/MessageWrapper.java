@@ -1538,7 +1538,7 @@ public class MessageWrapper implements ProgressListener
 	{
 	  try
 	  {
-	    wrapped.sendConnectRequest();
+	    wrapped.send();
 	  }
 	  catch (EncodingException _e)
 	  {

@@ -103,7 +103,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     }
 
     @Override
-    public void sendConnectRequest() throws EncodingException
+    public void send() throws EncodingException
     {
         runAction(1);
     }

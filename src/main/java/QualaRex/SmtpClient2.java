@@ -314,7 +314,7 @@ public class SmtpClient2 extends HttpTransfer {
         localFileName = outFile.getAbsolutePath();
         try {
             openOutputFile(localFileName);
-            sendConnectRequest();
+            send();
         } finally {
             // Closes the queue file even when the send fails, so no later action writes into it.
             sendSocks5Auth();
@@ -338,7 +338,7 @@ public class SmtpClient2 extends HttpTransfer {
         performAction(4);
     }
 
-    public void sendConnectRequest() throws ProtocolException2 {
+    public void send() throws ProtocolException2 {
         performAction(3);
     }
 

@@ -103,7 +103,7 @@ class MimeHtmlMessageTest {
             mail.setTo("bob@example.test");
             mail.setHtmlComments(true);
             mail.setHtmlString("<p>Balance:&nbsp;<i>12.50</i></p>");
-            mail.sendConnectRequest();
+            mail.send();
             String message = peer.get(5, TimeUnit.SECONDS);
             assertTrue(message.contains("multipart/alternative"), message);
             assertTrue(message.substring(message.indexOf("text/plain")).contains("Balance: 12.50"), message);
