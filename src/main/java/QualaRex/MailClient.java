@@ -1669,7 +1669,7 @@ implements ProgressListener {
     */
     public String getCustomHeader() {
 
-        return engine.sendSocks4Request();
+        return engine.getOtherHeaders();
     }
 
     /**

@@ -1137,7 +1137,7 @@ public class MessageWrapper implements ProgressListener
 	public String getHeader()
 	{
 	  String _tempstr = null;
-	  _tempstr = wrapped.sendSocks4Request();
+	  _tempstr = wrapped.getOtherHeaders();
 	  return _tempstr;
 	}
 

@@ -115,9 +115,9 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     }
 
     @Override
-    public String sendSocks4Request()
+    public String getOtherHeaders()
     {
-        return super.sendSocks4Request() + mimeBody;
+        return super.getOtherHeaders() + mimeBody;
     }
 
     public String sendHttpAuthRequest()
@@ -184,7 +184,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
             if(totalParts == 1 && this.htmlBuffer.length() <= 0)
             {
                 super.setMessageText(this.plainBuffer.toString());
-                this.storeOtherHeaders(this.sendSocks4Request());
+                this.storeOtherHeaders(this.getOtherHeaders());
             }
             else
             {

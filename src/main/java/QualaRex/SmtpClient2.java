@@ -127,7 +127,7 @@ public class SmtpClient2 extends HttpTransfer {
             stopOnCcErrors = query.getBoolean();
         } else if (query.matchesName("OtherHeaders")) {
             if (query.isValueless()) {
-                return sendSocks4Request();
+                return getOtherHeaders();
             }
             setOtherHeaders(query.getRawValue());
         } else if (query.matchesName("ReturnPath")) {
@@ -491,8 +491,8 @@ public class SmtpClient2 extends HttpTransfer {
     public void buildHeaders(boolean useGenerated) {
         // When otherHeaders starts with CRLF, the text after it is taken as the complete header
         // block and every generated header is skipped.
-        if (sendSocks4Request().startsWith("\r\n")) {
-            headerText = sendSocks4Request().substring(2);
+        if (getOtherHeaders().startsWith("\r\n")) {
+            headerText = getOtherHeaders().substring(2);
             headers = splitToVector(headerText);
             return;
         }
@@ -509,7 +509,7 @@ public class SmtpClient2 extends HttpTransfer {
         // at the start of a line. A match at position 0, or right after a CRLF, counts as
         // existing.
         if (getCharset().length() > 0) {
-            String existingTypeHeader = sendSocks4Request();
+            String existingTypeHeader = getOtherHeaders();
             int typeHeaderPos = existingTypeHeader.toLowerCase().indexOf("content-type:");
             if (typeHeaderPos == -1
                     || (typeHeaderPos > 0
@@ -600,8 +600,8 @@ public class SmtpClient2 extends HttpTransfer {
             case 3:
                 headerBuffer.append("Sensitivity: Company-Confidential\r\n");
         }
-        if (sendSocks4Request().length() > 0) {
-            headerBuffer.append(sendSocks4Request());
+        if (getOtherHeaders().length() > 0) {
+            headerBuffer.append(getOtherHeaders());
         }
         headerText = headerBuffer.toString();
         headers = splitToVector(headerText);
@@ -1118,7 +1118,7 @@ public class SmtpClient2 extends HttpTransfer {
         }
     }
 
-    public String sendSocks4Request() {
+    public String getOtherHeaders() {
         return otherHeaders;
     }
 
