@@ -392,11 +392,11 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
     }
 
     @Override
-    protected void getNoContext()
+    protected void resetMessage()
     {
         if(this.attachments != null)
             this.attachments.clear();
-        super.getNoContext();
+        super.resetMessage();
         this.mimeBody = "";
     }
 

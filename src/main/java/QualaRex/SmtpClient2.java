@@ -73,7 +73,7 @@ public class SmtpClient2 extends HttpTransfer {
             setRemotePort(25);
         } catch (ProtocolException2 ex) {
         }
-        getNoContext();
+        resetMessage();
         state2 = 25;
     }
 
@@ -720,7 +720,7 @@ public class SmtpClient2 extends HttpTransfer {
      * Clears the message fields and recipients. The connection settings, auth values and flags
      * stay as they are.
      */
-    protected void getNoContext() {
+    protected void resetMessage() {
         generatedMessageId = "";
         generatedDate = "";
         returnPath = "";
@@ -939,7 +939,7 @@ public class SmtpClient2 extends HttpTransfer {
                     sendByType(actionType);
                     break;
                 case 4:
-                    getNoContext();
+                    resetMessage();
                     break;
                 case 5:
                     sendSocks4aRequest();
