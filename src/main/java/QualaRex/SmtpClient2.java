@@ -198,7 +198,7 @@ public class SmtpClient2 extends HttpTransfer {
             return;
         }
         try {
-            sendSocks4aRequest();
+            connectAndLogin();
             for (int i = 0; i < entries.length; i++) {
                 sendQueuedFile(fullpath, entries[i]);
             }
@@ -747,7 +747,7 @@ public class SmtpClient2 extends HttpTransfer {
         activeAuthMode = 3;
     }
 
-    private void sendSocks4aRequest() throws ProtocolException2 {
+    private void connectAndLogin() throws ProtocolException2 {
         if (!isConnected()) {
             String localHost = helloName;
             if (helloName.length() == 0) {
@@ -922,7 +922,7 @@ public class SmtpClient2 extends HttpTransfer {
         try {
             switch (actionType) {
                 case 1:
-                    sendSocks4aRequest();
+                    connectAndLogin();
                     break;
                 case 2:
                     sendSocks5Greeting();
@@ -934,7 +934,7 @@ public class SmtpClient2 extends HttpTransfer {
                     // When a queue file is being written, no connection is made and the envelope
                     // goes to that file.
                     if (queueStream == null) {
-                        sendSocks4aRequest();
+                        connectAndLogin();
                     }
                     sendByType(actionType);
                     break;
@@ -942,15 +942,15 @@ public class SmtpClient2 extends HttpTransfer {
                     resetMessage();
                     break;
                 case 5:
-                    sendSocks4aRequest();
+                    connectAndLogin();
                     sendHttpAuthRequest();
                     break;
                 case 6:
-                    sendSocks4aRequest();
+                    connectAndLogin();
                     sendHttpConnectRequest();
                     break;
                 case 10:
-                    sendSocks4aRequest();
+                    connectAndLogin();
                     if (extraCommand.length() > 0) {
                         sendCommandAndCheckReply(extraCommand);
                     }
