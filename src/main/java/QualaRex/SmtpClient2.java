@@ -203,7 +203,7 @@ public class SmtpClient2 extends HttpTransfer {
                 sendQueuedFile(fullpath, entries[i]);
             }
         } finally {
-            sendSocks5Greeting();
+            forceDisconnect();
             cleanup();
         }
     }
@@ -864,7 +864,7 @@ public class SmtpClient2 extends HttpTransfer {
                         break;
                 }
             } catch (ProtocolException2 ex) {
-                sendSocks5Greeting();
+                forceDisconnect();
                 throw ex;
             }
         }
@@ -873,7 +873,7 @@ public class SmtpClient2 extends HttpTransfer {
     /**
      * QUIT errors are ignored so the socket is always closed afterwards.
      */
-    private void sendSocks5Greeting() {
+    private void forceDisconnect() {
         if (isConnected()) {
             try {
                 onLine(2, "Forcing disconnection from SMTP server.");
@@ -925,7 +925,7 @@ public class SmtpClient2 extends HttpTransfer {
                     connectAndLogin();
                     break;
                 case 2:
-                    sendSocks5Greeting();
+                    forceDisconnect();
                     break;
                 case 3:
                 case 7:
@@ -961,7 +961,7 @@ public class SmtpClient2 extends HttpTransfer {
             // rethrown even after QUIT. Code 201 also forces the connection closed first.
             EncodingException saveEx = pendingException;
             if (!stayConnected) {
-                sendSocks5Greeting();
+                forceDisconnect();
             }
             synchronized (lock) {
                 try {
