@@ -317,7 +317,7 @@ public class SmtpClient2 extends HttpTransfer {
             send();
         } finally {
             // Closes the queue file even when the send fails, so no later action writes into it.
-            sendSocks5Auth();
+            closeQueueStream();
         }
         int count = 0;
         int dotPos = localFileName.lastIndexOf(".");
@@ -1217,7 +1217,7 @@ public class SmtpClient2 extends HttpTransfer {
     private void openOutputFile(String fileName) throws ProtocolException2 {
         synchronized (lock) {
             try {
-                sendSocks5Auth();
+                closeQueueStream();
                 queueStream = new BufferedOutputStream(new FileOutputStream(
                         fileName));
             } catch (IOException ex) {
@@ -1227,7 +1227,7 @@ public class SmtpClient2 extends HttpTransfer {
         }
     }
 
-    private void sendSocks5Auth() {
+    private void closeQueueStream() {
         synchronized (lock) {
             if (queueStream != null) {
                 try {
