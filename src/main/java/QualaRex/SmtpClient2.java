@@ -703,7 +703,7 @@ public class SmtpClient2 extends HttpTransfer {
         }
     }
 
-    private void sendHttpAuthRequest() throws ProtocolException2 {
+    private void sendExpn() throws ProtocolException2 {
         sendCommandAndCheckReply(charsetConfig.encodeHeaderWithCharset("EXPN ", getTo(), maxHeaderLength));
     }
 
@@ -943,7 +943,7 @@ public class SmtpClient2 extends HttpTransfer {
                     break;
                 case 5:
                     connectAndLogin();
-                    sendHttpAuthRequest();
+                    sendExpn();
                     break;
                 case 6:
                     connectAndLogin();
