@@ -710,7 +710,7 @@ public class SmtpClient2 extends HttpTransfer {
     /**
      * The VRFY reply line replaces the recipient list, so callers read the result as recipient 0.
      */
-    private void sendHttpConnectRequest() throws ProtocolException2 {
+    private void sendVrfy() throws ProtocolException2 {
         sendCommandAndCheckReply(charsetConfig.encodeHeaderWithCharset("VRFY ", getTo(), maxHeaderLength));
         recipients.clear();
         recipients.add(new MailAddress("", result, "", 0));
@@ -947,7 +947,7 @@ public class SmtpClient2 extends HttpTransfer {
                     break;
                 case 6:
                     connectAndLogin();
-                    sendHttpConnectRequest();
+                    sendVrfy();
                     break;
                 case 10:
                     connectAndLogin();
