@@ -1607,7 +1607,7 @@ implements ProgressListener {
     */
     public String getTempDirectory() {
 
-        return engine.sendHttpAuthRequest();
+        return engine.getTempFilePath();
     }
 
     /**

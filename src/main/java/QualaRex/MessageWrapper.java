@@ -1237,7 +1237,7 @@ public class MessageWrapper implements ProgressListener
 	public String getAttachmentsPath()
 	{
 	  String _tempstr = null;
-	  _tempstr = wrapped.sendHttpAuthRequest();
+	  _tempstr = wrapped.getTempFilePath();
 	  return _tempstr;
 	}
 

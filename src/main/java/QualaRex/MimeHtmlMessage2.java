@@ -120,7 +120,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         return super.getOtherHeaders() + mimeBody;
     }
 
-    public String sendHttpAuthRequest()
+    public String getTempFilePath()
     {
         return tempFilePath;
     }
@@ -416,7 +416,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         {
             if(entry.isValueless())
             {
-                return this.sendHttpAuthRequest();
+                return this.getTempFilePath();
             }
 
             this.setTempFilePath(entry.getValue());
