@@ -1280,7 +1280,7 @@ implements ProgressListener {
     */
     public String getMimeType() {
 
-        return engine.sendHttpConnectRequest();
+        return engine.getOuterMimeType();
     }
 
     /**

@@ -130,7 +130,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         this.tempFilePath = StringUtil.toCanonicalPath(tempFilePath);
     }
 
-    public String sendHttpConnectRequest()
+    public String getOuterMimeType()
     {
         return this.outerMimeType;
     }
@@ -425,7 +425,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         {
             if(entry.isValueless())
             {
-                return this.sendHttpConnectRequest();
+                return this.getOuterMimeType();
             }
 
             this.setOuterMimeType(entry.getValue());
