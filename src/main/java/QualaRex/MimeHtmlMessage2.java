@@ -140,7 +140,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         this.outerMimeType = outerMimeType;
     }
 
-    public boolean sendSocks4aRequest()
+    public boolean isUseTempFile()
     {
         return this.useTempFile;
     }
@@ -474,7 +474,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         {
             if(entry.isValueless())
             {
-                return "" + this.sendSocks4aRequest();
+                return "" + this.isUseTempFile();
             }
 
             this.setUseTempFile(entry.getBoolean());
