@@ -150,7 +150,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         this.useTempFile = useTempFile;
     }
 
-    protected boolean sendSocks5Greeting()
+    protected boolean shouldUseTempFile()
     {
         return this.useTempFile;
     }
@@ -160,7 +160,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         OutputStream os = null;
         try
         {
-            if(!sendSocks5Greeting())
+            if(!shouldUseTempFile())
                 os = new ByteArrayOutputStream();
             else
             {
@@ -228,7 +228,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                         mimeHtml.encodeToStream(os);
                         this.mimeBody = mimeHtml.getRootHeaders();
                         super.setMessageText("\r\nThis is a message encoded in MIME format.\r\n\r\n");
-                        if(this.sendSocks5Greeting())
+                        if(this.shouldUseTempFile())
                             this.setInputFile(this.tempFile.getAbsolutePath());
                     }
                 }
@@ -322,12 +322,12 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                     mainPart.encodeToStream(os);
                     this.mimeBody = mainPart.getRootHeaders();
                     super.setMessageText("\r\nThis is a message encoded in MIME format.\r\n\r\n");
-                    if(this.sendSocks5Greeting())
+                    if(this.shouldUseTempFile())
                         this.setInputFile(this.tempFile.getAbsolutePath());
                 }
             }
 
-            if(!this.sendSocks5Greeting())
+            if(!this.shouldUseTempFile())
                 super.setMessageText(super.getMessageText() + StringCodec2.toRawString(((ByteArrayOutputStream)os).toByteArray()));
             bodyBuilt = true;
         }
