@@ -155,7 +155,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
         return this.useTempFile;
     }
 
-    protected void sendSocks5Auth() throws EncodingException
+    protected void buildMessage() throws EncodingException
     {
         OutputStream os = null;
         try
@@ -356,7 +356,7 @@ public class MimeHtmlMessage2 extends SmtpClient2 implements CacheAwareHandler
                 try
                 {
                     if(!this.bodyBuilt)
-                        this.sendSocks5Auth();
+                        this.buildMessage();
                     super.performAction(3);
                     break;
                 }
