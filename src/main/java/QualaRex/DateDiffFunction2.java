@@ -116,7 +116,7 @@ public class DateDiffFunction2 extends FormatterBase implements Function
   {
     // Exactly three arguments are required: the date part, the start date and the end date.
     if (args.length != 3)
-      throw ErrorFactory.makeException(StringUtil.getClassName(this),
+      throw ErrorFactory.newException(StringUtil.getClassName(this),
                                 "You must set three parameters.", new Object[0]);
     // Both dates are parsed before the date part is checked, so a bad date is reported even when
     // the date part is also invalid.
@@ -124,14 +124,14 @@ public class DateDiffFunction2 extends FormatterBase implements Function
     try {
       startDate = DateFormatter.parse(args[1]);
     } catch (Exception ex) {
-      throw ErrorFactory.makeException(StringUtil.getClassName(this),
+      throw ErrorFactory.newException(StringUtil.getClassName(this),
                                 "The value is not a valid datetime. Provided [{0}].", new Object[] {args[1]});
     }
     DateFormatter endDate;
     try {
       endDate = DateFormatter.parse(args[2]);
     } catch (Exception ex) {
-      throw ErrorFactory.makeException(StringUtil.getClassName(this),
+      throw ErrorFactory.newException(StringUtil.getClassName(this),
                                 "The value is not a valid datetime. Provided [{0}].", new Object[] {args[2]});
     }
 
@@ -147,20 +147,20 @@ public class DateDiffFunction2 extends FormatterBase implements Function
     switch (code)
     {
       case YEAR:
-        throw ErrorFactory.makeException("datediff", "Year is not yet supported.", new Object[0]);
+        throw ErrorFactory.newException("datediff", "Year is not yet supported.", new Object[0]);
       case QUARTER:
-        throw ErrorFactory.makeException("datediff", "Quarter is not yet supported.", new Object[0]);
+        throw ErrorFactory.newException("datediff", "Quarter is not yet supported.", new Object[0]);
       case MONTH:
-        throw ErrorFactory.makeException("datediff", "Month is not yet supported.", new Object[0]);
+        throw ErrorFactory.newException("datediff", "Month is not yet supported.", new Object[0]);
       case DAY_OF_YEAR:
-        throw ErrorFactory.makeException("datediff", "Dayofyear is not yet supported.", new Object[0]);
+        throw ErrorFactory.newException("datediff", "Dayofyear is not yet supported.", new Object[0]);
       case DAY:
         // The result is end minus start, so it is negative when the end date comes first.
         return "" + endDate.diff(startDate, 0);
       case WEEK:
-        throw ErrorFactory.makeException("datediff", "Week is not yet supported.", new Object[0]);
+        throw ErrorFactory.newException("datediff", "Week is not yet supported.", new Object[0]);
       case WEEKDAY:
-        throw ErrorFactory.makeException("datediff", "Weekday is not yet supported.", new Object[0]);
+        throw ErrorFactory.newException("datediff", "Weekday is not yet supported.", new Object[0]);
       case HOUR:
         return "" + endDate.diff(startDate, 1);
       case MINUTE:
@@ -170,12 +170,12 @@ public class DateDiffFunction2 extends FormatterBase implements Function
       case MILLISECOND:
         return "" + endDate.diff(startDate, 4);
       case MICROSECOND:
-        throw ErrorFactory.makeException("datediff", "Microsecond is not yet supported.", new Object[0]);
+        throw ErrorFactory.newException("datediff", "Microsecond is not yet supported.", new Object[0]);
       case NANOSECOND:
-        throw ErrorFactory.makeException("datediff", "Nanosecond is not yet supported.", new Object[0]);
+        throw ErrorFactory.newException("datediff", "Nanosecond is not yet supported.", new Object[0]);
       // Unknown names leave code at -1 and end here.
       default:
-        throw ErrorFactory.makeException("DataException", "Invalid date part string [{0}].", new Object[] {datePart});
+        throw ErrorFactory.newException("DataException", "Invalid date part string [{0}].", new Object[] {datePart});
     }
   }
 }

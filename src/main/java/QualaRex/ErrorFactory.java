@@ -34,7 +34,6 @@ public class ErrorFactory {
     public static FunctionException createException(String code, String message, Object... args) { return newException(code, message, args); }
     public static FunctionException createError(String code, String message, Object... args) { return newException(code, message, args); }
     public static FunctionException buildException(String code, String message, Object... args) { return newException(code, message, args); }
-    public static FunctionException makeException(String code, String message, Object... args) { return newException(code, message, args); }
 
     /** A FunctionException with no code, whose message is resolved like format. */
     public static FunctionException fromMessage(String message) { return newException("", message); }

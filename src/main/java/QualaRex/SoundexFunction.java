@@ -37,7 +37,7 @@ public class SoundexFunction extends FormatterBase implements Function
         throws FunctionException
     {
         if (args.length != 1)
-            throw ErrorFactory.makeException(StringUtil.getClassName(this), "You must set one parameter.", new Object[0]);
+            throw ErrorFactory.newException(StringUtil.getClassName(this), "You must set one parameter.", new Object[0]);
 
         // Empty or null input gives 0000.
         if (args[0] == null || args[0].length() == 0)
