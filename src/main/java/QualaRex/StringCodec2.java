@@ -319,14 +319,6 @@ public class StringCodec2 {
         return bytesToString(data);
     }
 
-    public static String fromLatin1(byte[] data) {
-        return bytesToString(data);
-    }
-
-    public static byte[] toLatin1(String s) {
-        return stringToBytes(s);
-    }
-
     public static byte[] asciiToBytes(String s) {
         return stringToBytes(s);
     }

@@ -82,7 +82,7 @@ class TimeValue extends AsnElement
     @Override
     public void encode(BerCodec2 coder) throws ErrorUtil
     {
-        coder.writeBytesWithTag(StringCodec2.toLatin1(timeString), tag);
+        coder.writeBytesWithTag(StringCodec2.stringToBytes(timeString), tag);
     }
 
     /**
@@ -93,7 +93,7 @@ class TimeValue extends AsnElement
     @Override
     public void decode(BerCodec2 coder) throws ErrorUtil
     {
-        timeString = StringCodec2.fromLatin1(coder.readValue());
+        timeString = StringCodec2.bytesToString(coder.readValue());
         // The tag is taken from the input, so a decoded value keeps whichever time type it arrived
         // with.
         tag = coder.getIdentifier();
