@@ -1287,24 +1287,24 @@ public class CalDavClient implements LogSink7 {
     }
 
     public String getMailboxName() {
-        return store.getMailbox().getName();
+        return store.getMailbox().getAlarmEnd();
     }
 
     public void setMailboxName(String name) {
         try {
-            store.getMailbox().setName(name);
+            store.getMailbox().setAlarmEnd(name);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
     }
 
     public String getMailboxPath() {
-        return store.getMailbox().getPath();
+        return store.getMailbox().getAlarmStart();
     }
 
     public void setMailboxPath(String path) {
         try {
-            store.getMailbox().setPath(path);
+            store.getMailbox().setAlarmStart(path);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
@@ -1323,19 +1323,19 @@ public class CalDavClient implements LogSink7 {
     }
 
     public String getMailboxSize() {
-        return store.getMailbox().getSize();
+        return store.getMailbox().getEnd();
     }
 
     public void setMailboxSize(String size) {
         try {
-            store.getMailbox().setSize(size);
+            store.getMailbox().setEnd(size);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
     }
 
     public int getItemFilter() {
-        return store.getMailbox().getFilter();
+        return store.getMailbox().getFilterType();
     }
 
     /**
@@ -1365,7 +1365,7 @@ public class CalDavClient implements LogSink7 {
 
     public void setItemFilter(int filter) {
         try {
-            store.getMailbox().setFilter(filter);
+            store.getMailbox().setFilterType(filter);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
@@ -1400,43 +1400,43 @@ public class CalDavClient implements LogSink7 {
     }
 
     public String getMailboxTag() {
-        return store.getMailbox().getTag();
+        return store.getMailbox().getPropertyFilters();
     }
 
     public void setMailboxTag(String tag) {
         try {
-            store.getMailbox().setTag(tag);
+            store.getMailbox().setPropertyFilters(tag);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
     }
 
     public String getMailboxSender() {
-        return store.getMailbox().getRecurrenceEnd();
+        return store.getMailbox().getRecurEnd();
     }
 
     public void setMailboxSender(String sender) {
         try {
-            store.getMailbox().setRecurrenceEnd(sender);
+            store.getMailbox().setRecurEnd(sender);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
     }
 
     public String getMailboxRecipient() {
-        return store.getMailbox().getRecurrenceStart();
+        return store.getMailbox().getRecurStart();
     }
 
     public void setMailboxRecipient(String recipient) {
         try {
-            store.getMailbox().setRecurrenceStart(recipient);
+            store.getMailbox().setRecurStart(recipient);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
     }
 
     public boolean isMailboxSearchable() {
-        return store.getMailbox().isReturnData();
+        return store.getMailbox().returnsData();
     }
 
     public void setMailboxSearchable(boolean searchable) {
@@ -1448,24 +1448,24 @@ public class CalDavClient implements LogSink7 {
     }
 
     public String getMailboxSubject() {
-        return store.getMailbox().getTimeRangeStart();
+        return store.getMailbox().getStart();
     }
 
     public void setMailboxSubject(String subject) {
         try {
-            store.getMailbox().setTimeRangeStart(subject);
+            store.getMailbox().setStart(subject);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
     }
 
     public String getMailboxMessage() {
-        return store.getMailbox().getExtraQueryXml();
+        return store.getMailbox().getExtraXml();
     }
 
     public void setMailboxMessage(String message) {
         try {
-            store.getMailbox().setExtraQueryXml(message);
+            store.getMailbox().setExtraXml(message);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }

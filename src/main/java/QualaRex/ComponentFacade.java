@@ -1355,24 +1355,24 @@ public class ComponentFacade
     }
 
     public String getRecipientAddress() {
-        return engine.getMailbox().getName();
+        return engine.getMailbox().getAlarmEnd();
     }
 
     public void setRecipientAddress(String nv) {
         try {
-            engine.getMailbox().setName(nv);
+            engine.getMailbox().setAlarmEnd(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientName() {
-        return engine.getMailbox().getPath();
+        return engine.getMailbox().getAlarmStart();
     }
 
     public void setRecipientName(String nv) {
         try {
-            engine.getMailbox().setPath(nv);
+            engine.getMailbox().setAlarmStart(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1391,19 +1391,19 @@ public class ComponentFacade
     }
 
     public String getRecipientType() {
-        return engine.getMailbox().getSize();
+        return engine.getMailbox().getEnd();
     }
 
     public void setRecipientType(String nv) {
         try {
-            engine.getMailbox().setSize(nv);
+            engine.getMailbox().setEnd(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public int getRecipientKind() {
-        return engine.getMailbox().getFilter();
+        return engine.getMailbox().getFilterType();
     }
 
     /**
@@ -1436,7 +1436,7 @@ public class ComponentFacade
 
     public void setRecipientKind(int nv) {
         try {
-            engine.getMailbox().setFilter(nv);
+            engine.getMailbox().setFilterType(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
@@ -1470,43 +1470,43 @@ public class ComponentFacade
     }
 
     public String getRecipientStatus() {
-        return engine.getMailbox().getTag();
+        return engine.getMailbox().getPropertyFilters();
     }
 
     public void setRecipientStatus(String nv) {
         try {
-            engine.getMailbox().setTag(nv);
+            engine.getMailbox().setPropertyFilters(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientDisplay() {
-        return engine.getMailbox().getRecurrenceEnd();
+        return engine.getMailbox().getRecurEnd();
     }
 
     public void setRecipientDisplay(String nv) {
         try {
-            engine.getMailbox().setRecurrenceEnd(nv);
+            engine.getMailbox().setRecurEnd(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientLabel() {
-        return engine.getMailbox().getRecurrenceStart();
+        return engine.getMailbox().getRecurStart();
     }
 
     public void setRecipientLabel(String nv) {
         try {
-            engine.getMailbox().setRecurrenceStart(nv);
+            engine.getMailbox().setRecurStart(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public boolean isRecipientActive() {
-        return engine.getMailbox().isReturnData();
+        return engine.getMailbox().returnsData();
     }
 
     public void setRecipientActive(boolean nv) {
@@ -1518,24 +1518,24 @@ public class ComponentFacade
     }
 
     public String getRecipientNote() {
-        return engine.getMailbox().getTimeRangeStart();
+        return engine.getMailbox().getStart();
     }
 
     public void setRecipientNote(String nv) {
         try {
-            engine.getMailbox().setTimeRangeStart(nv);
+            engine.getMailbox().setStart(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }
     }
 
     public String getRecipientAlias() {
-        return engine.getMailbox().getExtraQueryXml();
+        return engine.getMailbox().getExtraXml();
     }
 
     public void setRecipientAlias(String nv) {
         try {
-            engine.getMailbox().setExtraQueryXml(nv);
+            engine.getMailbox().setExtraXml(nv);
         } catch (CodedException2 e) {
             throw new SettingRuntimeException(e);
         }

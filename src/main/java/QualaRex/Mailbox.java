@@ -56,38 +56,17 @@ class Mailbox
 		}
 	}
 
-	// CalDavClient's names for the fields.
-	/** The alarm range end. */
-	public String getName() { return alarmEnd; }
-	public void setName(String v) { alarmEnd = v; }
-	/** The alarm range start. */
-	public String getPath() { return alarmStart; }
-	public void setPath(String v) { alarmStart = v; }
+	public void setAlarmEnd(String v) { alarmEnd = v; }
+	public void setAlarmStart(String v) { alarmStart = v; }
 	/** The UID to match. */
 	public String getUid() { return uid; }
 	public void setUid(String v) { uid = v; }
-	/** The time range end. */
-	public String getSize() { return end; }
-	public void setSize(String v) { end = v; }
-	/** The component type (getFilterType). */
-	public int getFilter() { return filterType; }
-	public void setFilter(int v) { filterType = v; }
-	/** The property filters (getPropertyFilters). */
-	public String getTag() { return propertyFilters; }
-	public void setTag(String v) { propertyFilters = v; }
-	/** The recurrence range end. */
-	public String getRecurrenceEnd() { return recurEnd; }
-	public void setRecurrenceEnd(String v) { recurEnd = v; }
-	/** The recurrence range start. */
-	public String getRecurrenceStart() { return recurStart; }
-	public void setRecurrenceStart(String v) { recurStart = v; }
-	/** Whether calendar data is returned (returnsData). */
-	public boolean isReturnData() { return returnData; }
+	public void setEnd(String v) { end = v; }
+	public void setFilterType(int v) { filterType = v; }
+	public void setPropertyFilters(String v) { propertyFilters = v; }
+	public void setRecurEnd(String v) { recurEnd = v; }
+	public void setRecurStart(String v) { recurStart = v; }
 	public void setReturnData(boolean v) { returnData = v; }
-	/** The time range start. */
-	public String getTimeRangeStart() { return start; }
-	public void setTimeRangeStart(String v) { start = v; }
-	/** Extra XML added to the query (getExtraXml). */
-	public String getExtraQueryXml() { return extraXml; }
-	public void setExtraQueryXml(String v) { extraXml = v; }
+	public void setStart(String v) { start = v; }
+	public void setExtraXml(String v) { extraXml = v; }
 }
