@@ -106,7 +106,6 @@ class Session
 		return x.toText().equals(y.toText()) && x.tzId.equals(y.tzId);
 	}
 
-	// CalDavClient's names for the fields.
 	/** DAYLIGHT TZNAME. */
 	public String getDaylightName() { return daylightName; }
 	public void setDaylightName(String v) { daylightName = v; }
