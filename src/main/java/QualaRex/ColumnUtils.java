@@ -865,14 +865,17 @@ public class ColumnUtils {
 
    public static boolean matchesFilter(List<ColumnDirective> fileFilter, ColumnMetadata row) throws FunctionException {
       String columnName = row.getParameter("info:name");
+      boolean matched = false;
       for (ColumnDirective def : fileFilter) {
-         // Any directive that is not REMOVE makes this true whatever the column name. A REMOVE
-         // directive also returns true when its name matches.
-         if ((StringCodec2.equalsIgnoreCase(def.columnName, columnName) || def.action != DirectiveAction.REMOVE) || def.action == DirectiveAction.STAR) {
-            return true;
+         // A REMOVE directive that names the column hides it; one that names it otherwise, or a STAR, shows it.
+         if (StringCodec2.equalsIgnoreCase(def.columnName, columnName) && def.action == DirectiveAction.REMOVE) {
+            return false;
+         }
+         if (StringCodec2.equalsIgnoreCase(def.columnName, columnName) || def.action == DirectiveAction.STAR) {
+            matched = true;
          }
       }
-      return false;
+      return matched;
    }
       
    /**

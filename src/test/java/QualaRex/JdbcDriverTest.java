@@ -84,6 +84,22 @@ public class JdbcDriverTest {
         }
     }
 
+    /** PseudoColumns lists the input columns shown: a named one alone, or all but a removed one. */
+    @Test
+    public void pseudoColumnsShowTheNamedInputsOnly() throws SQLException {
+        assertEquals("[OFXReadFile]", pseudoColumns("BankTransactions=OFXReadFile").toString());
+        assertEquals("[OFXWriteFile]", pseudoColumns("BankTransactions=*,-OFXReadFile").toString());
+    }
+
+    private Set<String> pseudoColumns(String setting) throws SQLException {
+        Set<String> inputs = new TreeSet<String>();
+        try (Connection conn = DriverManager.getConnection("jdbc:ofx:Location=" + location + ";PseudoColumns=" + setting + ";");
+                ResultSet rs = conn.getMetaData().getColumns(null, null, "BankTransactions", "OFX%File")) {
+            while (rs.next()) inputs.add(rs.getString("COLUMN_NAME"));
+        }
+        return inputs;
+    }
+
     /** Tools escape "_" in names with getSearchStringEscape before they look a column up. */
     @Test
     public void escapedUnderscoreFindsTheColumn() throws SQLException {
