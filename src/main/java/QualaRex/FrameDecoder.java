@@ -92,25 +92,25 @@ public class FrameDecoder
   public void sendWill(int option)
     throws EncodingException
   {
-    sendOptionCommand((byte)-3, (byte)option);
+    sendOptionCommand((byte)-5, (byte)option);
   }
   
   public void sendWont(int option)
     throws EncodingException
   {
-    sendOptionCommand((byte)-2, (byte)option);
+    sendOptionCommand((byte)-4, (byte)option);
   }
   
   public void sendDo(int option)
     throws EncodingException
   {
-    sendOptionCommand((byte)-5, (byte)option);
+    sendOptionCommand((byte)-3, (byte)option);
   }
   
   public void sendDont(int option)
     throws EncodingException
   {
-    sendOptionCommand((byte)-4, (byte)option);
+    sendOptionCommand((byte)-2, (byte)option);
   }
   
   public void writeFramed(byte[] data)

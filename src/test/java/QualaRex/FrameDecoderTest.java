@@ -40,7 +40,7 @@ class FrameDecoderTest {
 					OutputStream out = s.getOutputStream();
 					out.write(new byte[] { 'h', 'i', -1, -3, 24, -1, -6, 24, 'x', -1, -1, -1, -16, 'y', 'o' });
 					out.flush();
-					return s.getInputStream().readNBytes(3);
+					return s.getInputStream().readNBytes(12);
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
@@ -50,8 +50,12 @@ class FrameDecoderTest {
 			telnet.setRemotePort(server.getLocalPort());
 			telnet.connectToHost("127.0.0.1");
 			telnet.setFlushOnWrite(true);
+			telnet.sendWill(3);
 			telnet.sendWont(1);
-			assertArrayEquals(new byte[] { -1, -2, 1 }, peer.get(5, TimeUnit.SECONDS));
+			telnet.sendDo(24);
+			telnet.sendDont(31);
+			// IAC then WILL 251, WONT 252, DO 253, DONT 254
+			assertArrayEquals(new byte[] { -1, -5, 3, -1, -4, 1, -1, -3, 24, -1, -2, 31 }, peer.get(5, TimeUnit.SECONDS));
 			for (int i = 0; i < 50 && !String.join(",", events.seen).contains("data yo"); i++) Thread.sleep(100);
 			assertEquals("data hi,do 24,sub \u0018x\uFFFD,data yo", String.join(",", events.seen));
 			telnet.shutdownConnection();
