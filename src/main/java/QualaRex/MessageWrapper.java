@@ -521,14 +521,14 @@ public class MessageWrapper implements ProgressListener
 	}
 
 	/**
-	 * Reads the firewall's getPassword. The setter below writes through setPassword, so the two
+	 * Reads the firewall's getUser. The setter below writes through setUser, so the two
 	 * stay paired.
 	 */
 	public String getProxyUser()
 	{
 	  String _tempstr = null;
 	  FirewallSettings _tempobj = wrapped.getFirewall();
-	  _tempstr = _tempobj.getPassword();
+	  _tempstr = _tempobj.getUser();
 	  return _tempstr;
 	}
 
@@ -537,7 +537,7 @@ public class MessageWrapper implements ProgressListener
 	  try
 	  {
 	    FirewallSettings _tempobj = wrapped.getFirewall();
-	    _tempobj.setPassword(user);
+	    _tempobj.setUser(user);
 	  }
 	  catch (EncodingException _e)
 	  {
@@ -567,13 +567,13 @@ public class MessageWrapper implements ProgressListener
 	}
 
 	/**
-	 * Reads the firewall's getUser, matching setProxyPassword, which writes setUser.
+	 * Reads the firewall's getPassword, matching setProxyPassword, which writes setPassword.
 	 */
 	public String getProxyPassword()
 	{
 	  String _tempstr = null;
 	  FirewallSettings _tempobj = wrapped.getFirewall();
-	  _tempstr = _tempobj.getUser();
+	  _tempstr = _tempobj.getPassword();
 	  return _tempstr;
 	}
 
@@ -582,7 +582,7 @@ public class MessageWrapper implements ProgressListener
 	  try
 	  {
 	    FirewallSettings _tempobj = wrapped.getFirewall();
-	    _tempobj.setUser(password);
+	    _tempobj.setPassword(password);
 	  }
 	  catch (EncodingException _e)
 	  {

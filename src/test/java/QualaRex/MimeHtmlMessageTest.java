@@ -1,8 +1,11 @@
 package QualaRex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -108,6 +111,35 @@ class MimeHtmlMessageTest {
             assertTrue(message.contains("multipart/alternative"), message);
             assertTrue(message.substring(message.indexOf("text/plain")).contains("Balance: 12.50"), message);
             assertTrue(message.substring(message.indexOf("text/html")).contains("<i>12.50</i>"), message);
+        }
+    }
+
+    @Test
+    void wrapperGivesTheTunnelProxyItsUserAndPassword() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<String> proxy = CompletableFuture.supplyAsync(() -> {
+                try (Socket s = server.accept()) {
+                    ByteArrayOutputStream head = new ByteArrayOutputStream();
+                    while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n"))
+                        head.write(s.getInputStream().read());
+                    return head.toString("ISO-8859-1");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            MessageWrapper mail = new MessageWrapper();
+            mail.setTimeout(5);
+            mail.setHostname("127.0.0.1");
+            mail.setProxyTypeName("TUNNEL");
+            mail.setProxyHost("127.0.0.1");
+            mail.setProxyPort(server.getLocalPort());
+            mail.setProxyUser("bob");
+            mail.setProxyPassword("pw");
+            assertThrows(WrappedException.class, mail::connect);
+            // Basic bob:pw
+            assertTrue(proxy.get(5, TimeUnit.SECONDS).contains("Proxy-Authorization: Basic Ym9iOnB3\r\n"));
+            assertEquals("bob", mail.getProxyUser());
+            assertEquals("pw", mail.getProxyPassword());
         }
     }
 }
