@@ -1636,12 +1636,12 @@ public class MessageSettings implements SettingsSource {
 	public String getFieldValue() {
 		// Field getters read the field the store has currently selected, as chosen by
 		// setFieldIndex.
-		return (configStore.getField().getNameText());
+		return (configStore.getField().getValueText());
 	}
 
 	// 获取字段名
 	public String getFieldName() {
-		return (configStore.getField().getValueText());
+		return (configStore.getField().getNameText());
 	}
 
 	// 获取字段类型
