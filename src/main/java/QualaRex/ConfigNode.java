@@ -27,8 +27,7 @@ public class ConfigNode
 	public ConfigNode(boolean autoLoad)
 		throws Exception
 	{
-		// The default constructors use this fixed root element name; the file name is discarded,
-		// so filePath stays null.
+		// The default constructors use this fixed root element name and file name.
 		setRootName("Corvana.SQLBroker.xml", "CorvanaSQLBroker");
 
 		if (autoLoad)
@@ -115,7 +114,7 @@ public class ConfigNode
 				deleteFile.delete();
 
 			// create the parent directory of the file
-			deleteFile = new File((new File(filePath)).getParent());
+			deleteFile = (new File(filePath)).getAbsoluteFile().getParentFile();
 			
 			deleteFile.mkdirs();
 			
@@ -337,6 +336,7 @@ public class ConfigNode
 	
 	private void setRootName(String fileName, String rootName)
 	{
+		this.filePath = fileName;
 		this.rootName = rootName;
 	}
 	
