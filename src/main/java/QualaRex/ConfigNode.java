@@ -53,6 +53,7 @@ public class ConfigNode
 			return;
 		
 		children = new Hashtable();
+		nameCounts = new Hashtable();
 		
 		FileInputStream fs = null;
 		
@@ -357,8 +358,8 @@ public class ConfigNode
 			if (nameCounts.containsKey(keyName))
 				nextNum = ((Integer)nameCounts.get(keyName)).intValue();
 			
-			// Uses the same bare, then [2], [3] numbering as addChild, and counts persist across
-			// loads.
+			// Uses the same bare, then [2], [3] numbering as addChild; load starts the counts
+			// afresh.
 			nameCounts.put(keyName, new Integer(++nextNum));
 			
 			String numStr = "";
