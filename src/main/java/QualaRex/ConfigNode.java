@@ -402,8 +402,8 @@ public class ConfigNode
 				if (objValue == null)
 				    objValue = "";
 				
-				// Names and values are written without XML escaping.
-				sb.append(tabs + "  " + "<" + objName + ">" + objValue + "</" + objName + ">\n" );
+				// Values are written with XML escaping; names are written as they are.
+				sb.append(tabs + "  " + "<" + objName + ">" + StringUtil.encodeXmlEntities(objValue) + "</" + objName + ">\n" );
 			}
 			else if (node instanceof ConfigNode)
 			{
