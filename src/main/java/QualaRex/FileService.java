@@ -87,6 +87,13 @@ public class FileService implements Locator, RemoteFileAccess {
     File sourceFile = new File (resolvePath (source));
     File destFile = new File (resolvePath (destination));
     
+    // Check to see if destFile is a directory
+    if (destFile.isDirectory() && destFile.exists()) {
+      // When the destination is a directory, the copy keeps the source file's name inside it, and
+      // the overwrite check below runs against that file.
+      destFile = new File (destFile, sourceFile.getName());
+    }
+    
     // Check to see if we're overwriting existing file
     if (destFile.isFile() && destFile.exists()) {
       if (allowOverwrite) {
@@ -96,13 +103,6 @@ public class FileService implements Locator, RemoteFileAccess {
       } else {
         throw new IOException ("Cannot overwrite existing file " + destFile.getAbsolutePath());
       }
-    }
-    
-    // Check to see if destFile is a directory
-    if (destFile.isDirectory() && destFile.exists()) {
-      // When the destination is a directory, the copy keeps the source file's name inside it. The
-      // overwrite check above has already run against the directory path, not against this file.
-      destFile = new File (destFile, sourceFile.getName());
     }
     
     // The time is read before copying so it can be put back on the new file. It is 0 if the source
