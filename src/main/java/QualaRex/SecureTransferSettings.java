@@ -41,7 +41,7 @@ public class SecureTransferSettings extends BaseMessage
 
 	// ------------------------------------------------------------------ settings
 
-	/** Receives the status and error reports, when it is a TransferListener. */
+	/** Receives the status and error reports and the server's certificate, when it is a TransferListener. */
 	public void setListener(Object o) { listener = o instanceof TransferListener ? (TransferListener)o : null; }
 	public void setEventListener(Object o) { setListener(o); }
 	public void setKeyStoreAlias(String url) { setFiUrl(url); }
@@ -222,6 +222,12 @@ public class SecureTransferSettings extends BaseMessage
 	public void reportError(int code, String txt)
 	{
 		if (listener != null) listener.onCode(code, txt);
+	}
+
+	/** Hands the server's certificate to the listener, which may change the decision in accept[0]. */
+	protected void certificateReceived(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
+	{
+		if (listener != null) listener.onData(certificate, subject, issuer, status, accept);
 	}
 
 	// ------------------------------------------------------------------ statement

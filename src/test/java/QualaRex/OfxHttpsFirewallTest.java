@@ -196,6 +196,33 @@ public class OfxHttpsFirewallTest
 		}
 	}
 
+	/** The rows of the table read over https for the account, with SSLCert set to the given certificate. */
+	private int rows(String account, String table, String sslCert) throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection("jdbc:ofx:FIURL=https://127.0.0.1:" + https.getAddress().getPort() + "/ofx;FIID=1001;"
+				+ "FIOrganizationName=DemoBank;OFXUser=demo;OFXPassword=secret;" + account + "Location=" + location + ";SSLCert=" + sslCert + ";");
+			ResultSet rs = conn.createStatement().executeQuery("SELECT * FROM " + table))
+		{
+			int n = 0;
+			while (rs.next())
+				n++;
+			return n;
+		}
+	}
+
+	@Test
+	void sslCertDecidesOnTheServerOfEachTable() throws Exception
+	{
+		String[][] tables = { { "Accounts", "", "5" }, { "CCTransactions", "CCNumber=4111222233334444;", "3" },
+			{ "LoanTransactions", "AccountId=LN-5501;", "2" }, { "LoanClosingDetails", "AccountId=LN-5501;", "2" } };
+		for (String[] t : tables)
+		{
+			assertEquals(Integer.parseInt(t[2]), rows(t[1], t[0], serverPem), t[0]);
+			SQLException e = assertThrows(SQLException.class, () -> rows(t[1], t[0], otherPem), t[0]);
+			assertTrue(e.getMessage().contains("certificate"), e.getMessage());
+		}
+	}
+
 	@Test
 	void overHttpsThroughSocks5() throws Exception
 	{
