@@ -618,12 +618,15 @@ public abstract class BaseMessage
 
 	/**
 	 * Hands the server's certificate to the request context, which may change the decision in
-	 * accept[0]: the facades take it as the SSL server authentication event of AttributeVisitor.
+	 * accept[0]: the facades take it as the SSL server authentication event of AttributeVisitor,
+	 * an operation given as the context takes it as onData of TransferListener.
 	 */
 	protected void certificateReceived(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
 	{
 		if (requestContext instanceof AttributeVisitor)
 			((AttributeVisitor)requestContext).writeBytesFields(certificate, subject, issuer, status, accept);
+		else if (requestContext instanceof TransferListener)
+			((TransferListener)requestContext).onData(certificate, subject, issuer, status, accept);
 	}
 
 	/** Appends the request and the response to the RecordToFile file. */

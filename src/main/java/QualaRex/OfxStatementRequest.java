@@ -798,10 +798,19 @@ public class OfxStatementRequest extends BaseMessage
 			owner.onIndexedItem(msg, txt);
 	}
 
+	/** Hands the server's certificate to the owner, if any, which may change the decision in accept[0]. */
+	@Override
+	protected void certificateReceived(byte[] certificate, String subject, String issuer, String status, boolean[] accept)
+	{
+		super.certificateReceived(certificate, subject, issuer, status, accept);
+		if (owner != null)
+			owner.onData(certificate, subject, issuer, status, accept);
+	}
+
 	// The operations' view of the statement: settings under their names, and the parsed lists
 	// read by index.
 
-	/** Sets the object that receives status and error reports, when it is a listener. */
+	/** Sets the object that receives status and error reports, when it is a listener, and the server's certificate when it is an owner. */
 	public void setListener(Object o)
 	{
 		listener = o instanceof ValueListener ? (ValueListener)o : null;

@@ -214,7 +214,10 @@ public class OfxHttpsFirewallTest
 	void sslCertDecidesOnTheServerOfEachTable() throws Exception
 	{
 		String[][] tables = { { "Accounts", "", "5" }, { "CCTransactions", "CCNumber=4111222233334444;", "3" },
-			{ "LoanTransactions", "AccountId=LN-5501;", "2" }, { "LoanClosingDetails", "AccountId=LN-5501;", "2" } };
+			{ "LoanTransactions", "AccountId=LN-5501;", "2" }, { "LoanClosingDetails", "AccountId=LN-5501;", "2" },
+			{ "BankClosingDetails", "BankId=121000248;AccountId=1000123;AccountType=CHECKING;", "1" },
+			{ "InvTransactions", "BrokerId=broker.demobank.test;AccountId=INV-778;", "4" }, { "InvPositions", "BrokerId=broker.demobank.test;AccountId=INV-778;", "2" },
+			{ "InvOpenOrders", "BrokerId=broker.demobank.test;AccountId=INV-778;", "2" }, { "InvBalances", "BrokerId=broker.demobank.test;AccountId=INV-778;", "6" } };
 		for (String[] t : tables)
 		{
 			assertEquals(Integer.parseInt(t[2]), rows(t[1], t[0], serverPem), t[0]);
