@@ -138,9 +138,8 @@ class SoapResponseWriter
 
     private void writeFault() {
 
-        // The stack trace is included with the message in the fault string.
-        String msg = fault.getMessage() + "\r\n" +
-            FileUtil2.getStackTraceString(fault) ;
+        // Only the message goes into the fault string, not the stack trace.
+        String msg = fault.getMessage() ;
 
         out.append("<soap:Fault>")
             .append("<faultcode>soap:Server</faultcode>")

@@ -2,6 +2,7 @@ package QualaRex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import org.junit.jupiter.api.Test;
 
@@ -11,6 +12,24 @@ class FeedFormatsTest {
 		ByteArrayBuilder os = new ByteArrayBuilder();
 		feed.writeTo(os);
 		return new String(os.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** What the responder writes in the given format for an error reported before any row. */
+	private static String writeError(String format, FunctionException error) throws Exception {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		RequestContext context = new RequestContext(null, null, os, null);
+		context.options.format = format;
+		FeedResponder responder = new FeedResponder(null);
+		responder.handleError(context, error);
+		responder.handleRequest(context);
+		return new String(os.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void soapFaultCarriesTheMessageWithoutTheStackTrace() throws Exception {
+		String xml = writeError("soap", new FunctionException("E1", "Account not found"));
+		assertTrue(xml.contains("<faultstring>Account not found</faultstring>"), xml);
+		assertFalse(xml.contains("FeedFormatsTest"), xml);
 	}
 
 	@Test
