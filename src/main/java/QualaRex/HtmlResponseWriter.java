@@ -129,7 +129,7 @@ private void collectColumns(AttributeItem item){
 			for (int i = 0; i < vector.size(); i++){
 				if(i!=0)
 					out+=',';
-				out += FileUtil2.escapeChars((String)vector.elementAt(i),new char[]{','},'/');
+				out += FileUtil2.escapeXml(FileUtil2.escapeChars((String)vector.elementAt(i),new char[]{','},'/'));
 			}
 		}
 		return(out);
