@@ -63,6 +63,11 @@ public class YuiDatePickerFormatter extends Object implements Formatter {
 			if (!StringUtil.isNullOrEmpty(saParam[3]))
 				callback = saParam[3];
 
+		if (!callback.matches("[A-Za-z0-9_$.]*")) {
+			throw new FunctionException(StringUtil.getClassName(this),
+				"YuiDatePicker callback parameter contains invalid characters.");
+		}
+
 		if (saParam.length > 4)
 			imgPath = saParam[4];
 
@@ -331,7 +336,7 @@ public class YuiDatePickerFormatter extends Object implements Formatter {
 		html.append("</script>\r\n");
 		html.append("<div class='" + id + "box'>\r\n");
 		html.append("   <div class='datefield'>\r\n");
-		html.append("      <label for='" + id + "date'>" + label + " </label><input type='text' id='"
+		html.append("      <label for='" + id + "date'>" + StringUtils.escapeXml(label) + " </label><input type='text' id='"
 					+ id
 					+ "date' name='"
 					+ id

@@ -84,6 +84,16 @@ class ScriptFormattersTest
 	}
 
 	@Test
+	void datePickerTakesTheCallbackAsAFunctionNameAndEscapesTheLabel() throws Exception
+	{
+		String html = eval("[in.name | yuidatepicker(pick, 'Start & end', '', 'onPicked')]");
+		assertTrue(html.contains("onPicked();"), html);
+		assertTrue(html.contains(">Start &amp; end </label>"), html);
+		FunctionException e = assertThrows(FunctionException.class, () -> eval("[in.name | yuidatepicker(pick, '', '', 'save;close')]"));
+		assertTrue(e.getMessage().contains("callback"), e.getMessage());
+	}
+
+	@Test
 	void wrongArgumentsAndUnknownNamesFail()
 	{
 		FunctionException e = assertThrows(FunctionException.class, () -> eval("[in.num | isequal]"));
