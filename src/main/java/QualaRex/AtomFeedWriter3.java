@@ -39,8 +39,7 @@ public class AtomFeedWriter3 implements RecordWriter2 {
     buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
     buffer.append("<feed xmlns=\"http://www.w3.org/2005/Atom\" ");
     buffer.append("xmlns:rsb=\"http://www.feedvendor.example/ns?FeedOps/v2/\" ");
-    // The prefix in this declaration is empty.
-    buffer.append("xmlns:" + "=\"http://purl.org/dc/elements/1.1/\" ");
+    buffer.append("xmlns:dc=\"http://purl.org/dc/elements/1.1/\" ");
     prefixes.put("rsb", "xmlns:rsb=\"http://www.feedvendor.example/ns?FeedOps/v2/\"");
     buffer.append("xmlns:x=\"http://www.feedvendor.example/ns?FeedOps/v2/anonymous/\" ");
     prefixes.put("x", "xmlns:x=\"http://www.feedvendor.example/ns?FeedOps/v2/anonymous/\"");

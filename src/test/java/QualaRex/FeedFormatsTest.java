@@ -2,9 +2,12 @@ package QualaRex;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 class FeedFormatsTest {
 
@@ -30,6 +33,22 @@ class FeedFormatsTest {
 		String xml = writeError("soap", new FunctionException("E1", "Account not found"));
 		assertTrue(xml.contains("<faultstring>Account not found</faultstring>"), xml);
 		assertFalse(xml.contains("FeedFormatsTest"), xml);
+	}
+
+	@Test
+	void atomResponseIsWellFormedWithItsEntriesInsideTheFeed() throws Exception {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		RequestContext context = new RequestContext(null, null, os, null);
+		context.options.format = "atom";
+		FeedResponder responder = new FeedResponder(null);
+		responder.process(context, new AttributeItem());
+		responder.process(context, new AttributeItem());
+		responder.handleRequest(context);
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		Document doc = factory.newDocumentBuilder().parse(new ByteArrayInputStream(os.toByteArray()));
+		assertEquals("feed", doc.getDocumentElement().getLocalName());
+		assertEquals(2, doc.getDocumentElement().getElementsByTagName("entry").getLength());
 	}
 
 	@Test
