@@ -42,7 +42,7 @@ public class AtomFeedWriter2 implements RecordWriter2 {
     protected String baseUrl = "";
     protected String feedTitle = "";
 
-    private boolean formatAsEntry = false;
+    protected boolean formatAsEntry = false;
     private OperationInfo operation = null;
     private String httpMethod = null;
     protected Hashtable selectFields = new Hashtable();

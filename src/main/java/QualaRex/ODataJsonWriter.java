@@ -44,6 +44,8 @@ class ODataJsonWriter extends AtomFeedWriter2 {
 		output.append("\r\n}");
 		output.append("\r\n}");
 		output.append("\r\n}");
+		// as in the Atom error document, no feed is written around the error
+		formatAsEntry = true;
 	}
 
 	@Override
@@ -100,6 +102,10 @@ class ODataJsonWriter extends AtomFeedWriter2 {
 
 	@Override
 	protected void writeFeedFooter(final RequestContext ctx) throws FunctionException {
+		if (formatAsEntry) {
+			flushOutput(ctx);
+			return;
+		}
 		output.append("\r\n]");
 		if (odataVersion.equals("1.0")) {
 			output.append("}");

@@ -36,6 +36,14 @@ class FeedFormatsTest {
 	}
 
 	@Test
+	void odataJsonErrorIsTheWholeResponse() throws Exception {
+		String json = writeError("odata_json", new FunctionException("E1", "Account not found"));
+		assertTrue(json.startsWith("{\r\n\"error\": {"), json);
+		assertTrue(json.contains("\"value\": \"Account not found\""), json);
+		assertFalse(json.contains("\"results\""), json);
+	}
+
+	@Test
 	void atomResponseIsWellFormedWithItsEntriesInsideTheFeed() throws Exception {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		RequestContext context = new RequestContext(null, null, os, null);
