@@ -7,7 +7,8 @@ package QualaRex;
 interface RecordWriter2 extends Pipeable
 {
 	/**
-	 * writeStart, then writeError as needed, then writeEnd for each context.
+	 * writeEnd opens the response for each context, then process and writeError as needed, then
+	 * writeStart closes it.
 	 */
 	void writeStart(RequestContext context) throws FunctionException;
 	
