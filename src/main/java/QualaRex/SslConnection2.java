@@ -140,13 +140,13 @@ class SslConnection2 extends ParserBase2
     else
       all = cipherSuites;
     // A minStrength of 0 turns filtering off; otherwise suites with no parsable strength (0) are
-    // dropped.
+    // dropped, and so are anonymous ones.
     if (minStrength != 0) {
       Vector v = new Vector();
       for (int i = 0; i < all.length; i++) {
         String suite = all[i];
         int strength = getCipherStrength(suite);
-        if (strength >= minStrength)
+        if (strength >= minStrength && suite.indexOf("_anon_") == -1)
           v.addElement(suite);
       }
       return (String[])v.toArray(new String[v.size()]);

@@ -118,12 +118,12 @@ class SslSocketHandler2 extends BaseConnection {
             : cipherSuites;
         // A minimum of 0 turns filtering off. Otherwise, suites whose derived key size is below
         // the minimum are dropped, and so is every suite that parseKeyBits cannot size, since it
-        // reports 0 for those.
+        // reports 0 for those, and every anonymous suite, which does not authenticate the server.
         if (minKeySize != 0) {
             Vector strongSuites = new Vector();
             for (int i = 0; i < supportedCipherSuites.length; i++) {
                 String cipherSuite = supportedCipherSuites[i];
-                if (parseKeyBits(cipherSuite) >= minKeySize) {
+                if (parseKeyBits(cipherSuite) >= minKeySize && cipherSuite.indexOf("_anon_") == -1) {
                     strongSuites.addElement(cipherSuite);
                 }
             }

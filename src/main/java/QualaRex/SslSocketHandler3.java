@@ -130,7 +130,8 @@ class SslSocketHandler3 extends RecordingController
   /**
    * A list of exactly "*" uses the socket's enabled suites when java5Plus is set, and its
    * supported suites, less anonymous and NULL-encryption ones, otherwise. An empty list is
-   * returned as is. A minimum strength of 0 turns strength filtering off.
+   * returned as is. A minimum strength of 0 turns strength filtering off; otherwise anonymous
+   * suites are dropped too.
    */
   private String[] enabledCipherSuites()
   {
@@ -153,14 +154,14 @@ class SslSocketHandler3 extends RecordingController
       }
     }
 
-    // Remove suites below minimum strength
+    // Remove suites below minimum strength, and anonymous ones
     if (minCipherStrength != 0)
     {
       Vector elements = new Vector();
       for (int i = 0; i < suites.length; i++)
       {
         String suite = suites[i];
-        if (cipherStrength(suite) >= minCipherStrength)
+        if (cipherStrength(suite) >= minCipherStrength && suite.indexOf("_anon_") == -1)
           elements.addElement(suite);
       }
       return (String[])elements.toArray(new String[elements.size()]);

@@ -119,8 +119,8 @@ class SslSocketProvider extends FilterBase {
     }
     
     /**
-     * Expands "*" to the socket's default enabled suites, then drops suites below minStrength when it
-     * is nonzero. An empty list is returned as it is, and sslSocket must already be set when "*"
+     * Expands "*" to the socket's default enabled suites, then drops suites below minStrength, and
+     * anonymous ones, when it is nonzero. An empty list is returned as it is, and sslSocket must already be set when "*"
      * is used.
      */
     private String[] getEnabledCipherSuites() {
@@ -141,7 +141,7 @@ class SslSocketProvider extends FilterBase {
 		
 		for (int i = 0; i < suites.length; i++) {
 			String elem = suites[i];
-			if (getCipherStrength(elem) >= minStrength) {
+			if (getCipherStrength(elem) >= minStrength && elem.indexOf("_anon_") == -1) {
 				list.addElement(elem);
 			}
 		}

@@ -104,4 +104,25 @@ class TlsControlTest {
             assertTrue(!control.isConnected());
         }
     }
+
+    /** A minimum cipher strength drops an anonymous suite (no server certificate) whatever its key length. */
+    @Test
+    void minimumStrengthLeavesNoAnonymousSuiteEnabled() throws Exception {
+        String suites = "TLS_DH_anon_WITH_AES_128_CBC_SHA; TLS_RSA_WITH_AES_128_CBC_SHA";
+        String[] strong = { "TLS_RSA_WITH_AES_128_CBC_SHA" };
+
+        SslSocketHandler2 handler = new SslSocketHandler2(null, new Object());
+        handler.setCipherSuites(suites);
+        handler.setMinKeySize(128);
+        handler.sslSocket = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket();
+        handler.applyCipherSuites(true);
+        assertArrayEquals(strong, handler.sslSocket.getEnabledCipherSuites());
+
+        SslSocketProvider provider = new SslSocketProvider(null, new Object());
+        provider.setCipherSuites(suites);
+        provider.setMinStrength(128);
+        provider.sslSocket = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket();
+        provider.configureSocket(true);
+        assertArrayEquals(strong, provider.sslSocket.getEnabledCipherSuites());
+    }
 }
