@@ -21,6 +21,7 @@ import org.bouncycastle.asn1.pkcs.CertBag;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.EncryptedData;
 import org.bouncycastle.asn1.pkcs.EncryptedPrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.MacData;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.Pfx;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
@@ -92,15 +93,35 @@ public class Pkcs12Store extends CertificateStore {
 
 	/**
 	 * Walks the outer content list. Plain octet-string items are parsed directly, and encrypted
-	 * items are decrypted with the password first. Items of any other type are ignored.
+	 * items are decrypted with the password first. Items of any other type are ignored. A SHA-1
+	 * MAC, when the store carries one, must match the password and the content first.
 	 */
 	private void decodeCertificate(byte[] data) {
 
 		Pfx root = Pfx.getInstance(toAsn1(data));
 
 		ContentInfo[] keyBag = new ContentInfo[0];
-		if (root.getAuthSafe().getContent() instanceof ASN1OctetString)
+		if (root.getAuthSafe().getContent() instanceof ASN1OctetString) {
 			keyBag = AuthenticatedSafe.getInstance(toAsn1(((ASN1OctetString) root.getAuthSafe().getContent()).getOctets())).getContentInfo();
+
+			// The MAC key and HMAC are those CryptoUtils.computeMac writes the MAC with.
+			MacData macData = root.getMacData();
+			if (macData != null && macData.getMac().getAlgorithmId().getAlgorithm().getId().equals("1.3.14.3.2.26")) {
+				PasswordKeyDeriver derivation = new PasswordKeyDeriver();
+				derivation.setSalt(macData.getSalt());
+				derivation.setHashAlgorithm("SHA1");
+				derivation.setPassword(this.password);
+
+				byte[] mac = null;
+				try {
+					mac = new ShaHalf(derivation.deriveKeyC(macData.getIterationCount().intValue(), 20)).digest(((ASN1OctetString) root.getAuthSafe().getContent()).getOctets());
+				} catch (Exception ex) {
+				}
+				if (!StringCodec2.bytesEqual(mac, macData.getMac().getDigest()))
+					throw new EncodingException(271,
+							"Cannot open certificate store: The specified password is not correct.");
+			}
+		}
 
 		for (int i = 0; i < keyBag.length; i++) {
 			ContentInfo contentInfo = keyBag[i];

@@ -20,6 +20,7 @@ import org.bouncycastle.asn1.pkcs.AuthenticatedSafe;
 import org.bouncycastle.asn1.pkcs.CertBag;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.EncryptedData;
+import org.bouncycastle.asn1.pkcs.MacData;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.Pfx;
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
@@ -101,7 +102,8 @@ public class Pkcs12Store2 extends CertificateStore6
 
     /**
      * Walks the authenticated safe: plain octet content is parsed directly, encrypted content is
-     * decrypted with the passphrase first.
+     * decrypted with the passphrase first. A SHA-1 MAC, when the store carries one, must match the
+     * passphrase and the content first.
      */
     private void toCertificate(byte[] keyBlob)
     {
@@ -115,6 +117,32 @@ public class Pkcs12Store2 extends CertificateStore6
         {
             ASN1OctetString octets = (ASN1OctetString)crt.getAuthSafe().getContent();
             safeContents = AuthenticatedSafe.getInstance(Pkcs12Store.toAsn1(octets.getOctets())).getContentInfo();
+
+            // The MAC key and HMAC are those CryptoUtils.computeMac writes the MAC with.
+            MacData macData = crt.getMacData();
+
+            if (macData != null && macData.getMac().getAlgorithmId().getAlgorithm().getId().equals("1.3.14.3.2.26"))
+            {
+                PasswordKeyDeriver keyGen = new PasswordKeyDeriver();
+                keyGen.setSalt(macData.getSalt());
+                keyGen.setHashAlgorithm("SHA1");
+                keyGen.setPassword(passphrase);
+
+                byte[] mac = null;
+
+                try
+                {
+                    mac = new ShaHalf(keyGen.deriveKeyC(macData.getIterationCount().intValue(), 20)).digest(octets.getOctets());
+                }
+                catch (Exception ex)
+                {
+                }
+
+                if (!StringCodec2.bytesEqual(mac, macData.getMac().getDigest()))
+                {
+                    throw new ErrorUtil(271, "Cannot open certificate store: The specified password is not correct.");
+                }
+            }
         }
 
         byte[] der = null;

@@ -264,6 +264,39 @@ class CertificateStoresTest
         assertEquals(271, CodedException.codeOf(assertThrows(RuntimeException.class, () -> new Pkcs12Store2().putBlob(3, pfx, "wrong"))));
     }
 
+    /**
+     * A .pfx whose certificate is not encrypted still carries a MAC over its content: a wrong
+     * password or a changed byte of the content no longer opens it, the right one does.
+     */
+    @Test
+    void pfxWhoseMacDoesNotMatchIsRefused() throws Exception
+    {
+        ConfigurableBase.USE_PLATFORM_SECURITY = false;
+        System.setProperty("keystore.pkcs12.certProtectionAlgorithm", "NONE");
+        System.setProperty("keystore.pkcs12.macAlgorithm", "HmacPBESHA1");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(null, null);
+        ks.setCertificateEntry("c", CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der())));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ks.store(out, "secret".toCharArray());
+        System.clearProperty("keystore.pkcs12.certProtectionAlgorithm");
+        System.clearProperty("keystore.pkcs12.macAlgorithm");
+        byte[] pfx = out.toByteArray();
+        byte[] changed = pfx.clone();
+        int at = new String(changed, StandardCharsets.ISO_8859_1).indexOf("Test Org");
+        changed[at] = 'B';
+
+        Pkcs12Store2 store = new Pkcs12Store2();
+        store.putBlob(3, pfx, "secret");
+        assertEquals("C=US, O=Test Org, CN=test.example", store.unwrapBlob("*", new byte[0]).getMessage());
+        assertEquals(271, CodedException.codeOf(assertThrows(RuntimeException.class, () -> new Pkcs12Store2().putBlob(3, pfx, "wrong"))));
+        assertEquals(271, CodedException.codeOf(assertThrows(RuntimeException.class, () -> new Pkcs12Store2().putBlob(3, changed, "secret"))));
+
+        assertEquals("C=US, O=Test Org, CN=test.example", info(new CertificateEntry(3, pfx, "secret", "*")).getSubjectName());
+        assertEquals(271, CodedException.codeOf(assertThrows(RuntimeException.class, () -> new CertificateEntry(3, pfx, "wrong", "*"))));
+        assertEquals(271, CodedException.codeOf(assertThrows(RuntimeException.class, () -> new CertificateEntry(3, changed, "secret", "*"))));
+    }
+
     /** The SHA-2 signature algorithms besides SHA-256 sign the certificate too. */
     @Test
     void pfxWrittenByCryptoUtilsSignsWithSha384AndSha512() throws Exception
