@@ -56,7 +56,7 @@ class Asn1ContentInfo extends BerDecoder2
 				return p;
 		}
 		else
-			new CodedException(224, "Unrecognized Content-Type object identifier " + contentType.oidString);
+			throw new CodedException(224, "Unrecognized Content-Type object identifier " + contentType.oidString);
 		
 		// The optional trailing field is parsed only when bytes remain after the content.
 		if (p < buffer.length)

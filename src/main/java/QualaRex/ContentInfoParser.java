@@ -59,7 +59,7 @@ class ContentInfoParser extends BerDecoder2
         }
         else
         {
-            parkingContent = new CodedException2(224, "Unrecognized Content-Type object identifier " + oidReader.oid);
+            throw new CodedException2(224, "Unrecognized Content-Type object identifier " + oidReader.oid);
         }
 
         if(ofs < input.length)

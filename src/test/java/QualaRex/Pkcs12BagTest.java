@@ -26,4 +26,14 @@ class Pkcs12BagTest
     assertEquals("1.2.840.113549.1.9.22.1", certBag.oid.oid);
     assertArrayEquals(cert, ((RawBytesElement) certBag.value.inner).content);
   }
+
+  /** A bag of a type the readers do not know (here a plain key bag) is refused, not read past. */
+  @Test
+  void bagOfAnotherTypeIsRefused() throws Exception
+  {
+    byte[] der = new SafeBag(PKCSObjectIdentifiers.keyBag, new DEROctetString(new byte[] { 1, 2, 3 })).getEncoded("DER");
+
+    assertEquals(224, assertThrows(CodedException2.class, () -> new ContentInfoParser().decode(der)).getErrorCode());
+    assertEquals(224, assertThrows(CodedException.class, () -> new Asn1ContentInfo().decode(der)).getCode());
+  }
 }
