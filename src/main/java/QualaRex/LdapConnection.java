@@ -324,14 +324,16 @@ public class LdapConnection extends ProtocolClient
                throw ex;
          }
          // Loops until the extendedResp for StartTLS arrives; notifyData either starts TLS and sets
-         // SSL_SECURE_OPERATION or records an error, and a lost connection here is reported as
-         // error 336.
+         // SSL_SECURE_OPERATION or records an error and sets SSL_NONE, and a lost connection here
+         // is reported as error 336.
          while (sslState == SSL_EXTENDED_OPERATION)
          {
             if (!isConnected())
                throw new CodedException2(336, "Explicit SSL Failed. Protocol Error.");
             processEvents();
          }
+         // A refused StartTLS is raised here, before the bind goes out.
+         throwPendingException();
       } // if StartTLS
    } // closeConnection
    
@@ -1454,6 +1456,10 @@ public class LdapConnection extends ProtocolClient
                         startSsl();
                         sslState = SSL_SECURE_OPERATION;
                      }
+                     // A refused StartTLS ends the StartTLS state, so a later extendedResp is
+                     // reported as its own.
+                     if (sslState == SSL_EXTENDED_OPERATION)
+                        sslState = SSL_NONE;
                      // The StartTLS OID and value are cleared so they are not mistaken for the
                      // result of a later extended operation.
                      extendedOid = extendedValue = EMPTY_BYTES;

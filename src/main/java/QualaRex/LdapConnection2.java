@@ -210,6 +210,8 @@ public class LdapConnection2 extends HttpTransfer {
 				}
 				processEvents();
 			}
+			// A refused StartTLS (sslState back to 0) is raised here, before the bind goes out.
+			throwPendingException();
 		}
 	}
 	@Override
@@ -1096,6 +1098,9 @@ public class LdapConnection2 extends HttpTransfer {
 								// Setting sslState to 2 releases the wait loop in finish().
 								sslState = 2;
 							}
+							// A refused StartTLS ends the StartTLS state, so a later extended
+							// response is reported as its own.
+							if ( sslState == 1 ) sslState = 0;
 							// clear the StartTLS response.
 							responseSaslData = responseSaslCredentials = EMPTY_BYTES;
 						}

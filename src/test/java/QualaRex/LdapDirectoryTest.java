@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -208,6 +209,63 @@ class LdapDirectoryTest {
             List<byte[]> ops = seen.get(5, TimeUnit.SECONDS);
             assertArrayEquals(expected, ops.get(1));
             assertArrayEquals(new byte[] { 0x50, 1, 2 }, ops.get(2));
+        }
+    }
+
+    /** Answers each extended request with an extendedResp: 52 (unavailable) to the first, the StartTLS, 53 to the next; returns the operations it received. */
+    private static CompletableFuture<List<byte[]>> refusingStartTls(ServerSocket server) {
+        return CompletableFuture.supplyAsync(() -> {
+            List<byte[]> seen = new ArrayList<>();
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                while (in.read() != -1) {
+                    byte[] msg = in.readNBytes(in.readUnsignedByte());
+                    seen.add(java.util.Arrays.copyOfRange(msg, 3, msg.length));
+                    if ((msg[3] & 0xff) != 0x77)
+                        break; // unbind
+                    s.getOutputStream().write(done(msg[2], 0x78, seen.size() == 1 ? 52 : 53));
+                    s.getOutputStream().flush();
+                }
+                return seen;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /**
+     * A StartTLS the server refuses fails the bind with the server's code, and the connection it
+     * leaves open reports a later extended operation's own result.
+     */
+    @Test
+    void aRefusedStartTlsFailsTheBindAndALaterExtendedResultIsItsOwn() throws Exception {
+        byte[] startTls = tlv(0x77, s(0x80, "1.3.6.1.4.1.1466.20037"));
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<List<byte[]>> seen = refusingStartTls(server);
+            LdapConnection ldap = new LdapConnection(null, new Object());
+            ldap.setAuthMode(2);
+            ldap.connect("127.0.0.1");
+            ldap.setConnectTimeout(server.getLocalPort());
+            ldap.setPassword("secret");
+            RuntimeException e = assertThrows(RuntimeException.class, ldap::bind);
+            assertTrue(e.getMessage().contains("Server error code [52]"), e.getMessage());
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> ldap.extended("1.3.6.1.4.1.4203.1.11.3", new byte[0]));
+            assertEquals(53, ldap.getResultCode());
+            ldap.unbind();
+            assertArrayEquals(startTls, seen.get(5, TimeUnit.SECONDS).get(0));
+        }
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<List<byte[]>> seen = refusingStartTls(server);
+            LdapConnection2 ldap2 = new LdapConnection2(null, new Object());
+            ldap2.setAuthMode(2);
+            ldap2.connect("127.0.0.1");
+            ldap2.setTimeout(server.getLocalPort());
+            ldap2.setPassword("secret");
+            assertEquals(336, assertThrows(ProtocolException2.class, ldap2::bind).getCode());
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> ldap2.extendedOperation("1.3.6.1.4.1.4203.1.11.3", new byte[0]));
+            assertEquals(53, ldap2.getResultCode());
+            ldap2.unbind();
+            assertArrayEquals(startTls, seen.get(5, TimeUnit.SECONDS).get(0));
         }
     }
 
