@@ -774,12 +774,12 @@ public class CalDavClient implements LogSink7 {
     }
 
     public String getProxyUser() {
-        return store.getFirewall().getPassword();
+        return store.getFirewall().getUser();
     }
 
-    public void setProxyUser(String password) {
+    public void setProxyUser(String user) {
         try {
-            store.getFirewall().setPassword(password);
+            store.getFirewall().setUser(user);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }
@@ -798,12 +798,12 @@ public class CalDavClient implements LogSink7 {
     }
 
     public String getProxyPassword() {
-        return store.getFirewall().getUser();
+        return store.getFirewall().getPassword();
     }
 
-    public void setProxyPassword(String user) {
+    public void setProxyPassword(String password) {
         try {
-            store.getFirewall().setUser(user);
+            store.getFirewall().setPassword(password);
         } catch (ProtocolException2 e) {
             throw new RuntimeProtocolException(e);
         }

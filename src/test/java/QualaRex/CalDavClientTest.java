@@ -170,4 +170,31 @@ class CalDavClientTest {
 		assertEquals("Work", cal.getProperty(0).getValue());
 		assertEquals("", cal.getProperty(0).getStatus());
 	}
+
+	/** The proxy user and password reach the tunnel's Basic credentials as user:password. */
+	@Test
+	void proxyUserAndPasswordAreSentInThatOrder() throws Exception {
+		try (java.net.ServerSocket proxy = new java.net.ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			StringBuilder head = new StringBuilder();
+			Thread peer = new Thread(() -> {
+				try (java.net.Socket s = proxy.accept()) {
+					java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+					for (String line; (line = in.readLine()) != null && line.length() > 0;) head.append(line).append('\n');
+					s.getOutputStream().write("HTTP/1.1 407 Denied\r\n\r\n".getBytes("ISO-8859-1"));
+				} catch (Exception e) {
+				}
+			});
+			peer.start();
+			CalDavClient client = new CalDavClient();
+			client.setProxyTypeName("TUNNEL");
+			client.setProxyHost("127.0.0.1");
+			client.setProxyPort(proxy.getLocalPort());
+			client.setProxyUser("alice");
+			client.setProxyPassword("secret");
+			assertThrows(RuntimeException.class, () -> client.setCacheKey(base + "/cal/e3.ics"));
+			peer.join(5000);
+			String basic = java.util.Base64.getEncoder().encodeToString("alice:secret".getBytes("UTF-8"));
+			assertTrue(head.toString().contains("Proxy-Authorization: Basic " + basic), head.toString());
+		}
+	}
 }
