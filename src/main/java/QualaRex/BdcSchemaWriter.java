@@ -63,6 +63,9 @@ public class BdcSchemaWriter implements RecordWriter2 {
 					endPoinUrl=endPoinUrl.substring(0,dex)+"api.rsc/";
 
 			}
+			// The Entity is named after the table, lowercased as process lowercases it.
+			if (!StringUtil.isNullOrEmpty(tableStructure.getValue("odata:table")))
+				tableNameUnderline=tableStructure.getValue("odata:table").toLowerCase();
 			// With no table structure, sourceName stays empty and names such as " OData Schema"
 			// and " account" are written with an empty prefix.
 			sourceName=tableStructure.getValue("odata:appname");

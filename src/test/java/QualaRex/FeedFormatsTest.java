@@ -116,4 +116,27 @@ class FeedFormatsTest {
 		assertTrue(rebuilt.contains("<title>Withdrawal</title>"), rebuilt);
 		assertFalse(rebuilt.contains("Deposit"), rebuilt);
 	}
+
+	@Test
+	void sharepointEntityIsNamedAfterTheTable() throws Exception {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		RequestContext context = new RequestContext(null, null, os, null) {
+			@Override
+			public AttributeItem getTableStructure() {
+				AttributeItem structure = new AttributeItem();
+				structure.setValueRaw("odata:table", "Accounts");
+				return structure;
+			}
+		};
+		AttributeItem table = new AttributeItem();
+		table.setValue("odata:table", "Accounts");
+		table.setValue("odata:cprimaryKey", "id");
+		table.setValue("odata:cname#", "id");
+		table.setValue("odata:cdatatype#", "int");
+		BdcSchemaWriter writer = new BdcSchemaWriter();
+		writer.writeEnd(context);
+		writer.process(context, table);
+		String xml = new String(os.toByteArray(), StandardCharsets.UTF_8);
+		assertTrue(xml.contains("<Entity Name=\"accounts\" DefaultDisplayName=\"accounts\""), xml);
+	}
 }
