@@ -432,15 +432,13 @@ public void setProxyHost(String value) {
 //----------------------------------------------------------------------
 public String getProxyUser() {
 
-  // The proxy user is held in the proxy's password field. getProxyPassword reads the proxy's user
-  // field, so each getter is paired with the matching setter of its own name.
-  return settings.getFirewall().getPassword();
+  return settings.getFirewall().getUser();
 }
 
 //----------------------------------------------------------------------
 public void setProxyUser(String value) {
   try {
-    settings.getFirewall().setPassword(value);
+    settings.getFirewall().setUser(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }
@@ -462,13 +460,13 @@ public void setProxyPort(int value) {
 //----------------------------------------------------------------------
 public String getProxyPassword() {
 
-  return settings.getFirewall().getUser();
+  return settings.getFirewall().getPassword();
 }
 
 //----------------------------------------------------------------------
 public void setProxyPassword(String value) {
   try {
-    settings.getFirewall().setUser(value);
+    settings.getFirewall().setPassword(value);
   
   } catch (EncodingException e) {throw new WrappedException(e);}
 }

@@ -178,20 +178,16 @@ public class SmsConnection implements ParseListener
 
 	}
 
-	/**
-	 * Returns the firewall password field; getProxyPassword returns the user field. The setters
-	 * are swapped the same way, so each pair round-trips.
-	 */
 	public String getProxyUser()
 	{
-		return connection.getFirewall().getPassword();
+		return connection.getFirewall().getUser();
 	}
 
 	public void setProxyUser(String data)
 	{
 		try
 		{
-			connection.getFirewall().setPassword(data);
+			connection.getFirewall().setUser(data);
 		}
 		catch(EncodingException exception)
 		{
@@ -218,14 +214,14 @@ public class SmsConnection implements ParseListener
 
 	public String getProxyPassword()
 	{
-		return connection.getFirewall().getUser();
+		return connection.getFirewall().getPassword();
 	}
 
 	public void setProxyPassword(String data)
 	{
 		try
 		{
-			connection.getFirewall().setUser(data);
+			connection.getFirewall().setPassword(data);
 		}
 		catch(EncodingException exception)
 		{

@@ -182,4 +182,34 @@ class SmppConnectionTest {
             assertTrue(seen.get(1).startsWith("\u000203:003\t021:15551234\t") && seen.get(1).contains("\t033:Hi\t"), seen.get(1));
         }
     }
+
+    /** The proxy user and password reach the tunnel's Basic credentials as user:password. */
+    @Test
+    void smsConnectionSendsProxyUserAndPasswordInThatOrder() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<String> head = CompletableFuture.supplyAsync(() -> {
+                StringBuilder lines = new StringBuilder();
+                try (Socket s = proxy.accept()) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+                    for (String line; (line = in.readLine()) != null && line.length() > 0;) lines.append(line).append('\n');
+                    s.getOutputStream().write("HTTP/1.1 407 Denied\r\n\r\n".getBytes("ISO-8859-1"));
+                } catch (Exception e) {
+                }
+                return lines.toString();
+            });
+            SmsConnection sms = new SmsConnection();
+            sms.setTimeout(10);
+            sms.setSourceNpi("127.0.0.1");
+            sms.setSourceTon(2775);
+            sms.setProxyTypeName("TUNNEL");
+            sms.setProxyHost("127.0.0.1");
+            sms.setProxyPort(proxy.getLocalPort());
+            sms.setProxyUser("alice");
+            sms.setProxyPassword("secret");
+            assertThrows(RuntimeException.class, sms::connect);
+            String basic = java.util.Base64.getEncoder().encodeToString("alice:secret".getBytes("UTF-8"));
+            String sent = head.get(5, TimeUnit.SECONDS);
+            assertTrue(sent.contains("Proxy-Authorization: Basic " + basic), sent);
+        }
+    }
 }
