@@ -50,15 +50,24 @@ class EncryptedContentBlock extends BerDecoder2
 		// re-test it.
 		if (!headerRead)
 		{
+			// At the end of this block's content the trailer is absent.
+			if (!indefinite && cursor >= contentStart + contentLength)
+			{
+				trailer.setPresent(false);
+				headerRead = true;
+			}
 			// With no byte left the flag cannot be read yet; parsing resumes when more data
 			// arrives.
-			if (cursor >= data.length)
+			else if (cursor >= data.length)
 			{
 				return cursor;
 			}
-
-			// The cursor is not advanced; the flag byte is left for the trailer parse to consume.
-			readHeaderFlag(data, cursor);
+			else
+			{
+				// The cursor is not advanced; the flag byte is left for the trailer parse to
+				// consume.
+				readHeaderFlag(data, cursor);
+			}
 		}
 
 		if (trailer.isPresent())

@@ -49,10 +49,14 @@ class SequenceEncoder2 extends BerDecoder2 {
         if (! lengthField.done) {
             return internalOffset;
         }
-        // The optional field is detected only once, by peeking at the next tag. If the bytes have
-        // run out, the check is retried on the next call.
+        // The optional field is detected only once, by peeking at the next tag within this
+        // sequence's content; at the end of that content it is absent. If the bytes have run out,
+        // the check is retried on the next call.
         if (! tagChecked) {
-            if (internalOffset >= contentBytes.length) {
+            if (! indefinite && internalOffset >= contentStart + contentLength) {
+                paddingField.setEnabled(false);
+                tagChecked = true;
+            } else if (internalOffset >= contentBytes.length) {
                 return internalOffset;
             } else {
                 readTag(contentBytes, internalOffset);
@@ -64,11 +68,9 @@ class SequenceEncoder2 extends BerDecoder2 {
         return parseEnd(contentBytes, internalOffset);
     }
 
-    // Enables the optional trailing field when the next tag is 48.
+    // Enables the optional trailing field when the next tag is 48, and disables it otherwise.
     private void readTag(byte[] bytes, int offset) {
-        if (readUnsigned(bytes, offset) == 48) {
-            paddingField.setEnabled(true);
-        }
+        paddingField.setEnabled(readUnsigned(bytes, offset) == 48);
         tagChecked = true;
     }
 }
