@@ -64,6 +64,9 @@ class SequenceEncoder2 extends BerDecoder2 {
         }
         if (paddingField.hasTrailer()) {
             internalOffset = paddingField.parse(contentBytes, internalOffset);
+            if (! paddingField.done) {
+                return internalOffset;
+            }
         }
         return parseEnd(contentBytes, internalOffset);
     }

@@ -47,7 +47,7 @@ class Pkcs12BagTest
 
   /**
    * A PFX without MAC, and a MAC without iteration count, end at their own length: the element
-   * after them in the data is not read as the missing part.
+   * after them in the data is not read as the missing part. A PFX cut short is refused.
    */
   @Test
   void pfxOptionalPartsAreNotTakenFromTheNextElement() throws Exception
@@ -67,5 +67,8 @@ class Pkcs12BagTest
     pfx = new SequenceEncoder2();
     assertEquals(withMac.length, pfx.parse(followed, 0));
     assertFalse(pfx.paddingField.trailer.isPresent());
+
+    byte[] cut = Arrays.copyOf(withMac, withMac.length - 1);
+    assertEquals(447, assertThrows(AsnException.class, () -> new SequenceEncoder2().decode(cut)).getErrorCode());
   }
 }
