@@ -253,9 +253,9 @@ public class TdsProtocol {
     public static final short SCOPE_ONE = 1;
     public static final short SCOPE_TWO = 2;
 
-    public static final byte[] TIME_SCALE_LENGTHS_A = {3, 3, 4, 4, 5, 5, 5};
-    public static final byte[] TIME_SCALE_LENGTHS_B = {6, 6, 7, 7, 8, 8, 8};
-    public static final byte[] TIME_SCALE_LENGTHS_C = {8, 8, 9, 9, 10, 10, 10};
+    public static final byte[] TIME_SCALE_LENGTHS_A = {3, 3, 3, 4, 4, 5, 5, 5};
+    public static final byte[] TIME_SCALE_LENGTHS_B = {6, 6, 6, 7, 7, 8, 8, 8};
+    public static final byte[] TIME_SCALE_LENGTHS_C = {8, 8, 8, 9, 9, 10, 10, 10};
 
     public static final int FUNC_1 = 1;
     public static final int FUNC_2 = 2;
@@ -1753,18 +1753,18 @@ public class TdsProtocol {
     }
 
     /**
-     * Value length of a time type for the given scale (1 to 7).
+     * Value length of a time type for the given scale (0 to 7).
      */
     private static byte scaledTimeLength(byte typeCode,
             byte scale) throws ProtocolException3 {
         try {
             switch (typeCode) {
                 case TYPE_TIMEN:   //TimeN
-                    return TIME_SCALE_LENGTHS_A[scale - 1];
+                    return TIME_SCALE_LENGTHS_A[scale];
                 case TYPE_DATETIME2N:   //Datetime2N
-                    return TIME_SCALE_LENGTHS_B[scale - 1];
+                    return TIME_SCALE_LENGTHS_B[scale];
                 case TYPE_DATETIMEOFFSETN: //Datetimeoffset
-                    return TIME_SCALE_LENGTHS_C[scale - 1];
+                    return TIME_SCALE_LENGTHS_C[scale];
                 default:
                     throw new ProtocolException3(1, ErrorMessages.dataTypeNotSupported(typeCode));
             }

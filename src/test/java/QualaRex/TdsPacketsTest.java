@@ -98,6 +98,13 @@ class TdsPacketsTest {
         assertNull(roundTrip(ColumnType.newInteger((short) 4), null));
     }
 
+    @Test
+    void timeTypesOfScaleZeroTakeTheShortestLength() throws Exception {
+        assertEquals(3, TdsProtocol.readTypeInfo(new PacketReader(new byte[] { TdsProtocol.TYPE_TIMEN, 0 }), TdsProtocol.VERSION_80).size);
+        assertEquals(6, TdsProtocol.readTypeInfo(new PacketReader(new byte[] { TdsProtocol.TYPE_DATETIME2N, 0 }), TdsProtocol.VERSION_80).size);
+        assertEquals(5, TdsProtocol.readTypeInfo(new PacketReader(new byte[] { TdsProtocol.TYPE_TIMEN, 7 }), TdsProtocol.VERSION_80).size);
+    }
+
     private static void putString(DataWriter w, byte[] data, int[] offset) throws Exception {
         w.writeShortLE(offset[0]);
         w.writeShortLE(data.length / 2);
