@@ -392,11 +392,9 @@ public class RemotingDaemon {
             		} else {
             			if (settings != null && databases != null) {
             			    for(Object db : databases) {
-            				    // connection is reassigned on every iteration, so after the loop
-            				    // it holds the last database's string, not necessarily the
-            				    // matching one.
-            				    connection = settings.getValue(DATABASES_SECTION, (String) db);
+            				    // Only the matching database's string is taken.
             				    if (StringUtil.equalsIgnoreCase(((String) db).trim(), database.trim())) {
+            				        connection = settings.getValue(DATABASES_SECTION, (String) db);
             			            daemon.addDatabase(((String) db).trim(), connection.trim());
             				    }
             		        }

@@ -58,6 +58,24 @@ class RemotingDaemonTest {
         assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port).close());
     }
 
+    /** -d B with the connection strings in the config file: B gets, and is tested with, its own string. */
+    @Test
+    void namedDatabaseTakesItsOwnConfigString() throws Exception {
+        Path ini = dir.resolve("remoting.ini");
+        Files.write(ini, "[databases]\nA = User=a\nB = User=b\nC = User=c\n".getBytes("UTF-8"));
+        java.util.List<String> seen = new java.util.ArrayList<String>();
+        RemotingServer server = new RemotingServer() {
+            @Override public void addDatabase(String database, String connection) { seen.add(database + ":" + connection); }
+            @Override public void testConnection(String connection) throws FunctionException {
+                seen.add("test:" + connection);
+                throw new FunctionException("", "stop");
+            }
+        };
+        assertThrows(FunctionException.class, () -> RemotingDaemon.startServer(server,
+                RemotingDaemon.parseArgs(new String[] { "-f", ini.toString(), "-d", "B", "-u", "u", "-p", "p", "-g", dir.resolve("remoting.log").toString() }), "OFX"));
+        assertEquals(java.util.List.of("B:User=b", "test:User=b"), seen);
+    }
+
     /** The server as RemotingDaemon.startServer builds it (-u test -p secret -d OFX -c ...), started behind the licence check. */
     private int serve(int type, String... cert) throws Exception {
         ofx = new OfxStandInServer(OfxStandInServer.load(new String(Files.readAllBytes(Paths.get("stubs/QualaRex/ofx-standin-data.txt")), "UTF-8")));
