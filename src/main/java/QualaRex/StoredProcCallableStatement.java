@@ -81,7 +81,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
     @SuppressWarnings("hiding")
 	public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
 
-		checkOutParameter(parameterIndex);
+		checkParameterIndex(parameterIndex);
 
 		ProcParamMetaData paramData = (ProcParamMetaData) getParameterMetaData();
 		paramData.setParamTypeCode(parameterIndex, sqlType);

@@ -109,6 +109,21 @@ public class JdbcDriverTest {
         }
     }
 
+    /** The usual order: an output parameter is registered by index before the call runs. */
+    @Test
+    public void outParameterIsRegisteredByIndexBeforeExecute() throws Exception {
+        Files.write(location.resolve("GetBalance.rsb"), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
+                + "<rsb:info title=\"GetBalance\"><input name=\"Id\" /><output name=\"Balance\" /></rsb:info>"
+                + "<rsb:set attr=\"Balance\" value=\"10\" /><rsb:push /></rsb:script>").getBytes(StandardCharsets.US_ASCII));
+        try (Connection conn = open(); java.sql.CallableStatement call = conn.prepareCall("{call GetBalance(?, ?)}")) {
+            call.registerOutParameter(2, java.sql.Types.INTEGER);
+            call.setString(1, "1001");
+            call.setNull(2, java.sql.Types.INTEGER);
+            call.execute();
+            assertEquals(10, call.getObject("Balance"));
+        }
+    }
+
     @Test
     public void selectRunsTheTableScript() throws Exception {
         File ofx = location.resolve("accounts.ofx").toFile();
