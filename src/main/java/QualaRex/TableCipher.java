@@ -21,7 +21,7 @@ class TableCipher extends AbstractBlockMode
    @Override
    protected void processBlock() throws Exception
    {
-      // Modes 3 and 4 take the inverse table routine
+      // Modes 3 and 4 are feedback modes: they take the forward routine when decrypting too
       if (mode == 4 ||
           mode == 3)
          RC2Cipher.encryptBlock(blockBuffer, table);

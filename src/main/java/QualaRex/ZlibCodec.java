@@ -38,7 +38,8 @@ class ZlibCodec
             {
                 compressedBuffer = new ByteArrayOutputStream();
                 encoderOutput = new ZlibOutputStream(compressedBuffer);
-                // No-wrap means raw deflate data with no zlib header or checksum.
+                // No-wrap keeps the deflater from adding a header of its own; ZlibOutputStream
+                // writes the zlib header, which the decoder reads.
                 encoderOutput.setNoWrap(true);
                 encoderOutput.setLevel(level);
             }
