@@ -1764,8 +1764,18 @@ class Reader2 extends Thread {
 			if (nope) {
 				synchronized (syncObject) {
 					// Leftover data after end of stream, or a pending rescan, is processed before
-					// the connection is torn down.
-					if (!readable || awaitDelimiter()) {
+					// the connection is torn down; a tail that no scan can deliver goes out as is.
+					if (!readable) {
+						continue readLoop;
+					}
+					if (awaitDelimiter()) {
+						if (!dataPending) {
+							int len = advance(writePos, -readStart);
+							byte[] tail = new byte[len];
+							copyOut(tail, len);
+							scanPos = writePos;
+							deliver(tail, false);
+						}
 						continue readLoop;
 					}
 				}

@@ -135,4 +135,37 @@ class FirewallControlTest {
             assertTrue(e.getMessage().contains("Connection refused."), e.getMessage());
         }
     }
+
+    /** The peer ends the stream after a packet with no delimiter: the packet is delivered and the connection closes. */
+    @Test
+    void delimitedPacketLeftAtEndOfStreamIsDeliveredThenDisconnects() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Void> peer = CompletableFuture.runAsync(() -> {
+                try (Socket s = server.accept()) {
+                    s.getOutputStream().write("a\nbc".getBytes("ISO-8859-1"));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            StringBuffer events = new StringBuffer();
+            FirewallControl control = new FirewallControl(null, new Object()) {
+                @Override
+                public void notifyData(byte[] data, boolean endOfLine) { events.append(new String(data)).append(endOfLine ? "|" : "."); }
+                @Override
+                public void fireDisconnected(int code, String description) { events.append("closed"); }
+            };
+            control.setSocketTimeout(5);
+            control.setDelimiter(new byte[] { '\n' });
+            control.connectTo("127.0.0.1", server.getLocalPort());
+            peer.get(5, TimeUnit.SECONDS);
+            try {
+                long end = System.currentTimeMillis() + 5000;
+                while (control.isConnected() && System.currentTimeMillis() < end)
+                    control.processEvents();
+                assertEquals("a|bc.closed", events.toString());
+            } finally {
+                control.shutdownConnection();
+            }
+        }
+    }
 }
