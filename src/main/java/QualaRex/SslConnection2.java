@@ -457,20 +457,19 @@ class SslConnection2 extends ParserBase2
       return;
     // block until completed
     synchronized(lock) {
-      // The loop polls every 100 ms, or pumps the delegate, until finishHandshake sets completed.
-      // Interrupts are ignored.
+      // The loop pumps the delegate, if any, then waits on lock for up to 100 ms, which lets the
+      // handshake thread in, until finishHandshake sets completed. Interrupts are ignored.
       while (true) {
         throwPendingError();
         if (completed[0])
           break;
         if (delegate != null)
           delegate.processPending();
-        else
-          try {
-            lock.wait(100);
-          }
-          catch (InterruptedException x) {
-          }
+        try {
+          lock.wait(100);
+        }
+        catch (InterruptedException x) {
+        }
       }
     }
     logMessage("Finishing handshake sequence.");

@@ -396,8 +396,8 @@ class SslSocketProvider extends FilterBase {
 
 	if (!wait) return;
 
-	// Loops until the handshake completes or fails. Without a parent it wakes every 100 ms or on
-	// notifyAll; interrupts are swallowed and the loop goes on.
+	// Loops until the handshake completes or fails. It wakes every 100 ms or on notifyAll;
+	// interrupts are swallowed and the loop goes on.
 	synchronized (lock) {
     		
     		while (true) {
@@ -409,14 +409,14 @@ class SslSocketProvider extends FilterBase {
     			}
    			
     			if (parentConnection != null) { 
-    			   	// Here it waits on the parent's event loop instead of lock.wait.
+    			   	// The parent's event loop runs first; the wait on lock below lets the
+    			   	// handshake's completion in.
     			   	parentConnection.waitForEvents();
-    			} else {
-	    			try {
-		   			lock.wait(100L);
-	    			} catch (InterruptedException e) {
-	    			}
-	    		}
+    			}
+    			try {
+    				lock.wait(100L);
+    			} catch (InterruptedException e) {
+    			}
     		}
 	}
 	

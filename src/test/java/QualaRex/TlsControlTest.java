@@ -1,6 +1,7 @@
 package QualaRex;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,6 +20,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -124,5 +127,37 @@ class TlsControlTest {
         provider.sslSocket = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket();
         provider.configureSocket(true);
         assertArrayEquals(strong, provider.sslSocket.getEnabledCipherSuites());
+    }
+
+    interface Handshake { void run(SSLSocket socket) throws Exception; }
+
+    /** A blocking handshake with a delegate (parent) of a lock of its own ends when the handshake thread finishes. */
+    @Test
+    void blockingHandshakeWithADelegateReturns() throws Exception {
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, new TrustManager[] { new X509TrustManager() {
+            public void checkClientTrusted(java.security.cert.X509Certificate[] c, String a) { }
+            public void checkServerTrusted(java.security.cert.X509Certificate[] c, String a) { }
+            public java.security.cert.X509Certificate[] getAcceptedIssuers() { return new java.security.cert.X509Certificate[0]; }
+        } }, null);
+        SslConnection2 connection = new SslConnection2(new ParserBase2(null), null);
+        SslSocketProvider provider = new SslSocketProvider(new FilterBase(null) { }, null);
+        for (Handshake handshake : new Handshake[] {
+                s -> { connection.sslSocket = s; connection.performHandshake(true); },
+                s -> provider.attachSslSocket(s, true) }) {
+            try (SSLServerSocket listener = (SSLServerSocket) server.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                 SSLSocket socket = (SSLSocket) client.getSocketFactory().createSocket("127.0.0.1", listener.getLocalPort())) {
+                CompletableFuture<byte[]> seen = echoServer(listener);
+                CompletableFuture.runAsync(() -> {
+                    try {
+                        handshake.run(socket);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                }).get(10, TimeUnit.SECONDS);
+                socket.getOutputStream().write(new byte[] { 'h', 'i' });
+                assertEquals("hi", new String(seen.get(10, TimeUnit.SECONDS)));
+            }
+        }
     }
 }
