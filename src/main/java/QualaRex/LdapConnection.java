@@ -1518,8 +1518,10 @@ public class LdapConnection extends ProtocolClient
                            // entries of the previous page.
                            reconnecting = true;
                            // Sent with a null request so this call returns right after sending;
-                           // the outer pending request still waits for the next page's
-                           // searchResDone.
+                           // the outer pending request, moved to the follow-up's message id,
+                           // still waits for the next page's searchResDone.
+                           if (pendingRequest != null)
+                              pendingRequest.value = messageId;
                            buildAndSend(3, null);
                         }
                         finally

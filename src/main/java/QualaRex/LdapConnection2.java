@@ -1157,6 +1157,8 @@ public class LdapConnection2 extends HttpTransfer {
 									// with the first request, because the attribute list has by
 									// now been replaced by the parsed entries.
 									rebindingForReferral = true;
+									// The pending state waits for the follow-up's message id.
+									if ( state != null ) state.levelNumber = messageId;
 									sendMessage( 3, (StateHolder)null );
 								} finally {
 									rebindingForReferral = false;

@@ -6,7 +6,8 @@ package QualaRex;
 class StateHolder {
 
     /**
-     * The level number is fixed at construction. dirty starts as false.
+     * The level number starts as i; a paged search moves it to each follow-up page's message id.
+     * dirty starts as false.
      */
     StateHolder(int i)
     {

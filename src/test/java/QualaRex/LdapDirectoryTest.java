@@ -269,6 +269,67 @@ class LdapDirectoryTest {
         }
     }
 
+    /** Answers a bind, then two pages of a paged search: the first searchResDone carries a paging cookie, the second none; returns the message ids of the searches. */
+    private static CompletableFuture<List<Integer>> pagedDirectory(ServerSocket server) {
+        return CompletableFuture.supplyAsync(() -> {
+            List<Integer> searches = new ArrayList<>();
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                OutputStream out = s.getOutputStream();
+                while (in.read() != -1) {
+                    int len = in.readUnsignedByte();
+                    if (len > 127) len = in.readUnsignedByte();
+                    byte[] msg = in.readNBytes(len);
+                    int tag = msg[3] & 0xff;
+                    if (tag == 0x60) {
+                        out.write(done(msg[2], 0x61, 0));
+                    } else if (tag == 0x63) {
+                        searches.add((int) msg[2]);
+                        byte[] control = tlv(0xa0, tlv(0x30, str("1.2.840.113556.1.4.319"),
+                                tlv(0x04, tlv(0x30, tlv(0x02, new byte[] { 0 }), str("c")))));
+                        byte[] resDone = tlv(0x65, tlv(0x0a, new byte[] { 0 }), str(""), str(""));
+                        out.write(tlv(0x30, tlv(0x02, new byte[] { msg[2] }), resDone, searches.size() == 1 ? control : new byte[0]));
+                    } else {
+                        return searches; // unbind
+                    }
+                    out.flush();
+                }
+                return searches;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** With IgnoreUnidentifiedPackets on, a paged search takes the following page's reply under its new message id. */
+    @Test
+    void aPagedSearchIgnoringUnidentifiedPacketsEndsOnItsLastPage() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<List<Integer>> searches = pagedDirectory(server);
+            LdapConnection ldap = new LdapConnection(null, new Object());
+            ldap.config("IgnoreUnidentifiedPackets=true");
+            ldap.setPageSize(1);
+            ldap.connect("127.0.0.1");
+            ldap.setConnectTimeout(server.getLocalPort());
+            ldap.bind();
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> ldap.search("cn=*"));
+            ldap.unbind();
+            assertEquals(List.of(2, 3), searches.get(5, TimeUnit.SECONDS));
+        }
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<List<Integer>> searches = pagedDirectory(server);
+            LdapConnection2 ldap2 = new LdapConnection2(null, new Object());
+            ldap2.config("IgnoreUnidentifiedPackets=true");
+            ldap2.setPageSize(1);
+            ldap2.connect("127.0.0.1");
+            ldap2.setTimeout(server.getLocalPort());
+            ldap2.bind();
+            assertTimeoutPreemptively(Duration.ofSeconds(10), () -> ldap2.search("cn=*"));
+            ldap2.unbind();
+            assertEquals(List.of(2, 3), searches.get(5, TimeUnit.SECONDS));
+        }
+    }
+
     @Test
     void requestControlsReadBackAsTheSameOidValuePairs() throws Exception {
         String controls = "1.2.840.113556.1.4.417 aa2d 1.2.840.113556.1.4.1339 a0dd";
