@@ -174,6 +174,21 @@ class CalDavClientTest {
 	/** The proxy user and password reach the tunnel's Basic credentials as user:password. */
 	@Test
 	void proxyUserAndPasswordAreSentInThatOrder() throws Exception {
+		String head = tunnelHead(port -> {
+			CalDavClient client = new CalDavClient();
+			client.setProxyTypeName("TUNNEL");
+			client.setProxyHost("127.0.0.1");
+			client.setProxyPort(port);
+			client.setProxyUser("alice");
+			client.setProxyPassword("secret");
+			assertThrows(RuntimeException.class, () -> client.setCacheKey(base + "/cal/e3.ics"));
+		});
+		String basic = java.util.Base64.getEncoder().encodeToString("alice:secret".getBytes("UTF-8"));
+		assertTrue(head.contains("Proxy-Authorization: Basic " + basic), head);
+	}
+
+	/** Runs connect with the port of a loopback proxy that refuses the tunnel; returns the request head it got. */
+	static String tunnelHead(java.util.function.IntConsumer connect) throws Exception {
 		try (java.net.ServerSocket proxy = new java.net.ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			StringBuilder head = new StringBuilder();
 			Thread peer = new Thread(() -> {
@@ -185,16 +200,9 @@ class CalDavClientTest {
 				}
 			});
 			peer.start();
-			CalDavClient client = new CalDavClient();
-			client.setProxyTypeName("TUNNEL");
-			client.setProxyHost("127.0.0.1");
-			client.setProxyPort(proxy.getLocalPort());
-			client.setProxyUser("alice");
-			client.setProxyPassword("secret");
-			assertThrows(RuntimeException.class, () -> client.setCacheKey(base + "/cal/e3.ics"));
+			connect.accept(proxy.getLocalPort());
 			peer.join(5000);
-			String basic = java.util.Base64.getEncoder().encodeToString("alice:secret".getBytes("UTF-8"));
-			assertTrue(head.toString().contains("Proxy-Authorization: Basic " + basic), head.toString());
+			return head.toString();
 		}
 	}
 }

@@ -81,27 +81,16 @@ class ConnectionSettings3Test {
     /** The proxy user and password reach the tunnel's Basic credentials as user:password. */
     @Test
     void proxyUserAndPasswordAreSentInThatOrder() throws Exception {
-        try (java.net.ServerSocket proxy = new java.net.ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            StringBuilder head = new StringBuilder();
-            Thread peer = new Thread(() -> {
-                try (java.net.Socket s = proxy.accept()) {
-                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "ISO-8859-1"));
-                    for (String line; (line = in.readLine()) != null && line.length() > 0;) head.append(line).append('\n');
-                    s.getOutputStream().write("HTTP/1.1 407 Denied\r\n\r\n".getBytes("ISO-8859-1"));
-                } catch (Exception e) {
-                }
-            });
-            peer.start();
+        String head = CalDavClientTest.tunnelHead(port -> {
             ConnectionSettings3 cs = new ConnectionSettings3();
             cs.setProxyTypeName("TUNNEL");
             cs.setProxyHost("127.0.0.1");
-            cs.setProxyPort(proxy.getLocalPort());
+            cs.setProxyPort(port);
             cs.setProxyUser("alice");
             cs.setProxyPassword("secret");
             assertThrows(RuntimeException.class, () -> cs.setHeaderLine(base + "/accounts.xml"));
-            peer.join(5000);
-            String basic = java.util.Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8));
-            assertTrue(head.toString().contains("Proxy-Authorization: Basic " + basic), head.toString());
-        }
+        });
+        String basic = java.util.Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8));
+        assertTrue(head.contains("Proxy-Authorization: Basic " + basic), head);
     }
 }
