@@ -1681,6 +1681,7 @@ class Reader2 extends Thread {
 	private void readLoop() {
 		byte[] res;
 		boolean nope = false;
+		boolean endReported = false;
 		ProtocolException2 error = null;
 
 		readLoop: for (;;) {
@@ -1758,7 +1759,19 @@ class Reader2 extends Thread {
 				reading = false;
 			}
 			if (eofReached && SocketHandler.this.state == 2) {
-				owner.onEndOfStream();
+				// The owner hears of the end once; then the reader waits for the close or a rescan.
+				if (!endReported) {
+					endReported = true;
+					owner.onEndOfStream();
+				}
+				synchronized (syncObject) {
+					if (state == 2 && readable) {
+						try {
+							syncObject.wait(100);
+						} catch (InterruptedException ex) {
+						}
+					}
+				}
 				continue readLoop;
 			}
 			if (nope) {

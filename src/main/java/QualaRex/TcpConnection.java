@@ -1389,6 +1389,7 @@ class TcpConnection
 		private void readLoop() {
 
 			boolean eof = false;
+			boolean endReported = false;
 			CodedException2 error = null;
 
 			while (true) {
@@ -1484,7 +1485,11 @@ class TcpConnection
 				}
 
 				if ((readPending) && (connectionState == 2)) {
-					base.onEndOfStream();
+					// The owner hears of the end once; then the reader waits for the close or a rescan.
+					if (!endReported) { endReported = true; base.onEndOfStream(); }
+					synchronized (syncLock) {
+						if ((state == 2) && (readEnabled)) { try { syncLock.wait(100); } catch (InterruptedException e) { } }
+					}
 				} else if (eof) {
 					synchronized (syncLock) {
 						// A settings change during EOF means the buffered data has to be rescanned

@@ -707,6 +707,7 @@ class TcpConnection3 extends PlatformFlags {
 		 */
 		private void processBuffer() {
 			boolean intermediateStatus = true;
+			boolean endReported = false;
 
 			CodedException ex = null;
 
@@ -812,7 +813,20 @@ class TcpConnection3 extends PlatformFlags {
 				}
 
 				if(endOfStream && TcpConnection3.this.state == 2/* connected */) {
-					owner.handleHalfClose();
+					// The owner hears of the end once; then the reader waits for the close or a
+					// reparse.
+					if(!endReported) {
+						endReported = true;
+						owner.handleHalfClose();
+					}
+					synchronized(lock) {
+						if(state == 2/* read */ && readable) {
+							try {
+								lock.wait(100);
+							} catch(InterruptedException x) {
+							}
+						}
+					}
 				} else {
 					if(intermediateStatus) {
 						// If not connection close, just continue.

@@ -168,4 +168,35 @@ class FirewallControlTest {
             }
         }
     }
+
+    @Test
+    void halfClosedPeerIsReportedOnceAndTheConnectionStays() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Socket> peer = CompletableFuture.supplyAsync(() -> {
+                try {
+                    Socket s = server.accept();
+                    s.shutdownOutput();
+                    return s;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            int[] ends = new int[1];
+            FirewallControl control = new FirewallControl(null, new Object()) {
+                @Override
+                boolean allowsHalfClose() { return true; }
+                @Override
+                void onEndOfStream() { ends[0]++; }
+            };
+            control.setSocketTimeout(5);
+            control.connectTo("127.0.0.1", server.getLocalPort());
+            try (Socket s = peer.get(5, TimeUnit.SECONDS)) {
+                Thread.sleep(500);
+                assertEquals(1, ends[0]);
+                assertTrue(control.isConnected());
+            } finally {
+                control.shutdownConnection();
+            }
+        }
+    }
 }
