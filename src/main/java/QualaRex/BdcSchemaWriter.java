@@ -202,7 +202,7 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 		buffer.append("                  </Parameter>");
 		buffer.append("                </Parameters>");
 		buffer.append("                <MethodInstances>");
-		buffer.append("                  <MethodInstance Name=\"ReadAll"+schemaSingularM+"\" Type=\"Finder\" Default=\"true\" ReturnParameterName=\"@"+schemaPluralM+"\" ReturnTypeDescriptorPath=\""+schemaSingularM+"\">");
+		buffer.append("                  <MethodInstance Name=\"ReadAll"+schemaSingularM+"\" Type=\"Finder\" Default=\"true\" ReturnParameterName=\"@"+schemaPluralM+"\" ReturnTypeDescriptorPath=\""+schemaPluralM+"\">");
 		buffer.append("                  <AccessControlList>");
 		buffer.append("                    <AccessControlEntry Principal=\"STS|SecurityTokenService|http://sharepoint.microsoft.com/claims/2009/08/isauthenticated|true|http://www.w3.org/2001/XMLSchema#string\">");
 		buffer.append("                      <Right BdcRight=\"Edit\"/>");

@@ -139,4 +139,18 @@ class FeedFormatsTest {
 		String xml = new String(os.toByteArray(), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<Entity Name=\"accounts\" DefaultDisplayName=\"accounts\""), xml);
 	}
+
+	@Test
+	void sharepointReadAllFinderReturnsTheCollection() throws Exception {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		RequestContext context = new RequestContext(null, null, os, null);
+		AttributeItem table = new AttributeItem();
+		table.setValue("odata:table", "Account");
+		table.setValue("odata:cprimaryKey", "id");
+		table.setValue("odata:cname#", "id");
+		table.setValue("odata:cdatatype#", "int");
+		new BdcSchemaWriter().process(context, table);
+		String xml = new String(os.toByteArray(), StandardCharsets.UTF_8);
+		assertTrue(xml.contains("ReturnParameterName=\"@accounts\" ReturnTypeDescriptorPath=\"accounts\""), xml);
+	}
 }
