@@ -850,9 +850,9 @@ public class ElementNode extends TreeNodeBase
      */
     public void insertChildAt(ElementNode name, int idx)
     {
-        // The new child goes after the child at idx, so index 0 puts it second; a null lookup on
-        // an empty list or past the end puts it first.
-        ElementNode te = getChildAt(idx);
+        // The new child goes after the child before idx, so index 0 puts it first; a null lookup
+        // on an empty list or past the end puts it first too.
+        ElementNode te = idx > 0 ? getChildAt(idx - 1) : null;
         // The parent is set before the insert, as in appendChild.
         name.parent = this;
         insertAfter(te, name);

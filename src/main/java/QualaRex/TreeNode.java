@@ -597,8 +597,8 @@ public class TreeNode extends BaseCookie {
 	}
 
 	public void insertChildAt(TreeNode n, int childIndex) {
-		// Inserts after the node at childIndex, so index 0 puts the new node second.
-		insertAfter(childAt(childIndex), n);
+		// Inserts after the node before childIndex, so index 0 puts the new node first.
+		insertAfter(childIndex > 0 ? childAt(childIndex - 1) : null, n);
 	}
 
 	public void addChildAt(TreeNode n, int childIndex) {

@@ -79,4 +79,13 @@ class HtmlParserTest
 		assertEquals("Onetwo", p.getField("/html/body/p"));
 		assertEquals("br", ((TreeNode) p.getNodes().get(3)).getName());
 	}
+
+	@Test
+	void nodeInsertedAtIndexZeroComesFirst() throws Exception
+	{
+		HtmlParser p = new HtmlParser(null, new Object());
+		p.setXml("<r><a/></r>");
+		p.root.insertChildAt(new TreeNode(null, "", "b", "", "", new Vector(), new Vector(), 0, 0), 0);
+		assertEquals("b", p.root.childAt(0).getName());
+	}
 }

@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,5 +74,14 @@ class ScriptTagsTest
 			SQLException e = assertThrows(SQLException.class, () -> conn.createStatement().executeQuery("CALL Broken"));
 			assertTrue(e.getMessage().startsWith("Broken.rsb, line "), e.getMessage());
 		}
+	}
+
+	@Test
+	void elementInsertedAtIndexZeroComesFirst()
+	{
+		ElementNode script = new ElementNode();
+		script.appendChild(new ElementNode(script, "", "rsb", "rsb:set", "set", new Vector(), new Vector(), 1, 0, null, 0));
+		script.insertChildAt(new ElementNode(script, "", "rsb", "rsb:push", "push", new Vector(), new Vector(), 1, 0, null, 0), 0);
+		assertEquals("push", script.getChildAt(0).getLocalName());
 	}
 }
