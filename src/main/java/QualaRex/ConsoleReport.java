@@ -186,9 +186,9 @@ public class ConsoleReport implements RecordWriter2 {
     }
 
     /**
-     * The options are read only here, after the items have been processed, so the layout applies
-     * to the next writer run. A width that parses to 0 keeps the current width, and the width
-     * never goes below 10.
+     * The responder calls this before the first item (see RecordWriter2), so the options set the
+     * layout of every row. A width that parses to 0 keeps the current width, and the width never
+     * goes below 10.
      */
     public void writeEnd(RequestContext context) throws FunctionException {
         if (context.options.rightAligned) {
