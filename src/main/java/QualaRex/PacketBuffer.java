@@ -125,9 +125,7 @@ public class PacketBuffer
     int len = 0;
     for (; (len < source.length) && (source[len] != 0); len++) {}
     putBytesRange(source, 0, len);
-    if (len == source.length) {
-      putByte(0);
-    }
+    putByte(0);
   }
   
   public void putBoolean(boolean newval)

@@ -38,6 +38,16 @@ class PacketBufferTest {
     }
 
     @Test
+    void smppBufferCStringCutAtAZeroCharacterIsStillTerminated() {
+        PacketBuffer out = new PacketBuffer();
+        out.putCString("ab\0cd");
+        out.putCString("key");
+        PacketBuffer in = new PacketBuffer(out.toByteArray());
+        assertEquals("ab", in.readString());
+        assertEquals("key", in.readString());
+    }
+
+    @Test
     void readingPastTheEndIsRefused() {
         PacketBuffer3 in = new PacketBuffer3(new byte[] { 0, 0, 0, 9, 1, 2 });
         CodedException e = assertThrows(CodedException.class, in::readLengthPrefixed);
