@@ -50,10 +50,7 @@ class PacketHeader {
 	public byte getPrimitiveBit() { return (byte)(1 & (flagsA >>> 5)); }
 	public byte getExtendedBit() { return (byte)(1 & (flagsA >>> 6)); }
 
-	/**
-	 * getHighFlagA and getTopFlagB both read bit 7 of flagsB, not flagsA.
-	 */
-	public byte getHighFlagA() { return (byte)(1 & (flagsB >>> 7)); }
+	public byte getHighFlagA() { return (byte)(1 & (flagsA >>> 7)); }
 	public byte getLowFlagB() { return (byte)(1 & flagsB); }
 	public byte getSecondFlagB() { return (byte)(1 & (flagsB >>> 1)); }
 	public byte getThirdFlagB() { return (byte)(1 & (flagsB >>> 2)); }

@@ -147,6 +147,15 @@ class TdsPacketsTest {
     }
 
     @Test
+    void loginRecordGivesTheTopBitOfEachOptionByte() throws Exception {
+        byte[] record = new byte[94];
+        record[24] = (byte) 0x80;
+        PacketHeader login = TdsProtocol.readLoginAck(new PacketReader(record));
+        assertEquals(1, login.getHighFlagA());
+        assertEquals(0, login.getTopFlagB());
+    }
+
+    @Test
     void batchSplitsIntoStatementsAndNamesIntoTheirParts() throws Exception {
         Request[] batch = Request.parseAll("DECLARE @x int; SELECT name FROM master.dbo.sysdatabases");
         assertEquals(2, batch.length);
