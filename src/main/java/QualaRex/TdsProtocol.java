@@ -713,7 +713,7 @@ public class TdsProtocol {
     public static void writeColumnMetaData(DataWriter outer, long tdsVersion, String[] tableNames,
             String columnName, int userType, ColumnType typeInfo, short flags) throws ProtocolException3 {
         writeColumnFull(outer, tdsVersion, tableNames, columnName, userType, typeInfo.typeCode,
-            (short) (byte) (int) typeInfo.size, (byte) typeInfo.precision, (byte) typeInfo.scale,
+            (short) (int) typeInfo.size, (byte) typeInfo.precision, (byte) typeInfo.scale,
             flags, typeInfo.collation);
     }
 

@@ -99,6 +99,16 @@ class TdsPacketsTest {
     }
 
     @Test
+    void columnMetaDataKeepsTheSizeOfAWideVarchar() throws Exception {
+        DataWriter w = new DataWriter();
+        TdsProtocol.writeColumnMetaData(w, TdsProtocol.VERSION_80, null, "memo", 0,
+            ColumnType.newVarChar((short) 300, CollationRegistry.findByCode(38735446068L)), (short) 0);
+        PacketReader r = new PacketReader(w.toByteArray());
+        r.readBytes(6);
+        assertEquals(300, TdsProtocol.readTypeInfo(r, TdsProtocol.VERSION_80).size);
+    }
+
+    @Test
     void timeTypesOfScaleZeroTakeTheShortestLength() throws Exception {
         assertEquals(3, TdsProtocol.readTypeInfo(new PacketReader(new byte[] { TdsProtocol.TYPE_TIMEN, 0 }), TdsProtocol.VERSION_80).size);
         assertEquals(6, TdsProtocol.readTypeInfo(new PacketReader(new byte[] { TdsProtocol.TYPE_DATETIME2N, 0 }), TdsProtocol.VERSION_80).size);
