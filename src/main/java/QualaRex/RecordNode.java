@@ -36,8 +36,8 @@ class RecordNode extends StorageNode {
   }
   
   public int advance(int length) {
-    // each record takes 12 bytes
-    offset = offset + (length * 12);
+    // each record takes 16 bytes
+    offset = offset + (length * 16);
     return offset;
   }
 }
