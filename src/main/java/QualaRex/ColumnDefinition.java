@@ -106,6 +106,7 @@ public class ColumnDefinition
 		countAll = hasWildcard;
 		wildcard = hasWildcard;
 		isWildcard = hasWildcard;
+		meta = hasWildcard;
 		int dot = name == null ? -1 : name.indexOf('.');
 		if (dot > 0)
 		{

@@ -60,6 +60,20 @@ class FeedFormatsTest {
 	}
 
 	@Test
+	void consoleReportRowCarriesTheItemsValues() throws Exception {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		RequestContext context = new RequestContext(null, null, os, null);
+		context.options.format = "console";
+		FeedResponder responder = new FeedResponder(null);
+		AttributeItem item = new AttributeItem();
+		item.setAttribute("accountid", "1000123");
+		responder.process(context, item);
+		responder.handleRequest(context);
+		String report = new String(os.toByteArray(), StandardCharsets.UTF_8);
+		assertTrue(report.contains("accountid") && report.contains("1000123"), report);
+	}
+
+	@Test
 	void buildsFeedWithMetadataBeforeEntries() {
 		AtomFeed2 feed = new AtomFeed2();
 		feed.setValue("entry[1]/title", "First");
