@@ -323,10 +323,10 @@ public class SqlPreparedStatement extends JdbcStatement implements PreparedState
    }
 
    public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
-      // The calendar's own instant overwrites the caller's Time object in place, replacing its
-      // value rather than adjusting it.
+      // As for a timestamp, the time read in the calendar's zone is bound in the default zone; the
+      // caller's Time object is left as it is.
       if(x != null && cal != null) {
-         x.setTime(cal.getTimeInMillis());
+         x = new Time(DateFormatter.toSqlTimestamp(new Timestamp(x.getTime()), cal).getTime());
       }
       this.bindParameter(parameterIndex, x, x == null?null:x.getClass());
    }

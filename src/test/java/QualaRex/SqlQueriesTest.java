@@ -11,8 +11,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -120,6 +122,25 @@ public class SqlQueriesTest
 				while (rs.next()) names.add(rs.getString("COLUMN_NAME"));
 				assertTrue(names.contains("Amount") && !names.contains("Description"), names.toString());
 			}
+		}
+	}
+
+	@Test
+	void calendarTimeParameterKeepsItsTime() throws Exception
+	{
+		Files.write(location.resolve("Echo.rsb"), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
+				+ "<rsb:info title=\"Echo\"><input name=\"When\" /><output name=\"Said\" /></rsb:info>"
+				+ "<rsb:set attr=\"Said\" value=\"[When]\" /><rsb:push /></rsb:script>").getBytes("US-ASCII"));
+		try (Connection conn = open(""); PreparedStatement ps = conn.prepareStatement("EXEC Echo(?)"))
+		{
+			Time time = Time.valueOf("10:30:00");
+			ps.setTime(1, time, Calendar.getInstance());
+			try (ResultSet rs = ps.executeQuery())
+			{
+				assertTrue(rs.next());
+				assertEquals("1970-01-01 10:30:00", rs.getString("Said"));
+			}
+			assertEquals(Time.valueOf("10:30:00"), time);
 		}
 	}
 
