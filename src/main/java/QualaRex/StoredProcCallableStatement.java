@@ -255,9 +255,8 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 
 	public void setDate(String parameterName, Date x,
 			Calendar cal) throws SQLException {
-		// The caller's Date is changed in place: its time becomes the calendar's instant, not the
-		// original value shifted by the calendar.
-		x.setTime(cal.getTimeInMillis());
+		// The date is read in the calendar's zone; the caller's Date is left as it is.
+		x = DateFormatter.toSqlDate(x, cal);
 		storeNamedParameter(parameterName, x);
 	}
 
@@ -332,7 +331,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 
 	public void setTime(String parameterName, Time x,
 			Calendar cal) throws SQLException {
-		x.setTime(cal.getTimeInMillis());
+		x = new Time(DateFormatter.toSqlTimestamp(new Timestamp(x.getTime()), cal).getTime());
 		storeNamedParameter(parameterName, x);
 	}
 
@@ -343,7 +342,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 
 	public void setTimestamp(String parameterName, Timestamp x,
 			Calendar cal) throws SQLException {
-		x.setTime(cal.getTimeInMillis());
+		x = DateFormatter.toSqlTimestamp(x, cal);
 		storeNamedParameter(parameterName, x);
 	}
 
@@ -424,7 +423,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 	public void setTime(int parameterIndex, Time x,
 			Calendar cal) throws SQLException {
 		checkParameterIndex(parameterIndex);
-		x.setTime(cal.getTimeInMillis());
+		x = new Time(DateFormatter.toSqlTimestamp(new Timestamp(x.getTime()), cal).getTime());
 		storeIndexedParameter(parameterIndex, x);
 	}
 
@@ -442,7 +441,7 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 	public void setTimestamp(int parameterIndex, Timestamp x,
 			Calendar cal) throws SQLException {
 		checkParameterIndex(parameterIndex);
-		x.setTime(cal.getTimeInMillis());
+		x = DateFormatter.toSqlTimestamp(x, cal);
 		storeIndexedParameter(parameterIndex, x);
 	}
 

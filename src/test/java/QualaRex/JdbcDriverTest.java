@@ -15,6 +15,8 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.Calendar;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -121,6 +123,25 @@ public class JdbcDriverTest {
             call.setNull(2, java.sql.Types.INTEGER);
             call.execute();
             assertEquals(10, call.getObject("Balance"));
+        }
+    }
+
+    /** A date, time or timestamp bound with a Calendar keeps its value, and the caller's object stays as it is. */
+    @Test
+    public void calendarDateAndTimestampParametersKeepTheirValue() throws Exception {
+        Files.write(location.resolve("Echo.rsb"), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
+                + "<rsb:info title=\"Echo\"><input name=\"When\" /><output name=\"Said\" /></rsb:info>"
+                + "<rsb:set attr=\"Said\" value=\"[When]\" /><rsb:push /></rsb:script>").getBytes(StandardCharsets.US_ASCII));
+        try (Connection conn = open(); java.sql.CallableStatement call = conn.prepareCall("{call Echo(?)}")) {
+            java.sql.Date date = java.sql.Date.valueOf("2024-02-15");
+            call.setDate("When", date, Calendar.getInstance());
+            call.setTimestamp(1, Timestamp.valueOf("2024-02-15 10:30:00"), Calendar.getInstance());
+            call.execute();
+            assertEquals(java.sql.Date.valueOf("2024-02-15"), date);
+            try (ResultSet rs = call.getResultSet()) {
+                assertTrue(rs.next());
+                assertEquals("2024-02-15 10:30:00", rs.getString("Said"));
+            }
         }
     }
 
