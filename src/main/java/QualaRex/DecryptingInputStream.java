@@ -2,6 +2,7 @@ package QualaRex;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.CRC32;
 
 /**
  * Reads an encrypted stream: the constructor parses a little-endian header and derives the AES
@@ -97,10 +98,18 @@ public class DecryptingInputStream extends InputStream
 	  transform = cipher.createDecryptor(key2, salt);
 	  
 	  transform.transform(verifier, 0, verifier.length, verifier, 0);
+	  
+	  // The decrypted verifier ends with the CRC-32 of its other bytes; it differs for a wrong password.
+	  CRC32 crc = new CRC32();
+	  crc.update(verifier, 0, verifier.length - 4);
+	  if ((int) crc.getValue() != decodeLittleEndian(verifier, verifier.length - 4, 4))
+	    throw new ErrorUtil(105, "The password is incorrect.");
 	}
 	catch (Exception ex)
 	{
-	  // Any failure, including a bad header or pwdData, becomes the same generic error.
+	  // A wrong password keeps its own error; any other failure, including a bad header or pwdData,
+	  // becomes the same generic error.
+	  if (ex instanceof ErrorUtil && ((ErrorUtil) ex).getCode() == 105) throw (ErrorUtil) ex;
 	  throw new ErrorUtil(199, "Error creating keys.");
 	}
   }

@@ -10,12 +10,19 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -194,6 +201,75 @@ class ZipArchiveTest {
         assertArrayEquals(TEXT, entry(zip, "aes.txt"));
         zip.setPassword("other".getBytes());
         assertEquals(105, assertThrows(ErrorUtil.class, () -> entry(zip, "aes.txt")).getCode());
+        zip.close();
+    }
+
+    /** PKWARE's AES-128 key for strong encryption: SHA-1 of the parts, then SHA-1 of that XOR 0x36 (first 16 bytes). */
+    static SecretKeySpec strongKey(byte[]... parts) throws Exception {
+        java.security.MessageDigest sha = java.security.MessageDigest.getInstance("SHA-1");
+        for (byte[] part : parts)
+            sha.update(part);
+        byte[] hash = sha.digest(), inner = new byte[64];
+        for (int i = 0; i < 64; i++)
+            inner[i] = (byte) (0x36 ^ (i < hash.length ? hash[i] : 0));
+        return new SecretKeySpec(Arrays.copyOf(sha.digest(inner), 16), "AES");
+    }
+
+    /** a.txt under PKWARE strong encryption (AES-128, password only), stored (0) or deflated (8). */
+    static File strongZip(Path dir, int method, byte[] data, String password) throws Exception {
+        byte[] packed = data;
+        if (method == 8) {
+            java.util.zip.Deflater deflater = new java.util.zip.Deflater(9, true);
+            deflater.setInput(data);
+            deflater.finish();
+            packed = Arrays.copyOf(packed = new byte[data.length + 64], deflater.deflate(packed));
+        }
+        byte[] iv = new byte[16], random = new byte[32], check = new byte[16], name = "a.txt".getBytes();
+        new java.util.Random(7).nextBytes(iv);
+        new java.util.Random(8).nextBytes(check);
+        Arrays.fill(random, 16, 32, (byte) 16);
+        CRC32 crc = new CRC32();
+        crc.update(check, 0, 12);
+        ByteBuffer.wrap(check).order(ByteOrder.LITTLE_ENDIAN).putInt(12, (int) crc.getValue());
+        Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+        aes.init(Cipher.ENCRYPT_MODE, strongKey(password.getBytes()), new IvParameterSpec(iv));
+        byte[] erd = aes.doFinal(random);
+        aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, strongKey(iv, Arrays.copyOf(random, 16)), new IvParameterSpec(iv));
+        byte[] verifier = aes.update(check), body = aes.doFinal(packed);
+        crc.reset();
+        crc.update(data);
+        int size = 86 + body.length;
+        ByteBuffer out = ByteBuffer.allocate(2 * 47 + 16 + size + 22).order(ByteOrder.LITTLE_ENDIAN);
+        for (int central = 0; central < 2; central++) {
+            out.putInt(central == 0 ? 0x04034b50 : 0x02014b50);
+            if (central == 1)
+                out.putShort((short) 51);
+            out.putShort((short) 51).putShort((short) 0x41).putShort((short) method).putShort((short) 0).putShort((short) 0x21);
+            out.putInt((int) crc.getValue()).putInt(size).putInt(data.length).putShort((short) 5).putShort((short) 12);
+            if (central == 1)
+                out.putShort((short) 0).putShort((short) 0).putShort((short) 0).putInt(0).putInt(0);
+            out.put(name).putShort((short) 0x17).putShort((short) 8).putShort((short) 2).putShort((short) 0x660E).putShort((short) 128).putShort((short) 1);
+            if (central == 0)
+                out.putShort((short) 16).put(iv).putInt(64).putShort((short) 3).putShort((short) 0x660E).putShort((short) 128)
+                    .putShort((short) 1).putShort((short) 32).put(erd).putInt(0).putShort((short) 16).put(verifier).put(body);
+        }
+        out.putInt(0x06054b50).putInt(0).putShort((short) 1).putShort((short) 1).putInt(63).putInt(47 + size).putShort((short) 0);
+        File file = dir.resolve("strong.zip").toFile();
+        Files.write(file.toPath(), out.array());
+        return file;
+    }
+
+    /** A strongly encrypted entry reads back, as 7-Zip reads it, and a wrong password is refused as such. */
+    @Test
+    void strongEncryptionChecksThePassword() throws Exception {
+        File file = strongZip(dir, 8, TEXT, "pw");
+        assertEquals(0, run(dir.toFile(), "7zz", "t", "-ppw", file.getPath()));
+        ZipFile zip = new ZipFile(file.getPath(), "", null, false);
+        zip.setPassword("pw".getBytes());
+        assertArrayEquals(TEXT, entry(zip, "a.txt"));
+        zip.setPassword("other".getBytes());
+        assertEquals(105, assertThrows(ErrorUtil.class, () -> entry(zip, "a.txt")).getCode());
         zip.close();
     }
 
