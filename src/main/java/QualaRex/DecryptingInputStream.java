@@ -95,6 +95,8 @@ public class DecryptingInputStream extends InputStream
 	  
       key2 = StringCodec2.subArray(key2, 0, nKeySize/8);
       
+	  // The body ends in PKCS #7 padding, which finish removes from the last chunk.
+	  CryptoUtil.setPadding(cipher, 2);
 	  transform = cipher.createDecryptor(key2, salt);
 	  
 	  transform.transform(verifier, 0, verifier.length, verifier, 0);
@@ -226,7 +228,7 @@ public class DecryptingInputStream extends InputStream
 	// yields 0 bytes are skipped.
 	while (bufferPos >= bufferLength)
 	{
-	  bufferPos = 0;
+	  bufferPos = bufferLength = 0;
 	  
 	  if (!fillBuffer()) return -1;
 	}

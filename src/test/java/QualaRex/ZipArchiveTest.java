@@ -3,6 +3,7 @@ package QualaRex;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -14,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -270,6 +272,17 @@ class ZipArchiveTest {
         assertArrayEquals(TEXT, entry(zip, "a.txt"));
         zip.setPassword("other".getBytes());
         assertEquals(105, assertThrows(ErrorUtil.class, () -> entry(zip, "a.txt")).getCode());
+        zip.close();
+    }
+
+    /** A stored entry under strong encryption reads back without the cipher's padding, then ends. */
+    @Test
+    void strongEncryptionStoredEntryReadsBack() throws Exception {
+        File file = strongZip(dir, 0, SMALL, "pw");
+        assertEquals(0, run(dir.toFile(), "7zz", "t", "-ppw", file.getPath()));
+        ZipFile zip = new ZipFile(file.getPath(), "", null, false);
+        zip.setPassword("pw".getBytes());
+        assertArrayEquals(SMALL, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> entry(zip, "a.txt")));
         zip.close();
     }
 
