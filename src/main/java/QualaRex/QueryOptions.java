@@ -131,6 +131,10 @@ public class QueryOptions extends SelectStatement2 {
         sql.append(syntax.quote(groupByList.get(i).value));
       }
     }
+    if (havingCriteria != null) {
+      sql.append(" HAVING ");
+      havingCriteria.appendTo(sql, syntax);
+    }
     if (orderByList.size() > 0) {
       sql.append(" ORDER BY ");
       for (int i = 0; i < orderByList.size(); i++) {

@@ -97,6 +97,16 @@ public class SqlQueriesTest
 	}
 
 	@Test
+	void havingFiltersTheGroups() throws Exception
+	{
+		try (Connection conn = open("SupportEnhancedSQL=true;"); Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT Amount FROM BankTransactions GROUP BY Amount HAVING COUNT(*) > 1 ORDER BY Amount"))
+		{
+			assertEquals(List.of(-850.0, 2100.0), amounts(rs));
+		}
+	}
+
+	@Test
 	void stringDateAndMathFunctions() throws Exception
 	{
 		try (Connection conn = open(""); Statement st = conn.createStatement();
