@@ -457,8 +457,10 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 
 	@Override
 	public void setDate(int parameterIndex, Date x,
-			@SuppressWarnings("unused") Calendar cal) throws SQLException {
+			Calendar cal) throws SQLException {
 		checkParameterIndex(parameterIndex);
+		if (x != null && cal != null)
+			x = DateFormatter.toSqlDate(x, cal);
 		storeIndexedParameter(parameterIndex, x);
 	}
 
