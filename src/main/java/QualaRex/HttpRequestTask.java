@@ -39,6 +39,7 @@ public class HttpRequestTask{
     public void addHeader(String name, String value) {
         if (!StringUtil.isNullOrEmpty(name) && !StringUtil.isNullOrEmpty(value)) {
             this.headerText = this.headerText + name + ": " + value + "\r\n";
+            this.headers.put(name, value);
         }
     }
 
@@ -53,6 +54,7 @@ public class HttpRequestTask{
             this.connection.setProxyUser(this.properties.get("proxy_user"));
             this.connection.setProxyPassword(this.properties.get("proxy_password"));
         }
+        this.connection.getHeaders().putAll(this.headers);
 
         Enumeration paramEnum = this.paramNames.keys();
         String query = null;
@@ -130,6 +132,7 @@ public class HttpRequestTask{
             this.connection.setProxyUser(this.properties.get("proxy_user"));
             this.connection.setProxyPassword(this.properties.get("proxy_password"));
         }
+        this.connection.getHeaders().putAll(this.headers);
 
         Enumeration enu = this.paramNames.keys();
         String query = null;

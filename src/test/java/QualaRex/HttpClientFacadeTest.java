@@ -115,6 +115,17 @@ class HttpClientFacadeTest {
 	}
 
 	@Test
+	void httpRequestTaskSendsTheAddedHeader() throws Exception {
+		HttpRequestTask task = new HttpRequestTask();
+		task.properties = (SchemaAccessor)Proxy.newProxyInstance(SchemaAccessor.class.getClassLoader(), new Class[] { SchemaAccessor.class },
+			(p, m, a) -> a != null && a.length == 1 && "method".equals(a[0]) ? "get" : empty(m.getReturnType()));
+		task.url = base + "/echo";
+		task.addHeader("X-Bank", "5");
+		task.executeSingle();
+		assertEquals("GET|null|5|null|", task.connection.getResponse());
+	}
+
+	@Test
 	void executePostsTheFormFieldsWithHeadersAndCookies() {
 		RequestConfig config = new RequestConfig();
 		config.setUrl(base + "/echo");
