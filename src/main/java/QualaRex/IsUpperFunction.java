@@ -19,13 +19,16 @@ public class IsUpperFunction extends AbstractFunction implements Function {
     // A null or empty value counts as not uppercase.
     if(StringUtil.isNullOrEmpty(str))
       return ifNotUpperRet;
-    // Any character that is not uppercase, such as a digit or a space, gives the not-upper result,
-    // so "ABC1" returns ifnotupper.
+    // Only letters count: a letter that is not uppercase gives the not-upper result, digits and spaces
+    // are skipped, so "ABC 1" returns ifupper and "123", which has no letter, ifnotupper.
+    boolean hasLetter = false;
     for(int i = 0; i < str.length(); i++)
-      if(!Character.isUpperCase(str.charAt(i)))
+      if(Character.isLetter(str.charAt(i)) && !Character.isUpperCase(str.charAt(i)))
         return ifNotUpperRet;
+      else
+        hasLetter |= Character.isLetter(str.charAt(i));
 
-    return ifUpperRet;
+    return hasLetter ? ifUpperRet : ifNotUpperRet;
   }
 
 }

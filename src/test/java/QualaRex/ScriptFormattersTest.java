@@ -41,6 +41,7 @@ class ScriptFormattersTest
 		assertEquals("c", eval("[in.csv | rsplit(',', 1)]"));
 		assertEquals("hello there", eval("[in.name | replace('world', 'there')]"));
 		assertEquals("helloworld", eval("[in.name | nowhitespace]"));
+		assertEquals("true", eval("[in.name | toupper | isupper]"));
 	}
 
 	@Test
