@@ -23,14 +23,14 @@ class KeyedCipher8 extends AbstractBlockMode
     @Override
     protected void processBlock() throws Exception 
     {
-        // Modes 3 and 4 run the decrypt direction; every other mode value encrypts.
+        // Modes 3 and 4 run the encrypt direction; every other mode value decrypts.
         if (this.mode == 4 || this.mode == 3) 
         {
-        	BlockPermuter.decryptBlock(this.blockBuffer, this.roundKeys);
+        	BlockPermuter.encryptBlock(this.blockBuffer, this.roundKeys);
         } 
         else 
         {
-        	BlockPermuter.encryptBlock(this.blockBuffer, this.roundKeys);
+        	BlockPermuter.decryptBlock(this.blockBuffer, this.roundKeys);
         }
     }
 }

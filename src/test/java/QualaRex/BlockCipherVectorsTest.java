@@ -138,6 +138,14 @@ class BlockCipherVectorsTest
     }
 
     @Test
+    void desBlockModeDecryptsTheReference() throws Exception
+    {
+        byte[] key = bytes(8, 3), iv = bytes(8, 7), data = bytes(24, 11);
+        for (int mode : new int[] { ECB, CBC, CFB })
+            assertArrayEquals(data, new KeyedCipher8(key, iv, mode, NO_PADDING).finish(reference("DES", mode, key, iv, data), 0, 24), "mode " + mode);
+    }
+
+    @Test
     void tripleDesSpecGeneratesAnIvOfOneBlock() throws Exception
     {
         CipherSpec2 c = RsaUtil.getSymmetricCipher("3des");
