@@ -57,13 +57,6 @@ class MultiValueItem implements ColumnMetadata
 	@Override
 	public String[] getNames()
 	{
-		// getValues ignores its argument and always lists every key.
-		return getValues("");
-	}
-
-	@Override
-	public String[] getValues(String pName)
-	{
 		Vector vals = new Vector();
 		Enumeration<String> keys = values.keys();
 		while (keys.hasMoreElements())
@@ -71,6 +64,13 @@ class MultiValueItem implements ColumnMetadata
 			vals.add(keys.nextElement());
 		}
 		return (String[]) vals.toArray(new String[0]);
+	}
+
+	@Override
+	public String[] getValues(String pName)
+	{
+		Vector vals = values.get(pName.toLowerCase());
+		return vals == null ? new String[0] : (String[]) vals.toArray(new String[0]);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package QualaRex;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,5 +40,16 @@ class ScriptItemsTest
 		assertEquals("OFX", rs.getString(1));
 		assertTrue(rs.next());
 		assertEquals("Card", rs.getString(2));
+	}
+
+	@Test
+	void aMultiValueRowGivesTheValuesOfTheNameAskedFor() throws Exception
+	{
+		MultiValueItem row = new MultiValueItem();
+		row.setParameter("Name", "a");
+		row.addHeader("name", "b");
+		row.setParameter("Other", "c");
+		assertArrayEquals(new String[] { "a", "b" }, row.getValues("NAME"));
+		assertEquals(2, row.getNames().length);
 	}
 }
