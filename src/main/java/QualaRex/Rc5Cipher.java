@@ -29,14 +29,14 @@ class Rc5Cipher extends AbstractBlockMode
     @Override
     protected void processBlock() throws Exception
     {
-        // modes 3 and 4 decrypt, every other mode encrypts
+        // modes 3 and 4 encrypt, every other mode decrypts
         if (mode == 4 || mode == 3)
         {
-            CAST5Cipher.decryptBlock(blockBuffer, keyWords, keyBytes, rounds);
+            CAST5Cipher.encryptBlock(blockBuffer, keyWords, keyBytes, rounds);
         }
         else
         {
-            CAST5Cipher.encryptBlock(blockBuffer, keyWords, keyBytes, rounds);
+            CAST5Cipher.decryptBlock(blockBuffer, keyWords, keyBytes, rounds);
         }
     }
 

@@ -27,11 +27,11 @@ class XteaCipherStream extends AbstractBlockMode
   @Override
   protected void processBlock() throws Exception 
   {
-    // Modes 3 and 4 decrypt; every other mode encrypts.
+    // Modes 3 and 4 encrypt; every other mode decrypts.
     if (this.mode == 4 || this.mode == 3)
-      TwofishCipher.decryptBlock(this.blockBuffer, this.subkeys, this.sBoxes); 
+      TwofishCipher.encryptBlock(this.blockBuffer, this.subkeys, this.sBoxes); 
     else
-      TwofishCipher.encryptBlock(this.blockBuffer, this.subkeys, this.sBoxes);    
+      TwofishCipher.decryptBlock(this.blockBuffer, this.subkeys, this.sBoxes);    
   }
   
 

@@ -142,7 +142,12 @@ class BlockCipherVectorsTest
     {
         byte[] key = bytes(8, 3), iv = bytes(8, 7), data = bytes(24, 11);
         for (int mode : new int[] { ECB, CBC, CFB })
+        {
             assertArrayEquals(data, new KeyedCipher8(key, iv, mode, NO_PADDING).finish(reference("DES", mode, key, iv, data), 0, 24), "mode " + mode);
+            assertArrayEquals(data, new Rc5Cipher(bytes(16, 3), iv, mode, NO_PADDING).finish(reference("CAST5", mode, bytes(16, 3), iv, data), 0, 24), "cast5 mode " + mode);
+            byte[] iv16 = bytes(16, 7), data48 = bytes(48, 11);
+            assertArrayEquals(data48, new XteaCipherStream(bytes(16, 3), iv16, mode, NO_PADDING).finish(reference("Twofish", mode, bytes(16, 3), iv16, data48), 0, 48), "twofish mode " + mode);
+        }
     }
 
     @Test
