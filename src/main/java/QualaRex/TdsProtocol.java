@@ -856,7 +856,7 @@ public class TdsProtocol {
             outer.writeByte(flags);
             if (tdsVersion >= VERSION_73) outer.writeIntLE(position);
             else outer.writeShortLE(position);
-            outer.writeShort(ignore);
+            outer.writeShortLE(ignore);
             writeColumnTypeInfo(outer, tdsVersion, typeInfo);
             writeColumnValue(outer, tdsVersion, typeInfo, fieldDescriptor);
         } catch (Exception e) {

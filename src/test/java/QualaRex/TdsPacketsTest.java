@@ -115,6 +115,17 @@ class TdsPacketsTest {
         assertEquals(5, TdsProtocol.readTypeInfo(new PacketReader(new byte[] { TdsProtocol.TYPE_TIMEN, 7 }), TdsProtocol.VERSION_80).size);
     }
 
+    @Test
+    void returnValueWritesItsFlagsLowByteFirst() throws Exception {
+        DataWriter w = new DataWriter();
+        TdsProtocol.writeRpcParam(w, TdsProtocol.VERSION_80, (short) 0, null, (byte) 1, 0, (short) 1,
+            ColumnType.newInteger((short) 4), 1);
+        byte[] token = w.toByteArray();
+        // token, ordinal, empty name, status, 4-byte user type, then the flags
+        assertEquals(1, token[9]);
+        assertEquals(0, token[10]);
+    }
+
     private static void putString(DataWriter w, byte[] data, int[] offset) throws Exception {
         w.writeShortLE(offset[0]);
         w.writeShortLE(data.length / 2);
