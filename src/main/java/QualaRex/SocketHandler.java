@@ -1433,7 +1433,12 @@ class Reader2 extends Thread {
 				synchronized (syncObject) {
 					if (state != 2) {
 						// The close or reconnect came in while the connection was being setup.
-						// Return to the main loop.
+						// The new socket is closed, then return to the main loop.
+						try {
+							owner.closeSocketsFor(false, socket);
+						} catch (IOException ioe) {
+						}
+						socket = null;
 						return;
 					}
 				}

@@ -136,6 +136,28 @@ class FirewallControlTest {
         }
     }
 
+    /** A disconnect while the control is still opening its connection closes the socket that connect then opens. */
+    @Test
+    void disconnectDuringConnectClosesTheSocketItOpens() throws Exception {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        try (ServerSocket server = new ServerSocket(0, 1, loopback);
+                Socket a = new Socket(loopback, server.getLocalPort());
+                Socket b = new Socket(loopback, server.getLocalPort())) {
+            // The backlog is full, so the control's connect waits until a place frees.
+            FirewallControl control = new FirewallControl(null, new Object());
+            control.setSocketTimeout(0);
+            control.connectTo("127.0.0.1", server.getLocalPort());
+            Thread.sleep(300);
+            control.shutdownConnection();
+            server.accept().close();
+            server.accept().close();
+            try (Socket s = server.accept()) {
+                s.setSoTimeout(5000);
+                assertEquals(-1, s.getInputStream().read());
+            }
+        }
+    }
+
     /** The peer ends the stream after a packet with no delimiter: the packet is delivered and the connection closes. */
     @Test
     void delimitedPacketLeftAtEndOfStreamIsDeliveredThenDisconnects() throws Exception {
