@@ -1077,8 +1077,10 @@ class Writer2 extends Thread {
 				if (flushRequested) {
 					flushRequested = false;
 					// A changed send buffer size only takes effect here, between sends. The
-					// buffers are reallocated at the new size.
+					// buffers are reallocated at the new size; the send copy keeps room for
+					// what the current, old buffer holds.
 					buffers = new byte[3][sendBufferSize];
+					buffers[2] = new byte[Math.max(sendBufferSize, currentBuffer.length)];
 				}
 			} // syncObject
 			if (bufferedCount <= 0) { // Keep loop up and running

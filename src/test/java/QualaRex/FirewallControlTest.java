@@ -158,6 +158,41 @@ class FirewallControlTest {
         }
     }
 
+    /** The send buffer shrinks while a full buffer of data waits behind a slow peer: all of it still goes out. */
+    @Test
+    void sendBufferShrunkBelowWhatIsBufferedStillSendsIt() throws Exception {
+        try (ServerSocket server = new ServerSocket()) {
+            server.setReceiveBufferSize(8192);
+            server.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 1);
+            CompletableFuture<Socket> peer = CompletableFuture.supplyAsync(() -> {
+                try {
+                    return server.accept();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            FirewallControl control = new FirewallControl(null, new Object());
+            control.setSocketTimeout(10);
+            control.connectTo("127.0.0.1", server.getLocalPort());
+            try (Socket s = peer.get(5, TimeUnit.SECONDS)) {
+                byte[] data = new byte[1 << 20];
+                CompletableFuture.runAsync(() -> {
+                    try {
+                        control.writeBytes(data);
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                });
+                Thread.sleep(500);
+                control.setOutBufferSize(1024);
+                s.setSoTimeout(5000);
+                assertEquals(data.length, s.getInputStream().readNBytes(data.length).length);
+            } finally {
+                control.shutdownConnection();
+            }
+        }
+    }
+
     /** The peer ends the stream after a packet with no delimiter: the packet is delivered and the connection closes. */
     @Test
     void delimitedPacketLeftAtEndOfStreamIsDeliveredThenDisconnects() throws Exception {
