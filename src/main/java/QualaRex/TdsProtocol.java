@@ -1203,7 +1203,7 @@ public class TdsProtocol {
                 r.reset();
                 columnInfo.name = ValueReader.readUsVarChar(r);
             }
-            columnInfo.flags = (short) r.readUnsignedShortBE();
+            columnInfo.flags = (short) r.readUnsignedShort();
 
             Vector<RestrictionEntry> vect = new Vector<RestrictionEntry>();
             while (r.hasRemaining()) {

@@ -126,6 +126,23 @@ class TdsPacketsTest {
         assertEquals(0, token[10]);
     }
 
+    @Test
+    void procedureCallGivesItsOptionFlagsLowByteFirst() throws Exception {
+        DataWriter w = new DataWriter();
+        // headers: total length, then one transaction descriptor header
+        w.writeIntLE(22);
+        w.writeIntLE(18);
+        w.writeShortLE(2);
+        w.writeBytes(new byte[12]);
+        // procedure id 10 (sp_executesql), option flags 2 (no metadata), no parameters
+        w.writeShortLE(0xFFFF);
+        w.writeShortLE(10);
+        w.writeShortLE(2);
+        ColumnInfo5 call = TdsProtocol.readColumnInfo(new PacketReader(w.toByteArray()), TdsProtocol.VERSION_80);
+        assertEquals(10, call.dataType);
+        assertEquals(2, call.flags);
+    }
+
     private static void putString(DataWriter w, byte[] data, int[] offset) throws Exception {
         w.writeShortLE(offset[0]);
         w.writeShortLE(data.length / 2);
