@@ -554,7 +554,8 @@ public class TreeNode extends BaseCookie {
 	
 	public void removeByPath(String path)
 	{
-		removeChild(select(path));	
+		TreeNode n = select(path);
+		if (n != null) removeChild(n);
 	}
 	
 	public void removeChild(TreeNode n) {

@@ -88,4 +88,13 @@ class HtmlParserTest
 		p.root.insertChildAt(new TreeNode(null, "", "b", "", "", new Vector(), new Vector(), 0, 0), 0);
 		assertEquals("b", p.root.childAt(0).getName());
 	}
+
+	@Test
+	void removeByPathWithNoMatchLeavesTheChildren() throws Exception
+	{
+		HtmlParser p = new HtmlParser(null, new Object());
+		p.setXml("<r><a/></r>");
+		p.root.removeByPath("b");
+		assertEquals("a", p.root.childAt(0).getName());
+	}
 }
