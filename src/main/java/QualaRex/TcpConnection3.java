@@ -1274,6 +1274,7 @@ class TcpConnection3 extends PlatformFlags {
 							// new writes fill the other of buffers[0] and buffers[1].
 							oldBuffer = buffers[ 2 ];
 							length = pendingLength;
+							if (oldBuffer.length < length) { oldBuffer = new byte[length]; }
 							// Reuse the 3rd buffer to minimize object creation.
 							System.arraycopy(currentBuffer, 0, oldBuffer, 0,
 									length);
