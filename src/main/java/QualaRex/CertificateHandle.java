@@ -514,9 +514,9 @@ public class CertificateHandle implements CertificateEvents
 	{
 		try
 		{
-			// Stores the string's platform-default bytes as key store data, replacing anything set
-			// through setEncoded; a null value throws a null pointer exception.
-			core.getCertificate().setKeyStoreData( value.getBytes()); 
+			// The certificate's alias field is what the store is opened with, so this opens the
+			// store set through setStoreType and setEncoded.
+			core.getCertificate().setAlias( value ); 
 		}
 		catch( AsnException e )
 		{
@@ -529,7 +529,7 @@ public class CertificateHandle implements CertificateEvents
 	*/
 	public String getPassword(  )
 	{
-		// Returns the value set by setAlias, not the one passed to setPassword.
+		// Returns the value set by setPassword or setAlias.
 		return core.getCertificate().getAlias(); 
 	}
  
@@ -936,9 +936,8 @@ public class CertificateHandle implements CertificateEvents
 	{
 		try
 		{
-			// Stores the password's platform-default bytes as the private key data, overwriting
-			// any key bytes set earlier.
-			core.setPrivateKeyData( value.getBytes());
+			// load opens the private key store with the private key alias.
+			core.setPrivateKeyAlias( value );
 		}
 		catch( AsnException e )
 		{

@@ -394,6 +394,21 @@ class CertificateStoresTest
         assertEquals(date.format(opensslDate.parse(printed[1].substring("notAfter=".length()))), leaf.getNotAfter());
     }
 
+    /** A .pfx blob given to a CertificateHandle keeps its bytes when the store password is set after it, and opens with it. */
+    @Test
+    void certificateHandlePasswordKeepsThePfxItOpens(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
+    {
+        openssl(dir, "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-keyout", "k.key", "-out", "k.pem", "-days", "2", "-subj", "/CN=pfx.example");
+        openssl(dir, "pkcs12", "-export", "-inkey", "k.key", "-in", "k.pem", "-passout", "pass:secret", "-out", "k.p12");
+        byte[] pfx = java.nio.file.Files.readAllBytes(dir.resolve("k.p12"));
+        CertificateHandle handle = new CertificateHandle();
+        handle.setStoreType(CertificateHandle.STORE_TYPE_PFXBLOB);
+        handle.setEncoded(pfx);
+        handle.setPassword("secret");
+        assertArrayEquals(pfx, handle.getEncoded());
+        assertThrows(CodedException2.class, () -> handle.setPassword("wrong"));
+    }
+
     /** The chain of a .pfx key entry lists the leaf and then its CA, which the store holds only inside that chain. */
     @Test
     void pfxChainListsLeafThenIssuer(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception
