@@ -616,7 +616,7 @@ public class ConnectionOptions
 
     public int getSearchScope()
     {
-        return connection.getDerefPolicy();
+        return connection.getScope();
     }
 
     /**
@@ -626,7 +626,7 @@ public class ConnectionOptions
     {
         try
         {
-            int value = getSearchScope();
+            int value = connection.getDerefPolicy();
             switch(value)
             {
             case DEREF_NEVER:
