@@ -708,7 +708,7 @@ public class ConnectionOptions
 
     public int getDereferenceMode()
     {
-        return connection.getScope();
+        return connection.getDerefPolicy();
     }
 
     /**
@@ -718,7 +718,7 @@ public class ConnectionOptions
     {
         try
         {
-            int value = getDereferenceMode();
+            int value = connection.getScope();
             switch(value)
             {
             case 0:
