@@ -337,7 +337,11 @@ public class CertificateHandle implements CertificateEvents
 	{
 		try
 		{
-			core.getCertificate().setExtendedKeyUsage( value ); 
+			// A new certificate keeps its issuer DN in the algorithm field of its KeyData; a loaded
+			// one refuses it, as the other fields of a new certificate do.
+			if( !core.getCertificate().isNewEntry() )
+				throw new AsnException( 202, "This property may not be set when a certificate is loaded." );
+			core.getCertificate().getCertInfo().setAlgorithm( value ); 
 		}
 		catch( AsnException e )
 		{
