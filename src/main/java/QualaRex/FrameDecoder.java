@@ -122,11 +122,11 @@ public class FrameDecoder
   public void writeDelimited(byte[] data, int start, int length)
     throws EncodingException
   {
-    writeBytes(new byte[] {});
+    writeBytes(new byte[] { -1, -6 });
     
     sendBytes(data, start, length);
     
-    writeBytes(new byte[] {});
+    writeBytes(new byte[] { -1, -16 });
   }
   
   private void flushPending()

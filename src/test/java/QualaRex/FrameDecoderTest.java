@@ -61,4 +61,25 @@ class FrameDecoderTest {
 			telnet.shutdownConnection();
 		}
 	}
+
+	@Test
+	void framedWriteSendsASubNegotiationBlock() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CompletableFuture<byte[]> peer = CompletableFuture.supplyAsync(() -> {
+				try (Socket s = server.accept()) {
+					return s.getInputStream().readAllBytes();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			FrameDecoder telnet = new FrameDecoder(new Events(), new Object());
+			telnet.setRemotePort(server.getLocalPort());
+			telnet.connectToHost("127.0.0.1");
+			telnet.setFlushOnWrite(true);
+			telnet.writeFramed(new byte[] { 24, 0, 'x' });
+			telnet.shutdownConnection();
+			// IAC SB 250, the block, IAC SE 240
+			assertArrayEquals(new byte[] { -1, -6, 24, 0, 'x', -1, -16 }, peer.get(5, TimeUnit.SECONDS));
+		}
+	}
 }
