@@ -6,6 +6,8 @@ import java.io.OutputStreamWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Source and destination encoding for the vCard file format.
@@ -196,7 +198,9 @@ class VCardSerializer extends FormatBase implements StringPairSink {
         writer.write(header.getValue());
       }
     }
-    writer.write(":" + value + lineSeparator);
+    // a line break or backslash in the value is escaped (\n, \\), else the break would end the line;
+    // commas and semicolons stay, as the N, ADR, TEL and PHOTO values use them as separators
+    writer.write(":" + String.valueOf(value).replace("\\", "\\\\").replaceAll("\r\n|\r|\n", "\\\\n") + lineSeparator);
   }
 
   private void collectParams(String property, int index, Vector params) {
@@ -490,6 +494,8 @@ class VCardSerializer extends FormatBase implements StringPairSink {
   private void addProperty(SchemaAccessor accessor, String property, String value) {
     try {
       if(!StringCodec2.isEmpty(value)) {
+        // undo the vCard escapes \\ \n \, \;
+        value = Pattern.compile("\\\\([\\\\,;nN])").matcher(value).replaceAll(m -> m.group(1).equalsIgnoreCase("n") ? "\n" : Matcher.quoteReplacement(m.group(1)));
         htmlBuffer.append("<tr><td>");
         htmlBuffer.append(StringUtil.escapeHtml(property));
         htmlBuffer.append("</td><td>");

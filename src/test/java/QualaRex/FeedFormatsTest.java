@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.Test;
@@ -166,5 +170,36 @@ class FeedFormatsTest {
 		new BdcSchemaWriter().process(context, table);
 		String xml = new String(os.toByteArray(), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("ReturnParameterName=\"@accounts\" ReturnTypeDescriptorPath=\"accounts\""), xml);
+	}
+
+	/** An accessor whose inputs are read from in and whose outputs are set on out. */
+	private static SchemaAccessor accessor(AttributeItem in, AttributeItem out) {
+		return (SchemaAccessor) Proxy.newProxyInstance(SchemaAccessor.class.getClassLoader(), new Class[] { SchemaAccessor.class },
+				(proxy, m, a) -> switch (m.getName()) {
+					case "getInputs" -> in;
+					case "getCurrentItem" -> out;
+					case "getInput" -> in.getValue((String) a[0]);
+					case "setOutput" -> { out.setAttribute((String) a[0], (String) a[1]); yield null; }
+					default -> m.isDefault() ? InvocationHandler.invokeDefault(proxy, m, a) : null;
+				});
+	}
+
+	@Test
+	void vcardMultiLineNoteStaysOnePropertyAndReadsBack() throws Exception {
+		AttributeItem in = new AttributeItem();
+		in.setAttribute("note", "line1\nline2 C:\\x");
+		VCardSerializer writer = new VCardSerializer();
+		writer.setAccessor(accessor(in, new AttributeItem()));
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		OutputStreamWriter w = new OutputStreamWriter(os, StandardCharsets.UTF_8);
+		writer.write(w);
+		w.flush();
+		String card = new String(os.toByteArray(), StandardCharsets.UTF_8);
+		assertTrue(card.contains("\r\nNOTE:line1\\nline2 C:\\\\x\r\n"), card);
+		AttributeItem out = new AttributeItem();
+		VCardSerializer reader = new VCardSerializer();
+		reader.setAccessor(accessor(new AttributeItem(), out));
+		reader.read(new InputStreamReader(new ByteArrayInputStream(os.toByteArray()), StandardCharsets.UTF_8));
+		assertEquals("line1\nline2 C:\\x", out.getValue("note"));
 	}
 }
