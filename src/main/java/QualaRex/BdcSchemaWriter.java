@@ -533,19 +533,19 @@ String eurl=tableName+"?$top=@Limit"+schemaPluralM;
 			if (srctype.equals("int") || srctype.equals("integer"))
 			{
 				// The types are nullable, so empty source values can be represented in the model.
-				result="System.Nullable'1[System.Int32]";
+				result="System.Nullable`1[System.Int32]";
 			}
 			else if (srctype.equals("boolean"))
 			{
-				result="System.Nullable'1[System.Boolean]";
+				result="System.Nullable`1[System.Boolean]";
 			}
 			else if (srctype.equals("double"))
 			{
-				result="System.Nullable'1[System.Double]";
+				result="System.Nullable`1[System.Double]";
 			}
 			else if (srctype.equals("datetime") || srctype.equals("data"))
 			{
-				result="System.Nullable'1[System.DateTime]";
+				result="System.Nullable`1[System.DateTime]";
 			}
 			else
 				result="System.String";

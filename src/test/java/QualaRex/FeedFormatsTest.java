@@ -172,6 +172,19 @@ class FeedFormatsTest {
 		assertTrue(xml.contains("ReturnParameterName=\"@accounts\" ReturnTypeDescriptorPath=\"accounts\""), xml);
 	}
 
+	@Test
+	void sharepointIntColumnHasTheGenericNullableTypeName() throws Exception {
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		AttributeItem table = new AttributeItem();
+		table.setValue("odata:table", "Account");
+		table.setValue("odata:cprimaryKey", "id");
+		table.setValue("odata:cname#", "id");
+		table.setValue("odata:cdatatype#", "int");
+		new BdcSchemaWriter().process(new RequestContext(null, null, os, null), table);
+		String xml = new String(os.toByteArray(), StandardCharsets.UTF_8);
+		assertTrue(xml.contains("TypeName=\"System.Nullable`1[System.Int32]\""), xml);
+	}
+
 	/** An accessor whose inputs are read from in and whose outputs are set on out. */
 	private static SchemaAccessor accessor(AttributeItem in, AttributeItem out) {
 		return (SchemaAccessor) Proxy.newProxyInstance(SchemaAccessor.class.getClassLoader(), new Class[] { SchemaAccessor.class },
