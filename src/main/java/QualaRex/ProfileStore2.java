@@ -16,6 +16,8 @@ public class ProfileStore2
 
   private String path;
   private Hashtable cache = null;
+  // What stopped the last loadProfile reading an existing file, or null.
+  private Throwable readError = null;
 
   public ProfileStore2(String context)
   {
@@ -38,7 +40,7 @@ public class ProfileStore2
 
   /**
    * "get" only echoes the stored profile. Every other action first changes the file, then writes
-   * the resulting profile as output.
+   * the resulting profile as output. Update and delete leave a file that could not be read alone.
    */
   public void execute(SchemaAccessor req) throws FunctionException
   {
@@ -53,6 +55,8 @@ public class ProfileStore2
         // loadProfile may return the cached table itself, so updates are applied to a copy that
         // becomes the cache only once it is saved.
         Hashtable profile = new Hashtable(loadProfile());
+        if (readError != null)
+          throw new FunctionException("rsb:profile", "Encountered the exception [" + readError + "] while reading the profile in " + DEFAULT_PATH + "; it is left unchanged.");
         for (int i = 0; i < names.length; i++)
         {
           String name = names[i];
@@ -64,6 +68,8 @@ public class ProfileStore2
       else if (action.equals("delete"))
       {
         Hashtable profile = loadProfile();
+        if (readError != null)
+          throw new FunctionException("rsb:profile", "Encountered the exception [" + readError + "] while reading the profile in " + DEFAULT_PATH + "; it is left unchanged.");
         for (int i = 0; i < names.length; i++)
         {
           String name = names[i];
@@ -96,10 +102,12 @@ public class ProfileStore2
 
   /**
    * Returns the cached table once a save has succeeded. Otherwise it reads the file on every call.
-   * A missing, non-file or unparsable path gives an empty table.
+   * A missing, non-file or unparsable path gives an empty table; an existing file that could not
+   * be read or parsed also sets readError.
    */
   public Hashtable loadProfile()
   {
+    readError = null;
     if (cache != null)
     {
       return cache;
@@ -108,7 +116,7 @@ public class ProfileStore2
     try
     {
       File file = new File(path);
-      if (file.exists() && file.isFile())
+      if (file.exists() && file.isFile() && file.length() > 0)
       {
         String xml = readFile(file);
         InfoParser parser = new InfoParser(null, new Object());
@@ -134,6 +142,7 @@ public class ProfileStore2
     catch (Throwable ey)
     {
       // A missing or unreadable profile yields an empty table.
+      readError = ey;
     }
     return profile;
   }

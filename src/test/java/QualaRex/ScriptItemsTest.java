@@ -2,8 +2,14 @@ package QualaRex;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.ResultSet;
 import java.sql.Types;
 
@@ -51,5 +57,24 @@ class ScriptItemsTest
 		row.setParameter("Other", "c");
 		assertArrayEquals(new String[] { "a", "b" }, row.getValues("NAME"));
 		assertEquals(2, row.getNames().length);
+	}
+
+	@Test
+	void profileUpdateLeavesAFileItCannotParseUnchanged() throws Exception
+	{
+		Path dir = Files.createTempDirectory("profile");
+		Path file = Files.createDirectories(dir.resolve("WEB-INF")).resolve("RSSBus.xml");
+		String broken = "<RSSBusGlobalProfile><ofx_user>demo</ofx_user><proxy_server>gw</proxy_server>";
+		Files.writeString(file, broken);
+		RequestContext context = new RequestContext();
+		context.getInputs().setAttribute("profile:color", "blue");
+		RequestWrapper req = (RequestWrapper) Proxy.newProxyInstance(RequestWrapper.class.getClassLoader(), new Class[] { RequestWrapper.class },
+			(proxy, m, a) -> switch (m.getName()) {
+				case "getContext" -> context;
+				case "getInput" -> a[0].equals("action") ? "update" : context.getInputs().getValue((String) a[0]);
+				default -> m.isDefault() ? InvocationHandler.invokeDefault(proxy, m, a) : null;
+			});
+		assertThrows(FunctionException.class, () -> new ProfileStore2(dir + File.separator).execute(req));
+		assertEquals(broken, Files.readString(file));
 	}
 }
