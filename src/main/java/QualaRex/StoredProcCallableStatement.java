@@ -256,7 +256,8 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 	public void setDate(String parameterName, Date x,
 			Calendar cal) throws SQLException {
 		// The date is read in the calendar's zone; the caller's Date is left as it is.
-		x = DateFormatter.toSqlDate(x, cal);
+		if (x != null && cal != null)
+			x = DateFormatter.toSqlDate(x, cal);
 		storeNamedParameter(parameterName, x);
 	}
 
@@ -331,7 +332,8 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 
 	public void setTime(String parameterName, Time x,
 			Calendar cal) throws SQLException {
-		x = new Time(DateFormatter.toSqlTimestamp(new Timestamp(x.getTime()), cal).getTime());
+		if (x != null && cal != null)
+			x = new Time(DateFormatter.toSqlTimestamp(new Timestamp(x.getTime()), cal).getTime());
 		storeNamedParameter(parameterName, x);
 	}
 
@@ -342,7 +344,8 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 
 	public void setTimestamp(String parameterName, Timestamp x,
 			Calendar cal) throws SQLException {
-		x = DateFormatter.toSqlTimestamp(x, cal);
+		if (x != null && cal != null)
+			x = DateFormatter.toSqlTimestamp(x, cal);
 		storeNamedParameter(parameterName, x);
 	}
 
@@ -423,7 +426,8 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 	public void setTime(int parameterIndex, Time x,
 			Calendar cal) throws SQLException {
 		checkParameterIndex(parameterIndex);
-		x = new Time(DateFormatter.toSqlTimestamp(new Timestamp(x.getTime()), cal).getTime());
+		if (x != null && cal != null)
+			x = new Time(DateFormatter.toSqlTimestamp(new Timestamp(x.getTime()), cal).getTime());
 		storeIndexedParameter(parameterIndex, x);
 	}
 
@@ -441,7 +445,8 @@ public class StoredProcCallableStatement extends SqlPreparedStatement implements
 	public void setTimestamp(int parameterIndex, Timestamp x,
 			Calendar cal) throws SQLException {
 		checkParameterIndex(parameterIndex);
-		x = DateFormatter.toSqlTimestamp(x, cal);
+		if (x != null && cal != null)
+			x = DateFormatter.toSqlTimestamp(x, cal);
 		storeIndexedParameter(parameterIndex, x);
 	}
 
