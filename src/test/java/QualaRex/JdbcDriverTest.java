@@ -142,16 +142,7 @@ public class JdbcDriverTest {
                 assertTrue(rs.next());
                 assertEquals("2024-02-15 10:30:00", rs.getString("Said"));
             }
-        }
-    }
-
-    /** A date bound by index with a Calendar is the day it falls on in the calendar's zone; a null binds with a Calendar too. */
-    @Test
-    public void calendarDateByIndexIsReadInTheCalendarsZone() throws Exception {
-        Files.write(location.resolve("Echo.rsb"), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">"
-                + "<rsb:info title=\"Echo\"><input name=\"When\" /><output name=\"Said\" /></rsb:info>"
-                + "<rsb:set attr=\"Said\" value=\"[When]\" /><rsb:push /></rsb:script>").getBytes(StandardCharsets.US_ASCII));
-        try (Connection conn = open(); java.sql.CallableStatement call = conn.prepareCall("{call Echo(?)}")) {
+            // by index, a date is the day it falls on in the calendar's zone; a null binds with a Calendar too
             call.setTime(1, null, Calendar.getInstance());
             call.setTimestamp("When", null, Calendar.getInstance());
             call.setDate(1, java.sql.Date.valueOf("2024-02-15"), Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT-12")));
